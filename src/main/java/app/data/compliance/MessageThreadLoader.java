@@ -1,0 +1,52 @@
+package app.data.compliance;
+
+import android.database.Cursor;
+
+import androidx.appcompat.view.menu.c_2;
+
+import app.data.dao.MobileMessageTable;
+import app.messaging.MobileMessageThreadQuery;
+import app.messaging.ThreadSummary;
+
+import java.util.ArrayList;
+
+import app.logs.LogSession;
+
+public final class MessageThreadLoader {
+    public final LogSession session;
+
+    public MessageThreadLoader(LogSession session) {
+        this.session = session;
+    }
+
+    /**
+     * Returns an empty list, never null, when the query gives no cursor or no rows.
+     */
+    public final ArrayList<ThreadSummary> getMessageThreads() {
+        MobileMessageTable mobileMessageTable = new MobileMessageTable(session);
+        ArrayList<ThreadSummary> messagesThreads = new ArrayList<>();
+        mobileMessageTable.open();
+        Cursor cursor = mobileMessageTable.query(
+                MobileMessageTable.QUERY_GROUPED_BY_THREAD,
+                new String[]{session.driver.employeeId, session.driver.employeeId}
+        );
+        if (cursor != null) {
+            if (cursor.moveToFirst()) {
+                while (!cursor.isAfterLast()) {
+                    // A missing column value falls back to the default given in each call.
+                    String groupId = c_2.B(cursor, MobileMessageTable.GroupedColumn.GroupId, "00000000-0000-0000-0000-000000000000");
+                    int threadId = c_2.u(cursor, MobileMessageTable.GroupedColumn.ThreadId, 0);
+                    int messageCount = c_2.u(cursor, MobileMessageTable.GroupedColumn.MessageCount, 0);
+                    MobileMessageThreadQuery messageThreadQuery = new MobileMessageThreadQuery(groupId, threadId);
+                    ThreadSummary threadSummary = new ThreadSummary(messageThreadQuery, messageCount);
+                    messagesThreads.add(threadSummary);
+                    // Advancing stops the loop once the cursor passes the last row.
+                    cursor.moveToNext();
+                }
+            }
+            cursor.close();
+        }
+
+        return messagesThreads;
+    }
+}

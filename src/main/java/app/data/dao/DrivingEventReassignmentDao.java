@@ -1,0 +1,131 @@
+package app.data.dao;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import androidx.appcompat.view.menu.c_2;
+
+import app.data.compliance.EmployeeLogDataProxy;
+import app.logs.LogSession;
+
+import com.milafen.kmbapi.controller.utility.DateFormats;
+import com.milafen.kmbapi.proxydata.DrivingEventReassignmentMapping;
+import com.milafen.kmbapi.proxydata.ProxyBase;
+
+/**
+ * Maps DrivingEventReassignmentMapping objects to and from the table of the same name. The session
+ * is kept so that LogDate is read and written with the same session-dependent date format.
+ */
+public final class DrivingEventReassignmentDao extends EmployeeLogDataProxy {
+    public final LogSession session;
+
+    public DrivingEventReassignmentDao(LogSession session) {
+        super(DrivingEventReassignmentMapping.class);
+        this.session = session;
+        tableName = "DrivingEventReassignmentMapping";
+    }
+
+    public enum ReassignmentColumn {
+        Key("Key"),
+        AssignToDriverEmployeeId("AssignToDriverEmployeeId"),
+        OriginalDriverEmployeeId("OriginalDriverEmployeeId"),
+        OriginalEldEventId("OriginalEldEventId"),
+        LogDate("LogDate"),
+        NewDutyStatus("NewDutyStatus"),
+        EventComment("EventComment"),
+        ReassignmentStatus("ReassignmentStatus"),
+        EncompassClusterPK("EncompassClusterPK");
+
+        public final String columnName;
+
+        ReassignmentColumn(String n) {
+            columnName = n;
+        }
+
+        /**
+         * Returns the column name so that concatenating a constant into the query strings below
+         * yields the column name. Each name must match the table column exactly.
+         */
+        @Override
+        public final String toString() {
+            return columnName;
+        }
+    }
+
+    public static final String SELECT_ALL_QUERY = "SELECT "
+            + c_2.i(ReassignmentColumn.class, "DrivingEventReassignmentMapping")
+            + " FROM DrivingEventReassignmentMapping";
+
+    public static final String SELECT_BY_KEY_QUERY = SELECT_ALL_QUERY + " WHERE " + ReassignmentColumn.Key + "=?";
+
+    public static final String SELECT_BY_ENCOMPASS_PK_QUERY = SELECT_ALL_QUERY + " WHERE " +
+            ReassignmentColumn.EncompassClusterPK + "=?";
+    public static final String SELECT_BY_ORIGINAL_EVENT_ID_QUERY = SELECT_ALL_QUERY + " WHERE " +
+            ReassignmentColumn.OriginalEldEventId + "=? AND ReassignmentStatus != 4";
+    /**
+     * Each status query selects a fixed set of status values: 0 here for all drivers, then 1, or 2
+     * and 3, for one original driver.
+     */
+    public static final String SELECT_PENDING_QUERY = SELECT_ALL_QUERY + " WHERE " +
+            ReassignmentColumn.ReassignmentStatus + "=0";
+    public static final String SELECT_BY_DRIVER_PENDING_QUERY = SELECT_ALL_QUERY + " WHERE " +
+            ReassignmentColumn.OriginalDriverEmployeeId + "=? AND " +
+            ReassignmentColumn.ReassignmentStatus + "=1";
+    public static final String SELECT_BY_DRIVER_IN_PROGRESS_QUERY = SELECT_ALL_QUERY + " WHERE " +
+            ReassignmentColumn.OriginalDriverEmployeeId + "=? AND " +
+            ReassignmentColumn.ReassignmentStatus + " IN (2,3)";
+
+    @Override
+    public final String getIdQuery() {
+        return SELECT_BY_KEY_QUERY;
+    }
+
+    @Override
+    public final ProxyBase fromCursor(Cursor curr) {
+        DrivingEventReassignmentMapping ret = (DrivingEventReassignmentMapping) createProxy();
+
+        ret.setPrimaryKey(c_2.v(curr, ReassignmentColumn.Key));
+        ret.setAssignToDriverEmployeeId(c_2.B(curr, ReassignmentColumn.AssignToDriverEmployeeId, null));
+        ret.setOriginalDriverEmployeeId(c_2.B(curr, ReassignmentColumn.OriginalDriverEmployeeId, null));
+        ret.setOriginalEldEventId(c_2.B(curr, ReassignmentColumn.OriginalEldEventId, null));
+        // This format must match the one used in toContentValues, or LogDate will not survive a
+        // write and read back.
+        ret.setLogDate(c_2.C(curr, ReassignmentColumn.LogDate, DateFormats.getLogDateFormat(session)));
+        ret.setNewDutyStatus(c_2.u(curr, ReassignmentColumn.NewDutyStatus, 0));
+        ret.setEventComment(c_2.B(curr, ReassignmentColumn.EventComment, null));
+        ret.setReassignmentStatus(c_2.u(curr, ReassignmentColumn.ReassignmentStatus, 0));
+        ret.setEncompassClusterPK(c_2.z(curr, ReassignmentColumn.EncompassClusterPK));
+
+        return ret;
+    }
+
+    /**
+     * Key is left out of the values. Rows are addressed through getWhereArgs instead, so an update
+     * never changes the primary key.
+     */
+    @Override
+    public final ContentValues toContentValues(ProxyBase value) {
+        DrivingEventReassignmentMapping obj = (DrivingEventReassignmentMapping) value;
+
+        ContentValues ret = new ContentValues();
+
+        c_2.p(ret, ReassignmentColumn.AssignToDriverEmployeeId, obj.getAssignToDriverEmployeeId());
+        c_2.p(ret, ReassignmentColumn.OriginalDriverEmployeeId, obj.getOriginalDriverEmployeeId());
+        c_2.p(ret, ReassignmentColumn.OriginalEldEventId, obj.getOriginalEldEventId());
+        c_2.q(ret, ReassignmentColumn.LogDate, obj.getLogDate(), DateFormats.getLogDateFormat(session));
+        c_2.n(ret, ReassignmentColumn.NewDutyStatus, obj.getNewDutyStatus());
+        c_2.p(ret, ReassignmentColumn.EventComment, obj.getEventComment());
+        c_2.n(ret, ReassignmentColumn.ReassignmentStatus, obj.getReassignmentStatus());
+        c_2.p(ret, ReassignmentColumn.EncompassClusterPK, obj.getEncompassClusterPK());
+
+        return ret;
+    }
+
+    /**
+     * Supplies the single argument for the Key=? placeholder in getIdQuery.
+     */
+    @Override
+    public final String[] getWhereArgs(ProxyBase value) {
+        return new String[]{Long.toString(((DrivingEventReassignmentMapping) value).getPrimaryKey())};
+    }
+}

@@ -1,0 +1,199 @@
+package app.data.dao;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import app.data.compliance.EmployeeLogDataProxy;
+import app.events.EventRecordOrigin;
+import app.events.EventStatus;
+import app.events.EventType;
+import app.peltevia.SequenceIdGenerator;
+import app.logs.LogSession;
+import app.util.RandomIdSource;
+
+import com.milafen.kmbapi.controller.utility.DateFormats;
+import com.milafen.kmbapi.proxydata.EmployeeLogEldEventDeferral;
+import com.milafen.kmbapi.proxydata.ProxyBase;
+
+/**
+ * Maps EmployeeLogEldEventDeferral records to rows of the EmployeeLogEldEventDeferral table and
+ * back. Unlike cycle changes, a stored row is identified by log key plus deferral id, not by time
+ * and sequence id.
+ */
+public final class EldEventDeferralDao extends EmployeeLogDataProxy {
+    public final LogSession settings;
+    public final SequenceIdGenerator idGenerator;
+
+    /**
+     * Each constant carries its database column name, and toString returns that name.
+     */
+    public enum Column {
+        Key("Key"),
+        LogKey("LogKey"),
+        EmployeeLogEldEventDeferralId("EmployeeLogEldEventDeferralId"),
+        DriverOriginatorUserId("DriverOriginatorUserId"),
+        EventSequenceIdNumber("EventSequenceIdNumber"),
+        EventRecordStatus("EventRecordStatus"),
+        EventRecordOrigin("EventRecordOrigin"),
+        EventType("EventType"),
+        EventCode("EventCode"),
+        EventDateTime("EventDateTime"),
+        AnnotationDateTime("AnnotationDateTime"),
+        EventComment("EventComment"),
+        OffDutyTimeDeferralStatus("OffDutyTimeDeferralStatus"),
+        OffDutyTimeDeferred("OffDutyTimeDeferred"),
+        EobrSerialNumber("EobrSerialNumber"),
+        IsSubmitted("IsSubmitted");
+
+        public final String columnName;
+
+        Column(String columnName) {
+            this.columnName = columnName;
+        }
+
+        @Override
+        public final String toString() {
+            return columnName;
+        }
+    }
+
+    /**
+     * Each instance has its own sequence generator, backed by a random source.
+     */
+    public EldEventDeferralDao(LogSession settings) {
+        super(EmployeeLogEldEventDeferral.class);
+        this.settings = settings;
+        tableName = "EmployeeLogEldEventDeferral";
+        idGenerator = new SequenceIdGenerator(new RandomIdSource());
+    }
+
+    public static final String SELECT_BY_LOG_KEY;
+    public static final String SELECT_BY_KEY;
+    public static final String SELECT_BY_LOG_KEY_AND_DATE;
+    public static final String SELECT_LATEST_BY_LOG_KEY;
+
+    /**
+     * The argument order must match getKeyLookupQuery: log key, then deferral id.
+     */
+    @Override
+    public final String[] buildQueryArgs(ProxyBase item) {
+        EmployeeLogEldEventDeferral deferral = (EmployeeLogEldEventDeferral) item;
+        return new String[]{String.valueOf(deferral.getLogKey()),
+                deferral.getEmployeeLogEldEventDeferralId()};
+    }
+
+    @Override
+    public final ContentValues toContentValues(ProxyBase item) {
+        EmployeeLogEldEventDeferral deferral = (EmployeeLogEldEventDeferral) item;
+        ContentValues cv = new ContentValues();
+        // These arguments repeat buildQueryArgs inline, so both must change together. The lookup
+        // attaches the stored row's primary key to the record before the values are built.
+        Long key = findPrimaryKey(new String[]{String.valueOf(deferral.getLogKey()), deferral.getEmployeeLogEldEventDeferralId()});
+        if (key != null)
+            deferral.setPrimaryKey(key);
+
+        // An unassigned sequence id (-2) is replaced on the record itself, so the caller's object
+        // keeps the assigned id.
+        androidx.appcompat.view.menu.c_2.p(cv, Column.LogKey, deferral.getLogKey());
+        // -2 marks a sequence id that has not been assigned yet
+        if (deferral.getEventSequenceIDNumber() == -2)
+            deferral.setEventSequenceIDNumber(idGenerator.nextSequenceId());
+        androidx.appcompat.view.menu.c_2.n(cv, Column.EventSequenceIdNumber, deferral.getEventSequenceIDNumber());
+        androidx.appcompat.view.menu.c_2.p(cv, Column.EmployeeLogEldEventDeferralId, deferral.getEmployeeLogEldEventDeferralId());
+        androidx.appcompat.view.menu.c_2.p(cv, Column.DriverOriginatorUserId, deferral.getDriverOriginatorUserId());
+        androidx.appcompat.view.menu.c_2.p(cv, Column.EventRecordStatus, deferral.getEventRecordStatus());
+        androidx.appcompat.view.menu.c_2.p(cv, Column.EventRecordOrigin, deferral.getEventRecordOrigin());
+        // getEventType() must not be null here, or this throws a NullPointerException.
+        androidx.appcompat.view.menu.c_2.n(cv, Column.EventType, deferral.getEventType().value);
+        androidx.appcompat.view.menu.c_2.n(cv, Column.EventCode, deferral.getEventCode());
+        // Times use the session's format. SELECT_BY_LOG_KEY_AND_DATE callers must format their
+        // argument the same way for rows to match.
+        androidx.appcompat.view.menu.c_2.q(cv, Column.EventDateTime, deferral.getEventDateTime(), DateFormats.dateTimeFormat(settings));
+        androidx.appcompat.view.menu.c_2.q(cv, Column.AnnotationDateTime, deferral.getAnnotationDateTime(), DateFormats.dateTimeFormat(settings));
+        androidx.appcompat.view.menu.c_2.p(cv, Column.EventComment, deferral.getEventComment());
+        androidx.appcompat.view.menu.c_2.n(cv, Column.OffDutyTimeDeferralStatus, deferral.getOffDutyTimeDeferralStatus());
+        androidx.appcompat.view.menu.c_2.n(cv, Column.OffDutyTimeDeferred, deferral.getOffDutyTimeDeferred());
+        androidx.appcompat.view.menu.c_2.p(cv, Column.EobrSerialNumber, deferral.getEobrSerialNumber());
+        androidx.appcompat.view.menu.c_2.s(cv, Column.IsSubmitted, deferral.isSubmitted());
+        return cv;
+    }
+
+    @Override
+    public final ProxyBase fromCursor(Cursor cursor) {
+        EmployeeLogEldEventDeferral deferral = (EmployeeLogEldEventDeferral) createProxy();
+        deferral.setPrimaryKey(androidx.appcompat.view.menu.c_2.v(cursor, Column.Key));
+        deferral.setLogKey(androidx.appcompat.view.menu.c_2.y(cursor, Column.LogKey));
+        deferral.setEmployeeLogEldEventDeferralId(androidx.appcompat.view.menu.c_2.B(cursor, Column.EmployeeLogEldEventDeferralId, "00000000-0000-0000-0000-000000000000"));
+        deferral.setDriverOriginatorUserId(androidx.appcompat.view.menu.c_2.B(cursor, Column.DriverOriginatorUserId, null));
+        // A missing sequence id comes back as -2, so the next save assigns one.
+        deferral.setEventSequenceIDNumber(androidx.appcompat.view.menu.c_2.u(cursor, Column.EventSequenceIdNumber, -2));
+        deferral.setEventRecordStatus(EventStatus.fromValue(androidx.appcompat.view.menu.c_2.y(cursor, Column.EventRecordStatus)));
+        deferral.setEventRecordOrigin(EventRecordOrigin.fromValue(androidx.appcompat.view.menu.c_2.y(cursor, Column.EventRecordOrigin)));
+        deferral.setEventType(EventType.fromValue(androidx.appcompat.view.menu.c_2.u(cursor, Column.EventType, 1)));
+        deferral.setEventCode(androidx.appcompat.view.menu.c_2.u(cursor, Column.EventCode, 0));
+        deferral.setEventDateTime(androidx.appcompat.view.menu.c_2.C(cursor, Column.EventDateTime, DateFormats.dateTimeFormat(settings)));
+        deferral.setAnnotationDateTime(androidx.appcompat.view.menu.c_2.C(cursor, Column.AnnotationDateTime, DateFormats.dateTimeFormat(settings)));
+        deferral.setEventComment(androidx.appcompat.view.menu.c_2.B(cursor, Column.EventComment, null));
+        // Both off-duty deferral fields default to 0 when the column is null.
+        deferral.setOffDutyTimeDeferralStatus(androidx.appcompat.view.menu.c_2.u(cursor, Column.OffDutyTimeDeferralStatus, 0));
+        deferral.setOffDutyTimeDeferred(androidx.appcompat.view.menu.c_2.u(cursor, Column.OffDutyTimeDeferred, 0));
+        /*
+         * EobrSerialNumber There may be no EobrSerialNumber recorded,
+         * in this case value of EobrSerialNumber is null.
+         */
+        deferral.setEobrSerialNumber(androidx.appcompat.view.menu.c_2.B(cursor, Column.EobrSerialNumber, null));
+        deferral.setSubmitted(androidx.appcompat.view.menu.c_2.F(cursor, Column.IsSubmitted, false));
+        // These three aliases come only from the unsubmitted queries' joins.
+        deferral.setEmployeeId(androidx.appcompat.view.menu.c_2.G(cursor, "EmployeeId"));
+        deferral.setLogDate(androidx.appcompat.view.menu.c_2.H(cursor, DateFormats.logDateFormat));
+        deferral.setCompanyId(androidx.appcompat.view.menu.c_2.G(cursor, "CompanyId"));
+        return deferral;
+    }
+
+    @Override
+    public final String getKeyLookupQuery() {
+        // Placeholders are filled by buildQueryArgs in this order.
+        return "select [Key] from EmployeeLogEldEventDeferral where LogKey = ? and EmployeeLogEldEventDeferralId = ?";
+    }
+
+    public static final String SELECT_UNSUBMITTED_BY_USER;
+    public static final String SELECT_UNSUBMITTED;
+
+    static {
+        // Every query selects the same column list, so fromCursor can read any of their results.
+        String columns = androidx.appcompat.view.menu.c_2.i(Column.class, "EmployeeLogEldEventDeferral");
+        SELECT_BY_LOG_KEY = android.support.v4.media.j_2.a("select ", columns, " from EmployeeLogEldEventDeferral where LogKey = ?");
+        SELECT_BY_KEY = android.support.v4.media.j_2.a("select ", columns, " from EmployeeLogEldEventDeferral where Key = ?");
+        SELECT_BY_LOG_KEY_AND_DATE = android.support.v4.media.j_2.a("select ", columns,
+                " from EmployeeLogEldEventDeferral where LogKey = ? and EventDateTime = ? ");
+        // Among rows with status 1, this returns the one with the latest event time, at most one
+        // row.
+        SELECT_LATEST_BY_LOG_KEY = android.support.v4.media.j_2.a("select ", columns,
+                " from EmployeeLogEldEventDeferral where LogKey = ? and EventRecordStatus = 1  order by EventDateTime desc LIMIT 1");
+        // The inner joins drop unsubmitted deferrals whose log, user or company row is missing.
+        // The parameter is the user's key.
+        SELECT_UNSUBMITTED_BY_USER = android.support.v4.media.j_2.a("select ", columns,
+                ", [User].EmployeeId as EmployeeId, EmployeeLog.LogDate as LogDate, Company.CompanyId as CompanyId from EmployeeLogEldEventDeferral INNER JOIN EmployeeLog on EmployeeLogEldEventDeferral.LogKey = EmployeeLog.[Key] INNER JOIN [User] on EmployeeLog.UserKey = [User].[Key] INNER JOIN [Company] on [User].CompanyKey = Company.[Key] where EmployeeLogEldEventDeferral.IsSubmitted = 0 AND [User].[Key] = ? ");
+        SELECT_UNSUBMITTED = android.support.v4.media.j_2.a("select ", columns,
+                ", [User].EmployeeId as EmployeeId, EmployeeLog.LogDate as LogDate, Company.CompanyId as CompanyId from EmployeeLogEldEventDeferral INNER JOIN EmployeeLog on EmployeeLogEldEventDeferral.LogKey = EmployeeLog.[Key] INNER JOIN [User] on EmployeeLog.UserKey = [User].[Key] INNER JOIN [Company] on [User].CompanyKey = Company.[Key] where EmployeeLogEldEventDeferral.IsSubmitted = 0");
+    }
+
+    /**
+     * Locking the record class serializes saves across all instances of this DAO, so the key
+     * lookup and write happen together.
+     */
+    public final void saveDeferral(EmployeeLogEldEventDeferral deferral) {
+        synchronized (EmployeeLogEldEventDeferral.class) {
+            super.saveChange(deferral);
+        }
+    }
+
+    /**
+     * Routing through saveDeferral keeps every save under the same lock. Other proxy types fail
+     * the cast.
+     */
+    @Override
+    public final void saveChange(ProxyBase base) {
+        saveDeferral((EmployeeLogEldEventDeferral) base);
+    }
+}

@@ -1,0 +1,169 @@
+package app.data.dao;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import app.data.compliance.EmployeeLogDataProxy;
+import app.logs.LogSession;
+
+import com.milafen.kmbapi.controller.utility.DateFormats;
+import com.milafen.kmbapi.proxydata.EldMalfunctionRegistry;
+import com.milafen.kmbapi.proxydata.ProxyBase;
+
+import java.util.List;
+
+/**
+ * Persists ELD malfunction registry entries. Date columns are formatted through the LogSession
+ * passed in, and unsubmitted entries are loaded for that session's driver.
+ */
+public final class EldMalfunctionRegistryDao extends EmployeeLogDataProxy {
+
+    public final LogSession context;
+
+    public EldMalfunctionRegistryDao(LogSession context) {
+        super(EldMalfunctionRegistry.class);
+        this.context = context;
+        tableName = "EldMalfunctionRegistry";
+    }
+
+    /**
+     * Unlike the other repositories, this one matches on Key itself, so an object is found only
+     * under the row Key it already carries.
+     */
+    @Override
+    public final String getKeyQuery() {
+        return "select [Key] from [EldMalfunctionRegistry] where Key=?";
+    }
+
+    @Override
+    public final String[] getKeyArgs(ProxyBase dataObject) {
+        EldMalfunctionRegistry object = (EldMalfunctionRegistry) dataObject;
+        return new String[]{Long.toString(object.getPrimaryKey())};
+    }
+
+    @Override
+    public final ContentValues toContentValues(ProxyBase dataObject) {
+        EldMalfunctionRegistry object = (EldMalfunctionRegistry) dataObject;
+
+        ContentValues values = new ContentValues();
+        androidx.appcompat.view.menu.c_2.p(values, MalfunctionColumn.EldMalfunctionRegistryId,object.getEldMalfunctionRegistryId());
+        androidx.appcompat.view.menu.c_2.p(values, MalfunctionColumn.ReportingEmployeeId,object.getReportingEmployeeId());
+        androidx.appcompat.view.menu.c_2.p(values, MalfunctionColumn.EmployeeLogEldEventId,object.getEmployeeLogEldEventId());
+        // All three date columns are written with the session's getDateTimeFormat, the same call
+        // fromCursor uses to parse them, so stored values round-trip while that format stays the
+        // same.
+        androidx.appcompat.view.menu.c_2.q(values, MalfunctionColumn.NoticedDateTime, object.getNoticedDateTime(), DateFormats.getDateTimeFormat(context));
+        androidx.appcompat.view.menu.c_2.q(values, MalfunctionColumn.MotorCarrierNotifiedDate,object.getMotorCarrierNotifiedDate(), DateFormats.getDateTimeFormat(context));
+        androidx.appcompat.view.menu.c_2.p(values, MalfunctionColumn.Geolocation,object.getGeolocation());
+        androidx.appcompat.view.menu.c_2.p(values, MalfunctionColumn.DriverComments,object.getDriverComments());
+        androidx.appcompat.view.menu.c_2.q(values, MalfunctionColumn.RepairReplaceDate,object.getRepairReplaceDate(), DateFormats.getDateTimeFormat(context));
+        androidx.appcompat.view.menu.c_2.p(values, MalfunctionColumn.EobrSerialNumber,object.getEobrSerialNumber());
+        androidx.appcompat.view.menu.c_2.p(values, MalfunctionColumn.VehiclePlate,object.getVehiclePlate());
+        androidx.appcompat.view.menu.c_2.p(values, MalfunctionColumn.DiagnosticCode,object.getDiagnosticCode());
+        // IsSubmitted is the flag unsubmittedQuery filters on. Key is not written.
+        androidx.appcompat.view.menu.c_2.s(values, MalfunctionColumn.IsSubmitted,object.isSubmitted());
+
+        return values;
+    }
+
+    @Override
+    public final ProxyBase fromCursor(Cursor cursor) {
+        EldMalfunctionRegistry result = (EldMalfunctionRegistry) newItem();
+        result.setPrimaryKey(androidx.appcompat.view.menu.c_2.v(cursor, MalfunctionColumn.Key));
+        result.setEldMalfunctionRegistryId(androidx.appcompat.view.menu.c_2.B(cursor, MalfunctionColumn.EldMalfunctionRegistryId,"00000000-0000-0000-0000-000000000000"));
+        result.setReportingEmployeeId(androidx.appcompat.view.menu.c_2.B(cursor, MalfunctionColumn.ReportingEmployeeId,null));
+        result.setEmployeeLogEldEventId(androidx.appcompat.view.menu.c_2.B(cursor, MalfunctionColumn.EmployeeLogEldEventId,null));
+        result.setNoticedDateTime(androidx.appcompat.view.menu.c_2.C(cursor, MalfunctionColumn.NoticedDateTime,DateFormats.getDateTimeFormat(context)));
+        result.setMotorCarrierNotifiedDate(androidx.appcompat.view.menu.c_2.C(cursor, MalfunctionColumn.MotorCarrierNotifiedDate,DateFormats.getDateTimeFormat(context)));
+        result.setGeolocation(androidx.appcompat.view.menu.c_2.B(cursor, MalfunctionColumn.Geolocation,null));
+        result.setDriverComments(androidx.appcompat.view.menu.c_2.B(cursor, MalfunctionColumn.DriverComments,null));
+        result.setRepairReplaceDate(androidx.appcompat.view.menu.c_2.C(cursor, MalfunctionColumn.RepairReplaceDate,DateFormats.getDateTimeFormat(context)));
+        result.setEobrSerialNumber(androidx.appcompat.view.menu.c_2.B(cursor, MalfunctionColumn.EobrSerialNumber,null));
+        result.setVehiclePlate(androidx.appcompat.view.menu.c_2.B(cursor, MalfunctionColumn.VehiclePlate,null));
+        result.setDiagnosticCode(androidx.appcompat.view.menu.c_2.B(cursor, MalfunctionColumn.DiagnosticCode,null));
+        result.setSubmitted(androidx.appcompat.view.menu.c_2.F(cursor, MalfunctionColumn.IsSubmitted,false));
+        // CompanyId is not a column of this table. Of the queries here, only unsubmittedQuery
+        // supplies it, through the joined Company alias.
+        result.setCompanyId(androidx.appcompat.view.menu.c_2.G(cursor, "CompanyId"));
+        return result;
+    }
+
+    public static final String eventQuery;
+
+    public static final String codeUserQuery;
+
+    public static final String codeEobrQuery;
+
+    public static final String unsubmittedQuery;
+
+    static {
+        String columns = androidx.appcompat.view.menu.c_2.i(MalfunctionColumn.class, "EldMalfunctionRegistry");
+
+        // These three lookups each take two parameters and return at most the single entry with
+        // the latest MotorCarrierNotifiedDate.
+        eventQuery = android.support.v4.media.j_2.a("select ", columns,
+                " from [EldMalfunctionRegistry] " +
+                " where EmployeeLogEldEventId=? AND ReportingEmployeeId=? " +
+                " order by MotorCarrierNotifiedDate desc LIMIT 1");
+
+        codeUserQuery = android.support.v4.media.j_2.a("select ", columns,
+                " from [EldMalfunctionRegistry] " +
+                " where DiagnosticCode=? AND ReportingEmployeeId=? " +
+                " order by MotorCarrierNotifiedDate desc LIMIT 1");
+
+        codeEobrQuery = android.support.v4.media.j_2.a("select ", columns,
+                " from [EldMalfunctionRegistry] " +
+                " where DiagnosticCode=? AND EobrSerialNumber=?  " +
+                " order by MotorCarrierNotifiedDate desc LIMIT 1");
+
+        // The parameter is the User row's Key, not an EmployeeId. The inner joins drop entries
+        // whose reporting employee has no User row, or whose user has no Company row. EmployeeId
+        // and CompanyId are appended after the registry columns.
+        unsubmittedQuery = android.support.v4.media.j_2.a("select ", columns,
+                ",  [User].EmployeeId as EmployeeId, Company.CompanyId as CompanyId " +
+                " from EldMalfunctionRegistry " +
+                "   INNER JOIN [User] on EldMalfunctionRegistry.ReportingEmployeeId = [User].EmployeeId " +
+                "   INNER JOIN [Company] on [User].CompanyKey = Company.[Key] " +
+                " where EldMalfunctionRegistry.IsSubmitted = 0 AND [User].[Key] = ? ");
+    }
+
+    @Override
+    public final List<EldMalfunctionRegistry> loadUnsubmitted() {
+        // Requires the session to have a driver, because a null driver throws here.
+        String[] args = new String[]{String.valueOf(context.driver.getPrimaryKey())};
+
+        return queryList(unsubmittedQuery, args);
+    }
+
+    /**
+     * Each constant's string must equal a column of EldMalfunctionRegistry. CompanyId is
+     * deliberately absent because it comes from a join.
+     */
+    public enum MalfunctionColumn {
+        Key("Key"),
+        EldMalfunctionRegistryId("EldMalfunctionRegistryId"),
+        ReportingEmployeeId("ReportingEmployeeId"),
+        EmployeeLogEldEventId("EmployeeLogEldEventId"),
+        NoticedDateTime("NoticedDateTime"),
+        MotorCarrierNotifiedDate("MotorCarrierNotifiedDate"),
+        Geolocation("Geolocation"),
+        DriverComments("DriverComments"),
+        RepairReplaceDate("RepairReplaceDate"),
+        EobrSerialNumber("EobrSerialNumber"),
+        VehiclePlate("VehiclePlate"),
+        DiagnosticCode("DiagnosticCode"),
+        IsSubmitted("IsSubmitted");
+
+        public final String columnName;
+
+        MalfunctionColumn(String columnName) {
+
+            this.columnName = columnName;
+        }
+
+        @Override
+        public final String toString() {
+            return columnName;
+        }
+    }
+}

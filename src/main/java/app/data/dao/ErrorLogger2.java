@@ -1,0 +1,80 @@
+package app.data.dao;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import android.support.v4.media.j_2;
+
+import androidx.appcompat.view.menu.c_2;
+
+import com.milafen.kmbapi.proxydata.KMBEncompassUser;
+import com.milafen.kmbapi.proxydata.ProxyBase;
+
+import app.data.compliance.EmployeeLogDataProxy;
+
+public final class ErrorLogger2 extends EmployeeLogDataProxy {
+	public static final String SELECT_QUERY = j_2.a("select ", c_2.i(Column.class, "KMBEncompassUser"),
+			" from KMBEncompassUser where KMBEncompassUserId=?");
+
+	public enum Column {
+		Key("Key"),
+		KMBEncompassUserId("KMBEncompassUserId"),
+		LastName("LastName"),
+		FirstName("FirstName"),
+		UserName("UserName");
+
+		public final String columnName;
+
+		Column(String name) {
+			this.columnName = name;
+		}
+
+		@Override
+		public final String toString() {
+			return columnName;
+		}
+
+	}
+
+	public ErrorLogger2() {
+		super(KMBEncompassUser.class);
+		// Must match the table named in SELECT_QUERY and getKeyQuery.
+		this.tableName = "KMBEncompassUser";
+	}
+
+	@Override
+	public final ContentValues toContentValues(ProxyBase dataObject) {
+		KMBEncompassUser obj = (KMBEncompassUser) dataObject;
+		ContentValues values = new ContentValues();
+		// Key is never written here; only fromCursor reads it, as the primary key.
+		c_2.p(values, Column.KMBEncompassUserId, obj.getKMBEncompassUserId());
+		c_2.p(values, Column.LastName, obj.getLastName());
+		c_2.p(values, Column.FirstName, obj.getFirstName());
+		c_2.p(values, Column.UserName, obj.getUserName());
+		return values;
+	}
+
+	@Override
+	public final ProxyBase fromCursor(Cursor cursor) {
+		KMBEncompassUser obj = (KMBEncompassUser) createDataObject();
+
+		obj.setPrimaryKey(c_2.v(cursor, ErrorLogger2.Column.Key));
+		obj.setKMBEncompassUserId(c_2.B(cursor, ErrorLogger2.Column.KMBEncompassUserId, null));
+		obj.setLastName(c_2.B(cursor, ErrorLogger2.Column.LastName, null));
+		obj.setFirstName(c_2.B(cursor, ErrorLogger2.Column.FirstName, null));
+		obj.setUserName(c_2.B(cursor, ErrorLogger2.Column.UserName, null));
+
+		return obj;
+	}
+
+	@Override
+	public final String[] getKeyArgs(ProxyBase dataObject) {
+		// The single element binds the one "?" in getKeyQuery, so rows are matched by
+		// KMBEncompassUserId rather than by Key.
+		return new String[] { ((KMBEncompassUser) dataObject).getKMBEncompassUserId() };
+	}
+
+	@Override
+	public final String getKeyQuery() {
+		return "select Key from KMBEncompassUser where KMBEncompassUserId=?";
+	}
+}

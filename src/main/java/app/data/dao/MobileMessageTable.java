@@ -1,0 +1,195 @@
+package app.data.dao;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import androidx.appcompat.view.menu.c_2;
+
+import app.data.compliance.Repository;
+import app.logs.LogSession;
+import app.rules.EventOrigin;
+
+import com.milafen.kmbapi.controller.utility.DateFormats;
+import com.milafen.kmbapi.proxydata.MobileMessage;
+import com.milafen.kmbapi.proxydata.ProxyBase;
+
+/**
+ * Maps MobileMessage objects to rows of the MobileMessage table.
+ */
+public final class MobileMessageTable extends Repository {
+
+    /**
+     * Takes two arguments, one per placeholder; results are ordered by group, newest first within
+     * each group.
+     */
+    public static final String QUERY_BY_SENDER_OR_RECIPIENT =
+            "select " + c_2.i(MobileMessageColumn.class, "MobileMessage") +
+                    " from MobileMessage" +
+                    " where SenderId = ? or RecipientId = ?" +
+                    " order by GroupId, CreateDateUtc desc";
+    public static final String QUERY_UNSUBMITTED_FROM_SOURCES =
+            "select " + c_2.i(MobileMessageColumn.class, "MobileMessage") +
+                    " from MobileMessage" +
+                    " where MessageSourceEnum IN (1, 3) and IsSubmitted = 0";
+    /**
+     * Takes three arguments in order: sender, recipient, group.
+     */
+    public static final String QUERY_BY_SENDER_RECIPIENT_GROUP =
+            "select " + c_2.i(MobileMessageColumn.class, "MobileMessage") +
+                    " from MobileMessage" +
+                    " where (SenderId = ? or RecipientId = ?) and GroupId = ?" +
+                    " order by CreateDateUtc desc";
+    /**
+     * The count alias comes from GroupedColumn so the query and its reader use the same name; the
+     * GROUP BY names are literal and must match the enum.
+     */
+    public static final String QUERY_GROUPED_BY_THREAD =
+            "select " + GroupedColumn.GroupId.columnName + ", " + GroupedColumn.ThreadId.columnName +
+                    ", COUNT(1) AS " + GroupedColumn.MessageCount.columnName +
+                    " from MobileMessage" +
+                    " where SenderId = ? or RecipientId = ?" +
+                    " GROUP BY GroupId, ThreadId";
+
+    /**
+     * Both this query and the next consider only sources 0 and 2 that are not yet submitted.
+     */
+    public static final String QUERY_DELIVERED_UNSUBMITTED =
+            "select " + c_2.i(MobileMessageColumn.class, "MobileMessage") +
+                    " from MobileMessage" +
+                    " where IsSubmitted = 0 and MessageSourceEnum IN (0, 2) and DeliveredDateUtc is not null";
+    public static final String QUERY_READ_UNSUBMITTED =
+            "select " + c_2.i(MobileMessageColumn.class, "MobileMessage") +
+                    " from MobileMessage" +
+                    " where IsSubmitted = 0 and MessageSourceEnum IN (0, 2) and ReadDateUtc is not null";
+
+
+    public enum MobileMessageColumn {
+        Key("Key"),
+        MobileMessageId("MobileMessageId"),
+        GroupId("GroupId"),
+        ThreadId("ThreadId"),
+        MessageSourceEnum("MessageSourceEnum"),
+        SenderId("SenderId"),
+        RecipientId("RecipientId"),
+        Subject("Subject"),
+        Body("Body"),
+        CreateDateUtc("CreateDateUtc"),
+        DeliveredDateUtc("DeliveredDateUtc"),
+        ReadDateUtc("ReadDateUtc"),
+        IsSubmitted("IsSubmitted"),
+        SenderName("SenderName"),
+        RecipientName("RecipientName");
+
+        public final String columnName;
+        MobileMessageColumn(String columnName) { this.columnName = columnName; }
+        @Override public String toString() { return this.columnName; }
+    }
+
+    /** Columns of the per-thread message count query. */
+    public enum GroupedColumn {
+        GroupId("GroupId"),
+        ThreadId("ThreadId"),
+        MessageCount("MessageCount");
+
+        public final String columnName;
+        GroupedColumn(String columnName) { this.columnName = columnName; }
+        @Override public String toString() { return this.columnName; }
+    }
+
+
+    public MobileMessageTable(LogSession logSession) {
+        super(MobileMessage.class);
+        tableName = "MobileMessage";
+    }
+
+    @Override
+    public ContentValues toContentValues(ProxyBase object) {
+        MobileMessage mobilemessage = (MobileMessage) object;
+        ContentValues contentValues = new ContentValues();
+        // Reuse the key of an already stored row with the same id
+        Long key = findPrimaryKey(new String[]{mobilemessage.getMobileMessageId()});
+        // With no stored row for this id, the key already on the object is left unchanged.
+        if (key != null) { mobilemessage.setPrimaryKey(key); }
+
+        c_2.p(contentValues, MobileMessageColumn.MobileMessageId, mobilemessage.getMobileMessageId());
+        c_2.p(contentValues, MobileMessageColumn.GroupId, mobilemessage.getGroupId());
+
+        c_2.n(contentValues, MobileMessageColumn.ThreadId, mobilemessage.getThreadId());
+        // The message source must be set; its code is what the IN lists in the queries above
+        // compare against, so renumbering EventOrigin codes changes which rows they match.
+        c_2.n(contentValues, MobileMessageColumn.MessageSourceEnum, mobilemessage.getMessageSourceEnum().code);
+
+        c_2.p(contentValues, MobileMessageColumn.SenderId, mobilemessage.getSenderId());
+        c_2.p(contentValues, MobileMessageColumn.RecipientId, mobilemessage.getRecipientId());
+        c_2.p(contentValues, MobileMessageColumn.Subject, mobilemessage.getSubject());
+        c_2.p(contentValues, MobileMessageColumn.Body, mobilemessage.getBody());
+
+        // Dates are written with DATABASE_FORMAT and read back with DATABASE_PARSER; the two must
+        // stay in step or stored dates will not round-trip.
+        c_2.r(contentValues, MobileMessageColumn.CreateDateUtc, mobilemessage.getCreateDateUtc(), DateFormats.DATABASE_FORMAT);
+        c_2.r(contentValues, MobileMessageColumn.DeliveredDateUtc, mobilemessage.getDeliveredDateUtc(), DateFormats.DATABASE_FORMAT);
+        c_2.r(contentValues, MobileMessageColumn.ReadDateUtc, mobilemessage.getReadDateUtc(), DateFormats.DATABASE_FORMAT);
+
+        c_2.s(contentValues, MobileMessageColumn.IsSubmitted, mobilemessage.isSubmitted());
+
+        c_2.p(contentValues, MobileMessageColumn.SenderName, mobilemessage.getSenderDisplayName());
+        c_2.p(contentValues, MobileMessageColumn.RecipientName, mobilemessage.getRecipientDisplayName());
+
+        return contentValues;
+    }
+
+    @Override
+    public ProxyBase createFromCursor(Cursor cursor) {
+        MobileMessage mobilemessage = (MobileMessage) createInstance();
+
+        mobilemessage.setPrimaryKey(c_2.v(cursor, MobileMessageColumn.Key));
+
+        mobilemessage.setMobileMessageId(c_2.B(cursor, MobileMessageColumn.MobileMessageId, "00000000-0000-0000-0000-000000000000") );
+        mobilemessage.setGroupId(c_2.B(cursor, MobileMessageColumn.GroupId, "00000000-0000-0000-0000-000000000000") );
+
+        mobilemessage.setThreadId(c_2.u(cursor, MobileMessageColumn.ThreadId, 0) );
+
+        // A row with no stored source code falls back to the MobileOriginal code.
+        int messageSourceEnumValue = c_2.u(cursor, MobileMessageColumn.MessageSourceEnum, EventOrigin.MobileOriginal.code);
+        mobilemessage.setMessageSourceEnum(EventOrigin.BY_CODE.get(messageSourceEnumValue));
+        mobilemessage.setSenderId(c_2.B(cursor, MobileMessageColumn.SenderId, "00000000-0000-0000-0000-000000000000") );
+        mobilemessage.setRecipientId(c_2.B(cursor, MobileMessageColumn.RecipientId, "00000000-0000-0000-0000-000000000000") );
+
+        mobilemessage.setSubject(c_2.B(cursor, MobileMessageColumn.Subject, null) );
+        mobilemessage.setBody(c_2.B(cursor, MobileMessageColumn.Body, null) );
+
+        mobilemessage.setCreateDateUtc(c_2.E(cursor, MobileMessageColumn.CreateDateUtc, DateFormats.DATABASE_PARSER));
+        mobilemessage.setDeliveredDateUtc(c_2.E(cursor, MobileMessageColumn.DeliveredDateUtc, DateFormats.DATABASE_PARSER));
+        mobilemessage.setReadDateUtc(c_2.E(cursor, MobileMessageColumn.ReadDateUtc, DateFormats.DATABASE_PARSER));
+
+        // A row with no stored flag reads as not submitted.
+        mobilemessage.setSubmitted(c_2.F(cursor, MobileMessageColumn.IsSubmitted, false));
+
+        mobilemessage.setSenderName(c_2.B(cursor, MobileMessageColumn.SenderName, null) );
+        mobilemessage.setRecipientName(c_2.B(cursor, MobileMessageColumn.RecipientName, null) );
+
+        return mobilemessage;
+    }
+
+    @Override
+    public String[] getWhereArgs(ProxyBase object) {
+        MobileMessage mobilemessage = (MobileMessage) object;
+        // The single argument fills the one placeholder of getSelectByIdQuery, so a message's
+        // identity is its MobileMessageId.
+        return new String[] { mobilemessage.getMobileMessageId() };
+    }
+
+    @Override
+    public String getSelectByIdQuery() {
+        // Key is an SQL keyword, so it is quoted in brackets; rows are looked up by
+        // MobileMessageId, not by Key.
+        return "select [Key] from MobileMessage where MobileMessageId = ?";
+    }
+    /**
+     * Unsubmitted here means sources 1 and 3 only; the delivered and read queries cover sources 0
+     * and 2.
+     */
+    @Override public String getUnsubmittedQuery() {
+        return QUERY_UNSUBMITTED_FROM_SOURCES;
+    }
+}

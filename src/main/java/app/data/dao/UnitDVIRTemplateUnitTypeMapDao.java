@@ -1,0 +1,112 @@
+package app.data.dao;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import androidx.appcompat.view.menu.c_2;
+import app.data.compliance.Repository;
+import com.milafen.kmbapi.proxydata.ProxyBase;
+import com.milafen.kmbapi.proxydata.UnitDVIRTemplateUnitTypeMap;
+
+/**
+ * Repository for rows that link a template to unit types. Reads and writes are scoped by
+ * parentKey.
+ */
+public final class UnitDVIRTemplateUnitTypeMapDao extends Repository {
+    public static final String tableName = c_2.i(UnitTypeMapColumn.class, "UnitDVIRTemplateUnitTypeMap");
+
+    public final String byParentKeyQuery =
+            "select " + tableName + " from UnitDVIRTemplateUnitTypeMap where unitDVIRTemplateKey=?";
+    public final String byUnidentifiedQuery =
+            "select " + tableName + " from UnitDVIRTemplateUnitTypeMap where IsUnidentifiedUnitType=?";
+
+    /**
+     * Key of the owning template. The no-argument constructor leaves it 0, so selects and writes
+     * then use template key 0.
+     */
+    public long parentKey;
+
+    public UnitDVIRTemplateUnitTypeMapDao() {
+        super(UnitDVIRTemplateUnitTypeMap.class);
+
+        this.table = "UnitDVIRTemplateUnitTypeMap";
+    }
+
+    @Override
+    public final ContentValues toContentValues(ProxyBase base) {
+        UnitDVIRTemplateUnitTypeMap proxy = (UnitDVIRTemplateUnitTypeMap) base;
+
+        ContentValues values = new ContentValues();
+        c_2.p(values, UnitTypeMapColumn.UnitTypeId, proxy.getUnitTypeId());
+        // The foreign key written comes from parentKey, not from the proxy's own
+        // UnitDVIRTemplateKey.
+        c_2.o(values, UnitTypeMapColumn.UnitDVIRTemplateKey, parentKey);
+        c_2.s(values, UnitTypeMapColumn.IsUnidentifiedUnitType, proxy.isUnidentifiedUnitType());
+        return values;
+    }
+
+    @Override
+    public final String[] getKeyArgs(ProxyBase base) {
+        UnitDVIRTemplateUnitTypeMap proxy = (UnitDVIRTemplateUnitTypeMap) base;
+
+        // The order must match getKeyQuery: UnitTypeId first, then the template key. The key is
+        // read from the proxy, not from parentKey.
+        return new String[]{proxy.getUnitTypeId(), Long.toString(proxy.getUnitDVIRTemplateKey())};
+    }
+
+    @Override
+    public final String[] getSelectionArgs() {
+        // Bound to byParentKeyQuery, so only maps of one template are loaded.
+        return new String[]{
+                Long.toString(parentKey)
+        };
+    }
+
+    @Override
+    public final String getSelectQuery() {
+        return byParentKeyQuery;
+    }
+
+    @Override
+    public final String getKeyQuery() {
+        return "select [Key] from UnitDVIRTemplateUnitTypeMap where UnitTypeId=? and UnitDVIRTemplateKey=?";
+    }
+
+    @Override
+    public final ProxyBase buildFromCursor(Cursor cursor) {
+        UnitDVIRTemplateUnitTypeMap item = (UnitDVIRTemplateUnitTypeMap) this.createInstance();
+        item.setPrimaryKey(c_2.v(cursor, UnitTypeMapColumn.Key));
+
+        item.setUnitTypeId(c_2.B(cursor, UnitTypeMapColumn.UnitTypeId,
+                "00000000-0000-0000-0000-000000000000"));
+        item.setUnitDVIRTemplateKey(c_2.v(cursor, UnitTypeMapColumn.UnitDVIRTemplateKey));
+        // The unidentified flag is not read from the cursor; it defaults to false.
+        item.setUnidentifiedUnitType(false);
+        return item;
+    }
+
+    public UnitDVIRTemplateUnitTypeMapDao(long parentKey) {
+        super(UnitDVIRTemplateUnitTypeMap.class);
+
+        this.parentKey = parentKey;
+        this.table = "UnitDVIRTemplateUnitTypeMap";
+    }
+
+    public enum UnitTypeMapColumn {
+        Key("Key"),
+        UnitTypeId("UnitTypeId"),
+        UnitDVIRTemplateKey("UnitDVIRTemplateKey"),
+        IsUnidentifiedUnitType("IsUnidentifiedUnitType");
+
+        public final String columnName;
+
+        UnitTypeMapColumn(String columnName) {
+            this.columnName = columnName;
+        }
+
+        @Override
+        public final String toString() {
+            return this.columnName;
+        }
+    }
+}

@@ -1,0 +1,122 @@
+package app.data.dao;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import androidx.appcompat.view.menu.c_2;
+
+import com.milafen.kmbapi.proxydata.ProxyBase;
+import com.milafen.kmbapi.proxydata.UnitDVIRTemplateDefinition;
+
+import app.data.compliance.Repository;
+
+public final class UnitDvirTemplateDefinitionDao extends Repository {
+
+    // Column list used in the select statement
+    public static final String selectColumns = c_2.i(Column.class, "UnitDVIRTemplateDefinition");
+
+    public enum Column {
+        Key,
+        CategoryId,
+        CategoryName,
+        CategorySeqNo,
+        DefectId,
+        DefectName,
+        DefectSeqNo,
+        IsOOS,
+        UnitDVIRTemplateKey;
+
+        public final String columnName;
+
+        Column() {
+            // Column names equal the constant names, so renaming a constant renames the column
+            // used in SQL.
+            columnName = this.name();
+        }
+
+        @Override
+        public final String toString() {
+            return columnName;
+        }
+    }
+
+    public final String selectQuery = android.support.v4.media.c_2.b(new StringBuilder("select "), UnitDvirTemplateDefinitionDao.selectColumns,
+            " from UnitDVIRTemplateDefinition where UnitDVIRTemplateKey=?");
+    /**
+     * Scopes every select and insert; the no-argument constructor leaves it at 0, so queries then
+     * match only rows with key 0.
+     */
+    public long templateKey;
+
+    @Override
+    public final String getSelectQuery() {
+        return selectQuery;
+    }
+
+    @Override
+    public final String getPrimaryKeyQuery() {
+        // A row is identified by template key, category and defect rather than by the Key column;
+        // getKeyArgs must supply them in this same order.
+        return "select [Key] from UnitDVIRTemplateDefinition where UnitDVIRTemplateKey=? AND CategoryId=? AND DefectId=?";
+    }
+
+    @Override
+    public final ContentValues toContentValues(ProxyBase proxyObj) {
+        final UnitDVIRTemplateDefinition def = (UnitDVIRTemplateDefinition) proxyObj;
+        final ContentValues cv = new ContentValues();
+        c_2.p(cv, UnitDvirTemplateDefinitionDao.Column.CategoryId, def.getCategoryId());
+        c_2.p(cv, UnitDvirTemplateDefinitionDao.Column.CategoryName, def.getCategoryName());
+        c_2.n(cv, UnitDvirTemplateDefinitionDao.Column.CategorySeqNo, def.getCategorySeqNo());
+        c_2.p(cv, UnitDvirTemplateDefinitionDao.Column.DefectId, def.getDefectId());
+        c_2.p(cv, UnitDvirTemplateDefinitionDao.Column.DefectName, def.getDefectName());
+        c_2.n(cv, UnitDvirTemplateDefinitionDao.Column.DefectSeqNo, def.getDefectSeqNo());
+        c_2.s(cv, UnitDvirTemplateDefinitionDao.Column.IsOOS, def.isOOS());
+        // Rows are always stored under this DAO's templateKey, whatever key the object itself
+        // carries.
+        c_2.o(cv, UnitDvirTemplateDefinitionDao.Column.UnitDVIRTemplateKey, this.templateKey);
+        return cv;
+    }
+
+    @Override
+    public final ProxyBase buildFromCursor(Cursor cursor) {
+        final UnitDVIRTemplateDefinition def = (UnitDVIRTemplateDefinition) this.createInstance();
+        def.setPrimaryKey(c_2.v(cursor, Column.Key));
+        def.setCategoryId(c_2.B(cursor, Column.CategoryId, "00000000-0000-0000-0000-000000000000"));
+        def.setCategoryName(c_2.B(cursor, Column.CategoryName, null));
+        def.setCategorySeqNo(c_2.u(cursor, Column.CategorySeqNo, 0));
+        def.setDefectId(c_2.B(cursor, Column.DefectId, "00000000-0000-0000-0000-000000000000"));
+        def.setDefectName(c_2.B(cursor, Column.DefectName, null));
+        def.setDefectSeqNo(c_2.u(cursor, Column.DefectSeqNo, 0));
+        def.setOOS(c_2.F(cursor, Column.IsOOS, false));
+        def.setUnitDVIRTemplateKey(c_2.v(cursor, Column.UnitDVIRTemplateKey));
+        return def;
+    }
+
+    @Override
+    public final String[] getSelectionArgs() {
+        // One value for the single placeholder in selectQuery.
+        return new String[]{Long.toString(this.templateKey)};
+    }
+
+    @Override
+    public final String[] getKeyArgs(ProxyBase proxyBase) {
+        final UnitDVIRTemplateDefinition def = (UnitDVIRTemplateDefinition) proxyBase;
+        // The order must match the three placeholders in getPrimaryKeyQuery: template key,
+        // category id, defect id.
+        return new String[]{Long.toString(def.getUnitDVIRTemplateKey()), def.getCategoryId(), def.getDefectId()};
+    }
+
+    /**
+     * templateKey stays 0 until it is assigned.
+     */
+    public UnitDvirTemplateDefinitionDao() {
+        super(UnitDVIRTemplateDefinition.class);
+        this.tableName = "UnitDVIRTemplateDefinition";
+    }
+
+    public UnitDvirTemplateDefinitionDao(long templateKey) {
+        super(UnitDVIRTemplateDefinition.class);
+        this.templateKey = templateKey;
+        this.tableName = "UnitDVIRTemplateDefinition";
+    }
+}

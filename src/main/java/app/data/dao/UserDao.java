@@ -1,0 +1,91 @@
+package app.data.dao;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import app.data.compliance.Repository;
+
+import com.milafen.kmbapi.proxydata.MobileMessageEncompassUser;
+import com.milafen.kmbapi.proxydata.ProxyBase;
+
+/**
+ * Persists MobileMessageEncompassUser rows, one per UserId.
+ */
+public final class UserDao extends Repository {
+    public UserDao() {
+        super(MobileMessageEncompassUser.class);
+        tableName = "MobileMessageEncompassUser";
+    }
+
+    /**
+     * Rows are matched on UserId, so saving a user whose UserId is already stored resolves to that
+     * row.
+     */
+    @Override
+    public final String getKeyQuery() {
+        return "select Key from MobileMessageEncompassUser where UserId=?";
+    }
+
+    @Override
+    public final String[] getKeyArgs(ProxyBase dataObject) {
+        MobileMessageEncompassUser object = (MobileMessageEncompassUser) dataObject;
+        return new String[]{object.getUserId()};
+    }
+
+    @Override
+    public final ContentValues toContentValues(ProxyBase dataObject) {
+        MobileMessageEncompassUser object = (MobileMessageEncompassUser) dataObject;
+
+        ContentValues values = new ContentValues();
+
+        // Key is not written. It is read back in fromCursor only.
+        androidx.appcompat.view.menu.c_2.p(values, UserColumn.UserId,object.getUserId());
+        androidx.appcompat.view.menu.c_2.p(values, UserColumn.LastName,object.getLastName());
+        androidx.appcompat.view.menu.c_2.p(values, UserColumn.FirstName,object.getFirstName());
+
+        return values;
+    }
+
+    @Override
+    public final ProxyBase fromCursor(Cursor cursor) {
+        MobileMessageEncompassUser result = (MobileMessageEncompassUser) newItem();
+        result.setPrimaryKey(androidx.appcompat.view.menu.c_2.v(cursor, UserColumn.Key));
+        result.setUserId(androidx.appcompat.view.menu.c_2.B(cursor, UserColumn.UserId,null));
+        result.setLastName(androidx.appcompat.view.menu.c_2.B(cursor, UserColumn.LastName,null));
+        result.setFirstName(androidx.appcompat.view.menu.c_2.B(cursor, UserColumn.FirstName,null));
+        return result;
+    }
+
+    public static final String userQuery;
+
+    public static final String userByIdQuery;
+
+    static {
+        String columns = androidx.appcompat.view.menu.c_2.i(UserColumn.class, "MobileMessageEncompassUser");
+        // Takes no parameters and returns every stored user.
+        userQuery = android.support.v4.media.j_2.a("select ", columns, " from MobileMessageEncompassUser");
+        // Takes one parameter, the UserId.
+        userByIdQuery = android.support.v4.media.j_2.a("select ", columns, " from MobileMessageEncompassUser where UserId = ?");
+    }
+
+    /**
+     * Each constant's string must equal a column of MobileMessageEncompassUser.
+     */
+    public enum UserColumn {
+        Key("Key"),
+        UserId("UserId"),
+        LastName("LastName"),
+        FirstName("FirstName");
+
+        public final String columnName;
+
+        UserColumn(String columnName) {
+            this.columnName = columnName;
+        }
+
+        @Override
+        public final String toString() {
+            return columnName;
+        }
+    }
+}

@@ -1,0 +1,291 @@
+package app.datastore;
+
+import android.os.Bundle;
+
+import com.milafen.kmbapi.proxydata.EmployeeLog;
+import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
+import com.milafen.kmbapi.proxydata.EmployeeLogEldEventAdditionalHours;
+import com.milafen.kmbapi.proxydata.EmployeeLogEldEventCycleChange;
+import com.milafen.kmbapi.proxydata.EmployeeLogEldEventOperatingZone;
+import com.milafen.kmbapi.proxydata.GpsLocation;
+import com.milafen.kmbapi.proxydata.Location;
+import com.milafen.kmbapi.proxydata.TripInformation;
+
+import app.eld.mandate.Counters;
+
+import app.logs.DutyStatusEvent;
+import app.logs.LogSession;
+import app.logs.ProcessingException;
+
+import app.rules.BusEvent;
+import app.rules.CddDeferral;
+import app.rules.DateRange;
+import app.rules.RulesetType;
+
+import app.duty.DutyContext;
+import app.duty.DutyEvent;
+import app.duty.HistoricalRecord;
+import app.duty.HosDataRecord;
+
+import app.events.EventTrigger;
+
+import app.timesync.TimeSyncClock;
+
+import solretix.EditMode;
+import solretix.RulesetScope;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+/**
+ * Contract for reading and writing employee logs and their ELD events. Many methods return a raw
+ * ArrayList, so element types are not checked at compile time and callers cast each element.
+ */
+public interface EmployeeLogService {
+    boolean isEnabled();
+
+    /**
+     * Nine positional arguments, including two unnamed booleans and two Strings. Swapping z with
+     * z2, or str with str2, still compiles, so keep the argument order exactly.
+     */
+    void addEvent(EmployeeLog employeeLog, Date date, Location location, String str, int i, String str2, Float f, boolean z, boolean z2);
+
+    List<EmployeeLogEldEvent> dedupeEvents(List<EmployeeLogEldEvent> list);
+
+    ArrayList collectEvents(List list);
+
+    ArrayList<RulesetType> findRelatedEvents(RulesetType rulesetType);
+
+    ArrayList getAllEvents();
+
+    boolean isEventOnDate(RulesetType rulesetType, Date date);
+
+    void setEnabled(boolean z);
+
+    void recordGpsFix(GpsLocation gpsLocation, RulesetType rulesetType);
+
+    ArrayList getAllEventsList();
+
+    void updateLocation(EmployeeLog employeeLog, Location location, Date date);
+
+    void clearAll();
+
+    ArrayList getEventsOfLog(EmployeeLog employeeLog);
+
+    String getLogNote(String str);
+
+    boolean isRuleSatisfied(BusEvent busEvent);
+
+    Date adjustDate(Date date);
+
+    /**
+     * Returns a boxed Boolean, not a primitive. Unboxing a null result throws
+     * NullPointerException.
+     */
+    Boolean hasEventAt(Date date, String str);
+
+    /**
+     * Same parameter types as updateEvent, so a call to the wrong one still compiles.
+     */
+    void linkEvents(EmployeeLogEldEvent employeeLogEldEvent, RulesetType rulesetType, RulesetType rulesetType2);
+
+    /**
+     * queryEvents, queryEventsByMode and queryEventsByType share one signature, so picking the
+     * wrong one still compiles.
+     */
+    ArrayList queryEvents(int i, String str, EditMode editMode);
+
+    EmployeeLog getLogAt(LogSession logSession, Date date);
+
+    EmployeeLog getLogById(Integer num);
+
+    boolean hasOpenLog();
+
+    void applyChange(DutyEvent dutyEvent, EventTrigger eventTrigger, int i);
+
+    ArrayList getEventsLimit(int i);
+
+    ArrayList queryEventsByMode(int i, String str, EditMode editMode);
+
+    boolean isEventClosed(RulesetType rulesetType);
+
+    boolean hasLogs();
+
+    void saveAdditionalHours(EmployeeLogEldEventAdditionalHours[] employeeLogEldEventAdditionalHoursArr);
+
+    ArrayList getSessionEvents(LogSession logSession);
+
+    EmployeeLogEldEvent[] getEventArray(Integer num);
+
+    Bundle buildBundle(EmployeeLog employeeLog);
+
+    ArrayList queryEventsByType(int i, String str, EditMode editMode);
+
+    void clearCache();
+
+    void storeLog(EmployeeLog employeeLog, Location location, Date date, boolean z);
+
+    void saveEvents(TimeSyncClock timeSyncClock, LogSession logSession, List list);
+
+    void setStatusValue(HosDataRecord hosDataRecord);
+
+    EmployeeLog findLogByDate(Date date);
+
+    boolean hasUnsentEvents();
+
+    /**
+     * Four positional booleans follow the trip. A swapped pair still compiles, so match the
+     * argument order carefully.
+     */
+    void saveTrip(TripInformation tripInformation, boolean z, CddDeferral cddDeferral, boolean z2, boolean z3, boolean z4);
+
+    /**
+     * Declares the checked ProcessingException, so every caller must catch or propagate it.
+     */
+    ArrayList getCheckedEvents(LogSession logSession, boolean z) throws ProcessingException;
+
+    void saveEventList(List<EmployeeLogEldEvent> list);
+
+    EmployeeLog getLogOnDate(Date date);
+
+    ArrayList getEventsFor(LogSession logSession);
+
+    EmployeeLog getLogForUser(LogSession logSession);
+
+    long getLastSyncTime();
+
+    ArrayList getEventsOf(EmployeeLog employeeLog);
+
+    void saveCycleChanges(EmployeeLogEldEventCycleChange[] employeeLogEldEventCycleChangeArr);
+
+    void storeEvent(EmployeeLog employeeLog, Date date, Location location, boolean z);
+
+    ArrayList mergeEvents(int i, List list, List list2);
+
+    ArrayList getSessionEventsOn(LogSession logSession, Date date);
+
+    ArrayList getEventHistory();
+
+    /**
+     * Boxed Boolean, as with hasEventAt. Check for null before unboxing.
+     */
+    Boolean isValidUser(LogSession logSession);
+
+    void updateEvent(EmployeeLogEldEvent employeeLogEldEvent, RulesetType rulesetType, RulesetType rulesetType2);
+
+    EmployeeLog getCurrentLog();
+
+    void storeLogLocation(EmployeeLog employeeLog, Date date, Location location, boolean z);
+
+    EmployeeLogEldEvent getEvent(Date date);
+
+    ArrayList getEventsForUser(LogSession logSession);
+
+    void removeEvent(EmployeeLogEldEvent employeeLogEldEvent);
+
+    ArrayList getEventList();
+
+    void setLogForUser(LogSession logSession, EmployeeLog employeeLog);
+
+    void setGpsFix(GpsLocation gpsLocation, RulesetType rulesetType, boolean z);
+
+    EmployeeLogEldEvent createEventAt(Date date, HistoricalRecord historicalRecord, EventTrigger eventTrigger);
+
+    void flushLogs();
+
+    /**
+     * Boxed Boolean. Check for null before unboxing.
+     */
+    Boolean hasNote(String str);
+
+    ArrayList getEventsList(LogSession logSession);
+
+    boolean isLocked(RulesetType rulesetType);
+
+    ArrayList getUserEvents(LogSession logSession);
+
+    void saveLog(EmployeeLog employeeLog);
+
+    EmployeeLog resolveLog(LogSession logSession, EmployeeLog employeeLog, Date date);
+
+    boolean isSameEvent(EmployeeLogEldEvent employeeLogEldEvent, RulesetType rulesetType);
+
+    Counters getLogView(EmployeeLog employeeLog);
+
+    ArrayList getEventsByFlag(boolean z);
+
+    EmployeeLogEldEvent createEventFromCycle(HistoricalRecord historicalRecord, EventTrigger eventTrigger);
+
+    /**
+     * Boxed Boolean. Check for null before unboxing.
+     */
+    Boolean isFlagged();
+
+    ArrayList getPendingEvents();
+
+    boolean isLogComplete(LogSession logSession, Date date);
+
+    void registerListener(DutyStatusEvent dutyStatusEvent);
+
+    DutyContext getDutyContextAt(Date date);
+
+    void resetSession();
+
+    /**
+     * The two Dates have the same type, so swapping them compiles. Order is positional only.
+     */
+    boolean isInRange(DateRange dateRange, String str, Date date, Date date2);
+
+    EmployeeLog getLogAtDate(LogSession logSession, Date date);
+
+    ArrayList getUnreviewedEvents();
+
+    List<EmployeeLog> getLogsForDate(Date date);
+
+    boolean isChangeAllowed(DutyEvent dutyEvent, EventTrigger eventTrigger);
+
+    void setGpsForLog(EmployeeLog employeeLog, GpsLocation gpsLocation);
+
+    ArrayList getEventsByDriver(LogSession logSession);
+
+    ArrayList getRecentEvents(int i);
+
+    ArrayList getEventsByOffset(int i, EditMode editMode);
+
+    void notifyListeners(RulesetScope rulesetScope, RulesetType rulesetType);
+
+    EmployeeLogEldEvent[] getEventArrayByKey(String str);
+
+    List<EmployeeLog> getLogsFrom(Date date);
+
+    ArrayList getEventsById(long j);
+
+    void saveOperatingZones(EmployeeLogEldEventOperatingZone[] employeeLogEldEventOperatingZoneArr);
+
+    void saveLogEvents(EmployeeLog employeeLog);
+
+    ArrayList getEventsAtTime(Date date, String str);
+
+    EmployeeLog findLog(LogSession logSession, Date date);
+
+    void applyEventChange(EmployeeLog employeeLog, DutyEvent dutyEvent, EventTrigger eventTrigger);
+
+    boolean isSyncing();
+
+    Bundle getBundle();
+
+    ArrayList getLogEvents(EmployeeLog employeeLog);
+
+    EmployeeLogEldEvent getEventById(Integer num);
+
+    void setCurrentLog(EmployeeLog employeeLog);
+
+    ArrayList getEventsByIndex(int i);
+
+    ArrayList getStoredEvents();
+
+    String getLogText(EmployeeLog employeeLog, boolean z);
+
+    void clearAllEvents();
+}

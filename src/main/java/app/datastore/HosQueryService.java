@@ -1,0 +1,21 @@
+package app.datastore;
+
+import app.duty.DutyContext;
+import app.duty.DutyEvent;
+import app.duty.EventCode;
+import app.duty.HosSummary;
+
+public interface HosQueryService {
+    HosSummary getHosSummary(long j, long j2);
+
+    DutyContext getRecordById(int i);
+
+    DutyEvent getLogRange(long j, long j2);
+
+    /**
+     * Varargs filter. Passing no event codes is legal and yields an empty array.
+     */
+    DutyEvent getLogRangeWithFilters(long j, long j2, EventCode... eventCodeArr);
+
+    DutyEvent getTripRecord(long j, EventCode... eventCodeArr);
+}

@@ -1,0 +1,18 @@
+package app.eld;
+
+import events.DutyEvent;
+
+final public class EventState {
+
+    final public DutyEvent event;
+    public int count;
+    public boolean flagged;
+
+    /**
+     * Count starts at zero, and flagged keeps the default false.
+     */
+    public EventState(DutyEvent event) {
+        this.count = 0;
+        this.event = event;
+    }
+}

@@ -1,0 +1,36 @@
+package app.eld;
+
+import app.datastore.RecordingController;
+import app.datastore.TransferListener;
+import app.rules.TransferState;
+import app.state.FirmwareUpdate;
+
+import com.milafen.kmbapi.proxydata.FirmwareVersion;
+
+import tracking.ProgressTracker;
+
+/**
+ * Holds the connection and controller fixed at construction. The config, image name, progress,
+ * version and state fields keep their defaults until assigned.
+ */
+public abstract class UpgradeTask implements TransferListener {
+
+
+    final public ProgressTracker progressTracker = new ProgressTracker();
+
+    final public EobrConnection parent;
+    final public RecordingController callbacks;
+
+    public FirmwareUpdate eldConfig;
+    public String imageName;
+    public float progress;
+    public FirmwareVersion firmwareVersion;
+    public TransferState transferState;
+
+    public UpgradeTask(EobrConnection parent, RecordingController callbacks) {
+        this.parent = parent;
+        this.callbacks = callbacks;
+    }
+
+
+}

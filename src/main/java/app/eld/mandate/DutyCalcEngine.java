@@ -1,0 +1,1259 @@
+package app.eld.mandate;
+
+import android.os.AsyncTask;
+import android.os.BaseBundle;
+import android.os.Bundle;
+
+import cydanex.RestBreakAlert;
+import app.datastore.ComplianceTimer;
+import app.datastore.EmployeeLogService;
+import app.hos.rules.CanadaNorthCycle1AlternateRules;
+import app.hos.rules.CanadaNorthCycle1Rules;
+import app.hos.rules.CanadaNorthCycle2AlternateRules;
+import app.hos.rules.CanadaNorthCycle2Rules;
+import app.hos.rules.CanadaSouthCycle1AlternateRules;
+import app.hos.rules.CanadaSouthCycle1Rules;
+import app.hos.rules.CanadaSouthCycle2AlternateRules;
+import app.hos.rules.CanadaSouthCycle2Rules;
+import app.hours.rules.Alaska7DayPassengerRules;
+import app.hours.rules.Alaska7DayPropertyRules;
+import app.hours.rules.Alaska8DayPassengerRules;
+import app.hours.rules.Alaska8DayPropertyRules;
+import app.hours.rules.California80HourPassengerRules;
+import app.hours.rules.California80HourPropertyRules;
+import app.hours.rules.Florida7DayPassengerRules;
+import app.hours.rules.Florida7DayPropertyRules;
+import app.hours.rules.Florida8DayPassengerRules;
+import app.hours.rules.Florida8DayPropertyRules;
+import app.hours.rules.MotionPicture7DayPassengerRules;
+import app.hours.rules.MotionPicture7DayPropertyRules;
+import app.hours.rules.MotionPicture8DayPassengerRules;
+import app.hours.rules.MotionPicture8DayPropertyRules;
+import app.hours.rules.TexasRules;
+import app.hours.rules.Us60HourVariantRules;
+import app.hours.rules.Us70HourVariantRules;
+import app.hours.rules.UsPassenger60HourRules;
+import app.hours.rules.UsPassenger60HourShortHaulRules;
+import app.hours.rules.UsPassenger70HourRules;
+import app.hours.rules.UsPassenger70HourShortHaulRules;
+import app.hours.rules.UsProperty60HourExemptRules;
+import app.hours.rules.UsProperty60HourRules;
+import app.hours.rules.UsProperty60HourShortHaulRules;
+import app.hours.rules.UsProperty70HourExemptRules;
+import app.hours.rules.UsProperty70HourRules;
+import app.hours.rules.UsProperty70HourShortHaulRules;
+import app.hours.rules.Wisconsin7DayPropertyRules;
+import app.hours.rules.Wisconsin8DayPassengerRules;
+import app.hours.rules.Wisconsin8DayPropertyRules;
+import app.hours.rules.WisconsinCaliforniaRules;
+import app.logs.BaseController;
+import app.datastore.DriverProfile;
+import app.logs.LogControllerFactory;
+import app.logs.StatusChange;
+import app.rules.AlertType;
+import app.rules.BusEvent;
+import app.rules.ExemptLogType;
+import app.rules.RulesetType;
+import app.state.AppSettings;
+import app.state.SessionState;
+import app.timesync.DeviceTimeKeeper;
+import client.api.internal.AppSettingsLoader;
+import solretix.CanadaDeferralType;
+import solretix.CycleType;
+import solretix.DutyStatus;
+import solretix.HoursCalculator;
+import solretix.HoursOfServiceSummary;
+import solretix.HoursTracker;
+import solretix.LogHeader;
+import solretix.OnDutyPeriod;
+import solretix.RuleConfig;
+import eldevent.EventCode;
+import eldevent.EventType;
+import ralveto.TexasOilFieldRule;
+import ralveto.UsOilFieldRule;
+import logging.Logger;
+
+import com.milafen.kmbapi.R;
+import com.milafen.kmbapi.controller.utility.DateFormats;
+import com.milafen.kmbapi.controller.utility.EmployeeLogEldUtils;
+import com.milafen.kmbapi.controller.utility.ErrorLogger;
+import com.milafen.kmbapi.controller.utility.RestWebServiceHelper;
+import com.milafen.kmbapi.proxydata.DriverHoursAvailableSummary;
+import com.milafen.kmbapi.proxydata.DutySummary;
+import com.milafen.kmbapi.proxydata.EmployeeLog;
+import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
+import com.milafen.kmbapi.proxydata.EmployeeLogEldEventAdditionalHours;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import org.joda.time.DateTime;
+import org.joda.time.LocalDate;
+
+public final class DutyCalcEngine extends BaseController {
+    /**
+     * Static, so a pending submit request is shared by every instance, including the one created
+     * in the background task.
+     */
+    public static boolean submitPending;
+    public int refreshMinutes;
+    public final ComplianceRuleRegistry timerRegistry;
+    public boolean refreshEnabled;
+
+    public DutyCalcEngine() {
+        this.refreshMinutes = 60;
+        this.timerRegistry = new ComplianceRuleRegistry();
+
+        AppSettingsLoader loader = SessionState.getInstance().getAppSettings();
+        int n = loader.hasValue() ? ((AppSettings) loader.value).summarySettings.refreshMinutes : this.refreshMinutes;
+        // Any negative setting turns periodic summary submission off, and the value is stored as
+        // -1. Without loaded settings the default of 60 minutes is used.
+        if (n < 0) {
+            this.refreshEnabled = false;
+            this.refreshMinutes = -1;
+        } else {
+            this.refreshEnabled = true;
+            this.refreshMinutes = n;
+        }
+    }
+
+    public static HoursOfServiceSummary getCurrentCalcState() {
+        return (HoursOfServiceSummary) SessionState.getInstance().calcState;
+    }
+
+    public static DutyStatus mapDutyStatus(BusEvent busEvent) {
+        // Any value outside 1 to 5 is treated as off duty.
+        switch (busEvent.value) {
+            case 1:  return DutyStatus.OFF;
+            case 2:  return DutyStatus.SLP;
+            case 3:  return DutyStatus.DRV;
+            case 4:  return DutyStatus.ON;
+            case 5:  return DutyStatus.OFFWLLST;
+            default: return DutyStatus.OFF;
+        }
+    }
+
+    public static CycleType mapRuleset(RulesetType rulesetType) {
+        // Any value not listed maps to US60Hour.
+        switch (rulesetType.value) {
+            case 22:  return CycleType.Texas;
+            case 24:  return CycleType.TexasOilField;
+            case 39:  return CycleType.Canada_South_Cycle1;
+            case 40:  return CycleType.Canada_South_Cycle2;
+            case 41:  return CycleType.Florida_7Day;
+            case 42:  return CycleType.Florida_8Day;
+            case 43:  return CycleType.Wisconsin_7Day;
+            case 44:  return CycleType.Wisconsin_8Day;
+            case 48:  return CycleType.USMotionPicture_7Day;
+            case 49:  return CycleType.USMotionPicture_8Day;
+            case 50:  return CycleType.California_MP_80;
+            case 51:  return CycleType.Canada_North_Cycle1;
+            case 52:  return CycleType.Canada_North_Cycle2;
+            case 54:  return CycleType.US70Hour;
+            case 55:  return CycleType.Alaska_7Day;
+            case 56:  return CycleType.Alaska_8Day;
+            case 59:  return CycleType.USOilField;
+            default:  return CycleType.US60Hour;
+        }
+    }
+
+    public static HoursTracker createRulesetCalc(DriverProfile user, RulesetType rulesetType, Date currentDay) {
+        EmployeeLog log = ((LogControllerFactory) android.support.v4.media.c_2.c()).getEmployeeLogService()
+                .getLog(user, DateFormats.startOfDay(currentDay));
+        // With no stored log for the day, the session's current log is used instead. The exempt
+        // log type then comes from that log or, failing that, from the user.
+        if (log == null) {
+            log = SessionState.getInstance().currentLog;
+        }
+        // Deferral is allowed only for a mandate ruleset whose log has Canada rule data and an
+        // active deferral on currentDay.
+        boolean deferralAllowed = rulesetType.isMandateRuleset() && log != null && log.getCanadaRuleData() != null
+                && log.isDeferralActive(currentDay);
+        new FeatureController();
+        HoursTracker tracker = null;
+        boolean adverseDrivingEnabled = FeatureController.isFeatureEnabled(3, null);
+        boolean splitSleeperEnabled = FeatureController.isFeatureEnabled(6, null);
+        ExemptLogType logType;
+        if (log == null) {
+            logType = user.exemptLogType;
+        } else {
+            logType = log.getExemptLogType();
+        }
+        int code = rulesetType.value;
+        switch (code) {
+            case 22: {
+                RuleConfig config = new RuleConfig();
+                config.shortHaulAllowed = user.shortHaulAllowed;
+                tracker = new TexasRules(config);
+                break;
+            }
+            case 24: {
+                RuleConfig config = new RuleConfig();
+                config.shortHaulAllowed = user.shortHaulAllowed;
+                tracker = new TexasOilFieldRule(config);
+                break;
+            }
+            // exemptLogType 3 selects the alternate Canadian rules. Any other value falls through
+            // to the standard rules, because tracker is still null.
+            case 39:
+                if (logType.value == 3) {
+                    RuleConfig config = new RuleConfig();
+                    config.deferralAllowed = deferralAllowed;
+                    tracker = new CanadaSouthCycle1AlternateRules(config);
+                }
+                if (tracker == null) {
+                    RuleConfig config = new RuleConfig();
+                    config.deferralAllowed = deferralAllowed;
+                    tracker = new CanadaSouthCycle1Rules(config);
+                }
+                break;
+            case 40:
+                if (logType.value == 3) {
+                    RuleConfig config = new RuleConfig();
+                    config.deferralAllowed = deferralAllowed;
+                    tracker = new CanadaSouthCycle2AlternateRules(config);
+                }
+                if (tracker == null) {
+                    RuleConfig config = new RuleConfig();
+                    config.deferralAllowed = deferralAllowed;
+                    tracker = new CanadaSouthCycle2Rules(config);
+                }
+                break;
+            case 41: {
+                // For Florida, only cargoType 2 gets property rules. Every other cargo type gets
+                // passenger rules.
+                if (user.cargoType.value == 2) {
+                    RuleConfig config = new RuleConfig();
+                    config.shortHaulAllowed = user.shortHaulAllowed;
+                    tracker = new Florida7DayPropertyRules(config);
+                    break;
+                }
+                tracker = new Florida7DayPassengerRules(new RuleConfig());
+                break;
+            }
+            case 42: {
+                if (user.cargoType.value == 2) {
+                    RuleConfig config = new RuleConfig();
+                    config.shortHaulAllowed = user.shortHaulAllowed;
+                    tracker = new Florida8DayPropertyRules(config);
+                    break;
+                }
+                tracker = new Florida8DayPassengerRules(new RuleConfig());
+                break;
+            }
+            case 43:
+                // For these rulesets, cargoType 1 selects passenger rules and any other value
+                // selects property rules.
+                tracker = user.cargoType.value == 1 ? new WisconsinCaliforniaRules(new RuleConfig(), 1)
+                        : new Wisconsin7DayPropertyRules(new RuleConfig());
+                break;
+            case 44:
+                tracker = user.cargoType.value == 1 ? new Wisconsin8DayPassengerRules(new RuleConfig())
+                        : new Wisconsin8DayPropertyRules(new RuleConfig());
+                break;
+            case 47: {
+                if (user.cargoType.value == 1) {
+                    tracker = new California80HourPassengerRules(new RuleConfig());
+                    break;
+                }
+                RuleConfig config = new RuleConfig();
+                config.shortHaulAllowed = user.shortHaulAllowed;
+                tracker = new California80HourPropertyRules(config, 0);
+                break;
+            }
+            case 48: {
+                if (user.cargoType.value == 1) {
+                    tracker = new MotionPicture7DayPassengerRules(new RuleConfig());
+                    break;
+                }
+                RuleConfig config = new RuleConfig();
+                config.shortHaulAllowed = user.shortHaulAllowed;
+                tracker = new MotionPicture7DayPropertyRules(config);
+                break;
+            }
+            case 49: {
+                if (user.cargoType.value == 1) {
+                    tracker = new MotionPicture8DayPassengerRules(new RuleConfig());
+                    break;
+                }
+                RuleConfig config = new RuleConfig();
+                config.shortHaulAllowed = user.shortHaulAllowed;
+                tracker = new MotionPicture8DayPropertyRules(config);
+                break;
+            }
+            case 50: {
+                RuleConfig config = new RuleConfig();
+                config.shortHaulAllowed = user.shortHaulAllowed;
+                tracker = new WisconsinCaliforniaRules(config, 0);
+                break;
+            }
+            case 51:
+                if (logType.value == 3) {
+                    RuleConfig config = new RuleConfig();
+                    config.deferralAllowed = deferralAllowed;
+                    tracker = new CanadaNorthCycle1AlternateRules(config);
+                }
+                if (tracker == null) {
+                    RuleConfig config = new RuleConfig();
+                    config.deferralAllowed = deferralAllowed;
+                    tracker = new CanadaNorthCycle1Rules(config);
+                }
+                break;
+            case 52:
+                if (logType.value == 3) {
+                    RuleConfig config = new RuleConfig();
+                    config.deferralAllowed = deferralAllowed;
+                    tracker = new CanadaNorthCycle2AlternateRules(config);
+                }
+                if (tracker == null) {
+                    RuleConfig config = new RuleConfig();
+                    config.deferralAllowed = deferralAllowed;
+                    tracker = new CanadaNorthCycle2Rules(config);
+                }
+                break;
+            // exemptLogType 1 selects short-haul rules and 2 selects the exempt rules. Any other
+            // value gets the full property rules with the feature-flag options.
+            case 53:
+                if (user.cargoType.value == 1) {
+                    if (logType.value == 1) {
+                        RuleConfig config = new RuleConfig();
+                        config.splitSleeperAllowed = splitSleeperEnabled;
+                        tracker = new UsPassenger60HourShortHaulRules(config);
+                    }
+                    if (tracker == null) {
+                        tracker = new UsPassenger60HourRules(new RuleConfig());
+                    }
+                    break;
+                }
+                if (logType.value == 1) {
+                    RuleConfig config = new RuleConfig();
+                    config.shortHaulAllowed = user.shortHaulAllowed;
+                    config.splitSleeperAllowed = splitSleeperEnabled;
+                    tracker = new UsProperty60HourShortHaulRules(config);
+                }
+                if (logType.value == 2) {
+                    RuleConfig config = new RuleConfig();
+                    config.shortHaulAllowed = user.shortHaulAllowed;
+                    tracker = new UsProperty60HourExemptRules(config);
+                }
+                if (tracker == null) {
+                    RuleConfig config = new RuleConfig();
+                    config.exemptLogAllowed = user.exemptLogAllowed;
+                    config.shortHaulAllowed = user.shortHaulAllowed;
+                    config.adverseDrivingAllowed = adverseDrivingEnabled;
+                    config.flexibleRestBreakAllowed = splitSleeperEnabled;
+                    config.splitDutyAllowed = splitSleeperEnabled;
+                    tracker = new UsProperty60HourRules(config);
+                }
+                break;
+            case 54:
+                if (user.cargoType.value == 1) {
+                    if (logType.value == 1) {
+                        RuleConfig config = new RuleConfig();
+                        config.splitSleeperAllowed = splitSleeperEnabled;
+                        tracker = new UsPassenger70HourShortHaulRules(config);
+                    }
+                    if (tracker == null) {
+                        tracker = new UsPassenger70HourRules(new RuleConfig());
+                    }
+                    break;
+                }
+                if (logType.value == 1) {
+                    RuleConfig config = new RuleConfig();
+                    config.shortHaulAllowed = user.shortHaulAllowed;
+                    config.splitSleeperAllowed = splitSleeperEnabled;
+                    tracker = new UsProperty70HourShortHaulRules(config);
+                }
+                if (logType.value == 2) {
+                    RuleConfig config = new RuleConfig();
+                    config.shortHaulAllowed = user.shortHaulAllowed;
+                    tracker = new UsProperty70HourExemptRules(config);
+                }
+                if (tracker == null) {
+                    RuleConfig config = new RuleConfig();
+                    config.exemptLogAllowed = user.exemptLogAllowed;
+                    config.shortHaulAllowed = user.shortHaulAllowed;
+                    config.adverseDrivingAllowed = adverseDrivingEnabled;
+                    config.flexibleRestBreakAllowed = splitSleeperEnabled;
+                    config.splitDutyAllowed = splitSleeperEnabled;
+                    tracker = new UsProperty70HourRules(config);
+                }
+                break;
+            case 55: {
+                if (user.cargoType.value == 1) {
+                    tracker = new Alaska7DayPassengerRules(new RuleConfig());
+                    break;
+                }
+                RuleConfig config = new RuleConfig();
+                config.shortHaulAllowed = user.shortHaulAllowed;
+                config.splitDutyAllowed = splitSleeperEnabled;
+                tracker = new Alaska7DayPropertyRules(config);
+                break;
+            }
+            case 56: {
+                if (user.cargoType.value == 1) {
+                    tracker = new Alaska8DayPassengerRules(new RuleConfig());
+                    break;
+                }
+                RuleConfig config = new RuleConfig();
+                config.shortHaulAllowed = user.shortHaulAllowed;
+                config.splitDutyAllowed = splitSleeperEnabled;
+                tracker = new Alaska8DayPropertyRules(config);
+                break;
+            }
+            case 57: {
+                RuleConfig config = new RuleConfig();
+                config.shortHaulAllowed = user.shortHaulAllowed;
+                config.adverseDrivingAllowed = adverseDrivingEnabled;
+                config.exemptLogAllowed = user.exemptLogAllowed;
+                config.flexibleRestBreakAllowed = splitSleeperEnabled;
+                config.splitDutyAllowed = splitSleeperEnabled;
+                tracker = new Us60HourVariantRules(config);
+                break;
+            }
+            case 58: {
+                RuleConfig config = new RuleConfig();
+                config.shortHaulAllowed = user.shortHaulAllowed;
+                config.adverseDrivingAllowed = adverseDrivingEnabled;
+                config.exemptLogAllowed = user.exemptLogAllowed;
+                config.flexibleRestBreakAllowed = splitSleeperEnabled;
+                config.splitDutyAllowed = splitSleeperEnabled;
+                tracker = new Us70HourVariantRules(config);
+                break;
+            }
+            case 59: {
+                RuleConfig config = new RuleConfig();
+                config.shortHaulAllowed = user.shortHaulAllowed;
+                config.adverseDrivingAllowed = adverseDrivingEnabled;
+                config.exemptLogAllowed = user.exemptLogAllowed;
+                config.flexibleRestBreakAllowed = splitSleeperEnabled;
+                tracker = new UsOilFieldRule(config);
+                break;
+            }
+            // Any ruleset code not listed here throws instead of returning a tracker.
+            default:
+                throw new RuntimeException("Unable to determine ruleset");
+        }
+        return tracker;
+    }
+
+    public static EmployeeLogEldEvent createDutyStatusEvent(Date startTime, BusEvent dutyStatus, RulesetType ruleset) {
+        EventCode eventCode = new EventCode(EmployeeLogEldEvent.getEventCodeValue(dutyStatus));
+        EmployeeLogEldEvent event = new EmployeeLogEldEvent(eventCode, EventType.DutyStatusChange, startTime);
+        event.setRuleset(ruleset);
+        return event;
+    }
+
+    public final DutySummary getLogDayOffDutySummary() {
+        new DutySummary();
+        return DutySummary.fromBundle(getCalcEngine().calcLogDayOffDuty(getCurrentCalcState()));
+    }
+
+    public final void submitSummariesIfDue() {
+        Date now = DateFormats.getCurrentTime();
+        boolean submit;
+        if (!refreshEnabled) {
+            submit = false;
+        } else {
+            if (!submitPending) {
+                Object nextSubmit = SessionState.getInstance().nextSummarySubmitTime;
+                Date nextSubmitTime;
+                if (nextSubmit == null) {
+                    nextSubmitTime = null;
+                } else {
+                    nextSubmitTime = (Date) nextSubmit;
+                }
+                // Submits when no next time is stored or that time is now or already past. A set
+                // submitPending flag forces submission regardless of the schedule.
+                submit = !(nextSubmitTime != null && nextSubmitTime.compareTo(now) > 0);
+            } else {
+                submit = true;
+            }
+            if (submit && !getIsNetworkAvailable()) {
+                submit = false;
+            }
+            // submitPending is cleared only when a submission actually goes out. If the network is
+            // down, the pending request survives until the next call.
+            if (submit) {
+                submitPending = false;
+            }
+        }
+        if (submit) {
+            new SubmitSummariesTask().execute(new Void[0]);
+            // Live status and live location users are rescheduled 10 minutes ahead. Everyone else
+            // is rescheduled refreshMinutes ahead.
+            Date nextSubmitTime = DateFormats.addMinutes(now,
+                    !SessionState.getInstance().getActiveDriver().isLiveStatusUser()
+                            && !SessionState.getInstance().getActiveDriver().isLiveLocationUser() ? refreshMinutes : 10);
+            SessionState.getInstance().nextSummarySubmitTime = nextSubmitTime;
+        }
+    }
+
+    public final boolean submitDriverHoursAvailableSummaries() {
+        ArrayList<DriverHoursAvailableSummary> summaries = new ArrayList<>();
+        try {
+            for (DriverProfile user : getLoggedInUserList()) {
+                RulesetType ruleset = user.getRuleset();
+                Date now = DateFormats.getCurrentTimeForUser(user);
+                // Each logged-in user gets a freshly built tracker, and their state is written
+                // into the session. After the loop, calcState holds the last user's state.
+                HoursTracker tracker = createRulesetCalc(user, ruleset, now);
+                HoursOfServiceSummary initialState = initializeCalcEngine(tracker, user, now);
+                SessionState.getInstance().calcState = initialState;
+                HoursOfServiceSummary state = getCurrentCalcState();
+                DriverHoursAvailableSummary summary = new DriverHoursAvailableSummary();
+                summary.setEmployeeId(user.credentials.employeeId);
+                BaseBundle weeklyBundle = tracker.calcWeeklyDuty(state);
+                int summaryAllowed = R.string.summary_allowed;
+                summary.setWeeklyAllowed(weeklyBundle.getInt(SessionState.getString(summaryAllowed)));
+                int summaryUsed = R.string.summary_used;
+                int weeklyUsed = (int) DateFormats.toMinutes(weeklyBundle.getLong(SessionState.getString(summaryUsed)));
+                // Formats minutes as days.hours:minutes:00. For example, 1530 minutes gives
+                // 1530/1440 = 1 day with 90 left over, so the string is "1.01:30:00".
+                summary.setWeeklyUsed(String.format("%d.%02d:%02d:00", weeklyUsed / 1440, weeklyUsed % 1440 / 60,
+                        weeklyUsed % 1440 % 60));
+                BaseBundle dutyBundle = tracker.calcExemptDuty(state);
+                summary.setDutyAllowed(dutyBundle.getInt(SessionState.getString(summaryAllowed)));
+                int dutyUsed = (int) DateFormats.toMinutes(dutyBundle.getLong(SessionState.getString(summaryUsed)));
+                summary.setDutyUsed(String.format("%d.%02d:%02d:00", dutyUsed / 1440, dutyUsed % 1440 / 60,
+                        dutyUsed % 1440 % 60));
+                BaseBundle drivingBundle = tracker.calcDriving(state);
+                summary.setDrivingAllowed(drivingBundle.getInt(SessionState.getString(summaryAllowed)));
+                int drivingUsed = (int) DateFormats.toMinutes(drivingBundle.getLong(SessionState.getString(summaryUsed)));
+                summary.setDrivingUsed(String.format("%d.%02d:%02d:00", drivingUsed / 1440, drivingUsed % 1440 / 60,
+                        drivingUsed % 1440 % 60));
+                BaseBundle restBreakBundle = tracker.calcRestBreak(state);
+                // Rest break figures are sent only when the tracker returns a bundle that contains
+                // a used value.
+                if (restBreakBundle != null && restBreakBundle.containsKey(SessionState.getString(summaryUsed))) {
+                    summary.setRestBreakAllowed(restBreakBundle.getInt(SessionState.getString(summaryAllowed)));
+                    int restBreakUsed = (int) DateFormats.toMinutes(restBreakBundle.getLong(SessionState.getString(summaryUsed)));
+                    summary.setRestBreakUsed(String.format("%d.%02d:%02d:00", restBreakUsed / 1440,
+                            restBreakUsed % 1440 / 60, restBreakUsed % 1440 % 60));
+                }
+                summary.setRuleDescription(state.ruleDescription);
+                summary.setAvailableAsOf(DateFormats.addOffset(state.lastEventTime, (int) state.timeZoneOffset));
+                EmployeeLog log = ((LogControllerFactory) LogControllerFactory.getInstance(
+                        SessionState.getInstance().getCompanyConfig())).getEmployeeLogService().getLatestLog(user);
+                summary.setExemptLogType(log == null ? user.exemptLogType : log.getExemptLogType());
+                if (log != null) {
+                    EmployeeLogEldEvent event = log.getLastEvent();
+                    summary.setLastEventLocation(event.getLocation());
+                    summary.setLastEventOdometer(event.getOdometer());
+                    if (user.isLiveStatusUser() || user.isLiveLocationUser()) {
+                        summary.setCurrentDutyStatus(event.getDutyStatus());
+                    }
+                }
+                if (user.isLiveStatusUser() || user.isLiveLocationUser()) {
+                    summary.setUnitNumber(SessionState.getInstance().getActiveUnit().getUnitNumber());
+                    summary.setLocationDescription(SessionState.getInstance().locationDescription);
+                    if (SessionState.getInstance().lastLocation != null) {
+                        summary.setLatitude(SessionState.getInstance().lastLocation.getLatitude());
+                        summary.setLongitude(SessionState.getInstance().lastLocation.getLongitude());
+                    }
+                }
+                summaries.add(summary);
+            }
+        } catch (Exception e) {
+            HandleException(e, SessionState.getString(R.string.createsummariestosend));
+        }
+        // Returns false only if web services are unavailable or the post throws. With no summaries
+        // at all, nothing is sent and the result is true.
+        if (summaries.size() > 0) {
+            if (!getIsWebServicesAvailable()) {
+                return false;
+            }
+            RestWebServiceHelper helper = new RestWebServiceHelper();
+            try {
+                String url = String.format("%s/SubmitDriverHoursAvailableSummaries", helper.baseUrl);
+                DriverHoursAvailableSummary[] summaryArray = summaries.toArray(new DriverHoursAvailableSummary[0]);
+                helper.post(url, helper.gson.toJson(summaryArray), false);
+            } catch (IOException e) {
+                ErrorLogger.logError(null, e);
+                e.printStackTrace();
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public final void updateCalcEngine(RulesetType rulesetType) {
+        RulesetType ruleset = rulesetType;
+        EmployeeLogController logController = new EmployeeLogController();
+        if (SessionState.getInstance().reviewMode && logController.getCurrentDriversLog() == null) {
+            return;
+        }
+        SessionState sessionState = SessionState.getInstance();
+        DutySummary day2Summary = null;
+        // The cached engine is dropped so that the block at the end of this method rebuilds it,
+        // unless something cached one again in between.
+        sessionState.calcEngine = null;
+        Date now = DateFormats.trimMilliseconds(DateFormats.getCurrentTimeForUser(getCurrentUser()));
+        Date logDate = EmployeeLogEldUtils.getLogDate(now, getCurrentUser().homeTerminalTimeZone);
+        Date currentLogDate = logController.getCurrentDriversLog().getLogDate();
+        boolean sameDay = new LocalDate(logDate).equals(new LocalDate(currentLogDate));
+        RulesetType lastRuleset;
+        Date statusStartTime;
+        BusEvent dutyStatus;
+        // When the driver's current log is not today's, the status is assumed to be value 1, which
+        // maps to OFF, starting at today's log date, and the ruleset is taken from that log.
+        if (sameDay) {
+            StatusChange lastChange = logController.getLastStatusChange();
+            statusStartTime = lastChange.startTime;
+            dutyStatus = lastChange.dutyStatus;
+            lastRuleset = logController.getLastRuleset();
+        } else {
+            dutyStatus = new BusEvent(1);
+            lastRuleset = logController.getCurrentDriversLog().getRuleset();
+            statusStartTime = logDate;
+        }
+        // Timers are only refreshed when no explicit ruleset is given
+        boolean updateTimers;
+        // A non-null ruleset with a non-zero value is used for the calculation as given. A null or
+        // zero ruleset falls back to the last ruleset in effect.
+        if (rulesetType != null && rulesetType.value != 0) {
+            updateTimers = false;
+        } else {
+            ruleset = lastRuleset;
+            updateTimers = true;
+        }
+        long startTime;
+        long referenceTime;
+        // If the current status began on an earlier log day, elapsed time is counted from the
+        // start of today's log day instead of the status start. A negative difference is clamped
+        // to zero.
+        if (logDate.compareTo(EmployeeLogEldUtils.getLogDate(statusStartTime, getCurrentUser().homeTerminalTimeZone)) > 0) {
+            startTime = now.getTime();
+            referenceTime = logDate.getTime();
+        } else {
+            startTime = now.getTime();
+            referenceTime = statusStartTime.getTime();
+        }
+        long difference = startTime - referenceTime;
+        long elapsed = difference < 0L ? 0L : difference;
+        if (updateTimers) {
+            if (!SessionState.getInstance().getCompanyConfig().alertsEnabled) {
+                clearDutyTimers();
+            } else {
+                int status = dutyStatus.value;
+                // Duty timers run only while the status is value 3 or 4, which map to DRV and ON,
+                // and only under a mandate ruleset. Every other case clears all of them.
+                if (status != 3 && status != 4) {
+                    clearDutyTimers();
+                } else if (!ruleset.isMandateRuleset()) {
+                    clearDutyTimers();
+                } else {
+                    new DutySummary();
+                    DutySummary dailyDuty = DutySummary.fromBundle(getCalcEngine().calcDailyDuty(getCurrentCalcState()));
+                    if (dailyDuty.getAllowed() > 0) {
+                        // A daily, weekly or workshift limit that carries the same rule name as
+                        // the running standard-driving timer has its own timer cancelled, so one
+                        // rule does not drive two timers.
+                        if (isStandardDrivingRule(dailyDuty.getRuleName())) {
+                            ComplianceTimer timer = ComplianceRuleRegistry.getTimer(AlertType.DailyDuty);
+                            if (timer != null) {
+                                timer.cancel();
+                            }
+                        } else {
+                            startTimer(dailyDuty.getRemaining(), AlertType.DailyDuty, dailyDuty.getRuleName(),
+                                    dailyDuty.getRuleDetail());
+                        }
+                    }
+                    DutySummary weeklyDuty = getWeeklyDutySummary();
+                    if (weeklyDuty.getAllowed() > 0) {
+                        if (isStandardDrivingRule(weeklyDuty.getRuleName())) {
+                            ComplianceTimer timer = ComplianceRuleRegistry.getTimer(AlertType.WeeklyDuty);
+                            if (timer != null) {
+                                timer.cancel();
+                            }
+                        } else {
+                            startTimer(weeklyDuty.getRemaining(), AlertType.WeeklyDuty, weeklyDuty.getRuleName(),
+                                    weeklyDuty.getRuleDetail());
+                        }
+                    }
+                    DutySummary workshift = getWorkshiftElapsedSummary();
+                    if (workshift.getAllowed() > 0) {
+                        if (isStandardDrivingRule(workshift.getRuleName())) {
+                            ComplianceTimer timer = ComplianceRuleRegistry.getTimer(AlertType.WorkshiftElapsed);
+                            if (timer != null) {
+                                timer.cancel();
+                            }
+                        } else {
+                            startTimer(workshift.getRemaining(), AlertType.WorkshiftElapsed, workshift.getRuleName(),
+                                    workshift.getRuleDetail());
+                        }
+                    }
+                    new DutySummary();
+                    // The log-day duty and weekly elapsed timers are started without the
+                    // standard-driving rule check used above.
+                    DutySummary logDayDuty = DutySummary.fromBundle(getCalcEngine().calcLogDayDuty(getCurrentCalcState()));
+                    if (logDayDuty.getAllowed() > 0) {
+                        startTimer(logDayDuty.getRemaining(), AlertType.LogDayDuty, logDayDuty.getRuleName(),
+                                logDayDuty.getRuleDetail());
+                    }
+                    DutySummary weeklyElapsed = getWeeklyElapsedSummary();
+                    if (weeklyElapsed.getAllowed() > 0) {
+                        startTimer(weeklyElapsed.getRemaining(), AlertType.WeeklyElapsed, weeklyElapsed.getRuleName(),
+                                weeklyElapsed.getRuleDetail());
+                    }
+                    DutySummary offDuty = getLogDayOffDutySummary();
+                    // The off-duty timers apply only under Canadian rulesets and only while
+                    // off-duty time is still owed. Otherwise the log-day off-duty timer is
+                    // cleared.
+                    if (offDuty.getRemaining() > 0L && ruleset.isCanadianRuleset()) {
+                        // Takes the log-end value and subtracts both the off-duty time still
+                        // required and the current time value. A timer starts only if the result
+                        // is positive.
+                        long offDutyRemaining = new DateTime(EmployeeLogEldUtils.getLogEndTime(
+                                ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).getCurrentTime(),
+                                getCurrentUser().homeTerminalTimeZone)).y().s() - offDuty.getRemaining()
+                                - ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).getCurrentTime().s();
+                        if (offDutyRemaining > 0L) {
+                            startTimer(offDutyRemaining, AlertType.LogDayOffDuty, offDuty.getRuleName(),
+                                    offDuty.getRuleDetail());
+                        }
+                        // The day-two deferral summary is computed only when the current state is
+                        // on deferral day two. Otherwise the day-two timer is cleared.
+                        if (getCurrentCalcState().deferralDay == CanadaDeferralType.DayTwo) {
+                            new DutySummary();
+                            day2Summary = DutySummary.fromBundle(getCalcEngine().calcDay2DeferralOffDuty(getCurrentCalcState()));
+                        }
+                        if (day2Summary != null && ruleset.isCanadianRuleset()) {
+                            long day2Remaining = new DateTime(EmployeeLogEldUtils.getLogEndTime(
+                                    ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).getCurrentTime(),
+                                    getCurrentUser().homeTerminalTimeZone)).y().s() - day2Summary.getRemaining()
+                                    - ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).getCurrentTime().s();
+                            if (day2Remaining > 0L) {
+                                startTimer(day2Remaining, AlertType.Day2DeferralConsecutiveOffDuty,
+                                        day2Summary.getRuleName(), day2Summary.getRuleDetail());
+                            }
+                        } else {
+                            ComplianceRuleRegistry.clearTimer(AlertType.Day2DeferralConsecutiveOffDuty);
+                        }
+                    } else {
+                        ComplianceRuleRegistry.clearTimer(AlertType.LogDayOffDuty);
+                    }
+                }
+            }
+        }
+        DutyStatus status = mapDutyStatus(dutyStatus);
+        CycleType cycle = mapRuleset(ruleset);
+        Object cachedEngine = SessionState.getInstance().calcEngine;
+        HoursCalculator engine;
+        if (cachedEngine == null) {
+            DriverProfile currentUser = getCurrentUser();
+            Date userNow = DateFormats.getCurrentTimeForUser(currentUser);
+            HoursTracker tracker = createRulesetCalc(currentUser, ruleset, userNow);
+            engine = tracker;
+            HoursOfServiceSummary initialState = initializeCalcEngine(tracker, currentUser, userNow);
+            SessionState.getInstance().calcState = initialState;
+            SessionState.getInstance().calcEngine = engine;
+        } else {
+            engine = (HoursCalculator) cachedEngine;
+        }
+        // Feeds the still-open current status with its elapsed time into the engine. The returned
+        // state then replaces the session's calcState.
+        HoursOfServiceSummary state = engine.processCurrentEvent(statusStartTime, status, elapsed, cycle);
+        SessionState.getInstance().calcEngine = engine;
+        SessionState.getInstance().calcState = state;
+    }
+
+    public final DutySummary getWeeklyDutySummary() {
+        HoursCalculator engine = getCalcEngine();
+        HoursOfServiceSummary state = getCurrentCalcState();
+        new DutySummary();
+        return DutySummary.fromBundle(engine.calcWeeklyDuty(state));
+    }
+
+    public final DutySummary getWeeklyElapsedSummary() {
+        new DutySummary();
+        return DutySummary.fromBundle(getCalcEngine().calcWeeklyElapsed(getCurrentCalcState()));
+    }
+
+    public final DutySummary getWorkshiftElapsedSummary() {
+        new DutySummary();
+        return DutySummary.fromBundle(getCalcEngine().calcWorkshiftElapsed(getCurrentCalcState()));
+    }
+
+    public final void clearDutyTimers() {
+        ComplianceRuleRegistry.clearTimer(AlertType.DailyDuty);
+        ComplianceRuleRegistry.clearTimer(AlertType.LogDayDuty);
+        ComplianceRuleRegistry.clearTimer(AlertType.WorkshiftElapsed);
+        ComplianceRuleRegistry.clearTimer(AlertType.WeeklyDuty);
+        ComplianceRuleRegistry.clearTimer(AlertType.WeeklyElapsed);
+        ComplianceRuleRegistry.clearTimer(AlertType.LogDayOffDuty);
+        ComplianceRuleRegistry.clearTimer(AlertType.Day2DeferralConsecutiveOffDuty);
+    }
+
+    /**
+     * Builds and caches an engine from the current user's ruleset only when none is cached. As a
+     * side effect, this also replaces the session's calcState.
+     */
+    public final HoursCalculator getCalcEngine() {
+        Object cachedEngine = SessionState.getInstance().calcEngine;
+        HoursCalculator engine;
+        if (cachedEngine == null) {
+            DriverProfile currentUser = getCurrentUser();
+            RulesetType ruleset = getCurrentUser().getRuleset();
+            Date now = DateFormats.getCurrentTimeForUser(currentUser);
+            HoursTracker tracker = createRulesetCalc(currentUser, ruleset, now);
+            engine = tracker;
+            HoursOfServiceSummary initialState = initializeCalcEngine(tracker, currentUser, now);
+            SessionState.getInstance().calcState = initialState;
+            SessionState.getInstance().calcEngine = engine;
+        } else {
+            engine = (HoursCalculator) cachedEngine;
+        }
+        return engine;
+    }
+
+    public final OnDutyPeriod getOnDutyPeriod() {
+        try {
+            OnDutyPeriod period = new OnDutyPeriod();
+            Date now = DateFormats.getCurrentTimeForUser(getCurrentUser());
+            // The search reaches back to the start of the day three days before now and stops at
+            // the first off-duty event found walking backwards.
+            Date earliestDate = DateFormats.startOfDay(DateFormats.addDays(now, -3));
+            Date logDate = EmployeeLogEldUtils.getLogDate(now, getCurrentUser().homeTerminalTimeZone);
+            EmployeeLogService logService = ((LogControllerFactory) LogControllerFactory.getInstance(
+                    SessionState.getInstance().getCompanyConfig())).getEmployeeLogService();
+            EmployeeLog log = null;
+            boolean searching = true;
+            boolean firstEvent = true;
+            // Walk back through the logs until an event that ends the period is found
+            for (; searching && logDate.compareTo(earliestDate) >= 0; logDate = DateFormats.addDays(logDate, -1)) {
+                log = logService.getLog(getCurrentUser(), logDate);
+                if (log != null) {
+                    ArrayList<EmployeeLogEldEvent> events = log.getEventList();
+                    for (int index = events.size() - 1; searching && index >= 0; index--) {
+                        BusEvent status = events.get(index).getDutyStatus();
+                        // The newest event decides whether the driver is on duty. Every older
+                        // non-off-duty event moves the period start further back.
+                        if (firstEvent) {
+                            period.onDuty = status.isOnDuty();
+                            firstEvent = false;
+                        }
+                        if (status.isOffDuty()) {
+                            searching = false;
+                        } else {
+                            period.startTime = events.get(index).getStartTime();
+                        }
+                    }
+                }
+            }
+            // If no event was found at all, the driver is treated as on duty since the earliest
+            // date when the last fetched log was missing, or otherwise since the log date reached
+            // when the loop ended.
+            if (firstEvent) {
+                period.onDuty = true;
+                if (log == null) {
+                    period.startTime = earliestDate;
+                } else {
+                    period.startTime = logDate;
+                }
+            }
+            return period;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    public final void updateDrivingTimer() {
+        // Logging mode 1 has no driving timer updates.
+        if (getCurrentDesignatedDriver().loggingMode.value == 1) {
+            return;
+        }
+        ComplianceTimer timer = ComplianceRuleRegistry.getTimer(AlertType.StandardDriving);
+        Date expiration = null;
+        updateCalcEngine(null);
+        getCalcEngine();
+        // If no calc state exists, the expiration stays null and is written to the timer as null.
+        if (getCurrentCalcState() != null) {
+            DutySummary summary = DutySummary.fromBundle(getCalcEngine().calcStandardDriving(getCurrentCalcState()));
+            long remaining = summary.getRemaining();
+            SessionState.getInstance().getActiveDriver().drivingAlerts.clear();
+            Date now = DateFormats.getCurrentTime();
+            expiration = new Date(now.getTime() + remaining);
+            timer.setDuration(remaining);
+            timer.setRuleName(summary.getRuleName());
+            timer.setRuleDetail(summary.getRuleDetail());
+        }
+        timer.setExpiration(expiration);
+        // For exempt log type 2, the exempt timer mirrors the driving timer's expiration and
+        // remaining time.
+        if (SessionState.getInstance().currentLog.getExemptLogType().value == 2) {
+            ComplianceTimer exemptTimer = ComplianceRuleRegistry.getTimer(AlertType.ExemptDuty);
+            exemptTimer.setExpiration(expiration);
+            exemptTimer.setRemaining(timer.getRemaining());
+            exemptTimer.setRuleName(getExemptDutySummary().getRuleName());
+        }
+        ComplianceTimer exemptTimer = ComplianceRuleRegistry.getTimer(AlertType.ExemptDuty);
+        // When the exempt timer expires at the same moment as the driving timer, the driving timer
+        // is cancelled so that only the exempt one remains.
+        if (exemptTimer.getExpiration() != null && exemptTimer.getExpiration().compareTo(expiration) == 0) {
+            timer.cancel();
+        }
+    }
+
+    public final void updateExemptDutyTimer() {
+        if (getCurrentDesignatedDriver().loggingMode.value == 1) {
+            return;
+        }
+        // A disabled exempt timer on the designated driver's log leaves the timer untouched.
+        if (SessionState.getInstance().designatedDriverLog.isExemptTimerDisabled()) {
+            return;
+        }
+        updateCalcEngine(null);
+        DutySummary summary = getExemptDutySummary();
+        long remaining = summary.getRemaining();
+        Date now = DateFormats.getCurrentTime();
+        Date expiration = new Date(now.getTime() + remaining);
+        ComplianceTimer timer = ComplianceRuleRegistry.getTimer(AlertType.ExemptDuty);
+        timer.setExpiration(expiration);
+        timer.setDuration(remaining);
+        timer.setRuleName(summary.getRuleName());
+    }
+
+    public final void startTimer(long duration, AlertType alertType, String ruleName, String ruleDetail) {
+        ComplianceTimer timer = ComplianceRuleRegistry.getTimer(alertType);
+        // Does nothing if no timer is registered for the alert type.
+        if (timer != null) {
+            Date now = DateFormats.getCurrentTime();
+            timer.setExpiration(new Date(now.getTime() + duration));
+            timer.setDuration(duration);
+            timer.setRuleName(ruleName);
+            timer.setRuleDetail(ruleDetail);
+        }
+    }
+
+    public final void updateRestBreakTimer() {
+        if (getCurrentDesignatedDriver().loggingMode.value == 1) {
+            return;
+        }
+        if (SessionState.getInstance().designatedDriverLog.isRestBreakExempt()) {
+            return;
+        }
+        // The summary's used and remaining values are read before the engine refresh below.
+        DutySummary summary = getRestBreakSummary();
+        if (summary == null) {
+            return;
+        }
+        long used = summary.getUsed();
+        long remaining = summary.getRemaining();
+        // With both used and remaining at zero, no rest break is tracked, and the timer's
+        // expiration is set to null.
+        boolean hasRestBreak = used != 0L || remaining != 0L;
+        ComplianceTimer timer = ComplianceRuleRegistry.getTimer(AlertType.RestBreak);
+        Date expiration = null;
+        updateCalcEngine(null);
+        getCalcEngine();
+        if (getCurrentCalcState() != null && hasRestBreak) {
+            long breakRemaining = getCalcEngine().calcRestBreakRemaining(getCurrentCalcState());
+            Date now = DateFormats.getCurrentTime();
+            expiration = new Date(now.getTime() + breakRemaining);
+            boolean flexibleRestBreak = ((HoursTracker) getCalcEngine()).config.flexibleRestBreakAllowed;
+            // The flexible flag is passed only to timers that are RestBreakAlert instances.
+            if (timer instanceof RestBreakAlert) {
+                ((RestBreakAlert) timer).flexibleRestBreak = flexibleRestBreak;
+            }
+            timer.setDuration(breakRemaining);
+        }
+        timer.setExpiration(expiration);
+        timer.setRuleName(summary.getRuleName());
+    }
+
+    /**
+     * True only when the standard-driving timer is running with an expiration and both rule names
+     * are non-null and equal.
+     */
+    public final boolean isStandardDrivingRule(String ruleName) {
+        ComplianceTimer timer = ComplianceRuleRegistry.getTimer(AlertType.StandardDriving);
+        return timer != null && timer.getExpiration() != null && timer.getRuleName() != null && ruleName != null
+                && timer.getRuleName().equals(ruleName);
+    }
+
+    public final DutySummary getExemptDutySummary() {
+        new DutySummary();
+        return DutySummary.fromBundle(getCalcEngine().calcExemptDuty(getCurrentCalcState()));
+    }
+
+    public final DutySummary getRestBreakSummary() {
+        // The current log's exemption decides when a log exists. The driver's own flag is
+        // consulted only when there is no log.
+        EmployeeLog log = new EmployeeLogController().getCurrentDriversLog();
+        if (log != null) {
+            if (log.isRestBreakExempt()) {
+                return null;
+            }
+        } else if (getCurrentDesignatedDriver().restBreakExempt) {
+            return null;
+        }
+        return DutySummary.fromBundle(getCalcEngine().calcRestBreak(getCurrentCalcState()));
+    }
+
+    public final DutySummary getDrivingSummary() {
+        new DutySummary();
+        return DutySummary.fromBundle(getCalcEngine().calcDriving(getCurrentCalcState()));
+    }
+
+    public final HoursOfServiceSummary initializeCalcEngine(HoursTracker tracker, DriverProfile user, Date now) {
+        Date endTime = now;
+        Date startingLogDate = tracker.getStartingLogDate(now);
+        Date lastLogDate = EmployeeLogEldUtils.getLogDate(now, user.homeTerminalTimeZone);
+        Logger.debug("InitializeCalcEngine",
+                String.format("now: %s startingLogDate: %s endingLogDate: %s lastLogDate: %s", now, startingLogDate,
+                        lastLogDate, lastLogDate));
+        EmployeeLogService logService = ((LogControllerFactory) LogControllerFactory.getInstance(
+                SessionState.getInstance().getCompanyConfig())).getEmployeeLogService();
+        boolean hasLog = logService.hasLog(user, lastLogDate);
+        Date lastExistingLogDate;
+        // Walk back to the most recent day that has a log
+        for (lastExistingLogDate = lastLogDate; !hasLog && lastExistingLogDate.compareTo(startingLogDate) >= 0;
+                lastExistingLogDate = DateFormats.addDays(lastExistingLogDate, -1),
+                hasLog = logService.hasLog(user, lastExistingLogDate)) {
+        }
+        BusEvent lastDutyStatus;
+        // lastDutyStatus is the last status of the newest existing log, or null if that log has no
+        // status events. If no log exists anywhere in the window, it is value 1, which
+        // mapDutyStatus turns into OFF.
+        if (hasLog) {
+            List<EmployeeLogEldEvent> statusEvents = logService.getLog(user, lastExistingLogDate).getDutyStatusEvents();
+            if (statusEvents != null && statusEvents.size() > 0) {
+                lastDutyStatus = statusEvents.get(statusEvents.size() - 1).getDutyStatus();
+            } else {
+                lastDutyStatus = null;
+            }
+        } else {
+            lastDutyStatus = new BusEvent(1);
+        }
+        Logger.debug("InitializeCalcEngine", String.format("lastDutyStatus: %s", lastDutyStatus));
+        Date logDate = EmployeeLogEldUtils.getLogDate(startingLogDate, user.homeTerminalTimeZone);
+        Logger.debug("InitializeCalcEngine", String.format("logDate: %s", logDate));
+        Date previousWeeklyResetDate = logService.getPreviousWeeklyResetDate(startingLogDate);
+        Logger.debug("InitializeCalcEngine", String.format("previousWeeklyResetDate: %s", previousWeeklyResetDate));
+        HoursOfServiceSummary state = null;
+        boolean firstLog = true;
+        // Replays every log date from the ruleset's starting log date up to now. Days with no
+        // stored log after the last existing log are filled with a synthetic empty log that
+        // continues lastDutyStatus. Missing days before that log are skipped without touching the
+        // tracker.
+        while (logDate.compareTo(now) <= 0) {
+            EmployeeLog log = logService.getLog(user, logDate);
+            if (log == null && logDate.compareTo(lastExistingLogDate) > 0) {
+                log = EmployeeLogEldUtils.createEmptyLog(user, logDate, lastDutyStatus, null, null, false, false);
+            }
+            if (log != null) {
+                Date logEndTimestamp = DateFormats.addDays(EmployeeLogEldUtils.getLogDate(log.getLogDate(),
+                        user.homeTerminalTimeZone), 1);
+                Logger.debug("InitializeCalcEngine", String.format("empLogEndTimestamp1: %s", logEndTimestamp));
+                Date employeeLogDate = log.getLogDate();
+                boolean isLastLog = new LocalDate(employeeLogDate).equals(new LocalDate(lastLogDate));
+                Date logEndTime = isLastLog ? endTime : logEndTimestamp;
+                boolean isHistorical = !isLastLog;
+                CanadaDeferralType noDeferral = CanadaDeferralType.None;
+                // A deferral day value of 1 becomes DayOne and 2 becomes DayTwo. Any other value
+                // means no deferral.
+                CanadaDeferralType deferralDay = log.getDeferralDay().value == 1 ? CanadaDeferralType.DayOne : noDeferral;
+                if (log.getDeferralDay().value == 2) {
+                    deferralDay = CanadaDeferralType.DayTwo;
+                }
+                Integer deferralType = noDeferral.ordinal();
+                Integer deferredMinutes = 0;
+                if (log.getDeferralInfo() != null) {
+                    deferralType = log.getDeferralInfo().getDeferralType();
+                    deferredMinutes = log.getDeferralInfo().getDeferredMinutes();
+                }
+                Date logStartTime = EmployeeLogEldUtils.getLogDate(log.getLogDate(), getCurrentUser().homeTerminalTimeZone);
+                LogHeader header = new LogHeader(logStartTime, !isHistorical, log.isExemptLog(),
+                        log.isShortHaulExceptionUsed(), deferralDay, log.getWeeklyResetStartTimestamp(),
+                        log.isAdverseDrivingUsed(), log.isWeeklyResetUsed(), log.isWeeklyResetOverridden(),
+                        log.isOilFieldWaitingUsed(), log.getExemptLogType(), log.isSplitSleeperUsed(), deferralType,
+                        deferredMinutes);
+                // Only the first replayed log receives previousWeeklyResetDate. The value is
+                // nulled after that log so later headers leave it unset.
+                if (firstLog) {
+                    header.firstLogOfPeriod = true;
+                    header.previousWeeklyResetDate = previousWeeklyResetDate;
+                }
+                tracker.startLogDay(header);
+                ArrayList<EmployeeLogEldEvent> logEvents = log.getEventList();
+                List<EmployeeLogEldEvent> events;
+                if (logEvents.size() == 0) {
+                    // A log with no events but with additional hours gets synthetic duty status
+                    // events, so the tracker still sees the entered driving and on-duty time.
+                    if (log.getAdditionalHours() != null && log.getAdditionalHours().hasHours()) {
+                        // Build duty status events from the additional hours entered for the log
+                        EmployeeLogEldEventAdditionalHours hours = log.getAdditionalHours();
+                        Date hoursStart = new Date();
+                        new Date();
+                        ArrayList<EmployeeLogEldEvent> generatedEvents = new ArrayList<>();
+                        double onDutyHours = hours.getOnDutyHours();
+                        // Total driving plus on-duty time, converted from hours to milliseconds.
+                        // For example, 3 driving hours plus 2 on-duty hours gives 5 × 3,600,000 =
+                        // 18,000,000 ms.
+                        long hoursDuration = (long) ((hours.getDrivingHours() + onDutyHours) * 3600000L);
+                        hoursStart.setTime(hours.getEndTime().getTime() - hoursDuration);
+                        Date hoursEnd = hours.getEndTime();
+                        // If the block would start before the log starts, it is pinned to the log
+                        // start and its end is pushed later. For example, with an end of 18:00, 5
+                        // hours and a log start of 14:00, the block runs 14:00 to 19:00 instead of
+                        // 13:00 to 18:00.
+                        if (hoursStart.compareTo(hours.getLogStartTime()) < 0) {
+                            hoursStart = hours.getLogStartTime();
+                            hoursEnd.setTime(hoursStart.getTime() + hoursDuration);
+                        }
+                        // Adds a leading off-duty event when the block starts after the log start,
+                        // so the time before it is not left unaccounted.
+                        if (hoursStart.compareTo(hours.getLogStartTime()) > 0) {
+                            generatedEvents.add(createDutyStatusEvent(hours.getLogStartTime(), new BusEvent(1),
+                                    new RulesetType(hours.getRulesetCode().intValue())));
+                        }
+                        // With hoursType 1, driving comes first and on-duty follows after the
+                        // driving hours. For example, 3 driving and 2 on-duty hours ending at
+                        // 18:00 give DRV at 13:00, ON at 16:00 and OFF at 18:00. Any other
+                        // hoursType books the whole block as on duty.
+                        if (hours.getHoursType().intValue() == 1) {
+                            if (hours.getDrivingHours() > 0.0) {
+                                generatedEvents.add(createDutyStatusEvent(hoursStart, new BusEvent(3),
+                                        new RulesetType(hours.getRulesetCode().intValue())));
+                            }
+                            if (hours.getOnDutyHours() > 0.0) {
+                                Date onDutyStart = new Date();
+                                onDutyStart.setTime(hoursStart.getTime() + (long) (hours.getDrivingHours() * 3.6E06));
+                                generatedEvents.add(createDutyStatusEvent(onDutyStart, new BusEvent(4),
+                                        new RulesetType(hours.getRulesetCode().intValue())));
+                            }
+                        } else {
+                            generatedEvents.add(createDutyStatusEvent(hoursStart, new BusEvent(4),
+                                    new RulesetType(hours.getRulesetCode().intValue())));
+                        }
+                        generatedEvents.add(createDutyStatusEvent(hoursEnd, new BusEvent(1),
+                                new RulesetType(hours.getRulesetCode().intValue())));
+                        events = generatedEvents;
+                    } else {
+                        // A log with neither events nor additional hours is treated as a single
+                        // off-duty event from the log start.
+                        RulesetType logRuleset = log.getRuleset();
+                        ArrayList<EmployeeLogEldEvent> generatedEvents = new ArrayList<>();
+                        generatedEvents.add(createDutyStatusEvent(logStartTime, new BusEvent(1), logRuleset));
+                        events = generatedEvents;
+                    }
+                } else {
+                    events = logEvents;
+                }
+                // State is reset for each replayed log, so the method returns the state left by
+                // the last log that had at least one event with a non-zero duration. It returns
+                // null if no log in the window produced any state.
+                state = null;
+                boolean isLastEvent = false;
+                int index = 0;
+                while (index < events.size()) {
+                    EmployeeLogEldEvent event = events.get(index);
+                    index++;
+                    long duration;
+                    // Each event lasts until the next event starts. The last event runs to
+                    // logEndTime, which is now for today's log and the start of the next log day
+                    // for earlier logs.
+                    if (index < events.size()) {
+                        duration = events.get(index).getStartTime().getTime() - event.getStartTime().getTime();
+                    } else {
+                        duration = logEndTime.getTime() - event.getStartTime().getTime();
+                        isLastEvent = true;
+                    }
+                    DutyStatus status = mapDutyStatus(event.getDutyStatus());
+                    CycleType cycle = mapRuleset(event.getRuleset());
+                    // Zero-length events are skipped entirely. This covers two events sharing a
+                    // start time, and an event that starts exactly at logEndTime.
+                    if (duration != 0L) {
+                        // Only today's final event goes through processCurrentEvent, because it is
+                        // still open. Every other event is replayed as a closed interval with
+                        // processEvent.
+                        if (!isHistorical && isLastEvent) {
+                            state = tracker.processCurrentEvent(event.getStartTime(), status, duration, cycle);
+                        } else {
+                            state = tracker.processEvent(event.getStartTime(), status, duration, cycle);
+                        }
+                    }
+                }
+                // Only for today's log: if the tracker's view of short-haul use or the weekly
+                // reset differs from what the log holds, the log is updated to match.
+                if (logDate.equals(lastLogDate)) {
+                    Bundle bundle = tracker.getLogDaySummary(logDate);
+                    boolean shortHaulUsed = bundle.getBoolean(SessionState.getString(R.string.shorthaulexception_used), false);
+                    long weeklyResetStart = bundle.getLong(SessionState.getString(R.string.weeklyResetStartTimestamp), 0L);
+                    Date weeklyResetStartDate;
+                    if (weeklyResetStart > 0L) {
+                        weeklyResetStartDate = new Date(weeklyResetStart);
+                    } else {
+                        weeklyResetStartDate = null;
+                    }
+                    long logWeeklyResetStart = 0L;
+                    if (log.getWeeklyResetStartTimestamp() != null) {
+                        logWeeklyResetStart = log.getWeeklyResetStartTimestamp().getTime();
+                    }
+                    boolean weeklyResetUsed = bundle.getBoolean(SessionState.getString(R.string.isweeklyresetused), false);
+                    if (log.isShortHaulExceptionUsed() != shortHaulUsed || logWeeklyResetStart != weeklyResetStart
+                            || log.isWeeklyResetUsed() != weeklyResetUsed) {
+                        log.setShortHaulExceptionUsed(shortHaulUsed);
+                        Date earliestResetDate = DateFormats.addDays(log.getLogDate(), -2);
+                        // A weekly reset start older than two days before the log date is not
+                        // written back. A null start is still written, and only a non-null start
+                        // also sets the used flag and clears the override.
+                        if (weeklyResetStartDate == null || weeklyResetStartDate.compareTo(earliestResetDate) >= 0) {
+                            log.setWeeklyResetStartTimestamp(weeklyResetStartDate);
+                            if (weeklyResetStartDate != null) {
+                                log.setWeeklyResetUsed(weeklyResetUsed);
+                                log.setWeeklyResetOverridden(false);
+                            }
+                        }
+                        // The log is not persisted in review mode or during a recalculation, but
+                        // the in-memory current user and driver logs below are still updated.
+                        if (!SessionState.getInstance().reviewMode && !SessionState.getInstance().recalculating) {
+                            logService.saveLog(user, log);
+                        }
+                        EmployeeLogController logController = new EmployeeLogController();
+                        if (logController.isCurrentUser(user)) {
+                            EmployeeLog userLog = logController.getCurrentUsersLog();
+                            userLog.setShortHaulExceptionUsed(log.isShortHaulExceptionUsed());
+                            userLog.setWeeklyResetStartTimestamp(log.getWeeklyResetStartTimestamp());
+                            userLog.setWeeklyResetUsed(log.isWeeklyResetUsed());
+                            userLog.setWeeklyResetOverridden(log.isWeeklyResetOverridden());
+                        }
+                        if (logController.isCurrentDriver(user)) {
+                            EmployeeLog driverLog = logController.getCurrentDriversLog();
+                            driverLog.setShortHaulExceptionUsed(log.isShortHaulExceptionUsed());
+                            driverLog.setWeeklyResetStartTimestamp(log.getWeeklyResetStartTimestamp());
+                            driverLog.setWeeklyResetUsed(log.isWeeklyResetUsed());
+                            driverLog.setWeeklyResetOverridden(log.isWeeklyResetOverridden());
+                        }
+                    }
+                }
+                // Carries this log's final status forward, so a following day with no stored log
+                // is synthesized in the same status.
+                EmployeeLogEldEvent lastEvent = log.getLastEvent();
+                if (lastEvent != null) {
+                    lastDutyStatus = lastEvent.getDutyStatus();
+                }
+                previousWeeklyResetDate = null;
+                firstLog = false;
+            }
+            logDate = DateFormats.addDays(logDate, 1);
+            endTime = now;
+        }
+        return state;
+    }
+
+    /**
+     * Runs on a background thread with a new engine instance, which reads the refresh settings
+     * again in its constructor.
+     */
+    public static final class SubmitSummariesTask extends AsyncTask {
+        @Override
+        public final Object doInBackground(Object[] params) {
+            new DutyCalcEngine().submitDriverHoursAvailableSummaries();
+            return null;
+        }
+    }
+}

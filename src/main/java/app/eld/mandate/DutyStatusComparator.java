@@ -1,0 +1,58 @@
+package app.eld.mandate;
+
+import java.util.Comparator;
+
+import app.datastore.DriverProfile;
+import app.rules.AlertType;
+
+/**
+ * Orders rules by priority, then by secondary priority, with null values sorting last.
+ */
+public final class DutyStatusComparator implements Comparator {
+    public final ComplianceRuleRegistry ruleRegistry;
+
+    public DutyStatusComparator(ComplianceRuleRegistry complianceRuleRegistry) {
+        this.ruleRegistry = complianceRuleRegistry;
+    }
+
+    @Override
+    public final int compare(Object left, Object right) {
+        DriverProfile first = (DriverProfile) left;
+        DriverProfile second = (DriverProfile) right;
+        this.ruleRegistry.getClass();
+        // A null sorts after any non-null value, both here and for secondary priority.
+        if(first.getPriority() == null && second.getPriority() != null) {
+            return 1;
+        }
+        if(first.getPriority() != null && second.getPriority() == null) {
+            return -1;
+        }
+        if(first.getPriority() == null && second.getPriority() == null) {
+            return 0;
+        }
+        // on equal priority the exempt duty rule goes first
+        if(first.getPriority().compareTo(second.getPriority()) == 0) {
+            // Compared by identity, so only the instance held in the registry matches.
+            DriverProfile exemptRule = ComplianceRuleRegistry.findRule(AlertType.ExemptDuty);
+            if(first == exemptRule) {
+                return -1;
+            }
+            if(second == exemptRule) {
+                return 1;
+            }
+        }
+        // When both secondary priorities are set they decide the order outright, even if the
+        // primary priorities differ.
+        if(first.getSecondaryPriority() == null && second.getSecondaryPriority() != null) {
+            return 1;
+        }
+        if(first.getSecondaryPriority() != null && second.getSecondaryPriority() == null) {
+            return -1;
+        }
+        if(first.getSecondaryPriority() != null && second.getSecondaryPriority() != null) {
+            return first.getSecondaryPriority().compareTo(second.getSecondaryPriority());
+        }
+        // Reached only when neither side has a secondary priority.
+        return first.getPriority().compareTo(second.getPriority());
+    }
+}

@@ -1,0 +1,27 @@
+package app.eld.mandate;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+/**
+ * Dialog click listener that hands screen orientation back to the system.
+ */
+public final class OrientationResetListener implements DialogInterface.OnClickListener {
+
+	public final DialogHelper.DialogOwner owner;
+	public final Activity activity;
+
+	public OrientationResetListener(DialogHelper.DialogOwner owner, Activity activity) {
+		this.owner = owner;
+		this.activity = activity;
+	}
+	
+	/**
+	 * The which argument is ignored, so every dialog button has the same effect.
+	 */
+	@Override
+	public final void onClick(DialogInterface dialog, int which) {
+		// -1: let the system pick the orientation again
+		this.activity.setRequestedOrientation(-1);
+	}	
+}

@@ -1,0 +1,37 @@
+package app.eventlog;
+
+import app.rules.CodedValue;
+
+import com.milafen.kmbapi.R;
+
+public final class HistogramTypeSetting extends CodedValue {
+
+    @SuppressWarnings("WeakerAccess")
+    public static final int histogramTypeArray = R.array.histogramtype_array;
+
+    public HistogramTypeSetting() {
+        // The default value is 1.
+        super(1);
+    }
+
+    @Override
+    public final void setValue(int newValue) {
+        // Values 1 to 5 are stored directly; any other goes to CodedValue.setValue.
+        switch (newValue) {
+            case 1:
+            case 2:
+            case 3:
+            case 4:
+            case 5:
+                value = newValue;
+                break;
+            default:
+                super.setValue(newValue);
+        }
+    }
+
+    @Override
+    public final int getArrayResId() {
+        return histogramTypeArray;
+    }
+}

@@ -1,0 +1,81 @@
+package app.featuretoggle;
+
+import com.milafen.kmbapi.featuretoggle.CanadianAdditionalHours;
+import com.milafen.kmbapi.featuretoggle.CanadianMandate;
+import com.milafen.kmbapi.featuretoggle.CheckForUpdates;
+import com.milafen.kmbapi.featuretoggle.ContinuousLogSubmission;
+import com.milafen.kmbapi.featuretoggle.ContinuousLogSubmissionIntervalOverride;
+import com.milafen.kmbapi.featuretoggle.DeferredDVIR;
+import com.milafen.kmbapi.featuretoggle.ForceComplianceTabletMode;
+import com.milafen.kmbapi.featuretoggle.ForceCrashesEnabled;
+import com.milafen.kmbapi.featuretoggle.SelralinInjectDataStallsEnabled;
+import com.milafen.kmbapi.featuretoggle.IgnoreFirmwareUpdate;
+import com.milafen.kmbapi.featuretoggle.IgnoreServerTime;
+import com.milafen.kmbapi.featuretoggle.SelectiveFeatureToggle;
+import com.milafen.kmbapi.featuretoggle.SetMobileStartTimestampToNull;
+import com.milafen.kmbapi.featuretoggle.ShowDebugFunctions;
+import com.milafen.kmbapi.featuretoggle.IxlanorELD;
+
+import client.api.internal.z0_2;
+
+/**
+ * Feature Toggles Class
+ */
+public final class FeatureToggles {
+
+   public boolean selectiveFeatureToggles = false;
+
+    public boolean setMobileStartTimestampToNull = false;
+
+    public boolean ignoreServerTime = true;
+
+    public boolean checkForUpdates = true;
+
+    public boolean showDebugFunctions = false;
+
+    public boolean selralinInjectDataStallsEnabled = true;
+
+    public boolean ignoreFirmwareUpdate = false;
+
+    public boolean forceComplianceTabletMode = true;
+
+    public boolean forceCrashesEnabled = false;
+
+    public boolean canadianMandate = true;
+
+    public boolean canadianAdditionalHours = true;
+
+    public boolean ixlanorEld = true;
+
+    public boolean deferredDvir = false;
+
+    public boolean continuousLogSubmission = false;
+
+    public boolean continuousLogSubmissionIntervalOverride = false;
+
+    /**
+     * All fifteen fields are reassigned here, so the initial values above are never visible once
+     * construction is done. The values are a snapshot: later setEnabled calls are not seen until a
+     * new FeatureToggles is built. With null settings, each value comes only from the stored
+     * preference or is false. Toggles whose names are missing from the FeatureToggle lookup have a
+     * server status of false, so only a stored preference can enable them.
+     */
+    public FeatureToggles(z0_2 settings) {
+
+        selectiveFeatureToggles = new SelectiveFeatureToggle(settings).isEnabled();
+        ignoreServerTime = new IgnoreServerTime(settings).isEnabled();
+        checkForUpdates = new CheckForUpdates(settings).isEnabled();
+        showDebugFunctions = new ShowDebugFunctions(settings).isEnabled();
+        ignoreFirmwareUpdate = new IgnoreFirmwareUpdate(settings).isEnabled();
+        forceComplianceTabletMode = new ForceComplianceTabletMode(settings).isEnabled();
+        setMobileStartTimestampToNull = new SetMobileStartTimestampToNull(settings).isEnabled();
+        selralinInjectDataStallsEnabled = new SelralinInjectDataStallsEnabled(settings).isEnabled();
+        forceCrashesEnabled = new ForceCrashesEnabled(settings).isEnabled();
+        canadianMandate = new CanadianMandate(settings).isEnabled();
+        canadianAdditionalHours = new CanadianAdditionalHours(settings).isEnabled();
+        ixlanorEld = new IxlanorELD(settings).isEnabled();
+        deferredDvir = new DeferredDVIR(settings).isEnabled();
+        continuousLogSubmission = new ContinuousLogSubmission(settings).isEnabled();
+        continuousLogSubmissionIntervalOverride = new ContinuousLogSubmissionIntervalOverride(settings).isEnabled();
+    }
+}

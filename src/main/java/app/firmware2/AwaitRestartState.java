@@ -1,0 +1,45 @@
+package app.firmware2;
+
+import com.milafen.kmbapi.proxydata.EmployeeLog;
+
+import app.datastore.FirmwareTask;
+import app.datastore.RecordingController;
+import app.events.FirmwareEvent;
+import app.log.Logger;
+import app.state.SessionState;
+
+/** Wait until a restart is allowed, then move on to {@link RestartState}. */
+public final class AwaitRestartState extends FirmwareState {
+
+    public AwaitRestartState(FirmwareTask device, RecordingController recorder) {
+        super(device, recorder);
+        recorder.setLogMode(15);
+        Logger.debug("j", "Firmware state");
+    }
+
+    @Override
+    public final boolean isBlocking() {
+        return true;
+    }
+
+    @Override
+    public final FirmwareStep next() {
+        // Send the notification message.
+        b8.b_2.b().e(FirmwareEvent.create(FirmwareEvent.Action.AWAITING_RESTART));
+
+        boolean restartNow;
+        SessionState state = SessionState.getInstance();
+        if (state.clockHolder.isSet()) {
+            restartNow = false;
+        } else {
+            EmployeeLog log = state.currentLog;
+            restartNow = (log != null) ? !log.isCurrentEventActive() : true;
+        }
+
+        if (restartNow) {
+            return new RestartState(device, recorder);
+        } else {
+            return this;
+        }
+    }
+}

@@ -1,0 +1,26 @@
+package app.firmware2;
+
+import app.datastore.FirmwareTask;
+import app.datastore.RecordingController;
+import app.log.Logger;
+
+/** Transitional state that goes back to {@link DrivingWaitState}. */
+public final class PostUpdateState extends FirmwareState {
+
+    public PostUpdateState(FirmwareTask device, RecordingController recorder) {
+        super(device, recorder);
+        recorder.setLogMode(15);
+        Logger.debug("c", "Firmware state");
+    }
+
+    @Override
+    public final boolean isBlocking() {
+        return false;
+    }
+
+    @Override
+    public final FirmwareStep next() {
+        // Take next step.
+        return new DrivingWaitState(device, recorder);
+    }
+}

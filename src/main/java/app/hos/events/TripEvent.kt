@@ -1,0 +1,14 @@
+package app.hos.events
+
+import app.hos.detection.IxlanorHOSDataEnhanced
+import hosmodel.GpsFault
+
+class TripEvent(
+    ixlanorHOSDataEnhanced: IxlanorHOSDataEnhanced,
+    gps: GpsFault?
+) : IxlanorEvent(24, ixlanorHOSDataEnhanced) {
+    init {
+        // No GPS fault gives 0; otherwise one bit, e.g. bitIndex 2 gives 4.
+        value = if (gps == null) 0 else 1 shl gps.bitIndex
+    }
+}

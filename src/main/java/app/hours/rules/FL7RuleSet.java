@@ -1,0 +1,45 @@
+package app.hours.rules;
+
+import android.os.Bundle;
+
+import solretix.HoursOfServiceSummary;
+import solretix.RuleConfig;
+
+/**
+ * All limits and duty handling come from Fl7ShortRule, shared with MP60RuleSet; only the "FL7"
+ * label differs.
+ */
+public final class FL7RuleSet extends Fl7ShortRule
+{
+    public FL7RuleSet(RuleConfig settings)
+    {
+        super(settings);
+    }
+  
+    @Override
+    public final Bundle bundleDriveTime(HoursOfServiceSummary summary)
+    {
+        // The label overwrites any regsection already in the bundle.
+        Bundle bundle = super.bundleDriveTime(summary);
+        bundle.putString("regsection", "FL7");
+        return bundle;
+    }
+
+    @Override
+    public final Bundle bundleDutyTime(HoursOfServiceSummary summary)
+    {
+        Bundle bundle = super.bundleDutyTime(summary);
+        bundle.putString("regsection", "FL7");
+        return bundle;
+    }
+
+    @Override
+    public final Bundle bundleShortHaul(HoursOfServiceSummary summary)
+    {
+        Bundle bundle = super.bundleShortHaul(summary);
+        bundle.putString("regsection", "FL7");
+        return bundle;
+    }
+
+  
+}

@@ -1,0 +1,93 @@
+package app.logcontroller;
+
+import com.milafen.kmbapi.controller.utility.DateFormats;
+import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
+
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+
+import app.data.compliance.EldEventFacade;
+import app.data.compliance.EmployeeLogDataProxy;
+import app.data.dao.EventColumns;
+import app.eld.EobrReader;
+import app.logs.BaseController;
+import app.datastore.EmployeeLogService;
+import app.summary.EventSummary;
+
+public abstract class EldEventProvider extends BaseController implements EmployeeLogService {
+
+    public EobrReader scheduler = null;
+    public EldEventProvider() { scheduler = null; }
+    /**
+     * Passing null keeps the field null, so getContext still falls back to the shared reader.
+     */
+    public EldEventProvider(EobrReader resolver) { this(); this.scheduler = resolver;   }
+
+    // Falls back to the shared reader when none was supplied
+    public final EobrReader getContext() { return ( scheduler == null ) ? EobrReader.getInstance() : scheduler; }
+
+    @Override
+    final public EmployeeLogEldEvent getEventById(Integer eventId) {
+        return EldEventFacade.getDefault().getEvent(eventId);
+    }
+
+    @Override
+    final public EmployeeLogEldEvent[] getEventArray(Integer eventId) {
+        EmployeeLogDataProxy facade = EldEventFacade.getDefault().getEventStore();
+        // A null eventId throws NullPointerException here when it is unboxed.
+        String id = Integer.toString(eventId);
+        // The same id fills all three arguments of QUERY_BY_ID, so this array's length must match
+        // the query's arguments.
+        String[] match = {id, id, id};
+        ArrayList<EmployeeLogEldEvent> items = facade.queryList(EventColumns.QUERY_BY_ID, match);
+        // No matches yield an empty array, never null.
+        return items.toArray( new EmployeeLogEldEvent[items.size()] );
+    }
+
+    @Override
+    final public EmployeeLogEldEvent[] getEventArrayByKey(String  driver) {
+        EmployeeLogDataProxy facade = EldEventFacade.getDefault().getEventStore();
+        String[] received = {  driver  };
+        ArrayList<EmployeeLogEldEvent> items = facade.queryList(EventColumns.QUERY_BY_KEY, received);
+        return items.toArray( new EmployeeLogEldEvent[items.size()] );
+    }
+
+    @Override
+    final public ArrayList getEventsAtTime(Date date, String selectedTimeZone) {
+        EmployeeLogDataProxy facade = EldEventFacade.getDefault().getEventStore();
+        // Time zone comes first, then the date, formatted with the store's own dateFormat so it
+        // matches the stored text.
+        String[] match = {selectedTimeZone, DateFormats.createFormatter(facade.dateFormat).format(date)};
+        ArrayList<EmployeeLogEldEvent> items = facade.queryList(EventColumns.QUERY_BY_TIME, match);
+
+        ArrayList<EventSummary> result = new ArrayList<>();
+        for (EmployeeLogEldEvent item : items) {
+            result.add(new EventSummary(Integer.valueOf(item.getEventType()), item.getEventCode()));
+        }
+        // The raw list holds EventSummary objects, not EmployeeLogEldEvent.
+        return result;
+    }
+
+    @Override
+    final public Boolean hasNote(String eventId)
+    {
+        EmployeeLogDataProxy facade = EldEventFacade.getDefault().getEventStore();
+        String[] items = {eventId};
+        // A null result (no matching note) is handled below and yields false.
+        EmployeeLogEldEvent eldEvent = (EmployeeLogEldEvent) facade.queryItem(EventColumns.QUERY_BY_NOTE, items);
+        // Only events of type 3 count
+        return eldEvent != null && eldEvent.getEventType() == 3;
+    }
+
+    @Override
+    final public Boolean hasEventAt(Date eventDateTime, String driver) {
+        return EldEventFacade.getDefault().findEventWithStatus( eventDateTime, driver ) != null;
+    }
+
+    @Override
+    final public ArrayList mergeEvents(int eventType, List elgEvents, List eobrEvents) {
+        return EldEventFacade.getDefault().getEventsByTypes(eventType, elgEvents, eobrEvents);
+    }
+
+}

@@ -1,0 +1,18 @@
+package app.logs;
+
+import com.milafen.kmbapi.proxydata.UnassignedDrivingPeriod;
+
+import java.util.Date;
+
+/**
+ * Mutable working state. startTime is null and the speeds are 0 until set.
+ */
+public final class UnassignedPeriodState {
+
+    public UnassignedDrivingPeriod drivingPeriod;
+    public Date startTime = null;
+    public float minSpeed = 0.0F;
+    public float maxSpeed = 0.0F;
+    public float avgSpeed = 0.0F;
+    public boolean confirmed;
+}

@@ -1,0 +1,12 @@
+package app.recovery;
+
+/**
+ * Hooks for connecting, reconnecting and disconnecting a realtime process.
+ */
+public interface EobrConnectionAwareRealtimeProcess {
+    void connect();
+
+    void reconnect();
+
+    void disconnect();
+}

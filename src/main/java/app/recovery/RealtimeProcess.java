@@ -1,0 +1,16 @@
+package app.recovery;
+
+import duty.DutyEvent;
+
+import app.rules.ComplianceType;
+
+/**
+ * Receives each duty event. Its compliance type decides whether it is cleared on disconnection.
+ */
+public interface RealtimeProcess {
+
+    void process(DutyEvent event);
+    ComplianceType getComplianceType();
+    void start();
+    void clear();
+}

@@ -1,0 +1,32 @@
+package app.rules;
+
+public final class EventCode extends CodedValue {
+    @Override
+    public final int getArrayId() {
+        return 0;
+    }
+
+    @Override
+    public final void setCode(int value) {
+        // Codes -1 to 3 and 5 to 8 are stored directly; 4 and all others go to CodedValue.setCode.
+        switch(value) {
+            case -1:
+            case 0:
+            case 1:
+            case 2:
+            case 3:
+            case 5:
+            case 6:
+            case 7:
+            case 8:
+                code = value;
+                return;
+            default:
+                super.setCode(value);
+        }
+    }
+
+    public EventCode(int value) {
+        super(value);
+    }
+}

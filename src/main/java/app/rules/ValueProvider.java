@@ -1,0 +1,9 @@
+package app.rules;
+
+/**
+ * Both methods return ints, so getLabel here differs from the String getLabel of coded values.
+ */
+public interface ValueProvider {
+    int getArrayId();
+    int getLabel();
+}

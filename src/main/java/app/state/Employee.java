@@ -1,0 +1,50 @@
+package app.state;
+
+import com.milafen.kmbapi.proxydata.ProxyBase;
+
+import java.util.Date;
+
+/**
+ * A driver record. toString returns displayName, so it yields null when no display name is set.
+ */
+public final class Employee extends ProxyBase {
+
+    public String employeeId;
+    public String name;
+    public String firstName;
+    public String lastName;
+    public String username;
+    public String passwordHash;
+    public String salt;
+    public String pin;
+    public int licenseClass;
+    public String licenseNumber;
+    public String licenseState;
+    public Date hireDate;
+    public Date terminationDate = null;
+    public Date lastLogin = null;
+    public String displayName;
+    public String dotNumber;
+    public String phone;
+    public String email;
+    public String address;
+    public String timeZone;
+    public String costCenter;
+    public String department;
+    public String homeTerminal;
+    public String language;
+    public boolean enabled;
+
+    @Override
+    public final String toString() {
+        return displayName;
+    }
+
+    /**
+     * Null-safe lowercasing that uses the default locale. This value is sent to analytics as the
+     * user name.
+     */
+    public final String getNormalizedUsername() {
+        return username == null ? null : username.toLowerCase();
+    }
+}

@@ -1,0 +1,22 @@
+package app.suggest;
+
+import android.content.Context;
+import android.view.LayoutInflater;
+
+public abstract class ResourceCursorAdapter extends CursorAdapterBase {
+    public final int dropDownLayout;
+    public final LayoutInflater inflater;
+    public final int layout;
+
+    /**
+     * One layout id serves both the list rows and the drop-down rows.
+     */
+    @Deprecated
+    public ResourceCursorAdapter(Context context, int i) {
+        super(context);
+        this.layout = i;
+        this.dropDownLayout = i;
+        // "layout_inflater" is the Context.LAYOUT_INFLATER_SERVICE key.
+        this.inflater = (LayoutInflater) context.getSystemService("layout_inflater");
+    }
+}

@@ -1,0 +1,80 @@
+package app.suggest;
+
+import android.database.Cursor;
+import android.util.Log;
+import android.view.View;
+import android.widget.Filter;
+
+import androidx.appcompat.widget.d1_2;
+
+/**
+ * Runs suggestion queries for the owner, which must also be a d1_2 and a CursorAdapterBase; any
+ * other owner fails with ClassCastException.
+ */
+public final class SuggestionFilter extends Filter {
+    public final CursorOwner owner;
+
+    public SuggestionFilter(CursorOwner owner) {
+        this.owner = owner;
+    }
+
+    @Override
+    public final Filter.FilterResults performFiltering(CharSequence charSequence) {
+        d1_2 adapter = (d1_2) this.owner;
+        String query;
+        if (charSequence == null) {
+            query = "";
+        } else {
+            query = charSequence.toString();
+        }
+        View view = adapter.A0;
+        Cursor cursor;
+        // Queries only while both the view and its window are visible; otherwise the result is
+        // empty.
+        if (view.getVisibility() == View.VISIBLE && view.getWindowVisibility() == View.VISIBLE) {
+            try {
+                cursor = adapter.h(adapter.B0, query);
+                if (cursor != null) {
+                    // Forces the query to run on the filter thread
+                    cursor.getCount();
+                }
+            } catch (RuntimeException e) {
+                // A failing query is logged and reported as zero results instead of being thrown.
+                Log.w("SuggestionsAdapter", "Search suggestions query threw an exception.", e);
+                cursor = null;
+            }
+        } else {
+            cursor = null;
+        }
+        Filter.FilterResults filterResults = new Filter.FilterResults();
+        if (cursor != null) {
+            filterResults.count = cursor.getCount();
+            filterResults.values = cursor;
+        } else {
+            filterResults.count = 0;
+            filterResults.values = null;
+        }
+        return filterResults;
+    }
+
+    @Override
+    public final void publishResults(CharSequence charSequence, Filter.FilterResults filterResults) {
+        CursorOwner cursorOwner = this.owner;
+        Cursor cursor = ((CursorAdapterBase) cursorOwner).cursor;
+        Object obj = filterResults.values;
+        if (obj == null || obj == cursor) {
+            return;
+        }
+        Cursor cursor2 = (Cursor) obj;
+        ((d1_2) cursorOwner).c(cursor2);
+    }
+
+    @Override
+    public final CharSequence convertResultToString(Object obj) {
+        Cursor cursor = (Cursor) obj;
+        return ((d1_2) this.owner).d(cursor);
+    }
+
+    public interface CursorOwner {
+    }
+}

@@ -1,0 +1,42 @@
+package app.timesync;
+
+import org.joda.time.DateTime;
+import org.joda.time.Period;
+import org.joda.time.PeriodType;
+
+/**
+ * Caches loadValue's result for ttlMillis (2000 ms) and reloads on the first read after that.
+ */
+public abstract class ExpiringValue<T> {
+    public DateTime cachedAt;
+    public T cachedValue;
+    public final int ttlMillis;
+
+    public abstract Boolean loadValue();
+
+    public ExpiringValue() {
+        this.ttlMillis = 2000;
+        this.cachedValue = null;
+        this.cachedAt = null;
+    }
+
+    public final T getValue() {
+        // A null loaded value is never treated as cached, so every read reloads until a non-null
+        // value arrives.
+        if (this.cachedValue != null && this.cachedAt != null) {
+            Period period = new Period(this.cachedAt, new DateTime());
+            int millis = period.b().c(period, PeriodType.r0);
+            int minuteSeconds = period.b().c(period, PeriodType.f) * 60;
+            // Reload once the cached value is older than the time-to-live.
+            if ((period.b().c(period, PeriodType.s) + minuteSeconds) * 1000 + millis > this.ttlMillis) {
+                // Reloads on the caller's thread inside getValue, with no locking.
+                this.cachedValue = (T) loadValue();
+                this.cachedAt = new DateTime();
+            }
+        } else {
+            this.cachedValue = (T) loadValue();
+            this.cachedAt = new DateTime();
+        }
+        return this.cachedValue;
+    }
+}

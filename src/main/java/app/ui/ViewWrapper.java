@@ -1,0 +1,17 @@
+package app.ui;
+
+import android.view.View;
+
+public final class ViewWrapper {
+
+    public final View view;
+    public boolean selected;
+    public int count;
+
+    public ViewWrapper(ViewContainer viewContainer) {
+        this.selected = false;
+        this.count = 0;
+        // The cast throws ClassCastException unless viewContainer is also a View.
+        this.view = (View) viewContainer;
+    }
+}

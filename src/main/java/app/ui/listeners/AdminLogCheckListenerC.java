@@ -1,0 +1,23 @@
+package app.ui.listeners;
+
+import android.widget.CompoundButton;
+
+import com.milafen.kmb.fragments.AdminLogSubmissionFrag;
+
+public final class AdminLogCheckListenerC implements CompoundButton.OnCheckedChangeListener
+{
+    public final AdminLogSubmissionFrag fragment;
+
+    public AdminLogCheckListenerC(AdminLogSubmissionFrag fragment)
+    {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
+    {
+        // Fires on both check states; isChecked is dropped, so onIncludeEventsChanged gets no
+        // value.
+        this.fragment.adminLogActions.onIncludeEventsChanged();
+    }
+}

@@ -1,0 +1,42 @@
+package app.ui.listeners;
+
+import android.os.Bundle;
+import android.view.View;
+
+import com.milafen.kmb.EditOperatingZoneRequest;
+import com.milafen.kmb.fragments.ReviewEditRequestsFrag;
+import com.milafen.kmbapi.controller.utility.DateFormats;
+import com.milafen.kmbapi.proxydata.EmployeeLog;
+import app.state.SessionState;
+
+/**
+ * Opens the operating zone edit request for the log in the bound row, with the fragment's messages
+ * hidden first.
+ */
+public final class EditOperatingZoneClickListener implements View.OnClickListener {
+
+    public final ReviewEditRequestsFrag.HoursChangeAdapter holder;
+    public final int position;
+
+    public EditOperatingZoneClickListener(ReviewEditRequestsFrag.HoursChangeAdapter holder, int position) {
+        this.holder = holder;
+        this.position = position;
+    }
+
+    @Override
+    public void onClick(View view) {
+        ReviewEditRequestsFrag.HoursChangeAdapter adapter = this.holder;
+        // The position is captured at construction, so the list must still hold that log at that
+        // index.
+        final EmployeeLog employeeLog = adapter.logs.get(this.position);
+        ReviewEditRequestsFrag frag = adapter.outer;
+        frag.hideMessages();
+        Bundle args = new Bundle();
+        // Filled before navigating. Keys beyond int range are truncated by the int cast.
+        SessionState.getInstance().lastUpdate = employeeLog.getLogDate();
+        SessionState.getInstance().sequenceNumber = (int) employeeLog.getPrimaryKey();
+        args.putInt("employeeLogKey", (int) employeeLog.getPrimaryKey());
+        args.putString("employeeLogDate", DateFormats.logDateFormat.format(employeeLog.getLogDate()));
+        frag.navigateTo(EditOperatingZoneRequest.class, args);
+    }
+}

@@ -1,0 +1,78 @@
+package app.ui.listeners;
+
+import android.location.Location;
+
+import androidx.lifecycle.Observer;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import app.location.LocationSupport;
+import app.util.Logger;
+import app.viewmodel.MessageViewModel;
+
+import com.milafen.kmb.fragments.EDVIRInspectionListFrag;
+import com.milafen.kmb.fragments.MessageDetailsFrag;
+import com.milafen.kmb.share.ActualLocationHelper;
+
+import java.util.List;
+
+import sdk.pendo.io.actions.PendoCommand;
+import sdk.pendo.io.actions.VisualInsertBase;
+
+/**
+ * Callbacks for several screens and helpers; each callback expects {@code target}
+ * to be of the type it works on.
+ */
+public final class FragmentCallbackHub implements
+        SwipeRefreshLayout.OnRefreshListener,
+        Observer,
+        LocationSupport.LocationListener,
+        sdk.pendo.io.j5.e_2
+{
+    public final Object target;
+
+    public FragmentCallbackHub(Object target)
+    {
+        this.target = target;
+    }
+
+    @Override
+    public void onRefresh()
+    {
+        // Every swipe starts its own load task, with no arguments.
+        EDVIRInspectionListFrag frag = (EDVIRInspectionListFrag) this.target;
+        new EDVIRInspectionListFrag.LoadInspectionsTask(frag, frag.viewModel).execute(new String[0]);
+    }
+
+    @Override
+    public void onChanged(Object extra)
+    {
+        MessageDetailsFrag frag = (MessageDetailsFrag) this.target;
+        List list = (List) extra;
+        // A null list leaves the adapter untouched, but the update task below still runs for
+        // messageId.
+        if (list != null)
+        {
+            frag.adapter.setMessages(list);
+            // Scrolls to the newest message, which is the last in the list.
+            frag.recyclerView.scrollToPosition(list.size() - 1);
+        }
+        String messageId = frag.messageId;
+        new MessageViewModel.UpdateMessagesTask().execute(new String[]{messageId});
+    }
+
+    @Override
+    public void onLocation(final Location location)
+    {
+        ActualLocationHelper helper = (ActualLocationHelper) this.target;
+        Logger.debug("GoogleLocationProvider", "onLocationUpdated");
+        // Keeps only the latest fix; each update overwrites the previous one.
+        helper.lastLocation = location;
+    }
+
+    @Override
+    public void accept(Object value)
+    {
+        // The value must be a Boolean and target a PendoCommand.
+        VisualInsertBase.h((PendoCommand) this.target, (Boolean) value);
+    }
+}

@@ -1,0 +1,27 @@
+package app.ui.listeners;
+
+import android.view.View;
+
+import app.eld.mandate.LogEntryController;
+import com.milafen.kmb.fragments.ViewLogRemarksFrag;
+import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
+
+/**
+ * Behaves exactly like LogRemarksEventActionListener: it marks the event pending, then fires the
+ * owner's remarks action.
+ */
+public final class LogRemarksEventAltActionListener implements View.OnClickListener {
+    public final ViewLogRemarksFrag.Holder fragHolder;
+    public final EmployeeLogEldEvent event;
+
+    public LogRemarksEventAltActionListener(ViewLogRemarksFrag.Holder fragHolder, EmployeeLogEldEvent event) {
+        this.fragHolder = fragHolder;
+        this.event = event;
+    }
+
+    @Override
+    public void onClick(View view) {
+        LogEntryController.setPendingEvent(event);
+        fragHolder.owner.remarksListener.onRemarkEventAction();
+    }
+}

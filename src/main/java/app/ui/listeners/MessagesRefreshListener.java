@@ -1,0 +1,35 @@
+package app.ui.listeners;
+
+import android.app.Activity;
+
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.milafen.kmb.fragments.MessagesFrag;
+import app.viewmodel.MessageListViewModel;
+
+// Shared listener: the target is a MessagesFrag for refreshes and an Activity for the predicate
+public final class MessagesRefreshListener implements SwipeRefreshLayout.OnRefreshListener, sdk.pendo.io.j5.i_2 {
+    public final Object target;
+
+    public MessagesRefreshListener(Object target) {
+        this.target = target;
+    }
+
+    @Override
+    public void onRefresh() {
+        // Needs a MessagesFrag target or the cast throws; reruns the list query with the
+        // fragment's current filter.
+        final MessagesFrag frag = (MessagesFrag) this.target;
+        final MessageListViewModel viewModel = frag.viewModel;
+        final int filter = frag.currentFilter;
+
+        viewModel.new FilterTask(filter).execute(new Void[0]);
+    }
+
+    @Override
+    public boolean test(Object arg) {
+        // Needs an Activity target or the cast throws.
+        final Activity activity = (Activity) this.target;
+        return sdk.pendo.io.x8.m_2.f(activity, (sdk.pendo.io.l6.a_2) arg);
+    }
+}

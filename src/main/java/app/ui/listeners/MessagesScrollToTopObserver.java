@@ -1,0 +1,22 @@
+package app.ui.listeners;
+
+import androidx.recyclerview.widget.RecyclerView;
+
+import com.milafen.kmb.fragments.MessagesFrag;
+
+/**
+ * Scrolls the messages list to the first position whenever d is called, whatever the range.
+ */
+public final class MessagesScrollToTopObserver extends RecyclerView.AdapterDataObserver {
+
+    public final MessagesFrag fragment;
+
+    public MessagesScrollToTopObserver(MessagesFrag fragment) {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void d(int positionStart, int itemCount) {
+        fragment.messagesList.scrollToPosition(0);
+    }
+}

@@ -1,0 +1,28 @@
+package app.ui.listeners;
+
+import android.content.DialogInterface;
+
+import com.milafen.kmb.fragments.TimeWithSecondsPickerDialogFrag;
+
+public final class TimeWithSecondsCancelListener implements DialogInterface.OnClickListener
+{
+    public final TimeWithSecondsPickerDialogFrag fragment;
+
+    public TimeWithSecondsCancelListener(TimeWithSecondsPickerDialogFrag fragment)
+    {
+        this.fragment = fragment;
+    }
+
+    @Override
+    public void onClick(DialogInterface dialog, int which)
+    {
+        final TimeWithSecondsPickerDialogFrag frag = this.fragment;
+        // Only the negative button, -2, acts: the picker is cancelled, then finish is called with
+        // both flags false.
+        if (which == -2)
+        {
+            frag.picker.cancel();
+            frag.finish(false, false);
+        }
+    }
+}

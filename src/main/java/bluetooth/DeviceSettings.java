@@ -1,0 +1,55 @@
+package bluetooth;
+
+public final class DeviceSettings {
+
+    public devices.DeviceModel model;
+
+    public String address = null;
+
+    public String deviceId = null;
+
+    public String name;
+
+    /**
+     * Type 1 and any unknown type map to JJK_BLUETOOTH, and type 2 maps to IXLANOR. The second
+     * argument is the name and the third is the address.
+     */
+    public static DeviceSettings forDeviceType(int i, String str, String str2) {
+        devices.DeviceModel deviceModel;
+        switch (i) {
+            case 1:
+                deviceModel = devices.DeviceModel.JJK_BLUETOOTH;
+                break;
+            case 2:
+                deviceModel = devices.DeviceModel.IXLANOR;
+                break;
+            default:
+                deviceModel = devices.DeviceModel.JJK_BLUETOOTH;
+                break;
+        }
+        return create(str, str2, deviceModel);
+    }
+
+    /**
+     * Replaces the static current on every call. For IXLANOR the deviceId keeps only digits, so
+     * "AB-123" becomes "123". A null name with IXLANOR throws NullPointerException.
+     */
+    public static DeviceSettings create(String str, String str2, devices.DeviceModel deviceModel) {
+        String str3 = str;
+        current = new DeviceSettings();
+        DeviceSettings deviceSettings = current;
+        deviceSettings.name = str;
+        deviceSettings.address = str2;
+        deviceSettings.model = deviceModel;
+        deviceSettings.deviceId = str3;
+        if (deviceSettings.model == devices.DeviceModel.IXLANOR) {
+            current.deviceId = str3.replaceAll("[^0-9]", "");
+        }
+        return current;
+    }
+
+    /**
+     * The settings from the most recent create call.
+     */
+    public static DeviceSettings current;
+}

@@ -1,0 +1,8 @@
+package checks;
+
+/**
+ * A check polled for a yes/no answer with no arguments.
+ */
+public interface Condition2 {
+  boolean isSatisfied();
+}

@@ -1,0 +1,506 @@
+package com.milafen.kmb;
+
+import android.text.TextUtils;
+import android.util.Pair;
+import android.view.View;
+
+import com.milafen.kmb.fragments.DownloadLogsFrag;
+import com.milafen.kmb.fragments.EldEventEditFrag;
+import com.milafen.kmb.fragments.LimitedRangeDatePickerFrag;
+import com.milafen.kmb.fragments.RodsEntryFrag;
+import com.milafen.kmb.fragments.RptDOTAuthorityFrag;
+import com.milafen.kmb.fragments.ViewLogRemarksEditFrag;
+import com.milafen.kmb.share.BaseActivity;
+import com.milafen.kmbapi.proxydata.EmployeeLog;
+import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
+import com.milafen.kmbapi.proxydata.ProxyBase;
+import com.milafen.kmbapi.controller.utility.DateFormats;
+import com.milafen.kmb.adapters.SpinnerItem;
+import com.milafen.kmbui.R;
+import app.eld.mandate.EmployeeLogEldMandateController;
+import mandate.AppContext;
+import app.eld.mandate.LogEntryController;
+import app.data.compliance.EmployeeLogFacade;
+import app.data.compliance.EldEventFacade;
+import app.logcontroller.EmployeeLogControllerBase;
+import app.data.dao.EventQuery;
+import app.peltevia.EventSplitPlan;
+import app.rules.RulesetType;
+import app.timesync.DeviceTimeKeeper;
+import app.state.SessionState;
+import app.viewmodel.EmployeeLogViewModel;
+import logs.EventRecordOrigin;
+import logs.EventType;
+import helpers.FileHelper;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+import java.util.TimeZone;
+
+/**
+ * One click listener shared by several screens. `action` picks the branch, and `target` must be
+ * the type that branch casts to, or the click throws ClassCastException.
+ */
+public final class ClickDispatcher2 implements View.OnClickListener {
+    public final int action;
+    public final Object target;
+
+    @Override
+    public final void onClick(View view) {
+        // Any action other than 0 to 6 falls to the default branch, which treats target as a
+        // BaseActivity.
+        switch (action) {
+            case 0:
+                DeviceDiscovery deviceDiscovery = (DeviceDiscovery) target;
+                int i = DeviceDiscovery.NO_FLAGS;
+                // The activity is finished before either branch runs, so both the navigation path
+                // and onDiscoveryDone run on a finishing instance.
+                deviceDiscovery.finish();
+                boolean hasSelection = deviceDiscovery.viewModel.hasSelection;
+                if (hasSelection) {
+                    deviceDiscovery.navigateAfterLogin(hasSelection);
+                    deviceDiscovery.releaseResources();
+                } else {
+                    deviceDiscovery.onDiscoveryDone(true);
+                }
+                return;
+            case 1:
+                OdometerCalibration odometerCalibration = (OdometerCalibration) target;
+                int i2 = OdometerCalibration.DEFAULT_INT;
+                odometerCalibration.finishCalibration(true);
+                return;
+            case 2:
+                DownloadLogsFrag downloadLogsFrag = (DownloadLogsFrag) target;
+                downloadLogsFrag.downloadHandler.HandleDownloadClick(view);
+                return;
+            case 3:
+                // Validates the ELD event edit form. Every failed check adds its message to
+                // arrayList2 instead of stopping, so the user sees all errors at once. Saving
+                // starts only when the list stays empty.
+                final EldEventEditFrag clickedFrag = (EldEventEditFrag) target;
+                int i3 = EldEventEditFrag.INIT_FLAG;
+                EldEventEdit eldEventEdit = (EldEventEdit) clickedFrag.getActivity();
+                boolean z = SessionState.getInstance().getSettings().rulesetChangeAllowed;
+                // The first element of the selected pair is the event as it was before the edit.
+                // Its ruleset id is kept as selectedCycle.
+                final EmployeeLogEldEvent first = (EmployeeLogEldEvent) ((Pair) eldEventEdit.eventPairs.get(eldEventEdit.selectedIndex)).first;
+                eldEventEdit.selectedCycle = first.getRuleset().id;
+                final EldEventEditFrag eldEventEditFrag = eldEventEdit.editFrag;
+                // Holds the pre-edit event of every pair, in pair order. The overlap and
+                // open-event checks below use it.
+                final ArrayList<EmployeeLogEldEvent> arrayList = new ArrayList<>();
+                for (int i4 = 0; i4 < eldEventEdit.eventPairs.size(); i4++) {
+                    arrayList.add((EmployeeLogEldEvent) ((Pair) eldEventEdit.eventPairs.get(i4)).first);
+                }
+                boolean endTimeOptional = eldEventEdit.endTimeOptional;
+                final ArrayList<String> arrayList2 = new ArrayList<>();
+                if (eldEventEditFrag.binding.startTimeInput.getText().toString().length() == 0) {
+                    arrayList2.add(eldEventEditFrag.getString(R.string.requiredstarttime));
+                }
+                if (eldEventEditFrag.binding.endTimeInput.getText().toString().length() == 0 &&
+                        !endTimeOptional) {
+                    arrayList2.add(eldEventEditFrag.getString(R.string.requiredendtime));
+                }
+                // The start may only move earlier and the end only later, so an edit can widen the
+                // span but not shrink it. With a stored span of 08:00–09:00, a new start of 08:15
+                // is rejected.
+                if (eldEventEditFrag.viewModel.startDate != null) {
+                    Date startDate = eldEventEditFrag.getStartDate();
+                    if (startDate != null && startDate.after(eldEventEditFrag.viewModel.startDate)) {
+                        arrayList2.add(eldEventEditFrag.getString(R.string.starttimeonlyeditedearlier));
+                    }
+                }
+                if (eldEventEditFrag.viewModel.endDate != null) {
+                    Date endDate = eldEventEditFrag.getEndDate();
+                    if (endDate != null && endDate.before(eldEventEditFrag.viewModel.endDate)) {
+                        arrayList2.add(eldEventEditFrag.getString(R.string.endtimeonlyeditedlater));
+                    }
+                }
+                // compareTo > -1 also rejects equal times, so the start must be strictly before
+                // the end.
+                if (eldEventEditFrag.binding.startTimeInput.getText().toString().length() > 0 &&
+                        eldEventEditFrag.binding.endTimeInput.getText().toString().length() > 0 &&
+                        eldEventEditFrag.getStartDate().compareTo(eldEventEditFrag.getEndDate()) > -1) {
+                    arrayList2.add(eldEventEditFrag.getString(R.string.starttimemustbebeforeendtime));
+                }
+                // "Now" comes from the DeviceTimeKeeper clock, not from the system clock.
+                if (eldEventEditFrag.getEndDate() != null &&
+                        ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).getClock().currentTime().before(eldEventEditFrag.getEndDate())) {
+                    arrayList2.add(eldEventEditFrag.getString(R.string.endtimecanotbeinfuture));
+                }
+                // Trimmed length is checked, so a location must have at least 5 non-blank-edged
+                // characters. The annotation further down needs at least 4.
+                if (eldEventEditFrag.binding.locationInput.getText().toString().trim().length() < 5) {
+                    arrayList2.add(eldEventEditFrag.getString(R.string.msgactuallocationminimumlengtherror));
+                }
+                SpinnerItem spinnerItem = (SpinnerItem) eldEventEditFrag.binding.statusSpinner.getAdapter().getItem(eldEventEditFrag.binding.statusSpinner.getSelectedItemPosition());
+                // Distance is only checked for a driving status on an editable form. It must parse
+                // as an int, so a value beyond int range, such as "3000000000", is reported as not
+                // numeric.
+                if (EldEventEditFrag.isDrivingStatus(spinnerItem.type, spinnerItem.code) && !eldEventEditFrag.isReadOnly()) {
+                    String obj2 = eldEventEditFrag.binding.distanceInput.getText().toString();
+                    eldEventEditFrag.getActivity().getApplicationContext();
+                    ArrayList<String> distanceErrors = new ArrayList<>();
+                    String distance;
+                    if (TextUtils.isEmpty(obj2)) {
+                        distance = "";
+                    } else {
+                        distance = obj2.trim();
+                    }
+                    if (distance.length() == 0) {
+                        distanceErrors.add(SessionState.getResourceString(R.string.requiredDistance));
+                    } else {
+                        try {
+                            Integer.parseInt(distance);
+                        } catch (NumberFormatException e) {
+                            distanceErrors.add(SessionState.getResourceString(R.string.distancemustbenumeric));
+                        }
+                    }
+                    arrayList2.addAll(distanceErrors);
+                }
+                if (eldEventEditFrag.binding.driversInput.getText().toString().trim().length() < 4) {
+                    arrayList2.add(eldEventEditFrag.getString(R.string.requireddriversannotation));
+                }
+                // Any overlap result other than NO_OVERLAP against the pre-edit events rejects the
+                // edit.
+                if (((EldEventEdit) eldEventEditFrag.getActivity()).getMandateController().checkOverlap(
+                        arrayList, eldEventEditFrag.viewModel.logKey, eldEventEditFrag.getStartDate(),
+                        eldEventEditFrag.getEndDate(), null) != EmployeeLogEldMandateController.OverlapResult.NO_OVERLAP) {
+                    arrayList2.add(eldEventEditFrag.getString(R.string.editwouldoverwriteautogendrivetime));
+                }
+                // An empty, optional end time is only allowed when no open event starts after the
+                // edited start, or when the last event in the list has logKey as its key. With no
+                // events, z2 stays true, so the last-element lookup is never reached.
+                if (eldEventEditFrag.getStartDate() != null) {
+                    ((EldEventEdit) eldEventEditFrag.getActivity()).getMandateController();
+                    Date date = eldEventEditFrag.getStartDate();
+
+                    boolean z2 = true;
+                    Iterator<EmployeeLogEldEvent> it = arrayList.iterator();
+                    while (true) {
+                        if (!it.hasNext()) {
+                            break;
+                        }
+                        EmployeeLogEldEvent next = it.next();
+                        if (date.getTime() < next.getEventTime().getTime() &&
+                                next.isOpenEvent()) {
+                            z2 = false;
+                            break;
+                        }
+                    }
+                    if (!z2 && eldEventEditFrag.binding.endTimeInput.getText().toString().length() == 0 && endTimeOptional) {
+                        EmployeeLogEldMandateController mandateController = ((EldEventEdit) eldEventEditFrag.getActivity()).getMandateController();
+                        long logKey = eldEventEditFrag.viewModel.logKey;
+                        mandateController.getClass();
+                        if (arrayList.get(arrayList.size() - 1).getPrimaryKey() != logKey) {
+                            arrayList2.add(eldEventEditFrag.getString(R.string.requiredendtimewhennotlastevent));
+                        }
+                    }
+                }
+                // Rejects changing both the status and the times of an automatically recorded status-change event with code 3
+                Boolean valueOf;
+                // A logKey of -1 skips this check.
+                if (eldEventEditFrag.viewModel.logKey.longValue() == -1L) {
+                    valueOf = Boolean.FALSE;
+                } else {
+                    EmployeeLogViewModel viewModel = eldEventEditFrag.viewModel;
+                    EventType eventType = viewModel.eventType;
+                    if (eventType != null && viewModel.eventCode != null && viewModel.recordOrigin != null
+                            && eventType == EventType.DutyStatusChange && viewModel.eventCode.intValue() == 3
+                            && eldEventEditFrag.viewModel.recordOrigin == EventRecordOrigin.AutomaticallyRecorded) {
+                        SpinnerItem selectedItem = (SpinnerItem) eldEventEditFrag.binding.statusSpinner.getAdapter().getItem(eldEventEditFrag.binding.statusSpinner.getSelectedItemPosition());
+                        // Keeping the status at DutyStatusChange code 3 passes whatever the times
+                        // are. Changing the status only fails when a time changed as well.
+                        if (selectedItem.type == EventType.DutyStatusChange && selectedItem.code == 3) {
+                            valueOf = Boolean.FALSE;
+                        } else {
+                            Date editedStart = eldEventEditFrag.getStartDate();
+                            Date editedEnd = eldEventEditFrag.getEndDate();
+                            // If either edited time is missing, this check passes.
+                            valueOf = editedStart != null && editedEnd != null
+                                    ? Boolean.valueOf(editedStart.compareTo(eldEventEditFrag.viewModel.startDate) != 0
+                                    || editedEnd.compareTo(eldEventEditFrag.viewModel.endDate) != 0) : Boolean.FALSE;
+                        }
+                    } else {
+                        valueOf = Boolean.FALSE;
+                    }
+                }
+                if (valueOf) {
+                    arrayList2.add(eldEventEditFrag.getString(R.string.editchangedautomaticdrivetimeanddutystatus));
+                }
+                String str = "";
+                if (arrayList2.isEmpty()) {
+                    // The form values are applied to a new event that carries the original's
+                    // primary key. The pre-edit objects in eventPairs are read, not replaced.
+                    eldEventEdit.prepareSave();
+                    eldEventEdit.saveInProgress = false;
+                    final EmployeeLogEldEvent employeeLogEldEvent = new EmployeeLogEldEvent(null, null, eldEventEdit.currentDriver);
+                    employeeLogEldEvent.setDriverInfo(eldEventEdit.driverInfo);
+                    employeeLogEldEvent.setPrimaryKey(first.getPrimaryKey());
+                    EmployeeLogEldEvent destEvent = (EmployeeLogEldEvent) eldEventEdit.editFrag.applyEdit(employeeLogEldEvent).first;
+                    eldEventEdit.savedCycle = destEvent.getRuleset().id;
+                    // A failure while resolving the data diagnostic is printed and ignored, and
+                    // the save continues.
+                    try {
+                        EmployeeLog employeeLog = EmployeeLogFacade.getDefaultInstance().findLogByDate(destEvent.getEventTime());
+                        ((AppContext) AppContext.getInstance()).getMandate().resolveDataDiagnosticMalfunction(SessionState.getInstance().getCurrentUser(), employeeLog, destEvent);
+                    } catch (Throwable th) {
+                        th.printStackTrace();
+                    }
+                    // Sized to eventPairs, but filled only in the ruleset-change branch.
+                    EmployeeLogEldEvent[] employeeLogEldEventArr = new EmployeeLogEldEvent[eldEventEdit.eventPairs.size()];
+                    // Unclaim path. If any lookup below returns null, splitPlan stays null and the
+                    // unclaim is refused.
+                    if (eldEventEdit.editFrag.binding.unclaimCheckbox.isChecked()) {
+                        EmployeeLogControllerBase logController = eldEventEdit.getMandateController();
+                        logController.getClass();
+                        // Collects the unclaimed event, its paired event and the events between them
+                        EventSplitPlan splitPlan = null;
+                        EldEventFacade eventFacade = EldEventFacade.getDefault();
+                        EmployeeLogEldEvent byTypeAndCode = eventFacade.getEventByTypeAndCode(-1, eventFacade.getEvent((int) destEvent.getPrimaryKey()).getCode());
+                        if (byTypeAndCode != null) {
+                            Date eventTime = byTypeAndCode.getEventTime();
+                            String eventKey = byTypeAndCode.getEventKey();
+                            EventQuery eventQuery = eventFacade.getEventStore();
+                            // Times are passed as strings formatted in the event store's own time
+                            // zone, the same zone used by every query below.
+                            String[] timeArgs = {DateFormats.getDateTimeFormat(eventQuery.timeZone).format(eventTime), eventKey};
+                            EmployeeLogEldEvent pairedEvent = (EmployeeLogEldEvent) eventQuery.querySingle(EventQuery.SELECT_BY_TIME, timeArgs);
+                            if (pairedEvent != null) {
+                                ProxyBase findLogOnDate = logController.findLogOnDate(byTypeAndCode.getEventTime());
+                                ProxyBase findLogOnDate2 = logController.findLogOnDate(pairedEvent.getEventTime());
+                                long primaryKey = findLogOnDate.getPrimaryKey();
+                                long primaryKey2 = findLogOnDate2.getPrimaryKey();
+                                String eventCode = byTypeAndCode.getEventCode();
+                                EventQuery pairedQuery = eventFacade.getEventStore();
+                                String[] pairedArgs = {String.valueOf(primaryKey), String.valueOf(primaryKey2), eventCode};
+                                ArrayList<EmployeeLogEldEvent> arrayList4 = pairedQuery.queryList(EventQuery.SELECT_PAIRED, pairedArgs);
+                                long primaryKey3 = findLogOnDate.getPrimaryKey();
+                                long primaryKey4 = findLogOnDate2.getPrimaryKey();
+                                Date startTime = byTypeAndCode.getEventTime();
+                                Date endTime = pairedEvent.getEventTime();
+                                EventQuery betweenQuery = eventFacade.getEventStore();
+                                TimeZone timeZone = betweenQuery.timeZone;
+                                String[] betweenArgs = {
+                                        String.valueOf(primaryKey3),
+                                        String.valueOf(primaryKey4),
+                                        DateFormats.getDateTimeFormat(timeZone).format(startTime),
+                                        DateFormats.getDateTimeFormat(timeZone).format(endTime)
+                                };
+                                ArrayList<EmployeeLogEldEvent> arrayList5 = betweenQuery.queryList(EventQuery.SELECT_BETWEEN, betweenArgs);
+                                // arrayList4 collects the paired rows, then the rows between the
+                                // two times, then the rows matching the log and paired code.
+                                // Duplicates are not removed.
+                                arrayList4.addAll(arrayList5);
+                                long primaryKey5 = findLogOnDate2.getPrimaryKey();
+                                String pairedCode = pairedEvent.getEventCode();
+                                EventQuery codeQuery = eventFacade.getEventStore();
+                                String[] codeArgs = {String.valueOf(primaryKey5), pairedCode};
+                                arrayList4.addAll(codeQuery.queryList(EventQuery.SELECT_BY_LOG_AND_CODE, codeArgs));
+                                ArrayList<EmployeeLogEldEvent> arrayList6 = new ArrayList<>();
+                                // For each in-between event, the matching event under the start
+                                // event's cycle id is looked up. Misses are skipped.
+                                for (EmployeeLogEldEvent employeeLogEldEvent4 : arrayList5) {
+                                    EmployeeLogEldEvent employeeLogEldEvent5 = eventFacade.getEventByTypeAndCode(byTypeAndCode.getCycleId(), employeeLogEldEvent4.getCode());
+                                    if (employeeLogEldEvent5 != null) {
+                                        arrayList6.add(employeeLogEldEvent5);
+                                    }
+                                }
+                                // All collected events are stamped with one clock reading and
+                                // destEvent's editor id, so they share a single edit time.
+                                Date currentTime = ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).getClock().currentTime();
+                                byTypeAndCode.stampEdit(currentTime, destEvent.getEditorId());
+                                pairedEvent.stampEdit(currentTime, destEvent.getEditorId());
+                                for (EmployeeLogEldEvent employeeLogEldEvent6 : arrayList6) {
+                                    employeeLogEldEvent6.stampEdit(currentTime, destEvent.getEditorId());
+                                }
+                                for (EmployeeLogEldEvent employeeLogEldEvent7 : arrayList4) {
+                                    employeeLogEldEvent7.stampEdit(currentTime, destEvent.getEditorId());
+                                }
+                                splitPlan = new EventSplitPlan(byTypeAndCode, pairedEvent, arrayList6, arrayList4);
+                            }
+                        }
+                        eldEventEdit.splitPlan = splitPlan;
+                        if (splitPlan == null) {
+                            eldEventEdit.showError(eldEventEdit, eldEventEdit.getResources().getString(R.string.unclaimdrivingeventnotallowed));
+                        } else {
+                            // A plan that spans two calendar days touches other logs and needs
+                            // confirmation. A same-day plan saves directly.
+                            if (Boolean.valueOf(
+                                    !DateFormats.isSameDay(splitPlan.getStartTime(), splitPlan.getEndTime()))
+                                    .booleanValue()) {
+                                String format;
+                                if (eldEventEdit.currentDriver.equals(eldEventEdit.splitPlan.getStartTime())) {
+                                    format = DateFormats.timeFormat.format(eldEventEdit.splitPlan.getEndTime());
+                                } else {
+                                    format = DateFormats.timeFormat.format(eldEventEdit.splitPlan.getStartTime());
+                                }
+                                eldEventEdit.showConfirmDialog(eldEventEdit, 0, eldEventEdit.getString(
+                                        R.string.unclaimdrivingeventaffectsotherlogs, format),
+                                        R.string.lblcontinue, new com.milafen.kmb.EldEventEditDialogListener(eldEventEdit, eldEventEdit), R.string.cancellabel, eldEventEdit.new BaseDialogClickListener());
+                            } else {
+                                eldEventEdit.saveAndFinish(eldEventEdit);
+                            }
+                        }
+                    } else if (destEvent.getPrimaryKey() != -1 &&
+                            destEvent.getRuleset().id == first.getRuleset().id) {
+                        eldEventEdit.saveAndFinish(eldEventEdit);
+                    } else {
+                        EmployeeLogEldEvent employeeLogEldEvent8 = null;
+                        // Builds the log's event list with the edited event in place of the one
+                        // sharing its key. employeeLogEldEvent8 becomes the event just before it,
+                        // falling back to first when the match is at index 0 or there is no match.
+                        for (int i5 = 0; i5 < eldEventEdit.eventPairs.size(); i5++) {
+                            if (((EmployeeLogEldEvent) ((Pair) eldEventEdit.eventPairs.get(i5)).first).getPrimaryKey() == destEvent.getPrimaryKey()) {
+                                employeeLogEldEventArr[i5] = destEvent;
+                                if (i5 > 0) {
+                                    employeeLogEldEvent8 = (EmployeeLogEldEvent) ((Pair) eldEventEdit.eventPairs.get(i5 - 1)).first;
+                                }
+                            } else {
+                                employeeLogEldEventArr[i5] = (EmployeeLogEldEvent) ((Pair) eldEventEdit.eventPairs.get(i5)).first;
+                            }
+                        }
+                        if (employeeLogEldEvent8 == null) {
+                            employeeLogEldEvent8 = first;
+                        }
+                        // A locked ruleset blocks the change unless the target ruleset is
+                        // unrestricted.
+                        if (eldEventEdit.getMandateController().isRulesetLocked(Arrays.asList(employeeLogEldEventArr))
+                                && !destEvent.getRuleset().isUnrestricted()) {
+                            eldEventEdit.showError(eldEventEdit, eldEventEdit.getResources().getString(R.string.msg_ruleset_cannotbechanged));
+                        } else {
+                            // z is the rulesetChangeAllowed setting. The combination check and the
+                            // US/Canada checks run only when it is set.
+                            if (z) {
+                                if (!eldEventEdit.getMandateController().isRulesetCombinationAllowed(Arrays.asList(employeeLogEldEventArr), destEvent.getRuleset())) {
+                                    eldEventEdit.showError(eldEventEdit, eldEventEdit.getResources().getString(R.string.rulesetchangecombinationnotallowed));
+                                    return;
+                                }
+                            }
+                            if (z) {
+                                RulesetType ruleSet = destEvent.getRuleset();
+                                RulesetType the24HourRuleSet = eldEventEdit.getMandateController().getLogRuleset(destEvent.getEventTime());
+                                // A US/Canadian switch against the log's ruleset at the event
+                                // time, or a Canadian transition from the preceding event, takes
+                                // this path and returns without reaching saveAndFinish.
+                                if ((the24HourRuleSet != null && (the24HourRuleSet.isUS() && ruleSet.isCanadian()
+                                        || the24HourRuleSet.isCanadian() && ruleSet.isUS()))
+                                        || eldEventEdit.getMandateController().isCanadianTransition(employeeLogEldEvent8.getRuleset(), destEvent.getRuleset())) {
+                                    eldEventEdit.saveInProgress = false;
+                                    eldEventEdit.pendingFlag = false;
+                                    EmployeeLogControllerBase logController2 = eldEventEdit.getMandateController();
+                                    RulesetType ruleSet2 = destEvent.getRuleset();
+                                    RulesetType logRuleset2 = logController2.getLogRuleset(destEvent.getEventTime());
+                                    boolean z3 = logRuleset2 != null && (logRuleset2.isUS() && ruleSet2.isCanadian()
+                                            || logRuleset2.isCanadian() && ruleSet2.isUS());
+                                    boolean isCanadian = eldEventEdit.getMandateController().isCanadianTransition(employeeLogEldEvent8.getRuleset(), destEvent.getRuleset());
+                                    // A US/Canada crossing must pass canChangeCycles and then a
+                                    // confirmation dialog. A Canadian transition alone goes
+                                    // straight to confirmChange.
+                                    if (z3) {
+                                        if (!eldEventEdit.getMandateController().canChangeCycles(employeeLogEldEvent8.getRuleset(), destEvent.getEventTime())) {
+                                            RulesetType logRuleset = eldEventEdit.getMandateController().getLogRuleset(destEvent.getEventTime());
+                                            eldEventEdit.showError(eldEventEdit,
+                                                    String.format(eldEventEdit.getString(R.string.msg_ruleset_cannotchangecycles), Long.toString(logRuleset.getCycle().cycleId)));
+                                            return;
+                                        }
+                                        String string;
+                                        int i9 = destEvent.getRuleset().id;
+                                        // Ids 39 and 51 use the cycle-2-to-cycle-1 message with
+                                        // "70" and "80". Every other id uses the
+                                        // cycle-1-to-cycle-2 message.
+                                        if (i9 == 39) {
+                                            string = String.format(eldEventEdit.getString(R.string.msgConfirmCycle2ToCycle1), "70");
+                                        } else if (i9 == 51) {
+                                            string = String.format(eldEventEdit.getString(R.string.msgConfirmCycle2ToCycle1), "80");
+                                        } else {
+                                            string = eldEventEdit.getString(R.string.msgConfirmCycle1ToCycle2);
+                                        }
+
+                                        eldEventEdit.showCycleConfirm(eldEventEdit, string,
+                                                new EldEventEditConfirmListener2(eldEventEdit, isCanadian, first, destEvent, eldEventEdit), new EldEventEditResetListener(eldEventEdit));
+                                        return;
+                                    }
+                                    eldEventEdit.confirmChange(first, destEvent);
+                                    return;
+                                }
+                            }
+                            // If partitioning under the new ruleset yields more events than the
+                            // log holds, the change reaches other logs and asks first. For
+                            // example, 4 events partitioned into 5 shows the dialog.
+                            if (eldEventEdit.getMandateController().partitionEvents(Arrays.asList(employeeLogEldEventArr), destEvent.getRuleset()).size() > employeeLogEldEventArr.length) {
+                                eldEventEdit.showConfirmDialog(eldEventEdit, 0, eldEventEdit.getString(R.string.rulesetchangeaffectsotherlogs), R.string.lblcontinue, new EldEventEditConfirmListener(eldEventEdit, eldEventEdit), R.string.cancellabel, eldEventEdit.new BaseDialogClickListener());
+                            } else {
+                                eldEventEdit.saveAndFinish(eldEventEdit);
+                            }
+                        }
+                    }
+                } else {
+                    // Messages are joined with "<br>" only between entries and shown as HTML. Two
+                    // errors become the first, then "<br>", then the second.
+                    Iterator<String> it2 = arrayList2.iterator();
+                    while (it2.hasNext()) {
+                        String next2 = it2.next();
+                        if (str.length() > 0) {
+                            str = str + "<br>";
+                        }
+                        str = FileHelper.appendHtml(str, next2);
+                    }
+                    eldEventEdit.showHtmlMessage(str, false);
+                }
+                return;
+            case 4:
+                LimitedRangeDatePickerFrag limitedRangeDatePickerFrag = (LimitedRangeDatePickerFrag) target;
+                int selectedItemPosition = limitedRangeDatePickerFrag.dateSpinner.getSelectedItemPosition();
+                // Steps the spinner back one date. At position 0, nothing happens and no load
+                // starts.
+                if (selectedItemPosition > 0) {
+                    limitedRangeDatePickerFrag.dateSpinner.setSelection(selectedItemPosition - 1);
+                    LimitedRangeDatePickerFrag.OnDateSelectedListener onDateSelectedListener = limitedRangeDatePickerFrag.listener;
+                    if (onDateSelectedListener != null) {
+                        Date selectedDate = (Date) limitedRangeDatePickerFrag.dates.get(limitedRangeDatePickerFrag.dateSpinner.getSelectedItemPosition());
+                        // The listener must be an RptDOTAuthorityFrag. Each click starts a new
+                        // DateLoadTask for the date now selected.
+                        RptDOTAuthorityFrag rptDOTAuthorityFrag = (RptDOTAuthorityFrag) onDateSelectedListener;
+                        rptDOTAuthorityFrag.new DateLoadTask(selectedDate).execute(new Void[0]);
+                    }
+                }
+                return;
+            case 5:
+                RodsEntryFrag rodsEntryFrag = (RodsEntryFrag) target;
+                rodsEntryFrag.navigationListener.navigateToNext();
+                return;
+            case 6:
+                ViewLogRemarksEditFrag viewLogRemarksEditFrag = (ViewLogRemarksEditFrag) target;
+                LogEntryController logEntryController = viewLogRemarksEditFrag.controllerRef.getController();
+                EmployeeLogEldEvent employeeLogEldEvent9 = viewLogRemarksEditFrag.selectedEvent;
+                logEntryController.getClass();
+                // The pending event is set before refreshing, so the refreshed logs can reflect
+                // it.
+                LogEntryController.setPendingEvent(employeeLogEldEvent9);
+                viewLogRemarksEditFrag.refresher.refreshLogs();
+                return;
+            default:
+                BaseActivity baseActivity = (BaseActivity) target;
+                String str2 = BaseActivity.TAG;
+                baseActivity.getClass();
+                LogEntryController logEntryController2 = new LogEntryController();
+                boolean isLocationUnknown = logEntryController2.isLocationUnknown();
+                boolean isCurrentUserDriver = logEntryController2.isCurrentUserDriver();
+                // SwitchUser is blocked only when the location is unknown and the current user is
+                // the driver at the same time.
+                if (!isLocationUnknown || !isCurrentUserDriver) {
+                    baseActivity.launchActivity(SwitchUser.class);
+                }
+                return;
+        }
+    }
+
+    public ClickDispatcher2(Object obj, int i) {
+        action = i;
+        target = obj;
+    }
+}

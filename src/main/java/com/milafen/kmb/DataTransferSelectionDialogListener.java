@@ -1,0 +1,32 @@
+package com.milafen.kmb;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import com.milafen.kmb.share.BaseActivity;
+import com.milafen.kmbui.R;
+
+public final class DataTransferSelectionDialogListener extends BaseActivity.BaseDialogClickListener {
+    public final RoadsideInspectionDataTransferSelection selection;
+
+    public DataTransferSelectionDialogListener(RoadsideInspectionDataTransferSelection selection) {
+        selection.super();
+        this.selection = selection;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int id) {
+        super.onClick(dialog, id);
+
+        int flag = RoadsideInspectionDataTransferSelection.WORKFLOW_DEFAULT;
+        RoadsideInspectionDataTransferSelection dataTransfer = selection;
+
+        // selectedWorkflow must be set before this click, or reading its value throws.
+        Bundle args = new Bundle();
+        // The key comes from a string resource, so the reader of these args must use the same
+        // resource.
+        args.putInt(dataTransfer.getString(R.string.data_transfer_workflow), dataTransfer.selectedWorkflow.value);
+
+        dataTransfer.launchActivity(CertifyLogs.class, 67108864, args);
+    }
+}

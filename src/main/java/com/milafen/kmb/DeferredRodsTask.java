@@ -1,0 +1,30 @@
+package com.milafen.kmb;
+
+import android.os.AsyncTask;
+
+public final class DeferredRodsTask implements Runnable {
+    public final int SETUP_AND_STAND_WITH_DIALOG;
+    public final RodsEntryBase entry;
+
+    @Override
+    public void run() {
+        // Mode 0 starts a LoadTask; any other value reopens RodsEntry.
+        switch (SETUP_AND_STAND_WITH_DIALOG) {
+            case 0:
+                // The thread-pool executor lets this load run alongside other tasks instead of
+                // waiting behind AsyncTask's default serial queue.
+                entry.new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                break;
+            default:
+                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so activities above an existing
+                // RodsEntry are closed rather than stacking a new copy.
+                entry.showActivityWithFlags(RodsEntry.class, 67108864);
+                break;
+        }
+    }
+
+    public DeferredRodsTask(RodsEntryBase rodsEntryBase, int i) {
+        this.SETUP_AND_STAND_WITH_DIALOG = i;
+        this.entry = rodsEntryBase;
+    }
+}

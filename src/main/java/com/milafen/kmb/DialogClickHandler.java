@@ -1,0 +1,29 @@
+package com.milafen.kmb;
+
+import android.content.DialogInterface;
+
+import com.milafen.kmb.share.ConnectivityCheckTask;
+
+public final class DialogClickHandler implements android.content.DialogInterface.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // Kind 0 re-enables the submit button. Any other kind cancels the connectivity check
+        // callback.
+        switch (this.kind) {
+            case 0:
+                ((SubmitLogsViewOnly) this.target).logsFragment.getSubmitButton().setEnabled(true);
+                return;
+            default:
+                ((ConnectivityCheckTask) this.target).callback.onCancel();
+                return;
+        }
+    }
+
+    public DialogClickHandler(Object obj, int i) {
+        this.kind = i;
+        this.target = obj;
+    }
+}

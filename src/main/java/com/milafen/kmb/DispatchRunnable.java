@@ -1,0 +1,54 @@
+package com.milafen.kmb;
+
+import android.content.Intent;
+
+import app.history.HistoryReadThread;
+import trip.TripStatusListener;
+
+// Runs one of several actions, chosen by kind.
+public final class DispatchRunnable implements Runnable {
+    /**
+     * Selects the branch in run. Values other than 0 to 2 run the default branch.
+     */
+    public final int kind;
+    public final Object target;
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 0:
+                ((RodsBorder) this.target).finish();
+                return;
+            case 1:
+                RodsEntryBase rodsEntryBase = (RodsEntryBase) this.target;
+                // The flag is cleared before TripInfo starts, and both extras are sent as true.
+                rodsEntryBase.tripInfoShown = false;
+                Intent intent = new Intent(rodsEntryBase, TripInfo.class);
+                intent.putExtra(rodsEntryBase.getString(com.milafen.kmbui.R.string.extra_isloginprocess), true);
+                intent.putExtra(rodsEntryBase.getString(com.milafen.kmbui.R.string.extra_userhasdownloadedlogs), true);
+                rodsEntryBase.startActivity(intent);
+                return;
+            case 2:
+                TripStatusListener tripListener = ((HistoryReadThread) this.target).eobrController.tripListener;
+                // With no listener nothing happens. A non-null listener must be a
+                // NoopTripListener, and this$0 is its enclosing RodsEntryBase.
+                if (tripListener != null) {
+                    RodsEntryBase owner = ((RodsEntryBase.NoopTripListener) tripListener).this$0;
+                    owner.refreshTripInfo();
+                    owner.updateViews();
+                    return;
+                }
+                return;
+            default:
+                // Any other kind passes the target to this static call, so the target must match
+                // the cast type.
+                sdk.pendo.io.r8.a_2.b((sdk.pendo.io.b8.b_2) this.target);
+                return;
+        }
+    }
+
+    public DispatchRunnable(Object obj, int i) {
+        this.kind = i;
+        this.target = obj;
+    }
+}

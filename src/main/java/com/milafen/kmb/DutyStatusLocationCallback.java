@@ -1,0 +1,31 @@
+package com.milafen.kmb;
+
+import com.milafen.kmbui.R;
+
+import locator.LocationCallbacks;
+import location.PromptState;
+
+public final class DutyStatusLocationCallback implements LocationCallbacks {
+    public final SelectDutyStatus activity;
+
+    public DutyStatusLocationCallback(SelectDutyStatus selectDutyStatus) {
+        this.activity = selectDutyStatus;
+    }
+
+    @Override
+    public final void onLocationUnavailable() {
+        this.activity.showErrorMessage(this.activity.getString(R.string.unable_retrieve_location));
+    }
+
+    @Override
+    public final void onLocationResolved(String string) {
+        // The resolved location text is shown exactly as given.
+        this.activity.binding.locationText.setText(string);
+    }
+
+    @Override
+    public final void onGpsDisabled() {
+        // A disabled GPS shows no message here. Instead it posts a PromptState of type ENABLE_GPS.
+        b8.b_2.b().e(new PromptState(PromptState.PromptType.ENABLE_GPS));
+    }
+}

@@ -1,0 +1,31 @@
+package com.milafen.kmb;
+
+import android.text.Editable;
+import android.text.TextWatcher;
+
+public final class DutyStatusTextWatcher2 implements TextWatcher {
+    public final SelectDutyStatus status;
+
+    public DutyStatusTextWatcher2(SelectDutyStatus status) {
+        this.status = status;
+    }
+
+    @Override
+    public final void afterTextChanged(Editable editable) {
+    }
+
+    @Override
+    public final void beforeTextChanged(CharSequence s, int start, int count, int after) {
+    }
+
+    @Override
+    public final void onTextChanged(CharSequence s, int start, int before, int count) {
+        SelectDutyStatus status = this.status;
+        // Copies the trimmed text only while checkBox is checked and the field is non-empty.
+        // Whitespace-only text stores an empty remark. Clearing the field keeps the previous
+        // remark.
+        if (status.binding.textInput.getText().length() > 0 && status.binding.checkBox.isChecked()) {
+            status.viewModel.remarkText = status.binding.textInput.getText().toString().trim();
+        }
+    }
+}

@@ -1,0 +1,118 @@
+package com.milafen.kmb;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.view.MenuItem;
+
+import com.milafen.kmb.fragments.EDVIRInspectionListFrag;
+import com.milafen.kmb.share.BaseActivity;
+import com.milafen.kmbapi.proxydata.EmployeeLog;
+import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
+import com.milafen.kmbui.R;
+
+import controllers.UnitController;
+import state.GlobalState;
+import viewmodels.EDVIRInspectionListViewModel;
+
+public class EDVIRInspectionListActivity extends BaseActivity{
+    /**
+     * Handled both in onMenuItemSelected and in onOptionsItemSelected. It clears back to
+     * RodsEntry.
+     */
+    public static final int HOME_MENU_ID = 0;
+
+    public EDVIRInspectionListViewModel viewModel;
+    public EDVIRInspectionListFrag listFrag;
+
+    @Override
+    public final void initDataHolder() {
+        dataController = new UnitController();
+    }
+
+    @Override
+    public final void onMenuItemSelected(int menuItemId) {
+        if(menuItemId == HOME_MENU_ID){
+            finish();
+            launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        }
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+
+        this.setContentView(R.layout.baselayout);
+        viewModel = new androidx.lifecycle.ViewModelProvider(this).get(EDVIRInspectionListViewModel.class);
+
+        // The list is shown only when a current log exists and its last event is on duty. In ELD
+        // mode that is the event's duty status, otherwise isOnDutyEvent. In every other case an
+        // access alert is shown.
+        if (GlobalState.getInstance().currentEmployeeLog != null) {
+            EmployeeLog employeeLog = GlobalState.getInstance().currentEmployeeLog;
+            EmployeeLogEldEvent log = employeeLog.getLastEldEvent();
+
+            if(log != null &&(employeeLog.isEldMode() ? log.getDutyStatus().isOnDuty() : log.isOnDutyEvent())){
+                // The selected unit id comes from the intent on first creation, or when the view
+                // model has no selected unit.
+                if (savedInstanceState == null || viewModel.selectedUnit == null) {
+                    Intent intent = this.getIntent();
+                    viewModel.selectedUnitId = intent.getStringExtra(getString(R.string.edvir_extra_currentlySelectedUnitId));
+                }
+
+                showListFragment();
+                return;
+            }
+        }
+
+        showAlertDialog(this, getString(R.string.dvir_on_duty_status_access_alert_message),
+                new DvirAccessAlertPositiveListener(this),
+                new DvirAccessAlertNegativeListener(this));
+    }
+
+    @Override
+    public final boolean onOptionsItemSelected(MenuItem item) {
+        handleMenuItem(item, getMenuItemList());
+        if (item.getItemId() == HOME_MENU_ID) {
+            finish();
+            launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        }
+        super.onOptionsItemSelected(item);
+        return true;
+    }
+
+    @Override
+    public final void onSaveInstanceState(Bundle outState) {
+        if (this.viewModel.selectedUnit != null) {
+            outState.putString(getString(R.string.edvir_extra_currentlySelectedUnitId), this.viewModel.selectedUnit.getUnitId());
+        }
+
+        super.onSaveInstanceState(outState);
+    }
+
+    @Override
+    public final void restoreFragmentRefs() {
+        super.restoreFragmentRefs();
+
+        updateContentLayout();
+
+        // Recover existing fragments by ID
+        this.listFrag = (EDVIRInspectionListFrag) getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+    }
+
+    @Override
+    public final void showListFragment(){
+        loadControls();
+        // A new fragment is added only when none is held. Otherwise the existing one reloads its
+        // list.
+        if (this.listFrag == null) {
+            this.showFragment(new EDVIRInspectionListFrag(), false);
+        } else {
+            this.listFrag.reloadList();
+        }
+    }
+
+    @Override
+    public final String getActionTitle() {
+        return getString(R.string.edvir_inspection_list_action_items);
+    }
+}

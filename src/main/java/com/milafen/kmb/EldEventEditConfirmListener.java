@@ -1,0 +1,29 @@
+package com.milafen.kmb;
+
+import android.app.Activity;
+import android.content.DialogInterface;
+
+import com.milafen.kmb.share.BaseActivity;
+
+public final class EldEventEditConfirmListener extends BaseActivity.BaseDialogClickListener {
+    public final EldEventEdit edit;
+    public final Activity activity;
+
+    /**
+     * The first argument supplies the outer instance for the base listener, and the second is the
+     * activity passed to submitEdit.
+     */
+    public EldEventEditConfirmListener(EldEventEdit eldEventEditActivity, EldEventEdit activity) {
+        eldEventEditActivity.super();
+        this.edit = eldEventEditActivity;
+        this.activity = activity;
+    }
+
+    @Override
+    public final void onClick(DialogInterface dialog, int which) {
+        // The base handling runs before the edit is submitted.
+        super.onClick(dialog, which);
+        int requestCode = EldEventEdit.REQUEST_CODE;
+        this.edit.submitEdit(this.activity);
+    }
+}

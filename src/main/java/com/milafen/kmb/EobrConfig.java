@@ -1,0 +1,177 @@
+package com.milafen.kmb;
+
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Bundle;
+
+import com.milafen.kmb.fragments.EobrConfigFrag;
+import com.milafen.kmb.share.BaseActivity;
+import com.milafen.kmb.share.SaveTask;
+import com.milafen.kmb.share.LoadDataTask;
+import com.milafen.kmbui.R;
+
+import app.state.SessionState;
+import app.logs.ProcessingException;
+import callbacks.EobrConfigActions;
+import callbacks.EobrConfigControllerMethods;
+import app.eld.mandate.EobrConfigController;
+import values.EobrSelectionValue;
+import values.LogStatus;
+
+public class EobrConfig extends BaseActivity implements EobrConfigActions, EobrConfigControllerMethods {
+
+    public EobrConfigFrag configFragment;
+
+    public static final int NO_VALUE = 0;
+    public boolean hasError = false;
+    public boolean isLoginProcess = false;
+    public boolean isOdometerChange = false;
+
+
+    @Override
+    public void initController() {
+        controller = new EobrConfigController();
+    }
+
+    @Override
+    public boolean saveEobrNumber() {
+        boolean result = false;
+        String tractorNumber;
+
+        String eobrNumber = configFragment.eobrNumberText.getText().toString();
+
+        if (configFragment.tractorNumberSpinner.getSelectedItem() != null) {
+            tractorNumber = configFragment.tractorNumberSpinner.getSelectedItem().toString();
+        } else {
+            EobrSelectionValue selectionValue = new EobrSelectionValue(10);
+            tractorNumber = selectionValue.getDisplayText();
+        }
+
+        if (eobrNumber.length() > 0) {
+            try {
+                eobrNumber = eobrNumber.trim();
+
+                result = getController().configureEld(eobrNumber, tractorNumber);
+
+                if (result) {
+                    // save new eobr serial number if it is the users default
+                    SharedPreferences settings = getSharedPreferences(getString(R.string.sharedpreferencefile), MODE_PRIVATE);
+                    String userDefaultEobr = settings.getString(getString(R.string.defaulteobr), "");
+                    if (userDefaultEobr.equalsIgnoreCase(configFragment.eobrSerialNumber)) {
+                        SharedPreferences.Editor editor = settings.edit();
+                        editor.putString(getString(R.string.defaulteobr), eobrNumber);
+                        editor.commit();
+                    }
+                }
+
+            } catch (ProcessingException ex) {
+                hasError = true;
+                runOnUiThread(new EobrConfigRunnable(this, ex));
+            }
+        }
+
+        return result;
+    }
+
+    @Override
+    public void onConfigResult(boolean result) {
+        if (result) {
+            finish();
+            boolean isDriving = SessionState.getInstance().getCurrentUser().isDriving;
+            boolean isSubmitted = SessionState.getInstance().getCurrentUser().isSubmitted;
+            Intent intent = getIntent();
+            boolean displayTripInfo = intent.getBooleanExtra(getResources().getString(R.string.extra_displaytripinfo), false);
+            if (displayTripInfo) {
+                Bundle bundle = new Bundle();
+                bundle.putString(getResources().getString(R.string.extra_tripinfomsg), getResources().getString(R.string.extra_tripinfomsg));
+                bundle.putBoolean(getString(R.string.extra_isloginprocess), isLoginProcess);
+                LogStatus status = SessionState.getInstance().getCurrentUser().getLogStatus();
+                boolean isLegalExemptEntry = SessionState.getInstance().getAppSettings().legalExemptEntry;
+                boolean isDutyAccForYesterday = status.isPrimaryStatus() || (status.isSecondaryStatus() && isLegalExemptEntry);
+                if ((isDriving && isDutyAccForYesterday) || isSubmitted) {
+                    startActivityWithBundle(ExemptLogType.class, Intent.FLAG_ACTIVITY_SINGLE_TOP, bundle);
+                } else {
+                    if (isLoginProcess) {
+                        startActivityWithBundle(SelectDutyStatus.class, Intent.FLAG_ACTIVITY_SINGLE_TOP, bundle);
+                    }
+                }
+            } else if (isLoginProcess) {
+                startActivityWithFlags(SelectDutyStatus.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            } else if (isOdometerChange) {
+                startActivityWithFlags(OdometerCalibration.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            } else {
+                startActivityWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            }
+        } else {
+            if (!hasError) {
+                String alertMsg = getString(R.string.msg_eobrconfigerr);
+                if (configFragment.tractorNumberSpinner.getSelectedItemPosition() == 0) {
+                    alertMsg = alertMsg + "\n" + getString(R.string.msg_eobrconfigerr_autodetect);
+                }
+                showAlertDialog(this,
+                        null,
+                        alertMsg,
+                        new EobrDialogListener(this));
+            }
+            hasError = false;
+        }
+    }
+
+    @Override
+    public void startSaveTask() {
+        String configeobrnumber = getString(R.string.msg_eobrconfigtractornumber);
+        boolean isValid = true;
+        if (configFragment.eobrNumberText.getText() == null || configFragment.eobrNumberText.getText().length() == 0) {
+            showMessage(this, configeobrnumber);
+            isValid = false;
+        }
+        if (isValid) {
+            tasks.saveTask = new SaveTask(this);
+            tasks.saveTask.execute();
+        }
+    }
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.baselayout);
+
+        tasks.loadTask = new LoadDataTask(this);
+        tasks.loadTask.execute();
+        Intent intent = getIntent();
+        isLoginProcess = intent.getBooleanExtra(getResources().getString(R.string.extra_displaytripinfo), isLoginProcess);
+        isOdometerChange = intent.getBooleanExtra(getResources().getString(R.string.extra_odometer_change), false);
+
+    }
+
+    @Override
+    public boolean onKeyDown(int keyCode, android.view.KeyEvent event) {
+        if (isLoginProcess && keyCode == android.view.KeyEvent.KEYCODE_BACK) {
+            return true;
+        }
+        return super.onKeyDown(keyCode, event);
+
+    }
+
+    @Override
+    public void findFragment() {
+        super.findFragment();
+        configFragment = (EobrConfigFrag) getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+    }
+
+    @Override
+    public void showContentFragment() {
+        initContentView();
+        loadContentFragment(new EobrConfigFrag(), false);
+    }
+
+    @Override
+    public EobrConfigController getController() {
+        return (EobrConfigController) getBaseController();
+    }
+
+    @Override
+    public void onConfirmed() {
+        onConfigResult(true);
+    }
+}

@@ -1,0 +1,55 @@
+package com.milafen.kmb;
+
+import com.milafen.kmb.share.BaseActivity;
+import com.milafen.kmbapi.controller.utility.DateUtility;
+import com.milafen.kmbui.R;
+
+import java.util.Date;
+import java.util.List;
+
+import app.rules.BusEvent;
+
+/**
+ * Builds the exempt-to-grid conversion notice and shows it on owner.this$0.
+ */
+public final class ExemptLogConversionRunnable implements Runnable {
+    public final RodsEntryBase.LogStatusListener owner;
+    public final boolean currentDays;
+    public final List<Date> dates;
+    public final BusEvent dotClocks;
+
+    public ExemptLogConversionRunnable(RodsEntryBase.LogStatusListener owner, boolean currentDays, List<Date> dates, BusEvent dotClocks) {
+        this.owner = owner;
+        this.currentDays = currentDays;
+        this.dates = dates;
+        this.dotClocks = dotClocks;
+    }
+
+    @Override
+    public final void run() {
+        StringBuilder builder = new StringBuilder();
+        // Both parts are optional. When currentDays is false and dates is empty, the dialog body
+        // is an empty string.
+        if (currentDays) {
+            builder.append("Today's log no longer meets exempt log requirements.\n\n");
+        }
+        if (!dates.isEmpty()) {
+            // With two dates this reads "The following 2 previous log(s)...", then one formatted
+            // date per line.
+            builder.append(String.format("The following %s previous log(s) no longer meet exempt log requirements:\n",
+                    dates.size()));
+            for (Date date : dates) {
+                builder.append(String.format("%s\n", DateUtility.DATE_FORMAT.format(date)));
+            }
+            builder.append("\n\nThese have all been converted to grid logs.");
+        }
+        String message = builder.toString();
+        RodsEntryBase base = owner.this$0;
+        base.showAlertDialog(base, R.string.msg_exemptlog_conversion, message, new ExemptConversionClickListener(base, dotClocks));
+        if (BaseActivity.isActivityRunning(DOTClocks.class) && base.isActivityVisible()) {
+            // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so activities stacked above an existing
+            // RodsEntry are closed.
+            base.launchActivityWithFlags(RodsEntry.class, 67108864);
+        }
+    }
+}

@@ -1,0 +1,32 @@
+package com.milafen.kmb;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.milafen.kmb.share.BaseActivity;
+
+public final class ExemptLogOkListener extends BaseActivity.BaseDialogClickListener {
+    public final ExemptLogType activity;
+
+    @Override // com.milafen.kmb.share.BaseActivity.BaseDialogClickListener, android.content.DialogInterface.OnClickListener
+    public void onClick(DialogInterface dialogInterface, int i) {
+        super.onClick(dialogInterface, i);
+        ExemptLogType exemptLogType = this.activity;
+        // The pending intent is dropped because RodsEntry is opened directly here.
+        exemptLogType.pendingIntent = null;
+        Intent intent = new Intent(exemptLogType.getApplicationContext(), RodsEntry.class);
+        intent.putExtra(exemptLogType.getResources().getString(com.milafen.kmbui.R.string.extra_selectedDutyStatus), 1);
+        // The ELD exemption extra is true only when exemptionType is 2.
+        intent.putExtra(exemptLogType.getResources().getString(com.milafen.kmbui.R.string.extra_IsExemptFromELDUse), exemptLogType.viewModel.exemptionType == 2);
+        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing RodsEntry is reused; finish()
+        // then removes this screen from the stack.
+        intent.addFlags(67108864);
+        exemptLogType.startActivity(intent);
+        exemptLogType.finish();
+    }
+
+    public ExemptLogOkListener(ExemptLogType exemptLogType) {
+        exemptLogType.super();
+        this.activity = exemptLogType;
+    }
+}

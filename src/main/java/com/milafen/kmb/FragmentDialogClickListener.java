@@ -1,0 +1,62 @@
+package com.milafen.kmb;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.milafen.kmb.fragments.DatePickerDialogFrag;
+import com.milafen.kmb.fragments.EDVIRInspectionListFrag;
+import com.milafen.kmb.share.HttpAuthDialog;
+
+import app.ui.listeners.HttpAuthCancelCallback;
+
+/**
+ * `kind` selects the target type: 0 Logout, 1 DatePickerDialogFrag, 2 EDVIRInspectionListFrag,
+ * anything else HttpAuthDialog.
+ */
+public final class FragmentDialogClickListener implements DialogInterface.OnClickListener {
+    public final Object target;
+    public final int kind;
+
+    public FragmentDialogClickListener(Object obj, int kind) {
+        this.kind = kind;
+        this.target = obj;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (this.kind) {
+            case 0:
+                ((Logout) this.target).openCertifyLogs();
+                return;
+            case 1: {
+                DatePickerDialogFrag datePickerDialogFrag = (DatePickerDialogFrag) this.target;
+                // -2 is DialogInterface.BUTTON_NEGATIVE. Only that button reports a cancel; other
+                // buttons do nothing here.
+                if (which == -2) {
+                    datePickerDialogFrag.listener.onDateCanceled();
+                    datePickerDialogFrag.b(false, false);
+                } else {
+                    int i = DatePickerDialogFrag.REQUEST_CODE;
+                }
+                return;
+            }
+            case 2: {
+                EDVIRInspectionListFrag frag = (EDVIRInspectionListFrag) this.target;
+                int i = EDVIRInspectionListFrag.UNSET_UNIT_ID;
+                Intent startActivity = new Intent(frag.getActivity(), (Class<?>) EDVIRInspectionSelectUnitActivity.class);
+                // The result returns to this fragment with request code 3.
+                frag.startActivityForResult(startActivity, 3);
+                return;
+            }
+            default: {
+                HttpAuthDialog.Cancelable cancelable = ((HttpAuthDialog) this.target).cancelable;
+                // With no cancelable set, dismissing the dialog does nothing.
+                if (cancelable != null) {
+                    ((HttpAuthCancelCallback) cancelable).handler.cancel();
+                    return;
+                }
+                return;
+            }
+        }
+    }
+}

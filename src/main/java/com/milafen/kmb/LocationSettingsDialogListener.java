@@ -1,0 +1,35 @@
+package com.milafen.kmb;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+
+import com.milafen.kmb.share.BaseActivity;
+
+/**
+ * Kind 0 expects an Admin.AdminOrientationReceiver. Any other kind expects a BaseActivity.
+ */
+public final class LocationSettingsDialogListener implements DialogInterface.OnClickListener {
+    public final int kind;
+    public final Object target;
+
+    public LocationSettingsDialogListener(Object obj, int kind) {
+        this.kind = kind;
+        this.target = obj;
+    }
+
+    @Override // android.content.DialogInterface.OnClickListener
+    public final void onClick(DialogInterface dialog, int which) {
+        switch (this.kind) {
+            case 0:
+                ((Admin.AdminOrientationReceiver) this.target).outer.setRequestedOrientation(2);
+                return;
+            default:
+                BaseActivity baseActivity = (BaseActivity) this.target;
+                String str = BaseActivity.TAG;
+                // This action string is Settings.ACTION_LOCATION_SOURCE_SETTINGS, the system
+                // location settings screen.
+                baseActivity.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
+                return;
+        }
+    }
+}

@@ -1,0 +1,40 @@
+package com.milafen.kmb;
+
+import android.location.Location;
+
+import com.milafen.kmb.share.ActualLocationHelper;
+
+import java.util.Date;
+
+import app.location.LocationSupport;
+import log.Logger;
+import app.state.SessionState;
+
+/**
+ * Both fields are cast on every fix: rodsEntry must be a RodsEntryBase and loginTime a Date.
+ */
+public final class LoginLocationListener implements LocationSupport.LocationListener {
+    public final Object rodsEntry;
+    public final Object loginTime;
+
+    public LoginLocationListener(Object rodsEntry, Object loginTime) {
+        this.rodsEntry = rodsEntry;
+        this.loginTime = loginTime;
+    }
+
+    @Override
+    public final void onLocation(Location loc) {
+        RodsEntryBase rodsEntryBase = (RodsEntryBase) rodsEntry;
+        Date date = (Date) loginTime;
+        if (date.compareTo(new Date(loc.getTime())) < 15000) {
+            // The location is formatted using the user's location preference.
+            String description = ActualLocationHelper.formatLocation(loc,
+                    SessionState.getInstance().getUserSettings().getLocationPreference());
+            // An empty description leaves the login event unchanged and nothing is logged.
+            if (!description.equals("")) {
+                rodsEntryBase.getLogEntryController().updateLoginEventLocation(description, true);
+                Logger.log("LoginWhileMoving", "Successfully updated event with mobile device location");
+            }
+        }
+    }
+}

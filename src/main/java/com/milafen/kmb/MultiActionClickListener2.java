@@ -1,0 +1,199 @@
+package com.milafen.kmb;
+
+import android.os.Bundle;
+import android.view.View;
+
+import app.eld.mandate.EobrConfigController;
+import app.eld.mandate.LogEntryController;
+import app.data.dao.EobrConfigJsonReader;
+import app.data.compliance.EmployeeLogDataProxy;
+import device.DeviceModel;
+import app.eld.EobrReader;
+import app.state.SessionState;
+import util.DutyContext;
+
+import com.milafen.kmb.fragments.DeviceDiscoveryUSBFrag;
+import com.milafen.kmb.fragments.LimitedRangeDatePickerFrag;
+import com.milafen.kmb.fragments.RequestLogsFrag;
+import com.milafen.kmb.fragments.RodsEntryFrag;
+import com.milafen.kmb.fragments.RptDOTAuthorityFrag;
+import com.milafen.kmb.share.BaseActivity;
+import com.milafen.kmb.share.ReleaseConnectionTask;
+import com.milafen.kmbapi.controller.utility.DateFormats;
+import com.milafen.kmbapi.controller.utility.ErrorLogger;
+import com.milafen.kmbapi.proxydata.EobrConfiguration;
+import com.milafen.kmbui.R;
+
+import java.util.Date;
+
+public final class MultiActionClickListener2 implements View.OnClickListener {
+    public final int actionId;
+    public final Object target;
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.actionId) {
+            case 0:
+                DeviceDiscovery deviceDiscovery = (DeviceDiscovery) this.target;
+                if (deviceDiscovery.viewBinding.connectButton.getText().equals("Disconnect")) {
+                    new ReleaseConnectionTask(deviceDiscovery).execute(new Void[0]);
+                } else if (deviceDiscovery.viewModel.pageIndex >= 2) {
+                    if (deviceDiscovery.viewModel.sender.type == DeviceModel.IXLANOR) {
+                        deviceDiscovery.showOptionDialog(deviceDiscovery, R.string.alertforreconnectionondevicefailuretitle, deviceDiscovery.getResources().getString(R.string.ixlanor_connect_instructions), new DiscoveryCancelListener(deviceDiscovery));
+                        return;
+                    }
+                    deviceDiscovery.showOptionDialog(deviceDiscovery, R.string.alertforreconnectionondevicefailuretitle, deviceDiscovery.getResources().getString(R.string.alertforreconnectionondevicefailuremessage), new DeviceFailureListener(deviceDiscovery));
+                    return;
+                } else {
+                    deviceDiscovery.connectSelectedDevice();
+                    return;
+                }
+                return;
+            case 1:
+                Login login = (Login) this.target;
+                int i = Login.DEFAULT_VALUE;
+                login.getClass();
+                if (SessionState.getInstance().getTripCache().testCrashEnabled) {
+                    int i2 = login.loginAttempts + 1;
+                    login.loginAttempts = i2;
+                    if (i2 < 5) {
+                        return;
+                    }
+                    throw new RuntimeException(String.format("Test Crash error generated: %s", new Object[]{new Date().toString()}));
+                }
+                return;
+            case 2:
+                OdometerCalibration odometerCalibration = (OdometerCalibration) this.target;
+                if (odometerCalibration.binding.odometerInput.getText().length() <= 0) {
+                    odometerCalibration.previousOdometer = -1.0f;
+                } else {
+                    odometerCalibration.previousOdometer = Float.valueOf(odometerCalibration.binding.odometerInput.getText().toString()).floatValue();
+                }
+                if (odometerCalibration.previousOdometer < 0.0f) {
+                    odometerCalibration.setMessageText(odometerCalibration.getString(R.string.msg_dashboardisrequired));
+                    return;
+                } else if (odometerCalibration.previousOdometer >= 1.0E7f) {
+                    odometerCalibration.setMessageText(odometerCalibration.getString(R.string.msg_dashboardlimitexceeded));
+                    return;
+                } else {
+                    odometerCalibration.calibrationValue = SessionState.getInstance().getCurrentUser().isMetric() ? odometerCalibration.previousOdometer : odometerCalibration.previousOdometer * 1.609344f;
+                    EobrConfigController eobrConfigController = (EobrConfigController) odometerCalibration.getController();
+                    float f = odometerCalibration.calibrationValue;
+                    eobrConfigController.getClass();
+                    Bundle buildCalibrationResultBundle = buildCalibrationResultBundle(eobrConfigController, f);
+                    if (buildCalibrationResultBundle.getInt(odometerCalibration.getString(R.string.isconnectedforodometercal)) == 10) {
+                        odometerCalibration.binding.footer.saveButton.setEnabled(false);
+                        odometerCalibration.setMessageText(odometerCalibration.getString(R.string.msg_elddevicenotconnected));
+                        return;
+                    } else if (!buildCalibrationResultBundle.getBoolean(odometerCalibration.getString(R.string.isodometeroffsetvalid)) || !buildCalibrationResultBundle.getBoolean(odometerCalibration.getString(R.string.iseobrodometervalid))) {
+                        float f2 = odometerCalibration.calibrationValue;
+                        odometerCalibration.showYesNoDialog(odometerCalibration, String.format(odometerCalibration.getString(R.string.msg_odometerdoesnotappeartobevalid), new Object[]{String.valueOf(odometerCalibration.getController().getCurrentUser().isMetric() ? f2 : f2 / 1.609344f)}), new OrientationDialogListener(odometerCalibration), new CalibrationResetDialogListener(odometerCalibration));
+                        return;
+                    } else {
+                        odometerCalibration.new SaveCalibrationTask().execute(new Void[0]);
+                        odometerCalibration.setRequestedOrientation(2);
+                        return;
+                    }
+                }
+            case 3:
+                SelectDutyStatus selectDutyStatus = (SelectDutyStatus) this.target;
+                int i3 = SelectDutyStatus.DEFAULT_VALUE;
+                selectDutyStatus.hideRequiredDriversAnnotation();
+                if (selectDutyStatus.binding.optionCheckBox.isChecked()) {
+                    selectDutyStatus.binding.firstOptionCheckBox.setChecked(false);
+                    selectDutyStatus.binding.secondOptionCheckBox.setChecked(false);
+                    selectDutyStatus.binding.optionLayout.setVisibility(8);
+                    return;
+                }
+                return;
+            case 4:
+                ((DeviceDiscoveryUSBFrag) this.target).usbActions.onRetry();
+                return;
+            case 5:
+                LimitedRangeDatePickerFrag limitedRangeDatePickerFrag = (LimitedRangeDatePickerFrag) this.target;
+                int selectedItemPosition = limitedRangeDatePickerFrag.spinner.getSelectedItemPosition();
+                if (selectedItemPosition < limitedRangeDatePickerFrag.spinner.getCount() - 1) {
+                    limitedRangeDatePickerFrag.spinner.setSelection(selectedItemPosition + 1);
+                    LimitedRangeDatePickerFrag.RptDOTProvider rptDOTProvider = limitedRangeDatePickerFrag.callback;
+                    if (rptDOTProvider != null) {
+                        Date date = (Date) limitedRangeDatePickerFrag.dates.get(limitedRangeDatePickerFrag.spinner.getSelectedItemPosition());
+                        RptDOTAuthorityFrag rptDOTAuthorityFrag = (RptDOTAuthorityFrag) rptDOTProvider;
+                        rptDOTAuthorityFrag.new LoadDataTask(date).execute(new Void[0]);
+                        return;
+                    }
+                    return;
+                }
+                return;
+            case 6:
+                ((RequestLogsFrag) this.target).actions.onLogsRequested();
+                return;
+            case 7:
+                ((RodsEntryFrag) this.target).navigationListener.onNavigate();
+                return;
+            default:
+                BaseActivity baseActivity = (BaseActivity) this.target;
+                String unused = BaseActivity.TAG;
+                baseActivity.openActivity((Class<?>) Login.class, 67108864);
+                return;
+        }
+    }
+
+    public MultiActionClickListener2(Object obj, int i) {
+        this.actionId = i;
+        this.target = obj;
+    }
+
+    // Compares the entered odometer with the ELD reading; a result of 10 means no ELD connection.
+    private static Bundle buildCalibrationResultBundle(EobrConfigController eobrConfigController, float f) {
+        Bundle bundle = new Bundle();
+        EobrReader eobrReader = eobrConfigController.eobrReader;
+        eobrReader.requestDisconnect();
+        boolean z;
+        boolean z2;
+        try {
+            String deviceUnitId = eobrReader.getDeviceUnitId();
+            EobrConfiguration eobrConfiguration = null;
+            if (deviceUnitId != null) {
+                EmployeeLogDataProxy<EobrConfiguration> eobrConfigJsonReader = new EobrConfigJsonReader(deviceUnitId);
+                eobrConfiguration = eobrConfigJsonReader.queryItem(EobrConfigJsonReader.SELECTION, new String[]{deviceUnitId});
+            }
+            if (eobrReader.rangeStart == null) {
+                new LogEntryController();
+                Bundle lastOdometerBundle = LogEntryController.getLastOdometerBundle();
+                eobrReader.odometer = lastOdometerBundle.getFloat(SessionState.getString2(com.milafen.kmbapi.R.string.lasteobrodometer));
+                int lastOdometerTimestampKey = com.milafen.kmbapi.R.string.lasteobrodometertimestamp;
+                if (lastOdometerBundle.getString(SessionState.getString2(lastOdometerTimestampKey)) != null) {
+                    eobrReader.rangeStart = new Date(lastOdometerBundle.getString(SessionState.getString2(lastOdometerTimestampKey)));
+                } else {
+                    eobrReader.rangeStart = null;
+                }
+            }
+            DutyContext dutyContext = new DutyContext();
+            int readLog = eobrReader.readLog(dutyContext, false);
+            if (readLog == 0) {
+                float f2;
+                if (eobrReader.getRangeBundle(dutyContext.date, dutyContext.odometer).getBoolean("isInValidRange")) {
+                    f2 = dutyContext.odometer;
+                    z2 = true;
+                } else {
+                    ErrorLogger.logMessage(String.format(SessionState.getString2(com.milafen.kmbapi.R.string.invalidodometer), new Object[]{eobrReader.getDeviceSerial(), Float.toString(dutyContext.getDistance()), DateFormats.DATE_TIME.format(dutyContext.date), Float.toString(eobrReader.odometer / 1.609344f), DateFormats.DATE_TIME.format(eobrReader.rangeStart)}), false);
+                    z2 = false;
+                    f2 = -1.0f;
+                }
+                z = eobrConfiguration == null || !(eobrConfiguration.getOdometerStart() > 0.0f) || !(eobrConfiguration.getOdometerEnd() > 0.0f) || !(f > 0.0f) || !(f2 > 0.0f) || !(Math.abs((eobrConfiguration.getOdometerStart().floatValue() - eobrConfiguration.getOdometerEnd().floatValue()) - (f - f2)) > 20.0f);
+            } else if (readLog != 10) {
+                z = true;
+                z2 = true;
+            } else {
+                bundle = new Bundle();
+                bundle.putInt(SessionState.getString2(com.milafen.kmbapi.R.string.isconnectedforodometercal), 10);
+                return bundle;
+            }
+        } finally {
+            eobrReader.sendHeartbeat();
+        }
+        bundle.putBoolean(SessionState.getString2(com.milafen.kmbapi.R.string.isodometeroffsetvalid), z);
+        bundle.putBoolean(SessionState.getString2(com.milafen.kmbapi.R.string.iseobrodometervalid), z2);
+        return bundle;
+    }
+}

@@ -1,0 +1,90 @@
+package com.milafen.kmb;
+
+import android.content.DialogInterface;
+import android.os.Bundle;
+
+import app.datastore.EobrDataSource;
+import events.AppEventBus;
+import app.rules.DefectStatus;
+import app.state.SessionState;
+
+import com.milafen.kmb.fragments.MessageDetailsFrag;
+import com.milafen.kmb.share.AlertDialogEvent;
+import com.milafen.kmb.share.AlertDialogFrag;
+import com.milafen.kmbapi.proxydata.UnitInspectionDefect;
+import com.milafen.kmbui.R;
+
+import java.util.Iterator;
+
+public final class MultiActionDialogListener implements DialogInterface.OnClickListener {
+    public final int actionId;
+    public final Object target;
+
+    @Override
+    public final void onClick(DialogInterface dialogInterface, int i) {
+        switch (this.actionId) {
+            case 0:
+                Logout logout = (Logout) this.target;
+                int i2 = Logout.DEFAULT_SELECTION;
+                logout.getClass();
+                Bundle bundle = new Bundle();
+                bundle.putBoolean(logout.getString(R.string.parm_unidentifiedeldeventsshowallunsubmitted), true);
+                bundle.putBoolean(logout.getString(R.string.parm_returntologout), true);
+                bundle.putBoolean("comeFromLogout", true);
+                logout.openActivityWithBundle(UnidentifiedELDEvents.class, bundle);
+                return;
+            case 1:
+                UnidentifiedELDEvents unidentifiedELDEvents = (UnidentifiedELDEvents) this.target;
+                int i3 = UnidentifiedELDEvents.DEFAULT_VALUE;
+                unidentifiedELDEvents.getClass();
+                EobrDataSource dataSource = ((EobrService) SessionState.getInstance().eobrService).getDataSource();
+                boolean isFlagB = SessionState.getInstance().isFlagB();
+                boolean isFlagA = SessionState.getInstance().isFlagA();
+                ((EldDataSender) dataSource).sendData(isFlagB, isFlagA);
+                unidentifiedELDEvents.refreshView();
+                return;
+            case 2:
+                MessageDetailsFrag messageDetailsFrag = (MessageDetailsFrag) this.target;
+                int i4 = MessageDetailsFrag.DEFAULT_VALUE3;
+                messageDetailsFrag.resetReply();
+                return;
+            default:
+                AlertDialogFrag alertDialogFrag = (AlertDialogFrag) this.target;
+                int i5 = AlertDialogFrag.DEFAULT_VALUE;
+                alertDialogFrag.getClass();
+                AppEventBus.getDefault().post(AlertDialogEvent.PositiveButtonClicked);
+                AlertDialogFrag.AlertDialogCallback alertDialogCallback = alertDialogFrag.callback;
+                if (alertDialogCallback != null) {
+                    String str = alertDialogFrag.dataId;
+                    EDVIRInspectionCertifyActivity eDVIRInspectionCertifyActivity = ((EDVIRInspectionCertifyActivity.DefectDialogListener) alertDialogCallback).activity;
+                    Iterator<UnitInspectionDefect> it = eDVIRInspectionCertifyActivity.viewModel.defectSource.getDefects().iterator();
+                    UnitInspectionDefect unitInspectionDefect;
+                    do {
+                        if (!it.hasNext()) {
+                            unitInspectionDefect = null;
+                            break;
+                        }
+                        unitInspectionDefect = it.next();
+                    } while (!unitInspectionDefect.getDvirDefectId().equals(str));
+                    if (unitInspectionDefect != null) {
+                        if (unitInspectionDefect.getResolvedStatus() != DefectStatus.NOTRESOLVED) {
+                            unitInspectionDefect.setResolvedStatus(DefectStatus.NOTRESOLVED);
+                        } else {
+                            unitInspectionDefect.setResolvedStatus(DefectStatus.PENDING);
+                        }
+                        eDVIRInspectionCertifyActivity.updateCertifyButton();
+                        eDVIRInspectionCertifyActivity.defectAdapter.notifyDataSetChanged();
+                        eDVIRInspectionCertifyActivity.updateReviewProgress();
+                        return;
+                    }
+                    return;
+                }
+                return;
+        }
+    }
+
+    public MultiActionDialogListener(Object obj, int i) {
+        this.actionId = i;
+        this.target = obj;
+    }
+}

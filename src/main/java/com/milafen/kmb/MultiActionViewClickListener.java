@@ -1,0 +1,127 @@
+package com.milafen.kmb;
+
+import android.database.Cursor;
+import android.view.View;
+
+import app.eld.mandate.LogEntryController;
+import app.data.dao.DatabaseQueryExecutor;
+import app.data.compliance.EmployeeLogDataProxy;
+import app.data.compliance.Repository;
+import app.ui.listeners.MalfunctionReportCallback;
+import app.state.SessionState;
+
+import com.milafen.kmb.fragments.AdminFrag;
+import com.milafen.kmb.fragments.AdminLogSubmissionFrag;
+import com.milafen.kmb.fragments.ConsoleDumpFrag;
+import com.milafen.kmb.fragments.DownloadLogsFrag;
+import com.milafen.kmb.fragments.EldEventEditFrag;
+import com.milafen.kmb.fragments.MalfunctionReportToFleetAdminFrag;
+import com.milafen.kmb.fragments.RequestLogsFrag;
+import com.milafen.kmb.fragments.RodsEntryFrag;
+import com.milafen.kmb.fragments.TeamDriverNextStepFrag;
+import com.milafen.kmb.fragments.ViewLogRemarksEditFrag;
+import com.milafen.kmb.share.BaseActivity;
+import com.milafen.kmbapi.controller.utility.ErrorLogger;
+import com.milafen.kmbui.R;
+
+public final class MultiActionViewClickListener implements View.OnClickListener {
+    public final int actionId;
+    public final Object target;
+
+    @Override
+    public final void onClick(View view) {
+        boolean z = false;
+        switch (this.actionId) {
+            case 0:
+                AdminExecuteDatabaseQuery adminExecuteDatabaseQuery = (AdminExecuteDatabaseQuery) this.target;
+                int i2 = AdminExecuteDatabaseQuery.NO_STATE;
+                adminExecuteDatabaseQuery.getClass();
+                Repository databaseQueryExecutor = new DatabaseQueryExecutor(SessionState.getInstance().getCurrentUser());
+                String obj = adminExecuteDatabaseQuery.binding.queryText.getText().toString();
+                databaseQueryExecutor.open();
+                String str = null;
+                Cursor cursor;
+                try {
+                    databaseQueryExecutor.lastException = null;
+                    cursor = databaseQueryExecutor.database.rawQuery(obj, new String[0]);
+                } catch (Exception e) {
+                    ErrorLogger.log((String) null, e);
+                    e.printStackTrace();
+                    databaseQueryExecutor.lastException = e;
+                    cursor = null;
+                }
+                if (cursor != null) {
+                    cursor.close();
+                }
+                EmployeeLogDataProxy.updateCompliance(databaseQueryExecutor.lastException);
+                Throwable th = databaseQueryExecutor.lastException;
+                if (th != null) {
+                    str = th.getMessage();
+                }
+                adminExecuteDatabaseQuery.showMessageDialog(adminExecuteDatabaseQuery, str == null ? "Query executed successfully!" : "Query did not execute successfully.\n\nReason:\n".concat(str));
+                return;
+            case 1:
+                DeviceDiscovery deviceDiscovery = (DeviceDiscovery) this.target;
+                int i3 = DeviceDiscovery.NO_FLAGS;
+                deviceDiscovery.showOptionDialog(deviceDiscovery, R.string.alertwiredconnectiontitle, deviceDiscovery.getResources().getString(R.string.alertwiredconnectionmessage), new UsbDiscoveryDialogListener(deviceDiscovery));
+                return;
+            case 2:
+                Password password = (Password) this.target;
+                if (password.binding.confirmInput.getText().toString().compareTo(((LogEntryController) password.getController()).getCurrentUser().credentials.password) == 0) {
+                    z = true;
+                }
+                if (z) {
+                    password.getIntent().putExtra("isAuthenticated", z);
+                    password.setResult(-1, password.getIntent());
+                    password.finish();
+                    return;
+                }
+                password.showMessageDialog(password, password.getString(R.string.msgconfirmationpassworddoesnotmatch));
+                return;
+            case 3:
+                ((AdminFrag) this.target).actions.onAdminOption();
+                return;
+            case 4:
+                ((AdminLogSubmissionFrag) this.target).adminLogActions.onSubmitLogs();
+                return;
+            case 5:
+                ConsoleDumpFrag consoleDumpFrag = (ConsoleDumpFrag) this.target;
+                consoleDumpFrag.dump(consoleDumpFrag.dumpListener);
+                return;
+            case 6:
+                ((DownloadLogsFrag) this.target).actions.startDownload();
+                return;
+            case 7:
+                EldEventEditFrag eldEventEditFrag = (EldEventEditFrag) this.target;
+                int i4 = EldEventEditFrag.DEFAULT_VALUE;
+                ((EldEventEdit) eldEventEditFrag.getActivity()).finish();
+                return;
+            case 8:
+                MalfunctionReportToFleetAdminFrag malfunctionReportToFleetAdminFrag = (MalfunctionReportToFleetAdminFrag) this.target;
+                malfunctionReportToFleetAdminFrag.actualLocationHelper.requestLocation(new MalfunctionReportCallback(malfunctionReportToFleetAdminFrag));
+                return;
+            case 9:
+                ((RequestLogsFrag) this.target).actions.onRequestLogs();
+                return;
+            case 10:
+                ((RodsEntryFrag) this.target).navigationListener.onRodsEntryAction();
+                return;
+            case 11:
+                ((TeamDriverNextStepFrag) this.target).actions.onNextStep();
+                return;
+            case 12:
+                ((ViewLogRemarksEditFrag) this.target).remarksListener.save();
+                return;
+            default:
+                BaseActivity baseActivity = (BaseActivity) this.target;
+                String unused = BaseActivity.TAG;
+                baseActivity.openActivity((Class<?>) TeamDriverAddDriver.class);
+                return;
+        }
+    }
+
+    public MultiActionViewClickListener(Object obj, int i) {
+        this.actionId = i;
+        this.target = obj;
+    }
+}

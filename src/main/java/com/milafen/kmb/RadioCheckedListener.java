@@ -1,0 +1,66 @@
+package com.milafen.kmb;
+
+import android.widget.RadioButton;
+import android.widget.RadioGroup;
+
+import com.milafen.kmb.fragments.RoadsideInspectionDataTransferMethodFrag;
+import com.milafen.kmbui.R;
+import app.rules.TransferMethod;
+import viewholders.ExemptLogViews;
+
+/**
+ * Action 0 serves ExemptLogType. Any other action serves RoadsideInspectionDataTransferMethodFrag.
+ * target must match the branch.
+ */
+public final class RadioCheckedListener implements RadioGroup.OnCheckedChangeListener {
+
+    public RadioCheckedListener(Object obj, int i) {
+        action = i;
+        target = obj;
+    }
+
+    public final Object target;
+    public final int action;
+
+    @Override
+    public final void onCheckedChanged(RadioGroup radioGroup, int i) {
+        switch (action) {
+            case 0:
+                ExemptLogType exemptLogType = (ExemptLogType) target;
+                int i2 = ExemptLogType.NO_REQUEST_CODE;
+                exemptLogType.getClass();
+                // i is the id of the newly checked button in this group.
+                RadioButton radioButton = radioGroup.findViewById(i);
+                boolean isChecked = radioButton.isChecked();
+                ExemptLogViews exemptLogViews = exemptLogType.binding;
+
+                // Only the exempt radio, when checked, sets exemptType 1 and shows the details (0
+                // is VISIBLE). Every other case resets to 0 and hides them (8 is GONE).
+                if (radioButton == exemptLogViews.exemptRadio) {
+                    if (isChecked) {
+                        exemptLogType.viewModel.exemptType = 1;
+                        exemptLogViews.detailsView.setVisibility(0);
+                    } else {
+                        exemptLogType.viewModel.exemptType = 0;
+                        exemptLogViews.detailsView.setVisibility(8);
+                    }
+                } else {
+                    exemptLogType.viewModel.exemptType = 0;
+                    exemptLogViews.detailsView.setVisibility(8);
+                }
+                return;
+            default:
+                RoadsideInspectionDataTransferMethodFrag roadsideInspectionDataTransferMethodFrag = (RoadsideInspectionDataTransferMethodFrag) target;
+                int i3 = RoadsideInspectionDataTransferMethodFrag.INIT_FLAG;
+                roadsideInspectionDataTransferMethodFrag.getClass();
+                // Any other id leaves transferHelper as it was but still enables OK.
+                if (i == R.id.email_output_file) {
+                    roadsideInspectionDataTransferMethodFrag.transferHelper = new TransferMethod(0);
+                } else if (i == R.id.transfer_output_file_web_service) {
+                    roadsideInspectionDataTransferMethodFrag.transferHelper = new TransferMethod(1);
+                }
+                roadsideInspectionDataTransferMethodFrag.okButton.setEnabled(true);
+                return;
+        }
+    }
+}

@@ -1,0 +1,190 @@
+package com.milafen.kmb;
+
+import android.app.ProgressDialog;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.os.Bundle;
+import android.view.Menu;
+import android.widget.TextView;
+
+import androidx.lifecycle.k_2;
+
+import app.data.compliance.EmployeeLogFacade;
+import app.data.dao.EventQuery;
+import app.eld.mandate.LogEntryController;
+import app.state.SessionState;
+import app.logs.CachedProviderFactory;
+import session.ILogEntryController;
+import session.SessionContext;
+
+import com.milafen.kmb.fragments.RoadsideInspectionFrag;
+import com.milafen.kmb.share.BaseActivity;
+import com.milafen.kmb.share.LifecycleAsyncTask;
+import com.milafen.kmb.share.LoadDataTask;
+import com.milafen.kmbapi.controller.utility.ErrorLogger;
+import com.milafen.kmbui.R;
+
+import listeners.RoadsideInspectionNavigationListener;
+import listeners.RoadsideInspectionPasswordListener;
+
+public class RoadsideInspection extends BaseActivity implements
+        RoadsideInspectionNavigationListener, RoadsideInspectionPasswordListener {
+    public static final int DEFAULT_INT = 0;
+
+    public RoadsideInspectionFrag fragment;
+
+    @Override
+    public final void initController() {
+        this.controller = new LogEntryController();
+    }
+
+    @Override
+    public final void exitInspection(boolean pinProtect) {
+        if (pinProtect) {
+            Class nextClass = RodsEntry.class;
+            this.finish();
+            this.launchActivityWithFlags(nextClass, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        }
+    }
+
+    @Override
+    public final void handleBack() {
+        if (((LogEntryController) this.getController()).isDriveTimeAllowed()) {
+            this.finish();
+        } else {
+            this.exitInspection(true);
+        }
+    }
+
+    @Override
+    public final void onPasswordSubmit() {
+        String confirmationPassword = "";
+        if (null == this.fragment.passwordText) {
+            this.fragment.passwordText = (TextView) this.fragment.getView().findViewById(R.id.txtpassword);
+        }
+        confirmationPassword = this.fragment.passwordText.getText().toString();
+        ModeSwitchTask task = this.new ModeSwitchTask(confirmationPassword);
+        task.execute();
+    }
+
+    @Override
+    public final void onCreate(Bundle savedInstanceState) {
+
+        super.onCreate(savedInstanceState);
+        this.setContentView(R.layout.baselayout);
+        this.retainedState.loadDataTask = new LoadDataTask(this, savedInstanceState);
+        this.retainedState.loadDataTask.execute();
+    }
+
+    @Override
+    public final boolean onCreateOptionsMenu(Menu menu) {
+        return true;
+    }
+
+    @Override
+    public final void loadControls() {
+        super.loadControls();
+        this.fragment = (RoadsideInspectionFrag) this.getSupportFragmentManager().findFragmentById(
+                R.id.content_fragment);
+    }
+
+    @Override
+    public final void showContent(Bundle savedInstanceState) {
+        this.prepareContentView();
+        setFragment(new RoadsideInspectionFrag(), false);
+    }
+
+    public final class ModeSwitchTask extends LifecycleAsyncTask {
+
+        public final String password;
+        
+        public ProgressDialog progressDialog;
+        
+        public ModeSwitchTask(String password) {
+            super((BaseActivity) SessionState.getInstance().getActivity());
+            this.password = password;
+        }
+        
+        @Override
+        public final void onStart(k_2 source) {
+            RoadsideInspection self = RoadsideInspection.this;
+
+            self.lockScreenOrientation();
+
+            String message = self.getString(R.string.msgswitchinginspectionmode);
+            progressDialog = self.createProgressDialog(message);
+        }
+        
+        @Override
+        public final void onResult(k_2 source, Object result) {
+            RoadsideInspection self = RoadsideInspection.this;
+
+            BaseActivity.dismissProgressDialog(self, ModeSwitchTask.class, progressDialog);
+            self.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
+            if ((Boolean) result) {
+                boolean isRodsEntry = ((LogEntryController)self.getController()).isDriveTimeAllowed();
+                if (isRodsEntry && false == ((LogEntryController) self.getController()).getIsNetworkAvailable()) {
+
+                    // Check for events whose decoding failed while offline
+                    EmployeeLogFacade facade = EmployeeLogFacade.getDefaultInstance();
+                    SessionContext sessionContext = facade.sessionContext;
+                    boolean isDecodeFailed = new EventQuery(sessionContext, sessionContext.user.getId())
+                            .select(EventQuery.DECODE_FAILED_QUERY, null).size() != 0;
+                    if (isDecodeFailed) {
+                        self.showMessageDialog(
+                                self,
+                                null,
+                                self.getString(R.string.msgnetworkunavailabledecodefailed),
+                                new RoadsideInspectionFlagListener(this, isRodsEntry));
+                    } else {
+                        navigateAfterSwitch(isRodsEntry);
+                    }
+                } else {
+                    navigateAfterSwitch(isRodsEntry);
+                }
+            } else {
+                self.showMessage(
+                        self,
+                        self.getString(R.string.msgconfirmationpassworddoesnotmatch));
+            }
+        }
+        
+        @Override
+        public final Object doInBackground(Object... params) {
+            boolean result = false;
+            
+            try
+            {
+                ILogEntryController controller = (LogEntryController) RoadsideInspection.this.getController();
+                if(password.compareTo(controller.getCurrentUser().credentials.password) == 0)
+                {
+                    boolean isRodsEntry = LogEntryController.isDriveTimeAllowed();
+                    result = true;
+                    SessionState.getInstance().inspectionMode = !isRodsEntry;
+                    if (LogEntryController.isDriveTimeAllowed()) {
+                        ((CachedProviderFactory) CachedProviderFactory.getInstance(SessionState.getInstance().getTripCache())).getCurrentSession().clearCache();
+                    }
+                }
+            }
+            catch(Throwable e)
+            {
+                ErrorLogger.logException(null, e);
+                result = false;
+            }
+            return result;
+        }
+        
+        public final void navigateAfterSwitch(boolean isRodsEntry) {
+            if (isRodsEntry) {
+                if (SessionState.getInstance().isCopilotEnabled()) {
+                    launchActivity(RoadsideInspectionCanadianMandate.class);
+                } else {
+                    launchActivity(RoadsideInspectionMandate.class);
+                }
+            } else {
+                exitInspection(true);
+            }
+        }
+    }
+
+}

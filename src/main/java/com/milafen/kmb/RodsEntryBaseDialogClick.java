@@ -1,0 +1,31 @@
+package com.milafen.kmb;
+
+import android.content.DialogInterface;
+
+import com.milafen.kmb.share.BaseActivity;
+
+import app.rules.StatusHolder;
+
+import java.util.concurrent.atomic.AtomicReference;
+
+/**
+ * On this button, the base listener's onClick runs first, then the event held in RodsEntryBase
+ * resumes.
+ */
+public final class RodsEntryBaseDialogClick extends BaseActivity.BaseDialogClickListener {
+	@Override
+	public final void onClick(DialogInterface record, int w)
+	{
+		super.onClick(record, w);
+		AtomicReference<StatusHolder> arStatus = RodsEntryBase.pendingEvent;
+		this.base.continuePendingEvent();
+	}
+
+	public final RodsEntryBase base;
+	
+	public RodsEntryBaseDialogClick(RodsEntryBase base)
+	{
+		base.super();
+		this.base = base;
+	}
+}

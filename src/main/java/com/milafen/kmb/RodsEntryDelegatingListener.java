@@ -1,0 +1,21 @@
+package com.milafen.kmb;
+
+import android.content.DialogInterface;
+
+import com.milafen.kmb.share.BaseActivity;
+
+/**
+ * Runs the base dialog handling first, then passes the click on to the alternate action.
+ */
+public final class RodsEntryDelegatingListener extends BaseActivity.BaseDialogClickListener {
+    public final DialogInterface.OnClickListener delegate;
+    public RodsEntryDelegatingListener(RodsEntryBase activity, RodsEntryAlternateClickAction delegate) {
+        activity.super();
+        this.delegate = delegate;
+    }
+    @Override
+    public void onClick(DialogInterface dialog, int which) {
+        super.onClick(dialog, which);
+        delegate.onClick(dialog, which);
+    }
+}

@@ -1,0 +1,165 @@
+package com.milafen.kmb;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.support.v4.media.c_2;
+import android.view.KeyEvent;
+import android.view.MenuItem;
+
+import androidx.fragment.app.FragmentManager;
+
+import app.datastore.EmployeeLogService;
+import app.logs.CachedProviderFactory;
+import app.state.SessionState;
+
+import callbacks.RecapNavigationListener;
+import callbacks.ViewClocksCallbacks;
+
+import com.milafen.kmb.fragments.RecapHoursFrag;
+import com.milafen.kmb.fragments.RptDailyHoursFrag;
+import com.milafen.kmb.share.ActionItemHelper;
+import com.milafen.kmb.share.LoadDataTask;
+import com.milafen.kmb.share.OffDutyBaseActivity;
+import com.milafen.kmbui.R;
+
+public class RptDailyHours extends OffDutyBaseActivity implements RecapNavigationListener, ViewClocksCallbacks {
+
+    public int currentFrag;
+    public ActionItemHelper reportHelper;
+    
+    @Override
+    public final void createModel() {
+    	// The model is the current session. getRecapModel and getAppComponent cast it back to
+    	// EmployeeLogService.
+    	model = ((CachedProviderFactory)c_2.c()).getCurrentSession();
+    }
+    	
+	@Override
+	public final void onCreate(Bundle savedInstanceState) {
+		//Don't set up the default off duty screen  => it will be set manually based on viewmode
+		offDutyDisabled = true;
+		
+		 super.onCreate(savedInstanceState);		
+
+		reportHelper = new ActionItemHelper(this);
+		reportHelper.view = ActionItemHelper.ViewMode.VIEWRECAPINFO;
+		setContentView(R.layout.default_three_section_activity_layout);
+		
+		// Off-duty setup is re-enabled only in helper mode, and currentFrag then follows the
+		// helper's view mode. Otherwise currentFrag is 1.
+		if(reportHelper.IsEnabled())
+		{
+			offDutyDisabled = false;
+			currentFrag = reportHelper.view.value;
+		}
+		else {
+			currentFrag = 1;
+		}
+		
+		selectedItem = currentFrag;
+		homeEnabled = true;
+		
+		// Loading runs as a task that is given the saved state. No fragment is added in onCreate
+		// itself.
+		dataLoader.task = new LoadDataTask(this, savedInstanceState);
+		dataLoader.task.execute();
+	}	
+	
+	@Override
+	public final void setupOffDutyScreenWithState(Bundle savedInstanceState) {
+		// Uses the stateless off-duty setup. Both the content and recap fragments are replaced on
+		// every call.
+		super.setupOffDutyScreen();
+		replaceContentFragment(new RptDailyHoursFrag(), false);
+
+
+		RecapHoursFrag recapFrag = new RecapHoursFrag();
+		replaceFragment(recapFrag, R.id.recap_hours_fragment);		
+		
+	}
+	
+	@Override
+	public final boolean onOptionsItemSelected(MenuItem item) {
+		// The action item is handled first. Item 0 then leaves to RodsEntry, and the method always
+		// returns true.
+		handleActionItem(item, getModel());
+		
+		if (item.getItemId() == 0)
+		{
+			finish();
+			this.startActivityWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		}
+		super.onOptionsItemSelected(item);
+		return true;
+	}
+	
+	@Override
+	public final void onItemSelected(int itemId) {
+		
+		// In helper mode, navigation comes from the helper's intent, and a null intent keeps this
+		// screen open. Otherwise only item 0 does anything.
+		if (reportHelper.IsEnabled())
+		{
+			Intent intent = reportHelper.getIntent(itemId);
+			if(intent != null)
+			{
+				finish();
+				startActivity(intent);
+			}
+		}
+		else
+		{
+			switch(itemId)
+			{
+				case 0:
+					finish();
+					this.startActivityWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);			
+					break;
+			}
+		}
+	}	
+	
+	@Override
+	public final void restoreFragmentRefs() {
+		super.restoreFragmentRefs();
+
+		FragmentManager fm = getSupportFragmentManager();
+		RptDailyHoursFrag rptdailyfrag = (RptDailyHoursFrag) fm.findFragmentById(R.id.content_fragment);
+
+	}
+	
+	
+	
+	@Override
+	public final String getActionBarTitle() {
+		String title;
+		
+		if (reportHelper.IsEnabled())
+			title = reportHelper.getTitle(null);
+		else
+			title = getString(R.string.rptdailyhours_actionitems);
+
+		return title;
+	}
+	
+	@Override
+	public final EmployeeLogService getRecapModel() {
+	    return (EmployeeLogService)getModel();
+	}
+
+	@Override
+	public final EmployeeLogService getAppComponent() {
+		return getRecapModel();
+	}
+
+	@Override
+    public final boolean onKeyDown(int keyCode, KeyEvent event) {
+		if (SessionState.getInstance().isEldConnected && keyCode == KeyEvent.KEYCODE_BACK) {
+			// Disable the back key in this screen.
+			return true;
+		} else {
+			return super.onKeyDown(keyCode, event);
+		}
+	}
+
+}

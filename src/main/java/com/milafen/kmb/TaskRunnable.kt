@@ -1,0 +1,45 @@
+package com.milafen.kmb
+
+import android.app.Activity
+import android.content.ContextWrapper
+import com.milafen.kmbapi.eldCommunication.ixlanor.IxlanorService
+
+// kind selects which deferred action this runnable performs
+class TaskRunnable(
+        private val context: ContextWrapper,
+        private val kind: Int
+) : Runnable {
+
+    override fun run() {
+        when (kind) {
+            0 -> {
+                val outer = context as RodsEntryBase
+                // There are three outcomes. When driving is blocked, e_2 kind 2 is posted. An
+                // active activity gets DeferredRodsTask kind 1. Otherwise only the unread flag is
+                // set.
+                val isRodsDrivingBlocked = RodsEntryBase.isRodsDrivingBlocked()
+                val mainHandler = outer.mainHandler
+
+                if (isRodsDrivingBlocked) {
+                    mainHandler.post(androidx.core.widget.e_2(outer, 2))
+                } else if (outer.isActivityActive()) {
+                    mainHandler.post(DeferredRodsTask(outer, 1))
+                } else {
+                    // handled once the activity becomes active
+                    RodsEntryBase.hasUnreadMessage = true
+                }
+            }
+            1 -> {
+                // Kind 1 expects a IxlanorService and reads its live record characteristic.
+                val service = context as IxlanorService
+                val f1 = service.liveRecordCharacteristic
+                service.readCharacteristic2(f1)
+            }
+            else -> {
+                val activity = context as Activity
+                sdk.pendo.io.x8.x_2.c(activity)
+            }
+        }
+    }
+
+}

@@ -1,0 +1,67 @@
+package com.milafen.kmb;
+
+import android.app.Dialog;
+import android.content.DialogInterface;
+
+import com.milafen.kmb.fragments.EldEventEditFrag;
+import com.milafen.kmb.share.DialogEntry;
+
+import java.util.ArrayList;
+import java.util.Iterator;
+
+import app.eld.mandate.DataTransferTest;
+
+/**
+ * Kind decides the type of target: 0 is AdminDataTransferStatus, 1 is EldEventEdit, 2 is
+ * RodsEntryBase, and any other kind is EldEventEditFrag.
+ */
+public final class UiActionRunnable implements Runnable {
+    public final Object target;
+    public final int kind;
+
+    public UiActionRunnable(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
+    }
+
+    @Override
+    public final void run() {
+        switch (kind) {
+            case 0: {
+                AdminDataTransferStatus status = (AdminDataTransferStatus) target;
+                ((DataTransferTest) status.getController()).setInProgress(true);
+                // The flag is set before the status view update is posted, so that update sees the
+                // transfer as in progress.
+                status.runOnUiThread(new EventActionRunnable(status, 0));
+                break;
+            }
+            case 1:
+                ((EldEventEdit) target).showProgress(false);
+                break;
+            case 2: {
+                RodsEntryBase instance = (RodsEntryBase) target;
+                ArrayList<DialogEntry> arrayList = instance.dialogList;
+                // A null or empty dialog list means there is nothing to redraw.
+                if (arrayList != null && (!arrayList.isEmpty())) {
+                    // Hide and show each open dialog again so it is redrawn
+                    Iterator<DialogEntry> it = instance.dialogList.iterator();
+                    while (it.hasNext()) {
+                        DialogInterface dialog = it.next().dialog;
+                        // Entries may hold null or a DialogInterface that is not a Dialog. Only
+                        // Dialog offers hide/show, so the others are skipped.
+                        if (dialog != null && (dialog instanceof Dialog)) {
+                            Dialog d2 = (Dialog) dialog;
+                            d2.hide();
+                            d2.show();
+                        }
+                    }
+                    break;
+                }
+                break;
+            }
+            default:
+                ((EldEventEditFrag) target).binding.textInput.setText("");
+                break;
+        }
+    }
+}

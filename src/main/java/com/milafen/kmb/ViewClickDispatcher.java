@@ -1,0 +1,108 @@
+package com.milafen.kmb;
+
+import android.view.View;
+
+import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
+import androidx.fragment.app.Fragment;
+
+import com.milafen.kmb.fragments.ComposeMessageFrag;
+import com.milafen.kmb.fragments.DeviceDiscoverySelraLinFrag;
+import com.milafen.kmb.fragments.EditLogFrag;
+import com.milafen.kmb.fragments.FuelPurchaseTypeFrag;
+import com.milafen.kmb.fragments.NavButtonsFrag;
+import com.milafen.kmb.fragments.RoadsideInspectionFrag;
+import com.milafen.kmb.fragments.TeamDriverEndDriverFrag;
+import com.milafen.kmb.fragments.UploadDiagnosticsFrag;
+import com.milafen.kmb.share.BaseActivity;
+import com.milafen.kmbui.R;
+
+import app.ui.listeners.ComposeMessageDialogListener;
+import app.ui.listeners.ComposeMessageNoOpDialogListener;
+
+/**
+ * One click listener for many screens. Kind selects the target's type and action, and any kind
+ * above 8 is treated as UploadDiagnosticsFrag.
+ */
+public final class ViewClickDispatcher implements View.OnClickListener {
+
+    public final int kind;
+
+    public final Object target;
+
+    @Override
+    public final void onClick(View view) {
+        switch (this.kind) {
+            case 0:
+                int index = DVIRDeferredInspectionCertifyActivity.DEFAULT_INDEX;
+                ((DVIRDeferredInspectionCertifyActivity) this.target).onSubmitResult(true);
+                return;
+            case 1:
+                Login login = (Login) this.target;
+                int state = Login.DEFAULT_STATE;
+                login.onLoginClicked();
+                return;
+            case 2:
+                ComposeMessageFrag composeMessageFrag = (ComposeMessageFrag) this.target;
+                boolean hasContent = true;
+                // A recipient counts only when it is non-empty and was actually selected.
+                boolean noRecipient = composeMessageFrag.recipient.equals("") || !composeMessageFrag.recipientSelected;
+                // Exit skips the prompt only when the recipient, subject and message are all
+                // empty. For example, a selected recipient with an empty subject and message still
+                // prompts.
+                if (noRecipient && composeMessageFrag.subjectEdit.getText().length() == 0 && composeMessageFrag.messageEdit.getText().length() == 0) {
+                    hasContent = false;
+                }
+                if (hasContent) {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(composeMessageFrag.getContext());
+                    AlertController.AlertParams params = builder.a;
+                    params.e = "Confirm";
+                    params.g = "You have a message in progress.  If you exit now, all data will be lost.  Do you want to exit?";
+                    // No goes to the no-op listener, and Yes goes to ComposeMessageDialogListener
+                    // for this fragment.
+                    builder.c(R.string.btnno, new ComposeMessageNoOpDialogListener());
+                    builder.e(R.string.btnyes, new ComposeMessageDialogListener(composeMessageFrag));
+                    builder.h();
+                    return;
+                }
+                // Nothing would be lost, so exit at once.
+                composeMessageFrag.listener.onExit();
+                return;
+            case 3:
+                ((DeviceDiscoverySelraLinFrag) this.target).listener.onCancel();
+                return;
+            case 4:
+                EditLogFrag.EditLogEntryHolder editLogEntryHolder = (EditLogFrag.EditLogEntryHolder) this.target;
+                // Exempt logs cannot be edited. The message is shown through the hosting activity,
+                // which must be a BaseActivity.
+                int messageId = R.string.cannot_edit_exempt_log_message;
+                Fragment editLogFrag = editLogEntryHolder.fragment;
+                String string = editLogFrag.getString(messageId);
+                int editState = EditLogFrag.DEFAULT_STATE;
+                ((BaseActivity) editLogFrag.getActivity()).showMessage(string);
+                return;
+            case 5:
+                ((FuelPurchaseTypeFrag) this.target).listener.onContinue();
+                return;
+            case 6:
+                ((NavButtonsFrag) this.target).navigator.onNoopRefresh();
+                return;
+            case 7:
+                RoadsideInspectionFrag roadsideInspectionFrag = (RoadsideInspectionFrag) this.target;
+                int inspectionState = RoadsideInspectionFrag.DEFAULT_STATE;
+                roadsideInspectionFrag.navigateTo(RoadsideInspectionHelp.class, null);
+                return;
+            case 8:
+                ((TeamDriverEndDriverFrag) this.target).listener.onEndDriver();
+                return;
+            default:
+                ((UploadDiagnosticsFrag) this.target).actionsListener.onUploadDiagnostics();
+                return;
+        }
+    }
+
+    public ViewClickDispatcher(Object obj, int i) {
+        this.kind = i;
+        this.target = obj;
+    }
+}

@@ -1,0 +1,43 @@
+package com.milafen.kmbapi.Synchronization;
+
+import events.EventDispatcher;
+
+import com.milafen.kmbapi.proxydata.DataTransferMechanismStatus;
+
+import controllers.DataTransferMechanismController;
+
+import org.joda.time.DateTime;
+
+public class DataTransferMechanismTestSynchronizer extends AbstractBaseSynchronizer {
+
+    /**
+     * perform the test, then post the test event
+     *
+     * @param currentTime The time
+     */
+    @Override
+    public final void runSync(DateTime currentTime) {
+        // The run time is recorded before the test, so a failing test still waits a full interval
+        // before the next run.
+        setLastSyncTime(currentTime);
+        new DataTransferMechanismController().runTest(false);
+        EventDispatcher.getDefault().post(new DataTransferMechanismController.DtmTestEvent());
+    }
+
+    @Override
+    public final int getSyncIntervalSeconds() {
+        DataTransferMechanismStatus dtmStatus = DataTransferMechanismController.currentStatus;
+
+        // A null status counts as stationary.
+        if(dtmStatus != null && dtmStatus.isInMotion() ) { // if active/in-motion
+
+            // Integer division truncates. For example, a factor of 7 gives 7 * 3600 / 42 = 600
+            // seconds, and a factor of 1 gives 85 seconds, not 85.7.
+            return (DataTransferMechanismController.drivingIntervalFactor * 60 * 60) / 42;
+
+        }else { // if inactive/stationary
+
+            return (DataTransferMechanismController.stationaryIntervalFactor * 60 * 60) / 42;
+        }
+    }
+}

@@ -1,0 +1,15 @@
+package com.milafen.kmbapi.featuretoggle;
+
+import client.api.internal.AppSettingsLoader;
+
+import featuretoggle.BaseFeatureToggle;
+
+/**
+ * Has no getKey override, so it uses the base class's default setting key.
+ */
+public class CanadianMandate extends BaseFeatureToggle<CanadianMandate> {
+
+    public CanadianMandate(AppSettingsLoader loader) {
+        super(CanadianMandate.class, loader);
+    }
+}

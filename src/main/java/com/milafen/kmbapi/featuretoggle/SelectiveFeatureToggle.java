@@ -1,0 +1,24 @@
+package com.milafen.kmbapi.featuretoggle;
+
+import client.api.internal.AppSettingsLoader;
+
+import featuretoggle.BaseFeatureToggle;
+
+/**
+ * Feature toggle that uses its own setting key instead of the default one.
+ */
+public class SelectiveFeatureToggle extends BaseFeatureToggle<SelectiveFeatureToggle> {
+
+
+    public SelectiveFeatureToggle(AppSettingsLoader loader) {
+        super(SelectiveFeatureToggle.class, loader);
+    }
+
+    /**
+     * Final, so a subclass cannot change this key. The key is the same for every instance.
+     */
+    @Override
+    public final String getKey() {
+        return "SelectiveFeatureTogglesEnabled";
+    }
+}

@@ -1,0 +1,1015 @@
+package com.milafen.kmbapi.proxydata;
+
+import android.text.TextUtils;
+
+import com.milafen.kmbapi.controller.utility.DateFormats;
+import com.milafen.kmbapi.controller.utility.EmployeeLogEldUtils;
+import com.milafen.kmbapi.controller.utility.ErrorLogger;
+import com.milafen.kmbapi.controller.utility.EventChronologyComparator;
+import com.milafen.kmbapi.controller.utility.GeneralUtilsKt;
+
+import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Calendar;
+import java.util.Collections;
+import java.util.Date;
+import java.util.Iterator;
+import java.util.List;
+
+import org.apache.commons.lang3.time.DateUtils;
+import org.joda.time.DateTime;
+
+import app.logs.LogSession;
+
+import app.rules.CddDeferral;
+import app.rules.ComplianceType;
+import app.rules.DriverType;
+import app.rules.ExemptLogType;
+import app.rules.RulesetType;
+import app.rules.TimeZoneHolder;
+
+import app.state.SessionState;
+
+import eldevents.EventCode;
+import eldevents.EventStatus;
+import eldevents.EventType;
+
+public class EmployeeLog extends ProxyBase implements Cloneable {
+    private String employeeId;
+    private Date logDate;
+    private float totalLogDistanceInMiles;
+    private boolean hasReturnedToLocation;
+    private DriverType driverType = new DriverType(2);
+    private RulesetType ruleset = new RulesetType(53);
+    private EmployeeLogEldEventList eldEventList = new EmployeeLogEldEventList();
+    private EmployeeLogEldEventList relatedUnidentifiedEventList = new EmployeeLogEldEventList();
+    private TimeZoneHolder timezone = new TimeZoneHolder(2);
+    private ArrayList<TeamDriver> teamDriverList = new ArrayList<>();
+    private Date mobileStartTimestamp;
+    private Date mobileEndTimestamp;
+    private float mobileRecordedDistance;
+    private String mobileEobrIdentifier;
+    private List<FailureReport> eobrFailureList = new ArrayList<>();
+    private boolean isShortHaulExceptionUsed;
+    private Date weeklyResetStartTimestamp;
+
+    private EmployeeLogEldEventAdditionalHours additionalHours;
+    private CddDeferral canadaDeferralType = new CddDeferral(0);
+    private boolean isHaulingExplosives;
+    private boolean isExemptFrom30MinBreakRequirement;
+    private boolean isWeeklyResetUsed;
+    private boolean isWeeklyResetUsedOverridden;
+    private boolean isOperatesSpecificVehiclesForOilfield;
+    private boolean isNonCDLShortHaulExceptionUsed;
+    private ExemptLogType exemptLogType = new ExemptLogType(0);
+    private EmployeeLogEldEventDeferral deferral;
+    private boolean isCertified;
+    private boolean isTransitional;
+    private boolean isExemptFromELDUse;
+
+    private String eldIdentifier;
+    private int logType = -1;
+
+    public EmployeeLog() {
+    }
+
+    /**
+     * newDeferral must be non-null. Its status is copied into canadaDeferralType, and its log key
+     * is set to this log's primary key.
+     */
+    public final void attachDeferral(EmployeeLogEldEventDeferral newDeferral) {
+        deferral = newDeferral;
+        canadaDeferralType = deferral.getDeferralStatusObject();
+        deferral.setDeferralLogKey((int) getPrimaryKey());
+    }
+
+    /**
+     * Splits the CSV field (i.e, @param value) and appends each trimmed entry to the list
+     * unless the list already contains it (case-insensitive comparison).
+     * Nothing is added if @param value is null or empty.
+     *
+     * @param list  the list to append to
+     * @param value the CSV field
+     */
+    public static void addCsvValues(ArrayList list, String value) {
+        // Entries are trimmed, the first-seen casing is kept, and list must hold only Strings. For
+        // example, "Tr1, tr1 ,T2" into an empty list gives [Tr1, T2]. String.split drops trailing
+        // empty segments, so "a,b," adds only a and b, while an inner empty segment as in "a,,b"
+        // adds an empty string once.
+        if (!TextUtils.isEmpty(value)) {
+            String[] splits = value.split(",");
+
+            for (String s : splits) {
+                boolean found = false;
+
+                //Perform case-insensitive equality check
+                for (Iterator i = list.iterator(); i.hasNext(); ) {
+                    String curVal = (String) i.next();
+                    if (curVal.equalsIgnoreCase(s.trim())) {
+                        found = true;
+                        break;
+                    }
+                }
+
+                if (!found) {
+                    list.add(s.trim());
+                }
+            }
+        }
+    }
+
+    /**
+     * Keeps only active events of the four listed types.
+     */
+    public static ArrayList filterLogEvents(ArrayList events) {
+        return EmployeeLogEldUtils.filterEvents(events, Arrays.asList(
+                EventType.LoginLogout,
+                EventType.Malfunction_DataDiagnosticDetection,
+                EventType.EnginePowerUpPowerDown,
+                EventType.DutyStatusChange),
+                Arrays.asList(EventStatus.Active), null);
+    }
+
+    public final void replaceEvents(List<EmployeeLogEldEvent> events) {
+        eldEventList.setEvents(events);
+    }
+
+    public final EmployeeLogEldEvent getDutyStatusChangeEvent() {
+        return EmployeeLogEldUtils.findLastMatchingEvent(this, EventType.DutyStatusChange, null);
+    }
+
+    /**
+     * Scans from the end so the latest matching event in list order wins. Only active
+     * malfunction/diagnostic events with event code 2 or 1 are considered, and their diagnostic
+     * code must equal the given ComplianceType's. Returns null when none match.
+     */
+    public final EmployeeLogEldEvent findMatchingEvent(ComplianceType ruleset) {
+        ArrayList<EventType> eventTypes = new ArrayList<>();
+        eventTypes.add(EventType.Malfunction_DataDiagnosticDetection);
+
+        ArrayList<EventCode> eventCodes = new ArrayList<>();
+        eventCodes.add(new EventCode(2));
+        eventCodes.add(new EventCode(1));
+
+        ArrayList malfunctionEvents = EmployeeLogEldUtils.filterEvents(getEventList(), eventTypes, Collections.singletonList(EventStatus.Active), eventCodes);
+
+        if (malfunctionEvents.size() > 0) {
+            for (int i = malfunctionEvents.size() - 1; i >= 0; i--) {
+                EmployeeLogEldEvent evt = ((EmployeeLogEldEvent) malfunctionEvents.get(i));
+                if (evt.getDiagnosticCode().equals(ruleset.diagnosticCode)) {
+                    return ((EmployeeLogEldEvent) malfunctionEvents.get(i));
+                }
+            }
+        }
+        return null;
+    }
+
+    public final TripInformation getCurrentTripInformation() {
+        TripInformation trip = null;
+        EmployeeLogEldEvent lastDutyStatus = getDutyStatusChangeEvent();
+        if (lastDutyStatus != null)
+            trip = lastDutyStatus.getTripInformation();
+
+        return trip;
+    }
+
+    public final DateTime getLogEndDateTime() {
+        return EmployeeLogEldUtils.toStartOfDayDateTime(new DateTime(getLogDate()).y(), getTimezone()).w(1);
+    }
+
+    public final DateTime getLogStartDateTime() {
+        return EmployeeLogEldUtils.toStartOfDayDateTime(new DateTime(getLogDate()), getTimezone());
+    }
+
+    public final Date getLogStartDate() {
+        return EmployeeLogEldUtils.getStartOfDay(logDate, getTimezone());
+    }
+
+    /**
+     * The end is inclusive and lies one second before the next day's start. With a next start of
+     * 00:00:00.000, the end is 23:59:59.000, so 23:59:59.500 falls outside the log period.
+     */
+    public final Date getLogEndDate() {
+        // one second before the start of the next day
+        return new Date(getNextDayStart().getTime() - 1000L);
+    }
+
+    /**
+     * The day is stepped in the device's default Calendar time zone, and only then snapped to
+     * start of day in the log's time zone.
+     */
+    public final Date getNextDayStart() {
+        Calendar nextDayStartCal = Calendar.getInstance();
+        nextDayStartCal.setTime(logDate);
+        nextDayStartCal.add(Calendar.DAY_OF_MONTH, 1);
+        return EmployeeLogEldUtils.getStartOfDay(nextDayStartCal.getTime(), getTimezone());
+    }
+
+    /**
+     * Ruleset and trip information are taken from the log's current last duty-status event before
+     * the new event joins the list, and only when the event lacks them. The log key is always
+     * overwritten, but the employee id only when empty. On an ELD-exempt log, driving events are
+     * still stored, only inactivated.
+     */
+    public final void addEvent(EmployeeLogEldEvent event) {
+        List<EmployeeLogEldEvent> list = getEventList();
+        if (!event.hasRuleset()) {
+            event.setRuleset(getEffectiveRuleset());
+        }
+        if (!event.hasTripInformation()) {
+            event.setTripInformation(getCurrentTripInformation());
+        }
+        event.setEmployeeLogKey((int) getPrimaryKey());
+        if (TextUtils.isEmpty(event.getEmployeeId())) {
+            event.setEmployeeId(this.employeeId);
+        }
+        if (this.isExemptFromELDUse && event.isDriving()) {
+            event.inactivate();
+        }
+        list.add(event);
+        // The list is sorted after every insert, so it follows EventChronologyComparator order
+        // whatever order events are added in.
+        Collections.sort(list, new EventChronologyComparator());
+        replaceEvents(list);
+    }
+
+    public final EmployeeLogEldEvent findRelatedEvent(String eventDataCheckValue) {
+        List<EmployeeLogEldEvent> events = relatedUnidentifiedEventList.getEldEvents();
+        for (EmployeeLogEldEvent evt : events) {
+            if (evt.getEventDataCheckValue().compareToIgnoreCase(eventDataCheckValue) == 0)
+                return evt;
+        }
+        return null;
+    }
+
+    /**
+     * Precedence is the ruleset of the last duty-status event, then the log's own ruleset, then a
+     * fresh default instance. A value of 0 counts as unset at both levels.
+     */
+    public final RulesetType getEffectiveRuleset() {
+        EmployeeLogEldEvent eldEvent = getDutyStatusChangeEvent();
+        if (eldEvent != null && eldEvent.getRuleset() != null && eldEvent.getRuleset().value != 0) {
+            return eldEvent.getRuleset();
+        }
+        if (ruleset == null || ruleset.value == 0) {
+            return new RulesetType(53);
+        }
+        return ruleset;
+    }
+
+    /**
+     * Calling this also updates the stored miles total, so it is not a pure read.
+     */
+    public final Float getTotalDistanceKilometers() {
+        // Sums the distance of the driving duty status events.
+        ArrayList events = getDutyStatusEvents();
+
+        // Only driving duty-status events with a non-null, positive distance count toward the sum,
+        // so an empty log or one with no driving sums to 0.
+        Float totalLogDistanceInKilometers = (float) 0;
+        if (events.size() != 0) {
+            Iterator<EmployeeLogEldEvent> i = events.iterator();
+            while (i.hasNext()) {
+                EmployeeLogEldEvent ev = i.next();
+                if (ev.isDriving() && (ev.getDistance() != null) && (ev.getDistance() > 0)) {
+                    totalLogDistanceInKilometers += ev.getDistance();
+                }
+            }
+        }
+        // The miles field is rewritten here from the summed kilometers, so a value given to
+        // setTotalLogDistanceInMiles does not survive this call; e.g. 16.09344 km stores 10 miles.
+        if (totalLogDistanceInKilometers == -1 && this.totalLogDistanceInMiles >= 0) {
+            return this.totalLogDistanceInMiles * 1.609344f;
+        } else {
+            this.totalLogDistanceInMiles = totalLogDistanceInKilometers / 1.609344f;
+        }
+        return totalLogDistanceInKilometers;
+    }
+
+    /**
+     * For example, 160.9344 km returns 100 miles.
+     */
+    public final float getTotalDistanceMiles() {
+        Float kilometers = getTotalDistanceKilometers();
+        return (kilometers / (float) 1.609344);
+    }
+
+    /**
+     * Both bounds are inclusive; dateToCheck must be non-null.
+     */
+    public final boolean isDateInLogPeriod(Date dateToCheck) {
+        Date start = getLogStartDate();
+        Date end = getLogEndDate();
+        if (dateToCheck.before(start) || dateToCheck.after(end)) {
+            return false;
+        }
+        return true;
+    }
+
+    public final boolean isOilfieldOperation() {
+        return getEffectiveRuleset().supportsOilfieldExemption() && this.isOperatesSpecificVehiclesForOilfield;
+    }
+
+    /**
+     * Only drivers with no end time are changed. Their end becomes the log's start of day plus one
+     * day; existing end times are left alone.
+     */
+    public final void updateTeamDriverEnds(LogSession session) {
+        if (!teamDriverList.isEmpty()) {
+            for (TeamDriver teamDriver : teamDriverList) {
+                // drivers without an end time get one derived from the log's start of day
+                if (teamDriver.getEndTime() == null) {
+                    teamDriver.setEndTime(DateFormats.addDays(EmployeeLogEldUtils.getStartOfDay(logDate, session.ruleSet), 1));
+                }
+            }
+        }
+    }
+
+    public final EmployeeLogEldEventAdditionalHours getAdditionalHours() {
+        return additionalHours;
+    }
+
+    public final void setAdditionalHours(EmployeeLogEldEventAdditionalHours newValue) {
+        additionalHours = newValue;
+    }
+
+    /**
+     * Merges the comma lists of all duty-status events, dropping case-insensitive duplicates, then
+     * sorts in natural String order, which is case-sensitive.
+     */
+    public final ArrayList getTractorNumbers() {
+        ArrayList list = new ArrayList();
+
+        ArrayList events = getDutyStatusEvents();
+        for (Object event1 : events) {
+            EmployeeLogEldEvent event = (EmployeeLogEldEvent) event1;
+            addCsvValues(list, event.getTractorNumbers());
+        }
+
+        Collections.sort(list);
+
+        return list;
+    }
+
+    /**
+     * Only events with no distance get 0.0; events that already have a distance keep it.
+     */
+    public final void updateEventDistances() {
+        List<EmployeeLogEldEvent> events = getDutyStatusEventList();
+        for (EmployeeLogEldEvent evt : events) {
+            if (!evt.hasDistance())
+                evt.setDistance(0.0f);
+        }
+    }
+
+    /**
+     * A driver counts when start <= eventDate <= end, inclusive at both ends; a null end means
+     * still on the team. Every start time must be non-null.
+     */
+    public final ArrayList getTeamDriversAt(Date eventDate) {
+        ArrayList list = new ArrayList();
+
+        if (!teamDriverList.isEmpty()) {
+            for (TeamDriver teamDriver : teamDriverList) {
+                if (teamDriver.getStartTime().compareTo(eventDate) <= 0 &&
+                        (teamDriver.getEndTime() == null ||
+                                eventDate.compareTo(teamDriver.getEndTime()) <= 0)) {
+                    list.add(teamDriver);
+                }
+            }
+        }
+        return list;
+    }
+
+    /**
+     * Returns true only when the last duty-status event is driving, and false when there is none.
+     */
+    public final boolean isCurrentEventActive() {
+        EmployeeLogEldEvent lastDutyStatus = getDutyStatusChangeEvent();
+
+        return lastDutyStatus != null ? lastDutyStatus.isDriving() : false;
+    }
+
+    /**
+     * A null or empty list, or a null first event, counts as pending.
+     */
+    public final boolean isFirstEventPending() {
+        List<EmployeeLogEldEvent> events = getEventList();
+
+        if (events != null && events.size() > 0 && events.get(0) != null)
+            return !events.get(0).isAccepted();
+
+        return true;
+    }
+
+    public final boolean hasDrivingOrMalfunctionEvent() {
+        ArrayList<EmployeeLogEldEvent> events = getDutyStatusEvents();
+
+        for (EmployeeLogEldEvent event : events) {
+            if (event.isDriving() || event.isMalfunction()) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    public final boolean hasUnassignedEvents() {
+        List<EmployeeLogEldEvent> events = eldEventList.getEldEvents();
+        for (EmployeeLogEldEvent ev : events) {
+            // Scans all ELD events, not just duty-status ones. Only active records tagged with
+            // vehicle id -2 count.
+            if (ev.isRecordActive() && ev.getVehicleId() == -2) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /**
+     * With no duty-status events, an active additional-hours record still makes the log count as
+     * having events.
+     */
+    public final boolean hasEvents() {
+        boolean hasEvents = getDutyStatusEvents().size() > 0;
+        if (!hasEvents) {
+            hasEvents = (additionalHours != null && additionalHours.isActive());
+        }
+        return hasEvents;
+    }
+
+    /**
+     * Both range ends are inclusive. Events already inactive are skipped, so their edit
+     * explanation is kept, and only events newly inactivated by this call are returned.
+     */
+    public final ArrayList inactivateEventsInRange(String inactivationExplanation, Date startTime, Date endTime) {
+        ArrayList events = getDutyStatusEvents();
+        ArrayList inactivatedEventList = new ArrayList();
+        boolean isInactiveEvent;
+
+        for (Object event1 : events) {
+            EmployeeLogEldEvent event = (EmployeeLogEldEvent) event1;
+            if (!event.isInactive()) // only inactivate active events
+            {
+                Date evDateTime = event.getEventDateTime();
+                isInactiveEvent = !(evDateTime.before(startTime) || evDateTime.after(endTime));
+
+                if (isInactiveEvent) {
+                    // Got a hit, need to inactivate
+                    ErrorLogger.log("Event Inactivated: eventDateTime: " + event.getEventDateTime() + " event type " + event.getEventType() + " event code " + event.getEventCode(), false);
+                    event.inactivate();
+                    event.setEditExplanation(inactivationExplanation);
+                    inactivatedEventList.add(event);
+                }
+            }
+        }
+        return inactivatedEventList;
+    }
+
+    public final boolean isExemptLogTypeOne() {
+        return (exemptLogType.value == 1);
+    }
+
+    public final boolean isExemptLogTypeThree() {
+        return (exemptLogType.value == 3);
+    }
+
+    public final List<EmployeeLogEldEvent> getEventList() {
+        return eldEventList.getEldEvents();
+    }
+
+    /**
+     * The summary fields re-scan the duty-status events on every call.
+     */
+    @Override
+    public final String toString() {
+        StringBuilder builder = new StringBuilder("EmployeeLog{employeeId='");
+        builder.append(employeeId);
+        builder.append("', logDate=");
+        builder.append(logDate);
+        builder.append(", totalLogDistance=");
+        builder.append(totalLogDistanceInMiles);
+        builder.append(", hasReturnedToLocation=");
+        builder.append(hasReturnedToLocation);
+        builder.append(", driverType=");
+        builder.append(driverType);
+        builder.append(", ruleset=");
+        builder.append(ruleset);
+        builder.append(", eldEventList=");
+        eldEventList.appendEvents(builder);
+        builder.append(", relatedUnidentifiedEventList=");
+        relatedUnidentifiedEventList.appendEvents(builder);
+        builder.append(", timezone=" + timezone +
+                ", teamDriverList=" + teamDriverList +
+                ", mobileStartTimestamp=" + mobileStartTimestamp +
+                ", mobileEndTimestamp=" + mobileEndTimestamp +
+                ", mobileRecordedDistance=" + mobileRecordedDistance +
+                ", mobileEobrIdentifier='" + mobileEobrIdentifier + '\'' +
+                ", tractorNumberSummary='" + getTractorNumberSummary() + '\'' +
+                ", trailerNumberSummary='" + getTrailerNumberSummary() + '\'' +
+                ", trailerPlateSummary='" + getTrailerPlateSummary() + '\'' +
+                ", shipmentInformationSummary='" + getShipmentInformationSummary() + '\'' +
+                ", vehiclePlateSummary='" + getVehiclePlateSummary() + '\'' +
+                ", eobrFailureList=" + eobrFailureList +
+                ", isShortHaulExceptionUsed=" + isShortHaulExceptionUsed +
+                ", weeklyResetStartTimestamp=" + weeklyResetStartTimestamp +
+                ", canadaDeferralType=" + canadaDeferralType +
+                ", isHaulingExplosives=" + isHaulingExplosives +
+                ", isExemptFrom30MinBreakRequirement=" + isExemptFrom30MinBreakRequirement +
+                ", isWeeklyResetUsed=" + isWeeklyResetUsed +
+                ", isWeeklyResetUsedOverridden=" + isWeeklyResetUsedOverridden +
+                ", isOperatesSpecificVehiclesForOilfield=" + isOperatesSpecificVehiclesForOilfield +
+                ", isNonCDLShortHaulExceptionUsed=" + isNonCDLShortHaulExceptionUsed +
+                ", exemptLogType=" + exemptLogType +
+                ", isCertified=" + isCertified +
+                ", isTransitional=" + isTransitional +
+                ", isExemptFromELDUse=" + isExemptFromELDUse +
+                ", eldIdentifier='" + eldIdentifier + '\'' +
+                ", logType=" + logType +
+                '}');
+        return builder.toString();
+    }
+
+    public final boolean isExemptLogEligible() {
+        return exemptLogType.isEligible();
+    }
+
+    public final boolean isStandardLogType() {
+        return exemptLogType.value == 0;
+    }
+
+    /**
+     * Deduplication here is case-sensitive, unlike addCsvValues, and the result keeps first-seen
+     * order without sorting.
+     */
+    public final ArrayList getDistinctEventNumbers() {
+        ArrayList list = new ArrayList();
+
+        List<EmployeeLogEldEvent> events = getEventList();
+
+        for (EmployeeLogEldEvent event : events) {
+            if (!TextUtils.isEmpty(event.getEventNumber())) {
+                String trimmedValue = event.getEventNumber().trim();
+
+                if (!list.contains(trimmedValue))
+                    list.add(trimmedValue);
+            }
+        }
+        return list;
+    }
+
+    /**
+     * DateUtils.isSameDay compares in the default JVM time zone, not the log's, and throws
+     * IllegalArgumentException when logDate is null.
+     */
+    public final boolean isLogDateToday() {
+        return DateUtils.isSameDay(logDate, DateFormats.getCurrentDate());
+    }
+
+    /**
+     * Returns null rather than an empty string when no event carries shipment information.
+     */
+    public final String getShipmentInformationSummary() {
+        ArrayList shipmentInfoList = new ArrayList();
+
+        ArrayList dutyStatusEvents = getDutyStatusEvents();
+
+        for (Object dutyStatusEvent : dutyStatusEvents) {
+            EmployeeLogEldEvent event = (EmployeeLogEldEvent) dutyStatusEvent;
+            addCsvValues(shipmentInfoList, event.getShipmentInformation());
+        }
+        Collections.sort(shipmentInfoList);
+
+        String csvSummary = EmployeeLogEldUtils.joinWithComma(shipmentInfoList);
+
+        return TextUtils.isEmpty(csvSummary) ? null : csvSummary;
+    }
+
+    public final EmployeeLogEldEvent getFirstDutyStatusEvent() {
+        List<EmployeeLogEldEvent> events = eldEventList.getFilteredEvents(EmployeeLogEldEventList.ListAccessorModifierEnum.DutyStatus);
+        if (events.size() > 0) {
+            return events.get(0);
+        }
+        return null;
+    }
+
+    public final ArrayList getDutyStatusEvents() {
+        return eldEventList.getFilteredEvents(EmployeeLogEldEventList.ListAccessorModifierEnum.DutyStatus);
+    }
+
+    public final ArrayList getAllEvents() {
+        return eldEventList.getFilteredEvents(EmployeeLogEldEventList.ListAccessorModifierEnum.ALL);
+    }
+
+    /**
+     * Every duty-status event must carry a non-null ruleset, since each one is dereferenced.
+     */
+    public final boolean hasSpecialDrivingEvent() {
+        if (eldEventList == null)
+            return false;
+
+        ArrayList<EmployeeLogEldEvent> dutyStatusEvents = getDutyStatusEvents();
+
+        for (EmployeeLogEldEvent event : dutyStatusEvents) {
+            if (event.getRuleset().isSpecialDriving())
+                return true;
+        }
+
+        return false;
+    }
+
+    /**
+     * Uses the same inclusive window as getTeamDriversAt. It returns true if any driver matches.
+     */
+    public final boolean hasActiveTeamDriver(Date asOfTimestamp) {
+        boolean result = false;
+
+        if (!teamDriverList.isEmpty()) {
+            for (TeamDriver teamDriver : teamDriverList) {
+                if (teamDriver.getStartTime().compareTo(asOfTimestamp) <= 0 &&
+                        (teamDriver.getEndTime() == null ||
+                                asOfTimestamp.compareTo(teamDriver.getEndTime()) <= 0)) {
+                    result = true;
+                }
+            }
+        }
+        return result;
+    }
+
+    public final CddDeferral getCanadaDeferralType() {
+        // Once a deferral is attached, its live status wins, and any value given to
+        // setCanadaDeferralType is not returned.
+        return deferral == null ? canadaDeferralType : deferral.getDeferralStatusObject();
+    }
+
+    /**
+     * Returns null rather than an empty string when there are no tractor numbers.
+     */
+    public final String getTractorNumberSummary() {
+        String csvSummary = EmployeeLogEldUtils.joinWithComma(getTractorNumbers());
+
+        return TextUtils.isEmpty(csvSummary) ? null : csvSummary;
+    }
+
+    /**
+     * Returns null rather than an empty string when no trailer numbers are present.
+     */
+    public final String getTrailerNumberSummary() {
+        ArrayList trailerNumbers = new ArrayList();
+
+        ArrayList dutyStatusEvents = getDutyStatusEvents();
+
+        for (Object dutyStatusEvent : dutyStatusEvents) {
+            EmployeeLogEldEvent event = (EmployeeLogEldEvent) dutyStatusEvent;
+            addCsvValues(trailerNumbers, event.getTrailerNumbers());
+        }
+        Collections.sort(trailerNumbers);
+
+        String csvSummary = EmployeeLogEldUtils.joinWithComma(trailerNumbers);
+
+        return TextUtils.isEmpty(csvSummary) ? null : csvSummary;
+    }
+
+    /**
+     * Returns null rather than an empty string when no trailer plates are present.
+     */
+    public final String getTrailerPlateSummary() {
+        ArrayList trailerPlates = new ArrayList();
+
+        ArrayList dutyStatusEvents = getDutyStatusEvents();
+
+        for (Object dutyStatusEvent : dutyStatusEvents) {
+            EmployeeLogEldEvent event = (EmployeeLogEldEvent) dutyStatusEvent;
+            addCsvValues(trailerPlates, event.getTrailerPlates());
+        }
+        Collections.sort(trailerPlates);
+
+        String csvSummary = EmployeeLogEldUtils.joinWithComma(trailerPlates);
+
+        return TextUtils.isEmpty(csvSummary) ? null : csvSummary;
+    }
+
+    /**
+     * Returns null rather than an empty string when no vehicle plates are present.
+     */
+    public final String getVehiclePlateSummary() {
+        ArrayList vehiclePlates = new ArrayList();
+
+        ArrayList dutyStatusEvents = getDutyStatusEvents();
+
+        for (Object dutyStatusEvent : dutyStatusEvents) {
+            EmployeeLogEldEvent event = (EmployeeLogEldEvent) dutyStatusEvent;
+            addCsvValues(vehiclePlates, event.getVehiclePlates());
+        }
+        Collections.sort(vehiclePlates);
+
+        String csvSummary = EmployeeLogEldUtils.joinWithComma(vehiclePlates);
+
+        return TextUtils.isEmpty(csvSummary) ? null : csvSummary;
+    }
+
+    /**
+     * Each sorted, de-duplicated tractor number passes through trimToTenChars before joining.
+     * Returns null when there are no numbers or the joined text is empty.
+     */
+    public final String getEncodedTractorNumberSummary() {
+        ArrayList tractorNumbers = getTractorNumbers();
+
+        String csvSummary = null;
+
+        if (tractorNumbers.size() > 0) {
+            ArrayList encodedTractorNumbers = new ArrayList();
+
+            for (int i = 0; i < tractorNumbers.size(); i++) {
+                String str = (String) tractorNumbers.get(i);
+
+                encodedTractorNumbers.add(GeneralUtilsKt.trimToTenChars(str));
+            }
+
+            csvSummary = EmployeeLogEldUtils.joinWithComma(encodedTractorNumbers);
+
+            if (TextUtils.isEmpty(csvSummary))
+                csvSummary = null;
+        }
+
+        return csvSummary;
+    }
+
+    public final boolean isExemptFrom30MinBreakRequirement() {
+        return isExemptFrom30MinBreakRequirement;
+    }
+
+    public final List<EmployeeLogEldEvent> getDutyStatusEventList() {
+        return eldEventList.getEvents(EmployeeLogEldEventList.ListAccessorModifierEnum.DutyStatus);
+    }
+
+    public final String getEldIdentifier() {
+        return eldIdentifier;
+    }
+
+    public final EmployeeLogEldEventList getEldEventList() {
+        return eldEventList;
+    }
+
+    public final String getEmployeeId() {
+        return employeeId;
+    }
+
+    public final List<FailureReport> getEobrFailureList() {
+        return eobrFailureList;
+    }
+
+    public final ExemptLogType getExemptLogType() {
+        return exemptLogType;
+    }
+
+    public final List<EmployeeLogEldEvent> getNonDutyStatusEvents() {
+        return eldEventList.getEvents(EmployeeLogEldEventList.ListAccessorModifierEnum.NonDutyStatus);
+    }
+
+    public final void setWeeklyResetUsed(boolean isUsed) {
+        this.isWeeklyResetUsed = isUsed;
+    }
+
+    public final boolean isExemptFromELDUse() {
+        return isExemptFromELDUse;
+    }
+
+    public final boolean hasReturnedToLocation() {
+        return hasReturnedToLocation;
+    }
+
+    /**
+     * The remap mutates the passed RulesetType in place, so the caller's instance changes too. No
+     * target code is also a source code, so setting an already remapped ruleset again leaves its
+     * value unchanged. A null is stored as is, and getEffectiveRuleset then falls back to its
+     * default.
+     */
+    public final void setRuleset(RulesetType newRuleset) {
+        SessionState sessionState = SessionState.getInstance();
+        if (newRuleset != null) {
+            // remap selected ruleset codes before storing
+            int current = newRuleset.value;
+            switch (current) {
+                case 1:
+                    current = 55;
+                    break;
+
+                case 2:
+                    current = 56;
+                    break;
+
+                case 25:
+                    current = 57;
+                    break;
+
+                case 26:
+                    current = 53;
+                    break;
+
+                case 27:
+                    current = 58;
+                    break;
+
+                case 28:
+                    current = 54;
+                    break;
+
+                case 30:
+                    current = 59;
+                    break;
+
+                default:
+                    break;
+            }
+            newRuleset.setValue(current);
+        }
+        this.ruleset = newRuleset;
+    }
+
+    public final void setWeeklyResetStartTimestamp(Date newValue) {
+        weeklyResetStartTimestamp = newValue;
+    }
+
+    public final boolean isShortHaulExceptionUsed() {
+        return isShortHaulExceptionUsed;
+    }
+
+    public final void setExemptLogType(ExemptLogType value) {
+        exemptLogType = value;
+    }
+
+    public final void setExemptFrom30MinBreakRequirement(boolean isExemptFrom30MinBreakRequirement) {
+        this.isExemptFrom30MinBreakRequirement = isExemptFrom30MinBreakRequirement;
+    }
+
+    public final void setHaulingExplosives(boolean isHaulingExplosives) {
+        this.isHaulingExplosives = isHaulingExplosives;
+    }
+
+    public final void setEmployeeId(String newValue) {
+        this.employeeId = newValue;
+    }
+
+    public final boolean isCertified() {
+        return isCertified;
+    }
+
+    public final void setCertified(boolean isCertified) {
+        this.isCertified = isCertified;
+    }
+
+    public final void setTotalLogDistanceInMiles(float totalLogDistanceInMiles) {
+        this.totalLogDistanceInMiles = totalLogDistanceInMiles;
+    }
+
+    public final boolean isHaulingExplosives() {
+        return isHaulingExplosives;
+    }
+
+    public final DriverType getDriverType() {
+        return driverType;
+    }
+
+    public final void setDriverType(DriverType driverType) {
+        this.driverType = driverType;
+    }
+
+    public final boolean isWeeklyResetUsed() {
+        return isWeeklyResetUsed;
+    }
+
+    public final Date getWeeklyResetStartTimestamp() {
+        return weeklyResetStartTimestamp;
+    }
+
+    public final void setShortHaulExceptionUsed(boolean isShortHaulExceptionUsed) {
+        this.isShortHaulExceptionUsed = isShortHaulExceptionUsed;
+    }
+
+    public final void markTransitional() {
+        this.isTransitional = true;
+    }
+
+    /**
+     * The caller's list is kept as is, so addEobrFailure appends into that same list.
+     */
+    public final void setEobrFailureList(ArrayList eobrFailureList) {
+        this.eobrFailureList = eobrFailureList;
+    }
+
+    public final boolean isOperatesSpecificVehiclesForOilfield() {
+        return isOperatesSpecificVehiclesForOilfield;
+    }
+
+    public final void setOperatesSpecificVehiclesForOilfield(boolean isOperatesSpecificVehiclesForOilfield) {
+        this.isOperatesSpecificVehiclesForOilfield = isOperatesSpecificVehiclesForOilfield;
+    }
+
+    public final void setNonCDLShortHaulExceptionUsed(boolean isNonCDLShortHaulExceptionUsed) {
+        this.isNonCDLShortHaulExceptionUsed = isNonCDLShortHaulExceptionUsed;
+    }
+
+    public final boolean isNonCDLShortHaulExceptionUsed() {
+        return isNonCDLShortHaulExceptionUsed;
+    }
+
+    public final void setEldIdentifier(String eldIdentifier) {
+        this.eldIdentifier = eldIdentifier;
+    }
+
+    public final Date getMobileStartTimestamp() {
+        return mobileStartTimestamp;
+    }
+
+    public final void setMobileStartTimestamp(Date mobileStartTimestamp) {
+        this.mobileStartTimestamp = mobileStartTimestamp;
+    }
+
+    public final Date getMobileEndTimestamp() {
+        return mobileEndTimestamp;
+    }
+
+    public final void setMobileEndTimestamp(Date mobileEndTimestamp) {
+        this.mobileEndTimestamp = mobileEndTimestamp;
+    }
+
+    public final float getMobileRecordedDistance() {
+        return mobileRecordedDistance;
+    }
+
+    public final void setMobileRecordedDistance(float mobileRecordedDistance) {
+        this.mobileRecordedDistance = mobileRecordedDistance;
+    }
+
+    public final boolean isWeeklyResetUsedOverridden() {
+        return isWeeklyResetUsedOverridden;
+    }
+
+    public final void setWeeklyResetUsedOverridden(boolean weeklyResetUsedOverridden) {
+        isWeeklyResetUsedOverridden = weeklyResetUsedOverridden;
+    }
+
+    public final void setRelatedUnidentifiedEventList(EmployeeLogEldEventList relatedUnidentifiedEventList) {
+        this.relatedUnidentifiedEventList = relatedUnidentifiedEventList;
+    }
+
+    public final EmployeeLogEldEventList getRelatedUnidentifiedEventList() {
+        return relatedUnidentifiedEventList;
+    }
+
+    public final void setTimezone(TimeZoneHolder timezone) {
+        this.timezone = timezone;
+    }
+
+    public final TimeZoneHolder getTimezone() {
+        return timezone;
+    }
+
+    public final void setTeamDriverList(ArrayList<TeamDriver> teamDriverList) {
+        this.teamDriverList = teamDriverList;
+    }
+
+    public final ArrayList<TeamDriver> getTeamDriverList() {
+        return teamDriverList;
+    }
+
+    public final void addEobrFailure(FailureReport elogFailure) {
+        this.eobrFailureList.add(elogFailure);
+    }
+
+    public final void setHasReturnedToLocation(boolean warehouseHasReturnedToLocation) {
+        this.hasReturnedToLocation = warehouseHasReturnedToLocation;
+    }
+
+    public final void setCanadaDeferralType(CddDeferral canadaDeferralType) {
+        this.canadaDeferralType = canadaDeferralType;
+    }
+
+    public final EmployeeLogEldEventDeferral getDeferral() {
+        return deferral;
+    }
+
+    public final Date getLogDate() {
+        return logDate;
+    }
+
+    public final void setLogDate(Date logDate) {
+        this.logDate = logDate;
+    }
+
+    public final void setEldEventList(EmployeeLogEldEventList eldEventList) {
+        this.eldEventList = eldEventList;
+    }
+
+    public final void setExemptFromELDUse(boolean isExemptFromELDUse) {
+        this.isExemptFromELDUse = isExemptFromELDUse;
+    }
+
+    public final void setMobileEobrIdentifier(String mobileEobrIdentifier) {
+        this.mobileEobrIdentifier = mobileEobrIdentifier;
+    }
+
+    public final String getMobileEobrIdentifier() {
+        return mobileEobrIdentifier;
+    }
+}

@@ -1,0 +1,31 @@
+package cynenex;
+
+import android.content.Context;
+
+import splitinstall.SplitInstaller;
+import splitloader.CyneNexSingleton;
+import splitloader.SplitInstallDefaults;
+
+public final class StoreInitTask implements Runnable {
+
+    public final Context appContext;
+
+    public StoreInitTask(Context appContext) {
+        this.appContext = appContext;
+    }
+
+    @Override
+    public final void run() {
+        Context context = appContext;
+        SplitInstaller installer;
+        // Lazily create the shared instance
+        synchronized (CyneNexSingleton.class) {
+            if (CyneNexSingleton.instance == null) {
+                CyneNexSingleton.instance = new CyneNexSingleton(context, SplitInstallDefaults.INSTANCE);
+            }
+            installer = CyneNexSingleton.instance;
+        }
+        // The install runs outside the lock, so other threads are not blocked while it works.
+        installer.install(true);
+    }
+}

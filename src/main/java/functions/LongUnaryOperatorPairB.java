@@ -1,0 +1,32 @@
+package functions;
+
+import org.apache.commons.lang3.function.FailableLongUnaryOperator;
+
+/**
+ * Differs from LongUnaryOperatorPairA only in the helper applyAsLong calls.
+ */
+public final class LongUnaryOperatorPairB implements FailableLongUnaryOperator {
+    public final FailableLongUnaryOperator first;
+    public final FailableLongUnaryOperator second;
+
+    public LongUnaryOperatorPairB(final FailableLongUnaryOperator first, final FailableLongUnaryOperator second) {
+        this.first = first;
+        this.second = second;
+    }
+
+    @Override
+    public final FailableLongUnaryOperator andThen(final FailableLongUnaryOperator failableLongUnaryOperator1) {
+        // Wraps this pair again, so repeated chaining nests the pairs deeper.
+        return FailableLongUnaryOperators.andThen(this, failableLongUnaryOperator1);
+    }
+
+    @Override
+    public final long applyAsLong(final long value) throws Throwable {
+        return FailableLongUnaryOperators.applySecondThenFirst(first, second, value);
+    }
+
+    @Override
+    public final FailableLongUnaryOperator compose(final FailableLongUnaryOperator failableLongUnaryOperator1) {
+        return FailableLongUnaryOperators.compose(this, failableLongUnaryOperator1);
+    }
+}

@@ -1,0 +1,35 @@
+package work.foreground;
+
+import android.app.Notification;
+import android.os.Build;
+
+import androidx.work.impl.foreground.SystemForegroundService;
+
+public final class ForegroundStarter implements Runnable {
+    public final SystemForegroundService service;
+    public final int notificationId;
+    public final Notification notification;
+    public final int foregroundServiceType;
+
+    @Override // java.lang.Runnable
+    public final void run() {
+        // The startForeground overload that takes a service type exists only from API 29; earlier
+        // versions drop the type.
+        if (Build.VERSION.SDK_INT >= 29) {
+            this.service.startForeground(this.notificationId, this.notification, this.foregroundServiceType);
+        } else {
+            this.service.startForeground(this.notificationId, this.notification);
+        }
+    }
+
+    /**
+     * i is the notification id and i2 the foreground service type, both passed unchanged to
+     * startForeground.
+     */
+    public ForegroundStarter(SystemForegroundService service, int i, Notification notification, int i2) {
+        this.service = service;
+        this.notificationId = i;
+        this.notification = notification;
+        this.foregroundServiceType = i2;
+    }
+}
