@@ -23,10 +23,8 @@ import java.util.concurrent.TimeoutException;
 
 import logging.Logger;
 
-import records.QueryResult;
-import records.EventRecord;
-
-import text.TextResources;
+import app.eventlog.QueryResult;
+import app.eventlog.EventRecord;
 
 /**
  * Frame transport over one BluetoothSocket. Every send and receive holds the static LOCK, so
@@ -306,7 +304,7 @@ public final class BluetoothConnection extends AbstractEobrDevice {
                     submit.cancel(true);
                     closeSocket2(connectCallable);
                 } catch (Exception e2) {
-                    Log.i(TextResources.get("a"), TextResources.get("ConnectToBTSocket() Exception "), Logger.wrap(e2));
+                    Log.i("a", "ConnectToBTSocket() Exception ", e2);
                     closeSocket2(connectCallable);
                 }
                 BluetoothSocket bluetoothSocket3 = this.bluetoothSocket;

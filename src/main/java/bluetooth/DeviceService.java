@@ -2,165 +2,100 @@ package bluetooth;
 
 import android.os.Bundle;
 
-import app.state.FirmwareUpdate;
-
 import com.milafen.kmbapi.kmbeobr.StatusBuffer;
 
-import firmware.FirmwareHeader;
-
-import java.io.FileInputStream;
-import java.util.ArrayList;
 import java.util.Date;
 
-import records.DeviceRequest;
-import records.DutyContext;
-import records.DutyEvent;
-import records.EventCode;
-import records.EventPayload;
-import records.EventRecord;
-import records.HosDataRecord;
-import records.LogListener;
-import records.LogQuery;
-import records.QueryResult;
-import records.RecordType;
-import records.SendCallback;
-import records.SessionInfo;
+import app.eventlog.QueryResult;
 
 /**
- * Full operation set of a device link. Most reads return an Android Bundle and most commands
- * return an int status. The boolean methods report state or support.
+ * Full operation set of a device link. Most reads return an Android Bundle holding "rc" (0 when
+ * the device answered) and the value under "ReturnValue" or a named key; most commands return an
+ * int status (0 ok, 4 no data, 10 and 255 lost link, 100 and 200 wrong reply). The boolean methods
+ * report state or support.
  */
 public interface DeviceService {
-    Bundle getCalibration();
+    /**
+     * Opens the link to the device the settings name; true when it is open.
+     */
+    boolean connect(DeviceSettings deviceSettings);
 
-    Bundle getConfig();
+    /**
+     * A separate check made before connect, with the same settings.
+     */
+    boolean isDeviceSupported(DeviceSettings deviceSettings);
 
-    boolean isReady();
+    /**
+     * Reads the device's identity over an open link; true when it answered, after which
+     * getConnectedDevice describes it.
+     */
+    boolean initialize(DeviceSettings deviceSettings);
 
-    Bundle getDeviceInfo();
-
-    int getFaultCount();
-
-    QueryResult<StatusBuffer> getStatusBuffer();
-
-    int readParameter(String parameterName);
-
-    Bundle getDiagnostics();
-
-    Bundle getEngineData();
-
-    Bundle getLogRecord(long recordId);
+    boolean reconnect(ConnectedEldDevice connectedDevice);
 
     int disconnect();
 
-    ArrayList<QueryResult<EventRecord>> getPendingRequests();
+    /**
+     * Frees what the link holds after a disconnect; the identity read by initialize is dropped.
+     */
+    void release();
 
-    boolean hasData();
+    boolean isReady();
 
-    int submitRequest(DeviceRequest deviceRequest);
+    ConnectedEldDevice getConnectedDevice();
 
-    int setOption(int option);
+    int getDeviceMode();
 
-    Bundle getLogsBetween(Date start, Date end);
+    Bundle getDeviceStatus();
 
-    int getLastError();
+    Bundle getHardwareInfo();
 
-    int requestDutyEvents(DutyEvent dutyEvent, LogListener listener, int count, long timestamp, DutyContext context);
+    Bundle sendHeartbeat();
 
-    int getRetryCount();
+    Bundle getEventInfo();
 
-    int getSignal();
-
-    int configure(boolean enabled);
-
-    int queryLogsInRange(LogQuery query, long start, long end, int count, boolean flag);
-
-    Bundle getHealth();
-
-    Bundle getInfo();
-
-    int requestEventPayload(EventPayload payload, LogListener listener, int count, long timestamp, boolean flag);
-
-    int queryLogs(LogQuery query, LogListener listener, int count, long timestamp, RecordType recordType, boolean flag);
-
-    Bundle getRange(long start, long end);
-
-    int loadFirmware(FileInputStream fileInputStream, FirmwareHeader firmwareHeader, FirmwareUpdate firmwareUpdate);
+    Bundle getEngineStatus();
 
     /**
-     * A separate check from isDeviceSupported. Both take the same settings.
+     * Engine-off communications timeout, in minutes, under "ReturnValue".
      */
-    boolean isDeviceAllowed(DeviceSettings deviceSettings);
-
-    Bundle getProfile();
-
-    boolean isActive();
-
-    void setListener(ConnectedEldDevice connectedEldDevice);
-
-    QueryResult<Date> getDeviceTime();
-
-    Bundle getSettings();
-
-    int getState();
-
-    void pause();
-
-    int requestHosData(HosDataRecord record, LogListener listener, int count, long timestamp);
-
-    int requestEventsSince(EventCode eventCode, LogListener listener, int count, Date since, SessionInfo sessionInfo, boolean flag);
-
-    Bundle getSnapshot();
-
-    int getStatusCode();
-
-    boolean isBusy();
-
-    Bundle getStats();
-
-    void reset();
+    Bundle getStatusBundle();
 
     /**
-     * Takes four floats, an int range and a label. The order of these arguments must match the
-     * implementation.
+     * Data collection rate, in seconds, under "ReturnValue".
      */
-    Bundle getTripSummary(float first, float second, float third, float fourth, int start, int end, String label);
+    Bundle getRecordCount();
 
-    Bundle getTelemetry();
+    Bundle readSerialNumber();
 
-    int selectRecord(int index);
+    Bundle getDeviceSerial();
 
-    Bundle getTripData();
+    Bundle getDeviceInfo();
 
-    ConnectedEldDevice getListener();
+    Bundle getFirmwareVersion();
 
-    int getRecordCount();
+    Bundle getUnitIdBundle(String serialNumber);
 
     /**
-     * Same parameters as queryLogs, plus a trailing page index.
+     * The device clock, in UTC milliseconds, under "ReturnValue".
      */
-    int queryLogsPaged(LogQuery query, LogListener listener, int count, long timestamp, RecordType recordType, boolean flag, int page);
+    Bundle getDeviceTime();
 
-    Bundle getVehicleInfo();
+    QueryResult<StatusBuffer> getStatusBuffer();
 
-    boolean isDeviceSupported(DeviceSettings deviceSettings);
+    QueryResult<Date> getLastTimestamp();
 
-    int setDeviceTime(Date date);
+    int setClock(Date date);
 
-    boolean isRunning();
+    int setEobrId(int eobrId);
 
-    int setThreshold(float threshold);
+    int setUnitId(String unitId);
 
-    boolean connect(DeviceSettings deviceSettings);
+    int setOdometerOffset(float offset);
 
-    int sendCommand(int command);
+    int setDataCollectionRate(int rate);
 
-    /**
-     * The only raw QueryResult in this interface, so its element type is not fixed here.
-     */
-    QueryResult sendRequest(SendCallback callback, long timestamp, short code);
+    void restart();
 
-    Bundle getFirmwareInfo();
-
-    Bundle getParameter(String parameterName);
+    void shutdown();
 }

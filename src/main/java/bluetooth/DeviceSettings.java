@@ -2,7 +2,7 @@ package bluetooth;
 
 public final class DeviceSettings {
 
-    public devices.DeviceModel model;
+    public app.device.DeviceModel model;
 
     public String address = null;
 
@@ -15,16 +15,16 @@ public final class DeviceSettings {
      * argument is the name and the third is the address.
      */
     public static DeviceSettings forDeviceType(int i, String str, String str2) {
-        devices.DeviceModel deviceModel;
+        app.device.DeviceModel deviceModel;
         switch (i) {
             case 1:
-                deviceModel = devices.DeviceModel.JJK_BLUETOOTH;
+                deviceModel = app.device.DeviceModel.JJK_BLUETOOTH;
                 break;
             case 2:
-                deviceModel = devices.DeviceModel.IXLANOR;
+                deviceModel = app.device.DeviceModel.IXLANOR;
                 break;
             default:
-                deviceModel = devices.DeviceModel.JJK_BLUETOOTH;
+                deviceModel = app.device.DeviceModel.JJK_BLUETOOTH;
                 break;
         }
         return create(str, str2, deviceModel);
@@ -34,7 +34,7 @@ public final class DeviceSettings {
      * Replaces the static current on every call. For IXLANOR the deviceId keeps only digits, so
      * "AB-123" becomes "123". A null name with IXLANOR throws NullPointerException.
      */
-    public static DeviceSettings create(String str, String str2, devices.DeviceModel deviceModel) {
+    public static DeviceSettings create(String str, String str2, app.device.DeviceModel deviceModel) {
         String str3 = str;
         current = new DeviceSettings();
         DeviceSettings deviceSettings = current;
@@ -42,7 +42,7 @@ public final class DeviceSettings {
         deviceSettings.address = str2;
         deviceSettings.model = deviceModel;
         deviceSettings.deviceId = str3;
-        if (deviceSettings.model == devices.DeviceModel.IXLANOR) {
+        if (deviceSettings.model == app.device.DeviceModel.IXLANOR) {
             current.deviceId = str3.replaceAll("[^0-9]", "");
         }
         return current;

@@ -8,9 +8,8 @@ public final class QueryResult<T> {
         this.code = code;
     }
 
-    public QueryResult(int code, DutyEvent value) {
+    public QueryResult(int code, T value) {
         this.code = code;
-        // Unchecked cast, so this constructor fits only when T is DutyEvent or a supertype.
-        this.payload = (T)value;
+        this.payload = value;
     }
 }

@@ -3,7 +3,7 @@ package com.milafen.kmbapi.kmbeobr;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import gps.GpsSource;
+import app.eventlog.GpsSource;
 
 /**
  * Status record decoded in one pass from a little-endian binary message.
@@ -78,7 +78,7 @@ public class EldStatus {
 		eldStatus.setVin(sb.toString().replace(String.valueOf('\0'), "").trim());
 		// The GPS fix is parsed by GpsSource from the same buffer, so it sets how many bytes come
 		// before the jump fields.
-		eldStatus.setGpsFix(GpsSource.fromByteBuffer(bb));
+		eldStatus.setGpsFix(GpsSource.parse(bb));
 		eldStatus.setEngineHoursJumpSeconds(bb.getInt());
 		// Also in tenths of a kilometer, so a raw 25 becomes 2.5 km.
 		eldStatus.setOdometerJumpKilometers(bb.getInt() / 10.0f);

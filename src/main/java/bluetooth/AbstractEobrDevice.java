@@ -1,0 +1,409 @@
+package bluetooth;
+
+import android.os.Bundle;
+
+import app.device.DeviceModel;
+import app.error2.ErrorCodeException;
+import app.eventlog.QueryResult;
+
+import com.milafen.kmbapi.kmbeobr.StatusBuffer;
+
+import eobr.packets.BaseRule;
+import eobr.packets.BytePacket;
+import eobr.packets.ClockPacket;
+import eobr.packets.HttpClientHelper;
+import eobr.packets.IntegerPacket;
+import eobr.packets.LogEntryRequest;
+import eobr.packets.ShiftRecord;
+import eobr.packets.StringPacket;
+
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Date;
+
+import oblanex.protocol.EobrPacketType;
+import oblanex.protocol.PacketResponseChecker;
+
+/**
+ * The Gen II ELD protocol over any byte link. A subclass supplies the link (open, close, one frame
+ * out, one frame in); this class turns each DeviceService call into one command frame
+ * [command][len][payload] and checks the reply, whose first byte echoes the command and whose
+ * second byte counts the payload bytes that follow. Multi-byte values are little-endian; times are
+ * unsigned seconds since 1970 UTC.
+ */
+public abstract class AbstractEobrDevice implements DeviceService, FrameChannel {
+
+    /** Reply: the serial number, ASCII. */
+    public static final int CMD_GET_SERIAL_NUMBER = 1;
+    /** Reply: the main firmware revision, ASCII. */
+    public static final int CMD_GET_FIRMWARE_VERSION = 2;
+    /** Payload: seconds. Reply: status byte. */
+    public static final int CMD_SET_CLOCK = 3;
+    /** Reply: seconds. */
+    public static final int CMD_GET_CLOCK = 4;
+    /** Payload: the unit id, ASCII. Reply: status byte. */
+    public static final int CMD_SET_UNIT_ID = 5;
+    /** Reply: status byte; the device then stops answering until it is powered again. */
+    public static final int CMD_SHUTDOWN = 6;
+    /** Reply: status byte; the device restarts and drops the link. */
+    public static final int CMD_RESTART = 7;
+    /** Reply: the unit id, ASCII. */
+    public static final int CMD_GET_UNIT_ID = 8;
+    /** Payload: int id. Reply: status byte. */
+    public static final int CMD_SET_EOBR_ID = 9;
+    /** Payload: int offset in tenths of a kilometre. Reply: status byte. */
+    public static final int CMD_SET_ODOMETER_OFFSET = 10;
+    /** Payload: int seconds. Reply: status byte. */
+    public static final int CMD_SET_DATA_COLLECTION_RATE = 11;
+    /** Reply: the status record, see StatusBuffer and EldStatus. */
+    public static final int CMD_GET_STATUS = 12;
+    /** Reply: one byte, the device mode (100 when shut down). */
+    public static final int CMD_GET_DEVICE_MODE = 14;
+    /** Reply: int, 1 with the engine on, 0 with it off. */
+    public static final int CMD_GET_ENGINE_STATUS = 15;
+    /**
+     * Reply: seconds of the event reference time, one byte set when unidentified sequence ids are
+     * supported, and the int id of the newest unidentified event.
+     */
+    public static final int CMD_GET_EVENT_INFO = 16;
+    /** Reply: int, the data collection rate in seconds. */
+    public static final int CMD_GET_DATA_COLLECTION_RATE = 19;
+    /** Reply: status byte. */
+    public static final int CMD_HEARTBEAT = 24;
+    /** Reply: the hardware version, ASCII. */
+    public static final int CMD_GET_HARDWARE_VERSION = 25;
+    /** Reply: int, the engine-off communications timeout in minutes. */
+    public static final int CMD_GET_ENGINE_OFF_TIMEOUT = 26;
+    /** Reply: seconds, the time of the newest stored record. */
+    public static final int CMD_GET_LAST_RECORD_TIME = 28;
+
+    public static final String RC = "rc";
+    public static final String RETURN_VALUE = "ReturnValue";
+
+    /**
+     * Bytes of firmware image in one block frame.
+     */
+    public static int firmwareBlockSize = 128;
+
+    /**
+     * Set by initialize, dropped by release.
+     */
+    public ConnectedEldDevice connectedDevice;
+
+    public abstract boolean isSocketConnected();
+
+    public abstract ArrayList<QueryResult<app.eventlog.EventRecord>> getPendingRequests();
+
+    // ---- frame encoding ----
+
+    public final byte[] encodeDataPacket(BaseRule rule) {
+        byte[] frame = new byte[rule.data.length + 2];
+        frame[0] = (byte) rule.command;
+        frame[1] = (byte) rule.data.length;
+        System.arraycopy(rule.data, 0, frame, 2, rule.data.length);
+        return frame;
+    }
+
+    public final byte[] encodeDriverPacket(LogEntryRequest request) {
+        return encodeDataPacket(request);
+    }
+
+    public final byte[] encodeFirmwareBlockPacket(HttpClientHelper block, int blockSize) {
+        byte[] frame = new byte[blockSize + 4];
+        frame[0] = (byte) block.command;
+        frame[1] = (byte) (blockSize + 2);
+        frame[2] = (byte) block.blockNumber;
+        frame[3] = (byte) (block.blockNumber >> 8);
+        System.arraycopy(block.block, 0, frame, 4, Math.min(blockSize, block.block.length));
+        return frame;
+    }
+
+    public final byte[] encodeEobrPacket(ShiftRecord record, int frameSize) {
+        byte[] frame = new byte[frameSize];
+        frame[0] = (byte) record.command;
+        frame[1] = (byte) 0xFF;
+        frame[2] = (byte) record.length;
+        frame[3] = (byte) (record.length >> 8);
+        System.arraycopy(record.data, 0, frame, 4, Math.min(record.length, frameSize - 4));
+        return frame;
+    }
+
+    // ---- one command, one reply ----
+
+    /**
+     * Sends the command and returns the reply frame, or null when the link is not ready or the
+     * write failed.
+     */
+    protected final byte[] transact(int command, byte[] payload) {
+        if (!isReady() || !sendFrame(new BaseRule(command, payload))) {
+            return null;
+        }
+        return receiveFrame();
+    }
+
+    /**
+     * Sends a command answered by a bare status byte and returns its code.
+     */
+    protected final int command(int command, byte[] payload) {
+        byte[] reply = transact(command, payload);
+        if (reply == null) {
+            return 10;
+        }
+        return PacketResponseChecker.validateResponse(command, EobrPacketType.EobrNullPacket, reply);
+    }
+
+    protected static byte[] intPayload(int value) {
+        return ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(value).array();
+    }
+
+    protected static ByteBuffer payloadOf(byte[] reply) {
+        return ByteBuffer.wrap(reply, 2, reply[1] & 0xFF).order(ByteOrder.LITTLE_ENDIAN);
+    }
+
+    private Bundle readString(int command, String key) {
+        Bundle bundle = new Bundle();
+        byte[] reply = transact(command, null);
+        int rc = reply == null ? 10 : PacketResponseChecker.validateResponse(command, EobrPacketType.EobrStringPacket, reply);
+        bundle.putInt(RC, rc);
+        if (rc == 0) {
+            bundle.putString(key, new StringPacket(reply).getValue());
+        }
+        return bundle;
+    }
+
+    private Bundle readInt(int command) {
+        Bundle bundle = new Bundle();
+        byte[] reply = transact(command, null);
+        int rc = reply == null ? 10 : PacketResponseChecker.validateResponse(command, EobrPacketType.EobrIntegerPacket, reply);
+        bundle.putInt(RC, rc);
+        if (rc == 0) {
+            bundle.putInt(RETURN_VALUE, new IntegerPacket(reply).getValue());
+        }
+        return bundle;
+    }
+
+    private QueryResult<Date> readClock(int command) {
+        byte[] reply = transact(command, null);
+        int rc = reply == null ? 10 : PacketResponseChecker.validateResponse(command, EobrPacketType.EobrClockPacket, reply);
+        return rc == 0 ? new QueryResult<>(0, new ClockPacket(reply).getDate()) : new QueryResult<>(rc);
+    }
+
+    // ---- DeviceService ----
+
+    @Override
+    public boolean initialize(DeviceSettings deviceSettings) {
+        Bundle serial = readSerialNumber();
+        if (serial.getInt(RC) != 0) {
+            return false;
+        }
+        ConnectedEldDevice device = new ConnectedEldDevice();
+        device.model = deviceSettings.model != null ? deviceSettings.model : DeviceModel.JJK_BLUETOOTH;
+        device.address = deviceSettings.address;
+        device.serialNumber = serial.getString(RETURN_VALUE);
+        Bundle unitId = getUnitIdBundle(device.serialNumber);
+        if (unitId.getInt(RC) == 0) {
+            device.unitId = unitId.getString(RETURN_VALUE);
+        }
+        Bundle firmware = getFirmwareVersion();
+        if (firmware.getInt(RC) == 0) {
+            device.firmwareVersion = firmware.getString(RETURN_VALUE);
+        }
+        this.connectedDevice = device;
+        return true;
+    }
+
+    @Override
+    public boolean reconnect(ConnectedEldDevice device) {
+        if (device == null) {
+            return false;
+        }
+        DeviceSettings settings = new DeviceSettings();
+        settings.model = device.model;
+        settings.address = device.address;
+        settings.name = device.serialNumber;
+        settings.deviceId = device.unitId;
+        return connect(settings) && initialize(settings);
+    }
+
+    @Override
+    public void release() {
+        this.connectedDevice = null;
+    }
+
+    @Override
+    public ConnectedEldDevice getConnectedDevice() {
+        return connectedDevice;
+    }
+
+    @Override
+    public int getDeviceMode() {
+        byte[] reply = transact(CMD_GET_DEVICE_MODE, null);
+        if (reply == null || PacketResponseChecker.validateResponse(CMD_GET_DEVICE_MODE, EobrPacketType.EobrBytePacket, reply) != 0) {
+            return 0;
+        }
+        return new BytePacket(reply).getValue() & 0xFF;
+    }
+
+    @Override
+    public Bundle getDeviceStatus() {
+        return readString(CMD_GET_FIRMWARE_VERSION, "MainFirmwareRevision");
+    }
+
+    @Override
+    public Bundle getHardwareInfo() {
+        return readString(CMD_GET_HARDWARE_VERSION, "HardwareVersion");
+    }
+
+    @Override
+    public Bundle sendHeartbeat() {
+        Bundle bundle = new Bundle();
+        bundle.putInt(RC, command(CMD_HEARTBEAT, null));
+        return bundle;
+    }
+
+    @Override
+    public Bundle getEventInfo() {
+        Bundle bundle = new Bundle();
+        byte[] reply = transact(CMD_GET_EVENT_INFO, null);
+        int rc = reply == null ? 10 : PacketResponseChecker.validateResponse(CMD_GET_EVENT_INFO, EobrPacketType.EobrBytePacket, reply);
+        if (rc == 0 && (reply[1] & 0xFF) < 9) {
+            rc = 4;
+        }
+        bundle.putInt(RC, rc);
+        if (rc == 0) {
+            ByteBuffer payload = payloadOf(reply);
+            long referenceTime = (payload.getInt() & 0xFFFFFFFFL) * 1000L;
+            bundle.putLong("EventRefTime", referenceTime);
+            bundle.putLong(RETURN_VALUE, referenceTime);
+            bundle.putBoolean("UnidentifiedSequenceIdSupported", payload.get() != 0);
+            bundle.putInt("UnidentifiedSequenceId", payload.getInt());
+        }
+        return bundle;
+    }
+
+    @Override
+    public Bundle getEngineStatus() {
+        return readInt(CMD_GET_ENGINE_STATUS);
+    }
+
+    @Override
+    public Bundle getStatusBundle() {
+        return readInt(CMD_GET_ENGINE_OFF_TIMEOUT);
+    }
+
+    @Override
+    public Bundle getRecordCount() {
+        return readInt(CMD_GET_DATA_COLLECTION_RATE);
+    }
+
+    @Override
+    public Bundle readSerialNumber() {
+        return readString(CMD_GET_SERIAL_NUMBER, RETURN_VALUE);
+    }
+
+    @Override
+    public Bundle getDeviceInfo() {
+        Bundle bundle = readSerialNumber();
+        if (bundle.getInt(RC) == 0) {
+            bundle.putString("SerialNumber", bundle.getString(RETURN_VALUE));
+            Bundle firmware = getFirmwareVersion();
+            if (firmware.getInt(RC) == 0) {
+                bundle.putString("MainFirmwareRevision", firmware.getString(RETURN_VALUE));
+            }
+            Bundle hardware = getHardwareInfo();
+            if (hardware.getInt(RC) == 0) {
+                bundle.putString("HardwareVersion", hardware.getString("HardwareVersion"));
+            }
+        }
+        return bundle;
+    }
+
+    @Override
+    public Bundle getFirmwareVersion() {
+        return readString(CMD_GET_FIRMWARE_VERSION, RETURN_VALUE);
+    }
+
+    /**
+     * The unit id of the connected device; the serial number only labels the request.
+     */
+    @Override
+    public Bundle getUnitIdBundle(String serialNumber) {
+        return readString(CMD_GET_UNIT_ID, RETURN_VALUE);
+    }
+
+    @Override
+    public Bundle getDeviceTime() {
+        Bundle bundle = new Bundle();
+        QueryResult<Date> clock = readClock(CMD_GET_CLOCK);
+        bundle.putInt(RC, clock.code);
+        if (clock.code == 0) {
+            bundle.putLong(RETURN_VALUE, clock.payload.getTime());
+        }
+        return bundle;
+    }
+
+    @Override
+    public QueryResult<StatusBuffer> getStatusBuffer() {
+        byte[] reply = transact(CMD_GET_STATUS, null);
+        int rc = reply == null ? 10 : PacketResponseChecker.validateResponse(CMD_GET_STATUS, EobrPacketType.EobrBytePacket, reply);
+        if (rc == 0 && (reply[1] & 0xFF) < StatusBuffer.SIZE) {
+            rc = 4;
+        }
+        if (rc != 0) {
+            return new QueryResult<>(rc);
+        }
+        return new QueryResult<>(0, StatusBuffer.FromByteBuffer(payloadOf(reply)));
+    }
+
+    @Override
+    public QueryResult<Date> getLastTimestamp() {
+        return readClock(CMD_GET_LAST_RECORD_TIME);
+    }
+
+    @Override
+    public int setClock(Date date) {
+        return command(CMD_SET_CLOCK, intPayload((int) (date.getTime() / 1000L)));
+    }
+
+    @Override
+    public int setEobrId(int eobrId) {
+        return command(CMD_SET_EOBR_ID, intPayload(eobrId));
+    }
+
+    @Override
+    public int setUnitId(String unitId) {
+        return command(CMD_SET_UNIT_ID, unitId == null ? null : unitId.getBytes(StandardCharsets.US_ASCII));
+    }
+
+    /**
+     * The offset is in kilometres and goes to the device in tenths.
+     */
+    @Override
+    public int setOdometerOffset(float offset) {
+        return command(CMD_SET_ODOMETER_OFFSET, intPayload(Math.round(offset * 10.0f)));
+    }
+
+    @Override
+    public int setDataCollectionRate(int rate) {
+        return command(CMD_SET_DATA_COLLECTION_RATE, intPayload(rate));
+    }
+
+    @Override
+    public void restart() {
+        command(CMD_RESTART, null);
+    }
+
+    /**
+     * Throws the ErrorCodeException for a known non-zero code.
+     */
+    @Override
+    public void shutdown() {
+        int rc = command(CMD_SHUTDOWN, null);
+        ErrorCodeException exception = ErrorCodeException.fromCode(rc);
+        if (exception != null) {
+            throw exception;
+        }
+    }
+}

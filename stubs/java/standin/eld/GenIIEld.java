@@ -1,0 +1,309 @@
+/*
+ * STAND-IN, not part of the app: a plain stand-in for a Gen II ELD (the vehicle box the app reads
+ * over Bluetooth Classic serial). It is not a rebuilt device. It keeps a small state of its own
+ * (engine on or off, speed, odometer, engine hours, clock, ids, stored event records) and answers
+ * the Gen II command frames that bluetooth.AbstractEobrDevice sends, [command][len][payload],
+ * little-endian, times in seconds since 1970 UTC. It talks over a pair of byte streams, so a
+ * test can join it to the far end of a Robolectric-shadowed BluetoothSocket.
+ */
+package standin.eld;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.nio.ByteBuffer;
+import java.nio.ByteOrder;
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.List;
+
+public final class GenIIEld {
+
+    /** One stored event: an engine or motion change the device logged. */
+    public static final class EventRecord {
+        public final int id;
+        public final int code;
+        public final long timeMillis;
+        public final float odometerKm;
+        public final int engineSeconds;
+
+        EventRecord(int id, int code, long timeMillis, float odometerKm, int engineSeconds) {
+            this.id = id;
+            this.code = code;
+            this.timeMillis = timeMillis;
+            this.odometerKm = odometerKm;
+            this.engineSeconds = engineSeconds;
+        }
+    }
+
+    /** Event codes the stand-in logs. */
+    public static final int EVENT_ENGINE_ON = 1;
+    public static final int EVENT_ENGINE_OFF = 2;
+    public static final int EVENT_DRIVING_START = 3;
+    public static final int EVENT_DRIVING_STOP = 4;
+
+    /** Speed, in km/h, above which the vehicle counts as driving. */
+    public static final float DRIVING_SPEED_KPH = 8.0f;
+
+    public String serialNumber = "SIM0001";
+    public String unitId = "0001";
+    public String firmwareVersion = "6.90.1";
+    public String hardwareVersion = "2.6.0";
+    public int deviceMode = 1;
+    public int eobrId;
+    public int dataCollectionRateSeconds = 60;
+    public int engineOffTimeoutMinutes = 30;
+    public float odometerOffsetKm;
+    public String vin = "1SIMULATED0000001";
+
+    private boolean engineOn;
+    private float speedKph;
+    private float odometerKm;
+    private int engineSeconds;
+    private final long startMillis = System.currentTimeMillis();
+    private long clockOffsetMillis;
+    private long eventReferenceMillis;
+    private final List<EventRecord> events = new ArrayList<>();
+    private boolean shutDown;
+
+    private volatile boolean running;
+    private Thread thread;
+
+    public GenIIEld(float odometerKm, int engineSeconds) {
+        this.odometerKm = odometerKm;
+        this.engineSeconds = engineSeconds;
+    }
+
+    // ---- vehicle side ----
+
+    public synchronized void setEngineOn(boolean on) {
+        if (on != engineOn) {
+            if (!on && speedKph > 0) {
+                setSpeed(0);
+            }
+            engineOn = on;
+            log(on ? EVENT_ENGINE_ON : EVENT_ENGINE_OFF);
+        }
+    }
+
+    /** Changing across DRIVING_SPEED_KPH logs a driving start or stop. Needs the engine on. */
+    public synchronized void setSpeed(float kph) {
+        if (!engineOn && kph > 0) {
+            throw new IllegalStateException("engine is off");
+        }
+        boolean wasDriving = speedKph >= DRIVING_SPEED_KPH;
+        speedKph = kph;
+        boolean driving = speedKph >= DRIVING_SPEED_KPH;
+        if (driving != wasDriving) {
+            log(driving ? EVENT_DRIVING_START : EVENT_DRIVING_STOP);
+        }
+    }
+
+    /** Lets time pass on the vehicle: engine hours grow with the engine on, odometer with speed. */
+    public synchronized void advance(int seconds) {
+        clockOffsetMillis += seconds * 1000L;
+        if (engineOn) {
+            engineSeconds += seconds;
+        }
+        odometerKm += speedKph * seconds / 3600.0f;
+    }
+
+    public synchronized float getOdometerKm() {
+        return odometerKm + odometerOffsetKm;
+    }
+
+    public synchronized int getEngineSeconds() {
+        return engineSeconds;
+    }
+
+    public synchronized long now() {
+        return System.currentTimeMillis() + clockOffsetMillis;
+    }
+
+    public synchronized List<EventRecord> getEvents() {
+        return new ArrayList<>(events);
+    }
+
+    private void log(int code) {
+        events.add(new EventRecord(events.size() + 1, code, now(), getOdometerKm(), engineSeconds));
+    }
+
+    // ---- link side ----
+
+    /** Answers frames read from fromApp on its own thread until stop. */
+    public void start(final InputStream fromApp, final OutputStream toApp) {
+        running = true;
+        thread = new Thread(() -> serve(fromApp, toApp), "GenIIEld");
+        thread.setDaemon(true);
+        thread.start();
+    }
+
+    public void stop() {
+        running = false;
+        if (thread != null) {
+            thread.interrupt();
+        }
+    }
+
+    private void serve(InputStream in, OutputStream out) {
+        while (running) {
+            try {
+                int command = readByte(in);
+                int length = readByte(in);
+                byte[] payload = new byte[length];
+                for (int i = 0; i < length; i++) {
+                    payload[i] = (byte) readByte(in);
+                }
+                byte[] reply = answer(command, payload);
+                if (reply != null) {
+                    write(out, reply);
+                }
+            } catch (InterruptedException e) {
+                return;
+            }
+        }
+    }
+
+    /** Reads one byte, waiting through a pipe whose writer thread changed or has not written yet. */
+    private int readByte(InputStream in) throws InterruptedException {
+        while (true) {
+            if (!running) {
+                throw new InterruptedException();
+            }
+            try {
+                int b = in.read();
+                if (b >= 0) {
+                    return b;
+                }
+            } catch (IOException e) {
+                // no writer yet
+            }
+            Thread.sleep(5);
+        }
+    }
+
+    /** Writes, retrying while the app's reader for this reply has not started yet. */
+    private void write(OutputStream out, byte[] reply) throws InterruptedException {
+        for (int attempt = 0; attempt < 1000 && running; attempt++) {
+            try {
+                out.write(reply);
+                out.flush();
+                return;
+            } catch (IOException e) {
+                Thread.sleep(5);
+            }
+        }
+    }
+
+    synchronized byte[] answer(int command, byte[] payload) {
+        if (shutDown) {
+            return null;
+        }
+        ByteBuffer in = ByteBuffer.wrap(payload).order(ByteOrder.LITTLE_ENDIAN);
+        switch (command) {
+            case 1:
+                return string(command, serialNumber);
+            case 2:
+                return string(command, firmwareVersion);
+            case 3:
+                clockOffsetMillis = (in.getInt() & 0xFFFFFFFFL) * 1000L - System.currentTimeMillis();
+                return ok(command);
+            case 4:
+                return reply(command, le(4).putInt((int) (now() / 1000L)));
+            case 5:
+                unitId = new String(payload, StandardCharsets.US_ASCII);
+                return ok(command);
+            case 6:
+                shutDown = true;
+                deviceMode = 100;
+                return ok(command);
+            case 7:
+                return ok(command);
+            case 8:
+                return string(command, unitId);
+            case 9:
+                eobrId = in.getInt();
+                return ok(command);
+            case 10:
+                odometerOffsetKm = in.getInt() / 10.0f;
+                return ok(command);
+            case 11:
+                dataCollectionRateSeconds = in.getInt();
+                return ok(command);
+            case 12:
+                return reply(command, status());
+            case 14:
+                return reply(command, le(1).put((byte) deviceMode));
+            case 15:
+                return reply(command, le(4).putInt(engineOn ? 1 : 0));
+            case 16:
+                return reply(command, le(9).putInt((int) (eventReferenceMillis / 1000L)).put((byte) 1)
+                        .putInt(events.size()));
+            case 19:
+                return reply(command, le(4).putInt(dataCollectionRateSeconds));
+            case 24:
+                return ok(command);
+            case 25:
+                return string(command, hardwareVersion);
+            case 26:
+                return reply(command, le(4).putInt(engineOffTimeoutMinutes));
+            case 28:
+                long last = events.isEmpty() ? now() : events.get(events.size() - 1).timeMillis;
+                return reply(command, le(4).putInt((int) (last / 1000L)));
+            default:
+                // unknown command: echoed with bit 0x40, the device's "not supported" answer
+                return new byte[]{(byte) (command | 0x40), 1, 1};
+        }
+    }
+
+    /** The status record: StatusBuffer (20 bytes) then the EldStatus fields. */
+    private ByteBuffer status() {
+        ByteBuffer b = le(110);
+        b.putInt((int) (now() / 1000L));
+        b.putInt((int) ((System.currentTimeMillis() - startMillis) / 1000L));
+        b.putInt(engineSeconds);
+        b.putInt(engineSeconds);
+        b.putInt(events.size());
+        b.putInt(Math.round(getOdometerKm() * 10.0f));
+        b.put((byte) 0);
+        b.put((byte) (engineOn ? 1 : 0));
+        b.putInt(speedKph >= DRIVING_SPEED_KPH ? 1 : 0);
+        b.putShort((short) 13800);
+        b.putShort((short) 12600);
+        b.put((byte) 65).put((byte) 60).put((byte) 70);
+        b.putInt(events.size());
+        byte[] vinBytes = new byte[25];
+        byte[] v = vin.getBytes(StandardCharsets.US_ASCII);
+        System.arraycopy(v, 0, vinBytes, 0, Math.min(v.length, 25));
+        b.put(vinBytes);
+        // GPS fix: time, latitude and longitude (1/3600000 degree), 2 spare, speed (1/100 km/h),
+        // 2 spare, odometer
+        b.putLong(now());
+        b.putInt(0).putInt(0).putShort((short) 0);
+        b.putShort((short) Math.round(speedKph * 100));
+        b.putShort((short) 0).putShort((short) Math.round(getOdometerKm()));
+        b.putInt(0).putInt(0).putInt(0).putInt(0).putInt(0);
+        return b;
+    }
+
+    private static ByteBuffer le(int size) {
+        return ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
+    }
+
+    private static byte[] reply(int command, ByteBuffer payload) {
+        byte[] body = payload.array();
+        byte[] frame = new byte[body.length + 2];
+        frame[0] = (byte) command;
+        frame[1] = (byte) body.length;
+        System.arraycopy(body, 0, frame, 2, body.length);
+        return frame;
+    }
+
+    private static byte[] ok(int command) {
+        return new byte[]{(byte) command, 1, 0};
+    }
+
+    private static byte[] string(int command, String value) {
+        return reply(command, ByteBuffer.wrap(value.getBytes(StandardCharsets.US_ASCII)));
+    }
+}
