@@ -13,9 +13,9 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import records.DeviceRequest;
-import records.DutyContext;
-import records.DutyEvent;
-import records.EventCode;
+import app.eventlog.DutyContext;
+import app.eventlog.DutyEvent;
+import app.rules.EventCode;
 import records.EventPayload;
 import records.EventRecord;
 import records.HosDataRecord;

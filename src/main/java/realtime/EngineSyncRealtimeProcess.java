@@ -15,8 +15,8 @@ import com.milafen.kmbapi.controller.utility.EmployeeLogEldUtils;
 import com.milafen.kmbapi.controller.utility.ErrorLogger;
 import com.milafen.kmbapi.proxydata.EmployeeLog;
 
-import events.DutyEvent;
-import events.EventCode;
+import app.eventlog.DutyEvent;
+import app.rules.EventCode;
 import events.MalfunctionFault;
 
 import java.util.ArrayList;

@@ -15,8 +15,8 @@ import app.state.SessionState;
 import app.timesync.DeviceTimeKeeper;
 import app.timesync.TimeKeeper;
 
-import events.DutyEvent;
-import events.EventCode;
+import app.eventlog.DutyEvent;
+import app.rules.EventCode;
 import events.FaultType;
 import events.GpsFault;
 

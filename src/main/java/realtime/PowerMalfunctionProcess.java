@@ -17,7 +17,7 @@ import app.state.SessionState;
 import app.timesync.DeviceTimeKeeper;
 import app.timesync.TimeKeeper;
 
-import events.DutyEvent;
+import app.eventlog.DutyEvent;
 import records.RecordCode;
 
 import java.util.Date;

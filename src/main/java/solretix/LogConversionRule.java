@@ -2,8 +2,8 @@ package solretix;
 
 import app.data.compliance.EmployeeLogFacade;
 import app.datastore.DataStore;
-import app.events.EventCode;
-import app.events.EventType;
+import app.rules.EventCode;
+import events.EventType;
 import app.rules.BusEvent;
 import app.state.SessionState;
 import com.milafen.kmbapi.controller.utility.DateFormats;

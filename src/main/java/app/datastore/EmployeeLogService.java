@@ -22,8 +22,8 @@ import app.rules.CddDeferral;
 import app.rules.DateRange;
 import app.rules.RulesetType;
 
-import app.duty.DutyContext;
-import app.duty.DutyEvent;
+import app.eventlog.DutyContext;
+import app.eventlog.DutyEvent;
 import app.duty.HistoricalRecord;
 import app.duty.HosDataRecord;
 

@@ -1,8 +1,8 @@
 package app.datastore;
 
-import app.duty.DutyContext;
-import app.duty.DutyEvent;
-import app.duty.EventCode;
+import app.eventlog.DutyContext;
+import app.eventlog.DutyEvent;
+import app.rules.EventCode;
 import app.duty.HosSummary;
 
 public interface HosQueryService {

@@ -1,6 +1,6 @@
 package app.datastore;
 
-import app.duty.DutyEvent;
+import app.eventlog.DutyEvent;
 
 import app.rules.BusEvent;
 import app.rules.DutyType;

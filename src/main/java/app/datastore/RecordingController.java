@@ -1,6 +1,6 @@
 package app.datastore;
 
-import app.duty.DutyContext;
+import app.eventlog.DutyContext;
 
 import java.util.ArrayList;
 

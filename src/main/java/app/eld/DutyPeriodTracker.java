@@ -3,8 +3,8 @@ package app.eld;
 import app.timesync.DeviceTimeKeeper;
 import app.timesync.TimeKeeper;
 
-import events.DutyEvent;
-import events.EventCode;
+import app.eventlog.DutyEvent;
+import app.rules.EventCode;
 import events.FaultType;
 
 import java.util.ArrayList;

@@ -25,7 +25,7 @@ import app.error2.ErrorCode10Exception
 import app.error2.ErrorCodeException
 import app.eventlog.Counter
 import app.eventlog.DutyEvent
-import app.eventlog.EventCode
+import app.rules.EventCode
 import app.eventlog.EventRecord
 import app.eventlog.HistogramMode
 import app.eventlog.HistoricalRecord
@@ -35,7 +35,7 @@ import app.eventlog.LogSaver
 import app.eventlog.QueryResult
 import app.eventlog.RequestType
 import app.eventlog.StatusRecordMotionSetting
-import app.logging.Logger
+import logging.Logger
 import app.rules.DutyType
 import app.rules.EngineStatus
 import app.session.ExemptionRegistry

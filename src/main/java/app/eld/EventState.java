@@ -1,6 +1,6 @@
 package app.eld;
 
-import events.DutyEvent;
+import app.eventlog.DutyEvent;
 
 final public class EventState {
 

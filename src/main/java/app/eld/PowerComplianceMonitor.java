@@ -8,7 +8,7 @@ import app.state.SessionState;
 import com.milafen.kmbapi.controller.utility.EmployeeLogEldUtils;
 import com.milafen.kmbapi.controller.utility.ErrorLogger;
 
-import events.DutyEvent;
+import app.eventlog.DutyEvent;
 
 import java.util.Date;
 

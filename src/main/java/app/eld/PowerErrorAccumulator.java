@@ -2,7 +2,7 @@ package app.eld;
 
 import com.milafen.kmbapi.kmbeobr.EldStatus;
 
-import events.DutyEvent;
+import app.eventlog.DutyEvent;
 
 import logging.Logger;
 

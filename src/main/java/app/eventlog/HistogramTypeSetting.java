@@ -15,23 +15,23 @@ public final class HistogramTypeSetting extends CodedValue {
     }
 
     @Override
-    public final void setValue(int newValue) {
-        // Values 1 to 5 are stored directly; any other goes to CodedValue.setValue.
+    public final void setCode(int newValue) {
+        // Values 1 to 5 are stored directly; any other goes to CodedValue.setCode.
         switch (newValue) {
             case 1:
             case 2:
             case 3:
             case 4:
             case 5:
-                value = newValue;
+                code = newValue;
                 break;
             default:
-                super.setValue(newValue);
+                super.setCode(newValue);
         }
     }
 
     @Override
-    public final int getArrayResId() {
+    public final int getArrayId() {
         return histogramTypeArray;
     }
 }

@@ -14,21 +14,21 @@ public final class StatusRecordMotionSetting extends CodedValue {
     }
 
     @Override
-    public final void setValue(int newValue) {
-        // Values 0 to 2 are stored directly; any other goes to CodedValue.setValue.
+    public final void setCode(int newValue) {
+        // Values 0 to 2 are stored directly; any other goes to CodedValue.setCode.
         switch (newValue) {
             case 0:
             case 1:
             case 2:
-                value = newValue;
+                code = newValue;
                 break;
             default:
-                super.setValue(newValue);
+                super.setCode(newValue);
         }
     }
 
     @Override
-    public final int getArrayResId() {
+    public final int getArrayId() {
         return statusRecordMotionArray;
     }
 }

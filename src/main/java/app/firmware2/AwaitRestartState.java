@@ -5,7 +5,7 @@ import com.milafen.kmbapi.proxydata.EmployeeLog;
 import app.datastore.FirmwareTask;
 import app.datastore.RecordingController;
 import app.events.FirmwareEvent;
-import app.log.Logger;
+import logging.Logger;
 import app.state.SessionState;
 
 /** Wait until a restart is allowed, then move on to {@link RestartState}. */

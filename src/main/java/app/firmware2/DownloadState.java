@@ -27,7 +27,7 @@ import app.download.FirmwareImageReader;
 import app.eld.EobrReader;
 import app.eld.FirmwareCatalog;
 import app.eld.FirmwareUpgradeTask;
-import app.log.Logger;
+import logging.Logger;
 import app.net.RestHelperHolder;
 import app.state.FirmwareUpdate;
 import app.state.SessionState;

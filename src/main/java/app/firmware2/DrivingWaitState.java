@@ -6,7 +6,7 @@ import java.util.Timer;
 
 import app.datastore.FirmwareTask;
 import app.datastore.RecordingController;
-import app.log.Logger;
+import logging.Logger;
 import app.state.SessionState;
 
 /** Wait for a break in driving before updating EOBR firmware. */

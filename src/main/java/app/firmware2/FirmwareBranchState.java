@@ -3,7 +3,7 @@ package app.firmware2;
 import app.datastore.FirmwareTask;
 import app.datastore.RecordingController;
 import app.eld.FirmwareUpgradeTask;
-import app.log.Logger;
+import logging.Logger;
 
 /** Run the firmware task and branch on its result. */
 public final class FirmwareBranchState extends FirmwareState {

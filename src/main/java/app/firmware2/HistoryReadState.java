@@ -9,11 +9,11 @@ import java.util.ArrayList;
 
 import app.datastore.FirmwareTask;
 import app.datastore.RecordingController;
-import app.duty.DutyContext;
+import app.eventlog.DutyContext;
 import app.eld.EobrReader;
 import app.eld.UpgradeTask;
 import app.events.FirmwareEvent;
-import app.log.Logger;
+import logging.Logger;
 import app.state.FirmwareUpdate;
 import app.state.SessionState;
 

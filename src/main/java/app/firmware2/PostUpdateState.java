@@ -2,7 +2,7 @@ package app.firmware2;
 
 import app.datastore.FirmwareTask;
 import app.datastore.RecordingController;
-import app.log.Logger;
+import logging.Logger;
 
 /** Transitional state that goes back to {@link DrivingWaitState}. */
 public final class PostUpdateState extends FirmwareState {

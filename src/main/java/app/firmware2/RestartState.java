@@ -11,7 +11,7 @@ import app.datastore.RecordingController;
 import app.eld.EobrReader;
 import app.eld.UpgradeTask;
 import app.events.FailureEvents;
-import app.log.Logger;
+import logging.Logger;
 import app.rules.TransferStatus;
 import app.state.SessionState;
 

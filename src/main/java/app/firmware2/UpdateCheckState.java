@@ -3,7 +3,7 @@ package app.firmware2;
 import app.datastore.FirmwareTask;
 import app.datastore.RecordingController;
 import app.eld.FirmwareUpgradeTask;
-import app.log.Logger;
+import logging.Logger;
 
 /** Runs the firmware task in the background and waits for it to finish. */
 public final class UpdateCheckState extends FirmwareState {

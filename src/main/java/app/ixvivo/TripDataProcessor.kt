@@ -4,7 +4,7 @@ import app.data.compliance.EventRecordFacade
 import app.data.compliance.IxlanorHOSDataFacade
 import app.hos.detection.EventDetector
 import app.hos.detection.IxlanorHOSDataEnhanced
-import app.hos.model.DutyEvent
+import app.eventlog.DutyEvent
 import app.hos.model.Thresholds
 import app.hos.state.IgnitionOnState
 

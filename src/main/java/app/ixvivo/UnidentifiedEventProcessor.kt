@@ -6,7 +6,7 @@ import app.data.dao.IxlanorHosDataTable
 import app.datastore.EmployeeLogService
 import app.di.ServiceComponent
 import app.eld.EobrReader
-import app.hos.model.DutyEvent
+import app.eventlog.DutyEvent
 import app.hos.trigger.EventTrigger
 import com.milafen.kmbapi.proxydata.IxlanorEventRecord
 import ixlanor.ble.IxlanorEventMapper

@@ -16,9 +16,9 @@ import app.rules.BusEvent;
 import app.rules.RulesetType;
 import app.state.SessionState;
 import app.timesync.DeviceTimeKeeper;
-import records.DriverProvision;
-import records.EventRecordOrigin;
-import status.DutyContext;
+import events.DriverProvision;
+import events.EventRecordOrigin;
+import app.eventlog.DutyContext;
 import status.EngineHoursReading;
 import gps.GpsLocationInfo;
 

@@ -1,6 +1,6 @@
 package app.peltevia;
 
-import app.events.EventStatus;
+import events.EventStatus;
 
 import app.state.SessionState;
 

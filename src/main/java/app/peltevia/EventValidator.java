@@ -4,9 +4,9 @@ import android.text.TextUtils;
 
 import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
 
-import app.duty.DutyContext;
+import app.eventlog.DutyContext;
 
-import app.events.EventType;
+import events.EventType;
 
 import app.rules.DataDiagnostic;
 import app.rules.DutyCodeValue;

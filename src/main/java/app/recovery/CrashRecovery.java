@@ -11,9 +11,9 @@ import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
 import com.milafen.kmbapi.proxydata.GpsLocation;
 
 import app.data.dao.CodeLookupLoader;
-import eld.EventCode;
-import eld.EventRecordOrigin;
-import eld.EventType;
+import app.rules.EventCode;
+import events.EventRecordOrigin;
+import events.EventType;
 import app.logcontroller.EmployeeLogControllerBase;
 import app.logs.LogSession;
 import app.eld.mandate.AppContext;

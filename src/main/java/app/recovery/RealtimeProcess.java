@@ -1,6 +1,6 @@
 package app.recovery;
 
-import duty.DutyEvent;
+import app.eventlog.DutyEvent;
 
 import app.rules.ComplianceType;
 

@@ -6,8 +6,8 @@ import com.milafen.kmbapi.proxydata.IxlanorEventRecord
 import app.hos.detection.IxlanorHOSDataEnhanced
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
-import records.DutyContext
-import records.DutyEvent
+import app.eventlog.DutyContext
+import app.eventlog.DutyEvent
 import records.HosDataRecord
 
 object IxlanorEventMapper {

@@ -5,7 +5,7 @@ import events.SegmentEvent;
 import java.util.ArrayList;
 
 import location.LocationFix;
-import model.DutyEvent;
+import app.eventlog.DutyEvent;
 import tracking.TrackingContext;
 import tracking.TrackingResult;
 

@@ -6,7 +6,7 @@ import java.util.ArrayList;
 import java.util.Date;
 
 import location.LocationFix;
-import model.DutyEvent;
+import app.eventlog.DutyEvent;
 import tracking.TrackingContext;
 import tracking.TrackingResult;
 

@@ -14,7 +14,7 @@ import controllers.NetworkNotRoamingController;
 import controllers.NetworkUnmeteredController;
 import controllers.StorageNotLowController;
 import executor.TaskExecutor;
-import logging.Logger;
+import androidx.work.Logger;
 
 /**
  * A controller which manages a set of {@link ConstraintController}s that tracks when to

@@ -17,9 +17,9 @@ import org.joda.time.DateTime;
 
 import app.data.dao.EventQuery;
 import datetime.DateTimeValue;
-import eld.EventCode;
-import eld.EventStatus;
-import eld.EventType;
+import app.rules.EventCode;
+import events.EventStatus;
+import events.EventType;
 import ids.RandomIdSource;
 import app.peltevia.SequenceIdGenerator;
 import app.logs.LogSession;

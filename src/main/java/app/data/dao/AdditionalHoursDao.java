@@ -7,9 +7,9 @@ import android.support.v4.media.j_2;
 import androidx.appcompat.view.menu.c_2;
 
 import app.data.compliance.EmployeeLogDataProxy;
-import app.eld.EventRecordOrigin;
-import app.eld.EventStatus;
-import app.eld.EventType;
+import events.EventRecordOrigin;
+import events.EventStatus;
+import events.EventType;
 import app.peltevia.SequenceIdGenerator;
 import app.logs.LogSession;
 import app.util.RandomIdSource;

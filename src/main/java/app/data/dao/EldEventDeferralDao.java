@@ -4,9 +4,9 @@ import android.content.ContentValues;
 import android.database.Cursor;
 
 import app.data.compliance.EmployeeLogDataProxy;
-import app.events.EventRecordOrigin;
-import app.events.EventStatus;
-import app.events.EventType;
+import events.EventRecordOrigin;
+import events.EventStatus;
+import events.EventType;
 import app.peltevia.SequenceIdGenerator;
 import app.logs.LogSession;
 import app.util.RandomIdSource;

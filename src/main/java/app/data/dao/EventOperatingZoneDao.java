@@ -7,9 +7,9 @@ import androidx.appcompat.view.menu.c_2;
 
 import app.data.compliance.EmployeeLogDataProxy;
 import app.peltevia.SequenceIdGenerator;
-import logs.EventRecordOrigin;
-import logs.EventStatus;
-import logs.EventType;
+import events.EventRecordOrigin;
+import events.EventStatus;
+import events.EventType;
 import app.logs.LogSession;
 import util.RandomIdSource;
 

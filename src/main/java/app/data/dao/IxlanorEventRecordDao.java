@@ -7,7 +7,7 @@ import androidx.appcompat.view.menu.c_2;
 
 import app.data.compliance.Repository;
 import app.format.SqliteDateTimeFormat;
-import app.logging.Logger;
+import logging.Logger;
 
 import com.milafen.kmbapi.controller.utility.DateFormats;
 import com.milafen.kmbapi.controller.utility.ThreadLocalDateFormat;

@@ -4,7 +4,7 @@ import app.data.dao.UnitDao
 import app.eld.mandate.UnitDownloader
 import bluetooth.DeviceSettings
 import com.milafen.kmbapi.proxydata.Unit
-import devices.DeviceModel
+import app.device.DeviceModel
 
 class DeviceUnitFilter {
 

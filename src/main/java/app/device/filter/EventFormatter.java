@@ -9,8 +9,8 @@ import java.math.RoundingMode;
 import java.text.NumberFormat;
 
 import eldtypes.DeferralType;
-import eldtypes.EventStatus;
-import eldtypes.EventType;
+import events.EventStatus;
+import events.EventType;
 
 /**
  * Shared formatting helpers for EOBR record fields.

@@ -6,7 +6,7 @@ import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
 
 import app.datastore.ValueConsumer;
 import app.logs.LogSnapshot;
-import eldtypes.EventType;
+import events.EventType;
 
 import java.util.Arrays;
 import java.util.List;

@@ -4,7 +4,7 @@ import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
 import com.milafen.kmbui.R;
 
 import app.state.SessionState;
-import eldtypes.DriverProvision;
+import events.DriverProvision;
 
 /**
  * Builds status descriptions for EOBR events.

@@ -15,7 +15,7 @@ import app.eld.EobrReader;
 import app.recovery.DiagnosticsManager;
 import app.rules.BusEvent;
 import app.state.SessionState;
-import app.util.Logger;
+import logging.Logger;
 import bluetooth.DeviceSettings;
 import bluetooth.EldDevice;
 import app.logs.BaseController;

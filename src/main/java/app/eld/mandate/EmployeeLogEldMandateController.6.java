@@ -14,7 +14,7 @@ import com.milafen.kmbapi.proxydata.GpsLocation;
 import com.milafen.kmbapi.proxydata.Location;
 import com.milafen.kmbapi.proxydata.ProxyBase;
 
-import context.DutyContext;
+import app.eventlog.DutyContext;
 import context.EngineHoursReading;
 import context.HistoricalRecord;
 import app.data.dao.EobrConfigJsonReader;
@@ -26,7 +26,7 @@ import events.EventRecordOrigin;
 import events.EventStatus;
 import events.EventTrigger;
 import events.EventType;
-import log.Logger;
+import logging.Logger;
 import app.logcontroller.EmployeeLogControllerBase;
 import app.peltevia.EventSplitPlan;
 import app.peltevia.EventValidator;

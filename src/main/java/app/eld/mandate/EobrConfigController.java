@@ -25,7 +25,7 @@ import app.logs.BaseController;
 import app.logs.ProcessingException;
 import logging.Logger;
 import bluetooth.DeviceService;
-import records.DutyContext;
+import app.eventlog.DutyContext;
 
 /**
  * Keeps the ELD device settings, the locally stored configuration and the DMO copy in step. Most

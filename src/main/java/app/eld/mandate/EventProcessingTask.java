@@ -4,14 +4,14 @@ import com.milafen.kmbapi.proxydata.EmployeeLog;
 import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
 import app.data.compliance.EldEventFacade;
 import app.eld.EobrReader;
-import app.duty.DutyContext;
+import app.eventlog.DutyContext;
 import app.logs.LogSession;
 import app.rules.ComplianceType;
 import app.rules.UnidentifiedEventStatus;
 import app.state.SessionState;
 import app.timesync.DeviceTimeKeeper;
-import app.event.EventStatus;
-import app.event.EventType;
+import events.EventStatus;
+import events.EventType;
 import com.milafen.kmbapi.controller.utility.ErrorLogger;
 
 import java.util.Arrays;

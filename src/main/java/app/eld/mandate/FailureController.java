@@ -18,7 +18,7 @@ import org.joda.time.DateTime;
 
 import app.datastore.ValueConsumer;
 import app.eld.EobrReader;
-import app.logging.Logger;
+import logging.Logger;
 import app.logs.BaseController;
 import app.logs.CachedProviderFactory;
 import app.logs.LogSnapshot;

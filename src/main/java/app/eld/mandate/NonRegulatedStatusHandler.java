@@ -2,7 +2,7 @@ package app.eld.mandate;
 
 import com.milafen.kmbapi.proxydata.EmployeeLog;
 import com.milafen.kmbapi.proxydata.Location;
-import app.duty.DutyEvent;
+import app.eventlog.DutyEvent;
 import app.logcontroller.BaseYardMoveController;
 import app.rules.DutyType;
 import app.state.SessionState;

@@ -14,7 +14,7 @@ import com.milafen.kmbapi.proxydata.RoutePositionList;
 import app.data.dao.RoutePositionDao;
 import app.state.AppSettings;
 import app.state.SessionState;
-import app.util.Logger;
+import logging.Logger;
 import client.api.internal.AppSettingsLoader;
 import app.logs.BaseController;
 

@@ -23,7 +23,7 @@ import app.data.compliance.Repository;
 import app.data.dao.SelralinEventRecordDatabase;
 import app.data.dao.HosMessageDao;
 import app.eld.EobrReader;
-import app.events.DutyEvent;
+import app.eventlog.DutyEvent;
 import app.selralin.MotionState2;
 import app.state.SessionState;
 import app.logs.BaseController;

@@ -24,7 +24,7 @@ import app.datastore.EmployeeLogService;
 import app.data.dao.DrivingEventReassignmentDao;
 import app.data.dao.TeamDriverDao;
 import app.enums.EventRecordStatus;
-import app.enums.EventType;
+import events.EventType;
 import app.logs.BaseController;
 import app.logs.LogServiceProvider;
 import app.logs.LogSession;

@@ -1,6 +1,6 @@
 package app.hos.detection
 
-import app.hos.model.DutyEvent
+import app.eventlog.DutyEvent
 import app.hos.model.Thresholds
 import app.hos.state.ConditionalStartState
 import app.hos.state.HosState

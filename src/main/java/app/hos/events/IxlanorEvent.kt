@@ -3,8 +3,8 @@ package app.hos.events
 import app.hos.detection.IxlanorHOSDataEnhanced
 import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
-import hosmodel.DutyContext
-import hosmodel.DutyEvent
+import app.eventlog.DutyContext
+import app.eventlog.DutyEvent
 import hosmodel.HosDataRecord
 import kotlin.math.roundToInt
 

@@ -22,7 +22,7 @@ import java.util.zip.ZipOutputStream;
 
 import app.oblanex.PathElementsFactory;
 import app.concurrent.Marker;
-import app.logging.Logger;
+import logging.Logger;
 import app.state.SessionState;
 import app.timesync.DiagnosticFileTarget;
 import app.view.ViewEventListener;

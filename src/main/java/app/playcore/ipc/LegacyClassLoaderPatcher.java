@@ -7,7 +7,7 @@ import com.google.android.play.core.assetpacks.k0_2;
 import com.google.android.play.core.assetpacks.w_2;
 
 import app.oblanex.PathElementsFactory;
-import app.logging.Logger;
+import logging.Logger;
 
 public final class LegacyClassLoaderPatcher implements ClassLoaderPatchStrategy {
     @Override // app.playcore.ipc.ClassLoaderPatchStrategy

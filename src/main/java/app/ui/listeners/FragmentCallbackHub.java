@@ -6,7 +6,7 @@ import androidx.lifecycle.Observer;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.location.LocationSupport;
-import app.util.Logger;
+import logging.Logger;
 import app.viewmodel.MessageViewModel;
 
 import com.milafen.kmb.fragments.EDVIRInspectionListFrag;

@@ -21,7 +21,7 @@ import com.milafen.kmbui.R;
 import app.eld.mandate.LogEntryController;
 import app.eld.mandate.TeamDrivingController;
 import app.datastore.EmployeeLogService;
-import provision.DriverProvision;
+import events.DriverProvision;
 import app.rules.BusEvent;
 import app.logs.CachedProviderFactory;
 import app.logs.LogSession;

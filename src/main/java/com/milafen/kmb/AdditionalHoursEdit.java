@@ -26,7 +26,7 @@ import persistence.BaseDao;
 import app.logs.CachedProviderFactory;
 import session.User;
 import app.state.SessionState;
-import status.EventStatus;
+import events.EventStatus;
 import util.StringHelper;
 import app.viewmodel.EventEditViewModel;
 

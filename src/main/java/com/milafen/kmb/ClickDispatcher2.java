@@ -29,8 +29,8 @@ import app.rules.RulesetType;
 import app.timesync.DeviceTimeKeeper;
 import app.state.SessionState;
 import app.viewmodel.EmployeeLogViewModel;
-import logs.EventRecordOrigin;
-import logs.EventType;
+import events.EventRecordOrigin;
+import events.EventType;
 import helpers.FileHelper;
 
 import java.util.ArrayList;

@@ -3,7 +3,7 @@ package com.milafen.kmb;
 import android.app.Activity;
 
 import app.state.SessionState;
-import logging.AppLogger;
+import logging.Logger;
 import com.milafen.kmb.share.BaseActivity;
 import com.milafen.kmbapi.controller.utility.ErrorLogger;
 import com.milafen.kmbapi.controller.utility.NotificationHelper;
@@ -37,7 +37,7 @@ public final class ContinueDrivingRunnable implements Runnable {
                 // exists and is not finishing. Otherwise the driving date is saved directly.
                 if(NotificationHelper.isActive() && activeActivity != null && !activeActivity.isFinishing() ) {
                     ErrorLogger.write("BT Driving Manager Mandate - Prepare to display continue in driving dialog",false);
-                    AppLogger.log("LogEntry", "BT Driving Manager Mandate - Prepare to display continue in driving dialog");
+                    Logger.log("LogEntry", "BT Driving Manager Mandate - Prepare to display continue in driving dialog");
 
                     activeActivity.showContinueInDrivingDialog();
                 } else {
@@ -51,7 +51,7 @@ public final class ContinueDrivingRunnable implements Runnable {
                 // repeated call do nothing.
                 if(SessionState.getInstance().previousUser.dialogShowing){
                     ErrorLogger.write("Continue in Driving Dialog - Automatically dismissed after one minute of inactivity.",false);
-                    AppLogger.log("ContinueInDriving","Continue in Driving Dialog - Automatically dismissed after one minute inactivity.");
+                    Logger.log("ContinueInDriving","Continue in Driving Dialog - Automatically dismissed after one minute inactivity.");
                     // RodsNewStatus is finished only when it is showing and its static instance is
                     // non-null.
                     if(BaseActivity.isActivityShowing(RodsNewStatus.class)){

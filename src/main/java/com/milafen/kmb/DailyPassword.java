@@ -15,7 +15,7 @@ import java.text.SimpleDateFormat;
 import app.eld.mandate.EobrController;
 import listeners.ActivityListener;
 import listeners.DailyPasswordCallbacks;
-import logging.AppLogger;
+import logging.Logger;
 import app.timesync.DeviceTimeKeeper;
 
 public class DailyPassword extends BaseActivity implements DailyPasswordCallbacks, ActivityListener {
@@ -82,7 +82,7 @@ public class DailyPassword extends BaseActivity implements DailyPasswordCallback
                     builder.append((char) digits[index]);
                 }
                 todaysPassword = builder.toString();
-                AppLogger.logInfo("Daily Password", "Daily password generated");
+                Logger.logInfo("Daily Password", "Daily password generated");
             } catch (Exception e) {
                 com.androidplot.b_2.a(e, new StringBuilder(), ": ", e, "UnhandledCatch");
             }

@@ -4,7 +4,7 @@ import android.widget.TextView;
 
 import com.milafen.kmbui.R;
 
-import vehicle.DutyContext;
+import app.eventlog.DutyContext;
 
 /**
  * Pushes one vehicle data sample into the dashboard labels. Because it touches views, it has to

@@ -7,7 +7,7 @@ import com.milafen.kmbapi.eldCommunication.selralin.SelralinConnection;
 import com.milafen.kmbui.R;
 
 import app.eld.EobrReader;
-import logging.AppLogger;
+import logging.Logger;
 import sdk.pendo.io.views.listener.FloatingListenerButton;
 
 /**
@@ -50,7 +50,7 @@ public final class DeferredUiRunnable implements Runnable {
             case 3: {
                 SelralinConnection connection = (SelralinConnection) target;
                 String errorMessage = "Selralin watchdog timer expired (stopped receiving messages), closing connection.";
-                AppLogger.log("SelralinEngine", errorMessage);
+                Logger.log("SelralinEngine", errorMessage);
                 ErrorLogger.logError(errorMessage, false);
 
                 // The reader is set offline before the connection is closed.

@@ -40,7 +40,7 @@ import app.eld.EobrReader
 import app.state.AppContext
 import app.device.filter.DeviceUnitFilter
 import bluetooth.DeviceSettings
-import model.DeviceModel
+import app.device.DeviceModel
 import app.logs.ProcessingException
 import viewholders.SettingsViews
 import java.util.ArrayList

@@ -31,7 +31,7 @@ import discovery.DeviceDiscoveryActions
 import app.eld.EobrReader
 import app.logs.ProcessingException
 import logging.Logger
-import model.DeviceModel
+import app.device.DeviceModel
 import app.state.SessionState
 import bluetooth.DeviceSettings
 import app.eld.mandate.EldSyncHelper

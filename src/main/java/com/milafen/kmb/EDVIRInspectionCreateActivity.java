@@ -36,7 +36,7 @@ import controllers.UnitInspectionController;
 import devices.DeviceManager;
 import enums.DefectStatusEnum;
 import enums.InspectionTypeEnum;
-import logging.ErrorLog;
+import logging.Logger;
 import models.InspectionCategory;
 import models.InspectionPoint;
 import persistence.UnitDVIRTemplatePersist;
@@ -419,7 +419,7 @@ public class EDVIRInspectionCreateActivity extends BaseActivity implements EDVIR
             try {
                 currentOdometer = Integer.parseInt(categoryFrag.odometerText.getText().toString());
             } catch (Exception e) {
-                ErrorLog.log("UnhandledCatch", e.getMessage());
+                Logger.log("UnhandledCatch", e.getMessage());
             }
         }
         viewModel.inspection.setOdometer(currentOdometer);

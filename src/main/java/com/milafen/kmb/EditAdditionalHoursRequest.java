@@ -24,7 +24,7 @@ import app.datastore.EmployeeLogService;
 import solretix.EditMode;
 import app.logs.CachedProviderFactory;
 import app.state.SessionState;
-import status.EventStatus;
+import events.EventStatus;
 
 import java.util.ArrayList;
 import java.util.Date;

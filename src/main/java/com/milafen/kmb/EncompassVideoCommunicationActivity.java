@@ -17,7 +17,7 @@ import app.state.SessionState;
 import app.logs.LogSession;
 import credentials.Copilot;
 import app.eld.EobrReader;
-import logging.AppLogger;
+import logging.Logger;
 import app.rules.CodedValue;
 
 public class EncompassVideoCommunicationActivity extends AppCompatActivity {
@@ -97,7 +97,7 @@ public class EncompassVideoCommunicationActivity extends AppCompatActivity {
             Intent intent = null;
             String action = gotIntent.getAction();
 
-            AppLogger.log("[EncVideoComm]", String.format("onCreate action: [%s]", action));
+            Logger.log("[EncVideoComm]", String.format("onCreate action: [%s]", action));
             switch (action) {
                 case "com.milafen.kmb.EncompassVideoCommunicationActivity.requestkmbuserinfo":
                     intent = buildUserInfoIntent();
@@ -170,7 +170,7 @@ public class EncompassVideoCommunicationActivity extends AppCompatActivity {
                     } catch (PackageManager.NameNotFoundException e) {
                     }
 
-                    AppLogger.log("[EncVideoComm]", String.format("getEvPackageName isFound:[%b] packageName:{%s]", isFound, "com.milafen.encompassvideo"));
+                    Logger.log("[EncVideoComm]", String.format("getEvPackageName isFound:[%b] packageName:{%s]", isFound, "com.milafen.encompassvideo"));
 
                     if (isFound) {
                         packageName = "com.milafen.encompassvideo";

@@ -4,7 +4,7 @@ import android.util.Log;
 
 import java.text.ParseException;
 
-import logging.AppLogger;
+import logging.Logger;
 
 import org.apache.commons.lang3.function.FailableDoublePredicate;
 import org.apache.commons.lang3.function.FailableIntUnaryOperator;
@@ -31,7 +31,7 @@ public final class FailableFunctions implements FailableDoublePredicate, Failabl
         sb.append(parseException.getMessage());
         sb.append(str);
         sb.append(Log.getStackTraceString(parseException2));
-        AppLogger.logError(str2, sb.toString());
+        Logger.logError(str2, sb.toString());
     }
 
     @Override

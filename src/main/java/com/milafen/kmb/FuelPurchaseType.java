@@ -14,7 +14,7 @@ import com.milafen.kmbui.R;
 
 import app.eld.mandate.FuelPurchaseController;
 import app.data.dao.FuelPurchaseDatabase;
-import logging.AppLogger;
+import logging.Logger;
 import app.rules.FuelPurchaseKind;
 import app.state.SessionState;
 import app.timesync.DeviceTimeKeeper;
@@ -123,7 +123,7 @@ public class FuelPurchaseType extends BaseActivity implements listeners.TypeList
             // Date and time text are joined with one space and parsed together.
             date = DateFormats.dateTimeFormat.parse(this.contentFragment.getDateField().getText().toString() + " " + getTimeString());
         } catch (ParseException e) {
-            AppLogger.logError("UnhandledCatch", e.getMessage() + ": " + Log.getStackTraceString(e));
+            Logger.logError("UnhandledCatch", e.getMessage() + ": " + Log.getStackTraceString(e));
             // An unparseable date or time falls back to the device clock's current time instead of
             // stopping the flow.
             date = ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentDate();

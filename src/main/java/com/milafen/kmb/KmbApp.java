@@ -7,7 +7,7 @@ import callbacks.TypeRegistry;
 import callbacks.ValueListener;
 import app.eld.mandate.RodsController;
 import data.PurchaseList;
-import logging.AppLogger;
+import logging.Logger;
 import app.rods.ProcessorHolder;
 import client.api.internal.AppSettingsLoader;
 import app.state.SessionState;
@@ -29,7 +29,7 @@ public class KmbApp extends Application implements ListenerProvider {
         ProcessorHolder processorHolder = new ProcessorHolder();
         // Suppliers keyed by class for RodsEntry and RodsController. The resulting registry is
         // what getListener hands out.
-        Map suppliers = AppLogger.newMapWithExpectedSize(2);
+        Map suppliers = Logger.newMapWithExpectedSize(2);
         suppliers.put(RodsEntry.class, processorHolder.firstSupplier);
         suppliers.put(RodsController.class, processorHolder.secondSupplier);
         // Wrapped read-only so later changes to the map cannot alter the registry. It is never
@@ -55,9 +55,9 @@ public class KmbApp extends Application implements ListenerProvider {
             Pendo.setup(this, api, null, null);
             Pendo.startSession(null, null, null, null);
         } catch (IllegalStateException ex) {
-            AppLogger.logError("Pendo", ex.getMessage());
+            Logger.logError("Pendo", ex.getMessage());
         } catch (Exception ex) {
-            AppLogger.logError("Pendo", ex.getMessage());
+            Logger.logError("Pendo", ex.getMessage());
         }
         // The purchase list starts empty on every process start.
         SessionState.getInstance().purchaseList = new PurchaseList(new ArrayList<>());

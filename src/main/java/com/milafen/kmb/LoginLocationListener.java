@@ -7,7 +7,7 @@ import com.milafen.kmb.share.ActualLocationHelper;
 import java.util.Date;
 
 import app.location.LocationSupport;
-import log.Logger;
+import logging.Logger;
 import app.state.SessionState;
 
 /**

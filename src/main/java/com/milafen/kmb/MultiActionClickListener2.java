@@ -7,10 +7,10 @@ import app.eld.mandate.EobrConfigController;
 import app.eld.mandate.LogEntryController;
 import app.data.dao.EobrConfigJsonReader;
 import app.data.compliance.EmployeeLogDataProxy;
-import device.DeviceModel;
+import app.device.DeviceModel;
 import app.eld.EobrReader;
 import app.state.SessionState;
-import util.DutyContext;
+import app.eventlog.DutyContext;
 
 import com.milafen.kmb.fragments.DeviceDiscoveryUSBFrag;
 import com.milafen.kmb.fragments.LimitedRangeDatePickerFrag;

@@ -5,7 +5,7 @@ import com.milafen.kmbapi.controller.utility.RestWebServiceHelper;
 import com.milafen.kmbapi.R;
 
 import app.eld.mandate.DataTransferTest;
-import logging.AppLogger;
+import logging.Logger;
 import app.rules.DutyType;
 import app.state.SessionState;
 
@@ -44,7 +44,7 @@ public final class MultiActionRunnable implements Runnable {
                     dataTransferTest.finishTest(z);
                     return;
                 }
-                AppLogger.warn("PerfSendGetDataTransfer", "Web Services are unavailable");
+                Logger.warn("PerfSendGetDataTransfer", "Web Services are unavailable");
                 return;
         }
     }

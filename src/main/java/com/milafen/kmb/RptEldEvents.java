@@ -16,9 +16,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 
 import app.datastore.EmployeeLogService;
-import eld.DriverProvision;
-import eld.EventStatus;
-import eld.EventType;
+import events.DriverProvision;
+import events.EventStatus;
+import events.EventType;
 import app.device.filter.EventStatusText;
 import app.eld.mandate.LogEntryController;
 import app.logs.CachedProviderFactory;

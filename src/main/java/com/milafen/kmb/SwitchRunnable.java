@@ -3,7 +3,7 @@ package com.milafen.kmb;
 import android.content.Intent;
 
 import selralin.SelraLinConnection;
-import logging.AppLogger;
+import logging.Logger;
 import logs.ConnectionException;
 
 /**
@@ -45,7 +45,7 @@ public final class SwitchRunnable implements Runnable {
                     // Connection failures are logged, not rethrown.
                     connection.process(false);
                 } catch (ConnectionException e) {
-                    AppLogger.logError("SelraLin", e, e.getMessage());
+                    Logger.logError("SelraLin", e, e.getMessage());
                 }
                 break;
         }

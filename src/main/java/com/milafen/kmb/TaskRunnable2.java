@@ -11,7 +11,7 @@ import app.datastore.EmployeeLogService;
 import app.selralin.ExtendedTelemetryRecord;
 import app.selralin.SelralinProtocol;
 import app.selralin.MotionListener;
-import logging.AppLogger;
+import logging.Logger;
 import state.AppContext;
 import transfer.DataTransfer;
 import app.viewmodel.DateSelectionViewModel;
@@ -104,7 +104,7 @@ public final class TaskRunnable2 implements Runnable {
                     synchronized (protocol) {
                         timestampedSelralinData = SelralinProtocol.timestampedSelralinData;
                     }
-                    AppLogger.logInfo("SelralinUSB", String.format("getSelralinData : \n%s", timestampedSelralinData.toString()));
+                    Logger.logInfo("SelralinUSB", String.format("getSelralinData : \n%s", timestampedSelralinData.toString()));
                     // Listeners are called in list order on this thread, all with the same record.
                     for (int i = 0; i < task.outer.motionListeners.size(); ++i) {
                         ((MotionListener) task.outer.motionListeners.get(i)).onMotionData(timestampedSelralinData);

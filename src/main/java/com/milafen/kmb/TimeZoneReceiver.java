@@ -5,7 +5,7 @@ import android.content.Context;
 import android.content.Intent;
 
 import com.milafen.kmbapi.controller.utility.DateFormats;
-import logging.AppLogger;
+import logging.Logger;
 import app.state.SessionState;
 
 /**
@@ -21,7 +21,7 @@ public class TimeZoneReceiver extends BroadcastReceiver {
             try {
                 DateFormats.setTimeZone(SessionState.getInstance().getCurrentUser().timeZoneSetting.getValue());
             } catch (Exception ex) {
-                AppLogger.e("TimeZoneReceiver", ex, "Error while setting time zone");
+                Logger.e("TimeZoneReceiver", ex, "Error while setting time zone");
             }
         }
     }

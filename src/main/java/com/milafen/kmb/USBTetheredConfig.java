@@ -16,7 +16,7 @@ import com.milafen.kmb.share.BaseActivity;
 import com.milafen.kmbapi.eldCommunication.tethered.USBTetheredService;
 import com.milafen.kmbui.R;
 
-import logging.AppLogger;
+import logging.Logger;
 
 /**
  * Settings screen for a USB-tethered device that turns its buttons on and off to follow broadcasts
@@ -55,7 +55,7 @@ public class USBTetheredConfig extends BaseActivity {
     public final BroadcastReceiver usbReceiver = new BroadcastReceiver() {
         @Override
         public final void onReceive(Context context, Intent intent) {
-            AppLogger.log(USBTetheredConfig.class.getName(), "BroadcastReceiver intent.getAction() " + intent.getAction());
+            Logger.log(USBTetheredConfig.class.getName(), "BroadcastReceiver intent.getAction() " + intent.getAction());
             switch (intent.getAction()) {
                 case "com.milafen.kmbapi.USBTethered.USBTetheredService.USB_PERMISSION_GRANTED":
                     setControlsDisconnected();

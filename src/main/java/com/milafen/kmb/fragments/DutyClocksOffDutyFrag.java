@@ -23,7 +23,7 @@ import com.milafen.kmb.share.ClockData;
 import com.milafen.kmb.widget.DutyClock;
 import com.milafen.kmbui.R;
 
-import util.Logger;
+import logging.Logger;
 
 /**
  * Shows the daily off-duty clock and the personal conveyance hour and distance clocks. The clock

@@ -13,7 +13,7 @@ import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
 import com.milafen.kmbui.R;
 
 import app.state.SessionState;
-import util.Logger;
+import logging.Logger;
 
 import java.util.Date;
 import java.util.concurrent.CountDownLatch;

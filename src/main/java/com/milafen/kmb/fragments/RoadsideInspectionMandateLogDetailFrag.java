@@ -29,7 +29,7 @@ import java.util.List;
 
 import controllers.RoadsideInspectionMandateFragControllerMethods;
 
-import eld.EventType;
+import events.EventType;
 
 /**
  * Shows the selected log's events as table rows under a header row that is kept between refreshes.

@@ -15,7 +15,7 @@ import com.milafen.kmbui.R;
 
 import java.util.Calendar;
 
-import eld.EventType;
+import events.EventType;
 
 /**
  * Lists unidentified events passed in by the caller, with date rows between them. It has no host

@@ -38,9 +38,9 @@ import app.data.dao.EventOperatingZoneDao;
 import app.data.dao.CodeLookupLoader;
 import app.data.dao.EncompassUserTable;
 
-import app.events.EventType;
+import events.EventType;
 
-import app.logging.Logger;
+import logging.Logger;
 
 /**
  * Shows the details of one stored Canadian ELD event. The caller chooses the event by setting

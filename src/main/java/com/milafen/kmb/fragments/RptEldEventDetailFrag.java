@@ -14,7 +14,7 @@ import app.data.dao.EncompassUserTable;
 import services.DataServiceProvider;
 import app.state.Employee;
 import app.state.SessionState;
-import types.EventType;
+import events.EventType;
 import logging.Logger;
 
 import com.milafen.kmb.share.BaseFragment;

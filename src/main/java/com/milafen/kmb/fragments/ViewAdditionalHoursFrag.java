@@ -14,7 +14,7 @@ import com.milafen.kmbapi.proxydata.EmployeeLogEldEventAdditionalHours;
 import com.milafen.kmbui.R;
 
 import app.ui.listeners.TeamDriverOrHoursClickListener;
-import enums.EventStatus;
+import events.EventStatus;
 
 /**
  * View the team driver or additional hours information

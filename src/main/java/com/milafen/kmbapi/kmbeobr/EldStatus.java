@@ -3,7 +3,7 @@ package com.milafen.kmbapi.kmbeobr;
 import java.nio.ByteBuffer;
 import java.nio.ByteOrder;
 
-import gps.GpsSource;
+import app.eventlog.GpsSource;
 
 /**
  * Status record decoded in one pass from a little-endian binary message.

@@ -30,9 +30,9 @@ import app.rules.TimeZoneHolder;
 
 import app.state.SessionState;
 
-import eldevents.EventCode;
-import eldevents.EventStatus;
-import eldevents.EventType;
+import app.rules.EventCode;
+import events.EventStatus;
+import events.EventType;
 
 public class EmployeeLog extends ProxyBase implements Cloneable {
     private String employeeId;

@@ -15,15 +15,15 @@ import app.rules.RulesetType;
 import app.rules.UnidentifiedEventStatus;
 import app.state.SessionState;
 
-import events.EventCode;
+import app.rules.EventCode;
 import events.EventRecordOrigin;
 import events.EventStatus;
 import events.EventType;
 
 import app.logs.LogSession;
 
-import tracking.DutyContext;
-import tracking.GpsSource;
+import app.eventlog.DutyContext;
+import app.eventlog.GpsSource;
 
 import gps.GpsLocation2;
 import gps.GpsLocationInfo;

@@ -2,7 +2,7 @@ package com.milafen.kmbapi.proxydata;
 
 import java.util.Date;
 
-import events.EventCode;
+import app.rules.EventCode;
 import events.EventRecordOrigin;
 import events.EventStatus;
 import events.EventType;

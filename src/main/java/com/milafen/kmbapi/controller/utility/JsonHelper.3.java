@@ -52,8 +52,8 @@ import app.rules.RecordKind;
 import app.rules.RulesetType;
 import app.rules.StatusPolicy;
 import app.rules.TimeZoneHolder;
-import u1.Logger;
-import x5.EventCode;
+import logging.Logger;
+import app.rules.EventCode;
 
 /**
  * Static getters for JsonObject fields. An absent key and an explicit JSON null are treated alike
