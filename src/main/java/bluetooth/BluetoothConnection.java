@@ -342,10 +342,10 @@ public final class BluetoothConnection extends AbstractEobrDevice {
         }
         if (z) {
             Logger.debug("BTComm", String.format("BTReconnect:  %s:  VerifySocketConnection successful",
-                    ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).getCurrentTime().toString()));
+                    ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime().toString()));
         } else {
             Logger.debug("BTComm", String.format("BTReconnect:  %s:  VerifySocketConnection failed",
-                    ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).getCurrentTime().toString()));
+                    ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime().toString()));
         }
         return z;
     }

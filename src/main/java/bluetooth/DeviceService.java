@@ -68,8 +68,6 @@ public interface DeviceService {
 
     Bundle readSerialNumber();
 
-    Bundle getDeviceSerial();
-
     Bundle getDeviceInfo();
 
     Bundle getFirmwareVersion();

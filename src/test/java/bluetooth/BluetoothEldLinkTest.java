@@ -1,0 +1,64 @@
+package bluetooth;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothSocket;
+
+import app.device.DeviceModel;
+import app.eventlog.QueryResult;
+
+import com.milafen.kmbapi.kmbeobr.StatusBuffer;
+
+import connector.ConnectCallable;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+
+import standin.eld.GenIIEld;
+
+@RunWith(RobolectricTestRunner.class)
+public class BluetoothEldLinkTest {
+    private static final String ADDRESS = "00:11:22:33:44:55";
+    private GenIIEld eld;
+
+    @After
+    public void tearDown() {
+        if (eld != null) {
+            eld.stop();
+        }
+    }
+
+    @Test
+    public void connectsOverRfcommAndReadsStatus() throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothSocket socket = adapter.getRemoteDevice(ADDRESS).createRfcommSocketToServiceRecord(ConnectCallable.SPP_UUID);
+        ShadowBluetoothSocket far = shadowOf(socket);
+        eld = new GenIIEld(1234.5f, 7200);
+        eld.start(far.getOutputStreamSink(), far.getInputStreamFeeder());
+
+        BluetoothConnection link = new BluetoothConnection();
+        DeviceSettings settings = DeviceSettings.create("SIM0001", ADDRESS, DeviceModel.JJK_BLUETOOTH);
+        assertTrue(link.connect(settings));
+        assertTrue(link.initialize(settings));
+        assertEquals("SIM0001", link.getConnectedDevice().serialNumber);
+
+        eld.setEngineOn(true);
+        eld.advance(60);
+        QueryResult<StatusBuffer> status = link.getStatusBuffer();
+        assertEquals(0, status.code);
+        assertEquals(7260, status.payload.getEngineOnTimeSeconds());
+        assertEquals(eld.now() / 1000L, status.payload.getTimecode() / 1000L);
+        assertEquals(1, link.getEngineStatus().getInt("ReturnValue"));
+    }
+}
