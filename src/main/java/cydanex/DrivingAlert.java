@@ -27,9 +27,9 @@ public final class DrivingAlert extends DutyAlert implements AlertInfo {
                 // Before the deadline, only the time of the deadline is shown (timeFormat). detail
                 // becomes an extra argument when it is non-empty.
                 if (!detail.isEmpty())
-                    result = String.format(SessionState.getString2(R.string.drivingalertmsg_remainingtime_wtih_reg_description), DateFormats.timeFormat.format(this.deadline), detail, this.getRegDescription() != null ? this.getRegDescription(): "");
+                    result = String.format(SessionState.getString(R.string.drivingalertmsg_remainingtime_wtih_reg_description), DateFormats.timeFormat.format(this.deadline), detail, this.getRegDescription() != null ? this.getRegDescription(): "");
                 else
-                    result = String.format(SessionState.getString2(R.string.drivingalertmsg_remainingtime), DateFormats.timeFormat.format(this.deadline), this.getRegDescription() != null ? this.getRegDescription() : "");
+                    result = String.format(SessionState.getString(R.string.drivingalertmsg_remainingtime), DateFormats.timeFormat.format(this.deadline), this.getRegDescription() != null ? this.getRegDescription() : "");
             } else {
                 // Past the deadline, an exempt log with no exempt time left gets the exempt
                 // overtime message. That message uses the exempt summary's description in place of
@@ -38,13 +38,13 @@ public final class DrivingAlert extends DutyAlert implements AlertInfo {
                 boolean isExemptLogWithNoExemptTime =
                         SessionState.getInstance().currentLog.isExemptLog() && oDutySummary.getExemptTime() <=0;
                 if (isExemptLogWithNoExemptTime) {
-                    result = String.format(SessionState.getString2(R.string.exemptdutyalertmsg_overtime), oDutySummary.getDescription());
+                    result = String.format(SessionState.getString(R.string.exemptdutyalertmsg_overtime), oDutySummary.getDescription());
                 }
                 else {
                     if (!detail.isEmpty())
-                        result = String.format(SessionState.getString2(R.string.drivingalertmsg_overtime_with_reg_description), detail, this.getRegDescription() != null ? this.getRegDescription() : "");
+                        result = String.format(SessionState.getString(R.string.drivingalertmsg_overtime_with_reg_description), detail, this.getRegDescription() != null ? this.getRegDescription() : "");
                     else
-                        result = String.format(SessionState.getString2(R.string.drivingalertmsg_overtime), this.getRegDescription() != null ? this.getRegDescription() : "");
+                        result = String.format(SessionState.getString(R.string.drivingalertmsg_overtime), this.getRegDescription() != null ? this.getRegDescription() : "");
                 }
             }
         }

@@ -20,9 +20,9 @@ public final class ExemptDutyAlert extends DutyAlert implements AlertInfo {
         String result=null;
         if (this.deadline != null) {
             if (DateFormats.getCurrentDateTime().compareTo(this.deadline) < 0)
-                result = String.format(SessionState.getString2(R.string.exemptdutyalertmsg_remainingtime), DateFormats.timeFormat.format(this.deadline), this.getRegDescription() != null ? this.getRegDescription() : "");
+                result = String.format(SessionState.getString(R.string.exemptdutyalertmsg_remainingtime), DateFormats.timeFormat.format(this.deadline), this.getRegDescription() != null ? this.getRegDescription() : "");
             else
-                result = String.format(SessionState.getString2(R.string.exemptdutyalertmsg_overtime), this.getRegDescription() != null ? this.getRegDescription() : "");
+                result = String.format(SessionState.getString(R.string.exemptdutyalertmsg_overtime), this.getRegDescription() != null ? this.getRegDescription() : "");
         }
         return result;
     }

@@ -23,11 +23,11 @@ public final class RestBreakAlert extends DutyAlert implements AlertInfo {
         if (this.deadline != null) {
             if (DateFormats.getCurrentDateTime().compareTo(this.deadline) < 0) {
                 if (this.twentyTwentyProvision)
-                    result = String.format(SessionState.getString2(R.string.restbreakalertmsg_remainingtime_2020restbreakprov), DateFormats.timeFormat.format(this.deadline), this.getRegDescription() != null ? this.getRegDescription() : "");
+                    result = String.format(SessionState.getString(R.string.restbreakalertmsg_remainingtime_2020restbreakprov), DateFormats.timeFormat.format(this.deadline), this.getRegDescription() != null ? this.getRegDescription() : "");
                 else
-                    result = String.format(SessionState.getString2(R.string.restbreakalertmsg_remainingtime), DateFormats.timeFormat.format(this.deadline), this.getRegDescription() != null ? this.getRegDescription() : "");
+                    result = String.format(SessionState.getString(R.string.restbreakalertmsg_remainingtime), DateFormats.timeFormat.format(this.deadline), this.getRegDescription() != null ? this.getRegDescription() : "");
             } else
-                result = String.format(SessionState.getString2(R.string.restbreakalertmsg_overtime), this.getRegDescription() != null ? this.getRegDescription() : "");
+                result = String.format(SessionState.getString(R.string.restbreakalertmsg_overtime), this.getRegDescription() != null ? this.getRegDescription() : "");
         }
         return result;
 

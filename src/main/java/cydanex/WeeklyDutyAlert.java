@@ -20,9 +20,9 @@ public final class WeeklyDutyAlert extends TimedAlert implements AlertInfo {
         // empty.
         if ( this.deadline != null &&  DateFormats.getCurrentDateTime().compareTo(this.deadline) < 0){
             if (!detail.isEmpty())
-                result = String.format(SessionState.getString2(R.string.canadian_onduty_driving_alertmsg_remainingtime_with_reg_description), DateFormats.dateTimeFormat.format(this.deadline), detail, this.getRegDescription() != null ? this.getRegDescription(): "");
+                result = String.format(SessionState.getString(R.string.canadian_onduty_driving_alertmsg_remainingtime_with_reg_description), DateFormats.dateTimeFormat.format(this.deadline), detail, this.getRegDescription() != null ? this.getRegDescription(): "");
             else
-                result = String.format(SessionState.getString2(R.string.canadian_onduty_driving_alertmsg_remainingtime),DateFormats.dateTimeFormat.format(this.deadline), this.getRegDescription() != null ? this.getRegDescription(): "");
+                result = String.format(SessionState.getString(R.string.canadian_onduty_driving_alertmsg_remainingtime),DateFormats.dateTimeFormat.format(this.deadline), this.getRegDescription() != null ? this.getRegDescription(): "");
             // Marks the alert shown, so the next updateLevel clears it.
             this.markShown();
         }

@@ -15,7 +15,7 @@ public final class WeeklyElapsedAlert extends TimedAlert implements AlertInfo {
         String result=null;
         // Null once the deadline is reached or unset. detail is never used here.
         if ( this.deadline != null &&  DateFormats.getCurrentDateTime().compareTo(this.deadline) < 0){
-            result = String.format(SessionState.getString2(R.string.canadian_weekly_elapsed_alertmsg_remainingtime),
+            result = String.format(SessionState.getString(R.string.canadian_weekly_elapsed_alertmsg_remainingtime),
                     DateFormats.dateTimeFormat.format(this.deadline), this.getRegDescription() != null ? this.getRegDescription(): "");
             // Marks the alert shown, so the next updateLevel clears it.
             this.markShown();

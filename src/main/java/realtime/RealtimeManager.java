@@ -82,9 +82,9 @@ public final class RealtimeManager {
         this.eobrManager.addListener(new ConnectionListener());
         // Thresholds in minutes; defaults apply when no settings are available.
         AppSettingsLoader profile = SessionState.getInstance().getAppSettings();
-        int positioningMinutes = profile.hasSettings() ? ((SettingsGroup) profile.settings).malfunctionThresholds.positioningMinutes.intValue() : 60;
+        int positioningMinutes = profile.hasSettings() ? ((SettingsGroup) profile.settings).malfunctionTime.minimum.intValue() : 60;
         AppSettingsLoader profile2 = SessionState.getInstance().getAppSettings();
-        int engineSyncMinutes = profile2.hasSettings() ? ((SettingsGroup) profile2.settings).malfunctionThresholds.engineSyncMinutes.intValue() : 30;
+        int engineSyncMinutes = profile2.hasSettings() ? ((SettingsGroup) profile2.settings).malfunctionTime.maximum.intValue() : 30;
         // List order is the order of init and of every post and connection notice. Init runs only
         // after all four are added.
         this.realtimeProcesses = new LinkedList<>();

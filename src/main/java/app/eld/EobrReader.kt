@@ -229,7 +229,7 @@ class EobrReader : ReaderListener {
             ErrorLogger.logMessage(
                 String.format(
                     "%s %s",
-                    SessionState.getResourceString(R.string.eobrerror_setunitid),
+                    SessionState.getString(R.string.eobrerror_setunitid),
                     if (message != null && message.length > 0) e.displayMessage else e.message
                 ), false
             )
@@ -286,7 +286,7 @@ class EobrReader : ReaderListener {
             if (rc != 0) {
                 throw ProcessingException(
                     String.format(
-                        SessionState.getResourceString(R.string.msg_shutdowneldfailed),
+                        SessionState.getString(R.string.msg_shutdowneldfailed),
                         rc
                     )
                 )
@@ -320,7 +320,7 @@ class EobrReader : ReaderListener {
                 onlineSince = DateUtility.getCurrentDateTime()
                 ErrorLogger.logMessage(
                     String.format(
-                        SessionState.getResourceString(R.string.errorlog_eobronline),
+                        SessionState.getString(R.string.errorlog_eobronline),
                         serial,
                         reason
                     ), false
@@ -330,7 +330,7 @@ class EobrReader : ReaderListener {
                 offlineSince = DateUtility.getCurrentDateTime()
                 ErrorLogger.logMessage(
                     String.format(
-                        SessionState.getResourceString(R.string.errorlog_eobroffline),
+                        SessionState.getString(R.string.errorlog_eobroffline),
                         serial,
                         reason
                     ), false
@@ -338,13 +338,13 @@ class EobrReader : ReaderListener {
             }
             ConnectionState.READINGHISTORICAL -> ErrorLogger.logMessage(
                 String.format(
-                    SessionState.getResourceString(R.string.errorlog_eobrreadinghistory),
+                    SessionState.getString(R.string.errorlog_eobrreadinghistory),
                     serial, reason
                 ), false
             )
             ConnectionState.FIRMWAREUPDATE -> ErrorLogger.logMessage(
                 String.format(
-                    SessionState.getResourceString(R.string.errorlog_eobrfirmwareupdate),
+                    SessionState.getString(R.string.errorlog_eobrfirmwareupdate),
                     serial, reason
                 ), false
             )
@@ -357,13 +357,13 @@ class EobrReader : ReaderListener {
                 val date = DateUtility.getCurrentDateTime()
                 FailureController.logDeviceFailure(
                     employeeLog,
-                    SessionState.getResourceString(R.string.msgelddevicefailure),
+                    SessionState.getString(R.string.msgelddevicefailure),
                     date
                 )
                 handleStateChange(oldState, newState)
                 ErrorLogger.logMessage(
                     String.format(
-                        SessionState.getResourceString(R.string.errorlog_eobrdevicefailure),
+                        SessionState.getString(R.string.errorlog_eobrdevicefailure),
                         serial,
                         reason
                     ), false
@@ -373,7 +373,7 @@ class EobrReader : ReaderListener {
                 handleStateChange(oldState, newState)
                 ErrorLogger.logMessage(
                     String.format(
-                        SessionState.getResourceString(R.string.errorlog_eobrshutdown),
+                        SessionState.getString(R.string.errorlog_eobrshutdown),
                         serial,
                         reason
                     ), false
@@ -401,7 +401,7 @@ class EobrReader : ReaderListener {
                     transitionState(
                         ConnectionState.ONLINE,
                         String.format(
-                            SessionState.getResourceString(R.string.errorlog_initializeeobrmessage),
+                            SessionState.getString(R.string.errorlog_initializeeobrmessage),
                             settings.serialNumber,
                             settings.model
                         )
@@ -417,7 +417,7 @@ class EobrReader : ReaderListener {
                 transitionState(
                     ConnectionState.OFFLINE,
                     String.format(
-                        SessionState.getResourceString(R.string.errorlog_initializeeldexception),
+                        SessionState.getString(R.string.errorlog_initializeeldexception),
                         settings.serialNumber,
                         e.toString()
                     )
@@ -513,7 +513,7 @@ class EobrReader : ReaderListener {
         device = connection
         transitionState(
             ConnectionState.OFFLINE,
-            SessionState.getResourceString(R.string.performdevicediscovery)
+            SessionState.getString(R.string.performdevicediscovery)
         )
         sendReset()
         var success = false
@@ -557,7 +557,7 @@ class EobrReader : ReaderListener {
             transitionState(
                 ConnectionState.ONLINE,
                 String.format(
-                    SessionState.getResourceString(R.string.errorlog_initializeeobrmessage),
+                    SessionState.getString(R.string.errorlog_initializeeobrmessage),
                     getConfig()!!.serialNumber,
                     getConfig()!!.model
                 )
@@ -1020,10 +1020,10 @@ class EobrReader : ReaderListener {
             if (service != null) {
                 val statusBundle = service.getEngineStatus()
                 if (statusBundle != null) {
-                    val statusCode = statusBundle.getInt(SessionState.getResourceString(R.string.rc))
+                    val statusCode = statusBundle.getInt(SessionState.getString(R.string.rc))
                     if (statusCode == 0) {
-                        if (statusBundle.containsKey(SessionState.getResourceString(R.string.returnvalue))) {
-                            reading.setValue(statusBundle.getInt(SessionState.getResourceString(R.string.returnvalue)))
+                        if (statusBundle.containsKey(SessionState.getString(R.string.returnvalue))) {
+                            reading.setValue(statusBundle.getInt(SessionState.getString(R.string.returnvalue)))
                         }
                     } else {
                         checkReturnCode(statusCode)
@@ -1134,8 +1134,8 @@ class EobrReader : ReaderListener {
             val statusCode: Int
             if (service != null) {
                 val statusBundle = service.getStatusBundle()!!
-                checkReturnCode(statusBundle.getInt(SessionState.getResourceString(R.string.rc)))
-                statusCode = statusBundle.getInt(SessionState.getResourceString(R.string.returnvalue))
+                checkReturnCode(statusBundle.getInt(SessionState.getString(R.string.rc)))
+                statusCode = statusBundle.getInt(SessionState.getString(R.string.returnvalue))
             } else {
                 statusCode = 0
             }
@@ -1253,13 +1253,13 @@ class EobrReader : ReaderListener {
             val serialNumber: String?
             if (service != null) {
                 val returnBundle = service.readSerialNumber()!!
-                val rc = returnBundle.getInt(SessionState.getResourceString(R.string.rc))
-                serialNumber = returnBundle.getString(SessionState.getResourceString(R.string.returnvalue))
+                val rc = returnBundle.getInt(SessionState.getString(R.string.rc))
+                serialNumber = returnBundle.getString(SessionState.getString(R.string.returnvalue))
                 checkReturnCode(rc)
                 if (rc != 0 || serialNumber == null || serialNumber == "") {
                     throw ProcessingException(
                         String.format(
-                            SessionState.getResourceString(R.string.errorlog_readserialnumberfailed_eld),
+                            SessionState.getString(R.string.errorlog_readserialnumberfailed_eld),
                             rc
                         )
                     )
@@ -1276,7 +1276,7 @@ class EobrReader : ReaderListener {
             val service = device
             if (service != null) {
                 result = service.getDeviceInfo()!!
-                checkReturnCode(result.getInt(SessionState.getResourceString(R.string.rc)))
+                checkReturnCode(result.getInt(SessionState.getString(R.string.rc)))
             }
             return result
         }
@@ -1309,8 +1309,8 @@ class EobrReader : ReaderListener {
             if (service != null) {
                 val returnBundle = service.getFirmwareVersion()
                 if (returnBundle != null) {
-                    checkReturnCode(returnBundle.getInt(SessionState.getResourceString(R.string.rc)))
-                    return returnBundle.getString(SessionState.getResourceString(R.string.returnvalue))
+                    checkReturnCode(returnBundle.getInt(SessionState.getString(R.string.rc)))
+                    return returnBundle.getString(SessionState.getString(R.string.returnvalue))
                 }
             }
             return null
@@ -1322,9 +1322,9 @@ class EobrReader : ReaderListener {
             if (service != null) {
                 val returnBundle = service.getDeviceTime()
                 if (returnBundle != null) {
-                    val returnCode = returnBundle.getInt(SessionState.getResourceString(R.string.rc))
+                    val returnCode = returnBundle.getInt(SessionState.getString(R.string.rc))
                     if (returnCode == 0) {
-                        return Date(returnBundle.getLong(SessionState.getResourceString(R.string.returnvalue)))
+                        return Date(returnBundle.getLong(SessionState.getString(R.string.returnvalue)))
                     }
                     // Reached only for non-zero codes.
                     checkReturnCode(returnCode)
@@ -1640,7 +1640,7 @@ class EobrReader : ReaderListener {
                     if (rcReadConsole != 0) {
                         throw ProcessingException(
                             String.format(
-                                SessionState.getResourceString(R.string.erorrLog_readconsolelogfailed_eld),
+                                SessionState.getString(R.string.erorrLog_readconsolelogfailed_eld),
                                 rcReadConsole
                             )
                         )
@@ -1660,9 +1660,9 @@ class EobrReader : ReaderListener {
             if (service != null) {
                 val recordCountBundle = service.getRecordCount()
                 if (recordCountBundle != null) {
-                    checkReturnCode(recordCountBundle.getInt(SessionState.getResourceString(R.string.rc)))
-                    if (recordCountBundle.containsKey(SessionState.getResourceString(R.string.returnvalue))) {
-                        return recordCountBundle.getInt(SessionState.getResourceString(R.string.returnvalue))
+                    checkReturnCode(recordCountBundle.getInt(SessionState.getString(R.string.rc)))
+                    if (recordCountBundle.containsKey(SessionState.getString(R.string.returnvalue))) {
+                        return recordCountBundle.getInt(SessionState.getString(R.string.returnvalue))
                     }
                 }
             }

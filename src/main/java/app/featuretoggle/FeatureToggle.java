@@ -5,10 +5,10 @@ import android.content.SharedPreferences;
 
 import com.milafen.kmbapi.R;
 
-import app.state.AppSettings;
+import app.state.SettingsGroup;
 import app.state.SessionState;
 
-import client.api.internal.z0_2;
+import client.api.internal.AppSettingsLoader;
 
 /**
  * Feature Toggle Class
@@ -17,7 +17,7 @@ import client.api.internal.z0_2;
 public class FeatureToggle<T> {
 
     // Feature Settings
-    public z0_2 settings = null;
+    public AppSettingsLoader settings = null;
 
     /**
      * Class of Feature Toggle
@@ -29,7 +29,7 @@ public class FeatureToggle<T> {
      * @param type Class
      * @param settings settings holder
      */
-    public FeatureToggle(Class<T> type, z0_2 settings) {
+    public FeatureToggle(Class<T> type, AppSettingsLoader settings) {
         this.featureClass = type;
         this.settings = settings;
     }
@@ -49,41 +49,41 @@ public class FeatureToggle<T> {
             // The key is the class simple name, compared case-insensitively. A name not listed
             // here gives a server status of false.
             if (getKey().compareToIgnoreCase("SelectiveFeatureTogglesEnabled") == 0) {
-                // The && short-circuits, so the cast to AppSettings runs only when settings.b()
+                // The && short-circuits, so the cast to SettingsGroup runs only when settings.hasSettings()
                 // returns true.
-                featureServerStatus = (settings.b()) && ((AppSettings) settings.b).features.selectiveFeatureToggles;
+                featureServerStatus = (settings.hasSettings()) && ((SettingsGroup) settings.settings).featureToggles.selectiveFeatureToggles;
             } else if (getKey().compareToIgnoreCase("IgnoreServerTime") == 0) {
-                featureServerStatus = (settings.b()) && ((AppSettings) settings.b).features.ignoreServerTime;
+                featureServerStatus = (settings.hasSettings()) && ((SettingsGroup) settings.settings).featureToggles.ignoreServerTime;
             } else if (getKey().compareToIgnoreCase("CheckForUpdates") == 0) {
-                featureServerStatus = (settings.b()) && ((AppSettings) settings.b).features.checkForUpdates;
+                featureServerStatus = (settings.hasSettings()) && ((SettingsGroup) settings.settings).featureToggles.checkForUpdates;
             } else if (getKey().compareToIgnoreCase("ShowDebugFunctions") == 0) {
-                // This key reads the debug section, not features.
-                featureServerStatus = (settings.b()) && ((AppSettings) settings.b).debug.showDebugFunctions;
+                // This key reads the LocalSettings section (ShowDebugFunctions), not featureToggles.
+                featureServerStatus = (settings.hasSettings()) && ((SettingsGroup) settings.settings).userAccount.active;
             } else if (getKey().compareToIgnoreCase("IgnoreFirmwareUpdate") == 0) {
-                featureServerStatus = (settings.b()) && ((AppSettings) settings.b).features.ignoreFirmwareUpdate;
+                featureServerStatus = (settings.hasSettings()) && ((SettingsGroup) settings.settings).featureToggles.ignoreFirmwareUpdate;
             } else if (getKey()
                     .equalsIgnoreCase("ForceComplianceTabletMode")) {
-                featureServerStatus = (settings.b()) && ((AppSettings) settings.b).features.forceComplianceTabletMode;
+                featureServerStatus = (settings.hasSettings()) && ((SettingsGroup) settings.settings).featureToggles.forceComplianceTabletMode;
             } else if (getKey()
                     .compareToIgnoreCase("SelralinInjectDataStallsEnabled") == 0) {
                 // The key name differs from the field name it reads, selralinInjectDataStalls.
-                featureServerStatus = (settings.b()) && ((AppSettings) settings.b).features.selralinInjectDataStalls;
+                featureServerStatus = (settings.hasSettings()) && ((SettingsGroup) settings.settings).featureToggles.selralinInjectDataStalls;
             } else if (getKey().compareToIgnoreCase("CanadianMandate") == 0) {
-                featureServerStatus = (settings.b()) && ((AppSettings) settings.b).features.canadianMandate;
+                featureServerStatus = (settings.hasSettings()) && ((SettingsGroup) settings.settings).featureToggles.canadianMandate;
             } else if (getKey().compareToIgnoreCase("CanadianAdditionalHours") == 0) {
-                featureServerStatus = (settings.b()) && ((AppSettings) settings.b).features.canadianAdditionalHours;
+                featureServerStatus = (settings.hasSettings()) && ((SettingsGroup) settings.settings).featureToggles.canadianAdditionalHours;
             } else if (getKey().compareToIgnoreCase("DeferredDVIR") == 0) {
-                featureServerStatus = (settings.b()) && ((AppSettings) settings.b).features.deferredDvir;
+                featureServerStatus = (settings.hasSettings()) && ((SettingsGroup) settings.settings).featureToggles.deferredDvir;
             } else if (getKey().compareToIgnoreCase("ContinuousLogSubmission")
                     == 0) {
-                featureServerStatus = (settings.b()) && ((AppSettings) settings.b).features
+                featureServerStatus = (settings.hasSettings()) && ((SettingsGroup) settings.settings).featureToggles
                         .continuousLogSubmission;
             } else if (getKey().compareToIgnoreCase(
                     "ContinuousLogSubmissionIntervalOverride") == 0) {
-                featureServerStatus = (settings.b()) && ((AppSettings) settings.b).features
+                featureServerStatus = (settings.hasSettings()) && ((SettingsGroup) settings.settings).featureToggles
                         .continuousLogSubmissionIntervalOverride;
             } else if (getKey().compareToIgnoreCase("IxlanorELD") == 0) {
-                featureServerStatus = (settings.b()) && ((AppSettings) settings.b).features
+                featureServerStatus = (settings.hasSettings()) && ((SettingsGroup) settings.settings).featureToggles
                         .ixlanorEld;
             }
         }
@@ -91,7 +91,7 @@ public class FeatureToggle<T> {
         // Preferences are read on every call, so a value stored by setEnabled takes effect on the
         // next call.
         SharedPreferences prefs = SessionState.appContext.getSharedPreferences(
-            SessionState.getResourceString(R.string.sharedpreferencefile),Context.MODE_PRIVATE);
+            SessionState.getString(R.string.sharedpreferencefile),Context.MODE_PRIVATE);
 
         // A stored value, true or false, always overrides the server value. The false default of
         // getBoolean is never used, because contains was checked first.
@@ -109,7 +109,7 @@ public class FeatureToggle<T> {
     public final void setEnabled(boolean featureEnabled) {
 
         SharedPreferences prefs = SessionState.appContext.getSharedPreferences(
-            SessionState.getResourceString(R.string.sharedpreferencefile),Context.MODE_PRIVATE);
+            SessionState.getString(R.string.sharedpreferencefile),Context.MODE_PRIVATE);
         // commit writes synchronously. setEnabled only stores a value and never removes the key,
         // so once it has been called the server value is ignored for this key.
         prefs.edit().putBoolean(getKey(), featureEnabled).commit();

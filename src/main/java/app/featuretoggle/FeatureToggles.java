@@ -16,7 +16,7 @@ import com.milafen.kmbapi.featuretoggle.SetMobileStartTimestampToNull;
 import com.milafen.kmbapi.featuretoggle.ShowDebugFunctions;
 import com.milafen.kmbapi.featuretoggle.IxlanorELD;
 
-import client.api.internal.z0_2;
+import client.api.internal.AppSettingsLoader;
 
 /**
  * Feature Toggles Class
@@ -60,7 +60,7 @@ public final class FeatureToggles {
      * preference or is false. Toggles whose names are missing from the FeatureToggle lookup have a
      * server status of false, so only a stored preference can enable them.
      */
-    public FeatureToggles(z0_2 settings) {
+    public FeatureToggles(AppSettingsLoader settings) {
 
         selectiveFeatureToggles = new SelectiveFeatureToggle(settings).isEnabled();
         ignoreServerTime = new IgnoreServerTime(settings).isEnabled();

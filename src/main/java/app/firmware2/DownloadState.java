@@ -101,7 +101,7 @@ public final class DownloadState extends FirmwareState {
                     upgrade = true;
                     if (rc == 0) {
                         String installedVersion = status.getString(
-                                SessionState.getString2(R.string.mainfirmwarerevision));
+                                SessionState.getString(R.string.mainfirmwarerevision));
                         FirmwareUpdate config = task.eldConfig;
                         config.installedVersion = installedVersion;
                         FirmwareUpdate catalogEntry = FirmwareCatalog.find(config.getDeviceType(),

@@ -68,8 +68,8 @@ public final class HistoryReadState extends FirmwareState {
             Bundle info = reader.getHistoryBundle();
             if (info != null) {
                 int offsetparam = R.string.offsetparam;
-                if (info.containsKey(SessionState.getString2(offsetparam))) {
-                    task.progress = info.getFloat(SessionState.getString2(offsetparam));
+                if (info.containsKey(SessionState.getString(offsetparam))) {
+                    task.progress = info.getFloat(SessionState.getString(offsetparam));
                 }
             }
             task.transferState = reader.getStatusInfo();

@@ -130,10 +130,10 @@ public final class RestartState extends FirmwareState {
                 ErrorLogger.logMessage(msg, false);
 
                 BaseBundle bundle = reader.getDeviceStatus();
-                int rc = bundle.getInt(SessionState.getString2(R.string.rc));
+                int rc = bundle.getInt(SessionState.getString(R.string.rc));
                 if (rc == 0) {
                     String fwVer = bundle
-                            .getString(SessionState.getString2(R.string.mainfirmwarerevision));
+                            .getString(SessionState.getString(R.string.mainfirmwarerevision));
                     String expected = device1.eldConfig.getVersion();
                     msg = String.format("Expected version: %s installed version: %s", expected,
                             fwVer);

@@ -778,11 +778,11 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
             // construct the new location name
             String description;
             if (isMetric) {
-                description = String.format(SessionState.getString2(R.string.decodedlocation_km), minDistance, direction, city);
+                description = String.format(SessionState.getString(R.string.decodedlocation_km), minDistance, direction, city);
             } else {
                 // Kilometres are converted to miles by dividing by 1.609344. For example, 16.09344
                 // km is formatted as 10.0 miles.
-                description = String.format(SessionState.getString2(R.string.decodedlocation_miles), minDistance / 1.6093440055847168, direction, city);
+                description = String.format(SessionState.getString(R.string.decodedlocation_miles), minDistance / 1.6093440055847168, direction, city);
             }
             DecodedLocation decodedLocation = new DecodedLocation();
             decodedLocation.setDescription(description);
@@ -1217,7 +1217,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
 
             return true;
         } catch (IOException | JsonParseException e) {
-            HandleException(e, SessionState.getString2(R.string.uploadmobiledeviceinfo));
+            HandleException(e, SessionState.getString(R.string.uploadmobiledeviceinfo));
             ErrorLogger.logError("SubmitMobileDeviceInfo exception. ", e);
         }
 
@@ -1362,10 +1362,10 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
                 store.updateItem(log, values, "Can't set log status without PK.");
                 submitted = true;
             } catch (IOException e) {
-                HandleException(e, SessionState.getString2(R.string.submitlocallogstodmo));
+                HandleException(e, SessionState.getString(R.string.submitlocallogstodmo));
                 submitted = false;
             } catch (Exception e) {
-                HandleException(e, SessionState.getString2(R.string.submitlocallogstodmo));
+                HandleException(e, SessionState.getString(R.string.submitlocallogstodmo));
                 submitted = false;
             }
             SessionState.getInstance().credentials.employeeId = user.driver.employeeId;
@@ -1390,17 +1390,17 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
             logs = proxy.getLogs(startDate, endDate,
                     forceDownload ? null : _appController.driver.lastSyncDate, _appController.isCanadian);
         } catch (JsonSyntaxException je) {
-            HandleExceptionAndThrow(je, SessionState.getString2(R.string.downloademployeelogs),
-                    SessionState.getString2(R.string.exception_webservicecommerror),
-                    SessionState.getString2(R.string.exception_serviceunavailable));
+            HandleExceptionAndThrow(je, SessionState.getString(R.string.downloademployeelogs),
+                    SessionState.getString(R.string.exception_webservicecommerror),
+                    SessionState.getString(R.string.exception_serviceunavailable));
         } catch (JsonParseException je) {
-            HandleExceptionAndThrow(je, SessionState.getString2(R.string.downloademployeelogs),
-                    SessionState.getString2(R.string.exception_webservicecommerror),
-                    SessionState.getString2(R.string.exception_serviceunavailable));
+            HandleExceptionAndThrow(je, SessionState.getString(R.string.downloademployeelogs),
+                    SessionState.getString(R.string.exception_webservicecommerror),
+                    SessionState.getString(R.string.exception_serviceunavailable));
         } catch (IOException ie) {
-            HandleExceptionAndThrow(ie, SessionState.getString2(R.string.downloademployeelogs),
-                    SessionState.getString2(R.string.exception_webservicecommerror),
-                    SessionState.getString2(R.string.exception_serviceunavailable));
+            HandleExceptionAndThrow(ie, SessionState.getString(R.string.downloademployeelogs),
+                    SessionState.getString(R.string.exception_webservicecommerror),
+                    SessionState.getString(R.string.exception_serviceunavailable));
         } finally {
             // The finally block always restores the current user's credentials after the request
             // is made with the given user's, including when the request throws.
@@ -1435,7 +1435,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
     public final ArrayList getEventHistoryList() {
         new LocationCodeDownloader();
         k2_2 tbl = LocationCodeDownloader.getLocationCodeTable();
-        SortOrderComparator c = new SortOrderComparator(SessionState.getString2(R.string.ascending));
+        SortOrderComparator c = new SortOrderComparator(SessionState.getString(R.string.ascending));
         ArrayList al = new ArrayList<>(((Hashtable) tbl.f).values());
         Collections.sort(al, c);
         return al;
@@ -1537,17 +1537,17 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
         try {
             return new RestWebServiceHelper().getKmbEncompassUsers(dates);
         } catch (JsonSyntaxException e) {
-            HandleExceptionAndThrow(e, SessionState.getString2(R.string.downloademployeelogs),
-                    SessionState.getString2(R.string.exception_webservicecommerror),
-                    SessionState.getString2(R.string.exception_serviceunavailable));
+            HandleExceptionAndThrow(e, SessionState.getString(R.string.downloademployeelogs),
+                    SessionState.getString(R.string.exception_webservicecommerror),
+                    SessionState.getString(R.string.exception_serviceunavailable));
         } catch (JsonParseException e) {
-            HandleExceptionAndThrow(e, SessionState.getString2(R.string.downloademployeelogs),
-                    SessionState.getString2(R.string.exception_webservicecommerror),
-                    SessionState.getString2(R.string.exception_serviceunavailable));
+            HandleExceptionAndThrow(e, SessionState.getString(R.string.downloademployeelogs),
+                    SessionState.getString(R.string.exception_webservicecommerror),
+                    SessionState.getString(R.string.exception_serviceunavailable));
         } catch (IOException e) {
-            HandleExceptionAndThrow(e, SessionState.getString2(R.string.downloademployeelogs),
-                    SessionState.getString2(R.string.exception_webservicecommerror),
-                    SessionState.getString2(R.string.exception_serviceunavailable));
+            HandleExceptionAndThrow(e, SessionState.getString(R.string.downloademployeelogs),
+                    SessionState.getString(R.string.exception_webservicecommerror),
+                    SessionState.getString(R.string.exception_serviceunavailable));
         }
         return null;
     }
@@ -2148,13 +2148,13 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
             service.submitReportRequest(reportRequest);
             return true;
         } catch (JsonSyntaxException je) {
-            HandleException(je, SessionState.getString2(R.string.uploadmobiledeviceinfo));
+            HandleException(je, SessionState.getString(R.string.uploadmobiledeviceinfo));
             return false;
         } catch (JsonParseException je) {
-            HandleException(je, SessionState.getString2(R.string.uploadmobiledeviceinfo));
+            HandleException(je, SessionState.getString(R.string.uploadmobiledeviceinfo));
             return false;
         } catch (IOException ie) {
-            HandleException(ie, SessionState.getString2(R.string.authenticateuser));
+            HandleException(ie, SessionState.getString(R.string.authenticateuser));
             return false;
         }
     }

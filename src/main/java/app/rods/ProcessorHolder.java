@@ -3,6 +3,8 @@ package app.rods;
 import app.eld.mandate.RodsController;
 import callbacks.ValueListener;
 
+import java.util.function.Supplier;
+
 import com.milafen.kmb.RodsEntry;
 
 public final class ProcessorHolder {
@@ -12,6 +14,32 @@ public final class ProcessorHolder {
     */
    public FirstSupplier firstSupplier = new FirstSupplier(this);
    public SecondSupplier secondSupplier = new SecondSupplier(this);
+
+   public final class FirstSupplier implements Supplier<ValueListener.ValueListenerFactory> {
+      public final ProcessorHolder holder;
+
+      public FirstSupplier(ProcessorHolder holder) {
+         this.holder = holder;
+      }
+
+      @Override
+      public ValueListener.ValueListenerFactory get() {
+         return holder.new EntryConsumerFactory();
+      }
+   }
+
+   public final class SecondSupplier implements Supplier<ValueListener.ValueListenerFactory> {
+      public final ProcessorHolder holder;
+
+      public SecondSupplier(ProcessorHolder holder) {
+         this.holder = holder;
+      }
+
+      @Override
+      public ValueListener.ValueListenerFactory get() {
+         return holder.new DataConsumerFactory();
+      }
+   }
 
    public final class DataConsumer implements ValueListener {
       @Override

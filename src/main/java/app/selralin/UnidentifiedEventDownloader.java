@@ -29,8 +29,8 @@ public final class UnidentifiedEventDownloader {
     public UnidentifiedEventDownloader(AppSettingsLoader appSettingsLoader, String serialNumber) {
         // Without loaded settings the timeout falls back to 600000 ms, ten minutes, and address
         // lookup stays off.
-        this.timeoutMillis = appSettingsLoader.hasSettings() ? ((SettingsGroup) appSettingsLoader.value).eldSettings.timeoutMillis.intValue() : 600000;
-        this.enableAddressLookup = appSettingsLoader.hasSettings() ? ((SettingsGroup) appSettingsLoader.value).eldSettings.addressLookupEnabled.booleanValue() : false;
+        this.timeoutMillis = appSettingsLoader.hasSettings() ? ((SettingsGroup) appSettingsLoader.settings).systemSettings.downloadHistoryInterval.intValue() : 600000;
+        this.enableAddressLookup = appSettingsLoader.hasSettings() ? ((SettingsGroup) appSettingsLoader.settings).systemSettings.selralinHistoryRepeatDownload.booleanValue() : false;
         this.serialNumber = serialNumber;
     }
 
@@ -57,7 +57,7 @@ public final class UnidentifiedEventDownloader {
                 }
                 ErrorLogger.log(String.format("Downloaded %s Unidentified Selralin Eld Events", eldEventList.getEldEvents().size()), false);
             } catch (Exception e2) {
-                eventSync.HandleExceptionAndThrow(e2, SessionState.getString2(R.string.downloadUnidentifiedELDEvents), SessionState.getString2(R.string.exception_webservicecommerror), SessionState.getString2(R.string.exception_serviceunavailable));
+                eventSync.HandleExceptionAndThrow(e2, SessionState.getString(R.string.downloadUnidentifiedELDEvents), SessionState.getString(R.string.exception_webservicecommerror), SessionState.getString(R.string.exception_serviceunavailable));
             }
 
             List<EmployeeLogEldEvent> eldEvents = eldEventList.getEldEvents();

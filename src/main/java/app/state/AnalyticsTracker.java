@@ -36,7 +36,7 @@ public final class AnalyticsTracker {
 
     public final EobrReader eobrSource;
 
-    public final ServiceLocator session;
+    public final SessionState session;
 
     public LogSession user;
 
@@ -46,7 +46,7 @@ public final class AnalyticsTracker {
 
     public EobrController odometerSource;
 
-    public AnalyticsTracker(ServiceLocator serviceLocator, EobrReader eobrReader) {
+    public AnalyticsTracker(SessionState serviceLocator, EobrReader eobrReader) {
 
         this.session = serviceLocator;
         this.eobrSource = eobrReader;

@@ -4,5 +4,5 @@ package app.state;
  * Holds one string value. Nothing here checks or defaults it.
  */
 public final class AppInfo {
-    public String value;
+    public String applicationKey;
 }

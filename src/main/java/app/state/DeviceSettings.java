@@ -1,15 +1,15 @@
 package app.state;
 
 /**
- * UI field settings. Every member is boxed and may be null when unset.
+ * The SystemSettings section of the app settings. Every member is boxed and may be null when unset.
  */
 public final class DeviceSettings {
     public String label;
-    public Boolean enabled;
-    public Boolean visible;
-    public Boolean required;
-    public Integer minimum;
-    public Integer maximum;
-    public Integer step;
-    public Integer defaultValue;
+    public Boolean overrideReferenceTimestamp;
+    public Boolean keepScreenOn;
+    public Boolean selralinHistoryRepeatDownload;
+    public Integer statusRecordLogInterval;
+    public Integer routePositionInterval;
+    public Integer hoursAvailableUpdateInterval;
+    public Integer downloadHistoryInterval;
 }

@@ -1,7 +1,7 @@
 package app.state;
 
 /**
- * Per-user feature switches. All of them start off and are set through ServiceLocator.
+ * Per-user feature switches. All of them start off and are set through SessionState.
  */
 public final class Flags {
     public boolean yardMoveEnabled = false;

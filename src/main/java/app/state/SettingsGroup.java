@@ -1,13 +1,14 @@
 package app.state;
 
 /**
- * Groups the per-area settings objects. Every member stays null until it is assigned.
+ * The app settings read from res/raw/appsettings.json, one member per section of the file
+ * (AppSettingsLoader.parseSettings fills them). Every member stays null until it is assigned.
  */
 public final class SettingsGroup {
-    public UserAccount account;
-    public Schedule schedule;
+    public UserAccount userAccount;
+    public FeatureToggles featureToggles;
     public AppInfo appInfo;
-    public Range range;
-    public DeviceSettings deviceSettings;
-    public Thresholds thresholds;
+    public Range malfunctionTime;
+    public DeviceSettings systemSettings;
+    public Thresholds dataTransferMechanism;
 }

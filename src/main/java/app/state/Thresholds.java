@@ -4,7 +4,7 @@ package app.state;
  * The Integers are boxed, so an unset level stays null instead of reading as zero.
  */
 public final class Thresholds {
-    public Integer low;
-    public Integer medium;
-    public Integer high;
+    public Integer timerValue;
+    public Integer successDaysToNextTransfer;
+    public Integer failedDaysToNextTransfer;
 }

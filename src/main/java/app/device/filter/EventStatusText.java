@@ -65,13 +65,13 @@ public final class EventStatusText {
                 // over claimed, then manual. The event's own exemption shows only when the
                 // provision is disabled.
                 if (isEldExempt)
-                    statusDescription += " " + SessionState.getString2(R.string.eldexempt);
+                    statusDescription += " " + SessionState.getString(R.string.eldexempt);
                 else if (eldEvent.isClaimed())
-                    statusDescription += " " + SessionState.getString2(R.string.claimed_suffix);
+                    statusDescription += " " + SessionState.getString(R.string.claimed_suffix);
                 else if (eldEvent.isManual())
-                    statusDescription += " " + SessionState.getString2(R.string.manual_suffix);
+                    statusDescription += " " + SessionState.getString(R.string.manual_suffix);
                 else if (eldEvent.isExempt() && provisionDisabled)
-                    statusDescription += " " + SessionState.getString2(R.string.exempt_suffix);
+                    statusDescription += " " + SessionState.getString(R.string.exempt_suffix);
             }
         } else {
             // Non-duty-status events are described by their event code rather than a duty status

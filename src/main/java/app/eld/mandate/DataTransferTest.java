@@ -13,7 +13,7 @@ import com.milafen.kmbapi.proxydata.EmployeeLog;
 import app.data.dao.DataTransferDao;
 import app.rules.ComplianceType;
 import app.rules.DataDiagnostic;
-import app.state.AppSettings;
+import app.state.SettingsGroup;
 import app.state.SessionState;
 import app.timesync.DeviceTimeKeeper;
 import client.api.internal.AppSettingsLoader;
@@ -54,7 +54,7 @@ public final class DataTransferTest extends BaseController {
             AppSettingsLoader loader = SessionState.getInstance().getAppSettings();
             int successDays = 7;
             if (loader.hasSettings()) {
-                successDays = ((AppSettings) loader.settings).dataTransferSettings.successIntervalDays.intValue();
+                successDays = ((SettingsGroup) loader.settings).dataTransferMechanism.successDaysToNextTransfer.intValue();
             }
             // Without the preference, the interval comes from app settings in days, defaulting to
             // 7 and 1. That gives 168 and 24 hours.
@@ -63,14 +63,14 @@ public final class DataTransferTest extends BaseController {
             loader = SessionState.getInstance().getAppSettings();
             int failDays = 1;
             if (loader.hasSettings()) {
-                failDays = ((AppSettings) loader.settings).dataTransferSettings.failIntervalDays.intValue();
+                failDays = ((SettingsGroup) loader.settings).dataTransferMechanism.failedDaysToNextTransfer.intValue();
             }
             failIntervalHours = failDays * 24;
         }
 
         AppSettingsLoader loader = SessionState.getInstance().getAppSettings();
         if (loader.hasSettings()) {
-            checkIntervalMillis = ((AppSettings) loader.settings).dataTransferSettings.checkIntervalMillis.intValue();
+            checkIntervalMillis = ((SettingsGroup) loader.settings).dataTransferMechanism.timerValue.intValue();
         } else {
             checkIntervalMillis = 900000;
         }

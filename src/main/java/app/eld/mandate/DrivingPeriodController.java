@@ -98,13 +98,13 @@ public final class DrivingPeriodController extends BaseController {
                 helper.submitDisconnectedStatus(periodToSend);
                 status = true;
             } catch (JsonSyntaxException e) {
-                this.HandleExceptionAndThrow(e, SessionState.getString2(R.string.submitMobileDectectedDriving), SessionState.getString2(R.string.exception_webservicecommerror), SessionState.getString2(R.string.exception_serviceunavailable));
+                this.HandleExceptionAndThrow(e, SessionState.getString(R.string.submitMobileDectectedDriving), SessionState.getString(R.string.exception_webservicecommerror), SessionState.getString(R.string.exception_serviceunavailable));
                 status = false;
             } catch (JsonParseException e) {
-                this.HandleExceptionAndThrow(e, SessionState.getString2(R.string.submitMobileDectectedDriving), SessionState.getString2(R.string.exception_webservicecommerror), SessionState.getString2(R.string.exception_serviceunavailable));
+                this.HandleExceptionAndThrow(e, SessionState.getString(R.string.submitMobileDectectedDriving), SessionState.getString(R.string.exception_webservicecommerror), SessionState.getString(R.string.exception_serviceunavailable));
                 status = false;
             } catch (IOException e) {
-                this.HandleExceptionAndThrow(e, SessionState.getString2(R.string.submitMobileDectectedDriving), SessionState.getString2(R.string.exception_webservicecommerror), SessionState.getString2(R.string.exception_serviceunavailable));
+                this.HandleExceptionAndThrow(e, SessionState.getString(R.string.submitMobileDectectedDriving), SessionState.getString(R.string.exception_webservicecommerror), SessionState.getString(R.string.exception_serviceunavailable));
                 status = false;
             }
         }

@@ -634,7 +634,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase {
                 String
                         .format(
                                 "Creating %s event for EventType %d EventCode %d at %s",
-                                        SessionState.getString2(errorCode.nameResourceId),
+                                        SessionState.getString(errorCode.nameResourceId),
                                 Integer.valueOf(manualEvent.getEventType().value),
                                 Integer.valueOf(manualEvent.getEventCode()),
                                 manualEvent.getEventDateTime()));
@@ -687,7 +687,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase {
             switch (exemption) {
                 // "Driving Personal" provision specified
                 case PersonalConveyance: {
-                    String annotation = SessionState.getString2(R.string.personalconveyance);
+                    String annotation = SessionState.getString(R.string.personalconveyance);
                     // cloneEventAsChange deletes any stored provision first and then returns the
                     // copy, here with code 1. Yard move uses code 2.
                     status.add(cloneEventAsChange(employeeProvision,
@@ -697,7 +697,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase {
                 }
                 // "Driving Yard" provision specified
                 case YardMove: {
-                    String annotation = SessionState.getString2(R.string.type3code2);
+                    String annotation = SessionState.getString(R.string.type3code2);
                     EmployeeLogEldEvent e = cloneEventAsChange(employeeProvision,
                             locationChangeEvent,
                             2, annotation, distance);

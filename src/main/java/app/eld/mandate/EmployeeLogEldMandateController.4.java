@@ -34,7 +34,7 @@ import app.eld.model.DutyEvent;
 import app.eld.model.DutyEventCode;
 import app.eld.model.EngineHoursReading;
 import app.eld.model.HosDataRecord;
-import app.eld.model.PurchaseList;
+import app.eventlog.PurchaseList;
 import app.events.EventBus;
 import app.log.Logger;
 import app.peltevia.SequenceIdGenerator;

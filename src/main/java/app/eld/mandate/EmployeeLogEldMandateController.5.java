@@ -526,13 +526,13 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase {
 			Bundle rawBundle = getEobrReader().getEventBundleAt(timestampAsOf.getTime());
 
 			// Check the reading result code (non zero means error)
-			if (rawBundle.getInt(SessionState.getString2(R.string.rc)) == 0) {
+			if (rawBundle.getInt(SessionState.getString(R.string.rc)) == 0) {
 				// Result code 0, so the reading was successful
 				EngineHoursReading reading = new EngineHoursReading();
-				reading.distanceKm = rawBundle.getFloat(SessionState.getString2(R.string.tripdistance));
+				reading.distanceKm = rawBundle.getFloat(SessionState.getString(R.string.tripdistance));
 				// Run seconds are rounded to hundredths of an hour. For example, 5430 s is 1.5083
 				// h, which becomes 1.51.
-				reading.engineHours = Math.round((rawBundle.getInt(SessionState.getString2(R.string.runtime)) / 3600.0)  * 100.0) / 100.0 ;
+				reading.engineHours = Math.round((rawBundle.getInt(SessionState.getString(R.string.runtime)) / 3600.0)  * 100.0) / 100.0 ;
 				return reading;
 			} else {
 				// Result code was non zero, so the reading was unsuccessful

@@ -40,11 +40,11 @@ public final class EncompassUserSync extends BaseController {
             RestWebServiceHelper webHelper = new RestWebServiceHelper((EldDevice) eldDevice);
             encompassUsersResponse = webHelper.getMobileMessageUsers(lastCheckDate);
         } catch (JsonSyntaxException jssex) {
-            HandleExceptionAndThrow(jssex, SessionState.getString2(R.string.downloadMobileMessagesEncompassUsers), SessionState.getString2(R.string.exception_webservicecommerror), SessionState.getString2(R.string.exception_serviceunavailable));
+            HandleExceptionAndThrow(jssex, SessionState.getString(R.string.downloadMobileMessagesEncompassUsers), SessionState.getString(R.string.exception_webservicecommerror), SessionState.getString(R.string.exception_serviceunavailable));
         } catch (JsonParseException jpex) {
-            HandleExceptionAndThrow(jpex, SessionState.getString2(R.string.downloadMobileMessagesEncompassUsers), SessionState.getString2(R.string.exception_webservicecommerror), SessionState.getString2(R.string.exception_serviceunavailable));
+            HandleExceptionAndThrow(jpex, SessionState.getString(R.string.downloadMobileMessagesEncompassUsers), SessionState.getString(R.string.exception_webservicecommerror), SessionState.getString(R.string.exception_serviceunavailable));
         } catch (IOException ioex) {
-            HandleExceptionAndThrow(ioex, SessionState.getString2(R.string.downloadMobileMessagesEncompassUsers), SessionState.getString2(R.string.exception_webservicecommerror), SessionState.getString2(R.string.exception_serviceunavailable));
+            HandleExceptionAndThrow(ioex, SessionState.getString(R.string.downloadMobileMessagesEncompassUsers), SessionState.getString(R.string.exception_webservicecommerror), SessionState.getString(R.string.exception_serviceunavailable));
         }
         if (encompassUsersResponse != null) {
             List<MobileMessageEncompassUser> users = encompassUsersResponse.users;
@@ -63,7 +63,7 @@ public final class EncompassUserSync extends BaseController {
         if (getIsNetworkAvailable()) {
             LogSession sessionUser = getCurrentUser();
             MobileMessageEncompassUsersResponse response = null;
-            SharedPreferences sharedPref = SessionState.appContext.getSharedPreferences(SessionState.getString2(R.string.sharedpreferencefile), 0);
+            SharedPreferences sharedPref = SessionState.appContext.getSharedPreferences(SessionState.getString(R.string.sharedpreferencefile), 0);
             SharedPreferences.Editor editor = sharedPref.edit();
             JsonDateConverter jsFormat = DateFormats.jsonDateConverter;
             try {

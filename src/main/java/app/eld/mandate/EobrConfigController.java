@@ -285,7 +285,7 @@ public class EobrConfigController extends BaseController {
 
         // updateThresholds defaults its code to 10 when no device service exists, so that case
         // fails here.
-        retCode = returnBundle.getInt(SessionState.getString2(R.string.rc));
+        retCode = returnBundle.getInt(SessionState.getString(R.string.rc));
         if (retCode != 0) {
             return false;
         }
@@ -376,7 +376,7 @@ public class EobrConfigController extends BaseController {
                 if (ex == 0 && record.valid) {
                     // Odometers cannot be negative.
                     if (record.odometer < 0) {
-                        String body = SessionState.getString2(R.string.msg_eobrperformcalibration);
+                        String body = SessionState.getString(R.string.msg_eobrperformcalibration);
                         ErrorLogger.logMessage(String.format(body,
                                 eobr.getDeviceSerial(),
                                 record.getDisplayOdometer(),
@@ -502,7 +502,7 @@ public class EobrConfigController extends BaseController {
                     break;
             }
 
-            String value = eobr.getVersionInfo().getString(SessionState.getString2(R.string.mainfirmwarerevision));
+            String value = eobr.getVersionInfo().getString(SessionState.getString(R.string.mainfirmwarerevision));
             config.setMainFirmwareRevision(value);
             config.setDeviceMode(eobr.getDeviceMode());
             String libraryVersion = EobrReader.getReturnValue();
@@ -568,22 +568,22 @@ public class EobrConfigController extends BaseController {
                             dao.store(dmoConfig);
 
                         } catch (JsonSyntaxException e) {
-                            HandleExceptionAndThrow(e, SessionState.getString2(R.string.downloadcompanyconfigsettings),
-                                    SessionState.getString2(R.string.exception_webservicecommerror),
-                                    SessionState.getString2(R.string.exception_serviceunavailable));
+                            HandleExceptionAndThrow(e, SessionState.getString(R.string.downloadcompanyconfigsettings),
+                                    SessionState.getString(R.string.exception_webservicecommerror),
+                                    SessionState.getString(R.string.exception_serviceunavailable));
                         } catch (JsonParseException e) {
-                            HandleExceptionAndThrow(e, SessionState.getString2(R.string.downloadcompanyconfigsettings),
-                                    SessionState.getString2(R.string.exception_webservicecommerror),
-                                    SessionState.getString2(R.string.exception_serviceunavailable));
+                            HandleExceptionAndThrow(e, SessionState.getString(R.string.downloadcompanyconfigsettings),
+                                    SessionState.getString(R.string.exception_webservicecommerror),
+                                    SessionState.getString(R.string.exception_serviceunavailable));
                         }
                     }
                 }
             } catch (IOException e) {
-                HandleException(e, SessionState.getString2(R.string.submiteobrconfigurationstodmo));
+                HandleException(e, SessionState.getString(R.string.submiteobrconfigurationstodmo));
                 success = false;
             }
             catch (Exception e) {
-                HandleException(e, SessionState.getString2(R.string.submiteobrconfigurationstodmo));
+                HandleException(e, SessionState.getString(R.string.submiteobrconfigurationstodmo));
                 success = false;
             }
 
@@ -668,13 +668,13 @@ public class EobrConfigController extends BaseController {
             EobrConfigJsonReader dao = new EobrConfigJsonReader();
             dao.store(dmoConfig);
         } catch (IOException e) {
-            HandleException(e, SessionState.getString2(R.string.submiteobrconfigurationstodmo));
+            HandleException(e, SessionState.getString(R.string.submiteobrconfigurationstodmo));
             success = false;
         } catch (JsonSyntaxException e) {
-            HandleException(e, SessionState.getString2(R.string.exception_webservicecommerror));
+            HandleException(e, SessionState.getString(R.string.exception_webservicecommerror));
             success = false;
         } catch (JsonParseException e) {
-            HandleException(e, SessionState.getString2(R.string.exception_webservicecommerror));
+            HandleException(e, SessionState.getString(R.string.exception_webservicecommerror));
             success = false;
         }
         return success;
@@ -695,7 +695,7 @@ public class EobrConfigController extends BaseController {
                     Bundle bundle = eobr.readCalibration();
                     float offset = 0;
                     if (bundle != null) {
-                        offset = bundle.getFloat(SessionState.getString2(R.string.offsetparam));
+                        offset = bundle.getFloat(SessionState.getString(R.string.offsetparam));
                     }
                     // Use the bundle result to see if we could communicate with the ELD.
                     if (bundle != null) {
@@ -749,11 +749,11 @@ public class EobrConfigController extends BaseController {
                     storeConfiguration(newConfig);
                 }
             } catch (JsonSyntaxException e) {
-                HandleException(e, SessionState.getString2(R.string.downloadconfigfromdmo));
+                HandleException(e, SessionState.getString(R.string.downloadconfigfromdmo));
             } catch (JsonParseException e) {
-                HandleException(e, SessionState.getString2(R.string.downloadconfigfromdmo));
+                HandleException(e, SessionState.getString(R.string.downloadconfigfromdmo));
             } catch (IOException e) {
-                HandleException(e, SessionState.getString2(R.string.downloadconfigfromdmo));
+                HandleException(e, SessionState.getString(R.string.downloadconfigfromdmo));
             }
         }
         return newConfig;
@@ -824,7 +824,7 @@ public class EobrConfigController extends BaseController {
         Bundle bundle = eobr.readCalibration();
         if (bundle != null) {
             // The offset and the unit setting are read but not applied.
-            bundle.getFloat(SessionState.getString2(R.string.offsetparam));
+            bundle.getFloat(SessionState.getString(R.string.offsetparam));
             this.getCurrentUser().usesMiles();
         }
     }

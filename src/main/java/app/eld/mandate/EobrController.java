@@ -76,7 +76,7 @@ public final class EobrController extends BaseController {
         Bundle b = null;
         try {
             b = eobrReader.getDeviceStatus();
-            if (b.getInt(SessionState.getString2(R.string.rc)) != 0) {
+            if (b.getInt(SessionState.getString(R.string.rc)) != 0) {
                 return null;
             }
         } catch (Exception e) {
@@ -165,8 +165,8 @@ public final class EobrController extends BaseController {
         EobrReader eobrReader = this.eobr;
         if (!(eobrReader == null || (bundle = eobrReader.getCalibrationBundle()) == null)) {
             int multiplierParam = R.string.multiplierparam;
-            if (bundle.containsKey(SessionState.getString2(multiplierParam))) {
-                f = bundle.getFloat(SessionState.getString2(multiplierParam));
+            if (bundle.containsKey(SessionState.getString(multiplierParam))) {
+                f = bundle.getFloat(SessionState.getString(multiplierParam));
             }
         }
         return (double) f;
@@ -180,10 +180,10 @@ public final class EobrController extends BaseController {
             round = 0.0f;
         } else {
             int offsetParam = R.string.offsetparam;
-            if (bundle.containsKey(SessionState.getString2(offsetParam))) {
+            if (bundle.containsKey(SessionState.getString(offsetParam))) {
                 // Divides kilometres by 1.609344 to get miles, rounded to a whole number. For
                 // example, 16.09344 gives 10.0 and 2.5 gives 1.55, which rounds to 2.0.
-                round = (float) Math.round(bundle.getFloat(SessionState.getString2(offsetParam)) / 1.609344f);
+                round = (float) Math.round(bundle.getFloat(SessionState.getString(offsetParam)) / 1.609344f);
             } else {
                 round = 0.0f;
             }
@@ -201,9 +201,9 @@ public final class EobrController extends BaseController {
             try {
                 BaseBundle event = eobrReader.getEventBundle();
                 if (event != null) {
-                    int code = event.getInt(SessionState.getString2(R.string.rc));
+                    int code = event.getInt(SessionState.getString(R.string.rc));
                     if (code == 0) {
-                        return new Date(event.getLong(SessionState.getString2(R.string.returnvalue)));
+                        return new Date(event.getLong(SessionState.getString(R.string.returnvalue)));
                     }
                     // Anything this throws for the nonzero code is caught below, and the method
                     // returns null.
@@ -284,11 +284,11 @@ public final class EobrController extends BaseController {
 
         public ClearEldTask(ProgressDialog progressDialog) {
             this.progressDialog = progressDialog;
-            this.clearingMessage = SessionState.getString2(R.string.msgclearingentireeld);
+            this.clearingMessage = SessionState.getString(R.string.msgclearingentireeld);
             this.errorTitleId = R.string.msgunabletocleareld;
             this.successTitleId = R.string.msgcleareld;
             this.successMessageId = R.string.msgsuccessfullyclearedeld;
-            this.errorFormat = SessionState.getString2(R.string.clearing_eld_failed);
+            this.errorFormat = SessionState.getString(R.string.clearing_eld_failed);
         }
 
         @Override

@@ -72,7 +72,7 @@ public final class FailureController extends BaseController {
             // Building the text removes the first pending failure, so each notification consumes
             // one entry.
             String notificationText = buildFailureNotificationText(emplog);
-            NotificationHelper.showNotification(SessionState.getInstance().getActivity(), clazz, 3, R.drawable.stat_notify_error, SessionState.getString2(R.string.app_name_api), notificationText, R.layout.alert_notification_layout);
+            NotificationHelper.showNotification(SessionState.getInstance().getActivity(), clazz, 3, R.drawable.stat_notify_error, SessionState.getString(R.string.app_name_api), notificationText, R.layout.alert_notification_layout);
         }
     }
 
@@ -158,12 +158,12 @@ public final class FailureController extends BaseController {
         StringBuilder txt = new StringBuilder();
         txt.append(f2.getMessage());
         txt.append(" ");
-        txt.append(SessionState.getString2(R.string.msg_eobrfailure_paperlogsrequired));
+        txt.append(SessionState.getString(R.string.msg_eobrfailure_paperlogsrequired));
         txt.append(" ");
         txt.append(DateFormats.displayDateFormat.format(f2.getStartTime().l()));
         if (f2.getEndTime() != null) {
             txt.append(" ");
-            txt.append(SessionState.getString2(R.string.msg_eobrfailure_until));
+            txt.append(SessionState.getString(R.string.msg_eobrfailure_until));
             txt.append(" ");
             txt.append(DateFormats.displayDateFormat.format(f2.getEndTime().l()));
         }

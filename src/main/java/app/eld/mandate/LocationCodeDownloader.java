@@ -33,17 +33,17 @@ public final class LocationCodeDownloader extends BaseController {
 			locationCodes = webService.getLocationCodes(getCurrentUser().profile.lastSyncDate);
 
 		} catch (JsonSyntaxException e) {
-			HandleExceptionAndThrow(e, SessionState.getString2(R.string.downloadlocationcodes),
-					SessionState.getString2(R.string.exception_webservicecommerror),
-					SessionState.getString2(R.string.exception_serviceunavailable));
+			HandleExceptionAndThrow(e, SessionState.getString(R.string.downloadlocationcodes),
+					SessionState.getString(R.string.exception_webservicecommerror),
+					SessionState.getString(R.string.exception_serviceunavailable));
 		} catch (JsonParseException e) {
-			HandleExceptionAndThrow(e, SessionState.getString2(R.string.downloadlocationcodes),
-					SessionState.getString2(R.string.exception_webservicecommerror),
-					SessionState.getString2(R.string.exception_serviceunavailable));
+			HandleExceptionAndThrow(e, SessionState.getString(R.string.downloadlocationcodes),
+					SessionState.getString(R.string.exception_webservicecommerror),
+					SessionState.getString(R.string.exception_serviceunavailable));
 		} catch (IOException e) {
-			HandleExceptionAndThrow(e, SessionState.getString2(R.string.downloadlocationcodes),
-					SessionState.getString2(R.string.exception_webservicecommerror),
-					SessionState.getString2(R.string.exception_serviceunavailable));
+			HandleExceptionAndThrow(e, SessionState.getString(R.string.downloadlocationcodes),
+					SessionState.getString(R.string.exception_webservicecommerror),
+					SessionState.getString(R.string.exception_serviceunavailable));
 		}
 
 

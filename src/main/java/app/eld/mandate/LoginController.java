@@ -762,7 +762,7 @@ public final class LoginController extends BaseController
 
 	  public void downloadCompanySettings(String fleetFpId)
 	  {
-	    if (!SessionState.getInstance().getAppSettings().isValid())
+	    if (!SessionState.getInstance().getAppSettings().hasSettings())
 	    {
 	      // the application settings are not usable
 	      this.HandleExceptionAndThrow(
@@ -840,7 +840,7 @@ public final class LoginController extends BaseController
 	  
 	  public void downloadCompanySettingsOnline(String fleetFpId)
 	  {
-	    if (!SessionState.getInstance().getAppSettings().isValid())
+	    if (!SessionState.getInstance().getAppSettings().hasSettings())
 	    {
 	      // the application settings are not usable
 	      this.HandleExceptionAndThrow(

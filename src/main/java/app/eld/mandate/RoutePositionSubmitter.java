@@ -12,7 +12,7 @@ import com.milafen.kmbapi.proxydata.RoutePosition;
 import com.milafen.kmbapi.proxydata.RoutePositionList;
 
 import app.data.dao.RoutePositionDao;
-import app.state.AppSettings;
+import app.state.SettingsGroup;
 import app.state.SessionState;
 import app.util.Logger;
 import client.api.internal.AppSettingsLoader;
@@ -45,7 +45,7 @@ public class RoutePositionSubmitter extends BaseController {
 
 		AppSettingsLoader appSettingsLoader = SessionState.getInstance().getAppSettings();
 		if (appSettingsLoader.hasSettings()) {
-			sgps = ((AppSettings) appSettingsLoader.settings).routePositionSettings.submitIntervalMinutes;
+			sgps = ((SettingsGroup) appSettingsLoader.settings).systemSettings.routePositionInterval;
 		}
 		// A negative setting turns recording off and forces the interval to 0. Without settings
 		// the interval defaults to 9 minutes.

@@ -38,21 +38,21 @@ public final class UnitDownloader extends BaseController {
         } catch (JsonSyntaxException e) {
             HandleExceptionAndThrow(
                     e,
-                    SessionState.getString2(R.string.downloadUnits),
-                    SessionState.getString2(R.string.exception_webservicecommerror),
-                    SessionState.getString2(R.string.exception_serviceunavailable));
+                    SessionState.getString(R.string.downloadUnits),
+                    SessionState.getString(R.string.exception_webservicecommerror),
+                    SessionState.getString(R.string.exception_serviceunavailable));
         } catch (JsonParseException e) {
             HandleExceptionAndThrow(
                     e,
-                    SessionState.getString2(R.string.downloadUnits),
-                    SessionState.getString2(R.string.exception_webservicecommerror),
-                    SessionState.getString2(R.string.exception_serviceunavailable));
+                    SessionState.getString(R.string.downloadUnits),
+                    SessionState.getString(R.string.exception_webservicecommerror),
+                    SessionState.getString(R.string.exception_serviceunavailable));
         } catch (IOException e) {
             HandleExceptionAndThrow(
                     e,
-                    SessionState.getString2(R.string.downloadUnits),
-                    SessionState.getString2(R.string.exception_webservicecommerror),
-                    SessionState.getString2(R.string.exception_serviceunavailable));
+                    SessionState.getString(R.string.downloadUnits),
+                    SessionState.getString(R.string.exception_webservicecommerror),
+                    SessionState.getString(R.string.exception_serviceunavailable));
         }
 
         // An empty result keeps the existing units, while a non-empty one replaces all of them.

@@ -150,13 +150,13 @@ public class UnitInspectionSync extends BaseController {
                 unitInspections = new RestWebServiceHelper().downloadUnitInspections(unit.getUnitId());
             }
         } catch (JsonSyntaxException e) {
-            HandleExceptionAndThrow(e, SessionState.getString2(R.string.downloadUnitInspections),
-                    SessionState.getString2(R.string.exception_webservicecommerror),
-                    SessionState.getString2(R.string.exception_serviceunavailable));
+            HandleExceptionAndThrow(e, SessionState.getString(R.string.downloadUnitInspections),
+                    SessionState.getString(R.string.exception_webservicecommerror),
+                    SessionState.getString(R.string.exception_serviceunavailable));
         } catch (Exception e) {
-            HandleExceptionAndThrow(e, SessionState.getString2(R.string.downloadUnitInspections),
-                    SessionState.getString2(R.string.exception_webservicecommerror),
-                    SessionState.getString2(R.string.exception_serviceunavailable));
+            HandleExceptionAndThrow(e, SessionState.getString(R.string.downloadUnitInspections),
+                    SessionState.getString(R.string.exception_webservicecommerror),
+                    SessionState.getString(R.string.exception_serviceunavailable));
         }
 
         if (unitInspections.size() > 0) {

@@ -1,11 +1,11 @@
 package client.api.internal;
 
-import android.app.AlertDialog;
 import android.content.Context;
 
 import app.state.AppInfo;
 import app.state.DeviceSettings;
 import app.state.FeatureToggles;
+import app.state.FirmwareUpdate;
 import app.state.Range;
 import app.state.SettingsGroup;
 import app.state.Thresholds;
@@ -26,14 +26,10 @@ import logging.Logger;
 public final class AppSettingsLoader {
     public Object dialog;
     public Object settings;
-
-    public AppSettingsLoader(DialogOwner dialogOwner, AlertDialog alertDialog) {
-        this.settings = dialogOwner;
-        this.dialog = alertDialog;
-    }
+    public FirmwareUpdate[] firmwareUpdates;
 
     // Reads a raw JSON resource; returns null when its content can't be parsed
-    public static JSONObject readJsonResource(Context context, int id) {
+    public static JSONObject readRawResource(Context context, int id) {
         // Lines are joined without separators. A read error is logged and the text read so far is
         // still parsed. Close errors are only logged.
         InputStream inputStream = context.getResources().openRawResource(id);
@@ -100,12 +96,12 @@ public final class AppSettingsLoader {
             settingsGroup.userAccount = user;
             JSONObject jSONObject3 = jSONObject.getJSONObject("FeatureToggles");
             FeatureToggles settings = new FeatureToggles();
-            settings.selectiveFeatureTogglesEnabled = jSONObject3.getBoolean("SelectiveFeatureTogglesEnabled");
+            settings.selectiveFeatureToggles = jSONObject3.getBoolean("SelectiveFeatureTogglesEnabled");
             settings.ignoreServerTime = jSONObject3.getBoolean("IgnoreServerTime");
             settings.checkForUpdates = jSONObject3.getBoolean("CheckForUpdates");
             settings.ignoreFirmwareUpdate = jSONObject3.getBoolean("IgnoreFirmwareUpdate");
             settings.forceComplianceTabletMode = jSONObject3.getBoolean("ForceComplianceTabletMode");
-            settings.selralinInjectDataStallsEnabled = jSONObject3.getBoolean("SelralinInjectDataStallsEnabled");
+            settings.selralinInjectDataStalls = jSONObject3.getBoolean("SelralinInjectDataStallsEnabled");
             settings.canadianMandate = jSONObject3.getBoolean("CanadianMandate");
             settings.canadianAdditionalHours = jSONObject3.getBoolean("CanadianAdditionalHours");
             settings.continuousLogSubmission = jSONObject3.getBoolean("ContinuousLogSubmission");

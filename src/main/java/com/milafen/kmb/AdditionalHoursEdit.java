@@ -281,7 +281,7 @@ public class AdditionalHoursEdit extends BaseActivity {
         // when no view has focus.
         if (currentFocus != null) {
             currentFocus.clearFocus();
-            InputMethodManager imm = (InputMethodManager) SessionState.context.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
+            InputMethodManager imm = (InputMethodManager) SessionState.appContext.getApplicationContext().getSystemService(Context.INPUT_METHOD_SERVICE);
             imm.hideSoftInputFromWindow(currentFocus.getWindowToken(), 0);
         }
     }

@@ -151,12 +151,12 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                         distance = obj2.trim();
                     }
                     if (distance.length() == 0) {
-                        distanceErrors.add(SessionState.getResourceString(R.string.requiredDistance));
+                        distanceErrors.add(SessionState.getString(R.string.requiredDistance));
                     } else {
                         try {
                             Integer.parseInt(distance);
                         } catch (NumberFormatException e) {
-                            distanceErrors.add(SessionState.getResourceString(R.string.distancemustbenumeric));
+                            distanceErrors.add(SessionState.getString(R.string.distancemustbenumeric));
                         }
                     }
                     arrayList2.addAll(distanceErrors);

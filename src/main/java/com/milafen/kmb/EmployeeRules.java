@@ -142,17 +142,17 @@ public class EmployeeRules extends BaseActivity implements EmployeeRulesActions,
             try {
                 updatedEmplRule = new RestWebServiceHelper().downloadEmployeeRule(controller.getCurrentUser().employee.employeeId);
             } catch (JsonSyntaxException e) {
-                controller.HandleExceptionAndThrow(e, SessionState.getResourceString(com.milafen.kmbapi.R.string.downloademployeerules),
-                        SessionState.getResourceString(com.milafen.kmbapi.R.string.exception_webservicecommerror),
-                        SessionState.getResourceString(com.milafen.kmbapi.R.string.exception_serviceunavailable));
+                controller.HandleExceptionAndThrow(e, SessionState.getString(com.milafen.kmbapi.R.string.downloademployeerules),
+                        SessionState.getString(com.milafen.kmbapi.R.string.exception_webservicecommerror),
+                        SessionState.getString(com.milafen.kmbapi.R.string.exception_serviceunavailable));
             } catch (JsonParseException e) {
-                controller.HandleExceptionAndThrow(e, SessionState.getResourceString(com.milafen.kmbapi.R.string.downloademployeerules),
-                        SessionState.getResourceString(com.milafen.kmbapi.R.string.exception_webservicecommerror),
-                        SessionState.getResourceString(com.milafen.kmbapi.R.string.exception_serviceunavailable));
+                controller.HandleExceptionAndThrow(e, SessionState.getString(com.milafen.kmbapi.R.string.downloademployeerules),
+                        SessionState.getString(com.milafen.kmbapi.R.string.exception_webservicecommerror),
+                        SessionState.getString(com.milafen.kmbapi.R.string.exception_serviceunavailable));
             } catch (IOException e) {
-                controller.HandleExceptionAndThrow(e, SessionState.getResourceString(com.milafen.kmbapi.R.string.downloademployeerules),
-                        SessionState.getResourceString(com.milafen.kmbapi.R.string.exception_webservicecommerror),
-                        SessionState.getResourceString(com.milafen.kmbapi.R.string.exception_serviceunavailable));
+                controller.HandleExceptionAndThrow(e, SessionState.getString(com.milafen.kmbapi.R.string.downloademployeerules),
+                        SessionState.getString(com.milafen.kmbapi.R.string.exception_webservicecommerror),
+                        SessionState.getString(com.milafen.kmbapi.R.string.exception_serviceunavailable));
             }
 
             final LogSession currentUser = SessionState.getInstance().getCurrentUser();

@@ -155,9 +155,9 @@ public class EobrSelfTest extends BaseActivity implements
 			EobrReader reader = EobrSession.reader;
 			if (reader != null) {
 				BaseBundle testResults = reader.getSelfTestResults();
-				returnCode = testResults.getInt(SessionState.getResourceString(com.milafen.kmbapi.R.string.rc));
+				returnCode = testResults.getInt(SessionState.getString(com.milafen.kmbapi.R.string.rc));
 				if (returnCode == 0) {
-					returnValue = testResults.getInt(SessionState.getResourceString(com.milafen.kmbapi.R.string.returnvalue));
+					returnValue = testResults.getInt(SessionState.getString(com.milafen.kmbapi.R.string.returnvalue));
 					if (returnValue == 0) {
 						result = true;
 					} else {

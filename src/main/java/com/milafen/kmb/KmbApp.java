@@ -6,12 +6,12 @@ import callbacks.ListenerProvider;
 import callbacks.TypeRegistry;
 import callbacks.ValueListener;
 import app.eld.mandate.RodsController;
-import data.PurchaseList;
 import logging.AppLogger;
 import app.rods.ProcessorHolder;
 import client.api.internal.AppSettingsLoader;
 import app.state.SessionState;
 import app.state.SettingsGroup;
+import app.eventlog.PurchaseList;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -41,7 +41,7 @@ public class KmbApp extends Application implements ListenerProvider {
         SessionState.application = this;
 
         // Keep a context that can be reached from anywhere in the app
-        SessionState.context = getBaseContext();
+        SessionState.appContext = getBaseContext();
 
         registerActivityLifecycleCallbacks(new ActivityTracker());
         try {
@@ -50,7 +50,7 @@ public class KmbApp extends Application implements ListenerProvider {
             String api = null;
             AppSettingsLoader appSettings = SessionState.getInstance().getAppSettings();
             if (appSettings.hasSettings()) {
-                api = ((SettingsGroup) appSettings.settings).config.apiKey;
+                api = ((SettingsGroup) appSettings.settings).userAccount.token;
             }
             Pendo.setup(this, api, null, null);
             Pendo.startSession(null, null, null, null);
@@ -60,7 +60,7 @@ public class KmbApp extends Application implements ListenerProvider {
             AppLogger.logError("Pendo", ex.getMessage());
         }
         // The purchase list starts empty on every process start.
-        SessionState.getInstance().purchaseList = new PurchaseList(new ArrayList<>());
+        SessionState.getInstance().clockHolder = new PurchaseList(new ArrayList<>());
     }
 
     @Override

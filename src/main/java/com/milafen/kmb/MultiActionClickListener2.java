@@ -160,10 +160,10 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
             if (eobrReader.rangeStart == null) {
                 new LogEntryController();
                 Bundle lastOdometerBundle = LogEntryController.getLastOdometerBundle();
-                eobrReader.odometer = lastOdometerBundle.getFloat(SessionState.getString2(com.milafen.kmbapi.R.string.lasteobrodometer));
+                eobrReader.odometer = lastOdometerBundle.getFloat(SessionState.getString(com.milafen.kmbapi.R.string.lasteobrodometer));
                 int lastOdometerTimestampKey = com.milafen.kmbapi.R.string.lasteobrodometertimestamp;
-                if (lastOdometerBundle.getString(SessionState.getString2(lastOdometerTimestampKey)) != null) {
-                    eobrReader.rangeStart = new Date(lastOdometerBundle.getString(SessionState.getString2(lastOdometerTimestampKey)));
+                if (lastOdometerBundle.getString(SessionState.getString(lastOdometerTimestampKey)) != null) {
+                    eobrReader.rangeStart = new Date(lastOdometerBundle.getString(SessionState.getString(lastOdometerTimestampKey)));
                 } else {
                     eobrReader.rangeStart = null;
                 }
@@ -176,7 +176,7 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                     f2 = dutyContext.odometer;
                     z2 = true;
                 } else {
-                    ErrorLogger.logMessage(String.format(SessionState.getString2(com.milafen.kmbapi.R.string.invalidodometer), new Object[]{eobrReader.getDeviceSerial(), Float.toString(dutyContext.getDistance()), DateFormats.DATE_TIME.format(dutyContext.date), Float.toString(eobrReader.odometer / 1.609344f), DateFormats.DATE_TIME.format(eobrReader.rangeStart)}), false);
+                    ErrorLogger.logMessage(String.format(SessionState.getString(com.milafen.kmbapi.R.string.invalidodometer), new Object[]{eobrReader.getDeviceSerial(), Float.toString(dutyContext.getDistance()), DateFormats.DATE_TIME.format(dutyContext.date), Float.toString(eobrReader.odometer / 1.609344f), DateFormats.DATE_TIME.format(eobrReader.rangeStart)}), false);
                     z2 = false;
                     f2 = -1.0f;
                 }
@@ -186,14 +186,14 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                 z2 = true;
             } else {
                 bundle = new Bundle();
-                bundle.putInt(SessionState.getString2(com.milafen.kmbapi.R.string.isconnectedforodometercal), 10);
+                bundle.putInt(SessionState.getString(com.milafen.kmbapi.R.string.isconnectedforodometercal), 10);
                 return bundle;
             }
         } finally {
             eobrReader.sendHeartbeat();
         }
-        bundle.putBoolean(SessionState.getString2(com.milafen.kmbapi.R.string.isodometeroffsetvalid), z);
-        bundle.putBoolean(SessionState.getString2(com.milafen.kmbapi.R.string.iseobrodometervalid), z2);
+        bundle.putBoolean(SessionState.getString(com.milafen.kmbapi.R.string.isodometeroffsetvalid), z);
+        bundle.putBoolean(SessionState.getString(com.milafen.kmbapi.R.string.iseobrodometervalid), z2);
         return bundle;
     }
 }

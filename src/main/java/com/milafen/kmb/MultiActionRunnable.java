@@ -37,7 +37,7 @@ public final class MultiActionRunnable implements Runnable {
                             }
                         }
                     } catch (IOException e) {
-                        dataTransferTest.HandleException(e, SessionState.getString2(R.string.getencompassdatatransfermechanismstatus));
+                        dataTransferTest.HandleException(e, SessionState.getString(R.string.getencompassdatatransfermechanismstatus));
                     } catch (Throwable th) {
                         ErrorLogger.log("Error while getting Encompass Data Transfer Mechanism status data", th);
                     }

@@ -24,12 +24,12 @@ public final class RoadsideEmailResultSubscriber {
         switch (transferEvent.status) {
             case SUCCESSFUL: {
                 BaseActivity baseActivity = this.activity;
-                baseActivity.showMessage(baseActivity, SessionState.getResourceString(R.string.roadside_data_transfer_email_success_message));
+                baseActivity.showMessage(baseActivity, SessionState.getString(R.string.roadside_data_transfer_email_success_message));
                 return;
             }
             case FAILURE: {
                 BaseActivity baseActivity2 = this.activity;
-                baseActivity2.showMessage(baseActivity2, SessionState.getResourceString(R.string.roadside_data_transfer_email_failure_message));
+                baseActivity2.showMessage(baseActivity2, SessionState.getString(R.string.roadside_data_transfer_email_failure_message));
                 return;
             }
             // All other transfer statuses are ignored.

@@ -1680,8 +1680,8 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 						int cycleDays = change.getCycle().value;
 						// Cycles of 7 and 14 days have labels; any other value gets an empty
 						// description.
-						String description = cycleDays == 7 ? SessionState.getResourceString(R.string.cycle1_7Days)
-								: cycleDays == 14 ? SessionState.getResourceString(R.string.cycle2_14Days) : "";
+						String description = cycleDays == 7 ? SessionState.getString(R.string.cycle1_7Days)
+								: cycleDays == 14 ? SessionState.getString(R.string.cycle2_14Days) : "";
 						eventRows.add(new EventRow(eventDate, description, null, null, null, null, null, null,
 								change.getCmvPowerUnitNumber(), change.getEventType(), change.getRecordOrigin(),
 								change.getRecordStatus(), change.getSequenceId()));

@@ -181,12 +181,12 @@ public class RoadsideInspectionDataTransferMethod extends BaseActivity implement
             TransferMethod mTransferMethod = viewState.transferMethod;
             String comment = viewState.comment;
 
-            EldRegistrationInfo canadianEldRegistrationInfo = noteGenerator.getRegistrationInfo(SessionState.getString2(com.milafen.kmbapi.R.string.country_code_cd));
+            EldRegistrationInfo canadianEldRegistrationInfo = noteGenerator.getRegistrationInfo(SessionState.getString(com.milafen.kmbapi.R.string.country_code_cd));
             String canadianEldIdentifier;
             // With no registration found, a placeholder resource string is sent as the identifier,
             // so the request still goes out.
             if (canadianEldRegistrationInfo == null) {
-                canadianEldIdentifier = SessionState.getString2(com.milafen.kmbapi.R.string.eld_registration_cd_not_found);
+                canadianEldIdentifier = SessionState.getString(com.milafen.kmbapi.R.string.eld_registration_cd_not_found);
             } else {
                 canadianEldIdentifier = canadianEldRegistrationInfo.getEldIdentifier();
             }
@@ -244,10 +244,10 @@ public class RoadsideInspectionDataTransferMethod extends BaseActivity implement
             TransferMethod mTransferMethod = viewState.transferMethod;
             String comment = viewState.comment;
 
-            EldRegistrationInfo mRegistrationInfo = noteGenerator.getRegistrationInfo(SessionState.getString2(com.milafen.kmbapi.R.string.country_code_us));
+            EldRegistrationInfo mRegistrationInfo = noteGenerator.getRegistrationInfo(SessionState.getString(com.milafen.kmbapi.R.string.country_code_us));
             String eldIdentifier;
             if (mRegistrationInfo == null) {
-                eldIdentifier = SessionState.getString2(com.milafen.kmbapi.R.string.eld_registration_us_not_found);
+                eldIdentifier = SessionState.getString(com.milafen.kmbapi.R.string.eld_registration_us_not_found);
             } else {
                 eldIdentifier = mRegistrationInfo.getEldIdentifier();
             }

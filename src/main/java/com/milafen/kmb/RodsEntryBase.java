@@ -269,7 +269,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 
 					NotificationHelper.showNotification(SessionState.getInstance().getActivity(), SessionState.getInstance().configClass, 2,
 							com.milafen.kmbapi.R.drawable.stat_notify_alarm,
-							SessionState.getResourceString(com.milafen.kmbapi.R.string.app_name_api), compResult.message,
+							SessionState.getString(com.milafen.kmbapi.R.string.app_name_api), compResult.message,
 							com.milafen.kmbapi.R.layout.alert_notification_layout);
 				}
 			} else {
@@ -1278,7 +1278,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 					dao.save(record);
 				}
 			} catch (Exception ex) {
-				baseController.HandleException(ex, SessionState.getResourceString(com.milafen.kmbapi.R.string.getoutstandingreassignmentstatusupdates));
+				baseController.HandleException(ex, SessionState.getString(com.milafen.kmbapi.R.string.getoutstandingreassignmentstatusupdates));
 			}
 
 		} else {
@@ -1938,7 +1938,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 						cmds = (new RestWebServiceHelper()).getPendingDiagnosticCommands(serialNumber);
 						pulledCmds = true;
 					} catch (IOException | JsonParseException ex) {
-						controller.HandleException(ex, SessionState.getResourceString(com.milafen.kmbapi.R.string.downloadeobrdiagnosiccommandfromdmo));
+						controller.HandleException(ex, SessionState.getString(com.milafen.kmbapi.R.string.downloadeobrdiagnosiccommandfromdmo));
 						pulledCmds = false;
 						cmds = null;
 					}
@@ -1968,9 +1968,9 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 				int rc = com.milafen.kmbapi.R.string.rc;
 				// A return code of 0 stores the device's return value as the result; any other
 				// code is stored as a failure text that includes the code.
-				cmd.setResult(entry.getInt(SessionState.getResourceString(rc)) == 0
-						? entry.getString(SessionState.getResourceString(com.milafen.kmbapi.R.string.returnvalue))
-						: "Command failed with error message: " + entry.getInt(SessionState.getResourceString(rc)));
+				cmd.setResult(entry.getInt(SessionState.getString(rc)) == 0
+						? entry.getString(SessionState.getString(com.milafen.kmbapi.R.string.returnvalue))
+						: "Command failed with error message: " + entry.getInt(SessionState.getString(rc)));
 				cmd.setCompletedDate(((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentDate());
 			}
 
@@ -1995,14 +1995,14 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 												new String[]{String.valueOf(key)});
 							} catch (JsonParseException ex) {
 								controller.HandleExceptionAndThrow(ex,
-										SessionState.getResourceString(com.milafen.kmbapi.R.string.submiteobrdiagnosticcommandstodmo),
-										SessionState.getResourceString(com.milafen.kmbapi.R.string.exception_webservicecommerror),
-										SessionState.getResourceString(com.milafen.kmbapi.R.string.exception_serviceunavailable));
+										SessionState.getString(com.milafen.kmbapi.R.string.submiteobrdiagnosticcommandstodmo),
+										SessionState.getString(com.milafen.kmbapi.R.string.exception_webservicecommerror),
+										SessionState.getString(com.milafen.kmbapi.R.string.exception_serviceunavailable));
 							}
 						}
 					}
 				} catch (Exception ex) {
-					controller.HandleException(ex, SessionState.getResourceString(com.milafen.kmbapi.R.string.submiteobrdiagnosticcommandstodmo));
+					controller.HandleException(ex, SessionState.getString(com.milafen.kmbapi.R.string.submiteobrdiagnosticcommandstodmo));
 				}
 			}
 

@@ -194,12 +194,12 @@ public class SwitchUser extends BaseActivity implements callbacks.SwitchResultLi
                     {
                         if (SessionState.getInstance().getVehicleStopInfo() == null)
                         {
-                            errorMsg = SessionState.getResourceString(com.milafen.kmbapi.R.string.msg_teamdriver_cannotbechanged_motion);
+                            errorMsg = SessionState.getString(com.milafen.kmbapi.R.string.msg_teamdriver_cannotbechanged_motion);
                         }
 
                         if (new StatusController().getCurrentEvent().isDrivingStatus())
                         {
-                            errorMsg = SessionState.getResourceString(com.milafen.kmbapi.R.string.msg_teamdriver_cannotbechanged_status);
+                            errorMsg = SessionState.getString(com.milafen.kmbapi.R.string.msg_teamdriver_cannotbechanged_status);
                         }
                     }
                 }

@@ -549,13 +549,13 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 						String deferralMessage;
 						switch (rptGridImageFragment.deferralResult.status) {
 						case TomorrowDayOneDeferral:
-							deferralMessage = SessionState.getResourceString(com.milafen.kmbapi.R.string.deferralForDayOneNotAllowed);
+							deferralMessage = SessionState.getString(com.milafen.kmbapi.R.string.deferralForDayOneNotAllowed);
 							break;
 						case NonDeferrableRuleset:
-							deferralMessage = SessionState.getResourceString(com.milafen.kmbapi.R.string.deferralNotAllowedMustUseCanadianSouthRuleset);
+							deferralMessage = SessionState.getString(com.milafen.kmbapi.R.string.deferralNotAllowedMustUseCanadianSouthRuleset);
 							break;
 						case NoDeferrableTime:
-							deferralMessage = SessionState.getResourceString(com.milafen.kmbapi.R.string.deferralNotAllowedNoDeferrableHours);
+							deferralMessage = SessionState.getString(com.milafen.kmbapi.R.string.deferralNotAllowedNoDeferrableHours);
 							break;
 						default:
 							deferralMessage = "";
@@ -594,7 +594,7 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 								}
 								rptGridImageFragment.binding.deferredTimeText.setVisibility(View.VISIBLE);
 								rptGridImageFragment.binding.deferredTimeText.setText(String.format(
-										SessionState.getResourceString(com.milafen.kmbapi.R.string.msgtimedeferredTime), " ",
+										SessionState.getString(com.milafen.kmbapi.R.string.msgtimedeferredTime), " ",
 										Integer.valueOf(deferredHours), Integer.valueOf(deferredMinutes)));
 								rptGridImageFragment.binding.deferralMessageText.setVisibility(View.VISIBLE);
 								rptGridImageFragment.binding.deferralMessageText.setText(deferralOnLog.getDisplayText());
@@ -617,10 +617,10 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 					alertDialog.setTitle(R.string.msg_title_alert);
 					switch (rptGridImageFragment.deferralResult.status) {
 					case NonDeferrableRuleset:
-						dialogMessage = SessionState.getResourceString(com.milafen.kmbapi.R.string.activeDeferralRemovedIncompatibleRuleset);
+						dialogMessage = SessionState.getString(com.milafen.kmbapi.R.string.activeDeferralRemovedIncompatibleRuleset);
 						break;
 					case NoDeferrableTime:
-						dialogMessage = SessionState.getResourceString(com.milafen.kmbapi.R.string.activeDeferralRemovedNoDeferrableTime);
+						dialogMessage = SessionState.getString(com.milafen.kmbapi.R.string.activeDeferralRemovedNoDeferrableTime);
 						break;
 					default:
 						break;

@@ -193,7 +193,7 @@ public class RoadsideInspectionCanadianMandateFrag extends BaseFragment {
             if (registrationInfo != null && !TextUtils.isEmpty(registrationInfo.getEldIdentifier())) {
                 eldRegistrationCd = registrationInfo.getEldIdentifier();
             } else {
-                eldRegistrationCd = SessionState.getString2(R.string.eld_registration_cd_not_found);
+                eldRegistrationCd = SessionState.getString(R.string.eld_registration_cd_not_found);
             }
             eldIdView.setText(getString(R.string.eld_id_label, eldRegistrationCd));
 
@@ -235,7 +235,7 @@ public class RoadsideInspectionCanadianMandateFrag extends BaseFragment {
             if (data.cycleRule != null) {
                 // Only cycle values 7 and 14 have a display string; any other value shows an empty
                 // cycle.
-                String currentCycleDays = data.cycleRule.value == 7 ? SessionState.getString2(R.string.cycle1_7Days) : data.cycleRule.value == 14 ? SessionState.getString2(R.string.cycle2_14Days) : "";
+                String currentCycleDays = data.cycleRule.value == 7 ? SessionState.getString(R.string.cycle1_7Days) : data.cycleRule.value == 14 ? SessionState.getString(R.string.cycle2_14Days) : "";
                 currentCycleView.setText(getString(R.string.current_cycle_label, currentCycleDays));
             } else {
                 currentCycleView.setText(getString(R.string.current_cycle_label, ""));

@@ -228,14 +228,14 @@ public class RoadsideInspectionMandateFrag extends BaseFragment
             {
                 // The registration is looked up by the US country code string.
                 EldRegistrationInfo eldReg = new NoteGenerator().getEldRegistration(
-                        SessionState.getString2(com.milafen.kmbapi.R.string.country_code_us));
+                        SessionState.getString(com.milafen.kmbapi.R.string.country_code_us));
 
                 String eldId;
                 // Without a US registration, the not-found message is shown where the id would be.
                 if (eldReg == null)
                 {
                     // Unable to find ELD ID for form
-                    eldId = SessionState.getString2(com.milafen.kmbapi.R.string.eld_registration_us_not_found);
+                    eldId = SessionState.getString(com.milafen.kmbapi.R.string.eld_registration_us_not_found);
                 }
                 else
                 {

@@ -94,7 +94,7 @@ public final class ConnectivityCheckTask extends AsyncTask<Void, Void, Integer> 
      */
     public final void onPreExecute() {
         super.onPreExecute();
-        String message = SessionState.getString2(R.string.msg_verifying_connectivity);
+        String message = SessionState.getString(R.string.msg_verifying_connectivity);
         this.dialog = this.callback.getActivity().createProgressDialog(message);
         if (this.dialog != null && !this.dialog.isShowing()) {
             this.dialog.show();

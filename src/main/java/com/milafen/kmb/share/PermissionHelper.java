@@ -125,15 +125,15 @@ public final class PermissionHelper {
                         // the dialog with an empty message.
                         switch (purpose.requestCode) {
                             case 6:
-                                rationale = SessionState.getString2(com.milafen.kmbapi.R.string.PermissionRequest_getExplanation_case6);
+                                rationale = SessionState.getString(com.milafen.kmbapi.R.string.PermissionRequest_getExplanation_case6);
                                 break;
 
                             case 7:
-                                rationale = SessionState.getString2(com.milafen.kmbapi.R.string.PermissionsRequest_getExplanation_case7);
+                                rationale = SessionState.getString(com.milafen.kmbapi.R.string.PermissionsRequest_getExplanation_case7);
                                 break;
 
                             case 8:
-                                rationale = SessionState.getString2(com.milafen.kmbapi.R.string.PermissionRequest_getExplanation_case8);
+                                rationale = SessionState.getString(com.milafen.kmbapi.R.string.PermissionRequest_getExplanation_case8);
                                 break;
                         }
 

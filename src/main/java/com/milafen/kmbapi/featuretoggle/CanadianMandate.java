@@ -2,12 +2,12 @@ package com.milafen.kmbapi.featuretoggle;
 
 import client.api.internal.AppSettingsLoader;
 
-import featuretoggle.BaseFeatureToggle;
+import app.featuretoggle.FeatureToggle;
 
 /**
  * Has no getKey override, so it uses the base class's default setting key.
  */
-public class CanadianMandate extends BaseFeatureToggle<CanadianMandate> {
+public class CanadianMandate extends FeatureToggle<CanadianMandate> {
 
     public CanadianMandate(AppSettingsLoader loader) {
         super(CanadianMandate.class, loader);

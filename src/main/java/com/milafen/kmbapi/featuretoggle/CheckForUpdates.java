@@ -2,12 +2,12 @@ package com.milafen.kmbapi.featuretoggle;
 
 import client.api.internal.AppSettingsLoader;
 
-import featuretoggle.BaseFeatureToggle;
+import app.featuretoggle.FeatureToggle;
 
 /**
  * Has no getKey override, so it uses the base class's default setting key.
  */
-public class CheckForUpdates extends BaseFeatureToggle<CheckForUpdates> {
+public class CheckForUpdates extends FeatureToggle<CheckForUpdates> {
 
     public CheckForUpdates(AppSettingsLoader loader) {
         super(CheckForUpdates.class, loader);

@@ -2,12 +2,12 @@ package com.milafen.kmbapi.featuretoggle;
 
 import client.api.internal.AppSettingsLoader;
 
-import featuretoggle.BaseFeatureToggle;
+import app.featuretoggle.FeatureToggle;
 
 /**
  * Has no getKey override, so it uses the base class's default setting key.
  */
-public class ContinuousLogSubmission extends BaseFeatureToggle<ContinuousLogSubmission> {
+public class ContinuousLogSubmission extends FeatureToggle<ContinuousLogSubmission> {
 
     public ContinuousLogSubmission(AppSettingsLoader loader) {
         super(ContinuousLogSubmission.class, loader);

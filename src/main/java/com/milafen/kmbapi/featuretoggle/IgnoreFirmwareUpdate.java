@@ -2,12 +2,12 @@ package com.milafen.kmbapi.featuretoggle;
 
 import client.api.internal.AppSettingsLoader;
 
-import featuretoggle.BaseFeatureToggle;
+import app.featuretoggle.FeatureToggle;
 
 /**
  * Has no getKey override, so it uses the base class's default setting key.
  */
-public class IgnoreFirmwareUpdate extends BaseFeatureToggle<IgnoreFirmwareUpdate> {
+public class IgnoreFirmwareUpdate extends FeatureToggle<IgnoreFirmwareUpdate> {
 
     public IgnoreFirmwareUpdate(AppSettingsLoader loader) {
         super(IgnoreFirmwareUpdate.class, loader);

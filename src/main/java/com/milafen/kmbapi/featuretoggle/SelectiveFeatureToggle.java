@@ -2,12 +2,12 @@ package com.milafen.kmbapi.featuretoggle;
 
 import client.api.internal.AppSettingsLoader;
 
-import featuretoggle.BaseFeatureToggle;
+import app.featuretoggle.FeatureToggle;
 
 /**
  * Feature toggle that uses its own setting key instead of the default one.
  */
-public class SelectiveFeatureToggle extends BaseFeatureToggle<SelectiveFeatureToggle> {
+public class SelectiveFeatureToggle extends FeatureToggle<SelectiveFeatureToggle> {
 
 
     public SelectiveFeatureToggle(AppSettingsLoader loader) {

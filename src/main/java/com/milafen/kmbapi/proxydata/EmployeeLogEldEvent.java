@@ -259,7 +259,7 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
     }
 
     /**
-     * Unknown type and code pairs give an empty string. SessionState.storageContext must be set
+     * Unknown type and code pairs give an empty string. SessionState.appContext must be set
      * before calling.
      */
     public static String getEventCodeDescription(EventType type, int code) {
@@ -267,101 +267,101 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
         if (type == EventType.DutyStatusChange) {
             switch (code) {
                 case 1:
-                    msg = SessionState.storageContext.getString(R.string.type1code1);
+                    msg = SessionState.appContext.getString(R.string.type1code1);
                     break;
                 case 2:
-                    msg = SessionState.storageContext.getString(R.string.type1code2);
+                    msg = SessionState.appContext.getString(R.string.type1code2);
                     break;
                 case 3:
-                    msg = SessionState.storageContext.getString(R.string.type1code3);
+                    msg = SessionState.appContext.getString(R.string.type1code3);
                     break;
                 case 4:
-                    msg = SessionState.storageContext.getString(R.string.type1code4);
+                    msg = SessionState.appContext.getString(R.string.type1code4);
                     break;
                 case 5:
-                    msg = SessionState.storageContext.getString(R.string.type1code5);
+                    msg = SessionState.appContext.getString(R.string.type1code5);
                     break;
             }
         }
         else if (type == EventType.IntermediateLog) {
             switch (code) {
                 case 1:
-                    msg = SessionState.storageContext.getString(R.string.type2code1);
+                    msg = SessionState.appContext.getString(R.string.type2code1);
                     break;
                 case 2:
-                    msg = SessionState.storageContext.getString(R.string.type2code2);
+                    msg = SessionState.appContext.getString(R.string.type2code2);
                     break;
             }
         }
         else if (type == EventType.ChangeInDriversIndication) {
             switch (code) {
                 case 0:
-                    msg = SessionState.storageContext.getString(R.string.type3code0);
+                    msg = SessionState.appContext.getString(R.string.type3code0);
                     break;
                 case 1:
-                    msg = SessionState.storageContext.getString(R.string.type3code1);
+                    msg = SessionState.appContext.getString(R.string.type3code1);
                     break;
                 case 2:
-                    msg = SessionState.storageContext.getString(R.string.type3code2);
+                    msg = SessionState.appContext.getString(R.string.type3code2);
                     break;
             }
         }
         else if (type == EventType.Certification) {
-            msg = SessionState.storageContext.getString(R.string.type4code);
+            msg = SessionState.appContext.getString(R.string.type4code);
         }
         else if (type == EventType.LoginLogout) {
             switch (code) {
                 case 1:
-                    msg = SessionState.storageContext.getString(R.string.type5code1);
+                    msg = SessionState.appContext.getString(R.string.type5code1);
                     break;
                 case 2:
-                    msg = SessionState.storageContext.getString(R.string.type5code2);
+                    msg = SessionState.appContext.getString(R.string.type5code2);
                     break;
             }
         }
         else if (type == EventType.EnginePowerUpPowerDown) {
             switch (code) {
                 case 1:
-                    msg = SessionState.storageContext.getString(R.string.type6code1);
+                    msg = SessionState.appContext.getString(R.string.type6code1);
                     break;
                 case 2:
-                    msg = SessionState.storageContext.getString(R.string.type6code2);
+                    msg = SessionState.appContext.getString(R.string.type6code2);
                     break;
                 case 3:
-                    msg = SessionState.storageContext.getString(R.string.type6code3);
+                    msg = SessionState.appContext.getString(R.string.type6code3);
                     break;
                 case 4:
-                    msg = SessionState.storageContext.getString(R.string.type6code4);
+                    msg = SessionState.appContext.getString(R.string.type6code4);
                     break;
             }
         }
         else if (type == EventType.Malfunction_DataDiagnosticDetection) {
             switch (code) {
                 case 1:
-                    msg = SessionState.storageContext.getString(R.string.type7code1);
+                    msg = SessionState.appContext.getString(R.string.type7code1);
                     break;
                 case 2:
-                    msg = SessionState.storageContext.getString(R.string.type7code2);
+                    msg = SessionState.appContext.getString(R.string.type7code2);
                     break;
                 case 3:
-                    msg = SessionState.storageContext.getString(R.string.type7code3);
+                    msg = SessionState.appContext.getString(R.string.type7code3);
                     break;
                 case 4:
-                    msg = SessionState.storageContext.getString(R.string.type7code4);
+                    msg = SessionState.appContext.getString(R.string.type7code4);
                     break;
             }
         }
         else if (type == EventType.CanadianDeferral) {
-            msg = SessionState.storageContext.getString(R.string.type20);
+            msg = SessionState.appContext.getString(R.string.type20);
         }
         else if (type == EventType.CanadianCycleChange) {
-            msg = SessionState.storageContext.getString(R.string.type21);
+            msg = SessionState.appContext.getString(R.string.type21);
         }
         else if (type == EventType.CanadianOperatingZone) {
-            msg = SessionState.storageContext.getString(R.string.type22);
+            msg = SessionState.appContext.getString(R.string.type22);
         }
         else if (type == EventType.CanadianAdditionalHours) {
-            msg = SessionState.storageContext.getString(R.string.type23);
+            msg = SessionState.appContext.getString(R.string.type23);
         }
         return msg;
     }

@@ -50,7 +50,7 @@ public final class NotificationHelper {
 
         RemoteViews contentView = new RemoteViews(SessionState.appContext.getPackageName(), layout);
         contentView.setImageViewResource(R.id.image, iconId);
-        contentView.setTextViewText(R.id.title, SessionState.getString2(R.string.notification_title));
+        contentView.setTextViewText(R.id.title, SessionState.getString(R.string.notification_title));
 
 
         // The timestamp in the text comes from DeviceTimeKeeper, not the system clock, so it can

@@ -5,10 +5,10 @@ import app.data.dao.CompanyConfigSettingsDao;
 import app.datastore.EventListener;
 import app.duty.DutyContext;
 import app.duty.DutyEvent;
-import app.duty.PurchaseList;
 import app.eld.DutyPeriodTracker;
 import app.eld.PowerErrorAccumulator;
 import app.eld.mandate.EmployeeRuleHelper;
+import app.eventlog.PurchaseList;
 import app.events.EventDispatcher;
 import app.featuretoggle.FeatureToggles;
 import app.logging.Logger;
@@ -20,6 +20,7 @@ import cynenex.EldDevice;
 import client.api.internal.AppSettingsLoader;
 
 import android.app.Activity;
+import android.app.Application;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.content.pm.PackageInfo;
@@ -56,9 +57,9 @@ import org.joda.time.DateTime;
  * Process-wide holder of session state. Most members read resources or preferences through the
  * static appContext, so appContext must be set before they are called.
  */
-public final class ServiceLocator {
+public final class SessionState {
 
-    public static ServiceLocator instance;
+    public static SessionState instance;
 
     public WeakReference<Activity> activityRef = null;
 
@@ -206,7 +207,7 @@ public final class ServiceLocator {
 
     public static Context appContext;
 
-    public static Context storageContext;
+    public static Application application;
 
     public EobrServiceBase eobrService;
 
@@ -222,8 +223,8 @@ public final class ServiceLocator {
      * Created lazily on first use. After releaseInstance the next call builds a fresh object, and
      * every instance field starts over at its default.
      */
-    public static ServiceLocator getInstance() {
-        if (instance == null) instance = new ServiceLocator();
+    public static SessionState getInstance() {
+        if (instance == null) instance = new SessionState();
         return instance;
     }
 
@@ -279,7 +280,7 @@ public final class ServiceLocator {
                 loader.settings = AppSettingsLoader.parseSettings(AppSettingsLoader.readRawResource(appContext, R.raw.appsettings));
                 // An invalid result is turned into an exception so one catch handles both failure
                 // paths.
-                if (!loader.isValid()) {
+                if (!loader.hasSettings()) {
                     throw new Exception("Unable to properly load AppSettings from configuration file.");
                 }
             } catch (Throwable e) {
