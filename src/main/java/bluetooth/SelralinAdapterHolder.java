@@ -4,5 +4,5 @@ package bluetooth;
  * Holds one shared SelralinConnection in a static field. It is null until assigned.
  */
 public final class SelralinAdapterHolder {
-    public static com.milafen.kmbapi.eldCommunication.selralin.SelralinConnection selralinAdapter;
+    public static com.milafen.kmbapi.eldCommunication.selralin.SelralinConnection connection;
 }

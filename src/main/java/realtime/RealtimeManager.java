@@ -33,7 +33,7 @@ public final class RealtimeManager {
     public final class ConnectionListener implements EventCallback {
         @Override
         public final void onDataReceived(EventState eventState) {
-            EobrReader.ConnectionState connectionState = RealtimeManager.this.eobrManager.state;
+            EobrReader.ConnectionState connectionState = RealtimeManager.this.eobrManager.connectionState;
             // Only a change of reader state is handled, and processes are notified only when the
             // online flag itself flips.
             if (connectionState != RealtimeManager.this.connectionState) {
@@ -77,7 +77,7 @@ public final class RealtimeManager {
         };
         // Seeded before the listener is added, so the first callback compares against the current
         // state instead of firing for it.
-        this.connectionState = this.eobrManager.state;
+        this.connectionState = this.eobrManager.connectionState;
         this.eobrConnected = this.eobrManager.isOnlineState();
         this.eobrManager.addListener(new ConnectionListener());
         // Thresholds in minutes; defaults apply when no settings are available.

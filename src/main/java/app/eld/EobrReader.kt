@@ -84,7 +84,8 @@ class EobrReader : ReaderListener {
     val listeners = ArrayList<CallbackHandler>()
     var initialized = false
     var messenger: Messenger? = null
-    var state: ConnectionState = ConnectionState.OFFLINE
+    @JvmField
+    var connectionState: ConnectionState = ConnectionState.OFFLINE
     var offlineSince: Date? = null
     var onlineSince: Date? = null
     var shutdownSince: Date? = null
@@ -300,8 +301,8 @@ class EobrReader : ReaderListener {
      * newState. MAINTAINCONNECTION is recorded only in the info log.
      */
     fun transitionState(newState: ConnectionState, reason: String) {
-        val oldState = state
-        state = newState
+        val oldState = connectionState
+        connectionState = newState
         // An unknown serial is logged as an empty string.
         var serial = getDeviceSerialNumber()
         if (serial == null) {
@@ -392,9 +393,9 @@ class EobrReader : ReaderListener {
      */
     @Throws(ProcessingException::class)
     fun connectAndInit(settings: DeviceSettings): Boolean {
-        val supported = device!!.isSupported(settings)
+        val supported = device!!.isDeviceSupported(settings)
         var result = false
-        if (supported && device!!.open(settings)) {
+        if (supported && device!!.connect(settings)) {
             try {
                 result = device!!.initialize(settings)
                 if (result) {
@@ -402,7 +403,7 @@ class EobrReader : ReaderListener {
                         ConnectionState.ONLINE,
                         String.format(
                             SessionState.getString(R.string.errorlog_initializeeobrmessage),
-                            settings.serialNumber,
+                            settings.name,
                             settings.model
                         )
                     )
@@ -418,7 +419,7 @@ class EobrReader : ReaderListener {
                     ConnectionState.OFFLINE,
                     String.format(
                         SessionState.getString(R.string.errorlog_initializeeldexception),
-                        settings.serialNumber,
+                        settings.name,
                         e.toString()
                     )
                 )
@@ -470,7 +471,7 @@ class EobrReader : ReaderListener {
                 done = true
                 result = true
             } else {
-                if ((DeviceTimeKeeper.getInstance() as DeviceTimeKeeper).getCurrentDate().time >= timeoutValue) {
+                if ((DeviceTimeKeeper.getInstance() as DeviceTimeKeeper).currentDate().time >= timeoutValue) {
                     done = true
                     result = false
                 }
@@ -601,8 +602,8 @@ class EobrReader : ReaderListener {
         val service = device
         if (isConnectable) {
             val data = service!!.getStatusBuffer()
-            val buffer = data.value as StatusBuffer?
-            val returnCode = data.returnCode
+            val buffer = data.payload
+            val returnCode = data.code
             if (returnCode == 0 && buffer != null) {
                 return buffer
             }
@@ -785,7 +786,7 @@ class EobrReader : ReaderListener {
         val date = configuration.getLastEventReferenceTimestamp() ?: return 0L
         return Math.min(
             date.time,
-            (DeviceTimeKeeper.getInstance() as DeviceTimeKeeper).getTimeSource().getTimeInMillis()
+            (DeviceTimeKeeper.getInstance() as DeviceTimeKeeper).currentTime().millis
         )
     }
 
@@ -892,25 +893,25 @@ class EobrReader : ReaderListener {
                     DeviceModel.JJK_TETHERED -> {
                         val config = DeviceSettings()
                         DeviceSettings.current = config
-                        config.serialNumber = serial
+                        config.name = serial
                         config.model = DeviceModel.JJK_TETHERED
                         config
                     }
                     DeviceModel.SELRALIN -> {
                         val config = DeviceSettings()
                         DeviceSettings.current = config
-                        config.serialNumber = serial
+                        config.name = serial
                         config.model = DeviceModel.SELRALIN
                         config
                     }
                     else -> DeviceSettings.create(serial, connectedDevice.address, model)!!
                 }
-                created.unitId = connectedDevice.unitId
+                created.deviceId = connectedDevice.unitId
                 val current = DeviceSettings.current!!
                 if (current.model == DeviceModel.IXLANOR) {
                     // For Ixlanor, non-digit characters are stripped from the current unit id, so
                     // "U-0042" becomes "0042".
-                    current.unitId = current.unitId!!.replace("[^0-9]".toRegex(), "")
+                    current.deviceId = current.deviceId!!.replace("[^0-9]".toRegex(), "")
                 }
                 settings = created
             }
@@ -933,7 +934,7 @@ class EobrReader : ReaderListener {
     }
 
     fun isOnlineState(): Boolean {
-        return when (state) {
+        return when (connectionState) {
             ConnectionState.ONLINE,
             ConnectionState.READINGHISTORICAL,
             ConnectionState.FIRMWAREUPDATE,
@@ -970,7 +971,7 @@ class EobrReader : ReaderListener {
     }
 
     fun setEventRefTime(millis: Long) {
-        if (millis > (DeviceTimeKeeper.getInstance() as DeviceTimeKeeper).getTimeSource().getTimeInMillis()) {
+        if (millis > (DeviceTimeKeeper.getInstance() as DeviceTimeKeeper).currentTime().millis) {
             // can't be in the future
             return
         }
@@ -1338,8 +1339,8 @@ class EobrReader : ReaderListener {
             val service = device
             if (service != null) {
                 val result = service.getStatusBuffer()
-                if (result.returnCode == 0) {
-                    val buffer = result.value as StatusBuffer
+                if (result.code == 0) {
+                    val buffer = result.payload
                     return Date(buffer.timecode)
                 }
             }
@@ -1351,8 +1352,8 @@ class EobrReader : ReaderListener {
             val service = device
             if (service != null) {
                 val returnValue = service.getLastTimestamp()
-                if (returnValue != null && returnValue.returnCode == 0) {
-                    val timestamp = returnValue.value as Date?
+                if (returnValue != null && returnValue.code == 0) {
+                    val timestamp = returnValue.payload
                     if (timestamp != null) {
                         return timestamp
                     }
@@ -1412,7 +1413,7 @@ class EobrReader : ReaderListener {
             getInstance()
             val service = device
             if (service != null) {
-                val returnBundle = service.getDeviceSerial()
+                val returnBundle = service.readSerialNumber()
                 if (returnBundle != null &&
                     returnBundle.getInt("rc") == 0 &&
                     returnBundle.containsKey("ReturnValue")
@@ -1440,7 +1441,7 @@ class EobrReader : ReaderListener {
          */
         val isConnectable: Boolean
             get() {
-                val currentState = getInstance().state
+                val currentState = getInstance().connectionState
                 return currentState != ConnectionState.DEVICEFAILURE && currentState != ConnectionState.OFFLINE && currentState != ConnectionState.SHUTDOWN
             }
 
@@ -1502,7 +1503,7 @@ class EobrReader : ReaderListener {
         }
 
         val isReadingHistorical: Boolean
-            get() = getInstance().state == ConnectionState.READINGHISTORICAL
+            get() = getInstance().connectionState == ConnectionState.READINGHISTORICAL
 
         /**
          * Each step runs only while the previous one returned 0, and the first failing code is
@@ -1620,7 +1621,7 @@ class EobrReader : ReaderListener {
             try {
                 service.shutdown()
             } catch (e: ErrorCodeException) {
-                checkReturnCode(e.returnCode)
+                checkReturnCode(e.errorCode)
                 throw e
             }
         }

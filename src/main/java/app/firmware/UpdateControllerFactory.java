@@ -11,7 +11,7 @@ public final class UpdateControllerFactory {
      * result.
      */
     public static FirmwareUpdateController create(ActivityTaskRunnable successAction, DeferredUiRunnable failureAction) {
-        if (EobrReader.getInstance().state != EobrReader.ConnectionState.FIRMWAREUPDATE) {
+        if (EobrReader.getInstance().connectionState != EobrReader.ConnectionState.FIRMWAREUPDATE) {
             return new FirmwareUpdateController(successAction, failureAction);
         }
         return null;

@@ -237,7 +237,7 @@ public final class TimeSyncManager {
             if (shouldSyncEobrClock) {
                 Date clockTime = clockSyncResult.resolvedTime();
                 EobrReader.getInstance();
-                DeviceService deviceService = EobrReader.deviceService;
+                DeviceService deviceService = EobrReader.device;
                 if (deviceService != null) {
                     int returnCode = deviceService.setClock(clockTime);
                     // A nonzero return code marks the ELD offline, with the code in the message.

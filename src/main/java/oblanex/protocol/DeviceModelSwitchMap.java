@@ -1,8 +1,8 @@
 package oblanex.protocol;
 
-import devices.EobrDeviceType;
+import app.device.DeviceModel;
 
-// Case indices used when switching over EobrDeviceType.
+// Case indices used when switching over DeviceModel.
 public final class DeviceModelSwitchMap {
     /**
      * Zero marks an unmapped type; a constant absent at run time throws NoSuchFieldError and keeps
@@ -11,13 +11,13 @@ public final class DeviceModelSwitchMap {
     public static final int[] deviceTypes;
 
     static {
-        int[] ordinals = new int[EobrDeviceType.values().length];
+        int[] ordinals = new int[DeviceModel.values().length];
         try {
-            ordinals[EobrDeviceType.IXLANOR.ordinal()] = 1;
+            ordinals[DeviceModel.IXLANOR.ordinal()] = 1;
         } catch (NoSuchFieldError unused) {
         }
         try {
-            ordinals[EobrDeviceType.JJK_BLUETOOTH.ordinal()] = 2;
+            ordinals[DeviceModel.JJK_BLUETOOTH.ordinal()] = 2;
         } catch (NoSuchFieldError unused) {
         }
         deviceTypes = ordinals;

@@ -83,7 +83,7 @@ public final class FailureController extends BaseController {
     public static boolean stopFailure(EmployeeLog emplog, Date eventDate) {
         boolean stoppedFailure = false;
         boolean failureStopped = false;
-        if (EobrReader.getInstance().state != EobrReader.ConnectionState.DEVICEFAILURE) {
+        if (EobrReader.getInstance().connectionState != EobrReader.ConnectionState.DEVICEFAILURE) {
             CodedValue failureType = new FailureType(2);
             if (failureType.value == 2) {
                 stoppedFailure = hasOpenFailure(emplog.getEobrFailures());

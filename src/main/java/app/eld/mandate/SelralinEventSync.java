@@ -55,7 +55,7 @@ public final class SelralinEventSync extends BaseController {
         // null.
         if(SelralinEventSync.isSelralinDeviceConnected()) {
             EobrReader.getInstance().getClass();
-            this.selralinDevice = (SelralinConnection)EobrReader.connectedDevice;
+            this.selralinDevice = (SelralinConnection)EobrReader.device;
         }
 
         // The static default is overwritten on each construction, so it holds the last valid
@@ -104,11 +104,11 @@ public final class SelralinEventSync extends BaseController {
      */
     public static boolean isSelralinDeviceConnected() {
         EobrReader.getInstance().getClass();
-        if(EobrReader.connectedDevice == null) {
+        if(EobrReader.device == null) {
             return false;
         }
         EobrReader.getInstance().getClass();
-        return EobrReader.connectedDevice instanceof SelralinConnection;
+        return EobrReader.device instanceof SelralinConnection;
     }
     /**
      * Saves one HOS message for the whole batch, then saves each event linked to that message's

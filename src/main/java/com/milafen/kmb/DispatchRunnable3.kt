@@ -21,7 +21,7 @@ class DispatchRunnable3(
                 // Refreshes the RODS state and status text only when SessionState reports a
                 // different user.
                 if (!SessionState.isSameUser()) {
-                    val state = EobrReader.getInstance().state
+                    val state = EobrReader.getInstance().connectionState
                     noop.outer.rodsFrag.updateEobrState(state)
                     noop.outer.rodsFrag.statusLabel.text = noop.outer.rodsController.getStatusText()
                 }

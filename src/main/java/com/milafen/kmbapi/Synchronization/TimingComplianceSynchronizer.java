@@ -24,7 +24,7 @@ public class TimingComplianceSynchronizer extends AbstractBaseSynchronizer {
 
             try {
                  //only sync if still connected. otherwise wait until next pass
-                 if (EobrReader.getInstance().state != EobrReader.ConnectionState.OFFLINE) {
+                 if (EobrReader.getInstance().connectionState != EobrReader.ConnectionState.OFFLINE) {
 
                      //sync the clocks
                      TimeSyncManager.getInstance().performClockSync();
