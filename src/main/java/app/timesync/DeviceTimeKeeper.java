@@ -24,7 +24,7 @@ public final class DeviceTimeKeeper implements TimeKeeper {
         DateTime time = new DateTime();
         long j = this.offsetMillis;
         // A zero offset returns the device time unchanged.
-        return j != 0 ? time.E(time.getChronology().a(time.s(), j)) : time;
+        return j != 0 ? time.plus(j) : time;
     }
 
     public final Date startOfDay(Date date, TimeZone timeZone) {
@@ -42,13 +42,13 @@ public final class DeviceTimeKeeper implements TimeKeeper {
     }
 
     public final java.util.Date currentDate() {
-        return currentTime().l();
+        return currentTime().toDate();
     }
 
     public final void setTime(DateTime dateTime, TimeSource timeSource) {
         // Only the offset from the device clock and the source are kept; the DateTime itself is
         // not stored.
-        this.offsetMillis = new DateTime().s() - dateTime.s();
+        this.offsetMillis = new DateTime().getMillis() - dateTime.getMillis();
         this.timeSource = timeSource;
         Logger.info("TimeKeeper", "TimeKeeper - Setting timekeeper time:" + dateTime + " time source used:" + timeSource.name());
     }

@@ -15,7 +15,7 @@ import java.util.TimeZone;
  * SimpleDateFormat is not thread-safe, so each thread lazily gets its own instance built from the
  * same pattern and locale.
  */
-public final class ThreadLocalDateFormat extends DateFormat {
+public final class ThreadLocalDateFormat extends DateFormat implements DateFormatter {
 
     /**
      * Applies only to the calling thread's instance and to instances created later. Other threads
@@ -30,6 +30,12 @@ public final class ThreadLocalDateFormat extends DateFormat {
 
 
     public final ThreadLocal formats;
+
+    /** The same pattern as a Joda formatter, in this format's zone when one is set. */
+    public final org.joda.time.format.DateTimeFormatter getFormatter() {
+        org.joda.time.format.DateTimeFormatter formatter = org.joda.time.format.DateTimeFormat.forPattern(getPattern());
+        return timeZone == null ? formatter : formatter.withZone(org.joda.time.DateTimeZone.forTimeZone(timeZone));
+    }
 
 
     public ThreadLocalDateFormat(String pattern) {
