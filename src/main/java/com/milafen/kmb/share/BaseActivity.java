@@ -1,0 +1,571 @@
+package com.milafen.kmb.share;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.app.TimePickerDialog;
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.res.Configuration;
+import android.os.AsyncTask;
+import android.os.Bundle;
+import android.util.Log;
+import android.view.Menu;
+import android.view.MenuItem;
+import android.view.Surface;
+import android.widget.Button;
+import android.widget.Toast;
+
+import androidx.appcompat.app.ActionBar;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
+
+import com.milafen.kmbui.R;
+
+import java.lang.ref.WeakReference;
+import java.text.SimpleDateFormat;
+import java.util.ArrayList;
+import java.util.Calendar;
+import java.util.List;
+import java.util.Locale;
+
+import actions.BaseFragmentActions;
+
+/**
+ * Base of the app's screens. A screen goes through these steps:
+ * onCreate → {@link #initController()} → (the screen starts a {@link LoadDataTask}) →
+ * {@link #loadData()} off the UI thread → {@link #setupOffDutyScreenWithState(Bundle)} /
+ * {@link #setupOffDutyScreen()} → {@link #initializeControls()}, which adds the content fragment
+ * ({@link #initContent(Bundle)}), finds the fragment references ({@link #findContentFragment()})
+ * and fills the views ({@link #loadControls()}).
+ * The action bar shows the comma-joined labels of {@link #getActionItems()}; item i is reported to
+ * {@link #onActionItemSelected(int)} with the id i.
+ */
+public abstract class BaseActivity extends AppCompatActivity implements BaseFragmentActions {
+    public static final String TAG = "BaseActivity";
+
+    /** Night mode of the clock screens, shared by every screen. */
+    public static boolean nightMode = false;
+
+    /** The screen in front (resumed), or null. */
+    public static WeakReference<BaseActivity> currentActivity = new WeakReference<>(null);
+
+    /** The controller, model or presenter of the screen; set by {@link #initController()}. */
+    public Object controller;
+
+    /** Background tasks of the screen; the same holder is kept across a configuration change. */
+    public BaseActivityTaskHolder taskHolder;
+
+    /** State handed to onCreate, kept until the content is set up. */
+    public Bundle savedState;
+
+    /** Dialogs shown through this activity and not dismissed yet. */
+    public final List<DialogInterface> openDialogs = new ArrayList<>();
+    public DialogInterface activeDialog;
+
+    public boolean isRunning;
+
+    // ---------------------------------------------------------------- life cycle
+
+    @Override
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        this.savedState = savedInstanceState;
+        Object retained = getLastCustomNonConfigurationInstance();
+        if (retained instanceof BaseActivityTaskHolder) {
+            taskHolder = (BaseActivityTaskHolder) retained;
+        } else {
+            taskHolder = new BaseActivityTaskHolder();
+        }
+        taskHolder.activity = this;
+        initController();
+    }
+
+    @Override
+    public Object onRetainCustomNonConfigurationInstance() {
+        return taskHolder;
+    }
+
+    @Override
+    public void onResume() {
+        super.onResume();
+        isRunning = true;
+        currentActivity = new WeakReference<>(this);
+        ActionBar actionBar = getSupportActionBar();
+        if (actionBar != null) {
+            String title = getActionBarTitle();
+            if (title != null) {
+                actionBar.setTitle(title);
+            }
+        }
+    }
+
+    @Override
+    public void onPause() {
+        isRunning = false;
+        super.onPause();
+    }
+
+    @Override
+    public void onDestroy() {
+        for (DialogInterface dialog : new ArrayList<>(openDialogs)) {
+            dialog.dismiss();
+        }
+        openDialogs.clear();
+        if (currentActivity.get() == this) {
+            currentActivity = new WeakReference<>(null);
+        }
+        super.onDestroy();
+    }
+
+    /** Creates the controller of the screen and stores it in {@link #controller}. */
+    public void initController() {
+    }
+
+    public Object getBaseController() {
+        return controller;
+    }
+
+    public Object getController() {
+        return getBaseController();
+    }
+
+    /** Runs off the UI thread, in {@link LoadDataTask}. */
+    public void loadData() {
+    }
+
+    /** Called on the UI thread once {@link LoadDataTask} has loaded the data. */
+    public void setupOffDutyScreen() {
+        initializeControls();
+    }
+
+    public void setupOffDutyScreenWithState(Bundle savedInstanceState) {
+        if (savedInstanceState != null) {
+            savedState = savedInstanceState;
+        }
+        initializeControls();
+    }
+
+    /**
+     * Adds the content fragment unless one was restored with the saved state, then finds the
+     * fragment references and fills the views.
+     */
+    public void initializeControls() {
+        FragmentManager fm = getSupportFragmentManager();
+        if (fm.findFragmentById(R.id.content_fragment) == null) {
+            initContent(savedState);
+        }
+        if (!fm.isStateSaved()) {
+            fm.executePendingTransactions();
+        }
+        findContentFragment();
+        loadControls();
+        savedState = null;
+        invalidateOptionsMenu();
+    }
+
+    /** Adds the content fragment(s) of the screen. */
+    public void initContent(Bundle savedInstanceState) {
+    }
+
+    /** Finds the references to the fragments that the layout or a restore holds. */
+    public void findContentFragment() {
+    }
+
+    /** Fills the views once the data is loaded and the fragments are in place. */
+    public void loadControls() {
+    }
+
+    /** Saves the screen's data, off the UI thread (SaveTask). */
+    public boolean saveData() {
+        return false;
+    }
+
+    /** A background task of the screen finished. */
+    public void onTaskFinished(boolean success) {
+    }
+
+    public void onTaskResult(Object result) {
+        onTaskFinished(Boolean.TRUE.equals(result));
+    }
+
+    /** A dialog of the screen was answered. */
+    public void onDialogResult(boolean result) {
+    }
+
+    public void onDialogResult(int result) {
+    }
+
+    /** Leaves the screen after a logout or an exit request. */
+    public void logout(boolean isExit) {
+        finish();
+    }
+
+    // ---------------------------------------------------------------- BaseFragmentActions
+
+    @Override
+    public void refresh() {
+    }
+
+    @Override
+    public void navigateTo(Class<?> activityClass, Bundle extras) {
+        launchActivity(activityClass, 0, extras);
+    }
+
+    // ---------------------------------------------------------------- navigation
+
+    public void launchActivity(Class<?> activityClass) {
+        launchActivity(activityClass, 0, null);
+    }
+
+    public void launchActivity(Class<?> activityClass, int flags) {
+        launchActivity(activityClass, flags, null);
+    }
+
+    public void launchActivity(Class<?> activityClass, Bundle extras) {
+        launchActivity(activityClass, 0, extras);
+    }
+
+    public void launchActivity(Class<?> activityClass, int flags, Bundle extras) {
+        Intent intent = new Intent(this, activityClass);
+        if (flags != 0) {
+            intent.setFlags(flags);
+        }
+        if (extras != null) {
+            intent.putExtras(extras);
+        }
+        startActivity(intent);
+    }
+
+    /** True when the screen in front is of the given class. */
+    public static boolean isActivityOnTop(Class<?> activityClass) {
+        BaseActivity top = currentActivity.get();
+        return top != null && top.isRunning && activityClass.isInstance(top);
+    }
+
+    /** Screens that go back to RodsEntry when they are left (those of the logged-in session). */
+    public static boolean returnsToRodsEntry(Class<?> activityClass) {
+        String name = activityClass.getSimpleName();
+        return !name.equals("Login") && !name.equals("SplashScreen") && !name.equals("Logout")
+                && !name.equals("RodsEntry");
+    }
+
+    // ---------------------------------------------------------------- content fragments
+
+    /** Makes the content area ready for a new fragment. */
+    public void prepareContentView() {
+    }
+
+    public void loadContentFragment(Fragment fragment, boolean addToBackStack) {
+        replaceFragment(fragment, R.id.content_fragment, addToBackStack);
+    }
+
+    public void replaceFragment(Fragment fragment, int containerId) {
+        replaceFragment(fragment, containerId, false);
+    }
+
+    public void replaceFragment(Fragment fragment, int containerId, boolean addToBackStack) {
+        FragmentManager fm = getSupportFragmentManager();
+        FragmentTransaction transaction = fm.beginTransaction();
+        transaction.replace(containerId, fragment);
+        if (addToBackStack) {
+            transaction.addToBackStack(null);
+        }
+        if (fm.isStateSaved()) {
+            transaction.commitAllowingStateLoss();
+        } else {
+            transaction.commit();
+        }
+    }
+
+    // ---------------------------------------------------------------- action items
+
+    /** Comma-joined labels of the action-bar items, or null for none. */
+    public String getActionItems() {
+        return null;
+    }
+
+    public String getActionBarTitle() {
+        return null;
+    }
+
+    public String getDoneButtonText() {
+        return getString(R.string.btndone);
+    }
+
+    public void onActionItemSelected(int itemId) {
+    }
+
+    @Override
+    public boolean onCreateOptionsMenu(Menu menu) {
+        populateOptionsMenu(menu);
+        return true;
+    }
+
+    /** Adds the labels of {@link #getActionItems()} as items 0..n-1. */
+    public void populateOptionsMenu(Menu menu) {
+        String items = getActionItems();
+        if (items == null || items.length() == 0) {
+            return;
+        }
+        String[] labels = items.split(",");
+        for (int i = 0; i < labels.length; i++) {
+            addMenuItem(menu, i, labels[i].trim());
+        }
+    }
+
+    public static MenuItem addMenuItem(Menu menu, int id, String label) {
+        MenuItem item = menu.add(Menu.NONE, id, id, label);
+        item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
+        return item;
+    }
+
+    public void refreshActionItems() {
+        invalidateOptionsMenu();
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        if (handleMenuItemSelected(item, getController())) {
+            return true;
+        }
+        onActionItemSelected(item.getItemId());
+        return true;
+    }
+
+    /**
+     * Handles the items that every screen shares: the home button opens the system menu.
+     * Returns true when the item was one of them.
+     */
+    public boolean handleMenuItemSelected(MenuItem item, Object controller) {
+        if (item.getItemId() == android.R.id.home) {
+            Intent intent = new Intent();
+            intent.setComponent(new ComponentName(this, "com.milafen.kmb.SystemMenu"));
+            startActivity(intent);
+            return true;
+        }
+        return false;
+    }
+
+    // ---------------------------------------------------------------- orientation
+
+    /** Keeps the current orientation while a task runs; SCREEN_ORIENTATION_USER releases it. */
+    public void lockScreenOrientation() {
+        int rotation = getWindowManager().getDefaultDisplay().getRotation();
+        boolean portrait = getResources().getConfiguration().orientation == Configuration.ORIENTATION_PORTRAIT;
+        int orientation;
+        if (portrait) {
+            orientation = rotation == Surface.ROTATION_180 || rotation == Surface.ROTATION_90
+                    ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_PORTRAIT : ActivityInfo.SCREEN_ORIENTATION_PORTRAIT;
+        } else {
+            orientation = rotation == Surface.ROTATION_180 || rotation == Surface.ROTATION_270
+                    ? ActivityInfo.SCREEN_ORIENTATION_REVERSE_LANDSCAPE : ActivityInfo.SCREEN_ORIENTATION_LANDSCAPE;
+        }
+        setRequestedOrientation(orientation);
+    }
+
+    // ---------------------------------------------------------------- dialogs
+
+    public static String textOf(Context context, Object text) {
+        if (text instanceof Integer) {
+            return context.getString((Integer) text);
+        }
+        return text == null ? null : text.toString();
+    }
+
+    public void trackDialog(AlertDialog dialog) {
+        openDialogs.add(dialog);
+        activeDialog = dialog;
+        dialog.setOnDismissListener(this::untrackDialog);
+    }
+
+    public void untrackDialog(DialogInterface dialog) {
+        openDialogs.remove(dialog);
+        if (activeDialog == dialog) {
+            activeDialog = null;
+        }
+    }
+
+    public boolean isDialogShowing() {
+        return activeDialog != null;
+    }
+
+    public AlertDialog showDialog(AlertDialog.Builder builder) {
+        AlertDialog dialog = builder.create();
+        if (!isFinishing()) {
+            trackDialog(dialog);
+            dialog.show();
+        }
+        return dialog;
+    }
+
+    /** A message with one OK button; title may be a String, a string id or null. */
+    public AlertDialog showMessageDialog(Context context, Object title, String message,
+                                         DialogInterface.OnClickListener okListener) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        String titleText = textOf(context, title);
+        if (titleText != null) {
+            builder.setTitle(titleText);
+        }
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.setPositiveButton(android.R.string.ok,
+                okListener != null ? okListener : new BaseDialogClickListener());
+        return showDialog(builder);
+    }
+
+    public AlertDialog showMessageDialog(Context context, String message) {
+        return showMessageDialog(context, null, message, null);
+    }
+
+    public AlertDialog showMessageDialog(String message) {
+        return showMessageDialog(this, null, message, null);
+    }
+
+    /** A question with a yes button (R.string.yes) and a no button (R.string.no). */
+    public AlertDialog showConfirmDialog(Context context, Object title, String message,
+                                         DialogInterface.OnClickListener yesListener) {
+        return showConfirmDialog(context, title, message, R.string.yes, yesListener, R.string.no,
+                new BaseDialogClickListener());
+    }
+
+    public AlertDialog showConfirmDialog(Context context, String message,
+                                         DialogInterface.OnClickListener yesListener,
+                                         DialogInterface.OnClickListener noListener) {
+        return showConfirmDialog(context, null, message, R.string.yes, yesListener, R.string.no, noListener);
+    }
+
+    /** Button labels (yes, no) and the title may be Strings or string ids. */
+    public AlertDialog showConfirmDialog(Context context, Object title, String message,
+                                         Object yesText, DialogInterface.OnClickListener yesListener,
+                                         Object noText, DialogInterface.OnClickListener noListener) {
+        AlertDialog.Builder builder = new AlertDialog.Builder(context);
+        String titleText = textOf(context, title);
+        if (titleText != null) {
+            builder.setTitle(titleText);
+        }
+        builder.setMessage(message);
+        builder.setCancelable(false);
+        builder.setPositiveButton(textOf(context, yesText), yesListener);
+        if (noText != null) {
+            builder.setNegativeButton(textOf(context, noText), noListener);
+        }
+        return showDialog(builder);
+    }
+
+    /** Same dialog, the listeners given before their labels. */
+    public AlertDialog showConfirmDialog(Context context, Object title, String message,
+                                         DialogInterface.OnClickListener yesListener, Object yesText,
+                                         DialogInterface.OnClickListener noListener, Object noText) {
+        return showConfirmDialog(context, title, message, yesText, yesListener, noText, noListener);
+    }
+
+    public AlertDialog showConfirmDialog(int title, int message, int yesText,
+                                         DialogInterface.OnClickListener yesListener,
+                                         int noText, DialogInterface.OnClickListener noListener) {
+        return showConfirmDialog(this, title, getString(message), yesText, yesListener, noText, noListener);
+    }
+
+    public void showToast(String message) {
+        Toast.makeText(this, message, Toast.LENGTH_LONG).show();
+    }
+
+    /** Logs an exception of the screen and tells the user. */
+    public void handleException(Exception e) {
+        Log.e(TAG, getClass().getSimpleName(), e);
+        showMessageDialog(this, null, e.getMessage() != null ? e.getMessage() : e.toString(), null);
+    }
+
+    // ---------------------------------------------------------------- progress
+
+    public ProgressDialog showProgressDialog() {
+        return showProgressDialog(this, getString(R.string.lblloading));
+    }
+
+    public ProgressDialog showProgressDialog(String message) {
+        return showProgressDialog(this, message);
+    }
+
+    public static ProgressDialog showProgressDialog(Activity activity, String message) {
+        if (activity.isFinishing()) {
+            return null;
+        }
+        return ProgressDialog.show(activity, "", message, true, false);
+    }
+
+    /**
+     * Dismisses a progress dialog of a task; a dialog whose window is gone (the activity was
+     * destroyed meanwhile) is only logged.
+     */
+    public static void dismissProgressDialog(Context context, Class<?> taskClass, ProgressDialog dialog) {
+        dismissProgressDialog(taskClass, dialog, context == null ? null : context.getClass().getSimpleName());
+    }
+
+    public static void dismissProgressDialog(Class<?> taskClass, ProgressDialog dialog, String activityName) {
+        if (dialog == null) {
+            return;
+        }
+        try {
+            if (dialog.isShowing()) {
+                dialog.dismiss();
+            }
+        } catch (IllegalArgumentException e) {
+            Log.w(TAG, taskClass.getSimpleName() + " in " + activityName + ": progress dialog no longer attached", e);
+        }
+    }
+
+    // ---------------------------------------------------------------- time picker
+
+    /** Lets the user pick a time; the button shows it (HH:mm) and holds it as its tag. */
+    public void showTimePicker(Button timeButton) {
+        Calendar calendar = Calendar.getInstance();
+        if (timeButton.getTag() instanceof Calendar) {
+            calendar = (Calendar) timeButton.getTag();
+        }
+        final Calendar selected = calendar;
+        new TimePickerDialog(this, (view, hourOfDay, minute) -> {
+            selected.set(Calendar.HOUR_OF_DAY, hourOfDay);
+            selected.set(Calendar.MINUTE, minute);
+            onTimeSelected(timeButton, selected);
+        }, calendar.get(Calendar.HOUR_OF_DAY), calendar.get(Calendar.MINUTE), true).show();
+    }
+
+    /** A date was picked for the button (DatePickerDialogFrag). */
+    public void onDateSelected(Button dateButton, Calendar date) {
+        dateButton.setTag(date);
+        dateButton.setText(java.text.DateFormat.getDateInstance(java.text.DateFormat.SHORT).format(date.getTime()));
+    }
+
+    /** A time was picked for the button. */
+    public void onTimeSelected(Button timeButton, Calendar time) {
+        timeButton.setTag(time);
+        timeButton.setText(new SimpleDateFormat("HH:mm", Locale.US).format(time.getTime()));
+    }
+
+    // ---------------------------------------------------------------- inner classes
+
+    /** Base of the dialog button listeners: forgets the dialog and dismisses it. */
+    public class BaseDialogClickListener implements DialogInterface.OnClickListener {
+        @Override
+        public void onClick(DialogInterface dialog, int which) {
+            untrackDialog(dialog);
+            dialog.dismiss();
+        }
+    }
+
+    /** The screen's background tasks, kept across a configuration change. */
+    public static class BaseActivityTaskHolder {
+        public BaseActivity activity;
+        public Object result;
+        public LoadDataTask loadDataTask;
+        public AsyncTask<?, ?, ?> saveTask;
+        public AsyncTask<?, ?, ?> fetchLocalDataTask;
+        public AsyncTask<?, ?, ?> saveLocalDataTask;
+        public AsyncTask<?, ?, ?> currentTask;
+    }
+}
