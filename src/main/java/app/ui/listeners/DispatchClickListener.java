@@ -58,7 +58,7 @@ public final class DispatchClickListener implements View.OnClickListener
             {
                 Fragment fragment = (ViewTripInfoFrag) target;
                 String message = (String) payload;
-                ((BaseActivity) fragment.getActivity()).showMessage(message);
+                ((BaseActivity) fragment.getActivity()).showMessageDialog(message);
                 return;
             }
         }

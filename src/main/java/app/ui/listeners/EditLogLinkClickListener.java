@@ -22,6 +22,6 @@ public final class EditLogLinkClickListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        ((BaseActivity) this.fragment.getActivity()).showMessage(this.message);
+        ((BaseActivity) this.fragment.getActivity()).showMessageDialog(this.message);
     }
 }

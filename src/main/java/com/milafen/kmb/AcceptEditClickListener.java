@@ -17,8 +17,8 @@ public final class AcceptEditClickListener extends BaseActivity.BaseDialogClickL
         acceptCycleChangesRunnable.request.reviewAction = EditCycleChangeRequest.ReviewAction.ACCEPT;
         EditCycleChangeRequest editCycleChangeRequest = acceptCycleChangesRunnable.request;
         // The task is kept in taskHolder so the activity can reach the running save.
-        editCycleChangeRequest.taskHolder.task = new SaveTask(editCycleChangeRequest, editCycleChangeRequest.getString(com.milafen.kmbui.R.string.msgsaving));
-        this.outer.request.taskHolder.task.execute(new Void[0]);
+        editCycleChangeRequest.taskHolder.saveTask = new SaveTask(editCycleChangeRequest, editCycleChangeRequest.getString(com.milafen.kmbui.R.string.msgsaving));
+        this.outer.request.taskHolder.saveTask.execute(new Void[0]);
         EditCycleChangeRequest editCycleChangeRequest2 = this.outer.request;
         // The success text appears as soon as the save starts, before it finishes.
         editCycleChangeRequest2.fragment.showSuccessMessage(editCycleChangeRequest2.getString(com.milafen.kmbui.R.string.lblAcceptedEditChanges));

@@ -20,8 +20,8 @@ public final class AcceptEditDialogListener extends BaseActivity.BaseDialogClick
         // it.
         super.onClick(dialog, which);
         this.outer.request.action = EditAdditionalHoursRequest.EditAction.ACCEPT;
-        this.outer.request.taskState.task = new SaveTask(this.outer.request, this.outer.request.getString(R.string.msgsaving));
-        this.outer.request.taskState.task.execute(new Void[0]);
+        this.outer.request.taskHolder.saveTask = new SaveTask(this.outer.request, this.outer.request.getString(R.string.msgsaving));
+        this.outer.request.taskHolder.saveTask.execute(new Void[0]);
         // The success message is shown right after the task starts, without waiting for the save
         // to finish.
         this.outer.request.fragment.showSuccessMessage(this.outer.request.getString(R.string.lblAcceptedAdditionalHoursEditChanges));

@@ -46,8 +46,8 @@ public final class ActivityTaskRunnable implements Runnable {
 				// The connection is marked online before the save task is created and started.
 				EobrReader.getInstance().setConnectionState(EobrReader.ConnectionState.ONLINE, "");
 				// The task is kept in asyncTasks on the activity.
-				eobrConfig.asyncTasks.saveTask = new SaveTask(eobrConfig);
-				eobrConfig.asyncTasks.saveTask.execute();
+				eobrConfig.taskHolder.saveTask = new SaveTask(eobrConfig);
+				eobrConfig.taskHolder.saveTask.execute();
 		}
 	}
 

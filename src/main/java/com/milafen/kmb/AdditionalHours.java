@@ -120,20 +120,20 @@ public class AdditionalHours extends BaseActivity implements NavigationCallback 
         _btnNext = findViewById(R.id.btnNextEvent);
         _btnNext.setOnClickListener(new ClickDispatcher(this, 0));
 
-        tasks.loadDataTask = new LoadDataTask(this);
+        taskHolder.loadDataTask = new LoadDataTask(this);
         // The controls are bound before the background load starts.
         tasks.loadDataTask.execute();
     }
 
     @Override
-    public final void findFragment() {
-        super.findFragment();
+    public final void findContentFragment() {
+        super.findContentFragment();
         _additionalHoursFrag = (AdditionalHoursFrag) getSupportFragmentManager().findFragmentById(R.id.content_fragment);
     }
 
     @Override
     public final void setupFragment() {
-        prepareLayout();
+        prepareContentView();
         AdditionalHoursFrag frag = new AdditionalHoursFrag();
         replaceFragment(frag, false);
 
@@ -280,7 +280,7 @@ public class AdditionalHours extends BaseActivity implements NavigationCallback 
                         hours.setDrivingHours(driveMinutes / 60.0 + driveHours, false);
                         hours.setOnDutyHours(onMinutes / 60.0 + onHours, false);
                     }
-                    tasks.saveTask = new SaveTask(this, getString(R.string.msgsaving));
+                    taskHolder.saveTask = new SaveTask(this, getString(R.string.msgsaving));
                     tasks.saveTask.execute();
                 } else {
                     // Errors are joined with <br> because showMessages renders the text with
@@ -358,31 +358,31 @@ public class AdditionalHours extends BaseActivity implements NavigationCallback 
             extras.putBoolean(getString(R.string.extra_displayoffdutylogs), true);
             extras.putBoolean(getString(R.string.extra_isloginprocess), true);
             extras.putBoolean(getString(R.string.extra_teamdriverlogin), _viewModel.isTeamDriverLogin);
-            launchWithFlagsAndExtras(OdometerCalibration.class, Intent.FLAG_ACTIVITY_CLEAR_TOP, extras);
+            launchActivity(OdometerCalibration.class, Intent.FLAG_ACTIVITY_CLEAR_TOP, extras);
         } else {
             if (_viewModel.isTeamDriverLogin) {
                 if (SessionState.getInstance().users.size() > 1) {
                     if (TeamDrivingController.areBothDriversInactive() && !SessionState.getInstance().getCompanyConfig().skipsFirstDriverSelection()) {
-                        launchWithFlags(TeamDriverFirstDriver.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        launchActivity(TeamDriverFirstDriver.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     } else {
                         if (!TeamDrivingController.areBothDriversInactive()) {
                             this.driverHelper.updateDesignatedDriver();
-                            launchWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         } else {
-                            launchWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         }
                     }
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean(getString(R.string.extra_teamdriverlogin), true);
                     if (SessionState.getInstance().deviceMode == SessionState.DeviceMode.SHAREDDEVICE) {
-                        launchWithExtras(TeamDriverNextStep.class, bundle);
+                        launchActivity(TeamDriverNextStep.class, bundle);
                     } else {
-                        launch(TeamDriverAddDriver.class);
+                        launchActivity(TeamDriverAddDriver.class);
                     }
                 }
             } else {
-                launchWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
             }
         }
         // The activity always finishes, on every route after a save.
@@ -519,7 +519,7 @@ public class AdditionalHours extends BaseActivity implements NavigationCallback 
         }
 
         // Refresh the options menu.
-        refreshOptionsMenu();
+        refreshActionItems();
     }
 
     @Override

@@ -57,21 +57,21 @@ public class AdditionalHoursEdit extends BaseActivity {
             viewModel.isSaved = false;
         }
 
-        tasks.loadTask = new LoadDataTask(this);
+        taskHolder.loadDataTask = new LoadDataTask(this);
         tasks.loadTask.execute();
 
     }
 
     @Override
-    public final void findFragment() {
-        super.findFragment();
+    public final void findContentFragment() {
+        super.findContentFragment();
         FragmentManager manager = getSupportFragmentManager();
         fragment = (AdditionalHoursEditFrag) manager.findFragmentById(R.id.content_fragment);
     }
 
     @Override
     public final void initDataStore() {
-        dataController = new AdditionalHoursSubmitter();
+        controller = new AdditionalHoursSubmitter();
     }
 
     @Override
@@ -118,7 +118,7 @@ public class AdditionalHoursEdit extends BaseActivity {
     }
 
     @Override
-    public final void handleMenuItem(int itemId) {
+    public final void onActionItemSelected(int itemId) {
         String item = (String) menuItems.items.getItem(itemId);
         int option;
         if (item.equalsIgnoreCase("Done")) {
@@ -196,7 +196,7 @@ public class AdditionalHoursEdit extends BaseActivity {
                     hours.setOnDutyHours(onDutyMinutesValue / 60.0 + onDutyHoursValue, false);
                     String annotation = fragment.annotationField.getText().toString().trim();
                     hours.setAnnotation(DateFormats.getCurrentDateTime(), annotation);
-                    tasks.saveTask = new SaveTask(this, getString(R.string.msgsaving));
+                    taskHolder.saveTask = new SaveTask(this, getString(R.string.msgsaving));
                     tasks.saveTask.execute();
                 } else {
                     String message = "";
@@ -312,8 +312,8 @@ public class AdditionalHoursEdit extends BaseActivity {
     }
 
     @Override
-    public final void onTimeChanged(final Button button, final Calendar cal) {
-        super.onTimeChanged(button, cal);
+    public final void onTimeSelected(final Button button, final Calendar cal) {
+        super.onTimeSelected(button, cal);
         if (button.getId() == R.id.btnBeginningOfShift) {
             viewModel.startTime = button.getText().toString();
         } else if (button.getId() == R.id.btnEndOfShift) {

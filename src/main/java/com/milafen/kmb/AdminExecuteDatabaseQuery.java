@@ -62,7 +62,7 @@ public class AdminExecuteDatabaseQuery extends BaseActivity
     }
 
     @Override
-    public final void createController()
+    public final void initController()
     {
         // No controller
     }    

@@ -36,8 +36,8 @@ public class AdminResetEld extends BaseActivity {
     }
 
     @Override
-    public final void createPresenter() {
-        presenter = new EobrController();
+    public final void initController() {
+        controller = new EobrController();
     }
 
     @Override

@@ -27,7 +27,7 @@ public final class BaseActivityRunnable implements Runnable {
 	  default:
 		AtomicReference<StatusHolder> arStatus = RodsEntryBase.pendingEvent;
 		RodsEntryBase rbRodsEntryBase = (RodsEntryBase)baseActivity;
-		rbRodsEntryBase.continueDialog = rbRodsEntryBase.showWaitDialog(rbRodsEntryBase, text);
+		rbRodsEntryBase.continueDialog = rbRodsEntryBase.showProgressDialog(rbRodsEntryBase, text);
 		break;
 	}
   }

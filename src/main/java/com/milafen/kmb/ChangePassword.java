@@ -29,7 +29,7 @@ public class ChangePassword extends BaseActivity implements ChangePasswordFragAc
     public static final int initialValue = 0;
 
     @Override
-    public final void createController() {
+    public final void initController() {
         this.controller = new LoginController();
     }
 
@@ -77,7 +77,7 @@ public class ChangePassword extends BaseActivity implements ChangePasswordFragAc
         if (validationSuccessful)
             new PasswordChangeTask().execute();
         else if (this.errorMessage.length() > 0)
-            showAlert(this, this.errorMessage);
+            showMessageDialog(this, this.errorMessage);
     }
 
     public final class PasswordChangeTask extends AsyncTask<Void, Void, Boolean> {
@@ -179,7 +179,7 @@ public class ChangePassword extends BaseActivity implements ChangePasswordFragAc
             }
         }
 
-        asyncTasks.loadDataTask = new LoadDataTask(this, savedInstanceState);
+        taskHolder.loadDataTask = new LoadDataTask(this, savedInstanceState);
         asyncTasks.loadDataTask.execute(new Void[0]);
     }
 
@@ -208,8 +208,8 @@ public class ChangePassword extends BaseActivity implements ChangePasswordFragAc
     }
 
     @Override
-    public final void findFragment() {
-        super.findFragment();
+    public final void findContentFragment() {
+        super.findContentFragment();
         changePasswordFrag = (ChangePasswordFrag) getSupportFragmentManager().findFragmentById(R.id.content_fragment);
     }
 

@@ -29,20 +29,20 @@ public class ChangeRuleset extends BaseActivity implements RulesetChangeCallback
     public boolean cycleChange = false;
 
 	@Override
-	public final void bindFragment() {
-		super.bindFragment();
+	public final void findContentFragment() {
+		super.findContentFragment();
 		
 		contentFragment = (ChangeRulesetFrag) getSupportFragmentManager().findFragmentById(R.id.content_fragment);
 	}
 	
 	@Override
-	public final void createPresenter(){
-		presenter = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+	public final void initController(){
+		controller = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
 	}
 	
 	@Override
 	public final void showContentFragment() {
-		resetContentArea();
+		prepareContentView();
 		replaceContentFragment(new ChangeRulesetFrag(), false);
 	}
 
@@ -58,7 +58,7 @@ public class ChangeRuleset extends BaseActivity implements RulesetChangeCallback
         	cycleChange = savedInstanceState.getBoolean("isCycleChange");
         }
         
-        tasks.loadTask = new LoadDataTask(this);
+        taskHolder.loadDataTask = new LoadDataTask(this);
         tasks.loadTask.execute(); 
         
         // Shown on every create, including recreation after a configuration change.
@@ -81,7 +81,7 @@ public class ChangeRuleset extends BaseActivity implements RulesetChangeCallback
     }
  
     @Override
-    public final EmployeeLogService getPresenter(){
+    public final EmployeeLogService getController(){
     	return (EmployeeLogService)this.currentPresenter();
     }
       
@@ -92,7 +92,7 @@ public class ChangeRuleset extends BaseActivity implements RulesetChangeCallback
         RulesetType rulesetType = RulesetType.fromName((String) this.contentFragment.getRulesetSpinner().getSelectedItem());
         // An open log blocks only ruleset types that disallow changes. Any other type goes on to
         // the exempt and lock checks.
-        if(getPresenter().hasOpenLog() && !rulesetType.isChangeAllowed()){
+        if(getController().hasOpenLog() && !rulesetType.isChangeAllowed()){
             showMessageDialog(this, getResources().getString(R.string.msg_ruleset_cannotbechanged));
         } else {
         	
@@ -112,7 +112,7 @@ public class ChangeRuleset extends BaseActivity implements RulesetChangeCallback
                 		R.string.cancellabel,
                 		new BaseDialogClickListener());
         		
-        	} else if(getPresenter().isLocked(rulesetType)) {
+        	} else if(getController().isLocked(rulesetType)) {
                 confirmRulesetChange(rulesetType);
             } else { 
                 this.tasks.saveTask = new SaveTask(this);
@@ -124,7 +124,7 @@ public class ChangeRuleset extends BaseActivity implements RulesetChangeCallback
     public final void confirmRulesetChange(RulesetType rulesetType) {
         // Displays a confirmation if the log is locked and the
         // ruleset is allowed to change.
-        if(getPresenter().isEnabled()){
+        if(getController().isEnabled()){
             String message;
             // Cycle codes 39 and 51 share one message, filled with "70" or "80". Every other code
             // gets the other-direction message.
@@ -135,10 +135,10 @@ public class ChangeRuleset extends BaseActivity implements RulesetChangeCallback
             } else {
                 message = getString(R.string.msgConfirmCycle1ToCycle2);
             }
-            showConfirmChoiceDialog(this, message, new CycleConfirmListener(this), new BaseDialogClickListener());
+            showConfirmDialog(this, message, new CycleConfirmListener(this), new BaseDialogClickListener());
         } 
         else{
-            String adjustedReason = String.format(this.getString(R.string.msg_ruleset_cannotchangecycles), Long.toString(getPresenter().getLastSyncTime()));
+            String adjustedReason = String.format(this.getString(R.string.msg_ruleset_cannotchangecycles), Long.toString(getController().getLastSyncTime()));
             BaseDialogClickListener listener = new BaseDialogClickListener();
             showConfirmDialog(this, null, adjustedReason, listener);
         }
@@ -163,7 +163,7 @@ public class ChangeRuleset extends BaseActivity implements RulesetChangeCallback
                 showConfirmDialog(this, null, title, new ChangeRulesetDialogListener(this));
             } else {
                 this.finish();
-                startActivityClearTop(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
             }
         } else {
             // A negative result with rulesetValid false means applyRulesetSelection rejected the
@@ -180,7 +180,7 @@ public class ChangeRuleset extends BaseActivity implements RulesetChangeCallback
         // combination is not valid for a single-country rule type.
 
         boolean result = true;
-    	EmployeeLogService presenter = getPresenter();
+    	EmployeeLogService presenter = getController();
     	EmployeeLog log = SessionState.getInstance().currentLog;
 
     	int selectedID = (int)this.contentFragment.getTypeSpinner().getSelectedItemId();

@@ -19,7 +19,7 @@ public final class ClickActionListener implements View.OnClickListener {
         switch (this.NO_INSPECTION_REQUIRED) {
             case 0:
                 BaseActivity activity = (RodsNewStatus) this.source;
-                activity.showMessage((String) this.OFF_DUTY);
+                activity.showMessageDialog((String) this.OFF_DUTY);
                 break;
             default:
                 ((RptMalfunctionAndDataDiagnosticFrag) this.source).actionsListener.onEventSelected((EmployeeLogEldEvent) this.OFF_DUTY);

@@ -36,20 +36,20 @@ public class ConsoleDump extends BaseActivity implements DumpFormCallbacks, Dump
     }
     
     @Override
-	public final void createPresenter(){
-		presenter = new DumpPresenter();
+	public final void initController(){
+		controller = new DumpPresenter();
 	}
     
     @Override
-    public final void bindFragment() {
-    	super.bindFragment();
+    public final void findContentFragment() {
+    	super.findContentFragment();
 
     	contentFragment = (ConsoleDumpFrag) getSupportFragmentManager().findFragmentById(R.id.content_fragment);
     }
     
     @Override
     public final void showContentFragment(Bundle savedInstanceState) {
-    	resetContentArea();
+    	prepareContentView();
     	
     	replaceContentFragment(new ConsoleDumpFrag(), false);
     }
@@ -65,7 +65,7 @@ public class ConsoleDump extends BaseActivity implements DumpFormCallbacks, Dump
     }
     
     @Override
-    public final void onDatePicked(Button btnDate, Calendar date)
+    public final void onDateSelected(Button btnDate, Calendar date)
     {
         // Only the day comes from the picker. Hour and minute are copied from the stored start or
         // end.
@@ -95,7 +95,7 @@ public class ConsoleDump extends BaseActivity implements DumpFormCallbacks, Dump
     }
 
     @Override
-    public final void onTimePicked(Button btnTime, Calendar time)
+    public final void onTimeSelected(Button btnTime, Calendar time)
     {
         // Mirror of onDatePicked: the stored day, seconds and milliseconds are kept, and only hour
         // and minute come from the picker.
@@ -147,7 +147,7 @@ public class ConsoleDump extends BaseActivity implements DumpFormCallbacks, Dump
     @Override
     public final void onDialogResult(boolean showErrorsDump) {
         finish();
-        startActivityClearTop(UploadDiagnostics.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        launchActivity(UploadDiagnostics.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 
     /**

@@ -54,7 +54,7 @@ public final class ContinueDrivingRunnable implements Runnable {
                     AppLogger.log("ContinueInDriving","Continue in Driving Dialog - Automatically dismissed after one minute inactivity.");
                     // RodsNewStatus is finished only when it is showing and its static instance is
                     // non-null.
-                    if(BaseActivity.isActivityShowing(RodsNewStatus.class)){
+                    if(BaseActivity.isActivityOnTop(RodsNewStatus.class)){
                         Activity rods = RodsNewStatus.instance;
                         if (rods != null){
                             rods.finish();

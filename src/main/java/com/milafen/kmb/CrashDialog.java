@@ -17,7 +17,7 @@ import com.milafen.kmbui.R;
 public class CrashDialog extends BaseActivity implements CrashDialogCallbacks {
 
 	@Override
-	public final void createPresenter() {
+	public final void initController() {
 	}
 
 	@Override

@@ -22,8 +22,8 @@ public final class CycleConfirmListener extends BaseActivity.BaseDialogClickList
         // Must be set before the save, so the later dialog result shows the cycle-limit message
         // instead of leaving the screen.
         changeRuleset.cycleChange = true;
-        changeRuleset.tasks.saveTask = new SaveTask(changeRuleset);
-        changeRuleset.tasks.saveTask.lockOrientation = false;
-        changeRuleset.tasks.saveTask.execute();
+        changeRuleset.taskHolder.saveTask = new SaveTask(changeRuleset);
+        changeRuleset.taskHolder.saveTask.lockOrientation = false;
+        changeRuleset.taskHolder.saveTask.execute();
     }
 }

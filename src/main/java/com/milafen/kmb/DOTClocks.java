@@ -166,7 +166,7 @@ public class DOTClocks extends BaseActivity implements ViewClocksCallbacks {
 	public final void onResume() {
 		super.onResume();
 		if (RodsEntryBase.hasUnreadMessage) {
-			launchActivityWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		}
 
 		// Cleared even when no redirect happened, so a message triggers the redirect at most once.
@@ -185,7 +185,7 @@ public class DOTClocks extends BaseActivity implements ViewClocksCallbacks {
 			}, 20000L);
 		} else {
 			// Load the data in the background
-			retainedState.loadTask = new LoadDataTask(this);
+			taskHolder.loadDataTask = new LoadDataTask(this);
 			retainedState.loadTask.silentLoad = true;
 			retainedState.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 

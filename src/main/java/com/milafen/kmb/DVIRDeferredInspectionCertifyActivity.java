@@ -141,7 +141,7 @@ public class DVIRDeferredInspectionCertifyActivity extends BaseActivity
     }
 
     @Override
-    public final void createModel() { controller = new UnitInspectionSync(); }
+    public final void initController() { controller = new UnitInspectionSync(); }
 
     @Override
     public final void loadInspection() {

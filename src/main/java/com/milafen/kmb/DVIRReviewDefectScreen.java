@@ -127,7 +127,7 @@ public class DVIRReviewDefectScreen extends BaseActivity
     }
 
     @Override
-    public final void createModel() {
+    public final void initController() {
         // do nothing
     }
 

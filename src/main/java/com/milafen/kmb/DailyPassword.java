@@ -23,7 +23,7 @@ public class DailyPassword extends BaseActivity implements DailyPasswordCallback
     public DailyPasswordFrag dailyPasswordFrag;
 
     @Override
-    public final void createController() {
+    public final void initController() {
         controller = new EobrController();
     }
 
@@ -98,7 +98,7 @@ public class DailyPassword extends BaseActivity implements DailyPasswordCallback
             openActivity(Admin.class);
             finish();
         } else {
-            showMessage(this, "Admin password is incorrect");
+            showMessageDialog(this, "Admin password is incorrect");
         }
     }
 
@@ -113,15 +113,15 @@ public class DailyPassword extends BaseActivity implements DailyPasswordCallback
     }
 
     @Override
-    public final void restoreFragment() {
-        super.restoreFragment();
+    public final void findContentFragment() {
+        super.findContentFragment();
         dailyPasswordFrag = (DailyPasswordFrag)getSupportFragmentManager().findFragmentById(R.id.content_fragment);
     }
 
     @Override
     public final void openRodsEntry() {
         int flg = Intent.FLAG_ACTIVITY_CLEAR_TOP;
-        startActivityWithFlags(RodsEntry.class, flg);
+        launchActivity(RodsEntry.class, flg);
     }
 
     @Override

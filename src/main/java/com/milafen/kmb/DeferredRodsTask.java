@@ -18,7 +18,7 @@ public final class DeferredRodsTask implements Runnable {
             default:
                 // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so activities above an existing
                 // RodsEntry are closed rather than stacking a new copy.
-                entry.showActivityWithFlags(RodsEntry.class, 67108864);
+                entry.launchActivity(RodsEntry.class, 67108864);
                 break;
         }
     }

@@ -29,7 +29,7 @@ public final class DeferredRunnable implements Runnable {
             case 1:
                 ((RodsEntryDialogListener)target).task.rodsEntry.continueDialog = null;
                 if (((RodsEntryDialogListener)target).task.rodsEntry.isRunning())
-                    ((RodsEntryDialogListener)target).task.rodsEntry.openActivity(SwitchUser.class);
+                    ((RodsEntryDialogListener)target).task.rodsEntry.launchActivity(SwitchUser.class);
                 break;
             case 2:
                 BaseActivity baseActivity = (BaseActivity)target;

@@ -19,7 +19,7 @@ import com.milafen.kmbui.R;
  */
 public class DiscoveryBase extends BaseActivity {
     @Override
-    public final void createController() {
+    public final void initController() {
         this.controller = new EldSyncHelper();
 
     }
@@ -76,7 +76,7 @@ public class DiscoveryBase extends BaseActivity {
                 if (isLoginProcess) {
                     extras.putBoolean(getString(R.string.extra_isloginprocess), true);
                 }
-                startActivityWithExtras(EobrConfig.class, extras);
+                launchActivity(EobrConfig.class, extras);
                 return;
             }
         }
@@ -97,10 +97,10 @@ public class DiscoveryBase extends BaseActivity {
         // && binds tighter than ||, so GPS tracking alone selects ExemptLogType, whatever the
         // ruleset.
         if (handheldDeviceMonitoring && shouldExemptForm || isGPSTracking) {
-            startActivityWithFlags(ExemptLogType.class, Intent.FLAG_ACTIVITY_SINGLE_TOP,
+            launchActivity(ExemptLogType.class, Intent.FLAG_ACTIVITY_SINGLE_TOP,
                     extras);
         } else {
-            startActivityWithFlags(SelectDutyStatus.class,
+            launchActivity(SelectDutyStatus.class,
                     Intent.FLAG_ACTIVITY_SINGLE_TOP, extras);
         }
     }

@@ -146,7 +146,7 @@ public class EDVIRInspectionCertifyActivity extends BaseActivity {
         // The view model outlives configuration changes, so once isComplete is set a recreated
         // activity binds controls directly without loading again.
         if (!viewModel.isComplete) {
-            asyncTasks.loadTask = new LoadDataTask(this, getString(R.string.edvir_fetch_local_data_spinner_loading), savedInstanceState);
+            taskHolder.loadDataTask = new LoadDataTask(this, getString(R.string.edvir_fetch_local_data_spinner_loading), savedInstanceState);
             asyncTasks.loadTask.showProgressDialog = true;
             asyncTasks.loadTask.execute();
         } else {
@@ -173,7 +173,7 @@ public class EDVIRInspectionCertifyActivity extends BaseActivity {
 
     @Override
     public final void loadControls(Bundle savedInstanceState) {
-        prepareControls();
+        prepareContentView();
 
         if (viewModel.inspection.hasNotes()) {
             remarksText.setText(viewModel.inspection.getNotes());
@@ -371,7 +371,7 @@ public class EDVIRInspectionCertifyActivity extends BaseActivity {
         if (SessionState.getInstance().readOnlyMode) {
             return true;
         }
-        createOptionsMenu(menu);
+        populateOptionsMenu(menu);
         return true;
     }
 

@@ -77,12 +77,12 @@ public class EDVIRInspectionCreateActivity extends BaseActivity implements EDVIR
     }
 
     @Override
-    public final void initDataHolder() {
-        dataController = new UnitInspectionController();
+    public final void initController() {
+        controller = new UnitInspectionController();
     }
 
     @Override
-    public final void onMenuItemSelected(int menuItemId) {
+    public final void onActionItemSelected(int menuItemId) {
         handleMenuAction(menuItemId);
     }
 
@@ -155,7 +155,7 @@ public class EDVIRInspectionCreateActivity extends BaseActivity implements EDVIR
     }
 
     @Override
-    public final String getActionTitle() {
+    public final String getActionBarTitle() {
         // Any step other than 0 or 1 yields no title.
         switch (currentStep) {
             case 0:
@@ -188,7 +188,7 @@ public class EDVIRInspectionCreateActivity extends BaseActivity implements EDVIR
     public final void showCategoryFragment() {
         categoryFrag = new EDVIRInspectionCategoryFrag();
         currentStep = 0;
-        showFragment(categoryFrag, false);
+        loadContentFragment(categoryFrag, false);
     }
 
     /**
@@ -213,7 +213,7 @@ public class EDVIRInspectionCreateActivity extends BaseActivity implements EDVIR
 
         pointsFrag = new EDVIRInspectionPointsFrag();
         currentStep = 1;
-        showFragment(pointsFrag, true);
+        loadContentFragment(pointsFrag, true);
     }
 
     @Override
@@ -233,8 +233,8 @@ public class EDVIRInspectionCreateActivity extends BaseActivity implements EDVIR
     }
 
     @Override
-    public final void restoreFragmentRefs() {
-        super.restoreFragmentRefs();
+    public final void findContentFragment() {
+        super.findContentFragment();
 
         // Only the fragment in content_fragment is re-bound. The other reference keeps whatever it
         // held.

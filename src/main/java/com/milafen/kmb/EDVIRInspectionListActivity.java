@@ -25,12 +25,12 @@ public class EDVIRInspectionListActivity extends BaseActivity{
     public EDVIRInspectionListFrag listFrag;
 
     @Override
-    public final void initDataHolder() {
-        dataController = new UnitController();
+    public final void initController() {
+        controller = new UnitController();
     }
 
     @Override
-    public final void onMenuItemSelected(int menuItemId) {
+    public final void onActionItemSelected(int menuItemId) {
         if(menuItemId == HOME_MENU_ID){
             finish();
             launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -90,8 +90,8 @@ public class EDVIRInspectionListActivity extends BaseActivity{
     }
 
     @Override
-    public final void restoreFragmentRefs() {
-        super.restoreFragmentRefs();
+    public final void findContentFragment() {
+        super.findContentFragment();
 
         updateContentLayout();
 
@@ -112,7 +112,7 @@ public class EDVIRInspectionListActivity extends BaseActivity{
     }
 
     @Override
-    public final String getActionTitle() {
+    public final String getActionBarTitle() {
         return getString(R.string.edvir_inspection_list_action_items);
     }
 }

@@ -115,7 +115,7 @@ public class EDVIRInspectionPicturesActivity extends BaseActivity {
     @Override
     public final void loadContent()  {
 
-        prepareContentLoad();
+        prepareContentView();
 
         // The inspection comes from the "EDVIR_UNIT_INSPECTION" intent extra. A missing extra
         // makes the next line throw.

@@ -128,7 +128,7 @@ public class EDVIRInspectionSelectUnitActivity extends BaseActivity {
 
         // Units are read in LoadDataTask with a spinner, so the adapter is created only in
         // setupViews.
-        retainedState.task = new LoadDataTask(this, this.getString(R.string.edvir_fetch_local_data_spinner_loading), savedInstanceState);
+        taskHolder.loadDataTask = new LoadDataTask(this, this.getString(R.string.edvir_fetch_local_data_spinner_loading), savedInstanceState);
         retainedState.task.showSpinner = true;
         retainedState.task.execute();
     }
@@ -143,7 +143,7 @@ public class EDVIRInspectionSelectUnitActivity extends BaseActivity {
     /** Sets up the views after data has been loaded. */
     @Override
     public final void setupViews(Bundle savedInstanceState) {
-        prepareContentLoad();
+        prepareContentView();
 
         // This adapter is used to manage the list of units shown to the user.
         adapter = new UnitAdapter(this, R.layout.simple_list_item, viewModel.hours);

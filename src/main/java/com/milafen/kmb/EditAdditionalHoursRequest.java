@@ -84,13 +84,13 @@ public class EditAdditionalHoursRequest extends BaseActivity {
 		}
 
 		// Begin loading data
-		retainedState.task = new LoadDataTask(this);
+		taskHolder.loadDataTask = new LoadDataTask(this);
 		retainedState.task.execute();
 	}
 
 	@Override
-	public final void findFragment() {
-		super.findFragment();
+	public final void findContentFragment() {
+		super.findContentFragment();
 		fragment = (EditAdditionalHoursRequestFrag)getSupportFragmentManager().findFragmentById(R.id.content_fragment);
 	}
 	
@@ -223,7 +223,7 @@ public class EditAdditionalHoursRequest extends BaseActivity {
 	
 	@Override
 	public final void loadContent() {
-		prepareContentLoad();
+		prepareContentView();
 		fragment.showRequest(logDate, additionalHours);
 		completeContentLoad();
 		refreshActionItems();
@@ -237,7 +237,7 @@ public class EditAdditionalHoursRequest extends BaseActivity {
 	@Override
 	public final boolean onCreateOptionsMenu(Menu menu) {
 		menu.clear();
-		buildMenu(menu);
+		populateOptionsMenu(menu);
 
 		// Returning false keeps the options menu from being displayed, even though buildMenu
 		// filled it.

@@ -190,7 +190,7 @@ public class EditCycleChangeRequest extends BaseActivity {
                             limits.cycleDays, limits.offDutyHours, limits.restartHours);
                 }
 
-                showMessage(this, msg);
+                showMessageDialog(this, msg);
             }
         }
     }
@@ -284,15 +284,15 @@ public class EditCycleChangeRequest extends BaseActivity {
 
     @Override
     public final void loadControls() {
-        prepareControls();
+        prepareContentView();
         fragment.showChangeRequests(logDate, changes);
         slideClosed();
-        refreshActionBar();
+        refreshActionItems();
     }
 
     @Override
-    public final void findFragment() {
-        super.findFragment();
+    public final void findContentFragment() {
+        super.findContentFragment();
         fragment = (EditCycleChangeRequestFrag)getSupportFragmentManager().findFragmentById(R.id.content_fragment);
     }
 
@@ -301,7 +301,7 @@ public class EditCycleChangeRequest extends BaseActivity {
         menu.clear();
 
         // Add the action menu items
-        addActionMenuItems(menu);
+        populateOptionsMenu(menu);
 
         // Returning false tells Android not to display this menu.
         return false;
@@ -319,7 +319,7 @@ public class EditCycleChangeRequest extends BaseActivity {
         }
 
         setContentView(R.layout.baselayout);
-        loadFragment(new EditCycleChangeRequestFrag(), false);
+        loadContentFragment(new EditCycleChangeRequestFrag(), false);
 
         if (getIntent() != null) {
             Bundle extras = getIntent().getExtras();
@@ -337,7 +337,7 @@ public class EditCycleChangeRequest extends BaseActivity {
         }
 
         // Started last so that logKey and logDate are set before the task runs.
-        tasks.loadDataTask = new LoadDataTask(this);
+        taskHolder.loadDataTask = new LoadDataTask(this);
         tasks.loadDataTask.execute();
     }
 

@@ -29,7 +29,7 @@ public final class EditCycleRejectDialogListener extends BaseActivity.BaseDialog
         // carries the rejection. A new SaveTask is made on every click.
         request.annotation = editText.getText().toString();
         request.reviewAction = EditCycleChangeRequest.ReviewAction.REJECT;
-        request.tasks.saveTask = new SaveTask(request, request.getString(R.string.msgsaving));
-        request.tasks.saveTask.execute();
+        request.taskHolder.saveTask = new SaveTask(request, request.getString(R.string.msgsaving));
+        request.taskHolder.saveTask.execute();
     }
 }

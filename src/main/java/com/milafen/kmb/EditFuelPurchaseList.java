@@ -26,13 +26,13 @@ implements FuelPurchaseSelectionListener, MenuActionListener {
 		super.onCreate(savedInstanceState);	
 		setContentView(R.layout.baselayout);
 		
-		tasks.loadDataTask = new LoadDataTask(this);
+		taskHolder.loadDataTask = new LoadDataTask(this);
 		tasks.loadDataTask.execute();
 	}
 	
 	@Override
-	public final void findFragment() {
-		super.findFragment();
+	public final void findContentFragment() {
+		super.findContentFragment();
 		EditFuelPurchaseListFrag f = (EditFuelPurchaseListFrag)getSupportFragmentManager().findFragmentById(R.id.content_fragment);
 	}
 	
@@ -72,7 +72,7 @@ implements FuelPurchaseSelectionListener, MenuActionListener {
 	
 	@Override
 	public final void loadControls() {
-		prepareControls();
+		prepareContentView();
         loadFragment(new EditFuelPurchaseListFrag(), false);		
 	}
 
@@ -88,7 +88,7 @@ implements FuelPurchaseSelectionListener, MenuActionListener {
 			break;
 		case 1:
 			finish();
-			launchActivityWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			break;
 		}
 	}

@@ -126,14 +126,14 @@ public class EditOperatingZoneRequest extends BaseActivity {
         }
 
         // The data load starts only after the content fragment has been added.
-        taskHolder.loadTask = new LoadDataTask(this);
-        taskHolder.loadTask.execute();
+        taskHolder.loadDataTask = new LoadDataTask(this);
+        taskHolder.loadDataTask.execute();
     }
 
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
         menu.clear();
-        addMenuItems(menu);
+        populateOptionsMenu(menu);
         // Returning false keeps the options menu from being displayed.
         return false;
     }
@@ -184,7 +184,7 @@ public class EditOperatingZoneRequest extends BaseActivity {
                 break;
             case 2:
                 // Retained state is cleared only for Done, before finishing.
-                BaseActivity.retainedState = null;
+                BaseActivity.taskHolder = null;
                 finish();
                 break;
         }

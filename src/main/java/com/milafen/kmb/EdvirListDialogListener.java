@@ -33,7 +33,7 @@ public final class EdvirListDialogListener extends BaseActivity.BaseDialogClickL
         bundle.putString(unitDvirLoadTask.outer.getString(R.string.edvir_extra_currentlySelectedUnitId), unitDvirLoadTask.unit.getUnitId());
         BaseActivity baseActivity = unitDvirLoadTask.outer;
         AtomicReference<DutyType> reference = RodsEntryBase.pendingEvent;
-        baseActivity.launchActivityWithExtras(EDVIRInspectionListActivity.class, bundle);
+        baseActivity.launchActivity(EDVIRInspectionListActivity.class, bundle);
         // The base dialog handling runs only after the launch has been requested.
         super.onClick(dialog, which);
     }

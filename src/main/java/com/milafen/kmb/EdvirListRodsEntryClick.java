@@ -11,7 +11,7 @@ public final class EdvirListRodsEntryClick  extends BaseActivity.BaseDialogClick
 		super.onClick(record, w);
 		// FLAG_ACTIVITY_CLEAR_TOP returns to an existing RodsEntry and closes the activities above
 		// it, instead of stacking another copy.
-		this.activity.launchActivityWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		this.activity.launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	}
 
 	public final EDVIRInspectionListActivity activity;

@@ -79,7 +79,7 @@ public class EldConfig extends BaseActivity implements EventCallback {
             openRodsEntry();
         } else {
             // The load task starts before the layout is built.
-            tasks.task = new LoadDataTask(this);
+            taskHolder.loadDataTask = new LoadDataTask(this);
             tasks.task.execute();
 
             View view =
@@ -381,7 +381,7 @@ public class EldConfig extends BaseActivity implements EventCallback {
         resetUpgradeStatus();
 
         // The progress dialog is hidden only after every field is filled.
-        BaseActivity.hideProgress(this, getClass(), progressDialog);
+        BaseActivity.dismissProgressDialog(this, getClass(), progressDialog);
      }
 
     /**
@@ -398,7 +398,7 @@ public class EldConfig extends BaseActivity implements EventCallback {
     public final void openRodsEntry() {
         // CLEAR_TOP finishes the activities above an existing RodsEntry instead of stacking a new
         // one on top.
-        startActivityWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 
     public final EobrController getEobrController() {

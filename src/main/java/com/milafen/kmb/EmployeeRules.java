@@ -244,7 +244,7 @@ public class EmployeeRules extends BaseActivity implements EmployeeRulesActions,
     @Override
     public void goToRodsEntry() {
         finish();
-        startActivityWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 
     @Override
@@ -262,15 +262,15 @@ public class EmployeeRules extends BaseActivity implements EmployeeRulesActions,
         super.onCreate(savedInstanceState);
         setContentView(R.layout.baselayout);
 
-        tasks.loadTask = new LoadDataTask(this);
+        taskHolder.loadDataTask = new LoadDataTask(this);
         tasks.loadTask.execute();
     }
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
-        handleMenuItem(item, getBaseController());
+        handleMenuItemSelected(item, getBaseController());
         if (item.getItemId() == 0) {
-            startActivityWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
 
         // process the event normally
@@ -279,8 +279,8 @@ public class EmployeeRules extends BaseActivity implements EmployeeRulesActions,
     }
 
     @Override
-    public void findFragment() {
-        super.findFragment();
+    public void findContentFragment() {
+        super.findContentFragment();
         rulesFragment = (EmployeeRulesFrag) getSupportFragmentManager().findFragmentById(R.id.content_fragment);
     }
 
@@ -293,7 +293,7 @@ public class EmployeeRules extends BaseActivity implements EmployeeRulesActions,
     @Override
     public void onDialogResult(int resultCode) {
         if (resultCode == NO_RESULT_CODE) {
-            startActivityWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
     }
 

@@ -89,18 +89,18 @@ public class EobrConfig extends BaseActivity implements EobrConfigActions, EobrC
                 boolean isLegalExemptEntry = SessionState.getInstance().getAppSettings().legalExemptEntry;
                 boolean isDutyAccForYesterday = status.isPrimaryStatus() || (status.isSecondaryStatus() && isLegalExemptEntry);
                 if ((isDriving && isDutyAccForYesterday) || isSubmitted) {
-                    startActivityWithBundle(ExemptLogType.class, Intent.FLAG_ACTIVITY_SINGLE_TOP, bundle);
+                    launchActivity(ExemptLogType.class, Intent.FLAG_ACTIVITY_SINGLE_TOP, bundle);
                 } else {
                     if (isLoginProcess) {
-                        startActivityWithBundle(SelectDutyStatus.class, Intent.FLAG_ACTIVITY_SINGLE_TOP, bundle);
+                        launchActivity(SelectDutyStatus.class, Intent.FLAG_ACTIVITY_SINGLE_TOP, bundle);
                     }
                 }
             } else if (isLoginProcess) {
-                startActivityWithFlags(SelectDutyStatus.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                launchActivity(SelectDutyStatus.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
             } else if (isOdometerChange) {
-                startActivityWithFlags(OdometerCalibration.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                launchActivity(OdometerCalibration.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
             } else {
-                startActivityWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
             }
         } else {
             if (!hasError) {
@@ -108,7 +108,7 @@ public class EobrConfig extends BaseActivity implements EobrConfigActions, EobrC
                 if (configFragment.tractorNumberSpinner.getSelectedItemPosition() == 0) {
                     alertMsg = alertMsg + "\n" + getString(R.string.msg_eobrconfigerr_autodetect);
                 }
-                showAlertDialog(this,
+                showMessageDialog(this,
                         null,
                         alertMsg,
                         new EobrDialogListener(this));
@@ -122,11 +122,11 @@ public class EobrConfig extends BaseActivity implements EobrConfigActions, EobrC
         String configeobrnumber = getString(R.string.msg_eobrconfigtractornumber);
         boolean isValid = true;
         if (configFragment.eobrNumberText.getText() == null || configFragment.eobrNumberText.getText().length() == 0) {
-            showMessage(this, configeobrnumber);
+            showMessageDialog(this, configeobrnumber);
             isValid = false;
         }
         if (isValid) {
-            tasks.saveTask = new SaveTask(this);
+            taskHolder.saveTask = new SaveTask(this);
             tasks.saveTask.execute();
         }
     }
@@ -136,7 +136,7 @@ public class EobrConfig extends BaseActivity implements EobrConfigActions, EobrC
         super.onCreate(savedInstanceState);
         setContentView(R.layout.baselayout);
 
-        tasks.loadTask = new LoadDataTask(this);
+        taskHolder.loadDataTask = new LoadDataTask(this);
         tasks.loadTask.execute();
         Intent intent = getIntent();
         isLoginProcess = intent.getBooleanExtra(getResources().getString(R.string.extra_displaytripinfo), isLoginProcess);
@@ -154,8 +154,8 @@ public class EobrConfig extends BaseActivity implements EobrConfigActions, EobrC
     }
 
     @Override
-    public void findFragment() {
-        super.findFragment();
+    public void findContentFragment() {
+        super.findContentFragment();
         configFragment = (EobrConfigFrag) getSupportFragmentManager().findFragmentById(R.id.content_fragment);
     }
 

@@ -24,16 +24,16 @@ public final class EobrDialogListener extends BaseActivity.BaseDialogClickListen
             if (!activity.getController().isEobrAvailable()) {
                 activity.finish();
                 if (activity.isOdometerChange) {
-                    activity.startActivityWithFlags(OdometerCalibration.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    activity.launchActivity(OdometerCalibration.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 } else {
-                    activity.startActivityWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+                    activity.launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 }
             }
         } else {
             Bundle bundle = new Bundle();
             bundle.putBoolean(activity.getString(R.string.extra_isloginprocess), activity.isLoginProcess);
             activity.finish();
-            activity.startActivityWithBundle(SelectDutyStatus.class, Intent.FLAG_ACTIVITY_CLEAR_TOP, bundle);
+            activity.launchActivity(SelectDutyStatus.class, Intent.FLAG_ACTIVITY_CLEAR_TOP, bundle);
         }
     }
 }

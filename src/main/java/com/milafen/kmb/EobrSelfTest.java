@@ -60,7 +60,7 @@ public class EobrSelfTest extends BaseActivity implements
 	public final boolean onOptionsItemSelected(MenuItem item) {
 		// Shared menu handling runs first. Item 0 then returns to RodsEntry, clearing the
 		// activities above it. True is returned whether or not the item was handled.
-		handleMenuItemSelected(item, getBaseModel());
+		handleMenuItemSelected(item, getBaseController());
 		
 		// Deal with navigation
 		switch (item.getItemId()) {
@@ -92,11 +92,11 @@ public class EobrSelfTest extends BaseActivity implements
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see com.milafen.kmb.share.BaseActivity#bindFragment()
+	 * @see com.milafen.kmb.share.BaseActivity#findContentFragment()
 	 */
 	@Override
-	public final void bindFragment() {
-		super.bindFragment();
+	public final void findContentFragment() {
+		super.findContentFragment();
 		this.selfTestFrag = (EobrSelfTestFrag) this.getSupportFragmentManager()
 				.findFragmentById(R.id.content_fragment);
 		// Applied here rather than in onCreate because the label is reachable only once the
@@ -196,10 +196,10 @@ public class EobrSelfTest extends BaseActivity implements
 	/*
 	 * (non-Javadoc)
 	 * 
-	 * @see com.milafen.kmb.share.BaseActivity#onNavigationSelected(int)
+	 * @see com.milafen.kmb.share.BaseActivity#onActionItemSelected(int)
 	 */
 	@Override
-	public final void onNavigationSelected(int whichButton) {
+	public final void onActionItemSelected(int whichButton) {
 		if (whichButton == 0) {
 			navigateTo(RodsEntry.class,
 					Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -218,8 +218,8 @@ public class EobrSelfTest extends BaseActivity implements
 	}
 
 	@Override
-	public final void createModel() {
-		model = new EobrConfigController();
+	public final void initController() {
+		controller = new EobrConfigController();
 	}
 
 }

@@ -32,12 +32,12 @@ public class Eula extends BaseActivity {
 	public Boolean startedFromLogin;
 
 	@Override
-	public final void createModel() {
+	public final void initController() {
 		
 	}
 	
 	@Override
-	public final void onNavigationSelected(int itemID) {
+	public final void onActionItemSelected(int itemID) {
 		// The home button and item 0 both leave the screen the same way.
 		switch (itemID) {
 		case android.R.id.home:
@@ -55,7 +55,7 @@ public class Eula extends BaseActivity {
 			finish();
 		} else {
 			Bundle extras = new Bundle();
-			navigateWithExtras(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP, extras);
+			launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP, extras);
 			finish();
 		}
 	}

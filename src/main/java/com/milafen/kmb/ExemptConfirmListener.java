@@ -29,8 +29,8 @@ public final class ExemptConfirmListener extends BaseActivity.BaseDialogClickLis
 		if(this.rulesetType.requiresConfirmation()) {
 			this.changeRuleset.confirmRulesetChange(this.rulesetType);
 		} else {
-			changeRuleset.tasks.saveTask = new SaveTask(changeRuleset);
-			changeRuleset.tasks.saveTask.execute();
+			changeRuleset.taskHolder.saveTask = new SaveTask(changeRuleset);
+			changeRuleset.taskHolder.saveTask.execute();
 		}
 	}
 }

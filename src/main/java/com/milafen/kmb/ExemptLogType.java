@@ -45,7 +45,7 @@ public class ExemptLogType extends BaseActivity implements OffDutyMarker {
     public static final int NO_REQUEST_CODE = 0;
 
     @Override
-    public final void createModel() {
+    public final void initController() {
 
     }
 
@@ -115,7 +115,7 @@ public class ExemptLogType extends BaseActivity implements OffDutyMarker {
                                                     // the views from the stored selection.
                                                     if (!viewModel.isLoading) {
                                                         LoadDataTask dataTask = new LoadDataTask(this);
-                                                        tasks.loadDataTask = dataTask;
+                                                        taskHolder.loadDataTask = dataTask;
                                                         dataTask.execute();
                                                     } else {
                                                         setupViews();

@@ -23,8 +23,8 @@ public class FeatureToggle extends BaseActivity implements
 	public FeatureToggleFrag toggleFragment;
  
 	@Override
-	public final void createModel() {
-		model = new FeatureToggleModel();
+	public final void initController() {
+		controller = new FeatureToggleModel();
 	}
 	
 	// Load the data for the activity.
@@ -39,7 +39,7 @@ public class FeatureToggle extends BaseActivity implements
 		LoadDataTask dataTask = new LoadDataTask(this, savedInstanceState);
 		// The saved state is handed to the load task. The content fragment is added in initScreen,
 		// not here.
-		tasks.loadDataTask = dataTask;
+		taskHolder.loadDataTask = dataTask;
 		dataTask.execute();
 		
 	}
@@ -63,11 +63,11 @@ public class FeatureToggle extends BaseActivity implements
 
 	/*
 	 * (non-Javadoc)
-	 * @see com.milafen.kmb.share.BaseActivity#bindFragment()
+	 * @see com.milafen.kmb.share.BaseActivity#findContentFragment()
 	 */
 	@Override
-	public final void bindFragment() {
-		super.bindFragment();
+	public final void findContentFragment() {
+		super.findContentFragment();
 		// toggleFragment stays null until this runs, yet reset, save and the apply listener all
 		// read it.
 		this.toggleFragment = (FeatureToggleFrag) this

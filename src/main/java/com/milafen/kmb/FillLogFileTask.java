@@ -31,7 +31,7 @@ public final class FillLogFileTask extends LifecycleAsyncTask {
     public void onPreExecute2(k_2 owner) {
         BaseActivity admin = (Admin) owner;
         this.Code = ProgressDialog.show(admin, "", "Filling log file with data...");
-        admin.lockScreenRotation();
+        admin.lockScreenOrientation();
     }
 
     @Override

@@ -35,7 +35,7 @@ public class FuelPurchaseEdit extends BaseActivity implements listeners.FuelEdit
                     "PA","PE","PR","QC","RI","SC","SD","SK","TN","TX","UT","VA","VT","WA","WI","WV","WY","YT"));
 
     @Override
-    public final void createController() {
+    public final void initController() {
         this.controller = new FuelPurchaseController();
     }
 
@@ -46,8 +46,8 @@ public class FuelPurchaseEdit extends BaseActivity implements listeners.FuelEdit
         setContentView(R.layout.baselayout);
         
         // instantiate a LoadDataTask and execute
-        this.taskHolder.loadTask = new LoadDataTask(this, savedInstanceState);
-        this.taskHolder.loadTask.execute();
+        this.taskHolder.loadDataTask = new LoadDataTask(this, savedInstanceState);
+        this.taskHolder.loadDataTask.execute();
     }
 
     @Override

@@ -27,7 +27,7 @@ public class FuelPurchaseReceipt extends BaseActivity implements listeners.Recei
     public float price;
 
     @Override
-    public final void createController() {
+    public final void initController() {
         this.controller = new FuelPurchaseController();
     }
 
@@ -38,8 +38,8 @@ public class FuelPurchaseReceipt extends BaseActivity implements listeners.Recei
         setContentView(R.layout.baselayout);
         
         // instantiate a LoadDataTask and execute
-        this.taskHolder.loadTask = new LoadDataTask(this, savedInstanceState);
-        this.taskHolder.loadTask.execute();
+        this.taskHolder.loadDataTask = new LoadDataTask(this, savedInstanceState);
+        this.taskHolder.loadDataTask.execute();
     }
 
     @Override

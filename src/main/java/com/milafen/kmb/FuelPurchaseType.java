@@ -31,7 +31,7 @@ public class FuelPurchaseType extends BaseActivity implements listeners.TypeList
     public FuelPurchaseTypeFrag contentFragment;
 
     @Override
-    public final void createController() {
+    public final void initController() {
         this.controller = new FuelPurchaseController();
     }
 
@@ -41,8 +41,8 @@ public class FuelPurchaseType extends BaseActivity implements listeners.TypeList
         setContentView(R.layout.baselayout);
         
         // instantiate a LoadDataTask and execute
-        this.taskHolder.loadTask = new LoadDataTask(this, savedInstanceState);
-        this.taskHolder.loadTask.execute();
+        this.taskHolder.loadDataTask = new LoadDataTask(this, savedInstanceState);
+        this.taskHolder.loadDataTask.execute();
     }
 
     @Override

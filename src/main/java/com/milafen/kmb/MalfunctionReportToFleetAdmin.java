@@ -45,7 +45,7 @@ public class MalfunctionReportToFleetAdmin extends BaseActivity implements Malfu
         // Writes only after submitReport has set saveRequested. Without it nothing is stored, but
         // true is still returned.
         if (this.saveRequested) {
-            BaseController baseController = getModel();
+            BaseController baseController = getController();
             UserAccount currentUser = baseController.getCurrentUser();
             EldEventFacade eventFacade = EldEventFacade.getInstance();
 
@@ -74,7 +74,7 @@ public class MalfunctionReportToFleetAdmin extends BaseActivity implements Malfu
 
     //***********[ Start of inherited methods ]***********
     @Override
-    public final void initModel() {
+    public final void initController() {
         controller = ((AppContext) AppContext.getInstance()).getMalfunctionSubmitter();
     }
 
@@ -155,7 +155,7 @@ public class MalfunctionReportToFleetAdmin extends BaseActivity implements Malfu
     //-----------------------------------------------------
 
     @Override
-    public final String getActionItemsTitle() {
+    public final String getActionItems() {
         return this.getString(R.string.rptdailyhours_actionitems);
     }
 
@@ -165,8 +165,8 @@ public class MalfunctionReportToFleetAdmin extends BaseActivity implements Malfu
     }
 
     @Override
-    public final void restoreFragment() {
-        super.restoreFragment();
+    public final void findContentFragment() {
+        super.findContentFragment();
 
         MalfunctionReportToFleetAdminFrag fragment =
                 (MalfunctionReportToFleetAdminFrag) getSupportFragmentManager().findFragmentById(R.id.content_fragment);
@@ -181,7 +181,7 @@ public class MalfunctionReportToFleetAdmin extends BaseActivity implements Malfu
     }
 
     @Override
-    public final EldMalfunctionSubmitter getModel() {
+    public final EldMalfunctionSubmitter getController() {
         return (EldMalfunctionSubmitter) getController();
     }
     //***********[ End of base-activity methods ]***********

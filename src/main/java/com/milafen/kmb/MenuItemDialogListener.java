@@ -25,6 +25,6 @@ public final class MenuItemDialogListener implements DialogInterface.OnClickList
 						int which) {
 
 
-		activity.handleMenuItem(item, activity.getController());
+		activity.handleMenuItemSelected(item, activity.getController());
 	}
 }

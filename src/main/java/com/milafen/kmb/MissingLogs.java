@@ -177,8 +177,8 @@ public class MissingLogs extends BaseActivity implements MissingLogsCallbacks, A
                                                             binding = new MissingLogsBinding(scrollView, btnCancel, btnNo, btnOK, btnYes,
                                                                     rowOkCancel, rowYesNo, lblDates, lblChoices, lblMessage, radioGroup);
                                                             setContentView(scrollView);
-                                                            taskHolder.loadTask = new LoadDataTask(MissingLogs.this);
-                                                            taskHolder.loadTask.execute(new Void[0]);
+                                                            taskHolder.loadDataTask = new LoadDataTask(MissingLogs.this);
+                                                            taskHolder.loadDataTask.execute(new Void[0]);
 
                                                             // retrieve parameters.
                                                             missingDates = (List<Date>) getIntent().getSerializableExtra(getString(R.string.extra_missinglogs));
@@ -228,7 +228,7 @@ public class MissingLogs extends BaseActivity implements MissingLogsCallbacks, A
     }
 
     @Override
-    public final void initModel() {
+    public final void initController() {
         controller = new TeamDrivingController();
     }
 
@@ -241,14 +241,14 @@ public class MissingLogs extends BaseActivity implements MissingLogsCallbacks, A
             bundle.putBoolean(getString(R.string.extra_isloginprocess), true);
             bundle.putBoolean(getString(R.string.extra_teamdriverlogin), isTeamDriverLogin);
 
-            launchActivityWithFlagsAndExtras(OdometerCalibration.class, Intent.FLAG_ACTIVITY_CLEAR_TOP, bundle);
+            launchActivity(OdometerCalibration.class, Intent.FLAG_ACTIVITY_CLEAR_TOP, bundle);
         } else {
             if (isTeamDriverLogin) {
                 if (SessionState.getInstance().loggedInUsers.size() <= 1) {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean(getString(R.string.extra_teamdriverlogin), true);
                     if (SessionState.getInstance().deviceMode == SessionState.DeviceMode.SHAREDDEVICE) {
-                        launchActivityWithExtras(TeamDriverNextStep.class, bundle);
+                        launchActivity(TeamDriverNextStep.class, bundle);
                     } else {
                         launchActivity(TeamDriverAddDriver.class);
                     }
@@ -256,17 +256,17 @@ public class MissingLogs extends BaseActivity implements MissingLogsCallbacks, A
                     TeamDrivingController controller = (TeamDrivingController) getController();
                     if (TeamDrivingController.areBothDriversInactive()) {
                         if (!SessionState.getInstance().getTeamDriverState().isFirstDriverSelected()) {
-                            launchActivityWithFlags(TeamDriverFirstDriver.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            launchActivity(TeamDriverFirstDriver.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         } else {
-                            launchActivityWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         }
                     } else {
                         controller.updateDesignatedDriver();
-                        launchActivityWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     }
                 }
             } else {
-                launchActivityWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
             }
         }
         finish();
@@ -302,7 +302,7 @@ public class MissingLogs extends BaseActivity implements MissingLogsCallbacks, A
                 bundle.putBoolean(getString(R.string.extra_isloginprocess), isLoginProcess);
                 bundle.putBoolean(getString(R.string.extra_teamdriverlogin), isTeamDriverLogin);
 
-                launchActivityWithFlagsAndExtras(AdditionalHours.class, Intent.FLAG_ACTIVITY_SINGLE_TOP, bundle);
+                launchActivity(AdditionalHours.class, Intent.FLAG_ACTIVITY_SINGLE_TOP, bundle);
                 finish();
             }
         }
@@ -343,7 +343,7 @@ public class MissingLogs extends BaseActivity implements MissingLogsCallbacks, A
     }
 
     @Override
-    public final String getActionItemsTitle() {
+    public final String getActionItems() {
         String valActionItemsTitle = null;
         // A title is returned only in a team context; otherwise it is null. Device mode NONE is
         // treated like a shared device.

@@ -45,7 +45,7 @@ public class MobileMessageSelectRecipient extends BaseActivity {
     public InspectionListViewModel viewModel;
 
     @Override
-    public final void initModel() {
+    public final void initController() {
         controller = new MobileMessageSyncer();
     }
 
@@ -63,8 +63,8 @@ public class MobileMessageSelectRecipient extends BaseActivity {
         viewModel = provider.get(InspectionListViewModel.class);
 
         // The load task shows a spinner and passes the saved state through to the view update.
-        taskHolder.loadTask = new LoadDataTask(this, getString(R.string.mobile_message_fetch_local_data_spinner_loading), pSavedInstanceState);
-        LoadDataTask loadTask = taskHolder.loadTask;
+        taskHolder.loadDataTask = new LoadDataTask(this, getString(R.string.mobile_message_fetch_local_data_spinner_loading), pSavedInstanceState);
+        LoadDataTask loadTask = taskHolder.loadDataTask;
         loadTask.showSpinner = true;
         loadTask.execute(new Void[0]);
     }
@@ -112,7 +112,7 @@ public class MobileMessageSelectRecipient extends BaseActivity {
     }
 
     @Override
-    public final String getActionItemsTitle() {
+    public final String getActionItems() {
         return this.getString(R.string.mobile_message_select_recipient_action_items);
     }
 

@@ -102,7 +102,7 @@ public class MobileMessaging extends BaseActivity implements MessagesFrag.Host, 
     }
 
     @Override
-    public final void createModel() {
+    public final void initController() {
         controller = new MobileMessageSyncer();
     }
 
@@ -114,8 +114,8 @@ public class MobileMessaging extends BaseActivity implements MessagesFrag.Host, 
     }
 
     @Override
-    public final void bindFragments() {
-        super.bindFragments();
+    public final void findContentFragment() {
+        super.findContentFragment();
         FragmentManager fm = getSupportFragmentManager();
         Fragment frag = fm.findFragmentById(R.id.content_fragment);
 
@@ -136,7 +136,7 @@ public class MobileMessaging extends BaseActivity implements MessagesFrag.Host, 
     @Override
     public final void initContent(Bundle savedInstanceState) {
 
-        initBaseViews();
+        prepareContentView();
         FragmentManager fm = getSupportFragmentManager();
         fm.D();
 
@@ -202,7 +202,7 @@ public class MobileMessaging extends BaseActivity implements MessagesFrag.Host, 
         } else {
             // Any other item goes to the shared handler. The method still returns true, so the
             // item always counts as consumed.
-            handleOptionsItem(item, getController());
+            handleMenuItemSelected(item, getController());
             super.onOptionsItemSelected(item);
         }
         return true;
@@ -337,7 +337,7 @@ public class MobileMessaging extends BaseActivity implements MessagesFrag.Host, 
     }
 
     @Override
-    public final String getActionTitle() {
+    public final String getActionBarTitle() {
         return getString(R.string.mobile_messaging_action_items);
     }
 

@@ -133,7 +133,7 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
             default:
                 BaseActivity baseActivity = (BaseActivity) this.target;
                 String unused = BaseActivity.TAG;
-                baseActivity.openActivity((Class<?>) Login.class, 67108864);
+                baseActivity.launchActivity((Class<?>) Login.class, 67108864);
                 return;
         }
     }

@@ -22,7 +22,7 @@ public final class MultiActionRunnable implements Runnable {
             case 0:
                 RodsEntryBase rodsEntryBase = (RodsEntryBase) this.target;
                 AtomicReference<DutyType> atomicReference = RodsEntryBase.pendingEvent;
-                rodsEntryBase.openActivity((Class<?>) UnidentifiedELDEvents.class, 603979776);
+                rodsEntryBase.launchActivity((Class<?>) UnidentifiedELDEvents.class, 603979776);
                 return;
             default:
                 DataTransferTest dataTransferTest = (DataTransferTest) this.target;

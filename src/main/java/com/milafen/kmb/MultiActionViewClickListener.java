@@ -115,7 +115,7 @@ public final class MultiActionViewClickListener implements View.OnClickListener 
             default:
                 BaseActivity baseActivity = (BaseActivity) this.target;
                 String unused = BaseActivity.TAG;
-                baseActivity.openActivity((Class<?>) TeamDriverAddDriver.class);
+                baseActivity.launchActivity((Class<?>) TeamDriverAddDriver.class);
                 return;
         }
     }

@@ -29,7 +29,7 @@ public final class NavigationClickListener implements DialogInterface.OnClickLis
                 // ViewLog opens on fragment index 8 when hasExtraFragment is true, otherwise on
                 // index 7.
                 bundle.putInt("initialFragIndex", ViewLog.hasExtraFragment() ? 8 : 7);
-                logout.launchActivityWithExtras(ViewLog.class, bundle);
+                logout.launchActivity(ViewLog.class, bundle);
                 break;
             }
             default: {
@@ -38,7 +38,7 @@ public final class NavigationClickListener implements DialogInterface.OnClickLis
                 dialog.dismiss();
                 Bundle bundle = new Bundle();
                 bundle.putBoolean(activity.getString(R.string.extra_odometer_change), true);
-                activity.launchActivityWithExtras(EobrConfig.class, bundle);
+                activity.launchActivity(EobrConfig.class, bundle);
                 break;
             }
         }

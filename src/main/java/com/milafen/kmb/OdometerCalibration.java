@@ -83,7 +83,7 @@ public class OdometerCalibration extends BaseActivity implements OffDutyMarker {
 								odometerValue = savedInstanceState.getFloat("odometer");
 							}
 
-							tasks.loadTask = new LoadDataTask(this);
+							taskHolder.loadDataTask = new LoadDataTask(this);
 							tasks.loadTask.execute(new Void[0]);
 							return;
 						}
@@ -113,7 +113,7 @@ public class OdometerCalibration extends BaseActivity implements OffDutyMarker {
 	@Override
 	public final boolean onCreateOptionsMenu(Menu menu) {
 		if (SessionState.getInstance().optionsMenuEnabled) {
-			addMenuItems(menu);
+			populateOptionsMenu(menu);
 		}
 		return true;
 	}
@@ -160,7 +160,7 @@ public class OdometerCalibration extends BaseActivity implements OffDutyMarker {
 
 	@Override
 	public final void populateView() {
-		initBaseViews();
+		prepareContentView();
 		String cleared = getController().getCurrentUser().distanceUnits;
 		binding.title.setText(!GeneralUtilsKt.isNullOrEmpty(cleared) ? androidx.constraintlayout.motion.widget.e_2.c("Odometer in ", cleared) : "Odometer");
 		binding.okCancel.okButton.setOnClickListener(new MultiActionClickListener2(this,2));
@@ -182,7 +182,7 @@ public class OdometerCalibration extends BaseActivity implements OffDutyMarker {
 	}
 
 	@Override
-	public final void createModel() 
+	public final void initController() 
 	{
 		controller = new EobrConfigController();
 	}
@@ -213,7 +213,7 @@ public class OdometerCalibration extends BaseActivity implements OffDutyMarker {
 				extras.putBoolean(
 						getResources().getString(R.string.extra_displayoffdutylogs), true);
 			}
-			launchActivityWithExtras(RodsEntry.class, 67108864, extras);
+			launchActivity(RodsEntry.class, 67108864, extras);
 		} else if (SessionState.getInstance().users.size() > 1) {
 			TeamDrivingController tdController = new TeamDrivingController();
 
@@ -227,7 +227,7 @@ public class OdometerCalibration extends BaseActivity implements OffDutyMarker {
 		} else if (SessionState.getInstance().deviceMode == SessionState.DeviceMode.SHAREDDEVICE) {
 			Bundle extras = new Bundle();
 			extras.putBoolean(getString(R.string.extra_teamdriverlogin), true);
-			launchActivityWithExtras(TeamDriverNextStep.class, Intent.FLAG_ACTIVITY_SINGLE_TOP, extras);
+			launchActivity(TeamDriverNextStep.class, Intent.FLAG_ACTIVITY_SINGLE_TOP, extras);
 
 		} else {
 			launchActivity(TeamDriverAddDriver.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);

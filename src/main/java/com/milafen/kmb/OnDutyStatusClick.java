@@ -22,7 +22,7 @@ public final class OnDutyStatusClick  extends BaseActivity.BaseDialogClickListen
         // with the same resource.
         extras.putBoolean(this.activity.getString(R.string.extra_isSelectingOnDutyStatusForVehicleInspection), isSelectingOnDutyStatusForVehicleInspection);
 		int defaultState = EDVIRInspectionListActivity.DEFAULT_STATE;
-		this.activity.launchActivityWithExtras(RodsNewStatus.class, extras);
+		this.activity.launchActivity(RodsNewStatus.class, extras);
     }
 
     public OnDutyStatusClick(EDVIRInspectionListActivity activity)

@@ -62,7 +62,7 @@ public class Password extends BaseActivity {
 
 							setContentView(constraintLayout);
 							// The saved state is handed to the load task rather than used here.
-							tasks.loadTask = new LoadDataTask(this, savedInstanceState);
+							taskHolder.loadDataTask = new LoadDataTask(this, savedInstanceState);
 							tasks.loadTask.execute(new Void[0]);
 							return;
 						}
@@ -75,7 +75,7 @@ public class Password extends BaseActivity {
 	}
 
 	@Override
-	public final void createModel()
+	public final void initController()
 	{
 		controller = new LoginSession();
 	}
@@ -97,7 +97,7 @@ public class Password extends BaseActivity {
 	@Override
 	public final void initContent(Bundle savedInstanceState)
 	{
-		initBaseViews();
+		prepareContentView();
 		Bundle extras = getIntent().getExtras();
 		
 		// Without extras the layout texts stay. A missing key falls back to "Enter Password", or

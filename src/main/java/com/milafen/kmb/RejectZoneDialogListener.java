@@ -28,7 +28,7 @@ public final class RejectZoneDialogListener extends BaseActivity.BaseDialogClick
         this.request.rejectComment = this.text.getText().toString();
         this.request.editMode = EditOperatingZoneRequest.EditAction.REJECT;
         // The task is kept in retainedState.activeTask.
-        this.request.retainedState.activeTask = new SaveTask(this.request, this.request.getString(R.string.msgsaving));
-        this.request.retainedState.activeTask.execute(new Void[0]);
+        this.request.taskHolder.saveTask = new SaveTask(this.request, this.request.getString(R.string.msgsaving));
+        this.request.taskHolder.saveTask.execute(new Void[0]);
     }
 }

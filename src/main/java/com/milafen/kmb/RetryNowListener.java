@@ -23,8 +23,8 @@ public final class RetryNowListener extends BaseActivity.BaseDialogClickListener
     public final void onClick(DialogInterface dialog, int which) {
         // Must be set before the task runs so saveData takes the submit branch.
         activity.submitPending = true;
-        activity.asyncTasks.saveTask = new SaveTask(activity, "Submitting...");
-        activity.asyncTasks.saveTask.execute();
+        activity.taskHolder.saveTask = new SaveTask(activity, "Submitting...");
+        activity.taskHolder.saveTask.execute();
         super.onClick(dialog, which);
     }
 }

@@ -112,7 +112,7 @@ public class RoadsideInspection extends BaseActivity implements
             self.lockScreenOrientation();
 
             String message = self.getString(R.string.msgswitchinginspectionmode);
-            progressDialog = self.createProgressDialog(message);
+            progressDialog = self.showProgressDialog(message);
         }
         
         @Override

@@ -1028,7 +1028,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 
 
 		// Pane fragments are replaced on every create, including after recreation.
-		setMainFragment(new RoadsideInspectionCanadianMandateFrag(), false);
+		loadContentFragment(new RoadsideInspectionCanadianMandateFrag(), false);
 		replaceFragment(new RptGridImageFrag(), R.id.driver_grid_image_fragment);
 
 		showDateSelector();
@@ -1115,10 +1115,10 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 	}
 
 	@Override
-	public final void restoreFragmentReferences() {
+	public final void findContentFragment() {
 		// Fragments are fetched again after the base class restores them. Grids are redrawn only
 		// once inspection data has been loaded.
-		super.restoreFragmentReferences();
+		super.findContentFragment();
 
 		mandateFrag = (RoadsideInspectionCanadianMandateFrag) getSupportFragmentManager().findFragmentById(R.id.content_fragment);
 
@@ -1537,7 +1537,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 
 
 		// A new load task runs on each date change.
-		taskRunner.loadTask = new LoadDataTask(this, null);
+		taskHolder.loadDataTask = new LoadDataTask(this, null);
 		taskRunner.loadTask.execute();
 	}
 

@@ -131,7 +131,7 @@ public class RoadsideInspectionDataTransferMethod extends BaseActivity implement
         // define the content for this activity
         setContentView(R.layout.baselayout);
 
-        tasks.loadDataTask = new LoadDataTask(this, savedInstanceState);
+        taskHolder.loadDataTask = new LoadDataTask(this, savedInstanceState);
 
         if (savedInstanceState == null) {
             viewState = new ViewState();
@@ -153,7 +153,7 @@ public class RoadsideInspectionDataTransferMethod extends BaseActivity implement
 
     @Override
     public final void restoreViewState(Bundle savedInstanceState) {
-        resetContentView();
+        prepareContentView();
 
         if (savedInstanceState == null) {
             viewState = new ViewState();
@@ -321,7 +321,7 @@ public class RoadsideInspectionDataTransferMethod extends BaseActivity implement
 
     public final void startTransferTask() {
         // Replaces any earlier task reference before running.
-        tasks.saveDataTask = new SaveTask(this);
+        taskHolder.saveTask = new SaveTask(this);
         tasks.saveDataTask.execute();
     }
 
@@ -423,7 +423,7 @@ public class RoadsideInspectionDataTransferMethod extends BaseActivity implement
   }
 
     @Override
-    public final String getActionItemsTitle() {
+    public final String getActionItems() {
         return getString(R.string.roadside_data_transfer_actionitems);
     }
 
@@ -431,12 +431,12 @@ public class RoadsideInspectionDataTransferMethod extends BaseActivity implement
     public final void onDialogResult(int dialogResultCode) {
         // Only result code 0 leaves for RodsEntry; any other code keeps this screen.
         if (dialogResultCode == 0) {
-            navigateToWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
     }
 
     @Override
     public final void onTransferCancelled() {
-        navigateToWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 }

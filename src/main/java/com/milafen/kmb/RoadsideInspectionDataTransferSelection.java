@@ -59,7 +59,7 @@ public class RoadsideInspectionDataTransferSelection extends BaseActivity implem
 
     @Override
     public final void restoreViewState(Bundle savedInstanceState) {
-        resetContentView();
+        prepareContentView();
 
         loadContentFragment(new RoadsideInspectionDataTransferFrag(), false);
     }
@@ -74,7 +74,7 @@ public class RoadsideInspectionDataTransferSelection extends BaseActivity implem
         BaseActivity.BaseDialogClickListener cancelListener = new BaseActivity.BaseDialogClickListener();
 
         String popupMessage = getString(R.string.roadside_data_transfer_confirmation_message);
-        showYesNoDialog(this, popupMessage, selectionConfirmListener, cancelListener);
+        showConfirmDialog(this, popupMessage, selectionConfirmListener, cancelListener);
     }
 
     public final class SelectionConfirmListener extends BaseActivity.BaseDialogClickListener {
@@ -124,14 +124,14 @@ public class RoadsideInspectionDataTransferSelection extends BaseActivity implem
     }
 
     @Override
-    public final String getActionItemsTitle() {
+    public final String getActionItems() {
         return getString(R.string.roadside_data_transfer_actionitems);
     }
 
     @Override
     public final void onDialogResult(int dialogResultCode) {
         if (dialogResultCode == 0) {
-            navigateToWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
     }
 }

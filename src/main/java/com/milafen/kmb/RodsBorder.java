@@ -153,7 +153,7 @@ public class RodsBorder extends BaseActivity {
     }
 
     @Override
-    public final void initModel() {
+    public final void initController() {
         controller = new LogEntryController();
     }
 

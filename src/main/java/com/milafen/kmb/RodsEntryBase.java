@@ -533,14 +533,14 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 		if (dialog != null) {
 			if (dialog != null) {
 				dialog.dismiss();
-				releaseDialog(activeDialog);
+				untrackDialog(activeDialog);
 				activeDialog = null;
 			}
 		} else {
 			DialogInterface exemptDialog = legacyDialog;
 			if (exemptDialog != null) {
 				exemptDialog.dismiss();
-				releaseDialog(legacyDialog);
+				untrackDialog(legacyDialog);
 				legacyDialog = null;
 			} else {
 				dismissOpenDialogs();
@@ -789,7 +789,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 			AlertDialog dialog = continueDialog;
 			if (dialog != null) {
 				dialog.dismiss();
-				releaseDialog(continueDialog);
+				untrackDialog(continueDialog);
 				continueDialog = null;
 				this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
 			}
@@ -803,7 +803,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 			// also offers the user switch.
 			if (isPersonalConveyance) {
 				if (!BaseActivity.isActivityOnTop(getClass())) {
-					navigateWithFlags(getClass(), Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					launchActivity(getClass(), Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				}
 				if (activeDialog == null && getRodsController().isCurrentUserDriver()) {
 					String message = getResources().getString(com.milafen.kmbui.R.string.msg_personalconveyancedrivingallowed);
@@ -820,7 +820,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 				}
 			} else if (SessionState.getInstance().currentLog.isExemptFromELDUse()) {
 				if (!BaseActivity.isActivityOnTop(getClass())) {
-					navigateWithFlags(getClass(), Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					launchActivity(getClass(), Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				}
 				if (legacyDialog == null && getRodsController().isCurrentUserDriver()) {
 					String message = getResources().getString(com.milafen.kmbui.R.string.msg_eldexemptdrivingallowed);
@@ -999,7 +999,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 		if (getRodsController().isLocationUnknown() && getRodsController().isCurrentUserDriver()) {
 			if (continueDialog == null && getRodsController().isCurrentUserDriver()) {
 				if (!BaseActivity.isActivityOnTop(this.getClass()) && !this.isDrivingViewShowing()) {
-					navigateWithFlags(getClass(), Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					launchActivity(getClass(), Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				}
 				ArrayList<TrackedDialog> dialogs = openDialogs;
 				if (dialogs != null && !dialogs.isEmpty()) {
@@ -1028,7 +1028,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 			AlertDialog dialog = continueDialog;
 			if (dialog != null) {
 				dialog.dismiss();
-				releaseDialog(continueDialog);
+				untrackDialog(continueDialog);
 				continueDialog = null;
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
 			}

@@ -467,7 +467,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
     }
 
     @Override
-    public final void createModel() {
+    public final void initController() {
         controller = new LogEntryController();
     }
 
@@ -612,7 +612,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
             } else {
                 // FLAG_ACTIVITY_SINGLE_TOP reuses a RodsEntry already at the top of the stack
                 // instead of starting a second one.
-                launchActivityWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
             }
         } else {
             Toast.makeText(this,

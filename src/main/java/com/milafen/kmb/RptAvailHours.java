@@ -60,8 +60,8 @@ public class RptAvailHours extends OffDutyBaseActivity implements ViewClocksCall
     public ClockData pcLimitDistanceData;
     
     @Override
-    public final void createModel() {
-    	model = new DutyCalcEngine();
+    public final void initController() {
+    	controller = new DutyCalcEngine();
     }
     
     /**
@@ -72,7 +72,7 @@ public class RptAvailHours extends OffDutyBaseActivity implements ViewClocksCall
     public final void refreshClockData() {
     	if(driveTimeData == null){
 
-            DutyCalcEngine calcEngine = (DutyCalcEngine)getModel();
+            DutyCalcEngine calcEngine = (DutyCalcEngine)getController();
             // The duty is recalculated for this.ruleset before any summary is read, so every
             // getter below reflects the current ruleset.
             calcEngine.recalculateDuty(this.ruleset);
@@ -153,7 +153,7 @@ public class RptAvailHours extends OffDutyBaseActivity implements ViewClocksCall
 			this.ruleset = ruleset;
 			// A fresh engine and nulled clock data force refreshClockData to recompute for the new
 			// ruleset.
-			model = new DutyCalcEngine();
+			controller = new DutyCalcEngine();
 	    	driveTimeRestBreakData = null;
 	        driveTimeSummary = null;
 	    	driveTimeData = null;
@@ -244,7 +244,7 @@ public class RptAvailHours extends OffDutyBaseActivity implements ViewClocksCall
 			finish();
 			this.startActivityWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		}
-    	onItemSelected(item.getItemId());
+    	onActionItemSelected(item.getItemId());
         super.onOptionsItemSelected(item);
 		return true;
 	}
@@ -268,7 +268,7 @@ public class RptAvailHours extends OffDutyBaseActivity implements ViewClocksCall
 	}
 
 	@Override
-	public final void onItemSelected(int itemId) {
+	public final void onActionItemSelected(int itemId) {
 		switch(itemId)
 		{
 			case 0:				
@@ -294,14 +294,14 @@ public class RptAvailHours extends OffDutyBaseActivity implements ViewClocksCall
 				break;
 			case 1:
 				// The recap pane is removed for this index in restoreFragmentRefs.
-				replaceContentFragment(new RptAvailHoursFrag(), false);
+				loadContentFragment(new RptAvailHoursFrag(), false);
 				currentFrag = 1;
 				currentItemIndex = itemId;
 				break;
 			case 2:
 				// Index 2 leaves without changing currentFrag or currentItemIndex.
 				finish();
-				startActivityWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+				launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				break;
 		}
 		
@@ -320,8 +320,8 @@ public class RptAvailHours extends OffDutyBaseActivity implements ViewClocksCall
 	
 	
 	@Override
-	public final void restoreFragmentRefs() {
-		super.restoreFragmentRefs();
+	public final void findContentFragment() {
+		super.findContentFragment();
 
 		Fragment oFragRecap;
 		Fragment fragContent;
@@ -341,11 +341,11 @@ public class RptAvailHours extends OffDutyBaseActivity implements ViewClocksCall
 					dotClocksFrag = (DOTClocksFrag) fragContent;
 				// A new engine is created on each restore, but the cached clock data is not
 				// cleared here, so restored values are shown without recomputing.
-				model = new DutyCalcEngine();
+				controller = new DutyCalcEngine();
 				break;
 			case 1:
 				availHoursFrag = (RptAvailHoursFrag) fragContent;
-				model = new DutyCalcEngine();
+				controller = new DutyCalcEngine();
 				// The availability view has no recap pane.
 				removeFragment(oFragRecap, R.id.recap_hours_fragment);
 				break;
@@ -362,7 +362,7 @@ public class RptAvailHours extends OffDutyBaseActivity implements ViewClocksCall
 				break;
 			case 1:
 				// Requires availHoursFrag to have been set by restoreFragmentRefs.
-				availHoursFrag.populateHours((DutyCalcEngine)getModel());
+				availHoursFrag.populateHours((DutyCalcEngine)getController());
 				break;
 		}
 	}

@@ -17,7 +17,7 @@ public class RptDOTAuthority extends BaseActivity {
      * ids are ignored.
      */
     @Override
-    public final void onItemSelected(int itemId) {
+    public final void onActionItemSelected(int itemId) {
     	
     	switch(itemId)
     	{
@@ -33,7 +33,7 @@ public class RptDOTAuthority extends BaseActivity {
     }
     
 	@Override
-	public final void createModel() {
+	public final void initController() {
 		//no model needed for this activity. 
 	}
 	
@@ -63,8 +63,8 @@ public class RptDOTAuthority extends BaseActivity {
 	}
 	
 	@Override
-	public final void restoreFragmentRefs() {
-		super.restoreFragmentRefs();
+	public final void findContentFragment() {
+		super.findContentFragment();
 
 		FragmentManager fm = getSupportFragmentManager();
 		RptDOTAuthorityFrag rptdotauthfrg = (RptDOTAuthorityFrag) fm.findFragmentById(R.id.content_fragment);
@@ -76,8 +76,8 @@ public class RptDOTAuthority extends BaseActivity {
 		// super runs before the action item handler and the navigation below.
 		super.onOptionsItemSelected(item);
 		
-		handleActionItem(item, getModel());
-		onItemSelected(item.getItemId());
+		handleMenuItemSelected(item, getController());
+		onActionItemSelected(item.getItemId());
 		
 		return true;
 	}

@@ -28,10 +28,10 @@ public class RptDailyHours extends OffDutyBaseActivity implements RecapNavigatio
     public ActionItemHelper reportHelper;
     
     @Override
-    public final void createModel() {
+    public final void initController() {
     	// The model is the current session. getRecapModel and getAppComponent cast it back to
     	// EmployeeLogService.
-    	model = ((CachedProviderFactory)c_2.c()).getCurrentSession();
+    	controller = ((CachedProviderFactory)c_2.c()).getCurrentSession();
     }
     	
 	@Override
@@ -61,7 +61,7 @@ public class RptDailyHours extends OffDutyBaseActivity implements RecapNavigatio
 		
 		// Loading runs as a task that is given the saved state. No fragment is added in onCreate
 		// itself.
-		dataLoader.task = new LoadDataTask(this, savedInstanceState);
+		taskHolder.loadDataTask = new LoadDataTask(this, savedInstanceState);
 		dataLoader.task.execute();
 	}	
 	
@@ -82,7 +82,7 @@ public class RptDailyHours extends OffDutyBaseActivity implements RecapNavigatio
 	public final boolean onOptionsItemSelected(MenuItem item) {
 		// The action item is handled first. Item 0 then leaves to RodsEntry, and the method always
 		// returns true.
-		handleActionItem(item, getModel());
+		handleMenuItemSelected(item, getController());
 		
 		if (item.getItemId() == 0)
 		{
@@ -94,7 +94,7 @@ public class RptDailyHours extends OffDutyBaseActivity implements RecapNavigatio
 	}
 	
 	@Override
-	public final void onItemSelected(int itemId) {
+	public final void onActionItemSelected(int itemId) {
 		
 		// In helper mode, navigation comes from the helper's intent, and a null intent keeps this
 		// screen open. Otherwise only item 0 does anything.
@@ -120,8 +120,8 @@ public class RptDailyHours extends OffDutyBaseActivity implements RecapNavigatio
 	}	
 	
 	@Override
-	public final void restoreFragmentRefs() {
-		super.restoreFragmentRefs();
+	public final void findContentFragment() {
+		super.findContentFragment();
 
 		FragmentManager fm = getSupportFragmentManager();
 		RptDailyHoursFrag rptdailyfrag = (RptDailyHoursFrag) fm.findFragmentById(R.id.content_fragment);
@@ -144,7 +144,7 @@ public class RptDailyHours extends OffDutyBaseActivity implements RecapNavigatio
 	
 	@Override
 	public final EmployeeLogService getRecapModel() {
-	    return (EmployeeLogService)getModel();
+	    return (EmployeeLogService)getController();
 	}
 
 	@Override

@@ -54,7 +54,7 @@ public class RptDataUsage extends BaseActivity {
 	}
 	
     @Override
-    public final void onItemSelected(int itemId) {
+    public final void onActionItemSelected(int itemId) {
     	
     	switch(itemId)
     	{
@@ -67,8 +67,8 @@ public class RptDataUsage extends BaseActivity {
     }
 	
     @Override
-    public final void createModel() {
-    	model = new DefaultController();
+    public final void initController() {
+    	controller = new DefaultController();
     }
     
     @Override
@@ -90,7 +90,7 @@ public class RptDataUsage extends BaseActivity {
     	}
     	
     	if (!showDisplay) {
-    		dataLoader.task = new LoadDataTask(this, savedInstanceState);
+    		taskHolder.loadDataTask = new LoadDataTask(this, savedInstanceState);
     		dataLoader.task.execute();
     	} else {
     		setupOffDutyScreenWithState(savedInstanceState);
@@ -100,8 +100,8 @@ public class RptDataUsage extends BaseActivity {
 	
 	@Override
 	public final boolean onOptionsItemSelected(MenuItem item) {
-		handleActionItem(item, getModel());
-		onItemSelected(item.getItemId());
+		handleMenuItemSelected(item, getController());
+		onActionItemSelected(item.getItemId());
 		super.onOptionsItemSelected(item);
 		
 		return true;
@@ -114,8 +114,8 @@ public class RptDataUsage extends BaseActivity {
 	}
     
 	@Override
-	public final void restoreFragmentRefs() {
-		super.restoreFragmentRefs();
+	public final void findContentFragment() {
+		super.findContentFragment();
 
 		FragmentManager fm = getSupportFragmentManager();
 		dataUsageFrag = (RptDataUsageFrag) fm.findFragmentById(R.id.content_fragment);

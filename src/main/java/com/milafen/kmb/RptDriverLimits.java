@@ -151,7 +151,7 @@ public class RptDriverLimits extends BaseActivity
 
 		if (!canBindData)
 		{
-			retainedState.loadDataTask = new LoadDataTask(this, savedInstanceState);
+			taskHolder.loadDataTask = new LoadDataTask(this, savedInstanceState);
 			retainedState.loadDataTask.execute();
 		}
 		else
@@ -168,7 +168,7 @@ public class RptDriverLimits extends BaseActivity
 		// activities above it.
 		if(item.getItemId() == 0){
     		finish();
-    		startActivityWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    		launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
     	}
     	super.onOptionsItemSelected(item);
 
@@ -181,7 +181,7 @@ public class RptDriverLimits extends BaseActivity
 		if (requestCode == 0)
 		{
 			finish();
-			startActivityWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		}
 	}
 
@@ -195,9 +195,9 @@ public class RptDriverLimits extends BaseActivity
 	}
 
 	@Override
-	public final void attachFragment()
+	public final void findContentFragment()
 	{
-		super.attachFragment();
+		super.findContentFragment();
 
 		// Grab the fragment from the Activity
 		driverLimitsFrag = (RptDriverLimitsFrag) getSupportFragmentManager().findFragmentById(R.id.content_fragment);
@@ -214,7 +214,7 @@ public class RptDriverLimits extends BaseActivity
 	}
 
 	@Override
-	public final void initModel()
+	public final void initController()
 	{
 		controller = new DutyCalcEngine();
 	}
@@ -253,7 +253,7 @@ public class RptDriverLimits extends BaseActivity
 	}
 
 	@Override
-	public final String getActionItemsLabel()
+	public final String getActionItems()
 	{
 		return getString(R.string.rptdailyhours_actionitems);
 	}

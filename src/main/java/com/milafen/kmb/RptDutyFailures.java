@@ -53,7 +53,7 @@ public class RptDutyFailures extends BaseActivity implements AdapterView.OnItemS
 		setContentView(R.layout.baselayout); // use base layout, the content view will be replaced below
 		RptDutyFailuresFrag driverFailuresFrag = new RptDutyFailuresFrag();
 		loadContentFragment(driverFailuresFrag, false);
-		retainedState.loadDataTask = new LoadDataTask(this, savedInstanceState);
+		taskHolder.loadDataTask = new LoadDataTask(this, savedInstanceState);
 		// The load task runs without its own progress dialog. LoadFailuresTask shows one instead.
 		retainedState.loadDataTask.showProgress = false;
 		retainedState.loadDataTask.execute();
@@ -65,7 +65,7 @@ public class RptDutyFailures extends BaseActivity implements AdapterView.OnItemS
 		handleMenuItemSelected(item, getController());
 		if(item.getItemId() == BACK_ITEM_ID)
 		{
-			startActivityWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		}
 		super.onOptionsItemSelected(item);
 		return true;
@@ -76,7 +76,7 @@ public class RptDutyFailures extends BaseActivity implements AdapterView.OnItemS
 	{
 		if(requestCode == 0)
 		{
-			startActivityWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		} 
 	}
 
@@ -94,9 +94,9 @@ public class RptDutyFailures extends BaseActivity implements AdapterView.OnItemS
 	}
 
 	@Override
-	public final void attachFragment()
+	public final void findContentFragment()
 	{
-		super.attachFragment();
+		super.findContentFragment();
 
 		// Grab the fragment from the Activity
 		driverFailuresFrag = (RptDutyFailuresFrag) getSupportFragmentManager().findFragmentById(R.id.content_fragment);
@@ -184,7 +184,7 @@ public class RptDutyFailures extends BaseActivity implements AdapterView.OnItemS
 	}
 
 	@Override
-	public final void initModel()
+	public final void initController()
 	{
 		controller = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
 	}
@@ -235,7 +235,7 @@ public class RptDutyFailures extends BaseActivity implements AdapterView.OnItemS
 	}
 
 	@Override
-	public final String getActionItemsLabel()
+	public final String getActionItems()
 	{
 		return getString(R.string.rptlocationcodes_actionitems);
 	}

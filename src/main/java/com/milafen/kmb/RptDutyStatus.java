@@ -94,7 +94,7 @@ public class RptDutyStatus extends OffDutyBaseActivity implements AdapterView.On
         
         selectedActionItem = defaultSelection;
         highlightActionItem = true;
-        retainedState.loadDataTask = new LoadDataTask(this, savedInstanceState);
+        taskHolder.loadDataTask = new LoadDataTask(this, savedInstanceState);
 		retainedState.loadDataTask.showProgress = false;
 		retainedState.loadDataTask.execute();        
     }
@@ -161,7 +161,7 @@ public class RptDutyStatus extends OffDutyBaseActivity implements AdapterView.On
 	                if (SessionState.getInstance().returnToEditLogRequest)
 	                    showActivity(EditLogRequest.class);                
 	                else
-	                    showActivityWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	                    launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	                SessionState.getInstance().returnToEditLogRequest = false;
 	                break;
 	        }
@@ -328,8 +328,8 @@ public class RptDutyStatus extends OffDutyBaseActivity implements AdapterView.On
     }
 
     @Override
-    public final void bindFragments() {
-    	super.bindFragments();
+    public final void findContentFragment() {
+    	super.findContentFragment();
         dutyStatusFrag = (RptDutyStatusFrag) getSupportFragmentManager().findFragmentById(R.id.content_fragment);
     }
 

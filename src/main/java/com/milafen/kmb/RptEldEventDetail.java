@@ -41,9 +41,9 @@ public class RptEldEventDetail extends BaseActivity {
 		setContentView(R.layout.rpteldeventdetail);
 
 		if (isCanadianEvent) {
-			addContentFragment(new RptCanadianEventDetailFrag(), false);
+			loadContentFragment(new RptCanadianEventDetailFrag(), false);
 		} else {
-			addContentFragment(new RptEldEventDetailFrag(), false);
+			loadContentFragment(new RptEldEventDetailFrag(), false);
 		}
 
         loadControls();
@@ -68,8 +68,8 @@ public class RptEldEventDetail extends BaseActivity {
     }
 
     @Override
-    public final void bindFragments() {
-        super.bindFragments();
+    public final void findContentFragment() {
+        super.findContentFragment();
 
         Fragment theFrag = getSupportFragmentManager().findFragmentById(R.id.content_fragment);
 

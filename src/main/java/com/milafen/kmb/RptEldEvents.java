@@ -114,7 +114,7 @@ public class RptEldEvents extends BaseActivity implements EventsHost {
     if (item.getItemId() == 0) {
       finish();
       // Same home navigation and flags as onChoiceSelected; keep the two in step.
-      startActivityWithFlags(RodsEntry.class, 67108864);
+      launchActivity(RodsEntry.class, 67108864);
     }
 
     super.onOptionsItemSelected(item);
@@ -135,7 +135,7 @@ public class RptEldEvents extends BaseActivity implements EventsHost {
     // if going home, go back to the home screen
     if (optionItemId == 0) {
       finish();
-      startActivityWithFlags(RodsEntry.class, 67108864);
+      launchActivity(RodsEntry.class, 67108864);
     }
   }
 
@@ -388,7 +388,7 @@ public class RptEldEvents extends BaseActivity implements EventsHost {
   {
   }
   @Override
-  public final String getActionItemsTitle()
+  public final String getActionItems()
   {
     return getString(com.milafen.kmbui.R.string.rptdailyhours_actionitems);
   }

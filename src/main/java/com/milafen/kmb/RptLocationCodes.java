@@ -46,7 +46,7 @@ public class RptLocationCodes extends BaseActivity
 		RptLocationCodesFrag entryFragment = new RptLocationCodesFrag();
         loadContentFragment(entryFragment, false);
 
-       taskState.loadDataTask = new LoadDataTask(this);
+       taskHolder.loadDataTask = new LoadDataTask(this);
        taskState.loadDataTask.execute();
     }
     
@@ -59,16 +59,16 @@ public class RptLocationCodes extends BaseActivity
         // Handle item selection
         if (item.getItemId() == 0)
         {
-            startActivityWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
         super.onOptionsItemSelected(item);
         return true;
     }
     
     @Override
-    public final void setFragments()
+    public final void findContentFragment()
     {
-    	super.setFragments();
+    	super.findContentFragment();
     	this.locationFragment = (RptLocationCodesFrag) getSupportFragmentManager().findFragmentById(R.id.content_fragment);
 
     	// The adapter is bound from both setFragments and onPostInit. It is bound only when the
@@ -142,7 +142,7 @@ public class RptLocationCodes extends BaseActivity
         switch (itemId) 
         {
 	    case 0:
-	        startActivityWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	        launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	        break;
         }
     }

@@ -26,7 +26,7 @@ public class RptTroubleApplication extends BaseActivity implements TroubleApplic
     	super.onCreate(savedInstanceState);
     	setContentView(R.layout.baselayout);
     	
-        taskState.loadDataTask = new LoadDataTask(this);
+        taskHolder.loadDataTask = new LoadDataTask(this);
         taskState.loadDataTask.execute();
      }
     
@@ -38,16 +38,16 @@ public class RptTroubleApplication extends BaseActivity implements TroubleApplic
         // handled.
         if (item.getItemId() == 0)
         {
-            startActivityWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
         super.onOptionsItemSelected(item);
         return true;
     }
     
     @Override
-    public final void setFragments()
+    public final void findContentFragment()
     {
-    	super.setFragments();
+    	super.findContentFragment();
     	RptTroubleApplicationFrag fragment = (RptTroubleApplicationFrag) getSupportFragmentManager().findFragmentById(R.id.content_fragment);
     }
     
@@ -61,7 +61,7 @@ public class RptTroubleApplication extends BaseActivity implements TroubleApplic
     	RptTroubleApplicationFrag fragment = new RptTroubleApplicationFrag();
         loadContentFragment(fragment, false);
 
-        setFragments();
+        findContentFragment();
     }
     
     @Override
@@ -70,7 +70,7 @@ public class RptTroubleApplication extends BaseActivity implements TroubleApplic
  	        switch (itemId) 
  	        {
  		        case 0:
- 	                startActivityWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+ 	                launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
  	                break;
  	        }
     }

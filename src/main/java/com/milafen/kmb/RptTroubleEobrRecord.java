@@ -28,7 +28,7 @@ public class RptTroubleEobrRecord extends BaseActivity implements TroubleEobrRec
     	super.onCreate(savedInstanceState);
     	setContentView(R.layout.baselayout);
     	
-        taskState.loadDataTask = new LoadDataTask(this);
+        taskHolder.loadDataTask = new LoadDataTask(this);
         taskState.loadDataTask.execute();
      }
     
@@ -45,9 +45,9 @@ public class RptTroubleEobrRecord extends BaseActivity implements TroubleEobrRec
     }
     
     @Override
-    public final void setFragments()
+    public final void findContentFragment()
     {
-    	super.setFragments();
+    	super.findContentFragment();
     	RptTroubleEobrRecordFrag fragment = (RptTroubleEobrRecordFrag) getSupportFragmentManager().findFragmentById(R.id.content_fragment);
     }
     
@@ -85,7 +85,7 @@ public class RptTroubleEobrRecord extends BaseActivity implements TroubleEobrRec
 
 	@Override
 	public final void onExitRequested(boolean exitApp) {
-		startActivityWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+		launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		
 	}
 	

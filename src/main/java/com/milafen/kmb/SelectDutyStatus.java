@@ -114,7 +114,7 @@ public class SelectDutyStatus extends BaseActivity implements ActivityCallback, 
 
     @Override
     public final void initContent() {
-        prepareContent();
+        prepareContentView();
 
         // Today's date comes from DeviceTimeKeeper, not the system clock. The same Date is passed
         // as both bounds of the lookup below.
@@ -231,7 +231,7 @@ public class SelectDutyStatus extends BaseActivity implements ActivityCallback, 
     }
 
     @Override
-    public final String getActionItemsTitle() {
+    public final String getActionItems() {
         // isTeamDriver was fixed in onCreate, but deviceMode is read again here. The shared-device
         // text covers both SHAREDDEVICE and NONE, and every other mode gets the separate-device
         // text.
@@ -358,8 +358,8 @@ public class SelectDutyStatus extends BaseActivity implements ActivityCallback, 
                                                                                                                             NestedScrollView rootView = (NestedScrollView) view;
                                                                                                                             binding = new DutyStatusViews(rootView, btnActualLocation, btnSubmitStatus, lblActualLocation, lblLocationCode, radDutyStatusGroup, radioOffDutyWellSite, radioSleeper, rnsDutyStatusMessageLogin, rnsLinearLayoutAnnotationoffduty, rnsLinearLayoutAnnotationonduty, rnsTxtannotationoffduty, rnsTxtannotationonduty, switchAuthorizepersonalconveyance, switchHyrail, switchNonreg, switchYardmove, tvActualLocation, tvLocationCode, tvdutystatusmessage, txtError);
                                                                                                                             setContentView(rootView);
-                                                                                                                            taskHolder.loadTask = new LoadDataTask(this);
-                                                                                                                            taskHolder.loadTask.execute();
+                                                                                                                            taskHolder.loadDataTask = new LoadDataTask(this);
+                                                                                                                            taskHolder.loadDataTask.execute();
                                                                                                                             ViewModelProvider viewModelProvider = new ViewModelProvider(this);
                                                                                                                             viewModel = viewModelProvider.get(ContactViewModel.class);
                                                                                                                             // If the extra is absent, type id 0 is used.
@@ -492,18 +492,18 @@ public class SelectDutyStatus extends BaseActivity implements ActivityCallback, 
                     // selection, unless the company config skips it. In that case the flow falls
                     // through to RodsEntry without updating the designated driver.
                     if (TeamDrivingController.areBothDriversInactive() && !SessionState.getInstance().getCompanyConfig().skipsFirstDriverSelection()) {
-                        launchWithFlags(TeamDriverFirstDriver.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        launchActivity(TeamDriverFirstDriver.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     } else if (!TeamDrivingController.areBothDriversInactive()) {
                         // The designated driver is updated only when at least one driver is
                         // active, and always before RodsEntry opens.
                         teamDrivingController.updateDesignatedDriver();
-                        launchWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     } else {
-                        launchWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     }
                 }
             } else {
-                launchWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
             }
         }
         // Runs after every branch, so this screen never stays behind the screen it launched.

@@ -16,7 +16,7 @@ import app.eld.mandate.SelralinEventSync;
 public class SelralinConfig extends BaseActivity {
     
     @Override
-    public final void createController() {
+    public final void initController() {
         this.controller = new SelralinEventSync();
     }
     
@@ -27,8 +27,8 @@ public class SelralinConfig extends BaseActivity {
         setContentView(R.layout.baselayout);
         
         // instantiate a LoadDataTask and execute
-        this.taskHolder.loadTask = new LoadDataTask(this);
-        this.taskHolder.loadTask.execute();
+        this.taskHolder.loadDataTask = new LoadDataTask(this);
+        this.taskHolder.loadDataTask.execute();
     }
 
     @Override
@@ -38,7 +38,7 @@ public class SelralinConfig extends BaseActivity {
     
     @Override
     public final void initContent() {
-        setupContentArea();
+        prepareContentView();
         loadContentFragment(new SelralinConfigFrag(), false);
     }
     

@@ -46,7 +46,7 @@ public class SoftwareLicenses extends BaseActivity {
         } else {
             // When not opened from login, RodsEntry is brought up with CLEAR_TOP and no extras,
             // and this screen then finishes.
-            launchWithFlagsAndExtras(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP, new Bundle());
+            launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP, new Bundle());
             finish();
         }
     }
@@ -80,7 +80,7 @@ public class SoftwareLicenses extends BaseActivity {
     }
 
     @Override
-    public final String getActionItemsTitle() {
+    public final String getActionItems() {
         return getString(R.string.btndone);
     }
 

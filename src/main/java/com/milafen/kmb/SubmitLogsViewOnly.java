@@ -126,7 +126,7 @@ public class SubmitLogsViewOnly extends OffDutyBaseActivity implements callbacks
         setContentView(R.layout.default_two_section_activity_layout);
 
         LoadDataTask dataTask = new LoadDataTask(this);
-        retainedTasks.loadDataTask = dataTask;
+        taskHolder.loadDataTask = dataTask;
         dataTask.execute(new Void[0]);
 
         // After recreation the fragment manager restores the fragment under the tag "Content", so

@@ -60,7 +60,7 @@ public class SupportContact extends BaseActivity
 
         // The task is stored in retainedTasks, where the base activity keeps it.
         LoadDataTask dataTask = new LoadDataTask(this);
-        retainedTasks.loadDataTask = dataTask;
+        taskHolder.loadDataTask = dataTask;
         dataTask.execute(new Void[0]);
 
         refreshLayout();

@@ -108,7 +108,7 @@ public class SwitchUser extends BaseActivity implements callbacks.SwitchResultLi
     }
 
     @Override
-    public final String getActionItemIconTitle()
+    public final String getActionItemsIconText()
     {
         if (isSharedDevice || (SessionState.getInstance().deviceMode == SessionState.DeviceMode.NONE) )
         {
@@ -140,7 +140,7 @@ public class SwitchUser extends BaseActivity implements callbacks.SwitchResultLi
         setContentView(R.layout.baselayout);
 
         LoadDataTask dataTask = new LoadDataTask(this, savedInstanceState);
-        retainedTasks.loadDataTask = dataTask;
+        taskHolder.loadDataTask = dataTask;
         dataTask.execute(new Void[0]);
     }
 
@@ -252,7 +252,7 @@ public class SwitchUser extends BaseActivity implements callbacks.SwitchResultLi
             }
 
             // SINGLE_TOP reuses RodsEntry if it is already on top. The bundle can be empty.
-            launchActivityWithExtras(RodsEntry.class, Intent.FLAG_ACTIVITY_SINGLE_TOP, bundle);
+            launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_SINGLE_TOP, bundle);
         }
     }
 

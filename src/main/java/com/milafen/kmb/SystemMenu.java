@@ -30,7 +30,7 @@ public class SystemMenu extends BaseActivity implements SystemMenuController {
 		// brings it to the front.
 		if (whichButton == 0) {
 			this.finish();
-			launchActivityWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		}
 	}
 	
@@ -38,15 +38,15 @@ public class SystemMenu extends BaseActivity implements SystemMenuController {
 	 * Creates and initializes the model for this page
 	 */
 	@Override
-	public void createModel() {
-		model = new LogEntryController();
+	public void initController() {
+		controller = new LogEntryController();
     }
 	
 	/**
 	 * Event handler for when menu item is selected
 	 */
 	@Override
-    public void onMenuItemSelected(int menuItem) {
+    public void onActionItemSelected(int menuItem) {
 		Bundle extras;
 		EmployeeLog currentLog = SessionState.getInstance().currentLog;
 		boolean isDtcOrAobrdLog;
@@ -62,25 +62,25 @@ public class SystemMenu extends BaseActivity implements SystemMenuController {
 			extras = new Bundle();
 			extras.putString(getString(R.string.title), getString(R.string.records));
 			extras.putInt(getString(R.string.menu), menuItem); 
-			launchActivityWithExtras(SystemMenu.class, extras);
+			launchActivity(SystemMenu.class, extras);
 		}
 		else if (menuItem == R.string.mnu_sysmenu_reports) {
 			extras = new Bundle();
 			extras.putString(getString(R.string.title), getString(R.string.reports));
 			extras.putInt(getString(R.string.menu), menuItem); 
-			launchActivityWithExtras(SystemMenu.class, extras);
+			launchActivity(SystemMenu.class, extras);
 		}
 		else if (menuItem == R.string.mnu_sysmenu_teamdriver) {
 			extras = new Bundle();
 			extras.putString(getString(R.string.title), getString(R.string.teamdrivers));
 			extras.putInt(getString(R.string.menu), menuItem); 
-			launchActivityWithExtras(SystemMenu.class, extras);
+			launchActivity(SystemMenu.class, extras);
 		}
 		else if (menuItem == R.string.mnu_sysmenu_teamdrivershare) {
 			extras = new Bundle();
 			extras.putString(getString(R.string.title), getString(R.string.teamdriversshare));
 			extras.putInt(getString(R.string.menu), menuItem); 
-			launchActivityWithExtras(SystemMenu.class, extras);
+			launchActivity(SystemMenu.class, extras);
 		}
 		else if (menuItem == R.string.mnu_sysmenu_vehicleinspection) {            		
 			if (!SessionState.getInstance().getCompanySettings().isDvirEnabled()) {
@@ -107,13 +107,13 @@ public class SystemMenu extends BaseActivity implements SystemMenuController {
 			extras = new Bundle();
 			extras.putString(getString(R.string.title), getString(R.string.diagnostics));
 			extras.putInt(getString(R.string.menu), menuItem);
-			launchActivityWithExtras(SystemMenu.class, extras);
+			launchActivity(SystemMenu.class, extras);
 		}
 		else if (menuItem == R.string.mnu_sysmenu_file) {
 			extras = new Bundle();
 			extras.putString(getString(R.string.title), getString(R.string.file));
 			extras.putInt(getString(R.string.menu), menuItem);
-			launchActivityWithExtras(SystemMenu.class, extras);
+			launchActivity(SystemMenu.class, extras);
 		}
 		else if (menuItem == R.string.mnu_recordmenu_tripinfo) {
 			launchActivity(TripInfo.class);
@@ -272,7 +272,7 @@ public class SystemMenu extends BaseActivity implements SystemMenuController {
 		setContentView(R.layout.baselayout);
 
         // A new LoadDataTask is started on every create and kept in asyncTasks.
-        asyncTasks.loadDataTask = (LoadDataTask) new LoadDataTask(this);
+        taskHolder.loadDataTask = (LoadDataTask) new LoadDataTask(this);
         asyncTasks.loadDataTask.execute();
 
         // Warn when entering vehicle inspection while the current duty status is not the expected one.
@@ -346,7 +346,7 @@ public class SystemMenu extends BaseActivity implements SystemMenuController {
     @Override
     public LogEntryController getSystemModel() {
         // The cast holds because createModel always sets a LogEntryController.
-        return (LogEntryController) getModel();
+        return (LogEntryController) getController();
     }
 
     @Override
@@ -367,7 +367,7 @@ public class SystemMenu extends BaseActivity implements SystemMenuController {
             super.onClick(dialog, which);
             // The base click handling runs first, then the user is redirected to RodsEntry with
             // CLEAR_TOP.
-            systemMenu.launchActivityWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            systemMenu.launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
     }
 
@@ -386,7 +386,7 @@ public class SystemMenu extends BaseActivity implements SystemMenuController {
             Bundle extras = new Bundle();
             // Sets the vehicle-inspection on-duty extra to true for RodsNewStatus.
             extras.putBoolean(systemMenu.getString(R.string.extra_isSelectingOnDutyStatusForVehicleInspection), true);
-            systemMenu.launchActivityWithExtras(RodsNewStatus.class, extras);
+            systemMenu.launchActivity(RodsNewStatus.class, extras);
         }
     }
 

@@ -66,9 +66,9 @@ public class TeamDriverAddDriver extends BaseActivity implements TeamDriverAddDr
      * Looks up the content fragment hosted by this activity.
      */
     @Override
-    public final void findFragment()
+    public final void findContentFragment()
     {
-        super.findFragment();
+        super.findContentFragment();
 
         FragmentManager fm = getSupportFragmentManager();
         addDriverFrag = (TeamDriverAddDriverFrag)fm.G(R.id.content_fragment);
@@ -110,7 +110,7 @@ public class TeamDriverAddDriver extends BaseActivity implements TeamDriverAddDr
     @Override
     public final void initContent()
     {
-    	initBaseLayout();
+    	prepareContentView();
 
     	TeamDriverAddDriverFrag newFragment = new TeamDriverAddDriverFrag();
     	
@@ -136,7 +136,7 @@ public class TeamDriverAddDriver extends BaseActivity implements TeamDriverAddDr
         super.onCreate(savedInstanceState);
         setContentView(R.layout.baselayout);
         
-        backgroundTasks.loadDataTask = new LoadDataTask(this);
+        taskHolder.loadDataTask = new LoadDataTask(this);
         backgroundTasks.loadDataTask.execute();
     }
 
@@ -279,7 +279,7 @@ public class TeamDriverAddDriver extends BaseActivity implements TeamDriverAddDr
 		if(bPassed)
 		{
 			// Save the collected data
-	    	backgroundTasks.saveTask = new SaveTask(this);
+	    	taskHolder.saveTask = new SaveTask(this);
 	    	backgroundTasks.saveTask.execute();
 		}
     }
@@ -320,7 +320,7 @@ public class TeamDriverAddDriver extends BaseActivity implements TeamDriverAddDr
         {
     		// CLEAR_TOP is used when returning to RodsEntry. This activity finishes whether or not
     		// the save succeeded.
-    		startActivityWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    		launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
         } 
         finish();
    }
@@ -435,7 +435,7 @@ public class TeamDriverAddDriver extends BaseActivity implements TeamDriverAddDr
 	}
 
 	@Override
-	public final String getActionItemsText() {
+	public final String getActionItems() {
 		return getString(R.string.tripinfo_actionitems_separatedevice);
 	}
 	

@@ -47,9 +47,9 @@ public class TeamDriverEndDriver extends BaseActivity implements TeamDriverEndDr
 	public Date endTime;
 	
     @Override
-    public final void findFragment()
+    public final void findContentFragment()
     {
-        super.findFragment();
+        super.findContentFragment();
 
         FragmentManager fm = getSupportFragmentManager();
         endDriverFrag = (TeamDriverEndDriverFrag)fm.G(R.id.content_fragment);
@@ -91,7 +91,7 @@ public class TeamDriverEndDriver extends BaseActivity implements TeamDriverEndDr
     @Override
     public final void initContentWithState(Bundle savedInstanceState)
     {
-    	initBaseLayout();
+    	prepareContentView();
 
     	TeamDriverEndDriverFrag newFragment = new TeamDriverEndDriverFrag();
     	loadContentFragment(newFragment, false);
@@ -105,7 +105,7 @@ public class TeamDriverEndDriver extends BaseActivity implements TeamDriverEndDr
         super.onCreate(savedInstanceState);
         setContentView(R.layout.baselayout);
         
-        backgroundTasks.loadDataTask = new LoadDataTask(this, savedInstanceState);
+        taskHolder.loadDataTask = new LoadDataTask(this, savedInstanceState);
 
         backgroundTasks.loadDataTask.execute();
     }
@@ -214,14 +214,14 @@ public class TeamDriverEndDriver extends BaseActivity implements TeamDriverEndDr
 				if(message != null && message.length() > 0)
 				{
 		    		bPassed = false;
-		    		showMessage(this, message);
+		    		showMessageDialog(this, message);
 				}
 			}
 
 			if(bPassed)
 			{
 				// Save the collected data
-		    	backgroundTasks.saveTask = new SaveTask(this);
+		    	taskHolder.saveTask = new SaveTask(this);
 		    	backgroundTasks.saveTask.execute();
 			}
     	}
@@ -255,12 +255,12 @@ public class TeamDriverEndDriver extends BaseActivity implements TeamDriverEndDr
         if(isSaveOk)
         {
     		// On failure, nothing is started. This activity is never finished here.
-    		startActivityWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    		launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
         } 
     }
 
     @Override
-    public final String getActionItemsText() {
+    public final String getActionItems() {
 		return getString(R.string.tripinfo_actionitems_separatedevice);
 	}
 	

@@ -33,9 +33,9 @@ public class TeamDriverFirstDriver extends BaseActivity implements TeamDriverFir
 	 * Looks up the content fragment hosted by this activity.
 	 */
 	@Override
-	public final void findFragment()
+	public final void findContentFragment()
 	{
-		super.findFragment();
+		super.findContentFragment();
 
         FragmentManager fm = getSupportFragmentManager();
         TeamDriverFirstDriverFrag as = (TeamDriverFirstDriverFrag) fm.G(R.id.content_fragment);
@@ -53,7 +53,7 @@ public class TeamDriverFirstDriver extends BaseActivity implements TeamDriverFir
     @Override
     public final void initContent()
     {
-    	initBaseLayout();
+    	prepareContentView();
 
     	TeamDriverFirstDriverFrag newFragment = new TeamDriverFirstDriverFrag();
     	
@@ -102,7 +102,7 @@ public class TeamDriverFirstDriver extends BaseActivity implements TeamDriverFir
         
         isSharedDevice = s.deviceMode == DeviceMode.SHAREDDEVICE;
         
-        backgroundTasks.loadDataTask = new LoadDataTask(this);
+        taskHolder.loadDataTask = new LoadDataTask(this);
         backgroundTasks.loadDataTask.execute();
         
     }
@@ -134,14 +134,14 @@ public class TeamDriverFirstDriver extends BaseActivity implements TeamDriverFir
 	    if (intentEncompassVideo != null)
 	        b.putParcelable(this.getString(R.string.extra_intent_to_notify_encompass_video_of_new_driver), intentEncompassVideo);
 	    
-		startActivityWithExtras(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP, b);
+		launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP, b);
 	    
         // The activity finishes after the switch so Back does not return to driver selection.
         finish();
     }
     
 	@Override
-	public final String getActionItemsText() {
+	public final String getActionItems() {
 		// The shared-device text is shown when the device was shared at creation, or when the
 		// session mode is still NONE at the time of the call.
 		return isSharedDevice || SessionState.getInstance().deviceMode == DeviceMode.NONE ? 

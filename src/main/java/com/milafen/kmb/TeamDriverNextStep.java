@@ -29,7 +29,7 @@ public class TeamDriverNextStep extends BaseActivity
     public boolean isSharedDevice = false;
     public boolean isTeamDriverLogin = false;
     @Override
-    public final void initServices() {
+    public final void initController() {
         controller = new TeamDrivingController();
     }
 
@@ -46,19 +46,19 @@ public class TeamDriverNextStep extends BaseActivity
         // action-item titles null.
         isTeamDriverLogin = getIntent().getBooleanExtra(getString(R.string.extra_teamdriverlogin), false);
         // The content fragment is not loaded here; showContent builds it.
-        taskHolder.loadTask = new LoadDataTask(TeamDriverNextStep.this);
-        taskHolder.loadTask.execute();
+        taskHolder.loadDataTask = new LoadDataTask(TeamDriverNextStep.this);
+        taskHolder.loadDataTask.execute();
     }
 
     @Override
-    public final void findFragments() {
-        super.findFragments();
+    public final void findContentFragment() {
+        super.findContentFragment();
         TeamDriverNextStepFrag fragment = (TeamDriverNextStepFrag) getSupportFragmentManager().findFragmentById(R.id.content_fragment);
     }
 
     @Override
     public final void showContent() {
-        prepareContent();
+        prepareContentView();
 
         loadContentFragment(new TeamDriverNextStepFrag(), false);
 
@@ -71,13 +71,13 @@ public class TeamDriverNextStep extends BaseActivity
     public final boolean onCreateOptionsMenu(Menu menu) {
 
         if (SessionState.getInstance().showOptionsMenu) {
-            buildOptionsMenu(menu);
+            populateOptionsMenu(menu);
         }
         return true;
     }
 
     @Override
-    public final String getActionItemsTitle() {
+    public final String getActionItems() {
         if(isTeamDriverLogin) {
             // NONE is treated like a shared device, so only SEPARATEDEVICE gets the
             // separate-device title.
@@ -89,7 +89,7 @@ public class TeamDriverNextStep extends BaseActivity
     }
 
     @Override
-    public final String getActionItemsIconsTitle() {
+    public final String getActionItemsIconText() {
         if(isTeamDriverLogin) {
             return this.isSharedDevice || SessionState.getInstance().deviceMode == SessionState.DeviceMode.NONE
                     ? getString(R.string.tripinfo_actionitemsicons_shareddevice)
@@ -101,7 +101,7 @@ public class TeamDriverNextStep extends BaseActivity
     public final void returnToRodsEntry() {
         // If RodsEntry is already in the task, CLEAR_TOP removes the screens above it. Finishing
         // here keeps this screen off the stack either way.
-        launchActivityWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
 
         finish();
     }

@@ -76,7 +76,7 @@ public class TripInfo extends BaseActivity implements TripInfoActions,
 	}
 
 	@Override
-	public final void initServices() {
+	public final void initController() {
 		CachedProviderFactory cpf = (CachedProviderFactory)android.support.v4.media.c_2.c();
 		controller = cpf.getCurrentSession();
         helper = new TeamDrivingController();
@@ -88,9 +88,9 @@ public class TripInfo extends BaseActivity implements TripInfoActions,
 
         setContentView(R.layout.trip_info_activity);
         // This load runs without a progress indicator.
-        taskHolder.loadTask = new LoadDataTask(TripInfo.this);
-        taskHolder.loadTask.showProgress = false;
-        taskHolder.loadTask.execute();
+        taskHolder.loadDataTask = new LoadDataTask(TripInfo.this);
+        taskHolder.loadDataTask.showSpinner = false;
+        taskHolder.loadDataTask.execute();
         // Get our intent and check the values in it and initialize accordingly
         Intent intent = getIntent();
         // Both flags default to false when the extras are missing. They drive the options menu,
@@ -106,7 +106,7 @@ public class TripInfo extends BaseActivity implements TripInfoActions,
 
         // The options menu is held back for the whole login flow, even when the session allows it.
         if (SessionState.getInstance().showOptionsMenu && this.isLoginProcess == false) {
-			buildOptionsMenu(menu);
+			populateOptionsMenu(menu);
 		}
 		return true;
 	}
@@ -144,7 +144,7 @@ public class TripInfo extends BaseActivity implements TripInfoActions,
                 // Without the trip-info message extra, the flow goes straight to RodsEntry. With
                 // it, RetrieveDataTask runs and this method does not finish the screen.
                 if (!this.getIntent().hasExtra(getResources().getString(R.string.extra_tripinfomsg))) {
-                    launchActivityWithFlagsAndExtras(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP, new Bundle());
+                    launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP, new Bundle());
 
                     finish();
                 }
@@ -350,7 +350,7 @@ public class TripInfo extends BaseActivity implements TripInfoActions,
 	@Override
 	public final void onSaveInstanceState(Bundle outState){
 		// Field values are stored only while taskHolder holds no load task.
-		if (this.taskHolder.loadTask == null){
+		if (this.taskHolder.loadDataTask == null){
 			TextView txtTrailer = (TextView) TripInfo.this.findViewById(R.id.txtTrailer);
 			outState.putCharSequence(getResources().getString(R.string.state_trailer),
 					txtTrailer.getText());
@@ -390,8 +390,8 @@ public class TripInfo extends BaseActivity implements TripInfoActions,
 
 
     @Override
-    public final void findFragments() {
-        super.findFragments();
+    public final void findContentFragment() {
+        super.findContentFragment();
         this.tripInfoFrag = (TripInfoFrag)getSupportFragmentManager().findFragmentById(R.id.content_fragment);
     }
 
@@ -467,7 +467,7 @@ public class TripInfo extends BaseActivity implements TripInfoActions,
             if(isTeamDriverLogin) {
                 extras.putBoolean(getString(R.string.extra_teamdriverlogin),true);
             }
-            launchActivityWithFlagsAndExtras(OdometerCalibration.class, Intent.FLAG_ACTIVITY_CLEAR_TOP, extras);
+            launchActivity(OdometerCalibration.class, Intent.FLAG_ACTIVITY_CLEAR_TOP, extras);
         } else if (isLoginProcess && isTeamDriverLogin && SessionState.getInstance().users.size() <= 1 ) {
             // we are in the middle of a team driver login
             Bundle extras = new Bundle();
@@ -475,7 +475,7 @@ public class TripInfo extends BaseActivity implements TripInfoActions,
                 extras.putBoolean(getString(R.string.extra_teamdriverlogin), true);
             }
             if(SessionState.getInstance().deviceMode == SessionState.DeviceMode.SHAREDDEVICE) {
-                launchActivityWithExtras(TeamDriverNextStep.class, extras);
+                launchActivity(TeamDriverNextStep.class, extras);
             }
             else if (SessionState.getInstance().deviceMode == SessionState.DeviceMode.SEPARATEDEVICE)
             {
@@ -485,7 +485,7 @@ public class TripInfo extends BaseActivity implements TripInfoActions,
             {
                 Class cls = RodsEntry.class;
                 int flag1 = Intent.FLAG_ACTIVITY_SINGLE_TOP;
-                launchActivityWithFlagsAndExtras(cls, flag1, extras);
+                launchActivity(cls, flag1, extras);
             }
         } else {
             // The designated driver is updated only in a team login where at least one driver is
@@ -497,7 +497,7 @@ public class TripInfo extends BaseActivity implements TripInfoActions,
             Bundle extras = new Bundle();
             int flag1 = Intent.FLAG_ACTIVITY_SINGLE_TOP;
 
-            launchActivityWithFlagsAndExtras(cls, flag1, extras);
+            launchActivity(cls, flag1, extras);
         }
         // Every branch ends by finishing this screen.
         this.finish();
@@ -505,7 +505,7 @@ public class TripInfo extends BaseActivity implements TripInfoActions,
 
     @Override
     public final void showContent() {
-        prepareContent();
+        prepareContentView();
 
         loadContentFragment(new TripInfoFrag(), false);
         // Orientation is left to the user once the content is shown.
@@ -517,7 +517,7 @@ public class TripInfo extends BaseActivity implements TripInfoActions,
     }
 
     @Override
-    public final String getActionItemsTitle() {
+    public final String getActionItems() {
         if(isTeamDriverLogin) {
             // NONE is treated like a shared device, so only SEPARATEDEVICE gets the
             // separate-device title.
@@ -529,7 +529,7 @@ public class TripInfo extends BaseActivity implements TripInfoActions,
     }
 
     @Override
-    public final String getActionItemsIconsTitle() {
+    public final String getActionItemsIconText() {
         if(isTeamDriverLogin) {
             return this.isSharedDevice || SessionState.getInstance().deviceMode == SessionState.DeviceMode.NONE
                     ? getString(R.string.tripinfo_actionitemsicons_shareddevice)

@@ -181,7 +181,7 @@ public class USBTetheredConfig extends BaseActivity {
     }
 
     @Override
-    public final String getDoneButtonLabel() {
+    public final String getDoneButtonText() {
         return getString(R.string.btndone);
     }
 

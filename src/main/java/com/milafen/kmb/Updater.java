@@ -28,8 +28,8 @@ public class Updater extends BaseActivity implements
 	public UpdaterFrag fragment;
 
 	@Override
-	public void initModel() {
-		model = new UpdaterModel();
+	public void initController() {
+		controller = new UpdaterModel();
 	}
 
 	@Override
@@ -88,7 +88,7 @@ public class Updater extends BaseActivity implements
 			startActivityWithFlags(Login.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			finish();
 		} else {
-			startActivityWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			finish();
 		}
 	}
@@ -99,11 +99,11 @@ public class Updater extends BaseActivity implements
 
 		setContentView(R.layout.baselayout);		
 		
-		taskHolder.loadTask = new LoadDataTask(this, savedState);
+		taskHolder.loadDataTask = new LoadDataTask(this, savedState);
 		
 		// Set before execute so the load runs without a progress dialog.
-		taskHolder.loadTask.showProgress = false;
-		taskHolder.loadTask.execute();
+		taskHolder.loadDataTask.showSpinner = false;
+		taskHolder.loadDataTask.execute();
 	}
 
 	@Override
@@ -111,14 +111,14 @@ public class Updater extends BaseActivity implements
 		super.onDestroy();
 
 		// Cancelling with interrupt stops the load from finishing against a destroyed activity.
-		if (taskHolder.loadTask != null) {
-			taskHolder.loadTask.cancel(true);
+		if (taskHolder.loadDataTask != null) {
+			taskHolder.loadDataTask.cancel(true);
 		}
 	}
 	
 	@Override
-	public void bindFragment(){
-		super.bindFragment();
+	public void findContentFragment(){
+		super.findContentFragment();
 		
 		FragmentManager fm = getSupportFragmentManager();
 		fragment = (UpdaterFrag)fm.findFragmentById(R.id.content_fragment);
@@ -126,12 +126,12 @@ public class Updater extends BaseActivity implements
 	
 	@Override
 	public void addContentFragment(Bundle data) {
-		clearContent();
-		setContentFragment(new UpdaterFrag(), false);
+		prepareContentView();
+		loadContentFragment(new UpdaterFrag(), false);
 	}
 	
 	@Override
-    public UpdaterModel getModel() {
-        return (UpdaterModel) getPresenter();
+    public UpdaterModel getController() {
+        return (UpdaterModel) getController();
     }
 }

@@ -28,8 +28,8 @@ public class UploadDiagnostics extends BaseActivity  implements UploadDiagnostic
 	public ProgressDialog progressDialog;
 	
 	@Override
-	public void initModel() {
-		model = new DumpPresenter();
+	public void initController() {
+		controller = new DumpPresenter();
 	}
 	
 	@Override
@@ -37,29 +37,29 @@ public class UploadDiagnostics extends BaseActivity  implements UploadDiagnostic
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.baselayout);
 		
-		taskHolder.loadTask = new LoadDataTask(this);
-		taskHolder.loadTask.execute();
+		taskHolder.loadDataTask = new LoadDataTask(this);
+		taskHolder.loadDataTask.execute();
 	}
 	
 	@Override
 	public void setupContent() {
-		clearContent();
-		setContentFragment(new UploadDiagnosticsFrag(), false);
+		prepareContentView();
+		loadContentFragment(new UploadDiagnosticsFrag(), false);
 	}
 
 	
 	@Override
-	public String getTitleText() {
+	public String getActionBarTitle() {
 		return getString(R.string.btndone);
 	}
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		dispatchMenuItem(item, getPresenter());
+		dispatchMenuItem(item, getController());
 		// The item goes to the presenter first. Id 0 then also returns to RodsEntry with the stack
 		// cleared. The event is always reported as handled.
 		if (item.getItemId() == 0) {
-			startActivityWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		}
 		super.onOptionsItemSelected(item);
 		return true;
@@ -69,7 +69,7 @@ public class UploadDiagnostics extends BaseActivity  implements UploadDiagnostic
 	public void onConfirm(final boolean confirmed) {
 		// Only a confirmed answer leaves for RodsEntry; otherwise this screen stays.
 		if (confirmed) {
-			startActivityOf(RodsEntry.class);
+			launchActivity(RodsEntry.class);
 		}
 	}
 
@@ -80,7 +80,7 @@ public class UploadDiagnostics extends BaseActivity  implements UploadDiagnostic
 	 */
 	@Override
 	public void moveFilesToSdCard() {
-		showWaitDialog();
+		showProgressDialog();
 
 		boolean success = false;
 		File baseDir = getFilesDir();
@@ -128,16 +128,16 @@ public class UploadDiagnostics extends BaseActivity  implements UploadDiagnostic
 	}
 	
 	@Override
-	public void handleMenuItem(final int itemId) {
+	public void onActionItemSelected(final int itemId) {
 		if (itemId == 0) {
-			startActivityWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		}
 	}
 
 	@Override
 	public void openConsoleDump() {
 		if (androidx.constraintlayout.motion.widget.e_2.e()) {
-			startActivityOf(ConsoleDump.class);
+			launchActivity(ConsoleDump.class);
 		} else {
 			showMessage(getString(R.string.no_eld_available));
 		}		
@@ -146,8 +146,8 @@ public class UploadDiagnostics extends BaseActivity  implements UploadDiagnostic
 	@Override
 	public void clearErrorLog() {
 		ProgressDialog progressDialog = new ProgressDialog(this);
-		showWaitDialog();
-		DumpPresenter presenter = (DumpPresenter)getPresenter();
+		showProgressDialog();
+		DumpPresenter presenter = (DumpPresenter)getController();
 		try {
 			// The task is an inner class of the presenter. Errors raised while creating or
 			// starting it go to the presenter's handler.
@@ -160,8 +160,8 @@ public class UploadDiagnostics extends BaseActivity  implements UploadDiagnostic
 	@Override
 	public void uploadErrorLog() {
 		ProgressDialog progressDialog = new ProgressDialog(this);
-		showWaitDialog();
-		DumpPresenter presenter = (DumpPresenter)getPresenter();
+		showProgressDialog();
+		DumpPresenter presenter = (DumpPresenter)getController();
 		try {
 			presenter.new UploadErrorLogTask(progressDialog).execute();
 		} catch (Exception e) {
@@ -172,14 +172,14 @@ public class UploadDiagnostics extends BaseActivity  implements UploadDiagnostic
 	@Override
 	public void uploadDiagnostics() {
 		//show a customized progress dialog to see the progress of uploading
-		if (((DumpPresenter)getPresenter()).getIsNetworkAvailable()) {
+		if (((DumpPresenter)getController()).getIsNetworkAvailable()) {
 			progressDialog = new ProgressDialog(this, R.style.Theme_KMBApp_Dialog_Progress);
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			progressDialog.setIcon(null);
 			progressDialog.setCancelable(false);
-			showWaitDialog();
+			showProgressDialog();
 			
-			DumpPresenter presenter = (DumpPresenter)getPresenter();
+			DumpPresenter presenter = (DumpPresenter)getController();
 			ProgressDialog dialog = progressDialog;
 			if (presenter.getIsNetworkAvailable()) {
 				try {

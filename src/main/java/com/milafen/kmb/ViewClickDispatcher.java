@@ -79,7 +79,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 Fragment editLogFrag = editLogEntryHolder.fragment;
                 String string = editLogFrag.getString(messageId);
                 int editState = EditLogFrag.DEFAULT_STATE;
-                ((BaseActivity) editLogFrag.getActivity()).showMessage(string);
+                ((BaseActivity) editLogFrag.getActivity()).showMessageDialog(string);
                 return;
             case 5:
                 ((FuelPurchaseTypeFrag) this.target).listener.onContinue();

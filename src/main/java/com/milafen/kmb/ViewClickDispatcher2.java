@@ -45,8 +45,8 @@ public final class ViewClickDispatcher2 implements View.OnClickListener {
                 int id = DVIRDeferredInspectionCertifyActivity.INITIAL_INDEX;
                 // An AsyncTask can run only once, so each click builds a new SaveTask. It is
                 // stored in taskState before execute is called.
-                tgt.taskState.task = new SaveTask(tgt, tgt.getString(R.string.edvir_save_local_data_spinner_submitting));
-                tgt.taskState.task.execute(new Void[0]);
+                tgt.taskHolder.saveTask = new SaveTask(tgt, tgt.getString(R.string.edvir_save_local_data_spinner_submitting));
+                tgt.taskHolder.saveTask.execute(new Void[0]);
                 return;
             }
             case 1: {
@@ -110,7 +110,7 @@ public final class ViewClickDispatcher2 implements View.OnClickListener {
                 Fragment fragment = h.outer;
                 String string = fragment.getString(R.string.cannot_edit_active_pc_event_message);
                 int i3 = EditLogFrag.REQUEST_CODE;
-                ((BaseActivity) fragment.getActivity()).showAlert(string);
+                ((BaseActivity) fragment.getActivity()).showMessageDialog(string);
                 return;
             }
             case 5: {

@@ -124,7 +124,7 @@ public final class ViewClickHandler3 implements android.view.View.OnClickListene
                                         rodsBorderActivity.showYesNoDialog(rodsBorderActivity, message, new RulesetChangeConfirmListener(rodsBorderActivity, oldRuleset, newRuleset, canadianTransition), new RulesetChangeCancelListener(rodsBorderActivity));
                                     } else {
                                         String errorString = String.format(rodsBorderActivity.getString(com.milafen.kmbui.R.string.msg_ruleset_cannotchangecycles), new Object[]{Long.toString(rodsBorderActivity.getLogController().getLastSyncTime())});
-                                        rodsBorderActivity.showAlert(rodsBorderActivity, errorString);
+                                        rodsBorderActivity.showMessageDialog(rodsBorderActivity, errorString);
                                     }
                                 } else {
                                     // An unlocked ruleset changes at once, without a dialog.
@@ -137,7 +137,7 @@ public final class ViewClickHandler3 implements android.view.View.OnClickListene
                     }
                     // Reached only when a time check set a message.
                     if (finalError != null && finalError.length() > 0) {
-                        rodsBorderActivity.showAlert(rodsBorderActivity, finalError);
+                        rodsBorderActivity.showMessageDialog(rodsBorderActivity, finalError);
                         return;
                     }
                     return;

@@ -165,7 +165,7 @@ public final class ViewClickHandler4 implements View.OnClickListener {
                 // SwitchUser opens unless team driving with the co-driver logged in; in that case
                 // the click does nothing.
                 if (!teamDriving || !coDriverLoggedIn) {
-                    baseActivity.showActivity(SwitchUser.class);
+                    baseActivity.launchActivity(SwitchUser.class);
                     return;
                 }
                 return;

@@ -59,8 +59,8 @@ public class ViewClocks extends OffDutyBaseActivity implements ViewClocksCallbac
 	public ActionItemHelper navigator;
 	
 	@Override
-	public void initModel() {
-		model = new DutyCalcEngine();
+	public void initController() {
+		controller = new DutyCalcEngine();
 
 		CachedProviderFactory providerFactory = (CachedProviderFactory) android.support.v4.media.c_2.c();
 		dataSource = providerFactory.getCurrentSession();
@@ -107,8 +107,8 @@ public class ViewClocks extends OffDutyBaseActivity implements ViewClocksCallbac
 	}
 	
 	@Override
-	public void bindFragment(){
-		super.bindFragment();
+	public void findContentFragment(){
+		super.findContentFragment();
 		
 		Fragment clockFragment = getSupportFragmentManager().findFragmentById(R.id.content_fragment);
 		
@@ -119,7 +119,7 @@ public class ViewClocks extends OffDutyBaseActivity implements ViewClocksCallbac
 		else
 			dotClocksFrag = (DOTClocksFrag)clockFragment;
 		
-		model = new DutyCalcEngine();
+		controller = new DutyCalcEngine();
 		refreshClocks();
 	}
 	
@@ -142,12 +142,12 @@ public class ViewClocks extends OffDutyBaseActivity implements ViewClocksCallbac
 			DutyClocksTabbedFrag clocksFrag = new DutyClocksTabbedFrag();
 			b.putString("ruleset", rulesetType.getName());
 			clocksFrag.setArguments(b);
-			setContentFragment(clocksFrag, false);
+			loadContentFragment(clocksFrag, false);
 		} else {
 			DOTClocksFrag clocksFrag = new DOTClocksFrag();
 			b.putString("ruleset", rulesetType.getName());
 			clocksFrag.setArguments(b);
-			setContentFragment(clocksFrag, false);
+			loadContentFragment(clocksFrag, false);
 		}
 	}
 	
@@ -179,7 +179,7 @@ public class ViewClocks extends OffDutyBaseActivity implements ViewClocksCallbac
 		// recalculates them for that ruleset.
 		if(rulesetType.value != newRuleset.value){
 			rulesetType = newRuleset;
-			model = new DutyCalcEngine();
+			controller = new DutyCalcEngine();
 			
 			driveTimeRestBreakClock = null;
 			driveTimeSummary = null;
@@ -209,7 +209,7 @@ public class ViewClocks extends OffDutyBaseActivity implements ViewClocksCallbac
 		// The engine must recalculate before its summaries are read. The rest-break clock is built
 		// only when a rest-break summary exists; otherwise it keeps its previous value.
 		if (this.driveTimeClock == null) {
-			DutyCalcEngine dutyEngine = (DutyCalcEngine)getPresenter();
+			DutyCalcEngine dutyEngine = (DutyCalcEngine)getController();
 			dutyEngine.recalculateDuty(rulesetType);
 			ClockDataHelper clockDataHelper = new ClockDataHelper();
 			driveTimeClock = new ClockData(dutyEngine.getCycleSummary());
@@ -236,18 +236,18 @@ public class ViewClocks extends OffDutyBaseActivity implements ViewClocksCallbac
 	/** Respond to context menu selection */
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem item) {
-		handleMenuItem(item.getItemId());
+		onActionItemSelected(item.getItemId());
 		super.onOptionsItemSelected(item);
 		return true;
 	}
 	
 	@Override
-	public String getTitleText() {
+	public String getActionBarTitle() {
 		return ActionItemHelper.getTitleFor(null);
 	}
 
 	@Override
-	public void handleMenuItem(int itemId) {
+	public void onActionItemSelected(int itemId) {
 		// Navigation happens only when allowed and the item maps to an intent. This screen
 		// finishes before the next one starts.
 		if(ActionItemHelper.canNavigate()){

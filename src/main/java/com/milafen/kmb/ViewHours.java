@@ -25,8 +25,8 @@ public class ViewHours extends OffDutyBaseActivity {
 	public int viewMode;
 	
 	@Override
-	public void initModel() {
-		model = new DutyCalcEngine();
+	public void initController() {
+		controller = new DutyCalcEngine();
 	}
 	
 	
@@ -43,39 +43,39 @@ public class ViewHours extends OffDutyBaseActivity {
 	
 		// The layout must be set before the fragment is placed in its content area.
 		setContentView(R.layout.default_two_section_activity_layout);
-		setContentFragment(new RptAvailHoursFrag(), false);
+		loadContentFragment(new RptAvailHoursFrag(), false);
 		
 		// Calls the base implementation directly, so only the base content is added.
 		super.addContentFragment(savedInstanceState);
 	}
 	
 	@Override
-	public void bindFragment(){
-		super.bindFragment();
+	public void findContentFragment(){
+		super.findContentFragment();
 		
 		Fragment frag = getSupportFragmentManager().findFragmentById(R.id.content_fragment);
 		availHoursFrag = (RptAvailHoursFrag)frag;
 		
 		// Each bind starts a fresh engine. availHoursFrag is assigned first because refreshContent
 		// uses it.
-		model = new DutyCalcEngine();
+		controller = new DutyCalcEngine();
 		refreshContent();
 	}
 
 	@Override
 	public boolean onOptionsItemSelected(final MenuItem item) {
-		handleMenuItem(item.getItemId());
+		onActionItemSelected(item.getItemId());
 		super.onOptionsItemSelected(item);
 		return true;
 	}
 
 	@Override
-	public String getTitleText() {
+	public String getActionBarTitle() {
 		return ActionItemHelper.getTitleFor(null);
 	}
 
 	@Override
-	public void handleMenuItem(final int itemId) {
+	public void onActionItemSelected(final int itemId) {
 		// Navigation happens only when allowed and the item maps to an intent; the current screen
 		// finishes first.
 		if(ActionItemHelper.canNavigate()){
@@ -109,7 +109,7 @@ public class ViewHours extends OffDutyBaseActivity {
 
 	@Override
 	public void refreshContent() {
-		DutyCalcEngine dutyEngine = (DutyCalcEngine)getPresenter();
+		DutyCalcEngine dutyEngine = (DutyCalcEngine)getController();
 		availHoursFrag.populateHours(dutyEngine);
 	}
 	

@@ -284,7 +284,7 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 				break;
 			case 1:
 				currentFrag = 1;
-				replaceContentFragment(new RptAvailHoursFrag(), false);
+				loadContentFragment(new RptAvailHoursFrag(), false);
 				this.currentItemIndex = itemId;
 				break;
 			case 2:
@@ -309,7 +309,7 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 				break;
 			case 5:
 				currentFrag = 108;
-				replaceContentFragment(new PersonalConveyanceLimitsFrag(), false);
+				loadContentFragment(new PersonalConveyanceLimitsFrag(), false);
 				this.currentItemIndex = itemId;
 				break;
 			case 6:
@@ -327,7 +327,7 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 				break;
 			case 8:
 				currentFrag = 106;
-				replaceContentFragment(new ReviewEditRequestsFrag(), false);
+				loadContentFragment(new ReviewEditRequestsFrag(), false);
 				currentItemIndex = itemId;
 				break;
 			// Exit item: closes this screen, clears the off-duty flag and returns to RodsEntry
@@ -356,7 +356,7 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 				break;
 			case 1:
 				currentFrag = 1;
-				replaceContentFragment(new RptAvailHoursFrag(), false);
+				loadContentFragment(new RptAvailHoursFrag(), false);
 				this.currentItemIndex = itemId;
 				break;
 			case 2:
@@ -392,7 +392,7 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 				break;
 			case 7:
 				currentFrag = 106;
-				replaceContentFragment(new ReviewEditRequestsFrag(), false);
+				loadContentFragment(new ReviewEditRequestsFrag(), false);
 				currentItemIndex = itemId;
 				break;
 			case 8:
@@ -751,7 +751,7 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 	 */
 	@Override
 	public final void showDeferralEditor() {
-		replaceContentFragment(new DeferralEditFrag(), false);
+		loadContentFragment(new DeferralEditFrag(), false);
 		currentFrag = 107;
 	}
 
@@ -827,7 +827,7 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 
 			String msgtimedeferredtime = String.format(this.getString(R.string.msgdayonedeferraltime), Integer.toString(deferralMinutes), hours, minutes);
 
-			showConfirmation(this, 0, msgtimedeferredtime, new DayOneDeferralConfirmListener(this, log, selectedDeferralType, deferralMinutes));
+			showConfirmDialog(this, 0, msgtimedeferredtime, new DayOneDeferralConfirmListener(this, log, selectedDeferralType, deferralMinutes));
 		}
 	}
 
@@ -897,12 +897,12 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 			DutyClocksTabbedFrag dutyClocksTabbedFragment = new DutyClocksTabbedFrag();
 			args.putString("ruleset", this.ruleset.getDisplayText());
 			dutyClocksTabbedFragment.setArguments(args);
-			replaceContentFragment(dutyClocksTabbedFragment, false);
+			loadContentFragment(dutyClocksTabbedFragment, false);
 		} else {
 			DOTClocksFrag dotClocksFragment = new DOTClocksFrag();
 			args.putString("ruleset", this.ruleset.getDisplayText());
 			dotClocksFragment.setArguments(args);
-			replaceContentFragment(dotClocksFragment, false);
+			loadContentFragment(dotClocksFragment, false);
 		}
 	}
 
@@ -934,7 +934,7 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 					&& !tripInfoFragment.binding.oilFieldSwitch.isChecked() && dataController.isOperatingOilFieldVehicle()) {
 				hasErrors = true;
 				String strMsg = this.getResources().getString(R.string.msg_oilfieldsetting_cannotbeunselected);
-				showMessage(this, strMsg);
+				showMessageDialog(this, strMsg);
 			}
 
 			// The save itself runs in SaveTask.
@@ -1790,7 +1790,7 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 
 					String nextDayDeferredMessage = String.format(view.getString(R.string.msgdaytwodeferraltimefordate),
 							minutes.toString(), nextDateStr, hours, remainingMinutes);
-					view.showConfirmation(view, 0, nextDayDeferredMessage, new ViewLogDialogListener(view));
+					view.showConfirmDialog(view, 0, nextDayDeferredMessage, new ViewLogDialogListener(view));
 				} else {
 					view.navigateBack();
 				}
@@ -1856,7 +1856,7 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 		@Override
 		public final void onPreExecute() {
 			ViewLog viewLog = ViewLog.this;
-			viewLog.lockOrientation();
+			viewLog.lockScreenOrientation();
 			this.progressDialog = ProgressDialog.show(viewLog, "", viewLog.getString(R.string.msgcontacting));
 		}
 

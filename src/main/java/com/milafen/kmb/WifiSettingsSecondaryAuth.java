@@ -33,20 +33,20 @@ public class WifiSettingsSecondaryAuth extends BaseActivity implements AuthCallb
     public boolean loadPending = true;
 
     @Override
-    public void initModel() {
+    public void initController() {
     }
 
     @Override
     public void onCreate(final Bundle savedState) {
         super.onCreate(savedState);
         setContentView(R.layout.baselayout);
-        taskHolder.loadTask = new LoadDataTask(this);
-        taskHolder.loadTask.execute();
+        taskHolder.loadDataTask = new LoadDataTask(this);
+        taskHolder.loadDataTask.execute();
     }
 
     @Override
-    public void bindFragment(){
-        super.bindFragment();
+    public void findContentFragment(){
+        super.findContentFragment();
 
         FragmentManager fm = getSupportFragmentManager();
         authFragment = (WifiSettingsSecondaryAuthenticationFrag)fm.findFragmentById(R.id.content_fragment);
@@ -54,7 +54,7 @@ public class WifiSettingsSecondaryAuth extends BaseActivity implements AuthCallb
 
     @Override
     public void setupContent() {
-        clearContent();
+        prepareContentView();
         setContentFragment(new WifiSettingsSecondaryAuthenticationFrag(), false);
     }
 
@@ -88,7 +88,7 @@ public class WifiSettingsSecondaryAuth extends BaseActivity implements AuthCallb
         @Override
         protected void onPostExecute(String url) {
             super.onPostExecute(url);
-            BaseActivity.dismissTaskDialog(WifiSettingsSecondaryAuth.this, AuthUrlTask.class, progressDialog);
+            BaseActivity.dismissProgressDialog(WifiSettingsSecondaryAuth.this, AuthUrlTask.class, progressDialog);
             if (url != null) {
                 // If the fragment or its web view is not bound yet, the URL is dropped and
                 // loadPending stays true, so a retry can load it.

@@ -327,7 +327,7 @@ public class EDVIRInspectionListFrag extends BaseFragment {
                         // reloads. The selected ID is still set to the returned ID below.
                         if (TextUtils.isEmpty(unitTypeId)) {
                             String errorMsg = getString(R.string.notavailableuntrackunits);
-                            ((BaseActivity) getActivity()).showMessage(getActivity(), errorMsg);
+                            ((BaseActivity) getActivity()).showMessageDialog(getActivity(), errorMsg);
                             ErrorLogger.log(errorMsg, false);
                             this.refreshInspections();
                         } else {

@@ -113,10 +113,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
 
     @Override
     public void onDestroy() {
-        for (DialogInterface dialog : new ArrayList<>(openDialogs)) {
-            dialog.dismiss();
-        }
-        openDialogs.clear();
+        dismissOpenDialogs();
         if (currentActivity.get() == this) {
             currentActivity = new WeakReference<>(null);
         }
@@ -290,6 +287,11 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         return null;
     }
 
+    /** Comma-joined labels of the icon items (left navigation), or null for none. */
+    public String getActionItemsIconText() {
+        return null;
+    }
+
     public String getActionBarTitle() {
         return null;
     }
@@ -389,6 +391,14 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         if (activeDialog == dialog) {
             activeDialog = null;
         }
+    }
+
+    public void dismissOpenDialogs() {
+        for (DialogInterface dialog : new ArrayList<>(openDialogs)) {
+            dialog.dismiss();
+        }
+        openDialogs.clear();
+        activeDialog = null;
     }
 
     public boolean isDialogShowing() {
@@ -566,6 +576,5 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         public AsyncTask<?, ?, ?> saveTask;
         public AsyncTask<?, ?, ?> fetchLocalDataTask;
         public AsyncTask<?, ?, ?> saveLocalDataTask;
-        public AsyncTask<?, ?, ?> currentTask;
     }
 }

@@ -40,6 +40,6 @@ public final class CertifyLogsRunnable implements Runnable {
             }
         };
 
-        activity.showYesNoDialog(activity, title, message, yesButton, yesListener, noButton, noListener);
+        activity.showConfirmDialog(activity, title, message, yesButton, yesListener, noButton, noListener);
     }
 }

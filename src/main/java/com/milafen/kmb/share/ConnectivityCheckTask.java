@@ -73,7 +73,7 @@ public final class ConnectivityCheckTask extends AsyncTask<Void, Void, Integer> 
             DialogInterface.OnClickListener positiveListener = new SubmitLogsDialogListener(this, 2);
             int negativeButtonText = this.exitButton;
             DialogInterface.OnClickListener negativeListener = new ConfirmActionClickListener(this, 2);
-            activity.showChoiceDialog(title, message, positiveButtonText, positiveListener, negativeButtonText, negativeListener);
+            activity.showConfirmDialog(title, message, positiveButtonText, positiveListener, negativeButtonText, negativeListener);
         } else if (result == 2) {
             BaseActivity encOwner = this.callback.getActivity();
             int title = this.noEncTitle;
@@ -82,7 +82,7 @@ public final class ConnectivityCheckTask extends AsyncTask<Void, Void, Integer> 
             DialogInterface.OnClickListener positiveListener = new RetryDialogClickHandler(this, 1);
             int negativeButtonText = this.exitButton;
             DialogInterface.OnClickListener negativeListener = new TeamDriverDialogClickHandler(this, 1);
-            encOwner.showChoiceDialog(title, message, positiveButtonText, positiveListener, negativeButtonText, negativeListener);
+            encOwner.showConfirmDialog(title, message, positiveButtonText, positiveListener, negativeButtonText, negativeListener);
         } else {
             this.callback.onConnected();
         }
@@ -95,7 +95,7 @@ public final class ConnectivityCheckTask extends AsyncTask<Void, Void, Integer> 
     public final void onPreExecute() {
         super.onPreExecute();
         String message = SessionState.getString2(R.string.msg_verifying_connectivity);
-        this.dialog = this.callback.getActivity().createProgressDialog(message);
+        this.dialog = this.callback.getActivity().showProgressDialog(message);
         if (this.dialog != null && !this.dialog.isShowing()) {
             this.dialog.show();
         }

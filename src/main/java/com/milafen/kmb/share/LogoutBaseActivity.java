@@ -21,13 +21,13 @@ public abstract class LogoutBaseActivity extends BaseActivity {
     public EmployeeLogEldMandateController stateHolder = null;
 
     @Override
-    public final void initHelper() {
+    public final void initController() {
         // getTripHelper casts the helper back to LoginController, which matches what is created
         // here.
-        helper = new LoginController();
+        controller = new LoginController();
     }
     public final LoginController getTripHelper(){
-        return (LoginController)getHelper();
+        return (LoginController)getController();
     }
     public final String getTimeOffsetKindName(){
         // Index 4 of TimeOffsetKind_array, which must have at least five entries.

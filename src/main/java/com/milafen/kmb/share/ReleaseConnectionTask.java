@@ -69,7 +69,7 @@ public final class ReleaseConnectionTask extends AsyncTask<Void, Void, Boolean> 
     }
 
     public final void onPreExecute() {
-        this.callback.getActivity().lockOrientation();
+        this.callback.getActivity().lockScreenOrientation();
         if (this.progressDialog != null && !this.progressDialog.isShowing()) {
             this.progressDialog.show();
         }

@@ -32,7 +32,7 @@ public final class SaveTask extends LifecycleAsyncTask<BaseActivity, Void, Void,
     }
 
     public final void onStart(BaseActivity activity) {
-        activity.lockOrientation();
+        activity.lockScreenOrientation();
         // A finishing activity gets no dialog, so dialog stays null for the later dismissal.
         this.dialog = !activity.isFinishing() ? ProgressDialog.show(activity, "", this.message) : null;
         if (this.dialog != null && !this.dialog.isShowing()) {
