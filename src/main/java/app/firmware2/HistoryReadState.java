@@ -9,11 +9,11 @@ import java.util.ArrayList;
 
 import app.datastore.FirmwareTask;
 import app.datastore.RecordingController;
-import app.duty.DutyContext;
+import app.eventlog.DutyContext;
 import app.eld.EobrReader;
 import app.eld.UpgradeTask;
 import app.events.FirmwareEvent;
-import app.log.Logger;
+import logging.Logger;
 import app.state.FirmwareUpdate;
 import app.state.SessionState;
 
@@ -68,8 +68,8 @@ public final class HistoryReadState extends FirmwareState {
             Bundle info = reader.getHistoryBundle();
             if (info != null) {
                 int offsetparam = R.string.offsetparam;
-                if (info.containsKey(SessionState.getString2(offsetparam))) {
-                    task.progress = info.getFloat(SessionState.getString2(offsetparam));
+                if (info.containsKey(SessionState.getString(offsetparam))) {
+                    task.progress = info.getFloat(SessionState.getString(offsetparam));
                 }
             }
             task.transferState = reader.getStatusInfo();

@@ -9,13 +9,13 @@ import app.data.dao.EldEventCycleChangeDao;
 import app.data.dao.ProvisionsQuery;
 import app.eld.EobrReader;
 import app.events.ClaimMode;
-import app.events.DriverProvision;
-import app.events.EventCode;
-import app.events.EventRecordOrigin;
-import app.events.EventStatus;
-import app.events.EventType;
+import events.DriverProvision;
+import app.rules.EventCode;
+import events.EventRecordOrigin;
+import events.EventStatus;
+import events.EventType;
 import app.logcontroller.EmployeeLogControllerBase;
-import app.logging.Logger;
+import logging.Logger;
 import app.logs.CachedProviderFactory;
 import app.logs.LogSession;
 import app.notify.EventNotifier;
@@ -23,7 +23,7 @@ import app.rules.ComplianceType;
 import app.rules.RulesetType;
 import app.rules.UnidentifiedEventStatus;
 import app.state.SessionState;
-import app.trip.DutyContext;
+import app.eventlog.DutyContext;
 import app.trip.EngineHoursReading;
 import com.milafen.kmbapi.R;
 import com.milafen.kmbapi.controller.utility.DateFormats;
@@ -526,13 +526,13 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase {
 			Bundle rawBundle = getEobrReader().getEventBundleAt(timestampAsOf.getTime());
 
 			// Check the reading result code (non zero means error)
-			if (rawBundle.getInt(SessionState.getString2(R.string.rc)) == 0) {
+			if (rawBundle.getInt(SessionState.getString(R.string.rc)) == 0) {
 				// Result code 0, so the reading was successful
 				EngineHoursReading reading = new EngineHoursReading();
-				reading.distanceKm = rawBundle.getFloat(SessionState.getString2(R.string.tripdistance));
+				reading.distanceKm = rawBundle.getFloat(SessionState.getString(R.string.tripdistance));
 				// Run seconds are rounded to hundredths of an hour. For example, 5430 s is 1.5083
 				// h, which becomes 1.51.
-				reading.engineHours = Math.round((rawBundle.getInt(SessionState.getString2(R.string.runtime)) / 3600.0)  * 100.0) / 100.0 ;
+				reading.engineHours = Math.round((rawBundle.getInt(SessionState.getString(R.string.runtime)) / 3600.0)  * 100.0) / 100.0 ;
 				return reading;
 			} else {
 				// Result code was non zero, so the reading was unsuccessful

@@ -5,7 +5,7 @@ import com.milafen.kmbapi.controller.utility.RestWebServiceHelper;
 import com.milafen.kmbapi.R;
 
 import app.eld.mandate.DataTransferTest;
-import logging.AppLogger;
+import logging.Logger;
 import app.rules.DutyType;
 import app.state.SessionState;
 
@@ -37,14 +37,14 @@ public final class MultiActionRunnable implements Runnable {
                             }
                         }
                     } catch (IOException e) {
-                        dataTransferTest.HandleException(e, SessionState.getString2(R.string.getencompassdatatransfermechanismstatus));
+                        dataTransferTest.HandleException(e, SessionState.getString(R.string.getencompassdatatransfermechanismstatus));
                     } catch (Throwable th) {
                         ErrorLogger.log("Error while getting Encompass Data Transfer Mechanism status data", th);
                     }
                     dataTransferTest.finishTest(z);
                     return;
                 }
-                AppLogger.warn("PerfSendGetDataTransfer", "Web Services are unavailable");
+                Logger.warn("PerfSendGetDataTransfer", "Web Services are unavailable");
                 return;
         }
     }

@@ -91,8 +91,8 @@ import app.eld.mandate.TeamDrivingController;
 import app.eld.mandate.TripRecordController;
 import app.eld.mandate.UnitDownloader;
 import app.eld.mandate.UnitInspectionSync;
-import app.ixvivo.DutyContext;
-import app.ixvivo.DutyEvent;
+import app.eventlog.DutyContext;
+import app.eventlog.DutyEvent;
 import app.listeners.LogoutListener;
 import app.listeners.RodsEntryActionListener;
 import app.listeners.RodsEntryMainListener;
@@ -102,7 +102,7 @@ import app.location.LocationMode;
 import app.location.LocationProvider;
 import app.location.LocationSupport;
 import app.location.OneTimeLocationProvider;
-import app.logging.Logger;
+import logging.Logger;
 import app.peltevia.EventCheckValue;
 import app.logs.BaseController;
 import app.logs.CachedProviderFactory;
@@ -114,8 +114,8 @@ import app.logs.LogSnapshot;
 import app.logs.UnassignedPeriodState;
 import app.permissions.LocationPermissions;
 import app.permissions.PermissionHelper;
-import app.records.EventRecordOrigin;
-import app.records.EventStatus;
+import events.EventRecordOrigin;
+import events.EventStatus;
 import app.rules.AlertType;
 import app.rules.BusEvent;
 import app.rules.DutyType;
@@ -269,7 +269,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 
 					NotificationHelper.showNotification(SessionState.getInstance().getActivity(), SessionState.getInstance().configClass, 2,
 							com.milafen.kmbapi.R.drawable.stat_notify_alarm,
-							SessionState.getResourceString(com.milafen.kmbapi.R.string.app_name_api), compResult.message,
+							SessionState.getString(com.milafen.kmbapi.R.string.app_name_api), compResult.message,
 							com.milafen.kmbapi.R.layout.alert_notification_layout);
 				}
 			} else {
@@ -1278,7 +1278,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 					dao.save(record);
 				}
 			} catch (Exception ex) {
-				baseController.HandleException(ex, SessionState.getResourceString(com.milafen.kmbapi.R.string.getoutstandingreassignmentstatusupdates));
+				baseController.HandleException(ex, SessionState.getString(com.milafen.kmbapi.R.string.getoutstandingreassignmentstatusupdates));
 			}
 
 		} else {
@@ -1938,7 +1938,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 						cmds = (new RestWebServiceHelper()).getPendingDiagnosticCommands(serialNumber);
 						pulledCmds = true;
 					} catch (IOException | JsonParseException ex) {
-						controller.HandleException(ex, SessionState.getResourceString(com.milafen.kmbapi.R.string.downloadeobrdiagnosiccommandfromdmo));
+						controller.HandleException(ex, SessionState.getString(com.milafen.kmbapi.R.string.downloadeobrdiagnosiccommandfromdmo));
 						pulledCmds = false;
 						cmds = null;
 					}
@@ -1968,9 +1968,9 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 				int rc = com.milafen.kmbapi.R.string.rc;
 				// A return code of 0 stores the device's return value as the result; any other
 				// code is stored as a failure text that includes the code.
-				cmd.setResult(entry.getInt(SessionState.getResourceString(rc)) == 0
-						? entry.getString(SessionState.getResourceString(com.milafen.kmbapi.R.string.returnvalue))
-						: "Command failed with error message: " + entry.getInt(SessionState.getResourceString(rc)));
+				cmd.setResult(entry.getInt(SessionState.getString(rc)) == 0
+						? entry.getString(SessionState.getString(com.milafen.kmbapi.R.string.returnvalue))
+						: "Command failed with error message: " + entry.getInt(SessionState.getString(rc)));
 				cmd.setCompletedDate(((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentDate());
 			}
 
@@ -1995,14 +1995,14 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 												new String[]{String.valueOf(key)});
 							} catch (JsonParseException ex) {
 								controller.HandleExceptionAndThrow(ex,
-										SessionState.getResourceString(com.milafen.kmbapi.R.string.submiteobrdiagnosticcommandstodmo),
-										SessionState.getResourceString(com.milafen.kmbapi.R.string.exception_webservicecommerror),
-										SessionState.getResourceString(com.milafen.kmbapi.R.string.exception_serviceunavailable));
+										SessionState.getString(com.milafen.kmbapi.R.string.submiteobrdiagnosticcommandstodmo),
+										SessionState.getString(com.milafen.kmbapi.R.string.exception_webservicecommerror),
+										SessionState.getString(com.milafen.kmbapi.R.string.exception_serviceunavailable));
 							}
 						}
 					}
 				} catch (Exception ex) {
-					controller.HandleException(ex, SessionState.getResourceString(com.milafen.kmbapi.R.string.submiteobrdiagnosticcommandstodmo));
+					controller.HandleException(ex, SessionState.getString(com.milafen.kmbapi.R.string.submiteobrdiagnosticcommandstodmo));
 				}
 			}
 
