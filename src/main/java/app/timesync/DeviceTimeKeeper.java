@@ -23,8 +23,9 @@ public final class DeviceTimeKeeper implements TimeKeeper {
     public final DateTime currentTime() {
         DateTime time = new DateTime();
         long j = this.offsetMillis;
-        // A zero offset returns the device time unchanged.
-        return j != 0 ? time.plus(j) : time;
+        // A zero offset returns the device time unchanged. The offset is device minus reference
+        // time, so it is taken off.
+        return j != 0 ? time.minus(j) : time;
     }
 
     public final Date startOfDay(Date date, TimeZone timeZone) {

@@ -269,7 +269,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 
 					NotificationHelper.showNotification(SessionState.getInstance().getActivity(), SessionState.getInstance().configClass, 2,
 							com.milafen.kmbapi.R.drawable.stat_notify_alarm,
-							SessionState.getResourceString(com.milafen.kmbapi.R.string.app_name_api), compResult.message,
+							SessionState.getString(com.milafen.kmbapi.R.string.app_name_api), compResult.message,
 							com.milafen.kmbapi.R.layout.alert_notification_layout);
 				}
 			} else {
@@ -533,14 +533,14 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 		if (dialog != null) {
 			if (dialog != null) {
 				dialog.dismiss();
-				releaseDialog(activeDialog);
+				untrackDialog(activeDialog);
 				activeDialog = null;
 			}
 		} else {
 			DialogInterface exemptDialog = legacyDialog;
 			if (exemptDialog != null) {
 				exemptDialog.dismiss();
-				releaseDialog(legacyDialog);
+				untrackDialog(legacyDialog);
 				legacyDialog = null;
 			} else {
 				dismissOpenDialogs();
@@ -789,7 +789,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 			AlertDialog dialog = continueDialog;
 			if (dialog != null) {
 				dialog.dismiss();
-				releaseDialog(continueDialog);
+				untrackDialog(continueDialog);
 				continueDialog = null;
 				this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
 			}
@@ -803,7 +803,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 			// also offers the user switch.
 			if (isPersonalConveyance) {
 				if (!BaseActivity.isActivityOnTop(getClass())) {
-					navigateWithFlags(getClass(), Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					launchActivity(getClass(), Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				}
 				if (activeDialog == null && getRodsController().isCurrentUserDriver()) {
 					String message = getResources().getString(com.milafen.kmbui.R.string.msg_personalconveyancedrivingallowed);
@@ -820,7 +820,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 				}
 			} else if (SessionState.getInstance().currentLog.isExemptFromELDUse()) {
 				if (!BaseActivity.isActivityOnTop(getClass())) {
-					navigateWithFlags(getClass(), Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					launchActivity(getClass(), Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				}
 				if (legacyDialog == null && getRodsController().isCurrentUserDriver()) {
 					String message = getResources().getString(com.milafen.kmbui.R.string.msg_eldexemptdrivingallowed);
@@ -999,7 +999,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 		if (getRodsController().isLocationUnknown() && getRodsController().isCurrentUserDriver()) {
 			if (continueDialog == null && getRodsController().isCurrentUserDriver()) {
 				if (!BaseActivity.isActivityOnTop(this.getClass()) && !this.isDrivingViewShowing()) {
-					navigateWithFlags(getClass(), Intent.FLAG_ACTIVITY_CLEAR_TOP);
+					launchActivity(getClass(), Intent.FLAG_ACTIVITY_CLEAR_TOP);
 				}
 				ArrayList<TrackedDialog> dialogs = openDialogs;
 				if (dialogs != null && !dialogs.isEmpty()) {
@@ -1028,7 +1028,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 			AlertDialog dialog = continueDialog;
 			if (dialog != null) {
 				dialog.dismiss();
-				releaseDialog(continueDialog);
+				untrackDialog(continueDialog);
 				continueDialog = null;
 				setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
 			}
@@ -1278,7 +1278,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 					dao.save(record);
 				}
 			} catch (Exception ex) {
-				baseController.HandleException(ex, SessionState.getResourceString(com.milafen.kmbapi.R.string.getoutstandingreassignmentstatusupdates));
+				baseController.HandleException(ex, SessionState.getString(com.milafen.kmbapi.R.string.getoutstandingreassignmentstatusupdates));
 			}
 
 		} else {
@@ -1938,7 +1938,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 						cmds = (new RestWebServiceHelper()).getPendingDiagnosticCommands(serialNumber);
 						pulledCmds = true;
 					} catch (IOException | JsonParseException ex) {
-						controller.HandleException(ex, SessionState.getResourceString(com.milafen.kmbapi.R.string.downloadeobrdiagnosiccommandfromdmo));
+						controller.HandleException(ex, SessionState.getString(com.milafen.kmbapi.R.string.downloadeobrdiagnosiccommandfromdmo));
 						pulledCmds = false;
 						cmds = null;
 					}
@@ -1968,9 +1968,9 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 				int rc = com.milafen.kmbapi.R.string.rc;
 				// A return code of 0 stores the device's return value as the result; any other
 				// code is stored as a failure text that includes the code.
-				cmd.setResult(entry.getInt(SessionState.getResourceString(rc)) == 0
-						? entry.getString(SessionState.getResourceString(com.milafen.kmbapi.R.string.returnvalue))
-						: "Command failed with error message: " + entry.getInt(SessionState.getResourceString(rc)));
+				cmd.setResult(entry.getInt(SessionState.getString(rc)) == 0
+						? entry.getString(SessionState.getString(com.milafen.kmbapi.R.string.returnvalue))
+						: "Command failed with error message: " + entry.getInt(SessionState.getString(rc)));
 				cmd.setCompletedDate(((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentDate());
 			}
 
@@ -1995,14 +1995,14 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 												new String[]{String.valueOf(key)});
 							} catch (JsonParseException ex) {
 								controller.HandleExceptionAndThrow(ex,
-										SessionState.getResourceString(com.milafen.kmbapi.R.string.submiteobrdiagnosticcommandstodmo),
-										SessionState.getResourceString(com.milafen.kmbapi.R.string.exception_webservicecommerror),
-										SessionState.getResourceString(com.milafen.kmbapi.R.string.exception_serviceunavailable));
+										SessionState.getString(com.milafen.kmbapi.R.string.submiteobrdiagnosticcommandstodmo),
+										SessionState.getString(com.milafen.kmbapi.R.string.exception_webservicecommerror),
+										SessionState.getString(com.milafen.kmbapi.R.string.exception_serviceunavailable));
 							}
 						}
 					}
 				} catch (Exception ex) {
-					controller.HandleException(ex, SessionState.getResourceString(com.milafen.kmbapi.R.string.submiteobrdiagnosticcommandstodmo));
+					controller.HandleException(ex, SessionState.getString(com.milafen.kmbapi.R.string.submiteobrdiagnosticcommandstodmo));
 				}
 			}
 

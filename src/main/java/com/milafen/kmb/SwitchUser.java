@@ -108,7 +108,7 @@ public class SwitchUser extends BaseActivity implements callbacks.SwitchResultLi
     }
 
     @Override
-    public final String getActionItemIconTitle()
+    public final String getActionItemsIconText()
     {
         if (isSharedDevice || (SessionState.getInstance().deviceMode == SessionState.DeviceMode.NONE) )
         {
@@ -140,7 +140,7 @@ public class SwitchUser extends BaseActivity implements callbacks.SwitchResultLi
         setContentView(R.layout.baselayout);
 
         LoadDataTask dataTask = new LoadDataTask(this, savedInstanceState);
-        retainedTasks.loadDataTask = dataTask;
+        taskHolder.loadDataTask = dataTask;
         dataTask.execute(new Void[0]);
     }
 
@@ -194,12 +194,12 @@ public class SwitchUser extends BaseActivity implements callbacks.SwitchResultLi
                     {
                         if (SessionState.getInstance().getVehicleStopInfo() == null)
                         {
-                            errorMsg = SessionState.getResourceString(com.milafen.kmbapi.R.string.msg_teamdriver_cannotbechanged_motion);
+                            errorMsg = SessionState.getString(com.milafen.kmbapi.R.string.msg_teamdriver_cannotbechanged_motion);
                         }
 
                         if (new StatusController().getCurrentEvent().isDrivingStatus())
                         {
-                            errorMsg = SessionState.getResourceString(com.milafen.kmbapi.R.string.msg_teamdriver_cannotbechanged_status);
+                            errorMsg = SessionState.getString(com.milafen.kmbapi.R.string.msg_teamdriver_cannotbechanged_status);
                         }
                     }
                 }
@@ -252,7 +252,7 @@ public class SwitchUser extends BaseActivity implements callbacks.SwitchResultLi
             }
 
             // SINGLE_TOP reuses RodsEntry if it is already on top. The bundle can be empty.
-            launchActivityWithExtras(RodsEntry.class, Intent.FLAG_ACTIVITY_SINGLE_TOP, bundle);
+            launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_SINGLE_TOP, bundle);
         }
     }
 
