@@ -188,7 +188,7 @@ class DeviceDiscovery : DiscoveryBase(), ReleaseConnectionTask.ReleaseCallback {
             // takes precedence and asks the user first. Otherwise the saved default is tried, and
             // only if Bluetooth is on.
             if (!EobrReader.isConnectable()) {
-                if (USBTetheredService.isTetheredDeviceConnected()) {
+                if (USBTetheredService.hasTetheredDevice()) {
                     showConfirmDialog(this, 0, getString(R.string.tethered_device_connected_bt_discovery_prompt), TetheredDevicePromptListener(this))
                 } else if (isBluetoothEnabled) {
                     connectDefaultDevice()

@@ -65,7 +65,7 @@ open class DeviceDiscoveryUSB : DiscoveryBase(), DeviceDiscoveryActions, DeviceD
             tetheredService = (binder as USBTetheredService.LocalBinder).service
             serviceBound = true
 
-            if (tetheredService!!.attached) {
+            if (tetheredService!!.deviceConnected) {
                 showStatusMessage(R.string.msgUSBAttached)
                 fragment.activateButton.isEnabled = false
                 fragment.releaseButton.isEnabled = true
@@ -298,7 +298,7 @@ open class DeviceDiscoveryUSB : DiscoveryBase(), DeviceDiscoveryActions, DeviceD
         super.onStart()
 
         // Starting the service before binding keeps it running after onStop unbinds.
-        if (tetheredService == null || !tetheredService!!.running) {
+        if (tetheredService == null || !tetheredService!!.serviceRunning) {
             startService(Intent(this, USBTetheredService::class.java))
         }
 
@@ -399,7 +399,7 @@ open class DeviceDiscoveryUSB : DiscoveryBase(), DeviceDiscoveryActions, DeviceD
             try {
                 val handler = EldSyncHelper()
 
-                if (USBTetheredService.isDeviceAvailable()) {
+                if (USBTetheredService.hasTetheredDevice()) {
                     // Create the device settings
                     DeviceSettings.instance = DeviceSettings().apply {
                         deviceName = "STMicroelectronics"

@@ -456,7 +456,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 			}
 		}
 
-		if (USBTetheredService.isDeviceConnected()) {
+		if (USBTetheredService.hasTetheredDevice()) {
 			this.navigateTo(DeviceDiscoveryUSB.class);
 		} else {
 			this.navigateTo(DeviceDiscovery.class);

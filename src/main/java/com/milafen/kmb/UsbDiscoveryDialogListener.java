@@ -35,7 +35,7 @@ public final class UsbDiscoveryDialogListener extends BaseActivity.BaseDialogCli
         if (isLoginProcess) {
             if (isEnabledAndExists) {
                 cls = DeviceDiscoverySelraLin.class;
-            } else if (USBTetheredService.isDeviceConnected()) {
+            } else if (USBTetheredService.hasTetheredDevice()) {
                 cls = DeviceDiscoveryUSB.class;
             } else {
                 deviceDiscovery.showStatus(deviceDiscovery.getString(R.string.msg_failed_wired_connection), MessageSeverity.ERROR);
@@ -51,7 +51,7 @@ public final class UsbDiscoveryDialogListener extends BaseActivity.BaseDialogCli
         // Outside login, launchActivity is used, and nothing happens when no device is connected.
         if (isEnabledAndExists) {
             deviceDiscovery.launchActivity(DeviceDiscoverySelraLin.class);
-        } else if (USBTetheredService.isDeviceConnected()) {
+        } else if (USBTetheredService.hasTetheredDevice()) {
             deviceDiscovery.launchActivity(DeviceDiscoveryUSB.class);
         }
     }

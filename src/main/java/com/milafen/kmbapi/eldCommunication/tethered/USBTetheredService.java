@@ -14,7 +14,6 @@ import android.os.Binder;
 import android.os.Build;
 import android.os.IBinder;
 
-import com.google.android.play.core.assetpacks.w_2;
 import com.milafen.kmbapi.controller.utility.ErrorLogger;
 
 import app.state.SessionState;
@@ -160,7 +159,7 @@ public class USBTetheredService extends Service {
                     {
                       // do nothing
                     } else {
-                      sWholeStr[i++] = (byte) ((w_2.u(c_sData[k - 1]) << 4) + (w_2.u(c_sData[k])));
+                      sWholeStr[i++] = (byte) ((Character.digit(c_sData[k - 1], 16) << 4) + (Character.digit(c_sData[k], 16)));
                     }
                   }
                 }
@@ -244,7 +243,9 @@ public class USBTetheredService extends Service {
    * Local binder.
    */
   public final class LocalBinder extends Binder {
-
+    public USBTetheredService getService() {
+      return USBTetheredService.this;
+    }
   }
 
   /**
