@@ -1,0 +1,58 @@
+package com.milafen.kmbapi.proxydata;
+
+import java.util.Date;
+
+/**
+ * A GPS fix: UTC time, latitude and longitude in degrees, and the decoded address.
+ */
+public class GpsLocation extends ProxyBase {
+	private Date timestampUtc;
+	private float latitudeDegrees;
+	private float longitudeDegrees;
+	private DecodedLocation decodedLocation;
+
+	public final Date getTimestampUtc() {
+		return timestampUtc;
+	}
+
+	public final void setTimestampUtc(Date value) {
+		this.timestampUtc = value;
+	}
+
+	public final float getLatitudeDegrees() {
+		return latitudeDegrees;
+	}
+
+	public final void setLatitudeDegrees(float value) {
+		this.latitudeDegrees = value;
+	}
+
+	public final float getLongitudeDegrees() {
+		return longitudeDegrees;
+	}
+
+	public final void setLongitudeDegrees(float value) {
+		this.longitudeDegrees = value;
+	}
+
+	public final DecodedLocation getDecodedLocation() {
+		return decodedLocation;
+	}
+
+	public final void setDecodedInfo(DecodedLocation value) {
+		this.decodedLocation = value;
+	}
+
+	public final void setDecodedLocation(DecodedLocation value) {
+		this.decodedLocation = value;
+	}
+
+	public GpsLocation() {
+	}
+
+	public GpsLocation(Date timestampUtc, float latitudeDegrees, float longitudeDegrees) {
+		this.timestampUtc = timestampUtc;
+		this.latitudeDegrees = latitudeDegrees;
+		this.longitudeDegrees = longitudeDegrees;
+	}
+}

@@ -1,0 +1,43 @@
+package com.milafen.kmbapi.proxydata;
+
+/**
+ * A named location of a log event: its GPS fix and odometer readings.
+ */
+public class Location extends ProxyBase {
+	private String name;
+	private float odometerReading;
+	private float endOdometerReading;
+	private GpsLocation gpsInfo;
+
+	public final String getName() {
+		return name;
+	}
+
+	public final void setName(String value) {
+		this.name = value;
+	}
+
+	public final float getOdometerReading() {
+		return odometerReading;
+	}
+
+	public final void setOdometerReading(float value) {
+		this.odometerReading = value;
+	}
+
+	public final float getEndOdometerReading() {
+		return endOdometerReading;
+	}
+
+	public final void setEndOdometerReading(float value) {
+		this.endOdometerReading = value;
+	}
+
+	public final GpsLocation getGpsInfo() {
+		return gpsInfo;
+	}
+
+	public final void setGpsInfo(GpsLocation value) {
+		this.gpsInfo = value;
+	}
+}

@@ -1,0 +1,63 @@
+package com.milafen.kmbapi.proxydata;
+
+import java.util.Date;
+
+/**
+ * A team driver on a log, with the time the team driving started and ended.
+ */
+public class TeamDriver extends ProxyBase {
+	private String employeeId;
+	private String employeeCode;
+	private String displayName;
+	private String kmbUsername;
+	private Date startTime;
+	private Date endTime;
+
+	public final String getEmployeeId() {
+		return employeeId;
+	}
+
+	public final void setEmployeeId(String value) {
+		this.employeeId = value;
+	}
+
+	public final String getEmployeeCode() {
+		return employeeCode;
+	}
+
+	public final void setEmployeeCode(String value) {
+		this.employeeCode = value;
+	}
+
+	public final String getDisplayName() {
+		return displayName;
+	}
+
+	public final void setDisplayName(String value) {
+		this.displayName = value;
+	}
+
+	public final String getKmbUsername() {
+		return kmbUsername;
+	}
+
+	public final void setKmbUsername(String value) {
+		this.kmbUsername = value;
+	}
+
+	public final Date getStartTime() {
+		return startTime;
+	}
+
+	public final void setStartTime(Date value) {
+		this.startTime = value;
+	}
+
+	public final Date getEndTime() {
+		return endTime;
+	}
+
+	public final void setEndTime(Date value) {
+		this.endTime = value;
+	}
+}
