@@ -69,7 +69,7 @@ public abstract class EmployeeLogDataProxy<T extends ProxyBase> extends Reposito
      * Each override runs the base call first, so lastError is set before compliance is updated.
      */
     @Override
-    public final void save(T item) {
+    public void save(T item) {
         super.save(item);
         updateCompliance(lastError);
     }

@@ -134,7 +134,7 @@ public final class AdditionalHoursDao extends EmployeeLogDataProxy
      * the additional-hours ID. Changing either side alone breaks the key lookup.
      */
     @Override
-    public final String selectKeyByLogKeyAndId() {
+    public final String getKeyQuery() {
         return "select [Key] from EmployeeLogEldEventAdditionalHours where LogKey = ? and EmployeeLogEldEventAdditionalHoursId = ?";
     }
 
@@ -226,7 +226,7 @@ public final class AdditionalHoursDao extends EmployeeLogDataProxy
     }
 
     @Override
-    public final void saveHours(final ProxyBase proxy)
+    public final void save(final ProxyBase proxy)
     {
         saveHours((EmployeeLogEldEventAdditionalHours) proxy);
     }
@@ -238,12 +238,11 @@ public final class AdditionalHoursDao extends EmployeeLogDataProxy
         {
             // The shared class lock also covers the existing-key lookup and the sequence-ID
             // assignment done in toContentValues, provided the base save calls it.
-            super.saveHours(event);
+            super.save(event);
         }
     }
 
-    @Override
-    public final List<EmployeeLogEldEventAdditionalHours> findUnsubmittedByUser() {
+        public final List<EmployeeLogEldEventAdditionalHours> findUnsubmittedByUser() {
         // Only rows with IsSubmitted = 0 that belong to the session's driver, through log and
         // user, are returned.
         String[] args = new String[] { String.valueOf(this.session.driver.getPrimaryKey()) };
@@ -252,7 +251,7 @@ public final class AdditionalHoursDao extends EmployeeLogDataProxy
 
     /**
      * @param proxy the proxy data object for which key values should be returned
-     * @return a string array of values, one for each "?" in selectKeyByLogKeyAndId: the log key
+     * @return a string array of values, one for each "?" in getKeyQuery: the log key
      * and the additional-hours ID
      */
     @Override

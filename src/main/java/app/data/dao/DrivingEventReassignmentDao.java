@@ -76,13 +76,13 @@ public final class DrivingEventReassignmentDao extends EmployeeLogDataProxy {
             ReassignmentColumn.ReassignmentStatus + " IN (2,3)";
 
     @Override
-    public final String getIdQuery() {
+    public final String getKeyQuery() {
         return SELECT_BY_KEY_QUERY;
     }
 
     @Override
     public final ProxyBase fromCursor(Cursor curr) {
-        DrivingEventReassignmentMapping ret = (DrivingEventReassignmentMapping) createProxy();
+        DrivingEventReassignmentMapping ret = (DrivingEventReassignmentMapping) newInstance();
 
         ret.setPrimaryKey(c_2.v(curr, ReassignmentColumn.Key));
         ret.setAssignToDriverEmployeeId(c_2.B(curr, ReassignmentColumn.AssignToDriverEmployeeId, null));
@@ -100,7 +100,7 @@ public final class DrivingEventReassignmentDao extends EmployeeLogDataProxy {
     }
 
     /**
-     * Key is left out of the values. Rows are addressed through getWhereArgs instead, so an update
+     * Key is left out of the values. Rows are addressed through getKeyArgs instead, so an update
      * never changes the primary key.
      */
     @Override
@@ -122,10 +122,10 @@ public final class DrivingEventReassignmentDao extends EmployeeLogDataProxy {
     }
 
     /**
-     * Supplies the single argument for the Key=? placeholder in getIdQuery.
+     * Supplies the single argument for the Key=? placeholder in getKeyQuery.
      */
     @Override
-    public final String[] getWhereArgs(ProxyBase value) {
+    public final String[] getKeyArgs(ProxyBase value) {
         return new String[]{Long.toString(((DrivingEventReassignmentMapping) value).getPrimaryKey())};
     }
 }

@@ -11,7 +11,7 @@ import com.milafen.kmbapi.controller.utility.ThreadLocalDateFormat;
 import com.milafen.kmbapi.proxydata.MobileGPSDetectedDrivingPeriod;
 import com.milafen.kmbapi.proxydata.ProxyBase;
 
-import dates.DateFormatter;
+import org.joda.time.format.DateTimeFormatter;
 
 /**
  * Persists driving periods detected through mobile GPS. Each row is identified by its
@@ -48,7 +48,7 @@ public final class DrivingPeriodDao extends Repository {
         // The existing row's Key is looked up before the values are built. When the lookup finds a
         // key, it is copied onto the caller's object. A null result leaves the object's key
         // untouched.
-        Long primaryKey = getKeyArgsPrimaryKey(new String[]{object.getDisconnectionPeriodId()});
+        Long primaryKey = findPrimaryKey(new String[]{object.getDisconnectionPeriodId()});
         if (primaryKey != null)
             object.setPrimaryKey(primaryKey);
 
@@ -78,11 +78,11 @@ public final class DrivingPeriodDao extends Repository {
 
     @Override
     public final ProxyBase fromCursor(Cursor cursor) {
-        MobileGPSDetectedDrivingPeriod result = (MobileGPSDetectedDrivingPeriod) newItem();
+        MobileGPSDetectedDrivingPeriod result = (MobileGPSDetectedDrivingPeriod) newInstance();
 
         // Dates are parsed with DATE_TIME_UTC, while toContentValues writes them with
         // SHORT_DATE_FULL.
-        DateFormatter DateTimeFormat = DateFormats.DATE_TIME_UTC;
+        DateTimeFormatter DateTimeFormat = DateFormats.DATE_TIME_UTC;
 
         result.setPrimaryKey(androidx.appcompat.view.menu.c_2.v(cursor, DrivingPeriodColumn.Key));
         result.setTimestampUtc(androidx.appcompat.view.menu.c_2.E(cursor, DrivingPeriodColumn.TimestampUtc,DateTimeFormat));

@@ -76,7 +76,7 @@ public final class EldEventCycleChangeDao extends EmployeeLogDataProxy {
     public static final String SELECT_LATEST_BY_LOG_KEY;
 
     /**
-     * The argument order must match the three placeholders of getKeyLookupQuery and
+     * The argument order must match the three placeholders of getKeyQuery and
      * SELECT_BY_LOG_KEY_DATE_SEQ: log key, event time, sequence id. The time is formatted with the
      * same formatter toContentValues writes with, so the text comparison in SQL matches.
      */
@@ -87,7 +87,7 @@ public final class EldEventCycleChangeDao extends EmployeeLogDataProxy {
     }
 
     @Override
-    public final String[] buildQueryArgs(ProxyBase item) {
+    public final String[] getKeyArgs(ProxyBase item) {
         return buildQueryArgs((EmployeeLogEldEventCycleChange) item);
     }
 
@@ -133,7 +133,7 @@ public final class EldEventCycleChangeDao extends EmployeeLogDataProxy {
     public final ProxyBase fromCursor(Cursor cursor) {
         // Every default mirrors what toContentValues expects. A missing sequence id comes back as
         // -2, so the next save assigns a fresh one.
-        EmployeeLogEldEventCycleChange change = (EmployeeLogEldEventCycleChange) createProxy();
+        EmployeeLogEldEventCycleChange change = (EmployeeLogEldEventCycleChange) newInstance();
         change.setPrimaryKey(androidx.appcompat.view.menu.c_2.v(cursor, Column.Key));
         change.setLogKey(androidx.appcompat.view.menu.c_2.y(cursor, Column.LogKey));
         change.setEmployeeLogEldEventCycleChangeId(androidx.appcompat.view.menu.c_2.B(cursor, Column.EmployeeLogEldEventCycleChangeId, "00000000-0000-0000-0000-000000000000"));
@@ -162,8 +162,8 @@ public final class EldEventCycleChangeDao extends EmployeeLogDataProxy {
     }
 
     @Override
-    public final String getKeyLookupQuery() {
-        // The placeholders are filled by buildQueryArgs in this same order.
+    public final String getKeyQuery() {
+        // The placeholders are filled by getKeyArgs in this same order.
         return "select [Key] from EmployeeLogEldEventCycleChange where LogKey = ? and EventDateTime = ? and EventSequenceIdNumber = ?";
     }
 
@@ -200,7 +200,7 @@ public final class EldEventCycleChangeDao extends EmployeeLogDataProxy {
      */
     public final void saveChange(EmployeeLogEldEventCycleChange log) {
         synchronized (EmployeeLogEldEventCycleChange.class) {
-            super.saveChange(log);
+            super.save(log);
         }
     }
 
@@ -209,7 +209,7 @@ public final class EldEventCycleChangeDao extends EmployeeLogDataProxy {
      * overload, so the lock still applies.
      */
     @Override
-    public final void saveChange(ProxyBase base) {
+    public final void save(ProxyBase base) {
         saveChange((EmployeeLogEldEventCycleChange) base);
     }
 }

@@ -73,10 +73,10 @@ public final class EldEventDeferralDao extends EmployeeLogDataProxy {
     public static final String SELECT_LATEST_BY_LOG_KEY;
 
     /**
-     * The argument order must match getKeyLookupQuery: log key, then deferral id.
+     * The argument order must match getKeyQuery: log key, then deferral id.
      */
     @Override
-    public final String[] buildQueryArgs(ProxyBase item) {
+    public final String[] getKeyArgs(ProxyBase item) {
         EmployeeLogEldEventDeferral deferral = (EmployeeLogEldEventDeferral) item;
         return new String[]{String.valueOf(deferral.getLogKey()),
                 deferral.getEmployeeLogEldEventDeferralId()};
@@ -86,7 +86,7 @@ public final class EldEventDeferralDao extends EmployeeLogDataProxy {
     public final ContentValues toContentValues(ProxyBase item) {
         EmployeeLogEldEventDeferral deferral = (EmployeeLogEldEventDeferral) item;
         ContentValues cv = new ContentValues();
-        // These arguments repeat buildQueryArgs inline, so both must change together. The lookup
+        // These arguments repeat getKeyArgs inline, so both must change together. The lookup
         // attaches the stored row's primary key to the record before the values are built.
         Long key = findPrimaryKey(new String[]{String.valueOf(deferral.getLogKey()), deferral.getEmployeeLogEldEventDeferralId()});
         if (key != null)
@@ -120,7 +120,7 @@ public final class EldEventDeferralDao extends EmployeeLogDataProxy {
 
     @Override
     public final ProxyBase fromCursor(Cursor cursor) {
-        EmployeeLogEldEventDeferral deferral = (EmployeeLogEldEventDeferral) createProxy();
+        EmployeeLogEldEventDeferral deferral = (EmployeeLogEldEventDeferral) newInstance();
         deferral.setPrimaryKey(androidx.appcompat.view.menu.c_2.v(cursor, Column.Key));
         deferral.setLogKey(androidx.appcompat.view.menu.c_2.y(cursor, Column.LogKey));
         deferral.setEmployeeLogEldEventDeferralId(androidx.appcompat.view.menu.c_2.B(cursor, Column.EmployeeLogEldEventDeferralId, "00000000-0000-0000-0000-000000000000"));
@@ -151,8 +151,8 @@ public final class EldEventDeferralDao extends EmployeeLogDataProxy {
     }
 
     @Override
-    public final String getKeyLookupQuery() {
-        // Placeholders are filled by buildQueryArgs in this order.
+    public final String getKeyQuery() {
+        // Placeholders are filled by getKeyArgs in this order.
         return "select [Key] from EmployeeLogEldEventDeferral where LogKey = ? and EmployeeLogEldEventDeferralId = ?";
     }
 
@@ -184,7 +184,7 @@ public final class EldEventDeferralDao extends EmployeeLogDataProxy {
      */
     public final void saveDeferral(EmployeeLogEldEventDeferral deferral) {
         synchronized (EmployeeLogEldEventDeferral.class) {
-            super.saveChange(deferral);
+            super.save(deferral);
         }
     }
 
@@ -193,7 +193,7 @@ public final class EldEventDeferralDao extends EmployeeLogDataProxy {
      * the cast.
      */
     @Override
-    public final void saveChange(ProxyBase base) {
+    public final void save(ProxyBase base) {
         saveDeferral((EmployeeLogEldEventDeferral) base);
     }
 }

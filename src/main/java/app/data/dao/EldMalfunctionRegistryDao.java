@@ -68,7 +68,7 @@ public final class EldMalfunctionRegistryDao extends EmployeeLogDataProxy {
 
     @Override
     public final ProxyBase fromCursor(Cursor cursor) {
-        EldMalfunctionRegistry result = (EldMalfunctionRegistry) newItem();
+        EldMalfunctionRegistry result = (EldMalfunctionRegistry) newInstance();
         result.setPrimaryKey(androidx.appcompat.view.menu.c_2.v(cursor, MalfunctionColumn.Key));
         result.setEldMalfunctionRegistryId(androidx.appcompat.view.menu.c_2.B(cursor, MalfunctionColumn.EldMalfunctionRegistryId,"00000000-0000-0000-0000-000000000000"));
         result.setReportingEmployeeId(androidx.appcompat.view.menu.c_2.B(cursor, MalfunctionColumn.ReportingEmployeeId,null));
@@ -127,8 +127,7 @@ public final class EldMalfunctionRegistryDao extends EmployeeLogDataProxy {
                 " where EldMalfunctionRegistry.IsSubmitted = 0 AND [User].[Key] = ? ");
     }
 
-    @Override
-    public final List<EldMalfunctionRegistry> loadUnsubmitted() {
+        public final List<EldMalfunctionRegistry> loadUnsubmitted() {
         // Requires the session to have a driver, because a null driver throws here.
         String[] args = new String[]{String.valueOf(context.driver.getPrimaryKey())};
 

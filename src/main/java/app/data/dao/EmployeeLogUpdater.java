@@ -11,7 +11,7 @@ import com.milafen.kmbapi.proxydata.ProxyBase;
 import com.milafen.kmbapi.proxydata.UserState;
 
 import app.data.compliance.Repository;
-import dateformat.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 
 public final class EmployeeLogUpdater extends Repository {
 
@@ -39,7 +39,7 @@ public final class EmployeeLogUpdater extends Repository {
         UserState userState = (UserState) newInstance();
         // Reads use the parser paired with the format used for writes, so stored dates must parse
         // back.
-        DateTimeFormat dateTimeFormat = DateFormats.DB_DATE_TIME_PARSER;
+        DateTimeFormatter dateTimeFormat = DateFormats.DB_DATE_TIME_PARSER;
         userState.setPrimaryKey(c_2.v(cursor, Column.Key));
         userState.setEmployeeId(c_2.B(cursor, Column.EmployeeId, "00000000-0000-0000-0000-000000000000"));
         userState.setMobileMessageSyncDateUtc(c_2.E(cursor, Column.MobileMessageSyncDateUtc, dateTimeFormat));
@@ -48,13 +48,13 @@ public final class EmployeeLogUpdater extends Repository {
 
     @Override
     public final String getKeyQuery() {
-        // The single placeholder is bound to the one-element array from getWhereArgs, so rows are
+        // The single placeholder is bound to the one-element array from getKeyArgs, so rows are
         // located by EmployeeId; keep the two in step.
         return "select [Key] from UserState where EmployeeId = ?";
     }
 
     @Override
-    public final String[] getWhereArgs(ProxyBase object) {
+    public final String[] getKeyArgs(ProxyBase object) {
         UserState userState = (UserState) object;
         return new String[]{userState.getEmployeeId()};
     }

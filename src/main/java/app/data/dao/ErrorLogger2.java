@@ -55,7 +55,7 @@ public final class ErrorLogger2 extends EmployeeLogDataProxy {
 
 	@Override
 	public final ProxyBase fromCursor(Cursor cursor) {
-		KMBEncompassUser obj = (KMBEncompassUser) createDataObject();
+		KMBEncompassUser obj = (KMBEncompassUser) newInstance();
 
 		obj.setPrimaryKey(c_2.v(cursor, ErrorLogger2.Column.Key));
 		obj.setKMBEncompassUserId(c_2.B(cursor, ErrorLogger2.Column.KMBEncompassUserId, null));

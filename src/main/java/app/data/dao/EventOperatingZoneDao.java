@@ -90,7 +90,7 @@ public final class EventOperatingZoneDao extends EmployeeLogDataProxy {
 	}
 
 	@Override
-	public final String getSelectByNaturalKeyQuery() {
+	public final String getKeyQuery() {
 		// This selects only [Key], for the primary key lookup. selectByNaturalKeyQuery, with the
 		// same filter, returns all columns.
 		return "select [Key] from EmployeeLogEldEventOperatingZone where LogKey = ? and EventDateTime = ? and EventSequenceIdNumber = ?";
@@ -102,7 +102,7 @@ public final class EventOperatingZoneDao extends EmployeeLogDataProxy {
 	}
 
 	public final String[] getKeyArgs(EmployeeLogEldEventOperatingZone record) {
-		// The order must match the placeholders in getSelectByNaturalKeyQuery: LogKey,
+		// The order must match the placeholders in getKeyQuery: LogKey,
 		// EventDateTime, EventSequenceIdNumber. The date uses the same format that toContentValues
 		// writes, so the stored text and the lookup argument compare equal.
 		return new String[] {
@@ -156,7 +156,7 @@ public final class EventOperatingZoneDao extends EmployeeLogDataProxy {
 
 	@Override
 	public final ProxyBase fromCursor(Cursor cursor) {
-		EmployeeLogEldEventOperatingZone record = (EmployeeLogEldEventOperatingZone)this.newItem();
+		EmployeeLogEldEventOperatingZone record = (EmployeeLogEldEventOperatingZone)this.newInstance();
 
 		record.setPrimaryKey(c_2.v(cursor, Column.Key));
 		record.setLogKey(c_2.y(cursor, Column.LogKey));

@@ -6,7 +6,7 @@ import android.database.Cursor;
 import androidx.appcompat.view.menu.c_2;
 
 import app.data.compliance.Repository;
-import app.format.SqliteDateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 import app.logging.Logger;
 
 import com.milafen.kmbapi.controller.utility.DateFormats;
@@ -120,14 +120,14 @@ public final class IxlanorEventRecordDao extends Repository {
     /**
      * Returns SQL code to select a single row from this table. The WHERE
      * clause should contain parameterized references for each value in {@link
-     * #getWhereArgs(ProxyBase)}.
+     * #getKeyArgs(ProxyBase)}.
      *
      * @return SQL statement to select a single row
      */
     @Override
-    public final String getIdQuery() {
+    public final String getKeyQuery() {
         // Placeholder order, SerialNumber then TimestampUtc, must match the array built in
-        // getWhereArgs.
+        // getKeyArgs.
         return "select [Key] from [IxlanorEventRecord] where SerialNumber=? and TimestampUtc=?";
     }
     /**
@@ -140,10 +140,10 @@ public final class IxlanorEventRecordDao extends Repository {
      */
     @Override
     public final ProxyBase fromCursor(Cursor curr) {
-        IxlanorEventRecord ret = (IxlanorEventRecord) createProxy();
+        IxlanorEventRecord ret = (IxlanorEventRecord) newInstance();
         // This parser must accept what UTC_TIMESTAMP_FORMAT writes in toContentValues, or
         // timestamps will not survive a write and read back.
-        SqliteDateTimeFormat dtfmt = DateFormats.UTC_TIMESTAMP_PARSER;
+        DateTimeFormatter dtfmt = DateFormats.UTC_TIMESTAMP_PARSER;
         ret.setPrimaryKey(c_2.v(curr, IxlanorColumn.Key));
         ret.setDriverId(c_2.u(curr, IxlanorColumn.DriverId, 0));
         ret.setTimestampUtc(c_2.E(curr, IxlanorColumn.TimestampUtc, dtfmt));
@@ -216,11 +216,11 @@ public final class IxlanorEventRecordDao extends Repository {
      * parameter placeholder
      */
     @Override
-    public final String[] getWhereArgs(ProxyBase value) {
+    public final String[] getKeyArgs(ProxyBase value) {
         final IxlanorEventRecord ixlanorEventRecord = (IxlanorEventRecord) value;
 
         // A null timestamp is passed as an empty string. The order must match the placeholders in
-        // getIdQuery.
+        // getKeyQuery.
         return new String[]{String.valueOf(ixlanorEventRecord.getSerialNumber()),
                 (ixlanorEventRecord.getTimestampUtc() == null ? "" : DateFormats.UTC_TIMESTAMP_FORMAT.format(ixlanorEventRecord.getTimestampUtc().l()))};
     }

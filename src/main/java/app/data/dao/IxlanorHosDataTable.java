@@ -160,7 +160,7 @@ public final class IxlanorHosDataTable extends EmployeeLogDataProxy {
 
     @Override
     public ProxyBase fromCursor(Cursor cursor) {
-        IxlanorHOSData map = (IxlanorHOSData) createEntity();
+        IxlanorHOSData map = (IxlanorHOSData) newInstance();
 
         // Key is read back here even though toContentValues never writes it.
         map.setPrimaryKey(c_2.v(cursor, Column.Key));

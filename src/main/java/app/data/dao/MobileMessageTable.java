@@ -139,8 +139,8 @@ public final class MobileMessageTable extends Repository {
     }
 
     @Override
-    public ProxyBase createFromCursor(Cursor cursor) {
-        MobileMessage mobilemessage = (MobileMessage) createInstance();
+    public ProxyBase fromCursor(Cursor cursor) {
+        MobileMessage mobilemessage = (MobileMessage) newInstance();
 
         mobilemessage.setPrimaryKey(c_2.v(cursor, MobileMessageColumn.Key));
 
@@ -172,15 +172,15 @@ public final class MobileMessageTable extends Repository {
     }
 
     @Override
-    public String[] getWhereArgs(ProxyBase object) {
+    public String[] getKeyArgs(ProxyBase object) {
         MobileMessage mobilemessage = (MobileMessage) object;
-        // The single argument fills the one placeholder of getSelectByIdQuery, so a message's
+        // The single argument fills the one placeholder of getKeyQuery, so a message's
         // identity is its MobileMessageId.
         return new String[] { mobilemessage.getMobileMessageId() };
     }
 
     @Override
-    public String getSelectByIdQuery() {
+    public String getKeyQuery() {
         // Key is an SQL keyword, so it is quoted in brackets; rows are looked up by
         // MobileMessageId, not by Key.
         return "select [Key] from MobileMessage where MobileMessageId = ?";

@@ -17,22 +17,22 @@ import java.util.ArrayList;
  * keyed by the template's primary key.
  */
 public final class UnitDVIRTemplateDao extends Repository {
-    public static final String tableName = c_2.i(TemplateColumn.class, "UnitDVIRTemplate");
+    public static final String selectColumns = c_2.i(TemplateColumn.class, "UnitDVIRTemplate");
 
     public final String selectAllQuery =
-            "select " + tableName + " from UnitDVIRTemplate";
+            "select " + selectColumns + " from UnitDVIRTemplate";
     /**
      * Loads only the templates linked to one unit type. The single placeholder takes a UnitTypeId
      * from the map table.
      */
     public final String joinQuery =
-            "select " + tableName + " from UnitDVIRTemplate join UnitDVIRTemplateUnitTypeMap "
+            "select " + selectColumns + " from UnitDVIRTemplate join UnitDVIRTemplateUnitTypeMap "
                     + "ON UnitDVIRTemplate.[Key] = UnitDVIRTemplateUnitTypeMap.UnitDVIRTemplateKey "
                     + "WHERE UnitDVIRTemplateUnitTypeMap.UnitTypeId=?";
 
     public UnitDVIRTemplateDao() {
         super(UnitDVIRTemplate.class);
-        this.table = "UnitDVIRTemplate";
+        this.tableName = "UnitDVIRTemplate";
     }
 
     @Override
@@ -66,8 +66,8 @@ public final class UnitDVIRTemplateDao extends Repository {
     }
 
     @Override
-    public final ProxyBase buildFromCursor(Cursor cursor) {
-        UnitDVIRTemplate item = (UnitDVIRTemplate) this.createInstance();
+    public final ProxyBase fromCursor(Cursor cursor) {
+        UnitDVIRTemplate item = (UnitDVIRTemplate) this.newInstance();
         item.setPrimaryKey(c_2.v(cursor, TemplateColumn.Key));
         item.setTemplateId(c_2.B(cursor, TemplateColumn.TemplateId,
                 "00000000-0000-0000-0000-000000000000"));

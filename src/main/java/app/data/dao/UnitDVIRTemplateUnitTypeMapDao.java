@@ -13,12 +13,12 @@ import com.milafen.kmbapi.proxydata.UnitDVIRTemplateUnitTypeMap;
  * parentKey.
  */
 public final class UnitDVIRTemplateUnitTypeMapDao extends Repository {
-    public static final String tableName = c_2.i(UnitTypeMapColumn.class, "UnitDVIRTemplateUnitTypeMap");
+    public static final String selectColumns = c_2.i(UnitTypeMapColumn.class, "UnitDVIRTemplateUnitTypeMap");
 
     public final String byParentKeyQuery =
-            "select " + tableName + " from UnitDVIRTemplateUnitTypeMap where unitDVIRTemplateKey=?";
+            "select " + selectColumns + " from UnitDVIRTemplateUnitTypeMap where unitDVIRTemplateKey=?";
     public final String byUnidentifiedQuery =
-            "select " + tableName + " from UnitDVIRTemplateUnitTypeMap where IsUnidentifiedUnitType=?";
+            "select " + selectColumns + " from UnitDVIRTemplateUnitTypeMap where IsUnidentifiedUnitType=?";
 
     /**
      * Key of the owning template. The no-argument constructor leaves it 0, so selects and writes
@@ -29,7 +29,7 @@ public final class UnitDVIRTemplateUnitTypeMapDao extends Repository {
     public UnitDVIRTemplateUnitTypeMapDao() {
         super(UnitDVIRTemplateUnitTypeMap.class);
 
-        this.table = "UnitDVIRTemplateUnitTypeMap";
+        this.tableName = "UnitDVIRTemplateUnitTypeMap";
     }
 
     @Override
@@ -73,8 +73,8 @@ public final class UnitDVIRTemplateUnitTypeMapDao extends Repository {
     }
 
     @Override
-    public final ProxyBase buildFromCursor(Cursor cursor) {
-        UnitDVIRTemplateUnitTypeMap item = (UnitDVIRTemplateUnitTypeMap) this.createInstance();
+    public final ProxyBase fromCursor(Cursor cursor) {
+        UnitDVIRTemplateUnitTypeMap item = (UnitDVIRTemplateUnitTypeMap) this.newInstance();
         item.setPrimaryKey(c_2.v(cursor, UnitTypeMapColumn.Key));
 
         item.setUnitTypeId(c_2.B(cursor, UnitTypeMapColumn.UnitTypeId,
@@ -89,7 +89,7 @@ public final class UnitDVIRTemplateUnitTypeMapDao extends Repository {
         super(UnitDVIRTemplateUnitTypeMap.class);
 
         this.parentKey = parentKey;
-        this.table = "UnitDVIRTemplateUnitTypeMap";
+        this.tableName = "UnitDVIRTemplateUnitTypeMap";
     }
 
     public enum UnitTypeMapColumn {

@@ -57,7 +57,7 @@ public final class UnitDao extends Repository<Unit> {
 
     @Override
     public ProxyBase fromCursor(Cursor cursor) {
-        Unit unit = (Unit)this.createEntity();
+        Unit unit = (Unit)this.newInstance();
         unit.setPrimaryKey(c_2.v(cursor, UnitColumn.Key));
         unit.setUnitId(c_2.B(cursor, UnitColumn.UnitId, "00000000-0000-0000-0000-000000000000"));
         unit.setCode(c_2.B(cursor, UnitColumn.Code, null));
@@ -91,19 +91,19 @@ public final class UnitDao extends Repository<Unit> {
     }
 
     @Override
-    public String getPrimaryKeyQuery() {
+    public String getKeyQuery() {
         // This query has one placeholder, which getSelectionArgs fills with the unit id.
         return "select [Key] from Unit where unitId=?";
     }
 
     @Override
-    public String[] getSelectionArgs(ProxyBase proxy) {
+    public String[] getKeyArgs(ProxyBase proxy) {
         Unit unit = (Unit)proxy;
         return new String[] { unit.getUnitId() };
     }
 
     @Override
-    public String getSelectAllQuery() {
+    public String getSelectQuery() {
         return selectAllQuery;
     }
 

@@ -54,7 +54,7 @@ public final class UnitDvirTemplateDefinitionDao extends Repository {
     }
 
     @Override
-    public final String getPrimaryKeyQuery() {
+    public final String getKeyQuery() {
         // A row is identified by template key, category and defect rather than by the Key column;
         // getKeyArgs must supply them in this same order.
         return "select [Key] from UnitDVIRTemplateDefinition where UnitDVIRTemplateKey=? AND CategoryId=? AND DefectId=?";
@@ -78,8 +78,8 @@ public final class UnitDvirTemplateDefinitionDao extends Repository {
     }
 
     @Override
-    public final ProxyBase buildFromCursor(Cursor cursor) {
-        final UnitDVIRTemplateDefinition def = (UnitDVIRTemplateDefinition) this.createInstance();
+    public final ProxyBase fromCursor(Cursor cursor) {
+        final UnitDVIRTemplateDefinition def = (UnitDVIRTemplateDefinition) this.newInstance();
         def.setPrimaryKey(c_2.v(cursor, Column.Key));
         def.setCategoryId(c_2.B(cursor, Column.CategoryId, "00000000-0000-0000-0000-000000000000"));
         def.setCategoryName(c_2.B(cursor, Column.CategoryName, null));
@@ -101,7 +101,7 @@ public final class UnitDvirTemplateDefinitionDao extends Repository {
     @Override
     public final String[] getKeyArgs(ProxyBase proxyBase) {
         final UnitDVIRTemplateDefinition def = (UnitDVIRTemplateDefinition) proxyBase;
-        // The order must match the three placeholders in getPrimaryKeyQuery: template key,
+        // The order must match the three placeholders in getKeyQuery: template key,
         // category id, defect id.
         return new String[]{Long.toString(def.getUnitDVIRTemplateKey()), def.getCategoryId(), def.getDefectId()};
     }

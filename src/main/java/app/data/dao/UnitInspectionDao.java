@@ -75,12 +75,12 @@ public final class UnitInspectionDao extends Repository<UnitInspection> {
      * the two methods must change together.
      */
     @Override
-    public String getPrimaryKeyQuery() {
+    public String getKeyQuery() {
         return "select [Key] from [UnitInspection] where inspectionId=?";
     }
 
     @Override
-    public void loadDefects(ProxyBase proxy) {
+    public void loadChildren(ProxyBase proxy) {
         UnitInspection inspection = (UnitInspection)proxy;
         attachDefects(inspection);
     }
@@ -100,7 +100,7 @@ public final class UnitInspectionDao extends Repository<UnitInspection> {
     }
 
     @Override
-    public void saveDefects(ProxyBase proxy) {
+    public void saveChildren(ProxyBase proxy) {
         UnitInspection inspection = (UnitInspection)proxy;
         ArrayList<UnitInspectionDefect> defects = inspection.getDefectArrayList();
         // A null or empty defect list writes nothing. Defects already stored for this inspection
@@ -114,7 +114,7 @@ public final class UnitInspectionDao extends Repository<UnitInspection> {
 
     @Override
     public UnitInspection fromCursor(Cursor cursor) {
-        UnitInspection result = (UnitInspection)this.createEntity();
+        UnitInspection result = (UnitInspection)this.newInstance();
         // Dates are read with DB_READ_FORMAT and written with DB_WRITE_FORMAT. The two formats
         // must agree for dates to survive a round trip.
         ThreadLocalDateFormat dateFormat = DateFormats.DB_READ_FORMAT;
@@ -197,10 +197,10 @@ public final class UnitInspectionDao extends Repository<UnitInspection> {
     }
 
     /**
-     * This returns one element, matching the single placeholder in getPrimaryKeyQuery.
+     * This returns one element, matching the single placeholder in getKeyQuery.
      */
     @Override
-    public String[] getSelectionArgs(ProxyBase proxy) {
+    public String[] getKeyArgs(ProxyBase proxy) {
         UnitInspection inspection = (UnitInspection)proxy;
         return new String[] { inspection.getInspectionId() };
     }

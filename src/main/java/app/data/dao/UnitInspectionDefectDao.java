@@ -35,7 +35,7 @@ public final class UnitInspectionDefectDao extends Repository {
     }
 
     @Override
-    public final ContentValues getContentValues(final ProxyBase object) {
+    public final ContentValues toContentValues(final ProxyBase object) {
         final ContentValues values = new ContentValues();
         final UnitInspectionDefect i = (UnitInspectionDefect) object;
         c_2.p(values, UnitInspectionDefectColumn.DVIRCategoryName, i.getDvirCategoryName());
@@ -54,8 +54,8 @@ public final class UnitInspectionDefectDao extends Repository {
     }
 
     @Override
-    public final ProxyBase createFromCursor(final Cursor c) {
-        final UnitInspectionDefect i = (UnitInspectionDefect) this.createProxy();
+    public final ProxyBase fromCursor(final Cursor c) {
+        final UnitInspectionDefect i = (UnitInspectionDefect) this.newInstance();
         i.setPrimaryKey(c_2.v(c, UnitInspectionDefectColumn.Key));
         i.setDvirCategoryName(c_2.B(c, UnitInspectionDefectColumn.DVIRCategoryName, null));
         i.setDvirCategoryId(c_2.B(c, UnitInspectionDefectColumn.DVIRCategoryId, "00000000-0000-0000-0000-000000000000"));
@@ -71,7 +71,7 @@ public final class UnitInspectionDefectDao extends Repository {
     }
 
     @Override
-    public final String[] getSelectAllArgs() {
+    public final String[] getSelectionArgs() {
         // This supplies the single placeholder of selectByInspectionKeyQuery, so a select-all
         // returns only this inspection's defects.
         return new String[]{Long.toString(this.unitInspectionKey)};
@@ -86,7 +86,7 @@ public final class UnitInspectionDefectDao extends Repository {
     }
 
     @Override
-    public final String getSelectAllQuery() {
+    public final String getSelectQuery() {
         return UnitInspectionDefectDao.selectByInspectionKeyQuery;
     }
 

@@ -48,7 +48,7 @@ public final class UserDao extends Repository {
 
     @Override
     public final ProxyBase fromCursor(Cursor cursor) {
-        MobileMessageEncompassUser result = (MobileMessageEncompassUser) newItem();
+        MobileMessageEncompassUser result = (MobileMessageEncompassUser) newInstance();
         result.setPrimaryKey(androidx.appcompat.view.menu.c_2.v(cursor, UserColumn.Key));
         result.setUserId(androidx.appcompat.view.menu.c_2.B(cursor, UserColumn.UserId,null));
         result.setLastName(androidx.appcompat.view.menu.c_2.B(cursor, UserColumn.LastName,null));

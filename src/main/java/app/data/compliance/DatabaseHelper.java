@@ -1,0 +1,72 @@
+package app.data.compliance;
+
+import android.content.Context;
+import android.database.sqlite.SQLiteDatabase;
+import android.database.sqlite.SQLiteOpenHelper;
+
+import app.state.SessionState;
+
+/**
+ * The app's main database "kmb": one table per DAO (app.data.dao), with the columns their Column
+ * enums and SQL name. Every table has [Key] INTEGER PRIMARY KEY AUTOINCREMENT; dates are TEXT in
+ * the format their DAO writes, booleans INTEGER 0/1, GUIDs TEXT.
+ */
+public final class DatabaseHelper extends SQLiteOpenHelper {
+    public static final String DATABASE_NAME = "kmb";
+    public static final int DATABASE_VERSION = 1;
+
+    static final String[] TABLES = {
+            "CREATE TABLE [EmployeeLogEldEventAdditionalHours] ([Key] INTEGER PRIMARY KEY AUTOINCREMENT, [EmployeeLogEldEventAdditionalHoursId] TEXT, [LogKey] INTEGER, [DriverOriginatorUserId] TEXT, [EncompassOriginatorUserId] TEXT, [EventSequenceIdNumber] INTEGER, [EventRecordStatus] INTEGER, [EventRecordOrigin] INTEGER, [EventType] INTEGER, [EventCode] INTEGER, [EventDateTime] TEXT, [RuleSet] INTEGER, [BeginningWorkShiftDateTime] TEXT, [EndingWorkShiftDateTime] TEXT, [OffDutyHours] REAL, [SleeperHours] REAL, [DrivingHours] REAL, [OnDutyHours] REAL, [AdditionalHoursType] INTEGER, [EventComment] TEXT, [AnnotationDateTime] TEXT, [IsSubmitted] INTEGER)",
+            "CREATE TABLE [DrivingEventReassignmentMapping] ([Key] INTEGER PRIMARY KEY AUTOINCREMENT, [AssignToDriverEmployeeId] TEXT, [OriginalDriverEmployeeId] TEXT, [OriginalEldEventId] TEXT, [LogDate] TEXT, [NewDutyStatus] INTEGER, [EventComment] TEXT, [ReassignmentStatus] INTEGER, [EncompassClusterPK] INTEGER)",
+            "CREATE TABLE [MobileGPSDetectedDriving] ([Key] INTEGER PRIMARY KEY AUTOINCREMENT, [TimestampUtc] TEXT, [EmployeeId] TEXT, [CompanyId] TEXT, [DisconnectionPeriodID] TEXT, [DisconnectedDateTimeUTC] TEXT, [DisconnectedLatitude] REAL, [DisconnectedLongitude] REAL, [DisconnectedGeolocation] TEXT, [HasSubmittedDisconnectedData] INTEGER, [ReconnectedDateTimeUTC] TEXT, [ReconnectedLatitude] REAL, [ReconnectedLongitude] REAL, [ReconnectedGeolocation] TEXT, [HasSubmittedReconnectedData] INTEGER, [IsActive] INTEGER, [ReconnectionTypeEnum] INTEGER)",
+            "CREATE TABLE [EmployeeLogEldEventCycleChange] ([Key] INTEGER PRIMARY KEY AUTOINCREMENT, [LogKey] INTEGER, [EmployeeLogEldEventCycleChangeId] TEXT, [DriverOriginatorUserId] TEXT, [EncompassOriginatorUserId] TEXT, [EventSequenceIdNumber] INTEGER, [EventRecordStatus] INTEGER, [EventRecordOrigin] INTEGER, [EventType] INTEGER, [EventCode] INTEGER, [EventDateTime] TEXT, [AnnotationDateTime] TEXT, [EventComment] TEXT, [Cycle] INTEGER, [RuleSet] INTEGER, [EobrSerialNumber] TEXT, [IsSubmitted] INTEGER)",
+            "CREATE TABLE [EmployeeLogEldEventDeferral] ([Key] INTEGER PRIMARY KEY AUTOINCREMENT, [LogKey] INTEGER, [EmployeeLogEldEventDeferralId] TEXT, [DriverOriginatorUserId] TEXT, [EventSequenceIdNumber] INTEGER, [EventRecordStatus] INTEGER, [EventRecordOrigin] INTEGER, [EventType] INTEGER, [EventCode] INTEGER, [EventDateTime] TEXT, [AnnotationDateTime] TEXT, [EventComment] TEXT, [OffDutyTimeDeferralStatus] INTEGER, [OffDutyTimeDeferred] INTEGER, [EobrSerialNumber] TEXT, [IsSubmitted] INTEGER)",
+            "CREATE TABLE [EldMalfunctionRegistry] ([Key] INTEGER PRIMARY KEY AUTOINCREMENT, [EldMalfunctionRegistryId] TEXT, [ReportingEmployeeId] TEXT, [EmployeeLogEldEventId] TEXT, [NoticedDateTime] TEXT, [MotorCarrierNotifiedDate] TEXT, [Geolocation] TEXT, [DriverComments] TEXT, [RepairReplaceDate] TEXT, [EobrSerialNumber] TEXT, [VehiclePlate] TEXT, [DiagnosticCode] TEXT, [IsSubmitted] INTEGER)",
+            "CREATE TABLE [UserState] ([Key] INTEGER PRIMARY KEY AUTOINCREMENT, [EmployeeId] TEXT, [MobileMessageSyncDateUtc] TEXT)",
+            "CREATE TABLE [KMBEncompassUser] ([Key] INTEGER PRIMARY KEY AUTOINCREMENT, [KMBEncompassUserId] TEXT, [LastName] TEXT, [FirstName] TEXT, [UserName] TEXT)",
+            "CREATE TABLE [EmployeeLogEldEventOperatingZone] ([Key] INTEGER PRIMARY KEY AUTOINCREMENT, [LogKey] INTEGER, [EmployeeLogEldEventOperatingZoneId] TEXT, [DriverOriginatorUserId] TEXT, [EncompassOriginatorUserId] TEXT, [EobrSerialNumber] TEXT, [EventSequenceIdNumber] INTEGER, [EventRecordStatus] INTEGER, [EventRecordOrigin] INTEGER, [EventType] INTEGER, [EventCode] INTEGER, [EventDateTime] TEXT, [AnnotationDateTime] TEXT, [EventComment] TEXT, [Latitude] REAL, [Longitude] REAL, [DistanceSinceLastCoordinates] REAL, [DriversLocationDescription] TEXT, [GeoLocation] TEXT, [LatLonStatusCode] TEXT, [OperatingZone] INTEGER, [RuleSet] INTEGER, [IsSubmitted] INTEGER)",
+            "CREATE TABLE [IxlanorEventRecord] ([Key] INTEGER PRIMARY KEY AUTOINCREMENT, [DriverId] INTEGER, [SerialNumber] INTEGER, [TimestampUtc] TEXT, [EventType] INTEGER, [EventData] INTEGER, [IxlanorHOSDataKey] INTEGER, [IsProcessed] INTEGER, [IsUnidentified] INTEGER, [EngineOnTimeSeconds] INTEGER, [EngineHoursJumpSeconds] INTEGER, [OdometerJumpKilometers] REAL, [TimeJumpSeconds] INTEGER, [GpsLocationJumpMeters] INTEGER, [TotalVehicleDistanceKilometers] REAL, [IsSubmitted] INTEGER)",
+            "CREATE TABLE [IxlanorHOSData] ([Key] INTEGER PRIMARY KEY AUTOINCREMENT, [DateCreated] TEXT, [Latitude] INTEGER, [Longitude] INTEGER, [VbusSpeed] INTEGER, [GpsSatellites] INTEGER, [GpsLock] INTEGER, [Vin] TEXT, [Rpm] INTEGER, [BootCount] INTEGER, [VbusOdoTotal] INTEGER, [VbusOdoTrip] INTEGER, [BestTime] INTEGER, [BestTimeSource] INTEGER, [BestTimeOffset] INTEGER, [EngineHours] INTEGER, [DriverID] INTEGER, [JbusOmiOdo] INTEGER, [JbusPbmiOdo] INTEGER, [JbusTripOdo] INTEGER, [JbusEngineHours] INTEGER, [UdrDeviceUptime] INTEGER, [UdrSeqNum] INTEGER, [SerialNumber] INTEGER, [IsProcessed] INTEGER, [TripEngineHoursInSeconds] INTEGER, [TripOdometerInMeters] INTEGER, [Uncertainty] REAL, [IsSynthetic] INTEGER, [Qual] INTEGER, [HorizAcc] INTEGER, [PbmiOdo] REAL, [MpgExpMovingAvg] INTEGER, [MpgCumMovingAvg] INTEGER, [MpgTripMovingAvg] INTEGER, [GpsPdop] INTEGER, [GpsOdoTotal] INTEGER, [GpsOdoTrip] INTEGER, [BusType] INTEGER)",
+            "CREATE TABLE [MobileMessage] ([Key] INTEGER PRIMARY KEY AUTOINCREMENT, [MobileMessageId] TEXT, [GroupId] TEXT, [ThreadId] INTEGER, [MessageSourceEnum] INTEGER, [SenderId] TEXT, [RecipientId] TEXT, [Subject] TEXT, [Body] TEXT, [CreateDateUtc] TEXT, [DeliveredDateUtc] TEXT, [ReadDateUtc] TEXT, [IsSubmitted] INTEGER, [SenderName] TEXT, [RecipientName] TEXT)",
+            "CREATE TABLE [UnitDVIRTemplate] ([Key] INTEGER PRIMARY KEY AUTOINCREMENT, [TemplateId] TEXT)",
+            "CREATE TABLE [UnitDVIRTemplateUnitTypeMap] ([Key] INTEGER PRIMARY KEY AUTOINCREMENT, [UnitTypeId] TEXT, [UnitDVIRTemplateKey] INTEGER, [IsUnidentifiedUnitType] INTEGER)",
+            "CREATE TABLE [Unit] ([Key] INTEGER PRIMARY KEY AUTOINCREMENT, [UnitId] TEXT, [Code] TEXT, [Description] TEXT, [LicensePlate] TEXT, [TypeId] TEXT, [TypeName] TEXT, [MakeName] TEXT, [VehicleTypeItemEnum] INTEGER, [EobrSerialNumber] TEXT, [IsPoweredUnit] INTEGER)",
+            "CREATE TABLE [UnitInspection] ([Key] INTEGER PRIMARY KEY AUTOINCREMENT, [InspectionId] TEXT, [UnitId] TEXT, [EobrSerialNumber] TEXT, [EobrTractorNumber] TEXT, [TrailerNumber] TEXT, [InspectionTimestamp] TEXT, [ReviewedByName] TEXT, [ReviewedByDate] TEXT, [ReviewedByEmployeeId] TEXT, [Notes] TEXT, [IsPoweredUnit] INTEGER, [InspectionType] INTEGER, [CertifiedByName] TEXT, [CertifiedByDate] TEXT, [OdometerReading] INTEGER, [Duration] INTEGER, [IsSubmitted] INTEGER, [LicensePlate] TEXT, [Location] TEXT, [SubmittedByEmployeeName] TEXT, [SubmittedByEmployeeId] TEXT)",
+            "CREATE TABLE [UnitInspectionDefect] ([Key] INTEGER PRIMARY KEY AUTOINCREMENT, [DVIRCategoryName] TEXT, [DVIRCategoryId] TEXT, [DVIRCategorySeqNo] INTEGER, [DVIRDefectName] TEXT, [DVIRDefectId] TEXT, [DVIRDefectSeqNo] INTEGER, [IsOOS] INTEGER, [Notes] TEXT, [ResolvedStatus] INTEGER, [UnitInspectionKey] INTEGER)",
+            "CREATE TABLE [MobileMessageEncompassUser] ([Key] INTEGER PRIMARY KEY AUTOINCREMENT, [UserId] TEXT, [LastName] TEXT, [FirstName] TEXT)",
+            "CREATE TABLE [UnitDVIRTemplateDefinition] ([Key] INTEGER PRIMARY KEY AUTOINCREMENT, [CategoryId] TEXT, [CategoryName] TEXT, [CategorySeqNo] INTEGER, [DefectId] TEXT, [DefectName] TEXT, [DefectSeqNo] INTEGER, [IsOOS] INTEGER, [UnitDVIRTemplateKey] INTEGER)",
+    };
+
+    private static DatabaseHelper instance;
+
+    private DatabaseHelper(Context context) {
+        super(context, DATABASE_NAME, null, DATABASE_VERSION);
+    }
+
+    /** The one helper of the app, on the application context of SessionState. */
+    public static synchronized DatabaseHelper getInstance() {
+        if (instance == null) {
+            instance = new DatabaseHelper(SessionState.appContext.getApplicationContext());
+        }
+        return instance;
+    }
+
+    /** Closes the database and forgets the helper (a new application context opens it again). */
+    public static synchronized void reset() {
+        if (instance != null) {
+            instance.close();
+            instance = null;
+        }
+    }
+
+    @Override
+    public void onCreate(SQLiteDatabase db) {
+        for (String table : TABLES) {
+            db.execSQL(table);
+        }
+    }
+
+    @Override
+    public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
+    }
+}
