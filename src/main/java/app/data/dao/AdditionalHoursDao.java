@@ -151,14 +151,14 @@ public final class AdditionalHoursDao extends EmployeeLogDataProxy
         {
             proxy.setPrimaryKey(existingKey);
         }
-        c_2.p(values, EmployeeLogEldEventDao.Column.LogKey, proxy.getLogKey());
+        c_2.p(values, EventQuery.Column.LogKey, proxy.getLogKey());
         // -2 marks a sequence ID that has not been assigned yet. fromCursor uses the same value
         // when the column is null, so such a row gets a fresh ID the next time it is saved. The
         // new ID is written back into the proxy.
         if (proxy.getEventSequenceIDNumber() == -2) {
             proxy.setEventSequenceIDNumber(idGenerator.nextSequenceId());
         }
-        c_2.n(values, EmployeeLogEldEventDao.Column.EventSequenceIdNumber, proxy.getEventSequenceIDNumber());
+        c_2.n(values, EventQuery.Column.EventSequenceIdNumber, proxy.getEventSequenceIDNumber());
         c_2.p(values, Column.EmployeeLogEldEventAdditionalHoursId, proxy.getEmployeeLogEldEventAdditionalHoursId());
         c_2.p(values, Column.DriverOriginatorUserId, proxy.getDriverOriginatorUserId());
         c_2.p(values, Column.EncompassOriginatorUserId, proxy.getEncompassOriginatorUserId());

@@ -123,7 +123,7 @@ public final class EventOperatingZoneDao extends EmployeeLogDataProxy {
 			record.setPrimaryKey(recordId);
 		}
 
-		c_2.p(values, LogEventDao.Column.LogKey, record.getLogKey());
+		c_2.p(values, EventQuery.Column.LogKey, record.getLogKey());
 		long seqId = record.getEventSequenceIdNumber();
 		// -2 marks a record without a sequence id; assign a new one
 		if (seqId == -2) {

@@ -1,0 +1,244 @@
+package app.data.dao;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import androidx.appcompat.view.menu.c_2;
+
+import app.data.compliance.EmployeeLogDataProxy;
+import app.logs.LogSession;
+import app.rules.CddDeferral;
+import app.rules.DriverType;
+import app.rules.ExemptLogType;
+import app.rules.LogCopyType;
+import app.rules.RulesetType;
+import app.rules.TimeZoneHolder;
+
+import com.milafen.kmbapi.controller.utility.DateFormats;
+import com.milafen.kmbapi.proxydata.EmployeeLog;
+import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
+import com.milafen.kmbapi.proxydata.ProxyBase;
+
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+
+import org.joda.time.DateTime;
+
+/**
+ * DAO of the EmployeeLog table: one row per log day of a user ([User] row UserKey) and copy
+ * (LogSourceStatusEnum = LogCopyType code: 1 active local, 2 submitted, 3 server copy). LogDate is
+ * stored in the session's SQL date format. A log's ELD events are saved and loaded with it
+ * (EmployeeLogEldEvent rows of its key).
+ */
+public final class DatabaseQueryExecutor extends EmployeeLogDataProxy {
+    public static final String TABLE = "EmployeeLog";
+
+    public final LogSession session;
+    /** The copy type code (LogCopyType) written by save. */
+    public int saveMode = LogCopyType.ACTIVE_LOCAL_LOG.code;
+
+    public DatabaseQueryExecutor(LogSession session) {
+        super(EmployeeLog.class);
+        this.session = session;
+        this.tableName = TABLE;
+    }
+
+    /** Column names of the EmployeeLog table. */
+    public enum Column {
+        Key, UserKey, LogDate, LogSourceStatusEnum, HasReturnedToLocation, DriverType, Ruleset, Timezone,
+        MobileStartTimestamp, MobileEndTimestamp, MobileRecordedDistance, MobileEobrIdentifier,
+        IsShortHaulExceptionUsed, WeeklyResetStartTimestamp, CanadaDeferralType, IsHaulingExplosives,
+        IsExemptFrom30MinBreakRequirement, IsWeeklyResetUsed, IsWeeklyResetUsedOverridden,
+        IsOperatesSpecificVehiclesForOilfield, IsNonCDLShortHaulExceptionUsed, ExemptLogType, IsCertified,
+        IsExemptFromELDUse, EldIdentifier
+    }
+
+    public static final String[] ALL_COLUMNS;
+
+    static {
+        Column[] columns = Column.values();
+        ALL_COLUMNS = new String[columns.length];
+        for (int i = 0; i < columns.length; i++) {
+            ALL_COLUMNS[i] = columns[i].name();
+        }
+    }
+
+    private static final String SELECT = "select " + c_2.i(Column.class, TABLE)
+            + ", [User].[EmployeeId] as EmployeeId from [EmployeeLog] left join [User] on [EmployeeLog].[UserKey] = [User].[Key] ";
+    private static final String ORDER = " order by [EmployeeLog].[LogDate], [EmployeeLog].[LogSourceStatusEnum], [EmployeeLog].[Key]";
+
+    /** Args: user key, log date, copy type code. */
+    public static final String SELECT_LOG_BY_USER_DATE_AND_STATUS = SELECT
+            + "where [EmployeeLog].[UserKey] = ? and [EmployeeLog].[LogDate] = ? and [EmployeeLog].[LogSourceStatusEnum] = ?" + ORDER;
+    /** Args: key. */
+    public static final String SELECT_LOG_BY_KEY = SELECT + "where [EmployeeLog].[Key] = ?";
+    /** Args: employee code, log date, copy type code. */
+    public static final String SELECT_LOG_BY_CODE_DATE_AND_STATUS = SELECT
+            + "where [User].[EmployeeCode] = ? and [EmployeeLog].[LogDate] = ? and [EmployeeLog].[LogSourceStatusEnum] = ?" + ORDER;
+    /** Args: user key, first date, last date: the user's local and server logs in that range. */
+    public static final String LOGS_BY_DATE_RANGE = SELECT + "where [EmployeeLog].[UserKey] = ?"
+            + " and [EmployeeLog].[LogDate] >= ? and [EmployeeLog].[LogDate] <= ? and [EmployeeLog].[LogSourceStatusEnum] in (1,3)" + ORDER;
+    /** Args: user key: the user's local and server logs. */
+    public static final String SELECT_EVENTS_BY_USER = SELECT
+            + "where [EmployeeLog].[UserKey] = ? and [EmployeeLog].[LogSourceStatusEnum] in (1,3)" + ORDER;
+    /** Args: user key: the user's logs not submitted yet (active local copies). */
+    public static final String SELECT_UNSUBMITTED_LOGS_BY_USER = SELECT
+            + "where [EmployeeLog].[UserKey] = ? and [EmployeeLog].[LogSourceStatusEnum] = 1" + ORDER;
+    /** Args: user key, log date. */
+    public static final String SELECT_LOGS_BY_DATE = SELECT
+            + "where [EmployeeLog].[UserKey] = ? and [EmployeeLog].[LogDate] = ? and [EmployeeLog].[LogSourceStatusEnum] in (1,3)" + ORDER;
+    /** Args: user key. */
+    public static final String SELECT_LOCAL_LOGS_BY_USER = SELECT
+            + "where [EmployeeLog].[UserKey] = ? and [EmployeeLog].[LogSourceStatusEnum] = 1" + ORDER;
+    /** Args: user key. */
+    public static final String SELECT_SERVER_LOGS_BY_USER = SELECT
+            + "where [EmployeeLog].[UserKey] = ? and [EmployeeLog].[LogSourceStatusEnum] = 3" + ORDER;
+    /**
+     * Args: user key, user key, log date, the date two days later, the next day: the user's first
+     * local or server log after the log date within two days, from the next day on.
+     */
+    public static final String SELECT_NEAREST_LOG = SELECT + "where [EmployeeLog].[UserKey] = ? and [EmployeeLog].[LogDate] ="
+            + " (select min([LogDate]) from [EmployeeLog] where [UserKey] = ? and [LogDate] > ? and [LogDate] <= ?"
+            + " and [LogSourceStatusEnum] in (1,3)) and [EmployeeLog].[LogDate] >= ? and [EmployeeLog].[LogSourceStatusEnum] in (1,3)" + ORDER;
+    /** No args: every log. */
+    public static final String SELECT_ALL_LOGS = SELECT + ORDER;
+
+    private static final String KEY_QUERY =
+            "select [Key] from [EmployeeLog] where [UserKey] = ? and [LogDate] = ? and [LogSourceStatusEnum] = ?";
+
+    private DateFormat dateFormat() {
+        return DateFormats.getSqlDateFormat(session);
+    }
+
+    private DateFormat timestampFormat() {
+        return DateFormats.getSqlTimestampFormat(session);
+    }
+
+    @Override
+    public String getKeyQuery() {
+        return KEY_QUERY;
+    }
+
+    @Override
+    public String[] getKeyArgs(ProxyBase item) {
+        EmployeeLog log = (EmployeeLog) item;
+        return new String[]{String.valueOf(session.driver.getPrimaryKey()), dateFormat().format(log.getLogDate()),
+                String.valueOf(saveMode)};
+    }
+
+    @Override
+    public String getSelectQuery() {
+        return SELECT_EVENTS_BY_USER;
+    }
+
+    @Override
+    public String[] getSelectionArgs() {
+        return new String[]{String.valueOf(session.driver.getPrimaryKey())};
+    }
+
+    @Override
+    public ContentValues toContentValues(ProxyBase item) {
+        EmployeeLog log = (EmployeeLog) item;
+        ContentValues values = new ContentValues();
+        DateFormat timestamps = timestampFormat();
+        c_2.o(values, Column.UserKey, session.driver.getPrimaryKey());
+        c_2.q(values, Column.LogDate, log.getLogDate(), dateFormat());
+        c_2.n(values, Column.LogSourceStatusEnum, saveMode);
+        c_2.s(values, Column.HasReturnedToLocation, log.hasReturnedToLocation());
+        c_2.n(values, Column.DriverType, log.getDriverType().code);
+        c_2.n(values, Column.Ruleset, log.getRuleset().code);
+        c_2.n(values, Column.Timezone, log.getTimezone().code);
+        c_2.q(values, Column.MobileStartTimestamp, log.getMobileStartTimestamp(), timestamps);
+        c_2.q(values, Column.MobileEndTimestamp, log.getMobileEndTimestamp(), timestamps);
+        c_2.m(values, Column.MobileRecordedDistance, log.getMobileRecordedDistance());
+        c_2.p(values, Column.MobileEobrIdentifier, log.getMobileEobrIdentifier());
+        c_2.s(values, Column.IsShortHaulExceptionUsed, log.isShortHaulExceptionUsed());
+        c_2.q(values, Column.WeeklyResetStartTimestamp, log.getWeeklyResetStartTimestamp(), timestamps);
+        c_2.n(values, Column.CanadaDeferralType, log.getCanadaDeferralType().code);
+        c_2.s(values, Column.IsHaulingExplosives, log.isHaulingExplosives());
+        c_2.s(values, Column.IsExemptFrom30MinBreakRequirement, log.isExemptFrom30MinBreakRequirement());
+        c_2.s(values, Column.IsWeeklyResetUsed, log.isWeeklyResetUsed());
+        c_2.s(values, Column.IsWeeklyResetUsedOverridden, log.isWeeklyResetUsedOverridden());
+        c_2.s(values, Column.IsOperatesSpecificVehiclesForOilfield, log.isOperatesSpecificVehiclesForOilfield());
+        c_2.s(values, Column.IsNonCDLShortHaulExceptionUsed, log.isNonCDLShortHaulExceptionUsed());
+        c_2.n(values, Column.ExemptLogType, log.getExemptLogType().code);
+        c_2.s(values, Column.IsCertified, log.isCertified());
+        c_2.s(values, Column.IsExemptFromELDUse, log.isExemptFromELDUse());
+        c_2.p(values, Column.EldIdentifier, log.getEldIdentifier());
+        return values;
+    }
+
+    @Override
+    public ProxyBase fromCursor(Cursor cursor) {
+        EmployeeLog log = (EmployeeLog) newInstance();
+        DateFormat timestamps = timestampFormat();
+        log.setPrimaryKey(c_2.v(cursor, Column.Key));
+        log.setEmployeeId(c_2.G(cursor, "EmployeeId"));
+        log.setLogDate(c_2.C(cursor, Column.LogDate, dateFormat()));
+        log.setHasReturnedToLocation(c_2.F(cursor, Column.HasReturnedToLocation, false));
+        log.setDriverType(new DriverType(c_2.u(cursor, Column.DriverType, 2)));
+        log.setRuleset(new RulesetType(c_2.u(cursor, Column.Ruleset, 53)));
+        log.setTimezone(new TimeZoneHolder(c_2.u(cursor, Column.Timezone, 2)));
+        log.setMobileStartTimestamp(c_2.C(cursor, Column.MobileStartTimestamp, timestamps));
+        log.setMobileEndTimestamp(c_2.C(cursor, Column.MobileEndTimestamp, timestamps));
+        log.setMobileRecordedDistance(c_2.t(cursor, Column.MobileRecordedDistance, 0f));
+        log.setMobileEobrIdentifier(c_2.B(cursor, Column.MobileEobrIdentifier, null));
+        log.setShortHaulExceptionUsed(c_2.F(cursor, Column.IsShortHaulExceptionUsed, false));
+        log.setWeeklyResetStartTimestamp(c_2.C(cursor, Column.WeeklyResetStartTimestamp, timestamps));
+        log.setCanadaDeferralType(new CddDeferral(c_2.u(cursor, Column.CanadaDeferralType, 0)));
+        log.setHaulingExplosives(c_2.F(cursor, Column.IsHaulingExplosives, false));
+        log.setExemptFrom30MinBreakRequirement(c_2.F(cursor, Column.IsExemptFrom30MinBreakRequirement, false));
+        log.setWeeklyResetUsed(c_2.F(cursor, Column.IsWeeklyResetUsed, false));
+        log.setWeeklyResetUsedOverridden(c_2.F(cursor, Column.IsWeeklyResetUsedOverridden, false));
+        log.setOperatesSpecificVehiclesForOilfield(c_2.F(cursor, Column.IsOperatesSpecificVehiclesForOilfield, false));
+        log.setNonCDLShortHaulExceptionUsed(c_2.F(cursor, Column.IsNonCDLShortHaulExceptionUsed, false));
+        log.setExemptLogType(new ExemptLogType(c_2.u(cursor, Column.ExemptLogType, 0)));
+        log.setCertified(c_2.F(cursor, Column.IsCertified, false));
+        log.setExemptFromELDUse(c_2.F(cursor, Column.IsExemptFromELDUse, false));
+        log.setEldIdentifier(c_2.B(cursor, Column.EldIdentifier, null));
+        return log;
+    }
+
+    private EventQuery eventStore(long logKey) {
+        return new EventQuery(session, (int) logKey, session.ruleSet.getTimeZone());
+    }
+
+    /** Saves the log's events under its key. */
+    @Override
+    public void saveChildren(ProxyBase item) {
+        EmployeeLog log = (EmployeeLog) item;
+        EventQuery events = eventStore(log.getPrimaryKey());
+        for (EmployeeLogEldEvent event : log.getEventList()) {
+            event.setLogKey((int) log.getPrimaryKey());
+            events.save(event);
+        }
+    }
+
+    /** Gives the log the events stored under its key, in time order. */
+    @Override
+    public void loadChildren(ProxyBase item) {
+        EmployeeLog log = (EmployeeLog) item;
+        EventQuery events = eventStore(log.getPrimaryKey());
+        log.getEldEventList().setEvents(events.queryList(EventQuery.SELECT_ALL_BY_LOG_KEY,
+                new String[]{String.valueOf(log.getPrimaryKey())}));
+    }
+
+    /** The session user's log of that date and copy type, or null. */
+    public EmployeeLog findLogByDateAndCopyType(DateTime logDate, LogCopyType copyType) {
+        return (EmployeeLog) queryItem(SELECT_LOG_BY_USER_DATE_AND_STATUS, new String[]{
+                String.valueOf(session.driver.getPrimaryKey()), dateFormat().format(logDate.toDate()),
+                String.valueOf(copyType.code)});
+    }
+
+    /** The log of the employee (employee code) of that date and copy type code, or null. */
+    public EmployeeLog queryLogByCodeAndDate(String employeeCode, Date logDate, int copyType) {
+        return (EmployeeLog) queryItem(SELECT_LOG_BY_CODE_DATE_AND_STATUS,
+                new String[]{employeeCode, dateFormat().format(logDate), String.valueOf(copyType)});
+    }
+
+    /** The session user's local and server logs, by date. */
+    public ArrayList getAllLogs() {
+        return loadAll();
+    }
+}

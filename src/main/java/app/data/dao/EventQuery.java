@@ -1,0 +1,277 @@
+package app.data.dao;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import androidx.appcompat.view.menu.c_2;
+
+import app.data.compliance.EmployeeLogDataProxy;
+import app.logs.LogSession;
+import app.rules.RulesetType;
+import app.rules.UnidentifiedEventStatus;
+
+import com.milafen.kmbapi.controller.utility.DateFormats;
+import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
+import com.milafen.kmbapi.proxydata.ProxyBase;
+
+import events.EventRecordOrigin;
+import events.EventStatus;
+import events.EventType;
+
+import java.text.DateFormat;
+import java.util.ArrayList;
+import java.util.Date;
+import java.util.List;
+import java.util.TimeZone;
+
+/**
+ * DAO of the EmployeeLogEldEvent table: the ELD events of the employee logs (LogKey = EmployeeLog
+ * [Key]; unidentified events have LogKey -1). EventDateTime is stored in the SQL date-time format of
+ * the store's time zone, so range queries compare text in that format. A stored event is found by
+ * its log key and EmployeeLogEldEventId.
+ */
+public final class EventQuery extends EmployeeLogDataProxy {
+    public static final String TABLE = "EmployeeLogEldEvent";
+
+    public final LogSession session;
+    public final int logKey;
+    public final TimeZone timeZone;
+    /** Employee id of the session's driver, bound by the driver's queries. */
+    public final String employeeId;
+
+    public EventQuery(LogSession session, TimeZone timeZone) {
+        this(session, -1, timeZone);
+    }
+
+    public EventQuery(LogSession session, int logKey, TimeZone timeZone) {
+        super(EmployeeLogEldEvent.class);
+        this.session = session;
+        this.logKey = logKey;
+        this.timeZone = timeZone;
+        this.employeeId = session != null && session.driver != null ? session.driver.employeeId : null;
+        this.tableName = TABLE;
+    }
+
+    /** Column names of the EmployeeLogEldEvent table. */
+    public enum Column {
+        Key, LogKey, EmployeeLogEldEventId, EventSequenceIdNumber, EventRecordStatus, EventRecordOrigin, EventType,
+        EventCode, EventDateTime, EventComment, AnnotationDateTime, DriverOriginatorUserId, EncompassOriginatorUserId,
+        UnidentifiedUserId, EobrSerialNumber, EncompassClusterPK, RelatedKmbPK, RelatedEncompassClusterPK, RelatedEventId,
+        AccumulatedVehicleKilometers, DistanceKilometers, OdometerKilometers, EngineHours, Latitude, Longitude,
+        LatitudeStatusCode, LongitudeStatusCode, Geolocation, DriversLocationDescription, DiagnosticCode,
+        EldMalfunctionIndicatorStatus, DriverDataDiagnosticEventIndicatorStatus, RuleSet, EventDataCheck, LogRemark,
+        TractorNumber, TrailerNumber, TrailerPlate, VehiclePlate, ShipmentInfo, EditDurationSeconds,
+        IsManuallyEditedByKMBUser, UnidentifiedEventStatus, UnidentifiedEventConfidenceLevel,
+        UnidentifiedEventSuggestedDriver, IsReassignEvent, IsSubmitted
+    }
+
+    public static final String EVENT_COLUMNS = c_2.i(Column.class, TABLE);
+
+    private static final String SELECT = "select " + EVENT_COLUMNS + " from [EmployeeLogEldEvent] ";
+    private static final String SELECT_OF_DRIVER = SELECT
+            + "inner join [EmployeeLog] on [EmployeeLogEldEvent].[LogKey] = [EmployeeLog].[Key] "
+            + "inner join [User] on [EmployeeLog].[UserKey] = [User].[Key] ";
+    private static final String ORDER = " order by [EmployeeLogEldEvent].[EventDateTime], [EmployeeLogEldEvent].[EventSequenceIdNumber]";
+
+    /** Args: key. */
+    public static final String SELECT_BY_KEY = SELECT + "where [EmployeeLogEldEvent].[Key] = ?";
+    /** Args: log key: every event of the log. */
+    public static final String SELECT_ALL_BY_LOG_KEY = SELECT + "where [EmployeeLogEldEvent].[LogKey] = ?" + ORDER;
+    /**
+     * Args: log key. The "[EventType] in (?)" and "[EventRecordStatus] in (?)" clauses are
+     * replaced by callers with the lists they select.
+     */
+    public static final String SELECT_BY_LOG_KEY = SELECT
+            + "where [EmployeeLogEldEvent].[LogKey] = ? and [EventType] in (?) and [EventRecordStatus] in (?)" + ORDER;
+    /**
+     * Args: range start, range end (inclusive), employee id; the type and status lists are
+     * replaced by callers as in SELECT_BY_LOG_KEY.
+     */
+    public static final String SELECT_IN_RANGE = SELECT_OF_DRIVER
+            + "where [EmployeeLogEldEvent].[EventDateTime] >= ? and [EmployeeLogEldEvent].[EventDateTime] <= ?"
+            + " and [EventType] in (?) and [EventRecordStatus] in (?) and [User].[EmployeeId] = ?" + ORDER;
+    /** Args: event type, event code, date-time: the event of that type and code at that time. */
+    public static final String SELECT_BY_TYPE_CODE_AND_DATE = SELECT
+            + "where [EventType] = ? and [EventCode] = ? and [EventDateTime] = ?" + ORDER;
+    /** Args: event type, event code; the latest such event. */
+    public static final String SELECT_BY_TYPE_AND_CODE = SELECT
+            + "where [EventType] = ? and [EventCode] = ? order by [EventDateTime] desc, [EventSequenceIdNumber] desc";
+    /** Args: record status, date-time: the events of that status from that time on, in time order. */
+    public static final String SELECT_BY_STATUS_AND_DATE = SELECT
+            + "where [EventRecordStatus] = ? and [EventDateTime] >= ?" + ORDER;
+    /** Args: related event id, log key, event type. */
+    public static final String SELECT_RELATED = SELECT
+            + "where [EmployeeLogEldEventId] = ? and [LogKey] = ? and [EventType] = ?" + ORDER;
+
+    private static final String KEY_QUERY = "select [Key] from [EmployeeLogEldEvent] where [LogKey] = ? and [EmployeeLogEldEventId] = ?";
+
+    private DateFormat dateTimeFormat() {
+        return DateFormats.getSqlDateTimeFormat(timeZone);
+    }
+
+    @Override
+    public String getKeyQuery() {
+        return KEY_QUERY;
+    }
+
+    @Override
+    public String[] getKeyArgs(ProxyBase item) {
+        EmployeeLogEldEvent event = (EmployeeLogEldEvent) item;
+        return new String[]{String.valueOf(event.getLogKey()), event.getEmployeeLogEldEventId()};
+    }
+
+    @Override
+    public ContentValues toContentValues(ProxyBase item) {
+        EmployeeLogEldEvent event = (EmployeeLogEldEvent) item;
+        ContentValues values = new ContentValues();
+        DateFormat format = dateTimeFormat();
+        c_2.p(values, Column.LogKey, event.getLogKey());
+        c_2.p(values, Column.EmployeeLogEldEventId, event.getEmployeeLogEldEventId());
+        c_2.n(values, Column.EventSequenceIdNumber, event.getEventSequenceIDNumber());
+        c_2.p(values, Column.EventRecordStatus, event.getEventRecordStatusCode());
+        c_2.p(values, Column.EventRecordOrigin, event.getEventRecordOriginCode());
+        c_2.p(values, Column.EventType, event.getEventType() == null ? null : event.getEventType().code);
+        c_2.n(values, Column.EventCode, event.getEventCode());
+        c_2.q(values, Column.EventDateTime, event.getEventDateTime(), format);
+        c_2.p(values, Column.EventComment, event.getEventComment());
+        c_2.q(values, Column.AnnotationDateTime, event.getAnnotationDateTime(), format);
+        c_2.p(values, Column.DriverOriginatorUserId, event.getDriverOriginatorUserId());
+        c_2.p(values, Column.EncompassOriginatorUserId, event.getEncompassOriginatorUserId());
+        c_2.p(values, Column.UnidentifiedUserId, event.getUnidentifiedUserId());
+        c_2.p(values, Column.EobrSerialNumber, event.getEobrSerialNumber());
+        c_2.o(values, Column.EncompassClusterPK, event.getEncompassClusterPK());
+        c_2.o(values, Column.RelatedKmbPK, event.getRelatedKmbPK());
+        c_2.o(values, Column.RelatedEncompassClusterPK, event.getRelatedEncompassClusterPK());
+        c_2.p(values, Column.RelatedEventId, event.getRelatedEventId());
+        c_2.p(values, Column.AccumulatedVehicleKilometers, event.getAccumulatedVehicleKilometers());
+        c_2.p(values, Column.DistanceKilometers, event.getDistanceKilometers());
+        c_2.p(values, Column.OdometerKilometers, event.getOdometerKilometers());
+        c_2.p(values, Column.EngineHours, event.getEngineHours());
+        c_2.p(values, Column.Latitude, event.getLatitude());
+        c_2.p(values, Column.Longitude, event.getLongitude());
+        c_2.p(values, Column.LatitudeStatusCode, event.getLatitudeStatusCode());
+        c_2.p(values, Column.LongitudeStatusCode, event.getLongitudeStatusCode());
+        c_2.p(values, Column.Geolocation, event.getGeolocation());
+        c_2.p(values, Column.DriversLocationDescription, event.getDriversLocationDescription());
+        c_2.p(values, Column.DiagnosticCode, event.getDiagnosticCode());
+        c_2.s(values, Column.EldMalfunctionIndicatorStatus, event.isEldMalfunctionIndicatorStatus());
+        c_2.s(values, Column.DriverDataDiagnosticEventIndicatorStatus, event.isDriverDataDiagnosticEventIndicatorStatus());
+        c_2.p(values, Column.RuleSet, event.getRuleSet() == null ? null : event.getRuleSet().code);
+        c_2.p(values, Column.EventDataCheck, event.getEventDataCheck());
+        c_2.p(values, Column.LogRemark, event.getLogRemark());
+        c_2.p(values, Column.TractorNumber, event.getTractorNumber());
+        c_2.p(values, Column.TrailerNumber, event.getTrailerNumber());
+        c_2.p(values, Column.TrailerPlate, event.getTrailerPlate());
+        c_2.p(values, Column.VehiclePlate, event.getVehiclePlate());
+        c_2.p(values, Column.ShipmentInfo, event.getShipmentInfo());
+        c_2.p(values, Column.EditDurationSeconds, event.getEditDurationSeconds());
+        c_2.s(values, Column.IsManuallyEditedByKMBUser, event.isManuallyEditedByKMBUser());
+        c_2.p(values, Column.UnidentifiedEventStatus, event.getUnidentifiedEventStatus() == null ? null : event.getUnidentifiedEventStatus().code);
+        c_2.p(values, Column.UnidentifiedEventConfidenceLevel, event.getUnidentifiedEventConfidenceLevel());
+        c_2.p(values, Column.UnidentifiedEventSuggestedDriver, event.getUnidentifiedEventSuggestedDriver());
+        c_2.s(values, Column.IsReassignEvent, event.isReassignEvent());
+        c_2.s(values, Column.IsSubmitted, event.isSubmitted());
+        return values;
+    }
+
+    @Override
+    public ProxyBase fromCursor(Cursor cursor) {
+        EmployeeLogEldEvent event = (EmployeeLogEldEvent) newInstance();
+        DateFormat format = dateTimeFormat();
+        event.setPrimaryKey(c_2.v(cursor, Column.Key));
+        event.setLogKey(c_2.u(cursor, Column.LogKey, -1));
+        event.setEmployeeLogEldEventId(c_2.B(cursor, Column.EmployeeLogEldEventId, "00000000-0000-0000-0000-000000000000"));
+        event.setEventSequenceIDNumber(c_2.u(cursor, Column.EventSequenceIdNumber, -2));
+        event.setEventRecordStatus(EventStatus.fromValue(c_2.y(cursor, Column.EventRecordStatus)));
+        event.setEventRecordOrigin(EventRecordOrigin.fromValue(c_2.y(cursor, Column.EventRecordOrigin)));
+        event.setEventType(EventType.fromValue(c_2.u(cursor, Column.EventType, 1)));
+        event.setEventCode(c_2.u(cursor, Column.EventCode, 0));
+        event.setEventDateTime(c_2.C(cursor, Column.EventDateTime, format));
+        event.setEventComment(c_2.B(cursor, Column.EventComment, null));
+        event.setAnnotationDateTime(c_2.C(cursor, Column.AnnotationDateTime, format));
+        event.setDriverOriginatorUserId(c_2.B(cursor, Column.DriverOriginatorUserId, null));
+        event.setEncompassOriginatorUserId(c_2.B(cursor, Column.EncompassOriginatorUserId, null));
+        event.setUnidentifiedUserId(c_2.B(cursor, Column.UnidentifiedUserId, null));
+        event.setEobrSerialNumber(c_2.B(cursor, Column.EobrSerialNumber, null));
+        event.setEncompassClusterPK(longOrZero(c_2.z(cursor, Column.EncompassClusterPK)));
+        event.setRelatedKmbPK(longOrZero(c_2.z(cursor, Column.RelatedKmbPK)));
+        event.setRelatedEncompassClusterPK(longOrZero(c_2.z(cursor, Column.RelatedEncompassClusterPK)));
+        event.setRelatedEventId(c_2.B(cursor, Column.RelatedEventId, null));
+        event.setAccumulatedVehicleKilometers(c_2.x(cursor, Column.AccumulatedVehicleKilometers));
+        event.setDistanceKilometers(c_2.x(cursor, Column.DistanceKilometers));
+        event.setOdometerKilometers(c_2.x(cursor, Column.OdometerKilometers));
+        event.setEngineHours(c_2.w(cursor, Column.EngineHours, null), true);
+        event.setLatitude(c_2.w(cursor, Column.Latitude, null));
+        event.setLongitude(c_2.w(cursor, Column.Longitude, null));
+        event.setLatitudeStatusCode(c_2.B(cursor, Column.LatitudeStatusCode, null));
+        event.setLongitudeStatusCode(c_2.B(cursor, Column.LongitudeStatusCode, null));
+        event.setGeolocation(c_2.B(cursor, Column.Geolocation, null));
+        event.setDriversLocationDescription(c_2.B(cursor, Column.DriversLocationDescription, null));
+        event.setDiagnosticCode(c_2.B(cursor, Column.DiagnosticCode, null));
+        event.setEldMalfunctionIndicatorStatus(c_2.F(cursor, Column.EldMalfunctionIndicatorStatus, false));
+        event.setDriverDataDiagnosticEventIndicatorStatus(c_2.F(cursor, Column.DriverDataDiagnosticEventIndicatorStatus, false));
+        event.setRuleSet(new RulesetType(c_2.u(cursor, Column.RuleSet, 0)));
+        event.setLogRemark(c_2.B(cursor, Column.LogRemark, null));
+        event.setTractorNumberChecked(c_2.B(cursor, Column.TractorNumber, null), true);
+        event.setTrailerNumber(c_2.B(cursor, Column.TrailerNumber, null));
+        event.setTrailerPlate(c_2.B(cursor, Column.TrailerPlate, null));
+        event.setVehiclePlate(c_2.B(cursor, Column.VehiclePlate, null));
+        event.setShipmentInfo(c_2.B(cursor, Column.ShipmentInfo, null));
+        event.setEditDurationSeconds(c_2.y(cursor, Column.EditDurationSeconds));
+        event.setManuallyEditedByKMBUser(c_2.F(cursor, Column.IsManuallyEditedByKMBUser, false));
+        event.setUnidentifiedEventStatus(UnidentifiedEventStatus.fromValue(c_2.u(cursor, Column.UnidentifiedEventStatus, 0)));
+        event.setUnidentifiedEventConfidenceLevel(c_2.y(cursor, Column.UnidentifiedEventConfidenceLevel));
+        event.setUnidentifiedEventSuggestedDriver(c_2.B(cursor, Column.UnidentifiedEventSuggestedDriver, null));
+        event.setReassignEvent(c_2.F(cursor, Column.IsReassignEvent, false));
+        event.setSubmitted(c_2.F(cursor, Column.IsSubmitted, false));
+        // Set last: the setters above mark the data check dirty, the stored check is the saved one.
+        event.setEventDataCheck(c_2.B(cursor, Column.EventDataCheck, null));
+        return event;
+    }
+
+    private static long longOrZero(Long value) {
+        return value == null ? 0L : value;
+    }
+
+    /** Saves the events one by one (each is inserted or updated through the key look-up). */
+    public void saveEvents(List<EmployeeLogEldEvent> events) {
+        for (EmployeeLogEldEvent event : events) {
+            save(event);
+        }
+    }
+
+    /**
+     * Writes a changed event back to its row. isInEventFacade: the call comes through
+     * EldEventFacade (the row exists); the write is the same.
+     */
+    public void updateEvent(EmployeeLogEldEvent event, boolean isInEventFacade) {
+        save(event);
+    }
+
+    /** The event with the related id in the log, of the given type, or null. */
+    public EmployeeLogEldEvent findRelatedEvent(String relatedEventId, int logKey, int eventType) {
+        return (EmployeeLogEldEvent) queryItem(SELECT_RELATED,
+                new String[]{relatedEventId, String.valueOf(logKey), String.valueOf(eventType)});
+    }
+
+    /**
+     * The driver's first event (by time) recorded under one of the rulesets, before the date, or
+     * null.
+     */
+    public EmployeeLogEldEvent findFirstEventOfTypes(String employeeId, Date before, List<RulesetType> rulesets) {
+        if (rulesets.isEmpty()) {
+            return null;
+        }
+        StringBuilder marks = new StringBuilder();
+        ArrayList<String> args = new ArrayList<>();
+        args.add(employeeId);
+        args.add(dateTimeFormat().format(before));
+        for (RulesetType ruleset : rulesets) {
+            marks.append(marks.length() == 0 ? "?" : ",?");
+            args.add(String.valueOf(ruleset.code));
+        }
+        String sql = SELECT_OF_DRIVER + "where [User].[EmployeeId] = ? and [EmployeeLogEldEvent].[EventDateTime] < ?"
+                + " and [EmployeeLogEldEvent].[RuleSet] in (" + marks + ")" + ORDER + " limit 1";
+        return (EmployeeLogEldEvent) queryItem(sql, args.toArray(new String[0]));
+    }
+}
