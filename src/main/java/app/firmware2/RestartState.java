@@ -11,7 +11,7 @@ import app.datastore.RecordingController;
 import app.eld.EobrReader;
 import app.eld.UpgradeTask;
 import app.events.FailureEvents;
-import app.log.Logger;
+import logging.Logger;
 import app.rules.TransferStatus;
 import app.state.SessionState;
 
@@ -130,10 +130,10 @@ public final class RestartState extends FirmwareState {
                 ErrorLogger.logMessage(msg, false);
 
                 BaseBundle bundle = reader.getDeviceStatus();
-                int rc = bundle.getInt(SessionState.getString2(R.string.rc));
+                int rc = bundle.getInt(SessionState.getString(R.string.rc));
                 if (rc == 0) {
                     String fwVer = bundle
-                            .getString(SessionState.getString2(R.string.mainfirmwarerevision));
+                            .getString(SessionState.getString(R.string.mainfirmwarerevision));
                     String expected = device1.eldConfig.getVersion();
                     msg = String.format("Expected version: %s installed version: %s", expected,
                             fwVer);
