@@ -161,7 +161,7 @@ public final class AirMile150Rule extends LogConversionRule implements Exemption
         queryArgs[1] = DateFormats.getDateFormat(logStore.session).format(lookupStart);
         queryArgs[2] = DateFormats.getDateFormat(logStore.session).format(lookupEnd);
         ArrayList<EmployeeLog> priorLogs =
-                logStore.query(DatabaseQueryExecutor.LOGS_BY_DATE_RANGE, queryArgs);
+                logStore.queryList(DatabaseQueryExecutor.LOGS_BY_DATE_RANGE, queryArgs);
 
         if (priorLogs.size() > 0) {
             for (EmployeeLog prior : priorLogs) {

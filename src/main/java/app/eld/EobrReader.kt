@@ -10,7 +10,7 @@ import android.text.format.DateFormat
 import android.util.Log
 import app.cache.DataCache
 import app.data.dao.EobrConfigurationPersist
-import app.data.persist.PersistBase
+import app.data.compliance.Repository
 import app.datastore.ActivityCallback
 import app.datastore.CallbackHandler
 import app.datastore.EventCallback
@@ -776,7 +776,7 @@ class EobrReader : ReaderListener {
         val configuration: EobrConfiguration? = if (unitId == null) {
             null
         } else {
-            val persist: PersistBase<EobrConfiguration> = EobrConfigurationPersist(unitId)
+            val persist: Repository<EobrConfiguration> = EobrConfigurationPersist(unitId)
             persist.fetchFirst(EobrConfigurationPersist.SELECT_BY_UNIT_ID, arrayOf(unitId))
         }
         if (configuration == null) {
@@ -981,7 +981,7 @@ class EobrReader : ReaderListener {
             val configuration: EobrConfiguration? = if (unitId == null) {
                 null
             } else {
-                val persist: PersistBase<EobrConfiguration> = EobrConfigurationPersist(unitId)
+                val persist: Repository<EobrConfiguration> = EobrConfigurationPersist(unitId)
                 persist.fetchFirst(EobrConfigurationPersist.SELECT_BY_UNIT_ID, arrayOf(unitId))
             }
             if (configuration != null) {

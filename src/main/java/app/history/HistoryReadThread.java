@@ -662,7 +662,7 @@ public class HistoryReadThread extends Thread {
         String versionName = SessionState.getInstance().versionName;
         EmployeeLogDataProxy eventDao = EldEventFacade.getInstance().getEventDao();
         String[] queryArgs = {versionName};
-        ArrayList events = eventDao.queryEvents(EventQuery.EVENTS_BY_SERIAL, queryArgs);
+        ArrayList events = eventDao.queryList(EventQuery.EVENTS_BY_SERIAL, queryArgs);
         if (events.size() > 0) {
             EldEventFacade eventFacade = EldEventFacade.getInstance();
             ValueConsumer<LogEntry> eventConsumer = EmployeeLogEldUtils.eventConsumer;

@@ -67,7 +67,7 @@ class HosDataProcessor(
             // Wait until live data may be read
             thresholdManager.liveReady.await()
 
-            val latestData: IxlanorHOSData? = dataStore.dao.querySingle(
+            val latestData: IxlanorHOSData? = dataStore.dao.queryItem(
                 IxlanorHosDataTable.QUERY_LATEST,
                 arrayOf(serialNumber.toString())
             )
@@ -278,7 +278,7 @@ class HosDataProcessor(
         val processor = TripDataProcessor(sender, serialNumber)
         val serial = processor.serialNumber
         val dao = processor.dataStore.dao
-        val referenceData: IxlanorHOSData? = dao.querySingle(
+        val referenceData: IxlanorHOSData? = dao.queryItem(
             IxlanorHosDataTable.QUERY_UDR_REFERENCE,
             arrayOf(serial.toString())
         )

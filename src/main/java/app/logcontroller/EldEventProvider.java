@@ -9,7 +9,7 @@ import java.util.List;
 
 import app.data.compliance.EldEventFacade;
 import app.data.compliance.EmployeeLogDataProxy;
-import app.data.dao.EventColumns;
+import app.data.dao.EventQuery;
 import app.eld.EobrReader;
 import app.logs.BaseController;
 import app.datastore.EmployeeLogService;
@@ -40,7 +40,7 @@ public abstract class EldEventProvider extends BaseController implements Employe
         // The same id fills all three arguments of QUERY_BY_ID, so this array's length must match
         // the query's arguments.
         String[] match = {id, id, id};
-        ArrayList<EmployeeLogEldEvent> items = facade.queryList(EventColumns.QUERY_BY_ID, match);
+        ArrayList<EmployeeLogEldEvent> items = facade.queryList(EventQuery.QUERY_BY_ID, match);
         // No matches yield an empty array, never null.
         return items.toArray( new EmployeeLogEldEvent[items.size()] );
     }
@@ -49,7 +49,7 @@ public abstract class EldEventProvider extends BaseController implements Employe
     final public EmployeeLogEldEvent[] getEventArrayByKey(String  driver) {
         EmployeeLogDataProxy facade = EldEventFacade.getDefault().getEventStore();
         String[] received = {  driver  };
-        ArrayList<EmployeeLogEldEvent> items = facade.queryList(EventColumns.QUERY_BY_KEY, received);
+        ArrayList<EmployeeLogEldEvent> items = facade.queryList(EventQuery.QUERY_BY_KEY, received);
         return items.toArray( new EmployeeLogEldEvent[items.size()] );
     }
 
@@ -59,7 +59,7 @@ public abstract class EldEventProvider extends BaseController implements Employe
         // Time zone comes first, then the date, formatted with the store's own dateFormat so it
         // matches the stored text.
         String[] match = {selectedTimeZone, DateFormats.createFormatter(facade.dateFormat).format(date)};
-        ArrayList<EmployeeLogEldEvent> items = facade.queryList(EventColumns.QUERY_BY_TIME, match);
+        ArrayList<EmployeeLogEldEvent> items = facade.queryList(EventQuery.QUERY_BY_TIME, match);
 
         ArrayList<EventSummary> result = new ArrayList<>();
         for (EmployeeLogEldEvent item : items) {
@@ -75,7 +75,7 @@ public abstract class EldEventProvider extends BaseController implements Employe
         EmployeeLogDataProxy facade = EldEventFacade.getDefault().getEventStore();
         String[] items = {eventId};
         // A null result (no matching note) is handled below and yields false.
-        EmployeeLogEldEvent eldEvent = (EmployeeLogEldEvent) facade.queryItem(EventColumns.QUERY_BY_NOTE, items);
+        EmployeeLogEldEvent eldEvent = (EmployeeLogEldEvent) facade.queryItem(EventQuery.QUERY_BY_NOTE, items);
         // Only events of type 3 count
         return eldEvent != null && eldEvent.getEventType() == 3;
     }

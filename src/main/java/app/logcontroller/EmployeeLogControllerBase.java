@@ -46,11 +46,11 @@ import app.eld.mandate.TeamDrivingController;
 import app.data.compliance.EldEventFacade;
 import app.data.compliance.EmployeeLogFacade;
 import app.data.compliance.LocationDatabase;
-import app.data.compliance.ProxyDataStore;
+import app.data.compliance.Repository;
 import app.data.dao.DatabaseQueryExecutor;
 import app.data.dao.EldEventCycleChangeDao;
-import app.data.dao.EldEventDao;
-import app.data.dao.EncompassUserTable;
+import app.data.dao.EventQuery;
+import app.data.dao.ErrorLogger2;
 import app.data.dao.EventDataRecordDatabase;
 import app.data.dao.EventOperatingZoneDao;
 
@@ -139,7 +139,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
     public static void createCycleChangeEvent(int logKey, Date newEventDate, EmployeeLogEldEvent newEvent, RulesetType ruleset) {
         List<EmployeeLogEldEventCycleChange> changes = new ArrayList<EmployeeLogEldEventCycleChange>();
         LogSaver appController = new CycleChangeSubmitter().getCurrentUser();
-        ProxyDataStore<EmployeeLogEldEventCycleChange> eventDao = new EldEventCycleChangeDao(appController);
+        Repository<EmployeeLogEldEventCycleChange> eventDao = new EldEventCycleChangeDao(appController);
 
         // check for the current cycle change event for this log
         String logKeyString = String.valueOf((long) logKey);
@@ -288,7 +288,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
             DatabaseQueryExecutor store = EmployeeLogFacade.getInstance().getLogStore();
             LogSaver owner = store.user;
             String[] args = new String[]{String.valueOf(owner.driver.getPrimaryKey())};
-            store.ensureOpen();
+            store.openDatabase();
             Cursor cursor = store.rawQuery("select MAX(WeeklyResetStartTimestamp) from EmployeeLog where UserKey = ? AND LogSourceStatusEnum in (1,3)",
                     args);
             Date latestWeeklyResetDate = null;
@@ -1159,7 +1159,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
         // get all the weekly resets marked against the logs and take the last one.
         Date wrDate = null;
         String[] args = new String[]{String.valueOf(owner.driver.getPrimaryKey()), appDate};
-        user.ensureOpen();
+        user.openDatabase();
         Cursor cursor = user.rawQuery(sql, args);
 
         if (cursor != null && cursor.moveToFirst()) {
@@ -1307,7 +1307,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
         if (getIsNetworkAvailable()) {
             EmployeeLogFacade data = EmployeeLogFacade.getInstance();
             LogSaver owner = data.user;
-            ArrayList events = new EldEventDao(owner, owner.homeTimeZone.getTimeZone()).queryList(EldEventDao.SELECT_EVENTS_WITH_UNDECODED_LOCATION, null);
+            ArrayList events = new EventQuery(owner, owner.homeTimeZone.getTimeZone()).queryList(EventQuery.SELECT_EVENTS_WITH_UNDECODED_LOCATION, null);
             // Every queried event is saved again after decoding, whether or not its location was
             // resolved.
             if (events.size() > 0) {
@@ -1322,7 +1322,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
                 }
                 updateLocations(locations, getCurrentUser().getDefaultRuleset());
                 LogSaver eventOwner = data.user;
-                EldEventDao eventDao = new EldEventDao(eventOwner, eventOwner.homeTimeZone.getTimeZone());
+                EventQuery eventDao = new EventQuery(eventOwner, eventOwner.homeTimeZone.getTimeZone());
                 for (EmployeeLogEldEvent event : (ArrayList<EmployeeLogEldEvent>) events) {
                     eventDao.saveEvent(event, false);
                 }
@@ -1355,7 +1355,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
             boolean submitted;
             try {
                 new RestWebServiceHelper().submitLog(log);
-                ProxyDataStore store = EmployeeLogFacade.getInstance(user).getLogStore();
+                Repository store = EmployeeLogFacade.getInstance(user).getLogStore();
                 ContentValues values = new ContentValues();
                 // A log that uploads without error is marked SUBMITTED_LOG in the local store.
                 androidx.appcompat.view.menu.c_2.n(values, DatabaseQueryExecutor.Column.LogSourceStatusEnum, LogCopyType.SUBMITTED_LOG.code);
@@ -1426,7 +1426,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
 
         if (users != null && !users.isEmpty()) {
             for (KMBEncompassUser user : (List<KMBEncompassUser>) users) {
-                new EncompassUserTable().save(user);
+                new ErrorLogger2().save(user);
             }
         }
     }

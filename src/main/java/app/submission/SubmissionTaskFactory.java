@@ -42,7 +42,7 @@ import app.data.dao.AdditionalHoursDao;
 import app.data.dao.EldEventCycleChangeDao;
 import app.data.dao.EldEventDeferralDao;
 import app.data.dao.EldMalfunctionRegistryDao;
-import app.data.dao.EmployeeLogDao;
+import app.data.dao.DatabaseQueryExecutor;
 import app.data.dao.EventOperatingZoneDao;
 import app.data.dao.EventQuery;
 
@@ -109,7 +109,7 @@ public final class SubmissionTaskFactory extends BaseController {
       ArrayList employeeLogs = new ArrayList();
 
       EmployeeLogDataProxy logDataProxy = elr.getLogStore();
-      ArrayList emplLogList = logDataProxy.queryList(EmployeeLogDao.SELECT_ALL_LOGS, new String[0]);
+      ArrayList emplLogList = logDataProxy.queryList(DatabaseQueryExecutor.SELECT_ALL_LOGS, new String[0]);
 
       if (p_ExcludeTodaysLog) {
         ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentDate();

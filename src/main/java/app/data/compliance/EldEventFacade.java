@@ -75,7 +75,7 @@ public final class EldEventFacade {
         int eventCodeValue = eventCode.code;
         String[] args = {Integer.toString(eventTypeCode), Integer.toString(eventCodeValue),
                 DateFormats.getSqlDateTimeFormat(store.timeZone).format(date)};
-        return (EmployeeLogEldEvent) store.querySingle(EventQuery.SELECT_BY_TYPE_CODE_AND_DATE, args);
+        return (EmployeeLogEldEvent) store.queryItem(EventQuery.SELECT_BY_TYPE_CODE_AND_DATE, args);
     }
 
     /**
@@ -85,13 +85,13 @@ public final class EldEventFacade {
         EmployeeLogDataProxy store = getEventStore();
         int key = keyValue;
         String[] args = {Integer.toString(key)};
-        return (EmployeeLogEldEvent) store.querySingle(EventQuery.SELECT_BY_KEY, args);
+        return (EmployeeLogEldEvent) store.queryItem(EventQuery.SELECT_BY_KEY, args);
     }
 
     public EmployeeLogEldEvent getEventByTypeAndCode(int eventType, String eventCode) {
         EmployeeLogDataProxy store = getEventStore();
         String[] args = {Integer.toString(eventType), eventCode};
-        return (EmployeeLogEldEvent) store.querySingle(EventQuery.SELECT_BY_TYPE_AND_CODE, args);
+        return (EmployeeLogEldEvent) store.queryItem(EventQuery.SELECT_BY_TYPE_AND_CODE, args);
     }
 
     /**
@@ -221,7 +221,7 @@ public final class EldEventFacade {
      */
     public void deleteEvent(Integer keyValue) {
         EmployeeLogDataProxy store = getEventStore();
-        store.executeSql("delete from EmployeeLogEldEvent where Key = ?", new String[]{keyValue.toString()});
+        store.execSql("delete from EmployeeLogEldEvent where Key = ?", new String[]{keyValue.toString()});
     }
 
     /**

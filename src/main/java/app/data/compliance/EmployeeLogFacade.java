@@ -113,7 +113,7 @@ public final class EmployeeLogFacade implements DataStore {
         } else {
             String[] args = {String.valueOf(session.driver.getPrimaryKey()),
                     DateFormats.getSqlDateFormat(session).format(normalizedLogDate), String.valueOf(copyType)};
-            myLog = (EmployeeLog) logStore.querySingle(DatabaseQueryExecutor.SELECT_LOG_BY_USER_DATE_AND_STATUS, args);
+            myLog = (EmployeeLog) logStore.queryItem(DatabaseQueryExecutor.SELECT_LOG_BY_USER_DATE_AND_STATUS, args);
         }
         return myLog;
     }
@@ -122,7 +122,7 @@ public final class EmployeeLogFacade implements DataStore {
         EmployeeLogDataProxy logStore = getLogStore();
         int keyValue = key;
         String[] args = {Integer.toString(keyValue)};
-        return (EmployeeLog) logStore.querySingle(DatabaseQueryExecutor.SELECT_LOG_BY_KEY, args);
+        return (EmployeeLog) logStore.queryItem(DatabaseQueryExecutor.SELECT_LOG_BY_KEY, args);
     }
 
     /**
@@ -218,7 +218,7 @@ public final class EmployeeLogFacade implements DataStore {
 
     public boolean hasUncertifiedLogsBefore(Date date) {
         DatabaseQueryExecutor logStore = getLogStore();
-        return logStore.queryCount("select count(1) from EmployeeLog where LogSourceStatusEnum in (1,3) AND LogDate < ? ",
+        return logStore.countItems("select count(1) from EmployeeLog where LogSourceStatusEnum in (1,3) AND LogDate < ? ",
                 new String[]{DateFormats.getSqlLogDateFormat(logStore.session).format(date)}) > 0;
     }
 

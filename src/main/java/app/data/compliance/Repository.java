@@ -165,6 +165,17 @@ public abstract class Repository<T extends ProxyBase> {
         }
     }
 
+    /** Deletes the item's row ([Key]). */
+    public void delete(T item) {
+        deleteWhere("[Key] = ?", new String[]{String.valueOf(item.getPrimaryKey())});
+    }
+
+    public void deleteAll(List<? extends T> items) {
+        for (T item : items) {
+            delete(item);
+        }
+    }
+
     public int deleteWhere(String whereClause, String[] whereArgs) {
         lastError = null;
         try {

@@ -94,7 +94,7 @@ public final class UnitInspectionDao extends Repository<UnitInspection> {
             // argument.
             Repository<UnitInspectionDefect> repo = new UnitInspectionDefectDao(key);
             String[] selectionArgs = new String[] { Long.toString(key) };
-            ArrayList<UnitInspectionDefect> defects = repo.query(UnitInspectionDefectDao.selectByInspectionKeyQuery, selectionArgs);
+            ArrayList<UnitInspectionDefect> defects = repo.queryList(UnitInspectionDefectDao.selectByInspectionKeyQuery, selectionArgs);
             inspection.setDefectArrayList(defects);
         }
     }

@@ -77,7 +77,7 @@ public final class DrivingPeriodController extends BaseController {
     public final MobileGPSDetectedDrivingPeriod loadPeriod() {
         String driverId = SessionState.getInstance().getCurrentUser().userInfo.driverId;
         Repository<MobileGPSDetectedDrivingPeriod> periodDao = new DrivingPeriodDao();
-        return periodDao.findOne(DrivingPeriodDao.activeQuery, new String[]{driverId});
+        return periodDao.queryItem(DrivingPeriodDao.activeQuery, new String[]{driverId});
     }
 
     /**

@@ -28,7 +28,7 @@ import app.data.compliance.AdditionalHoursComparator;
 import app.data.compliance.EldEventFacade;
 import app.data.compliance.EmployeeLogDataProxy;
 import app.data.compliance.OperatingZoneComparator;
-import app.data.compliance.RecordProxy;
+import app.data.compliance.Repository;
 import app.data.dao.AdditionalHoursDao;
 import app.data.dao.EventOperatingZoneDao;
 import app.data.dao.EventQuery;
@@ -678,8 +678,8 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase {
             }
             long eventKey = item.getPrimaryKey();
             // Look up the provision stored for this log and event
-            RecordProxy<EmployeeLogWithProvisions> provisionsQuery = new ProvisionsQuery();
-            employeeProvision = provisionsQuery.querySingle(ProvisionsQuery.selectByLogAndEventQuery,
+            Repository<EmployeeLogWithProvisions> provisionsQuery = new ProvisionsQuery();
+            employeeProvision = provisionsQuery.queryItem(ProvisionsQuery.selectByLogAndEventQuery,
                     new String[]{ Long.toString(employeelog.getPrimaryKey()), Long.toString(eventKey) });
         }
 

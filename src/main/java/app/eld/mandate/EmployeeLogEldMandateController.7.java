@@ -701,11 +701,11 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase {
                 if (eventCode == 4) {
                     EmployeeLogDataProxy<EldMalfunctionRegistry> registryDao = new EldMalfunctionRegistryDao(logSession);
                     String userKey = logSession.user.userKey;
-                    registry = registryDao.querySingle(EldMalfunctionRegistryDao.SELECT_BY_CODE_AND_USER,
+                    registry = registryDao.queryItem(EldMalfunctionRegistryDao.SELECT_BY_CODE_AND_USER,
                             new String[]{String.valueOf(diagnosticCode), String.valueOf(userKey)});
                 } else if (eventCode == 2) {
                     EmployeeLogDataProxy<EldMalfunctionRegistry> registryDao = new EldMalfunctionRegistryDao(logSession);
-                    registry = registryDao.querySingle(EldMalfunctionRegistryDao.SELECT_BY_CODE_WITHOUT_USER,
+                    registry = registryDao.queryItem(EldMalfunctionRegistryDao.SELECT_BY_CODE_WITHOUT_USER,
                             new String[]{String.valueOf(diagnosticCode), "null"});
                 }
                 // An entry that already has a cleared date is left alone, so a repeated clear

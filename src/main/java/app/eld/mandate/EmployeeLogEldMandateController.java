@@ -95,7 +95,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase {
 		TimeZone timeZone = query.timeZone;
 		args[3] = DateFormats.getFormatter(timeZone).format(beginDate);
 		args[4] = DateFormats.getFormatter(timeZone).format(endDate);
-		return query.rawQuery(EventQuery.SELECT_BY_TYPE_AND_CODE, args);
+		return query.queryList(EventQuery.SELECT_BY_TYPE_AND_CODE, args);
 	}
 
 	public static ArrayList queryEventsByDriverName(final LogSession logSession, String driverName, EventType eventType, EventCode eventCode, Date beginDate, Date endDate) {
@@ -107,7 +107,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase {
 		TimeZone timeZone = query.timeZone;
 		args[3] = DateFormats.getFormatter(timeZone).format(beginDate);
 		args[4] = DateFormats.getFormatter(timeZone).format(endDate);
-		return query.rawQuery(EventQuery.SELECT_BY_DRIVER_TYPE_AND_CODE, args);
+		return query.queryList(EventQuery.SELECT_BY_DRIVER_TYPE_AND_CODE, args);
 	}
 
 	public static RulesetType resolveProvisionStatus(RulesetType currentStatus, RulesetType rulesetType) {
@@ -387,7 +387,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase {
 		TimeZone timeZone = query.timeZone;
 		args[0] = DateFormats.getFormatter(timeZone).format(now);
 		args[1] = DateFormats.getFormatter(timeZone).format(endOfDay);
-		ArrayList events = query.rawQuery(EventQuery.SELECT_IN_RANGE, args);
+		ArrayList events = query.queryList(EventQuery.SELECT_IN_RANGE, args);
 		ArrayList eventWindows = new ArrayList();
 		ArrayList eventList = findPairedEvents(events);
 		for(int i = 0; i < eventList.size(); i++) {
@@ -506,7 +506,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase {
 		EventQuery query = eldEvents.getEventStore();
 		String[] args = {String.valueOf(query.employeeId), String.valueOf(EventType.Malfunction_DataDiagnosticDetection.code), serialNumber,
 				DateFormats.getFormatter(query.timeZone).format(today)};
-		ArrayList malfunctionEvents = query.rawQuery(EventQuery.SELECT_BY_TYPE_AND_SERIAL, args);
+		ArrayList malfunctionEvents = query.queryList(EventQuery.SELECT_BY_TYPE_AND_SERIAL, args);
 		if(!malfunctionEvents.isEmpty()) {
 			// Takes the last row in the order the query returns.
 			EmployeeLogEldEvent lastEvent = (EmployeeLogEldEvent)malfunctionEvents.get(malfunctionEvents.size()-1);

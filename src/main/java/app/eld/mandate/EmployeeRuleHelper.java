@@ -76,7 +76,7 @@ public final class EmployeeRuleHelper
         String[] searchParms = { sessionState.driver.employeeId };
 
         // Picks the first rule stored for the session driver's employee id.
-        EmployeeRule currentRule = store.queryFirst(EmployeeRuleQuery.selectByEmployeeIdQuery, searchParms);
+        EmployeeRule currentRule = store.queryItem(EmployeeRuleQuery.selectByEmployeeIdQuery, searchParms);
 
         return currentRule;
     }

@@ -88,7 +88,7 @@ public class LogSubmitter
                             }
                             // The table row is updated even when no in-memory event matched, so
                             // the database can hold a PK that the loaded log lacks.
-                            store.executeSql("UPDATE EmployeeLogEldEvent SET EncompassClusterPK = ? WHERE EmployeeLogEldEventId = ?", new String[] { Long.toString(remoteEvent.getEncompassClusterPK()), remoteEvent.getEmployeeLogEldEventId() });
+                            store.execSql("UPDATE EmployeeLogEldEvent SET EncompassClusterPK = ? WHERE EmployeeLogEldEventId = ?", new String[] { Long.toString(remoteEvent.getEncompassClusterPK()), remoteEvent.getEmployeeLogEldEventId() });
                         }
                     }
                     if ((mergeFrom.getRelatedUnidentifiedEventList() != null) && (mergeFrom.getRelatedUnidentifiedEventList().getEldEvents().size() > 0))
@@ -103,7 +103,7 @@ public class LogSubmitter
                                 if (matchingClientEvent != null) {
                                     matchingClientEvent.setEncompassClusterPK(remoteEvent.getEncompassClusterPK());
                                 }
-                                store.executeSql("UPDATE EmployeeLogEldEvent SET EncompassClusterPK = ? WHERE EmployeeLogEldEventId = ?", new String[] { Long.toString(remoteEvent.getEncompassClusterPK()), remoteEvent.getEmployeeLogEldEventId() });
+                                store.execSql("UPDATE EmployeeLogEldEvent SET EncompassClusterPK = ? WHERE EmployeeLogEldEventId = ?", new String[] { Long.toString(remoteEvent.getEncompassClusterPK()), remoteEvent.getEmployeeLogEldEventId() });
                             }
                         }
                     }
@@ -160,7 +160,7 @@ public class LogSubmitter
                 if (cKeysToDelete != null && cKeysToDelete.moveToFirst()) {
                     while (!cKeysToDelete.isAfterLast()) {
                         if (cKeysToDelete.getInt(1) > 0) {
-                            em.executeSql("delete from EmployeeLogEldEvent where Key = ?", new String[]{cKeysToDelete.getString(0)});
+                            em.execSql("delete from EmployeeLogEldEvent where Key = ?", new String[]{cKeysToDelete.getString(0)});
                         }
                         cKeysToDelete.moveToNext();
                     }
@@ -187,7 +187,7 @@ public class LogSubmitter
                             // Local rows are matched by type, code, origin, sequence number and
                             // time, not by event id. The time is formatted in the local store's
                             // time zone.
-                            localStore.executeSql("UPDATE EmployeeLogEldEvent SET EncompassClusterPK = ? WHERE EventType  = ? AND EventCode = ? AND EventRecordOrigin = ? AND EventSequenceIdNumber = ? AND EventDateTime = ?",
+                            localStore.execSql("UPDATE EmployeeLogEldEvent SET EncompassClusterPK = ? WHERE EventType  = ? AND EventCode = ? AND EventRecordOrigin = ? AND EventSequenceIdNumber = ? AND EventDateTime = ?",
                                             new String[] { Long.toString(event.getEncompassClusterPK()), Integer.toString(event.getEventType().value), Integer.toString(event.getEventCode()), Integer.toString(event.getEventRecordOrigin().intValue()), Integer.toString(event.getEventSequenceIdNumber()), DateFormats.getDateTimeFormat(localStore.timeZone).format(event.getEventDateTime()) });
                         }
                     }

@@ -20,7 +20,7 @@ import com.milafen.kmbapi.proxydata.EmployeeRule;
 import com.milafen.kmbapi.proxydata.LogCheckerComplianceDates;
 import com.milafen.kmbapi.proxydata.TeamDriver;
 import app.data.dao.CodeLookupLoader;
-import dao.CompanyConfigDao;
+import app.data.dao.CompanyConfigSettingsDao;
 import dao.EmployeeRuleDao;
 import dao.LogCheckerComplianceDatesDao;
 import app.recovery.DiagnosticsManager;
@@ -781,7 +781,7 @@ public final class LoginController extends BaseController
 	      SessionState.getInstance().companyConfig = companyConfig;
 
 	      // save the company configs to the company db table in the database
-	      final CompanyConfigDao dao = new CompanyConfigDao();
+	      final CompanyConfigSettingsDao dao = new CompanyConfigSettingsDao();
 	      dao.save(companyConfig);
 	      
 	      // delete any companies from the table that are not this company
@@ -869,7 +869,7 @@ public final class LoginController extends BaseController
 	      SessionState.getInstance().companyConfig = companyConfig;
 
 	      // save the company configs to the company db table in the database
-	      final CompanyConfigDao dao = new CompanyConfigDao();
+	      final CompanyConfigSettingsDao dao = new CompanyConfigSettingsDao();
 	      dao.save(companyConfig);
 	      
 	      // delete any companies from the table that are not this company

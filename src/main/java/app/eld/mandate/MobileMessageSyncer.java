@@ -19,7 +19,7 @@ import app.data.compliance.MessageThreadLoader;
 import app.data.compliance.Repository;
 import app.data.dao.MobileMessageTable;
 import app.data.dao.UserDao;
-import app.data.dao.UserStateTable;
+import app.data.dao.EmployeeLogUpdater;
 import app.logs.BaseController;
 import app.logs.LogSession;
 import app.state.SessionState;
@@ -41,13 +41,13 @@ public final class MobileMessageSyncer extends BaseController {
                 String senderId = mobileMessage.getSenderId();
                 Repository<MobileMessageEncompassUser> mobileMessageEncompassUserRepository = new UserDao();
                 String[] selectionArgs = {senderId};
-                mobileMessage.setMobileMessageEncompassUser(mobileMessageEncompassUserRepository.queryFirst(UserDao.userByIdQuery, selectionArgs));
+                mobileMessage.setMobileMessageEncompassUser(mobileMessageEncompassUserRepository.queryItem(UserDao.userByIdQuery, selectionArgs));
                 continue;
             }
             String recipientId = mobileMessage.getRecipientId();
             Repository<MobileMessageEncompassUser> mobileMessageEncompassUserRepository2 = new UserDao();
             String[] selectionArgs2 = {recipientId};
-            mobileMessage.setMobileMessageEncompassUser(mobileMessageEncompassUserRepository2.queryFirst(UserDao.userByIdQuery, selectionArgs2));
+            mobileMessage.setMobileMessageEncompassUser(mobileMessageEncompassUserRepository2.queryItem(UserDao.userByIdQuery, selectionArgs2));
         }
     }
 
@@ -71,9 +71,9 @@ public final class MobileMessageSyncer extends BaseController {
      */
     public final MobileMessagesResponse downloadMobileMessages(LogSession logSession) {
         String employeeId = logSession.driver.employeeId;
-        Repository<UserState> userStateRepository = new UserStateTable();
+        Repository<UserState> userStateRepository = new EmployeeLogUpdater();
         String[] selectionArgs = {employeeId};
-        UserState userState = userStateRepository.queryFirst(UserStateTable.selectQuery, selectionArgs);
+        UserState userState = userStateRepository.queryItem(EmployeeLogUpdater.selectQuery, selectionArgs);
         // A user with no stored state starts from a fresh UserState. That state is not saved here.
         if (userState == null) {
             userState = new UserState();
@@ -251,9 +251,9 @@ public final class MobileMessageSyncer extends BaseController {
                 // that as a failed download.
                 mobileMessagesResponse = downloadMobileMessages(currentUser);
                 String employeeId = currentUser.driver.employeeId;
-                Repository<UserState> userStateRepository = new UserStateTable();
+                Repository<UserState> userStateRepository = new EmployeeLogUpdater();
                 String[] selectionArgs2 = {employeeId};
-                UserState userState = userStateRepository.queryFirst(UserStateTable.selectQuery, selectionArgs2);
+                UserState userState = userStateRepository.queryItem(EmployeeLogUpdater.selectQuery, selectionArgs2);
                 if (userState == null) {
                     userState = new UserState();
                     userState.setEmployeeId(employeeId);
@@ -261,7 +261,7 @@ public final class MobileMessageSyncer extends BaseController {
                 // The sync date advances only after a successful download. After a failure, the
                 // next run asks for the same window again.
                 userState.setMobileMessageSyncDateUtc(mobileMessagesResponse.syncDate);
-                new UserStateTable().save(userState);
+                new EmployeeLogUpdater().save(userState);
                 messagesDownloaded = true;
             } catch (Exception e3) {
                 HandleException(e3);

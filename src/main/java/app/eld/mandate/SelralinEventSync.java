@@ -155,7 +155,7 @@ public final class SelralinEventSync extends BaseController {
                 }
                 else {
                     final Repository<SelralinEventRecord> selralinEventRecordRepository = new SelralinEventRecordDatabase();
-                    eventRecord = selralinEventRecordRepository.findFirst(SelralinEventRecordDatabase.QUERY_BY_EVENT_TYPE_AND_RANGE, new String[] { deviceSerialNumber, Integer.toString(3), DateFormats.DATABASE_FORMAT.format(dayStartTime), DateFormats.DATABASE_FORMAT.format(dayStopTime) });
+                    eventRecord = selralinEventRecordRepository.queryItem(SelralinEventRecordDatabase.QUERY_BY_EVENT_TYPE_AND_RANGE, new String[] { deviceSerialNumber, Integer.toString(3), DateFormats.DATABASE_FORMAT.format(dayStartTime), DateFormats.DATABASE_FORMAT.format(dayStopTime) });
                 }
 
                 // A matching record with a different version name does not prevent saving.

@@ -63,9 +63,9 @@ public final class UnitDownloader extends BaseController {
                 dao.openDatabase();
                 // Deleting the Unit row from SQLITE_SEQUENCE resets SQLite's AUTOINCREMENT
                 // counter, so ids of the new rows start over.
-                dao.db.delete("Unit", null, null);
+                dao.database.delete("Unit", null, null);
                 // restart insert sequence
-                dao.db.delete("SQLITE_SEQUENCE", "NAME=?", new String[] { "Unit" });
+                dao.database.delete("SQLITE_SEQUENCE", "NAME=?", new String[] { "Unit" });
             } catch (SQLiteException sException) {
                 // A failed delete is only logged. saveAll still runs, so the new units are added
                 // on top of the old rows.

@@ -420,7 +420,7 @@ public class AdditionalHours extends BaseActivity implements NavigationCallback 
                 Integer additionalHoursKey = (int) _viewModel.additionalHours.getPrimaryKey();
                 User currentUser = submitter.getCurrentUser();
                 new AdditionalHoursDao(currentUser)
-                        .executeSql("delete from EmployeeLogEldEventAdditionalHours where Key = ? ",
+                        .execSql("delete from EmployeeLogEldEventAdditionalHours where Key = ? ",
                                 new String[]{additionalHoursKey.toString()});
             }
         } else {
@@ -567,7 +567,7 @@ public class AdditionalHours extends BaseActivity implements NavigationCallback 
             User currentUser = contr.getCurrentUser();
             BaseDao<EmployeeLogEldEventAdditionalHours> dao = new AdditionalHoursDao(currentUser);
             String[] args = {String.valueOf(logKey)};
-            _viewModel.additionalHours = dao.findFirst(AdditionalHoursDao.QUERY_BY_LOG_KEY, args);
+            _viewModel.additionalHours = dao.queryItem(AdditionalHoursDao.QUERY_BY_LOG_KEY, args);
         }
 
         if (_viewModel.additionalHours == null) {

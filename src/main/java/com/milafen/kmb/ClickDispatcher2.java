@@ -268,7 +268,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                             // Times are passed as strings formatted in the event store's own time
                             // zone, the same zone used by every query below.
                             String[] timeArgs = {DateFormats.getDateTimeFormat(eventQuery.timeZone).format(eventTime), eventKey};
-                            EmployeeLogEldEvent pairedEvent = (EmployeeLogEldEvent) eventQuery.querySingle(EventQuery.SELECT_BY_TIME, timeArgs);
+                            EmployeeLogEldEvent pairedEvent = (EmployeeLogEldEvent) eventQuery.queryItem(EventQuery.SELECT_BY_TIME, timeArgs);
                             if (pairedEvent != null) {
                                 ProxyBase findLogOnDate = logController.findLogOnDate(byTypeAndCode.getEventTime());
                                 ProxyBase findLogOnDate2 = logController.findLogOnDate(pairedEvent.getEventTime());

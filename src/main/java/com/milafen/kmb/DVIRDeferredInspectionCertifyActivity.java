@@ -150,7 +150,7 @@ public class DVIRDeferredInspectionCertifyActivity extends BaseActivity
         new UnitInspectionSync();
         Repository<UnitInspection> inspectionRepository = new UnitInspectionDao();
         // The query must return an inspection, because the next step reads its unit id directly.
-        certifyViewModel.inspection = inspectionRepository.querySingle(UnitInspectionDao.SELECTION, new String[]{uniqueID});
+        certifyViewModel.inspection = inspectionRepository.queryItem(UnitInspectionDao.SELECTION, new String[]{uniqueID});
         new UnitController();
         certifyViewModel.unit = UnitController.getUnit(certifyViewModel.inspection.getUnitId());
         // Set last, so a load that fails partway leaves complete false and the next onCreate loads

@@ -165,7 +165,7 @@ public class EDVIRInspectionCertifyActivity extends BaseActivity {
         new UnitInspectionSync();
         BaseDao<UnitInspection> inspectionDao = new UnitInspectionDao();
         viewModel.inspection =
-                inspectionDao.fetchSingle(UnitInspectionDao.selectByInspectionIdQuery, new String[] {inspectionID});
+                inspectionDao.queryItem(UnitInspectionDao.selectByInspectionIdQuery, new String[] {inspectionID});
         new UnitDownloader();
         viewModel.unit = UnitDownloader.getUnitByNumber(viewModel.inspection.getUnitId());
         viewModel.isComplete = true;

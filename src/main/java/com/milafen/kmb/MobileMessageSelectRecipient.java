@@ -20,7 +20,7 @@ import com.milafen.kmbapi.proxydata.MobileMessageEncompassUser;
 import com.milafen.kmbui.R;
 import app.eld.mandate.EncompassUserSync;
 import app.eld.mandate.MobileMessageSyncer;
-import dao.EncompassUserDao;
+import app.data.dao.UserDao;
 import sync.SyncScheduler;
 import app.viewmodel.InspectionListViewModel;
 
@@ -141,7 +141,7 @@ public class MobileMessageSelectRecipient extends BaseActivity {
     public final void loadRecipients() {
         new MobileMessageSyncer();
         InspectionListViewModel model = viewModel;
-        ArrayList recipients = new EncompassUserDao().fetchList(EncompassUserDao.DEFAULT_QUERY, null);
+        ArrayList recipients = new UserDao().fetchList(UserDao.userQuery, null);
         // Sorted before being stored, so the adapter and its unfiltered copy keep this order.
         Collections.sort(recipients, new MobileMessageSyncer.RecipientComparator());
         model.inspections = recipients;

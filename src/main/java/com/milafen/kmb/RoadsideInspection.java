@@ -129,7 +129,7 @@ public class RoadsideInspection extends BaseActivity implements
                     EmployeeLogFacade facade = EmployeeLogFacade.getDefaultInstance();
                     SessionContext sessionContext = facade.sessionContext;
                     boolean isDecodeFailed = new EventQuery(sessionContext, sessionContext.user.getId())
-                            .select(EventQuery.DECODE_FAILED_QUERY, null).size() != 0;
+                            .queryList(EventQuery.DECODE_FAILED_QUERY, null).size() != 0;
                     if (isDecodeFailed) {
                         self.showMessageDialog(
                                 self,

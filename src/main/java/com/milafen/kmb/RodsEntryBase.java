@@ -2287,7 +2287,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 			LogSession session = new MobileMessageSyncer().getCurrentUser();
 			// Counts messages for this employee with source 0 or 2 that have no read date.
 			return new MobileMessageTable(session)
-					.queryCount("select count(*) from MobileMessage where RecipientId = ? and MessageSourceEnum IN (0, 2) and ReadDateUtc IS NULL",
+					.countItems("select count(*) from MobileMessage where RecipientId = ? and MessageSourceEnum IN (0, 2) and ReadDateUtc IS NULL",
 							new String[]{session.driver.employeeId}) > 0;
 		}
 

@@ -318,7 +318,7 @@ public class EDVIRInspectionListFrag extends BaseFragment {
                         // A missing map row and an empty type ID both count as having no unit
                         // type.
                         UnitDVIRTemplateUnitTypeMap unitDVIRTemplateUnitTypeMap =
-                                (UnitDVIRTemplateUnitTypeMap) unitDVIRTemplateUnitTypeMapDao.querySingle(unitDVIRTemplateUnitTypeMapDao.selectQuery,
+                                (UnitDVIRTemplateUnitTypeMap) unitDVIRTemplateUnitTypeMapDao.queryItem(unitDVIRTemplateUnitTypeMapDao.selectQuery,
                                         new String[]{"1"});
                         String unitTypeId = unitDVIRTemplateUnitTypeMap == null ? "" :
                                 unitDVIRTemplateUnitTypeMap.getUnitTypeId();

@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.data.dao.CodeLookupLoader;
-import app.data.dao.EncompassUserTable;
+import app.data.dao.ErrorLogger2;
 import services.DataServiceProvider;
 import app.state.Employee;
 import app.state.SessionState;
@@ -82,8 +82,8 @@ public class RptEldEventDetailFrag extends BaseFragment {
             if (event.getEncompassUserId() != null)
             {
                 String userGuid = event.getEncompassUserId();
-                EncompassUserTable encompassUserTable = new EncompassUserTable();
-                KMBEncompassUser user = encompassUserTable.queryItem(EncompassUserTable.SELECT_QUERY, new String[]{userGuid});
+                ErrorLogger2 encompassUserTable = new ErrorLogger2();
+                KMBEncompassUser user = encompassUserTable.queryItem(ErrorLogger2.SELECT_QUERY, new String[]{userGuid});
                 driverName = user != null ? user.getFullName() : "";
             } else if (event.getEmployeeId() != null)
             {

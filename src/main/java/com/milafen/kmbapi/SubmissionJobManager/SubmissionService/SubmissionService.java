@@ -281,7 +281,7 @@ public class SubmissionService extends IntentService {
             // create tasks and place them in the queue
             AtomicBoolean isSubmittingRoutePositions = routePositionSubmitter.submitting;
             RoutePositionDao routePositionRepository = new RoutePositionDao();
-            List<RoutePosition> allPositions = routePositionRepository.getAll();
+            List<RoutePosition> allPositions = routePositionRepository.loadAll();
             if (allPositions != null && allPositions.size() > 0) {
                 routePositionSubmissionTasks = new ArrayList<>();
 
@@ -325,7 +325,7 @@ public class SubmissionService extends IntentService {
             int iProfile = loggedInUser.dataProfile.profileCode;
             // Profile codes 1 and 5 skip fuel purchases. For them the list stays null and no task
             // is added.
-            List<FuelPurchase> allFuelPurchases = (iProfile != 1 && iProfile != 5) ? (new FuelPurchaseDatabase()).getAll() : null;
+            List<FuelPurchase> allFuelPurchases = (iProfile != 1 && iProfile != 5) ? (new FuelPurchaseDatabase()).loadAll() : null;
 
             if (allFuelPurchases != null && allFuelPurchases.size() > 0)
                 fuelPurchaseSubmissionTask = new FuelPurchasesSubmissionTask(fuelPurchaseSubmitter, allFuelPurchases);
@@ -479,7 +479,7 @@ public class SubmissionService extends IntentService {
             UnitInspectionSync unitInspectionSubmitter = ((AppContext) AppContext.getInstance()).unitInspectionSyncClass == AlternateUnitInspectionSync.class ? new AlternateUnitInspectionSync() : new UnitInspectionSync();
 
             UnitInspectionDao unitInspectionRepository = new UnitInspectionDao();
-            List<UnitInspection> inspections = unitInspectionRepository.getAll();
+            List<UnitInspection> inspections = unitInspectionRepository.loadAll();
             if (inspections != null && inspections.size() > 0)
                 unitInsectionSubmissionTask = new UnitInspectionSubmissionTask(loggedInUser, unitInspectionSubmitter, inspections);
             if (unitInsectionSubmissionTask != null)
@@ -519,7 +519,7 @@ public class SubmissionService extends IntentService {
             // Revisions are read for the current session user.
             LogSession currentSession = SessionState.getInstance().getCurrentUser();
             RevisionRepository db = new RevisionRepository(currentSession);
-            List<EmployeeLogRevision> employeeLogRevisionList = db.getAll();
+            List<EmployeeLogRevision> employeeLogRevisionList = db.loadAll();
 
             EmployeeLogRevisionSubmissionTask employeeLogRevisionSubmissionTask = null;
 

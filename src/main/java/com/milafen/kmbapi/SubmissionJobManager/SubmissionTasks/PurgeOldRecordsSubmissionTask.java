@@ -7,8 +7,8 @@ import app.data.compliance.EmployeeLogFacade;
 import app.data.compliance.Repository;
 
 import app.data.dao.DrivingPeriodDao;
-import app.data.dao.EmployeeDatabase;
-import app.data.dao.EmployeeLogDatabase;
+import app.data.dao.CodeLookupLoader;
+import app.data.dao.DatabaseQueryExecutor;
 import app.data.dao.EventDataRecordDatabase;
 import app.data.dao.EventQuery;
 import app.data.dao.FuelPurchaseDatabase;
@@ -84,7 +84,7 @@ public class PurgeOldRecordsSubmissionTask extends SubmissionTaskBase
         // stamp the current employee and save it
         Employee employee = this.context.employee;
         employee.lastUpdated = DateFormats.now();
-        new EmployeeDatabase(this.context).update(employee);
+        new CodeLookupLoader(this.context).update(employee);
 
         // get number of days to keep log history based on company configuration setting.
         int daysToKeep = SessionState.getInstance().getCompanyConfig().getDaysToKeep();
@@ -127,7 +127,7 @@ public class PurgeOldRecordsSubmissionTask extends SubmissionTaskBase
         // dated strictly before it are candidates.
         Date cutoffDate = DateFormats.addDays(currentLogEarliestDate, -1 * daysToKeep);
 
-        EmployeeLogDatabase employeeLogStore = EmployeeLogFacade.getInstance(this.context).getLogStore();
+        DatabaseQueryExecutor employeeLogStore = EmployeeLogFacade.getInstance(this.context).getLogStore();
         // Picks logs before the cutoff that pass the status filter and have no status-3 additional
         // hours, deferral or operating zone rows. A user's logs must also fall more than 3 days
         // before that user's earliest log with a status-3 cycle change: if that log is on day 10,

@@ -237,7 +237,7 @@ public final class EmployeeLogEldUtils {
             };
 
             EmployeeLogWithProvisions provisions =
-                    provisionsRepository.query(ProvisionsQuery.QUERY, args);
+                    provisionsRepository.queryList(ProvisionsQuery.QUERY, args);
 
             // The last event has no successor, so it can never take the driver indication branch.
             if(ii<logEvents.size() - 1){
