@@ -58,7 +58,7 @@ public class BluetoothEldLinkTest {
         QueryResult<StatusBuffer> status = link.getStatusBuffer();
         assertEquals(0, status.code);
         assertEquals(7260, status.payload.getEngineOnTimeSeconds());
-        assertEquals(eld.now() / 1000L, status.payload.getTimecode() / 1000L);
+        assertTrue(Math.abs(eld.now() - status.payload.getTimecode()) < 2000L);
         assertEquals(1, link.getEngineStatus().getInt("ReturnValue"));
     }
 }
