@@ -232,7 +232,7 @@ class UnassignedPeriodSync(
                                 }
                             }
                             val previousUser = SessionState.getInstance().previousUser
-                            val logStore = (android.support.v4.media.c_2.c() as CachedProviderFactory).logStore
+                            val logStore = (android.support.v4.media.c_2.c() as CachedProviderFactory).currentSession
                             var claimed = false
                             // Auto-claim is only tried when exactly one period was read and there
                             // is a previous user with a driver id and a current log.

@@ -4,7 +4,7 @@ import android.support.v4.media.c_2
 import app.data.dao.IxlanorEventRecordDao
 import app.data.dao.IxlanorHosDataTable
 import app.datastore.EmployeeLogService
-import app.di.ServiceComponent
+import app.logs.CachedProviderFactory
 import app.eld.EobrReader
 import app.eventlog.DutyEvent
 import app.hos.trigger.EventTrigger
@@ -17,7 +17,7 @@ import ixlanor.ble.IxlanorEventMapper
 class UnidentifiedEventProcessor(primaryKey: Int) {
 
   val ruleEngine: EmployeeLogService? =
-    (c_2.c() as ServiceComponent).employeeLogService()
+    (c_2.c() as CachedProviderFactory).currentSession
 
   /**
    * Needs a reader config whose serial number parses as an Int. Otherwise the conversion below

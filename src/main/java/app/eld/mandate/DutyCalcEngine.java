@@ -48,7 +48,7 @@ import app.hours.rules.Wisconsin8DayPropertyRules;
 import app.hours.rules.WisconsinCaliforniaRules;
 import app.logs.BaseController;
 import app.datastore.DriverProfile;
-import app.logs.LogControllerFactory;
+import app.logs.CachedProviderFactory;
 import app.logs.StatusChange;
 import app.rules.AlertType;
 import app.rules.BusEvent;
@@ -160,7 +160,7 @@ public final class DutyCalcEngine extends BaseController {
     }
 
     public static HoursTracker createRulesetCalc(DriverProfile user, RulesetType rulesetType, Date currentDay) {
-        EmployeeLog log = ((LogControllerFactory) android.support.v4.media.c_2.c()).getEmployeeLogService()
+        EmployeeLog log = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession()
                 .getLog(user, DateFormats.startOfDay(currentDay));
         // With no stored log for the day, the session's current log is used instead. The exempt
         // log type then comes from that log or, failing that, from the user.
@@ -535,7 +535,7 @@ public final class DutyCalcEngine extends BaseController {
                 }
                 summary.setRuleDescription(state.ruleDescription);
                 summary.setAvailableAsOf(DateFormats.addOffset(state.lastEventTime, (int) state.timeZoneOffset));
-                EmployeeLog log = ((LogControllerFactory) LogControllerFactory.getInstance(
+                EmployeeLog log = ((CachedProviderFactory) CachedProviderFactory.getInstance(
                         SessionState.getInstance().getCompanyConfig())).getEmployeeLogService().getLatestLog(user);
                 summary.setExemptLogType(log == null ? user.exemptLogType : log.getExemptLogType());
                 if (log != null) {
@@ -817,7 +817,7 @@ public final class DutyCalcEngine extends BaseController {
             // the first off-duty event found walking backwards.
             Date earliestDate = DateFormats.startOfDay(DateFormats.addDays(now, -3));
             Date logDate = EmployeeLogEldUtils.getLogDate(now, getCurrentUser().homeTerminalTimeZone);
-            EmployeeLogService logService = ((LogControllerFactory) LogControllerFactory.getInstance(
+            EmployeeLogService logService = ((CachedProviderFactory) CachedProviderFactory.getInstance(
                     SessionState.getInstance().getCompanyConfig())).getEmployeeLogService();
             EmployeeLog log = null;
             boolean searching = true;
@@ -1005,7 +1005,7 @@ public final class DutyCalcEngine extends BaseController {
         Logger.debug("InitializeCalcEngine",
                 String.format("now: %s startingLogDate: %s endingLogDate: %s lastLogDate: %s", now, startingLogDate,
                         lastLogDate, lastLogDate));
-        EmployeeLogService logService = ((LogControllerFactory) LogControllerFactory.getInstance(
+        EmployeeLogService logService = ((CachedProviderFactory) CachedProviderFactory.getInstance(
                 SessionState.getInstance().getCompanyConfig())).getEmployeeLogService();
         boolean hasLog = logService.hasLog(user, lastLogDate);
         Date lastExistingLogDate;

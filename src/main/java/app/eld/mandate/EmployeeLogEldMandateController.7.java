@@ -489,7 +489,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase {
 
     public final void clearUnidentifiedDrivingDiagnostic() {
 
-        EmployeeLogService employeeLogService = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getEmployeeLogService();
+        EmployeeLogService employeeLogService = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
 
         String eobrSerialNumber = new EldDataSender(getEobrReader()).getSerialNumber();
         // Without a device serial number nothing is checked or cleared.

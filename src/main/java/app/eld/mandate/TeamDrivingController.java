@@ -26,7 +26,7 @@ import app.data.dao.TeamDriverDao;
 import app.enums.EventRecordStatus;
 import events.EventType;
 import app.logs.BaseController;
-import app.logs.LogServiceProvider;
+import app.logs.CachedProviderFactory;
 import app.logs.LogSession;
 import app.logs.ProcessingException;
 import app.rules.ExemptLogType;
@@ -252,7 +252,7 @@ public class TeamDrivingController extends BaseController {
 
         // Example: a new log dated the 10th loads the log dated the 9th.
         Date previousLogDate = DateFormats.addDays(newLog.getLogDate(), -1);
-        EmployeeLogService logService = ((LogServiceProvider) android.support.v4.media.c_2.c()).getCurrentSession();
+        EmployeeLogService logService = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
         EmployeeLog previousLog = logService.loadLog(loggedOutTeamDriver, previousLogDate);
 
         if (previousLog != null)
@@ -415,7 +415,7 @@ public class TeamDrivingController extends BaseController {
         int QTY_REQUIRED = 2;
         SessionState sessionState = SessionState.getInstance();
         if (sessionState.users.size() >= QTY_REQUIRED) {
-            EmployeeLogService logSession = ((LogServiceProvider) android.support.v4.media.c_2.c()).getCurrentSession();
+            EmployeeLogService logSession = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
             ArrayList<LogSession> users = sessionState.users;
             LogSession user1 = users.get(0);
             DateTime currentTime = ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime();
@@ -441,7 +441,7 @@ public class TeamDrivingController extends BaseController {
         String designatedDriver;
 
         if (sessionState.users.size() > 1) {
-            EmployeeLogService logSession = ((LogServiceProvider) android.support.v4.media.c_2.c()).getCurrentSession();
+            EmployeeLogService logSession = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
             ArrayList<LogSession> users = sessionState.users;
 
             // Retrieve instance of both drivers current log
@@ -592,7 +592,7 @@ public class TeamDrivingController extends BaseController {
      * 10th gets end dates of the 11th. Team drivers who are not logged in are left unchanged.
      */
     public final void endTeamDrivingForLog(LogSession user, EmployeeLog log) {
-        EmployeeLogService logService = ((LogServiceProvider) android.support.v4.media.c_2.c()).getCurrentSession();
+        EmployeeLogService logService = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
         Date yesterdayLogDate = DateFormats.addDays(log.getLogDate(), 1);
 
         setTeamDriverEndDate(log, null, yesterdayLogDate);
@@ -628,7 +628,7 @@ public class TeamDrivingController extends BaseController {
      * certification and makes that log the session's current log.
      */
     public final void addTeamDriverToLogs(LogSession mainDriver, Date addDate, ExemptLogType exemptLogType) throws ProcessingException {
-        EmployeeLogService logService = ((LogServiceProvider) android.support.v4.media.c_2.c()).getCurrentSession();
+        EmployeeLogService logService = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
 
         Date currentClockHomeTerminalTime = getCurrentClockHomeTerminalTime();
         DateTime currentTime = ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime();
@@ -696,7 +696,7 @@ public class TeamDrivingController extends BaseController {
         Date previousDate = DateFormats.getCurrentHomeTerminalTime(previousUser);
         Date previousDateStartOfDay = EmployeeLogEldUtils.getStartOfDay(previousDate, previousUser.ruleSet);
 
-        EmployeeLogService logService = ((LogServiceProvider) android.support.v4.media.c_2.c()).getCurrentSession();
+        EmployeeLogService logService = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
 
         Date teamDriverEndDate;
         if (endTime == null) {

@@ -127,7 +127,7 @@ public class UnassignedDrivingPeriodController extends BaseController {
 
         unassignData = new UnassignedPeriodState();
 
-        EmployeeLogService employeeLogService = ((CachedProviderFactory) c_2.c()).getEmployeeLogService();
+        EmployeeLogService employeeLogService = ((CachedProviderFactory) c_2.c()).getCurrentSession();
         EmployeeLogFactory employeeLogFactory = new EmployeeLogFactory();
 
         UnassignedDrivingPeriod period = new UnassignedDrivingPeriod();
@@ -303,7 +303,7 @@ public class UnassignedDrivingPeriodController extends BaseController {
             }
 
             if (intermediateDates.size() != 0) {
-                employeeLogService = ((CachedProviderFactory) c_2.c()).getEmployeeLogService();
+                employeeLogService = ((CachedProviderFactory) c_2.c()).getCurrentSession();
 
                 for (Date curDate: intermediateDates) {
                     // Each date has its own try, so one failure does not stop the remaining dates.

@@ -107,7 +107,7 @@ public class AdditionalHours extends BaseActivity implements NavigationCallback 
             _viewModel.messagesVisible = false;
         }
 
-        ((CachedProviderFactory) android.support.v4.media.c_2.c()).getProvider().refresh();
+        ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession().refresh();
 
         // Find controls
         _logDateLabel = findViewById(R.id.lblLogDate);
@@ -193,7 +193,7 @@ public class AdditionalHours extends BaseActivity implements NavigationCallback 
                         finish();
                         break;
                     case 1:
-                        RetrieveDataTask loadTask = new RetrieveDataTask(this, ((CachedProviderFactory) android.support.v4.media.c_2.c()).getProvider());
+                        RetrieveDataTask loadTask = new RetrieveDataTask(this, ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession());
                         loadTask.execute();
                         break;
                     case 2:

@@ -23,7 +23,7 @@ import app.eld.mandate.UnassignedDrivingPeriodController;
 import app.eld.mandate.UnitInspectionSync;
 import app.logs.ExemptionRuleResolver;
 import app.logs.LogSession;
-import core.LogSessionProvider;
+import app.logs.CachedProviderFactory;
 import app.data.dao.EobrConfigJsonReader;
 import app.data.dao.EventDataRecordDatabase;
 import app.data.dao.EventQuery;
@@ -154,12 +154,12 @@ public class AdminLogSubmission extends BaseActivity implements AdminLogSubmissi
         // The session provider flag and the log submission handler are switched together
         if (this.isLogSubmissionModeEnabled())
         {
-            ((LogSessionProvider) android.support.v4.media.c_2.c()).threadLocalModeEnabled = false;
+            ((CachedProviderFactory) android.support.v4.media.c_2.c()).threadLocalMode = false;
             ((AppContext) AppContext.getInstance()).logSubmissionHandler = LogSubmitter.class;
         }
         else
         {
-            ((LogSessionProvider) android.support.v4.media.c_2.c()).threadLocalModeEnabled = true;
+            ((CachedProviderFactory) android.support.v4.media.c_2.c()).threadLocalMode = true;
             ((AppContext) AppContext.getInstance()).logSubmissionHandler = DisabledLogSubmissionMode.class;
         }
     }
@@ -383,7 +383,7 @@ public class AdminLogSubmission extends BaseActivity implements AdminLogSubmissi
     {
         // Only reads the current session from the provider into currentSession; no stored data is
         // changed.
-        currentSession = ((LogSessionProvider) android.support.v4.media.c_2.c()).getCurrentSession();
+        currentSession = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
     }
 
     @Override

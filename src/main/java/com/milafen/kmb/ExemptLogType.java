@@ -245,7 +245,7 @@ public class ExemptLogType extends BaseActivity implements OffDutyMarker {
             viewModel.selectedIndex = 0;
         }
 
-        ((CachedProviderFactory) android.support.v4.media.c_2.c()).getLogProvider().reset();
+        ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession().reset();
         // Once this is true, onCreate skips the load task for this view model.
         viewModel.isLoading = true;
     }

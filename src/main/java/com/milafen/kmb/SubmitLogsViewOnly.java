@@ -24,7 +24,7 @@ import facades.EmployeeFacade;
 import logging.Logger;
 import logs.EmployeeLogController;
 import results.SubmitResult;
-import session.ControllerFactory;
+import app.logs.CachedProviderFactory;
 import session.User;
 import app.state.Employee;
 import app.state.SessionState;
@@ -72,7 +72,7 @@ public class SubmitLogsViewOnly extends OffDutyBaseActivity implements callbacks
     {
         // Later code casts getController() to EmployeeLogController, which only works because the
         // controller is created here.
-        controller = ((ControllerFactory) android.support.v4.media.c_2.c()).getEmployeeLogController();
+        controller = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
     }
 
     /**
@@ -80,7 +80,7 @@ public class SubmitLogsViewOnly extends OffDutyBaseActivity implements callbacks
      * skipped, so the remaining dates and the submit itself still go ahead.
      */
     public final void logCertificationEvents(List<Date> logDates) {
-        EmployeeLogController logController = ((ControllerFactory) android.support.v4.media.c_2.c()).getEmployeeLogController();
+        EmployeeLogController logController = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
 
         for (Date date : logDates) {
             EmployeeLog employeeLog = ((EmployeeLogController) getController()).getEmployeeLog(date);

@@ -15,7 +15,7 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentManager;
 
 import app.logs.BaseController;
-import base.DataProviderFactory;
+import app.logs.CachedProviderFactory;
 import app.logs.ProcessingException;
 import callbacks.TeamDriverAddDriverActions;
 import callbacks.TeamDriverAddDriverMethods;
@@ -297,7 +297,7 @@ public class TeamDriverAddDriver extends BaseActivity implements TeamDriverAddDr
 		c.addOrUpdateTeamDriver(log, this.driverId, this.confirmUsername, this.startTime, this.username, TimeZone.getDefault()); 
 		
 		// Save the data
-		((DataProviderFactory) android.support.v4.media.c_2.c()).getEmployeeLogProvider().saveEmployeeLog(log);  // Save log changes
+		((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession().saveEmployeeLog(log);  // Save log changes
 		
 		// Update session if device Mode not set yet
 		SessionState s = SessionState.getInstance();

@@ -31,7 +31,7 @@ import app.ui.listeners.DotClocksLayoutListener;
 import app.ui.listeners.DotClocksSpinnerListener;
 import app.rules.RulesetType;
 import app.logs.LogSession;
-import session.ProviderFactory;
+import app.logs.CachedProviderFactory;
 import app.state.SessionState;
 
 import java.util.ArrayList;
@@ -263,7 +263,7 @@ public class DOTClocksFrag extends BaseFragment {
 
         // Create the view for Ruleset display for duty logs
         if (isDutyLayout) {
-            List<RulesetType> rulesetList = ((ProviderFactory) c_2.c()).getController().getAvailableRulesets(SessionState.getInstance().getCurrentUser().getRuleset());
+            List<RulesetType> rulesetList = ((CachedProviderFactory) c_2.c()).getCurrentSession().getAvailableRulesets(SessionState.getInstance().getCurrentUser().getRuleset());
             // The spinner is offered only when there is a choice. With one or no ruleset it is
             // hidden.
             if (rulesetList.size() > 1) {

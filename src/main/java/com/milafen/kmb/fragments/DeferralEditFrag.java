@@ -36,7 +36,7 @@ import java.util.ArrayList;
 import actions.CancelDeferralFragActions;
 import actions.SaveDeferralFragActions;
 
-import session.DaoProvider;
+import app.logs.CachedProviderFactory;
 
 /**
  * Fragment for choosing a Canada deferral and its deferred off-duty minutes. The host activity
@@ -71,7 +71,7 @@ public class DeferralEditFrag extends BaseFragment
 	public final void onActivityCreated(final Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
-        EmployeeLog log = ((DaoProvider) c_2.c()).getAppDao().getCurrentEmployeeLog();
+        EmployeeLog log = ((CachedProviderFactory) c_2.c()).getCurrentSession().getCurrentEmployeeLog();
 
         // The status is looked up only when deferralData is not already set, so a value assigned
         // earlier is kept. AppContext is initialised before the lookup.

@@ -11,7 +11,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.data.dao.CodeLookupLoader;
 import app.data.dao.EncompassUserTable;
-import services.DataServiceProvider;
+import app.logs.CachedProviderFactory;
 import app.state.Employee;
 import app.state.SessionState;
 import events.EventType;
@@ -55,7 +55,7 @@ public class RptEldEventDetailFrag extends BaseFragment {
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        final EmployeeLogEldEvent event = ((DataServiceProvider) c_2.c()).getCurrentSession().getEldEventById(eventId);
+        final EmployeeLogEldEvent event = ((CachedProviderFactory) c_2.c()).getCurrentSession().getEldEventById(eventId);
         if (event != null) {
             SessionState sessionState = SessionState.getInstance();
             // The co-driver flag drives the total-distance format, the GPS-distance rounding and
