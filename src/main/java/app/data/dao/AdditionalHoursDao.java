@@ -134,7 +134,7 @@ public final class AdditionalHoursDao extends EmployeeLogDataProxy
      * the additional-hours ID. Changing either side alone breaks the key lookup.
      */
     @Override
-    public final String selectKeyByLogKeyAndId() {
+    public final String getKeyQuery() {
         return "select [Key] from EmployeeLogEldEventAdditionalHours where LogKey = ? and EmployeeLogEldEventAdditionalHoursId = ?";
     }
 
@@ -151,14 +151,14 @@ public final class AdditionalHoursDao extends EmployeeLogDataProxy
         {
             proxy.setPrimaryKey(existingKey);
         }
-        c_2.p(values, EmployeeLogEldEventDao.Column.LogKey, proxy.getLogKey());
+        c_2.p(values, EventQuery.Column.LogKey, proxy.getLogKey());
         // -2 marks a sequence ID that has not been assigned yet. fromCursor uses the same value
         // when the column is null, so such a row gets a fresh ID the next time it is saved. The
         // new ID is written back into the proxy.
         if (proxy.getEventSequenceIDNumber() == -2) {
             proxy.setEventSequenceIDNumber(idGenerator.nextSequenceId());
         }
-        c_2.n(values, EmployeeLogEldEventDao.Column.EventSequenceIdNumber, proxy.getEventSequenceIDNumber());
+        c_2.n(values, EventQuery.Column.EventSequenceIdNumber, proxy.getEventSequenceIDNumber());
         c_2.p(values, Column.EmployeeLogEldEventAdditionalHoursId, proxy.getEmployeeLogEldEventAdditionalHoursId());
         c_2.p(values, Column.DriverOriginatorUserId, proxy.getDriverOriginatorUserId());
         c_2.p(values, Column.EncompassOriginatorUserId, proxy.getEncompassOriginatorUserId());
@@ -226,7 +226,7 @@ public final class AdditionalHoursDao extends EmployeeLogDataProxy
     }
 
     @Override
-    public final void saveHours(final ProxyBase proxy)
+    public final void save(final ProxyBase proxy)
     {
         saveHours((EmployeeLogEldEventAdditionalHours) proxy);
     }
@@ -238,12 +238,11 @@ public final class AdditionalHoursDao extends EmployeeLogDataProxy
         {
             // The shared class lock also covers the existing-key lookup and the sequence-ID
             // assignment done in toContentValues, provided the base save calls it.
-            super.saveHours(event);
+            super.save(event);
         }
     }
 
-    @Override
-    public final List<EmployeeLogEldEventAdditionalHours> findUnsubmittedByUser() {
+        public final List<EmployeeLogEldEventAdditionalHours> findUnsubmittedByUser() {
         // Only rows with IsSubmitted = 0 that belong to the session's driver, through log and
         // user, are returned.
         String[] args = new String[] { String.valueOf(this.session.driver.getPrimaryKey()) };
@@ -252,7 +251,7 @@ public final class AdditionalHoursDao extends EmployeeLogDataProxy
 
     /**
      * @param proxy the proxy data object for which key values should be returned
-     * @return a string array of values, one for each "?" in selectKeyByLogKeyAndId: the log key
+     * @return a string array of values, one for each "?" in getKeyQuery: the log key
      * and the additional-hours ID
      */
     @Override

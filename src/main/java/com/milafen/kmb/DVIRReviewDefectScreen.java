@@ -100,7 +100,7 @@ public class DVIRReviewDefectScreen extends BaseActivity
                                                 // lookup matches on both the defect id and the
                                                 // inspection id, passed as strings.
                                                 Repository<UnitInspectionDefect> defectRepository = new UnitInspectionDefectDao(inspectionId);
-                                                viewModel.defect = defectRepository.querySingle(UnitInspectionDefectDao.SELECTION, new String[]{defectId, Long.toString(inspectionId)});
+                                                viewModel.defect = defectRepository.queryItem(UnitInspectionDefectDao.SELECTION, new String[]{defectId, Long.toString(inspectionId)});
                                                 populateViews(savedInstanceState);
                                                 return;
                                             }
@@ -127,7 +127,7 @@ public class DVIRReviewDefectScreen extends BaseActivity
     }
 
     @Override
-    public final void createModel() {
+    public final void initController() {
         // do nothing
     }
 

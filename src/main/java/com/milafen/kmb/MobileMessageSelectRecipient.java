@@ -20,7 +20,7 @@ import com.milafen.kmbapi.proxydata.MobileMessageEncompassUser;
 import com.milafen.kmbui.R;
 import app.eld.mandate.EncompassUserSync;
 import app.eld.mandate.MobileMessageSyncer;
-import dao.EncompassUserDao;
+import app.data.dao.UserDao;
 import sync.SyncScheduler;
 import app.viewmodel.InspectionListViewModel;
 
@@ -45,7 +45,7 @@ public class MobileMessageSelectRecipient extends BaseActivity {
     public InspectionListViewModel viewModel;
 
     @Override
-    public final void initModel() {
+    public final void initController() {
         controller = new MobileMessageSyncer();
     }
 
@@ -63,8 +63,8 @@ public class MobileMessageSelectRecipient extends BaseActivity {
         viewModel = provider.get(InspectionListViewModel.class);
 
         // The load task shows a spinner and passes the saved state through to the view update.
-        taskHolder.loadTask = new LoadDataTask(this, getString(R.string.mobile_message_fetch_local_data_spinner_loading), pSavedInstanceState);
-        LoadDataTask loadTask = taskHolder.loadTask;
+        taskHolder.loadDataTask = new LoadDataTask(this, getString(R.string.mobile_message_fetch_local_data_spinner_loading), pSavedInstanceState);
+        LoadDataTask loadTask = taskHolder.loadDataTask;
         loadTask.showSpinner = true;
         loadTask.execute(new Void[0]);
     }
@@ -112,7 +112,7 @@ public class MobileMessageSelectRecipient extends BaseActivity {
     }
 
     @Override
-    public final String getActionItemsTitle() {
+    public final String getActionItems() {
         return this.getString(R.string.mobile_message_select_recipient_action_items);
     }
 
@@ -141,7 +141,7 @@ public class MobileMessageSelectRecipient extends BaseActivity {
     public final void loadRecipients() {
         new MobileMessageSyncer();
         InspectionListViewModel model = viewModel;
-        ArrayList recipients = new EncompassUserDao().fetchList(EncompassUserDao.DEFAULT_QUERY, null);
+        ArrayList recipients = new UserDao().fetchList(UserDao.userQuery, null);
         // Sorted before being stored, so the adapter and its unfiltered copy keep this order.
         Collections.sort(recipients, new MobileMessageSyncer.RecipientComparator());
         model.inspections = recipients;
