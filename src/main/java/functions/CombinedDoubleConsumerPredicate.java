@@ -24,7 +24,7 @@ public final class CombinedDoubleConsumerPredicate implements FailableDoubleCons
 
     @Override
     public final FailableIntPredicate or(final FailableIntPredicate failableIntPredicate1) {
-        return FailableIntPredicates.or(this, failableIntPredicate1);
+        return FailableIntPredicate.super.or(failableIntPredicate1);
     }
 
     @Override
@@ -34,18 +34,18 @@ public final class CombinedDoubleConsumerPredicate implements FailableDoubleCons
 
     @Override
     public final FailableIntPredicate and(final FailableIntPredicate failableIntPredicate1) {
-        return FailableIntPredicates.and(this, failableIntPredicate1);
+        return FailableIntPredicate.super.and(failableIntPredicate1);
     }
 
     @Override
     public final FailableIntPredicate negate() {
-        return FailableIntPredicates.negate(this);
+        return FailableIntPredicate.super.negate();
     }
 
     @Override
     public final boolean test(final int value) throws Throwable {
         // Both delegates are cast to int predicates here, even when they were built as consumers
         // by andThen.
-        return FailableIntPredicates.testAnd((FailableIntPredicate) first, (FailableIntPredicate) second, value);
+        return ((FailableIntPredicate) first).test(value) && ((FailableIntPredicate) second).test(value);
     }
 }

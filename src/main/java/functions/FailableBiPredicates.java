@@ -4,7 +4,6 @@ import java.util.Objects;
 
 import org.apache.commons.lang3.function.FailableBiPredicate;
 
-import support.NegatedBiPredicate;
 
 /**
  * Static helpers backing the default methods of the Commons Lang FailableBiPredicate.
@@ -50,16 +49,16 @@ public final class FailableBiPredicates<T, U, E extends Throwable> {
      */
     public static FailableBiPredicate and(final FailableBiPredicate biPredicate1, final FailableBiPredicate biPredicate2) {
         Objects.requireNonNull(biPredicate2);
-        return new AndBiPredicatePair(biPredicate1, biPredicate2);
+        return biPredicate1.and(biPredicate2);
     }
 
     public static FailableBiPredicate negate(final FailableBiPredicate biPredicate1) {
-        return new NegatedBiPredicate(biPredicate1, 1);
+        return biPredicate1.negate();
     }
 
     public static FailableBiPredicate or(final FailableBiPredicate biPredicate1, final FailableBiPredicate biPredicate2) {
         Objects.requireNonNull(biPredicate2);
-        return new OrPredicatePair(biPredicate1, biPredicate2);
+        return biPredicate1.or(biPredicate2);
     }
 
     /**

@@ -20,7 +20,7 @@ public final class FailableConsumers<T, E extends Throwable> {
     public static FailableConsumer andThen(final FailableConsumer consumer1, final FailableConsumer consumer2) {
         // Only the second consumer is null-checked.
         Objects.requireNonNull(consumer2);
-        return new org.apache.commons.lang3.i_2(consumer1, consumer2);
+        return consumer1.andThen(consumer2);
     }
 
     public static void noOp(final Object object1) {

@@ -4,7 +4,6 @@ import java.util.Objects;
 
 import org.apache.commons.lang3.function.FailableLongPredicate;
 
-import adapters.NegatedLongPredicate;
 
 /**
  * Static helpers backing the default methods of FailableLongPredicate.
@@ -43,17 +42,17 @@ public final class FailableLongPredicates<E extends Throwable> {
     public static FailableLongPredicate and(final FailableLongPredicate longPredicate1, final FailableLongPredicate longPredicate2) {
         // Only the second predicate is null-checked.
         Objects.requireNonNull(longPredicate2);
-        return new AndLongPredicatePair(longPredicate1, longPredicate2);
+        return longPredicate1.and(longPredicate2);
     }
 
     public static FailableLongPredicate negate(final FailableLongPredicate longPredicate1) {
-        return new NegatedLongPredicate(longPredicate1);
+        return longPredicate1.negate();
     }
 
     public static FailableLongPredicate or(final FailableLongPredicate longPredicate1, final FailableLongPredicate longPredicate2) {
         Objects.requireNonNull(longPredicate2);
         // Uses the same OrPredicatePair type as FailableBiPredicates.or.
-        return new OrPredicatePair(longPredicate1, longPredicate2);
+        return longPredicate1.or(longPredicate2);
     }
 
     public static boolean trueTest(final long value) {

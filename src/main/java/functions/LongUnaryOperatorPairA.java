@@ -17,16 +17,16 @@ public final class LongUnaryOperatorPairA implements FailableLongUnaryOperator {
     @Override
     public final FailableLongUnaryOperator andThen(final FailableLongUnaryOperator failableLongUnaryOperator1) {
         // Wraps this pair again, so repeated chaining nests the pairs deeper.
-        return FailableLongUnaryOperators.andThen(this, failableLongUnaryOperator1);
+        return FailableLongUnaryOperator.super.andThen(failableLongUnaryOperator1);
     }
 
     @Override
     public final long applyAsLong(final long value) throws Throwable {
-        return FailableLongUnaryOperators.applyFirstThenSecond(first, second, value);
+        return second.applyAsLong(first.applyAsLong(value));
     }
 
     @Override
     public final FailableLongUnaryOperator compose(final FailableLongUnaryOperator failableLongUnaryOperator1) {
-        return FailableLongUnaryOperators.compose(this, failableLongUnaryOperator1);
+        return FailableLongUnaryOperator.super.compose(failableLongUnaryOperator1);
     }
 }

@@ -4,7 +4,7 @@ import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 
-import graphics.ColorAlpha;
+import androidx.core.graphics.ColorUtils;
 
 public final class ShadowRenderer {
 
@@ -48,9 +48,9 @@ public final class ShadowRenderer {
      * applied to shadowPaint.
      */
     public final void setShadowColor(int endColor) {
-        shadowAlpha = ColorAlpha.withAlpha(endColor, 68);
-        penumbraAlpha = ColorAlpha.withAlpha(endColor, 20);
-        umbraAlpha = ColorAlpha.withAlpha(endColor, 0);
+        shadowAlpha = ColorUtils.setAlphaComponent(endColor, 68);
+        penumbraAlpha = ColorUtils.setAlphaComponent(endColor, 20);
+        umbraAlpha = ColorUtils.setAlphaComponent(endColor, 0);
         shadowPaint.setColor(shadowAlpha);
     }
 }

@@ -3,12 +3,12 @@ package app.circularreveal;
 import android.animation.Animator;
 import android.animation.AnimatorListenerAdapter;
 
-import com.google.android.material.circularreveal.c_2;
+import com.google.android.material.circularreveal.CircularRevealWidget;
 
 public final class RevealAnimationListener extends AnimatorListenerAdapter {
-    public final c_2 view;
+    public final CircularRevealWidget view;
 
-    public RevealAnimationListener(c_2 view) {
+    public RevealAnimationListener(CircularRevealWidget view) {
         this.view = view;
     }
 

@@ -5,12 +5,12 @@ import android.os.Parcelable;
 
 import com.google.android.gms.common.server.FavaDiagnosticsEntity;
 
-import parcel.ParcelHelper;
+import com.google.android.gms.common.internal.safeparcel.SafeParcelReader;
 
 public final class DiagnosticsEntityCreator implements Parcelable.Creator {
     @Override
     public final Object createFromParcel(Parcel parcel) {
-        int end = ParcelHelper.readHeaderEnd(parcel);
+        int end = SafeParcelReader.validateObjectHeader(parcel);
         int firstValue = 0;
         String str = null;
         int secondValue = 0;
@@ -19,23 +19,23 @@ public final class DiagnosticsEntityCreator implements Parcelable.Creator {
             // The char cast keeps only the low 16 bits of the header as the field id.
             switch ((char) header) {
                 case 1:
-                    firstValue = ParcelHelper.readIntField(parcel, header);
+                    firstValue = SafeParcelReader.readInt(parcel, header);
                     break;
                 case 2:
-                    str = ParcelHelper.readStringField(parcel, header);
+                    str = SafeParcelReader.createString(parcel, header);
                     break;
                 case 3:
-                    secondValue = ParcelHelper.readIntField(parcel, header);
+                    secondValue = SafeParcelReader.readInt(parcel, header);
                     break;
                 default:
                     // Field ids other than 1 to 3 are skipped rather than rejected.
-                    ParcelHelper.skipUnknownField(parcel, header);
+                    SafeParcelReader.skipUnknownField(parcel, header);
                     break;
             }
         }
-        ParcelHelper.finishHeader(parcel, end);
-        // Fields that never arrive stay 0 or null. Field 3 is passed second, ahead of the string.
-        return new FavaDiagnosticsEntity(firstValue, secondValue, str);
+        SafeParcelReader.ensureAtEnd(parcel, end);
+        // Fields that never arrive stay 0 or null. The constructor takes them in id order (1, 2, 3).
+        return new FavaDiagnosticsEntity(firstValue, str, secondValue);
     }
 
     @Override

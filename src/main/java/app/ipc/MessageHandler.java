@@ -3,7 +3,6 @@ package app.ipc;
 import android.os.Handler;
 import android.os.Looper;
 
-import messaging.HandlerCallback;
 
 /**
  * Messages posted here run on the thread of the given looper.
@@ -14,7 +13,7 @@ public class MessageHandler extends Handler {
         super(looper);
     }
 
-    public MessageHandler(Looper looper, HandlerCallback callback) {
+    public MessageHandler(Looper looper, Handler.Callback callback) {
         super(looper, callback);
     }
 }

@@ -4,12 +4,12 @@ import android.view.View;
 
 import com.google.android.material.bottomsheet.BottomSheetBehavior;
 
-import viewaction.ViewClickHandler;
+import androidx.core.view.accessibility.AccessibilityViewCommand;
 
 /**
  * Click action that hands a fixed state to behavior.A.
  */
-public final class SheetClickHandler implements ViewClickHandler {
+public final class SheetClickHandler implements AccessibilityViewCommand {
     public final BottomSheetBehavior behavior;
     public final int targetState;
 
@@ -18,9 +18,9 @@ public final class SheetClickHandler implements ViewClickHandler {
         this.targetState = targetState;
     }
 
-    @Override // viewaction.ViewClickHandler
-    public final boolean perform(View view) {
-        this.behavior.A(this.targetState);
+    @Override // androidx.core.view.accessibility.AccessibilityViewCommand
+    public final boolean perform(View view, CommandArguments arguments) {
+        this.behavior.setState(this.targetState);
         // The action always reports itself as handled.
         return true;
     }

@@ -11,7 +11,7 @@ public final class TelemetryFeatures {
     public static final Feature[] telemetryFeatures;
 
     static {
-        clientTelemetryFeature = new Feature("CLIENT_TELEMETRY");
+        clientTelemetryFeature = new Feature("CLIENT_TELEMETRY", 1L);
         telemetryFeatures = new Feature[] { clientTelemetryFeature };
     }
 }

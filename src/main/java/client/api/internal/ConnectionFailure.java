@@ -2,7 +2,7 @@ package client.api.internal;
 
 import com.google.android.gms.common.ConnectionResult;
 
-import common.Checks;
+import com.google.android.gms.common.internal.Preconditions;
 
 /**
  * Pairs a connection result with an error code. The result is checked before it is stored.
@@ -12,7 +12,7 @@ public final class ConnectionFailure {
     public final int errorCode;
 
     public ConnectionFailure(ConnectionResult connectionResult, int errorCode) {
-        Checks.checkNotNull(connectionResult);
+        Preconditions.checkNotNull(connectionResult);
         this.connectionResult = connectionResult;
         this.errorCode = errorCode;
     }
