@@ -6,12 +6,12 @@ import callbacks.ListenerProvider;
 import callbacks.TypeRegistry;
 import callbacks.ValueListener;
 import app.eld.mandate.RodsController;
-import data.PurchaseList;
-import logging.AppLogger;
+import logging.Logger;
 import app.rods.ProcessorHolder;
 import client.api.internal.AppSettingsLoader;
 import app.state.SessionState;
 import app.state.SettingsGroup;
+import app.eventlog.PurchaseList;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -29,7 +29,7 @@ public class KmbApp extends Application implements ListenerProvider {
         ProcessorHolder processorHolder = new ProcessorHolder();
         // Suppliers keyed by class for RodsEntry and RodsController. The resulting registry is
         // what getListener hands out.
-        Map suppliers = AppLogger.newMapWithExpectedSize(2);
+        Map suppliers = Logger.newMapWithExpectedSize(2);
         suppliers.put(RodsEntry.class, processorHolder.firstSupplier);
         suppliers.put(RodsController.class, processorHolder.secondSupplier);
         // Wrapped read-only so later changes to the map cannot alter the registry. It is never
@@ -41,7 +41,7 @@ public class KmbApp extends Application implements ListenerProvider {
         SessionState.application = this;
 
         // Keep a context that can be reached from anywhere in the app
-        SessionState.context = getBaseContext();
+        SessionState.appContext = getBaseContext();
 
         registerActivityLifecycleCallbacks(new ActivityTracker());
         try {
@@ -50,17 +50,17 @@ public class KmbApp extends Application implements ListenerProvider {
             String api = null;
             AppSettingsLoader appSettings = SessionState.getInstance().getAppSettings();
             if (appSettings.hasSettings()) {
-                api = ((SettingsGroup) appSettings.settings).config.apiKey;
+                api = ((SettingsGroup) appSettings.settings).userAccount.token;
             }
             Pendo.setup(this, api, null, null);
             Pendo.startSession(null, null, null, null);
         } catch (IllegalStateException ex) {
-            AppLogger.logError("Pendo", ex.getMessage());
+            Logger.logError("Pendo", ex.getMessage());
         } catch (Exception ex) {
-            AppLogger.logError("Pendo", ex.getMessage());
+            Logger.logError("Pendo", ex.getMessage());
         }
         // The purchase list starts empty on every process start.
-        SessionState.getInstance().purchaseList = new PurchaseList(new ArrayList<>());
+        SessionState.getInstance().clockHolder = new PurchaseList(new ArrayList<>());
     }
 
     @Override

@@ -17,9 +17,9 @@ import android.widget.TextView;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 
-import codes.EventCode;
-import codes.EventStatus;
-import codes.EventType;
+import app.rules.EventCode;
+import events.EventStatus;
+import events.EventType;
 import app.data.compliance.EmployeeLogDataProxy;
 import app.data.dao.AdditionalHoursDao;
 import app.data.dao.EldEventCycleChangeDao;
@@ -31,8 +31,8 @@ import app.datastore.ValueConsumer;
 import solretix.HoursOfServiceSummary;
 import solretix.HoursTracker;
 import app.eld.EobrReader;
-import gps.DutyContext;
-import gps.GpsSource;
+import app.eventlog.DutyContext;
+import app.eventlog.GpsSource;
 import logging.Logger;
 import app.logs.CachedProviderFactory;
 import app.logs.LogSession;
@@ -1680,8 +1680,8 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 						int cycleDays = change.getCycle().value;
 						// Cycles of 7 and 14 days have labels; any other value gets an empty
 						// description.
-						String description = cycleDays == 7 ? SessionState.getResourceString(R.string.cycle1_7Days)
-								: cycleDays == 14 ? SessionState.getResourceString(R.string.cycle2_14Days) : "";
+						String description = cycleDays == 7 ? SessionState.getString(R.string.cycle1_7Days)
+								: cycleDays == 14 ? SessionState.getString(R.string.cycle2_14Days) : "";
 						eventRows.add(new EventRow(eventDate, description, null, null, null, null, null, null,
 								change.getCmvPowerUnitNumber(), change.getEventType(), change.getRecordOrigin(),
 								change.getRecordStatus(), change.getSequenceId()));
