@@ -14,9 +14,8 @@ import app.location.LocationMode;
 import app.location.LocationProvider;
 import app.location.LocationSupport;
 import app.location.OneTimeLocationProvider;
-import app.parcel.AvailabilityChecker;
-import app.parcel.AvailabilityConstants;
 import app.rules.SessionEndReason;
+import com.google.android.gms.common.GoogleApiAvailability;
 import com.milafen.kmb.DrivingDetectionAdapter;
 import logging.Logger;
 
@@ -63,7 +62,7 @@ public final class LocationTracker {
     public final void startLocationUpdates2() {
         // The provider is built only when availability returns 0 and no manager exists yet.
         // Repeated calls reuse the existing one.
-        if (AvailabilityChecker.INSTANCE.checkAvailability(context, AvailabilityConstants.REQUIRED_VERSION) == 0
+        if (GoogleApiAvailability.getInstance().isGooglePlayServicesAvailable(context, GoogleApiAvailability.GOOGLE_PLAY_SERVICES_VERSION_CODE) == 0
                 && updatesManager == null) {
             LocationMode mode = LocationMode.INTERVAL_LOCATION;
             long fastestInterval = 10000;
@@ -87,7 +86,7 @@ public final class LocationTracker {
         if (updatesManager != null && deviceCharging) {
             LocationProvider provider = LocationSupport.provider;
             if (provider != null) {
-                provider.start2();
+                provider.start();
             }
         }
     }

@@ -2,6 +2,10 @@ package app.location;
 
 import android.app.Activity;
 
+import com.google.android.gms.common.api.Api;
+import com.google.android.gms.location.FusedLocationProviderClient;
+import com.google.android.gms.location.LocationServices;
+
 import app.state.SessionState;
 
 /**
@@ -18,7 +22,7 @@ public abstract class AbstractLocationProvider implements LocationProvider {
      * Set once in the constructor; IntervalLocationProvider.stop sets it to null, after which
      * startLocationUpdates does nothing.
      */
-    public a2.a_2 client;
+    public FusedLocationProviderClient client;
 
     /**
      * Only IntervalLocationProvider assigns interval and fastestInterval; for other providers they
@@ -32,8 +36,8 @@ public abstract class AbstractLocationProvider implements LocationProvider {
         this.listener = listener;
         Activity context = SessionState.getInstance().getActivity();
         // reads the location API holder before the client is created
-        i1.a_2<i1.a_2.c_2.c_3> api = a2.c_2.a;
-        client = new a2.a_2(context);
+        Api<Api.ApiOptions.NoOptions> api = LocationServices.API;
+        client = LocationServices.getFusedLocationProviderClient(context);
     }
 
     @Override

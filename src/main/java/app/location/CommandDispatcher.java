@@ -1,17 +1,15 @@
 package app.location;
 
+import android.location.Location;
+
+import com.google.android.gms.tasks.OnSuccessListener;
+
 import org.apache.commons.lang3.function.FailableBiPredicate;
-
-import sdk.pendo.io.actions.PendoCommand;
-import sdk.pendo.io.actions.VisualInsert;
-import sdk.pendo.io.actions.handlers.InsertGlobalCommandHandler;
-
-import functions.a0_2;
 
 /**
  * Passes a value to the handler chosen by kind and delegates predicate calls to the target.
  */
-public final class CommandDispatcher implements sdk.pendo.io.j5.e_2, FailableBiPredicate {
+public final class CommandDispatcher implements OnSuccessListener, FailableBiPredicate {
 
     public final Object target;
 
@@ -23,37 +21,35 @@ public final class CommandDispatcher implements sdk.pendo.io.j5.e_2, FailableBiP
     }
 
     @Override
-    public final void accept(Object obj) {
+    public final void onSuccess(Object obj) {
 
-        // Kind 2 goes to VisualInsert; every other kind, 0 included, takes the default branch. The
-        // target must match the type for its kind or the cast throws ClassCastException.
+        // Kind 0 (OneTimeLocationProvider) hands the location to the provider's listener; the
+        // Pendo SDK's kinds of this merged lambda are gone. The target must match the type for its
+        // kind or the cast throws ClassCastException.
         switch (this.kind) {
-            case 2:
-                VisualInsert.o((VisualInsert) this.target, (sdk.pendo.io.w8.b_2.c_2) obj);
-                return;
             default:
-                InsertGlobalCommandHandler.m((InsertGlobalCommandHandler) this.target, (PendoCommand) obj);
+                ((OneTimeLocationProvider) this.target).listener.onLocation((Location) obj);
         }
     }
 
     @Override
     public final FailableBiPredicate and(final FailableBiPredicate predicate) {
-        return a0_2.a(this, predicate);
+        return FailableBiPredicate.super.and(predicate);
     }
 
     @Override
     public final FailableBiPredicate negate() {
-        return a0_2.b(this);
+        return FailableBiPredicate.super.negate();
     }
 
     @Override
     public final FailableBiPredicate or(final FailableBiPredicate predicate) {
-        return a0_2.c(this, predicate);
+        return FailableBiPredicate.super.or(predicate);
     }
 
     @Override
-    public final boolean test(final Object object, final Object object2) {
+    public final boolean test(final Object object, final Object object2) throws Throwable {
         // Independent of kind: target must be a FailableBiPredicate for test to work.
-        return a0_2.e((FailableBiPredicate) this.target, object, object2);
+        return ((FailableBiPredicate) this.target).test(object, object2);
     }
 }

@@ -1,13 +1,14 @@
 package app.location;
 
+import com.google.android.gms.location.LocationCallback;
 import com.google.android.gms.location.LocationResult;
 
-import app.logging.AppLog;
+import logging.Logger;
 
 /**
  * Callback for location each time
  */
-public final class IntervalLocationCallback extends a2.b_2 {
+public final class IntervalLocationCallback extends LocationCallback {
 
     public final IntervalLocationProvider owner;
 
@@ -25,12 +26,12 @@ public final class IntervalLocationCallback extends a2.b_2 {
      *
      */
     @Override
-    public final void a(final LocationResult locationResult) {
+    public final void onLocationResult(final LocationResult locationResult) {
 
         // Only an exact 0 for both latitude and longitude counts as no fix; that result never
         // reaches the listener and updates are requested again.
         if (locationResult.getLastLocation().getLatitude() == 0 && locationResult.getLastLocation().getLongitude() == 0) {
-            AppLog.log("IntervalLocation", "New Location Requested");
+            Logger.log("IntervalLocation", "New Location Requested");
             owner.startLocationUpdates();
         } else {
             owner.listener.onLocation(locationResult.getLastLocation());

@@ -8,7 +8,7 @@ import java.util.List;
 
 import app.rules.RulesetType;
 
-public final class ErrorCodeMapper implements ApkPatchHandler {
+public final class ErrorCodeMapper {
     /**
      * Null in gives null out. Each code is mapped, and only one entry per mapped code is kept.
      * Output order follows the HashMap, not the input.
@@ -55,7 +55,6 @@ public final class ErrorCodeMapper implements ApkPatchHandler {
         return 55;
     }
 
-    @Override // app.playcore.ipc.ApkPatchHandler
     public final boolean patch(Object obj, File file, File file2) {
         // Accepts every patch without touching either file.
         return true;

@@ -15,34 +15,24 @@ import java.io.OutputStream;
 import java.nio.file.Files;
 import java.text.SimpleDateFormat;
 import java.util.Date;
-import java.util.HashSet;
-import java.util.concurrent.CountDownLatch;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
 
-import app.oblanex.PathElementsFactory;
-import app.concurrent.Marker;
-import logging.Logger;
-import app.state.SessionState;
 import app.timesync.DiagnosticFileTarget;
-import app.view.ViewEventListener;
-import com.google.android.play.core.assetpacks.k0_2;
-import com.google.android.play.core.assetpacks.w_2;
 import com.milafen.kmb.FailableFunctions;
 import com.milafen.kmbapi.controller.utility.ErrorLogger;
 
 /**
  * Assorted helpers: copying, zipping, recursive delete, sorted-array search, plus no-op listener
- * and patch-strategy methods.
+ * methods.
  */
-public class FileUtils implements ClassLoaderPatchStrategy, ViewEventListener {
-    public static boolean enabled;
+public class FileUtils {
+    public static boolean isPatched;
     /**
      * Shared zero-length arrays, so callers need not allocate their own empties.
      */
     public static final int[] EMPTY_INTS = new int[0];
     public static final Object[] EMPTY_OBJECTS = new Object[0];
-    public static final Marker CONDITION_FALSE = new Marker("CONDITION_FALSE", 1);
 
     public FileUtils() {
     }
@@ -51,9 +41,9 @@ public class FileUtils implements ClassLoaderPatchStrategy, ViewEventListener {
         // A null behavior throws NullPointerException here, before any field is set.
         swipeDismissBehavior.getClass();
         // Clamped to [0, 1]: 0.1 stays 0.1, and 0.6 below stays 0.6.
-        swipeDismissBehavior.e = Math.min(Math.max(0.0f, 0.1f), 1.0f);
-        swipeDismissBehavior.f = Math.min(Math.max(0.0f, 0.6f), 1.0f);
-        swipeDismissBehavior.c = 0;
+        swipeDismissBehavior.setStartAlphaSwipeDistance(Math.min(Math.max(0.0f, 0.1f), 1.0f));
+        swipeDismissBehavior.setEndAlphaSwipeDistance(Math.min(Math.max(0.0f, 0.6f), 1.0f));
+        swipeDismissBehavior.setSwipeDirection(0);
     }
 
     /**
@@ -72,7 +62,6 @@ public class FileUtils implements ClassLoaderPatchStrategy, ViewEventListener {
      */
     public static void copyFileTo(File file, DiagnosticFileTarget diagnosticFileTarget) throws IOException {
         FileInputStream fileInputStream = new FileInputStream(file);
-        CountDownLatch countDownLatch = SessionState.initLatch;
         OutputStream openStream = diagnosticFileTarget.openStream();
         copyStream(fileInputStream, openStream);
         fileInputStream.close();
@@ -145,25 +134,10 @@ public class FileUtils implements ClassLoaderPatchStrategy, ViewEventListener {
         return byteArrayOutputStream.toString();
     }
 
-    @Override // app.view.ViewEventListener
     public void onEvent() {
     }
 
-    @Override // app.view.ViewEventListener
     public void onViewEvent(View view) {
-    }
-
-    /**
-     * Same behavior as LegacyClassLoaderPatcher.
-     */
-    @Override // app.playcore.ipc.ClassLoaderPatchStrategy
-    public void installPatch(ClassLoader classLoader, HashSet hashSet) {
-        ClassLoaderPatchCore.patchAll(classLoader, hashSet, new PathElementsFactory());
-    }
-
-    @Override // app.playcore.ipc.ClassLoaderPatchStrategy
-    public boolean patchClassLoader(ClassLoader classLoader, File file, File file2, boolean z) {
-        return w_2.i(classLoader, file, file2, z, new k0_2(), "path", new Logger());
     }
 
     /**

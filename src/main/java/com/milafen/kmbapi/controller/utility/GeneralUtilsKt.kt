@@ -1,26 +1,20 @@
+@file:JvmName("GeneralUtilsKt")
+
 package com.milafen.kmbapi.controller.utility
 
 import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent
 import com.milafen.kmbapi.proxydata.GpsLocation
-import compat.ThrowableCompat
-import kotlinx.coroutines.CompletedExceptionally
-import kotlinx.coroutines.DispatchedContinuation
-import kotlinx.coroutines.DispatchedTask
-import kotlinx.coroutines.internal.restoreThreadContext
-import kotlinx.coroutines.internal.updateThreadContext
-import kotlinx.coroutines.l0_2
 import logging.Logger
 import app.rules.RulesetType
 import app.logs.CachedProviderFactory
 import app.state.SessionState
 import java.util.Date
-import kotlin.coroutines.Continuation
 
 /**
  * Standard Throwable.addSuppressed rejects adding an exception to itself, so that case is skipped.
  */
 public fun Throwable.addSuppressedSafely(exception: Throwable) {
-    if (this !== exception) ThrowableCompat.instance.addSuppressed(this, exception)
+    if (this !== exception) addSuppressed(exception)
 }
 
 /**
@@ -49,39 +43,6 @@ fun createGeoLocation(
         Logger.e("ReverseGeocodeUtilities", e, "Error in createGeoLocation")
     }
     return gpsLocation!!.toRecordString()
-}
-
-
-public fun <T> DispatchedTask<T>.resumeWithMode(continuation: Continuation<T>, mode: Int) {
-    // The state is read once; a CompletedExceptionally state becomes a failure result, anything
-    // else a success.
-    val state = takeState()
-    val exception = (state as? CompletedExceptionally)?.cause
-    val result: Result<T> = if (exception != null) {
-        Result.failure(exception)
-    } else {
-        Result.success(getSuccessfulResult(state))
-    }
-    when (mode) {
-        // resume directly on the given continuation
-        0 -> continuation.resumeWith(result)
-        // cancellable resume
-        1 -> l0_2.g(result, continuation)
-        // resume undispatched within the continuation's thread context
-        2 -> {
-            // This mode requires a DispatchedContinuation; any other continuation fails this cast.
-            val dispatched = continuation as DispatchedContinuation<T>
-            val context = dispatched.context
-            val oldValue = updateThreadContext(context, dispatched.countOrElement)
-            // The previous thread context is restored even if resuming throws.
-            try {
-                dispatched.continuation.resumeWith(result)
-            } finally {
-                restoreThreadContext(context, oldValue)
-            }
-        }
-        else -> error("Invalid mode $mode")
-    }
 }
 
 
