@@ -55,7 +55,7 @@ public final class SelralinEventSync extends BaseController {
         // null.
         if(SelralinEventSync.isSelralinDeviceConnected()) {
             EobrReader.getInstance().getClass();
-            this.selralinDevice = (SelralinConnection)EobrReader.connectedDevice;
+            this.selralinDevice = (SelralinConnection)EobrReader.device;
         }
 
         // The static default is overwritten on each construction, so it holds the last valid
@@ -104,11 +104,11 @@ public final class SelralinEventSync extends BaseController {
      */
     public static boolean isSelralinDeviceConnected() {
         EobrReader.getInstance().getClass();
-        if(EobrReader.connectedDevice == null) {
+        if(EobrReader.device == null) {
             return false;
         }
         EobrReader.getInstance().getClass();
-        return EobrReader.connectedDevice instanceof SelralinConnection;
+        return EobrReader.device instanceof SelralinConnection;
     }
     /**
      * Saves one HOS message for the whole batch, then saves each event linked to that message's
@@ -155,7 +155,7 @@ public final class SelralinEventSync extends BaseController {
                 }
                 else {
                     final Repository<SelralinEventRecord> selralinEventRecordRepository = new SelralinEventRecordDatabase();
-                    eventRecord = selralinEventRecordRepository.findFirst(SelralinEventRecordDatabase.QUERY_BY_EVENT_TYPE_AND_RANGE, new String[] { deviceSerialNumber, Integer.toString(3), DateFormats.DATABASE_FORMAT.format(dayStartTime), DateFormats.DATABASE_FORMAT.format(dayStopTime) });
+                    eventRecord = selralinEventRecordRepository.queryItem(SelralinEventRecordDatabase.QUERY_BY_EVENT_TYPE_AND_RANGE, new String[] { deviceSerialNumber, Integer.toString(3), DateFormats.DATABASE_FORMAT.format(dayStartTime), DateFormats.DATABASE_FORMAT.format(dayStopTime) });
                 }
 
                 // A matching record with a different version name does not prevent saving.

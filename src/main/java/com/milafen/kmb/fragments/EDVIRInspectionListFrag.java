@@ -318,7 +318,7 @@ public class EDVIRInspectionListFrag extends BaseFragment {
                         // A missing map row and an empty type ID both count as having no unit
                         // type.
                         UnitDVIRTemplateUnitTypeMap unitDVIRTemplateUnitTypeMap =
-                                (UnitDVIRTemplateUnitTypeMap) unitDVIRTemplateUnitTypeMapDao.querySingle(unitDVIRTemplateUnitTypeMapDao.selectQuery,
+                                (UnitDVIRTemplateUnitTypeMap) unitDVIRTemplateUnitTypeMapDao.queryItem(unitDVIRTemplateUnitTypeMapDao.selectQuery,
                                         new String[]{"1"});
                         String unitTypeId = unitDVIRTemplateUnitTypeMap == null ? "" :
                                 unitDVIRTemplateUnitTypeMap.getUnitTypeId();
@@ -327,7 +327,7 @@ public class EDVIRInspectionListFrag extends BaseFragment {
                         // reloads. The selected ID is still set to the returned ID below.
                         if (TextUtils.isEmpty(unitTypeId)) {
                             String errorMsg = getString(R.string.notavailableuntrackunits);
-                            ((BaseActivity) getActivity()).showMessage(getActivity(), errorMsg);
+                            ((BaseActivity) getActivity()).showMessageDialog(getActivity(), errorMsg);
                             ErrorLogger.log(errorMsg, false);
                             this.refreshInspections();
                         } else {
