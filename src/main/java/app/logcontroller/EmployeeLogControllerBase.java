@@ -1434,9 +1434,9 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
     @Override
     public final ArrayList getEventHistoryList() {
         new LocationCodeDownloader();
-        k2_2 tbl = LocationCodeDownloader.getLocationCodeTable();
+        k2_2 tbl = LocationCodeDownloader.getCachedLocationCodes();
         SortOrderComparator c = new SortOrderComparator(SessionState.getString(R.string.ascending));
-        ArrayList al = new ArrayList<>(((Hashtable) tbl.f).values());
+        ArrayList al = new ArrayList<>(((Hashtable) tbl.locationCodes).values());
         Collections.sort(al, c);
         return al;
     }

@@ -9,7 +9,7 @@ import app.eld.DutyPeriodTracker;
 import app.eld.PowerErrorAccumulator;
 import app.eld.mandate.EmployeeRuleHelper;
 import app.eventlog.PurchaseList;
-import app.events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 import app.featuretoggle.FeatureToggles;
 import logging.Logger;
 import app.playcore.ipc.ClockHolder;
@@ -390,7 +390,7 @@ public final class SessionState {
     public final void setClockTime(DateTime dateTime) {
 
         // The event is posted before the clock value changes.
-        EventDispatcher.getDefault().post(new BusEvent(3));
+        EventBus.getDefault().post(new BusEvent(3));
         if (clockState != null) {
             clockState.value = dateTime;
         } else {

@@ -302,7 +302,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
             ClockHolder clockHolder = SessionState.getInstance().getSession().clockData;
             DateTime eventTime;
             Date time;
-            if (clockHolder != null && (eventTime = (DateTime) clockHolder.dateTime) != null) {
+            if (clockHolder != null && (eventTime = (DateTime) clockHolder.value) != null) {
                 time = eventTime.toDate();
             } else {
                 time = null;
@@ -1453,7 +1453,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
         EmployeeLogEldMandateController mandateController = this.statusManager;
         boolean enableLocationCodes = new LoginValidator(intent, res, dutyController, mandateController).requiresActualLocation();
 
-        Hashtable<?, ?> locationCodes = (Hashtable<?, ?>) new LocationCodeDownloader().getCachedLocationCodes().codes;
+        Hashtable<?, ?> locationCodes = (Hashtable<?, ?>) new LocationCodeDownloader().getCachedLocationCodes().locationCodes;
         // A missing or empty code table hides the location code field.
         boolean hasLocationCodes = locationCodes != null && locationCodes.size() > 0;
 
