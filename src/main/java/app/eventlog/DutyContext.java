@@ -1,6 +1,6 @@
 package app.eventlog;
 
-import rules.IgnitionState;
+import app.rules.IgnitionState;
 
 import java.util.Date;
 

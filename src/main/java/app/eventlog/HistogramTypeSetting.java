@@ -23,7 +23,7 @@ public final class HistogramTypeSetting extends CodedValue {
             case 3:
             case 4:
             case 5:
-                code = newValue;
+                this.value = this.code = newValue;
                 break;
             default:
                 super.setCode(newValue);

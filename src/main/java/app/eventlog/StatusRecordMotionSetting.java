@@ -20,7 +20,7 @@ public final class StatusRecordMotionSetting extends CodedValue {
             case 0:
             case 1:
             case 2:
-                code = newValue;
+                this.value = this.code = newValue;
                 break;
             default:
                 super.setCode(newValue);

@@ -7,7 +7,7 @@ public final class CddCycleRule extends CodedValue {
     public final void setCode(int value) {
         // Only 0, 7 and 14 are stored directly; every other value goes to CodedValue.setCode.
         if (value == 0 || value == 7 || value == 14) {
-            code = value;
+            this.value = this.code = value;
         } else {
             super.setCode(value);
         }

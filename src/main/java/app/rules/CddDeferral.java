@@ -21,7 +21,7 @@ public final class CddDeferral extends CodedValue {
     public final void setCode(int value) {
         // Codes 0 to 2 are stored directly; anything else goes to CodedValue.setCode.
         if (value == 0 || value == 1 || value == 2) {
-            code = value;
+            this.value = this.code = value;
         } else {
             super.setCode(value);
         }

@@ -28,7 +28,7 @@ public final class CddRegion extends CodedValue {
     public final void setCode(int value) {
         // Only 1 to 3 are stored here; every other value, 0 included, goes to CodedValue.setCode.
         if (value == 1 || value == 2 || value == 3) {
-            code = value;
+            this.value = this.code = value;
         }
         else {
             super.setCode(value);

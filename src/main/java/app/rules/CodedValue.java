@@ -2,10 +2,12 @@ package app.rules;
 
 /**
  * A value from a fixed set of integer codes, shown to the user through a string-array resource
- * (getArrayId; 0 when the set has none). Subclasses list their known codes in setCode; the base
- * keeps any other code as it is.
+ * (getArrayId; 0 when the set has none). The code is readable as value and as code, the two
+ * names callers use; both always hold the same number. Subclasses list their known codes in
+ * setCode; the base keeps any other code as it is.
  */
 public abstract class CodedValue {
+    public int value;
     public int code;
 
     public CodedValue(int code) {
@@ -13,7 +15,11 @@ public abstract class CodedValue {
     }
 
     public void setCode(int code) {
-        this.code = code;
+        this.value = this.code = code;
+    }
+
+    public final void setValue(int value) {
+        setCode(value);
     }
 
     public int getArrayId() {
@@ -21,25 +27,25 @@ public abstract class CodedValue {
     }
 
     public final int getValue() {
-        return code;
+        return value;
     }
 
     public final int getCode() {
-        return code;
+        return value;
     }
 
     @Override
     public boolean equals(Object o) {
-        return o != null && o.getClass() == getClass() && ((CodedValue) o).code == code;
+        return o != null && o.getClass() == getClass() && ((CodedValue) o).value == value;
     }
 
     @Override
     public int hashCode() {
-        return code;
+        return value;
     }
 
     @Override
     public String toString() {
-        return String.valueOf(code);
+        return String.valueOf(value);
     }
 }

@@ -21,7 +21,7 @@ public final class DataProfile extends CodedValue {
     public final void setCode(int value) {
         // This set matches the cases in getLabel; add any new code in both places.
         if (value == 0 || value == 1 || value == 5 || value == 10 || value == 15 || value == 20 || value == 100 || value == 110) {
-            this.code = value;
+            this.value = this.code = value;
         } else {
             super.setCode(value);
         }

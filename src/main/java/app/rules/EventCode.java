@@ -19,7 +19,7 @@ public final class EventCode extends CodedValue {
             case 6:
             case 7:
             case 8:
-                code = value;
+                this.value = this.code = value;
                 return;
             default:
                 super.setCode(value);

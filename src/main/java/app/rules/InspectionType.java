@@ -12,7 +12,7 @@ public final class InspectionType extends CodedValue {
     @Override
     public final void setCode(int value) {
         if (value == 0 || value == 1 || value == 2) {
-            code = value;
+            this.value = this.code = value;
         }
         else {
             super.setCode(value);

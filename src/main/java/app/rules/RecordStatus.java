@@ -13,7 +13,7 @@ public final class RecordStatus extends CodedValue {
     @Override
     public final void setCode(int value) {
         if (value == -1 || value == 0 || value == 1 || value == 2 || value == 4) {
-            code = value;
+            this.value = this.code = value;
         }
         else {
             super.setCode(value);

@@ -6,7 +6,7 @@ import app.eld.EobrReader;
 import app.eld.mandate.EobrConfigController;
 import app.eld.mandate.EobrController;
 import app.rules.CodedValue;
-import app.rules.DataBusType;
+import rules.DatabusType;
 import app.timesync.DeviceTimeKeeper;
 import app.logs.LogSession;
 
@@ -115,7 +115,7 @@ public final class AnalyticsTracker {
             props.put("EobrSerialNumber", this.eobrConfig.getSerialNumber());
             props.put("EobrVersionNumber", String.valueOf(this.eobrConfig.getVersionNumber()));
 
-            DataBusType engineProtocol = this.eobrConfig.getEngineDataBus();
+            DatabusType engineProtocol = this.eobrConfig.getEngineDataBus();
             if (engineProtocol != null) {
                 props.put("EobrEngineDataBus", engineProtocol.getName());
             }

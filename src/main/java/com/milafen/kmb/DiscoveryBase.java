@@ -8,7 +8,7 @@ import app.eld.mandate.EldSyncHelper;
 import app.eld.EobrReader;
 import eobr.EobrStatus;
 import logging.Logger;
-import rules.IgnitionState;
+import app.rules.IgnitionState;
 import app.rules.RulesetType;
 
 import com.milafen.kmb.share.BaseActivity;

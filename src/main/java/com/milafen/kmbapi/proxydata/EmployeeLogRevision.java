@@ -2,7 +2,7 @@ package com.milafen.kmbapi.proxydata;
 
 import java.util.Date;
 
-import rules.RevisionType;
+import app.rules.RevisionType;
 
 public class EmployeeLogRevision extends ProxyBase {
 

@@ -54,20 +54,16 @@ public final class DateFormats {
 
     /** JSON and storage of UTC values. */
     public static final ThreadLocalDateFormat UTC_TIMESTAMP_FORMAT = utc(JSON_PATTERN);
-    public static final ThreadLocalDateFormat UTC_TIMESTAMP_PARSER = UTC_TIMESTAMP_FORMAT;
     public static final ThreadLocalDateFormat utcTimestampFormat = UTC_TIMESTAMP_FORMAT;
     public static final ThreadLocalDateFormat utcTimestamp = UTC_TIMESTAMP_FORMAT;
     public static final ThreadLocalDateFormat utcDateTimeFormat = UTC_TIMESTAMP_FORMAT;
     public static final ThreadLocalDateFormat utcFormat = UTC_TIMESTAMP_FORMAT;
-    public static final ThreadLocalDateFormat DATE_TIME_UTC = UTC_TIMESTAMP_FORMAT;
     public static final ThreadLocalDateFormat DATABASE_FORMAT = utc(DB_PATTERN);
-    public static final ThreadLocalDateFormat DATABASE_PARSER = DATABASE_FORMAT;
 
     /** Database text in the app's zone. */
     public static final ThreadLocalDateFormat DB_DATE_TIME_FORMAT = zoned(DB_PATTERN);
     public static final ThreadLocalDateFormat DB_WRITE_FORMAT = DB_DATE_TIME_FORMAT;
     public static final ThreadLocalDateFormat DB_READ_FORMAT = DB_DATE_TIME_FORMAT;
-    public static final ThreadLocalDateFormat DB_DATE_TIME_PARSER = DB_DATE_TIME_FORMAT;
     public static final ThreadLocalDateFormat databaseDateFormat = DB_DATE_TIME_FORMAT;
     public static final ThreadLocalDateFormat DB_DATE_FORMAT = zoned("yyyy-MM-dd");
 
@@ -115,6 +111,12 @@ public final class DateFormats {
     public static final DateTimeFormatter jodaTimestampFormat = DateTimeFormat.forPattern(DB_PATTERN);
     public static final DateTimeFormatter MESSAGE_TIMESTAMP_PATTERN = DateTimeFormat.forPattern(DATE_PATTERN + " h:mm a");
     public static final DateTimeFormatter MESSAGE_DATE_PATTERN = DateTimeFormat.forPattern(DATE_PATTERN);
+    /** Joda readers of the text the formats of the same name write. */
+    public static final DateTimeFormatter UTC_TIMESTAMP_PARSER = DateTimeFormat.forPattern(JSON_PATTERN).withZoneUTC();
+    public static final DateTimeFormatter DATE_TIME_UTC = UTC_TIMESTAMP_PARSER;
+    public static final DateTimeFormatter DATABASE_PARSER = DateTimeFormat.forPattern(DB_PATTERN).withZoneUTC();
+    /** Follows the app's zone, as DB_DATE_TIME_FORMAT does. */
+    public static DateTimeFormatter DB_DATE_TIME_PARSER = DateTimeFormat.forPattern(DB_PATTERN).withZone(DateTimeZone.forTimeZone(timeZone));
 
     private static final ThreadLocalDateFormat[] ZONED = {standard, DB_DATE_TIME_FORMAT, DB_DATE_FORMAT, DATE_FORMAT,
             shortDate, shortDateFormat, longDateFormat, dayFormat, TIME_FORMAT, shortTimeFormat, DATE_TIME_FORMAT,
@@ -143,6 +145,7 @@ public final class DateFormats {
         for (ThreadLocalDateFormat format : ZONED) {
             format.setTimeZone(tz);
         }
+        DB_DATE_TIME_PARSER = DB_DATE_TIME_PARSER.withZone(DateTimeZone.forTimeZone(tz));
     }
 
     public static void setTimeZone(String id) {
@@ -384,25 +387,21 @@ public final class DateFormats {
         return date == null ? null : adjustDate(date, millis);
     }
 
-    /** Calendar days from start to end: negative when end is the earlier day. */
-    public static int daysBetween(Date start, Date end) {
-        Calendar from = midnight(start);
-        Calendar to = midnight(end);
-        int sign = 1;
+    /** Calendar days between the two dates' days in the app's zone, in either order (never negative). */
+    public static int daysBetween(Date a, Date b) {
+        Calendar from = midnight(a);
+        Calendar to = midnight(b);
         if (to.before(from)) {
             Calendar swap = from;
             from = to;
             to = swap;
-            sign = -1;
         }
         int days = 0;
         while (from.before(to)) {
             from.add(Calendar.DAY_OF_MONTH, 1);
-            if (!from.after(to)) {
-                days++;
-            }
+            days++;
         }
-        return sign * days;
+        return days;
     }
 
     public static boolean isSameDay(Date a, Date b) {

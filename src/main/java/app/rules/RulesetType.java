@@ -1,0 +1,119 @@
+package app.rules;
+
+/**
+ * The hours-of-service ruleset of a driver or a log. Codes: 22 Texas, 24 Texas oil field,
+ * 39/40 Canada south of 60 cycle 1/2, 41/42 Florida 7/8 day, 43/44 Wisconsin 7/8 day,
+ * 47 California 80 hour, 48/49 motion picture 7/8 day, 50 California, 51/52 Canada north of 60
+ * cycle 1/2, 53/54 US 60 hour/7 day and 70 hour/8 day, 55/56 Alaska 7/8 day, 57/58 US 60/70 hour
+ * variants, 59 US oil field; 0 none.
+ */
+public final class RulesetType extends CodedValue {
+    private static final int[] CODES = {0, 22, 24, 39, 40, 41, 42, 43, 44, 47, 48, 49, 50, 51, 52, 53, 54, 55, 56, 57, 58, 59};
+    private static final String[] NAMES = {"Null", "Texas", "TexasOilField", "Canadian_Cycle1", "Canadian_Cycle2",
+            "Florida_7Day", "Florida_8Day", "Wisconsin_7Day", "Wisconsin_8Day", "California_80Hour",
+            "MotionPicture_7Day", "MotionPicture_8Day", "California", "CanadianNorth_Cycle1", "CanadianNorth_Cycle2",
+            "US60Hour", "US70Hour", "Alaska_7Day", "Alaska_8Day", "US60HourVariant", "US70HourVariant", "USOilField"};
+    private static final String[] DISPLAY_NAMES = {"", "Texas", "Texas Oil Field", "Canadian Cycle 1 (70/7)",
+            "Canadian Cycle 2 (120/14)", "Florida 7 Day", "Florida 8 Day", "Wisconsin 7 Day", "Wisconsin 8 Day",
+            "California 80 Hour", "Motion Picture 7 Day", "Motion Picture 8 Day", "California",
+            "Canadian North of 60 Cycle 1 (80/7)", "Canadian North of 60 Cycle 2 (120/14)", "US 60 Hour / 7 Day",
+            "US 70 Hour / 8 Day", "Alaska 7 Day", "Alaska 8 Day", "US 60 Hour / 7 Day Variant",
+            "US 70 Hour / 8 Day Variant", "US Oil Field"};
+
+    public RulesetType(int code) {
+        super(code);
+    }
+
+    private int index() {
+        for (int i = 0; i < CODES.length; i++) {
+            if (CODES[i] == value) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    public String getName() {
+        int i = index();
+        return i < 0 ? String.valueOf(value) : NAMES[i];
+    }
+
+    public String getDisplayName() {
+        int i = index();
+        return i < 0 ? String.valueOf(value) : DISPLAY_NAMES[i];
+    }
+
+    public String getDescription() {
+        return getDisplayName();
+    }
+
+    public boolean isCanadian() {
+        return value == 39 || value == 40 || value == 51 || value == 52;
+    }
+
+    public boolean isCanada() {
+        return isCanadian();
+    }
+
+    public boolean isCanadianRuleset() {
+        return isCanadian();
+    }
+
+    /** The Canadian rulesets, the ones under the ELD mandate's Canadian rules (deferral, cycles). */
+    public boolean isMandateRuleset() {
+        return isCanadian();
+    }
+
+    public boolean isCycleBased() {
+        return isCanadian();
+    }
+
+    public boolean isUS() {
+        return value != 0 && !isCanadian();
+    }
+
+    public boolean isCycle1() {
+        return value == 39 || value == 51;
+    }
+
+    public boolean isCycle2() {
+        return value == 40 || value == 52;
+    }
+
+    /** South of 60: the rulesets a change to or from north of 60 crosses from. */
+    public boolean isExtendedCycle() {
+        return value == 39 || value == 40;
+    }
+
+    public boolean isOilfield() {
+        return value == 24 || value == 59;
+    }
+
+    public Jurisdiction getJurisdiction() {
+        if (value == 0) {
+            return Jurisdiction.NONE;
+        }
+        if (isCanadian()) {
+            return Jurisdiction.CANADIANFEDERAL;
+        }
+        return value == 53 || value == 54 || value == 57 || value == 58 || value == 59 ? Jurisdiction.USFEDERAL : Jurisdiction.STATE;
+    }
+
+    /** By name (as stored) or display name (as shown); null when neither matches. */
+    public static RulesetType fromName(String name) {
+        for (int i = 0; i < CODES.length; i++) {
+            if (NAMES[i].equalsIgnoreCase(name) || DISPLAY_NAMES[i].equals(name)) {
+                return new RulesetType(CODES[i]);
+            }
+        }
+        return null;
+    }
+
+    public static RulesetType fromDisplayName(String name) {
+        return fromName(name);
+    }
+
+    public static RulesetType fromString(String name) {
+        return fromName(name);
+    }
+}
