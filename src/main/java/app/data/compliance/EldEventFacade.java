@@ -240,12 +240,12 @@ public final class EldEventFacade {
             }
             // An event that enters as a pending change leaves as active. Other inactive events
             // keep their status.
-            if (employeeLogEldEvent.isPendingChange()) {
+            if (employeeLogEldEvent.isInactiveChangeRequested()) {
                 employeeLogEldEvent.setEventRecordStatus(EventStatus.Active);
                 // Only the -2 sequence id is replaced; any other id is kept as it is.
-                if (employeeLogEldEvent.getRecordSequenceId() == -2) {
+                if (employeeLogEldEvent.getEventSequenceIDNumber() == -2) {
                     SequenceIdGenerator gen = converter;
-                    employeeLogEldEvent.setRecordSequenceId(gen.nextSequenceId());
+                    employeeLogEldEvent.setEventSequenceIDNumber(gen.nextSequenceId());
                 }
             }
             // These are the caller's objects, changed in place. Every returned event loses its
@@ -307,7 +307,7 @@ public final class EldEventFacade {
         for (EmployeeLogEldEvent employeeLogEldEvent : newEvents) {
             EventType eventType = employeeLogEldEvent.getEventType();
             boolean isDutyStatusEvent = eventType == EventType.DutyStatusChange || eventType == EventType.ChangeInDriversIndication;
-            boolean isActiveOrPendingChange = employeeLogEldEvent.isActive() || employeeLogEldEvent.isPendingChange();
+            boolean isActiveOrPendingChange = employeeLogEldEvent.isActive() || employeeLogEldEvent.isInactiveChangeRequested();
 
             if (isDutyStatusEvent && isActiveOrPendingChange) {
                 TimedEvent timedEvent = new TimedEvent(employeeLogEldEvent);
@@ -347,11 +347,11 @@ public final class EldEventFacade {
             TimedEvent currentInactiveEvent = (TimedEvent) timedEvents.inactiveEvents.get(i);
             Date startTime = currentInactiveEvent.startTime;
             EmployeeLogEldEvent event = currentInactiveEvent.event;
-            Integer offsetSeconds = currentInactiveEvent.event.getOffsetSeconds();
+            Integer offsetSeconds = currentInactiveEvent.event.getEditDurationSeconds();
             // A pending event with a positive offset ends that many seconds after its start. For
             // example, a start of 10:00:00 with an offset of 5400 ends at 11:30:00. A null, zero
             // or negative offset makes it end at its own start.
-            if (offsetSeconds != null && currentInactiveEvent.event.getOffsetSeconds() > 0) {
+            if (offsetSeconds != null && currentInactiveEvent.event.getEditDurationSeconds() > 0) {
                 Calendar endCal = Calendar.getInstance();
                 endCal.setTimeZone(ruleSet.getTimeZone());
                 endCal.setTime(EmployeeLogEldUtils.getEndOfDay(companyTimeZone, startTime, ruleSet));
@@ -360,7 +360,7 @@ public final class EldEventFacade {
                 startCal.setTime(startTime);
                 // The Integer offset is multiplied by 1000L as a long, so large offsets cannot
                 // overflow int.
-                long newDateMS = startCal.getTimeInMillis() + event.getOffsetSeconds() * 1000L;
+                long newDateMS = startCal.getTimeInMillis() + event.getEditDurationSeconds() * 1000L;
                 startCal.setTimeInMillis(newDateMS);
                 // same hour and minute as the end of day: take its seconds too
                 if (startCal.get(11) == endCal.get(11) && startCal.get(12) == endCal.get(12)) {
