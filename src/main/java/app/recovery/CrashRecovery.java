@@ -107,7 +107,7 @@ public final class CrashRecovery {
         requireValid(state.logDate, "No log date recovered.");
 
         final LogSession session = new LogSession();
-        session.driver = new CodeLookupLoader(session).queryItem(CodeLookupLoader.SELECT_BY_ID, new String[]{state.driverId});
+        session.driver = new CodeLookupLoader(session).queryItem(CodeLookupLoader.QUERY_BY_EMPLOYEE_ID, new String[]{state.driverId});
 
         new EmployeeRuleHelper();
         // Applies the rule set before the driver check because every later time-zone step reads

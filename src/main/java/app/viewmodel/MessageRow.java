@@ -52,7 +52,7 @@ public final class MessageRow {
                 var session = SessionState.getInstance().getCurrentUser();
                 var repository = (EmployeeLogDataProxy<Employee>) new CodeLookupLoader(session);
                 var employee = repository.queryItem(
-                        CodeLookupLoader.KEY_QUERY,
+                        CodeLookupLoader.QUERY_BY_EMPLOYEE_ID,
                         new String[]{senderId});
                 this.senderName = employee != null ? employee.getNormalizedUsername() : "";
             } else {

@@ -19,7 +19,7 @@ public final class ClockStateHolder {
         if (timestamps.baseMillis == 0L && timestamps.startMillis == 0L && timestamps.lastMillis == 0L && timestamps.checkMillis == 0L && timestamps.syncMillis == 0L) {
             BaseDateTime baseDateTime = new DateTime(l);
             ClockTimestamps seeded = (ClockTimestamps) this.state;
-            long l2 = baseDateTime.s();
+            long l2 = baseDateTime.getMillis();
             seeded.baseMillis = l2;
             seeded.startMillis = l2;
             seeded.lastMillis = l2;

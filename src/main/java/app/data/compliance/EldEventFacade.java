@@ -16,7 +16,6 @@ import java.util.TimeZone;
 import org.joda.time.DateTime;
 
 import app.data.dao.EventQuery;
-import datetime.DateTimeValue;
 import app.rules.EventCode;
 import events.EventStatus;
 import events.EventType;
@@ -128,7 +127,7 @@ public final class EldEventFacade {
      */
     public ArrayList getEventsInRange(DateTime logDateTime, DateTime time, LogSession session, List<Integer> types, List<Integer> statuses) {
         EventQuery store = getEventStore();
-        DateTimeValue rangeStart = (logDateTime == null ? time.v(180) : logDateTime).w(1);
+        DateTime rangeStart = (logDateTime == null ? time.minusDays(180) : logDateTime).plusDays(1);
         String statusList = "";
         String typeList = "";
         // For example, types [1, 5, 7] become "1,5,7": the comma goes in before every value except
@@ -149,8 +148,8 @@ public final class EldEventFacade {
         }
         String[] args = new String[3];
         TimeZone timeZone = store.timeZone;
-        args[0] = DateFormats.getSqlDateTimeFormat(timeZone).format(rangeStart.l());
-        args[1] = DateFormats.getSqlDateTimeFormat(timeZone).format(time.l());
+        args[0] = DateFormats.getSqlDateTimeFormat(timeZone).format(rangeStart.toDate());
+        args[1] = DateFormats.getSqlDateTimeFormat(timeZone).format(time.toDate());
         // Both "in (?)" markers are replaced as text, so the three ? that remain must line up with
         // these three values in this order.
         args[2] = session.driver.employeeId;
@@ -369,8 +368,8 @@ public final class EldEventFacade {
 
                 DateTime logTimeOfDay = new DateTime(EmployeeLogEldUtils.parseTimeOfDay(companyTimeZone, startTime, ruleSet));
                 DateTime newEndTime = new DateTime(startCal.getTime());
-                if (newEndTime.f(logTimeOfDay.y().w(1))) {
-                    currentInactiveEvent.endTime = logTimeOfDay.y().w(1).l();
+                if (newEndTime.isAfter(logTimeOfDay.withTimeAtStartOfDay().plusDays(1))) {
+                    currentInactiveEvent.endTime = logTimeOfDay.withTimeAtStartOfDay().plusDays(1).toDate();
                 } else {
                     currentInactiveEvent.endTime = startCal.getTime();
                 }

@@ -42,19 +42,19 @@ public final class EventReassignmentFacade {
         String[] args;
         if (safetyPlusClusterPK != null) {
             args = new String[]{Long.toString(safetyPlusClusterPK.longValue())};
-            resultsList = dao.queryList(DrivingEventReassignmentDao.SELECT_BY_CLUSTER_PK, args);
+            resultsList = dao.queryList(DrivingEventReassignmentDao.SELECT_BY_ENCOMPASS_PK_QUERY, args);
             return new ArrayList(resultsList);
         } else if (originalEventID != null) {
             args = new String[]{originalEventID};
-            resultsList = dao.queryList(DrivingEventReassignmentDao.SELECT_BY_ORIGINAL_EVENT_ID, args);
+            resultsList = dao.queryList(DrivingEventReassignmentDao.SELECT_BY_ORIGINAL_EVENT_ID_QUERY, args);
             return new ArrayList(resultsList);
         } else if (mdtDriverEmployeeID != null && pendingOnly) {
             args = new String[]{mdtDriverEmployeeID};
-            resultsList = dao.queryList(DrivingEventReassignmentDao.SELECT_PENDING_BY_DRIVER, args);
+            resultsList = dao.queryList(DrivingEventReassignmentDao.SELECT_BY_DRIVER_PENDING_QUERY, args);
             return new ArrayList(resultsList);
         } else if (mdtDriverEmployeeID != null) {
             args = new String[]{mdtDriverEmployeeID};
-            resultsList = dao.queryList(DrivingEventReassignmentDao.SELECT_BY_DRIVER, args);
+            resultsList = dao.queryList(DrivingEventReassignmentDao.SELECT_BY_DRIVER_IN_PROGRESS_QUERY, args);
             return new ArrayList(resultsList);
         } else {
             return null;

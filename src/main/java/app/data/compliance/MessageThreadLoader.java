@@ -25,8 +25,8 @@ public final class MessageThreadLoader {
     public final ArrayList<ThreadSummary> getMessageThreads() {
         MobileMessageTable mobileMessageTable = new MobileMessageTable(session);
         ArrayList<ThreadSummary> messagesThreads = new ArrayList<>();
-        mobileMessageTable.open();
-        Cursor cursor = mobileMessageTable.query(
+        mobileMessageTable.openDatabase();
+        Cursor cursor = mobileMessageTable.rawQuery(
                 MobileMessageTable.QUERY_GROUPED_BY_THREAD,
                 new String[]{session.driver.employeeId, session.driver.employeeId}
         );

@@ -11,7 +11,6 @@ import com.milafen.kmbapi.controller.utility.ThreadLocalDateFormat;
 import com.milafen.kmbapi.proxydata.MobileGPSDetectedDrivingPeriod;
 import com.milafen.kmbapi.proxydata.ProxyBase;
 
-import org.joda.time.format.DateTimeFormatter;
 
 /**
  * Persists driving periods detected through mobile GPS. Each row is identified by its
@@ -82,7 +81,7 @@ public final class DrivingPeriodDao extends Repository {
 
         // Dates are parsed with DATE_TIME_UTC, while toContentValues writes them with
         // SHORT_DATE_FULL.
-        DateTimeFormatter DateTimeFormat = DateFormats.DATE_TIME_UTC;
+        ThreadLocalDateFormat DateTimeFormat = DateFormats.DATE_TIME_UTC;
 
         result.setPrimaryKey(androidx.appcompat.view.menu.c_2.v(cursor, DrivingPeriodColumn.Key));
         result.setTimestampUtc(androidx.appcompat.view.menu.c_2.E(cursor, DrivingPeriodColumn.TimestampUtc,DateTimeFormat));

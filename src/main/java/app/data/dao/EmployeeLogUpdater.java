@@ -11,7 +11,6 @@ import com.milafen.kmbapi.proxydata.ProxyBase;
 import com.milafen.kmbapi.proxydata.UserState;
 
 import app.data.compliance.Repository;
-import org.joda.time.format.DateTimeFormatter;
 
 public final class EmployeeLogUpdater extends Repository {
 
@@ -39,7 +38,7 @@ public final class EmployeeLogUpdater extends Repository {
         UserState userState = (UserState) newInstance();
         // Reads use the parser paired with the format used for writes, so stored dates must parse
         // back.
-        DateTimeFormatter dateTimeFormat = DateFormats.DB_DATE_TIME_PARSER;
+        ThreadLocalDateFormat dateTimeFormat = DateFormats.DB_DATE_TIME_PARSER;
         userState.setPrimaryKey(c_2.v(cursor, Column.Key));
         userState.setEmployeeId(c_2.B(cursor, Column.EmployeeId, "00000000-0000-0000-0000-000000000000"));
         userState.setMobileMessageSyncDateUtc(c_2.E(cursor, Column.MobileMessageSyncDateUtc, dateTimeFormat));

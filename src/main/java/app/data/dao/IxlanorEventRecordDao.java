@@ -6,11 +6,10 @@ import android.database.Cursor;
 import androidx.appcompat.view.menu.c_2;
 
 import app.data.compliance.Repository;
-import org.joda.time.format.DateTimeFormatter;
+import com.milafen.kmbapi.controller.utility.ThreadLocalDateFormat;
 import logging.Logger;
 
 import com.milafen.kmbapi.controller.utility.DateFormats;
-import com.milafen.kmbapi.controller.utility.ThreadLocalDateFormat;
 import com.milafen.kmbapi.kmbeobr.EldStatus;
 import com.milafen.kmbapi.kmbeobr.StatusBuffer;
 import com.milafen.kmbapi.kmbeobr.StatusData;
@@ -143,7 +142,7 @@ public final class IxlanorEventRecordDao extends Repository {
         IxlanorEventRecord ret = (IxlanorEventRecord) newInstance();
         // This parser must accept what UTC_TIMESTAMP_FORMAT writes in toContentValues, or
         // timestamps will not survive a write and read back.
-        DateTimeFormatter dtfmt = DateFormats.UTC_TIMESTAMP_PARSER;
+        ThreadLocalDateFormat dtfmt = DateFormats.UTC_TIMESTAMP_PARSER;
         ret.setPrimaryKey(c_2.v(curr, IxlanorColumn.Key));
         ret.setDriverId(c_2.u(curr, IxlanorColumn.DriverId, 0));
         ret.setTimestampUtc(c_2.E(curr, IxlanorColumn.TimestampUtc, dtfmt));
@@ -229,7 +228,7 @@ public final class IxlanorEventRecordDao extends Repository {
      * null. The formatted timestamp is logged because it is the exact text compared in the query.
      */
     public final IxlanorEventRecord fetchByTimestamp(int serialNumber, DateTime utcTime) {
-        final String timestamp = DateFormats.UTC_TIMESTAMP_FORMAT.format(utcTime.l());
+        final String timestamp = DateFormats.UTC_TIMESTAMP_FORMAT.format(utcTime.toDate());
         Logger.log("IxlanorPersist", String.format("FetchByTimestamp() SerialNumber: %s, DateTime string formatted: %s", serialNumber, timestamp));
         final String[] params = new String[] {Integer.toString(serialNumber), timestamp};
         return (IxlanorEventRecord) queryItem(FETCH_BY_TIMESTAMP_QUERY, params);

@@ -32,10 +32,10 @@ public class AdminDataTransferStatus extends BaseActivity implements DataTransfe
     @Override
     public final void clearDataTransferStatus() {
         DataTransferDao statusDao = new DataTransferDao();
-        statusDao.open();
+        statusDao.openDatabase();
         // Each key read here is deleted by its own statement while the cursor is still open on the
         // result.
-        Cursor cursor = statusDao.query("SELECT Key from DataTransferMechanismStatus", null);
+        Cursor cursor = statusDao.rawQuery("SELECT Key from DataTransferMechanismStatus", null);
         if (cursor != null && cursor.moveToFirst()) {
             // Delete every stored status row one key at a time
             while (!cursor.isAfterLast()) {

@@ -203,6 +203,6 @@ public class RptDataUsage extends BaseActivity {
 		String dynamicSqlQuery = "SELECT DeviceId, UsageDate, SUM(TransmittedBytes) as SumTransmittedBytes, SUM(ReceivedBytes) as SumReceivedBytes FROM DataUsage WHERE DeviceId=? GROUP BY UsageDate";
 		String[] dynamicSqlArgs = new String[] {DeviceIdHelper.getDeviceId()};
 		UsageSummaryQuery usageSqlQuery = new UsageSummaryQuery();
-		this.usageSummaries = usageSqlQuery.query(dynamicSqlQuery, dynamicSqlArgs);
+		this.usageSummaries = usageSqlQuery.queryList(dynamicSqlQuery, dynamicSqlArgs);
 	}
 }

@@ -372,7 +372,7 @@ public class RptCanadianEventDetailFrag extends BaseFragment {
                 // The employee lookup is scoped to the user held in the session state at the
                 // moment of the call.
                 EmployeeLogDataProxy<Employee> employeeLogDataProxy = new CodeLookupLoader(SessionState.getInstance().getCurrentUser());
-                Employee employee = employeeLogDataProxy.queryItem(CodeLookupLoader.SELECT_BY_USER_ID, new String[]{userId});
+                Employee employee = employeeLogDataProxy.queryItem(CodeLookupLoader.QUERY_BY_EMPLOYEE_ID, new String[]{userId});
                 if (employee != null) {
                     displayName = employee.getName();
                 }

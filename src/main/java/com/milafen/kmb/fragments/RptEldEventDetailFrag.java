@@ -88,7 +88,7 @@ public class RptEldEventDetailFrag extends BaseFragment {
             } else if (event.getEmployeeId() != null)
             {
                 CodeLookupLoader lookupLoader = new CodeLookupLoader(sessionState.getCurrentUser());
-                Employee employee = lookupLoader.queryItem(CodeLookupLoader.SELECT_BY_EMPLOYEE_ID, new String[]{event.getEmployeeId()});
+                Employee employee = lookupLoader.queryItem(CodeLookupLoader.QUERY_BY_EMPLOYEE_ID, new String[]{event.getEmployeeId()});
                 driverName = employee != null ? employee.getNormalizedUsername() : "";
             }
             binding.tvRecordOriginator.setText(driverName);

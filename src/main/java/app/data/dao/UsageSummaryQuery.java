@@ -1,0 +1,53 @@
+package app.data.dao;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import androidx.appcompat.view.menu.c_2;
+
+import app.data.compliance.Repository;
+
+import com.milafen.kmbapi.controller.utility.DateFormats;
+import com.milafen.kmbapi.proxydata.DataUsageSummary;
+import com.milafen.kmbapi.proxydata.ProxyBase;
+
+/**
+ * DAO of the [DataUsage] table: bytes sent and received by the device per usage date (text in the
+ * DB date format). Callers read daily sums (columns SumTransmittedBytes, SumReceivedBytes); a row
+ * read without sums gives its own byte counts.
+ */
+public final class UsageSummaryQuery extends Repository {
+
+    public UsageSummaryQuery() {
+        super(DataUsageSummary.class);
+        this.tableName = "DataUsage";
+    }
+
+    /** Column names of the [DataUsage] table. */
+    public enum Column {
+        Key, DeviceId, UsageDate, TransmittedBytes, ReceivedBytes, SumTransmittedBytes, SumReceivedBytes
+    }
+
+    @Override
+    public ContentValues toContentValues(ProxyBase item) {
+        DataUsageSummary usage = (DataUsageSummary) item;
+        ContentValues values = new ContentValues();
+        c_2.q(values, Column.UsageDate, usage.getUsageDate(), DateFormats.DB_DATE_FORMAT);
+        c_2.o(values, Column.TransmittedBytes, usage.getSentBytes());
+        c_2.o(values, Column.ReceivedBytes, usage.getReceivedBytes());
+        return values;
+    }
+
+    @Override
+    public ProxyBase fromCursor(Cursor cursor) {
+        DataUsageSummary usage = (DataUsageSummary) newInstance();
+        usage.setPrimaryKey(c_2.v(cursor, Column.Key));
+        usage.setDeviceId(c_2.B(cursor, Column.DeviceId, null));
+        usage.setUsageDate(c_2.C(cursor, Column.UsageDate, DateFormats.DB_DATE_FORMAT));
+        Long sent = c_2.z(cursor, Column.SumTransmittedBytes);
+        Long received = c_2.z(cursor, Column.SumReceivedBytes);
+        usage.setSentBytes(sent != null ? sent : c_2.v(cursor, Column.TransmittedBytes));
+        usage.setReceivedBytes(received != null ? received : c_2.v(cursor, Column.ReceivedBytes));
+        return usage;
+    }
+}
