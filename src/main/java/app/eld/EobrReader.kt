@@ -750,7 +750,7 @@ class EobrReader : ReaderListener {
             val handler = callback as RodsEntryBase.EobrEventHandler
             val activity = handler.activity
             if (activity.getController().loggedInUserList.size > 0) {
-                DateUtility.setTimeZone(SessionState.getInstance().loggedInUser.settings.getTimeZone())
+                DateUtility.setTimeZone(SessionState.getInstance().currentUser.settings.getTimeZone())
             }
             if (dutyEvent != null) {
                 activity.getController().updateEobrState(eventState)
@@ -799,10 +799,10 @@ class EobrReader : ReaderListener {
      */
     fun handleStateChange(oldState: ConnectionState, newState: ConnectionState) {
         val isSupportedAobrdDevice = SessionState.getInstance().getFeatureSettings().supportedAobrdDevice
-        val isAlnpDisconnected = SessionState.getInstance().loggedInUser.getLogSettings().isAlnpDisconnected()
+        val isAlnpDisconnected = SessionState.getInstance().currentUser.getLogSettings().isAlnpDisconnected()
         val isOnline = getInstance().isOnlineState()
-        val isPersonalConveyance = SessionState.getInstance().isPersonalConveyance()
-        val isYardMove = SessionState.getInstance().isYardMove()
+        val isPersonalConveyance = SessionState.getInstance().isPersonalConveyanceEnabled()
+        val isYardMove = SessionState.getInstance().isYardMoveEnabled()
         if (isSupportedAobrdDevice && isAlnpDisconnected && !isOnline && (isPersonalConveyance || isYardMove)) {
             val session = SessionState.getInstance()
             val lastGpsSpeed = SessionState.getInstance().lastGpsSpeed

@@ -333,7 +333,7 @@ class UnassignedPeriodSync(
                                                 teamController.closeLog(previousUser, log)
                                                 teamController.openLog(previousUser, nextLog)
                                                 logStore.save(nextLog)
-                                                SessionState.getInstance().activeLog = nextLog
+                                                SessionState.getInstance().currentLog = nextLog
                                                 SessionState.getInstance().currentLog = nextLog
                                             } else {
                                                 logStore.save(log)

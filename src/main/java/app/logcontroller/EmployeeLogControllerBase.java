@@ -1348,7 +1348,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
         // whether or not the submit succeeded.
         for (EmployeeLog log : (ArrayList<EmployeeLog>) logsToSubmit) {
             // submit the log as its own employee and in its own time zone
-            SessionState.getInstance().credentials.employeeId = log.getEmployeeId();
+            SessionState.getInstance().copilotStore.third = log.getEmployeeId();
             DateFormats.setTimeZone(log.getTimezone().getTimeZone());
             log.assignUser(user);
             log.prepareForUpload();
@@ -1368,7 +1368,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
                 HandleException(e, SessionState.getString(R.string.submitlocallogstodmo));
                 submitted = false;
             }
-            SessionState.getInstance().credentials.employeeId = user.driver.employeeId;
+            SessionState.getInstance().copilotStore.third = user.driver.employeeId;
             DateFormats.setTimeZone(user.homeTimeZone.getTimeZone());
             if (submitted) {
                 result.submittedLogs.add(log);
@@ -1381,9 +1381,9 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
     public final ArrayList downloadLogs(LogSaver _appController, Date startDate,
                                         Date endDate, boolean forceDownload) {
         ArrayList logs = new ArrayList();
-        SessionState.getInstance().credentials.setUserName(_appController.driver.getUserName());
-        SessionState.getInstance().credentials.password = _appController.driver.password;
-        SessionState.getInstance().credentials.employeeId = _appController.driver.employeeId;
+        SessionState.getInstance().copilotStore.first = _appController.driver.getUserName();
+        SessionState.getInstance().copilotStore.second = _appController.driver.password;
+        SessionState.getInstance().copilotStore.third = _appController.driver.employeeId;
 
         try {
             RestWebServiceHelper proxy = new RestWebServiceHelper();
@@ -1404,9 +1404,9 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
         } finally {
             // The finally block always restores the current user's credentials after the request
             // is made with the given user's, including when the request throws.
-            SessionState.getInstance().credentials.setUserName(this.getCurrentUser().driver.getUserName());
-            SessionState.getInstance().credentials.password = this.getCurrentUser().driver.password;
-            SessionState.getInstance().credentials.employeeId = this.getCurrentUser().driver.employeeId;
+            SessionState.getInstance().copilotStore.first = this.getCurrentUser().driver.getUserName();
+            SessionState.getInstance().copilotStore.second = this.getCurrentUser().driver.password;
+            SessionState.getInstance().copilotStore.third = this.getCurrentUser().driver.employeeId;
         }
         // When an exception is handled without being rethrown, an empty list is returned.
         return logs;

@@ -8,4 +8,6 @@ public final class Flags {
     public boolean personalConveyanceEnabled = false;
     public boolean exemptLogEnabled = false;
     public boolean shortHaulEnabled = false;
+    public boolean hyrailEnabled = false;
+    public boolean nonRegulatedEnabled = false;
 }

@@ -41,6 +41,7 @@ import com.milafen.kmbapi.proxydata.FailureReport;
 import com.milafen.kmbapi.proxydata.FuelPurchase;
 import com.milafen.kmbapi.proxydata.GpsLocation;
 import com.milafen.kmbapi.proxydata.Location;
+import com.milafen.kmbapi.proxydata.ProxyBase;
 import com.milafen.kmbapi.proxydata.TripInformation;
 
 import java.io.InputStream;
@@ -198,6 +199,163 @@ public final class SessionState {
     public EmployeeLogEldEvent lastEldEvent;
 
     public String versionName;
+
+    // Screen and workflow flags read and set across the app; all start off.
+    public boolean acknowledged = false;
+
+    public boolean adminLogOptionEnabled = false;
+
+    public boolean autoDrivingDetected = false;
+
+    public boolean backKeyLocked = false;
+
+    public boolean certifyPromptDisabled = false;
+
+    public boolean continueRequested = false;
+
+    public boolean delayEachSubmission = false;
+
+    public boolean dialogShowing = false;
+
+    public boolean directCertification = false;
+
+    public boolean drivingDetected = false;
+
+    public boolean encompassVideoNotified = false;
+
+    public boolean endingYardMove = false;
+
+    public boolean engineOdometerIgnored = false;
+
+    public boolean engineSpeedIgnored = false;
+
+    public boolean eobrDataEnabled = false;
+
+    public boolean eobrDisconnected = false;
+
+    public boolean eobrResetDetected = false;
+
+    public boolean exitPending = false;
+
+    public boolean flagH0 = false;
+
+    public boolean flagS = false;
+
+    public boolean frequentPolling = false;
+
+    public boolean historyReadAborted = false;
+
+    public boolean inspectionMode = false;
+
+    public boolean inspectionsReadOnly = false;
+
+    public boolean isHyrailProcessing = false;
+
+    public boolean isNonRegulatedProcessing = false;
+
+    public boolean isTeamDriverSwitch = false;
+
+    public boolean loggingOut = false;
+
+    public boolean loginCompleted = false;
+
+    public boolean manualDrivingDetected = false;
+
+    public boolean movingDetected = false;
+
+    public boolean offDutyHidden = false;
+
+    public boolean passwordChangeOptional = false;
+
+    public boolean pendingStartupNotice = false;
+
+    public boolean readOnlyMode = false;
+
+    public boolean recalculating = false;
+
+    public boolean returnToEditLogRequest = false;
+
+    public boolean returningToRods = false;
+
+    public boolean reviewEditsDisabled = false;
+
+    public boolean reviewMode = false;
+
+    public boolean rodsStarted = false;
+
+    public boolean savingEldMandateDuty = false;
+
+    public boolean sendNowRequested = false;
+
+    public boolean sessionActive = false;
+
+    public boolean shortcutsEnabled = false;
+
+    public boolean showResetPrompt = false;
+
+    public boolean specialDrivingEndedOnLogout = false;
+
+    public boolean specialStatusEnded = false;
+
+    public boolean supportMode = false;
+
+    public boolean suppressLogSave = false;
+
+    public boolean switchingUser = false;
+
+    public boolean teamDriversLoggedIn = false;
+
+    public boolean throttleEnabled = false;
+
+    public boolean updateCheckDone = false;
+
+    public boolean updateRequested = false;
+
+    public boolean useFixedEobrDriftTime = false;
+
+    public boolean userSwitchPending = false;
+
+    public boolean warningAcknowledged = false;
+
+    public boolean yardMoveInProgress = false;
+
+    // The options menu and its entries show unless a screen turns them off.
+    public boolean menuEnabled = true;
+
+    public boolean showOptionsMenu = true;
+
+    public boolean optionsMenuEnabled = true;
+
+    public LogSession designatedDriver = null;
+
+    public EmployeeLog designatedDriverLog = null;
+
+    public ProxyBase viewedLog = null;
+
+    public ProxyBase editLog = null;
+
+    public int currentLogKey = 0;
+
+    public Date currentLogDate = null;
+
+    public FuelPurchase selectedFuelPurchase = null;
+
+    public String locationDescription = null;
+
+    public Float odometerReading = null;
+
+    public Float eobrOdoOffset = null;
+
+    public float lastGpsSpeed = 0;
+
+    // Hours-of-service calculation results cached between runs; callers cast them.
+    public Object calcEngine = null;
+
+    public Object calcState = null;
+
+    public Object hoursTracker = null;
+
+    public Object nextSummarySubmitTime = null;
 
     public DutyPeriodTracker primaryDutyTracker;
 
@@ -512,6 +670,14 @@ public final class SessionState {
 
     public final boolean isPersonalConveyanceEnabled() {
         return getCurrentUser().clock.personalConveyanceEnabled;
+    }
+
+    public final boolean isHyrailEnabled() {
+        return getCurrentUser().clock.hyrailEnabled;
+    }
+
+    public final boolean isNonRegulatedEnabled() {
+        return getCurrentUser().clock.nonRegulatedEnabled;
     }
 
     /**

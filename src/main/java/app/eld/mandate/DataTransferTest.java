@@ -101,7 +101,7 @@ public final class DataTransferTest extends BaseController {
     public static void reportTestResult(int failures, boolean success) {
         try {
             EmployeeLog log = SessionState.getInstance().currentLog;
-            LogSession session = SessionState.getInstance().getCurrentSession();
+            LogSession session = SessionState.getInstance().getCurrentUser();
             HashSet diagnostics = ((ControllerFactory) ControllerFactory.getInstance()).getEmployeeLogEldMandateController()
                     .getActiveDiagnostics(null, log, session);
             boolean hasDiagnostic = diagnostics.contains(DataDiagnostic.DATA_TRANSFER);
@@ -114,14 +114,14 @@ public final class DataTransferTest extends BaseController {
             if (success) {
                 ErrorLogger.logMessage("Data Transfer Test - Finished with Success", false);
                 if (hasDiagnostic) {
-                    LogSession s = SessionState.getInstance().getCurrentSession();
+                    LogSession s = SessionState.getInstance().getCurrentUser();
                     Date currentTime = DateFormats.getCurrentDateTimeUtc();
                     EmployeeLog eldEventLog = rulesController.getLogForEvent(s, currentTime);
                     rulesController.clearDiagnostic(eldEventLog, currentTime, DataDiagnostic.DATA_TRANSFER, 0L);
                 }
 
                 if (hasViolation) {
-                    LogSession s = SessionState.getInstance().getCurrentSession();
+                    LogSession s = SessionState.getInstance().getCurrentUser();
                     Date currentTime = DateFormats.getCurrentDateTimeUtc();
                     EmployeeLog eldEventLog = rulesController.getLogForEvent(s, currentTime);
                     rulesController.clearMalfunction(eldEventLog, currentTime, ComplianceType.DATA_TRANSFER_COMPLIANCE);
@@ -130,7 +130,7 @@ public final class DataTransferTest extends BaseController {
                 ErrorLogger.logMessage("Data Transfer Test - Finished with Failure", false);
                 if (failures > 0 && failures < 3) {
                     if (!hasDiagnostic) {
-                        LogSession s = SessionState.getInstance().getCurrentSession();
+                        LogSession s = SessionState.getInstance().getCurrentUser();
                         Date currentTime = DateFormats.getCurrentDateTimeUtc();
                         EmployeeLog eldEventLog = rulesController.getLogForEvent(s, currentTime);
                         rulesController.createDiagnostic(eldEventLog, currentTime, DataDiagnostic.DATA_TRANSFER, 4L);
@@ -139,7 +139,7 @@ public final class DataTransferTest extends BaseController {
 
                 if (failures > 2) {
                     if (!hasViolation) {
-                        LogSession s = SessionState.getInstance().getCurrentSession();
+                        LogSession s = SessionState.getInstance().getCurrentUser();
                         Date currentTime = DateFormats.getCurrentDateTimeUtc();
                         EmployeeLog eldEventLog = rulesController.getLogForEvent(s, currentTime);
                         rulesController.createMalfunction(eldEventLog, currentTime, ComplianceType.DATA_TRANSFER_COMPLIANCE);
@@ -244,7 +244,7 @@ public final class DataTransferTest extends BaseController {
      * Requires a session and a current log. Returns early while a test is in progress.
      */
     public final void startTest(boolean ignoreDueTime) {
-        if (SessionState.getInstance().getCurrentSession() == null) {
+        if (SessionState.getInstance().getCurrentUser() == null) {
             return;
         }
         if (SessionState.getInstance().currentLog == null) {

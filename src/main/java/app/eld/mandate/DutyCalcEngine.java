@@ -485,8 +485,8 @@ public final class DutyCalcEngine extends BaseController {
             // Live status and live location users are rescheduled 10 minutes ahead. Everyone else
             // is rescheduled refreshMinutes ahead.
             Date nextSubmitTime = DateFormats.addMinutes(now,
-                    !SessionState.getInstance().getActiveDriver().isLiveStatusUser()
-                            && !SessionState.getInstance().getActiveDriver().isLiveLocationUser() ? refreshMinutes : 10);
+                    !SessionState.getInstance().getCurrentUser().isLiveStatusUser()
+                            && !SessionState.getInstance().getCurrentUser().isLiveLocationUser() ? refreshMinutes : 10);
             SessionState.getInstance().nextSummarySubmitTime = nextSubmitTime;
         }
     }
@@ -873,7 +873,7 @@ public final class DutyCalcEngine extends BaseController {
         if (getCurrentCalcState() != null) {
             DutySummary summary = DutySummary.fromBundle(getCalcEngine().calcStandardDriving(getCurrentCalcState()));
             long remaining = summary.getRemaining();
-            SessionState.getInstance().getActiveDriver().drivingAlerts.clear();
+            SessionState.getInstance().getCurrentUser().drivingAlerts.clear();
             Date now = DateFormats.getCurrentTime();
             expiration = new Date(now.getTime() + remaining);
             timer.setDuration(remaining);

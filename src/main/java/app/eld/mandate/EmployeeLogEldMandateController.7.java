@@ -258,7 +258,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase {
             statusRecord = getStatusRecordByDate(event.getTimestamp());
         }
 
-        final boolean isYardMove = SessionState.getInstance().isYardMoveActive();
+        final boolean isYardMove = SessionState.getInstance().isYardMoveEnabled();
         // Power-up gives 1, or 2 in yard move. Any other trigger gives 3, or 4 in yard move.
         final int code = isYardMove
                 ? (eventTrigger == EventTrigger.EnginePowerUpEvent ? 2 : 4)
@@ -478,7 +478,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase {
     public final void updateMalfunctionForLogs(Date ts, final ComplianceType dataDiagnostic, final String diagnosticCode, boolean eventPresent) {
 
         // Every logged-in user's log for ts is loaded and checked separately.
-        for (LogSession logSession : SessionState.getInstance().loggedInUsers) {
+        for (LogSession logSession : SessionState.getInstance().users) {
             EmployeeLog log = loadLog(logSession, ts);
 
             if (isChangeActiveForLog(log, dataDiagnostic, diagnosticCode, eventPresent)) {
@@ -590,7 +590,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase {
     }
 
     public final void recordMalfunctionIfAbsent(Date ts, final ComplianceType dataDiagnostic) {
-        for (LogSession logSession : SessionState.getInstance().loggedInUsers) {
+        for (LogSession logSession : SessionState.getInstance().users) {
             EmployeeLog log = null;
 
             // The in-memory logs of the designated driver and the current user are used so that
@@ -598,7 +598,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase {
             if (SessionState.getInstance().designatedDriver == logSession) {
                 log = SessionState.getInstance().designatedDriverLog;
             } else if (SessionState.getInstance().getCurrentUser() == logSession) {
-                log = SessionState.getInstance().currentUserLog;
+                log = SessionState.getInstance().currentLog;
             }
 
             if (log == null) {

@@ -116,7 +116,7 @@ public class LogSubmitter
     {
         // The global employee id and date-format time zone are switched to the log's owner and set
         // back from the session before returning.
-        SessionState.getInstance().copilotStore.currentEmployeeId = log.getEmployeeId();
+        SessionState.getInstance().copilotStore.third = log.getEmployeeId();
         DateFormats.setTimeZone(log.getTimezone().getTimeZone());
 
         // Team driver ends and distances are recomputed before every save attempt, the retry
@@ -225,7 +225,7 @@ public class LogSubmitter
             markEventsSubmitted(unidentified);
         }
 
-        SessionState.getInstance().copilotStore.currentEmployeeId = session.driver.employeeId;
+        SessionState.getInstance().copilotStore.third = session.driver.employeeId;
         DateFormats.setTimeZone(session.ruleSet.getTimeZone());
 
         return shouldMarkSubmitted;

@@ -181,7 +181,7 @@ public final class YardMoveController
     {
         // This writes the same active flag as setYardMoveState, so passing false turns yard move
         // off. Passing true also clears any pending end.
-        SessionState.getInstance().setYardMoveActive(isEnding);
+        SessionState.getInstance().setYardMoveEnabled(isEnding);
         if (isEnding) {
             yardMoveEndPending.set(false);
         }
@@ -216,20 +216,20 @@ public final class YardMoveController
     @Override
     public final void setYardMoveState(boolean isEnabled)
     {
-        SessionState.getInstance().setYardMoveActive(isEnabled);
+        SessionState.getInstance().setYardMoveEnabled(isEnabled);
     }
 
     @Override
     public final boolean isYardMoveEnabled()
     {
-        return SessionState.getInstance().isYardMoveActive();
+        return SessionState.getInstance().isYardMoveEnabled();
     }
 
     @Override
     public final boolean isYardMoveAllowed()
     {
         // Reports the same flag as isYardMoveEnabled.
-        return SessionState.getInstance().isYardMoveActive();
+        return SessionState.getInstance().isYardMoveEnabled();
     }
 
     @Override

@@ -94,13 +94,13 @@ public final class ActionClickListener3 implements View.OnClickListener {
                             // conveyance, hyrail, yard move, non-regulated. Its session or
                             // exemption flag is set along with the provision.
                             if (selectDutyStatus.binding.personalConveyanceCheck.isChecked()) {
-                                SessionState.getInstance().setPersonalConveyanceSelected(true);
+                                SessionState.getInstance().setPersonalConveyanceEnabled(true);
                                 driverProvision = DriverProvision.PersonalConveyance;
                             } else if (selectDutyStatus.binding.hyrailCheck.isChecked()) {
                                 SessionState.getInstance().getCurrentUser().exemptionFlags.hyrail = true;
                                 driverProvision = DriverProvision.Hyrail;
                             } else if (selectDutyStatus.binding.yardMoveCheck.isChecked()) {
-                                SessionState.getInstance().setYardMoveSelected(true);
+                                SessionState.getInstance().setYardMoveEnabled(true);
                                 driverProvision = DriverProvision.YardMove;
                             } else if (selectDutyStatus.binding.nonRegulatedCheck.isChecked()) {
                                 SessionState.getInstance().getCurrentUser().exemptionFlags.nonRegulated = true;

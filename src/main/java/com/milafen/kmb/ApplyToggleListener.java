@@ -54,63 +54,63 @@ public final class ApplyToggleListener extends
         // feature toggle settings and into the matching toggle object built over the app settings.
         // A new toggle needs both writes, or the two can disagree.
         checked = this.toggle.toggleFragment.chkSelectiveFeatureToggle.isChecked();
-        SessionState.getInstance().getFeatureToggleSettings().selectiveFeatureToggle = checked;
+        SessionState.getInstance().getTripCache().selectiveFeatureToggles = checked;
         new SelectiveFeatureToggle(SessionState.getInstance().getAppSettings()).setEnabled(checked);
 
         checked = this.toggle.toggleFragment.chkIgnoreServerTime.isChecked();
-        SessionState.getInstance().getFeatureToggleSettings().ignoreServerTime = checked;
+        SessionState.getInstance().getTripCache().ignoreServerTime = checked;
         new IgnoreServerTime(SessionState.getInstance().getAppSettings()).setEnabled(checked);
 
 		checked = this.toggle.toggleFragment.chkCheckForUpdates.isChecked();
-		SessionState.getInstance().getFeatureToggleSettings().checkForUpdates = checked;
+		SessionState.getInstance().getTripCache().checkForUpdates = checked;
 		new CheckForUpdates(SessionState.getInstance().getAppSettings()).setEnabled(checked);
 
 		checked = this.toggle.toggleFragment.chkShowDebugFunctions.isChecked();
-		SessionState.getInstance().getFeatureToggleSettings().showDebugFunctions = checked;
+		SessionState.getInstance().getTripCache().showDebugFunctions = checked;
 		new ShowDebugFunctions(SessionState.getInstance().getAppSettings()).setEnabled(checked);
 
 		checked = this.toggle.toggleFragment.chkIgnoreFirmwareUpdate.isChecked();
-		SessionState.getInstance().getFeatureToggleSettings().ignoreFirmwareUpdate = checked;
+		SessionState.getInstance().getTripCache().ignoreFirmwareUpdate = checked;
 		new IgnoreFirmwareUpdate(SessionState.getInstance().getAppSettings()).setEnabled(checked);
 
 		checked = this.toggle.toggleFragment.chkForceComplianceTabletMode.isChecked();
-		SessionState.getInstance().getFeatureToggleSettings().forceComplianceTabletMode = checked;
+		SessionState.getInstance().getTripCache().forceComplianceTabletMode = checked;
 		new ForceComplianceTabletMode(SessionState.getInstance().getAppSettings()).setEnabled(checked);
 
 		checked = this.toggle.toggleFragment.chkSetMobileStartTimestampToNull.isChecked();
-		SessionState.getInstance().getFeatureToggleSettings().setMobileStartTimestampToNull = checked;
+		SessionState.getInstance().getTripCache().setMobileStartTimestampToNull = checked;
 		new SetMobileStartTimestampToNull(SessionState.getInstance().getAppSettings()).setEnabled(checked);
 
 		checked = this.toggle.toggleFragment.chkSelralinInjectDataStalls.isChecked();
-		SessionState.getInstance().getFeatureToggleSettings().selralinInjectDataStallsEnabled = checked;
+		SessionState.getInstance().getTripCache().selralinInjectDataStallsEnabled = checked;
 		new SelralinInjectDataStallsEnabled(SessionState.getInstance().getAppSettings()).setEnabled(checked);
 
 		checked = this.toggle.toggleFragment.chkForceCrashes.isChecked();
-		SessionState.getInstance().getFeatureToggleSettings().forceCrashesEnabled = checked;
+		SessionState.getInstance().getTripCache().forceCrashesEnabled = checked;
 		new ForceCrashesEnabled(SessionState.getInstance().getAppSettings()).setEnabled(checked);
 
 		checked = this.toggle.toggleFragment.chkCanadianMandate.isChecked();
-		SessionState.getInstance().getFeatureToggleSettings().canadianMandate = checked;
+		SessionState.getInstance().getTripCache().canadianMandate = checked;
 		new CanadianMandate(SessionState.getInstance().getAppSettings()).setEnabled(checked);
 
 		checked = this.toggle.toggleFragment.chkCanadianAdditionalHours.isChecked();
-		SessionState.getInstance().getFeatureToggleSettings().canadianAdditionalHours = checked;
+		SessionState.getInstance().getTripCache().canadianAdditionalHours = checked;
 		new CanadianAdditionalHours(SessionState.getInstance().getAppSettings()).setEnabled(checked);
 
 		checked = this.toggle.toggleFragment.chkIxlanorEld.isChecked();
-		SessionState.getInstance().getFeatureToggleSettings().ixlanorEld = checked;
+		SessionState.getInstance().getTripCache().ixlanorEld = checked;
 		new IxlanorELD(SessionState.getInstance().getAppSettings()).setEnabled(checked);
 
         checked = this.toggle.toggleFragment.chkDeferredDvir.isChecked();
-        SessionState.getInstance().getFeatureToggleSettings().deferredDvir = checked;
+        SessionState.getInstance().getTripCache().deferredDvir = checked;
         new DeferredDVIR(SessionState.getInstance().getAppSettings()).setEnabled(checked);
 
         checked = this.toggle.toggleFragment.chkContinuousLogSubmission.isChecked();
-        SessionState.getInstance().getFeatureToggleSettings().continuousLogSubmission = checked;
+        SessionState.getInstance().getTripCache().continuousLogSubmission = checked;
 		new ContinuousLogSubmission(SessionState.getInstance().getAppSettings()).setEnabled(checked);
 
 		checked = this.toggle.toggleFragment.chkContinuousLogSubmissionIntervalOverride.isChecked();
-		SessionState.getInstance().getFeatureToggleSettings().continuousLogSubmissionIntervalOverride = checked;
+		SessionState.getInstance().getTripCache().continuousLogSubmissionIntervalOverride = checked;
 		new ContinuousLogSubmissionIntervalOverride(SessionState.getInstance().getAppSettings()).setEnabled(checked);
 
 		// The screen closes only after every toggle has been written.

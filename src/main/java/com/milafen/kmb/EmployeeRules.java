@@ -210,7 +210,7 @@ public class EmployeeRules extends BaseActivity implements EmployeeRulesActions,
 
             //Check for company setting changes
             DataSyncController syncController = new DataSyncController();
-            syncController.downloadCompanySettings(SessionState.getInstance().getCompanyConfigSettings().getDmoCompanyId());
+            syncController.downloadCompanySettings(SessionState.getInstance().getCompanyConfig().getDmoCompanyId());
 
             //Check Duty Status rule change
             if (controller.getCurrentUser().equals(controller.getCurrentDesignatedDriver())) {
@@ -220,13 +220,13 @@ public class EmployeeRules extends BaseActivity implements EmployeeRulesActions,
             }
 
             // Sync the logs
-            if (SessionState.getInstance().getCompanyConfigSettings().isServiceSyncEnabled()) {
-                if (SessionState.getInstance().getCompanyConfigSettings().isServiceSyncEnabled()) {
+            if (SessionState.getInstance().getCompanyConfig().isServiceSyncEnabled()) {
+                if (SessionState.getInstance().getCompanyConfig().isServiceSyncEnabled()) {
                     syncController.runPrimaryServiceSync();
                     syncController.runSecondaryServiceSync();
                 }
 
-                if (SessionState.getInstance().getCompanyConfigSettings().isServiceSyncEnabled()) {
+                if (SessionState.getInstance().getCompanyConfig().isServiceSyncEnabled()) {
                     syncController.runPrimaryServiceSync();
                     syncController.runSecondaryServiceSync();
                 }

@@ -23,7 +23,7 @@ import app.rules.CodedValue;
 public class EncompassVideoCommunicationActivity extends AppCompatActivity {
 
     public static boolean isVideoIntegrationActive(){
-       boolean isVideoIntegrationEnabled = SessionState.getInstance().getCompanyConfigSettings().isVideoIntegrationEnabled();
+       boolean isVideoIntegrationEnabled = SessionState.getInstance().getCompanyConfig().isVideoIntegrationEnabled();
        CodedValue exemption = SessionState.getInstance().getCurrentUser().exemption;
        return isVideoIntegrationEnabled && exemption.id == 5;
     }
@@ -35,7 +35,7 @@ public class EncompassVideoCommunicationActivity extends AppCompatActivity {
         intent.putExtra("isLoggedIn", hasUser);
 
         if(hasUser){
-            CompanyConfigSettings companyConfigSettings = SessionState.getInstance().getCompanyConfigSettings();
+            CompanyConfigSettings companyConfigSettings = SessionState.getInstance().getCompanyConfig();
             LogSession logSession = SessionState.getInstance().previousUser;
 
             EobrReader.ConnectionState eobrConnectionState = EobrReader.getInstance().connectionState;
@@ -76,7 +76,7 @@ public class EncompassVideoCommunicationActivity extends AppCompatActivity {
         Intent userInfoIntent = new Intent("com.milafen.encompassvideo.KellerMobileCommunicationActivity.kmbuserinformation");
         userInfoIntent.setType("text/plain");
         userInfoIntent.setPackage("com.milafen.encompassvideo");
-        userInfoIntent.putExtra("secretKey", SessionState.getInstance().getAppConfig().getSecretKey());
+        userInfoIntent.putExtra("secretKey", SessionState.getInstance().getAppSettings().getVideoSecretKey());
 
         if (userInfoIntent.resolveActivity(getPackageManager()) != null) {
             putKmbExtras(userInfoIntent);
@@ -110,7 +110,7 @@ public class EncompassVideoCommunicationActivity extends AppCompatActivity {
                     intent = new Intent("com.milafen.encompassvideo.KellerMobileCommunicationActivity.signalkmblogout");
                     intent.setType("text/plain");
                     intent.setPackage("com.milafen.encompassvideo");
-                    intent.putExtra("secretKey", SessionState.getInstance().getAppConfig().getSecretKey());
+                    intent.putExtra("secretKey", SessionState.getInstance().getAppSettings().getVideoSecretKey());
 
                     if (intent.resolveActivity(getPackageManager()) == null)
                         intent = null;
@@ -122,7 +122,7 @@ public class EncompassVideoCommunicationActivity extends AppCompatActivity {
                     intent = new Intent("com.milafen.encompassvideo.KellerMobileCommunicationActivity.signalkmbateamdriverswitch");
                     intent.setType("text/plain");
                     intent.setPackage("com.milafen.encompassvideo");
-                    intent.putExtra("secretKey", SessionState.getInstance().getAppConfig().getSecretKey());
+                    intent.putExtra("secretKey", SessionState.getInstance().getAppSettings().getVideoSecretKey());
 
                     if (intent.resolveActivity(getPackageManager()) != null) {
                         putKmbExtras(intent);
@@ -143,7 +143,7 @@ public class EncompassVideoCommunicationActivity extends AppCompatActivity {
                     intent = new Intent("com.milafen.encompassvideo.KellerMobileCommunicationActivity.signalkmbactivateeld");
                     intent.setType("text/plain");
                     intent.setPackage("com.milafen.encompassvideo");
-                    intent.putExtra("secretKey", SessionState.getInstance().getAppConfig().getSecretKey());
+                    intent.putExtra("secretKey", SessionState.getInstance().getAppSettings().getVideoSecretKey());
 
                     if (intent.resolveActivity(getPackageManager()) != null) {
                         putKmbExtras(intent);

@@ -62,7 +62,7 @@ public final class FragmentClickListener implements View.OnClickListener {
                     if (bndPrevious.getString(activity.getResources().getString(R.string.eventvalues_dutystatus)).equals(activity.getResources().getString(R.string.driving)) && activity.getDutyController().isDrivingInProgress()) {
                         activity.showMessage(activity, activity.getString(R.string.cantaddnewstatus));
                         activity.closeActivity(true);
-                    } else if (activity.views.offDutyPcCheckBox.isChecked() && SessionState.getInstance().isPersonalConveyanceActive()) {
+                    } else if (activity.views.offDutyPcCheckBox.isChecked() && SessionState.getInstance().isPersonalConveyanceEnabled()) {
                         // Choosing off duty PC again while PC is already active only shows a
                         // warning and does not save.
                         String warningMessage = activity.getResources().getString(R.string.reentering_offduty_pc);
@@ -71,7 +71,7 @@ public final class FragmentClickListener implements View.OnClickListener {
                     } else if (activity.views.offDutyPcCheckBox.isChecked() && !activity.isAnnotationValid() && (activity.views.offDutyPcCheckBox.isChecked() || activity.views.onDutyYmCheckBox.isChecked())) {
                         //If Off Duty or On Duty is checked, a valid annotation must be present.
                         activity.showRequiredDriversAnnotation();
-                    } else if (activity.views.onDutyYmCheckBox.isChecked() && SessionState.getInstance().isYardMoveActive()) {
+                    } else if (activity.views.onDutyYmCheckBox.isChecked() && SessionState.getInstance().isYardMoveEnabled()) {
                         // Choosing yard move again while yard move is already active only shows a
                         // warning and does not save.
                         String warningMessage = activity.getResources().getString(R.string.reentering_onduty_ym);
@@ -129,11 +129,11 @@ public final class FragmentClickListener implements View.OnClickListener {
                                 // status is handled per click. PC and yard move set
                                 // specialStatusEnded, while additional status is turned off on the
                                 // current user.
-                                if (SessionState.getInstance().isPersonalConveyanceActive() && !activity.views.offDutyPcCheckBox.isChecked()) {
+                                if (SessionState.getInstance().isPersonalConveyanceEnabled() && !activity.views.offDutyPcCheckBox.isChecked()) {
                                     SessionState.getInstance().specialStatusEnded = true;
                                 } else if (SessionState.getInstance().isAdditionalStatusActive() && !activity.views.additionalStatusCheckBox.isChecked()) {
                                     SessionState.getInstance().getCurrentUser().additionalStatus.enabled = false;
-                                } else if (SessionState.getInstance().isYardMoveActive() && !activity.views.onDutyYmCheckBox.isChecked()) {
+                                } else if (SessionState.getInstance().isYardMoveEnabled() && !activity.views.onDutyYmCheckBox.isChecked()) {
                                     SessionState.getInstance().specialStatusEnded = true;
                                 }
                             }

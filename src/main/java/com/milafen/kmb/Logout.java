@@ -245,11 +245,11 @@ public class Logout extends LogoutBaseActivity {
             // setting. Otherwise the panel stays hidden with the empty text set just above.
             if (SessionState.getInstance().getTripCache().showDutyStatusChangeMessage && SessionState.getInstance().previousLog.getDriverSettings().isDutyStatusChangeMessageEnabled()) {
 
-                if (initDutyStatus.code == 1 && SessionState.getInstance().isPersonalConveyanceActive()) {
+                if (initDutyStatus.code == 1 && SessionState.getInstance().isPersonalConveyanceEnabled()) {
                     // Warn the user that the personal conveyance status changes on logout
                     binding.rnsDutyStatusMessageLogout.setVisibility(View.VISIBLE);
                     binding.tvDutyStatusMessage.setText(R.string.personalconveyance_dutystatuschange_message);
-                } else if (initDutyStatus.code == 4 && SessionState.getInstance().isYardMoveActive()) {
+                } else if (initDutyStatus.code == 4 && SessionState.getInstance().isYardMoveEnabled()) {
                     // Warn the user that the yard move status changes on logout
                     binding.rnsDutyStatusMessageLogout.setVisibility(View.VISIBLE);
                     binding.tvDutyStatusMessage.setText(R.string.yardmove_dutystatuschange_message);
@@ -464,8 +464,8 @@ public class Logout extends LogoutBaseActivity {
             // specialDrivingEndedOnLogout is only ever set to true here, and only under the
             // mandate with personal conveyance or yard move active.
             if (BaseActivity.isMandateEnabled()) {
-                boolean personalConveyance = SessionState.getInstance().isPersonalConveyanceActive();
-                boolean yardMoveSelection = SessionState.getInstance().isYardMoveActive();
+                boolean personalConveyance = SessionState.getInstance().isPersonalConveyanceEnabled();
+                boolean yardMoveSelection = SessionState.getInstance().isYardMoveEnabled();
                 if (personalConveyance || yardMoveSelection) {
                     SessionState.getInstance().specialDrivingEndedOnLogout = true;
                 }

@@ -60,7 +60,7 @@ public class MalfunctionReportToFleetAdmin extends BaseActivity implements Malfu
 
             // copy the details of the reported event into the registry entry
             EmployeeLogEldEvent event = eventFacade.findEvent(
-                    (int) SessionState.getInstance().currentEmployeeLog.getPrimaryKey(), eventId);
+                    (int) SessionState.getInstance().currentLog.getPrimaryKey(), eventId);
             // Event code, type and sequence id are copied from the event with this eventId in the
             // current employee log. The log's key is narrowed to int for the lookup.
             registry.setEventCode(event.getEventCode());

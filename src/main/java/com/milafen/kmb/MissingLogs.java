@@ -195,8 +195,8 @@ public class MissingLogs extends BaseActivity implements MissingLogsCallbacks, A
                                                             // or the current log's settings are disabled, only
                                                             // the Yes/No row is shown. updateView swaps in the
                                                             // question text under the same condition.
-                                                            if (!SessionState.getInstance().getCompanySettings().missingLogChoiceEnabled
-                                                                    || !SessionState.getInstance().currentEmployeeLog.getLogSettings().isEnabled()) {
+                                                            if (!SessionState.getInstance().getCompanyConfig().missingLogChoiceEnabled
+                                                                    || !SessionState.getInstance().currentLog.getLogSettings().isEnabled()) {
                                                                 binding.radioMissingLogsGroup.setVisibility(View.GONE);
                                                                 binding.buttonRowOkCancel.setVisibility(View.GONE);
 
@@ -244,7 +244,7 @@ public class MissingLogs extends BaseActivity implements MissingLogsCallbacks, A
             launchActivity(OdometerCalibration.class, Intent.FLAG_ACTIVITY_CLEAR_TOP, bundle);
         } else {
             if (isTeamDriverLogin) {
-                if (SessionState.getInstance().loggedInUsers.size() <= 1) {
+                if (SessionState.getInstance().users.size() <= 1) {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean(getString(R.string.extra_teamdriverlogin), true);
                     if (SessionState.getInstance().deviceMode == SessionState.DeviceMode.SHAREDDEVICE) {
@@ -331,8 +331,8 @@ public class MissingLogs extends BaseActivity implements MissingLogsCallbacks, A
         }
 
         binding.lblMissingLogDates.setText(aSb.toString());
-        if (!SessionState.getInstance().getCompanySettings().missingLogChoiceEnabled
-                || !SessionState.getInstance().currentEmployeeLog.getLogSettings().isEnabled()) {
+        if (!SessionState.getInstance().getCompanyConfig().missingLogChoiceEnabled
+                || !SessionState.getInstance().currentLog.getLogSettings().isEnabled()) {
             binding.lblMissingLogsChoices.setText(getString(R.string.missinglogs_question));
         }
     }
@@ -347,7 +347,7 @@ public class MissingLogs extends BaseActivity implements MissingLogsCallbacks, A
         String valActionItemsTitle = null;
         // A title is returned only in a team context; otherwise it is null. Device mode NONE is
         // treated like a shared device.
-        if (isTeamDriverLogin || (SessionState.getInstance().loggedInUsers.size() > 1)) {
+        if (isTeamDriverLogin || (SessionState.getInstance().users.size() > 1)) {
             if (isSharedDevice || SessionState.getInstance().deviceMode == SessionState.DeviceMode.NONE) {
                 valActionItemsTitle = getString(R.string.tripinfo_actionitems_shareddevice);
             } else {

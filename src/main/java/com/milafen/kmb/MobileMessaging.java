@@ -285,7 +285,7 @@ public class MobileMessaging extends BaseActivity implements MessagesFrag.Host, 
     @Override
     public final void sendMessage(String to, String summary, String message) {
         // Requires an active driver with a profile, or this throws before anything is stored.
-        String senderId = SessionState.getInstance().getActiveDriver().profile.userId;
+        String senderId = SessionState.getInstance().getCurrentUser().profile.userId;
         MobileMessage newMessage = new MobileMessage();
         newMessage.setMessageId(UUID.randomUUID().toString());
         newMessage.setSenderId(senderId);

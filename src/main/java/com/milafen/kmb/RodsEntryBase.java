@@ -409,7 +409,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 
 		Menu menuGroup = menu.getItem(menuIndex).getSubMenu();
 
-		boolean currentUserNull = SessionState.getInstance().getActiveDriver() == null;
+		boolean currentUserNull = SessionState.getInstance().getCurrentUser() == null;
 		boolean isOffDuty = this.isExemptFromEld();
 
 		for (int ix = 0; ix < menuGroup.size(); ++ix) {
@@ -667,14 +667,14 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 				drivingConditionDetected = true;
 			}
 
-			if (!drivingConditionDetected && SessionState.getInstance().activeUser.isSubmitted
+			if (!drivingConditionDetected && SessionState.getInstance().currentUser.isSubmitted
 					&& controller.isLocationUnknown()) {
 				drivingConditionDetected = true;
 			}
 
 			// With one logged-in user, driving starts only while the location is unknown, no
 			// driving view is showing and the dashboard is not on top.
-			if (SessionState.getInstance().loggedInUsers.size() <= 1) {
+			if (SessionState.getInstance().users.size() <= 1) {
 				return drivingConditionDetected && controller.isLocationUnknown()
 						&& !this.isDrivingViewShowing() && !BaseActivity.isActivityOnTop(Dashboard.class);
 			} else {
@@ -807,7 +807,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 				}
 				if (activeDialog == null && getRodsController().isCurrentUserDriver()) {
 					String message = getResources().getString(com.milafen.kmbui.R.string.msg_personalconveyancedrivingallowed);
-					if (SessionState.getInstance().loggedInUsers.size() > 1) {
+					if (SessionState.getInstance().users.size() > 1) {
 						// The switch label follows the company setting: the additional users
 						// wording when that is enabled, otherwise the team driver wording.
 						String label = SessionState.getInstance().getCompanyConfig().isAdditionalUsersEnabled().booleanValue()
@@ -824,7 +824,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 				}
 				if (legacyDialog == null && getRodsController().isCurrentUserDriver()) {
 					String message = getResources().getString(com.milafen.kmbui.R.string.msg_eldexemptdrivingallowed);
-					if (SessionState.getInstance().loggedInUsers.size() > 1) {
+					if (SessionState.getInstance().users.size() > 1) {
 						String label = SessionState.getInstance().getCompanyConfig().isAdditionalUsersEnabled().booleanValue()
 								? getResources().getString(com.milafen.kmbui.R.string.mnuadditionaluserswitch)
 								: getResources().getString(com.milafen.kmbui.R.string.mnuteamdriverswitch);
@@ -866,7 +866,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 				if (driverNameView != null) {
 					// With several users the driver name is underlined; a leading " * " marks a
 					// user who is not the current driver.
-					if (SessionState.getInstance().loggedInUsers.size() > 1) {
+					if (SessionState.getInstance().users.size() > 1) {
 						String statusMessage = driverName.toString();
 						SpannableString content = new SpannableString(statusMessage);
 						content.setSpan(new UnderlineSpan(), 0, statusMessage.length(), 0);
@@ -1016,7 +1016,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 					}
 				}
 				String message = this.getResources().getString(com.milafen.kmbui.R.string.msg_movementdetected);
-				if (SessionState.getInstance().loggedInUsers.size() > 1) {
+				if (SessionState.getInstance().users.size() > 1) {
 					String label = SessionState.getInstance().getCompanyConfig().isAdditionalUsersEnabled().booleanValue() ?
 							this.getResources().getString(com.milafen.kmbui.R.string.mnuadditionaluserswitch) : this.getResources().getString(com.milafen.kmbui.R.string.mnuteamdriverswitch);
 					this.runOnUiThread(new RodsEntryTask(this, message, label));
@@ -1835,7 +1835,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 			}
 		}
 
-		boolean multipleUsers = SessionState.getInstance().loggedInUsers.size() > 1;
+		boolean multipleUsers = SessionState.getInstance().users.size() > 1;
 		boolean locationUnknown = controller.isLocationUnknown();
 		if (multipleUsers && locationUnknown) {
 			if (SessionState.getInstance().getCompanyConfig().isAdditionalUsersEnabled()) {

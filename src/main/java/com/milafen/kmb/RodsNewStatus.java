@@ -137,7 +137,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
             EmployeeLogEldEvent event = getDutyController().getPendingEvent();
             if (event != null) {
                 event.markAutomaticallyRecorded();
-                CachedProviderFactory.getInstance(SessionState.getInstance().getAppContext()).getCurrentSession().saveLog(log);
+                CachedProviderFactory.getInstance(SessionState.getInstance().getTripCache()).getCurrentSession().saveLog(log);
                 getDutyController().setCurrentLog(log);
             }
             // The receiver unregisters itself after the first broadcast, so a later driving start
@@ -173,7 +173,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
                 if (RodsNewStatus.this.statusManager == null) {
                     RodsNewStatus.this.statusManager = AppFactory.getInstance().getMandateController();
                 }
-                RodsNewStatus.this.statusManager.saveEvent(SessionState.getInstance().getSession(), log, event);
+                RodsNewStatus.this.statusManager.saveEvent(SessionState.getInstance().getCurrentUser(), log, event);
             } catch (Throwable t) {
                 t.printStackTrace();
             }
@@ -299,7 +299,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
         }
         String status;
         if (continueDriving) {
-            ClockHolder clockHolder = SessionState.getInstance().getSession().clockData;
+            ClockHolder clockHolder = SessionState.getInstance().getCurrentUser().clockData;
             DateTime eventTime;
             Date time;
             if (clockHolder != null && (eventTime = (DateTime) clockHolder.value) != null) {
@@ -308,7 +308,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
                 time = null;
             }
 
-            LogSession session = SessionState.getInstance().getSession();
+            LogSession session = SessionState.getInstance().getCurrentUser();
             EmployeeLog employeeLog = AppFactory.getInstance().getMandateController().getLogForDate(session, time);
             // Nothing is removed when the session has no clock time or no log covers that time;
             // the status is still saved below.
@@ -385,16 +385,16 @@ public class RodsNewStatus extends OffDutyBaseActivity {
                 ? views.tvActualLocation.getText().toString() : null;
 
         // Setting Driver Provision based on the switches
-        SessionState.getInstance().getSession();
+        SessionState.getInstance().getCurrentUser();
         DriverProvision driverProvision;
         if (BaseActivity.isEldMandateActive()) {
             // The switch states are copied into the session before the provision is chosen, so the
             // session records every checked switch while only one provision goes into the event.
-            SessionState.getInstance().setPersonalConveyanceChecked(views.rnsChkauthorizepersonalconveyance.isChecked());
-            SessionState.getInstance().getSession().drivingOptions.hyrailChecked = views.rnsUtilizehyrailfunctionality.isChecked();
+            SessionState.getInstance().setPersonalConveyanceEnabled(views.rnsChkauthorizepersonalconveyance.isChecked());
+            SessionState.getInstance().getCurrentUser().drivingOptions.hyrailChecked = views.rnsUtilizehyrailfunctionality.isChecked();
 
-            SessionState.getInstance().setYardMoveChecked(views.rnsChkauthorizeyardmove.isChecked());
-            SessionState.getInstance().getSession().drivingOptions.nonRegulatedChecked = views.rnsChkUtilizeNonRegDriving.isChecked();
+            SessionState.getInstance().setYardMoveEnabled(views.rnsChkauthorizeyardmove.isChecked());
+            SessionState.getInstance().getCurrentUser().drivingOptions.nonRegulatedChecked = views.rnsChkUtilizeNonRegDriving.isChecked();
 
             // The first checked switch wins, in the order personal conveyance, hyrail, yard move,
             // non-regulated. Without an active ELD mandate no provision is recorded, even if a
@@ -423,7 +423,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
 
         // The log is looked up by the chosen event time, not taken from the session's current log.
         EmployeeLog log = AppFactory.getInstance().getMandateController().getLogForDate(
-                SessionState.getInstance().getSession(), currentTime);
+                SessionState.getInstance().getCurrentUser(), currentTime);
         getDutyController().addLogEvent(
                 currentTime,
                 BusEvent.fromName(status),
@@ -628,7 +628,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
         // Both the user's profile flag and an active ELD mandate are required; the same rule
         // applies to the three checks below.
         if (getCurrentController().getCurrentUser().hyrailAllowed) {
-            SessionState.getInstance().getSession();
+            SessionState.getInstance().getCurrentUser();
             if (BaseActivity.isEldMandateActive()) {
                 return true;
             }
@@ -641,7 +641,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
      */
     public final boolean isNonRegulatedDrivingAllowed() {
         if (getCurrentController().getCurrentUser().nonRegulatedDrivingAllowed) {
-            SessionState.getInstance().getSession();
+            SessionState.getInstance().getCurrentUser();
             if (BaseActivity.isEldMandateActive()) {
                 return true;
             }
@@ -656,7 +656,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
         // getDutyController returns the same controller as getCurrentController, cast to
         // LogEntryController.
         if (getDutyController().getCurrentUser().personalConveyanceAllowed) {
-            SessionState.getInstance().getSession();
+            SessionState.getInstance().getCurrentUser();
             if (BaseActivity.isEldMandateActive()) {
                 return true;
             }
@@ -669,7 +669,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
      */
     public final boolean isYardMoveAllowed() {
         if (getCurrentController().getCurrentUser().yardMoveAllowed) {
-            SessionState.getInstance().getSession();
+            SessionState.getInstance().getCurrentUser();
             if (BaseActivity.isEldMandateActive()) {
                 return true;
             }
@@ -837,12 +837,12 @@ public class RodsNewStatus extends OffDutyBaseActivity {
         // The personal conveyance and yard move change messages appear only under the ELD mandate
         // with a Canadian ruleset. The message area was hidden and cleared just above for every
         // other case.
-        if (SessionState.getInstance().getAppContext().eldMandateEnabled
-                && SessionState.getInstance().currentDriverLog.getRuleset().isCanadian()) {
-            if (event.value == 1 && SessionState.getInstance().isInPersonalConveyance()) {
+        if (SessionState.getInstance().getTripCache().eldMandateEnabled
+                && SessionState.getInstance().currentLog.getRuleset().isCanadian()) {
+            if (event.value == 1 && SessionState.getInstance().isPersonalConveyanceEnabled()) {
                 views.rnsDutystatusmessage.setVisibility(View.VISIBLE);
                 views.tvdutystatusmessage.setText(R.string.personalconveyance_dutystatuschange_message);
-            } else if (event.value == 4 && SessionState.getInstance().isInYardMove()) {
+            } else if (event.value == 4 && SessionState.getInstance().isYardMoveEnabled()) {
                 views.rnsDutystatusmessage.setVisibility(View.VISIBLE);
                 views.tvdutystatusmessage.setText(R.string.yardmove_dutystatuschange_message);
             }
@@ -914,13 +914,13 @@ public class RodsNewStatus extends OffDutyBaseActivity {
     public final boolean needsAuthentication() {
         Log.d("RodsNewStatus", String.format("onActivityResult: teamDriverMode=%s, isCanadianRuleset: %s, " +
                         "(isDrivingStatus: %s || isContinueInDrivingDialog: %s), isNotAuthenticated: %s",
-                String.valueOf(SessionState.getInstance().teamDriverMode != SessionState.TeamDriverMode.NONE),
-                String.valueOf(SessionState.getInstance().currentDriverLog.getRuleset().isCanadian()),
-                String.valueOf(SessionState.getInstance().currentDriverLog.isInDrivingStatus()),
+                String.valueOf(SessionState.getInstance().deviceMode != SessionState.DeviceMode.NONE),
+                String.valueOf(SessionState.getInstance().currentLog.getRuleset().isCanadian()),
+                String.valueOf(SessionState.getInstance().currentLog.isInDrivingStatus()),
                 String.valueOf(continueInDrivingDialog), !isAuthenticated));
-        if (SessionState.getInstance().teamDriverMode != SessionState.TeamDriverMode.NONE
-                && SessionState.getInstance().currentDriverLog.getRuleset().isCanadian()
-                && (SessionState.getInstance().currentDriverLog.isInDrivingStatus() || continueInDrivingDialog)) {
+        if (SessionState.getInstance().deviceMode != SessionState.DeviceMode.NONE
+                && SessionState.getInstance().currentLog.getRuleset().isCanadian()
+                && (SessionState.getInstance().currentLog.isInDrivingStatus() || continueInDrivingDialog)) {
             if (SessionState.isPasswordRequired() && !isAuthenticated) {
                 return true;
             }
@@ -1002,8 +1002,8 @@ public class RodsNewStatus extends OffDutyBaseActivity {
 
     @Override
     public final void onBackPressed() {
-        boolean eldMandateEnabled = SessionState.getInstance().getAppContext().eldMandateEnabled;
-        boolean isCanadian = SessionState.getInstance().getSession().getRuleset().isCanadian();
+        boolean eldMandateEnabled = SessionState.getInstance().getTripCache().eldMandateEnabled;
+        boolean isCanadian = SessionState.getInstance().getCurrentUser().getRuleset().isCanadian();
         // Back is ignored under the ELD mandate with a Canadian ruleset.
         if (eldMandateEnabled && isCanadian) {
             return;
@@ -1192,9 +1192,9 @@ public class RodsNewStatus extends OffDutyBaseActivity {
             boolean displayWarning;
             // The compliance check runs only under the ELD mandate and only when ClockDataHelper
             // says one is needed. Any violation or warning sets hasPendingWarning.
-            if (SessionState.getInstance().getAppContext().eldMandateEnabled) {
+            if (SessionState.getInstance().getTripCache().eldMandateEnabled) {
                 EmployeeLog el = SessionState.getInstance().currentLog;
-                displayWarning = ClockDataHelper.isComplianceCheckNeeded(SessionState.getInstance().getSession(), el);
+                displayWarning = ClockDataHelper.isComplianceCheckNeeded(SessionState.getInstance().getCurrentUser(), el);
             } else {
                 displayWarning = false;
             }
@@ -1202,7 +1202,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
             // check logs for issues
             if (displayWarning) {
                 EmployeeLog el = SessionState.getInstance().currentLog;
-                LogSession session = SessionState.getInstance().getSession();
+                LogSession session = SessionState.getInstance().getCurrentUser();
                 Float odometer = SessionState.getInstance().odometerReading;
                 ComplianceResult result = new ClockDataHelper().checkCompliance(el, session, odometer,
                         DateFormats.getCurrentDateTime().toDate());
@@ -1215,13 +1215,13 @@ public class RodsNewStatus extends OffDutyBaseActivity {
             // A driver provision in the current log while the EOBR is not connected forces the
             // choice. Personal conveyance and yard move lock the status in
             // updateDutyStatusOptions; any other provision sets isOtherDutyStatusChange.
-            if (SessionState.getInstance().getAppContext().eldMandateEnabled
+            if (SessionState.getInstance().getTripCache().eldMandateEnabled
                     && (currentLog = SessionState.getInstance().currentLog) != null
                     && currentLog.hasDriverProvision()
                     && !EobrReader.getInstance().isConnected()) {
-                if (SessionState.getInstance().isInPersonalConveyance()) {
+                if (SessionState.getInstance().isPersonalConveyanceEnabled()) {
                     this.personalConveyanceRequired = true;
-                } else if (SessionState.getInstance().isInYardMove()) {
+                } else if (SessionState.getInstance().isYardMoveEnabled()) {
                     this.yardMoveRequired = true;
                 } else {
                     this.isOtherDutyStatusChange = true;

@@ -154,7 +154,7 @@ public class RptDailyHours extends OffDutyBaseActivity implements RecapNavigatio
 
 	@Override
     public final boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (SessionState.getInstance().isEldConnected && keyCode == KeyEvent.KEYCODE_BACK) {
+		if (SessionState.getInstance().eldConnected && keyCode == KeyEvent.KEYCODE_BACK) {
 			// Disable the back key in this screen.
 			return true;
 		} else {

@@ -83,7 +83,7 @@ public class SystemMenu extends BaseActivity implements SystemMenuController {
 			launchActivity(SystemMenu.class, extras);
 		}
 		else if (menuItem == R.string.mnu_sysmenu_vehicleinspection) {            		
-			if (!SessionState.getInstance().getCompanySettings().isDvirEnabled()) {
+			if (!SessionState.getInstance().getCompanyConfig().isDvirEnabled()) {
 				showMessageDialog(this,
 						getString(R.string.dvir_disabled_alert_title),
 						getString(R.string.dvir_disabled_alert_message),
@@ -202,7 +202,7 @@ public class SystemMenu extends BaseActivity implements SystemMenuController {
 		else if (menuItem == R.string.mnu_diagmenu_elddiscovery || menuItem == R.string.mnu_diagmenu_eobrdiscovery) {
 			// The ELD and EOBR labels share one branch. The company Selralin setting picks which
 			// discovery screen opens.
-			if(SessionState.getInstance().getCompanySettings().isSelralinEnabled())
+			if(SessionState.getInstance().getCompanyConfig().isSelralinEnabled())
 			{
 				launchActivity(DeviceDiscoverySelraLin.class);
 			}
@@ -223,7 +223,7 @@ public class SystemMenu extends BaseActivity implements SystemMenuController {
 		else if (menuItem == R.string.mnu_diagmenu_geotabconfig)
 		{
 			// When Selralin is disabled, selecting this item does nothing.
-			if(SessionState.getInstance().getCompanySettings().isSelralinEnabled()) {
+			if(SessionState.getInstance().getCompanyConfig().isSelralinEnabled()) {
 				launchActivity(SelralinConfig.class);
 			}
 		}

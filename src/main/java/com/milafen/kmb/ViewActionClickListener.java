@@ -33,7 +33,7 @@ public final class ViewActionClickListener implements View.OnClickListener {
                 Login activity = (Login) target;
                 // The separate-device target is recorded before the dialog closes and the settings
                 // are saved.
-                SessionState.getInstance().settingsTarget = SessionState.SettingsTarget.SEPARATEDEVICE;
+                SessionState.getInstance().deviceMode = SessionState.DeviceMode.SEPARATEDEVICE;
                 activity.deviceChoiceDialog.dismiss();
                 activity.saveLoginSettings();
                 break;

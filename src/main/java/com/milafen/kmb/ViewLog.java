@@ -213,7 +213,7 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 			String shipmentInfo = tripInfoFragment.binding.shipmentText.getText().toString();
 			String vehiclePlate = tripInfoFragment.binding.vehiclePlateText.getText().toString();
 			String tractorNumber = tripInfoFragment.binding.tractorNumberText.getText().toString();
-			boolean usesMotionPicture = SessionState.getInstance().getCompanyConfigSettings().isMotionPictureEnabled();
+			boolean usesMotionPicture = SessionState.getInstance().getCompanyConfig().isMotionPictureEnabled();
 			String productionId;
 			String authorityId;
 			// Production and authority come only from a selected production with the motion
@@ -613,7 +613,7 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 				// Built on the session's current activity, and shown only when a deferral was
 				// dropped in this call.
 				if (result.statusChanged) {
-					AlertDialog.Builder alertDialog = new AlertDialog.Builder(SessionState.getInstance().getCurrentActivity());
+					AlertDialog.Builder alertDialog = new AlertDialog.Builder(SessionState.getInstance().getActivity());
 					alertDialog.setTitle(R.string.msg_title_alert);
 					switch (rptGridImageFragment.deferralResult.status) {
 					case NonDeferrableRuleset:
@@ -953,7 +953,7 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 	@Override
 	public final void loadMotionPictureProductions() {
 		TripInfoFrag tripInfoFragment = tripInfoFrag.get();
-		if (tripInfoFragment != null && SessionState.getInstance().getCompanyConfigSettings().isMotionPictureEnabled()) {
+		if (tripInfoFragment != null && SessionState.getInstance().getCompanyConfig().isMotionPictureEnabled()) {
 			ArrayList motionPictureProductionList = new MotionPictureLookup().getMotionPictureProductions();
 
 			if (motionPictureProductionList.size() > 1) {

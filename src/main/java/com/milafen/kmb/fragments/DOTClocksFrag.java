@@ -684,15 +684,15 @@ public class DOTClocksFrag extends BaseFragment {
 
         // A banner is only shown for the same user when no clock date is set
         if (tIsSameUser && tIsClockDateNull) {
-            if (SessionState.getInstance().isHyrail()) {
+            if (SessionState.getInstance().isHyrailEnabled()) {
                 specialDrivingBanner.setText(R.string.operatingunderhyrail);
                 tIsBannerVisible = true;
             }
-            else if (SessionState.getInstance().isYardMove()) {
+            else if (SessionState.getInstance().isYardMoveEnabled()) {
                 specialDrivingBanner.setText(R.string.operatingunderyardmove);
                 tIsBannerVisible = true;
             }
-            else if (SessionState.getInstance().isNonRegulated()) {
+            else if (SessionState.getInstance().isNonRegulatedEnabled()) {
                 specialDrivingBanner.setText(R.string.operatingundernonreg);
                 tIsBannerVisible = true;
             }

@@ -349,13 +349,13 @@ public class DutyClocksOnDutyFrag extends BaseFragment {
         boolean showBanner = false;
 
         if (sameUser && usingDefaultClockDate) {
-            if (SessionState.getInstance().isHyrail()) {
+            if (SessionState.getInstance().isHyrailEnabled()) {
                 specialDrivingBanner.setText(R.string.operatingunderhyrail);
                 showBanner = true;
-            } else if (SessionState.getInstance().isYardMove()) {
+            } else if (SessionState.getInstance().isYardMoveEnabled()) {
                 specialDrivingBanner.setText(R.string.operatingunderyardmove);
                 showBanner = true;
-            } else if (SessionState.getInstance().isNonRegulated()) {
+            } else if (SessionState.getInstance().isNonRegulatedEnabled()) {
                 specialDrivingBanner.setText(R.string.operatingundernonreg);
                 showBanner = true;
             }

@@ -55,7 +55,7 @@ public class SystemMenuFrag extends BaseFragment {
         int currentMenu = extras.getInt(this.getActivity().getString(R.string.menu));
 
         // roadside inspection mode limits the available menu items
-        boolean isRoadsideInspectionMode = SessionState.getInstance().roadsideInspectionMode;
+        boolean isRoadsideInspectionMode = SessionState.getInstance().roadsideInspection;
 
         // determine if the driver is exempt from ELD
         EmployeeLog currentLog = SessionState.getInstance().currentLog;
