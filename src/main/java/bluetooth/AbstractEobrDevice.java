@@ -4,7 +4,11 @@ import android.os.Bundle;
 
 import app.device.DeviceModel;
 import app.error2.ErrorCodeException;
+import app.eventlog.HistoricalRecord;
+import app.eventlog.HosDataRecord;
 import app.eventlog.QueryResult;
+import app.eventlog.RequestType;
+import app.eventlog.StatusRecordMotionSetting;
 
 import com.milafen.kmbapi.kmbeobr.StatusBuffer;
 
@@ -70,6 +74,18 @@ public abstract class AbstractEobrDevice implements DeviceService, FrameChannel 
     public static final int CMD_GET_EVENT_INFO = 16;
     /** Reply: int, the data collection rate in seconds. */
     public static final int CMD_GET_DATA_COLLECTION_RATE = 19;
+    /**
+     * Payload: lookup type, int id, seconds, motion setting. Reply: seconds, odometer (int tenths
+     * of a km), speed (unsigned short hundredths of a km/h), engine seconds, int status flags; an
+     * empty reply when there is no such sample.
+     */
+    public static final int CMD_READ_HISTORY = 20;
+    /**
+     * Payload: lookup type, int id, seconds. Reply: int id, start seconds, elapsed seconds, start
+     * odometer and distance (int tenths of a km), engine seconds at the start, int driver id; an
+     * empty reply when there is no such record.
+     */
+    public static final int CMD_READ_DRIVE_RECORD = 21;
     /** Reply: status byte. */
     public static final int CMD_HEARTBEAT = 24;
     /** Reply: the hardware version, ASCII. */
@@ -360,6 +376,59 @@ public abstract class AbstractEobrDevice implements DeviceService, FrameChannel 
     @Override
     public QueryResult<Date> getLastTimestamp() {
         return readClock(CMD_GET_LAST_RECORD_TIME);
+    }
+
+    private static byte[] lookupPayload(int type, int id, long timeMillis, int extra, int size) {
+        ByteBuffer payload = ByteBuffer.allocate(size).order(ByteOrder.LITTLE_ENDIAN);
+        payload.put((byte) type).putInt(id).putInt((int) (timeMillis / 1000L));
+        if (size > 9) {
+            payload.put((byte) extra);
+        }
+        return payload.array();
+    }
+
+    /**
+     * Sends a record read and returns its payload, or null with the code in rc[0].
+     */
+    private ByteBuffer readRecord(int command, byte[] payload, int size, int[] rc) {
+        byte[] reply = transact(command, payload);
+        rc[0] = reply == null ? 10 : PacketResponseChecker.validateResponse(command, EobrPacketType.EobrBytePacket, reply);
+        if (rc[0] == 0 && (reply[1] & 0xFF) < size) {
+            rc[0] = 4;
+        }
+        return rc[0] == 0 ? payloadOf(reply) : null;
+    }
+
+    @Override
+    public int requestHistorical(HistoricalRecord record, RequestType type, int id, Date time,
+                                 StatusRecordMotionSetting motion, boolean invalidateCache) {
+        int[] rc = new int[1];
+        ByteBuffer data = readRecord(CMD_READ_HISTORY,
+                lookupPayload(type.getCode(), id, time != null ? time.getTime() : 0L, motion.getCode(), 10), 18, rc);
+        if (data != null) {
+            record.timestamp = (data.getInt() & 0xFFFFFFFFL) * 1000L;
+            record.odometer = data.getInt() / 10.0f;
+            record.speed = (data.getShort() & 0xFFFF) / 100.0f;
+            record.engineHours = data.getInt() / 3600.0f;
+            record.statusFlags = data.getInt();
+        }
+        return rc[0];
+    }
+
+    @Override
+    public int requestHosData(HosDataRecord record, RequestType type, int id, long from, boolean fireHook) {
+        int[] rc = new int[1];
+        ByteBuffer data = readRecord(CMD_READ_DRIVE_RECORD, lookupPayload(type.getCode(), id, Math.max(from, 0L), 0, 9), 28, rc);
+        if (data != null) {
+            record.id = data.getInt();
+            record.timestamp = (data.getInt() & 0xFFFFFFFFL) * 1000L;
+            record.elapsed = data.getInt();
+            record.odometerKm = data.getInt() / 10.0f;
+            record.tripOdometerKm = data.getInt() / 10.0f;
+            record.engineHoursSeconds = data.getInt();
+            record.driverId = data.getInt();
+        }
+        return rc[0];
     }
 
     @Override

@@ -6,7 +6,11 @@ import com.milafen.kmbapi.kmbeobr.StatusBuffer;
 
 import java.util.Date;
 
+import app.eventlog.HistoricalRecord;
+import app.eventlog.HosDataRecord;
 import app.eventlog.QueryResult;
+import app.eventlog.RequestType;
+import app.eventlog.StatusRecordMotionSetting;
 
 /**
  * Full operation set of a device link. Most reads return an Android Bundle holding "rc" (0 when
@@ -82,6 +86,20 @@ public interface DeviceService {
     QueryResult<StatusBuffer> getStatusBuffer();
 
     QueryResult<Date> getLastTimestamp();
+
+    /**
+     * Fills record with one status-history sample: type 1 the newest sample whose id is at most
+     * id (-1 for the newest of all), type 2 the first sample at or after time that matches the
+     * motion setting. Returns 4 when there is none.
+     */
+    int requestHistorical(HistoricalRecord record, RequestType type, int id, Date time,
+                          StatusRecordMotionSetting motion, boolean invalidateCache);
+
+    /**
+     * Fills record with one stored drive record: type 1 by id (-1 for the newest), type 2 the
+     * first that starts at or after from (UTC ms). Returns 4 when there is none.
+     */
+    int requestHosData(HosDataRecord record, RequestType type, int id, long from, boolean fireHook);
 
     int setClock(Date date);
 

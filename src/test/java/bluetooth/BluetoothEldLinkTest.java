@@ -9,7 +9,11 @@ import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 
 import app.device.DeviceModel;
+import app.eventlog.HistoricalRecord;
+import app.eventlog.HosDataRecord;
 import app.eventlog.QueryResult;
+import app.eventlog.RequestType;
+import app.eventlog.StatusRecordMotionSetting;
 
 import com.milafen.kmbapi.kmbeobr.StatusBuffer;
 
@@ -60,5 +64,19 @@ public class BluetoothEldLinkTest {
         assertEquals(7260, status.payload.getEngineOnTimeSeconds());
         assertTrue(Math.abs(eld.now() - status.payload.getTimecode()) < 2000L);
         assertEquals(1, link.getEngineStatus().getInt("ReturnValue"));
+
+        // a 10-minute drive at 60 km/h becomes the device's newest drive record
+        eld.setSpeed(60.0f);
+        eld.advance(600);
+        eld.setSpeed(0.0f);
+        HosDataRecord drive = new HosDataRecord();
+        assertEquals(0, link.requestHosData(drive, new RequestType(1), -1, -1L, false));
+        assertEquals(1234.5f, drive.odometerKm, 0.05f);
+        assertEquals(10.0f, drive.tripOdometerKm, 0.05f);
+        assertEquals(7260, drive.engineHoursSeconds);
+        assertEquals(600, drive.elapsed);
+        HistoricalRecord newest = new HistoricalRecord();
+        assertEquals(0, link.requestHistorical(newest, new RequestType(1), -1, null, new StatusRecordMotionSetting(1), false));
+        assertEquals(1244.5f, newest.getOdometerReading(), 0.05f);
     }
 }

@@ -1,7 +1,8 @@
 /*
  * STAND-IN, not part of the app: a plain stand-in for a Gen II ELD (the vehicle box the app reads
  * over Bluetooth Classic serial). It is not a rebuilt device. It keeps a small state of its own
- * (engine on or off, speed, odometer, engine hours, clock, ids, stored event records) and answers
+ * (engine on or off, speed, odometer, engine hours, clock, ids, stored events, status-history
+ * samples and drive records) and answers
  * the Gen II command frames that bluetooth.AbstractEobrDevice sends, [command][len][payload],
  * little-endian, times in seconds since 1970 UTC. It talks over a pair of byte streams, so a
  * test can join it to the far end of a Robolectric-shadowed BluetoothSocket.
@@ -36,6 +37,42 @@ public final class GenIIEld {
         }
     }
 
+    /** One status-history sample. Flags: bit 0 engine on, bit 1 moving. */
+    public static final class Sample {
+        public final int id;
+        public final long timeMillis;
+        public final float odometerKm;
+        public final float speedKph;
+        public final int engineSeconds;
+        public final int flags;
+
+        Sample(int id, long timeMillis, float odometerKm, float speedKph, int engineSeconds, int flags) {
+            this.id = id;
+            this.timeMillis = timeMillis;
+            this.odometerKm = odometerKm;
+            this.speedKph = speedKph;
+            this.engineSeconds = engineSeconds;
+            this.flags = flags;
+        }
+    }
+
+    /** One drive period, stored when the vehicle stops (or while it is still driving). */
+    public static final class DriveRecord {
+        public final int id;
+        public final long startMillis;
+        public final float startOdometerKm;
+        public final int startEngineSeconds;
+        public int elapsedSeconds;
+        public float distanceKm;
+
+        DriveRecord(int id, long startMillis, float startOdometerKm, int startEngineSeconds) {
+            this.id = id;
+            this.startMillis = startMillis;
+            this.startOdometerKm = startOdometerKm;
+            this.startEngineSeconds = startEngineSeconds;
+        }
+    }
+
     /** Event codes the stand-in logs. */
     public static final int EVENT_ENGINE_ON = 1;
     public static final int EVENT_ENGINE_OFF = 2;
@@ -64,6 +101,10 @@ public final class GenIIEld {
     private long clockOffsetMillis;
     private long eventReferenceMillis;
     private final List<EventRecord> events = new ArrayList<>();
+    private final List<Sample> samples = new ArrayList<>();
+    private final List<DriveRecord> drives = new ArrayList<>();
+    private DriveRecord currentDrive;
+    public int driverId;
     private boolean shutDown;
 
     private volatile boolean running;
@@ -95,7 +136,16 @@ public final class GenIIEld {
         speedKph = kph;
         boolean driving = speedKph >= DRIVING_SPEED_KPH;
         if (driving != wasDriving) {
+            if (driving) {
+                currentDrive = new DriveRecord(drives.size() + 1, now(), getOdometerKm(), engineSeconds);
+                drives.add(currentDrive);
+            } else {
+                updateDrive();
+                currentDrive = null;
+            }
             log(driving ? EVENT_DRIVING_START : EVENT_DRIVING_STOP);
+        } else {
+            sample();
         }
     }
 
@@ -106,6 +156,20 @@ public final class GenIIEld {
             engineSeconds += seconds;
         }
         odometerKm += speedKph * seconds / 3600.0f;
+        updateDrive();
+        sample();
+    }
+
+    private void updateDrive() {
+        if (currentDrive != null) {
+            currentDrive.elapsedSeconds = (int) ((now() - currentDrive.startMillis) / 1000L);
+            currentDrive.distanceKm = getOdometerKm() - currentDrive.startOdometerKm;
+        }
+    }
+
+    private void sample() {
+        int flags = (engineOn ? 1 : 0) | (speedKph > 0 ? 2 : 0);
+        samples.add(new Sample(samples.size() + 1, now(), getOdometerKm(), speedKph, engineSeconds, flags));
     }
 
     public synchronized float getOdometerKm() {
@@ -126,6 +190,40 @@ public final class GenIIEld {
 
     private void log(int code) {
         events.add(new EventRecord(events.size() + 1, code, now(), getOdometerKm(), engineSeconds));
+        sample();
+    }
+
+    /** Type 1: newest with id at most id (-1: newest); type 2: first at or after the time. */
+    private Sample findSample(int type, int id, long timeMillis, int motion) {
+        if (type == 1) {
+            for (int i = samples.size() - 1; i >= 0; i--) {
+                if (id < 0 || samples.get(i).id <= id) {
+                    return samples.get(i);
+                }
+            }
+            return null;
+        }
+        for (Sample sample : samples) {
+            boolean moving = (sample.flags & 2) != 0;
+            if (sample.timeMillis / 1000L >= timeMillis / 1000L && (motion == 1 || moving == (motion == 2))) {
+                return sample;
+            }
+        }
+        return null;
+    }
+
+    private DriveRecord findDrive(int type, int id, long timeMillis) {
+        for (int i = drives.size() - 1; i >= 0 && type == 1; i--) {
+            if (id < 0 || drives.get(i).id == id) {
+                return drives.get(i);
+            }
+        }
+        for (DriveRecord drive : drives) {
+            if (type == 2 && drive.startMillis / 1000L >= timeMillis / 1000L) {
+                return drive;
+            }
+        }
+        return null;
     }
 
     // ---- link side ----
@@ -241,6 +339,32 @@ public final class GenIIEld {
                         .putInt(events.size()));
             case 19:
                 return reply(command, le(4).putInt(dataCollectionRateSeconds));
+            case 20: {
+                int type = in.get();
+                int id = in.getInt();
+                long time = (in.getInt() & 0xFFFFFFFFL) * 1000L;
+                Sample sample = findSample(type, id, time, in.get());
+                if (sample == null) {
+                    return new byte[]{(byte) command, 0};
+                }
+                return reply(command, le(18).putInt((int) (sample.timeMillis / 1000L))
+                        .putInt(Math.round(sample.odometerKm * 10.0f))
+                        .putShort((short) Math.round(sample.speedKph * 100.0f))
+                        .putInt(sample.engineSeconds).putInt(sample.flags));
+            }
+            case 21: {
+                int type = in.get();
+                int id = in.getInt();
+                updateDrive();
+                DriveRecord drive = findDrive(type, id, (in.getInt() & 0xFFFFFFFFL) * 1000L);
+                if (drive == null) {
+                    return new byte[]{(byte) command, 0};
+                }
+                return reply(command, le(28).putInt(drive.id).putInt((int) (drive.startMillis / 1000L))
+                        .putInt(drive.elapsedSeconds).putInt(Math.round(drive.startOdometerKm * 10.0f))
+                        .putInt(Math.round(drive.distanceKm * 10.0f)).putInt(drive.startEngineSeconds)
+                        .putInt(driverId));
+            }
             case 24:
                 return ok(command);
             case 25:
@@ -263,7 +387,7 @@ public final class GenIIEld {
         b.putInt((int) ((System.currentTimeMillis() - startMillis) / 1000L));
         b.putInt(engineSeconds);
         b.putInt(engineSeconds);
-        b.putInt(events.size());
+        b.putInt(samples.size());
         b.putInt(Math.round(getOdometerKm() * 10.0f));
         b.put((byte) 0);
         b.put((byte) (engineOn ? 1 : 0));
