@@ -34,4 +34,8 @@ public final class LoginViewModel extends ViewModel {
     public boolean isBusy = false;
 
     public boolean rememberLogin;
+
+    public boolean loginInProgress = false;
+
+    public int loginType;
 }

@@ -95,7 +95,7 @@ public class DailyPassword extends BaseActivity implements DailyPasswordCallback
         }
 
         if (isPasswordCorrect) {
-            openActivity(Admin.class);
+            launchActivity(Admin.class);
             finish();
         } else {
             showMessageDialog(this, "Admin password is incorrect");

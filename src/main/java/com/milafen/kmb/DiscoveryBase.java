@@ -53,7 +53,7 @@ public class DiscoveryBase extends BaseActivity {
                 Bundle extras = new Bundle();
                 extras.putBoolean(getString(R.string.extra_IsLoginWhileMoving), true);
                 // CLEAR_TOP finishes any activities stacked above an existing RodsEntry.
-                this.startActivityWithFlags(RodsEntry.class,
+                this.launchActivity(RodsEntry.class,
                         Intent.FLAG_ACTIVITY_CLEAR_TOP, extras);
                 // Returning here keeps the later checks from starting a second screen.
                 return;

@@ -88,7 +88,7 @@ public class FuelPurchaseEdit extends BaseActivity implements listeners.FuelEdit
     @Override
     public final void returnToList(boolean success) {
         // The success flag is ignored: both outcomes clear the flow back to the purchase list.
-        this.goToActivityWithFlags(EditFuelPurchaseList.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        this.launchActivity(EditFuelPurchaseList.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 
     @Override
@@ -169,7 +169,7 @@ public class FuelPurchaseEdit extends BaseActivity implements listeners.FuelEdit
         fp.setCity(city);
         // The purchase reaches the next screen through the session, not Intent extras.
         SessionState.getInstance().lastFuelPurchase = fp;
-        this.goToActivity(FuelPurchaseType.class);
+        this.launchActivity(FuelPurchaseType.class);
     }
 
     @Override

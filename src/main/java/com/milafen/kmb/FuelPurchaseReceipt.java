@@ -71,7 +71,7 @@ public class FuelPurchaseReceipt extends BaseActivity implements listeners.Recei
 
     @Override
     public final void returnToList(boolean success) {
-        this.goToActivityWithFlags(EditFuelPurchaseList.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        this.launchActivity(EditFuelPurchaseList.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 
     @Override

@@ -74,7 +74,7 @@ public class FuelPurchaseType extends BaseActivity implements listeners.TypeList
 
     @Override
     public final void returnToList(boolean success) {
-        this.goToActivityWithFlags(EditFuelPurchaseList.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        this.launchActivity(EditFuelPurchaseList.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class FuelPurchaseType extends BaseActivity implements listeners.TypeList
         //Start next Activity base on fuel purchase type
         if(this.contentFragment.getTypeSpinner().getSelectedItemPosition() == 0){
             //Go to FuelReceipt screen
-            this.goToActivity(FuelPurchaseReceipt.class);
+            this.launchActivity(FuelPurchaseReceipt.class);
         }
         else {
             //Save the fuel purchase as is

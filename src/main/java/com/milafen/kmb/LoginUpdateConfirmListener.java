@@ -21,6 +21,6 @@ public final class LoginUpdateConfirmListener extends BaseActivity.BaseDialogCli
         // Both session flags are set before navigation, so they are in place when Updater opens.
         SessionState.getInstance().updateRequested = true;
         SessionState.getInstance().eldConnected = false;
-        activity.openActivityWithFlags(Updater.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        activity.launchActivity(Updater.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
     }
 }

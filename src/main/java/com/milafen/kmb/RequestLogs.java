@@ -66,7 +66,7 @@ public class RequestLogs extends BaseActivity implements RequestLogsSubmitListen
     @Override
     public final void returnToRodsEntry() {
         this.finish();
-        this.launchActivityWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        this.launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 
     @Override

@@ -43,7 +43,7 @@ public class RoadsideInspection extends BaseActivity implements
         if (pinProtect) {
             Class nextClass = RodsEntry.class;
             this.finish();
-            this.launchActivityWithFlags(nextClass, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            this.launchActivity(nextClass, Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
     }
 

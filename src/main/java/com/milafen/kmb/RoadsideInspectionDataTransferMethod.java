@@ -360,7 +360,7 @@ public class RoadsideInspectionDataTransferMethod extends BaseActivity implement
             super.onClick(dialog, which);
 
             // no matter what click (ok), return to RODS entry after dialog completed
-            RoadsideInspectionDataTransferMethod.this.navigateToWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+            RoadsideInspectionDataTransferMethod.this.launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
     }
 

@@ -115,7 +115,7 @@ public class RoadsideInspectionDataTransferSelection extends BaseActivity implem
         // The extra's key is a string resource, so the reader must look it up through the same
         // resource.
         extras.putInt(getString(R.string.data_transfer_workflow), workflowType.code);
-        navigateToWithExtras(SubmissionListActivity.class, Intent.FLAG_ACTIVITY_CLEAR_TOP, extras);
+        launchActivity(SubmissionListActivity.class, Intent.FLAG_ACTIVITY_CLEAR_TOP, extras);
     }
 
     @Override

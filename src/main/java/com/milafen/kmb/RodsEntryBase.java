@@ -988,7 +988,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 			SessionState.getInstance().returningToRods = false;
 			Bundle extras = new Bundle();
 			extras.putBoolean(this.getString(com.milafen.kmbui.R.string.exit), true);
-			this.navigateWithExtras(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP, extras);
+			this.launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP, extras);
 			this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
 		}
 	}

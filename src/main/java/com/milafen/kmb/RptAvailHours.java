@@ -242,7 +242,7 @@ public class RptAvailHours extends OffDutyBaseActivity implements ViewClocksCall
 		if (item.getItemId() == android.R.id.home)
 		{
 			finish();
-			this.startActivityWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			this.launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		}
     	onActionItemSelected(item.getItemId());
         super.onOptionsItemSelected(item);

@@ -23,11 +23,11 @@ public class RptDOTAuthority extends BaseActivity {
     	{
     		case 0:
     			finish();
-    			this.startActivityWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    			this.launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
     			break;
     		case android.R.id.home:
     			finish();
-    			this.startActivityWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    			this.launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
     			break;
     	}
     }

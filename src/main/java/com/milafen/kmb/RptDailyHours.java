@@ -87,7 +87,7 @@ public class RptDailyHours extends OffDutyBaseActivity implements RecapNavigatio
 		if (item.getItemId() == 0)
 		{
 			finish();
-			this.startActivityWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			this.launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		}
 		super.onOptionsItemSelected(item);
 		return true;
@@ -113,7 +113,7 @@ public class RptDailyHours extends OffDutyBaseActivity implements RecapNavigatio
 			{
 				case 0:
 					finish();
-					this.startActivityWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);			
+					this.launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);			
 					break;
 			}
 		}

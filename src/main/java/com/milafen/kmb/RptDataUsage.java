@@ -60,7 +60,7 @@ public class RptDataUsage extends BaseActivity {
     	{
     		case 0:
     			finish();
-    			this.startActivityWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+    			this.launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
     			break;
     	}
     	

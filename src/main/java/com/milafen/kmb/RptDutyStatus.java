@@ -145,13 +145,13 @@ public class RptDutyStatus extends OffDutyBaseActivity implements AdapterView.On
 	                Bundle bundle = new Bundle();
 	                bundle.putString(getResources().getString(R.string.state_logdate), dutyStatusFrag.logDateSpinner.getSelectedItem().toString());
 	                bundle.putBoolean(getResources().getString(R.string.state_keepdate), true);
-	                showActivityWithExtras(RptGridImage.class, bundle);
+	                launchActivity(RptGridImage.class, bundle);
 	                finish();
 	                break;
 	            
 	            case 2:
 	                BaseActivity.sharedState = null;
-	                showActivity(RptLogDetail.class);
+	                launchActivity(RptLogDetail.class);
 	                finish();
 	                break;
 	            case 3:
@@ -159,7 +159,7 @@ public class RptDutyStatus extends OffDutyBaseActivity implements AdapterView.On
 	                // The flag is read to choose the target before it is cleared, so these two
 	                // steps must keep their order.
 	                if (SessionState.getInstance().returnToEditLogRequest)
-	                    showActivity(EditLogRequest.class);                
+	                    launchActivity(EditLogRequest.class);                
 	                else
 	                    launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
 	                SessionState.getInstance().returnToEditLogRequest = false;

@@ -473,7 +473,7 @@ public class SelectDutyStatus extends BaseActivity implements ActivityCallback, 
             args.putBoolean(getString(R.string.extra_displayoffdutylogs), true);
             args.putBoolean(getString(R.string.extra_isloginprocess), true);
             args.putBoolean(getString(R.string.extra_teamdriverlogin), this.isTeamDriver);
-            this.launchWithFlagsAndExtras(OdometerCalibration.class, Intent.FLAG_ACTIVITY_CLEAR_TOP, args);
+            this.launchActivity(OdometerCalibration.class, Intent.FLAG_ACTIVITY_CLEAR_TOP, args);
         } else {
             if (this.isTeamDriver) {
                 // With at most one user signed in, a shared device goes to TeamDriverNextStep with
@@ -482,7 +482,7 @@ public class SelectDutyStatus extends BaseActivity implements ActivityCallback, 
                     Bundle args = new Bundle();
                     args.putBoolean(getString(R.string.extra_teamdriverlogin), true);
                     if (SessionState.getInstance().deviceMode == SessionState.DeviceMode.SHAREDDEVICE) {
-                        this.launchWithExtras(TeamDriverNextStep.class, args);
+                        this.launchActivity(TeamDriverNextStep.class, args);
                     } else {
                         this.launchActivity(TeamDriverAddDriver.class);
                     }

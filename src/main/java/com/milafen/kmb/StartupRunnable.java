@@ -43,7 +43,7 @@ public final class StartupRunnable implements Runnable {
             case 1:
                 ((RodsEntryDownloadTask)target).task.base.activeDialog = null;
                 if (((RodsEntryDownloadTask)target).task.base.isRunning())
-                    ((RodsEntryDownloadTask)target).task.base.openActivity(SwitchUser.class);
+                    ((RodsEntryDownloadTask)target).task.base.launchActivity(SwitchUser.class);
                 break;
             case 2:
                 ((WifiSettings)target).getClass();

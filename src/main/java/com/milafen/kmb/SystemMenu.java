@@ -140,7 +140,7 @@ public class SystemMenu extends BaseActivity implements SystemMenuController {
 		else if (menuItem == R.string.mnu_recordmenu_unidentifiedeldevents) {
 			extras = new Bundle();
 			extras.putBoolean(getString(R.string.parm_unidentifiedeldeventsshowallunsubmitted), true);
-			launchActivityWithExtras(UnidentifiedELDEvents.class, extras);
+			launchActivity(UnidentifiedELDEvents.class, extras);
 		}
 		else if(menuItem == R.string.mnu_recordmenu_editfuelpurchases) {
 			launchActivity(EditFuelPurchaseList.class);
@@ -305,7 +305,7 @@ public class SystemMenu extends BaseActivity implements SystemMenuController {
 		// Item id 0 exits to RodsEntry, the same way as a confirmed exit.
 		case 0:
 			this.finish();
-			this.launchActivityWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			this.launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			break;
 		}
 		

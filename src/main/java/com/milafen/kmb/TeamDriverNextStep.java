@@ -125,7 +125,7 @@ public class TeamDriverNextStep extends BaseActivity
 
     @Override
     public final void goToLogin() {
-        launchActivityWithFlags(Login.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        launchActivity(Login.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 
     @Override

@@ -85,7 +85,7 @@ public class Updater extends BaseActivity implements
 		// Both branches clear the stack above the target and finish, so this screen never stays
 		// behind the next one.
 		if (isLoginRequired) {
-			startActivityWithFlags(Login.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			launchActivity(Login.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			finish();
 		} else {
 			launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);

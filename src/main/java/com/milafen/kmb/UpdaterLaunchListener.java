@@ -19,6 +19,6 @@ public final class UpdaterLaunchListener extends BaseActivity.BaseDialogClickLis
         // Orientation goes back to user choice first. SINGLE_TOP reuses an Updater already on top
         // instead of stacking another one.
         activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
-        activity.openActivityWithFlags(Updater.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        activity.launchActivity(Updater.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
     }
 }

@@ -103,7 +103,7 @@ public final class ViewClickHandler4 implements View.OnClickListener {
                 bundle.putInt("eldEventKey", (int) ((EmployeeLogEldEvent) ((Pair) eldEventEdit.events.get(eldEventEdit.selectedIndex)).first).getPrimaryKey());
                 bundle.putString("eventStartTime", DateFormats.dateTimeFormat.format(((EmployeeLogEldEvent) ((Pair) eldEventEdit.events.get(eldEventEdit.selectedIndex)).first).getEventDateTime()));
                 bundle.putString("eventEndTime", DateFormats.dateTimeFormat.format(eldEventEdit.getEventEndTime()));
-                eldEventEdit.showActivityWithExtras(EldEventTeamDriverReassign.class, bundle);
+                eldEventEdit.launchActivity(EldEventTeamDriverReassign.class, bundle);
                 return;
             case 9:
                 MalfunctionReportToFleetAdminFrag malfunctionReportToFleetAdminFrag = (MalfunctionReportToFleetAdminFrag) this.used;

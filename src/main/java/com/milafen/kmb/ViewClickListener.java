@@ -76,7 +76,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 if (!login.config.hideFeatureToggles) {
                     // 536870912 is Intent.FLAG_ACTIVITY_SINGLE_TOP, so repeated taps reuse a
                     // FeatureToggle already on top instead of stacking another.
-                    login.launchActivityWithFlags(FeatureToggle.class, 536870912);
+                    login.launchActivity(FeatureToggle.class, 536870912);
                 }
                 break;
             }
