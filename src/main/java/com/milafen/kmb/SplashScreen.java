@@ -7,6 +7,7 @@ import android.os.Looper;
 import com.milafen.kmb.share.BaseActivity;
 import com.milafen.kmbui.R;
 
+import app.device.filter.AppShutdown;
 import app.state.SessionState;
 
 /**
@@ -31,7 +32,7 @@ public class SplashScreen extends BaseActivity {
 
     /** Moves past the splash: at once when it was already shown, else after SPLASH_TIME. */
     public void skipSplash() {
-        handler.postDelayed(new EventActionRunnable(this, 3), splashMode == 0 ? SPLASH_TIME : 0L);
+        handler.postDelayed(this::continueStartup, splashMode == 0 ? SPLASH_TIME : 0L);
     }
 
     public final void continueStartup() {
@@ -41,7 +42,7 @@ public class SplashScreen extends BaseActivity {
         splashMode = 1;
         if (!SessionState.getInstance().getAppSettings().hasSettings()) {
             showMessageDialog(this, R.string.exception_applicationunavailable,
-                    getString(R.string.exception_appsettingsfailure), new ButtonActionListener(this, 1));
+                    getString(R.string.exception_appsettingsfailure), (dialog, which) -> AppShutdown.shutdownApp(this));
             return;
         }
         launchActivity(Login.class);

@@ -1,0 +1,23 @@
+#!/usr/bin/env bash
+# The app's start: runs the launcher activity (and the screens it opens) under Robolectric, with the
+# stand-in back-end server (stubs/java/stubs/server/LogCheckerServer) running on localhost:8787.
+# Prints which screen is shown and saves a screenshot of each under target/start/.
+#   tools/start.sh            (maven flags may be added, e.g. tools/start.sh -o)
+set -euo pipefail
+cd "$(dirname "$0")/.."
+mvn -q -B "$@" test-compile
+mvn -q -B "$@" dependency:build-classpath -Dmdep.outputFile=target/start-cp.txt >/dev/null
+mkdir -p target/start
+PORT=8787
+java -cp "target/classes:$(cat target/start-cp.txt)" stubs.server.LogCheckerServer "$PORT" stubs/server-data.json \
+    >target/start/server.log 2>&1 &
+SERVER=$!
+trap 'kill "$SERVER" 2>/dev/null || true' EXIT
+for _ in $(seq 1 50); do
+    grep -q listening target/start/server.log 2>/dev/null && break
+    kill -0 "$SERVER" 2>/dev/null || { cat target/start/server.log; exit 1; }
+    sleep 0.2
+done
+cat target/start/server.log
+mvn -q -B "$@" surefire:test -Dtest=StartCommand -Dkmb.start=true -Dsurefire.failIfNoSpecifiedTests=false \
+    | grep '^start:' || { echo "start: failed, see target/surefire-reports/com.milafen.kmb.StartCommand.txt"; exit 1; }
