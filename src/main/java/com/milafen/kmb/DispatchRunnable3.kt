@@ -37,7 +37,6 @@ class DispatchRunnable3(
                 val messageIdArray = ByteBuffer.allocate(4).order(ByteOrder.LITTLE_ENDIAN).putInt(1).array()
                 service.writeToCharacteristic(driverId, messageIdArray)
             }
-            else -> sdk.pendo.io.g7.d_2.q(target as sdk.pendo.io.g7.d_2)
         }
     }
 

@@ -1,6 +1,5 @@
 package com.milafen.kmb
 
-import android.app.Activity
 import android.content.ContextWrapper
 import com.milafen.kmbapi.eldCommunication.ixlanor.IxlanorService
 
@@ -34,10 +33,6 @@ class TaskRunnable(
                 val service = context as IxlanorService
                 val f1 = service.liveRecordCharacteristic
                 service.readCharacteristic2(f1)
-            }
-            else -> {
-                val activity = context as Activity
-                sdk.pendo.io.x8.x_2.c(activity)
             }
         }
     }
