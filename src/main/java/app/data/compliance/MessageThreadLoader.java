@@ -5,8 +5,8 @@ import android.database.Cursor;
 import androidx.appcompat.view.menu.c_2;
 
 import app.data.dao.MobileMessageTable;
-import app.messaging.MobileMessageThreadQuery;
-import app.messaging.ThreadSummary;
+import responses.MobileMessageThreadQuery;
+import responses.ThreadSummary;
 
 import java.util.ArrayList;
 

@@ -11,7 +11,7 @@ import app.state.SessionState;
 import app.logs.BaseController;
 import app.logs.LogSession;
 import cynenex.EldDevice;
-import app.responses.PendingDiagnosticRequestsResponse;
+import responses.PendingDiagnosticRequestsResponse;
 
 /**
  * Fetches the pending diagnostic requests for the device tied to the given log session.

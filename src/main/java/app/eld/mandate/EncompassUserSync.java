@@ -21,7 +21,7 @@ import app.data.dao.UserDao;
 import app.format.JsonDateConverter;
 import app.logs.BaseController;
 import app.logs.LogSession;
-import app.messaging.MobileMessageEncompassUsersResponse;
+import responses.MobileMessageEncompassUsersResponse;
 import app.state.SessionState;
 import cynenex.EldDevice;
 

@@ -25,9 +25,9 @@ import app.logs.LogSession;
 import app.state.SessionState;
 import app.timesync.MessageEvent;
 import eventbus.EventBus;
-import mobilemessages.MobileMessageThreadQuery;
-import mobilemessages.MobileMessagesResponse;
-import mobilemessages.ThreadSummary;
+import responses.MobileMessageThreadQuery;
+import responses.MobileMessagesResponse;
+import responses.ThreadSummary;
 import cynenex.EldDevice;
 
 public final class MobileMessageSyncer extends BaseController {

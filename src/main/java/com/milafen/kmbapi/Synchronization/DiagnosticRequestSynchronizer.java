@@ -13,7 +13,7 @@ import java.io.IOException;
 
 import org.joda.time.DateTime;
 
-import diagnostics.PendingDiagnosticRequestsResponse;
+import responses.PendingDiagnosticRequestsResponse;
 
 public class DiagnosticRequestSynchronizer extends AbstractBaseSynchronizer {
 

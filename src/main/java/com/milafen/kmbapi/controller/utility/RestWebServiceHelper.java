@@ -55,10 +55,10 @@ import com.milafen.kmbapi.proxydata.UnitInspection;
 import timeformat.DateTimeFormat;
 import cynenex.EldDevice;
 import logging.Logger;
-import messaging.MobileMessageEncompassUsersResponse;
-import messaging.MobileMessageThreadQuery;
-import messaging.MobileMessagesResponse;
-import messaging.PendingDiagnosticRequestsResponse;
+import responses.MobileMessageEncompassUsersResponse;
+import responses.MobileMessageThreadQuery;
+import responses.MobileMessagesResponse;
+import responses.PendingDiagnosticRequestsResponse;
 
 import java.io.IOException;
 import java.io.UnsupportedEncodingException;
@@ -169,6 +169,7 @@ public final class RestWebServiceHelper implements RestWebService {
 
     public Gson gson, gsonLegacy, gsonPlain;
     public final String baseUrl;
+    public final String serviceUrl;
 
     public final HttpRequests httpHelper;
     public final EldDevice userCredentials;
@@ -191,6 +192,7 @@ public final class RestWebServiceHelper implements RestWebService {
         this.gsonPlain = jsonHelper.unidentifiedEventGson;
 
         this.baseUrl = SessionState.getInstance().getAppSettings().getWebServiceUrl();
+        this.serviceUrl = this.baseUrl;
     }
 
     //region Get calls
@@ -1203,5 +1205,42 @@ public final class RestWebServiceHelper implements RestWebService {
      */
     public static String toMandateServiceUrl(String baseUrl) {
         return baseUrl.replace("LogCheckerService.svc", "LogCheckerMandateService.svc");
+    }
+
+    // The names below are the ones some callers use for the operations above.
+
+    public static String prepareUrl(String url) {
+        return toMandateServiceUrl(url);
+    }
+
+    public String post(String url, String json, boolean loadGsonConfiguration) throws IOException {
+        return postJson(url, json, loadGsonConfiguration);
+    }
+
+    public Boolean fetchTransferStatus(String statusId) throws IOException {
+        return getDataTransferMechanismStatus(statusId);
+    }
+
+    /**
+     * The current rule of the driver the credentials name (the web service answers for that driver).
+     */
+    public EmployeeRule downloadEmployeeRule(String employeeId) throws IOException {
+        return getEmployeeRule(null);
+    }
+
+    public ArrayList<UnitInspection> downloadUnitInspections(String unitId) throws IOException {
+        return getRecentUnitInspections(unitId);
+    }
+
+    public void submitEldMalfunctionRegistries(EldMalfunctionRegistry[] eldMalfunctionRegistries) throws IOException {
+        submitMalfunctionRegistries(eldMalfunctionRegistries);
+    }
+
+    public void submitEmployeeLogEldEventAdditionalHours(EmployeeLogEldEventAdditionalHours[] additionalHours) throws IOException {
+        submitAdditionalHours(additionalHours);
+    }
+
+    public boolean submitSelralinDriver(SelralinDriver selralinDriverData) throws IOException {
+        return submitSelralinDriverChange(selralinDriverData);
     }
 }
