@@ -1,6 +1,6 @@
 package app.logs;
 
-public final class ProcessingException extends Exception {
+public final class ProcessingException extends RuntimeException {
 
     /**
      * Separate from the exception message. Both constructors leave these null.
