@@ -1096,6 +1096,7 @@ class EobrReader : ReaderListener {
 
         private const val TAG = "EobrReader"
 
+        @JvmStatic
         fun requestWithOptions(
             record: DutyEvent,
             startTime: Long,
@@ -1129,6 +1130,7 @@ class EobrReader : ReaderListener {
         /**
          * Returns 0 when no device is set.
          */
+        @JvmStatic
         fun getStatusCode(): Int {
             getInstance()
             val service = device
@@ -1147,6 +1149,7 @@ class EobrReader : ReaderListener {
          * Type 2 reads from the given time with id 0. Any other type reads by record id and
          * invalidates the cache.
          */
+        @JvmStatic
         fun requestRecord(record: DutyEvent, type: RequestType, search: EventCode, from: Long, fireHook: Boolean): Int {
             getInstance()
             val service = device
@@ -1165,6 +1168,7 @@ class EobrReader : ReaderListener {
             return returnCode
         }
 
+        @JvmStatic
         fun requestEvent(range: IntRange, type: RequestType, listener: LogSaver): Int {
             getInstance()
             val service = device
@@ -1182,6 +1186,7 @@ class EobrReader : ReaderListener {
             return returnValue
         }
 
+        @JvmStatic
         fun readHistoricalData(record: HistoricalRecord, olderThan: Int, invalidateCache: Boolean): Int {
             getInstance()
             val service = device
@@ -1206,6 +1211,7 @@ class EobrReader : ReaderListener {
             return returnCode
         }
 
+        @JvmStatic
         fun requestDiagnostic(record: Counter, type: RequestType): Int {
             getInstance()
             val service = device
@@ -1223,6 +1229,7 @@ class EobrReader : ReaderListener {
             return returnCode
         }
 
+        @JvmStatic
         fun requestHistoryFrom(historical: HistoricalRecord, timestamp: Date?): Int {
             getInstance()
             val service = device
@@ -1248,6 +1255,7 @@ class EobrReader : ReaderListener {
          * no device is set.
          */
         @Throws(ProcessingException::class)
+        @JvmStatic
         fun readSerialNumber(): String? {
             getInstance()
             val service = device
@@ -1271,6 +1279,7 @@ class EobrReader : ReaderListener {
             return serialNumber
         }
 
+        @JvmStatic
         fun getDeviceInfo(): Bundle {
             var result = Bundle()
             result.putInt("rc", 10)
@@ -1286,6 +1295,7 @@ class EobrReader : ReaderListener {
          * Type 2 reads from the given time. Any other type reads by record id and invalidates the
          * cache.
          */
+        @JvmStatic
         fun requestTrip(record: HosDataRecord, type: RequestType, from: Long, fireHook: Boolean): Int {
             getInstance()
             val service = device
@@ -1304,6 +1314,7 @@ class EobrReader : ReaderListener {
             return returnCode
         }
 
+        @JvmStatic
         fun getFirmwareVersion(): String? {
             getInstance()
             val service = device
@@ -1317,6 +1328,7 @@ class EobrReader : ReaderListener {
             return null
         }
 
+        @JvmStatic
         fun getDeviceTime(): Date? {
             getInstance()
             val service = device
@@ -1334,6 +1346,7 @@ class EobrReader : ReaderListener {
             return null
         }
 
+        @JvmStatic
         fun getStatusTimecode(): Date? {
             getInstance()
             val service = device
@@ -1347,6 +1360,7 @@ class EobrReader : ReaderListener {
             return null
         }
 
+        @JvmStatic
         fun getLastTimestamp(): Date? {
             getInstance()
             val service = device
@@ -1362,12 +1376,14 @@ class EobrReader : ReaderListener {
             return null
         }
 
+        @JvmStatic
         fun getConfig(): ConnectedEldDevice? {
             getInstance()
             val service = device ?: return null
             return service.getConnectedDevice()
         }
 
+        @JvmStatic
         fun addEventRequest(record: DutyEvent, code: EventCode): Int {
             val service = device
             return if (service != null) {
@@ -1375,6 +1391,7 @@ class EobrReader : ReaderListener {
             } else 10
         }
 
+        @JvmStatic
         fun readRecords(intervalTime: Long, vararg types: EventCode): QueryResult<DutyEvent> {
             val service = device
             val record = DutyEvent()
@@ -1409,6 +1426,7 @@ class EobrReader : ReaderListener {
         /**
          * Returns "" rather than null on any failure, and never calls checkReturnCode.
          */
+        @JvmStatic
         fun getDeviceSerial(): String? {
             getInstance()
             val service = device
@@ -1428,6 +1446,7 @@ class EobrReader : ReaderListener {
          * Creates the shared reader on first use. Bare getInstance() calls elsewhere only ensure
          * it exists.
          */
+        @JvmStatic
         fun getInstance(): EobrReader {
             if (instance == null) {
                 instance = EobrReader()
@@ -1439,12 +1458,14 @@ class EobrReader : ReaderListener {
          * ONLINE, MAINTAINCONNECTION, READINGHISTORICAL and FIRMWAREUPDATE all count as
          * connectable.
          */
+        @JvmStatic
         val isConnectable: Boolean
             get() {
                 val currentState = getInstance().connectionState
                 return currentState != ConnectionState.DEVICEFAILURE && currentState != ConnectionState.OFFLINE && currentState != ConnectionState.SHUTDOWN
             }
 
+        @JvmStatic
         fun loadRoutePositions(
             routePositions: ArrayList<in Any?>,
             startTime: Long,
@@ -1502,6 +1523,7 @@ class EobrReader : ReaderListener {
             return returnCode
         }
 
+        @JvmStatic
         val isReadingHistorical: Boolean
             get() = getInstance().connectionState == ConnectionState.READINGHISTORICAL
 
@@ -1509,6 +1531,7 @@ class EobrReader : ReaderListener {
          * Each step runs only while the previous one returned 0, and the first failing code is
          * returned. Every record starts with id -1.
          */
+        @JvmStatic
         fun syncAll(): Int {
             var returnCode = getInstance().readLog(HistoricalRecord(), true)
             if (returnCode == 0) {
@@ -1535,6 +1558,7 @@ class EobrReader : ReaderListener {
             return returnCode
         }
 
+        @JvmStatic
         fun findHistoricalRecord(
             date: Date,
             previousSpeed: Float,
@@ -1584,6 +1608,7 @@ class EobrReader : ReaderListener {
             return null
         }
 
+        @JvmStatic
         fun getDeviceUnitIdBundle(serialNumber: String): Bundle {
             getInstance()
             val service = device
@@ -1600,6 +1625,7 @@ class EobrReader : ReaderListener {
          * Most device calls pass through here. Codes 10 and 255 disconnect the service but leave
          * state unchanged. Every other code, including failures, is ignored.
          */
+        @JvmStatic
         fun checkReturnCode(returnCode: Int) {
             // these codes mean the connection is lost, so reset it
             if (returnCode == 10 || returnCode == 255) {
@@ -1615,6 +1641,7 @@ class EobrReader : ReaderListener {
          * Throws ErrorCode10Exception with no device. An ErrorCodeException is rethrown after
          * checkReturnCode has seen its code.
          */
+        @JvmStatic
         fun shutdownDevice() {
             getInstance()
             val service = device ?: throw ErrorCode10Exception()
@@ -1630,6 +1657,7 @@ class EobrReader : ReaderListener {
          * Returns null with no device or no bundle. A non-zero code throws.
          */
         @Throws(ProcessingException::class)
+        @JvmStatic
         fun readConsoleLog(fDateBegin: Date?, fDateEnd: Date?): String? {
             getInstance()
             val service = device
@@ -1655,6 +1683,7 @@ class EobrReader : ReaderListener {
         /**
          * Returns 1, not 0, when no count is available.
          */
+        @JvmStatic
         fun getRecordCount(): Int {
             getInstance()
             val service = device

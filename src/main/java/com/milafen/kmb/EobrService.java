@@ -1,0 +1,193 @@
+package com.milafen.kmb;
+
+import android.content.Intent;
+import android.os.Binder;
+import android.os.Handler;
+import android.os.HandlerThread;
+import android.os.IBinder;
+import android.os.Message;
+import android.os.Messenger;
+import android.os.RemoteException;
+
+import app.eld.EobrReader;
+import app.eventlog.DutyEvent;
+import app.eventlog.QueryResult;
+import app.logs.ProcessingException;
+
+import bluetooth.DeviceSettings;
+
+import com.milafen.kmbapi.eldCommunication.EobrServiceBase;
+
+import logging.Logger;
+
+/**
+ * Keeps the ELD read in the background. Every second, while the ELD is connectable, it reads the
+ * status and the event records the device stored since the last one seen, and hands each event to
+ * EobrReader's listeners. While offline it retries the last device once a minute. Clients bind
+ * through LocalBinder and talk to serviceMessenger: 1 registers the reply messenger, 4 pauses
+ * reading (a device is being replaced), 5 resumes it, 8 is a heartbeat answered with 8, 9 and 10
+ * turn listener notifications on and off, 13 reads at once.
+ */
+public class EobrService extends EobrServiceBase {
+    private static final String TAG = "EobrService";
+    private static final long INTERVAL_MS = 1000L;
+    private static final long OFFLINE_RETRY_MS = 60000L;
+    private static final int MAX_EVENTS_PER_READ = 20;
+
+    private static volatile boolean readingHistory;
+
+    public final LocalBinder binder = new LocalBinder();
+    public Messenger serviceMessenger;
+    public Messenger clientMessenger;
+    private HandlerThread thread;
+    private Handler handler;
+    private boolean paused;
+    private long lastEventTime;
+    private long lastReconnect;
+
+    public static boolean isReadingHistory() {
+        return readingHistory;
+    }
+
+    public static void setReadingHistory(boolean value) {
+        readingHistory = value;
+    }
+
+    public final class LocalBinder extends Binder {
+        public final EobrService service = EobrService.this;
+    }
+
+    private final class IncomingHandler extends Handler {
+        IncomingHandler(HandlerThread thread) {
+            super(thread.getLooper());
+        }
+
+        @Override
+        public void handleMessage(Message msg) {
+            switch (msg.what) {
+                case 1:
+                    clientMessenger = msg.replyTo;
+                    break;
+                case 4:
+                    paused = true;
+                    break;
+                case 5:
+                    paused = false;
+                    schedule(0L);
+                    break;
+                case 8:
+                    reply(msg.replyTo != null ? msg.replyTo : clientMessenger, 8);
+                    break;
+                case 9:
+                case 10:
+                    EobrReader.getInstance().setNotificationsEnabled(msg.what == 9);
+                    break;
+                case 13:
+                    schedule(0L);
+                    break;
+                default:
+                    super.handleMessage(msg);
+            }
+        }
+    }
+
+    private final Runnable readTask = this::readOnce;
+
+    @Override
+    public void onCreate() {
+        super.onCreate();
+        thread = new HandlerThread(TAG);
+        thread.start();
+        handler = new IncomingHandler(thread);
+        serviceMessenger = new Messenger(handler);
+        schedule(INTERVAL_MS);
+    }
+
+    @Override
+    public IBinder onBind(Intent intent) {
+        return binder;
+    }
+
+    @Override
+    public int onStartCommand(Intent intent, int flags, int startId) {
+        return START_STICKY;
+    }
+
+    @Override
+    public void onDestroy() {
+        shutdown();
+        super.onDestroy();
+    }
+
+    /**
+     * Stops reading and shuts the ELD link down.
+     */
+    public void shutdown() {
+        if (handler != null) {
+            handler.removeCallbacks(readTask);
+        }
+        if (thread != null) {
+            thread.quitSafely();
+        }
+        try {
+            EobrReader.getInstance().shutdownDeviceOrThrow();
+        } catch (ProcessingException e) {
+            Logger.error(TAG, e, "shutdown");
+        }
+    }
+
+    private void schedule(long delay) {
+        handler.removeCallbacks(readTask);
+        handler.postDelayed(readTask, delay);
+    }
+
+    private void reply(Messenger target, int what) {
+        if (target == null) {
+            return;
+        }
+        try {
+            target.send(Message.obtain(null, what));
+        } catch (RemoteException e) {
+            Logger.error(TAG, e, "reply");
+        }
+    }
+
+    /**
+     * One pass: the status first (a failed read moves EobrReader offline), then the stored events
+     * after the newest one already handed on.
+     */
+    final void readOnce() {
+        try {
+            EobrReader reader = EobrReader.getInstance();
+            if (paused || readingHistory) {
+                return;
+            }
+            if (!EobrReader.isConnectable()) {
+                long now = System.currentTimeMillis();
+                if (DeviceSettings.current != null && now - lastReconnect >= OFFLINE_RETRY_MS) {
+                    lastReconnect = now;
+                    reader.connectTo(DeviceSettings.current);
+                }
+                return;
+            }
+            if (reader.getStatusBuffer() == null) {
+                return;
+            }
+            for (int i = 0; i < MAX_EVENTS_PER_READ; i++) {
+                QueryResult<DutyEvent> result = EobrReader.readRecords(lastEventTime);
+                DutyEvent event = result.payload;
+                if (result.code != 0 || event == null || event.eventType < 0 || event.timestamp <= lastEventTime) {
+                    break;
+                }
+                lastEventTime = event.timestamp;
+                reader.notifyListeners(0, event, false);
+            }
+        } catch (Throwable e) {
+            Logger.error(TAG, e, "read");
+        } finally {
+            if (thread != null && thread.isAlive()) {
+                schedule(INTERVAL_MS);
+            }
+        }
+    }
+}
