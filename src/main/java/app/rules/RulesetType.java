@@ -89,6 +89,74 @@ public final class RulesetType extends CodedValue {
         return value == 24 || value == 59;
     }
 
+    /** Canadian: the rulesets with cycles, operating zones and deferral. */
+    public boolean isActive() {
+        return isCanadian();
+    }
+
+    public boolean isDrivingType() {
+        return isCanadian();
+    }
+
+    public boolean usesOperatingZone() {
+        return isCanadian();
+    }
+
+    public boolean requiresConfirmation() {
+        return isCanadian();
+    }
+
+    /** Cycle 1 (7 days) and cycle 2 (14 days) of the Canadian rules. */
+    public boolean isDailyLimit() {
+        return isCycle1();
+    }
+
+    public boolean isWeeklyLimit() {
+        return isCycle2();
+    }
+
+    public boolean usesExtendedPeriod() {
+        return isCycle2();
+    }
+
+    /** South of 60. */
+    public boolean isSouth() {
+        return isExtendedCycle();
+    }
+
+    public boolean isMandated() {
+        return isExtendedCycle();
+    }
+
+    public boolean isMandate() {
+        return isExtendedCycle();
+    }
+
+    public boolean isSpecialType() {
+        return isUS();
+    }
+
+    public boolean isSpecialDriving() {
+        return isOilfield();
+    }
+
+    public boolean supportsWellSite() {
+        return isOilfield();
+    }
+
+    public boolean supportsOilfieldExemption() {
+        return isOilfield();
+    }
+
+    /** Any ruleset but none. */
+    public boolean isReportable() {
+        return value != 0;
+    }
+
+    public boolean isUnrestricted() {
+        return value == 0;
+    }
+
     public Jurisdiction getJurisdiction() {
         if (value == 0) {
             return Jurisdiction.NONE;
