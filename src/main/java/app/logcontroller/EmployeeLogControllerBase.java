@@ -1307,7 +1307,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
         if (getIsNetworkAvailable()) {
             EmployeeLogFacade data = EmployeeLogFacade.getInstance();
             LogSaver owner = data.user;
-            ArrayList events = new EventQuery(owner, owner.homeTimeZone.getTimeZone()).queryList(EventQuery.SELECT_EVENTS_WITH_UNDECODED_LOCATION, null);
+            ArrayList events = new EventQuery(owner, owner.homeTimeZone.getTimeZone()).queryList(EventQuery.DECODE_FAILED_QUERY, null);
             // Every queried event is saved again after decoding, whether or not its location was
             // resolved.
             if (events.size() > 0) {

@@ -26,6 +26,8 @@ public abstract class Repository<T extends ProxyBase> {
     public String tableName;
     public SQLiteDatabase database;
     public Exception lastError;
+    /** Pattern of the date-time text the DAO stores (set by DAOs whose callers format dates for it). */
+    public String dateFormat;
 
     public Repository(Class<T> type) {
         this.type = type;

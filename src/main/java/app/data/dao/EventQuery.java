@@ -50,6 +50,7 @@ public final class EventQuery extends EmployeeLogDataProxy {
         this.timeZone = timeZone;
         this.employeeId = session != null && session.driver != null ? session.driver.employeeId : null;
         this.tableName = TABLE;
+        this.dateFormat = DateFormats.DB_PATTERN;
     }
 
     /** Column names of the EmployeeLogEldEvent table. */
@@ -102,6 +103,60 @@ public final class EventQuery extends EmployeeLogDataProxy {
     /** Args: related event id, log key, event type. */
     public static final String SELECT_RELATED = SELECT
             + "where [EmployeeLogEldEventId] = ? and [LogKey] = ? and [EventType] = ?" + ORDER;
+
+    /** No args: unidentified events not reviewed yet (local or submitted). */
+    public static final String UNREVIEWED_EVENTS = SELECT + "where [UnidentifiedEventStatus] in (1,2)" + ORDER;
+    /** No args: unidentified events recorded on this device, not submitted. */
+    public static final String SELECT_LOCAL_UNIDENTIFIED = SELECT + "where [UnidentifiedEventStatus] = 1" + ORDER;
+    /** No args: local unidentified events other than malfunctions/diagnostics, to submit. */
+    public static final String UNIDENTIFIED_ELD_EVENTS = SELECT + "where [UnidentifiedEventStatus] = 1 and [EventType] <> 7" + ORDER;
+    /** No args: local unidentified malfunction/diagnostic events, to submit. */
+    public static final String UNIDENTIFIED_DIAGNOSTIC_EVENTS = SELECT + "where [UnidentifiedEventStatus] = 1 and [EventType] = 7" + ORDER;
+    /** No args: every unidentified event. */
+    public static final String UNIDENTIFIED_EVENTS_QUERY = SELECT + "where [UnidentifiedEventStatus] <> 0" + ORDER;
+    /** Args: log key: the log's events that name an ELD serial number. */
+    public static final String BY_SERIAL_NUMBER = SELECT + "where [LogKey] = ? and [EobrSerialNumber] is not null" + ORDER;
+    /** Args: ELD serial number. */
+    public static final String EVENTS_BY_SERIAL = SELECT + "where [EobrSerialNumber] = ?" + ORDER;
+    /** Args: ELD serial number, range start, range end (inclusive). */
+    public static final String EVENTS_WITHIN_RANGE = SELECT
+            + "where [EobrSerialNumber] = ? and [EventDateTime] >= ? and [EventDateTime] <= ?" + ORDER;
+    /** Args: tractor (unit) number, date-time: the unit's events from then on. */
+    public static final String selectByUnitSinceDateQuery = SELECT + "where [TractorNumber] = ? and [EventDateTime] >= ?" + ORDER;
+    /** Args: user name, event type, event code, range start, range end (inclusive). */
+    public static final String SELECT_BY_DRIVER_TYPE_AND_CODE = SELECT_OF_DRIVER + "where [User].[UserName] = ?"
+            + " and [EmployeeLogEldEvent].[EventType] = ? and [EmployeeLogEldEvent].[EventCode] = ?"
+            + " and [EmployeeLogEldEvent].[EventDateTime] >= ? and [EmployeeLogEldEvent].[EventDateTime] <= ?" + ORDER;
+    /** Args: employee id, event type, ELD serial number, date-time: the driver's such events up to then, latest first. */
+    public static final String SELECT_BY_TYPE_AND_SERIAL = SELECT_OF_DRIVER + "where [User].[EmployeeId] = ?"
+            + " and [EmployeeLogEldEvent].[EventType] = ? and [EmployeeLogEldEvent].[EobrSerialNumber] = ?"
+            + " and [EmployeeLogEldEvent].[EventDateTime] <= ?"
+            + " order by [EmployeeLogEldEvent].[EventDateTime] desc, [EmployeeLogEldEvent].[EventSequenceIdNumber] desc";
+    /** Args: event key: the events related to it. */
+    public static final String RELATED_EVENTS = SELECT + "where [RelatedKmbPK] = ?" + ORDER;
+    /** No args: events flagged for reassignment. */
+    public static final String FLAGGED_EVENTS = SELECT + "where [IsReassignEvent] = 1" + ORDER;
+    /** No args: active duty-status events not flagged for reassignment. */
+    public static final String UNFLAGGED_EVENTS = SELECT + "where [IsReassignEvent] = 0 and [EventType] = 1 and [EventRecordStatus] = 1" + ORDER;
+    /** Args: date-time, event id: another event at the same time. */
+    public static final String SELECT_BY_TIME = SELECT + "where [EventDateTime] = ? and [EmployeeLogEldEventId] <> ?" + ORDER;
+    /** Args: log key, log key, event code: the events of that code in either log. */
+    public static final String SELECT_PAIRED = SELECT + "where [LogKey] in (?, ?) and [EventCode] = ?" + ORDER;
+    /** Args: log key, log key, start, end (exclusive): the events of either log between the times. */
+    public static final String SELECT_BETWEEN = SELECT + "where [LogKey] in (?, ?) and [EventDateTime] > ? and [EventDateTime] < ?" + ORDER;
+    /** Args: log key, event code. */
+    public static final String SELECT_BY_LOG_AND_CODE = SELECT + "where [LogKey] = ? and [EventCode] = ?" + ORDER;
+    /** No args: events with a position whose location could not be decoded (no description). */
+    public static final String DECODE_FAILED_QUERY = SELECT + "where [Latitude] is not null and [Longitude] is not null"
+            + " and ifnull([DriversLocationDescription], '') = ''" + ORDER;
+    /** Args: event key, event key, event key: the event and the events related to it. */
+    public static final String QUERY_BY_ID = SELECT + "where [Key] = ? or [RelatedKmbPK] = ? or [RelatedEncompassClusterPK] = ?" + ORDER;
+    /** Args: driver user id: the events the driver originated. */
+    public static final String QUERY_BY_KEY = SELECT + "where [DriverOriginatorUserId] = ?" + ORDER;
+    /** Args: date-time: the events at that time. */
+    public static final String QUERY_BY_TIME = SELECT + "where [EventDateTime] = ?" + ORDER;
+    /** Args: event id: the event if it has a comment. */
+    public static final String QUERY_BY_NOTE = SELECT + "where [EmployeeLogEldEventId] = ? and ifnull([EventComment], '') <> ''";
 
     private static final String KEY_QUERY = "select [Key] from [EmployeeLogEldEvent] where [LogKey] = ? and [EmployeeLogEldEventId] = ?";
 
@@ -219,7 +274,7 @@ public final class EventQuery extends EmployeeLogDataProxy {
         event.setShipmentInfo(c_2.B(cursor, Column.ShipmentInfo, null));
         event.setEditDurationSeconds(c_2.y(cursor, Column.EditDurationSeconds));
         event.setManuallyEditedByKMBUser(c_2.F(cursor, Column.IsManuallyEditedByKMBUser, false));
-        event.setUnidentifiedEventStatus(UnidentifiedEventStatus.fromValue(c_2.u(cursor, Column.UnidentifiedEventStatus, 0)));
+        event.setUnidentifiedEventStatus(unidentifiedStatus(c_2.u(cursor, Column.UnidentifiedEventStatus, 0)));
         event.setUnidentifiedEventConfidenceLevel(c_2.y(cursor, Column.UnidentifiedEventConfidenceLevel));
         event.setUnidentifiedEventSuggestedDriver(c_2.B(cursor, Column.UnidentifiedEventSuggestedDriver, null));
         event.setReassignEvent(c_2.F(cursor, Column.IsReassignEvent, false));
@@ -227,6 +282,15 @@ public final class EventQuery extends EmployeeLogDataProxy {
         // Set last: the setters above mark the data check dirty, the stored check is the saved one.
         event.setEventDataCheck(c_2.B(cursor, Column.EventDataCheck, null));
         return event;
+    }
+
+    private static UnidentifiedEventStatus unidentifiedStatus(int code) {
+        for (UnidentifiedEventStatus status : UnidentifiedEventStatus.values()) {
+            if (status.code == code) {
+                return status;
+            }
+        }
+        return UnidentifiedEventStatus.NONE;
     }
 
     private static long longOrZero(Long value) {
@@ -259,19 +323,33 @@ public final class EventQuery extends EmployeeLogDataProxy {
      * null.
      */
     public EmployeeLogEldEvent findFirstEventOfTypes(String employeeId, Date before, List<RulesetType> rulesets) {
-        if (rulesets.isEmpty()) {
-            return null;
-        }
-        StringBuilder marks = new StringBuilder();
+        return findEventBefore(employeeId, before, rulesets, "");
+    }
+
+    /**
+     * The driver's last event (by time) before the date, recorded under one of the rulesets (any
+     * ruleset when the list is empty), or null.
+     */
+    public EmployeeLogEldEvent getLastEventBefore(String employeeId, Date before, List<RulesetType> rulesets) {
+        return findEventBefore(employeeId, before, rulesets, " desc");
+    }
+
+    private EmployeeLogEldEvent findEventBefore(String employeeId, Date before, List<RulesetType> rulesets, String direction) {
+        StringBuilder sql = new StringBuilder(SELECT_OF_DRIVER)
+                .append("where [User].[EmployeeId] = ? and [EmployeeLogEldEvent].[EventDateTime] < ?");
         ArrayList<String> args = new ArrayList<>();
         args.add(employeeId);
         args.add(dateTimeFormat().format(before));
-        for (RulesetType ruleset : rulesets) {
-            marks.append(marks.length() == 0 ? "?" : ",?");
-            args.add(String.valueOf(ruleset.code));
+        if (!rulesets.isEmpty()) {
+            sql.append(" and [EmployeeLogEldEvent].[RuleSet] in (");
+            for (int i = 0; i < rulesets.size(); i++) {
+                sql.append(i == 0 ? "?" : ",?");
+                args.add(String.valueOf(rulesets.get(i).code));
+            }
+            sql.append(')');
         }
-        String sql = SELECT_OF_DRIVER + "where [User].[EmployeeId] = ? and [EmployeeLogEldEvent].[EventDateTime] < ?"
-                + " and [EmployeeLogEldEvent].[RuleSet] in (" + marks + ")" + ORDER + " limit 1";
-        return (EmployeeLogEldEvent) queryItem(sql, args.toArray(new String[0]));
+        sql.append(" order by [EmployeeLogEldEvent].[EventDateTime]").append(direction)
+                .append(", [EmployeeLogEldEvent].[EventSequenceIdNumber]").append(direction).append(" limit 1");
+        return (EmployeeLogEldEvent) queryItem(sql.toString(), args.toArray(new String[0]));
     }
 }

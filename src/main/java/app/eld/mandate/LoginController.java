@@ -21,7 +21,7 @@ import com.milafen.kmbapi.proxydata.LogCheckerComplianceDates;
 import com.milafen.kmbapi.proxydata.TeamDriver;
 import app.data.dao.CodeLookupLoader;
 import app.data.dao.CompanyConfigSettingsDao;
-import dao.EmployeeRuleDao;
+import app.data.dao.EmployeeRuleQuery;
 import dao.LogCheckerComplianceDatesDao;
 import app.recovery.DiagnosticsManager;
 import app.eld.EobrReader;
@@ -183,7 +183,7 @@ public final class LoginController extends BaseController
 
 					//save the new settings to the database
 					EmployeeRule newEmployeeRule = myAuthInfo.getEmployeeRule();
-					EmployeeRuleDao dao = new EmployeeRuleDao(loginUser);
+					EmployeeRuleQuery dao = new EmployeeRuleQuery(loginUser);
 					dao.save(newEmployeeRule);
 
 					loginUser.logMode = myAuthInfo.getEmployeeRule().getLogMode();
