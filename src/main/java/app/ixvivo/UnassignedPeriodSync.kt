@@ -111,7 +111,7 @@ class UnassignedPeriodSync(
                 "Reading history detected %d unassigned driving periods\r", periods.size
             ) + formattedPeriods, false
         )
-        val allUdp: List<UnassignedDrivingPeriod> = UnassignedDrivingPeriodDatabase().all
+        val allUdp: List<UnassignedDrivingPeriod> = UnassignedDrivingPeriodDatabase().loadAll()
         val udpListPerEobr: MutableMap<String?, MutableList<UnassignedDrivingPeriod>> =
             HashMap<String?, MutableList<UnassignedDrivingPeriod>>()
         for (udp in allUdp) {

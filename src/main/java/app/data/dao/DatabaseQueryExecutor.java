@@ -204,7 +204,7 @@ public final class DatabaseQueryExecutor extends EmployeeLogDataProxy {
         return new EventQuery(session, (int) logKey, session.ruleSet.getTimeZone());
     }
 
-    /** Saves the log's events under its key. */
+    /** Saves the log's events and team drivers under its key. */
     @Override
     public void saveChildren(ProxyBase item) {
         EmployeeLog log = (EmployeeLog) item;
@@ -213,15 +213,17 @@ public final class DatabaseQueryExecutor extends EmployeeLogDataProxy {
             event.setLogKey((int) log.getPrimaryKey());
             events.save(event);
         }
+        new TeamDriverDao(log.getPrimaryKey()).saveAll(log.getTeamDriverList());
     }
 
-    /** Gives the log the events stored under its key, in time order. */
+    /** Gives the log the events (in time order) and team drivers stored under its key. */
     @Override
     public void loadChildren(ProxyBase item) {
         EmployeeLog log = (EmployeeLog) item;
         EventQuery events = eventStore(log.getPrimaryKey());
         log.getEldEventList().setEvents(events.queryList(EventQuery.SELECT_ALL_BY_LOG_KEY,
                 new String[]{String.valueOf(log.getPrimaryKey())}));
+        log.setTeamDriverList(new TeamDriverDao(log.getPrimaryKey()).getTeamDrivers());
     }
 
     /** The session user's log of that date and copy type, or null. */

@@ -8,7 +8,7 @@ import com.milafen.kmbapi.controller.utility.RestWebServiceHelper;
 import com.milafen.kmbapi.proxydata.LogCheckerComplianceDates;
 import app.logs.BaseController;
 import global.GlobalState;
-import persistence.LogCheckerComplianceDatesDao;
+import app.data.dao.LogCheckerComplianceDatesDao;
 import app.data.compliance.Repository;
 
 import java.io.IOException;

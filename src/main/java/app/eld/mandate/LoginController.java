@@ -22,7 +22,7 @@ import com.milafen.kmbapi.proxydata.TeamDriver;
 import app.data.dao.CodeLookupLoader;
 import app.data.dao.CompanyConfigSettingsDao;
 import app.data.dao.EmployeeRuleQuery;
-import dao.LogCheckerComplianceDatesDao;
+import app.data.dao.LogCheckerComplianceDatesDao;
 import app.recovery.DiagnosticsManager;
 import app.eld.EobrReader;
 import logging.Logger;
@@ -222,7 +222,7 @@ public final class LoginController extends BaseController
 					// read the compliance dates stored for rule 6
 					final LogCheckerComplianceDatesSync eldRuleChecker = new LogCheckerComplianceDatesSync();
 					final Repository<LogCheckerComplianceDates> logCheckerComplianceDatesDao = new LogCheckerComplianceDatesDao();
-					final LogCheckerComplianceDates ruleRowKeyComplianceDates = logCheckerComplianceDatesDao.queryItem(LogCheckerComplianceDatesDao.QUERY_BY_RULE_ID, new String[] {Integer.toString(6)});
+					final LogCheckerComplianceDates ruleRowKeyComplianceDates = logCheckerComplianceDatesDao.queryItem(LogCheckerComplianceDatesDao.SELECT_BY_CODE, new String[] {Integer.toString(6)});
 
 					final EmployeeRule employeeRule  = EmployeeRuleHelper.loadEmployeeRule(loginUser);
 

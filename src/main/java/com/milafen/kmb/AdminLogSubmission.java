@@ -31,7 +31,7 @@ import app.data.dao.FuelPurchaseDatabase;
 import app.data.dao.ProvisionsQuery;
 import app.data.dao.RevisionRepository;
 import app.data.dao.RoutePositionDao;
-import dao.TeamDriverDatabase;
+import app.data.dao.TeamDriverDao;
 import app.data.dao.TripRecordDatabase;
 import app.data.dao.UnassignedDrivingPeriodDatabase;
 import app.data.dao.UnitInspectionDao;
@@ -304,15 +304,15 @@ public class AdminLogSubmission extends BaseActivity implements AdminLogSubmissi
     public void resetTeamDriverSubmissions()
     {
         // The session comes from whichever team-driver handler is installed at the moment of the
-        // call. Both TeamDriverDatabase instances below are built with this same session.
+        // call. Both TeamDriverDao instances below are built with this same session.
         LogSession currentLogSession = (((AppContext) AppContext.getInstance()).teamDriverHandler == DisabledTeamDriver.class
                 ? new DisabledTeamDriver()
                 : new TeamDrivingController()).getCurrentUser();
-        TeamDriverDatabase db = new TeamDriverDatabase(currentLogSession);
+        TeamDriverDao db = new TeamDriverDao(currentLogSession);
 
-        ArrayList teamDriverList = db.queryList(TeamDriverDatabase.SELECT_ALL_QUERY, null);
+        ArrayList teamDriverList = db.queryList(TeamDriverDao.SELECT_ALL_QUERY, null);
 
-        new TeamDriverDatabase(currentLogSession).deleteAll(teamDriverList);
+        new TeamDriverDao(currentLogSession).deleteAll(teamDriverList);
 
         Toast.makeText(this, "Team Driver Submissions have been reset.", Toast.LENGTH_LONG).show();
     }
@@ -410,7 +410,7 @@ public class AdminLogSubmission extends BaseActivity implements AdminLogSubmissi
         // The in-memory unassigned-driving state on AppContext is cleared before the stored
         // periods are read and deleted.
         Repository<UnassignedDrivingPeriod> repo = new UnassignedDrivingPeriodDatabase();
-        ArrayList unassignedDrivingPeriodsList = repo.queryList(UnassignedDrivingPeriodDatabase.SELECT_ALL_QUERY, new String[] { "" });
+        ArrayList unassignedDrivingPeriodsList = repo.queryList(UnassignedDrivingPeriodDatabase.SELECT_ALL_QUERY, null);
         new UnassignedDrivingPeriodDatabase().deleteAll(unassignedDrivingPeriodsList);
         Toast.makeText(this, "Unassigned Driving Periods have been reset.", Toast.LENGTH_LONG).show();
     }

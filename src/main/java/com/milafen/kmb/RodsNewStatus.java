@@ -34,7 +34,7 @@ import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import app.state.SessionState;
 import app.playcore.ipc.ClockHolder;
-import dao.LogRemarkDao;
+import app.data.dao.LogRemarkItemQuery;
 import app.data.compliance.EldEventFacade;
 import app.eld.EobrReader;
 import eobrlink.EobrLink;
@@ -1509,7 +1509,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
         new RemarkItemDownloader();
         // The placeholder goes at index 0 so the remark listener can treat position 0 as no
         // remark.
-        ArrayList<LogRemarkItem> remarkItems = new LogRemarkDao().query(LogRemarkDao.ALL, null);
+        ArrayList<LogRemarkItem> remarkItems = new LogRemarkItemQuery().queryList(LogRemarkItemQuery.ALL, null);
         LogRemarkItem defaultItem = new LogRemarkItem();
         defaultItem.setDescription("-Select Remark-");
         remarkItems.add(0, defaultItem);

@@ -1,0 +1,61 @@
+package app.data.dao;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+import androidx.appcompat.view.menu.c_2;
+import app.data.compliance.Repository;
+import com.milafen.kmbapi.proxydata.LocationCode;
+import com.milafen.kmbapi.proxydata.ProxyBase;
+
+/**
+ * DAO of the [LocationCode] table: the location codes downloaded for a user (UserId), one row per
+ * user and code.
+ */
+public final class LocationCodeDao extends Repository {
+    /** Args: user id. */
+    public static final String selectByUserIdQuery = "select " + c_2.i(Column.class, "LocationCode")
+            + " from [LocationCode] where [UserId] = ? order by [Code]";
+
+    /** The user the codes belong to. */
+    public final long userId;
+
+    public LocationCodeDao(long userId) {
+        super(LocationCode.class);
+        this.userId = userId;
+        this.tableName = "LocationCode";
+    }
+
+    @Override
+    public String getKeyQuery() {
+        return "select [Key] from [LocationCode] where [UserId] = ? and [Code] = ?";
+    }
+
+    @Override
+    public String[] getKeyArgs(ProxyBase item) {
+        return new String[]{String.valueOf(userId), ((LocationCode) item).getCode()};
+    }
+
+    /** Column names of the [LocationCode] table. */
+    public enum Column {
+        Key, Code, Location
+    }
+    @Override
+    public ContentValues toContentValues(ProxyBase item) {
+        LocationCode value = (LocationCode) item;
+        ContentValues values = new ContentValues();
+        c_2.p(values, Column.Code, value.getCode());
+        c_2.p(values, Column.Location, value.getLocation());
+        c_2.o(values, Column.UserId, userId);
+        return values;
+    }
+
+    @Override
+    public ProxyBase fromCursor(Cursor cursor) {
+        LocationCode value = (LocationCode) newInstance();
+        value.setPrimaryKey(c_2.v(cursor, Column.Key));
+        value.setCode(c_2.B(cursor, Column.Code, null));
+        value.setLocation(c_2.B(cursor, Column.Location, null));
+        return value;
+    }
+
+}
