@@ -9,7 +9,7 @@ import android.text.TextUtils
 import android.text.format.DateFormat
 import android.util.Log
 import app.cache.DataCache
-import app.data.dao.EobrConfigurationPersist
+import app.data.dao.EobrConfigJsonReader
 import app.data.compliance.Repository
 import app.datastore.ActivityCallback
 import app.datastore.CallbackHandler
@@ -777,8 +777,8 @@ class EobrReader : ReaderListener {
         val configuration: EobrConfiguration? = if (unitId == null) {
             null
         } else {
-            val persist: Repository<EobrConfiguration> = EobrConfigurationPersist(unitId)
-            persist.fetchFirst(EobrConfigurationPersist.SELECT_BY_UNIT_ID, arrayOf(unitId))
+            val persist: Repository<EobrConfiguration> = EobrConfigJsonReader(unitId)
+            persist.queryItem(EobrConfigJsonReader.SELECT_BY_UNIT_ID, arrayOf(unitId))
         }
         if (configuration == null) {
             return 0L
@@ -982,12 +982,12 @@ class EobrReader : ReaderListener {
             val configuration: EobrConfiguration? = if (unitId == null) {
                 null
             } else {
-                val persist: Repository<EobrConfiguration> = EobrConfigurationPersist(unitId)
-                persist.fetchFirst(EobrConfigurationPersist.SELECT_BY_UNIT_ID, arrayOf(unitId))
+                val persist: Repository<EobrConfiguration> = EobrConfigJsonReader(unitId)
+                persist.queryItem(EobrConfigJsonReader.SELECT_BY_UNIT_ID, arrayOf(unitId))
             }
             if (configuration != null) {
                 configuration.setLastEventReferenceTimestamp(Date(millis))
-                EobrConfigurationPersist(unitId!!).save(configuration)
+                EobrConfigJsonReader(unitId!!).save(configuration)
             }
         }
     }

@@ -202,7 +202,7 @@ public final class DownloadState extends FirmwareState {
                                 if (latestVersion == null) {
                                     if (serial != null) {
                                         EobrConfigJsonReader configReader = new EobrConfigJsonReader(serial);
-                                        configReader.queryItem(EobrConfigJsonReader.QUERY_BY_SERIAL,
+                                        configReader.queryItem(EobrConfigJsonReader.byIdQuery,
                                                 new String[] {serial});
                                     }
                                     if (VersionComparator.compare(installedVersion, "6.88.165") < 0) {

@@ -19,7 +19,7 @@ import java.text.DateFormat;
  * CompanyKey is the [Key] of the company row (the app keeps one Company row). UserName is stored in
  * lower case, the form the log-in look-up binds.
  */
-public final class CodeLookupLoader extends EmployeeLogDataProxy {
+public final class CodeLookupLoader extends EmployeeLogDataProxy<Employee> {
     public static final String TABLE = "User";
 
     public final LogSession session;

@@ -11,7 +11,7 @@ import com.milafen.kmbapi.proxydata.ProxyBase;
  * DAO of the [Company] table: the company configuration downloaded at log-in, one row per CompanyId
  * (the app keeps only its own company).
  */
-public final class CompanyConfigSettingsDao extends EmployeeLogDataProxy {
+public final class CompanyConfigSettingsDao extends EmployeeLogDataProxy<CompanyConfigSettings> {
     /** No args: the stored company. */
     public static final String QUERY_ALL = "select " + c_2.i(Column.class, "Company") + " from [Company] order by [Key] limit 1";
 

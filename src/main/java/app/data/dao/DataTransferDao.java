@@ -17,7 +17,7 @@ import java.text.DateFormat;
  * DAO of the [DataTransferMechanismStatus] table: the periodic data-transfer mechanism tests. A
  * test is pending until it has a CompletedDate; completed tests keep whether they succeeded.
  */
-public final class DataTransferDao extends Repository {
+public final class DataTransferDao extends Repository<DataTransferMechanismStatus> {
     private static final String SELECT = "select " + c_2.i(Column.class, "DataTransferMechanismStatus")
             + " from [DataTransferMechanismStatus]";
     /** No args: the latest test not completed yet. */

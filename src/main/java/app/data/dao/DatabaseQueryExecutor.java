@@ -31,7 +31,7 @@ import org.joda.time.DateTime;
  * stored in the session's SQL date format. A log's ELD events are saved and loaded with it
  * (EmployeeLogEldEvent rows of its key).
  */
-public final class DatabaseQueryExecutor extends EmployeeLogDataProxy {
+public final class DatabaseQueryExecutor extends EmployeeLogDataProxy<EmployeeLog> {
     public static final String TABLE = "EmployeeLog";
 
     public final LogSession session;

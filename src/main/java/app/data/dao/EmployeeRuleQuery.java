@@ -17,7 +17,7 @@ import com.milafen.kmbapi.proxydata.ProxyBase;
  * DAO of the [EmployeeRule] table: the hours-of-service rule set of each employee (EmployeeId,
  * the session driver's id when saved), downloaded at log-in.
  */
-public final class EmployeeRuleQuery extends EmployeeLogDataProxy {
+public final class EmployeeRuleQuery extends EmployeeLogDataProxy<EmployeeRule> {
     /** Args: employee id. */
     public static final String selectByEmployeeIdQuery = "select " + c_2.i(Column.class, "EmployeeRule")
             + " from [EmployeeRule] where [EmployeeId] = ? order by [Key] desc";

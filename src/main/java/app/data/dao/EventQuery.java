@@ -30,7 +30,7 @@ import java.util.TimeZone;
  * the store's time zone, so range queries compare text in that format. A stored event is found by
  * its log key and EmployeeLogEldEventId.
  */
-public final class EventQuery extends EmployeeLogDataProxy {
+public final class EventQuery extends EmployeeLogDataProxy<EmployeeLogEldEvent> {
     public static final String TABLE = "EmployeeLogEldEvent";
 
     public final LogSession session;

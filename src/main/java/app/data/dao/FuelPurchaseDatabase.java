@@ -16,7 +16,7 @@ import java.util.List;
  * DAO of the [FuelPurchase] table: fuel purchases entered on the device. IsSubmitted marks the
  * purchases sent to the server; loadAll returns the ones still to send.
  */
-public final class FuelPurchaseDatabase extends Repository {
+public final class FuelPurchaseDatabase extends Repository<FuelPurchase> {
     private static final String SELECT = "select " + c_2.i(Column.class, "FuelPurchase") + " from [FuelPurchase]";
     /** No args: every stored purchase. */
     public static final String SELECT_ALL_QUERY = SELECT + " order by [PurchaseDate]";

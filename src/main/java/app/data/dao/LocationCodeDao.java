@@ -11,7 +11,7 @@ import com.milafen.kmbapi.proxydata.ProxyBase;
  * DAO of the [LocationCode] table: the location codes downloaded for a user (UserId), one row per
  * user and code.
  */
-public final class LocationCodeDao extends Repository {
+public final class LocationCodeDao extends Repository<LocationCode> {
     /** Args: user id. */
     public static final String selectByUserIdQuery = "select " + c_2.i(Column.class, "LocationCode")
             + " from [LocationCode] where [UserId] = ? order by [Code]";

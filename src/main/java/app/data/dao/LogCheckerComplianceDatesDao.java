@@ -13,7 +13,7 @@ import java.text.DateFormat;
  * DAO of the [LogCheckerComplianceDates] table: the compliance (start/end) dates of the log
  * checker items (ItemEnum, e.g. ruleset codes), one row per item.
  */
-public final class LogCheckerComplianceDatesDao extends Repository {
+public final class LogCheckerComplianceDatesDao extends Repository<LogCheckerComplianceDates> {
     private static final String SELECT = "select " + c_2.i(Column.class, "LogCheckerComplianceDates") + " from [LogCheckerComplianceDates]";
     /** Args: item code. */
     public static final String SELECT_BY_CODE = SELECT + " where [ItemEnum] = ?";

@@ -12,7 +12,7 @@ import com.milafen.kmbapi.proxydata.ProxyBase;
  * DAO of the [LogRemarkItem] table: the log remark items downloaded from the server, one row per
  * LkupLogRemarkId; ChangeDate is the server's last change of the item.
  */
-public final class LogRemarkItemQuery extends Repository {
+public final class LogRemarkItemQuery extends Repository<LogRemarkItem> {
     /** No args: every stored remark item. */
     public static final String ALL = "select " + c_2.i(Column.class, "LogRemarkItem") + " from [LogRemarkItem] order by [Name]";
 

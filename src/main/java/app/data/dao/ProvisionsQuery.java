@@ -14,7 +14,7 @@ import java.text.DateFormat;
  * conveyance, yard move ...) of a log (LogKey) and the ELD event that starts them
  * (EmployeeLogEldEventKey, set once the event is stored).
  */
-public final class ProvisionsQuery extends EmployeeLogDataProxy {
+public final class ProvisionsQuery extends EmployeeLogDataProxy<EmployeeLogWithProvisions> {
     private static final String SELECT = "select " + c_2.i(Column.class, "EmployeeLogWithProvisions") + " from [EmployeeLogWithProvisions]";
     /** No args: every stored provision. */
     public static final String SELECT_ALL_QUERY = SELECT + " order by [Key]";

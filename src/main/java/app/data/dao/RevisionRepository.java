@@ -15,7 +15,7 @@ import java.text.DateFormat;
  * DAO of the [EmployeeLogRevision] table: revisions of the session driver's logs waiting to be
  * submitted.
  */
-public final class RevisionRepository extends Repository {
+public final class RevisionRepository extends Repository<EmployeeLogRevision> {
     /** No args: every stored revision. */
     public static final String SELECT_ALL_QUERY = "select " + c_2.i(Column.class, "EmployeeLogRevision")
             + " from [EmployeeLogRevision] order by [Key]";

@@ -14,7 +14,7 @@ import java.util.ArrayList;
 /**
  * DAO of the [TeamDriver] table: the co-drivers of a log (LogKey), one row per log and EmployeeId.
  */
-public final class TeamDriverDao extends Repository {
+public final class TeamDriverDao extends Repository<TeamDriver> {
     private static final String SELECT = "select " + c_2.i(Column.class, "TeamDriver") + " from [TeamDriver]";
     /** No args: every stored team driver. */
     public static final String SELECT_ALL_QUERY = SELECT + " order by [Key]";

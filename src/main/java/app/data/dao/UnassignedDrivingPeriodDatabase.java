@@ -13,7 +13,7 @@ import java.text.DateFormat;
  * DAO of the [UnassignedDrivingPeriod] table: driving periods the ELD recorded with no driver
  * logged in, one row per period Id.
  */
-public final class UnassignedDrivingPeriodDatabase extends Repository {
+public final class UnassignedDrivingPeriodDatabase extends Repository<UnassignedDrivingPeriod> {
     /** No args: every stored period. */
     public static final String SELECT_ALL_QUERY = "select " + c_2.i(Column.class, "UnassignedDrivingPeriod")
             + " from [UnassignedDrivingPeriod] order by [StartTime]";

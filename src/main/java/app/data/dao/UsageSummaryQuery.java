@@ -16,7 +16,7 @@ import com.milafen.kmbapi.proxydata.ProxyBase;
  * DB date format). Callers read daily sums (columns SumTransmittedBytes, SumReceivedBytes); a row
  * read without sums gives its own byte counts.
  */
-public final class UsageSummaryQuery extends Repository {
+public final class UsageSummaryQuery extends Repository<DataUsageSummary> {
 
     public UsageSummaryQuery() {
         super(DataUsageSummary.class);

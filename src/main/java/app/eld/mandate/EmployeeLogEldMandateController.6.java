@@ -250,7 +250,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase {
         // used if it is not empty.
         if (TextUtils.isEmpty(eobrId)) {
             EmployeeLogDataProxy<EobrConfiguration> eobrConfigJsonReader = new EobrConfigJsonReader();
-            EobrConfiguration eobrConfig = eobrConfigJsonReader.queryItem(EobrConfigJsonReader.QUERY, new String[] { String.valueOf(user.driver.getPrimaryKey()) });
+            EobrConfiguration eobrConfig = eobrConfigJsonReader.queryItem(EobrConfigJsonReader.SELECT_FOR_DRIVER, new String[] { String.valueOf(user.driver.getPrimaryKey()) });
             if (eobrConfig != null && !TextUtils.isEmpty(eobrConfig.getEobrSerial()))
                 eobrId = eobrConfig.getEobrSerial();
         }

@@ -81,9 +81,9 @@ public class EobrConfigController extends BaseController {
      * and they are appended after them.
      */
     public static List getAllConfigurations() {
-        List hashMap = new EobrConfigJsonReader().loadList();
+        List hashMap = new EobrConfigJsonReader().loadAll();
 
-        List configurations = new EobrConfigJsonReader().queryList(EobrConfigJsonReader.allQuery, null);
+        List configurations = new EobrConfigJsonReader().queryList(EobrConfigJsonReader.SELECT_ALL_QUERY, null);
 
         for (Object trailer : configurations) {
             // Make sure device serial number is filled in before adding to the list.

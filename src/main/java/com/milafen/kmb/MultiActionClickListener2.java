@@ -155,7 +155,7 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
             EobrConfiguration eobrConfiguration = null;
             if (deviceUnitId != null) {
                 EmployeeLogDataProxy<EobrConfiguration> eobrConfigJsonReader = new EobrConfigJsonReader(deviceUnitId);
-                eobrConfiguration = eobrConfigJsonReader.queryItem(EobrConfigJsonReader.SELECTION, new String[]{deviceUnitId});
+                eobrConfiguration = eobrConfigJsonReader.queryItem(EobrConfigJsonReader.SELECT_BY_UNIT_ID, new String[]{deviceUnitId});
             }
             if (eobrReader.rangeStart == null) {
                 new LogEntryController();
