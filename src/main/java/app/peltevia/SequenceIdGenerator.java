@@ -26,7 +26,7 @@ public final class SequenceIdGenerator implements ServiceFactory {
         int i;
         synchronized (SequenceIdGenerator.class) {
             this.delegate.getClass();
-            ApplicationStateSettings state = (ApplicationStateSettings) new ApplicationStateDao().load(ApplicationStateDao.KEY, null);
+            ApplicationStateSettings state = (ApplicationStateSettings) new ApplicationStateDao().queryItem(ApplicationStateDao.KEY, null);
             if (state == null) {
                 state = new ApplicationStateSettings();
                 state.setSequenceNumber(65535);

@@ -51,6 +51,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             "CREATE TABLE [LocationCode] ([Key] INTEGER PRIMARY KEY AUTOINCREMENT, [Code] TEXT, [Location] TEXT, [UserId] INTEGER)",
             "CREATE TABLE [LogRemarkItem] ([Key] INTEGER PRIMARY KEY AUTOINCREMENT, [Name] TEXT, [Description] TEXT, [ItemEnum] INTEGER, [Active] INTEGER, [LkupLogRemarkId] TEXT, [ChangeDate] TEXT)",
             "CREATE TABLE [EobrConfiguration] ([Key] INTEGER PRIMARY KEY AUTOINCREMENT, [SerialNumber] TEXT, [TractorNumber] TEXT, [Vin] TEXT, [DashboardOdometer] REAL, [EobrOdometer] REAL, [DataCollectionRate] INTEGER, [FirmwareVersion] TEXT, [HardBrakeThreshold] REAL, [Generation] INTEGER, [OdometerCalibrationDate] TEXT, [SleepModeMinutes] INTEGER, [SpeedometerThreshold] REAL, [TachometerThreshold] INTEGER, [ClockSyncOffset] INTEGER, [ClockSyncDateUtc] TEXT, [LastEobrTimeReferenceUtc] TEXT, [LastUnidentifiedEventSequenceIdNumber] INTEGER)",
+            "CREATE TABLE [ApplicationState] ([Key] INTEGER PRIMARY KEY AUTOINCREMENT, [SequenceNumber] INTEGER)",
     };
 
     private static DatabaseHelper instance;

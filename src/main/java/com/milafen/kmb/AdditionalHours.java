@@ -30,7 +30,7 @@ import com.milafen.kmbui.R;
 
 import callbacks.NavigationCallback;
 import app.data.dao.AdditionalHoursDao;
-import data.BaseDao;
+import app.data.compliance.Repository;
 import app.data.compliance.EldEventFacade;
 import app.data.compliance.EmployeeLogFacade;
 import events.EventRecordOrigin;
@@ -565,7 +565,7 @@ public class AdditionalHours extends BaseActivity implements NavigationCallback 
             BaseController contr = (AdditionalHoursSubmitter) getController();
             long logKey = _viewModel.log.getPrimaryKey();
             User currentUser = contr.getCurrentUser();
-            BaseDao<EmployeeLogEldEventAdditionalHours> dao = new AdditionalHoursDao(currentUser);
+            Repository<EmployeeLogEldEventAdditionalHours> dao = new AdditionalHoursDao(currentUser);
             String[] args = {String.valueOf(logKey)};
             _viewModel.additionalHours = dao.queryItem(AdditionalHoursDao.QUERY_BY_LOG_KEY, args);
         }

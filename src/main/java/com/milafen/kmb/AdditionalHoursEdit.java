@@ -22,7 +22,7 @@ import com.milafen.kmbui.R;
 import app.eld.mandate.AdditionalHoursSubmitter;
 import app.data.dao.AdditionalHoursDao;
 import app.datastore.EmployeeLogService;
-import persistence.BaseDao;
+import app.data.compliance.Repository;
 import app.logs.CachedProviderFactory;
 import session.User;
 import app.state.SessionState;
@@ -300,7 +300,7 @@ public class AdditionalHoursEdit extends BaseActivity {
         AdditionalHoursSubmitter submitter = (AdditionalHoursSubmitter) getController();
         long logKey = viewModel.durationMinutes;
         User currentUser = submitter.getCurrentUser();
-        BaseDao<EmployeeLogEldEventAdditionalHours> dao = new AdditionalHoursDao(currentUser);
+        Repository<EmployeeLogEldEventAdditionalHours> dao = new AdditionalHoursDao(currentUser);
         viewModel.startHours = dao.fetchRecord(AdditionalHoursDao.SELECT_BY_KEY, new String[]{String.valueOf(logKey)});
         // A deep copy is requested only for type 2 records, the same type for which saveEdits
         // saves startHours next to endHours.

@@ -28,7 +28,7 @@ import com.milafen.kmbui.R;
 import app.eld.mandate.UnitDownloader;
 import app.eld.mandate.UnitInspectionSync;
 import app.data.dao.UnitInspectionDao;
-import data.BaseDao;
+import app.data.compliance.Repository;
 import app.rules.DefectStatus;
 import app.state.SessionState;
 import app.viewmodel.InspectionViewModel;
@@ -163,7 +163,7 @@ public class EDVIRInspectionCertifyActivity extends BaseActivity {
         String inspectionID =
                 getIntent().getStringExtra(getString(R.string.edvir_extra_inspection_id));
         new UnitInspectionSync();
-        BaseDao<UnitInspection> inspectionDao = new UnitInspectionDao();
+        Repository<UnitInspection> inspectionDao = new UnitInspectionDao();
         viewModel.inspection =
                 inspectionDao.queryItem(UnitInspectionDao.selectByInspectionIdQuery, new String[] {inspectionID});
         new UnitDownloader();

@@ -39,7 +39,7 @@ import enums.InspectionTypeEnum;
 import logging.Logger;
 import models.InspectionCategory;
 import models.InspectionPoint;
-import persistence.UnitDVIRTemplatePersist;
+import app.data.dao.UnitDVIRTemplateDao;
 import reports.TripReport;
 import state.GlobalState;
 import viewmodels.CategoryComparator;
@@ -265,9 +265,9 @@ public class EDVIRInspectionCreateActivity extends BaseActivity implements EDVIR
 
         new UnitDVIRTemplateController();
         String templateTypeId = viewModel.unit.getTemplateTypeId();
-        UnitDVIRTemplatePersist templatePersist = new UnitDVIRTemplatePersist();
+        UnitDVIRTemplateDao templatePersist = new UnitDVIRTemplateDao();
         String[] queryArgs = {templateTypeId};
-        UnitDVIRTemplate template = (UnitDVIRTemplate) templatePersist.fetchRecord(templatePersist.selectByTemplateTypeIdSql, queryArgs);
+        UnitDVIRTemplate template = (UnitDVIRTemplate) templatePersist.queryItem(templatePersist.joinQuery, queryArgs);
         // Definitions are grouped by category id. The description and sort order of a category
         // come from its first definition. Categories are then sorted, and the points inside each
         // one. Without a template the list is empty.

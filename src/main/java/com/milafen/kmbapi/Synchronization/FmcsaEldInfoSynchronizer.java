@@ -1,6 +1,6 @@
 package com.milafen.kmbapi.Synchronization;
 
-import repository.RecordRepository;
+import app.data.compliance.Repository;
 import app.data.compliance.Repository;
 import dao.EldRegistrationInfoDao;
 import app.eld.mandate.NoteGenerator;
@@ -68,7 +68,7 @@ public class FmcsaEldInfoSynchronizer extends AbstractBaseSynchronizer {
             ArrayList<EldRegistrationInfo> existingDataList = new EldRegistrationInfoDao().getList(EldRegistrationInfoDao.allQuery, null);
 
             // Wipe the database
-            RecordRepository<EldRegistrationInfo> storeToDelete = new EldRegistrationInfoDao();
+            Repository<EldRegistrationInfo> storeToDelete = new EldRegistrationInfoDao();
             // Every existing row is deleted before the new rows are saved. The table is replaced,
             // not merged.
             for(EldRegistrationInfo eldInfo : existingDataList){

@@ -1,0 +1,57 @@
+package app.data.dao;
+
+import android.content.ContentValues;
+import android.database.Cursor;
+
+import androidx.appcompat.view.menu.c_2;
+
+import app.data.compliance.Repository;
+
+import com.milafen.kmbapi.proxydata.ApplicationStateSettings;
+import com.milafen.kmbapi.proxydata.ProxyBase;
+
+/**
+ * DAO of the [ApplicationState] table: one row of app-wide counters (the last ELD event sequence
+ * number handed out).
+ */
+public final class ApplicationStateDao extends Repository<ApplicationStateSettings> {
+    /** No args: the state row. */
+    public static final String KEY = "select " + c_2.i(Column.class, "ApplicationState")
+            + " from [ApplicationState] order by [Key] limit 1";
+
+    public ApplicationStateDao() {
+        super(ApplicationStateSettings.class);
+        this.tableName = "ApplicationState";
+    }
+
+    /** Column names of the [ApplicationState] table. */
+    public enum Column {
+        Key, SequenceNumber
+    }
+
+    /** There is one row: a state saved without a key updates it. */
+    @Override
+    public String getKeyQuery() {
+        return "select [Key] from [ApplicationState] order by [Key] limit 1";
+    }
+
+    @Override
+    public String[] getKeyArgs(ProxyBase item) {
+        return new String[0];
+    }
+
+    @Override
+    public ContentValues toContentValues(ProxyBase item) {
+        ContentValues values = new ContentValues();
+        c_2.n(values, Column.SequenceNumber, ((ApplicationStateSettings) item).getSequenceNumber());
+        return values;
+    }
+
+    @Override
+    public ProxyBase fromCursor(Cursor cursor) {
+        ApplicationStateSettings state = (ApplicationStateSettings) newInstance();
+        state.setPrimaryKey(c_2.v(cursor, Column.Key));
+        state.setSequenceNumber(c_2.u(cursor, Column.SequenceNumber, 0));
+        return state;
+    }
+}
