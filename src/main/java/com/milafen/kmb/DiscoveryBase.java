@@ -8,7 +8,7 @@ import app.eld.mandate.EldSyncHelper;
 import app.eld.EobrReader;
 import eobr.EobrStatus;
 import logging.Logger;
-import rules.IgnitionState;
+import app.rules.IgnitionState;
 import app.rules.RulesetType;
 
 import com.milafen.kmb.share.BaseActivity;
@@ -53,7 +53,7 @@ public class DiscoveryBase extends BaseActivity {
                 Bundle extras = new Bundle();
                 extras.putBoolean(getString(R.string.extra_IsLoginWhileMoving), true);
                 // CLEAR_TOP finishes any activities stacked above an existing RodsEntry.
-                this.startActivityWithFlags(RodsEntry.class,
+                this.launchActivity(RodsEntry.class,
                         Intent.FLAG_ACTIVITY_CLEAR_TOP, extras);
                 // Returning here keeps the later checks from starting a second screen.
                 return;
