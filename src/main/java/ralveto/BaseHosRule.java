@@ -27,7 +27,7 @@ public abstract class BaseHosRule extends HoursTracker {
 	@Override
 	public final Bundle bundleFlags(HoursOfServiceSummary current) {
         Bundle flagsBundle = null;
-        if (this.settings.has8HourDriveRule) {
+        if (this.settings.breakRuleEnabled) {
             flagsBundle = this.bundleDriveTime(current);
             flagsBundle.putInt("allowed", (int)(this.allowedLimit / 3600000L));
             long val = flagsBundle.getLong("avail");
@@ -165,7 +165,7 @@ public abstract class BaseHosRule extends HoursTracker {
 	        // to indicate the status appropriately
 			this.current.driveTimeAccumulated = 0L;
 	        this.current.dutyTimeAccumulated = 0L;
-	        if (this.settings.has8HourDriveRule) 
+	        if (this.settings.breakRuleEnabled) 
 	        {
 	        	this.current.driveTimeAccumulated8HourRule = 0L;
 	        }
@@ -190,7 +190,7 @@ public abstract class BaseHosRule extends HoursTracker {
             this.current.weeklyDutyTimeAccumulated = 0L;
             
             
-            if (this.settings.has8HourDriveRule) 
+            if (this.settings.breakRuleEnabled) 
             {
             	this.current.driveTimeAccumulated8HourRule = 0L;
             }
@@ -211,10 +211,10 @@ public abstract class BaseHosRule extends HoursTracker {
 		// loop walks back one log date at a time, up to cycleDays days including today.
 		boolean canTakeReset = false;
 		Date today;
-		if(settings.isCycleRuleEnabled){
+		if(settings.shortHaulAllowed){
 			today = DateFormats.toLogDate(this.current.logStartTimestamp);
 			int x;
-			if(this.dayRecords.containsKey(today) && (!this.dayRecords.get(today).isWaived || this.dayRecords.get(today).hasSleeperBerth)){
+			if(this.dayRecords.containsKey(today) && (!this.dayRecords.get(today).exempt || this.dayRecords.get(today).nonCdlShortHaul)){
 				canTakeReset = false;
 				x = 1;
 			}else{
@@ -230,16 +230,16 @@ public abstract class BaseHosRule extends HoursTracker {
 				// Days without a record still count toward cycleDays but skip all checks.
 				if(this.dayRecords.containsKey(today)){
 					DayRecord today2 = this.dayRecords.get(today);
-					boolean isSleeperDay = today2.isSleeperDay;
+					boolean isSleeperDay = today2.drivingOrMalfunction;
 					if(isSleeperDay) sleeperDays++;
 										
 					// A rest day within the first 7 days blocks the reset, but only until a reset
 					// day is passed.
-					if(x == 0 && isFirstDay && dayCount <= 7 && today2.hasRest && !today2.isWaived){
+					if(x == 0 && isFirstDay && dayCount <= 7 && today2.shortHaulUsed && !today2.exempt){
 						canTakeReset = false;
 						x = 1;
 					}
-					if(x == 0 && today2.isWaived && !today2.hasOffDuty){
+					if(x == 0 && today2.exempt && !today2.returnedToLocation){
 						canTakeReset = false;
 						x = 1;
 					}
@@ -247,7 +247,7 @@ public abstract class BaseHosRule extends HoursTracker {
 					// days are counted. Once 5 are reached and the day has off duty, sleeper days
 					// are no longer checked.
 					if(x == 0 && countSleeperDays && isSleeperDay){
-						if(!today2.hasOffDuty && sleeperDays <= 5){
+						if(!today2.returnedToLocation && sleeperDays <= 5){
 							canTakeReset = false;
 							x = 1;
 						}else if(sleeperDays >= 5){
@@ -322,7 +322,7 @@ public abstract class BaseHosRule extends HoursTracker {
             if (!this.dayRecords.containsKey(date)) {
                 this.dayRecords.put(date, new DayRecord());
             }
-            this.dayRecords.get(date).hasRest = true;
+            this.dayRecords.get(date).shortHaulUsed = true;
         }
         this.current.splitSleeperCombination.addOffDutyTime(interval);
     	
@@ -378,13 +378,13 @@ public abstract class BaseHosRule extends HoursTracker {
             this.dayRecords.put(today, new DayRecord());
 		}
 		DayRecord record = this.dayRecords.get(today);
-		record.hasOffDuty = header.hasOffDuty;
-		record.isWaived = header.isWaived;
-		record.hasSleeperBerth = header.hasSleeperBerth;
-		record.hasRest = header.hasRest;
+		record.returnedToLocation = header.returnedToLocation;
+		record.exempt = header.exempt;
+		record.nonCdlShortHaul = header.nonCdlShortHaulUsed;
+		record.shortHaulUsed = header.shortHaulUsed;
 		// With the cycle rule disabled, drivingLimit keeps the subclass value. With it enabled,
 		// the limit becomes 16h or 14h under the defaults.
-		if (this.settings.isCycleRuleEnabled) {
+		if (this.settings.shortHaulAllowed) {
 			if (this.canTakeReset()) {
 				this.current.isShortHaulExceptionAvailable = true;
 				this.drivingLimit = this.cycleResetEnd;

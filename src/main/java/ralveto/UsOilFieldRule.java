@@ -43,7 +43,7 @@ public final class UsOilFieldRule extends BaseHosRule {
             this.current.splitSleeperCombination = RuleSet.createShortHaul(); // short haul default combination
         }
 		
-		if (this.settings.isCycleRuleEnabled){
+		if (this.settings.shortHaulAllowed){
 			// Counted down only when the cycle rule is enabled.
 			this.current.oilfieldShortHaulReset -= interval;
 			if(DateFormats.toHours(this.current.oilfieldShortHaulReset) <= 0.0){
@@ -54,7 +54,7 @@ public final class UsOilFieldRule extends BaseHosRule {
 				// Without a record for that date, nothing is marked.
 				if(record1 != null){
 					record1.isReset = true;
-					if(this.dayRecords.get(today).isWaived){
+					if(this.dayRecords.get(today).exempt){
 						// Only extends the limit to cycleResetEnd; nothing here lowers it again.
 						if(this.canTakeReset()){
 							this.current.isShortHaulExceptionAvailable = true;

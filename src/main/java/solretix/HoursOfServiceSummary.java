@@ -1,116 +1,112 @@
 package solretix;
 
 import java.util.Date;
-import java.util.Stack;
 
 /**
  * Accumulated hours-of-service state, with a copy that also duplicates the split sleeper
- * combination and its periods.
+ * combination and its entries.
  */
 public final class HoursOfServiceSummary implements Cloneable {
 
-    public Date _validityTimestamp = null;
-    public Date _logStartTimestamp = null;
-    public Date _recentDutyTimestamp = null;
+    public Date validityTimestamp = null;
+    public Date logStartTimestamp = null;
+    public Date recentDutyTimestamp = null;
     /**
      * This has no default, so it stays null until assigned.
      */
-    public DutyStatus _recentDutyStatus;
-    public long _recentDutyLength = 0L;
+    public DutyStatus recentDutyStatus;
+    public long recentDutyLength = 0L;
     /**
      * This defaults to CycleType.Null rather than null.
      */
-    public CycleType _recentDutyRuleset = CycleType.Null;
-    public long _driveTimeAccumulated = 0L;
-    public long _dutyTimeAccumulated = 0L;
-    public long _logDateDriveTimeAccumulated = 0L;
-    public long _logDateDutyTimeAccumulated = 0L;
-    public long _recentDriveTimeAccumulated = 0L;
-    public long _recentDutyTimeAccumulated = 0L;
-    public long _workShiftTimeAccumulated = 0L;
-    public long _weeklyDutyTimeAccumulated = 0L;
-    public long _dailyResetAmount = 0L;
-    public long _weeklyResetAmount = 0L;
-    public boolean _isShortHaulExceptionAvailable = false;
-    public boolean _is34HourResetAllowed = false;
+    public CycleType recentDutyRuleset = CycleType.Null;
+    public long driveTimeAccumulated = 0L;
+    public long dutyTimeAccumulated = 0L;
+    public long logDateDriveTimeAccumulated = 0L;
+    public long logDateDutyTimeAccumulated = 0L;
+    public long recentDriveTimeAccumulated = 0L;
+    public long recentDutyTimeAccumulated = 0L;
+    public long workShiftTimeAccumulated = 0L;
+    public long weeklyDutyTimeAccumulated = 0L;
+    public long dailyResetAmount = 0L;
+    public long weeklyResetAmount = 0L;
+    public boolean isShortHaulExceptionAvailable = false;
+    public boolean is34HourResetAllowed = false;
     /**
      * null means there is no split sleeper combination, and copy() keeps it null.
      */
-    public RuleSet _splitSleeperCombination;
-    public Date _recent24HourOffDutyPeriod = null;
-    public Date _recent24HourOffDutyTimestamp = null;
-    public long _driveTimeAccumulated8HourRule = 0L;
+    public RuleSet splitSleeperCombination;
+    public Date recent24HourOffDutyPeriod = null;
+    public Date recent24HourOffDutyTimestamp = null;
+    public long driveTimeAccumulated8HourRule = 0L;
     /**
      * This defaults to CanadaDeferralType.None rather than null.
      */
-    public CanadaDeferralType _canadaDeferralType = CanadaDeferralType.None;
-    public long _consecutiveOffDutyAccumulated = 0L;
-    public long _cycle2OffDutyResetAmount = 0L;
-    public boolean _hasDrivingOccurredAfterReset = false;
-    public long _workShiftResetAmount = 0L;
-    public long _oilfieldshorthaulreset = 0L;
-    public boolean _isInSplitSleeperCombination = false;
+    public CanadaDeferralType canadaDeferralType = CanadaDeferralType.None;
+    public long consecutiveOffDutyAccumulated = 0L;
+    public long cycle2OffDutyResetAmount = 0L;
+    public boolean hasDrivingOccurredAfterReset = false;
+    public long workShiftResetAmount = 0L;
+    public long oilfieldShortHaulReset = 0L;
+    public boolean isInSplitSleeperCombination = false;
 
     /** Copies the summary; the split sleeper combination and its periods are copied as new objects. */
     public final HoursOfServiceSummary copy() {
         // Fields are copied one by one, so any new field must also be added here and in toString.
         // Date fields are copied as references, so both summaries share the same Date objects.
         HoursOfServiceSummary copy = new HoursOfServiceSummary();
-        copy._dailyResetAmount = _dailyResetAmount;
-        copy._driveTimeAccumulated = _driveTimeAccumulated;
-        copy._driveTimeAccumulated8HourRule = _driveTimeAccumulated8HourRule;
-        copy._consecutiveOffDutyAccumulated = _consecutiveOffDutyAccumulated;
-        copy._dutyTimeAccumulated = _dutyTimeAccumulated;
-        copy._isShortHaulExceptionAvailable = _isShortHaulExceptionAvailable;
-        copy._is34HourResetAllowed = _is34HourResetAllowed;
-        copy._recentDutyLength = _recentDutyLength;
-        copy._recentDutyStatus = _recentDutyStatus;
-        copy._recentDutyTimestamp = _recentDutyTimestamp;
-        copy._recentDutyRuleset = _recentDutyRuleset;
-        copy._validityTimestamp = _validityTimestamp;
-        copy._weeklyDutyTimeAccumulated = _weeklyDutyTimeAccumulated;
-        copy._weeklyResetAmount = _weeklyResetAmount;
-        copy._logDateDriveTimeAccumulated = this._logDateDriveTimeAccumulated;
-        copy._logDateDutyTimeAccumulated = _logDateDutyTimeAccumulated;
-        copy._recentDriveTimeAccumulated = _recentDriveTimeAccumulated;
-        copy._recentDutyTimeAccumulated = _recentDutyTimeAccumulated;
-        copy._logStartTimestamp = _logStartTimestamp;
-        copy._workShiftTimeAccumulated = _workShiftTimeAccumulated;
-        copy._workShiftResetAmount = _workShiftResetAmount;
-        copy._recent24HourOffDutyPeriod = _recent24HourOffDutyPeriod;
-        copy._recent24HourOffDutyTimestamp = _recent24HourOffDutyTimestamp;
-        copy._cycle2OffDutyResetAmount = _cycle2OffDutyResetAmount;
-        copy._canadaDeferralType = _canadaDeferralType;
-        copy._hasDrivingOccurredAfterReset = _hasDrivingOccurredAfterReset;
-        copy._oilfieldshorthaulreset = _oilfieldshorthaulreset;
-        copy._isInSplitSleeperCombination = _isInSplitSleeperCombination;
-        RuleSet combination = _splitSleeperCombination;
+        copy.dailyResetAmount = dailyResetAmount;
+        copy.driveTimeAccumulated = driveTimeAccumulated;
+        copy.driveTimeAccumulated8HourRule = driveTimeAccumulated8HourRule;
+        copy.consecutiveOffDutyAccumulated = consecutiveOffDutyAccumulated;
+        copy.dutyTimeAccumulated = dutyTimeAccumulated;
+        copy.isShortHaulExceptionAvailable = isShortHaulExceptionAvailable;
+        copy.is34HourResetAllowed = is34HourResetAllowed;
+        copy.recentDutyLength = recentDutyLength;
+        copy.recentDutyStatus = recentDutyStatus;
+        copy.recentDutyTimestamp = recentDutyTimestamp;
+        copy.recentDutyRuleset = recentDutyRuleset;
+        copy.validityTimestamp = validityTimestamp;
+        copy.weeklyDutyTimeAccumulated = weeklyDutyTimeAccumulated;
+        copy.weeklyResetAmount = weeklyResetAmount;
+        copy.logDateDriveTimeAccumulated = this.logDateDriveTimeAccumulated;
+        copy.logDateDutyTimeAccumulated = logDateDutyTimeAccumulated;
+        copy.recentDriveTimeAccumulated = recentDriveTimeAccumulated;
+        copy.recentDutyTimeAccumulated = recentDutyTimeAccumulated;
+        copy.logStartTimestamp = logStartTimestamp;
+        copy.workShiftTimeAccumulated = workShiftTimeAccumulated;
+        copy.workShiftResetAmount = workShiftResetAmount;
+        copy.recent24HourOffDutyPeriod = recent24HourOffDutyPeriod;
+        copy.recent24HourOffDutyTimestamp = recent24HourOffDutyTimestamp;
+        copy.cycle2OffDutyResetAmount = cycle2OffDutyResetAmount;
+        copy.canadaDeferralType = canadaDeferralType;
+        copy.hasDrivingOccurredAfterReset = hasDrivingOccurredAfterReset;
+        copy.oilfieldShortHaulReset = oilfieldShortHaulReset;
+        copy.isInSplitSleeperCombination = isInSplitSleeperCombination;
+        RuleSet combination = splitSleeperCombination;
         // A null combination leaves the copy's combination null.
         if (combination != null) {
-            // The constructor takes only the eight scalar values. The periods stack starts empty
+            // The constructor takes only the eight scalar values. The entries stack starts empty
             // and is filled below.
-            RuleSet combinationCopy = new RuleSet(combination.firstPeriodStart, combination.firstPeriodEnd,
-                    combination.secondPeriodStart, combination.secondPeriodEnd, combination.firstPeriodLength,
-                    combination.secondPeriodLength, combination.driveTimeAccumulated, combination.dutyTimeAccumulated);
-            // Periods are read from the top of the stack down and pushed onto the copy.
-            int size = combination.periods.size();
-            while (--size >= 0) {
-                SleeperPeriod period = combination.periods.elementAt(size);
-                Stack<SleeperPeriod> periods = combinationCopy.periods;
-                // Each period is recreated, so later changes to the copy's periods do not touch
+            RuleSet combinationCopy = new RuleSet(combination.breakHours, combination.shortBreakLimit,
+                    combination.resetLimit, combination.cycleLimit, combination.splitEligible,
+                    combination.allowsExtension, combination.hasSleeper, combination.isFlexible);
+            // Entries are pushed bottom first, so the copy keeps the original's top.
+            for (RuleEntry entry : combination.entries) {
+                // Each entry is recreated, so later changes to the copy's entries do not touch
                 // the original's. Their timestamps are still shared Date references.
-                SleeperPeriod periodCopy = new SleeperPeriod(period.dutyStatus);
-                periodCopy.startTimestamp = period.startTimestamp;
-                periodCopy.endTimestamp = period.endTimestamp;
-                periodCopy.length = period.length;
-                periodCopy.ruleset = period.ruleset;
-                periodCopy.driveTime = period.driveTime;
-                periodCopy.dutyTime = period.dutyTime;
-                periodCopy.isQualifying = period.isQualifying;
-                periodCopy.isSleeperBerth = period.isSleeperBerth;
-                periods.push(periodCopy);
+                RuleEntry entryCopy = new RuleEntry(entry.rule == combination ? combinationCopy : entry.rule);
+                entryCopy.startTime = entry.startTime;
+                entryCopy.statusTime = entry.statusTime;
+                entryCopy.drivingElapsed = entry.drivingElapsed;
+                entryCopy.offDutyTime = entry.offDutyTime;
+                entryCopy.duration = entry.duration;
+                entryCopy.isRestBreak = entry.isRestBreak;
+                entryCopy.isPersonal = entry.isPersonal;
+                entryCopy.isDriving = entry.isDriving;
+                combinationCopy.entries.push(entryCopy);
             }
-            copy._splitSleeperCombination = combinationCopy;
+            copy.splitSleeperCombination = combinationCopy;
         }
         return copy;
     }
@@ -120,31 +116,31 @@ public final class HoursOfServiceSummary implements Cloneable {
         // Values are concatenated as they are, so null Dates and a null combination print as
         // "null".
         return "HoursOfServiceSummary{" +
-                "_validityTimestamp=" + _validityTimestamp +
-                ", _logStartTimestamp=" + _logStartTimestamp +
-                ", _recentDutyTimestamp=" + _recentDutyTimestamp +
-                ", _recentDutyStatus=" + _recentDutyStatus +
-                ", _recentDutyLength=" + _recentDutyLength +
-                ", _recentDutyRuleset=" + _recentDutyRuleset +
-                ", _driveTimeAccumulated=" + _driveTimeAccumulated +
-                ", _dutyTimeAccumulated=" + _dutyTimeAccumulated +
-                ", _logDateDriveTimeAccumulated=" + _logDateDriveTimeAccumulated +
-                ", _logDateDutyTimeAccumulated=" + _logDateDutyTimeAccumulated +
-                ", _workShiftTimeAccumulated=" + _workShiftTimeAccumulated +
-                ", _weeklyDutyTimeAccumulated=" + _weeklyDutyTimeAccumulated +
-                ", _dailyResetAmount=" + _dailyResetAmount +
-                ", _weeklyResetAmount=" + _weeklyResetAmount +
-                ", _isShortHaulExceptionAvailable=" + _isShortHaulExceptionAvailable +
-                ", _is34HourResetAllowed=" + _is34HourResetAllowed +
-                ", _splitSleeperCombination=" + _splitSleeperCombination +
-                ", _cycle2OffDutyResetAmount=" + _cycle2OffDutyResetAmount +
-                ", _recent24HourOffDutyPeriod=" + _recent24HourOffDutyPeriod +
-                ", _canadaDeferralType=" + _canadaDeferralType +
-                ", _driveTimeAccumulated8HourRule=" + _driveTimeAccumulated8HourRule +
-                ", _consecutiveOffDutyAccumulated=" + _consecutiveOffDutyAccumulated +
-                ", _hasDrivingOccurredAfterReset=" + _hasDrivingOccurredAfterReset +
-                ", _oilfieldshorthaulreset=" + _oilfieldshorthaulreset +
-                ", _isInSplitSleeperCombination=" + _isInSplitSleeperCombination +
+                "validityTimestamp=" + validityTimestamp +
+                ", logStartTimestamp=" + logStartTimestamp +
+                ", recentDutyTimestamp=" + recentDutyTimestamp +
+                ", recentDutyStatus=" + recentDutyStatus +
+                ", recentDutyLength=" + recentDutyLength +
+                ", recentDutyRuleset=" + recentDutyRuleset +
+                ", driveTimeAccumulated=" + driveTimeAccumulated +
+                ", dutyTimeAccumulated=" + dutyTimeAccumulated +
+                ", logDateDriveTimeAccumulated=" + logDateDriveTimeAccumulated +
+                ", logDateDutyTimeAccumulated=" + logDateDutyTimeAccumulated +
+                ", workShiftTimeAccumulated=" + workShiftTimeAccumulated +
+                ", weeklyDutyTimeAccumulated=" + weeklyDutyTimeAccumulated +
+                ", dailyResetAmount=" + dailyResetAmount +
+                ", weeklyResetAmount=" + weeklyResetAmount +
+                ", isShortHaulExceptionAvailable=" + isShortHaulExceptionAvailable +
+                ", is34HourResetAllowed=" + is34HourResetAllowed +
+                ", splitSleeperCombination=" + splitSleeperCombination +
+                ", cycle2OffDutyResetAmount=" + cycle2OffDutyResetAmount +
+                ", recent24HourOffDutyPeriod=" + recent24HourOffDutyPeriod +
+                ", canadaDeferralType=" + canadaDeferralType +
+                ", driveTimeAccumulated8HourRule=" + driveTimeAccumulated8HourRule +
+                ", consecutiveOffDutyAccumulated=" + consecutiveOffDutyAccumulated +
+                ", hasDrivingOccurredAfterReset=" + hasDrivingOccurredAfterReset +
+                ", oilfieldShortHaulReset=" + oilfieldShortHaulReset +
+                ", isInSplitSleeperCombination=" + isInSplitSleeperCombination +
                 '}';
     }
 }

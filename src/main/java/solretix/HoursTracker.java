@@ -47,12 +47,12 @@ public abstract class HoursTracker implements SummaryBundleConverter {
      * counters; for example, 20 then 15 minutes gives 35 and resets.
      */
     public final void addRestTime(long inc) {
-        if (settings.usesBreakRule) {
+        if (settings.breakRuleEnabled) {
             // Consecutive rest will clear the accumulated driving time
             current.consecutiveOffDutyAccumulated += inc;
             double dH = DateFormats.millisToMinutes(current.consecutiveOffDutyAccumulated);
             if (dH < 30.0) { // 30 min. consecutive off duty
-                if (!settings.onDutyCountsAsBreak)
+                if (!settings.flexibleRestBreakAllowed)
                     current.driveTimeAccumulated8HourRule += inc;
             } else {
                 current.driveTimeAccumulated8HourRule = 0;
@@ -85,9 +85,9 @@ public abstract class HoursTracker implements SummaryBundleConverter {
     public final void advanceTime(long inc) {
         // Track the accumulated drive time; on-duty time counts as rest where the rules allow it
         boolean tonightCheck = true;
-        if (this.settings.usesBreakRule) {
+        if (this.settings.breakRuleEnabled) {
             boolean applyNineHourRule = true;
-            if (log.isCanadian || settings.onDutyCountsAsBreak) {
+            if (log.isCanadian || settings.flexibleRestBreakAllowed) {
                 applyNineHourRule = (current.recentDutyStatus != DutyStatus.ON);
             }
             if (!applyNineHourRule) {
@@ -256,9 +256,9 @@ public abstract class HoursTracker implements SummaryBundleConverter {
         // Requires a non-null log with a start date. The 24-hour off-duty period defaults to the
         // day before log start only when nothing has set it yet.
         this.log = log;
-        this.current.logStartTimestamp = log.startDate;
+        this.current.logStartTimestamp = log.logDate;
         if (this.current.recent24HourOffDutyPeriod == null) {
-            this.current.recent24HourOffDutyPeriod = DateFormats.addDays(log.startDate, -1);
+            this.current.recent24HourOffDutyPeriod = DateFormats.addDays(log.logDate, -1);
         }
     }
 

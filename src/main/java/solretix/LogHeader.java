@@ -5,48 +5,54 @@ import app.rules.ExemptLogType;
 import java.util.Date;
 
 /**
- * Per-log rule flags and identifiers. The constructor takes its parameters in a different order
- * than the fields are declared, so match arguments by name, not by position.
+ * Per-log flags a tracker reads when a log day starts (HoursTracker.setListener). The constructor
+ * takes its parameters in a different order than the fields are declared, so match arguments by
+ * name, not by position.
  */
 public final class LogHeader {
-    public Date startDate;
-    public Date endDate;
-    public boolean isMultiDay;
-    public boolean isCanadian;
-    public boolean isOilfield;
-    public boolean isFlexible;
-    public boolean isExtended;
-    public boolean isDeferred;
-    public boolean isAdverse;
-    public boolean isShortHaul;
+    public Date logDate;
+    /** The log being replayed is the last (current) one, whose final event is still open. */
+    public boolean isCurrentLog;
+    public boolean exempt;
+    public boolean shortHaulUsed;
     public CanadaDeferralType canadaDeferralType;
-    public Date lastModified;
+    public Date weeklyResetStart;
+    public boolean returnedToLocation;
+    public boolean weeklyResetUsed;
+    public boolean weeklyResetPending;
+    public boolean isOilfield;
     public ExemptLogType exemptLogType;
-    public boolean isSleeperAllowed;
-    public Integer cycleId;
-    public Integer shiftId;
+    public boolean nonCdlShortHaulUsed;
+    /** Ordinal of the CanadaDeferralType the deferral record of the log holds. */
+    public Integer deferralType;
+    public Integer deferralMinutes;
+    public boolean isCanadian;
+    /** Set on the first log replayed for a period, together with the weekly reset before it. */
+    public boolean firstLogOfPeriod;
+    public Date previousWeeklyResetDate;
 
-    public LogHeader(Date startDate, boolean multiDay, boolean shortHaul, boolean oilfield,
-                     CanadaDeferralType deferralType, Date endDate, boolean canadian, boolean flexible,
-                     boolean adverse, boolean extended, ExemptLogType exemptLogType,
-                     boolean sleeperAllowed, Integer cycleId, Integer shiftId) {
-        this.startDate = startDate;
-        isMultiDay = multiDay;
-        isShortHaul = shortHaul;
+    public LogHeader(Date logDate, boolean currentLog, boolean exempt, boolean shortHaulUsed,
+                     CanadaDeferralType deferralDay, Date weeklyResetStart, boolean returnedToLocation,
+                     boolean weeklyResetUsed, boolean weeklyResetPending, boolean oilfield,
+                     ExemptLogType exemptLogType, boolean nonCdlShortHaulUsed, Integer deferralType,
+                     Integer deferralMinutes) {
+        this.logDate = logDate;
+        isCurrentLog = currentLog;
+        this.exempt = exempt;
+        this.shortHaulUsed = shortHaulUsed;
+        canadaDeferralType = deferralDay;
+        this.weeklyResetStart = weeklyResetStart;
+        this.returnedToLocation = returnedToLocation;
+        this.weeklyResetUsed = weeklyResetUsed;
+        this.weeklyResetPending = weeklyResetPending;
         isOilfield = oilfield;
-        canadaDeferralType = deferralType;
-        this.endDate = endDate;
-        isCanadian = canadian;
-        isFlexible = flexible;
-        isAdverse = adverse;
-        isExtended = extended;
-        // No parameter feeds these two fields, so every new header starts not deferred and with no
-        // modification time.
-        isDeferred = false;
-        lastModified = null;
+        // No parameter feeds these fields; the engine sets the weekly reset pair on the first log.
+        isCanadian = false;
+        firstLogOfPeriod = false;
+        previousWeeklyResetDate = null;
         this.exemptLogType = exemptLogType;
-        isSleeperAllowed = sleeperAllowed;
-        this.cycleId = cycleId;
-        this.shiftId = shiftId;
+        this.nonCdlShortHaulUsed = nonCdlShortHaulUsed;
+        this.deferralType = deferralType;
+        this.deferralMinutes = deferralMinutes;
     }
 }

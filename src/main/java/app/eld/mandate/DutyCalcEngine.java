@@ -344,7 +344,7 @@ public final class DutyCalcEngine extends BaseController {
                     config.shortHaulAllowed = user.shortHaulAllowed;
                     config.adverseDrivingAllowed = adverseDrivingEnabled;
                     config.flexibleRestBreakAllowed = splitSleeperEnabled;
-                    config.splitDutyAllowed = splitSleeperEnabled;
+                    config.splitSleeperAllowed = splitSleeperEnabled;
                     tracker = new UsProperty60HourRules(config);
                 }
                 break;
@@ -377,7 +377,7 @@ public final class DutyCalcEngine extends BaseController {
                     config.shortHaulAllowed = user.shortHaulAllowed;
                     config.adverseDrivingAllowed = adverseDrivingEnabled;
                     config.flexibleRestBreakAllowed = splitSleeperEnabled;
-                    config.splitDutyAllowed = splitSleeperEnabled;
+                    config.splitSleeperAllowed = splitSleeperEnabled;
                     tracker = new UsProperty70HourRules(config);
                 }
                 break;
@@ -388,7 +388,7 @@ public final class DutyCalcEngine extends BaseController {
                 }
                 RuleConfig config = new RuleConfig();
                 config.shortHaulAllowed = user.shortHaulAllowed;
-                config.splitDutyAllowed = splitSleeperEnabled;
+                config.splitSleeperAllowed = splitSleeperEnabled;
                 tracker = new Alaska7DayPropertyRules(config);
                 break;
             }
@@ -399,7 +399,7 @@ public final class DutyCalcEngine extends BaseController {
                 }
                 RuleConfig config = new RuleConfig();
                 config.shortHaulAllowed = user.shortHaulAllowed;
-                config.splitDutyAllowed = splitSleeperEnabled;
+                config.splitSleeperAllowed = splitSleeperEnabled;
                 tracker = new Alaska8DayPropertyRules(config);
                 break;
             }
@@ -409,7 +409,7 @@ public final class DutyCalcEngine extends BaseController {
                 config.adverseDrivingAllowed = adverseDrivingEnabled;
                 config.exemptLogAllowed = user.exemptLogAllowed;
                 config.flexibleRestBreakAllowed = splitSleeperEnabled;
-                config.splitDutyAllowed = splitSleeperEnabled;
+                config.splitSleeperAllowed = splitSleeperEnabled;
                 tracker = new Us60HourVariantRules(config);
                 break;
             }
@@ -419,7 +419,7 @@ public final class DutyCalcEngine extends BaseController {
                 config.adverseDrivingAllowed = adverseDrivingEnabled;
                 config.exemptLogAllowed = user.exemptLogAllowed;
                 config.flexibleRestBreakAllowed = splitSleeperEnabled;
-                config.splitDutyAllowed = splitSleeperEnabled;
+                config.splitSleeperAllowed = splitSleeperEnabled;
                 tracker = new Us70HourVariantRules(config);
                 break;
             }

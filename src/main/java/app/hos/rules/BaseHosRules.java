@@ -111,7 +111,7 @@ public abstract class BaseHosRules extends HoursTracker {
 		
 		// The split sleeper update runs before checkDailyReset, which may replace
 		// splitSleeperCombination with a fresh state.
-		this.current.splitSleeperCombination.applyOffDuty(millis, this.current, false);
+		this.current.splitSleeperCombination.advanceRecord(millis, this.current, false);
 		
 		accumulateOffDuty(millis);
 		checkDailyReset(millis);

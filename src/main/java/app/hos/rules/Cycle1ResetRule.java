@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.milafen.kmbapi.controller.utility.DateFormats;
 
+import solretix.HoursOfServiceSummary;
 import solretix.RuleConfig;
 import solretix.RuleSet;
 
@@ -27,7 +28,7 @@ public final class Cycle1ResetRule extends Cycle1Rule {
      */
     @Override
     public final void onOffDuty(long ticks) {
-        RuleSet state = this.current;
+        HoursOfServiceSummary state = this.current;
         state.workShiftTimeAccumulated += ticks;
         state.workShiftResetAmount += ticks;
         // Periods of shiftLimit (8 h) or more do not add to duty time.
@@ -41,7 +42,7 @@ public final class Cycle1ResetRule extends Cycle1Rule {
 
     @Override
     public final void onOn(long ticks) {
-        RuleSet state = this.current;
+        HoursOfServiceSummary state = this.current;
         state.dutyTimeAccumulated += ticks;
         state.weeklyDutyTimeAccumulated += ticks;
         state.workShiftTimeAccumulated += ticks;
@@ -53,7 +54,7 @@ public final class Cycle1ResetRule extends Cycle1Rule {
     }
 
 	@Override
-	public final Bundle bundleDriveTime(RuleSet state) {
+	public final Bundle bundleDriveTime(HoursOfServiceSummary state) {
 
         long used = state.driveTimeAccumulated;
         long avail = this.cycleMillis - used;
@@ -71,7 +72,7 @@ public final class Cycle1ResetRule extends Cycle1Rule {
 	}
 	
 	@Override
-	public final Bundle bundleShortHaul(RuleSet state) {
+	public final Bundle bundleShortHaul(HoursOfServiceSummary state) {
 		long used = state.workShiftTimeAccumulated;
 		long avail = this.maxDutyWindow - used;
 		int allowed = (int) DateFormats.toHours(maxDutyWindow);

@@ -2,6 +2,7 @@ package app.hos.rules;
 
 import android.os.Bundle;
 
+import solretix.HoursOfServiceSummary;
 import solretix.RuleConfig;
 import solretix.RuleSet;
 
@@ -24,7 +25,7 @@ public class Cycle1Rule extends UsHosRules {
 	}
 	
 	@Override
-	public final Bundle bundleDutyTime(RuleSet state) {
+	public final Bundle bundleDutyTime(HoursOfServiceSummary state) {
         Bundle b = super.bundleDutyTime(state);
         // The default section is set only when the parent left none.
         if(!b.containsKey("regsection") || b.getString("regsection") == null || b.getString("regsection").equals("")) {

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import solretix.CycleType;
 import solretix.LogHeader;
+import solretix.HoursOfServiceSummary;
 import solretix.RuleConfig;
 import solretix.RuleSet;
 
@@ -47,7 +48,7 @@ public class Cycle2ResetRule extends UsHosRules {
 	    if((oldstatus == CycleType.Canada_North_Cycle1 || oldstatus == CycleType.Canada_South_Cycle1)
                 && (newstatus == CycleType.Canada_North_Cycle2 || newstatus == CycleType.Canada_South_Cycle2)) {
             // Switching from cycle 1 to cycle 2 clears the accumulated totals
-            RuleSet nextState = this.current;
+            HoursOfServiceSummary nextState = this.current;
             nextState.driveTimeAccumulated = 0L;
             nextState.dutyTimeAccumulated = 0L;
             nextState.workShiftTimeAccumulated = 0L;
@@ -64,7 +65,7 @@ public class Cycle2ResetRule extends UsHosRules {
     }
 
 	@Override
-	public final Bundle bundleDutyTime(RuleSet state) {
+	public final Bundle bundleDutyTime(HoursOfServiceSummary state) {
 		Bundle b = super.bundleDutyTime(state);
 		long cycle2Remaining = state.cycle2OffDutyResetAmount;
 		long avail = b.getLong("avail");

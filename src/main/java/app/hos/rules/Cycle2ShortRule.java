@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.milafen.kmbapi.controller.utility.DateFormats;
 
+import solretix.HoursOfServiceSummary;
 import solretix.RuleConfig;
 import solretix.RuleSet;
 
@@ -26,7 +27,7 @@ public final class Cycle2ShortRule extends Cycle2ResetRule {
 
     @Override
     public final void onOffDuty(long ticks) {
-        RuleSet state = this.current;
+        HoursOfServiceSummary state = this.current;
         state.workShiftTimeAccumulated += ticks;
         state.workShiftResetAmount += ticks;
         // Off-duty periods shorter than shiftLimit also count as duty time. accumulateOffDuty runs
@@ -41,7 +42,7 @@ public final class Cycle2ShortRule extends Cycle2ResetRule {
 
     @Override
     public final void onOn(long ticks) {
-        RuleSet state = this.current;
+        HoursOfServiceSummary state = this.current;
         state.dutyTimeAccumulated += ticks;
         state.weeklyDutyTimeAccumulated += ticks;
         state.workShiftTimeAccumulated += ticks;
@@ -53,7 +54,7 @@ public final class Cycle2ShortRule extends Cycle2ResetRule {
     }
 
     @Override
-    public final Bundle bundleDriveTime(RuleSet state) {
+    public final Bundle bundleDriveTime(HoursOfServiceSummary state) {
         long used = state.driveTimeAccumulated;
         long avail = this.cycleMillis - used;
         int allowed = (int) DateFormats.toHours(this.cycleMillis);
@@ -70,7 +71,7 @@ public final class Cycle2ShortRule extends Cycle2ResetRule {
     }
 
     @Override
-    public final Bundle bundleShortHaul(RuleSet state) {
+    public final Bundle bundleShortHaul(HoursOfServiceSummary state) {
         long used = state.workShiftTimeAccumulated;
         long avail = this.maxDutyWindow - used;
         int allowed = (int) DateFormats.toHours(maxDutyWindow);

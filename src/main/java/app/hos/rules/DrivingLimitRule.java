@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.milafen.kmbapi.controller.utility.DateFormats;
 
+import solretix.HoursOfServiceSummary;
 import solretix.RuleConfig;
 import solretix.RuleSet;
 
@@ -14,7 +15,7 @@ public final class DrivingLimitRule extends ExtendedCycle1Rule {
      */
     @Override
     public final void onOffDuty(long ticks) {
-        RuleSet state = this.current;
+        HoursOfServiceSummary state = this.current;
         state.workShiftTimeAccumulated += ticks;
         state.workShiftResetAmount += ticks;
         if (ticks < this.shiftLimit)
@@ -26,7 +27,7 @@ public final class DrivingLimitRule extends ExtendedCycle1Rule {
 
     @Override
     public final void onOn(long ticks) {
-        RuleSet state = this.current;
+        HoursOfServiceSummary state = this.current;
         state.dutyTimeAccumulated += ticks;
         state.weeklyDutyTimeAccumulated += ticks;
         state.workShiftTimeAccumulated += ticks;
@@ -37,7 +38,7 @@ public final class DrivingLimitRule extends ExtendedCycle1Rule {
     }
 
     @Override
-    public final Bundle bundleDriveTime(RuleSet state) {
+    public final Bundle bundleDriveTime(HoursOfServiceSummary state) {
 
         long used = state.driveTimeAccumulated;
         // With cycleMillis 54000000 ms (15 h) and 16 h used, avail would be -1 h; it is clamped to
@@ -60,7 +61,7 @@ public final class DrivingLimitRule extends ExtendedCycle1Rule {
      * available.
      */
     @Override
-    public final Bundle bundleShortHaul(RuleSet state) {
+    public final Bundle bundleShortHaul(HoursOfServiceSummary state) {
         long used = state.workShiftTimeAccumulated;
         long avail = this.maxDutyWindow - used;
         int allowed = (int) DateFormats.toHours(maxDutyWindow);

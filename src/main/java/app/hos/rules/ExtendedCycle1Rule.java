@@ -2,6 +2,7 @@ package app.hos.rules;
 
 import android.os.Bundle;
 
+import solretix.HoursOfServiceSummary;
 import solretix.RuleConfig;
 import solretix.RuleSet;
 
@@ -20,13 +21,13 @@ public class ExtendedCycle1Rule extends RuleBase {
         this.maxDrivingMillis = 129600000L;
 
         // Initialize reset amounts
-        RuleSet initialState = this.current;
+        HoursOfServiceSummary initialState = this.current;
         // The weekly reset starts at the full 36-hour amount.
         initialState.weeklyResetAmount = this.maxDrivingMillis;
     }
 
     @Override
-    public final Bundle bundleDutyTime(RuleSet state) {
+    public final Bundle bundleDutyTime(HoursOfServiceSummary state) {
         Bundle b = super.bundleDutyTime(state);
         // The default section is filled in only when the parent left it missing, null or empty, so
         // a section set by the parent wins.

@@ -4,6 +4,7 @@ import android.os.Bundle;
 
 import com.milafen.kmbapi.controller.utility.DateFormats;
 
+import solretix.HoursOfServiceSummary;
 import solretix.RuleConfig;
 import solretix.RuleSet;
 
@@ -22,7 +23,7 @@ public final class ExtendedCycle2Rule extends Cycle2Rule {
      */
     @Override
     public final void onOffDuty(long ticks) {
-        RuleSet state = this.current;
+        HoursOfServiceSummary state = this.current;
         state.workShiftTimeAccumulated += ticks;
         state.workShiftResetAmount += ticks;
         if (ticks < this.shiftLimit)
@@ -34,7 +35,7 @@ public final class ExtendedCycle2Rule extends Cycle2Rule {
 	
 	@Override
     public final void onOn(long ticks) {
-        RuleSet state = this.current;
+        HoursOfServiceSummary state = this.current;
         state.dutyTimeAccumulated += ticks;
         state.weeklyDutyTimeAccumulated += ticks;
         state.workShiftTimeAccumulated += ticks;
@@ -48,7 +49,7 @@ public final class ExtendedCycle2Rule extends Cycle2Rule {
 
 
     @Override
-    public final Bundle bundleDriveTime(RuleSet state) {
+    public final Bundle bundleDriveTime(HoursOfServiceSummary state) {
         long used = state.driveTimeAccumulated;
         long avail = this.cycleMillis - used;
         int allowed = (int) DateFormats.toHours(this.cycleMillis);
@@ -65,7 +66,7 @@ public final class ExtendedCycle2Rule extends Cycle2Rule {
     }
 
     @Override
-    public final Bundle bundleShortHaul(RuleSet state) {
+    public final Bundle bundleShortHaul(HoursOfServiceSummary state) {
         long used = state.workShiftTimeAccumulated;
         long avail = this.maxDutyWindow - used;
         int allowed = (int) DateFormats.toHours(maxDutyWindow);

@@ -5,8 +5,8 @@ import android.os.Bundle;
 import com.milafen.kmbapi.controller.utility.DateFormats;
 
 import solretix.LogHeader;
+import solretix.HoursOfServiceSummary;
 import solretix.RuleConfig;
-import solretix.RuleDefaults;
 import solretix.RuleSet;
 
 /**
@@ -42,21 +42,21 @@ public class RuleBase extends BaseHosRules {
 	}
 
    @Override
-    public final RuleDefaults createInitialState() {
-	   RuleDefaults initial;
+    public final RuleSet createInitialState() {
+	   RuleSet initial;
 
         // Exempt and non-exempt defaults differ only in their first two values.
         if (isExempt) {
-			initial = new RuleDefaults(4.0, 4.0, 8.0, 8.0, false, false, false, false);
+			initial = new RuleSet(4.0, 4.0, 8.0, 8.0, false, false, false, false);
 		} else {
-			initial = new RuleDefaults(2.0, 2.0, 8.0, 8.0, false, false, false, false);
+			initial = new RuleSet(2.0, 2.0, 8.0, 8.0, false, false, false, false);
 		}
 
 		return initial;
     }
 
 	@Override
-	public Bundle bundleDriveTime(RuleSet state) {
+	public Bundle bundleDriveTime(HoursOfServiceSummary state) {
 		// 54000000 / 3600000 gives allowed 15; the integer division drops any partial hour.
 		int allowed = (int) (this.cycleMillis / 3600000L);
 		long used = state.driveTimeAccumulated;
@@ -73,7 +73,7 @@ public class RuleBase extends BaseHosRules {
 	}
 	
 	@Override
-	public Bundle bundleShortHaul(RuleSet state) {
+	public Bundle bundleShortHaul(HoursOfServiceSummary state) {
 		// allowed is drivingLimit in whole hours (18), while avail measures duty time against it.
 		int allowed = (int) (this.drivingLimit / 3600000L);
 		long used = state.dutyTimeAccumulated;
@@ -90,7 +90,7 @@ public class RuleBase extends BaseHosRules {
 	}
 
 	@Override
-	public final Bundle bundleCanadaDeferral(RuleSet state) {
+	public final Bundle bundleCanadaDeferral(HoursOfServiceSummary state) {
 		boolean split = state.isInSplitSleeperCombination;
 		// In a split-sleeper combination the window is dutyLimitAfterBreakMs (18 h) instead of
 		// maxDutyWindow (20 h), and the section also depends on isExempt.

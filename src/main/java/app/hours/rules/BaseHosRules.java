@@ -77,7 +77,7 @@ public abstract class BaseHosRules extends AvailabilityReportBase {
         // 14 h + 2 h = 16 h (57600000 ms). This is computed before drivingLimit may be raised
         // below, so it never compounds.
         shortHaulLimitMs = drivingLimit + 2 * 3600L * 1000L;  // 2 hours in milliseconds
-        if (config.shortHaulExceptionAvailable) {
+        if (config.shortHaulAllowed) {
             current.isShortHaulExceptionAvailable = true;
             drivingLimit = shortHaulLimitMs;
         }
@@ -106,7 +106,7 @@ public abstract class BaseHosRules extends AvailabilityReportBase {
 
     @Override
     public void onOffDuty(long millis) {
-        boolean sleeperCountsForBreak = settings.splitSleeperRuleEnabled;
+        boolean sleeperCountsForBreak = settings.splitSleeperAllowed;
 
         if (current.splitSleeperCombination.advanceRecord(millis, current, sleeperCountsForBreak)) {
             current.hasDrivingOccurredAfterReset = false;
@@ -144,7 +144,7 @@ public abstract class BaseHosRules extends AvailabilityReportBase {
 
     @Override
     public void onSleeper(long millis) {
-        boolean sleeperCountsForBreak = settings.splitSleeperRuleEnabled;
+        boolean sleeperCountsForBreak = settings.splitSleeperAllowed;
 
         boolean b = sleeperCountsForBreak || DateFormats.millisToHours(millis) >= 8.0;
 
@@ -221,7 +221,7 @@ public abstract class BaseHosRules extends AvailabilityReportBase {
      * only with at least 5 driving days.
      */
     public boolean isOnShortHaul() {
-        boolean shortHaulEnabled = settings.shortHaulRuleEnabled;
+        boolean shortHaulEnabled = settings.shortHaulAllowed;
         boolean result = false;
 
         if (shortHaulEnabled) {
@@ -347,7 +347,7 @@ public abstract class BaseHosRules extends AvailabilityReportBase {
      * Creates an empty record for today if none exists, so callers can set flags on it.
      */
     public final DayRecord getTodayRecord() {
-        Date today = log.date;
+        Date today = log.logDate;
         if (!dayRecords.containsKey(today)) {
             dayRecords.put(today, new DayRecord());
         }
@@ -362,7 +362,7 @@ public abstract class BaseHosRules extends AvailabilityReportBase {
         boolean result = false;
 
         boolean eligible = true;
-        if (settings.weeklyResetRuleEnabled && DateFormats.millisToHoursSigned(current.weeklyResetAmount) <= 0.0) {
+        if (settings.resetsCycleOnExpiry && DateFormats.millisToHoursSigned(current.weeklyResetAmount) <= 0.0) {
             if (dateUtil.isLogCheckerActive(5, new Date(offDutyEnd))) {
                 DayRecord todayRecord = getTodayRecord();
                 int one5WindowClosesCount = 0;
@@ -457,7 +457,7 @@ public abstract class BaseHosRules extends AvailabilityReportBase {
             dayRecords.put(today, new DayRecord());
         }
         dayRecords.get(today).drivingOrMalfunction = true;
-        if (settings.shortHaulRuleEnabled && current.isShortHaulExceptionAvailable && current.dutyTimeAccumulated > drivingLimit) {
+        if (settings.shortHaulAllowed && current.isShortHaulExceptionAvailable && current.dutyTimeAccumulated > drivingLimit) {
             current.isShortHaulExceptionAvailable = false;
             drivingLimit = minBreakMs;
         }
@@ -468,7 +468,7 @@ public abstract class BaseHosRules extends AvailabilityReportBase {
      * it.
      */
     public final void initDutyStatus() {
-        if (settings.splitSleeperRuleEnabled) {
+        if (settings.splitSleeperAllowed) {
             if (current.splitSleeperCombination == null) {
                 current.splitSleeperCombination = RuleSet.createFor(true);
             }
@@ -609,7 +609,7 @@ public abstract class BaseHosRules extends AvailabilityReportBase {
     @Override
     public void setListener(LogHeader header) {
         super.setListener(header);
-        Date truncatedDate = DateFormats.truncateToDate(header.date);
+        Date truncatedDate = DateFormats.truncateToDate(header.logDate);
         if (!dayRecords.containsKey(truncatedDate)) {
             dayRecords.put(truncatedDate, new DayRecord());
         }
@@ -617,11 +617,11 @@ public abstract class BaseHosRules extends AvailabilityReportBase {
         dayRecord.returnedToLocation = header.returnedToLocation;
         dayRecord.exempt = header.exempt;
         if (!dayRecord.exempt) {
-            boolean isCDL = header.driverType.value == 0;
+            boolean isCDL = header.exemptLogType.value == 0;
             dayRecord.shortHaulUsed = header.shortHaulUsed && isCDL;
-            dayRecord.nonCdlShortHaul = header.nonCdlShortHaulUsed && header.driverType.value == 2;
+            dayRecord.nonCdlShortHaul = header.nonCdlShortHaulUsed && header.exemptLogType.value == 2;
         }
-        if (settings.shortHaulRuleEnabled) {
+        if (settings.shortHaulAllowed) {
             if (isOnShortHaul()) {
                 current.isShortHaulExceptionAvailable = true;
                 drivingLimit = shortHaulLimitMs;
@@ -630,15 +630,15 @@ public abstract class BaseHosRules extends AvailabilityReportBase {
                 drivingLimit = minBreakMs;
             }
         }
-        if (dateUtil.isLogCheckerActive(5, header.date)) {
+        if (dateUtil.isLogCheckerActive(5, header.logDate)) {
             if (!header.exempt) {
                 dayRecord.weeklyResetUsed = header.weeklyResetUsed;
             }
             dayRecord.weeklyResetPending = header.weeklyResetPending;
             // A split reset start takes precedence over a weekly reset start. The next break comes
             // 34 h after whichever is used.
-            if (header.hasSplitReset && header.splitResetStart != null) {
-                splitStartDate = header.splitResetStart;
+            if (header.firstLogOfPeriod && header.previousWeeklyResetDate != null) {
+                splitStartDate = header.previousWeeklyResetDate;
                 nextBreakDate = new Date(splitStartDate.getTime() + maxDrivingMillis);
             } else if (header.weeklyResetStart != null && dayRecord.weeklyResetUsed) {
                 splitStartDate = header.weeklyResetStart;

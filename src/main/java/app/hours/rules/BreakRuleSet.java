@@ -23,7 +23,7 @@ public class BreakRuleSet extends BaseHosRules
         shiftLimit = 36000000L;   // 10 h
         // Uses the same 7 h or 8 h choice that onSleeper applies when deciding whether a sleeper
         // period counts on its own.
-        current.splitSleeperCombination = this.settings.sevenHourSleeperSplit
+        current.splitSleeperCombination = this.settings.splitSleeperAllowed
                 ? new RuleSet(2.0, 7.0, 10.0, 10.0, true, true, false, false)
                 : new RuleSet(2.0, 8.0, 10.0, 10.0, true, true, false, false);
     }
@@ -72,8 +72,8 @@ public class BreakRuleSet extends BaseHosRules
     {
         // Decide whether we consider last period to be "off-duty" or
         // "sleeper", based on hours.
-        boolean asSeperate = ( !settings.sevenHourSleeperSplit && DateFormats.toHours(millis) >= 8) ||
-                (settings.sevenHourSleeperSplit && DateFormats.toHours(millis) >= 7);
+        boolean asSeperate = ( !settings.splitSleeperAllowed && DateFormats.toHours(millis) >= 8) ||
+                (settings.splitSleeperAllowed && DateFormats.toHours(millis) >= 7);
 
         // Shorter sleeper periods go through onOffDuty and advanceRecord, exactly like off-duty
         // time.

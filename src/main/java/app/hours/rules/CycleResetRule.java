@@ -21,14 +21,14 @@ public abstract class CycleResetRule extends BaseHosRules {
                 ? lastResetDate.getTime() : current.recentDutyTimestamp.getTime();
         long endTime = current.recentDutyTimestamp.getTime()+current.recentDutyLength;
         boolean offLongEnough = isResetWindow(startTime, endTime);
-        if(offLongEnough && !getTodayRecord().driving)
+        if(offLongEnough && !getTodayRecord().weeklyResetPending)
         {
             // reset the clocks
             current.driveTimeAccumulated = 0;
             current.dutyTimeAccumulated = 0;
             current.weeklyDutyTimeAccumulated = 0;
             initDutyStatus();
-            if (settings.eightHourRule) {
+            if (settings.breakRuleEnabled) {
                 current.driveTimeAccumulated8HourRule = 0;
             }
             // set daily logs to new

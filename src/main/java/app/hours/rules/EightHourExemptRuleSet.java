@@ -17,6 +17,6 @@ public final class EightHourExemptRuleSet extends Section395Part1RuleSet
         breakLimit = 252000000L; // 70 h
         cycleDays = 8;
         // 14 h or 12 h
-        drivingLimit = settings.extendedDutyDay ? 50400000L : 43200000L;
+        drivingLimit = settings.splitSleeperAllowed ? 50400000L : 43200000L;
     }
 }

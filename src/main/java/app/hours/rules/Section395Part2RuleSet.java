@@ -75,7 +75,7 @@ public abstract class Section395Part2RuleSet extends BaseHosRules
         DayRecord branchDayRecord = dayRecords.get(dayToBranch);
 
         // the extended limit applies unless the first day is a known day that is not a day off
-        boolean isFifteenHour = branchDayRecord == null || branchDayRecord.dayOff;
+        boolean isFifteenHour = branchDayRecord == null || branchDayRecord.exempt;
         boolean done = !isFifteenHour;
         int logDayCount = 0;
         int extendedLogDayCount = 0;
@@ -102,9 +102,9 @@ public abstract class Section395Part2RuleSet extends BaseHosRules
                 {
                     branchDayRecord = new DayRecord();
                     branchDayRecord.returnedToLocation = employeeLog.hasReturnedToLocation();
-                    branchDayRecord.shortHaulExceptionUsed = employeeLog.isShortHaulExceptionUsed();
-                    branchDayRecord.hasDutyEvent = employeeLog.hasDrivingOrMalfunctionEvent();
-                    branchDayRecord.nonCdlShortHaulExceptionUsed = employeeLog.isNonCDLShortHaulExceptionUsed();
+                    branchDayRecord.shortHaulUsed = employeeLog.isShortHaulExceptionUsed();
+                    branchDayRecord.drivingOrMalfunction = employeeLog.hasDrivingOrMalfunctionEvent();
+                    branchDayRecord.nonCdlShortHaul = employeeLog.isNonCDLShortHaulExceptionUsed();
                     dayRecords.put(dayToBranch, branchDayRecord);
                 }
                 else
@@ -144,7 +144,7 @@ public abstract class Section395Part2RuleSet extends BaseHosRules
                 {
                     // Example: such days at steps 1 and 3 drop the limit to minBreakMs; if the
                     // second falls at step 8, extendedLimit stays.
-                    if(branchDayRecord.nonCdlShortHaulExceptionUsed && !branchDayRecord.dayOff)
+                    if(branchDayRecord.nonCdlShortHaul && !branchDayRecord.exempt)
                         extendedLogDayCount++;
 
                     // two such days within the last 7 drop the extended limit

@@ -17,6 +17,6 @@ public final class SevenHourExemptRuleSet extends Section395Part1RuleSet
         breakLimit = 216000000L; // 60 h
         cycleDays = 7;
         // 14 h or 12 h
-        drivingLimit = settings.extendedDutyDay ? 50400000L : 43200000L;
+        drivingLimit = settings.splitSleeperAllowed ? 50400000L : 43200000L;
     }
 }

@@ -1,0 +1,8 @@
+package solretix;
+
+/** Which rulesets a change notification concerns. */
+public enum RulesetScope {
+    Both,
+    CDOnly,
+    USOnly
+}

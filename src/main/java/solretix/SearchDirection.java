@@ -1,0 +1,7 @@
+package solretix;
+
+/** Direction in which rest events are chained from a starting event. */
+public enum SearchDirection {
+    Backward,
+    Forward
+}
