@@ -37,7 +37,7 @@ public abstract class CycleDateRuleSet extends DrivingTimeRule {
         if (!dailyLogs.containsKey(currentDate)) {
             dailyLogs.put(currentDate, new DayRecord());
         }
-        dailyLogs.get(currentDate).hasDutyEvent = true;
+        dailyLogs.get(currentDate).drivingOrMalfunction = true;
 
         advanceTime(millis);
     }
@@ -55,7 +55,7 @@ public abstract class CycleDateRuleSet extends DrivingTimeRule {
             lastCycleDate = current.recentDutyTimestamp;
         }
         
-        checkDriveReset(millis);
+        expireCycle(millis);
         
     }
 }

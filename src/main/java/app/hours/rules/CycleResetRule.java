@@ -33,7 +33,7 @@ public abstract class CycleResetRule extends BaseHosRules {
             }
             // set daily logs to new
             dailyTotals = new Hashtable<>();
-            onCycleReset(new Date(startTime));
+            scheduleNextBreak(new Date(startTime));
             // reset interruption
             current.consecutiveOffDutyAccumulated = 0;
         }

@@ -27,8 +27,8 @@ public final class TexasRules extends DrivingTimeRule {
 
     @Override
     public final void onOffDuty(long millis) {
-        checkDriveReset(millis);
-        checkShiftReset(millis);
+        expireCycle(millis);
+        onCycleEnd(millis);
     }
 
     @Override
@@ -39,7 +39,7 @@ public final class TexasRules extends DrivingTimeRule {
     }
 
     @Override
-    public final void checkShiftReset(long millis) {
+    public final void onCycleEnd(long millis) {
         current.weeklyResetAmount -= millis;
         double a = com.milafen.kmbapi.controller.utility.DateFormats.millisToHoursSigned(current.weeklyResetAmount);
         if (a <= 0.0) {

@@ -12,9 +12,10 @@ public final class WI7VariantRuleSet extends BaseHosRules {
     public final int variant;
 
     public WI7VariantRuleSet(RuleConfig settings, int variant) {
-        // set before super() runs
-        this.variant = variant;
+        // super() runs resetState before the variant is known (as 0), so it runs again once it is
         super(settings);
+        this.variant = variant;
+        resetState(settings);
     }
 
     @Override
