@@ -2,6 +2,7 @@ package cydanex;
 
 import java.util.Date;
 
+import app.datastore.DriverProfile;
 import app.rules.AlertLevel;
 import app.state.SessionState;
 import com.milafen.kmbapi.controller.utility.DateFormats;
@@ -10,7 +11,7 @@ import com.milafen.kmbapi.controller.utility.DateFormats;
  * Base for duty-limit alerts. Holds a deadline and a notice level that moves toward the deadline;
  * subclasses build the message text.
  */
-public abstract class DutyAlert {
+public abstract class DutyAlert implements DriverProfile {
 
     public String regDescription;
     public String detail = "";

@@ -51,7 +51,7 @@ public final class ComplianceRuleRegistry {
             return;
         }
 
-        dailyComplianceComputer.evaluate();
+        dailyComplianceComputer.advanceLevel();
     }
 
     /**
@@ -61,11 +61,21 @@ public final class ComplianceRuleRegistry {
     public static DriverProfile findRule(AlertType alert) {
         for(Object object: rules) {
             DriverProfile iComplianceRule = (DriverProfile)object;
-            if(iComplianceRule.getAlertType() == alert) {
+            if(iComplianceRule.getMode() == alert) {
                 return iComplianceRule;
             }
         }
 
         return null;
+    }
+
+    /**
+     * Clears the deadline and level of the rule with the given alert type, if one is registered.
+     */
+    public static void clearTimer(AlertType alert) {
+        DriverProfile rule = ComplianceRuleRegistry.findRule(alert);
+        if(rule != null) {
+            rule.reset();
+        }
     }
 }

@@ -5,48 +5,48 @@ import android.os.BaseBundle;
 import android.os.Bundle;
 
 import cydanex.RestBreakAlert;
-import app.datastore.ComplianceTimer;
 import app.datastore.EmployeeLogService;
-import app.hos.rules.CanadaNorthCycle1AlternateRules;
-import app.hos.rules.CanadaNorthCycle1Rules;
-import app.hos.rules.CanadaNorthCycle2AlternateRules;
-import app.hos.rules.CanadaNorthCycle2Rules;
-import app.hos.rules.CanadaSouthCycle1AlternateRules;
-import app.hos.rules.CanadaSouthCycle1Rules;
-import app.hos.rules.CanadaSouthCycle2AlternateRules;
-import app.hos.rules.CanadaSouthCycle2Rules;
-import app.hours.rules.Alaska7DayPassengerRules;
-import app.hours.rules.Alaska7DayPropertyRules;
-import app.hours.rules.Alaska8DayPassengerRules;
-import app.hours.rules.Alaska8DayPropertyRules;
-import app.hours.rules.California80HourPassengerRules;
-import app.hours.rules.California80HourPropertyRules;
-import app.hours.rules.Florida7DayPassengerRules;
-import app.hours.rules.Florida7DayPropertyRules;
-import app.hours.rules.Florida8DayPassengerRules;
-import app.hours.rules.Florida8DayPropertyRules;
-import app.hours.rules.MotionPicture7DayPassengerRules;
-import app.hours.rules.MotionPicture7DayPropertyRules;
-import app.hours.rules.MotionPicture8DayPassengerRules;
-import app.hours.rules.MotionPicture8DayPropertyRules;
+import app.hos.rules.Cycle1ResetRule;
+import app.hos.rules.Cycle1Rule;
+import app.hos.rules.Cycle2ResetRule;
+import app.hos.rules.Cycle2Rule;
+import app.hos.rules.Cycle2ShortRule;
+import app.hos.rules.DrivingLimitRule;
+import app.hos.rules.ExtendedCycle1Rule;
+import app.hos.rules.ExtendedCycle2Rule;
+import app.hours.rules.C3RuleSet;
+import app.hours.rules.Cycle7DayRules;
+import app.hours.rules.Cycle7DayRulesA;
+import app.hours.rules.Cycle8DayRules;
+import app.hours.rules.Cycle8DayRulesA8;
+import app.hours.rules.Cycle8DayRulesB;
+import app.hours.rules.EightHourExemptRuleSet;
+import app.hours.rules.EightHourShiftRuleSet;
+import app.hours.rules.ExtendedEightHourRuleSet;
+import app.hours.rules.ExtendedSevenHourRuleSet;
+import app.hours.rules.FL7RuleSet;
+import app.hours.rules.Fl7ExtendedRule;
+import app.hours.rules.Fl7Rule;
+import app.hours.rules.Fl7ShortRule;
+import app.hours.rules.Fl8ExtendedRule;
+import app.hours.rules.Fl8Rule;
+import app.hours.rules.Fl8SubRule;
+import app.hours.rules.MP60RuleSet;
+import app.hours.rules.MP60SevenHourRuleSet;
+import app.hours.rules.MP70RuleSet;
+import app.hours.rules.MP70VariantRuleSet;
+import app.hours.rules.SevenHourExemptRuleSet;
+import app.hours.rules.SevenHourShiftRuleSet;
 import app.hours.rules.TexasRules;
-import app.hours.rules.Us60HourVariantRules;
-import app.hours.rules.Us70HourVariantRules;
-import app.hours.rules.UsPassenger60HourRules;
-import app.hours.rules.UsPassenger60HourShortHaulRules;
-import app.hours.rules.UsPassenger70HourRules;
-import app.hours.rules.UsPassenger70HourShortHaulRules;
-import app.hours.rules.UsProperty60HourExemptRules;
-import app.hours.rules.UsProperty60HourRules;
-import app.hours.rules.UsProperty60HourShortHaulRules;
-import app.hours.rules.UsProperty70HourExemptRules;
-import app.hours.rules.UsProperty70HourRules;
-import app.hours.rules.UsProperty70HourShortHaulRules;
-import app.hours.rules.Wisconsin7DayPropertyRules;
-import app.hours.rules.Wisconsin8DayPassengerRules;
-import app.hours.rules.Wisconsin8DayPropertyRules;
-import app.hours.rules.WisconsinCaliforniaRules;
+import app.hours.rules.U8RuleSet;
+import app.hours.rules.UsCycle7DayRules;
+import app.hours.rules.VariantRuleSet;
+import app.hours.rules.WI7RuleSet;
+import app.hours.rules.WI7VariantRuleSet;
+import app.hours.rules.WI8AltRuleSet;
+import app.hours.rules.WI8RuleSet;
 import app.logs.BaseController;
+import app.logs.LogSession;
 import app.datastore.DriverProfile;
 import app.logs.LogControllerFactory;
 import app.logs.StatusChange;
@@ -61,9 +61,9 @@ import client.api.internal.AppSettingsLoader;
 import solretix.CanadaDeferralType;
 import solretix.CycleType;
 import solretix.DutyStatus;
-import solretix.HoursCalculator;
 import solretix.HoursOfServiceSummary;
 import solretix.HoursTracker;
+import solretix.SummaryBundleConverter;
 import solretix.LogHeader;
 import solretix.OnDutyPeriod;
 import solretix.RuleConfig;
@@ -159,7 +159,7 @@ public final class DutyCalcEngine extends BaseController {
         }
     }
 
-    public static HoursTracker createRulesetCalc(DriverProfile user, RulesetType rulesetType, Date currentDay) {
+    public static HoursTracker createRulesetCalc(LogSession user, RulesetType rulesetType, Date currentDay) {
         EmployeeLog log = ((LogControllerFactory) android.support.v4.media.c_2.c()).getEmployeeLogService()
                 .getLog(user, DateFormats.startOfDay(currentDay));
         // With no stored log for the day, the session's current log is used instead. The exempt
@@ -201,24 +201,24 @@ public final class DutyCalcEngine extends BaseController {
                 if (logType.value == 3) {
                     RuleConfig config = new RuleConfig();
                     config.deferralAllowed = deferralAllowed;
-                    tracker = new CanadaSouthCycle1AlternateRules(config);
+                    tracker = new Cycle1ResetRule(config);
                 }
                 if (tracker == null) {
                     RuleConfig config = new RuleConfig();
                     config.deferralAllowed = deferralAllowed;
-                    tracker = new CanadaSouthCycle1Rules(config);
+                    tracker = new Cycle1Rule(config);
                 }
                 break;
             case 40:
                 if (logType.value == 3) {
                     RuleConfig config = new RuleConfig();
                     config.deferralAllowed = deferralAllowed;
-                    tracker = new CanadaSouthCycle2AlternateRules(config);
+                    tracker = new Cycle2ShortRule(config);
                 }
                 if (tracker == null) {
                     RuleConfig config = new RuleConfig();
                     config.deferralAllowed = deferralAllowed;
-                    tracker = new CanadaSouthCycle2Rules(config);
+                    tracker = new Cycle2ResetRule(config);
                 }
                 break;
             case 41: {
@@ -227,90 +227,90 @@ public final class DutyCalcEngine extends BaseController {
                 if (user.cargoType.value == 2) {
                     RuleConfig config = new RuleConfig();
                     config.shortHaulAllowed = user.shortHaulAllowed;
-                    tracker = new Florida7DayPropertyRules(config);
+                    tracker = new Fl7ExtendedRule(config);
                     break;
                 }
-                tracker = new Florida7DayPassengerRules(new RuleConfig());
+                tracker = new FL7RuleSet(new RuleConfig());
                 break;
             }
             case 42: {
                 if (user.cargoType.value == 2) {
                     RuleConfig config = new RuleConfig();
                     config.shortHaulAllowed = user.shortHaulAllowed;
-                    tracker = new Florida8DayPropertyRules(config);
+                    tracker = new Fl8ExtendedRule(config);
                     break;
                 }
-                tracker = new Florida8DayPassengerRules(new RuleConfig());
+                tracker = new Fl8SubRule(new RuleConfig());
                 break;
             }
             case 43:
                 // For these rulesets, cargoType 1 selects passenger rules and any other value
                 // selects property rules.
-                tracker = user.cargoType.value == 1 ? new WisconsinCaliforniaRules(new RuleConfig(), 1)
-                        : new Wisconsin7DayPropertyRules(new RuleConfig());
+                tracker = user.cargoType.value == 1 ? new WI7VariantRuleSet(new RuleConfig(), 1)
+                        : new WI7RuleSet(new RuleConfig());
                 break;
             case 44:
-                tracker = user.cargoType.value == 1 ? new Wisconsin8DayPassengerRules(new RuleConfig())
-                        : new Wisconsin8DayPropertyRules(new RuleConfig());
+                tracker = user.cargoType.value == 1 ? new WI8AltRuleSet(new RuleConfig())
+                        : new WI8RuleSet(new RuleConfig());
                 break;
             case 47: {
                 if (user.cargoType.value == 1) {
-                    tracker = new California80HourPassengerRules(new RuleConfig());
+                    tracker = new C3RuleSet(new RuleConfig());
                     break;
                 }
                 RuleConfig config = new RuleConfig();
                 config.shortHaulAllowed = user.shortHaulAllowed;
-                tracker = new California80HourPropertyRules(config, 0);
+                tracker = new VariantRuleSet(config, 0);
                 break;
             }
             case 48: {
                 if (user.cargoType.value == 1) {
-                    tracker = new MotionPicture7DayPassengerRules(new RuleConfig());
+                    tracker = new MP60RuleSet(new RuleConfig());
                     break;
                 }
                 RuleConfig config = new RuleConfig();
                 config.shortHaulAllowed = user.shortHaulAllowed;
-                tracker = new MotionPicture7DayPropertyRules(config);
+                tracker = new MP60SevenHourRuleSet(config);
                 break;
             }
             case 49: {
                 if (user.cargoType.value == 1) {
-                    tracker = new MotionPicture8DayPassengerRules(new RuleConfig());
+                    tracker = new MP70RuleSet(new RuleConfig());
                     break;
                 }
                 RuleConfig config = new RuleConfig();
                 config.shortHaulAllowed = user.shortHaulAllowed;
-                tracker = new MotionPicture8DayPropertyRules(config);
+                tracker = new MP70VariantRuleSet(config);
                 break;
             }
             case 50: {
                 RuleConfig config = new RuleConfig();
                 config.shortHaulAllowed = user.shortHaulAllowed;
-                tracker = new WisconsinCaliforniaRules(config, 0);
+                tracker = new WI7VariantRuleSet(config, 0);
                 break;
             }
             case 51:
                 if (logType.value == 3) {
                     RuleConfig config = new RuleConfig();
                     config.deferralAllowed = deferralAllowed;
-                    tracker = new CanadaNorthCycle1AlternateRules(config);
+                    tracker = new DrivingLimitRule(config);
                 }
                 if (tracker == null) {
                     RuleConfig config = new RuleConfig();
                     config.deferralAllowed = deferralAllowed;
-                    tracker = new CanadaNorthCycle1Rules(config);
+                    tracker = new ExtendedCycle1Rule(config);
                 }
                 break;
             case 52:
                 if (logType.value == 3) {
                     RuleConfig config = new RuleConfig();
                     config.deferralAllowed = deferralAllowed;
-                    tracker = new CanadaNorthCycle2AlternateRules(config);
+                    tracker = new ExtendedCycle2Rule(config);
                 }
                 if (tracker == null) {
                     RuleConfig config = new RuleConfig();
                     config.deferralAllowed = deferralAllowed;
-                    tracker = new CanadaNorthCycle2Rules(config);
+                    tracker = new Cycle2Rule(config);
                 }
                 break;
             // exemptLogType 1 selects short-haul rules and 2 selects the exempt rules. Any other
@@ -320,10 +320,10 @@ public final class DutyCalcEngine extends BaseController {
                     if (logType.value == 1) {
                         RuleConfig config = new RuleConfig();
                         config.splitSleeperAllowed = splitSleeperEnabled;
-                        tracker = new UsPassenger60HourShortHaulRules(config);
+                        tracker = new SevenHourShiftRuleSet(config);
                     }
                     if (tracker == null) {
-                        tracker = new UsPassenger60HourRules(new RuleConfig());
+                        tracker = new Fl7ShortRule(new RuleConfig());
                     }
                     break;
                 }
@@ -331,12 +331,12 @@ public final class DutyCalcEngine extends BaseController {
                     RuleConfig config = new RuleConfig();
                     config.shortHaulAllowed = user.shortHaulAllowed;
                     config.splitSleeperAllowed = splitSleeperEnabled;
-                    tracker = new UsProperty60HourShortHaulRules(config);
+                    tracker = new SevenHourExemptRuleSet(config);
                 }
                 if (logType.value == 2) {
                     RuleConfig config = new RuleConfig();
                     config.shortHaulAllowed = user.shortHaulAllowed;
-                    tracker = new UsProperty60HourExemptRules(config);
+                    tracker = new ExtendedSevenHourRuleSet(config);
                 }
                 if (tracker == null) {
                     RuleConfig config = new RuleConfig();
@@ -345,7 +345,7 @@ public final class DutyCalcEngine extends BaseController {
                     config.adverseDrivingAllowed = adverseDrivingEnabled;
                     config.flexibleRestBreakAllowed = splitSleeperEnabled;
                     config.splitSleeperAllowed = splitSleeperEnabled;
-                    tracker = new UsProperty60HourRules(config);
+                    tracker = new Fl7Rule(config);
                 }
                 break;
             case 54:
@@ -353,10 +353,10 @@ public final class DutyCalcEngine extends BaseController {
                     if (logType.value == 1) {
                         RuleConfig config = new RuleConfig();
                         config.splitSleeperAllowed = splitSleeperEnabled;
-                        tracker = new UsPassenger70HourShortHaulRules(config);
+                        tracker = new EightHourShiftRuleSet(config);
                     }
                     if (tracker == null) {
-                        tracker = new UsPassenger70HourRules(new RuleConfig());
+                        tracker = new Fl8Rule(new RuleConfig());
                     }
                     break;
                 }
@@ -364,12 +364,12 @@ public final class DutyCalcEngine extends BaseController {
                     RuleConfig config = new RuleConfig();
                     config.shortHaulAllowed = user.shortHaulAllowed;
                     config.splitSleeperAllowed = splitSleeperEnabled;
-                    tracker = new UsProperty70HourShortHaulRules(config);
+                    tracker = new EightHourExemptRuleSet(config);
                 }
                 if (logType.value == 2) {
                     RuleConfig config = new RuleConfig();
                     config.shortHaulAllowed = user.shortHaulAllowed;
-                    tracker = new UsProperty70HourExemptRules(config);
+                    tracker = new ExtendedEightHourRuleSet(config);
                 }
                 if (tracker == null) {
                     RuleConfig config = new RuleConfig();
@@ -378,29 +378,29 @@ public final class DutyCalcEngine extends BaseController {
                     config.adverseDrivingAllowed = adverseDrivingEnabled;
                     config.flexibleRestBreakAllowed = splitSleeperEnabled;
                     config.splitSleeperAllowed = splitSleeperEnabled;
-                    tracker = new UsProperty70HourRules(config);
+                    tracker = new Cycle8DayRules(config);
                 }
                 break;
             case 55: {
                 if (user.cargoType.value == 1) {
-                    tracker = new Alaska7DayPassengerRules(new RuleConfig());
+                    tracker = new Cycle7DayRulesA(new RuleConfig());
                     break;
                 }
                 RuleConfig config = new RuleConfig();
                 config.shortHaulAllowed = user.shortHaulAllowed;
                 config.splitSleeperAllowed = splitSleeperEnabled;
-                tracker = new Alaska7DayPropertyRules(config);
+                tracker = new Cycle7DayRules(config);
                 break;
             }
             case 56: {
                 if (user.cargoType.value == 1) {
-                    tracker = new Alaska8DayPassengerRules(new RuleConfig());
+                    tracker = new Cycle8DayRulesA8(new RuleConfig());
                     break;
                 }
                 RuleConfig config = new RuleConfig();
                 config.shortHaulAllowed = user.shortHaulAllowed;
                 config.splitSleeperAllowed = splitSleeperEnabled;
-                tracker = new Alaska8DayPropertyRules(config);
+                tracker = new Cycle8DayRulesB(config);
                 break;
             }
             case 57: {
@@ -410,7 +410,7 @@ public final class DutyCalcEngine extends BaseController {
                 config.exemptLogAllowed = user.exemptLogAllowed;
                 config.flexibleRestBreakAllowed = splitSleeperEnabled;
                 config.splitSleeperAllowed = splitSleeperEnabled;
-                tracker = new Us60HourVariantRules(config);
+                tracker = new UsCycle7DayRules(config);
                 break;
             }
             case 58: {
@@ -420,7 +420,7 @@ public final class DutyCalcEngine extends BaseController {
                 config.exemptLogAllowed = user.exemptLogAllowed;
                 config.flexibleRestBreakAllowed = splitSleeperEnabled;
                 config.splitSleeperAllowed = splitSleeperEnabled;
-                tracker = new Us70HourVariantRules(config);
+                tracker = new U8RuleSet(config);
                 break;
             }
             case 59: {
@@ -448,7 +448,7 @@ public final class DutyCalcEngine extends BaseController {
 
     public final DutySummary getLogDayOffDutySummary() {
         new DutySummary();
-        return DutySummary.fromBundle(getCalcEngine().calcLogDayOffDuty(getCurrentCalcState()));
+        return DutySummary.fromBundle(getCalcEngine().bundleRecent24Hour(getCurrentCalcState()));
     }
 
     public final void submitSummariesIfDue() {
@@ -494,7 +494,7 @@ public final class DutyCalcEngine extends BaseController {
     public final boolean submitDriverHoursAvailableSummaries() {
         ArrayList<DriverHoursAvailableSummary> summaries = new ArrayList<>();
         try {
-            for (DriverProfile user : getLoggedInUserList()) {
+            for (LogSession user : getLoggedInUserList()) {
                 RulesetType ruleset = user.getRuleset();
                 Date now = DateFormats.getCurrentTimeForUser(user);
                 // Each logged-in user gets a freshly built tracker, and their state is written
@@ -505,7 +505,7 @@ public final class DutyCalcEngine extends BaseController {
                 HoursOfServiceSummary state = getCurrentCalcState();
                 DriverHoursAvailableSummary summary = new DriverHoursAvailableSummary();
                 summary.setEmployeeId(user.credentials.employeeId);
-                BaseBundle weeklyBundle = tracker.calcWeeklyDuty(state);
+                BaseBundle weeklyBundle = tracker.bundleDutyTime(state);
                 int summaryAllowed = R.string.summary_allowed;
                 summary.setWeeklyAllowed(weeklyBundle.getInt(SessionState.getString(summaryAllowed)));
                 int summaryUsed = R.string.summary_used;
@@ -514,17 +514,17 @@ public final class DutyCalcEngine extends BaseController {
                 // 1530/1440 = 1 day with 90 left over, so the string is "1.01:30:00".
                 summary.setWeeklyUsed(String.format("%d.%02d:%02d:00", weeklyUsed / 1440, weeklyUsed % 1440 / 60,
                         weeklyUsed % 1440 % 60));
-                BaseBundle dutyBundle = tracker.calcExemptDuty(state);
+                BaseBundle dutyBundle = tracker.bundleDutyState(state);
                 summary.setDutyAllowed(dutyBundle.getInt(SessionState.getString(summaryAllowed)));
                 int dutyUsed = (int) DateFormats.toMinutes(dutyBundle.getLong(SessionState.getString(summaryUsed)));
                 summary.setDutyUsed(String.format("%d.%02d:%02d:00", dutyUsed / 1440, dutyUsed % 1440 / 60,
                         dutyUsed % 1440 % 60));
-                BaseBundle drivingBundle = tracker.calcDriving(state);
+                BaseBundle drivingBundle = tracker.bundleDriveTime(state);
                 summary.setDrivingAllowed(drivingBundle.getInt(SessionState.getString(summaryAllowed)));
                 int drivingUsed = (int) DateFormats.toMinutes(drivingBundle.getLong(SessionState.getString(summaryUsed)));
                 summary.setDrivingUsed(String.format("%d.%02d:%02d:00", drivingUsed / 1440, drivingUsed % 1440 / 60,
                         drivingUsed % 1440 % 60));
-                BaseBundle restBreakBundle = tracker.calcRestBreak(state);
+                BaseBundle restBreakBundle = tracker.bundleFlags(state);
                 // Rest break figures are sent only when the tracker returns a bundle that contains
                 // a used value.
                 if (restBreakBundle != null && restBreakBundle.containsKey(SessionState.getString(summaryUsed))) {
@@ -646,15 +646,15 @@ public final class DutyCalcEngine extends BaseController {
                     clearDutyTimers();
                 } else {
                     new DutySummary();
-                    DutySummary dailyDuty = DutySummary.fromBundle(getCalcEngine().calcDailyDuty(getCurrentCalcState()));
+                    DutySummary dailyDuty = DutySummary.fromBundle(getCalcEngine().bundleShortHaul(getCurrentCalcState()));
                     if (dailyDuty.getAllowed() > 0) {
                         // A daily, weekly or workshift limit that carries the same rule name as
                         // the running standard-driving timer has its own timer cancelled, so one
                         // rule does not drive two timers.
                         if (isStandardDrivingRule(dailyDuty.getRuleName())) {
-                            ComplianceTimer timer = ComplianceRuleRegistry.getTimer(AlertType.DailyDuty);
+                            DriverProfile timer = ComplianceRuleRegistry.findRule(AlertType.DailyDuty);
                             if (timer != null) {
-                                timer.cancel();
+                                timer.reset();
                             }
                         } else {
                             startTimer(dailyDuty.getRemaining(), AlertType.DailyDuty, dailyDuty.getRuleName(),
@@ -664,9 +664,9 @@ public final class DutyCalcEngine extends BaseController {
                     DutySummary weeklyDuty = getWeeklyDutySummary();
                     if (weeklyDuty.getAllowed() > 0) {
                         if (isStandardDrivingRule(weeklyDuty.getRuleName())) {
-                            ComplianceTimer timer = ComplianceRuleRegistry.getTimer(AlertType.WeeklyDuty);
+                            DriverProfile timer = ComplianceRuleRegistry.findRule(AlertType.WeeklyDuty);
                             if (timer != null) {
-                                timer.cancel();
+                                timer.reset();
                             }
                         } else {
                             startTimer(weeklyDuty.getRemaining(), AlertType.WeeklyDuty, weeklyDuty.getRuleName(),
@@ -676,9 +676,9 @@ public final class DutyCalcEngine extends BaseController {
                     DutySummary workshift = getWorkshiftElapsedSummary();
                     if (workshift.getAllowed() > 0) {
                         if (isStandardDrivingRule(workshift.getRuleName())) {
-                            ComplianceTimer timer = ComplianceRuleRegistry.getTimer(AlertType.WorkshiftElapsed);
+                            DriverProfile timer = ComplianceRuleRegistry.findRule(AlertType.WorkshiftElapsed);
                             if (timer != null) {
-                                timer.cancel();
+                                timer.reset();
                             }
                         } else {
                             startTimer(workshift.getRemaining(), AlertType.WorkshiftElapsed, workshift.getRuleName(),
@@ -688,7 +688,7 @@ public final class DutyCalcEngine extends BaseController {
                     new DutySummary();
                     // The log-day duty and weekly elapsed timers are started without the
                     // standard-driving rule check used above.
-                    DutySummary logDayDuty = DutySummary.fromBundle(getCalcEngine().calcLogDayDuty(getCurrentCalcState()));
+                    DutySummary logDayDuty = DutySummary.fromBundle(getCalcEngine().bundleSplitSleeper(getCurrentCalcState()));
                     if (logDayDuty.getAllowed() > 0) {
                         startTimer(logDayDuty.getRemaining(), AlertType.LogDayDuty, logDayDuty.getRuleName(),
                                 logDayDuty.getRuleDetail());
@@ -716,9 +716,9 @@ public final class DutyCalcEngine extends BaseController {
                         }
                         // The day-two deferral summary is computed only when the current state is
                         // on deferral day two. Otherwise the day-two timer is cleared.
-                        if (getCurrentCalcState().deferralDay == CanadaDeferralType.DayTwo) {
+                        if (getCurrentCalcState().canadaDeferralType == CanadaDeferralType.DayTwo) {
                             new DutySummary();
-                            day2Summary = DutySummary.fromBundle(getCalcEngine().calcDay2DeferralOffDuty(getCurrentCalcState()));
+                            day2Summary = DutySummary.fromBundle(getCalcEngine().bundleAccumulators(getCurrentCalcState()));
                         }
                         if (day2Summary != null && ruleset.isCanadianRuleset()) {
                             long day2Remaining = new DateTime(EmployeeLogEldUtils.getLogEndTime(
@@ -741,9 +741,9 @@ public final class DutyCalcEngine extends BaseController {
         DutyStatus status = mapDutyStatus(dutyStatus);
         CycleType cycle = mapRuleset(ruleset);
         Object cachedEngine = SessionState.getInstance().calcEngine;
-        HoursCalculator engine;
+        SummaryBundleConverter engine;
         if (cachedEngine == null) {
-            DriverProfile currentUser = getCurrentUser();
+            LogSession currentUser = getCurrentUser();
             Date userNow = DateFormats.getCurrentTimeForUser(currentUser);
             HoursTracker tracker = createRulesetCalc(currentUser, ruleset, userNow);
             engine = tracker;
@@ -751,30 +751,30 @@ public final class DutyCalcEngine extends BaseController {
             SessionState.getInstance().calcState = initialState;
             SessionState.getInstance().calcEngine = engine;
         } else {
-            engine = (HoursCalculator) cachedEngine;
+            engine = (SummaryBundleConverter) cachedEngine;
         }
         // Feeds the still-open current status with its elapsed time into the engine. The returned
         // state then replaces the session's calcState.
-        HoursOfServiceSummary state = engine.processCurrentEvent(statusStartTime, status, elapsed, cycle);
+        HoursOfServiceSummary state = engine.createSummary(statusStartTime, status, elapsed, cycle);
         SessionState.getInstance().calcEngine = engine;
         SessionState.getInstance().calcState = state;
     }
 
     public final DutySummary getWeeklyDutySummary() {
-        HoursCalculator engine = getCalcEngine();
+        SummaryBundleConverter engine = getCalcEngine();
         HoursOfServiceSummary state = getCurrentCalcState();
         new DutySummary();
-        return DutySummary.fromBundle(engine.calcWeeklyDuty(state));
+        return DutySummary.fromBundle(engine.bundleDutyTime(state));
     }
 
     public final DutySummary getWeeklyElapsedSummary() {
         new DutySummary();
-        return DutySummary.fromBundle(getCalcEngine().calcWeeklyElapsed(getCurrentCalcState()));
+        return DutySummary.fromBundle(getCalcEngine().bundleResetAmounts(getCurrentCalcState()));
     }
 
     public final DutySummary getWorkshiftElapsedSummary() {
         new DutySummary();
-        return DutySummary.fromBundle(getCalcEngine().calcWorkshiftElapsed(getCurrentCalcState()));
+        return DutySummary.fromBundle(getCalcEngine().bundleCanadaDeferral(getCurrentCalcState()));
     }
 
     public final void clearDutyTimers() {
@@ -791,11 +791,11 @@ public final class DutyCalcEngine extends BaseController {
      * Builds and caches an engine from the current user's ruleset only when none is cached. As a
      * side effect, this also replaces the session's calcState.
      */
-    public final HoursCalculator getCalcEngine() {
+    public final SummaryBundleConverter getCalcEngine() {
         Object cachedEngine = SessionState.getInstance().calcEngine;
-        HoursCalculator engine;
+        SummaryBundleConverter engine;
         if (cachedEngine == null) {
-            DriverProfile currentUser = getCurrentUser();
+            LogSession currentUser = getCurrentUser();
             RulesetType ruleset = getCurrentUser().getRuleset();
             Date now = DateFormats.getCurrentTimeForUser(currentUser);
             HoursTracker tracker = createRulesetCalc(currentUser, ruleset, now);
@@ -804,7 +804,7 @@ public final class DutyCalcEngine extends BaseController {
             SessionState.getInstance().calcState = initialState;
             SessionState.getInstance().calcEngine = engine;
         } else {
-            engine = (HoursCalculator) cachedEngine;
+            engine = (SummaryBundleConverter) cachedEngine;
         }
         return engine;
     }
@@ -865,35 +865,35 @@ public final class DutyCalcEngine extends BaseController {
         if (getCurrentDesignatedDriver().loggingMode.value == 1) {
             return;
         }
-        ComplianceTimer timer = ComplianceRuleRegistry.getTimer(AlertType.StandardDriving);
+        DriverProfile timer = ComplianceRuleRegistry.findRule(AlertType.StandardDriving);
         Date expiration = null;
         updateCalcEngine(null);
         getCalcEngine();
         // If no calc state exists, the expiration stays null and is written to the timer as null.
         if (getCurrentCalcState() != null) {
-            DutySummary summary = DutySummary.fromBundle(getCalcEngine().calcStandardDriving(getCurrentCalcState()));
+            DutySummary summary = DutySummary.fromBundle(getCalcEngine().bundleSleeper(getCurrentCalcState()));
             long remaining = summary.getRemaining();
             SessionState.getInstance().getActiveDriver().drivingAlerts.clear();
             Date now = DateFormats.getCurrentTime();
             expiration = new Date(now.getTime() + remaining);
-            timer.setDuration(remaining);
-            timer.setRuleName(summary.getRuleName());
-            timer.setRuleDetail(summary.getRuleDetail());
+            timer.updateLevel(remaining);
+            timer.setRegDescription(summary.getRuleName());
+            timer.setDetail(summary.getRuleDetail());
         }
-        timer.setExpiration(expiration);
+        timer.setDeadline(expiration);
         // For exempt log type 2, the exempt timer mirrors the driving timer's expiration and
         // remaining time.
         if (SessionState.getInstance().currentLog.getExemptLogType().value == 2) {
-            ComplianceTimer exemptTimer = ComplianceRuleRegistry.getTimer(AlertType.ExemptDuty);
-            exemptTimer.setExpiration(expiration);
-            exemptTimer.setRemaining(timer.getRemaining());
-            exemptTimer.setRuleName(getExemptDutySummary().getRuleName());
+            DriverProfile exemptTimer = ComplianceRuleRegistry.findRule(AlertType.ExemptDuty);
+            exemptTimer.setDeadline(expiration);
+            exemptTimer.setLevel(timer.getLevel());
+            exemptTimer.setRegDescription(getExemptSummary().getRuleName());
         }
-        ComplianceTimer exemptTimer = ComplianceRuleRegistry.getTimer(AlertType.ExemptDuty);
+        DriverProfile exemptTimer = ComplianceRuleRegistry.findRule(AlertType.ExemptDuty);
         // When the exempt timer expires at the same moment as the driving timer, the driving timer
         // is cancelled so that only the exempt one remains.
-        if (exemptTimer.getExpiration() != null && exemptTimer.getExpiration().compareTo(expiration) == 0) {
-            timer.cancel();
+        if (exemptTimer.getDeadline() != null && exemptTimer.getDeadline().compareTo(expiration) == 0) {
+            timer.reset();
         }
     }
 
@@ -906,25 +906,25 @@ public final class DutyCalcEngine extends BaseController {
             return;
         }
         updateCalcEngine(null);
-        DutySummary summary = getExemptDutySummary();
+        DutySummary summary = getExemptSummary();
         long remaining = summary.getRemaining();
         Date now = DateFormats.getCurrentTime();
         Date expiration = new Date(now.getTime() + remaining);
-        ComplianceTimer timer = ComplianceRuleRegistry.getTimer(AlertType.ExemptDuty);
-        timer.setExpiration(expiration);
-        timer.setDuration(remaining);
-        timer.setRuleName(summary.getRuleName());
+        DriverProfile timer = ComplianceRuleRegistry.findRule(AlertType.ExemptDuty);
+        timer.setDeadline(expiration);
+        timer.updateLevel(remaining);
+        timer.setRegDescription(summary.getRuleName());
     }
 
     public final void startTimer(long duration, AlertType alertType, String ruleName, String ruleDetail) {
-        ComplianceTimer timer = ComplianceRuleRegistry.getTimer(alertType);
+        DriverProfile timer = ComplianceRuleRegistry.findRule(alertType);
         // Does nothing if no timer is registered for the alert type.
         if (timer != null) {
             Date now = DateFormats.getCurrentTime();
-            timer.setExpiration(new Date(now.getTime() + duration));
-            timer.setDuration(duration);
-            timer.setRuleName(ruleName);
-            timer.setRuleDetail(ruleDetail);
+            timer.setDeadline(new Date(now.getTime() + duration));
+            timer.updateLevel(duration);
+            timer.setRegDescription(ruleName);
+            timer.setDetail(ruleDetail);
         }
     }
 
@@ -945,23 +945,23 @@ public final class DutyCalcEngine extends BaseController {
         // With both used and remaining at zero, no rest break is tracked, and the timer's
         // expiration is set to null.
         boolean hasRestBreak = used != 0L || remaining != 0L;
-        ComplianceTimer timer = ComplianceRuleRegistry.getTimer(AlertType.RestBreak);
+        DriverProfile timer = ComplianceRuleRegistry.findRule(AlertType.RestBreak);
         Date expiration = null;
         updateCalcEngine(null);
         getCalcEngine();
         if (getCurrentCalcState() != null && hasRestBreak) {
-            long breakRemaining = getCalcEngine().calcRestBreakRemaining(getCurrentCalcState());
+            long breakRemaining = getCalcEngine().getDutyTimeMillis(getCurrentCalcState());
             Date now = DateFormats.getCurrentTime();
             expiration = new Date(now.getTime() + breakRemaining);
-            boolean flexibleRestBreak = ((HoursTracker) getCalcEngine()).config.flexibleRestBreakAllowed;
+            boolean flexibleRestBreak = ((HoursTracker) getCalcEngine()).settings.flexibleRestBreakAllowed;
             // The flexible flag is passed only to timers that are RestBreakAlert instances.
             if (timer instanceof RestBreakAlert) {
-                ((RestBreakAlert) timer).flexibleRestBreak = flexibleRestBreak;
+                ((RestBreakAlert) timer).twentyTwentyProvision = flexibleRestBreak;
             }
-            timer.setDuration(breakRemaining);
+            timer.updateLevel(breakRemaining);
         }
-        timer.setExpiration(expiration);
-        timer.setRuleName(summary.getRuleName());
+        timer.setDeadline(expiration);
+        timer.setRegDescription(summary.getRuleName());
     }
 
     /**
@@ -969,14 +969,14 @@ public final class DutyCalcEngine extends BaseController {
      * are non-null and equal.
      */
     public final boolean isStandardDrivingRule(String ruleName) {
-        ComplianceTimer timer = ComplianceRuleRegistry.getTimer(AlertType.StandardDriving);
-        return timer != null && timer.getExpiration() != null && timer.getRuleName() != null && ruleName != null
-                && timer.getRuleName().equals(ruleName);
+        DriverProfile timer = ComplianceRuleRegistry.findRule(AlertType.StandardDriving);
+        return timer != null && timer.getDeadline() != null && timer.getRegDescription() != null && ruleName != null
+                && timer.getRegDescription().equals(ruleName);
     }
 
-    public final DutySummary getExemptDutySummary() {
+    public final DutySummary getExemptSummary() {
         new DutySummary();
-        return DutySummary.fromBundle(getCalcEngine().calcExemptDuty(getCurrentCalcState()));
+        return DutySummary.fromBundle(getCalcEngine().bundleDutyState(getCurrentCalcState()));
     }
 
     public final DutySummary getRestBreakSummary() {
@@ -990,17 +990,17 @@ public final class DutyCalcEngine extends BaseController {
         } else if (getCurrentDesignatedDriver().restBreakExempt) {
             return null;
         }
-        return DutySummary.fromBundle(getCalcEngine().calcRestBreak(getCurrentCalcState()));
+        return DutySummary.fromBundle(getCalcEngine().bundleFlags(getCurrentCalcState()));
     }
 
     public final DutySummary getDrivingSummary() {
         new DutySummary();
-        return DutySummary.fromBundle(getCalcEngine().calcDriving(getCurrentCalcState()));
+        return DutySummary.fromBundle(getCalcEngine().bundleDriveTime(getCurrentCalcState()));
     }
 
-    public final HoursOfServiceSummary initializeCalcEngine(HoursTracker tracker, DriverProfile user, Date now) {
+    public final HoursOfServiceSummary initializeCalcEngine(HoursTracker tracker, LogSession user, Date now) {
         Date endTime = now;
-        Date startingLogDate = tracker.getStartingLogDate(now);
+        Date startingLogDate = tracker.getNextDate(now);
         Date lastLogDate = EmployeeLogEldUtils.getLogDate(now, user.homeTerminalTimeZone);
         Logger.debug("InitializeCalcEngine",
                 String.format("now: %s startingLogDate: %s endingLogDate: %s lastLogDate: %s", now, startingLogDate,
@@ -1068,16 +1068,16 @@ public final class DutyCalcEngine extends BaseController {
                 Date logStartTime = EmployeeLogEldUtils.getLogDate(log.getLogDate(), getCurrentUser().homeTerminalTimeZone);
                 LogHeader header = new LogHeader(logStartTime, !isHistorical, log.isExemptLog(),
                         log.isShortHaulExceptionUsed(), deferralDay, log.getWeeklyResetStartTimestamp(),
-                        log.isAdverseDrivingUsed(), log.isWeeklyResetUsed(), log.isWeeklyResetOverridden(),
-                        log.isOilFieldWaitingUsed(), log.getExemptLogType(), log.isSplitSleeperUsed(), deferralType,
-                        deferredMinutes);
+                        log.hasReturnedToLocation(), log.isWeeklyResetUsed(), log.isWeeklyResetUsedOverridden(),
+                        log.isOperatesSpecificVehiclesForOilfield(), log.getExemptLogType(),
+                        log.isNonCDLShortHaulExceptionUsed(), deferralType, deferredMinutes);
                 // Only the first replayed log receives previousWeeklyResetDate. The value is
                 // nulled after that log so later headers leave it unset.
                 if (firstLog) {
                     header.firstLogOfPeriod = true;
                     header.previousWeeklyResetDate = previousWeeklyResetDate;
                 }
-                tracker.startLogDay(header);
+                tracker.setListener(header);
                 ArrayList<EmployeeLogEldEvent> logEvents = log.getEventList();
                 List<EmployeeLogEldEvent> events;
                 if (logEvents.size() == 0) {
@@ -1171,16 +1171,16 @@ public final class DutyCalcEngine extends BaseController {
                         // still open. Every other event is replayed as a closed interval with
                         // processEvent.
                         if (!isHistorical && isLastEvent) {
-                            state = tracker.processCurrentEvent(event.getStartTime(), status, duration, cycle);
+                            state = tracker.createSummary(event.getStartTime(), status, duration, cycle);
                         } else {
-                            state = tracker.processEvent(event.getStartTime(), status, duration, cycle);
+                            state = tracker.applyStatus(event.getStartTime(), status, duration, cycle);
                         }
                     }
                 }
                 // Only for today's log: if the tracker's view of short-haul use or the weekly
                 // reset differs from what the log holds, the log is updated to match.
                 if (logDate.equals(lastLogDate)) {
-                    Bundle bundle = tracker.getLogDaySummary(logDate);
+                    Bundle bundle = tracker.bundleLogDate(logDate);
                     boolean shortHaulUsed = bundle.getBoolean(SessionState.getString(R.string.shorthaulexception_used), false);
                     long weeklyResetStart = bundle.getLong(SessionState.getString(R.string.weeklyResetStartTimestamp), 0L);
                     Date weeklyResetStartDate;
