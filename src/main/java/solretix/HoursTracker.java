@@ -304,7 +304,7 @@ public abstract class HoursTracker implements SummaryBundleConverter {
         if (current.validityTimestamp != null) {
             boolean firstStatusOfTheDay = false;
             current.validityTimestamp.compareTo(date);
-            int daysGap = DateFormats.daysBetween(date, current.validityTimestamp);
+            int daysGap = DateFormats.daysBetween(current.validityTimestamp, date);
 
             // Log days between previous event and new event
             if (daysGap > 1) {

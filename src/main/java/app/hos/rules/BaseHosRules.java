@@ -286,7 +286,7 @@ public abstract class BaseHosRules extends HoursTracker {
 		
 		if (current.recent24HourOffDutyTimestamp != null) {
 			// Projects the restart onto the day recorded in recent24HourOffDutyPeriod.
-			int offset = DateFormats.daysBetween(current.recent24HourOffDutyTimestamp, current.recent24HourOffDutyPeriod);
+			int offset = DateFormats.daysBetween(current.recent24HourOffDutyPeriod, current.recent24HourOffDutyTimestamp);
 
 			Date recent24HourOffDutyPeriod = DateFormats.addDays(current.recent24HourOffDutyPeriod, offset);
 			Date logDateMinus14 = DateFormats.addDays(current.logStartTimestamp, -14);
