@@ -294,7 +294,7 @@ public abstract class BaseHosRules extends HoursTracker {
 			// becomes the device-clock time left until the next log date.
 			if (logDateMinus14.compareTo(DateFormats.addDays(recent24HourOffDutyPeriod, -1)) == 0) {
 				Date nextLogDate = DateFormats.addDays(current.logStartTimestamp, 1);
-				avail = nextLogDate.getTime() - ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime().getTimeMillis();
+				avail = nextLogDate.getTime() - ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime().getMillis();
 			}
 		}
 			
