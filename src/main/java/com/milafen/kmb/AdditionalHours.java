@@ -120,20 +120,20 @@ public class AdditionalHours extends BaseActivity implements NavigationCallback 
         _btnNext = findViewById(R.id.btnNextEvent);
         _btnNext.setOnClickListener(new ClickDispatcher(this, 0));
 
-        tasks.loadDataTask = new LoadDataTask(this);
+        taskHolder.loadDataTask = new LoadDataTask(this);
         // The controls are bound before the background load starts.
         tasks.loadDataTask.execute();
     }
 
     @Override
-    public final void findFragment() {
-        super.findFragment();
+    public final void findContentFragment() {
+        super.findContentFragment();
         _additionalHoursFrag = (AdditionalHoursFrag) getSupportFragmentManager().findFragmentById(R.id.content_fragment);
     }
 
     @Override
     public final void setupFragment() {
-        prepareLayout();
+        prepareContentView();
         AdditionalHoursFrag frag = new AdditionalHoursFrag();
         replaceFragment(frag, false);
 
@@ -280,7 +280,7 @@ public class AdditionalHours extends BaseActivity implements NavigationCallback 
                         hours.setDrivingHours(driveMinutes / 60.0 + driveHours, false);
                         hours.setOnDutyHours(onMinutes / 60.0 + onHours, false);
                     }
-                    tasks.saveTask = new SaveTask(this, getString(R.string.msgsaving));
+                    taskHolder.saveTask = new SaveTask(this, getString(R.string.msgsaving));
                     tasks.saveTask.execute();
                 } else {
                     // Errors are joined with <br> because showMessages renders the text with
@@ -358,31 +358,31 @@ public class AdditionalHours extends BaseActivity implements NavigationCallback 
             extras.putBoolean(getString(R.string.extra_displayoffdutylogs), true);
             extras.putBoolean(getString(R.string.extra_isloginprocess), true);
             extras.putBoolean(getString(R.string.extra_teamdriverlogin), _viewModel.isTeamDriverLogin);
-            launchWithFlagsAndExtras(OdometerCalibration.class, Intent.FLAG_ACTIVITY_CLEAR_TOP, extras);
+            launchActivity(OdometerCalibration.class, Intent.FLAG_ACTIVITY_CLEAR_TOP, extras);
         } else {
             if (_viewModel.isTeamDriverLogin) {
                 if (SessionState.getInstance().users.size() > 1) {
                     if (TeamDrivingController.areBothDriversInactive() && !SessionState.getInstance().getCompanyConfig().skipsFirstDriverSelection()) {
-                        launchWithFlags(TeamDriverFirstDriver.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                        launchActivity(TeamDriverFirstDriver.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
                     } else {
                         if (!TeamDrivingController.areBothDriversInactive()) {
                             this.driverHelper.updateDesignatedDriver();
-                            launchWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         } else {
-                            launchWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                            launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         }
                     }
                 } else {
                     Bundle bundle = new Bundle();
                     bundle.putBoolean(getString(R.string.extra_teamdriverlogin), true);
                     if (SessionState.getInstance().deviceMode == SessionState.DeviceMode.SHAREDDEVICE) {
-                        launchWithExtras(TeamDriverNextStep.class, bundle);
+                        launchActivity(TeamDriverNextStep.class, bundle);
                     } else {
-                        launch(TeamDriverAddDriver.class);
+                        launchActivity(TeamDriverAddDriver.class);
                     }
                 }
             } else {
-                launchWithFlags(RodsEntry.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
+                launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
             }
         }
         // The activity always finishes, on every route after a save.
@@ -420,7 +420,7 @@ public class AdditionalHours extends BaseActivity implements NavigationCallback 
                 Integer additionalHoursKey = (int) _viewModel.additionalHours.getPrimaryKey();
                 User currentUser = submitter.getCurrentUser();
                 new AdditionalHoursDao(currentUser)
-                        .executeSql("delete from EmployeeLogEldEventAdditionalHours where Key = ? ",
+                        .execSql("delete from EmployeeLogEldEventAdditionalHours where Key = ? ",
                                 new String[]{additionalHoursKey.toString()});
             }
         } else {
@@ -519,7 +519,7 @@ public class AdditionalHours extends BaseActivity implements NavigationCallback 
         }
 
         // Refresh the options menu.
-        refreshOptionsMenu();
+        refreshActionItems();
     }
 
     @Override
@@ -567,7 +567,7 @@ public class AdditionalHours extends BaseActivity implements NavigationCallback 
             User currentUser = contr.getCurrentUser();
             BaseDao<EmployeeLogEldEventAdditionalHours> dao = new AdditionalHoursDao(currentUser);
             String[] args = {String.valueOf(logKey)};
-            _viewModel.additionalHours = dao.findFirst(AdditionalHoursDao.QUERY_BY_LOG_KEY, args);
+            _viewModel.additionalHours = dao.queryItem(AdditionalHoursDao.QUERY_BY_LOG_KEY, args);
         }
 
         if (_viewModel.additionalHours == null) {
