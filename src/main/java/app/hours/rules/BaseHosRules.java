@@ -2,7 +2,6 @@ package app.hours.rules;
 
 import android.os.Bundle;
 
-import app.eld.mandate.AppContext;
 import app.eld.mandate.LogCheckerComplianceDatesSync;
 
 import com.milafen.kmbapi.controller.utility.DateFormats;
@@ -47,11 +46,6 @@ public abstract class BaseHosRules extends AvailabilityReportBase {
     public Date splitStartDate;
 
     public Date lastResetDate;
-
-    /**
-     * Read at construction, so the AppContext instance must exist before any rule object is built.
-     */
-    public final LogCheckerComplianceDatesSync dateUtil = ((AppContext) AppContext.getInstance()).complianceDatesSync;
 
     public BaseHosRules(RuleConfig config) {
         super(config);
@@ -363,7 +357,7 @@ public abstract class BaseHosRules extends AvailabilityReportBase {
 
         boolean eligible = true;
         if (settings.resetsCycleOnExpiry && DateFormats.millisToHoursSigned(current.weeklyResetAmount) <= 0.0) {
-            if (dateUtil.isLogCheckerActive(5, new Date(offDutyEnd))) {
+            if (LogCheckerComplianceDatesSync.isLogCheckerActive(5, new Date(offDutyEnd))) {
                 DayRecord todayRecord = getTodayRecord();
                 int one5WindowClosesCount = 0;
                 int twoAM3WindowClosesCount = 0;
@@ -484,7 +478,7 @@ public abstract class BaseHosRules extends AvailabilityReportBase {
      */
     public final void scheduleNextBreak(Date offDutyEnd) {
         Date minBreak = new Date(current.recentDutyTimestamp.getTime() + current.recentDutyLength);
-        boolean active = dateUtil.isLogCheckerActive(5, minBreak);
+        boolean active = LogCheckerComplianceDatesSync.isLogCheckerActive(5, minBreak);
 
         if (active) {
             long fromTime = offDutyEnd.getTime();
@@ -630,7 +624,7 @@ public abstract class BaseHosRules extends AvailabilityReportBase {
                 drivingLimit = minBreakMs;
             }
         }
-        if (dateUtil.isLogCheckerActive(5, header.logDate)) {
+        if (LogCheckerComplianceDatesSync.isLogCheckerActive(5, header.logDate)) {
             if (!header.exempt) {
                 dayRecord.weeklyResetUsed = header.weeklyResetUsed;
             }
