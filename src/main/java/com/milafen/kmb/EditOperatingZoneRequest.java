@@ -70,23 +70,23 @@ public class EditOperatingZoneRequest extends BaseActivity {
                 if(originalUserRuleset.isCanadian()){
                     showMessage(this, String.format(getString(R.string.msgRulesetLimitsCanadianZone),
                             originalUserRuleset.getDescription(),
-                            limits.drivingLimit,
-                            limits.onDutyLimit,
-                            limits.shiftLimit,
-                            limits.cycleLimit,
+                            limits.drivingHours,
+                            limits.onDutyHours,
+                            limits.elapsedHours,
+                            limits.cycleHours,
                             limits.cycleDays,
-                            limits.resetHours,
-                            limits.breakHours));
+                            limits.offDutyHours,
+                            limits.restartHours));
                 } else {
                     // The US message has no placeholder for the shift limit
                     showMessage(this, String.format(getString(R.string.msgRulesetLimitsUSZone),
                             originalUserRuleset.getDescription(),
-                            limits.drivingLimit,
-                            limits.onDutyLimit,
-                            limits.cycleLimit,
+                            limits.drivingHours,
+                            limits.onDutyHours,
+                            limits.cycleHours,
                             limits.cycleDays,
-                            limits.resetHours,
-                            limits.breakHours));
+                            limits.offDutyHours,
+                            limits.restartHours));
                 }
             }
         }

@@ -176,12 +176,12 @@ public class RodsBorder extends BaseActivity {
                         getString(R.string.msgConfirmChangeOperatingZoneCanadianZone), to.getDisplayName(),
                         limits.drivingHours, limits.onDutyHours, limits.elapsedHours,
                         limits.cycleHours, limits.cycleDays, limits.offDutyHours,
-                        limits.resetHours, to.getDisplayName());
+                        limits.restartHours, to.getDisplayName());
             } else {
                 message = String.format(
                         getString(R.string.msgConfirmChangeOperatingZoneUSZone), to.getDisplayName(),
                         limits.drivingHours, limits.onDutyHours, limits.cycleHours,
-                        limits.cycleDays, limits.offDutyHours, limits.resetHours,
+                        limits.cycleDays, limits.offDutyHours, limits.restartHours,
                         to.getDisplayName());
             }
             // Only ConfirmListener starts a save. The negative listener keeps the base dialog
