@@ -111,7 +111,7 @@ public abstract class BaseHosRules extends HoursTracker {
 		
 		// The split sleeper update runs before checkDailyReset, which may replace
 		// splitSleeperCombination with a fresh state.
-		this.current.splitSleeperCombination.applyOffDuty(millis, this.current, false);
+		this.current.splitSleeperCombination.advanceRecord(millis, this.current, false);
 		
 		accumulateOffDuty(millis);
 		checkDailyReset(millis);
@@ -286,7 +286,7 @@ public abstract class BaseHosRules extends HoursTracker {
 		
 		if (current.recent24HourOffDutyTimestamp != null) {
 			// Projects the restart onto the day recorded in recent24HourOffDutyPeriod.
-			int offset = DateFormats.daysBetween(current.recent24HourOffDutyTimestamp, current.recent24HourOffDutyPeriod);
+			int offset = DateFormats.daysBetween(current.recent24HourOffDutyPeriod, current.recent24HourOffDutyTimestamp);
 
 			Date recent24HourOffDutyPeriod = DateFormats.addDays(current.recent24HourOffDutyPeriod, offset);
 			Date logDateMinus14 = DateFormats.addDays(current.logStartTimestamp, -14);
@@ -294,7 +294,7 @@ public abstract class BaseHosRules extends HoursTracker {
 			// becomes the device-clock time left until the next log date.
 			if (logDateMinus14.compareTo(DateFormats.addDays(recent24HourOffDutyPeriod, -1)) == 0) {
 				Date nextLogDate = DateFormats.addDays(current.logStartTimestamp, 1);
-				avail = nextLogDate.getTime() - ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime().getTimeMillis();
+				avail = nextLogDate.getTime() - ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime().getMillis();
 			}
 		}
 			
