@@ -1,7 +1,5 @@
 package app.ui.listeners;
 
-import android.app.Activity;
-
 import app.model.MessageGroup;
 import app.viewmodel.MessageWrapper;
 
@@ -97,12 +95,4 @@ public final class MobileMessageMapper implements
         InsertGlobalCommandHandler.j((PendoCommand) c);
     }
 
-    public static String appendActivityLine(Activity activity, StringBuilder builder, String suffix)
-    {
-        // Appends to the caller's builder and returns its full text, including whatever it held
-        // before.
-        builder.append(activity.toString());
-        builder.append(suffix);
-        return builder.toString();
-    }
 }

@@ -84,8 +84,8 @@ public final class ActionClickListener implements View.OnClickListener {
 
                 // The picker is built with the date button and the fragment's selectedDate.
                 DialogFragment picker = new DatePickerDialogFrag(button, date);
-                picker.k();
-                picker.l(activity.getSupportFragmentManager(), "date");
+                picker.setCancelable(false);
+                picker.show(activity.getSupportFragmentManager(), "date");
                 break;
             case 7:
                 ((RoadsideInspectionNoEldConnectionFrag) target).controller.disableNoEldConnection();

@@ -119,7 +119,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 Date limitDate = frag.limitDate;
                 FragmentActivity activity = (BaseActivity) frag.getActivity();
                 DialogFragment fragment = new DatePickerDialogFrag(button, date, limitDate);
-                fragment.k();
+                fragment.setCancelable(false);
                 // The picker is shown under the fragment tag "date".
                 fragment.show(activity.getSupportFragmentManager(), "date");
                 break;

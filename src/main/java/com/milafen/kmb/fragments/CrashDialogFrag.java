@@ -11,7 +11,7 @@ import com.milafen.kmb.FragmentClickListener;
 import com.milafen.kmb.share.BaseFragment;
 import com.milafen.kmbui.R;
 
-import app.ui.listeners.MobileMessageMapper;
+import text.Pkg;
 
 import callbacks.CrashFragActions;
 
@@ -39,7 +39,7 @@ public class CrashDialogFrag extends BaseFragment {
             // CrashFragActions.
             this.crashFragActions = (CrashFragActions) activity;
         } catch (ClassCastException unused) {
-            throw new ClassCastException(MobileMessageMapper.appendActivityLine(activity, new StringBuilder(), " must implement CrashFragActions"));
+            throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(), " must implement CrashFragActions"));
         }
     }
 

@@ -20,7 +20,7 @@ import app.eld.mandate.EmployeeLogEldEventDeferralController;
 import app.rules.CddDeferral;
 import app.rules.CodedValue;
 import app.ui.listeners.DeferralEditFocusListener;
-import app.ui.listeners.MobileMessageMapper;
+import text.Pkg;
 
 import com.milafen.kmb.ActionClickListener2;
 import com.milafen.kmb.ViewActionClickListener;
@@ -153,7 +153,7 @@ public class DeferralEditFrag extends BaseFragment
 		}
 		catch (final ClassCastException e)
 		{
-			throw new ClassCastException(MobileMessageMapper.appendActivityLine(activity, new StringBuilder(), " must implement SaveDeferralFragActions"));
+			throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(), " must implement SaveDeferralFragActions"));
 		}
 
 		try
@@ -162,7 +162,7 @@ public class DeferralEditFrag extends BaseFragment
 		}
 		catch (final ClassCastException e)
 		{
-			throw new ClassCastException(MobileMessageMapper.appendActivityLine(activity, new StringBuilder(), " must implement CancelDeferralFragActions"));
+			throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(), " must implement CancelDeferralFragActions"));
 		}
 	}
 

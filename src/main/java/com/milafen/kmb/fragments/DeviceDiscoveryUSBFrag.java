@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import app.ui.listeners.MobileMessageMapper;
+import text.Pkg;
 
 import com.milafen.kmb.ActionClickListener;
 import com.milafen.kmb.MultiActionClickListener2;
@@ -90,7 +90,7 @@ public class DeviceDiscoveryUSBFrag extends BaseFragment
 		}
 		catch (final ClassCastException e)
 		{
-			throw new ClassCastException(MobileMessageMapper.appendActivityLine(activity, new StringBuilder(), "must implement USBDiscoveryActions"));
+			throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(), "must implement USBDiscoveryActions"));
 		}
 	}
 

@@ -28,7 +28,7 @@ import java.util.List;
 
 import app.state.SessionState;
 import app.ui.listeners.DutyClocksTabSelectListener;
-import app.ui.listeners.MobileMessageMapper;
+import text.Pkg;
 import app.rules.RulesetType;
 import app.logs.CachedProviderFactory;
 
@@ -280,7 +280,7 @@ public class DutyClocksTabbedFrag extends BaseFragment {
             try {
                 controller = (ClockViewHost) activity;
             } catch (ClassCastException e) {
-                throw new ClassCastException(MobileMessageMapper.appendActivityLine(activity, new StringBuilder(),
+                throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(),
                         " must implement IViewLogClocks.ViewClocksFragControllerMethods"));
             }
         }

@@ -30,7 +30,7 @@ import java.util.Date;
 import app.state.SessionState;
 import app.ui.callbacks.MalfunctionReportActions;
 import app.ui.callbacks.MalfunctionReportMethods;
-import app.ui.listeners.MobileMessageMapper;
+import text.Pkg;
 
 /**
  * Form for reporting a malfunction to the fleet administrator. The host activity must implement
@@ -125,14 +125,14 @@ public class MalfunctionReportToFleetAdminFrag extends BaseFragment {
             // interface.
             actions2 = (MalfunctionReportActions) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(MobileMessageMapper.appendActivityLine(activity, new StringBuilder(),
+            throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(),
                     " must implement MalfunctionReportToFleetAdminFragActions"));
         }
 
         try {
             methods = (MalfunctionReportMethods) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(MobileMessageMapper.appendActivityLine(activity, new StringBuilder(),
+            throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(),
                     " must implement MalfunctionReportToFleetAdminMethods"));
         }
 

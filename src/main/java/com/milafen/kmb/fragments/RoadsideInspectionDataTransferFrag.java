@@ -12,7 +12,7 @@ import com.milafen.kmb.MultiActionClickListener;
 import com.milafen.kmb.share.BaseFragment;
 import com.milafen.kmbui.R;
 
-import app.ui.listeners.MobileMessageMapper;
+import text.Pkg;
 
 import callbacks.RoadsideInspectionDataTransferActions;
 
@@ -40,7 +40,7 @@ public class RoadsideInspectionDataTransferFrag extends BaseFragment
         }
         catch (ClassCastException e)
         {
-            throw new ClassCastException(MobileMessageMapper.appendActivityLine(activity, new StringBuilder(),
+            throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(),
                     " must implement RoadsideInspectionDataTransferActions"));
         }
     }

@@ -22,7 +22,7 @@ import com.milafen.kmbui.R;
 
 import java.util.ArrayList;
 
-import app.ui.listeners.MobileMessageMapper;
+import text.Pkg;
 import app.ui.listeners.SystemMenuActionListener;
 import app.ui.listeners.SystemMenuSelectListener;
 
@@ -256,7 +256,7 @@ public class SystemMenuFrag extends BaseFragment {
             // attach with a message naming the activity.
             fragmentsCallback = (SystemMenuController) activity;
         } catch (ClassCastException ex) {
-            throw new ClassCastException(MobileMessageMapper.appendActivityLine(activity, new StringBuilder(), " must implement SystemMenuFragControllerMethods"));
+            throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(), " must implement SystemMenuFragControllerMethods"));
 
         }
     }

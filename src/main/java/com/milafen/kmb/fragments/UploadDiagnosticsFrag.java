@@ -18,7 +18,7 @@ import com.milafen.kmbui.R;
 import app.eld.mandate.SelralinEventSync;
 import app.eld.EobrReader;
 import app.state.SessionState;
-import app.ui.listeners.MobileMessageMapper;
+import text.Pkg;
 import callbacks.UploadDiagnosticsCallbacks;
 
 public class UploadDiagnosticsFrag extends BaseFragment {
@@ -58,7 +58,7 @@ public class UploadDiagnosticsFrag extends BaseFragment {
             actionsListener = (UploadDiagnosticsCallbacks) activity;
         } catch (ClassCastException e) {
             throw new ClassCastException(
-                    MobileMessageMapper.appendActivityLine(
+                    Pkg.appendActivityLine(
                             activity, new StringBuilder(), 
                             " must implement UploadDiagnosticsFragActions"));
         }

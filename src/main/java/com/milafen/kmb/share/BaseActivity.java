@@ -65,8 +65,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
     public Bundle savedState;
 
     /** Dialogs shown through this activity and not dismissed yet. */
-    public final List<DialogInterface> openDialogs = new ArrayList<>();
-    public DialogInterface activeDialog;
+    public static final List<DialogInterface> openDialogs = new ArrayList<>();
+    public static DialogInterface activeDialog;
 
     public boolean isRunning;
 
@@ -381,6 +381,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
     }
 
     public void trackDialog(AlertDialog dialog) {
+        dialog.setOwnerActivity(this);
         openDialogs.add(dialog);
         activeDialog = dialog;
         dialog.setOnDismissListener(this::untrackDialog);
@@ -393,12 +394,14 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         }
     }
 
+    /** Dismisses the dialogs that this activity shows. */
     public void dismissOpenDialogs() {
         for (DialogInterface dialog : new ArrayList<>(openDialogs)) {
-            dialog.dismiss();
+            if (!(dialog instanceof android.app.Dialog) || ((android.app.Dialog) dialog).getOwnerActivity() == this) {
+                dialog.dismiss();
+                untrackDialog(dialog);
+            }
         }
-        openDialogs.clear();
-        activeDialog = null;
     }
 
     public boolean isDialogShowing() {

@@ -28,8 +28,8 @@ public abstract class BaseFragment extends Fragment {
 		// Throws ClassCastException if the host is not a BaseActivity.
 		FragmentActivity activity = (BaseActivity) getActivity();
 		DialogFragment fragment = new DatePickerDialogFrag(dateButton);
-		fragment.k();
-		fragment.l(activity.getSupportFragmentManager(), "date");
+		fragment.setCancelable(false);
+		fragment.show(activity.getSupportFragmentManager(), "date");
 	}
 
     public final void showTimePicker(Button timeButton) {

@@ -31,7 +31,7 @@ public abstract class LifecycleAsyncTask<LifecycleOwnerType extends LifecycleOwn
     public final boolean isOwnerStarted() {
         LifecycleOwner owner = ownerRef.get();
         // A collected owner counts as not started.
-        return owner != null && ((LifecycleRegistry) owner.getLifecycle()).b.isAtLeast(Lifecycle.State.STARTED);
+        return owner != null && ((LifecycleRegistry) owner.getLifecycle()).getCurrentState().isAtLeast(Lifecycle.State.STARTED);
     }
 
     @Override
