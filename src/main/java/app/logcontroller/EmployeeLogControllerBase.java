@@ -1381,8 +1381,8 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
     public final ArrayList downloadLogs(LogSaver _appController, Date startDate,
                                         Date endDate, boolean forceDownload) {
         ArrayList logs = new ArrayList();
-        SessionState.getInstance().copilotStore.first = _appController.driver.getUserName();
-        SessionState.getInstance().copilotStore.second = _appController.driver.password;
+        SessionState.getInstance().copilotStore.first = _appController.driver.username;
+        SessionState.getInstance().copilotStore.second = _appController.driver.passwordHash;
         SessionState.getInstance().copilotStore.third = _appController.driver.employeeId;
 
         try {
@@ -1404,8 +1404,8 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
         } finally {
             // The finally block always restores the current user's credentials after the request
             // is made with the given user's, including when the request throws.
-            SessionState.getInstance().copilotStore.first = this.getCurrentUser().driver.getUserName();
-            SessionState.getInstance().copilotStore.second = this.getCurrentUser().driver.password;
+            SessionState.getInstance().copilotStore.first = this.getCurrentUser().driver.username;
+            SessionState.getInstance().copilotStore.second = this.getCurrentUser().driver.passwordHash;
             SessionState.getInstance().copilotStore.third = this.getCurrentUser().driver.employeeId;
         }
         // When an exception is handled without being rethrown, an empty list is returned.

@@ -10,6 +10,7 @@ import java.util.Date;
 public final class Employee extends ProxyBase {
 
     public String employeeId;
+    public String employeeCode;
     public String name;
     public String firstName;
     public String lastName;
@@ -23,6 +24,9 @@ public final class Employee extends ProxyBase {
     public Date hireDate;
     public Date terminationDate = null;
     public Date lastLogin = null;
+    public Date lastLogoutTimestamp = null;
+    public Date lastSyncDate = null;
+    public int thresholdCrc;
     public String displayName;
     public String dotNumber;
     public String phone;

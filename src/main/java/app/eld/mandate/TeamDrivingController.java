@@ -221,7 +221,7 @@ public class TeamDrivingController extends BaseController {
                     {
                         for (LogSession user : getLoggedInUserList()) {
 
-                            if (user.driver.driverId.compareTo(driver.getDriverId()) == 0)
+                            if (user.driver.employeeId.compareTo(driver.getDriverId()) == 0)
                             {
                                 loggedIn = true;
                                 break;
@@ -604,7 +604,7 @@ public class TeamDrivingController extends BaseController {
             for (TeamDriver teamDriver : log.getTeamDriverList()) {
                 LogSession foundUser = null;
                 for (LogSession loggedUser : getLoggedInUserList()) {
-                    if (teamDriver.getDriverId().compareTo(loggedUser.driver.driverId) == 0) {
+                    if (teamDriver.getDriverId().compareTo(loggedUser.driver.employeeId) == 0) {
                         foundUser = loggedUser;
                         break;
                     }
@@ -711,7 +711,7 @@ public class TeamDrivingController extends BaseController {
         for (LogSession user : getLoggedInUserList()) {
             EmployeeLog log = logService.getLogAtDate(user, previousDate);
 
-            if (user.driver.driverId.compareTo(endDateDriverId) == 0) {
+            if (user.driver.employeeId.compareTo(endDateDriverId) == 0) {
                 setTeamDriverEndDate(log, null, teamDriverEndDate);
             } else {
                 setTeamDriverEndDate(log, endDateDriverId, teamDriverEndDate);
@@ -719,11 +719,11 @@ public class TeamDrivingController extends BaseController {
             logService.setLogForUser(user, log);
 
             // see if we need to reload any of our current logs...
-            if (user.driver.driverId.compareTo(getCurrentUser().driver.driverId) == 0) {
+            if (user.driver.employeeId.compareTo(getCurrentUser().driver.employeeId) == 0) {
                 SessionState.getInstance().currentLog = log;
             }
 
-            if (user.driver.driverId.compareTo(getCurrentDesignatedDriver().driver.driverId) == 0) {
+            if (user.driver.employeeId.compareTo(getCurrentDesignatedDriver().driver.employeeId) == 0) {
                 SessionState.getInstance().previousLog = log;
 
             }

@@ -22,6 +22,6 @@ public final class TeamDriverSelectClickListener implements View.OnClickListener
     {
         // Same as mode 0 of TeamDriverOrHoursClickListener: only the session's driver id reaches
         // the presenter.
-        this.fragment.presenter.selectDriver(this.group.driver.id);
+        this.fragment.presenter.selectDriver(this.group.driver.employeeId);
     }
 }

@@ -297,13 +297,13 @@ public class UnitInspection extends ProxyBase {
 			// An earlier certification is kept, so only an uncertified inspection takes this
 			// driver as certifier. Both fields share the same dateTime.
 			certifiedByDate = dateTime;
-			certifiedByName = logSession.driver.fullName;
+			certifiedByName = logSession.driver.displayName;
 		}
 		// Review fields are always overwritten, so a second call replaces the previous reviewer.
 		// logSession.driver must be non-null.
 		reviewedByDate = dateTime;
 		reviewedByEmployeeId = logSession.driver.employeeId;
-		reviewedByName = logSession.driver.fullName;
+		reviewedByName = logSession.driver.displayName;
 	}
 	
 	/**
