@@ -13,8 +13,6 @@ import java.util.Iterator;
 
 import org.joda.time.DateTime;
 
-import sdk.pendo.io.x8.m0_2;
-
 /**
  * Runs one deferred action chosen by the code. The type payload must have depends on that code,
  * and a mismatch throws ClassCastException.
@@ -29,11 +27,6 @@ public final class DelayedAction
         int index = this.action;
         Object obj = this.payload;
         switch (index) {
-            // Any code other than 0 or 1 treats payload as a View.
-            default: {
-                m0_2.l((View) obj);
-                return;
-            }
             case 1: {
                 // Pass the current time to every registered listener
                 Iterator<SyncListener> it = ((ArrayList<SyncListener>) ((SyncScheduler) obj).listeners).iterator();

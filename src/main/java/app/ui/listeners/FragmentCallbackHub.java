@@ -15,8 +15,6 @@ import com.milafen.kmb.share.ActualLocationHelper;
 
 import java.util.List;
 
-import sdk.pendo.io.actions.PendoCommand;
-import sdk.pendo.io.actions.VisualInsertBase;
 
 /**
  * Callbacks for several screens and helpers; each callback expects {@code target}
@@ -25,8 +23,7 @@ import sdk.pendo.io.actions.VisualInsertBase;
 public final class FragmentCallbackHub implements
         SwipeRefreshLayout.OnRefreshListener,
         Observer,
-        LocationSupport.LocationListener,
-        sdk.pendo.io.j5.e_2
+        LocationSupport.LocationListener
 {
     public final Object target;
 
@@ -69,10 +66,4 @@ public final class FragmentCallbackHub implements
         helper.lastLocation = location;
     }
 
-    @Override
-    public void accept(Object value)
-    {
-        // The value must be a Boolean and target a PendoCommand.
-        VisualInsertBase.h((PendoCommand) this.target, (Boolean) value);
-    }
 }

@@ -5,16 +5,11 @@ import app.model.InspectionPoint;
 import com.milafen.kmb.fragments.EDVIRInspectionPointsFrag;
 import com.milafen.kmb.share.CheckBoxWithErrors;
 
-import org.apache.commons.lang3.function.FailableDoubleUnaryOperator;
-
 /**
- * Handles the check box of an inspection point; also serves as a combined double operator
- * and as a Pendo callback. What {@code first} and {@code second} hold depends on the callback used.
+ * Handles the check box of an inspection point: first is the PointAdapter, second the point.
  */
 public final class InspectionPointCheckHandler implements
-        CheckBoxWithErrors.OnCheckedChangeListener,
-        FailableDoubleUnaryOperator,
-        sdk.pendo.io.j5.e_2
+        CheckBoxWithErrors.OnCheckedChangeListener
 {
     public final Object first;
     public final Object second;
@@ -37,31 +32,5 @@ public final class InspectionPointCheckHandler implements
         EDVIRInspectionPointsFrag frag = adapter.outer;
         frag.refreshPoints();
         frag.refreshButtons();
-    }
-
-    @Override
-    public FailableDoubleUnaryOperator andThen(FailableDoubleUnaryOperator after)
-    {
-        return z7.n0_2.a(this, after);
-    }
-
-    @Override
-    public double applyAsDouble(double d)
-    {
-        // Here first and second must both be FailableDoubleUnaryOperator.
-        return z7.n0_2.d((FailableDoubleUnaryOperator) this.first, (FailableDoubleUnaryOperator) this.second, d);
-    }
-
-    @Override
-    public FailableDoubleUnaryOperator compose(FailableDoubleUnaryOperator before)
-    {
-        return z7.n0_2.b(this, before);
-    }
-
-    @Override
-    public void accept(Object value)
-    {
-        // Here first, second and value must all be Strings.
-        sdk.pendo.io.x8.d_2.c((String) this.first, (String) this.second, (String) value);
     }
 }

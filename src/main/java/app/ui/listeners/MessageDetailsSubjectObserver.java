@@ -2,25 +2,16 @@ package app.ui.listeners;
 
 import androidx.lifecycle.Observer;
 
-import app.functions.PredicateSupport;
 import app.messages.MessageGroup;
 import com.milafen.kmb.fragments.MessageDetailsFrag;
 import com.milafen.kmbapi.proxydata.MobileMessage;
 
-import java.lang.reflect.Type;
 import java.util.Locale;
 
-import org.apache.commons.lang3.function.FailablePredicate;
-import org.apache.commons.lang3.reflect.TypeUtils;
-import org.apache.commons.lang3.reflect.Typed;
-
-import sdk.pendo.io.models.SessionData;
-
 /**
- * Only onChanged uses frag as a MessageDetailsFrag. accept, getType and test cast frag to other
- * types and work only for a matching frag.
+ * Sets the message details title from the observed message group; frag is the MessageDetailsFrag.
  */
-public final class MessageDetailsSubjectObserver implements Observer, FailablePredicate, Typed, sdk.pendo.io.j5.e_2 {
+public final class MessageDetailsSubjectObserver implements Observer {
     public final Object frag;
 
     public MessageDetailsSubjectObserver(Object frag) {
@@ -46,35 +37,5 @@ public final class MessageDetailsSubjectObserver implements Observer, FailablePr
                     subject;
             fragment.subjectTitle.setText(str);
         }
-    }
-
-    @Override
-    public void accept(Object o) {
-        sdk.pendo.io.a_2.f((SessionData) frag, (Boolean) o);
-    }
-
-    @Override
-    public FailablePredicate and(FailablePredicate predicate) {
-        return PredicateSupport.and(this, predicate);
-    }
-
-    @Override
-    public Type getType() {
-        return TypeUtils.a((Type) frag);
-    }
-
-    @Override
-    public FailablePredicate negate() {
-        return PredicateSupport.negate(this);
-    }
-
-    @Override
-    public FailablePredicate or(FailablePredicate predicate) {
-        return PredicateSupport.or(this, predicate);
-    }
-
-    @Override
-    public boolean test(Object o) {
-        return PredicateSupport.test((FailablePredicate) frag, o);
     }
 }

@@ -8,7 +8,7 @@ import com.milafen.kmb.fragments.MessagesFrag;
 import app.viewmodel.MessageListViewModel;
 
 // Shared listener: the target is a MessagesFrag for refreshes and an Activity for the predicate
-public final class MessagesRefreshListener implements SwipeRefreshLayout.OnRefreshListener, sdk.pendo.io.j5.i_2 {
+public final class MessagesRefreshListener implements SwipeRefreshLayout.OnRefreshListener {
     public final Object target;
 
     public MessagesRefreshListener(Object target) {
@@ -26,10 +26,4 @@ public final class MessagesRefreshListener implements SwipeRefreshLayout.OnRefre
         viewModel.new FilterTask(filter).execute(new Void[0]);
     }
 
-    @Override
-    public boolean test(Object arg) {
-        // Needs an Activity target or the cast throws.
-        final Activity activity = (Activity) this.target;
-        return sdk.pendo.io.x8.m_2.f(activity, (sdk.pendo.io.l6.a_2) arg);
-    }
 }

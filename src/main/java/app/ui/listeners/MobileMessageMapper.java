@@ -11,23 +11,11 @@ import java.util.ArrayList;
 
 import mapping.MapFunction;
 
-import org.apache.commons.lang3.function.FailableBiConsumer;
-import org.apache.commons.lang3.function.FailableLongPredicate;
-import org.apache.commons.lang3.function.FailableToLongFunction;
-
-import sdk.pendo.io.actions.PendoCommand;
-import sdk.pendo.io.actions.handlers.InsertGlobalCommandHandler;
-
 /**
- * Maps a message group to message wrappers, the last one flagged; also serves as
- * Apache Commons function objects and as a Pendo callback.
+ * Maps a message group to message wrappers, the last one flagged.
  */
 public final class MobileMessageMapper implements
-        MapFunction,
-        FailableBiConsumer,
-        FailableLongPredicate,
-        FailableToLongFunction,
-        sdk.pendo.io.j5.e_2
+        MapFunction
 {
     @Override
     public Object apply(Object o)
@@ -45,56 +33,6 @@ public final class MobileMessageMapper implements
         messages.get(messages.size() - 1).isUnread = true;
 
         return messages;
-    }
-
-    @Override
-    public void accept(Object t, Object argument)
-    {
-        // The two-argument accept belongs to FailableBiConsumer; the one-argument overload below
-        // serves the e_2 callback.
-        z7.t_2.c(t, argument);
-    }
-
-    @Override
-    public FailableLongPredicate and(FailableLongPredicate after)
-    {
-        return z7.b1_2.a(this, after);
-    }
-
-    @Override
-    public FailableBiConsumer andThen(FailableBiConsumer after)
-    {
-        return z7.t_2.a(this, after);
-    }
-
-    @Override
-    public long applyAsLong(Object value)
-    {
-        return z7.u1_2.a(value);
-    }
-
-    @Override
-    public FailableLongPredicate negate()
-    {
-        return z7.b1_2.b(this);
-    }
-
-    @Override
-    public FailableLongPredicate or(FailableLongPredicate other)
-    {
-        return z7.b1_2.c(this, other);
-    }
-
-    @Override
-    public boolean test(long value)
-    {
-        return z7.b1_2.i(value);
-    }
-
-    @Override
-    public void accept(Object c)
-    {
-        InsertGlobalCommandHandler.j((PendoCommand) c);
     }
 
     public static String appendActivityLine(Activity activity, StringBuilder builder, String suffix)

@@ -8,11 +8,10 @@ import com.milafen.kmbui.R;
 
 import app.eld.EobrReader;
 import logging.Logger;
-import sdk.pendo.io.views.listener.FloatingListenerButton;
 
 /**
  * UI work chosen by actionId. The target must match the type cast in its case. Any actionId
- * outside 0–3 falls to the FloatingListenerButton branch.
+ * outside 0–3 does nothing.
  */
 public final class DeferredUiRunnable implements Runnable {
 
@@ -59,7 +58,6 @@ public final class DeferredUiRunnable implements Runnable {
                 connection.closeConnection();
                 break;
             }
-            default:  FloatingListenerButton.a((FloatingListenerButton) target);
         }
     }
 }

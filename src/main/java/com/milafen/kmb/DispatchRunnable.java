@@ -39,11 +39,6 @@ public final class DispatchRunnable implements Runnable {
                     return;
                 }
                 return;
-            default:
-                // Any other kind passes the target to this static call, so the target must match
-                // the cast type.
-                sdk.pendo.io.r8.a_2.b((sdk.pendo.io.b8.b_2) this.target);
-                return;
         }
     }
 

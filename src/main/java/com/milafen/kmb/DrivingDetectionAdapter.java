@@ -33,8 +33,6 @@ import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.json.JSONException;
 
-import sdk.pendo.io.actions.PendoCommand;
-import sdk.pendo.io.actions.handlers.InsertGlobalCommandHandler;
 
 /**
  * One adapter serves several callback interfaces, and each callback casts target to the type it
@@ -46,8 +44,7 @@ public final class DrivingDetectionAdapter
                    TimeWithSecondsPickerDialog.OnTimeSetListener,
                    LocationSupport.LocationListener,
                    StreamParser,
-                   Functions.FailableSupplier,
-                   sdk.pendo.io.j5.e_2 {
+                   Functions.FailableSupplier {
     public final Object target;
 
     public DrivingDetectionAdapter(Object o) { this.target = o; }
@@ -74,9 +71,6 @@ public final class DrivingDetectionAdapter
         MobileMessageSelectRecipient activity = (MobileMessageSelectRecipient) target;
         new MobileMessageSelectRecipient.LoadRecipientsTask(activity).execute(new Void[0]);
     }
-
-    @Override
-    public void accept(Object data) throws JSONException { InsertGlobalCommandHandler.c((InsertGlobalCommandHandler) target, (PendoCommand) data); }
 
     @Override
     public Object parse(InputStream is) throws IOException { return HttpRequests.readStream(is); }

@@ -21,7 +21,6 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-import sdk.pendo.io.actions.GuideTapOnManager;
 
 /**
  * Runs one of several actions chosen by type. The target's class must match the type: 0
@@ -112,9 +111,6 @@ public final class TaskRunnable2 implements Runnable {
                 }
                 return;
             }
-            default:
-                GuideTapOnManager.a((ViewGroup) this.target);
-                return;
         }
     }
 

@@ -8,15 +8,12 @@ import org.apache.commons.lang3.function.FailableBiConsumer;
 import org.json.JSONObject;
 
 import streams.StreamParser;
-import sdk.pendo.io.j5.i_2;
-import sdk.pendo.io.v7.g_2;
-import functions.FailableBiConsumers;
 
 /**
  * Each method casts the single target to its own type, so call only the method that matches what
  * was passed in.
  */
-public final class ThreadJoinAdapter implements StreamParser, FailableBiConsumer, i_2 {
+public final class ThreadJoinAdapter implements StreamParser, FailableBiConsumer {
     @Override
     public final Object readBytes(InputStream inputStream) throws IOException {
         HttpClientHelper httpClientHelper = (HttpClientHelper) this.target;
@@ -59,13 +56,9 @@ public final class ThreadJoinAdapter implements StreamParser, FailableBiConsumer
 
     @Override
     public final FailableBiConsumer andThen(FailableBiConsumer failableBiConsumer) {
-        return FailableBiConsumers.andThen(this, failableBiConsumer);
+        return FailableBiConsumer.super.andThen(failableBiConsumer);
     }
 
-    @Override
-    public final boolean test(Object obj) {
-        return g_2.n((g_2) this.target, (JSONObject) obj);
-    }
 
     // Rethrows any throwable without declaring it as checked.
     @SuppressWarnings("unchecked")
