@@ -9,7 +9,7 @@ import android.text.TextUtils
 import android.text.format.DateFormat
 import android.util.Log
 import app.cache.DataCache
-import app.data.dao.EobrConfigurationPersist
+import app.data.dao.EobrConfigJsonReader
 import app.data.compliance.Repository
 import app.datastore.ActivityCallback
 import app.datastore.CallbackHandler
@@ -750,7 +750,7 @@ class EobrReader : ReaderListener {
             val handler = callback as RodsEntryBase.EobrEventHandler
             val activity = handler.activity
             if (activity.getController().loggedInUserList.size > 0) {
-                DateUtility.setTimeZone(SessionState.getInstance().loggedInUser.settings.getTimeZone())
+                DateUtility.setTimeZone(SessionState.getInstance().currentUser.settings.getTimeZone())
             }
             if (dutyEvent != null) {
                 activity.getController().updateEobrState(eventState)
@@ -777,8 +777,8 @@ class EobrReader : ReaderListener {
         val configuration: EobrConfiguration? = if (unitId == null) {
             null
         } else {
-            val persist: Repository<EobrConfiguration> = EobrConfigurationPersist(unitId)
-            persist.fetchFirst(EobrConfigurationPersist.SELECT_BY_UNIT_ID, arrayOf(unitId))
+            val persist: Repository<EobrConfiguration> = EobrConfigJsonReader(unitId)
+            persist.queryItem(EobrConfigJsonReader.SELECT_BY_UNIT_ID, arrayOf(unitId))
         }
         if (configuration == null) {
             return 0L
@@ -799,10 +799,10 @@ class EobrReader : ReaderListener {
      */
     fun handleStateChange(oldState: ConnectionState, newState: ConnectionState) {
         val isSupportedAobrdDevice = SessionState.getInstance().getFeatureSettings().supportedAobrdDevice
-        val isAlnpDisconnected = SessionState.getInstance().loggedInUser.getLogSettings().isAlnpDisconnected()
+        val isAlnpDisconnected = SessionState.getInstance().currentUser.getLogSettings().isAlnpDisconnected()
         val isOnline = getInstance().isOnlineState()
-        val isPersonalConveyance = SessionState.getInstance().isPersonalConveyance()
-        val isYardMove = SessionState.getInstance().isYardMove()
+        val isPersonalConveyance = SessionState.getInstance().isPersonalConveyanceEnabled()
+        val isYardMove = SessionState.getInstance().isYardMoveEnabled()
         if (isSupportedAobrdDevice && isAlnpDisconnected && !isOnline && (isPersonalConveyance || isYardMove)) {
             val session = SessionState.getInstance()
             val lastGpsSpeed = SessionState.getInstance().lastGpsSpeed
@@ -982,12 +982,12 @@ class EobrReader : ReaderListener {
             val configuration: EobrConfiguration? = if (unitId == null) {
                 null
             } else {
-                val persist: Repository<EobrConfiguration> = EobrConfigurationPersist(unitId)
-                persist.fetchFirst(EobrConfigurationPersist.SELECT_BY_UNIT_ID, arrayOf(unitId))
+                val persist: Repository<EobrConfiguration> = EobrConfigJsonReader(unitId)
+                persist.queryItem(EobrConfigJsonReader.SELECT_BY_UNIT_ID, arrayOf(unitId))
             }
             if (configuration != null) {
                 configuration.setLastEventReferenceTimestamp(Date(millis))
-                EobrConfigurationPersist(unitId!!).save(configuration)
+                EobrConfigJsonReader(unitId!!).save(configuration)
             }
         }
     }

@@ -111,7 +111,7 @@ class UnassignedPeriodSync(
                 "Reading history detected %d unassigned driving periods\r", periods.size
             ) + formattedPeriods, false
         )
-        val allUdp: List<UnassignedDrivingPeriod> = UnassignedDrivingPeriodDatabase().all
+        val allUdp: List<UnassignedDrivingPeriod> = UnassignedDrivingPeriodDatabase().loadAll()
         val udpListPerEobr: MutableMap<String?, MutableList<UnassignedDrivingPeriod>> =
             HashMap<String?, MutableList<UnassignedDrivingPeriod>>()
         for (udp in allUdp) {
@@ -333,7 +333,7 @@ class UnassignedPeriodSync(
                                                 teamController.closeLog(previousUser, log)
                                                 teamController.openLog(previousUser, nextLog)
                                                 logStore.save(nextLog)
-                                                SessionState.getInstance().activeLog = nextLog
+                                                SessionState.getInstance().currentLog = nextLog
                                                 SessionState.getInstance().currentLog = nextLog
                                             } else {
                                                 logStore.save(log)
