@@ -25,14 +25,13 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.milafen.kmbapi.controller.utility.DateFormats;
 import com.milafen.kmbui.R;
 
 import java.lang.ref.WeakReference;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 import actions.BaseFragmentActions;
 
@@ -551,13 +550,13 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
     /** A date was picked for the button (DatePickerDialogFrag). */
     public void onDateSelected(Button dateButton, Calendar date) {
         dateButton.setTag(date);
-        dateButton.setText(java.text.DateFormat.getDateInstance(java.text.DateFormat.SHORT).format(date.getTime()));
+        dateButton.setText(DateFormats.dateFormat.format(date.getTime()));
     }
 
     /** A time was picked for the button. */
     public void onTimeSelected(Button timeButton, Calendar time) {
         timeButton.setTag(time);
-        timeButton.setText(new SimpleDateFormat("HH:mm", Locale.US).format(time.getTime()));
+        timeButton.setText(DateFormats.timeFormat.format(time.getTime()));
     }
 
     // ---------------------------------------------------------------- inner classes
