@@ -92,6 +92,8 @@ public abstract class AbstractEobrDevice implements DeviceService, FrameChannel 
     public static final int CMD_GET_HARDWARE_VERSION = 25;
     /** Reply: int, the engine-off communications timeout in minutes. */
     public static final int CMD_GET_ENGINE_OFF_TIMEOUT = 26;
+    /** Payload: from and to seconds. Reply: the console log lines in that range, ASCII. */
+    public static final int CMD_READ_CONSOLE_LOG = 29;
     /** Reply: seconds, the time of the newest stored record. */
     public static final int CMD_GET_LAST_RECORD_TIME = 28;
 
@@ -429,6 +431,21 @@ public abstract class AbstractEobrDevice implements DeviceService, FrameChannel 
             record.driverId = data.getInt();
         }
         return rc[0];
+    }
+
+    @Override
+    public Bundle readConsoleLog(Date from, Date to) {
+        Bundle bundle = new Bundle();
+        ByteBuffer payload = ByteBuffer.allocate(8).order(ByteOrder.LITTLE_ENDIAN);
+        payload.putInt(from != null ? (int) (from.getTime() / 1000L) : 0);
+        payload.putInt(to != null ? (int) (to.getTime() / 1000L) : -1);
+        byte[] reply = transact(CMD_READ_CONSOLE_LOG, payload.array());
+        int rc = reply == null ? 10 : PacketResponseChecker.validateResponse(CMD_READ_CONSOLE_LOG, EobrPacketType.EobrStringPacket, reply);
+        bundle.putInt(RC, rc);
+        if (rc == 0) {
+            bundle.putString(RETURN_VALUE, new StringPacket(reply).getValue());
+        }
+        return bundle;
     }
 
     @Override

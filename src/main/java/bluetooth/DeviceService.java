@@ -101,6 +101,11 @@ public interface DeviceService {
      */
     int requestHosData(HosDataRecord record, RequestType type, int id, long from, boolean fireHook);
 
+    /**
+     * The device's console log between the two times, as text under "ReturnValue".
+     */
+    Bundle readConsoleLog(Date from, Date to);
+
     int setClock(Date date);
 
     int setEobrId(int eobrId);

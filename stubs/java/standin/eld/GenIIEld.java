@@ -367,6 +367,18 @@ public final class GenIIEld {
             }
             case 24:
                 return ok(command);
+            case 29: {
+                long from = (in.getInt() & 0xFFFFFFFFL) * 1000L;
+                long to = (in.getInt() & 0xFFFFFFFFL) * 1000L;
+                StringBuilder text = new StringBuilder();
+                for (EventRecord event : events) {
+                    if (event.timeMillis >= from && event.timeMillis <= to) {
+                        text.append(event.timeMillis / 1000L).append(" event ").append(event.code)
+                                .append(" odo ").append(event.odometerKm).append('\n');
+                    }
+                }
+                return string(command, text.length() > 255 ? text.substring(text.length() - 255) : text.toString());
+            }
             case 25:
                 return string(command, hardwareVersion);
             case 26:

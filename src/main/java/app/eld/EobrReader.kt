@@ -226,12 +226,12 @@ class EobrReader : ReaderListener {
             shutdownDeviceOrThrow()
             service.reconnect(config)
         } catch (e: ProcessingException) {
-            val message = e.displayMessage
+            val message = e.reason
             ErrorLogger.logMessage(
                 String.format(
                     "%s %s",
                     SessionState.getString(R.string.eobrerror_setunitid),
-                    if (message != null && message.length > 0) e.displayMessage else e.message
+                    if (message != null && message.length > 0) e.reason else e.message
                 ), false
             )
         }

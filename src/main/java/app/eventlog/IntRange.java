@@ -5,6 +5,11 @@ package app.eventlog;
  */
 public final class IntRange
 {
+    /**
+     * Device record id; -1 asks the device for the newest record.
+     */
+    public int id;
+
     public int start;
     public int end;
 }
