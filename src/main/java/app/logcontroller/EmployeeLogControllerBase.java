@@ -1359,7 +1359,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
                 ContentValues values = new ContentValues();
                 // A log that uploads without error is marked SUBMITTED_LOG in the local store.
                 androidx.appcompat.view.menu.c_2.n(values, DatabaseQueryExecutor.Column.LogSourceStatusEnum, LogCopyType.SUBMITTED_LOG.code);
-                store.updateItem(log, values, "Can't set log status without PK.");
+                store.updateValues(log, values, "Can't set log status without PK.");
                 submitted = true;
             } catch (IOException e) {
                 HandleException(e, SessionState.getString(R.string.submitlocallogstodmo));

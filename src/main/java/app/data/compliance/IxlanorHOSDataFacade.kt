@@ -36,6 +36,6 @@ class IxlanorHOSDataFacade : IxlanorHosStore {
       "TripOdometerInMeters",
       ixlanorHOSData.tripOdometerInMeters
     )
-    persist.replaceItem(ixlanorHOSData, values, "Can't update Trip Data for IxlanorHOSData.")
+    persist.updateValues(ixlanorHOSData, values, "Can't update Trip Data for IxlanorHOSData.")
   }
 }

@@ -94,7 +94,12 @@ public abstract class Repository<T extends ProxyBase> {
     }
 
     private void fail(Exception e) {
-        Log.e(TAG, tableName + ": " + e, e);
+        fail(e, tableName);
+    }
+
+    /** Logs the failure under the caller's message and keeps it in lastError. */
+    private void fail(Exception e, String message) {
+        Log.e(TAG, message + ": " + e, e);
         lastError = e;
     }
 
@@ -128,9 +133,9 @@ public abstract class Repository<T extends ProxyBase> {
                 }
             }
             if (item.isPrimaryKeySet()) {
-                updateValues(item, values, "[Key] = ?");
+                updateValues(item, values, "Can't update " + tableName + ".");
             } else {
-                insertValues(item, values, null);
+                insertValues(item, values, "Can't insert into " + tableName + ".");
             }
             if (lastError == null) {
                 saveChildren(item);
@@ -146,24 +151,30 @@ public abstract class Repository<T extends ProxyBase> {
         }
     }
 
-    /** Inserts the values as a new row and gives the item its [Key]. */
-    public void insertValues(T item, ContentValues values, String nullColumnHack) {
+    /** Inserts the values as a new row and gives the item its [Key]; failureMessage is logged on failure. */
+    public void insertValues(T item, ContentValues values, String failureMessage) {
         lastError = null;
         try {
-            long key = openDatabase().insertOrThrow(tableName, nullColumnHack, values);
+            long key = openDatabase().insertOrThrow(tableName, null, values);
             item.setPrimaryKey(key);
         } catch (Exception e) {
-            fail(e);
+            fail(e, failureMessage);
         }
     }
 
-    /** Updates the rows selected by whereClause, whose one "?" is the item's [Key]. */
-    public void updateValues(T item, ContentValues values, String whereClause) {
+    /**
+     * Writes the values into the item's row ([Key]); failureMessage is logged on failure, and an
+     * item without a key fails with it.
+     */
+    public void updateValues(T item, ContentValues values, String failureMessage) {
         lastError = null;
         try {
-            openDatabase().update(tableName, values, whereClause, new String[]{String.valueOf(item.getPrimaryKey())});
+            if (!item.isPrimaryKeySet()) {
+                throw new IllegalStateException(failureMessage);
+            }
+            openDatabase().update(tableName, values, "[Key] = ?", new String[]{String.valueOf(item.getPrimaryKey())});
         } catch (Exception e) {
-            fail(e);
+            fail(e, failureMessage);
         }
     }
 
