@@ -32,7 +32,7 @@ public final class CodeLookupLoader extends EmployeeLogDataProxy<Employee> {
 
     /** Column names of the [User] table. */
     public enum Column {
-        Key, EmployeeId, CompanyKey, Name, FirstName, LastName, UserName, PasswordHash, Salt, Pin, LicenseClass,
+        Key, EmployeeId, EmployeeCode, CompanyKey, Name, FirstName, LastName, UserName, PasswordHash, Salt, Pin, LicenseClass,
         LicenseNumber, LicenseState, HireDate, TerminationDate, LastLogin, DisplayName, DotNumber, Phone, Email,
         Address, TimeZone, CostCenter, Department, HomeTerminal, Language, Enabled
     }
@@ -64,6 +64,7 @@ public final class CodeLookupLoader extends EmployeeLogDataProxy<Employee> {
         ContentValues values = new ContentValues();
         DateFormat format = dateFormat();
         c_2.p(values, Column.EmployeeId, employee.employeeId);
+        c_2.p(values, Column.EmployeeCode, employee.employeeCode);
         c_2.p(values, Column.CompanyKey, companyKey());
         c_2.p(values, Column.Name, employee.name);
         c_2.p(values, Column.FirstName, employee.firstName);
@@ -108,6 +109,7 @@ public final class CodeLookupLoader extends EmployeeLogDataProxy<Employee> {
         DateFormat format = dateFormat();
         employee.setPrimaryKey(c_2.v(cursor, Column.Key));
         employee.employeeId = c_2.B(cursor, Column.EmployeeId, null);
+        employee.employeeCode = c_2.B(cursor, Column.EmployeeCode, null);
         employee.name = c_2.B(cursor, Column.Name, null);
         employee.firstName = c_2.B(cursor, Column.FirstName, null);
         employee.lastName = c_2.B(cursor, Column.LastName, null);

@@ -12,14 +12,14 @@ import java.text.DateFormat;
 import java.util.ArrayList;
 
 /**
- * DAO of the [TeamDriver] table: the co-drivers of a log (LogKey), one row per log and EmployeeId.
+ * DAO of the [LogTeamDriver] table: the co-drivers of a log (EmployeeLogKey), one row per log and EmployeeId.
  */
 public final class TeamDriverDao extends Repository<TeamDriver> {
-    private static final String SELECT = "select " + c_2.i(Column.class, "TeamDriver") + " from [TeamDriver]";
+    private static final String SELECT = "select " + c_2.i(Column.class, "LogTeamDriver") + " from [LogTeamDriver]";
     /** No args: every stored team driver. */
     public static final String SELECT_ALL_QUERY = SELECT + " order by [Key]";
     /** Args: log key. */
-    public static final String SELECT_BY_LOG_KEY = SELECT + " where [LogKey] = ? order by [StartTime]";
+    public static final String SELECT_BY_LOG_KEY = SELECT + " where [EmployeeLogKey] = ? order by [StartTime]";
 
     /** The log the team drivers belong to (-1: none). */
     public final long logKey;
@@ -27,7 +27,7 @@ public final class TeamDriverDao extends Repository<TeamDriver> {
     public TeamDriverDao(long logKey) {
         super(TeamDriver.class);
         this.logKey = logKey;
-        this.tableName = "TeamDriver";
+        this.tableName = "LogTeamDriver";
     }
 
     public TeamDriverDao(LogSession session) {
@@ -41,7 +41,7 @@ public final class TeamDriverDao extends Repository<TeamDriver> {
 
     @Override
     public String getKeyQuery() {
-        return "select [Key] from [TeamDriver] where [LogKey] = ? and [EmployeeId] = ?";
+        return "select [Key] from [LogTeamDriver] where [EmployeeLogKey] = ? and [EmployeeId] = ?";
     }
 
     @Override
@@ -49,9 +49,9 @@ public final class TeamDriverDao extends Repository<TeamDriver> {
         return new String[]{String.valueOf(logKey), ((TeamDriver) item).getEmployeeId()};
     }
 
-    /** Column names of the [TeamDriver] table. */
+    /** Column names of the [LogTeamDriver] table. */
     public enum Column {
-        Key, EmployeeId, EmployeeCode, DisplayName, KmbUsername, StartTime, EndTime, LogKey
+        Key, EmployeeId, EmployeeCode, DisplayName, KmbUsername, StartTime, EndTime, EmployeeLogKey
     }
     @Override
     public ContentValues toContentValues(ProxyBase item) {
@@ -64,7 +64,7 @@ public final class TeamDriverDao extends Repository<TeamDriver> {
         c_2.p(values, Column.KmbUsername, value.getKmbUsername());
         c_2.q(values, Column.StartTime, value.getStartTime(), format);
         c_2.q(values, Column.EndTime, value.getEndTime(), format);
-        c_2.o(values, Column.LogKey, logKey);
+        c_2.o(values, Column.EmployeeLogKey, logKey);
         return values;
     }
 

@@ -40,7 +40,7 @@ public final class UnassignedDrivingPeriodDatabase extends Repository<Unassigned
 
     /** Column names of the [UnassignedDrivingPeriod] table. */
     public enum Column {
-        Key, Id, EncompassId, EobrIdentifier, EobrSerialNumber, StartTime, StopTime, Distance, StartOdometer, StopOdometer
+        Key, Id, EncompassId, EobrIdentifier, EobrSerialNumber, StartTime, StopTime, Distance, StartOdometer, StopOdometer, IsClaimed, IsSubmitted
     }
     @Override
     public ContentValues toContentValues(ProxyBase item) {
@@ -56,6 +56,7 @@ public final class UnassignedDrivingPeriodDatabase extends Repository<Unassigned
         c_2.m(values, Column.Distance, value.getDistance());
         c_2.m(values, Column.StartOdometer, value.getStartOdometer());
         c_2.m(values, Column.StopOdometer, value.getStopOdometer());
+        c_2.s(values, Column.IsClaimed, value.isClaimed());
         return values;
     }
 
