@@ -40,4 +40,12 @@ public class Location extends ProxyBase {
 	public final void setGpsInfo(GpsLocation value) {
 		this.gpsInfo = value;
 	}
+
+	public Location() {
+	}
+
+	public Location(GpsLocation gpsInfo, float odometerReading) {
+		this.gpsInfo = gpsInfo;
+		this.odometerReading = odometerReading;
+	}
 }

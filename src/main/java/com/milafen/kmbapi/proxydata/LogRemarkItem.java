@@ -4,6 +4,7 @@ package com.milafen.kmbapi.proxydata;
  * A remark the driver can pick for a log event.
  */
 public class LogRemarkItem extends ProxyBase {
+	private java.util.Date changeDate;
 	private String name;
 	private String description;
 	private int itemEnum;
@@ -48,5 +49,13 @@ public class LogRemarkItem extends ProxyBase {
 
 	public final void setLkupLogRemarkId(String value) {
 		this.lkupLogRemarkId = value;
+	}
+
+	public final java.util.Date getChangeDate() {
+		return changeDate;
+	}
+
+	public final void setChangeDate(java.util.Date value) {
+		this.changeDate = value;
 	}
 }

@@ -17,7 +17,7 @@ import app.rules.FuelPurchaseKind;
 import app.rules.FuelUnit;
 import app.rules.HoldType;
 import app.rules.InspectionType;
-import app.rules.IntEnum;
+import app.rules.CodedValue;
 import app.rules.LogMode;
 import app.rules.ModeKind;
 import app.rules.OriginKind;
@@ -537,10 +537,10 @@ public final class JsonHelper {
 
     /**
      * An absent or null field gives a default of 0 for most types, -1 for HoldType and 8 for
-     * EventCodeType. A type not listed here gives null, so each new IntEnum type needs its own
+     * EventCodeType. A type not listed here gives null, so each new CodedValue type needs its own
      * branch.
      */
-    public static IntEnum getTypedValue(JsonObject obj, String fieldName, Class<?> fieldType) {
+    public static CodedValue getTypedValue(JsonObject obj, String fieldName, Class<?> fieldType) {
         if (fieldType == CddDeferral.class) {
             return !obj.has(fieldName) ? new CddDeferral(0) : new CddDeferral(getInt(obj, fieldName, 0));
         } else if (fieldType == HoldType.class) {
@@ -3236,7 +3236,7 @@ public final class JsonHelper {
 			boolean reassignEvent = getBoolean(cur, "ReassignEvent", false);
 			employeeEvent.setReassignEvent(reassignEvent);
 
-			RulesetType ruleSetId = getTypedValue(cur, "RuleSetId", RulesetType.class);
+			RulesetType ruleSetId = (RulesetType) getTypedValue(cur, "RuleSetId", RulesetType.class);
 			employeeEvent.setRuleset(ruleSetId);
 
 			String shipmentInfo = getString(cur, "ShipmentInfo");
@@ -3424,7 +3424,7 @@ public final class JsonHelper {
 			boolean reassignEvent = getBoolean(cur, "ReassignEvent", false);
 			employeeEvent.setReassignEvent(reassignEvent);
 
-			RulesetType ruleSetId = getTypedValue(cur, "RuleSetId", RulesetType.class);
+			RulesetType ruleSetId = (RulesetType) getTypedValue(cur, "RuleSetId", RulesetType.class);
 			employeeEvent.setRuleset(ruleSetId);
 
 			String shipmentInfo = getString(cur, "ShipmentInfo");
@@ -3537,21 +3537,21 @@ public final class JsonHelper {
 			// keeps the constructor default rather than a fixed literal.
 			employeeLog.setTotalLogDistanceInMiles(getFloat(cur, "TotalLogDistance", employeeLog.getTotalDistanceMiles()));
 			employeeLog.setHasReturnedToLocation(getBoolean(cur, "HasReturnedToLocation", employeeLog.hasReturnedToLocation()));
-			employeeLog.setDriverType(getTypedValue(cur, "DriverType",DriverType.class));
-			employeeLog.setRuleset(getTypedValue(cur, "Ruleset",RulesetType.class));
-			employeeLog.setTimezone(getTypedValue(cur, "TimeZone",TimeZoneHolder.class));
+			employeeLog.setDriverType((DriverType) getTypedValue(cur, "DriverType",DriverType.class));
+			employeeLog.setRuleset((RulesetType) getTypedValue(cur, "Ruleset",RulesetType.class));
+			employeeLog.setTimezone((TimeZoneHolder) getTypedValue(cur, "TimeZone",TimeZoneHolder.class));
 			employeeLog.setMobileStartTimestamp(parseDate(cur, "MobileStartTimestamp", DateFormats.LOG_TIMESTAMP));
 			employeeLog.setMobileEndTimestamp(parseDate(cur, "MobileEndTimestamp", DateFormats.LOG_TIMESTAMP));
 			employeeLog.setMobileRecordedDistance(getFloat(cur, "MobileRecordedDistance", employeeLog.getMobileRecordedDistance()));
 			employeeLog.setMobileEobrIdentifier(getString(cur, "MobileEobrIdentifier"));
 			employeeLog.setShortHaulExceptionUsed(getBoolean(cur, "IsShortHaulExceptionUsed", employeeLog.isShortHaulExceptionUsed()));
 			employeeLog.setHaulingExplosives(getBoolean(cur, "IsHaulingExplosives", employeeLog.isHaulingExplosives()));
-			employeeLog.setCanadaDeferralType(getTypedValue(cur, "CanadaDeferralType", CddDeferral.class));
+			employeeLog.setCanadaDeferralType((CddDeferral) getTypedValue(cur, "CanadaDeferralType", CddDeferral.class));
 			employeeLog.setWeeklyResetStartTimestamp(parseDate(cur, "WeeklyResetStartTimestamp", DateFormats.LOG_TIMESTAMP));
 			employeeLog.setWeeklyResetUsed(getBoolean(cur, "IsWeeklyResetUsed", employeeLog.isWeeklyResetUsed()));
 			employeeLog.setWeeklyResetUsedOverridden(getBoolean(cur, "IsWeeklyResetUsedOverridden", employeeLog.isWeeklyResetUsedOverridden()));
 			employeeLog.setOperatesSpecificVehiclesForOilfield(getBoolean(cur, "IsOperatesSpecificVehiclesForOilField", employeeLog.isOperatesSpecificVehiclesForOilfield()));
-			employeeLog.setExemptLogType(getTypedValue(cur, "ExemptLogType", ExemptLogType.class));
+			employeeLog.setExemptLogType((ExemptLogType) getTypedValue(cur, "ExemptLogType", ExemptLogType.class));
 			employeeLog.setNonCDLShortHaulExceptionUsed(getBoolean(cur, "IsNonCDLShortHaulExceptionUsed",employeeLog.isNonCDLShortHaulExceptionUsed()));
 			employeeLog.setExemptFrom30MinBreakRequirement(getBoolean(cur, "IsExemptFrom30MinBreakRequirement", employeeLog.isExemptFrom30MinBreakRequirement()));
 			employeeLog.setCertified(getBoolean(cur, "IsCertified",employeeLog.isCertified()));
