@@ -20,7 +20,7 @@ public final class ErrorCodeMapper {
         HashMap hashMap = new HashMap();
         Iterator it = list.iterator();
         while (it.hasNext()) {
-            int mapErrorCode = mapErrorCode(((RulesetType) it.next()).errorCode);
+            int mapErrorCode = mapErrorCode(((RulesetType) it.next()).code);
             // A later code that maps to the same value replaces the earlier entry.
             hashMap.put(Integer.valueOf(mapErrorCode), new RulesetType(mapErrorCode));
         }
