@@ -132,7 +132,7 @@ public class AdditionalHours extends BaseActivity implements NavigationCallback 
     }
 
     @Override
-    public final void setupFragment() {
+    public final void initContent(Bundle savedInstanceState) {
         prepareContentView();
         AdditionalHoursFrag frag = new AdditionalHoursFrag();
         replaceFragment(frag, false);

@@ -73,7 +73,7 @@ public class AdminDataTransferStatus extends BaseActivity implements DataTransfe
     }
 
     @Override
-    public final void showContentFragment()
+    public final void initContent(Bundle savedInstanceState)
     {
         prepareContentView();
 

@@ -184,7 +184,7 @@ public class ChangePassword extends BaseActivity implements ChangePasswordFragAc
     }
 
     @Override
-    public final void setupContent(Bundle savedInstance) {
+    public final void initContent(Bundle savedInstance) {
         initializeLayout();
         loadContentFragment(new ChangePasswordFrag(), false);
     }

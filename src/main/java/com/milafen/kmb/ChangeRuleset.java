@@ -41,7 +41,7 @@ public class ChangeRuleset extends BaseActivity implements RulesetChangeCallback
 	}
 	
 	@Override
-	public final void showContentFragment() {
+	public final void initContent(Bundle savedInstanceState) {
 		prepareContentView();
 		replaceContentFragment(new ChangeRulesetFrag(), false);
 	}

@@ -48,7 +48,7 @@ public class ConsoleDump extends BaseActivity implements DumpFormCallbacks, Dump
     }
     
     @Override
-    public final void showContentFragment(Bundle savedInstanceState) {
+    public final void initContent(Bundle savedInstanceState) {
     	prepareContentView();
     	
     	replaceContentFragment(new ConsoleDumpFrag(), false);

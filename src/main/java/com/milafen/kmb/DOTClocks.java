@@ -193,8 +193,8 @@ public class DOTClocks extends BaseActivity implements ViewClocksCallbacks {
 	}
 	
 	@Override
-	public final void onContentReady() {
-		super.onContentReady();
+	public final void findContentFragment() {
+		super.findContentFragment();
 		Fragment f = getSupportFragmentManager().findFragmentById(R.id.content_fragment);
 		if (usesTabbedClocks()) {
 			// The cast relies on usesTabbedClocks giving the same answer here as it did when
@@ -204,11 +204,11 @@ public class DOTClocks extends BaseActivity implements ViewClocksCallbacks {
 		} else {
 			this.dotClocksFragRef = new WeakReference<DOTClocksFrag>((DOTClocksFrag) f);
 		}
-		loadDataFields();
+		loadData();
 	}
 
 	@Override
-	public final void onPostInit() {
+	public final void initContent(Bundle savedInstanceState) {
 		// Set action bar
 		setupActionBar();
 		if (usesTabbedClocks())
@@ -343,7 +343,7 @@ public class DOTClocks extends BaseActivity implements ViewClocksCallbacks {
 	}
 
 	@Override
-	public final void loadDataFields() {
+	public final void loadData() {
 		// Passing null refreshes all summaries that onPostInit reads.
 		this.getHosController().refreshSummaries(null);
 	}

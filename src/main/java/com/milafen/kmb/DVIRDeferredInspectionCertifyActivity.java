@@ -115,7 +115,7 @@ public class DVIRDeferredInspectionCertifyActivity extends BaseActivity
                                                                     configViewModel.unitSettings.execute();
                                                                 }
                                                                 else {
-                                                                    populateViews(savedInstanceState);
+                                                                    initContent(savedInstanceState);
                                                                 }
                                                                 // Returning here is the only way out of onCreate
                                                                 // when every required view was found.
@@ -208,7 +208,7 @@ public class DVIRDeferredInspectionCertifyActivity extends BaseActivity
     }
 
     @Override
-    public final void populateViews(@Nullable Bundle savedInstanceState)
+    public final void initContent(@Nullable Bundle savedInstanceState)
 	{
         prepareViews();
         if (certifyViewModel.inspection.hasNotes()) {

@@ -101,7 +101,7 @@ public class DVIRReviewDefectScreen extends BaseActivity
                                                 // inspection id, passed as strings.
                                                 Repository<UnitInspectionDefect> defectRepository = new UnitInspectionDefectDao(inspectionId);
                                                 viewModel.defect = defectRepository.queryItem(UnitInspectionDefectDao.SELECTION, new String[]{defectId, Long.toString(inspectionId)});
-                                                populateViews(savedInstanceState);
+                                                initContent(savedInstanceState);
                                                 return;
                                             }
                                         }
@@ -132,7 +132,7 @@ public class DVIRReviewDefectScreen extends BaseActivity
     }
 
     @Override
-    public final void populateViews(Bundle savedInstanceState)
+    public final void initContent(Bundle savedInstanceState)
     {
         prepareViews();
         // Hide the buttons and notes so they can later be shown conditionally

@@ -150,7 +150,7 @@ public class EDVIRInspectionCertifyActivity extends BaseActivity {
             asyncTasks.loadTask.showProgressDialog = true;
             asyncTasks.loadTask.execute();
         } else {
-            loadControls(savedInstanceState);
+            initContent(savedInstanceState);
         }
     }
 
@@ -172,7 +172,7 @@ public class EDVIRInspectionCertifyActivity extends BaseActivity {
     }
 
     @Override
-    public final void loadControls(Bundle savedInstanceState) {
+    public final void initContent(Bundle savedInstanceState) {
         prepareContentView();
 
         if (viewModel.inspection.hasNotes()) {

@@ -96,7 +96,7 @@ public class EDVIRInspectionPicturesActivity extends BaseActivity {
                                             viewModel = viewModelProvider.get(AttachmentViewModel.class);
 
                                             // Load the inspection into the views.
-                                            loadContent();
+                                            initContent(savedState);
                                             // This return skips the exception below, which is
                                             // reached only when a required view is missing.
                                             return;
@@ -113,7 +113,7 @@ public class EDVIRInspectionPicturesActivity extends BaseActivity {
     }
 
     @Override
-    public final void loadContent()  {
+    public final void initContent(Bundle savedInstanceState)  {
 
         prepareContentView();
 

@@ -142,7 +142,7 @@ public class EDVIRInspectionSelectUnitActivity extends BaseActivity {
 
     /** Sets up the views after data has been loaded. */
     @Override
-    public final void setupViews(Bundle savedInstanceState) {
+    public final void initContent(Bundle savedInstanceState) {
         prepareContentView();
 
         // This adapter is used to manage the list of units shown to the user.

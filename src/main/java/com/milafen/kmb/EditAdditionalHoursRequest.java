@@ -222,7 +222,7 @@ public class EditAdditionalHoursRequest extends BaseActivity {
 	}
 	
 	@Override
-	public final void loadContent() {
+	public final void loadControls() {
 		prepareContentView();
 		fragment.showRequest(logDate, additionalHours);
 		completeContentLoad();

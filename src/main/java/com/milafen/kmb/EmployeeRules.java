@@ -285,7 +285,7 @@ public class EmployeeRules extends BaseActivity implements EmployeeRulesActions,
     }
 
     @Override
-    public void showContentFragment() {
+    public void initContent(Bundle savedInstanceState) {
         initContentView();
         loadContentFragment(new EmployeeRulesFrag(), false);
     }

@@ -160,7 +160,7 @@ public class EobrConfig extends BaseActivity implements EobrConfigActions, EobrC
     }
 
     @Override
-    public void showContentFragment() {
+    public void initContent(Bundle savedInstanceState) {
         initContentView();
         loadContentFragment(new EobrConfigFrag(), false);
     }

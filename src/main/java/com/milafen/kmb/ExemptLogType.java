@@ -118,7 +118,7 @@ public class ExemptLogType extends BaseActivity implements OffDutyMarker {
                                                         taskHolder.loadDataTask = dataTask;
                                                         dataTask.execute();
                                                     } else {
-                                                        setupViews();
+                                                        initContent(savedState);
                                                     }
                                                     return;
                                                 }
@@ -137,7 +137,7 @@ public class ExemptLogType extends BaseActivity implements OffDutyMarker {
     }
 
     @Override
-    public final void setupViews() {
+    public final void initContent(Bundle savedInstanceState) {
 
         loadControls();
 

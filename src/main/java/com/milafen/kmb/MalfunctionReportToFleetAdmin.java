@@ -160,7 +160,7 @@ public class MalfunctionReportToFleetAdmin extends BaseActivity implements Malfu
     }
 
     @Override
-    public final void updateView(Bundle pSavedInstanceState) {
+    public final void initContent(Bundle pSavedInstanceState) {
         loadControls();
     }
 

@@ -206,7 +206,7 @@ public class MissingLogs extends BaseActivity implements MissingLogsCallbacks, A
                                                             binding.btnYes.setOnClickListener(new NavigationClickListener2(this, 1));
                                                             binding.btnNo.setOnClickListener(new ActionClickListener3(this, 1));
 
-                                                            updateView(pSavedInstanceState);
+                                                            initContent(pSavedInstanceState);
                                                             return;
                                                         }
                                                     }
@@ -309,7 +309,7 @@ public class MissingLogs extends BaseActivity implements MissingLogsCallbacks, A
     }
 
     @Override
-    public final void updateView(Bundle pSavedInstanceState) {
+    public final void initContent(Bundle pSavedInstanceState) {
         StringBuilder aSb = new StringBuilder();
         // Joins dates with ", " and no trailing separator. Three dates give "d1, d2, d3".
         for (int i = 0; i < missingDates.size(); i++) {

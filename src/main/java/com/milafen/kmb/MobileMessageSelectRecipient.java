@@ -88,7 +88,7 @@ public class MobileMessageSelectRecipient extends BaseActivity {
     //-----------------------------------------------------
 
     @Override
-    public final void updateView(Bundle pSavedInstanceState) {
+    public final void initContent(Bundle pSavedInstanceState) {
         loadControls();
         setUpAdapter();
 

@@ -159,7 +159,7 @@ public class OdometerCalibration extends BaseActivity implements OffDutyMarker {
 	}
 
 	@Override
-	public final void populateView() {
+	public final void initContent(Bundle savedInstanceState) {
 		prepareContentView();
 		String cleared = getController().getCurrentUser().distanceUnits;
 		binding.title.setText(!GeneralUtilsKt.isNullOrEmpty(cleared) ? androidx.constraintlayout.motion.widget.e_2.c("Odometer in ", cleared) : "Odometer");

@@ -306,7 +306,7 @@ public class RequestLogs extends BaseActivity implements RequestLogsSubmitListen
     }
 
     @Override
-    public final void resetContent() {
+    public final void initContent(Bundle savedInstanceState) {
         this.prepareContentView();
         setFragment(new RequestLogsFrag(), false);
     }

@@ -89,7 +89,7 @@ public class RoadsideInspection extends BaseActivity implements
     }
 
     @Override
-    public final void showContent(Bundle savedInstanceState) {
+    public final void initContent(Bundle savedInstanceState) {
         this.prepareContentView();
         setFragment(new RoadsideInspectionFrag(), false);
     }

@@ -1596,7 +1596,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 	}
 
 	@Override
-	public final void refreshAllViews(final Bundle savedInstance) {
+	public final void initContent(final Bundle savedInstance) {
 
 		clearPendingViews();
 

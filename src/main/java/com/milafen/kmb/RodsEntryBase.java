@@ -465,7 +465,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 
 	@Override
 	public final void refreshDutyStatus(boolean flag) {
-		loadDataFields();
+		loadData();
 		String logDate = eventValues.getString(this.getResources().getString(
 				com.milafen.kmbui.R.string.eventvalues_logdate));
 		String startTime = eventValues.getString(this.getResources().getString(
@@ -1765,16 +1765,16 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 	}
 
 	@Override
-	public final void onContentReady() {
-		super.onContentReady();
+	public final void findContentFragment() {
+		super.findContentFragment();
 		RodsEntryFrag frag = (RodsEntryFrag) this.getSupportFragmentManager().findFragmentById(com.milafen.kmbui.R.id.content_fragment);
 		this.rodsFrag = frag;
 		rodsFrag.updateMessagesIcon(hasNewMessage);
 	}
 
 	@Override
-	public final void onPostInit() {
-		super.onPostInit();
+	public final void initContent(Bundle savedInstanceState) {
+		super.initContent(savedState);
 		this.loadContentFragment(new RodsEntryFrag(), true);
 		// Time set, date changed and low storage all go to the same receiver.
 		IntentFilter timeChangeIntentFilter = new IntentFilter("android.intent.action.TIME_SET");
@@ -1863,7 +1863,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 	}
 
 	@Override
-	public final void loadDataFields() {
+	public final void loadData() {
 		CurrentEvent ev = getRodsController().getCurrentEventValues();
 		String logDateKey = this.getResources().getString(com.milafen.kmbui.R.string.eventvalues_logdate);
 		String startTimeKey = this.getResources().getString(com.milafen.kmbui.R.string.eventvalues_starttime);

@@ -350,11 +350,11 @@ public class RptAvailHours extends OffDutyBaseActivity implements ViewClocksCall
 				removeFragment(oFragRecap, R.id.recap_hours_fragment);
 				break;
 		}
-		refreshFragment();
+		refresh();
 	}
 
 	@Override
-	public final void refreshFragment() {
+	public final void refresh() {
 		switch(currentFrag)
 		{
 			case 0:

@@ -197,7 +197,7 @@ public class RptDataUsage extends BaseActivity {
 	}
 	
 	@Override
-	public final void refreshFragment() {
+	public final void loadData() {
 		// Returns one row per UsageDate for this device, with the transmitted and received bytes
 		// summed. The device id is bound as a query argument, not concatenated into the SQL.
 		String dynamicSqlQuery = "SELECT DeviceId, UsageDate, SUM(TransmittedBytes) as SumTransmittedBytes, SUM(ReceivedBytes) as SumReceivedBytes FROM DataUsage WHERE DeviceId=? GROUP BY UsageDate";

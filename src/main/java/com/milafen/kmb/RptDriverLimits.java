@@ -156,7 +156,7 @@ public class RptDriverLimits extends BaseActivity
 		}
 		else
 		{
-			restoreOrLoadData(savedInstanceState);
+			initContent(savedInstanceState);
 		}
 	}
 
@@ -220,7 +220,7 @@ public class RptDriverLimits extends BaseActivity
 	}
 
 	@Override
-	public final void restoreOrLoadData(Bundle savedInstanceState)
+	public final void initContent(Bundle savedInstanceState)
 	{
 		finishLoading();
 

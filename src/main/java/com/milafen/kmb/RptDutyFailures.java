@@ -190,7 +190,7 @@ public class RptDutyFailures extends BaseActivity implements AdapterView.OnItemS
 	}
 
 	@Override
-	public final void restoreOrLoadData(Bundle savedInstanceState)
+	public final void initContent(Bundle savedInstanceState)
 	{
 		finishLoading();
 		// logDates must already be loaded by loadLogDates. Entries are formatted with

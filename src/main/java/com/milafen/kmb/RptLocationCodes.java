@@ -81,7 +81,7 @@ public class RptLocationCodes extends BaseActivity
     }
     
     @Override
-    public final void onPostInit()
+    public final void initContent(Bundle savedInstanceState)
     {
     	loadControls();
 		
@@ -129,7 +129,7 @@ public class RptLocationCodes extends BaseActivity
     }
 
     @Override
-    public final void loadDataFields() 
+    public final void loadData() 
     {
     	// The controller must be an EmployeeLogService or this cast throws ClassCastException.
     	this.locationCodes = ((EmployeeLogService) getController()).getEventHistory();

@@ -52,7 +52,7 @@ public class RptTroubleApplication extends BaseActivity implements TroubleApplic
     }
     
     @Override 
-    public final void onPostInit() 
+    public final void initContent(Bundle savedInstanceState) 
     {
     	loadControls();
     	

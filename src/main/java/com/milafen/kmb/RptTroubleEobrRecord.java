@@ -52,7 +52,7 @@ public class RptTroubleEobrRecord extends BaseActivity implements TroubleEobrRec
     }
     
     @Override 
-    public final void onPostInit() 
+    public final void initContent(Bundle savedInstanceState) 
     {
     	loadControls();
     	

@@ -113,7 +113,7 @@ public class SelectDutyStatus extends BaseActivity implements ActivityCallback, 
     }
 
     @Override
-    public final void initContent() {
+    public final void initContent(Bundle savedInstanceState) {
         prepareContentView();
 
         // Today's date comes from DeviceTimeKeeper, not the system clock. The same Date is passed
@@ -377,7 +377,7 @@ public class SelectDutyStatus extends BaseActivity implements ActivityCallback, 
                                                                                                                             // assigned, because initContent reads both.
                                                                                                                             // Listeners are attached afterwards, so setting up
                                                                                                                             // the content does not trigger them.
-                                                                                                                            initContent();
+                                                                                                                            initContent(savedState);
                                                                                                                             binding.btnActualLocation.setOnClickListener(new NavigationClickListener2(this, 2));
                                                                                                                             binding.btnSubmitStatus.setOnClickListener(new ActionClickListener3(this, 2));
                                                                                                                             binding.radDutyStatusGroup.setOnCheckedChangeListener(new DutyStatusCheckedChangeListener(this));

@@ -37,7 +37,7 @@ public class SelralinConfig extends BaseActivity {
     }
     
     @Override
-    public final void initContent() {
+    public final void initContent(Bundle savedInstanceState) {
         prepareContentView();
         loadContentFragment(new SelralinConfigFrag(), false);
     }

@@ -53,7 +53,7 @@ public class SwitchUser extends BaseActivity implements callbacks.SwitchResultLi
     }
 
     @Override
-    public final void loadControls(Bundle savedInstanceState)
+    public final void initContent(Bundle savedInstanceState)
     {
         refreshLayout();
 

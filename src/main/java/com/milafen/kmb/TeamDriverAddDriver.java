@@ -108,7 +108,7 @@ public class TeamDriverAddDriver extends BaseActivity implements TeamDriverAddDr
 	}
     
     @Override
-    public final void initContent()
+    public final void initContent(Bundle savedInstanceState)
     {
     	prepareContentView();
 

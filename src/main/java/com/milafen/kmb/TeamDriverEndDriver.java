@@ -89,7 +89,7 @@ public class TeamDriverEndDriver extends BaseActivity implements TeamDriverEndDr
 	}
     
     @Override
-    public final void initContentWithState(Bundle savedInstanceState)
+    public final void initContent(Bundle savedInstanceState)
     {
     	prepareContentView();
 

@@ -51,7 +51,7 @@ public class TeamDriverFirstDriver extends BaseActivity implements TeamDriverFir
     }
     
     @Override
-    public final void initContent()
+    public final void initContent(Bundle savedInstanceState)
     {
     	prepareContentView();
 

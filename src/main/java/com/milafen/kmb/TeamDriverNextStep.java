@@ -57,7 +57,7 @@ public class TeamDriverNextStep extends BaseActivity
     }
 
     @Override
-    public final void showContent() {
+    public final void initContent(Bundle savedInstanceState) {
         prepareContentView();
 
         loadContentFragment(new TeamDriverNextStepFrag(), false);

@@ -504,7 +504,7 @@ public class TripInfo extends BaseActivity implements TripInfoActions,
     }
 
     @Override
-    public final void showContent() {
+    public final void initContent(Bundle savedInstanceState) {
         prepareContentView();
 
         loadContentFragment(new TripInfoFrag(), false);

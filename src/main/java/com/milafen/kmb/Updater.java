@@ -125,7 +125,7 @@ public class Updater extends BaseActivity implements
 	}
 	
 	@Override
-	public void addContentFragment(Bundle data) {
+	public void initContent(Bundle data) {
 		prepareContentView();
 		loadContentFragment(new UpdaterFrag(), false);
 	}

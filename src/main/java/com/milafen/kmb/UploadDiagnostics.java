@@ -42,7 +42,7 @@ public class UploadDiagnostics extends BaseActivity  implements UploadDiagnostic
 	}
 	
 	@Override
-	public void setupContent() {
+	public void initContent(Bundle savedInstanceState) {
 		prepareContentView();
 		loadContentFragment(new UploadDiagnosticsFrag(), false);
 	}

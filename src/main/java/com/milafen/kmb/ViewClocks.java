@@ -103,7 +103,7 @@ public class ViewClocks extends OffDutyBaseActivity implements ViewClocksCallbac
 		// recap section.
 		showClockFragment();	
 		
-		addContentFragment(savedInstanceState);
+		initContent(savedInstanceState);
 	}
 	
 	@Override
@@ -285,14 +285,14 @@ public class ViewClocks extends OffDutyBaseActivity implements ViewClocksCallbac
 	}
 
 	@Override
-	public void refreshContent() {
+	public void refresh() {
 		this.refreshClocks();
 		
 	}
 	
 	@Override
-	public void addContentFragment(Bundle savedInstanceState) {
-		super.addContentFragment(savedInstanceState);
+	public void initContent(Bundle savedInstanceState) {
+		super.initContent(savedInstanceState);
 		
 		Fragment recapHoursFrag = new RecapHoursFrag();
 		addFragmentToContainer(recapHoursFrag, R.id.recap_hours_fragment);

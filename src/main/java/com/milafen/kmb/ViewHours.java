@@ -46,7 +46,7 @@ public class ViewHours extends OffDutyBaseActivity {
 		loadContentFragment(new RptAvailHoursFrag(), false);
 		
 		// Calls the base implementation directly, so only the base content is added.
-		super.addContentFragment(savedInstanceState);
+		super.initContent(savedInstanceState);
 	}
 	
 	@Override
@@ -114,8 +114,8 @@ public class ViewHours extends OffDutyBaseActivity {
 	}
 	
 	@Override
-	public void addContentFragment(Bundle savedInstanceState) {
-		super.addContentFragment(savedInstanceState);
+	public void initContent(Bundle savedInstanceState) {
+		super.initContent(savedInstanceState);
 	}
 	
 }

@@ -1070,7 +1070,7 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 			showFragment(itemIndex);
 		}
 		// Must follow setContentView, as it looks up views.
-		loadControls(savedInstanceState);
+		initContent(savedInstanceState);
 	}
 
 	@Override
@@ -1324,8 +1324,8 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 	}
 
 	@Override
-	public final void loadControls(Bundle savedInstanceState) {
-		super.loadControls(savedInstanceState);
+	public final void initContent(Bundle savedInstanceState) {
+		super.initContent(savedInstanceState);
 		// Held weakly; setExemptLogVisible does nothing once the view is gone.
 		exemptLogLabel = new WeakReference<TextView>((TextView) findViewById(R.id.txtExemptLog));
 	}

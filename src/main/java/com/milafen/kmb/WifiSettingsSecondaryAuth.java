@@ -53,7 +53,7 @@ public class WifiSettingsSecondaryAuth extends BaseActivity implements AuthCallb
     }
 
     @Override
-    public void setupContent() {
+    public void initContent(Bundle savedInstanceState) {
         prepareContentView();
         setContentFragment(new WifiSettingsSecondaryAuthenticationFrag(), false);
     }
