@@ -93,18 +93,18 @@ public final class DrivingDetectionAdapter
                     ? Float.valueOf(location.getSpeed()).floatValue() * 2.2369363F : 0.0F;
             // The threshold of 10 mph is about 4.47 m/s (4.47 × 2.2369363 ≈ 10.0). A missing or
             // NaN speed counts as 0 mph, so it resets the count like any slow reading.
-            if (tracker.drivingStartTime == null && mph >= 10.0 && !tracker.drivingDetected) {
+            if (tracker.lastLocationTime == null && mph >= 10.0 && !tracker.eventPending) {
                 // Driving is detected after more than three fast readings in a row
-                if (++tracker.fastReadingCount > 3) {
+                if (++tracker.retryCount > 3) {
                     DateTime time = new DateTime(DateTimeZone.UTC);
-                    tracker.drivingStartTime = time;
+                    tracker.lastLocationTime = time;
                     Double latitude = tracker.lastLocation.getLatitude();
                     Double longitude = tracker.lastLocation.getLongitude();
                     EldConnectionState connectionState = EldConnectionState.DISCONNECTED;
-                    DrivingPeriodController controller = tracker.drivingPeriodController;
+                    DrivingPeriodController controller = tracker.eventRecorder;
                     // A period is created only when the controller has none open, but
                     // drivingDetected is still set below so the stop check applies either way.
-                    if (controller.getCurrentDrivingPeriod() == null) {
+                    if (controller.loadPeriod() == null) {
                         String employeeId = SessionState.getInstance().getCurrentUser().profile.employeeId;
                         String deviceId = SessionState.getInstance().getSettings().getDeviceId();
                         String periodId = UUID.randomUUID().toString();
@@ -127,7 +127,7 @@ public final class DrivingDetectionAdapter
                         // with the submitted flag.
                         new DrivingPeriodDao().save(period);
                         try {
-                            if (controller.submitDrivingPeriod(period)) {
+                            if (controller.submitPeriod(period)) {
                                 period.setSubmitted(true);
                                 new DrivingPeriodDao().save(period);
                             }
@@ -137,10 +137,10 @@ public final class DrivingDetectionAdapter
                             controller.HandleException(e);
                         }
                     }
-                    tracker.drivingDetected = true;
+                    tracker.eventPending = true;
                 }
             } else {
-                tracker.fastReadingCount = 0;
+                tracker.retryCount = 0;
             }
             String message = "Location speed in mps: " + tracker.lastLocation.getSpeed();
             String tag = tracker.tag;
@@ -148,11 +148,11 @@ public final class DrivingDetectionAdapter
             Logger.log(tag, "Location speed in mph: " + mph);
             // Below 2 mph (about 0.89 m/s) after detected driving, tracking stops and one prompt
             // is posted; clearing the flag keeps the prompt from repeating.
-            if (tracker.drivingDetected && mph < 2.0) {
+            if (tracker.eventPending && mph < 2.0) {
                 Logger.log(tag, "*PLEASE CONNECT TO ELD: ");
-                tracker.stopTracking();
+                tracker.stopLocationUpdates2();
                 MessageBus.getInstance().post(new LocationEvent(LocationEvent.Type.ELD_CONNECTION_PROMPT));
-                tracker.drivingDetected = false;
+                tracker.eventPending = false;
             }
         }
     }
