@@ -4,14 +4,11 @@ import android.view.View;
 
 import androidx.lifecycle.Observer;
 
-import app.functions.LongPredicateSupport;
 import com.milafen.kmb.fragments.MessagesFrag;
 
 import java.util.List;
 
-import org.apache.commons.lang3.function.FailableLongPredicate;
-
-public final class MessagesListObserver implements Observer, FailableLongPredicate {
+public final class MessagesListObserver implements Observer {
     public final Object frag;
 
     public MessagesListObserver(Object frag) {
@@ -40,25 +37,5 @@ public final class MessagesListObserver implements Observer, FailableLongPredica
 
         // always hide the loader at the conclusion of a refresh
         fragment.refreshLayout.setRefreshing(false);
-    }
-
-    @Override
-    public FailableLongPredicate and(FailableLongPredicate predicate) {
-        return LongPredicateSupport.and(this, predicate);
-    }
-
-    @Override
-    public FailableLongPredicate negate() {
-        return LongPredicateSupport.negate(this);
-    }
-
-    @Override
-    public FailableLongPredicate or(FailableLongPredicate predicate) {
-        return LongPredicateSupport.or(this, predicate);
-    }
-
-    @Override
-    public boolean test(long l) {
-        return LongPredicateSupport.test((FailableLongPredicate) frag, l);
     }
 }
