@@ -3,7 +3,7 @@ package app.logs;
 import app.datastore.EmployeeLogService;
 import app.datastore.EmployeeLogServiceProvider;
 import app.featuretoggle.FeatureToggles;
-import services.DefaultEmployeeLogService;
+import app.eld.mandate.EmployeeLogEldMandateController;
 
 public final class CachedProviderFactory implements EmployeeLogServiceProvider {
 
@@ -39,7 +39,7 @@ public final class CachedProviderFactory implements EmployeeLogServiceProvider {
             // EmployeeLogService. The other mode returns a new service on every call.
             return (EmployeeLogService)sessionHolder.get();
         } else {
-            return new DefaultEmployeeLogService();
+            return new EmployeeLogEldMandateController();
         }
     }
 }
