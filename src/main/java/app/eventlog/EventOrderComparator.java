@@ -1,5 +1,7 @@
 package app.eventlog;
 
+import app.rules.EventCode;
+
 import java.util.Comparator;
 
 /**
