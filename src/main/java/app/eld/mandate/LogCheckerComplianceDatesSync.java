@@ -7,8 +7,8 @@ import com.milafen.kmbapi.R;
 import com.milafen.kmbapi.controller.utility.RestWebServiceHelper;
 import com.milafen.kmbapi.proxydata.LogCheckerComplianceDates;
 import app.logs.BaseController;
-import global.GlobalState;
-import persistence.LogCheckerComplianceDatesDao;
+import app.state.SessionState;
+import app.data.dao.LogCheckerComplianceDatesDao;
 import app.data.compliance.Repository;
 
 import java.io.IOException;
@@ -75,11 +75,11 @@ public final class LogCheckerComplianceDatesSync extends BaseController {
                 RestWebServiceHelper helper = new RestWebServiceHelper();
                 complianceDatesList = helper.getLogCheckerComplianceDates(latestDate);
             } catch (JsonSyntaxException ex) {
-                HandleExceptionAndThrow(ex, GlobalState.getString(R.string.downloadlogcheckercompliancedates), GlobalState.getString(R.string.exception_webservicecommerror), GlobalState.getString(R.string.exception_serviceunavailable));
+                HandleExceptionAndThrow(ex, SessionState.getString(R.string.downloadlogcheckercompliancedates), SessionState.getString(R.string.exception_webservicecommerror), SessionState.getString(R.string.exception_serviceunavailable));
             } catch (JsonParseException parseEx) {
-                HandleExceptionAndThrow(parseEx, GlobalState.getString(R.string.downloadlogcheckercompliancedates), GlobalState.getString(R.string.exception_webservicecommerror), GlobalState.getString(R.string.exception_serviceunavailable));
+                HandleExceptionAndThrow(parseEx, SessionState.getString(R.string.downloadlogcheckercompliancedates), SessionState.getString(R.string.exception_webservicecommerror), SessionState.getString(R.string.exception_serviceunavailable));
             } catch (IOException ex) {
-                HandleExceptionAndThrow(ex, GlobalState.getString(R.string.downloadlogcheckercompliancedates), GlobalState.getString(R.string.exception_webservicecommerror), GlobalState.getString(R.string.exception_serviceunavailable));
+                HandleExceptionAndThrow(ex, SessionState.getString(R.string.downloadlogcheckercompliancedates), SessionState.getString(R.string.exception_webservicecommerror), SessionState.getString(R.string.exception_serviceunavailable));
             }
 
             Repository<LogCheckerComplianceDates> complianceDatesDao = new LogCheckerComplianceDatesDao();
