@@ -138,7 +138,7 @@ public abstract class LogConversionRule {
         boolean hasCompatibleRuleset = false;
         // Ruleset values 53 and 54 always qualify. With the trip cache flag set, 51, 52, 39 and 40
         // also qualify.
-        if (SessionState.getInstance().getTripCache().ruleFlag) {
+        if (SessionState.getInstance().getTripCache().canadianMandate) {
             hasCompatibleRuleset = logRecord.getEffectiveRuleset().value == 53
                     || logRecord.getEffectiveRuleset().value == 54
                     || logRecord.getEffectiveRuleset().value == 51

@@ -30,7 +30,7 @@ public final class ComplianceRuleRegistry {
             ComplianceRuleRegistry.rules.add(new DrivingAlert());
             ComplianceRuleRegistry.rules.add(new RestBreakAlert());
             ComplianceRuleRegistry.rules.add(new ExemptDutyAlert());
-            if(SessionState.getInstance().getTripCache().enabled) {
+            if(SessionState.getInstance().getTripCache().canadianMandate) {
                 ComplianceRuleRegistry.rules.add(new DailyDutyAlert());
                 ComplianceRuleRegistry.rules.add(new LogDayDutyAlert());
                 ComplianceRuleRegistry.rules.add(new WorkshiftElapsedAlert());
