@@ -15,8 +15,8 @@ public final class RuleConfig {
     public boolean flexibleRestBreakAllowed;
     public boolean exemptLogAllowed;
     public boolean adverseDrivingAllowed;
-    /** Canadian exempt (team/sleeper) split defaults. */
-    public boolean exempt;
+    /** Canadian team driving: the team split defaults and sections apply. */
+    public boolean isExempt;
     /** The 30-minute break after 8 hours of driving is tracked. */
     public boolean breakRuleEnabled = true;
     /** A long enough off-duty period restarts the cycle. */

@@ -36,7 +36,7 @@ public abstract class BaseHosRules extends HoursTracker {
 	@Override
 	public void resetState(RuleConfig config) {
 		super.resetState(config);
-		this.isExempt = config.exempt;
+		this.isExempt = config.isExempt;
 		// isExempt is assigned before this call because createInitialState reads it.
 		this.current.splitSleeperCombination = createInitialState();
 	}
