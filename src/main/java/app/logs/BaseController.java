@@ -4,16 +4,19 @@ import android.content.Context;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 
-import app.state.SessionState;
 import com.milafen.kmbapi.controller.utility.ErrorLogger;
 
-import java.io.IOException;
 import java.util.ArrayList;
 import java.util.Date;
 
+import app.state.Employee;
+import app.state.SessionState;
+import cynenex.EldDevice;
+
 /**
- * Base of the controllers and syncers: the session's users, network state, the clock, and the way
- * they report exceptions.
+ * Base of the controllers and syncers: the session's users, the network state and the common
+ * handling of failures. A failure that the user must hear of goes through
+ * HandleExceptionAndThrow, which logs it and throws a ProcessingException carrying the message.
  */
 public abstract class BaseController {
 
@@ -25,10 +28,12 @@ public abstract class BaseController {
         SessionState.getInstance().setCurrentUser(user);
     }
 
-    /** The driver the logs are kept for: the designated driver of a team, else the current user. */
     public LogSession getCurrentDesignatedDriver() {
-        LogSession designated = SessionState.getInstance().designatedDriver;
-        return designated != null ? designated : getCurrentUser();
+        return SessionState.getInstance().designatedDriver;
+    }
+
+    public void setCurrentDesignatedDriver(LogSession designatedDriver) {
+        SessionState.getInstance().designatedDriver = designatedDriver;
     }
 
     public ArrayList<LogSession> getLoggedInUserList() {
@@ -39,39 +44,62 @@ public abstract class BaseController {
         SessionState.getInstance().users = users;
     }
 
+    /** Makes the user the current one, and the web service calls go out with their credentials. */
+    public void SwitchUserContext(LogSession user) {
+        setCurrentUser(user);
+        if (user != null) {
+            UpdateLogCheckerWebServiceCredentials(user.driver);
+        }
+    }
+
+    /** The web service calls (RestWebServiceHelper) go out with this employee's credentials. */
+    public void UpdateLogCheckerWebServiceCredentials(Employee employee) {
+        LogSession session = new LogSession();
+        session.driver = employee;
+        SessionState.getInstance().copilotStore = new EldDevice(session);
+    }
+
+    public Context getContext() {
+        return SessionState.appContext;
+    }
+
     public boolean getIsNetworkAvailable() {
-        ConnectivityManager manager = (ConnectivityManager) SessionState.appContext
-                .getSystemService(Context.CONNECTIVITY_SERVICE);
-        NetworkInfo info = manager == null ? null : manager.getActiveNetworkInfo();
-        return info != null && info.isConnected();
+        Context context = getContext();
+        if (context == null) {
+            return false;
+        }
+        ConnectivityManager manager = (ConnectivityManager) context.getSystemService(Context.CONNECTIVITY_SERVICE);
+        NetworkInfo network = manager == null ? null : manager.getActiveNetworkInfo();
+        return network != null && network.isConnected();
     }
 
-    /** Web services are reachable when the network is up and the app is not working offline. */
+    /** The network is up and the app knows where its web service is. */
     public boolean getIsWebServicesAvailable() {
-        return getIsNetworkAvailable() && !SessionState.getInstance().offlineMode;
+        return getIsNetworkAvailable() && SessionState.getInstance().getAppSettings().hasSettings();
     }
 
-    /** The app clock (device time kept in step with the ELD and the server). */
     public Date getCurrentClockHomeTerminalTime() {
         return SessionState.getInstance().getClockDate();
     }
 
-    public void HandleException(Exception e) {
-        HandleException(e, null);
+    public void HandleException(Throwable e) {
+        HandleException(e, getClass().getSimpleName());
     }
 
-    /** Logs the exception with the name of the operation it broke. */
-    public void HandleException(Exception e, String operation) {
-        ErrorLogger.logError(operation, e);
+    public void HandleException(Throwable e, String operation) {
+        ErrorLogger.logException(operation, e);
     }
 
     /**
-     * Logs the exception, then throws one the caller's caller can show: an I/O failure means the
-     * service could not be reached, anything else a failed exchange with it.
+     * Logs the failure of the operation and throws it on as a ProcessingException whose message
+     * is the one to show (reason), with the detail.
      */
-    public void HandleExceptionAndThrow(Exception e, String operation, String commErrorMessage,
-            String unavailableMessage) {
+    public void HandleExceptionAndThrow(Throwable e, String operation, String message, String detail) {
         HandleException(e, operation);
-        throw new IllegalStateException(e instanceof IOException ? unavailableMessage : commErrorMessage, e);
+        ProcessingException failure = new ProcessingException(message);
+        failure.reason = message;
+        failure.detail = detail;
+        failure.initCause(e);
+        throw failure;
     }
 }

@@ -21,8 +21,8 @@ import com.milafen.kmbapi.proxydata.LogCheckerComplianceDates;
 import com.milafen.kmbapi.proxydata.TeamDriver;
 import app.data.dao.CodeLookupLoader;
 import app.data.dao.CompanyConfigSettingsDao;
-import dao.EmployeeRuleDao;
-import dao.LogCheckerComplianceDatesDao;
+import app.data.dao.EmployeeRuleQuery;
+import app.data.dao.LogCheckerComplianceDatesDao;
 import app.recovery.DiagnosticsManager;
 import app.eld.EobrReader;
 import logging.Logger;
@@ -183,7 +183,7 @@ public final class LoginController extends BaseController
 
 					//save the new settings to the database
 					EmployeeRule newEmployeeRule = myAuthInfo.getEmployeeRule();
-					EmployeeRuleDao dao = new EmployeeRuleDao(loginUser);
+					EmployeeRuleQuery dao = new EmployeeRuleQuery(loginUser);
 					dao.save(newEmployeeRule);
 
 					loginUser.logMode = myAuthInfo.getEmployeeRule().getLogMode();
@@ -222,7 +222,7 @@ public final class LoginController extends BaseController
 					// read the compliance dates stored for rule 6
 					final LogCheckerComplianceDatesSync eldRuleChecker = new LogCheckerComplianceDatesSync();
 					final Repository<LogCheckerComplianceDates> logCheckerComplianceDatesDao = new LogCheckerComplianceDatesDao();
-					final LogCheckerComplianceDates ruleRowKeyComplianceDates = logCheckerComplianceDatesDao.queryItem(LogCheckerComplianceDatesDao.QUERY_BY_RULE_ID, new String[] {Integer.toString(6)});
+					final LogCheckerComplianceDates ruleRowKeyComplianceDates = logCheckerComplianceDatesDao.queryItem(LogCheckerComplianceDatesDao.SELECT_BY_CODE, new String[] {Integer.toString(6)});
 
 					final EmployeeRule employeeRule  = EmployeeRuleHelper.loadEmployeeRule(loginUser);
 
