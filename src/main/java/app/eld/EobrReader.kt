@@ -502,7 +502,7 @@ class EobrReader : ReaderListener {
             DeviceModel.JJK_TETHERED -> TetheredEobr()
             DeviceModel.IXLANOR -> IxlanorEldDevice()
             DeviceModel.SELRALIN -> {
-                val selralinConfig = SessionState.getInstance().getCompanyConfig().getSelralinConfig()
+                val selralinConfig = SessionState.getInstance().getCompanyConfig()
                 if (SelralinAdapterHolder.connection == null) {
                     SelralinAdapterHolder.connection = SelralinConnection(selralinConfig)
                 }

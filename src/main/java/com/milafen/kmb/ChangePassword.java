@@ -140,7 +140,7 @@ public class ChangePassword extends BaseActivity implements ChangePasswordFragAc
             String nextActivity = extras.getString(getString(R.string.extra_nextActivity));
             if (nextActivity != null) {
                 if (nextActivity.equalsIgnoreCase(getString(R.string.activity_discovery))) {
-                    if (SessionState.getInstance().getCompanyConfig().usesSelralin() && SelralinUsbService.isAvailable()) {
+                    if (SessionState.getInstance().getCompanyConfig().usesSelralin() && SelralinUsbService.isDeviceConnected()) {
                         nextIntent = new Intent(this, DeviceDiscoverySelraLin.class);
                     } else {
                         nextIntent = new Intent(this, DeviceDiscovery.class);

@@ -101,7 +101,7 @@ public final class TaskRunnable2 implements Runnable {
                     ExtendedTelemetryRecord timestampedSelralinData;
                     // The shared record is read while holding the protocol's monitor.
                     synchronized (protocol) {
-                        timestampedSelralinData = SelralinProtocol.timestampedSelralinData;
+                        timestampedSelralinData = SelralinProtocol.lastMotionData;
                     }
                     Logger.logInfo("SelralinUSB", String.format("getSelralinData : \n%s", timestampedSelralinData.toString()));
                     // Listeners are called in list order on this thread, all with the same record.
