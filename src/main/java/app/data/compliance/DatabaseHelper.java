@@ -58,7 +58,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             "CREATE TABLE [EventDataRecord] ([Key] INTEGER PRIMARY KEY AUTOINCREMENT, [EobrTimestamp] TEXT, [IsSubmitted] INTEGER DEFAULT 0)",
             "CREATE TABLE [SelralinEventRecord] ([Key] INTEGER PRIMARY KEY AUTOINCREMENT, [TimestampUtc] TEXT)",
             "CREATE TABLE [SelralinHOSData] ([Key] INTEGER PRIMARY KEY AUTOINCREMENT, [TimestampUtc] TEXT)",
-            "CREATE TABLE [EobrDiagnosticCommand] ([Key] INTEGER PRIMARY KEY AUTOINCREMENT)",
+            "CREATE TABLE [EobrDiagnosticCommand] ([Key] INTEGER PRIMARY KEY AUTOINCREMENT, [DmoCommandId] TEXT, [Command] TEXT, [EobrSerialNumber] TEXT, [Result] TEXT, [CompletedDate] TEXT)",
     };
 
     private static DatabaseHelper instance;

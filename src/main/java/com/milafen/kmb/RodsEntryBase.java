@@ -1962,7 +1962,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 			Repository<EobrDiagnosticCommand> rep = new EobrDiagnosticDao();
 			// Every stored command for the current serial is executed, including ones downloaded
 			// in earlier runs and not yet run.
-			ArrayList pending = rep.query(String.format(EobrDiagnosticDao.QUERY_BY_SERIAL), new String[]{deviceSerial});
+			ArrayList pending = rep.queryList(String.format(EobrDiagnosticDao.QUERY_BY_SERIAL), new String[]{deviceSerial});
 			for (EobrDiagnosticCommand cmd : (ArrayList<EobrDiagnosticCommand>) pending) {
 				BaseBundle entry = EobrReader.getInstance().getLogEntry(cmd.getCommand());
 				int rc = com.milafen.kmbapi.R.string.rc;
@@ -1982,7 +1982,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 			if (controller.getIsNetworkAvailable()) {
 				try {
 					Repository<EobrDiagnosticCommand> resultRep = new EobrDiagnosticDao();
-					ArrayList completed = resultRep.query(String.format(EobrDiagnosticDao.QUERY_WITH_RESULTS), null);
+					ArrayList completed = resultRep.queryList(String.format(EobrDiagnosticDao.QUERY_WITH_RESULTS), null);
 					if (completed.size() > 0) {
 						for (EobrDiagnosticCommand cmd : (ArrayList<EobrDiagnosticCommand>) completed) {
 							// Each command is deleted only after its result has been submitted, so
