@@ -2,8 +2,7 @@ package app.data.compliance;
 
 import android.content.ContentValues;
 
-import app.eld.mandate.AppContext;
-import app.eld.mandate.EmployeeLogEldMandateController;
+import app.eld.mandate.ComplianceService;
 import app.rules.ComplianceType;
 import app.state.SessionState;
 import app.timesync.DeviceTimeKeeper;
@@ -38,7 +37,7 @@ public abstract class EmployeeLogDataProxy<T extends ProxyBase> extends Reposito
         // Without a current log the state is left unchanged.
         if (currentLog != null) {
             currentState = ComplianceState.DISABLED;
-            EmployeeLogEldMandateController controller = ((AppContext) AppContext.getInstance()).getEmployeeLogController();
+            ComplianceService controller = SessionState.getInstance().getComplianceService();
             Date currentTime = ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentDate();
             if (noError) {
                 try {
