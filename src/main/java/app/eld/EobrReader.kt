@@ -226,12 +226,12 @@ class EobrReader : ReaderListener {
             shutdownDeviceOrThrow()
             service.reconnect(config)
         } catch (e: ProcessingException) {
-            val message = e.displayMessage
+            val message = e.reason
             ErrorLogger.logMessage(
                 String.format(
                     "%s %s",
                     SessionState.getString(R.string.eobrerror_setunitid),
-                    if (message != null && message.length > 0) e.displayMessage else e.message
+                    if (message != null && message.length > 0) e.reason else e.message
                 ), false
             )
         }
@@ -502,7 +502,7 @@ class EobrReader : ReaderListener {
             DeviceModel.JJK_TETHERED -> TetheredEobr()
             DeviceModel.IXLANOR -> IxlanorEldDevice()
             DeviceModel.SELRALIN -> {
-                val selralinConfig = SessionState.getInstance().getCompanyConfig().getSelralinConfig()
+                val selralinConfig = SessionState.getInstance().getCompanyConfig()
                 if (SelralinAdapterHolder.connection == null) {
                     SelralinAdapterHolder.connection = SelralinConnection(selralinConfig)
                 }
