@@ -17,7 +17,7 @@ import com.milafen.kmb.share.BaseFragment;
 import com.milafen.kmbapi.controller.utility.DateFormats;
 import com.milafen.kmbui.R;
 
-import host.OffDutyHost;
+import callbacks.OffDutyHost;
 
 import java.lang.ref.WeakReference;
 import java.util.Calendar;
@@ -37,7 +37,7 @@ public class ShowOffDutyFrag extends BaseFragment {
 
         // Runs after onAttach, so dutyListener is set here only when the activity implements
         // OffDutyHost.
-        this.dutyListener.onOffDutyFragmentCreated();
+        this.dutyListener.findOffDutyFragment();
     }
 
     @Override
@@ -88,7 +88,7 @@ public class ShowOffDutyFrag extends BaseFragment {
                 maxHours = calcEngine.getCalcEngine().getMaxHours();
 
                 LogEvent offDutyState = calcEngine.getOffDutyBreakWindow();
-                if (offDutyState != null && offDutyState.valid) {
+                if (offDutyState != null && offDutyState.isValid) {
                     Calendar offDutyTime = Calendar.getInstance();
                     offDutyTime.setTime(offDutyState.timestamp);
                     // Elapsed time runs from the off-duty event to the user's current time. If no

@@ -107,7 +107,7 @@ public abstract class OffDutyBaseActivity extends BaseActivity implements
      */
     public static void startOffDutyTask(OffDutyBaseActivity activity) {
         // Start the fragment's update task
-        activity.offDutyFragment.new UpdateOffDutyTask().execute();
+        new ShowOffDutyFrag.OffDutyTimeTask(activity.offDutyFragment).execute();
 
     }
 
@@ -148,7 +148,7 @@ public abstract class OffDutyBaseActivity extends BaseActivity implements
     @Override
     public final void refreshOffDutyStatus() {
         // Update the fragment fields on-demand
-        offDutyFragment.new UpdateOffDutyTask().execute();
+        new ShowOffDutyFrag.OffDutyTimeTask(offDutyFragment).execute();
     }
 
     public final ExpiringValue<Boolean> offDutyCondition = new ExpiringValue<Boolean>() {
