@@ -16,7 +16,7 @@ public final class OperatingZoneComparator implements Comparator {
         EmployeeLogEldEventBase source = (EmployeeLogEldEventOperatingZone) obj2;
 
         /* first sort by event date/time */
-        int dateCompare = dest.getEventTime().compareTo(source.getEventTime());
+        int dateCompare = dest.getEventDateTime().compareTo(source.getEventDateTime());
 
         if (dateCompare == 0) {
             /* then by reverse status */

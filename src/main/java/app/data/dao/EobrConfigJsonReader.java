@@ -54,6 +54,10 @@ public final class EobrConfigJsonReader extends Repository<EobrConfiguration> {
         return new String[]{((EobrConfiguration) item).getSerialNumber()};
     }
 
+    private static long longOrZero(Long value) {
+        return value == null ? 0L : value;
+    }
+
     /** Column names of the [EobrConfiguration] table. */
     public enum Column {
         Key, SerialNumber, TractorNumber, Vin, DashboardOdometer, EobrOdometer, DataCollectionRate, FirmwareVersion, HardBrakeThreshold, Generation, OdometerCalibrationDate, SleepModeMinutes, SpeedometerThreshold, TachometerThreshold, ClockSyncOffset, ClockSyncDateUtc, LastEobrTimeReferenceUtc, LastUnidentifiedEventSequenceIdNumber

@@ -46,7 +46,7 @@ public final class ErrorLogger2 extends EmployeeLogDataProxy {
 		KMBEncompassUser obj = (KMBEncompassUser) dataObject;
 		ContentValues values = new ContentValues();
 		// Key is never written here; only fromCursor reads it, as the primary key.
-		c_2.p(values, Column.KMBEncompassUserId, obj.getKMBEncompassUserId());
+		c_2.p(values, Column.KMBEncompassUserId, obj.getId());
 		c_2.p(values, Column.LastName, obj.getLastName());
 		c_2.p(values, Column.FirstName, obj.getFirstName());
 		c_2.p(values, Column.UserName, obj.getUserName());
@@ -58,7 +58,7 @@ public final class ErrorLogger2 extends EmployeeLogDataProxy {
 		KMBEncompassUser obj = (KMBEncompassUser) newInstance();
 
 		obj.setPrimaryKey(c_2.v(cursor, ErrorLogger2.Column.Key));
-		obj.setKMBEncompassUserId(c_2.B(cursor, ErrorLogger2.Column.KMBEncompassUserId, null));
+		obj.setId(c_2.B(cursor, ErrorLogger2.Column.KMBEncompassUserId, null));
 		obj.setLastName(c_2.B(cursor, ErrorLogger2.Column.LastName, null));
 		obj.setFirstName(c_2.B(cursor, ErrorLogger2.Column.FirstName, null));
 		obj.setUserName(c_2.B(cursor, ErrorLogger2.Column.UserName, null));
@@ -70,7 +70,7 @@ public final class ErrorLogger2 extends EmployeeLogDataProxy {
 	public final String[] getKeyArgs(ProxyBase dataObject) {
 		// The single element binds the one "?" in getKeyQuery, so rows are matched by
 		// KMBEncompassUserId rather than by Key.
-		return new String[] { ((KMBEncompassUser) dataObject).getKMBEncompassUserId() };
+		return new String[] { ((KMBEncompassUser) dataObject).getId() };
 	}
 
 	@Override
