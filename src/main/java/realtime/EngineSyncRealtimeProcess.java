@@ -86,12 +86,12 @@ public final class EngineSyncRealtimeProcess implements RealtimeProcess {
         // Once the check against the tracker's limit passes, the period ends. An open condition
         // past the threshold gets a type 2 change at end of day, and then a fresh tracker takes
         // over.
-        if (((DeviceTimeKeeper) this.timekeeper).now().f(this.errorAccumulator.limit.y())) {
+        if (((DeviceTimeKeeper) this.timekeeper).now().isAfter(this.errorAccumulator.limit.toDateTime())) {
             DutyPeriodTracker dutyPeriodTracker = this.errorAccumulator;
-            if (dutyPeriodTracker.segmentEnd == null && dutyPeriodTracker.getElapsed().a() >= Duration.b((long) this.thresholdMinutes).a()) {
+            if (dutyPeriodTracker.segmentEnd == null && dutyPeriodTracker.getElapsed().getStandardMinutes() >= Duration.standardMinutes((long) this.thresholdMinutes).getStandardMinutes()) {
                 String logStartTime = SessionState.getInstance().getCompanyConfig().getDailyLogStartTime();
                 TimeZoneHolder timeZoneHolder = SessionState.getInstance().getCurrentUser().homeTerminalTimeZone;
-                Date date = EmployeeLogEldUtils.getEndOfDay(logStartTime, ((DeviceTimeKeeper) this.timekeeper).now().v(1).l(), timeZoneHolder);
+                Date date = EmployeeLogEldUtils.getEndOfDay(logStartTime, ((DeviceTimeKeeper) this.timekeeper).now().minusDays(1).toDate(), timeZoneHolder);
                 try {
                     this.complianceController.saveStatusChangeType2(this.employeeLog, date, ComplianceType.ENGINE_SYNCHRONIZATION_COMPLIANCE);
                 } catch (Throwable th) {
@@ -100,19 +100,19 @@ public final class EngineSyncRealtimeProcess implements RealtimeProcess {
             }
             // Seeded with the last event so an ongoing condition carries into the next period;
             // SessionState gets the same instance.
-            DutyPeriodTracker nextTracker = new DutyPeriodTracker(new DateTime(this.errorAccumulator.limit.y()), new EventCode(23), new ArrayList(Arrays.asList(new MalfunctionFault[]{MalfunctionFault.VSS_FAULT, MalfunctionFault.ODO_FAULT})), this.timekeeper);
+            DutyPeriodTracker nextTracker = new DutyPeriodTracker(new DateTime(this.errorAccumulator.limit.toDateTime()), new EventCode(23), new ArrayList(Arrays.asList(new MalfunctionFault[]{MalfunctionFault.VSS_FAULT, MalfunctionFault.ODO_FAULT})), this.timekeeper);
             nextTracker.recordEvent(this.errorAccumulator.lastEvent);
             this.errorAccumulator = nextTracker;
             SessionState.getInstance().engineSyncErrorAccumulator = nextTracker;
             this.warningSent = false;
             return;
         }
-        if (!this.warningSent && this.errorAccumulator.getElapsed().a() >= Duration.b((long) this.thresholdMinutes).a()) {
+        if (!this.warningSent && this.errorAccumulator.getElapsed().getStandardMinutes() >= Duration.standardMinutes((long) this.thresholdMinutes).getStandardMinutes()) {
             try {
                 // Set before saving, so a failing save is logged once and not retried on every
                 // post.
                 this.warningSent = true;
-                this.complianceController.saveStatusChangeType1(this.employeeLog, ((DeviceTimeKeeper) this.timekeeper).now().l(), ComplianceType.ENGINE_SYNCHRONIZATION_COMPLIANCE);
+                this.complianceController.saveStatusChangeType1(this.employeeLog, ((DeviceTimeKeeper) this.timekeeper).now().toDate(), ComplianceType.ENGINE_SYNCHRONIZATION_COMPLIANCE);
             } catch (Throwable th) {
                 ErrorLogger.logException(null, th);
             }

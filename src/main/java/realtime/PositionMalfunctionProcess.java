@@ -88,19 +88,19 @@ public final class PositionMalfunctionProcess implements RealtimeProcess {
      * starts a new tracker seeded with the last event.
      */
     public final void handleTransition() {
-        Date transitionDate = getCurrentDateTime().l();
+        Date transitionDate = getCurrentDateTime().toDate();
         ErrorLogger.logMessage("PositionMalfunctionRealtimeProcess.handleTransition Handling transition at " + transitionDate.toString(), false);
         try {
             if (hasPositioningConnectionEvent(this.errorAccumulator.limit)) {
                 // Loads the log for the old window's start; without one, clearing is skipped but
                 // the tracker is still replaced.
-                EmployeeLog loadLog = this.complianceController.loadLog(SessionState.getInstance().getCurrentUser(), this.errorAccumulator.limit.l());
+                EmployeeLog loadLog = this.complianceController.loadLog(SessionState.getInstance().getCurrentUser(), this.errorAccumulator.limit.toDate());
                 if (loadLog != null) {
                     clearMalfunction(loadLog.getLogDate(), transitionDate);
                     ErrorLogger.logMessage("PositionMalfunctionRealtimeProcess.handleTransition clearMalfunction called for PREVIOUS day's log, called at: " + transitionDate + " for log date: " + loadLog.getLogDate(), false);
                 }
             }
-            DutyPeriodTracker dutyPeriodTracker = new DutyPeriodTracker(new DateTime(this.errorAccumulator.limit.y()), new EventCode(24), new ArrayList(Arrays.asList(new FaultType[]{GpsFault.GPS_FAULT})), this.timekeeper);
+            DutyPeriodTracker dutyPeriodTracker = new DutyPeriodTracker(new DateTime(this.errorAccumulator.limit.toDateTime()), new EventCode(24), new ArrayList(Arrays.asList(new FaultType[]{GpsFault.GPS_FAULT})), this.timekeeper);
             dutyPeriodTracker.recordEvent(this.errorAccumulator.lastEvent);
             ErrorLogger.logMessage("PositionMalfunctionRealtimeProcess.handleTransition updateErrorAccumulator with previous event at : " + transitionDate + " for errorAccumulator.getPreviousEvent().timeCodeAsDate: " + this.errorAccumulator.lastEvent.getTimeCodeAsDate().toString(), false);
             setErrorAccumulator(dutyPeriodTracker);
@@ -181,9 +181,9 @@ public final class PositionMalfunctionProcess implements RealtimeProcess {
         }
         // Checked before the current-log test, so a period can roll over even when the current log
         // is not today's.
-        boolean shouldTransition = getCurrentDateTime().f(this.errorAccumulator.limit.y());
+        boolean shouldTransition = getCurrentDateTime().isAfter(this.errorAccumulator.limit.toDateTime());
         if (shouldTransition) {
-            ErrorLogger.logMessage("PositionMalfunctionRealtimeProcess.shouldTransitionAccumulator: YES at currentDateTime: " + getCurrentDateTime().toString() + " The currentDateTime is after watchWindowStart plus one day: " + this.errorAccumulator.limit.y(), false);
+            ErrorLogger.logMessage("PositionMalfunctionRealtimeProcess.shouldTransitionAccumulator: YES at currentDateTime: " + getCurrentDateTime().toString() + " The currentDateTime is after watchWindowStart plus one day: " + this.errorAccumulator.limit.toDateTime(), false);
         }
         if (shouldTransition) {
             try {
@@ -194,7 +194,7 @@ public final class PositionMalfunctionProcess implements RealtimeProcess {
         }
         TimeKeeper timeKeeper = this.timekeeper;
         TimeZone zone = SessionState.getInstance().getCurrentUser().homeTerminalTimeZone.toTimeZone();
-        Date now = ((DeviceTimeKeeper) this.timekeeper).now().l();
+        Date now = ((DeviceTimeKeeper) this.timekeeper).now().toDate();
         Date startOfDay = ((DeviceTimeKeeper) timeKeeper).startOfDay(now, zone);
         EmployeeLog currentLog = SessionState.getInstance().getCurrentUser().getCurrentEmployeeLog();
         // Both sides must be the same instant: today's start in the home terminal zone must equal
@@ -215,20 +215,20 @@ public final class PositionMalfunctionProcess implements RealtimeProcess {
         ComplianceType complianceType = ComplianceType.POSITIONING_COMPLIANCE;
         boolean hasOverlap = employeeLogEldMandateController.hasOverlap(log, complianceType);
         int limitMinutes = this.thresholdMinutes;
-        if (this.errorAccumulator.getElapsed().a() >= Duration.b((long) limitMinutes).a()) {
+        if (this.errorAccumulator.getElapsed().getStandardMinutes() >= Duration.standardMinutes((long) limitMinutes).getStandardMinutes()) {
             reachedLimit = true;
         }
         // Created only once per log: an existing overlapping positioning event blocks it even past
         // the threshold.
         boolean shouldCreate = !hasOverlap && reachedLimit;
         if (shouldCreate) {
-            ErrorLogger.logMessage("PositionMalfunctionRealtimeProcess.shouldCreateMalfunction: YES Error Accumulation Minutes: " + this.errorAccumulator.getElapsed().a() + " are greater than or equal to the duration limit of: " + Duration.b((long) limitMinutes).a() + " minutes.", false);
+            ErrorLogger.logMessage("PositionMalfunctionRealtimeProcess.shouldCreateMalfunction: YES Error Accumulation Minutes: " + this.errorAccumulator.getElapsed().getStandardMinutes() + " are greater than or equal to the duration limit of: " + Duration.standardMinutes((long) limitMinutes).getStandardMinutes() + " minutes.", false);
         }
         if (shouldCreate) {
-            Date createdAt = getCurrentDateTime().l();
+            Date createdAt = getCurrentDateTime().toDate();
             ErrorLogger.logMessage("PositionMalfunctionRealtimeProcess.post - createMalfunction called at: " + createdAt.toString(), false);
             try {
-                Date updatedAt = getCurrentDateTime().l();
+                Date updatedAt = getCurrentDateTime().toDate();
                 this.complianceController.recordMalfunctionIfAbsent(createdAt, complianceType);
                 ErrorLogger.logMessage("PositionMalfunctionRealtimeProcess.Post - createMalfunctionForLoggedInUsers called at " + createdAt.toString(), false);
                 // Events are marked only after the malfunction is recorded; if recording throws,
@@ -242,13 +242,13 @@ public final class PositionMalfunctionProcess implements RealtimeProcess {
         // Re-read after a possible creation. A malfunction is cleared only while the accumulated
         // time is below the threshold again.
         boolean hasOverlap2 = this.complianceController.hasOverlap(this.employeeLog, ComplianceType.POSITIONING_COMPLIANCE);
-        boolean belowLimit = this.errorAccumulator.getElapsed().a() < Duration.b((long) limitMinutes).a();
+        boolean belowLimit = this.errorAccumulator.getElapsed().getStandardMinutes() < Duration.standardMinutes((long) limitMinutes).getStandardMinutes();
         boolean shouldClear = hasOverlap2 && belowLimit;
         if (shouldClear) {
-            ErrorLogger.logMessage("PositionMalfunctionRealtimeProcess.shouldClearMalfunction: YESError Accumulation Minutes: " + this.errorAccumulator.getElapsed().a() + " are less than the duration limit of: " + Duration.b((long) limitMinutes).a() + " minutes.", false);
+            ErrorLogger.logMessage("PositionMalfunctionRealtimeProcess.shouldClearMalfunction: YESError Accumulation Minutes: " + this.errorAccumulator.getElapsed().getStandardMinutes() + " are less than the duration limit of: " + Duration.standardMinutes((long) limitMinutes).getStandardMinutes() + " minutes.", false);
         }
         if (shouldClear) {
-            Date clearedAt = getCurrentDateTime().l();
+            Date clearedAt = getCurrentDateTime().toDate();
             ErrorLogger.logMessage("PositionMalfunctionRealtimeProcess.post - clearMalfunction called at: " + getCurrentDateTime().toString(), false);
             // Clears for every logged-in session using the tracked log's date, not only for the
             // current user.

@@ -92,18 +92,18 @@ public final class PowerMalfunctionProcess implements RealtimeProcess, EobrConne
         }
         // The period ends here: a still-active malfunction refreshes power events at end of day.
         // Then a new accumulator starts, seeded with the last event when one exists.
-        if (((DeviceTimeKeeper) this.timekeeper).now().f(this.powerAccumulator.startTime.y())) {
+        if (((DeviceTimeKeeper) this.timekeeper).now().isAfter(this.powerAccumulator.startTime.toDateTime())) {
             if (this.powerAccumulator.isMalfunctioning()) {
                 String logStartTime = SessionState.getInstance().getCompanyConfig().getDailyLogStartTime();
                 TimeZoneHolder timeZoneHolder = SessionState.getInstance().getCurrentUser().homeTerminalTimeZone;
-                Date date = EmployeeLogEldUtils.getEndOfDay(logStartTime, ((DeviceTimeKeeper) this.timekeeper).now().v(1).l(), timeZoneHolder);
+                Date date = EmployeeLogEldUtils.getEndOfDay(logStartTime, ((DeviceTimeKeeper) this.timekeeper).now().minusDays(1).toDate(), timeZoneHolder);
                 try {
                     this.complianceController.refreshEvents(date, ComplianceType.POWER_COMPLIANCE);
                 } catch (Throwable th) {
                     ErrorLogger.logException(null, th);
                 }
             }
-            PowerErrorAccumulator powerErrorAccumulator = new PowerErrorAccumulator(new DateTime(this.powerAccumulator.startTime.y()));
+            PowerErrorAccumulator powerErrorAccumulator = new PowerErrorAccumulator(new DateTime(this.powerAccumulator.startTime.toDateTime()));
             DutyEvent dutyEvent = this.powerAccumulator.lastEvent;
             if (dutyEvent != null) {
                 powerErrorAccumulator.processEvent(dutyEvent);
@@ -125,7 +125,7 @@ public final class PowerMalfunctionProcess implements RealtimeProcess, EobrConne
                 // If a malfunction is already on record for this driver, the current time is used;
                 // otherwise the time of the last power event.
                 if (EmployeeLogEldMandateController.hasMalfunctionForDriver(log, complianceType, versionName, currentUser)) {
-                    malfunctionDate = ((DeviceTimeKeeper) this.timekeeper).now().l();
+                    malfunctionDate = ((DeviceTimeKeeper) this.timekeeper).now().toDate();
                 } else {
                     malfunctionDate = this.powerAccumulator.lastEvent.getTimeCodeAsDate();
                 }

@@ -80,7 +80,7 @@ final public class DutyPeriodTracker {
         if (segmentStart != null) {
             // context must be a DeviceTimeKeeper or the cast throws. The open segment is measured
             // up to the keeper's current time.
-            elapsed = totalDuration.c(new Duration(segmentStart, ((DeviceTimeKeeper) context).getDateTime()));
+            elapsed = totalDuration.plus(new Duration(segmentStart, ((DeviceTimeKeeper) context).getDateTime()));
         }
 
         return elapsed;
@@ -123,7 +123,7 @@ final public class DutyPeriodTracker {
         }
         // This runs for continuing segments too, so an open start can be replaced by limit on any
         // later flagged event.
-        if (segmentStart.h(limit)) {
+        if (segmentStart.isBefore(limit)) {
             segmentStart = limit;
             segmentEnd = null;
         }
@@ -132,8 +132,8 @@ final public class DutyPeriodTracker {
     private void offEvent(DateTime deactivationTime) {
         // The segment is added only when one is open and the check against limit allows it.
         // Otherwise it is dropped, but it is still closed.
-        if (segmentStart != null && deactivationTime.h(limit) == false) {
-            totalDuration = totalDuration.c(new Duration(segmentStart, deactivationTime));
+        if (segmentStart != null && deactivationTime.isBefore(limit) == false) {
+            totalDuration = totalDuration.plus(new Duration(segmentStart, deactivationTime));
         }
         // An unflagged event with no open segment still updates segmentEnd.
         segmentStart = null;

@@ -57,7 +57,7 @@ import com.milafen.kmb.EventActionRunnable
 import com.milafen.kmb.RodsEntryBase
 import com.milafen.kmbapi.R
 import com.milafen.kmbapi.Synchronization.TimingComplianceSynchronizer
-import com.milafen.kmbapi.controller.utility.DateUtility
+import com.milafen.kmbapi.controller.utility.DateFormats
 import com.milafen.kmbapi.controller.utility.ErrorLogger
 import com.milafen.kmbapi.eldCommunication.selralin.SelralinConnection
 import com.milafen.kmbapi.kmbeobr.StatusBuffer
@@ -276,7 +276,7 @@ class EobrReader : ReaderListener {
         val service = device
         if (service != null) {
             if (SessionState.getInstance().getCurrentUser() != null) {
-                shutdownSince = DateUtility.getCurrentDateTime()
+                shutdownSince = DateFormats.getCurrentDateTime()
                 transitionState(
                     ConnectionState.SHUTDOWN,
                     "ShutdownEobrDevice"
@@ -318,7 +318,7 @@ class EobrReader : ReaderListener {
         )
         when (newState) {
             ConnectionState.ONLINE -> {
-                onlineSince = DateUtility.getCurrentDateTime()
+                onlineSince = DateFormats.getCurrentDateTime()
                 ErrorLogger.logMessage(
                     String.format(
                         SessionState.getString(R.string.errorlog_eobronline),
@@ -328,7 +328,7 @@ class EobrReader : ReaderListener {
                 )
             }
             ConnectionState.OFFLINE -> {
-                offlineSince = DateUtility.getCurrentDateTime()
+                offlineSince = DateFormats.getCurrentDateTime()
                 ErrorLogger.logMessage(
                     String.format(
                         SessionState.getString(R.string.errorlog_eobroffline),
@@ -355,7 +355,7 @@ class EobrReader : ReaderListener {
                 sendReset()
                 val employeeLog: EmployeeLog = EmployeeLogFactory().getCurrentLog()
                 FailureController()
-                val date = DateUtility.getCurrentDateTime()
+                val date = DateFormats.getCurrentDateTime()
                 FailureController.logDeviceFailure(
                     employeeLog,
                     SessionState.getString(R.string.msgelddevicefailure),
@@ -750,13 +750,13 @@ class EobrReader : ReaderListener {
             val handler = callback as RodsEntryBase.EobrEventHandler
             val activity = handler.activity
             if (activity.getController().loggedInUserList.size > 0) {
-                DateUtility.setTimeZone(SessionState.getInstance().currentUser.settings.getTimeZone())
+                DateFormats.setTimeZone(SessionState.getInstance().currentUser.settings.getTimeZone())
             }
             if (dutyEvent != null) {
                 activity.getController().updateEobrState(eventState)
             }
             if (activity.getController().loggedInUserList.size > 0) {
-                DateUtility.setTimeZone(SessionState.getInstance().getCurrentUser().settings.getTimeZone())
+                DateFormats.setTimeZone(SessionState.getInstance().getCurrentUser().settings.getTimeZone())
             }
             activity.runOnUiThread(DispatchRunnable3(handler, 0))
             for (listener in listeners) {
@@ -1544,8 +1544,8 @@ class EobrReader : ReaderListener {
         ): HistoricalRecord? {
             // Probes once per second from one second after date through 31 seconds after it, so at
             // most 31 reads.
-            var current = DateUtility.addSeconds(date, 1)
-            val end = DateUtility.addSeconds(current, 30)
+            var current = DateFormats.addSeconds(date, 1)
+            val end = DateFormats.addSeconds(current, 30)
             var done = false
             while (!done) {
                 val record = HistoricalRecord()
@@ -1576,7 +1576,7 @@ class EobrReader : ReaderListener {
                     record.odometer = -1.0f
                     return record
                 }
-                current = DateUtility.addSeconds(current, 1)
+                current = DateFormats.addSeconds(current, 1)
                 if (current.compareTo(end) > 0) {
                     done = true
                 }

@@ -37,12 +37,12 @@ final public class PowerComplianceMonitor {
      */
     public void finishPowerEvent() {
         if (recording) {
-            Date eventTime = accumulator.limitTime.l();
+            Date eventTime = accumulator.limitTime.toDate();
             ComplianceType type = ComplianceType.POWER_COMPLIANCE;
             boolean found = eldService.hasMatchingMalfunction(eventTime, new MalfunctionStatus(2), null, type);
             if (found == false) {
                 try {
-                    eldService.saveStatusChangeType2(null, accumulator.limitTime.l(), type);
+                    eldService.saveStatusChangeType2(null, accumulator.limitTime.toDate(), type);
                 } catch (Throwable t) {
                     ErrorLogger.logException(null, t);
                 }
@@ -65,7 +65,7 @@ final public class PowerComplianceMonitor {
             }
             // A later event closes any open malfunction and starts a fresh accumulator at the
             // start of its own day.
-            if (current.timestamp > accumulator.limitTime.s()) {
+            if (current.timestamp > accumulator.limitTime.getMillis()) {
                 /* done with this one */
                 finishPowerEvent();
                 DateTime startTime = EmployeeLogEldUtils.toStartOfDayDateTime(new DateTime(current.timestamp), SessionState.getInstance().getCurrentUser().timeZone);

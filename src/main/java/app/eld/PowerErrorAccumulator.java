@@ -44,7 +44,7 @@ final public class PowerErrorAccumulator {
         timeJumpAvailable = true;
         timeJumpSeconds = 0;
         this.startTime = startTime;
-        limitTime = startTime.y().w(1);
+        limitTime = startTime.toDateTime().plusDays(1);
     }
 
     /**
@@ -125,7 +125,7 @@ final public class PowerErrorAccumulator {
             // Moves the event time back by the reported time jump. For example, a 600 s jump gives
             // 600000 ms earlier.
             DateTime eventTime = new DateTime(current.hasStatus() ? current.getEventTime() - current.statusRecord.getEldStatus().getTimeJumpSeconds() * 1000 : 0L);
-            if (eventTime.f(startTime)) {
+            if (eventTime.isAfter(startTime)) {
                 /* accept the jump and add to accumulation */
                 Logger.debug("PowerErrorAccumulator",
                         String.format("processEvent EventTime: %s, EngineHoursJumpSeconds: %s, OdometerJumpKilometers: %s, TimeJumpSeconds: %s, GpsLocationJumpMeters: %s",
@@ -151,7 +151,7 @@ final public class PowerErrorAccumulator {
                         // 1800. For example, a 500 s jump lifting the total to 2000 gives 500 -
                         // 200 = 300.
                         int subtract = current.statusRecord.getEldStatus().getEngineHoursJumpSeconds() - ((engineOnAvailable ? engineOnTimeJumpSeconds : 0) - 1800);
-                        jumpStart = eventTime.B(subtract);
+                        jumpStart = eventTime.plusSeconds(subtract);
                     } else {
                         jumpStart = eventTime;
                     }

@@ -5,7 +5,7 @@ import android.os.BaseBundle;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
 import com.milafen.kmbapi.R;
-import com.milafen.kmbapi.controller.utility.ConnectionUtils;
+import com.milafen.kmbapi.controller.utility.NetworkUtil;
 import com.milafen.kmbapi.controller.utility.ErrorLogger;
 import com.milafen.kmbapi.controller.utility.GeneralUtilsKt;
 import com.milafen.kmbapi.controller.utility.RestWebServiceHelper;
@@ -114,7 +114,7 @@ public final class DownloadState extends FirmwareState {
                                 if (!GeneralUtilsKt.isNullOrEmpty(installedVersion)) {
                                     installedVersion = installedVersion.split(" ")[0];
                                 }
-                                boolean online = ConnectionUtils.isNetworkAvailable();
+                                boolean online = NetworkUtil.isNetworkAvailable();
                                 String latestVersion = null;
                                 FirmwareVersion version;
                                 if (!online) {

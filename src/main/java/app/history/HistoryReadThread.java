@@ -230,7 +230,7 @@ public class HistoryReadThread extends Thread {
 
             // Saved so the same range can be accumulated again at the end, up to lastReadTime.
             self.eventHistoryStart = eventAccumulator.accumulate(start, null);
-            long end = self.historyEndTime.s();
+            long end = self.historyEndTime.getMillis();
             if (start < end) {
                 TimeZoneHolder tz = SessionState.getInstance().getUserSettings().timeZone;
                 // Start is shifted into the user's time zone; a non-positive result falls back to
@@ -293,7 +293,7 @@ public class HistoryReadThread extends Thread {
             }
 
             ClockState clockState = timeAccumulator.clockState;
-            self.timeHistoryStart = timeAccumulator.accumulate(clockState.lastUpdate.G(DateTimeZone.UTC).F().s(), null);
+            self.timeHistoryStart = timeAccumulator.accumulate(clockState.lastUpdate.withZone(DateTimeZone.UTC).withTimeAtStartOfDay().getMillis(), null);
             // Connection-aware realtime processes are told before the driving periods are read.
             for (RealtimeProcess realtimeProcess : (LinkedList<RealtimeProcess>) RealtimeManager.getInstance().processes) {
                 if (realtimeProcess instanceof EobrConnectionAwareRealtimeProcess) {
@@ -434,7 +434,7 @@ public class HistoryReadThread extends Thread {
                                                     // shared with allRecords, so the change reaches the
                                                     // published records.
                                                     if (duration == 0L) {
-                                                        BaseDateTime corrected = new DateTime(endTime).A(1);
+                                                        BaseDateTime corrected = new DateTime(endTime).plusMinutes(1);
                                                         second.location.timecode = corrected.getMillis();
                                                         ErrorLogger.log("validateHistoricalDriveData - Correction - DRIVESTART cannot be same time as DRIVEEND", false);
                                                     }

@@ -169,7 +169,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
             newChangeEvent.setEventType(EventType.CanadianCycleChange);
 
             TimeZone driversTimezone = SessionState.getInstance().getCurrentUser().homeTimeZone.getTimeZone();
-            newChangeEvent.setEventDateTime(new DateTime(logOfEvent.getLogDate(), DateTimeZone.forTimeZone(driversTimezone)).F().l());
+            newChangeEvent.setEventDateTime(new DateTime(logOfEvent.getLogDate(), DateTimeZone.forTimeZone(driversTimezone)).withTimeAtStartOfDay().toDate());
 
             newChangeEvent.setAnnotationDateTime(DateFormats.getCurrentTime());
             newChangeEvent.setEobrSerialNumber(EobrReader.getInstance().getDeviceUnitId());
@@ -972,8 +972,8 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
             }
         }
 
-        for (DateTime currDate = startDT; currDate.compareTo(startDT) <= 0; currDate = currDate.v(1)) {
-            EmployeeLog log = data.findLogByDate(currDate.l());
+        for (DateTime currDate = startDT; currDate.compareTo(startDT) <= 0; currDate = currDate.minusDays(1)) {
+            EmployeeLog log = data.findLogByDate(currDate.toDate());
             if (log == null) {
                 break;
             }
@@ -1012,10 +1012,10 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
         // Start date is the start of the day
         DateTime startDT = EmployeeLogEldUtils.toStartOfDayDateTime(new DateTime(dt), this.getCurrentUser().homeTimeZone);
         // go back 14 days max
-        DateTime stopDT = startDT.v(14);
+        DateTime stopDT = startDT.minusDays(14);
 
-        for (DateTime currDate = startDT; currDate.compareTo(startDT) <= 0 && currDate.compareTo(stopDT) >= 0; currDate = currDate.v(1)) {
-            EmployeeLog log = this.getLogOnDate(currDate.l());
+        for (DateTime currDate = startDT; currDate.compareTo(startDT) <= 0 && currDate.compareTo(stopDT) >= 0; currDate = currDate.minusDays(1)) {
+            EmployeeLog log = this.getLogOnDate(currDate.toDate());
             if (log != null) {
                 // find the last Canadian event before the date
                 ArrayList events = log.getDutyStatusEvents();
@@ -1247,7 +1247,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
         // The start time falls back to the device clock date when the viewed log has no driving or
         // on-duty event. The ruleset falls back to the user's default when no event is Canadian.
         EmployeeLog viewedLog = SessionState.getInstance().viewedLog;
-        Date startTime = ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).getClockDate().l();
+        Date startTime = ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).getClockDate().toDate();
         RulesetType ruleset = getCurrentUser().getDefaultRuleset();
         ArrayList events = viewedLog.getDutyStatusEvents();
         boolean found = false;
@@ -1728,7 +1728,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
     @Override
     @Deprecated
     public final EmployeeLog getLogForUser(LogSaver user) {
-        Date clockDate = ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).getClockDate().l();
+        Date clockDate = ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).getClockDate().toDate();
         Date date = EmployeeLogEldUtils.getStartOfDay(clockDate, user.homeTimeZone);
         return loadLog(user, date);
     }

@@ -44,7 +44,7 @@ public final class UnidentifiedEventReview {
      * startLog and endLog are not set by the constructor. Assign both before calling.
      */
     public final boolean isPeriodValid() {
-        return !new DateTime(this.startLog.getLogDate()).k(new DateTime(this.endLog.getLogDate()));
+        return !new DateTime(this.startLog.getLogDate()).isEqual(new DateTime(this.endLog.getLogDate()));
     }
 
     /**

@@ -11,7 +11,7 @@ import app.timesync.DeviceTimeKeeper;
 import app.logs.LogSession;
 
 import com.milafen.kmbapi.controller.utility.DeviceIdHelper;
-import com.milafen.kmbapi.controller.utility.NetworkUtils;
+import com.milafen.kmbapi.controller.utility.NetworkUtil;
 import com.milafen.kmbapi.proxydata.CompanyConfigSettings;
 import com.milafen.kmbapi.proxydata.EobrConfiguration;
 
@@ -67,7 +67,7 @@ public final class AnalyticsTracker {
         HashMap props = this.properties;
         props.put("AppVersion", this.session.getAppVersion());
 
-        String isNetworkAvailable = NetworkUtils.isNetworkAvailable() ? "Yes" : "No";
+        String isNetworkAvailable = NetworkUtil.isNetworkAvailable() ? "Yes" : "No";
         props.put("IsNetworkAvailable", isNetworkAvailable);
 
         String manufacturer = Build.MANUFACTURER;

@@ -25,10 +25,10 @@ public abstract class ExpiringValue<T> {
         // value arrives.
         if (this.cachedValue != null && this.cachedAt != null) {
             Period period = new Period(this.cachedAt, new DateTime());
-            int millis = period.b().c(period, PeriodType.r0);
-            int minuteSeconds = period.b().c(period, PeriodType.f) * 60;
+            int millis = period.getMillis();
+            int minuteSeconds = period.getMinutes() * 60;
             // Reload once the cached value is older than the time-to-live.
-            if ((period.b().c(period, PeriodType.s) + minuteSeconds) * 1000 + millis > this.ttlMillis) {
+            if ((period.getSeconds() + minuteSeconds) * 1000 + millis > this.ttlMillis) {
                 // Reloads on the caller's thread inside getValue, with no locking.
                 this.cachedValue = (T) loadValue();
                 this.cachedAt = new DateTime();

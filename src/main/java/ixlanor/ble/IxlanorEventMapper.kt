@@ -25,7 +25,7 @@ object IxlanorEventMapper {
     fun fillFromRecord(eventRecord: DutyEvent, record: IxlanorEventRecord) {
         eventRecord.id = record.primaryKey.toInt()
         // Throws if the record carries no UTC timestamp.
-        eventRecord.timestampMillis = record.timestampUtc!!.s()
+        eventRecord.timestampMillis = record.timestampUtc!!.millis
         eventRecord.eventType = record.eventType
         eventRecord.eventData = record.eventData
         eventRecord.driverId = record.driverId
@@ -69,12 +69,12 @@ object IxlanorEventMapper {
             }
             id = eh.data.primaryKey.toInt()
             // bestTime is interpreted in UTC, not the device zone.
-            timestampMillis = DateTime(eh.data.bestTime, DateTimeZone.UTC).l()
+            timestampMillis = DateTime(eh.data.bestTime, DateTimeZone.UTC).millis
             engineRunning = eh.isEngineRunning
             speedMph = eh.speedMph
             odometerKm = eh.odometerKm
             rpm = eh.data.rpm ?: 0
-            bestTimeMillis = DateTime(eh.data.bestTime, DateTimeZone.UTC).l()
+            bestTimeMillis = DateTime(eh.data.bestTime, DateTimeZone.UTC).millis
             latitude = eh.latitude
             longitude = eh.longitude
             uncertainty = eh.data.uncertainty ?: 0F

@@ -5,7 +5,7 @@ import android.database.Cursor;
 import com.milafen.kmb.StringHelper;
 import com.milafen.kmbapi.controller.utility.DateFormats;
 import com.milafen.kmbapi.controller.utility.EmployeeLogEldUtils;
-import com.milafen.kmbapi.controller.utility.ExceptionReporter;
+import com.milafen.kmbapi.controller.utility.ErrorLogger;
 import com.milafen.kmbapi.proxydata.EmployeeLog;
 import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
 
@@ -176,7 +176,7 @@ public final class EmployeeLogFacade implements DataStore {
             // is closed.
             cursor = logStore.database.query(logStore.tableName, columns, "LogSourceStatusEnum = ? AND UserKey = ?", args, null, null, null);
         } catch (Exception e) {
-            ExceptionReporter.report(null, e);
+            ErrorLogger.report(null, e);
             e.printStackTrace();
             logStore.lastError = e;
         }

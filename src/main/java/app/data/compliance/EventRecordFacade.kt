@@ -25,7 +25,7 @@ class EventRecordFacade : IxlanorEventFactory {
         ),
       arrayOf(
         ixlanorHOSDataKey.toString(),
-        DateFormats.DB_DATE_FORMAT.format(timeStamp.l())
+        DateFormats.DB_DATE_FORMAT.format(timeStamp.toDate())
       )
     )
 

@@ -221,7 +221,7 @@ public final class IxlanorEventRecordDao extends Repository {
         // A null timestamp is passed as an empty string. The order must match the placeholders in
         // getKeyQuery.
         return new String[]{String.valueOf(ixlanorEventRecord.getSerialNumber()),
-                (ixlanorEventRecord.getTimestampUtc() == null ? "" : DateFormats.UTC_TIMESTAMP_FORMAT.format(ixlanorEventRecord.getTimestampUtc().l()))};
+                (ixlanorEventRecord.getTimestampUtc() == null ? "" : DateFormats.UTC_TIMESTAMP_FORMAT.format(ixlanorEventRecord.getTimestampUtc().toDate()))};
     }
     /**
      * Returns the first record at or after utcTime for the serial number. utcTime must not be

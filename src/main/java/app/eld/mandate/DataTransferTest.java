@@ -158,11 +158,11 @@ public final class DataTransferTest extends BaseController {
     public static void saveStatus(DataTransferMechanismStatus status, boolean success) {
         DateTime dueTimeDateTime;
         if (success) {
-            dueTimeDateTime = new DateTime().z(successIntervalHours);
+            dueTimeDateTime = new DateTime().plusHours(successIntervalHours);
         } else {
-            dueTimeDateTime = new DateTime().z(failIntervalHours);
+            dueTimeDateTime = new DateTime().plusHours(failIntervalHours);
         }
-        status.setDueDate(dueTimeDateTime.l());
+        status.setDueDate(dueTimeDateTime.toDate());
         status.setCompletedDate(((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).getCurrentDate());
         status.setSuccessful(success);
         DataTransferDao dao = new DataTransferDao();
@@ -184,9 +184,9 @@ public final class DataTransferTest extends BaseController {
         if (previousStatus != null && previousStatus.getTransmittedDate() != null) {
             DateTime scheduledTime = new DateTime(previousStatus.getTransmittedDate().getTime());
             if (previousStatus.isSuccessful()) {
-                dueTime = scheduledTime.z((int) (successIntervalHours * 0.75));
+                dueTime = scheduledTime.plusHours((int) (successIntervalHours * 0.75));
             } else {
-                dueTime = scheduledTime.z((int) (failIntervalHours * 0.75));
+                dueTime = scheduledTime.plusHours((int) (failIntervalHours * 0.75));
             }
         }
 
@@ -289,12 +289,12 @@ public final class DataTransferTest extends BaseController {
             DateTime nextDueTime = getNextDueTime();
             // Skips the run while the next due time has not been reached, unless ignoreDueTime is
             // set.
-            if (nextDueTime != null && nextDueTime.f(now) && !ignoreDueTime) {
+            if (nextDueTime != null && nextDueTime.isAfter(now) && !ignoreDueTime) {
                 return;
             }
 
             boolean webServiceAvailable = getIsWebServicesAvailable();
-            boolean isTimeForTest = getLastTestTime().h(now);
+            boolean isTimeForTest = getLastTestTime().isBefore(now);
 
             if (isTimeForTest || webServiceAvailable || ignoreDueTime) {
                 // Set before the request so calls made during it return early.

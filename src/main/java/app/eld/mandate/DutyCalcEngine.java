@@ -708,8 +708,8 @@ public final class DutyCalcEngine extends BaseController {
                         // is positive.
                         long offDutyRemaining = new DateTime(EmployeeLogEldUtils.getLogEndTime(
                                 ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).getCurrentTime(),
-                                getCurrentUser().homeTerminalTimeZone)).y().s() - offDuty.getRemaining()
-                                - ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).getCurrentTime().s();
+                                getCurrentUser().homeTerminalTimeZone)).toDateTime().getMillis() - offDuty.getRemaining()
+                                - ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).getCurrentTime().getMillis();
                         if (offDutyRemaining > 0L) {
                             startTimer(offDutyRemaining, AlertType.LogDayOffDuty, offDuty.getRuleName(),
                                     offDuty.getRuleDetail());
@@ -723,8 +723,8 @@ public final class DutyCalcEngine extends BaseController {
                         if (day2Summary != null && ruleset.isCanadianRuleset()) {
                             long day2Remaining = new DateTime(EmployeeLogEldUtils.getLogEndTime(
                                     ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).getCurrentTime(),
-                                    getCurrentUser().homeTerminalTimeZone)).y().s() - day2Summary.getRemaining()
-                                    - ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).getCurrentTime().s();
+                                    getCurrentUser().homeTerminalTimeZone)).toDateTime().getMillis() - day2Summary.getRemaining()
+                                    - ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).getCurrentTime().getMillis();
                             if (day2Remaining > 0L) {
                                 startTimer(day2Remaining, AlertType.Day2DeferralConsecutiveOffDuty,
                                         day2Summary.getRuleName(), day2Summary.getRuleDetail());

@@ -150,7 +150,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase {
                         // time is moved.
                         if (timeDifference == 0) {
                             // the end date/time is the same as the start time, so move the end time
-                            end.setEventEndTime(new DateTime(endTime).A(1).toDate());
+                            end.setEventEndTime(new DateTime(endTime).plusMinutes(1).toDate());
                         }
                         filteredEvents.put(start, new Pair<>(start, end));
                     }

@@ -860,13 +860,13 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase {
             // power total.
             if (totalPowerOutageSeconds > 60 || intervalSeconds > 0) {
                 // The diagnostic and its cleared event are always created as a pair with parent
-                // key 0. The cleared one is stamped from eobrTime.B(1) instead of eobrTime.
+                // key 0. The cleared one is stamped from eobrTime.plusSeconds(1) instead of eobrTime.
                 createDataDiagnosticEvent(
                         currentLog, eobrTime.toDate(),
                         DataDiagnostic.POWER, 0);
                 //create data diagnostic cleared event
                 createDataDiagnosticClearedEvent(currentLog,
-                        eobrTime.B(1).toDate(),
+                        eobrTime.plusSeconds(1).toDate(),
                         DataDiagnostic.POWER, 0);
 
                 // Reset the connection flag so that this check is not repeated

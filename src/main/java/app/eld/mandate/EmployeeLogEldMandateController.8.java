@@ -2,7 +2,7 @@ package app.eld.mandate;
 
 import com.google.gson.JsonParseException;
 import com.milafen.kmbapi.R;
-import com.milafen.kmbapi.controller.utility.DateUtility;
+import com.milafen.kmbapi.controller.utility.DateFormats;
 import com.milafen.kmbapi.controller.utility.EldEventUtility;
 import com.milafen.kmbapi.controller.utility.WebServiceHelper;
 import com.milafen.kmbapi.proxydata.EmployeeLog;
@@ -185,7 +185,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase  
                         EmployeeLogDataProxy<EmployeeLogEldEventCycleChange> eldEventCycleChange = new EldEventCycleChangeDao(session);
                         // The event time is formatted with the session's formatter, so it must be
                         // written the same way the stored rows were for the query to match.
-                        update = eldEventCycleChange.queryItem(EldEventCycleChangeDao.SELECT_BY_LOG_KEY_DATE_SEQ, new String[]{String.valueOf(logKey), DateUtility.getFormatter(session).format(eventDateTime), String.valueOf(eventSequenceNumber)});
+                        update = eldEventCycleChange.queryItem(EldEventCycleChangeDao.SELECT_BY_LOG_KEY_DATE_SEQ, new String[]{String.valueOf(logKey), DateFormats.getFormatter(session).format(eventDateTime), String.valueOf(eventSequenceNumber)});
                     }
                     if(update == null) {
                         cycleChange.setLogKey(logKey);
@@ -222,7 +222,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase  
                     EmployeeLogDataProxy<EmployeeLogEldEventDeferral> eldEventDeferral= new EldEventDeferralDao(session);
                     // Deferrals are matched on log key and event time only, with no sequence
                     // number. A second deferral at the same time on the same log is not stored.
-                    EmployeeLogEldEventDeferral filter = eldEventDeferral.queryItem(EldEventDeferralDao.SELECT_BY_LOG_KEY_AND_DATE, new String[]{String.valueOf((logKey)), DateUtility.getFormatter(session).format(eventDate)});
+                    EmployeeLogEldEventDeferral filter = eldEventDeferral.queryItem(EldEventDeferralDao.SELECT_BY_LOG_KEY_AND_DATE, new String[]{String.valueOf((logKey)), DateFormats.getFormatter(session).format(eventDate)});
 
                     if (filter == null)
                     {
@@ -264,7 +264,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase  
                         Date eventDate = operatingZone.getEventDateTime();
                         Integer sequenceNumber = operatingZone.getEventSequenceIDNumber();
                         EmployeeLogDataProxy<EmployeeLogEldEventOperatingZone> dao = new EventOperatingZoneDao(session);
-                        filter = dao.queryItem(EventOperatingZoneDao.selectByNaturalKeyQuery, new String[]{String.valueOf(logKey), DateUtility.getFormatter(session).format(eventDate), String.valueOf(sequenceNumber)});
+                        filter = dao.queryItem(EventOperatingZoneDao.selectByNaturalKeyQuery, new String[]{String.valueOf(logKey), DateFormats.getFormatter(session).format(eventDate), String.valueOf(sequenceNumber)});
                     }
 
                     if(filter == null)

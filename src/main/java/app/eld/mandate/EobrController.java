@@ -238,7 +238,7 @@ public final class EobrController extends BaseController {
             eventTime = new LocalDateTime(date.getYear() + 1900, date.getMonth() + 1, date.getDate(), date.getHours(),
                     date.getMinutes(), date.getSeconds(), ((int) (date.getTime() % 1000L) + 1000) % 1000);
         }
-        eventLog.setEventDateTime(eventTime.k().l());
+        eventLog.setEventDateTime(eventTime.toDateTime().toDate());
         try {
             complianceService.saveEldEvent(eventLog, DriverProvision.None, date, ClaimMode.EditLog);
         } catch (Throwable logEx) {

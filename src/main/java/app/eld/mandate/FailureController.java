@@ -58,7 +58,7 @@ public final class FailureController extends BaseController {
             List<FailureReport> failures = getPendingFailures();
             failures.add(f2);
             SessionState.getInstance().failureReports = failures;
-            String msg = String.format("FailureController start failure: {%s} {%s} {%s}", f2.getFailureType().getDisplayName(), DateFormats.logDateFormat.format(f2.getStartTime().l()), f2.getMessage());
+            String msg = String.format("FailureController start failure: {%s} {%s} {%s}", f2.getFailureType().getDisplayName(), DateFormats.logDateFormat.format(f2.getStartTime().toDate()), f2.getMessage());
             Logger.logInfo("FailureController.StartFailureOnCurrentLog", msg);
             ErrorLogger.log(msg, false);
         }
@@ -160,12 +160,12 @@ public final class FailureController extends BaseController {
         txt.append(" ");
         txt.append(SessionState.getString(R.string.msg_eobrfailure_paperlogsrequired));
         txt.append(" ");
-        txt.append(DateFormats.displayDateFormat.format(f2.getStartTime().l()));
+        txt.append(DateFormats.displayDateFormat.format(f2.getStartTime().toDate()));
         if (f2.getEndTime() != null) {
             txt.append(" ");
             txt.append(SessionState.getString(R.string.msg_eobrfailure_until));
             txt.append(" ");
-            txt.append(DateFormats.displayDateFormat.format(f2.getEndTime().l()));
+            txt.append(DateFormats.displayDateFormat.format(f2.getEndTime().toDate()));
         }
         txt.append(".");
         return txt.toString();

@@ -139,11 +139,11 @@ public final class SelralinEventSync extends BaseController {
                 Date time = e.getEventTime();
                 // Elapsed hours are truncated to an int before being applied, e.g. 1.9 gives 1.
                 if(messageStatus.getElapsedHours() > 0.0f) {
-                    time = new DateTime(time).w((int)messageStatus.getElapsedHours()).toDate();
+                    time = new DateTime(time).plusDays((int)messageStatus.getElapsedHours()).toDate();
                 }
-                final DateTime st = new DateTime(time).w(1);
+                final DateTime st = new DateTime(time).plusDays(1);
                 final Date dayStartTime = st.toDate();
-                final DateTime staken = new DateTime(time).B(1);
+                final DateTime staken = new DateTime(time).plusSeconds(1);
                 final Date dayStopTime = staken.toDate();
                 this.utilityController.getClass();
 

@@ -646,7 +646,7 @@ public class TeamDrivingController extends BaseController {
                 // If no log is found on either try, the call throws. Logs of users handled earlier
                 // in the loop stay updated and stored.
                 if (log == null) {
-                    log = logService.loadLog(user, startofDay.v(1).toDate());
+                    log = logService.loadLog(user, startofDay.minusDays(1).toDate());
                 }
 
                 if (log == null) {

@@ -44,7 +44,7 @@ public final class BackgroundTask implements Runnable {
                     // later time.
                     DateTime now = ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime();
                     // Tasks that never ran run at once; others only once their next run time is reached
-                    if (current.getLastRunTime() == null || now.f(current.getNextRunTime())) {
+                    if (current.getLastRunTime() == null || now.isAfter(current.getNextRunTime())) {
                         // Catching Throwable keeps one failing task from stopping the rest of the
                         // loop.
                         try {

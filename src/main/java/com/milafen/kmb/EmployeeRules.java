@@ -177,7 +177,7 @@ public class EmployeeRules extends BaseActivity implements EmployeeRulesActions,
                         log.setRuleSet(userRuleSet);
                         ArrayList<EmployeeLogEldEvent> newDgList = new ArrayList<>();
 
-                        DateTimeZone dtz = DateTimeZone.e(userRuleSet.getTimeZoneId());
+                        DateTimeZone dtz = DateTimeZone.forID(userRuleSet.getTimeZoneId());
                         e8.c_2 dgDate = new DateTime(log.getLogDate()).D(dtz);
                         log.setLogDate(dgDate.l());
                         List<EmployeeLogEldEvent> eventList = log.getEldEventList().getEvents(EmployeeLogEldEventList.ListAccessorModifierEnum.DutyStatus);

@@ -1,7 +1,7 @@
 package com.milafen.kmb;
 
 import com.milafen.kmb.share.BaseActivity;
-import com.milafen.kmbapi.controller.utility.DateUtility;
+import com.milafen.kmbapi.controller.utility.DateFormats;
 import com.milafen.kmbui.R;
 
 import java.util.Date;
@@ -39,7 +39,7 @@ public final class ExemptLogConversionRunnable implements Runnable {
             builder.append(String.format("The following %s previous log(s) no longer meet exempt log requirements:\n",
                     dates.size()));
             for (Date date : dates) {
-                builder.append(String.format("%s\n", DateUtility.DATE_FORMAT.format(date)));
+                builder.append(String.format("%s\n", DateFormats.DATE_FORMAT.format(date)));
             }
             builder.append("\n\nThese have all been converted to grid logs.");
         }

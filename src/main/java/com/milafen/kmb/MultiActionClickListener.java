@@ -167,8 +167,8 @@ public final class MultiActionClickListener implements View.OnClickListener {
                         DateTimeZone utc = DateTimeZone.UTC;
                         // Created and sent dates read the clock separately and are stored in UTC,
                         // so they may differ slightly.
-                        message.setCreatedDate(now.G(utc));
-                        message.setSentDate(((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime().G(utc));
+                        message.setCreatedDate(now.withZone(utc));
+                        message.setSentDate(((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime().withZone(utc));
                         MobileMessage latestForSender = group.getLatestMessage();
                         // Our own address is the latest message's recipient, taken from the
                         // encrypted field for ENC types.

@@ -269,7 +269,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 			inspectionData.dataDiagnosticCodes = logService.getComplianceStatusKeys(inspectionData.employeeLog, inspectionData.userContext);
 
 			// With no date selected, driverDate is null here and is passed on as is.
-			inspectionData.dayStartTime = LocalTime.h(EmployeeLogEldUtils.getStartOfDay(driverDate, inspectionData.userContext.timeZone));
+			inspectionData.dayStartTime = LocalTime.fromDateFields(EmployeeLogEldUtils.getStartOfDay(driverDate, inspectionData.userContext.timeZone));
 
 			// Remarks are trimmed before the duplicate check, so "  Fuel" and "Fuel" give one
 			// annotation. First-seen order is kept.
@@ -804,7 +804,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 
 // endregion Data Diagnostic Codes [for display]
 
-			inspectionData.dayStartTime = LocalTime.h(EmployeeLogEldUtils.getStartOfDay(unidentifiedDate, session.timeZone));
+			inspectionData.dayStartTime = LocalTime.fromDateFields(EmployeeLogEldUtils.getStartOfDay(unidentifiedDate, session.timeZone));
 
 			inspectionData.annotations = null;
 			inspectionData.logRemarks = com.google.android.play.core.oblanex.w_2.D(inspectionData.employeeLog);

@@ -1,6 +1,6 @@
 package com.milafen.kmb;
 
-import com.milafen.kmbapi.controller.utility.DateUtility;
+import com.milafen.kmbapi.controller.utility.DateFormats;
 import com.milafen.kmbapi.proxydata.Location;
 
 import java.util.Date;
@@ -28,8 +28,8 @@ public final class RodsEntryUpdateRunnable implements Runnable {
         // refreshes the view instead.
         if (date != null) {
             RodsEntryBase base = owner.this$0;
-            String dateText = DateUtility.DATE_FORMAT.format(date);
-            String timeText = DateUtility.TIME_FORMAT.format(result.startTime);
+            String dateText = DateFormats.DATE_FORMAT.format(date);
+            String timeText = DateFormats.TIME_FORMAT.format(result.startTime);
             BusEvent event = result.event;
             Location location = result.location;
             RulesetType ruleset = result.ruleset;

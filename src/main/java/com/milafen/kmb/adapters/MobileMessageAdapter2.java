@@ -56,7 +56,7 @@ public final class MobileMessageAdapter2 extends ListAdapter<MessageGroup, Mobil
         super(MESSAGE_DIFF_CALLBACK);
         // The zone is resolved once from the session's rule set. A later change there does not
         // reach this adapter.
-        this.timeZone = DateTimeZone.e(session.ruleSet.getTimeZone());
+        this.timeZone = DateTimeZone.forTimeZone(session.ruleSet.getTimeZone());
     }
 
     @Override

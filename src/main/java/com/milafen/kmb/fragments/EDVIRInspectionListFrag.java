@@ -434,9 +434,9 @@ public class EDVIRInspectionListFrag extends BaseFragment {
             TimeZone timezone =  SessionState.getInstance().getCurrentUser().timeZoneSetting.getTimeZone();
 
             String date = inspection.getInspectionTime().toString(
-                    DateFormats.dateFormat.withZone(DateTimeZone.forTimeZone(timezone)));
+                    DateFormats.dateFormat.getFormatter().withZone(DateTimeZone.forTimeZone(timezone)));
             String time = inspection.getInspectionTime().toString(
-                    DateFormats.timeFormat.withZone(DateTimeZone.forTimeZone(timezone)));
+                    DateFormats.timeFormat.getFormatter().withZone(DateTimeZone.forTimeZone(timezone)));
 
             TextView inspectionTimeText = rowView.findViewById(R.id.unitInspectionTime);
             inspectionTimeText.setText(

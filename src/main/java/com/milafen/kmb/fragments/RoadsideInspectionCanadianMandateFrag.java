@@ -142,12 +142,12 @@ public class RoadsideInspectionCanadianMandateFrag extends BaseFragment {
             dateLabelView.setText(hdrText);
 
             String startingTime;
-            if (data.dayStartTime.f(LocalTime.MIDNIGHT)) {
+            if (data.dayStartTime.isEqual(LocalTime.MIDNIGHT)) {
                 startingTime = getString(R.string.midnight);
-            } else if (data.dayStartTime.f(new LocalTime(0))) {
+            } else if (data.dayStartTime.isEqual(new LocalTime(0))) {
                 startingTime = getString(R.string.noon);
             } else {
-                startingTime = data.dayStartTime.l().p(DateFormats.timeFormat.getPattern());
+                startingTime = data.dayStartTime.toString(DateFormats.timeFormat.getPattern());
             }
             // UTC offset of the log's time zone, in whole hours
             startingTime = String.format("%s (UTC %d)", startingTime,

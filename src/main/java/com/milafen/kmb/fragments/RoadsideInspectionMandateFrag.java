@@ -224,7 +224,7 @@ public class RoadsideInspectionMandateFrag extends BaseFragment
 
             // Display the ELD id only when the record date is today's date.
             if (DateFormats.DATE_FORMAT.format(data.log.getLogDate()).equalsIgnoreCase(
-                    DateFormats.DATE_FORMAT.format(((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime().l())))
+                    DateFormats.DATE_FORMAT.format(((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime().toDate())))
             {
                 // The registration is looked up by the US country code string.
                 EldRegistrationInfo eldReg = new NoteGenerator().getEldRegistration(
@@ -260,18 +260,18 @@ public class RoadsideInspectionMandateFrag extends BaseFragment
 
             // The display date comes from DeviceTimeKeeper's current time. This is the same source
             // the ELD id check uses, so both agree on what today is.
-            String currentDate = DateFormats.DATE_FORMAT.format(((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime().l());
+            String currentDate = DateFormats.DATE_FORMAT.format(((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime().toDate());
             this.dateOfDisplayText.setText(this.getString(R.string.date_of_display_label, currentDate));
             
             String dutyStartTime;
             // Two start times get fixed resource strings. Every other start time is formatted with
             // TIME_FORMAT's formatter.
-            if (data.logStartTime.f(LocalTime.MIDNIGHT))
+            if (data.logStartTime.isEqual(LocalTime.MIDNIGHT))
                 dutyStartTime = getString(R.string.midnight);
-            else if (data.logStartTime.f(new LocalTime(0)))
+            else if (data.logStartTime.isEqual(new LocalTime(0)))
                 dutyStartTime = getString(R.string.noon);
             else
-                dutyStartTime = data.logStartTime.l().p(DateFormats.TIME_FORMAT.getFormatter());
+                dutyStartTime = data.logStartTime.toString(DateFormats.TIME_FORMAT.getFormatter());
             this.logStartTimeText.setText(this.getString(R.string.log_start_time_label, dutyStartTime));
             
             // UTC offset in whole hours, one hour more while daylight saving time is in effect
@@ -309,7 +309,7 @@ public class RoadsideInspectionMandateFrag extends BaseFragment
                 // 30,600,000 ms.
                 Date mandateFragRecordStartTime = EmployeeLogEldUtils.parseTimeOfDay(SessionState.getInstance().getCurrentUser()
                         .getLogStartTime(), data.log.getLogDate(), SessionState.getInstance().getSettings().timeZone);
-                long millisecondsPassedToday = ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime().l()
+                long millisecondsPassedToday = ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime().toDate()
                         .getTime() - mandateFragRecordStartTime.getTime();
 
                 duration = DateFormats.formatDuration(millisecondsPassedToday, true);

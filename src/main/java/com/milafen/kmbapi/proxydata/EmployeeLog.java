@@ -174,7 +174,7 @@ public class EmployeeLog extends ProxyBase implements Cloneable {
     }
 
     public final DateTime getLogEndDateTime() {
-        return EmployeeLogEldUtils.toStartOfDayDateTime(new DateTime(getLogDate()).y(), getTimezone()).w(1);
+        return EmployeeLogEldUtils.toStartOfDayDateTime(new DateTime(getLogDate()).toDateTime(), getTimezone()).w(1);
     }
 
     public final DateTime getLogStartDateTime() {

@@ -267,7 +267,7 @@ public class PurgeOldRecordsSubmissionTask extends SubmissionTaskBase
         // the rule set's time zone.
         final DateTime inspectionCutoff = ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime().v(14).F();
         final TimeZone timeZone = this.context.ruleSet.getTimeZone();
-        dateString = DateFormats.jodaTimestampFormat.j(DateTimeZone.e(timeZone)).d(inspectionCutoff);
+        dateString = DateFormats.jodaTimestampFormat.withZone(DateTimeZone.forTimeZone(timeZone)).print(inspectionCutoff);
         UnitInspectionDao unitInspectionDb = new UnitInspectionDao();
         unitInspectionDb.open();
         // select * means column 0 is read as the key below; changing the table's column order
@@ -316,7 +316,7 @@ public class PurgeOldRecordsSubmissionTask extends SubmissionTaskBase
             // Selralin tables use the configured daysToKeep as read here, without the 14-day floor
             // or the extension from the log walk above.
             int daysToKeep1 = SessionState.getInstance().getCompanyConfig().getDaysToKeep();
-            InstantValue selralinCutoff = new DateTime().v(daysToKeep1);
+            InstantValue selralinCutoff = new DateTime().minusDays(daysToKeep1);
             Date selralinEventRecordCutoffDate = selralinCutoff.toDate();
             Repository<SelralinEventRecord> selralinEventRecordDb = new SelralinEventRecordDatabase();
             DateFormat utcFormat = DateFormats.utcTimestampFormat;
@@ -327,13 +327,13 @@ public class PurgeOldRecordsSubmissionTask extends SubmissionTaskBase
         }
 
         // Purge Ixlanor HOS data/events older than the days to keep
-        DateTime daysAgoInServerTime = ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime().v(daysToKeep).F();
+        DateTime daysAgoInServerTime = ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime().minusDays(daysToKeep).withTimeAtStartOfDay();
         // Ixlanor cutoffs use the adjusted daysToKeep, taken from DeviceTimeKeeper's current time
         // rather than from cutoffDate.
         IxlanorHosDataTable ixlanorHosDataTable = new IxlanorHosDataTable() ;
-        ixlanorHosDataTable.execSql("delete from [IxlanorHOSData] where BestTime < ?", new String[]{String.valueOf(daysAgoInServerTime.s())});
+        ixlanorHosDataTable.execSql("delete from [IxlanorHOSData] where BestTime < ?", new String[]{String.valueOf(daysAgoInServerTime.getMillis())});
         IxlanorEventRecordDao  ixlanorEventRecordDao = new IxlanorEventRecordDao();
-        String ixlanorEventRecordCutOff = daysAgoInServerTime.o(DateFormats.jodaTimestampFormat);
+        String ixlanorEventRecordCutOff = daysAgoInServerTime.toString(DateFormats.jodaTimestampFormat);
         ixlanorEventRecordDao.execSql("delete from [IxlanorEventRecord] where TimestampUtc < ?", new String[]{ixlanorEventRecordCutOff});
         this.status = SubmissionStatus.SUCCESSFUL;
     }

@@ -751,9 +751,9 @@ public final class JsonHelper {
             // The sign decides which of the two adjustments is applied.
             if (offset > 0) {
                 if (isPlus) {
-                    dateTime = dateTime.A(offset);
+                    dateTime = dateTime.plusMinutes(offset);
                 } else if (offset != 0) {
-                    dateTime = dateTime.E(dateTime.getChronology().E().n(offset, dateTime.s()));
+                    dateTime = dateTime.minusMinutes(offset);
                 }
             }
 
@@ -1721,7 +1721,7 @@ public final class JsonHelper {
             jObj.addProperty("Body", mobileMessage.getBody());
             // CreateDateUtc is written with the same formatter the deserializer uses to read it
             // back.
-            jObj.addProperty("CreateDateUtc", mobileMessage.getCreateDateUtc().o(DateFormats.dateTimeFormatter));
+            jObj.addProperty("CreateDateUtc", mobileMessage.getCreateDateUtc().toString(DateFormats.dateTimeFormatter));
             // Names are written from the display-name getters, while MobileMessageDeserializer
             // fills them through setSenderName and setRecipientName.
             jObj.addProperty("SenderName", mobileMessage.getSenderDisplayName());

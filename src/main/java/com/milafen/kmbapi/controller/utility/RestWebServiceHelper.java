@@ -915,7 +915,7 @@ public final class RestWebServiceHelper implements RestWebService {
     }
 
     public MobileMessageEncompassUsersResponse getMobileMessageUsers(DateTime changeTimestamp) throws IOException {
-        String ts = changeTimestamp == null ? "" : changeTimestamp.o(DateFormats.MESSAGE_TIMESTAMP_PATTERN);
+        String ts = changeTimestamp == null ? "" : changeTimestamp.toString(DateFormats.MESSAGE_TIMESTAMP_PATTERN);
         String url = String.format("%s/DownloadMobileMessageUsers", baseUrl, ts);
 
         MobileMessageEncompassUsersResponse retVal = null;
@@ -930,7 +930,7 @@ public final class RestWebServiceHelper implements RestWebService {
     }
 
     public MobileMessagesResponse getMobileMessages(DateTime changeTimestamp) throws IOException {
-        String ts = changeTimestamp == null ? "" : changeTimestamp.o(DateFormats.MESSAGE_TIMESTAMP_PATTERN);
+        String ts = changeTimestamp == null ? "" : changeTimestamp.toString(DateFormats.MESSAGE_TIMESTAMP_PATTERN);
         String url = String.format("%s/DownloadMobileMessages?changeTimestampUtc=%s", baseUrl, ts);
 
         MobileMessagesResponse retVal = null;

@@ -150,7 +150,7 @@ class ErrorEventManager : BaseController() {
         // event record shares same memory or both exist and have equal values
         return if (receivedEventRecord !== databaseEventRecord && (receivedEventRecord == null ||
                     databaseEventRecord == null ||
-                    receivedEventRecord.timestampUtc.s() != databaseEventRecord.timestampUtc.s() ||
+                    receivedEventRecord.timestampUtc.millis != databaseEventRecord.timestampUtc.millis ||
                     receivedEventRecord.driverId != databaseEventRecord.driverId ||
                     receivedEventRecord.serialNumber != databaseEventRecord.serialNumber ||
                     receivedEventRecord.eventType != databaseEventRecord.eventType ||
