@@ -25,14 +25,13 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.milafen.kmbapi.controller.utility.DateFormats;
 import com.milafen.kmbui.R;
 
 import java.lang.ref.WeakReference;
-import java.text.SimpleDateFormat;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
-import java.util.Locale;
 
 import actions.BaseFragmentActions;
 
@@ -65,8 +64,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
     public Bundle savedState;
 
     /** Dialogs shown through this activity and not dismissed yet. */
-    public final List<DialogInterface> openDialogs = new ArrayList<>();
-    public DialogInterface activeDialog;
+    public static final List<DialogInterface> openDialogs = new ArrayList<>();
+    public static DialogInterface activeDialog;
 
     public boolean isRunning;
 
@@ -381,6 +380,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
     }
 
     public void trackDialog(AlertDialog dialog) {
+        dialog.setOwnerActivity(this);
         openDialogs.add(dialog);
         activeDialog = dialog;
         dialog.setOnDismissListener(this::untrackDialog);
@@ -393,12 +393,14 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         }
     }
 
+    /** Dismisses the dialogs that this activity shows. */
     public void dismissOpenDialogs() {
         for (DialogInterface dialog : new ArrayList<>(openDialogs)) {
-            dialog.dismiss();
+            if (!(dialog instanceof android.app.Dialog) || ((android.app.Dialog) dialog).getOwnerActivity() == this) {
+                dialog.dismiss();
+                untrackDialog(dialog);
+            }
         }
-        openDialogs.clear();
-        activeDialog = null;
     }
 
     public boolean isDialogShowing() {
@@ -548,13 +550,13 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
     /** A date was picked for the button (DatePickerDialogFrag). */
     public void onDateSelected(Button dateButton, Calendar date) {
         dateButton.setTag(date);
-        dateButton.setText(java.text.DateFormat.getDateInstance(java.text.DateFormat.SHORT).format(date.getTime()));
+        dateButton.setText(DateFormats.dateFormat.format(date.getTime()));
     }
 
     /** A time was picked for the button. */
     public void onTimeSelected(Button timeButton, Calendar time) {
         timeButton.setTag(time);
-        timeButton.setText(new SimpleDateFormat("HH:mm", Locale.US).format(time.getTime()));
+        timeButton.setText(DateFormats.timeFormat.format(time.getTime()));
     }
 
     // ---------------------------------------------------------------- inner classes
