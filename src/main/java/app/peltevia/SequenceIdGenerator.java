@@ -1,21 +1,11 @@
 package app.peltevia;
 
-import app.playcore.ipc.ServiceFactory;
-
 import app.data.dao.ApplicationStateDao;
 
-import com.google.android.play.core.assetpacks.a0_2;
-import com.google.android.play.core.assetpacks.r1_2;
 import com.milafen.kmbapi.proxydata.ApplicationStateSettings;
 
-public final class SequenceIdGenerator implements ServiceFactory {
+public final class SequenceIdGenerator {
     public Object delegate;
-
-    @Override // app.playcore.ipc.ServiceFactory
-    public final Object createProvider() {
-        Object delegate = this.delegate;
-        return new r1_2((a0_2) ((ServiceFactory) delegate).createProvider());
-    }
 
     /**
      * Ids run from 0 to 65535 and wrap: 65534 gives 65535, and 65535 gives 0. With no saved state
