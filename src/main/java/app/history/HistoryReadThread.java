@@ -635,8 +635,8 @@ public class HistoryReadThread extends Thread {
         if (!SessionState.getInstance().historyReadAborted && self.eventHistoryStart != null && self.lastReadTime != null && self.timeHistoryStart < self.lastReadTime) {
             timeAccumulator.accumulate(self.timeHistoryStart, self.lastReadTime);
         }
-        BaseDuration engineSyncError = SessionState.getInstance().engineSyncErrorTime.getAccumulated();
-        BaseDuration gpsError = SessionState.getInstance().gpsErrorTime.getAccumulated();
+        BaseDuration engineSyncError = SessionState.getInstance().engineSyncErrorAccumulator.getElapsed();
+        BaseDuration gpsError = SessionState.getInstance().positionErrorAccumulator.getElapsed();
         // Integer division truncates, so 1999 ms is reported as 1 second.
         String format = String.format(Locale.getDefault(), "Detected %d seconds accumulated engine sync error time and %d seconds accumulated GPS error time.", Long.valueOf(engineSyncError.getMillis() / 1000L), Long.valueOf(gpsError.getMillis() / 1000L));
         Logger.debug("EobrService", format);

@@ -106,8 +106,6 @@ public final class SessionState {
 
     public boolean submitInProgress = false;
 
-    public boolean syncState;
-
     public boolean initializing;
 
     public EldDevice copilotStore = null;
@@ -357,11 +355,11 @@ public final class SessionState {
 
     public Object nextSummarySubmitTime = null;
 
-    public DutyPeriodTracker primaryDutyTracker;
+    public DutyPeriodTracker engineSyncErrorAccumulator;
 
-    public DutyPeriodTracker secondaryDutyTracker;
+    public DutyPeriodTracker positionErrorAccumulator;
 
-    public PowerErrorAccumulator syncState2;
+    public PowerErrorAccumulator syncState;
 
     public static Context appContext;
 

@@ -306,10 +306,10 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase {
 					int eventType = lastEvent.getSubtype();
 					switch(eventType){
 						case  2:
-							SessionState.getInstance().setFlagA(false);
+							SessionState.getInstance().setPersonalConveyanceEnabled(false);
 							break;
 						case  1:
-							SessionState.getInstance().setFlagB(false);
+							SessionState.getInstance().setYardMoveEnabled(false);
 							break;
 
 					}
@@ -395,7 +395,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase {
 		EmployeeLogFactory elFactory = new EmployeeLogFactory();
 		EmployeeLog log = elFactory.getCurrentLog();
 
-		boolean atSpecificFlagH0Time = SessionState.getInstance().isFlagA();
+		boolean atSpecificFlagH0Time = SessionState.getInstance().isPersonalConveyanceEnabled();
 		if(record.elapsed > 0){
 			Calendar cal = Calendar.getInstance();
 			cal.setTime(record.getDate());
@@ -542,7 +542,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase {
 		event.setVehicleUnit(dutyEvent.vehicleUnit);
 		event.logRemarkDateTime = dutyEvent.logDate.toDate();
 		event.setLogHeader(dutyEvent.logHeader);
-		event.setLocation(dutyEvent.toLocation(), dc, SessionState.getInstance().isFlagA());
+		event.setLocation(dutyEvent.toLocation(), dc, SessionState.getInstance().isPersonalConveyanceEnabled());
 		EmployeeLogControllerBase.updateEventLocation(dutyEvent.session,event);
 
 		dutyEvent.toLocation();
@@ -666,7 +666,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase {
 	public final void createIntermediateEventAt(Date effectiveDate) {
 		EmployeeLogFactory elFactory = new EmployeeLogFactory();
 		EmployeeLog log = elFactory.getCurrentLog();
-		boolean atSpecificFlagH0Time = SessionState.getInstance().isFlagA();
+		boolean atSpecificFlagH0Time = SessionState.getInstance().isPersonalConveyanceEnabled();
 
 		DutyContext dc = getStatusRecordByDate(effectiveDate);
 

@@ -448,7 +448,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase {
 	public final void storeEvent(EmployeeLog log, Date lastEvent, Location location, boolean isLoggedIn)
 	{
 		// Nothing is added unless this session flag is set.
-		if (!SessionState.getInstance().isFlagA())
+		if (!SessionState.getInstance().isPersonalConveyanceEnabled())
 			return;
 
 		addEvent(log, lastEvent, location, null, 1, "Personal Conveyance", null, true, isLoggedIn);

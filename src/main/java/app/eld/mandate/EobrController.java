@@ -252,7 +252,7 @@ public final class EobrController extends BaseController {
      * exists. Disabled means a zero period and those events refreshed.
      */
     public static void setPositioningCompliance(boolean positioningComplianceEnabled) {
-        DutyPeriodTracker tracker = SessionState.getInstance().jobB;
+        DutyPeriodTracker tracker = SessionState.getInstance().positionErrorAccumulator;
         long periodDuration = 0;
 
         if (positioningComplianceEnabled) {

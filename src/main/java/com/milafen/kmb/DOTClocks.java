@@ -247,9 +247,9 @@ public class DOTClocks extends BaseActivity implements ViewClocksCallbacks {
 				DutyClocksTabbedFrag f = dutyClocksTabbedFragRef.get();
 				if (f != null)
 				{
-					boolean isFlagCSet = SessionState.getInstance().isFlagC();
-					boolean isFlagBSet = SessionState.getInstance().isFlagB();
-					boolean isFlagDSet = SessionState.getInstance().isFlagD();
+					boolean isFlagCSet = SessionState.getInstance().isHyrailEnabled();
+					boolean isFlagBSet = SessionState.getInstance().isYardMoveEnabled();
+					boolean isFlagDSet = SessionState.getInstance().isNonRegulatedEnabled();
 					boolean hasFlagSet = isFlagCSet || isFlagBSet || isFlagDSet;
 
 					f.setClocksWithFlag(
@@ -271,9 +271,9 @@ public class DOTClocks extends BaseActivity implements ViewClocksCallbacks {
 				DOTClocksFrag f = dotClocksFragRef.get();
 				if (f != null)
 				{
-					boolean isFlagCSet = SessionState.getInstance().isFlagC();
-					boolean isFlagBSet = SessionState.getInstance().isFlagB();
-					boolean isFlagDSet = SessionState.getInstance().isFlagD();
+					boolean isFlagCSet = SessionState.getInstance().isHyrailEnabled();
+					boolean isFlagBSet = SessionState.getInstance().isYardMoveEnabled();
+					boolean isFlagDSet = SessionState.getInstance().isNonRegulatedEnabled();
 					boolean hasFlagSet = isFlagCSet || isFlagBSet || isFlagDSet;
 
 					f.setClocksWithExempt(

@@ -38,8 +38,8 @@ public final class MultiActionDialogListener implements DialogInterface.OnClickL
                 int i3 = UnidentifiedELDEvents.DEFAULT_VALUE;
                 unidentifiedELDEvents.getClass();
                 EobrDataSource dataSource = ((EobrService) SessionState.getInstance().eobrService).getDataSource();
-                boolean isFlagB = SessionState.getInstance().isFlagB();
-                boolean isFlagA = SessionState.getInstance().isFlagA();
+                boolean isFlagB = SessionState.getInstance().isYardMoveEnabled();
+                boolean isFlagA = SessionState.getInstance().isPersonalConveyanceEnabled();
                 ((EldDataSender) dataSource).sendData(isFlagB, isFlagA);
                 unidentifiedELDEvents.refreshView();
                 return;

@@ -244,11 +244,11 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 			LogSession session = controller.getCurrentUser();
 			ComplianceResult compResult;
 
-			if (SessionState.getInstance().isFlagA() && (session.isFinalized || controller.getCurrentLog().getEffectiveRuleset().isCanadian())) {
+			if (SessionState.getInstance().isPersonalConveyanceEnabled() && (session.isFinalized || controller.getCurrentLog().getEffectiveRuleset().isCanadian())) {
 				compResult = (new ClockDataHelper())
 						.checkPersonalConveyanceLimit(controller.getCurrentLog(), session, LogEntryController.getLastOdometer(), DateFormats.getTimeSource().toDate());
 				if (compResult.limitReached || compResult.warningReached) {
-					boolean pc = SessionState.getInstance().isFlagA();
+					boolean pc = SessionState.getInstance().isPersonalConveyanceEnabled();
 					DutyStatusUpdater dsu = new DutyStatusUpdater();
 					Date currentTime = ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime().toDate();
 					// The current status is ended before the replacement is recorded, so the two
@@ -659,11 +659,11 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 			drivingConditionDetected = event != null && event.value == 3
 					|| (SessionState.getInstance().autoDrivingDetected
 					|| SessionState.getInstance().manualDrivingDetected);
-			if (!drivingConditionDetected && event != null && event.value == 4 && SessionState.getInstance().isFlagB() && controller.isLocationUnknown()) {
+			if (!drivingConditionDetected && event != null && event.value == 4 && SessionState.getInstance().isYardMoveEnabled() && controller.isLocationUnknown()) {
 				drivingConditionDetected = true;
 			}
 
-			if (!drivingConditionDetected && event != null && event.value == 1 && SessionState.getInstance().isFlagA() && controller.isLocationUnknown()) {
+			if (!drivingConditionDetected && event != null && event.value == 1 && SessionState.getInstance().isPersonalConveyanceEnabled() && controller.isLocationUnknown()) {
 				drivingConditionDetected = true;
 			}
 
@@ -746,7 +746,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 						EmployeeLogService service = ((CachedProviderFactory) CachedProviderFactory.from(SessionState.getInstance().getTripCache())).getCurrentSession();
 						// Under flag A the coordinates are rounded on both the new fix and the
 						// location's own GPS before the fix is stored for the log.
-						if (SessionState.getInstance().isFlagA()) {
+						if (SessionState.getInstance().isPersonalConveyanceEnabled()) {
 							gpsLocation.setLatitude(EmployeeLogEldUtils.roundCoordinate(status.latitude));
 							gpsLocation.setLongitude(EmployeeLogEldUtils.roundCoordinate(status.longitude));
 							location.getGpsLocation().setLatitude(EmployeeLogEldUtils.roundCoordinate(status.latitude));
@@ -797,7 +797,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 			SessionState.getInstance().supportMode = false;
 			ErrorLogger.logMessage("Continue in Driving Dialog - Begin dialog dismissal in preparation to start driving", false);
 			Logger.info("ContinueInDriving", "Continue in Driving Dialog - Begin dialog dismissal in preparation to start driving");
-			boolean isPersonalConveyance = SessionState.getInstance().isFlagA();
+			boolean isPersonalConveyance = SessionState.getInstance().isPersonalConveyanceEnabled();
 			// Under flag A, or for a log exempt from ELD use, the user is brought back to this
 			// activity and shown an allowed-driving prompt. With more than one user, the prompt
 			// also offers the user switch.
@@ -881,10 +881,10 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 					boolean eldUtility = BaseActivity.isEldUtilityMode();
 					boolean isOffDuty = isExemptFromEld();
 					boolean isExemptFromELDUse = SessionState.getInstance().currentLog.isExemptLog();
-					boolean isPersonalConveyance = SessionState.getInstance().isFlagA();
-					boolean isYardMoves = SessionState.getInstance().isFlagC();
-					boolean isTravelingYardMoves = SessionState.getInstance().isFlagB();
-					boolean isExemptDriving = SessionState.getInstance().isFlagD();
+					boolean isPersonalConveyance = SessionState.getInstance().isPersonalConveyanceEnabled();
+					boolean isYardMoves = SessionState.getInstance().isHyrailEnabled();
+					boolean isTravelingYardMoves = SessionState.getInstance().isYardMoveEnabled();
+					boolean isExemptDriving = SessionState.getInstance().isNonRegulatedEnabled();
 					String state;
 					// The ELD utility labels take precedence in the order PC, Hyrail, YM, NonReg.
 					// Logs exempt from ELD use show only On-Duty or Off-Duty.

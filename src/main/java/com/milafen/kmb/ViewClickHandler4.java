@@ -59,10 +59,10 @@ public final class ViewClickHandler4 implements View.OnClickListener {
                     rodsNewStatus.binding.personalConveyanceCheck.setChecked(false);
                     rodsNewStatus.showMessageDialog(rodsNewStatus, 0, rodsNewStatus.getString(com.milafen.kmbui.R.string.personalconveyancelimitexceeded), null);
                     return;
-                } else if (rodsNewStatus.binding.personalConveyanceCheck.isChecked() && !SessionState.getInstance().isConnected()) {
+                } else if (rodsNewStatus.binding.personalConveyanceCheck.isChecked() && !SessionState.getInstance().eldConnected) {
                     rodsNewStatus.enablePersonalConveyance();
                     return;
-                } else if (rodsNewStatus.binding.personalConveyanceCheck.isChecked() && SessionState.getInstance().isConnected()) {
+                } else if (rodsNewStatus.binding.personalConveyanceCheck.isChecked() && SessionState.getInstance().eldConnected) {
                     rodsNewStatus.enablePersonalConveyance();
                     return;
                 } else {
