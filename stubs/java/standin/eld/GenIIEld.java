@@ -387,8 +387,8 @@ public final class GenIIEld {
                 long last = events.isEmpty() ? now() : events.get(events.size() - 1).timeMillis;
                 return reply(command, le(4).putInt((int) (last / 1000L)));
             default:
-                // unknown command: echoed with bit 0x40, the device's "not supported" answer
-                return new byte[]{(byte) (command | 0x40), 1, 1};
+                // unknown command: echoed with bit 0x80, a device-side error (code 200 for the app)
+                return new byte[]{(byte) (command | 0x80), 1, 1};
         }
     }
 

@@ -131,7 +131,7 @@ public final class TimeSyncManager {
                 if (Math.abs(timeDifference) > 60000L) {
                     BaseDateTime newTime = new DateTime(adjustedClockCheckTimestamp);
                     DeviceTimeKeeper deviceTimeKeeper = (DeviceTimeKeeper) timeKeeper;
-                    deviceTimeKeeper.offsetMillis = new DateTime().s() - newTime.s();
+                    deviceTimeKeeper.offsetMillis = new DateTime().getMillis() - newTime.getMillis();
                     Logger.info("TimeKeeper", "TimeKeeper - Setting timekeeper time:" + newTime);
                     String log = String.format("EOBR Clock inconsistency detected - setting clock to newTime: {%s} timeNow: {%s} clockCheckTimestamp: {%s} clockCheckElapsedTime {%s} currentElapsedTime: {%s} currentElapsedMillis: {%s}",
                             DateFormats.DATE_TIME_FORMAT.format(adjustedClockCheckTimestamp),
@@ -182,7 +182,7 @@ public final class TimeSyncManager {
                     // With ignoreServerTime, a retrieved dmoTime is replaced by device time; a
                     // null dmoTime stays null.
                     if (SessionState.getInstance().getTripCache().ignoreServerTime) {
-                        dmoTime = new DateTime().l();
+                        dmoTime = new DateTime().toDate();
                     }
                 }
             } catch (Exception exception) {
@@ -196,7 +196,7 @@ public final class TimeSyncManager {
             Logger.debug("TimeSyncManager", dmoTimeMessage);
 
             DeviceTimeKeeper deviceTimeKeeper = (DeviceTimeKeeper) timeKeeper;
-            Date androidDeviceTime = new DateTime().l();
+            Date androidDeviceTime = new DateTime().toDate();
 
             ClockSyncResult clockSyncResult = new ClockSyncResult(eobrDeviceTime, eobrGpsTime, eobrDriftTime, dmoTime, androidDeviceTime);
 
@@ -242,8 +242,8 @@ public final class TimeSyncManager {
                     int returnCode = deviceService.setClock(clockTime);
                     // A nonzero return code marks the ELD offline, with the code in the message.
                     if (returnCode != 0) {
-                        EobrReader.handleReturnCode(returnCode);
-                        eobrController.setConnectionState(EobrReader.ConnectionState.OFFLINE,
+                        EobrReader.checkReturnCode(returnCode);
+                        eobrController.transitionState(EobrReader.ConnectionState.OFFLINE,
                                 String.format(SessionState.getString(R.string.errorlog_setclockbadreturncode),
                                         Integer.toString(returnCode)));
                     }
