@@ -242,8 +242,8 @@ public final class TimeSyncManager {
                     int returnCode = deviceService.setClock(clockTime);
                     // A nonzero return code marks the ELD offline, with the code in the message.
                     if (returnCode != 0) {
-                        EobrReader.handleReturnCode(returnCode);
-                        eobrController.setConnectionState(EobrReader.ConnectionState.OFFLINE,
+                        EobrReader.checkReturnCode(returnCode);
+                        eobrController.transitionState(EobrReader.ConnectionState.OFFLINE,
                                 String.format(SessionState.getString(R.string.errorlog_setclockbadreturncode),
                                         Integer.toString(returnCode)));
                     }
