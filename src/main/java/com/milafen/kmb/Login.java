@@ -40,6 +40,9 @@ public class Login extends BaseActivity {
     /** The first screen after login: the ELD is chosen there (DeviceDiscovery). */
     public static final String NEXT_SCREEN = "com.milafen.kmb.DeviceDiscovery";
 
+    /** The licence agreement (Eula), opened from the form. */
+    public static final String EULA_SCREEN = "com.milafen.kmb.Eula";
+
     /** The views of the login form. */
     public static final class LoginViews {
         public final EditText fleetIdText;
@@ -101,7 +104,7 @@ public class Login extends BaseActivity {
         binding.fleetIdText.setVisibility(isActivated() ? View.GONE : View.VISIBLE);
         binding.loginButton.setOnClickListener(v -> performLogin());
         binding.eulaLink.setOnClickListener(v -> {
-            Intent intent = new Intent(this, Eula.class);
+            Intent intent = new Intent().setClassName(this, EULA_SCREEN);
             // The startedFromLogin extra marks that Eula was opened from the login screen.
             intent.putExtra("startedFromLogin", true);
             startActivity(intent);

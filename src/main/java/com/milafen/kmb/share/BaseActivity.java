@@ -197,6 +197,11 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
     public void onDialogResult(int result) {
     }
 
+    /** Leaves the screen back to the one it was opened from. */
+    public void returnToPrevious() {
+        finish();
+    }
+
     /** Leaves the screen after a logout or an exit request. */
     public void logout(boolean isExit) {
         finish();
