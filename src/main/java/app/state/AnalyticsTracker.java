@@ -100,7 +100,7 @@ public final class AnalyticsTracker {
             props.put("CompanyCity", this.companyConfig.getCompanyCity());
             props.put("CompanyState", this.companyConfig.getCompanyState());
 
-            String multiUser = this.companyConfig.getMultipleUsersAllowed().booleanValue() ? "Yes" : "No";
+            String multiUser = this.companyConfig.getMultipleUsersAllowed() ? "Yes" : "No";
             props.put("MultipleUsersAllowed", multiUser);
 
             CodedValue commMode = this.companyConfig.getEobrCommunicationMode();
