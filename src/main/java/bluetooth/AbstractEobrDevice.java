@@ -30,6 +30,12 @@ import java.util.Date;
 import oblanex.protocol.EobrPacketType;
 import oblanex.protocol.PacketResponseChecker;
 
+import protocol.DriveLocation;
+import protocol.DriveRecord;
+import protocol.DrivingData;
+import protocol.RecordType;
+import protocol.ReferenceTimestamps;
+
 /**
  * The Gen II ELD protocol over any byte link. A subclass supplies the link (open, close, one frame
  * out, one frame in); this class turns each DeviceService call into one command frame
@@ -69,7 +75,8 @@ public abstract class AbstractEobrDevice implements DeviceService, FrameChannel 
     public static final int CMD_GET_ENGINE_STATUS = 15;
     /**
      * Reply: seconds of the event reference time, one byte set when unidentified sequence ids are
-     * supported, and the int id of the newest unidentified event.
+     * supported, the int id of the newest unidentified event, then seconds of the status-history
+     * and trip reference times.
      */
     public static final int CMD_GET_EVENT_INFO = 16;
     /** Reply: int, the data collection rate in seconds. */
@@ -86,6 +93,11 @@ public abstract class AbstractEobrDevice implements DeviceService, FrameChannel 
      * empty reply when there is no such record.
      */
     public static final int CMD_READ_DRIVE_RECORD = 21;
+    /**
+     * Payload: seconds of the status-history, event, trip, malfunction and diagnostic markers and
+     * the int sequence id (0xFFFFFFFF leaves one unchanged). Reply: status byte.
+     */
+    public static final int CMD_WRITE_REFERENCE_TIMESTAMPS = 18;
     /** Reply: status byte. */
     public static final int CMD_HEARTBEAT = 24;
     /** Reply: the hardware version, ASCII. */
@@ -94,6 +106,12 @@ public abstract class AbstractEobrDevice implements DeviceService, FrameChannel 
     public static final int CMD_GET_ENGINE_OFF_TIMEOUT = 26;
     /** Payload: from and to seconds. Reply: the console log lines in that range, ASCII. */
     public static final int CMD_READ_CONSOLE_LOG = 29;
+    /**
+     * Payload: from seconds, unsigned short interval. Reply: start and end seconds of the batch, a
+     * record count, then per record: type byte, status byte, seconds, odometer (int tenths of a
+     * km), engine seconds.
+     */
+    public static final int CMD_READ_DRIVE_PERIODS = 30;
     /** Reply: seconds, the time of the newest stored record. */
     public static final int CMD_GET_LAST_RECORD_TIME = 28;
 
@@ -297,6 +315,10 @@ public abstract class AbstractEobrDevice implements DeviceService, FrameChannel 
             bundle.putLong(RETURN_VALUE, referenceTime);
             bundle.putBoolean("UnidentifiedSequenceIdSupported", payload.get() != 0);
             bundle.putInt("UnidentifiedSequenceId", payload.getInt());
+            if (payload.remaining() >= 8) {
+                bundle.putLong("EobrRefTime", (payload.getInt() & 0xFFFFFFFFL) * 1000L);
+                bundle.putLong("TripRefTime", (payload.getInt() & 0xFFFFFFFFL) * 1000L);
+            }
         }
         return bundle;
     }
@@ -431,6 +453,48 @@ public abstract class AbstractEobrDevice implements DeviceService, FrameChannel 
             record.driverId = data.getInt();
         }
         return rc[0];
+    }
+
+    @Override
+    public QueryResult<DrivingData> readRecords(RecordType type, long from, short interval) {
+        ByteBuffer request = ByteBuffer.allocate(6).order(ByteOrder.LITTLE_ENDIAN);
+        // rounded up to whole seconds, so "one past the last batch end" skips that record
+        request.putInt((int) ((Math.max(from, 0L) + 999L) / 1000L)).putShort(interval);
+        int[] rc = new int[1];
+        ByteBuffer data = readRecord(CMD_READ_DRIVE_PERIODS, request.array(), 9, rc);
+        if (data == null) {
+            return new QueryResult<>(rc[0]);
+        }
+        DrivingData drivingData = new DrivingData();
+        drivingData.startTime = (data.getInt() & 0xFFFFFFFFL) * 1000L;
+        drivingData.endTime = (data.getInt() & 0xFFFFFFFFL) * 1000L;
+        int count = data.get() & 0xFF;
+        for (int i = 0; i < count && data.remaining() >= 14; i++) {
+            DriveRecord record = new DriveRecord();
+            record.eventType = data.get() & 0xFF;
+            record.status = data.get() & 0xFF;
+            DriveLocation location = new DriveLocation();
+            location.eventType = record.eventType;
+            location.timecode = (data.getInt() & 0xFFFFFFFFL) * 1000L;
+            location.odometer = data.getInt() / 10.0f;
+            location.engineSeconds = data.getInt();
+            record.location = location;
+            drivingData.records.add(record);
+        }
+        return new QueryResult<>(0, drivingData);
+    }
+
+    private static int seconds(long millis) {
+        return millis < 0 ? -1 : (int) (millis / 1000L);
+    }
+
+    @Override
+    public int writeReferenceTimestamps(ReferenceTimestamps timestamps) {
+        ByteBuffer payload = ByteBuffer.allocate(24).order(ByteOrder.LITTLE_ENDIAN);
+        payload.putInt(seconds(timestamps.eobrTime)).putInt(seconds(timestamps.eventTime))
+                .putInt(seconds(timestamps.tripTime)).putInt(seconds(timestamps.malfunctionTime))
+                .putInt(seconds(timestamps.diagnosticTime)).putInt(timestamps.sequenceId);
+        return command(CMD_WRITE_REFERENCE_TIMESTAMPS, payload.array());
     }
 
     @Override

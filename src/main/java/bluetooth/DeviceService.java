@@ -6,6 +6,10 @@ import com.milafen.kmbapi.kmbeobr.StatusBuffer;
 
 import java.util.Date;
 
+import protocol.DrivingData;
+import protocol.RecordType;
+import protocol.ReferenceTimestamps;
+
 import app.eventlog.HistoricalRecord;
 import app.eventlog.HosDataRecord;
 import app.eventlog.QueryResult;
@@ -100,6 +104,17 @@ public interface DeviceService {
      * first that starts at or after from (UTC ms). Returns 4 when there is none.
      */
     int requestHosData(HosDataRecord record, RequestType type, int id, long from, boolean fireHook);
+
+    /**
+     * Reads the next batch of records of the given stream at or after from (UTC ms); interval is
+     * the position sampling interval in seconds.
+     */
+    QueryResult<DrivingData> readRecords(RecordType type, long from, short interval);
+
+    /**
+     * Moves the device's read markers; a -1 marker stays as it is.
+     */
+    int writeReferenceTimestamps(ReferenceTimestamps timestamps);
 
     /**
      * The device's console log between the two times, as text under "ReturnValue".

@@ -20,11 +20,16 @@ import com.milafen.kmbapi.kmbeobr.StatusBuffer;
 import connector.ConnectCallable;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+
+import protocol.DrivingData;
+import protocol.RecordType;
+import protocol.ReferenceTimestamps;
 
 import standin.eld.GenIIEld;
 
@@ -32,16 +37,10 @@ import standin.eld.GenIIEld;
 public class BluetoothEldLinkTest {
     private static final String ADDRESS = "00:11:22:33:44:55";
     private GenIIEld eld;
+    private BluetoothConnection link;
 
-    @After
-    public void tearDown() {
-        if (eld != null) {
-            eld.stop();
-        }
-    }
-
-    @Test
-    public void connectsOverRfcommAndReadsStatus() throws Exception {
+    @Before
+    public void connect() throws Exception {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -51,10 +50,19 @@ public class BluetoothEldLinkTest {
         eld = new GenIIEld(1234.5f, 7200);
         eld.start(far.getOutputStreamSink(), far.getInputStreamFeeder());
 
-        BluetoothConnection link = new BluetoothConnection();
+        link = new BluetoothConnection();
         DeviceSettings settings = DeviceSettings.create("SIM0001", ADDRESS, DeviceModel.JJK_BLUETOOTH);
         assertTrue(link.connect(settings));
         assertTrue(link.initialize(settings));
+    }
+
+    @After
+    public void tearDown() {
+        eld.stop();
+    }
+
+    @Test
+    public void connectsOverRfcommAndReadsStatus() {
         assertEquals("SIM0001", link.getConnectedDevice().serialNumber);
 
         eld.setEngineOn(true);
@@ -78,5 +86,34 @@ public class BluetoothEldLinkTest {
         HistoricalRecord newest = new HistoricalRecord();
         assertEquals(0, link.requestHistorical(newest, new RequestType(1), -1, null, new StatusRecordMotionSetting(1), false));
         assertEquals(1244.5f, newest.getOdometerReading(), 0.05f);
+    }
+
+    @Test
+    public void historyReadReturnsDrivePeriodsAfterTheReferenceMarker() {
+        eld.setEngineOn(true);
+        eld.setSpeed(50.0f);
+        eld.advance(1200);
+        eld.setSpeed(0.0f);
+        long reference = link.getEventInfo().getLong("EventRefTime");
+
+        QueryResult<DrivingData> batch = link.readRecords(RecordType.DRIVEPERIOD, reference + 1L, (short) 300);
+        assertEquals(0, batch.code);
+        assertEquals(2, batch.payload.records.size());
+        assertEquals(17, batch.payload.records.get(0).eventType);
+        assertEquals(18, batch.payload.records.get(1).eventType);
+        assertEquals(1234.5f + 16.67f, batch.payload.records.get(1).location.odometer, 0.05f);
+
+        // once the marker passes the drive, the next read is empty and the marker stays
+        ReferenceTimestamps marker = new ReferenceTimestamps();
+        marker.eobrTime = -1L;
+        marker.eventTime = batch.payload.endTime;
+        marker.tripTime = -1L;
+        marker.malfunctionTime = -1L;
+        marker.diagnosticTime = -1L;
+        marker.sequenceId = -1;
+        assertEquals(0, link.writeReferenceTimestamps(marker));
+        long moved = link.getEventInfo().getLong("EventRefTime");
+        assertEquals(batch.payload.endTime, moved);
+        assertEquals(0, link.readRecords(RecordType.DRIVEPERIOD, moved + 1L, (short) 300).payload.records.size());
     }
 }

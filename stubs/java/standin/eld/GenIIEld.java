@@ -100,6 +100,11 @@ public final class GenIIEld {
     private final long startMillis = System.currentTimeMillis();
     private long clockOffsetMillis;
     private long eventReferenceMillis;
+    private long eobrReferenceMillis;
+    private long tripReferenceMillis;
+    private long malfunctionReferenceMillis;
+    private long diagnosticReferenceMillis;
+    private int sequenceId;
     private final List<EventRecord> events = new ArrayList<>();
     private final List<Sample> samples = new ArrayList<>();
     private final List<DriveRecord> drives = new ArrayList<>();
@@ -335,8 +340,22 @@ public final class GenIIEld {
             case 15:
                 return reply(command, le(4).putInt(engineOn ? 1 : 0));
             case 16:
-                return reply(command, le(9).putInt((int) (eventReferenceMillis / 1000L)).put((byte) 1)
-                        .putInt(events.size()));
+                return reply(command, le(17).putInt((int) (eventReferenceMillis / 1000L)).put((byte) 1)
+                        .putInt(sequenceId).putInt((int) (eobrReferenceMillis / 1000L))
+                        .putInt((int) (tripReferenceMillis / 1000L)));
+            case 18:
+                eobrReferenceMillis = marker(in.getInt(), eobrReferenceMillis);
+                eventReferenceMillis = marker(in.getInt(), eventReferenceMillis);
+                tripReferenceMillis = marker(in.getInt(), tripReferenceMillis);
+                malfunctionReferenceMillis = marker(in.getInt(), malfunctionReferenceMillis);
+                diagnosticReferenceMillis = marker(in.getInt(), diagnosticReferenceMillis);
+                int sequence = in.getInt();
+                if (sequence != -1) {
+                    sequenceId = sequence;
+                }
+                return ok(command);
+            case 30:
+                return drivePeriods(command, (in.getInt() & 0xFFFFFFFFL) * 1000L);
             case 19:
                 return reply(command, le(4).putInt(dataCollectionRateSeconds));
             case 20: {
@@ -390,6 +409,35 @@ public final class GenIIEld {
                 // unknown command: echoed with bit 0x80, a device-side error (code 200 for the app)
                 return new byte[]{(byte) (command | 0x80), 1, 1};
         }
+    }
+
+    private static long marker(int seconds, long current) {
+        return seconds == -1 ? current : (seconds & 0xFFFFFFFFL) * 1000L;
+    }
+
+    /** Drive starts (17) and ends (18) at or after from, at most 6, oldest first. */
+    private byte[] drivePeriods(int command, long from) {
+        List<long[]> records = new ArrayList<>();
+        updateDrive();
+        for (DriveRecord drive : drives) {
+            records.add(new long[]{17, drive.startMillis, Math.round(drive.startOdometerKm * 10.0f), drive.startEngineSeconds});
+            if (drive != currentDrive) {
+                records.add(new long[]{18, drive.startMillis + drive.elapsedSeconds * 1000L,
+                        Math.round((drive.startOdometerKm + drive.distanceKm) * 10.0f),
+                        drive.startEngineSeconds + drive.elapsedSeconds});
+            }
+        }
+        records.removeIf(r -> r[1] / 1000L < from / 1000L);
+        records.sort((a, b) -> Long.compare(a[1], b[1]));
+        List<long[]> batch = records.subList(0, Math.min(6, records.size()));
+        long end = batch.isEmpty() ? now() : batch.get(batch.size() - 1)[1];
+        ByteBuffer b = le(9 + 14 * batch.size());
+        b.putInt((int) (from / 1000L)).putInt((int) (end / 1000L)).put((byte) batch.size());
+        for (long[] r : batch) {
+            b.put((byte) r[0]).put((byte) (r[0] == 17 ? 3 : 1)).putInt((int) (r[1] / 1000L))
+                    .putInt((int) r[2]).putInt((int) r[3]);
+        }
+        return reply(command, b);
     }
 
     /** The status record: StatusBuffer (20 bytes) then the EldStatus fields. */

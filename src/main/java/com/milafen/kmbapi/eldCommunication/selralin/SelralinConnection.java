@@ -22,6 +22,10 @@ import com.milafen.kmbapi.proxydata.CompanyConfigSettings;
 
 import java.util.Date;
 
+import protocol.DrivingData;
+import protocol.RecordType;
+import protocol.ReferenceTimestamps;
+
 /**
  * The Selralin vendor box as a DeviceService. The box streams motion records (time, position,
  * speed, rpm, odometer, engine hours) through SelralinUsbService and takes no commands, so the
@@ -262,6 +266,16 @@ public final class SelralinConnection implements DeviceService, MotionListener {
 
     @Override
     public int requestHosData(HosDataRecord record, RequestType type, int id, long from, boolean fireHook) {
+        return NOT_AVAILABLE;
+    }
+
+    @Override
+    public QueryResult<DrivingData> readRecords(RecordType type, long from, short interval) {
+        return new QueryResult<>(NOT_AVAILABLE);
+    }
+
+    @Override
+    public int writeReferenceTimestamps(ReferenceTimestamps timestamps) {
         return NOT_AVAILABLE;
     }
 
