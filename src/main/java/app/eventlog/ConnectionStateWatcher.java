@@ -1,5 +1,7 @@
 package app.eventlog;
 
+import app.rules.EventCode;
+
 import app.datastore.EventCallback;
 import app.eld.EobrReader;
 import app.eld.EventState;

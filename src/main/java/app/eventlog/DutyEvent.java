@@ -21,6 +21,8 @@ public class DutyEvent
      * -1 means unset. EventOrderComparator gives negative types no priority.
      */
     public int eventType = -1;
+    /** The device's record id; -1 asks the device for its newest record. */
+    public int id;
 
     public final GpsLocation getGpsLocation()
     {

@@ -1,5 +1,7 @@
 package app.eventlog;
 
+import app.rules.EventCode;
+
 /**
  * A fault flag: the event type that reports it and its bit index in the fault flags.
  */

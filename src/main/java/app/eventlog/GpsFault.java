@@ -1,5 +1,7 @@
 package app.eventlog;
 
+import app.rules.EventCode;
+
 // Fault flag reported with event type 24.
 public enum GpsFault implements FaultType {
     GPS_FAULT;

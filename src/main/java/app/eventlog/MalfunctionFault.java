@@ -1,5 +1,7 @@
 package app.eventlog;
 
+import app.rules.EventCode;
+
 /**
  * Fault flags reported with event type 23.  Each value is a bit index in the fault flags.
  */

@@ -1,8 +1,6 @@
 package app.rules;
 
-/** The Canadian off-duty deferral status code. */
-public final class DeferralStatus extends CodedValue {
-    public DeferralStatus(int code) {
-        super(code);
-    }
+/** Whether a Canadian off-duty deferral can be taken on a log, and which day it is. */
+public enum DeferralStatus {
+    NonDeferrableRuleset, DayTwoDeferral, TomorrowDayOneDeferral, DeferralAllowed, NoDeferrableTime
 }

@@ -1,5 +1,7 @@
 package app.rules;
 
+import solretix.HoursLimits;
+
 /**
  * The hours-of-service ruleset of a driver or a log. Codes: 22 Texas, 24 Texas oil field,
  * 39/40 Canada south of 60 cycle 1/2, 41/42 Florida 7/8 day, 43/44 Wisconsin 7/8 day,
@@ -165,6 +167,33 @@ public final class RulesetType extends CodedValue {
             return Jurisdiction.CANADIANFEDERAL;
         }
         return value == 53 || value == 54 || value == 57 || value == 58 || value == 59 ? Jurisdiction.USFEDERAL : Jurisdiction.STATE;
+    }
+
+    /**
+     * Driving, on-duty, elapsed, cycle hours, cycle days, off-duty and restart hours of the US
+     * federal and Canadian rulesets; null for the others.
+     */
+    public HoursLimits getLimits() {
+        switch (value) {
+            case 53:
+                return new HoursLimits(11, 14, 0, 60, 7, 10, 34);
+            case 54:
+                return new HoursLimits(11, 14, 0, 70, 8, 10, 34);
+            case 39:
+                return new HoursLimits(13, 14, 16, 70, 7, 10, 36);
+            case 40:
+                return new HoursLimits(13, 14, 16, 120, 14, 10, 72);
+            case 51:
+                return new HoursLimits(15, 18, 20, 80, 7, 8, 36);
+            case 52:
+                return new HoursLimits(15, 18, 20, 120, 14, 8, 72);
+            default:
+                return null;
+        }
+    }
+
+    public HoursLimits getHoursLimits() {
+        return getLimits();
     }
 
     /** By name (as stored) or display name (as shown); null when neither matches. */
