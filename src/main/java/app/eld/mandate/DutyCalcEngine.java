@@ -107,7 +107,7 @@ public final class DutyCalcEngine extends BaseController {
         this.timerRegistry = new ComplianceRuleRegistry();
 
         AppSettingsLoader loader = SessionState.getInstance().getAppSettings();
-        int n = loader.hasValue() ? ((AppSettings) loader.value).summarySettings.refreshMinutes : this.refreshMinutes;
+        int n = loader.hasSettings() ? ((AppSettings) loader.settings).summarySettings.refreshMinutes : this.refreshMinutes;
         // Any negative setting turns periodic summary submission off, and the value is stored as
         // -1. Without loaded settings the default of 60 minutes is used.
         if (n < 0) {
@@ -533,8 +533,8 @@ public final class DutyCalcEngine extends BaseController {
                     summary.setRestBreakUsed(String.format("%d.%02d:%02d:00", restBreakUsed / 1440,
                             restBreakUsed % 1440 / 60, restBreakUsed % 1440 % 60));
                 }
-                summary.setRuleDescription(state.ruleDescription);
-                summary.setAvailableAsOf(DateFormats.addOffset(state.lastEventTime, (int) state.timeZoneOffset));
+                summary.setRuleDescription(ruleset.getDescription());
+                summary.setAvailableAsOf(new Date(state.recentDutyTimestamp.getTime() + state.recentDutyLength));
                 EmployeeLog log = ((CachedProviderFactory) CachedProviderFactory.getInstance(
                         SessionState.getInstance().getCompanyConfig())).getEmployeeLogService().getLatestLog(user);
                 summary.setExemptLogType(log == null ? user.exemptLogType : log.getExemptLogType());
@@ -707,9 +707,9 @@ public final class DutyCalcEngine extends BaseController {
                         // required and the current time value. A timer starts only if the result
                         // is positive.
                         long offDutyRemaining = new DateTime(EmployeeLogEldUtils.getLogEndTime(
-                                ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).getCurrentTime(),
-                                getCurrentUser().homeTerminalTimeZone)).y().s() - offDuty.getRemaining()
-                                - ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).getCurrentTime().s();
+                                ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime(),
+                                getCurrentUser().homeTerminalTimeZone)).getMillis() - offDuty.getRemaining()
+                                - ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime().getMillis();
                         if (offDutyRemaining > 0L) {
                             startTimer(offDutyRemaining, AlertType.LogDayOffDuty, offDuty.getRuleName(),
                                     offDuty.getRuleDetail());
@@ -722,9 +722,9 @@ public final class DutyCalcEngine extends BaseController {
                         }
                         if (day2Summary != null && ruleset.isCanadianRuleset()) {
                             long day2Remaining = new DateTime(EmployeeLogEldUtils.getLogEndTime(
-                                    ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).getCurrentTime(),
-                                    getCurrentUser().homeTerminalTimeZone)).y().s() - day2Summary.getRemaining()
-                                    - ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).getCurrentTime().s();
+                                    ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime(),
+                                    getCurrentUser().homeTerminalTimeZone)).getMillis() - day2Summary.getRemaining()
+                                    - ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime().getMillis();
                             if (day2Remaining > 0L) {
                                 startTimer(day2Remaining, AlertType.Day2DeferralConsecutiveOffDuty,
                                         day2Summary.getRuleName(), day2Summary.getRuleDetail());
@@ -1094,43 +1094,43 @@ public final class DutyCalcEngine extends BaseController {
                         // For example, 3 driving hours plus 2 on-duty hours gives 5 × 3,600,000 =
                         // 18,000,000 ms.
                         long hoursDuration = (long) ((hours.getDrivingHours() + onDutyHours) * 3600000L);
-                        hoursStart.setTime(hours.getEndTime().getTime() - hoursDuration);
-                        Date hoursEnd = hours.getEndTime();
+                        hoursStart.setTime(hours.getEndingWorkShiftDateTime().getTime() - hoursDuration);
+                        Date hoursEnd = hours.getEndingWorkShiftDateTime();
                         // If the block would start before the log starts, it is pinned to the log
                         // start and its end is pushed later. For example, with an end of 18:00, 5
                         // hours and a log start of 14:00, the block runs 14:00 to 19:00 instead of
                         // 13:00 to 18:00.
-                        if (hoursStart.compareTo(hours.getLogStartTime()) < 0) {
-                            hoursStart = hours.getLogStartTime();
+                        if (hoursStart.compareTo(hours.getBeginningWorkShiftDateTime()) < 0) {
+                            hoursStart = hours.getBeginningWorkShiftDateTime();
                             hoursEnd.setTime(hoursStart.getTime() + hoursDuration);
                         }
                         // Adds a leading off-duty event when the block starts after the log start,
                         // so the time before it is not left unaccounted.
-                        if (hoursStart.compareTo(hours.getLogStartTime()) > 0) {
-                            generatedEvents.add(createDutyStatusEvent(hours.getLogStartTime(), new BusEvent(1),
-                                    new RulesetType(hours.getRulesetCode().intValue())));
+                        if (hoursStart.compareTo(hours.getBeginningWorkShiftDateTime()) > 0) {
+                            generatedEvents.add(createDutyStatusEvent(hours.getBeginningWorkShiftDateTime(), new BusEvent(1),
+                                    new RulesetType(hours.getRuleSet().intValue())));
                         }
                         // With hoursType 1, driving comes first and on-duty follows after the
                         // driving hours. For example, 3 driving and 2 on-duty hours ending at
                         // 18:00 give DRV at 13:00, ON at 16:00 and OFF at 18:00. Any other
                         // hoursType books the whole block as on duty.
-                        if (hours.getHoursType().intValue() == 1) {
+                        if (hours.getAdditionalHoursType().intValue() == 1) {
                             if (hours.getDrivingHours() > 0.0) {
                                 generatedEvents.add(createDutyStatusEvent(hoursStart, new BusEvent(3),
-                                        new RulesetType(hours.getRulesetCode().intValue())));
+                                        new RulesetType(hours.getRuleSet().intValue())));
                             }
                             if (hours.getOnDutyHours() > 0.0) {
                                 Date onDutyStart = new Date();
                                 onDutyStart.setTime(hoursStart.getTime() + (long) (hours.getDrivingHours() * 3.6E06));
                                 generatedEvents.add(createDutyStatusEvent(onDutyStart, new BusEvent(4),
-                                        new RulesetType(hours.getRulesetCode().intValue())));
+                                        new RulesetType(hours.getRuleSet().intValue())));
                             }
                         } else {
                             generatedEvents.add(createDutyStatusEvent(hoursStart, new BusEvent(4),
-                                    new RulesetType(hours.getRulesetCode().intValue())));
+                                    new RulesetType(hours.getRuleSet().intValue())));
                         }
                         generatedEvents.add(createDutyStatusEvent(hoursEnd, new BusEvent(1),
-                                new RulesetType(hours.getRulesetCode().intValue())));
+                                new RulesetType(hours.getRuleSet().intValue())));
                         events = generatedEvents;
                     } else {
                         // A log with neither events nor additional hours is treated as a single
