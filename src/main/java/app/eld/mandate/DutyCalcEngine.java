@@ -446,7 +446,7 @@ public final class DutyCalcEngine extends BaseController {
         return event;
     }
 
-    public final DutySummary getLogDayOffDutySummary() {
+    public final DutySummary getOffDutySummary() {
         new DutySummary();
         return DutySummary.fromBundle(getCalcEngine().bundleRecent24Hour(getCurrentCalcState()));
     }
@@ -500,7 +500,7 @@ public final class DutyCalcEngine extends BaseController {
                 // Each logged-in user gets a freshly built tracker, and their state is written
                 // into the session. After the loop, calcState holds the last user's state.
                 HoursTracker tracker = createRulesetCalc(user, ruleset, now);
-                HoursOfServiceSummary initialState = initializeCalcEngine(tracker, user, now);
+                HoursOfServiceSummary initialState = recalculateLogs(tracker, user, now);
                 SessionState.getInstance().calcState = initialState;
                 HoursOfServiceSummary state = getCurrentCalcState();
                 DriverHoursAvailableSummary summary = new DriverHoursAvailableSummary();
@@ -579,7 +579,7 @@ public final class DutyCalcEngine extends BaseController {
         return true;
     }
 
-    public final void updateCalcEngine(RulesetType rulesetType) {
+    public final void recalculateDuty(RulesetType rulesetType) {
         RulesetType ruleset = rulesetType;
         EmployeeLogController logController = new EmployeeLogController();
         if (SessionState.getInstance().reviewMode && logController.getCurrentDriversLog() == null) {
@@ -698,7 +698,7 @@ public final class DutyCalcEngine extends BaseController {
                         startTimer(weeklyElapsed.getRemaining(), AlertType.WeeklyElapsed, weeklyElapsed.getRuleName(),
                                 weeklyElapsed.getRuleDetail());
                     }
-                    DutySummary offDuty = getLogDayOffDutySummary();
+                    DutySummary offDuty = getOffDutySummary();
                     // The off-duty timers apply only under Canadian rulesets and only while
                     // off-duty time is still owed. Otherwise the log-day off-duty timer is
                     // cleared.
@@ -747,7 +747,7 @@ public final class DutyCalcEngine extends BaseController {
             Date userNow = DateFormats.getCurrentTimeForUser(currentUser);
             HoursTracker tracker = createRulesetCalc(currentUser, ruleset, userNow);
             engine = tracker;
-            HoursOfServiceSummary initialState = initializeCalcEngine(tracker, currentUser, userNow);
+            HoursOfServiceSummary initialState = recalculateLogs(tracker, currentUser, userNow);
             SessionState.getInstance().calcState = initialState;
             SessionState.getInstance().calcEngine = engine;
         } else {
@@ -800,7 +800,7 @@ public final class DutyCalcEngine extends BaseController {
             Date now = DateFormats.getCurrentTimeForUser(currentUser);
             HoursTracker tracker = createRulesetCalc(currentUser, ruleset, now);
             engine = tracker;
-            HoursOfServiceSummary initialState = initializeCalcEngine(tracker, currentUser, now);
+            HoursOfServiceSummary initialState = recalculateLogs(tracker, currentUser, now);
             SessionState.getInstance().calcState = initialState;
             SessionState.getInstance().calcEngine = engine;
         } else {
@@ -867,7 +867,7 @@ public final class DutyCalcEngine extends BaseController {
         }
         DriverProfile timer = ComplianceRuleRegistry.findRule(AlertType.StandardDriving);
         Date expiration = null;
-        updateCalcEngine(null);
+        recalculateDuty(null);
         getCalcEngine();
         // If no calc state exists, the expiration stays null and is written to the timer as null.
         if (getCurrentCalcState() != null) {
@@ -905,7 +905,7 @@ public final class DutyCalcEngine extends BaseController {
         if (SessionState.getInstance().designatedDriverLog.isExemptTimerDisabled()) {
             return;
         }
-        updateCalcEngine(null);
+        recalculateDuty(null);
         DutySummary summary = getExemptSummary();
         long remaining = summary.getRemaining();
         Date now = DateFormats.getCurrentTime();
@@ -947,7 +947,7 @@ public final class DutyCalcEngine extends BaseController {
         boolean hasRestBreak = used != 0L || remaining != 0L;
         DriverProfile timer = ComplianceRuleRegistry.findRule(AlertType.RestBreak);
         Date expiration = null;
-        updateCalcEngine(null);
+        recalculateDuty(null);
         getCalcEngine();
         if (getCurrentCalcState() != null && hasRestBreak) {
             long breakRemaining = getCalcEngine().getDutyTimeMillis(getCurrentCalcState());
@@ -993,12 +993,12 @@ public final class DutyCalcEngine extends BaseController {
         return DutySummary.fromBundle(getCalcEngine().bundleFlags(getCurrentCalcState()));
     }
 
-    public final DutySummary getDrivingSummary() {
+    public final DutySummary getCycleSummary() {
         new DutySummary();
         return DutySummary.fromBundle(getCalcEngine().bundleDriveTime(getCurrentCalcState()));
     }
 
-    public final HoursOfServiceSummary initializeCalcEngine(HoursTracker tracker, LogSession user, Date now) {
+    public final HoursOfServiceSummary recalculateLogs(HoursTracker tracker, LogSession user, Date now) {
         Date endTime = now;
         Date startingLogDate = tracker.getNextDate(now);
         Date lastLogDate = EmployeeLogEldUtils.getLogDate(now, user.homeTerminalTimeZone);
