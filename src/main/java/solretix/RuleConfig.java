@@ -21,6 +21,8 @@ public final class RuleConfig {
     public boolean breakRuleEnabled = true;
     /** A long enough off-duty period restarts the cycle. */
     public boolean resetsCycleOnExpiry = true;
+    /** The licensed "cycle elapsing soon" notice of the available-hours report. */
+    public boolean cycleElapsingSoonLicenseEnabled;
     /** State rulesets clear this when they do not follow the federal defaults. */
     public boolean useFederalDefaults = true;
 }
