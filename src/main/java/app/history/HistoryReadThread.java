@@ -230,7 +230,7 @@ public class HistoryReadThread extends Thread {
 
             // Saved so the same range can be accumulated again at the end, up to lastReadTime.
             self.eventHistoryStart = eventAccumulator.accumulate(start, null);
-            long end = self.historyEndTime.s();
+            long end = self.historyEndTime.getMillis();
             if (start < end) {
                 TimeZoneHolder tz = SessionState.getInstance().getUserSettings().timeZone;
                 // Start is shifted into the user's time zone; a non-positive result falls back to
@@ -293,7 +293,7 @@ public class HistoryReadThread extends Thread {
             }
 
             ClockState clockState = timeAccumulator.clockState;
-            self.timeHistoryStart = timeAccumulator.accumulate(clockState.lastUpdate.G(DateTimeZone.UTC).F().s(), null);
+            self.timeHistoryStart = timeAccumulator.accumulate(clockState.lastUpdate.withZone(DateTimeZone.UTC).withTimeAtStartOfDay().getMillis(), null);
             // Connection-aware realtime processes are told before the driving periods are read.
             for (RealtimeProcess realtimeProcess : (LinkedList<RealtimeProcess>) RealtimeManager.getInstance().processes) {
                 if (realtimeProcess instanceof EobrConnectionAwareRealtimeProcess) {
@@ -434,7 +434,7 @@ public class HistoryReadThread extends Thread {
                                                     // shared with allRecords, so the change reaches the
                                                     // published records.
                                                     if (duration == 0L) {
-                                                        BaseDateTime corrected = new DateTime(endTime).A(1);
+                                                        BaseDateTime corrected = new DateTime(endTime).plusMinutes(1);
                                                         second.location.timecode = corrected.getMillis();
                                                         ErrorLogger.log("validateHistoricalDriveData - Correction - DRIVESTART cannot be same time as DRIVEEND", false);
                                                     }
@@ -635,8 +635,8 @@ public class HistoryReadThread extends Thread {
         if (!SessionState.getInstance().historyReadAborted && self.eventHistoryStart != null && self.lastReadTime != null && self.timeHistoryStart < self.lastReadTime) {
             timeAccumulator.accumulate(self.timeHistoryStart, self.lastReadTime);
         }
-        BaseDuration engineSyncError = SessionState.getInstance().engineSyncErrorTime.getAccumulated();
-        BaseDuration gpsError = SessionState.getInstance().gpsErrorTime.getAccumulated();
+        BaseDuration engineSyncError = SessionState.getInstance().engineSyncErrorAccumulator.getElapsed();
+        BaseDuration gpsError = SessionState.getInstance().positionErrorAccumulator.getElapsed();
         // Integer division truncates, so 1999 ms is reported as 1 second.
         String format = String.format(Locale.getDefault(), "Detected %d seconds accumulated engine sync error time and %d seconds accumulated GPS error time.", Long.valueOf(engineSyncError.getMillis() / 1000L), Long.valueOf(gpsError.getMillis() / 1000L));
         Logger.debug("EobrService", format);

@@ -708,7 +708,7 @@ public final class DutyCalcEngine extends BaseController {
                         // is positive.
                         long offDutyRemaining = new DateTime(EmployeeLogEldUtils.getLogEndTime(
                                 ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime(),
-                                getCurrentUser().homeTerminalTimeZone)).getMillis() - offDuty.getRemaining()
+                                getCurrentUser().homeTerminalTimeZone)).toDateTime().getMillis() - offDuty.getRemaining()
                                 - ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime().getMillis();
                         if (offDutyRemaining > 0L) {
                             startTimer(offDutyRemaining, AlertType.LogDayOffDuty, offDuty.getRuleName(),
@@ -723,7 +723,7 @@ public final class DutyCalcEngine extends BaseController {
                         if (day2Summary != null && ruleset.isCanadianRuleset()) {
                             long day2Remaining = new DateTime(EmployeeLogEldUtils.getLogEndTime(
                                     ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime(),
-                                    getCurrentUser().homeTerminalTimeZone)).getMillis() - day2Summary.getRemaining()
+                                    getCurrentUser().homeTerminalTimeZone)).toDateTime().getMillis() - day2Summary.getRemaining()
                                     - ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime().getMillis();
                             if (day2Remaining > 0L) {
                                 startTimer(day2Remaining, AlertType.Day2DeferralConsecutiveOffDuty,
