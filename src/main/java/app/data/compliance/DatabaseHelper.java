@@ -59,6 +59,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             "CREATE TABLE [SelralinEventRecord] ([Key] INTEGER PRIMARY KEY AUTOINCREMENT, [TimestampUtc] TEXT)",
             "CREATE TABLE [SelralinHOSData] ([Key] INTEGER PRIMARY KEY AUTOINCREMENT, [TimestampUtc] TEXT)",
             "CREATE TABLE [EobrDiagnosticCommand] ([Key] INTEGER PRIMARY KEY AUTOINCREMENT, [DmoCommandId] TEXT, [Command] TEXT, [EobrSerialNumber] TEXT, [Result] TEXT, [CompletedDate] TEXT)",
+            "CREATE TABLE [EldRegistrationInfo] ([Key] INTEGER PRIMARY KEY AUTOINCREMENT, [EldName] TEXT, [ModelNumber] TEXT, [EldIdentifier] TEXT, [SoftwareVersion] TEXT, [RegistrationId] TEXT, [ProviderName] TEXT, [Status] TEXT, [ApprovalDate] TEXT, [CertificationDate] TEXT, [LastChangeDate] TEXT)",
     };
 
     private static DatabaseHelper instance;

@@ -2,7 +2,7 @@ package com.milafen.kmbapi.Synchronization;
 
 import app.data.compliance.Repository;
 import app.data.compliance.Repository;
-import dao.EldRegistrationInfoDao;
+import app.data.dao.EldRegistrationInfoDao;
 import app.eld.mandate.NoteGenerator;
 import app.logs.BaseController;
 
@@ -36,7 +36,7 @@ public class FmcsaEldInfoSynchronizer extends AbstractBaseSynchronizer {
         // "break download" leaves the try early. The completion message below is still logged.
         download:
         try{
-            EldRegistrationInfo latestStoredInfo = new EldRegistrationInfoDao().getSingle(EldRegistrationInfoDao.latestQuery);
+            EldRegistrationInfo latestStoredInfo = new EldRegistrationInfoDao().queryItem(EldRegistrationInfoDao.latestQuery, null);
             // With no stored record there is no change date, so the cheap check is skipped and the
             // full download always runs.
             Date lastChangeDate = (latestStoredInfo == null) ? null : latestStoredInfo.getLastChangeDate();
@@ -65,7 +65,7 @@ public class FmcsaEldInfoSynchronizer extends AbstractBaseSynchronizer {
             FmcsaEldProviderInfo providerInfo = helper.downloadFmcsaEldProviderInfo();
 
             // Cache all the existing data in memory
-            ArrayList<EldRegistrationInfo> existingDataList = new EldRegistrationInfoDao().getList(EldRegistrationInfoDao.allQuery, null);
+            ArrayList<EldRegistrationInfo> existingDataList = new EldRegistrationInfoDao().queryList(EldRegistrationInfoDao.allQuery, null);
 
             // Wipe the database
             Repository<EldRegistrationInfo> storeToDelete = new EldRegistrationInfoDao();
