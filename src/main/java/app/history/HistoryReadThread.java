@@ -660,11 +660,11 @@ public class HistoryReadThread extends Thread {
             ErrorLogger.log(String.format("Error while checking for Ignition Power Compliance Data Diagnostic: %s", th.getMessage()), false);
         }
         String versionName = SessionState.getInstance().versionName;
-        EmployeeLogDataProxy eventDao = EldEventFacade.getInstance().getEventDao();
+        EmployeeLogDataProxy eventDao = EldEventFacade.getDefault().getEventStore();
         String[] queryArgs = {versionName};
         ArrayList events = eventDao.queryList(EventQuery.EVENTS_BY_SERIAL, queryArgs);
         if (events.size() > 0) {
-            EldEventFacade eventFacade = EldEventFacade.getInstance();
+            EldEventFacade eventFacade = EldEventFacade.getDefault();
             ValueConsumer<LogEntry> eventConsumer = EmployeeLogEldUtils.eventConsumer;
             // Sorted first, so ids are handed out in comparator order.
             Collections.sort(events, new EmployeeLogEldEventComparator());

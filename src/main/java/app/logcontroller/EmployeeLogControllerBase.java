@@ -159,7 +159,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
             changes.add(currentChangeEvent);
         } else {
             // if not found, create a new event
-            EmployeeLog logOfEvent = EmployeeLogFacade.getInstance().getLogByKey(logKey);
+            EmployeeLog logOfEvent = EmployeeLogFacade.getDefaultInstance().getLogByKey(logKey);
             newChangeEvent = new EmployeeLogEldEventCycleChange();
             newChangeEvent.setEmployeeLogEldEventCycleChangeId((UUID.randomUUID().toString()));
             newChangeEvent.setLogKey((int) logOfEvent.getPrimaryKey());
@@ -208,7 +208,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
     public static void createOperatingZoneEvent(int logKey, Date newEventDate, EmployeeLogEldEvent newEvent, RulesetType ruleset) {
         BaseController operatingZoneSync = new OperatingZoneSync();
 
-        EmployeeLog logOfEvent = EmployeeLogFacade.getInstance().getLogByKey(logKey);
+        EmployeeLog logOfEvent = EmployeeLogFacade.getDefaultInstance().getLogByKey(logKey);
 
         EmployeeLogEldEventOperatingZone newOperatingZoneEvent = new EmployeeLogEldEventOperatingZone();
         newOperatingZoneEvent.setEmployeeLogEldEventOperatingZoneId(UUID.randomUUID().toString());
@@ -285,7 +285,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
             hoursCheckStartDate = DateFormats.addDays(currentDate, -14);
         } else if (appController.checksWeeklyReset && adjustDate(currentDate) == null) {
             // grab the latest weekly reset of the user's active logs
-            DatabaseQueryExecutor store = EmployeeLogFacade.getInstance().getLogStore();
+            DatabaseQueryExecutor store = EmployeeLogFacade.getDefaultInstance().getLogStore();
             LogSaver owner = store.user;
             String[] args = new String[]{String.valueOf(owner.driver.getPrimaryKey())};
             store.openDatabase();
@@ -323,7 +323,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
         if (this.getCurrentUser() == null) {
             return new ArrayList<EmployeeLog>();
         }
-        EmployeeLogFacade pro = EmployeeLogFacade.getInstance();
+        EmployeeLogFacade pro = EmployeeLogFacade.getDefaultInstance();
         return filterLogsFromReset(EmployeeLogEldUtils.mergeLogLists(pro.getLogStore().getAllLogs(), pro.getUserLogs()));
     }
 
@@ -953,7 +953,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
 
     @Override
     public final ArrayList getPendingEvents() {
-        return EmployeeLogFacade.getInstance().getLogDates();
+        return EmployeeLogFacade.getDefaultInstance().getUncertifiedLogDates();
     }
 
     @Override
@@ -961,7 +961,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
         // Start date is the start of the day
         DateTime startDT = EmployeeLogEldUtils.toStartOfDayDateTime(new DateTime(startTime), getCurrentUser().homeTimeZone);
 
-        EmployeeLogFacade data = EmployeeLogFacade.getInstance();
+        EmployeeLogFacade data = EmployeeLogFacade.getDefaultInstance();
 
         // A US status is replaced by the last Canadian status before startTime. When there is
         // none, the change is allowed.
@@ -1148,7 +1148,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
 
     @Override
     public final Date adjustDate(Date date) {
-        EmployeeLogFacade data = EmployeeLogFacade.getInstance();
+        EmployeeLogFacade data = EmployeeLogFacade.getDefaultInstance();
         DatabaseQueryExecutor user = data.getLogStore();
         LogSaver owner = user.user;
         String appDate = DateFormats.getSqlDateFormat(owner).format(date);
@@ -1185,7 +1185,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
 
     @Override
     public final EmployeeLog getLogById(Integer logId) {
-        EmployeeLogFacade data = EmployeeLogFacade.getInstance();
+        EmployeeLogFacade data = EmployeeLogFacade.getDefaultInstance();
         return data.getLogByKey(logId);
     }
 
@@ -1305,7 +1305,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
     @Override
     public final void updatePendingEventLocations() {
         if (getIsNetworkAvailable()) {
-            EmployeeLogFacade data = EmployeeLogFacade.getInstance();
+            EmployeeLogFacade data = EmployeeLogFacade.getDefaultInstance();
             LogSaver owner = data.user;
             ArrayList events = new EventQuery(owner, owner.homeTimeZone.getTimeZone()).queryList(EventQuery.DECODE_FAILED_QUERY, null);
             // Every queried event is saved again after decoding, whether or not its location was
@@ -1569,7 +1569,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
         if (getCurrentUser() == null) {
             summaries = new ArrayList();
         } else {
-            EmployeeLogFacade pro = EmployeeLogFacade.getInstance();
+            EmployeeLogFacade pro = EmployeeLogFacade.getDefaultInstance();
             ArrayList allLogs = EmployeeLogEldUtils.mergeLogLists(pro.getLogStore().getAllLogs(), pro.getUserLogs());
 
             Date today = EmployeeLogEldUtils.getStartOfDay(DateFormats.getUserDate(this.getCurrentUser()),
@@ -1642,7 +1642,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
 
     @Override
     public final EmployeeLog findLogByDate(Date date) {
-        DatabaseQueryExecutor user = EmployeeLogFacade.getInstance().getLogStore();
+        DatabaseQueryExecutor user = EmployeeLogFacade.getDefaultInstance().getLogStore();
         LogSaver owner = user.user;
         // The same date is passed as both bounds, and the outer group by LogDate yields at most
         // one row per date.
@@ -1823,7 +1823,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
 
     @Override
     public final ArrayList getIncludedLogDates(LogSaver user) {
-        ArrayList logDates = EmployeeLogFacade.getInstance(user).getLogDates();
+        ArrayList logDates = EmployeeLogFacade.getInstance(user).getUncertifiedLogDates();
         ArrayList includedDates = new ArrayList<>();
         for (Date date : (ArrayList<Date>) logDates) {
             if (!DateFormats.isDateExcluded(user, date)) {
@@ -1971,7 +1971,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
     @Override
     public final boolean isSameEvent(EmployeeLogEldEvent event, RulesetType status) {
         // Get the log
-        ArrayList<EmployeeLogEldEvent> events = EmployeeLogFacade.getInstance().findLogByDate(event.getEventTime()).getDutyStatusEvents();
+        ArrayList<EmployeeLogEldEvent> events = EmployeeLogFacade.getDefaultInstance().findLogByDate(event.getEventTime()).getDutyStatusEvents();
 
         // find the event
         EmployeeLogEldEvent foundEvent = null;
@@ -1998,7 +1998,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
             found = false;
             EmployeeLog log;
 
-            EmployeeLogFacade data = EmployeeLogFacade.getInstance();
+            EmployeeLogFacade data = EmployeeLogFacade.getDefaultInstance();
             Date currDate = startDate;
 
             // Days are walked forward until an event later than startDate with a different ruleset
@@ -2238,7 +2238,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
             }
         }
         Date stopDate = startDate != null ? ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).getCurrentDate() : endDate;
-        return EmployeeLogFacade.getInstance().getLogStore().getLogDatesInRange(startDate, stopDate);
+        return EmployeeLogFacade.getDefaultInstance().getLogStore().getLogDatesInRange(startDate, stopDate);
     }
 
     @Override
@@ -2332,7 +2332,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
         new EmployeeRuleHelper();
         // make sure to set the team rulesets
         user = getCurrentUser();
-        EmployeeLogFacade data = EmployeeLogFacade.getInstance();
+        EmployeeLogFacade data = EmployeeLogFacade.getDefaultInstance();
         // Team users get their primary and secondary rulesets from the duty change and diagnostic
         // events. Rulesets 54 and 39 are used when those events are absent.
         if (user.isTeamEnabled()) {
@@ -2356,7 +2356,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
         if (this.getCurrentUser() == null) {
             return new ArrayList<EmployeeLog>();
         }
-        EmployeeLogFacade pro = EmployeeLogFacade.getInstance();
+        EmployeeLogFacade pro = EmployeeLogFacade.getDefaultInstance();
         ArrayList logs = new ArrayList<EmployeeLog>();
         EmployeeLog log = pro.findLogByDate(date);
         if (log != null) {
@@ -2381,7 +2381,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
         if (this.getCurrentUser() == null) {
             return new ArrayList<EmployeeLog>();
         }
-        EmployeeLogFacade pro = EmployeeLogFacade.getInstance();
+        EmployeeLogFacade pro = EmployeeLogFacade.getDefaultInstance();
         ArrayList logs = new ArrayList<EmployeeLog>();
         EmployeeLog log = pro.findLogByDate(date);
         if (log != null) {
@@ -2525,7 +2525,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
                     .getStartOfDay(newLog.getLogDate(), newLog.getTimezone()));
 
             // a local log of the same date is not overwritten
-            if (EmployeeLogFacade.getInstance(user).getLocalLog(logDate) != null) {
+            if (EmployeeLogFacade.getInstance(user).getLogByDate(logDate) != null) {
                 continue;
             }
 

@@ -153,7 +153,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase {
             return;
         }
 
-        EldEventFacade facade = EldEventFacade.getInstance();
+        EldEventFacade facade = EldEventFacade.getDefault();
         EmployeeLogDataProxy<EmployeeLogEldEvent> eventDao = facade.getEventStore();
         // Returns immediately when the session is offline, with no server call and no diagnostic
         // check.
@@ -229,7 +229,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase {
         }
 
         // Check the most recent engine power up/down event of the matching kind
-        EldEventFacade eventFacade = EldEventFacade.getInstance();
+        EldEventFacade eventFacade = EldEventFacade.getDefault();
         EmployeeLogEldEvent recentEldEvent = eventFacade.findLatestEvent(code, EventType.EnginePowerUpPowerDown, event.getTimestamp());
         // False when no matching event exists. True only when its version name equals the
         // session's version name, ignoring case.
@@ -358,7 +358,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase {
     @Override
     public final ArrayList<EmployeeLogEldEvent> getEventsByOffset(int deletedLogKey, EditMode editMode) {
 
-        EldEventFacade eventFacade = EldEventFacade.getInstance();
+        EldEventFacade eventFacade = EldEventFacade.getDefault();
         EmployeeLogDataProxy<EmployeeLogEldEvent> eventDao = eventFacade.getEventStore();
         ArrayList<EmployeeLogEldEvent> unclaimedEvents = eventDao.queryList(
                 EventQuery.SELECT_BY_LOG_KEY,

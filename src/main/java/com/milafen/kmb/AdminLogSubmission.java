@@ -435,7 +435,7 @@ public class AdminLogSubmission extends BaseActivity implements AdminLogSubmissi
     public void resetUnidentifiedDrivingEvents()
     {
         ((AppContext) AppContext.getInstance()).getEventSubmitter();
-        EldEventFacade eventFacade = EldEventFacade.getInstance();
+        EldEventFacade eventFacade = EldEventFacade.getDefault();
 
         // The cast depends on the event store returning an ArrayList of EmployeeLogEldEvent for
         // UNIDENTIFIED_EVENTS_QUERY.

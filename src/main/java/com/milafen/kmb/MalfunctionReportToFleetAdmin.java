@@ -47,7 +47,7 @@ public class MalfunctionReportToFleetAdmin extends BaseActivity implements Malfu
         if (this.saveRequested) {
             BaseController baseController = getController();
             UserAccount currentUser = baseController.getCurrentUser();
-            EldEventFacade eventFacade = EldEventFacade.getInstance();
+            EldEventFacade eventFacade = EldEventFacade.getDefault();
 
             EldMalfunctionRegistry registry = new EldMalfunctionRegistry();
             registry.setEmployeeId(SessionState.getInstance().getCurrentUser().profile.employeeId);
