@@ -80,7 +80,7 @@ public class EmployeeLog extends ProxyBase implements Cloneable {
     public final void attachDeferral(EmployeeLogEldEventDeferral newDeferral) {
         deferral = newDeferral;
         canadaDeferralType = deferral.getDeferralStatusObject();
-        deferral.setDeferralLogKey((int) getPrimaryKey());
+        deferral.setLogKey((int) getPrimaryKey());
     }
 
     /**
@@ -174,7 +174,7 @@ public class EmployeeLog extends ProxyBase implements Cloneable {
     }
 
     public final DateTime getLogEndDateTime() {
-        return EmployeeLogEldUtils.toStartOfDayDateTime(new DateTime(getLogDate()).y(), getTimezone()).w(1);
+        return EmployeeLogEldUtils.toStartOfDayDateTime(new DateTime(getLogDate()).withTimeAtStartOfDay(), getTimezone()).plusDays(1);
     }
 
     public final DateTime getLogStartDateTime() {
@@ -213,18 +213,18 @@ public class EmployeeLog extends ProxyBase implements Cloneable {
      */
     public final void addEvent(EmployeeLogEldEvent event) {
         List<EmployeeLogEldEvent> list = getEventList();
-        if (!event.hasRuleset()) {
-            event.setRuleset(getEffectiveRuleset());
+        if (!event.hasNonDefaultRuleSet()) {
+            event.setRuleSet(getEffectiveRuleset());
         }
         if (!event.hasTripInformation()) {
             event.setTripInformation(getCurrentTripInformation());
         }
-        event.setEmployeeLogKey((int) getPrimaryKey());
+        event.setLogKey((int) getPrimaryKey());
         if (TextUtils.isEmpty(event.getEmployeeId())) {
             event.setEmployeeId(this.employeeId);
         }
-        if (this.isExemptFromELDUse && event.isDriving()) {
-            event.inactivate();
+        if (this.isExemptFromELDUse && event.isDrivingStatus()) {
+            event.markInactiveChanged();
         }
         list.add(event);
         // The list is sorted after every insert, so it follows EventChronologyComparator order
@@ -236,7 +236,7 @@ public class EmployeeLog extends ProxyBase implements Cloneable {
     public final EmployeeLogEldEvent findRelatedEvent(String eventDataCheckValue) {
         List<EmployeeLogEldEvent> events = relatedUnidentifiedEventList.getEldEvents();
         for (EmployeeLogEldEvent evt : events) {
-            if (evt.getEventDataCheckValue().compareToIgnoreCase(eventDataCheckValue) == 0)
+            if (evt.getEventDataCheck().compareToIgnoreCase(eventDataCheckValue) == 0)
                 return evt;
         }
         return null;
@@ -248,8 +248,8 @@ public class EmployeeLog extends ProxyBase implements Cloneable {
      */
     public final RulesetType getEffectiveRuleset() {
         EmployeeLogEldEvent eldEvent = getDutyStatusChangeEvent();
-        if (eldEvent != null && eldEvent.getRuleset() != null && eldEvent.getRuleset().value != 0) {
-            return eldEvent.getRuleset();
+        if (eldEvent != null && eldEvent.getRuleSet() != null && eldEvent.getRuleSet().value != 0) {
+            return eldEvent.getRuleSet();
         }
         if (ruleset == null || ruleset.value == 0) {
             return new RulesetType(53);
@@ -271,8 +271,8 @@ public class EmployeeLog extends ProxyBase implements Cloneable {
             Iterator<EmployeeLogEldEvent> i = events.iterator();
             while (i.hasNext()) {
                 EmployeeLogEldEvent ev = i.next();
-                if (ev.isDriving() && (ev.getDistance() != null) && (ev.getDistance() > 0)) {
-                    totalLogDistanceInKilometers += ev.getDistance();
+                if (ev.isDrivingStatus() && (ev.getDistanceKilometers() != null) && (ev.getDistanceKilometers() > 0)) {
+                    totalLogDistanceInKilometers += ev.getDistanceKilometers();
                 }
             }
         }
@@ -343,7 +343,7 @@ public class EmployeeLog extends ProxyBase implements Cloneable {
         ArrayList events = getDutyStatusEvents();
         for (Object event1 : events) {
             EmployeeLogEldEvent event = (EmployeeLogEldEvent) event1;
-            addCsvValues(list, event.getTractorNumbers());
+            addCsvValues(list, event.getTractorNumber());
         }
 
         Collections.sort(list);
@@ -357,8 +357,8 @@ public class EmployeeLog extends ProxyBase implements Cloneable {
     public final void updateEventDistances() {
         List<EmployeeLogEldEvent> events = getDutyStatusEventList();
         for (EmployeeLogEldEvent evt : events) {
-            if (!evt.hasDistance())
-                evt.setDistance(0.0f);
+            if (evt.getDistanceKilometers() == null)
+                evt.setDistanceKilometers(0.0f);
         }
     }
 
@@ -387,7 +387,7 @@ public class EmployeeLog extends ProxyBase implements Cloneable {
     public final boolean isCurrentEventActive() {
         EmployeeLogEldEvent lastDutyStatus = getDutyStatusChangeEvent();
 
-        return lastDutyStatus != null ? lastDutyStatus.isDriving() : false;
+        return lastDutyStatus != null ? lastDutyStatus.isDrivingStatus() : false;
     }
 
     /**
@@ -397,7 +397,7 @@ public class EmployeeLog extends ProxyBase implements Cloneable {
         List<EmployeeLogEldEvent> events = getEventList();
 
         if (events != null && events.size() > 0 && events.get(0) != null)
-            return !events.get(0).isAccepted();
+            return !events.get(0).isSubmitted();
 
         return true;
     }
@@ -406,7 +406,7 @@ public class EmployeeLog extends ProxyBase implements Cloneable {
         ArrayList<EmployeeLogEldEvent> events = getDutyStatusEvents();
 
         for (EmployeeLogEldEvent event : events) {
-            if (event.isDriving() || event.isMalfunction()) {
+            if (event.isDrivingStatus() || event.isEldMalfunction()) {
                 return true;
             }
         }
@@ -418,7 +418,7 @@ public class EmployeeLog extends ProxyBase implements Cloneable {
         for (EmployeeLogEldEvent ev : events) {
             // Scans all ELD events, not just duty-status ones. Only active records tagged with
             // vehicle id -2 count.
-            if (ev.isRecordActive() && ev.getVehicleId() == -2) {
+            if (ev.isActive() && ev.getEventSequenceIDNumber() == -2) {
                 return true;
             }
         }
@@ -448,7 +448,7 @@ public class EmployeeLog extends ProxyBase implements Cloneable {
 
         for (Object event1 : events) {
             EmployeeLogEldEvent event = (EmployeeLogEldEvent) event1;
-            if (!event.isInactive()) // only inactivate active events
+            if (!event.isInactiveChanged()) // only inactivate active events
             {
                 Date evDateTime = event.getEventDateTime();
                 isInactiveEvent = !(evDateTime.before(startTime) || evDateTime.after(endTime));
@@ -456,8 +456,8 @@ public class EmployeeLog extends ProxyBase implements Cloneable {
                 if (isInactiveEvent) {
                     // Got a hit, need to inactivate
                     ErrorLogger.log("Event Inactivated: eventDateTime: " + event.getEventDateTime() + " event type " + event.getEventType() + " event code " + event.getEventCode(), false);
-                    event.inactivate();
-                    event.setEditExplanation(inactivationExplanation);
+                    event.markInactiveChanged();
+                    event.setEventComment(inactivationExplanation);
                     inactivatedEventList.add(event);
                 }
             }
@@ -547,8 +547,8 @@ public class EmployeeLog extends ProxyBase implements Cloneable {
         List<EmployeeLogEldEvent> events = getEventList();
 
         for (EmployeeLogEldEvent event : events) {
-            if (!TextUtils.isEmpty(event.getEventNumber())) {
-                String trimmedValue = event.getEventNumber().trim();
+            if (!TextUtils.isEmpty(event.getEventComment())) {
+                String trimmedValue = event.getEventComment().trim();
 
                 if (!list.contains(trimmedValue))
                     list.add(trimmedValue);
@@ -575,7 +575,7 @@ public class EmployeeLog extends ProxyBase implements Cloneable {
 
         for (Object dutyStatusEvent : dutyStatusEvents) {
             EmployeeLogEldEvent event = (EmployeeLogEldEvent) dutyStatusEvent;
-            addCsvValues(shipmentInfoList, event.getShipmentInformation());
+            addCsvValues(shipmentInfoList, event.getShipmentInfo());
         }
         Collections.sort(shipmentInfoList);
 
@@ -610,7 +610,7 @@ public class EmployeeLog extends ProxyBase implements Cloneable {
         ArrayList<EmployeeLogEldEvent> dutyStatusEvents = getDutyStatusEvents();
 
         for (EmployeeLogEldEvent event : dutyStatusEvents) {
-            if (event.getRuleset().isSpecialDriving())
+            if (event.getRuleSet().isSpecialDriving())
                 return true;
         }
 
@@ -660,7 +660,7 @@ public class EmployeeLog extends ProxyBase implements Cloneable {
 
         for (Object dutyStatusEvent : dutyStatusEvents) {
             EmployeeLogEldEvent event = (EmployeeLogEldEvent) dutyStatusEvent;
-            addCsvValues(trailerNumbers, event.getTrailerNumbers());
+            addCsvValues(trailerNumbers, event.getTrailerNumber());
         }
         Collections.sort(trailerNumbers);
 
@@ -679,7 +679,7 @@ public class EmployeeLog extends ProxyBase implements Cloneable {
 
         for (Object dutyStatusEvent : dutyStatusEvents) {
             EmployeeLogEldEvent event = (EmployeeLogEldEvent) dutyStatusEvent;
-            addCsvValues(trailerPlates, event.getTrailerPlates());
+            addCsvValues(trailerPlates, event.getTrailerPlate());
         }
         Collections.sort(trailerPlates);
 
@@ -698,7 +698,7 @@ public class EmployeeLog extends ProxyBase implements Cloneable {
 
         for (Object dutyStatusEvent : dutyStatusEvents) {
             EmployeeLogEldEvent event = (EmployeeLogEldEvent) dutyStatusEvent;
-            addCsvValues(vehiclePlates, event.getVehiclePlates());
+            addCsvValues(vehiclePlates, event.getVehiclePlate());
         }
         Collections.sort(vehiclePlates);
 

@@ -372,9 +372,9 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
     public String getEventDescription(Boolean isExempt) {
         String description = getEventCodeDescription(this.eventType, this.eventCode);
         if (this.isDrivingStatus() && this.eventRecordOrigin == EventRecordOrigin.EditedEnteredByDriver) {
-            description = android.support.v4.media.e_2.a(description, " ").append(SessionState.getString(R.string.manual_suffix)).toString();
+            description = new StringBuilder().append(description).append(" ").append(SessionState.getString(R.string.manual_suffix)).toString();
         } else if (this.isDrivingStatus() && isExempt) {
-            description = android.support.v4.media.e_2.a(description, " ").append(SessionState.getString(R.string.exempt_suffix)).toString();
+            description = new StringBuilder().append(description).append(" ").append(SessionState.getString(R.string.exempt_suffix)).toString();
         }
         return description;
     }
@@ -1641,4 +1641,60 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
         return this.isDrivingStatus() && !this.isAutomaticallyRecorded();
     }
 
+    // Members the log, the DAOs and the facades use.
+
+    private String employeeId;
+    private EmployeeLogEldEvent endingEvent;
+    private boolean dirty;
+
+    public String getEmployeeId() {
+        return employeeId;
+    }
+
+    public void setEmployeeId(String employeeId) {
+        this.employeeId = employeeId;
+    }
+
+    public String getEventComment() {
+        return eventComment;
+    }
+
+    public String getEventDataCheck() {
+        return eventDataCheck;
+    }
+
+    public String getEmployeeLogEldEventId() {
+        return employeeLogEldEventId;
+    }
+
+    public boolean isEldMalfunctionIndicatorStatus() {
+        return eldMalfunctionIndicatorStatus;
+    }
+
+    /**
+     * The event that closes this one (the next duty status); null while this event is open-ended.
+     */
+    public EmployeeLogEldEvent getEndingEvent() {
+        return endingEvent;
+    }
+
+    public void setEndingEvent(EmployeeLogEldEvent endingEvent) {
+        this.endingEvent = endingEvent;
+    }
+
+    public void setPairedEvent(EmployeeLogEldEvent pairedEvent) {
+        this.endingEvent = pairedEvent;
+    }
+
+    public boolean isOpenEnded() {
+        return endingEvent == null;
+    }
+
+    public boolean isDirty() {
+        return dirty;
+    }
+
+    public void setDirty(boolean dirty) {
+        this.dirty = dirty;
+    }
 }

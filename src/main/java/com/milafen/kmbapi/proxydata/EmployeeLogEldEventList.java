@@ -38,14 +38,14 @@ public class EmployeeLogEldEventList extends ProxyBase {
 		List<EmployeeLogEldEvent> list1 = getEvents(EmployeeLogEldEventList.ListAccessorModifierEnum.NonDutyStatus);
         for(int i=0; i < list1.size(); ++i) {
             if (i > 0) { sb.append(','); }
-            sb.append(list1.get(i).toLogString());
+            sb.append(list1.get(i).toString());
         }
         
         List<EmployeeLogEldEvent> list2 = getEvents(EmployeeLogEldEventList.ListAccessorModifierEnum.DutyStatus);
         sb.append("], dutyStatusEvents=[");
         for(int i=0; i < list2.size(); ++i) {
             if (i > 0) { sb.append(','); }
-            sb.append(list2.get(i).toLogString());
+            sb.append(list2.get(i).toString());
         }
         sb.append("]");
 
@@ -62,7 +62,7 @@ public class EmployeeLogEldEventList extends ProxyBase {
 		List<EmployeeLogEldEvent> events = getEvents(modifier);
 		
 		for (EmployeeLogEldEvent elee : events)
-			if (elee.isReportable())
+			if (elee.isReportableEvent())
 				returnList.add(elee);
 			
 		return returnList;
@@ -87,7 +87,7 @@ public class EmployeeLogEldEventList extends ProxyBase {
 		    ArrayList<EmployeeLogEldEvent> list = new ArrayList<EmployeeLogEldEvent>();
 		    ArrayList<EmployeeLogEldEvent> eldEventsCopy = new ArrayList<EmployeeLogEldEvent>(_eldEvents);
 		    for (EmployeeLogEldEvent event : eldEventsCopy) {
-                if (event.isDutyStatus()) {
+                if (event.isDutyStatusChange()) {
                     list.add(event);
                 }
 		    }
@@ -99,7 +99,7 @@ public class EmployeeLogEldEventList extends ProxyBase {
 		    ArrayList<EmployeeLogEldEvent> list = new ArrayList<EmployeeLogEldEvent>();
             ArrayList<EmployeeLogEldEvent> eldEventsCopy = new ArrayList<EmployeeLogEldEvent>(_eldEvents);
             for (EmployeeLogEldEvent event : eldEventsCopy) {
-                if (!event.isDutyStatus()) {
+                if (!event.isDutyStatusChange()) {
                     list.add(event);
                 }
             }

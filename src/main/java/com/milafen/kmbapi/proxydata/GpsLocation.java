@@ -55,4 +55,35 @@ public class GpsLocation extends ProxyBase {
 		this.latitudeDegrees = latitudeDegrees;
 		this.longitudeDegrees = longitudeDegrees;
 	}
+
+	public final float getLatitude() {
+		return latitudeDegrees;
+	}
+
+	public final void setLatitude(float latitude) {
+		this.latitudeDegrees = latitude;
+	}
+
+	public final float getLongitude() {
+		return longitudeDegrees;
+	}
+
+	public final void setLongitude(float longitude) {
+		this.longitudeDegrees = longitude;
+	}
+
+	public final Date getTimestamp() {
+		return timestampUtc;
+	}
+
+	public final void setTimestamp(Date timestamp) {
+		this.timestampUtc = timestamp;
+	}
+
+	/**
+	 * True when no position was recorded (both coordinates zero).
+	 */
+	public final boolean isEmpty() {
+		return latitudeDegrees == 0f && longitudeDegrees == 0f;
+	}
 }

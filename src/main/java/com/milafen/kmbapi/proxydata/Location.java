@@ -42,10 +42,37 @@ public class Location extends ProxyBase {
 	}
 
 	public Location() {
+		this.gpsInfo = new GpsLocation();
 	}
 
 	public Location(GpsLocation gpsInfo, float odometerReading) {
 		this.gpsInfo = gpsInfo;
 		this.odometerReading = odometerReading;
+	}
+
+	public final GpsLocation getGps() {
+		return gpsInfo;
+	}
+
+	public final void setOdometer(Float miles) {
+		this.odometerReading = miles;
+	}
+
+	public final void setEndOdometer(Float miles) {
+		this.endOdometerReading = miles;
+	}
+
+	/**
+	 * The place name is the location's description.
+	 */
+	public final void setDescription(String description) {
+		this.name = description;
+	}
+
+	/**
+	 * True when the location has a GPS fix.
+	 */
+	public final boolean isValid() {
+		return gpsInfo != null && !gpsInfo.isEmpty();
 	}
 }

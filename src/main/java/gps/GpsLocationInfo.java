@@ -1,0 +1,41 @@
+package gps;
+
+import java.util.Date;
+
+/**
+ * Where an ELD event happened: its GPS position (null when there is none) and the place name
+ * decoded for it.
+ */
+public final class GpsLocationInfo {
+    public final GpsLocation2 gpsLocation;
+    public final String geolocation;
+    public final float speed;
+    public final boolean manualEntry;
+
+    public GpsLocationInfo(GpsLocation2 gpsLocation, String geolocation, float speed, boolean manualEntry) {
+        this.gpsLocation = gpsLocation;
+        this.geolocation = geolocation;
+        this.speed = speed;
+        this.manualEntry = manualEntry;
+    }
+
+    /**
+     * Builds the location of a status record from its position and time.
+     */
+    public static final class StatusRecordBuilder {
+        public double latitude;
+        public double longitude;
+        public Date timestamp;
+        public float speed;
+        public String geolocation;
+        public boolean manualEntry;
+
+        public GpsLocationInfo build() {
+            GpsLocation2.GpsLocationBuilder position = new GpsLocation2.GpsLocationBuilder();
+            position.latitude = latitude;
+            position.longitude = longitude;
+            position.timestamp = timestamp;
+            return new GpsLocationInfo(position.build(), geolocation, speed, manualEntry);
+        }
+    }
+}
