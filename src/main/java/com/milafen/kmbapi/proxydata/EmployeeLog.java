@@ -174,7 +174,7 @@ public class EmployeeLog extends ProxyBase implements Cloneable {
     }
 
     public final DateTime getLogEndDateTime() {
-        return EmployeeLogEldUtils.toStartOfDayDateTime(new DateTime(getLogDate()).withTimeAtStartOfDay(), getTimezone()).plusDays(1);
+        return EmployeeLogEldUtils.toStartOfDayDateTime(new DateTime(getLogDate()).toDateTime(), getTimezone()).plusDays(1);
     }
 
     public final DateTime getLogStartDateTime() {
