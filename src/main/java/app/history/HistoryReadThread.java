@@ -635,8 +635,8 @@ public class HistoryReadThread extends Thread {
         if (!SessionState.getInstance().historyReadAborted && self.eventHistoryStart != null && self.lastReadTime != null && self.timeHistoryStart < self.lastReadTime) {
             timeAccumulator.accumulate(self.timeHistoryStart, self.lastReadTime);
         }
-        BaseDuration engineSyncError = SessionState.getInstance().engineSyncErrorTime.getAccumulated();
-        BaseDuration gpsError = SessionState.getInstance().gpsErrorTime.getAccumulated();
+        BaseDuration engineSyncError = SessionState.getInstance().engineSyncErrorAccumulator.getElapsed();
+        BaseDuration gpsError = SessionState.getInstance().positionErrorAccumulator.getElapsed();
         // Integer division truncates, so 1999 ms is reported as 1 second.
         String format = String.format(Locale.getDefault(), "Detected %d seconds accumulated engine sync error time and %d seconds accumulated GPS error time.", Long.valueOf(engineSyncError.getMillis() / 1000L), Long.valueOf(gpsError.getMillis() / 1000L));
         Logger.debug("EobrService", format);
@@ -660,11 +660,11 @@ public class HistoryReadThread extends Thread {
             ErrorLogger.log(String.format("Error while checking for Ignition Power Compliance Data Diagnostic: %s", th.getMessage()), false);
         }
         String versionName = SessionState.getInstance().versionName;
-        EmployeeLogDataProxy eventDao = EldEventFacade.getInstance().getEventDao();
+        EmployeeLogDataProxy eventDao = EldEventFacade.getDefault().getEventStore();
         String[] queryArgs = {versionName};
         ArrayList events = eventDao.queryList(EventQuery.EVENTS_BY_SERIAL, queryArgs);
         if (events.size() > 0) {
-            EldEventFacade eventFacade = EldEventFacade.getInstance();
+            EldEventFacade eventFacade = EldEventFacade.getDefault();
             ValueConsumer<LogEntry> eventConsumer = EmployeeLogEldUtils.eventConsumer;
             // Sorted first, so ids are handed out in comparator order.
             Collections.sort(events, new EmployeeLogEldEventComparator());
