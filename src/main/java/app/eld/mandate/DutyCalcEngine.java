@@ -107,7 +107,7 @@ public final class DutyCalcEngine extends BaseController {
         this.timerRegistry = new ComplianceRuleRegistry();
 
         AppSettingsLoader loader = SessionState.getInstance().getAppSettings();
-        int n = loader.hasValue() ? ((AppSettings) loader.value).summarySettings.refreshMinutes : this.refreshMinutes;
+        int n = loader.hasSettings() ? ((AppSettings) loader.settings).summarySettings.refreshMinutes : this.refreshMinutes;
         // Any negative setting turns periodic summary submission off, and the value is stored as
         // -1. Without loaded settings the default of 60 minutes is used.
         if (n < 0) {
@@ -446,7 +446,7 @@ public final class DutyCalcEngine extends BaseController {
         return event;
     }
 
-    public final DutySummary getLogDayOffDutySummary() {
+    public final DutySummary getOffDutySummary() {
         new DutySummary();
         return DutySummary.fromBundle(getCalcEngine().bundleRecent24Hour(getCurrentCalcState()));
     }
@@ -500,7 +500,7 @@ public final class DutyCalcEngine extends BaseController {
                 // Each logged-in user gets a freshly built tracker, and their state is written
                 // into the session. After the loop, calcState holds the last user's state.
                 HoursTracker tracker = createRulesetCalc(user, ruleset, now);
-                HoursOfServiceSummary initialState = initializeCalcEngine(tracker, user, now);
+                HoursOfServiceSummary initialState = recalculateLogs(tracker, user, now);
                 SessionState.getInstance().calcState = initialState;
                 HoursOfServiceSummary state = getCurrentCalcState();
                 DriverHoursAvailableSummary summary = new DriverHoursAvailableSummary();
@@ -533,8 +533,8 @@ public final class DutyCalcEngine extends BaseController {
                     summary.setRestBreakUsed(String.format("%d.%02d:%02d:00", restBreakUsed / 1440,
                             restBreakUsed % 1440 / 60, restBreakUsed % 1440 % 60));
                 }
-                summary.setRuleDescription(state.ruleDescription);
-                summary.setAvailableAsOf(DateFormats.addOffset(state.lastEventTime, (int) state.timeZoneOffset));
+                summary.setRuleDescription(ruleset.getDescription());
+                summary.setAvailableAsOf(new Date(state.recentDutyTimestamp.getTime() + state.recentDutyLength));
                 EmployeeLog log = ((CachedProviderFactory) CachedProviderFactory.getInstance(
                         SessionState.getInstance().getCompanyConfig())).getEmployeeLogService().getLatestLog(user);
                 summary.setExemptLogType(log == null ? user.exemptLogType : log.getExemptLogType());
@@ -579,7 +579,7 @@ public final class DutyCalcEngine extends BaseController {
         return true;
     }
 
-    public final void updateCalcEngine(RulesetType rulesetType) {
+    public final void recalculateDuty(RulesetType rulesetType) {
         RulesetType ruleset = rulesetType;
         EmployeeLogController logController = new EmployeeLogController();
         if (SessionState.getInstance().reviewMode && logController.getCurrentDriversLog() == null) {
@@ -698,7 +698,7 @@ public final class DutyCalcEngine extends BaseController {
                         startTimer(weeklyElapsed.getRemaining(), AlertType.WeeklyElapsed, weeklyElapsed.getRuleName(),
                                 weeklyElapsed.getRuleDetail());
                     }
-                    DutySummary offDuty = getLogDayOffDutySummary();
+                    DutySummary offDuty = getOffDutySummary();
                     // The off-duty timers apply only under Canadian rulesets and only while
                     // off-duty time is still owed. Otherwise the log-day off-duty timer is
                     // cleared.
@@ -707,9 +707,9 @@ public final class DutyCalcEngine extends BaseController {
                         // required and the current time value. A timer starts only if the result
                         // is positive.
                         long offDutyRemaining = new DateTime(EmployeeLogEldUtils.getLogEndTime(
-                                ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).getCurrentTime(),
+                                ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime(),
                                 getCurrentUser().homeTerminalTimeZone)).toDateTime().getMillis() - offDuty.getRemaining()
-                                - ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).getCurrentTime().getMillis();
+                                - ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime().getMillis();
                         if (offDutyRemaining > 0L) {
                             startTimer(offDutyRemaining, AlertType.LogDayOffDuty, offDuty.getRuleName(),
                                     offDuty.getRuleDetail());
@@ -722,9 +722,9 @@ public final class DutyCalcEngine extends BaseController {
                         }
                         if (day2Summary != null && ruleset.isCanadianRuleset()) {
                             long day2Remaining = new DateTime(EmployeeLogEldUtils.getLogEndTime(
-                                    ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).getCurrentTime(),
+                                    ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime(),
                                     getCurrentUser().homeTerminalTimeZone)).toDateTime().getMillis() - day2Summary.getRemaining()
-                                    - ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).getCurrentTime().getMillis();
+                                    - ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime().getMillis();
                             if (day2Remaining > 0L) {
                                 startTimer(day2Remaining, AlertType.Day2DeferralConsecutiveOffDuty,
                                         day2Summary.getRuleName(), day2Summary.getRuleDetail());
@@ -747,7 +747,7 @@ public final class DutyCalcEngine extends BaseController {
             Date userNow = DateFormats.getCurrentTimeForUser(currentUser);
             HoursTracker tracker = createRulesetCalc(currentUser, ruleset, userNow);
             engine = tracker;
-            HoursOfServiceSummary initialState = initializeCalcEngine(tracker, currentUser, userNow);
+            HoursOfServiceSummary initialState = recalculateLogs(tracker, currentUser, userNow);
             SessionState.getInstance().calcState = initialState;
             SessionState.getInstance().calcEngine = engine;
         } else {
@@ -800,7 +800,7 @@ public final class DutyCalcEngine extends BaseController {
             Date now = DateFormats.getCurrentTimeForUser(currentUser);
             HoursTracker tracker = createRulesetCalc(currentUser, ruleset, now);
             engine = tracker;
-            HoursOfServiceSummary initialState = initializeCalcEngine(tracker, currentUser, now);
+            HoursOfServiceSummary initialState = recalculateLogs(tracker, currentUser, now);
             SessionState.getInstance().calcState = initialState;
             SessionState.getInstance().calcEngine = engine;
         } else {
@@ -867,7 +867,7 @@ public final class DutyCalcEngine extends BaseController {
         }
         DriverProfile timer = ComplianceRuleRegistry.findRule(AlertType.StandardDriving);
         Date expiration = null;
-        updateCalcEngine(null);
+        recalculateDuty(null);
         getCalcEngine();
         // If no calc state exists, the expiration stays null and is written to the timer as null.
         if (getCurrentCalcState() != null) {
@@ -905,7 +905,7 @@ public final class DutyCalcEngine extends BaseController {
         if (SessionState.getInstance().designatedDriverLog.isExemptTimerDisabled()) {
             return;
         }
-        updateCalcEngine(null);
+        recalculateDuty(null);
         DutySummary summary = getExemptSummary();
         long remaining = summary.getRemaining();
         Date now = DateFormats.getCurrentTime();
@@ -947,7 +947,7 @@ public final class DutyCalcEngine extends BaseController {
         boolean hasRestBreak = used != 0L || remaining != 0L;
         DriverProfile timer = ComplianceRuleRegistry.findRule(AlertType.RestBreak);
         Date expiration = null;
-        updateCalcEngine(null);
+        recalculateDuty(null);
         getCalcEngine();
         if (getCurrentCalcState() != null && hasRestBreak) {
             long breakRemaining = getCalcEngine().getDutyTimeMillis(getCurrentCalcState());
@@ -993,12 +993,12 @@ public final class DutyCalcEngine extends BaseController {
         return DutySummary.fromBundle(getCalcEngine().bundleFlags(getCurrentCalcState()));
     }
 
-    public final DutySummary getDrivingSummary() {
+    public final DutySummary getCycleSummary() {
         new DutySummary();
         return DutySummary.fromBundle(getCalcEngine().bundleDriveTime(getCurrentCalcState()));
     }
 
-    public final HoursOfServiceSummary initializeCalcEngine(HoursTracker tracker, LogSession user, Date now) {
+    public final HoursOfServiceSummary recalculateLogs(HoursTracker tracker, LogSession user, Date now) {
         Date endTime = now;
         Date startingLogDate = tracker.getNextDate(now);
         Date lastLogDate = EmployeeLogEldUtils.getLogDate(now, user.homeTerminalTimeZone);
@@ -1094,43 +1094,43 @@ public final class DutyCalcEngine extends BaseController {
                         // For example, 3 driving hours plus 2 on-duty hours gives 5 × 3,600,000 =
                         // 18,000,000 ms.
                         long hoursDuration = (long) ((hours.getDrivingHours() + onDutyHours) * 3600000L);
-                        hoursStart.setTime(hours.getEndTime().getTime() - hoursDuration);
-                        Date hoursEnd = hours.getEndTime();
+                        hoursStart.setTime(hours.getEndingWorkShiftDateTime().getTime() - hoursDuration);
+                        Date hoursEnd = hours.getEndingWorkShiftDateTime();
                         // If the block would start before the log starts, it is pinned to the log
                         // start and its end is pushed later. For example, with an end of 18:00, 5
                         // hours and a log start of 14:00, the block runs 14:00 to 19:00 instead of
                         // 13:00 to 18:00.
-                        if (hoursStart.compareTo(hours.getLogStartTime()) < 0) {
-                            hoursStart = hours.getLogStartTime();
+                        if (hoursStart.compareTo(hours.getBeginningWorkShiftDateTime()) < 0) {
+                            hoursStart = hours.getBeginningWorkShiftDateTime();
                             hoursEnd.setTime(hoursStart.getTime() + hoursDuration);
                         }
                         // Adds a leading off-duty event when the block starts after the log start,
                         // so the time before it is not left unaccounted.
-                        if (hoursStart.compareTo(hours.getLogStartTime()) > 0) {
-                            generatedEvents.add(createDutyStatusEvent(hours.getLogStartTime(), new BusEvent(1),
-                                    new RulesetType(hours.getRulesetCode().intValue())));
+                        if (hoursStart.compareTo(hours.getBeginningWorkShiftDateTime()) > 0) {
+                            generatedEvents.add(createDutyStatusEvent(hours.getBeginningWorkShiftDateTime(), new BusEvent(1),
+                                    new RulesetType(hours.getRuleSet().intValue())));
                         }
                         // With hoursType 1, driving comes first and on-duty follows after the
                         // driving hours. For example, 3 driving and 2 on-duty hours ending at
                         // 18:00 give DRV at 13:00, ON at 16:00 and OFF at 18:00. Any other
                         // hoursType books the whole block as on duty.
-                        if (hours.getHoursType().intValue() == 1) {
+                        if (hours.getAdditionalHoursType().intValue() == 1) {
                             if (hours.getDrivingHours() > 0.0) {
                                 generatedEvents.add(createDutyStatusEvent(hoursStart, new BusEvent(3),
-                                        new RulesetType(hours.getRulesetCode().intValue())));
+                                        new RulesetType(hours.getRuleSet().intValue())));
                             }
                             if (hours.getOnDutyHours() > 0.0) {
                                 Date onDutyStart = new Date();
                                 onDutyStart.setTime(hoursStart.getTime() + (long) (hours.getDrivingHours() * 3.6E06));
                                 generatedEvents.add(createDutyStatusEvent(onDutyStart, new BusEvent(4),
-                                        new RulesetType(hours.getRulesetCode().intValue())));
+                                        new RulesetType(hours.getRuleSet().intValue())));
                             }
                         } else {
                             generatedEvents.add(createDutyStatusEvent(hoursStart, new BusEvent(4),
-                                    new RulesetType(hours.getRulesetCode().intValue())));
+                                    new RulesetType(hours.getRuleSet().intValue())));
                         }
                         generatedEvents.add(createDutyStatusEvent(hoursEnd, new BusEvent(1),
-                                new RulesetType(hours.getRulesetCode().intValue())));
+                                new RulesetType(hours.getRuleSet().intValue())));
                         events = generatedEvents;
                     } else {
                         // A log with neither events nor additional hours is treated as a single
