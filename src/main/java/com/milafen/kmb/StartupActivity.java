@@ -16,7 +16,7 @@ public class StartupActivity extends Activity {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        BaseActivity current = BaseActivity.currentActivity.get();
+        BaseActivity current = BaseActivity.currentActivity == null ? null : BaseActivity.currentActivity.get();
         Intent intent;
         if (current != null && !current.isFinishing()) {
             intent = new Intent(this, current.getClass());

@@ -113,7 +113,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
     @Override
     public void onDestroy() {
         dismissOpenDialogs();
-        if (currentActivity.get() == this) {
+        if (currentActivity != null && currentActivity.get() == this) {
             currentActivity = new WeakReference<>(null);
         }
         super.onDestroy();
@@ -197,6 +197,11 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
     public void onDialogResult(int result) {
     }
 
+    /** Whether the screen follows the night mode of the clocks. */
+    public boolean supportsNightMode() {
+        return false;
+    }
+
     /** Leaves the screen back to the one it was opened from. */
     public void returnToPrevious() {
         finish();
@@ -245,7 +250,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
 
     /** True when the screen in front is of the given class. */
     public static boolean isActivityOnTop(Class<?> activityClass) {
-        BaseActivity top = currentActivity.get();
+        BaseActivity top = currentActivity == null ? null : currentActivity.get();
         return top != null && top.isRunning && activityClass.isInstance(top);
     }
 
@@ -321,12 +326,12 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         }
         String[] labels = items.split(",");
         for (int i = 0; i < labels.length; i++) {
-            addMenuItem(menu, i, labels[i].trim());
+            addMenuItem(menu, labels[i].trim(), i, i);
         }
     }
 
-    public static MenuItem addMenuItem(Menu menu, int id, String label) {
-        MenuItem item = menu.add(Menu.NONE, id, id, label);
+    public static MenuItem addMenuItem(Menu menu, String label, int id, int order) {
+        MenuItem item = menu.add(Menu.NONE, id, order, label);
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         return item;
     }
