@@ -15,7 +15,7 @@ public final class EventTimeComparator implements Comparator {
         EmployeeLogEldEvent e2 = (EmployeeLogEldEvent) o2;
         int cmp;
         if ((cmp = e1.getEventDateTime().compareTo(e2.getEventDateTime())) == 0) {
-            cmp = e2.getEventSequenceIDNumber().compareTo(e1.getEventSequenceIDNumber());
+            cmp = Integer.compare(e2.getEventSequenceIDNumber(), e1.getEventSequenceIDNumber());
         }
 
         return cmp;

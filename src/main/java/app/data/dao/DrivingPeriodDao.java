@@ -8,6 +8,7 @@ import app.rules.SessionEndReason;
 
 import com.milafen.kmbapi.controller.utility.DateFormats;
 import com.milafen.kmbapi.controller.utility.ThreadLocalDateFormat;
+import org.joda.time.format.DateTimeFormatter;
 import com.milafen.kmbapi.proxydata.MobileGPSDetectedDrivingPeriod;
 import com.milafen.kmbapi.proxydata.ProxyBase;
 
@@ -81,7 +82,7 @@ public final class DrivingPeriodDao extends Repository {
 
         // Dates are parsed with DATE_TIME_UTC, while toContentValues writes them with
         // SHORT_DATE_FULL.
-        ThreadLocalDateFormat DateTimeFormat = DateFormats.DATE_TIME_UTC;
+        DateTimeFormatter DateTimeFormat = DateFormats.DATE_TIME_UTC;
 
         result.setPrimaryKey(androidx.appcompat.view.menu.c_2.v(cursor, DrivingPeriodColumn.Key));
         result.setTimestampUtc(androidx.appcompat.view.menu.c_2.E(cursor, DrivingPeriodColumn.TimestampUtc,DateTimeFormat));

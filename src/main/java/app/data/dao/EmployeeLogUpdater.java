@@ -7,6 +7,7 @@ import androidx.appcompat.view.menu.c_2;
 
 import com.milafen.kmbapi.controller.utility.DateFormats;
 import com.milafen.kmbapi.controller.utility.ThreadLocalDateFormat;
+import org.joda.time.format.DateTimeFormatter;
 import com.milafen.kmbapi.proxydata.ProxyBase;
 import com.milafen.kmbapi.proxydata.UserState;
 
@@ -38,7 +39,7 @@ public final class EmployeeLogUpdater extends Repository {
         UserState userState = (UserState) newInstance();
         // Reads use the parser paired with the format used for writes, so stored dates must parse
         // back.
-        ThreadLocalDateFormat dateTimeFormat = DateFormats.DB_DATE_TIME_PARSER;
+        DateTimeFormatter dateTimeFormat = DateFormats.DB_DATE_TIME_PARSER;
         userState.setPrimaryKey(c_2.v(cursor, Column.Key));
         userState.setEmployeeId(c_2.B(cursor, Column.EmployeeId, "00000000-0000-0000-0000-000000000000"));
         userState.setMobileMessageSyncDateUtc(c_2.E(cursor, Column.MobileMessageSyncDateUtc, dateTimeFormat));

@@ -7,6 +7,7 @@ import androidx.appcompat.view.menu.c_2;
 
 import app.data.compliance.Repository;
 import com.milafen.kmbapi.controller.utility.ThreadLocalDateFormat;
+import org.joda.time.format.DateTimeFormatter;
 import logging.Logger;
 
 import com.milafen.kmbapi.controller.utility.DateFormats;
@@ -142,7 +143,7 @@ public final class IxlanorEventRecordDao extends Repository {
         IxlanorEventRecord ret = (IxlanorEventRecord) newInstance();
         // This parser must accept what UTC_TIMESTAMP_FORMAT writes in toContentValues, or
         // timestamps will not survive a write and read back.
-        ThreadLocalDateFormat dtfmt = DateFormats.UTC_TIMESTAMP_PARSER;
+        DateTimeFormatter dtfmt = DateFormats.UTC_TIMESTAMP_PARSER;
         ret.setPrimaryKey(c_2.v(curr, IxlanorColumn.Key));
         ret.setDriverId(c_2.u(curr, IxlanorColumn.DriverId, 0));
         ret.setTimestampUtc(c_2.E(curr, IxlanorColumn.TimestampUtc, dtfmt));

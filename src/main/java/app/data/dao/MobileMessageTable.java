@@ -189,7 +189,7 @@ public final class MobileMessageTable extends Repository {
      * Unsubmitted here means sources 1 and 3 only; the delivered and read queries cover sources 0
      * and 2.
      */
-    @Override public String getUnsubmittedQuery() {
+    public String getUnsubmittedQuery() {
         return QUERY_UNSUBMITTED_FROM_SOURCES;
     }
 }

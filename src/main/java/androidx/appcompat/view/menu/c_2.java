@@ -8,6 +8,7 @@ import java.text.ParseException;
 import java.util.Date;
 
 import org.joda.time.DateTime;
+import org.joda.time.format.DateTimeFormatter;
 
 /**
  * Column read/write helper of the DAOs. A column is named by any object whose toString() is the
@@ -172,8 +173,17 @@ public final class c_2 {
         return date == null ? null : new DateTime(date);
     }
 
-    public static DateTime E(Cursor cursor, Object column, DateFormat format) {
-        return D(cursor, column, format);
+    /** Joda date-time of a text column parsed by the formatter; null when NULL, absent or unparseable. */
+    public static DateTime E(Cursor cursor, Object column, DateTimeFormatter formatter) {
+        int index = index(cursor, column);
+        if (isNull(cursor, index)) {
+            return null;
+        }
+        try {
+            return formatter.parseDateTime(cursor.getString(index));
+        } catch (IllegalArgumentException e) {
+            return null;
+        }
     }
 
     /** Text of a column selected by name (e.g. a joined "EmployeeId"); null when absent. */
