@@ -47,6 +47,16 @@ public final class GpsSource {
 
     public final Date getDate() { return new Date(this.timestamp); }
 
+    public final Date getTimestamp() { return getDate(); }
+
+    public static GpsSource fromByteBuffer(ByteBuffer buffer) {
+        return parse(buffer);
+    }
+
+    public static boolean isValidLatLon(float latitude, float longitude) {
+        return isValidCoordinate(latitude, longitude);
+    }
+
     /**
      * Converts meters to whole miles, clamped to 0..6.  Values below -1 give 6; other negative
      * values give null.

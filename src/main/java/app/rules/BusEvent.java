@@ -31,6 +31,11 @@ public final class BusEvent extends CodedValue {
         return value == 3 || value == 4;
     }
 
+    /** A duty status that goes on the log (any but none). */
+    public boolean isReportable() {
+        return value != 0;
+    }
+
     public String getDisplayName() {
         return value >= 0 && value < NAMES.length ? NAMES[value] : String.valueOf(value);
     }

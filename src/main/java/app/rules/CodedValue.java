@@ -34,6 +34,11 @@ public abstract class CodedValue {
         return value;
     }
 
+    /** The code as text; subclasses with labels give their label. */
+    public String getDescription() {
+        return String.valueOf(value);
+    }
+
     @Override
     public boolean equals(Object o) {
         return o != null && o.getClass() == getClass() && ((CodedValue) o).value == value;

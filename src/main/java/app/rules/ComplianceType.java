@@ -20,12 +20,15 @@ public enum ComplianceType {
     public final boolean eobrDependent;
     /** A driver's comment is required when the malfunction is set or cleared by hand. */
     public final boolean requiresComment;
+    /** The code ELD events of this malfunction carry as their diagnostic code. */
+    public final String diagnosticCode;
 
     ComplianceType(String code, String description, boolean eobrDependent) {
         this.code = code;
         this.description = description;
         this.eobrDependent = eobrDependent;
         this.requiresComment = !eobrDependent;
+        this.diagnosticCode = code;
     }
 
     /** Null for null or an unknown code. */

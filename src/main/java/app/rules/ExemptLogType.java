@@ -9,4 +9,9 @@ public final class ExemptLogType extends CodedValue {
     public boolean isExempt() {
         return value == 2;
     }
+
+    /** Exempt logs need no certification. */
+    public boolean isEligible() {
+        return isExempt();
+    }
 }

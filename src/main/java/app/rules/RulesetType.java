@@ -45,6 +45,10 @@ public final class RulesetType extends CodedValue {
         return i < 0 ? String.valueOf(value) : DISPLAY_NAMES[i];
     }
 
+    public String getDisplayText() {
+        return getDisplayName();
+    }
+
     public String getDescription() {
         return getDisplayName();
     }

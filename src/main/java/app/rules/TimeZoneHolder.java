@@ -29,6 +29,15 @@ public final class TimeZoneHolder extends CodedValue {
         return value > 0 && value < IDS.length ? IDS[value] : IDS[0];
     }
 
+    public String getId() {
+        return getTimeZoneId();
+    }
+
+    /** The home terminal zone's name, as logged. */
+    public String getHomeTerminal() {
+        return getName();
+    }
+
     public TimeZone getTimeZone() {
         return TimeZone.getTimeZone(getTimeZoneId());
     }

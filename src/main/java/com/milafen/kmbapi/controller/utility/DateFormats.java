@@ -185,6 +185,54 @@ public final class DateFormats {
         return getDateFormat(pattern, timeZone);
     }
 
+    // ---- a user's home terminal zone (callers holding a session pass session.ruleSet.getTimeZone()) ----
+
+    /** Database date-time text in the zone; every per-user database format uses it, so they round-trip. */
+    public static ThreadLocalDateFormat getDateTimeFormat(TimeZone tz) {
+        return getFormatter(tz);
+    }
+
+    public static ThreadLocalDateFormat dateTimeFormat(TimeZone tz) {
+        return getFormatter(tz);
+    }
+
+    public static ThreadLocalDateFormat getSqlDateFormat(TimeZone tz) {
+        return getFormatter(tz);
+    }
+
+    public static ThreadLocalDateFormat getSqlTimestampFormat(TimeZone tz) {
+        return getFormatter(tz);
+    }
+
+    public static ThreadLocalDateFormat getLogDateFormat(TimeZone tz) {
+        return getFormatter(tz);
+    }
+
+    public static ThreadLocalDateFormat getSqlLogDateFormat(TimeZone tz) {
+        return getFormatter(tz);
+    }
+
+    /** Midnight that starts the date's calendar day in the zone. */
+    public static Date startOfDay(Date date, TimeZone tz) {
+        Calendar c = Calendar.getInstance(tz);
+        c.setTime(date);
+        c.set(Calendar.HOUR_OF_DAY, 0);
+        c.set(Calendar.MINUTE, 0);
+        c.set(Calendar.SECOND, 0);
+        c.set(Calendar.MILLISECOND, 0);
+        return c.getTime();
+    }
+
+    /** The start of the current log day (calendar day) in the zone. */
+    public static Date getCurrentLogDate(TimeZone tz) {
+        return startOfDay(now(), tz);
+    }
+
+    /** Whether the date falls on the zone's current calendar day. */
+    public static boolean isCurrentDay(TimeZone tz, Date date) {
+        return date != null && startOfDay(date, tz).equals(getCurrentLogDate(tz));
+    }
+
     // ---- now ----
 
     /** The current time of the app's clock. */
