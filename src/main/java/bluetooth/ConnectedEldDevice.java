@@ -1,6 +1,7 @@
 package bluetooth;
 
 import app.device.DeviceModel;
+import app.rules.EngineStatus;
 
 /**
  * Identity of the device a link is connected to, as read from it by initialize.
@@ -11,4 +12,8 @@ public final class ConnectedEldDevice {
     public String address;
     public String unitId;
     public String firmwareVersion;
+    /**
+     * The EOBR id last accepted by the device (EobrReader.setEobrId).
+     */
+    public EngineStatus status;
 }
