@@ -1012,4 +1012,24 @@ public class EmployeeLog extends ProxyBase implements Cloneable {
     public final String getMobileEobrIdentifier() {
         return mobileEobrIdentifier;
     }
+
+    // Members the DAOs and facades use.
+
+    /**
+     * The log's own ruleset, as stored; getEffectiveRuleset gives the one in force.
+     */
+    public final RulesetType getRuleset() {
+        return ruleset;
+    }
+
+    public final boolean isUncertified() {
+        return !isCertified();
+    }
+
+    /**
+     * True when the driver must keep this log on an ELD (the log is not exempt from ELD use).
+     */
+    public final boolean isEldRequired() {
+        return !isExemptFromELDUse();
+    }
 }

@@ -35,20 +35,20 @@ public final class EventChronologyComparator implements Comparator, Serializable
                 }
             }
             if (compareResult == 0) {
-                compareResult = Integer.compare(e1.getEventSequence(), e2.getEventSequence());
+                compareResult = Integer.compare(e1.getEventSequenceIDNumber(), e2.getEventSequenceIDNumber());
             }
             if (compareResult == 0) {
-                if (e1.getEventStatus() == null || e2.getEventStatus() == null) {
-                    compareResult = compareNullSafe(e1.getEventStatus(), e2.getEventStatus());
+                if (e1.getEventRecordStatus() == null || e2.getEventRecordStatus() == null) {
+                    compareResult = compareNullSafe(e1.getEventRecordStatus(), e2.getEventRecordStatus());
                 } else {
-                    compareResult = e1.getEventStatus().compareTo(e2.getEventStatus());
+                    compareResult = e1.getEventRecordStatus().compareTo(e2.getEventRecordStatus());
                 }
             }
             if (compareResult == 0) {
-                if (e1.getEventOrigin() == null || e2.getEventOrigin() == null) {
-                    compareResult = compareNullSafe(e1.getEventOrigin(), e2.getEventOrigin());
+                if (e1.getEventRecordOrigin() == null || e2.getEventRecordOrigin() == null) {
+                    compareResult = compareNullSafe(e1.getEventRecordOrigin(), e2.getEventRecordOrigin());
                 } else {
-                    compareResult = e1.getEventOrigin().compareTo(e2.getEventOrigin());
+                    compareResult = e1.getEventRecordOrigin().compareTo(e2.getEventRecordOrigin());
                 }
             }
         }
