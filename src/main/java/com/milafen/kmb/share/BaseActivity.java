@@ -449,17 +449,17 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         return showMessageDialog(this, null, message, null);
     }
 
-    /** A question with a yes button (R.string.yes) and a no button (R.string.no). */
+    /** A question with a yes button (R.string.btnyes) and a no button (R.string.btnno). */
     public AlertDialog showConfirmDialog(Context context, Object title, String message,
                                          DialogInterface.OnClickListener yesListener) {
-        return showConfirmDialog(context, title, message, R.string.yes, yesListener, R.string.no,
+        return showConfirmDialog(context, title, message, R.string.btnyes, yesListener, R.string.btnno,
                 new BaseDialogClickListener());
     }
 
     public AlertDialog showConfirmDialog(Context context, String message,
                                          DialogInterface.OnClickListener yesListener,
                                          DialogInterface.OnClickListener noListener) {
-        return showConfirmDialog(context, null, message, R.string.yes, yesListener, R.string.no, noListener);
+        return showConfirmDialog(context, null, message, R.string.btnyes, yesListener, R.string.btnno, noListener);
     }
 
     /** Button labels (yes, no) and the title may be Strings or string ids. */
