@@ -37,7 +37,7 @@ public final class LocationCodeDao extends Repository<LocationCode> {
 
     /** Column names of the [LocationCode] table. */
     public enum Column {
-        Key, Code, Location
+        Key, Code, Location, UserId
     }
     @Override
     public ContentValues toContentValues(ProxyBase item) {
