@@ -53,7 +53,7 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             "CREATE TABLE [EobrConfiguration] ([Key] INTEGER PRIMARY KEY AUTOINCREMENT, [SerialNumber] TEXT, [TractorNumber] TEXT, [Vin] TEXT, [DashboardOdometer] REAL, [EobrOdometer] REAL, [DataCollectionRate] INTEGER, [FirmwareVersion] TEXT, [HardBrakeThreshold] REAL, [Generation] INTEGER, [OdometerCalibrationDate] TEXT, [SleepModeMinutes] INTEGER, [SpeedometerThreshold] REAL, [TachometerThreshold] INTEGER, [ClockSyncOffset] INTEGER, [ClockSyncDateUtc] TEXT, [LastEobrTimeReferenceUtc] TEXT, [LastUnidentifiedEventSequenceIdNumber] INTEGER)",
             "CREATE TABLE [ApplicationState] ([Key] INTEGER PRIMARY KEY AUTOINCREMENT, [SequenceNumber] INTEGER)",
             "CREATE TABLE [LogFailureReport] ([Key] INTEGER PRIMARY KEY AUTOINCREMENT, [EmployeeLogKey] INTEGER)",
-            "CREATE TABLE [RoutePosition] ([Key] INTEGER PRIMARY KEY AUTOINCREMENT, [DriverId] TEXT, [EobrSerialNumber] TEXT, [GpsTimestamp] TEXT, [Latitude] REAL, [Longitude] REAL, [Odometer] REAL, [IsSubmitted] INTEGER DEFAULT 0)",
+            "CREATE TABLE [RoutePosition] ([Key] INTEGER PRIMARY KEY AUTOINCREMENT, [DriverId] TEXT, [EobrSerialNumber] TEXT, [UnitNumber] TEXT, [GpsTimestamp] TEXT, [Latitude] REAL, [Longitude] REAL, [Odometer] REAL, [IsSubmitted] INTEGER DEFAULT 0)",
             "CREATE TABLE [TripRecord] ([Key] INTEGER PRIMARY KEY AUTOINCREMENT, [Timestamp] TEXT, [IsSubmitted] INTEGER DEFAULT 0)",
             "CREATE TABLE [EventDataRecord] ([Key] INTEGER PRIMARY KEY AUTOINCREMENT, [EobrTimestamp] TEXT, [IsSubmitted] INTEGER DEFAULT 0)",
             "CREATE TABLE [SelralinEventRecord] ([Key] INTEGER PRIMARY KEY AUTOINCREMENT, [TimestampUtc] TEXT)",

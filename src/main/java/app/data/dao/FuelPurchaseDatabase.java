@@ -14,7 +14,8 @@ import java.util.List;
 
 /**
  * DAO of the [FuelPurchase] table: fuel purchases entered on the device. IsSubmitted marks the
- * purchases sent to the server; loadAll returns the ones still to send.
+ * purchases sent to the server; loadAll returns the ones still to send. PurchaseDate is text in
+ * DateFormats.dateTimeFormat, the format the purge of old purchases compares it in.
  */
 public final class FuelPurchaseDatabase extends Repository<FuelPurchase> {
     private static final String SELECT = "select " + c_2.i(Column.class, "FuelPurchase") + " from [FuelPurchase]";
@@ -47,7 +48,7 @@ public final class FuelPurchaseDatabase extends Repository<FuelPurchase> {
     public ContentValues toContentValues(ProxyBase item) {
         FuelPurchase value = (FuelPurchase) item;
         ContentValues values = new ContentValues();
-        DateFormat format = DateFormats.DB_DATE_TIME_FORMAT;
+        DateFormat format = DateFormats.dateTimeFormat;
         c_2.p(values, Column.InvoiceNumber, value.getInvoiceNumber());
         c_2.p(values, Column.StateCode, value.getStateCode());
         c_2.p(values, Column.City, value.getCity());
@@ -64,7 +65,7 @@ public final class FuelPurchaseDatabase extends Repository<FuelPurchase> {
     @Override
     public ProxyBase fromCursor(Cursor cursor) {
         FuelPurchase value = (FuelPurchase) newInstance();
-        DateFormat format = DateFormats.DB_DATE_TIME_FORMAT;
+        DateFormat format = DateFormats.dateTimeFormat;
         value.setPrimaryKey(c_2.v(cursor, Column.Key));
         value.setInvoiceNumber(c_2.B(cursor, Column.InvoiceNumber, null));
         value.setStateCode(c_2.B(cursor, Column.StateCode, null));

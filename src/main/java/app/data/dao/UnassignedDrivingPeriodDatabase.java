@@ -46,7 +46,7 @@ public final class UnassignedDrivingPeriodDatabase extends Repository<Unassigned
     public ContentValues toContentValues(ProxyBase item) {
         UnassignedDrivingPeriod value = (UnassignedDrivingPeriod) item;
         ContentValues values = new ContentValues();
-        DateFormat format = DateFormats.DB_DATE_TIME_FORMAT;
+        DateFormat format = DateFormats.dateTimeFormat;
         c_2.p(values, Column.Id, value.getId());
         c_2.p(values, Column.EncompassId, value.getEncompassId());
         c_2.p(values, Column.EobrIdentifier, value.getEobrIdentifier());
@@ -63,7 +63,7 @@ public final class UnassignedDrivingPeriodDatabase extends Repository<Unassigned
     @Override
     public ProxyBase fromCursor(Cursor cursor) {
         UnassignedDrivingPeriod value = (UnassignedDrivingPeriod) newInstance();
-        DateFormat format = DateFormats.DB_DATE_TIME_FORMAT;
+        DateFormat format = DateFormats.dateTimeFormat;
         value.setPrimaryKey(c_2.v(cursor, Column.Key));
         value.setId(c_2.B(cursor, Column.Id, null));
         value.setEncompassId(c_2.B(cursor, Column.EncompassId, null));
