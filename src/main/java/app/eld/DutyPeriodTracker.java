@@ -5,7 +5,7 @@ import app.timesync.TimeKeeper;
 
 import app.eventlog.DutyEvent;
 import app.rules.EventCode;
-import events.FaultType;
+import app.eventlog.FaultType;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -80,7 +80,7 @@ final public class DutyPeriodTracker {
         if (segmentStart != null) {
             // context must be a DeviceTimeKeeper or the cast throws. The open segment is measured
             // up to the keeper's current time.
-            elapsed = totalDuration.plus(new Duration(segmentStart, ((DeviceTimeKeeper) context).getDateTime()));
+            elapsed = totalDuration.plus(new Duration(segmentStart, ((DeviceTimeKeeper) context).currentTime()));
         }
 
         return elapsed;
@@ -96,7 +96,7 @@ final public class DutyPeriodTracker {
     public void recordEvent(DutyEvent current) {
         // Null events and events of another type leave every field unchanged, including lastEvent.
         if (current == null) return;
-        if (current.typeCode != eventFlag.value) {
+        if (current.eventType != eventFlag.value) {
             return;
         }
         lastEvent = current;
@@ -105,7 +105,7 @@ final public class DutyPeriodTracker {
         // One matching flag is enough to treat the event as active.
         boolean onEvent = false;
         for (FaultType fault : events) {
-            if (current.hasFlag(fault)) {
+            if (current.hasFault(fault)) {
                 onEvent = true;
                 break;
             }

@@ -1,6 +1,13 @@
 package ixlanor.codec
 
 class MsgPack {
+    /**
+     * Decodes one MessagePack value from the bytes.
+     */
+    class Unpacker(private val data: UByteArray) {
+        fun unpack(): MessagePackValue<*> = MsgPackScanner(data.toByteArray()).parseValue()
+    }
+
     class MsgPackScanner (private val data: ByteArray ) {
         var position : Int = 0
         val limit : Int = data.size
@@ -23,10 +30,10 @@ class MsgPack {
                 MsgPackType.NIL -> NilValue()
                 MsgPackType.TRUE -> BoolValue(true)
                 MsgPackType.FALSE -> BoolValue(false)
-                MsgPackType.UINT_8 -> MpUInt8(readUByte())
-                MsgPackType.UINT_16 -> MpUInt16(readUInt16())
-                MsgPackType.UINT_32 -> MpUInt32(readUInt32())
-                MsgPackType.UINT_64 -> MpUInt64(readUInt64())
+                MsgPackType.UINT_8 -> UInt8Value(readUByte())
+                MsgPackType.UINT_16 -> UInt16Value(readUInt16())
+                MsgPackType.UINT_32 -> UInt32Value(readUInt32())
+                MsgPackType.UINT_64 -> UInt64Value(readUInt64())
                 // The payload byte is a signed Kotlin Byte, so an int 8 holds -128..127 in the
                 // same form as a fixint.
                 MsgPackType.INT_8 -> FixIntValue(readUByte(), type)
