@@ -255,7 +255,7 @@ public final class SubmissionTaskFactory extends BaseController {
     
     // Additional hours are gathered only when the trip cache enables them. Their query ignores
     // p_shouldSaveAllLoggedOnUsersData.
-    if(SessionState.getInstance().getTripCache().additionalHoursEnabled)
+    if(SessionState.getInstance().getTripCache().canadianAdditionalHours)
     {
       AdditionalHoursSubmitter additionalHoursSubmitter;
       if(((ServiceLocator) ServiceLocator.getInstance()).additionalHoursSubmitterType == AdditionalHoursSubmitterImpl.class)

@@ -78,7 +78,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase  
 
         if (SessionState.getInstance().getTripCache().eldEventsEnabled)
         {
-            if (SessionState.getInstance().getTripCache().additionalHoursEnabled) {
+            if (SessionState.getInstance().getTripCache().canadianAdditionalHours) {
                 BaseController additionalHoursController = new AdditionalHoursSubmitter();
                 List<EmployeeLogEldEventAdditionalHours> additionalHours;
                 try {

@@ -234,7 +234,7 @@ public final class LoginController extends BaseController
 					if((authInfo != null) && !alreadyFirstUser)
 					{
 						Date serverTime = authInfo.getServerTime();
-						if(SessionState.getInstance().getTripCache().useDeviceTime)
+						if(SessionState.getInstance().getTripCache().ignoreServerTime)
 						{
 							serverTime = new DateTime().toDate();
 						}

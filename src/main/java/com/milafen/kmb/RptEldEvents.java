@@ -196,7 +196,7 @@ public class RptEldEvents extends BaseActivity implements EventsHost {
         // Additional hours, deferral, cycle change and operating zone entries are copied into
         // plain events carrying only key, time, type and code, so they can be sorted and paired
         // with the rest.
-        if(SessionState.getInstance().getTripCache().additionalHoursEnabled && selectedLog.getAdditionalHours() != null){
+        if(SessionState.getInstance().getTripCache().canadianAdditionalHours && selectedLog.getAdditionalHours() != null){
           EmployeeLogEldEvent additionalHoursEvent = new EmployeeLogEldEvent();
           additionalHoursEvent.setPrimaryKey(selectedLog.getAdditionalHours().getPrimaryKey());
           additionalHoursEvent.setEventDateTime(selectedLog.getAdditionalHours().getEventDateTime());

@@ -279,7 +279,7 @@ public final class RestWebServiceHelper implements RestWebService {
         String result = executeGet(url, null);
         try {
             retVal = gson.fromJson(result, Date.class);
-            if (retVal != null && SessionState.getInstance().getTripCache().useDeviceTime) {
+            if (retVal != null && SessionState.getInstance().getTripCache().ignoreServerTime) {
                 // the device's own time replaces the server time
                 DeviceTimeKeeper.getInstance();
                 retVal = new DateTime().toDate();
