@@ -24,6 +24,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.HashSet;
 import java.util.LinkedHashMap;
@@ -404,19 +406,42 @@ public final class LogCheckerServer {
             case "downloadrecentunitinspections":
                 return filter("UnitInspections", "UnitId", arg(args, 0), null);
             case "uploadattachment":
-            case "uploadfile":
-            case "initiate": {
-                JsonObject file = new JsonObject();
-                file.addProperty("Path", String.join("/", args));
-                file.add("Query", gson.toJsonTree(q));
-                file.addProperty("Body", body);
-                for (String h : new String[] {"totalBytesToSend", "mobileDevice"}) {
-                    if (ex.getRequestHeaders().containsKey(h)) file.addProperty(h, ex.getRequestHeaders().getFirst(h));
+            case "fileupload": {
+                if (!args.isEmpty() && args.get(0).equalsIgnoreCase("initiate")) {
+                    // an upload starts: hand out the token its chunks will carry
+                    JsonObject upload = new JsonObject();
+                    String uploadToken = "upload-" + nextId.incrementAndGet();
+                    upload.addProperty("UploadToken", uploadToken);
+                    upload.addProperty("Kind", lower);
+                    upload.addProperty("Data", "");
+                    keep("Uploads", me, upload);
+                    return new JsonPrimitive(uploadToken);
                 }
-                keep("Pictures", me, file);
-                JsonObject r = new JsonObject();
-                r.addProperty("Id", Long.toString(nextId.incrementAndGet()));
-                return r;
+                // a chunk of a DVIR picture: appended to the upload its token names
+                JsonObject chunk = JsonParser.parseString(body).getAsJsonObject();
+                JsonObject upload = null;
+                for (JsonObject u : records("Uploads")) if (same(str(u, "UploadToken"), str(chunk, "UploadToken"))) upload = u;
+                if (upload == null) throw new Reply(400, "unknown upload token");
+                byte[] kept = Base64.getDecoder().decode(str(upload, "Data"));
+                byte[] added = Base64.getDecoder().decode(str(chunk, "fileChunkToAppend"));
+                byte[] all = Arrays.copyOf(kept, kept.length + added.length);
+                System.arraycopy(added, 0, all, kept.length, added.length);
+                upload.addProperty("Data", Base64.getEncoder().encodeToString(all));
+                for (String key : new String[] {"clientFileName", "UnitDVIRId", "DefectId"}) upload.add(key, chunk.get(key));
+                upload.addProperty("TotalBytes", ex.getRequestHeaders().getFirst("totalBytesToSend"));
+                if (!records("Pictures").contains(upload)) store.computeIfAbsent("Pictures", k -> new ArrayList<>()).add(upload);
+                return JsonNull.INSTANCE;
+            }
+            case "uploadfile": {
+                // a whole file (the diagnostic pack) in one base64 string
+                JsonObject file = new JsonObject();
+                file.addProperty("EntityId", arg(args, 0));
+                file.addProperty("FileName", arg(args, 1));
+                file.addProperty("Data", JsonParser.parseString(body).getAsString());
+                file.addProperty("TotalBytes", ex.getRequestHeaders().getFirst("totalBytesToSend"));
+                file.addProperty("MobileDevice", ex.getRequestHeaders().getFirst("mobileDevice"));
+                keep("Files", me, file);
+                return JsonNull.INSTANCE;
             }
 
             // ---------------------------------------------------------------- vehicle and device

@@ -70,7 +70,8 @@ public class HttpRequests {
     }
 
     private static HttpURLConnection open(String url, Map<String, String> headers, int timeoutMs) throws IOException {
-        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+        // spaces in the path or query (dates with times) are sent encoded
+        HttpURLConnection connection = (HttpURLConnection) new URL(url.replace(" ", "%20")).openConnection();
         connection.setConnectTimeout(timeoutMs);
         connection.setReadTimeout(timeoutMs);
         connection.setUseCaches(false);
