@@ -157,7 +157,7 @@ public class CertifyLogs extends LogoutBaseActivity {
             int selectedDutyStatus = intent.getIntExtra(getString(R.string.extra_selectedDutyStatus), 0);
             String locationTxt = intent.getStringExtra(getResources().getString(R.string.extra_location_text));
 
-            activeTask = new LogoutTask(true, timeOffsetName, viewModel.selectedDates, logoffDate, selectedDutyStatus, locationTxt);
+            activeTask = new SubmitLogsTask(true, timeOffsetName, viewModel.selectedDates, logoffDate, selectedDutyStatus, locationTxt);
             activeTask.execute(new Void[0]);
         }
     }

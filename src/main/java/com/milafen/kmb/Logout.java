@@ -561,7 +561,7 @@ public class Logout extends LogoutBaseActivity {
                     }
 
                     String editText = activity.binding.tvActualLocation.getText().toString();
-                    activity.logoutTask = activity.new LogoutSubmitTask(false, selectedOffDutyText, null, exactOffDuty, selectedStatus, editText);
+                    activity.logoutTask = activity.new SubmitLogsTask(false, selectedOffDutyText, null, exactOffDuty, selectedStatus, editText);
                     activity.logoutTask.execute();
                     break;
                 default:
