@@ -245,8 +245,6 @@ public final class SessionState {
 
     public boolean inspectionMode = false;
 
-    public boolean inspectionsReadOnly = false;
-
     public boolean isHyrailProcessing = false;
 
     public boolean isNonRegulatedProcessing = false;
@@ -316,6 +314,10 @@ public final class SessionState {
     public boolean warningAcknowledged = false;
 
     public boolean yardMoveInProgress = false;
+
+    public boolean loginRequired = false;
+
+    public boolean flagZ = false;
 
     // The options menu and its entries show unless a screen turns them off.
     public boolean menuEnabled = true;

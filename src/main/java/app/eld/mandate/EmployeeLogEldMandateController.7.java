@@ -149,7 +149,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase {
     public final void claimUnidentifiedEvents() {
 
         SessionState currentSession = SessionState.getInstance();
-        if (currentSession.offline) {
+        if (currentSession.offlineMode) {
             return;
         }
 

@@ -218,7 +218,7 @@ public class DVIRDeferredInspectionCertifyActivity extends BaseActivity
 
         // The inspection time and certification time are both shown in the current user's time
         // zone.
-        TimeZone tz = SessionState.instance().getCurrentUser().timeZoneInfo.toTimeZone();
+        TimeZone tz = SessionState.getInstance().getCurrentUser().timeZoneInfo.toTimeZone();
         String formattedDate = certifyViewModel.inspection.getInspectionTimestamp().toString(DateFormats.DATE_TIME_FORMATTER.withZone(DateTimeZone.forTimeZone(tz)));
         // A type value of 1 is pre-trip and 2 is post-trip. Any other value passes null to the
         // format below, which String.format prints as the text null.
@@ -247,7 +247,7 @@ public class DVIRDeferredInspectionCertifyActivity extends BaseActivity
             binding.listDefects.setVisibility(View.VISIBLE);
             binding.listDefects.setAdapter(adapter);
             // In view-only mode the defects are listed but rows cannot be opened.
-            if (!SessionState.instance().viewOnlyMode) {
+            if (!SessionState.getInstance().readOnlyMode) {
                 // Open the selected defect in the review screen
                 binding.listDefects.setOnItemClickListener((parent, itemView, position, id) -> {
                     // The position indexes the same defect list the adapter was built from.
@@ -269,7 +269,7 @@ public class DVIRDeferredInspectionCertifyActivity extends BaseActivity
 
         // The button only closes the screen when there is nothing to certify: no defects, all
         // defects resolved, or view-only mode.
-        if (!certifyViewModel.inspection.hasDefects() || certifyViewModel.inspection.isFullyResolved() || SessionState.instance().viewOnlyMode) {
+        if (!certifyViewModel.inspection.hasDefects() || certifyViewModel.inspection.isFullyResolved() || SessionState.getInstance().readOnlyMode) {
             binding.btnCertify.setText(R.string.done);
             binding.btnCertify.setOnClickListener(view -> finish());
         }
@@ -295,7 +295,7 @@ public class DVIRDeferredInspectionCertifyActivity extends BaseActivity
     public final boolean onCreateOptionsMenu(Menu menu)
     {
         // View-only mode shows no menu items, but still returns true.
-        if (SessionState.instance().viewOnlyMode) {
+        if (SessionState.getInstance().readOnlyMode) {
             return true;
         }
         populateOptionsMenu(menu);

@@ -2207,7 +2207,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 				position.setOdometer(minSpeed / 1.609344F);
 				SessionState state = SessionState.getInstance();
 				if (minSpeed > 0.0F) {
-					state.lastOdometer = minSpeed;
+					state.odometerReading = minSpeed;
 				}
 				SessionState.getInstance().lastGps = gps;
 				Date logDate = DateFormats.normalize(startTime);

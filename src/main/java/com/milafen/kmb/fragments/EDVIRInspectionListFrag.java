@@ -253,7 +253,7 @@ public class EDVIRInspectionListFrag extends BaseFragment {
 
                 frag.get().unitSelectButton.setEnabled(true);
 
-                if (SessionState.getInstance().inspectionsReadOnly) {
+                if (SessionState.getInstance().readOnlyMode) {
                     frag.get().addInspectionButton.setVisibility(View.GONE);
                 } else {
                     // The add button is disabled only when a device is connected but no unit
