@@ -67,10 +67,10 @@ import app.recovery.RealtimeProcess;
 import protocol.DriveLocation;
 import protocol.DriveRecord;
 import protocol.DrivingData;
-import protocol.EventRecord;
-import protocol.EventType;
-import protocol.LastEventSnapshot;
-import protocol.ReadResult;
+import app.eventlog.DutyEvent;
+import app.rules.EventCode;
+import app.eventlog.PurchaseList;
+import app.eventlog.QueryResult;
 import protocol.RecordType;
 import protocol.ReferenceTimestamps;
 
@@ -131,7 +131,7 @@ public class HistoryReadThread extends Thread {
         timestamps.malfunctionTime = -1L;
         timestamps.diagnosticTime = -1L;
         EobrReader eobrReader = this.eobrController;
-        timestamps.sequenceId = eobrReader.getSequenceId();
+        timestamps.sequenceId = eobrReader.getUnidentifiedSeqId();
         DeviceService deviceService = EobrReader.device;
         // Without a device the result is 10, the same code run() maps to OFFLINE.
         int result = deviceService != null ? deviceService.writeReferenceTimestamps(timestamps) : 10;
@@ -156,7 +156,7 @@ public class HistoryReadThread extends Thread {
         EobrHistoryReadThread self = (EobrHistoryReadThread) this;
         // During a firmware update the read waits for initialisation. An interrupt restores the
         // flag and the read goes on.
-        if (EobrReader.getInstance().isFirmwareUpdate()) {
+        if (EobrReader.getInstance().connectionState == EobrReader.ConnectionState.FIRMWAREUPDATE) {
             try {
                 SessionState.initLatch.await();
             } catch (InterruptedException unused) {
@@ -164,7 +164,7 @@ public class HistoryReadThread extends Thread {
             }
         }
         EobrReader eobrReader = self.eobrController;
-        BaseBundle bundle = eobrReader.getStatusBundle();
+        BaseBundle bundle = eobrReader.getEventBundle();
         Context context = self.eobrService;
         int returnCode = bundle.getInt(context.getString(R.string.rc));
         EobrService.HistoryAccumulator timeAccumulator = self.timeAccumulator;
@@ -193,12 +193,12 @@ public class HistoryReadThread extends Thread {
                     EobrReader resetReader = resetProcess.eobrReader;
                     long nextResetTime;
                     if (!aborted) {
-                        EventType[] eventTypes = {new EventType(5)};
-                        ReadResult result = EobrReader.readNextEvent(timecode, eventTypes);
-                        EventRecord record = (EventRecord) result.data;
-                        if (result.code == 0 && record.status != 0) {
+                        EventCode[] eventTypes = {new EventCode(5)};
+                        QueryResult<DutyEvent> result = EobrReader.readRecords(timecode, eventTypes);
+                        DutyEvent record = result.payload;
+                        if (result.code == 0 && record.sourceType != 0) {
                             try {
-                                Logger.info("c", String.format("Found event %s at %s - data %d", new EventType(record.eventType).getName(), record.getTimestamp(), Integer.valueOf(record.data)));
+                                Logger.info("c", String.format("Found event %s at %s - data %d", new EventCode(record.eventType).getDescription(), record.getTimestamp(), Integer.valueOf(record.eventValue)));
                                 int eventType = record.eventType;
                                 if (eventType == 5) {
                                     if (eventType != 5) {
@@ -207,9 +207,9 @@ public class HistoryReadThread extends Thread {
                                         PowerComplianceResetHandler.recordReset(record.getTimestamp());
                                     }
                                 }
-                                nextResetTime = record.timecode + 1L;
+                                nextResetTime = record.timestamp + 1L;
                             } catch (Throwable e) {
-                                Logger.error("UnhandledCatch", e, String.format("Failed to process event record type %s", new EventType(record.eventType).getName()));
+                                Logger.error("UnhandledCatch", e, String.format("Failed to process event record type %s", new EventCode(record.eventType).getDescription()));
                                 nextResetTime = 0L;
                             }
                         } else {
@@ -253,23 +253,23 @@ public class HistoryReadThread extends Thread {
                         EobrReader errorReader = errorAccumulator.eobrReader;
                         long nextErrorTime;
                         if (!aborted) {
-                            EventType[] eventTypes = {new EventType(23)};
-                            ReadResult result = EobrReader.readNextEvent(timecode, eventTypes);
-                            EventRecord record = (EventRecord) result.data;
+                            EventCode[] eventTypes = {new EventCode(23)};
+                            QueryResult<DutyEvent> result = EobrReader.readRecords(timecode, eventTypes);
+                            DutyEvent record = result.payload;
                             // Records at or past the end limit end the loop just like a failed
                             // read.
-                            if (result.code == 0 && record.status != 0 && record.timecode < limit) {
+                            if (result.code == 0 && record.sourceType != 0 && record.timestamp < limit) {
                                 try {
-                                    Logger.info("ErrorHistRefTimeAccum", String.format("Found event %s at %s - data %d", new EventType(record.eventType).getName(), record.getTimestamp(), Integer.valueOf(record.data)));
+                                    Logger.info("ErrorHistRefTimeAccum", String.format("Found event %s at %s - data %d", new EventCode(record.eventType).getDescription(), record.getTimestamp(), Integer.valueOf(record.eventValue)));
                                     int eventType = record.eventType;
                                     if (eventType == 23) {
                                         tracker.addRecord(record);
                                         throw null;
                                     }
                                     Logger.warn("ErrorHistRefTimeAccum", String.format("Encountered unexpected event %d", Integer.valueOf(eventType)));
-                                    nextErrorTime = record.timecode + 1L;
+                                    nextErrorTime = record.timestamp + 1L;
                                 } catch (Throwable e) {
-                                    Logger.error("UnhandledCatch", e, String.format("Failed to accumulate error time for event record type %s", new EventType(record.eventType).getName()));
+                                    Logger.error("UnhandledCatch", e, String.format("Failed to accumulate error time for event record type %s", new EventCode(record.eventType).getDescription()));
                                     nextErrorTime = 0L;
                                 }
                             } else {
@@ -303,7 +303,7 @@ public class HistoryReadThread extends Thread {
 
             // The status is read again here; a bad code is handled the same way as the first
             // check.
-            BaseBundle referenceBundle = eobrReader.getStatusBundle();
+            BaseBundle referenceBundle = eobrReader.getEventBundle();
             int referenceCode = referenceBundle.getInt(context.getString(R.string.rc));
             if (referenceCode == 0) {
                 long nextTime = referenceBundle.getLong(context.getString(R.string.eventreftime)) + 1L;
@@ -312,7 +312,7 @@ public class HistoryReadThread extends Thread {
                     // batch attempted.
                     self.lastReadTime = nextTime;
                     boolean interruptEnabled = SessionState.getInstance().getFeatureFlags().isReadInterruptEnabled();
-                    boolean firmwareUpdate = EobrReader.getInstance().isFirmwareUpdate();
+                    boolean firmwareUpdate = EobrReader.getInstance().connectionState == EobrReader.ConnectionState.FIRMWAREUPDATE;
                     boolean aborted = SessionState.getInstance().historyReadAborted;
                     UnassignedPeriodState historyResult = self.historyResult;
                     // A batch is read only when not aborted, no firmware update is running and,
@@ -327,11 +327,11 @@ public class HistoryReadThread extends Thread {
                         Logger.debug("EobrReader", String.format("Loading driving periods from %d", Long.valueOf(nextTime)));
                         int readCode;
                         if (deviceService != null) {
-                            ReadResult readResult = deviceService.readRecords(RecordType.DRIVEPERIOD, nextTime, submitInterval);
+                            QueryResult<DrivingData> readResult = deviceService.readRecords(RecordType.DRIVEPERIOD, nextTime, submitInterval);
                             int resultCode = readResult.code;
                             // Only a successful, non-empty read replaces the empty DrivingData.
-                            if (resultCode == 0 && ((DrivingData) readResult.data).records.size() > 0) {
-                                drivingData = (DrivingData) readResult.data;
+                            if (resultCode == 0 && readResult.payload.records.size() > 0) {
+                                drivingData = readResult.payload;
                                 boolean pastEnd = false;
                                 for (DriveRecord record : drivingData.records) {
                                     Logger.debug("Tag", String.format("EobrReader.GetDrivingPeriod.GetDriveData: location.eventType: %d", Integer.valueOf(record.eventType), Integer.valueOf(record.status)));
@@ -526,15 +526,15 @@ public class HistoryReadThread extends Thread {
                             // event is later than all three device references. Example: references
                             // 100, 200 and 300, last event 400 and lastEventTime 350 give 400.
                             if (finished) {
-                                EventRecord lastDriverEvent = new EventRecord();
-                                int lastEventCode = EobrReader.readLastEvent(lastDriverEvent, new EventType(21));
+                                DutyEvent lastDriverEvent = new DutyEvent();
+                                int lastEventCode = EobrReader.addEventRequest(lastDriverEvent, new EventCode(21));
                                 long referenceTime;
                                 if (lastEventCode == 0) {
-                                    BaseBundle timestampBundle = eobrReader.getStatusBundle();
+                                    BaseBundle timestampBundle = eobrReader.getEventBundle();
                                     long eobrRefTime = timestampBundle.getLong(context.getString(R.string.eobrreftime));
                                     referenceTime = timestampBundle.getLong(context.getString(R.string.eventreftime));
                                     long tripRefTime = timestampBundle.getLong(context.getString(R.string.tripreftime));
-                                    long lastDriverEventTime = lastDriverEvent.timecode;
+                                    long lastDriverEventTime = lastDriverEvent.timestamp;
                                     if (eobrRefTime < lastDriverEventTime && referenceTime < lastDriverEventTime && tripRefTime < lastDriverEventTime) {
                                         if (lastDriverEventTime > lastEventTime) {
                                             lastEventTime = lastDriverEventTime;
@@ -570,8 +570,8 @@ public class HistoryReadThread extends Thread {
                             // A failed read takes the reader OFFLINE, and the failure record is
                             // stamped with the current device time.
                             eobrReader.transitionState(EobrReader.ConnectionState.OFFLINE, String.format("ReadDriveData: GetDrivingData failed with return code '%s'", Integer.valueOf(readCode)));
-                            EventRecord failureRecord = new EventRecord();
-                            failureRecord.timecode = ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).getCurrentDate().getTime();
+                            DutyEvent failureRecord = new DutyEvent();
+                            failureRecord.timestamp = ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentDate().getTime();
                             eobrReader.handleReadFailure(readCode, failureRecord, true);
                             nextTime = 0L;
                         }
@@ -592,17 +592,17 @@ public class HistoryReadThread extends Thread {
                     // Every exit from the batch loop ends here.
                     if (nextTime == 0L) {
                         // Capture the latest record of each tracked event type
-                        ArrayList<EventRecord> lastEvents = new ArrayList<>();
+                        ArrayList<DutyEvent> lastEvents = new ArrayList<>();
                         EobrReader.getInstance();
-                        List<EventType> trackedTypes = LastEventSnapshot.TRACKED_EVENT_TYPES;
+                        List<EventCode> trackedTypes = PurchaseList.priorityOrder;
                         int statusCode = 10;
-                        for (EventType eventType : trackedTypes) {
+                        for (EventCode eventType : trackedTypes) {
                             // Type 5 is never read. A failed read clears everything gathered so
                             // far. Only the last read's code is reported and decides whether
                             // clockHolder is replaced. With no types to read the code stays 10.
                             if (eventType.code != 5) {
-                                EventRecord record = new EventRecord();
-                                statusCode = EobrReader.readLastEvent(record, eventType);
+                                DutyEvent record = new DutyEvent();
+                                statusCode = EobrReader.addEventRequest(record, eventType);
                                 if (statusCode == 0) {
                                     lastEvents.add(record);
                                     continue;
@@ -610,9 +610,9 @@ public class HistoryReadThread extends Thread {
                                 lastEvents.clear();
                             }
                         }
-                        EobrReader.updateStatus(statusCode);
+                        EobrReader.checkReturnCode(statusCode);
                         if (statusCode == 0) {
-                            SessionState.getInstance().clockHolder = new LastEventSnapshot(lastEvents);
+                            SessionState.getInstance().clockHolder = new PurchaseList(lastEvents);
                         }
                         break;
                     }
