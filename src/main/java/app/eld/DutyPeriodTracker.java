@@ -96,7 +96,7 @@ final public class DutyPeriodTracker {
     public void recordEvent(DutyEvent current) {
         // Null events and events of another type leave every field unchanged, including lastEvent.
         if (current == null) return;
-        if (current.typeCode != eventFlag.value) {
+        if (current.eventType != eventFlag.value) {
             return;
         }
         lastEvent = current;

@@ -111,20 +111,20 @@ final public class PowerErrorAccumulator {
     public void processEvent(DutyEvent current) {
 
         if (current.hasStatus()) {
-            EldStatus ES = current.statusRecord.getEldStatus();
+            EldStatus ES = current.statusData.getEldStatus();
             // The availability flags are overwritten by each event, so they reflect only the
             // latest status. The totals keep accumulating across events.
             engineOnAvailable = ES.getStatusBuffer().getEngineOnTimeSeconds() != 0;
 
             odometerAvailable = ES.getTotalVehicleDistanceKilometers() != 0.0f;
 
-            timeJumpAvailable = current.statusRecord.getEldStatus().getTimeJumpSeconds() != 0;
+            timeJumpAvailable = current.statusData.getEldStatus().getTimeJumpSeconds() != 0;
 
             this.lastEvent = current;
 
             // Moves the event time back by the reported time jump. For example, a 600 s jump gives
             // 600000 ms earlier.
-            DateTime eventTime = new DateTime(current.hasStatus() ? current.getEventTime() - current.statusRecord.getEldStatus().getTimeJumpSeconds() * 1000 : 0L);
+            DateTime eventTime = new DateTime(current.hasStatus() ? current.getEventTime() - current.statusData.getEldStatus().getTimeJumpSeconds() * 1000 : 0L);
             if (eventTime.isAfter(startTime)) {
                 /* accept the jump and add to accumulation */
                 Logger.debug("PowerErrorAccumulator",
@@ -137,12 +137,12 @@ final public class PowerErrorAccumulator {
                 // A total grows only while its source is available for this event. GPS meters are
                 // always added.
                 if (engineOnAvailable)
-                    engineOnTimeJumpSeconds += current.statusRecord.getEldStatus().getEngineHoursJumpSeconds();
+                    engineOnTimeJumpSeconds += current.statusData.getEldStatus().getEngineHoursJumpSeconds();
                 if (odometerAvailable)
-                    odometerJumpKm += current.statusRecord.getEldStatus().getOdometerJumpKilometers();
+                    odometerJumpKm += current.statusData.getEldStatus().getOdometerJumpKilometers();
                 if (timeJumpAvailable)
-                    timeJumpSeconds += current.statusRecord.getEldStatus().getTimeJumpSeconds();
-                gpsJumpMeters += current.statusRecord.getEldStatus().getGpsLocationJumpMeters();
+                    timeJumpSeconds += current.statusData.getEldStatus().getTimeJumpSeconds();
+                gpsJumpMeters += current.statusData.getEldStatus().getGpsLocationJumpMeters();
                 // jumpStart is set once, on the first accepted event that makes the accumulator
                 // malfunction.
                 if (jumpStart == null && isMalfunctioning()) {
@@ -150,7 +150,7 @@ final public class PowerErrorAccumulator {
                         // subtract is how many seconds of this event's jump were needed to reach
                         // 1800. For example, a 500 s jump lifting the total to 2000 gives 500 -
                         // 200 = 300.
-                        int subtract = current.statusRecord.getEldStatus().getEngineHoursJumpSeconds() - ((engineOnAvailable ? engineOnTimeJumpSeconds : 0) - 1800);
+                        int subtract = current.statusData.getEldStatus().getEngineHoursJumpSeconds() - ((engineOnAvailable ? engineOnTimeJumpSeconds : 0) - 1800);
                         jumpStart = eventTime.plusSeconds(subtract);
                     } else {
                         jumpStart = eventTime;

@@ -76,6 +76,16 @@ public class DutyEvent
 
     public final int getEventType() { return eventType; }
 
+    /** The event time in ms. */
+    public final long getEventTime() { return timestamp; }
+
+    public final Date getDate() { return getTimestamp(); }
+
+    /** Whether the ELD status that came with the event is there, for any event type. */
+    public final boolean hasStatus() {
+        return this.statusData != null && this.statusData.getEldStatus() != null;
+    }
+
     /**
      * A new Date on each call, so changing it leaves the event unchanged.
      */
