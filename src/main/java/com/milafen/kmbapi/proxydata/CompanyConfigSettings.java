@@ -255,4 +255,33 @@ public class CompanyConfigSettings extends ProxyBase {
 	public final String getFleetId() {
 		return lmFleetId;
 	}
+
+	// The company's address and time zone, kept with the settings on the device.
+	private String companyCity;
+	private String companyState;
+	private String timeZoneId;
+
+	public final String getCompanyCity() {
+		return companyCity;
+	}
+
+	public final void setCompanyCity(String value) {
+		this.companyCity = value;
+	}
+
+	public final String getCompanyState() {
+		return companyState;
+	}
+
+	public final void setCompanyState(String value) {
+		this.companyState = value;
+	}
+
+	public final String getTimeZoneId() {
+		return timeZoneId;
+	}
+
+	public final void setTimeZoneId(String value) {
+		this.timeZoneId = value;
+	}
 }

@@ -1032,4 +1032,11 @@ public class EmployeeLog extends ProxyBase implements Cloneable {
     public final boolean isEldRequired() {
         return !isExemptFromELDUse();
     }
+
+    /**
+     * True when the log is kept under an exempt log type rather than the standard one.
+     */
+    public final boolean isExemptLog() {
+        return !isStandardLogType();
+    }
 }

@@ -177,4 +177,18 @@ public class EobrConfiguration extends ProxyBase {
 	public final boolean hasVin() {
 		return vin != null && !vin.isEmpty();
 	}
+
+	// Names other callers use for the fields above.
+
+	public final String getVehicleNumber() {
+		return tractorNumber;
+	}
+
+	public final int getVersionNumber() {
+		return generation;
+	}
+
+	public final DatabusType getEngineDataBus() {
+		return databusType;
+	}
 }

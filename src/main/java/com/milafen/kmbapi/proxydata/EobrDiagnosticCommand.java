@@ -51,4 +51,23 @@ public class EobrDiagnosticCommand extends ProxyBase {
 	public final void setResponseTimestamp(Date value) {
 		this.responseTimestamp = value;
 	}
+
+	private String result;
+	private java.util.Date completedDate;
+
+	public final String getResult() {
+		return result;
+	}
+
+	public final void setResult(String value) {
+		this.result = value;
+	}
+
+	public final java.util.Date getCompletedDate() {
+		return completedDate;
+	}
+
+	public final void setCompletedDate(java.util.Date value) {
+		this.completedDate = value;
+	}
 }

@@ -1095,16 +1095,16 @@ public final class JsonHelper {
 
             // Optional dates go out as "" when null, so the key is always present in the output.
             if (data.getNoticedDateTime() == null) jo.addProperty("NoticedDateTime", "");
-            else jo.addProperty("NoticedDateTime", DateUtility.dateTime.format(data.getNoticedDateTime()));
+            else jo.addProperty("NoticedDateTime", DateFormats.dateTime.format(data.getNoticedDateTime()));
 
             if (data.getMotorCarrierNotifiedDate() == null) jo.addProperty("MotorCarrierNotifiedDate", "");
-            else jo.addProperty("MotorCarrierNotifiedDate", DateUtility.dateTime.format(data.getMotorCarrierNotifiedDate()));
+            else jo.addProperty("MotorCarrierNotifiedDate", DateFormats.dateTime.format(data.getMotorCarrierNotifiedDate()));
 
             jo.addProperty("Geolocation", data.getGeolocation());
             jo.addProperty("DriverComments", data.getDriverComments());
 
             if (data.getRepairReplaceDate() == null) jo.addProperty("RepairReplaceDate", "");
-            else jo.addProperty("RepairReplaceDate", DateUtility.dateTime.format(data.getRepairReplaceDate()));
+            else jo.addProperty("RepairReplaceDate", DateFormats.dateTime.format(data.getRepairReplaceDate()));
 
             jo.addProperty("EobrSerialNumber", data.getEobrSerialNumber());
             jo.addProperty("VehiclePlate", data.getVehiclePlate());
@@ -1135,7 +1135,7 @@ public final class JsonHelper {
             obj.setCompanyId(getString(jo, "CompanyId"));
             obj.setReportingEmployeeId(getString(jo, "ReportingEmployeeId"));
             // All three date keys here are date-time values and share the injected format. The
-            // serializer writes them with DateUtility.dateTime, so the two formats must agree.
+            // serializer writes them with DateFormats.dateTime, so the two formats must agree.
             obj.setNoticedDateTime(parseDate(jo, "NoticedDateTime", dateFormat));
             obj.setMotorCarrierNotifiedDate(parseDate(jo, "MotorCarrierNotifiedDate", dateFormat));
             obj.setGeolocation(getString(jo, "Geolocation"));
@@ -1166,7 +1166,7 @@ public final class JsonHelper {
             // A null date is written as an empty string rather than left out or written as JSON
             // null. Readers of this JSON must treat "" as no date.
             if (data.getLogDate() == null) jo.addProperty("LogDate", "");
-            else jo.addProperty("LogDate", DateUtility.date.format(data.getLogDate()));
+            else jo.addProperty("LogDate", DateFormats.date.format(data.getLogDate()));
 
             jo.addProperty("CompanyId", data.getCompanyId());
             jo.addProperty("DriverOriginatorUserId", data.getDriverOriginatorUserId());
@@ -1180,10 +1180,10 @@ public final class JsonHelper {
             jo.addProperty("EventCode", data.getEventCode());
             // Unlike the optional dates, EventDateTime and the two work-shift date-times have no
             // null branch. They must be set before serializing.
-            jo.addProperty("EventDateTime", DateUtility.dateTime.format(data.getEventDateTime()));
+            jo.addProperty("EventDateTime", DateFormats.dateTime.format(data.getEventDateTime()));
             jo.addProperty("RuleSet", data.getRuleSet());
-            jo.addProperty("BeginningWorkShiftDateTime", DateUtility.dateTime.format(data.getBeginningWorkShiftDateTime()));
-            jo.addProperty("EndingWorkShiftDateTime", DateUtility.dateTime.format(data.getEndingWorkShiftDateTime()));
+            jo.addProperty("BeginningWorkShiftDateTime", DateFormats.dateTime.format(data.getBeginningWorkShiftDateTime()));
+            jo.addProperty("EndingWorkShiftDateTime", DateFormats.dateTime.format(data.getEndingWorkShiftDateTime()));
             jo.addProperty("OffDutyHours", data.getOffDutyHours());
             jo.addProperty("SleeperHours", data.getSleeperHours());
             jo.addProperty("DrivingHours", data.getDrivingHours());
@@ -1192,7 +1192,7 @@ public final class JsonHelper {
             jo.addProperty("EventComment", data.getEventComment());
 
             if (data.getAnnotationDateTime() == null) jo.addProperty("AnnotationDateTime", "");
-            else jo.addProperty("AnnotationDateTime", DateUtility.dateTime.format(data.getAnnotationDateTime()));
+            else jo.addProperty("AnnotationDateTime", DateFormats.dateTime.format(data.getAnnotationDateTime()));
 
             return jo;
         }
@@ -1201,7 +1201,7 @@ public final class JsonHelper {
 
     /**
      * Static, with the date-time format supplied by the caller. LogDate ignores that format and
-     * uses DateUtility.date.
+     * uses DateFormats.date.
      */
     public static class EmployeeLogEldEventAdditionalHoursDeserializer implements JsonDeserializer<EmployeeLogEldEventAdditionalHours> {
         public final ThreadLocalDateFormat dateFormat;
@@ -1217,9 +1217,9 @@ public final class JsonHelper {
 
             obj.setEmployeeLogEldEventAdditionalHoursId(getString(jo, "Id"));
             obj.setEmployeeId(getString(jo, "EmployeeId"));
-            // LogDate always uses the date-only DateUtility.date format to match the serializer.
+            // LogDate always uses the date-only DateFormats.date format to match the serializer.
             // The injected dateFormat applies only to the date-time fields.
-            obj.setLogDate(parseDate(jo, "LogDate", DateUtility.date));
+            obj.setLogDate(parseDate(jo, "LogDate", DateFormats.date));
             obj.setCompanyId(getString(jo, "CompanyId"));
             obj.setDriverOriginatorUserId(getString(jo, "DriverOriginatorUserId"));
             obj.setEncompassOriginatorUserId(getString(jo, "EncompassOriginatorUserId"));
@@ -1276,7 +1276,7 @@ public final class JsonHelper {
             jo.addProperty("EmployeeId", data.getEmployeeId());
 
             if (data.getLogDate() == null) jo.addProperty("LogDate", "");
-            else jo.addProperty("LogDate", DateUtility.date.format(data.getLogDate()));
+            else jo.addProperty("LogDate", DateFormats.date.format(data.getLogDate()));
 
             jo.addProperty("CompanyId", data.getCompanyId());
             jo.addProperty("DriverOriginatorUserId", data.getDriverOriginatorUserId());
@@ -1287,10 +1287,10 @@ public final class JsonHelper {
             jo.addProperty("EventRecordOrigin", data.getEventRecordOriginCode());
             jo.addProperty("EventType", data.getEventType().code);
             jo.addProperty("EventCode", data.getEventCode());
-            jo.addProperty("EventDateTime", DateUtility.dateTime.format(data.getEventDateTime()));
+            jo.addProperty("EventDateTime", DateFormats.dateTime.format(data.getEventDateTime()));
 
             if (data.getAnnotationDateTime() == null) jo.addProperty("AnnotationDateTime", "");
-            else jo.addProperty("AnnotationDateTime", DateUtility.dateTime.format(data.getAnnotationDateTime()));
+            else jo.addProperty("AnnotationDateTime", DateFormats.dateTime.format(data.getAnnotationDateTime()));
 
             jo.addProperty("EventComment", data.getEventComment());
             jo.addProperty("Latitude", data.getLatitude());
@@ -1328,8 +1328,8 @@ public final class JsonHelper {
 
             obj.setEmployeeLogEldEventOperatingZoneId(getString(jo, "Id"));
             obj.setEmployeeId(getString(jo, "EmployeeId"));
-            // LogDate is date-only, matching DateUtility.date in the serializer.
-            obj.setLogDate(parseDate(jo, "LogDate", DateUtility.date));
+            // LogDate is date-only, matching DateFormats.date in the serializer.
+            obj.setLogDate(parseDate(jo, "LogDate", DateFormats.date));
             obj.setCompanyId(getString(jo, "CompanyId"));
             obj.setDriverOriginatorUserId(getString(jo, "DriverOriginatorUserId"));
             obj.setEncompassOriginatorUserId(getString(jo, "EncompassOriginatorUserId"));
@@ -1375,7 +1375,7 @@ public final class JsonHelper {
             jo.addProperty("EmployeeId", data.getEmployeeId());
 
             if (data.getLogDate() == null) jo.addProperty("LogDate", "");
-            else jo.addProperty("LogDate", DateUtility.date.format(data.getLogDate()));
+            else jo.addProperty("LogDate", DateFormats.date.format(data.getLogDate()));
 
             jo.addProperty("CompanyId", data.getCompanyId());
             jo.addProperty("DriverOriginatorUserId", data.getDriverOriginatorUserId());
@@ -1386,10 +1386,10 @@ public final class JsonHelper {
             jo.addProperty("EventType", data.getEventType().code);
             jo.addProperty("EventCode", data.getEventCode());
             // EventDateTime has no null branch and must be set before serializing.
-            jo.addProperty("EventDateTime", DateUtility.dateTime.format(data.getEventDateTime()));
+            jo.addProperty("EventDateTime", DateFormats.dateTime.format(data.getEventDateTime()));
 
             if (data.getAnnotationDateTime() == null) jo.addProperty("AnnotationDateTime", "");
-            else jo.addProperty("AnnotationDateTime", DateUtility.dateTime.format(data.getAnnotationDateTime()));
+            else jo.addProperty("AnnotationDateTime", DateFormats.dateTime.format(data.getAnnotationDateTime()));
 
             jo.addProperty("EventComment", data.getEventComment());
             jo.addProperty("Cycle", data.getCycle());
@@ -1440,8 +1440,8 @@ public final class JsonHelper {
 
             obj.setEmployeeLogEldEventCycleChangeId(getString(jo, "Id"));
             obj.setEmployeeId(getString(jo, "EmployeeId"));
-            // LogDate is date-only, matching the serializer's DateUtility.date.
-            obj.setLogDate(parseDate(jo, "LogDate", DateUtility.date));
+            // LogDate is date-only, matching the serializer's DateFormats.date.
+            obj.setLogDate(parseDate(jo, "LogDate", DateFormats.date));
             obj.setCompanyId(getString(jo, "CompanyId"));
             obj.setDriverOriginatorUserId(getString(jo, "DriverOriginatorUserId"));
             obj.setEncompassOriginatorUserId(getString(jo, "EncompassOriginatorUserId"));
