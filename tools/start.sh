@@ -19,5 +19,9 @@ for _ in $(seq 1 50); do
     sleep 0.2
 done
 cat target/start/server.log
+REPORT=target/surefire-reports/com.milafen.kmb.StartCommand.txt
+rm -f "$REPORT"
 mvn -q -B "$@" surefire:test -Dtest=StartCommand -Dkmb.start=true -Dsurefire.failIfNoSpecifiedTests=false \
-    | grep '^start:' || { echo "start: failed, see target/surefire-reports/com.milafen.kmb.StartCommand.txt"; exit 1; }
+    >target/start/run.log 2>&1 || true
+grep '^start:' target/start/run.log || true
+grep -q 'Errors: 0, Skipped: 0' "$REPORT" 2>/dev/null || { echo "start: failed, see $REPORT"; exit 1; }

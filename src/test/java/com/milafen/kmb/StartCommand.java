@@ -75,8 +75,15 @@ public class StartCommand {
     }
 
     @SuppressWarnings("unchecked")
-    private static Activity show(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
+    private static Activity show(Intent intent) {
+        String name = intent.getComponent().getClassName();
+        Class<? extends Activity> type;
+        try {
+            type = (Class<? extends Activity>) Class.forName(name);
+        } catch (ClassNotFoundException e) {
+            System.out.println("start: " + name + " is not in the build yet (tools/excluded-sources.txt)");
+            throw new IllegalStateException(name + " is not in the build", e);
+        }
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
