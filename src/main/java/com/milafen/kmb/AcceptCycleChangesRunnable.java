@@ -40,7 +40,7 @@ public final class AcceptCycleChangesRunnable implements Runnable {
                 RulesetType ruleset = this.request.changes.get(0).getEvent().getRuleset();
                 EditCycleChangeRequest editCycleChangeRequest2 = this.request;
                 // The message shows the length of the cycle array of the first change's ruleset.
-                editCycleChangeRequest2.showErrorDialog(editCycleChangeRequest2, String.format(editCycleChangeRequest2.getString(com.milafen.kmbui.R.string.msg_ruleset_cannotchangecycles), Long.toString(ruleset.getCycle().length)));
+                editCycleChangeRequest2.showMessageDialog(editCycleChangeRequest2, String.format(editCycleChangeRequest2.getString(com.milafen.kmbui.R.string.msg_ruleset_cannotchangecycles), Long.toString(ruleset.getCycle().length)));
                 return;
             }
             EditCycleChangeRequest editCycleChangeRequest3 = this.request;
@@ -48,7 +48,7 @@ public final class AcceptCycleChangesRunnable implements Runnable {
             return;
         }
         EditCycleChangeRequest editCycleChangeRequest4 = this.request;
-        editCycleChangeRequest4.showErrorDialog(editCycleChangeRequest4, editCycleChangeRequest4.getResources().getString(com.milafen.kmbui.R.string.operatingZoneEditAcceptError));
+        editCycleChangeRequest4.showMessageDialog(editCycleChangeRequest4, editCycleChangeRequest4.getResources().getString(com.milafen.kmbui.R.string.operatingZoneEditAcceptError));
     }
 
     public AcceptCycleChangesRunnable(EditCycleChangeRequest editCycleChangeRequest) {

@@ -42,7 +42,7 @@ public final class ActivityRunnable implements Runnable {
 		         if (message == null || message.length() <= 0) {
 		             message = pe.getMessage();
 		         }
-		         activity.showErrorDialog(activity, title, message);
+		         activity.showMessageDialog(activity, title, message);
 		}
 
 	}

@@ -244,9 +244,9 @@ class DeviceDiscovery : DiscoveryBase(), ReleaseConnectionTask.ReleaseCallback {
             // The login process continues to SelectDutyStatus. Otherwise the activity goes to
             // RodsEntry.
             if (viewModel.isSelected) {
-                startActivityWithFlags(SelectDutyStatus::class.java, 67108864)
+                launchActivity(SelectDutyStatus::class.java, 67108864)
             } else {
-                startActivityWithFlags(RodsEntry::class.java, 67108864)
+                launchActivity(RodsEntry::class.java, 67108864)
             }
         }
     }

@@ -203,7 +203,7 @@ open class DeviceDiscoveryUSB : DiscoveryBase(), DeviceDiscoveryActions, DeviceD
         // On recreation the load task is not started again.
         if (savedInstanceState == null) {
             val loader = InitialLoadTask(this)
-            taskHolder.loadTask = loader
+            taskHolder.loadDataTask = loader
 
             // show the load screen if
             // this is not the login process OR
@@ -444,7 +444,7 @@ open class DeviceDiscoveryUSB : DiscoveryBase(), DeviceDiscoveryActions, DeviceD
                         ErrorLogger.logError(message, false)
 
                         try {
-                            activity.showAlertDialog(
+                            activity.showMessageDialog(
                                 activity, title, message
                             )
                         } catch (t: Throwable) {
@@ -458,7 +458,7 @@ open class DeviceDiscoveryUSB : DiscoveryBase(), DeviceDiscoveryActions, DeviceD
                         ErrorLogger.logError(message, false)
 
                         try {
-                            activity.showAlertDialog(
+                            activity.showMessageDialog(
                                 activity, title, message
                             )
                         } catch (t: Throwable) {

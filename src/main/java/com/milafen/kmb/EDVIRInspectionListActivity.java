@@ -64,7 +64,7 @@ public class EDVIRInspectionListActivity extends BaseActivity{
             }
         }
 
-        showAlertDialog(this, getString(R.string.dvir_on_duty_status_access_alert_message),
+        showConfirmDialog(this, getString(R.string.dvir_on_duty_status_access_alert_message),
                 new DvirAccessAlertPositiveListener(this),
                 new DvirAccessAlertNegativeListener(this));
     }

@@ -45,7 +45,7 @@ public final class ExemptLogConversionRunnable implements Runnable {
         }
         String message = builder.toString();
         RodsEntryBase base = owner.this$0;
-        base.showAlertDialog(base, R.string.msg_exemptlog_conversion, message, new ExemptConversionClickListener(base, dotClocks));
+        base.showMessageDialog(base, R.string.msg_exemptlog_conversion, message, new ExemptConversionClickListener(base, dotClocks));
         if (BaseActivity.isActivityOnTop(DOTClocks.class) && base.isActivityVisible()) {
             // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so activities stacked above an existing
             // RodsEntry are closed.

@@ -604,7 +604,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
                     launchActivity(EDVIRInspectionListActivity.class);
                 } else {
                     // Let the driver know that there are no units available to inspect
-                    showAlertDialog(this,
+                    showMessageDialog(this,
                             getString(R.string.edvir_rods_no_units_alert_title),
                             getString(R.string.edvir_rods_no_units_alert_message),
                             null);

@@ -88,7 +88,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 // ticked, clear both conflicting boxes and show its layout. If it is unticked,
                 // hide the layout.
                 if (!status.isSpecialDrivingAllowed()) {
-                    status.showAlertDialog(status, 0,
+                    status.showMessageDialog(status, 0,
                             status.getString(R.string.personalconveyanceyardmovenotallowed), null);
                     status.binding.specialDrivingCheckBox.setChecked(false);
                 } else if (status.binding.specialDrivingCheckBox.isChecked()) {

@@ -384,7 +384,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
 
     public static String textOf(Context context, Object text) {
         if (text instanceof Integer) {
-            return context.getString((Integer) text);
+            // 0 is no string at all (no title)
+            return (Integer) text == 0 ? null : context.getString((Integer) text);
         }
         return text == null ? null : text.toString();
     }
@@ -439,6 +440,10 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         builder.setPositiveButton(android.R.string.ok,
                 okListener != null ? okListener : new BaseDialogClickListener());
         return showDialog(builder);
+    }
+
+    public AlertDialog showMessageDialog(Context context, Object title, String message) {
+        return showMessageDialog(context, title, message, null);
     }
 
     public AlertDialog showMessageDialog(Context context, String message) {
