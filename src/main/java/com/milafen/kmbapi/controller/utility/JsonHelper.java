@@ -1,6 +1,5 @@
 package com.milafen.kmbapi.controller.utility;
 
-import app.logs.EventLabel;
 import app.logs.IoTHubSettings;
 import app.rules.BusEvent;
 import app.rules.CddDeferral;
@@ -101,12 +100,11 @@ import com.milafen.kmbapi.proxydata.UnitDVIRTemplateDefinition;
 import com.milafen.kmbapi.proxydata.UnitDVIRTemplateUnitTypeMap;
 import com.milafen.kmbapi.proxydata.UnitInspection;
 import com.milafen.kmbapi.proxydata.UnitInspectionDefect;
-import datetime.DateTimeHelper;
 import events.EventRecordOrigin;
 import events.EventStatus;
 import events.EventType;
-import g8.TimestampFormats;
-import g8.TimestampFormatter;
+import org.joda.time.format.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 import iothub.CreateIoTHubSettingsCommand;
 import java.lang.reflect.Array;
 import java.lang.reflect.Type;
@@ -648,12 +646,12 @@ public final class JsonHelper {
      * Catches every exception from parsing, logs it and returns null.
      */
     public static DateTime getDateTimeByFormatter(JsonHelper helper, JsonObject obj, String fieldName,
-                                                  TimestampFormatter formatter) {
+                                                  DateTimeFormatter formatter) {
         try {
             if (obj.has(fieldName) && !obj.get(fieldName).isJsonNull()) {
                 String dateStr = getString(obj, fieldName);
                 if (dateStr != null)
-                    return formatter.parse(dateStr);
+                    return formatter.parseDateTime(dateStr);
             }
         } catch (Exception pe) {
             Logger.logError("RESTWebServiceHelper", "Failed to parse to [date] for element " + fieldName);
@@ -669,16 +667,14 @@ public final class JsonHelper {
         DateTime dateTime = null;
         if (obj.has(fieldName) && !obj.get(fieldName).isJsonNull()) {
             String dateStr = obj.get(fieldName).getAsString();
-            TimestampFormatter defaultFormatter = TimestampFormats.dateTimeFormatter;
+            DateTimeFormatter defaultFormatter = DateFormats.dateTimeFormatter;
             // Copy of the default formatter with the offset-parsed flag set
-            TimestampFormatter formatter = !defaultFormatter.offsetParsed
-                    ? new TimestampFormatter(defaultFormatter.printer, defaultFormatter.parser,
-                    defaultFormatter.locale, true, defaultFormatter.chronology, null,
-                    defaultFormatter.pivotYear, defaultFormatter.defaultYear)
+            DateTimeFormatter formatter = !defaultFormatter.isOffsetParsed()
+                    ? defaultFormatter.withOffsetParsed()
                     : defaultFormatter;
             // The shared default formatter is never modified. A new instance is built only when
             // its flag is off.
-            dateTime = formatter.parse(dateStr);
+            dateTime = formatter.parseDateTime(dateStr);
         }
         return dateTime;
     }
@@ -791,15 +787,15 @@ public final class JsonHelper {
             DateTime timestampUtc = null;
             JsonElement timestampUtcElement = jsonObject.get("timestampUtc");
             if (timestampUtcElement != null && !timestampUtcElement.isJsonNull()) {
-                TimestampFormatter formatter = org.joda.time.format.a_2.a("yyyy-MM-dd'T'HH:mm:ss");
-                timestampUtc = formatter.parse(timestampUtcElement.getAsString());
+                DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss");
+                timestampUtc = formatter.parseDateTime(timestampUtcElement.getAsString());
             }
 
             DateTime expirationDateUtc = null;
             JsonElement expirationDateUtcElement = jsonObject.get("expirationDateUtc");
             if (expirationDateUtcElement != null && !expirationDateUtcElement.isJsonNull()) {
-                TimestampFormatter formatter = org.joda.time.format.a_2.a("yyyy-MM-dd'T'HH:mm:ss");
-                expirationDateUtc = formatter.parse(expirationDateUtcElement.getAsString());
+                DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss");
+                expirationDateUtc = formatter.parseDateTime(expirationDateUtcElement.getAsString());
             }
 
             boolean active = false;
@@ -962,9 +958,9 @@ public final class JsonHelper {
 
             // This is a 12-hour pattern with an AM/PM marker, which differs from the
             // "yyyy-MM-dd'T'HH:mm:ss" pattern that parseEvent reads.
-            TimestampFormatter formatter = org.joda.time.format.a_2.a("MM/dd/yyyy hh:mm:ss aa");
-            jsonObject.addProperty("TimestampUtc", formatter.format(src.getTimestampUtc()));
-            jsonObject.addProperty("ExpirationDateUtc", formatter.format(src.getExpirationDateUtc()));
+            DateTimeFormatter formatter = DateTimeFormat.forPattern("MM/dd/yyyy hh:mm:ss aa");
+            jsonObject.addProperty("TimestampUtc", formatter.print(src.getTimestampUtc()));
+            jsonObject.addProperty("ExpirationDateUtc", formatter.print(src.getExpirationDateUtc()));
 
             jsonObject.addProperty("Active", src.getActive());
 
@@ -4809,7 +4805,7 @@ public final class JsonHelper {
 
             // The expiration is left null whenever getDateTime gives null, so callers must handle
             // a settings object with no expiry.
-            DateTimeHelper expirationDateTime = JsonHelper.getDateTime(jsonObject, "ExpirationUtc");
+            DateTime expirationDateTime = JsonHelper.getDateTime(jsonObject, "ExpirationUtc");
             if (expirationDateTime == null) {
                 settings.expirationUtc = null;
             }
@@ -4823,12 +4819,12 @@ public final class JsonHelper {
         }
     }
 
-    public static class CreateIoTHubSettingsCommandSerializer implements JsonSerializer<EventLabel> {
+    public static class CreateIoTHubSettingsCommandSerializer implements JsonSerializer<CreateIoTHubSettingsCommand> {
 
         private CreateIoTHubSettingsCommandSerializer() {}
 
         @Override
-        public JsonElement serialize(EventLabel eventLabel, Type typeOfT, JsonSerializationContext context) {
+        public JsonElement serialize(CreateIoTHubSettingsCommand eventLabel, Type typeOfT, JsonSerializationContext context) {
             JsonObject jsonObject = new JsonObject();
             // Only DeviceId is written. Every other field of EventLabel is left out of the command
             // body.
