@@ -375,7 +375,8 @@ public final class LogCheckerServer {
                     JsonObject a = u.getAsJsonObject().getAsJsonObject("Authentication");
                     JsonObject mu = new JsonObject();
                     mu.add("Id", a.get("EmployeeId"));
-                    mu.add("Name", a.get("EmployeeFullName"));
+                    mu.add("FirstName", a.get("FirstName"));
+                    mu.add("LastName", a.get("LastName"));
                     users.add(mu);
                     ids.add(a.get("EmployeeId"));
                 }

@@ -1697,4 +1697,21 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
     public void setDirty(boolean dirty) {
         this.dirty = dirty;
     }
+
+    private boolean sequenceIdValid = true;
+
+    /**
+     * Reportable events must carry an ELD sequence id.
+     */
+    public boolean isSequenceIdRequired() {
+        return isReportableEvent();
+    }
+
+    public boolean isSequenceIdValid() {
+        return sequenceIdValid;
+    }
+
+    public void setSequenceIdValid(boolean sequenceIdValid) {
+        this.sequenceIdValid = sequenceIdValid;
+    }
 }

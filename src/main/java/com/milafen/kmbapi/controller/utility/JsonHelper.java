@@ -101,6 +101,7 @@ import com.milafen.kmbapi.proxydata.UnitDVIRTemplateUnitTypeMap;
 import com.milafen.kmbapi.proxydata.UnitInspection;
 import com.milafen.kmbapi.proxydata.UnitInspectionDefect;
 import events.EventRecordOrigin;
+import gps.GpsLocation2;
 import events.EventStatus;
 import events.EventType;
 import org.joda.time.format.DateTimeFormat;
@@ -137,7 +138,7 @@ public final class JsonHelper {
     public final Gson unidentifiedEventGson = new GsonBuilder().setDateFormat(DateFormats.JSON_DATE_FORMAT.getPattern())
             .registerTypeAdapter(EmployeeLogEldEventList.class,
             new SelralinUnidentifiedEmployeeLogEldEventListDeserializer())
-            .registerTypeAdapter(EmployeeLogEldEvent.class, new SelralinUnidentifiedEmployeeLogEldEventDeserializer(0))
+            .registerTypeAdapter(EmployeeLogEldEvent.class, new SelralinUnidentifiedEmployeeLogEldEventDeserializer())
             .create();
 
     // Reads and writes arrays of events.
@@ -234,12 +235,12 @@ public final class JsonHelper {
         .registerTypeAdapter(ApplicationUpdateInfo.class, new ApplicationUpdateInfoDeserializer())
         .registerTypeAdapter(AuthenticationInfo.class, new AuthenticationInfoDeserializer())
         .registerTypeAdapter(CompanyConfigSettings.class, new CompanyConfigSettingsDeserializer())
-        .registerTypeAdapter(Date.class, new DateDeserializer(0))
+        .registerTypeAdapter(Date.class, new DateDeserializer())
         .registerTypeAdapter(MotionPictureAuthority.class, new MotionPictureAuthorityDeserializer())
         .registerTypeAdapter(MotionPictureAuthority.class, new MotionPictureAuthoritySerializer())
         .registerTypeAdapter(MotionPictureAuthority[].class, new MotionPictureAuthorityArrayDeserializer())
-        .registerTypeAdapter(MotionPictureProduction.class, new MotionPictureProductionDeserializer(0))
-        .registerTypeAdapter(MotionPictureProduction.class, new MotionPictureProductionSerializer(0))
+        .registerTypeAdapter(MotionPictureProduction.class, new MotionPictureProductionDeserializer())
+        .registerTypeAdapter(MotionPictureProduction.class, new MotionPictureProductionSerializer())
         .registerTypeAdapter(MotionPictureProduction[].class, new MotionPictureProductionArrayDeserializer())
         .registerTypeAdapter(DecodedLocation.class, new DecodedLocationSerializer(0))
         .registerTypeAdapter(DriverHoursAvailableSummary[].class, new DriverHoursAvailableSummaryArraySerializer())
@@ -247,32 +248,32 @@ public final class JsonHelper {
         .registerTypeAdapter(EmployeeLogEldEvent.class, new EmployeeLogEldEventDeserializer(DateFormats.standard))
         .registerTypeAdapter(EmployeeLogEldEventList.class, new EmployeeLogEldEventListDeserializer())
         .registerTypeAdapter(EmployeeLog[].class, new EmployeeLogListDeserializer())
-        .registerTypeAdapter(KMBEncompassUser.class, new KMBEncompassUserDeserializer(0))
+        .registerTypeAdapter(KMBEncompassUser.class, new KMBEncompassUserDeserializer())
         .registerTypeAdapter(KMBEncompassUser[].class, new KMBEncompassUserArrayDeserializer())
-        .registerTypeAdapter(MobileMessageEncompassUser.class, new MobileMessageEncompassUserDeserializer(0))
+        .registerTypeAdapter(MobileMessageEncompassUser.class, new MobileMessageEncompassUserDeserializer())
         .registerTypeAdapter(EmployeeLog.class, new EmployeeLogDeserializer())
         .registerTypeAdapter(EmployeeRule.class, new EmployeeRuleDeserializer())
         .registerTypeAdapter(EobrConfiguration.class, new EobrConfigurationDeserializer())
         .registerTypeAdapter(EobrConfiguration.class, new EobrConfigurationSerializer())
-        .registerTypeAdapter(EobrDiagnosticCommand.class, new EobrDiagnosticCommandDeserializer(0))
+        .registerTypeAdapter(EobrDiagnosticCommand.class, new EobrDiagnosticCommandDeserializer())
         .registerTypeAdapter(EobrDiagnosticCommand.class, new EobrDiagnosticCommandSerializer())
         .registerTypeAdapter(FailureReport.class, new FailureReportDeserializer())
         .registerTypeAdapter(FuelPurchase[].class, new FuelPurchaseArraySerializer())
-        .registerTypeAdapter(FuelPurchase.class, new FuelPurchaseSerializer(0))
-        .registerTypeAdapter(GpsLocation.class, new GpsLocationDeserializer(0))
+        .registerTypeAdapter(FuelPurchase.class, new FuelPurchaseSerializer())
+        .registerTypeAdapter(GpsLocation.class, new GpsLocationDeserializer())
         .registerTypeAdapter(GpsLocation.class, new GpsLocationSerializer())
         .registerTypeAdapter(GpsLocation[].class, new GpsLocationListDeserializer())
         .registerTypeAdapter(Location.class, new LocationDeserializer())
-        .registerTypeAdapter(LocationCode.class, new LocationCodeDeserializer(0))
+        .registerTypeAdapter(LocationCode.class, new LocationCodeDeserializer())
         .registerTypeAdapter(LocationCode[].class, new LocationCodeArrayDeserializer())
-        .registerTypeAdapter(TeamDriver.class, new TeamDriverDeserializer(0))
+        .registerTypeAdapter(TeamDriver.class, new TeamDriverDeserializer())
         .registerTypeAdapter(UnassignedDrivingPeriod.class, new UnassignedDrivingPeriodSerializer())
         .registerTypeAdapter(UnassignedDrivingPeriod[].class, new UnassignedDrivingPeriodArraySerializer())
         .registerTypeAdapter(UnassignedDrivingPeriod.class, new UnassignedDrivingPeriodDeserializer())
         .registerTypeAdapter(KMBUnassignedPeriodIsClaimable.class, new KMBUnassignedPeriodIsClaimableDeserializer())
         .registerTypeAdapter(KMBUnassignedPeriodIsClaimable[].class, new GenericArrayDeserializer<KMBUnassignedPeriodIsClaimable>())
         .registerTypeAdapter(UnassignedDrivingPeriod[].class, new UnassignedDrivingPeriodArrayDeserializer())
-        .registerTypeAdapter(UnassignedEobrFailurePeriod.class, new UnassignedEobrFailurePeriodSerializer(0))
+        .registerTypeAdapter(UnassignedEobrFailurePeriod.class, new UnassignedEobrFailurePeriodSerializer())
         .registerTypeAdapter(UnassignedEobrFailurePeriod[].class, new UnassignedEobrFailurePeriodArraySerializer())
         .registerTypeAdapter(ListProxy.class, new ListProxySerializer<>())
         .registerTypeAdapter(EmployeeLog[].class, new EmployeeLogArraySerializer())
@@ -281,14 +282,14 @@ public final class JsonHelper {
         .registerTypeAdapter(EmployeeLogEldEvent[].class, new EmployeeLogEldEventArraySerializer())
         .registerTypeAdapter(EmployeeLogEldEvent.class, new EmployeeLogEldEventSerializer())
         .registerTypeAdapter(LogCheckerComplianceDates.class, new LogCheckerComplianceDatesArrayDeserializer())
-        .registerTypeAdapter(LogCheckerComplianceDates.class, new LogCheckerComplianceDatesDeserializer(0))
+        .registerTypeAdapter(LogCheckerComplianceDates.class, new LogCheckerComplianceDatesDeserializer())
         .registerTypeAdapter(TeamDriver[].class, new TeamDriverArraySerializer())
-        .registerTypeAdapter(TeamDriver.class, new TeamDriverSerializer(0))
+        .registerTypeAdapter(TeamDriver.class, new TeamDriverSerializer())
         .registerTypeAdapter(FailureReport[].class, new FailureReportArraySerializer())
-        .registerTypeAdapter(FailureReport.class, new FailureReportSerializer(0))
+        .registerTypeAdapter(FailureReport.class, new FailureReportSerializer())
         .registerTypeAdapter(Location.class, new LocationSerializer())
         .registerTypeAdapter(LogRemarkItem[].class, new LogRemarkItemArrayDeserializer())
-        .registerTypeAdapter(LogRemarkItem.class, new LogRemarkItemDeserializer(0))
+        .registerTypeAdapter(LogRemarkItem.class, new LogRemarkItemDeserializer())
         .registerTypeAdapter(MobileDevice.class, new MobileDeviceSerializer(0))
         .registerTypeAdapter(MobileDevice.class, new MobileDeviceDeserializer(0))
         .registerTypeAdapter(EmployeeLogWithProvisions.class, new EmployeeLogWithProvisionsSerializer())
@@ -296,8 +297,8 @@ public final class JsonHelper {
         .registerTypeAdapter(EmployeeLogEldEventClusterPK.class, new EmployeeLogEldEventClusterPKDeserializer())
         .registerTypeAdapter(ClusterPKEventStatusRecordResult.class, new ClusterPKEventStatusRecordResultDeserializer())
         .registerTypeAdapter(EmployeeLogReportRequest.class, new ReportRequestSerializer(0))
-        .registerTypeAdapter(CreateIoTHubSettingsCommand.class, new CreateIoTHubSettingsCommandSerializer(0))
-        .registerTypeAdapter(IoTHubSettings.class, new IoTHubSettingsDeserializer(0))
+        .registerTypeAdapter(CreateIoTHubSettingsCommand.class, new CreateIoTHubSettingsCommandSerializer())
+        .registerTypeAdapter(IoTHubSettings.class, new IoTHubSettingsDeserializer())
         .registerTypeAdapter(FeatureToggle.class, new FeatureToggleDeserializer())
         .registerTypeAdapter(FeatureToggle.class, new FeatureToggleSerializer())
         .registerTypeAdapter(FeatureToggle[].class, new FeatureToggleArrayDeserializer())
@@ -1638,7 +1639,7 @@ public final class JsonHelper {
             }
             // A missing ReconnectionTypeEnum falls back to the DISCONNECTED code before the
             // lookup, so absence and an explicit DISCONNECTED decode alike.
-            builder.setMobileGpsReconnectionTypeEnum(SessionEndReason.byCode.get(
+            builder.setMobileGpsReconnectionTypeEnum(SessionEndReason.BY_CODE.get(
                     getInt(jObj, "ReconnectionTypeEnum", SessionEndReason.DISCONNECTED.code)
             ));
             builder.setActive(true);
@@ -1761,7 +1762,7 @@ public final class JsonHelper {
             // A missing ThreadId decodes as 0.
             mobileMessage.setThreadId(getInt(jObj, "ThreadId",0));
             // A missing MessageSourceEnum falls back to the ENCOriginal code before the lookup.
-            mobileMessage.setMessageSourceEnum(EventOrigin.byCode.get(getInt(jObj, "MessageSourceEnum", EventOrigin.ENCOriginal.code)));
+            mobileMessage.setMessageSourceEnum(EventOrigin.BY_CODE.get(getInt(jObj, "MessageSourceEnum", EventOrigin.ENCOriginal.code)));
             mobileMessage.setSenderId(getString(jObj, "SenderId"));
             mobileMessage.setRecipientId(getString(jObj, "RecipientId"));
             mobileMessage.setSubject(getString(jObj, "Subject"));
@@ -1914,14 +1915,14 @@ public final class JsonHelper {
                 // JsonNull, so the key is still present.
                 jObj.add("InspectionTimestamp", null);
             } else {
-                dateComponent = DateFormats.dateFormat.format(unitInspection.getInspectionTimestamp().l());
+                dateComponent = DateFormats.dateFormat.format(unitInspection.getInspectionTimestamp().toDate());
                 jObj.addProperty("InspectionTimestamp", dateComponent);
             }
             jObj.addProperty("ReviewedByName", unitInspection.getReviewedByName());
             if (unitInspection.getReviewedByDate() == null) {
                 jObj.add("ReviewedByDate", null);
             } else {
-                dateComponent = DateFormats.dateFormat.format(unitInspection.getReviewedByDate().l());
+                dateComponent = DateFormats.dateFormat.format(unitInspection.getReviewedByDate().toDate());
                 jObj.addProperty("ReviewedByDate", dateComponent);
             }
             jObj.addProperty("ReviewedByEmployeeId", unitInspection.getReviewedByEmployeeId());
@@ -3123,7 +3124,7 @@ public final class JsonHelper {
 			JsonObject cur = json.getAsJsonObject();
 			user.setFirstName(getString(cur, "FirstName"));
 			user.setLastName(getString(cur, "LastName"));
-			user.setId(getString(cur, "Id"));
+			user.setUserId(getString(cur, "Id"));
 			return user;
 		}
 	}
@@ -3158,13 +3159,13 @@ public final class JsonHelper {
 			JsonObject cur = json.getAsJsonObject();
 
 			Float accumulatedVehicleMiles = getFloatObject(cur, "AccumulatedVehicleMiles", null);
-			employeeEvent.setAccumulatedVehicleMiles(accumulatedVehicleMiles, true);
+			employeeEvent.setAccumulatedVehicleFromMiles(accumulatedVehicleMiles, true);
 
 			String diagnosticCode = getString(cur, "DiagnosticCode");
 			employeeEvent.setDiagnosticCode(diagnosticCode);
 
 			Float distance = getFloatObject(cur, "Distance", null);
-			employeeEvent.setDistance(distance);
+			employeeEvent.setDistanceFromMiles(distance);
 
 			String driverOriginatorUserId = getString(cur, "DriverOriginatorUserId");
 			employeeEvent.setDriverOriginatorUserId(driverOriginatorUserId);
@@ -3203,7 +3204,7 @@ public final class JsonHelper {
 			// -2 marks a missing sequence id, the same fallback EmployeeLogEldEventDeserializer
 			// tests for. This class leaves validity unset.
 			int eventSequenceIdNumber = getInt(cur, "EventSequenceIdNumber", -2);
-			employeeEvent.setEventSequenceIdNumber(eventSequenceIdNumber);
+			employeeEvent.setEventSequenceIDNumber(eventSequenceIdNumber);
 
 			// A missing EventType falls back to code 1.
 			EventType evtEnumFromInt = EventType.fromValue(getInt(cur, "EventType", 1));
@@ -3223,7 +3224,7 @@ public final class JsonHelper {
 			// makes Float.parseFloat throw NumberFormatException, failing the whole event.
 			if (odometerString != null && odometerString.length() > 0) {
 				odometer = Float.parseFloat(odometerString);
-				employeeEvent.setOdometer(odometer);
+				employeeEvent.setOdometerFromMiles(odometer);
 			}
 
 			boolean originalEvent = getBoolean(cur, "OriginalEvent", false);
@@ -3233,13 +3234,13 @@ public final class JsonHelper {
 			employeeEvent.setReassignEvent(reassignEvent);
 
 			RulesetType ruleSetId = (RulesetType) getTypedValue(cur, "RuleSetId", RulesetType.class);
-			employeeEvent.setRuleset(ruleSetId);
+			employeeEvent.setRuleSet(ruleSetId);
 
 			String shipmentInfo = getString(cur, "ShipmentInfo");
 			employeeEvent.setShipmentInfo(shipmentInfo);
 
 			String tractorNumber = getString(cur, "TractorNumber");
-			employeeEvent.setTractorNumber(tractorNumber, true);
+			employeeEvent.setTractorNumberChecked(tractorNumber, true);
 
 			String trailerNumber = getString(cur, "TrailerNumber");
 			employeeEvent.setTrailerNumber(trailerNumber);
@@ -3254,7 +3255,7 @@ public final class JsonHelper {
 			employeeEvent.setVehiclePlate(vehiclePlate);
 
 			Integer editDuration = getIntegerObject(cur, "EditDuration", null);
-			employeeEvent.setEditDuration(editDuration);
+			employeeEvent.setEditDurationSeconds(editDuration);
 
 			String motionPictureAuthorityId = getString(cur, "MotionPictureAuthorityId");
 			employeeEvent.setMotionPictureAuthorityId(motionPictureAuthorityId);
@@ -3264,7 +3265,7 @@ public final class JsonHelper {
 
 			// The JSON Id is the server's record id and is stored as the server event record id.
 			String newServerEventRecordId = getString(cur, "Id");
-			employeeEvent.setServerEventRecordId(newServerEventRecordId);
+			employeeEvent.setEmployeeLogEldEventId(newServerEventRecordId);
 
 			String relatedEventId = getString(cur, "RelatedEventId");
 			employeeEvent.setRelatedEventId(relatedEventId);
@@ -3273,30 +3274,30 @@ public final class JsonHelper {
 			employeeEvent.setEncompassClusterPK(encompassClusterPk);
 
 			long relatedEncompassClusterPk = getLong(cur, "RelatedEventEncompassClusterPK");
-			employeeEvent.setRelatedEventEncompassClusterPK(relatedEncompassClusterPk);
+			employeeEvent.setRelatedEncompassClusterPK(relatedEncompassClusterPk);
 
 			String driverLocationDescription = getString(cur, "DriverLocationDescription");
-			employeeEvent.setDriverLocationDescription(driverLocationDescription);
+			employeeEvent.setDriversLocationDescription(driverLocationDescription);
 
 			employeeEvent.setLatitudeStatusCode(getString(cur, "LatitudeStatusCode"));
 			employeeEvent.setLongitudeStatusCode(getString(cur, "LongitudeStatusCode"));
 
-			float distanceSinceLastCoordinates = getFloatObject(cur, "DistanceSinceLastCoordinates", null);
+			Float distanceSinceLastCoordinates = getFloatObject(cur, "DistanceSinceLastCoordinates", null);
 
 			boolean isGpsAtReducedPrecision = getBoolean(cur, "IsGpsAtReducedPrecision", false);
 			Double latitude = getDoubleObject(cur, "Latitude", null);
 			Double longitude = getDoubleObject(cur, "Longitude", null);
 			Date gpsTimestamp = parseDate(cur, "GpsTimestamp", DateFormats.UNIDENTIFIED_GPS_TIMESTAMP);
 
-			GpsLocation.GpsLocationBuilder gpsLocationBuilder = new GpsLocation.GpsLocationBuilder();
-			gpsLocationBuilder.distanceSinceLastCoordinates = distanceSinceLastCoordinates;
-			gpsLocationBuilder.isGpsAtReducedPrecision = isGpsAtReducedPrecision;
+			GpsLocation2.GpsLocationBuilder gpsLocationBuilder = new GpsLocation2.GpsLocationBuilder();
+			gpsLocationBuilder.distance = distanceSinceLastCoordinates;
+			gpsLocationBuilder.reducedPrecision = isGpsAtReducedPrecision;
 			gpsLocationBuilder.latitude = latitude;
 			gpsLocationBuilder.longitude = longitude;
-			gpsLocationBuilder.gpsTimestamp = gpsTimestamp;
-			GpsLocation gpsLocation = gpsLocationBuilder.build();
+			gpsLocationBuilder.timestamp = gpsTimestamp;
+			GpsLocation2 gpsLocation = gpsLocationBuilder.build();
 
-			employeeEvent.setGpsLocation(gpsLocation);
+			employeeEvent.setMandateGpsLocation(gpsLocation);
 
 			String geolocation = getString(cur, "Geolocation");
 			employeeEvent.setGeolocation(geolocation);
@@ -3346,13 +3347,13 @@ public final class JsonHelper {
 			JsonObject cur = json.getAsJsonObject();
 
 			Float accumulatedVehicleMiles = getFloatObject(cur, "AccumulatedVehicleMiles", null);
-			employeeEvent.setAccumulatedVehicleMiles(accumulatedVehicleMiles, true);
+			employeeEvent.setAccumulatedVehicleFromMiles(accumulatedVehicleMiles, true);
 
 			String diagnosticCode = getString(cur, "DiagnosticCode");
 			employeeEvent.setDiagnosticCode(diagnosticCode);
 
 			Float distance = getFloatObject(cur, "Distance", null);
-			employeeEvent.setDistance(distance);
+			employeeEvent.setDistanceFromMiles(distance);
 
 			boolean driverDataDiagnosticEventIndicatorStatus = getBoolean(cur, "DriverDataDiagnosticEventIndicatorStatus", false);
 			employeeEvent.setDriverDataDiagnosticEventIndicatorStatus(driverDataDiagnosticEventIndicatorStatus);
@@ -3394,7 +3395,7 @@ public final class JsonHelper {
 			// Changing it here means changing that check too, and the check must stay after this
 			// setter.
 			int eventSequenceIdNumber = getInt(cur, "EventSequenceIdNumber", -2);
-			employeeEvent.setEventSequenceIdNumber(eventSequenceIdNumber);
+			employeeEvent.setEventSequenceIDNumber(eventSequenceIdNumber);
 
 			EventType evtEnumFromInt = EventType.fromValue(getInt(cur, "EventType", 1));
 			employeeEvent.setEventType(evtEnumFromInt);
@@ -3411,7 +3412,7 @@ public final class JsonHelper {
 			// not a number.
 			if (odometerString != null && odometerString.length() > 0) {
 				odometer = Float.parseFloat(odometerString);
-				employeeEvent.setOdometer(odometer);
+				employeeEvent.setOdometerFromMiles(odometer);
 			}
 
 			boolean originalEvent = getBoolean(cur, "OriginalEvent", false);
@@ -3421,13 +3422,13 @@ public final class JsonHelper {
 			employeeEvent.setReassignEvent(reassignEvent);
 
 			RulesetType ruleSetId = (RulesetType) getTypedValue(cur, "RuleSetId", RulesetType.class);
-			employeeEvent.setRuleset(ruleSetId);
+			employeeEvent.setRuleSet(ruleSetId);
 
 			String shipmentInfo = getString(cur, "ShipmentInfo");
 			employeeEvent.setShipmentInfo(shipmentInfo);
 
 			String tractorNumber = getString(cur, "TractorNumber");
-			employeeEvent.setTractorNumber(tractorNumber, true);
+			employeeEvent.setTractorNumberChecked(tractorNumber, true);
 
 			String trailerNumber = getString(cur, "TrailerNumber");
 			employeeEvent.setTrailerNumber(trailerNumber);
@@ -3443,7 +3444,7 @@ public final class JsonHelper {
 
 			employeeEvent.setLatitudeStatusCode(getString(cur, "LatitudeStatusCode"));
 			employeeEvent.setLongitudeStatusCode(getString(cur, "LongitudeStatusCode"));
-			employeeEvent.setDriverLocationDescription(getString(cur, "DriverLocationDescription"));
+			employeeEvent.setDriversLocationDescription(getString(cur, "DriverLocationDescription"));
 
 			Float distanceSinceLastCoordinates = getFloatObject(cur, "DistanceSinceLastCoordinates", null);
 
@@ -3454,20 +3455,20 @@ public final class JsonHelper {
 
             // Latitude, longitude and timestamp may each be null here. The location is still built
             // and always set on the event.
-            GpsLocation.GpsLocationBuilder gpsLocationBuilder = new GpsLocation.GpsLocationBuilder();
-            gpsLocationBuilder.distanceSinceLastCoordinates = distanceSinceLastCoordinates;
-            gpsLocationBuilder.isGpsAtReducedPrecision = isGpsAtReducedPrecision;
+            GpsLocation2.GpsLocationBuilder gpsLocationBuilder = new GpsLocation2.GpsLocationBuilder();
+            gpsLocationBuilder.distance = distanceSinceLastCoordinates;
+            gpsLocationBuilder.reducedPrecision = isGpsAtReducedPrecision;
             gpsLocationBuilder.latitude = latitude;
             gpsLocationBuilder.longitude = longitude;
-            gpsLocationBuilder.gpsTimestamp = gpsTimestamp;
-            GpsLocation gpsLocation = gpsLocationBuilder.build();
-			employeeEvent.setGpsLocation(gpsLocation);
+            gpsLocationBuilder.timestamp = gpsTimestamp;
+            GpsLocation2 gpsLocation = gpsLocationBuilder.build();
+			employeeEvent.setMandateGpsLocation(gpsLocation);
 
 			String geolocation = getString(cur, "Geolocation");
 			employeeEvent.setGeolocation(geolocation);
 
 			Integer editDuration = getIntegerObject(cur, "EditDuration", null);
-			employeeEvent.setEditDuration(editDuration);
+			employeeEvent.setEditDurationSeconds(editDuration);
 
 			String mpaId = getString(cur, "MotionPictureAuthorityId");
 			employeeEvent.setMotionPictureAuthorityId(mpaId);
@@ -3476,7 +3477,7 @@ public final class JsonHelper {
 			employeeEvent.setMotionPictureProductionId(mppi);
 
 			String newServerEventRecordId = getString(cur, "Id");
-			employeeEvent.setServerEventRecordId(newServerEventRecordId);
+			employeeEvent.setEmployeeLogEldEventId(newServerEventRecordId);
 
 			String clusterId = getString(cur, "RelatedEventId");
 			employeeEvent.setRelatedEventId(clusterId);
@@ -3485,7 +3486,7 @@ public final class JsonHelper {
 			employeeEvent.setEncompassClusterPK(encompassClusterPk);
 
 			long relatedEncompassClusterPk = getLong(cur, "RelatedEventEncompassClusterPK");
-			employeeEvent.setRelatedEventEncompassClusterPK(relatedEncompassClusterPk);
+			employeeEvent.setRelatedEncompassClusterPK(relatedEncompassClusterPk);
 
 			Date annotationDateTime = parseDate(cur, "AnnotationDateTime", dateFormat);
 			employeeEvent.setAnnotationDateTime(annotationDateTime);
@@ -3508,7 +3509,7 @@ public final class JsonHelper {
 			}
 
 			// -2 is the default when no sequence id was sent
-			if (employeeEvent.getEventSequenceIdNumber() == -2 && employeeEvent.isSequenceIdRequired())
+			if (employeeEvent.getEventSequenceIDNumber() == -2 && employeeEvent.isSequenceIdRequired())
 				employeeEvent.setSequenceIdValid(false);
 			else
 				employeeEvent.setSequenceIdValid(true);
@@ -3851,9 +3852,9 @@ public final class JsonHelper {
       object.addProperty("EncompassOriginatorUserId", eldEvent.getEncompassOriginatorUserId());
       object.addProperty("UnidentifiedUserId", eldEvent.getUnidentifiedUserId());
       object.addProperty("EobrSerialNumber", eldEvent.getEobrSerialNumber());
-      object.addProperty("EventSequenceIdNumber", eldEvent.getEventSequenceIdNumber());
-      object.addProperty("EventRecordStatus", eldEvent.getEventRecordStatus());
-      object.addProperty("EventRecordOrigin", eldEvent.getEventRecordOrigin());
+      object.addProperty("EventSequenceIdNumber", eldEvent.getEventSequenceIDNumber());
+      object.addProperty("EventRecordStatus", eldEvent.getEventRecordStatusCode());
+      object.addProperty("EventRecordOrigin", eldEvent.getEventRecordOriginCode());
       // The event type must be non-null here, because its value is read directly.
       object.addProperty("EventType", eldEvent.getEventType().value);
       object.addProperty("EventCode", eldEvent.getEventCode());
@@ -3866,14 +3867,14 @@ public final class JsonHelper {
       object.addProperty("RuleSetId", eldEvent.getRuleSet().value);
       // The unboxed value accessor is called only when the wrapper is non-null. A missing reading
       // is sent as JSON null rather than failing on unboxing.
-      object.addProperty("AccumulatedVehicleMiles", eldEvent.getAccumulatedVehicleMiles() == null ? null : eldEvent.getAccumulatedVehicleMilesValue());
+      object.addProperty("AccumulatedVehicleMiles", eldEvent.getAccumulatedVehicleMiles() == null ? null : eldEvent.getAccumulatedVehicleMiles());
       object.addProperty("DiagnosticCode", eldEvent.getDiagnosticCode());
       // This follows the same null rule as AccumulatedVehicleMiles: a missing distance is sent as
       // JSON null.
-      object.addProperty("Distance", eldEvent.getDistance() == null ? null : eldEvent.getDistanceValue());
+      object.addProperty("Distance", eldEvent.getDistanceMiles() == null ? null : eldEvent.getDistanceMiles());
       object.addProperty("DistanceSinceLastCoordinates", eldEvent.getDistanceSinceLastCoordinates());
       object.addProperty("DriverDataDiagnosticEventIndicatorStatus", eldEvent.isDriverDataDiagnosticEventIndicatorStatus());
-      object.addProperty("DriverLocationDescription", eldEvent.getDriverLocationDescription());
+      object.addProperty("DriverLocationDescription", eldEvent.getDriversLocationDescription());
       object.addProperty("EldMalfunctionIndicatorStatus", eldEvent.isEldMalfunctionIndicatorStatus());
       object.addProperty("EngineHours", eldEvent.getEngineHours());
       object.addProperty("EventComment", eldEvent.getEventComment());
@@ -3889,7 +3890,7 @@ public final class JsonHelper {
       // The odometer is rounded to a whole number with Math.round, so 1234.5 becomes 1235 and
       // 1234.4 becomes 1234. A null odometer becomes a JSON null, and the property is still
       // present.
-      object.addProperty("Odometer", (eldEvent.getOdometer() == null)? null: Math.round(eldEvent.getOdometer()));
+      object.addProperty("Odometer", (eldEvent.getOdometerMiles() == null)? null: Math.round(eldEvent.getOdometerMiles()));
       object.addProperty("OriginalEvent", eldEvent.isOriginalEvent());
       object.addProperty("ReassignEvent", eldEvent.isReassignEvent());
       object.addProperty("MotionPictureAuthorityId", eldEvent.getMotionPictureAuthorityId());
@@ -3900,7 +3901,7 @@ public final class JsonHelper {
       object.addProperty("AccumulatedVehicleKilometers", eldEvent.getAccumulatedVehicleKilometers());
       object.addProperty("OdometerKilometers", eldEvent.getOdometerKilometers());
       object.addProperty("DistanceKilometers", eldEvent.getDistanceKilometers());      
-      object.addProperty("RelatedEventKmbPrimaryKey", eldEvent.getRelatedEventKmbPrimaryKey());
+      object.addProperty("RelatedEventKmbPrimaryKey", eldEvent.getRelatedKmbPK());
       object.addProperty("KmbPrimaryKey", eldEvent.getPrimaryKey());  
 
       // The event date-time uses dateTimeFormat, while the failure, team-driver and log dates use
@@ -3920,12 +3921,12 @@ public final class JsonHelper {
         object.addProperty("GpsTimestamp", DateFormats.dateTimeFormat.format(gpsTimestamp));
       }
 
-      object.addProperty("EditDuration", eldEvent.getEditDuration());
+      object.addProperty("EditDuration", eldEvent.getEditDurationSeconds());
       object.addProperty("EncompassClusterPK", eldEvent.getEncompassClusterPK());
-      object.addProperty("IsUnidentifiedEvent", eldEvent.isUnidentifiedEvent());
+      object.addProperty("IsUnidentifiedEvent", eldEvent.isUnassignedUnidentifiedEvent());
       object.addProperty("UnidentifiedEventConfidenceLevel", eldEvent.getUnidentifiedEventConfidenceLevel());
       object.addProperty("UnidentifiedEventSuggestedDriver", eldEvent.getUnidentifiedEventSuggestedDriver());
-      object.addProperty("Id", eldEvent.getId());
+      object.addProperty("Id", eldEvent.getEmployeeLogEldEventId());
       object.addProperty("RelatedEventId", eldEvent.getRelatedEventId());
       
       
@@ -4604,7 +4605,7 @@ public final class JsonHelper {
 
             // An absent key falls back to ENCOMPASS_ELD's numeric value. That maps back to
             // ENCOMPASS_ELD only if the value is 1.
-            int hosSource = JsonHelper.getInt(jsonObject, "HoursOfServiceSource", hoursOfServiceSource.value);
+            int hosSource = JsonHelper.getInt(jsonObject, "HoursOfServiceSource", hoursOfServiceSource.code);
             switch (hosSource) {
                 case 1:
                     hoursOfServiceSource = LogMode.ENCOMPASS_ELD;
