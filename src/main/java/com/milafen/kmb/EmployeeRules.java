@@ -178,11 +178,11 @@ public class EmployeeRules extends BaseActivity implements EmployeeRulesActions,
                         ArrayList<EmployeeLogEldEvent> newDgList = new ArrayList<>();
 
                         DateTimeZone dtz = DateTimeZone.forID(userRuleSet.getTimeZoneId());
-                        e8.c_2 dgDate = new DateTime(log.getLogDate()).D(dtz);
-                        log.setLogDate(dgDate.l());
+                        DateTime dgDate = new DateTime(log.getLogDate()).withZoneRetainFields(dtz);
+                        log.setLogDate(dgDate.toDate());
                         List<EmployeeLogEldEvent> eventList = log.getEldEventList().getEvents(EmployeeLogEldEventList.ListAccessorModifierEnum.DutyStatus);
                         EmployeeLogEldEvent e = eventList.get(0);
-                        e.setEventDateTime(dgDate.l());
+                        e.setEventDateTime(dgDate.toDate());
 
                         Date date = EmployeeLogEldUtils.getLogStartDate(log.getLogDate(), userRuleSet);
                         for (EmployeeLogEldEvent event : log.getEldEventList().getEvents(EmployeeLogEldEventList.ListAccessorModifierEnum.DutyStatus)) {

@@ -112,7 +112,7 @@ public class RodsBorder extends BaseActivity {
             // The fallback is based on the device clock, not the home terminal clock used above,
             // so near midnight it may fall on a different date from the one the parse would have
             // used.
-            DateTime currentTimeOfDate = currentDateTime.E(currentDateTime.getChronology().I().G(0, currentDateTime.s()));
+            DateTime currentTimeOfDate = currentDateTime.withSecondOfMinute(0);
             dateTime = currentTimeOfDate.toDate();
         }
         return dateTime;

@@ -105,8 +105,8 @@ import datetime.DateTimeHelper;
 import events.EventRecordOrigin;
 import events.EventStatus;
 import events.EventType;
-import g8.TimestampFormats;
-import g8.TimestampFormatter;
+import org.joda.time.format.ISODateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 import iothub.CreateIoTHubSettingsCommand;
 import java.lang.reflect.Array;
 import java.lang.reflect.Type;
@@ -648,12 +648,12 @@ public final class JsonHelper {
      * Catches every exception from parsing, logs it and returns null.
      */
     public static DateTime getDateTimeByFormatter(JsonHelper helper, JsonObject obj, String fieldName,
-                                                  TimestampFormatter formatter) {
+                                                  DateTimeFormatter formatter) {
         try {
             if (obj.has(fieldName) && !obj.get(fieldName).isJsonNull()) {
                 String dateStr = getString(obj, fieldName);
                 if (dateStr != null)
-                    return formatter.parse(dateStr);
+                    return formatter.parseDateTime(dateStr);
             }
         } catch (Exception pe) {
             Logger.logError("RESTWebServiceHelper", "Failed to parse to [date] for element " + fieldName);
@@ -669,16 +669,12 @@ public final class JsonHelper {
         DateTime dateTime = null;
         if (obj.has(fieldName) && !obj.get(fieldName).isJsonNull()) {
             String dateStr = obj.get(fieldName).getAsString();
-            TimestampFormatter defaultFormatter = TimestampFormats.dateTimeFormatter;
+            DateTimeFormatter defaultFormatter = ISODateTimeFormat.dateTimeParser();
             // Copy of the default formatter with the offset-parsed flag set
-            TimestampFormatter formatter = !defaultFormatter.offsetParsed
-                    ? new TimestampFormatter(defaultFormatter.printer, defaultFormatter.parser,
-                    defaultFormatter.locale, true, defaultFormatter.chronology, null,
-                    defaultFormatter.pivotYear, defaultFormatter.defaultYear)
-                    : defaultFormatter;
+            DateTimeFormatter formatter = defaultFormatter.withOffsetParsed();
             // The shared default formatter is never modified. A new instance is built only when
             // its flag is off.
-            dateTime = formatter.parse(dateStr);
+            dateTime = formatter.parseDateTime(dateStr);
         }
         return dateTime;
     }
@@ -791,15 +787,15 @@ public final class JsonHelper {
             DateTime timestampUtc = null;
             JsonElement timestampUtcElement = jsonObject.get("timestampUtc");
             if (timestampUtcElement != null && !timestampUtcElement.isJsonNull()) {
-                TimestampFormatter formatter = org.joda.time.format.a_2.a("yyyy-MM-dd'T'HH:mm:ss");
-                timestampUtc = formatter.parse(timestampUtcElement.getAsString());
+                DateTimeFormatter formatter = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss");
+                timestampUtc = formatter.parseDateTime(timestampUtcElement.getAsString());
             }
 
             DateTime expirationDateUtc = null;
             JsonElement expirationDateUtcElement = jsonObject.get("expirationDateUtc");
             if (expirationDateUtcElement != null && !expirationDateUtcElement.isJsonNull()) {
-                TimestampFormatter formatter = org.joda.time.format.a_2.a("yyyy-MM-dd'T'HH:mm:ss");
-                expirationDateUtc = formatter.parse(expirationDateUtcElement.getAsString());
+                DateTimeFormatter formatter = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss");
+                expirationDateUtc = formatter.parseDateTime(expirationDateUtcElement.getAsString());
             }
 
             boolean active = false;
@@ -962,9 +958,9 @@ public final class JsonHelper {
 
             // This is a 12-hour pattern with an AM/PM marker, which differs from the
             // "yyyy-MM-dd'T'HH:mm:ss" pattern that parseEvent reads.
-            TimestampFormatter formatter = org.joda.time.format.a_2.a("MM/dd/yyyy hh:mm:ss aa");
-            jsonObject.addProperty("TimestampUtc", formatter.format(src.getTimestampUtc()));
-            jsonObject.addProperty("ExpirationDateUtc", formatter.format(src.getExpirationDateUtc()));
+            DateTimeFormatter formatter = org.joda.time.format.DateTimeFormat.forPattern("MM/dd/yyyy hh:mm:ss aa");
+            jsonObject.addProperty("TimestampUtc", formatter.print(src.getTimestampUtc()));
+            jsonObject.addProperty("ExpirationDateUtc", formatter.print(src.getExpirationDateUtc()));
 
             jsonObject.addProperty("Active", src.getActive());
 
