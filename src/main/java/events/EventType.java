@@ -18,6 +18,8 @@ public enum EventType {
     public final int code;
     public final int value;
     public final String label;
+    /** Labels of the types by code - 1 (the filter spinner's entries). */
+    public static final int ARRAYID = com.milafen.kmbapi.R.array.eventtype_array;
 
     EventType(int code) {
         this.code = code;
