@@ -71,33 +71,48 @@ import java.util.Date
  * is set, and 10 is also one of the codes checkReturnCode treats as a lost connection.
  */
 class EobrReader : ReaderListener {
+    @JvmField
     var owner: ActivityCallback? = null
+    @JvmField
     var eventCallback: EventCallback<ReaderEvent>? = null
+    @JvmField
     var logEventHandler: LogEventHandler? = null
+    @JvmField
     val scheduler = CancelClickListener2()
+    @JvmField
     var deviceConfig: DeviceSettings? = null
     var serialNumber: String? = null
     /**
      * Null means the device has not been asked yet.
      */
+    @JvmField
     var unidentifiedSeqSupported: Boolean? = null
+    @JvmField
     val listeners = ArrayList<CallbackHandler>()
+    @JvmField
     var initialized = false
+    @JvmField
     var messenger: Messenger? = null
     @JvmField
     var connectionState: ConnectionState = ConnectionState.OFFLINE
+    @JvmField
     var offlineSince: Date? = null
+    @JvmField
     var onlineSince: Date? = null
+    @JvmField
     var shutdownSince: Date? = null
     var connected = false
     /**
      * Stays -1.0 unless assigned. checkOdometerRange uses it as the window reference.
      */
+    @JvmField
     var odometer = -1.0f
     /**
      * While null, checkOdometerRange accepts every reading.
      */
+    @JvmField
     var rangeStart: Date? = null
+    @JvmField
     var notificationsEnabled = true
 
     fun getDeviceStatus(): Bundle {

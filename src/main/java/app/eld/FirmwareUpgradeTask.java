@@ -26,7 +26,7 @@ public final class FirmwareUpgradeTask extends UpgradeTask {
 
     public String fileName = null;
 
-    public FirmwareUpgradeTask(EobrConnection parent, RecordingController callbacks, FirmwareUpdate firmwareUpdate, FirmwareUpdateOptions fwUpdateOptions) {
+    public FirmwareUpgradeTask(EobrReader parent, RecordingController callbacks, FirmwareUpdate firmwareUpdate, FirmwareUpdateOptions fwUpdateOptions) {
         super(parent, callbacks);
         this.eldConfig = firmwareUpdate;
         this.fwUpdateOptions = fwUpdateOptions;

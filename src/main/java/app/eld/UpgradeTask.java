@@ -18,7 +18,7 @@ public abstract class UpgradeTask implements TransferListener {
 
     final public ProgressTracker progressTracker = new ProgressTracker();
 
-    final public EobrConnection parent;
+    final public EobrReader parent;
     final public RecordingController callbacks;
 
     public FirmwareUpdate eldConfig;
@@ -27,7 +27,7 @@ public abstract class UpgradeTask implements TransferListener {
     public FirmwareVersion firmwareVersion;
     public TransferState transferState;
 
-    public UpgradeTask(EobrConnection parent, RecordingController callbacks) {
+    public UpgradeTask(EobrReader parent, RecordingController callbacks) {
         this.parent = parent;
         this.callbacks = callbacks;
     }

@@ -2,7 +2,7 @@ package app.firmware2;
 
 import com.milafen.kmbapi.proxydata.EmployeeLog;
 
-import app.datastore.FirmwareTask;
+import app.eld.UpgradeTask;
 import app.datastore.RecordingController;
 import app.events.FirmwareEvent;
 import logging.Logger;
@@ -11,7 +11,7 @@ import app.state.SessionState;
 /** Wait until a restart is allowed, then move on to {@link RestartState}. */
 public final class AwaitRestartState extends FirmwareState {
 
-    public AwaitRestartState(FirmwareTask device, RecordingController recorder) {
+    public AwaitRestartState(UpgradeTask device, RecordingController recorder) {
         super(device, recorder);
         recorder.setLogMode(15);
         Logger.debug("j", "Firmware state");

@@ -21,7 +21,7 @@ import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 import app.data.dao.EobrConfigJsonReader;
-import app.datastore.FirmwareTask;
+import app.eld.UpgradeTask;
 import app.datastore.RecordingController;
 import app.download.FirmwareImageReader;
 import app.eld.EobrReader;
@@ -42,7 +42,7 @@ public final class DownloadState extends FirmwareState {
 
     public static boolean upgradeNeeded;
 
-    public DownloadState(FirmwareTask device, RecordingController recorder) {
+    public DownloadState(UpgradeTask device, RecordingController recorder) {
         super(device, recorder);
         recorder.setLogMode(3);
         Logger.debug("b", "Firmware state");
@@ -83,9 +83,9 @@ public final class DownloadState extends FirmwareState {
 
     public static final class DownloadThread extends Thread {
 
-        public final FirmwareTask device;
+        public final UpgradeTask device;
 
-        public DownloadThread(FirmwareTask device) {
+        public DownloadThread(UpgradeTask device) {
             this.device = device;
         }
 

@@ -4,7 +4,7 @@ import com.milafen.kmbapi.proxydata.EmployeeLog;
 
 import java.util.Timer;
 
-import app.datastore.FirmwareTask;
+import app.eld.UpgradeTask;
 import app.datastore.RecordingController;
 import logging.Logger;
 import app.state.SessionState;
@@ -12,7 +12,7 @@ import app.state.SessionState;
 /** Wait for a break in driving before updating EOBR firmware. */
 public final class DrivingWaitState extends FirmwareState {
 
-    public DrivingWaitState(FirmwareTask device, RecordingController recorder) {
+    public DrivingWaitState(UpgradeTask device, RecordingController recorder) {
         super(device, recorder);
         recorder.setLogMode(15);
         Logger.debug("e", "Firmware state");

@@ -1,6 +1,6 @@
 package app.firmware2;
 
-import app.datastore.FirmwareTask;
+import app.eld.UpgradeTask;
 import app.datastore.RecordingController;
 import app.eld.FirmwareUpgradeTask;
 import logging.Logger;
@@ -8,7 +8,7 @@ import logging.Logger;
 /** Run the firmware task and branch on its result. */
 public final class FirmwareBranchState extends FirmwareState {
 
-    public FirmwareBranchState(FirmwareTask device, RecordingController recorder) {
+    public FirmwareBranchState(UpgradeTask device, RecordingController recorder) {
         super(device, recorder);
         recorder.setLogMode(3);
         Logger.debug("f", "Firmware state");

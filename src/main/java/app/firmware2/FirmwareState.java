@@ -3,7 +3,7 @@ package app.firmware2;
 import java.util.Timer;
 import java.util.TimerTask;
 
-import app.datastore.FirmwareTask;
+import app.eld.UpgradeTask;
 import app.datastore.RecordingController;
 
 /**
@@ -12,13 +12,13 @@ import app.datastore.RecordingController;
  */
 public abstract class FirmwareState implements FirmwareStep {
 
-    public final FirmwareTask device;
+    public final UpgradeTask device;
     public final RecordingController recorder;
 
     public Timer timer;
     public ExpiryTask timerTask;
 
-    public FirmwareState(FirmwareTask device, RecordingController recorder) {
+    public FirmwareState(UpgradeTask device, RecordingController recorder) {
         this.device = device;
         this.recorder = recorder;
     }

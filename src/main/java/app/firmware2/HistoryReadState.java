@@ -7,7 +7,7 @@ import com.milafen.kmbapi.controller.utility.ErrorLogger;
 
 import java.util.ArrayList;
 
-import app.datastore.FirmwareTask;
+import app.eld.UpgradeTask;
 import app.datastore.RecordingController;
 import app.eventlog.DutyContext;
 import app.eld.EobrReader;
@@ -20,7 +20,7 @@ import app.state.SessionState;
 /** Try to read the EOBR before updating FW. */
 public final class HistoryReadState extends FirmwareState {
 
-    public HistoryReadState(FirmwareTask device, RecordingController recorder) {
+    public HistoryReadState(UpgradeTask device, RecordingController recorder) {
         super(device, recorder);
         recorder.setLogMode(3);
         Logger.debug("h", "Firmware state");

@@ -1,13 +1,13 @@
 package app.firmware2;
 
-import app.datastore.FirmwareTask;
+import app.eld.UpgradeTask;
 import app.datastore.RecordingController;
 import logging.Logger;
 
 /** Transitional state that goes back to {@link DrivingWaitState}. */
 public final class PostUpdateState extends FirmwareState {
 
-    public PostUpdateState(FirmwareTask device, RecordingController recorder) {
+    public PostUpdateState(UpgradeTask device, RecordingController recorder) {
         super(device, recorder);
         recorder.setLogMode(15);
         Logger.debug("c", "Firmware state");

@@ -6,7 +6,7 @@ import com.milafen.kmbapi.R;
 import com.milafen.kmbapi.controller.utility.ErrorLogger;
 
 import bluetooth.DeviceService;
-import app.datastore.FirmwareTask;
+import app.eld.UpgradeTask;
 import app.datastore.RecordingController;
 import app.eld.EobrReader;
 import app.eld.UpgradeTask;
@@ -24,7 +24,7 @@ public final class RestartState extends FirmwareState {
 
     public static boolean updateSucceeded;
 
-    public RestartState(FirmwareTask device, RecordingController recorder) {
+    public RestartState(UpgradeTask device, RecordingController recorder) {
         super(device, recorder);
         recorder.setLogMode(3);
         Logger.debug("i", "Firmware state");
@@ -55,9 +55,9 @@ public final class RestartState extends FirmwareState {
 
     public static final class RestartThread extends Thread {
 
-        public final FirmwareTask device;
+        public final UpgradeTask device;
 
-        public RestartThread(FirmwareTask device) {
+        public RestartThread(UpgradeTask device) {
             this.device = device;
         }
 

@@ -1,6 +1,6 @@
 package app.firmware2;
 
-import app.datastore.FirmwareTask;
+import app.eld.UpgradeTask;
 import app.datastore.RecordingController;
 import app.eld.FirmwareUpgradeTask;
 import logging.Logger;
@@ -14,7 +14,7 @@ public final class UpdateCheckState extends FirmwareState {
 
     public static boolean restartNeeded;
 
-    public UpdateCheckState(FirmwareTask device, RecordingController recorder) {
+    public UpdateCheckState(UpgradeTask device, RecordingController recorder) {
         super(device, recorder);
         recorder.setLogMode(15);
         Logger.debug("a", "Firmware state");
@@ -53,9 +53,9 @@ public final class UpdateCheckState extends FirmwareState {
 
     public static final class UpdateCheckThread extends Thread {
 
-        public final FirmwareTask device;
+        public final UpgradeTask device;
 
-        public UpdateCheckThread(FirmwareTask device) {
+        public UpdateCheckThread(UpgradeTask device) {
             this.device = device;
         }
 

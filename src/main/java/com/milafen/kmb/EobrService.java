@@ -80,7 +80,7 @@ public class EobrService extends EobrServiceBase {
                     break;
                 case 9:
                 case 10:
-                    EobrReader.getInstance().setNotificationsEnabled(msg.what == 9);
+                    EobrReader.getInstance().notificationsEnabled = msg.what == 9;
                     break;
                 case 13:
                     schedule(0L);
