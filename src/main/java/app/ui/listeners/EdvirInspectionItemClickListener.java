@@ -35,7 +35,7 @@ public final class EdvirInspectionItemClickListener implements AdapterView.OnIte
         Class<?> targetActivity;
         // Deferred mode in the trip cache decides which certify screen opens; both receive the
         // same inspection id extra.
-        if (SessionState.getInstance().getTripCache().deferredMode)
+        if (SessionState.getInstance().getTripCache().deferredDvir)
         {
             targetActivity = DVIRDeferredInspectionCertifyActivity.class;
         }

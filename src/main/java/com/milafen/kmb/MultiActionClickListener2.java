@@ -53,7 +53,7 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                 Login login = (Login) this.target;
                 int i = Login.DEFAULT_VALUE;
                 login.getClass();
-                if (SessionState.getInstance().getTripCache().testCrashEnabled) {
+                if (SessionState.getInstance().getTripCache().forceCrashesEnabled) {
                     int i2 = login.loginAttempts + 1;
                     login.loginAttempts = i2;
                     if (i2 < 5) {

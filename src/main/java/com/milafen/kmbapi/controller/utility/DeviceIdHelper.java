@@ -83,7 +83,7 @@ public final class DeviceIdHelper
      */
     public static boolean isComplianceTablet()
     {
-        if (SessionState.getInstance().getTripCache().complianceTabletOverride)
+        if (SessionState.getInstance().getTripCache().forceComplianceTabletMode)
             return true;
 
         if (Environment.MEDIA_MOUNTED.equals(Environment.getExternalStorageState())) {

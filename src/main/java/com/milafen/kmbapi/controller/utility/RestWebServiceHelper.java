@@ -745,7 +745,7 @@ public final class RestWebServiceHelper implements RestWebService {
         ? toMandateServiceUrl(String.format("%s/SubmitLogs", baseUrl))
         : String.format("%s/SubmitLogs", baseUrl);
 
-        if(SessionState.getInstance().getTripCache().omitMobileStartTimestamp) {
+        if(SessionState.getInstance().getTripCache().setMobileStartTimestampToNull) {
             employeeLog.setMobileStartTimestamp(null);
         }
 
