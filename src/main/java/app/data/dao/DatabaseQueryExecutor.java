@@ -108,11 +108,11 @@ public final class DatabaseQueryExecutor extends EmployeeLogDataProxy<EmployeeLo
             "select [Key] from [EmployeeLog] where [UserKey] = ? and [LogDate] = ? and [LogSourceStatusEnum] = ?";
 
     private DateFormat dateFormat() {
-        return DateFormats.getSqlDateFormat(session);
+        return DateFormats.getSqlDateFormat(session.ruleSet.getTimeZone());
     }
 
     private DateFormat timestampFormat() {
-        return DateFormats.getSqlTimestampFormat(session);
+        return DateFormats.getSqlTimestampFormat(session.ruleSet.getTimeZone());
     }
 
     @Override
