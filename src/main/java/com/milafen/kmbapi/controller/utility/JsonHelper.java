@@ -1,6 +1,5 @@
 package com.milafen.kmbapi.controller.utility;
 
-import app.logs.EventLabel;
 import app.logs.IoTHubSettings;
 import app.rules.BusEvent;
 import app.rules.CddDeferral;
@@ -101,11 +100,10 @@ import com.milafen.kmbapi.proxydata.UnitDVIRTemplateDefinition;
 import com.milafen.kmbapi.proxydata.UnitDVIRTemplateUnitTypeMap;
 import com.milafen.kmbapi.proxydata.UnitInspection;
 import com.milafen.kmbapi.proxydata.UnitInspectionDefect;
-import datetime.DateTimeHelper;
 import events.EventRecordOrigin;
 import events.EventStatus;
 import events.EventType;
-import org.joda.time.format.ISODateTimeFormat;
+import org.joda.time.format.DateTimeFormat;
 import org.joda.time.format.DateTimeFormatter;
 import iothub.CreateIoTHubSettingsCommand;
 import java.lang.reflect.Array;
@@ -669,9 +667,11 @@ public final class JsonHelper {
         DateTime dateTime = null;
         if (obj.has(fieldName) && !obj.get(fieldName).isJsonNull()) {
             String dateStr = obj.get(fieldName).getAsString();
-            DateTimeFormatter defaultFormatter = ISODateTimeFormat.dateTimeParser();
+            DateTimeFormatter defaultFormatter = DateFormats.dateTimeFormatter;
             // Copy of the default formatter with the offset-parsed flag set
-            DateTimeFormatter formatter = defaultFormatter.withOffsetParsed();
+            DateTimeFormatter formatter = !defaultFormatter.isOffsetParsed()
+                    ? defaultFormatter.withOffsetParsed()
+                    : defaultFormatter;
             // The shared default formatter is never modified. A new instance is built only when
             // its flag is off.
             dateTime = formatter.parseDateTime(dateStr);
@@ -787,14 +787,14 @@ public final class JsonHelper {
             DateTime timestampUtc = null;
             JsonElement timestampUtcElement = jsonObject.get("timestampUtc");
             if (timestampUtcElement != null && !timestampUtcElement.isJsonNull()) {
-                DateTimeFormatter formatter = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss");
+                DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss");
                 timestampUtc = formatter.parseDateTime(timestampUtcElement.getAsString());
             }
 
             DateTime expirationDateUtc = null;
             JsonElement expirationDateUtcElement = jsonObject.get("expirationDateUtc");
             if (expirationDateUtcElement != null && !expirationDateUtcElement.isJsonNull()) {
-                DateTimeFormatter formatter = org.joda.time.format.DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss");
+                DateTimeFormatter formatter = DateTimeFormat.forPattern("yyyy-MM-dd'T'HH:mm:ss");
                 expirationDateUtc = formatter.parseDateTime(expirationDateUtcElement.getAsString());
             }
 
@@ -958,7 +958,7 @@ public final class JsonHelper {
 
             // This is a 12-hour pattern with an AM/PM marker, which differs from the
             // "yyyy-MM-dd'T'HH:mm:ss" pattern that parseEvent reads.
-            DateTimeFormatter formatter = org.joda.time.format.DateTimeFormat.forPattern("MM/dd/yyyy hh:mm:ss aa");
+            DateTimeFormatter formatter = DateTimeFormat.forPattern("MM/dd/yyyy hh:mm:ss aa");
             jsonObject.addProperty("TimestampUtc", formatter.print(src.getTimestampUtc()));
             jsonObject.addProperty("ExpirationDateUtc", formatter.print(src.getExpirationDateUtc()));
 
@@ -4805,7 +4805,7 @@ public final class JsonHelper {
 
             // The expiration is left null whenever getDateTime gives null, so callers must handle
             // a settings object with no expiry.
-            DateTimeHelper expirationDateTime = JsonHelper.getDateTime(jsonObject, "ExpirationUtc");
+            DateTime expirationDateTime = JsonHelper.getDateTime(jsonObject, "ExpirationUtc");
             if (expirationDateTime == null) {
                 settings.expirationUtc = null;
             }
@@ -4819,12 +4819,12 @@ public final class JsonHelper {
         }
     }
 
-    public static class CreateIoTHubSettingsCommandSerializer implements JsonSerializer<EventLabel> {
+    public static class CreateIoTHubSettingsCommandSerializer implements JsonSerializer<CreateIoTHubSettingsCommand> {
 
         private CreateIoTHubSettingsCommandSerializer() {}
 
         @Override
-        public JsonElement serialize(EventLabel eventLabel, Type typeOfT, JsonSerializationContext context) {
+        public JsonElement serialize(CreateIoTHubSettingsCommand eventLabel, Type typeOfT, JsonSerializationContext context) {
             JsonObject jsonObject = new JsonObject();
             // Only DeviceId is written. Every other field of EventLabel is left out of the command
             // body.
