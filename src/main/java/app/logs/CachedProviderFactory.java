@@ -3,6 +3,7 @@ package app.logs;
 import app.datastore.EmployeeLogService;
 import app.datastore.EmployeeLogServiceProvider;
 import app.featuretoggle.FeatureToggles;
+import app.state.SessionState;
 import app.eld.mandate.EmployeeLogEldMandateController;
 
 public final class CachedProviderFactory implements EmployeeLogServiceProvider {
@@ -27,6 +28,7 @@ public final class CachedProviderFactory implements EmployeeLogServiceProvider {
     public CachedProviderFactory(FeatureToggles dataSource) {
         this.dataSource = dataSource;
         this.sessionHolder = new SharedSessionLocal();
+        SessionState.logServiceProvider = this;
     }
 
     @Override

@@ -7,6 +7,8 @@ import app.eventlog.DutyContext;
 import app.eventlog.DutyEvent;
 import app.eld.DutyPeriodTracker;
 import app.eld.PowerErrorAccumulator;
+import app.datastore.EmployeeLogServiceProvider;
+import app.eld.mandate.ComplianceService;
 import app.eld.mandate.EmployeeRuleHelper;
 import app.eventlog.PurchaseList;
 import org.greenrobot.eventbus.EventBus;
@@ -574,6 +576,16 @@ public final class SessionState {
     public static String getString(int resId) {
 
         return appContext.getString(resId);
+    }
+
+    /**
+     * The app's employee-log service provider registers itself here when it is built, so the
+     * compliance service is reached without naming the controller class.
+     */
+    public static EmployeeLogServiceProvider logServiceProvider = null;
+
+    public final ComplianceService getComplianceService() {
+        return (ComplianceService) logServiceProvider.getCurrentSession();
     }
 
     public final EobrServiceBase getEobrService() {

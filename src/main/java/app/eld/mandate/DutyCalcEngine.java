@@ -54,7 +54,7 @@ import app.rules.AlertType;
 import app.rules.BusEvent;
 import app.rules.ExemptLogType;
 import app.rules.RulesetType;
-import app.state.AppSettings;
+import app.state.SettingsGroup;
 import app.state.SessionState;
 import app.timesync.DeviceTimeKeeper;
 import client.api.internal.AppSettingsLoader;
@@ -107,7 +107,7 @@ public final class DutyCalcEngine extends BaseController {
         this.timerRegistry = new ComplianceRuleRegistry();
 
         AppSettingsLoader loader = SessionState.getInstance().getAppSettings();
-        int n = loader.hasSettings() ? ((AppSettings) loader.settings).summarySettings.refreshMinutes : this.refreshMinutes;
+        int n = loader.hasSettings() ? ((SettingsGroup) loader.settings).systemSettings.hoursAvailableUpdateInterval : this.refreshMinutes;
         // Any negative setting turns periodic summary submission off, and the value is stored as
         // -1. Without loaded settings the default of 60 minutes is used.
         if (n < 0) {
