@@ -64,7 +64,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
     public Bundle savedState;
 
     /** Dialogs shown through this activity and not dismissed yet. */
-    public static final List<DialogInterface> openDialogs = new ArrayList<>();
+    public static final ArrayList<TrackedDialog> openDialogs = new ArrayList<>();
     public static DialogInterface activeDialog;
 
     public boolean isRunning;
@@ -390,15 +390,25 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         return text == null ? null : text.toString();
     }
 
-    public void trackDialog(AlertDialog dialog) {
+    /** Shows the dialog and keeps it in openDialogs, under the title given, until dismissed. */
+    public AlertDialog showTrackedDialog(String title, AlertDialog dialog) {
+        if (isFinishing()) {
+            return dialog;
+        }
         dialog.setOwnerActivity(this);
-        openDialogs.add(dialog);
+        openDialogs.add(new TrackedDialog(title, dialog));
         activeDialog = dialog;
         dialog.setOnDismissListener(this::untrackDialog);
+        dialog.show();
+        return dialog;
     }
 
     public void untrackDialog(DialogInterface dialog) {
-        openDialogs.remove(dialog);
+        for (int i = openDialogs.size() - 1; i >= 0; i--) {
+            if (openDialogs.get(i).dialog == dialog) {
+                openDialogs.remove(i);
+            }
+        }
         if (activeDialog == dialog) {
             activeDialog = null;
         }
@@ -406,10 +416,10 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
 
     /** Dismisses the dialogs that this activity shows. */
     public void dismissOpenDialogs() {
-        for (DialogInterface dialog : new ArrayList<>(openDialogs)) {
-            if (!(dialog instanceof android.app.Dialog) || ((android.app.Dialog) dialog).getOwnerActivity() == this) {
-                dialog.dismiss();
-                untrackDialog(dialog);
+        for (TrackedDialog tracked : new ArrayList<>(openDialogs)) {
+            if (tracked.dialog.getOwnerActivity() == this) {
+                tracked.dialog.dismiss();
+                untrackDialog(tracked.dialog);
             }
         }
     }
@@ -418,13 +428,19 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         return activeDialog != null;
     }
 
-    public AlertDialog showDialog(AlertDialog.Builder builder) {
-        AlertDialog dialog = builder.create();
-        if (!isFinishing()) {
-            trackDialog(dialog);
-            dialog.show();
+    /** A dialog known by this title (or message) is showing. */
+    public boolean isDialogShowing(String title) {
+        for (TrackedDialog tracked : openDialogs) {
+            if (title != null && title.equals(tracked.title) && tracked.dialog.isShowing()) {
+                return true;
+            }
         }
-        return dialog;
+        return false;
+    }
+
+    /** Shows the built dialog, known by its message. */
+    public AlertDialog showDialog(AlertDialog.Builder builder, String message) {
+        return showTrackedDialog(message, builder.create());
     }
 
     /** A message with one OK button; title may be a String, a string id or null. */
@@ -439,7 +455,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         builder.setCancelable(false);
         builder.setPositiveButton(android.R.string.ok,
                 okListener != null ? okListener : new BaseDialogClickListener());
-        return showDialog(builder);
+        return showDialog(builder, message);
     }
 
     public AlertDialog showMessageDialog(Context context, Object title, String message) {
@@ -482,7 +498,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         if (noText != null) {
             builder.setNegativeButton(textOf(context, noText), noListener);
         }
-        return showDialog(builder);
+        return showDialog(builder, message);
     }
 
     /** Same dialog, the listeners given before their labels. */
