@@ -52,7 +52,7 @@ import com.milafen.kmbapi.proxydata.Unit;
 import com.milafen.kmbapi.proxydata.UnitDVIRTemplate;
 import com.milafen.kmbapi.proxydata.UnitInspection;
 
-import timeformat.DateTimeFormat;
+import org.joda.time.format.DateTimeFormatter;
 import cynenex.EldDevice;
 import logging.Logger;
 import responses.MobileMessageEncompassUsersResponse;
@@ -973,12 +973,12 @@ public final class RestWebServiceHelper implements RestWebService {
         JsonObject updateMessageSetData = new JsonObject();
         JsonArray messageReadDates = new JsonArray();
         JsonArray messageDeliveryDates = new JsonArray();
-        DateTimeFormat datePattern = DateFormats.MESSAGE_DATE_PATTERN;
+        DateTimeFormatter datePattern = DateFormats.MESSAGE_DATE_PATTERN;
 
         for (MobileMessage message : mobileMessages) {
             JsonObject dateUpdate = new JsonObject();
-            String dateUpdateString = message.getReadDate().o(datePattern);
-            dateUpdate.addProperty("Id", message.getId());
+            String dateUpdateString = message.getReadDateUtc().toString(datePattern);
+            dateUpdate.addProperty("Id", message.getMobileMessageId());
             dateUpdate.addProperty("ReadDateUtc", dateUpdateString);
             messageReadDates.add(dateUpdate);
         }
@@ -995,12 +995,12 @@ public final class RestWebServiceHelper implements RestWebService {
         JsonObject updateMessageSetData = new JsonObject();
         JsonArray messageReadDates = new JsonArray();
         JsonArray messageDeliveryDates = new JsonArray();
-        DateTimeFormat datePattern = DateFormats.MESSAGE_DATE_PATTERN;
+        DateTimeFormatter datePattern = DateFormats.MESSAGE_DATE_PATTERN;
 
         for (MobileMessage message : mobileMessages) {
             JsonObject dateUpdate = new JsonObject();
-            String dateUpdateString = message.getDeliveredDate().o(datePattern);
-            dateUpdate.addProperty("Id", message.getId());
+            String dateUpdateString = message.getDeliveredDateUtc().toString(datePattern);
+            dateUpdate.addProperty("Id", message.getMobileMessageId());
             dateUpdate.addProperty("DeliveredDateUtc", dateUpdateString);
             messageDeliveryDates.add(dateUpdate);
         }
