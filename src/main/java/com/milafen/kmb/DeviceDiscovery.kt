@@ -74,61 +74,61 @@ class DeviceDiscovery : DiscoveryBase(), ReleaseConnectionTask.ReleaseCallback {
 
         val layout = layoutInflater.inflate(R.layout.devicediscovery, null, false)
         val id_alertMessageLayout = R.id.alertMessageLayout
-        (ViewUtils.findChildViewById(id_alertMessageLayout, layout) as ConstraintLayout?)
+        (ViewUtils.findChildViewById<ConstraintLayout>(id_alertMessageLayout, layout) as ConstraintLayout?)
             ?: throw NullPointerException("Missing required view with ID: "
                 + (id_alertMessageLayout.let { layout!!.resources.getResourceName(it) }))
         val id_btnConnect = R.id.btnConnect
-        val btnConnect = (ViewUtils.findChildViewById(id_btnConnect, layout) as Button?)
+        val btnConnect = (ViewUtils.findChildViewById<Button>(id_btnConnect, layout) as Button?)
             ?: throw NullPointerException("Missing required view with ID: "
                 + (id_btnConnect.let { layout!!.resources.getResourceName(it) }))
         val id_btnConnectUsb = R.id.btnConnectUsb
-        val btnConnectUsb = (ViewUtils.findChildViewById(id_btnConnectUsb, layout) as Button?)
+        val btnConnectUsb = (ViewUtils.findChildViewById<Button>(id_btnConnectUsb, layout) as Button?)
             ?: throw NullPointerException("Missing required view with ID: "
                 + (id_btnConnectUsb.let { layout!!.resources.getResourceName(it) }))
         val id_btnContinue = R.id.btnContinue
-        val btnContinue = (ViewUtils.findChildViewById(id_btnContinue, layout) as Button?)
+        val btnContinue = (ViewUtils.findChildViewById<Button>(id_btnContinue, layout) as Button?)
             ?: throw NullPointerException("Missing required view with ID: "
                 + (id_btnContinue.let { layout!!.resources.getResourceName(it) }))
         val id_btnDiscover = R.id.btnDiscover
-        val btnDiscover = (ViewUtils.findChildViewById(id_btnDiscover, layout) as Button?)
+        val btnDiscover = (ViewUtils.findChildViewById<Button>(id_btnDiscover, layout) as Button?)
             ?: throw NullPointerException("Missing required view with ID: "
                 + (id_btnDiscover.let { layout!!.resources.getResourceName(it) }))
         val id_btnGuideline = R.id.btnGuideline
-        (ViewUtils.findChildViewById(id_btnGuideline, layout) as Guideline?)
+        (ViewUtils.findChildViewById<Guideline>(id_btnGuideline, layout) as Guideline?)
             ?: throw NullPointerException("Missing required view with ID: "
                 + (id_btnGuideline.let { layout!!.resources.getResourceName(it) }))
         val id_chkDefault = R.id.chkDefault
-        val chkDefault = (ViewUtils.findChildViewById(id_chkDefault, layout) as Switch?)
+        val chkDefault = (ViewUtils.findChildViewById<Switch>(id_chkDefault, layout) as Switch?)
             ?: throw NullPointerException("Missing required view with ID: "
                 + (id_chkDefault.let { layout!!.resources.getResourceName(it) }))
         val id_discoveryButtonsBottomRow = R.id.discoveryButtonsBottomRow
-        ViewUtils.findChildViewById(id_discoveryButtonsBottomRow, layout)
+        ViewUtils.findChildViewById<View>(id_discoveryButtonsBottomRow, layout)
         val id_discoveryButtonsRow = R.id.discoveryButtonsRow
-        ViewUtils.findChildViewById(id_discoveryButtonsRow, layout)
+        ViewUtils.findChildViewById<View>(id_discoveryButtonsRow, layout)
             ?: throw NullPointerException("Missing required view with ID: "
                 + (id_discoveryButtonsRow.let { layout!!.resources.getResourceName(it) }))
         val id_lblDiscoveryTips = R.id.lblDiscoveryTips
-        val lblDiscoveryTips = (ViewUtils.findChildViewById(id_lblDiscoveryTips, layout) as TextView?)
+        val lblDiscoveryTips = (ViewUtils.findChildViewById<TextView>(id_lblDiscoveryTips, layout) as TextView?)
             ?: throw NullPointerException("Missing required view with ID: "
                 + (id_lblDiscoveryTips.let { layout!!.resources.getResourceName(it) }))
         val id_lblError = R.id.lblError
-        val lblError = (ViewUtils.findChildViewById(id_lblError, layout) as TextView?)
+        val lblError = (ViewUtils.findChildViewById<TextView>(id_lblError, layout) as TextView?)
             ?: throw NullPointerException("Missing required view with ID: "
                 + (id_lblError.let { layout!!.resources.getResourceName(it) }))
         val id_lblInfo = R.id.lblInfo
-        val lblInfo = (ViewUtils.findChildViewById(id_lblInfo, layout) as TextView?)
+        val lblInfo = (ViewUtils.findChildViewById<TextView>(id_lblInfo, layout) as TextView?)
             ?: throw NullPointerException("Missing required view with ID: "
                 + (id_lblInfo.let { layout!!.resources.getResourceName(it) }))
         val id_lblTitle = R.id.lblTitle
-        (ViewUtils.findChildViewById(id_lblTitle, layout) as TextView?)
+        (ViewUtils.findChildViewById<TextView>(id_lblTitle, layout) as TextView?)
             ?: throw NullPointerException("Missing required view with ID: "
                 + (id_lblTitle.let { layout!!.resources.getResourceName(it) }))
         val id_lblWarning = R.id.lblWarning
-        val lblWarning = (ViewUtils.findChildViewById(id_lblWarning, layout) as TextView?)
+        val lblWarning = (ViewUtils.findChildViewById<TextView>(id_lblWarning, layout) as TextView?)
             ?: throw NullPointerException("Missing required view with ID: "
                 + (id_lblWarning.let { layout!!.resources.getResourceName(it) }))
         val id_lvDeviceList = R.id.lvDeviceList
-        val lvDeviceList = (ViewUtils.findChildViewById(id_lvDeviceList, layout) as ListView?)
+        val lvDeviceList = (ViewUtils.findChildViewById<ListView>(id_lvDeviceList, layout) as ListView?)
             ?: throw NullPointerException("Missing required view with ID: "
                 + (id_lvDeviceList.let { layout!!.resources.getResourceName(it) }))
         viewBinding = SettingsViews(layout as ConstraintLayout, btnConnect, btnConnectUsb, btnContinue, btnDiscover, chkDefault, lblDiscoveryTips, lblError, lblInfo, lblWarning, lvDeviceList)
