@@ -117,7 +117,7 @@ public final class AnalyticsTracker {
 
             DatabusType engineProtocol = this.eobrConfig.getEngineDataBus();
             if (engineProtocol != null) {
-                props.put("EobrEngineDataBus", engineProtocol.getName());
+                props.put("EobrEngineDataBus", engineProtocol.getDescription());
             }
 
             // Read through EobrReader's static accessor, not through eobrSource.
