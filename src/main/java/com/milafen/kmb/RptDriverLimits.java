@@ -231,7 +231,7 @@ public class RptDriverLimits extends BaseActivity
 		else
 		{
 			displayItems = new ArrayList<>();
-			SummaryBundleConverter summaryBundleConverter = ((DutyCalcEngine) getController()).getDriverLimitsSummary();
+			SummaryBundleConverter summaryBundleConverter = ((DutyCalcEngine) getController()).getCalcEngine();
 
 			// The order of these calls sets the row order on screen.
 			addLimitEntry(getString(R.string.lbldriverlimitsdailydriving), summaryBundleConverter.getCycleValue());
