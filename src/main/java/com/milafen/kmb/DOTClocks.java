@@ -345,7 +345,7 @@ public class DOTClocks extends BaseActivity implements ViewClocksCallbacks {
 	@Override
 	public final void loadData() {
 		// Passing null refreshes all summaries that onPostInit reads.
-		this.getHosController().refreshSummaries(null);
+		this.getHosController().recalculateDuty(null);
 	}
 
 	@Override

@@ -85,7 +85,7 @@ public class ShowOffDutyFrag extends BaseFragment {
         public final Void doInBackground(Void... voids) {
             try {
                 DutyCalcEngine calcEngine = new DutyCalcEngine();
-                maxHours = calcEngine.getCalcEngine().getMaxHours();
+                maxHours = calcEngine.getCalcEngine().getValidityMillis();
 
                 LogEvent offDutyState = calcEngine.getOffDutyBreakWindow();
                 if (offDutyState != null && offDutyState.isValid) {
