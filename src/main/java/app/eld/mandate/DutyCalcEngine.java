@@ -64,6 +64,7 @@ import solretix.DutyStatus;
 import solretix.HoursOfServiceSummary;
 import solretix.HoursTracker;
 import solretix.SummaryBundleConverter;
+import solretix.LogEvent;
 import solretix.LogHeader;
 import solretix.OnDutyPeriod;
 import solretix.RuleConfig;
@@ -855,6 +856,45 @@ public final class DutyCalcEngine extends BaseController {
                 }
             }
             return period;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * The off-duty break the driver is in: valid only when the newest duty status is off duty, with
+     * the start of the unbroken off-duty run that ends in it (searched back to the start of the day
+     * three days before now, like getOnDutyPeriod).
+     */
+    public final LogEvent getOffDutyBreakWindow() {
+        try {
+            LogEvent window = new LogEvent();
+            Date now = DateFormats.getCurrentTimeForUser(getCurrentUser());
+            Date earliestDate = DateFormats.startOfDay(DateFormats.addDays(now, -3));
+            Date logDate = EmployeeLogEldUtils.getLogDate(now, getCurrentUser().homeTerminalTimeZone);
+            EmployeeLogService logService = ((CachedProviderFactory) CachedProviderFactory.getInstance(
+                    SessionState.getInstance().getCompanyConfig())).getEmployeeLogService();
+            boolean searching = true;
+            boolean firstEvent = true;
+            for (; searching && logDate.compareTo(earliestDate) >= 0; logDate = DateFormats.addDays(logDate, -1)) {
+                EmployeeLog log = logService.getLog(getCurrentUser(), logDate);
+                if (log != null) {
+                    ArrayList<EmployeeLogEldEvent> events = log.getEventList();
+                    for (int index = events.size() - 1; searching && index >= 0; index--) {
+                        boolean offDuty = events.get(index).getDutyStatus().isOffDuty();
+                        if (firstEvent) {
+                            window.isValid = offDuty;
+                            firstEvent = false;
+                        }
+                        if (offDuty) {
+                            window.timestamp = events.get(index).getStartTime();
+                        } else {
+                            searching = false;
+                        }
+                    }
+                }
+            }
+            return window;
         } catch (Exception e) {
             return null;
         }
