@@ -7,6 +7,8 @@ import app.eventlog.DutyContext;
 import app.eventlog.DutyEvent;
 import app.eld.DutyPeriodTracker;
 import app.eld.PowerErrorAccumulator;
+import app.datastore.EmployeeLogServiceProvider;
+import app.eld.mandate.ComplianceService;
 import app.eld.mandate.EmployeeRuleHelper;
 import app.eventlog.PurchaseList;
 import org.greenrobot.eventbus.EventBus;
@@ -245,8 +247,6 @@ public final class SessionState {
 
     public boolean inspectionMode = false;
 
-    public boolean inspectionsReadOnly = false;
-
     public boolean isHyrailProcessing = false;
 
     public boolean isNonRegulatedProcessing = false;
@@ -316,6 +316,10 @@ public final class SessionState {
     public boolean warningAcknowledged = false;
 
     public boolean yardMoveInProgress = false;
+
+    public boolean loginRequired = false;
+
+    public boolean flagZ = false;
 
     // The options menu and its entries show unless a screen turns them off.
     public boolean menuEnabled = true;
@@ -572,6 +576,16 @@ public final class SessionState {
     public static String getString(int resId) {
 
         return appContext.getString(resId);
+    }
+
+    /**
+     * The app's employee-log service provider registers itself here when it is built, so the
+     * compliance service is reached without naming the controller class.
+     */
+    public static EmployeeLogServiceProvider logServiceProvider = null;
+
+    public final ComplianceService getComplianceService() {
+        return (ComplianceService) logServiceProvider.getCurrentSession();
     }
 
     public final EobrServiceBase getEobrService() {

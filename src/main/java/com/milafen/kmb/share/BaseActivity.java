@@ -113,7 +113,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
     @Override
     public void onDestroy() {
         dismissOpenDialogs();
-        if (currentActivity.get() == this) {
+        if (currentActivity != null && currentActivity.get() == this) {
             currentActivity = new WeakReference<>(null);
         }
         super.onDestroy();
@@ -197,6 +197,11 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
     public void onDialogResult(int result) {
     }
 
+    /** Whether the screen follows the night mode of the clocks. */
+    public boolean supportsNightMode() {
+        return false;
+    }
+
     /** Leaves the screen back to the one it was opened from. */
     public void returnToPrevious() {
         finish();
@@ -245,7 +250,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
 
     /** True when the screen in front is of the given class. */
     public static boolean isActivityOnTop(Class<?> activityClass) {
-        BaseActivity top = currentActivity.get();
+        BaseActivity top = currentActivity == null ? null : currentActivity.get();
         return top != null && top.isRunning && activityClass.isInstance(top);
     }
 
@@ -321,12 +326,12 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         }
         String[] labels = items.split(",");
         for (int i = 0; i < labels.length; i++) {
-            addMenuItem(menu, i, labels[i].trim());
+            addMenuItem(menu, labels[i].trim(), i, i);
         }
     }
 
-    public static MenuItem addMenuItem(Menu menu, int id, String label) {
-        MenuItem item = menu.add(Menu.NONE, id, id, label);
+    public static MenuItem addMenuItem(Menu menu, String label, int id, int order) {
+        MenuItem item = menu.add(Menu.NONE, id, order, label);
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         return item;
     }
@@ -379,7 +384,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
 
     public static String textOf(Context context, Object text) {
         if (text instanceof Integer) {
-            return context.getString((Integer) text);
+            // 0 is no string at all (no title)
+            return (Integer) text == 0 ? null : context.getString((Integer) text);
         }
         return text == null ? null : text.toString();
     }
@@ -436,6 +442,10 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         return showDialog(builder);
     }
 
+    public AlertDialog showMessageDialog(Context context, Object title, String message) {
+        return showMessageDialog(context, title, message, null);
+    }
+
     public AlertDialog showMessageDialog(Context context, String message) {
         return showMessageDialog(context, null, message, null);
     }
@@ -444,17 +454,17 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         return showMessageDialog(this, null, message, null);
     }
 
-    /** A question with a yes button (R.string.yes) and a no button (R.string.no). */
+    /** A question with a yes button (R.string.btnyes) and a no button (R.string.btnno). */
     public AlertDialog showConfirmDialog(Context context, Object title, String message,
                                          DialogInterface.OnClickListener yesListener) {
-        return showConfirmDialog(context, title, message, R.string.yes, yesListener, R.string.no,
+        return showConfirmDialog(context, title, message, R.string.btnyes, yesListener, R.string.btnno,
                 new BaseDialogClickListener());
     }
 
     public AlertDialog showConfirmDialog(Context context, String message,
                                          DialogInterface.OnClickListener yesListener,
                                          DialogInterface.OnClickListener noListener) {
-        return showConfirmDialog(context, null, message, R.string.yes, yesListener, R.string.no, noListener);
+        return showConfirmDialog(context, null, message, R.string.btnyes, yesListener, R.string.btnno, noListener);
     }
 
     /** Button labels (yes, no) and the title may be Strings or string ids. */

@@ -279,7 +279,7 @@ public final class RestWebServiceHelper implements RestWebService {
         String result = executeGet(url, null);
         try {
             retVal = gson.fromJson(result, Date.class);
-            if (retVal != null && SessionState.getInstance().getTripCache().useDeviceTime) {
+            if (retVal != null && SessionState.getInstance().getTripCache().ignoreServerTime) {
                 // the device's own time replaces the server time
                 DeviceTimeKeeper.getInstance();
                 retVal = new DateTime().toDate();
@@ -745,7 +745,7 @@ public final class RestWebServiceHelper implements RestWebService {
         ? toMandateServiceUrl(String.format("%s/SubmitLogs", baseUrl))
         : String.format("%s/SubmitLogs", baseUrl);
 
-        if(SessionState.getInstance().getTripCache().omitMobileStartTimestamp) {
+        if(SessionState.getInstance().getTripCache().setMobileStartTimestampToNull) {
             employeeLog.setMobileStartTimestamp(null);
         }
 
