@@ -54,7 +54,7 @@ import app.rules.AlertType;
 import app.rules.BusEvent;
 import app.rules.ExemptLogType;
 import app.rules.RulesetType;
-import app.state.AppSettings;
+import app.state.SettingsGroup;
 import app.state.SessionState;
 import app.timesync.DeviceTimeKeeper;
 import client.api.internal.AppSettingsLoader;
@@ -64,6 +64,7 @@ import solretix.DutyStatus;
 import solretix.HoursOfServiceSummary;
 import solretix.HoursTracker;
 import solretix.SummaryBundleConverter;
+import solretix.LogEvent;
 import solretix.LogHeader;
 import solretix.OnDutyPeriod;
 import solretix.RuleConfig;
@@ -107,7 +108,7 @@ public final class DutyCalcEngine extends BaseController {
         this.timerRegistry = new ComplianceRuleRegistry();
 
         AppSettingsLoader loader = SessionState.getInstance().getAppSettings();
-        int n = loader.hasSettings() ? ((AppSettings) loader.settings).summarySettings.refreshMinutes : this.refreshMinutes;
+        int n = loader.hasSettings() ? ((SettingsGroup) loader.settings).systemSettings.hoursAvailableUpdateInterval : this.refreshMinutes;
         // Any negative setting turns periodic summary submission off, and the value is stored as
         // -1. Without loaded settings the default of 60 minutes is used.
         if (n < 0) {
@@ -855,6 +856,45 @@ public final class DutyCalcEngine extends BaseController {
                 }
             }
             return period;
+        } catch (Exception e) {
+            return null;
+        }
+    }
+
+    /**
+     * The off-duty break the driver is in: valid only when the newest duty status is off duty, with
+     * the start of the unbroken off-duty run that ends in it (searched back to the start of the day
+     * three days before now, like getOnDutyPeriod).
+     */
+    public final LogEvent getOffDutyBreakWindow() {
+        try {
+            LogEvent window = new LogEvent();
+            Date now = DateFormats.getCurrentTimeForUser(getCurrentUser());
+            Date earliestDate = DateFormats.startOfDay(DateFormats.addDays(now, -3));
+            Date logDate = EmployeeLogEldUtils.getLogDate(now, getCurrentUser().homeTerminalTimeZone);
+            EmployeeLogService logService = ((CachedProviderFactory) CachedProviderFactory.getInstance(
+                    SessionState.getInstance().getCompanyConfig())).getEmployeeLogService();
+            boolean searching = true;
+            boolean firstEvent = true;
+            for (; searching && logDate.compareTo(earliestDate) >= 0; logDate = DateFormats.addDays(logDate, -1)) {
+                EmployeeLog log = logService.getLog(getCurrentUser(), logDate);
+                if (log != null) {
+                    ArrayList<EmployeeLogEldEvent> events = log.getEventList();
+                    for (int index = events.size() - 1; searching && index >= 0; index--) {
+                        boolean offDuty = events.get(index).getDutyStatus().isOffDuty();
+                        if (firstEvent) {
+                            window.isValid = offDuty;
+                            firstEvent = false;
+                        }
+                        if (offDuty) {
+                            window.timestamp = events.get(index).getStartTime();
+                        } else {
+                            searching = false;
+                        }
+                    }
+                }
+            }
+            return window;
         } catch (Exception e) {
             return null;
         }
