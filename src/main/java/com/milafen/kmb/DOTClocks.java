@@ -127,7 +127,7 @@ public class DOTClocks extends BaseActivity implements ViewClocksCallbacks {
 		setContentView(R.layout.dotclocks);
 		// The provider is looked up once per creation and then returned by getDataProvider.
 		this.dataProvider = ((CachedProviderFactory) CachedProviderFactory.getInstance(SessionState.getInstance().getTripCache())).getCurrentSession();
-		if (isNightMode) {
+		if (nightMode) {
 			// A brightness of 0 is applied from the start when night mode is already on.
 			screenBrightness = 0;
 			brightnessChanged = true;
@@ -305,7 +305,7 @@ public class DOTClocks extends BaseActivity implements ViewClocksCallbacks {
 	public final String getActionItems() {
 		String q;
 
-		if (isNightMode) {
+		if (nightMode) {
 			q = this.getString(R.string.dotclocks_daylightmode);
 		} else {
 			q = this.getString(R.string.dotclocks_nightmode);
@@ -378,7 +378,7 @@ public class DOTClocks extends BaseActivity implements ViewClocksCallbacks {
 						{
 							// Night mode is toggled only while the fragment is still reachable. If
 							// the weak reference has been cleared, the mode stays as it was.
-							isNightMode = !isNightMode;
+							nightMode = !nightMode;
 
 							if(f.onDutyFrag != null)
 							{
@@ -407,7 +407,7 @@ public class DOTClocks extends BaseActivity implements ViewClocksCallbacks {
 					if (dotClocksFragRef != null) {
 						DOTClocksFrag f = dotClocksFragRef.get();
 						if (f != null) {
-							isNightMode = !isNightMode;
+							nightMode = !nightMode;
 							f.applyTheme();
 							f.applyScreenBrightness();
 						}
@@ -435,7 +435,7 @@ public class DOTClocks extends BaseActivity implements ViewClocksCallbacks {
 						DutyClocksTabbedFrag f = dutyClocksTabbedFragRef.get();
 						if(f != null)
 						{
-							isNightMode = !isNightMode;
+							nightMode = !nightMode;
 
 							if(f.onDutyFrag != null)
 							{
@@ -464,7 +464,7 @@ public class DOTClocks extends BaseActivity implements ViewClocksCallbacks {
 					if (dotClocksFragRef != null) {
 						DOTClocksFrag f = dotClocksFragRef.get();
 						if (f != null) {
-							isNightMode = !isNightMode;
+							nightMode = !nightMode;
 							f.applyTheme();
 							f.applyScreenBrightness();
 						}
@@ -477,7 +477,7 @@ public class DOTClocks extends BaseActivity implements ViewClocksCallbacks {
 
 		// This runs for every item code, including the ones that finish the activity, and also
 		// when the menu is disabled.
-		if (isNightMode)
+		if (nightMode)
 			screenBrightness = 0;
 		else
 			screenBrightness = -1;

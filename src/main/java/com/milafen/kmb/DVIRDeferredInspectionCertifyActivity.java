@@ -210,7 +210,7 @@ public class DVIRDeferredInspectionCertifyActivity extends BaseActivity
     @Override
     public final void initContent(@Nullable Bundle savedInstanceState)
 	{
-        prepareViews();
+        prepareContentView();
         if (certifyViewModel.inspection.hasNotes()) {
             binding.txtRemarks.setText(certifyViewModel.inspection.getNotes());
         }

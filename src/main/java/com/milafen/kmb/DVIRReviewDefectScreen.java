@@ -134,7 +134,7 @@ public class DVIRReviewDefectScreen extends BaseActivity
     @Override
     public final void initContent(Bundle savedInstanceState)
     {
-        prepareViews();
+        prepareContentView();
         // Hide the buttons and notes so they can later be shown conditionally
         binding.btnReviewDefectResolve.setVisibility(View.INVISIBLE);
         binding.btnReviewDefectCancel.setVisibility(View.INVISIBLE);

@@ -286,7 +286,7 @@ public class EmployeeRules extends BaseActivity implements EmployeeRulesActions,
 
     @Override
     public void initContent(Bundle savedInstanceState) {
-        initContentView();
+        prepareContentView();
         loadContentFragment(new EmployeeRulesFrag(), false);
     }
 

@@ -161,7 +161,7 @@ public class EobrConfig extends BaseActivity implements EobrConfigActions, EobrC
 
     @Override
     public void initContent(Bundle savedInstanceState) {
-        initContentView();
+        prepareContentView();
         loadContentFragment(new EobrConfigFrag(), false);
     }
 

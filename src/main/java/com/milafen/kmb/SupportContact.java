@@ -24,7 +24,7 @@ public class SupportContact extends BaseActivity
     @Override
     public final void setupOffDutyScreen()
     {
-        refreshLayout();
+        prepareContentView();
     }
 
     @Override
@@ -63,7 +63,7 @@ public class SupportContact extends BaseActivity
         taskHolder.loadDataTask = dataTask;
         dataTask.execute(new Void[0]);
 
-        refreshLayout();
+        prepareContentView();
     }
 
     @Override

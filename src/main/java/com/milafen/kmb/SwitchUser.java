@@ -55,7 +55,7 @@ public class SwitchUser extends BaseActivity implements callbacks.SwitchResultLi
     @Override
     public final void initContent(Bundle savedInstanceState)
     {
-        refreshLayout();
+        prepareContentView();
 
         loadContentFragment(new SwitchUserFrag(), false);
 

@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Surface;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.Toast;
 
@@ -69,12 +70,26 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
 
     public boolean isRunning;
 
+    /** Shared between screens: the last main screen opened, and data one screen leaves for the next. */
+    public static String lastActivityUri;
+    public static Object sharedData;
+    public static Object sharedState;
+
+    /** Set before onCreate to keep the screen on while this activity shows. */
+    public boolean keepScreenOn;
+    /** Window brightness (0..1; -1 follows the system), applied by updateWindowBrightness. */
+    public float screenBrightness = -1f;
+    public boolean brightnessChanged;
+
     // ---------------------------------------------------------------- life cycle
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.savedState = savedInstanceState;
+        if (keepScreenOn) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
         Object retained = getLastCustomNonConfigurationInstance();
         if (retained instanceof BaseActivityTaskHolder) {
             taskHolder = (BaseActivityTaskHolder) retained;
@@ -95,6 +110,14 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         super.onResume();
         isRunning = true;
         currentActivity = new WeakReference<>(this);
+        if (brightnessChanged) {
+            updateWindowBrightness();
+        }
+        setupActionBar();
+    }
+
+    /** Shows the screen's title in the action bar. */
+    public void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             String title = getActionBarTitle();
@@ -102,6 +125,18 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
                 actionBar.setTitle(title);
             }
         }
+    }
+
+    public void updateWindowBrightness() {
+        WindowManager.LayoutParams attributes = getWindow().getAttributes();
+        attributes.screenBrightness = screenBrightness;
+        getWindow().setAttributes(attributes);
+        brightnessChanged = false;
+    }
+
+    /** Whether the screen offers its menu (the options and the shortcuts to other screens). */
+    public boolean isMenuEnabled() {
+        return true;
     }
 
     @Override
@@ -286,6 +321,23 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
             transaction.commitAllowingStateLoss();
         } else {
             transaction.commit();
+        }
+    }
+
+    /** Takes the fragment out of its container and hides the container. */
+    public void removeFragment(Fragment fragment, int containerId) {
+        FragmentManager fm = getSupportFragmentManager();
+        if (fragment != null) {
+            FragmentTransaction transaction = fm.beginTransaction().remove(fragment);
+            if (fm.isStateSaved()) {
+                transaction.commitAllowingStateLoss();
+            } else {
+                transaction.commit();
+            }
+        }
+        android.view.View container = findViewById(containerId);
+        if (container != null) {
+            container.setVisibility(android.view.View.GONE);
         }
     }
 
