@@ -585,6 +585,18 @@ public final class LogCheckerServer {
     /** Keeps a log per (employee, day); appending adds the posted events to the kept ones. */
     private JsonObject saveLog(String user, JsonObject log, boolean append) {
         String day = day(str(log, "LogDate"));
+        // the log date is kept as a day and served in the service's own form (yyyy-MM-ddT00:00:00)
+        if (day != null) log.addProperty("LogDate", day + "T00:00:00");
+        // a log is served back complete: every list the app reads is present, empty if none was sent
+        String[][] lists = {{"EldEventList", "EldEvents"}, {"RelatedUnidentifiedEventList", "EldEvents"},
+                {"TeamDriverList", "TeamDrivers"}, {"EobrFailureList", "FailureReports"}};
+        for (String[] list : lists) {
+            if (!log.has(list[0]) || !log.get(list[0]).isJsonObject()) {
+                JsonObject empty = new JsonObject();
+                empty.add(list[1], new JsonArray());
+                log.add(list[0], empty);
+            }
+        }
         for (JsonObject events : eventLists(log)) {
             for (JsonElement e : events.getAsJsonArray("EldEvents")) ensureId(e.getAsJsonObject(), "EncompassClusterPK");
         }
@@ -601,11 +613,6 @@ public final class LogCheckerServer {
                 logs.set(i, log);
                 return log;
             }
-        }
-        if (!log.has("EldEventList") || !log.get("EldEventList").isJsonObject()) {
-            JsonObject list = new JsonObject();
-            list.add("EldEvents", new JsonArray());
-            log.add("EldEventList", list);
         }
         log.addProperty("_user", user);
         logs.add(log);
