@@ -281,6 +281,8 @@ public interface EmployeeLogService {
 
     void setCurrentLog(EmployeeLog employeeLog);
 
+    void createCertificationEvent(EmployeeLog employeeLog);
+
     ArrayList getEventsByIndex(int i);
 
     ArrayList getStoredEvents();

@@ -20,12 +20,12 @@ public abstract class EldEventProvider extends BaseController implements Employe
     public EobrReader scheduler = null;
     public EldEventProvider() { scheduler = null; }
     /**
-     * Passing null keeps the field null, so getContext still falls back to the shared reader.
+     * Passing null keeps the field null, so getEobrReader still falls back to the shared reader.
      */
     public EldEventProvider(EobrReader resolver) { this(); this.scheduler = resolver;   }
 
     // Falls back to the shared reader when none was supplied
-    public final EobrReader getContext() { return ( scheduler == null ) ? EobrReader.getInstance() : scheduler; }
+    public final EobrReader getEobrReader() { return ( scheduler == null ) ? EobrReader.getInstance() : scheduler; }
 
     @Override
     final public EmployeeLogEldEvent getEventById(Integer eventId) {

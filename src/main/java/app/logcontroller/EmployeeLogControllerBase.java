@@ -25,8 +25,8 @@ import app.timesync.SubmitResult;
 import app.logs.BaseController;
 import app.logs.DutyStatusEvent;
 import app.logs.ExemptionRuleResolver;
-import app.logs.LogSaver;
 import app.logs.ProcessingException;
+import app.logs.LogSession;
 import app.datastore.LogEventHandler;
 import app.eld.EobrReader;
 import app.eld.mandate.AppContext;
@@ -122,7 +122,7 @@ import org.joda.time.DateTimeZone;
  * Log controller logic shared by subclasses: cycle and operating zone events, ruleset transitions,
  * location decoding, log rollover at day boundaries, and syncing logs with the web service.
  */
-public abstract class EmployeeLogControllerBase extends Base64Encoder {
+public abstract class EmployeeLogControllerBase extends EldEventProvider {
     /**
      * Returned by isFlagged and negated by isValidUser.
      */
@@ -138,7 +138,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
      */
     public static void createCycleChangeEvent(int logKey, Date newEventDate, EmployeeLogEldEvent newEvent, RulesetType ruleset) {
         List<EmployeeLogEldEventCycleChange> changes = new ArrayList<EmployeeLogEldEventCycleChange>();
-        LogSaver appController = new CycleChangeSubmitter().getCurrentUser();
+        LogSession appController = new CycleChangeSubmitter().getCurrentUser();
         Repository<EmployeeLogEldEventCycleChange> eventDao = new EldEventCycleChangeDao(appController);
 
         // check for the current cycle change event for this log
@@ -197,7 +197,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
         EmployeeLogEldEventCycleChange[] changesArray = new EmployeeLogEldEventCycleChange[changes.size()];
         changes.toArray(changesArray);
 
-        LogSaver am = new CycleChangeSubmitter().getCurrentUser();
+        LogSession am = new CycleChangeSubmitter().getCurrentUser();
         new EldEventCycleChangeDao(am).saveChanges(changesArray);
     }
 
@@ -264,7 +264,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
         newOperatingZoneEvent.setLatLonStatusCode(newEvent.getLatLonStatusCode());
         Logger.debug("OperatingZoneForLog", String.format("New event key: [%d] time: [%s] operatingZone: [%s] location: [%s] annotation: [%s]", newOperatingZoneEvent.getPrimaryKey(), newOperatingZoneEvent.getEventDateTime().toString(), newOperatingZoneEvent.getOperatingZone(), newOperatingZoneEvent.getDriversLocationDescription(), newOperatingZoneEvent.getEventComment()));
 
-        LogSaver am = operatingZoneSync.getCurrentUser();
+        LogSession am = operatingZoneSync.getCurrentUser();
         new EventOperatingZoneDao(am).save(newOperatingZoneEvent);
     }
 
@@ -278,7 +278,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
      * for edits. The window is 7 days, or 14 for cycle 2 users or when a recent weekly reset falls
      * inside the 7-day window.
      */
-    public final void checkWeeklyResetAndSync(LogSaver appController) {
+    public final void checkWeeklyResetAndSync(LogSession appController) {
         Date currentDate = EmployeeLogEldUtils.getStartOfDay(DateFormats.getUserDate(appController), appController.homeTimeZone);
         Date hoursCheckStartDate = DateFormats.addDays(currentDate, -7);
         if (appController.isCycle2()) {
@@ -286,7 +286,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
         } else if (appController.checksWeeklyReset && adjustDate(currentDate) == null) {
             // grab the latest weekly reset of the user's active logs
             DatabaseQueryExecutor store = EmployeeLogFacade.getDefaultInstance().getLogStore();
-            LogSaver owner = store.user;
+            LogSession owner = store.user;
             String[] args = new String[]{String.valueOf(owner.driver.getPrimaryKey())};
             store.openDatabase();
             Cursor cursor = store.rawQuery("select MAX(WeeklyResetStartTimestamp) from EmployeeLog where UserKey = ? AND LogSourceStatusEnum in (1,3)",
@@ -457,7 +457,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
      * matching rule is reduced by time already logged on this day and on immediately preceding
      * full days, and the result is TRUE only once that budget is exhausted.
      */
-    public static Boolean hasAvailableTime(LogSaver _appController, RulesetType dutyStatus, EmployeeLogEldEvent compareEvent) {
+    public static Boolean hasAvailableTime(LogSession _appController, RulesetType dutyStatus, EmployeeLogEldEvent compareEvent) {
         new DutyCalcEngine();
 
         Date backTo = EmployeeLogEldUtils.getStartOfDay(compareEvent.getEventTime(), _appController.homeTimeZone);
@@ -631,7 +631,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
      * @param _appController the current APP session
      * @param evt            The event to update
      */
-    public static void updateEventLocation(LogSaver _appController, EmployeeLogEldEvent evt) {
+    public static void updateEventLocation(LogSession _appController, EmployeeLogEldEvent evt) {
         // get the rule set of the event
         RulesetType ruleSetType = evt.getDutyStatus();
 
@@ -650,7 +650,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
      * @param ruleSetType    the rulesets used for determining the correct location database
      * @param evt            the event to update
      */
-    public static void updateGpsLocation(LogSaver _appController, RulesetType ruleSetType, EmployeeLogEldEvent evt) {
+    public static void updateGpsLocation(LogSession _appController, RulesetType ruleSetType, EmployeeLogEldEvent evt) {
         if (evt.hasLocation()) {
             Date locationTime = evt.getLocationTime();
             Double lat = evt.getLatitude();
@@ -792,7 +792,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
         }
     }
 
-    public static void saveLog(LogSaver user, EmployeeLog log, LogCopyType logType) {
+    public static void saveLog(LogSession user, EmployeeLog log, LogCopyType logType) {
         EmployeeLogFacade data = EmployeeLogFacade.getInstance(user);
         data.saveLog(log, logType.code);
 
@@ -905,7 +905,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
 
 
     @Override
-    public final Boolean isValidUser(LogSaver user) {
+    public final Boolean isValidUser(LogSession user) {
         boolean valid;
         try {
             // Edits from the last 7 days are checked. Valid is true only when web services are
@@ -1150,7 +1150,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
     public final Date adjustDate(Date date) {
         EmployeeLogFacade data = EmployeeLogFacade.getDefaultInstance();
         DatabaseQueryExecutor user = data.getLogStore();
-        LogSaver owner = user.user;
+        LogSession owner = user.user;
         String appDate = DateFormats.getSqlDateFormat(owner).format(date);
         String sql = "select WeeklyResetStartTimestamp from EmployeeLog where UserKey = ? AND LogSourceStatusEnum in (1,3)" +
                 " AND LogDate < ? AND WeeklyResetStartTimestamp IS NOT NULL" +
@@ -1179,7 +1179,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
     }
 
     @Override
-    public final EmployeeLog loadLog(LogSaver user, Date date) {
+    public final EmployeeLog loadLog(LogSession user, Date date) {
         return EmployeeLogFacade.getInstance(user).findLogByDate(date);
     }
 
@@ -1190,7 +1190,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
     }
 
     public final void updateLocations(ArrayList fixes, RulesetType ruleset) {
-        LogSaver user = this.getCurrentUser();
+        LogSession user = this.getCurrentUser();
         for (GpsLocation location : (ArrayList<GpsLocation>) fixes) {
             resolveLocationName(user.usesKilometers(), location, ruleset);
         }
@@ -1267,7 +1267,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
     }
 
     @Override
-    public final ArrayList getEventsForUser(LogSaver user) {
+    public final ArrayList getEventsForUser(LogSession user) {
         DatabaseQueryExecutor store = EmployeeLogFacade.getInstance(user).getLogStore();
         String[] args = new String[]{String.valueOf(store.user.driver.getPrimaryKey())};
         return store.queryList(DatabaseQueryExecutor.SELECT_EVENTS_BY_USER, args);
@@ -1306,7 +1306,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
     public final void updatePendingEventLocations() {
         if (getIsNetworkAvailable()) {
             EmployeeLogFacade data = EmployeeLogFacade.getDefaultInstance();
-            LogSaver owner = data.user;
+            LogSession owner = data.user;
             ArrayList events = new EventQuery(owner, owner.homeTimeZone.getTimeZone()).queryList(EventQuery.DECODE_FAILED_QUERY, null);
             // Every queried event is saved again after decoding, whether or not its location was
             // resolved.
@@ -1321,7 +1321,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
                     }
                 }
                 updateLocations(locations, getCurrentUser().getDefaultRuleset());
-                LogSaver eventOwner = data.user;
+                LogSession eventOwner = data.user;
                 EventQuery eventDao = new EventQuery(eventOwner, eventOwner.homeTimeZone.getTimeZone());
                 for (EmployeeLogEldEvent event : (ArrayList<EmployeeLogEldEvent>) events) {
                     eventDao.saveEvent(event, false);
@@ -1331,7 +1331,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
     }
 
     @Override
-    public final void submitLocalLogs(SubmitResult result, LogSaver user, List logDates) {
+    public final void submitLocalLogs(SubmitResult result, LogSession user, List logDates) {
         ArrayList allLogs = EmployeeLogFacade.getInstance(user).getLogStore().getAllLogs();
         ArrayList logsToSubmit = new ArrayList<>();
         for (Date date : (List<Date>) logDates) {
@@ -1378,7 +1378,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
         }
     }
 
-    public final ArrayList downloadLogs(LogSaver _appController, Date startDate,
+    public final ArrayList downloadLogs(LogSession _appController, Date startDate,
                                         Date endDate, boolean forceDownload) {
         ArrayList logs = new ArrayList();
         SessionState.getInstance().copilotStore.first = _appController.driver.username;
@@ -1553,7 +1553,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
     }
 
     @Override
-    public final void saveLogEvents(LogSaver user, EmployeeLog log) {
+    public final void saveLogEvents(LogSession user, EmployeeLog log) {
         saveLog(user, log, LogCopyType.ACTIVE_LOCAL_LOG);
     }
 
@@ -1603,9 +1603,9 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
     }
 
     @Override
-    public final boolean isLogComplete(LogSaver user, Date date) {
+    public final boolean isLogComplete(LogSession user, Date date) {
         DatabaseQueryExecutor store = EmployeeLogFacade.getInstance(user).getLogStore();
-        LogSaver owner = store.user;
+        LogSession owner = store.user;
         // True when at least one active log (source status 1 or 3) exists for the user on that
         // date. False when the store has no user.
         return owner != null
@@ -1643,7 +1643,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
     @Override
     public final EmployeeLog findLogByDate(Date date) {
         DatabaseQueryExecutor user = EmployeeLogFacade.getDefaultInstance().getLogStore();
-        LogSaver owner = user.user;
+        LogSession owner = user.user;
         // The same date is passed as both bounds, and the outer group by LogDate yields at most
         // one row per date.
         String[] args = new String[]{String.valueOf(owner.driver.getPrimaryKey()),
@@ -1655,7 +1655,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
     }
 
     @Override
-    public final ArrayList getUnsubmittedLogs(LogSaver user) {
+    public final ArrayList getUnsubmittedLogs(LogSession user) {
         DatabaseQueryExecutor store = EmployeeLogFacade.getInstance(user).getLogStore();
         String[] args = new String[]{String.valueOf(store.user.driver.getPrimaryKey())};
         return store.queryList(DatabaseQueryExecutor.SELECT_UNSUBMITTED_LOGS_BY_USER, args);
@@ -1691,7 +1691,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
     }
 
     @Override
-    public final ArrayList getCheckedEvents(LogSaver user, boolean isForced) throws ProcessingException {
+    public final ArrayList getCheckedEvents(LogSession user, boolean isForced) throws ProcessingException {
         if (getIsWebServicesAvailable()) {
             syncWebServices(user, isForced);
         }
@@ -1727,7 +1727,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
 
     @Override
     @Deprecated
-    public final EmployeeLog getLogForUser(LogSaver user) {
+    public final EmployeeLog getLogForUser(LogSession user) {
         Date clockDate = ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).getClockDate().toDate();
         Date date = EmployeeLogEldUtils.getStartOfDay(clockDate, user.homeTimeZone);
         return loadLog(user, date);
@@ -1748,9 +1748,9 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
     }
 
     @Override
-    public final ArrayList getLogsByUserAndDate(LogSaver user, Date date) {
+    public final ArrayList getLogsByUserAndDate(LogSession user, Date date) {
         DatabaseQueryExecutor store = EmployeeLogFacade.getInstance(user).getLogStore();
-        LogSaver owner = store.user;
+        LogSession owner = store.user;
         String[] args = new String[]{String.valueOf(owner.driver.getPrimaryKey()),
                 DateFormats.getSqlDateFormat(owner).format(date)};
         return store.queryList(DatabaseQueryExecutor.SELECT_LOGS_BY_DATE, args);
@@ -1761,7 +1761,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
      * today. Returns null when none are absent.
      */
     @Override
-    public final ArrayList getMissingLogDates(LogSaver user) {
+    public final ArrayList getMissingLogDates(LogSession user) {
         int days;
         if (user.isCycle2()) {
             days = 14;
@@ -1797,7 +1797,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
     }
 
     @Override
-    public final ArrayList getLocalLogs(LogSaver user) {
+    public final ArrayList getLocalLogs(LogSession user) {
         DatabaseQueryExecutor store = EmployeeLogFacade.getInstance(user).getLogStore();
         String[] args = new String[]{String.valueOf(store.user.driver.getPrimaryKey())};
         return store.queryList(DatabaseQueryExecutor.SELECT_LOCAL_LOGS_BY_USER, args);
@@ -1822,7 +1822,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
     }
 
     @Override
-    public final ArrayList getIncludedLogDates(LogSaver user) {
+    public final ArrayList getIncludedLogDates(LogSession user) {
         ArrayList logDates = EmployeeLogFacade.getInstance(user).getUncertifiedLogDates();
         ArrayList includedDates = new ArrayList<>();
         for (Date date : (ArrayList<Date>) logDates) {
@@ -1834,7 +1834,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
     }
 
     @Override
-    public final EmployeeLog updateLog(LogSaver _appController, EmployeeLog log, Date currentTime) {
+    public final EmployeeLog updateLog(LogSession _appController, EmployeeLog log, Date currentTime) {
 
         ErrorLogger.logMessage(String.format("LogEntryController.CreateNewLogForTransition from dt: {%s} emp: {%s}",
                 DateFormats.displayDateFormat.format(log.getLogDate()), _appController.driver.employeeId), false);
@@ -2044,7 +2044,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
     }
 
     @Override
-    public final boolean isEobrLogComplete(LogSaver user, Date date) {
+    public final boolean isEobrLogComplete(LogSession user, Date date) {
         return isLogComplete(user, date);
     }
 
@@ -2098,7 +2098,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
         return arrayEvents;
     }
 
-    public final boolean syncWebServices(LogSaver user, boolean isForced) throws ProcessingException {
+    public final boolean syncWebServices(LogSession user, boolean isForced) throws ProcessingException {
         try {
             // Returns true only after every sync step completes. With isForced, JSON and
             // processing errors are swallowed and false is returned.
@@ -2165,7 +2165,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
     }
 
     @Override
-    public final EmployeeLog getLogAt(LogSaver user, Date login) {
+    public final EmployeeLog getLogAt(LogSession user, Date login) {
         EmployeeLog log = loadLog(user, login);
         // With no log on the login date, a new one continues the last status of yesterday's log.
         // When yesterday has no log or no status, an empty log is created.
@@ -2276,7 +2276,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
     }
 
     @Override
-    public final ArrayList getServerLogs(LogSaver user) {
+    public final ArrayList getServerLogs(LogSession user) {
         DatabaseQueryExecutor store = EmployeeLogFacade.getInstance(user).getLogStore();
         String[] args = new String[]{String.valueOf(store.user.driver.getPrimaryKey())};
         return store.queryList(DatabaseQueryExecutor.SELECT_SERVER_LOGS_BY_USER, args);
@@ -2287,7 +2287,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
 
         // handle the cycle change
         LogEntryController logCtrl = new LogEntryController();
-        LogSaver user = getCurrentUser();
+        LogSession user = getCurrentUser();
         EmployeeLog log = logCtrl.getCurrentLog();
         // Code 0 leaves the log and its events unchanged. The team rulesets below are still
         // assigned.
@@ -2399,7 +2399,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
             // Argument order must match the placeholders of SELECT_NEAREST_LOG: the user key
             // twice, then the log date, the day after next and the next day.
             String[] args = new String[5];
-            LogSaver owner = store.user;
+            LogSession owner = store.user;
             args[0] = String.valueOf(owner.driver.getPrimaryKey());
             args[1] = String.valueOf(owner.driver.getPrimaryKey());
             args[2] = DateFormats.getSqlDateFormat(owner).format(logDate);
@@ -2417,7 +2417,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
     }
 
     @Override
-    public final EmployeeLog getLogForTime(LogSaver user, Date date) {
+    public final EmployeeLog getLogForTime(LogSession user, Date date) {
         EmployeeLog cachedLog = user.getCachedLog();
         // The cached log is reused only when the time falls strictly inside its span.
         if (cachedLog != null && date.after(cachedLog.getLogStartTime()) && date.before(cachedLog.getLogEndTime())) {
@@ -2448,7 +2448,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
      * duty status, claimed local events, unidentified events and parent links. Each log is then
      * saved unless a local log of that date exists. Returns the dates of all downloaded logs.
      */
-    public ArrayList downloadAndFilterLogs(LogSaver user,
+    public ArrayList downloadAndFilterLogs(LogSession user,
                                            Date startDate, Date endDate) {
         ArrayList availableLogs = new ArrayList();
         List downloadedLogs = downloadLogs(user, startDate, endDate, false);
@@ -2460,7 +2460,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
         // Update the logs with the downloaded log if valid
         for (EmployeeLog newLog : (List<EmployeeLog>) downloadedLogs) {
             availableLogs.add(newLog.getLogDate());
-            LogSaver appController = getCurrentUser();
+            LogSession appController = getCurrentUser();
 
             if (newLog.getEffectiveRuleset().code == 0) {
                 newLog.setRuleset(this.getCurrentUser().getDefaultRuleset());

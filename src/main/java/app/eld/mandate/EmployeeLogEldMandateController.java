@@ -127,7 +127,7 @@ import app.data.dao.EldEventDeferralDao;
 import app.logs.BaseController;
 import webservice.WebServiceContext;
 
-public class EmployeeLogEldMandateController extends EmployeeLogControllerBase {
+public class EmployeeLogEldMandateController extends EmployeeLogControllerBase implements ComplianceService {
 
 	public boolean changed;
 	
