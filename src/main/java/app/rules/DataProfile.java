@@ -28,7 +28,7 @@ public final class DataProfile extends CodedValue {
     }
 
     @Override
-    public final String getLabel() {
+    public final String getDescription() {
         // Labels come from localized strings via SessionState; 0 and unlisted codes give "".
         // LogSession's default code 1 maps to the minimum-HOS label.
         String result = "";

@@ -322,7 +322,7 @@ public class SubmissionService extends IntentService {
             FuelPurchasesSubmissionTask fuelPurchaseSubmissionTask = null;
             FuelPurchaseController fuelPurchaseSubmitter = ((AppContext) AppContext.getInstance()).fuelPurchaseControllerClass == AlternateFuelPurchaseController.class ? new AlternateFuelPurchaseController() : new FuelPurchaseController();
 
-            int iProfile = loggedInUser.dataProfile.profileCode;
+            int iProfile = loggedInUser.dataProfile.code;
             // Profile codes 1 and 5 skip fuel purchases. For them the list stays null and no task
             // is added.
             List<FuelPurchase> allFuelPurchases = (iProfile != 1 && iProfile != 5) ? (new FuelPurchaseDatabase()).loadAll() : null;
