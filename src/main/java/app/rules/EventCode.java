@@ -26,6 +26,28 @@ public final class EventCode extends CodedValue {
         }
     }
 
+    /**
+     * A readable name for log messages: the device record types the app names (17 drive on,
+     * 18 drive off, 22 GPS fix, 23 power fault, 24 GPS fault); other codes as the number.
+     */
+    @Override
+    public final String getDescription() {
+        switch (value) {
+            case 17:
+                return "Drive On";
+            case 18:
+                return "Drive Off";
+            case 22:
+                return "GPS Fix";
+            case 23:
+                return "Power Fault";
+            case 24:
+                return "GPS Fault";
+            default:
+                return super.getDescription();
+        }
+    }
+
     public EventCode(int value) {
         super(value);
     }
