@@ -28,7 +28,7 @@ public final class EventCode extends CodedValue {
 
     /**
      * A readable name for log messages: the device record types the app names (17 drive on,
-     * 18 drive off, 22 GPS fix, 23 power fault, 24 GPS fault); other codes as the number.
+     * 18 drive off, 22 GPS fix, 23 malfunction, 24 GPS fault); other codes as the number.
      */
     @Override
     public final String getDescription() {
@@ -40,7 +40,7 @@ public final class EventCode extends CodedValue {
             case 22:
                 return "GPS Fix";
             case 23:
-                return "Power Fault";
+                return "Malfunction";
             case 24:
                 return "GPS Fault";
             default:
