@@ -63,7 +63,7 @@ import eobrdata.EobrRecord;
 import com.google.android.play.core.assetpacks.k2_2;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
-import com.milafen.kmb.ExceptionLogging;
+import com.milafen.kmbapi.controller.utility.ErrorLogger;
 import com.milafen.kmbapi.R;
 import com.milafen.kmbapi.controller.calcengine.LogSummary;
 import com.milafen.kmbapi.controller.utility.DateFormats;
@@ -300,7 +300,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
                         try {
                             latestWeeklyResetDate = DateFormats.getSqlTimestampFormat(owner).parse(dateStr);
                         } catch (ParseException e) {
-                            ExceptionLogging.logUnhandled(e, new StringBuilder(), ": ", e, "UnhandledCatch");
+                            ErrorLogger.logUnhandled(e, new StringBuilder(), ": ", e, "UnhandledCatch");
                         }
                     }
                     cursor.moveToNext();
@@ -1169,7 +1169,7 @@ public abstract class EmployeeLogControllerBase extends Base64Encoder {
                 try {
                     wrDate = DateFormats.getSqlTimestampFormat(owner).parse(dateStr);
                 } catch (ParseException e) {
-                    ExceptionLogging.logUnhandled(e, new StringBuilder(), ": ", e, "UnhandledCatch");
+                    ErrorLogger.logUnhandled(e, new StringBuilder(), ": ", e, "UnhandledCatch");
                 }
             } while (cursor.moveToNext());
         }

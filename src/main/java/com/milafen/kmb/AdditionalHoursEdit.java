@@ -27,7 +27,7 @@ import app.logs.CachedProviderFactory;
 import session.User;
 import app.state.SessionState;
 import events.EventStatus;
-import util.StringHelper;
+import com.milafen.kmb.StringHelper;
 import app.viewmodel.EventEditViewModel;
 
 import java.util.ArrayList;
