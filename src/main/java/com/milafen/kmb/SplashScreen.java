@@ -1,5 +1,6 @@
 package com.milafen.kmb;
 
+import android.content.Intent;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.Looper;
@@ -7,12 +8,8 @@ import android.os.Looper;
 import com.milafen.kmb.share.BaseActivity;
 import com.milafen.kmbui.R;
 
-import app.device.filter.AppShutdown;
-import app.state.SessionState;
-
 /**
- * Shows the splash while the app starts, then opens the login screen. Without usable app settings
- * the app cannot run: the user is told and the exit button shuts it down.
+ * Shows the splash while the app starts, then opens the login screen.
  */
 public class SplashScreen extends BaseActivity {
     /** 0 until the splash has been shown once in this process, then 1: it is not shown again. */
@@ -20,6 +17,9 @@ public class SplashScreen extends BaseActivity {
 
     /** Time the splash stays up, in ms. */
     public static final long SPLASH_TIME = 2000L;
+
+    /** The screen after the splash (Login). */
+    public static final String LOGIN_SCREEN = "com.milafen.kmb.Login";
 
     public final Handler handler = new Handler(Looper.getMainLooper());
 
@@ -40,12 +40,7 @@ public class SplashScreen extends BaseActivity {
             return;
         }
         splashMode = 1;
-        if (!SessionState.getInstance().getAppSettings().hasSettings()) {
-            showMessageDialog(this, R.string.exception_applicationunavailable,
-                    getString(R.string.exception_appsettingsfailure), (dialog, which) -> AppShutdown.shutdownApp(this));
-            return;
-        }
-        launchActivity(Login.class);
+        startActivity(new Intent().setClassName(this, LOGIN_SCREEN));
         finish();
     }
 
