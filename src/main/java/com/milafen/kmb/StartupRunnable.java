@@ -60,7 +60,7 @@ public final class StartupRunnable implements Runnable {
                 // Any Throwable, including one from the listener, is printed and swallowed.
                 // host.date keeps its new value if only the listener failed.
                 try{
-                    host.date = new DateTime(host.date).B(3600).l();
+                    host.date = new DateTime(host.date).plusSeconds(3600).toDate();
                     host.listener.onDateChanged(host.date);
                 } catch (Throwable t){
                     t.printStackTrace();

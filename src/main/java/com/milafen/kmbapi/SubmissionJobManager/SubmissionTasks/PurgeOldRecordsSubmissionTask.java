@@ -265,7 +265,7 @@ public class PurgeOldRecordsSubmissionTask extends SubmissionTaskBase
         
         // The inspection cutoff is computed apart from cutoffDate and daysToKeep, and formatted in
         // the rule set's time zone.
-        final DateTime inspectionCutoff = ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime().v(14).F();
+        final DateTime inspectionCutoff = ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime().minusDays(14).withTimeAtStartOfDay();
         final TimeZone timeZone = this.context.ruleSet.getTimeZone();
         dateString = DateFormats.jodaTimestampFormat.withZone(DateTimeZone.forTimeZone(timeZone)).print(inspectionCutoff);
         UnitInspectionDao unitInspectionDb = new UnitInspectionDao();
