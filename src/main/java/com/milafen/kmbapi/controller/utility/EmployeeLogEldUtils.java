@@ -95,9 +95,9 @@ public final class EmployeeLogEldUtils {
 
                 // Strictly after, so an event exactly at the date is skipped. Events with a null
                 // status never match, and an empty status list matches nothing.
-                if (event.getEventDateTime().after(date) && event.getEventStatus() != null) {
+                if (event.getEventDateTime().after(date) && event.getEventRecordStatus() != null) {
                     for (EventStatus eventStatus : eventStatuses) {
-                        if (event.getEventStatus().equals(eventStatus)) {
+                        if (event.getEventRecordStatus().equals(eventStatus)) {
                             return event;
                         }
                     }
@@ -256,8 +256,8 @@ public final class EmployeeLogEldUtils {
 
             } else if ((nextEldEvent != null) &&
                     (nextEldEvent.getEventType() == EventType.DutyStatusChange) &&
-                    (nextEldEvent.getEventCodeValue() == 1 ||
-                            nextEldEvent.getEventCodeValue() == 4) &&
+                    (nextEldEvent.getEventCode() == 1 ||
+                            nextEldEvent.getEventCode() == 4) &&
                     (event.getEventType() == EventType.ChangeInDriversIndication)) {
                 // Reached only when the event has no stored provision, is a driver indication, and
                 // is directly followed by a duty status change with code 1 or 4. The indication is
@@ -265,10 +265,10 @@ public final class EmployeeLogEldUtils {
                 // remembered, so it is not added again when the loop reaches it.
                 eventProvisionPairs.add(new Pair(event, DriverProvision.None));
                 // indication code 1 marks personal conveyance, code 2 yard move
-                if (event.getEventCodeValue() == 1) {
+                if (event.getEventCode() == 1) {
                     eventProvisionPairs.add(new Pair(nextEldEvent, DriverProvision.PersonalConveyance));
                     duplicatEvents.add(nextEldEvent);
-                } else if (event.getEventCodeValue() == 2){
+                } else if (event.getEventCode() == 2){
                     eventProvisionPairs.add(new Pair(nextEldEvent, DriverProvision.YardMove));
                     duplicatEvents.add(nextEldEvent);
                 }
@@ -309,7 +309,7 @@ public final class EmployeeLogEldUtils {
         if (eventsToSave != null) {
             for (int i = 0; i < eventsToSave.size(); ++i) {
                 EmployeeLogEldEvent evt = eventsToSave.get(i);
-                if (evt != null && evt.getSequenceId() != -9999)
+                if (evt != null && evt.getEventSequenceIDNumber() != -9999)
                     allEvents.add(evt);
             }
         }
@@ -335,7 +335,7 @@ public final class EmployeeLogEldUtils {
                     if (previousDayLog.getEventList() != null) {
                         for (EmployeeLogEldEvent event : previousDayLog.getEventList()) {
                             if (event.isRecorded()
-										&& event.isPairable() && event.getSequenceId() != -9999
+										&& event.isPairable() && event.getEventSequenceIDNumber() != -9999
                                     ) {
                                 onDutyAndDrivingEvents.add(event);
                             }
@@ -349,7 +349,7 @@ public final class EmployeeLogEldUtils {
                     if (lastOnDutyOrDrivingEvent != null) {
                         previousDayEvents.add(lastOnDutyOrDrivingEvent);
                         if (previousDayEvents.size() > 0
-                                && previousDayEvents.get(0).getSequenceId() != -9999){
+                                && previousDayEvents.get(0).getEventSequenceIDNumber() != -9999){
                             pairedEvent = findPairedEvent(previousDayEvents.get(0),previousDayLog.getAllEvents());
                             if(pairedEvent != null ){
                                 previousDayEvents.add(pairedEvent);
@@ -417,8 +417,8 @@ public final class EmployeeLogEldUtils {
                 EmployeeLogEldEvent priorDayLastDayStart = nextLog.getFirstDutyStatusEvent();
 
                 boolean retroPairNeeded = priorDayLastDayStart != null
-                        && priorDayLastDayStart.getSequenceId() == -9999
-                        && priorDayLastDayStart.getEventCodeValue() != startingEvent.getEventCodeValue();
+                        && priorDayLastDayStart.getEventSequenceIDNumber() == -9999
+                        && priorDayLastDayStart.getEventCode() != startingEvent.getEventCode();
 
                 if (retroPairNeeded) {
 
@@ -480,13 +480,13 @@ public final class EmployeeLogEldUtils {
                             ex, "Did not save eld mandate PCYM clear due to exception.");
                 }
                 onEvent.setBusEvent(eventCode);
-                onEvent.setRecordOrigin(origin);
+                onEvent.setEventRecordOrigin(origin);
                 svc.setLogForUser(session, log);
                 if (provision != null) {
                     new LogEntryController();
                     LogEntryController.saveEldMandateDuty(log, svc, provision,
                             onEvent.getEventDateTime(), onEvent.getLocation(),
-                            onEvent.getComment(), true);
+                            onEvent.getEventComment(), true);
                 }
                 logToRemoveEventsFrom = previousRecord;
             }
@@ -695,7 +695,7 @@ public final class EmployeeLogEldUtils {
                 EmployeeLogEldEvent event = events.get(index);
                 if (event.getEventType() != null &&
                         event.getEventType() == EventType.DutyStatusChange &&
-                        event.getEventStatus() != null &&
+                        event.getEventRecordStatus() != null &&
                         event.isRecorded() &&
                         event.getEventDateTime() != null) {
                     event.getEventCode();
@@ -1188,7 +1188,7 @@ public final class EmployeeLogEldUtils {
             boolean containsCode = false;
             if (allowedEventCodes != null && allowedEventCodes.size() > 0) {
                 for (EventCode eventCode : allowedEventCodes) {
-                    if (eldEvent.getEventCodeValue() == eventCode.value) {
+                    if (eldEvent.getEventCode() == eventCode.value) {
                         containsCode = true;
                         break;
                     }
@@ -1201,7 +1201,7 @@ public final class EmployeeLogEldUtils {
             if (allowedEventStatuses != null && allowedEventStatuses.size() > 0) {
                 for (EventStatus eventStatus : allowedEventStatuses) {
                     // With a status filter, every event must have a non-null status.
-                    if (eldEvent.getEventStatus().equals(eventStatus)) {
+                    if (eldEvent.getEventRecordStatus().equals(eventStatus)) {
                         containsStatus = true;
                         break;
                     }
