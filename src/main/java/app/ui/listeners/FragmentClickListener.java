@@ -46,7 +46,7 @@ public final class FragmentClickListener implements View.OnClickListener {
                 ((EobrConfigFrag) currentFragment).controller.saveConfig();
                 break;
             case 5:
-                ((TripInfoFrag) currentFragment).controller.saveTripInfo();
+                ((TripInfoFrag) currentFragment).controller.validateTripInfo();
                 break;
             // Every action outside 0 to 5, negatives included, ends here and needs a
             // ViewTripInfoFrag.

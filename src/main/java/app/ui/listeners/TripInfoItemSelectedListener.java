@@ -19,7 +19,7 @@ public final class TripInfoItemSelectedListener implements AdapterView.OnItemSel
     {
         // Neither the position nor the id is forwarded; the controller is only told that the
         // selection changed.
-        this.fragment.controller.onSelectionChanged();
+        this.fragment.controller.updateVehiclePlate();
     }
 
     @Override

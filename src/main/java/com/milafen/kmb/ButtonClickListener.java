@@ -77,7 +77,7 @@ public final class ButtonClickListener implements View.OnClickListener {
 			break;
 			// Any kind outside 0 to 8 falls through to the trip info fragment.
 			default:
-				((TripInfoFrag)target).tripActions.handleDoneClick();
+				((TripInfoFrag)target).controller.validateTripInfo();
 			
 		}
 	}

@@ -135,13 +135,13 @@ public final class ClickDispatcher implements View.OnClickListener {
 			}
 			case 8: {
 				DateSelectorFrag dsDateSelectorFrag = (DateSelectorFrag) this.target;
-				int iCurrentSelection = dsDateSelectorFrag.views.dateSpinner.getSelectedItemPosition();
+				int iCurrentSelection = dsDateSelectorFrag.binding.dateSpinner.getSelectedItemPosition();
 				// Steps forward only when the current item is not the last. For example, with 7
 				// dates at position 6 nothing happens. The listener gets the same new index the
 				// spinner was set to.
-				if (iCurrentSelection < dsDateSelectorFrag.views.dateSpinner.getCount() -1) {
-					dsDateSelectorFrag.views.dateSpinner.setSelection(iCurrentSelection + 1);
-					dsDateSelectorFrag.dateSelectionListener.onDateSelected(dsDateSelectorFrag.getDates(), iCurrentSelection + 1);
+				if (iCurrentSelection < dsDateSelectorFrag.binding.dateSpinner.getCount() -1) {
+					dsDateSelectorFrag.binding.dateSpinner.setSelection(iCurrentSelection + 1);
+					dsDateSelectorFrag.report(iCurrentSelection + 1);
 				}
 				break;
 			}

@@ -32,7 +32,7 @@ public final class FragmentButtonClickHandler implements View.OnClickListener {
                 ((ChangePasswordFrag) this.target).passwordActions.changePassword();
                 return;
             case 3:
-                ((DateSelectorFrag) this.target).dateActions.onDateButtonClick();
+                ((DateSelectorFrag) this.target).onDateButtonClick();
                 return;
             case 4:
                 ((FuelPurchaseEditFrag) this.target).fuelActions.saveFuelPurchase();

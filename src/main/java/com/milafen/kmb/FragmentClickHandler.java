@@ -81,7 +81,7 @@ public final class FragmentClickHandler implements View.OnClickListener {
                 // nothing happens.
                 if (position > 0) {
                     dateFrag.binding.dateSpinner.setSelection(position - 1);
-                    dateFrag.dateActions.onDateSelected(dateFrag.getDateList(), position - 1);
+                    dateFrag.report(position - 1);
                     return;
                 }
                 return;

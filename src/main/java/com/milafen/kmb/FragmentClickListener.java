@@ -202,7 +202,7 @@ public final class FragmentClickListener implements View.OnClickListener {
             }
             case 9: {
                 TripInfoFrag fragment = (TripInfoFrag) target;
-                fragment.actions.onDoneClick();
+                fragment.controller.validateTripInfo();
                 break;
             }
             default: {

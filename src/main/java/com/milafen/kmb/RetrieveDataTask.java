@@ -62,7 +62,7 @@ public final class RetrieveDataTask extends AsyncTask {
         // releases the lock taken in onPreExecute.
         ActivityCallback callback = weakReference.get();
         if (callback != null) {
-            callback.onDataRetrieved(this.succeeded);
+            callback.navigateAfterLogin(this.succeeded);
             ((BaseActivity) callback).setRequestedOrientation(2);
         }
     }

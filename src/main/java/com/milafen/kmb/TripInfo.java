@@ -118,7 +118,7 @@ public class TripInfo extends BaseActivity implements TripInfoActions,
             // Home counts as a successful login only when a controller with a current user exists
             // and the menu is enabled. The super call runs in every case.
             if (getController() != null && getController().getCurrentUser() != null && SessionState.getInstance().showOptionsMenu) {
-                this.onLoginResult(true);
+                this.onTaskFinished(true);
             }
             break;
 		}
@@ -130,7 +130,7 @@ public class TripInfo extends BaseActivity implements TripInfoActions,
 
 	
 	@Override
-	public final void onLoginResult(boolean success) {
+	public final void onTaskFinished(boolean success) {
 		// A failed login does nothing and leaves this screen open.
 		if (success) {
             TeamDrivingController teamDrivingController = new TeamDrivingController();
@@ -187,7 +187,7 @@ public class TripInfo extends BaseActivity implements TripInfoActions,
 	}
 
 	@Override
-	public final boolean saveTripInfo() {
+	public final boolean saveData() {
         // Deferral 0 is kept when the spinner has no selection, where the position is -1.
         CddDeferral returnToWorkDeferralType = new CddDeferral(0);
 		

@@ -204,22 +204,22 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 			CddDeferral noDeferral = new CddDeferral(0);
 			// A negative position means nothing is selected, so type 0 is used; otherwise the type
 			// is parsed from the adapter item's text.
-			CddDeferral selectedDeferral = tripInfoFragment.binding.deferralSpinner.getSelectedItemPosition() >= 0
-					? CddDeferral.fromString(tripInfoFragment.deferralAdapter
-							.getItem(tripInfoFragment.binding.deferralSpinner.getSelectedItemPosition()).toString())
+			CddDeferral selectedDeferral = tripInfoFragment.viewHolder.spnDeferredDays.getSelectedItemPosition() >= 0
+					? CddDeferral.fromString(tripInfoFragment.deferredDaysAdapter
+							.getItem(tripInfoFragment.viewHolder.spnDeferredDays.getSelectedItemPosition()).toString())
 					: noDeferral;
-			String trailerNumber = tripInfoFragment.binding.trailerNumberText.getText().toString();
-			String trailerPlate = tripInfoFragment.binding.trailerPlateText.getText().toString();
-			String shipmentInfo = tripInfoFragment.binding.shipmentText.getText().toString();
-			String vehiclePlate = tripInfoFragment.binding.vehiclePlateText.getText().toString();
-			String tractorNumber = tripInfoFragment.binding.tractorNumberText.getText().toString();
+			String trailerNumber = tripInfoFragment.viewHolder.txtTrailer.getText().toString();
+			String trailerPlate = tripInfoFragment.viewHolder.txtTrailerPlate.getText().toString();
+			String shipmentInfo = tripInfoFragment.viewHolder.txtShipmentInfo.getText().toString();
+			String vehiclePlate = tripInfoFragment.viewHolder.txtVehiclePlate.getText().toString();
+			String tractorNumber = tripInfoFragment.viewHolder.txtTractorNumber.getText().toString();
 			boolean usesMotionPicture = SessionState.getInstance().getCompanyConfig().isMotionPictureEnabled();
 			String productionId;
 			String authorityId;
 			// Production and authority come only from a selected production with the motion
 			// picture setting on; in every other case both are stored as null.
-			if (usesMotionPicture && tripInfoFragment.binding.productionSpinner.getSelectedItem() != null) {
-				MotionPictureProduction production = (MotionPictureProduction) tripInfoFragment.binding.productionSpinner.getSelectedItem();
+			if (usesMotionPicture && tripInfoFragment.viewHolder.spnProductions.getSelectedItem() != null) {
+				MotionPictureProduction production = (MotionPictureProduction) tripInfoFragment.viewHolder.spnProductions.getSelectedItem();
 				productionId = production.getMotionPictureProductionId();
 				authorityId = production.getMotionPictureAuthorityId();
 			} else {
@@ -236,13 +236,13 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 			tripInformation.setTrailerPlates(TextUtils.isEmpty(trailerPlate) ? null : trailerPlate);
 			tripInformation.setMotionPictureProductionId(TextUtils.isEmpty(productionId) ? null : productionId);
 			tripInformation.setMotionPictureAuthorityId(TextUtils.isEmpty(authorityId) ? null : authorityId);
-			dataController.saveTripInformation(tripInformation, tripInfoFragment.binding.returnToWorkLocationSwitch.isChecked(),
-					selectedDeferral, tripInfoFragment.binding.nonCdlSwitch.isChecked(),
-					tripInfoFragment.binding.oilFieldSwitch.isChecked(), tripInfoFragment.binding.shortHaulSwitch.isChecked());
+			dataController.saveTripInformation(tripInformation, tripInfoFragment.viewHolder.chkReturnToWorkLocation.isChecked(),
+					selectedDeferral, tripInfoFragment.viewHolder.chkIsHaulingExplosives.isChecked(),
+					tripInfoFragment.viewHolder.chkOilfieldOperation.isChecked(), tripInfoFragment.viewHolder.chkIs30MinRestBreakExempt.isChecked());
 
 			// A hidden weekly reset switch leaves the stored weekly reset state untouched.
-			if (tripInfoFragment.binding.weeklyResetSwitch.getVisibility() == View.VISIBLE) {
-				if (tripInfoFragment.binding.weeklyResetSwitch.isChecked()) {
+			if (tripInfoFragment.viewHolder.chkAutoSavePrevious24Hr.getVisibility() == View.VISIBLE) {
+				if (tripInfoFragment.viewHolder.chkAutoSavePrevious24Hr.isChecked()) {
 					// Leaves saved false so the caller sees the refusal.
 					if (!dataController.canUseWeeklyReset()) {
 						return saved;
@@ -720,27 +720,27 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 	 * current text and locks them. commit writes synchronously.
 	 */
 	@Override
-	public final void saveTrailerDefaults() {
+	public final void saveDefaultTrailer() {
 		TripInfoFrag tripInfoFragment = tripInfoFrag.get();
 		if (tripInfoFragment != null) {
 			SharedPreferences sharedPrefs = getSharedPreferences(getString(R.string.sharedpreferencefile), MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPrefs.edit();
 
-			if (!tripInfoFragment.binding.defaultTrailerSwitch.isChecked()) {
+			if (!tripInfoFragment.viewHolder.chkSaveTrailer.isChecked()) {
 				editor.putString(getString(R.string.defaulttrailernumber), "");
 				editor.putString(getString(R.string.defaulttrailerplate), "");
 				editor.putBoolean(getString(R.string.setdefaulttrailernumber), false);
-				ViewUtils.setEditable(tripInfoFragment.binding.trailerNumberText, true);
-				ViewUtils.setEditable(tripInfoFragment.binding.trailerPlateText, true);
+				ViewUtils.setEditable(tripInfoFragment.viewHolder.txtTrailer, true);
+				ViewUtils.setEditable(tripInfoFragment.viewHolder.txtTrailerPlate, true);
 			} else {
-				EditText trailerNumber = tripInfoFragment.binding.trailerNumberText;
-				EditText trailerPlate = tripInfoFragment.binding.trailerPlateText;
+				EditText trailerNumber = tripInfoFragment.viewHolder.txtTrailer;
+				EditText trailerPlate = tripInfoFragment.viewHolder.txtTrailerPlate;
 
 				editor.putString(getString(R.string.defaulttrailernumber), trailerNumber.getText().toString());
 				editor.putString(getString(R.string.defaulttrailerplate), trailerPlate.getText().toString());
 				editor.putBoolean(getString(R.string.setdefaulttrailernumber), true);
-				ViewUtils.setEditable(tripInfoFragment.binding.trailerNumberText, false);
-				ViewUtils.setEditable(tripInfoFragment.binding.trailerPlateText, false);
+				ViewUtils.setEditable(tripInfoFragment.viewHolder.txtTrailer, false);
+				ViewUtils.setEditable(tripInfoFragment.viewHolder.txtTrailerPlate, false);
 			}
 			editor.commit();
 		}
@@ -924,14 +924,14 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 	}
 
 	@Override
-	public final void submitTripInfo() {
+	public final void validateTripInfo() {
 		TripInfoFrag tripInfoFragment = tripInfoFrag.get();
 		if (tripInfoFragment != null) {
 			boolean hasErrors = false;
 
 			// The oil field setting can't be cleared while it is required
-			if (currentFrag == 103 && tripInfoFragment.binding.oilFieldSwitch.getVisibility() == View.VISIBLE
-					&& !tripInfoFragment.binding.oilFieldSwitch.isChecked() && dataController.isOperatingOilFieldVehicle()) {
+			if (currentFrag == 103 && tripInfoFragment.viewHolder.chkOilfieldOperation.getVisibility() == View.VISIBLE
+					&& !tripInfoFragment.viewHolder.chkOilfieldOperation.isChecked() && dataController.isOperatingOilFieldVehicle()) {
 				hasErrors = true;
 				String strMsg = this.getResources().getString(R.string.msg_oilfieldsetting_cannotbeunselected);
 				showMessageDialog(this, strMsg);
@@ -945,13 +945,23 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 		}
 	}
 
+	/** A production was picked in the trip info editor: shows its authority ("" when none). */
+	@Override
+	public final void updateVehiclePlate() {
+		TripInfoFrag tripInfoFragment = tripInfoFrag.get();
+		if (tripInfoFragment != null && tripInfoFragment.viewHolder.spnProductions.getSelectedItem() != null) {
+			MotionPictureAuthority authority = ((MotionPictureProduction) tripInfoFragment.viewHolder.spnProductions.getSelectedItem()).getMotionPictureAuthority();
+			tripInfoFragment.viewHolder.txtAuthority.setText(authority != null ? authority.getDisplayName() : "");
+		}
+	}
+
 	/**
 	 * Fills the production spinner only when more than one production exists; with one or none the
 	 * spinner is left untouched. A stored default production is preselected and its authority name
 	 * shown.
 	 */
 	@Override
-	public final void loadMotionPictureProductions() {
+	public final void loadProductionList() {
 		TripInfoFrag tripInfoFragment = tripInfoFrag.get();
 		if (tripInfoFragment != null && SessionState.getInstance().getCompanyConfig().isMotionPictureEnabled()) {
 			ArrayList motionPictureProductionList = new MotionPictureLookup().getMotionPictureProductions();
@@ -960,16 +970,16 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 				ArrayAdapter<MotionPictureProduction> arrayAdapter = new ArrayAdapter<>(this, R.layout.kmb_spinner_item, motionPictureProductionList);
 				String defaultProductionId = SessionState.getInstance().getDefaults().getDefaultProductionId();
 				arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
-				tripInfoFragment.binding.productionSpinner.setAdapter(arrayAdapter);
+				tripInfoFragment.viewHolder.spnProductions.setAdapter(arrayAdapter);
 
 				if (defaultProductionId != null && defaultProductionId.length() > 0) {
 					for (int i = 0; i < arrayAdapter.getCount(); i++) {
 						MotionPictureProduction motionPictureProduction = arrayAdapter.getItem(i);
 						if (defaultProductionId.equals(motionPictureProduction.getMotionPictureProductionId())) {
-							tripInfoFragment.binding.productionSpinner.setSelection(i);
+							tripInfoFragment.viewHolder.spnProductions.setSelection(i);
 							MotionPictureAuthority motionPictureAuthority = motionPictureProduction.getMotionPictureAuthority();
 							String authority = motionPictureAuthority != null ? motionPictureAuthority.getDisplayName() : "";
-							tripInfoFragment.binding.authorityText.setText(authority);
+							tripInfoFragment.viewHolder.txtAuthority.setText(authority);
 							break;
 						}
 					}
@@ -1287,20 +1297,20 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 	 * current text and locks it.
 	 */
 	@Override
-	public final void saveShipmentDefaults() {
+	public final void saveDefaultShipment() {
 		TripInfoFrag tripInfoFragment = tripInfoFrag.get();
 		if (tripInfoFragment != null) {
 			SharedPreferences sharedPrefs = getSharedPreferences(getString(R.string.sharedpreferencefile), MODE_PRIVATE);
 			SharedPreferences.Editor editor = sharedPrefs.edit();
-			if (!tripInfoFragment.binding.defaultShipmentSwitch.isChecked()) {
+			if (!tripInfoFragment.viewHolder.chkSaveShipment.isChecked()) {
 				editor.putString(getString(R.string.defaultshipmentnumber), "");
 				editor.putBoolean(getString(R.string.setdefaultshipmentnumber), false);
-				ViewUtils.setEditable(tripInfoFragment.binding.shipmentText, true);
+				ViewUtils.setEditable(tripInfoFragment.viewHolder.txtShipmentInfo, true);
 			} else {
-				String currentDefaultShipmentNum = tripInfoFragment.binding.shipmentText.getText().toString();
+				String currentDefaultShipmentNum = tripInfoFragment.viewHolder.txtShipmentInfo.getText().toString();
 				editor.putString(getString(R.string.defaultshipmentnumber), currentDefaultShipmentNum);
 				editor.putBoolean(getString(R.string.setdefaultshipmentnumber), true);
-				ViewUtils.setEditable(tripInfoFragment.binding.shipmentText, false);
+				ViewUtils.setEditable(tripInfoFragment.viewHolder.txtShipmentInfo, false);
 			}
 			editor.commit();
 		}

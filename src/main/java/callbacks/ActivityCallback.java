@@ -1,0 +1,6 @@
+package callbacks;
+
+/** A screen that RetrieveDataTask reports to once the log data is read. */
+public interface ActivityCallback {
+    void navigateAfterLogin(boolean promptShown);
+}
