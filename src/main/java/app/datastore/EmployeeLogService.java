@@ -27,7 +27,7 @@ import app.eventlog.DutyEvent;
 import app.duty.HistoricalRecord;
 import app.duty.HosDataRecord;
 
-import app.events.EventTrigger;
+import events.EventTrigger;
 
 import app.timesync.TimeSyncClock;
 

@@ -7,7 +7,7 @@ import app.datastore.EmployeeLogService
 import app.logs.CachedProviderFactory
 import app.eld.EobrReader
 import app.eventlog.DutyEvent
-import app.hos.trigger.EventTrigger
+import events.EventTrigger
 import com.milafen.kmbapi.proxydata.IxlanorEventRecord
 import ixlanor.ble.IxlanorEventMapper
 

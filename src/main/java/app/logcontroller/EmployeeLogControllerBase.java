@@ -460,7 +460,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
     public static Boolean hasAvailableTime(LogSession _appController, RulesetType dutyStatus, EmployeeLogEldEvent compareEvent) {
         new DutyCalcEngine();
 
-        Date backTo = EmployeeLogEldUtils.getStartOfDay(compareEvent.getEventTime(), _appController.homeTimeZone);
+        Date backTo = EmployeeLogEldUtils.getStartOfDay(compareEvent.getEventDateTime(), _appController.homeTimeZone);
         Date evtDate = EmployeeLogEldUtils.getStartOfDay(backTo, _appController.homeTimeZone);
 
         EmployeeLogFacade instance = EmployeeLogFacade.getInstance(_appController);
@@ -473,7 +473,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
         {
             for (int i = 0; i < events.size(); i++) {
                 if (((EmployeeLogEldEvent) events.get(i)).isDutyStatusChange()
-                        || ((EmployeeLogEldEvent) events.get(i)).isDrivingEvent()) {
+                        || ((EmployeeLogEldEvent) events.get(i)).isDrivingStatus()) {
                     firstDuty = (EmployeeLogEldEvent) events.get(i);
                     break;
                 }
@@ -481,11 +481,11 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
         }
 
         // An event that falls after the day's first on-duty or driving event never qualifies.
-        if (firstDuty != null && compareEvent.getEventTime().compareTo(firstDuty.getEventTime()) > 0) {
+        if (firstDuty != null && compareEvent.getEventDateTime().compareTo(firstDuty.getEventDateTime()) > 0) {
             return Boolean.FALSE;
         }
 
-        Date timeOfEvent = compareEvent.getEventTime();
+        Date timeOfEvent = compareEvent.getEventDateTime();
         // The rule is exempt only for a Canadian status on a log whose team driver list holds a
         // driver active at the event time.
         boolean isValidCanada = dutyStatus.isCanada() && log.getTeamDriverList() != null
@@ -532,7 +532,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
         }
 
         // convert the minutes of this first log to millis and subtract from max time
-        long driveMillisRemaining = maxTimeDuration - EmployeeLogEldUtils.getRemainingMinutes(log, compareEvent.getEventTime()) * 60000L;
+        long driveMillisRemaining = maxTimeDuration - EmployeeLogEldUtils.getRemainingMinutes(log, compareEvent.getEventDateTime()) * 60000L;
 
         // Go backwards in time to find if the drive time is available
         for (Date currDate = DateFormats.addDays(evtDate, -1); currDate.compareTo(backTo) <= 0; currDate = DateFormats.addDays(currDate,
@@ -983,13 +983,13 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
             for (int i = events.size() - 1; i >= 0; i--) {
                 EmployeeLogEldEvent e = (EmployeeLogEldEvent) events.get(i);
                 // Rule #1: If they are the same time, then go ahead and check.
-                if (startTime.compareTo(e.getEventTime()) == 0) {
+                if (startTime.compareTo(e.getEventDateTime()) == 0) {
                     if (hasAvailableTime(getCurrentUser(), status, e)) {
                         return true;
                     }
                     // Rule #2: If the event time is past their selected time, then search to see if we can find a driving/onduty it matches
-                } else if ((e.isDrivingEvent() || e.isDutyStatusChange())
-                        && startTime.compareTo(e.getEventTime()) > 0) {
+                } else if ((e.isDrivingStatus() || e.isDutyStatusChange())
+                        && startTime.compareTo(e.getEventDateTime()) > 0) {
                     // Only Canadian status events can get edited. So, if this is on US day, stop processing. Otherwise keep looping
                     if (e.getDutyStatus().isCanada()) {
                         return false;
@@ -1021,7 +1021,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
                 ArrayList events = log.getDutyStatusEvents();
                 for (int i = events.size() - 1; i >= 0; i--) {
                     if (((EmployeeLogEldEvent) events.get(i)).getDutyStatus().isCanada()
-                            && ((EmployeeLogEldEvent) events.get(i)).getEventTime().compareTo(dt) < 0) {
+                            && ((EmployeeLogEldEvent) events.get(i)).getEventDateTime().compareTo(dt) < 0) {
                         return ((EmployeeLogEldEvent) events.get(i)).getDutyStatus();
                     }
                 }
@@ -1060,8 +1060,8 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
 
             long duration;
             if (!atEnd) {
-                long endTime = ((EmployeeLogEldEvent) logEvents.get(index + 1)).getEventTime().getTime();
-                long startTime = logEvent.getEventTime().getTime();
+                long endTime = ((EmployeeLogEldEvent) logEvents.get(index + 1)).getEventDateTime().getTime();
+                long startTime = logEvent.getEventDateTime().getTime();
 
                 duration = (endTime - startTime);
             } else {
@@ -1077,7 +1077,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
 
                     String appDate = SessionState.getInstance().getClock().getDateKey();
 
-                    if (DateFormats.dateFormat.format(logEvent.getEventTime()).compareTo(appDate) == 0) {
+                    if (DateFormats.dateFormat.format(logEvent.getEventDateTime()).compareTo(appDate) == 0) {
                         if (logEvents.size() == 1) {
                             // if the status is updated against this status, then the duration is a full day.
                             duration = 86400000L;
@@ -1094,13 +1094,13 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
                         // The final event on a past log runs until midnight after the log date.
                         // For example, an event at 18:00 gives 6 h = 21,600,000 ms.
                         long startTime = endTime.getTimeInMillis();
-                        long divider = logEvent.getEventTime().getTime();
+                        long divider = logEvent.getEventDateTime().getTime();
                         duration = startTime - divider;
                     }
                 }
             }
 
-            drs.startTime = logEvent.getEventTime();
+            drs.startTime = logEvent.getEventDateTime();
             logEvent.getStatusType();
             drs.statusValue = logEvent.getStatusString(log.isExempt());
             drs.locationName = logEvent.getLocation().getName();
@@ -1254,8 +1254,8 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
         for (int i = 0; i < events.size(); i++) {
             EmployeeLogEldEvent event = (EmployeeLogEldEvent) events.get(i);
             // the first driving or on duty event is the start time
-            if (!found && (event.isDrivingEvent() || event.isDutyStatusChange())) {
-                startTime = event.getEventTime();
+            if (!found && (event.isDrivingStatus() || event.isDutyStatusChange())) {
+                startTime = event.getEventDateTime();
                 found = true;
             }
             // the last Canadian ruleset is the one to check
@@ -1888,7 +1888,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
         }
 
         EmployeeLog followingDayLog = EmployeeLogEldUtils.createAndSaveLog(_appController, currentTime, lastDuty.getStatusType(), locationObj,
-                lastDuty.getRecordOrigin(), true, true);
+                lastDuty.getEventRecordOrigin(), true, true);
 
         EmployeeLogEldEvent newEobdEvt = followingDayLog.getLastDutyStatusEvent();
 
@@ -1971,13 +1971,13 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
     @Override
     public final boolean isSameEvent(EmployeeLogEldEvent event, RulesetType status) {
         // Get the log
-        ArrayList<EmployeeLogEldEvent> events = EmployeeLogFacade.getDefaultInstance().findLogByDate(event.getEventTime()).getDutyStatusEvents();
+        ArrayList<EmployeeLogEldEvent> events = EmployeeLogFacade.getDefaultInstance().findLogByDate(event.getEventDateTime()).getDutyStatusEvents();
 
         // find the event
         EmployeeLogEldEvent foundEvent = null;
         boolean found = false;
         for (int i = 0; i < events.size(); i++) {
-            if (events.get(i).getEventTime().compareTo(event.getEventTime()) == 0) {
+            if (events.get(i).getEventDateTime().compareTo(event.getEventDateTime()) == 0) {
                 // check the previous one
                 foundEvent = events.get(i > 0 ? i - 1 : 0);
                 found = true;
@@ -1991,7 +1991,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
 
         // check to see if the newStatus is a valid change from the current status
         if (isValidStatusTransition(foundEvent.getDutyStatus(), status)) {
-            Date startDate = event.getEventTime();
+            Date startDate = event.getEventDateTime();
             RulesetType dt = event.getDutyStatus();
 
             EmployeeLogEldEvent lastDriving = null;
@@ -2010,7 +2010,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
                     EmployeeLogEldEvent nextEvent = null;
                     for (int i = 0; i < logEvents.size(); i++) {
                         EmployeeLogEldEvent e = logEvents.get(i);
-                        if (e.getEventTime().compareTo(startDate) > 0 && e.getDutyStatus().code != dt.code) {
+                        if (e.getEventDateTime().compareTo(startDate) > 0 && e.getDutyStatus().code != dt.code) {
                             nextEvent = e;
                             break;
                         }
@@ -2314,11 +2314,11 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
             for (EmployeeLogEldEvent event : log.getDutyStatusEventList()) {
                 // check the scope to see if it needs to be modified
                 if (rulesetScope == RulesetScope.CDOnly && event.getDutyStatus().isCanada()) {
-                    event.setRuleset(ruleset);
+                    event.setRuleSet(ruleset);
                 } else if (rulesetScope == RulesetScope.USOnly && !event.getDutyStatus().isCanada()) {
-                    event.setRuleset(ruleset);
+                    event.setRuleSet(ruleset);
                 } else if (rulesetScope == RulesetScope.Both) {
-                    event.setRuleset(ruleset);
+                    event.setRuleSet(ruleset);
                 }
             }
 
@@ -2490,13 +2490,13 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
                 // set the local event inactive if it was claimed by this event
                 if (anEvent.isRecordedByEld()
                         && (anEvent.isDutyStatusChange()
-                        || anEvent.isDrivingEvent() || anEvent.isUnidentified())
+                        || anEvent.isDrivingStatus() || anEvent.isUnidentified())
                         && anEvent.getSourceEventKey() != null
                         && !anEvent.getSourceEventKey().isEmpty()) {
                     EldEventFacade eventModel = EldEventFacade.getDefault();
                     EmployeeLogEldEvent localEvent = eventModel.getEventByTypeAndCode(-1, anEvent.getSourceEventKey());
                     if (localEvent != null && localEvent.isPending()) {
-                        localEvent.setEventStatus(EventStatus.InactiveChanged);
+                        localEvent.setEventRecordStatus(EventStatus.InactiveChanged);
                         eventModel.saveEvent(localEvent);
                     }
                 }
@@ -2505,11 +2505,11 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
                 // defaulted above when it was 0.
                 if (anEvent.getDutyStatus().code == 0) {
                     // Make sure that the rule set is also valid.
-                    anEvent.setRuleset(newLog.getEffectiveRuleset());
+                    anEvent.setRuleSet(newLog.getEffectiveRuleset());
                 }
 
                 if (GeneralUtilsKt.isEventComplete(anEvent)) {
-                    Date eventDate = anEvent.getEventTime();
+                    Date eventDate = anEvent.getEventDateTime();
                     Double lat = anEvent.getLatitude();
                     Double lng = anEvent.getLongitude();
                     String locationName = GeneralUtilsKt.createGeoLocation(anEvent.getDutyStatus(), lat, lng, eventDate);

@@ -65,7 +65,7 @@ import app.data.dao.AdditionalHoursDao;
 import app.data.dao.EventOperatingZoneDao;
 import app.data.dao.ProvisionsQuery;
 import events.DriverProvision;
-import app.enums.EventTrigger;
+import events.EventTrigger;
 import app.eventlog.DutyEvent;
 import app.eventlog.GpsSource;
 import app.ids.RandomIdSource;
@@ -260,7 +260,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 						Arrays.asList(EventStatus.Active.code));
 		for (int i = 0; i < list.size(); i++) {
 			EmployeeLogEldEvent event = (EmployeeLogEldEvent) list.get(i);
-			if (event.getStatusValue() == 1 && event.getSerialNumber().equalsIgnoreCase(compliance.serialNumber)) {
+			if (event.getStatusValue() == 1 && event.getEobrSerialNumber().equalsIgnoreCase(compliance.serialNumber)) {
 				if (!compliance.allDrivers) {
 					return true;
 				} else if (event.getDriverName().equalsIgnoreCase(driverName)) {
@@ -380,8 +380,8 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 					// sequence 0) that starts at eventDateTime.
 					provisionEvent = EldEventFacade.getDefault().getEvent((int) lastEvent.getPrimaryKey());
 					provisionEvent.setEventDateTime(eventDateTime);
-					provisionEvent.setEventStatus(EventStatus.InactiveChangeRequested);
-					provisionEvent.setRecordOrigin(EventRecordOrigin.EditedEnteredByDriver);
+					provisionEvent.setEventRecordStatus(EventStatus.InactiveChangeRequested);
+					provisionEvent.setEventRecordOrigin(EventRecordOrigin.EditedEnteredByDriver);
 					provisionEvent.setEditedBy(event.getEditedBy());
 					provisionEvent.setRemark(null);
 					provisionEvent.setPrimaryKey(-1L);
@@ -406,7 +406,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 		}
 		// The edited event is always marked and appended, even at the end of the log day where no
 		// provision event is built.
-		event.setEventStatus(EventStatus.InactiveChangeRequested);
+		event.setEventRecordStatus(EventStatus.InactiveChangeRequested);
 		// An existing provision id is kept. Only an empty one takes the provision event's id,
 		// which is null when no provision event was made.
 		if (TextUtils.isEmpty(event.getProvisionId()))
@@ -533,14 +533,14 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 			endTime.setTime(oldEvent.getEventDateTime());
 			Date provisionDate = endTime.getTime();
 			Date start = newEvent.getEventDateTime();
-			newEvent.setRecordOrigin(EventRecordOrigin.EditedEnteredByDriver);
+			newEvent.setEventRecordOrigin(EventRecordOrigin.EditedEnteredByDriver);
 			newEvent.setEngineHoursSource(null);
 			newEvent.setOdometer(newEvent.getOdometer());
 			return new EventChangeResult(newEvent, null, start, provisionDate);
 		} else if(newEvent.getEventDateTime().compareTo(oldEvent.getEventDateTime()) == 0 && eventDate != null && eventDate.after(nextDate)) {
 			Date start = nextEvent.getEventDateTime();
 			newEvent.setEventDateTime(start);
-			newEvent.setRecordOrigin(EventRecordOrigin.EditedEnteredByDriver);
+			newEvent.setEventRecordOrigin(EventRecordOrigin.EditedEnteredByDriver);
 			newEvent.setEngineHoursSource(null);
 			newEvent.setOdometer(newEvent.getOdometer());
 			return new EventChangeResult(newEvent, null, start, eventDate);
@@ -554,8 +554,8 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 			endEvent.setPrimaryKey(-1L);
 			endEvent.setEventGuid(UUID.randomUUID().toString());
 			endEvent.setEventRecordStatus(-2);
-			endEvent.setEventStatus(EventStatus.InactiveChangeRequested);
-			endEvent.setRecordOrigin(EventRecordOrigin.EditedEnteredByDriver);
+			endEvent.setEventRecordStatus(EventStatus.InactiveChangeRequested);
+			endEvent.setEventRecordOrigin(EventRecordOrigin.EditedEnteredByDriver);
 			endEvent.setLocationDescription(newEvent.getLocationDescription());
 			endEvent.setGpsLocationWithFlag(newEvent.getGpsLocation(), false);
 			endEvent.setLocationCode(newEvent.getLocationCode());
@@ -568,7 +568,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 			endEvent.setOdometer(newEvent.getOdometer());
 			Date start = nextEvent.getEventDateTime();
 			newEvent.setEventDateTime(start);
-			newEvent.setRecordOrigin(EventRecordOrigin.EditedEnteredByDriver);
+			newEvent.setEventRecordOrigin(EventRecordOrigin.EditedEnteredByDriver);
 			newEvent.setEngineHoursSource(null);
 			newEvent.setOdometer(oldEvent.getOdometer());
 			return new EventChangeResult(newEvent, endEvent, start, eventDate);
@@ -602,7 +602,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 		EmployeeLogEldEvent testEvent = eldEvents.getEventByTypeAndDate(eventCode, EventType.Malfunction_DataDiagnosticDetection, eventDate);
 		String userName = SessionState.getInstance().versionName;
 		if(testEvent != null && 
-			((incls != null && testEvent.getSerialNumber().equalsIgnoreCase(incls.serialNumber)) || (comp != null && testEvent.getSerialNumber().equalsIgnoreCase(comp.serialNumber))) && 
+			((incls != null && testEvent.getEobrSerialNumber().equalsIgnoreCase(incls.serialNumber)) || (comp != null && testEvent.getEobrSerialNumber().equalsIgnoreCase(comp.serialNumber))) && 
 				testEvent.getDriverName() != null && testEvent.getDriverName().equalsIgnoreCase(userName))
 			resolved = true;
 		return resolved;
@@ -693,9 +693,9 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
             EmployeeLogEldEvent end = pair.second;
 
             if (start != null && end != null) {
-                if (start.getEventTime() != null && end.getEventTime() != null) {
-                    long startTime = new DateTime(start.getEventTime()).getMillis();
-                    long endTime = new DateTime(end.getEventTime()).getMillis();
+                if (start.getEventDateTime() != null && end.getEventDateTime() != null) {
+                    long startTime = new DateTime(start.getEventDateTime()).getMillis();
+                    long endTime = new DateTime(end.getEventDateTime()).getMillis();
 
                     // Pairs where either time is after the current UTC instant are dropped without
                     // notice.
@@ -717,8 +717,8 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                         filteredEvents.put(start, new Pair<>(start, end));
                     }
                 }
-            } else if (start != null && start.getEventTime() != null) {
-                long startTime = new DateTime(start.getEventTime()).getMillis();
+            } else if (start != null && start.getEventDateTime() != null) {
+                long startTime = new DateTime(start.getEventDateTime()).getMillis();
                 long endTime = new DateTime(DateTimeZone.UTC).getMillis();
                 long timeDifference = endTime - startTime;
 
@@ -752,7 +752,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                         }
                     }
                 }
-            } else if (event.getEventTime() == null) {
+            } else if (event.getEventDateTime() == null) {
                 // skip
             } else {
                 Set<HashMap.Entry<EmployeeLogEldEvent, Pair<EmployeeLogEldEvent, EmployeeLogEldEvent>>> pairs = filteredEvents.entrySet();
@@ -765,18 +765,18 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                             Date rangeStart = null;
                             Date rangeEnd = null;
                             if (startEvent != null && endEvent != null) {
-                                rangeStart = startEvent.getEventTime();
-                                rangeEnd = endEvent.getEventTime();
+                                rangeStart = startEvent.getEventDateTime();
+                                rangeEnd = endEvent.getEventDateTime();
                             } else if (startEvent != null) {
-                                rangeStart = startEvent.getEventTime();
+                                rangeStart = startEvent.getEventDateTime();
                                 rangeEnd = new DateTime(DateTimeZone.UTC).toDate();
                             }
 
-                            if (event.getEventTime() != null && rangeStart != null && rangeEnd != null) {
+                            if (event.getEventDateTime() != null && rangeStart != null && rangeEnd != null) {
                                 // Both bounds are inclusive, so an event exactly at the duty start
                                 // or duty end counts. An open pair's range runs up to the current
                                 // UTC instant.
-                                boolean isEventTimeWithInRange = (!event.getEventTime().before(rangeStart) && !event.getEventTime().after(rangeEnd));
+                                boolean isEventTimeWithInRange = (!event.getEventDateTime().before(rangeStart) && !event.getEventDateTime().after(rangeEnd));
                                 if (isEventTimeWithInRange) {
                                     reassignedEvents.add(event);
                                     break;
@@ -822,13 +822,13 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         for (EmployeeLogEldEvent evt : events) {
             // get next available event following eventProxy in collection
 
-            EmployeeLogEldEvent nextEvent = EmployeeLogEldUtils.findFirstActiveEventAfter(evt.getEventTime(), evts);
+            EmployeeLogEldEvent nextEvent = EmployeeLogEldUtils.findFirstActiveEventAfter(evt.getEventDateTime(), evts);
 
             // exclude self; only active, automatically recorded duty status events with code 3 are considered
             if ((evt.getEventType().code == EventType.DutyStatusChange.code)
                     && evt.isActiveStatusChange()
-                    && (evt.getRecordOrigin() == EventRecordOrigin.AutomaticallyRecorded
-                    || evt.getRecordOrigin() == EventRecordOrigin.AssumedFromUnidentifiedDriverProfile)
+                    && (evt.getEventRecordOrigin() == EventRecordOrigin.AutomaticallyRecorded
+                    || evt.getEventRecordOrigin() == EventRecordOrigin.AssumedFromUnidentifiedDriverProfile)
                     && (evt.getEventCode() == 3)
                     && currentPrimaryKey != evt.getPrimaryKey()) {
 
@@ -838,30 +838,30 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                 TimeZoneHolder ruleset = SessionState.getInstance().getCurrentUser().ruleSet;
                 // The boundary defaults to the end of that event's day in the company time zone.
                 // The next active event's time replaces it when one exists.
-                Date nextDateTimeGroupBoundary = EmployeeLogEldUtils.getEndOfDay(timeZoneName, evt.getEventTime(), ruleset);
+                Date nextDateTimeGroupBoundary = EmployeeLogEldUtils.getEndOfDay(timeZoneName, evt.getEventDateTime(), ruleset);
 
                 // will have to update the default for the current eventProxy existence
-                if (nextEvent instanceof EmployeeLogEldEvent && nextEvent.getEventTime() != null) {
-                    nextDateTimeGroupBoundary = nextEvent.getEventTime();
+                if (nextEvent instanceof EmployeeLogEldEvent && nextEvent.getEventDateTime() != null) {
+                    nextDateTimeGroupBoundary = nextEvent.getEventDateTime();
                 }
 
                 // overlap found
 
-                if (manualStartDateTime != null && originalEvent != null && evt.getEventTime() != null &&
+                if (manualStartDateTime != null && originalEvent != null && evt.getEventDateTime() != null &&
                         manualStartDateTime.getTime() < nextDateTimeGroupBoundary.getTime() &&
-                        originalEvent.getTime() > evt.getEventTime().getTime()) {
+                        originalEvent.getTime() > evt.getEventDateTime().getTime()) {
                     // yes, we had an overlap on the endtime
-                    if (serialNumber != null && !serialNumber.equalsIgnoreCase(evt.getSerialNumber())) {
+                    if (serialNumber != null && !serialNumber.equalsIgnoreCase(evt.getEobrSerialNumber())) {
                         // yes, this evt reflects an overlap with a different serial number
                         return OverlapResult.OVERLAP_DIFFERENT_SERIALNUMBER;
                     }
                     // yes, this evt reflects an overlap with same serial number
                     return OverlapResult.OVERLAP_SAME_SERIALNUMBER;
-                } else if (manualStartDateTime != null && originalEvent == null && evt.getEventTime() != null &&
-                        (manualStartDateTime.getTime() < evt.getEventTime().getTime() ||
+                } else if (manualStartDateTime != null && originalEvent == null && evt.getEventDateTime() != null &&
+                        (manualStartDateTime.getTime() < evt.getEventDateTime().getTime() ||
                                 (manualStartDateTime.getTime() < nextDateTimeGroupBoundary.getTime()))) {
                     // there's an overlap on the start or en time, just a single auto-generated eventProxy scenario
-                    if (serialNumber != null && !serialNumber.equalsIgnoreCase(evt.getSerialNumber())) {
+                    if (serialNumber != null && !serialNumber.equalsIgnoreCase(evt.getEobrSerialNumber())) {
                         return OverlapResult.OVERLAP_DIFFERENT_SERIALNUMBER;
                     }
                     return OverlapResult.OVERLAP_SAME_SERIALNUMBER;
@@ -917,7 +917,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
             }
 
             RulesetType newRuleSet = eventRuleset;
-            RulesetType existingRuleset = event.getRuleset();
+            RulesetType existingRuleset = event.getRuleSet();
             // An event changes only if both rulesets are Canadian or both are not, and their ids
             // differ. A change between Canadian and non-Canadian rulesets leaves the event
             // untouched. Active events become a deactivated original plus a clone; pending events
@@ -927,9 +927,9 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                             (!existingRuleset.isCanadianRuleset() && !newRuleSet.isCanadianRuleset())) {
                 if (newRuleSet.id != existingRuleset.id) {
                     if (event.isActiveStatusChange()) {
-                        clonedEvents.addAll(deactivateAndCloneEvent(event, resolveProvisionStatus(event.getRuleset(), newRuleSet)));
+                        clonedEvents.addAll(deactivateAndCloneEvent(event, resolveProvisionStatus(event.getRuleSet(), newRuleSet)));
                     } else if (event.isPendingChange()) {
-                        event.setRuleset(resolveProvisionStatus(event.getRuleset(), newRuleSet));
+                        event.setRuleset(resolveProvisionStatus(event.getRuleSet(), newRuleSet));
                     }
                 }
             }
@@ -959,7 +959,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         // The event time, type and ruleset must be non-null, or this throws before anything is
         // changed.
         Logger.debug("deactivateAndCloneEvent", String.format("Event time: [%s] eventType: [%s] event ruleset: [%s] new ruleset: [%s]",
-                event.getEventTime().toString(), event.getEventType().toString(), event.getRuleset().getDisplayName(), newEventRuleset.getDisplayName()));
+                event.getEventDateTime().toString(), event.getEventType().toString(), event.getRuleSet().getDisplayName(), newEventRuleset.getDisplayName()));
         // mark existing key as inactive
         event.markInactive();
         event.setPreviousEvent(null);
@@ -974,11 +974,11 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         eventCopy.setEventGuid(UUID.randomUUID().toString());
         // reset the sequence number
         eventCopy.setSequenceNumber(-2);
-        eventCopy.setEventStatus(EventStatus.InactiveChangeRequested);
+        eventCopy.setEventRecordStatus(EventStatus.InactiveChangeRequested);
         eventCopy.setRequiresSync(true);
 
         // update copy with the new ruleset
-        eventCopy.setRuleset(newEventRuleset);
+        eventCopy.setRuleSet(newEventRuleset);
         eventCopy.setOriginalKey(0L);
         clonedEvents.add(eventCopy);
 
@@ -1005,7 +1005,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         }
 
         // driver manual entry
-        localEvent.setRecordOrigin(EventRecordOrigin.EditedEnteredByDriver);
+        localEvent.setEventRecordOrigin(EventRecordOrigin.EditedEnteredByDriver);
         localEvent.setOdometer(odo);
         localEvent.setNote(note);
         // The odometer scale is set only when EOBR data is enabled, the reader is connectable and
@@ -1020,7 +1020,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
             setEventSpeed(eventsController, localEvent);
         }
 
-        applyLocation(localEvent, getEngineHoursAndDistance(null, localEvent.getEventTime()), eventsController);
+        applyLocation(localEvent, getEngineHoursAndDistance(null, localEvent.getEventDateTime()), eventsController);
 
         // Codes 1 and 2 override the caller's truckMoving flag, and other codes keep it. This must
         // come before setLocationData, which reads the flag.
@@ -1154,14 +1154,14 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                 evt.relatedEvent = event;
 
                 if (evt.requiresComment) {
-                    if (!GeneralUtilsKt.isNullOrEmpty(event.getSerialNumber())) {
-                        if (event.getSerialNumber().compareToIgnoreCase(deviceUnitId) == 0) {
+                    if (!GeneralUtilsKt.isNullOrEmpty(event.getEobrSerialNumber())) {
+                        if (event.getEobrSerialNumber().compareToIgnoreCase(deviceUnitId) == 0) {
                             // only add status if for the current device unit id
                             if (1 == event.getEventCode()) {
-                                addLowerCaseValue(statuses, evt, event.getSerialNumber());
+                                addLowerCaseValue(statuses, evt, event.getEobrSerialNumber());
                             } else if (2 == event.getEventCode()) {
                                 // for the current deviceUnitId - remove the value
-                                removeFromDriverSet(statuses, evt, event.getSerialNumber());
+                                removeFromDriverSet(statuses, evt, event.getEobrSerialNumber());
                             }
                         }
                     } else {
@@ -1242,7 +1242,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                 if (localEvent.getPrimaryKey() != -1) {
                     for (EmployeeLogEldEvent evt : log.getEventList()) {
                         // Event times should match, but logIds may not
-                        if (evt.getEventTime().equals(savedEvent.getEventTime()) && evt.isActiveStatusChange()) {
+                        if (evt.getEventDateTime().equals(savedEvent.getEventDateTime()) && evt.isActiveStatusChange()) {
                             localEvent.setPrimaryKey(evt.getPrimaryKey());
                             break;
                         }
@@ -1281,7 +1281,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         EmployeeLogDataProxy eventStore = eldEvents.getEventStore();
         String[] selectionArgs = {logKey};
         ArrayList<EmployeeLogEldEvent> events = eventStore.queryList(EventQuery.BY_SERIAL_NUMBER, selectionArgs);
-        return events.size() > 0 ? events.get(0).getSerialNumber() : null;
+        return events.size() > 0 ? events.get(0).getEobrSerialNumber() : null;
     }
 
     /**
@@ -1292,16 +1292,16 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
     @Override
     public final void linkEvents(EmployeeLogEldEvent startEvent, RulesetType oldRuleset, RulesetType startNewEvent) {
         Logger.debug("OperatingZoneChange", String.format("Event time: [%s] from ruleset: [%s] to new ruleset: [%s]",
-                startEvent.getEventTime().toString(), oldRuleset.getDisplayName(), startNewEvent.getDisplayName()));
+                startEvent.getEventDateTime().toString(), oldRuleset.getDisplayName(), startNewEvent.getDisplayName()));
         // find and create log to receive time change
         EmployeeLog log = null;
         LogSession user = SessionState.getInstance().getCurrentUser();
         // pair.event is startEvent, so processing begins on the start event's day.
-        LogEventPair pair = findOrCreateLogForEvent(user, startEvent.getEventTime(), startEvent);
+        LogEventPair pair = findOrCreateLogForEvent(user, startEvent.getEventDateTime(), startEvent);
 
         // Cycle through impacted user logs updating the eventProxy rule set association
         boolean doneProcessingLogs = false;
-        Date processingDate = pair.event.getEventTime();
+        Date processingDate = pair.event.getEventDateTime();
         EmployeeLogFacade logController = EmployeeLogFacade.getDefaultInstance();
 
         // Walks forward one day at a time. It stops at a day with no log, or at a day where
@@ -1310,7 +1310,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
             EmployeeLog dailyLog = logController.findLogByDate(processingDate);
             if (dailyLog != null) {
                 ArrayList<EmployeeLogEldEvent> events = dailyLog.getDutyStatusEvents();
-                Date targetRegionEventTime = pair.event.getEventTime();
+                Date targetRegionEventTime = pair.event.getEventDateTime();
                 ArrayList<EmployeeLogEldEvent> deactivatedEvents = null;
                 if (0 != events.size()) {
                     Collections.sort(events, new EmployeeLogEldEventDateComparator());
@@ -1328,13 +1328,13 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                             // oldRuleset, and the first later active duty event on another ruleset
                             // ends the scan of that day. Events before the start time are left
                             // alone.
-                            if (evt.getEventTime().compareTo(targetRegionEventTime) == 0) {
-                                if (evt.getRuleset().id != startNewEvent.id) {
+                            if (evt.getEventDateTime().compareTo(targetRegionEventTime) == 0) {
+                                if (evt.getRuleSet().id != startNewEvent.id) {
                                     deactivatedEvents.addAll(deactivateAndCloneEvent(evt, startNewEvent));
                                 }
-                            } else if (evt.getEventTime().compareTo(targetRegionEventTime) > 0) {
+                            } else if (evt.getEventDateTime().compareTo(targetRegionEventTime) > 0) {
                                 // only split events associated to impacted (oldRuleset) and process all following similarly associated events
-                                if (evt.getRuleset().id == oldRuleset.id) {
+                                if (evt.getRuleSet().id == oldRuleset.id) {
                                     deactivatedEvents.addAll(deactivateAndCloneEvent(evt, startNewEvent));
                                 } else {
                                     // done processing
@@ -1355,8 +1355,8 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                 } else {
                     // we're not touching the events on this date, so we're done processing logs
                     // unless the last event of this log is the start event itself
-                    Date lastEventTime = events.get(events.size() - 1).getEventTime();
-                    if (lastEventTime.compareTo(pair.event.getEventTime()) != 0) {
+                    Date lastEventTime = events.get(events.size() - 1).getEventDateTime();
+                    if (lastEventTime.compareTo(pair.event.getEventDateTime()) != 0) {
                         doneProcessingLogs = true;
                     }
                 }
@@ -1605,7 +1605,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
             GpsLocationInfo.StatusRecordBuilder gpsLocationInfoBuilder = new GpsLocationInfo.StatusRecordBuilder();
             gpsLocationInfoBuilder.fromStatusRecord( dutyEvent.statusRecord);
             gpsLocationInfoBuilder.manualEntry = false;
-            changeEvent.setLocationInfo(gpsLocationInfoBuilder.build());
+            changeEvent.setGpsLocationInfo(gpsLocationInfoBuilder.build());
         } else
         {
             GpsLocationInfo.StatusRecordBuilder gpsLocationInfoBuilder = new GpsLocationInfo.StatusRecordBuilder();
@@ -1620,7 +1620,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
             }
 
             gpsLocationInfoBuilder.manualEntry = false;
-            changeEvent.setLocationInfo(gpsLocationInfoBuilder.build());
+            changeEvent.setGpsLocationInfo(gpsLocationInfoBuilder.build());
         }
 
         applyPositioningCompliance(null, changeEvent);
@@ -2431,7 +2431,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 						}
 
 						// Subtypes other than 1 and 2 keep the annotation "failed".
-						switch(e.getSubtype()){
+						switch(e.getEventCode()){
 							case  2:
 								annotation = "End of YM";
 								break;
@@ -2456,7 +2456,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 				// and flag B for subtype 1.
 				if(!storeYMorPC){
 					// stop tracking the ended yard move or personal conveyance
-					int eventType = lastEvent.getSubtype();
+					int eventType = lastEvent.getEventCode();
 					switch(eventType){
 						case  2:
 							SessionState.getInstance().setPersonalConveyanceEnabled(false);
@@ -2521,15 +2521,15 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 					// When notes are checked, only events whose notes equal the annotation,
 					// ignoring case, decide the result.
 					if(event.getNotes() != null && event.getNotes().compareToIgnoreCase(annotation) == 0) {
-						if (event.getSubtype() == 1)
+						if (event.getEventCode() == 1)
 							return true;
-						if (event.getSubtype() == 2)
+						if (event.getEventCode() == 2)
 							return false;
 					}
 				} else {
-					if (event.getSubtype() == 1)
+					if (event.getEventCode() == 1)
 						return true;
-					if (event.getSubtype() == 2)
+					if (event.getEventCode() == 2)
 						return false;
 				}
 			}
@@ -2684,7 +2684,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 
 		event.setEventId(dutyEvent.eventId);
 		// Any origin other than EditedEnteredByDriver is stored as AutomaticallyRecorded.
-		event.setRecordOrigin(dutyEvent.origin == EventRecordOrigin.EditedEnteredByDriver ? EventRecordOrigin.EditedEnteredByDriver : EventRecordOrigin.AutomaticallyRecorded);
+		event.setEventRecordOrigin(dutyEvent.origin == EventRecordOrigin.EditedEnteredByDriver ? EventRecordOrigin.EditedEnteredByDriver : EventRecordOrigin.AutomaticallyRecorded);
 		setEventSpeed(dc,event);
 		applyLocation(event, dutyEvent.ruleSet, dc);
 
@@ -2734,7 +2734,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 
 		for (int i = 0; i < offdutyReassignments.size(); i++) {
 			EmployeeLogEldEvent firstEvent = offdutyReassignments.get(i);
-			if (firstEvent.getEventType() != EventType.DutyStatusChange || firstEvent.getSubtype() != 4)
+			if (firstEvent.getEventType() != EventType.DutyStatusChange || firstEvent.getEventCode() != 4)
 				continue;
 
 			ArrayList<EmployeeLogEldEvent> locEvents = new ArrayList<>();
@@ -2744,7 +2744,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 			for (int j = i + 1; j < offdutyReassignments.size(); j++) {
 				EmployeeLogEldEvent possibleReassignmentEvent = offdutyReassignments.get(j);
 				if (possibleReassignmentEvent.getEventType() == EventType.DutyStatusChange
-						&& possibleReassignmentEvent.getSubtype() == 3) {
+						&& possibleReassignmentEvent.getEventCode() == 3) {
 					// Found the duty status for the driver who was team driving.
 					LogSession session = SessionState.getInstance().getCurrentUser();
 					EmployeeLog team = loadLog(session, possibleReassignmentEvent.getEventDateTime());
@@ -3093,7 +3093,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 					currentEvent.setTrailerPlate(tripInfo.getTrailerPlate());
 				}
 
-				currentEvent.setRecordOrigin(EventRecordOrigin.EditedEnteredByDriver);
+				currentEvent.setEventRecordOrigin(EventRecordOrigin.EditedEnteredByDriver);
 
 				// Without a prior time, or for a submitted event, the event goes into the batch
 				// directly with no unidentified status. It is not adjusted for encompassing
@@ -3107,7 +3107,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 					if ( currentLog.isExemptFromELDUse() ) {
 						currentEvent.markInactive();
 					} else {
-						currentEvent.setEventStatus( EventStatus.InactiveChangeRequested );
+						currentEvent.setEventRecordStatus( EventStatus.InactiveChangeRequested );
 					}
 					allEvents.add(currentEvent);
 				}
@@ -3121,20 +3121,20 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 					eventsService.closeOverlappingEvents(currentEvent.getEventDateTime(), allEvents);
 				}
 
-				currentEvents = eventsService.prepareEvents(cloneEventsForRuleset(allEvents, currentEvent.getRuleset()), true);
+				currentEvents = eventsService.prepareEvents(cloneEventsForRuleset(allEvents, currentEvent.getRuleSet()), true);
 			} else {
 
 				// If no stored event has this key, the failure reaches the catch below, where it
 				// is logged and rethrown.
 				existingEvent = eventsService.getEvent( (int)currentEvent.getPrimaryKey() );
 
-				if ( EventRecordOrigin.AutomaticallyRecorded != existingEvent.getRecordOrigin() ||
+				if ( EventRecordOrigin.AutomaticallyRecorded != existingEvent.getEventRecordOrigin() ||
 						existingEvent.isSubmitted() ) {
 
 					// Unless the event was assumed from the unidentified driver profile,
 					// mark it as edited by the driver
-					if (EventRecordOrigin.AssumedFromUnidentifiedDriverProfile != existingEvent.getRecordOrigin() ) {
-						currentEvent.setRecordOrigin(EventRecordOrigin.EditedEnteredByDriver);
+					if (EventRecordOrigin.AssumedFromUnidentifiedDriverProfile != existingEvent.getEventRecordOrigin() ) {
+						currentEvent.setEventRecordOrigin(EventRecordOrigin.EditedEnteredByDriver);
 					}
 
 					// r.first is the updated event list and r.second is the engine hours reading.
@@ -3147,7 +3147,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 				else if ( ( existingEvent.getEventType() == EventType.DutyStatusChange ||
 						existingEvent.getEventType() == EventType.ChangeInDriversIndication ) &&
 						existingEvent.getEventCode() != 3 ) {
-					currentEvent.setRecordOrigin( EventRecordOrigin.EditedEnteredByDriver);
+					currentEvent.setEventRecordOrigin( EventRecordOrigin.EditedEnteredByDriver);
 
 					Pair r = updateEventsAtTime((ArrayList) allEvents, existingEvent.getEventDateTime(), priorEngineHours);
 					allEvents = (List<EmployeeLogEldEvent>)r.first;
@@ -3158,7 +3158,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 				Date endTime = lastEventDateTime;
 
 				// An automatically recorded duty status event with code 3 may be split at the edited time.
-				boolean needToSplit = EventRecordOrigin.AutomaticallyRecorded == existingEvent.getRecordOrigin()
+				boolean needToSplit = EventRecordOrigin.AutomaticallyRecorded == existingEvent.getEventRecordOrigin()
 						&& EventType.DutyStatusChange == existingEvent.getEventType()
 						&& existingEvent.getEventCode() == 3
 						&& claimMode != ClaimMode.ClaimUnidentifiedEvent
@@ -3183,14 +3183,14 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 				currentEvent.setPrimaryKey(-1L);
 				currentEvent.setEventUuid( UUID.randomUUID().toString() );
 				currentEvent.setEventSequenceIdNumber(-2);
-				currentEvent.setEventStatus(EventStatus.InactiveChangeRequested);
+				currentEvent.setEventRecordStatus(EventStatus.InactiveChangeRequested);
 				currentEvent.setRelatedEventId(0L);
 				currentEvent.setParentEvent(null);
 
 				// Editing a submitted event turns the edit into an event assumed from the
 				// unidentified driver profile.
 				if ( existingEvent.isSubmitted() ) {
-					currentEvent.setRecordOrigin(EventRecordOrigin.AssumedFromUnidentifiedDriverProfile);
+					currentEvent.setEventRecordOrigin(EventRecordOrigin.AssumedFromUnidentifiedDriverProfile);
 					currentEvent.markAssumed();
 					// The replaced event is added to the batch so its inactive state is saved with
 					// the edit. A non-submitted duty status event is neither deactivated nor
@@ -3233,8 +3233,8 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 				applyExemption(driverProvision, allEvents, existingEvent, currentEvent, currentLog, priorEngineHours);
 
 				// Regenerate when not the same ruleset
-				if ( existingEvent.getRuleset().code != currentEvent.getRuleset().code ) {
-					allEvents = cloneEventsForRuleset( allEvents, currentEvent.getRuleset());
+				if ( existingEvent.getRuleSet().code != currentEvent.getRuleSet().code ) {
+					allEvents = cloneEventsForRuleset( allEvents, currentEvent.getRuleSet());
 				}
 
 				// Saved events are pending unless this save claims a submitted, claimable
@@ -3371,7 +3371,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 			List<EmployeeLogEldEvent> mainEvents = log.getDutyStatusEvents();
 			// The log must have at least one duty status event, or this get throws.
 			EmployeeLogEldEvent lastEvent = mainEvents.get(mainEvents.size()-1);
-			RulesetType ruleset = lastEvent.getRuleset();
+			RulesetType ruleset = lastEvent.getRuleSet();
 
 			if ( log.getEffectiveRuleset().code != ruleset.code ) {
 				log.setRuleset( ruleset );
@@ -3484,11 +3484,11 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 
                 // Only the leading events with record origin 1 or 2 are converted.
                 for (EmployeeLogEldEvent dsEvent : currentLog.getDutyStatusEvents()) {
-                    if (dsEvent.getRecordOrigin().code == 1 || dsEvent.getRecordOrigin().code == 2) {
-                        RulesetType eventRuleSetType = dsEvent.getRuleset();
+                    if (dsEvent.getEventRecordOrigin().code == 1 || dsEvent.getEventRecordOrigin().code == 2) {
+                        RulesetType eventRuleSetType = dsEvent.getRuleSet();
                         if (eventRuleSetType.isCanadian()) {
                             RulesetType compatibleRuleSetType = resolveProvisionStatus(eventRuleSetType, rs);
-                            if (dsEvent.getRuleset().id != compatibleRuleSetType.id) {
+                            if (dsEvent.getRuleSet().id != compatibleRuleSetType.id) {
                                 List<EmployeeLogEldEvent> events = deactivateAndCloneEvent(dsEvent, compatibleRuleSetType);
                                 activesToSave.addAll(events);
                             }
@@ -3515,12 +3515,12 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 
                 // Convert the Canadian events from the cycle change onwards.
                 for (EmployeeLogEldEvent dsEvent : currentLog.getDutyStatusEvents()) {
-                    RulesetType eventRuleSetType = dsEvent.getRuleset();
+                    RulesetType eventRuleSetType = dsEvent.getRuleSet();
                     // Only Canadian events at or after the event that triggered the change are
                     // converted. Earlier events on the same log keep their ruleset.
                     if (eventRuleSetType.isCanadian() && dsEvent.getEventDateTime().compareTo(cycleChangeDate) >= 0) {
                         RulesetType compatibleRuleSetType = resolveProvisionStatus(eventRuleSetType, rs);
-                        if (dsEvent.getRuleset().id != compatibleRuleSetType.id) {
+                        if (dsEvent.getRuleSet().id != compatibleRuleSetType.id) {
                             List<EmployeeLogEldEvent> events = deactivateAndCloneEvent(dsEvent, compatibleRuleSetType);
                             activesToSave.addAll(events);
                         }
@@ -3569,7 +3569,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
             GpsLocation gpsLoc = new GpsLocation(ctxt.latitude, ctxt.longitude, ctxt.accuracy);
 
             if (activeEvent.needsLocation()) {
-                this.recordGpsFix(gpsLoc, activeEvent.getRuleset());
+                this.recordGpsFix(gpsLoc, activeEvent.getRuleSet());
 
                 activeEvent.setTotalDistance(gpsLoc.getDistanceMiles());
             }
@@ -3599,16 +3599,16 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         boolean shouldSave = false;
         // Because && binds tighter than ||, this holds when the log and the event are both
         // Canadian or both non-Canadian. Mixed pairs leave the log unchanged.
-        if (log.getEffectiveRuleset().isCanadian() && event.getRuleset().isCanadian() || (!log.getEffectiveRuleset().isCanadian() && !event.getRuleset().isCanadian())) {
-            if (log.getEffectiveRuleset().isOilfield() && !event.getRuleset().isOilfield()) {
+        if (log.getEffectiveRuleset().isCanadian() && event.getRuleSet().isCanadian() || (!log.getEffectiveRuleset().isCanadian() && !event.getRuleSet().isCanadian())) {
+            if (log.getEffectiveRuleset().isOilfield() && !event.getRuleSet().isOilfield()) {
                 log.setOperatesSpecificVehiclesForOilfield(false);
                 shouldSave = true;
-            } else if (!log.getEffectiveRuleset().isOilfield() && event.getRuleset().isOilfield()) {
+            } else if (!log.getEffectiveRuleset().isOilfield() && event.getRuleSet().isOilfield()) {
                 log.setOperatesSpecificVehiclesForOilfield(true);
                 shouldSave = true;
             }
-            if (log.getEffectiveRuleset() == null || log.getEffectiveRuleset().id != event.getRuleset().id) {
-                log.setRuleset(event.getRuleset());
+            if (log.getEffectiveRuleset() == null || log.getEffectiveRuleset().id != event.getRuleSet().id) {
+                log.setRuleset(event.getRuleSet());
                 shouldSave = true;
             }
             // The log is written only if the oilfield flag or the ruleset actually changed.
@@ -3863,7 +3863,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 
         EmployeeLogEldEvent historyItem = new EmployeeLogEldEvent(getCurrentClockHomeTerminalTime(), certificationCount, EventType.Certification);
 
-        historyItem.setRecordOrigin(EventRecordOrigin.EditedEnteredByDriver);
+        historyItem.setEventRecordOrigin(EventRecordOrigin.EditedEnteredByDriver);
 
         ArrayList<String> comments = viewingLog.getDistinctEventNumbers();
         // The comment is the last distinct event number, or null when the log has none.
@@ -3954,7 +3954,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         rules.put(EventType.LoginLogout, new EventValidator.LoginLogoutRule());
         rules.put(EventType.EnginePowerUpPowerDown, new EventValidator.EnginePowerRule());
         rules.put(EventType.Malfunction_DataDiagnosticDetection, new EventValidator.MalfunctionRule());
-        boolean isDriving = existingStatus.isDriving();
+        boolean isDriving = existingStatus.isDrivingStatus();
         DataDiagnostic dataDiagnostic = null;
         EventValidator.EventRule rule = rules.get(existingStatus.getEventType());
         if (rule != null) {
@@ -4038,17 +4038,17 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         // Adjust the log's total distance by the change in driving distance.
         Float delta = null;
         if (currentStatus == null) {
-            if (drivingStart.isDriving())
+            if (drivingStart.isDrivingStatus())
                 delta = drivingStart.getDistance();
         } else {
-            if (currentStatus.isDriving() && !drivingStart.isDriving()) {
+            if (currentStatus.isDrivingStatus() && !drivingStart.isDrivingStatus()) {
                 // leaving driving - subtract the current status
                 if (currentStatus.getDistance() != null)
                     delta = currentStatus.getDistance() * -1;
-            } else if (!currentStatus.isDriving() && drivingStart.isDriving()) {
+            } else if (!currentStatus.isDrivingStatus() && drivingStart.isDrivingStatus()) {
                 // starting to drive
                 delta = drivingStart.getDistance();
-            } else if (currentStatus.isDriving() && drivingStart.isDriving()) {
+            } else if (currentStatus.isDrivingStatus() && drivingStart.isDrivingStatus()) {
                 // still driving
                 float currentDistance = (drivingStart.getDistance() == null ? 0f : drivingStart.getDistance());
                 float newDistance = (currentStatus.getDistance() == null ? 0f : currentStatus.getDistance());

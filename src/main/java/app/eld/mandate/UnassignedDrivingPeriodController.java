@@ -29,7 +29,7 @@ import logging.Logger;
 import app.rules.ComplianceType;
 import app.state.SessionState;
 import app.timesync.DeviceTimeKeeper;
-import app.triggers.EventTrigger;
+import events.EventTrigger;
 import app.util.RandomIdSource;
 import app.logs.BaseController;
 import app.logs.CachedProviderFactory;
