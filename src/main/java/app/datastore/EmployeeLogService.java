@@ -24,8 +24,8 @@ import app.rules.RulesetType;
 
 import app.eventlog.DutyContext;
 import app.eventlog.DutyEvent;
-import app.duty.HistoricalRecord;
-import app.duty.HosDataRecord;
+import app.eventlog.HistoricalRecord;
+import app.eventlog.HosDataRecord;
 
 import app.events.EventTrigger;
 
