@@ -24,10 +24,10 @@ import app.rules.RulesetType;
 
 import app.eventlog.DutyContext;
 import app.eventlog.DutyEvent;
-import app.duty.HistoricalRecord;
-import app.duty.HosDataRecord;
+import app.eventlog.HistoricalRecord;
+import app.eventlog.HosDataRecord;
 
-import app.events.EventTrigger;
+import events.EventTrigger;
 
 import app.timesync.TimeSyncClock;
 
@@ -280,6 +280,8 @@ public interface EmployeeLogService {
     EmployeeLogEldEvent getEventById(Integer num);
 
     void setCurrentLog(EmployeeLog employeeLog);
+
+    void createCertificationEvent(EmployeeLog employeeLog);
 
     ArrayList getEventsByIndex(int i);
 

@@ -16,6 +16,7 @@ import android.util.Log;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.Surface;
+import android.view.WindowManager;
 import android.widget.Button;
 import android.widget.Toast;
 
@@ -64,10 +65,21 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
     public Bundle savedState;
 
     /** Dialogs shown through this activity and not dismissed yet. */
-    public static final List<DialogInterface> openDialogs = new ArrayList<>();
+    public static final ArrayList<TrackedDialog> openDialogs = new ArrayList<>();
     public static DialogInterface activeDialog;
 
     public boolean isRunning;
+
+    /** Shared between screens: the last main screen opened, and data one screen leaves for the next. */
+    public static String lastActivityUri;
+    public static Object sharedData;
+    public static Object sharedState;
+
+    /** Set before onCreate to keep the screen on while this activity shows. */
+    public boolean keepScreenOn;
+    /** Window brightness (0..1; -1 follows the system), applied by updateWindowBrightness. */
+    public float screenBrightness = -1f;
+    public boolean brightnessChanged;
 
     // ---------------------------------------------------------------- life cycle
 
@@ -75,6 +87,9 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.savedState = savedInstanceState;
+        if (keepScreenOn) {
+            getWindow().addFlags(WindowManager.LayoutParams.FLAG_KEEP_SCREEN_ON);
+        }
         Object retained = getLastCustomNonConfigurationInstance();
         if (retained instanceof BaseActivityTaskHolder) {
             taskHolder = (BaseActivityTaskHolder) retained;
@@ -95,6 +110,14 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         super.onResume();
         isRunning = true;
         currentActivity = new WeakReference<>(this);
+        if (brightnessChanged) {
+            updateWindowBrightness();
+        }
+        setupActionBar();
+    }
+
+    /** Shows the screen's title in the action bar. */
+    public void setupActionBar() {
         ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             String title = getActionBarTitle();
@@ -102,6 +125,18 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
                 actionBar.setTitle(title);
             }
         }
+    }
+
+    public void updateWindowBrightness() {
+        WindowManager.LayoutParams attributes = getWindow().getAttributes();
+        attributes.screenBrightness = screenBrightness;
+        getWindow().setAttributes(attributes);
+        brightnessChanged = false;
+    }
+
+    /** Whether the screen offers its menu (the options and the shortcuts to other screens). */
+    public boolean isMenuEnabled() {
+        return true;
     }
 
     @Override
@@ -289,6 +324,23 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         }
     }
 
+    /** Takes the fragment out of its container and hides the container. */
+    public void removeFragment(Fragment fragment, int containerId) {
+        FragmentManager fm = getSupportFragmentManager();
+        if (fragment != null) {
+            FragmentTransaction transaction = fm.beginTransaction().remove(fragment);
+            if (fm.isStateSaved()) {
+                transaction.commitAllowingStateLoss();
+            } else {
+                transaction.commit();
+            }
+        }
+        android.view.View container = findViewById(containerId);
+        if (container != null) {
+            container.setVisibility(android.view.View.GONE);
+        }
+    }
+
     // ---------------------------------------------------------------- action items
 
     /** Comma-joined labels of the action-bar items, or null for none. */
@@ -390,15 +442,25 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         return text == null ? null : text.toString();
     }
 
-    public void trackDialog(AlertDialog dialog) {
+    /** Shows the dialog and keeps it in openDialogs, under the title given, until dismissed. */
+    public AlertDialog showTrackedDialog(String title, AlertDialog dialog) {
+        if (isFinishing()) {
+            return dialog;
+        }
         dialog.setOwnerActivity(this);
-        openDialogs.add(dialog);
+        openDialogs.add(new TrackedDialog(title, dialog));
         activeDialog = dialog;
         dialog.setOnDismissListener(this::untrackDialog);
+        dialog.show();
+        return dialog;
     }
 
     public void untrackDialog(DialogInterface dialog) {
-        openDialogs.remove(dialog);
+        for (int i = openDialogs.size() - 1; i >= 0; i--) {
+            if (openDialogs.get(i).dialog == dialog) {
+                openDialogs.remove(i);
+            }
+        }
         if (activeDialog == dialog) {
             activeDialog = null;
         }
@@ -406,10 +468,10 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
 
     /** Dismisses the dialogs that this activity shows. */
     public void dismissOpenDialogs() {
-        for (DialogInterface dialog : new ArrayList<>(openDialogs)) {
-            if (!(dialog instanceof android.app.Dialog) || ((android.app.Dialog) dialog).getOwnerActivity() == this) {
-                dialog.dismiss();
-                untrackDialog(dialog);
+        for (TrackedDialog tracked : new ArrayList<>(openDialogs)) {
+            if (tracked.dialog.getOwnerActivity() == this) {
+                tracked.dialog.dismiss();
+                untrackDialog(tracked.dialog);
             }
         }
     }
@@ -418,13 +480,19 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         return activeDialog != null;
     }
 
-    public AlertDialog showDialog(AlertDialog.Builder builder) {
-        AlertDialog dialog = builder.create();
-        if (!isFinishing()) {
-            trackDialog(dialog);
-            dialog.show();
+    /** A dialog known by this title (or message) is showing. */
+    public boolean isDialogShowing(String title) {
+        for (TrackedDialog tracked : openDialogs) {
+            if (title != null && title.equals(tracked.title) && tracked.dialog.isShowing()) {
+                return true;
+            }
         }
-        return dialog;
+        return false;
+    }
+
+    /** Shows the built dialog, known by its message. */
+    public AlertDialog showDialog(AlertDialog.Builder builder, String message) {
+        return showTrackedDialog(message, builder.create());
     }
 
     /** A message with one OK button; title may be a String, a string id or null. */
@@ -439,7 +507,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         builder.setCancelable(false);
         builder.setPositiveButton(android.R.string.ok,
                 okListener != null ? okListener : new BaseDialogClickListener());
-        return showDialog(builder);
+        return showDialog(builder, message);
     }
 
     public AlertDialog showMessageDialog(Context context, Object title, String message) {
@@ -482,7 +550,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         if (noText != null) {
             builder.setNegativeButton(textOf(context, noText), noListener);
         }
-        return showDialog(builder);
+        return showDialog(builder, message);
     }
 
     /** Same dialog, the listeners given before their labels. */
