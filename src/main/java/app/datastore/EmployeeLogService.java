@@ -24,10 +24,10 @@ import app.rules.RulesetType;
 
 import app.eventlog.DutyContext;
 import app.eventlog.DutyEvent;
-import app.duty.HistoricalRecord;
-import app.duty.HosDataRecord;
+import app.eventlog.HistoricalRecord;
+import app.eventlog.HosDataRecord;
 
-import app.events.EventTrigger;
+import events.EventTrigger;
 
 import app.timesync.TimeSyncClock;
 
