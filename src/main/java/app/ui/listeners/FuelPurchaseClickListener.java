@@ -21,6 +21,6 @@ public final class FuelPurchaseClickListener implements View.OnClickListener
     {
         // Sends the purchase captured at construction, so a holder bound to another purchase needs
         // a new listener.
-        this.holder.outer.controller.dispatchEditMode(this.purchase);
+        this.holder.outer.listener.onFuelPurchaseSelected(this.purchase);
     }
 }

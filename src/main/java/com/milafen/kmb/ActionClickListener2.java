@@ -76,7 +76,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
 				((DeferralEditFrag)target).cancelActions.handleCancelClick();
 			break;
 			case 7:
-				((FuelPurchaseReceiptFrag)target).actions.handleReceiptOkClick();
+				((FuelPurchaseReceiptFrag)target).listener.submitReceipt();
 			break;
 			case 8:
 				RoadsideInspectionDataTransferMethodFrag frag = (RoadsideInspectionDataTransferMethodFrag)target;

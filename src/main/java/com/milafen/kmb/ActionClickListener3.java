@@ -222,7 +222,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 ((DeviceDiscoverySelraLinFrag) obj).discoveryListener.onDiscoverClick();
                 return;
             case 5:
-                ((FuelPurchaseTypeFrag) obj).purchaseTypeListener.onPurchaseTypeClick();
+                ((FuelPurchaseTypeFrag) obj).listener.onCancel();
                 return;
             case 6:
                 ((RoadsideInspectionFrag) obj).inspectionListener.onInspectionClick();

@@ -27,7 +27,7 @@ implements FuelPurchaseSelectionListener, MenuActionListener {
 		setContentView(R.layout.baselayout);
 		
 		taskHolder.loadDataTask = new LoadDataTask(this);
-		tasks.loadDataTask.execute();
+		taskHolder.loadDataTask.execute();
 	}
 	
 	@Override
@@ -73,7 +73,7 @@ implements FuelPurchaseSelectionListener, MenuActionListener {
 	@Override
 	public final void loadControls() {
 		prepareContentView();
-        loadFragment(new EditFuelPurchaseListFrag(), false);		
+        loadContentFragment(new EditFuelPurchaseListFrag(), false);		
 	}
 
 	/**

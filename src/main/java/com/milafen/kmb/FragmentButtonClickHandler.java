@@ -35,7 +35,7 @@ public final class FragmentButtonClickHandler implements View.OnClickListener {
                 ((DateSelectorFrag) this.target).onDateButtonClick();
                 return;
             case 4:
-                ((FuelPurchaseEditFrag) this.target).fuelActions.saveFuelPurchase();
+                ((FuelPurchaseEditFrag) this.target).listener.submitFuelPurchase();
                 return;
             case 5:
                 // Navigates to the help screen with no extra data.

@@ -81,12 +81,12 @@ public class FuelPurchaseEdit extends BaseActivity implements listeners.FuelEdit
 
     @Override
     public final void initContent(Bundle savedInstanceState) {
-        this.setupContentArea();
+        this.prepareContentView();
         loadContentFragment(new FuelPurchaseEditFrag(), false);
     }
 
     @Override
-    public final void returnToList(boolean success) {
+    public final void onTaskFinished(boolean success) {
         // The success flag is ignored: both outcomes clear the flow back to the purchase list.
         this.launchActivity(EditFuelPurchaseList.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
@@ -123,9 +123,9 @@ public class FuelPurchaseEdit extends BaseActivity implements listeners.FuelEdit
             // A one-character city gets its own message even when other fields are also empty.
             // Every other failure gets the generic message.
             if(this.contentFragment.getCityField().getText().length() == 1)
-                showMessage(this, this.getString(R.string.msg_fuelpurchase_city_min_length));
+                showMessageDialog(this.getString(R.string.msg_fuelpurchase_city_min_length));
             else
-                showMessage(this, this.getString(R.string.required_fields_missing));
+                showMessageDialog(this.getString(R.string.required_fields_missing));
             return;
         }
         else {
@@ -136,14 +136,14 @@ public class FuelPurchaseEdit extends BaseActivity implements listeners.FuelEdit
             if(amount <= 0){
                 this.contentFragment.getAmountField().selectAll();
                 this.contentFragment.getAmountField().requestFocus();
-                showMessage(this, this.getString(R.string.msg_fuelpurchase_amount_nan));
+                showMessageDialog(this.getString(R.string.msg_fuelpurchase_amount_nan));
                 return;
             }
             //Validate amount less than max value
             else if(amount > 9999.99F){
                 this.contentFragment.getAmountField().selectAll();
                 this.contentFragment.getAmountField().requestFocus();
-                showMessage(this, this.getString(R.string.msg_fuelpurchase_amount_maxvalue));
+                showMessageDialog(this.getString(R.string.msg_fuelpurchase_amount_maxvalue));
                 return;
             }
             city = this.contentFragment.getCityField().getText().toString();
@@ -152,7 +152,7 @@ public class FuelPurchaseEdit extends BaseActivity implements listeners.FuelEdit
             if(!stateCodes.contains(stateCode)) {
                 this.contentFragment.getStateCodeField().selectAll();
                 this.contentFragment.getStateCodeField().requestFocus();
-                showMessage(this, this.getString(R.string.msg_fuelpurchase_statecode_invalid));
+                showMessageDialog(this.getString(R.string.msg_fuelpurchase_statecode_invalid));
                 return;
             }
             if(this.contentFragment.getUnitSpinner().getSelectedItemPosition() == 1)
@@ -174,6 +174,6 @@ public class FuelPurchaseEdit extends BaseActivity implements listeners.FuelEdit
 
     @Override
     public final void onCancel() {
-        this.returnToList(true);
+        this.onTaskFinished(true);
     }
 }

@@ -65,12 +65,12 @@ public class FuelPurchaseReceipt extends BaseActivity implements listeners.Recei
 
     @Override
     public final void initContent(Bundle savedInstanceState) {
-        this.setupContentArea();
+        this.prepareContentView();
         loadContentFragment(new FuelPurchaseReceiptFrag(), false);
     }
 
     @Override
-    public final void returnToList(boolean success) {
+    public final void onTaskFinished(boolean success) {
         this.launchActivity(EditFuelPurchaseList.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 
@@ -90,7 +90,7 @@ public class FuelPurchaseReceipt extends BaseActivity implements listeners.Recei
             else if(this.contentFragment.getInvoiceNumberField().getText().length() == 0)
                 this.contentFragment.getInvoiceNumberField().requestFocus();
             
-            showMessage(this, this.getString(R.string.required_fields_missing));
+            showMessageDialog(this.getString(R.string.required_fields_missing));
             return;
         }
         else {
@@ -104,14 +104,14 @@ public class FuelPurchaseReceipt extends BaseActivity implements listeners.Recei
                 if(price <= 0){
                     this.contentFragment.getPriceField().selectAll();
                     this.contentFragment.getPriceField().requestFocus();
-                    showMessage(this, this.getString(R.string.msg_fuelreceipt_price_nan));
+                    showMessageDialog(this.getString(R.string.msg_fuelreceipt_price_nan));
                     return;
                 }
                 //Validate price less than max value
                 else if(price > 9999.99F){
                     this.contentFragment.getPriceField().selectAll();
                     this.contentFragment.getPriceField().requestFocus();
-                    showMessage(this, this.getString(R.string.msg_fuelreceipt_price_maxvalue));
+                    showMessageDialog(this.getString(R.string.msg_fuelreceipt_price_maxvalue));
                     return;
                 }
             }
@@ -123,7 +123,7 @@ public class FuelPurchaseReceipt extends BaseActivity implements listeners.Recei
     }
     
     @Override
-    public final boolean saveFuelPurchase() {
+    public final boolean saveData() {
         FuelPurchaseController controller = this.getController();
         float fuelPrice = price;
         String vendor = this.contentFragment.getVendorField().getText().toString();
@@ -151,6 +151,6 @@ public class FuelPurchaseReceipt extends BaseActivity implements listeners.Recei
 
     @Override
     public final void onCancel() {
-      this.returnToList(true);
+      this.onTaskFinished(true);
     }
 }

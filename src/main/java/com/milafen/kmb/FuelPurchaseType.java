@@ -68,12 +68,12 @@ public class FuelPurchaseType extends BaseActivity implements listeners.TypeList
 
     @Override
     public final void initContent(Bundle savedInstanceState) {
-        this.setupContentArea();
+        this.prepareContentView();
         loadContentFragment(new FuelPurchaseTypeFrag(), false);
     }
 
     @Override
-    public final void returnToList(boolean success) {
+    public final void onTaskFinished(boolean success) {
         this.launchActivity(EditFuelPurchaseList.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 
@@ -94,7 +94,7 @@ public class FuelPurchaseType extends BaseActivity implements listeners.TypeList
         if (timeStrings.length < 3)
         {
             String[] timeOfDay = timeString.split(" ");
-            timeString = timeOfDay[0] + ":00 " + timeOfDay[1];
+            timeString = timeOfDay[0] + ":00" + (timeOfDay.length > 1 ? " " + timeOfDay[1] : "");
         }
         
         return timeString;
@@ -152,7 +152,7 @@ public class FuelPurchaseType extends BaseActivity implements listeners.TypeList
     }
 
     @Override
-    public final boolean saveFuelPurchase() {
+    public final boolean saveData() {
         FuelPurchaseController controller = this.getController();
         FuelPurchase fp = controller.getOrCreateFuelPurchase();
         FuelPurchaseDatabase db = new FuelPurchaseDatabase();
@@ -162,6 +162,6 @@ public class FuelPurchaseType extends BaseActivity implements listeners.TypeList
 
     @Override
     public final void onCancel() {
-        this.returnToList(true);
+        this.onTaskFinished(true);
     }
 }

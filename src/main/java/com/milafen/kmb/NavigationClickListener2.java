@@ -49,7 +49,7 @@ public final class NavigationClickListener2 implements View.OnClickListener {
 				((ChangeRulesetFrag)target).actions.handleRulesetCancelClick();
 			break;
 			case 5:
-				((FuelPurchaseReceiptFrag)target).actions.handleReceiptCancelClick();
+				((FuelPurchaseReceiptFrag)target).listener.onCancel();
 			break;
 			case 6:
 				((MessagesFrag)target).host.onMessagesEmpty();

@@ -75,7 +75,7 @@ public final class ViewActionClickListener implements View.OnClickListener {
             }
             case 6: {
                 FuelPurchaseEditFrag activity = (FuelPurchaseEditFrag) target;
-                activity.actions.onCalendarClick();
+                activity.listener.onCancel();
                 break;
             }
             case 7: {

@@ -82,7 +82,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 ((BaseActivity) editLogFrag.getActivity()).showMessageDialog(string);
                 return;
             case 5:
-                ((FuelPurchaseTypeFrag) this.target).listener.onContinue();
+                ((FuelPurchaseTypeFrag) this.target).listener.submitFuelType();
                 return;
             case 6:
                 ((NavButtonsFrag) this.target).navigator.onNoopRefresh();

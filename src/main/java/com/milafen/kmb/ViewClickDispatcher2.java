@@ -115,7 +115,7 @@ public final class ViewClickDispatcher2 implements View.OnClickListener {
             }
             case 5: {
                 FuelPurchaseTypeFrag tgt = (FuelPurchaseTypeFrag) target;
-                tgt.selectPurchaseType(tgt.selectedPurchaseType);
+                tgt.showTimePicker(tgt.timeButton);
                 return;
             }
             case 6: {
