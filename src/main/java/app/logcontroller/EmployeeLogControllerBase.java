@@ -168,7 +168,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
             newChangeEvent.setEventRecordOrigin(EventRecordOrigin.EditedEnteredByDriver);
             newChangeEvent.setEventType(EventType.CanadianCycleChange);
 
-            TimeZone driversTimezone = SessionState.getInstance().getCurrentUser().homeTimeZone.getTimeZone();
+            TimeZone driversTimezone = SessionState.getInstance().getCurrentUser().ruleSet.getTimeZone();
             newChangeEvent.setEventDateTime(new DateTime(logOfEvent.getLogDate(), DateTimeZone.forTimeZone(driversTimezone)).withTimeAtStartOfDay().toDate());
 
             newChangeEvent.setAnnotationDateTime(DateFormats.getCurrentTime());
@@ -279,7 +279,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
      * inside the 7-day window.
      */
     public final void checkWeeklyResetAndSync(LogSession appController) {
-        Date currentDate = EmployeeLogEldUtils.getStartOfDay(DateFormats.getUserDate(appController), appController.homeTimeZone);
+        Date currentDate = EmployeeLogEldUtils.getStartOfDay(DateFormats.getUserDate(appController), appController.ruleSet);
         Date hoursCheckStartDate = DateFormats.addDays(currentDate, -7);
         if (appController.isCycle2()) {
             hoursCheckStartDate = DateFormats.addDays(currentDate, -14);
@@ -460,8 +460,8 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
     public static Boolean hasAvailableTime(LogSession _appController, RulesetType dutyStatus, EmployeeLogEldEvent compareEvent) {
         new DutyCalcEngine();
 
-        Date backTo = EmployeeLogEldUtils.getStartOfDay(compareEvent.getEventDateTime(), _appController.homeTimeZone);
-        Date evtDate = EmployeeLogEldUtils.getStartOfDay(backTo, _appController.homeTimeZone);
+        Date backTo = EmployeeLogEldUtils.getStartOfDay(compareEvent.getEventDateTime(), _appController.ruleSet);
+        Date evtDate = EmployeeLogEldUtils.getStartOfDay(backTo, _appController.ruleSet);
 
         EmployeeLogFacade instance = EmployeeLogFacade.getInstance(_appController);
         EmployeeLog log = instance.findLogByDate(backTo);
@@ -912,7 +912,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
             // available and the check does not throw.
             if (this.getIsWebServicesAvailable()) {
                 // check the edits of the last 7 days
-                Date edate = EmployeeLogEldUtils.getStartOfDay(DateFormats.getUserDate(user), user.homeTimeZone);
+                Date edate = EmployeeLogEldUtils.getStartOfDay(DateFormats.getUserDate(user), user.ruleSet);
 
                 checkForEditsOnDates(downloadAndFilterLogs(user, DateFormats.addDays(edate, -7), edate));
                 valid = !falseValue;
@@ -935,7 +935,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
         LogEntryController logCtrl = new LogEntryController();
         if (LogEntryController.isDriveTimeAllowed()) {
             // if the drive time is allowed, remove anything older than the rolling window
-            Date today = EmployeeLogEldUtils.getStartOfDay(DateFormats.getUserDate(this.getCurrentUser()), this.getCurrentUser().homeTimeZone);
+            Date today = EmployeeLogEldUtils.getStartOfDay(DateFormats.getUserDate(this.getCurrentUser()), this.getCurrentUser().ruleSet);
             Date minimumDate = logCtrl.getCurrentDutyStatus().isCanada() ? DateFormats.addDays(today, -14)
                     : DateFormats.addDays(today, -7);
 
@@ -959,7 +959,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
     @Override
     public final boolean isEventOnDate(RulesetType status, Date startTime) {
         // Start date is the start of the day
-        DateTime startDT = EmployeeLogEldUtils.toStartOfDayDateTime(new DateTime(startTime), getCurrentUser().homeTimeZone);
+        DateTime startDT = EmployeeLogEldUtils.toStartOfDayDateTime(new DateTime(startTime), getCurrentUser().ruleSet);
 
         EmployeeLogFacade data = EmployeeLogFacade.getDefaultInstance();
 
@@ -1010,7 +1010,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
      */
     public final RulesetType findLastStatusBefore(Date dt) {
         // Start date is the start of the day
-        DateTime startDT = EmployeeLogEldUtils.toStartOfDayDateTime(new DateTime(dt), this.getCurrentUser().homeTimeZone);
+        DateTime startDT = EmployeeLogEldUtils.toStartOfDayDateTime(new DateTime(dt), this.getCurrentUser().ruleSet);
         // go back 14 days max
         DateTime stopDT = startDT.minusDays(14);
 
@@ -1047,9 +1047,9 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
     public final ArrayList getEventsOf(final EmployeeLog log) {
         ArrayList events = new ArrayList();
 
-        Date today = EmployeeLogEldUtils.getStartOfDay(DateFormats.getUserDate(getCurrentUser()), getCurrentUser().homeTimeZone);
+        Date today = EmployeeLogEldUtils.getStartOfDay(DateFormats.getUserDate(getCurrentUser()), getCurrentUser().ruleSet);
         boolean bIncludeCurrentStatus = log.getLogDate().compareTo(today) == 0;
-        Date logDate = EmployeeLogEldUtils.getStartOfDay(log.getLogDate(), getCurrentUser().homeTimeZone);
+        Date logDate = EmployeeLogEldUtils.getStartOfDay(log.getLogDate(), getCurrentUser().ruleSet);
 
         ArrayList logEvents = log.getDutyStatusEvents();
 
@@ -1307,7 +1307,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
         if (getIsNetworkAvailable()) {
             EmployeeLogFacade data = EmployeeLogFacade.getDefaultInstance();
             LogSession owner = data.user;
-            ArrayList events = new EventQuery(owner, owner.homeTimeZone.getTimeZone()).queryList(EventQuery.DECODE_FAILED_QUERY, null);
+            ArrayList events = new EventQuery(owner, owner.ruleSet.getTimeZone()).queryList(EventQuery.DECODE_FAILED_QUERY, null);
             // Every queried event is saved again after decoding, whether or not its location was
             // resolved.
             if (events.size() > 0) {
@@ -1322,7 +1322,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
                 }
                 updateLocations(locations, getCurrentUser().getDefaultRuleset());
                 LogSession eventOwner = data.user;
-                EventQuery eventDao = new EventQuery(eventOwner, eventOwner.homeTimeZone.getTimeZone());
+                EventQuery eventDao = new EventQuery(eventOwner, eventOwner.ruleSet.getTimeZone());
                 for (EmployeeLogEldEvent event : (ArrayList<EmployeeLogEldEvent>) events) {
                     eventDao.saveEvent(event, false);
                 }
@@ -1369,7 +1369,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
                 submitted = false;
             }
             SessionState.getInstance().copilotStore.third = user.driver.employeeId;
-            DateFormats.setTimeZone(user.homeTimeZone.getTimeZone());
+            DateFormats.setTimeZone(user.ruleSet.getTimeZone());
             if (submitted) {
                 result.submittedLogs.add(log);
                 continue;
@@ -1573,7 +1573,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
             ArrayList allLogs = EmployeeLogEldUtils.mergeLogLists(pro.getLogStore().getAllLogs(), pro.getUserLogs());
 
             Date today = EmployeeLogEldUtils.getStartOfDay(DateFormats.getUserDate(this.getCurrentUser()),
-                    getCurrentUser().homeTimeZone);
+                    getCurrentUser().ruleSet);
             // Logs dated before the calc engine's next date minus 3 days are left out of the
             // summaries.
             Date minDate = DateFormats.addDays(new DutyCalcEngine().getCalcEngine().getNextDate(today), -3);
@@ -1729,7 +1729,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
     @Deprecated
     public final EmployeeLog getLogForUser(LogSession user) {
         Date clockDate = ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).getClockDate().toDate();
-        Date date = EmployeeLogEldUtils.getStartOfDay(clockDate, user.homeTimeZone);
+        Date date = EmployeeLogEldUtils.getStartOfDay(clockDate, user.ruleSet);
         return loadLog(user, date);
     }
 
@@ -1768,7 +1768,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
         } else {
             days = 7;
         }
-        Date today = EmployeeLogEldUtils.getStartOfDay(DateFormats.getUserDate(user), user.homeTimeZone);
+        Date today = EmployeeLogEldUtils.getStartOfDay(DateFormats.getUserDate(user), user.ruleSet);
         Date endDate = DateFormats.addDays(today, -1);
         Date startDate = DateFormats.addDays(today, days * -1);
         EmployeeLogFacade data = EmployeeLogFacade.getInstance(user);
@@ -1840,7 +1840,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
                 DateFormats.displayDateFormat.format(log.getLogDate()), _appController.driver.employeeId), false);
         EmployeeLogEldEvent lastDuty = log.getLastDutyStatusEvent();
 
-        Date logDate = EmployeeLogEldUtils.getStartOfDay(log.getLogDate(), _appController.homeTimeZone);
+        Date logDate = EmployeeLogEldUtils.getStartOfDay(log.getLogDate(), _appController.ruleSet);
         // The log being closed ends at midnight of the following day.
         log.setMobileEndTimestamp(DateFormats.addDays(logDate, 1));
 
@@ -1907,12 +1907,12 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
         }
 
         followingDayLog.markTransitional();
-        followingDayLog.setMobileStartTimestamp(EmployeeLogEldUtils.getStartOfDay(followingDayLog.getLogDate(), _appController.homeTimeZone));
+        followingDayLog.setMobileStartTimestamp(EmployeeLogEldUtils.getStartOfDay(followingDayLog.getLogDate(), _appController.ruleSet));
 
         FailureController failController = new FailureController();
         // update the failure event, the end date is the end of its start date, and the new start date is the beginning of the next
-        Date startDate = EmployeeLogEldUtils.getStartOfDay(followingDayLog.getLogDate(), failController.getCurrentUser().homeTimeZone);
-        Date endDate = EmployeeLogEldUtils.getStartOfDay(DateFormats.addDays(log.getLogDate(), 1), failController.getCurrentUser().homeTimeZone);
+        Date startDate = EmployeeLogEldUtils.getStartOfDay(followingDayLog.getLogDate(), failController.getCurrentUser().ruleSet);
+        Date endDate = EmployeeLogEldUtils.getStartOfDay(DateFormats.addDays(log.getLogDate(), 1), failController.getCurrentUser().ruleSet);
         if (log.getEobrFailureList() != null && !log.getEobrFailureList().isEmpty()) {
             ArrayList<FailureReport> addedFailures = new ArrayList<FailureReport>();
             // Every open failure (no end date) is closed at the start of the day after the old
@@ -2197,7 +2197,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
             // if there is an existing timezone difference, set the log's timezone
             // to the user's
             TimeZoneHolder logTimezone = log.getTimezone();
-            TimeZoneHolder userTimezone = user.homeTimeZone;
+            TimeZoneHolder userTimezone = user.ruleSet;
             if (logTimezone != userTimezone) {
                 log.setTimezone(userTimezone);
             }
@@ -2216,7 +2216,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
         if (!driveTimeAllowed && !SessionState.getInstance().reviewMode) {
             startDate = null;
         } else {
-            Date today = EmployeeLogEldUtils.getStartOfDay(DateFormats.getUserDate(getCurrentUser()), getCurrentUser().homeTimeZone);
+            Date today = EmployeeLogEldUtils.getStartOfDay(DateFormats.getUserDate(getCurrentUser()), getCurrentUser().ruleSet);
             boolean isCanada;
             // In review mode with no viewed log, the 14-day window is used when any ruleset
             // available to the user is Canadian.
@@ -2423,7 +2423,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
         if (cachedLog != null && date.after(cachedLog.getLogStartTime()) && date.before(cachedLog.getLogEndTime())) {
             return cachedLog;
         }
-        Date logDate = EmployeeLogEldUtils.getStartOfDay(date, user.homeTimeZone);
+        Date logDate = EmployeeLogEldUtils.getStartOfDay(date, user.ruleSet);
         EmployeeLog log = loadLog(user, logDate);
         // With no log for that day, the previous day's log is rolled over through updateLog. Only
         // when that is also absent is an empty log created.
@@ -2454,7 +2454,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
         List downloadedLogs = downloadLogs(user, startDate, endDate, false);
 
         Date today = DateFormats.truncateToDay(EmployeeLogEldUtils.getStartOfDay(DateFormats.getUserDate(user),
-                user.homeTimeZone));
+                user.ruleSet));
 
         LogEntryController controller = new LogEntryController();
         // Update the logs with the downloaded log if valid
@@ -2469,7 +2469,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
             // have to update the time zone early, otherwise it causes failures
             // downstream.
             if (newLog.getTimezone().equals(TimeZoneHolder.fromName("Null"))) {
-                newLog.setTimezone(appController.homeTimeZone);
+                newLog.setTimezone(appController.ruleSet);
             }
 
             // a log without a duty status event gets one at the start of the log

@@ -391,7 +391,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 					provisionEvent.setEditFlag(true);
 					EmployeeLogEldEvent nextEvent2 = null;
 					String dayStart2 = SessionState.getInstance().getCompanyConfig().getDayStartTime();
-					TimeZoneHolder timeZone = SessionState.getInstance().getCurrentUser().timeZone;
+					TimeZoneHolder timeZone = SessionState.getInstance().getCurrentUser().ruleSet;
 					Date endOfDay2 = EmployeeLogEldUtils.getEndOfDay(dayStart2, event.getEventDateTime(), timeZone);
 					nextEvent2 = EmployeeLogEldUtils.findFirstActiveEventAfter(eventDateTime, dutyEventList);
 					if (nextEvent2 != null)
@@ -523,7 +523,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 		// With no later active event, the boundary is the end of the log day of the new event.
 		if(nextEvent == null) {
 			String dayStart = SessionState.getInstance().getCompanyConfig().getDayStartTime();
-			TimeZoneHolder timeZone = SessionState.getInstance().getCurrentUser().timeZone;
+			TimeZoneHolder timeZone = SessionState.getInstance().getCurrentUser().ruleSet;
 			nextDate = EmployeeLogEldUtils.getEndOfDay(dayStart, newEvent.getEventDateTime(), timeZone);
 		} else {
 			endTime.setTime(nextEvent.getEventDateTime());
@@ -925,7 +925,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
             if (
                     (existingRuleset.isCanadianRuleset() && newRuleSet.isCanadianRuleset()) ||
                             (!existingRuleset.isCanadianRuleset() && !newRuleSet.isCanadianRuleset())) {
-                if (newRuleSet.id != existingRuleset.id) {
+                if (newRuleSet.code != existingRuleset.code) {
                     if (event.isActiveStatusChange()) {
                         clonedEvents.addAll(deactivateAndCloneEvent(event, resolveProvisionStatus(event.getRuleSet(), newRuleSet)));
                     } else if (event.isPendingChange()) {
@@ -1329,12 +1329,12 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                             // ends the scan of that day. Events before the start time are left
                             // alone.
                             if (evt.getEventDateTime().compareTo(targetRegionEventTime) == 0) {
-                                if (evt.getRuleSet().id != startNewEvent.id) {
+                                if (evt.getRuleSet().code != startNewEvent.code) {
                                     deactivatedEvents.addAll(deactivateAndCloneEvent(evt, startNewEvent));
                                 }
                             } else if (evt.getEventDateTime().compareTo(targetRegionEventTime) > 0) {
                                 // only split events associated to impacted (oldRuleset) and process all following similarly associated events
-                                if (evt.getRuleSet().id == oldRuleset.id) {
+                                if (evt.getRuleSet().code == oldRuleset.code) {
                                     deactivatedEvents.addAll(deactivateAndCloneEvent(evt, startNewEvent));
                                 } else {
                                     // done processing
@@ -1588,35 +1588,35 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         // the hours are eobrDistance plus engineSeconds, integer-divided by 360 and then divided
         // by 10.0, so they are cut down to a tenth of an hour. For example, 7,200 gives 20 and
         // then 2.0 h, and 7,559 also gives 2.0 h.
-        if (dutyEvent.hosRecord != null) {
+        if (dutyEvent.locationRecord != null) {
             changeEvent.setEobrRecordId(
-                    dutyEvent.hosRecord.getRecordId());
+                    dutyEvent.locationRecord.id);
         }
         // Engine hours, computed from the engine seconds
-        changeEvent.setEngineHours(dutyEvent.hosRecord != null
-                ? Double.valueOf((eobrDistance + dutyEvent.hosRecord.engineSeconds) / 360 / 10.0) : null, false);
+        changeEvent.setEngineHours(dutyEvent.locationRecord != null
+                ? Double.valueOf((eobrDistance + dutyEvent.locationRecord.engineHoursSeconds) / 360 / 10.0) : null, false);
 
         // The status record's location takes priority. The hosRecord coordinates are used only
         // when there is no status record. With neither, the location is built without coordinates,
         // source or timestamp.
-        if (dutyEvent.statusRecord != null)
+        if (dutyEvent.gpsFix != null)
         {
             // Take the location from the status record
             GpsLocationInfo.StatusRecordBuilder gpsLocationInfoBuilder = new GpsLocationInfo.StatusRecordBuilder();
-            gpsLocationInfoBuilder.fromStatusRecord( dutyEvent.statusRecord);
+            gpsLocationInfoBuilder.fromStatusRecord( dutyEvent.gpsFix);
             gpsLocationInfoBuilder.manualEntry = false;
             changeEvent.setGpsLocationInfo(gpsLocationInfoBuilder.build());
         } else
         {
             GpsLocationInfo.StatusRecordBuilder gpsLocationInfoBuilder = new GpsLocationInfo.StatusRecordBuilder();
 
-            if (dutyEvent.hosRecord != null)
+            if (dutyEvent.locationRecord != null)
             {
                 // Consume the EOBR coordinates and time-stamp for this status record
-                gpsLocationInfoBuilder.latitude = (double) dutyEvent.hosRecord.latitude;
-                gpsLocationInfoBuilder.longitude = (double) dutyEvent.hosRecord.longitude;
-                gpsLocationInfoBuilder.gpsSource = GpsSource.fromCode(dutyEvent.hosRecord.gpsSourceCode);
-                gpsLocationInfoBuilder.timestamp = new Date(dutyEvent.hosRecord.timestamp);
+                gpsLocationInfoBuilder.latitude = (double) dutyEvent.locationRecord.latitude;
+                gpsLocationInfoBuilder.longitude = (double) dutyEvent.locationRecord.longitude;
+                gpsLocationInfoBuilder.gpsSource = GpsSource.fromCode(dutyEvent.locationRecord.gpsSourceCode);
+                gpsLocationInfoBuilder.timestamp = new Date(dutyEvent.locationRecord.timestamp);
             }
 
             gpsLocationInfoBuilder.manualEntry = false;
@@ -1645,7 +1645,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         setRelatedFlags(session,null, changeEvent);
 
         // Save the event without a log
-        this.saveEvent(null, changeEvent, dutyEvent.statusRecord,
+        this.saveEvent(null, changeEvent, dutyEvent.gpsFix,
                 "EmployeeLogEldMandateController.CreateEnginePowerUpShutdownEvent");
     }
 
@@ -3488,7 +3488,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                         RulesetType eventRuleSetType = dsEvent.getRuleSet();
                         if (eventRuleSetType.isCanadian()) {
                             RulesetType compatibleRuleSetType = resolveProvisionStatus(eventRuleSetType, rs);
-                            if (dsEvent.getRuleSet().id != compatibleRuleSetType.id) {
+                            if (dsEvent.getRuleSet().code != compatibleRuleSetType.code) {
                                 List<EmployeeLogEldEvent> events = deactivateAndCloneEvent(dsEvent, compatibleRuleSetType);
                                 activesToSave.addAll(events);
                             }
@@ -3520,7 +3520,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                     // converted. Earlier events on the same log keep their ruleset.
                     if (eventRuleSetType.isCanadian() && dsEvent.getEventDateTime().compareTo(cycleChangeDate) >= 0) {
                         RulesetType compatibleRuleSetType = resolveProvisionStatus(eventRuleSetType, rs);
-                        if (dsEvent.getRuleSet().id != compatibleRuleSetType.id) {
+                        if (dsEvent.getRuleSet().code != compatibleRuleSetType.code) {
                             List<EmployeeLogEldEvent> events = deactivateAndCloneEvent(dsEvent, compatibleRuleSetType);
                             activesToSave.addAll(events);
                         }
@@ -3607,7 +3607,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                 log.setOperatesSpecificVehiclesForOilfield(true);
                 shouldSave = true;
             }
-            if (log.getEffectiveRuleset() == null || log.getEffectiveRuleset().id != event.getRuleSet().id) {
+            if (log.getEffectiveRuleset() == null || log.getEffectiveRuleset().code != event.getRuleSet().code) {
                 log.setRuleset(event.getRuleSet());
                 shouldSave = true;
             }
@@ -3916,7 +3916,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
             if (SessionState.getInstance().getCurrentUser() != null && SessionState.getInstance().getCurrentUser().getCurrentStatus() != null) {
                 // The user's current status follows the reloaded log's effective ruleset, compared
                 // by id.
-                if (reference.getEffectiveRuleset().id != SessionState.getInstance().getCurrentUser().getCurrentStatus().id) {
+                if (reference.getEffectiveRuleset().code != SessionState.getInstance().getCurrentUser().getCurrentStatus().code) {
                     SessionState.getInstance().getCurrentUser().setCurrentStatus(reference.getEffectiveRuleset());
                 }
             }
@@ -4261,7 +4261,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
             SystemTimeHelper.syncSystemTime(event.getTimestamp());
         }
 
-        DutyContext statusRecord = event.statusRecord;
+        DutyContext statusRecord = event.gpsFix;
         if (statusRecord == null) {
             statusRecord = getStatusRecordByDate(event.getTimestamp());
         }
