@@ -320,7 +320,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 	}
 	public static void adjustEventForEncompass(EmployeeLogEldEvent event, Date now, Date eventDateTime, List eventList, boolean bself) {
 		EmployeeLogEldEvent provisionEvent = null;
-		String dayStart = SessionState.getInstance().getCompanyConfig().getDayStartTime();
+		String dayStart = SessionState.getInstance().getCompanyConfig().getDailyLogStartTime();
 		// Expects "HH:mm". Any other shape throws from split indexing or parseInt.
 		String[] dayStartTimeParts = dayStart.split(":");
 		int hour = Integer.parseInt(dayStartTimeParts[0]);
@@ -390,7 +390,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 					provisionEvent.setEventRecordStatus(-2);
 					provisionEvent.setEditFlag(true);
 					EmployeeLogEldEvent nextEvent2 = null;
-					String dayStart2 = SessionState.getInstance().getCompanyConfig().getDayStartTime();
+					String dayStart2 = SessionState.getInstance().getCompanyConfig().getDailyLogStartTime();
 					TimeZoneHolder timeZone = SessionState.getInstance().getCurrentUser().ruleSet;
 					Date endOfDay2 = EmployeeLogEldUtils.getEndOfDay(dayStart2, event.getEventDateTime(), timeZone);
 					nextEvent2 = EmployeeLogEldUtils.findFirstActiveEventAfter(eventDateTime, dutyEventList);
@@ -522,7 +522,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 		Date nextDate;
 		// With no later active event, the boundary is the end of the log day of the new event.
 		if(nextEvent == null) {
-			String dayStart = SessionState.getInstance().getCompanyConfig().getDayStartTime();
+			String dayStart = SessionState.getInstance().getCompanyConfig().getDailyLogStartTime();
 			TimeZoneHolder timeZone = SessionState.getInstance().getCurrentUser().ruleSet;
 			nextDate = EmployeeLogEldUtils.getEndOfDay(dayStart, newEvent.getEventDateTime(), timeZone);
 		} else {
@@ -834,7 +834,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 
                 // find bounding dateTimes where we may encounter an overlap
                 // default to the end of the current day
-                String timeZoneName = SessionState.getInstance().getCompanyConfig().getTimezoneName();
+                String timeZoneName = SessionState.getInstance().getCompanyConfig().getTimeZoneId();
                 TimeZoneHolder ruleset = SessionState.getInstance().getCurrentUser().ruleSet;
                 // The boundary defaults to the end of that event's day in the company time zone.
                 // The next active event's time replaces it when one exists.
@@ -1105,7 +1105,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 
         // check for logged into eob with unidentified profile (unassigned driving)
         if ((getEobrReader() != null) && getEobrReader().isConnectable() && getEobrReader().getDeviceUnitId() != null && log != null) {
-            String timeZone = SessionState.getInstance().getCompanyConfig().getTimezoneName();
+            String timeZone = SessionState.getInstance().getCompanyConfig().getTimeZoneId();
             Date day = EmployeeLogEldUtils.parseTimeOfDay(timeZone, log.getLogDate(), session.ruleSet);
             // The look-back window is 7 days, or 14 when provisioning is enabled and the log has a
             // special driving event. Example: for a log day starting on the 20th, the search
@@ -3627,8 +3627,8 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         if (TextUtils.isEmpty(eobrId)) {
             EmployeeLogDataProxy<EobrConfiguration> eobrConfigJsonReader = new EobrConfigJsonReader();
             EobrConfiguration eobrConfig = eobrConfigJsonReader.queryItem(EobrConfigJsonReader.SELECT_FOR_DRIVER, new String[] { String.valueOf(user.driver.getPrimaryKey()) });
-            if (eobrConfig != null && !TextUtils.isEmpty(eobrConfig.getEobrSerial()))
-                eobrId = eobrConfig.getEobrSerial();
+            if (eobrConfig != null && !TextUtils.isEmpty(eobrConfig.getSerialNumber()))
+                eobrId = eobrConfig.getSerialNumber();
         }
 
         // Canadian rulesets look back 14 days, all others 7
@@ -4395,10 +4395,10 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                     // so starting exactly at the inactive end also removes it. Example: inactive
                     // 10:00-11:00 and active start 11:00 is removed only for that event.
                     boolean isOverlapping = isOverlappingCID ?
-                            (activeEvent.start.compareTo(inactiveEvent.start) >= 0
-                                    && activeEvent.start.compareTo(inactiveEvent.end) <= 0) :
-                            (activeEvent.start.compareTo(inactiveEvent.start) >= 0
-                                    && activeEvent.start.compareTo(inactiveEvent.end) < 0);
+                            (activeEvent.startTime.compareTo(inactiveEvent.startTime) >= 0
+                                    && activeEvent.startTime.compareTo(inactiveEvent.endTime) <= 0) :
+                            (activeEvent.startTime.compareTo(inactiveEvent.startTime) >= 0
+                                    && activeEvent.startTime.compareTo(inactiveEvent.endTime) < 0);
                     if (isOverlapping) {
                         // One intersecting inactive event is enough, so stop checking this active
                         // event.
