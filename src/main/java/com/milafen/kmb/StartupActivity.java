@@ -18,7 +18,7 @@ public class StartupActivity extends Activity {
         super.onCreate(savedInstanceState);
         BaseActivity current = BaseActivity.currentActivity == null ? null : BaseActivity.currentActivity.get();
         Intent intent;
-        if (current != null && !current.isFinishing()) {
+        if (current != null && !current.isFinishing() && !current.isDestroyed()) {
             intent = new Intent(this, current.getClass());
             intent.addFlags(Intent.FLAG_ACTIVITY_REORDER_TO_FRONT);
         } else {
