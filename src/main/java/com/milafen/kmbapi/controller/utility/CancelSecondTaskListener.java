@@ -4,9 +4,9 @@ import android.content.DialogInterface;
 
 public final class CancelSecondTaskListener implements DialogInterface.OnCancelListener {
 
-	public final DialogTasks.CancellableJob task;
+	public final DialogTasks.CancellableTask task;
 
-	public CancelSecondTaskListener(DialogTasks.CancellableJob task) {
+	public CancelSecondTaskListener(DialogTasks.CancellableTask task) {
 		this.task = task;
 	}
 
