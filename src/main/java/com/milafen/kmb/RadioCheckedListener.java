@@ -36,17 +36,17 @@ public final class RadioCheckedListener implements RadioGroup.OnCheckedChangeLis
 
                 // Only the exempt radio, when checked, sets exemptType 1 and shows the details (0
                 // is VISIBLE). Every other case resets to 0 and hides them (8 is GONE).
-                if (radioButton == exemptLogViews.exemptRadio) {
+                if (radioButton == exemptLogViews.radioLoginExemptLog) {
                     if (isChecked) {
                         exemptLogType.viewModel.exemptType = 1;
-                        exemptLogViews.detailsView.setVisibility(0);
+                        exemptLogViews.viewExemptRequirements.setVisibility(0);
                     } else {
                         exemptLogType.viewModel.exemptType = 0;
-                        exemptLogViews.detailsView.setVisibility(8);
+                        exemptLogViews.viewExemptRequirements.setVisibility(8);
                     }
                 } else {
                     exemptLogType.viewModel.exemptType = 0;
-                    exemptLogViews.detailsView.setVisibility(8);
+                    exemptLogViews.viewExemptRequirements.setVisibility(8);
                 }
                 return;
             default:

@@ -200,7 +200,7 @@ public class SelectDutyStatus extends BaseActivity implements ActivityCallback, 
             CodedValue dutyStatusChangeEventCode = dutyStatusChangeEvent.getEventCode();
 
             binding.dutyStatusMessageLogin.setVisibility(View.GONE);
-            binding.tvDutyStatusMessage.setText("");
+            binding.tvdutystatusmessage.setText("");
 
             // Both the trip cache and the previous log's ELD settings must allow it. previousLog
             // is read only when eldEnabled is true, and must be non-null in that case.
@@ -218,10 +218,10 @@ public class SelectDutyStatus extends BaseActivity implements ActivityCallback, 
                     // code leaves the area hidden and empty.
                     if (dutyStatusChangeEventCode.code == 1 && isPersonalConveyance) {
                         binding.dutyStatusMessageLogin.setVisibility(View.VISIBLE);
-                        binding.tvDutyStatusMessage.setText(R.string.personalconveyance_dutystatuschange_message);
+                        binding.tvdutystatusmessage.setText(R.string.personalconveyance_dutystatuschange_message);
                     } else if (dutyStatusChangeEventCode.code == 4 && isYardMove) {
                         binding.dutyStatusMessageLogin.setVisibility(View.VISIBLE);
-                        binding.tvDutyStatusMessage.setText(R.string.yardmove_dutystatuschange_message);
+                        binding.tvdutystatusmessage.setText(R.string.yardmove_dutystatuschange_message);
                     }
 
                 }
