@@ -6,7 +6,7 @@ import android.widget.AdapterView;
 import com.milafen.kmb.fragments.SwitchUserFrag;
 
 /**
- * Calls onUserSelected on each selection without passing the position or id.
+ * Calls the host's updateSwitchButton on each selection without passing the position or id.
  */
 public final class SwitchUserSpinnerListener implements AdapterView.OnItemSelectedListener {
 
@@ -18,7 +18,7 @@ public final class SwitchUserSpinnerListener implements AdapterView.OnItemSelect
 
     @Override
     public void onItemSelected(AdapterView<?> adapterView, View view, int position, long id) {
-        fragment.controller.onUserSelected();
+        fragment.listener.updateSwitchButton();
     }
 
     /**

@@ -47,7 +47,7 @@ public final class TeamDriverOrHoursClickListener implements View.OnClickListene
                 // is forwarded.
                 TeamDriverFirstDriverFrag frag = (TeamDriverFirstDriverFrag) fragment;
                 LogSession session = (LogSession) base;
-                frag.presenter.selectDriver(session.driver.employeeId);
+                frag.listener.onDriverSelected(session.driver.employeeId);
                 return;
             }
 

@@ -21,7 +21,7 @@ public final class TeamDriverSelectClickListener implements View.OnClickListener
     public void onClick(View v)
     {
         // Same as mode 0 of TeamDriverOrHoursClickListener: only the session's driver id reaches
-        // the presenter.
-        this.fragment.presenter.selectDriver(this.group.driver.employeeId);
+        // the host.
+        this.fragment.listener.onDriverSelected(this.group.driver.employeeId);
     }
 }

@@ -91,7 +91,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 ((RoadsideInspectionNoEldConnectionFrag) target).controller.disableNoEldConnection();
                 break;
             case 8:
-                ((TeamDriverEndDriverFrag) target).endDriverActions.handleEndDriverClick();
+                ((TeamDriverEndDriverFrag) target).listener.validateAndEnd();
                 break;
             default:
                 ((UploadDiagnosticsFrag) target).actionsListener.handleUploadClick();

@@ -83,7 +83,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
 		        frag.transferActions.handleTransferClick(frag.transferHelper, frag.investigationCodeText.getText().toString());
 			break;
 			case 9:
-				((TeamDriverAddDriverFrag)target).actions.handleAddDriverClick();
+				((TeamDriverAddDriverFrag)target).listener.validateAndStart();
 			break;
 			// Any kind outside 0 to 9 falls through to the updater fragment.
 			default:

@@ -229,7 +229,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 return;
             case 7:
                 TeamDriverAddDriverFrag teamDriverAddDriverFrag = (TeamDriverAddDriverFrag) obj;
-                teamDriverAddDriverFrag.addDriver(teamDriverAddDriverFrag.driverInput);
+                teamDriverAddDriverFrag.listener.searchDriver();
                 return;
             default:
                 ((UploadDiagnosticsFrag) obj).actionsListener.onUploadClick();

@@ -92,7 +92,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                 SwitchUserFrag fragment = (SwitchUserFrag) target;
                 // The pending switch is cleared before the listener runs.
                 SessionState.getInstance().userSwitchPending = false;
-                fragment.listener.onSwitchUserClick();
+                fragment.listener.applyDriverSwitch();
                 break;
             }
             default: {

@@ -43,7 +43,7 @@ public final class FragmentButtonClickHandler implements View.OnClickListener {
                 fragment.navigateTo(RoadsideInspectionHelp.class, null);
                 return;
             default:
-                ((TeamDriverAddDriverFrag) this.target).driverActions.addDriver();
+                ((TeamDriverAddDriverFrag) this.target).listener.updateExactTimeButton();
                 return;
         }
     }

@@ -189,7 +189,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 info.navigateTo(RoadsideInspectionHelp.class, null);
                 break;
             case 10:
-                ((SwitchUserFrag) target).switchUserActions.handleSwitchUserClick();
+                ((SwitchUserFrag) target).listener.applyDriverSwitch();
                 break;
             case 11:
                 final USBTetheredConfigFrag frag2 = (USBTetheredConfigFrag) target;

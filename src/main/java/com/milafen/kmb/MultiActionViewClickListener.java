@@ -107,7 +107,7 @@ public final class MultiActionViewClickListener implements View.OnClickListener 
                 ((RodsEntryFrag) this.target).navigationListener.onRodsEntryAction();
                 return;
             case 11:
-                ((TeamDriverNextStepFrag) this.target).actions.onNextStep();
+                ((TeamDriverNextStepFrag) this.target).listener.goToLogin();
                 return;
             case 12:
                 ((ViewLogRemarksEditFrag) this.target).remarksListener.save();

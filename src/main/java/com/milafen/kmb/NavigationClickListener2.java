@@ -58,7 +58,7 @@ public final class NavigationClickListener2 implements View.OnClickListener {
 				((RoadsideInspectionFrag)target).actions.handleSendClick();
 			break;
 			case 8:
-				((TeamDriverAddDriverFrag)target).actions.handleCancelClick();
+				((TeamDriverAddDriverFrag)target).listener.onFinishClicked();
 			break;
 			// Any kind outside 0 to 8 falls through to the updater fragment.
 			default:

@@ -8,6 +8,7 @@ import android.view.View;
 import android.widget.Spinner;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import com.milafen.kmb.fragments.LeftNavImgFrag;
 import com.milafen.kmb.fragments.SwitchUserFrag;
@@ -60,11 +61,11 @@ public class SwitchUser extends BaseActivity implements callbacks.SwitchResultLi
         loadContentFragment(new SwitchUserFrag(), false);
 
         //update left nav
-        loadLeftNav();
+        addLeftNavFragment();
     }
 
     @Override
-    public final void loadLeftNav()
+    public final void addLeftNavFragment()
     {
         // No left nav is built for a screen that is closing.
         if (this.isFinishing())
@@ -77,11 +78,11 @@ public class SwitchUser extends BaseActivity implements callbacks.SwitchResultLi
         if (view != null)
         {
             FragmentManager fm = getSupportFragmentManager();
-            androidx.fragment.app.a_2 transaction = androidx.fragment.app.b_2.a(fm, fm);
-            transaction.g(leftNavContainer, leftNavFrag = new LeftNavImgFrag(R.layout.leftnav_item_imageandtext), null);
-            transaction.d();
+            FragmentTransaction transaction = fm.beginTransaction();
+            transaction.replace(leftNavContainer, leftNavFrag = new LeftNavImgFrag(R.layout.leftnav_item_imageandtext), null);
+            transaction.commit();
 
-            updateLeftNavItems();
+            updateLeftNav();
 
             view.setBackgroundColor(getResources().getColor(R.color.menugray));
         }
@@ -121,9 +122,9 @@ public class SwitchUser extends BaseActivity implements callbacks.SwitchResultLi
     }
 
     @Override
-    public final void findOffDutyFragment()
+    public final void findContentFragment()
     {
-        super.findOffDutyFragment();
+        super.findContentFragment();
 
         int targetViewId = R.id.content_fragment;
         FragmentManager fm = getSupportFragmentManager();
@@ -287,7 +288,6 @@ public class SwitchUser extends BaseActivity implements callbacks.SwitchResultLi
         }
     }
 
-    @Override
     public final void onLeftNavClicked()
     {
         returnToRodsEntry(true);

@@ -5,6 +5,7 @@ import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Menu;
 import android.view.View;
 import android.widget.Button;
@@ -13,6 +14,7 @@ import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import app.logs.BaseController;
 import app.logs.CachedProviderFactory;
@@ -35,6 +37,8 @@ import com.milafen.kmbapi.controller.utility.EmployeeLogEldUtils;
 import com.milafen.kmbapi.proxydata.EmployeeLog;
 import com.milafen.kmbapi.proxydata.TeamDriver;
 import com.milafen.kmbui.R;
+
+import logging.Logger;
 
 import java.text.ParseException;
 import java.util.ArrayList;
@@ -71,7 +75,7 @@ public class TeamDriverAddDriver extends BaseActivity implements TeamDriverAddDr
         super.findContentFragment();
 
         FragmentManager fm = getSupportFragmentManager();
-        addDriverFrag = (TeamDriverAddDriverFrag)fm.G(R.id.content_fragment);
+        addDriverFrag = (TeamDriverAddDriverFrag)fm.findFragmentById(R.id.content_fragment);
     }
     
     /**
@@ -95,12 +99,12 @@ public class TeamDriverAddDriver extends BaseActivity implements TeamDriverAddDr
 		if(freq!=null)
 		{
 			FragmentManager fm = getSupportFragmentManager();
-			androidx.fragment.app.a_2 ft = androidx.fragment.app.b_2.a(fm, fm);
-			leftNavFragment = new LeftNavImgFrag(R.layout.leftnav_item_imageandtext);
-			ft.g(R.id.leftnav_fragment, leftNavFragment, null);
-			ft.d();
+			FragmentTransaction ft = fm.beginTransaction();
+			leftNavFrag = new LeftNavImgFrag(R.layout.leftnav_item_imageandtext);
+			ft.replace(R.id.leftnav_fragment, leftNavFrag, null);
+			ft.commit();
 
-			loadLeftNavItems();
+			updateLeftNav();
 
             // Set background color
 			freq.setBackgroundColor(getResources().getColor(R.color.menugray));
@@ -137,7 +141,7 @@ public class TeamDriverAddDriver extends BaseActivity implements TeamDriverAddDr
         setContentView(R.layout.baselayout);
         
         taskHolder.loadDataTask = new LoadDataTask(this);
-        backgroundTasks.loadDataTask.execute();
+        taskHolder.loadDataTask.execute();
     }
 
 
@@ -186,7 +190,7 @@ public class TeamDriverAddDriver extends BaseActivity implements TeamDriverAddDr
 			} 
 			catch (ParseException pe)
 			{
-				ErrorLogger2.logException(pe, new StringBuilder(), ": ", pe, "UnhandledCatch"); 
+				Logger.logError("UnhandledCatch", pe.getMessage() + ": " + Log.getStackTraceString(pe)); 
 			}
 		}
 
@@ -194,12 +198,12 @@ public class TeamDriverAddDriver extends BaseActivity implements TeamDriverAddDr
 		if(username.length() == 0)
 		{
     		bPassed = false;
-	    	showMessage(this, getString(R.string.msg_driverusername_required));
+	    	showMessageDialog(getString(R.string.msg_driverusername_required));
 		}
 		else if(confirmUsername.length() == 0)
 		{
     		bPassed = false;
-    		showMessage(this, getString(R.string.msg_checkusername_teamdriver));
+    		showMessageDialog(getString(R.string.msg_checkusername_teamdriver));
 		}
 		else
 		{
@@ -258,20 +262,20 @@ public class TeamDriverAddDriver extends BaseActivity implements TeamDriverAddDr
 			{
 	    		bPassed = false;
 
-				StringBuilder sb = ErrorLogger2.createBuilder(message);
+				StringBuilder sb = new StringBuilder(message);
 				sb.append(getString(R.string.newline));
 				sb.append(getString(R.string.newline));
 				sb.append(getString(R.string.msg_ok_change_startime));
 			    message = sb.toString();
 			    
 				AlertDialog.Builder i = new AlertDialog.Builder(this);
-				i.a.g = message;
-				i.a.n = false;
+				i.setMessage(message);
+				i.setCancelable(false);
 				
-				i.f(getString(R.string.btnyes), new TeamDriverDialogClickHandler(this, 0));
-				i.d(getString(R.string.btnno), new DialogClickDispatcher(this, 0));
+				i.setPositiveButton(getString(R.string.btnyes), new TeamDriverDialogClickHandler(this, 0));
+				i.setNegativeButton(getString(R.string.btnno), new DialogClickDispatcher(this, 0));
 				
-				confirmDialog = i.a();
+				confirmDialog = i.create();
 				confirmDialog.show();
 			}
 		}
@@ -280,7 +284,7 @@ public class TeamDriverAddDriver extends BaseActivity implements TeamDriverAddDr
 		{
 			// Save the collected data
 	    	taskHolder.saveTask = new SaveTask(this);
-	    	backgroundTasks.saveTask.execute();
+	    	taskHolder.saveTask.execute();
 		}
     }
     
@@ -314,7 +318,7 @@ public class TeamDriverAddDriver extends BaseActivity implements TeamDriverAddDr
      * Returns to the RODS entry screen after a successful save and closes this activity.
      */
     @Override
-    public final void finishFlow(boolean isSaveOk)
+    public final void onTaskFinished(boolean isSaveOk)
     {
         if(isSaveOk)
         {
@@ -346,7 +350,7 @@ public class TeamDriverAddDriver extends BaseActivity implements TeamDriverAddDr
 		{
 	        // The orientation is locked while the request runs, so a rotation cannot recreate the
 	        // activity under the task. It is released at the end of onPostExecute.
-	        lockOrientation();
+	        lockScreenOrientation();
 	        
 	        // No dialog is shown while finishing, which is why onPostExecute checks it for null.
 	        if (!isFinishing())
@@ -430,7 +434,7 @@ public class TeamDriverAddDriver extends BaseActivity implements TeamDriverAddDr
 	    else
 	    {
 	    	// Verify username
-    		showMessage(this, getString(R.string.msg_driverusername_missing));
+    		showMessageDialog(getString(R.string.msg_driverusername_missing));
 	    }
 	}
 
@@ -447,7 +451,7 @@ public class TeamDriverAddDriver extends BaseActivity implements TeamDriverAddDr
     @Override
     public final void onFinishClicked()
     {
-        finishFlow(true);
+        onTaskFinished(true);
     }
     
     @Override

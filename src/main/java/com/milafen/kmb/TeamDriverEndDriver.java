@@ -2,6 +2,7 @@ package com.milafen.kmb;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.util.Log;
 import android.view.Menu;
 import android.view.View;
 import android.widget.AbsSpinner;
@@ -10,6 +11,7 @@ import android.widget.Spinner;
 import android.widget.Switch;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import callbacks.TeamDriverEndDriverActions;
 import callbacks.TeamDriverEndDriverMethods;
@@ -17,7 +19,7 @@ import app.eld.mandate.LogEntryController;
 import app.eld.mandate.TeamDrivingController;
 import app.state.SessionState;
 
-import com.milafen.kmb.adapters.SpinnerItem;
+import com.milafen.kmb.adapters.SpinnerOption;
 import com.milafen.kmb.adapters.SpinnerItemAdapter;
 import com.milafen.kmb.fragments.LeftNavImgFrag;
 import com.milafen.kmb.fragments.TeamDriverEndDriverFrag;
@@ -28,6 +30,8 @@ import com.milafen.kmbapi.controller.utility.DateFormats;
 import com.milafen.kmbapi.proxydata.EmployeeLog;
 import com.milafen.kmbapi.proxydata.TeamDriver;
 import com.milafen.kmbui.R;
+
+import logging.Logger;
 
 import java.text.ParseException;
 import java.util.Date;
@@ -52,7 +56,7 @@ public class TeamDriverEndDriver extends BaseActivity implements TeamDriverEndDr
         super.findContentFragment();
 
         FragmentManager fm = getSupportFragmentManager();
-        endDriverFrag = (TeamDriverEndDriverFrag)fm.G(R.id.content_fragment);
+        endDriverFrag = (TeamDriverEndDriverFrag)fm.findFragmentById(R.id.content_fragment);
     }
     
     /**
@@ -76,12 +80,12 @@ public class TeamDriverEndDriver extends BaseActivity implements TeamDriverEndDr
 		if(freq!=null)
 		{
 			FragmentManager fm = getSupportFragmentManager();
-			androidx.fragment.app.a_2 ft = androidx.fragment.app.b_2.a(fm, fm);
-			leftNavFragment = new LeftNavImgFrag(R.layout.leftnav_item_imageandtext);
-			ft.g(R.id.leftnav_fragment, leftNavFragment, null);
-			ft.d();
+			FragmentTransaction ft = fm.beginTransaction();
+			leftNavFrag = new LeftNavImgFrag(R.layout.leftnav_item_imageandtext);
+			ft.replace(R.id.leftnav_fragment, leftNavFrag, null);
+			ft.commit();
 
-			loadLeftNavItems();
+			updateLeftNav();
 
             // Set background color
 			freq.setBackgroundColor(getResources().getColor(R.color.menugray));
@@ -107,7 +111,7 @@ public class TeamDriverEndDriver extends BaseActivity implements TeamDriverEndDr
         
         taskHolder.loadDataTask = new LoadDataTask(this, savedInstanceState);
 
-        backgroundTasks.loadDataTask.execute();
+        taskHolder.loadDataTask.execute();
     }
 
 	@Override
@@ -139,7 +143,7 @@ public class TeamDriverEndDriver extends BaseActivity implements TeamDriverEndDr
     	if(frag.teamDriverSpinner.getSelectedItemPosition() < 0)
     	{
     		bPassed = false;
-    		showMessage(this, getString(R.string.msg_teamdriver_required));
+    		showMessageDialog(getString(R.string.msg_teamdriver_required));
     	}
     	else
     	{
@@ -147,7 +151,7 @@ public class TeamDriverEndDriver extends BaseActivity implements TeamDriverEndDr
     		AbsSpinner spinner = endDriverFrag.teamDriverSpinner;
     		// The selected item's id is later compared against team driver employee ids.
     		this.teamDriverName = (spinner != null
-    				? (SpinnerItem) ((SpinnerItemAdapter) spinner.getAdapter())
+    				? (SpinnerOption) ((SpinnerItemAdapter) spinner.getAdapter())
     						.getItem(endDriverFrag.teamDriverSpinner.getSelectedItemPosition())
     				: null).id;
     		// Reset on every attempt so an earlier parsed time is not reused once "end now" is
@@ -180,7 +184,7 @@ public class TeamDriverEndDriver extends BaseActivity implements TeamDriverEndDr
 				} 
 				catch (ParseException pe)
 				{
-					ErrorLogger2.logException(pe, new StringBuilder(), ": ", pe, "UnhandledCatch"); 
+					Logger.logError("UnhandledCatch", pe.getMessage() + ": " + Log.getStackTraceString(pe)); 
 				}
 			}
 
@@ -222,7 +226,7 @@ public class TeamDriverEndDriver extends BaseActivity implements TeamDriverEndDr
 			{
 				// Save the collected data
 		    	taskHolder.saveTask = new SaveTask(this);
-		    	backgroundTasks.saveTask.execute();
+		    	taskHolder.saveTask.execute();
 			}
     	}
     }
@@ -250,7 +254,7 @@ public class TeamDriverEndDriver extends BaseActivity implements TeamDriverEndDr
      * Returns to the RODS entry screen after a successful save.
      */
     @Override
-    public final void finishFlow(boolean isSaveOk)
+    public final void onTaskFinished(boolean isSaveOk)
     {
         if(isSaveOk)
         {
@@ -272,7 +276,7 @@ public class TeamDriverEndDriver extends BaseActivity implements TeamDriverEndDr
     @Override
     public final void onFinishClicked()
     {
-        finishFlow(true);
+        onTaskFinished(true);
     }
 	
     @Override

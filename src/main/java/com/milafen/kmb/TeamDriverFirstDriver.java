@@ -6,6 +6,7 @@ import android.view.Menu;
 import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import callbacks.TeamDriverFirstDriverActions;
 import callbacks.TeamDriverFirstDriverMethods;
@@ -38,7 +39,7 @@ public class TeamDriverFirstDriver extends BaseActivity implements TeamDriverFir
 		super.findContentFragment();
 
         FragmentManager fm = getSupportFragmentManager();
-        TeamDriverFirstDriverFrag as = (TeamDriverFirstDriverFrag) fm.G(R.id.content_fragment);
+        TeamDriverFirstDriverFrag as = (TeamDriverFirstDriverFrag) fm.findFragmentById(R.id.content_fragment);
 
 	}
 	
@@ -74,12 +75,12 @@ public class TeamDriverFirstDriver extends BaseActivity implements TeamDriverFir
 		if(freq!=null)
 		{
 			FragmentManager fm = getSupportFragmentManager();
-			androidx.fragment.app.a_2 ft = androidx.fragment.app.b_2.a(fm, fm);
-			leftNavFragment = new LeftNavImgFrag(R.layout.leftnav_item_imageandtext);
-			ft.g(R.id.leftnav_fragment, leftNavFragment, null);
-			ft.d();
+			FragmentTransaction ft = fm.beginTransaction();
+			leftNavFrag = new LeftNavImgFrag(R.layout.leftnav_item_imageandtext);
+			ft.replace(R.id.leftnav_fragment, leftNavFrag, null);
+			ft.commit();
 
-			loadLeftNavItems();
+			updateLeftNav();
 
             // Set background color
 			freq.setBackgroundColor(getResources().getColor(R.color.menugray));
@@ -103,13 +104,13 @@ public class TeamDriverFirstDriver extends BaseActivity implements TeamDriverFir
         isSharedDevice = s.deviceMode == DeviceMode.SHAREDDEVICE;
         
         taskHolder.loadDataTask = new LoadDataTask(this);
-        backgroundTasks.loadDataTask.execute();
+        taskHolder.loadDataTask.execute();
         
     }
 
 
     @Override
-    public final void finishFlow(boolean isSaveOk) 
+    public final void onTaskFinished(boolean isSaveOk) 
     {
     	finish();
     }

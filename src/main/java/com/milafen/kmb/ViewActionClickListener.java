@@ -87,7 +87,7 @@ public final class ViewActionClickListener implements View.OnClickListener {
             }
             default: {
                 TeamDriverAddDriverFrag activity = (TeamDriverAddDriverFrag) target;
-                activity.actions.onAddDriverClick();
+                activity.showTimePicker(activity.exactTimeButton);
                 break;
             }
         }

@@ -93,7 +93,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 roadsideInspectionFrag.navigateTo(RoadsideInspectionHelp.class, null);
                 return;
             case 8:
-                ((TeamDriverEndDriverFrag) this.target).listener.onEndDriver();
+                ((TeamDriverEndDriverFrag) this.target).listener.updateEndTimeButton();
                 return;
             default:
                 ((UploadDiagnosticsFrag) this.target).actionsListener.onUploadDiagnostics();

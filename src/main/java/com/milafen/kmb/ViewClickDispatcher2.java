@@ -131,7 +131,7 @@ public final class ViewClickDispatcher2 implements View.OnClickListener {
             }
             case 8: {
                 TeamDriverEndDriverFrag wp = (TeamDriverEndDriverFrag) target;
-                wp.callback.onEndDriver();
+                wp.showTimePicker(wp.exactTimeButton);
                 return;
             }
             // Any kind other than 0 to 8 lands here, so the target must then be an

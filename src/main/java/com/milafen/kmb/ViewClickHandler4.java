@@ -155,7 +155,7 @@ public final class ViewClickHandler4 implements View.OnClickListener {
                 ((RodsEntryFrag) this.used).navigationListener.onNavigationClick();
                 return;
             case 12:
-                ((TeamDriverNextStepFrag) this.used).listener.onNextStep();
+                ((TeamDriverNextStepFrag) this.used).listener.returnToRodsEntry();
                 return;
             case 13:
                 BaseActivity baseActivity = (BaseActivity) this.used;

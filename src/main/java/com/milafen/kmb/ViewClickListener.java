@@ -129,8 +129,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 break;
             case 9: {
                 TeamDriverEndDriverFrag frag = (TeamDriverEndDriverFrag) target;
-                // Uses selectedDriver as it stands at the moment of the click.
-                frag.onEndDriverSelected(frag.selectedDriver);
+                frag.listener.onFinishClicked();
                 break;
             }
             default:

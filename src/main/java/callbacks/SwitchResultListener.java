@@ -1,0 +1,6 @@
+package callbacks;
+
+/** The driver switch is done (or refused). */
+public interface SwitchResultListener {
+    void returnToRodsEntry(boolean result);
+}

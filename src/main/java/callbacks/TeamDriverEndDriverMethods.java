@@ -1,0 +1,6 @@
+package callbacks;
+
+/** The save of the ended team driving finished. */
+public interface TeamDriverEndDriverMethods {
+    void onTaskFinished(boolean success);
+}

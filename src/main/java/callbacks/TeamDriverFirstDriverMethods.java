@@ -1,0 +1,6 @@
+package callbacks;
+
+/** The first-driver step finished. */
+public interface TeamDriverFirstDriverMethods {
+    void onTaskFinished(boolean success);
+}

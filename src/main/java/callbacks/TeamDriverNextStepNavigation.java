@@ -1,0 +1,6 @@
+package callbacks;
+
+/** The next driver's login came back. */
+public interface TeamDriverNextStepNavigation {
+    void onLoginResult(boolean success);
+}
