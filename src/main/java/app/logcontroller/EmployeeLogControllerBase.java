@@ -1636,7 +1636,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
     }
 
     @Override
-    public final void handleGpsFix(GpsLocation location, RulesetType ruleset) {
+    public final void recordGpsFix(GpsLocation location, RulesetType ruleset) {
         resolveLocationName(this.getCurrentUser().usesKilometers(), location, ruleset);
     }
 
@@ -2417,7 +2417,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
     }
 
     @Override
-    public final EmployeeLog getLogForTime(LogSession user, Date date) {
+    public final EmployeeLog getLogAtDate(LogSession user, Date date) {
         EmployeeLog cachedLog = user.getCachedLog();
         // The cached log is reused only when the time falls strictly inside its span.
         if (cachedLog != null && date.after(cachedLog.getLogStartTime()) && date.before(cachedLog.getLogEndTime())) {

@@ -116,15 +116,15 @@ public final class DataTransferTest extends BaseController {
                 if (hasDiagnostic) {
                     LogSession s = SessionState.getInstance().getCurrentUser();
                     Date currentTime = DateFormats.getCurrentDateTimeUtc();
-                    EmployeeLog eldEventLog = rulesController.getLogForEvent(s, currentTime);
-                    rulesController.clearDiagnostic(eldEventLog, currentTime, DataDiagnostic.DATA_TRANSFER, 0L);
+                    EmployeeLog eldEventLog = rulesController.getLogAtDate(s, currentTime);
+                    rulesController.createDataDiagnosticClearedEvent(eldEventLog, currentTime, DataDiagnostic.DATA_TRANSFER, 0L);
                 }
 
                 if (hasViolation) {
                     LogSession s = SessionState.getInstance().getCurrentUser();
                     Date currentTime = DateFormats.getCurrentDateTimeUtc();
-                    EmployeeLog eldEventLog = rulesController.getLogForEvent(s, currentTime);
-                    rulesController.clearMalfunction(eldEventLog, currentTime, ComplianceType.DATA_TRANSFER_COMPLIANCE);
+                    EmployeeLog eldEventLog = rulesController.getLogAtDate(s, currentTime);
+                    rulesController.saveStatusChangeType2(eldEventLog, currentTime, ComplianceType.DATA_TRANSFER_COMPLIANCE);
                 }
             } else {
                 ErrorLogger.logMessage("Data Transfer Test - Finished with Failure", false);
@@ -132,8 +132,8 @@ public final class DataTransferTest extends BaseController {
                     if (!hasDiagnostic) {
                         LogSession s = SessionState.getInstance().getCurrentUser();
                         Date currentTime = DateFormats.getCurrentDateTimeUtc();
-                        EmployeeLog eldEventLog = rulesController.getLogForEvent(s, currentTime);
-                        rulesController.createDiagnostic(eldEventLog, currentTime, DataDiagnostic.DATA_TRANSFER, 4L);
+                        EmployeeLog eldEventLog = rulesController.getLogAtDate(s, currentTime);
+                        rulesController.createDataDiagnosticEvent(eldEventLog, currentTime, DataDiagnostic.DATA_TRANSFER, 4L);
                     }
                 }
 
@@ -141,8 +141,8 @@ public final class DataTransferTest extends BaseController {
                     if (!hasViolation) {
                         LogSession s = SessionState.getInstance().getCurrentUser();
                         Date currentTime = DateFormats.getCurrentDateTimeUtc();
-                        EmployeeLog eldEventLog = rulesController.getLogForEvent(s, currentTime);
-                        rulesController.createMalfunction(eldEventLog, currentTime, ComplianceType.DATA_TRANSFER_COMPLIANCE);
+                        EmployeeLog eldEventLog = rulesController.getLogAtDate(s, currentTime);
+                        rulesController.saveStatusChangeType1(eldEventLog, currentTime, ComplianceType.DATA_TRANSFER_COMPLIANCE);
                     }
                 }
             }

@@ -91,7 +91,7 @@ import app.eventlog.HosDataRecord;
 import app.eventlog.PurchaseList;
 import app.events.EventBus;
 import android.os.Bundle;
-import app.events.ClaimMode;
+import events.ClaimMode;
 import app.notify.EventNotifier;
 import com.milafen.kmbapi.kmbeobr.StatusBuffer;
 import com.milafen.kmbapi.proxydata.TripInformation;

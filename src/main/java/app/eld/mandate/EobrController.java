@@ -21,7 +21,7 @@ import org.joda.time.LocalDateTime;
 
 import app.eld.DutyPeriodTracker;
 import app.eld.EobrReader;
-import app.enums.ClaimMode;
+import events.ClaimMode;
 import events.DriverProvision;
 import app.error2.ErrorCodeException;
 import logging.Logger;
@@ -244,7 +244,7 @@ public final class EobrController extends BaseController {
         } catch (Throwable logEx) {
             Logger.logError("UnhandledCatch", logEx.getMessage() + ": " + Log.getStackTraceString(logEx));
         }
-        return complianceService.getLogForDate(SessionState.getInstance().getCurrentUser(), emplog.getLogDate());
+        return complianceService.getLogAtDate(SessionState.getInstance().getCurrentUser(), emplog.getLogDate());
     }
 
     /**

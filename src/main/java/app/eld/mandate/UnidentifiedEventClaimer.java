@@ -10,7 +10,7 @@ import app.data.compliance.EldEventFacade;
 import app.peltevia.UnidentifiedEventReview;
 import app.state.SessionState;
 import datetime.DateTimeHelper;
-import eventenums.ClaimMode;
+import events.ClaimMode;
 import events.EventRecordOrigin;
 import events.EventStatus;
 import app.rules.UnidentifiedEventStatus;
@@ -49,11 +49,11 @@ public final class UnidentifiedEventClaimer extends BaseController {
         Date endDate = EmployeeLogEldUtils.toStartOfDayDateTime(new DateTime(endEvent.getEventDateTime()), ier.session.ruleSet).toDate();
 
         LogSession session = ier.session;
-        EmployeeLog s = ier.logService.getLogForDate(session, startDate);
+        EmployeeLog s = ier.logService.getLogAtDate(session, startDate);
         // A missing log falls back to createLogForDate rather than staying null, so later steps
         // dereference startLog and endLog without checks.
         ier.startLog = s!=null?s:EmployeeLogEldUtils.createLogForDate(session, startDate);
-        EmployeeLog e = ier.logService.getLogForDate(session, endDate);
+        EmployeeLog e = ier.logService.getLogAtDate(session, endDate);
         ier.endLog = e!=null?e:EmployeeLogEldUtils.createLogForDate(session, endDate);
 
         // outside a valid period both ends use the start log

@@ -257,11 +257,11 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 			// plus one day.
 			if (driverDate == null)
 			{
-				inspectionData.hasUnidentifiedRecords = EmployeeLogEldMandateController.isLastEventOfCode(DataDiagnostic.UNIDENTIFIED_DRIVING_RECORDS, DateFormats.getToday());
+				inspectionData.hasUnidentifiedRecords = EmployeeLogEldMandateController.isLastEventOfType3(DataDiagnostic.UNIDENTIFIED_DRIVING_RECORDS, DateFormats.getToday());
 			}
 			else
 			{
-				inspectionData.hasUnidentifiedRecords = EmployeeLogEldMandateController.isLastEventOfCode(DataDiagnostic.UNIDENTIFIED_DRIVING_RECORDS, DateFormats.addDays(driverDate, 1));
+				inspectionData.hasUnidentifiedRecords = EmployeeLogEldMandateController.isLastEventOfType3(DataDiagnostic.UNIDENTIFIED_DRIVING_RECORDS, DateFormats.addDays(driverDate, 1));
 			}
 
 			inspectionData.malfunctionCodes = logService.getActiveDutyStatuses(null, inspectionData.employeeLog, inspectionData.userContext);
@@ -725,11 +725,11 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 
 			if (driverDate == null)
 			{
-				inspectionData.hasUnidentifiedRecords = EmployeeLogEldMandateController.isLastEventOfCode(DataDiagnostic.UNIDENTIFIED_DRIVING_RECORDS, DateFormats.getToday());
+				inspectionData.hasUnidentifiedRecords = EmployeeLogEldMandateController.isLastEventOfType3(DataDiagnostic.UNIDENTIFIED_DRIVING_RECORDS, DateFormats.getToday());
 			}
 			else
 			{
-				inspectionData.hasUnidentifiedRecords = EmployeeLogEldMandateController.isLastEventOfCode(DataDiagnostic.UNIDENTIFIED_DRIVING_RECORDS, DateFormats.addDays(driverDate, 1));
+				inspectionData.hasUnidentifiedRecords = EmployeeLogEldMandateController.isLastEventOfType3(DataDiagnostic.UNIDENTIFIED_DRIVING_RECORDS, DateFormats.addDays(driverDate, 1));
 			}
 
 // region Malfunction Codes [for display]
