@@ -1553,13 +1553,13 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
     }
 
     @Override
-    public final void saveLogEvents(LogSession user, EmployeeLog log) {
+    public final void setLogForUser(LogSession user, EmployeeLog log) {
         saveLog(user, log, LogCopyType.ACTIVE_LOCAL_LOG);
     }
 
     @Override
     public final void saveLogEvents(EmployeeLog log) {
-        saveLogEvents(this.getCurrentUser(), log);
+        setLogForUser(this.getCurrentUser(), log);
     }
 
     @Override
@@ -1950,7 +1950,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
         tdc.endTeamDrivingForLog(_appController, log);
         tdc.copyTeamDriversFromPreviousLog(_appController, followingDayLog);
 
-        saveLogEvents(_appController, log);
+        setLogForUser(_appController, log);
 
         ((AppContext) AppContext.getInstance()).getMandateController().saveLogToMandate(followingDayLog);
 
@@ -2326,7 +2326,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
             DutyCalcEngine eng = new DutyCalcEngine();
             eng.recalculateDuty(null);
             // save all the changes to the log.
-            this.saveLogEvents(user, log);
+            this.setLogForUser(user, log);
         }
 
         new EmployeeRuleHelper();

@@ -203,7 +203,7 @@ public final class DutyStatusEvent {
                 if (isManualRecord) {
                     statusRecord = logComposer.getEventsController();
                 } else {
-                    statusRecord = logComposer.getStatusRecordAt(changeTimestamp.toDate());
+                    statusRecord = logComposer.getStatusRecordByDate(changeTimestamp.toDate());
                     // Only for code 3 does a failed timestamp lookup fall back to the latest
                     // record. For other codes statusRecord stays null.
                     if (dutyStatus.code == 3 && statusRecord == null) {

@@ -4212,8 +4212,17 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         clearUnidentifiedDrivingDiagnostic();
     }
 
+    /** Splits the items, in order, into consecutive batches of at most batchSize (the last may be shorter). */
+    public final <T> List<List<T>> batchData(List<T> items, int batchSize) {
+        List<List<T>> batches = new ArrayList<>();
+        for (int i = 0; i < items.size(); i += batchSize) {
+            batches.add(new ArrayList<>(items.subList(i, Math.min(i + batchSize, items.size()))));
+        }
+        return batches;
+    }
+
     public final boolean hasDifferentSerialOverlap(EmployeeLog log, Long cusomerPrimaryKey, Date startTime, Date endTime, String miscRemark) {
-        ArrayList<EmployeeLogEldEvent> eventList = getEventsForLog((int) log.getPrimaryKey(),
+        ArrayList<EmployeeLogEldEvent> eventList = mergeEvents((int) log.getPrimaryKey(),
                 Arrays.asList(
                         EventType.DutyStatusChange.value),
                 Arrays.asList(
@@ -4467,7 +4476,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 
         // Only these event types and the active or inactive-change statuses are returned. Other
         // statuses are excluded.
-        return getEventsForLog((int) id,
+        return mergeEvents((int) id,
                 Arrays.asList(
                         EventType.DutyStatusChange.value,
                         EventType.IntermediateLog.value,
@@ -4975,7 +4984,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         EmployeeLogEldEvent targetEvent = logEventPair.event;
         // Only active duty status change events of the event's own log are searched. Events on
         // later logs are not considered.
-        ArrayList<EmployeeLogEldEvent> events = this.getEventsForLog(targetEvent.getEmployeeLogKey(), Arrays.asList(new Integer[]{EventType.DutyStatusChange.value}), Arrays.asList(new Integer[]{EventStatus.Active.value}));
+        ArrayList<EmployeeLogEldEvent> events = this.mergeEvents(targetEvent.getEmployeeLogKey(), Arrays.asList(new Integer[]{EventType.DutyStatusChange.value}), Arrays.asList(new Integer[]{EventStatus.Active.value}));
         EmployeeLogEldEvent nextEvent = EldEventUtility.findFirstActiveEventAfter(targetEvent.getEventTimestamp(), events);
         if (nextEvent != null) {
             oldestEvent = nextEvent.getEventTimestamp();
