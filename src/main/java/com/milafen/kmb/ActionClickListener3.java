@@ -206,7 +206,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                     // blocked.
                     if (context != null) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                        builder.g(R.string.additional_fields_required_dialog_title);
+                        builder.setTitle(R.string.additional_fields_required_dialog_title);
                         builder.a.g = message;
                         builder.e(R.string.btnok, null);
                         builder.a().show();

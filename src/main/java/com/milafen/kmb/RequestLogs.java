@@ -13,8 +13,6 @@ import android.util.Patterns;
 import android.widget.Button;
 
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.b_2;
 
 import b8.i_2;
 
@@ -217,9 +215,9 @@ public class RequestLogs extends BaseActivity implements RequestLogsSubmitListen
         if (savedInstanceState == null) {
             fragment = new RequestLogsFrag();
             FragmentManager fm = getSupportFragmentManager();
-            a_2 ft = b_2.a(fm, fm);
-            ft.f(R.id.content_fragment, fragment, "Content", 1);
-            ft.d();
+            androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+            ft.add(R.id.content_fragment, fragment, "Content");
+            ft.commit();
         } else {
             fragment = (RequestLogsFrag) getSupportFragmentManager().findFragmentByTag("Content");
             

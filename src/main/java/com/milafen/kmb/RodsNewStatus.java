@@ -1183,9 +1183,9 @@ public class RodsNewStatus extends OffDutyBaseActivity {
             if (this.continueInDrivingDialog) {
                 ActionBar actionBar = getSupportActionBar();
                 if (actionBar != null) {
-                    actionBar.o();
-                    actionBar.p(false);
-                    actionBar.n(false);
+                    actionBar.hide();
+                    actionBar.setDisplayHomeAsUpEnabled(false);
+                    actionBar.setHomeButtonEnabled(false);
                 }
             }
 

@@ -138,9 +138,9 @@ public class SubmitLogsViewOnly extends OffDutyBaseActivity implements callbacks
 
             // Add the logsFragment fragment:
             FragmentManager fm = getSupportFragmentManager();
-            androidx.fragment.app.a_2 transaction = androidx.fragment.app.b_2.a(fm, fm);
-            transaction.f(R.id.content_fragment, logsFragment, "Content", 1);
-            transaction.d();
+            androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
+            transaction.add(R.id.content_fragment, logsFragment, "Content");
+            transaction.commit();
         }
         else
         {

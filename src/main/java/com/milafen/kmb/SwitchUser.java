@@ -77,9 +77,9 @@ public class SwitchUser extends BaseActivity implements callbacks.SwitchResultLi
         if (view != null)
         {
             FragmentManager fm = getSupportFragmentManager();
-            androidx.fragment.app.a_2 transaction = androidx.fragment.app.b_2.a(fm, fm);
-            transaction.g(leftNavContainer, leftNavFrag = new LeftNavImgFrag(R.layout.leftnav_item_imageandtext), null);
-            transaction.d();
+            androidx.fragment.app.FragmentTransaction transaction = fm.beginTransaction();
+            transaction.replace(leftNavContainer, leftNavFrag = new LeftNavImgFrag(R.layout.leftnav_item_imageandtext), null);
+            transaction.commit();
 
             updateLeftNavItems();
 

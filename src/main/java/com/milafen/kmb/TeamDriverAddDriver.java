@@ -95,10 +95,10 @@ public class TeamDriverAddDriver extends BaseActivity implements TeamDriverAddDr
 		if(freq!=null)
 		{
 			FragmentManager fm = getSupportFragmentManager();
-			androidx.fragment.app.a_2 ft = androidx.fragment.app.b_2.a(fm, fm);
+			androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
 			leftNavFragment = new LeftNavImgFrag(R.layout.leftnav_item_imageandtext);
-			ft.g(R.id.leftnav_fragment, leftNavFragment, null);
-			ft.d();
+			ft.replace(R.id.leftnav_fragment, leftNavFragment, null);
+			ft.commit();
 
 			loadLeftNavItems();
 

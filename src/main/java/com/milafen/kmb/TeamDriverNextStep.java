@@ -138,10 +138,10 @@ public class TeamDriverNextStep extends BaseActivity
             // change.
             if (leftnavHost != null) {
                 FragmentManager fm = getSupportFragmentManager();
-                androidx.fragment.app.a_2 ft = androidx.fragment.app.b_2.a(fm, fm);
+                androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
                 leftNavFrag = new LeftNavImgFrag(R.layout.leftnav_item_imageandtext);
-                ft.g(leftnavResId, leftNavFrag, null);
-                ft.d();
+                ft.replace(leftnavResId, leftNavFrag, null);
+                ft.commit();
                 updateLeftNav();
 
                 // set LeftNav background color

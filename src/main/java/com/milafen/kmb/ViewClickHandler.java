@@ -79,14 +79,14 @@ public final class ViewClickHandler implements View.OnClickListener {
                 // added.
                 if (((EDVIRInspectionListFrag)target).viewModel.selectedUnit == null){
                     g_2.a_2 builder = new g_2.a_2(((EDVIRInspectionListFrag)target).getActivity());
-                    builder.g(R.string.title_unit_required);
+                    builder.setTitle(R.string.title_unit_required);
                     builder.b(R.string.body_unit_selection_prompt);
                     builder.e(R.string.btnok, new UnitIdSelectionPrompt((EDVIRInspectionListFrag)target, 2));
                     builder.c(R.string.btncancel, null);
                     builder.h();
                 } else {
                     g_2.a_2 builder = new g_2.a_2(((EDVIRInspectionListFrag)target).getActivity());
-                    builder.g(R.string.edvir_add_inspection_dialog_title);
+                    builder.setTitle(R.string.edvir_add_inspection_dialog_title);
                     EdvirAddInspectionListener listener = new EdvirAddInspectionListener((EDVIRInspectionListFrag)target);
                     AlertController.b_2 params = builder.a;
                     // The option labels come from the edvir_add_inspection_dialog_options array.

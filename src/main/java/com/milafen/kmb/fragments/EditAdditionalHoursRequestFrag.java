@@ -10,8 +10,6 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.b_2;
 
 import com.milafen.kmb.share.BaseFragment;
 import com.milafen.kmbapi.controller.utility.DateFormats;
@@ -121,9 +119,9 @@ public class EditAdditionalHoursRequestFrag extends BaseFragment{
         // A new child fragment is created and added every time the view is created.
         this.additionalHoursFrag = new ViewAdditionalHoursFrag();
         FragmentManager fragmentManager = getFragmentManager();
-        a_2 ft = b_2.a(fragmentManager, fragmentManager);
-        ft.f(R.id.viewAdditionalHoursFragment, this.additionalHoursFrag, null, 1);
-        ft.d();
+        androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
+        ft.add(R.id.viewAdditionalHoursFragment, this.additionalHoursFrag, null);
+        ft.commit();
 
         // Empty defaults on first creation give showRequest's length checks a value.
         if (savedInstanceState != null) {

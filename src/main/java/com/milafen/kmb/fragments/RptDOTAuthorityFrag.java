@@ -10,8 +10,6 @@ import android.view.ViewGroup;
 
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.a_2;
-import androidx.fragment.app.b_2;
 
 import com.milafen.kmb.adapters.DOTAuthorityAdapter;
 import com.milafen.kmb.share.BaseActivity;
@@ -96,10 +94,10 @@ public class RptDOTAuthorityFrag extends BaseFragment implements LimitedRangeDat
 			datePickerFrag.listener = this;
 
 			FragmentManager fm = getFragmentManager();
-			a_2 tx = b_2.a(fm, fm);
-			tx.f(R.id.fl_date_picker_container, datePickerFrag, null, 1);
-			tx.f(R.id.fl_dot_authority_list_container, listFrag, null, 1);
-			tx.d();
+			androidx.fragment.app.FragmentTransaction tx = fm.beginTransaction();
+			tx.add(R.id.fl_date_picker_container, datePickerFrag, null);
+			tx.add(R.id.fl_dot_authority_list_container, listFrag, null);
+			tx.commit();
 		}
 
 		// Only a fresh start queries the log. A restore reuses the items saved in

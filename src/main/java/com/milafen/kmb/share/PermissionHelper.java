@@ -119,7 +119,7 @@ public final class PermissionHelper {
                     Logger.log(logTag, "Showing explanation for " + purpose.getDescription() + ".");
                     if (Build.VERSION.SDK_INT >= 23) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(activity);
-                        builder.g(R.string.RequestingPermissions);
+                        builder.setTitle(R.string.RequestingPermissions);
                         String rationale = "";
                         // Only request codes 6, 7 and 8 have rationale text. Any other code shows
                         // the dialog with an empty message.
