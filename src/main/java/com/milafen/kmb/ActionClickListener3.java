@@ -209,7 +209,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                         builder.setTitle(R.string.additional_fields_required_dialog_title);
                         builder.a.g = message;
                         builder.e(R.string.btnok, null);
-                        builder.a().show();
+                        builder.create().show();
                     }
                     isValid = false;
                 }

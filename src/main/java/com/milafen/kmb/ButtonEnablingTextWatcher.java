@@ -10,7 +10,7 @@ import android.widget.EditText;
  * Keeps the view reached through owner enabled only while the field holds enough text.
  */
 public final class ButtonEnablingTextWatcher implements TextWatcher {
-    public ButtonEnablingTextWatcher(androidx.appcompat.app.g_2 owner, EditText editText) {
+    public ButtonEnablingTextWatcher(androidx.appcompat.app.AlertDialog owner, EditText editText) {
         this.owner = owner;
         this.editText = editText;
     }
@@ -18,7 +18,7 @@ public final class ButtonEnablingTextWatcher implements TextWatcher {
     @Override
     public final void afterTextChanged(Editable editable) {
         // Re-evaluated on every change, so deleting back below 4 characters disables it again.
-        View positiveButton = owner.r0.k;
+        View positiveButton = owner.getButton(android.content.DialogInterface.BUTTON_POSITIVE);
 
         // Enabled once at least 4 characters are entered
         boolean enabled = !TextUtils.isEmpty(editText.getText()) && editText.getText().length() >= 4;
@@ -34,5 +34,5 @@ public final class ButtonEnablingTextWatcher implements TextWatcher {
     }
 
     public final EditText editText;
-    public final androidx.appcompat.app.g_2 owner;
+    public final androidx.appcompat.app.AlertDialog owner;
 }

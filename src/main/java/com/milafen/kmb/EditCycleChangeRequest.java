@@ -132,7 +132,7 @@ public class EditCycleChangeRequest extends BaseActivity {
 
                 // Bring up the dialog to ask for the reject message
                 prepareDialog();
-                AlertDialog dialog = builder.a();
+                AlertDialog dialog = builder.create();
 
                 // Listen for a keystroke to enable the submit button
                 editAnnotation.addTextChangedListener(new MinLengthTextWatcher(dialog, editAnnotation));
@@ -141,7 +141,7 @@ public class EditCycleChangeRequest extends BaseActivity {
                 dialog.show();
 
                 // Make sure the Reject button is disabled...only enable after valid entry in editText
-                Button yesButton = dialog.r0.k;
+                Button yesButton = dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE);
                 yesButton.setEnabled(false);
 
                 break;

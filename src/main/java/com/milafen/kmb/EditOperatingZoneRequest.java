@@ -173,14 +173,14 @@ public class EditOperatingZoneRequest extends BaseActivity {
                 builder.d(getString(R.string.btncancel), new CancelRejectListener(this));
 
                 prepareDialog();
-                AlertDialog alert = builder.a();
+                AlertDialog alert = builder.create();
                 // The watcher needs the alert built on the line above, so it can only be attached
                 // after that call.
                 annotation.addTextChangedListener(new ButtonEnableWatcher(alert, annotation));
 
                 alert.show();
                 // reject stays disabled until an annotation is entered
-                alert.r0.k.setEnabled(false);
+                alert.getButton(android.content.DialogInterface.BUTTON_POSITIVE).setEnabled(false);
                 break;
             case 2:
                 // Retained state is cleared only for Done, before finishing.

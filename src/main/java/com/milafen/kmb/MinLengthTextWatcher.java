@@ -11,8 +11,8 @@ import android.widget.EditText;
 public final class MinLengthTextWatcher implements TextWatcher  {
 
 	public final EditText input;
-	public final androidx.appcompat.app.g_2 dialog;
-	public MinLengthTextWatcher(androidx.appcompat.app.g_2 dialog, EditText input) {
+	public final androidx.appcompat.app.AlertDialog dialog;
+	public MinLengthTextWatcher(androidx.appcompat.app.AlertDialog dialog, EditText input) {
 
 		this.dialog = dialog;
 		this.input = input;
@@ -26,7 +26,7 @@ public final class MinLengthTextWatcher implements TextWatcher  {
     public final void afterTextChanged(Editable s) {
 
 		// Enable the button only once at least 4 characters are entered
-		dialog.r0.k.setEnabled(!TextUtils.isEmpty(this.input.getText())
+		dialog.getButton(android.content.DialogInterface.BUTTON_POSITIVE).setEnabled(!TextUtils.isEmpty(this.input.getText())
 				&& this.input.getText().length() >= 4);
 	}
 

@@ -191,7 +191,7 @@ public class MobileMessaging extends BaseActivity implements MessagesFrag.Host, 
 
             // Add the buttons
             dlgBuilder.c(R.string.btnno, null);
-            dlgBuilder.a().show();
+            dlgBuilder.create().show();
 
         } else if (((itemId == 0) || (itemId == 1)) && (currentFragment == 2) && detailsFrag.hasPendingReply()) {
             selectedNavItem = currentItemIndex;
@@ -272,7 +272,7 @@ public class MobileMessaging extends BaseActivity implements MessagesFrag.Host, 
         dlgBuilder.b(R.string.msg_confirm_reply_cancel);
         dlgBuilder.e(R.string.btnyes, new MobileMessagingDialogListener(this, itemId));
         dlgBuilder.c(R.string.btnno, null);
-        dlgBuilder.a().show();
+        dlgBuilder.create().show();
     }
 
     @Override

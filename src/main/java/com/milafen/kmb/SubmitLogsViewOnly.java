@@ -392,7 +392,7 @@ public class SubmitLogsViewOnly extends OffDutyBaseActivity implements callbacks
                     params.n = false;
                     dialogBuilder.e(R.string.button_try_again, new ConfirmActionClickListener(SubmitLogsViewOnly.this, 1));
                     dialogBuilder.c(R.string.btnok, new DialogClickHandler(SubmitLogsViewOnly.this, 0));
-                    dialogBuilder.a().show();
+                    dialogBuilder.create().show();
                 }
             }
             else
@@ -416,7 +416,7 @@ public class SubmitLogsViewOnly extends OffDutyBaseActivity implements callbacks
                 params.n = false;
                 params.e = title;
                 dialogBuilder.f(getString(R.string.btnok), new SubmitLogsDialogListener(SubmitLogsViewOnly.this, 1));
-                dialogBuilder.a().show();
+                dialogBuilder.create().show();
             }
 
             // Undoes lockOrientation from onPreExecute. This runs on both the success path and the

@@ -93,7 +93,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                     params.q = params.a.getResources().getTextArray(R.array.edvir_add_inspection_dialog_options);
                     params.s = listener;
                     builder.c(R.string.btncancel, null);
-                    g_2 dialog = builder.a();
+                    g_2 dialog = builder.create();
                     dialog.show();
                 }
                 break;
