@@ -1553,13 +1553,13 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
     }
 
     @Override
-    public final void saveLogEvents(LogSession user, EmployeeLog log) {
+    public final void setLogForUser(LogSession user, EmployeeLog log) {
         saveLog(user, log, LogCopyType.ACTIVE_LOCAL_LOG);
     }
 
     @Override
     public final void saveLogEvents(EmployeeLog log) {
-        saveLogEvents(this.getCurrentUser(), log);
+        setLogForUser(this.getCurrentUser(), log);
     }
 
     @Override
@@ -1636,7 +1636,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
     }
 
     @Override
-    public final void handleGpsFix(GpsLocation location, RulesetType ruleset) {
+    public final void recordGpsFix(GpsLocation location, RulesetType ruleset) {
         resolveLocationName(this.getCurrentUser().usesKilometers(), location, ruleset);
     }
 
@@ -1950,7 +1950,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
         tdc.endTeamDrivingForLog(_appController, log);
         tdc.copyTeamDriversFromPreviousLog(_appController, followingDayLog);
 
-        saveLogEvents(_appController, log);
+        setLogForUser(_appController, log);
 
         ((AppContext) AppContext.getInstance()).getMandateController().saveLogToMandate(followingDayLog);
 
@@ -2326,7 +2326,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
             DutyCalcEngine eng = new DutyCalcEngine();
             eng.recalculateDuty(null);
             // save all the changes to the log.
-            this.saveLogEvents(user, log);
+            this.setLogForUser(user, log);
         }
 
         new EmployeeRuleHelper();
@@ -2417,7 +2417,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
     }
 
     @Override
-    public final EmployeeLog getLogForTime(LogSession user, Date date) {
+    public final EmployeeLog getLogAtDate(LogSession user, Date date) {
         EmployeeLog cachedLog = user.getCachedLog();
         // The cached log is reused only when the time falls strictly inside its span.
         if (cachedLog != null && date.after(cachedLog.getLogStartTime()) && date.before(cachedLog.getLogEndTime())) {
