@@ -20,9 +20,9 @@ public final class ComposeMessageBodyFocusListener implements View.OnFocusChange
         // The keyboard is shown when the message body gains focus. When focus leaves, it is hidden
         // using the field's window token.
         if (hasFocus)
-            imm.showSoftInput(frag.messageBodyEdit, 0);
+            imm.showSoftInput(frag.bodyEdit, 0);
         else {
-            imm.hideSoftInputFromWindow(frag.messageBodyEdit.getWindowToken(), 0);
+            imm.hideSoftInputFromWindow(frag.bodyEdit.getWindowToken(), 0);
         }
     }
 }

@@ -14,6 +14,6 @@ public final class ComposeMessageDialogListener implements android.content.Dialo
     @Override
     public void onClick(final DialogInterface dialog, final int id) {
         // The dialog and button id are ignored, so every button wired to this listener confirms.
-        frag.messageController.onDialogConfirmed();
+        frag.listener.showDefaultList();
     }
 }

@@ -207,15 +207,15 @@ public final class ActionClickListener3 implements View.OnClickListener {
                     if (context != null) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
                         builder.setTitle(R.string.additional_fields_required_dialog_title);
-                        builder.a.g = message;
-                        builder.e(R.string.btnok, null);
+                        builder.setMessage(message);
+                        builder.setPositiveButton(R.string.btnok, null);
                         builder.create().show();
                     }
                     isValid = false;
                 }
                 // The send uses the subject and body as they read at this point.
                 if (isValid) {
-                    composeMessageFrag.messageListener.sendMessage(composeMessageFrag.recipient, composeMessageFrag.subjectEdit.getText().toString(), composeMessageFrag.bodyEdit.getText().toString());
+                    composeMessageFrag.listener.sendMessage(composeMessageFrag.recipient, composeMessageFrag.subjectEdit.getText().toString(), composeMessageFrag.bodyEdit.getText().toString());
                 }
                 return;
             case 4:

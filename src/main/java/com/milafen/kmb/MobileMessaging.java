@@ -182,15 +182,15 @@ public class MobileMessaging extends BaseActivity implements MessagesFrag.Host, 
 
             AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(this);
 
-            dlgBuilder.g(R.string.confirm_reply_cancel_dialog_title);
-            dlgBuilder.b(R.string.msg_confirm_reply_cancel);
+            dlgBuilder.setTitle(R.string.confirm_reply_cancel_dialog_title);
+            dlgBuilder.setMessage(R.string.msg_confirm_reply_cancel);
 
             // Add the buttons
-            dlgBuilder.e(R.string.btnyes,
+            dlgBuilder.setPositiveButton(R.string.btnyes,
                     new MenuItemDialogListener(this, item));
 
             // Add the buttons
-            dlgBuilder.c(R.string.btnno, null);
+            dlgBuilder.setNegativeButton(R.string.btnno, null);
             dlgBuilder.create().show();
 
         } else if (((itemId == 0) || (itemId == 1)) && (currentFragment == 2) && detailsFrag.hasPendingReply()) {
@@ -268,10 +268,10 @@ public class MobileMessaging extends BaseActivity implements MessagesFrag.Host, 
      */
     public final void confirmDiscardReply(int itemId){
         AlertDialog.Builder dlgBuilder = new AlertDialog.Builder(this);
-        dlgBuilder.g(R.string.confirm_reply_cancel_dialog_title);
-        dlgBuilder.b(R.string.msg_confirm_reply_cancel);
-        dlgBuilder.e(R.string.btnyes, new MobileMessagingDialogListener(this, itemId));
-        dlgBuilder.c(R.string.btnno, null);
+        dlgBuilder.setTitle(R.string.confirm_reply_cancel_dialog_title);
+        dlgBuilder.setMessage(R.string.msg_confirm_reply_cancel);
+        dlgBuilder.setPositiveButton(R.string.btnyes, new MobileMessagingDialogListener(this, itemId));
+        dlgBuilder.setNegativeButton(R.string.btnno, null);
         dlgBuilder.create().show();
     }
 

@@ -2,7 +2,6 @@ package com.milafen.kmb;
 
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
@@ -50,23 +49,22 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 // Exit skips the prompt only when the recipient, subject and message are all
                 // empty. For example, a selected recipient with an empty subject and message still
                 // prompts.
-                if (noRecipient && composeMessageFrag.subjectEdit.getText().length() == 0 && composeMessageFrag.messageEdit.getText().length() == 0) {
+                if (noRecipient && composeMessageFrag.subjectEdit.getText().length() == 0 && composeMessageFrag.bodyEdit.getText().length() == 0) {
                     hasContent = false;
                 }
                 if (hasContent) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(composeMessageFrag.getContext());
-                    AlertController.AlertParams params = builder.a;
-                    params.e = "Confirm";
-                    params.g = "You have a message in progress.  If you exit now, all data will be lost.  Do you want to exit?";
+                    builder.setTitle("Confirm");
+                    builder.setMessage("You have a message in progress.  If you exit now, all data will be lost.  Do you want to exit?";
                     // No goes to the no-op listener, and Yes goes to ComposeMessageDialogListener
                     // for this fragment.
-                    builder.c(R.string.btnno, new ComposeMessageNoOpDialogListener());
-                    builder.e(R.string.btnyes, new ComposeMessageDialogListener(composeMessageFrag));
-                    builder.h();
+                    builder.setNegativeButton(R.string.btnno, new ComposeMessageNoOpDialogListener());
+                    builder.setPositiveButton(R.string.btnyes, new ComposeMessageDialogListener(composeMessageFrag));
+                    builder.show();
                     return;
                 }
                 // Nothing would be lost, so exit at once.
-                composeMessageFrag.listener.onExit();
+                composeMessageFrag.listener.showDefaultList();
                 return;
             case 3:
                 ((DeviceDiscoverySelraLinFrag) this.target).listener.onCancel();
