@@ -1615,7 +1615,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
     }
 
     @Override
-    public final Counters getCalcState(EmployeeLog log) {
+    public final Counters getLogView(EmployeeLog log) {
         Counters calcState = new Counters();
         Date startTime = this.getCurrentClockHomeTerminalTime();
         new LogEntryController();
@@ -2035,7 +2035,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
 
     @Override
     public final Counters getCalcStateFor(EmployeeLog log) {
-        return getCalcState(log);
+        return getLogView(log);
     }
 
     @Override

@@ -1559,7 +1559,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 			driverGridFrag.setGridState(gridState);
 
 			EmployeeLog currentLog = logService.getCurrentLog();
-			Counters counters = logService.getCounters(currentLog);
+			Counters counters = logService.getLogView(currentLog);
 
 			driverGridFrag.showCounters(
 					counters.first, counters.second, counters.fourth, counters.third, counters.fifth,
@@ -1580,7 +1580,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 		{
 			unidentifiedGridFrag.setGridState(gridState);
 
-			Counters counters = logService.getCounters(unidentifiedLog);
+			Counters counters = logService.getLogView(unidentifiedLog);
 
 			unidentifiedGridFrag.showCounters(
 					counters.first, counters.second, counters.fourth, counters.third, counters.fifth,
