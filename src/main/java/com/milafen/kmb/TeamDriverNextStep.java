@@ -7,6 +7,7 @@ import android.view.Menu;
 import android.view.View;
 
 import androidx.fragment.app.FragmentManager;
+import androidx.fragment.app.FragmentTransaction;
 
 import callbacks.TeamDriverNextStepActions;
 import callbacks.TeamDriverNextStepNavigation;
@@ -138,7 +139,7 @@ public class TeamDriverNextStep extends BaseActivity
             // change.
             if (leftnavHost != null) {
                 FragmentManager fm = getSupportFragmentManager();
-                androidx.fragment.app.FragmentTransaction ft = fm.beginTransaction();
+                FragmentTransaction ft = fm.beginTransaction();
                 leftNavFrag = new LeftNavImgFrag(R.layout.leftnav_item_imageandtext);
                 ft.replace(leftnavResId, leftNavFrag, null);
                 ft.commit();
