@@ -111,14 +111,14 @@ public class ChangePassword extends BaseActivity implements ChangePasswordFragAc
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
 
             if (result) {
-                showMessage(getString(R.string.msgsuccessfullychangedpassword));
+                showToast(getString(R.string.msgsuccessfullychangedpassword));
                 returnToWorkflow();
             } else {
                 if (SessionState.getInstance().passwordChangeOptional) {
-                    showMessage(getString(R.string.msgpasswordchangefailed));
+                    showToast(getString(R.string.msgpasswordchangefailed));
                     returnToWorkflow();
                 } else {
-                    showMessage(getString(R.string.msgpasswordchangefailed));
+                    showToast(getString(R.string.msgpasswordchangefailed));
                 }
             }
 
@@ -180,19 +180,19 @@ public class ChangePassword extends BaseActivity implements ChangePasswordFragAc
         }
 
         taskHolder.loadDataTask = new LoadDataTask(this, savedInstanceState);
-        asyncTasks.loadDataTask.execute(new Void[0]);
+        taskHolder.loadDataTask.execute(new Void[0]);
     }
 
     @Override
     public final void initContent(Bundle savedInstance) {
-        initializeLayout();
+        prepareContentView();
         loadContentFragment(new ChangePasswordFrag(), false);
     }
 
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
         if (SessionState.getInstance().menuEnabled)
-            addDefaultMenuItems(menu);
+            populateOptionsMenu(menu);
         return true;
     }
 

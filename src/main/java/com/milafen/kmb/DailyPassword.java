@@ -107,9 +107,9 @@ public class DailyPassword extends BaseActivity implements DailyPasswordCallback
         super.onCreate(inSavedInstanceState);
 
         this.setContentView(R.layout.baselayout);
-        this.replaceFragment(new DailyPasswordFrag(), false);
+        this.loadContentFragment(new DailyPasswordFrag(), false);
 
-        new LoadDataTask(this);
+        new LoadDataTask(this).execute();
     }
 
     @Override

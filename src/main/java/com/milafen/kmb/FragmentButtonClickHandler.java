@@ -29,7 +29,7 @@ public final class FragmentButtonClickHandler implements View.OnClickListener {
                 ((AdminFrag) this.target).adminActions.onSettingSelected();
                 return;
             case 2:
-                ((ChangePasswordFrag) this.target).passwordActions.changePassword();
+                ((ChangePasswordFrag) this.target).listener.validateAndChange();
                 return;
             case 3:
                 ((DateSelectorFrag) this.target).onDateButtonClick();

@@ -65,7 +65,7 @@ public final class ViewActionClickListener implements View.OnClickListener {
             }
             case 4: {
                 ChangePasswordFrag activity = (ChangePasswordFrag) target;
-                activity.actions.onChangePasswordClick();
+                activity.listener.onCancelRequested();
                 break;
             }
             case 5: {

@@ -68,7 +68,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 ((AdminLogSubmissionFrag)target).adminLogActions.onLogSubmissionAction();
                 break;
             case 7:
-                ((DailyPasswordFrag)target).listener.onDailyPasswordAction();
+                ((DailyPasswordFrag)target).listener.checkPassword();
                 break;
             case 8:
                 // A detached fragment has no activity to build a dialog on, so the click is

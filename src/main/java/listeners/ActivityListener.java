@@ -1,0 +1,6 @@
+package listeners;
+
+/** Leaves for the main duty screen. */
+public interface ActivityListener {
+    void openRodsEntry();
+}
