@@ -42,7 +42,7 @@ import app.session.ExemptionRegistry
 import app.logs.ProcessingException
 import app.state.SessionState
 import app.storage.CacheStore
-import app.synchronization.SynchronizerRegistry
+import app.sync.SyncScheduler
 import app.timesync.DeviceTimeKeeper
 import bluetooth.BluetoothConnection
 import bluetooth.ConnectedEldDevice
@@ -422,7 +422,7 @@ class EobrReader : ReaderListener {
                             settings.model
                         )
                     )
-                    val synchronizer = SynchronizerRegistry.getInstance()
+                    val synchronizer = SyncScheduler.getInstance()
                         .getSynchronizer(TimingComplianceSynchronizer::class.java)
                     // Runs on a separate thread, so initialization does not wait for it.
                     Thread(com.androidplot.a_2(synchronizer, 5)).start()

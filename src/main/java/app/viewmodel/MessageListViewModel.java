@@ -12,7 +12,7 @@ import app.data.dao.MobileMessageTable;
 import app.eld.mandate.DescendingComparator;
 import app.eld.mandate.MobileMessageSyncer;
 import model.MessageGroup;
-import sync.SyncScheduler;
+import app.sync.SyncScheduler;
 
 import java.lang.ref.WeakReference;
 import java.util.ArrayList;

@@ -12,7 +12,7 @@ import com.milafen.kmbapi.proxydata.MobileMessage;
 import app.data.dao.MobileMessageTable;
 import app.eld.mandate.MobileMessageSyncer;
 import model.MessageGroup;
-import sync.SyncScheduler;
+import app.sync.SyncScheduler;
 import app.timesync.DeviceTimeKeeper;
 
 import java.lang.ref.WeakReference;

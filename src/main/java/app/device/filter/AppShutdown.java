@@ -13,7 +13,7 @@ import com.milafen.kmbapi.controller.utility.NotificationHelper;
 import com.milafen.kmbapi.eldCommunication.selralin.SelralinUsbService;
 import com.milafen.kmbui.R;
 
-import scheduling.SyncScheduler;
+import app.sync.SyncScheduler;
 import app.eld.EobrReader;
 import app.eld.mandate.EldSyncHelper;
 import app.state.SessionState;

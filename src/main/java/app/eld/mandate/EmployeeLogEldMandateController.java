@@ -110,8 +110,8 @@ import app.datetime.DateTimeHelper;
 import app.events.EventSummary;
 import app.notify.MalfunctionNotifier;
 import app.records.StatusRecord;
-import app.sync.SynchronizerHandle;
-import app.sync.SynchronizerRegistry;
+import app.sync.SyncScheduler;
+import app.sync.Synchronizer;
 import com.milafen.kmbapi.Synchronization.DataTransferMechanismTestSynchronizer;
 import com.milafen.kmbapi.Synchronization.MobileMessageSynchronizer;
 import com.milafen.kmbapi.controller.utility.ExemptLogTypeBase;
@@ -2700,9 +2700,9 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 		event.setLocation(dutyEvent.toLocation(), dc, SessionState.getInstance().isPersonalConveyanceEnabled());
 		EmployeeLogControllerBase.updateEventLocation(dutyEvent.session,event);
 
-		final SynchronizerHandle syncReceptor = SynchronizerRegistry.getInstance().getSynchronizer(DataTransferMechanismTestSynchronizer.class);
+		final Synchronizer syncReceptor = SyncScheduler.getInstance().getSynchronizer(DataTransferMechanismTestSynchronizer.class);
 		new Thread(new com.androidplot.a_2(syncReceptor, 5)).start();
-		final SynchronizerHandle mobiusReceptor = SynchronizerRegistry.getInstance().getSynchronizer(MobileMessageSynchronizer.class);
+		final Synchronizer mobiusReceptor = SyncScheduler.getInstance().getSynchronizer(MobileMessageSynchronizer.class);
 		new Thread(new com.androidplot.a_2(mobiusReceptor, 5)).start();
 
 		dutyEvent.toLocation();

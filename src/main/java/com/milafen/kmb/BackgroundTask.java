@@ -5,8 +5,8 @@ import com.milafen.kmbui.R;
 
 import org.joda.time.DateTime;
 
-import scheduler.ScheduledTask;
-import scheduler.SyncScheduler;
+import app.sync.Synchronizer;
+import app.sync.SyncScheduler;
 import app.timesync.DeviceTimeKeeper;
 
 /**
@@ -39,16 +39,16 @@ public final class BackgroundTask implements Runnable {
                 break;
             default:
                 SyncScheduler scheduler = (SyncScheduler) payload;
-                for (ScheduledTask current : scheduler.tasks) {
+                for (Synchronizer current : scheduler.tasks) {
                     // The time is read once per task, so later tasks in the loop see a slightly
                     // later time.
                     DateTime now = ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime();
                     // Tasks that never ran run at once; others only once their next run time is reached
-                    if (current.getLastRunTime() == null || now.isAfter(current.getNextRunTime())) {
+                    if (current.getLastSyncTime() == null || now.isAfter(current.getNextSyncTime())) {
                         // Catching Throwable keeps one failing task from stopping the rest of the
                         // loop.
                         try {
-                            current.execute(now);
+                            current.runSync(now);
                         } catch (Throwable e) {
                             ErrorLogger.logError(null, e);
                         }

@@ -21,7 +21,7 @@ import com.milafen.kmbui.R;
 import app.eld.mandate.EncompassUserSync;
 import app.eld.mandate.MobileMessageSyncer;
 import app.data.dao.UserDao;
-import sync.SyncScheduler;
+import app.sync.SyncScheduler;
 import app.viewmodel.InspectionListViewModel;
 
 import java.lang.ref.WeakReference;
@@ -170,7 +170,7 @@ public class MobileMessageSelectRecipient extends BaseActivity {
             EncompassUserSync encompassUserSync = new EncompassUserSync();
             // A recipient sync is scheduled only when the user sync reports success.
             if (encompassUserSync.syncUsers()) {
-                SyncScheduler.getInstance().requestSync(MobileMessageEncompassUserSynchronizer.class);
+                SyncScheduler.getInstance().triggerSync(MobileMessageEncompassUserSynchronizer.class);
             }
             return null;
         }

@@ -27,7 +27,7 @@ import app.rules.EventOrigin;
 import app.logs.BaseController;
 import model.User;
 import app.state.SessionState;
-import sync.SyncScheduler;
+import app.sync.SyncScheduler;
 import app.viewmodel.MessageListViewModel;
 
 import java.lang.ref.WeakReference;
@@ -355,7 +355,7 @@ public class MobileMessaging extends BaseActivity implements MessagesFrag.Host, 
         public final Boolean doInBackground(Void... params) {
             MobileMessageSyncer syncer = new MobileMessageSyncer();
             if (syncer.syncMobileMessages()) {
-                SyncScheduler.getInstance().runSynchronizer(MobileMessageSynchronizer.class);
+                SyncScheduler.getInstance().triggerSync(MobileMessageSynchronizer.class);
                 return true;
             }
             return false;

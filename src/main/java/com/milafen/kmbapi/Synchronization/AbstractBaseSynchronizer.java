@@ -1,6 +1,6 @@
 package com.milafen.kmbapi.Synchronization;
 
-import sync.Synchronizer;
+import app.sync.Synchronizer;
 
 import app.timesync.DeviceTimeKeeper;
 
@@ -28,7 +28,7 @@ public class AbstractBaseSynchronizer implements Synchronizer {
         } else {
             // This goes through getSyncIntervalSeconds rather than the field, so subclass
             // overrides change the schedule.
-            return lastSyncTime.B(getSyncIntervalSeconds());
+            return lastSyncTime.plusSeconds(getSyncIntervalSeconds());
         }
     }
 
