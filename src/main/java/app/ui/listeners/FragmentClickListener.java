@@ -51,7 +51,7 @@ public final class FragmentClickListener implements View.OnClickListener {
             // Every action outside 0 to 5, negatives included, ends here and needs a
             // ViewTripInfoFrag.
             default:
-                ((ViewTripInfoFrag) currentFragment).controller.closeTripInfo();
+                ((ViewTripInfoFrag) currentFragment).controller.showTripInfo();
                 break;
         }
     }

@@ -125,7 +125,7 @@ public class DOTClocks extends BaseActivity implements ViewClocksCallbacks {
 		keepScreenOn = true;
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.dotclocks);
-		// The provider is looked up once per creation and then returned by getDataProvider.
+		// The provider is looked up once per creation and then returned by getAppComponent.
 		this.dataProvider = ((CachedProviderFactory) CachedProviderFactory.getInstance(SessionState.getInstance().getTripCache())).getCurrentSession();
 		if (nightMode) {
 			// A brightness of 0 is applied from the start when night mode is already on.
@@ -491,7 +491,7 @@ public class DOTClocks extends BaseActivity implements ViewClocksCallbacks {
 	}
 	
 	@Override
-	public final EmployeeLogService getDataProvider() {
+	public final EmployeeLogService getAppComponent() {
 		return this.dataProvider;
 	}
 }

@@ -280,7 +280,7 @@ public class ViewClocks extends OffDutyBaseActivity implements ViewClocksCallbac
 	}
 
 	@Override
-	public EmployeeLogService getDataSource() {
+	public EmployeeLogService getAppComponent() {
 		return dataSource;
 	}
 

@@ -1,0 +1,6 @@
+package interfaces;
+
+/** A clock fragment was closed. */
+public interface ClockParentActions {
+    void onNoopClose();
+}

@@ -1,0 +1,6 @@
+package interfaces;
+
+/** Opening the deferral editor of the day shown. */
+public interface DeferralEditFragActions {
+    void showDeferralEditor();
+}

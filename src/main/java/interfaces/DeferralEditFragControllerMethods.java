@@ -1,0 +1,6 @@
+package interfaces;
+
+/** A deferral was saved or cancelled in the editor. */
+public interface DeferralEditFragControllerMethods {
+    void onDeferralSubmit();
+}

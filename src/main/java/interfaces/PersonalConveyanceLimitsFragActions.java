@@ -1,0 +1,6 @@
+package interfaces;
+
+/** The personal conveyance limits need fresh data. */
+public interface PersonalConveyanceLimitsFragActions {
+    void onNoopRefresh();
+}

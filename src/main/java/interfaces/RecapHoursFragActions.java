@@ -1,0 +1,6 @@
+package interfaces;
+
+/** Host of the recap pane. */
+public interface RecapHoursFragActions {
+    void refreshCurrentFragment();
+}

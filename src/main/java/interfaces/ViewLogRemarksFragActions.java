@@ -1,0 +1,6 @@
+package interfaces;
+
+/** The remarks view opens the editor. */
+public interface ViewLogRemarksFragActions {
+    void showRemarksEditor();
+}
