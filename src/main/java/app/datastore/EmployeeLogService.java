@@ -55,7 +55,7 @@ public interface EmployeeLogService {
 
     ArrayList collectEvents(List list);
 
-    ArrayList<RulesetType> findRelatedEvents(RulesetType rulesetType);
+    ArrayList<RulesetType> getAllowedRulesetChanges(RulesetType rulesetType);
 
     ArrayList getAllEvents();
 
@@ -71,7 +71,7 @@ public interface EmployeeLogService {
 
     void clearAll();
 
-    ArrayList getEventsOfLog(EmployeeLog employeeLog);
+    ArrayList getSortedTeamDrivers(EmployeeLog employeeLog);
 
     String getLogNote(String str);
 
@@ -106,7 +106,7 @@ public interface EmployeeLogService {
 
     ArrayList getEventsLimit(int i);
 
-    ArrayList queryEventsByMode(int i, String str, EditMode editMode);
+    ArrayList getCycleChanges(int i, String str, EditMode editMode);
 
     boolean isEventClosed(RulesetType rulesetType);
 
@@ -163,7 +163,7 @@ public interface EmployeeLogService {
 
     ArrayList mergeEvents(int i, List list, List list2);
 
-    ArrayList getSessionEventsOn(LogSession logSession, Date date);
+    ArrayList getLogsByUserAndDate(LogSession logSession, Date date);
 
     ArrayList getEventHistory();
 
@@ -188,7 +188,7 @@ public interface EmployeeLogService {
 
     void setLogForUser(LogSession logSession, EmployeeLog employeeLog);
 
-    void setGpsFix(GpsLocation gpsLocation, RulesetType rulesetType, boolean z);
+    void recordGpsFixFlag(GpsLocation gpsLocation, RulesetType rulesetType, boolean z);
 
     EmployeeLogEldEvent createEventAt(Date date, HistoricalRecord historicalRecord, EventTrigger eventTrigger);
 
@@ -207,7 +207,7 @@ public interface EmployeeLogService {
 
     void saveLog(EmployeeLog employeeLog);
 
-    EmployeeLog resolveLog(LogSession logSession, EmployeeLog employeeLog, Date date);
+    EmployeeLog updateLog(LogSession logSession, EmployeeLog employeeLog, Date date);
 
     boolean isSameEvent(EmployeeLogEldEvent employeeLogEldEvent, RulesetType rulesetType);
 
@@ -267,7 +267,7 @@ public interface EmployeeLogService {
 
     ArrayList getEventsAtTime(Date date, String str);
 
-    EmployeeLog findLog(LogSession logSession, Date date);
+    EmployeeLog loadLog(LogSession logSession, Date date);
 
     void applyEventChange(EmployeeLog employeeLog, DutyEvent dutyEvent, EventTrigger eventTrigger);
 
