@@ -1,6 +1,6 @@
 package listeners;
 
-/** What DailyPasswordFrag asks of its host: check the entered admin password of the day. */
-public interface DailyPasswordCallbacks {
+/** What DailyPasswordFrag asks of its host: check the entered admin password of the day, or leave. */
+public interface DailyPasswordCallbacks extends ActivityListener {
     void checkPassword();
 }

@@ -147,7 +147,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 			}
 			case 9: {
 				FeatureToggleFrag ftFeatureToggleFrag = (FeatureToggleFrag) this.target;
-				ftFeatureToggleFrag.featureToggleActions.handleSaveClick();
+				ftFeatureToggleFrag.listener.onSaveRequested();
 				break;
 			}
 			case 10: {

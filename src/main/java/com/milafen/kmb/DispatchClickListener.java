@@ -65,12 +65,12 @@ public final class DispatchClickListener implements View.OnClickListener {
             }
             case 4: {
                 DailyPasswordFrag fragment = (DailyPasswordFrag) target;
-                fragment.actions.onGeneratePasswordClick();
+                fragment.listener.openRodsEntry();
                 break;
             }
             case 5: {
                 FeatureToggleFrag fragment = (FeatureToggleFrag) target;
-                fragment.actions.onSaveClick();
+                fragment.listener.onCancelRequested();
                 break;
             }
             case 6: {

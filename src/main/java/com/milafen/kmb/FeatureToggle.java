@@ -37,7 +37,7 @@ public class FeatureToggle extends BaseActivity implements
 
 		// load settings
 		LoadDataTask dataTask = new LoadDataTask(this, savedInstanceState);
-		// The saved state is handed to the load task. The content fragment is added in initScreen,
+		// The saved state is handed to the load task. The content fragment is added in initContent,
 		// not here.
 		taskHolder.loadDataTask = dataTask;
 		dataTask.execute();
@@ -54,7 +54,7 @@ public class FeatureToggle extends BaseActivity implements
 		// The menu is inflated only when it is enabled for the session. True is returned either
 		// way.
 		if (SessionState.getInstance().optionsMenuEnabled) {
-			inflateMenu(menu);
+			populateOptionsMenu(menu);
 			return true;
 		}
 		
@@ -77,10 +77,10 @@ public class FeatureToggle extends BaseActivity implements
 
 	/*
 	 * (non-Javadoc)
-	 * @see com.milafen.kmb.share.BaseActivity#initScreen(android.os.Bundle)
+	 * @see com.milafen.kmb.share.BaseActivity#initContent(android.os.Bundle)
 	 */
 	@Override
-	public final void initScreen(Bundle savedInstanceState) {
+	public final void initContent(Bundle savedInstanceState) {
 		this.loadControls();		
 		FeatureToggleFrag fragment = new FeatureToggleFrag();
 		loadContentFragment(fragment, false);
@@ -106,7 +106,7 @@ public class FeatureToggle extends BaseActivity implements
 	 * Gets the model object associated with this Activity.
 	 */
 	public final FeatureToggleModel getModel() {
-		return (FeatureToggleModel) this.getBaseModel();
+		return (FeatureToggleModel) this.getBaseController();
 	}
 
 	/**

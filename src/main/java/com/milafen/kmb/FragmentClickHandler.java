@@ -94,7 +94,7 @@ public final class FragmentClickHandler implements View.OnClickListener {
                 }
                 return;
             case 6:
-                ((FeatureToggleFrag) this.target).toggleActions.saveToggles();
+                ((FeatureToggleFrag) this.target).saveToggles();
                 return;
             default:
                 USBTetheredConfigFrag configFrag = (USBTetheredConfigFrag) this.target;

@@ -106,7 +106,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 presenter2.handleClearClick(selected);
                 break;
             case 7:
-                ((FeatureToggleFrag) target).featureToggleActions.handleSaveClick();
+                ((FeatureToggleFrag) target).listener.onResetRequested();
                 break;
             case 8:
                 final MessageDetailsFrag details = (MessageDetailsFrag) target;

@@ -7,6 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.milafen.kmb.DispatchClickListener;
 import com.milafen.kmb.ViewClickHandler;
 import com.milafen.kmb.share.BaseFragment;
 import com.milafen.kmbui.R;
@@ -36,6 +37,7 @@ public class DailyPasswordFrag extends BaseFragment {
         View root = inflater.inflate(R.layout.f_dailypassword, container, false);
         passwordTextView = root.findViewById(R.id.tvDailyPassword);
         root.findViewById(R.id.btnOK).setOnClickListener(new ViewClickHandler(this, 7));
+        root.findViewById(R.id.btnCancel).setOnClickListener(new DispatchClickListener(this, 4));
         return root;
     }
 }
