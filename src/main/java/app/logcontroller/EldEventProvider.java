@@ -63,7 +63,7 @@ public abstract class EldEventProvider extends BaseController implements Employe
 
         ArrayList<EventSummary> result = new ArrayList<>();
         for (EmployeeLogEldEvent item : items) {
-            result.add(new EventSummary(Integer.valueOf(item.getEventType()), item.getEventCode()));
+            result.add(new EventSummary(Integer.valueOf(item.getEventType().value), item.getEventCode()));
         }
         // The raw list holds EventSummary objects, not EmployeeLogEldEvent.
         return result;
@@ -77,7 +77,7 @@ public abstract class EldEventProvider extends BaseController implements Employe
         // A null result (no matching note) is handled below and yields false.
         EmployeeLogEldEvent eldEvent = (EmployeeLogEldEvent) facade.queryItem(EventQuery.QUERY_BY_NOTE, items);
         // Only events of type 3 count
-        return eldEvent != null && eldEvent.getEventType() == 3;
+        return eldEvent != null && eldEvent.getEventType().value == 3;
     }
 
     @Override
