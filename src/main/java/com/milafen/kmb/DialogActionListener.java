@@ -28,7 +28,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
                 BaseActivity context = (Logout) this.activity;
                 // Asks whether to review log edits. Yes and no go to separate listeners bound to
                 // the same activity.
-                context.showChoiceDialog(R.string.lblreviewlogedits, R.string.lblYouHaveReviewLogEdits, R.string.btnyes, new NavigationClickListener(context, 0), R.string.btnno, new ConfirmClickListener(context, 0));
+                context.showConfirmDialog(R.string.lblreviewlogedits, R.string.lblYouHaveReviewLogEdits, R.string.btnyes, new NavigationClickListener(context, 0), R.string.btnno, new ConfirmClickListener(context, 0));
                 return;
             }
             default: {

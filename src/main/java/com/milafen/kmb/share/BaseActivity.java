@@ -658,7 +658,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         public BaseActivity activity;
         public Object result;
         public LoadDataTask loadDataTask;
-        public AsyncTask<?, ?, ?> saveTask;
+        public SaveTask saveTask;
         public AsyncTask<?, ?, ?> fetchLocalDataTask;
         public AsyncTask<?, ?, ?> saveLocalDataTask;
     }
