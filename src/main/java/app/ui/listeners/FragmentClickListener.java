@@ -31,7 +31,7 @@ public final class FragmentClickListener implements View.OnClickListener {
         BaseFragment currentFragment = this.fragment;
         switch (currentAction) {
             case 0:
-                ((AdminDataTransferStatusFrag) currentFragment).controller.refreshStatus();
+                ((AdminDataTransferStatusFrag) currentFragment).listener.clearDataTransferStatus();
                 break;
             case 1:
                 ((AdminFrag) currentFragment).controller.showNextScreen();

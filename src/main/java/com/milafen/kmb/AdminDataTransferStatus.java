@@ -24,7 +24,7 @@ public class AdminDataTransferStatus extends BaseActivity implements DataTransfe
     public static final int NO_STATE = 0;
 
     public AdminDataTransferStatusFrag contentFragment;
-    @Override public final void createController()
+    @Override public final void initController()
     {
         controller = new DataTransferTest();
     }
@@ -45,8 +45,8 @@ public class AdminDataTransferStatus extends BaseActivity implements DataTransfe
         }
         // The static last status and error are cleared too, so stored and in-memory status are
         // both empty before the fragment refreshes.
-        DataTransferTest.lastStatus = null;
-        DataTransferTest.lastError = null;
+        DataTransferTest.currentStatus = null;
+        DataTransferTest.previousStatus = null;
         contentFragment.refresh();
     }
 
@@ -97,6 +97,7 @@ public class AdminDataTransferStatus extends BaseActivity implements DataTransfe
      * Delivered on the main thread whichever thread posted the event, so the fragment refresh runs
      * on the UI thread.
      */
+    @Override
     @Subscribe(threadMode = ThreadMode.MAIN, sticky = false)
     public void onMessageEvent(DataTransferTest.StatusChangedEvent event) {
         contentFragment.refresh();

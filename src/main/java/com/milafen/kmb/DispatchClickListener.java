@@ -49,7 +49,7 @@ public final class DispatchClickListener implements View.OnClickListener {
             }
             case 1: {
                 AdminDataTransferStatusFrag fragment = (AdminDataTransferStatusFrag) target;
-                fragment.actions.onTransferClick();
+                fragment.listener.runInBackground();
                 break;
             }
             case 2: {

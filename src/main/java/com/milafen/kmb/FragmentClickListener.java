@@ -160,7 +160,7 @@ public final class FragmentClickListener implements View.OnClickListener {
             }
             case 1: {
                 AdminDataTransferStatusFrag fragment = (AdminDataTransferStatusFrag) target;
-                fragment.actions.onCheckStatusClick();
+                fragment.listener.enableTransfer();
                 break;
             }
             case 2: {

@@ -59,7 +59,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                     ((RodsNewStatus)target).onExitRequested(true);
                 break;
             case 4:
-                ((AdminDataTransferStatusFrag)target).listener.onDataTransferStatusAction();
+                ((AdminDataTransferStatusFrag)target).listener.disableTransfer();
                 break;
             case 5:
                 ((AdminFrag)target).listener.onAdminAction();
