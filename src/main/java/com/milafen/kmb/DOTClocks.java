@@ -219,7 +219,7 @@ public class DOTClocks extends BaseActivity implements ViewClocksCallbacks {
 			loadContentFragment(new DOTClocksFrag(), false);
 
 		// Add the recap hours fragment.
-		loadFragment(new RecapHoursFrag(), R.id.recap_hours_fragment);
+		replaceFragment(new RecapHoursFrag(), R.id.recap_hours_fragment);
 
 		// Set clock data values.
 		driveClock = new ClockData(this.getHosController().getCycleSummary());

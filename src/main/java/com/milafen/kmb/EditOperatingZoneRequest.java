@@ -56,7 +56,7 @@ public class EditOperatingZoneRequest extends BaseActivity {
         if (confirmed) {
             zoneFragment.updateRequestInfo(employeeLogDate, operatingZones);
             showLeftNavActionsList = false;
-            refreshLeftNav();
+            updateLeftNav();
             // A null editMode is also reported as rejected.
             if (editMode != EditAction.ACCEPT) {
                 zoneFragment.showErrorMessage(getString(R.string.lblRejectedEditChanges));
@@ -272,7 +272,7 @@ public class EditOperatingZoneRequest extends BaseActivity {
         beginRefresh();
         zoneFragment.updateRequestInfo(employeeLogDate, operatingZones);
         endRefresh();
-        refreshLeftNav();
+        updateLeftNav();
     }
 
     @Override

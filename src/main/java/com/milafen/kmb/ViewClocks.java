@@ -295,6 +295,6 @@ public class ViewClocks extends OffDutyBaseActivity implements ViewClocksCallbac
 		super.initContent(savedInstanceState);
 		
 		Fragment recapHoursFrag = new RecapHoursFrag();
-		addFragmentToContainer(recapHoursFrag, R.id.recap_hours_fragment);
+		replaceFragment(recapHoursFrag, R.id.recap_hours_fragment);
 	}
 }

@@ -277,7 +277,7 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 				RptGridImageFrag gridFragment = new RptGridImageFrag();
 				// Empty arguments so the grid fragment always gets a non-null bundle.
 				gridFragment.setArguments(new Bundle());
-				replaceContentFragment(gridFragment, false);
+				loadContentFragment(gridFragment, false);
 				replaceFragment(new ViewAdditionalHoursFrag(), R.id.additionalhours_fragment);
 				showDateSelector(getResources().getString(R.string.viewLog_Grid));
 				this.currentItemIndex = itemId;
@@ -298,13 +298,13 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 				break;
 			case 3:
 				currentFrag = 3;
-				replaceContentFragment(new RptDailyHoursFrag(), false);
+				loadContentFragment(new RptDailyHoursFrag(), false);
 				replaceFragment(new RecapHoursFrag(), R.id.recap_hours_fragment);
 				this.currentItemIndex = itemId;
 				break;
 			case 4:
 				currentFrag = 4;
-				replaceContentFragment(new ViewTripInfoFrag(), false);
+				loadContentFragment(new ViewTripInfoFrag(), false);
 				this.currentItemIndex = itemId;
 				break;
 			case 5:
@@ -314,13 +314,13 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 				break;
 			case 6:
 				currentFrag = 5;
-				replaceContentFragment(new ViewLogRemarksFrag(), false);
+				loadContentFragment(new ViewLogRemarksFrag(), false);
 				showDateSelector(getResources().getString(R.string.lblviewlogremarks));
 				this.currentItemIndex = itemId;
 				break;
 			case 7:
 				currentFrag = 105;
-				replaceContentFragment(new EditLogFrag(), false);
+				loadContentFragment(new EditLogFrag(), false);
 				showDateSelector(getResources().getString(R.string.editLog));
 				replaceFragment(new ViewAdditionalHoursFrag(), R.id.additionalhours_fragment);
 				currentItemIndex = itemId;
@@ -349,7 +349,7 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 				currentFrag = 0;
 				RptGridImageFrag gridFragment = new RptGridImageFrag();
 				gridFragment.setArguments(new Bundle());
-				replaceContentFragment(gridFragment, false);
+				loadContentFragment(gridFragment, false);
 				replaceFragment(new ViewAdditionalHoursFrag(), R.id.additionalhours_fragment);
 				showDateSelector(getResources().getString(R.string.viewLog_Grid));
 				this.currentItemIndex = itemId;
@@ -368,24 +368,24 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 				break;
 			case 3:
 				currentFrag = 3;
-				replaceContentFragment(new RptDailyHoursFrag(), false);
+				loadContentFragment(new RptDailyHoursFrag(), false);
 				replaceFragment(new RecapHoursFrag(), R.id.recap_hours_fragment);
 				this.currentItemIndex = itemId;
 				break;
 			case 4:
 				currentFrag = 4;
-				replaceContentFragment(new ViewTripInfoFrag(), false);
+				loadContentFragment(new ViewTripInfoFrag(), false);
 				this.currentItemIndex = itemId;
 				break;
 			case 5:
 				currentFrag = 5;
-				replaceContentFragment(new ViewLogRemarksFrag(), false);
+				loadContentFragment(new ViewLogRemarksFrag(), false);
 				showDateSelector(getResources().getString(R.string.lblviewlogremarks));
 				this.currentItemIndex = itemId;
 				break;
 			case 6:
 				currentFrag = 105;
-				replaceContentFragment(new EditLogFrag(), false);
+				loadContentFragment(new EditLogFrag(), false);
 				showDateSelector(getResources().getString(R.string.editLog));
 				replaceFragment(new ViewAdditionalHoursFrag(), R.id.additionalhours_fragment);
 				currentItemIndex = itemId;
@@ -420,7 +420,7 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 
 	@Override
 	public final void showRemarksEditor() {
-		replaceContentFragment(new ViewLogRemarksEditFrag(), false);
+		loadContentFragment(new ViewLogRemarksEditFrag(), false);
 		currentFrag = 104;
 	}
 
@@ -653,15 +653,15 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 		switch (currentFrag) {
 		case 103:
 			currentFrag = 4;
-			replaceContentFragment(new TripInfoFrag(), false);
+			loadContentFragment(new TripInfoFrag(), false);
 			break;
 		case 104:
 			currentFrag = isCanadaEnabled() ? 6 : 5;
-			replaceContentFragment(new ViewLogRemarksFrag(), false);
+			loadContentFragment(new ViewLogRemarksFrag(), false);
 			break;
 		case 107:
 			currentFrag = 0;
-			replaceContentFragment(new RptGridImageFrag(), false);
+			loadContentFragment(new RptGridImageFrag(), false);
 			break;
 		// Other codes are passed to showFragment unchanged.
 		default:
@@ -783,11 +783,11 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 	@Override
 	public final void onWeeklyResetResult(boolean result) {
 		if (result && currentFrag == 103) {
-			replaceContentFragment(new ViewTripInfoFrag(), false);
+			loadContentFragment(new ViewTripInfoFrag(), false);
 			currentFrag = 4;
 		}
 		if (!result) {
-			showMessage(this, getString(R.string.weeklyResetCannotBeUsed_message));
+			showMessageDialog(this, getString(R.string.weeklyResetCannotBeUsed_message));
 		}
 	}
 
@@ -1321,7 +1321,7 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 	 */
 	@Override
 	public final void showTripInfo() {
-		replaceContentFragment(new TripInfoFrag(), false);
+		loadContentFragment(new TripInfoFrag(), false);
 		currentFrag = 103;
 	}
 
@@ -1636,7 +1636,7 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 
 			if (!deferralValueIsSet) {
 				// The message shows the maximum taken from deferralResult.
-				showMessage(this, String.format(getString(R.string.msginvaliddeferralentry), String.valueOf(deferralResult.maxDeferralMinutes)));
+				showMessageDialog(this, String.format(getString(R.string.msginvaliddeferralentry), String.valueOf(deferralResult.maxDeferralMinutes)));
 				return;
 			}
 

@@ -26,6 +26,7 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentManager;
 import androidx.fragment.app.FragmentTransaction;
 
+import com.milafen.kmb.fragments.LeftNavImgFrag;
 import com.milafen.kmbapi.controller.utility.DateFormats;
 import com.milafen.kmbui.R;
 
@@ -386,6 +387,16 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         MenuItem item = menu.add(Menu.NONE, id, order, label);
         item.setShowAsAction(MenuItem.SHOW_AS_ACTION_IF_ROOM | MenuItem.SHOW_AS_ACTION_WITH_TEXT);
         return item;
+    }
+
+    /** The left navigation (icons with labels) of the screens that have one. */
+    public LeftNavImgFrag leftNavFrag;
+
+    /** Shows the icon labels (else the action items) in the left navigation. */
+    public void updateLeftNav() {
+        if (leftNavFrag != null) {
+            leftNavFrag.setItems(getActionItemsIconText() != null ? getActionItemsIconText() : getActionItems());
+        }
     }
 
     public void refreshActionItems() {
