@@ -10,6 +10,11 @@ import com.milafen.kmbapi.controller.utility.ErrorLogger;
  * fixed tag for callers that hold a logger object.
  */
 public class Logger {
+    /** A LinkedHashMap sized so that expectedSize entries fit without a rehash. */
+    public static <K, V> java.util.LinkedHashMap<K, V> newMapWithExpectedSize(int expectedSize) {
+        return new java.util.LinkedHashMap<>(expectedSize < 3 ? expectedSize + 1 : (int) (expectedSize / 0.75f + 1.0f));
+    }
+
     public final String tag;
 
     public Logger() {

@@ -19,7 +19,7 @@ import app.logs.ProcessingException;
 
 import app.rules.BusEvent;
 import app.rules.CddDeferral;
-import app.rules.DateRange;
+import rules.RodsType;
 import app.rules.RulesetType;
 
 import app.eventlog.DutyContext;
@@ -29,7 +29,7 @@ import app.eventlog.HosDataRecord;
 
 import events.EventTrigger;
 
-import app.timesync.TimeSyncClock;
+import app.timesync.TimeKeeper;
 
 import solretix.EditMode;
 import solretix.RulesetScope;
@@ -126,7 +126,7 @@ public interface EmployeeLogService {
 
     void storeLog(EmployeeLog employeeLog, Location location, Date date, boolean z);
 
-    void saveEvents(TimeSyncClock timeSyncClock, LogSession logSession, List list);
+    void saveEvents(TimeKeeper timeKeeper, LogSession logSession, List list);
 
     void setStatusValue(HosDataRecord hosDataRecord);
 
@@ -235,7 +235,7 @@ public interface EmployeeLogService {
     /**
      * The two Dates have the same type, so swapping them compiles. Order is positional only.
      */
-    boolean isInRange(DateRange dateRange, String str, Date date, Date date2);
+    boolean isInRange(RodsType rodsType, String str, Date date, Date date2);
 
     EmployeeLog getLogAtDate(LogSession logSession, Date date);
 

@@ -647,7 +647,7 @@ public final class SessionState {
             EmployeeRule employeeRule = EmployeeRuleHelper.loadEmployeeRule(currentUser);
             if (employeeRule != null) {
 
-                currentUser.ruleSet = employeeRule.getRuleset();
+                currentUser.ruleSet = employeeRule.getHomeTerminalTimeZone();
 
             }
         }

@@ -19,7 +19,7 @@ import app.data.dao.EventQuery;
 import app.rules.EventCode;
 import events.EventStatus;
 import events.EventType;
-import ids.RandomIdSource;
+import app.util.RandomIdSource;
 import app.peltevia.SequenceIdGenerator;
 import app.logs.LogSession;
 import app.rules.TimeZoneHolder;

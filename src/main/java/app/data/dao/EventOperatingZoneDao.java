@@ -11,7 +11,7 @@ import events.EventRecordOrigin;
 import events.EventStatus;
 import events.EventType;
 import app.logs.LogSession;
-import util.RandomIdSource;
+import app.util.RandomIdSource;
 
 import com.milafen.kmbapi.controller.utility.DateFormats;
 import com.milafen.kmbapi.proxydata.EmployeeLogEldEventOperatingZone;
@@ -108,7 +108,7 @@ public final class EventOperatingZoneDao extends EmployeeLogDataProxy {
 		return new String[] {
 			String.valueOf(record.getLogKey()),
 			DateFormats.getDateTimeFormat(this.context).format(record.getEventDateTime()),
-			String.valueOf(record.getEventSequenceIdNumber())
+			String.valueOf(record.getEventSequenceIDNumber())
 		};
 	}
 
@@ -124,13 +124,13 @@ public final class EventOperatingZoneDao extends EmployeeLogDataProxy {
 		}
 
 		c_2.p(values, EventQuery.Column.LogKey, record.getLogKey());
-		long seqId = record.getEventSequenceIdNumber();
+		long seqId = record.getEventSequenceIDNumber();
 		// -2 marks a record without a sequence id; assign a new one
 		if (seqId == -2) {
-			record.setEventSequenceIdNumber(guidGenerator.nextSequenceId());
+			record.setEventSequenceIDNumber(guidGenerator.nextSequenceId());
 		}
 
-		c_2.n(values, Column.EventSequenceIdNumber, record.getEventSequenceIdNumber());
+		c_2.n(values, Column.EventSequenceIdNumber, record.getEventSequenceIDNumber());
 		c_2.p(values, Column.EmployeeLogEldEventOperatingZoneId, record.getEmployeeLogEldEventOperatingZoneId());
 		c_2.p(values, Column.DriverOriginatorUserId, record.getDriverOriginatorUserId());
 		c_2.p(values, Column.EncompassOriginatorUserId, record.getEncompassOriginatorUserId());
@@ -166,7 +166,7 @@ public final class EventOperatingZoneDao extends EmployeeLogDataProxy {
 		record.setEobrSerialNumber(c_2.B(cursor, Column.EobrSerialNumber, null));
 		// A missing sequence id reads back as -2, the same marker toContentValues checks, so
 		// saving the record again assigns it a real id.
-		record.setEventSequenceIdNumber(c_2.u(cursor, Column.EventSequenceIdNumber, -2));
+		record.setEventSequenceIDNumber(c_2.u(cursor, Column.EventSequenceIdNumber, -2));
 		record.setEventRecordStatus(EventStatus.fromValue(c_2.y(cursor, Column.EventRecordStatus)));
 		record.setEventRecordOrigin(EventRecordOrigin.fromValue(c_2.y(cursor, Column.EventRecordOrigin)));
 		record.setEventType(EventType.fromValue(c_2.u(cursor, Column.EventType, 1)));

@@ -15,6 +15,7 @@ import com.milafen.kmbapi.proxydata.UnitInspection;
 import com.milafen.kmbapi.proxydata.UnitInspectionDefect;
 
 import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Maps UnitInspection objects to and from the UnitInspection table. The inspectionId column is the
@@ -102,7 +103,7 @@ public final class UnitInspectionDao extends Repository<UnitInspection> {
     @Override
     public void saveChildren(ProxyBase proxy) {
         UnitInspection inspection = (UnitInspection)proxy;
-        ArrayList<UnitInspectionDefect> defects = inspection.getDefectArrayList();
+        List<UnitInspectionDefect> defects = inspection.getDefectArrayList();
         // A null or empty defect list writes nothing. Defects already stored for this inspection
         // are not touched here. Defects go under the inspection's current primary key, so that key
         // must already be set.
@@ -129,7 +130,7 @@ public final class UnitInspectionDao extends Repository<UnitInspection> {
         result.setPoweredUnit(c_2.F(cursor, InspectionColumn.IsPoweredUnit, false));
         // This sets the value on the object returned by getInspectionType(), so that object must
         // not be null on a freshly created entity.
-        result.getInspectionType().setDbValue(c_2.u(cursor, InspectionColumn.InspectionType, 0));
+        result.getInspectionType().setValue(c_2.u(cursor, InspectionColumn.InspectionType, 0));
         result.setCertifiedByName(c_2.B(cursor, InspectionColumn.CertifiedByName, null));
         result.setCertifiedByDate(c_2.D(cursor, InspectionColumn.CertifiedByDate, dateFormat));
         int odometerReadingInMiles = c_2.u(cursor, InspectionColumn.OdometerReading, -1);
@@ -165,7 +166,7 @@ public final class UnitInspectionDao extends Repository<UnitInspection> {
         c_2.p(values, InspectionColumn.ReviewedByEmployeeId, inspection.getReviewedByEmployeeId());
         c_2.p(values, InspectionColumn.Notes, inspection.getNotes());
         c_2.s(values, InspectionColumn.IsPoweredUnit, inspection.isPoweredUnit());
-        c_2.n(values, InspectionColumn.InspectionType, inspection.getInspectionType().dbValue);
+        c_2.n(values, InspectionColumn.InspectionType, inspection.getInspectionType().value);
         c_2.p(values, InspectionColumn.CertifiedByName, inspection.getCertifiedByName());
         c_2.r(values, InspectionColumn.CertifiedByDate, inspection.getCertifiedByDate(), dateFormat);
         // Readings of zero or less are written as null. After fromCursor they come back as -1, so

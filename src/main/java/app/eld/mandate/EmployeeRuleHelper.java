@@ -47,22 +47,22 @@ public final class EmployeeRuleHelper
 
         EmployeeLogEldEvent lastEvent = dataProxy.getLastEventBefore(employeeLogFacade.context.driver.employeeId, tomorrow, paramsList);
         // A status code of 0 is ignored and leaves the current status unchanged.
-        if ((lastEvent != null) && (lastEvent.getStatus().code != 0)) {
-            session.setCurrentStatus(lastEvent.getStatus());
+        if ((lastEvent != null) && (lastEvent.getRuleSet().code != 0)) {
+            session.setCurrentStatus(lastEvent.getRuleSet());
         }
 
         // Previous and next statuses are set only with status history enabled. Fixed codes are
         // used when no event is found.
-        if (session.isStatusHistoryEnabled()) {
+        if (session.isCompleteLog()) {
             EmployeeLogEldEvent diagnosticEvent = employeeLogFacade.getDiagnosticEvent();
             if (diagnosticEvent != null) {
-                session.setPreviousStatus(diagnosticEvent.getStatus());
+                session.setPreviousStatus(diagnosticEvent.getRuleSet());
             } else {
                 session.setPreviousStatus(new RulesetType(54));
             }
             EmployeeLogEldEvent nextEvent = employeeLogFacade.getDutyChangeEvent();
             if (nextEvent != null) {
-                session.nextStatus = nextEvent.getStatus();
+                session.nextStatus = nextEvent.getRuleSet();
             } else {
                 session.nextStatus = new RulesetType(39);
             }
@@ -90,47 +90,47 @@ public final class EmployeeRuleHelper
     {
         if (rule != null)
         {
-            session.settings = rule.getSettings();
+            session.settings = rule.getDriverType();
 
-            session.ruleSet = rule.getRuleSet();
-            session.isLocked = rule.isLocked();
-            session.isDirty = rule.isDirty();
-            session.tolerance = rule.getTolerance();
-            session.bufferMinutes = rule.getBufferMinutes();
+            session.ruleSet = rule.getHomeTerminalTimeZone();
+            session.isLocked = rule.getIsShortHaulException();
+            session.isDirty = rule.getIs34HourResetAllowed();
+            session.tolerance = rule.getDrivingStartDistanceMiles();
+            session.bufferMinutes = rule.getDrivingStopTimeMinutes();
 
             session.policy = new StatusPolicy(2);
 
-            session.isOffDutyAllowed = rule.isOffDutyAllowed();
-            session.isPersonalUse = rule.isPersonalUse();
-            session.usesGps = rule.usesGps();
+            session.isOffDutyAllowed = rule.getIsHaulingExplosivesAllowed();
+            session.isPersonalUse = rule.getIsHaulingExplosivesDefault();
+            session.usesGps = rule.getIsOperatesSpecificVehiclesForOilField();
 
-            session.isYardMove = rule.isYardMove();
-            session.isTeamDriving = rule.isTeamDriving();
-            session.hasFueled = rule.hasFueled();
-            session.isDriving = rule.isDriving();
-            session.isEldEnabled = rule.isEldEnabled();
+            session.isYardMove = rule.getIsPersonalConveyanceAllowed();
+            session.isTeamDriving = rule.getIsHyrailAllowed();
+            session.hasFueled = rule.getIsNonRegDrivingAllowed();
+            session.isDriving = rule.getIsMobileExemptLogAllowed();
+            session.isEldEnabled = rule.getIsExemptFrom30MinBreakRequirement();
 
-            session.cycleRule = rule.getCycleRule();
+            session.cycleRule = rule.getExemptLogType();
 
             if (session.getCurrentStatus() == null) {
-                session.setCurrentStatus(rule.getCurrentStatus());
+                session.setCurrentStatus(rule.getRulesetType());
             }
 
-            session.nextStatus = rule.getNextStatus();
-            session.setPreviousStatus(rule.getPreviousStatus());
+            session.nextStatus = rule.getInternationalCDRuleset();
+            session.setPreviousStatus(rule.getInternationalUSRuleset());
 
-            session.addStatus(rule.getCurrentStatus());
-            session.addStatus(rule.getNextStatus());
-            session.addStatus(rule.getPreviousStatus());
+            session.addStatus(rule.getRulesetType());
+            session.addStatus(rule.getInternationalCDRuleset());
+            session.addStatus(rule.getInternationalUSRuleset());
 
-            if ((rule.getStatuses() != null) && (rule.getStatuses().length > 0)) {
-                for (int i = 0; i < rule.getStatuses().length; i++) {
-                    session.addStatus(rule.getStatuses()[i]);
+            if ((rule.getAdditionalRulesets() != null) && (rule.getAdditionalRulesets().length > 0)) {
+                for (int i = 0; i < rule.getAdditionalRulesets().length; i++) {
+                    session.addStatus(rule.getAdditionalRulesets()[i]);
                 }
             }
             session.dataProfile = rule.getDataProfile();
             // Any distance code other than "K" in either case falls back to miles.
-            if (rule.getDistanceUnitCode().equalsIgnoreCase("K"))
+            if (rule.getDistanceUnits().equalsIgnoreCase("K"))
             {
                 session.distanceUnit = SessionState.getString(R.string.kilometers);
                 session.remark = SessionState.getString(R.string.kmAbbrev);
@@ -140,21 +140,21 @@ public final class EmployeeRuleHelper
                 session.distanceUnit = SessionState.getString(R.string.miles);
                 session.remark = SessionState.getString(R.string.miAbbrev);
             }
-            session.isSubmitted = rule.isSubmitted();
-            session.notes = rule.getNotes();
+            session.isSubmitted = rule.getExemptFromEldUse();
+            session.notes = rule.getExemptFromEldUseComment();
 
-            session.warningHours = rule.getWarningHours();
-            session.violationHours = rule.getViolationHours();
+            session.warningHours = rule.getDriveStartSpeed();
+            session.violationHours = rule.getMandateDrivingStopTimeMinutes();
 
-            session.isPaused = rule.isPaused();
+            session.isPaused = rule.getYardMoveAllowed();
             session.exemption = rule.getExemption();
 
             session.logMode = rule.getLogMode();
 
-            session.isFinalized = rule.isFinalized();
+            session.isFinalized = rule.getIsPersonalConveyanceLimited();
 
-            session.miles = rule.getMiles();
-            session.odometerStart = rule.getOdometerStart();
+            session.miles = rule.getPersonalConveyanceDistanceLimit();
+            session.odometerStart = rule.getPersonalConveyanceTimeLimit();
         }
         else
         {
@@ -206,16 +206,16 @@ public final class EmployeeRuleHelper
         }
         if (rule != null)
         {
-            session.isYardMove = rule.isYardMove();
-            session.isPaused = rule.isPaused();
+            session.isYardMove = rule.getIsPersonalConveyanceAllowed();
+            session.isPaused = rule.getYardMoveAllowed();
         }
         // A change in the pause or yard move flag from the previous rule forces auto logout.
-        if (session.isPaused != prevRule.isPaused())
+        if (session.isPaused != prevRule.getYardMoveAllowed())
         {
             session.isAutoLogout = true;
             return;
         }
-        if (session.isYardMove != prevRule.isYardMove()) {
+        if (session.isYardMove != prevRule.getIsPersonalConveyanceAllowed()) {
             session.isAutoLogout = true;
         }
     }

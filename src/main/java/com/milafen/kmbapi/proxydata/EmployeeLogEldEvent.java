@@ -2,7 +2,6 @@ package com.milafen.kmbapi.proxydata;
 
 import android.text.TextUtils;
 
-import com.google.android.play.core.assetpacks.w_2;
 import com.milafen.kmbapi.R;
 import com.milafen.kmbapi.controller.utility.DateFormats;
 import com.milafen.kmbapi.controller.utility.EmployeeLogEldUtils;
@@ -489,7 +488,8 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
     }
 
     public String getFormattedGeolocation() {
-        return w_2.C(1, this.geolocation, false);
+        // Was w_2.C(1, geolocation, false): that R8 helper is not in the repo and its meaning is unknown.
+        return this.geolocation;
     }
 
     public void copyFieldsFrom(EmployeeLogEldEvent from) {
@@ -740,7 +740,7 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
     @Deprecated
     public void setGpsFromLocationAndContext(Location location,  DutyContext context, boolean isGpsAtReducedPrecision) {
         if (location != null && location.isValid() && context != null) {
-            this.setGpsLocationFromLocation(location.getGps(), context.distance, isGpsAtReducedPrecision);
+            this.setGpsLocationFromLocation(location.getGps(), context.distanceKm, isGpsAtReducedPrecision);
         } else {
             this.setGpsFromDutyContext(context, isGpsAtReducedPrecision);
         }
@@ -752,7 +752,7 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
      */
     public void setGpsFromSource(GpsSource source) {
         if (source != null) {
-            this.setGpsLocation(source.latitude, source.longitude, source.getTimestamp(), source.distance, false);
+            this.setGpsLocation(source.latitude, source.longitude, source.getTimestamp(), source.odometer, false);
         } else {
             this.mandateGpsLocation = null;
         }
@@ -760,7 +760,7 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
 
     public void setGpsFromDutyContext(DutyContext context, boolean isGpsAtReducedPrecision) {
         if (context != null) {
-            this.setGpsLocation(context.latitude, context.longitude, context.timestamp, context.distance, isGpsAtReducedPrecision);
+            this.setGpsLocation(context.latitude, context.longitude, context.fixTime, context.distanceKm, isGpsAtReducedPrecision);
         } else {
             this.mandateGpsLocation = null;
         }
@@ -1646,6 +1646,7 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
     private String employeeId;
     private EmployeeLogEldEvent endingEvent;
     private boolean dirty;
+    private EmployeeLogEldEvent parentEvent;
 
     public String getEmployeeId() {
         return employeeId;
@@ -1684,6 +1685,15 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
 
     public void setPairedEvent(EmployeeLogEldEvent pairedEvent) {
         this.endingEvent = pairedEvent;
+    }
+
+    /** The event this one was split from or edits; null for a top-level event. */
+    public EmployeeLogEldEvent getParentEvent() {
+        return parentEvent;
+    }
+
+    public void setParentEvent(EmployeeLogEldEvent parentEvent) {
+        this.parentEvent = parentEvent;
     }
 
     public boolean isOpenEnded() {

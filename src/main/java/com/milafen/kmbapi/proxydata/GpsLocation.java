@@ -86,4 +86,12 @@ public class GpsLocation extends ProxyBase {
 	public final boolean isEmpty() {
 		return latitudeDegrees == 0f && longitudeDegrees == 0f;
 	}
+
+	/**
+	 * The place of this fix as stored in an event's location description: the decoded location's
+	 * display name, '' when it is not known.
+	 */
+	public final String toRecordString() {
+		return decodedLocation == null || decodedLocation.isEmpty() ? "" : decodedLocation.getDisplayName();
+	}
 }

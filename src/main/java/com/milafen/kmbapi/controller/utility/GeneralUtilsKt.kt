@@ -38,7 +38,7 @@ fun createGeoLocation(
         val cps =
             (CachedProviderFactory.getInstance(SessionState.getInstance().getTripCache()) as CachedProviderFactory)
                 .currentSession
-        cps.saveLocation(gpsLocation, reason)
+        cps.recordGpsFix(gpsLocation, reason)
     } catch (e: Exception) {
         Logger.e("ReverseGeocodeUtilities", e, "Error in createGeoLocation")
     }

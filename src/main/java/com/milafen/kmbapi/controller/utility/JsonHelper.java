@@ -1235,7 +1235,7 @@ public final class JsonHelper {
             // The default argument is evaluated before getInt runs, so every call reads the
             // current user's rule set even when "RuleSet" is present. Deserializing this type
             // therefore needs a session with a current user whose rule set is not null.
-            obj.setRuleSet(getInt(jo, "RuleSet", SessionState.getInstance().getCurrentUser().getRuleSet().value));
+            obj.setRuleSet(getInt(jo, "RuleSet", SessionState.getInstance().getCurrentUser().getCurrentStatus().value));
             obj.setBeginningWorkShiftDateTime(parseDate(jo, "BeginningWorkShiftDateTime", dateFormat));
             obj.setEndingWorkShiftDateTime(parseDate(jo, "EndingWorkShiftDateTime", dateFormat));
             // Hours stay nullable: a missing key passes null rather than 0.
@@ -1933,7 +1933,7 @@ public final class JsonHelper {
             if (unitInspection.getCertifiedByDate() == null) {
                 jObj.add("CertifiedByDate", null);
             } else {
-                dateComponent = DateFormats.dateFormat.format(unitInspection.getCertifiedByDate().l());
+                dateComponent = DateFormats.dateFormat.format(unitInspection.getCertifiedByDate().toDate());
                 jObj.addProperty("CertifiedByDate", dateComponent);
             }
             // Only a positive reading is sent. Zero or a negative reading becomes JSON null.
@@ -1962,7 +1962,7 @@ public final class JsonHelper {
             jObj.addProperty("SubmittedByEmployeeName", unitInspection.getSubmittedByEmployeeName());
             jObj.addProperty("SubmittedByEmployeeId", unitInspection.getSubmittedByEmployeeId());
 
-            ArrayList<UnitInspectionDefect> unitInspectionDefectArrayList = unitInspection.getDefectArrayList();
+            List<UnitInspectionDefect> unitInspectionDefectArrayList = unitInspection.getDefectArrayList();
             // toArray fills this presized array and returns it, so defects holds the same elements
             // in list order.
             final UnitInspectionDefect[] unitInspectionDefectArray = new UnitInspectionDefect[unitInspectionDefectArrayList.size()];
