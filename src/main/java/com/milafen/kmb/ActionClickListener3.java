@@ -206,16 +206,16 @@ public final class ActionClickListener3 implements View.OnClickListener {
                     // blocked.
                     if (context != null) {
                         AlertDialog.Builder builder = new AlertDialog.Builder(context);
-                        builder.g(R.string.additional_fields_required_dialog_title);
-                        builder.a.g = message;
-                        builder.e(R.string.btnok, null);
-                        builder.a().show();
+                        builder.setTitle(R.string.additional_fields_required_dialog_title);
+                        builder.setMessage(message);
+                        builder.setPositiveButton(R.string.btnok, null);
+                        builder.create().show();
                     }
                     isValid = false;
                 }
                 // The send uses the subject and body as they read at this point.
                 if (isValid) {
-                    composeMessageFrag.messageListener.sendMessage(composeMessageFrag.recipient, composeMessageFrag.subjectEdit.getText().toString(), composeMessageFrag.bodyEdit.getText().toString());
+                    composeMessageFrag.listener.sendMessage(composeMessageFrag.recipient, composeMessageFrag.subjectEdit.getText().toString(), composeMessageFrag.bodyEdit.getText().toString());
                 }
                 return;
             case 4:
@@ -229,7 +229,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 return;
             case 7:
                 TeamDriverAddDriverFrag teamDriverAddDriverFrag = (TeamDriverAddDriverFrag) obj;
-                teamDriverAddDriverFrag.addDriver(teamDriverAddDriverFrag.driverInput);
+                teamDriverAddDriverFrag.listener.searchDriver();
                 return;
             default:
                 ((UploadDiagnosticsFrag) obj).actionsListener.onUploadClick();
