@@ -41,6 +41,17 @@ import com.milafen.kmb.share.OffDutyBaseActivity;
 import com.milafen.kmb.share.TaskHolderRunnable;
 import com.milafen.kmb.share.TrackedDialog;
 import com.milafen.kmbapi.Synchronization.EmployeeLogEldEventSynchronizer;
+import com.milafen.kmbapi.Synchronization.DataTransferMechanismTestSynchronizer;
+import com.milafen.kmbapi.Synchronization.DiagnosticRequestSynchronizer;
+import com.milafen.kmbapi.Synchronization.DownloadMobileGPSDisconnectedDrivingSynchronizer;
+import com.milafen.kmbapi.Synchronization.EobrConfigSynchronizer;
+import com.milafen.kmbapi.Synchronization.FmcsaEldInfoSynchronizer;
+import com.milafen.kmbapi.Synchronization.IxlanorErrorSynchronizer;
+import com.milafen.kmbapi.Synchronization.MobileMessageEncompassUserSynchronizer;
+import com.milafen.kmbapi.Synchronization.MobileMessageSynchronizer;
+import com.milafen.kmbapi.Synchronization.SubmitMobileGPSDisconnectedDrivingSynchronizer;
+import com.milafen.kmbapi.Synchronization.TimingComplianceSynchronizer;
+import com.milafen.kmbapi.Synchronization.UnitSynchronizer;
 import com.milafen.kmbapi.controller.utility.DateFormats;
 import com.milafen.kmbapi.controller.utility.DeviceIdHelper;
 import com.milafen.kmbapi.controller.utility.EmployeeLogEldUtils;
@@ -125,6 +136,7 @@ import app.rules.RulesetType;
 import app.state.AnalyticsTracker;
 import app.state.SessionState;
 import app.sync.SyncScheduler;
+import app.sync.Synchronizer;
 import app.timesync.DeviceTimeKeeper;
 import app.timesync.MessageEvent;
 
@@ -1551,6 +1563,14 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 
 		if (SessionState.getInstance().getTripCache().eldEventSyncEnabled) {
 			SyncScheduler.getInstance().register(new EmployeeLogEldEventSynchronizer());
+		}
+		// The periodic synchronizers of the synchronization manager; a second registration is ignored.
+		for (Synchronizer synchronizer : new Synchronizer[] { new UnitSynchronizer(), new EobrConfigSynchronizer(),
+				new DiagnosticRequestSynchronizer(), new FmcsaEldInfoSynchronizer(), new MobileMessageSynchronizer(),
+				new MobileMessageEncompassUserSynchronizer(), new DownloadMobileGPSDisconnectedDrivingSynchronizer(),
+				new SubmitMobileGPSDisconnectedDrivingSynchronizer(), new TimingComplianceSynchronizer(),
+				new DataTransferMechanismTestSynchronizer(), new IxlanorErrorSynchronizer() }) {
+			SyncScheduler.getInstance().register(synchronizer);
 		}
 	}
 

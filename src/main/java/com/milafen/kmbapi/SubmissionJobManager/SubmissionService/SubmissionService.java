@@ -66,7 +66,7 @@ import app.data.dao.UnitInspectionDao;
 
 import app.datastore.LogEventHandler;
 
-import events.EventPublisher;
+import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
 import java.util.Collection;
@@ -586,10 +586,10 @@ public class SubmissionService extends IntentService {
             // In continuous mode only per-task state events are posted. Otherwise every event
             // carries the whole list and the current index.
             if (continuousLogSubmission && submissionTasks.get(0) != null && submissionTasks.get(0).getClass() == EmployeeLogEldEventsSubmissionTask.class)
-                EventPublisher.getInstance().post(new SubmissionTaskState(submissionTasks.get(0), SubmissionTaskState.SubmissionPhase.LOADING));
+                EventBus.getDefault().post(new SubmissionTaskState(submissionTasks.get(0), SubmissionTaskState.SubmissionPhase.LOADING));
             else
                 // post pre-loading batch info message
-                EventPublisher.getInstance().post(new SubmissionBatch(submissionTasks, submissionTasks.get(0), 0, SubmissionBatch.BatchPhase.LOADING));
+                EventBus.getDefault().post(new SubmissionBatch(submissionTasks, submissionTasks.get(0), 0, SubmissionBatch.BatchPhase.LOADING));
 
             for (ISubmissionTask task : submissionTasks) {
                 if (SessionState.getInstance().throttleEnabled) {
@@ -608,9 +608,9 @@ public class SubmissionService extends IntentService {
                         previousFailed = true;
                     // post updated batch message
                     if (continuousLogSubmission)
-                        EventPublisher.getInstance().post(new SubmissionTaskState(task, SubmissionTaskState.SubmissionPhase.SUBMITTING));
+                        EventBus.getDefault().post(new SubmissionTaskState(task, SubmissionTaskState.SubmissionPhase.SUBMITTING));
                     else
-                        EventPublisher.getInstance().post(new SubmissionBatch(submissionTasks, task, i, SubmissionBatch.BatchPhase.SUBMITTING));
+                        EventBus.getDefault().post(new SubmissionBatch(submissionTasks, task, i, SubmissionBatch.BatchPhase.SUBMITTING));
 
                 } else {
                     // A failed earlier task skips the purge; report it as failed instead
@@ -622,9 +622,9 @@ public class SubmissionService extends IntentService {
                     submissionTasks.remove(task);
                     submissionTasks.add(nonExecutedTask);
                     if (continuousLogSubmission)
-                        EventPublisher.getInstance().post(new SubmissionTaskState(nonExecutedTask, SubmissionTaskState.SubmissionPhase.SUBMITTING));
+                        EventBus.getDefault().post(new SubmissionTaskState(nonExecutedTask, SubmissionTaskState.SubmissionPhase.SUBMITTING));
                     else
-                        EventPublisher.getInstance().post(new SubmissionBatch(submissionTasks, nonExecutedTask, i, SubmissionBatch.BatchPhase.SUBMITTING));
+                        EventBus.getDefault().post(new SubmissionBatch(submissionTasks, nonExecutedTask, i, SubmissionBatch.BatchPhase.SUBMITTING));
                 }
                 i++;
             }
@@ -632,10 +632,10 @@ public class SubmissionService extends IntentService {
             // i now equals the number of tasks handled, so i - 1 is the last index. The size check
             // above keeps it from being -1.
             if (continuousLogSubmission)
-                EventPublisher.getInstance().post(new SubmissionTaskState(submissionTasks.get(i - 1), SubmissionTaskState.SubmissionPhase.COMPLETE));
+                EventBus.getDefault().post(new SubmissionTaskState(submissionTasks.get(i - 1), SubmissionTaskState.SubmissionPhase.COMPLETE));
             else
                 // post final info message
-                EventPublisher.getInstance().post(new SubmissionBatch(submissionTasks, submissionTasks.get(i - 1), i - 1, SubmissionBatch.BatchPhase.COMPLETE));
+                EventBus.getDefault().post(new SubmissionBatch(submissionTasks, submissionTasks.get(i - 1), i - 1, SubmissionBatch.BatchPhase.COMPLETE));
         }
     }
 }
