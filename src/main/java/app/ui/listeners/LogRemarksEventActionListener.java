@@ -24,6 +24,6 @@ public final class LogRemarksEventActionListener implements View.OnClickListener
         // The event is made pending first, so it is already set when the owner's remarks action
         // runs.
         LogEntryController.setPendingEvent(event);
-        fragHolder.owner.remarksListener.onRemarkEventAction();
+        fragHolder.owner.remarksListener.showRemarksEditor();
     }
 }

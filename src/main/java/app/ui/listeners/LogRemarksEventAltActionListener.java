@@ -22,6 +22,6 @@ public final class LogRemarksEventAltActionListener implements View.OnClickListe
     @Override
     public void onClick(View view) {
         LogEntryController.setPendingEvent(event);
-        fragHolder.owner.remarksListener.onRemarkEventAction();
+        fragHolder.owner.remarksListener.showRemarksEditor();
     }
 }

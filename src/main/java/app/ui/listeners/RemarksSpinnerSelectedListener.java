@@ -19,7 +19,7 @@ public final class RemarksSpinnerSelectedListener implements AdapterView.OnItemS
     {
         // Fires for every selection, without forwarding position or id; an empty selection does
         // nothing.
-        this.fragment.presenter.onRemarkSelected();
+        this.fragment.presenter.refreshRemarkText();
     }
 
     @Override

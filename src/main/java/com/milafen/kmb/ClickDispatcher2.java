@@ -475,13 +475,13 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                 return;
             case 6:
                 ViewLogRemarksEditFrag viewLogRemarksEditFrag = (ViewLogRemarksEditFrag) target;
-                LogEntryController logEntryController = viewLogRemarksEditFrag.controllerRef.getController();
+                LogEntryController logEntryController = viewLogRemarksEditFrag.controllerRef.getLogEntryController();
                 EmployeeLogEldEvent employeeLogEldEvent9 = viewLogRemarksEditFrag.selectedEvent;
                 logEntryController.getClass();
                 // The pending event is set before refreshing, so the refreshed logs can reflect
                 // it.
                 LogEntryController.setPendingEvent(employeeLogEldEvent9);
-                viewLogRemarksEditFrag.refresher.refreshLogs();
+                viewLogRemarksEditFrag.refresher.refreshCurrentFragment();
                 return;
             default:
                 BaseActivity baseActivity = (BaseActivity) target;

@@ -110,7 +110,7 @@ public final class MultiActionViewClickListener implements View.OnClickListener 
                 ((TeamDriverNextStepFrag) this.target).listener.goToLogin();
                 return;
             case 12:
-                ((ViewLogRemarksEditFrag) this.target).remarksListener.save();
+                ((ViewLogRemarksEditFrag) this.target).remarksListener.saveRemark();
                 return;
             default:
                 BaseActivity baseActivity = (BaseActivity) this.target;
