@@ -40,7 +40,7 @@ public final class FragmentClickListener implements View.OnClickListener {
                 ((AdminLogSubmissionFrag) currentFragment).adminLogActions.submitLog();
                 break;
             case 3:
-                ((ConsoleDumpFrag) currentFragment).controller.dumpConsole();
+                ((ConsoleDumpFrag) currentFragment).listener.onConfirm();
                 break;
             case 4:
                 ((EobrConfigFrag) currentFragment).controller.saveConfig();

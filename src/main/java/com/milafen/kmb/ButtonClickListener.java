@@ -70,7 +70,7 @@ public final class ButtonClickListener implements View.OnClickListener {
 				((AdminLogSubmissionFrag)target).actions.handleSubmitClick();
 			break;
 			case 7:
-				((ConsoleDumpFrag)target).actions.handleDumpClick();
+				((ConsoleDumpFrag)target).listener.validateAndDump();
 			break;
 			case 8:
 				((EobrConfigFrag)target).configActions.startSaveTask();

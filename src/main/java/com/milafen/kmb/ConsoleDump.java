@@ -51,7 +51,7 @@ public class ConsoleDump extends BaseActivity implements DumpFormCallbacks, Dump
     public final void initContent(Bundle savedInstanceState) {
     	prepareContentView();
     	
-    	replaceContentFragment(new ConsoleDumpFrag(), false);
+    	loadContentFragment(new ConsoleDumpFrag(), false);
     }
 
     @Override
@@ -60,8 +60,8 @@ public class ConsoleDump extends BaseActivity implements DumpFormCallbacks, Dump
 
     	setContentView(R.layout.consoledump);
 
-        this.tasks.loadTask = new LoadDataTask(this, savedInstanceState);
-        this.tasks.loadTask.execute();
+        this.taskHolder.loadDataTask = new LoadDataTask(this, savedInstanceState);
+        this.taskHolder.loadDataTask.execute();
     }
     
     @Override
@@ -157,8 +157,8 @@ public class ConsoleDump extends BaseActivity implements DumpFormCallbacks, Dump
     	public ProgressDialog progressDialog;
         @Override
         public final void onPreExecute() {
-            resetDisplay();
-            progressDialog = createProgressDialog(getString(R.string.msgsaving));
+            lockScreenOrientation();
+            progressDialog = showProgressDialog(getString(R.string.msgsaving));
         }
 
         @Override
@@ -166,7 +166,7 @@ public class ConsoleDump extends BaseActivity implements DumpFormCallbacks, Dump
             // Stays false if dumpLogs throws.
             Boolean rc = false;
             try {
-                rc = ((DumpPresenter)currentPresenter()).dumpLogs(contentFragment.startDate, contentFragment.endDate);
+                rc = ((DumpPresenter)getController()).dumpLogs(contentFragment.startDate, contentFragment.endDate);
             } catch (Throwable t) {
                 ErrorLogger.log(null, t);
             }
@@ -175,17 +175,17 @@ public class ConsoleDump extends BaseActivity implements DumpFormCallbacks, Dump
 
         @Override
         public final void onPostExecute(Boolean result) {
-            dismissDialogFor(ConsoleDump.this, DumpSaveTask.class, progressDialog);
+            dismissProgressDialog(ConsoleDump.this, DumpSaveTask.class, progressDialog);
 
             // Orientation goes back to user control once the dump ends, on success or on failure.
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
             if ( result != null && result ) {
-                showStatusMessage(getString(R.string.msgsuccessfullycompleted));
+                showToast(getString(R.string.msgsuccessfullycompleted));
                 // Success leaves for UploadDiagnostics. Failure keeps the form open for another
                 // try.
                 onDialogResult(result);
             } else {
-                showStatusMessage(getString(R.string.msgerrorsoccured));
+                showToast(getString(R.string.msgerrorsoccured));
             }
         }
     }

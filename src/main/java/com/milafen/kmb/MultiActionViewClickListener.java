@@ -86,7 +86,7 @@ public final class MultiActionViewClickListener implements View.OnClickListener 
                 return;
             case 5:
                 ConsoleDumpFrag consoleDumpFrag = (ConsoleDumpFrag) this.target;
-                consoleDumpFrag.dump(consoleDumpFrag.dumpListener);
+                consoleDumpFrag.showTimePicker(consoleDumpFrag.endTimeButton);
                 return;
             case 6:
                 ((DownloadLogsFrag) this.target).actions.startDownload();

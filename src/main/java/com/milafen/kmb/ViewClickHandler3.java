@@ -168,7 +168,7 @@ public final class ViewClickHandler3 implements android.view.View.OnClickListene
                 return;
             case 6:
                 ConsoleDumpFrag consoleDumpFrag = (ConsoleDumpFrag) this.target;
-                consoleDumpFrag.onDumpButtonClick(consoleDumpFrag.dumpButton);
+                consoleDumpFrag.showDatePicker(consoleDumpFrag.endDateButton);
                 return;
             case 7:
                 ((EmployeeRulesFrag) this.target).rulesActions.saveRules();
