@@ -49,7 +49,7 @@ public final class DispatchClickListener implements View.OnClickListener {
             }
             case 1: {
                 AdminDataTransferStatusFrag fragment = (AdminDataTransferStatusFrag) target;
-                fragment.actions.onTransferClick();
+                fragment.listener.runInBackground();
                 break;
             }
             case 2: {
@@ -65,12 +65,12 @@ public final class DispatchClickListener implements View.OnClickListener {
             }
             case 4: {
                 DailyPasswordFrag fragment = (DailyPasswordFrag) target;
-                fragment.actions.onGeneratePasswordClick();
+                fragment.listener.openRodsEntry();
                 break;
             }
             case 5: {
                 FeatureToggleFrag fragment = (FeatureToggleFrag) target;
-                fragment.actions.onSaveClick();
+                fragment.listener.onCancelRequested();
                 break;
             }
             case 6: {
