@@ -19,7 +19,7 @@ import app.timesync.DeviceTimeKeeper;
 import events.DriverProvision;
 import events.EventRecordOrigin;
 import app.eventlog.DutyContext;
-import status.EngineHoursReading;
+import app.eventlog.EngineHoursReading;
 import gps.GpsLocationInfo;
 
 import org.joda.time.DateTime;
@@ -91,7 +91,7 @@ public final class DutyStatusEvent {
         // Uses eventTime and the position values copied from the builder. Speed, accuracy and
         // notes are passed through unchanged.
         final Location locationState = new Location();
-        locationState.setGpsLocation(new GpsLocation(eventTime, latitude, longitude));
+        locationState.setGpsInfo(new GpsLocation(eventTime, latitude, longitude));
         locationState.setAccuracy(accuracy);
         locationState.setSpeed(speed);
         locationState.setNotes(notes);
@@ -156,8 +156,8 @@ public final class DutyStatusEvent {
                 } else if (employeeLog.getDutyStatusChangeEvent() == null) {
                     dutyStatus = new BusEvent(1);
                 } else {
-                    employeeLog.getDutyStatusChangeEvent().getDutyStatus();
-                    BusEvent curStatus = employeeLog.getDutyStatusChangeEvent().getDutyStatus();
+                    employeeLog.getDutyStatusChangeEvent().getBusEvent();
+                    BusEvent curStatus = employeeLog.getDutyStatusChangeEvent().getBusEvent();
                     // A current code of 4 yields 1. Any other current status, driving included,
                     // yields 4.
                     if (curStatus.isDriving()) {
@@ -258,9 +258,9 @@ public final class DutyStatusEvent {
             // A null location leaves all earlier values as they are. A non-null one must carry a
             // GPS location.
             if (newLocation != null) {
-                this.latitude = newLocation.getGpsLocation().getLatitude();
-                this.longitude = newLocation.getGpsLocation().getLongitude();
-                this.eventTime = newLocation.getGpsLocation().getTimestamp();
+                this.latitude = newLocation.getGpsInfo().getLatitude();
+                this.longitude = newLocation.getGpsInfo().getLongitude();
+                this.eventTime = newLocation.getGpsInfo().getTimestamp();
                 this.speed = newLocation.getSpeed();
                 this.accuracy = newLocation.getAccuracy();
                 this.notes = newLocation.getNotes();

@@ -75,4 +75,33 @@ public class Location extends ProxyBase {
 	public final boolean isValid() {
 		return gpsInfo != null && !gpsInfo.isEmpty();
 	}
+
+	private float speed;
+	private float accuracy;
+	private String notes;
+
+	/** The speed at the fix, as the duty-status event that made this location carried it. */
+	public final float getSpeed() {
+		return speed;
+	}
+
+	public final void setSpeed(float speed) {
+		this.speed = speed;
+	}
+
+	public final float getAccuracy() {
+		return accuracy;
+	}
+
+	public final void setAccuracy(float accuracy) {
+		this.accuracy = accuracy;
+	}
+
+	public final String getNotes() {
+		return notes;
+	}
+
+	public final void setNotes(String notes) {
+		this.notes = notes;
+	}
 }
