@@ -75,7 +75,7 @@ public final class ViewClickHandler2 implements View.OnClickListener {
 	        }
 	        case 7: {
 	            EmployeeRulesFrag etEmployeeRulesFrag = (EmployeeRulesFrag) this.target;
-	            etEmployeeRulesFrag.employeeRulesActions.handleDoneClick();
+	            etEmployeeRulesFrag.rulesActions.goToRodsEntry();
 	            break;
 	        }
 	        case 8: {

@@ -171,7 +171,7 @@ public final class ViewClickHandler3 implements android.view.View.OnClickListene
                 consoleDumpFrag.onDumpButtonClick(consoleDumpFrag.dumpButton);
                 return;
             case 7:
-                ((EmployeeRulesFrag) this.target).rulesActions.saveRules();
+                ((EmployeeRulesFrag) this.target).rulesActions.startRulesSync();
                 return;
             case 8:
                 ((RptGridImageFrag) this.target).reportActions.showGridImage();
