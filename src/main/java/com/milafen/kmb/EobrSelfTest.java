@@ -46,7 +46,7 @@ public class EobrSelfTest extends BaseActivity implements
 		EobrSelfTestFrag frag = new EobrSelfTestFrag();
 		loadContentFragment(frag, false);
 
-		this.loadControls();
+		this.initializeControls();
 
 	}
 	
@@ -65,7 +65,7 @@ public class EobrSelfTest extends BaseActivity implements
 		// Deal with navigation
 		switch (item.getItemId()) {
 		case 0:
-			navigateTo(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+			launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
 			break;
 		}
 
@@ -113,7 +113,7 @@ public class EobrSelfTest extends BaseActivity implements
 	 */
 	@Override
 	public final void startSelfTest() {
-		EobrConfigController controller = (EobrConfigController)this.getBaseModel();
+		EobrConfigController controller = (EobrConfigController)this.getBaseController();
 		boolean result;
 		try {
 			// A missing reader and any exception both count as a failed start, so the label always
@@ -145,7 +145,7 @@ public class EobrSelfTest extends BaseActivity implements
 	 */
 	@Override
 	public final void showSelfTestResult() {
-		EobrConfigController controller = (EobrConfigController)this.getBaseModel();
+		EobrConfigController controller = (EobrConfigController)this.getBaseController();
 		// Shown only when rc is 0. In that case it always holds the device's value, so -1 never
 		// reaches the message.
 		int returnValue = -1;
@@ -201,7 +201,7 @@ public class EobrSelfTest extends BaseActivity implements
 	@Override
 	public final void onActionItemSelected(int whichButton) {
 		if (whichButton == 0) {
-			navigateTo(RodsEntry.class,
+			launchActivity(RodsEntry.class,
 					Intent.FLAG_ACTIVITY_CLEAR_TOP);
 		}
 	}

@@ -187,7 +187,7 @@ public final class FragmentClickListener implements View.OnClickListener {
             }
             case 6: {
                 EobrSelfTestFrag fragment = (EobrSelfTestFrag) target;
-                fragment.actions.onRunSelfTestClick();
+                fragment.listener.startSelfTest();
                 break;
             }
             case 7: {

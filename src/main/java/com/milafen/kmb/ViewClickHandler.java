@@ -98,7 +98,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 }
                 break;
             case 9:
-                ((EobrSelfTestFrag)target).listener.onSelfTestAction();
+                ((EobrSelfTestFrag)target).listener.showSelfTestResult();
                 break;
             case 10:
                 MessageDetailsFrag.Host host = ((MessageDetailsFrag)target).host;
