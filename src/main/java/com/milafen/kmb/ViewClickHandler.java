@@ -111,7 +111,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 ((RoadsideInspectionDataTransferFrag)target).listener.onDataTransferAction();
                 break;
             case 12:
-                ((SubmitLogsViewOnlyFrag)target).listener.onSubmitLogsAction();
+                ((SubmitLogsViewOnlyFrag)target).listener.submitLogs();
                 break;
             default:
                 // Assumes the fragment sits in a USBTetheredConfig activity. The cast fails

@@ -1,0 +1,6 @@
+package callbacks;
+
+/** A screen whose left navigation (action items) reports the item picked. */
+public interface ActionItemSelectListener {
+    void onActionItemSelected(int itemId);
+}
