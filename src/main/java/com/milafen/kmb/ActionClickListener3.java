@@ -225,7 +225,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 ((FuelPurchaseTypeFrag) obj).listener.onCancel();
                 return;
             case 6:
-                ((RoadsideInspectionFrag) obj).inspectionListener.onInspectionClick();
+                ((RoadsideInspectionFrag) obj).listener.onPasswordSubmit();
                 return;
             case 7:
                 TeamDriverAddDriverFrag teamDriverAddDriverFrag = (TeamDriverAddDriverFrag) obj;

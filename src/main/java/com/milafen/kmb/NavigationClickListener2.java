@@ -55,7 +55,7 @@ public final class NavigationClickListener2 implements View.OnClickListener {
 				((MessagesFrag)target).host.onMessagesEmpty();
 			break;
 			case 7:
-				((RoadsideInspectionFrag)target).actions.handleSendClick();
+				((listeners.RoadsideInspectionNavigationListener) ((RoadsideInspectionFrag)target).getActivity()).handleBack();
 			break;
 			case 8:
 				((TeamDriverAddDriverFrag)target).listener.onFinishClicked();

@@ -7,7 +7,7 @@ import android.os.Bundle;
 import android.view.Menu;
 import android.widget.TextView;
 
-import androidx.lifecycle.k_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import app.data.compliance.EmployeeLogFacade;
 import app.data.dao.EventQuery;
@@ -72,8 +72,8 @@ public class RoadsideInspection extends BaseActivity implements
 
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.baselayout);
-        this.retainedState.loadDataTask = new LoadDataTask(this, savedInstanceState);
-        this.retainedState.loadDataTask.execute();
+        this.taskHolder.loadDataTask = new LoadDataTask(this, savedInstanceState);
+        this.taskHolder.loadDataTask.execute();
     }
 
     @Override
@@ -91,7 +91,7 @@ public class RoadsideInspection extends BaseActivity implements
     @Override
     public final void initContent(Bundle savedInstanceState) {
         this.prepareContentView();
-        setFragment(new RoadsideInspectionFrag(), false);
+        loadContentFragment(new RoadsideInspectionFrag(), false);
     }
 
     public final class ModeSwitchTask extends LifecycleAsyncTask {
@@ -106,7 +106,7 @@ public class RoadsideInspection extends BaseActivity implements
         }
         
         @Override
-        public final void onStart(k_2 source) {
+        public final void onStart(LifecycleOwner source) {
             RoadsideInspection self = RoadsideInspection.this;
 
             self.lockScreenOrientation();
@@ -116,7 +116,7 @@ public class RoadsideInspection extends BaseActivity implements
         }
         
         @Override
-        public final void onResult(k_2 source, Object result) {
+        public final void onResult(LifecycleOwner source, Object result) {
             RoadsideInspection self = RoadsideInspection.this;
 
             BaseActivity.dismissProgressDialog(self, ModeSwitchTask.class, progressDialog);
@@ -143,7 +143,7 @@ public class RoadsideInspection extends BaseActivity implements
                     navigateAfterSwitch(isRodsEntry);
                 }
             } else {
-                self.showMessage(
+                self.showMessageDialog(
                         self,
                         self.getString(R.string.msgconfirmationpassworddoesnotmatch));
             }
