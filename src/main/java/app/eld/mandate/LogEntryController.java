@@ -6,7 +6,14 @@ import com.milafen.kmbapi.proxydata.EmployeeLog;
 import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
 import com.milafen.kmbapi.proxydata.GpsLocation;
 
+import java.util.Date;
 import java.util.List;
+
+import app.data.dao.LocationCodeDao;
+import app.data.dao.LogRemarkItemQuery;
+import com.milafen.kmbapi.proxydata.LocationCode;
+import com.milafen.kmbapi.proxydata.LogRemarkItem;
+import app.logs.DutyStatusEvent;
 
 import app.eld.EobrReader;
 import app.logs.LogSession;
@@ -130,6 +137,53 @@ public class LogEntryController extends EmployeeLogEldMandateController {
             reader.odometer = event.getOdometerMiles();
             reader.rangeStart = event.getEventDateTime();
         }
+    }
+
+    /** Records the duty status change through the log service. */
+    public final void processLogEvent(DutyStatusEvent event) {
+        registerListener(event);
+    }
+
+    /** The user's log that holds the given time. */
+    public final EmployeeLog getLogForDate(LogSession user, Date date) {
+        return getLogAtDate(user, date);
+    }
+
+    public static boolean isDateBeforeLogStart(LogSession user, EmployeeLog log, Date date) {
+        return date.before(log.getLogStartDate());
+    }
+
+    /** True when the time falls within the log's day. */
+    public static boolean hasLogEntryAt(LogSession user, EmployeeLog log, Date date) {
+        return log != null && date != null && !isDateBeforeLogStart(user, log, date)
+                && !date.after(log.getLogEndDate());
+    }
+
+    /** The description of the log remark item with that name, or null when there is none. */
+    public static String findRemarkDescription(String code) {
+        LogRemarkItemQuery query = new LogRemarkItemQuery();
+        for (LogRemarkItem item : query.queryList(LogRemarkItemQuery.ALL, null)) {
+            if (item.getName() != null && item.getName().equalsIgnoreCase(code)) {
+                return item.getDescription();
+            }
+        }
+        return null;
+    }
+
+    /** The location the current user's location code stands for, or null when the code is unknown. */
+    public static String lookupLocationCode(String code) {
+        LogSession user = SessionState.getInstance().getCurrentUser();
+        if (code == null || user == null || user.driver == null) {
+            return null;
+        }
+        long userId = user.driver.getPrimaryKey();
+        LocationCodeDao dao = new LocationCodeDao(userId);
+        for (LocationCode item : dao.queryList(LocationCodeDao.selectByUserIdQuery, new String[]{String.valueOf(userId)})) {
+            if (code.trim().equalsIgnoreCase(item.getCode())) {
+                return item.getLocation();
+            }
+        }
+        return null;
     }
 
     private static EmployeeLogEldEvent lastEventWithOdometer() {
