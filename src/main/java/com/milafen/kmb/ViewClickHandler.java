@@ -98,7 +98,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 }
                 break;
             case 9:
-                ((EobrSelfTestFrag)target).listener.onSelfTestAction();
+                ((EobrSelfTestFrag)target).listener.showSelfTestResult();
                 break;
             case 10:
                 MessageDetailsFrag.Host host = ((MessageDetailsFrag)target).host;
@@ -111,7 +111,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 ((RoadsideInspectionDataTransferFrag)target).listener.onDataTransferAction();
                 break;
             case 12:
-                ((SubmitLogsViewOnlyFrag)target).listener.onSubmitLogsAction();
+                ((SubmitLogsViewOnlyFrag)target).listener.submitLogs();
                 break;
             default:
                 // Assumes the fragment sits in a USBTetheredConfig activity. The cast fails
