@@ -21,7 +21,7 @@ done
 cat target/start/server.log
 REPORT=target/surefire-reports/com.milafen.kmb.StartCommand.txt
 rm -f "$REPORT"
-mvn -q -B "$@" surefire:test -Dtest=StartCommand -Dkmb.start=true -Dsurefire.failIfNoSpecifiedTests=false \
+mvn -q -B "$@" surefire:test -Dtest=StartCommand -Dsurefire.failIfNoSpecifiedTests=false \
     >target/start/run.log 2>&1 || true
 grep '^start:' target/start/run.log || true
 grep -q 'Errors: 0, Skipped: 0' "$REPORT" 2>/dev/null || { echo "start: failed, see $REPORT"; exit 1; }

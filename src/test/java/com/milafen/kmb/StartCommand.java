@@ -1,6 +1,5 @@
 package com.milafen.kmb;
 
-import static org.junit.Assume.assumeTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -28,7 +27,7 @@ import java.io.OutputStream;
 import java.time.Duration;
 
 /**
- * The runner of tools/start.sh (not a test: it runs only with -Dkmb.start=true). It starts the
+ * The runner of tools/start.sh (not a test: pom.xml keeps it out of `mvn test`). It starts the
  * app's launcher activity as Android would (the manifest's MAIN/LAUNCHER entry, in the app's
  * Application), then follows the screens the app itself opens: each one is started, shown,
  * named on stdout and drawn to target/start/NN-Screen.png. Time on the main looper is advanced
@@ -44,7 +43,6 @@ public class StartCommand {
 
     @Test
     public void start() throws Exception {
-        assumeTrue("run through tools/start.sh", Boolean.getBoolean("kmb.start"));
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("start: application " + app.getClass().getName());
 
