@@ -1,0 +1,52 @@
+package app.eld.mandate;
+
+import com.milafen.kmbapi.proxydata.EmployeeLog;
+
+import app.logs.LogSession;
+import app.state.SessionState;
+
+/**
+ * The personal conveyance limit clocks. The user's employee rule sets whether personal conveyance is
+ * limited (LogSession.isFinalized), its distance limit (LogSession.miles) and its time limit in
+ * minutes (LogSession.odometerStart); see EmployeeRuleHelper. A clock is shown only for a limit the
+ * rule sets.
+ */
+public class ClockDataHelper {
+
+    /** True when personal conveyance is limited in time for the user. */
+    public static boolean isTimeTracked(LogSession user) {
+        return user != null && user.isFinalized && user.odometerStart != null && user.odometerStart > 0;
+    }
+
+    public static boolean isPcHoursAllowed(LogSession user) {
+        return isTimeTracked(user);
+    }
+
+    public static boolean isPcHoursClockVisible(LogSession user) {
+        return isTimeTracked(user);
+    }
+
+    /** True when personal conveyance is limited in distance for the user and a log is at hand. */
+    public static boolean isDistanceTracked(LogSession user, EmployeeLog log) {
+        return log != null && user != null && user.isFinalized && user.miles != null && user.miles > 0;
+    }
+
+    public static boolean isPcDistanceAllowed(LogSession user, EmployeeLog log) {
+        return isDistanceTracked(user, log);
+    }
+
+    public static boolean isPcDistanceClockVisible(LogSession user, EmployeeLog log) {
+        return isDistanceTracked(user, log);
+    }
+
+    /** The distance the rule allows under personal conveyance. */
+    public static Float getDistanceUsed(LogSession user, EmployeeLog log) {
+        return user.miles;
+    }
+
+    /** True while a limited personal conveyance is running. */
+    public static boolean isPersonalConveyanceActive(LogSession user, EmployeeLog log) {
+        return (isTimeTracked(user) || isDistanceTracked(user, log))
+                && SessionState.getInstance().isPersonalConveyanceEnabled();
+    }
+}
