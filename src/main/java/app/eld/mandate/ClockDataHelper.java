@@ -1,6 +1,9 @@
 package app.eld.mandate;
 
 import com.milafen.kmbapi.proxydata.EmployeeLog;
+import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
+
+import java.util.List;
 
 import app.logs.LogSession;
 import app.state.SessionState;
@@ -48,5 +51,32 @@ public class ClockDataHelper {
     public static boolean isPersonalConveyanceActive(LogSession user, EmployeeLog log) {
         return (isTimeTracked(user) || isDistanceTracked(user, log))
                 && SessionState.getInstance().isPersonalConveyanceEnabled();
+    }
+
+    /** A limit check is due while a limited personal conveyance runs. */
+    public static boolean isComplianceCheckNeeded(LogSession user, EmployeeLog log) {
+        return isPersonalConveyanceActive(user, log);
+    }
+
+    /**
+     * The distance driven since personal conveyance started: the odometer now less the odometer of the
+     * latest driver indication event, when that event starts personal use (code 1). Null when personal
+     * conveyance is not running or its start has no odometer.
+     */
+    public Float getDistanceDrivenSince(Float lastOdometer, List<EmployeeLogEldEvent> events) {
+        if (lastOdometer == null || events == null) {
+            return null;
+        }
+        EmployeeLogEldEvent latest = null;
+        for (EmployeeLogEldEvent event : events) {
+            if (event.isDriverIndicationChange() && event.getEventDateTime() != null
+                    && (latest == null || event.getEventDateTime().after(latest.getEventDateTime()))) {
+                latest = event;
+            }
+        }
+        if (latest == null || !latest.isDriverIndicationCode1() || latest.getOdometerMiles() == null) {
+            return null;
+        }
+        return Math.max(0f, lastOdometer - latest.getOdometerMiles());
     }
 }
