@@ -31,9 +31,9 @@ public final class DispatchRunnable implements Runnable {
             case 2:
                 TripStatusListener tripListener = ((HistoryReadThread) this.target).eobrController.tripListener;
                 // With no listener nothing happens. A non-null listener must be a
-                // NoopTripListener, and this$0 is its enclosing RodsEntryBase.
+                // NoopTripListener, and activity is its enclosing RodsEntryBase.
                 if (tripListener != null) {
-                    RodsEntryBase owner = ((RodsEntryBase.NoopTripListener) tripListener).this$0;
+                    RodsEntryBase owner = ((RodsEntryBase.NoopTripListener) tripListener).activity;
                     owner.refreshTripInfo();
                     owner.updateViews();
                     return;

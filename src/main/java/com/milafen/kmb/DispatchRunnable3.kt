@@ -22,8 +22,8 @@ class DispatchRunnable3(
                 // different user.
                 if (!SessionState.isSameUser()) {
                     val state = EobrReader.getInstance().connectionState
-                    noop.outer.rodsFrag.updateEobrState(state)
-                    noop.outer.rodsFrag.statusLabel.text = noop.outer.rodsController.getStatusText()
+                    noop.activity.rodsFrag.updateEobrState(state)
+                    noop.activity.rodsFrag.statusLabel.text = noop.activity.rodsController.getStatusText()
                 }
             }
             1 -> {

@@ -25,7 +25,7 @@ public final class EventActionRunnable implements Runnable {
                 ((EldEventEdit) target).refreshFields();
                 break;
             case 2:
-                ((RodsEntryBase.NoopTripListener) target).this$0.refreshView(false);
+                ((RodsEntryBase.NoopTripListener) target).activity.refreshView(false);
                 break;
             case 3:
                 ((SplashScreen) target).continueStartup();

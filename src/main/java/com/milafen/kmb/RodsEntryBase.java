@@ -452,7 +452,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 			showMessageDialog(this, getString(com.milafen.kmbui.R.string.dvir_disabled_alert_title)
 					, getString(com.milafen.kmbui.R.string.dvir_disabled_alert_message), null);
 		} else if ((new UnitDownloader()).hasUnits()) {
-			this.navigateTo(EDVIRInspectionListActivity.class);
+			this.launchActivity(EDVIRInspectionListActivity.class);
 		} else {
 			showMessageDialog(this, getString(com.milafen.kmbui.R.string.edvir_rods_no_units_alert_title)
 					, getString(com.milafen.kmbui.R.string.edvir_rods_no_units_alert_message), null);
@@ -463,15 +463,15 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 	public final void showDeviceDiscovery() {
 		if (SessionState.getInstance().getCompanyConfig().isSelralinEnabled()) {
 			if (SelralinUsbService.isDeviceConnected()) {
-				this.navigateTo(DeviceDiscoverySelraLin.class);
+				this.launchActivity(DeviceDiscoverySelraLin.class);
 				return;
 			}
 		}
 
 		if (USBTetheredService.hasTetheredDevice()) {
-			this.navigateTo(DeviceDiscoveryUSB.class);
+			this.launchActivity(DeviceDiscoveryUSB.class);
 		} else {
-			this.navigateTo(DeviceDiscovery.class);
+			this.launchActivity(DeviceDiscovery.class);
 		}
 	}
 
@@ -649,7 +649,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 			((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession().selectLog
 					(currentLog);
 			OffDutyBaseActivity.setOffDutyFlag(false);
-			navigateTo(ViewLog.class);
+			launchActivity(ViewLog.class);
 		} else {
 			Toast.makeText(this
 					, this.getString(com.milafen.kmbui.R.string.msg_nocurrentlog)
@@ -846,7 +846,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 					}
 				}
 			} else if (shouldShowDotClocks()) {
-				navigateTo(DOTClocks.class);
+				launchActivity(DOTClocks.class);
 			}
 			// The driving-started broadcast goes out whichever of the three branches ran.
 			LocalBroadcastManager localBroadcastManager = LocalBroadcastManager.getInstance(this);
@@ -970,7 +970,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 		if (tripInfoPending && eventToCreate.value != 3
 				&& !isDrivingViewShowing() && !isEldDisconnected()) {
 			tripInfoPending = false;
-			navigateTo(TripInfo.class);
+			launchActivity(TripInfo.class);
 		}
 		if (isRodsActiveSession()) {
 			promptTripInfoDialog();
@@ -1078,19 +1078,19 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 	public final void handleMenuAction(int action) {
 		switch (action) {
 			case MENU_ACTION_BORDER_CROSSING:
-				navigateTo(RodsBorder.class);
+				launchActivity(RodsBorder.class);
 				break;
 			case MENU_ACTION_NEW_STATUS:
 				OffDutyBaseActivity.setOffDutyFlag(false);
-				navigateTo(RodsNewStatus.class);
+				launchActivity(RodsNewStatus.class);
 				break;
 			case MENU_ACTION_SUPPORT_CONTACT:
 				if (SessionState.getInstance().supportMode) {
-					navigateTo(SupportContact.class);
+					launchActivity(SupportContact.class);
 				}
 				break;
 			case MENU_ACTION_SWITCH_USER:
-				navigateTo(SwitchUser.class);
+				launchActivity(SwitchUser.class);
 				break;
 			default:
 		}
@@ -1346,9 +1346,9 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 	@Override
 	public final void onRoadsideInspection() {
 		if (SessionState.isCopilotEnabled() && !androidx.constraintlayout.motion.widget.e_2.e()) {
-			navigateTo(RoadsideInspectionNoEldConnection.class);
+			launchActivity(RoadsideInspectionNoEldConnection.class);
 		} else {
-			navigateTo(RoadsideInspectionDataTransferSelection.class);
+			launchActivity(RoadsideInspectionDataTransferSelection.class);
 		}
 	}
 
@@ -1780,7 +1780,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 		} else if (EobrReader.isReadingHistorical()) {
 			Toast.makeText(this, this.getString(com.milafen.kmbui.R.string.logout_readinghistory), 1).show();
 		} else {
-			navigateTo(Logout.class);
+			launchActivity(Logout.class);
 		}
 	}
 
@@ -1901,7 +1901,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 
 	@Override
 	public final void onMobileMessagingClicked() {
-		this.navigateTo(MobileMessaging.class);
+		this.launchActivity(MobileMessaging.class);
 	}
 
 	public final LogEntryController getRodsController() {
@@ -2286,7 +2286,19 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 		}
 	}
 
-	public final class NoopTripListener implements TripListener {
+	/** The ELD reader's owner: EobrReader reaches the duty screen through its activity. */
+	public static class EobrEventHandler {
+		public final RodsEntryBase activity;
+
+		public EobrEventHandler(RodsEntryBase activity) {
+			this.activity = activity;
+		}
+	}
+
+	public final class NoopTripListener extends EobrEventHandler implements TripListener {
+		public NoopTripListener() {
+			super(RodsEntryBase.this);
+		}
 	}
 
 	public final class NoopBaseListener implements BaseListener {

@@ -1,0 +1,5 @@
+package app.datastore;
+
+/** A screen that the log entry controller holds as its alert listener (the duty screen sets it). */
+public interface BaseListener {
+}
