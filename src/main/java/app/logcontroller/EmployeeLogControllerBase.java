@@ -279,7 +279,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
      * inside the 7-day window.
      */
     public final void checkWeeklyResetAndSync(LogSession appController) {
-        Date currentDate = EmployeeLogEldUtils.getStartOfDay(DateFormats.getUserDate(appController), appController.ruleSet);
+        Date currentDate = EmployeeLogEldUtils.getStartOfDay(DateFormats.now(), appController.ruleSet);
         Date hoursCheckStartDate = DateFormats.addDays(currentDate, -7);
         if (appController.isCycle2()) {
             hoursCheckStartDate = DateFormats.addDays(currentDate, -14);
@@ -330,7 +330,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
     @Override
     public final ArrayList collectEvents(List summaryList) {
         ArrayList summary = new ArrayList();
-        Date today = DateFormats.getUserDate(getCurrentUser());
+        Date today = DateFormats.now();
         // the first day of the summary window
         Date startDate = DateFormats.addDays(today, (new DutyCalcEngine().getCalcEngine().getCycleDays() - 1) * -1);
 
@@ -444,7 +444,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
 
     public static boolean containsDrivingStatus(List<EmployeeLogEldEvent> list) {
         for (EmployeeLogEldEvent event : list) {
-            if (event.getStatusType().code == 5) {
+            if (event.getBusEvent().code == 5) {
                 return true;
             }
         }
@@ -633,7 +633,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
      */
     public static void updateEventLocation(LogSession _appController, EmployeeLogEldEvent evt) {
         // get the rule set of the event
-        RulesetType ruleSetType = evt.getDutyStatus();
+        RulesetType ruleSetType = evt.getRuleSet();
 
         // if the rule set is null, or set to the INVALID state, then use the default rule set
         if (ruleSetType == null || ruleSetType.code == 0) {
@@ -820,7 +820,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
 
         for (EmployeeLogEldEvent event : events) {
             // Codes outside these groups set no flag.
-            switch (event.getDutyStatus().code) {
+            switch (event.getRuleSet().code) {
                 case 55:
                 case 56:
                     usHasEvent = true;
@@ -912,7 +912,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
             // available and the check does not throw.
             if (this.getIsWebServicesAvailable()) {
                 // check the edits of the last 7 days
-                Date edate = EmployeeLogEldUtils.getStartOfDay(DateFormats.getUserDate(user), user.ruleSet);
+                Date edate = EmployeeLogEldUtils.getStartOfDay(DateFormats.now(), user.ruleSet);
 
                 checkForEditsOnDates(downloadAndFilterLogs(user, DateFormats.addDays(edate, -7), edate));
                 valid = !falseValue;
@@ -935,7 +935,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
         LogEntryController logCtrl = new LogEntryController();
         if (LogEntryController.isDriveTimeAllowed()) {
             // if the drive time is allowed, remove anything older than the rolling window
-            Date today = EmployeeLogEldUtils.getStartOfDay(DateFormats.getUserDate(this.getCurrentUser()), this.getCurrentUser().ruleSet);
+            Date today = EmployeeLogEldUtils.getStartOfDay(DateFormats.now(), this.getCurrentUser().ruleSet);
             Date minimumDate = logCtrl.getCurrentDutyStatus().isCanada() ? DateFormats.addDays(today, -14)
                     : DateFormats.addDays(today, -7);
 
@@ -991,7 +991,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
                 } else if ((e.isDrivingStatus() || e.isDutyStatusChange())
                         && startTime.compareTo(e.getEventDateTime()) > 0) {
                     // Only Canadian status events can get edited. So, if this is on US day, stop processing. Otherwise keep looping
-                    if (e.getDutyStatus().isCanada()) {
+                    if (e.getRuleSet().isCanada()) {
                         return false;
                     }
 
@@ -1020,9 +1020,9 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
                 // find the last Canadian event before the date
                 ArrayList events = log.getDutyStatusEvents();
                 for (int i = events.size() - 1; i >= 0; i--) {
-                    if (((EmployeeLogEldEvent) events.get(i)).getDutyStatus().isCanada()
+                    if (((EmployeeLogEldEvent) events.get(i)).getRuleSet().isCanada()
                             && ((EmployeeLogEldEvent) events.get(i)).getEventDateTime().compareTo(dt) < 0) {
-                        return ((EmployeeLogEldEvent) events.get(i)).getDutyStatus();
+                        return ((EmployeeLogEldEvent) events.get(i)).getRuleSet();
                     }
                 }
             }
@@ -1047,7 +1047,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
     public final ArrayList getEventsOf(final EmployeeLog log) {
         ArrayList events = new ArrayList();
 
-        Date today = EmployeeLogEldUtils.getStartOfDay(DateFormats.getUserDate(getCurrentUser()), getCurrentUser().ruleSet);
+        Date today = EmployeeLogEldUtils.getStartOfDay(DateFormats.now(), getCurrentUser().ruleSet);
         boolean bIncludeCurrentStatus = log.getLogDate().compareTo(today) == 0;
         Date logDate = EmployeeLogEldUtils.getStartOfDay(log.getLogDate(), getCurrentUser().ruleSet);
 
@@ -1101,11 +1101,11 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
             }
 
             drs.startTime = logEvent.getEventDateTime();
-            logEvent.getStatusType();
+            logEvent.getBusEvent();
             drs.statusValue = logEvent.getStatusString(log.isExempt());
             drs.locationName = logEvent.getLocation().getName();
             drs.durationMillis = duration;
-            RulesetType dt = logEvent.getDutyStatus();
+            RulesetType dt = logEvent.getRuleSet();
             if (dt != null) {
                 int dutyType = dt.code;
                 // These ruleset codes are replaced by the listed ones before the record is built.
@@ -1259,8 +1259,8 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
                 found = true;
             }
             // the last Canadian ruleset is the one to check
-            if (event.getDutyStatus().isCanada()) {
-                ruleset = event.getDutyStatus();
+            if (event.getRuleSet().isCanada()) {
+                ruleset = event.getRuleSet();
             }
         }
         return isEventOnDate(ruleset, startTime);
@@ -1572,7 +1572,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
             EmployeeLogFacade pro = EmployeeLogFacade.getDefaultInstance();
             ArrayList allLogs = EmployeeLogEldUtils.mergeLogLists(pro.getLogStore().getAllLogs(), pro.getUserLogs());
 
-            Date today = EmployeeLogEldUtils.getStartOfDay(DateFormats.getUserDate(this.getCurrentUser()),
+            Date today = EmployeeLogEldUtils.getStartOfDay(DateFormats.now(),
                     getCurrentUser().ruleSet);
             // Logs dated before the calc engine's next date minus 3 days are left out of the
             // summaries.
@@ -1587,7 +1587,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
             }
         }
 
-        Date today = DateFormats.getUserDate(this.getCurrentUser());
+        Date today = DateFormats.now();
         ArrayList list = LogSummaryBuilder.buildSummaries(this.getCurrentUser(), summaries, today);
 
         // make sure that today is the first summary
@@ -1768,7 +1768,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
         } else {
             days = 7;
         }
-        Date today = EmployeeLogEldUtils.getStartOfDay(DateFormats.getUserDate(user), user.ruleSet);
+        Date today = EmployeeLogEldUtils.getStartOfDay(DateFormats.now(), user.ruleSet);
         Date endDate = DateFormats.addDays(today, -1);
         Date startDate = DateFormats.addDays(today, days * -1);
         EmployeeLogFacade data = EmployeeLogFacade.getInstance(user);
@@ -1812,7 +1812,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
         if (cycleChangeEnabled && ruleset.isCanada()) {
             ArrayList events = new LogEntryController().getCurrentLog().getDutyStatusEvents();
             for (int i = 0; i < events.size(); i++) {
-                RulesetType eventRuleset = ((EmployeeLogEldEvent) events.get(i)).getDutyStatus();
+                RulesetType eventRuleset = ((EmployeeLogEldEvent) events.get(i)).getRuleSet();
                 if (eventRuleset.isCycle1() && ruleset.isCycle2() || eventRuleset.isCycle2() && ruleset.isCycle1()) {
                     return true;
                 }
@@ -1849,7 +1849,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
 
         // The odometer and event handler steps run only when the last status has code 3, or when
         // the session reports driving or movement.
-        boolean isDutyStatusChange = lastDuty.getStatusType().code == 3;
+        boolean isDutyStatusChange = lastDuty.getBusEvent().code == 3;
         if ((isDutyStatusChange || SessionState.getInstance().drivingDetected || SessionState.getInstance().movingDetected)
                 | SessionState.getInstance().isEobrDriving() | SessionState.getInstance().isEobrMoving()) {
             float currentOdometer = LogEntryController.getLastOdometer();
@@ -1883,11 +1883,11 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
         // create the new log for the day, set it to be active.
         Location locationObj = new Location(lastDuty.getLocation().getName());
         locationObj.setOdometer(LogEntryController.getLastOdometer());
-        if (lastDuty.getStatusType().code == 3 || SessionState.getInstance().isEobrDriving() || SessionState.getInstance().drivingDetected) {
+        if (lastDuty.getBusEvent().code == 3 || SessionState.getInstance().isEobrDriving() || SessionState.getInstance().drivingDetected) {
             locationObj.setGpsLocation(LogEntryController.getLastGpsLocation());
         }
 
-        EmployeeLog followingDayLog = EmployeeLogEldUtils.createAndSaveLog(_appController, currentTime, lastDuty.getStatusType(), locationObj,
+        EmployeeLog followingDayLog = EmployeeLogEldUtils.createAndSaveLog(_appController, currentTime, lastDuty.getBusEvent(), locationObj,
                 lastDuty.getEventRecordOrigin(), true, true);
 
         EmployeeLogEldEvent newEobdEvt = followingDayLog.getLastDutyStatusEvent();
@@ -1960,7 +1960,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
     @Override
     public final ArrayList getAllEventsList() {
         List logs = getCurrentUserLogs();
-        Date today = DateFormats.getUserDate(this.getCurrentUser());
+        Date today = DateFormats.now();
         return LogSummaryBuilder.buildSummaries(this.getCurrentUser(), logs, today);
     }
 
@@ -1990,9 +1990,9 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
         }
 
         // check to see if the newStatus is a valid change from the current status
-        if (isValidStatusTransition(foundEvent.getDutyStatus(), status)) {
+        if (isValidStatusTransition(foundEvent.getRuleSet(), status)) {
             Date startDate = event.getEventDateTime();
-            RulesetType dt = event.getDutyStatus();
+            RulesetType dt = event.getRuleSet();
 
             EmployeeLogEldEvent lastDriving = null;
             found = false;
@@ -2010,7 +2010,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
                     EmployeeLogEldEvent nextEvent = null;
                     for (int i = 0; i < logEvents.size(); i++) {
                         EmployeeLogEldEvent e = logEvents.get(i);
-                        if (e.getEventDateTime().compareTo(startDate) > 0 && e.getDutyStatus().code != dt.code) {
+                        if (e.getEventDateTime().compareTo(startDate) > 0 && e.getRuleSet().code != dt.code) {
                             nextEvent = e;
                             break;
                         }
@@ -2027,7 +2027,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
             }
 
             // With no later differing event, only the earlier transition has to be valid.
-            return lastDriving != null ? isValidStatusTransition(lastDriving.getDutyStatus(), status) : true;
+            return lastDriving != null ? isValidStatusTransition(lastDriving.getRuleSet(), status) : true;
         }
 
         return false;
@@ -2175,7 +2175,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
             if (yesterdayLog != null) {
                 EmployeeLogEldEvent event = yesterdayLog.getLastDutyStatusEvent();
                 if (event != null) {
-                    log = EmployeeLogEldUtils.createAndSaveLog(user, login, event.getStatusType(), null, null,
+                    log = EmployeeLogEldUtils.createAndSaveLog(user, login, event.getBusEvent(), null, null,
                             false, true);
 
                     if (log.getMobileStartTimestamp() == null) {
@@ -2216,7 +2216,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
         if (!driveTimeAllowed && !SessionState.getInstance().reviewMode) {
             startDate = null;
         } else {
-            Date today = EmployeeLogEldUtils.getStartOfDay(DateFormats.getUserDate(getCurrentUser()), getCurrentUser().ruleSet);
+            Date today = EmployeeLogEldUtils.getStartOfDay(DateFormats.now(), getCurrentUser().ruleSet);
             boolean isCanada;
             // In review mode with no viewed log, the 14-day window is used when any ruleset
             // available to the user is Canadian.
@@ -2313,9 +2313,9 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
             // go through all the events and set the ruleset based on the rule set scope
             for (EmployeeLogEldEvent event : log.getDutyStatusEventList()) {
                 // check the scope to see if it needs to be modified
-                if (rulesetScope == RulesetScope.CDOnly && event.getDutyStatus().isCanada()) {
+                if (rulesetScope == RulesetScope.CDOnly && event.getRuleSet().isCanada()) {
                     event.setRuleSet(ruleset);
-                } else if (rulesetScope == RulesetScope.USOnly && !event.getDutyStatus().isCanada()) {
+                } else if (rulesetScope == RulesetScope.USOnly && !event.getRuleSet().isCanada()) {
                     event.setRuleSet(ruleset);
                 } else if (rulesetScope == RulesetScope.Both) {
                     event.setRuleSet(ruleset);
@@ -2338,13 +2338,13 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
         if (user.isTeamEnabled()) {
             EmployeeLogEldEvent evt = data.getDutyChangeEvent();
             if (evt != null) {
-                user.setPrimaryRuleset(evt.getDutyStatus());
+                user.setPrimaryRuleset(evt.getRuleSet());
             } else {
                 user.setPrimaryRuleset(new RulesetType(54));
             }
             evt = data.getDiagnosticEvent();
             if (evt != null) {
-                user.secondaryRuleset = evt.getDutyStatus();
+                user.secondaryRuleset = evt.getRuleSet();
             } else {
                 user.secondaryRuleset = new RulesetType(39);
             }
@@ -2453,7 +2453,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
         ArrayList availableLogs = new ArrayList();
         List downloadedLogs = downloadLogs(user, startDate, endDate, false);
 
-        Date today = DateFormats.truncateToDay(EmployeeLogEldUtils.getStartOfDay(DateFormats.getUserDate(user),
+        Date today = DateFormats.truncateToDay(EmployeeLogEldUtils.getStartOfDay(DateFormats.now(),
                 user.ruleSet));
 
         LogEntryController controller = new LogEntryController();
@@ -2503,7 +2503,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
 
                 // Code 0 on an event is replaced by the log's effective ruleset, which was itself
                 // defaulted above when it was 0.
-                if (anEvent.getDutyStatus().code == 0) {
+                if (anEvent.getRuleSet().code == 0) {
                     // Make sure that the rule set is also valid.
                     anEvent.setRuleSet(newLog.getEffectiveRuleset());
                 }
@@ -2512,7 +2512,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
                     Date eventDate = anEvent.getEventDateTime();
                     Double lat = anEvent.getLatitude();
                     Double lng = anEvent.getLongitude();
-                    String locationName = GeneralUtilsKt.createGeoLocation(anEvent.getDutyStatus(), lat, lng, eventDate);
+                    String locationName = GeneralUtilsKt.createGeoLocation(anEvent.getRuleSet(), lat, lng, eventDate);
 
                     if (!locationName.isEmpty()) {
                         anEvent.setLocationDescription(locationName);
@@ -2539,8 +2539,8 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
                     continue;
                 }
                 // update the sequence of the local event from the server event
-                if (localEvent.getSequenceNumber() != anEvent.getSequenceNumber()) {
-                    localEvent.setSequenceNumber(anEvent.getSequenceNumber());
+                if (localEvent.getEventSequenceIDNumber() != anEvent.getEventSequenceIDNumber()) {
+                    localEvent.setEventSequenceIDNumber(anEvent.getEventSequenceIDNumber());
                     eventModel.saveEvent(localEvent);
                 }
             }
@@ -2553,14 +2553,14 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
             HashMap buildRelationShipMap = new HashMap<>();
 
             for (EmployeeLogEldEvent anEvent : localEvents) {
-                buildRelationShipMap.put(anEvent.getSequenceNumber(), anEvent);
+                buildRelationShipMap.put(anEvent.getEventSequenceIDNumber(), anEvent);
             }
             for (EmployeeLogEldEvent anEvent : serverEvents) {
                 // A parent sequence number of 0 means the event has no parent. A link is set only
                 // when both parent and child are found in the map.
                 if (anEvent.getParentSequenceNumber() != 0L) {
                     ProxyBase localParentEvt = (EmployeeLogEldEvent) buildRelationShipMap.get(anEvent.getParentSequenceNumber());
-                    EmployeeLogEldEvent localChildEvt = (EmployeeLogEldEvent) buildRelationShipMap.get(anEvent.getSequenceNumber());
+                    EmployeeLogEldEvent localChildEvt = (EmployeeLogEldEvent) buildRelationShipMap.get(anEvent.getEventSequenceIDNumber());
                     if (localParentEvt != null && localChildEvt != null) {
                         localChildEvt.setParentKey(localParentEvt.getPrimaryKey());
                     }

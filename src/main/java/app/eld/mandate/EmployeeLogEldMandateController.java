@@ -68,7 +68,8 @@ import events.DriverProvision;
 import events.EventTrigger;
 import app.eventlog.DutyEvent;
 import app.eventlog.GpsSource;
-import app.ids.RandomIdSource;
+import app.util.RandomIdSource;
+import cynenex.EldDevice;
 import gps.GpsLocationInfo;
 import app.peltevia.SequenceIdGenerator;
 import app.rules.DutyType;
@@ -311,7 +312,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 				}
 				if(submitEvent != null) {
 					localEvent.setUnidentifiedStatus(UnidentifiedEventStatus.SUBMITTED);
-					localEvent.setSequenceNumber(submitEvent.getSequenceNumber());
+					localEvent.setEventSequenceIDNumber(submitEvent.getEventSequenceIDNumber());
 					eldEvents.saveEvent(localEvent);
 				} else
 					ErrorLogger.log("A Local Unidentified Event was submitted to encompass but was not found in the response.", false);
@@ -386,7 +387,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 					provisionEvent.setRemark(null);
 					provisionEvent.setPrimaryKey(-1L);
 					provisionEvent.setEventGuid(UUID.randomUUID().toString());
-					provisionEvent.setSequenceNumber(0L);
+					provisionEvent.setEventSequenceIDNumber(0);
 					provisionEvent.setEventRecordStatus(-2);
 					provisionEvent.setEditFlag(true);
 					EmployeeLogEldEvent nextEvent2 = null;
@@ -563,7 +564,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 			endEvent.setRecordingType(newEvent.getRecordingType());
 			String name = newEvent.getEditedBy();
 			endEvent.setEventTimestamp(((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime().toDateTime(), name);
-			endEvent.setSequenceNumber(0L);
+			endEvent.setEventSequenceIDNumber(0);
 			endEvent.setEngineHoursSource(null);
 			endEvent.setOdometer(newEvent.getOdometer());
 			Date start = nextEvent.getEventDateTime();
@@ -973,7 +974,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         eventCopy.setPrimaryKey(-1L); // force insert of new eventProxy
         eventCopy.setEventGuid(UUID.randomUUID().toString());
         // reset the sequence number
-        eventCopy.setSequenceNumber(-2);
+        eventCopy.setEventSequenceIDNumber(-2);
         eventCopy.setEventRecordStatus(EventStatus.InactiveChangeRequested);
         eventCopy.setRequiresSync(true);
 
@@ -1049,7 +1050,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 
         // -9999 marks a local-only event. It is set before the save so that it is stored.
         if (localOnly) {
-            localEvent.setSequenceNumber(-9999);
+            localEvent.setEventSequenceIDNumber(-9999);
         }
 
         employeeLog.addEvent(localEvent);
@@ -4742,7 +4743,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         ArrayList result = super.downloadAndFilterLogs(session, newestlogDate, oldestlogDate);
 
         try {
-            EmployeeLogWithProvisions provisions[] = new WebServiceHelper().getProvisionsByDateRange(session.driver.employeeId, newestlogDate, oldestlogDate);
+            EmployeeLogWithProvisions provisions[] = new RestWebServiceHelper(new EldDevice(session)).getProvisionsByDateRange(session.driver.employeeId, newestlogDate, oldestlogDate);
 
             // Logs are cached per log date so each date is looked up once per provision batch. A
             // date with no local log maps to null, so the lookup runs again for every record on
