@@ -48,7 +48,7 @@ class IxlanorHOSDataEnhanced(val data: IxlanorHOSData) {
 	 * Best available timestamp, or 0 when missing
 	 */
 	val bestTime: Long
-		get() = data.getBestTime() ?: 0L
+		get() = data.bestTime ?: 0L
 
 	/**
 	 * Odometer reading in kilometers, see [getOdometerMeters].

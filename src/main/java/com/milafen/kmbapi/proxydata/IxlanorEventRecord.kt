@@ -3,8 +3,8 @@ package com.milafen.kmbapi.proxydata
 import com.milafen.kmbapi.eldCommunication.ixlanor.IxlanorHOSData
 import com.milafen.kmbapi.kmbeobr.StatusData
 import org.joda.time.DateTime
-import fault.FaultType
-import fault.MalfunctionFault
+import app.eventlog.FaultType
+import app.eventlog.MalfunctionFault
 
 class IxlanorEventRecord(
     var timestampUtc: DateTime = DateTime(),

@@ -10,7 +10,7 @@ package com.milafen.kmbapi.eldCommunication.ixlanor.encompass
  * @property totalEngineHours
  * @property currentVehicleState
  */
-internal data class EncompassVehicleData(
+data class EncompassVehicleData(
     val speedKph: Double,
     val odometerKilometers: Double,
     val totalEngineHours: Double,

@@ -17,15 +17,22 @@ import app.hos.detection.IxlanorHOSDataEnhanced
  * @property kilometersSinceLastValidCoordinates
  * @property totalEngineHours
  */
-internal data class EncompassVehicleState(
-    override val odometerKilometers: Double?,
-    override val accumulatedVehicleKilometers: Double,
-    override val elapsedEngineHours: Double,
-    override val ignitionState: IgnitionState?,
-    override val motionState: MotionState?,
-    override val kilometersSinceLastValidCoordinates: Double,
-    override val totalEngineHours: Double?
+data class EncompassVehicleState(
+    @JvmField val odometerKilometers: Double?,
+    @JvmField val accumulatedVehicleKilometers: Double,
+    @JvmField val elapsedEngineHours: Double,
+    @JvmField val ignitionState: IgnitionState?,
+    @JvmField val motionState: MotionState?,
+    @JvmField val kilometersSinceLastValidCoordinates: Double,
+    @JvmField val totalEngineHours: Double?
 ) : ProxyBase(), IEncompassVehicleState {
+    override fun getOdometerKilometers(): Double? = odometerKilometers
+    override fun getAccumulatedVehicleKilometers(): Double = accumulatedVehicleKilometers
+    override fun getElapsedEngineHours(): Double = elapsedEngineHours
+    override fun getIgnitionState(): IgnitionState? = ignitionState
+    override fun getMotionState(): MotionState? = motionState
+    override fun getKilometersSinceLastValidCoordinates(): Double = kilometersSinceLastValidCoordinates
+    override fun getTotalEngineHours(): Double? = totalEngineHours
 
     /**
      * Timestamp of the ignition state in milliseconds

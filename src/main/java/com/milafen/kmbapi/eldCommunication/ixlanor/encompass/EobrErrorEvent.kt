@@ -20,7 +20,7 @@ import org.joda.time.DateTime
  * @param record
  * @param hosData
  */
-internal data class EobrErrorEvent(
+data class EobrErrorEvent(
     val eventType: ErrorEventType,
     val timestampUtc: DateTime,
     val expirationDateUtc: DateTime,
@@ -43,10 +43,10 @@ internal data class EobrErrorEvent(
         private fun setErrorEventType(record: IxlanorEventRecord): ErrorEventType {
             // Type 23 tests the VSS flag before power, so a record with both maps to
             // EngineSynchronization; every other type falls to Position.
-            return if (record.eventType == 23 && record.isVssError)
+            return if (record.eventType == 23 && record.isVssError())
             {
                 ErrorEventType.EngineSynchronization
-            } else if (record.eventType == 23 && record.isPowerError)
+            } else if (record.eventType == 23 && record.isPowerError())
             {
                 ErrorEventType.Power
             } else {

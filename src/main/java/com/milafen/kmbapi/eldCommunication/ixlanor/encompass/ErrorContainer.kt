@@ -11,7 +11,7 @@ import com.milafen.kmbapi.proxydata.IxlanorEventRecord
  * @property ixlanorEventRecord
  * @property ixlanorHOSData
  */
-internal data class ErrorContainer(
+data class ErrorContainer(
     val ixlanorEventRecord: IxlanorEventRecord,
     val ixlanorHOSData: IxlanorHOSData
 )

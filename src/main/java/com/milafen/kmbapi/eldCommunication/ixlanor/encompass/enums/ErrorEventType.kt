@@ -1,6 +1,5 @@
 package com.milafen.kmbapi.eldCommunication.ixlanor.encompass.enums
 
-import strings.BaseRule
 
 enum class ErrorEventType(val value: Int) {
     EngineSynchronization(1),
@@ -17,7 +16,7 @@ enum class ErrorEventType(val value: Int) {
         }
 
         fun fromString(name: String): ErrorEventType? {
-            return ErrorEventType.values().firstOrNull { BaseRule.matches(it.name, name) }
+            return ErrorEventType.values().firstOrNull { it.name.equals(name, ignoreCase = true) }
         }
     }
 }
