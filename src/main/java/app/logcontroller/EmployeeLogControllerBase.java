@@ -252,15 +252,15 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
         } else {
             newOperatingZoneEvent.setLongitude(null);
         }
-        if (newEvent.getDistanceSinceLast() != null) {
-            newOperatingZoneEvent.setDistanceSinceLastCoordinates(newEvent.getDistanceSinceLast());
+        if (newEvent.getDistanceSinceLastCoordinates() != null) {
+            newOperatingZoneEvent.setDistanceSinceLastCoordinates(newEvent.getDistanceSinceLastCoordinates());
         } else {
             newOperatingZoneEvent.setDistanceSinceLastCoordinates(null);
         }
         newOperatingZoneEvent.setDriversLocationDescription(newEvent.getDriversLocationDescription());
         // The originator taken from the log above is replaced by newEvent's.
         newOperatingZoneEvent.setDriverOriginatorUserId(newEvent.getDriverOriginatorUserId());
-        newOperatingZoneEvent.setGeoLocation(newEvent.getGeoLocation());
+        newOperatingZoneEvent.setGeoLocation(newEvent.getGeolocation());
         newOperatingZoneEvent.setLatLonStatusCode(newEvent.getLatLonStatusCode());
         Logger.debug("OperatingZoneForLog", String.format("New event key: [%d] time: [%s] operatingZone: [%s] location: [%s] annotation: [%s]", newOperatingZoneEvent.getPrimaryKey(), newOperatingZoneEvent.getEventDateTime().toString(), newOperatingZoneEvent.getOperatingZone(), newOperatingZoneEvent.getDriversLocationDescription(), newOperatingZoneEvent.getEventComment()));
 
@@ -1103,7 +1103,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
             drs.startTime = logEvent.getEventDateTime();
             logEvent.getBusEvent();
             drs.statusValue = logEvent.getStatusString(log.isExempt());
-            drs.locationName = logEvent.getLocation().getName();
+            drs.locationName = logEvent.toLocation().getName();
             drs.durationMillis = duration;
             RulesetType dt = logEvent.getRuleSet();
             if (dt != null) {
@@ -1136,7 +1136,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
                 dt.setCode(dutyType);
             }
             drs.dutyStatus = dt;
-            drs.notes = logEvent.getNotes();
+            drs.notes = logEvent.getEventComment();
             drs.truckOdometer = logEvent.getTruckOdometer();
             drs.annotation = logEvent.getAnnotationCode();
 
@@ -1313,7 +1313,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
             if (events.size() > 0) {
                 ArrayList locations = new ArrayList<>();
                 for (EmployeeLogEldEvent event : (ArrayList<EmployeeLogEldEvent>) events) {
-                    GpsLocation location = event.getLocation().getGpsLocation();
+                    GpsLocation location = event.toLocation().getGpsLocation();
                     // Only non-empty fixes that have no decoded location yet are sent for
                     // decoding.
                     if (location != null && !location.isEmpty() && location.getDecodedLocation().isEmpty()) {
@@ -1458,7 +1458,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
 
             if (events.get(i).hasOdometerReading()) {
                 EmployeeLogEldEvent ev = events.get(i);
-                odoValue = isMetric ? ev.getOdometerKm() : ev.getOdometerMiles();
+                odoValue = isMetric ? ev.getOdometerKilometers() : ev.getOdometerMiles();
             } else {
                 // -1 marks an event without an odometer reading.
                 odoValue = -1;
@@ -1856,7 +1856,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
             float odoValue;
             float mileage;
             if (lastDuty.hasOdometerReading()) {
-                odoValue = lastDuty.getOdometerKm();
+                odoValue = lastDuty.getOdometerKilometers();
                 mileage = currentOdometer - odoValue;
             } else {
                 odoValue = -1.0F;
@@ -1874,14 +1874,14 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
             // closed log.
             Date endTime = DateFormats.addSeconds(logDate, 86399);
             if (eobdEventHandler != null) {
-                eobdEventHandler.handleChange(log, lastDuty.getLocation(), endTime, true);
+                eobdEventHandler.handleChange(log, lastDuty.toLocation(), endTime, true);
                 eobdEventHandler.setVisible(true);
                 eobdEventHandler.setPaused(true);
             }
         }
 
         // create the new log for the day, set it to be active.
-        Location locationObj = new Location(lastDuty.getLocation().getName());
+        Location locationObj = new Location(lastDuty.toLocation().getName());
         locationObj.setOdometer(LogEntryController.getLastOdometer());
         if (lastDuty.getBusEvent().code == 3 || SessionState.getInstance().isEobrDriving() || SessionState.getInstance().drivingDetected) {
             locationObj.setGpsLocation(LogEntryController.getLastGpsLocation());
@@ -2266,7 +2266,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
 
             List<EmployeeLogEldEvent> listOfLogEvents = log.getEventList();
             for (EmployeeLogEldEvent employeeLogEvent : listOfLogEvents) {
-                GpsLocation gpsLoc = employeeLogEvent.getLocation().getGpsLocation();
+                GpsLocation gpsLoc = employeeLogEvent.toLocation().getGpsLocation();
                 if (gpsLoc != null && !gpsLoc.isEmpty() && gpsLoc.getDecodedLocation().isEmpty()) {
                     listeGpsLocations.add(gpsLoc);
                 }
@@ -2515,7 +2515,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
                     String locationName = GeneralUtilsKt.createGeoLocation(anEvent.getRuleSet(), lat, lng, eventDate);
 
                     if (!locationName.isEmpty()) {
-                        anEvent.setLocationDescription(locationName);
+                        anEvent.setDriversLocationDescription(locationName);
                     }
                 }
             }

@@ -178,10 +178,10 @@ public final class EventValidator {
          * distance of 4.9 gives false; 5.0 with "" gives true.
          */
         public boolean needsComment(EmployeeLogEldEvent event) {
-            if (event.getDistance() == null) {
+            if (event.getDistanceKilometers() == null) {
                 return false;
             }
-            if (!(event.getDistance().floatValue() >= 5.0f) || !TextUtils.isEmpty(event.getLocationDescription())) {
+            if (!(event.getDistanceKilometers().floatValue() >= 5.0f) || !TextUtils.isEmpty(event.getDriversLocationDescription())) {
                 return false;
             }
             return true;
@@ -201,7 +201,7 @@ public final class EventValidator {
                 case 11:
                 case 13:
                 case 14:
-                    return event.getOdometer() == null || event.getOdometer().doubleValue() < 0.0d;
+                    return event.getOdometerKilometers() == null || event.getOdometerKilometers().doubleValue() < 0.0d;
                 case 12:
                 default:
                     return false;

@@ -152,7 +152,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 	public static int findProvisionEventId(EmployeeLog current, Date date) {
 		try {
 			for(EmployeeLogEldEvent event : current.getEventList()) {
-				if(event.getEventDateTime().equals(date) && event.isRecordActive() && event.getEventType() == EventType.DutyStatusChange && event.getStatusValue() == 4)
+				if(event.getEventDateTime().equals(date) && event.isActive() && event.getEventType() == EventType.DutyStatusChange && event.getEventCode() == 4)
 					return (int) event.getPrimaryKey();
 			}
 		} catch(Exception ex) {
@@ -261,7 +261,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 						Arrays.asList(EventStatus.Active.code));
 		for (int i = 0; i < list.size(); i++) {
 			EmployeeLogEldEvent event = (EmployeeLogEldEvent) list.get(i);
-			if (event.getStatusValue() == 1 && event.getEobrSerialNumber().equalsIgnoreCase(compliance.serialNumber)) {
+			if (event.getEventCode() == 1 && event.getEobrSerialNumber().equalsIgnoreCase(compliance.serialNumber)) {
 				if (!compliance.allDrivers) {
 					return true;
 				} else if (event.getDriverName().equalsIgnoreCase(driverName)) {
@@ -311,7 +311,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 					}
 				}
 				if(submitEvent != null) {
-					localEvent.setUnidentifiedStatus(UnidentifiedEventStatus.SUBMITTED);
+					localEvent.setUnidentifiedEventStatus(UnidentifiedEventStatus.SUBMITTED);
 					localEvent.setEventSequenceIDNumber(submitEvent.getEventSequenceIDNumber());
 					eldEvents.saveEvent(localEvent);
 				} else
@@ -365,8 +365,8 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 					// eventDateTime, no provision event is made.
 					for (int i = dutyEventList.size() - 1; i >= 0; i--) {
 						EmployeeLogEldEvent providedEvent = (EmployeeLogEldEvent) dutyEventList.get(i);
-						if (!providedEvent.getEventDateTime().before(eventDateTime) || !providedEvent.isRecordActive()) {
-							if (providedEvent.isRecordActive())
+						if (!providedEvent.getEventDateTime().before(eventDateTime) || !providedEvent.isActive()) {
+							if (providedEvent.isActive())
 								laterDate = providedEvent.getEventDateTime();
 							continue;
 						}
@@ -441,16 +441,16 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 		boolean gpsValid = false;
 		if(cxt != null)
 			gpsValid = cxt.isGpsValid();
-		if (event.getLocationDescription() != null && !event.getLocationDescription().equals(""))
+		if (event.getDriversLocationDescription() != null && !event.getDriversLocationDescription().equals(""))
 		{
-			Logger.info("Location Manual", String.format("Drivers Location Description:%s%nGps location is Valid:%h", event.getLocationDescription(), gpsValid));
+			Logger.info("Location Manual", String.format("Drivers Location Description:%s%nGps location is Valid:%h", event.getDriversLocationDescription(), gpsValid));
 			gpsValid = true;
 		}
 		if(!gpsValid) {
 			Logger.info("Location", "Gps location invalid and no Drivers Location Description found: PURGING all location data from event");
 			event.clearGpsData();
 			event.setGpsLocation(null);
-			event.setLocationDescription(null);
+			event.setDriversLocationDescription(null);
 			event.setLocationId(null);
 		}
 	}
@@ -469,13 +469,13 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 		ArrayList eventList = findPairedEvents(events);
 		for(int i = 0; i < eventList.size(); i++) {
 			EmployeeLogEldEvent start = (EmployeeLogEldEvent)((EmployeeLogEldEvent)eventList.get(i)).clone();
-			if(start.getEventType() == EventType.DutyStatusChange && start.getStatusValue() == 4) {
+			if(start.getEventType() == EventType.DutyStatusChange && start.getEventCode() == 4) {
 				ArrayList intermediateList = new ArrayList();
 				// Only the first status-3 event after a status-4 event closes its window. A
 				// status-4 event with no later status-3 event adds no window.
 				for(int secondPass = i+1; secondPass < eventList.size(); secondPass++) {
 					EmployeeLogEldEvent test = (EmployeeLogEldEvent)((EmployeeLogEldEvent)eventList.get(secondPass)).clone();
-					if(test.getEventType() == EventType.DutyStatusChange && test.getStatusValue() == 3) {
+					if(test.getEventType() == EventType.DutyStatusChange && test.getEventCode() == 3) {
 						eventWindows.add(new UnidentifiedEventReview(test, intermediateList, start));
 						break;
 					} else if(test.getEventType() == EventType.IntermediateLog) {
@@ -536,14 +536,14 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 			Date start = newEvent.getEventDateTime();
 			newEvent.setEventRecordOrigin(EventRecordOrigin.EditedEnteredByDriver);
 			newEvent.setEngineHoursSource(null);
-			newEvent.setOdometer(newEvent.getOdometer());
+			newEvent.setOdometer(newEvent.getOdometerKilometers());
 			return new EventChangeResult(newEvent, null, start, provisionDate);
 		} else if(newEvent.getEventDateTime().compareTo(oldEvent.getEventDateTime()) == 0 && eventDate != null && eventDate.after(nextDate)) {
 			Date start = nextEvent.getEventDateTime();
 			newEvent.setEventDateTime(start);
 			newEvent.setEventRecordOrigin(EventRecordOrigin.EditedEnteredByDriver);
 			newEvent.setEngineHoursSource(null);
-			newEvent.setOdometer(newEvent.getOdometer());
+			newEvent.setOdometer(newEvent.getOdometerKilometers());
 			return new EventChangeResult(newEvent, null, start, eventDate);
 		} else if(newEvent.getEventDateTime().before(oldEvent.getEventDateTime()) && eventDate != null && eventDate.after(nextDate)) {
 			EmployeeLogEldEvent endEvent = (EmployeeLogEldEvent)oldEvent.clone();
@@ -557,7 +557,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 			endEvent.setEventRecordStatus(-2);
 			endEvent.setEventRecordStatus(EventStatus.InactiveChangeRequested);
 			endEvent.setEventRecordOrigin(EventRecordOrigin.EditedEnteredByDriver);
-			endEvent.setLocationDescription(newEvent.getLocationDescription());
+			endEvent.setLocationDescription(newEvent.getDriversLocationDescription());
 			endEvent.setGpsLocationWithFlag(newEvent.getGpsLocation(), false);
 			endEvent.setLocationCode(newEvent.getLocationCode());
 			endEvent.setRecordedLocation(newEvent.getRecordedLocation());
@@ -566,12 +566,12 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 			endEvent.setEventTimestamp(((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime().toDateTime(), name);
 			endEvent.setEventSequenceIDNumber(0);
 			endEvent.setEngineHoursSource(null);
-			endEvent.setOdometer(newEvent.getOdometer());
+			endEvent.setOdometer(newEvent.getOdometerKilometers());
 			Date start = nextEvent.getEventDateTime();
 			newEvent.setEventDateTime(start);
 			newEvent.setEventRecordOrigin(EventRecordOrigin.EditedEnteredByDriver);
 			newEvent.setEngineHoursSource(null);
-			newEvent.setOdometer(oldEvent.getOdometer());
+			newEvent.setOdometer(oldEvent.getOdometerKilometers());
 			return new EventChangeResult(newEvent, endEvent, start, eventDate);
 		} else
 			return null;
@@ -587,7 +587,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 		if(!malfunctionEvents.isEmpty()) {
 			// Takes the last row in the order the query returns.
 			EmployeeLogEldEvent lastEvent = (EmployeeLogEldEvent)malfunctionEvents.get(malfunctionEvents.size()-1);
-			if(lastEvent.getStatusValue() == 3)
+			if(lastEvent.getEventCode() == 3)
 				return true;
 		}
 		return false;
@@ -930,7 +930,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                     if (event.isActiveStatusChange()) {
                         clonedEvents.addAll(deactivateAndCloneEvent(event, resolveProvisionStatus(event.getRuleSet(), newRuleSet)));
                     } else if (event.isPendingChange()) {
-                        event.setRuleset(resolveProvisionStatus(event.getRuleSet(), newRuleSet));
+                        event.setRuleSet(resolveProvisionStatus(event.getRuleSet(), newRuleSet));
                     }
                 }
             }
@@ -962,7 +962,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         Logger.debug("deactivateAndCloneEvent", String.format("Event time: [%s] eventType: [%s] event ruleset: [%s] new ruleset: [%s]",
                 event.getEventDateTime().toString(), event.getEventType().toString(), event.getRuleSet().getDisplayName(), newEventRuleset.getDisplayName()));
         // mark existing key as inactive
-        event.markInactive();
+        event.markInactiveChanged();
         event.setPreviousEvent(null);
         clonedEvents.add(event);
         // setup copy
@@ -1088,8 +1088,8 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
             // diagnostic. UNIDENTIFIED_DRIVING_RECORDS is never added here; it comes only from the
             // device check below.
             for (int i = 0; i < diagnosticEvents.size(); i++) {
-                if (diagnosticEvents.get(i).isDiagnosticEvent()) {
-                    DataDiagnostic evt = DataDiagnostic.fromCode(diagnosticEvents.get(i).getTypeCode());
+                if (diagnosticEvents.get(i).isDataDiagnosticEventCode34()) {
+                    DataDiagnostic evt = DataDiagnostic.fromCode(diagnosticEvents.get(i).getDiagnosticCode());
                     // relatedEvent is set on the shared enum constant, so it ends up holding the
                     // last event processed for that diagnostic.
                     evt.relatedEvent = diagnosticEvents.get(i);
@@ -1150,8 +1150,8 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         for (int x = 0; x < compliances.size(); x++) {
             EmployeeLogEldEvent event = compliances.get(x);
             // Events whose type code matches no ComplianceType are skipped.
-            if (eventTypes.contains(event.getTypeCode())) {
-                evt = ComplianceType.fromCode(event.getTypeCode());
+            if (eventTypes.contains(event.getDiagnosticCode())) {
+                evt = ComplianceType.fromCode(event.getDiagnosticCode());
                 evt.relatedEvent = event;
 
                 if (evt.requiresComment) {
@@ -1859,7 +1859,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                     // time and miles.
                     currentStatus.setEventRecordStatus(EventStatus.InactiveChangeRequested);
                     currentStatus.setEobrRecordId(item.getEobrRecordId());
-                    currentStatus.setDistance(item.getDistance());
+                    currentStatus.setDistance(item.getDistanceKilometers());
                     // The GPS location and GPS timestamp are copied together. Without a GPS
                     // location only the description is copied, and the existing GPS fields stay
                     // unchanged.
@@ -1867,7 +1867,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                         currentStatus.setGpsLocation(item.getGpsLocation());
                         currentStatus.setGpsTimestamp(item.getGpsTimestamp());
                     } else {
-                        currentStatus.setDriverLocationDescription(item.getDriverLocationDescription());
+                        currentStatus.setDriverLocationDescription(item.getDriversLocationDescription());
                     }
                     currentStatus.setEventRecordOrigin(EventRecordOrigin.EditedEnteredByDriver);
                     currentStatus.setTripInformation(item.getTripInformation(), false);
@@ -1875,7 +1875,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                     currentStatus.setTrailerNumber(item.getTrailerNumber());
                     currentStatus.setTractorNumber(item.getTractorNumber());
                     currentStatus.logRemarkDateTime = item.logRemarkDateTime;
-                    currentStatus.setVehicleMiles(item.getVehicleMiles());
+                    currentStatus.setVehicleMiles(item.getAccumulatedVehicleMiles());
                     break;
                 }
             }
@@ -1888,10 +1888,10 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
             employeeProvision.setCompanyId(item.getCompanyId());
             employeeProvision.setTripInformation(item.getTripInformation());
             employeeProvision.setRecordCompanyId(item.getCompanyId());
-            employeeProvision.getDetails().setDistance(item.getDistance());
+            employeeProvision.getDetails().setDistance(item.getDistanceKilometers());
             // A missing odometer is stored as a start odometer of 0.
-            if (item.getOdometer() != null) {
-                employeeProvision.setStartOdometer(item.getOdometer().floatValue());
+            if (item.getOdometerKilometers() != null) {
+                employeeProvision.setStartOdometer(item.getOdometerKilometers().floatValue());
             } else {
                 employeeProvision.setStartOdometer(0.0f);
             }
@@ -2521,7 +2521,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 				if (compType.checkNotes && !isTypeChange) {
 					// When notes are checked, only events whose notes equal the annotation,
 					// ignoring case, decide the result.
-					if(event.getNotes() != null && event.getNotes().compareToIgnoreCase(annotation) == 0) {
+					if(event.getEventComment() != null && event.getEventComment().compareToIgnoreCase(annotation) == 0) {
 						if (event.getEventCode() == 1)
 							return true;
 						if (event.getEventCode() == 2)
@@ -2768,14 +2768,14 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 							// event. When the subtype 4 event falls after the start of the day
 							// following the team log's date, the window on this log ends one
 							// second before that day starts.
-							if (hasDifferentSerialOverlap(team, possibleReassignmentEvent.getPrimaryKey(), possibleReassignmentEvent.getEventDateTime(), parseBlankLogPastEndOfCriteria ? excessivePurge : firstEvent.getEventDateTime(), possibleReassignmentEvent.getNotes())) {
+							if (hasDifferentSerialOverlap(team, possibleReassignmentEvent.getPrimaryKey(), possibleReassignmentEvent.getEventDateTime(), parseBlankLogPastEndOfCriteria ? excessivePurge : firstEvent.getEventDateTime(), possibleReassignmentEvent.getEventComment())) {
 								createReassignment = true;
 							} else if (parseBlankLogPastEndOfCriteria) {
 								// The rest of the window, from the start of the following day to
 								// the subtype 4 event, is checked on that day's log if one exists.
 								EmployeeLog cmdPostLog = this.loadLog(session, logDate);
 								if (cmdPostLog != null) {// also check the following day's log
-									if (hasDifferentSerialOverlap(cmdPostLog, possibleReassignmentEvent.getPrimaryKey(), logDate, firstEvent.getEventDateTime(), possibleReassignmentEvent.getNotes())) {
+									if (hasDifferentSerialOverlap(cmdPostLog, possibleReassignmentEvent.getPrimaryKey(), logDate, firstEvent.getEventDateTime(), possibleReassignmentEvent.getEventComment())) {
 										createReassignment = true;
 									}
 								}
@@ -3102,11 +3102,11 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 				if (lastEventDateTime != null && !currentEvent.isSubmitted()) {
 					adjustEventForEncompass(currentEvent, currentEvent.getEventDateTime(), lastEventDateTime, allEvents, false);
 				} else {
-					currentEvent.setUnidentifiedStatus(UnidentifiedEventStatus.NONE);
+					currentEvent.setUnidentifiedEventStatus(UnidentifiedEventStatus.NONE);
 
 					// Exempt drivers don't go into inactive change requested.
 					if ( currentLog.isExemptFromELDUse() ) {
-						currentEvent.markInactive();
+						currentEvent.markInactiveChanged();
 					} else {
 						currentEvent.setEventRecordStatus( EventStatus.InactiveChangeRequested );
 					}
@@ -3183,7 +3183,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 				// Detach the new event from the existing event so it is saved as a new record.
 				currentEvent.setPrimaryKey(-1L);
 				currentEvent.setEventUuid( UUID.randomUUID().toString() );
-				currentEvent.setEventSequenceIdNumber(-2);
+				currentEvent.setEventSequenceIDNumber(-2);
 				currentEvent.setEventRecordStatus(EventStatus.InactiveChangeRequested);
 				currentEvent.setRelatedEventId(0L);
 				currentEvent.setParentEvent(null);
@@ -3196,10 +3196,10 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 					// The replaced event is added to the batch so its inactive state is saved with
 					// the edit. A non-submitted duty status event is neither deactivated nor
 					// added.
-					existingEvent.markInactive();
+					existingEvent.markInactiveChanged();
 					allEvents.add(existingEvent);
 				} else if ( EventType.DutyStatusChange != existingEvent.getEventType() ) {
-					existingEvent.markInactive();
+					existingEvent.markInactiveChanged();
 					allEvents.add(existingEvent);
 				}
 
@@ -3209,7 +3209,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 				// This overrides the InactiveChangeRequested status set above, for exempt logs
 				// only.
 				if ( currentLog.isExemptFromELDUse() && existingEvent.isSubmitted() ) {
-					currentEvent.markInactive();
+					currentEvent.markInactiveChanged();
 				}
 
 				// A submitted event skips the encompass adjustment and is added to the batch as
@@ -3246,7 +3246,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 						existingEvent.isClaimable() &&
 						existingEvent.isSubmitted()) {
 
-					existingEvent.setUnidentifiedStatus(UnidentifiedEventStatus.CLAIMED);
+					existingEvent.setUnidentifiedEventStatus(UnidentifiedEventStatus.CLAIMED);
 					pending = false;
 				}
 
@@ -3556,7 +3556,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         this.applyLocation(activeEvent, ehr, ctxt);
         this.setEventSpeed(ctxt, activeEvent);
 
-        activeEvent.setUnidentifiedStatus(UnidentifiedEventStatus.LOCAL);
+        activeEvent.setUnidentifiedEventStatus(UnidentifiedEventStatus.LOCAL);
 
         activeEvent.setOdometer(null);
         this.setEventComment(ctxt, activeEvent);
@@ -3579,7 +3579,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         applyPositioningCompliance(null, activeEvent);
 
         // Events created here get sequence -3, the same value createEventAt uses.
-        activeEvent.setEventSequence(-3);
+        activeEvent.setEventSequenceIDNumber(-3);
         this.setRelatedFlags(this.getCurrentUser(), null, activeEvent);
 
         // Passing a null log means only this event is saved.
@@ -3733,7 +3733,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 
         // kilometres to miles
         float dv = data.distanceKm / 1.609344F;
-        activeEvent.setDistanceMiles(dv);
+        activeEvent.setDistanceFromMiles(dv);
 
         activeEvent.setOdometer(null);
         this.setEventLocation(ctxt, activeEvent);
@@ -3748,8 +3748,8 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         this.setEventComment(ctxt, activeEvent);
 
 
-        activeEvent.setUnidentifiedStatus(UnidentifiedEventStatus.LOCAL);
-        activeEvent.setEventSequence(-3);
+        activeEvent.setUnidentifiedEventStatus(UnidentifiedEventStatus.LOCAL);
+        activeEvent.setEventSequenceIDNumber(-3);
         this.setRelatedFlags(this.getCurrentUser(), null, activeEvent);
 
         // The event is returned without being saved here.
@@ -3869,7 +3869,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         ArrayList<String> comments = viewingLog.getDistinctEventNumbers();
         // The comment is the last distinct event number, or null when the log has none.
         String lastValue = (comments.size() > 0) ? comments.get(comments.size() - 1) : null;
-        historyItem.setComment(lastValue);
+        historyItem.setEventComment(lastValue);
         this.setRelatedFlags(this.getCurrentUser(), viewingLog, historyItem);
         historyItem.setTripInformation(viewingLog.getCurrentTripInformation());
 
@@ -3933,7 +3933,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         // The comment becomes the device unit id only when the EOBR is connectable and the context
         // is enabled. Otherwise it is cleared.
         if (!getEobrReader().isConnectable() || ctxt == null || ! ctxt.isEnabled) {
-            activeEvent.setComment(null);
+            activeEvent.setEventComment(null);
         } else {
             activeEvent.setComment(getEobrReader().getDeviceUnitId());
         }
@@ -3988,7 +3988,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                 // Events are scanned from newest to oldest. The first active missing-data
                 // diagnostic with record status 3 decides the outcome, and the method returns
                 // whether or not that diagnostic belongs to this event.
-                if (eldEvents.get(i).isActive() && eldEvents.get(i).getRecordStatus() == 3 && DataDiagnostic.MISSING_REQUIRED_DATA_ELEMENTS.code.equals(eldEvents.get(i).getComplianceTypeCode())) {
+                if (eldEvents.get(i).isActive() && eldEvents.get(i).getEventRecordStatus() == 3 && DataDiagnostic.MISSING_REQUIRED_DATA_ELEMENTS.code.equals(eldEvents.get(i).getComplianceTypeCode())) {
                     // latest active missing-data diagnostic; clear it only if it belongs to this event
                     if (dDiagEvent.getRelatedEventKey() == existingStatus.getPrimaryKey()) {
                         DataDiagnostic datDiagnostic = DataDiagnostic.MISSING_REQUIRED_DATA_ELEMENTS;
@@ -4040,19 +4040,19 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         Float delta = null;
         if (currentStatus == null) {
             if (drivingStart.isDrivingStatus())
-                delta = drivingStart.getDistance();
+                delta = drivingStart.getDistanceKilometers();
         } else {
             if (currentStatus.isDrivingStatus() && !drivingStart.isDrivingStatus()) {
                 // leaving driving - subtract the current status
-                if (currentStatus.getDistance() != null)
-                    delta = currentStatus.getDistance() * -1;
+                if (currentStatus.getDistanceKilometers() != null)
+                    delta = currentStatus.getDistanceKilometers() * -1;
             } else if (!currentStatus.isDrivingStatus() && drivingStart.isDrivingStatus()) {
                 // starting to drive
-                delta = drivingStart.getDistance();
+                delta = drivingStart.getDistanceKilometers();
             } else if (currentStatus.isDrivingStatus() && drivingStart.isDrivingStatus()) {
                 // still driving
-                float currentDistance = (drivingStart.getDistance() == null ? 0f : drivingStart.getDistance());
-                float newDistance = (currentStatus.getDistance() == null ? 0f : currentStatus.getDistance());
+                float currentDistance = (drivingStart.getDistanceKilometers() == null ? 0f : drivingStart.getDistanceKilometers());
+                float newDistance = (currentStatus.getDistanceKilometers() == null ? 0f : currentStatus.getDistanceKilometers());
                 delta = currentDistance - newDistance;
             }
         }
@@ -4105,7 +4105,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         // Without one, nothing is marked.
         for (EmployeeLogEldEvent dDiagComp : complianceEvents) {
             if (dDiagComp.getComplianceTypeCode().equalsIgnoreCase(ComplianceType.POSITIONING_COMPLIANCE.code)) {
-                if (dDiagComp.getRecordStatus() == 1) {
+                if (dDiagComp.getEventRecordStatus() == 1) {
                     compliantEvent = dDiagComp;
                     break;
                 }
@@ -4177,7 +4177,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 
                 int i = 0;
                 for (EmployeeLogEldEvent e : batch) {
-                    clusterPKs[i++] = e.getClusterPK();
+                    clusterPKs[i++] = e.getEncompassClusterPK();
                 }
 
                 // Make the round trip
@@ -4199,7 +4199,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                         for (EmployeeLogEldEvent e : batch) {
                             // Each returned status claims the first batch event with the same
                             // cluster key. Events with no returned status stay unclaimed.
-                            if (result.getClusterPK() == e.getClusterPK()) {
+                            if (result.getEncompassClusterPK() == e.getEncompassClusterPK()) {
                                 e.setUnidentifiedEventStatus(UnidentifiedEventStatus.CLAIMED);
                                 facade.saveEvent(e);
                                 break;
@@ -4322,7 +4322,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         DrivingEventReassignmentMapping mapping = new DrivingEventReassignmentMapping();
         mapping.setCarrierId(carrierId);
         mapping.setUserKey(getCurrentUser().user.userKey);
-        mapping.setEventSequenceId(newEvent.getEventSequenceId());
+        mapping.setEventSequenceId(newEvent.getEventSequenceIDNumber());
         mapping.setLogDate(logDate);
         mapping.setDutyStatus(dutyStatus);
         mapping.setAnnotation(annotation);
@@ -4979,16 +4979,16 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
      * event after it on the same log. If no later one exists, it returns the log date.
      */
     public final Date getActiveStatusChangeTime(LogSession session, EmployeeLogEldEvent event) {
-        LogEventPair logEventPair = findOrCreateLogForEvent(session, event.getEventTimestamp(), event);
+        LogEventPair logEventPair = findOrCreateLogForEvent(session, event.getEventDateTime(), event);
         Date oldestEvent = logEventPair.log.getLogDate();
 
         EmployeeLogEldEvent targetEvent = logEventPair.event;
         // Only active duty status change events of the event's own log are searched. Events on
         // later logs are not considered.
-        ArrayList<EmployeeLogEldEvent> events = this.mergeEvents(targetEvent.getEmployeeLogKey(), Arrays.asList(new Integer[]{EventType.DutyStatusChange.value}), Arrays.asList(new Integer[]{EventStatus.Active.value}));
-        EmployeeLogEldEvent nextEvent = EldEventUtility.findFirstActiveEventAfter(targetEvent.getEventTimestamp(), events);
+        ArrayList<EmployeeLogEldEvent> events = this.mergeEvents(targetEvent.getLogKey(), Arrays.asList(new Integer[]{EventType.DutyStatusChange.value}), Arrays.asList(new Integer[]{EventStatus.Active.value}));
+        EmployeeLogEldEvent nextEvent = EldEventUtility.findFirstActiveEventAfter(targetEvent.getEventDateTime(), events);
         if (nextEvent != null) {
-            oldestEvent = nextEvent.getEventTimestamp();
+            oldestEvent = nextEvent.getEventDateTime();
         }
 
         return oldestEvent;

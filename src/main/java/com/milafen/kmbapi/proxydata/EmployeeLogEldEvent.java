@@ -429,6 +429,8 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
     public boolean isDutyStatusChange() {
         return this.eventType == EventType.DutyStatusChange;
     }
+
+    public boolean isActiveStatusChange() { return this.isActive() && this.isDutyStatusChange(); }
     /**
      * Off duty covers both codes 1 and 5.
      */

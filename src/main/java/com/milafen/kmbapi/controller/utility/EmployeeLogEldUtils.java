@@ -485,7 +485,7 @@ public final class EmployeeLogEldUtils {
                 if (provision != null) {
                     new LogEntryController();
                     LogEntryController.saveEldMandateDuty(log, svc, provision,
-                            onEvent.getEventDateTime(), onEvent.getLocation(),
+                            onEvent.getEventDateTime(), onEvent.toLocation(),
                             onEvent.getEventComment(), true);
                 }
                 logToRemoveEventsFrom = previousRecord;
