@@ -543,14 +543,14 @@ class EobrReader : ReaderListener {
         // is returned.
         if (success) {
             val eobrConfig = EobrConfigController()
-            val cachedConfig = eobrConfig.getEobrConfiguration()
+            val cachedConfig = eobrConfig.getStoredConfiguration()
             if (cachedConfig != null) {
                 ErrorLogger.logMessage(
                     String.format(
                         "ConnectEobrDeviceTask::doInBackground  Using LastEventReferenceTimestamp ('%s') from EOBR config upon ELD connection\r",
-                        if (cachedConfig.getLastEventReferenceTimestamp() != null) DateFormat.format(
+                        if (cachedConfig.getLastEobrTimeReferenceUtc() != null) DateFormat.format(
                             "EEE, MMM d, yyyy hh:mm:ss a",
-                            cachedConfig.getLastEventReferenceTimestamp()
+                            cachedConfig.getLastEobrTimeReferenceUtc()
                         ) as String else "null"
                     ), false
                 )
@@ -760,18 +760,18 @@ class EobrReader : ReaderListener {
         val callback = owner
         if (callback != null && notificationsEnabled) {
             val eventState = EventState(dutyEvent)
-            eventState.requestStatus = eobrRequestStatus
-            eventState.forceNotify = forceNotify
+            eventState.count = eobrRequestStatus
+            eventState.flagged = forceNotify
             val handler = callback as RodsEntryBase.EobrEventHandler
             val activity = handler.activity
             if (activity.getController().loggedInUserList.size > 0) {
-                DateFormats.setTimeZone(SessionState.getInstance().currentUser.settings.getTimeZone())
+                DateFormats.setTimeZone(SessionState.getInstance().currentUser.ruleSet.getTimeZone())
             }
             if (dutyEvent != null) {
                 activity.getController().updateEobrState(eventState)
             }
             if (activity.getController().loggedInUserList.size > 0) {
-                DateFormats.setTimeZone(SessionState.getInstance().getCurrentUser().settings.getTimeZone())
+                DateFormats.setTimeZone(SessionState.getInstance().getCurrentUser().ruleSet.getTimeZone())
             }
             activity.runOnUiThread(DispatchRunnable3(handler, 0))
             for (listener in listeners) {
@@ -798,7 +798,7 @@ class EobrReader : ReaderListener {
         if (configuration == null) {
             return 0L
         }
-        val date = configuration.getLastEventReferenceTimestamp() ?: return 0L
+        val date = configuration.getLastEobrTimeReferenceUtc() ?: return 0L
         return Math.min(
             date.time,
             (DeviceTimeKeeper.getInstance() as DeviceTimeKeeper).currentTime().millis
@@ -1001,7 +1001,7 @@ class EobrReader : ReaderListener {
                 persist.queryItem(EobrConfigJsonReader.SELECT_BY_UNIT_ID, arrayOf(unitId))
             }
             if (configuration != null) {
-                configuration.setLastEventReferenceTimestamp(Date(millis))
+                configuration.setLastEobrTimeReferenceUtc(Date(millis))
                 EobrConfigJsonReader(unitId!!).save(configuration)
             }
         }
