@@ -1102,7 +1102,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
 
             drs.startTime = logEvent.getEventDateTime();
             logEvent.getBusEvent();
-            drs.statusValue = logEvent.getStatusString(log.isExempt());
+            drs.statusValue = logEvent.getStatusString(log.isExemptLog());
             drs.locationName = logEvent.toLocation().getName();
             drs.durationMillis = duration;
             RulesetType dt = logEvent.getRuleSet();
@@ -1714,7 +1714,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
         this.saveLogEvents(log);
         // An exempt log is converted only after the trip values are saved, and only when the
         // driver has not returned to the work location.
-        if (log.isExempt() && !log.hasReturnedToLocation()) {
+        if (log.isExemptLog() && !log.hasReturnedToLocation()) {
             new ExemptLogConverter().convertToExemptLog(log);
         }
         SessionState.getInstance().tripInformation = tripInfo;
@@ -2420,7 +2420,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
     public final EmployeeLog getLogAtDate(LogSession user, Date date) {
         EmployeeLog cachedLog = user.getCachedLog();
         // The cached log is reused only when the time falls strictly inside its span.
-        if (cachedLog != null && date.after(cachedLog.getLogStartTime()) && date.before(cachedLog.getLogEndTime())) {
+        if (cachedLog != null && date.after(cachedLog.getLogStartDate()) && date.before(cachedLog.getLogEndDate())) {
             return cachedLog;
         }
         Date logDate = EmployeeLogEldUtils.getStartOfDay(date, user.ruleSet);
@@ -2437,7 +2437,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
         }
         Date now = ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).getCurrentDate();
         // A log is cached only when it spans the current device time.
-        if (now.after(log.getLogStartTime()) && now.before(log.getLogEndTime())) {
+        if (now.after(log.getLogStartDate()) && now.before(log.getLogEndDate())) {
             user.setCachedLog(log);
         }
         return log;
@@ -2477,7 +2477,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
                 DutyStatusEvent.Builder setup = new DutyStatusEvent.Builder();
                 setup.session = appController;
                 setup.employeeLog = newLog;
-                setup.setTimestamp(newLog.getLogStartTime());
+                setup.setTimestamp(newLog.getLogStartDate());
                 setup.withStatusLookup = false;
                 DutyStatusEvent evt1 = setup.build();
                 newLog.addEvent(((EmployeeLogEldMandateController) this).createDutyStatusEvent(evt1));

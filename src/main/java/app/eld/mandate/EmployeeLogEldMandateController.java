@@ -440,7 +440,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 	public static void purgeInvalidLocation(DutyContext cxt, EmployeeLogEldEvent event) {
 		boolean gpsValid = false;
 		if(cxt != null)
-			gpsValid = cxt.isGpsValid();
+			gpsValid = cxt.isLocationValid();
 		if (event.getDriversLocationDescription() != null && !event.getDriversLocationDescription().equals(""))
 		{
 			Logger.info("Location Manual", String.format("Drivers Location Description:%s%nGps location is Valid:%h", event.getDriversLocationDescription(), gpsValid));

@@ -170,7 +170,7 @@ public final class EmployeeLogEldUtils {
      * change lies between them. Uses the current user's time zone, not any log's.
      */
     public static boolean isInDstTransition(Date today) {
-        TimeZone timeZone = SessionState.getInstance().getCurrentUser().timezoneHolder.getTimeZone();
+        TimeZone timeZone = SessionState.getInstance().getCurrentUser().ruleSet.getTimeZone();
         Date tomorrow = DateFormats.addDays(today, 1);
 
         return timeZone.inDaylightTime(today) && !timeZone.inDaylightTime(tomorrow);
@@ -918,7 +918,7 @@ public final class EmployeeLogEldUtils {
 
         // The log date is midnight of the given date in the session's time zone.
         Calendar calendar = Calendar.getInstance();
-        calendar.setTimeZone(session.timezoneHolder.getTimeZone());
+        calendar.setTimeZone(session.ruleSet.getTimeZone());
         calendar.setTime(date);
         calendar.set(Calendar.HOUR_OF_DAY, 0);
         calendar.set(Calendar.MINUTE, 0);
@@ -940,7 +940,7 @@ public final class EmployeeLogEldUtils {
                                             activeLog.getExemptLogType() :
                                             session.cycleRule);
 
-        TimeZoneHolder ruleSetTimezone = session.timezoneHolder;
+        TimeZoneHolder ruleSetTimezone = session.ruleSet;
         // The time zone is set only when mode is not 0.
         if (ruleSetTimezone.mode != 0) {
             employeeLog.setTimezone(ruleSetTimezone);
@@ -1003,7 +1003,7 @@ public final class EmployeeLogEldUtils {
         EventRecordOrigin eventRecordOrigin = recordOrigin == null ?
                 EventRecordOrigin.EditedEnteredByDriver : recordOrigin;
 
-        Date startDate = EmployeeLogEldUtils.getStartOfDay(date, session.timezoneHolder);
+        Date startDate = EmployeeLogEldUtils.getStartOfDay(date, session.ruleSet);
 
         // add a duty status event at the start of the day to the new log
         EmployeeLogEldMandateController controller =
