@@ -14,8 +14,8 @@ import com.milafen.kmbui.R;
 import app.eld.EobrReader;
 import app.state.SessionState;
 
-import controllers.RodsEntryNavigationListener;
-import controllers.RodsEntryMainListener;
+import app.listeners.RodsEntryNavigationListener;
+import app.listeners.RodsEntryMainListener;
 
 /**
  * Main driver screen buttons. Navigation goes through one host listener and the other actions
@@ -111,7 +111,7 @@ public class RodsEntryFrag extends BaseFragment {
 		// Messages are refreshed only when a user is signed in. mainListener is already set by
 		// onAttach at this point.
 		if (SessionState.getInstance().getCurrentUser() != null) {
-			this.mainListener.refreshMessages(false);
+			this.mainListener.refreshDutyStatus(false);
 		}
 	}
 	
@@ -166,11 +166,11 @@ public class RodsEntryFrag extends BaseFragment {
 	// region - Click Handlers
 	
     public void doViewLog() {
-		this.navigationListener.goToViewLog();
+		this.navigationListener.viewCurrentLog();
 	}
 	
 	public void doVehicleInspection() {
-		this.mainListener.goToVehicleInspection();
+		this.mainListener.showDvirList();
 	}
 
 	public void doEobrConnection() {
@@ -183,15 +183,15 @@ public class RodsEntryFrag extends BaseFragment {
 	}
 
 	public void doLogoff() {
-		this.navigationListener.logout();
+		this.navigationListener.onLogoutRequested();
 	}
 	
 	public void doRoadsideInspection() {
-		this.navigationListener.goToRoadsideInspection();
+		this.navigationListener.onRoadsideInspection();
 	}
 
 	public void doMessages() {
-		this.mainListener.doSelectEmployerMessage();
+		this.mainListener.onMobileMessagingClicked();
 	}
 	
 	// endregion - Click Handlers
