@@ -1,0 +1,8 @@
+package listeners;
+
+/** Leaving the log request screen. */
+public interface RequestLogsNavigationListener {
+    void returnToRodsEntry();
+
+    void onCancel();
+}
