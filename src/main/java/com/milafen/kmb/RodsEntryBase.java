@@ -304,7 +304,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 					AlertDialog dialog = activeDialog;
 					if (dialog != null) {
 						dialog.dismiss();
-						releaseDialog(activeDialog);
+						untrackDialog(activeDialog);
 						activeDialog = null;
 					}
 
@@ -1170,9 +1170,10 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 		if (tripInfoShown) {
 			ButtonActionListener yesAction = new ButtonActionListener(this, 0);
 			TripInfoSkipAction noAction = new TripInfoSkipAction(this);
-			showYesNoDialog(this, com.milafen.kmbui.R.string.lbltripinfodialogtitle, this.getString(
-					com.milafen.kmbui.R.string.lbltripinfodialogmessage),
-					new DelegatingClickListener(this, yesAction), new RodsEntryDelegatingListener(this, noAction));
+			showConfirmDialog(this, com.milafen.kmbui.R.string.lbltripinfodialogtitle, this.getString(
+					com.milafen.kmbui.R.string.lbltripinfodialogmessage), com.milafen.kmbui.R.string.btnyes,
+					new DelegatingClickListener(this, yesAction), com.milafen.kmbui.R.string.btnno,
+					new RodsEntryDelegatingListener(this, noAction));
 			// Pending alerts are queued right behind the trip info question.
 			showPendingAlerts();
 		} else {
@@ -1607,7 +1608,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 		// leaving.
 		if (keycode == KeyEvent.KEYCODE_BACK) {
 			if (!SessionState.getInstance().supportMode) {
-				this.closeMenus();
+				this.closeOptionsMenu();
 				AlertDialog.Builder alertBuilder = new AlertDialog.Builder(this);
 				alertBuilder.setMessage("Do you want to logout?");
 				alertBuilder.setNegativeButton(com.milafen.kmbui.R.string.btnno, new SubmitLogsDialogListener(this, 0));
@@ -1935,7 +1936,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 
 	@Override
 	public final String getActivityTitle() {
-		return super.getActivityTitle();
+		return super.getActionBarTitle();
 	}
 
 	// NESTED CLASSES
@@ -2350,7 +2351,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 
 		@Override
 		public final void onPostExecute(String result) {
-			RodsEntryBase.this.showAlertMessage(result);
+			RodsEntryBase.this.showMessageDialog(result);
 		}
 	}
 }
