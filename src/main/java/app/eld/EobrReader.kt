@@ -11,10 +11,8 @@ import android.util.Log
 import app.cache.DataCache
 import app.data.dao.EobrConfigJsonReader
 import app.data.compliance.Repository
-import app.datastore.ActivityCallback
-import app.datastore.CallbackHandler
+import app.datastore.TripListener
 import app.datastore.EventCallback
-import app.datastore.ExemptionModeHandler
 import app.datastore.LogEventHandler
 import app.device.DeviceModel
 import app.dialog.touch.CancelClickListener2
@@ -38,7 +36,7 @@ import app.eventlog.StatusRecordMotionSetting
 import logging.Logger
 import app.rules.DutyType
 import app.rules.EngineStatus
-import app.session.ExemptionRegistry
+import app.logs.ExemptionRuleResolver
 import app.logs.ProcessingException
 import app.state.SessionState
 import app.storage.CacheStore
@@ -55,6 +53,7 @@ import com.milafen.kmb.DeferredRunnable
 import com.milafen.kmb.DispatchRunnable3
 import com.milafen.kmb.EventActionRunnable
 import com.milafen.kmb.RodsEntryBase
+import com.milafen.kmb.share.BaseActivity
 import com.milafen.kmbapi.R
 import com.milafen.kmbapi.Synchronization.TimingComplianceSynchronizer
 import com.milafen.kmbapi.controller.utility.DateFormats
@@ -72,7 +71,7 @@ import java.util.Date
  */
 class EobrReader : ReaderListener {
     @JvmField
-    var owner: ActivityCallback? = null
+    var owner: TripListener? = null
     @JvmField
     var eventCallback: EventCallback<ReaderEvent>? = null
     @JvmField
@@ -88,7 +87,7 @@ class EobrReader : ReaderListener {
     @JvmField
     var unidentifiedSeqSupported: Boolean? = null
     @JvmField
-    val listeners = ArrayList<CallbackHandler>()
+    val listeners = ArrayList<EventCallback>()
     @JvmField
     var initialized = false
     @JvmField
@@ -371,7 +370,7 @@ class EobrReader : ReaderListener {
                 val employeeLog: EmployeeLog = EmployeeLogFactory().getCurrentLog()
                 FailureController()
                 val date = DateFormats.getCurrentDateTime()
-                FailureController.logDeviceFailure(
+                FailureController.startFailure(
                     employeeLog,
                     SessionState.getString(R.string.msgelddevicefailure),
                     date
@@ -737,7 +736,7 @@ class EobrReader : ReaderListener {
         if (callback != null) {
             val handler = callback as RodsEntryBase.EobrEventHandler
             val activity = handler.activity
-            val dialogTask = activity.DialogFactory().create(dutyType, null, null, null)
+            val dialogTask = BaseActivity.PendingEventHandler().createTask(dutyType, null, null, null)
             if (dialogTask != null) {
                 val runnable = DeferredRunnable(dialogTask, 3)
                 dialogTask.activity.runOnUiThread(runnable)
@@ -775,7 +774,7 @@ class EobrReader : ReaderListener {
             }
             activity.runOnUiThread(DispatchRunnable3(handler, 0))
             for (listener in listeners) {
-                listener.onEobrEventChanged(eventState)
+                listener.onDataReceived(eventState)
             }
         }
     }
@@ -877,7 +876,7 @@ class EobrReader : ReaderListener {
                 when (newState) {
                     ConnectionState.OFFLINE,
                     ConnectionState.DEVICEFAILURE,
-                    ConnectionState.SHUTDOWN -> (ExemptionRegistry.handlers.get(dutyType) as ExemptionModeHandler).exitMode()
+                    ConnectionState.SHUTDOWN -> (ExemptionRuleResolver.rulesByType.get(dutyType) as LogEventHandler).onStop()
                     else -> {
                     }
                 }
@@ -1090,7 +1089,7 @@ class EobrReader : ReaderListener {
         return readHistoricalData(record, passedEngineHours, true)
     }
 
-    fun addListener(listener: CallbackHandler) {
+    fun addListener(listener: EventCallback) {
         listeners.add(listener)
     }
 
