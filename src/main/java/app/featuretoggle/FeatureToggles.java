@@ -78,4 +78,10 @@ public final class FeatureToggles {
         continuousLogSubmission = new ContinuousLogSubmission(settings).isEnabled();
         continuousLogSubmissionIntervalOverride = new ContinuousLogSubmissionIntervalOverride(settings).isEnabled();
     }
+
+    /** Offers the exempt log to drivers on the non-federal US rulesets too. */
+    public boolean isLongHaul = false;
+
+    /** The trip screen takes the return-to-work deferral from the current log instead of its spinner. */
+    public boolean useLogDeferral = false;
 }

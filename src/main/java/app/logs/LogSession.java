@@ -356,4 +356,10 @@ public final class LogSession {
         }
         this.currentStatus = status;
     }
+
+    /** The driver's trip information comes from the ELD, so the exempt-log screen follows login. */
+    public boolean tripInfoFromEld;
+
+    /** Set once the missing-logs check has run for this user in this session. */
+    public boolean missingLogsChecked;
 }

@@ -217,4 +217,14 @@ public final class RulesetType extends CodedValue {
     public static RulesetType fromString(String name) {
         return fromName(name);
     }
+
+    /** The US federal rulesets (60/70 hour and their variants), whose drivers may run an exempt log. */
+    public boolean isExemptRuleset() {
+        return value == 53 || value == 54 || value == 57 || value == 58;
+    }
+
+    /** The other US rulesets (state and oil field), exempt-eligible only where the company allows it. */
+    public boolean isLongHaulExemptRuleset() {
+        return isUS() && !isExemptRuleset();
+    }
 }

@@ -25,7 +25,7 @@ public final class AdminCheckedChangeListener implements CompoundButton.OnChecke
         int type = this.type;
         BaseFragment baseFragment = this.fragment;
         if (type != 0) {
-            ((AdminLogSubmissionFrag) baseFragment).adminLogActions.toggleOptionA();
+            ((AdminLogSubmissionFrag) baseFragment).adminLogActions.toggleSubmissionTest();
             return;
         }
 

@@ -17,6 +17,6 @@ public final class AdminLogCheckListener implements CompoundButton.OnCheckedChan
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
     {
         // Called for both checked and unchecked states; the new value is not passed to the action.
-        this.fragment.adminLogActions.onIncludeLogsChanged();
+        this.fragment.adminLogActions.toggleFuelPurchaseEnabled();
     }
 }

@@ -16,8 +16,8 @@ public final class AdminLogCheckListenerC implements CompoundButton.OnCheckedCha
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
     {
-        // Fires on both check states; isChecked is dropped, so onIncludeEventsChanged gets no
+        // Fires on both check states; isChecked is dropped, so the toggle gets no
         // value.
-        this.fragment.adminLogActions.onIncludeEventsChanged();
+        this.fragment.adminLogActions.toggleRoutePositionEnabled();
     }
 }

@@ -16,8 +16,8 @@ public final class AdminLogCheckListenerD implements CompoundButton.OnCheckedCha
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
     {
-        // Fires on both check states; isChecked is dropped, so onIncludeDiagnosticsChanged gets no
+        // Fires on both check states; isChecked is dropped, so the toggle gets no
         // value.
-        this.fragment.adminLogActions.onIncludeDiagnosticsChanged();
+        this.fragment.adminLogActions.toggleTripRecordEnabled();
     }
 }

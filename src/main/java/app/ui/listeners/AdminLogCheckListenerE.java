@@ -16,8 +16,8 @@ public final class AdminLogCheckListenerE implements CompoundButton.OnCheckedCha
     @Override
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
     {
-        // Fires on both check states; isChecked is dropped, so onIncludeRemarksChanged gets no
+        // Fires on both check states; isChecked is dropped, so the toggle gets no
         // value.
-        this.fragment.adminLogActions.onIncludeRemarksChanged();
+        this.fragment.adminLogActions.toggleEmployeeLogProvisionEnabled();
     }
 }

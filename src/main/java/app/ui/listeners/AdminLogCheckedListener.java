@@ -25,7 +25,7 @@ public final class AdminLogCheckedListener implements CompoundButton.OnCheckedCh
         int type = this.type;
         BaseFragment baseFragment = this.fragment;
         if (type != 0) {
-            ((AdminLogSubmissionFrag) baseFragment).adminLogActions.toggleOptionD();
+            ((AdminLogSubmissionFrag) baseFragment).adminLogActions.toggleEmployeeLogRevisionEnabled();
         } else {
             ((AdminFrag) baseFragment).controller.setOptionC(isChecked);
         }

@@ -17,7 +17,7 @@ public final class AdminLogSubmitListener implements CompoundButton.OnCheckedCha
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
     {
         // Submits on every change, checking or unchecking; isChecked is not passed on.
-        this.fragment.adminLogActions.submitAdminLog();
+        this.fragment.adminLogActions.toggleEmployeeLogEld();
     }
 
 

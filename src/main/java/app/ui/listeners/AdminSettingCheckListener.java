@@ -10,6 +10,6 @@ public final class AdminSettingCheckListener implements CompoundButton.OnChecked
     public void onCheckedChanged(CompoundButton buttonView, boolean isChecked)
     {
         // Writes straight to the shared session flag, with no fragment involved.
-        SessionState.getInstance().adminLogOptionEnabled = isChecked;
+        SessionState.getInstance().delayEachSubmission = isChecked;
     }
 }

@@ -25,7 +25,7 @@ public final class AdminSwitchListener implements CompoundButton.OnCheckedChange
         int type = this.type;
         BaseFragment baseFragment = this.fragment;
         if (type != 0) {
-            ((AdminLogSubmissionFrag) baseFragment).adminLogActions.toggleOptionC();
+            ((AdminLogSubmissionFrag) baseFragment).adminLogActions.toggleTeamDriverEnabled();
         } else {
             ((AdminFrag) baseFragment).controller.setOptionB(isChecked);
         }

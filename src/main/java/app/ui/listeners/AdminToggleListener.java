@@ -25,7 +25,7 @@ public final class AdminToggleListener implements CompoundButton.OnCheckedChange
         int type = this.type;
         BaseFragment baseFragment = this.fragment;
         if (type != 0) {
-            ((AdminLogSubmissionFrag) baseFragment).adminLogActions.toggleOptionB();
+            ((AdminLogSubmissionFrag) baseFragment).adminLogActions.toggleUnitInspectionEnabled();
         } else {
             ((AdminFrag) baseFragment).controller.setOptionA(isChecked);
         }

@@ -3,17 +3,16 @@ package com.milafen.kmb;
 import android.os.Bundle;
 import android.widget.Toast;
 
-import admin.AdminLogSubmissionFailureState;
-import admin.AdminLogSubmissionsActions;
+import contracts.AdminLogSubmissionFailureState;
+import contracts.AdminLogSubmissionsActions;
 import com.milafen.kmb.fragments.AdminLogSubmissionFrag;
 import com.milafen.kmb.share.BaseActivity;
 import com.milafen.kmbapi.proxydata.EmployeeLog;
 import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
 import com.milafen.kmbapi.proxydata.UnassignedDrivingPeriod;
-import controllers.AppContext;
-import controllers.EmployeeLogProvisionController;
-import controllers.EmployeeLogRevisionController;
+import app.eld.mandate.AppContext;
 import app.eld.mandate.EventDataRecordService;
+import app.datastore.EmployeeLogService;
 import app.eld.mandate.FuelPurchaseController;
 import app.eld.mandate.LogSubmitter;
 import app.eld.mandate.RoutePositionSubmitter;
@@ -64,6 +63,9 @@ import java.util.List;
  */
 public class AdminLogSubmission extends BaseActivity implements AdminLogSubmissionsActions, AdminLogSubmissionFailureState
 {
+    /** The session service read by loadSubmissionState. */
+    public EmployeeLogService currentSession;
+
     /**
      * Each is*Enabled check in this class returns true exactly when the matching Disabled* class
      * is the installed handler. The toggle methods rely on that: when the check is true they
@@ -251,7 +253,8 @@ public class AdminLogSubmission extends BaseActivity implements AdminLogSubmissi
     {
         if (this.isEmployeeLogRevisionEnabled())
         {
-            ((AppContext) AppContext.getInstance()).employeeLogRevisionHandler = EmployeeLogRevisionController.class;
+            // Revisions go back to their submission task: null means not disabled.
+            ((AppContext) AppContext.getInstance()).employeeLogRevisionHandler = null;
         }
         else
         {
@@ -264,7 +267,8 @@ public class AdminLogSubmission extends BaseActivity implements AdminLogSubmissi
     {
         if (this.isEmployeeLogProvisionEnabled())
         {
-            ((AppContext) AppContext.getInstance()).employeeLogProvisionHandler = EmployeeLogProvisionController.class;
+            // Provisions go back to their submission task: null means not disabled.
+            ((AppContext) AppContext.getInstance()).employeeLogProvisionHandler = null;
         }
         else
         {
@@ -278,7 +282,7 @@ public class AdminLogSubmission extends BaseActivity implements AdminLogSubmissi
         super.onCreate(savedInstanceState);
 
         setContentView(com.milafen.kmbui.R.layout.baselayout);
-        replaceFragment(new AdminLogSubmissionFrag(), false);
+        loadContentFragment(new AdminLogSubmissionFrag(), false);
     }
 
     @Override
@@ -323,10 +327,6 @@ public class AdminLogSubmission extends BaseActivity implements AdminLogSubmissi
         if (((AppContext) AppContext.getInstance()).employeeLogRevisionHandler == DisabledEmployeeLogRevision.class)
         {
             new DisabledEmployeeLogRevision();
-        }
-        else
-        {
-            new EmployeeLogRevisionController();
         }
 
         // Unlike the team-driver reset, this session comes from SessionState and not from the
@@ -443,7 +443,7 @@ public class AdminLogSubmission extends BaseActivity implements AdminLogSubmissi
 
         for (EmployeeLogEldEvent unidentifiedEvent : unidentifiedEventList)
         {
-            unidentifiedEvent.setUnidentifiedStatus(UnidentifiedEventStatus.LOCAL);
+            unidentifiedEvent.setUnidentifiedEventStatus(UnidentifiedEventStatus.LOCAL);
             eventFacade.saveEvent(unidentifiedEvent);
         }
 
@@ -483,5 +483,65 @@ public class AdminLogSubmission extends BaseActivity implements AdminLogSubmissi
         remove.deleteAll(keys);
 
         Toast.makeText(this, "Unit Inspection Submissions have been reset.", Toast.LENGTH_LONG).show();
+    }
+
+    @Override
+    public boolean isEmployeeLogAdminTest()
+    {
+        return isLogSubmissionModeEnabled();
+    }
+
+    @Override
+    public boolean isUnassignedDrivingPeriodsAdminTest()
+    {
+        return isEmployeeLogEldEnabled();
+    }
+
+    @Override
+    public boolean isFuelPurchasesAdminTest()
+    {
+        return isFuelPurchaseEnabled();
+    }
+
+    @Override
+    public boolean isRoutePositionsAdminTest()
+    {
+        return isRoutePositionEnabled();
+    }
+
+    @Override
+    public boolean isTripInfoAdminTest()
+    {
+        return isTripRecordEnabled();
+    }
+
+    @Override
+    public boolean isEobrConfigAdminTest()
+    {
+        return isSubmissionTestEnabled();
+    }
+
+    @Override
+    public boolean isUnitInspectionsAdminTest()
+    {
+        return isUnitInspectionEnabled();
+    }
+
+    @Override
+    public boolean isTeamDriverReassignmentAdminTest()
+    {
+        return isTeamDriverEnabled();
+    }
+
+    @Override
+    public boolean isEmployeeLogProvisionsAdminTest()
+    {
+        return isEmployeeLogProvisionEnabled();
+    }
+
+    @Override
+    public boolean isEmployeeLogRevisionsAdminTest()
+    {
+        return isEmployeeLogRevisionEnabled();
     }
 }

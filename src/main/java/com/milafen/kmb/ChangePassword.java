@@ -56,7 +56,7 @@ public class ChangePassword extends BaseActivity implements ChangePasswordFragAc
 
         // Validate the passwords
 
-        if (!((LoginController) getController()).getCurrentUser().credentials.password.equalsIgnoreCase(oldPw)) {
+        if (!((LoginController) getController()).getCurrentUser().driver.passwordHash.equalsIgnoreCase(oldPw)) {
             this.errorMessage = getResources().getString(R.string.msgoldpasswordnotcorrect);
             validationSuccessful = false;
         } else if (oldPw.equalsIgnoreCase(newPw)) {
@@ -133,25 +133,25 @@ public class ChangePassword extends BaseActivity implements ChangePasswordFragAc
         setContentView(R.layout.default_activity_layout);
         Intent intent = getIntent();
         Bundle extras = intent.getExtras();
-        boolean exemptDriverFlag = SessionState.getInstance().getCurrentUser().exemptDriver;
+        boolean exemptDriverFlag = SessionState.getInstance().getCurrentUser().isDriving;
         boolean isTripInfoFromEld = SessionState.getInstance().getCurrentUser().tripInfoFromEld;
 
         if (extras != null) {
             String nextActivity = extras.getString(getString(R.string.extra_nextActivity));
             if (nextActivity != null) {
                 if (nextActivity.equalsIgnoreCase(getString(R.string.activity_discovery))) {
-                    if (SessionState.getInstance().getCompanyConfig().usesSelralin() && SelralinUsbService.isDeviceConnected()) {
+                    if (SessionState.getInstance().getCompanyConfig().getIsSelralinEnabled() && SelralinUsbService.isDeviceConnected()) {
                         nextIntent = new Intent(this, DeviceDiscoverySelraLin.class);
                     } else {
                         nextIntent = new Intent(this, DeviceDiscovery.class);
                     }
                 } else if (nextActivity.equalsIgnoreCase(getString(R.string.activity_tripInfo))) {
-                    RulesetType rulesetType = SessionState.getInstance().getCurrentUser().getRulesetType();
-                    boolean showMalfID =SessionState.getInstance().getTripCache().showMalfID;
+                    RulesetType rulesetType = SessionState.getInstance().getCurrentUser().getCurrentStatus();
+                    boolean showMalfID =SessionState.getInstance().getTripCache().isLongHaul;
 
 
-                    if (((rulesetType.isExemptEligible() ||
-                            (rulesetType.isConditionallyExemptEligible() && showMalfID)) && exemptDriverFlag) || isTripInfoFromEld) {
+                    if (((rulesetType.isExemptRuleset() ||
+                            (rulesetType.isLongHaulExemptRuleset() && showMalfID)) && exemptDriverFlag) || isTripInfoFromEld) {
                         nextIntent = new Intent(this, ExemptLogType.class);
                     } else {
                         nextIntent = new Intent(this, TripInfo.class);

@@ -3,7 +3,7 @@ package com.milafen.kmb;
 import android.content.Intent;
 import android.os.Bundle;
 
-import appstate.AppContext;
+import app.eld.mandate.AppContext;
 import app.eld.mandate.EldSyncHelper;
 import app.eld.EobrReader;
 import eobr.EobrStatus;
@@ -33,8 +33,8 @@ public class DiscoveryBase extends BaseActivity {
      * SelectDutyStatus.
      */
     public final void navigateAfterLogin(boolean isLoginProcess) {
-        boolean handheldDeviceMonitoring = AppContext.getInstance().getCurrentUser().handheldDeviceMonitoring;
-        boolean isGPSTracking = AppContext.getInstance().getCurrentUser().gpsTracking;
+        boolean handheldDeviceMonitoring = AppContext.getInstance().getCurrentUser().isDriving;
+        boolean isGPSTracking = AppContext.getInstance().getCurrentUser().tripInfoFromEld;
 
         // If the ELD reports movement, skip the login prompts and go straight to the RODs
         if (androidx.constraintlayout.motion.widget.e_2.e()) {
@@ -90,7 +90,7 @@ public class DiscoveryBase extends BaseActivity {
             extras.putBoolean(getString(R.string.extra_isloginprocess), true);
         }
 
-        RulesetType currentRuleset = AppContext.getInstance().getCurrentUser().getRuleset();
+        RulesetType currentRuleset = AppContext.getInstance().getCurrentUser().getCurrentStatus();
         boolean isLongHaul = AppContext.getInstance().getTripCache().isLongHaul;
         boolean shouldExemptForm = (currentRuleset.isExemptRuleset() || (currentRuleset.isLongHaulExemptRuleset() && isLongHaul));
 

@@ -56,7 +56,7 @@ public class EldConfig extends BaseActivity implements EventCallback {
     public String progressText;
 
     @Override
-    public final void initState() {
+    public final void initController() {
         this.controller = new EobrController();
     }
 
@@ -80,7 +80,7 @@ public class EldConfig extends BaseActivity implements EventCallback {
         } else {
             // The load task starts before the layout is built.
             taskHolder.loadDataTask = new LoadDataTask(this);
-            tasks.task.execute();
+            taskHolder.loadDataTask.execute();
 
             View view =
                 getLayoutInflater().inflate(R.layout.eld_config_layout, null, false);
@@ -318,7 +318,7 @@ public class EldConfig extends BaseActivity implements EventCallback {
         views.hardBrakeThreshold.setText(viewModel.hardBrakeThreshold);
 
         // Times are shown in the user's configured time zone, not the device's zone.
-        TimeZone timeZone = SessionState.getInstance().getCurrentUser().settings.getTimeZone();
+        TimeZone timeZone = SessionState.getInstance().getCurrentUser().ruleSet.getTimeZone();
         DateTimeFormatter
                 formatter = DateFormats.timeFormatter.withZone(DateTimeZone.forTimeZone(timeZone));
 
@@ -394,7 +394,6 @@ public class EldConfig extends BaseActivity implements EventCallback {
             return "";
     }
 
-    @Override
     public final void openRodsEntry() {
         // CLEAR_TOP finishes the activities above an existing RodsEntry instead of stacking a new
         // one on top.

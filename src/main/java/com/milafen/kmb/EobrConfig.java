@@ -15,7 +15,7 @@ import app.logs.ProcessingException;
 import callbacks.EobrConfigActions;
 import callbacks.EobrConfigControllerMethods;
 import app.eld.mandate.EobrConfigController;
-import values.EobrSelectionValue;
+import app.rules.BusType;
 import values.LogStatus;
 
 public class EobrConfig extends BaseActivity implements EobrConfigActions, EobrConfigControllerMethods {
@@ -43,8 +43,8 @@ public class EobrConfig extends BaseActivity implements EobrConfigActions, EobrC
         if (configFragment.tractorNumberSpinner.getSelectedItem() != null) {
             tractorNumber = configFragment.tractorNumberSpinner.getSelectedItem().toString();
         } else {
-            EobrSelectionValue selectionValue = new EobrSelectionValue(10);
-            tractorNumber = selectionValue.getDisplayText();
+            BusType selectionValue = new BusType(10);
+            tractorNumber = selectionValue.getLabel();
         }
 
         if (eobrNumber.length() > 0) {
@@ -127,7 +127,7 @@ public class EobrConfig extends BaseActivity implements EobrConfigActions, EobrC
         }
         if (isValid) {
             taskHolder.saveTask = new SaveTask(this);
-            tasks.saveTask.execute();
+            taskHolder.saveTask.execute();
         }
     }
 
@@ -137,7 +137,7 @@ public class EobrConfig extends BaseActivity implements EobrConfigActions, EobrC
         setContentView(R.layout.baselayout);
 
         taskHolder.loadDataTask = new LoadDataTask(this);
-        tasks.loadTask.execute();
+        taskHolder.loadDataTask.execute();
         Intent intent = getIntent();
         isLoginProcess = intent.getBooleanExtra(getResources().getString(R.string.extra_displaytripinfo), isLoginProcess);
         isOdometerChange = intent.getBooleanExtra(getResources().getString(R.string.extra_odometer_change), false);
@@ -173,5 +173,21 @@ public class EobrConfig extends BaseActivity implements EobrConfigActions, EobrC
     @Override
     public void onConfirmed() {
         onConfigResult(true);
+    }
+
+    @Override
+    public void saveConfig() {
+        startSaveTask();
+    }
+
+    /** Run by the save task off the UI thread. */
+    @Override
+    public boolean saveData() {
+        return saveEobrNumber();
+    }
+
+    @Override
+    public void onTaskFinished(boolean success) {
+        onConfigResult(success);
     }
 }

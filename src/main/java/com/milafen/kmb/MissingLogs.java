@@ -21,6 +21,12 @@ import com.milafen.kmbapi.controller.utility.ViewUtils;
 import com.milafen.kmbui.R;
 import app.eld.mandate.TeamDrivingController;
 import app.logs.CachedProviderFactory;
+import app.logs.LogSession;
+import app.logcontroller.EmployeeLogControllerBase;
+import app.rules.LogCopyType;
+import com.milafen.kmbapi.controller.utility.EmployeeLogEldUtils;
+import com.milafen.kmbapi.proxydata.EmployeeLog;
+import android.os.AsyncTask;
 import app.rules.LogFormSection;
 import app.datastore.EmployeeLogService;
 import app.state.SessionState;
@@ -62,7 +68,7 @@ public class MissingLogs extends BaseActivity implements MissingLogsCallbacks, A
                 try {
                     // A failed refresh is only printed. Navigation continues with whatever the log
                     // service already holds.
-                    logService.refresh();
+                    logService.clearCache();
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }
@@ -80,7 +86,7 @@ public class MissingLogs extends BaseActivity implements MissingLogsCallbacks, A
             case 1: {
                 EmployeeLogService logService = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
                 try {
-                    logService.refresh();
+                    logService.clearCache();
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }
@@ -195,8 +201,8 @@ public class MissingLogs extends BaseActivity implements MissingLogsCallbacks, A
                                                             // or the current log's settings are disabled, only
                                                             // the Yes/No row is shown. updateView swaps in the
                                                             // question text under the same condition.
-                                                            if (!SessionState.getInstance().getCompanyConfig().missingLogChoiceEnabled
-                                                                    || !SessionState.getInstance().currentLog.getLogSettings().isEnabled()) {
+                                                            if (!SessionState.getInstance().getTripCache().canadianAdditionalHours
+                                                                    || !SessionState.getInstance().currentLog.getEffectiveRuleset().isCanadian()) {
                                                                 binding.radioMissingLogsGroup.setVisibility(View.GONE);
                                                                 binding.buttonRowOkCancel.setVisibility(View.GONE);
 
@@ -255,7 +261,7 @@ public class MissingLogs extends BaseActivity implements MissingLogsCallbacks, A
                 } else {
                     TeamDrivingController controller = (TeamDrivingController) getController();
                     if (TeamDrivingController.areBothDriversInactive()) {
-                        if (!SessionState.getInstance().getTeamDriverState().isFirstDriverSelected()) {
+                        if (SessionState.getInstance().designatedDriver == null) {
                             launchActivity(TeamDriverFirstDriver.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
                         } else {
                             launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -331,8 +337,8 @@ public class MissingLogs extends BaseActivity implements MissingLogsCallbacks, A
         }
 
         binding.lblMissingLogDates.setText(aSb.toString());
-        if (!SessionState.getInstance().getCompanyConfig().missingLogChoiceEnabled
-                || !SessionState.getInstance().currentLog.getLogSettings().isEnabled()) {
+        if (!SessionState.getInstance().getTripCache().canadianAdditionalHours
+                || !SessionState.getInstance().currentLog.getEffectiveRuleset().isCanadian()) {
             binding.lblMissingLogsChoices.setText(getString(R.string.missinglogs_question));
         }
     }
@@ -360,5 +366,38 @@ public class MissingLogs extends BaseActivity implements MissingLogsCallbacks, A
     @Override
     public final void onNextClicked() {
         navigateNext();
+    }
+
+    /** The log data was read again (fromActivity 1): carry on as after a login. */
+    @Override
+    public final void navigateAfterLogin(boolean promptShown) {
+        launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
+        finish();
+    }
+
+    /** Creates and saves an off-duty log for each missing date, then moves on as navigateNext does. */
+    public static final class MissingLogsTask extends AsyncTask<Void, Void, Void> {
+        public final MissingLogs activity;
+        public final List<Date> dates;
+
+        public MissingLogsTask(MissingLogs activity, List<Date> dates) {
+            this.activity = activity;
+            this.dates = dates;
+        }
+
+        @Override
+        protected Void doInBackground(Void... params) {
+            LogSession user = SessionState.getInstance().getCurrentUser();
+            for (Date date : dates) {
+                EmployeeLog log = EmployeeLogEldUtils.createLogForDate(user, date);
+                EmployeeLogControllerBase.saveLog(user, log, LogCopyType.ACTIVE_LOCAL_LOG);
+            }
+            return null;
+        }
+
+        @Override
+        protected void onPostExecute(Void result) {
+            activity.navigateNext();
+        }
     }
 }

@@ -84,7 +84,7 @@ public class OdometerCalibration extends BaseActivity implements OffDutyMarker {
 							}
 
 							taskHolder.loadDataTask = new LoadDataTask(this);
-							tasks.loadTask.execute(new Void[0]);
+							taskHolder.loadDataTask.execute(new Void[0]);
 							return;
 						}
 					}
@@ -102,7 +102,7 @@ public class OdometerCalibration extends BaseActivity implements OffDutyMarker {
 		// handler runs in every case.
 		if (i == android.R.id.home
 				&& getController() != null
-				&& getController().getCurrentUser() != null
+				&& ((EobrConfigController) getController()).getCurrentUser() != null
 				&& SessionState.getInstance().optionsMenuEnabled) {
 			finishActivity(true);
 		}
@@ -161,7 +161,7 @@ public class OdometerCalibration extends BaseActivity implements OffDutyMarker {
 	@Override
 	public final void initContent(Bundle savedInstanceState) {
 		prepareContentView();
-		String cleared = getController().getCurrentUser().distanceUnits;
+		String cleared = ((EobrConfigController) getController()).getCurrentUser().distanceUnit;
 		binding.title.setText(!GeneralUtilsKt.isNullOrEmpty(cleared) ? androidx.constraintlayout.motion.widget.e_2.c("Odometer in ", cleared) : "Odometer");
 		binding.okCancel.okButton.setOnClickListener(new MultiActionClickListener2(this,2));
 		binding.okCancel.cancelButton.setOnClickListener(new ClickDispatcher2(this,1));
@@ -194,7 +194,6 @@ public class OdometerCalibration extends BaseActivity implements OffDutyMarker {
 			odometerValue = ((EobrConfigController)getController()).getOdometer();
 	}
 	
-	@Override
 	public final void finishActivity(boolean returnToRodsEntry) {
 
         Intent intent = getIntent();
@@ -207,7 +206,7 @@ public class OdometerCalibration extends BaseActivity implements OffDutyMarker {
 
 		// 67108864 is FLAG_ACTIVITY_CLEAR_TOP and 536870912 is FLAG_ACTIVITY_SINGLE_TOP. Every
 		// route except a team driver login goes to RodsEntry, passing on the off-duty logs flag.
-		if (! isLoginFlow || ! isTeamDriverLogin || SessionState.getInstance().getCompanyConfig().isTeamDrivingDisabled()) {
+		if (! isLoginFlow || ! isTeamDriverLogin || !SessionState.getInstance().getCompanyConfig().getMultipleUsersAllowed()) {
 			Bundle extras = new Bundle();
 			if (displayOffDutyLogs) {
 				extras.putBoolean(
@@ -289,7 +288,7 @@ public class OdometerCalibration extends BaseActivity implements OffDutyMarker {
 	    { 
 			// Orientation is locked so a rotation cannot recreate the activity while the save
 			// runs.
-			lockOrientation();
+			lockScreenOrientation();
 			progressDialog = showProgressDialog(getString(R.string.msgsaving));
 	    }
 	}

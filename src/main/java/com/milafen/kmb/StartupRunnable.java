@@ -7,7 +7,7 @@ import app.eld.mandate.LoginController;
 import app.eld.EobrReader;
 import app.logs.LogSession;
 import app.state.SessionState;
-import date.DateAdjuster;
+import app.tracking.IntermediateEventTracker;
 
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
@@ -16,7 +16,7 @@ import org.joda.time.DateTime;
 
 /**
  * kind selects the target type: 0 EldConfig, 1 RodsEntryDownloadTask, 2 WifiSettings, 3
- * DateAdjuster, any other value LoginController.
+ * IntermediateEventTracker, any other value LoginController.
  */
 public final class StartupRunnable implements Runnable {
     // selects which target type and action run() handles
@@ -41,9 +41,9 @@ public final class StartupRunnable implements Runnable {
                 }
                 break;
             case 1:
-                ((RodsEntryDownloadTask)target).task.base.activeDialog = null;
-                if (((RodsEntryDownloadTask)target).task.base.isRunning())
-                    ((RodsEntryDownloadTask)target).task.base.launchActivity(SwitchUser.class);
+                ((RodsEntryDownloadTask)target).base.activeDialog = null;
+                if (((RodsEntryDownloadTask)target).base.isRunning())
+                    ((RodsEntryDownloadTask)target).base.launchActivity(SwitchUser.class);
                 break;
             case 2:
                 ((WifiSettings)target).getClass();
@@ -56,12 +56,12 @@ public final class StartupRunnable implements Runnable {
                 }
                 break;
             case 3:
-                DateAdjuster host = (DateAdjuster)target;
-                // Any Throwable, including one from the listener, is printed and swallowed.
-                // host.date keeps its new value if only the listener failed.
+                IntermediateEventTracker host = (IntermediateEventTracker)target;
+                // Any Throwable, including one from the controller, is printed and swallowed.
+                // host.trackingStart keeps its new value if only the controller failed.
                 try{
-                    host.date = new DateTime(host.date).plusSeconds(3600).toDate();
-                    host.listener.onDateChanged(host.date);
+                    host.trackingStart = new DateTime(host.trackingStart).plusSeconds(3600).toDate();
+                    host.statusSource.createIntermediateEventAt(host.trackingStart);
                 } catch (Throwable t){
                     t.printStackTrace();
                 }

@@ -19,7 +19,7 @@ public class TimeZoneReceiver extends BroadcastReceiver {
         if (intent.getAction().equals(Intent.ACTION_TIMEZONE_CHANGED)) {
             // Any exception is logged rather than thrown out of onReceive.
             try {
-                DateFormats.setTimeZone(SessionState.getInstance().getCurrentUser().timeZoneSetting.getValue());
+                DateFormats.setTimeZone(SessionState.getInstance().getCurrentUser().ruleSet.getTimeZone());
             } catch (Exception ex) {
                 Logger.e("TimeZoneReceiver", ex, "Error while setting time zone");
             }

@@ -117,7 +117,7 @@ public class TripInfo extends BaseActivity implements TripInfoActions,
 		case android.R.id.home:
             // Home counts as a successful login only when a controller with a current user exists
             // and the menu is enabled. The super call runs in every case.
-            if (getController() != null && getController().getCurrentUser() != null && SessionState.getInstance().showOptionsMenu) {
+            if (getController() != null && SessionState.getInstance().getCurrentUser() != null && SessionState.getInstance().showOptionsMenu) {
                 this.onTaskFinished(true);
             }
             break;
@@ -167,7 +167,7 @@ public class TripInfo extends BaseActivity implements TripInfoActions,
         if (tripInfoFrag.viewHolder.chkOilfieldOperation.getVisibility() == View.VISIBLE
                 && !tripInfoFrag.viewHolder.chkOilfieldOperation.isChecked()
                 && getTripController().hasOpenLog()) {
-            showMessage(this, getResources().getString(R.string.msg_oilfieldsetting_cannotbeunselected));
+            showMessageDialog(this, getResources().getString(R.string.msg_oilfieldsetting_cannotbeunselected));
             isValid = false;
         }
 
@@ -176,7 +176,7 @@ public class TripInfo extends BaseActivity implements TripInfoActions,
 
         // A unit number is required whenever isConnectedToVehicle is true.
         if(isConnectedToVehicle && isUnitNumberEmpty){
-            showMessage(this, getResources().getString(R.string.msg_unitnumbersetting_isrequired_when_connected));
+            showMessageDialog(this, getResources().getString(R.string.msg_unitnumbersetting_isrequired_when_connected));
             isValid = false;
         }
 
@@ -193,7 +193,7 @@ public class TripInfo extends BaseActivity implements TripInfoActions,
 		
 		// With useLogDeferral set, the current log's deferral overrides the spinner.
 		if (SessionState.getInstance().getTripCache().useLogDeferral) {
-			returnToWorkDeferralType = new LogEntryController().getCurrentLog().getReturnToWorkDeferral();
+			returnToWorkDeferralType = new LogEntryController().getCurrentLog().getCanadaDeferralType();
 		}
 		else {
             // Get deferred days
@@ -207,7 +207,7 @@ public class TripInfo extends BaseActivity implements TripInfoActions,
         String authorityId = null;
         // Production and authority ids stay null unless motion picture is enabled and a production
         // is selected.
-        if (SessionState.getInstance().getCompanyConfig().isMotionPictureEnabled()
+        if (SessionState.getInstance().getCompanyConfig().getIsMotionPictureEnabled()
                 && tripInfoFrag.viewHolder.spnProductions.getSelectedItem() != null) {
 
             MotionPictureProduction production = (MotionPictureProduction) tripInfoFrag.viewHolder.spnProductions.getSelectedItem();
@@ -277,7 +277,7 @@ public class TripInfo extends BaseActivity implements TripInfoActions,
 	public final void updateVehiclePlate() {
         // When the production has no authority, the authority text is cleared to "".
         MotionPictureProduction production = (MotionPictureProduction)tripInfoFrag.viewHolder.spnProductions.getSelectedItem();
-        MotionPictureAuthority authority = production.getAuthority();
+        MotionPictureAuthority authority = new MotionPictureLookup().getAuthority(production.getMotionPictureAuthorityId());
         String authText = authority != null ? authority.getName() : "";
         tripInfoFrag.viewHolder.txtAuthority.setText(authText);
 	}
@@ -287,7 +287,7 @@ public class TripInfo extends BaseActivity implements TripInfoActions,
 
 		// if motion picture is enabled, load productions and highlight the current value
         // if not return
-        if (!SessionState.getInstance().getCompanyConfig().isMotionPictureEnabled()) {
+        if (!SessionState.getInstance().getCompanyConfig().getIsMotionPictureEnabled()) {
             return;
         }
 
@@ -312,7 +312,7 @@ public class TripInfo extends BaseActivity implements TripInfoActions,
                 // look at the latest event of the designated driver's log that has a production
                 EmployeeLog currentLog = logEntryController.getDesignatedDriverLog();
                 ValueConsumer<LogSnapshot> snapshotConsumer = EmployeeLogEldUtils.snapshotConsumer;
-                List<EmployeeLogEldEvent> eventList = currentLog.getEldEventList();
+                List<EmployeeLogEldEvent> eventList = currentLog.getEldEventList().getEldEvents();
                 EmployeeLogEldEvent logEvent = null;
                 if (eventList != null) {
                     for (int i = eventList.size() - 1; i > -1; i--) {
@@ -336,7 +336,7 @@ public class TripInfo extends BaseActivity implements TripInfoActions,
                     MotionPictureProduction derivedProduction = spinnerArrayAdapter.getItem(i);
                     if (productionId.equals(derivedProduction.getMotionPictureProductionId())) {
                         tripInfoFrag.viewHolder.spnProductions.setSelection(i);
-                        MotionPictureAuthority authority = derivedProduction.getAuthority();
+                        MotionPictureAuthority authority = new MotionPictureLookup().getAuthority(derivedProduction.getMotionPictureAuthorityId());
                         String authText = authority != null ? authority.getName() : "";
                         tripInfoFrag.viewHolder.txtAuthority.setText(authText);
                         break;

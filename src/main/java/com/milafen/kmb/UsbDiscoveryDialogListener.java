@@ -29,7 +29,7 @@ public final class UsbDiscoveryDialogListener extends BaseActivity.BaseDialogCli
         DeviceDiscovery deviceDiscovery = this.discovery;
         boolean isLoginProcess = deviceDiscovery.viewModel.isLoginProcess;
         Class cls = null;
-        boolean isEnabledAndExists = SessionState.getInstance().getCompanyConfig().isSelralinEnabled() && SelralinUsbService.isDeviceConnected();
+        boolean isEnabledAndExists = SessionState.getInstance().getCompanyConfig().getIsSelralinEnabled() && SelralinUsbService.isDeviceConnected();
         // During login an explicit intent carries the login flag forward. If neither device is
         // connected, an error status is shown and nothing opens.
         if (isLoginProcess) {

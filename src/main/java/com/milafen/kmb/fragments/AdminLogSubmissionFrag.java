@@ -19,8 +19,7 @@ import app.ui.listeners.AdminLogSubmitListener;
 import app.ui.listeners.AdminSettingCheckListener;
 import app.ui.listeners.AdminSwitchListener;
 import app.ui.listeners.AdminToggleListener;
-import listeners.FragmentClickListener;
-import listeners.Messages;
+import app.ui.listeners.FragmentClickListener;
 import contracts.AdminLogSubmissionFailureState;
 import contracts.AdminLogSubmissionsActions;
 
@@ -75,15 +74,15 @@ public class AdminLogSubmissionFrag extends BaseFragment {
         } catch (ClassCastException e) {
             // Rethrown with the activity in the message so the failure names the host class that
             // lacks the interface.
-            throw new ClassCastException(Messages.concat(activity, new StringBuilder(),
-                    " must implement AdminLogSubmissionsActions"));
+            throw new ClassCastException(activity
+                    + " must implement AdminLogSubmissionsActions");
         }
 
         try {
             failureState = (AdminLogSubmissionFailureState)activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(Messages.concat(activity, new StringBuilder(),
-                    " must implement AdminLogSubmissionFailureState"));
+            throw new ClassCastException(activity
+                    + " must implement AdminLogSubmissionFailureState");
         }
     }
 

@@ -100,7 +100,7 @@ public class TripInfoFrag extends BaseFragment {
             viewHolder.spnDeferredDays.setSelection(log.getCanadaDeferralType().code);
         }
 
-        boolean motionPicture = session.getCompanyConfig() != null && session.getCompanyConfig().isMotionPictureEnabled();
+        boolean motionPicture = session.getCompanyConfig() != null && session.getCompanyConfig().getIsMotionPictureEnabled();
         viewHolder.spnProductions.setVisibility(motionPicture ? View.VISIBLE : View.GONE);
         viewHolder.txtAuthority.setVisibility(motionPicture ? View.VISIBLE : View.GONE);
         if (motionPicture) {

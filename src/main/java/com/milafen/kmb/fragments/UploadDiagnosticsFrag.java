@@ -45,7 +45,7 @@ public class UploadDiagnosticsFrag extends BaseFragment {
         // not Selralin applies.
         SelralinEventSync ges = new SelralinEventSync();
         // If this is a selralin device, scrap the console dump
-        if((SessionState.getInstance().getCompanyConfig().isSelralinEnabled() && ges.isSelralinDeviceConnected()) || EobrReader.getInstance().isDeviceShutdown()) {
+        if((SessionState.getInstance().getCompanyConfig().getIsSelralinEnabled() && ges.isSelralinDeviceConnected()) || EobrReader.getInstance().isDeviceShutdown()) {
             this.consoleDumpButton.setVisibility(View.GONE);
         }
     }

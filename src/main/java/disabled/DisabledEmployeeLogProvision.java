@@ -1,0 +1,9 @@
+package disabled;
+
+/**
+ * Handler class the admin log-submission screen installs on AppContext to switch the employee log provision submission
+ * off for testing: a job that finds this class installed instead of its working controller
+ * submits nothing.
+ */
+public final class DisabledEmployeeLogProvision {
+}
