@@ -50,7 +50,7 @@ public final class RulesetSpinnerListener implements AdapterView.OnItemSelectedL
         frag.getRulesetSpinner().setAdapter(array_spinner);
         // By default the spinner selects the current user's ruleset, found by its display name in
         // the filtered list.
-        frag.getRulesetSpinner().setSelection(array_spinner.getPosition(((EldEventProvider) frag.controllerProvider.get()).getCurrentUser().getRulesetType().getDisplayName()));
+        frag.getRulesetSpinner().setSelection(array_spinner.getPosition(((EldEventProvider) frag.controllerProvider.get()).getCurrentUser().getCurrentStatus().getDisplayName()));
         // A saved spinner position is applied after the default, so it wins when the fragment is
         // restored.
         if (frag.savedState != null && frag.savedState.containsKey(frag.getResources().getString(R.string.state_ruleset)))

@@ -58,10 +58,10 @@ public final class ActionClickListener implements View.OnClickListener {
                 dutyStatus.hideRequiredDriversAnnotation();
                 // Choosing none unchecks both other options and hides the text input. Unchecking
                 // none changes nothing else.
-                if (dutyStatus.binding.noneCheckBox.isChecked()) {
-                    dutyStatus.binding.checkBox.setChecked(false);
-                    dutyStatus.binding.otherCheckBox.setChecked(false);
-                    dutyStatus.binding.textInputLayout.setVisibility(View.GONE);
+                if (dutyStatus.binding.switchHyrail.isChecked()) {
+                    dutyStatus.binding.switchYardmove.setChecked(false);
+                    dutyStatus.binding.switchNonreg.setChecked(false);
+                    dutyStatus.binding.annotationOnDutyLayout.setVisibility(View.GONE);
                 }
                 break;
             case 3:

@@ -75,15 +75,15 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 BusEvent dutyStatusState = selectDutyStatus.dutyStatusState;
                 // Visibility 0 is View.VISIBLE. A shown annotation needs at least 4 characters
                 // after trimming, so "  abc " (3 after trim) fails and "ab c" passes.
-                if (selectDutyStatus.binding.annotationLayout.getVisibility() != 0 || selectDutyStatus.binding.annotationEdit.getText().toString().trim().length() >= 4) {
+                if (selectDutyStatus.binding.annotationOffDutyLayout.getVisibility() != 0 || selectDutyStatus.binding.txtAnnotationOffDuty.getText().toString().trim().length() >= 4) {
                     selectDutyStatus.hideRequiredDriversAnnotation();
-                    if (selectDutyStatus.binding.secondAnnotationLayout.getVisibility() != 0 || selectDutyStatus.binding.secondAnnotationEdit.getText().toString().trim().length() >= 4) {
+                    if (selectDutyStatus.binding.annotationOnDutyLayout.getVisibility() != 0 || selectDutyStatus.binding.txtAnnotationOnDuty.getText().toString().trim().length() >= 4) {
                         selectDutyStatus.hideRequiredDriversAnnotation();
                         // A shown actual-location field needs at least 5 characters after
                         // trimming; a shorter one shows the error and leaves submit enabled.
-                        if (selectDutyStatus.binding.actualLocationEdit.getVisibility() == 0 && selectDutyStatus.binding.actualLocationEdit.getText().toString().trim().length() < 5) {
-                            selectDutyStatus.binding.actualLocationError.setText(Html.fromHtml(selectDutyStatus.getResources().getString(R.string.msgactuallocationminimumlengtherror)));
-                            selectDutyStatus.binding.actualLocationError.setVisibility(0);
+                        if (selectDutyStatus.binding.tvActualLocation.getVisibility() == 0 && selectDutyStatus.binding.tvActualLocation.getText().toString().trim().length() < 5) {
+                            selectDutyStatus.binding.txtError.setText(Html.fromHtml(selectDutyStatus.getResources().getString(R.string.msgactuallocationminimumlengtherror)));
+                            selectDutyStatus.binding.txtError.setVisibility(0);
                             selectDutyStatus.findViewById(R.id.btnsubmitstatus).setEnabled(true);
                         } else {
                             selectDutyStatus.hideRequiredDriversAnnotation();
@@ -93,16 +93,16 @@ public final class ActionClickListener3 implements View.OnClickListener {
                             // Only the first checked option in this order is recorded: personal
                             // conveyance, hyrail, yard move, non-regulated. Its session or
                             // exemption flag is set along with the provision.
-                            if (selectDutyStatus.binding.personalConveyanceCheck.isChecked()) {
+                            if (selectDutyStatus.binding.switchAuthorizePersonalConveyance.isChecked()) {
                                 SessionState.getInstance().setPersonalConveyanceEnabled(true);
                                 driverProvision = DriverProvision.PersonalConveyance;
-                            } else if (selectDutyStatus.binding.hyrailCheck.isChecked()) {
+                            } else if (selectDutyStatus.binding.switchHyrail.isChecked()) {
                                 SessionState.getInstance().getCurrentUser().exemptionFlags.hyrail = true;
                                 driverProvision = DriverProvision.Hyrail;
-                            } else if (selectDutyStatus.binding.yardMoveCheck.isChecked()) {
+                            } else if (selectDutyStatus.binding.switchYardmove.isChecked()) {
                                 SessionState.getInstance().setYardMoveEnabled(true);
                                 driverProvision = DriverProvision.YardMove;
-                            } else if (selectDutyStatus.binding.nonRegulatedCheck.isChecked()) {
+                            } else if (selectDutyStatus.binding.switchNonreg.isChecked()) {
                                 SessionState.getInstance().getCurrentUser().exemptionFlags.nonRegulated = true;
                                 driverProvision = DriverProvision.NonRegulated;
                             }
@@ -112,7 +112,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                             if (TextUtils.isEmpty(str)) {
                                 str = null;
                             }
-                            String actualLocation = selectDutyStatus.binding.actualLocationEdit.getText().toString();
+                            String actualLocation = selectDutyStatus.binding.tvActualLocation.getText().toString();
                             EmployeeLogService service = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
                             EmployeeLog currentLog = dataManager.getCurrentLog();
                             // The exempt type is stored on the log before eligibility is checked

@@ -48,14 +48,14 @@ public final class ButtonClickListener implements View.OnClickListener {
 				RodsNewStatus rodsNewStatus = (RodsNewStatus)target;
 				// Acts only when other is checked and annotations are not suppressed. The
 				// remaining option boxes are then cleared and hidden.
-				if (rodsNewStatus.views.otherCheckBox.isChecked()) {
+				if (rodsNewStatus.views.rnsChkUtilizeNonRegDriving.isChecked()) {
 					if(SessionState.getInstance().isAnnotationSuppressed()==false)
 					{
 			            rodsNewStatus.showOptionalAnnotation();
-						rodsNewStatus.views.optionsLayout.setVisibility(View.GONE);
-		                rodsNewStatus.views.yardMoveCheckBox.setChecked(false);
-		                rodsNewStatus.views.hyrailCheckBox.setChecked(false); 
-		                rodsNewStatus.views.personalConveyanceCheckBox.setChecked(false);
+						rodsNewStatus.views.rnsLinearLayoutAnnotation.setVisibility(View.GONE);
+		                rodsNewStatus.views.rnsChkauthorizeyardmove.setChecked(false);
+		                rodsNewStatus.views.rnsUtilizehyrailfunctionality.setChecked(false); 
+		                rodsNewStatus.views.rnsChkauthorizepersonalconveyance.setChecked(false);
 					}
                     
                 }

@@ -87,7 +87,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                 // The first element of the selected pair is the event as it was before the edit.
                 // Its ruleset id is kept as selectedCycle.
                 final EmployeeLogEldEvent first = (EmployeeLogEldEvent) ((Pair) eldEventEdit.eventPairs.get(eldEventEdit.selectedIndex)).first;
-                eldEventEdit.selectedCycle = first.getRuleset().id;
+                eldEventEdit.selectedCycle = first.getRuleSet().id;
                 final EldEventEditFrag eldEventEditFrag = eldEventEdit.editFrag;
                 // Holds the pre-edit event of every pair, in pair order. The overlap and
                 // open-event checks below use it.
@@ -241,7 +241,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                     employeeLogEldEvent.setDriverInfo(eldEventEdit.driverInfo);
                     employeeLogEldEvent.setPrimaryKey(first.getPrimaryKey());
                     EmployeeLogEldEvent destEvent = (EmployeeLogEldEvent) eldEventEdit.editFrag.applyEdit(employeeLogEldEvent).first;
-                    eldEventEdit.savedCycle = destEvent.getRuleset().id;
+                    eldEventEdit.savedCycle = destEvent.getRuleSet().id;
                     // A failure while resolving the data diagnostic is printed and ignored, and
                     // the save continues.
                     try {
@@ -346,7 +346,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                             }
                         }
                     } else if (destEvent.getPrimaryKey() != -1 &&
-                            destEvent.getRuleset().id == first.getRuleset().id) {
+                            destEvent.getRuleSet().id == first.getRuleSet().id) {
                         eldEventEdit.saveAndFinish(eldEventEdit);
                     } else {
                         EmployeeLogEldEvent employeeLogEldEvent8 = null;
@@ -369,46 +369,46 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                         // A locked ruleset blocks the change unless the target ruleset is
                         // unrestricted.
                         if (eldEventEdit.getMandateController().isRulesetLocked(Arrays.asList(employeeLogEldEventArr))
-                                && !destEvent.getRuleset().isUnrestricted()) {
+                                && !destEvent.getRuleSet().isUnrestricted()) {
                             eldEventEdit.showError(eldEventEdit, eldEventEdit.getResources().getString(R.string.msg_ruleset_cannotbechanged));
                         } else {
                             // z is the rulesetChangeAllowed setting. The combination check and the
                             // US/Canada checks run only when it is set.
                             if (z) {
-                                if (!eldEventEdit.getMandateController().isRulesetCombinationAllowed(Arrays.asList(employeeLogEldEventArr), destEvent.getRuleset())) {
+                                if (!eldEventEdit.getMandateController().isRulesetCombinationAllowed(Arrays.asList(employeeLogEldEventArr), destEvent.getRuleSet())) {
                                     eldEventEdit.showError(eldEventEdit, eldEventEdit.getResources().getString(R.string.rulesetchangecombinationnotallowed));
                                     return;
                                 }
                             }
                             if (z) {
-                                RulesetType ruleSet = destEvent.getRuleset();
+                                RulesetType ruleSet = destEvent.getRuleSet();
                                 RulesetType the24HourRuleSet = eldEventEdit.getMandateController().getLogRuleset(destEvent.getEventTime());
                                 // A US/Canadian switch against the log's ruleset at the event
                                 // time, or a Canadian transition from the preceding event, takes
                                 // this path and returns without reaching saveAndFinish.
                                 if ((the24HourRuleSet != null && (the24HourRuleSet.isUS() && ruleSet.isCanadian()
                                         || the24HourRuleSet.isCanadian() && ruleSet.isUS()))
-                                        || eldEventEdit.getMandateController().isCanadianTransition(employeeLogEldEvent8.getRuleset(), destEvent.getRuleset())) {
+                                        || eldEventEdit.getMandateController().isCanadianTransition(employeeLogEldEvent8.getRuleSet(), destEvent.getRuleSet())) {
                                     eldEventEdit.saveInProgress = false;
                                     eldEventEdit.pendingFlag = false;
                                     EmployeeLogControllerBase logController2 = eldEventEdit.getMandateController();
-                                    RulesetType ruleSet2 = destEvent.getRuleset();
+                                    RulesetType ruleSet2 = destEvent.getRuleSet();
                                     RulesetType logRuleset2 = logController2.getLogRuleset(destEvent.getEventTime());
                                     boolean z3 = logRuleset2 != null && (logRuleset2.isUS() && ruleSet2.isCanadian()
                                             || logRuleset2.isCanadian() && ruleSet2.isUS());
-                                    boolean isCanadian = eldEventEdit.getMandateController().isCanadianTransition(employeeLogEldEvent8.getRuleset(), destEvent.getRuleset());
+                                    boolean isCanadian = eldEventEdit.getMandateController().isCanadianTransition(employeeLogEldEvent8.getRuleSet(), destEvent.getRuleSet());
                                     // A US/Canada crossing must pass canChangeCycles and then a
                                     // confirmation dialog. A Canadian transition alone goes
                                     // straight to confirmChange.
                                     if (z3) {
-                                        if (!eldEventEdit.getMandateController().canChangeCycles(employeeLogEldEvent8.getRuleset(), destEvent.getEventTime())) {
+                                        if (!eldEventEdit.getMandateController().canChangeCycles(employeeLogEldEvent8.getRuleSet(), destEvent.getEventTime())) {
                                             RulesetType logRuleset = eldEventEdit.getMandateController().getLogRuleset(destEvent.getEventTime());
                                             eldEventEdit.showError(eldEventEdit,
                                                     String.format(eldEventEdit.getString(R.string.msg_ruleset_cannotchangecycles), Long.toString(logRuleset.getCycle().cycleId)));
                                             return;
                                         }
                                         String string;
-                                        int i9 = destEvent.getRuleset().id;
+                                        int i9 = destEvent.getRuleSet().id;
                                         // Ids 39 and 51 use the cycle-2-to-cycle-1 message with
                                         // "70" and "80". Every other id uses the
                                         // cycle-1-to-cycle-2 message.
@@ -431,7 +431,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                             // If partitioning under the new ruleset yields more events than the
                             // log holds, the change reaches other logs and asks first. For
                             // example, 4 events partitioned into 5 shows the dialog.
-                            if (eldEventEdit.getMandateController().partitionEvents(Arrays.asList(employeeLogEldEventArr), destEvent.getRuleset()).size() > employeeLogEldEventArr.length) {
+                            if (eldEventEdit.getMandateController().partitionEvents(Arrays.asList(employeeLogEldEventArr), destEvent.getRuleSet()).size() > employeeLogEldEventArr.length) {
                                 eldEventEdit.showConfirmDialog(eldEventEdit, 0, eldEventEdit.getString(R.string.rulesetchangeaffectsotherlogs), R.string.lblcontinue, new EldEventEditConfirmListener(eldEventEdit, eldEventEdit), R.string.cancellabel, eldEventEdit.new BaseDialogClickListener());
                             } else {
                                 eldEventEdit.saveAndFinish(eldEventEdit);

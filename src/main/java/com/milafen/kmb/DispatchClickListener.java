@@ -37,7 +37,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                 RodsNewStatus activity = (RodsNewStatus) target;
                 // The location is checked before authentication, so an invalid location never
                 // triggers a password prompt.
-                if (activity.views.locationEdit.getVisibility() == View.VISIBLE && !activity.isLocationValid()) {
+                if (activity.views.tvActualLocation.getVisibility() == View.VISIBLE && !activity.isLocationValid()) {
                     activity.showMinLocationError();
                 } else if (activity.needsAuthentication()) {
                     // The password result comes back with request code 101.

@@ -20,7 +20,7 @@ public final class DutyStatusLocationCallback implements LocationCallbacks {
     @Override
     public final void onLocationResolved(String string) {
         // The resolved location text is shown exactly as given.
-        this.activity.binding.locationText.setText(string);
+        this.activity.binding.tvActualLocation.setText(string);
     }
 
     @Override

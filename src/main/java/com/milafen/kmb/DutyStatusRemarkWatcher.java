@@ -24,8 +24,8 @@ public final class DutyStatusRemarkWatcher implements TextWatcher {
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Copies only non-empty text with the remark box checked. Clearing the text keeps the last
         // stored remark.
-        if(status.binding.remarkText.getText().length() > 0 && status.binding.remarkCheck.isChecked()) {
-            status.viewModel.remark = status.binding.remarkText.getText().toString().trim();
+        if(status.binding.txtAnnotationOffDuty.getText().length() > 0 && status.binding.switchAuthorizePersonalConveyance.isChecked()) {
+            status.viewModel.remark = status.binding.txtAnnotationOffDuty.getText().toString().trim();
         }
     }
 }

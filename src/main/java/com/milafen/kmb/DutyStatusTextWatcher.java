@@ -24,16 +24,16 @@ public final class DutyStatusTextWatcher implements TextWatcher {
 
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
-        String enteredCity = status.binding.cityText.getText().toString();
+        String enteredCity = status.binding.tvLocationCode.getText().toString();
         // Cleared first so that a city with no match leaves the state blank rather than stale.
-        status.binding.stateText.setText("");
+        status.binding.tvActualLocation.setText("");
 
         status.viewModel.getClass();
         status.getDataManager().getClass();
         String displayState = LogEntryController.lookupLocationCode(enteredCity);
         // A null lookup result leaves the field empty.
         if (displayState != null) {
-            status.binding.stateText.setText(displayState);
+            status.binding.tvActualLocation.setText(displayState);
         }
         status.viewModel.getClass();
     }

@@ -24,8 +24,8 @@ public final class DutyStatusTextWatcher2 implements TextWatcher {
         // Copies the trimmed text only while checkBox is checked and the field is non-empty.
         // Whitespace-only text stores an empty remark. Clearing the field keeps the previous
         // remark.
-        if (status.binding.textInput.getText().length() > 0 && status.binding.checkBox.isChecked()) {
-            status.viewModel.remarkText = status.binding.textInput.getText().toString().trim();
+        if (status.binding.txtAnnotationOnDuty.getText().length() > 0 && status.binding.switchYardmove.isChecked()) {
+            status.viewModel.remarkText = status.binding.txtAnnotationOnDuty.getText().toString().trim();
         }
     }
 }

@@ -47,7 +47,7 @@ public final class FragmentClickListener implements View.OnClickListener {
                 // only the first one that matches acts, so saving happens only when no earlier
                 // branch matched.
                 RodsNewStatus activity = (RodsNewStatus) target;
-                if (activity.views.dutyStatusSpinner.getSelectedItem() != null) {
+                if (activity.views.rnsSpndutystatus.getSelectedItem() != null) {
                     CurrentEvent event = activity.getDutyController().getCurrentEvent();
                     // Snapshot of the current event keyed by resource strings. The duty status
                     // entry is read back right below.
@@ -62,29 +62,29 @@ public final class FragmentClickListener implements View.OnClickListener {
                     if (bndPrevious.getString(activity.getResources().getString(R.string.eventvalues_dutystatus)).equals(activity.getResources().getString(R.string.driving)) && activity.getDutyController().isDrivingInProgress()) {
                         activity.showMessage(activity, activity.getString(R.string.cantaddnewstatus));
                         activity.closeActivity(true);
-                    } else if (activity.views.offDutyPcCheckBox.isChecked() && SessionState.getInstance().isPersonalConveyanceEnabled()) {
+                    } else if (activity.views.rnsChkauthorizepersonalconveyance.isChecked() && SessionState.getInstance().isPersonalConveyanceEnabled()) {
                         // Choosing off duty PC again while PC is already active only shows a
                         // warning and does not save.
                         String warningMessage = activity.getResources().getString(R.string.reentering_offduty_pc);
-                        activity.views.warningText.setText(warningMessage);
-                        activity.views.warningText.setVisibility(View.VISIBLE);
-                    } else if (activity.views.offDutyPcCheckBox.isChecked() && !activity.isAnnotationValid() && (activity.views.offDutyPcCheckBox.isChecked() || activity.views.onDutyYmCheckBox.isChecked())) {
+                        activity.views.txtError.setText(warningMessage);
+                        activity.views.txtError.setVisibility(View.VISIBLE);
+                    } else if (activity.views.rnsChkauthorizepersonalconveyance.isChecked() && !activity.isAnnotationValid() && (activity.views.rnsChkauthorizepersonalconveyance.isChecked() || activity.views.rnsChkauthorizeyardmove.isChecked())) {
                         //If Off Duty or On Duty is checked, a valid annotation must be present.
                         activity.showRequiredDriversAnnotation();
-                    } else if (activity.views.onDutyYmCheckBox.isChecked() && SessionState.getInstance().isYardMoveEnabled()) {
+                    } else if (activity.views.rnsChkauthorizeyardmove.isChecked() && SessionState.getInstance().isYardMoveEnabled()) {
                         // Choosing yard move again while yard move is already active only shows a
                         // warning and does not save.
                         String warningMessage = activity.getResources().getString(R.string.reentering_onduty_ym);
-                        activity.views.warningText.setText(warningMessage);
-                        activity.views.warningText.setVisibility(View.VISIBLE);
-                    } else if (activity.views.onDutyYmCheckBox.isChecked() && !activity.isAnnotationValid() && (activity.views.offDutyPcCheckBox.isChecked() || activity.views.onDutyYmCheckBox.isChecked())) {
+                        activity.views.txtError.setText(warningMessage);
+                        activity.views.txtError.setVisibility(View.VISIBLE);
+                    } else if (activity.views.rnsChkauthorizeyardmove.isChecked() && !activity.isAnnotationValid() && (activity.views.rnsChkauthorizepersonalconveyance.isChecked() || activity.views.rnsChkauthorizeyardmove.isChecked())) {
                         //If Off Duty or On Duty is checked, a valid annotation must be present.
                         activity.showRequiredDriversAnnotation();
-                    } else if (activity.views.annotationEdit.getText().toString().trim().length() > 0 && !activity.isAnnotationValid()) {
+                    } else if (activity.views.rnsTxtannotation.getText().toString().trim().length() > 0 && !activity.isAnnotationValid()) {
                         // Any non-blank annotation must also be valid, even when no special status
                         // is checked.
                         activity.showRequiredDriversAnnotation();
-                    } else if (activity.views.locationEdit.getVisibility() == View.VISIBLE && !activity.isLocationValid()) {
+                    } else if (activity.views.tvActualLocation.getVisibility() == View.VISIBLE && !activity.isLocationValid()) {
                         // The location is checked only while its field is shown.
                         activity.showMinLocationError();
                     } else {
@@ -93,7 +93,7 @@ public final class FragmentClickListener implements View.OnClickListener {
                         boolean onDutyDrivingInProgress = false;
                         // Only a location typed after an automatic on-duty event is written to the
                         // current ELD event.
-                        if (activity.manualLocationAfterAutoOnDuty && activity.views.locationEdit.getText().toString().length() > 0) {
+                        if (activity.manualLocationAfterAutoOnDuty && activity.views.tvActualLocation.getText().toString().length() > 0) {
 
                             // update the current event's location
                             EmployeeLog curLog = activity.getDutyController().getCurrentLog();
@@ -101,7 +101,7 @@ public final class FragmentClickListener implements View.OnClickListener {
                             // Duty check below still runs.
                             EmployeeLogEldEvent currentEvent = activity.getDutyController().getCurrentEldEvent();
                             if (currentEvent != null) {
-                                currentEvent.setLocation(activity.views.locationEdit.getText().toString());
+                                currentEvent.setLocation(activity.views.tvActualLocation.getText().toString());
 
                                 // save the eld event with the updated location value
                                 ((CachedProviderFactory) CachedProviderFactory.getInstance(SessionState.getInstance().getTripCache())).getCurrentSession().saveLog(curLog);
@@ -111,7 +111,7 @@ public final class FragmentClickListener implements View.OnClickListener {
                             }
 
                             // On Duty Driving In Progress is True
-                            if (activity.views.dutyStatusSpinner.getSelectedItem().toString().
+                            if (activity.views.rnsSpndutystatus.getSelectedItem().toString().
                                     equals(activity.getResources().getString(R.string.onduty))) {
 
                                 // Choosing On Duty here takes the direct save path and skips the
@@ -129,11 +129,11 @@ public final class FragmentClickListener implements View.OnClickListener {
                                 // status is handled per click. PC and yard move set
                                 // specialStatusEnded, while additional status is turned off on the
                                 // current user.
-                                if (SessionState.getInstance().isPersonalConveyanceEnabled() && !activity.views.offDutyPcCheckBox.isChecked()) {
+                                if (SessionState.getInstance().isPersonalConveyanceEnabled() && !activity.views.rnsChkauthorizepersonalconveyance.isChecked()) {
                                     SessionState.getInstance().specialStatusEnded = true;
-                                } else if (SessionState.getInstance().isAdditionalStatusActive() && !activity.views.additionalStatusCheckBox.isChecked()) {
+                                } else if (SessionState.getInstance().isAdditionalStatusActive() && !activity.views.rnsChkUtilizeNonRegDriving.isChecked()) {
                                     SessionState.getInstance().getCurrentUser().additionalStatus.enabled = false;
-                                } else if (SessionState.getInstance().isYardMoveEnabled() && !activity.views.onDutyYmCheckBox.isChecked()) {
+                                } else if (SessionState.getInstance().isYardMoveEnabled() && !activity.views.rnsChkauthorizeyardmove.isChecked()) {
                                     SessionState.getInstance().specialStatusEnded = true;
                                 }
                             }

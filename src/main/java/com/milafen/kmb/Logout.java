@@ -159,11 +159,11 @@ public class Logout extends LogoutBaseActivity {
                 }
             }
 
-            binding.btnCancel.setOnClickListener(new BackClickListener(this, 0));
-            binding.btnExactTime.setOnClickListener(new ExactTimeClickListener(this, 0));
-            binding.btnSubmit.setOnClickListener(new CancelClickListener2(this, 1));
-            binding.cboOffDuty.setOnItemSelectedListener(new OffDutySelectionListener(this));
-            binding.btnActualLocation.setOnClickListener(new ActualLocationClickListener(this, 1));
+            binding.btnCancel.setOnClickListener(new ViewClickHandler2(this, 0));
+            binding.btnExactTime.setOnClickListener(new ViewClickHandler3(this, 0));
+            binding.btnSubmit.setOnClickListener(new ButtonClickListener(this, 1));
+            binding.cboOffDuty.setOnItemSelectedListener(new LogoutSpinnerListener(this));
+            binding.btnActualLocation.setOnClickListener(new ViewClickHandler(this, 1));
 
             SyncProgressViewModel viewModel = this.viewModel;
             // isComplete lives in the view model, which survives recreation, so the background
@@ -171,7 +171,7 @@ public class Logout extends LogoutBaseActivity {
             // the work starts, so a second onCreate never starts it again.
             if (!viewModel.isComplete) {
                 viewModel.isComplete = true;
-                Executors.newSingleThreadExecutor().execute(new LogoutBackgroundAction(this, 2));
+                Executors.newSingleThreadExecutor().execute(new ActionRunnable(this, 2));
 
                 Calendar myCaltepmp = Calendar.getInstance();
 
@@ -417,7 +417,7 @@ public class Logout extends LogoutBaseActivity {
         // The connectivity check runs only when every check above passed. NoConnectionCallback
         // receives its outcome.
         if (valid) {
-            ConnectivityCheckTask logoutInverse = new ConnectivityCheckTask(new NoConnectionCallback(this),
+            ConnectivityCheckTask logoutInverse = new ConnectivityCheckTask(new LogoutCallbacks(this),
                     R.string.validator_no_enc_connection_logout,
                     R.string.validator_no_network_connection_logout);
             logoutInverse.execute();
@@ -513,9 +513,9 @@ public class Logout extends LogoutBaseActivity {
                             R.string.reviewunidentifiedeventstitle,
                             R.string.reviewunidentifiedeventsmessage,
                             R.string.btnyes,
-                            new UnidentifiedEventsYesListener(activity, 0),
+                            new MultiActionDialogListener(activity, 0),
                             R.string.btnno,
-                            new UnidentifiedEventsCancelListener(this, activity, 0));
+                            new DialogActionListener(this, activity, 0));
                     break;
 
                 case 3:
@@ -523,9 +523,9 @@ public class Logout extends LogoutBaseActivity {
                             R.string.reviewunidentifiedeventstitle,
                             R.string.reviewunidentifiedeventsmessage,
                             R.string.btnyes,
-                            new UnidentifiedEventsYesListener(activity, 0),
+                            new MultiActionDialogListener(activity, 0),
                             R.string.btnno,
-                            new UnidentifiedEventsNoListener(activity, 0));
+                            new FragmentDialogClickListener(activity, 0));
                     break;
 
                 case 4:
@@ -533,9 +533,9 @@ public class Logout extends LogoutBaseActivity {
                             R.string.lblreviewlogedits,
                             R.string.lblYouHaveReviewLogEdits,
                             R.string.btnyes,
-                            new ReviewEditsYesListener(activity, 0),
+                            new NavigationClickListener(activity, 0),
                             R.string.btnno,
-                            new ReviewEditsNoListener(activity, 0));
+                            new ConfirmClickListener(activity, 0));
                     break;
 
                 case 5:

@@ -99,10 +99,10 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                 SelectDutyStatus selectDutyStatus = (SelectDutyStatus) this.target;
                 int i3 = SelectDutyStatus.DEFAULT_VALUE;
                 selectDutyStatus.hideRequiredDriversAnnotation();
-                if (selectDutyStatus.binding.optionCheckBox.isChecked()) {
-                    selectDutyStatus.binding.firstOptionCheckBox.setChecked(false);
-                    selectDutyStatus.binding.secondOptionCheckBox.setChecked(false);
-                    selectDutyStatus.binding.optionLayout.setVisibility(8);
+                if (selectDutyStatus.binding.switchNonreg.isChecked()) {
+                    selectDutyStatus.binding.switchYardmove.setChecked(false);
+                    selectDutyStatus.binding.switchHyrail.setChecked(false);
+                    selectDutyStatus.binding.annotationOnDutyLayout.setVisibility(8);
                     return;
                 }
                 return;

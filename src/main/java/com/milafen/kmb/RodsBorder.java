@@ -277,27 +277,27 @@ public class RodsBorder extends BaseActivity {
                                                                         // values.
                                                                         viewModel = new ViewModelProvider(this).get(LoginStateViewModel.class);
                                                                         actualLocationHelper = new ActualLocationHelper();
-                                                                        this.binding.btnTime.setOnClickListener(new BackClickListener(this, 1));
-                                                                        buttonRow.okButton.setOnClickListener(new ExactTimeClickListener(this, 1));
-                                                                        buttonRow.cancelButton.setOnClickListener(new CancelClickListener2(this, 2));
+                                                                        this.binding.btnTime.setOnClickListener(new ViewClickHandler2(this, 1));
+                                                                        buttonRow.okButton.setOnClickListener(new ViewClickHandler3(this, 1));
+                                                                        buttonRow.cancelButton.setOnClickListener(new ButtonClickListener(this, 2));
 
-                                                                        if (!viewModel.loggedIn) {
-                                                                            viewModel.loggedIn = true;
+                                                                        if (!viewModel.isLoggedIn) {
+                                                                            viewModel.isLoggedIn = true;
                                                                             // The offline flag comes from the trip cache and
                                                                             // controls the background action, the title and the
                                                                             // annotation visibility.
-                                                                            viewModel.offline = SessionState.getInstance().getTripCache().offline;
+                                                                            viewModel.isOffline = SessionState.getInstance().getTripCache().offline;
 
                                                                             // syncing is cleared only when online. When offline
                                                                             // it keeps its current value, which decides below
                                                                             // whether the actual location panel is shown.
-                                                                            if (viewModel.offline) {
+                                                                            if (viewModel.isOffline) {
                                                                                 Executors.newSingleThreadExecutor().execute(new ActionRunnable(this, 3));
                                                                             } else {
-                                                                                viewModel.syncing = false;
+                                                                                viewModel.isSyncing = false;
                                                                             }
 
-                                                                            RulesetType currentRuleset = SessionState.getInstance().getCurrentUser().getRuleset();
+                                                                            RulesetType currentRuleset = SessionState.getInstance().getCurrentUser().getCurrentStatus();
                                                                             // viewModel.company holds the current user's
                                                                             // ruleset. Everything from the title to the
                                                                             // candidate list is derived from it.
@@ -328,7 +328,7 @@ public class RodsBorder extends BaseActivity {
                                                                         // The Canadian title appears only when both
                                                                         // conditions hold. An online Canadian user keeps the
                                                                         // layout's default title.
-                                                                        if (viewModel.offline && viewModel.company.isCanadian()) {
+                                                                        if (viewModel.isOffline && viewModel.company.isCanadian()) {
                                                                             this.binding.lblTitle.setText(R.string.lblbordercrossingtitleCD);
                                                                         }
 
@@ -355,7 +355,7 @@ public class RodsBorder extends BaseActivity {
                                                                             EmployeeLogEldEvent lastEvent = EmployeeLogFacade.getDefaultInstance().getDutyChangeEvent();
 
                                                                             if (lastEvent != null) {
-                                                                                lastRuleset = lastEvent.getRuleset();
+                                                                                lastRuleset = lastEvent.getRuleSet();
                                                                             }
                                                                         }
 
@@ -366,7 +366,7 @@ public class RodsBorder extends BaseActivity {
                                                                         // the event belongs to the current log, matched by
                                                                         // log key against the log's primary key.
                                                                         if (lastEvent != null && lastEvent.getLogKey().intValue() == logController.getCurrentLog().getPrimaryKey()) {
-                                                                            originalRuleset = lastEvent.getRuleset();
+                                                                            originalRuleset = lastEvent.getRuleSet();
                                                                         }
 
                                                                         boolean validZoneCombo = true;
@@ -376,7 +376,7 @@ public class RodsBorder extends BaseActivity {
                                                                         // with ruleset 51, any other tests for ruleset 52,
                                                                         // and the other flag stays true.
                                                                         if (lastRuleset != null) {
-                                                                            if (lastRuleset.isFirstCycle()) {
+                                                                            if (lastRuleset.isCycle1()) {
                                                                                 validZoneCombo = dataStore.isEventOnDate(new RulesetType(51), threeTimesAgo);
                                                                                 validFirstZoneCombo = true;
                                                                             } else {
@@ -387,14 +387,14 @@ public class RodsBorder extends BaseActivity {
 
                                                                         // Every candidate passes through addIfContained
                                                                         // together with the user's account rulesets.
-                                                                        ArrayList<RulesetType> accountRuleSets = logController.getCurrentUser().rulesets;
+                                                                        ArrayList<RulesetType> accountRuleSets = logController.getCurrentUser().statuses;
 
                                                                         // No case adds the selected code as a fixed
                                                                         // candidate, so the current ruleset appears only if
                                                                         // originalRuleset equals it. Codes not listed fall
                                                                         // to default, which leaves the list empty, disables
                                                                         // OK and shows the invalid combination message.
-                                                                        switch (selectedRuleset.rulesetCode) {
+                                                                        switch (selectedRuleset.code) {
                                                                             case 39:
                                                                                 // When an original ruleset exists for this log, it
                                                                                 // replaces the fixed group of six candidates.
@@ -451,7 +451,7 @@ public class RodsBorder extends BaseActivity {
                                                                             case 51:
                                                                                 if (originalRuleset != null) {
                                                                                     // Only an original ruleset of 55 or 56 is offered again
-                                                                                    if (originalRuleset.rulesetCode == 56 || originalRuleset.rulesetCode == 55) {
+                                                                                    if (originalRuleset.code == 56 || originalRuleset.code == 55) {
                                                                                         logController.addIfContained(rulesets, originalRuleset, accountRuleSets);
                                                                                     }
                                                                                 } else {
@@ -469,7 +469,7 @@ public class RodsBorder extends BaseActivity {
                                                                             case 52:
                                                                                 if (originalRuleset != null) {
                                                                                     // Only an original ruleset of 55 or 56 is offered again
-                                                                                    if (originalRuleset.rulesetCode == 56 || originalRuleset.rulesetCode == 55) {
+                                                                                    if (originalRuleset.code == 56 || originalRuleset.code == 55) {
                                                                                         logController.addIfContained(rulesets, originalRuleset, accountRuleSets);
                                                                                     }
                                                                                 } else {
@@ -531,8 +531,8 @@ public class RodsBorder extends BaseActivity {
                                                                         // The actual location panel follows syncing, while
                                                                         // the annotation field follows offline. The two are
                                                                         // independent.
-                                                                        setAnnotationVisibility(viewModel.syncing);
-                                                                        if (viewModel.offline) {
+                                                                        setAnnotationVisibility(viewModel.isSyncing);
+                                                                        if (viewModel.isOffline) {
                                                                             binding.lblAnnotation.setVisibility(View.VISIBLE);
                                                                             binding.txtAnnotation.setVisibility(View.VISIBLE);
                                                                         } else {
@@ -540,7 +540,7 @@ public class RodsBorder extends BaseActivity {
                                                                             binding.txtAnnotation.setVisibility(View.GONE);
                                                                         }
 
-                                                                        this.binding.btnActualLocation.setOnClickListener(new ActualLocationClickListener(this, 2));
+                                                                        this.binding.btnActualLocation.setOnClickListener(new ViewClickHandler(this, 2));
                                                                         return;
                                                                     }
                                                                 }

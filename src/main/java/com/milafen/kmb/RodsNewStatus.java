@@ -1003,7 +1003,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
     @Override
     public final void onBackPressed() {
         boolean eldMandateEnabled = SessionState.getInstance().getTripCache().eldMandateEnabled;
-        boolean isCanadian = SessionState.getInstance().getCurrentUser().getRuleset().isCanadian();
+        boolean isCanadian = SessionState.getInstance().getCurrentUser().getCurrentStatus().isCanadian();
         // Back is ignored under the ELD mandate with a Canadian ruleset.
         if (eldMandateEnabled && isCanadian) {
             return;

@@ -63,7 +63,7 @@ public final class ViewClickDispatcher2 implements View.OnClickListener {
                 // dialog is shown before any limit check.
                 if (!tgt.canChangeDutyStatus()) {
                     tgt.showMessageDialog(tgt, 0, tgt.getString(R.string.personalconveyanceyardmovenotallowed), (BaseActivity.BaseDialogClickListener) null);
-                    tgt.binding.pcCheckBox.setChecked(false);
+                    tgt.binding.switchAuthorizePersonalConveyance.setChecked(false);
                     return;
                 }
                 boolean limitExceeded = false;
@@ -86,17 +86,17 @@ public final class ViewClickDispatcher2 implements View.OnClickListener {
                     }
                 }
                 if (limitExceeded) {
-                    tgt.binding.pcCheckBox.setChecked(false);
+                    tgt.binding.switchAuthorizePersonalConveyance.setChecked(false);
                     tgt.showMessageDialog(tgt, 0, tgt.getString(R.string.personalconveyancelimitexceeded), (BaseActivity.BaseDialogClickListener) null);
                     return;
                 }
                 // 0 is View.VISIBLE and 8 is View.GONE. The PC options follow the checkbox state
                 // once both earlier checks have passed.
-                if (tgt.binding.pcCheckBox.isChecked()) {
-                    tgt.binding.pcOptionsLayout.setVisibility(0);
+                if (tgt.binding.switchAuthorizePersonalConveyance.isChecked()) {
+                    tgt.binding.annotationOffDutyLayout.setVisibility(0);
                     return;
                 } else {
-                    tgt.binding.pcOptionsLayout.setVisibility(8);
+                    tgt.binding.annotationOffDutyLayout.setVisibility(8);
                     return;
                 }
             }

@@ -35,20 +35,20 @@ public final class ViewClickHandler2 implements View.OnClickListener {
 	            // Personal conveyance is refused during another duty status change. The box is
 	            // unchecked and a message is shown.
 	            if (rsRodsNewStatus.isOtherDutyStatusChange) {
-					rsRodsNewStatus.views.personalConveyanceCheckBox.setChecked(false);
+					rsRodsNewStatus.views.rnsChkauthorizepersonalconveyance.setChecked(false);
 					rsRodsNewStatus.showMessageDialog(rsRodsNewStatus, 0, rsRodsNewStatus.getString(R.string.personalconveyanceyardmovenotallowed), null);
 				} else {
 					// Checking personal conveyance clears yard move, special driving and
 					// exemption, and makes the annotation required. Unchecking makes it optional
 					// and hides the annotation layout.
-					if (rsRodsNewStatus.views.personalConveyanceCheckBox.isChecked()) {
-						rsRodsNewStatus.views.yardMoveCheckBox.setChecked(false);
-						rsRodsNewStatus.views.specialDrivingCheckBox.setChecked(false);
-						rsRodsNewStatus.views.exemptionCheckBox.setChecked(false);
+					if (rsRodsNewStatus.views.rnsChkauthorizepersonalconveyance.isChecked()) {
+						rsRodsNewStatus.views.rnsChkauthorizeyardmove.setChecked(false);
+						rsRodsNewStatus.views.rnsUtilizehyrailfunctionality.setChecked(false);
+						rsRodsNewStatus.views.rnsChkUtilizeNonRegDriving.setChecked(false);
 						rsRodsNewStatus.showRequiredAnnotation();
 					} else {
 						rsRodsNewStatus.showOptionalAnnotation();
-						rsRodsNewStatus.views.annotationLayout.setVisibility(View.GONE);
+						rsRodsNewStatus.views.rnsLinearLayoutAnnotation.setVisibility(View.GONE);
 					}
 				}
 	            break;

@@ -52,14 +52,14 @@ public final class ViewClickHandler3 implements android.view.View.OnClickListene
                 // more clear the error.
                 if (rodsBorderActivity.binding.locationLayout.getVisibility() == 0) {
                     if (rodsBorderActivity.binding.locationEdit.getText().length() == 0) {
-                        rodsBorderActivity.viewModel.errorMessage = "<b>Location</b> is required.";
+                        rodsBorderActivity.viewModel.error = "<b>Location</b> is required.";
                         rodsBorderActivity.showError();
                         proceed = false;
                     } else if (rodsBorderActivity.binding.locationEdit.getText().length() <= 0 || rodsBorderActivity.binding.locationEdit.getText().length() >= 5) {
-                        rodsBorderActivity.viewModel.errorMessage = null;
+                        rodsBorderActivity.viewModel.error = null;
                         rodsBorderActivity.binding.errorText.setVisibility(8);
                     } else {
-                        rodsBorderActivity.viewModel.errorMessage = rodsBorderActivity.getResources().getString(com.milafen.kmbui.R.string.msgactuallocationminimumlengtherror);
+                        rodsBorderActivity.viewModel.error = rodsBorderActivity.getResources().getString(com.milafen.kmbui.R.string.msgactuallocationminimumlengtherror);
                         rodsBorderActivity.showError();
                         proceed = false;
                     }
@@ -68,10 +68,10 @@ public final class ViewClickHandler3 implements android.view.View.OnClickListene
                 // characters passes, and 1 to 3 characters fail: "abc" fails, "abcd" passes.
                 if (proceed && rodsBorderActivity.binding.annotationEdit.getVisibility() == 0) {
                     if (rodsBorderActivity.binding.annotationEdit.getText().length() <= 0 || rodsBorderActivity.binding.annotationEdit.getText().length() >= 4) {
-                        rodsBorderActivity.viewModel.errorMessage = null;
+                        rodsBorderActivity.viewModel.error = null;
                         rodsBorderActivity.binding.errorText.setVisibility(8);
                     } else {
-                        rodsBorderActivity.viewModel.errorMessage = rodsBorderActivity.getResources().getString(com.milafen.kmbui.R.string.requireddriversannotation);
+                        rodsBorderActivity.viewModel.error = rodsBorderActivity.getResources().getString(com.milafen.kmbui.R.string.requireddriversannotation);
                         rodsBorderActivity.showError();
                         proceed = false;
                     }
@@ -147,12 +147,12 @@ public final class ViewClickHandler3 implements android.view.View.OnClickListene
                 // Kind 2 acts only while the clear box is checked. It resets the options, hides
                 // their details and unchecks all three option boxes.
                 RodsNewStatus rodsNewStatus = (RodsNewStatus) this.target;
-                if (rodsNewStatus.views.clearOptionsCheckBox.isChecked()) {
+                if (rodsNewStatus.views.rnsUtilizehyrailfunctionality.isChecked()) {
                     rodsNewStatus.resetOptions();
-                    rodsNewStatus.views.optionsDetailLayout.setVisibility(8);
-                    rodsNewStatus.views.firstOptionCheckBox.setChecked(false);
-                    rodsNewStatus.views.secondOptionCheckBox.setChecked(false);
-                    rodsNewStatus.views.thirdOptionCheckBox.setChecked(false);
+                    rodsNewStatus.views.rnsLinearLayoutAnnotation.setVisibility(8);
+                    rodsNewStatus.views.rnsChkauthorizepersonalconveyance.setChecked(false);
+                    rodsNewStatus.views.rnsChkauthorizeyardmove.setChecked(false);
+                    rodsNewStatus.views.rnsChkUtilizeNonRegDriving.setChecked(false);
                     return;
                 }
                 return;

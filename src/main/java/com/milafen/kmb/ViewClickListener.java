@@ -90,13 +90,13 @@ public final class ViewClickListener implements View.OnClickListener {
                 if (!status.isSpecialDrivingAllowed()) {
                     status.showMessageDialog(status, 0,
                             status.getString(R.string.personalconveyanceyardmovenotallowed), null);
-                    status.binding.specialDrivingCheckBox.setChecked(false);
-                } else if (status.binding.specialDrivingCheckBox.isChecked()) {
-                    status.binding.conflictingCheckBox.setChecked(false);
-                    status.binding.secondConflictingCheckBox.setChecked(false);
-                    status.binding.specialDrivingLayout.setVisibility(View.VISIBLE);
+                    status.binding.switchYardmove.setChecked(false);
+                } else if (status.binding.switchYardmove.isChecked()) {
+                    status.binding.switchHyrail.setChecked(false);
+                    status.binding.switchNonreg.setChecked(false);
+                    status.binding.annotationOnDutyLayout.setVisibility(View.VISIBLE);
                 } else {
-                    status.binding.specialDrivingLayout.setVisibility(View.GONE);
+                    status.binding.annotationOnDutyLayout.setVisibility(View.GONE);
                 }
                 break;
             }

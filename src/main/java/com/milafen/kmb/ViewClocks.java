@@ -130,7 +130,7 @@ public class ViewClocks extends OffDutyBaseActivity implements ViewClocksCallbac
 			return false;
 		
 		if( rulesetType.value == 0 )
-			rulesetType = SessionState.getInstance().getCurrentUser().getRuleset();
+			rulesetType = SessionState.getInstance().getCurrentUser().getCurrentStatus();
 
 		return rulesetType.isDuty();
 	}

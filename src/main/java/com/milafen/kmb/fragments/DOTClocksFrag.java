@@ -263,7 +263,7 @@ public class DOTClocksFrag extends BaseFragment {
 
         // Create the view for Ruleset display for duty logs
         if (isDutyLayout) {
-            List<RulesetType> rulesetList = ((CachedProviderFactory) c_2.c()).getCurrentSession().getAvailableRulesets(SessionState.getInstance().getCurrentUser().getRuleset());
+            List<RulesetType> rulesetList = ((CachedProviderFactory) c_2.c()).getCurrentSession().getAvailableRulesets(SessionState.getInstance().getCurrentUser().getCurrentStatus());
             // The spinner is offered only when there is a choice. With one or no ruleset it is
             // hidden.
             if (rulesetList.size() > 1) {
@@ -293,7 +293,7 @@ public class DOTClocksFrag extends BaseFragment {
                     // ArrayAdapter.getPosition returns -1 when the name is not in the list.
                     selectedIndex = rulesetAdapter.getPosition(this.rulesetName);
                 } else {
-                    selectedIndex = rulesetAdapter.getPosition(SessionState.getInstance().getCurrentUser().getRuleset().getName());
+                    selectedIndex = rulesetAdapter.getPosition(SessionState.getInstance().getCurrentUser().getCurrentStatus().getName());
                 }
 
                 rulesetSpinner.setSelection(selectedIndex);

@@ -238,7 +238,7 @@ public class DutyClocksOnDutyFrag extends BaseFragment {
 
         // Assumes a current user with a ruleset. A cycle rule changes the weekly clock title to
         // the cycle title.
-        boolean isCANCycleRuleActive = SessionState.getInstance().getCurrentUser().getRuleset().isCycleRule();
+        boolean isCANCycleRuleActive = SessionState.getInstance().getCurrentUser().getCurrentStatus().isCycleRule();
 
         // specialDrivingBanner must be looked up before this call. The banner is also refreshed at
         // the end of every updateClocks.

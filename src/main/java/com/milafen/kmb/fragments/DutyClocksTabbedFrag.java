@@ -228,7 +228,7 @@ public class DutyClocksTabbedFrag extends BaseFragment {
         List<RulesetType> rulesetTypes = ((CachedProviderFactory) c_2.c()).getCurrentSession()
                 .getRulesetTypes(
                         SessionState.getInstance().getCurrentUser()
-                                .getRulesetType());
+                                .getCurrentStatus());
 
         if (rulesetTypes.size() > 1) {
             List<String> allowedRulesetTypes = new ArrayList<>();
@@ -256,7 +256,7 @@ public class DutyClocksTabbedFrag extends BaseFragment {
                 i = this.rulesetAdapter.getPosition(this.rulesetName);
             }
             else {
-                i = this.rulesetAdapter.getPosition(SessionState.getInstance().getCurrentUser().getRulesetType().getName());
+                i = this.rulesetAdapter.getPosition(SessionState.getInstance().getCurrentUser().getCurrentStatus().getName());
             }
 
             // The tag is set before setSelection, so it is already in place whenever the listener
