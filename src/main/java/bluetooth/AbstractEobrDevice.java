@@ -556,4 +556,125 @@ public abstract class AbstractEobrDevice implements DeviceService, FrameChannel 
             throw exception;
         }
     }
+
+    /**
+     * Payload: lookup type, int id, seconds, int code mask. Reply: int id, code byte, seconds,
+     * odometer (int tenths of a km), engine seconds; an empty reply when there is no such record.
+     */
+    public static final int CMD_READ_EVENT = 22;
+    /**
+     * Payload: lookup type, int id, seconds. Reply: int id, start and end seconds of a malfunction
+     * period; an empty reply when there is none.
+     */
+    public static final int CMD_READ_MALFUNCTION = 23;
+    /**
+     * Payload: lookup type, int id, seconds. Reply: int id, int count of a diagnostic; an empty
+     * reply when there is none.
+     */
+    public static final int CMD_READ_DIAGNOSTIC = 27;
+    /**
+     * Payload: from seconds, unsigned short count. Reply: start and end seconds of the page, a
+     * record count, then per position the CMD_READ_HISTORY sample fields.
+     */
+    public static final int CMD_READ_POSITIONS = 31;
+
+    @Override
+    public int readRecords(app.eventlog.EventReading record, RequestType type, int id, long from,
+                           app.rules.EventCode search, boolean fireHook, int codeFlags) {
+        ByteBuffer request = ByteBuffer.allocate(13).order(ByteOrder.LITTLE_ENDIAN);
+        request.put((byte) type.getCode()).putInt(id).putInt((int) (Math.max(from, 0L) / 1000L)).putInt(codeFlags);
+        int[] rc = new int[1];
+        ByteBuffer data = readRecord(CMD_READ_EVENT, request.array(), 17, rc);
+        if (data != null) {
+            record.id = data.getInt();
+            record.code = data.get() & 0xFF;
+            record.timestamp = (data.getInt() & 0xFFFFFFFFL) * 1000L;
+            record.odometerKm = data.getInt() / 10.0f;
+            record.engineSeconds = data.getInt();
+        }
+        return rc[0];
+    }
+
+    @Override
+    public int requestEventRecord(app.eventlog.EventReading record, RequestType type, int id, long from,
+                                  app.rules.EventCode search, boolean fireHook) {
+        int code = search != null ? search.getCode() : 0;
+        return readRecords(record, type, id, from, search, fireHook, code != 0 ? 1 << code : 0);
+    }
+
+    @Override
+    public int requestEvents(app.eventlog.EventReading record, long startTime, long endTime, int codeFlags, boolean fireHook) {
+        int rc = readRecords(record, new RequestType(2), 0, startTime, null, fireHook, codeFlags);
+        if (rc == 0 && endTime > 0 && record.timestamp > endTime) {
+            rc = 4;
+        }
+        return rc;
+    }
+
+    @Override
+    public Bundle getEventAt(long timecode) {
+        app.eventlog.EventReading record = new app.eventlog.EventReading();
+        Bundle bundle = new Bundle();
+        int rc = readRecords(record, new RequestType(2), 0, timecode, null, false, 0);
+        bundle.putInt(RC, rc);
+        if (rc == 0) {
+            bundle.putInt("EventCode", record.code);
+            bundle.putLong("Timecode", record.timestamp);
+            bundle.putFloat("Odometer", record.odometerKm);
+            bundle.putInt("EngineSeconds", record.engineSeconds);
+        }
+        return bundle;
+    }
+
+    @Override
+    public int requestRangeRecord(app.eventlog.IntRange range, RequestType type, int id, long from, app.eventlog.LogSaver listener) {
+        int[] rc = new int[1];
+        ByteBuffer data = readRecord(CMD_READ_MALFUNCTION, lookupPayload(type.getCode(), id, Math.max(from, 0L), 0, 9), 12, rc);
+        if (data != null) {
+            range.id = data.getInt();
+            range.start = data.getInt();
+            range.end = data.getInt();
+            if (listener != null) {
+                listener.onRange(range);
+            }
+        }
+        return rc[0];
+    }
+
+    @Override
+    public int requestCounter(app.eventlog.Counter record, RequestType type, int id, long from) {
+        int[] rc = new int[1];
+        ByteBuffer data = readRecord(CMD_READ_DIAGNOSTIC, lookupPayload(type.getCode(), id, Math.max(from, 0L), 0, 9), 8, rc);
+        if (data != null) {
+            record.id = data.getInt();
+            record.count = data.getInt();
+        }
+        return rc[0];
+    }
+
+    @Override
+    public QueryResult<app.eventlog.EventRecord> readRoutePositions(app.eventlog.HistogramMode mode, long startTime, short maxRecords) {
+        ByteBuffer request = ByteBuffer.allocate(6).order(ByteOrder.LITTLE_ENDIAN);
+        request.putInt((int) (Math.max(startTime, 0L) / 1000L)).putShort(maxRecords);
+        int[] rc = new int[1];
+        ByteBuffer data = readRecord(CMD_READ_POSITIONS, request.array(), 9, rc);
+        if (data == null) {
+            return new QueryResult<>(rc[0]);
+        }
+        app.eventlog.EventRecord page = new app.eventlog.EventRecord();
+        page.startTime = (data.getInt() & 0xFFFFFFFFL) * 1000L;
+        page.endTime = (data.getInt() & 0xFFFFFFFFL) * 1000L;
+        page.samples = new ArrayList<>();
+        int count = data.get() & 0xFF;
+        for (int i = 0; i < count && data.remaining() >= 18; i++) {
+            HistoricalRecord position = new HistoricalRecord();
+            position.timestamp = (data.getInt() & 0xFFFFFFFFL) * 1000L;
+            position.odometer = data.getInt() / 10.0f;
+            position.speed = (data.getShort() & 0xFFFF) / 100.0f;
+            position.engineHours = data.getInt() / 3600.0f;
+            position.statusFlags = data.getInt();
+            page.samples.add(position);
+        }
+        return new QueryResult<>(0, page);
+    }
 }

@@ -134,4 +134,48 @@ public interface DeviceService {
     void restart();
 
     void shutdown();
+
+    /**
+     * Fills record with one stored event record: type 1 by id (-1 for the newest), type 2 the first
+     * at or after from (UTC ms) whose code is set in codeFlags (bit n for code n; 0 takes any code).
+     * Returns 4 when there is none.
+     */
+    int readRecords(app.eventlog.EventReading record, RequestType type, int id, long from,
+                    app.rules.EventCode search, boolean fireHook, int codeFlags);
+
+    /**
+     * As readRecords with the single code search (code 0 takes any code).
+     */
+    int requestEventRecord(app.eventlog.EventReading record, RequestType type, int id, long from,
+                           app.rules.EventCode search, boolean fireHook);
+
+    /**
+     * The first event record between startTime and endTime (UTC ms) whose code is set in codeFlags;
+     * 4 when there is none.
+     */
+    int requestEvents(app.eventlog.EventReading record, long startTime, long endTime, int codeFlags, boolean fireHook);
+
+    /**
+     * The first event record at or after timecode (UTC ms): "rc", "EventCode", "Timecode",
+     * "Odometer" (km) and "EngineSeconds".
+     */
+    Bundle getEventAt(long timecode);
+
+    /**
+     * Fills range with one malfunction period (start and end seconds): type 1 by id (-1 for the
+     * newest), type 2 the first starting at or after from; the listener receives it. 4 when none.
+     */
+    int requestRangeRecord(app.eventlog.IntRange range, RequestType type, int id, long from, app.eventlog.LogSaver listener);
+
+    /**
+     * Fills record with one diagnostic counter: type 1 by id (-1 for the newest), type 2 the first
+     * at or after from. 4 when there is none.
+     */
+    int requestCounter(app.eventlog.Counter record, RequestType type, int id, long from);
+
+    /**
+     * One page of route positions (position samples) at or after startTime (UTC ms), at most
+     * maxRecords of them; the page's endTime is the time to ask the next page from.
+     */
+    QueryResult<app.eventlog.EventRecord> readRoutePositions(app.eventlog.HistogramMode mode, long startTime, short maxRecords);
 }

@@ -217,6 +217,24 @@ public final class GenIIEld {
         return null;
     }
 
+    /** Type 1: by id (-1 the newest); type 2: the first at or after the time whose code is in mask (0 any). */
+    private EventRecord findEvent(int type, int id, long timeMillis, int mask) {
+        if (type == 1) {
+            for (int i = events.size() - 1; i >= 0; i--) {
+                if ((id < 0 || events.get(i).id == id) && (mask == 0 || (mask & (1 << events.get(i).code)) != 0)) {
+                    return events.get(i);
+                }
+            }
+            return null;
+        }
+        for (EventRecord event : events) {
+            if (event.timeMillis / 1000L >= timeMillis / 1000L && (mask == 0 || (mask & (1 << event.code)) != 0)) {
+                return event;
+            }
+        }
+        return null;
+    }
+
     private DriveRecord findDrive(int type, int id, long timeMillis) {
         for (int i = drives.size() - 1; i >= 0 && type == 1; i--) {
             if (id < 0 || drives.get(i).id == id) {
@@ -405,6 +423,42 @@ public final class GenIIEld {
             case 28:
                 long last = events.isEmpty() ? now() : events.get(events.size() - 1).timeMillis;
                 return reply(command, le(4).putInt((int) (last / 1000L)));
+            case 22: {
+                int type = in.get();
+                int id = in.getInt();
+                long time = (in.getInt() & 0xFFFFFFFFL) * 1000L;
+                int mask = in.getInt();
+                EventRecord event = findEvent(type, id, time, mask);
+                if (event == null) {
+                    return new byte[]{(byte) command, 0};
+                }
+                return reply(command, le(17).putInt(event.id).put((byte) event.code)
+                        .putInt((int) (event.timeMillis / 1000L)).putInt(Math.round(event.odometerKm * 10.0f))
+                        .putInt(event.engineSeconds));
+            }
+            case 23:
+            case 27:
+                // no malfunction periods or diagnostic counters are ever recorded
+                return new byte[]{(byte) command, 0};
+            case 31: {
+                long from = (in.getInt() & 0xFFFFFFFFL) * 1000L;
+                int max = Math.min(in.getShort() & 0xFFFF, 13);
+                List<Sample> page = new ArrayList<>();
+                for (Sample sample : samples) {
+                    if (sample.timeMillis / 1000L >= from / 1000L && page.size() < max) {
+                        page.add(sample);
+                    }
+                }
+                long end = page.isEmpty() ? now() : page.get(page.size() - 1).timeMillis + 1000L;
+                ByteBuffer b = le(9 + 18 * page.size());
+                b.putInt((int) (from / 1000L)).putInt((int) (end / 1000L)).put((byte) page.size());
+                for (Sample sample : page) {
+                    b.putInt((int) (sample.timeMillis / 1000L)).putInt(Math.round(sample.odometerKm * 10.0f))
+                            .putShort((short) Math.round(sample.speedKph * 100.0f))
+                            .putInt(sample.engineSeconds).putInt(sample.flags);
+                }
+                return reply(command, b);
+            }
             default:
                 // unknown command: echoed with bit 0x80, a device-side error (code 200 for the app)
                 return new byte[]{(byte) (command | 0x80), 1, 1};

@@ -15,8 +15,7 @@ import app.datastore.TripListener
 import app.datastore.EventCallback
 import app.datastore.LogEventHandler
 import app.device.DeviceModel
-import app.dialog.touch.CancelClickListener2
-import app.eld.mandate.EmployeeLogFactory
+import app.eld.mandate.LogEntryController
 import app.eld.mandate.EobrConfigController
 import app.eld.mandate.FailureController
 import app.error2.ErrorCode10Exception
@@ -24,6 +23,7 @@ import app.error2.ErrorCodeException
 import app.eventlog.Counter
 import app.eventlog.DutyEvent
 import app.rules.EventCode
+import app.eventlog.EventReading
 import app.eventlog.EventRecord
 import app.eventlog.HistogramMode
 import app.eventlog.HistoricalRecord
@@ -73,11 +73,11 @@ class EobrReader : ReaderListener {
     @JvmField
     var owner: TripListener? = null
     @JvmField
-    var eventCallback: EventCallback<ReaderEvent>? = null
+    var eventCallback: EventCallback? = null
     @JvmField
     var logEventHandler: LogEventHandler? = null
     @JvmField
-    val scheduler = CancelClickListener2()
+    val scheduler = Any()
     @JvmField
     var deviceConfig: DeviceSettings? = null
     var serialNumber: String? = null
@@ -367,7 +367,7 @@ class EobrReader : ReaderListener {
                 // Device failure sends the reset message first, then records a failure on the
                 // current employee log, then runs the exemption-mode checks.
                 sendReset()
-                val employeeLog: EmployeeLog = EmployeeLogFactory().getCurrentLog()
+                val employeeLog: EmployeeLog = LogEntryController().getCurrentLog()
                 FailureController()
                 val date = DateFormats.getCurrentDateTime()
                 FailureController.startFailure(
@@ -424,7 +424,7 @@ class EobrReader : ReaderListener {
                     val synchronizer = SyncScheduler.getInstance()
                         .getSynchronizer(TimingComplianceSynchronizer::class.java)
                     // Runs on a separate thread, so initialization does not wait for it.
-                    Thread(com.androidplot.a_2(synchronizer, 5)).start()
+                    Thread { synchronizer.runSync((DeviceTimeKeeper.getInstance() as DeviceTimeKeeper).currentTime()) }.start()
                     // Set only after initialize succeeds.
                     initialized = true
                 }
@@ -763,13 +763,13 @@ class EobrReader : ReaderListener {
             eventState.flagged = forceNotify
             val handler = callback as RodsEntryBase.EobrEventHandler
             val activity = handler.activity
-            if (activity.getController().loggedInUserList.size > 0) {
+            if (activity.getRodsController().loggedInUserList.size > 0) {
                 DateFormats.setTimeZone(SessionState.getInstance().currentUser.ruleSet.getTimeZone())
             }
             if (dutyEvent != null) {
-                activity.getController().updateEobrState(eventState)
+                activity.getRodsController().updateEobrState(eventState)
             }
-            if (activity.getController().loggedInUserList.size > 0) {
+            if (activity.getRodsController().loggedInUserList.size > 0) {
                 DateFormats.setTimeZone(SessionState.getInstance().getCurrentUser().ruleSet.getTimeZone())
             }
             activity.runOnUiThread(DispatchRunnable3(handler, 0))
@@ -812,8 +812,8 @@ class EobrReader : ReaderListener {
      * always do.
      */
     fun handleStateChange(oldState: ConnectionState, newState: ConnectionState) {
-        val isSupportedAobrdDevice = SessionState.getInstance().getFeatureSettings().supportedAobrdDevice
-        val isAlnpDisconnected = SessionState.getInstance().currentUser.getLogSettings().isAlnpDisconnected()
+        val isSupportedAobrdDevice = SessionState.getInstance().getTripCache().supportedAobrdDevice
+        val isAlnpDisconnected = SessionState.getInstance().currentUser.isAlnpDisconnected()
         val isOnline = getInstance().isOnlineState()
         val isPersonalConveyance = SessionState.getInstance().isPersonalConveyanceEnabled()
         val isYardMove = SessionState.getInstance().isYardMoveEnabled()
@@ -1110,6 +1110,24 @@ class EobrReader : ReaderListener {
 
         private const val TAG = "EobrReader"
 
+        /**
+         * Copies a device reading into the caller's record after a successful read; returns the code.
+         */
+        private fun fill(record: DutyEvent, reading: EventReading, returnCode: Int): Int {
+            if (returnCode == 0) {
+                record.id = reading.id
+                record.eventType = reading.code
+                record.timestamp = reading.timestamp
+                val location = HosDataRecord()
+                location.timestamp = reading.timestamp
+                location.odometerKm = reading.odometerKm
+                location.engineHoursSeconds = reading.engineSeconds
+                record.locationRecord = location
+                record.sourceType = 1
+            }
+            return returnCode
+        }
+
         @JvmStatic
         fun requestWithOptions(
             record: DutyEvent,
@@ -1133,7 +1151,7 @@ class EobrReader : ReaderListener {
                         codeFlags = codeFlags or (1 shl code)
                     }
                 }
-                returnCode = service.requestEvents(record, startTime, endTime, codeFlags, fireHook)
+                returnCode = EventReading().let { fill(record, it, service.requestEvents(it, startTime, endTime, codeFlags, fireHook)) }
                 checkReturnCode(returnCode)
             } else {
                 returnCode = 10
@@ -1170,9 +1188,9 @@ class EobrReader : ReaderListener {
             val returnCode: Int
             if (service != null) {
                 if (type.value == 2) {
-                    returnCode = service.requestEventRecord(record, type, 0, from, search, fireHook)
+                    returnCode = EventReading().let { fill(record, it, service.requestEventRecord(it, type, 0, from, search, fireHook)) }
                 } else {
-                    returnCode = service.requestEventRecord(record, type, record.id, -1L, search, fireHook)
+                    returnCode = EventReading().let { fill(record, it, service.requestEventRecord(it, type, record.id, -1L, search, fireHook)) }
                     (DataCache.getInstance().store as CacheStore).invalidate()
                 }
                 checkReturnCode(returnCode)
@@ -1401,7 +1419,7 @@ class EobrReader : ReaderListener {
         fun addEventRequest(record: DutyEvent, code: EventCode): Int {
             val service = device
             return if (service != null) {
-                service.requestEventRecord(record, RequestType(1), -1, 0L, code, false)
+                EventReading().let { fill(record, it, service.requestEventRecord(it, RequestType(1), -1, 0L, code, false)) }
             } else 10
         }
 
@@ -1421,15 +1439,16 @@ class EobrReader : ReaderListener {
                         codeFlags = codeFlags or (1 shl code)
                     }
                 }
-                returnCode = service.readRecords(
-                    record,
+                val reading = EventReading()
+                returnCode = fill(record, reading, service.readRecords(
+                    reading,
                     RequestType(2),
                     0,
                     intervalTime,
                     EventCode(0),
                     false,
                     codeFlags
-                )
+                ))
             } else {
                 returnCode = 10
             }
@@ -1494,15 +1513,15 @@ class EobrReader : ReaderListener {
                     startTime,
                     maxRecords
                 )
-                returnCode = positionsResult.returnCode
+                returnCode = positionsResult.code
                 // A successful read with no positions ends paging and returns 0 without logging.
-                if (returnCode == 0 && (positionsResult.value as EventRecord).positions.size > 0) {
-                    val page = positionsResult.value as EventRecord
+                if (returnCode == 0 && (positionsResult.payload as EventRecord).samples.size > 0) {
+                    val page = positionsResult.payload as EventRecord
                     var done = false
-                    for (position in page.positions) {
+                    for (position in page.samples) {
                         // Positions are taken in order until one is past stopTime, and the rest of
                         // that page is dropped.
-                        if (position.time.millis > stopTime) {
+                        if (position.timestamp > stopTime) {
                             done = true
                             break
                         }
@@ -1514,14 +1533,14 @@ class EobrReader : ReaderListener {
                         // frame per page. The result is the code of the last page read.
                         returnCode = loadRoutePositions(
                             routePositions,
-                            page.nextTimestamp,
+                            page.endTime,
                             stopTime,
                             maxRecords
                         )
                     }
                     return returnCode
                 }
-                val failedCode = positionsResult.returnCode
+                val failedCode = positionsResult.code
                 if (failedCode != 0) {
                     ErrorLogger.logMessage(
                         String.format(

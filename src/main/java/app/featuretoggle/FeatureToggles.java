@@ -78,4 +78,7 @@ public final class FeatureToggles {
         continuousLogSubmission = new ContinuousLogSubmission(settings).isEnabled();
         continuousLogSubmissionIntervalOverride = new ContinuousLogSubmissionIntervalOverride(settings).isEnabled();
     }
+
+    /** The connected device is a supported AOBRD unit (EobrReader keeps personal conveyance on a disconnect). */
+    public boolean supportedAobrdDevice = false;
 }

@@ -356,4 +356,11 @@ public final class LogSession {
         }
         this.currentStatus = status;
     }
+
+    /** The user's log keeps personal conveyance / yard move when the ELD disconnects. */
+    public boolean alnpDisconnected;
+
+    public boolean isAlnpDisconnected() {
+        return alnpDisconnected;
+    }
 }

@@ -700,4 +700,7 @@ public final class SessionState {
         SHAREDDEVICE,
         SEPARATEDEVICE
     }
+
+    /** GPS speed kept when the ELD went offline during personal conveyance or yard move. */
+    public float pendingGpsSpeed = 0;
 }

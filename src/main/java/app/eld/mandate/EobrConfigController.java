@@ -835,4 +835,23 @@ public class EobrConfigController extends BaseController {
         this.eobr = eobr;
     }
 
+    /** A configuration to send to the device once it is connected (EobrReader.connectTo applies it). */
+    public static EobrConfiguration pendingConfiguration;
+
+    public final boolean hasPendingConfiguration() {
+        return pendingConfiguration != null;
+    }
+
+    public final EobrConfiguration getPendingConfiguration() {
+        return pendingConfiguration;
+    }
+
+    public final void clearPendingConfiguration() {
+        pendingConfiguration = null;
+    }
+
+    /** Stores the configuration as the device's current one. */
+    public static void applyConfiguration(EobrConfiguration configuration) {
+        storeConfiguration(configuration);
+    }
 }

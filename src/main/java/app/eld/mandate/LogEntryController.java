@@ -211,4 +211,11 @@ public class LogEntryController extends EmployeeLogEldMandateController {
         return user.driver != null && other.driver != null
                 && user.driver.getPrimaryKey() == other.driver.getPrimaryKey();
     }
+
+    /** The newest device state the ELD reader reported (updateEobrState). */
+    public static app.eld.EventState eobrState;
+
+    public final void updateEobrState(app.eld.EventState state) {
+        eobrState = state;
+    }
 }

@@ -2354,4 +2354,14 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 			RodsEntryBase.this.showMessageDialog(result);
 		}
 	}
+
+	/** Closes the "continue in driving" prompt when it is showing (the ELD reader asks on a mandate stop). */
+	public final void dismissContinueInDrivingDialog() {
+		AlertDialog dialog = continueDialog;
+		if (dialog != null) {
+			dialog.dismiss();
+			untrackDialog(dialog);
+			continueDialog = null;
+		}
+	}
 }

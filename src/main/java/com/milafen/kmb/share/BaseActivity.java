@@ -673,4 +673,22 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         public AsyncTask<?, ?, ?> fetchLocalDataTask;
         public AsyncTask<?, ?, ?> saveLocalDataTask;
     }
+
+    /**
+     * Hands a pending duty event (an exemption mode's status change) to the screen on top: the task
+     * holder's result is delivered there through onTaskResult. Null when no screen is showing.
+     */
+    public static class PendingEventHandler {
+        public BaseActivityTaskHolder createTask(app.rules.DutyType dutyType, Object event, Object location,
+                                                 Object previousLog) {
+            BaseActivity top = currentActivity == null ? null : currentActivity.get();
+            if (top == null) {
+                return null;
+            }
+            BaseActivityTaskHolder holder = new BaseActivityTaskHolder();
+            holder.activity = top;
+            holder.result = new Object[]{dutyType, event, location, previousLog};
+            return holder;
+        }
+    }
 }

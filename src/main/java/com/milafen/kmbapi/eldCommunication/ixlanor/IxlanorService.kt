@@ -307,7 +307,9 @@ class IxlanorService : Service() {
     }
 
     // Binder returned to clients binding to the service
-    inner class LocalBinder : Binder()
+    inner class LocalBinder : Binder() {
+        fun getService(): IxlanorService = this@IxlanorService
+    }
 
     override fun onBind(intent: Intent): IBinder? {
         Log.d(TAG, "onBind() Service bound.")

@@ -317,4 +317,41 @@ public final class SelralinConnection implements DeviceService, MotionListener {
     public void shutdown() {
         closeConnection();
     }
+
+    @Override
+    public int readRecords(app.eventlog.EventReading record, RequestType type, int id, long from,
+                           app.rules.EventCode search, boolean fireHook, int codeFlags) {
+        return NOT_AVAILABLE;
+    }
+
+    @Override
+    public int requestEventRecord(app.eventlog.EventReading record, RequestType type, int id, long from,
+                                  app.rules.EventCode search, boolean fireHook) {
+        return NOT_AVAILABLE;
+    }
+
+    @Override
+    public int requestEvents(app.eventlog.EventReading record, long startTime, long endTime, int codeFlags, boolean fireHook) {
+        return NOT_AVAILABLE;
+    }
+
+    @Override
+    public Bundle getEventAt(long timecode) {
+        return code(NOT_AVAILABLE);
+    }
+
+    @Override
+    public int requestRangeRecord(app.eventlog.IntRange range, RequestType type, int id, long from, app.eventlog.LogSaver listener) {
+        return NOT_AVAILABLE;
+    }
+
+    @Override
+    public int requestCounter(app.eventlog.Counter record, RequestType type, int id, long from) {
+        return NOT_AVAILABLE;
+    }
+
+    @Override
+    public QueryResult<app.eventlog.EventRecord> readRoutePositions(app.eventlog.HistogramMode mode, long startTime, short maxRecords) {
+        return new QueryResult<>(NOT_AVAILABLE);
+    }
 }

@@ -1,0 +1,15 @@
+package app.eventlog;
+
+/**
+ * One event record as a device link reads it (DeviceService.readRecords / requestEventRecord /
+ * requestEvents); EobrReader copies it into the DutyEvent its callers hold.
+ */
+public final class EventReading {
+    public int id;
+    public int code;
+    /** UTC milliseconds. */
+    public long timestamp;
+    public float odometerKm;
+    public int engineSeconds;
+
+}
