@@ -60,7 +60,7 @@ import org.joda.time.DateTime;
  * Process-wide holder of session state. Most members read resources or preferences through the
  * static appContext, so appContext must be set before they are called.
  */
-public final class SessionState {
+public class SessionState {
 
     public static SessionState instance;
 
@@ -384,7 +384,7 @@ public final class SessionState {
      * every instance field starts over at its default.
      */
     public static SessionState getInstance() {
-        if (instance == null) instance = new SessionState();
+        if (instance == null) instance = new app.eld.mandate.AppContext();
         return instance;
     }
 
@@ -584,7 +584,7 @@ public final class SessionState {
      */
     public static EmployeeLogServiceProvider logServiceProvider = null;
 
-    public final ComplianceService getComplianceService() {
+    public ComplianceService getComplianceService() {
         return (ComplianceService) logServiceProvider.getCurrentSession();
     }
 

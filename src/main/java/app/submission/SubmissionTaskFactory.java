@@ -27,12 +27,8 @@ import app.eld.mandate.EmployeeLogEldEventDeferralController;
 import app.eld.mandate.EmployeeLogEldMandateController;
 import app.eld.mandate.LogSubmitter;
 import app.eld.mandate.OperatingZoneSync;
-import app.eld.mandate.ServiceLocator;
+import app.eld.mandate.AppContext;
 
-import app.submission.impl.AdditionalHoursSubmitterImpl;
-import app.submission.impl.CycleChangeSubmitterImpl;
-import app.submission.impl.LogSubmitterImpl;
-import app.submission.impl.OperatingZoneSyncImpl;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -87,13 +83,13 @@ public final class SubmissionTaskFactory extends BaseController {
       boolean p_ExcludeTodaysLog,
       boolean p_shouldSaveAllLoggedOnUsersLogs) {
     LogSubmitter logSubmitter;
-    ServiceLocator locator = (ServiceLocator) ServiceLocator.getInstance();
+    AppContext locator = (AppContext) AppContext.getInstance();
     
-    // Only an exact match on LogSubmitterImpl selects it; any other type falls back to the base
+    // The submitter type on AppContext selects the implementation; the app has the one
     // LogSubmitter.
-    if(locator.logSubmitterType == LogSubmitterImpl.class)
+    if(locator.logSubmitterType == LogSubmitter.class)
     {
-      logSubmitter = new LogSubmitterImpl();
+      logSubmitter = new LogSubmitter();
     }
     else 
     {
@@ -152,7 +148,7 @@ public final class SubmissionTaskFactory extends BaseController {
     SubmissionTaskBase eldEventTask;
 
     EmployeeLogEldEventDeferralController deferralController =
-          ((ServiceLocator) ServiceLocator.getInstance()).getDeferralController();
+          ((AppContext) AppContext.getInstance()).getDeferralController();
 
     EmployeeLogDataProxy<EmployeeLogEldEventDeferral> deferralDataProxy =
         new EldEventDeferralDao(p_session);
@@ -183,9 +179,9 @@ public final class SubmissionTaskFactory extends BaseController {
     }
 
     CycleChangeSubmitter cycleChangeSubmitter;
-    if(((ServiceLocator) ServiceLocator.getInstance()).cycleChangeSubmitterType == CycleChangeSubmitterImpl.class)
+    if(((AppContext) AppContext.getInstance()).cycleChangeSubmitterType == CycleChangeSubmitter.class)
      {
-      cycleChangeSubmitter = new CycleChangeSubmitterImpl();
+      cycleChangeSubmitter = new CycleChangeSubmitter();
      }
      else 
      {
@@ -219,9 +215,9 @@ public final class SubmissionTaskFactory extends BaseController {
 
     OperatingZoneSync operatingZoneSync;
     
-    if(((ServiceLocator) ServiceLocator.getInstance()).operatingZoneSyncType == OperatingZoneSyncImpl.class)
+    if(((AppContext) AppContext.getInstance()).operatingZoneSyncType == OperatingZoneSync.class)
     {
-      operatingZoneSync = new OperatingZoneSyncImpl();
+      operatingZoneSync = new OperatingZoneSync();
     }
     else 
     {
@@ -258,9 +254,9 @@ public final class SubmissionTaskFactory extends BaseController {
     if(SessionState.getInstance().getTripCache().canadianAdditionalHours)
     {
       AdditionalHoursSubmitter additionalHoursSubmitter;
-      if(((ServiceLocator) ServiceLocator.getInstance()).additionalHoursSubmitterType == AdditionalHoursSubmitterImpl.class)
+      if(((AppContext) AppContext.getInstance()).additionalHoursSubmitterType == AdditionalHoursSubmitter.class)
       {
-        additionalHoursSubmitter = new AdditionalHoursSubmitterImpl();        
+        additionalHoursSubmitter = new AdditionalHoursSubmitter();        
       }
       else 
       {
@@ -283,7 +279,7 @@ public final class SubmissionTaskFactory extends BaseController {
       }
     }
     
-    EldMalfunctionSubmitter eldMalfunctionSubmitter = ((ServiceLocator) ServiceLocator.getInstance()).getEldMalfunctionSubmitter();
+    EldMalfunctionSubmitter eldMalfunctionSubmitter = ((AppContext) AppContext.getInstance()).getEldMalfunctionSubmitter();
     EldMalfunctionRegistryDao methodDao = new EldMalfunctionRegistryDao(p_session);
     // Malfunction registry records are loaded without a driver filter, whatever the flag says.
     List<EldMalfunctionRegistry> methods = methodDao.loadUnsubmitted();
@@ -308,7 +304,7 @@ public final class SubmissionTaskFactory extends BaseController {
   public static ArrayList createUnidentifiedEldEventTasks(LogSession session) {
     ArrayList<SubmissionTaskBase> tasks;
 
-    EmployeeLogEldMandateController cntr = ((ServiceLocator) ServiceLocator.getInstance()).getEldMandateController();
+    EmployeeLogEldMandateController cntr = ((AppContext) AppContext.getInstance()).getEldMandateController();
 
     EmployeeLogDataProxy eldEventDataProxy = EldEventFacade.getInstance(session).getEventStore();
     ArrayList unidentifiedEvents = eldEventDataProxy.queryList(EventQuery.UNIDENTIFIED_ELD_EVENTS,new String[]{});
@@ -342,7 +338,7 @@ public final class SubmissionTaskFactory extends BaseController {
    */
   public static ArrayList createUnidentifiedDiagnosticTasks(LogSession session) {
     ArrayList<SubmissionTaskBase> tasks;
-    EmployeeLogEldMandateController cntr = ((ServiceLocator) ServiceLocator.getInstance()).getEldMandateController();
+    EmployeeLogEldMandateController cntr = ((AppContext) AppContext.getInstance()).getEldMandateController();
     EmployeeLogDataProxy eldEventDataProxy = EldEventFacade.getInstance(session).getEventStore();
 
     ArrayList unidentifiedDiagnostics = eldEventDataProxy.queryList(EventQuery.UNIDENTIFIED_DIAGNOSTIC_EVENTS, new String[]{});

@@ -24,7 +24,7 @@ public final class DrivingPeriodController extends BaseController {
     public final ComplianceService service;
 
     public DrivingPeriodController() {
-            this.service = ((ServiceLocator) ServiceLocator.getInstance()).getComplianceService();
+            this.service = ((AppContext) AppContext.getInstance()).getComplianceService();
     }
 
     /**

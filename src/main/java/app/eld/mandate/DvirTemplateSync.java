@@ -8,7 +8,7 @@ import com.milafen.kmbapi.proxydata.UnitDVIRTemplate;
 import com.milafen.kmbapi.proxydata.UnitDVIRTemplateDefinition;
 import com.milafen.kmbapi.proxydata.UnitDVIRTemplateUnitTypeMap;
 import app.logs.BaseController;
-import global.GlobalState;
+import app.state.SessionState;
 import app.data.dao.UnitDVIRTemplateDao;
 import app.data.dao.UnitDVIRTemplateUnitTypeMapDao;
 import app.data.dao.UnitDvirTemplateDefinitionDao;
@@ -32,15 +32,15 @@ public final class DvirTemplateSync extends BaseController {
 
         } catch (JsonSyntaxException ex) {
 
-            HandleExceptionAndThrow(ex, GlobalState.getString(R.string.downloadDVIRTemplates), GlobalState.getString(R.string.exception_webservicecommerror), GlobalState.getString(R.string.exception_serviceunavailable));
+            HandleExceptionAndThrow(ex, SessionState.getString(R.string.downloadDVIRTemplates), SessionState.getString(R.string.exception_webservicecommerror), SessionState.getString(R.string.exception_serviceunavailable));
 
         } catch (JsonParseException parseEx) {
 
-            HandleExceptionAndThrow(parseEx, GlobalState.getString(R.string.downloadDVIRTemplates), GlobalState.getString(R.string.exception_webservicecommerror), GlobalState.getString(R.string.exception_serviceunavailable));
+            HandleExceptionAndThrow(parseEx, SessionState.getString(R.string.downloadDVIRTemplates), SessionState.getString(R.string.exception_webservicecommerror), SessionState.getString(R.string.exception_serviceunavailable));
 
         } catch (IOException ex) {
 
-            HandleExceptionAndThrow(ex, GlobalState.getString(R.string.downloadDVIRTemplates), GlobalState.getString(R.string.exception_webservicecommerror), GlobalState.getString(R.string.exception_serviceunavailable));
+            HandleExceptionAndThrow(ex, SessionState.getString(R.string.downloadDVIRTemplates), SessionState.getString(R.string.exception_webservicecommerror), SessionState.getString(R.string.exception_serviceunavailable));
 
         }
 

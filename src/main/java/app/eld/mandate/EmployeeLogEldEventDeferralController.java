@@ -20,7 +20,7 @@ import app.rules.CddDeferral;
 import app.rules.DeferralStatus;
 import app.rules.LogCopyType;
 import app.eld.EobrReader;
-import global.GlobalState;
+import app.state.SessionState;
 import cynenex.EldDevice;
 import app.data.dao.EldEventDeferralDao;
 import rules.DeferralCalculator;
@@ -115,7 +115,7 @@ public class EmployeeLogEldEventDeferralController extends BaseController {
      * and recalculated against today.
      */
     public final void processLogForDeferral(LogSession session, EmployeeLog currentLog) {
-        if (!GlobalState.getInstance().getSettings().isEnabled) {
+        if (!SessionState.getInstance().getSettings().isEnabled) {
             return;
         }
 
@@ -200,7 +200,7 @@ public class EmployeeLogEldEventDeferralController extends BaseController {
                 long minutes = totalMinutes % 60L;
                 // The arguments go to the string resource in this order: deferred time, hours,
                 // minutes.
-                String msg = String.format(GlobalState.getContext().getString(R.string.msgdaytwodeferraltime), time, hours, minutes);
+                String msg = String.format(SessionState.appContext.getString(R.string.msgdaytwodeferraltime), time, hours, minutes);
                 session.addEntry(new LogChangeNotificationItem(R.string.msg_title_alert, msg));
             }
 
@@ -209,11 +209,11 @@ public class EmployeeLogEldEventDeferralController extends BaseController {
                 String msg = "";
                 switch (reply.status) {
                     case NoDeferrableTime:
-                        msg = GlobalState.getString(R.string.deferralForDayOneRemoveNoDeferrableTime);
+                        msg = SessionState.getString(R.string.deferralForDayOneRemoveNoDeferrableTime);
                         break;
 
                     case NonDeferrableRuleset:
-                        msg = GlobalState.getString(R.string.deferralForDayOneRemovedIncompatibleRuleset);
+                        msg = SessionState.getString(R.string.deferralForDayOneRemovedIncompatibleRuleset);
                         break;
                 }
 

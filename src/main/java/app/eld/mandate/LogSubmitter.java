@@ -173,7 +173,7 @@ public class LogSubmitter
             boolean downloaded = true;
             try {
                 // If the download fails, the retry is skipped and shouldMarkSubmitted stays false.
-                remoteLogs = ((ServiceLocator) ServiceLocator.getInstance()).getMandateController().downloadLogs(session, log.getLogStartDate(), log.getLogEndDate(), true);
+                remoteLogs = ((AppContext) AppContext.getInstance()).getMandateController().downloadLogs(session, log.getLogStartDate(), log.getLogEndDate(), true);
             } catch (Exception e) {
                 HandleException(e, SessionState.getString(R.string.submitlocallogstodmo));
                 downloaded = false;
@@ -210,7 +210,7 @@ public class LogSubmitter
 
         // Status, related events and submitted flags are written only after a successful submit.
         if (shouldMarkSubmitted) {
-            IEmployeeLogEldMandateController complianceService = ((ServiceLocator) ServiceLocator.getInstance()).getMandateController();
+            IEmployeeLogEldMandateController complianceService = ((AppContext) AppContext.getInstance()).getMandateController();
             // The related unidentified event list is read without a null check here.
             // submitContinuousLog instead fills in an empty list.
             List<EmployeeLogEldEvent> unidentified = log.getRelatedUnidentifiedEventList().getEldEvents();
@@ -291,7 +291,7 @@ public class LogSubmitter
                 if (savedLog != null) {
                     mergeClusterPrimaryKeys(log, savedLog, session);
                 }
-                IEmployeeLogEldMandateController complianceService = ((ServiceLocator)ServiceLocator.getInstance()).getMandateController();
+                IEmployeeLogEldMandateController complianceService = ((AppContext) AppContext.getInstance()).getMandateController();
                 List<EmployeeLogEldEvent> unidentified = log.getRelatedUnidentifiedEventList().getEldEvents();
                 complianceService.saveRelatedUnidentifiedEvents(log.getPrimaryKey(), unidentified);
 

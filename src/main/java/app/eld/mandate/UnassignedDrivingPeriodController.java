@@ -319,7 +319,7 @@ public class UnassignedDrivingPeriodController extends BaseController {
         }
 
         // totalUnidentifiedDrivingTime should not exceed 30 minutes
-        ComplianceService complianceService = ((ServiceLocator)ServiceLocator.getInstance()).getComplianceService();
+        ComplianceService complianceService = ((AppContext) AppContext.getInstance()).getComplianceService();
         EmployeeLog log = SessionState.getInstance().previousLog;
         Date startTime = log.getLogDate();
         // 1800 seconds is 30 minutes. At or above it, a power compliance status change is saved at

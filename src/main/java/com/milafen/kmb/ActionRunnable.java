@@ -5,7 +5,7 @@ import android.content.res.Resources;
 
 import com.milafen.kmb.share.LoginValidator;
 
-import controllers.AppContext;
+import app.eld.mandate.AppContext;
 import app.eld.mandate.LogEntryController;
 import controllers.SettingsController;
 import app.eld.EobrReader;

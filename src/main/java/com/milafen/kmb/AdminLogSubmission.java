@@ -10,7 +10,7 @@ import com.milafen.kmb.share.BaseActivity;
 import com.milafen.kmbapi.proxydata.EmployeeLog;
 import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
 import com.milafen.kmbapi.proxydata.UnassignedDrivingPeriod;
-import controllers.AppContext;
+import app.eld.mandate.AppContext;
 import controllers.EmployeeLogProvisionController;
 import controllers.EmployeeLogRevisionController;
 import app.eld.mandate.EventDataRecordService;

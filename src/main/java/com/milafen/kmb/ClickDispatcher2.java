@@ -18,7 +18,7 @@ import com.milafen.kmbapi.controller.utility.DateFormats;
 import com.milafen.kmb.adapters.SpinnerItem;
 import com.milafen.kmbui.R;
 import app.eld.mandate.EmployeeLogEldMandateController;
-import mandate.AppContext;
+import app.eld.mandate.AppContext;
 import app.eld.mandate.LogEntryController;
 import app.data.compliance.EmployeeLogFacade;
 import app.data.compliance.EldEventFacade;

@@ -37,7 +37,7 @@ import com.milafen.kmb.adapters.DeviceListAdapter
 import app.viewmodel.MessageThreadViewModel
 import app.rules.MessageSeverity
 import app.eld.EobrReader
-import app.state.AppContext
+import app.eld.mandate.AppContext
 import app.device.filter.DeviceUnitFilter
 import bluetooth.DeviceSettings
 import app.device.DeviceModel

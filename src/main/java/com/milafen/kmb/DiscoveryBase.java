@@ -3,7 +3,7 @@ package com.milafen.kmb;
 import android.content.Intent;
 import android.os.Bundle;
 
-import appstate.AppContext;
+import app.eld.mandate.AppContext;
 import app.eld.mandate.EldSyncHelper;
 import app.eld.EobrReader;
 import eobr.EobrStatus;

@@ -41,7 +41,7 @@ import models.InspectionCategory;
 import models.InspectionPoint;
 import app.data.dao.UnitDVIRTemplateDao;
 import reports.TripReport;
-import state.GlobalState;
+import app.state.SessionState;
 import viewmodels.CategoryComparator;
 import viewmodels.EDVIRInspectionCreateViewModel;
 import viewmodels.PointComparator;
@@ -313,7 +313,7 @@ public class EDVIRInspectionCreateActivity extends BaseActivity implements EDVIR
                     if (DeviceManager.getInstance().readTripData(tripReport, false) == 0) {
                         float odometer;
                         float offset;
-                        if (GlobalState.getInstance().getSettings().usesKilometers()) {
+                        if (SessionState.getInstance().getCurrentUser().usesKilometers()) {
                             odometer = tripReport.odometer;
                             offset = DeviceManager.getInstance().getParameters().getFloat("OffsetParam");
                         } else {
@@ -367,7 +367,7 @@ public class EDVIRInspectionCreateActivity extends BaseActivity implements EDVIR
 
         // GPS text is filled in only when the log's ELD settings enable GPS and a location is
         // available. onFinish later replaces it with the text in the category screen.
-        if(GlobalState.getInstance().currentEmployeeLog.getEldSettings().isGpsEnabled()){
+        if(SessionState.getInstance().currentLog.getEldSettings().isGpsEnabled()){
             GpsLocation location = new GpsController().getCurrentLocation(true);
             if(location != null) {
                 viewModel.inspection.setGpsLocation(location.getLocationText());

@@ -11,7 +11,7 @@ import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
 import com.milafen.kmbui.R;
 
 import controllers.UnitController;
-import state.GlobalState;
+import app.state.SessionState;
 import viewmodels.EDVIRInspectionListViewModel;
 
 public class EDVIRInspectionListActivity extends BaseActivity{
@@ -47,8 +47,8 @@ public class EDVIRInspectionListActivity extends BaseActivity{
         // The list is shown only when a current log exists and its last event is on duty. In ELD
         // mode that is the event's duty status, otherwise isOnDutyEvent. In every other case an
         // access alert is shown.
-        if (GlobalState.getInstance().currentEmployeeLog != null) {
-            EmployeeLog employeeLog = GlobalState.getInstance().currentEmployeeLog;
+        if (SessionState.getInstance().currentLog != null) {
+            EmployeeLog employeeLog = SessionState.getInstance().currentLog;
             EmployeeLogEldEvent log = employeeLog.getLastEldEvent();
 
             if(log != null &&(employeeLog.isEldMode() ? log.getDutyStatus().isOnDuty() : log.isOnDutyEvent())){

@@ -14,7 +14,7 @@ import com.milafen.kmb.share.SaveTask;
 import com.milafen.kmbapi.proxydata.EldMalfunctionRegistry;
 import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
 import com.milafen.kmbui.R;
-import controllers.AppContext;
+import app.eld.mandate.AppContext;
 import app.eld.mandate.EldMalfunctionSubmitter;
 import app.eld.mandate.EmployeeLogEldMandateController;
 import app.logs.BaseController;

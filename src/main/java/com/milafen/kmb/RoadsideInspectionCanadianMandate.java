@@ -37,7 +37,7 @@ import logging.Logger;
 import app.logs.CachedProviderFactory;
 import app.logs.LogSession;
 import app.logs.LogSnapshot;
-import mandate.AppContext;
+import app.eld.mandate.AppContext;
 import app.eld.mandate.Counters;
 import app.eld.mandate.DutyCalcEngine;
 import app.eld.mandate.EmployeeLogEldMandateController;

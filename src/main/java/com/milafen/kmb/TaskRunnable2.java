@@ -12,7 +12,7 @@ import app.selralin.ExtendedTelemetryRecord;
 import app.selralin.SelralinProtocol;
 import app.selralin.MotionListener;
 import logging.Logger;
-import state.AppContext;
+import app.eld.mandate.AppContext;
 import transfer.DataTransfer;
 import app.viewmodel.DateSelectionViewModel;
 

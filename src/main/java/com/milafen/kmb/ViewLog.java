@@ -59,7 +59,7 @@ import com.milafen.kmbui.R;
 
 import app.logs.CachedProviderFactory;
 import business.User;
-import controllers.AppContext;
+import app.eld.mandate.AppContext;
 import app.eld.mandate.ClockDataHelper;
 import app.eld.mandate.Counters;
 import app.eld.mandate.DutyCalcEngine;

@@ -31,13 +31,6 @@ import com.milafen.kmbapi.proxydata.RoutePosition;
 import com.milafen.kmbapi.proxydata.TripRecord;
 import com.milafen.kmbapi.proxydata.UnitInspection;
 
-import alternates.AlternateFuelPurchaseController;
-import alternates.AlternateLogSubmitter;
-import alternates.AlternateRoutePositionSubmitter;
-import alternates.AlternateTeamDrivingController;
-import alternates.AlternateTripRecordController;
-import alternates.AlternateUnidentifiedEventSubmitter;
-import alternates.AlternateUnitInspectionSync;
 
 import client.api.internal.AppSettingsLoader;
 
@@ -158,7 +151,7 @@ public class SubmissionService extends IntentService {
             submissionTasks = new ArrayList<>();
             // Here and below, the alternate implementation is used only when the class stored on
             // AppContext is exactly that alternate class.
-            LogSubmitter logSubmitter = ((AppContext) AppContext.getInstance()).logSubmitterClass == AlternateLogSubmitter.class ? new AlternateLogSubmitter() : new LogSubmitter();
+            LogSubmitter logSubmitter = ((AppContext) AppContext.getInstance()).logSubmitterClass == LogSubmitter.class ? new LogSubmitter() : new LogSubmitter();
 
             Map<LogSession, EmployeeLog> logsByUser = new HashMap<LogSession, EmployeeLog>();
             // With no users in session state no logs load, and the continuous run ends with an
@@ -276,7 +269,7 @@ public class SubmissionService extends IntentService {
 
             // 1. Route Position Data
             List<RoutePositionsRecordsSubmissionTask> routePositionSubmissionTasks = null;
-            RoutePositionSubmitter routePositionSubmitter = ((AppContext) AppContext.getInstance()).routePositionSubmitterClass == AlternateRoutePositionSubmitter.class ? new AlternateRoutePositionSubmitter() : new RoutePositionSubmitter();
+            RoutePositionSubmitter routePositionSubmitter = ((AppContext) AppContext.getInstance()).routePositionSubmitterClass == RoutePositionSubmitter.class ? new RoutePositionSubmitter() : new RoutePositionSubmitter();
 
             // create tasks and place them in the queue
             AtomicBoolean isSubmittingRoutePositions = routePositionSubmitter.submitting;
@@ -320,7 +313,7 @@ public class SubmissionService extends IntentService {
 
             // 2. Fuel Purchase Data
             FuelPurchasesSubmissionTask fuelPurchaseSubmissionTask = null;
-            FuelPurchaseController fuelPurchaseSubmitter = ((AppContext) AppContext.getInstance()).fuelPurchaseControllerClass == AlternateFuelPurchaseController.class ? new AlternateFuelPurchaseController() : new FuelPurchaseController();
+            FuelPurchaseController fuelPurchaseSubmitter = ((AppContext) AppContext.getInstance()).fuelPurchaseControllerClass == FuelPurchaseController.class ? new FuelPurchaseController() : new FuelPurchaseController();
 
             int iProfile = loggedInUser.dataProfile.code;
             // Profile codes 1 and 5 skip fuel purchases. For them the list stays null and no task
@@ -397,7 +390,7 @@ public class SubmissionService extends IntentService {
             // 4. Trip Records Data
 
             List<TripRecordsSubmissionTask> tripRecordSubmissionTasks = null;
-            TripRecordController tripRecordSubmitter = ((AppContext) AppContext.getInstance()).tripRecordControllerClass == AlternateTripRecordController.class ? new AlternateTripRecordController() : new TripRecordController();
+            TripRecordController tripRecordSubmitter = ((AppContext) AppContext.getInstance()).tripRecordControllerClass == TripRecordController.class ? new TripRecordController() : new TripRecordController();
 
             // create tasks and place them in the queue
             List<TripRecord> allTripRecords;
@@ -476,7 +469,7 @@ public class SubmissionService extends IntentService {
             // 6. Unit Inspection Data
             UnitInspectionSubmissionTask unitInsectionSubmissionTask = null;
 
-            UnitInspectionSync unitInspectionSubmitter = ((AppContext) AppContext.getInstance()).unitInspectionSyncClass == AlternateUnitInspectionSync.class ? new AlternateUnitInspectionSync() : new UnitInspectionSync();
+            UnitInspectionSync unitInspectionSubmitter = ((AppContext) AppContext.getInstance()).unitInspectionSyncClass == UnitInspectionSync.class ? new UnitInspectionSync() : new UnitInspectionSync();
 
             UnitInspectionDao unitInspectionRepository = new UnitInspectionDao();
             List<UnitInspection> inspections = unitInspectionRepository.loadAll();
@@ -514,7 +507,7 @@ public class SubmissionService extends IntentService {
             submissionTasks.addAll(logProvisionsTasks);
 
             // 8. Log revisions
-            UnidentifiedEventSubmitter unidentifiedSubmitter = ((AppContext) AppContext.getInstance()).unidentifiedSubmitterClass == AlternateUnidentifiedEventSubmitter.class ? new AlternateUnidentifiedEventSubmitter() : new UnidentifiedEventSubmitter();
+            UnidentifiedEventSubmitter unidentifiedSubmitter = ((AppContext) AppContext.getInstance()).unidentifiedSubmitterClass == UnidentifiedEventSubmitter.class ? new UnidentifiedEventSubmitter() : new UnidentifiedEventSubmitter();
 
             // Revisions are read for the current session user.
             LogSession currentSession = SessionState.getInstance().getCurrentUser();
@@ -540,7 +533,7 @@ public class SubmissionService extends IntentService {
             submissionTasks.add(new DownloadLogsSubmissionTask(employeeLogController, loggedInUser));
 
             // 11. Team Driving Record Data
-            TeamDrivingController teamDrivingSubmitter = ((AppContext) AppContext.getInstance()).teamDrivingControllerClass == AlternateTeamDrivingController.class ? new AlternateTeamDrivingController() : new TeamDrivingController();
+            TeamDrivingController teamDrivingSubmitter = ((AppContext) AppContext.getInstance()).teamDrivingControllerClass == TeamDrivingController.class ? new TeamDrivingController() : new TeamDrivingController();
 
             // The team driving controller supplies the session whose pending reassignments are
             // read. It replaces the session used for revisions above.
