@@ -20,4 +20,7 @@ public final class LoginStateViewModel extends ViewModel {
     public boolean isOffline;
 
     public boolean isSyncing;
+
+    /** The form's error text (HTML), shown by RodsBorder.showError; null when there is none. */
+    public String error;
 }

@@ -2,7 +2,7 @@ package com.milafen.kmb;
 
 import com.milafen.kmbui.R;
 
-import locator.LocationCallbacks;
+import app.gps.LocationCallbacks;
 import location.PromptState;
 
 public final class DutyStatusLocationCallback implements LocationCallbacks {
@@ -18,7 +18,7 @@ public final class DutyStatusLocationCallback implements LocationCallbacks {
     }
 
     @Override
-    public final void onLocationResolved(String string) {
+    public final void onLocationReceived(String string) {
         // The resolved location text is shown exactly as given.
         this.activity.binding.tvActualLocation.setText(string);
     }

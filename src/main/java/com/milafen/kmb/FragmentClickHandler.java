@@ -40,7 +40,7 @@ public final class FragmentClickHandler implements View.OnClickListener {
                 return;
             case 1:
                 RodsNewStatus newStatus = (RodsNewStatus) this.target;
-                newStatus.statusHelper.requestStatus(new GpsStatusListener(newStatus));
+                newStatus.statusHelper.requestLocation(new GpsStatusListener(newStatus));
                 return;
             case 2:
                 ((AdminFrag) this.target).adminActions.onOptionSelected();

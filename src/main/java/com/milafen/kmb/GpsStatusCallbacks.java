@@ -4,7 +4,7 @@ import android.widget.Toast;
 
 import eventbus.EventBus;
 
-import gps.LocationCallbacks;
+import app.gps.LocationCallbacks;
 
 import location.PromptState;
 
@@ -18,18 +18,18 @@ public final class GpsStatusCallbacks implements LocationCallbacks {
     }
 
     @Override
-    public void showLocationText(String string) {
-        this.border.binding.locationText.setText(string);
+    public void onLocationReceived(String string) {
+        this.border.binding.editActualLocation.setText(string);
     }
 
     @Override
-    public void showLocationUnavailable() {
+    public void onLocationUnavailable() {
         // 1 is Toast.LENGTH_LONG.
         Toast.makeText(this.border, this.border.getString(R.string.unable_retrieve_location), 1).show();
     }
 
     @Override
-    public void requestEnableGps() {
+    public void onGpsDisabled() {
         // Posted as an event rather than shown here, so whichever subscriber handles PromptState
         // shows the GPS prompt.
         EventBus.getDefault().post(new PromptState(PromptState.PromptType.ENABLE_GPS));

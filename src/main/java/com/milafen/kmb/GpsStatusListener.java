@@ -1,7 +1,7 @@
 package com.milafen.kmb;
 
 import bus.EventDispatcher;
-import location.LocationCallbacks;
+import app.gps.LocationCallbacks;
 import prompt.PromptEvent;
 
 import com.milafen.kmbui.R;
@@ -18,15 +18,15 @@ public final class GpsStatusListener implements LocationCallbacks {
 	}
 
     @Override
-    public final void onLocationError() {
+    public final void onLocationUnavailable() {
 
         status.showLocationError(status.getString(R.string.unable_retrieve_location));
     }
 
     @Override
-    public final void showLocationText(String displayLocation) {
+    public final void onLocationReceived(String displayLocation) {
 
-    	status.views.locationText.setText(displayLocation);
+    	status.views.tvActualLocation.setText(displayLocation);
     }
 
     @Override

@@ -2,7 +2,7 @@ package com.milafen.kmb;
 
 import location.PromptState;
 
-import presenters.LocationCallbacks;
+import app.gps.LocationCallbacks;
 
 public final class LogoutLocationCallback implements LocationCallbacks {
     public final Logout logout;
@@ -12,17 +12,17 @@ public final class LogoutLocationCallback implements LocationCallbacks {
     }
 
     @Override
-    public final void showLocationStatus(String status) {
-        this.logout.binding.locationText.setText(status);
+    public final void onLocationReceived(String status) {
+        this.logout.binding.tvActualLocation.setText(status);
     }
 
     @Override
-    public final void onLocationFailed() {
+    public final void onLocationUnavailable() {
         this.logout.showMessage(this.logout.getString(com.milafen.kmbui.R.string.unable_retrieve_location));
     }
 
     @Override
-    public final void requestGpsEnable() {
+    public final void onGpsDisabled() {
         // Posts a GPS-enable prompt state instead of asking the user directly from this callback.
         b8.b_2.b().e(new PromptState(PromptState.PromptType.ENABLE_GPS));
     }

@@ -28,7 +28,7 @@ public final class LogoutSpinnerListener implements AdapterView.OnItemSelectedLi
             DateTimeHelper dateTimeForSpinnerOption = offDutyRequest.equals(this.logout.getTimeOffsetKindName()) ? ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).now() : offDutyRequest.equals(this.logout.getTimeOffsetKindNames()[0]) ? ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).now() : offDutyRequest.equals(this.logout.getTimeOffsetKindNames()[1]) ? ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).now().offsetMinutes(15) : offDutyRequest.equals(this.logout.getTimeOffsetKindNames()[2]) ? ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).now().offsetMinutes(30) : offDutyRequest.equals(this.logout.getTimeOffsetKindNames()[3]) ? ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).now().offsetHours(1) : ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).now();
             Calendar workCalendar = Calendar.getInstance();
             workCalendar.setTime(dateTimeForSpinnerOption.toDate());
-            this.logout.setButtonTime(this.logout.binding.timeButton, workCalendar);
+            this.logout.setButtonTime(this.logout.binding.btnExactTime, workCalendar);
             this.logout.updateExactTimeButton(offDutyRequest);
             return;
         }

@@ -33,14 +33,14 @@ public final class RodsBorderSaveTask implements Runnable {
         int defaultState = RodsBorder.DEFAULT_STATE;
         RodsBorder borderState = this.activity;
         // The selected spinner item must be a String, or the cast throws.
-        RulesetType currentRulespackRuleset = RulesetType.fromName((String)borderState.binding.rulesetSpinner.getSelectedItem());
+        RulesetType currentRulespackRuleset = RulesetType.fromName((String)borderState.binding.cboRuleset.getSelectedItem());
 
         LogEntryController controller = (LogEntryController)this.activity.getController();
 
         Date eventTimeStamp = ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).getClock().now();
         // Visibility 0 is View.VISIBLE. A hidden location row or notes field yields null.
-        String eventLocation = this.activity.binding.locationRow.getVisibility() == 0 ? this.activity.binding.locationText.getText().toString() : null;
-        String eventNotes = this.activity.binding.notesText.getVisibility() == 0 ? this.activity.binding.notesText.getText().toString() : null;
+        String eventLocation = this.activity.binding.pnlActualLocation.getVisibility() == 0 ? this.activity.binding.editActualLocation.getText().toString() : null;
+        String eventNotes = this.activity.binding.txtAnnotation.getVisibility() == 0 ? this.activity.binding.txtAnnotation.getText().toString() : null;
 
         // A duty status event is written only when the ELD mandate is on and the ruleset id is not
         // 0. It copies the duty status of the current log's last ELD event, so that log must have

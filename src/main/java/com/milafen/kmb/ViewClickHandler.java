@@ -47,7 +47,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 ((Logout)target).messageHelper.requestLocation(new LogoutLocationCallback(((Logout)target)));
                 break;
             case 2:
-                ((RodsBorder)target).shareHelper.fetchLocation(RulesetType.fromString((String) ((RodsBorder)target).binding.borderSpinner.getSelectedItem()), new GpsStatusCallbacks(((RodsBorder)target)));
+                ((RodsBorder)target).actualLocationHelper.requestLocation(new GpsStatusCallbacks(((RodsBorder)target)));
                 break;
             case 3:
                 ((RodsNewStatus)target).selectingOnDutyForInspection = false;

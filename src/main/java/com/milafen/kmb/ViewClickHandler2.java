@@ -27,7 +27,7 @@ public final class ViewClickHandler2 implements View.OnClickListener {
 	        }
 	        case 1: {
 	            RodsBorder rbRodsBorder = (RodsBorder) this.target;
-	            rbRodsBorder.handleBorderClick(rbRodsBorder.binding.borderButton);
+	            rbRodsBorder.handleBorderClick(rbRodsBorder.binding.btnTime);
 	            break;
 	        }
 	        case 2: {

@@ -40,7 +40,7 @@ public final class ViewClickHandler3 implements android.view.View.OnClickListene
         switch (this.kind) {
             case 0:
                 Logout logout = (Logout) this.target;
-                logout.onTimeButtonClick(logout.binding.timeButton);
+                logout.onTimeButtonClick(logout.binding.btnExactTime);
                 return;
             case 1:
                 // Kind 1 validates the border form before any ruleset work. Each failed check
@@ -50,14 +50,14 @@ public final class ViewClickHandler3 implements android.view.View.OnClickListene
                 // Location is checked only while its layout is VISIBLE (0). Empty text gives the
                 // required message, 1 to 4 characters give the minimum-length message, and 5 or
                 // more clear the error.
-                if (rodsBorderActivity.binding.locationLayout.getVisibility() == 0) {
-                    if (rodsBorderActivity.binding.locationEdit.getText().length() == 0) {
+                if (rodsBorderActivity.binding.pnlActualLocation.getVisibility() == 0) {
+                    if (rodsBorderActivity.binding.editActualLocation.getText().length() == 0) {
                         rodsBorderActivity.viewModel.error = "<b>Location</b> is required.";
                         rodsBorderActivity.showError();
                         proceed = false;
-                    } else if (rodsBorderActivity.binding.locationEdit.getText().length() <= 0 || rodsBorderActivity.binding.locationEdit.getText().length() >= 5) {
+                    } else if (rodsBorderActivity.binding.editActualLocation.getText().length() <= 0 || rodsBorderActivity.binding.editActualLocation.getText().length() >= 5) {
                         rodsBorderActivity.viewModel.error = null;
-                        rodsBorderActivity.binding.errorText.setVisibility(8);
+                        rodsBorderActivity.binding.txtError.setVisibility(8);
                     } else {
                         rodsBorderActivity.viewModel.error = rodsBorderActivity.getResources().getString(com.milafen.kmbui.R.string.msgactuallocationminimumlengtherror);
                         rodsBorderActivity.showError();
@@ -66,10 +66,10 @@ public final class ViewClickHandler3 implements android.view.View.OnClickListene
                 }
                 // Runs only if the location check passed. An empty annotation or one of 4 or more
                 // characters passes, and 1 to 3 characters fail: "abc" fails, "abcd" passes.
-                if (proceed && rodsBorderActivity.binding.annotationEdit.getVisibility() == 0) {
-                    if (rodsBorderActivity.binding.annotationEdit.getText().length() <= 0 || rodsBorderActivity.binding.annotationEdit.getText().length() >= 4) {
+                if (proceed && rodsBorderActivity.binding.txtAnnotation.getVisibility() == 0) {
+                    if (rodsBorderActivity.binding.txtAnnotation.getText().length() <= 0 || rodsBorderActivity.binding.txtAnnotation.getText().length() >= 4) {
                         rodsBorderActivity.viewModel.error = null;
-                        rodsBorderActivity.binding.errorText.setVisibility(8);
+                        rodsBorderActivity.binding.txtError.setVisibility(8);
                     } else {
                         rodsBorderActivity.viewModel.error = rodsBorderActivity.getResources().getString(com.milafen.kmbui.R.string.requireddriversannotation);
                         rodsBorderActivity.showError();
@@ -109,8 +109,8 @@ public final class ViewClickHandler3 implements android.view.View.OnClickListene
                             if (!multiRulesetOpt) {
                                 rodsBorderActivity.loadRods(false, false);
                             } else {
-                                RulesetType oldRuleset = rodsBorderActivity.viewModel.currentRuleset;
-                                RulesetType newRuleset = RulesetType.fromDisplayName((String) rodsBorderActivity.binding.rulesetSpinner.getSelectedItem());
+                                RulesetType oldRuleset = rodsBorderActivity.viewModel.company;
+                                RulesetType newRuleset = RulesetType.fromDisplayName((String) rodsBorderActivity.binding.cboRuleset.getSelectedItem());
                                 boolean locked = rodsBorderActivity.getLogController().isLocked(newRuleset);
                                 boolean canadianTransition = EmployeeLogControllerBase.isCanadianTransition(oldRuleset, newRuleset);
                                 // A locked target ruleset needs a yes/no confirmation when it has
