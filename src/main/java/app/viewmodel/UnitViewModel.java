@@ -32,4 +32,7 @@ public final class UnitViewModel extends ViewModel {
     public InspectionType unitType;
 
     public boolean isLoaded;
+
+    /** The category after the selected one (selectedUnit), null for the last. */
+    public EdvirInspectionItem nextCategory;
 }

@@ -4,8 +4,8 @@ import android.widget.TextView;
 
 import com.milafen.kmb.fragments.EDVIRInspectionCategoryFrag;
 import com.milafen.kmb.share.CheckBoxWithErrors;
-import edvir.EDVIRInspection;
-import edvir.EdvirInspectionItem;
+import model.EDVIRInspection;
+import model.EdvirInspectionItem;
 
 /**
  * Section checkbox that sets every inspection in the section to the new state.
@@ -28,7 +28,7 @@ public final class InspectionCategoryCheckListener implements CheckBoxWithErrors
         final EdvirInspectionItem section = this.section;
         // An empty section changes no items but still refreshes the label, progress and finish
         // button.
-        for (EDVIRInspection inspection : section.inspections) {
+        for (EDVIRInspection inspection : section.points) {
             inspection.checked = isChecked;
         }
 

@@ -1,6 +1,6 @@
 package app.ui.listeners;
 
-import app.model.InspectionPoint;
+import model.EDVIRInspection;
 
 import com.milafen.kmb.fragments.EDVIRInspectionPointsFrag;
 import com.milafen.kmb.share.CheckBoxWithErrors;
@@ -25,12 +25,12 @@ public final class InspectionPointCheckHandler implements
     {
         // For this callback, first must be the PointAdapter and second the InspectionPoint.
         EDVIRInspectionPointsFrag.PointAdapter adapter = (EDVIRInspectionPointsFrag.PointAdapter) this.first;
-        InspectionPoint point = (InspectionPoint) this.second;
+        EDVIRInspection point = (EDVIRInspection) this.second;
         // The point is updated before both refreshes so they see the new state; points refresh
         // before buttons.
         point.checked = isChecked;
         EDVIRInspectionPointsFrag frag = adapter.outer;
-        frag.refreshPoints();
-        frag.refreshButtons();
+        frag.updateProgress();
+        frag.updateNextButton();
     }
 }

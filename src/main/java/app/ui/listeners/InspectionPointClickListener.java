@@ -2,16 +2,16 @@ package app.ui.listeners;
 
 import android.view.View;
 
-import app.model.InspectionPoint;
+import model.EDVIRInspection;
 
 import com.milafen.kmb.fragments.EDVIRInspectionPointsFrag;
 
 public final class InspectionPointClickListener implements View.OnClickListener
 {
     public final EDVIRInspectionPointsFrag.PointAdapter holder;
-    public final InspectionPoint item;
+    public final EDVIRInspection item;
 
-    public InspectionPointClickListener(EDVIRInspectionPointsFrag.PointAdapter holder, InspectionPoint item)
+    public InspectionPointClickListener(EDVIRInspectionPointsFrag.PointAdapter holder, EDVIRInspection item)
     {
         this.holder = holder;
         this.item = item;
@@ -22,7 +22,7 @@ public final class InspectionPointClickListener implements View.OnClickListener
     {
         // The listener is read from the fragment at click time; if none is set, the click does
         // nothing.
-        EDVIRInspectionPointsFrag.PointListener listener = this.holder.outer.listener;
+        EDVIRInspectionPointsFrag.Listener listener = this.holder.outer.listener;
         if (listener != null)
             listener.onPointSelected(this.item);
     }

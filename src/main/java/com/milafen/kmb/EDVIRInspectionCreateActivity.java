@@ -8,11 +8,11 @@ import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
 
-import com.milafen.kmb.fragments.EDVIRInspectionCategoryFrag;
-import com.milafen.kmb.fragments.EDVIRInspectionPointsFrag;
+import com.milafen.kmb.fragments.EDVIREdvirInspectionItemFrag;
+import com.milafen.kmb.fragments.EDVIREDVIRInspectionsFrag;
 import com.milafen.kmb.share.BaseActivity;
-import com.milafen.kmb.share.FetchLocalDataTask;
-import com.milafen.kmb.share.SaveLocalDataTask;
+import com.milafen.kmb.share.LoadDataTask;
+import com.milafen.kmb.share.SaveTask;
 import com.milafen.kmbapi.proxydata.GpsLocation;
 import com.milafen.kmbapi.proxydata.Unit;
 import com.milafen.kmbapi.proxydata.UnitDVIRTemplate;
@@ -28,43 +28,43 @@ import java.util.UUID;
 import org.joda.time.DateTime;
 import org.joda.time.Seconds;
 
-import app.timesync.TimeKeeper;
-import controllers.GpsController;
-import controllers.UnitController;
-import controllers.UnitDVIRTemplateController;
-import controllers.UnitInspectionController;
-import devices.DeviceManager;
-import enums.DefectStatusEnum;
-import enums.InspectionTypeEnum;
+import app.eld.EobrReader;
+import app.eld.mandate.LogEntryController;
+import app.eld.mandate.UnitDownloader;
+import app.eld.mandate.UnitInspectionSync;
+import app.eventlog.HosDataRecord;
+import app.eventlog.RequestType;
+import app.rules.DefectStatus;
+import app.rules.InspectionType;
+import app.state.SessionState;
+import app.timesync.DeviceTimeKeeper;
 import logging.Logger;
-import models.InspectionCategory;
-import models.InspectionPoint;
+import model.EdvirInspectionItem;
+import model.EDVIRInspection;
 import app.data.dao.UnitDVIRTemplateDao;
-import reports.TripReport;
-import state.GlobalState;
-import viewmodels.CategoryComparator;
-import viewmodels.EDVIRInspectionCreateViewModel;
-import viewmodels.PointComparator;
+import app.viewmodel.EventComparator;
+import app.viewmodel.SortComparator;
+import app.viewmodel.UnitViewModel;
 
 /**
  * Two-step inspection screen: step 0 lists the categories and step 1 shows the points of one
  * category. currentStep tracks the step shown and survives recreation through the saved state.
  */
-public class EDVIRInspectionCreateActivity extends BaseActivity implements EDVIRInspectionCategoryFrag.InspectionCategoryListener, EDVIRInspectionPointsFrag.Listener {
+public class EDVIRInspectionCreateActivity extends BaseActivity implements EDVIREdvirInspectionItemFrag.EdvirInspectionItemListener, EDVIREDVIRInspectionsFrag.Listener {
     /**
      * Set only by SubmitRetryListener. It switches the next canSaveState call from a local save to
      * submitting the pending inspections.
      */
     public boolean submitRequested = false;
-    public EDVIRInspectionCreateViewModel viewModel;
-    public EDVIRInspectionCategoryFrag categoryFrag;
-    public EDVIRInspectionPointsFrag pointsFrag;
+    public UnitViewModel viewModel;
+    public EDVIREdvirInspectionItemFrag categoryFrag;
+    public EDVIREDVIRInspectionsFrag pointsFrag;
     public int currentStep;
 
     @Override
-    public final boolean canSaveState() {
+    public final boolean saveData() {
         boolean result = false;
-        UnitInspectionController dataHolder = new UnitInspectionController();
+        UnitInspectionSync dataHolder = new UnitInspectionSync();
 
         if(submitRequested){
             submitRequested = false;
@@ -78,7 +78,7 @@ public class EDVIRInspectionCreateActivity extends BaseActivity implements EDVIR
 
     @Override
     public final void initController() {
-        controller = new UnitInspectionController();
+        controller = new UnitInspectionSync();
     }
 
     @Override
@@ -116,7 +116,7 @@ public class EDVIRInspectionCreateActivity extends BaseActivity implements EDVIR
     public final boolean onOptionsItemSelected(MenuItem item) {
         // Menu ids are also passed through handleMenuAction, so ids 0 and 1 act the same here as
         // in onMenuItemSelected.
-        handleMenuItem(item, getMenuItemList());
+        handleMenuItemSelected(item, getController());
         handleMenuAction(item.getItemId());
         super.onOptionsItemSelected(item);
         return true;
@@ -136,21 +136,21 @@ public class EDVIRInspectionCreateActivity extends BaseActivity implements EDVIR
         setContentView(R.layout.baselayout);
         // The view model outlives recreation. dataLoaded keeps the inspection from being rebuilt,
         // which would give it a new id and start time.
-        viewModel = new androidx.lifecycle.ViewModelProvider(this).get(EDVIRInspectionCreateViewModel.class);
+        viewModel = new androidx.lifecycle.ViewModelProvider(this).get(UnitViewModel.class);
 
         if (savedInstanceState != null) {
             currentStep = savedInstanceState.getInt(getString(R.string.state_current_fragment));
         }
 
-        if (!viewModel.dataLoaded) {
+        if (!viewModel.isLoaded) {
             Intent intent = getIntent();
             // A missing extra yields type 0.
             int inspectionType = intent.getIntExtra(getString(R.string.edvir_extra_inspection_type), 0);
-            viewModel.inspectionType = new InspectionTypeEnum(inspectionType);
+            viewModel.unitType = new InspectionType(inspectionType);
             String loadMessage = getString(R.string.edvir_fetch_local_data_spinner_loading);
-            taskHolder.fetchLocalDataTask = new FetchLocalDataTask(this, loadMessage, savedInstanceState);
-            taskHolder.fetchLocalDataTask.blockUi = true;
-            taskHolder.fetchLocalDataTask.execute();
+            taskHolder.loadDataTask = new LoadDataTask(this, loadMessage, savedInstanceState);
+            taskHolder.loadDataTask.showSpinner = true;
+            taskHolder.loadDataTask.execute();
         }
     }
 
@@ -168,7 +168,7 @@ public class EDVIRInspectionCreateActivity extends BaseActivity implements EDVIR
     }
 
     @Override
-    public final void onCategorySelected(InspectionCategory selectedCategory) {
+    public final void onCategorySelected(EdvirInspectionItem selectedCategory) {
         if(selectedCategory != null){
             showPointsFragment(selectedCategory);
         } else {
@@ -179,45 +179,45 @@ public class EDVIRInspectionCreateActivity extends BaseActivity implements EDVIR
     }
 
     @Override
-    public final void onCategoryChecked(InspectionCategory checkedCategory) {
+    public final void onCategoryChecked(EdvirInspectionItem checkedCategory) {
         showPointsFragment(checkedCategory);
 
         refreshActionItems();
     }
 
     public final void showCategoryFragment() {
-        categoryFrag = new EDVIRInspectionCategoryFrag();
+        categoryFrag = new EDVIREdvirInspectionItemFrag();
         currentStep = 0;
         loadContentFragment(categoryFrag, false);
     }
 
     /**
-     * Looks up the tapped category by id in viewModel.categories and takes the entry after it as
+     * Looks up the tapped category by id in viewModel.units and takes the entry after it as
      * nextCategory. With categories A, B, C, selecting B gives selected B and next C. Selecting C
      * leaves next null, and an unknown id leaves both null.
      */
-    public final void showPointsFragment(InspectionCategory selectedCategory) {
-        viewModel.selectedCategory = null;
+    public final void showPointsFragment(EdvirInspectionItem selectedCategory) {
+        viewModel.selectedUnit = null;
         viewModel.nextCategory = null;
 
-        for (InspectionCategory category : viewModel.categories) {
-            if (viewModel.selectedCategory != null) {
+        for (EdvirInspectionItem category : viewModel.units) {
+            if (viewModel.selectedUnit != null) {
                 viewModel.nextCategory = category;
                 break;
             }
 
             if (category.id.equals(selectedCategory.id)) {
-                viewModel.selectedCategory = category;
+                viewModel.selectedUnit = category;
             }
         }
 
-        pointsFrag = new EDVIRInspectionPointsFrag();
+        pointsFrag = new EDVIREDVIRInspectionsFrag();
         currentStep = 1;
         loadContentFragment(pointsFrag, true);
     }
 
     @Override
-    public final void onInspectionRequested(InspectionPoint inspection) {
+    public final void onPointSelected(EDVIRInspection inspection) {
         Intent intent = new Intent(this, EDVIRInspectionPicturesActivity.class);
         intent.putExtra("EDVIR_UNIT_INSPECTION", inspection);
         // Request code 2 is what onActivityResult checks for.
@@ -225,7 +225,7 @@ public class EDVIRInspectionCreateActivity extends BaseActivity implements EDVIR
     }
 
     @Override
-    public final void onRestoreState(Bundle loadedState) {
+    public final void initContent(Bundle loadedState) {
         // After the data load the screen always starts again at the category list, whatever step
         // was saved.
         loadControls();
@@ -240,86 +240,82 @@ public class EDVIRInspectionCreateActivity extends BaseActivity implements EDVIR
         // held.
         Fragment activeFragment = getSupportFragmentManager().findFragmentById(R.id.content_fragment);
 
-        if (activeFragment instanceof EDVIRInspectionCategoryFrag) {
-            categoryFrag = (EDVIRInspectionCategoryFrag) activeFragment;
-        } else if (activeFragment instanceof EDVIRInspectionPointsFrag) {
-            pointsFrag = (EDVIRInspectionPointsFrag) activeFragment;
+        if (activeFragment instanceof EDVIREdvirInspectionItemFrag) {
+            categoryFrag = (EDVIREdvirInspectionItemFrag) activeFragment;
+        } else if (activeFragment instanceof EDVIREDVIRInspectionsFrag) {
+            pointsFrag = (EDVIREDVIRInspectionsFrag) activeFragment;
         }
     }
 
     @Override
-    public final void loadInspectionData() {
+    public final void loadData() {
         String unitId = getIntent().getStringExtra(getString(R.string.edvir_extra_unit_id));
         String vin = getIntent().getStringExtra("templateTypeId");
         String unitNumber = getIntent().getStringExtra("code");
 
-        UnitController unitDataHolder = new UnitController();
+        new UnitDownloader();
         // An all-zero unit id marks a unit that is built from its code
         if (unitId.equals("00000000-0000-0000-0000-000000000000")) {
-            viewModel.unit = UnitController.createDefaultUnit(unitNumber);
-            viewModel.unit.setTemplateTypeId(vin);
+            viewModel.unit = UnitDownloader.createDefaultUnit(unitNumber);
+            viewModel.unit.setTypeId(vin);
         }
         else{
-            viewModel.unit = UnitController.getUnitByNumber(unitId);
+            viewModel.unit = UnitDownloader.getUnitById(unitId);
         }
 
-        new UnitDVIRTemplateController();
-        String templateTypeId = viewModel.unit.getTemplateTypeId();
+        String templateTypeId = viewModel.unit.getTypeId();
         UnitDVIRTemplateDao templatePersist = new UnitDVIRTemplateDao();
         String[] queryArgs = {templateTypeId};
         UnitDVIRTemplate template = (UnitDVIRTemplate) templatePersist.queryItem(templatePersist.joinQuery, queryArgs);
         // Definitions are grouped by category id. The description and sort order of a category
         // come from its first definition. Categories are then sorted, and the points inside each
         // one. Without a template the list is empty.
-        ArrayList<InspectionCategory> convertedCategories;
+        ArrayList<EdvirInspectionItem> convertedCategories;
         if (template == null) {
             convertedCategories = new ArrayList<>();
         } else {
-            convertedCategories = new ArrayList<>(template.getDefinitions().size());
+            convertedCategories = new ArrayList<>(template.getUnitDVIRTemplateDefinitionList().size());
             // Group the template definitions into their categories
-            for (UnitDVIRTemplateDefinition definition : template.getDefinitions()) {
-                InspectionCategory category = null;
-                for (InspectionCategory existing : convertedCategories) {
+            for (UnitDVIRTemplateDefinition definition : template.getUnitDVIRTemplateDefinitionList()) {
+                EdvirInspectionItem category = null;
+                for (EdvirInspectionItem existing : convertedCategories) {
                     if (existing.id.equals(definition.getCategoryId())) {
                         category = existing;
                         break;
                     }
                 }
                 if (category == null) {
-                    category = new InspectionCategory(definition.getCategoryId(), definition.getCategoryDescription(), definition.getCategorySortOrder());
+                    category = new EdvirInspectionItem(definition.getCategoryId(), definition.getCategoryName(), definition.getCategorySeqNo());
                     convertedCategories.add(category);
                 }
-                category.points.add(new InspectionPoint(definition));
+                category.points.add(new EDVIRInspection(definition));
             }
-            Collections.sort(convertedCategories, new CategoryComparator(3));
-            for (InspectionCategory category : convertedCategories) {
-                Collections.sort(category.points, new PointComparator(1));
+            Collections.sort(convertedCategories, new EventComparator(3));
+            for (EdvirInspectionItem category : convertedCategories) {
+                Collections.sort(category.points, new SortComparator(1));
             }
         }
-        viewModel.categories = convertedCategories;
+        viewModel.units = convertedCategories;
 
         // The odometer is read from the device only for a power unit whose device serial number
         // matches the connected device. Any failure leaves distance at -1.
-        if (viewModel.unit.isPowerUnit()) {
-            getController(UnitInspectionController.class);
-            String currentSerialNumber = DeviceManager.getInstance().getSerialNumber();
-            if (currentSerialNumber != null && viewModel.unit.getDeviceSerialNumber() != null && currentSerialNumber.equals(viewModel.unit.getDeviceSerialNumber())) {
-                getController(UnitInspectionController.class);
-                DeviceManager.getInstance();
+        if (viewModel.unit.isPoweredUnit()) {
+            String currentSerialNumber = EobrReader.getInstance().getDeviceSerialNumber();
+            if (currentSerialNumber != null && viewModel.unit.getEobrSerialNumber() != null && currentSerialNumber.equals(viewModel.unit.getEobrSerialNumber())) {
                 float distance;
-                if (DeviceManager.isConnected()) {
-                    TripReport tripReport = new TripReport();
+                if (EobrReader.getInstance().isOnlineState()) {
+                    HosDataRecord tripReport = new HosDataRecord();
                     // A return value of 0 is the only one taken as a good trip read.
-                    if (DeviceManager.getInstance().readTripData(tripReport, false) == 0) {
+                    if (EobrReader.requestTrip(tripReport, new RequestType(1), 0, false) == 0) {
                         float odometer;
                         float offset;
-                        if (GlobalState.getInstance().getSettings().usesKilometers()) {
-                            odometer = tripReport.odometer;
-                            offset = DeviceManager.getInstance().getParameters().getFloat("OffsetParam");
+                        if (SessionState.getInstance().getCurrentUser().usesKilometers()) {
+                            odometer = tripReport.odometerKm;
+                            offset = EobrReader.getInstance().getCalibrationBundle().getFloat(SessionState.getString(R.string.offsetparam));
                         } else {
-                            odometer = tripReport.getOdometerInMiles();
+                            odometer = tripReport.odometerKm / 1.609344F;
                             // The offset is kept in kilometers
-                            offset = DeviceManager.getInstance().getParameters().getFloat("OffsetParam") / 1.609344F;
+                            offset = EobrReader.getInstance().getCalibrationBundle().getFloat(SessionState.getString(R.string.offsetparam)) / 1.609344F;
                         }
                         // For example, an offset of 16.09344 km becomes 10 miles, and with a trip
                         // odometer of 1000 miles the distance is 1010.
@@ -334,106 +330,106 @@ public class EDVIRInspectionCreateActivity extends BaseActivity implements EDVIR
                 // Only a positive rounded distance is kept, so -1 and 0 leave the view model's
                 // odometer unchanged.
                 if (roundedDistance > 0) {
-                    viewModel.odometer = roundedDistance;
+                    viewModel.unitNumber = roundedDistance;
                 }
             }
         }
 
-        UnitInspectionController inspectionController = getController(UnitInspectionController.class);
-        EDVIRInspectionCreateViewModel viewModel = this.viewModel;
+        UnitInspectionSync inspectionController = (UnitInspectionSync) getController();
+        UnitViewModel viewModel = this.viewModel;
         Unit unit = viewModel.unit;
-        InspectionTypeEnum inspectionType = viewModel.inspectionType;
+        InspectionType inspectionType = viewModel.unitType;
 
         UnitInspection inspection = new UnitInspection();
         inspection.setUnitId(unit.getUnitId());
         // Also the start time. onFinish measures the inspection duration from this value.
-        inspection.setInspectionDate(((TimeKeeper) TimeKeeper.getInstance()).now());
-        inspection.setPowerUnit(unit.isPowerUnit());
+        inspection.setInspectionTimestamp(((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime());
+        inspection.setPoweredUnit(unit.isPoweredUnit());
         inspection.setInspectionType(inspectionType);
         // A random id per new inspection. The dataLoaded guard keeps it stable across recreation.
         inspection.setInspectionId(UUID.randomUUID().toString());
-        inspection.setEmployeeId(inspectionController.getCurrentUser().credentials.employeeId);
-        inspection.setEmployeeName(inspectionController.getCurrentUser().credentials.employeeName);
+        inspection.setSubmittedByEmployeeId(inspectionController.getCurrentUser().driver.employeeId);
+        inspection.setSubmittedByEmployeeName(inspectionController.getCurrentUser().driver.name);
         inspection.setSubmitted(false);
 
         if (unit.getUnitId().equals("00000000-0000-0000-0000-000000000000")) {
-            inspection.setUnitCode(unit.getUnitCode());
+            inspection.setTrailerNumber(unit.getCode());
         }
 
         viewModel.inspection = inspection;
         if (unitId.equals("00000000-0000-0000-0000-000000000000")) {
-            this.viewModel.inspection.setUnitCode(this.viewModel.unit.getUnitCode());
+            this.viewModel.inspection.setTrailerNumber(this.viewModel.unit.getCode());
         }
 
         // GPS text is filled in only when the log's ELD settings enable GPS and a location is
         // available. onFinish later replaces it with the text in the category screen.
-        if(GlobalState.getInstance().currentEmployeeLog.getEldSettings().isGpsEnabled()){
-            GpsLocation location = new GpsController().getCurrentLocation(true);
+        if(SessionState.getInstance().currentLog.getEldSettings().isGpsEnabled()){
+            GpsLocation location = LogEntryController.getLastGpsLocation();
             if(location != null) {
                 viewModel.inspection.setGpsLocation(location.getLocationText());
             }
         }
 
-        viewModel.dataLoaded = true;
+        viewModel.isLoaded = true;
     }
 
     @Override
     public final void onFinish() {
         // Requires categoryFrag to be set, because remarks, odometer and location are read from
         // its fields.
-        UnitInspectionController dataHolder = new UnitInspectionController();
+        UnitInspectionSync dataHolder = new UnitInspectionSync();
 
-        ArrayList<InspectionCategory> categories = viewModel.categories;
+        ArrayList<EdvirInspectionItem> categories = viewModel.units;
         ArrayList<UnitInspectionDefect> defects = new ArrayList<>();
         ArrayList<UnitInspectionDefect> unitDefects;
 
         // Only points marked hasDefect become defects, each created as PENDING. Defects are listed
         // category by category in the current sort order.
-        for (InspectionCategory category : categories) {
+        for (EdvirInspectionItem category : categories) {
             unitDefects = new ArrayList<>();
 
-            for (InspectionPoint defect : category.points) {
+            for (EDVIRInspection defect : category.points) {
                 if(defect.hasDefect){
                     UnitInspectionDefect unitDefect = new UnitInspectionDefect();
-                    unitDefect.setCategoryId(defect.categoryId);
-                    unitDefect.setCategoryDescription(defect.categoryDescription);
-                    unitDefect.setCategorySortOrder(defect.categorySortOrder);
-                    unitDefect.setPointDescription(defect.pointDescription);
-                    unitDefect.setPointId(defect.pointId);
-                    unitDefect.setPointSortOrder(defect.pointSortOrder);
-                    unitDefect.setPointType(defect.pointType);
+                    unitDefect.setDvirCategoryId(defect.categoryId);
+                    unitDefect.setDvirCategoryName(defect.categoryName);
+                    unitDefect.setDvirCategorySeqNo(defect.categorySeqNo);
+                    unitDefect.setDvirDefectName(defect.name);
+                    unitDefect.setDvirDefectId(defect.pointId);
+                    unitDefect.setDvirDefectSeqNo(defect.sequence);
+                    unitDefect.setOOS(defect.isOOS);
                     unitDefect.setNotes(defect.notes);
-                    unitDefect.setStatus(DefectStatusEnum.PENDING);
-                    unitDefect.setPhotos(defect.photos);
+                    unitDefect.setResolvedStatus(DefectStatus.PENDING);
+                    unitDefect.setPictureList(defect.pictures);
                     unitDefects.add(unitDefect);
                 }
             }
             defects.addAll(unitDefects);
         }
 
-        viewModel.inspection.setRemarks(categoryFrag.remarksText.getText().toString());
+        viewModel.inspection.setNotes(categoryFrag.remarksEdit.getText().toString());
         // Stays -1 for a non-power unit or when the field does not parse as an integer, for
         // example when it is empty. The parse failure is logged, not reported to the user.
         int currentOdometer = -1;
-        if(categoryFrag.viewModel.unit.isPowerUnit()) {
+        if(categoryFrag.viewModel.unit.isPoweredUnit()) {
             try {
-                currentOdometer = Integer.parseInt(categoryFrag.odometerText.getText().toString());
+                currentOdometer = Integer.parseInt(categoryFrag.odometerEdit.getText().toString());
             } catch (Exception e) {
                 Logger.log("UnhandledCatch", e.getMessage());
             }
         }
-        viewModel.inspection.setOdometer(currentOdometer);
-        viewModel.inspection.setLocationName(categoryFrag.locationNameText.getText().toString());
-        viewModel.inspection.setGpsLocation(categoryFrag.gpsLocationText.getText().toString());
-        DateTime insp = viewModel.inspection.getInspectionDate();
-        DateTime now = ((TimeKeeper) TimeKeeper.getInstance()).now();
+        viewModel.inspection.setOdometerReadingInMiles(currentOdometer);
+        viewModel.inspection.setLocation(categoryFrag.locationEdit.getText().toString());
+        viewModel.inspection.setLicensePlate(categoryFrag.licensePlateEdit.getText().toString());
+        DateTime insp = viewModel.inspection.getInspectionTimestamp();
+        DateTime now = ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime();
         // For example, an inspection started 330 seconds before this call stores 330.
         int inspectionTime = Seconds.secondsBetween(insp, now).getSeconds();
-        viewModel.inspection.setInspectionDurationSeconds(inspectionTime);
-        viewModel.inspection.setDefects(defects);
+        viewModel.inspection.setDuration(inspectionTime);
+        viewModel.inspection.setDefectArrayList(defects);
 
-        taskHolder.saveLocalDataTask = new SaveLocalDataTask(this, getString(R.string.edvir_save_local_data_spinner_submitting));
-        taskHolder.saveLocalDataTask.execute();
+        taskHolder.saveTask = new SaveTask(this, getString(R.string.edvir_save_local_data_spinner_submitting));
+        taskHolder.saveTask.execute();
     }
 
     @Override
@@ -445,11 +441,11 @@ public class EDVIRInspectionCreateActivity extends BaseActivity implements EDVIR
             boolean btnClearPressed = data.getBooleanExtra("CLEAR", false);
             // The returned point is matched by pointId, and only inside the currently selected
             // category.
-            InspectionPoint returnedInspection = (InspectionPoint) data.getSerializableExtra("EDVIR_UNIT_INSPECTION");
+            EDVIRInspection returnedInspection = (EDVIRInspection) data.getSerializableExtra("EDVIR_UNIT_INSPECTION");
 
             if (btnClearPressed) {
-                InspectionPoint selectedInspection = null;
-                for (InspectionPoint checkInspection : viewModel.selectedCategory.points) {
+                EDVIRInspection selectedInspection = null;
+                for (EDVIRInspection checkInspection : viewModel.selectedUnit.points) {
                     if (checkInspection.pointId.equals(returnedInspection.pointId)) {
                         selectedInspection = checkInspection;
                         break;
@@ -459,19 +455,19 @@ public class EDVIRInspectionCreateActivity extends BaseActivity implements EDVIR
                     // A clear acts only on a point that had a defect. The point stays inspected,
                     // but without a defect, notes or photos.
                     if (selectedInspection.hasDefect) {
-                        selectedInspection.isInspected = true;
+                        selectedInspection.checked = true;
                         selectedInspection.hasDefect = false;
                         selectedInspection.notes = null;
-                        selectedInspection.photos = null;
+                        selectedInspection.pictures = null;
 
                         pointsFrag.adapter.notifyDataSetChanged();
-                        pointsFrag.refreshCategoryStatus();
-                        pointsFrag.refreshNavigation();
+                        pointsFrag.updateProgress();
+                        pointsFrag.updateNextButton();
                     }
                 }
             } else {
-                InspectionPoint selectedInspection = null;
-                for (InspectionPoint checkInspection : viewModel.selectedCategory.points) {
+                EDVIRInspection selectedInspection = null;
+                for (EDVIRInspection checkInspection : viewModel.selectedUnit.points) {
                     if (checkInspection.pointId.equals(returnedInspection.pointId)) {
                         selectedInspection = checkInspection;
                         break;
@@ -480,13 +476,13 @@ public class EDVIRInspectionCreateActivity extends BaseActivity implements EDVIR
                 if (selectedInspection != null){
                     // Any other OK result marks the point as defective and takes over the returned
                     // notes and photos.
-                    selectedInspection.isInspected = true;
+                    selectedInspection.checked = true;
                     selectedInspection.hasDefect = true;
                     selectedInspection.notes = returnedInspection.notes;
-                    selectedInspection.photos = returnedInspection.photos;
+                    selectedInspection.pictures = returnedInspection.pictures;
                     pointsFrag.adapter.notifyDataSetChanged();
-                    pointsFrag.refreshCategoryStatus();
-                    pointsFrag.refreshNavigation();
+                    pointsFrag.updateProgress();
+                    pointsFrag.updateNextButton();
                 }
             }
         }
@@ -507,8 +503,8 @@ public class EDVIRInspectionCreateActivity extends BaseActivity implements EDVIR
             activity.submitRequested = true;
 
             String message = activity.getString(R.string.edvir_save_local_data_spinner_submitting);
-            activity.taskHolder.saveLocalDataTask = new SaveLocalDataTask(activity, message);
-            activity.taskHolder.saveLocalDataTask.execute();
+            activity.taskHolder.saveTask = new SaveTask(activity, message);
+            activity.taskHolder.saveTask.execute();
             super.onClick(dialog, which);
         }
     }
@@ -527,7 +523,7 @@ public class EDVIRInspectionCreateActivity extends BaseActivity implements EDVIR
             // RESULT_OK.
             activity.submitSucceeded = true;
 
-            activity.onSubmitResult(true);
+            activity.onTaskFinished(true);
             super.onClick(dialog, which);
         }
     }
@@ -575,7 +571,7 @@ public class EDVIRInspectionCreateActivity extends BaseActivity implements EDVIR
      */
     public boolean submitSucceeded = false;
     @Override
-    public final void onSubmitResult(boolean success) {
+    public final void onTaskFinished(boolean success) {
         if (success) {
             if(submitSucceeded) {
                 setResult(Activity.RESULT_CANCELED);
@@ -600,7 +596,7 @@ public class EDVIRInspectionCreateActivity extends BaseActivity implements EDVIR
         // From the category list, back asks for confirmation. From the points list, it returns to
         // the categories without leaving. Any other fragment ignores back.
         Fragment curFragment = getSupportFragmentManager().findFragmentById(R.id.content_fragment);
-        if (curFragment instanceof EDVIRInspectionCategoryFrag) {
+        if (curFragment instanceof EDVIREdvirInspectionItemFrag) {
             String title = getString(R.string.edvir_inspection_create_cancel_confirmation_title);
             String message = getString(R.string.edvir_inspection_create_cancel_confirmation_message);
             String yesButtonText = getString(R.string.edvir_inspection_create_cancel_confirmation_yes);
@@ -612,7 +608,7 @@ public class EDVIRInspectionCreateActivity extends BaseActivity implements EDVIR
                     super.onClick(dialog, which);
                 }
             }, noButtonText);
-        } else if (curFragment instanceof EDVIRInspectionPointsFrag) {
+        } else if (curFragment instanceof EDVIREDVIRInspectionsFrag) {
             showCategoryFragment();
             refreshActionItems();
         }

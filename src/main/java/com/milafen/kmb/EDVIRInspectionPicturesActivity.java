@@ -30,7 +30,7 @@ import com.milafen.kmbapi.controller.utility.ViewUtils;
 import com.milafen.kmbui.R;
 
 import controllers.InspectionPicturesController;
-import inspection.EDVIRInspection;
+import model.EDVIRInspection;
 import app.state.SessionState;
 import viewholders.OnboardingViews;
 import app.viewmodel.AttachmentViewModel;
@@ -140,8 +140,8 @@ public class EDVIRInspectionPicturesActivity extends BaseActivity {
             binding.skipButton.setText(getString(R.string.btnClear));
         }
 
-        binding.title.setText(viewModel.inspectionRef.defectName);
-        binding.input.setText(viewModel.inspectionRef.remarks);
+        binding.title.setText(viewModel.inspectionRef.name);
+        binding.input.setText(viewModel.inspectionRef.notes);
         binding.input.setImeOptions(EditorInfo.IME_ACTION_DONE);
         binding.input.setRawInputType(InputType.TYPE_CLASS_TEXT);
 
@@ -170,7 +170,7 @@ public class EDVIRInspectionPicturesActivity extends BaseActivity {
      */
     public final boolean hasUnsavedChanges() {
 
-        String defectRemarks = viewModel.inspectionRef.remarks;
+        String defectRemarks = viewModel.inspectionRef.notes;
         String originalText = (defectRemarks == null) ? "" : defectRemarks;
 
         return !binding.input.getText().toString().equals(originalText)
@@ -255,7 +255,7 @@ public class EDVIRInspectionPicturesActivity extends BaseActivity {
         // base dialog handling and stays here.
         showConfirmDialog(this,
                 getString(R.string.edvir_cancel_defect_title),
-                getString(R.string.edvir_cancel_defect_message, viewModel.inspectionRef.defectName),
+                getString(R.string.edvir_cancel_defect_message, viewModel.inspectionRef.name),
                 new ExitOnClickListener(this),
                 getString(R.string.btnyes),
                 new BaseActivity.BaseDialogClickListener() {

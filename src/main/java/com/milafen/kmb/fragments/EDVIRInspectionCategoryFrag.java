@@ -36,8 +36,8 @@ import app.ui.listeners.DispatchClickListener;
 
 import app.viewmodel.UnitViewModel;
 
-import edvir.EdvirInspectionItem;
-import edvir.EDVIRInspection;
+import model.EdvirInspectionItem;
+import model.EDVIRInspection;
 
 /**
  * The inspection screen shows one row per category from the activity's UnitViewModel. Finish is
@@ -72,6 +72,8 @@ public class EDVIRInspectionCategoryFrag extends BaseFragment {
     public interface InspectionCategoryListener {
         void onCategoryChecked(EdvirInspectionItem item);
 
+        void onCategorySelected(EdvirInspectionItem item);
+
         void onFinish();
     }
 
@@ -80,6 +82,7 @@ public class EDVIRInspectionCategoryFrag extends BaseFragment {
      * every call, so each row's listeners bind to the item at that position.
      */
     public final class InspectionCategoryAdapter extends ArrayAdapter<EdvirInspectionItem> {
+        public final EDVIRInspectionCategoryFrag outer = EDVIRInspectionCategoryFrag.this;
         public int layoutResId = sentinelValue;
         public final List<EdvirInspectionItem> items;
 
@@ -98,7 +101,7 @@ public class EDVIRInspectionCategoryFrag extends BaseFragment {
             final boolean isChecked = item.isChecked();
             // Any defective inspection marks the checkbox as errored and disables it.
             int defectCount = 0;
-            for (EDVIRInspection inspection : item.inspections) {
+            for (EDVIRInspection inspection : item.points) {
                 if (inspection.hasDefect) {
                     defectCount++;
                 }
@@ -176,7 +179,7 @@ public class EDVIRInspectionCategoryFrag extends BaseFragment {
         final boolean categoryIsChecked = item.isChecked();
 
         int defectCount = 0;
-        for (EDVIRInspection inspection : item.inspections) {
+        for (EDVIRInspection inspection : item.points) {
             if (inspection.hasDefect) {
                 defectCount++;
             }
@@ -215,7 +218,7 @@ public class EDVIRInspectionCategoryFrag extends BaseFragment {
 
         // The odometer is required only when the unit requires it and eDVIR is enabled. Then
         // unitNumber must be above 0, so 0 blocks finishing.
-        if (viewModel.unit.isOdometerRequired() && SessionState.getInstance().currentLog.getLogSettings().isEdvirEnabled()) {
+        if (viewModel.unit.isPoweredUnit() && SessionState.getInstance().currentLog.getLogSettings().isEdvirEnabled()) {
             if (viewModel.unitNumber > 0) {
                 hasOdometer = true;
             }
@@ -251,12 +254,12 @@ public class EDVIRInspectionCategoryFrag extends BaseFragment {
         // example, categories of 3 and 2 inspections with 4 checked show "4 out of 5 checked".
         int totalItems = 0;
         for (EdvirInspectionItem item : viewModel.units) {
-            totalItems += item.inspections.size();
+            totalItems += item.points.size();
         }
 
         int checked = 0;
         for (EdvirInspectionItem item : viewModel.units) {
-            for (EDVIRInspection inspection : item.inspections) {
+            for (EDVIRInspection inspection : item.points) {
                 if (inspection.checked) {
                     checked++;
                 }
@@ -288,7 +291,7 @@ public class EDVIRInspectionCategoryFrag extends BaseFragment {
             inspectionTypeView.setText(this.getString(R.string.edvir_posttrip_title));
         }
 
-        unitCodeView.setText(viewModel.unit.getUnitCode());
+        unitCodeView.setText(viewModel.unit.getCode());
         // Remarks are prefilled from viewModel.unitName.
         remarksEdit.setText(viewModel.unitName);
         remarksEdit.setHorizontallyScrolling(false);
@@ -320,7 +323,7 @@ public class EDVIRInspectionCategoryFrag extends BaseFragment {
             odometerLabel.setText(endOdometer);
         }
 
-        if (viewModel.unit.isOdometerRequired()) {
+        if (viewModel.unit.isPoweredUnit()) {
             odometerLabel.setVisibility(View.VISIBLE);
             odometerEdit.setVisibility(View.VISIBLE);
 

@@ -19,8 +19,8 @@ import com.milafen.kmb.share.BaseFragment;
 import com.milafen.kmb.share.CheckBoxWithErrors;
 import com.milafen.kmbui.R;
 
-import edvir.EDVIRInspection;
-import edvir.EdvirInspectionItem;
+import model.EDVIRInspection;
+import model.EdvirInspectionItem;
 import app.ui.listeners.InspectionPointCheckHandler;
 import app.ui.listeners.InspectionPointClickListener;
 
@@ -87,8 +87,8 @@ public class EDVIRInspectionPointsFrag extends BaseFragment {
 
         // currentCategory and unit must already be set in the shared view model before this
         // fragment's activity is created.
-        categoryNameView.setText(this.viewModel.currentCategory.name);
-        this.unitCodeView.setText(this.viewModel.unit.getUnitCode());
+        categoryNameView.setText(this.viewModel.selectedUnit.name);
+        this.unitCodeView.setText(this.viewModel.unit.getCode());
 
         if (this.viewModel.nextCategory != null) {
             this.nextButton.setText("Next: " + this.viewModel.nextCategory.name);
@@ -103,7 +103,7 @@ public class EDVIRInspectionPointsFrag extends BaseFragment {
                 new PointAdapter(
                         getContext(),
                         R.layout.edvir_inspection_points_list_item,
-                        viewModel.currentCategory.points);
+                        viewModel.selectedUnit.points);
 
         this.pointList.setAdapter(this.adapter);
 
@@ -115,6 +115,7 @@ public class EDVIRInspectionPointsFrag extends BaseFragment {
 
     public final class PointAdapter extends ArrayAdapter<EDVIRInspection> {
 
+        public final EDVIRInspectionPointsFrag outer = EDVIRInspectionPointsFrag.this;
         public int layoutRes;
         public final List<EDVIRInspection> points;
 
@@ -133,10 +134,10 @@ public class EDVIRInspectionPointsFrag extends BaseFragment {
 
             CheckBoxWithErrors checkBox = (CheckBoxWithErrors)rowView.findViewById(R.id.chkInspectionPoint);
             checkBox.setChecked(point.checked);
-            checkBox.setHasErrors(point.hasErrors);
+            checkBox.setHasErrors(point.hasDefect);
             // A point with errors shows its state but cannot be toggled from the checkbox; the row
             // click listener is still attached.
-            checkBox.setEnabled(!point.hasErrors);
+            checkBox.setEnabled(!point.hasDefect);
             checkBox.setOnCheckedChangeListener(
                     new InspectionPointCheckHandler(this, point));
 
@@ -159,11 +160,11 @@ public class EDVIRInspectionPointsFrag extends BaseFragment {
      */
     public final void updateProgress() {
         int total = 0;
-        for (EdvirInspectionItem category : viewModel.categories)
+        for (EdvirInspectionItem category : viewModel.units)
             total += category.points.size();
 
         int checked = 0;
-        for (EdvirInspectionItem category : viewModel.categories) {
+        for (EdvirInspectionItem category : viewModel.units) {
             for (EDVIRInspection point : category.points)
                 if (point.checked)
                     checked++;
@@ -177,7 +178,7 @@ public class EDVIRInspectionPointsFrag extends BaseFragment {
 
     public final void updateNextButton() {
         // Enabled only while the current category reports itself complete.
-        nextButton.setEnabled(viewModel.currentCategory.isComplete());
+        nextButton.setEnabled(viewModel.selectedUnit.isChecked());
     }
 
 }
