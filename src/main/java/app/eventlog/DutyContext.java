@@ -104,4 +104,13 @@ public final class DutyContext
      * The -1 default gives about -0.62.
      */
     public final float getDistanceMiles() { return this.distanceKm / 1.6093440f; }
+
+    // Engine run time of the current trip (seconds) and the fuel level the ELD reports.
+    public float tripSeconds;
+    public float fuelLevel;
+
+    /**
+     * The record carries ELD data once its time is set.
+     */
+    public final boolean hasValidData() { return !isTimeUnset(); }
 }

@@ -261,7 +261,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
         // The originator taken from the log above is replaced by newEvent's.
         newOperatingZoneEvent.setDriverOriginatorUserId(newEvent.getDriverOriginatorUserId());
         newOperatingZoneEvent.setGeoLocation(newEvent.getGeolocation());
-        newOperatingZoneEvent.setLatLonStatusCode(newEvent.getLatLonStatusCode());
+        newOperatingZoneEvent.setLatLonStatusCode(newEvent.getLatitudeStatusCode());
         Logger.debug("OperatingZoneForLog", String.format("New event key: [%d] time: [%s] operatingZone: [%s] location: [%s] annotation: [%s]", newOperatingZoneEvent.getPrimaryKey(), newOperatingZoneEvent.getEventDateTime().toString(), newOperatingZoneEvent.getOperatingZone(), newOperatingZoneEvent.getDriversLocationDescription(), newOperatingZoneEvent.getEventComment()));
 
         LogSession am = operatingZoneSync.getCurrentUser();
@@ -651,8 +651,8 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
      * @param evt            the event to update
      */
     public static void updateGpsLocation(LogSession _appController, RulesetType ruleSetType, EmployeeLogEldEvent evt) {
-        if (evt.hasLocation()) {
-            Date locationTime = evt.getLocationTime();
+        if (evt.hasMandateGpsLocation()) {
+            Date locationTime = evt.getGpsTimestamp();
             Double lat = evt.getLatitude();
             Double lng = evt.getLongitude();
             // Coordinates are narrowed to float for the lookup.
@@ -1102,7 +1102,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
 
             drs.startTime = logEvent.getEventDateTime();
             logEvent.getBusEvent();
-            drs.statusValue = logEvent.getStatusString(log.isExemptLog());
+            drs.statusValue = logEvent.getEventDescription(log.isExemptLog());
             drs.locationName = logEvent.toLocation().getName();
             drs.durationMillis = duration;
             RulesetType dt = logEvent.getRuleSet();
@@ -1137,8 +1137,8 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
             }
             drs.dutyStatus = dt;
             drs.notes = logEvent.getEventComment();
-            drs.truckOdometer = logEvent.getTruckOdometer();
-            drs.annotation = logEvent.getAnnotationCode();
+            drs.truckOdometer = logEvent.getOdometerMiles();
+            drs.annotation = logEvent.getLogRemark();
 
             events.add(drs);
         }
@@ -1456,7 +1456,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
         for (int i = 0; i < events.size(); i++) {
             float odoValue;
 
-            if (events.get(i).hasOdometerReading()) {
+            if (events.get(i).hasOdometer()) {
                 EmployeeLogEldEvent ev = events.get(i);
                 odoValue = isMetric ? ev.getOdometerKilometers() : ev.getOdometerMiles();
             } else {
@@ -1464,7 +1464,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
                 odoValue = -1;
             }
 
-            currentEld = events.get(i).getEldId();
+            currentEld = events.get(i).getEobrSerialNumber();
             currentEld = (currentEld == null) ? "" : currentEld;
 
             if (odoValue != -1 && currentEld.length() > 0) {
@@ -1855,14 +1855,14 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
             float currentOdometer = LogEntryController.getLastOdometer();
             float odoValue;
             float mileage;
-            if (lastDuty.hasOdometerReading()) {
+            if (lastDuty.hasOdometer()) {
                 odoValue = lastDuty.getOdometerKilometers();
                 mileage = currentOdometer - odoValue;
             } else {
                 odoValue = -1.0F;
                 mileage = -1.0F;
             }
-            lastDuty.setOdometer(currentOdometer);
+            lastDuty.setOdometerKilometers(currentOdometer);
             ErrorLogger.logMessage(String.format("Transition final mileage segment: drivingStartOdom '%f' currentOdom '%f' distance '%f' mobileDerivedDist '%f'.",
                     odoValue, currentOdometer, mileage, log.getTotalDistanceMiles()), false);
 
@@ -1894,10 +1894,10 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
 
         // A manually entered location ("M" in either status code) is carried over to the new log's
         // first event.
-        if (lastDuty.getLatLonStatusCode() != null && lastDuty.getLatLonStatusCode().equalsIgnoreCase("M") ||
-                lastDuty.getSecondaryStatusCode() != null && lastDuty.getSecondaryStatusCode().equalsIgnoreCase("M")) {
+        if (lastDuty.getLatitudeStatusCode() != null && lastDuty.getLatitudeStatusCode().equalsIgnoreCase("M") ||
+                lastDuty.getLongitudeStatusCode() != null && lastDuty.getLongitudeStatusCode().equalsIgnoreCase("M")) {
             // carry the manual edit of the location over to the new log
-            newEobdEvt.markManualEdit();
+            newEobdEvt.setStatusCodeM();
             newEobdEvt.setLocationCode(locationObj.getLocationCode());
         }
 
@@ -1942,7 +1942,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
 
         // the generated events keep the ELD of the last duty status
         for (EmployeeLogEldEvent evt : followingDayLog.getEventList()) {
-            evt.setEldId(lastDuty.getEldId());
+            evt.setEldId(lastDuty.getEobrSerialNumber());
         }
 
         // Team driving is ended on the old log before the drivers are copied to the new one.
@@ -2488,14 +2488,14 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
             // counted twice.
             for (EmployeeLogEldEvent anEvent : newLog.getEventList()) {
                 // set the local event inactive if it was claimed by this event
-                if (anEvent.isRecordedByEld()
+                if (anEvent.isAutomaticallyRecorded()
                         && (anEvent.isDutyStatusChange()
-                        || anEvent.isDrivingStatus() || anEvent.isUnidentified())
-                        && anEvent.getSourceEventKey() != null
-                        && !anEvent.getSourceEventKey().isEmpty()) {
+                        || anEvent.isDrivingStatus() || anEvent.isUnassignedUnidentifiedEvent())
+                        && anEvent.getRelatedEventId() != null
+                        && !anEvent.getRelatedEventId().isEmpty()) {
                     EldEventFacade eventModel = EldEventFacade.getDefault();
-                    EmployeeLogEldEvent localEvent = eventModel.getEventByTypeAndCode(-1, anEvent.getSourceEventKey());
-                    if (localEvent != null && localEvent.isPending()) {
+                    EmployeeLogEldEvent localEvent = eventModel.getEventByTypeAndCode(-1, anEvent.getRelatedEventId());
+                    if (localEvent != null && localEvent.isInactiveChangeRequested()) {
                         localEvent.setEventRecordStatus(EventStatus.InactiveChanged);
                         eventModel.saveEvent(localEvent);
                     }
@@ -2529,9 +2529,9 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
                 continue;
             }
 
-            for (EmployeeLogEldEvent anEvent : newLog.getRelatedUnidentifiedEventList().getItems()) {
+            for (EmployeeLogEldEvent anEvent : newLog.getRelatedUnidentifiedEventList().getEldEvents()) {
                 EldEventFacade eventModel = EldEventFacade.getDefault();
-                EmployeeLogEldEvent localEvent = eventModel.getEventByTypeAndCode(-1, anEvent.getCanonicalKey());
+                EmployeeLogEldEvent localEvent = eventModel.getEventByTypeAndCode(-1, anEvent.getRelatedEventId());
 
                 if (localEvent == null) {
                     // the event is not stored locally yet, so insert the server event
@@ -2562,7 +2562,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
                     ProxyBase localParentEvt = (EmployeeLogEldEvent) buildRelationShipMap.get(anEvent.getParentSequenceNumber());
                     EmployeeLogEldEvent localChildEvt = (EmployeeLogEldEvent) buildRelationShipMap.get(anEvent.getEventSequenceIDNumber());
                     if (localParentEvt != null && localChildEvt != null) {
-                        localChildEvt.setParentKey(localParentEvt.getPrimaryKey());
+                        localChildEvt.setRelatedKmbPK(localParentEvt.getPrimaryKey());
                     }
                 }
             }

@@ -2,7 +2,6 @@ package app.eld.mandate;
 
 import android.text.TextUtils;
 import android.util.Pair;
-import com.google.android.play.core.assetpacks.w2_2;
 import com.milafen.kmbapi.controller.utility.DateFormats;
 import com.milafen.kmbapi.controller.utility.EmployeeLogEldUtils;
 import com.milafen.kmbapi.controller.utility.ErrorLogger;
@@ -67,6 +66,7 @@ import app.data.dao.ProvisionsQuery;
 import events.DriverProvision;
 import events.EventTrigger;
 import app.eventlog.DutyEvent;
+import app.eventlog.RequestType;
 import app.eventlog.GpsSource;
 import app.util.RandomIdSource;
 import cynenex.EldDevice;
@@ -86,14 +86,12 @@ import app.data.compliance.CycleChangeComparator;
 import app.data.dao.DrivingEventReassignmentDao;
 import app.data.dao.EldEventCycleChangeDao;
 import app.datastore.EmployeeLogService;
-import app.eld.model.DutyEventCode;
 import app.eventlog.EngineHoursReading;
 import app.eventlog.HosDataRecord;
 import app.eventlog.PurchaseList;
-import app.events.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import android.os.Bundle;
 import events.ClaimMode;
-import app.notify.EventNotifier;
 import com.milafen.kmbapi.kmbeobr.StatusBuffer;
 import com.milafen.kmbapi.proxydata.TripInformation;
 import com.google.gson.JsonSyntaxException;
@@ -107,10 +105,7 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import app.data.dao.EldMalfunctionRegistryDao;
 import app.datastore.ValueConsumer;
-import app.datetime.DateTimeHelper;
 import app.events.EventSummary;
-import app.notify.MalfunctionNotifier;
-import app.records.StatusRecord;
 import app.sync.SyncScheduler;
 import app.sync.Synchronizer;
 import com.milafen.kmbapi.Synchronization.DataTransferMechanismTestSynchronizer;
@@ -132,7 +127,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 
 	public boolean changed;
 	
-	public w2_2 packSession;
+	public ProvisionsQuery packSession;
 
 	public final EventValidator eventTypeResolver = new EventValidator();
 
@@ -264,7 +259,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 			if (event.getEventCode() == 1 && event.getEobrSerialNumber().equalsIgnoreCase(compliance.serialNumber)) {
 				if (!compliance.allDrivers) {
 					return true;
-				} else if (event.getDriverName().equalsIgnoreCase(driverName)) {
+				} else if (event.getEmployeeId().equalsIgnoreCase(driverName)) {
 					return true;
 				}
 			}
@@ -280,10 +275,10 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 	public static Pair updateEventsAtTime(ArrayList events, Date eventTime, Float mileage) {
 		for(EmployeeLogEldEvent update : (ArrayList<EmployeeLogEldEvent>)events) {
 			if(update.getEventDateTime().compareTo(eventTime) == 0) {
-				update.clearDriverEdits();
-				update.setCommentText(null);
+				update.setDriversLocationDescription(null);
+				update.setEventComment(null);
 				if(update.getEventType() == EventType.ChangeInDriversIndication) {
-					Float logMileage = update.getMileage();
+					Float logMileage = update.getAccumulatedVehicleMiles();
 					mileage = logMileage != null ? logMileage.floatValue() : -1;
 				}
 			}
@@ -305,7 +300,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 				submitEvent = null;
 				for (Object submittedObj : submittedEvents) {
 					EmployeeLogEldEvent submit = (EmployeeLogEldEvent) submittedObj;
-					if (submit.getSubmissionKey().equalsIgnoreCase(localEvent.getSubmissionKey())) {
+					if (submit.getEmployeeLogEldEventId().equalsIgnoreCase(localEvent.getEmployeeLogEldEventId())) {
 						submitEvent = submit;
 						break;
 					}
@@ -383,13 +378,13 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 					provisionEvent.setEventDateTime(eventDateTime);
 					provisionEvent.setEventRecordStatus(EventStatus.InactiveChangeRequested);
 					provisionEvent.setEventRecordOrigin(EventRecordOrigin.EditedEnteredByDriver);
-					provisionEvent.setEditedBy(event.getEditedBy());
-					provisionEvent.setRemark(null);
+					provisionEvent.setDriverOriginatorUserId(event.getDriverOriginatorUserId());
+					provisionEvent.setLogRemark(null);
 					provisionEvent.setPrimaryKey(-1L);
-					provisionEvent.setEventGuid(UUID.randomUUID().toString());
+					provisionEvent.setEmployeeLogEldEventId(UUID.randomUUID().toString());
 					provisionEvent.setEventSequenceIDNumber(0);
 					provisionEvent.setEventRecordStatus(-2);
-					provisionEvent.setEditFlag(true);
+					provisionEvent.setDirty(true);
 					EmployeeLogEldEvent nextEvent2 = null;
 					String dayStart2 = SessionState.getInstance().getCompanyConfig().getDailyLogStartTime();
 					TimeZoneHolder timeZone = SessionState.getInstance().getCurrentUser().ruleSet;
@@ -448,10 +443,10 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 		}
 		if(!gpsValid) {
 			Logger.info("Location", "Gps location invalid and no Drivers Location Description found: PURGING all location data from event");
-			event.clearGpsData();
-			event.setGpsLocation(null);
+			event.setMandateGpsLocation(null);
+			event.setGeolocation(null);
 			event.setDriversLocationDescription(null);
-			event.setLocationId(null);
+			event.setLatitudeStatusCode(null);
 		}
 	}
 
@@ -536,14 +531,14 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 			Date start = newEvent.getEventDateTime();
 			newEvent.setEventRecordOrigin(EventRecordOrigin.EditedEnteredByDriver);
 			newEvent.setEngineHoursSource(null);
-			newEvent.setOdometer(newEvent.getOdometerKilometers());
+			newEvent.setOdometerKilometers(newEvent.getOdometerKilometers());
 			return new EventChangeResult(newEvent, null, start, provisionDate);
 		} else if(newEvent.getEventDateTime().compareTo(oldEvent.getEventDateTime()) == 0 && eventDate != null && eventDate.after(nextDate)) {
 			Date start = nextEvent.getEventDateTime();
 			newEvent.setEventDateTime(start);
 			newEvent.setEventRecordOrigin(EventRecordOrigin.EditedEnteredByDriver);
 			newEvent.setEngineHoursSource(null);
-			newEvent.setOdometer(newEvent.getOdometerKilometers());
+			newEvent.setOdometerKilometers(newEvent.getOdometerKilometers());
 			return new EventChangeResult(newEvent, null, start, eventDate);
 		} else if(newEvent.getEventDateTime().before(oldEvent.getEventDateTime()) && eventDate != null && eventDate.after(nextDate)) {
 			EmployeeLogEldEvent endEvent = (EmployeeLogEldEvent)oldEvent.clone();
@@ -553,25 +548,25 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 			long durationInMs = Math.abs(endEvent.getEventDateTime().getTime() - oldEvent.getEventDateTime().getTime());
 			endEvent.setDurationMinutes((int)DateFormats.millisToMinutes(durationInMs));
 			endEvent.setPrimaryKey(-1L);
-			endEvent.setEventGuid(UUID.randomUUID().toString());
+			endEvent.setEmployeeLogEldEventId(UUID.randomUUID().toString());
 			endEvent.setEventRecordStatus(-2);
 			endEvent.setEventRecordStatus(EventStatus.InactiveChangeRequested);
 			endEvent.setEventRecordOrigin(EventRecordOrigin.EditedEnteredByDriver);
-			endEvent.setLocationDescription(newEvent.getDriversLocationDescription());
-			endEvent.setGpsLocationWithFlag(newEvent.getGpsLocation(), false);
-			endEvent.setLocationCode(newEvent.getLocationCode());
-			endEvent.setRecordedLocation(newEvent.getRecordedLocation());
-			endEvent.setRecordingType(newEvent.getRecordingType());
-			String name = newEvent.getEditedBy();
-			endEvent.setEventTimestamp(((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime().toDateTime(), name);
+			endEvent.setDriversLocationDescription(newEvent.getDriversLocationDescription());
+			endEvent.setMandateGpsLocation(newEvent.getMandateGpsLocation());
+			endEvent.setGeolocation(newEvent.getGeolocation());
+			endEvent.setLatitudeStatusCode(newEvent.getLatitudeStatusCode());
+			endEvent.setLongitudeStatusCode(newEvent.getLongitudeStatusCode());
+			String name = newEvent.getDriverOriginatorUserId();
+			endEvent.setAnnotationDateTime(((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime().toDate());
 			endEvent.setEventSequenceIDNumber(0);
 			endEvent.setEngineHoursSource(null);
-			endEvent.setOdometer(newEvent.getOdometerKilometers());
+			endEvent.setOdometerKilometers(newEvent.getOdometerKilometers());
 			Date start = nextEvent.getEventDateTime();
 			newEvent.setEventDateTime(start);
 			newEvent.setEventRecordOrigin(EventRecordOrigin.EditedEnteredByDriver);
 			newEvent.setEngineHoursSource(null);
-			newEvent.setOdometer(oldEvent.getOdometerKilometers());
+			newEvent.setOdometerKilometers(oldEvent.getOdometerKilometers());
 			return new EventChangeResult(newEvent, endEvent, start, eventDate);
 		} else
 			return null;
@@ -604,7 +599,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 		String userName = SessionState.getInstance().versionName;
 		if(testEvent != null && 
 			((incls != null && testEvent.getEobrSerialNumber().equalsIgnoreCase(incls.serialNumber)) || (comp != null && testEvent.getEobrSerialNumber().equalsIgnoreCase(comp.serialNumber))) && 
-				testEvent.getDriverName() != null && testEvent.getDriverName().equalsIgnoreCase(userName))
+				testEvent.getEmployeeId() != null && testEvent.getEmployeeId().equalsIgnoreCase(userName))
 			resolved = true;
 		return resolved;
 	}
@@ -713,7 +708,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                         // time is moved.
                         if (timeDifference == 0) {
                             // the end date/time is the same as the start time, so move the end time
-                            end.setEventEndTime(new DateTime(endTime).plusMinutes(1).toDate());
+                            end.setEventDateTime(new DateTime(endTime).plusMinutes(1).toDate());
                         }
                         filteredEvents.put(start, new Pair<>(start, end));
                     }
@@ -796,7 +791,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         // reassignedEvents is still returned once, because of the break.
         for (EmployeeLogEldEvent event : events) {
             for (EmployeeLogEldEvent asgnEvent : reassignedEvents) {
-                if (event.getEventGuid().equalsIgnoreCase(asgnEvent.getEventGuid())) {
+                if (event.getEmployeeLogEldEventId().equalsIgnoreCase(asgnEvent.getEmployeeLogEldEventId())) {
                     removedEvents.add(event);
                     break;
                 }
@@ -913,7 +908,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                 continue;
             }
 
-            if (!event.isActiveStatusChange() && !event.isPendingChange()) {
+            if (!event.isActiveStatusChange() && !event.isInactiveChangeRequested()) {
                 continue;
             }
 
@@ -929,7 +924,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                 if (newRuleSet.code != existingRuleset.code) {
                     if (event.isActiveStatusChange()) {
                         clonedEvents.addAll(deactivateAndCloneEvent(event, resolveProvisionStatus(event.getRuleSet(), newRuleSet)));
-                    } else if (event.isPendingChange()) {
+                    } else if (event.isInactiveChangeRequested()) {
                         event.setRuleSet(resolveProvisionStatus(event.getRuleSet(), newRuleSet));
                     }
                 }
@@ -963,7 +958,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                 event.getEventDateTime().toString(), event.getEventType().toString(), event.getRuleSet().getDisplayName(), newEventRuleset.getDisplayName()));
         // mark existing key as inactive
         event.markInactiveChanged();
-        event.setPreviousEvent(null);
+        event.setParentEvent(null);
         clonedEvents.add(event);
         // setup copy
         EldEventFacade eldEvents = EldEventFacade.getDefault();
@@ -972,15 +967,15 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         EmployeeLogEldEvent eventCopy = eldEvents.getEvent((int) event.getPrimaryKey());
 
         eventCopy.setPrimaryKey(-1L); // force insert of new eventProxy
-        eventCopy.setEventGuid(UUID.randomUUID().toString());
+        eventCopy.setEmployeeLogEldEventId(UUID.randomUUID().toString());
         // reset the sequence number
         eventCopy.setEventSequenceIDNumber(-2);
         eventCopy.setEventRecordStatus(EventStatus.InactiveChangeRequested);
-        eventCopy.setRequiresSync(true);
+        eventCopy.setDirty(true);
 
         // update copy with the new ruleset
         eventCopy.setRuleSet(newEventRuleset);
-        eventCopy.setOriginalKey(0L);
+        eventCopy.setRelatedKmbPK(0L);
         clonedEvents.add(eventCopy);
 
         // The deactivated original comes first, then the copy.
@@ -999,21 +994,21 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         // Code 0 clears the remark and its author. Any other code stores the author name as the
         // remark.
         if (eventCode == 0) {
-            localEvent.setRemark(null);
+            localEvent.setLogRemark(null);
             localEvent.setRemarkAuthor(null);
         } else {
-            localEvent.setRemark(authorName);
+            localEvent.setLogRemark(authorName);
         }
 
         // driver manual entry
         localEvent.setEventRecordOrigin(EventRecordOrigin.EditedEnteredByDriver);
-        localEvent.setOdometer(odo);
-        localEvent.setNote(note);
+        localEvent.setOdometerKilometers(odo);
+        localEvent.setEventComment(note);
         // The odometer scale is set only when EOBR data is enabled, the reader is connectable and
         // the controller is available. In every other case the speed is set instead.
         if (SessionState.getInstance().eobrDataEnabled) {
-            if (getEobrReader().isConnectable() && eventsController != null && eventsController.isAvailable) {
-                localEvent.setOdometerScale(SessionState.getInstance().odometerScale);
+            if (getEobrReader().isConnectable() && eventsController != null && eventsController.hasValidData()) {
+                localEvent.setOdometerKilometers(SessionState.getInstance().odometerScale);
             } else {
                 setEventSpeed(eventsController, localEvent);
             }
@@ -1034,7 +1029,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                 break;
         }
 
-        localEvent.setLocationData(location, eventsController, truckMoving);
+        localEvent.setGpsFromLocationAndContext(location, eventsController, truckMoving);
         updateGpsLocation(getCurrentUser(), employeeLog.getEffectiveRuleset(), localEvent);
 
         // The description is copied only when a location is given and the log is not exempt from
@@ -1239,7 +1234,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                 EmployeeLogEldEvent savedEvent = EldEventFacade.getDefault().getEvent((int) localEvent.getPrimaryKey());
                 date = log.getLogDate();
                 log = EmployeeLogFacade.getInstance(session).getLogByDate(date);
-                localEvent.setLogId((int) log.getPrimaryKey());
+                localEvent.setLogKey((int) log.getPrimaryKey());
                 if (localEvent.getPrimaryKey() != -1) {
                     for (EmployeeLogEldEvent evt : log.getEventList()) {
                         // Event times should match, but logIds may not
@@ -1577,12 +1572,12 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
             // Engine power-up
             eventCode = 1;
             // Track the time of the most recent engine power-up
-            SystemTimeHelper.setPowerUpTime(dutyEvent.getEventTime());
+            SystemTimeHelper.setPowerUpTime(dutyEvent.getTimestamp());
         }
 
         // Create the basic event for this engine change
         EmployeeLogEldEvent changeEvent = new EmployeeLogEldEvent(
-                dutyEvent.getEventTime(), eventCode, EventType.EnginePowerUpPowerDown);
+                dutyEvent.getTimestamp(), eventCode, EventType.EnginePowerUpPowerDown);
 
 
         // When hosRecord is null, both the record id and the engine hours stay empty. Otherwise
@@ -1604,7 +1599,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         {
             // Take the location from the status record
             GpsLocationInfo.StatusRecordBuilder gpsLocationInfoBuilder = new GpsLocationInfo.StatusRecordBuilder();
-            gpsLocationInfoBuilder.fromStatusRecord( dutyEvent.gpsFix);
+            fromStatusRecord(gpsLocationInfoBuilder, dutyEvent.gpsFix);
             gpsLocationInfoBuilder.manualEntry = false;
             changeEvent.setGpsLocationInfo(gpsLocationInfoBuilder.build());
         } else
@@ -1616,7 +1611,6 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                 // Consume the EOBR coordinates and time-stamp for this status record
                 gpsLocationInfoBuilder.latitude = (double) dutyEvent.locationRecord.latitude;
                 gpsLocationInfoBuilder.longitude = (double) dutyEvent.locationRecord.longitude;
-                gpsLocationInfoBuilder.gpsSource = GpsSource.fromCode(dutyEvent.locationRecord.gpsSourceCode);
                 gpsLocationInfoBuilder.timestamp = new Date(dutyEvent.locationRecord.timestamp);
             }
 
@@ -1632,7 +1626,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         changeEvent.setAssignedUnit(null);
         changeEvent.setTripInformation(SessionState.getInstance().tripInformation.getValue(), false);
         changeEvent.setEditReason(null);
-        changeEvent.setShippingDocumentNumber(null);
+        changeEvent.setShipmentInfo(null);
         changeEvent.setCoDriverName(null);
         changeEvent.setTrailerNumber(null);
         changeEvent.setUnidentifiedEventStatus(UnidentifiedEventStatus.REVIEWED);
@@ -1859,23 +1853,23 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                     // time and miles.
                     currentStatus.setEventRecordStatus(EventStatus.InactiveChangeRequested);
                     currentStatus.setEobrRecordId(item.getEobrRecordId());
-                    currentStatus.setDistance(item.getDistanceKilometers());
+                    currentStatus.setDistanceKilometers(item.getDistanceKilometers());
                     // The GPS location and GPS timestamp are copied together. Without a GPS
                     // location only the description is copied, and the existing GPS fields stay
                     // unchanged.
-                    if (item.getGpsLocation() != null) {
-                        currentStatus.setGpsLocation(item.getGpsLocation());
+                    if (item.getMandateGpsLocation() != null) {
+                        currentStatus.setMandateGpsLocation(item.getMandateGpsLocation());
                         currentStatus.setGpsTimestamp(item.getGpsTimestamp());
                     } else {
-                        currentStatus.setDriverLocationDescription(item.getDriversLocationDescription());
+                        currentStatus.setDriversLocationDescription(item.getDriversLocationDescription());
                     }
                     currentStatus.setEventRecordOrigin(EventRecordOrigin.EditedEnteredByDriver);
                     currentStatus.setTripInformation(item.getTripInformation(), false);
-                    currentStatus.setShippingDocumentNumber(item.getShippingDocumentNumber());
+                    currentStatus.setShippingDocumentNumber(item.getShipmentInfo());
                     currentStatus.setTrailerNumber(item.getTrailerNumber());
-                    currentStatus.setTractorNumber(item.getTractorNumber());
+                    currentStatus.setTractorNumberChecked(item.getTractorNumber(), false);
                     currentStatus.logRemarkDateTime = item.logRemarkDateTime;
-                    currentStatus.setVehicleMiles(item.getAccumulatedVehicleMiles());
+                    currentStatus.setAccumulatedVehicleFromMiles(item.getAccumulatedVehicleMiles(), false);
                     break;
                 }
             }
@@ -1896,7 +1890,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                 employeeProvision.setStartOdometer(0.0f);
             }
             if (this.packSession == null) {
-                this.packSession = new w2_2();
+                this.packSession = new ProvisionsQuery();
             }
             // Create a provision record
             ProvisionsQuery eldQuery = new ProvisionsQuery();
@@ -1952,7 +1946,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                                 manualEvent.getEventDateTime()));
 
         // The indicator is set on the checked event before the diagnostic event is created.
-        manualEvent.setDiagnosticIndicatorStatus(true);
+        manualEvent.setDriverDataDiagnosticEventIndicatorStatus(true);
 
         // The parent key is 0 for every diagnostic except missing data elements, which points to
         // the checked event's key.
@@ -1986,7 +1980,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         if (item.getEventType() == EventType.DutyStatusChange
                 && item.getEventCode() == 4) {
             if (packSession == null) {
-                this.packSession = new w2_2();
+                this.packSession = new ProvisionsQuery();
             }
             long eventKey = item.getPrimaryKey();
             // Look up the provision stored for this log and event
@@ -2038,7 +2032,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
             // If no provision was requested, but one was stored, remove it
             if (employeeProvision != null) {
                 if (packSession == null) {
-                    this.packSession = new w2_2();
+                    this.packSession = new ProvisionsQuery();
                 }
                 new ProvisionsQuery().delete(employeeProvision);
             }
@@ -2204,7 +2198,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         // not saved here.
         if (provision != null) {
             if (packSession == null) {
-                this.packSession = new w2_2();
+                this.packSession = new ProvisionsQuery();
             }
             new ProvisionsQuery().delete(provision);
         }
@@ -2214,7 +2208,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         // is a separate ChangeInDriversIndication record. All other fields come from the source
         // event.
         changedEvent.setPrimaryKey(-1L);
-        changedEvent.setUniqueId(UUID.randomUUID().toString());
+        changedEvent.setEmployeeLogEldEventId(UUID.randomUUID().toString());
         changedEvent.setEventRecordOrigin(EventRecordOrigin.EditedEnteredByDriver);
         // -2 is the value the ACCEPT_DATABASE and REJECT_DATABASE paths replace with a generated
         // sequence id.
@@ -2222,7 +2216,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         changedEvent.setEventType(EventType.ChangeInDriversIndication);
         changedEvent.setEventCode(subCode);
         changedEvent.setEobrRecordId(null);
-        changedEvent.setDistance(distance);
+        changedEvent.setDistanceKilometers(distance);
         changedEvent.setEventComment(Message);
         return changedEvent;
     }
@@ -2376,7 +2370,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 					if (elTeamEmp != null) {
 						// Each member gets a separate copy, and positioning compliance is applied
 						// against that member's log.
-						EmployeeLogEldEvent teamEvent = (EmployeeLogEldEvent) sourceEvent.copy(true);
+						EmployeeLogEldEvent teamEvent = (EmployeeLogEldEvent) sourceEvent.clone();
 						applyPositioningCompliance(elTeamEmp, teamEvent);
 						teamEvent.setTripInformation(SessionState.getInstance().getTripInformation());
 						elTeamEmp.addEvent(teamEvent);
@@ -2406,10 +2400,10 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 				EmployeeLogEldEvent e = (EmployeeLogEldEvent)logEvents.get(x);
 				// Only the last candidate counts. If it was already handled, the loop still stops
 				// and nothing is added.
-				if(e.isCandidate()){
-					if(!e.isAlreadyHandled()){ // found the event to use
+				if(e.isPairStart()){
+					if(e.isOpenEnded()){ // found the event to use
 						lastEvent = e;
-						Float odomReading= e.getRecordedValue();
+						Float odomReading= e.getOdometerKilometers();
 						Float odometer = null;
 						boolean atSpecificFlagH0Time = SessionState.getInstance().flagS;
 						if(atSpecificFlagH0Time){
@@ -2417,7 +2411,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 						}else{
 							DutyContext sr =getEventsController();
 							if(sr != null){
-								odometer = sr.remainingHours;
+								odometer = sr.distanceKm;
 							}else{
 								odometer = SessionState.getInstance().odometerOffset;
 							}
@@ -2449,7 +2443,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 			}
 
 			if(lastEvent != null){ // adding it into the log
-				boolean isAutomaticEvent = lastEvent.isAutomatic();
+				boolean isAutomaticEvent = lastEvent.isAutomaticallyRecorded();
 				// this is for ympc
 				addEvent(log, arrivalTime, loc, lastEvent.getEventCode(), 0, annotation, remainingValue,isAutomaticEvent,storeYMorPC); /* Adds a YardMoves or PersonalUse Event */
 
@@ -2487,7 +2481,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 			Logger.debug("ELDMandateController", String.format("CreateDataDiagnosticClearedEvent() - %s was cleared for the employee log at time: %s", alertName, date));
 		}
 		// Subscribers are notified only after the event has been created.
-		EventBus.getInstance().post(dataDiagnostic);
+		EventBus.getDefault().post(dataDiagnostic);
 	}
 
 
@@ -2563,18 +2557,18 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 		}
 
 		if(shortStop){
-			List<DutyEventCode> filters = Arrays.asList(
-					new DutyEventCode(18),
-					new DutyEventCode(1),
-					new DutyEventCode(5),
-					new DutyEventCode(22)
+			List<EventCode> filters = Arrays.asList(
+					new EventCode(18),
+					new EventCode(1),
+					new EventCode(5),
+					new EventCode(22)
 			);
 			// The short stop holds only if the first matching clock event has code 22 or the clock
 			// is pending. Otherwise no marker is added.
-			DutyEvent event = clock.findFirstEvent(filters);
-			if (event != null && event.code == 22) {
+			DutyEvent event = clock.findLatestEvent(filters);
+			if (event != null && event.getEventType() == 22) {
 				shortStop = true;
-			}else if(clock.pending)
+			}else if(clock.hasPendingEvent)
 			{
 				shortStop = true;
 			}else{
@@ -2584,7 +2578,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 		}
 
 		if(shortStop) { // need to check for a previous intermediate marker in the log for the current hour
-			long engine = record.engineMillis;
+			long engine = record.engineHoursSeconds * 1000L;
 			// filter on intermediate marker and active status
 			List<EventType> intermediateCheck = Arrays.asList(
 					EventType.IntermediateLog
@@ -2622,7 +2616,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 				}
 			}
 			if (!foundMatch) {// no intermediate marker for this hour, add one to the log
-				DutyContext sr = getStatusRecordByDate(new Date(record.timeMillis));
+				DutyContext sr = getStatusRecordByDate(new Date(record.timestamp));
 				// Origin 2 is used while flag A is set, and 1 otherwise.
 				int eventRecordOrigin = 1;
 				if (atSpecificFlagH0Time) {
@@ -2633,10 +2627,10 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 
 				applyLocation(intermediate, ehr, sr);
 				setEventSpeed(sr, intermediate);
-				intermediate.applyContext(sr, atSpecificFlagH0Time);
+				intermediate.setGpsFromDutyContext(sr, atSpecificFlagH0Time);
 				setEventComment(sr, intermediate);
 				GpsLocation gpsLoc = record.getGpsLocation();
-				if (intermediate.isGpsRequired()) {
+				if (intermediate.isIntermediateLog()) {
 					recordGpsFix(gpsLoc, log.getEffectiveRuleset());
 					intermediate.setGpsLocationId(gpsLoc.getId());
 				}
@@ -2666,7 +2660,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 			Logger.debug("ELDMandateController", String.format("CreateDataDiagnosticEvent() - %s was created for the employee log at time: %s", alertName, date));
 			ErrorLogger.log(String.format(" EmployeeLogEldMandateController CreateDataDiagnosticEvent() - %s was created for the employee log at time: %s", alertName, date), false);
 		}
-		EventBus.getInstance().post(dataDiagnostic);
+		EventBus.getDefault().post(dataDiagnostic);
 	}
 
 	/**
@@ -2676,14 +2670,14 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 	public final EmployeeLogEldEvent createDutyStatusEvent(DutyStatusEvent dutyEvent) {
 		Date eventDate = dutyEvent.logDate.toDate();
 
-		int eventCode = EmployeeLogEldEvent.toEventCode(dutyEvent.dutyStatus);
+		int eventCode = EmployeeLogEldEvent.getEventCodeFromBusEvent(dutyEvent.dutyStatus);
 
 		EmployeeLogEldEvent event = new EmployeeLogEldEvent(new EventCode(eventCode), EventType.DutyStatusChange, eventDate);
 		DutyContext dc = dutyEvent.statusRecord;
 		setEventComment(dc,event);
-		event.setDriverNotes(dutyEvent.notes);
+		event.setEventComment(dutyEvent.notes);
 
-		event.setEventId(dutyEvent.eventId);
+		event.setEmployeeLogEldEventId(dutyEvent.eventId);
 		// Any origin other than EditedEnteredByDriver is stored as AutomaticallyRecorded.
 		event.setEventRecordOrigin(dutyEvent.origin == EventRecordOrigin.EditedEnteredByDriver ? EventRecordOrigin.EditedEnteredByDriver : EventRecordOrigin.AutomaticallyRecorded);
 		setEventSpeed(dc,event);
@@ -2694,11 +2688,11 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 		purgeInvalidLocation(dc, event);
 
 		event.setTripId(dutyEvent.tripId);
-		event.setEventUuid(dutyEvent.eventUuid);
-		event.setVehicleUnit(dutyEvent.vehicleUnit);
+		event.setEmployeeLogEldEventId(dutyEvent.eventUuid);
+		event.setUnitNumber(dutyEvent.vehicleUnit);
 		event.logRemarkDateTime = dutyEvent.logDate.toDate();
-		event.setLogHeader(dutyEvent.logHeader);
-		event.setLocation(dutyEvent.toLocation(), dc, SessionState.getInstance().isPersonalConveyanceEnabled());
+		event.setRuleSet(dutyEvent.logHeader);
+		event.setGpsFromLocationAndContext(dutyEvent.toLocation(), dc, SessionState.getInstance().isPersonalConveyanceEnabled());
 		EmployeeLogControllerBase.updateEventLocation(dutyEvent.session,event);
 
 		final Synchronizer syncReceptor = SyncScheduler.getInstance().getSynchronizer(DataTransferMechanismTestSynchronizer.class);
@@ -2790,16 +2784,16 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 						// An overlap marks the pair and its intermediate events pending and saves
 						// them, and the pair is not offered for review. A pair whose subtype 3
 						// event is already pending is neither saved again nor reviewed.
-						if(!(possibleReassignmentEvent.isPending())){
+						if(!(possibleReassignmentEvent.isInactiveChangeRequested())){
 							ArrayList<EmployeeLogEldEvent> changedEvents = new ArrayList<EmployeeLogEldEvent>();
 
-							possibleReassignmentEvent.markPending();
+							possibleReassignmentEvent.setEventRecordStatus(EventStatus.InactiveChangeRequested);
 							changedEvents.add(possibleReassignmentEvent);
 							for(EmployeeLogEldEvent m : locEvents){
-								m.markPending();
+								m.setEventRecordStatus(EventStatus.InactiveChangeRequested);
 								changedEvents.add(m);
 							}
-							firstEvent.markPending();
+							firstEvent.setEventRecordStatus(EventStatus.InactiveChangeRequested);
 							changedEvents.add(firstEvent);
 							EldEventFacade.getDefault().saveEvents(changedEvents);
 						}
@@ -2841,7 +2835,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 		EmployeeLogEldEvent intermediate = new EmployeeLogEldEvent(effectiveDate,eventRecordOrigin, EventType.IntermediateLog);
 		applyLocation(intermediate, ehr, dc);
 		setEventSpeed(dc,intermediate);
-		intermediate.applyContext(dc,atSpecificFlagH0Time);
+		intermediate.setGpsFromDutyContext(dc,atSpecificFlagH0Time);
 		setEventComment(dc,intermediate);
 
 		// Unlike setStatusValue, which records the HOS record's GPS fix, this uses GPS data for
@@ -2897,7 +2891,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 			}
 			// Elapsed minutes cover the span to the next change. For example, 08:00 to 10:30 gives
 			// 150.
-			firstEventDropped.setElapsedMinutes( (int)DateFormats.toMinutes(Math.abs(secondEndDateTime.getTime() - firstEventDropped.getEventDateTime().getTime() )) );
+			firstEventDropped.setDurationMinutes( (int)DateFormats.toMinutes(Math.abs(secondEndDateTime.getTime() - firstEventDropped.getEventDateTime().getTime() )) );
 
 			ArrayList<EmployeeLogEldEvent> eventsInRange = new ArrayList<EmployeeLogEldEvent>();
 			if(TeamDrivingController.checkTeamDriverReassignable(
@@ -2969,7 +2963,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 		setEventSpeed( eventsController, e);
 
 		// Apply engine hours to the event
-		if (EobrReader.isConnectable() && eventsController != null && eventsController.isEldActive) {
+		if (EobrReader.isConnectable() && eventsController != null && eventsController.hasValidData()) {
 			e.setEngineHours(getEngineRunHours(), false);
 		}
 
@@ -2995,12 +2989,12 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 	public final void saveStatusChangeType2(EmployeeLog log, Date eventDateTime, ComplianceType complianceType) {
 		// The event is created before the notification is posted.
 		createMalfunctionOrDataDiagnosticEvent(log, eventDateTime, 2, complianceType.description, 0L);
-		EventNotifier.getInstance().post(complianceType);
+		EventBus.getDefault().post(complianceType);
 	}
 
 	public final void saveStatusChangeType1(EmployeeLog log, Date eventDateTime, ComplianceType complianceType) {
 		createMalfunctionOrDataDiagnosticEvent(log, eventDateTime, 1, complianceType.description, 0L);
-		EventNotifier.getInstance().post(complianceType);
+		EventBus.getDefault().post(complianceType);
 	}
 
 	/**
@@ -3079,11 +3073,11 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 					// The absolute difference makes the order of the two times irrelevant. For
 					// example, times 90 minutes apart give 90 either way.
 					int duration = (int) DateFormats.millisToMinutes(Math.abs(currentEvent.getEventDateTime().getTime() - lastEventDateTime.getTime()));
-					currentEvent.setElapsedMinutes(duration);
+					currentEvent.setDurationMinutes(duration);
 				}
 
 				currentEvent.setLogKey((int)currentLog.getPrimaryKey());
-				currentEvent.setModified(true);
+				currentEvent.setDirty(true);
 				TripInformation tripInfo = currentLog.getCurrentTripInformation();
 
 				if ( TextUtils.isEmpty(currentEvent.getVehiclePlate()) && tripInfo != null) {
@@ -3182,7 +3176,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 
 				// Detach the new event from the existing event so it is saved as a new record.
 				currentEvent.setPrimaryKey(-1L);
-				currentEvent.setEventUuid( UUID.randomUUID().toString() );
+				currentEvent.setEmployeeLogEldEventId( UUID.randomUUID().toString() );
 				currentEvent.setEventSequenceIDNumber(-2);
 				currentEvent.setEventRecordStatus(EventStatus.InactiveChangeRequested);
 				currentEvent.setRelatedEventId(0L);
@@ -3192,7 +3186,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 				// unidentified driver profile.
 				if ( existingEvent.isSubmitted() ) {
 					currentEvent.setEventRecordOrigin(EventRecordOrigin.AssumedFromUnidentifiedDriverProfile);
-					currentEvent.markAssumed();
+					currentEvent.assumeFromUnidentifiedDriverProfile();
 					// The replaced event is added to the batch so its inactive state is saved with
 					// the edit. A non-submitted duty status event is neither deactivated nor
 					// added.
@@ -3203,7 +3197,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 					allEvents.add(existingEvent);
 				}
 
-				currentEvent.setModified(true);
+				currentEvent.setDirty(true);
 				currentEvent.setEmployeeId(currentLog.getEmployeeId());
 
 				// This overrides the InactiveChangeRequested status set above, for exempt logs
@@ -3216,7 +3210,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 				// is.
 				if ( endTime != null && !existingEvent.isSubmitted()) {
 					int duration = (int) DateFormats.millisToMinutes(Math.abs(currentEvent.getEventDateTime().getTime() - endTime.getTime()));
-					currentEvent.setElapsedMinutes(duration);
+					currentEvent.setDurationMinutes(duration);
 					adjustEventForEncompass(currentEvent, startTime, endTime, allEvents, eventSplit);
 				} else {
 					allEvents.add(currentEvent);
@@ -3243,7 +3237,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 				boolean pending = true;
 				// When claiming a submitted, claimable event, mark that event as claimed.
 				if ( claimMode == ClaimMode.ClaimUnidentifiedEvent &&
-						existingEvent.isClaimable() &&
+						existingEvent.isUnassignedUnidentifiedEvent() &&
 						existingEvent.isSubmitted()) {
 
 					existingEvent.setUnidentifiedEventStatus(UnidentifiedEventStatus.CLAIMED);
@@ -3282,7 +3276,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 
 			// existingEvent is null on the new-event path, so only the current event is checked
 			// there.
-			if ( currentEvent.needsSync() || (existingEvent != null && existingEvent.needsSync()) ) {
+			if ( currentEvent.isDirty() || (existingEvent != null && existingEvent.isDirty()) ) {
 				updateLogDistance(existingEvent, currentEvent);
 			}
 
@@ -3293,7 +3287,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 		} catch ( Exception ex ) {
 
 			// Append the exception to the log file as well
-			String message = String.format("%s failure to save event: {%s}  EmployeeLogEldEvent: {%s}", "EmployeeLogEldMandateController.saveEldEvent", ex.getMessage(), currentEvent.describe());
+			String message = String.format("%s failure to save event: {%s}  EmployeeLogEldEvent: {%s}", "EmployeeLogEldMandateController.saveEldEvent", ex.getMessage(), currentEvent.toString());
 			Logger.debug("MandateCtl.saveEldEvent", message);
 			ErrorLogger.logError(message, false);
 			// The exception is rethrown unchanged, so callers still see the failure after it is
@@ -3334,8 +3328,8 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 				// becomes 11, which is about 17.70 km. A tripSeconds value of 5400 gives 1.5 h.
 				reading = new EngineHoursReading();
 				// Miles to kilometers
-				reading.distanceKm = Math.round(currentTripTotals.tripDistance) * 1.609344f;
-				reading.engineHours = currentTripTotals.tripSeconds / 3600.0f;
+				reading.amount = Math.round(currentTripTotals.distanceKm) * 1.609344f;
+				reading.precise = currentTripTotals.tripSeconds / 3600.0f;
 			}
 		} else {
 			reading = getEngineHoursFromEld(timestampAsOf);
@@ -3343,7 +3337,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 			// Check the reading and make a second attempt if necessary
 			if (reading == null && currentTripTotals != null) {
 				ErrorLogger.logError("GetElapsedEngineHoursAndAccumulatedVehicleKilometersByDateWithStatusRecordBackup - Failed to read the EngineHours from the ELD using TripData timecode, attempting to get EngineHours using StatusRecord timecode", false);
-				reading = getEngineHoursFromEld(currentTripTotals.statusTime);
+				reading = getEngineHoursFromEld(currentTripTotals.fixTime);
 				if(reading == null) {
 					ErrorLogger.logError("GetElapsedEngineHoursAndAccumulatedVehicleKilometersByDateWithStatusRecordBackup - Failed to read the EngineHours from the ELD", false);
 				}
@@ -3395,10 +3389,10 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 			if (rawBundle.getInt(SessionState.getString(R.string.rc)) == 0) {
 				// Result code 0, so the reading was successful
 				EngineHoursReading reading = new EngineHoursReading();
-				reading.distanceKm = rawBundle.getFloat(SessionState.getString(R.string.tripdistance));
+				reading.amount = rawBundle.getFloat(SessionState.getString(R.string.tripdistance));
 				// Run seconds are rounded to hundredths of an hour. For example, 5430 s is 1.5083
 				// h, which becomes 1.51.
-				reading.engineHours = Math.round((rawBundle.getInt(SessionState.getString(R.string.runtime)) / 3600.0)  * 100.0) / 100.0 ;
+				reading.precise = Math.round((rawBundle.getInt(SessionState.getString(R.string.runtime)) / 3600.0)  * 100.0) / 100.0 ;
 				return reading;
 			} else {
 				// Result code was non zero, so the reading was unsuccessful
@@ -3420,12 +3414,12 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 
 			// A check that throws is logged and does not stop the other events. The flag keeps its
 			// previous value in that case.
-			if ( e.isMalfunctionCheckable()) {
+			if ( e.isReportableEvent()) {
 				try {
 					boolean checkWorkedHours = true;
 
 					// Assumed events are not checked for worked hours when claiming.
-					if ( e.isAssumed() ) {
+					if ( e.getEventRecordOrigin() == EventRecordOrigin.AssumedFromUnidentifiedDriverProfile ) {
 						checkWorkedHours = claimMode != ClaimMode.ClaimUnidentifiedEvent;
 					}
 
@@ -3433,7 +3427,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 				} catch (Throwable th) {
 
 					// Append the exception to the log file when the event cannot be checked.
-					ErrorLogger.logError(String.format("Failed to Check the Event for Malfunctions : {%s}  EmployeeLogEldEvent: {%s}", th.getMessage(), e.describe()), false);
+					ErrorLogger.logError(String.format("Failed to Check the Event for Malfunctions : {%s}  EmployeeLogEldEvent: {%s}", th.getMessage(), e.toString()), false);
 				}
 			}
 
@@ -3558,21 +3552,21 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 
         activeEvent.setUnidentifiedEventStatus(UnidentifiedEventStatus.LOCAL);
 
-        activeEvent.setOdometer(null);
+        activeEvent.setOdometerKilometers(null);
         this.setEventComment(ctxt, activeEvent);
         this.setEventLocation(ctxt, activeEvent);
 
         // The duty context and GPS fix are applied only when a context exists. The distance is set
         // only if the event needs a location.
         if (ctxt != null) {
-            activeEvent.applyDutyContext(ctxt, false);
+            activeEvent.setGpsFromDutyContext(ctxt, false);
 
             GpsLocation gpsLoc = new GpsLocation(ctxt.latitude, ctxt.longitude, ctxt.accuracy);
 
-            if (activeEvent.needsLocation()) {
+            if (!activeEvent.hasMandateGpsLocation()) {
                 this.recordGpsFix(gpsLoc, activeEvent.getRuleSet());
 
-                activeEvent.setTotalDistance(gpsLoc.getDistanceMiles());
+                activeEvent.setDistanceFromMiles(gpsLoc.getDistanceMiles());
             }
         }
 
@@ -3732,18 +3726,18 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         this.applyLocation(activeEvent, ehr, ctxt);
 
         // kilometres to miles
-        float dv = data.distanceKm / 1.609344F;
+        float dv = data.odometer / 1.609344F;
         activeEvent.setDistanceFromMiles(dv);
 
-        activeEvent.setOdometer(null);
+        activeEvent.setOdometerKilometers(null);
         this.setEventLocation(ctxt, activeEvent);
 
         // Address, city, state and county are cleared. Only the trip location set above remains.
-        activeEvent.setAddress(null);
+        activeEvent.setGeolocation(null);
 
-        activeEvent.setCity(null);
-        activeEvent.setState(null);
-        activeEvent.setCounty(null);
+        activeEvent.setGeolocation(null);
+        activeEvent.setGeolocation(null);
+        activeEvent.setGeolocation(null);
 
         this.setEventComment(ctxt, activeEvent);
 
@@ -3797,8 +3791,8 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
     public void setEventLocation(DutyContext ctxt, EmployeeLogEldEvent event) {
         // Without a connectable EOBR or an enabled context, the trip location is cleared rather
         // than left from before.
-        if (!getEobrReader().isConnectable() || ctxt == null || ! ctxt.isEnabled) {
-            event.setTripLocation(null, false);
+        if (!getEobrReader().isConnectable() || ctxt == null || ! ctxt.hasValidData()) {
+            event.setGpsLocationInfo(null);
         } else {
             event.setTripLocation(SessionState.getInstance().locationProvider.getLocation(), false);
         }
@@ -3821,7 +3815,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
             this.createEventIfNeeded(log, false, evnt, ctxt);
         } catch (Exception ex) {
             String message = String.format( "%s failure to save event: {%s}  EmployeeLogEldEvent: {%s}",
-                    context, ex.getMessage(), evnt.toLogString());
+                    context, ex.getMessage(), evnt.toString());
             Logger.log(context, message);
             ErrorLogger.log(message, false);
 
@@ -3932,7 +3926,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
     public void setEventComment(DutyContext ctxt, EmployeeLogEldEvent activeEvent) {
         // The comment becomes the device unit id only when the EOBR is connectable and the context
         // is enabled. Otherwise it is cleared.
-        if (!getEobrReader().isConnectable() || ctxt == null || ! ctxt.isEnabled) {
+        if (!getEobrReader().isConnectable() || ctxt == null || ! ctxt.hasValidData()) {
             activeEvent.setEventComment(null);
         } else {
             activeEvent.setComment(getEobrReader().getDeviceUnitId());
@@ -3988,9 +3982,9 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                 // Events are scanned from newest to oldest. The first active missing-data
                 // diagnostic with record status 3 decides the outcome, and the method returns
                 // whether or not that diagnostic belongs to this event.
-                if (eldEvents.get(i).isActive() && eldEvents.get(i).getEventRecordStatus() == 3 && DataDiagnostic.MISSING_REQUIRED_DATA_ELEMENTS.code.equals(eldEvents.get(i).getComplianceTypeCode())) {
+                if (eldEvents.get(i).isActive() && eldEvents.get(i).getEventRecordStatus() == 3 && DataDiagnostic.MISSING_REQUIRED_DATA_ELEMENTS.code.equals(eldEvents.get(i).getDiagnosticCode())) {
                     // latest active missing-data diagnostic; clear it only if it belongs to this event
-                    if (dDiagEvent.getRelatedEventKey() == existingStatus.getPrimaryKey()) {
+                    if (dDiagEvent.getRelatedKmbPK() == existingStatus.getPrimaryKey()) {
                         DataDiagnostic datDiagnostic = DataDiagnostic.MISSING_REQUIRED_DATA_ELEMENTS;
                         // The cleared event is stamped with the device clock's current time, not
                         // the time of the event being checked.
@@ -4028,10 +4022,10 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         // Engine hours and distance are set only when a reading exists and the EOBR and context
         // are available. Otherwise the event keeps its prior values.
         if (ehr != null && getEobrReader().isConnectable() &&
-                ctxt != null && ctxt.isEnabled) {
-            activeEvent.setEngineHours(ehr.hours);
+                ctxt != null && ctxt.hasValidData()) {
+            activeEvent.setEngineHours(ehr.precise, false);
 
-            activeEvent.setEngineDistance(ehr.distance, false);
+            activeEvent.setAccumulatedVehicleKilometers(ehr.amount);
         }
     }
 
@@ -4087,10 +4081,10 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
     public void setEventSpeed(DutyContext context, EmployeeLogEldEvent event) {
         // Zero or negative speeds are cleared, as are speeds from an unavailable device or
         // context.
-        if (!getEobrReader().isConnectable() || context == null || ! (context.speed > 0) || ! context.isEnabled)
+        if (!getEobrReader().isConnectable() || context == null || ! (context.speedMph > 0) || ! context.hasValidData())
             event.setSpeed(null);
         else
-            event.setSpeed(context.speed);
+            event.setSpeed(context.speedMph);
     }
 
     public void markPositioningEventsDone(Date presentationEndTime) {
@@ -4104,7 +4098,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         // The first positioning-compliance event with record status 1 sets the start of the range.
         // Without one, nothing is marked.
         for (EmployeeLogEldEvent dDiagComp : complianceEvents) {
-            if (dDiagComp.getComplianceTypeCode().equalsIgnoreCase(ComplianceType.POSITIONING_COMPLIANCE.code)) {
+            if (dDiagComp.getDiagnosticCode().equalsIgnoreCase(ComplianceType.POSITIONING_COMPLIANCE.code)) {
                 if (dDiagComp.getEventRecordStatus() == 1) {
                     compliantEvent = dDiagComp;
                     break;
@@ -4146,7 +4140,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         // When the device is offline or the status record is missing or invalid, the vehicle
         // distance is cleared on the passed TripInformation itself. In that case tripInfo must not
         // be null.
-        if (!EobrReader.isDeviceOnline() || statusRecord == null || !statusRecord.hasValidData) {
+        if (!EobrReader.isDeviceOnline() || statusRecord == null || !statusRecord.hasValidData()) {
             tripInfo.setVehicleDistance(null);
         }
         newEventObj.setTripInformation(tripInfo);
@@ -4298,11 +4292,9 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         }
 
         newEventObj.setEngineHours(this.getEngineRunHours(), false);
-        StatusRecord.StatusRecordBuilder statusRecordBuilder = new StatusRecord.StatusRecordBuilder();
-        statusRecordBuilder.fromStatusRecord(statusRecord);
-        // The copied status record keeps its data but takes yard move from the session.
-        statusRecordBuilder.yardMove = isYardMove;
-        newEventObj.setStatusRecord(statusRecordBuilder.build());
+        GpsLocationInfo.StatusRecordBuilder statusRecordBuilder = new GpsLocationInfo.StatusRecordBuilder();
+        fromStatusRecord(statusRecordBuilder, statusRecord);
+        newEventObj.setGpsLocationInfo(statusRecordBuilder.build());
         applyPositioningCompliance(log, newEventObj);
         setRelatedFlags(getCurrentUser(), log, newEventObj);
         applyTripInformation(newEventObj, SessionState.getInstance().getTripInformation(), statusRecord);
@@ -4443,7 +4435,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                         || curEvent.getEventType() == EventType.ChangeInDriversIndication;
                 // Only pending-edit duty status and change-in-drivers events are kept. Every other
                 // event is dropped from the returned list.
-                if (isDutyStatusChangeOrCID && curEvent.isPendingEdit()) {
+                if (isDutyStatusChangeOrCID && curEvent.isInactiveChangeRequested()) {
 
                     curEvent.setEventRecordStatus(EventStatus.InactiveChangeRejected);
                     curEvent.setEditRequestId(null);
@@ -4466,9 +4458,9 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         // A positioning-compliance overlap takes precedence. Such an event is never also marked as
         // missing its location.
         if (hasOverlap(log, ComplianceType.POSITIONING_COMPLIANCE)) {
-            newEvent.markLocationMalfunction();
-        } else if (!newEvent.hasLocation()) {
-            newEvent.markLocationMissing();
+            newEvent.setStatusCodeX();
+        } else if (!newEvent.hasMandateGpsLocation()) {
+            newEvent.setStatusCodeE();
         }
     }
 
@@ -4628,7 +4620,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
             if (!hasOverlap(log, dataDiagnostic)) {
 
                 createMalfunctionOrDataDiagnosticEvent(log, ts, 1, dataDiagnostic.diagnosticCode, 0L);
-                MalfunctionNotifier.getInstance().publish(dataDiagnostic);
+                EventBus.getDefault().post(dataDiagnostic);
             }
         }
     }
@@ -4678,31 +4670,31 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
             // neither given trip data nor added to any log.
             if (log == null) {
                 newEventObj.setLogKey(null);
-                fillLocationFromStatusRecord(statusRecord, newEventObj);
-                newEventObj.setTractorNumbers(null);
-                newEventObj.setTrailerNumbers(null);
-                newEventObj.setShipmentNumbers(null);
+                newEventObj.setGpsFromDutyContext(statusRecord, false);
+                newEventObj.setTractorNumberChecked(null, false);
+                newEventObj.setTrailerNumber(null);
+                newEventObj.setShipmentInfo(null);
                 newEventObj.setCoDriverKey(null);
                 newEventObj.setUnidentifiedEventStatus(UnidentifiedEventStatus.LOCAL);
             }
 
             // Odometer and engine hours are taken only while the device is online and the status
             // record has valid data. Otherwise the odometer is stored as null.
-            if (EobrReader.isDeviceOnline() && statusRecord != null && statusRecord.hasValidData) {
+            if (EobrReader.isDeviceOnline() && statusRecord != null && statusRecord.hasValidData()) {
                 newEventObj.setOdometer(getEobrReader().getOdometer());
             } else {
-                newEventObj.setOdometer(null);
+                newEventObj.setOdometerKilometers(null);
             }
             newEventObj.setDiagnosticCode(diagnosticCode);
             // Code 1 marks the malfunction active. Codes 3 and 4 carry the elapsed time. Code 2
             // carries neither.
             if (eventCode == 1) {
-                newEventObj.setMalfunctionActive(true);
+                newEventObj.setEldMalfunctionIndicatorStatus(true);
             } else if (eventCode == 3 || eventCode == 4) {
                 newEventObj.setElapsedTime(elapsedTime);
             }
             setEventSpeed(statusRecord, newEventObj);
-            if (EobrReader.isDeviceOnline() && statusRecord != null && statusRecord.hasValidData) {
+            if (EobrReader.isDeviceOnline() && statusRecord != null && statusRecord.hasValidData()) {
                 newEventObj.setEngineHours(getEngineRunHours(), false);
             }
             setRelatedFlags(getCurrentUser(), log, newEventObj);
@@ -5000,10 +4992,33 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         storeLog(log, location, latestGpsLogDate, false);
     }
 
+    /**
+     * The ELD's status record at the given time (request type 2 reads from a time), or null when
+     * the device has none or cannot be read.
+     */
+    public final DutyContext getEntryForDate(Date date) {
+        DutyEvent record = new DutyEvent();
+        if (date != null && EobrReader.requestRecord(record, new RequestType(2), new EventCode(0), date.getTime(), false) == 0) {
+            return record.gpsFix;
+        }
+        return null;
+    }
+
+    private static void fromStatusRecord(GpsLocationInfo.StatusRecordBuilder builder, DutyContext record) {
+        if (record != null) {
+            builder.latitude = record.latitude;
+            builder.longitude = record.longitude;
+            builder.timestamp = record.fixTime;
+            builder.speed = record.speedMph;
+        }
+    }
+
     public final DutyContext getEventsController()
     {
-        // Passes true to getDutyContext for the current user; the result is returned as is.
-        return getCurrentUser().getDutyContext(true);
+        // The newest status record of the ELD (record id -1), or null when it cannot be read.
+        DutyEvent record = new DutyEvent();
+        record.id = -1;
+        return EobrReader.requestRecord(record, new RequestType(1), new EventCode(0), 0L, false) == 0 ? record.gpsFix : null;
     }
 
     public final boolean hasOverlap(EmployeeLog log, ComplianceType complianceType)

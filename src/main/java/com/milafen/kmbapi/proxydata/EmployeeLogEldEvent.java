@@ -1726,4 +1726,90 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
     public void setSequenceIdValid(boolean sequenceIdValid) {
         this.sequenceIdValid = sequenceIdValid;
     }
+
+    // Members the ELD mandate controller reads and writes (elemc).
+    private String engineHoursSource;
+    private String companyId;
+    private Integer durationMinutes;
+    private String provisionId;
+    private Integer eobrRecordId;
+    private Float fuelLevel;
+    private String remarkAuthor;
+    private String assignedUnit;
+    private String editReason;
+    private String coDriverName;
+    private String coDriverKey;
+    private String editRequestId;
+    private String tripId;
+    private String unitNumber;
+    private Float speed;
+    private Date reviewDate;
+    private String versionName;
+    private long elapsedTime;
+    private boolean hasActiveStatuses;
+    private boolean hasComplianceKeys;
+    /** -2 until a version is assigned. */
+    private int version = -2;
+    public String getEngineHoursSource() { return engineHoursSource; }
+    public void setEngineHoursSource(String engineHoursSource) { this.engineHoursSource = engineHoursSource; }
+    public String getCompanyId() { return companyId; }
+    public void setCompanyId(String companyId) { this.companyId = companyId; }
+    public Integer getDurationMinutes() { return durationMinutes; }
+    public void setDurationMinutes(Integer durationMinutes) { this.durationMinutes = durationMinutes; }
+    public String getProvisionId() { return provisionId; }
+    public void setProvisionId(String provisionId) { this.provisionId = provisionId; }
+    public Integer getEobrRecordId() { return eobrRecordId; }
+    public void setEobrRecordId(Integer eobrRecordId) { this.eobrRecordId = eobrRecordId; }
+    public Float getFuelLevel() { return fuelLevel; }
+    public void setFuelLevel(Float fuelLevel) { this.fuelLevel = fuelLevel; }
+    public String getRemarkAuthor() { return remarkAuthor; }
+    public void setRemarkAuthor(String remarkAuthor) { this.remarkAuthor = remarkAuthor; }
+    public String getAssignedUnit() { return assignedUnit; }
+    public void setAssignedUnit(String assignedUnit) { this.assignedUnit = assignedUnit; }
+    public String getEditReason() { return editReason; }
+    public void setEditReason(String editReason) { this.editReason = editReason; }
+    public String getCoDriverName() { return coDriverName; }
+    public void setCoDriverName(String coDriverName) { this.coDriverName = coDriverName; }
+    public String getCoDriverKey() { return coDriverKey; }
+    public void setCoDriverKey(String coDriverKey) { this.coDriverKey = coDriverKey; }
+    public String getEditRequestId() { return editRequestId; }
+    public void setEditRequestId(String editRequestId) { this.editRequestId = editRequestId; }
+    public String getTripId() { return tripId; }
+    public void setTripId(String tripId) { this.tripId = tripId; }
+    public String getUnitNumber() { return unitNumber; }
+    public void setUnitNumber(String unitNumber) { this.unitNumber = unitNumber; }
+    public Float getSpeed() { return speed; }
+    public void setSpeed(Float speed) { this.speed = speed; }
+    public Date getReviewDate() { return reviewDate; }
+    public void setReviewDate(Date reviewDate) { this.reviewDate = reviewDate; }
+    public String getVersionName() { return versionName; }
+    public void setVersionName(String versionName) { this.versionName = versionName; }
+    public long getElapsedTime() { return elapsedTime; }
+    public void setElapsedTime(long elapsedTime) { this.elapsedTime = elapsedTime; }
+    public boolean hasActiveStatuses() { return hasActiveStatuses; }
+    public void setHasActiveStatuses(boolean hasActiveStatuses) { this.hasActiveStatuses = hasActiveStatuses; }
+    public boolean hasComplianceKeys() { return hasComplianceKeys; }
+    public void setHasComplianceKeys(boolean hasComplianceKeys) { this.hasComplianceKeys = hasComplianceKeys; }
+    public int getVersion() { return version; }
+    public void setVersion(int version) { this.version = version; }
+
+    /** A yard move or personal conveyance start (driver indication code 1 or 2). */
+    public boolean isPairStart() { return isDriverIndicationCode1() || isDriverIndicationCode2(); }
+
+    /** On-duty and driving events are the ones a driver indication period pairs with. */
+    public boolean isPairable() { return isOnDutyStatus() || isDrivingStatus(); }
+
+    public boolean isUnassignedDrive() { return isDrivingStatus() && isUnassignedUnidentifiedEvent(); }
+
+    /** 0 when the event has no parent. */
+    public int getParentSequenceNumber() { return parentEvent != null ? parentEvent.getEventSequenceIDNumber() : 0; }
+
+    public void setGpsTimestamp(Date timestamp) {
+        if (mandateGpsLocation != null) {
+            GpsLocation2.GpsLocationBuilder builder = new GpsLocation2.GpsLocationBuilder();
+            builder.copyFrom(mandateGpsLocation);
+            builder.timestamp = timestamp;
+            mandateGpsLocation = builder.build();
+        }
+    }
 }

@@ -156,7 +156,7 @@ public final class EmployeeLogEldUtils {
             int sourceEventIndex = containerList.indexOf(sourceEvent);
             for (int i = sourceEventIndex; i < containerList.size(); i++) {
                 EmployeeLogEldEvent nextEvent = containerList.get(i);
-                if (nextEvent.isEndEvent()) {
+                if (nextEvent.isNoDriverIndication()) {
                     return containerList.get(i);
                 }
             }
@@ -334,7 +334,7 @@ public final class EmployeeLogEldUtils {
                     ArrayList<EmployeeLogEldEvent> onDutyAndDrivingEvents = new ArrayList<EmployeeLogEldEvent>();
                     if (previousDayLog.getEventList() != null) {
                         for (EmployeeLogEldEvent event : previousDayLog.getEventList()) {
-                            if (event.isRecorded()
+                            if (event.isActive()
 										&& event.isPairable() && event.getEventSequenceIDNumber() != -9999
                                     ) {
                                 onDutyAndDrivingEvents.add(event);
@@ -390,11 +390,11 @@ public final class EmployeeLogEldUtils {
         if (session != null && startingEvent != null) {
 
             EmployeeLog priorLog = controller.getLogById(
-                    startingEvent.getLogId());
+                    startingEvent.getLogKey());
             EmployeeLog nextLog = null;
             if (priorLog != null) {
                 EmployeeLogEldEvent priorLogLastEvent = priorLog.getDutyStatusChangeEvent();
-                if (priorLogLastEvent != null && startingEvent.getSourceKey().equals(priorLogLastEvent.getSourceKey())) {
+                if (priorLogLastEvent != null && startingEvent.getEmployeeLogEldEventId().equals(priorLogLastEvent.getEmployeeLogEldEventId())) {
                     // find the first existing log after the prior log, up to the current log's date
                     Date dayAfterStart = priorLog.getLogDate();
                     Date dayAfterEnd = employeeLog.getLogDate();
@@ -428,13 +428,13 @@ public final class EmployeeLogEldUtils {
                     if (priorDayLastDayStart != null && eventFacade != null) {
                         // Each event is reset before it is saved. The paired event is then looked
                         // up among the next log's events.
-                        priorDayLastDayStart.resetForUpdate();
+                        priorDayLastDayStart.resetSequenceNumberIfPlaceholder();
                         eventFacade.saveEvent(priorDayLastDayStart);
                         eventsToSave.add(priorDayLastDayStart);
 
                         EmployeeLogEldEvent pairedEvent = EmployeeLogEldUtils.findPairedEvent(priorDayLastDayStart, nextLog.getAllEvents());
                         if (pairedEvent != null){
-                            pairedEvent.resetForUpdate();
+                            pairedEvent.resetSequenceNumberIfPlaceholder();
                             eventFacade.saveEvent(pairedEvent);
                             eventsToSave.add(pairedEvent);
                         }
@@ -479,7 +479,7 @@ public final class EmployeeLogEldUtils {
                     Logger.error("ELD Mandate Duty Error",
                             ex, "Did not save eld mandate PCYM clear due to exception.");
                 }
-                onEvent.setBusEvent(eventCode);
+                onEvent.setDutyStatus(eventCode);
                 onEvent.setEventRecordOrigin(origin);
                 svc.setLogForUser(session, log);
                 if (provision != null) {
@@ -696,7 +696,7 @@ public final class EmployeeLogEldUtils {
                 if (event.getEventType() != null &&
                         event.getEventType() == EventType.DutyStatusChange &&
                         event.getEventRecordStatus() != null &&
-                        event.isRecorded() &&
+                        event.isActive() &&
                         event.getEventDateTime() != null) {
                     event.getEventCode();
 
@@ -1223,7 +1223,7 @@ public final class EmployeeLogEldUtils {
         ArrayList<EmployeeLogEldEvent> filteredList = new ArrayList<EmployeeLogEldEvent>();
         for (EmployeeLogEldEvent eldEvent : eldEvents) {
             // Events with a null string code never match, and a null stringCode matches nothing.
-            if (eldEvent.getStringCode() == null || !eldEvent.getStringCode().equals(stringCode)) {
+            if (eldEvent.getDiagnosticCode() == null || !eldEvent.getDiagnosticCode().equals(stringCode)) {
                 continue;
             }
             filteredList.add(eldEvent);
@@ -1241,7 +1241,7 @@ public final class EmployeeLogEldUtils {
         if (log != null) {
             if (log.getEventList() != null && log.getEventList().size() > 0) {
                 for (EmployeeLogEldEvent event : log.getEventList()) {
-                    if (!event.isDeleted()) {
+                    if (!event.isInactiveChanged()) {
                         eldEvents.add(event);
                     }
                 }
@@ -1250,7 +1250,7 @@ public final class EmployeeLogEldUtils {
             if ((log.getRelatedUnidentifiedEventList() != null) &&
                     (log.getRelatedUnidentifiedEventList().getEldEvents().size() > 0)) {
                 for (EmployeeLogEldEvent event : log.getRelatedUnidentifiedEventList().getEldEvents()) {
-                    if (!event.isDeleted()) {
+                    if (!event.isInactiveChanged()) {
                         unidentifiedEvents.add(event);
                     }
                 }
@@ -1275,8 +1275,8 @@ public final class EmployeeLogEldUtils {
             // Matches by exactly equal date-time and returns the first match in list order. A
             // non-pairable event always gives null.
             for (EmployeeLogEldEvent event : totalList) {
-                if (event.isOpenEvent() &&
-                        !event.isEndEvent() &&
+                if (event.isOpenEnded() &&
+                        !event.isNoDriverIndication() &&
                         event.getEventDateTime().equals(eventToPair.getEventDateTime())) {
                     matchedEvent = event;
                     break;
@@ -1340,7 +1340,7 @@ public final class EmployeeLogEldUtils {
                 EmployeeLogEldEvent endEvent =
                         EmployeeLogEldUtils.findNextMatchingEvent(driverIndication, driverIndications);
                 // A start with no end event gives an open range that covers every later event.
-                DateTime endTime = endEvent != null && endEvent.isEndEvent() ?
+                DateTime endTime = endEvent != null && endEvent.isNoDriverIndication() ?
                         new DateTime(endEvent.getEventDateTime()) :
                         null;
                 pairRanges.add(new Pair(startTime, endTime));
@@ -1364,8 +1364,8 @@ public final class EmployeeLogEldUtils {
             if ((event.isUnassignedDrive() &&
                         driverIndications.contains(EmployeeLogEldUtils.findPairedEvent(event, unassignedDriving))) ||
                     event.isPairStart() ||
-                    event.isEndEvent() || 
-                    event.isUserEdited()) {
+                    event.isNoDriverIndication() || 
+                    event.isEditedEnteredByDriver()) {
                 allEvents.add(unassignedObject);
                 continue;
             }
