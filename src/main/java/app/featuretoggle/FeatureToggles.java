@@ -84,4 +84,7 @@ public final class FeatureToggles {
 
     /** The trip screen takes the return-to-work deferral from the current log instead of its spinner. */
     public boolean useLogDeferral = false;
+
+    /** The connected device is a supported AOBRD unit (EobrReader keeps personal conveyance on a disconnect). */
+    public boolean supportedAobrdDevice = false;
 }

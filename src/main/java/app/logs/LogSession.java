@@ -362,4 +362,11 @@ public final class LogSession {
 
     /** Set once the missing-logs check has run for this user in this session. */
     public boolean missingLogsChecked;
+
+    /** The user's log keeps personal conveyance / yard move when the ELD disconnects. */
+    public boolean alnpDisconnected;
+
+    public boolean isAlnpDisconnected() {
+        return alnpDisconnected;
+    }
 }
