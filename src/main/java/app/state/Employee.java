@@ -38,6 +38,17 @@ public final class Employee extends ProxyBase {
     public String homeTerminal;
     public String language;
     public boolean enabled;
+    public String homeTerminalCity;
+    public String homeTerminalState;
+    public String homeTerminalZip;
+    public String carrierName;
+    /** The server accepted the password at the last online log-in; an offline log-in needs it. */
+    public boolean isAuthenticated;
+    public boolean personalConveyanceAllowed;
+    public boolean yardMoveAllowed;
+    public boolean haulingExplosives;
+    public boolean mobileExemptLogAllowed;
+    public boolean eldExempt;
 
     @Override
     public final String toString() {

@@ -34,7 +34,9 @@ public final class CodeLookupLoader extends EmployeeLogDataProxy<Employee> {
     public enum Column {
         Key, EmployeeId, EmployeeCode, CompanyKey, Name, FirstName, LastName, UserName, PasswordHash, Salt, Pin, LicenseClass,
         LicenseNumber, LicenseState, HireDate, TerminationDate, LastLogin, DisplayName, DotNumber, Phone, Email,
-        Address, TimeZone, CostCenter, Department, HomeTerminal, Language, Enabled
+        Address, TimeZone, CostCenter, Department, HomeTerminal, Language, Enabled,
+        HomeTerminalCity, HomeTerminalState, HomeTerminalZip, CarrierName, IsAuthenticated,
+        PersonalConveyanceAllowed, YardMoveAllowed, HaulingExplosives, MobileExemptLogAllowed, EldExempt
     }
 
     private static final String SELECT = "select " + c_2.i(Column.class, TABLE) + " from [User] ";
@@ -90,6 +92,16 @@ public final class CodeLookupLoader extends EmployeeLogDataProxy<Employee> {
         c_2.p(values, Column.HomeTerminal, employee.homeTerminal);
         c_2.p(values, Column.Language, employee.language);
         c_2.s(values, Column.Enabled, employee.enabled);
+        c_2.p(values, Column.HomeTerminalCity, employee.homeTerminalCity);
+        c_2.p(values, Column.HomeTerminalState, employee.homeTerminalState);
+        c_2.p(values, Column.HomeTerminalZip, employee.homeTerminalZip);
+        c_2.p(values, Column.CarrierName, employee.carrierName);
+        c_2.s(values, Column.IsAuthenticated, employee.isAuthenticated);
+        c_2.s(values, Column.PersonalConveyanceAllowed, employee.personalConveyanceAllowed);
+        c_2.s(values, Column.YardMoveAllowed, employee.yardMoveAllowed);
+        c_2.s(values, Column.HaulingExplosives, employee.haulingExplosives);
+        c_2.s(values, Column.MobileExemptLogAllowed, employee.mobileExemptLogAllowed);
+        c_2.s(values, Column.EldExempt, employee.eldExempt);
         return values;
     }
 
@@ -134,6 +146,16 @@ public final class CodeLookupLoader extends EmployeeLogDataProxy<Employee> {
         employee.homeTerminal = c_2.B(cursor, Column.HomeTerminal, null);
         employee.language = c_2.B(cursor, Column.Language, null);
         employee.enabled = c_2.F(cursor, Column.Enabled, false);
+        employee.homeTerminalCity = c_2.B(cursor, Column.HomeTerminalCity, null);
+        employee.homeTerminalState = c_2.B(cursor, Column.HomeTerminalState, null);
+        employee.homeTerminalZip = c_2.B(cursor, Column.HomeTerminalZip, null);
+        employee.carrierName = c_2.B(cursor, Column.CarrierName, null);
+        employee.isAuthenticated = c_2.F(cursor, Column.IsAuthenticated, false);
+        employee.personalConveyanceAllowed = c_2.F(cursor, Column.PersonalConveyanceAllowed, false);
+        employee.yardMoveAllowed = c_2.F(cursor, Column.YardMoveAllowed, false);
+        employee.haulingExplosives = c_2.F(cursor, Column.HaulingExplosives, false);
+        employee.mobileExemptLogAllowed = c_2.F(cursor, Column.MobileExemptLogAllowed, false);
+        employee.eldExempt = c_2.F(cursor, Column.EldExempt, false);
         return employee;
     }
 }

@@ -19,7 +19,7 @@ import java.util.List;
 
 import app.data.dao.EobrConfigJsonReader;
 import app.eld.EobrReader;
-import app.rules.BusType;
+import rules.DatabusType;
 import app.state.SessionState;
 import app.logs.BaseController;
 import app.logs.ProcessingException;
@@ -455,46 +455,46 @@ public class EobrConfigController extends BaseController {
 
             switch (eobr.getStatusInfo().code) {
                 case 0:
-                    config.setBusType(new BusType(0));
+                    config.setDatabusType(new DatabusType(0));
                     break;
                 case 1:
-                    config.setBusType(new BusType(1));
+                    config.setDatabusType(new DatabusType(1));
                     break;
                 case 2:
-                    config.setBusType(new BusType(2));
+                    config.setDatabusType(new DatabusType(2));
                     break;
                 case 3:
-                    config.setBusType(new BusType(3));
+                    config.setDatabusType(new DatabusType(3));
                     break;
                 case 4:
-                    config.setBusType(new BusType(4));
+                    config.setDatabusType(new DatabusType(4));
                     break;
                 case 5:
-                    config.setBusType(new BusType(5));
+                    config.setDatabusType(new DatabusType(5));
                     break;
                 case 6:
-                    config.setBusType(new BusType(6));
+                    config.setDatabusType(new DatabusType(6));
                     break;
                 case 7:
-                    config.setBusType(new BusType(7));
+                    config.setDatabusType(new DatabusType(7));
                     break;
                 case 8:
-                    config.setBusType(new BusType(8));
+                    config.setDatabusType(new DatabusType(8));
                     break;
                 case 9:
-                    config.setBusType(new BusType(9));
+                    config.setDatabusType(new DatabusType(9));
                     break;
                 case 10:
-                    config.setBusType(new BusType(10));
+                    config.setDatabusType(new DatabusType(10));
                     break;
                 case 11:
-                    config.setBusType(new BusType(11));
+                    config.setDatabusType(new DatabusType(11));
                     break;
                 case 13:
-                    config.setBusType(new BusType(13));
+                    config.setDatabusType(new DatabusType(13));
                     break;
                 case 14:
-                    config.setBusType(new BusType(14));
+                    config.setDatabusType(new DatabusType(14));
                     break;
                 // Other codes leave the bus type already stored in a reused configuration
                 // unchanged.

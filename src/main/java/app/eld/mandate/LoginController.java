@@ -139,9 +139,9 @@ public final class LoginController extends BaseController
 						.queryItem(CodeLookupLoader.QUERY_BY_USERNAME, new String[] {userName.toLowerCase()});
 				if(employee != null)
 				{
-					if((employee.password.compareTo(password) == 0) && employee.isAuthenticated)
+					if((employee.passwordHash.compareTo(password) == 0) && employee.isAuthenticated)
 					{
-						employee.lastLoginTimestamp = DateFormats.getCurrentTimestamp();
+						employee.lastLogin = DateFormats.getCurrentTimestamp();
 						new CodeLookupLoader(loginUser).save(employee);
 					}
 					else // password doesn't match/user not valid
@@ -566,25 +566,25 @@ public final class LoginController extends BaseController
 	    }
 
 	    employee.username = userName.toLowerCase();
-	    employee.password = fullPassword;
+	    employee.passwordHash = fullPassword;
 
 	    employee.employeeId = authInfo.getEmployeeId();
 	    employee.employeeCode = authInfo.getEmployeeCode();
-	    employee.employeeName = authInfo.getEmployeeName();
-	    employee.lastLoginTimestamp = DateFormats.getCurrentTimestamp();
-	    employee.homeTerminalName = authInfo.getHomeTerminalName();
-	    employee.homeTerminalAddress = authInfo.getHomeTerminalAddress();
+	    employee.name = authInfo.getEmployeeName();
+	    employee.lastLogin = DateFormats.getCurrentTimestamp();
+	    employee.homeTerminal = authInfo.getHomeTerminalName();
+	    employee.address = authInfo.getHomeTerminalAddress();
 	    employee.homeTerminalCity = authInfo.getHomeTerminalCity();
 	    employee.homeTerminalState = authInfo.getHomeTerminalState();
 	    employee.homeTerminalZip = authInfo.getHomeTerminalZip();
-	    employee.homeTerminalTimeZone = authInfo.getHomeTerminalTimeZone();
+	    employee.timeZone = authInfo.getHomeTerminalTimeZone() == null ? null : authInfo.getHomeTerminalTimeZone().getName();
 
-	    employee.driverLicenseNumber = authInfo.getDriverLicenseNumber();
-	    employee.driverLicenseState = authInfo.getDriverLicenseState();
+	    employee.licenseNumber = authInfo.getDriverLicenseNumber();
+	    employee.licenseState = authInfo.getDriverLicenseState();
 
 	    // driver profile info
 	    employee.carrierName = authInfo.getCarrierName();
-	    employee.carrierDotNumber = authInfo.getCarrierDotNumber();
+	    employee.dotNumber = authInfo.getCarrierDotNumber();
 	    employee.isAuthenticated = authInfo.isAuthenticated();
 
         employee.personalConveyanceAllowed = authInfo.getPersonalConveyanceAllowed();
@@ -631,7 +631,7 @@ public final class LoginController extends BaseController
 	      try
 	      {
 	    	Employee dbdriver = getCurrentUser().driver;
-	        dbdriver.password = password;
+	        dbdriver.passwordHash = password;
 	        
 	        CodeLookupLoader cdlk = new CodeLookupLoader(getCurrentUser());
 	        cdlk.save(dbdriver);
@@ -694,8 +694,8 @@ public final class LoginController extends BaseController
 	        this.HandleException(e, SessionState.getString(R.string.authenticateuser));
 	        employee = new CodeLookupLoader(currentUser).queryItem(CodeLookupLoader.QUERY_BY_USERNAME, new String[] {userName.toLowerCase()});
 	        if ((employee != null) && 
-	             (employee.password.compareTo(userName) == 0) && (employee.isAuthenticated)) {
-	          employee.lastLoginTimestamp = DateFormats.getCurrentTimestamp();
+	             (employee.passwordHash.compareTo(userName) == 0) && (employee.isAuthenticated)) {
+	          employee.lastLogin = DateFormats.getCurrentTimestamp();
 	          new CodeLookupLoader(currentUser).save(employee);
 	        }
 	      }
@@ -704,8 +704,8 @@ public final class LoginController extends BaseController
 	        this.HandleException(e, SessionState.getString(R.string.authenticateuser));
 	        employee = new CodeLookupLoader(currentUser).queryItem(CodeLookupLoader.QUERY_BY_USERNAME, new String[] {userName.toLowerCase()});
 	        if ((employee != null) && 
-	             (employee.password.compareTo(userName) == 0) && (employee.isAuthenticated)) {
-	          employee.lastLoginTimestamp = DateFormats.getCurrentTimestamp();
+	             (employee.passwordHash.compareTo(userName) == 0) && (employee.isAuthenticated)) {
+	          employee.lastLogin = DateFormats.getCurrentTimestamp();
 	          new CodeLookupLoader(currentUser).save(employee);
 	        }
 	      }
@@ -713,8 +713,8 @@ public final class LoginController extends BaseController
 	        this.HandleException(e, SessionState.getString(R.string.authenticateuser));
 	        employee = new CodeLookupLoader(currentUser).queryItem(CodeLookupLoader.QUERY_BY_USERNAME, new String[] {userName.toLowerCase()});
 	        if ((employee != null) && 
-	             (employee.password.compareTo(userName) == 0) && (employee.isAuthenticated)) {
-	          employee.lastLoginTimestamp = DateFormats.getCurrentTimestamp();
+	             (employee.passwordHash.compareTo(userName) == 0) && (employee.isAuthenticated)) {
+	          employee.lastLogin = DateFormats.getCurrentTimestamp();
 	          new CodeLookupLoader(currentUser).save(employee);
 	        }
 	      }
@@ -728,13 +728,13 @@ public final class LoginController extends BaseController
 	        employee = new CodeLookupLoader(currentUser).queryItem(CodeLookupLoader.QUERY_BY_USERNAME, new String[] {userName.toLowerCase()});
 	        if (employee != null)
 	        {
-	          if ((employee.password.compareTo(userName) != 0) || (!employee.isAuthenticated))
+	          if ((employee.passwordHash.compareTo(userName) != 0) || (!employee.isAuthenticated))
 	          {
 	            employee = null;
 	          }
 	          else
 	          {
-	            employee.lastLoginTimestamp = DateFormats.getCurrentTimestamp();
+	            employee.lastLogin = DateFormats.getCurrentTimestamp();
 	            new CodeLookupLoader(currentUser).save(employee);
 	          }
 	        }
@@ -745,13 +745,13 @@ public final class LoginController extends BaseController
 	      employee = new CodeLookupLoader(currentUser).queryItem(CodeLookupLoader.QUERY_BY_USERNAME, new String[] {userName.toLowerCase()});
 	      if (employee != null)
 	      {
-	        if ((employee.password.compareTo(userName) != 0) || (!employee.isAuthenticated))
+	        if ((employee.passwordHash.compareTo(userName) != 0) || (!employee.isAuthenticated))
 	        {
 	          employee = null;
 	        }
 	        else
 	        {
-	          employee.lastLoginTimestamp = DateFormats.getCurrentTimestamp();
+	          employee.lastLogin = DateFormats.getCurrentTimestamp();
 	          new CodeLookupLoader(currentUser).save(employee);
 	        }
 	      }

@@ -273,4 +273,20 @@ public class AuthenticationInfo extends ProxyBase {
 	public final boolean getEldExempt() {
 		return employeeRule != null && employeeRule.getExemptFromEldUse();
 	}
+
+	private String homeTerminalName;
+	private String carrierName;
+
+	public final String getHomeTerminalName() {
+		return homeTerminalName;
+	}
+
+	public final String getCarrierName() {
+		return carrierName;
+	}
+
+	/** The log-in was accepted. */
+	public final boolean isActive() {
+		return isAuthenticated;
+	}
 }

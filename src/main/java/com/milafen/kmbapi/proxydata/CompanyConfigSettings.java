@@ -284,4 +284,71 @@ public class CompanyConfigSettings extends ProxyBase {
 	public final void setTimeZoneId(String value) {
 		this.timeZoneId = value;
 	}
+
+	// Other names of the settings above, as the controllers and screens read them.
+
+	public final boolean isSelralinEnabled() {
+		return isSelralinEnabled;
+	}
+
+	public final boolean usesSelralin() {
+		return isSelralinEnabled;
+	}
+
+	public final boolean isMotionPictureEnabled() {
+		return isMotionPictureEnabled;
+	}
+
+	public final boolean isMultipleUsersAllowed() {
+		return multipleUsersAllowed;
+	}
+
+	/** More than one user (a co-driver) may log in on the device. */
+	public final boolean isAdditionalUsersEnabled() {
+		return multipleUsersAllowed;
+	}
+
+	public final boolean isAdditionalUserMode() {
+		return multipleUsersAllowed;
+	}
+
+	public final boolean isDvirEnabled() {
+		return allowDriversCompleteDVIR;
+	}
+
+	public final Integer getDataCollectionRate() {
+		return eobrDataCollectionRateSeconds;
+	}
+
+	public final Float getHardBrakeThreshold() {
+		return hardBrakeDecelerationSpeed;
+	}
+
+	public final Float getHardBrakeDeceleration() {
+		return hardBrakeDecelerationSpeed;
+	}
+
+	public final Float getSpeedThreshold() {
+		return maxAcceptableSpeed;
+	}
+
+	public final Integer getRpmThreshold() {
+		return maxAcceptableTach;
+	}
+
+	public final Integer getDaysToKeep() {
+		return logPurgeDayCount;
+	}
+
+	public final String getDayStartTime() {
+		return dailyLogStartTime;
+	}
+
+	public final int getDrivingStopTimeMinutes() {
+		return mandateDrivingStopTimeMinutes;
+	}
+
+	public final int getDrivingStartSpeed() {
+		return driveStartSpeed;
+	}
 }

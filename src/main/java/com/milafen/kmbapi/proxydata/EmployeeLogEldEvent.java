@@ -1726,4 +1726,171 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
     public void setSequenceIdValid(boolean sequenceIdValid) {
         this.sequenceIdValid = sequenceIdValid;
     }
+
+    // Other names of the members above, as the controllers and screens call them.
+
+    public BusEvent getDutyStatus() { return getBusEvent(); }
+
+    public void setBusEvent(BusEvent duty) { setDutyStatus(duty); }
+
+    public static int toEventCode(BusEvent duty) { return getEventCodeFromBusEvent(duty); }
+
+    public RulesetType getRuleset() { return getRuleSet(); }
+
+    public void setRuleset(RulesetType ruleSet) { setRuleSet(ruleSet); }
+
+    public Date getStartTime() { return getEventDateTime(); }
+
+    public Date getEventTime() { return getEventDateTime(); }
+
+    public Date getEventDate() { return getEventDateTime(); }
+
+    public Date getEventTimestamp() { return getEventDateTime(); }
+
+    public void setEventTimestamp(Date eventDateTime) { setEventDateTime(eventDateTime); }
+
+    public Integer getSequenceId() { return getEventSequenceIDNumber(); }
+
+    public void setSequenceId(int seqNumber) { setEventSequenceIDNumber(seqNumber); }
+
+    public int getEventSequenceId() { return getEventSequenceIDNumber(); }
+
+    public int getEventSequenceIdNumber() { return getEventSequenceIDNumber(); }
+
+    public Float getOdometer() { return getOdometerKilometers(); }
+
+    public void setOdometer(Float kilometers) { setOdometerKilometers(kilometers); }
+
+    public boolean hasOdometerReading() { return hasOdometer(); }
+
+    public Float getDistance() { return getDistanceKilometers(); }
+
+    public void setDistance(Float kilometers) { setDistanceKilometers(kilometers); }
+
+    public void setDistance(float kilometers) { setDistanceKilometers(kilometers); }
+
+    public Float getDrivingDistanceMiles() { return getDistanceMiles(); }
+
+    public Float getDrivingDistanceKilometers() { return getDistanceKilometers(); }
+
+    public boolean hasDrivingDistance() { return getDistanceMiles() != null && getDistanceMiles() > 0; }
+
+    public Float getDistanceSinceLastValidCoords() { return getDistanceSinceLastCoordinates(); }
+
+    public Float getDistanceSinceLastValidCoordsMiles() { return getDistanceSinceLastCoordinates(); }
+
+    public Float getDistanceSinceLastValidCoordsKilometers() { return getDistanceSinceLastCoordinatesKilometers(); }
+
+    public Float getTotalVehicleMiles() { return getAccumulatedVehicleMiles(); }
+
+    public Float getTotalVehicleKilometers() { return getAccumulatedVehicleKilometers(); }
+
+    public void setVehicleMiles(Float miles) { setAccumulatedVehicleFromMiles(miles, false); }
+
+    public void setAccumulatedMiles(float miles) { setAccumulatedVehicleFromMiles(miles, false); }
+
+    /** Off duty (codes 1 and 5) or sleeper berth. */
+    public boolean isRestPeriod() { return isOffDutyStatus() || isSleeperStatus(); }
+
+    public boolean isDriving() { return isDrivingStatus(); }
+
+    public boolean isDrivingEvent() { return isDrivingStatus(); }
+
+    public boolean isOnDutyEvent() { return isOnDutyStatus(); }
+
+    public boolean isDutyStatusEvent() { return isDutyStatusChange(); }
+
+    public boolean isChangeInDriverIndication() { return isDriverIndicationChange(); }
+
+    /** Change in driver's indication code 1: authorized personal use of the vehicle. */
+    public boolean isPersonalConveyance() { return isDriverIndicationCode1(); }
+
+    public boolean isPersonalUse() { return isDriverIndicationCode1(); }
+
+    /** Change in driver's indication code 2: yard moves. */
+    public boolean isYardMove() { return isDriverIndicationCode2(); }
+
+    public boolean isAutomatic() { return isAutomaticallyRecorded(); }
+
+    public boolean isPendingChange() { return isInactiveChangeRequested(); }
+
+    public boolean isPendingEdit() { return isInactiveChangeRequested(); }
+
+    public Object copy(boolean forNextDay) { return cloneEvent(forNextDay); }
+
+    public String getLocationDescription() { return getDriversLocationDescription(); }
+
+    public void setLocationDescription(String locationDescription) { setDriversLocationDescription(locationDescription); }
+
+    public String getDriverLocationDescription() { return getDriversLocationDescription(); }
+
+    public void setDriverLocationDescription(String locationDescription) { setDriversLocationDescription(locationDescription); }
+
+    public String getUnitNumber() { return getTractorNumber(); }
+
+    public void setTractorNumber(String value) { setTractorNumberChecked(value, false); }
+
+    public void setTractorNumber(String value, boolean omitDataCheck) { setTractorNumberChecked(value, omitDataCheck); }
+
+    public String getTrailerInfo() { return getTrailerNumber(); }
+
+    public String getShippingDocument() { return getShipmentInfo(); }
+
+    public String getShippingDocumentNumber() { return getShipmentInfo(); }
+
+    public void setShippingDocumentNumber(String value) { setShipmentInfo(value); }
+
+    public String getComment() { return getEventComment(); }
+
+    public void setCommentText(String value) { setEventComment(value); }
+
+    public String getRemarks() { return getLogRemark(); }
+
+    public void setRemark(String value) { setLogRemark(value); }
+
+    public EventStatus getEventStatus() { return getEventRecordStatus(); }
+
+    public EventStatus getRecordStatus() { return getEventRecordStatus(); }
+
+    public void setEventStatus(EventStatus value) { setEventRecordStatus(value); }
+
+    public void setRecordStatus(EventStatus value) { setEventRecordStatus(value); }
+
+    public EventRecordOrigin getOrigin() { return getEventRecordOrigin(); }
+
+    public void setRecordOrigin(EventRecordOrigin value) { setEventRecordOrigin(value); }
+
+    public int getEventCodeValue() { return getEventCode(); }
+
+    public Integer getLogId() { return getLogKey(); }
+
+    public void setLogId(int logKey) { setLogKey(logKey); }
+
+    public void setEventId(String eventId) { setEmployeeLogEldEventId(eventId); }
+
+    public void setDriverId(String employeeId) { setEmployeeId(employeeId); }
+
+    public void setDriverEmployeeId(String employeeId) { setEmployeeId(employeeId); }
+
+    public String getEobrId() { return getEobrSerialNumber(); }
+
+    public String getEldId() { return getEobrSerialNumber(); }
+
+    public String getEldIdentifier() { return getEobrSerialNumber(); }
+
+    public void setEldId(String value) { setEobrSerialNumber(value); }
+
+    public void setEobrRecordId(String value) { setEobrSerialNumber(value); }
+
+    public String getLatLonStatusCode() { return getLatitudeStatusCode(); }
+
+    public String getLocationStatusCode() { return getLatitudeStatusCode(); }
+
+    public void setDiagnosticIndicatorStatus(boolean value) { setDriverDataDiagnosticEventIndicatorStatus(value); }
+
+    public void setMalfunctionActive(boolean value) { setEldMalfunctionIndicatorStatus(value); }
+
+    public String describe() { return toString(); }
+
+    public String toLogString() { return toString(); }
 }

@@ -191,4 +191,59 @@ public class EobrConfiguration extends ProxyBase {
 	public final DatabusType getEngineDataBus() {
 		return databusType;
 	}
+
+	/** The unit id set on the ELD: the number of the tractor it is installed in. */
+	public final String getUnitId() {
+		return tractorNumber;
+	}
+
+	public final void setUnitId(String value) {
+		tractorNumber = value;
+	}
+
+	public final String getIdentifier() {
+		return serialNumber;
+	}
+
+	public final Date getCalibrationDate() {
+		return odometerCalibrationDate;
+	}
+
+	public final void setCalibrationDate(Date value) {
+		odometerCalibrationDate = value;
+	}
+
+	/** The dashboard odometer the driver entered when the unit was calibrated. */
+	public final float getCalibrationOdometer() {
+		return dashboardOdometer;
+	}
+
+	public final void setCalibrationOdometer(float value) {
+		dashboardOdometer = value;
+	}
+
+	public final void setCalibratedOdometer(float value) {
+		dashboardOdometer = value;
+	}
+
+	/** The time of the last record read from the unit. */
+	public final Date getLastDataReadDate() {
+		return lastEobrTimeReferenceUtc;
+	}
+
+	public final void setLastDataReadDate(Date value) {
+		lastEobrTimeReferenceUtc = value;
+	}
+
+	public final boolean hasFirmwareVersion() {
+		return firmwareVersion != null && !firmwareVersion.isEmpty();
+	}
+
+	public final void setMainFirmwareRevision(String value) {
+		firmwareVersion = value;
+	}
+
+	public final void setUnidentifiedSequenceId(int value) {
+		lastUnidentifiedEventSequenceIdNumber = value;
+	}
 }
