@@ -211,4 +211,9 @@ public class LogEntryController extends EmployeeLogEldMandateController {
         return user.driver != null && other.driver != null
                 && user.driver.getPrimaryKey() == other.driver.getPrimaryKey();
     }
+
+    /** The event set by setPendingEvent, for callers without a controller at hand. */
+    public static EmployeeLogEldEvent pendingEvent() {
+        return pendingEvent;
+    }
 }

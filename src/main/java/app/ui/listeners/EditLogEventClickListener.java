@@ -24,8 +24,8 @@ public final class EditLogEventClickListener implements View.OnClickListener
         EmployeeLogEldEvent event = this.event;
 
         // Event fields are read when clicked, so later changes to the event are picked up.
-        int eventType = event.getEventType();
-        java.util.Date eventTimestamp = event.getEventTimestamp();
+        int eventType = event.getEventType().value;
+        java.util.Date eventTimestamp = event.getEventDateTime();
         long primaryKey = event.getPrimaryKey();
         // Edit mode comes from the holder, not from the fragment as in EditLogTimeClickListener.
         int editMode = holder.editMode;

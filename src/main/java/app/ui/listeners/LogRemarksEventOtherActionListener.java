@@ -21,6 +21,6 @@ public final class LogRemarksEventOtherActionListener implements View.OnClickLis
     @Override
     public void onClick(View view) {
         LogEntryController.setPendingEvent(event);
-        fragHolder.owner.otherEventListener.onOtherEventAction();
+        fragHolder.owner.remarksListener.showRemarksEditor();
     }
 }

@@ -29,7 +29,7 @@ public final class AcceptCycleChangesRunnable implements Runnable {
             // Every change must pass isEventOnDate for its own ruleset and time; the loop stops at
             // the first one that fails.
             for (EmployeeLogEldEventCycleChange change : this.request.changes) {
-                if (!logService.isEventOnDate(change.getEvent().getRuleset(), change.getEvent().getEventDateTime())) {
+                if (!logService.isEventOnDate(change.getRelatedEvent().getRuleSet(), change.getRelatedEvent().getEventDateTime())) {
                     allAllowed = false;
                     break;
                 }
@@ -37,10 +37,11 @@ public final class AcceptCycleChangesRunnable implements Runnable {
             if (!allAllowed) {
                 // get(0) cannot fail here because a failed check implies at least one change. An
                 // empty list leaves allAllowed true and goes straight to the confirm dialog.
-                RulesetType ruleset = this.request.changes.get(0).getEvent().getRuleset();
+                RulesetType ruleset = this.request.changes.get(0).getRelatedEvent().getRuleSet();
                 EditCycleChangeRequest editCycleChangeRequest2 = this.request;
-                // The message shows the length of the cycle array of the first change's ruleset.
-                editCycleChangeRequest2.showMessageDialog(editCycleChangeRequest2, String.format(editCycleChangeRequest2.getString(com.milafen.kmbui.R.string.msg_ruleset_cannotchangecycles), Long.toString(ruleset.getCycle().length)));
+                // The message shows the off-duty hours the first change's ruleset needs before its
+                // cycle can change.
+                editCycleChangeRequest2.showMessageDialog(editCycleChangeRequest2, String.format(editCycleChangeRequest2.getString(com.milafen.kmbui.R.string.msg_ruleset_cannotchangecycles), Long.toString(ruleset.getHoursLimits().restartHours)));
                 return;
             }
             EditCycleChangeRequest editCycleChangeRequest3 = this.request;

@@ -16,7 +16,6 @@ public final class AdditionalHoursTask implements Runnable {
 
 	@Override
 	public final void run() {
-		int option = AdditionalHours.defaultOption;
 		hours.showMessages(this.validationMessage, this.callStartTripMethod);
 	}
 }

@@ -25,13 +25,13 @@ public final class EditAcceptListener extends BaseActivity.BaseDialogClickListen
         super.onClick(dialog, which);
 
         // Mark the request as accepted and save it
-        runnable.request.decision = EditLogRequest.EditDecision.ACCEPT;
+        runnable.request.reviewAction = EditLogRequest.ReviewAction.ACCEPT;
 
         // The decision is set on the line above, so the save task sees ACCEPT.
-        runnable.request.asyncTasks.saveTask = new SaveTask(runnable.request, runnable.request.getString(R.string.msgsaving));
-        runnable.request.asyncTasks.saveTask.execute();
+        runnable.request.taskHolder.saveTask = new SaveTask(runnable.request, runnable.request.getString(R.string.msgsaving));
+        runnable.request.taskHolder.saveTask.execute();
 
         // Inform the user
-        runnable.request.reviewHelper.showResult(runnable.request.getString(R.string.lblAcceptedEditChanges));
+        runnable.request.fragment.showResult(runnable.request.getString(R.string.lblAcceptedEditChanges));
     }
 }

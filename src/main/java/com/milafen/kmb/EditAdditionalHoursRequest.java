@@ -85,7 +85,7 @@ public class EditAdditionalHoursRequest extends BaseActivity {
 
 		// Begin loading data
 		taskHolder.loadDataTask = new LoadDataTask(this);
-		retainedState.task.execute();
+		taskHolder.loadDataTask.execute();
 	}
 
 	@Override
@@ -95,14 +95,14 @@ public class EditAdditionalHoursRequest extends BaseActivity {
 	}
 	
 	@Override
-	public final void onDialogResult(int result) {
+	public final void onActionItemSelected(int result) {
 
 		switch(result) {
 		case 0:
 			// Result 0 applies the edit on the UI thread while actions are shown. After a
 			// successful submission it just closes.
 			if (showingActions) {
-				runOnUiThread(new EditAdditionalHoursEditRunnable(this));
+				runOnUiThread(new AdditionalHoursEditRunnable(this));
 			} else {
 				this.finish();
 			}
@@ -127,7 +127,7 @@ public class EditAdditionalHoursRequest extends BaseActivity {
 			b.setCancelable(false);
 			b = b.setPositiveButton(getString(R.string.reject), new RejectHoursClickListener(this, editText));
 			b = b.setNegativeButton(getString(R.string.btncancel), new DismissClickListener(this));
-			prepareDialogDisplay();
+			dismissOpenDialogs();
 
 			// Display the dialog, and disable the 'Reject' button.
 			AlertDialog dialog = b.create();
@@ -148,7 +148,7 @@ public class EditAdditionalHoursRequest extends BaseActivity {
 	}
 	
 	@Override
-	public final void onSubmitted(boolean success) {
+	public final void onTaskFinished(boolean success) {
 		if (success) {
 
 			// After a successful submit, the record is shown without actions. Any action other
@@ -175,7 +175,7 @@ public class EditAdditionalHoursRequest extends BaseActivity {
 	}
 	
 	@Override
-	public final boolean applyEdits() {
+	public final boolean saveData() {
 		List editedHours;
 
 		// Rejected edits are saved with the annotation.
@@ -207,7 +207,7 @@ public class EditAdditionalHoursRequest extends BaseActivity {
     				EmployeeLogEldEvent firstEvent = events.get(0);
     				// Only a first duty status event with record status 1 becomes InactiveChanged.
     				// An accepted edit also clears the log's certification.
-    				if (firstEvent.getEventRecordStatus() == 1) {
+    				if (firstEvent.getEventRecordStatus() == EventStatus.Active) {
     					firstEvent.setEventRecordStatus(EventStatus.InactiveChanged);
     				}
     			}
@@ -225,12 +225,11 @@ public class EditAdditionalHoursRequest extends BaseActivity {
 	public final void loadControls() {
 		prepareContentView();
 		fragment.showRequest(logDate, additionalHours);
-		completeContentLoad();
 		refreshActionItems();
 	}
 
 	@Override
-	public final void createNavigator() {
+	public final void initController() {
 		controller = editService;
 	}
 

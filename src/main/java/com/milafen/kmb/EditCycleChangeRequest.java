@@ -9,7 +9,6 @@ import android.widget.Button;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import app.datastore.EmployeeLogService;
@@ -123,15 +122,14 @@ public class EditCycleChangeRequest extends BaseActivity {
                 lblTitle.setText(R.string.lblreviewcyclechangeedits);
                 lblMessage.setText(R.string.lblConfirmEditRejects);
 
-                AlertController.AlertParams alertParams = builder.a;
-                alertParams.t = inflatedView;
+                builder.setView(inflatedView);
 
-                alertParams.n = false;
-                builder.f(getString(R.string.reject), new EditCycleRejectDialogListener(this, editAnnotation));
-                builder.d(getString(R.string.btncancel), new ConfirmDialogListener2(this));
+                builder.setCancelable(false);
+                builder.setPositiveButton(getString(R.string.reject), new EditCycleRejectDialogListener(this, editAnnotation));
+                builder.setNegativeButton(getString(R.string.btncancel), new BaseDialogClickListener());
 
                 // Bring up the dialog to ask for the reject message
-                prepareDialog();
+                dismissOpenDialogs();
                 AlertDialog dialog = builder.create();
 
                 // Listen for a keystroke to enable the submit button
@@ -154,7 +152,7 @@ public class EditCycleChangeRequest extends BaseActivity {
     }
 
     @Override
-    public final void onConfirmed(boolean buttonClicked) {
+    public final void onTaskFinished(boolean buttonClicked) {
         // When no button was clicked, the screen and actions stay as they are.
         if(buttonClicked) {
             // Re-draw the fragment with the new data
@@ -162,7 +160,7 @@ public class EditCycleChangeRequest extends BaseActivity {
             // Hiding the review actions leaves only Done; refreshActionBar rebuilds the items from
             // getActionItems.
             showingNavActions = false;
-            this.refreshActionBar();
+            this.refreshActionItems();
 
             // Any action other than ACCEPT, a null one included, is reported as a rejection.
             if(reviewAction != ReviewAction.ACCEPT) {
@@ -173,7 +171,7 @@ public class EditCycleChangeRequest extends BaseActivity {
             if(userRulesetChanged) {
                 // Read after applyChanges, so the limits shown are for the ruleset that
                 // updateEvent may have set.
-                RulesetType currentRuleset = SessionState.getInstance().getCurrentUser().getRuleset();
+                RulesetType currentRuleset = SessionState.getInstance().getCurrentUser().getCurrentStatus();
 
                 HoursLimits limits = currentRuleset.getHoursLimits();
 
@@ -196,7 +194,7 @@ public class EditCycleChangeRequest extends BaseActivity {
     }
 
     @Override
-    public final boolean applyChanges() {
+    public final boolean saveData() {
         // Save the accepted or rejected cycle changes
         List<EmployeeLogEldEventCycleChange> changesToSave;
 
@@ -209,14 +207,14 @@ public class EditCycleChangeRequest extends BaseActivity {
                 if(change.getRelatedEvent() != null) {
                     EmployeeLogEldEvent event = change.getRelatedEvent();
 
-                    RulesetType oldRuleset = event.getRuleset();
+                    RulesetType oldRuleset = event.getRuleSet();
                     RulesetType newRuleset = change.getRuleSet();
 
                     // The user's ruleset is read before and after updateEvent to detect a change;
                     // only the value codes are compared.
-                    CodedValue oldValue = SessionState.getInstance().getCurrentUser().getRuleset();
+                    CodedValue oldValue = SessionState.getInstance().getCurrentUser().getCurrentStatus();
                     logController.updateEvent(event, oldRuleset, newRuleset);
-                    CodedValue newValue = SessionState.getInstance().getCurrentUser().getRuleset();
+                    CodedValue newValue = SessionState.getInstance().getCurrentUser().getCurrentStatus();
                     if(oldValue.value != newValue.value) {
                         this.userRulesetChanged = true;
                     }
@@ -268,8 +266,8 @@ public class EditCycleChangeRequest extends BaseActivity {
 
         Date date = log.getLogDate();
         // Only the log for the user's current log date is copied into the session's current log.
-        if(DateFormats.isLogDateForUser(SessionState.getInstance().getCurrentUser(), date)) {
-            ArrayList<EmployeeLogEldEvent> lstLogEldEvents = currentSession.getEldEventList(log.getPrimaryKey());
+        if(DateFormats.isCurrentDay(SessionState.getInstance().getCurrentUser().ruleSet.getTimeZone(), date)) {
+            ArrayList<EmployeeLogEldEvent> lstLogEldEvents = currentSession.getRecentEvents((int) log.getPrimaryKey());
             EmployeeLogEldEventList employeeLogEldEventList = new EmployeeLogEldEventList();
             employeeLogEldEventList.setEvents(lstLogEldEvents);
             SessionState.getInstance().currentLog.setEldEventList(employeeLogEldEventList);
@@ -277,7 +275,7 @@ public class EditCycleChangeRequest extends BaseActivity {
     }
 
     @Override
-    public final void loadPreviewChanges() {
+    public final void loadData() {
         // Load the preview of the accepted changes
         changes = logController.getCycleChanges(logKey, null,EditMode.ACCEPT_PREVIEW);
     }
@@ -286,7 +284,6 @@ public class EditCycleChangeRequest extends BaseActivity {
     public final void loadControls() {
         prepareContentView();
         fragment.showChangeRequests(logDate, changes);
-        slideClosed();
         refreshActionItems();
     }
 
@@ -338,7 +335,7 @@ public class EditCycleChangeRequest extends BaseActivity {
 
         // Started last so that logKey and logDate are set before the task runs.
         taskHolder.loadDataTask = new LoadDataTask(this);
-        tasks.loadDataTask.execute();
+        taskHolder.loadDataTask.execute();
     }
 
     @Override

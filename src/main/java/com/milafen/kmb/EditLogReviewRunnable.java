@@ -18,7 +18,7 @@ public final class EditLogReviewRunnable implements Runnable {
     @Override
     public final void run() {
         // The review is dismissed before the confirmation dialog is shown.
-        request.reviewHelper.dismiss();
+        request.fragment.hideMessages();
 
         EditLogRequest editLogRequest = request;
         editLogRequest.showConfirmDialog(

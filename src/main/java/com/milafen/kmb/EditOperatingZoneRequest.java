@@ -52,11 +52,11 @@ public class EditOperatingZoneRequest extends BaseActivity {
     }
 
     @Override
-    public final void onConfirmResult(boolean confirmed) {
+    public final void onTaskFinished(boolean confirmed) {
         if (confirmed) {
             zoneFragment.updateRequestInfo(employeeLogDate, operatingZones);
             showLeftNavActionsList = false;
-            updateLeftNav();
+            refreshActionItems();
             // A null editMode is also reported as rejected.
             if (editMode != EditAction.ACCEPT) {
                 zoneFragment.showErrorMessage(getString(R.string.lblRejectedEditChanges));
@@ -65,10 +65,10 @@ public class EditOperatingZoneRequest extends BaseActivity {
             // The format arguments must match the placeholders of each string in order. The
             // Canadian message takes eight values and the US message seven.
             if (rulesetChanged) {
-                RulesetType originalUserRuleset = SessionState.getInstance().getCurrentUser().getRuleset();
+                RulesetType originalUserRuleset = SessionState.getInstance().getCurrentUser().getCurrentStatus();
                 HoursLimits limits = originalUserRuleset.getLimits();
                 if(originalUserRuleset.isCanadian()){
-                    showMessage(this, String.format(getString(R.string.msgRulesetLimitsCanadianZone),
+                    showMessageDialog(this, String.format(getString(R.string.msgRulesetLimitsCanadianZone),
                             originalUserRuleset.getDescription(),
                             limits.drivingHours,
                             limits.onDutyHours,
@@ -79,7 +79,7 @@ public class EditOperatingZoneRequest extends BaseActivity {
                             limits.restartHours));
                 } else {
                     // The US message has no placeholder for the shift limit
-                    showMessage(this, String.format(getString(R.string.msgRulesetLimitsUSZone),
+                    showMessageDialog(this, String.format(getString(R.string.msgRulesetLimitsUSZone),
                             originalUserRuleset.getDescription(),
                             limits.drivingHours,
                             limits.onDutyHours,
@@ -93,7 +93,7 @@ public class EditOperatingZoneRequest extends BaseActivity {
     }
 
     @Override
-    public final void loadAcceptPreview() {
+    public final void loadData() {
         operatingZones = logRepository.queryEvents(employeeLogId, null, EditMode.ACCEPT_PREVIEW);
     }
 
@@ -139,7 +139,7 @@ public class EditOperatingZoneRequest extends BaseActivity {
     }
 
     @Override
-    public final void onLeftNavActionSelected(int position) {
+    public final void onActionItemSelected(int position) {
         // Positions follow the order built in getLeftNavActions. Once the list collapses to Done
         // only, Done sits at position 0, which is why case 0 finishes when showLeftNavActionsList
         // is false.
@@ -167,12 +167,12 @@ public class EditOperatingZoneRequest extends BaseActivity {
                 title.setText(R.string.lblreviewoperatingzonedits);
                 message.setText(R.string.lblConfirmEditRejects);
 
-                builder.a.t = view;
-                builder.a.n = false;
-                builder.f(getString(R.string.reject), new RejectZoneDialogListener(this, annotation));
-                builder.d(getString(R.string.btncancel), new CancelRejectListener(this));
+                builder.setView(view);
+                builder.setCancelable(false);
+                builder.setPositiveButton(getString(R.string.reject), new RejectZoneDialogListener(this, annotation));
+                builder.setNegativeButton(getString(R.string.btncancel), new BaseDialogClickListener());
 
-                prepareDialog();
+                dismissOpenDialogs();
                 AlertDialog alert = builder.create();
                 // The watcher needs the alert built on the line above, so it can only be attached
                 // after that call.
@@ -184,7 +184,7 @@ public class EditOperatingZoneRequest extends BaseActivity {
                 break;
             case 2:
                 // Retained state is cleared only for Done, before finishing.
-                BaseActivity.taskHolder = null;
+                BaseActivity.sharedData = null;
                 finish();
                 break;
         }
@@ -198,12 +198,12 @@ public class EditOperatingZoneRequest extends BaseActivity {
     }
 
     @Override
-    public final void initRepository() {
-        activeService = logRepository;
+    public final void initController() {
+        controller = logRepository;
     }
 
     @Override
-    public final boolean saveOperatingZoneEdits() {
+    public final boolean saveData() {
         List<EmployeeLogEldEventOperatingZone> editedEvents;
         // Any mode other than ACCEPT, including a null editMode, takes the reject path.
         if (editMode == EditAction.ACCEPT) {
@@ -212,14 +212,14 @@ public class EditOperatingZoneRequest extends BaseActivity {
             for (EmployeeLogEldEventOperatingZone zone : editedEvents) {
                 // Zones without an ELD event are still saved below, but they are not linked and
                 // cannot set rulesetChanged.
-                if (zone.getEldEvent() != null) {
-                    EmployeeLogEldEvent originalEvent = zone.getEldEvent();
-                    RulesetType originalRuleset = originalEvent.getRuleset();
-                    RulesetType editedRuleset = zone.getEditedRuleset();
-                    CodedValue originalUserRuleset = SessionState.getInstance().getCurrentUser().getRuleset();
+                if (zone.getRelatedEvent() != null) {
+                    EmployeeLogEldEvent originalEvent = zone.getRelatedEvent();
+                    RulesetType originalRuleset = originalEvent.getRuleSet();
+                    RulesetType editedRuleset = zone.getRuleSet();
+                    CodedValue originalUserRuleset = SessionState.getInstance().getCurrentUser().getCurrentStatus();
 
                     logRepository.linkEvents(originalEvent, originalRuleset, editedRuleset);
-                    CodedValue editedUserRuleset = SessionState.getInstance().getCurrentUser().getRuleset();
+                    CodedValue editedUserRuleset = SessionState.getInstance().getCurrentUser().getCurrentStatus();
                     // The user's ruleset is read before and after linkEvents, so a change caused
                     // by linking any zone sets rulesetChanged. The flag is never cleared here, and
                     // onConfirmResult uses it to show the new limits.
@@ -255,8 +255,8 @@ public class EditOperatingZoneRequest extends BaseActivity {
             Date logDate = originalLog.getLogDate();
             // The session's current log events are replaced only when the edited log falls on the
             // current log date.
-            if(DateFormats.isCurrentLogDate(SessionState.getInstance().getCurrentUser(), logDate)) {
-                ArrayList<EmployeeLogEldEvent> recentEvents = service.getRecentEvents(originalLog.getPrimaryKey());
+            if(DateFormats.isCurrentDay(SessionState.getInstance().getCurrentUser().ruleSet.getTimeZone(), logDate)) {
+                ArrayList<EmployeeLogEldEvent> recentEvents = service.getRecentEvents((int) originalLog.getPrimaryKey());
                 EmployeeLogEldEventList list = new EmployeeLogEldEventList();
                 list.setEvents(recentEvents);
                 SessionState.getInstance().currentLog.setEldEventList(list);
@@ -268,15 +268,13 @@ public class EditOperatingZoneRequest extends BaseActivity {
     }
 
     @Override
-    public final void saveAndRefresh() {
-        beginRefresh();
+    public final void loadControls() {
         zoneFragment.updateRequestInfo(employeeLogDate, operatingZones);
-        endRefresh();
-        updateLeftNav();
+        refreshActionItems();
     }
 
     @Override
-    public final String getLeftNavActions() {
+    public final String getActionItems() {
         StringBuilder leftNavBuilder = new StringBuilder();
         // Every entry ends with a comma, and the order here defines the positions handled in
         // onLeftNavActionSelected.
@@ -299,6 +297,6 @@ public class EditOperatingZoneRequest extends BaseActivity {
     @Override
     public final void findContentFragment() {
         super.findContentFragment();
-        zoneFragment = (EditOperatingZoneRequestFrag) getSupportFragmentManager().G(R.id.content_fragment);
+        zoneFragment = (EditOperatingZoneRequestFrag) getSupportFragmentManager().findFragmentById(R.id.content_fragment);
     }
 }

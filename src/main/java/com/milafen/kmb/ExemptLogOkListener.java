@@ -16,8 +16,8 @@ public final class ExemptLogOkListener extends BaseActivity.BaseDialogClickListe
         exemptLogType.pendingIntent = null;
         Intent intent = new Intent(exemptLogType.getApplicationContext(), RodsEntry.class);
         intent.putExtra(exemptLogType.getResources().getString(com.milafen.kmbui.R.string.extra_selectedDutyStatus), 1);
-        // The ELD exemption extra is true only when exemptionType is 2.
-        intent.putExtra(exemptLogType.getResources().getString(com.milafen.kmbui.R.string.extra_IsExemptFromELDUse), exemptLogType.viewModel.exemptionType == 2);
+        // The ELD exemption extra is true only when the selected option is 2 (exempt from ELD use).
+        intent.putExtra(exemptLogType.getResources().getString(com.milafen.kmbui.R.string.extra_IsExemptFromELDUse), exemptLogType.viewModel.selectedIndex == 2);
         // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing RodsEntry is reused; finish()
         // then removes this screen from the stack.
         intent.addFlags(67108864);

@@ -21,7 +21,7 @@ public final class RejectConfirmListener extends BaseActivity.BaseDialogClickLis
         // The review action is set to REJECT before the SaveTask is built. The task is stored in
         // the retained state before it is executed.
         reviewRejectRunnable.request.reviewAction = EditLogRequest.ReviewAction.REJECT;
-        reviewRejectRunnable.request.retainedState.currentTask = new SaveTask(reviewRejectRunnable.request, reviewRejectRunnable.request.getString(R.string.msgsaving));
-        this.runnable.request.retainedState.currentTask.execute(new Void[0]);
+        reviewRejectRunnable.request.taskHolder.saveTask = new SaveTask(reviewRejectRunnable.request, reviewRejectRunnable.request.getString(R.string.msgsaving));
+        this.runnable.request.taskHolder.saveTask.execute(new Void[0]);
     }
 }

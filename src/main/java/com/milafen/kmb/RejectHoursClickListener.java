@@ -25,7 +25,7 @@ public final class RejectHoursClickListener extends BaseActivity.BaseDialogClick
         EditAdditionalHoursRequest editAdditionalHoursRequest = this.request;
         editAdditionalHoursRequest.annotation = obj;
         editAdditionalHoursRequest.action = EditAdditionalHoursRequest.EditAction.REJECT;
-        editAdditionalHoursRequest.saveActions.saveTask = new SaveTask(editAdditionalHoursRequest, editAdditionalHoursRequest.getString(R.string.msgsaving));
-        editAdditionalHoursRequest.saveActions.saveTask.execute(new Void[0]);
+        editAdditionalHoursRequest.taskHolder.saveTask = new SaveTask(editAdditionalHoursRequest, editAdditionalHoursRequest.getString(R.string.msgsaving));
+        editAdditionalHoursRequest.taskHolder.saveTask.execute(new Void[0]);
     }
 }

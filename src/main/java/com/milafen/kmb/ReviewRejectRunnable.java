@@ -13,7 +13,7 @@ public final class ReviewRejectRunnable implements Runnable {
     public final void run() {
         // The review list is refreshed before the reject confirmation. Reject starts a save, and
         // cancel only closes the dialog.
-        this.request.reviewList.refresh();
+        this.request.fragment.refresh();
         EditLogRequest editLogRequest = this.request;
         editLogRequest.showConfirmDialog(editLogRequest, R.string.lblreviewlogedits, editLogRequest.getString(R.string.lblConfirmEditRejects), R.string.reject, new RejectConfirmListener(this), R.string.btncancel, new CancelConfirmListener(this));
     }

@@ -2099,6 +2099,9 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 				base.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
 			}
 		}
+
+		/** The screen that runs this task. */
+		public final RodsEntryBase outer = RodsEntryBase.this;
 	}
 
 	public static final class HeartbeatHandler extends Handler {

@@ -47,7 +47,7 @@ public final class SubmitLogsDialogListener implements DialogInterface.OnClickLi
                 return;
             }
             default:
-                ((ConnectivityCheckTask) this.target).callback.onConfirmed();
+                ((ConnectivityCheckTask) this.target).callback.onRetry();
                 return;
         }
     }

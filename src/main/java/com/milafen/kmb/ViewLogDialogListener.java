@@ -15,7 +15,6 @@ public final class ViewLogDialogListener extends BaseActivity.BaseDialogClickLis
     @Override
     public final void onClick(DialogInterface dlg, int clickId) {
         super.onClick(dlg, clickId);
-        int i = ViewLog.zeroFlag;
         // After the base handling, confirming this dialog leaves the log screen.
         this.log.navigateBack();
     }

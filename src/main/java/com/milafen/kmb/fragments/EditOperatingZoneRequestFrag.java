@@ -201,4 +201,13 @@ public class EditOperatingZoneRequestFrag extends BaseFragment {
             public TextView requestedZoneView;
         }
     }
+
+    /** Hides the message panel and forgets the messages kept for a restore. */
+    public final void hideMessages() {
+        hudLayout.setVisibility(View.GONE);
+        errorText.setVisibility(View.GONE);
+        successText.setVisibility(View.GONE);
+        hudErrorMessage = null;
+        hudSuccessMessage = null;
+    }
 }

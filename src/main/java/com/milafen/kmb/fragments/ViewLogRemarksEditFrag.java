@@ -72,7 +72,7 @@ public class ViewLogRemarksEditFrag extends BaseFragment {
 
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
-        selectedEvent = LogEntryController.getPendingEvent();
+        selectedEvent = LogEntryController.pendingEvent();
         ArrayList<LogRemarkItem> remarkItems = new LogRemarkItemQuery().queryList(LogRemarkItemQuery.ALL, null);
         LogRemarkItem noRemark = new LogRemarkItem();
         noRemark.setDescription("");
