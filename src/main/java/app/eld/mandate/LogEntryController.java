@@ -216,4 +216,11 @@ public class LogEntryController extends EmployeeLogEldMandateController {
     public static EmployeeLogEldEvent pendingEvent() {
         return pendingEvent;
     }
+
+    /** The newest device state the ELD reader reported (updateEobrState). */
+    public static app.eld.EventState eobrState;
+
+    public final void updateEobrState(app.eld.EventState state) {
+        eobrState = state;
+    }
 }
