@@ -212,6 +212,11 @@ public class LogEntryController extends EmployeeLogEldMandateController {
                 && user.driver.getPrimaryKey() == other.driver.getPrimaryKey();
     }
 
+    /** The event set by setPendingEvent, for callers without a controller at hand. */
+    public static EmployeeLogEldEvent pendingEvent() {
+        return pendingEvent;
+    }
+
     /** The newest device state the ELD reader reported (updateEobrState). */
     public static app.eld.EventState eobrState;
 
