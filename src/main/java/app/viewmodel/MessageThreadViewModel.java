@@ -35,4 +35,7 @@ public final class MessageThreadViewModel extends ViewModel {
     public int position = 0;
 
     public int pageIndex = 0;
+
+    /** Device discovery: failed connection attempts in a row since the last success. */
+    public int connectFailureCount = 0;
 }

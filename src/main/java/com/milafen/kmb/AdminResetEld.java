@@ -14,6 +14,7 @@ import com.milafen.kmbui.R;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
+import app.eld.EobrReader;
 import app.eld.mandate.EobrController;
 import viewholders.ButtonLabelViews;
 
@@ -76,5 +77,29 @@ public class AdminResetEld extends BaseActivity {
         // Reached before setContentView, so no content is set before the exception.
         String resourceName = view.getResources().getResourceName(viewId);
         throw new NullPointerException("Missing required view with ID: ".concat(resourceName));
+    }
+
+    /**
+     * Reads the connected ELD's firmware version off the UI thread, shows it and arms the
+     * factory-reset button (kind 0, the only one).
+     */
+    public static final class AdminResetEldTask implements Runnable {
+        public final AdminResetEld activity;
+        public final int kind;
+
+        public AdminResetEldTask(AdminResetEld activity, int kind) {
+            this.activity = activity;
+            this.kind = kind;
+        }
+
+        @Override
+        public void run() {
+            final String version = EobrReader.getFirmwareVersion();
+            activity.runOnUiThread(() -> {
+                activity.binding.label.setText(version != null ? version : activity.getString(R.string.not_available));
+                activity.binding.button.setEnabled(version != null);
+                activity.binding.button.setOnClickListener(new ButtonClickListener(activity, 0));
+            });
+        }
     }
 }

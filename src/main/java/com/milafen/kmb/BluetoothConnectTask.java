@@ -66,7 +66,7 @@ public final class BluetoothConnectTask extends AsyncTask {
         this.host.getActivity().startService(intent);
 
         // The service is started and the host told the result before the dialog is dismissed.
-        this.host.setConnectResult(device.deviceName, result);
+        this.host.setConnectResult(device.name, result);
 
 		// Dismissing can throw once the window is gone. The failure is logged, and orientation is
 		// still released below.
@@ -101,7 +101,7 @@ public final class BluetoothConnectTask extends AsyncTask {
 		this.contextName = host.getActivity().getClass().getSimpleName();
 		this.device = device;
 
-		String message = String.format(host.getActivity().getString(R.string.lblconnectingto), device.deviceName);
+		String message = String.format(host.getActivity().getString(R.string.lblconnectingto), device.name);
 		if (!this.host.getActivity().isFinishing()) {
 			// The dialog is created only while the activity is not finishing. Otherwise
 			// progressDialog stays null, and the show and dismiss steps skip it.

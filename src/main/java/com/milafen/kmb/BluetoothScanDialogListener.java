@@ -7,7 +7,7 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import permissions.PermissionHelper;
+import androidx.core.content.ContextCompat;
 
 import com.milafen.kmb.share.BaseActivity;
 
@@ -31,7 +31,7 @@ public final class BluetoothScanDialogListener extends BaseActivity.BaseDialogCl
 
         // The scan permission is only required on Android 12 and later
         boolean hasPermission = ((android.os.Build.VERSION.SDK_INT < Build.VERSION_CODES.S) ||
-                (PermissionHelper.checkPermission(discovery, "android.permission.BLUETOOTH_SCAN"))
+                (ContextCompat.checkSelfPermission(discovery, "android.permission.BLUETOOTH_SCAN"))
                         == PackageManager.PERMISSION_GRANTED);
 
         // Without the permission the click does nothing.

@@ -20,7 +20,7 @@ public final class CalibrationResetDialogListener extends BaseActivity.BaseDialo
     public final void onClick(DialogInterface dialogInterface, int i) {
         super.onClick(dialogInterface, i);
         OdometerCalibration odometerCalibration = this.calibration;
-        odometerCalibration.binding.odometerEdit.setText("");
+        odometerCalibration.binding.input.setText("");
         // 2 is ActivityInfo.SCREEN_ORIENTATION_USER, so the screen may rotate again.
         odometerCalibration.setRequestedOrientation(2);
     }

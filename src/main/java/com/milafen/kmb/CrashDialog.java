@@ -5,7 +5,7 @@ import android.text.TextUtils;
 import android.view.Menu;
 import android.widget.TextView;
 
-import callbacks.CrashDialogCallbacks;
+import callbacks.CrashFragActions;
 import com.milafen.kmb.fragments.CrashDialogFrag;
 import com.milafen.kmb.share.BaseActivity;
 import com.milafen.kmbui.R;
@@ -14,7 +14,7 @@ import com.milafen.kmbui.R;
  * Shows crash details passed as intent extras. The extra keys are the text of the string
  * resources.
  */
-public class CrashDialog extends BaseActivity implements CrashDialogCallbacks {
+public class CrashDialog extends BaseActivity implements CrashFragActions {
 
 	@Override
 	public final void initController() {
@@ -26,17 +26,17 @@ public class CrashDialog extends BaseActivity implements CrashDialogCallbacks {
 
         setContentView(R.layout.baselayout);
         
-        this.replaceContentFragment(new CrashDialogFrag(), false);
-        this.initLayout();
+        // The fragment fills its views through onCrashDialogCreated once they exist.
+        this.loadContentFragment(new CrashDialogFrag(), false);
     }
     
     @Override
     public final void populateFields() {
     	CrashDialogFrag f = (CrashDialogFrag) this.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
 
-    	this.setExtraText(f.messageView, R.string.extra_crashmsg);
-    	this.setExtraText(f.crashIdView, R.string.extra_crashid);
-    	this.setExtraText(f.errorTimeView, R.string.extra_crasherrortime);
+    	this.setExtraText(f.messageText, R.string.extra_crashmsg);
+    	this.setExtraText(f.crashIdText, R.string.extra_crashid);
+    	this.setExtraText(f.errorTimeText, R.string.extra_crasherrortime);
     	
     	String crashReason = getIntent().getStringExtra(getString(R.string.extra_crashmsg));
     	// Fallback when no message extra was passed.
@@ -48,7 +48,7 @@ public class CrashDialog extends BaseActivity implements CrashDialogCallbacks {
     		if(stringSplit.length > 0)
     			reason = stringSplit[0];
     	}
-    	f.reasonView.setText(reason);
+    	f.reasonText.setText(reason);
     }
 
 	public final void setExtraText(TextView view, int extraResourceId) {
@@ -83,7 +83,7 @@ public class CrashDialog extends BaseActivity implements CrashDialogCallbacks {
     }
     
     @Override
-    public final String getMenuTitle() {
+    public final String getActionItems() {
     	return getString(R.string.systemmenu_actionitems);
     }
 }

@@ -39,7 +39,7 @@ public class DailyPassword extends BaseActivity implements DailyPasswordCallback
             isPasswordCorrect = true;
 
             // The daily password is derived from the digits of today's date (MM-dd-yyyy)
-            String today = new SimpleDateFormat("MM-dd-yyyy").format(((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).getCurrentTime());
+            String today = new SimpleDateFormat("MM-dd-yyyy").format(((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentDate());
             String todaysPassword = null;
             try {
                 int[] digits = new int[8];

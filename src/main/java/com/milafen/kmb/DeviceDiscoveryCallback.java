@@ -39,10 +39,10 @@ public final class DeviceDiscoveryCallback implements BluetoothConnectTask.Conne
 
             // A null or empty name leaves the stored connected device unchanged.
             if (!TextUtils.isEmpty(name)) {
-                SessionState.getInstance().tripInformation.setConnectedDevice(name);
+                SessionState.getInstance().tripInformation.setTractorNumber(name);
             }
 
-            boolean goTo = discovery.viewModel.navigateOnConnect;
+            boolean goTo = discovery.viewModel.isSelected;
             // Resources are released only after navigating on. Otherwise the screen just finishes.
             if (goTo) {
             	discovery.navigateAfterLogin(goTo);

@@ -23,7 +23,7 @@ public final class DeviceListItemClickListener implements AdapterView.OnItemClic
     @Override
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Hide the selection mark on every row, then show it on the clicked one
-        for (int i = 0; i <= discovery.viewModel.devices.size(); i++) {
+        for (int i = 0; i <= discovery.viewModel.threads.size(); i++) {
             // getChildAt returns null for an index with no child view, so such rows are skipped.
             View childAt = parent.getChildAt(i);
             if (childAt != null) {
@@ -34,15 +34,15 @@ public final class DeviceListItemClickListener implements AdapterView.OnItemClic
             view.findViewById(R.id.chkVehicleSelected).setVisibility(View.VISIBLE);
         }
         MessageThreadViewModel viewModel = discovery.viewModel;
-        viewModel.selectedPosition = position;
-        viewModel.selectedDevice = (DeviceSettings) discovery.viewBinding.deviceList.getItemAtPosition(position);
-        DeviceSettings owner = viewModel.defaultDevice;
+        viewModel.position = position;
+        viewModel.sender = (DeviceSettings) discovery.viewBinding.deviceList.getItemAtPosition(position);
+        DeviceSettings owner = viewModel.owner;
         // Devices are matched by address, so any entry with the default device's address counts as
         // the default.
-        if (owner != null && viewModel.selectedDevice.address.equals(owner.address)) {
+        if (owner != null && viewModel.sender.address.equals(owner.address)) {
             discovery.viewBinding.defaultDeviceCheckBox.setChecked(true);
             discovery.updateDefaultSelection();
-            discovery.setDefaultLabel(viewModel.selectedDevice.name);
+            discovery.setDefaultLabel(viewModel.sender.name);
         } else {
             discovery.viewBinding.defaultDeviceCheckBox.setChecked(false);
             // A device that is not the default clears the label.

@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import app.state.Employee;
 import app.state.SessionState;
 import app.logs.LogSession;
-import credentials.Copilot;
+import cynenex.EldDevice;
 import app.eld.EobrReader;
 import logging.Logger;
 import app.rules.CodedValue;
@@ -25,11 +25,11 @@ public class EncompassVideoCommunicationActivity extends AppCompatActivity {
     public static boolean isVideoIntegrationActive(){
        boolean isVideoIntegrationEnabled = SessionState.getInstance().getCompanyConfig().isVideoIntegrationEnabled();
        CodedValue exemption = SessionState.getInstance().getCurrentUser().exemption;
-       return isVideoIntegrationEnabled && exemption.id == 5;
+       return isVideoIntegrationEnabled && exemption.value == 5;
     }
 
     public static void putKmbExtras(Intent intent){
-        Copilot copilot = SessionState.getInstance().copilotStore;
+        EldDevice copilot = SessionState.getInstance().copilotStore;
 
         boolean hasUser = (copilot != null);
         intent.putExtra("isLoggedIn", hasUser);
@@ -39,19 +39,19 @@ public class EncompassVideoCommunicationActivity extends AppCompatActivity {
             LogSession logSession = SessionState.getInstance().previousUser;
 
             EobrReader.ConnectionState eobrConnectionState = EobrReader.getInstance().connectionState;
-            String deviceModel = EobrReader.getInstance().getTractorNumber();
-            String deviceId = EobrReader.getInstance().getSerialNumber();
+            String deviceModel = EobrReader.getInstance().getDeviceUnitId();
+            String deviceId = EobrReader.getInstance().getDeviceSerialNumber();
 
-            String username = (String) copilot.username;
+            String username = (String) copilot.first;
 
             intent.putExtra("kmbUsername", username == null ? null : username.toLowerCase());
-            intent.putExtra("kmbPassword", (String) copilot.password);
-            intent.putExtra("kmbVersionNumber", (String) copilot.versionNumber);
+            intent.putExtra("kmbPassword", (String) copilot.second);
+            intent.putExtra("kmbVersionNumber", (String) copilot.fourth);
 
-            Employee employee = logSession.employee;
+            Employee employee = logSession.driver;
             if(employee != null){
-                intent.putExtra("dmoEmployeeId", employee.dmoEmployeeId);
-                intent.putExtra("employeeFullName", employee.fullName);
+                intent.putExtra("dmoEmployeeId", employee.employeeId);
+                intent.putExtra("employeeFullName", employee.name);
                 intent.putExtra("employeeCode", employee.employeeCode);
             }
 
@@ -60,7 +60,7 @@ public class EncompassVideoCommunicationActivity extends AppCompatActivity {
                 intent.putExtra("dmoCompanyId", companyConfigSettings.getDmoCompanyId());
                 intent.putExtra("dmoUsername", companyConfigSettings.getDmoUsername());
                 intent.putExtra("dmoPassword", companyConfigSettings.getDmoPassword());
-                intent.putExtra("fleetId", companyConfigSettings.getFleetId());
+                intent.putExtra("fleetId", companyConfigSettings.getLMFleetId());
                 intent.putExtra("isVideoIntegrationEnabled", companyConfigSettings.isVideoIntegrationEnabled());
             }
 
@@ -184,18 +184,17 @@ public class EncompassVideoCommunicationActivity extends AppCompatActivity {
                     if (intent != null) {
                         Intent migrateIntent = buildUserInfoIntent();
 
-                        m.w_2 taskStackBuilder = new m.w_2(this);
+                        androidx.core.app.TaskStackBuilder taskStackBuilder = androidx.core.app.TaskStackBuilder.create(this);
                         ComponentName component = intent.getComponent();
                         if (component == null) {
-                            component = intent.resolveActivity(taskStackBuilder.s.getPackageManager());
+                            component = intent.resolveActivity(getPackageManager());
                         }
                         if (component != null) {
-                            taskStackBuilder.a(component);
+                            taskStackBuilder.addParentStack(component);
                         }
-                        ArrayList<Intent> intents = taskStackBuilder.f;
-                        intents.add(intent);
-                        intents.add(migrateIntent);
-                        taskStackBuilder.b();
+                        taskStackBuilder.addNextIntent(intent);
+                        taskStackBuilder.addNextIntent(migrateIntent);
+                        taskStackBuilder.startActivities();
                     }
                     break;
             }//end switch

@@ -190,4 +190,9 @@ public class EobrConfig extends BaseActivity implements EobrConfigActions, EobrC
     public void onTaskFinished(boolean success) {
         onConfigResult(success);
     }
+
+    /** Shows why configuring the ELD failed; the dialog's button decides where the driver goes. */
+    public void handleConnectionError(ProcessingException ex) {
+        showMessageDialog(this, null, ex.getMessage(), new EobrDialogListener(this));
+    }
 }

@@ -1,12 +1,12 @@
 package com.milafen.kmb;
 
-import logs.ConnectionException;
+import app.logs.ProcessingException;
 
 public final class EobrConfigRunnable implements Runnable {
     public final EobrConfig argument;
-    public final ConnectionException eobrConfig;
+    public final ProcessingException eobrConfig;
 
-    public EobrConfigRunnable(EobrConfig eobrConfig2, ConnectionException connectionException) {
+    public EobrConfigRunnable(EobrConfig eobrConfig2, ProcessingException connectionException) {
         this.argument = eobrConfig2;
         this.eobrConfig = connectionException;
     }

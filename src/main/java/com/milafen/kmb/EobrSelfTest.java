@@ -8,7 +8,6 @@ import android.view.MenuItem;
 import callbacks.EobrSelfTestActions;
 import app.eld.mandate.EobrConfigController;
 import app.eld.EobrReader;
-import eobr.EobrSession;
 import app.state.SessionState;
 import com.milafen.kmb.fragments.EobrSelfTestFrag;
 import com.milafen.kmb.share.BaseActivity;
@@ -118,7 +117,7 @@ public class EobrSelfTest extends BaseActivity implements
 		try {
 			// A missing reader and any exception both count as a failed start, so the label always
 			// gets one of the two messages.
-			EobrReader reader = EobrSession.reader;
+			EobrReader reader = controller.eobr;
 			if (reader != null && reader.startSelfTest()) {
 				result = true;
 			} else {
@@ -152,7 +151,7 @@ public class EobrSelfTest extends BaseActivity implements
 		int returnCode;
 		boolean result;
 		try {
-			EobrReader reader = EobrSession.reader;
+			EobrReader reader = controller.eobr;
 			if (reader != null) {
 				BaseBundle testResults = reader.getSelfTestResults();
 				returnCode = testResults.getInt(SessionState.getString(com.milafen.kmbapi.R.string.rc));

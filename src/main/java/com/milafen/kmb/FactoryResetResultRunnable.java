@@ -19,7 +19,7 @@ public final class FactoryResetResultRunnable implements Runnable {
         // Success updates the status text. Failure shows a long toast (1 is Toast.LENGTH_LONG) and
         // leaves the status text unchanged.
         if (this.success) {
-            adminResetEld.binding.statusText.setText(adminResetEld.getString(R.string.factory_reset_initiated));
+            adminResetEld.binding.label.setText(adminResetEld.getString(R.string.factory_reset_initiated));
         } else {
             int initialState = AdminResetEld.INITIAL_STATE;
             Toast.makeText(adminResetEld.getApplicationContext(), adminResetEld.getString(R.string.factory_reset_failed), 1).show();

@@ -2,7 +2,7 @@ package com.milafen.kmb;
 
 import android.widget.Toast;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 import app.gps.LocationCallbacks;
 

@@ -1,8 +1,10 @@
 package com.milafen.kmb;
 
-import bus.EventDispatcher;
+import android.widget.Toast;
+
+import org.greenrobot.eventbus.EventBus;
 import app.gps.LocationCallbacks;
-import prompt.PromptEvent;
+import location.PromptState;
 
 import com.milafen.kmbui.R;
 
@@ -20,7 +22,7 @@ public final class GpsStatusListener implements LocationCallbacks {
     @Override
     public final void onLocationUnavailable() {
 
-        status.showLocationError(status.getString(R.string.unable_retrieve_location));
+        Toast.makeText(status, status.getString(R.string.unable_retrieve_location), Toast.LENGTH_LONG).show();
     }
 
     @Override
@@ -34,7 +36,7 @@ public final class GpsStatusListener implements LocationCallbacks {
 
         // GPS being off is not handled here. An ENABLE_GPS prompt is posted to the event
         // dispatcher instead.
-        PromptEvent promptEvent = new PromptEvent(PromptEvent.PromptType.ENABLE_GPS);
-        EventDispatcher.getInstance().post(promptEvent);
+        PromptState promptEvent = new PromptState(PromptState.PromptType.ENABLE_GPS);
+        EventBus.getDefault().post(promptEvent);
     }
 }

@@ -38,7 +38,7 @@ public class SoftwareLicenses extends BaseActivity {
     }
 
     @Override
-    public final void handleDone() {
+    public final void returnToPrevious() {
         // Unboxed here. onCreate sets it from getBooleanExtra with a default of false, so it is
         // non-null once onCreate has finished.
         if (startedFromLogin) {
@@ -52,15 +52,15 @@ public class SoftwareLicenses extends BaseActivity {
     }
 
     @Override
-    public final void handleTitleOption(int menuItem) {
+    public final void onActionItemSelected(int menuItem) {
         // Item id 0 and the Up/home button both act as Done.
         if (menuItem == 0 ||
-                menuItem == android.R.id.home) handleDone();
+                menuItem == android.R.id.home) returnToPrevious();
     }
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-        handleTitleOption(item.getItemId());
+        onActionItemSelected(item.getItemId());
         return true;
     }
 

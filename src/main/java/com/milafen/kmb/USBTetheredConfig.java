@@ -149,7 +149,7 @@ public class USBTetheredConfig extends BaseActivity {
         registerReceiver(usbReceiver, filterUSB);
 
         // Start the service if it's not already running for us
-        if (usbService == null || !usbService.isConnected) {
+        if (usbService == null || !usbService.serviceRunning) {
             Intent startIntent = new Intent(this, USBTetheredService.class);
             // A started service keeps running after onStop unbinds, so the USB link is not torn
             // down when this screen leaves the foreground.
@@ -175,8 +175,8 @@ public class USBTetheredConfig extends BaseActivity {
     }
 
     @Override
-    public final void loadFragment() {
-        super.loadFragment();
+    public final void findContentFragment() {
+        super.findContentFragment();
         configFragment = (USBTetheredConfigFrag) getSupportFragmentManager().findFragmentById(R.id.content_fragment);
     }
 
@@ -185,12 +185,11 @@ public class USBTetheredConfig extends BaseActivity {
         return getString(R.string.btndone);
     }
 
-    @Override
     public final void onDataChanged() {
     }
 
     @Override
-    public final void onDialogClosed(int buttonPressed) {
+    public final void onDialogResult(int buttonPressed) {
         // Only button 0 closes the screen; any other value leaves it open.
         if (buttonPressed == 0) {
             this.finish();

@@ -14,7 +14,6 @@ import com.milafen.kmb.fragments.UpdaterFrag;
 import com.milafen.kmb.share.BaseActivity;
 import com.milafen.kmb.share.LoadDataTask;
 import com.milafen.kmbui.R;
-import config.AppConfig;
 import app.eld.mandate.UpdaterModel;
 import app.state.SessionState;
 
@@ -34,7 +33,6 @@ public class Updater extends BaseActivity implements
 
 	@Override
 	public void clearSession() {
-		AppConfig.get();
 	}
 
 	/**
@@ -69,7 +67,6 @@ public class Updater extends BaseActivity implements
 	 */
 	@Override
 	public void proceedAfterCheck() {
-		AppConfig.get();
 		SessionState sessionState = SessionState.getInstance();
 		// The login-or-status choice comes only from the session's loginRequired flag.
 		boolean isLoginRequired = sessionState.loginRequired;
@@ -132,6 +129,12 @@ public class Updater extends BaseActivity implements
 	
 	@Override
     public UpdaterModel getController() {
-        return (UpdaterModel) getController();
+        return (UpdaterModel) getBaseController();
     }
+
+	@Override
+	public void initializeState() {
+		fragment.messageView.setText(R.string.updater_message);
+		fragment.doneButton.setEnabled(true);
+	}
 }

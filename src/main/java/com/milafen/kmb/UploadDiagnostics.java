@@ -15,6 +15,8 @@ import com.milafen.kmbui.R;
 import app.playcore.ipc.FileUtils;
 import app.eld.mandate.DumpPresenter;
 import app.state.SessionState;
+import app.eld.EobrReader;
+import app.recovery.DiagnosticsManager;
 import app.timesync.DiagnosticFileTarget;
 
 import java.io.File;
@@ -55,7 +57,7 @@ public class UploadDiagnostics extends BaseActivity  implements UploadDiagnostic
 	
 	@Override
 	public boolean onOptionsItemSelected(MenuItem item) {
-		dispatchMenuItem(item, getController());
+		handleMenuItemSelected(item, getController());
 		// The item goes to the presenter first. Id 0 then also returns to RodsEntry with the stack
 		// cleared. The event is always reported as handled.
 		if (item.getItemId() == 0) {
@@ -139,7 +141,7 @@ public class UploadDiagnostics extends BaseActivity  implements UploadDiagnostic
 		if (androidx.constraintlayout.motion.widget.e_2.e()) {
 			launchActivity(ConsoleDump.class);
 		} else {
-			showMessage(getString(R.string.no_eld_available));
+			showMessageDialog(getString(R.string.no_eld_available));
 		}		
 	}
 
@@ -189,8 +191,18 @@ public class UploadDiagnostics extends BaseActivity  implements UploadDiagnostic
 				}
 			}
 		} else {
-			showToast(this, getString(R.string.no_network_connection));
+			showToast(getString(R.string.no_network_connection));
 		}
 	}
 	
+
+	@Override
+	public void clearEobrDiagnostics() {
+		DumpPresenter presenter = (DumpPresenter)getController();
+		try {
+			DiagnosticsManager.getInstance().clearEobrMalfunctions(EobrReader.getInstance().getDeviceUnitId());
+		} catch (Exception e) {
+			presenter.HandleException(e);
+		}
+	}
 }

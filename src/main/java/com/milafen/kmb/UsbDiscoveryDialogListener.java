@@ -27,7 +27,7 @@ public final class UsbDiscoveryDialogListener extends BaseActivity.BaseDialogCli
     public final void onClick(DialogInterface dialogInterface, int i) {
         super.onClick(dialogInterface, i);
         DeviceDiscovery deviceDiscovery = this.discovery;
-        boolean isLoginProcess = deviceDiscovery.viewModel.isLoginProcess;
+        boolean isLoginProcess = deviceDiscovery.viewModel.isSelected;
         Class cls = null;
         boolean isEnabledAndExists = SessionState.getInstance().getCompanyConfig().getIsSelralinEnabled() && SelralinUsbService.isDeviceConnected();
         // During login an explicit intent carries the login flag forward. If neither device is
@@ -42,7 +42,7 @@ public final class UsbDiscoveryDialogListener extends BaseActivity.BaseDialogCli
             }
             if (cls != null) {
                 Intent intent = new Intent(deviceDiscovery, cls);
-                intent.putExtra(deviceDiscovery.getString(R.string.extra_isloginprocess), deviceDiscovery.viewModel.isLoginProcess);
+                intent.putExtra(deviceDiscovery.getString(R.string.extra_isloginprocess), deviceDiscovery.viewModel.isSelected);
                 deviceDiscovery.startActivity(intent);
                 return;
             }

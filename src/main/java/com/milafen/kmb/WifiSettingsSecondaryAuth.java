@@ -55,7 +55,7 @@ public class WifiSettingsSecondaryAuth extends BaseActivity implements AuthCallb
     @Override
     public void initContent(Bundle savedInstanceState) {
         prepareContentView();
-        setContentFragment(new WifiSettingsSecondaryAuthenticationFrag(), false);
+        loadContentFragment(new WifiSettingsSecondaryAuthenticationFrag(), false);
     }
 
     /**
@@ -69,8 +69,7 @@ public class WifiSettingsSecondaryAuth extends BaseActivity implements AuthCallb
         protected void onPreExecute() {
             super.onPreExecute();
             // The dialog is shown through the UI thread and dismissed in onPostExecute.
-            ShowDialogRunnable show = new ShowDialogRunnable(this, 1);
-            runOnUiThread(show);
+            runOnUiThread(() -> progressDialog = showProgressDialog(getString(R.string.lblloading)));
         }
 
         @Override
@@ -124,4 +123,10 @@ public class WifiSettingsSecondaryAuth extends BaseActivity implements AuthCallb
         fetchAuthUrl();
     }
 
+
+    /** A page began loading in the web view: the portal is showing, so later results are not loaded again. */
+    @Override
+    public void onPageLoadStarted() {
+        loadPending = false;
+    }
 }

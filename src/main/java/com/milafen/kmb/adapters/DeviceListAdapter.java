@@ -62,7 +62,7 @@ public final class DeviceListAdapter extends BaseAdapter {
             deviceViewHolder = (DeviceViewHolder) view.getTag();
         }
         // Each row shows only the device name.
-        deviceViewHolder.deviceName.setText(this.devices.get(i).deviceName);
+        deviceViewHolder.deviceName.setText(this.devices.get(i).name);
         return view;
     }
 }

@@ -26,6 +26,9 @@ public class CrashDialogFrag extends BaseFragment {
 
     public CrashFragActions crashFragActions;
 
+    /** The same host, as the close button's listener reads it. */
+    public CrashFragActions crashActions;
+
     public TextView messageText;
 
     public TextView reasonText;
@@ -38,6 +41,7 @@ public class CrashDialogFrag extends BaseFragment {
             // Fails at attach time, naming the activity, when the host does not implement
             // CrashFragActions.
             this.crashFragActions = (CrashFragActions) activity;
+            this.crashActions = this.crashFragActions;
         } catch (ClassCastException unused) {
             throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(), " must implement CrashFragActions"));
         }

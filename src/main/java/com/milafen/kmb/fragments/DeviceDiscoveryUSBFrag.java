@@ -30,6 +30,8 @@ public class DeviceDiscoveryUSBFrag extends BaseFragment
 	public Button cancelButton;
 
 	public USBDiscoveryActions usbActions;
+	/** The same host, as the cancel button's listener reads it. */
+	public USBDiscoveryActions actionsListener;
 	public boolean initialDiscoveryComplete = false;
 
 	/**
@@ -87,6 +89,7 @@ public class DeviceDiscoveryUSBFrag extends BaseFragment
 		try
 		{
 			this.usbActions = (USBDiscoveryActions) activity;
+			this.actionsListener = this.usbActions;
 		}
 		catch (final ClassCastException e)
 		{

@@ -1,0 +1,28 @@
+package actions;
+
+/** The USB ELD discovery screen as its fragment's buttons reach it. */
+public interface USBDiscoveryActions {
+    /** Activates the tethered USB ELD. */
+    void handleActivateButtonClick();
+
+    /** Looks for the USB ELD again. */
+    void startDiscovery();
+
+    /** Leaves the screen: back to login during the login process, else to the RODS. */
+    void finishOrReturn();
+
+    /** Activate button. */
+    default void handleSearchClick() {
+        handleActivateButtonClick();
+    }
+
+    /** Release button: the device is let go and looked for again. */
+    default void onRetry() {
+        startDiscovery();
+    }
+
+    /** Cancel / continue button. */
+    default void onDiscoverClick() {
+        finishOrReturn();
+    }
+}
