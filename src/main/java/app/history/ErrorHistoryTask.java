@@ -2,10 +2,10 @@ package app.history;
 
 import app.eld.EobrReader;
 
-import requests.DiagnosticRequest;
-import requests.EventCallback;
-import requests.EventRequest;
-import requests.RequestMode;
+import app.eventlog.Counter;
+import app.eventlog.IntRange;
+import app.eventlog.LogSaver;
+import app.eventlog.RequestType;
 
 public final class ErrorHistoryTask implements Runnable {
 
@@ -13,19 +13,19 @@ public final class ErrorHistoryTask implements Runnable {
     public final void run() {
         EobrReader eobrReader = EobrReader.getInstance();
 
-        EventRequest ereq = new EventRequest();
+        IntRange ereq = new IntRange();
         ereq.id = -1;
-        RequestMode rmode = new RequestMode(1);
-        EventCallback evntCb = new EventCallback();
+        RequestType rmode = new RequestType(1);
+        LogSaver evntCb = new LogSaver();
         // The result is discarded. This throws if getInstance() returned null, before any request
         // is sent.
         eobrReader.getClass();
         // The event request goes out before the diagnostic request.
         EobrReader.requestEvent(ereq, rmode, evntCb);
 
-        DiagnosticRequest diagReq = new DiagnosticRequest();
+        Counter diagReq = new Counter();
         diagReq.id = -1;
-        RequestMode rmode2 = new RequestMode(1);
+        RequestType rmode2 = new RequestType(1);
         EobrReader.requestDiagnostic(diagReq, rmode2);
     }
 }

@@ -5,4 +5,13 @@ public final class BusType extends CodedValue {
     public BusType(int code) {
         super(code);
     }
+
+    /** The bus type with the code the text gives; text that is no code gives -1, which no bus type has. */
+    public static BusType parse(String code) {
+        try {
+            return new BusType(Integer.parseInt(code.trim()));
+        } catch (NumberFormatException | NullPointerException e) {
+            return new BusType(-1);
+        }
+    }
 }

@@ -18,6 +18,8 @@ public final class ClockSyncResult {
     public final Date eobrDriftTime;
     public final Date dmoTime;
     public final Date androidDeviceTime;
+    /** The ELD clock read again after the sync, to check the timing malfunction against. */
+    public Date referenceTime;
     private final Date resolved;
     private final TimeKeeper.TimeSource timeSource;
 

@@ -61,7 +61,7 @@ public final class TimeSyncManager {
             return;
         }
 
-        TimeZone TIME_ZONE = DateFormats.TIME_ZONE;
+        TimeZone TIME_ZONE = DateFormats.timeZone;
         // AUTO_TIME only changes the log text; both branches force the same check.
         if (Settings.System.getInt(SessionState.appContext.getContentResolver(), Settings.Global.AUTO_TIME, 0) > 0) {
 

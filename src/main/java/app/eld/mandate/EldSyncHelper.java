@@ -38,12 +38,9 @@ public final class EldSyncHelper extends BaseController {
             if (result) {
                 new LogEntryController();
                 LogSession session = getCurrentDesignatedDriver();
-                // The next duty index is computed before the duty status refresh and stored on the
-                // designated driver's log state.
-                int nextDutyIndex = LogEntryController.getNextDutyIndex(session, true, false);
-                if (session != null) {
-                    getCurrentDesignatedDriver().logState.nextDutyIndex = nextDutyIndex;
-                }
+                // The threshold checksum is computed before the duty status refresh and stored on
+                // the designated driver's record.
+                LogEntryController.updateThresholdCrc(session, true, false);
 
                 LogEntryController.refreshDutyStatus();
 

@@ -25,7 +25,7 @@ import app.logs.BaseController;
 import app.logs.ProcessingException;
 import logging.Logger;
 import bluetooth.DeviceService;
-import app.eventlog.DutyContext;
+import app.eventlog.HistoricalRecord;
 
 /**
  * Keeps the ELD device settings, the locally stored configuration and the DMO copy in step. Most
@@ -271,8 +271,8 @@ public class EobrConfigController extends BaseController {
         CompanyConfigSettings settings = SessionState.getInstance().getCompanyConfig();
         // Stays empty when there is no designated driver or no user info.
         String username = "";
-        if (this.getCurrentDesignatedDriver() != null && this.getCurrentDesignatedDriver().userInfo != null) {
-            username = this.getCurrentDesignatedDriver().userInfo.userName;
+        if (this.getCurrentDesignatedDriver() != null && this.getCurrentDesignatedDriver().driver != null) {
+            username = this.getCurrentDesignatedDriver().driver.username;
         }
         Logger.info("EobrConfig", "Getting company Threshold Values");
         int diag = settings.getDiagnosticDelay();
@@ -290,9 +290,9 @@ public class EobrConfigController extends BaseController {
             return false;
         }
         Logger.info("EobrConfig", "Updating Threshold Values");
-        new EmployeeLogFactory();
-        // The driver log is refreshed only after the device accepted the thresholds.
-        EmployeeLogFactory.updateDriverLog(this.getCurrentDesignatedDriver(), true, true);
+        new LogEntryController();
+        // The driver's threshold checksum is refreshed only after the device accepted the thresholds.
+        LogEntryController.updateThresholdCrc(this.getCurrentDesignatedDriver(), true, true);
 
         // If the Eobr Id has changed, call library method to update
         String eobrId = eobr.getDeviceSerial();
@@ -371,16 +371,16 @@ public class EobrConfigController extends BaseController {
             eobr.requestDisconnect();
             try {
                 // 1. Read the current data record.
-                DutyContext record = new DutyContext();
+                HistoricalRecord record = new HistoricalRecord();
                 int ex = eobr.readLog(record, false /* OrderByEvent */);
-                if (ex == 0 && record.valid) {
+                if (ex == 0 && !record.isEmpty()) {
                     // Odometers cannot be negative.
                     if (record.odometer < 0) {
                         String body = SessionState.getString(R.string.msg_eobrperformcalibration);
                         ErrorLogger.logMessage(String.format(body,
                                 eobr.getDeviceSerial(),
-                                record.getDisplayOdometer(),
-                                DateFormats.dateTimeFormat.format(record.timestamp),
+                                record.getOdometerReading(),
+                                DateFormats.dateTimeFormat.format(new Date(record.timestamp)),
                                 eobr.odometer / 1.609344F,
                                 DateFormats.dateTimeFormat.format(eobr.rangeStart)), false);
                     } else {
@@ -565,7 +565,7 @@ public class EobrConfigController extends BaseController {
                             proxy.save(dmoConfig);
 
                             EobrConfigJsonReader dao = new EobrConfigJsonReader();
-                            dao.store(dmoConfig);
+                            dao.save(dmoConfig);
 
                         } catch (JsonSyntaxException e) {
                             HandleExceptionAndThrow(e, SessionState.getString(R.string.downloadcompanyconfigsettings),
@@ -610,8 +610,8 @@ public class EobrConfigController extends BaseController {
                 }
                 // Valid only if the device now reports a bus type other than 0.
                 boolean isValidBusEntered = eobr.getStatusInfo().code != 0;
-                new EmployeeLogFactory();
-                EmployeeLogFactory.updateDriverLog(this.getCurrentDesignatedDriver(), true, true);
+                new LogEntryController();
+                LogEntryController.updateThresholdCrc(this.getCurrentDesignatedDriver(), true, true);
                 return isValidBusEntered;
             }
         } else {
@@ -666,7 +666,7 @@ public class EobrConfigController extends BaseController {
             proxy.save(dmoConfig);
 
             EobrConfigJsonReader dao = new EobrConfigJsonReader();
-            dao.store(dmoConfig);
+            dao.save(dmoConfig);
         } catch (IOException e) {
             HandleException(e, SessionState.getString(R.string.submiteobrconfigurationstodmo));
             success = false;
@@ -689,7 +689,7 @@ public class EobrConfigController extends BaseController {
         if (isEobrAvailable()) {
             eobr.requestDisconnect();
             try {
-                DutyContext record = new DutyContext();
+                HistoricalRecord record = new HistoricalRecord();
                 int ex = eobr.readLog(record, false /* OrderByEvent */);
                 if (ex == 0) {
                     Bundle bundle = eobr.readCalibration();
@@ -699,11 +699,11 @@ public class EobrConfigController extends BaseController {
                     }
                     // Use the bundle result to see if we could communicate with the ELD.
                     if (bundle != null) {
-                        boolean isInMiles = this.getCurrentUser().usesMiles();
+                        boolean isInMiles = !this.getCurrentUser().usesKilometers();
                         // Example: an offset of 16.09344 becomes 10 for a user who does not use
                         // miles.
                         offset = (isInMiles ? offset : offset / 1.609344F);
-                        odometer = (isInMiles ? record.odometer : record.getDisplayOdometer())
+                        odometer = (isInMiles ? record.odometer : record.getOdometerReading())
                                 + offset;
                     } else {
                         odometer = 0;
@@ -735,7 +735,7 @@ public class EobrConfigController extends BaseController {
         if (this.getIsWebServicesAvailable() && !TextUtils.isEmpty(id)) {
             try {
                 // Download the current Eld configuration from the DMO.
-                newConfig = new RestWebServiceHelper().getEobrConfiguration(this.getCurrentUser().userInfo.accountId,
+                newConfig = new RestWebServiceHelper().getEobrConfiguration(null,
                         id);
                 if (newConfig != null) {
                     // Merge values from the locally stored configuration.
@@ -825,7 +825,7 @@ public class EobrConfigController extends BaseController {
         if (bundle != null) {
             // The offset and the unit setting are read but not applied.
             bundle.getFloat(SessionState.getString(R.string.offsetparam));
-            this.getCurrentUser().usesMiles();
+            !this.getCurrentUser().usesKilometers();
         }
     }
 

@@ -22,13 +22,14 @@ import org.joda.time.LocalDateTime;
 import app.eld.DutyPeriodTracker;
 import app.eld.EobrReader;
 import events.ClaimMode;
+import events.EventType;
 import events.DriverProvision;
 import app.error2.ErrorCodeException;
 import logging.Logger;
 import app.logs.BaseController;
 import app.logs.ProcessingException;
 import app.rules.ComplianceType;
-import app.rules.StatusInfo;
+import app.rules.EngineStatus;
 import app.state.SessionState;
 
 /**
@@ -100,8 +101,8 @@ public final class EobrController extends BaseController {
      * A status of -1 means no reading was taken. It stays -1 when the reader is missing or the
      * call throws.
      */
-    public final StatusInfo getDeviceStatus() {
-        StatusInfo statusInfo = new StatusInfo(-1);
+    public final EngineStatus getDeviceStatus() {
+        EngineStatus statusInfo = new EngineStatus(-1);
         EobrReader eobrReader = this.eobr;
         if (eobrReader != null) {
             try {
@@ -225,7 +226,7 @@ public final class EobrController extends BaseController {
         EmployeeLogEldEvent eventLog = new EmployeeLogEldEvent();
         // The primary key is narrowed to int, so keys beyond int range wrap.
         eventLog.setLogKey((int) emplog.getPrimaryKey());
-        eventLog.setEventType(2);
+        eventLog.setEventType(EventType.fromValue(2));
         // Local date-time from the date's fields; dates before the epoch go through a calendar
         LocalDateTime eventTime;
         if (date.getTime() < 0L) {
@@ -257,9 +258,9 @@ public final class EobrController extends BaseController {
 
         if (positioningComplianceEnabled) {
             periodDuration = TimeUnit.HOURS.toMillis(1);
-            ((MandateController) MandateController.getInstance()).getEventController().recordMalfunctionIfAbsent(DateFormats.currentTimestamp(), ComplianceType.POSITIONING_COMPLIANCE);
+            ((AppContext) AppContext.getInstance()).getMandateController().recordMalfunctionIfAbsent(DateFormats.currentTimestamp(), ComplianceType.POSITIONING_COMPLIANCE);
         } else {
-            ((MandateController) MandateController.getInstance()).getEventController().refreshEvents(DateFormats.currentTimestamp(), ComplianceType.POSITIONING_COMPLIANCE);
+            ((AppContext) AppContext.getInstance()).getMandateController().refreshEvents(DateFormats.currentTimestamp(), ComplianceType.POSITIONING_COMPLIANCE);
         }
 
         if (tracker != null) {
@@ -309,7 +310,7 @@ public final class EobrController extends BaseController {
                         } catch (ErrorCodeException errorCode) {
                             // Turns the device error code into a message built from the
                             // clearing-failed format string.
-                            throw new ProcessingException(String.format(this.errorFormat, errorCode.code));
+                            throw new ProcessingException(String.format(this.errorFormat, errorCode.errorCode));
                         }
                     }
                 }
@@ -347,19 +348,19 @@ public final class EobrController extends BaseController {
                 if (this.error != null) {
                     EobrController.this.HandleException(this.error);
                     android.app.Activity activity = SessionState.getInstance().getActivity();
-                    androidx.appcompat.app.g_2.a_2 errorDialog = new androidx.appcompat.app.g_2.a_2(activity);
-                    errorDialog.g(this.errorTitleId);
-                    errorDialog.a.g = this.error.getMessage();
-                    errorDialog.f("OK", new NoOpClickListener());
-                    errorDialog.h();
+                    androidx.appcompat.app.AlertDialog.Builder errorDialog = new androidx.appcompat.app.AlertDialog.Builder(activity);
+                    errorDialog.setTitle(this.errorTitleId);
+                    errorDialog.setMessage(this.error.getMessage());
+                    errorDialog.setPositiveButton("OK", new NoOpClickListener());
+                    errorDialog.show();
                     return;
                 }
                 android.app.Activity activity2 = SessionState.getInstance().getActivity();
-                androidx.appcompat.app.g_2.a_2 successDialog = new androidx.appcompat.app.g_2.a_2(activity2);
-                successDialog.g(this.successTitleId);
-                successDialog.b(this.successMessageId);
-                successDialog.f("OK", new NoOpClickListener());
-                successDialog.h();
+                androidx.appcompat.app.AlertDialog.Builder successDialog = new androidx.appcompat.app.AlertDialog.Builder(activity2);
+                successDialog.setTitle(this.successTitleId);
+                successDialog.setMessage(this.successMessageId);
+                successDialog.setPositiveButton("OK", new NoOpClickListener());
+                successDialog.show();
             } catch (Exception ex) {
                 // ignored
             } finally {

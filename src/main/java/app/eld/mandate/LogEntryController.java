@@ -6,14 +6,20 @@ import com.milafen.kmbapi.proxydata.EmployeeLog;
 import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
 import com.milafen.kmbapi.proxydata.GpsLocation;
 
+import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
+import java.util.zip.CRC32;
 
 import app.data.dao.LocationCodeDao;
 import app.data.dao.LogRemarkItemQuery;
 import com.milafen.kmbapi.proxydata.LocationCode;
 import com.milafen.kmbapi.proxydata.LogRemarkItem;
 import app.logs.DutyStatusEvent;
+import app.rules.BusEvent;
+import com.milafen.kmbapi.proxydata.CompanyConfigSettings;
+import events.ClaimMode;
+import events.DriverProvision;
 
 import app.eld.EobrReader;
 import app.logs.LogSession;
@@ -141,7 +147,115 @@ public class LogEntryController extends EmployeeLogEldMandateController {
 
     /** Records the duty status change through the log service. */
     public final void processLogEvent(DutyStatusEvent event) {
-        registerListener(event);
+        saveEldEvent(createDutyStatusEvent(event), event.recordType, null, ClaimMode.EditLog);
+    }
+
+    /**
+     * Adds a duty status change the driver entered at the given time: location text, position
+     * (latitude and longitude as text), annotation, motion picture production and authority, the
+     * log (null: the current one), a remark and the provision. Null values are left out.
+     */
+    public final EmployeeLogEldEvent addLogEvent(Date time, BusEvent dutyStatus, String location, String latitude,
+            String longitude, String annotation, String motionPictureProduction, String motionPictureAuthorityId,
+            EmployeeLog log, String remark, DriverProvision provision) {
+        return saveLogEvent(true, time, dutyStatus, location, latitude, longitude, annotation,
+                motionPictureProduction, motionPictureAuthorityId, log, remark, provision);
+    }
+
+    /** As addLogEvent, for a change the app records itself (automatically recorded). */
+    public final EmployeeLogEldEvent raiseEvent(Date time, BusEvent dutyStatus, String location, String latitude,
+            String longitude, String annotation, String motionPictureProduction, String motionPictureAuthorityId,
+            EmployeeLog log, String remark, DriverProvision provision) {
+        return saveLogEvent(false, time, dutyStatus, location, latitude, longitude, annotation,
+                motionPictureProduction, motionPictureAuthorityId, log, remark, provision);
+    }
+
+    private EmployeeLogEldEvent saveLogEvent(boolean editedByDriver, Date time, BusEvent dutyStatus, String location,
+            String latitude, String longitude, String annotation, String motionPictureProduction,
+            String motionPictureAuthorityId, EmployeeLog log, String remark, DriverProvision provision) {
+        DutyStatusEvent.Builder builder = new DutyStatusEvent.Builder();
+        builder.setTimestamp(time);
+        builder.eventTime = time;
+        builder.dutyStatus = dutyStatus;
+        builder.employeeLog = log;
+        builder.recordType = provision;
+        builder.notes = annotation;
+        builder.setEditedByDriver(editedByDriver);
+        if (latitude != null && longitude != null) {
+            builder.latitude = Float.parseFloat(latitude);
+            builder.longitude = Float.parseFloat(longitude);
+        }
+        DutyStatusEvent dutyEvent = builder.build();
+        EmployeeLogEldEvent event = createDutyStatusEvent(dutyEvent);
+        if (location != null && !location.isEmpty()) {
+            event.setDriversLocationDescription(location);
+        }
+        if (motionPictureProduction != null) {
+            event.setMotionPictureProductionId(motionPictureProduction);
+        }
+        if (motionPictureAuthorityId != null) {
+            event.setMotionPictureAuthorityId(motionPictureAuthorityId);
+        }
+        if (remark != null && !remark.isEmpty()) {
+            event.setLogRemark(remark);
+        }
+        return saveEldEvent(event, dutyEvent.recordType, null, ClaimMode.EditLog);
+    }
+
+    /** Adds the ruleset to the list when the user's account has it. */
+    public final void addIfContained(ArrayList<RulesetType> list, RulesetType ruleset, ArrayList<RulesetType> accountRulesets) {
+        if (ruleset != null && accountRulesets != null && accountRulesets.contains(ruleset)) {
+            list.add(ruleset);
+        }
+    }
+
+    /** Drive time is recorded only for the designated driver: true when the current user is that driver. */
+    public static boolean isDriveTimeAllowed() {
+        SessionState state = SessionState.getInstance();
+        return isSameUser(state.getCurrentUser(), state.designatedDriver);
+    }
+
+    /** Reads the current user's duty status (ruleset) again from the stored events. */
+    public static void refreshDutyStatus() {
+        LogSession user = SessionState.getInstance().getCurrentUser();
+        if (user != null && user.driver != null) {
+            EmployeeRuleHelper.applyDutyEvents(user);
+        }
+    }
+
+    /**
+     * CRC32 of the values the ELD thresholds and the driver's rule depend on: with thresholds, the
+     * company's ELD thresholds (speed, tach, hard brake, data collection rate, sleep minutes); with
+     * rules, the user's ruleset, additional rulesets, distance unit and driving start/stop limits.
+     * A change of any of them changes the checksum.
+     */
+    public static int calculateThresholdCrc(LogSession user, boolean thresholds, boolean rules) {
+        StringBuilder text = new StringBuilder();
+        CompanyConfigSettings company = SessionState.getInstance().getCompanyConfig();
+        if (thresholds && company != null) {
+            text.append(company.getMaxAcceptableSpeed()).append('|').append(company.getMaxAcceptableTach())
+                    .append('|').append(company.getHardBrakeDecelerationSpeed()).append('|')
+                    .append(company.getEobrDataCollectionRateSeconds()).append('|').append(company.getEobrSleepModeMinutes());
+        }
+        if (rules && user != null) {
+            text.append('|').append(user.currentStatus == null ? -1 : user.currentStatus.code);
+            if (user.statuses != null) {
+                for (RulesetType ruleset : user.statuses) {
+                    text.append(',').append(ruleset.code);
+                }
+            }
+            text.append('|').append(user.distanceUnit).append('|').append(user.tolerance).append('|').append(user.bufferMinutes);
+        }
+        CRC32 crc = new CRC32();
+        crc.update(text.toString().getBytes());
+        return (int) crc.getValue();
+    }
+
+    /** Stores the checksum of calculateThresholdCrc on the user's driver record. */
+    public static void updateThresholdCrc(LogSession user, boolean thresholds, boolean rules) {
+        if (user != null && user.driver != null) {
+            user.driver.thresholdCrc = calculateThresholdCrc(user, thresholds, rules);
+        }
     }
 
     /** The user's log that holds the given time. */

@@ -253,7 +253,7 @@ public final class LoginController extends BaseController
 						getCurrentDesignatedDriver().driver.thresholdCrc = loggedTimesChecksum;
 					}
 
-					if(companyConfig.isServiceSyncEnabled())
+					if(companyConfig.isMotionPictureEnabled())
 					{
 						runPrimaryServiceSync();
 						runSecondaryServiceSync();
@@ -277,7 +277,7 @@ public final class LoginController extends BaseController
 						setLoggedInUserList(usersLoggedIn);
 
 						new DutyCalcEngine();
-						DutyCalcEngine.summarySent = true;
+						DutyCalcEngine.submitPending = true;
 					}
 
 					SessionState.getInstance().loginCompleted = true;
@@ -396,10 +396,10 @@ public final class LoginController extends BaseController
 		final EmployeeLog currentLog = seladController.getCurrentLog();
 		currentLog.setMobileEndTimestamp(currentLog.getDutyStatusChangeEvent().getEndTimestamp());
 
-		((CachedProviderFactory) CachedProviderFactory.getInstance(SessionState.getInstance().getTripCache())).getCurrentSession().updateLog(currentLog);
+		((CachedProviderFactory) CachedProviderFactory.getInstance(SessionState.getInstance().getTripCache())).getCurrentSession().saveLog(currentLog);
 
 		final DutyCalcEngine dce = new DutyCalcEngine();
-		if(!dce.submitDriverHoursSummaries())
+		if(!dce.submitDriverHoursAvailableSummaries())
 		{
 			ErrorLogger.logError(SessionState.getString(R.string.msglogincontroller_failedtosubmitdutyhoursavailable),
 					false);
@@ -441,7 +441,7 @@ public final class LoginController extends BaseController
 			}
 		}
 
-		if(SessionState.getInstance().getCompanyConfig().isServiceSyncEnabled())
+		if(SessionState.getInstance().getCompanyConfig().isMotionPictureEnabled())
 		{
 			runPrimaryServiceSync();
 			runSecondaryServiceSync();

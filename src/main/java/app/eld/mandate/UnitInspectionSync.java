@@ -57,8 +57,8 @@ public class UnitInspectionSync extends BaseController {
      */
     public static void normalizeInspectionKeys(List<UnitInspection> inspections) {
         for (UnitInspection inspection : inspections) {
-            if (inspection.getKey().equals("0000-0000")) {
-                inspection.setKey("00000000-0000-0000-0000-000000000000");
+            if (inspection.getInspectionId().equals("0000-0000")) {
+                inspection.setInspectionId("00000000-0000-0000-0000-000000000000");
             }
         }
     }
@@ -70,23 +70,23 @@ public class UnitInspectionSync extends BaseController {
      */
     public static void uploadPendingPictures() {
         TempImageUtils tempImageUtils = new TempImageUtils();
-        List<File> files = tempImageUtils.listFiles("");
+        List<File> files = tempImageUtils.listTempFiles("");
         if (files != null) {
             for (File inspection : files) {
                 String inspectionId = inspection.getName();
                 String inspectionFolder = inspectionId + File.separator;
                 // The folder name is used as the inspection id, and only a submitted row counts.
-                boolean isInspectionUploaded = new UnitInspectionDao().query("select [Key] from [UnitInspection] where inspectionId=? AND IsSubmitted = 1", new String[]{inspectionId}) != null;
+                boolean isInspectionUploaded = new UnitInspectionDao().queryItem("select [Key] from [UnitInspection] where inspectionId=? AND IsSubmitted = 1", new String[]{inspectionId}) != null;
                 // Temp folders are only removed once the inspection is submitted and all of its pictures were uploaded
                 boolean isInspectionFileDeleted = true;
                 if (isInspectionUploaded) {
-                    List<File> defectPictureList = tempImageUtils.listFiles(inspectionFolder);
+                    List<File> defectPictureList = tempImageUtils.listTempFiles(inspectionFolder);
                     if (defectPictureList != null) {
                         boolean isDefectTempFolderDeleted;
                         for (File defect : defectPictureList) {
                             String defectId = defect.getName();
                             String defectFolder = defectId + File.separator;
-                            List<File> pictureList = tempImageUtils.listFiles(inspectionFolder + defectFolder);
+                            List<File> pictureList = tempImageUtils.listTempFiles(inspectionFolder + defectFolder);
 
                             // Reset for each defect, so a failure in one defect does not keep the
                             // folders of the others.
@@ -95,8 +95,8 @@ public class UnitInspectionSync extends BaseController {
                             if (pictureList != null) {
                                 for (File picture : pictureList) {
                                     try {
-                                        TempImageUtils.uploadPicture(picture, inspectionId, defectId);
-                                        File pictureFile = new File(tempImageUtils.rootPath + inspectionFolder + defectFolder, picture.getName());
+                                        TempImageUtils.uploadAttachment(picture, inspectionId, defectId);
+                                        File pictureFile = new File(tempImageUtils.tempImageDir + inspectionFolder + defectFolder, picture.getName());
                                         if (pictureFile.exists()) {
                                             pictureFile.delete();
                                         }
@@ -108,7 +108,7 @@ public class UnitInspectionSync extends BaseController {
                                 }
                             }
                             if (isDefectTempFolderDeleted) {
-                                TempImageUtils.deleteFile(defect);
+                                TempImageUtils.deleteRecursively(defect);
                             }
                         }
                     }
@@ -116,7 +116,7 @@ public class UnitInspectionSync extends BaseController {
                     isInspectionFileDeleted = false;
                 }
                 if (isInspectionFileDeleted) {
-                    TempImageUtils.deleteFile(inspection);
+                    TempImageUtils.deleteRecursively(inspection);
                 }
             }
         }
@@ -164,7 +164,7 @@ public class UnitInspectionSync extends BaseController {
             for (UnitInspection inspection : unitInspections) {
                 String inspectionId = inspection.getInspectionId();
                 Repository<UnitInspection> dao = new UnitInspectionDao();
-                UnitInspection existing = dao.query(UnitInspectionDao.selectByInspectionIdQuery, new String[]{inspectionId});
+                UnitInspection existing = dao.queryItem(UnitInspectionDao.selectByInspectionIdQuery, new String[]{inspectionId});
                 if (existing != null && !existing.isSubmitted()) {
                     ErrorLogger.logMessage("Skipped saving downloaded inspection to prevent overwriting local unsubmitted inspection.", false);
                 } else {
@@ -185,19 +185,19 @@ public class UnitInspectionSync extends BaseController {
 
         //Compress the unsubmitted inspection images before submitting them to the server
         TempImageUtils tempImageUtils = new TempImageUtils();
-        for (UnitInspectionDefect defect : unitInspection.getDefects()) {
+        for (UnitInspectionDefect defect : unitInspection.getDefectArrayList()) {
             if (!defect.isProcessed()) {
                 String inspectionId = unitInspection.getInspectionId();
-                String defectId = defect.getDefectId();
+                String defectId = defect.getDvirDefectId();
                 String defectFolder = inspectionId + File.separator + defectId + File.separator;
-                for (int i = 0; i < defect.getPictureUris().size(); i++) {
-                    Uri uri = Uri.parse(defect.getPictureUris().get(i));
+                for (int i = 0; i < defect.getPictureList().size(); i++) {
+                    Uri uri = Uri.parse(defect.getPictureList().get(i));
                     // The name is 17 digits of the current time, from year to millisecond,
                     // followed by .jpg.
                     String uriString = new SimpleDateFormat("yyyyMMddHHmmssSSS").format(new Date());
                     String fileName = uriString + ".jpg";
                     try {
-                        tempImageUtils.compressImage(uri, defectFolder, fileName);
+                        tempImageUtils.saveImage(uri, defectFolder, fileName);
                     } catch (Exception e) {
                         ErrorLogger.logMessage("Not able to compress image number " + i + " for Unit Inspection Id" + unitInspection.getInspectionId() + ". Removed from defect to avoid submit issues", false);
                     }

@@ -351,4 +351,26 @@ public class CompanyConfigSettings extends ProxyBase {
 	public final int getDrivingStartSpeed() {
 		return driveStartSpeed;
 	}
+
+	/** The ELD stops talking this many minutes after the engine is turned off (its sleep mode). */
+	public final Integer getEngineOffCommsTimeout() {
+		return eobrSleepModeMinutes;
+	}
+
+	// ELD thresholds the company sets besides the speed, tach and hard-brake ones above.
+	private int diagnosticDelay;
+	private float harshAccelThreshold;
+	private int nearCycleThreshold;
+
+	public final int getDiagnosticDelay() {
+		return diagnosticDelay;
+	}
+
+	public final float getHarshAccelThreshold() {
+		return harshAccelThreshold;
+	}
+
+	public final int getNearCycleThreshold() {
+		return nearCycleThreshold;
+	}
 }

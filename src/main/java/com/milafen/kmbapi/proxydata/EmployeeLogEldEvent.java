@@ -1975,4 +1975,7 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
             mandateGpsLocation = builder.build();
         }
     }
+
+    /** When the period this event starts ends: the ending event's time, or null while it is open. */
+    public Date getEndTimestamp() { return endingEvent == null ? null : endingEvent.getEventDateTime(); }
 }

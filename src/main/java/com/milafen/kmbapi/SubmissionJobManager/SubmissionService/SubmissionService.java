@@ -35,7 +35,6 @@ import com.milafen.kmbapi.proxydata.UnitInspection;
 import client.api.internal.AppSettingsLoader;
 
 import app.eld.mandate.AppContext;
-import controllers.EmployeeLogController;
 import controllers.EmployeeLogUpdater;
 import app.eld.mandate.EobrConfigController;
 import app.eld.mandate.EventDataRecordService;
@@ -145,7 +144,7 @@ public class SubmissionService extends IntentService {
         EobrConfigController eobrConfigController = new EobrConfigController();
         eobrConfigController.getCurrentConfiguration();
 
-        List<ISubmissionTask> submissionTasks = null;
+        ArrayList<ISubmissionTask> submissionTasks = null;
         SubmissionTaskFactory taskFactory = new SubmissionTaskFactory();
         if (continuousLogSubmission) {
             submissionTasks = new ArrayList<>();
@@ -242,7 +241,7 @@ public class SubmissionService extends IntentService {
                 submissionTasks.addAll(taskFactory.createEventSubmissionTasks(eDtsUser, false));
             }
 
-            EmployeeLogController employeeLogController = ((AppContext) AppContext.getInstance()).getLogController();
+            EmployeeLogControllerBase employeeLogController = ((AppContext) AppContext.getInstance()).getLogController();
             // Appended last, so the download runs after every upload in this transfer.
             submissionTasks.add(new DownloadLogsSubmissionTask(employeeLogController, eDtsUser));
         } else {
@@ -332,7 +331,7 @@ public class SubmissionService extends IntentService {
             AppContext.getInstance();
             AppSettingsLoader settings = SessionState.getInstance().getAppSettings();
             EventDataRecordService eventDataRecordSubmitter = new EventDataRecordService(settings);
-            int iProfileCode = loggedInUser.dataProfile.profileCode;
+            int iProfileCode = loggedInUser.dataProfile.code;
             // Profile codes 1 and 10 skip event records. Otherwise the recent-records query runs
             // with the argument 2000.
             List<EventDataRecord> allEventRecords = (iProfileCode != 1 && iProfileCode != 10) ? ((new EventDataRecordDatabase()).queryList(EventDataRecordDatabase.selectRecentQuery, new String[]{String.valueOf(2000)})) : null;
@@ -394,7 +393,7 @@ public class SubmissionService extends IntentService {
 
             // create tasks and place them in the queue
             List<TripRecord> allTripRecords;
-            int iDataProfile = loggedInUser.dataProfile.profileCode;
+            int iDataProfile = loggedInUser.dataProfile.code;
             // Trip records are skipped for profile codes 1, 5, 10 and 15.
             if (iDataProfile != 1 && iDataProfile != 5 && iDataProfile != 10 && iDataProfile != 15) {
                 TripRecordDatabase tripRecordRepository = new TripRecordDatabase();
@@ -486,13 +485,13 @@ public class SubmissionService extends IntentService {
             // then hyrail, then non-regulated. Each duty type gets at most one handler.
             Map<DutyType, LogEventHandler> handlers = new LinkedHashMap<>();
             
-            if (loggedInUser.exemption)
+            if (loggedInUser.clock.personalConveyanceEnabled)
                 handlers.put(DutyType.PERSONALCONVEYANCE, new EmployeeLogUpdater())
             ;
-            if (loggedInUser.isYardMove)
+            if (loggedInUser.clock.hyrailEnabled)
                 handlers.put(DutyType.HYRAIL, new HyrailStatusHandler())
             ;
-            if (loggedInUser.hasFueled)
+            if (loggedInUser.clock.nonRegulatedEnabled)
                 handlers.put(DutyType.NONREGULATED, new NonRegulatedStatusHandler())
             ;
 
@@ -529,7 +528,7 @@ public class SubmissionService extends IntentService {
             }
 
             // 10. Download Logs
-            EmployeeLogController employeeLogController = ((AppContext) AppContext.getInstance()).getLogController();
+            EmployeeLogControllerBase employeeLogController = ((AppContext) AppContext.getInstance()).getLogController();
             submissionTasks.add(new DownloadLogsSubmissionTask(employeeLogController, loggedInUser));
 
             // 11. Team Driving Record Data
@@ -552,7 +551,7 @@ public class SubmissionService extends IntentService {
             }
 
             // 12. Purge old records
-            EmployeeLogController employeeLogPurgeController = ((AppContext) AppContext.getInstance()).getLogController();
+            EmployeeLogControllerBase employeeLogPurgeController = ((AppContext) AppContext.getInstance()).getLogController();
             // Purge is appended last, so the loop below can skip it whenever any earlier task
             // failed.
             submissionTasks.add(new PurgeOldRecordsSubmissionTask(employeeLogPurgeController, loggedInUser));

@@ -35,7 +35,6 @@ import app.state.SessionState;
 
 import app.submission.SubmissionStatus;
 
-import app.time.InstantValue;
 
 import app.timesync.DeviceTimeKeeper;
 
@@ -82,9 +81,9 @@ public class PurgeOldRecordsSubmissionTask extends SubmissionTaskBase
         this.status = SubmissionStatus.SUBMITTING;
 
         // stamp the current employee and save it
-        Employee employee = this.context.employee;
-        employee.lastUpdated = DateFormats.now();
-        new CodeLookupLoader(this.context).update(employee);
+        Employee employee = this.context.driver;
+        employee.lastSyncDate = DateFormats.now();
+        new CodeLookupLoader(this.context).save(employee);
 
         // get number of days to keep log history based on company configuration setting.
         int daysToKeep = SessionState.getInstance().getCompanyConfig().getDaysToKeep();
@@ -95,14 +94,14 @@ public class PurgeOldRecordsSubmissionTask extends SubmissionTaskBase
             daysToKeep = 14;
         }
 
-        Date currentLogDate = DateFormats.currentLogDate(context);
+        Date currentLogDate = DateFormats.getCurrentLogDate(context.ruleSet.getTimeZone());
         // Rebuilding the Date from year, month and day drops the time of day, so the cutoff below
         // lands on a local midnight.
         Date currentLogEarliestDate = new Date(currentLogDate.getYear(), currentLogDate.getMonth(), currentLogDate.getDate());   
         if (context.isDirty)
         {
             // walk back one log per day until five matching logs were seen, and keep at least that many days
-            EmployeeLog employeeLog = this.employeeLogDao.getLogByDate(currentLogEarliestDate);
+            EmployeeLog employeeLog = this.employeeLogDao.getLogAtDate(this.context, currentLogEarliestDate);
             int numCertLogs = 0;
             int numLogs = 0;
             // Counts every log walked, matching or not, and stops at five matching logs or at the
@@ -115,7 +114,7 @@ public class PurgeOldRecordsSubmissionTask extends SubmissionTaskBase
                     numCertLogs++;
                 }
 
-                employeeLog = this.employeeLogDao.getLogByDate(DateFormats.addDays(employeeLog.getLogDate(), -1));
+                employeeLog = this.employeeLogDao.getLogAtDate(this.context, DateFormats.addDays(employeeLog.getLogDate(), -1));
                 numLogs++;
             }
             if (numLogs > daysToKeep)
@@ -167,12 +166,12 @@ public class PurgeOldRecordsSubmissionTask extends SubmissionTaskBase
                                      "     and operatingZone.Key is null ";
 
         // query for log keys based on selection criteria
-        String dateString = DateFormats.getDateFormat(employeeLogStore.dateFormatType).format(cutoffDate);
+        String dateString = DateFormats.getDateFormat(employeeLogStore.dateFormat).format(cutoffDate);
         // The cutoff is formatted with this store's own date format so it compares like the stored
         // logDate text.
         String[] params = new String[] { dateString };
 
-        employeeLogStore.open();
+        employeeLogStore.openDatabase();
 
         Cursor cursor = employeeLogStore.rawQuery(queryString, params);
         // A null or empty cursor skips the log purge and moves on to the other tables.
@@ -217,11 +216,11 @@ public class PurgeOldRecordsSubmissionTask extends SubmissionTaskBase
 
         // Unidentified events are purged by their own EventDateTime, separately from the log
         // purge; only SUBMITTED or CLAIMED ones before the cutoff go, every other status stays.
-        params = new String[] { DateFormats.getDateFormat(eventStore.dateFormatType).format(cutoffDate),
+        params = new String[] { DateFormats.getDateFormat(eventStore.dateFormat).format(cutoffDate),
                                 Integer.toString(UnidentifiedEventStatus.SUBMITTED.code),
                                 Integer.toString(UnidentifiedEventStatus.CLAIMED.code) };
 
-        eventStore.open();
+        eventStore.openDatabase();
 
         cursor = eventStore.rawQuery("select Key from EmployeeLogEldEvent where EventDateTime < ? and (UnidentifiedEventStatus = ? or UnidentifiedEventStatus = ?)", params);
         if (cursor != null && cursor.moveToFirst())
@@ -269,7 +268,7 @@ public class PurgeOldRecordsSubmissionTask extends SubmissionTaskBase
         final TimeZone timeZone = this.context.ruleSet.getTimeZone();
         dateString = DateFormats.jodaTimestampFormat.withZone(DateTimeZone.forTimeZone(timeZone)).print(inspectionCutoff);
         UnitInspectionDao unitInspectionDb = new UnitInspectionDao();
-        unitInspectionDb.open();
+        unitInspectionDb.openDatabase();
         // select * means column 0 is read as the key below; changing the table's column order
         // changes which rows get deleted.
         String inspectionQuery = "select * from [UnitInspection] where inspectiontimestamp < ? AND IsSubmitted=1";
@@ -316,7 +315,7 @@ public class PurgeOldRecordsSubmissionTask extends SubmissionTaskBase
             // Selralin tables use the configured daysToKeep as read here, without the 14-day floor
             // or the extension from the log walk above.
             int daysToKeep1 = SessionState.getInstance().getCompanyConfig().getDaysToKeep();
-            InstantValue selralinCutoff = new DateTime().minusDays(daysToKeep1);
+            DateTime selralinCutoff = new DateTime().minusDays(daysToKeep1);
             Date selralinEventRecordCutoffDate = selralinCutoff.toDate();
             Repository<SelralinEventRecord> selralinEventRecordDb = new SelralinEventRecordDatabase();
             DateFormat utcFormat = DateFormats.utcTimestampFormat;

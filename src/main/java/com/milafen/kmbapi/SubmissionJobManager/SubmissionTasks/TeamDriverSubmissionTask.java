@@ -20,7 +20,7 @@ public class TeamDriverSubmissionTask extends SubmissionTaskBase
     public final List<DrivingEventReassignmentMapping> reassignments;
     public final TeamDrivingController submitter;
 
-    public TeamDriverSubmissionTask(TeamDrivingController submitter, ArrayList<DrivingEventReassignmentMapping> list)
+    public TeamDriverSubmissionTask(TeamDrivingController submitter, List<DrivingEventReassignmentMapping> list)
     {
         this.submitter = submitter;
         this.reassignments = list;
