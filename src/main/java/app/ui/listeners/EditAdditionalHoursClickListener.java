@@ -28,7 +28,7 @@ public final class EditAdditionalHoursClickListener implements View.OnClickListe
         ReviewEditRequestsFrag.OperatingZoneAdapter adapter = this.holder;
         // The position is fixed at construction, so the list must still hold that log there when
         // clicked.
-        final EmployeeLog employeeLog = adapter.logs.get(position);
+        final EmployeeLog employeeLog = adapter.listLogs.get(position);
         ReviewEditRequestsFrag frag = adapter.outer;
         frag.hideMessages();
         Bundle args = new Bundle();

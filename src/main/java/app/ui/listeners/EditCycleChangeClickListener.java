@@ -27,7 +27,7 @@ public final class EditCycleChangeClickListener implements View.OnClickListener 
     public void onClick(View view) {
         ReviewEditRequestsFrag.EditRequestAdapter adapter = this.holder;
         // The position is captured when bound, so the list must still hold that log at that index.
-        final EmployeeLog employeeLog = adapter.logs.get(position);
+        final EmployeeLog employeeLog = adapter.listLogs.get(position);
         ReviewEditRequestsFrag frag = adapter.outer;
         frag.hideMessages();
 

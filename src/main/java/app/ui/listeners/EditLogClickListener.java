@@ -26,7 +26,7 @@ public final class EditLogClickListener implements View.OnClickListener {
     public void onClick(View view) {
         ReviewEditRequestsFrag.CycleChangeAdapter adapter = this.holder;
         // The position is fixed when bound; the list must still hold that log there.
-        final EmployeeLog employeeLog = adapter.logs.get(position);
+        final EmployeeLog employeeLog = adapter.listLogs.get(position);
         ReviewEditRequestsFrag frag = adapter.outer;
         frag.hideMessages();
         Bundle args = new Bundle();

@@ -28,7 +28,7 @@ public final class EditOperatingZoneClickListener implements View.OnClickListene
         ReviewEditRequestsFrag.HoursChangeAdapter adapter = this.holder;
         // The position is captured at construction, so the list must still hold that log at that
         // index.
-        final EmployeeLog employeeLog = adapter.logs.get(this.position);
+        final EmployeeLog employeeLog = adapter.listLogs.get(this.position);
         ReviewEditRequestsFrag frag = adapter.outer;
         frag.hideMessages();
         Bundle args = new Bundle();

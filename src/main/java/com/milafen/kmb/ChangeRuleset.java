@@ -43,7 +43,7 @@ public class ChangeRuleset extends BaseActivity implements RulesetChangeCallback
 	@Override
 	public final void initContent(Bundle savedInstanceState) {
 		prepareContentView();
-		replaceContentFragment(new ChangeRulesetFrag(), false);
+		loadContentFragment(new ChangeRulesetFrag(), false);
 	}
 
     @Override
@@ -59,7 +59,7 @@ public class ChangeRuleset extends BaseActivity implements RulesetChangeCallback
         }
         
         taskHolder.loadDataTask = new LoadDataTask(this);
-        tasks.loadTask.execute(); 
+        taskHolder.loadDataTask.execute(); 
         
         // Shown on every create, including recreation after a configuration change.
         showMessageDialog(this, getString(R.string.change_ruleset_warning));
@@ -82,7 +82,7 @@ public class ChangeRuleset extends BaseActivity implements RulesetChangeCallback
  
     @Override
     public final EmployeeLogService getController(){
-    	return (EmployeeLogService)this.currentPresenter();
+    	return (EmployeeLogService)this.controller;
     }
       
     @Override
@@ -92,7 +92,7 @@ public class ChangeRuleset extends BaseActivity implements RulesetChangeCallback
         RulesetType rulesetType = RulesetType.fromName((String) this.contentFragment.getRulesetSpinner().getSelectedItem());
         // An open log blocks only ruleset types that disallow changes. Any other type goes on to
         // the exempt and lock checks.
-        if(getController().hasOpenLog() && !rulesetType.isChangeAllowed()){
+        if(getController().hasOpenLog() && !rulesetType.isUnrestricted()){
             showMessageDialog(this, getResources().getString(R.string.msg_ruleset_cannotbechanged));
         } else {
         	
@@ -104,7 +104,7 @@ public class ChangeRuleset extends BaseActivity implements RulesetChangeCallback
         	// or saves for the same ruleset type.
         	if(log.isExemptLogEligible() && !ExemptLogConverter.isExemptLog(log)) {
         		
-                showTwoButtonDialog(this,
+                showConfirmDialog(this,
                 		R.string.lblexemptchangerulesettitle,
                 		this.getString(R.string.lblexemptchangerulesetmessage),
                 		R.string.oklabel,
@@ -115,8 +115,8 @@ public class ChangeRuleset extends BaseActivity implements RulesetChangeCallback
         	} else if(getController().isLocked(rulesetType)) {
                 confirmRulesetChange(rulesetType);
             } else { 
-                this.tasks.saveTask = new SaveTask(this);
-                this.tasks.saveTask.execute();
+                this.taskHolder.saveTask = new SaveTask(this);
+                this.taskHolder.saveTask.execute();
             }
         }
     }
@@ -128,9 +128,9 @@ public class ChangeRuleset extends BaseActivity implements RulesetChangeCallback
             String message;
             // Cycle codes 39 and 51 share one message, filled with "70" or "80". Every other code
             // gets the other-direction message.
-            if(rulesetType.cycleCode == 39) {
+            if(rulesetType.value == 39) {
                 message = String.format(getString(R.string.msgConfirmCycle2ToCycle1), "70");
-            } else if(rulesetType.cycleCode == 51) {
+            } else if(rulesetType.value == 51) {
                 message = String.format(getString(R.string.msgConfirmCycle2ToCycle1), "80");
             } else {
                 message = getString(R.string.msgConfirmCycle1ToCycle2);
@@ -153,9 +153,9 @@ public class ChangeRuleset extends BaseActivity implements RulesetChangeCallback
             if (cycleChange) {
             	RulesetType rt = RulesetType.fromName((String) contentFragment.getRulesetSpinner().getSelectedItem());
             	String title;
-            	if(rt.cycleCode == 39) {
+            	if(rt.value == 39) {
             		title = String.format(getString(R.string.msgCycle1Limits), "70");
-            	} else if(rt.cycleCode == 51) {
+            	} else if(rt.value == 51) {
             		title = String.format(getString(R.string.msgCycle1Limits), "80");
             	} else {
             		title = getString(R.string.msgCycle2Limits);
@@ -218,6 +218,27 @@ public class ChangeRuleset extends BaseActivity implements RulesetChangeCallback
         return result;
     }
     
+	/** Runs in SaveTask: the selection is applied. */
+	@Override
+	public final boolean saveData() {
+		return applyRulesetSelection();
+	}
+
+	@Override
+	public final void onTaskFinished(boolean success) {
+		onDialogResult(success);
+	}
+
+	@Override
+	public final void handleRulesetOkClick() {
+		onSaveClicked();
+	}
+
+	@Override
+	public final void handleRulesetCancelClick() {
+		finish();
+	}
+
 	@Override
 	public final void onConfirm() {
 		// Confirm is handled as a positive dialog result.

@@ -50,7 +50,7 @@ public final class SubmissionTaskAdapter extends RecyclerView.Adapter<Submission
             ISubmissionTask task = tasks.get(position);
             SubmissionViewHolder submissionHolder = ((SubmissionViewHolder) holder);
             submissionHolder.taskNameText.setText(task.getName());
-            submissionHolder.statusText.setText(task.getStatus().displayText);
+            submissionHolder.statusText.setText(task.getStatus().label);
             // Statuses not listed keep whatever text colour the recycled view last had.
             switch (task.getStatus()) {
                 case SUCCESSFUL:

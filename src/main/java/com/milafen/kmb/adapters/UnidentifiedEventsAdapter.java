@@ -4,6 +4,7 @@ import android.content.Context;
 import android.graphics.Typeface;
 import android.text.Editable;
 import android.text.TextUtils;
+import events.EventStatus;
 import android.text.TextWatcher;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -160,18 +161,18 @@ public final class UnidentifiedEventsAdapter extends BaseExpandableListAdapter {
 
         StringBuilder builder = new StringBuilder();
         builder.append(event.getEventType().toString());
-        builder.append("\n" + event.getDescription(false));
+        builder.append("\n" + event.getEventDescription(false));
 
-        // getCompanyId() itself must be non-null; only its name is checked. Unit, trailer and
-        // shipment values are appended whenever non-null, so an empty value adds a blank line.
-        if (event.getCompanyId().getName() != null && event.getCompanyId().getName().length() > 0) {
-            builder.append("\n" + event.getCompanyId().getName());
+        // Unit, trailer and shipment values are appended whenever non-null, so an empty value
+        // adds a blank line.
+        if (event.getCompanyId() != null && event.getCompanyId().length() > 0) {
+            builder.append("\n" + event.getCompanyId());
         }
         if (event.getUnitNumber() != null) {
             builder.append("\n" + event.getUnitNumber());
         }
-        if (event.getTrailerInfo() != null) {
-            builder.append("\n" + event.getTrailerInfo());
+        if (event.getTrailerNumber() != null) {
+            builder.append("\n" + event.getTrailerNumber());
         }
         if (event.getShipmentInfo() != null) {
             builder.append("\n" + event.getShipmentInfo());
@@ -181,11 +182,11 @@ public final class UnidentifiedEventsAdapter extends BaseExpandableListAdapter {
         // Clear any error left on a recycled view by a previous event.
         viewHolder.locationEdit.setError(null);
 
-        // Location is editable only with a non-null log date above 5 and no inactive change
-        // requested.
-        boolean allowLocationEdit = (event.getLogDate() != null && event.getLogDate() > 5);
+        // Location is editable only when the event needs a manually entered location and no
+        // change is requested on it.
+        boolean allowLocationEdit = event.isRequiresManualLocation();
 
-        if (!TextUtils.isEmpty(event.isInactiveChangeRequested())) {
+        if (event.getEventRecordStatus() == EventStatus.InactiveChangeRequested) {
             allowLocationEdit = false;
         }
 
@@ -223,7 +224,7 @@ public final class UnidentifiedEventsAdapter extends BaseExpandableListAdapter {
         }
 
         viewHolder.trailerInfoEdit.setError(null);
-        if (TextUtils.isEmpty(event.getTrailerInfo())) {
+        if (TextUtils.isEmpty(event.getTrailerNumber())) {
             viewHolder.trailerInfoLayout.setVisibility(View.VISIBLE);
             viewHolder.trailerInfoEdit.setVisibility(View.VISIBLE);
 
@@ -273,7 +274,7 @@ public final class UnidentifiedEventsAdapter extends BaseExpandableListAdapter {
         lblListHeader.setTypeface(null, Typeface.BOLD);
 
         // The header repeats the first two lines of the child's read-only text.
-        lblListHeader.setText(event.getEventType().toString() + "\n" + event.getDescription(false));
+        lblListHeader.setText(event.getEventType().toString() + "\n" + event.getEventDescription(false));
 
         return convertView;
     }

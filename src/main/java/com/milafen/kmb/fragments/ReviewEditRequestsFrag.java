@@ -112,6 +112,7 @@ public class ReviewEditRequestsFrag extends BaseFragment {
     public final class EditRequestAdapter extends ArrayAdapter<EmployeeLog> {
 
         public final List<EmployeeLog> listLogs;
+        public final ReviewEditRequestsFrag outer = ReviewEditRequestsFrag.this;
 
         public EditRequestAdapter(FragmentActivity context, int textViewResourceId, List<EmployeeLog> objects) {
             super(context, textViewResourceId, objects);
@@ -167,6 +168,7 @@ public class ReviewEditRequestsFrag extends BaseFragment {
     public final class HoursChangeAdapter extends ArrayAdapter<EmployeeLog> {
 
         public final List<EmployeeLog> listLogs;
+        public final ReviewEditRequestsFrag outer = ReviewEditRequestsFrag.this;
 
         public HoursChangeAdapter(FragmentActivity context, int textViewResourceId, List<EmployeeLog> objects) {
             super(context, textViewResourceId, objects);
@@ -214,6 +216,7 @@ public class ReviewEditRequestsFrag extends BaseFragment {
     public final class OperatingZoneAdapter extends ArrayAdapter<EmployeeLog> {
 
         public final List<EmployeeLog> listLogs;
+        public final ReviewEditRequestsFrag outer = ReviewEditRequestsFrag.this;
 
         public OperatingZoneAdapter(FragmentActivity context, int textViewResourceId, List<EmployeeLog> objects) {
             super(context, textViewResourceId, objects);
@@ -259,6 +262,7 @@ public class ReviewEditRequestsFrag extends BaseFragment {
     public final class CycleChangeAdapter extends ArrayAdapter<EmployeeLog> {
 
         public final List<EmployeeLog> listLogs;
+        public final ReviewEditRequestsFrag outer = ReviewEditRequestsFrag.this;
 
         public CycleChangeAdapter(FragmentActivity context, int textViewResourceId, List<EmployeeLog> objects) {
             super(context, textViewResourceId, objects);

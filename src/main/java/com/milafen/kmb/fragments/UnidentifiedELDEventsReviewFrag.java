@@ -13,6 +13,8 @@ import com.milafen.kmbui.R;
 public class UnidentifiedELDEventsReviewFrag extends BaseFragment {
 
     public ExpandableListView eventsList;
+    /** The list's row views (group and child rows in list order). */
+    public android.view.ViewGroup rowContainer;
 
     @Override
     public final View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
@@ -20,6 +22,7 @@ public class UnidentifiedELDEventsReviewFrag extends BaseFragment {
                 false);
 
         eventsList = (ExpandableListView) rootView.findViewById(R.id.listEventsToReview);
+        rowContainer = eventsList;
 
         TextView header = (TextView) rootView.findViewById(R.id.txtHeader);
         // Header and instructions are resource format strings filled with the REVIEW_HEADER and
