@@ -356,4 +356,19 @@ public final class LogSession {
         }
         this.currentStatus = status;
     }
+
+    /** The company follows this driver live (duty status / location), so the hours-available summary carries them and is sent every 10 minutes. */
+    public boolean liveStatusUser;
+    public boolean liveLocationUser;
+
+    public final boolean isLiveStatusUser() {
+        return liveStatusUser;
+    }
+
+    public final boolean isLiveLocationUser() {
+        return liveLocationUser;
+    }
+
+    /** Duty-limit alerts raised for this driver since the driving timer was last recalculated. */
+    public final ArrayList<app.rules.AlertType> drivingAlerts = new ArrayList<>();
 }

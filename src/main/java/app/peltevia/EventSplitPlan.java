@@ -42,14 +42,14 @@ public final class EventSplitPlan {
     public final void prepareEvents() {
         this.activeEvents = new ArrayList();
         this.splitEvents = new ArrayList();
-        this.secondEvent.setEventStatus(EventStatus.Active);
+        this.secondEvent.setEventRecordStatus(EventStatus.Active);
         this.secondEvent.recalculate();
         this.activeEvents.add(this.secondEvent);
-        this.firstEvent.setEventStatus(EventStatus.Active);
+        this.firstEvent.setEventRecordStatus(EventStatus.Active);
         this.firstEvent.recalculate();
         this.activeEvents.add(this.firstEvent);
         for (EmployeeLogEldEvent priorEvent : this.priorEvents) {
-            priorEvent.setEventStatus(EventStatus.Active);
+            priorEvent.setEventRecordStatus(EventStatus.Active);
             priorEvent.recalculate();
             this.activeEvents.add(priorEvent);
         }
@@ -57,20 +57,20 @@ public final class EventSplitPlan {
             // Closed later events are reset to inactive and detached. Open ones stay in
             // activeEvents, detached with sequence id -1 and their status unchanged. An Active
             // copy of each, with no uuid, parent or original, goes to splitEvents.
-            if (laterEvent.isClosed()) {
-                laterEvent.resetInactive();
+            if (!laterEvent.isActive()) {
+                laterEvent.markInactiveChanged();
                 laterEvent.setParentEvent(null);
-                laterEvent.setSequenceId(-1L);
+                laterEvent.setEventSequenceIDNumber(-1);
                 this.activeEvents.add(laterEvent);
             } else {
                 laterEvent.setParentEvent(null);
-                laterEvent.setSequenceId(-1L);
+                laterEvent.setEventSequenceIDNumber(-1);
                 this.activeEvents.add(laterEvent);
-                EmployeeLogEldEvent newEvent = (EmployeeLogEldEvent) laterEvent.copy(true);
+                EmployeeLogEldEvent newEvent = (EmployeeLogEldEvent) laterEvent.cloneEvent(true);
                 newEvent.setParentEvent(null);
-                newEvent.setEventStatus(EventStatus.Active);
-                newEvent.setEventUuid(null);
-                newEvent.setOriginalEvent(null);
+                newEvent.setEventRecordStatus(EventStatus.Active);
+                newEvent.setEmployeeLogEldEventId(null);
+                newEvent.setOriginalEvent(false);
                 this.splitEvents.add(newEvent);
             }
         }

@@ -49,7 +49,7 @@ public final class EventValidator {
         return null;
     }
 
-    public final class DutyStatusRule extends EventRule {
+    public static final class DutyStatusRule extends EventRule {
         @Override // app.peltevia.EventValidator.EventRule
         public final boolean needsComment(EmployeeLogEldEvent event) {
             return super.needsComment(event);
@@ -59,24 +59,24 @@ public final class EventValidator {
         public final boolean validate(EmployeeLogEldEvent event, boolean boundByEngine, DutyContext dutyContext) {
             // Non-editable events are always flagged. Editable ones are flagged only when bound by
             // the engine and without a related event.
-            if (!event.isEditable()) {
+            if (event.isAutomaticallyRecorded()) {
                 return true;
             }
-            if (!boundByEngine || event.getRelatedEvent() != null) {
+            if (!boundByEngine || event.hasRelatedEventId()) {
                 return false;
             }
             return true;
         }
     }
 
-    public final class IntermediateLogRule extends EventRule {
+    public static final class IntermediateLogRule extends EventRule {
         @Override // app.peltevia.EventValidator.EventRule
         public final boolean validate(EmployeeLogEldEvent event, boolean boundByEngine, DutyContext dutyContext) {
-            return !event.isValid();
+            return !event.hasMandateGpsLocation();
         }
     }
 
-    public final class ChangeInDriversRule extends EventRule {
+    public static final class ChangeInDriversRule extends EventRule {
         @Override // app.peltevia.EventValidator.EventRule
         public final boolean validate(EmployeeLogEldEvent event, boolean boundByEngine, DutyContext dutyContext) {
             // Flagged when a comment is needed, or when there is neither a related event nor a
@@ -84,27 +84,27 @@ public final class EventValidator {
             if (needsComment(event)) {
                 return true;
             }
-            if (event.getRelatedEvent() == null && !event.isCommentRequired()) {
+            if (!event.hasRelatedEventId() && !event.hasLogRemark()) {
                 return true;
             }
             return false;
         }
     }
 
-    public final class LoginLogoutRule extends EventRule {
+    public static final class LoginLogoutRule extends EventRule {
         @Override // app.peltevia.EventValidator.EventRule
         public final boolean validate(EmployeeLogEldEvent event, boolean boundByEngine, DutyContext dutyContext) {
-            if (isMissingDistance(event) || event.isPendingReview() || isOdometerMissing(dutyContext, event)) {
+            if (isMissingDistance(event) || event.isRequiresManualLocation() || isOdometerMissing(dutyContext, event)) {
                 return true;
             }
             return false;
         }
     }
 
-    public final class EnginePowerRule extends EventRule {
+    public static final class EnginePowerRule extends EventRule {
         @Override // app.peltevia.EventValidator.EventRule
         public final boolean validate(EmployeeLogEldEvent event, boolean boundByEngine, DutyContext dutyContext) {
-            if (!event.isValid() || isMissingDistance(event) || event.isPendingReview() || isOdometerMissing(dutyContext, event)) {
+            if (!event.hasMandateGpsLocation() || isMissingDistance(event) || event.isRequiresManualLocation() || isOdometerMissing(dutyContext, event)) {
                 return true;
             }
             return false;
@@ -116,11 +116,11 @@ public final class EventValidator {
          */
         @Override // app.peltevia.EventValidator.EventRule
         public final boolean hasNoPosition(DutyContext dutyContext, EmployeeLogEldEvent event) {
-            return (event.getEventCode() == 1 || event.getEventCode() == 2) && (dutyContext == null || !(dutyContext.speed > 0.0f));
+            return (event.getEventCode() == 1 || event.getEventCode() == 2) && (dutyContext == null || !(dutyContext.speedMph > 0.0f));
         }
     }
 
-    public final class MalfunctionRule extends EventRule {
+    public static final class MalfunctionRule extends EventRule {
         @Override // app.peltevia.EventValidator.EventRule
         public final boolean validate(EmployeeLogEldEvent event, boolean boundByEngine, DutyContext dutyContext) {
             if (isMissingDistance(event) || isOdometerMissing(dutyContext, event)) {
@@ -142,21 +142,21 @@ public final class EventValidator {
         }
     }
 
-    public abstract class EventRule {
+    public static abstract class EventRule {
         public abstract boolean validate(EmployeeLogEldEvent event, boolean boundByEngine, DutyContext dutyContext);
 
         /**
          * Zero mileage counts as present. Only null or negative mileage is missing.
          */
         public static boolean isMissingDistance(EmployeeLogEldEvent logEvent) {
-            return logEvent.getMileage() == null || logEvent.getMileage().floatValue() < 0.0f;
+            return logEvent.getAccumulatedVehicleMiles() == null || logEvent.getAccumulatedVehicleMiles().floatValue() < 0.0f;
         }
 
         /**
          * A null context returns false. Any speed not above zero returns true, including NaN.
          */
         public boolean hasNoPosition(DutyContext dutyContext, EmployeeLogEldEvent event) {
-            return dutyContext != null && !(dutyContext.speed > 0.0f);
+            return dutyContext != null && !(dutyContext.speedMph > 0.0f);
         }
 
         /**
@@ -164,10 +164,10 @@ public final class EventValidator {
          * whitespace-only, is set aside before position is checked.
          */
         public boolean isIncomplete(DutyContext dutyContext, EmployeeLogEldEvent event) {
-            if (event.getSequenceId() == null || event.getSequenceId().intValue() <= 0) {
+            if (event.getEventSequenceIDNumber() <= 0) {
                 return true;
             }
-            if (event.getComment() == null || event.getComment().trim().length() == 0) {
+            if (event.getEventComment() == null || event.getEventComment().trim().length() == 0) {
                 return true;
             }
             return hasNoPosition(dutyContext, event);
@@ -195,7 +195,7 @@ public final class EventValidator {
             if (dutyContext == null) {
                 return false;
             }
-            switch (new DutyCodeValue(dutyContext.code).value) {
+            switch (new DutyCodeValue(dutyContext.status).value) {
                 case 9:
                 case 10:
                 case 11:

@@ -23,19 +23,19 @@ import java.util.List;
  * Marks a period of unidentified driving events as reviewed.
  */
 public final class UnidentifiedEventReview {
-    public final ArrayList closedList;
+    public final ArrayList<EmployeeLogEldEvent> eventsForStartLog;
     public EmployeeLog endLog;
     public final EmployeeLogEldEvent endEvent;
-    public EmployeeLogEldEvent firstEvent;
+    public EmployeeLogEldEvent newStartEvent;
     public final EldEventFacade eventLogger;
-    public ArrayList eventList;
-    public final List<EmployeeLogEldEvent> events;
+    public ArrayList inactivatedEndEvents;
+    public final List<EmployeeLogEldEvent> intermediateEvents;
     public final EmployeeLogEldMandateController logService;
-    public EmployeeLogEldEvent pendingEvent;
-    public ArrayList pendingList;
-    public ArrayList resultList;
-    public final ArrayList reviewedList;
-    public EmployeeLogEldEvent lastEvent;
+    public EmployeeLogEldEvent splitEvent;
+    public ArrayList inactivatedStartEvents;
+    public ArrayList<EmployeeLogEldEvent> copiedIntermediateEvents;
+    public final ArrayList<EmployeeLogEldEvent> endLogEvents;
+    public EmployeeLogEldEvent newEndEvent;
     public LogSession session;
     public EmployeeLog startLog;
     public final EmployeeLogEldEvent startEvent;
@@ -74,8 +74,8 @@ public final class UnidentifiedEventReview {
                 }
             }
             // A null inner list is skipped. The boundary events may also be null.
-            if (this.events != null) {
-                for (EmployeeLogEldEvent currentEvent : this.events) {
+            if (this.intermediateEvents != null) {
+                for (EmployeeLogEldEvent currentEvent : this.intermediateEvents) {
                     currentEvent.recalculate();
                     this.eventLogger.updateEvent(currentEvent, false);
                 }
@@ -93,12 +93,12 @@ public final class UnidentifiedEventReview {
         this.session = SessionState.getInstance().getCurrentUser();
         this.logService = ((AppContext) AppContext.getInstance()).getMandateController();
         this.eventLogger = EldEventFacade.getInstance(this.session);
-        this.pendingList = new ArrayList();
-        this.eventList = new ArrayList();
-        this.closedList = new ArrayList();
-        this.reviewedList = new ArrayList();
+        this.inactivatedStartEvents = new ArrayList();
+        this.inactivatedEndEvents = new ArrayList();
+        this.eventsForStartLog = new ArrayList();
+        this.endLogEvents = new ArrayList();
         this.startEvent = firstEvt;
-        this.events = events;
+        this.intermediateEvents = events;
         this.endEvent = lastEvt;
     }
 }

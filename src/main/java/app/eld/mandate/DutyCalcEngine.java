@@ -53,6 +53,7 @@ import app.logs.StatusChange;
 import app.rules.AlertType;
 import app.rules.BusEvent;
 import app.rules.ExemptLogType;
+import app.rules.LogMode;
 import app.rules.RulesetType;
 import app.state.SettingsGroup;
 import app.state.SessionState;
@@ -162,7 +163,7 @@ public final class DutyCalcEngine extends BaseController {
 
     public static HoursTracker createRulesetCalc(LogSession user, RulesetType rulesetType, Date currentDay) {
         EmployeeLog log = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession()
-                .getLog(user, DateFormats.startOfDay(currentDay));
+                .getLogAtDate(user, DateFormats.startOfDay(currentDay));
         // With no stored log for the day, the session's current log is used instead. The exempt
         // log type then comes from that log or, failing that, from the user.
         if (log == null) {
@@ -170,15 +171,14 @@ public final class DutyCalcEngine extends BaseController {
         }
         // Deferral is allowed only for a mandate ruleset whose log has Canada rule data and an
         // active deferral on currentDay.
-        boolean deferralAllowed = rulesetType.isMandateRuleset() && log != null && log.getCanadaRuleData() != null
-                && log.isDeferralActive(currentDay);
-        new FeatureController();
+        boolean deferralAllowed = rulesetType.isMandateRuleset() && log != null && log.getDeferral() != null
+                && log.getDeferral().isDeferred();
         HoursTracker tracker = null;
         boolean adverseDrivingEnabled = FeatureController.isFeatureEnabled(3, null);
         boolean splitSleeperEnabled = FeatureController.isFeatureEnabled(6, null);
         ExemptLogType logType;
         if (log == null) {
-            logType = user.exemptLogType;
+            logType = user.cycleRule;
         } else {
             logType = log.getExemptLogType();
         }
@@ -186,13 +186,13 @@ public final class DutyCalcEngine extends BaseController {
         switch (code) {
             case 22: {
                 RuleConfig config = new RuleConfig();
-                config.shortHaulAllowed = user.shortHaulAllowed;
+                config.shortHaulAllowed = user.isLocked;
                 tracker = new TexasRules(config);
                 break;
             }
             case 24: {
                 RuleConfig config = new RuleConfig();
-                config.shortHaulAllowed = user.shortHaulAllowed;
+                config.shortHaulAllowed = user.isLocked;
                 tracker = new TexasOilFieldRule(config);
                 break;
             }
@@ -225,9 +225,9 @@ public final class DutyCalcEngine extends BaseController {
             case 41: {
                 // For Florida, only cargoType 2 gets property rules. Every other cargo type gets
                 // passenger rules.
-                if (user.cargoType.value == 2) {
+                if (user.settings.value == 2) {
                     RuleConfig config = new RuleConfig();
-                    config.shortHaulAllowed = user.shortHaulAllowed;
+                    config.shortHaulAllowed = user.isLocked;
                     tracker = new Fl7ExtendedRule(config);
                     break;
                 }
@@ -235,9 +235,9 @@ public final class DutyCalcEngine extends BaseController {
                 break;
             }
             case 42: {
-                if (user.cargoType.value == 2) {
+                if (user.settings.value == 2) {
                     RuleConfig config = new RuleConfig();
-                    config.shortHaulAllowed = user.shortHaulAllowed;
+                    config.shortHaulAllowed = user.isLocked;
                     tracker = new Fl8ExtendedRule(config);
                     break;
                 }
@@ -247,46 +247,46 @@ public final class DutyCalcEngine extends BaseController {
             case 43:
                 // For these rulesets, cargoType 1 selects passenger rules and any other value
                 // selects property rules.
-                tracker = user.cargoType.value == 1 ? new WI7VariantRuleSet(new RuleConfig(), 1)
+                tracker = user.settings.value == 1 ? new WI7VariantRuleSet(new RuleConfig(), 1)
                         : new WI7RuleSet(new RuleConfig());
                 break;
             case 44:
-                tracker = user.cargoType.value == 1 ? new WI8AltRuleSet(new RuleConfig())
+                tracker = user.settings.value == 1 ? new WI8AltRuleSet(new RuleConfig())
                         : new WI8RuleSet(new RuleConfig());
                 break;
             case 47: {
-                if (user.cargoType.value == 1) {
+                if (user.settings.value == 1) {
                     tracker = new C3RuleSet(new RuleConfig());
                     break;
                 }
                 RuleConfig config = new RuleConfig();
-                config.shortHaulAllowed = user.shortHaulAllowed;
+                config.shortHaulAllowed = user.isLocked;
                 tracker = new VariantRuleSet(config, 0);
                 break;
             }
             case 48: {
-                if (user.cargoType.value == 1) {
+                if (user.settings.value == 1) {
                     tracker = new MP60RuleSet(new RuleConfig());
                     break;
                 }
                 RuleConfig config = new RuleConfig();
-                config.shortHaulAllowed = user.shortHaulAllowed;
+                config.shortHaulAllowed = user.isLocked;
                 tracker = new MP60SevenHourRuleSet(config);
                 break;
             }
             case 49: {
-                if (user.cargoType.value == 1) {
+                if (user.settings.value == 1) {
                     tracker = new MP70RuleSet(new RuleConfig());
                     break;
                 }
                 RuleConfig config = new RuleConfig();
-                config.shortHaulAllowed = user.shortHaulAllowed;
+                config.shortHaulAllowed = user.isLocked;
                 tracker = new MP70VariantRuleSet(config);
                 break;
             }
             case 50: {
                 RuleConfig config = new RuleConfig();
-                config.shortHaulAllowed = user.shortHaulAllowed;
+                config.shortHaulAllowed = user.isLocked;
                 tracker = new WI7VariantRuleSet(config, 0);
                 break;
             }
@@ -317,7 +317,7 @@ public final class DutyCalcEngine extends BaseController {
             // exemptLogType 1 selects short-haul rules and 2 selects the exempt rules. Any other
             // value gets the full property rules with the feature-flag options.
             case 53:
-                if (user.cargoType.value == 1) {
+                if (user.settings.value == 1) {
                     if (logType.value == 1) {
                         RuleConfig config = new RuleConfig();
                         config.splitSleeperAllowed = splitSleeperEnabled;
@@ -330,19 +330,19 @@ public final class DutyCalcEngine extends BaseController {
                 }
                 if (logType.value == 1) {
                     RuleConfig config = new RuleConfig();
-                    config.shortHaulAllowed = user.shortHaulAllowed;
+                    config.shortHaulAllowed = user.isLocked;
                     config.splitSleeperAllowed = splitSleeperEnabled;
                     tracker = new SevenHourExemptRuleSet(config);
                 }
                 if (logType.value == 2) {
                     RuleConfig config = new RuleConfig();
-                    config.shortHaulAllowed = user.shortHaulAllowed;
+                    config.shortHaulAllowed = user.isLocked;
                     tracker = new ExtendedSevenHourRuleSet(config);
                 }
                 if (tracker == null) {
                     RuleConfig config = new RuleConfig();
-                    config.exemptLogAllowed = user.exemptLogAllowed;
-                    config.shortHaulAllowed = user.shortHaulAllowed;
+                    config.exemptLogAllowed = user.isDriving;
+                    config.shortHaulAllowed = user.isLocked;
                     config.adverseDrivingAllowed = adverseDrivingEnabled;
                     config.flexibleRestBreakAllowed = splitSleeperEnabled;
                     config.splitSleeperAllowed = splitSleeperEnabled;
@@ -350,7 +350,7 @@ public final class DutyCalcEngine extends BaseController {
                 }
                 break;
             case 54:
-                if (user.cargoType.value == 1) {
+                if (user.settings.value == 1) {
                     if (logType.value == 1) {
                         RuleConfig config = new RuleConfig();
                         config.splitSleeperAllowed = splitSleeperEnabled;
@@ -363,19 +363,19 @@ public final class DutyCalcEngine extends BaseController {
                 }
                 if (logType.value == 1) {
                     RuleConfig config = new RuleConfig();
-                    config.shortHaulAllowed = user.shortHaulAllowed;
+                    config.shortHaulAllowed = user.isLocked;
                     config.splitSleeperAllowed = splitSleeperEnabled;
                     tracker = new EightHourExemptRuleSet(config);
                 }
                 if (logType.value == 2) {
                     RuleConfig config = new RuleConfig();
-                    config.shortHaulAllowed = user.shortHaulAllowed;
+                    config.shortHaulAllowed = user.isLocked;
                     tracker = new ExtendedEightHourRuleSet(config);
                 }
                 if (tracker == null) {
                     RuleConfig config = new RuleConfig();
-                    config.exemptLogAllowed = user.exemptLogAllowed;
-                    config.shortHaulAllowed = user.shortHaulAllowed;
+                    config.exemptLogAllowed = user.isDriving;
+                    config.shortHaulAllowed = user.isLocked;
                     config.adverseDrivingAllowed = adverseDrivingEnabled;
                     config.flexibleRestBreakAllowed = splitSleeperEnabled;
                     config.splitSleeperAllowed = splitSleeperEnabled;
@@ -383,32 +383,32 @@ public final class DutyCalcEngine extends BaseController {
                 }
                 break;
             case 55: {
-                if (user.cargoType.value == 1) {
+                if (user.settings.value == 1) {
                     tracker = new Cycle7DayRulesA(new RuleConfig());
                     break;
                 }
                 RuleConfig config = new RuleConfig();
-                config.shortHaulAllowed = user.shortHaulAllowed;
+                config.shortHaulAllowed = user.isLocked;
                 config.splitSleeperAllowed = splitSleeperEnabled;
                 tracker = new Cycle7DayRules(config);
                 break;
             }
             case 56: {
-                if (user.cargoType.value == 1) {
+                if (user.settings.value == 1) {
                     tracker = new Cycle8DayRulesA8(new RuleConfig());
                     break;
                 }
                 RuleConfig config = new RuleConfig();
-                config.shortHaulAllowed = user.shortHaulAllowed;
+                config.shortHaulAllowed = user.isLocked;
                 config.splitSleeperAllowed = splitSleeperEnabled;
                 tracker = new Cycle8DayRulesB(config);
                 break;
             }
             case 57: {
                 RuleConfig config = new RuleConfig();
-                config.shortHaulAllowed = user.shortHaulAllowed;
+                config.shortHaulAllowed = user.isLocked;
                 config.adverseDrivingAllowed = adverseDrivingEnabled;
-                config.exemptLogAllowed = user.exemptLogAllowed;
+                config.exemptLogAllowed = user.isDriving;
                 config.flexibleRestBreakAllowed = splitSleeperEnabled;
                 config.splitSleeperAllowed = splitSleeperEnabled;
                 tracker = new UsCycle7DayRules(config);
@@ -416,9 +416,9 @@ public final class DutyCalcEngine extends BaseController {
             }
             case 58: {
                 RuleConfig config = new RuleConfig();
-                config.shortHaulAllowed = user.shortHaulAllowed;
+                config.shortHaulAllowed = user.isLocked;
                 config.adverseDrivingAllowed = adverseDrivingEnabled;
-                config.exemptLogAllowed = user.exemptLogAllowed;
+                config.exemptLogAllowed = user.isDriving;
                 config.flexibleRestBreakAllowed = splitSleeperEnabled;
                 config.splitSleeperAllowed = splitSleeperEnabled;
                 tracker = new U8RuleSet(config);
@@ -426,9 +426,9 @@ public final class DutyCalcEngine extends BaseController {
             }
             case 59: {
                 RuleConfig config = new RuleConfig();
-                config.shortHaulAllowed = user.shortHaulAllowed;
+                config.shortHaulAllowed = user.isLocked;
                 config.adverseDrivingAllowed = adverseDrivingEnabled;
-                config.exemptLogAllowed = user.exemptLogAllowed;
+                config.exemptLogAllowed = user.isDriving;
                 config.flexibleRestBreakAllowed = splitSleeperEnabled;
                 tracker = new UsOilFieldRule(config);
                 break;
@@ -441,9 +441,9 @@ public final class DutyCalcEngine extends BaseController {
     }
 
     public static EmployeeLogEldEvent createDutyStatusEvent(Date startTime, BusEvent dutyStatus, RulesetType ruleset) {
-        EventCode eventCode = new EventCode(EmployeeLogEldEvent.getEventCodeValue(dutyStatus));
+        EventCode eventCode = new EventCode(EmployeeLogEldEvent.getEventCodeFromBusEvent(dutyStatus));
         EmployeeLogEldEvent event = new EmployeeLogEldEvent(eventCode, EventType.DutyStatusChange, startTime);
-        event.setRuleset(ruleset);
+        event.setRuleSet(ruleset);
         return event;
     }
 
@@ -496,8 +496,8 @@ public final class DutyCalcEngine extends BaseController {
         ArrayList<DriverHoursAvailableSummary> summaries = new ArrayList<>();
         try {
             for (LogSession user : getLoggedInUserList()) {
-                RulesetType ruleset = user.getRuleset();
-                Date now = DateFormats.getCurrentTimeForUser(user);
+                RulesetType ruleset = user.getCurrentStatus();
+                Date now = DateFormats.now();
                 // Each logged-in user gets a freshly built tracker, and their state is written
                 // into the session. After the loop, calcState holds the last user's state.
                 HoursTracker tracker = createRulesetCalc(user, ruleset, now);
@@ -505,7 +505,7 @@ public final class DutyCalcEngine extends BaseController {
                 SessionState.getInstance().calcState = initialState;
                 HoursOfServiceSummary state = getCurrentCalcState();
                 DriverHoursAvailableSummary summary = new DriverHoursAvailableSummary();
-                summary.setEmployeeId(user.credentials.employeeId);
+                summary.setEmployeeId(user.driver.employeeId);
                 BaseBundle weeklyBundle = tracker.bundleDutyTime(state);
                 int summaryAllowed = R.string.summary_allowed;
                 summary.setWeeklyAllowed(weeklyBundle.getInt(SessionState.getString(summaryAllowed)));
@@ -536,23 +536,22 @@ public final class DutyCalcEngine extends BaseController {
                 }
                 summary.setRuleDescription(ruleset.getDescription());
                 summary.setAvailableAsOf(new Date(state.recentDutyTimestamp.getTime() + state.recentDutyLength));
-                EmployeeLog log = ((CachedProviderFactory) CachedProviderFactory.getInstance(
-                        SessionState.getInstance().getCompanyConfig())).getEmployeeLogService().getLatestLog(user);
-                summary.setExemptLogType(log == null ? user.exemptLogType : log.getExemptLogType());
+                EmployeeLog log = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession().getLogForUser(user);
+                summary.setExemptLogType(log == null ? user.cycleRule : log.getExemptLogType());
                 if (log != null) {
                     EmployeeLogEldEvent event = log.getLastEvent();
-                    summary.setLastEventLocation(event.getLocation());
-                    summary.setLastEventOdometer(event.getOdometer());
+                    summary.setLastEventLocation(event.toLocation());
+                    summary.setLastEventOdometer(event.getOdometerMiles());
                     if (user.isLiveStatusUser() || user.isLiveLocationUser()) {
-                        summary.setCurrentDutyStatus(event.getDutyStatus());
+                        summary.setCurrentDutyStatus(event.getBusEvent());
                     }
                 }
                 if (user.isLiveStatusUser() || user.isLiveLocationUser()) {
-                    summary.setUnitNumber(SessionState.getInstance().getActiveUnit().getUnitNumber());
+                    summary.setUnitNumber(SessionState.getInstance().eobrConfig == null ? null : SessionState.getInstance().eobrConfig.getTractorNumber());
                     summary.setLocationDescription(SessionState.getInstance().locationDescription);
                     if (SessionState.getInstance().lastLocation != null) {
-                        summary.setLatitude(SessionState.getInstance().lastLocation.getLatitude());
-                        summary.setLongitude(SessionState.getInstance().lastLocation.getLongitude());
+                        summary.setLatitude(SessionState.getInstance().lastLocation.getGps().getLatitude());
+                        summary.setLongitude(SessionState.getInstance().lastLocation.getGps().getLongitude());
                     }
                 }
                 summaries.add(summary);
@@ -582,8 +581,8 @@ public final class DutyCalcEngine extends BaseController {
 
     public final void recalculateDuty(RulesetType rulesetType) {
         RulesetType ruleset = rulesetType;
-        EmployeeLogController logController = new EmployeeLogController();
-        if (SessionState.getInstance().reviewMode && logController.getCurrentDriversLog() == null) {
+        LogEntryController logController = new LogEntryController();
+        if (SessionState.getInstance().reviewMode && logController.getDesignatedDriverLog() == null) {
             return;
         }
         SessionState sessionState = SessionState.getInstance();
@@ -591,9 +590,9 @@ public final class DutyCalcEngine extends BaseController {
         // The cached engine is dropped so that the block at the end of this method rebuilds it,
         // unless something cached one again in between.
         sessionState.calcEngine = null;
-        Date now = DateFormats.trimMilliseconds(DateFormats.getCurrentTimeForUser(getCurrentUser()));
-        Date logDate = EmployeeLogEldUtils.getLogDate(now, getCurrentUser().homeTerminalTimeZone);
-        Date currentLogDate = logController.getCurrentDriversLog().getLogDate();
+        Date now = DateFormats.trimMilliseconds(DateFormats.now());
+        Date logDate = EmployeeLogEldUtils.getLogDate(now, getCurrentUser().ruleSet);
+        Date currentLogDate = logController.getDesignatedDriverLog().getLogDate();
         boolean sameDay = new LocalDate(logDate).equals(new LocalDate(currentLogDate));
         RulesetType lastRuleset;
         Date statusStartTime;
@@ -607,7 +606,7 @@ public final class DutyCalcEngine extends BaseController {
             lastRuleset = logController.getLastRuleset();
         } else {
             dutyStatus = new BusEvent(1);
-            lastRuleset = logController.getCurrentDriversLog().getRuleset();
+            lastRuleset = logController.getDesignatedDriverLog().getRuleset();
             statusStartTime = logDate;
         }
         // Timers are only refreshed when no explicit ruleset is given
@@ -625,7 +624,7 @@ public final class DutyCalcEngine extends BaseController {
         // If the current status began on an earlier log day, elapsed time is counted from the
         // start of today's log day instead of the status start. A negative difference is clamped
         // to zero.
-        if (logDate.compareTo(EmployeeLogEldUtils.getLogDate(statusStartTime, getCurrentUser().homeTerminalTimeZone)) > 0) {
+        if (logDate.compareTo(EmployeeLogEldUtils.getLogDate(statusStartTime, getCurrentUser().ruleSet)) > 0) {
             startTime = now.getTime();
             referenceTime = logDate.getTime();
         } else {
@@ -709,7 +708,7 @@ public final class DutyCalcEngine extends BaseController {
                         // is positive.
                         long offDutyRemaining = new DateTime(EmployeeLogEldUtils.getLogEndTime(
                                 ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime(),
-                                getCurrentUser().homeTerminalTimeZone)).toDateTime().getMillis() - offDuty.getRemaining()
+                                getCurrentUser().ruleSet)).toDateTime().getMillis() - offDuty.getRemaining()
                                 - ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime().getMillis();
                         if (offDutyRemaining > 0L) {
                             startTimer(offDutyRemaining, AlertType.LogDayOffDuty, offDuty.getRuleName(),
@@ -724,7 +723,7 @@ public final class DutyCalcEngine extends BaseController {
                         if (day2Summary != null && ruleset.isCanadianRuleset()) {
                             long day2Remaining = new DateTime(EmployeeLogEldUtils.getLogEndTime(
                                     ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime(),
-                                    getCurrentUser().homeTerminalTimeZone)).toDateTime().getMillis() - day2Summary.getRemaining()
+                                    getCurrentUser().ruleSet)).toDateTime().getMillis() - day2Summary.getRemaining()
                                     - ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime().getMillis();
                             if (day2Remaining > 0L) {
                                 startTimer(day2Remaining, AlertType.Day2DeferralConsecutiveOffDuty,
@@ -745,7 +744,7 @@ public final class DutyCalcEngine extends BaseController {
         SummaryBundleConverter engine;
         if (cachedEngine == null) {
             LogSession currentUser = getCurrentUser();
-            Date userNow = DateFormats.getCurrentTimeForUser(currentUser);
+            Date userNow = DateFormats.now();
             HoursTracker tracker = createRulesetCalc(currentUser, ruleset, userNow);
             engine = tracker;
             HoursOfServiceSummary initialState = recalculateLogs(tracker, currentUser, userNow);
@@ -797,8 +796,8 @@ public final class DutyCalcEngine extends BaseController {
         SummaryBundleConverter engine;
         if (cachedEngine == null) {
             LogSession currentUser = getCurrentUser();
-            RulesetType ruleset = getCurrentUser().getRuleset();
-            Date now = DateFormats.getCurrentTimeForUser(currentUser);
+            RulesetType ruleset = getCurrentUser().getCurrentStatus();
+            Date now = DateFormats.now();
             HoursTracker tracker = createRulesetCalc(currentUser, ruleset, now);
             engine = tracker;
             HoursOfServiceSummary initialState = recalculateLogs(tracker, currentUser, now);
@@ -813,23 +812,22 @@ public final class DutyCalcEngine extends BaseController {
     public final OnDutyPeriod getOnDutyPeriod() {
         try {
             OnDutyPeriod period = new OnDutyPeriod();
-            Date now = DateFormats.getCurrentTimeForUser(getCurrentUser());
+            Date now = DateFormats.now();
             // The search reaches back to the start of the day three days before now and stops at
             // the first off-duty event found walking backwards.
             Date earliestDate = DateFormats.startOfDay(DateFormats.addDays(now, -3));
-            Date logDate = EmployeeLogEldUtils.getLogDate(now, getCurrentUser().homeTerminalTimeZone);
-            EmployeeLogService logService = ((CachedProviderFactory) CachedProviderFactory.getInstance(
-                    SessionState.getInstance().getCompanyConfig())).getEmployeeLogService();
+            Date logDate = EmployeeLogEldUtils.getLogDate(now, getCurrentUser().ruleSet);
+            EmployeeLogService logService = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
             EmployeeLog log = null;
             boolean searching = true;
             boolean firstEvent = true;
             // Walk back through the logs until an event that ends the period is found
             for (; searching && logDate.compareTo(earliestDate) >= 0; logDate = DateFormats.addDays(logDate, -1)) {
-                log = logService.getLog(getCurrentUser(), logDate);
+                log = logService.getLogAtDate(getCurrentUser(), logDate);
                 if (log != null) {
-                    ArrayList<EmployeeLogEldEvent> events = log.getEventList();
+                    List<EmployeeLogEldEvent> events = log.getEventList();
                     for (int index = events.size() - 1; searching && index >= 0; index--) {
-                        BusEvent status = events.get(index).getDutyStatus();
+                        BusEvent status = events.get(index).getBusEvent();
                         // The newest event decides whether the driver is on duty. Every older
                         // non-off-duty event moves the period start further back.
                         if (firstEvent) {
@@ -839,7 +837,7 @@ public final class DutyCalcEngine extends BaseController {
                         if (status.isOffDuty()) {
                             searching = false;
                         } else {
-                            period.startTime = events.get(index).getStartTime();
+                            period.startTime = events.get(index).getEventDateTime();
                         }
                     }
                 }
@@ -869,25 +867,24 @@ public final class DutyCalcEngine extends BaseController {
     public final LogEvent getOffDutyBreakWindow() {
         try {
             LogEvent window = new LogEvent();
-            Date now = DateFormats.getCurrentTimeForUser(getCurrentUser());
+            Date now = DateFormats.now();
             Date earliestDate = DateFormats.startOfDay(DateFormats.addDays(now, -3));
-            Date logDate = EmployeeLogEldUtils.getLogDate(now, getCurrentUser().homeTerminalTimeZone);
-            EmployeeLogService logService = ((CachedProviderFactory) CachedProviderFactory.getInstance(
-                    SessionState.getInstance().getCompanyConfig())).getEmployeeLogService();
+            Date logDate = EmployeeLogEldUtils.getLogDate(now, getCurrentUser().ruleSet);
+            EmployeeLogService logService = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
             boolean searching = true;
             boolean firstEvent = true;
             for (; searching && logDate.compareTo(earliestDate) >= 0; logDate = DateFormats.addDays(logDate, -1)) {
-                EmployeeLog log = logService.getLog(getCurrentUser(), logDate);
+                EmployeeLog log = logService.getLogAtDate(getCurrentUser(), logDate);
                 if (log != null) {
-                    ArrayList<EmployeeLogEldEvent> events = log.getEventList();
+                    List<EmployeeLogEldEvent> events = log.getEventList();
                     for (int index = events.size() - 1; searching && index >= 0; index--) {
-                        boolean offDuty = events.get(index).getDutyStatus().isOffDuty();
+                        boolean offDuty = events.get(index).getBusEvent().isOffDuty();
                         if (firstEvent) {
                             window.isValid = offDuty;
                             firstEvent = false;
                         }
                         if (offDuty) {
-                            window.timestamp = events.get(index).getStartTime();
+                            window.timestamp = events.get(index).getEventDateTime();
                         } else {
                             searching = false;
                         }
@@ -902,7 +899,7 @@ public final class DutyCalcEngine extends BaseController {
 
     public final void updateDrivingTimer() {
         // Logging mode 1 has no driving timer updates.
-        if (getCurrentDesignatedDriver().loggingMode.value == 1) {
+        if (getCurrentDesignatedDriver().logMode == LogMode.TIME_SHEET_ONLY) {
             return;
         }
         DriverProfile timer = ComplianceRuleRegistry.findRule(AlertType.StandardDriving);
@@ -938,11 +935,11 @@ public final class DutyCalcEngine extends BaseController {
     }
 
     public final void updateExemptDutyTimer() {
-        if (getCurrentDesignatedDriver().loggingMode.value == 1) {
+        if (getCurrentDesignatedDriver().logMode == LogMode.TIME_SHEET_ONLY) {
             return;
         }
         // A disabled exempt timer on the designated driver's log leaves the timer untouched.
-        if (SessionState.getInstance().designatedDriverLog.isExemptTimerDisabled()) {
+        if (SessionState.getInstance().designatedDriverLog.isExemptLog() == false) {
             return;
         }
         recalculateDuty(null);
@@ -969,10 +966,10 @@ public final class DutyCalcEngine extends BaseController {
     }
 
     public final void updateRestBreakTimer() {
-        if (getCurrentDesignatedDriver().loggingMode.value == 1) {
+        if (getCurrentDesignatedDriver().logMode == LogMode.TIME_SHEET_ONLY) {
             return;
         }
-        if (SessionState.getInstance().designatedDriverLog.isRestBreakExempt()) {
+        if (SessionState.getInstance().designatedDriverLog.isExemptFrom30MinBreakRequirement()) {
             return;
         }
         // The summary's used and remaining values are read before the engine refresh below.
@@ -1022,12 +1019,12 @@ public final class DutyCalcEngine extends BaseController {
     public final DutySummary getRestBreakSummary() {
         // The current log's exemption decides when a log exists. The driver's own flag is
         // consulted only when there is no log.
-        EmployeeLog log = new EmployeeLogController().getCurrentDriversLog();
+        EmployeeLog log = new LogEntryController().getDesignatedDriverLog();
         if (log != null) {
-            if (log.isRestBreakExempt()) {
+            if (log.isExemptFrom30MinBreakRequirement()) {
                 return null;
             }
-        } else if (getCurrentDesignatedDriver().restBreakExempt) {
+        } else if (getCurrentDesignatedDriver().isEldEnabled) {
             return null;
         }
         return DutySummary.fromBundle(getCalcEngine().bundleFlags(getCurrentCalcState()));
@@ -1041,27 +1038,26 @@ public final class DutyCalcEngine extends BaseController {
     public final HoursOfServiceSummary recalculateLogs(HoursTracker tracker, LogSession user, Date now) {
         Date endTime = now;
         Date startingLogDate = tracker.getNextDate(now);
-        Date lastLogDate = EmployeeLogEldUtils.getLogDate(now, user.homeTerminalTimeZone);
+        Date lastLogDate = EmployeeLogEldUtils.getLogDate(now, user.ruleSet);
         Logger.debug("InitializeCalcEngine",
                 String.format("now: %s startingLogDate: %s endingLogDate: %s lastLogDate: %s", now, startingLogDate,
                         lastLogDate, lastLogDate));
-        EmployeeLogService logService = ((CachedProviderFactory) CachedProviderFactory.getInstance(
-                SessionState.getInstance().getCompanyConfig())).getEmployeeLogService();
-        boolean hasLog = logService.hasLog(user, lastLogDate);
+        EmployeeLogService logService = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+        boolean hasLog = logService.getLogAtDate(user, lastLogDate) != null;
         Date lastExistingLogDate;
         // Walk back to the most recent day that has a log
         for (lastExistingLogDate = lastLogDate; !hasLog && lastExistingLogDate.compareTo(startingLogDate) >= 0;
                 lastExistingLogDate = DateFormats.addDays(lastExistingLogDate, -1),
-                hasLog = logService.hasLog(user, lastExistingLogDate)) {
+                hasLog = logService.getLogAtDate(user, lastExistingLogDate) != null) {
         }
         BusEvent lastDutyStatus;
         // lastDutyStatus is the last status of the newest existing log, or null if that log has no
         // status events. If no log exists anywhere in the window, it is value 1, which
         // mapDutyStatus turns into OFF.
         if (hasLog) {
-            List<EmployeeLogEldEvent> statusEvents = logService.getLog(user, lastExistingLogDate).getDutyStatusEvents();
+            List<EmployeeLogEldEvent> statusEvents = logService.getLogAtDate(user, lastExistingLogDate).getDutyStatusEvents();
             if (statusEvents != null && statusEvents.size() > 0) {
-                lastDutyStatus = statusEvents.get(statusEvents.size() - 1).getDutyStatus();
+                lastDutyStatus = statusEvents.get(statusEvents.size() - 1).getBusEvent();
             } else {
                 lastDutyStatus = null;
             }
@@ -1069,9 +1065,9 @@ public final class DutyCalcEngine extends BaseController {
             lastDutyStatus = new BusEvent(1);
         }
         Logger.debug("InitializeCalcEngine", String.format("lastDutyStatus: %s", lastDutyStatus));
-        Date logDate = EmployeeLogEldUtils.getLogDate(startingLogDate, user.homeTerminalTimeZone);
+        Date logDate = EmployeeLogEldUtils.getLogDate(startingLogDate, user.ruleSet);
         Logger.debug("InitializeCalcEngine", String.format("logDate: %s", logDate));
-        Date previousWeeklyResetDate = logService.getPreviousWeeklyResetDate(startingLogDate);
+        Date previousWeeklyResetDate = logService.adjustDate(startingLogDate);
         Logger.debug("InitializeCalcEngine", String.format("previousWeeklyResetDate: %s", previousWeeklyResetDate));
         HoursOfServiceSummary state = null;
         boolean firstLog = true;
@@ -1080,13 +1076,16 @@ public final class DutyCalcEngine extends BaseController {
         // continues lastDutyStatus. Missing days before that log are skipped without touching the
         // tracker.
         while (logDate.compareTo(now) <= 0) {
-            EmployeeLog log = logService.getLog(user, logDate);
+            EmployeeLog log = logService.getLogAtDate(user, logDate);
             if (log == null && logDate.compareTo(lastExistingLogDate) > 0) {
-                log = EmployeeLogEldUtils.createEmptyLog(user, logDate, lastDutyStatus, null, null, false, false);
+                log = EmployeeLogEldUtils.createEmptyLog(user, null, logDate);
+                if (lastDutyStatus != null) {
+                    log.addEvent(createDutyStatusEvent(log.getLogDate(), lastDutyStatus, user.getCurrentStatus()));
+                }
             }
             if (log != null) {
                 Date logEndTimestamp = DateFormats.addDays(EmployeeLogEldUtils.getLogDate(log.getLogDate(),
-                        user.homeTerminalTimeZone), 1);
+                        user.ruleSet), 1);
                 Logger.debug("InitializeCalcEngine", String.format("empLogEndTimestamp1: %s", logEndTimestamp));
                 Date employeeLogDate = log.getLogDate();
                 boolean isLastLog = new LocalDate(employeeLogDate).equals(new LocalDate(lastLogDate));
@@ -1095,17 +1094,17 @@ public final class DutyCalcEngine extends BaseController {
                 CanadaDeferralType noDeferral = CanadaDeferralType.None;
                 // A deferral day value of 1 becomes DayOne and 2 becomes DayTwo. Any other value
                 // means no deferral.
-                CanadaDeferralType deferralDay = log.getDeferralDay().value == 1 ? CanadaDeferralType.DayOne : noDeferral;
-                if (log.getDeferralDay().value == 2) {
+                CanadaDeferralType deferralDay = log.getCanadaDeferralType().value == 1 ? CanadaDeferralType.DayOne : noDeferral;
+                if (log.getCanadaDeferralType().value == 2) {
                     deferralDay = CanadaDeferralType.DayTwo;
                 }
                 Integer deferralType = noDeferral.ordinal();
                 Integer deferredMinutes = 0;
-                if (log.getDeferralInfo() != null) {
-                    deferralType = log.getDeferralInfo().getDeferralType();
-                    deferredMinutes = log.getDeferralInfo().getDeferredMinutes();
+                if (log.getDeferral() != null) {
+                    deferralType = log.getDeferral().getOffDutyTimeDeferralStatus();
+                    deferredMinutes = log.getDeferral().getOffDutyTimeDeferred();
                 }
-                Date logStartTime = EmployeeLogEldUtils.getLogDate(log.getLogDate(), getCurrentUser().homeTerminalTimeZone);
+                Date logStartTime = EmployeeLogEldUtils.getLogDate(log.getLogDate(), getCurrentUser().ruleSet);
                 LogHeader header = new LogHeader(logStartTime, !isHistorical, log.isExemptLog(),
                         log.isShortHaulExceptionUsed(), deferralDay, log.getWeeklyResetStartTimestamp(),
                         log.hasReturnedToLocation(), log.isWeeklyResetUsed(), log.isWeeklyResetUsedOverridden(),
@@ -1118,12 +1117,12 @@ public final class DutyCalcEngine extends BaseController {
                     header.previousWeeklyResetDate = previousWeeklyResetDate;
                 }
                 tracker.setListener(header);
-                ArrayList<EmployeeLogEldEvent> logEvents = log.getEventList();
+                List<EmployeeLogEldEvent> logEvents = log.getEventList();
                 List<EmployeeLogEldEvent> events;
                 if (logEvents.size() == 0) {
                     // A log with no events but with additional hours gets synthetic duty status
                     // events, so the tracker still sees the entered driving and on-duty time.
-                    if (log.getAdditionalHours() != null && log.getAdditionalHours().hasHours()) {
+                    if (log.getAdditionalHours() != null && log.getAdditionalHours().getDrivingHours() + log.getAdditionalHours().getOnDutyHours() > 0.0) {
                         // Build duty status events from the additional hours entered for the log
                         EmployeeLogEldEventAdditionalHours hours = log.getAdditionalHours();
                         Date hoursStart = new Date();
@@ -1197,13 +1196,13 @@ public final class DutyCalcEngine extends BaseController {
                     // logEndTime, which is now for today's log and the start of the next log day
                     // for earlier logs.
                     if (index < events.size()) {
-                        duration = events.get(index).getStartTime().getTime() - event.getStartTime().getTime();
+                        duration = events.get(index).getEventDateTime().getTime() - event.getEventDateTime().getTime();
                     } else {
-                        duration = logEndTime.getTime() - event.getStartTime().getTime();
+                        duration = logEndTime.getTime() - event.getEventDateTime().getTime();
                         isLastEvent = true;
                     }
-                    DutyStatus status = mapDutyStatus(event.getDutyStatus());
-                    CycleType cycle = mapRuleset(event.getRuleset());
+                    DutyStatus status = mapDutyStatus(event.getBusEvent());
+                    CycleType cycle = mapRuleset(event.getRuleSet());
                     // Zero-length events are skipped entirely. This covers two events sharing a
                     // start time, and an event that starts exactly at logEndTime.
                     if (duration != 0L) {
@@ -1211,9 +1210,9 @@ public final class DutyCalcEngine extends BaseController {
                         // still open. Every other event is replayed as a closed interval with
                         // processEvent.
                         if (!isHistorical && isLastEvent) {
-                            state = tracker.createSummary(event.getStartTime(), status, duration, cycle);
+                            state = tracker.createSummary(event.getEventDateTime(), status, duration, cycle);
                         } else {
-                            state = tracker.applyStatus(event.getStartTime(), status, duration, cycle);
+                            state = tracker.applyStatus(event.getEventDateTime(), status, duration, cycle);
                         }
                     }
                 }
@@ -1245,28 +1244,28 @@ public final class DutyCalcEngine extends BaseController {
                             log.setWeeklyResetStartTimestamp(weeklyResetStartDate);
                             if (weeklyResetStartDate != null) {
                                 log.setWeeklyResetUsed(weeklyResetUsed);
-                                log.setWeeklyResetOverridden(false);
+                                log.setWeeklyResetUsedOverridden(false);
                             }
                         }
                         // The log is not persisted in review mode or during a recalculation, but
                         // the in-memory current user and driver logs below are still updated.
                         if (!SessionState.getInstance().reviewMode && !SessionState.getInstance().recalculating) {
-                            logService.saveLog(user, log);
+                            logService.saveLog(log);
                         }
-                        EmployeeLogController logController = new EmployeeLogController();
+                        LogEntryController logController = new LogEntryController();
                         if (logController.isCurrentUser(user)) {
-                            EmployeeLog userLog = logController.getCurrentUsersLog();
+                            EmployeeLog userLog = logController.getCurrentEmployeeLog();
                             userLog.setShortHaulExceptionUsed(log.isShortHaulExceptionUsed());
                             userLog.setWeeklyResetStartTimestamp(log.getWeeklyResetStartTimestamp());
                             userLog.setWeeklyResetUsed(log.isWeeklyResetUsed());
-                            userLog.setWeeklyResetOverridden(log.isWeeklyResetOverridden());
+                            userLog.setWeeklyResetUsedOverridden(log.isWeeklyResetUsedOverridden());
                         }
-                        if (logController.isCurrentDriver(user)) {
-                            EmployeeLog driverLog = logController.getCurrentDriversLog();
+                        if (logController.isCurrentDesignatedDriver(user)) {
+                            EmployeeLog driverLog = logController.getDesignatedDriverLog();
                             driverLog.setShortHaulExceptionUsed(log.isShortHaulExceptionUsed());
                             driverLog.setWeeklyResetStartTimestamp(log.getWeeklyResetStartTimestamp());
                             driverLog.setWeeklyResetUsed(log.isWeeklyResetUsed());
-                            driverLog.setWeeklyResetOverridden(log.isWeeklyResetOverridden());
+                            driverLog.setWeeklyResetUsedOverridden(log.isWeeklyResetUsedOverridden());
                         }
                     }
                 }
@@ -1274,7 +1273,7 @@ public final class DutyCalcEngine extends BaseController {
                 // is synthesized in the same status.
                 EmployeeLogEldEvent lastEvent = log.getLastEvent();
                 if (lastEvent != null) {
-                    lastDutyStatus = lastEvent.getDutyStatus();
+                    lastDutyStatus = lastEvent.getBusEvent();
                 }
                 previousWeeklyResetDate = null;
                 firstLog = false;

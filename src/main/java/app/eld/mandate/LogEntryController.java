@@ -211,4 +211,21 @@ public class LogEntryController extends EmployeeLogEldMandateController {
         return user.driver != null && other.driver != null
                 && user.driver.getPrimaryKey() == other.driver.getPrimaryKey();
     }
+
+    /** The designated driver's current duty status and when it began, from the last duty status event of the driver's log. */
+    public final app.logs.StatusChange getLastStatusChange() {
+        EmployeeLog log = getDesignatedDriverLog();
+        EmployeeLogEldEvent last = log == null ? null : log.getLastEvent();
+        return last == null ? null : new app.logs.StatusChange(last.getEventDateTime(), last.getBusEvent());
+    }
+
+    /** The ruleset of the designated driver's last duty status event, else the log's ruleset. */
+    public final RulesetType getLastRuleset() {
+        EmployeeLog log = getDesignatedDriverLog();
+        EmployeeLogEldEvent last = log == null ? null : log.getLastEvent();
+        if (last != null && last.getRuleSet() != null) {
+            return last.getRuleSet();
+        }
+        return log == null ? null : log.getRuleset();
+    }
 }

@@ -9,8 +9,8 @@ import com.milafen.kmbapi.proxydata.EmployeeLogEldEventList.ListAccessorModifier
 import app.data.compliance.EldEventFacade;
 import app.peltevia.UnidentifiedEventReview;
 import app.state.SessionState;
-import datetime.DateTimeHelper;
 import events.ClaimMode;
+import events.EventType;
 import events.EventRecordOrigin;
 import events.EventStatus;
 import app.rules.UnidentifiedEventStatus;
@@ -65,9 +65,10 @@ public final class UnidentifiedEventClaimer extends BaseController {
 
         // create the new start event
         sevent.prepareForCopy();
-        ier.newStartEvent = (EmployeeLogEldEvent)sevent.copy(true);
+        ier.newStartEvent = (EmployeeLogEldEvent)sevent.cloneEvent(true);
+        ier.newStartEvent.assumeFromUnidentifiedDriverProfile();
 
-        DateTimeHelper startUtcDateTime = new DateTime(sevent.getEventDateTime(),
+        DateTime startUtcDateTime = new DateTime(sevent.getEventDateTime(),
                 DateTimeZone.forID(ier.startLog.getTimezone().getId()));
         ier.newStartEvent.setEventDateTime(startUtcDateTime.toDate());
 
@@ -77,12 +78,12 @@ public final class UnidentifiedEventClaimer extends BaseController {
         if (nevent != null)
             ier.newStartEvent.setPriorEvent(nevent);
 
-        ier.newStartEvent.setDriverEmployeeId(ier.startLog.getEmployeeId());
+        ier.newStartEvent.setEmployeeId(ier.startLog.getEmployeeId());
         // recalculate runs only after the prior event and driver id are set.
         ier.newStartEvent.recalculate();
         // inactivateEventsInRange below keys on this sequence id, which is the source event's
         // getCreatedBy value.
-        ier.newStartEvent.setEventSequenceId(sevent.getCreatedBy());
+        ier.newStartEvent.setEventSequenceIDNumber(sevent.getEventSequenceIDNumber());
 
         // Never null after this line, so the placement loop below runs over an empty list when
         // there are no intermediate events.
@@ -91,7 +92,8 @@ public final class UnidentifiedEventClaimer extends BaseController {
             for (EmployeeLogEldEvent intermediateEvent : ier.intermediateEvents) {
                 //create the new intermediate events
                 intermediateEvent.prepareForCopy();
-                EmployeeLogEldEvent tEvent = (EmployeeLogEldEvent) intermediateEvent.copy(true);
+                EmployeeLogEldEvent tEvent = (EmployeeLogEldEvent) intermediateEvent.cloneEvent(true);
+                tEvent.assumeFromUnidentifiedDriverProfile();
                 tEvent.setEventDateTime(new DateTime(intermediateEvent.getEventDateTime(),
                         DateTimeZone.forID(ier.startLog.getTimezone().getId())).toDate());
                 // find the last duty status event before the new start event
@@ -99,10 +101,10 @@ public final class UnidentifiedEventClaimer extends BaseController {
                 if (lastEvent != null)
                     tEvent.setPriorEvent(lastEvent);
 
-                tEvent.setDriverEmployeeId(ier.startLog.getEmployeeId());
+                tEvent.setEmployeeId(ier.startLog.getEmployeeId());
 
                 tEvent.recalculate();
-                tEvent.setEventSequenceId(intermediateEvent.getCreatedBy());
+                tEvent.setEventSequenceIDNumber(intermediateEvent.getEventSequenceIDNumber());
 
                 ier.copiedIntermediateEvents.add(tEvent);
             }
@@ -110,9 +112,9 @@ public final class UnidentifiedEventClaimer extends BaseController {
 
         // create the new end event
         endEvent.prepareForCopy();
-        ier.newEndEvent = (EmployeeLogEldEvent)endEvent.copy(true);
+        ier.newEndEvent = (EmployeeLogEldEvent)endEvent.cloneEvent(true);
 
-        DateTimeHelper endUtcDateTime = new DateTime(endEvent.getEventDateTime(),
+        DateTime endUtcDateTime = new DateTime(endEvent.getEventDateTime(),
                 DateTimeZone.forID(ier.endLog.getTimezone().getId()));
         ier.newEndEvent.setEventDateTime(endUtcDateTime.toDate());
 
@@ -121,19 +123,19 @@ public final class UnidentifiedEventClaimer extends BaseController {
         if (nevent != null) {
             ier.newEndEvent.setPriorEvent(nevent);
             // take over the prior event's type
-            ier.newEndEvent.setEventTypeId(nevent.getEventTypeId());
+            ier.newEndEvent.setEventType(nevent.getEventType());
         }
 
         ier.newEndEvent.setEventRecordOrigin(EventRecordOrigin.AssumedFromUnidentifiedDriverProfile);
-        ier.newEndEvent.setDriverEmployeeId(ier.endLog.getEmployeeId());
+        ier.newEndEvent.setEmployeeId(ier.endLog.getEmployeeId());
         ier.newEndEvent.setEventRecordStatus(EventStatus.Active);
-        ier.newEndEvent.setUnidentifiedStatus(UnidentifiedEventStatus.NONE);
-        ier.newEndEvent.setEventSequenceId(endEvent.getCreatedBy());
+        ier.newEndEvent.setUnidentifiedEventStatus(UnidentifiedEventStatus.NONE);
+        ier.newEndEvent.setEventSequenceIDNumber(endEvent.getEventSequenceIDNumber());
 
         // an end event of type 3 is re-entered by the driver as type 4, one day earlier
-        if (ier.newEndEvent.getEventTypeId() == 3) {
+        if (ier.newEndEvent.getEventType().value == 3) {
             ier.newEndEvent.setEventRecordOrigin(EventRecordOrigin.EditedEnteredByDriver);
-            ier.newEndEvent.setEventTypeId(4);
+            ier.newEndEvent.setEventType(EventType.fromValue(4));
             // The end log was chosen from the unshifted time, so the one-day shift does not move
             // the event to another log.
             ier.newEndEvent.setEventDateTime(DateFormats.addDays(ier.newEndEvent.getEventDateTime(), -1));
@@ -154,9 +156,9 @@ public final class UnidentifiedEventClaimer extends BaseController {
             }
             // update the distance proportionate to the time portion
             Float distanceDelta = new Float(0);
-            if (endEvent.getDistance() != null && sevent.getDistance() != null && endEvent.getDistance() > 0 && sevent.getDistance() > 0) {
-                distanceDelta = (ier.newEndEvent.getDistance() - ier.newStartEvent.getDistance()) * timeProportion;
-                ier.newStartEvent.setDistance(distanceDelta + ier.newStartEvent.getDistance());
+            if (endEvent.getDistanceKilometers() != null && sevent.getDistanceKilometers() != null && endEvent.getDistanceKilometers() > 0 && sevent.getDistanceKilometers() > 0) {
+                distanceDelta = (ier.newEndEvent.getDistanceKilometers() - ier.newStartEvent.getDistanceKilometers()) * timeProportion;
+                ier.newStartEvent.setDistanceKilometers(distanceDelta + ier.newStartEvent.getDistanceKilometers());
             }
 
 
@@ -165,27 +167,27 @@ public final class UnidentifiedEventClaimer extends BaseController {
             // split is stamped at that start and chained after the end event.
             if (!el.isAfter(ier.endLog.getLogStartDateTime())) {
                 // create a new split event by copying the new start event
-                EmployeeLogEldEvent newEvent = (EmployeeLogEldEvent) ier.newStartEvent.copy(true);
+                EmployeeLogEldEvent newEvent = (EmployeeLogEldEvent) ier.newStartEvent.cloneEvent(true);
                 newEvent.setPriorEvent(ier.newEndEvent);
                 newEvent.setEventDateTime(ier.endLog.getLogStartDateTime().toDate());
-                newEvent.setDriverEmployeeId(ier.endLog.getEmployeeId());
-                newEvent.setSequence(ier.newStartEvent.getSequence());
+                newEvent.setEmployeeId(ier.endLog.getEmployeeId());
+                newEvent.setEventSequenceIDNumber(ier.newStartEvent.getEventSequenceIDNumber());
 
-                newEvent.setDistance(ier.newEndEvent.getDistance());
+                newEvent.setDistanceKilometers(ier.newEndEvent.getDistanceKilometers());
 
                 // update the odometer by the distance delta
-                if (endEvent.getOdometer() != null && sevent.getOdometer() != null && endEvent.getOdometer() > -1 && sevent.getOdometer() > -1) {
-                    float newOdometer = ier.newStartEvent.getOdometer() + distanceDelta;
-                    newEvent.setOdometer(newOdometer, false);
+                if (endEvent.getOdometerKilometers() != null && sevent.getOdometerKilometers() != null && endEvent.getOdometerKilometers() > -1 && sevent.getOdometerKilometers() > -1) {
+                    float newOdometer = ier.newStartEvent.getOdometerKilometers() + distanceDelta;
+                    newEvent.setOdometerKilometers(newOdometer);
                 }
 
                 // update the longitude proportionate to the time portion
                 if (endEvent.getLongitude() != null && sevent.getLongitude() != null && endEvent.getLongitude() > -1 && sevent.getLongitude() > -1) {
                     Double longDelta = (ier.newEndEvent.getLongitude() - ier.newStartEvent.getLongitude()) * timeProportion;
-                    newEvent.setLongitude(ier.newStartEvent.getLongitude() + longDelta, false);
+                    newEvent.setLongitude(ier.newStartEvent.getLongitude() + longDelta);
                 }
 
-                newEvent.setEventSequenceId(ier.newStartEvent.getEventSequenceId());
+                newEvent.setEventSequenceIDNumber(ier.newStartEvent.getEventSequenceIDNumber());
 
                 newEvent.recalculate();
 
@@ -201,11 +203,11 @@ public final class UnidentifiedEventClaimer extends BaseController {
         // check for events to mark as inactive
         if (ier.newStartEvent != null && ier.newEndEvent != null) {
             // keep the events deactivated in the claimed range
-            ier.inactivatedStartEvents = ier.startLog.inactivateEventsInRange(ier.newStartEvent.getEventSequenceId(), ier.newStartEvent.getEventDateTime(), ier.newEndEvent.getEventDateTime());
+            ier.inactivatedStartEvents = ier.startLog.inactivateEventsInRange(String.valueOf(ier.newStartEvent.getEventSequenceIDNumber()), ier.newStartEvent.getEventDateTime(), ier.newEndEvent.getEventDateTime());
             if (ier.isPeriodValid()) {
                 // When the period is invalid, endLog is the start log and the line above has
                 // already covered it.
-                ier.inactivatedEndEvents = ier.endLog.inactivateEventsInRange(ier.newStartEvent.getEventSequenceId(), ier.newStartEvent.getEventDateTime(), ier.newEndEvent.getEventDateTime());
+                ier.inactivatedEndEvents = ier.endLog.inactivateEventsInRange(String.valueOf(ier.newStartEvent.getEventSequenceIDNumber()), ier.newStartEvent.getEventDateTime(), ier.newEndEvent.getEventDateTime());
             }
         }
 
@@ -259,8 +261,8 @@ public final class UnidentifiedEventClaimer extends BaseController {
 
 
         // save log data
-        List<EmployeeLogEldEvent> startLogEvents = new ArrayList<>();
-        List<EmployeeLogEldEvent> endLogEvents = new ArrayList<>();
+        ArrayList<EmployeeLogEldEvent> startLogEvents = new ArrayList<>();
+        ArrayList<EmployeeLogEldEvent> endLogEvents = new ArrayList<>();
         List<EmployeeLogEldEvent> inactiveStartLogEvents = new ArrayList<>();
         List<EmployeeLogEldEvent> inactiveEndLogEvents = new ArrayList<>();
 
@@ -273,7 +275,7 @@ public final class UnidentifiedEventClaimer extends BaseController {
         LogSession currentUser = SessionState.getInstance().getCurrentUser();
         EmployeeLog currentLog = SessionState.getInstance().currentLog;
 
-        EmployeeLogEldMandateController mandateService = ((AppContext)AppContext.getInstance()).getComplianceService();
+        EmployeeLogEldMandateController mandateService = ((AppContext)AppContext.getInstance()).getMandateController();
         EldEventFacade eldEventRepository = EldEventFacade.getInstance(session);
         boolean status = false;
         // With an end log, both lists must be non-empty. Without one, the start log needs more

@@ -284,4 +284,7 @@ public class CompanyConfigSettings extends ProxyBase {
 	public final void setTimeZoneId(String value) {
 		this.timeZoneId = value;
 	}
+
+	/** Duty-limit alerts are on unless the company's settings turn them off. */
+	public boolean alertsEnabled = true;
 }

@@ -224,4 +224,11 @@ public class DriverHoursAvailableSummary extends ProxyBase {
 	public final void setLastMotionPictureProductionId(String value) {
 		this.lastMotionPictureProductionId = value;
 	}
+
+	/** The driver's current duty status (off duty, sleeper, driving, on duty). */
+	private app.rules.BusEvent currentDutyStatusEvent;
+
+	public final void setCurrentDutyStatus(app.rules.BusEvent value) {
+		this.currentDutyStatusEvent = value;
+	}
 }

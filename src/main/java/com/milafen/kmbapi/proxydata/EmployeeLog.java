@@ -1039,4 +1039,10 @@ public class EmployeeLog extends ProxyBase implements Cloneable {
     public final boolean isExemptLog() {
         return !isStandardLogType();
     }
+
+    /** The log's last duty status event, or null when it has none. */
+    public final EmployeeLogEldEvent getLastEvent() {
+        ArrayList events = getDutyStatusEvents();
+        return events == null || events.isEmpty() ? null : (EmployeeLogEldEvent) events.get(events.size() - 1);
+    }
 }

@@ -1726,4 +1726,25 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
     public void setSequenceIdValid(boolean sequenceIdValid) {
         this.sequenceIdValid = sequenceIdValid;
     }
+
+    /** The duty status event that precedes this one in its log (set when a copy is placed into a log). */
+    private EmployeeLogEldEvent priorEvent;
+
+    public EmployeeLogEldEvent getPriorEvent() {
+        return priorEvent;
+    }
+
+    public void setPriorEvent(EmployeeLogEldEvent priorEvent) {
+        this.priorEvent = priorEvent;
+    }
+
+    /** After fields were changed: the data check is computed again the next time it is read. */
+    public void recalculate() {
+        this.isEventDataCheckDirty = true;
+    }
+
+    /** Before an unidentified event is copied into a driver's log: the source event is marked claimed. */
+    public void prepareForCopy() {
+        markClaimed();
+    }
 }

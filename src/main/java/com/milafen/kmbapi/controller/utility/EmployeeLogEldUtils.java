@@ -1401,4 +1401,14 @@ public final class EmployeeLogEldUtils {
 
         return allEvents;
     }
+
+    /** The start of the log day that holds date, in the given home-terminal time zone. */
+    public static Date getLogDate(Date date, TimeZoneHolder timeZone) {
+        return toStartOfDayDateTime(new DateTime(date), timeZone).toDate();
+    }
+
+    /** The end of the log day that holds dateTime (the start of the next log day), in the given time zone. */
+    public static DateTime getLogEndTime(DateTime dateTime, TimeZoneHolder timeZone) {
+        return toStartOfDayDateTime(dateTime, timeZone).plusDays(1);
+    }
 }
