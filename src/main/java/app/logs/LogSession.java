@@ -371,4 +371,11 @@ public final class LogSession {
 
     /** Duty-limit alerts raised for this driver since the driving timer was last recalculated. */
     public final ArrayList<app.rules.AlertType> drivingAlerts = new ArrayList<>();
+
+    /** The user's log keeps personal conveyance / yard move when the ELD disconnects. */
+    public boolean alnpDisconnected;
+
+    public boolean isAlnpDisconnected() {
+        return alnpDisconnected;
+    }
 }

@@ -228,4 +228,11 @@ public class LogEntryController extends EmployeeLogEldMandateController {
         }
         return log == null ? null : log.getRuleset();
     }
+
+    /** The newest device state the ELD reader reported (updateEobrState). */
+    public static app.eld.EventState eobrState;
+
+    public final void updateEobrState(app.eld.EventState state) {
+        eobrState = state;
+    }
 }
