@@ -185,8 +185,8 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                             break;
                         }
                         EmployeeLogEldEvent next = it.next();
-                        if (date.getTime() < next.getEventTime().getTime() &&
-                                next.isOpenEvent()) {
+                        if (date.getTime() < next.getEventDateTime().getTime() &&
+                                next.isOpenEnded()) {
                             z2 = false;
                             break;
                         }
@@ -245,7 +245,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                     // A failure while resolving the data diagnostic is printed and ignored, and
                     // the save continues.
                     try {
-                        EmployeeLog employeeLog = EmployeeLogFacade.getDefaultInstance().findLogByDate(destEvent.getEventTime());
+                        EmployeeLog employeeLog = EmployeeLogFacade.getDefaultInstance().findLogByDate(destEvent.getEventDateTime());
                         ((AppContext) AppContext.getInstance()).getMandate().resolveDataDiagnosticMalfunction(SessionState.getInstance().getCurrentUser(), employeeLog, destEvent);
                     } catch (Throwable th) {
                         th.printStackTrace();
@@ -260,9 +260,9 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                         // Collects the unclaimed event, its paired event and the events between them
                         EventSplitPlan splitPlan = null;
                         EldEventFacade eventFacade = EldEventFacade.getDefault();
-                        EmployeeLogEldEvent byTypeAndCode = eventFacade.getEventByTypeAndCode(-1, eventFacade.getEvent((int) destEvent.getPrimaryKey()).getCode());
+                        EmployeeLogEldEvent byTypeAndCode = eventFacade.getEventByTypeAndCode(-1, eventFacade.getEvent((int) destEvent.getPrimaryKey()).getEventCode());
                         if (byTypeAndCode != null) {
-                            Date eventTime = byTypeAndCode.getEventTime();
+                            Date eventTime = byTypeAndCode.getEventDateTime();
                             String eventKey = byTypeAndCode.getEventKey();
                             EventQuery eventQuery = eventFacade.getEventStore();
                             // Times are passed as strings formatted in the event store's own time
@@ -270,8 +270,8 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                             String[] timeArgs = {DateFormats.getDateTimeFormat(eventQuery.timeZone).format(eventTime), eventKey};
                             EmployeeLogEldEvent pairedEvent = (EmployeeLogEldEvent) eventQuery.queryItem(EventQuery.SELECT_BY_TIME, timeArgs);
                             if (pairedEvent != null) {
-                                ProxyBase findLogOnDate = logController.findLogOnDate(byTypeAndCode.getEventTime());
-                                ProxyBase findLogOnDate2 = logController.findLogOnDate(pairedEvent.getEventTime());
+                                ProxyBase findLogOnDate = logController.findLogOnDate(byTypeAndCode.getEventDateTime());
+                                ProxyBase findLogOnDate2 = logController.findLogOnDate(pairedEvent.getEventDateTime());
                                 long primaryKey = findLogOnDate.getPrimaryKey();
                                 long primaryKey2 = findLogOnDate2.getPrimaryKey();
                                 String eventCode = byTypeAndCode.getEventCode();
@@ -280,8 +280,8 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                                 ArrayList<EmployeeLogEldEvent> arrayList4 = pairedQuery.queryList(EventQuery.SELECT_PAIRED, pairedArgs);
                                 long primaryKey3 = findLogOnDate.getPrimaryKey();
                                 long primaryKey4 = findLogOnDate2.getPrimaryKey();
-                                Date startTime = byTypeAndCode.getEventTime();
-                                Date endTime = pairedEvent.getEventTime();
+                                Date startTime = byTypeAndCode.getEventDateTime();
+                                Date endTime = pairedEvent.getEventDateTime();
                                 EventQuery betweenQuery = eventFacade.getEventStore();
                                 TimeZone timeZone = betweenQuery.timeZone;
                                 String[] betweenArgs = {
@@ -304,7 +304,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                                 // For each in-between event, the matching event under the start
                                 // event's cycle id is looked up. Misses are skipped.
                                 for (EmployeeLogEldEvent employeeLogEldEvent4 : arrayList5) {
-                                    EmployeeLogEldEvent employeeLogEldEvent5 = eventFacade.getEventByTypeAndCode(byTypeAndCode.getCycleId(), employeeLogEldEvent4.getCode());
+                                    EmployeeLogEldEvent employeeLogEldEvent5 = eventFacade.getEventByTypeAndCode(byTypeAndCode.getCycleId(), employeeLogEldEvent4.getEventCode());
                                     if (employeeLogEldEvent5 != null) {
                                         arrayList6.add(employeeLogEldEvent5);
                                     }
@@ -382,7 +382,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                             }
                             if (z) {
                                 RulesetType ruleSet = destEvent.getRuleSet();
-                                RulesetType the24HourRuleSet = eldEventEdit.getMandateController().getLogRuleset(destEvent.getEventTime());
+                                RulesetType the24HourRuleSet = eldEventEdit.getMandateController().getLogRuleset(destEvent.getEventDateTime());
                                 // A US/Canadian switch against the log's ruleset at the event
                                 // time, or a Canadian transition from the preceding event, takes
                                 // this path and returns without reaching saveAndFinish.
@@ -393,7 +393,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                                     eldEventEdit.pendingFlag = false;
                                     EmployeeLogControllerBase logController2 = eldEventEdit.getMandateController();
                                     RulesetType ruleSet2 = destEvent.getRuleSet();
-                                    RulesetType logRuleset2 = logController2.getLogRuleset(destEvent.getEventTime());
+                                    RulesetType logRuleset2 = logController2.getLogRuleset(destEvent.getEventDateTime());
                                     boolean z3 = logRuleset2 != null && (logRuleset2.isUS() && ruleSet2.isCanadian()
                                             || logRuleset2.isCanadian() && ruleSet2.isUS());
                                     boolean isCanadian = eldEventEdit.getMandateController().isCanadianTransition(employeeLogEldEvent8.getRuleSet(), destEvent.getRuleSet());
@@ -401,8 +401,8 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                                     // confirmation dialog. A Canadian transition alone goes
                                     // straight to confirmChange.
                                     if (z3) {
-                                        if (!eldEventEdit.getMandateController().canChangeCycles(employeeLogEldEvent8.getRuleSet(), destEvent.getEventTime())) {
-                                            RulesetType logRuleset = eldEventEdit.getMandateController().getLogRuleset(destEvent.getEventTime());
+                                        if (!eldEventEdit.getMandateController().canChangeCycles(employeeLogEldEvent8.getRuleSet(), destEvent.getEventDateTime())) {
+                                            RulesetType logRuleset = eldEventEdit.getMandateController().getLogRuleset(destEvent.getEventDateTime());
                                             eldEventEdit.showError(eldEventEdit,
                                                     String.format(eldEventEdit.getString(R.string.msg_ruleset_cannotchangecycles), Long.toString(logRuleset.getCycle().cycleId)));
                                             return;

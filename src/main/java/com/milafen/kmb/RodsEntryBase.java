@@ -1233,20 +1233,20 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 						ArrayList<EmployeeLogEldEvent> eventsToSave = new ArrayList<>();
 						event.resetForEdit();
 						event.setEditInfo(currentTime, record.getEditReason());
-						event.setReassigned(true);
+						event.setReassignEvent(true);
 						eventsToSave.add(event);
 
 						ArrayList events = EldEventFacade.getEvents(target.getEventsKey());
 						// The reassigned range runs from the event to the next active event, or to
 						// the log end when there is none.
-						EmployeeLogEldEvent nextEvent = EmployeeLogEldUtils.findFirstActiveEventAfter(event.getStartTime(), events);
-						Date nextDate = nextEvent == null ? target.getLogEndDate() : nextEvent.getStartTime();
+						EmployeeLogEldEvent nextEvent = EmployeeLogEldUtils.findFirstActiveEventAfter(event.getEventDateTime(), events);
+						Date nextDate = nextEvent == null ? target.getLogEndDate() : nextEvent.getEventDateTime();
 						if (TeamDrivingController
-								.checkTeamDriverReassignable(target.getPrimaryKey(), target.getEmployeeId(), event.getStartTime(), nextDate)) {
-							for (EmployeeLogEldEvent e : (ArrayList<EmployeeLogEldEvent>) TeamDrivingController.getEventsInRange(event.getStartTime(), nextDate, event.getLogKey())) {
+								.checkTeamDriverReassignable(target.getPrimaryKey(), target.getEmployeeId(), event.getEventDateTime(), nextDate)) {
+							for (EmployeeLogEldEvent e : (ArrayList<EmployeeLogEldEvent>) TeamDrivingController.getEventsInRange(event.getEventDateTime(), nextDate, event.getLogKey())) {
 								e.resetForEdit();
 								e.setEditInfo(currentTime, record.getEditReason());
-								e.setReassigned(true);
+								e.setReassignEvent(true);
 								eventsToSave.add(e);
 							}
 						}
@@ -1254,16 +1254,16 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 						// miles and hours zeroed.
 						EmployeeLogEldEvent highPriorityEvent = (EmployeeLogEldEvent) event.copy(true);
 						highPriorityEvent.setPrimaryKey(-1L);
-						highPriorityEvent.setEventGuid(UUID.randomUUID().toString());
-						highPriorityEvent.setSequenceId(-2);
+						highPriorityEvent.setEmployeeLogEldEventId(UUID.randomUUID().toString());
+						highPriorityEvent.setEventSequenceIDNumber(-2);
 						highPriorityEvent.setOriginalKey(0L);
-						highPriorityEvent.setRecordStatus(EventStatus.Active);
-						highPriorityEvent.setRecordOrigin(EventRecordOrigin.EditedEnteredByDriver);
+						highPriorityEvent.setEventRecordStatus(EventStatus.Active);
+						highPriorityEvent.setEventRecordOrigin(EventRecordOrigin.EditedEnteredByDriver);
 						highPriorityEvent.setEmployeeId(record.getNewEmployeeId());
 						highPriorityEvent.setAccumulatedMiles(0.0F);
 						highPriorityEvent.setElapsedHours(0.0F);
 						highPriorityEvent.setEditInfo(currentTime, record.getEditReason());
-						highPriorityEvent.setReassigned(true);
+						highPriorityEvent.setReassignEvent(true);
 						// The check value is computed after every other field is set, since it is
 						// calculated from the event itself.
 						highPriorityEvent.setCheckValue(EventCheckValue.calculate(highPriorityEvent,

@@ -1475,7 +1475,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
                 // Only a manually entered location is prefilled. An automatic location or no event
                 // leaves the field empty.
                 EmployeeLogEldEvent event = SessionState.getInstance().currentLog.getLastEldEvent();
-                String actualLocation = (event != null && !event.isLocationAutomatic()) ? event.getLocation() : null;
+                String actualLocation = (event != null && !event.isAutomaticallyRecorded()) ? event.getLocation() : null;
                 views.tvActualLocation.setText(actualLocation);
             }
 

@@ -86,7 +86,7 @@ public final class ViewClickHandler3 implements android.view.View.OnClickListene
                     // The normalized entry time must be strictly later than the last event, so an
                     // equal time also fails.
                     if (roundedEntryTime.compareTo(lastNonBorderEvent.getEventDate()) <= 0) {
-                        errorMessage = String.format(SessionState.getString(com.milafen.kmbapi.R.string.msgnewtimecannotbeearlierthancurrenteventime), new Object[]{DateFormats.dateTimeFormat.format(borderEntryTime), DateFormats.dateTimeFormat.format(lastNonBorderEvent.getEventDate())});
+                        errorMessage = String.format(SessionState.getString(com.milafen.kmbapi.R.string.msgnewtimecannotbeearlierthancurrenteventime), new Object[]{DateFormats.dateTimeFormat.format(borderEntryTime), DateFormats.dateTimeFormat.format(lastNonBorderEvent.getEventDateTime())});
                     }
                     Date currentTime = controller.getCurrentClockHomeTerminalTime();
                     // The entry time must not be after the current home-terminal clock. If both
