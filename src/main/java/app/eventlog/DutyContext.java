@@ -104,4 +104,10 @@ public final class DutyContext
      * The -1 default gives about -0.62.
      */
     public final float getDistanceMiles() { return this.distanceKm / 1.6093440f; }
+
+    /** Ixlanor samples: the sample's row key, engine state, rpm and engine hours (seconds). */
+    public int id;
+    public boolean engineRunning;
+    public int rpm;
+    public long engineHours;
 }

@@ -110,4 +110,9 @@ public class DutyEvent
                 (this.statusData.getEldStatus() != null) &&
                 (this.statusData.getEldStatus().getStatusBuffer() != null);
     }
+
+    /** The driver the device had logged in when it recorded the event (Ixlanor records). */
+    public int driverId;
+    /** Serial number of the device that recorded the event (Ixlanor records). */
+    public int serialNumber;
 }

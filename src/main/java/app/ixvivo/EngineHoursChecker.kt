@@ -4,9 +4,10 @@ import app.data.compliance.EventRecordFacade
 import app.data.compliance.IxlanorHOSDataFacade
 import app.datastore.IxlanorEventFactory
 import app.datastore.IxlanorHosStore
-import hosprocessor.RecordProcessor
+import app.records.RecordProcessor
 import app.hos.detection.IxlanorHOSDataEnhanced
 import org.joda.time.DateTime
+import com.milafen.kmbapi.eldCommunication.ixlanor.IxlanorHOSData
 import logging.Logger
 import kotlin.math.abs
 
@@ -22,13 +23,13 @@ class EngineHoursChecker(private val deviceSerialNumber: String, private val hos
      * Check the engine hours data in all queued records and update their trip data
      */
     fun checkEngineHours() {
-        val currentData = hosProcessor.recordStore?.lastData
+        val currentData = hosProcessor.primaryStore?.getLast()
         // Without a reference, it is rebuilt from the event record with code 3 at the last data's
         // bestTime.
-        var lastQueuedData = hosProcessor.recordStore?.reference
+        var lastQueuedData = hosProcessor.primaryStore?.getReference()
         if (lastQueuedData == null) {
-            hosProcessor.recordStore?.let { recordStore ->
-                lastQueuedData = recordStore.lastData?.bestTime?.let { bestTimeMillis ->
+            hosProcessor.primaryStore?.let { recordStore ->
+                lastQueuedData = recordStore.getLast()?.bestTime?.let { bestTimeMillis ->
                     val eventCodes = arrayListOf(3)
                     val eventRecord = ixlanorEventFactory.create(
                         deviceSerialNumber.toInt(),
@@ -47,14 +48,14 @@ class EngineHoursChecker(private val deviceSerialNumber: String, private val hos
             }
         }
         lastQueuedData?.let { data ->
-            hosProcessor.pendingStore?.add(data)
+            hosProcessor.secondaryStore?.setReference(data)
         }
 
         val queuedDataList = ixlanorHosStore.listHosData(deviceSerialNumber)
 
         // Trip data is only filled in when the first queued record lines up with current data.
         if (queuedDataList != null && queuedDataList.isNotEmpty() && lastQueuedData != null && currentData != null) {
-            val firstQueuedData = IxlanorHOSDataEnhanced(queuedDataList.first())
+            val firstQueuedData = IxlanorHOSDataEnhanced(queuedDataList.first() as IxlanorHOSData)
             // E.g. 3600 against 3670 gives 70, which is 60 or more, so the method returns before
             // any trip data is written.
             val dataTimeDiff = abs(firstQueuedData.engineHours - currentData.engineHours)
@@ -67,7 +68,8 @@ class EngineHoursChecker(private val deviceSerialNumber: String, private val hos
 
         // lastQueuedData may still be null here.
         val tripDataTracker = TripDataTracker(lastQueuedData)
-        queuedDataList?.forEach { hosData ->
+        queuedDataList?.forEach { item ->
+            val hosData = item as IxlanorHOSData
             if (hosData.tripOdometerInMeters == null && hosData.tripEngineHoursInSeconds == null) {
                 val enhancedHosData = IxlanorHOSDataEnhanced(hosData)
                 tripDataTracker.applyTripDelta(enhancedHosData)

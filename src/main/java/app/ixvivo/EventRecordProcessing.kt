@@ -53,7 +53,7 @@ private suspend fun processFinish(processor: HosDataProcessor) {
 
 private suspend fun processUnidentifiedAndDrive(processor: HosDataProcessor) {
     // Unidentified ignition event data
-    val unidentifiedProcessor = processor.unidentifiedEventProcessor
+    val unidentifiedProcessor = processor.unidentifiedIgnitionEventDataProcessor
     // Each step is caught separately so a failure here does not skip drive data or the config
     // send.
     try {

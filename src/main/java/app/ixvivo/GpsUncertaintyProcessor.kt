@@ -29,7 +29,7 @@ class GpsUncertaintyProcessor {
     /**
      * Updates the current uncertainty status with the new data received from the EOBR.
      */
-    fun update2(ixlanorHOSDataEnhanced: IxlanorHOSDataEnhanced) {
+    fun update(ixlanorHOSDataEnhanced: IxlanorHOSDataEnhanced) {
         val hasValidFix = hasValidFix(ixlanorHOSDataEnhanced)
         val data = ixlanorHOSDataEnhanced.data
 
@@ -44,7 +44,7 @@ class GpsUncertaintyProcessor {
             // record as reference, so its uncertainty is measured from that record.
             if (data.udrSeqNum == null && !hasValidFix(ixlanorHOSDataEnhanced)) {
                 // Only if there is no fix, recall the last known position.
-                val record = dataStore.dao.queryItem(
+                val record = dataStore.persist.queryItem(
                     IxlanorHosDataTable.LAST_RECORD_QUERY,
                     emptyArray<String>()
                 ) as IxlanorHOSData?
@@ -69,11 +69,11 @@ class GpsUncertaintyProcessor {
             }
             // Odometer change since the reference: 1,000 m at the reference and 1,250 m now gives
             // 250.
-            uncertainty = ixlanorHOSDataEnhanced.odometerMeters - lastEnhancedData!!.odometerMeters
+            uncertainty = (ixlanorHOSDataEnhanced.odometerMeters - lastEnhancedData!!.odometerMeters).toFloat()
         }
 
         // Every packet gets a value written, 0 whenever a fix is present.
-        data.setUncertainty(uncertainty)
+        data.uncertainty = uncertainty
     }
 
     companion object {

@@ -8,15 +8,16 @@ import app.data.dao.IxlanorHosDataTable
 import app.eld.EobrReader
 import app.rules.EventCode
 import app.eventlog.DutyEvent
-import app.events.EldDataSender
-import app.events.EventPayload
-import app.events.MalfunctionFault
+import app.hos.model.Thresholds
+import app.clock.ClockTimestamps
+import protocol.ReferenceTimestamps
+import app.eventlog.MalfunctionFault
 import app.hos.state.IgnitionOnState
-import app.hos.thresholds.ThresholdStatus
+import hosdata.SharedState
 import app.hos.detection.IxlanorHOSDataEnhanced
 import logging.Logger
 import app.timesync.DeviceTimeKeeper
-import app.ixlanor.processor.RecordProcessor
+import app.records.RecordProcessor
 import com.milafen.kmbapi.controller.utility.ErrorLogger
 import com.milafen.kmbapi.eldCommunication.ixlanor.IxlanorHOSData
 import com.milafen.kmbapi.kmbeobr.EldStatus
@@ -47,6 +48,13 @@ class HosDataProcessor(
 ) {
 
     lateinit var sink: LiveDataProcessor
+
+    /** Ends the live data loop, if it was started. */
+    fun stopLiveData() {
+        if (this::sink.isInitialized) {
+            sink.running = false
+        }
+    }
     val lastHosData: IxlanorHOSDataEnhanced? = null
 
     val hosProcessor: RecordProcessor = HosProcessor(serialNumber)
@@ -54,7 +62,7 @@ class HosDataProcessor(
 
     val thresholdManager = EventSyncTask()
     val timestampManager = ClockStateHolder()
-    val driveDataProcessor = UnassignedPeriodSync(null)
+    val driveDataProcessor = UnassignedPeriodSync()
     val unidentifiedIgnitionEventDataProcessor = UnidentifiedEventProcessor(0)
     val udrQueue = CompletableDeferred<Unit>()
 
@@ -67,27 +75,30 @@ class HosDataProcessor(
             // Wait until live data may be read
             thresholdManager.liveReady.await()
 
-            val latestData: IxlanorHOSData? = dataStore.dao.queryItem(
-                IxlanorHosDataTable.QUERY_LATEST,
+            val latestData: IxlanorHOSData? = dataStore.persist.queryItem(
+                IxlanorHosDataTable.SELECT_LATEST,
                 arrayOf(serialNumber.toString())
             )
             val hosData = latestData?.let { IxlanorHOSDataEnhanced(it) }
             // Falls back to the device clock when no HOS record exists for this serial yet.
             val timestamp = hosData?.bestTime
-                ?: DeviceTimeKeeper.getInstance().currentTime().time
+                ?: (DeviceTimeKeeper.getInstance() as DeviceTimeKeeper).currentTime().millis
             Logger.d("n", "executeEventRecordProcessors() set timestamp: $timestamp")
             timestampManager.seedClock(timestamp)
 
             val eobrReader = EobrReader.getInstance()
-            val payload = timestampManager.payload as EventPayload
+            val payload = timestampManager.state as ClockTimestamps
             val device = EobrReader.device
-            // eventRefTime is only copied when submitRequest returns 0, and an exception while
-            // setting it is ignored.
-            if (device != null && device.submitRequest(payload) == 0) {
-                try {
-                    eobrReader.eventRefTime = payload.refTime
-                } catch (_: Exception) {
-                }
+            // The seeded markers are written to the device.
+            val markers = ReferenceTimestamps()
+            markers.eobrTime = payload.baseMillis
+            markers.eventTime = payload.startMillis
+            markers.tripTime = payload.lastMillis
+            markers.malfunctionTime = payload.checkMillis
+            markers.diagnosticTime = payload.syncMillis
+            markers.sequenceId = -1
+            if (device != null) {
+                EobrReader.checkReturnCode(device.writeReferenceTimestamps(markers))
             }
 
             // Launch the consumer for the live data sender
@@ -96,7 +107,7 @@ class HosDataProcessor(
                 // sink is set only inside this coroutine and only when liveSender is non-null, so
                 // reading it before then throws UninitializedPropertyAccessException.
                 scope.launch {
-                    sink = LiveDataProcessor(snapshot)
+                    sink = LiveDataProcessor(snapshot, serialNumber)
                 }
             }
 
@@ -127,9 +138,9 @@ class HosDataProcessor(
     }
 
     fun detectHosJumps() {
-        val dao = dataStore.dao
+        val dao = dataStore.persist
         val hosDataList: ArrayList<IxlanorHOSData> = dao.queryList(
-            IxlanorHosDataTable.QUERY_RANGE,
+            IxlanorHosDataTable.SELECT_TIME_RANGE,
             arrayOf(serialNumber.toString(), startTime.toString(), endTime.toString())
         )
         val enhancedHosDataList = ArrayList<IxlanorHOSDataEnhanced>(hosDataList.size).apply {
@@ -215,7 +226,7 @@ class HosDataProcessor(
                             // engine state changes.
                             ignitionTracker.tripActive = true
 
-                            val eventTime = hData.bestTime + EventCode.POWER_COMPLIANCE_ERROR.code
+                            val eventTime = hData.bestTime
                             val odometerEngineHoursMin = ignitionTracker.ignitionGapSeconds.toInt()
                             // Meters to kilometers, so 2500 becomes 2.5f.
                             val odometerGroundSpeedMin = ignitionTracker.engineRunningTransitionTime / 1000f
@@ -223,17 +234,17 @@ class HosDataProcessor(
                             // Milliseconds to whole seconds, so 125500 becomes 125.
                             val odometerTimeMin = (ignitionTracker.rpmOnBootMs / 1000).toInt()
                             val endEngineHours: Long = hData.engineHours
-                            val endOdometerKm: Double = hData.odometerKm
+                            val endOdometerKm: Double = hData.odometerKm.toDouble()
 
                             val dutyEvent = DutyEvent().apply {
-                                code = 23
+                                eventType = 23
                                 // The fault code is a bit position in the mask.
-                                mask = 1 shl MalfunctionFault.POWER_FAULT.code
+                                faultFlags = 1 shl MalfunctionFault.POWER_FAULT.code
                                 timestamp = eventTime
                                 statusData = StatusData().apply {
                                     val buffer = StatusBuffer()
                                     val status = EldStatus().apply {
-                                        statusBuffer = buffer
+                                        setStatusBuffer(buffer)
                                     }
 
                                     // Engine hours and odometer fields are set only when the
@@ -251,15 +262,15 @@ class HosDataProcessor(
                                     // totals can lose precision.
                                     status.setGpsLocationJumpMeters((odometerGpsMin * 1000).toInt())
 
-                                    eldStatus = status
+                                    setEldStatus(status)
                                 }
                             }
                             Logger.d("DEBUG", "StatusData at creation: ${dutyEvent.statusData}")
 
                             record = IxlanorEventMapper.toEventRecord(
-                                input = dutyEvent,
-                                carrierId = hData.data.getPrimaryKey().toInt(),
-                                eldId = hData.data.serialNumber
+                                dutyEvent,
+                                hData.data.getPrimaryKey().toInt(),
+                                hData.data.serialNumber
                             )
                         }
                     }
@@ -269,17 +280,17 @@ class HosDataProcessor(
             // A record exists only on the iteration that starts a trip, so each trip saves at most
             // one.
             if (record != null) {
-                eventRecordStore.saveEventRecord(record)
+                EventRecordFacade.saveEventRecord(record)
             }
         }
     }
 
-    fun processUdrData(sender: EldDataSender) {
+    fun processUdrData(sender: Thresholds) {
         val processor = TripDataProcessor(sender, serialNumber)
         val serial = processor.serialNumber
-        val dao = processor.dataStore.dao
+        val dao = processor.ixlanorHosDataFacade.persist
         val referenceData: IxlanorHOSData? = dao.queryItem(
-            IxlanorHosDataTable.QUERY_UDR_REFERENCE,
+            IxlanorHosDataTable.SELECT_UDR_UNPROCESSED_FIRST,
             arrayOf(serial.toString())
         )
         // Without a reference record nothing is processed and no rows are marked processed.
@@ -287,7 +298,7 @@ class HosDataProcessor(
 
         // Only records after the reference record's best time are read.
         val hosDataList: ArrayList<IxlanorHOSData> = dao.queryList(
-            IxlanorHosDataTable.QUERY_UDR_AFTER,
+            IxlanorHosDataTable.SELECT_FROM_TIME_ALL,
             arrayOf(serial.toString(), reference.bestTime.toString())
         )
         Log.d("t", "processUDRData() - hosDataList.count: " + hosDataList.size + " ")
@@ -321,12 +332,12 @@ class HosDataProcessor(
                     val ignitionOffHosData = IxlanorHOSData(lastHosData)
                     // -1 marks the row as not loaded from the table.
                     ignitionOffHosData.primaryKey = -1L
-                    ignitionOffHosData.setSynthetic(true)
+                    ignitionOffHosData.isSynthetic = true
                     ignitionOffHosData.bestTime = lastHosData.bestTime!! + 30000L
                     ignitionOffHosData.rpm = 0
                     ignitionOffHosData.vbusSpeed = 0
                     val store = tracker.store
-                    store.insert(ignitionOffHosData)
+                    store.save(ignitionOffHosData)
                     trackedHosDataList.add(ignitionOffHosData)
                     Log.d(
                         "q",
@@ -357,11 +368,11 @@ class HosDataProcessor(
                         val stopHosData = tracker.stopHosData!!
                         val driveOffHosData = IxlanorHOSData(stopHosData)
                         driveOffHosData.primaryKey = -1L
-                        driveOffHosData.setSynthetic(true)
+                        driveOffHosData.isSynthetic = true
                         driveOffHosData.bestTime = stopHosData.bestTime!! + 360000L
                         driveOffHosData.rpm = 0
                         driveOffHosData.vbusSpeed = 0
-                        store.insert(driveOffHosData)
+                        store.save(driveOffHosData)
                         trackedHosDataList.add(driveOffHosData)
                         Log.d(
                             "q",
@@ -423,30 +434,30 @@ class HosDataProcessor(
             // Only records with a sequence number and a best time already in the past are
             // processed directly.
             if (data.udrSeqNum != null &&
-                DeviceTimeKeeper.getInstance().currentTime().time > enhancedData.bestTime
+                (DeviceTimeKeeper.getInstance() as DeviceTimeKeeper).currentTime().millis > enhancedData.bestTime
             ) {
-                processor.processHosData(enhancedData)
+                processor.process(enhancedData)
             } else {
                 var previous = processor.previousHosData
                 if (previous != null) {
                     val sessionActive = previous.data.udrSeqNum != null &&
-                            (processor.session?.isActive ?: false)
+                            (processor.thresholdTracker?.engineRunning ?: false)
                     if (!sessionActive) {
                         previous = null
                     }
                     if (previous != null && data.udrSeqNum == null) {
-                        processor.session?.let { it.ignitionState.status.exceeded = true }
+                        processor.thresholdTracker?.let { it.detector.sharedState.pending = true }
                         val bestTime = data.bestTime
                         // Moves the record 100 ms earlier before processing it after the previous
                         // one.
                         data.bestTime = bestTime?.minus(100)
-                        processor.processHosData(IxlanorHOSDataEnhanced(data))
+                        processor.process(IxlanorHOSDataEnhanced(data))
                     }
                 }
                 // Every record not processed directly resets the session ignition state.
-                processor.session?.let {
-                    val sessionSender = it.sender
-                    it.ignitionState = IgnitionOnState(sessionSender, ThresholdStatus())
+                processor.thresholdTracker?.let {
+                    val sessionSender = it.thresholds
+                    it.detector = IgnitionOnState(sessionSender, SharedState())
                 }
             }
             processor.previousHosData = enhancedData
@@ -459,7 +470,7 @@ class HosDataProcessor(
             .filter { it.udrSeqNum != null }
             .map { it.primaryKey }
         for (key in processedKeys) {
-            dao.querySingle<Any>(
+            dao.queryItem(
                 "UPDATE [IxlanorHOSData] SET IsProcessed = 1 WHERE Key = ?",
                 arrayOf(key.toString())
             )

@@ -27,7 +27,7 @@ class HosJumpTracker(ixlanorHosDataList: ArrayList<IxlanorHOSData>) {
         fun isDriveOffWindowExceeded(runningStartData: IxlanorHOSData?, data: IxlanorHOSData): Boolean {
             // 360000 ms is six minutes. Both records and their best times must be non-null, or the
             // !! throws.
-            return data.getBestTime()!! - runningStartData!!.getBestTime()!! > 360000L
+            return data.bestTime!! - runningStartData!!.bestTime!! > 360000L
         }
     }
 }

@@ -184,12 +184,12 @@ class HosProcessor(_serialNumber: Int) : RecordProcessor {
         val s: RecordStore = if (hosData.udrSeqNum != null) {
             r2 = enhancedRecord
             // Built once from the first sequenced record, then reused for all later ones.
-            primaryStore ?: ComplianceService(enhancedRecord).also { primaryStore = it }
+            primaryStore ?: TripDataTracker(enhancedRecord).also { primaryStore = it }
         } else {
             /* Records without a sequence number get the device time when they carry none
              * or one that is too far off.
              */
-            val millis = (DeviceTimeKeeper.getInstance() as DeviceTimeKeeper).clock().currentTimeMillis()
+            val millis = (DeviceTimeKeeper.getInstance() as DeviceTimeKeeper).currentTime().millis
             /* Truncate current time to whole seconds */
             val roundedNow = 1000L * (millis / 1000L)
             if (hosData.bestTime == null) {
@@ -212,11 +212,11 @@ class HosProcessor(_serialNumber: Int) : RecordProcessor {
             r2 = enhancedRecord
             // Built once on first use and reused. Unlike the primary store, it is not built from
             // the incoming record.
-            secondaryStore ?: ComplianceService(fallbackRecord).also { secondaryStore = it }
+            secondaryStore ?: TripDataTracker(fallbackRecord).also { secondaryStore = it }
         }
 
         // Whatever the store returns is what gets persisted, not necessarily r2.
-        val r1: IxlanorHOSDataEnhanced = s.store(r2)
+        val r1: IxlanorHOSDataEnhanced = s.update(r2)
 
         dataPersist.save(r1.data)
 

@@ -10,15 +10,15 @@ import com.milafen.kmbapi.proxydata.IxlanorEventRecord
 import kotlinx.coroutines.yield
 import app.hos.detection.IxlanorHOSDataEnhanced
 import logging.Logger
-import events.EventThresholds
-import events.GpsFault
-import events.MalfunctionFault
+import app.hos.model.Thresholds
+import app.eventlog.GpsFault
+import app.eventlog.MalfunctionFault
 
 /**
  * Processes live data received from the device
  */
-internal class LiveDataProcessor(
-    thresholds: EventThresholds,
+class LiveDataProcessor(
+    thresholds: Thresholds,
     serialNumber: Int
 ) : BaseProcessor(
     thresholds,
@@ -30,13 +30,13 @@ internal class LiveDataProcessor(
      * Volatile so a write from another thread is seen by the loop on its next check.
      */
     @Volatile
-    private var running = true
+    var running = true
     suspend fun processLiveData() {
         while (running) {
             try {
                 val deviceSerial = serialNumber.toString()
                 val rawBuffer = ixlanorHosDataFacade.listHosData(deviceSerial)
-                val enhancedBuffer = rawBuffer.map { IxlanorHOSDataEnhanced(it) }
+                val enhancedBuffer = rawBuffer.map { IxlanorHOSDataEnhanced(it as IxlanorHOSData) }
 
                 // The loop polls with no delay, so yield() on an empty buffer lets other
                 // coroutines on the same dispatcher run.
@@ -46,7 +46,7 @@ internal class LiveDataProcessor(
                 }
 
                 for (record in enhancedBuffer) {
-                    recordEvent(record, true)
+                    updateTrip(record, true)
                     processEnhancedData(record)
                 }
             } catch (ex: Exception) {
@@ -62,7 +62,7 @@ internal class LiveDataProcessor(
     private fun processEnhancedData(enhancedRecord: IxlanorHOSDataEnhanced) {
         thresholdTracker?.run {
             val events = detectEvents(enhancedRecord)
-            buildEvent(events, enhancedRecord)?.let { events.add(it) }
+            createDetectionEvent(events, enhancedRecord)?.let { events.add(it) }
             saveEvents(toEventRecords(events, isSessionInit = false))
         }
 
@@ -83,7 +83,7 @@ internal class LiveDataProcessor(
             gpsRecord = GpsFaultTracker.createRecord(enhancedRecord, null)
         }
         if (gpsRecord != null) {
-            eventRecordFacade.saveRecord(gpsRecord)
+            EventRecordFacade.saveEventRecord(gpsRecord)
         }
 
         // VSS fault: a missing or out-of-range speed counts up to 10 seconds once a cycle is a minute old
@@ -152,7 +152,7 @@ internal class LiveDataProcessor(
                 }
             }
         }
-        vssRecord?.let { eventRecordFacade.saveRecord(it) }
+        vssRecord?.let { EventRecordFacade.saveEventRecord(it) }
 
         // Marked processed only after all events for it are saved; an exception earlier leaves
         // IsProcessed unset.

@@ -1,10 +1,10 @@
 package app.ixvivo
 
-import events.EventThresholds
+import app.hos.model.Thresholds
 
 suspend fun startLiveDataProcessing(
     processor: HosDataProcessor,
-    thresholds: EventThresholds
+    thresholds: Thresholds
 ) {
     // After UDR is complete, transition to live processing
     // This loop never terminates immediately, so

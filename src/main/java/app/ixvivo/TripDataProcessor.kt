@@ -2,7 +2,7 @@ package app.ixvivo
 
 import app.data.compliance.EventRecordFacade
 import app.data.compliance.IxlanorHOSDataFacade
-import app.hos.detection.EventDetector
+import hosdata.SharedState
 import app.hos.detection.IxlanorHOSDataEnhanced
 import app.eventlog.DutyEvent
 import app.hos.model.Thresholds
@@ -12,7 +12,7 @@ class TripDataProcessor(
   thresholds: Thresholds,
   timeSyncMode: Int,
 ) :
-  TripDataBase(thresholds, timeSyncMode,
+  BaseProcessor(thresholds, timeSyncMode,
     IxlanorHOSDataFacade(),
   EventRecordFacade()
   ) {
@@ -33,7 +33,7 @@ class TripDataProcessor(
     if (previousVin != null && vin != null && previousVin != vin) {
       // VIN changed: switch back to IgnitionOnState
       thresholdTracker?.apply {
-        detector = IgnitionOnState(thresholds, EventDetector())
+        detector = IgnitionOnState(thresholds, SharedState())
       }
     } else {
       lastVin = vin

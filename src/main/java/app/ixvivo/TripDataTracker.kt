@@ -1,7 +1,7 @@
 package app.ixvivo
 
 import app.hos.detection.IxlanorHOSDataEnhanced
-import app.hos.tracking.RecordStore
+import app.records.RecordStore
 
 class TripDataTracker(
   start: IxlanorHOSDataEnhanced?,
@@ -40,19 +40,17 @@ class TripDataTracker(
   fun applyTripDelta(ixlanorHOSDataEnhanced: IxlanorHOSDataEnhanced) {
     // With no reference, both trip fields are set to null, not zero.
     val ref = referenceData ?: run {
-      ixlanorHOSDataEnhanced.data.setTripEngineHoursInSeconds(null)
-      ixlanorHOSDataEnhanced.data.setTripOdometerInMeters(null)
+      ixlanorHOSDataEnhanced.data.tripEngineHoursInSeconds = null
+      ixlanorHOSDataEnhanced.data.tripOdometerInMeters = null
       return
     }
 
     // A missing engine hours value counts as 0 on either side. For example, 5000 minus a reference
     // of 3200 gives 1800.
-    ixlanorHOSDataEnhanced.data.setTripEngineHoursInSeconds(
+    ixlanorHOSDataEnhanced.data.tripEngineHoursInSeconds =
       (ixlanorHOSDataEnhanced.data.jbusEngineHours ?: 0L) - (ref.data.jbusEngineHours ?: 0L)
-    )
-    ixlanorHOSDataEnhanced.data.setTripOdometerInMeters(
-      ixlanorHOSDataEnhanced.getOdometerMeters() - ref.getOdometerMeters()
-    )
+    ixlanorHOSDataEnhanced.data.tripOdometerInMeters =
+      ixlanorHOSDataEnhanced.odometerMeters - ref.odometerMeters
   }
 
 }

@@ -31,12 +31,12 @@ class UnidentifiedEventProcessor(primaryKey: Int) {
       null
     } else {
       EobrReader.getInstance()
-      EobrReader.getConfig().serialNumber
+      EobrReader.getConfig()!!.serialNumber
     }
     val serial = serialNumber!!.toInt()
     val eventRepo = IxlanorEventRecordDao()
     val events = eventRepo.queryList(
-      IxlanorEventRecordDao.SELECT_UNIDENTIFIED_EVENTS_QUERY,
+      IxlanorEventRecordDao.SELECT_UNIDENTIFIED_LOGIN_QUERY,
       arrayOf(serial.toLong().toString())
     ) as ArrayList<IxlanorEventRecord>
     val hosRepo = IxlanorHosDataTable()
@@ -60,7 +60,7 @@ class UnidentifiedEventProcessor(primaryKey: Int) {
           EventTrigger.EnginePowerUpEvent
         )
       ) {
-        if (dutyEvent.code == 3) {
+        if (dutyEvent.eventType == 3) {
           ruleEngine!!.applyChange(
             dutyEvent,
             EventTrigger.EnginePowerUpEvent, 0

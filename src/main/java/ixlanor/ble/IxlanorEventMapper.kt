@@ -1,6 +1,6 @@
 package ixlanor.ble
 
-import app.rules.IgnitionState2
+import app.rules.IgnitionState
 import com.milafen.kmbapi.eldCommunication.ixlanor.IxlanorHOSData
 import com.milafen.kmbapi.proxydata.IxlanorEventRecord
 import app.hos.detection.IxlanorHOSDataEnhanced
@@ -8,15 +8,15 @@ import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import app.eventlog.DutyContext
 import app.eventlog.DutyEvent
-import records.HosDataRecord
+import app.eventlog.HosDataRecord
 
 object IxlanorEventMapper {
     fun toEventRecord(eventRecord: DutyEvent, ixlanorHosDataKey: Int, serialNumber: Int) = IxlanorEventRecord().apply {
         eventType = eventRecord.eventType
-        eventData = eventRecord.eventData
+        eventData = eventRecord.faultFlags
         driverId = eventRecord.driverId
         // Epoch milliseconds become a Joda DateTime in the default time zone.
-        timestampUtc = eventRecord.timestampMillis.let(::DateTime)
+        timestampUtc = DateTime(eventRecord.timestamp)
         this.serialNumber = serialNumber
         this.ixlanorHosDataKey = ixlanorHosDataKey
         statusData = eventRecord.statusData
@@ -25,35 +25,33 @@ object IxlanorEventMapper {
     fun fillFromRecord(eventRecord: DutyEvent, record: IxlanorEventRecord) {
         eventRecord.id = record.primaryKey.toInt()
         // Throws if the record carries no UTC timestamp.
-        eventRecord.timestampMillis = record.timestampUtc!!.millis
+        eventRecord.timestamp = record.timestampUtc!!.millis
         eventRecord.eventType = record.eventType
-        eventRecord.eventData = record.eventData
+        eventRecord.faultFlags = record.eventData
         eventRecord.driverId = record.driverId
         eventRecord.serialNumber = record.serialNumber
-        eventRecord.hosDataKey = record.ixlanorHosDataKey
         eventRecord.statusData = record.statusData
 
         // A status context is always attached, left at defaults when the record has no HOS data.
         val statusRecord = DutyContext()
         fillStatusRecord(statusRecord, record.ixlanorHOSData)
-        eventRecord.statusContext = statusRecord
+        eventRecord.gpsFix = statusRecord
 
         // Likewise the HOS record stays at its defaults when ixlanorHOSData is null.
         val hosRecord = HosDataRecord()
         record.ixlanorHOSData?.let { hd ->
             val eh = IxlanorHOSDataEnhanced(hd)
-            hosRecord.bestTime = eh.bestTime
             hosRecord.odometerKm = eh.odometerKm
             // Metres to kilometres, e.g. 12500 m gives 12.5 km; a missing value becomes 0.
             hosRecord.tripOdometerKm = eh.data.tripOdometerInMeters?.let { it / 1000F } ?: 0F
-            hosRecord.tripEngineHours = eh.data.tripEngineHoursInSeconds?.toInt() ?: 0
+            hosRecord.engineHoursSeconds = eh.data.tripEngineHoursInSeconds?.toInt() ?: 0
             hosRecord.latitude = eh.latitude
             hosRecord.longitude = eh.longitude
             // A missing driver ID becomes 0 before narrowing to Int.
             hosRecord.driverId = (eh.data.driverID ?: 0L).toInt()
             hosRecord.timestamp = eh.bestTime
         }
-        eventRecord.hosRecord = hosRecord
+        eventRecord.locationRecord = hosRecord
     }
 
     fun fillStatusRecord(statusRecord: DutyContext, hosData: IxlanorHOSData?) {
@@ -62,24 +60,23 @@ object IxlanorEventMapper {
         statusRecord.apply {
             // Any speed counts as moving regardless of rpm; otherwise rpm above 100 means ignition
             // on.
-            ignitionState = when {
-                eh.speed > 0 -> IgnitionState2.IGNITIONMOVING
-                (eh.data.rpm ?: 0) > 100 -> IgnitionState2.IGNITIONON
-                else -> IgnitionState2.IGNITIONOFF
+            source = when {
+                eh.speed > 0 -> IgnitionState.IGNITIONMOVING
+                (eh.data.rpm ?: 0) > 100 -> IgnitionState.IGNITIONON
+                else -> IgnitionState.IGNITIONOFF
             }
             id = eh.data.primaryKey.toInt()
             // bestTime is interpreted in UTC, not the device zone.
-            timestampMillis = DateTime(eh.data.bestTime, DateTimeZone.UTC).millis
+            fixTime = DateTime(eh.data.bestTime, DateTimeZone.UTC).toDate()
             engineRunning = eh.isEngineRunning
             speedMph = eh.speedMph
-            odometerKm = eh.odometerKm
+            distanceKm = eh.odometerKm
             rpm = eh.data.rpm ?: 0
-            bestTimeMillis = DateTime(eh.data.bestTime, DateTimeZone.UTC).millis
+            lastLocationTime = DateTime(eh.data.bestTime, DateTimeZone.UTC).toDate()
             latitude = eh.latitude
             longitude = eh.longitude
-            uncertainty = eh.data.uncertainty ?: 0F
+            accuracy = eh.data.uncertainty ?: 0F
             engineHours = eh.engineHours
-            odometerKmSnapshot = eh.odometerKm
         }
     }
 }

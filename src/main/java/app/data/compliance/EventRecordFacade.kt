@@ -15,7 +15,7 @@ class EventRecordFacade : IxlanorEventFactory {
   override fun create(
     ixlanorHOSDataKey: Int,
     timeStamp: DateTime,
-    eventTypes: ArrayList<Int>
+    eventTypes: ArrayList<*>
   ) = IxlanorEventRecordDao()
     .queryItem(
       IxlanorEventRecordDao.SELECT_BY_EVENT_TYPE_QUERY

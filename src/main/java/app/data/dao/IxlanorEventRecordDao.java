@@ -23,7 +23,7 @@ import org.joda.time.DateTime;
  * Maps IxlanorEventRecord objects to the IxlanorEventRecord table. A single row is identified by
  * serial number and timestamp, not by Key.
  */
-public final class IxlanorEventRecordDao extends Repository {
+public final class IxlanorEventRecordDao extends Repository<IxlanorEventRecord> {
 
     public IxlanorEventRecordDao() {
         super(IxlanorEventRecord.class);

@@ -16,7 +16,7 @@ import com.milafen.kmbapi.proxydata.ProxyBase;
  * Maps IxlanorHOSData entities to rows of the IxlanorHOSData table and back. Every ProxyBase passed in
  * must be a IxlanorHOSData, or the casts below throw ClassCastException.
  */
-public final class IxlanorHosDataTable extends EmployeeLogDataProxy {
+public final class IxlanorHosDataTable extends EmployeeLogDataProxy<IxlanorHOSData> {
 
     public IxlanorHosDataTable() {
         super(IxlanorHOSData.class);
@@ -274,4 +274,11 @@ public final class IxlanorHosDataTable extends EmployeeLogDataProxy {
     public static final String SELECT_TIME_RANGE = "SELECT "
             + c_2.i(Column.class, "IxlanorHOSData")
             + " FROM [IxlanorHOSData] WHERE SerialNumber=? AND BestTime>=? AND BestTime<=? ORDER BY BestTime ASC";
+
+    /**
+     * The newest live row (no UdrSeqNum) taken with a valid position, i.e. uncertainty 0.
+     */
+    public static final String LAST_RECORD_QUERY = "select "
+            + c_2.i(Column.class, "IxlanorHOSData")
+            + " from [IxlanorHOSData] where UdrSeqNum IS NULL and Uncertainty=0 order by BestTime desc limit 1";
 }

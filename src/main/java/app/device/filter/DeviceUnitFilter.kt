@@ -13,7 +13,7 @@ class DeviceUnitFilter {
         @JvmStatic
         fun filterDevices(devices: MutableList<DeviceSettings>): ArrayList<DeviceSettings> {
             UnitDownloader()
-            val unitCodes = UnitDao().fetchMultipleEntitiesSync<Unit, UnitDao>(UnitDao.SELECT_ALL, null)
+            val unitCodes = UnitDao().queryList(UnitDao.selectAllQuery, null)
             // Removals act on a copy, so the caller's list keeps its entries, though matched
             // device objects are still renamed.
             val discoveredDevices = devices.toMutableList()
@@ -28,22 +28,22 @@ class DeviceUnitFilter {
             val iterator = discoveredDevices.iterator()
             while (iterator.hasNext()) {
                 val device = iterator.next()
-                if (device.protocol == DeviceModel.IXLANOR) {
+                if (device.model == DeviceModel.IXLANOR) {
                     // Take serial numbers expecting "ELD XXXXXXXX" from device
-                    val exctractedSerialNumber = device.serialId ?: device.deviceName.replace("ELD ", "")
+                    val exctractedSerialNumber = device.deviceId ?: device.name.replace("ELD ", "")
                     if (!serialNumberToCodeMap.containsKey(exctractedSerialNumber))
                         iterator.remove()
                     else{
                         // Keeps the current name if the mapped code is null.
-                        device.deviceName =  serialNumberToCodeMap[exctractedSerialNumber] ?: device.deviceName
-                        device.serialId = exctractedSerialNumber
+                        device.name =  serialNumberToCodeMap[exctractedSerialNumber] ?: device.name
+                        device.deviceId = exctractedSerialNumber
 
                         //small cleanup for IXLANOR serialID as usual
-                        if (DeviceSettings.instance.protocol == DeviceModel.IXLANOR)
+                        if (DeviceSettings.current.model == DeviceModel.IXLANOR)
                             // Strips every non-digit from the shared instance's serial, e.g. "ELD
                             // 1234" becomes "1234"; this runs once per matched device.
-                            DeviceSettings.instance.serialId =
-                                DeviceSettings.instance.serialId.replace("[^0-9]".toRegex(), "")
+                            DeviceSettings.current.deviceId =
+                                DeviceSettings.current.deviceId.replace("[^0-9]".toRegex(), "")
                     }
 
                 }

@@ -51,12 +51,12 @@ class IxlanorHOSDataEnhanced(val data: IxlanorHOSData) {
 		get() = data.bestTime ?: 0L
 
 	/**
-	 * Odometer reading in kilometers, see [getOdometerMeters].
+	 * Odometer reading in kilometers, see [odometerMeters].
 	 */
 	val odometerKm: Float
 		get() {
 			// For example, 123456 m gives 123.456 km.
-			val odometerMeters = getOdometerMeters()
+			val odometerMeters = this.odometerMeters
 			return odometerMeters / 1000f
 		}
 
@@ -75,7 +75,7 @@ class IxlanorHOSDataEnhanced(val data: IxlanorHOSData) {
 	 *   2. vbusOdoTotal, if non-zero
 	 *   3. jbusOmiOdo
 	 */
-	fun getOdometerMeters(): Long {
+	val odometerMeters: Long get() {
 		// Check bus type to determine priority order
 		val busTypeEnum = BusType.fromValue(busType)
 		// A zero reading falls through to the next source; only the last source is returned as is.
@@ -96,6 +96,12 @@ class IxlanorHOSDataEnhanced(val data: IxlanorHOSData) {
 				?: return 0L
 		}
 	}
+
+	/**
+	 * The device's power cycle (boot count) the sample was taken in; 0 when not reported.
+	 */
+	val cycleId: Int
+		get() = data.bootCount ?: 0
 
 	/**
 	 * J-bus engine hours, falling back to the reported engine hours.

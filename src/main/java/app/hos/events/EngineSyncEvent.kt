@@ -1,7 +1,7 @@
 package app.hos.events
 
 import app.hos.detection.IxlanorHOSDataEnhanced
-import hosmodel.MalfunctionFault
+import app.eventlog.MalfunctionFault
 
 class EngineSyncEvent(
     hosEnhanced: IxlanorHOSDataEnhanced,
@@ -9,6 +9,6 @@ class EngineSyncEvent(
 ) : IxlanorEvent(23, hosEnhanced) {
     init {
         // No fault gives 0; otherwise one bit, e.g. bitIndex 3 gives 8.
-        value = if (fault == null) 0 else 1 shl fault.bitIndex
+        faultFlags = if (fault == null) 0 else 1 shl fault.code
     }
 }

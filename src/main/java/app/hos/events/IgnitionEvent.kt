@@ -8,6 +8,6 @@ class IgnitionEvent(
 ) : IxlanorEvent(21, ixlanorHOSDataEnhanced) {
     init {
         // On is stored as 1 and off as -1, so 0 means neither.
-        value = if (ignitionOn) 1 else -1
+        faultFlags = if (ignitionOn) 1 else -1
     }
 }

@@ -5,7 +5,7 @@ import org.joda.time.DateTime
 import org.joda.time.DateTimeZone
 import app.eventlog.DutyContext
 import app.eventlog.DutyEvent
-import hosmodel.HosDataRecord
+import app.eventlog.HosDataRecord
 import kotlin.math.roundToInt
 
 /**
@@ -18,28 +18,28 @@ open class IxlanorEvent(
 ) : DutyEvent() {
 
     init {
-        onEventType = eventType
+        this.eventType = eventType
         timestamp = ixlanorHOSDataEnhanced.bestTime
-        primaryKey = ixlanorHOSDataEnhanced.data.primaryKey.toInt()
+        id = ixlanorHOSDataEnhanced.data.primaryKey.toInt()
         ixlanorHOSDataEnhanced.data.isVehicleInMotion
         // A missing driver ID becomes 0. toInt keeps only the low 32 bits of a larger ID.
         driverId = (ixlanorHOSDataEnhanced.data.driverID ?: 0L).toInt()
         serialNumber = ixlanorHOSDataEnhanced.data.serialNumber
 
-        context = DutyContext().apply {
+        gpsFix = DutyContext().apply {
             // The context time comes from the raw data's bestTime read as UTC, while the event
             // timestamp uses the enhanced sample's bestTime.
-            timestamp = DateTime(ixlanorHOSDataEnhanced.data.bestTime, DateTimeZone.UTC).toDate()
-            sourceType = 0
+            fixTime = DateTime(ixlanorHOSDataEnhanced.data.bestTime, DateTimeZone.UTC).toDate()
+            status = 0
             latitude = ixlanorHOSDataEnhanced.latitude
             longitude = ixlanorHOSDataEnhanced.longitude
             // Missing uncertainty gives accuracy 0.
             accuracy = ixlanorHOSDataEnhanced.data.uncertainty?.toFloat() ?: 0f
-            odometerKm = ixlanorHOSDataEnhanced.odometerKm
+            distanceKm = ixlanorHOSDataEnhanced.odometerKm
             engineRunning = ixlanorHOSDataEnhanced.isEngineRunning
         }
 
-        record = HosDataRecord().apply {
+        locationRecord = HosDataRecord().apply {
             this.driverId = (ixlanorHOSDataEnhanced.data.driverID ?: 0L).toInt()
             this.latitude = ixlanorHOSDataEnhanced.latitude
             this.longitude = ixlanorHOSDataEnhanced.longitude

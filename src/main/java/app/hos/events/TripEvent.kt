@@ -1,7 +1,7 @@
 package app.hos.events
 
 import app.hos.detection.IxlanorHOSDataEnhanced
-import hosmodel.GpsFault
+import app.eventlog.GpsFault
 
 class TripEvent(
     ixlanorHOSDataEnhanced: IxlanorHOSDataEnhanced,
@@ -9,6 +9,6 @@ class TripEvent(
 ) : IxlanorEvent(24, ixlanorHOSDataEnhanced) {
     init {
         // No GPS fault gives 0; otherwise one bit, e.g. bitIndex 2 gives 4.
-        value = if (gps == null) 0 else 1 shl gps.bitIndex
+        faultFlags = if (gps == null) 0 else 1 shl gps.code
     }
 }

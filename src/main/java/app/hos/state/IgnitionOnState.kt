@@ -4,7 +4,7 @@ import app.hos.events.IxlanorEvent
 import hosdata.SharedState
 import hosdata.TransitionResult
 import app.hos.detection.IxlanorHOSDataEnhanced
-import hosmodel.Thresholds
+import app.hos.model.Thresholds
 
 class IgnitionOnState(thresholds: Thresholds, sharedState: SharedState) : HosState(
     thresholds, sharedState

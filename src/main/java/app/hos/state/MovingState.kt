@@ -3,7 +3,7 @@ package app.hos.state
 import hosdata.SharedState
 import hosdata.TransitionResult
 import app.hos.detection.IxlanorHOSDataEnhanced
-import hosmodel.Thresholds
+import app.hos.model.Thresholds
 
 class MovingState(thresholds: Thresholds, sharedState: SharedState) : HosState(
     thresholds, sharedState

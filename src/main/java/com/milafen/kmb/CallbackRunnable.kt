@@ -31,7 +31,7 @@ class CallbackRunnable(
             else -> {
                 val service = target as IxlanorService
                 val ack = extra as ByteArray
-                service.writeToCharacteristic(service.udrAckCharacteristic, ack)
+                service.writeToCharacteristic(service.ackCharacteristic, ack)
             }
         }
     }

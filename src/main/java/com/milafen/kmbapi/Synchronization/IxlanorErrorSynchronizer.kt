@@ -17,9 +17,9 @@ class IxlanorErrorSynchronizer: AbstractBaseSynchronizer() {
         // submitted.
         lastSyncTime = currentTime
         val eobrReader = EobrReader.getInstance()
-        if (eobrReader.isOnlineState && eobrReader.isDeviceShutdown) {
+        if (eobrReader.isOnlineState() && eobrReader.isDeviceShutdown()) {
             val errorData = ErrorEventManager()
-            val deviceId = EobrReader.getInstance().eobrSerialNumber
+            val deviceId = EobrReader.getInstance().getDeviceSerialNumber() ?: ""
             errorData.submitErrorData(deviceId)
         }
     }

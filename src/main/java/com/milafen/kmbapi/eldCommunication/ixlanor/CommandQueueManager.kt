@@ -3,26 +3,27 @@ package com.milafen.kmbapi.eldCommunication.ixlanor
 import android.os.Handler
 import android.os.HandlerThread
 import android.util.Log
-import ixlanor.IxlanorConnection
+import command.RetryFailureListener
 import java.util.concurrent.ConcurrentLinkedQueue
 
 /**
  * Runs queued commands one at a time on a dedicated handler thread, with busy gating dispatch.
  */
 class CommandQueueManager
-    (ixlanorService: IxlanorService.ConnectionCallback) {
+    (ixlanorService: RetryFailureListener) {
     companion object {
         @Volatile
-        private var instance: CommandQueueManager? = null
+        @JvmStatic
+        var instance: CommandQueueManager? = null
     }
 
     @Volatile
     var busy: Boolean = false
 
-    private val connection: IxlanorConnection = ixlanorService
-    private val commandQueue: ConcurrentLinkedQueue<Runnable> = ConcurrentLinkedQueue<Runnable>()
+    private val connection: RetryFailureListener = ixlanorService
+    val commandQueue: ConcurrentLinkedQueue<Runnable> = ConcurrentLinkedQueue<Runnable>()
     @Volatile
-    private lateinit var handlerThread: HandlerThread
+    lateinit var handlerThread: HandlerThread
     @Volatile
     private lateinit var handler : Handler
 
@@ -73,7 +74,7 @@ class CommandQueueManager
                 drainQueue()
             } else {
                 Log.d("CommandQueueManager", "Reached maximum number of retries. Disconnecting from the Device.")
-                connection.disconnect()
+                connection.onRetryFailure()
             }
         }
     }

@@ -98,13 +98,11 @@ open class IxlanorHOSData : ProxyBase {
         this.uncertainty = ixlanorHOSData.uncertainty
     }
 
-    fun isUnidentified(): Boolean {
-        // Any non-null udrSeqNum, including 0, marks the record as unidentified.
-        return udrSeqNum != null
-    }
+    // Any non-null udrSeqNum, including 0, marks the record as unidentified.
+    val isUnidentified: Boolean
+        get() = udrSeqNum != null
 
-    fun isVehicleInMotion(): Boolean {
-        // A null speed counts as not moving, and only a speed above 0 counts as motion.
-        return vbusSpeed != null && vbusSpeed!!.toInt() > 0
-    }
+    // A null speed counts as not moving, and only a speed above 0 counts as motion.
+    val isVehicleInMotion: Boolean
+        get() = vbusSpeed != null && vbusSpeed!!.toInt() > 0
 }

@@ -16,13 +16,13 @@ import android.os.Binder
 import android.os.Build
 import android.os.IBinder
 import android.util.Log
-import androidx.appcompat.widget.b0_2
 import bluetooth.DeviceSettings
 import app.eld.EobrReader
 import app.ixvivo.HosDataProcessor
 import com.milafen.kmb.EventActionRunnable
 import com.milafen.kmbapi.controller.utility.ErrorLogger
-import ixlanor.ble.UuidNames
+import ixlanor.ble.IxlanorServiceUuids
+import ixlanor.ble.IxlanorServiceUuids.UuidNames
 import ixlanor.codec.CharacteristicReadTask
 import command.RetryFailureListener
 import java.nio.ByteBuffer
@@ -164,7 +164,7 @@ class IxlanorService : Service() {
 
                         // Use the process manager if available
                         processManager?.let { manager ->
-                            manager.hosProcessor.processBytes(value, true)
+                            manager.hosProcessor.processMessage(value, true)
                         } ?: Log.d(TAG, "processLiveData() Process manager is not initialized!")
                     } catch (e: Exception) {
                         Log.d(TAG, "processLiveData() Exception: ${e.message}", e)
@@ -186,12 +186,12 @@ class IxlanorService : Service() {
                 UDR_UUID -> {
                     runCatching {
                         val processResult = processManager?.let { manager ->
-                            val result = manager.hosProcessor.processBytes(value, false)
+                            val result = manager.hosProcessor.processMessage(value, false)
                             // If processing failed, add to the UDR queue
                             if (!result) {
                                 // A chunk that fails processing is recorded in udrQueue before the
                                 // loop stops.
-                                manager.udrQueue.offer(Unit)
+                                manager.udrQueue.complete(Unit)
                             }
                             result
                         }
@@ -219,9 +219,9 @@ class IxlanorService : Service() {
             }
             // Remove the finished command and start the next one
             synchronized(commandQueueManager) {
-                commandQueueManager.queue.poll()
-                commandQueueManager.isProcessing = false
-                commandQueueManager.processNext()
+                commandQueueManager.commandQueue.poll()
+                commandQueueManager.busy = false
+                commandQueueManager.drainQueue()
             }
 
         }
@@ -231,7 +231,7 @@ class IxlanorService : Service() {
                 if (status != BluetoothGatt.GATT_SUCCESS) {
                     // Only failed writes to UUIDs in SERVICE_UUIDS are retried. Other failed
                     // writes fall through and advance the queue as if they had succeeded.
-                    if (characteristic.uuid in UuidNames.SERVICE_UUIDS) {
+                    if (characteristic.uuid in IxlanorServiceUuids.SERVICE_UUIDS) {
                         Log.d(TAG, "handleCharacteristicWrite() ERROR Write failed for characteristic: ${characteristic.uuid}, status ${UuidNames.gattStatusName(status)}")
                         ErrorLogger.log("handleCharacteristicWrite() ERROR Write failed for characteristic: ${characteristic.uuid}, status ${UuidNames.gattStatusName(status)}", false)
                         commandQueueManager.retryOrDisconnect()
@@ -242,9 +242,9 @@ class IxlanorService : Service() {
             }
             // Remove the finished command and start the next one
             synchronized(commandQueueManager) {
-                commandQueueManager.queue.poll()
-                commandQueueManager.isProcessing = false
-                commandQueueManager.processNext()
+                commandQueueManager.commandQueue.poll()
+                commandQueueManager.busy = false
+                commandQueueManager.drainQueue()
             }
         }
 
@@ -324,8 +324,8 @@ class IxlanorService : Service() {
         Log.d(TAG, "onUnbind() Service unbound.")
         Log.d(TAG, "close()")
         Log.d("CommandQueueManager", "Resetting Command Queue")
-        commandQueueManager.queue.clear()
-        commandQueueManager.isProcessing = false
+        commandQueueManager.commandQueue.clear()
+        commandQueueManager.busy = false
         commandQueueManager.retryCount = 0
         Log.d(TAG, "stopPeriodicLiveDataSynchronization()")
         try {
@@ -407,7 +407,7 @@ class IxlanorService : Service() {
         bluetoothGatt = null
         bluetoothGatt = device.let {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                b0_2.c(it, this, gattCallback)
+                it.connectGatt(this, false, gattCallback, BluetoothDevice.TRANSPORT_LE)
             } else {
                 it.connectGatt(this, false, gattCallback)
             }
@@ -454,8 +454,8 @@ class IxlanorService : Service() {
             "Ixlanor device state is set to OFFLINE")
         lastLiveData = null
         processManager?.let { manager ->
-            manager.scope.cancel("Cleaning up ProcessManager")
-            manager.liveDataSynchronizer?.isRunning = false
+            manager.coroutineScope.cancel("Cleaning up ProcessManager")
+            manager.stopLiveData()
         }
         Log.d(TAG, "stopPeriodicLiveDataSynchronization()")
         try {
@@ -464,15 +464,15 @@ class IxlanorService : Service() {
             Thread.currentThread().interrupt()
         }
         Log.d("CommandQueueManager", "Resetting Command Queue")
-        commandQueueManager.queue.clear()
-        commandQueueManager.isProcessing = false
+        commandQueueManager.commandQueue.clear()
+        commandQueueManager.busy = false
         commandQueueManager.retryCount = 0
         Log.d("CommandQueueManager", "Clear Instance")
         synchronized(commandQueueManager) {
             if (commandQueueManager.handlerThread.isAlive) {
                 commandQueueManager.handlerThread.quitSafely()
             }
-            commandQueueManager.isProcessing = false
+            commandQueueManager.busy = false
             // Clearing the shared instance lets a service created later build a new queue manager
             // and handler thread.
             CommandQueueManager.instance = null

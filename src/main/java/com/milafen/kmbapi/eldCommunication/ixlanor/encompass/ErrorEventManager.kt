@@ -187,13 +187,13 @@ class ErrorEventManager : BaseController() {
         hosDataRepository: IxlanorHosDataTable
     ) {
         receivedHOSRecord.primaryKey = -1
-        receivedHOSRecord.processed = true
+        receivedHOSRecord.isProcessed = true
         hosDataRepository.save(receivedHOSRecord)
         receivedEventRecord.ixlanorHosDataKey = receivedHOSRecord.primaryKey.toInt()
         // The event record is stored already flagged as processed and submitted.
         receivedEventRecord.primaryKey = -1
-        receivedEventRecord.processed = true
-        receivedEventRecord.submitted = true
+        receivedEventRecord.isProcessed = true
+        receivedEventRecord.isSubmitted = true
         eventRecordRepository.save(receivedEventRecord)
         receivedEventRecord.primaryKey
     }
