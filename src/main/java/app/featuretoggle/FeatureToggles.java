@@ -79,6 +79,12 @@ public final class FeatureToggles {
         continuousLogSubmissionIntervalOverride = new ContinuousLogSubmissionIntervalOverride(settings).isEnabled();
     }
 
+    /** Offers the exempt log to drivers on the non-federal US rulesets too. */
+    public boolean isLongHaul = false;
+
+    /** The trip screen takes the return-to-work deferral from the current log instead of its spinner. */
+    public boolean useLogDeferral = false;
+
     /** The connected device is a supported AOBRD unit (EobrReader keeps personal conveyance on a disconnect). */
     public boolean supportedAobrdDevice = false;
 }
