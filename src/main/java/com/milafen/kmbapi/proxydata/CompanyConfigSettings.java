@@ -285,6 +285,9 @@ public class CompanyConfigSettings extends ProxyBase {
 		this.timeZoneId = value;
 	}
 
+	/** Duty-limit alerts are on unless the company's settings turn them off. */
+	public boolean alertsEnabled = true;
+
 	// Other names of the settings above, as the controllers and screens read them.
 
 	public final boolean isSelralinEnabled() {
