@@ -214,7 +214,7 @@ public class DVIRDeferredInspectionCertifyActivity extends BaseActivity
         if (certifyViewModel.inspection.hasNotes()) {
             binding.txtRemarks.setText(certifyViewModel.inspection.getNotes());
         }
-        binding.txtUnitNumber.setText(certifyViewModel.unit.getUnitNumber());
+        binding.txtUnitNumber.setText(certifyViewModel.unit.getCode());
 
         // The inspection time and certification time are both shown in the current user's time
         // zone.

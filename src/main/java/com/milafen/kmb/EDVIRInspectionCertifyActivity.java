@@ -179,14 +179,14 @@ public class EDVIRInspectionCertifyActivity extends BaseActivity {
             remarksText.setText(viewModel.inspection.getNotes());
         }
 
-        unitNumberText.setText(viewModel.unit.getUnitNumber());
+        unitNumberText.setText(viewModel.unit.getCode());
 
         TimeZone currentTimeZone =
                 SessionState.getInstance().getCurrentUser().timeZoneSetting.toTimeZone();
         // Dates are shown in the signed-in user's configured time zone, not the device zone.
         String dateStamp =
                 viewModel.inspection
-                        .getInspectionDate()
+                        .getInspectionTimestamp()
                         .toString(DateFormats.dateTimeFormatter.withZone(DateTimeZone.forTimeZone(currentTimeZone)));
         // type 1 is a pre-trip inspection, type 2 a post-trip inspection
         String inspectionType = null;
@@ -565,7 +565,7 @@ public class EDVIRInspectionCertifyActivity extends BaseActivity {
             // Update the local database instance
             new UnitInspectionDefectDao().update(defect);
 
-            CheckBoxWithErrors chkDefect = findViewById(defect.getDefectId());
+            CheckBoxWithErrors chkDefect = findViewById(defect.getDvirDefectId());
             // Same detach-then-reattach order as the positive click, so unchecking does not
             // trigger the resolution listener.
             chkDefect.setOnCheckedChangeListener(null);

@@ -8,8 +8,8 @@ import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
 
-import com.milafen.kmb.fragments.EDVIREdvirInspectionItemFrag;
-import com.milafen.kmb.fragments.EDVIREDVIRInspectionsFrag;
+import com.milafen.kmb.fragments.EDVIRInspectionCategoryFrag;
+import com.milafen.kmb.fragments.EDVIRInspectionPointsFrag;
 import com.milafen.kmb.share.BaseActivity;
 import com.milafen.kmb.share.LoadDataTask;
 import com.milafen.kmb.share.SaveTask;
@@ -50,15 +50,15 @@ import app.viewmodel.UnitViewModel;
  * Two-step inspection screen: step 0 lists the categories and step 1 shows the points of one
  * category. currentStep tracks the step shown and survives recreation through the saved state.
  */
-public class EDVIRInspectionCreateActivity extends BaseActivity implements EDVIREdvirInspectionItemFrag.EdvirInspectionItemListener, EDVIREDVIRInspectionsFrag.Listener {
+public class EDVIRInspectionCreateActivity extends BaseActivity implements EDVIRInspectionCategoryFrag.EdvirInspectionItemListener, EDVIRInspectionPointsFrag.Listener {
     /**
      * Set only by SubmitRetryListener. It switches the next canSaveState call from a local save to
      * submitting the pending inspections.
      */
     public boolean submitRequested = false;
     public UnitViewModel viewModel;
-    public EDVIREdvirInspectionItemFrag categoryFrag;
-    public EDVIREDVIRInspectionsFrag pointsFrag;
+    public EDVIRInspectionCategoryFrag categoryFrag;
+    public EDVIRInspectionPointsFrag pointsFrag;
     public int currentStep;
 
     @Override
@@ -186,7 +186,7 @@ public class EDVIRInspectionCreateActivity extends BaseActivity implements EDVIR
     }
 
     public final void showCategoryFragment() {
-        categoryFrag = new EDVIREdvirInspectionItemFrag();
+        categoryFrag = new EDVIRInspectionCategoryFrag();
         currentStep = 0;
         loadContentFragment(categoryFrag, false);
     }
@@ -211,7 +211,7 @@ public class EDVIRInspectionCreateActivity extends BaseActivity implements EDVIR
             }
         }
 
-        pointsFrag = new EDVIREDVIRInspectionsFrag();
+        pointsFrag = new EDVIRInspectionPointsFrag();
         currentStep = 1;
         loadContentFragment(pointsFrag, true);
     }
@@ -240,10 +240,10 @@ public class EDVIRInspectionCreateActivity extends BaseActivity implements EDVIR
         // held.
         Fragment activeFragment = getSupportFragmentManager().findFragmentById(R.id.content_fragment);
 
-        if (activeFragment instanceof EDVIREdvirInspectionItemFrag) {
-            categoryFrag = (EDVIREdvirInspectionItemFrag) activeFragment;
-        } else if (activeFragment instanceof EDVIREDVIRInspectionsFrag) {
-            pointsFrag = (EDVIREDVIRInspectionsFrag) activeFragment;
+        if (activeFragment instanceof EDVIRInspectionCategoryFrag) {
+            categoryFrag = (EDVIRInspectionCategoryFrag) activeFragment;
+        } else if (activeFragment instanceof EDVIRInspectionPointsFrag) {
+            pointsFrag = (EDVIRInspectionPointsFrag) activeFragment;
         }
     }
 
@@ -596,7 +596,7 @@ public class EDVIRInspectionCreateActivity extends BaseActivity implements EDVIR
         // From the category list, back asks for confirmation. From the points list, it returns to
         // the categories without leaving. Any other fragment ignores back.
         Fragment curFragment = getSupportFragmentManager().findFragmentById(R.id.content_fragment);
-        if (curFragment instanceof EDVIREdvirInspectionItemFrag) {
+        if (curFragment instanceof EDVIRInspectionCategoryFrag) {
             String title = getString(R.string.edvir_inspection_create_cancel_confirmation_title);
             String message = getString(R.string.edvir_inspection_create_cancel_confirmation_message);
             String yesButtonText = getString(R.string.edvir_inspection_create_cancel_confirmation_yes);
@@ -608,7 +608,7 @@ public class EDVIRInspectionCreateActivity extends BaseActivity implements EDVIR
                     super.onClick(dialog, which);
                 }
             }, noButtonText);
-        } else if (curFragment instanceof EDVIREDVIRInspectionsFrag) {
+        } else if (curFragment instanceof EDVIRInspectionPointsFrag) {
             showCategoryFragment();
             refreshActionItems();
         }

@@ -65,7 +65,7 @@ public class MalfunctionReportToFleetAdmin extends BaseActivity implements Malfu
             // current employee log. The log's key is narrowed to int for the lookup.
             registry.setEventCode(event.getEventCode());
             registry.setEventType(event.getEventType());
-            registry.setEventSequenceId(event.getEventSequenceId());
+            registry.setEventSequenceId(event.getEventSequenceIDNumber());
 
             new EldMalfunctionRegistryDao(currentUser).save(registry);
         }

@@ -734,7 +734,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 
 // region Malfunction Codes [for display]
 
-			List<EmployeeLogEldEvent> logEvents = inspectionData.employeeLog.getEldEvents();
+			List<EmployeeLogEldEvent> logEvents = inspectionData.employeeLog.getEldEventList();
 			List<EventType> diagnosticTypes = Arrays.asList(EventType.Malfunction_DataDiagnosticDetection);
 			List<EventStatus> diagnosticStatuses = Arrays.asList(EventStatus.Active, EventStatus.InactiveChanged,
 					EventStatus.InactiveChangeRejected, EventStatus.InactiveChangeRequested);
@@ -756,12 +756,12 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 				boolean isInspectionCutoffEvent = false;
 
 				for (EmployeeLogEldEvent rowRemovalEvent : (ArrayList<EmployeeLogEldEvent>) malfunctionEventClearingZEvents) {
-					if ((rowEvent.getCode().equalsIgnoreCase(rowRemovalEvent.getCode())) && rowEvent.getEventDateTime().compareTo(rowRemovalEvent.getEventDateTime()) <= 0) {
+					if ((rowEvent.getEventCode().equalsIgnoreCase(rowRemovalEvent.getEventCode())) && rowEvent.getEventDateTime().compareTo(rowRemovalEvent.getEventDateTime()) <= 0) {
 						isInspectionCutoffEvent = true;
 					}
 				}
 				if (isInspectionCutoffEvent == false) {
-					filterMalfunction.add(DataDiagnostic.fromCode(rowEvent.getCode()));
+					filterMalfunction.add(DataDiagnostic.fromCode(rowEvent.getEventCode()));
 				}
 			}
 
@@ -771,7 +771,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 
 // region Data Diagnostic Codes [for display]
 
-			List<EmployeeLogEldEvent> diagnosticLogEvents = inspectionData.employeeLog.getEldEvents();
+			List<EmployeeLogEldEvent> diagnosticLogEvents = inspectionData.employeeLog.getEldEventList();
 			List<EventType> dataDiagnosticTypes = Arrays.asList(EventType.Malfunction_DataDiagnosticDetection);
 			List<EventStatus> dataDiagnosticStatuses = Arrays.asList(EventStatus.Active, EventStatus.InactiveChanged,
 					EventStatus.InactiveChangeRejected, EventStatus.InactiveChangeRequested);
@@ -791,12 +791,12 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 				boolean isRemovedItem = false;
 
 				for (EmployeeLogEldEvent rowRemovalEvent : (ArrayList<EmployeeLogEldEvent>) dataDiagnosticsEventsZ) {
-					if ((rowEvent.getCode().equalsIgnoreCase(rowRemovalEvent.getCode())) && rowEvent.getEventDateTime().compareTo(rowRemovalEvent.getEventDateTime()) <= 0) {
+					if ((rowEvent.getEventCode().equalsIgnoreCase(rowRemovalEvent.getEventCode())) && rowEvent.getEventDateTime().compareTo(rowRemovalEvent.getEventDateTime()) <= 0) {
 						isRemovedItem = true;
 					}
 				}
 				if (isRemovedItem == false) {
-					dataDiagnosticRemoveListModel.add(ComplianceType.fromCode(rowEvent.getCode()));
+					dataDiagnosticRemoveListModel.add(ComplianceType.fromCode(rowEvent.getEventCode()));
 				}
 			}
 
@@ -1184,7 +1184,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 		// shown and unidentified hidden, driverNavId is 1, unidentifiedNavId 97, dotAuthorityNavId
 		// 2 and exitNavId 3.
 		boolean showDOTReport = SessionState.getInstance().getCompanyConfig().isDotAuthorityReportEnabled();
-		boolean showDVIR = SessionState.getInstance().currentLog.getEffectiveRuleset().isDvirEnabled();
+		boolean showDVIR = SessionState.getInstance().getCompanyConfig().getAllowDriversCompleteDVIR();
 		int currentItem = 1;
 
 		String navString = this.getString(R.string.roadside_inspection_mode_left_nav_items_driver_info);
@@ -1472,7 +1472,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 
 		// the live position is only used for today's log
 		if (selectedDateIsToday) {
-			locationInformation = locationService.getCurrentGpsLocation(true);
+			locationInformation = locationService.getLastGpsLocation(true);
 		} else {
 			locationInformation = null;
 		}
@@ -1683,8 +1683,8 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 						String description = cycleDays == 7 ? SessionState.getString(R.string.cycle1_7Days)
 								: cycleDays == 14 ? SessionState.getString(R.string.cycle2_14Days) : "";
 						eventRows.add(new EventRow(eventDate, description, null, null, null, null, null, null,
-								change.getCmvPowerUnitNumber(), change.getEventType(), change.getRecordOrigin(),
-								change.getRecordStatus(), change.getSequenceId()));
+								change.getCmvPowerUnitNumber(), change.getEventType(), change.getEventRecordOrigin(),
+								change.getEventRecordStatus(), change.getEventSequenceIDNumber()));
 					}
 				}
 
@@ -1699,10 +1699,10 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 						String description = operatingZone != 1
 								? operatingZone != 2 ? operatingZone != 3 ? "" : "Operating Zone - US" : "Operating Zone - Canada North Lat. 60"
 								: "Operating Zone - Canada South Lat. 60";
-						eventRows.add(new EventRow(eventDate, description, zone.getGeolocation(), zone.getLocationDescription(),
+						eventRows.add(new EventRow(eventDate, description, zone.getGeoLocation(), zone.getDriversLocationDescription(),
 								zone.getLatitude(), zone.getLongitude(), zone.getCoordinateSource(),
-								zone.getDistanceSinceLastValidCoordinates(), zone.getCmvPowerUnitNumber(),
-								zone.getEventType(), zone.getRecordOrigin(), zone.getRecordStatus(), zone.getSequenceId()));
+								zone.getDistanceSinceLastCoordinates(), zone.getCmvPowerUnitNumber(),
+								zone.getEventType(), zone.getEventRecordOrigin(), zone.getEventRecordStatus(), zone.getEventSequenceIDNumber()));
 					}
 				}
 
@@ -1722,15 +1722,15 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 						{
 							// Deferred minutes are shown as four digits of hours and minutes: 150
 							// minutes gives "0230".
-							int hours = deferral.getDeferredMinutes() / 60;
-							int minutes = deferral.getDeferredMinutes() % 60;
+							int hours = deferral.getOffDutyTimeDeferred() / 60;
+							int minutes = deferral.getOffDutyTimeDeferred() % 60;
 							description = deferral.getDeferralDay().value == 1
 									? String.format("Off Duty Deferral Day 1 (%02d%02d)", Integer.valueOf(hours), Integer.valueOf(minutes))
 									: String.format("Off Duty Deferral Day 2 (%02d%02d)", Integer.valueOf(hours), Integer.valueOf(minutes));
 						}
 						eventRows.add(new EventRow(eventDate, description, null, null, null, null, null, null,
-								deferral.getCmvPowerUnitNumber(), deferral.getEventType(), deferral.getRecordOrigin(),
-								deferral.getRecordStatus(), deferral.getSequenceId()));
+								deferral.getCmvPowerUnitNumber(), deferral.getEventType(), deferral.getEventRecordOrigin(),
+								deferral.getEventRecordStatus(), deferral.getEventSequenceIDNumber()));
 					}
 				}
 
@@ -1810,10 +1810,10 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 					for (EmployeeLogEldEvent event : dutyStatusEvents)
 					{
 						// Only entries with a non-empty comment become rows.
-						if (!TextUtils.isEmpty(event.getComment()))
+						if (!TextUtils.isEmpty(event.getEventComment()))
 						{
 							messageRows.add(new MessageRow(event.getEventDateTime(), event.getEditDateTime(), event.getDriverUsername(),
-									event.getEditUsername(), event.getSequenceId(), event.getComment()));
+									event.getEditUsername(), event.getEventSequenceIDNumber(), event.getEventComment()));
 						}
 					}
 				}
@@ -1822,10 +1822,10 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 				{
 					for (EmployeeLogEldEventCycleChange change : (ArrayList<EmployeeLogEldEventCycleChange>) cycleChanges)
 					{
-						if (!TextUtils.isEmpty(change.getComment()))
+						if (!TextUtils.isEmpty(change.getEventComment()))
 						{
 							messageRows.add(new MessageRow(change.getEventDateTime(), change.getEditDateTime(), change.getDriverUsername(),
-									change.getEditUsername(), change.getSequenceId(), change.getComment()));
+									change.getEditUsername(), change.getEventSequenceIDNumber(), change.getEventComment()));
 						}
 					}
 				}
@@ -1834,10 +1834,10 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 				{
 					for (EmployeeLogEldEventOperatingZone zone : (ArrayList<EmployeeLogEldEventOperatingZone>) operatingZones)
 					{
-						if (!TextUtils.isEmpty(zone.getComment()))
+						if (!TextUtils.isEmpty(zone.getEventComment()))
 						{
 							messageRows.add(new MessageRow(zone.getEventDateTime(), zone.getEditDateTime(), zone.getDriverUsername(),
-									zone.getEditUsername(), zone.getSequenceId(), zone.getComment()));
+									zone.getEditUsername(), zone.getEventSequenceIDNumber(), zone.getEventComment()));
 						}
 					}
 				}
@@ -1846,11 +1846,11 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 				{
 					for (EmployeeLogEldEventBase deferral : (ArrayList<EmployeeLogEldEventDeferral>) deferrals)
 					{
-						if (!TextUtils.isEmpty(deferral.getComment()))
+						if (!TextUtils.isEmpty(deferral.getEventComment()))
 						{
 							// Deferral rows carry no driver username.
 							messageRows.add(new MessageRow(deferral.getEventDateTime(), deferral.getEditDateTime(), null,
-									deferral.getEditUsername(), deferral.getSequenceId(), deferral.getComment()));
+									deferral.getEditUsername(), deferral.getEventSequenceIDNumber(), deferral.getEventComment()));
 						}
 					}
 				}
@@ -1859,10 +1859,10 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 				{
 					for (EmployeeLogEldEventAdditionalHours hours : (ArrayList<EmployeeLogEldEventAdditionalHours>) additionalHours)
 					{
-						if (!TextUtils.isEmpty(hours.getComment()))
+						if (!TextUtils.isEmpty(hours.getEventComment()))
 						{
 							messageRows.add(new MessageRow(hours.getEventDateTime(), hours.getEditDateTime(), hours.getDriverUsername(),
-									hours.getEditUsername(), hours.getSequenceId(), hours.getComment()));
+									hours.getEditUsername(), hours.getEventSequenceIDNumber(), hours.getEventComment()));
 						}
 					}
 				}
@@ -1940,7 +1940,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 
 		List<EventType> relevantEvents = Arrays.asList(EventType.DutyStatusChange, EventType.IntermediateLog, EventType.ChangeInDriversIndication, EventType.EnginePowerUpPowerDown);
 		List<EventStatus> activeStatuses = Arrays.asList(EventStatus.Active);
-		List<EmployeeLogEldEvent> logEvents = currentLog.getEldEvents();
+		List<EmployeeLogEldEvent> logEvents = currentLog.getEldEventList();
 
 		EmployeeLogEldEvent foundEvent = null;
 
@@ -1956,7 +1956,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 		for (int i = eventsWithLocationInfo.size() - 1; i > -1; i--) {
 			EmployeeLogEldEvent event = (EmployeeLogEldEvent) eventsWithLocationInfo.get(i);
 
-			if (!TextUtils.isEmpty(event.getRemarks()) || (
+			if (!TextUtils.isEmpty(event.getLogRemark()) || (
 					event.getLatitude() != null && event.getLongitude() != null && GpsSource.isValidLatLon(
 							event.getLatitude().floatValue(), event.getLongitude().floatValue()))) {
 				foundEvent = event;

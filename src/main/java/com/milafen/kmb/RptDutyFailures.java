@@ -172,10 +172,10 @@ public class RptDutyFailures extends BaseActivity implements AdapterView.OnItemS
 			}
 
 			// only failure types 1 and 2 show their description
-			int failureType = failure.getFailureType().value;
+			int failureType = failure.getCategory().value;
 			// Other types set empty text so that a recycled row does not keep an older
 			// description.
-			type.setText(failureType == 1 || failureType == 2 ? failure.getFailureType().getDescription() : "");
+			type.setText(failureType == 1 || failureType == 2 ? failure.getCategory().getDescription() : "");
 
 			message.setText(failure.getMessage());
 

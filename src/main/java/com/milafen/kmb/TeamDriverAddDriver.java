@@ -217,10 +217,10 @@ public class TeamDriverAddDriver extends BaseActivity implements TeamDriverAddDr
 					: EmployeeLogEldUtils.getCurrentTimeForLog(log.getLogDate(), c.getCurrentUser().homeTerminalTimeZone);
 			
 			// Check whether this driver is already started.  If so, we need to prompt for changing the start time
-			ArrayList<TeamDriver> teamDrivers = log.getTeamDrivers();
+			ArrayList<TeamDriver> teamDrivers = log.getTeamDriverList();
 			if (teamDrivers != null)
 			{
-				for (TeamDriver driver : log.getTeamDrivers())
+				for (TeamDriver driver : log.getTeamDriverList())
 				{
 					// Matches on driverId, which the lookup sets to the employee id, or to "" when
 					// no driver was found.

@@ -199,9 +199,9 @@ public class TeamDriverEndDriver extends BaseActivity implements TeamDriverEndDr
 				Date logEndTime = this.endTime == null
 						? DateFormats.shiftDate(log.getLogDate(), 1)
 						: DateFormats.combineDateTime(log.getLogDate(), this.endTime);
-				if (log.getTeamDrivers() != null)
+				if (log.getTeamDriverList() != null)
 				{
-					for (TeamDriver driver : log.getTeamDrivers())
+					for (TeamDriver driver : log.getTeamDriverList())
 					{
 						// Only the selected driver's active entries are checked, and an end equal
 						// to the start is rejected.

@@ -218,7 +218,7 @@ public class EDVIRInspectionCategoryFrag extends BaseFragment {
 
         // The odometer is required only when the unit requires it and eDVIR is enabled. Then
         // unitNumber must be above 0, so 0 blocks finishing.
-        if (viewModel.unit.isPoweredUnit() && SessionState.getInstance().currentLog.getLogSettings().isEdvirEnabled()) {
+        if (viewModel.unit.isPoweredUnit() && SessionState.getInstance().getCompanyConfig().getAllowDriversCompleteDVIR()) {
             if (viewModel.unitNumber > 0) {
                 hasOdometer = true;
             }
@@ -229,7 +229,7 @@ public class EDVIRInspectionCategoryFrag extends BaseFragment {
         boolean hasLicensePlate = false;
         // License plate and location are required, non-blank after trimming, only when eDVIR is
         // enabled.
-        if (SessionState.getInstance().currentLog.getLogSettings().isEdvirEnabled()) {
+        if (SessionState.getInstance().getCompanyConfig().getAllowDriversCompleteDVIR()) {
             if (licensePlateEdit.getText() != null && licensePlateEdit.getText().toString().trim().length() > 0) {
                 hasLicensePlate = true;
             }
@@ -238,7 +238,7 @@ public class EDVIRInspectionCategoryFrag extends BaseFragment {
         }
 
         boolean hasLocation = false;
-        if (SessionState.getInstance().currentLog.getLogSettings().isEdvirEnabled()) {
+        if (SessionState.getInstance().getCompanyConfig().getAllowDriversCompleteDVIR()) {
             if (locationEdit.getText() != null && locationEdit.getText().toString().trim().length() > 0) {
                 hasLocation = true;
             }
@@ -339,14 +339,14 @@ public class EDVIRInspectionCategoryFrag extends BaseFragment {
             odometerEdit.setVisibility(View.GONE);
         }
 
-        if (!SessionState.getInstance().currentLog.getLogSettings().isEdvirEnabled()) {
+        if (!SessionState.getInstance().getCompanyConfig().getAllowDriversCompleteDVIR()) {
             // When eDVIR is disabled canFinish does not require the odometer, so the hint marks it
             // optional.
             odometerEdit.setHint(getResources().getString(R.string.hint_optional));
         }
 
 
-        if (SessionState.getInstance().currentLog.getLogSettings().isEdvirEnabled()) {
+        if (SessionState.getInstance().getCompanyConfig().getAllowDriversCompleteDVIR()) {
             // The inspection's own plate takes precedence over the unit's plate.
             if (viewModel.inspection.getLicensePlate() != null) {
                 licensePlateEdit.setText(viewModel.inspection.getLicensePlate());
@@ -360,7 +360,7 @@ public class EDVIRInspectionCategoryFrag extends BaseFragment {
             licensePlateLayout.setVisibility(View.GONE);
         }
 
-        if (SessionState.getInstance().currentLog.getLogSettings().isEdvirEnabled()) {
+        if (SessionState.getInstance().getCompanyConfig().getAllowDriversCompleteDVIR()) {
             if (viewModel.inspection.getLocation() != null) {
                 locationEdit.setText(viewModel.inspection.getLocation());
             }

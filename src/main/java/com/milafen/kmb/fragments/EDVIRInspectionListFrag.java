@@ -182,7 +182,7 @@ public class EDVIRInspectionListFrag extends BaseFragment {
                         String deviceUnitName = EobrReader.getInstance().getEobrId();
 
                         for (Unit unit : this.state.units) {
-                            if (unit.getEobrId() != null && unit.getEobrId().equals(deviceUnitName)) {
+                            if (unit.getEobrSerialNumber() != null && unit.getEobrSerialNumber().equals(deviceUnitName)) {
                                 selectedUnit = unit;
                                 break;
                             }
@@ -226,14 +226,14 @@ public class EDVIRInspectionListFrag extends BaseFragment {
                     // the all-zero ID an empty list is shown instead of any loaded inspections.
                     if (frag.get().viewModel.selectedUnitId.equals("00000000-0000-0000-0000-000000000000")) {
                         ArrayList<UnitInspection> inspectionList = new ArrayList<>();
-                        frag.get().viewModel.selectedUnit.setInspections(inspectionList);
+                        frag.get().viewModel.selectedUnit.setUnitInspections(inspectionList);
                     }
 
                     // When detached, only the adapter is skipped; the button updates below still
                     // run.
                     if (frag.get().getActivity() != null) {
                         List<UnitInspection> inspectionList =
-                                frag.get().viewModel.selectedUnit.getInspections();
+                                frag.get().viewModel.selectedUnit.getUnitInspections();
 
                         InspectionAdapter adapter =
                                 frag.get().new InspectionAdapter(
@@ -246,7 +246,7 @@ public class EDVIRInspectionListFrag extends BaseFragment {
 
                     }
 
-                    frag.get().unitSelectButton.setText(frag.get().viewModel.selectedUnit.getUnitCode());
+                    frag.get().unitSelectButton.setText(frag.get().viewModel.selectedUnit.getCode());
                 } else {
                     frag.get().unitSelectButton.setText(R.string.btn_select_unit);
                 }
@@ -336,7 +336,7 @@ public class EDVIRInspectionListFrag extends BaseFragment {
                             // For example, the code "Untracked Unit 'T12'" gives the name "T12".
                             UnitDownloader unitDownloader = new UnitDownloader();
                             Unit unit = unitDownloader.createUntrackedUnit(unitName);
-                            unit.setUnitTypeId(unitTypeId);
+                            unit.setTypeId(unitTypeId);
 
                             // Appends to the cached list, so the next load finds the new unit
                             // without a query. Requires the unit list to have been loaded already.
@@ -403,7 +403,7 @@ public class EDVIRInspectionListFrag extends BaseFragment {
                     inspectionStatusText.setText(R.string.edvir_driver_reviewed);
                     inspectionStatusText.setTextColor(getResources().getColor(R.color.white));
                     inspectionStatusText.setBackground(getResources().getDrawable(R.drawable.rounded_corner_electric_blue, null));
-                } else if (inspection.isResolved()) {
+                } else if (inspection.isFullyResolved()) {
                     inspectionStatusText.setText(R.string.edvir_resolved);
                     inspectionStatusText.setBackground(getResources().getDrawable(R.drawable.rounded_corner_aquamarine, null));
                 } else if (!inspection.hasDefects()) {
@@ -433,9 +433,9 @@ public class EDVIRInspectionListFrag extends BaseFragment {
             // Date and time are shown on two lines in the current user's configured time zone.
             TimeZone timezone =  SessionState.getInstance().getCurrentUser().timeZoneSetting.getTimeZone();
 
-            String date = inspection.getInspectionTime().toString(
+            String date = inspection.getInspectionTimestamp().toString(
                     DateFormats.dateFormat.getFormatter().withZone(DateTimeZone.forTimeZone(timezone)));
-            String time = inspection.getInspectionTime().toString(
+            String time = inspection.getInspectionTimestamp().toString(
                     DateFormats.timeFormat.getFormatter().withZone(DateTimeZone.forTimeZone(timezone)));
 
             TextView inspectionTimeText = rowView.findViewById(R.id.unitInspectionTime);

@@ -85,20 +85,20 @@ public class RoadsideInspectionCanadianMandateEngineEventsFrag extends BaseFragm
 							case ChangeInDriversIndication:
 							case EnginePowerUpPowerDown:
 							case CanadianOperatingZone:
-								locationText = EventFormatter.chooseDisplayText(item.getGeolocation(), item.getDriverLocationDescription());
+								locationText = EventFormatter.chooseDisplayText(item.getGeolocation(), item.getDriversLocationDescription());
 								break;
 						}
 						((TextView)row.findViewById(R.id.tvGeolocation)).setText(locationText);
 						((TextView)row.findViewById(R.id.tvLatitude)).setText(EventFormatter.formatPreferredText(item.getLatitude(), item.getReducedLatitude()));
 						((TextView)row.findViewById(R.id.tvLongitude)).setText(EventFormatter.formatPreferredText(item.getLongitude(), item.getReducedLongitude()));
-						((TextView)row.findViewById(R.id.tvDistLastValCoord)).setText(EventFormatter.formatKilometers(item.getDistanceSinceLastValidCoords()));
+						((TextView)row.findViewById(R.id.tvDistLastValCoord)).setText(EventFormatter.formatKilometers(item.getDistanceSinceLastCoordinates()));
 						// The CMV number is limited to ten characters, and a null or empty result
 						// is shown as blank text.
 						String cmv = GeneralUtilsKt.trimToTenChars(item.getCmvNumber());
 						((TextView)row.findViewById(R.id.tvCmv)).setText((cmv != null && cmv.length() > 0)?cmv:"");
 						((TextView)row.findViewById(R.id.tvDistanceTotal)).setText(EventLabels.eventDataText(item));
 						((TextView)row.findViewById(R.id.tvHoursTotal)).setText(EventLabels.eventValueText(item));
-						((TextView)row.findViewById(R.id.tvSeqNo)).setText(EventFormatter.toHexCode(item.getEventSequenceId()));
+						((TextView)row.findViewById(R.id.tvSeqNo)).setText(EventFormatter.toHexCode(item.getEventSequenceIDNumber()));
 
 						table.addView(row);
 					}

@@ -151,7 +151,7 @@ public class RoadsideInspectionCanadianMandateFrag extends BaseFragment {
             }
             // UTC offset of the log's time zone, in whole hours
             startingTime = String.format("%s (UTC %d)", startingTime,
-                    data.employeeLog.getTimeZoneHolder().getTimeZone().getOffset(data.employeeLog.getLogDate().getTime()) / 3600000L);
+                    data.employeeLog.getTimezone().getTimeZone().getOffset(data.employeeLog.getLogDate().getTime()) / 3600000L);
             // The UTC offset is taken at the log date, so daylight time on that date counts. Long
             // division truncates toward zero, so a -3:30 zone (-12600000 ms) shows as "UTC -3".
             logStartingTimeView.setText(getString(R.string.log_starting_time_label, startingTime));
@@ -275,8 +275,8 @@ public class RoadsideInspectionCanadianMandateFrag extends BaseFragment {
                         data.location.getLocationDescription(),
                         data.location.getLatitude(),
                         data.location.getLongitude());
-            } else if (data.locatedEvent != null && !TextUtils.isEmpty(data.locatedEvent.getDriverLocationDescription())) {
-                loc = String.format("%s (Manual)", data.locatedEvent.getDriverLocationDescription());
+            } else if (data.locatedEvent != null && !TextUtils.isEmpty(data.locatedEvent.getDriversLocationDescription())) {
+                loc = String.format("%s (Manual)", data.locatedEvent.getDriversLocationDescription());
             }
 
             if (w_2.G(loc)) {

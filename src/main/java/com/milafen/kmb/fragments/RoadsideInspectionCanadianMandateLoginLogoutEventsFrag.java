@@ -81,7 +81,7 @@ public class RoadsideInspectionCanadianMandateLoginLogoutEventsFrag extends Base
 
                 tv = row.findViewById(R.id.tvAdditionalInfo);
                 String additionalInfo = "";
-                TimeZoneHolder tzh = data.employeeLog.getTimeZoneHolder();
+                TimeZoneHolder tzh = data.employeeLog.getTimezone();
                 switch (event.getEventType()) {
                     case Certification:
                         TimeZone tz = tzh.getTimeZone();
@@ -156,7 +156,7 @@ public class RoadsideInspectionCanadianMandateLoginLogoutEventsFrag extends Base
                 tv.setText(EventLabels.eventValueText(event));
 
                 tv = row.findViewById(R.id.tvSeqNo);
-                tv.setText(EventFormatter.toHexCode(event.getSequenceId()));
+                tv.setText(EventFormatter.toHexCode(event.getEventSequenceIDNumber()));
 
                 loginLogoutTable.addView(row);
             }

@@ -198,7 +198,7 @@ public class RoadsideInspectionMandateLogDetailFrag extends BaseFragment {
 
                     // SequenceID
                     textView = (TextView) tableRow.findViewById(R.id.tvSequenceId);
-                    textView.setText(String.valueOf(event.getSequenceId()));
+                    textView.setText(String.valueOf(event.getEventSequenceIDNumber()));
 
                     // RecordStatus
                     textView = (TextView) tableRow.findViewById(R.id.tvRecordStatus);
@@ -210,7 +210,7 @@ public class RoadsideInspectionMandateLogDetailFrag extends BaseFragment {
                         case IntermediateLog:
                         case ChangeInDriversIndication:
                         case Certification:
-                            eventRecordStatus = String.valueOf(event.getRecordStatus());
+                            eventRecordStatus = String.valueOf(event.getEventRecordStatus());
                             break;
                     }
                     textView.setText(eventRecordStatus);
@@ -225,7 +225,7 @@ public class RoadsideInspectionMandateLogDetailFrag extends BaseFragment {
                             origin = "Driver";
                             break;
                         default:
-                            origin = String.valueOf(event.getOrigin());
+                            origin = String.valueOf(event.getEventRecordOrigin());
                             break;
                     }
                     textView.setText(origin);
@@ -238,7 +238,7 @@ public class RoadsideInspectionMandateLogDetailFrag extends BaseFragment {
                     // when w_2.G returns true for it.
                     if(event.isVehicleEvent() || event.isPersonalUse()) {
                         if(TextUtils.isEmpty(event.getLocationAddress())){
-                            location = event.getLocationDescription();
+                            location = event.getDriversLocationDescription();
                         } else {
                             location = w_2.G(event.getRawLocation())
                                     ? w_2.C(1, event.getRawLocation(), false)
@@ -247,7 +247,7 @@ public class RoadsideInspectionMandateLogDetailFrag extends BaseFragment {
                     } else {
                         // Other events show a location only when it is known; otherwise the cell
                         // is blank.
-                        location = event.isLocationKnown() ? event.getLocationDescription() : "";
+                        location = event.isLocationKnown() ? event.getDriversLocationDescription() : "";
                     }
                     textView.setText(location);
 
@@ -294,7 +294,7 @@ public class RoadsideInspectionMandateLogDetailFrag extends BaseFragment {
 
                     // Comment
                     textView = (TextView) tableRow.findViewById(R.id.tvComment);
-                    textView.setText(event.getComment());
+                    textView.setText(event.getEventComment());
 
                     // Add tableRow to table
                     this.logTable.addView(tableRow);

@@ -101,7 +101,7 @@ public class RoadsideInspectionUnidentifiedLogDetailFrag extends BaseFragment {
             textView.setText(String.valueOf(event.getEventCode()));
 
             textView = (TextView) tableRow.findViewById(R.id.tvSequenceId);
-            textView.setText(String.valueOf(event.getSequenceId()));
+            textView.setText(String.valueOf(event.getEventSequenceIDNumber()));
 
             // RecordStatus
             textView = (TextView) tableRow.findViewById(R.id.tvRecordStatus);
@@ -111,7 +111,7 @@ public class RoadsideInspectionUnidentifiedLogDetailFrag extends BaseFragment {
               case DutyStatusChange:
               case IntermediateLog:
               case ChangeInDriversIndication:
-                eventRecordStatus = String.valueOf(event.getRecordStatus());
+                eventRecordStatus = String.valueOf(event.getEventRecordStatus());
                 break;
             }
             textView.setText(eventRecordStatus);
@@ -125,7 +125,7 @@ public class RoadsideInspectionUnidentifiedLogDetailFrag extends BaseFragment {
                 origin = "Driver";
                 break;
               default:
-                origin = String.valueOf(event.getOrigin());
+                origin = String.valueOf(event.getEventRecordOrigin());
                 break;
             }
             textView.setText(origin);
@@ -135,7 +135,7 @@ public class RoadsideInspectionUnidentifiedLogDetailFrag extends BaseFragment {
             // Location is shown only for these three types, and known-location is not checked.
             if (event.getEventType() == EventType.DutyStatusChange || event.getEventType() == EventType.EnginePowerUpPowerDown
                     || event.getEventType() == EventType.IntermediateLog) {
-              location = event.getLocationDescription();
+              location = event.getDriversLocationDescription();
             }
 
             textView.setText(location);

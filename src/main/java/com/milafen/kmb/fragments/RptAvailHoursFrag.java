@@ -65,22 +65,22 @@ public class RptAvailHoursFrag extends BaseFragment {
         DutySummary restBreakSummary = calcEngine.getRestBreakSummary();
 
         // Available Weekly Hours
-        bindings.tvHoursWeekly.setText(String.valueOf(weeklySummary.getHours()));
+        bindings.tvHoursWeekly.setText(String.valueOf(weeklySummary.getUsed()));
         bindings.tvHoursUsedWeekly.setText(DateFormats.formatDuration(weeklySummary.getUsed(), false));
-        bindings.tvHoursAvailWeekly.setText(DateFormats.formatDuration(weeklySummary.getAvailable(), true));
+        bindings.tvHoursAvailWeekly.setText(DateFormats.formatDuration(weeklySummary.getRemaining(), true));
         bindings.tvRegWeekly.setText(username);
 
         // Available Duty Hours
-        bindings.tvHoursDuty.setText(String.valueOf(exemptSummary.getHours()));
+        bindings.tvHoursDuty.setText(String.valueOf(exemptSummary.getUsed()));
         bindings.tvHoursUsedDuty.setText(DateFormats.formatDuration(exemptSummary.getUsed(), false));
-        bindings.tvHoursAvailDuty.setText(DateFormats.formatDuration(exemptSummary.getAvailable(), true));
+        bindings.tvHoursAvailDuty.setText(DateFormats.formatDuration(exemptSummary.getRemaining(), true));
         bindings.tvRegDuty.setText(username);
 
         // Available Drive Hours
         if (!isHOSDisabled) {
-            bindings.tvHoursDrive.setText(String.valueOf(cycleSummary.getHours()));
+            bindings.tvHoursDrive.setText(String.valueOf(cycleSummary.getUsed()));
             bindings.tvHoursUsedDrive.setText(DateFormats.formatDuration(cycleSummary.getUsed(), false));
-            bindings.tvHoursAvailDrive.setText(DateFormats.formatDuration(cycleSummary.getAvailable(), true));
+            bindings.tvHoursAvailDrive.setText(DateFormats.formatDuration(cycleSummary.getRemaining(), true));
         } else {
             bindings.tvHoursDrive.setText(R.string.notApplicable);
             bindings.tvHoursUsedDrive.setText(R.string.notApplicable);
@@ -93,13 +93,13 @@ public class RptAvailHoursFrag extends BaseFragment {
         if (restBreakSummary != null && !isHOSDisabled && isCycleElapsingSoonLicenseEnabled) {
             setAvailabilityVisible(true);
             long restUsed = restBreakSummary.getUsed();
-            long restAvail = restBreakSummary.getAvailable();
+            long restAvail = restBreakSummary.getRemaining();
             // Available restbreak Hours
-            bindings.tvHoursRestBreak.setText(String.valueOf(restBreakSummary.getHours()));
+            bindings.tvHoursRestBreak.setText(String.valueOf(restBreakSummary.getUsed()));
             // When used and available are both 0 the row shows "N/A" instead of two zero
             // durations; either value being nonzero shows both durations.
             bindings.tvHoursUsedRestBreak.setText((restUsed != 0 || restAvail != 0) ? DateFormats.formatDuration(restBreakSummary.getUsed(), false) : "N/A");
-            bindings.tvHoursAvailRestBreak.setText((restUsed != 0 || restAvail != 0) ? DateFormats.formatDuration(restBreakSummary.getAvailable(), true) : "N/A");
+            bindings.tvHoursAvailRestBreak.setText((restUsed != 0 || restAvail != 0) ? DateFormats.formatDuration(restBreakSummary.getRemaining(), true) : "N/A");
             bindings.tvRegRestBreak.setText(username);
         } else {
             setAvailabilityVisible(false);

@@ -389,7 +389,7 @@ public class RptCanadianEventDetailFrag extends BaseFragment {
         // Shows the sequence id as upper-case hexadecimal, zero-padded to at least four digits.
         // For example, 26 becomes "001A" and 65535 becomes "FFFF". Wider values are not truncated,
         // so 70000 becomes "11170".
-        this.binding.tvSequenceId.setText(String.format("%1$04X", e.getEventSequenceId()));
+        this.binding.tvSequenceId.setText(String.format("%1$04X", e.getEventSequenceIDNumber()));
         // Removes every occurrence of "Canadian" from the type's text, since every event on this
         // screen is Canadian. A type whose text is "CanadianDeferral" displays as "Deferral".
         this.binding.tvEventType.setText(e.getEventType().toString().replace("Canadian", ""));
@@ -474,12 +474,12 @@ public class RptCanadianEventDetailFrag extends BaseFragment {
                 showEventBase(employeeLogEldEventDeferral);
                 updateSectionVisibility();
 
-                this.binding.tvOffDutyDeferralStatus.setText(String.valueOf(employeeLogEldEventDeferral.getOffDutyDeferralStatus()));
+                this.binding.tvOffDutyDeferralStatus.setText(String.valueOf(employeeLogEldEventDeferral.getOffDutyTimeDeferralStatus()));
                 this.binding.tvTimeDeferred.setText(String.valueOf(employeeLogEldEventDeferral.getOffDutyTimeDeferred()));
                 // Deferral events pass no owning-user guid, so the originator name always comes
                 // from the employee lookup by edit user id. A null edit user id shows an empty
                 // name.
-                this.binding.tvEditOriginator.setText(lookupDisplayName(null, employeeLogEldEventDeferral.getEditUserId()));
+                this.binding.tvEditOriginator.setText(lookupDisplayName(null, employeeLogEldEventDeferral.getDriverOriginatorUserId()));
             }
         } else if (eventTypeCode == EventType.CanadianCycleChange.code) {
             CycleChangeSubmitter cycleChangeSubmitter = new CycleChangeSubmitter();
@@ -491,8 +491,8 @@ public class RptCanadianEventDetailFrag extends BaseFragment {
 
                 // Combines the cycle and its length, so cycle 1 with 7 cycle days reads "1 (7
                 // days)".
-                this.binding.tvCycle.setText(String.format("%d (%d days)", employeeLogEldEventCycleChange.getCycle(), employeeLogEldEventCycleChange.getCycleDays()));
-                this.binding.tvEditOriginator.setText(lookupDisplayName(employeeLogEldEventCycleChange.getOwningUserGuid(), employeeLogEldEventCycleChange.getEditUserId()));
+                this.binding.tvCycle.setText(String.format("%d (%d days)", employeeLogEldEventCycleChange.getCycle(), employeeLogEldEventCycleChange.getCycle()));
+                this.binding.tvEditOriginator.setText(lookupDisplayName(employeeLogEldEventCycleChange.getEmployeeId(), employeeLogEldEventCycleChange.getDriverOriginatorUserId()));
             }
         } else if (eventTypeCode == EventType.CanadianOperatingZone.code) {
             OperatingZoneSync operatingZoneSync = new OperatingZoneSync();
@@ -502,30 +502,30 @@ public class RptCanadianEventDetailFrag extends BaseFragment {
                 showEventBase(employeeLogEldEventOperatingZone);
                 updateSectionVisibility();
 
-                this.binding.tvGeolocation.setText(String.valueOf(employeeLogEldEventOperatingZone.getGeolocation()));
+                this.binding.tvGeolocation.setText(String.valueOf(employeeLogEldEventOperatingZone.getGeoLocation()));
                 this.binding.tvLatitude.setText(String.valueOf(employeeLogEldEventOperatingZone.getLatitude()));
                 this.binding.tvLongitude.setText(String.valueOf(employeeLogEldEventOperatingZone.getLongitude()));
 
                 // The stored distance is in miles. A missing distance falls through to the else
                 // branch and is shown as the text "null" without a unit.
-                if(employeeLogEldEventOperatingZone.getDistanceSinceLastValidCoordinates() != null){
+                if(employeeLogEldEventOperatingZone.getDistanceSinceLastCoordinates() != null){
                     // The unit choice is read from Logger.isMetricUnits() each time the screen is
                     // filled.
                     if(Logger.isMetricUnits()){
                         // miles to kilometres
-                        this.binding.tvDistanceSinceLastValidGpsCoord.setText(String.valueOf(Math.round(employeeLogEldEventOperatingZone.getDistanceSinceLastValidCoordinates()*1.609344f)) + " " + getString(R.string.lblkmunit));
+                        this.binding.tvDistanceSinceLastValidGpsCoord.setText(String.valueOf(Math.round(employeeLogEldEventOperatingZone.getDistanceSinceLastCoordinates()*1.609344f)) + " " + getString(R.string.lblkmunit));
                     } else {
                         // Imperial output is not rounded, so a stored 2.5 is shown as "2.5"
                         // followed by the miles unit string.
-                        this.binding.tvDistanceSinceLastValidGpsCoord.setText(String.valueOf(employeeLogEldEventOperatingZone.getDistanceSinceLastValidCoordinates() + " " + getString(R.string.lblmilesunit)));
+                        this.binding.tvDistanceSinceLastValidGpsCoord.setText(String.valueOf(employeeLogEldEventOperatingZone.getDistanceSinceLastCoordinates() + " " + getString(R.string.lblmilesunit)));
                     }
                 } else {
-                    this.binding.tvDistanceSinceLastValidGpsCoord.setText(String.valueOf(employeeLogEldEventOperatingZone.getDistanceSinceLastValidCoordinates()));
+                    this.binding.tvDistanceSinceLastValidGpsCoord.setText(String.valueOf(employeeLogEldEventOperatingZone.getDistanceSinceLastCoordinates()));
                 }
 
                 this.binding.tvOperatingZone.setText(String.valueOf(employeeLogEldEventOperatingZone.getOperatingZone()));
                 this.binding.tvDriversLocationDesc.setText(String.valueOf(employeeLogEldEventOperatingZone.getDriversLocationDescription()));
-                this.binding.tvEditOriginator.setText(lookupDisplayName(employeeLogEldEventOperatingZone.getOwningUserGuid(), employeeLogEldEventOperatingZone.getEditUserId()));
+                this.binding.tvEditOriginator.setText(lookupDisplayName(employeeLogEldEventOperatingZone.getEmployeeId(), employeeLogEldEventOperatingZone.getDriverOriginatorUserId()));
             }
         } else if (eventTypeCode == EventType.CanadianAdditionalHours.code) {
             AdditionalHoursSubmitter additionalHoursSubmitter = new AdditionalHoursSubmitter();
@@ -537,18 +537,18 @@ public class RptCanadianEventDetailFrag extends BaseFragment {
 
                 // Only the time of day is shown for the shift bounds, so a shift ending on a later
                 // calendar day shows no date change.
-                this.binding.tvBeginningOfWorkShift.setText(DateFormats.TIME_FORMAT.format(employeeLogEldEventAdditionalHours.getBeginningOfWorkShift()));
-                this.binding.tvEndOfWorkShift.setText(DateFormats.TIME_FORMAT.format(employeeLogEldEventAdditionalHours.getEndOfWorkShift()));
-                this.binding.tvAdditionalHoursOption.setText(String.valueOf(employeeLogEldEventAdditionalHours.getAdditionalHoursOption()));
+                this.binding.tvBeginningOfWorkShift.setText(DateFormats.TIME_FORMAT.format(employeeLogEldEventAdditionalHours.getBeginningWorkShiftDateTime()));
+                this.binding.tvEndOfWorkShift.setText(DateFormats.TIME_FORMAT.format(employeeLogEldEventAdditionalHours.getEndingWorkShiftDateTime()));
+                this.binding.tvAdditionalHoursOption.setText(String.valueOf(employeeLogEldEventAdditionalHours.getAdditionalHoursType()));
 
                 // The four totals are shown exactly as stored, with no unit conversion or
                 // rounding.
-                this.binding.tvTotHrsOffDuty.setText(String.valueOf(employeeLogEldEventAdditionalHours.getTotalHoursOffDuty()));
-                this.binding.tvTotHrsSleeper.setText(String.valueOf(employeeLogEldEventAdditionalHours.getTotalHoursSleeper()));
-                this.binding.tvTotHrsDriving.setText(String.valueOf(employeeLogEldEventAdditionalHours.getTotalHoursDriving()));
-                this.binding.tvTotHrsOnDuty.setText(String.valueOf(employeeLogEldEventAdditionalHours.getTotalHoursOnDuty()));
+                this.binding.tvTotHrsOffDuty.setText(String.valueOf(employeeLogEldEventAdditionalHours.getOffDutyHours()));
+                this.binding.tvTotHrsSleeper.setText(String.valueOf(employeeLogEldEventAdditionalHours.getSleeperHours()));
+                this.binding.tvTotHrsDriving.setText(String.valueOf(employeeLogEldEventAdditionalHours.getDrivingHours()));
+                this.binding.tvTotHrsOnDuty.setText(String.valueOf(employeeLogEldEventAdditionalHours.getOnDutyHours()));
 
-                this.binding.tvEditOriginator.setText(lookupDisplayName(employeeLogEldEventAdditionalHours.getOwningUserGuid(), employeeLogEldEventAdditionalHours.getEditUserId()));
+                this.binding.tvEditOriginator.setText(lookupDisplayName(employeeLogEldEventAdditionalHours.getEmployeeId(), employeeLogEldEventAdditionalHours.getDriverOriginatorUserId()));
             }
         }
     }

@@ -71,7 +71,7 @@ public class RptEldEventDetailFrag extends BaseFragment {
             // The sequence ID is shown as uppercase hex, zero-padded to four digits. For example,
             // 26 becomes "001A" and 0xBEEF stays "BEEF". Values above 0xFFFF print more than four
             // digits.
-            binding.tvSequenceId.setText(String.format("%1$04X", event.getSequenceId()));
+            binding.tvSequenceId.setText(String.format("%1$04X", event.getEventSequenceIDNumber()));
 
             binding.tvEventType.setText(event.getEventType().toString());
             binding.tvEventCode.setText(String.valueOf(event.getEventCode()));
@@ -79,9 +79,9 @@ public class RptEldEventDetailFrag extends BaseFragment {
             String driverName = "";
             // An Encompass user ID takes precedence over an employee ID. If both are null, or the
             // lookup finds no row, the originator is shown as an empty string.
-            if (event.getEncompassUserId() != null)
+            if (event.getEncompassOriginatorUserId() != null)
             {
-                String userGuid = event.getEncompassUserId();
+                String userGuid = event.getEncompassOriginatorUserId();
                 ErrorLogger2 encompassUserTable = new ErrorLogger2();
                 KMBEncompassUser user = encompassUserTable.queryItem(ErrorLogger2.SELECT_QUERY, new String[]{userGuid});
                 driverName = user != null ? user.getFullName() : "";
@@ -99,7 +99,7 @@ public class RptEldEventDetailFrag extends BaseFragment {
             String msg = sessionState.getCompanyConfig().getCarrierName() + " "
                     + sessionState.getCompanyConfig().getCarrierNumber();
             binding.tvMotorCarrier.setText(msg);
-            binding.tvShippingDoc.setText(event.getShippingDocument());
+            binding.tvShippingDoc.setText(event.getShipmentInfo());
             binding.tvEventRecordStatus.setText(String.valueOf(event.getEventRecordStatus()));
             binding.tvEventRecordOrigin.setText(String.valueOf(event.getEventRecordOrigin()));
 
@@ -133,7 +133,7 @@ public class RptEldEventDetailFrag extends BaseFragment {
             binding.tvAccVehicleMiles.setText(valueString);
 
             //Display total vehicle distance as N.N for a metric log that is not a CoDriverTrip
-            Float totalVehicleDistance = isMetricLog ? event.getTotalVehicleKilometers() : event.getTotalVehicleMiles();
+            Float totalVehicleDistance = isMetricLog ? event.getAccumulatedVehicleKilometers() : event.getAccumulatedVehicleMiles();
             valueString = totalVehicleDistance != null ? String.valueOf(totalVehicleDistance) : null;
             // Metric logs that are not co-driver trips show one decimal, with Locale.US so the
             // separator is always a point. For example, 1234.56f becomes "1234.6". Other logs use
@@ -149,11 +149,11 @@ public class RptEldEventDetailFrag extends BaseFragment {
             // On a metric co-driver trip, the distance is rounded to whole kilometers with
             // Math.round, which rounds halves up: 12.5f becomes "13 km" and 12.4f becomes "12 km".
             if(isMetricLog && isCoDriverLog){
-                Float value = event.getDistanceSinceLastValidCoordsKilometers();
+                Float value = event.getDistanceSinceLastCoordinatesKilometers();
                 Integer intValue = value != null ? Math.round(value) : null;
                 valueString = intValue != null ? String.format(Locale.US, "%d %s", intValue, suffix) : null;
             }else{
-                Float value = isMetricLog ? event.getDistanceSinceLastValidCoordsKilometers() : event.getDistanceSinceLastValidCoordsMiles();
+                Float value = isMetricLog ? event.getDistanceSinceLastCoordinatesKilometers() : event.getDistanceSinceLastCoordinates();
                 // The metric "%.1f" format gives one decimal, e.g. 12.46f becomes "12.5 km".
                 // Locale.US keeps the decimal point independent of the device locale.
                 valueString = value != null ? String.format(Locale.US, isMetricLog ? "%.1f %s" : "%f %s", value, suffix) : null;

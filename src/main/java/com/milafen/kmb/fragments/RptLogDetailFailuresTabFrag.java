@@ -103,8 +103,8 @@ public class RptLogDetailFailuresTabFrag extends BaseFragment {
             }
 
             // only failure types 1 and 2 show their description
-            tvType.setText(o.getFailureType().value == 1 || o.getFailureType().value == 2 ? 
-                           o.getFailureType().getDescription() : "");
+            tvType.setText(o.getCategory().value == 1 || o.getCategory().value == 2 ? 
+                           o.getCategory().getDescription() : "");
 
             tvMsg.setText(o.getMessage());
             return v;

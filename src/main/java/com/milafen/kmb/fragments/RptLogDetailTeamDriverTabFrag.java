@@ -93,16 +93,16 @@ public class RptLogDetailTeamDriverTabFrag extends BaseFragment {
                 	startDate = "";
                 	endDate = "";
                 } else {
-                	if (o.getStartDate() == null) {
+                	if (o.getStartTime() == null) {
                 		startDate = "-";
                 	} else {
-                		startDate = DateFormats.logTimeFormat.format(o.getStartDate());
+                		startDate = DateFormats.logTimeFormat.format(o.getStartTime());
                 	}
                 
-                	if (o.getEndDate() == null) {
+                	if (o.getEndTime() == null) {
                 		endDate = "-";
                 	} else {
-                		endDate = DateFormats.logTimeFormat.format(o.getEndDate());
+                		endDate = DateFormats.logTimeFormat.format(o.getEndTime());
                 	}
                 }
 

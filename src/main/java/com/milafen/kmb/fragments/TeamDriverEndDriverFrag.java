@@ -65,8 +65,8 @@ public class TeamDriverEndDriverFrag extends BaseFragment {
         super.onActivityCreated(savedInstanceState);
         ArrayList<SpinnerOption> options = new ArrayList<>();
         EmployeeLog log = new LogEntryController().getCurrentEmployeeLog();
-        if (log != null && log.getTeamDrivers() != null) {
-            for (TeamDriver driver : log.getTeamDrivers()) {
+        if (log != null && log.getTeamDriverList() != null) {
+            for (TeamDriver driver : log.getTeamDriverList()) {
                 if (driver.isActive()) {
                     options.add(new SpinnerOption(driver.getEmployeeId(), driver.getDisplayName()));
                 }
