@@ -44,7 +44,7 @@ import app.eld.mandate.EmployeeLogEldMandateController;
 import app.eld.mandate.EobrConfigController;
 import app.eld.mandate.LogEntryController;
 import app.eld.mandate.UnidentifiedEventClaimer;
-import roadside.DateSelectionListener;
+import interfaces.DateSelectorFragActions;
 import roadside.InspectionDataProvider;
 import roadside.RoadsideInspectionController;
 import rows.DutyRow;
@@ -106,7 +106,7 @@ import org.joda.time.LocalTime;
  * keeps its own date, selector position, grid state and inspection data. selectedDateIsToday is
  * shared between them and reflects the last date picked in either pane.
  */
-public class RoadsideInspectionCanadianMandate extends BaseActivity implements RoadsideInspectionController, DateSelectionListener, InspectionDataProvider
+public class RoadsideInspectionCanadianMandate extends BaseActivity implements RoadsideInspectionController, DateSelectorFragActions, InspectionDataProvider
 {
 
 	// region Members
@@ -220,6 +220,29 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 	public int currentIndex;
 
 	public boolean activityResultReceived;
+
+	/** Nav id of the pane to show once the screen is set up; applyPendingIndex shows it. */
+	public int pendingIndex;
+
+	/** Raised once the panes and their fragments are in place. */
+	public boolean initialized;
+
+	/** Shows the pending pane, once the screen is initialized. */
+	public final void applyPendingIndex() {
+		if (initialized) {
+			onActionItemSelected(pendingIndex);
+		}
+	}
+
+	/** Nothing is pending while the data is redrawn; finishRefresh sets the pane again. */
+	public final void clearPendingViews() {
+		pendingIndex = currentIndex;
+	}
+
+	/** Shows again the pane that was current before the refresh. */
+	public final void finishRefresh() {
+		applyPendingIndex();
+	}
 
 	// endregion Members
 
@@ -1069,7 +1092,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 		}
 		else
 		{
-			this.showPane(this.currentIndex = savedInstanceState.getInt("index"));
+			this.onActionItemSelected(this.currentIndex = savedInstanceState.getInt("index"));
 		}
 
 		// The pending index is set and initialized is raised before applyPendingIndex runs.
@@ -1177,7 +1200,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 	// region Helpers
 
 	@Override
-	public final String getNavigationItems() {
+	public final String getActionItems() {
 
 		// Items are appended in a fixed order after driver information, which is position 0. Each
 		// item shown takes the next position, starting at 1. Example: with DVIR and the DOT report
@@ -1193,7 +1216,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 		if (showDVIR)
 		{
 			// The DVIR item is tied to driverNavId, which showPane maps to the inspection list.
-			navString = StringBuilders.from(navString).append(this.getString(R.string.roadside_inspection_mode_left_nav_items_dvir)).toString();
+			navString = new StringBuilder(navString).append(this.getString(R.string.roadside_inspection_mode_left_nav_items_dvir)).toString();
 			driverNavId = currentItem;
 			currentItem++;
 		}
@@ -1205,7 +1228,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 		// This unboxes showUnidentifiedEvents, so onCreate must have decided it before this runs.
 		if (showUnidentifiedEvents)
 		{
-			navString = StringBuilders.from(navString).append(this.getString(R.string.roadside_inspection_mode_left_nav_items_unidentified_driver_info)).toString();
+			navString = new StringBuilder(navString).append(this.getString(R.string.roadside_inspection_mode_left_nav_items_unidentified_driver_info)).toString();
 			unidentifiedNavId = currentItem;
 			currentItem++;
 		}
@@ -1216,7 +1239,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 
 		if (showDOTReport)
 		{
-			navString = StringBuilders.from(navString).append(this.getString(R.string.roadside_inspection_mode_left_nav_items_dot_authority_report)).toString();
+			navString = new StringBuilder(navString).append(this.getString(R.string.roadside_inspection_mode_left_nav_items_dot_authority_report)).toString();
 			dotAuthorityNavId = currentItem;
 			currentItem++;
 		}
@@ -1226,8 +1249,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 		}
 
 		navString =
-				StringBuilders.
-						from(navString).
+				new StringBuilder(navString).
 						append(this.getString(R.string.roadside_inspection_mode_left_nav_items_exit)).
 						toString();
 
@@ -1239,7 +1261,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 	}
 
 	@Override
-	public final void showPane(int navId)
+	public final void onActionItemSelected(int navId)
 	{
 		// Id 0 is the driver information item. Ids are compared in this order, and an id that
 		// matches none only resets the scroll.
@@ -1556,14 +1578,14 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 		// Skipped until a grid state has been loaded.
 		if (gridState != null && gridState.data != null)
 		{
-			driverGridFrag.setGridState(gridState);
+			driverGridFrag.loadGrid(gridState);
 
 			EmployeeLog currentLog = logService.getCurrentLog();
 			Counters counters = logService.getLogView(currentLog);
 
-			driverGridFrag.showCounters(
+			driverGridFrag.setCounters(
 					counters.first, counters.second, counters.fourth, counters.third, counters.fifth,
-					currentLog.getGridDisplayMode(),
+					currentLog.isShortHaulExceptionUsed(),
 					false
 			);
 		}
@@ -1578,13 +1600,13 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 		// grid has data.
 		if (gridState != null && gridState.data != null)
 		{
-			unidentifiedGridFrag.setGridState(gridState);
+			unidentifiedGridFrag.loadGrid(gridState);
 
 			Counters counters = logService.getLogView(unidentifiedLog);
 
-			unidentifiedGridFrag.showCounters(
+			unidentifiedGridFrag.setCounters(
 					counters.first, counters.second, counters.fourth, counters.third, counters.fifth,
-					unidentifiedLog.getGridDisplayMode(),
+					unidentifiedLog.isShortHaulExceptionUsed(),
 					false);
 		}
 	}
@@ -1650,10 +1672,10 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 
 		if (cycleEventsFrag != null)
 		{
-			InspectionData inspectionData = cycleEventsFrag.dataProvider.getInspectionData();
+			InspectionData inspectionData = cycleEventsFrag._controller.getInspectionData();
 
 			// keep only the header row
-			ViewGroup table = cycleEventsFrag.cycleEventsTable;
+			ViewGroup table = cycleEventsFrag._table;
 			// Child 0 is the header. Removing the rest lets repeated refreshes rebuild the table
 			// without duplicate rows.
 			if (table != null)
@@ -1735,12 +1757,12 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 				}
 
 				// The model holds the same list that is sorted next, so it sees the sorted order.
-				cycleEventsFrag.cycleEventsModel.rows = eventRows;
+				cycleEventsFrag.viewModel.items = eventRows;
 				Collections.sort(eventRows, new EventComparator(0));
 
 				// alternate the row layouts
 				int rowIndex = 0;
-				for (EventRow eventRow : (ArrayList<EventRow>) cycleEventsFrag.cycleEventsModel.rows)
+				for (EventRow eventRow : (ArrayList<EventRow>) cycleEventsFrag.viewModel.items)
 				{
 					View rowView;
 					// Even rows use the normal layout and odd rows the alternate one.
@@ -1767,11 +1789,11 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 						((TextView) rowView.findViewById(R.id.tvRecordStatus)).setText(eventRow.recordStatus);
 						((TextView) rowView.findViewById(R.id.tvRecordOrigin)).setText(eventRow.recordOrigin);
 						((TextView) rowView.findViewById(R.id.tvSeqNo)).setText(eventRow.seqNo);
-						cycleEventsFrag.cycleEventsTable.addView(rowView);
+						cycleEventsFrag._table.addView(rowView);
 					}
 					rowIndex++;
 				}
-				cycleEventsFrag.cycleEventsTable.requestLayout();
+				cycleEventsFrag._table.requestLayout();
 			}
 		}
 
@@ -1783,10 +1805,10 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 
 		if (commentsFrag != null)
 		{
-			InspectionData inspectionData = commentsFrag.dataProvider.getInspectionData();
+			InspectionData inspectionData = commentsFrag._controller.getInspectionData();
 
 			// keep only the header row
-			ViewGroup table = commentsFrag.commentsTable;
+			ViewGroup table = commentsFrag._table;
 			if (table != null)
 			{
 				int numberOfRows = table.getChildCount();
@@ -1867,12 +1889,12 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 					}
 				}
 
-				commentsFrag.commentsModel.rows = messageRows;
+				commentsFrag.viewModel.messages = messageRows;
 				Collections.sort(messageRows, new MessageComparator(0));
 
 				// alternate the row layouts
 				int rowIndex = 0;
-				for (MessageRow messageRow : (ArrayList<MessageRow>) commentsFrag.commentsModel.rows)
+				for (MessageRow messageRow : (ArrayList<MessageRow>) commentsFrag.viewModel.messages)
 				{
 					View rowView;
 					if (rowIndex % 2 == 0)
@@ -1894,11 +1916,11 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 						((TextView) rowView.findViewById(R.id.tvOriginatorUsername)).setText(messageRow.originatorUsername);
 						((TextView) rowView.findViewById(R.id.tvSeqNo)).setText(messageRow.seqNo);
 						((TextView) rowView.findViewById(R.id.tvCommentAnnotation)).setText(messageRow.commentAnnotation);
-						commentsFrag.commentsTable.addView(rowView);
+						commentsFrag._table.addView(rowView);
 					}
 					rowIndex++;
 				}
-				commentsFrag.commentsTable.requestLayout();
+				commentsFrag._table.requestLayout();
 			}
 		}
 
@@ -2029,7 +2051,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 		/**
 		 * DutyRow entries for the driver pane; null for the unidentified pane.
 		 */
-		public ArrayList dutyRows;
+		public ArrayList<DutyRow> dutyRows;
 
 		// login/logout, certification, malfunction and data diagnostic events
 		public ArrayList loginLogoutEvents;

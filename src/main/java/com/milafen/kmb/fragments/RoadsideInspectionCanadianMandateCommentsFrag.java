@@ -15,7 +15,7 @@ import com.milafen.kmbui.R;
 
 import app.viewmodel.MessageListViewModel2;
 
-import controllers.RoadsideInspectionController;
+import roadside.RoadsideInspectionController;
 
 /**
  * Shows the comments for a Canadian mandate log.

@@ -15,7 +15,7 @@ import com.milafen.kmbui.R;
 
 import app.viewmodel.StatusListViewModel;
 
-import controllers.RoadsideInspectionController;
+import roadside.RoadsideInspectionController;
 
 /**
  * Holds the cycle events table and the activity's StatusListViewModel. The host must be a

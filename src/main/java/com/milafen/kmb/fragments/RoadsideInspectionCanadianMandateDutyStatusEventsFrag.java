@@ -25,7 +25,7 @@ import app.viewmodel.EventListViewModel;
 import app.viewmodel.LogEntryRow;
 import app.viewmodel.SortComparator;
 
-import eventgroups.EventEntry;
+import rows.DutyRow;
 
 public class RoadsideInspectionCanadianMandateDutyStatusEventsFrag extends BaseFragment
 {
@@ -62,7 +62,7 @@ public class RoadsideInspectionCanadianMandateDutyStatusEventsFrag extends BaseF
 
 			EmployeeLog log = data.employeeLog;
 			List<EmployeeLogEldEvent> events = data.events;
-			List<EventEntry> displayRecords = data.dutyRows;
+			List<DutyRow> displayRecords = data.dutyRows;
 
 			// Convert EmployeeLogEldEvent records to LogEntryRow objects
 			ArrayList<LogEntryRow> logEntryRows = new ArrayList<LogEntryRow>();
@@ -73,9 +73,9 @@ public class RoadsideInspectionCanadianMandateDutyStatusEventsFrag extends BaseF
 				if(displayRecords != null)
 				{
 					// If records have already been separated into display groups, group and display them together
-					for(EventEntry eventEntry : displayRecords) {
-						if (eventEntry.primaryEvent != null) {
-							com.milafen.kmbapi.proxydata.EmployeeLogEldEvent item = eventEntry.primaryEvent;
+					for(DutyRow eventEntry : displayRecords) {
+						if (eventEntry.event != null) {
+							com.milafen.kmbapi.proxydata.EmployeeLogEldEvent item = eventEntry.event;
 							// Needs a log start date, so grouped rows assume data.employeeLog is
 							// set.
 							if(item.getEventDateTime().compareTo(log.getLogStartDate()) < 0)
@@ -89,14 +89,14 @@ public class RoadsideInspectionCanadianMandateDutyStatusEventsFrag extends BaseF
 							// A paired primary event is shown only when it has a preceding event.
 							// Its second and third events share that decision and use the entry's
 							// recorded value.
-							boolean shouldEventBeDisplayed = !(eventEntry.primaryEvent != null && eventEntry.primaryEvent.isPairedEvent() && eventEntry.precedingEvent == null);
+							boolean shouldEventBeDisplayed = !(eventEntry.event != null && eventEntry.event.isPairedEvent() && eventEntry.precedingEvent == null);
 							if (shouldEventBeDisplayed) {
-								logEntryRows.add(LogEntryRow.fromEvent(log, eventEntry.primaryEvent, eventEntry.getRecordedValue()));
-								if (eventEntry.secondEvent != null) {
-									logEntryRows.add(LogEntryRow.fromEvent(log, eventEntry.secondEvent, eventEntry.getRecordedValue()));
+								logEntryRows.add(LogEntryRow.fromEvent(log, eventEntry.event, eventEntry.accumulatedValue));
+								if (eventEntry.pairedEvent != null) {
+									logEntryRows.add(LogEntryRow.fromEvent(log, eventEntry.pairedEvent, eventEntry.accumulatedValue));
 								}
-								if (eventEntry.thirdEvent != null) {
-									logEntryRows.add(LogEntryRow.fromEvent(log, eventEntry.thirdEvent, eventEntry.getRecordedValue()));
+								if (eventEntry.dutyStatusEvent != null) {
+									logEntryRows.add(LogEntryRow.fromEvent(log, eventEntry.dutyStatusEvent, eventEntry.accumulatedValue));
 								}
 							}
 						}
