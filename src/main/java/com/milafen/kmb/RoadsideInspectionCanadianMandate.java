@@ -44,7 +44,7 @@ import app.eld.mandate.EmployeeLogEldMandateController;
 import app.eld.mandate.EobrConfigController;
 import app.eld.mandate.LogEntryController;
 import app.eld.mandate.UnidentifiedEventClaimer;
-import roadside.DateSelectionListener;
+import interfaces.DateSelectorFragActions;
 import roadside.InspectionDataProvider;
 import roadside.RoadsideInspectionController;
 import rows.DutyRow;
@@ -106,7 +106,7 @@ import org.joda.time.LocalTime;
  * keeps its own date, selector position, grid state and inspection data. selectedDateIsToday is
  * shared between them and reflects the last date picked in either pane.
  */
-public class RoadsideInspectionCanadianMandate extends BaseActivity implements RoadsideInspectionController, DateSelectionListener, InspectionDataProvider
+public class RoadsideInspectionCanadianMandate extends BaseActivity implements RoadsideInspectionController, DateSelectorFragActions, InspectionDataProvider
 {
 
 	// region Members
@@ -220,6 +220,29 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 	public int currentIndex;
 
 	public boolean activityResultReceived;
+
+	/** Nav id of the pane to show once the screen is set up; applyPendingIndex shows it. */
+	public int pendingIndex;
+
+	/** Raised once the panes and their fragments are in place. */
+	public boolean initialized;
+
+	/** Shows the pending pane, once the screen is initialized. */
+	public final void applyPendingIndex() {
+		if (initialized) {
+			onActionItemSelected(pendingIndex);
+		}
+	}
+
+	/** Nothing is pending while the data is redrawn; finishRefresh sets the pane again. */
+	public final void clearPendingViews() {
+		pendingIndex = currentIndex;
+	}
+
+	/** Shows again the pane that was current before the refresh. */
+	public final void finishRefresh() {
+		applyPendingIndex();
+	}
 
 	// endregion Members
 
@@ -734,7 +757,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 
 // region Malfunction Codes [for display]
 
-			List<EmployeeLogEldEvent> logEvents = inspectionData.employeeLog.getEldEvents();
+			List<EmployeeLogEldEvent> logEvents = inspectionData.employeeLog.getEldEventList();
 			List<EventType> diagnosticTypes = Arrays.asList(EventType.Malfunction_DataDiagnosticDetection);
 			List<EventStatus> diagnosticStatuses = Arrays.asList(EventStatus.Active, EventStatus.InactiveChanged,
 					EventStatus.InactiveChangeRejected, EventStatus.InactiveChangeRequested);
@@ -756,12 +779,12 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 				boolean isInspectionCutoffEvent = false;
 
 				for (EmployeeLogEldEvent rowRemovalEvent : (ArrayList<EmployeeLogEldEvent>) malfunctionEventClearingZEvents) {
-					if ((rowEvent.getCode().equalsIgnoreCase(rowRemovalEvent.getCode())) && rowEvent.getEventDateTime().compareTo(rowRemovalEvent.getEventDateTime()) <= 0) {
+					if ((rowEvent.getEventCode().equalsIgnoreCase(rowRemovalEvent.getEventCode())) && rowEvent.getEventDateTime().compareTo(rowRemovalEvent.getEventDateTime()) <= 0) {
 						isInspectionCutoffEvent = true;
 					}
 				}
 				if (isInspectionCutoffEvent == false) {
-					filterMalfunction.add(DataDiagnostic.fromCode(rowEvent.getCode()));
+					filterMalfunction.add(DataDiagnostic.fromCode(rowEvent.getEventCode()));
 				}
 			}
 
@@ -771,7 +794,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 
 // region Data Diagnostic Codes [for display]
 
-			List<EmployeeLogEldEvent> diagnosticLogEvents = inspectionData.employeeLog.getEldEvents();
+			List<EmployeeLogEldEvent> diagnosticLogEvents = inspectionData.employeeLog.getEldEventList();
 			List<EventType> dataDiagnosticTypes = Arrays.asList(EventType.Malfunction_DataDiagnosticDetection);
 			List<EventStatus> dataDiagnosticStatuses = Arrays.asList(EventStatus.Active, EventStatus.InactiveChanged,
 					EventStatus.InactiveChangeRejected, EventStatus.InactiveChangeRequested);
@@ -791,12 +814,12 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 				boolean isRemovedItem = false;
 
 				for (EmployeeLogEldEvent rowRemovalEvent : (ArrayList<EmployeeLogEldEvent>) dataDiagnosticsEventsZ) {
-					if ((rowEvent.getCode().equalsIgnoreCase(rowRemovalEvent.getCode())) && rowEvent.getEventDateTime().compareTo(rowRemovalEvent.getEventDateTime()) <= 0) {
+					if ((rowEvent.getEventCode().equalsIgnoreCase(rowRemovalEvent.getEventCode())) && rowEvent.getEventDateTime().compareTo(rowRemovalEvent.getEventDateTime()) <= 0) {
 						isRemovedItem = true;
 					}
 				}
 				if (isRemovedItem == false) {
-					dataDiagnosticRemoveListModel.add(ComplianceType.fromCode(rowEvent.getCode()));
+					dataDiagnosticRemoveListModel.add(ComplianceType.fromCode(rowEvent.getEventCode()));
 				}
 			}
 
@@ -1069,7 +1092,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 		}
 		else
 		{
-			this.showPane(this.currentIndex = savedInstanceState.getInt("index"));
+			this.onActionItemSelected(this.currentIndex = savedInstanceState.getInt("index"));
 		}
 
 		// The pending index is set and initialized is raised before applyPendingIndex runs.
@@ -1177,14 +1200,14 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 	// region Helpers
 
 	@Override
-	public final String getNavigationItems() {
+	public final String getActionItems() {
 
 		// Items are appended in a fixed order after driver information, which is position 0. Each
 		// item shown takes the next position, starting at 1. Example: with DVIR and the DOT report
 		// shown and unidentified hidden, driverNavId is 1, unidentifiedNavId 97, dotAuthorityNavId
 		// 2 and exitNavId 3.
 		boolean showDOTReport = SessionState.getInstance().getCompanyConfig().isDotAuthorityReportEnabled();
-		boolean showDVIR = SessionState.getInstance().currentLog.getEffectiveRuleset().isDvirEnabled();
+		boolean showDVIR = SessionState.getInstance().getCompanyConfig().getAllowDriversCompleteDVIR();
 		int currentItem = 1;
 
 		String navString = this.getString(R.string.roadside_inspection_mode_left_nav_items_driver_info);
@@ -1193,7 +1216,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 		if (showDVIR)
 		{
 			// The DVIR item is tied to driverNavId, which showPane maps to the inspection list.
-			navString = StringBuilders.from(navString).append(this.getString(R.string.roadside_inspection_mode_left_nav_items_dvir)).toString();
+			navString = new StringBuilder(navString).append(this.getString(R.string.roadside_inspection_mode_left_nav_items_dvir)).toString();
 			driverNavId = currentItem;
 			currentItem++;
 		}
@@ -1205,7 +1228,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 		// This unboxes showUnidentifiedEvents, so onCreate must have decided it before this runs.
 		if (showUnidentifiedEvents)
 		{
-			navString = StringBuilders.from(navString).append(this.getString(R.string.roadside_inspection_mode_left_nav_items_unidentified_driver_info)).toString();
+			navString = new StringBuilder(navString).append(this.getString(R.string.roadside_inspection_mode_left_nav_items_unidentified_driver_info)).toString();
 			unidentifiedNavId = currentItem;
 			currentItem++;
 		}
@@ -1216,7 +1239,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 
 		if (showDOTReport)
 		{
-			navString = StringBuilders.from(navString).append(this.getString(R.string.roadside_inspection_mode_left_nav_items_dot_authority_report)).toString();
+			navString = new StringBuilder(navString).append(this.getString(R.string.roadside_inspection_mode_left_nav_items_dot_authority_report)).toString();
 			dotAuthorityNavId = currentItem;
 			currentItem++;
 		}
@@ -1226,8 +1249,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 		}
 
 		navString =
-				StringBuilders.
-						from(navString).
+				new StringBuilder(navString).
 						append(this.getString(R.string.roadside_inspection_mode_left_nav_items_exit)).
 						toString();
 
@@ -1239,7 +1261,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 	}
 
 	@Override
-	public final void showPane(int navId)
+	public final void onActionItemSelected(int navId)
 	{
 		// Id 0 is the driver information item. Ids are compared in this order, and an id that
 		// matches none only resets the scroll.
@@ -1472,7 +1494,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 
 		// the live position is only used for today's log
 		if (selectedDateIsToday) {
-			locationInformation = locationService.getCurrentGpsLocation(true);
+			locationInformation = locationService.getLastGpsLocation(true);
 		} else {
 			locationInformation = null;
 		}
@@ -1556,14 +1578,14 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 		// Skipped until a grid state has been loaded.
 		if (gridState != null && gridState.data != null)
 		{
-			driverGridFrag.setGridState(gridState);
+			driverGridFrag.loadGrid(gridState);
 
 			EmployeeLog currentLog = logService.getCurrentLog();
 			Counters counters = logService.getLogView(currentLog);
 
-			driverGridFrag.showCounters(
+			driverGridFrag.setCounters(
 					counters.first, counters.second, counters.fourth, counters.third, counters.fifth,
-					currentLog.getGridDisplayMode(),
+					currentLog.isShortHaulExceptionUsed(),
 					false
 			);
 		}
@@ -1578,13 +1600,13 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 		// grid has data.
 		if (gridState != null && gridState.data != null)
 		{
-			unidentifiedGridFrag.setGridState(gridState);
+			unidentifiedGridFrag.loadGrid(gridState);
 
 			Counters counters = logService.getLogView(unidentifiedLog);
 
-			unidentifiedGridFrag.showCounters(
+			unidentifiedGridFrag.setCounters(
 					counters.first, counters.second, counters.fourth, counters.third, counters.fifth,
-					unidentifiedLog.getGridDisplayMode(),
+					unidentifiedLog.isShortHaulExceptionUsed(),
 					false);
 		}
 	}
@@ -1650,10 +1672,10 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 
 		if (cycleEventsFrag != null)
 		{
-			InspectionData inspectionData = cycleEventsFrag.dataProvider.getInspectionData();
+			InspectionData inspectionData = cycleEventsFrag._controller.getInspectionData();
 
 			// keep only the header row
-			ViewGroup table = cycleEventsFrag.cycleEventsTable;
+			ViewGroup table = cycleEventsFrag._table;
 			// Child 0 is the header. Removing the rest lets repeated refreshes rebuild the table
 			// without duplicate rows.
 			if (table != null)
@@ -1683,8 +1705,8 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 						String description = cycleDays == 7 ? SessionState.getString(R.string.cycle1_7Days)
 								: cycleDays == 14 ? SessionState.getString(R.string.cycle2_14Days) : "";
 						eventRows.add(new EventRow(eventDate, description, null, null, null, null, null, null,
-								change.getCmvPowerUnitNumber(), change.getEventType(), change.getRecordOrigin(),
-								change.getRecordStatus(), change.getSequenceId()));
+								change.getCmvPowerUnitNumber(), change.getEventType(), change.getEventRecordOrigin(),
+								change.getEventRecordStatus(), change.getEventSequenceIDNumber()));
 					}
 				}
 
@@ -1699,10 +1721,10 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 						String description = operatingZone != 1
 								? operatingZone != 2 ? operatingZone != 3 ? "" : "Operating Zone - US" : "Operating Zone - Canada North Lat. 60"
 								: "Operating Zone - Canada South Lat. 60";
-						eventRows.add(new EventRow(eventDate, description, zone.getGeolocation(), zone.getLocationDescription(),
+						eventRows.add(new EventRow(eventDate, description, zone.getGeoLocation(), zone.getDriversLocationDescription(),
 								zone.getLatitude(), zone.getLongitude(), zone.getCoordinateSource(),
-								zone.getDistanceSinceLastValidCoordinates(), zone.getCmvPowerUnitNumber(),
-								zone.getEventType(), zone.getRecordOrigin(), zone.getRecordStatus(), zone.getSequenceId()));
+								zone.getDistanceSinceLastCoordinates(), zone.getCmvPowerUnitNumber(),
+								zone.getEventType(), zone.getEventRecordOrigin(), zone.getEventRecordStatus(), zone.getEventSequenceIDNumber()));
 					}
 				}
 
@@ -1722,25 +1744,25 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 						{
 							// Deferred minutes are shown as four digits of hours and minutes: 150
 							// minutes gives "0230".
-							int hours = deferral.getDeferredMinutes() / 60;
-							int minutes = deferral.getDeferredMinutes() % 60;
+							int hours = deferral.getOffDutyTimeDeferred() / 60;
+							int minutes = deferral.getOffDutyTimeDeferred() % 60;
 							description = deferral.getDeferralDay().value == 1
 									? String.format("Off Duty Deferral Day 1 (%02d%02d)", Integer.valueOf(hours), Integer.valueOf(minutes))
 									: String.format("Off Duty Deferral Day 2 (%02d%02d)", Integer.valueOf(hours), Integer.valueOf(minutes));
 						}
 						eventRows.add(new EventRow(eventDate, description, null, null, null, null, null, null,
-								deferral.getCmvPowerUnitNumber(), deferral.getEventType(), deferral.getRecordOrigin(),
-								deferral.getRecordStatus(), deferral.getSequenceId()));
+								deferral.getCmvPowerUnitNumber(), deferral.getEventType(), deferral.getEventRecordOrigin(),
+								deferral.getEventRecordStatus(), deferral.getEventSequenceIDNumber()));
 					}
 				}
 
 				// The model holds the same list that is sorted next, so it sees the sorted order.
-				cycleEventsFrag.cycleEventsModel.rows = eventRows;
+				cycleEventsFrag.viewModel.items = eventRows;
 				Collections.sort(eventRows, new EventComparator(0));
 
 				// alternate the row layouts
 				int rowIndex = 0;
-				for (EventRow eventRow : (ArrayList<EventRow>) cycleEventsFrag.cycleEventsModel.rows)
+				for (EventRow eventRow : (ArrayList<EventRow>) cycleEventsFrag.viewModel.items)
 				{
 					View rowView;
 					// Even rows use the normal layout and odd rows the alternate one.
@@ -1767,11 +1789,11 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 						((TextView) rowView.findViewById(R.id.tvRecordStatus)).setText(eventRow.recordStatus);
 						((TextView) rowView.findViewById(R.id.tvRecordOrigin)).setText(eventRow.recordOrigin);
 						((TextView) rowView.findViewById(R.id.tvSeqNo)).setText(eventRow.seqNo);
-						cycleEventsFrag.cycleEventsTable.addView(rowView);
+						cycleEventsFrag._table.addView(rowView);
 					}
 					rowIndex++;
 				}
-				cycleEventsFrag.cycleEventsTable.requestLayout();
+				cycleEventsFrag._table.requestLayout();
 			}
 		}
 
@@ -1783,10 +1805,10 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 
 		if (commentsFrag != null)
 		{
-			InspectionData inspectionData = commentsFrag.dataProvider.getInspectionData();
+			InspectionData inspectionData = commentsFrag._controller.getInspectionData();
 
 			// keep only the header row
-			ViewGroup table = commentsFrag.commentsTable;
+			ViewGroup table = commentsFrag._table;
 			if (table != null)
 			{
 				int numberOfRows = table.getChildCount();
@@ -1810,10 +1832,10 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 					for (EmployeeLogEldEvent event : dutyStatusEvents)
 					{
 						// Only entries with a non-empty comment become rows.
-						if (!TextUtils.isEmpty(event.getComment()))
+						if (!TextUtils.isEmpty(event.getEventComment()))
 						{
 							messageRows.add(new MessageRow(event.getEventDateTime(), event.getEditDateTime(), event.getDriverUsername(),
-									event.getEditUsername(), event.getSequenceId(), event.getComment()));
+									event.getEditUsername(), event.getEventSequenceIDNumber(), event.getEventComment()));
 						}
 					}
 				}
@@ -1822,10 +1844,10 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 				{
 					for (EmployeeLogEldEventCycleChange change : (ArrayList<EmployeeLogEldEventCycleChange>) cycleChanges)
 					{
-						if (!TextUtils.isEmpty(change.getComment()))
+						if (!TextUtils.isEmpty(change.getEventComment()))
 						{
 							messageRows.add(new MessageRow(change.getEventDateTime(), change.getEditDateTime(), change.getDriverUsername(),
-									change.getEditUsername(), change.getSequenceId(), change.getComment()));
+									change.getEditUsername(), change.getEventSequenceIDNumber(), change.getEventComment()));
 						}
 					}
 				}
@@ -1834,10 +1856,10 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 				{
 					for (EmployeeLogEldEventOperatingZone zone : (ArrayList<EmployeeLogEldEventOperatingZone>) operatingZones)
 					{
-						if (!TextUtils.isEmpty(zone.getComment()))
+						if (!TextUtils.isEmpty(zone.getEventComment()))
 						{
 							messageRows.add(new MessageRow(zone.getEventDateTime(), zone.getEditDateTime(), zone.getDriverUsername(),
-									zone.getEditUsername(), zone.getSequenceId(), zone.getComment()));
+									zone.getEditUsername(), zone.getEventSequenceIDNumber(), zone.getEventComment()));
 						}
 					}
 				}
@@ -1846,11 +1868,11 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 				{
 					for (EmployeeLogEldEventBase deferral : (ArrayList<EmployeeLogEldEventDeferral>) deferrals)
 					{
-						if (!TextUtils.isEmpty(deferral.getComment()))
+						if (!TextUtils.isEmpty(deferral.getEventComment()))
 						{
 							// Deferral rows carry no driver username.
 							messageRows.add(new MessageRow(deferral.getEventDateTime(), deferral.getEditDateTime(), null,
-									deferral.getEditUsername(), deferral.getSequenceId(), deferral.getComment()));
+									deferral.getEditUsername(), deferral.getEventSequenceIDNumber(), deferral.getEventComment()));
 						}
 					}
 				}
@@ -1859,20 +1881,20 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 				{
 					for (EmployeeLogEldEventAdditionalHours hours : (ArrayList<EmployeeLogEldEventAdditionalHours>) additionalHours)
 					{
-						if (!TextUtils.isEmpty(hours.getComment()))
+						if (!TextUtils.isEmpty(hours.getEventComment()))
 						{
 							messageRows.add(new MessageRow(hours.getEventDateTime(), hours.getEditDateTime(), hours.getDriverUsername(),
-									hours.getEditUsername(), hours.getSequenceId(), hours.getComment()));
+									hours.getEditUsername(), hours.getEventSequenceIDNumber(), hours.getEventComment()));
 						}
 					}
 				}
 
-				commentsFrag.commentsModel.rows = messageRows;
+				commentsFrag.viewModel.messages = messageRows;
 				Collections.sort(messageRows, new MessageComparator(0));
 
 				// alternate the row layouts
 				int rowIndex = 0;
-				for (MessageRow messageRow : (ArrayList<MessageRow>) commentsFrag.commentsModel.rows)
+				for (MessageRow messageRow : (ArrayList<MessageRow>) commentsFrag.viewModel.messages)
 				{
 					View rowView;
 					if (rowIndex % 2 == 0)
@@ -1894,11 +1916,11 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 						((TextView) rowView.findViewById(R.id.tvOriginatorUsername)).setText(messageRow.originatorUsername);
 						((TextView) rowView.findViewById(R.id.tvSeqNo)).setText(messageRow.seqNo);
 						((TextView) rowView.findViewById(R.id.tvCommentAnnotation)).setText(messageRow.commentAnnotation);
-						commentsFrag.commentsTable.addView(rowView);
+						commentsFrag._table.addView(rowView);
 					}
 					rowIndex++;
 				}
-				commentsFrag.commentsTable.requestLayout();
+				commentsFrag._table.requestLayout();
 			}
 		}
 
@@ -1940,7 +1962,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 
 		List<EventType> relevantEvents = Arrays.asList(EventType.DutyStatusChange, EventType.IntermediateLog, EventType.ChangeInDriversIndication, EventType.EnginePowerUpPowerDown);
 		List<EventStatus> activeStatuses = Arrays.asList(EventStatus.Active);
-		List<EmployeeLogEldEvent> logEvents = currentLog.getEldEvents();
+		List<EmployeeLogEldEvent> logEvents = currentLog.getEldEventList();
 
 		EmployeeLogEldEvent foundEvent = null;
 
@@ -1956,7 +1978,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 		for (int i = eventsWithLocationInfo.size() - 1; i > -1; i--) {
 			EmployeeLogEldEvent event = (EmployeeLogEldEvent) eventsWithLocationInfo.get(i);
 
-			if (!TextUtils.isEmpty(event.getRemarks()) || (
+			if (!TextUtils.isEmpty(event.getLogRemark()) || (
 					event.getLatitude() != null && event.getLongitude() != null && GpsSource.isValidLatLon(
 							event.getLatitude().floatValue(), event.getLongitude().floatValue()))) {
 				foundEvent = event;
@@ -2029,7 +2051,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 		/**
 		 * DutyRow entries for the driver pane; null for the unidentified pane.
 		 */
-		public ArrayList dutyRows;
+		public ArrayList<DutyRow> dutyRows;
 
 		// login/logout, certification, malfunction and data diagnostic events
 		public ArrayList loginLogoutEvents;
