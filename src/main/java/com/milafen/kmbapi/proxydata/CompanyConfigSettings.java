@@ -285,6 +285,9 @@ public class CompanyConfigSettings extends ProxyBase {
 		this.timeZoneId = value;
 	}
 
+	/** Duty-limit alerts are on unless the company's settings turn them off. */
+	public boolean alertsEnabled = true;
+
 	// Other names of the settings above, as the controllers and screens read them.
 
 	public final boolean isSelralinEnabled() {
@@ -350,5 +353,27 @@ public class CompanyConfigSettings extends ProxyBase {
 
 	public final int getDrivingStartSpeed() {
 		return driveStartSpeed;
+	}
+
+	/** The ELD stops talking this many minutes after the engine is turned off (its sleep mode). */
+	public final Integer getEngineOffCommsTimeout() {
+		return eobrSleepModeMinutes;
+	}
+
+	// ELD thresholds the company sets besides the speed, tach and hard-brake ones above.
+	private int diagnosticDelay;
+	private float harshAccelThreshold;
+	private int nearCycleThreshold;
+
+	public final int getDiagnosticDelay() {
+		return diagnosticDelay;
+	}
+
+	public final float getHarshAccelThreshold() {
+		return harshAccelThreshold;
+	}
+
+	public final int getNearCycleThreshold() {
+		return nearCycleThreshold;
 	}
 }
