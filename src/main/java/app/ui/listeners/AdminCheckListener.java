@@ -33,7 +33,7 @@ public final class AdminCheckListener implements CompoundButton.OnCheckedChangeL
                 ((AdminFrag) fragment).presenter.onAutoGatherToggled(isChecked);
                 return;
             default:
-                ((RequestLogsFrag) fragment).presenter.setAutoSubmit(isChecked);
+                ((RequestLogsFrag) fragment).presenter.onRememberEmailChanged(isChecked);
                 return;
         }
     }

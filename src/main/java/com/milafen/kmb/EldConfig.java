@@ -15,15 +15,13 @@ import com.milafen.kmbapi.controller.utility.ViewUtils;
 import com.milafen.kmbui.R;
 
 import app.datastore.EventCallback;
-import app.datastore.RecordingController;
 import app.eld.EobrReader;
 import app.eld.EventState;
-import eld.FirmwareUpgradeFactory;
 import app.eld.FirmwareUpgradeTask;
-import events.ProgressEvent;
+import app.events.FirmwareEvent;
 import app.eld.mandate.EobrController;
-import recording.NoOpRecordingController;
 import app.state.SessionState;
+import app.timesync.DeviceTimeKeeper;
 import app.timesync.TimeKeeper;
 import viewmodel.EldConfigViewModel;
 import viewholders.ConfigViewHolder;
@@ -66,6 +64,8 @@ public class EldConfig extends BaseActivity implements EventCallback {
 
         // Add listener for eobr data
         EobrReader.getInstance().addListener(this);
+        // Firmware upgrade progress arrives on the event bus; onDestroy unregisters.
+        EventBus.getDefault().register(this);
 
         // get or create the ViewModel
         ViewModelProvider provider = new ViewModelProvider(this);
@@ -75,7 +75,7 @@ public class EldConfig extends BaseActivity implements EventCallback {
 
         // When this check fails, no layout is inflated and views stays null.
         if (!androidx.constraintlayout.motion.widget.e_2.e()) {
-            showError(getString(R.string.no_eld_available));
+            showMessageDialog(getString(R.string.no_eld_available));
             openRodsEntry();
         } else {
             // The load task starts before the layout is built.
@@ -190,7 +190,7 @@ public class EldConfig extends BaseActivity implements EventCallback {
             } else {
                 runOnUiThread(new DeferredRunnable(this, 0));
                 ExecutorService executorService = Executors.newSingleThreadExecutor();
-                executorService.execute(new com.androidplot.a_2(this, 1));
+                executorService.execute(new ConfigLoader(this));
             }
         }
     }
@@ -210,22 +210,12 @@ public class EldConfig extends BaseActivity implements EventCallback {
     }
 
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onMessageEvent(ProgressEvent event) {
+    public void onMessageEvent(FirmwareEvent event) {
         switch (event.type) {
             case UPDATE:
-                // Created once, on the first UPDATE. If the session has no eobrService, a
-                // NoOpRecordingController is used, so the factory never gets null.
-                if (upgradeManager == null) {
-                    RecordingController recordingController = SessionState.getInstance().eobrService;
-                    if (recordingController == null) {
-                        recordingController = new NoOpRecordingController();
-                    }
-                    upgradeManager = FirmwareUpgradeFactory.create(
-                            EobrReader.getInstance(), recordingController);
-                }
                 // Kept in a field because AWAITING_RESTART reuses it instead of reading the
                 // firmware version again.
-                progressText = "" + upgradeManager.firmware.getFirmwareVersion();
+                progressText = "" + EobrReader.getFirmwareVersion();
                 views.progressView.setTextColor(getResources().getColor(R.color.kmb_eobr_config_progress_update));
                 // For example, at 42% this shows the version, then " (", the progress label,
                 // "42%)".
@@ -405,4 +395,42 @@ public class EldConfig extends BaseActivity implements EventCallback {
         return (EobrController) getController();
     }
 
+
+    /**
+     * Reads what the connected ELD reports into the view model off the UI thread, then fills the
+     * screen on the UI thread. A value the ELD does not give stays empty.
+     */
+    public static final class ConfigLoader implements Runnable {
+        public final EldConfig activity;
+
+        public ConfigLoader(EldConfig activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void run() {
+            EldConfigViewModel model = activity.viewModel;
+            try {
+                model.eobrVersion = EobrReader.getFirmwareVersion();
+                model.serialNumber = EobrReader.getDeviceSerial();
+                model.tractorNumber = EobrReader.getInstance().getDeviceUnitId();
+                model.eldClock = EobrReader.getDeviceTime();
+                model.eobrClock = model.eldClock;
+                model.odometerMultiplier = activity.appState.getMultiplier();
+                model.odometerOffset = String.valueOf(activity.appState.getOffsetMiles());
+            } catch (Exception e) {
+                activity.appState.HandleException(e);
+            }
+            DeviceTimeKeeper timeKeeper = (DeviceTimeKeeper) DeviceTimeKeeper.getInstance();
+            model.timeKeeperClock = timeKeeper.currentTime();
+            model.timeSource = timeKeeper.timeSource;
+            model.mobileDeviceClock = new DateTime();
+            model.isDataLoaded = true;
+            activity.runOnUiThread(() -> {
+                if (activity.views != null) {
+                    activity.populateFields();
+                }
+            });
+        }
+    }
 }

@@ -16,7 +16,7 @@ import callbacks.EobrConfigActions;
 import callbacks.EobrConfigControllerMethods;
 import app.eld.mandate.EobrConfigController;
 import app.rules.BusType;
-import values.LogStatus;
+import app.rules.RulesetType;
 
 public class EobrConfig extends BaseActivity implements EobrConfigActions, EobrConfigControllerMethods {
 
@@ -85,9 +85,9 @@ public class EobrConfig extends BaseActivity implements EobrConfigActions, EobrC
                 Bundle bundle = new Bundle();
                 bundle.putString(getResources().getString(R.string.extra_tripinfomsg), getResources().getString(R.string.extra_tripinfomsg));
                 bundle.putBoolean(getString(R.string.extra_isloginprocess), isLoginProcess);
-                LogStatus status = SessionState.getInstance().getCurrentUser().getLogStatus();
-                boolean isLegalExemptEntry = SessionState.getInstance().getAppSettings().legalExemptEntry;
-                boolean isDutyAccForYesterday = status.isPrimaryStatus() || (status.isSecondaryStatus() && isLegalExemptEntry);
+                RulesetType status = SessionState.getInstance().getCurrentUser().getCurrentStatus();
+                boolean isLegalExemptEntry = SessionState.getInstance().getTripCache().isLongHaul;
+                boolean isDutyAccForYesterday = status.isExemptRuleset() || (status.isLongHaulExemptRuleset() && isLegalExemptEntry);
                 if ((isDriving && isDutyAccForYesterday) || isSubmitted) {
                     launchActivity(ExemptLogType.class, Intent.FLAG_ACTIVITY_SINGLE_TOP, bundle);
                 } else {

@@ -32,7 +32,7 @@ public final class LoginLocationListener implements LocationSupport.LocationList
                     SessionState.getInstance().getUserSettings().getLocationPreference());
             // An empty description leaves the login event unchanged and nothing is logged.
             if (!description.equals("")) {
-                rodsEntryBase.getLogEntryController().updateLoginEventLocation(description, true);
+                rodsEntryBase.getRodsController().updateLoginEventLocation(description, true);
                 Logger.log("LoginWhileMoving", "Successfully updated event with mobile device location");
             }
         }

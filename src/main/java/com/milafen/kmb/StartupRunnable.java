@@ -37,7 +37,7 @@ public final class StartupRunnable implements Runnable {
                 activity.runOnUiThread(new DeferredRunnable(activity, 0));
                 {
                     ExecutorService pool2 = Executors.newSingleThreadExecutor();
-                    pool2.execute(new com.androidplot.a_2(activity, 1));
+                    pool2.execute(new EldConfig.ConfigLoader(activity));
                 }
                 break;
             case 1:
