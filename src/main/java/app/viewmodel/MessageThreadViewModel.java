@@ -24,7 +24,7 @@ public final class MessageThreadViewModel extends ViewModel {
 
     public DeviceSettings recipient;
 
-    public ArrayList threads;
+    public ArrayList<DeviceSettings> threads;
 
     public boolean hasUnread;
 

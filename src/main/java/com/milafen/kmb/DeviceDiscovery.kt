@@ -37,7 +37,7 @@ import com.milafen.kmb.adapters.DeviceListAdapter
 import app.viewmodel.MessageThreadViewModel
 import app.rules.MessageSeverity
 import app.eld.EobrReader
-import app.eld.mandate.AppContext
+import app.state.SessionState
 import app.device.filter.DeviceUnitFilter
 import bluetooth.DeviceSettings
 import app.device.DeviceModel
@@ -162,7 +162,7 @@ class DeviceDiscovery : DiscoveryBase(), ReleaseConnectionTask.ReleaseCallback {
                 if (!BluetoothAdapter.checkBluetoothAddress(mac)) {
                     clearSavedDefault()
                 } else {
-                    viewModel.owner = DeviceSettings.createForType(typeCode, eldName, mac)
+                    viewModel.owner = DeviceSettings.forDeviceType(typeCode, eldName, mac)
                 }
             }
             val currentName = controllerMethods.currentEobrName
@@ -187,7 +187,7 @@ class DeviceDiscovery : DiscoveryBase(), ReleaseConnectionTask.ReleaseCallback {
             // Auto-connect runs only when nothing is connectable. A connected tethered USB device
             // takes precedence and asks the user first. Otherwise the saved default is tried, and
             // only if Bluetooth is on.
-            if (!EobrReader.isConnectable()) {
+            if (!EobrReader.isConnectable) {
                 if (USBTetheredService.hasTetheredDevice()) {
                     showConfirmDialog(this, 0, getString(R.string.tethered_device_connected_bt_discovery_prompt), TetheredDevicePromptListener(this))
                 } else if (isBluetoothEnabled) {
@@ -213,7 +213,7 @@ class DeviceDiscovery : DiscoveryBase(), ReleaseConnectionTask.ReleaseCallback {
         // The options menu is built only outside the login process. Otherwise the activity shows
         // no menu items.
         if (!viewModel.isSelected) {
-            createOptionsMenu(menu)
+            populateOptionsMenu(menu)
         }
         return true
     }
@@ -239,7 +239,7 @@ class DeviceDiscovery : DiscoveryBase(), ReleaseConnectionTask.ReleaseCallback {
         updateDeviceList(false)
     }
 
-    override fun onDiscoveryDone(success: Boolean) {
+    fun onDiscoveryDone(success: Boolean) {
         if (success) {
             // The login process continues to SelectDutyStatus. Otherwise the activity goes to
             // RodsEntry.
@@ -264,7 +264,7 @@ class DeviceDiscovery : DiscoveryBase(), ReleaseConnectionTask.ReleaseCallback {
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        handleOptionsItem(item, getMenuItems())
+        handleMenuItemSelected(item, getController())
         // Item id 0 is handled like Done, after the shared menu handler has run.
         if (item.itemId == 0) {
             onDiscoveryDone(true)
@@ -278,7 +278,7 @@ class DeviceDiscovery : DiscoveryBase(), ReleaseConnectionTask.ReleaseCallback {
         showStatus(message, MessageSeverity.ERROR)
     }
 
-    override fun setupViews(savedInstanceState: Bundle?) {
+    fun setupViews(savedInstanceState: Bundle?) {
         initializeControls()
         // Set only when there is saved state. The next showStatus consumes it.
         isRestoringState = savedInstanceState != null
@@ -331,9 +331,9 @@ class DeviceDiscovery : DiscoveryBase(), ReleaseConnectionTask.ReleaseCallback {
                 discoveryState
                 var deviceType = DeviceModel.JJK_BLUETOOTH
                 EobrReader.getInstance()
-                if (EobrReader.getDeviceSettings() != null) {
+                if (EobrReader.getInstance().deviceConfig != null) {
                     EobrReader.getInstance()
-                    deviceType = EobrReader.getDeviceSettings()!!.model
+                    deviceType = EobrReader.getInstance().deviceConfig!!.model
                 }
                 viewModel.owner = DeviceSettings.create(name, address, deviceType)
             } else {
@@ -359,7 +359,7 @@ class DeviceDiscovery : DiscoveryBase(), ReleaseConnectionTask.ReleaseCallback {
             // This getter also overwrites cachedEobrName, with null when there is no reader.
             // Reading currentEobrName therefore clears the cache that updateDefaultSelection
             // checks first.
-            val name = if (reader != null) reader.deviceSerial else null
+            val name = if (reader != null) reader.deviceConfig?.name else null
             cachedEobrName = name
             return name
         }
@@ -372,9 +372,9 @@ class DeviceDiscovery : DiscoveryBase(), ReleaseConnectionTask.ReleaseCallback {
             discoveryState
             EobrReader.getInstance()
             var address: String? = null
-            if (EobrReader.getDeviceSettings() != null) {
+            if (EobrReader.getInstance().deviceConfig != null) {
                 EobrReader.getInstance()
-                address = EobrReader.getDeviceSettings()!!.address
+                address = EobrReader.getInstance().deviceConfig!!.address
             }
             return address
         }
@@ -385,7 +385,7 @@ class DeviceDiscovery : DiscoveryBase(), ReleaseConnectionTask.ReleaseCallback {
      */
     fun addDevice(device: DeviceSettings?) {
         viewModel.threads!!.add(device)
-        if (AppContext.getInstance().currentUser.isFlagC) {
+        if (SessionState.getInstance().getTripCache().ixlanorEld) {
             viewModel.threads = DeviceUnitFilter.filterDevices(viewModel.threads)
         }
         updateDeviceList(true)
@@ -416,7 +416,7 @@ class DeviceDiscovery : DiscoveryBase(), ReleaseConnectionTask.ReleaseCallback {
             if (!viewModel.threads.isNullOrEmpty()) {
                 controllerMethods.discoveryState
                 EobrReader.getInstance()
-                if (EobrReader.isConnectable()) {
+                if (EobrReader.isConnectable) {
                     // While connected, the list is disabled, so the selection cannot change until
                     // the device is released.
                     viewBinding.itemList.isEnabled = false
@@ -464,15 +464,15 @@ class DeviceDiscovery : DiscoveryBase(), ReleaseConnectionTask.ReleaseCallback {
      * createForType runs for every paired device before the support check. Here it gets
      * BluetoothDevice's own type constant, not the stored type code.
      */
-    fun filterSupportedDevices(devices: ArrayList<BluetoothDevice>): ArrayList<DeviceSettings?> {
-        val results = ArrayList<DeviceSettings?>()
+    fun filterSupportedDevices(devices: ArrayList<BluetoothDevice>): ArrayList<DeviceSettings> {
+        val results = ArrayList<DeviceSettings>()
         for (device in devices) {
-            val createdDevice = DeviceSettings.createForType(device.type, device.name, device.address)
+            val createdDevice = DeviceSettings.forDeviceType(device.type, device.name, device.address)
             if (isSupportedDevice(device)) {
                 results.add(createdDevice)
             }
         }
-        if (AppContext.getInstance().currentUser.isFlagC) {
+        if (SessionState.getInstance().getTripCache().ixlanorEld) {
             return DeviceUnitFilter.filterDevices(results)
         }
         return results
@@ -496,7 +496,7 @@ class DeviceDiscovery : DiscoveryBase(), ReleaseConnectionTask.ReleaseCallback {
         if (device.type == BluetoothDevice.DEVICE_TYPE_CLASSIC) {
             return device.bluetoothClass != null && device.bluetoothClass.deviceClass == BluetoothClass.Device.WEARABLE_WRIST_WATCH
         }
-        if (AppContext.getInstance().currentUser.isFlagC && device.type == BluetoothDevice.DEVICE_TYPE_LE && device.name != null && device.name.startsWith("ELD")) {
+        if (SessionState.getInstance().getTripCache().ixlanorEld && device.type == BluetoothDevice.DEVICE_TYPE_LE && device.name != null && device.name.startsWith("ELD")) {
             return true
         }
         return false
@@ -531,7 +531,7 @@ class DeviceDiscovery : DiscoveryBase(), ReleaseConnectionTask.ReleaseCallback {
         discoveryState
         EobrReader.getInstance()
         // Case 1: ELD is connected
-        if (EobrReader.isConnectable()) {
+        if (EobrReader.isConnectable) {
             var idx = 0
             while (idx < viewModel.threads!!.size) {
                 val device = viewModel.threads!![idx]!!
@@ -660,7 +660,7 @@ class DeviceDiscovery : DiscoveryBase(), ReleaseConnectionTask.ReleaseCallback {
         viewBinding.toggle.visibility = View.GONE
     }
 
-    override fun getHostActivity(): BaseActivity {
+    override fun getActivity(): BaseActivity {
         return this
     }
 
@@ -687,7 +687,7 @@ class DeviceDiscovery : DiscoveryBase(), ReleaseConnectionTask.ReleaseCallback {
                             if (viewModel.threads == null) {
                                 viewModel.threads = ArrayList()
                             }
-                            viewModel.recipient = DeviceSettings.createForType(device.type, device.name, device.address)
+                            viewModel.recipient = DeviceSettings.forDeviceType(device.type, device.name, device.address)
                             // Entries are matched by address. The flag is set when a match is
                             // found, and only then is the device skipped. A null address never
                             // matches, so such devices are added each time.

@@ -27,7 +27,8 @@ import com.milafen.kmbapi.controller.utility.ErrorLogger
 import com.milafen.kmbapi.controller.utility.RestWebServiceHelper
 import com.milafen.kmbapi.eldCommunication.tethered.USBTetheredService
 import com.milafen.kmbui.R
-import discovery.DeviceDiscoveryActions
+import actions.USBDiscoveryActions
+import app.eld.mandate.EobrConfigController
 import app.eld.EobrReader
 import app.logs.ProcessingException
 import logging.Logger
@@ -43,7 +44,7 @@ import java.lang.ref.WeakReference
  * ActivateTask. During the login process it hides navigation, ignores Back and returns to login
  * instead of RODS.
  */
-open class DeviceDiscoveryUSB : DiscoveryBase(), DeviceDiscoveryActions, DeviceDiscoveryTask.Listener {
+open class DeviceDiscoveryUSB : DiscoveryBase(), USBDiscoveryActions, DeviceDiscoveryTask.Listener {
     private lateinit var fragment: DeviceDiscoveryUSBFrag
     var tetheredService: USBTetheredService? = null
 
@@ -161,7 +162,7 @@ open class DeviceDiscoveryUSB : DiscoveryBase(), DeviceDiscoveryActions, DeviceD
 
         if (isLoginProcess) {
             requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_USER
-            returnToLogin(isLoginProcess)
+            navigateAfterLogin(isLoginProcess)
         } else {
             navigateToRods(true)
         }
@@ -218,7 +219,7 @@ open class DeviceDiscoveryUSB : DiscoveryBase(), DeviceDiscoveryActions, DeviceD
         // don't show any navigation when coming from the
         // login process
         if (!isLoginProcess) {
-            loadLeftNavFragment()
+            updateLeftNav()
         } else {
             val leftNavHost = findViewById<View?>(R.id.leftnav_fragment)
             if (leftNavHost != null) {
@@ -272,7 +273,7 @@ open class DeviceDiscoveryUSB : DiscoveryBase(), DeviceDiscoveryActions, DeviceD
     }
 
     override fun onOptionsItemSelected(item: MenuItem): Boolean {
-        handleOptionsItemSelected(item, getMenuContext())
+        handleMenuItemSelected(item, getController())
 
         // the user pushed the done button
         if (item.itemId == 0) {
@@ -324,8 +325,6 @@ open class DeviceDiscoveryUSB : DiscoveryBase(), DeviceDiscoveryActions, DeviceD
     }
 
     override fun initFragment() {
-        super.initFragment()
-
         fragment =
             getSupportFragmentManager().findFragmentById(R.id.content_fragment) as DeviceDiscoveryUSBFrag
     }
@@ -401,21 +400,21 @@ open class DeviceDiscoveryUSB : DiscoveryBase(), DeviceDiscoveryActions, DeviceD
 
                 if (USBTetheredService.hasTetheredDevice()) {
                     // Create the device settings
-                    DeviceSettings.instance = DeviceSettings().apply {
-                        deviceName = "STMicroelectronics"
-                        protocol = DeviceModel.JJK_TETHERED
+                    DeviceSettings.current = DeviceSettings().apply {
+                        name = "STMicroelectronics"
+                        model = DeviceModel.JJK_TETHERED
                     }
 
-                    success = handler.processEldEvent(DeviceSettings.instance)
+                    success = handler.processEldEvent(DeviceSettings.current)
 
                     // The licence-plate lookup runs only after a successful sync. Its result
                     // becomes the reader's serial number.
                     if (success) {
                         val wsh = RestWebServiceHelper()
                         val result = wsh.getEobrLicensePlateNumber(
-                            EobrReader.getInstance().getEobrId()
+                            EobrConfigController(EobrReader.getInstance()).getEobrId()
                         )
-                        EobrReader.getInstance().setSerialNumber(result)
+                        EobrReader.getInstance().serialNumber = result
                     }
                 }
             } catch (ex: ProcessingException) {
@@ -470,7 +469,7 @@ open class DeviceDiscoveryUSB : DiscoveryBase(), DeviceDiscoveryActions, DeviceD
                         val title = activity.getString(R.string.msg_nopartnershipestablished)
                         val defaultMessage = activity.getString(R.string.msg_activationfailed)
 
-                        activity.showPromptDialog(
+                        activity.showConfirmDialog(
                             activity,
                             0,
                             activity.getString(R.string.tethered_firmware_version_upgrade_prompt),
@@ -486,7 +485,7 @@ open class DeviceDiscoveryUSB : DiscoveryBase(), DeviceDiscoveryActions, DeviceD
                         }
                         activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_USER
 
-                        activity.returnToLogin(activity.isLoginProcess)
+                        activity.navigateAfterLogin(activity.isLoginProcess)
                     } else {
                         activity.showStatusMessage(R.string.msgUSBAttached)
 
@@ -525,7 +524,7 @@ open class DeviceDiscoveryUSB : DiscoveryBase(), DeviceDiscoveryActions, DeviceD
             // the value is non-empty.
             try {
                 val reader = EobrReader.getInstance()
-                val resultBundle = reader.device.readDeviceIdNumber()
+                val resultBundle = EobrReader.device!!.readSerialNumber()
 
                 val rc = resultBundle.getInt("rc")
                 if (rc == 0) // "Success"

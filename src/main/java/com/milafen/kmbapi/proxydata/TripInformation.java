@@ -119,4 +119,15 @@ public class TripInformation
     {
         this.vehiclePlate = pVehiclePlate;
     }
+
+    /** Identifier of the ELD the trip is recorded with (USB tethered activation stores it). */
+    private String deviceIdNumber;
+
+    public final String getDeviceIdNumber() {
+        return deviceIdNumber;
+    }
+
+    public final void setDeviceIdNumber(String deviceIdNumber) {
+        this.deviceIdNumber = deviceIdNumber;
+    }
 }
