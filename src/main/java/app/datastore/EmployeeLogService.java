@@ -290,4 +290,10 @@ public interface EmployeeLogService {
     String getLogText(EmployeeLog employeeLog, boolean z);
 
     void clearAllEvents();
+
+    /** Whether an unidentified-driving-records diagnostic is active for the ELD with this serial number. */
+    boolean hasUnidentifiedDrivingDiagnostic(String serialNumber);
+
+    /** Unidentified driving status events of the ELD with this serial number since the date, oldest first. */
+    java.util.List<app.summary.EventSummary> getDrivingEventSummaries(Date since, String serialNumber);
 }

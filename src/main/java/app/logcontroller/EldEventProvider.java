@@ -4,6 +4,8 @@ import com.milafen.kmbapi.controller.utility.DateFormats;
 import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
 
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
@@ -14,6 +16,10 @@ import app.eld.EobrReader;
 import app.logs.BaseController;
 import app.datastore.EmployeeLogService;
 import app.summary.EventSummary;
+import app.rules.DataDiagnostic;
+import events.EventStatus;
+import events.EventType;
+import org.joda.time.DateTime;
 
 public abstract class EldEventProvider extends BaseController implements EmployeeLogService {
 
@@ -90,4 +96,42 @@ public abstract class EldEventProvider extends BaseController implements Employe
         return EldEventFacade.getDefault().getEventsByTypes(eventType, elgEvents, eobrEvents);
     }
 
+    @Override
+    public final boolean hasUnidentifiedDrivingDiagnostic(String serialNumber) {
+        // The latest data diagnostic event of this code and unit decides: code 3 logged, code 4 cleared.
+        ArrayList events = EldEventFacade.getDefault().getEventsInRange(null, new DateTime(DateFormats.now()), getCurrentUser(),
+                Arrays.asList(EventType.Malfunction_DataDiagnosticDetection.code), Arrays.asList(EventStatus.Active.code));
+        EmployeeLogEldEvent latest = null;
+        for (Object item : events) {
+            EmployeeLogEldEvent event = (EmployeeLogEldEvent) item;
+            if (DataDiagnostic.UNIDENTIFIED_DRIVING_RECORDS.code.equals(event.getDiagnosticCode())
+                    && serialNumber.equalsIgnoreCase(event.getEobrSerialNumber())
+                    && (latest == null || !event.getEventDateTime().before(latest.getEventDateTime()))) {
+                latest = event;
+            }
+        }
+        return latest != null && latest.getEventCode() == 3;
+    }
+
+    @Override
+    public final List<EventSummary> getDrivingEventSummaries(Date since, String serialNumber) {
+        ArrayList events = EldEventFacade.getDefault().getEventsInRange(new DateTime(since).minusDays(1), new DateTime(DateFormats.now()), getCurrentUser(),
+                Arrays.asList(EventType.DutyStatusChange.code), Arrays.asList(EventStatus.Active.code));
+        ArrayList<EmployeeLogEldEvent> driving = new ArrayList<>();
+        for (Object item : events) {
+            EmployeeLogEldEvent event = (EmployeeLogEldEvent) item;
+            if (event.isUnassignedUnidentifiedEvent() && !event.getEventDateTime().before(since)
+                    && serialNumber.equalsIgnoreCase(event.getEobrSerialNumber())) {
+                driving.add(event);
+            }
+        }
+        Collections.sort(driving, (a, b) -> a.getEventDateTime().compareTo(b.getEventDateTime()));
+        ArrayList<EventSummary> result = new ArrayList<>();
+        for (EmployeeLogEldEvent event : driving) {
+            EventSummary summary = new EventSummary(Integer.valueOf(event.getEventType().value), event.getEventCode());
+            summary.eventTime = event.getEventDateTime();
+            result.add(summary);
+        }
+        return result;
+    }
 }

@@ -266,5 +266,8 @@ public final class DutyStatusEvent {
                 this.notes = newLocation.getNotes();
             }
         }
+
+        /** Whether the new status ends an open yard move or personal conveyance pair. */
+        public boolean interruptPaired;
     }
 }

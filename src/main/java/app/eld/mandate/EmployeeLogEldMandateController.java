@@ -105,7 +105,7 @@ import java.util.LinkedHashSet;
 import java.util.Map;
 import app.data.dao.EldMalfunctionRegistryDao;
 import app.datastore.ValueConsumer;
-import app.events.EventSummary;
+import app.summary.EventSummary;
 import app.sync.SyncScheduler;
 import app.sync.Synchronizer;
 import com.milafen.kmbapi.Synchronization.DataTransferMechanismTestSynchronizer;
@@ -1834,9 +1834,9 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
             // item is removed from status before the scan. The scan then updates only the first
             // entry whose key equals locationChangeEvent's key.
             status.remove(item);
-            employeeProvision.setProvisionType(eventDetails.value);
-            employeeProvision.setTripInformation(item.getTripInformation());
-            employeeProvision.setCompanyId(item.getCompanyId());
+            employeeProvision.setProvisionTypeEnum(eventDetails.value);
+            employeeProvision.setTractorNumber(item.getTractorNumber());
+            employeeProvision.setEmployeeCode(item.getEmployeeId());
             ProvisionsQuery eldQuery = new ProvisionsQuery();
             eldQuery.logKey = employeeLog.getPrimaryKey();
             eldQuery.save(employeeProvision);
@@ -1875,14 +1875,14 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
             }
         } else {
             employeeProvision = new EmployeeLogWithProvisions();
-            employeeProvision.setProvisionType(eventDetails.value);
+            employeeProvision.setProvisionTypeEnum(eventDetails.value);
             employeeProvision.setStartTime(item.getEventDateTime());
-            employeeProvision.setCompanyId(item.getCompanyId());
+            employeeProvision.setEmployeeCode(item.getEmployeeId());
             employeeProvision.setEventKey((int) item.getPrimaryKey());
-            employeeProvision.setCompanyId(item.getCompanyId());
-            employeeProvision.setTripInformation(item.getTripInformation());
-            employeeProvision.setRecordCompanyId(item.getCompanyId());
-            employeeProvision.getDetails().setDistance(item.getDistanceKilometers());
+            employeeProvision.setEmployeeCode(item.getEmployeeId());
+            employeeProvision.setTractorNumber(item.getTractorNumber());
+            employeeProvision.setEmployeeCode(item.getEmployeeId());
+            employeeProvision.setTotalDistance(item.getDistanceKilometers());
             // A missing odometer is stored as a start odometer of 0.
             if (item.getOdometerKilometers() != null) {
                 employeeProvision.setStartOdometer(item.getOdometerKilometers().floatValue());
@@ -3264,7 +3264,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 			// Update the event key of the provisions record
 			if ( changed ) {
 				EmployeeLogWithProvisions provisions = (EmployeeLogWithProvisions)new ProvisionsQuery().queryItem(ProvisionsQuery.SELECT_PROVISIONS, null);
-				long eventId = findProvisionEventId(currentLog, provisions.getProvisionDate());
+				long eventId = findProvisionEventId(currentLog, provisions.getStartTime());
 				if ( eventId > 0 ) {
 					int provisionKey = (int)provisions.getPrimaryKey();
 					new ProvisionsQuery().execute("UPDATE EmployeeLogWithProvisions SET EmployeeLogEldEventKey = ? WHERE [Key] = ?",
@@ -3615,8 +3615,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
     @Override
     public ArrayList getAllEvents() {
         LogSession user = SessionState.getInstance().getCurrentUser();
-        EldDataSender evService = new EldDataSender(getEobrReader());
-        String eobrId = evService.getEobrId();
+        String eobrId = getEobrReader().getDeviceSerialNumber();
         // When the sender has no EOBR id, the serial stored in the driver's EOBR configuration is
         // used if it is not empty.
         if (TextUtils.isEmpty(eobrId)) {
@@ -4088,8 +4087,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
     }
 
     public void markPositioningEventsDone(Date presentationEndTime) {
-        EldDataSender evService = new EldDataSender(getEobrReader());
-        String eobrSerialNumber = evService.getEobrId();
+        String eobrSerialNumber = getEobrReader().getDeviceSerialNumber();
         EmployeeLog currentLog = SessionState.getInstance().currentLog;
         DateTime endDateTime = currentLog.getLogEndDateTime();
         LogSession user = SessionState.getInstance().getCurrentUser();
@@ -4501,7 +4499,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 
         EmployeeLogService employeeLogService = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
 
-        String eobrSerialNumber = new EldDataSender(getEobrReader()).getSerialNumber();
+        String eobrSerialNumber = getEobrReader().getDeviceSerialNumber();
         // Without a device serial number nothing is checked or cleared.
         if (eobrSerialNumber == null || eobrSerialNumber.isEmpty()) {
             return;
@@ -4754,7 +4752,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                 {
                     // The event id is resolved from the local log by the provision's event time
                     // before saving, so the stored row points at a local event.
-                    provision.setEventId(findProvisionEventId(log, provision.getEventDateTime()));
+                    provision.setEventKey(findProvisionEventId(log, provision.getStartTime()));
                     ProvisionsQuery provisionQuery = new ProvisionsQuery();
                     provisionQuery.logKey = log.getPrimaryKey();
                     provisionQuery.save(provision);

@@ -284,4 +284,15 @@ public class CompanyConfigSettings extends ProxyBase {
 	public final void setTimeZoneId(String value) {
 		this.timeZoneId = value;
 	}
+
+	/** Days before the reference date searched for the previous log's open event. */
+	private int lookbackDays = 7;
+
+	public final int getLookbackDays() {
+		return lookbackDays;
+	}
+
+	public final void setLookbackDays(int value) {
+		lookbackDays = value;
+	}
 }

@@ -87,4 +87,24 @@ public class EmployeeLogWithProvisions extends ProxyBase {
 	public final void setProvisionTypeEnum(int value) {
 		this.provisionTypeEnum = value;
 	}
+
+	// The stored EmployeeLogEldEventKey of the provision's event, and the odometer where it starts.
+	private long eventKey;
+	private float startOdometer;
+
+	public final long getEventKey() {
+		return eventKey;
+	}
+
+	public final void setEventKey(long value) {
+		eventKey = value;
+	}
+
+	public final float getStartOdometer() {
+		return startOdometer;
+	}
+
+	public final void setStartOdometer(float value) {
+		startOdometer = value;
+	}
 }

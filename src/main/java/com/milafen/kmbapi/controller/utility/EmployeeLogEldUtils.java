@@ -237,7 +237,7 @@ public final class EmployeeLogEldUtils {
             };
 
             EmployeeLogWithProvisions provisions =
-                    provisionsRepository.queryList(ProvisionsQuery.QUERY, args);
+                    provisionsRepository.queryItem(ProvisionsQuery.QUERY, args);
 
             // The last event has no successor, so it can never take the driver indication branch.
             if(ii<logEvents.size() - 1){
@@ -246,11 +246,11 @@ public final class EmployeeLogEldUtils {
 
             if (provisions != null) {
 
-                if (provisions.getDutyType() == DutyType.HYRAIL.code) {
+                if (provisions.getProvisionTypeEnum() == DutyType.HYRAIL.code) {
                     eventProvisionPairs.add(new Pair(event, DriverProvision.Hyrail));
-                } else if (provisions.getDutyType() == DutyType.NONREGULATED.code) {
+                } else if (provisions.getProvisionTypeEnum() == DutyType.NONREGULATED.code) {
                     eventProvisionPairs.add(new Pair(event, DriverProvision.NonRegulated));
-                } else if (provisions.getDutyType() == DutyType.PERSONALCONVEYANCE.code) {
+                } else if (provisions.getProvisionTypeEnum() == DutyType.PERSONALCONVEYANCE.code) {
                     eventProvisionPairs.add(new Pair(event, DriverProvision.PersonalConveyance));
                 }
 
@@ -505,15 +505,15 @@ public final class EmployeeLogEldUtils {
                     dutyStatusEvents.get(dutyStatusEvents.size() - 1);
             // only when the last event has code 1 or 2; walk back to the start of that run,
             // stopping at an event with code 3 or 4
-            if (previousEvent.getEventCode().value == 1 ||
-                    previousEvent.getEventCode().value == 2) {
+            if (previousEvent.getEventCode() == 1 ||
+                    previousEvent.getEventCode() == 2) {
                 // Walks back while the code is not 3 or 4. previousEvent ends as the earliest
                 // event of the trailing run, or as the first event when no code 3 or 4 exists.
                 // Codes other than 1 to 4 do not stop the walk.
                 while (currentIndex >= 0) {
                     EmployeeLogEldEvent currentEvent = dutyStatusEvents.get(currentIndex);
-                    if (currentEvent.getEventCode().value == 3
-                            || currentEvent.getEventCode().value == 4) {
+                    if (currentEvent.getEventCode() == 3
+                            || currentEvent.getEventCode() == 4) {
                         break;
                     }
                     currentIndex--;
@@ -550,14 +550,14 @@ public final class EmployeeLogEldUtils {
             EmployeeLogEldEvent currentDutyStatus = dutyStatusEvents.get(currentIndex);
 
             // only when the first event has code 1 or 2; measure up to the next event with code 3 or 4
-            if (currentDutyStatus.getEventCode().value == 1 ||
-                    currentDutyStatus.getEventCode().value == 2){
+            if (currentDutyStatus.getEventCode() == 1 ||
+                    currentDutyStatus.getEventCode() == 2){
                 currentIndex++;
                 EmployeeLogEldEvent nextDutyStatus = null;
                 while (currentIndex < dutyStatusEvents.size()){
                     EmployeeLogEldEvent checkDutyStatus = dutyStatusEvents.get(currentIndex);
-                    if (checkDutyStatus.getEventCode().value == 3
-                            || checkDutyStatus.getEventCode().value == 4){
+                    if (checkDutyStatus.getEventCode() == 3
+                            || checkDutyStatus.getEventCode() == 4){
                         nextDutyStatus = checkDutyStatus;
                         break;
                     }
@@ -700,7 +700,7 @@ public final class EmployeeLogEldUtils {
                         event.getEventDateTime() != null) {
                     event.getEventCode();
 
-                    if (previousEvent != null && previousEvent.getEventCode().equals(value)) {
+                    if (previousEvent != null && previousEvent.getBusEvent().code == value.code) {
 
                         long result =
                                 unit.convert((event.getEventDateTime().getTime() - previousEvent.getEventDateTime().getTime()),
@@ -716,7 +716,7 @@ public final class EmployeeLogEldUtils {
             }
 
             // count the last matching event up to the end date, or to one day after the first event
-            if (previousEvent != null && previousEvent.getEventCode().equals(value)) {
+            if (previousEvent != null && previousEvent.getBusEvent().code == value.code) {
                 Date endDate;
                 if (logEndDate == null) {
 
@@ -785,7 +785,7 @@ public final class EmployeeLogEldUtils {
      */
     @Deprecated
     public static Date getStartOfDay(Date logDate, TimeZoneHolder timeZone) {
-        String dayStartTime = SessionState.getInstance().getCompanyConfig().getDayStartTime();
+        String dayStartTime = SessionState.getInstance().getCompanyConfig().getDailyLogStartTime();
         return parseTimeOfDay(dayStartTime, logDate, timeZone);
     }
 
@@ -793,7 +793,7 @@ public final class EmployeeLogEldUtils {
      * Same parsing as parseTimeOfDay, done with Joda in the given zone.
      */
     public static DateTime toStartOfDayDateTime(DateTime logDate, TimeZoneHolder timeZone) {
-        String dayStartTime = SessionState.getInstance().getCompanyConfig().getDayStartTime();
+        String dayStartTime = SessionState.getInstance().getCompanyConfig().getDailyLogStartTime();
 
         DateTimeZone dateTimeZone = DateTimeZone.forTimeZone(timeZone.getTimeZone());
         DateTime withZone = new DateTime(logDate, dateTimeZone);
@@ -814,8 +814,7 @@ public final class EmployeeLogEldUtils {
         }
 
         // Zeroes the milliseconds, so the result matches parseTimeOfDay.
-        DateTime.Property property = new DateTime.Property(modifiedDateTime,
-                modifiedDateTime.getChronology().millisOfSecond());
+        DateTime.Property property = modifiedDateTime.millisOfSecond();
         return property.setCopy(0);
     }
 
@@ -902,7 +901,7 @@ public final class EmployeeLogEldUtils {
         ArrayList mergedList = new ArrayList(mainLogs);
         ExemptLogTypeBase comparator = new ExemptLogTypeBase("Ascending");
         for (Object unmatched : otherLogs) {
-            int match = Collections.binarySearch(mergedList, unmatched, comparator);
+            int match = Collections.binarySearch((List<EmployeeLog>) mergedList, (EmployeeLog) unmatched, comparator);
             if (match < 0) {
                 mergedList.add(unmatched);
             }
@@ -942,18 +941,18 @@ public final class EmployeeLogEldUtils {
 
         TimeZoneHolder ruleSetTimezone = session.ruleSet;
         // The time zone is set only when mode is not 0.
-        if (ruleSetTimezone.mode != 0) {
+        if (ruleSetTimezone.code != 0) {
             employeeLog.setTimezone(ruleSetTimezone);
         }
 
-        employeeLog.getCanadaDeferralType().setDeferralValue(0);
+        employeeLog.getCanadaDeferralType().setCode(0);
 
         // if the ruleset at the time of log creation is a minimal use profile, set some default values
-        if (session.getCurrentStatus().isMinimalProfile()) {
+        if (session.isMinimalProfile()) {
             employeeLog.setHasReturnedToLocation(false);
             employeeLog.setHaulingExplosives(false);
             employeeLog.setOperatesSpecificVehiclesForOilfield(false);
-        } else if (session.getCurrentStatus().isPaperProfile()){
+        } else if (!session.isFullProfile()){
             employeeLog.setHasReturnedToLocation(false);
             employeeLog.setHaulingExplosives(false);
             employeeLog.setOperatesSpecificVehiclesForOilfield(session.usesGps);
@@ -1013,8 +1012,8 @@ public final class EmployeeLogEldUtils {
         builder.employeeLog = employeeLog;
         // The first event sits at the configured start of day, not at midnight.
         builder.setTimestamp(startDate);
-        builder.busEvent = dutyStatus;
-        builder.recordOrigin = eventRecordOrigin;
+        builder.dutyStatus = dutyStatus;
+        builder.origin = eventRecordOrigin;
         builder.setLocation(location);
         builder.interruptPaired = interruptPaired;
         builder.version = -9999;
