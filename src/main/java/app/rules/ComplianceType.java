@@ -42,4 +42,7 @@ public enum ComplianceType {
         }
         return null;
     }
+
+    /** The ELD event that last set or cleared this status (the constant is shared, so the last one wins). */
+    public com.milafen.kmbapi.proxydata.ProxyBase relatedEvent;
 }

@@ -440,4 +440,18 @@ public final class EldEventFacade {
             this.startTime = event.getEventDateTime();
         }
     }
+
+    /**
+     * The events as they stood before the driver's pending edits: edit requests waiting for review
+     * (InactiveChangeRequested) are left out, everything else keeps its order.
+     */
+    public static ArrayList<EmployeeLogEldEvent> mergeOriginalEvents(ArrayList<EmployeeLogEldEvent> events) {
+        ArrayList<EmployeeLogEldEvent> original = new ArrayList<>();
+        for (EmployeeLogEldEvent event : events) {
+            if (!event.isInactiveChangeRequested()) {
+                original.add(event);
+            }
+        }
+        return original;
+    }
 }

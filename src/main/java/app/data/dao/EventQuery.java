@@ -352,4 +352,10 @@ public final class EventQuery extends EmployeeLogDataProxy<EmployeeLogEldEvent> 
                 .append(", [EmployeeLogEldEvent].[EventSequenceIdNumber]").append(direction).append(" limit 1");
         return (EmployeeLogEldEvent) queryItem(sql.toString(), args.toArray(new String[0]));
     }
+
+    /** The event of the type in the log at exactly the time, or null. */
+    public EmployeeLogEldEvent findEvent(Date time, int logKey, int eventType) {
+        return (EmployeeLogEldEvent) queryItem(SELECT + "where [EventDateTime] = ? and [LogKey] = ? and [EventType] = ?" + ORDER,
+                new String[]{dateTimeFormat().format(time), String.valueOf(logKey), String.valueOf(eventType)});
+    }
 }

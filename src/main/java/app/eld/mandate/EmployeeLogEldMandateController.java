@@ -113,15 +113,12 @@ import com.milafen.kmbapi.Synchronization.MobileMessageSynchronizer;
 import com.milafen.kmbapi.controller.utility.ExemptLogTypeBase;
 import com.milafen.kmbapi.proxydata.EldMalfunctionRegistry;
 import com.milafen.kmbapi.proxydata.EmployeeLogUnidentifiedELDEventStatus;
-import session.HomeTerminalClock;
 import app.logs.LogSnapshot;
 import com.google.gson.JsonParseException;
 import com.milafen.kmbapi.controller.utility.EldEventUtility;
-import com.milafen.kmbapi.controller.utility.WebServiceHelper;
 import com.milafen.kmbapi.proxydata.EmployeeLogEldEventDeferral;
 import app.data.dao.EldEventDeferralDao;
 import app.logs.BaseController;
-import webservice.WebServiceContext;
 
 public class EmployeeLogEldMandateController extends EmployeeLogControllerBase implements ComplianceService {
 
@@ -238,7 +235,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 		TimeZone timeZone = query.timeZone;
 		args[1] = DateFormats.getFormatter(timeZone).format(start);
 		args[2] = DateFormats.getFormatter(timeZone).format(end);
-		return query.rawQuery(orderBy, args);
+		return query.queryList(orderBy, args);
 	}
 
 	/**
@@ -256,8 +253,8 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 						Arrays.asList(EventStatus.Active.code));
 		for (int i = 0; i < list.size(); i++) {
 			EmployeeLogEldEvent event = (EmployeeLogEldEvent) list.get(i);
-			if (event.getEventCode() == 1 && event.getEobrSerialNumber().equalsIgnoreCase(compliance.serialNumber)) {
-				if (!compliance.allDrivers) {
+			if (event.getEventCode() == 1 && event.getEobrSerialNumber().equalsIgnoreCase(EobrReader.getDeviceSerial())) {
+				if (!compliance.eobrDependent) {
 					return true;
 				} else if (event.getEmployeeId().equalsIgnoreCase(driverName)) {
 					return true;
@@ -383,7 +380,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 					provisionEvent.setPrimaryKey(-1L);
 					provisionEvent.setEmployeeLogEldEventId(UUID.randomUUID().toString());
 					provisionEvent.setEventSequenceIDNumber(0);
-					provisionEvent.setEventRecordStatus(-2);
+					provisionEvent.setEventRecordStatus(EventStatus.fromCode(-2));
 					provisionEvent.setDirty(true);
 					EmployeeLogEldEvent nextEvent2 = null;
 					String dayStart2 = SessionState.getInstance().getCompanyConfig().getDailyLogStartTime();
@@ -417,7 +414,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 	public static void removeFromDriverSet(HashMap driverMap, ComplianceType comp, String name) {
 		if(driverMap.containsKey(comp)) {
 			HashSet nameSet = (HashSet)driverMap.get(comp);
-			if (comp.allDrivers && GeneralUtilsKt.isNullOrEmpty(name)) {
+			if (comp.eobrDependent && GeneralUtilsKt.isNullOrEmpty(name)) {
 				nameSet.clear();
 			} else if (!GeneralUtilsKt.isNullOrEmpty(name)) {
 				if (nameSet.contains(name.toLowerCase()))
@@ -485,7 +482,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 		for(UnidentifiedEventReview current : (ArrayList<UnidentifiedEventReview>)eventWindows) {
 			// Each window is converted to whole seconds before summing, so a 90,500 ms window adds
 			// 90 and the fractions are dropped window by window.
-			totalSeconds += ((current.start.getEventDateTime().getTime() - current.end.getEventDateTime().getTime()) / 1000);
+			totalSeconds += ((current.firstEvent.getEventDateTime().getTime() - current.endEvent.getEventDateTime().getTime()) / 1000);
 		}
 
 		return totalSeconds;
@@ -549,7 +546,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 			endEvent.setDurationMinutes((int)DateFormats.millisToMinutes(durationInMs));
 			endEvent.setPrimaryKey(-1L);
 			endEvent.setEmployeeLogEldEventId(UUID.randomUUID().toString());
-			endEvent.setEventRecordStatus(-2);
+			endEvent.setEventRecordStatus(EventStatus.fromCode(-2));
 			endEvent.setEventRecordStatus(EventStatus.InactiveChangeRequested);
 			endEvent.setEventRecordOrigin(EventRecordOrigin.EditedEnteredByDriver);
 			endEvent.setDriversLocationDescription(newEvent.getDriversLocationDescription());
@@ -574,7 +571,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 	
 	public static boolean isLastEventOfType3(DataDiagnostic incls, Date today) {
 		EldEventFacade eldEvents = EldEventFacade.getDefault();
-		String serialNumber = incls.serialNumber;
+		String serialNumber = EobrReader.getDeviceSerial();
 		EventQuery query = eldEvents.getEventStore();
 		String[] args = {String.valueOf(query.employeeId), String.valueOf(EventType.Malfunction_DataDiagnosticDetection.code), serialNumber,
 				DateFormats.getFormatter(query.timeZone).format(today)};
@@ -598,7 +595,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 		EmployeeLogEldEvent testEvent = eldEvents.getEventByTypeAndDate(eventCode, EventType.Malfunction_DataDiagnosticDetection, eventDate);
 		String userName = SessionState.getInstance().versionName;
 		if(testEvent != null && 
-			((incls != null && testEvent.getEobrSerialNumber().equalsIgnoreCase(incls.serialNumber)) || (comp != null && testEvent.getEobrSerialNumber().equalsIgnoreCase(comp.serialNumber))) && 
+			((incls != null && testEvent.getEobrSerialNumber().equalsIgnoreCase(EobrReader.getDeviceSerial())) || (comp != null && testEvent.getEobrSerialNumber().equalsIgnoreCase(EobrReader.getDeviceSerial()))) && 
 				testEvent.getEmployeeId() != null && testEvent.getEmployeeId().equalsIgnoreCase(userName))
 			resolved = true;
 		return resolved;
@@ -898,7 +895,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
     public static List<EmployeeLogEldEvent> cloneEventsForRuleset(List<EmployeeLogEldEvent> events, RulesetType eventRuleset) {
         // When provisioning is enabled and the target ruleset is Canadian, the list is returned
         // unchanged.
-        if (SessionState.getInstance().getTripCache().isProvisionEnabled && eventRuleset.isCanadianRuleset()) {
+        if (SessionState.getInstance().getTripCache().canadianMandate && eventRuleset.isCanadianRuleset()) {
             return events;
         }
 
@@ -1035,7 +1032,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         // The description is copied only when a location is given and the log is not exempt from
         // ELD use.
         if (location != null && !employeeLog.isExemptFromELDUse()) {
-            localEvent.setLocationDescription(location.getDescription());
+            localEvent.setLocationDescription(location.getName());
         }
 
         applyPositioningCompliance(employeeLog, localEvent);
@@ -1107,7 +1104,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
             // special driving event. Example: for a log day starting on the 20th, the search
             // begins on the 13th, or on the 6th.
             int days = 7;
-            if (SessionState.getInstance().getTripCache().isProvisionEnabled && log.hasSpecialDrivingEvent()) {
+            if (SessionState.getInstance().getTripCache().canadianMandate && log.hasSpecialDrivingEvent()) {
                 days = 14;
             }
             Date dueDateWindow = DateFormats.addDays(day, -days);
@@ -1185,7 +1182,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
     }
 
     @Override
-    public final ArrayList<EmployeeLogEldEvent> getUnreviewedEvents() {
+    public final ArrayList<UnidentifiedEventReview> getUnreviewedEvents() {
         EldEventFacade eldEvents = EldEventFacade.getDefault();
         EmployeeLogDataProxy eventStore = eldEvents.getEventStore();
         // This query takes no arguments.
@@ -1203,8 +1200,8 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
     public final boolean isRuleSatisfied(BusEvent busRule) {
         // Both branches need code 3. The result is true only for code 3 with at least one of the
         // two modes enabled.
-        return ((SessionState.getInstance().isPrimaryRuleEnabled() && busRule.code == 3)
-                || (SessionState.getInstance().isSecondaryRuleEnabled() && busRule.code == 3));
+        return ((SessionState.getInstance().isPersonalConveyanceEnabled() && busRule.code == 3)
+                || (SessionState.getInstance().isYardMoveEnabled() && busRule.code == 3));
     }
 
     /**
@@ -1624,7 +1621,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         // Fields that do not apply to an engine event are cleared explicitly, and the unit number
         // always comes from the connected device.
         changeEvent.setAssignedUnit(null);
-        changeEvent.setTripInformation(SessionState.getInstance().tripInformation.getValue(), false);
+        changeEvent.setTripInformation(SessionState.getInstance().getTripInformation());
         changeEvent.setEditReason(null);
         changeEvent.setShipmentInfo(null);
         changeEvent.setCoDriverName(null);
@@ -1815,7 +1812,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
     @Override
     public final void saveAdditionalHours(EmployeeLogEldEventAdditionalHours[] additionalEvents) {
         LogSession userSession = SessionState.getInstance().getCurrentUser();
-        new AdditionalHoursDao(userSession).saveAll(additionalEvents);
+        new AdditionalHoursDao(userSession).saveAll(Arrays.asList(additionalEvents));
     }
 
     /**
@@ -1864,8 +1861,8 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                         currentStatus.setDriversLocationDescription(item.getDriversLocationDescription());
                     }
                     currentStatus.setEventRecordOrigin(EventRecordOrigin.EditedEnteredByDriver);
-                    currentStatus.setTripInformation(item.getTripInformation(), false);
-                    currentStatus.setShippingDocumentNumber(item.getShipmentInfo());
+                    currentStatus.setTripInformation(item.getTripInformation());
+                    currentStatus.setShipmentInfo(item.getShipmentInfo());
                     currentStatus.setTrailerNumber(item.getTrailerNumber());
                     currentStatus.setTractorNumberChecked(item.getTractorNumber(), false);
                     currentStatus.logRemarkDateTime = item.logRemarkDateTime;
@@ -1940,7 +1937,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                 String
                         .format(
                                 "Creating %s event for EventType %d EventCode %d at %s",
-                                        SessionState.getString(errorCode.nameResourceId),
+                                        errorCode.name(),
                                 Integer.valueOf(manualEvent.getEventType().value),
                                 Integer.valueOf(manualEvent.getEventCode()),
                                 manualEvent.getEventDateTime()));
@@ -2240,7 +2237,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 		cycleChanges = (ArrayList<EmployeeLogEldEventCycleChange>)
 				(ArrayList<?>) cycleChangeDao.queryList(EldEventCycleChangeDao.SELECT_BY_LOG_KEY, params);
 		if (editMode == EditMode.ORIGINAL) {
-			q = new EventQuery(session, logKey, session.ruleSet.getRuleSet());
+			q = new EventQuery(session, logKey, session.ruleSet.getTimeZone());
 			filteredCycleChanges = new ArrayList<>();
 			// Related duty status events are attached to every Canadian cycle change, but only the
 			// active ones are returned.
@@ -2258,7 +2255,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 			}
 			return filteredCycleChanges;
 		} else if (editMode == EditMode.ACCEPT_PREVIEW) {
-			q = new EventQuery(session, logKey, session.ruleSet.getRuleSet());
+			q = new EventQuery(session, logKey, session.ruleSet.getTimeZone());
 			filteredCycleChanges = new ArrayList<>();
 			for (EmployeeLogEldEventCycleChange c : cycleChanges) {
 				if (c.getEventType() != EventType.CanadianCycleChange)
@@ -2288,7 +2285,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 					// Accepting a requested change makes the record active again and clears its
 					// submitted flag.
 					c.setEventRecordStatus(EventStatus.Active);
-					q = new EventQuery(session, logKey, session.ruleSet.getRuleSet());
+					q = new EventQuery(session, logKey, session.ruleSet.getTimeZone());
 					type = EventType.DutyStatusChange.getValue();
 					dutyEvent = q.findEvent(c.getEventDateTime(), logKey, type);
 					if (dutyEvent != null) {
@@ -2366,7 +2363,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 				if (lsMember != null) {
 					// The copy goes on the member's log for their own session date. Members
 					// without such a log are skipped.
-					EmployeeLog elTeamEmp = eSvc.getLogAtDate(lsMember, DateFormats.getSessionDate(lsMember));
+					EmployeeLog elTeamEmp = eSvc.getLogAtDate(lsMember, DateFormats.now());
 					if (elTeamEmp != null) {
 						// Each member gets a separate copy, and positioning compliance is applied
 						// against that member's log.
@@ -2445,7 +2442,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 			if(lastEvent != null){ // adding it into the log
 				boolean isAutomaticEvent = lastEvent.isAutomaticallyRecorded();
 				// this is for ympc
-				addEvent(log, arrivalTime, loc, lastEvent.getEventCode(), 0, annotation, remainingValue,isAutomaticEvent,storeYMorPC); /* Adds a YardMoves or PersonalUse Event */
+				addEvent(log, arrivalTime, loc, String.valueOf(lastEvent.getEventCode()), 0, annotation, remainingValue,isAutomaticEvent,storeYMorPC); /* Adds a YardMoves or PersonalUse Event */
 
 				// Tracking flags are cleared only when storeYMorPC is false: flag A for subtype 2
 				// and flag B for subtype 1.
@@ -2469,9 +2466,9 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 	public final void createDataDiagnosticClearedEvent(EmployeeLog log, Date date, DataDiagnostic dataDiagnostic, long csAlertNo) {
 		// Code 4 marks the clearing, where createDataDiagnosticEvent uses 3. The event is created
 		// before logging, and a null log means the unidentified driver profile.
-		this.createMalfunctionOrDataDiagnosticEvent(log, date, 4, dataDiagnostic.eventCode, csAlertNo);
+		this.createMalfunctionOrDataDiagnosticEvent(log, date, 4, dataDiagnostic.code, csAlertNo);
 
-		String alertName = SessionState.getString(dataDiagnostic.messageId);
+		String alertName = dataDiagnostic.name();
 
 		if(log == null){
 			ErrorLogger.log(String.format(" EmployeeLogEldMandateController CreateDataDiagnosticClearedEvent() - %s was cleared for the unidentified driver profile at time: %s", alertName, date), false);
@@ -2489,7 +2486,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 	 * Returns whether the latest matching event is a start (subtype 1) rather than an end (subtype 2).
 	 */
 	public final boolean isChangeActiveForLog(EmployeeLog log, ComplianceType compType, String annotation, boolean isTypeChange) {
-		if (compType.checkNotes) {
+		if (compType.requiresComment) {
 			// With note checking on and no type change, the change counts as inactive without
 			// looking at events if the reader cannot connect or the annotation is empty.
 			if ((!getEobrReader().isConnectable() || GeneralUtilsKt.isNullOrEmpty(annotation)) && !isTypeChange) {
@@ -2510,9 +2507,9 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 		// events with other subtypes are passed over, and if nothing decides, the result is false.
 		for (int i = events.size() - 1; i >= 0; i--) {
 			EmployeeLogEldEvent event = events.get(i);
-			String REOC = event.getEventRecordOriginCode();
-			if (compType.eventCode.equals(REOC)) {
-				if (compType.checkNotes && !isTypeChange) {
+			String REOC = event.getDiagnosticCode();
+			if (compType.diagnosticCode.equals(REOC)) {
+				if (compType.requiresComment && !isTypeChange) {
 					// When notes are checked, only events whose notes equal the annotation,
 					// ignoring case, decide the result.
 					if(event.getEventComment() != null && event.getEventComment().compareToIgnoreCase(annotation) == 0) {
@@ -2540,8 +2537,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 	public final void setStatusValue(HosDataRecord record) {
 		boolean shortStop = false;
 		PurchaseList clock = SessionState.getInstance().clockHolder;
-		EmployeeLogFactory elFactory = new EmployeeLogFactory();
-		EmployeeLog log = elFactory.getCurrentLog();
+		EmployeeLog log = getCurrentLog();
 
 		boolean atSpecificFlagH0Time = SessionState.getInstance().isPersonalConveyanceEnabled();
 		if(record.elapsed > 0){
@@ -2632,7 +2628,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 				GpsLocation gpsLoc = record.getGpsLocation();
 				if (intermediate.isIntermediateLog()) {
 					recordGpsFix(gpsLoc, log.getEffectiveRuleset());
-					intermediate.setGpsLocationId(gpsLoc.getId());
+					intermediate.setGeolocation(gpsLoc.toRecordString());
 				}
 
 				applyPositioningCompliance(log, intermediate);
@@ -2650,9 +2646,9 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 	}
 
 	public final void createDataDiagnosticEvent(EmployeeLog log, Date date, DataDiagnostic dataDiagnostic, long csAlertNo) {
-		this.createMalfunctionOrDataDiagnosticEvent(log, date, 3, dataDiagnostic.eventCode, csAlertNo);
+		this.createMalfunctionOrDataDiagnosticEvent(log, date, 3, dataDiagnostic.code, csAlertNo);
 
-		String alertName = SessionState.getString(dataDiagnostic.messageId);
+		String alertName = dataDiagnostic.name();
 		if(log == null){
 			ErrorLogger.log(String.format(" EmployeeLogEldMandateController CreateDataDiagnosticEvent() - %s was created for the unidentified driver profile at time: %s", alertName, date), false);
 			Logger.debug("ELDMandateController", String.format("CreateDataDiagnosticEvent() - %s was created for the unidentified driver profile at time: %s", alertName, date));
@@ -2696,14 +2692,14 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 		EmployeeLogControllerBase.updateEventLocation(dutyEvent.session,event);
 
 		final Synchronizer syncReceptor = SyncScheduler.getInstance().getSynchronizer(DataTransferMechanismTestSynchronizer.class);
-		new Thread(new com.androidplot.a_2(syncReceptor, 5)).start();
+		new Thread(() -> syncReceptor.runSync(((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime())).start();
 		final Synchronizer mobiusReceptor = SyncScheduler.getInstance().getSynchronizer(MobileMessageSynchronizer.class);
-		new Thread(new com.androidplot.a_2(mobiusReceptor, 5)).start();
+		new Thread(() -> mobiusReceptor.runSync(((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime())).start();
 
 		dutyEvent.toLocation();
 		// Logs exempt from ELD use get no location description.
 		if (!dutyEvent.employeeLog.isExemptFromELDUse()) {
-			event.setLocationDescription(dutyEvent.toLocation().getDescription());
+			event.setLocationDescription(dutyEvent.toLocation().getName());
 		}
 
 		applyPositioningCompliance(dutyEvent.employeeLog,event);
@@ -2819,8 +2815,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 	 * the same steps as setStatusValue, and copies it to active team members.
 	 */
 	public final void createIntermediateEventAt(Date effectiveDate) {
-		EmployeeLogFactory elFactory = new EmployeeLogFactory();
-		EmployeeLog log = elFactory.getCurrentLog();
+		EmployeeLog log = getCurrentLog();
 		boolean atSpecificFlagH0Time = SessionState.getInstance().isPersonalConveyanceEnabled();
 
 		DutyContext dc = getStatusRecordByDate(effectiveDate);
@@ -2930,7 +2925,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 			}
 
 			DrivingEventReassignmentDao eventReassignmentDao = new DrivingEventReassignmentDao(session);
-			eventReassignmentDao.saveReassignment(mapping);
+			eventReassignmentDao.save(mapping);
 
 			return encompassClusterPK;
 		} catch (Exception e) {
@@ -2947,7 +2942,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 		LogEntryController controller = new LogEntryController();
 		EmployeeLog currentLog = controller.getCurrentLog();
 
-		Date userDateTime = DateFormats.getCurrentDateTime(getCurrentUser());
+		Date userDateTime = DateFormats.now();
 		Date eventDateTime = userDateTime;
 
 		// Only code 2 is stamped one day after the user's current time. All other codes use that
@@ -3005,7 +3000,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 	public final void saveCycleChanges(EmployeeLogEldEventCycleChange[] sequenceIds) {
 		LogSession session = SessionState.getInstance().getCurrentUser();
 		EldEventCycleChangeDao dao = new EldEventCycleChangeDao(session);
-		dao.save(sequenceIds);
+		dao.saveAll(Arrays.asList(sequenceIds));
 	}
 
 	public final Double getEngineRunHours() {
@@ -3179,7 +3174,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 				currentEvent.setEmployeeLogEldEventId( UUID.randomUUID().toString() );
 				currentEvent.setEventSequenceIDNumber(-2);
 				currentEvent.setEventRecordStatus(EventStatus.InactiveChangeRequested);
-				currentEvent.setRelatedEventId(0L);
+				currentEvent.setRelatedEventId(null);
 				currentEvent.setParentEvent(null);
 
 				// Editing a submitted event turns the edit into an event assumed from the
@@ -3321,7 +3316,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 	public final EngineHoursReading getEngineHoursAndDistance(DutyContext currentTripTotals, Date timestampAsOf) {
 		EngineHoursReading reading = null;
 
-		if (SessionState.getInstance().getCompanyConfig().isEldEnabled() && VehicleCapabilities.isConnected()) {
+		if (SessionState.getInstance().getCurrentUser().isEldEnabled && EobrReader.isConnectable()) {
 
 			if (currentTripTotals != null) {
 				// The trip distance is rounded to whole miles before conversion. For example, 10.6
@@ -3452,7 +3447,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         EmployeeLogFacade employeeLogFacade = EmployeeLogFacade.getDefaultInstance();
         // The threshold is in minutes, so a ruleset with a 36-hour cycle reset gives 36 * 60 =
         // 2160 minutes.
-        int newCycleResetMinutes = rs.getCycle().resetHours * 60;
+        int newCycleResetMinutes = rs.getLimits().restartHours * 60;
         int currentOffDutyMinutes = 0;
         boolean hasReachedCycleReset = false;
         Date offDutyAccumulationDate = driverLogEvent.log.getLogDate();
@@ -3478,7 +3473,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                 Logger.log("CycleChangeOnSingleLog", String.format("found a cycle reset"));
 
                 // Only the leading events with record origin 1 or 2 are converted.
-                for (EmployeeLogEldEvent dsEvent : currentLog.getDutyStatusEvents()) {
+                for (EmployeeLogEldEvent dsEvent : (List<EmployeeLogEldEvent>) currentLog.getDutyStatusEvents()) {
                     if (dsEvent.getEventRecordOrigin().code == 1 || dsEvent.getEventRecordOrigin().code == 2) {
                         RulesetType eventRuleSetType = dsEvent.getRuleSet();
                         if (eventRuleSetType.isCanadian()) {
@@ -3509,7 +3504,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                 Logger.log("CycleChangeOnSingleLog", String.format("no cycle reset found, offDutyMinutesAtEnd [%s] currentAccumulatedOffDutyMinutes [%s]", offDutyMinutesAtEnd, currentOffDutyMinutes));
 
                 // Convert the Canadian events from the cycle change onwards.
-                for (EmployeeLogEldEvent dsEvent : currentLog.getDutyStatusEvents()) {
+                for (EmployeeLogEldEvent dsEvent : (List<EmployeeLogEldEvent>) currentLog.getDutyStatusEvents()) {
                     RulesetType eventRuleSetType = dsEvent.getRuleSet();
                     // Only Canadian events at or after the event that triggered the change are
                     // converted. Earlier events on the same log keep their ruleset.
@@ -3523,7 +3518,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                 }
             }
             // This runs for every log visited, even when no event was converted on it.
-            saveEventChanges((int) currentLog.getPrimaryKey(), activesToSave);
+            saveEventChanges((int) currentLog.getPrimaryKey(), new ArrayList<>(activesToSave));
             if (currentOffDutyMinutes >= newCycleResetMinutes) {
                 hasReachedCycleReset = true;
             }
@@ -3536,8 +3531,8 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         SessionState sessionState = SessionState.getInstance();
         // A location event is added only while a yard move is active. The force flag is passed
         // through unchanged.
-        if (sessionState.isYardMoveActive())
-            this.AddLogEvent(log, now, loc, null, 2, "Yard Move", null, false, force);
+        if (sessionState.isYardMoveEnabled())
+            this.addEvent(log, now, loc, null, 2, "Yard Move", null, false, force);
     }
 
     @Override
@@ -3561,12 +3556,12 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         if (ctxt != null) {
             activeEvent.setGpsFromDutyContext(ctxt, false);
 
-            GpsLocation gpsLoc = new GpsLocation(ctxt.latitude, ctxt.longitude, ctxt.accuracy);
+            GpsLocation gpsLoc = new GpsLocation(ctxt.fixTime, ctxt.latitude, ctxt.longitude);
 
             if (!activeEvent.hasMandateGpsLocation()) {
                 this.recordGpsFix(gpsLoc, activeEvent.getRuleSet());
 
-                activeEvent.setDistanceFromMiles(gpsLoc.getDistanceMiles());
+                activeEvent.setDistanceFromMiles(ctxt.getDistanceMiles());
             }
         }
 
@@ -3619,7 +3614,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         // When the sender has no EOBR id, the serial stored in the driver's EOBR configuration is
         // used if it is not empty.
         if (TextUtils.isEmpty(eobrId)) {
-            EmployeeLogDataProxy<EobrConfiguration> eobrConfigJsonReader = new EobrConfigJsonReader();
+            EobrConfigJsonReader eobrConfigJsonReader = new EobrConfigJsonReader();
             EobrConfiguration eobrConfig = eobrConfigJsonReader.queryItem(EobrConfigJsonReader.SELECT_FOR_DRIVER, new String[] { String.valueOf(user.driver.getPrimaryKey()) });
             if (eobrConfig != null && !TextUtils.isEmpty(eobrConfig.getSerialNumber()))
                 eobrId = eobrConfig.getSerialNumber();
@@ -3658,9 +3653,9 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
             // The plan must prepare its events before any of them are saved. Active events are
             // saved before split events.
             splitPlan.prepareEvents();
-            for (EmployeeLogEldEvent saved : splitPlan.activeEvents)
+            for (EmployeeLogEldEvent saved : (List<EmployeeLogEldEvent>) splitPlan.activeEvents)
                 eldEventFacade.saveEvent(saved);
-            for (EmployeeLogEldEvent split : splitPlan.splitEvents)
+            for (EmployeeLogEldEvent split : (List<EmployeeLogEldEvent>) splitPlan.splitEvents)
                 eldEventFacade.saveEvent(split);
             LogSession user = this.getCurrentUser();
             Date startTime = splitPlan.getStartTime();
@@ -3716,7 +3711,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 
         // The event time is taken from the record and replaces the cutoff passed to the
         // constructor.
-        activeEvent.setEventDateTime(data.timestamp);
+        activeEvent.setEventDateTime(new Date(data.timestamp));
 
         EngineHoursReading ehr = getEngineHoursAndDistance(null, activeEvent.getEventDateTime());
 
@@ -3793,7 +3788,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         if (!getEobrReader().isConnectable() || ctxt == null || ! ctxt.hasValidData()) {
             event.setGpsLocationInfo(null);
         } else {
-            event.setTripLocation(SessionState.getInstance().locationProvider.getLocation(), false);
+            event.setGpsLocationFromLocation(SessionState.getInstance().lastGps, ctxt.distanceKm, false);
         }
     }
 
@@ -3878,7 +3873,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
     public void setRelatedFlags(LogSession user, EmployeeLog currentView, EmployeeLogEldEvent item) {
         HashSet<DataDiagnostic> activeStatuses = getActiveDutyStatuses(null, currentView, user);
 
-        Set<DataDiagnostic> complianceStati = getComplianceStatusKeys(currentView, user);
+        Set<ComplianceType> complianceStati = getComplianceStatusKeys(currentView, user);
 
         // The flags only record whether each set is non-empty, not which diagnostics are in it.
         boolean hasActiveStatuses = !activeStatuses.isEmpty();
@@ -3942,12 +3937,12 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
      */
     public void resolveDataDiagnosticMalfunction(LogSession user, EmployeeLog log, EmployeeLogEldEvent existingStatus) {
         Map<EventType, EventValidator.EventRule> rules = new HashMap<>();
-        rules.put(EventType.DutyStatusChange, new EventValidator.DutyStatusRule());
-        rules.put(EventType.IntermediateLog, new EventValidator.IntermediateLogRule());
-        rules.put(EventType.ChangeInDriversIndication, new EventValidator.ChangeInDriversRule());
-        rules.put(EventType.LoginLogout, new EventValidator.LoginLogoutRule());
-        rules.put(EventType.EnginePowerUpPowerDown, new EventValidator.EnginePowerRule());
-        rules.put(EventType.Malfunction_DataDiagnosticDetection, new EventValidator.MalfunctionRule());
+        rules.put(EventType.DutyStatusChange, new EventValidator().new DutyStatusRule());
+        rules.put(EventType.IntermediateLog, new EventValidator().new IntermediateLogRule());
+        rules.put(EventType.ChangeInDriversIndication, new EventValidator().new ChangeInDriversRule());
+        rules.put(EventType.LoginLogout, new EventValidator().new LoginLogoutRule());
+        rules.put(EventType.EnginePowerUpPowerDown, new EventValidator().new EnginePowerRule());
+        rules.put(EventType.Malfunction_DataDiagnosticDetection, new EventValidator().new MalfunctionRule());
         boolean isDriving = existingStatus.isDrivingStatus();
         DataDiagnostic dataDiagnostic = null;
         EventValidator.EventRule rule = rules.get(existingStatus.getEventType());
@@ -3981,7 +3976,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                 // Events are scanned from newest to oldest. The first active missing-data
                 // diagnostic with record status 3 decides the outcome, and the method returns
                 // whether or not that diagnostic belongs to this event.
-                if (eldEvents.get(i).isActive() && eldEvents.get(i).getEventRecordStatus() == 3 && DataDiagnostic.MISSING_REQUIRED_DATA_ELEMENTS.code.equals(eldEvents.get(i).getDiagnosticCode())) {
+                if (eldEvents.get(i).isActive() && eldEvents.get(i).getEventRecordStatus().code == 3 && DataDiagnostic.MISSING_REQUIRED_DATA_ELEMENTS.code.equals(eldEvents.get(i).getDiagnosticCode())) {
                     // latest active missing-data diagnostic; clear it only if it belongs to this event
                     if (dDiagEvent.getRelatedKmbPK() == existingStatus.getPrimaryKey()) {
                         DataDiagnostic datDiagnostic = DataDiagnostic.MISSING_REQUIRED_DATA_ELEMENTS;
@@ -4014,7 +4009,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 
     @Override
     public EmployeeLogEldEvent createEventFromCycle(HistoricalRecord rec, EventTrigger action) {
-        return createEventAt(rec.timestamp.toDate(), rec, action);
+        return createEventAt(new Date(rec.timestamp), rec, action);
     }
 
     public void applyLocation(EmployeeLogEldEvent activeEvent, EngineHoursReading ehr, DutyContext ctxt) {
@@ -4097,7 +4092,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         // Without one, nothing is marked.
         for (EmployeeLogEldEvent dDiagComp : complianceEvents) {
             if (dDiagComp.getDiagnosticCode().equalsIgnoreCase(ComplianceType.POSITIONING_COMPLIANCE.code)) {
-                if (dDiagComp.getEventRecordStatus() == 1) {
+                if (dDiagComp.getEventRecordStatus().code == 1) {
                     compliantEvent = dDiagComp;
                     break;
                 }
@@ -4191,7 +4186,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                         for (EmployeeLogEldEvent e : batch) {
                             // Each returned status claims the first batch event with the same
                             // cluster key. Events with no returned status stay unclaimed.
-                            if (result.getEncompassClusterPK() == e.getEncompassClusterPK()) {
+                            if (result.getClusterPK() == e.getEncompassClusterPK()) {
                                 e.setUnidentifiedEventStatus(UnidentifiedEventStatus.CLAIMED);
                                 facade.saveEvent(e);
                                 break;
@@ -4240,7 +4235,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 
         // Check the most recent engine power up/down event of the matching kind
         EldEventFacade eventFacade = EldEventFacade.getDefault();
-        EmployeeLogEldEvent recentEldEvent = eventFacade.findLatestEvent(code, EventType.EnginePowerUpPowerDown, event.getTimestamp());
+        EmployeeLogEldEvent recentEldEvent = eventFacade.getEventByTypeAndDate(code, EventType.EnginePowerUpPowerDown, event.getTimestamp());
         // False when no matching event exists. True only when its version name equals the
         // session's version name, ignoring case.
         boolean sameVersion = (recentEldEvent == null ? false :
@@ -4255,7 +4250,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         // A null log or one without a primary key is replaced by a new log, and the event is added
         // to that log instead.
         if (log == null || !log.isPrimaryKeySet()) {
-            log = new EmployeeLogFactory().createLog();
+            log = EmployeeLogEldUtils.createLogForDate(getCurrentUser(), eventTime);
         }
 
         if (eventTrigger == EventTrigger.EnginePowerUpEvent) {
@@ -4310,26 +4305,26 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
             int dutyStatus, String annotation) {
 
         DrivingEventReassignmentMapping mapping = new DrivingEventReassignmentMapping();
-        mapping.setCarrierId(carrierId);
-        mapping.setUserKey(getCurrentUser().user.userKey);
-        mapping.setEventSequenceId(newEvent.getEventSequenceIDNumber());
+        mapping.setAssignToDriverEmployeeId(carrierId);
+        mapping.setOriginalDriverEmployeeId(getCurrentUser().driver.employeeId);
+        mapping.setOriginalEldEventId(newEvent.getEmployeeLogEldEventId());
         mapping.setLogDate(logDate);
-        mapping.setDutyStatus(dutyStatus);
-        mapping.setAnnotation(annotation);
+        mapping.setNewDutyStatus(dutyStatus);
+        mapping.setEventComment(annotation);
         // A new mapping starts with no retries and no error message.
-        mapping.setRetryCount(0);
-        mapping.setErrorMessage(null);
-        mapping.setNewEvent(newEvent);
-        mapping.setOriginalEvent(oldEvent);
+        mapping.setReassignmentStatus(0);
+        mapping.setEncompassClusterPK(null);
+        mapping.setEldEvent(newEvent);
+        mapping.setOriginalEndingEvent(oldEvent);
 
         // An empty list yields a zero-length array rather than null. restEvents itself must not be
         // null.
         if (restEvents.isEmpty()) {
-            mapping.setRemainingEvents(new EmployeeLogEldEvent[0]);
+            mapping.setIntermediateEvents(new EmployeeLogEldEvent[0]);
         } else {
             EmployeeLogEldEvent[] restEventsArray = new EmployeeLogEldEvent[restEvents.size()];
             restEvents.toArray(restEventsArray);
-            mapping.setRemainingEvents(restEventsArray);
+            mapping.setIntermediateEvents(restEventsArray);
         }
 
         return mapping;
@@ -4360,7 +4355,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
     @Override
     public final void saveOperatingZones(EmployeeLogEldEventOperatingZone[] zones) {
         EventOperatingZoneDao zonesDao = new EventOperatingZoneDao(SessionState.getInstance().getCurrentUser());
-        zonesDao.saveAll(zones);
+        zonesDao.saveAll(Arrays.asList(zones));
     }
 
     @Override
@@ -4383,8 +4378,8 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 
             // Any active event that intersects with an inactive event should be removed
             for (int ii = eventList.activeEvents.size() - 1; ii >= 0; ii--) {
-                EldEventFacade.TimedEvent activeEvent = eventList.activeEvents.get(ii);
-                for (EldEventFacade.TimedEvent inactiveEvent : eventList.inactiveEvents) {
+                EldEventFacade.TimedEvent activeEvent = (EldEventFacade.TimedEvent) eventList.activeEvents.get(ii);
+                for (EldEventFacade.TimedEvent inactiveEvent : (List<EldEventFacade.TimedEvent>) eventList.inactiveEvents) {
 
                     // A change in drivers indication with event code 0 also intersects when it starts
                     // exactly at the end of the inactive event
@@ -4409,13 +4404,13 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
             }
 
             // Combine the active and inactive events
-            for (EldEventFacade.TimedEvent inactiveEvent : eventList.inactiveEvents) {
+            for (EldEventFacade.TimedEvent inactiveEvent : (List<EldEventFacade.TimedEvent>) eventList.inactiveEvents) {
                 // The returned preview is built from activeEvents after the inactive events are
                 // inserted into it.
                 EldEventFacade.TimedEventList.insertSorted(inactiveEvent, eventList.activeEvents);
             }
 
-            for (EldEventFacade.TimedEvent timedEvent : eventList.activeEvents) {
+            for (EldEventFacade.TimedEvent timedEvent : (List<EldEventFacade.TimedEvent>) eventList.activeEvents) {
                 combinedEvents.add(timedEvent.event);
             }
 
@@ -4440,7 +4435,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                     // A version of -2 is replaced with the next version from the converter before
                     // the event is returned.
                     if (curEvent.getVersion() == -2) {
-                        curEvent.setVersion(eventFacade.converter.nextVersion());
+                        curEvent.setVersion(eventFacade.converter.nextSequenceId());
                     }
 
                     rejectedEvents.add(curEvent);
@@ -4513,11 +4508,11 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
             //create date range of events to search
             EmployeeLog log = SessionState.getInstance().designatedDriverLog;
             LogSession schedule = SessionState.getInstance().getCurrentUser();
-            Date todayZeroHour = EmployeeLogEldUtils.parseTimeOfDay(SessionState.getInstance().getClock().getCurrentTime(), log.getTimeZone(), schedule.logStartTime);
+            Date todayZeroHour = EmployeeLogEldUtils.parseTimeOfDay(SessionState.getInstance().getCompanyConfig().getDailyLogStartTime(), SessionState.getInstance().getClockDate(), schedule.ruleSet);
             int allowedDays = 7;
             // The window is 7 days, or 14 only when both the trip cache's extendedSearch and the
             // log's extended window are on.
-            if (SessionState.getInstance().getTripCache().extendedSearch && log.usesExtendedWindow()) {
+            if (SessionState.getInstance().getTripCache().canadianMandate && log.hasSpecialDrivingEvent()) {
                 allowedDays = 14;
             }
             List<EventSummary> eventSummaryList = employeeLogService.getDrivingEventSummaries(DateFormats.addDays(todayZeroHour, -allowedDays), eobrSerialNumber);
@@ -4590,7 +4585,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
             geoLocation = new GpsLocation(localDriverDate,
                     latitude.floatValue(), longitude.floatValue());
 
-            EmployeeLogControllerBase.resolveLocationName(getCurrentUser().getHomeTerminal(), geoLocation, ruleSet);
+            EmployeeLogControllerBase.resolveLocationName(getCurrentUser().ruleSet.getHomeTerminal(), geoLocation, ruleSet);
         } catch (Exception excp) {
             Logger.logError("EmployeeLogEldMandate", excp, "Error in createGeoLocation");
         }
@@ -4628,7 +4623,6 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
             List<EmployeeLog> logs = getCurrentUserLogs();
 
             // sort logs in descending order
-            ValueConsumer<LogSnapshot> compareDates = EmployeeLogEldUtils.logCache;
             // Sorting in descending order means the newest log holding a power-compliance event
             // decides.
             Collections.sort(logs, new ExemptLogTypeBase("Descending"));
@@ -4651,7 +4645,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
             Logger.logMessage("GetLocalEmployeeLogOrCreateTransition",
                     String.format("Error while creating Malfunction Power Compliance Clear Event: %s",
                             excp.getMessage()));
-            ErrorLogger.report(String.format("Error while creating Malfunction Power Compliance Clear Event: %s",
+            ErrorLogger.logMessage(String.format("Error while creating Malfunction Power Compliance Clear Event: %s",
                     excp.getMessage()),
                     false);
         }
@@ -4660,7 +4654,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
     public final void createMalfunctionOrDataDiagnosticEvent(EmployeeLog log, Date ts, int eventCode, String diagnosticCode, long elapsedTime) {
         // Nothing is recorded for a log exempt from ELD use. A null log still records an event.
         if (log == null || !log.isExemptFromELDUse()) {
-            DutyContext statusRecord = getEobrReader().getCurrentStatusRecord(false);
+            DutyContext statusRecord = getEventsController();
             EmployeeLogEldEvent newEventObj = new EmployeeLogEldEvent(ts, eventCode, EventType.Malfunction_DataDiagnosticDetection);
             EldMalfunctionRegistry registry = null;
             // Without a log the event is unassigned. It gets no log key, vehicle, shipment or
@@ -4704,23 +4698,22 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 
             // A cleared malfunction or diagnostic closes its open registry entry
             if (eventCode == 4 || eventCode == 2) {
-                HomeTerminalClock clock = ((ClockProviderFactory) ClockProviderFactory.getInstance()).getClock();
                 LogSession logSession = SessionState.getInstance().getCurrentUser();
                 if (eventCode == 4) {
                     EmployeeLogDataProxy<EldMalfunctionRegistry> registryDao = new EldMalfunctionRegistryDao(logSession);
-                    String userKey = logSession.user.userKey;
-                    registry = registryDao.queryItem(EldMalfunctionRegistryDao.SELECT_BY_CODE_AND_USER,
+                    String userKey = logSession.driver.employeeId;
+                    registry = registryDao.queryItem(EldMalfunctionRegistryDao.codeUserQuery,
                             new String[]{String.valueOf(diagnosticCode), String.valueOf(userKey)});
                 } else if (eventCode == 2) {
                     EmployeeLogDataProxy<EldMalfunctionRegistry> registryDao = new EldMalfunctionRegistryDao(logSession);
-                    registry = registryDao.queryItem(EldMalfunctionRegistryDao.SELECT_BY_CODE_WITHOUT_USER,
+                    registry = registryDao.queryItem(EldMalfunctionRegistryDao.codeEobrQuery,
                             new String[]{String.valueOf(diagnosticCode), "null"});
                 }
                 // An entry that already has a cleared date is left alone, so a repeated clear
                 // keeps the first date. Resetting submitted marks the changed entry as not yet
                 // submitted.
-                if (registry != null && registry.getClearedDate() == null) {
-                    registry.setClearedDate(clock.getCurrentClockHomeTerminalTime());
+                if (registry != null && registry.getRepairReplaceDate() == null) {
+                    registry.setRepairReplaceDate(getCurrentClockHomeTerminalTime());
                     registry.setSubmitted(false);
                     new EldMalfunctionRegistryDao(logSession).save(registry);
                 }
@@ -4762,7 +4755,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
             HandleExceptionAndThrow(e, "downloadEmployeeLogWithProvisions", "error downloading EmployeeLog with Provisions", "Error Downloading EmployeeLog with Provisions");
         }
 
-        if (SessionState.getInstance().getTripCache().eldEventsEnabled)
+        if (SessionState.getInstance().getTripCache().canadianMandate)
         {
             if (SessionState.getInstance().getTripCache().canadianAdditionalHours) {
                 BaseController additionalHoursController = new AdditionalHoursSubmitter();
@@ -4770,7 +4763,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                 try {
                     // Additional hours, and the three record types below, are requested for the
                     // logs the base download returned.
-                    additionalHours = new WebServiceHelper(new WebServiceContext(session)).downloadAdditionalHours(result);
+                    additionalHours = new RestWebServiceHelper(new EldDevice(session)).getAdditionalHoursByLogDates(logDatesOf(result));
                 } catch (JsonParseException | IOException e) {
                     additionalHoursController.HandleExceptionAndThrow(e, SessionState.getString(R.string.downloadEmployeeLogEldEventAdditionalHours),
                             SessionState.getString(R.string.exception_webservicecommerror),
@@ -4797,8 +4790,8 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                             boolean isMal = false;
                             // The loop stops at the first duty status event whose record status is
                             // not 1.
-                            for(EmployeeLogEldEvent event : log.getDutyStatusEvents()) {
-                                if(event.getEventRecordStatus() != 1) {
+                            for(EmployeeLogEldEvent event : (List<EmployeeLogEldEvent>) log.getDutyStatusEvents()) {
+                                if(event.getEventRecordStatus().code != 1) {
                                     isMal = true;
                                     break;
                                 }
@@ -4841,7 +4834,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
             BaseController cycleChangeController = new CycleChangeSubmitter();
             List<EmployeeLogEldEventCycleChange> cycleChanges;
             try {
-                cycleChanges = new WebServiceHelper(new WebServiceContext(session)).downloadCycleChanges(result);
+                cycleChanges = new RestWebServiceHelper(new EldDevice(session)).getCycleChangesByLogDates(logDatesOf(result));
             } catch (JsonParseException | IOException e) {
                 cycleChangeController.HandleExceptionAndThrow(e, SessionState.getString(R.string.downloadEmployeeLogEldEventCycleChanges),
                         SessionState.getString(R.string.exception_webservicecommerror),
@@ -4871,7 +4864,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                         EmployeeLogDataProxy<EmployeeLogEldEventCycleChange> eldEventCycleChange = new EldEventCycleChangeDao(session);
                         // The event time is formatted with the session's formatter, so it must be
                         // written the same way the stored rows were for the query to match.
-                        update = eldEventCycleChange.queryItem(EldEventCycleChangeDao.SELECT_BY_LOG_KEY_DATE_SEQ, new String[]{String.valueOf(logKey), DateFormats.getFormatter(session).format(eventDateTime), String.valueOf(eventSequenceNumber)});
+                        update = eldEventCycleChange.queryItem(EldEventCycleChangeDao.SELECT_BY_LOG_KEY_DATE_SEQ, new String[]{String.valueOf(logKey), DateFormats.getFormatter(session.ruleSet.getTimeZone()).format(eventDateTime), String.valueOf(eventSequenceNumber)});
                     }
                     if(update == null) {
                         cycleChange.setLogKey(logKey);
@@ -4884,7 +4877,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
             BaseController deferralController = new EmployeeLogEldEventDeferralController();
             List<EmployeeLogEldEventDeferral> deferrals;
             try {
-                deferrals = new WebServiceHelper(new WebServiceContext(session)).downloadDeferrals(result);
+                deferrals = new RestWebServiceHelper(new EldDevice(session)).getDeferralsByLogDates(logDatesOf(result));
             } catch (JsonParseException | IOException e) {
                 deferralController.HandleExceptionAndThrow(e, SessionState.getString(R.string.downloadEmployeeLogEldEventDeferrals),
                         SessionState.getString(R.string.exception_webservicecommerror),
@@ -4908,7 +4901,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                     EmployeeLogDataProxy<EmployeeLogEldEventDeferral> eldEventDeferral= new EldEventDeferralDao(session);
                     // Deferrals are matched on log key and event time only, with no sequence
                     // number. A second deferral at the same time on the same log is not stored.
-                    EmployeeLogEldEventDeferral filter = eldEventDeferral.queryItem(EldEventDeferralDao.SELECT_BY_LOG_KEY_AND_DATE, new String[]{String.valueOf((logKey)), DateFormats.getFormatter(session).format(eventDate)});
+                    EmployeeLogEldEventDeferral filter = eldEventDeferral.queryItem(EldEventDeferralDao.SELECT_BY_LOG_KEY_AND_DATE, new String[]{String.valueOf((logKey)), DateFormats.getFormatter(session.ruleSet.getTimeZone()).format(eventDate)});
 
                     if (filter == null)
                     {
@@ -4921,7 +4914,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
             BaseController operatingZoneController = new OperatingZoneSync();
             List<EmployeeLogEldEventOperatingZone> operatingZones;
             try {
-                operatingZones = new WebServiceHelper(new WebServiceContext(session)).downloadOperatingZones(result);
+                operatingZones = new RestWebServiceHelper(new EldDevice(session)).getOperatingZonesByLogDates(logDatesOf(result));
             } catch (JsonParseException | IOException e) {
                 operatingZoneController.HandleExceptionAndThrow(e, SessionState.getString(R.string.downloadEmployeeLogEldEventOperatingZones),
                         SessionState.getString(R.string.exception_webservicecommerror),
@@ -4950,7 +4943,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                         Date eventDate = operatingZone.getEventDateTime();
                         Integer sequenceNumber = operatingZone.getEventSequenceIDNumber();
                         EmployeeLogDataProxy<EmployeeLogEldEventOperatingZone> dao = new EventOperatingZoneDao(session);
-                        filter = dao.queryItem(EventOperatingZoneDao.selectByNaturalKeyQuery, new String[]{String.valueOf(logKey), DateFormats.getFormatter(session).format(eventDate), String.valueOf(sequenceNumber)});
+                        filter = dao.queryItem(EventOperatingZoneDao.selectByNaturalKeyQuery, new String[]{String.valueOf(logKey), DateFormats.getFormatter(session.ruleSet.getTimeZone()).format(eventDate), String.valueOf(sequenceNumber)});
                     }
 
                     if(filter == null)
@@ -5011,6 +5004,20 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         }
     }
 
+    /** The log dates of downloaded logs, as the mandate service's *ByLogDates requests take them. */
+    private static ArrayList logDatesOf(ArrayList logs) {
+        ArrayList<Date> dates = new ArrayList<>();
+        for (Object log : logs) {
+            dates.add(((EmployeeLog) log).getLogDate());
+        }
+        return dates;
+    }
+
+    @Override
+    public final ArrayList getStoredEvents() {
+        return getAllEvents();
+    }
+
     public final DutyContext getEventsController()
     {
         // The newest status record of the ELD (record id -1), or null when it cannot be read.
@@ -5023,7 +5030,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
     {
         // Checks the current user's log for an active change of the given compliance type, passing
         // false for the last flag.
-        return isChangeActiveForLog(log, complianceType, getCurrentUser().getUserId(), false);
+        return isChangeActiveForLog(log, complianceType, getCurrentUser().driver.employeeId, false);
     }
 
     @Override
@@ -5041,7 +5048,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
     {
         // Updates malfunction state for the logs from the given date for the current user, with
         // the same false flag as hasOverlap.
-        updateMalfunctionForLogs(date, complianceType, getCurrentUser().getUserId(), false);
+        updateMalfunctionForLogs(date, complianceType, getCurrentUser().driver.employeeId, false);
     }
 
     @Override

@@ -170,4 +170,15 @@ public class EmployeeLogEldEventOperatingZone extends EmployeeLogEldEventBase im
 	public final void setRuleSet(RulesetType ruleSet) {
 		this.ruleSet = ruleSet;
 	}
+
+	/** The EmployeeLogEldEventId of the duty status event this zone change belongs to. */
+	private String relatedEventKey;
+
+	public final String getRelatedEventKey() {
+		return relatedEventKey;
+	}
+
+	public final void setRelatedEventKey(String relatedEventKey) {
+		this.relatedEventKey = relatedEventKey;
+	}
 }

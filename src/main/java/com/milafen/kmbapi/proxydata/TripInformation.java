@@ -119,4 +119,17 @@ public class TripInformation
     {
         this.vehiclePlate = pVehiclePlate;
     }
+
+    /** The distance the vehicle reported for the trip; null when the ELD gave none. */
+    private Float vehicleDistance;
+
+    public final Float getVehicleDistance()
+    {
+        return vehicleDistance;
+    }
+
+    public final void setVehicleDistance(Float vehicleDistance)
+    {
+        this.vehicleDistance = vehicleDistance;
+    }
 }
