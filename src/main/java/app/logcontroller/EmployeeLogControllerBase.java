@@ -15,13 +15,13 @@ import app.rules.BusEvent;
 import app.rules.CddDeferral;
 import app.rules.Jurisdiction;
 import app.rules.LogCopyType;
-import app.rules.ReportType;
+import rules.RodsType;
 import app.rules.RulesetType;
 import app.rules.TimeZoneHolder;
 
 import app.state.SessionState;
 import app.timesync.DeviceTimeKeeper;
-import app.timesync.SubmitResult;
+import results.SubmitResult;
 import app.logs.BaseController;
 import app.logs.DutyStatusEvent;
 import app.logs.ExemptionRuleResolver;
@@ -58,7 +58,7 @@ import solretix.HoursTracker;
 import solretix.RuleConfig;
 import solretix.RulesetScope;
 
-import eobrdata.EobrRecord;
+import app.eventlog.HistoricalRecord;
 
 import com.google.android.play.core.assetpacks.k2_2;
 import com.google.gson.JsonParseException;
@@ -67,6 +67,7 @@ import com.milafen.kmbapi.controller.utility.ErrorLogger;
 import com.milafen.kmbapi.R;
 import com.milafen.kmbapi.controller.calcengine.LogSummary;
 import com.milafen.kmbapi.controller.utility.DateFormats;
+import com.milafen.kmbapi.controller.utility.DeviceIdHelper;
 import com.milafen.kmbapi.controller.utility.EmployeeLogEldUtils;
 import com.milafen.kmbapi.controller.utility.ErrorLogger;
 import com.milafen.kmbapi.controller.utility.ExemptLogTypeBase;
@@ -95,7 +96,7 @@ import events.EventRecordOrigin;
 import events.EventStatus;
 import events.EventType;
 
-import summaries.DutyStatusRecord;
+import reports.DutyStatusRecord;
 import summaries.LogSummaryBuilder;
 
 import logging.Logger;
@@ -198,7 +199,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
         changes.toArray(changesArray);
 
         LogSession am = new CycleChangeSubmitter().getCurrentUser();
-        new EldEventCycleChangeDao(am).saveChanges(changesArray);
+        new EldEventCycleChangeDao(am).saveAll(Arrays.asList(changesArray));
     }
 
     /**
@@ -221,7 +222,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
         newOperatingZoneEvent.setAnnotationDateTime(DateFormats.getCurrentTime());
         newOperatingZoneEvent.setEobrSerialNumber(EobrReader.getInstance().getDeviceUnitId());
 
-        int operatingZoneCode = ruleset.getOperatingZone().code;
+        int operatingZoneCode = ruleset.isUS() ? 3 : ruleset.isSouth() ? 1 : ruleset.isCanada() ? 2 : 0;
         // Zone codes 1 to 3 are copied to both the event code and the zone. Any other code leaves
         // them unset.
         switch (operatingZoneCode) {
@@ -281,12 +282,12 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
     public final void checkWeeklyResetAndSync(LogSession appController) {
         Date currentDate = EmployeeLogEldUtils.getStartOfDay(DateFormats.now(), appController.ruleSet);
         Date hoursCheckStartDate = DateFormats.addDays(currentDate, -7);
-        if (appController.isCycle2()) {
+        if (appController.getCurrentStatus().isCycle2()) {
             hoursCheckStartDate = DateFormats.addDays(currentDate, -14);
-        } else if (appController.checksWeeklyReset && adjustDate(currentDate) == null) {
+        } else if (appController.getCurrentStatus().isUS() && adjustDate(currentDate) == null) {
             // grab the latest weekly reset of the user's active logs
             DatabaseQueryExecutor store = EmployeeLogFacade.getDefaultInstance().getLogStore();
-            LogSession owner = store.user;
+            LogSession owner = store.session;
             String[] args = new String[]{String.valueOf(owner.driver.getPrimaryKey())};
             store.openDatabase();
             Cursor cursor = store.rawQuery("select MAX(WeeklyResetStartTimestamp) from EmployeeLog where UserKey = ? AND LogSourceStatusEnum in (1,3)",
@@ -298,7 +299,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
                     String dateStr = cursor.getString(0);
                     if (dateStr != null) {
                         try {
-                            latestWeeklyResetDate = DateFormats.getSqlTimestampFormat(owner).parse(dateStr);
+                            latestWeeklyResetDate = DateFormats.getSqlTimestampFormat(owner.ruleSet.getTimeZone()).parse(dateStr);
                         } catch (ParseException e) {
                             ErrorLogger.logUnhandled(e, new StringBuilder(), ": ", e, "UnhandledCatch");
                         }
@@ -324,7 +325,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
             return new ArrayList<EmployeeLog>();
         }
         EmployeeLogFacade pro = EmployeeLogFacade.getDefaultInstance();
-        return filterLogsFromReset(EmployeeLogEldUtils.mergeLogLists(pro.getLogStore().getAllLogs(), pro.getUserLogs()));
+        return filterLogsFromReset(EmployeeLogEldUtils.mergeSortedLogs(pro.getLogStore().getAllLogs(), pro.getUserLogs()));
     }
 
     @Override
@@ -332,7 +333,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
         ArrayList summary = new ArrayList();
         Date today = DateFormats.now();
         // the first day of the summary window
-        Date startDate = DateFormats.addDays(today, (new DutyCalcEngine().getCalcEngine().getCycleDays() - 1) * -1);
+        Date startDate = DateFormats.addDays(today, (cycleDaysOf(getCurrentUser().getCurrentStatus()) - 1) * -1);
 
         Date currentDate = DateFormats.truncateToDay(today);
         Date compareDate = DateFormats.truncateToDay(startDate);
@@ -370,7 +371,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
     public final ArrayList<RulesetType> getAllowedRulesetChanges(RulesetType ruleset) {
         ArrayList<RulesetType> list = new ArrayList<>();
         list.add(ruleset);
-        ArrayList values = getCurrentUser().availableRulesets;
+        ArrayList values = getCurrentUser().statuses;
         switch (ruleset.code) {
             case 39:
             case 40:
@@ -637,7 +638,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
 
         // if the rule set is null, or set to the INVALID state, then use the default rule set
         if (ruleSetType == null || ruleSetType.code == 0) {
-            ruleSetType = _appController.getDefaultRuleset();
+            ruleSetType = _appController.getCurrentStatus();
         }
 
         updateGpsLocation(_appController, ruleSetType, evt);
@@ -658,7 +659,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
             // Coordinates are narrowed to float for the lookup.
             GpsLocation loc = new GpsLocation(locationTime, lat.floatValue(), lng.floatValue());
             resolveLocationName(_appController.usesKilometers(), loc, ruleSetType);
-            evt.setLocationDescription(loc.getDescription());
+            evt.setDriversLocationDescription(loc.getDecodedLocation() != null ? loc.getDecodedLocation().getDisplayName() : null);
         }
     }
 
@@ -785,7 +786,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
                 description = String.format(SessionState.getString(R.string.decodedlocation_miles), minDistance / 1.6093440055847168, direction, city);
             }
             DecodedLocation decodedLocation = new DecodedLocation();
-            decodedLocation.setDescription(description);
+            decodedLocation.setClosestcity(description);
             decodedLocation.setState(state);
             decodedLocation.setCity(city);
             location.setDecodedLocation(decodedLocation);
@@ -1032,7 +1033,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
     }
 
     @Override
-    public final void setAutoSave(boolean checked) {
+    public final void setEnabled(boolean checked) {
         LogEntryController logCtrl = new LogEntryController();
         EmployeeLog log = logCtrl.getCurrentLog();
         // reset the value for the current log
@@ -1075,7 +1076,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
                     endTime.setTime(logDate);
                     endTime.add(Calendar.DATE, 1);
 
-                    String appDate = SessionState.getInstance().getClock().getDateKey();
+                    String appDate = DateFormats.dateFormat.format(SessionState.getInstance().getClockDate());
 
                     if (DateFormats.dateFormat.format(logEvent.getEventDateTime()).compareTo(appDate) == 0) {
                         if (logEvents.size() == 1) {
@@ -1102,9 +1103,9 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
 
             drs.startTime = logEvent.getEventDateTime();
             logEvent.getBusEvent();
-            drs.statusValue = logEvent.getEventDescription(log.isExemptLog());
-            drs.locationName = logEvent.toLocation().getName();
-            drs.durationMillis = duration;
+            drs.status = logEvent.getEventDescription(log.isExemptLog());
+            drs.location = logEvent.toLocation().getName();
+            drs.duration = duration;
             RulesetType dt = logEvent.getRuleSet();
             if (dt != null) {
                 int dutyType = dt.code;
@@ -1135,7 +1136,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
                 }
                 dt.setCode(dutyType);
             }
-            drs.dutyStatus = dt;
+            drs.ruleset = dt;
             drs.notes = logEvent.getEventComment();
             drs.truckOdometer = logEvent.getOdometerMiles();
             drs.annotation = logEvent.getLogRemark();
@@ -1150,8 +1151,8 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
     public final Date adjustDate(Date date) {
         EmployeeLogFacade data = EmployeeLogFacade.getDefaultInstance();
         DatabaseQueryExecutor user = data.getLogStore();
-        LogSession owner = user.user;
-        String appDate = DateFormats.getSqlDateFormat(owner).format(date);
+        LogSession owner = user.session;
+        String appDate = DateFormats.getSqlDateFormat(owner.ruleSet.getTimeZone()).format(date);
         String sql = "select WeeklyResetStartTimestamp from EmployeeLog where UserKey = ? AND LogSourceStatusEnum in (1,3)" +
                 " AND LogDate < ? AND WeeklyResetStartTimestamp IS NOT NULL" +
                 " AND IsWeeklyResetUsed=1";
@@ -1167,7 +1168,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
                 // This value is the sql formatted date, parse it as such
                 String dateStr = cursor.getString(0);
                 try {
-                    wrDate = DateFormats.getSqlTimestampFormat(owner).parse(dateStr);
+                    wrDate = DateFormats.getSqlTimestampFormat(owner.ruleSet.getTimeZone()).parse(dateStr);
                 } catch (ParseException e) {
                     ErrorLogger.logUnhandled(e, new StringBuilder(), ": ", e, "UnhandledCatch");
                 }
@@ -1198,13 +1199,13 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
 
     @Override
     public final boolean isSyncing() {
-        MobileDevice postData = MobileDevice.fromSession(SessionState.getInstance());
+        MobileDevice postData = mobileDeviceOf(SessionState.getInstance());
 
         // add the active event record serial number if there is one
         EventDataRecord eventData = (EventDataRecord) new EventDataRecordDatabase().queryItem(EventDataRecordDatabase.SELECT_EVENT_RECORD, null);
 
         if (eventData != null) {
-            postData.setEventDataSerial(eventData.getValue());
+            postData.setKMBEobrSerialNumber(eventData.getValue());
         }
 
         try {
@@ -1212,7 +1213,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
             MobileDevice response = service.submitMobileConfiguration(postData);
 
             if (response != null) {
-                SessionState.setCopilotActivated(response.isCopilotActivated());
+                SessionState.setCopilotActivated(response.isCoPilotInstalled());
             }
 
             return true;
@@ -1227,7 +1228,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
     @Override
     public final boolean isEventClosed(RulesetType ruleset) {
         // Users not on cycle 2 may always change rulesets here.
-        if (!getCurrentUser().isCycle2()) {
+        if (!getCurrentUser().getCurrentStatus().isCycle2()) {
             return true;
         }
         // check to make sure that the events on the current log work with the new rule set
@@ -1243,12 +1244,12 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
     }
 
     @Override
-    public final boolean isDriveTimeAvailableForViewedLog() {
+    public final boolean isEnabled() {
         // The start time falls back to the device clock date when the viewed log has no driving or
         // on-duty event. The ruleset falls back to the user's default when no event is Canadian.
-        EmployeeLog viewedLog = SessionState.getInstance().viewedLog;
-        Date startTime = ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).getClockDate().toDate();
-        RulesetType ruleset = getCurrentUser().getDefaultRuleset();
+        EmployeeLog viewedLog = (EmployeeLog) SessionState.getInstance().viewedLog;
+        Date startTime = ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentDate();
+        RulesetType ruleset = getCurrentUser().getCurrentStatus();
         ArrayList events = viewedLog.getDutyStatusEvents();
         boolean found = false;
         for (int i = 0; i < events.size(); i++) {
@@ -1269,7 +1270,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
     @Override
     public final ArrayList getEventsForUser(LogSession user) {
         DatabaseQueryExecutor store = EmployeeLogFacade.getInstance(user).getLogStore();
-        String[] args = new String[]{String.valueOf(store.user.driver.getPrimaryKey())};
+        String[] args = new String[]{String.valueOf(store.session.driver.getPrimaryKey())};
         return store.queryList(DatabaseQueryExecutor.SELECT_EVENTS_BY_USER, args);
     }
 
@@ -1277,7 +1278,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
     public final Bundle buildBundle(EmployeeLog log) {
         Bundle bundle = new Bundle();
         TripInformation information = SessionState.getInstance().getTripInformation();
-        bundle.putString("trailerNumbers", information.getTrailerNumbers());
+        bundle.putString("trailerNumbers", information.getTrailerNumber());
         bundle.putString("trailerPlate", information.getTrailerPlate());
         bundle.putString("tractorNumber", information.getTractorNumber());
         bundle.putString("shipmentInfo", information.getShipmentInfo());
@@ -1302,35 +1303,33 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
         return bundle;
     }
 
-    @Override
     public final void updatePendingEventLocations() {
         if (getIsNetworkAvailable()) {
             EmployeeLogFacade data = EmployeeLogFacade.getDefaultInstance();
-            LogSession owner = data.user;
+            LogSession owner = data.context;
             ArrayList events = new EventQuery(owner, owner.ruleSet.getTimeZone()).queryList(EventQuery.DECODE_FAILED_QUERY, null);
             // Every queried event is saved again after decoding, whether or not its location was
             // resolved.
             if (events.size() > 0) {
                 ArrayList locations = new ArrayList<>();
                 for (EmployeeLogEldEvent event : (ArrayList<EmployeeLogEldEvent>) events) {
-                    GpsLocation location = event.toLocation().getGpsLocation();
+                    GpsLocation location = event.toLocation().getGps();
                     // Only non-empty fixes that have no decoded location yet are sent for
                     // decoding.
                     if (location != null && !location.isEmpty() && location.getDecodedLocation().isEmpty()) {
                         locations.add(location);
                     }
                 }
-                updateLocations(locations, getCurrentUser().getDefaultRuleset());
-                LogSession eventOwner = data.user;
+                updateLocations(locations, getCurrentUser().getCurrentStatus());
+                LogSession eventOwner = data.context;
                 EventQuery eventDao = new EventQuery(eventOwner, eventOwner.ruleSet.getTimeZone());
                 for (EmployeeLogEldEvent event : (ArrayList<EmployeeLogEldEvent>) events) {
-                    eventDao.saveEvent(event, false);
+                    eventDao.updateEvent(event, false);
                 }
             }
         }
     }
 
-    @Override
     public final void submitLocalLogs(SubmitResult result, LogSession user, List logDates) {
         ArrayList allLogs = EmployeeLogFacade.getInstance(user).getLogStore().getAllLogs();
         ArrayList logsToSubmit = new ArrayList<>();
@@ -1388,7 +1387,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
         try {
             RestWebServiceHelper proxy = new RestWebServiceHelper();
             logs = proxy.getLogs(startDate, endDate,
-                    forceDownload ? null : _appController.driver.lastSyncDate, _appController.isCanadian);
+                    forceDownload ? null : _appController.driver.lastSyncDate, _appController.getCurrentStatus().isCanada());
         } catch (JsonSyntaxException je) {
             HandleExceptionAndThrow(je, SessionState.getString(R.string.downloademployeelogs),
                     SessionState.getString(R.string.exception_webservicecommerror),
@@ -1432,7 +1431,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
     }
 
     @Override
-    public final ArrayList getEventHistoryList() {
+    public final ArrayList getEventHistory() {
         new LocationCodeDownloader();
         k2_2 tbl = LocationCodeDownloader.getCachedLocationCodes();
         SortOrderComparator c = new SortOrderComparator(SessionState.getString(R.string.ascending));
@@ -1520,7 +1519,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
     }
 
     @Override
-    public void flushLogsNoop() {
+    public void clearCache() {
     }
 
     @Override
@@ -1529,7 +1528,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
     }
 
     @Override
-    public final long getEngineRunHoursValue() {
+    public final long getLastSyncTime() {
         return new DutyCalcEngine().getCalcEngine().getValidityMillis();
     }
 
@@ -1562,7 +1561,6 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
         setLogForUser(this.getCurrentUser(), log);
     }
 
-    @Override
     public final ArrayList getAllLogs() {
         // create a new summaries list
         ArrayList summaries;
@@ -1570,7 +1568,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
             summaries = new ArrayList();
         } else {
             EmployeeLogFacade pro = EmployeeLogFacade.getDefaultInstance();
-            ArrayList allLogs = EmployeeLogEldUtils.mergeLogLists(pro.getLogStore().getAllLogs(), pro.getUserLogs());
+            ArrayList allLogs = EmployeeLogEldUtils.mergeSortedLogs(pro.getLogStore().getAllLogs(), pro.getUserLogs());
 
             Date today = EmployeeLogEldUtils.getStartOfDay(DateFormats.now(),
                     getCurrentUser().ruleSet);
@@ -1605,13 +1603,13 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
     @Override
     public final boolean isLogComplete(LogSession user, Date date) {
         DatabaseQueryExecutor store = EmployeeLogFacade.getInstance(user).getLogStore();
-        LogSession owner = store.user;
+        LogSession owner = store.session;
         // True when at least one active log (source status 1 or 3) exists for the user on that
         // date. False when the store has no user.
         return owner != null
                 && store.countItems("SELECT count(EmployeeLog.Key) FROM EmployeeLog LEFT JOIN [User] ON EmployeeLog.UserKey = [User].[Key] WHERE UserKey=? AND LogDate=? AND (LogSourceStatusEnum=1 OR LogSourceStatusEnum=3)",
                 new String[]{String.valueOf(owner.driver.getPrimaryKey()),
-                        DateFormats.getSqlDateFormat(owner).format(date)}) > 0;
+                        DateFormats.getSqlDateFormat(owner.ruleSet.getTimeZone()).format(date)}) > 0;
     }
 
     @Override
@@ -1643,21 +1641,21 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
     @Override
     public final EmployeeLog findLogByDate(Date date) {
         DatabaseQueryExecutor user = EmployeeLogFacade.getDefaultInstance().getLogStore();
-        LogSession owner = user.user;
+        LogSession owner = user.session;
         // The same date is passed as both bounds, and the outer group by LogDate yields at most
         // one row per date.
         String[] args = new String[]{String.valueOf(owner.driver.getPrimaryKey()),
-                DateFormats.getSqlDateFormat(owner).format(date),
-                DateFormats.getSqlDateFormat(owner).format(date)};
+                DateFormats.getSqlDateFormat(owner.ruleSet.getTimeZone()).format(date),
+                DateFormats.getSqlDateFormat(owner.ruleSet.getTimeZone()).format(date)};
 
         return (EmployeeLog) user.queryItem("select * from (select * , [User].EmployeeId from EmployeeLog LEFT JOIN [User] ON EmployeeLog.UserKey = [User].[Key] where UserKey=? AND LogDate>=? AND LogDate<=? AND LogSourceStatusEnum in (1,3) order by LogDate, LogSourceStatusEnum, Key) group by LogDate",
                 args);
     }
 
     @Override
-    public final ArrayList getUnsubmittedLogs(LogSession user) {
+    public final ArrayList getEventsByDriver(LogSession user) {
         DatabaseQueryExecutor store = EmployeeLogFacade.getInstance(user).getLogStore();
-        String[] args = new String[]{String.valueOf(store.user.driver.getPrimaryKey())};
+        String[] args = new String[]{String.valueOf(store.session.driver.getPrimaryKey())};
         return store.queryList(DatabaseQueryExecutor.SELECT_UNSUBMITTED_LOGS_BY_USER, args);
     }
 
@@ -1695,7 +1693,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
         if (getIsWebServicesAvailable()) {
             syncWebServices(user, isForced);
         }
-        return getMissingLogDates(user);
+        return getUserEvents(user);
     }
 
     @Override
@@ -1720,7 +1718,6 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
         SessionState.getInstance().tripInformation = tripInfo;
     }
 
-    @Override
     public final EmployeeLog findLogsByDate(Date date) {
         return findLogByDate(date);
     }
@@ -1728,7 +1725,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
     @Override
     @Deprecated
     public final EmployeeLog getLogForUser(LogSession user) {
-        Date clockDate = ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).getClockDate().toDate();
+        Date clockDate = ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentDate();
         Date date = EmployeeLogEldUtils.getStartOfDay(clockDate, user.ruleSet);
         return loadLog(user, date);
     }
@@ -1750,9 +1747,9 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
     @Override
     public final ArrayList getLogsByUserAndDate(LogSession user, Date date) {
         DatabaseQueryExecutor store = EmployeeLogFacade.getInstance(user).getLogStore();
-        LogSession owner = store.user;
+        LogSession owner = store.session;
         String[] args = new String[]{String.valueOf(owner.driver.getPrimaryKey()),
-                DateFormats.getSqlDateFormat(owner).format(date)};
+                DateFormats.getSqlDateFormat(owner.ruleSet.getTimeZone()).format(date)};
         return store.queryList(DatabaseQueryExecutor.SELECT_LOGS_BY_DATE, args);
     }
 
@@ -1761,9 +1758,9 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
      * today. Returns null when none are absent.
      */
     @Override
-    public final ArrayList getMissingLogDates(LogSession user) {
+    public final ArrayList getUserEvents(LogSession user) {
         int days;
-        if (user.isCycle2()) {
+        if (user.getCurrentStatus().isCycle2()) {
             days = 14;
         } else {
             days = 7;
@@ -1797,15 +1794,15 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
     }
 
     @Override
-    public final ArrayList getLocalLogs(LogSession user) {
+    public final ArrayList getEventsList(LogSession user) {
         DatabaseQueryExecutor store = EmployeeLogFacade.getInstance(user).getLogStore();
-        String[] args = new String[]{String.valueOf(store.user.driver.getPrimaryKey())};
+        String[] args = new String[]{String.valueOf(store.session.driver.getPrimaryKey())};
         return store.queryList(DatabaseQueryExecutor.SELECT_LOCAL_LOGS_BY_USER, args);
     }
 
     @Override
     @Deprecated
-    public final boolean hasCycleConflict(RulesetType ruleset) {
+    public final boolean isLocked(RulesetType ruleset) {
         // A conflict exists only when cycle change is enabled, the new ruleset is Canadian, and
         // some event on the current log is on the other cycle.
         boolean cycleChangeEnabled = SessionState.getInstance().getSettings().cycleChangeEnabled;
@@ -1822,11 +1819,11 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
     }
 
     @Override
-    public final ArrayList getIncludedLogDates(LogSession user) {
+    public final ArrayList getEventsFor(LogSession user) {
         ArrayList logDates = EmployeeLogFacade.getInstance(user).getUncertifiedLogDates();
         ArrayList includedDates = new ArrayList<>();
         for (Date date : (ArrayList<Date>) logDates) {
-            if (!DateFormats.isDateExcluded(user, date)) {
+            if (!DateFormats.isCurrentDay(user.ruleSet.getTimeZone(), date)) {
                 includedDates.add(date);
             }
         }
@@ -1838,7 +1835,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
 
         ErrorLogger.logMessage(String.format("LogEntryController.CreateNewLogForTransition from dt: {%s} emp: {%s}",
                 DateFormats.displayDateFormat.format(log.getLogDate()), _appController.driver.employeeId), false);
-        EmployeeLogEldEvent lastDuty = log.getLastDutyStatusEvent();
+        EmployeeLogEldEvent lastDuty = log.getDutyStatusChangeEvent();
 
         Date logDate = EmployeeLogEldUtils.getStartOfDay(log.getLogDate(), _appController.ruleSet);
         // The log being closed ends at midnight of the following day.
@@ -1851,7 +1848,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
         // the session reports driving or movement.
         boolean isDutyStatusChange = lastDuty.getBusEvent().code == 3;
         if ((isDutyStatusChange || SessionState.getInstance().drivingDetected || SessionState.getInstance().movingDetected)
-                | SessionState.getInstance().isEobrDriving() | SessionState.getInstance().isEobrMoving()) {
+                | SessionState.getInstance().drivingDetected | SessionState.getInstance().movingDetected) {
             float currentOdometer = LogEntryController.getLastOdometer();
             float odoValue;
             float mileage;
@@ -1867,9 +1864,6 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
                     odoValue, currentOdometer, mileage, log.getTotalDistanceMiles()), false);
 
             SessionState session = SessionState.getInstance();
-            if (session.utilityHelper == null) {
-                session.utilityHelper = new GeneralUtilsKt();
-            }
             // 86,399 seconds after the start of the log date is 23:59:59, the last second of the
             // closed log.
             Date endTime = DateFormats.addSeconds(logDate, 86399);
@@ -1881,16 +1875,17 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
         }
 
         // create the new log for the day, set it to be active.
-        Location locationObj = new Location(lastDuty.toLocation().getName());
+        Location locationObj = new Location();
+        locationObj.setDescription(lastDuty.toLocation().getName());
         locationObj.setOdometer(LogEntryController.getLastOdometer());
-        if (lastDuty.getBusEvent().code == 3 || SessionState.getInstance().isEobrDriving() || SessionState.getInstance().drivingDetected) {
-            locationObj.setGpsLocation(LogEntryController.getLastGpsLocation());
+        if (lastDuty.getBusEvent().code == 3 || SessionState.getInstance().drivingDetected || SessionState.getInstance().drivingDetected) {
+            locationObj.setGpsInfo(LogEntryController.getLastGpsLocation());
         }
 
         EmployeeLog followingDayLog = EmployeeLogEldUtils.createAndSaveLog(_appController, currentTime, lastDuty.getBusEvent(), locationObj,
                 lastDuty.getEventRecordOrigin(), true, true);
 
-        EmployeeLogEldEvent newEobdEvt = followingDayLog.getLastDutyStatusEvent();
+        EmployeeLogEldEvent newEobdEvt = followingDayLog.getDutyStatusChangeEvent();
 
         // A manually entered location ("M" in either status code) is carried over to the new log's
         // first event.
@@ -1898,11 +1893,11 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
                 lastDuty.getLongitudeStatusCode() != null && lastDuty.getLongitudeStatusCode().equalsIgnoreCase("M")) {
             // carry the manual edit of the location over to the new log
             newEobdEvt.setStatusCodeM();
-            newEobdEvt.setLocationCode(locationObj.getLocationCode());
+            newEobdEvt.setGeolocation(locationObj.getName());
         }
 
         if (eobdEventHandler != null) {
-            Date newEventDate = followingDayLog.getLastDutyStatusEvent().getEventTime();
+            Date newEventDate = followingDayLog.getDutyStatusChangeEvent().getEventDateTime();
             eobdEventHandler.handleSave(newEventDate, null, followingDayLog, true);
         }
 
@@ -1919,14 +1914,14 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
             // log. A copy with the same code and description is opened at the start of the new
             // log.
             for (FailureReport failureReport : log.getEobrFailureList()) {
-                if (failureReport.getEndDate() == null) {
+                if (failureReport.getStopTime() == null) {
                     FailureReport newFailure = new FailureReport();
-                    newFailure.setCode(failureReport.getCode());
-                    newFailure.setDescription(failureReport.getDescription());
-                    newFailure.setStartDate(new DateTime(startDate));
+                    newFailure.setCategory(failureReport.getCategory());
+                    newFailure.setMessage(failureReport.getMessage());
+                    newFailure.setStartTime(new DateTime(startDate));
 
                     addedFailures.add(newFailure);
-                    failureReport.setEndDate(new DateTime(endDate));
+                    failureReport.setStopTime(new DateTime(endDate));
                 }
             }
             followingDayLog.setEobrFailureList(addedFailures);
@@ -1942,7 +1937,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
 
         // the generated events keep the ELD of the last duty status
         for (EmployeeLogEldEvent evt : followingDayLog.getEventList()) {
-            evt.setEldId(lastDuty.getEobrSerialNumber());
+            evt.setEobrSerialNumber(lastDuty.getEobrSerialNumber());
         }
 
         // Team driving is ended on the old log before the drivers are copied to the new one.
@@ -2033,28 +2028,24 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
         return false;
     }
 
-    @Override
     public final Counters getCalcStateFor(EmployeeLog log) {
         return getLogView(log);
     }
 
-    @Override
     public final ArrayList getAllLogSummaries() {
         return getAllLogs();
     }
 
-    @Override
     public final boolean isEobrLogComplete(LogSession user, Date date) {
         return isLogComplete(user, date);
     }
 
-    @Override
-    public final EobrRecord getEobrRecord(Date date) {
+    public final HistoricalRecord getEobrRecord(Date date) {
         if (androidx.constraintlayout.motion.widget.e_2.e()) {
-            EobrRecord record = new EobrRecord();
+            HistoricalRecord record = new HistoricalRecord();
             // A record is returned only when the read returns 0 and the record is not empty.
             // Otherwise null is returned.
-            if (EobrReader.getInstance().readRecord(record, date) == 0 && !record.isEmpty()) {
+            if (EobrReader.getInstance().readHistoryAt(record, date) == 0 && !record.isEmpty()) {
                 return record;
             }
         } else {
@@ -2079,13 +2070,13 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
                 for (FailureReport item : log.getEobrFailureList()) {
 
                     FailureReport fail = new FailureReport();
-                    fail.setCode(item.getCode());
-                    fail.setStartDate(item.getStartDate());
+                    fail.setCategory(item.getCategory());
+                    fail.setStartTime(item.getStartTime());
 
-                    if (item.getEndDate() != null)
-                        fail.setEndDate(item.getEndDate());
+                    if (item.getStopTime() != null)
+                        fail.setStopTime(item.getStopTime());
 
-                    fail.setDescription(item.getDescription());
+                    fail.setMessage(item.getMessage());
                     arrayEvents.add(fail);
                 }
 
@@ -2135,14 +2126,14 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
     }
 
     @Override
-    public final boolean requestReport(ReportType reportType, String userName, Date startDate, Date endDate) {
+    public final boolean isInRange(RodsType reportType, String userName, Date startDate, Date endDate) {
         try {
             EmployeeLogReportRequest reportRequest = new EmployeeLogReportRequest();
             reportRequest.setEmail(userName);
             reportRequest.setBeginDate(startDate);
             reportRequest.setEndDate(endDate);
             // set the field to true if the canadian report is being requested
-            reportRequest.setCanadianRequest(reportType == ReportType.CANADA_RODS);
+            reportRequest.setCanadianRequest(reportType == RodsType.CANADA_RODS);
 
             RestWebServiceHelper service = new RestWebServiceHelper();
             service.submitReportRequest(reportRequest);
@@ -2173,7 +2164,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
             // attempt to load yesterday
             EmployeeLog yesterdayLog = loadLog(user, DateFormats.addDays(login, -1));
             if (yesterdayLog != null) {
-                EmployeeLogEldEvent event = yesterdayLog.getLastDutyStatusEvent();
+                EmployeeLogEldEvent event = yesterdayLog.getDutyStatusChangeEvent();
                 if (event != null) {
                     log = EmployeeLogEldUtils.createAndSaveLog(user, login, event.getBusEvent(), null, null,
                             false, true);
@@ -2207,7 +2198,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
     }
 
     @Override
-    public final ArrayList getLogDatesForRollingWindow() {
+    public final ArrayList getEventList() {
         LogEntryController logCtrl = new LogEntryController();
         boolean driveTimeAllowed = LogEntryController.isDriveTimeAllowed();
         Date endDate = null;
@@ -2222,7 +2213,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
             // available to the user is Canadian.
             if (SessionState.getInstance().reviewMode && SessionState.getInstance().viewedLog == null) {
                 isCanada = false;
-                for (Object ruleset : SessionState.getInstance().getCurrentUser().availableRulesets) {
+                for (Object ruleset : SessionState.getInstance().getCurrentUser().statuses) {
                     if (((RulesetType) ruleset).isCanada()) {
                         isCanada = true;
                         break;
@@ -2237,11 +2228,10 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
                 startDate = DateFormats.addDays(today, -7);
             }
         }
-        Date stopDate = startDate != null ? ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).getCurrentDate() : endDate;
+        Date stopDate = startDate != null ? ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentDate() : endDate;
         return EmployeeLogFacade.getDefaultInstance().getLogStore().getLogDatesInRange(startDate, stopDate);
     }
 
-    @Override
     public void resetSessionNoop() {
     }
 
@@ -2266,7 +2256,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
 
             List<EmployeeLogEldEvent> listOfLogEvents = log.getEventList();
             for (EmployeeLogEldEvent employeeLogEvent : listOfLogEvents) {
-                GpsLocation gpsLoc = employeeLogEvent.toLocation().getGpsLocation();
+                GpsLocation gpsLoc = employeeLogEvent.toLocation().getGps();
                 if (gpsLoc != null && !gpsLoc.isEmpty() && gpsLoc.getDecodedLocation().isEmpty()) {
                     listeGpsLocations.add(gpsLoc);
                 }
@@ -2276,9 +2266,9 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
     }
 
     @Override
-    public final ArrayList getServerLogs(LogSession user) {
+    public final ArrayList getSessionEvents(LogSession user) {
         DatabaseQueryExecutor store = EmployeeLogFacade.getInstance(user).getLogStore();
-        String[] args = new String[]{String.valueOf(store.user.driver.getPrimaryKey())};
+        String[] args = new String[]{String.valueOf(store.session.driver.getPrimaryKey())};
         return store.queryList(DatabaseQueryExecutor.SELECT_SERVER_LOGS_BY_USER, args);
     }
 
@@ -2297,7 +2287,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
             if ((rulesetScope == RulesetScope.CDOnly && log.getEffectiveRuleset().isCanada())
                     || (rulesetScope == RulesetScope.USOnly && !log.getEffectiveRuleset().isCanada())
                     || (rulesetScope == RulesetScope.Both)) {
-                user.setCurrentRuleset(ruleset);
+                user.setCurrentStatus(ruleset);
 
                 if (log.getEffectiveRuleset().isOilfield() && !ruleset.isOilfield()) {
                     // If the log is Oil Field and the ruleset is no longer Oil Field, then set operatesVehicles to false.
@@ -2335,18 +2325,18 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
         EmployeeLogFacade data = EmployeeLogFacade.getDefaultInstance();
         // Team users get their primary and secondary rulesets from the duty change and diagnostic
         // events. Rulesets 54 and 39 are used when those events are absent.
-        if (user.isTeamEnabled()) {
+        if (user.isCompleteLog()) {
             EmployeeLogEldEvent evt = data.getDutyChangeEvent();
             if (evt != null) {
-                user.setPrimaryRuleset(evt.getRuleSet());
+                user.setPreviousStatus(evt.getRuleSet());
             } else {
-                user.setPrimaryRuleset(new RulesetType(54));
+                user.setPreviousStatus(new RulesetType(54));
             }
             evt = data.getDiagnosticEvent();
             if (evt != null) {
-                user.secondaryRuleset = evt.getRuleSet();
+                user.nextStatus = evt.getRuleSet();
             } else {
-                user.secondaryRuleset = new RulesetType(39);
+                user.nextStatus = new RulesetType(39);
             }
         }
     }
@@ -2372,7 +2362,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
 
     @Override
     public ArrayList getEventsById(long id) {
-        return getEventsByIndex((int) id, Arrays.asList(new Integer[]{EventType.DutyStatusChange.code}),
+        return EldEventFacade.getDefault().getEventsByTypes((int) id, Arrays.asList(new Integer[]{EventType.DutyStatusChange.code}),
                 Arrays.asList(new Integer[]{EventStatus.Active.code}));
     }
 
@@ -2399,12 +2389,12 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
             // Argument order must match the placeholders of SELECT_NEAREST_LOG: the user key
             // twice, then the log date, the day after next and the next day.
             String[] args = new String[5];
-            LogSession owner = store.user;
+            LogSession owner = store.session;
             args[0] = String.valueOf(owner.driver.getPrimaryKey());
             args[1] = String.valueOf(owner.driver.getPrimaryKey());
-            args[2] = DateFormats.getSqlDateFormat(owner).format(logDate);
-            args[3] = DateFormats.getSqlDateFormat(owner).format(dayAfterNext);
-            args[4] = DateFormats.getSqlDateFormat(owner).format(nextDate);
+            args[2] = DateFormats.getSqlDateFormat(owner.ruleSet.getTimeZone()).format(logDate);
+            args[3] = DateFormats.getSqlDateFormat(owner.ruleSet.getTimeZone()).format(dayAfterNext);
+            args[4] = DateFormats.getSqlDateFormat(owner.ruleSet.getTimeZone()).format(nextDate);
 
             EmployeeLog datLog = (EmployeeLog) store.queryItem(DatabaseQueryExecutor.SELECT_NEAREST_LOG, args);
             if (datLog != null) {
@@ -2418,7 +2408,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
 
     @Override
     public final EmployeeLog getLogAtDate(LogSession user, Date date) {
-        EmployeeLog cachedLog = user.getCachedLog();
+        EmployeeLog cachedLog = user.findActiveLog();
         // The cached log is reused only when the time falls strictly inside its span.
         if (cachedLog != null && date.after(cachedLog.getLogStartDate()) && date.before(cachedLog.getLogEndDate())) {
             return cachedLog;
@@ -2435,10 +2425,10 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
                 log = EmployeeLogEldUtils.createLogForDate(user, logDate);
             }
         }
-        Date now = ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).getCurrentDate();
+        Date now = ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentDate();
         // A log is cached only when it spans the current device time.
         if (now.after(log.getLogStartDate()) && now.before(log.getLogEndDate())) {
-            user.setCachedLog(log);
+            user.updateActiveLogs(log);
         }
         return log;
     }
@@ -2463,7 +2453,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
             LogSession appController = getCurrentUser();
 
             if (newLog.getEffectiveRuleset().code == 0) {
-                newLog.setRuleset(this.getCurrentUser().getDefaultRuleset());
+                newLog.setRuleset(this.getCurrentUser().getCurrentStatus());
             }
 
             // have to update the time zone early, otherwise it causes failures
@@ -2473,7 +2463,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
             }
 
             // a log without a duty status event gets one at the start of the log
-            if (newLog.getLastDutyStatusEvent() == null) {
+            if (newLog.getDutyStatusChangeEvent() == null) {
                 DutyStatusEvent.Builder setup = new DutyStatusEvent.Builder();
                 setup.session = appController;
                 setup.employeeLog = newLog;
@@ -2588,4 +2578,26 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
         return availableLogs;
     }
 
+    /** Days in the ruleset's cycle; 7 when the ruleset has no cycle limits. */
+    private static int cycleDaysOf(RulesetType ruleset) {
+        solretix.HoursLimits limits = ruleset != null ? ruleset.getLimits() : null;
+        return limits != null ? limits.cycleDays : 7;
+    }
+
+    /** This device and app as the mobile configuration upload describes them. */
+    private static MobileDevice mobileDeviceOf(SessionState session) {
+        MobileDevice device = new MobileDevice();
+        device.setSerialNumber(DeviceIdHelper.getDeviceId());
+        device.setModelNumber(android.os.Build.MODEL);
+        device.setOsName("Android");
+        device.setOsVersion(android.os.Build.VERSION.RELEASE);
+        device.setKMBVersion(session.versionName);
+        device.setComplianceTablet(DeviceIdHelper.isComplianceTablet());
+        device.setCoPilotInstalled(SessionState.isCopilotEnabled());
+        if (session.getCurrentUser() != null && session.getCurrentUser().driver != null) {
+            device.setEmployeeId(session.getCurrentUser().driver.employeeId);
+        }
+        device.setKMBEobrSerialNumber(EobrReader.getDeviceSerial());
+        return device;
+    }
 }

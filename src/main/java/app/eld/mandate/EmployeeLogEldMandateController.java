@@ -3536,7 +3536,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
     }
 
     @Override
-    public EmployeeLogEldEvent getEventAt(Date optionalCutoff) {
+    public EmployeeLogEldEvent getEvent(Date optionalCutoff) {
         EmployeeLogEldEvent activeEvent = new EmployeeLogEldEvent(optionalCutoff, 1, EventType.IntermediateLog);
         DutyContext ctxt = getEntryForDate(optionalCutoff);
 
@@ -5016,6 +5016,31 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
     @Override
     public final ArrayList getStoredEvents() {
         return getAllEvents();
+    }
+
+    @Override
+    public final DutyContext getDutyContextAt(Date date) {
+        return getEntryForDate(date);
+    }
+
+    /** Records a duty status change: the event is built, added to its log and saved. */
+    @Override
+    public final void registerListener(DutyStatusEvent dutyEvent) {
+        EmployeeLogEldEvent event = createDutyStatusEvent(dutyEvent);
+        if (dutyEvent.employeeLog != null) {
+            dutyEvent.employeeLog.addEvent(event);
+        }
+        saveEvent(dutyEvent.employeeLog, event, dutyEvent.statusRecord, "EmployeeLogEldMandateController.registerListener");
+    }
+
+    @Override
+    public final void saveEvents(app.timesync.TimeKeeper clock, LogSession user, List events) {
+        EldEventFacade.getInstance(user).saveEvents(events);
+    }
+
+    /** Saves a log created outside this controller together with its events. */
+    public final void saveLogToMandate(EmployeeLog log) {
+        saveLogEvents(log);
     }
 
     public final DutyContext getEventsController()

@@ -218,4 +218,10 @@ public class LogEntryController extends EmployeeLogEldMandateController {
     public final void updateEobrState(app.eld.EventState state) {
         eobrState = state;
     }
+
+    /** Drive time counts against a cycle: the current user's ruleset is cycle based. */
+    public static boolean isDriveTimeAllowed() {
+        LogSession user = SessionState.getInstance().getCurrentUser();
+        return user != null && user.getCurrentStatus() != null && user.getCurrentStatus().isCycleBased();
+    }
 }

@@ -1039,4 +1039,37 @@ public class EmployeeLog extends ProxyBase implements Cloneable {
     public final boolean isExemptLog() {
         return !isStandardLogType();
     }
+
+    // Members the log controllers use (elemc).
+    private boolean dirty;
+    private boolean weeklyResetDeclined;
+
+    /** A downloaded log with changes not yet stored locally. */
+    public final boolean isDirty() {
+        return dirty;
+    }
+
+    public final void setDirtyFlag(boolean dirty) {
+        this.dirty = dirty;
+    }
+
+    public final boolean isWeeklyResetDeclined() {
+        return weeklyResetDeclined;
+    }
+
+    public final void setWeeklyResetDeclined(boolean declined) {
+        this.weeklyResetDeclined = declined;
+    }
+
+    /** A log without an employee is submitted as the session's driver. */
+    public final void assignUser(LogSession user) {
+        if (this.employeeId == null && user != null && user.driver != null) {
+            setEmployeeId(user.driver.employeeId);
+        }
+    }
+
+    /** Deleted events are not uploaded. */
+    public final void prepareForUpload() {
+        EmployeeLogEldUtils.removeDeletedEvents(this);
+    }
 }
