@@ -243,4 +243,17 @@ public final class DatabaseQueryExecutor extends EmployeeLogDataProxy<EmployeeLo
     public ArrayList getAllLogs() {
         return loadAll();
     }
+
+    /** The dates of the user's local and server logs from start to end (both included), in order, each once. */
+    public ArrayList<Date> getLogDatesInRange(Date start, Date end) {
+        ArrayList<Date> dates = new ArrayList<>();
+        for (Object item : queryList(LOGS_BY_DATE_RANGE, new String[]{String.valueOf(session.driver.getPrimaryKey()),
+                dateFormat().format(start), dateFormat().format(end)})) {
+            Date logDate = ((EmployeeLog) item).getLogDate();
+            if (!dates.contains(logDate)) {
+                dates.add(logDate);
+            }
+        }
+        return dates;
+    }
 }

@@ -1032,7 +1032,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         // The description is copied only when a location is given and the log is not exempt from
         // ELD use.
         if (location != null && !employeeLog.isExemptFromELDUse()) {
-            localEvent.setLocationDescription(location.getName());
+            localEvent.setDriversLocationDescription(location.getName());
         }
 
         applyPositioningCompliance(employeeLog, localEvent);
@@ -2699,7 +2699,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 		dutyEvent.toLocation();
 		// Logs exempt from ELD use get no location description.
 		if (!dutyEvent.employeeLog.isExemptFromELDUse()) {
-			event.setLocationDescription(dutyEvent.toLocation().getName());
+			event.setDriversLocationDescription(dutyEvent.toLocation().getName());
 		}
 
 		applyPositioningCompliance(dutyEvent.employeeLog,event);
@@ -4585,7 +4585,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
             geoLocation = new GpsLocation(localDriverDate,
                     latitude.floatValue(), longitude.floatValue());
 
-            EmployeeLogControllerBase.resolveLocationName(getCurrentUser().ruleSet.getHomeTerminal(), geoLocation, ruleSet);
+            EmployeeLogControllerBase.resolveLocationName(getCurrentUser().usesKilometers(), geoLocation, ruleSet);
         } catch (Exception excp) {
             Logger.logError("EmployeeLogEldMandate", excp, "Error in createGeoLocation");
         }
@@ -5040,6 +5040,11 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 
     /** Saves a log created outside this controller together with its events. */
     public final void saveLogToMandate(EmployeeLog log) {
+        saveLogEvents(log);
+    }
+
+    @Override
+    public final void saveLog(EmployeeLog log) {
         saveLogEvents(log);
     }
 

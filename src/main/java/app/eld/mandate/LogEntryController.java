@@ -5,6 +5,9 @@ import android.os.Bundle;
 import com.milafen.kmbapi.proxydata.EmployeeLog;
 import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
 import com.milafen.kmbapi.proxydata.GpsLocation;
+import com.milafen.kmbapi.proxydata.Location;
+import app.datastore.EmployeeLogService;
+import events.DriverProvision;
 
 import java.util.Date;
 import java.util.List;
@@ -223,5 +226,15 @@ public class LogEntryController extends EmployeeLogEldMandateController {
     public static boolean isDriveTimeAllowed() {
         LogSession user = SessionState.getInstance().getCurrentUser();
         return user != null && user.getCurrentStatus() != null && user.getCurrentStatus().isCycleBased();
+    }
+
+    /**
+     * Records the special driving category the driver chose on the log: personal conveyance
+     * (code 1) or yard move (code 2) start, any other provision ends it (code 0).
+     */
+    public static void saveEldMandateDuty(EmployeeLog log, EmployeeLogService service, DriverProvision provision, Date time,
+            Location location, String note, boolean localOnly) {
+        int code = provision == DriverProvision.PersonalConveyance ? 1 : provision == DriverProvision.YardMove ? 2 : 0;
+        service.addEvent(log, time, location, null, code, note, null, false, localOnly);
     }
 }
