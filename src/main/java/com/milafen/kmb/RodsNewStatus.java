@@ -1003,7 +1003,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
     @Override
     public final void onBackPressed() {
         boolean eldMandateEnabled = SessionState.getInstance().getTripCache().eldMandateEnabled;
-        boolean isCanadian = SessionState.getInstance().getCurrentUser().getRuleset().isCanadian();
+        boolean isCanadian = SessionState.getInstance().getCurrentUser().getCurrentStatus().isCanadian();
         // Back is ignored under the ELD mandate with a Canadian ruleset.
         if (eldMandateEnabled && isCanadian) {
             return;
@@ -1475,7 +1475,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
                 // Only a manually entered location is prefilled. An automatic location or no event
                 // leaves the field empty.
                 EmployeeLogEldEvent event = SessionState.getInstance().currentLog.getLastEldEvent();
-                String actualLocation = (event != null && !event.isLocationAutomatic()) ? event.getLocation() : null;
+                String actualLocation = (event != null && !event.isAutomaticallyRecorded()) ? event.getLocation() : null;
                 views.tvActualLocation.setText(actualLocation);
             }
 

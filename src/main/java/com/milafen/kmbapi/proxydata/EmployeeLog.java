@@ -1072,4 +1072,10 @@ public class EmployeeLog extends ProxyBase implements Cloneable {
     public final void prepareForUpload() {
         EmployeeLogEldUtils.removeDeletedEvents(this);
     }
+
+    /** The log's last duty status event, or null when it has none. */
+    public final EmployeeLogEldEvent getLastEvent() {
+        ArrayList events = getDutyStatusEvents();
+        return events == null || events.isEmpty() ? null : (EmployeeLogEldEvent) events.get(events.size() - 1);
+    }
 }
