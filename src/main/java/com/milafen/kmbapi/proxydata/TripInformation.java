@@ -120,6 +120,7 @@ public class TripInformation
         this.vehiclePlate = pVehiclePlate;
     }
 
+<<<<<<< HEAD
     /** Identifier of the ELD the trip is recorded with (USB tethered activation stores it). */
     private String deviceIdNumber;
 
@@ -129,5 +130,18 @@ public class TripInformation
 
     public final void setDeviceIdNumber(String deviceIdNumber) {
         this.deviceIdNumber = deviceIdNumber;
+=======
+    /** The distance the vehicle reported for the trip; null when the ELD gave none. */
+    private Float vehicleDistance;
+
+    public final Float getVehicleDistance()
+    {
+        return vehicleDistance;
+    }
+
+    public final void setVehicleDistance(Float vehicleDistance)
+    {
+        this.vehicleDistance = vehicleDistance;
+>>>>>>> main
     }
 }
