@@ -1,31 +1,9 @@
 package actions;
 
-<<<<<<< HEAD
 import com.milafen.kmb.share.BaseActivity;
 
 import app.logs.ProcessingException;
 
-/**
- * What the USB tethered discovery screen offers its fragment (DeviceDiscoveryUSBFrag casts its
- * activity to it): activate/release, rediscover, leave the screen.
- */
-public interface USBDiscoveryActions {
-    void showMessage(String message);
-
-    void finishOrReturn();
-
-    void startDiscovery();
-
-    void handleActivateButtonClick();
-
-    void initFragment();
-
-    void navigateToRods(boolean isBack);
-
-    void showError(ProcessingException error, String message);
-
-    BaseActivity getActivity();
-=======
 /** The USB ELD discovery screen as its fragment's buttons reach it. */
 public interface USBDiscoveryActions {
     /** Activates the tethered USB ELD. */
@@ -51,5 +29,14 @@ public interface USBDiscoveryActions {
     default void onDiscoverClick() {
         finishOrReturn();
     }
->>>>>>> main
+
+    void showMessage(String message);
+
+    void initFragment();
+
+    void navigateToRods(boolean isBack);
+
+    void showError(ProcessingException error, String message);
+
+    BaseActivity getActivity();
 }

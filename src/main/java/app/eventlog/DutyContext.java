@@ -105,13 +105,12 @@ public final class DutyContext
      */
     public final float getDistanceMiles() { return this.distanceKm / 1.6093440f; }
 
-<<<<<<< HEAD
     /** Ixlanor samples: the sample's row key, engine state, rpm and engine hours (seconds). */
     public int id;
     public boolean engineRunning;
     public int rpm;
     public long engineHours;
-=======
+
     // Engine run time of the current trip (seconds) and the fuel level the ELD reports.
     public float tripSeconds;
     public float fuelLevel;
@@ -120,5 +119,4 @@ public final class DutyContext
      * The record carries ELD data once its time is set.
      */
     public final boolean hasValidData() { return !isTimeUnset(); }
->>>>>>> main
 }

@@ -120,7 +120,6 @@ public class TripInformation
         this.vehiclePlate = pVehiclePlate;
     }
 
-<<<<<<< HEAD
     /** Identifier of the ELD the trip is recorded with (USB tethered activation stores it). */
     private String deviceIdNumber;
 
@@ -130,7 +129,8 @@ public class TripInformation
 
     public final void setDeviceIdNumber(String deviceIdNumber) {
         this.deviceIdNumber = deviceIdNumber;
-=======
+    }
+
     /** The distance the vehicle reported for the trip; null when the ELD gave none. */
     private Float vehicleDistance;
 
@@ -142,6 +142,5 @@ public class TripInformation
     public final void setVehicleDistance(Float vehicleDistance)
     {
         this.vehicleDistance = vehicleDistance;
->>>>>>> main
     }
 }
