@@ -703,4 +703,22 @@ public class SessionState {
 
     /** GPS speed kept when the ELD went offline during personal conveyance or yard move. */
     public float pendingGpsSpeed = 0;
+
+    /** ELD mandate rules apply: the logged-in driver records hours with the ELD, not a time sheet. */
+    public static boolean isEldMandateActive() {
+        LogSession user = getInstance().getCurrentUser();
+        return user != null && user.logMode == app.rules.LogMode.ENCOMPASS_ELD;
+    }
+
+    /** The current log is exempt from ELD use. */
+    public static boolean isExemptFromEld() {
+        EmployeeLog log = getInstance().currentLog;
+        return log != null && log.isExemptFromELDUse();
+    }
+
+    /** The driver may use a special driving category (personal conveyance or yard move). */
+    public static boolean isSpecialStatusEnabled() {
+        LogSession user = getInstance().getCurrentUser();
+        return user != null && (user.isPersonalUse || user.isYardMove);
+    }
 }

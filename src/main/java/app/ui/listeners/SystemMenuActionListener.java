@@ -22,8 +22,7 @@ public final class SystemMenuActionListener implements View.OnClickListener
     {
         // Same steps as SystemMenuSelectListener: the menu closes before the selection at the
         // stored position is handled.
-        SystemMenuController controller = this.owner.outer.controller;
-        controller.getHost().closeMenu();
-        controller.onMenuItemSelected(this.position);
+        SystemMenuController controller = this.owner.outer.fragmentsCallback;
+        controller.onActionItemSelected(this.position);
     }
 }

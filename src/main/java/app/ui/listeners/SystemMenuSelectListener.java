@@ -24,8 +24,7 @@ public final class SystemMenuSelectListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        SystemMenuController controller = owner.outer.controller;
-        controller.getHost().closeMenu();
-        controller.onMenuItemSelected(position);
+        SystemMenuController controller = owner.outer.fragmentsCallback;
+        controller.onActionItemSelected(position);
     }
 }

@@ -32,7 +32,7 @@ public final class ButtonActionListener implements DialogInterface.OnClickListen
                 RodsEntryBase rodsEntryBase = (RodsEntryBase) baseActivity;
                 AtomicReference<DutyType> atomicReference = RodsEntryBase.pendingEvent;
                 rodsEntryBase.getClass();
-                rodsEntryBase.runOnUiThread(new ActivityRunnable(rodsEntryBase, 1));
+                rodsEntryBase.runOnUiThread(new DispatchRunnable(rodsEntryBase, 1));
                 return;
             default:
                 SplashScreen splashScreen = (SplashScreen) baseActivity;

@@ -9,7 +9,7 @@ import com.milafen.kmb.share.BaseActivity;
  */
 public final class DelegatingClickListener extends BaseActivity.BaseDialogClickListener {
     public final DialogInterface.OnClickListener delegate;
-    public DelegatingClickListener(RodsEntryBase activity, RodsEntryClickAction delegate) {
+    public DelegatingClickListener(RodsEntryBase activity, DialogInterface.OnClickListener delegate) {
         activity.super();
         this.delegate = delegate;
     }

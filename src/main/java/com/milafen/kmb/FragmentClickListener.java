@@ -124,7 +124,7 @@ public final class FragmentClickListener implements View.OnClickListener {
                             activity.saveTask.execute();
                         } else {
                             SessionState.getInstance().getCurrentUser();
-                            if (BaseActivity.isSpecialStatusEnabled()) {
+                            if (SessionState.isSpecialStatusEnabled()) {
                                 // Unchecking an active special status ends it, and at most one
                                 // status is handled per click. PC and yard move set
                                 // specialStatusEnded, while additional status is turned off on the

@@ -151,7 +151,7 @@ public class Logout extends LogoutBaseActivity {
                 Intent popActivity = new Intent(this, Login.class);
                 startActivity(popActivity);
             } else {
-                if (isExemptFromEld() && !exemptMessageShown) {
+                if (SessionState.isExemptFromEld() && !exemptMessageShown) {
                     showMessageDialog(this,
                             getString(R.string.exempt_from_eld_dialog_title),
                             getString(R.string.exempt_from_eld_dialog_message));
@@ -199,7 +199,7 @@ public class Logout extends LogoutBaseActivity {
 
             // For ELD-exempt users the spinners are hidden but keep their adapters, so their
             // default selections are still read on logout.
-            if (isExemptFromEld()) {
+            if (SessionState.isExemptFromEld()) {
                 binding.btnExactTime.setVisibility(View.GONE);
                 binding.cboOffDuty.setVisibility(View.GONE);
                 binding.cboDutyStatus.setVisibility(View.GONE);
@@ -463,7 +463,7 @@ public class Logout extends LogoutBaseActivity {
 
             // specialDrivingEndedOnLogout is only ever set to true here, and only under the
             // mandate with personal conveyance or yard move active.
-            if (BaseActivity.isMandateEnabled()) {
+            if (SessionState.isEldMandateActive()) {
                 boolean personalConveyance = SessionState.getInstance().isPersonalConveyanceEnabled();
                 boolean yardMoveSelection = SessionState.getInstance().isYardMoveEnabled();
                 if (personalConveyance || yardMoveSelection) {

@@ -27,6 +27,7 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.widget.Toast;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
@@ -348,7 +349,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 			SessionState.getInstance().clockHolder.drivingConfirmed = true;
 			LogEntryController controller = getRodsController();
 			Location location = new Location();
-			location.setGpsLocation(LogEntryController.getLastGpsLocation());
+			location.setGpsInfo(LogEntryController.getLastGpsLocation());
 			location.setOdometerReading(LogEntryController.getLastOdometer());
 			Date currentDate = DateFormats.normalize(new Date());
 
@@ -422,7 +423,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 		Menu menuGroup = menu.getItem(menuIndex).getSubMenu();
 
 		boolean currentUserNull = SessionState.getInstance().getCurrentUser() == null;
-		boolean isOffDuty = this.isExemptFromEld();
+		boolean isOffDuty = SessionState.isExemptFromEld();
 
 		for (int ix = 0; ix < menuGroup.size(); ++ix) {
 			// With no active driver in ELD utility mode, every item is disabled except the
@@ -514,25 +515,25 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 		// space.
 		boolean dialogReady = (!getRodsController().isLocationUnknown()) && isDrivingViewShowing();
 		Location location;
-		if (currentLocation != null && !currentLocation.isEmpty() || flag && !dialogReady) {
+		if (currentLocation != null && currentLocation.isValid() || flag && !dialogReady) {
 			location = currentLocation;
 		} else {
 			location = new Location();
 			location.setName(" ");
 		}
 		this.updateLocationAndStatus(logDate, startTime, currentStatus, location, dutyStatusHelper);
-		if (rodsFrag != null && rodsFrag.getStatusTextView() != null) {
+		if (rodsFrag != null && rodsFrag.getEobrConnectionLabel() != null) {
 			EobrReader.ConnectionState state = EobrReader.getInstance().connectionState;
 			rodsFrag.setConnectionState(state);
 			rodsFrag
-					.getStatusTextView()
+					.getEobrConnectionLabel()
 					.setText(getRodsController().getStatusMessage());
 		}
 	}
 
 	@Override
 	public final void initController() {
-		activityController = new LogEntryController();
+		controller = new LogEntryController();
 	}
 
 	/**
@@ -722,13 +723,13 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 
 		// A GPS lookup is tried only for an empty location, outside historical reading, and when
 		// the location is known or the user is not the driver.
-		boolean locationEmpty = location.isEmpty();
+		boolean locationEmpty = !location.isValid();
 		if (locationEmpty && EobrReader.getInstance().connectionState != EobrReader.ConnectionState.READINGHISTORICAL
 				&& (!getRodsController().isLocationUnknown() || !getRodsController().isCurrentUserDriver())) {
 			EmployeeLog log = getRodsController().getCurrentLog();
 			EmployeeLogEldEvent event = EmployeeLogEldUtils.findLastMatchingEvent(log, null, null);
 			LogEntryController.setPendingEvent(event);
-			boolean complete = location.getGpsLocation() != null && !location.getGpsLocation().isEmpty();
+			boolean complete = location.getGpsInfo() != null && !location.getGpsInfo().isEmpty();
 			// The device is asked for a fix only when the location has no GPS and the last event
 			// is not an exempt status.
 			if (!complete && androidx.constraintlayout.motion.widget.e_2.e() && !event.isExemptStatus()) {
@@ -753,7 +754,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 							complete = false;
 						}
 
-						location.setGpsLocation(gpsLocation);
+						location.setGpsInfo(gpsLocation);
 						EmployeeLog currentLog = SessionState.getInstance().currentLog;
 						EmployeeLogService service = ((CachedProviderFactory) CachedProviderFactory.from(SessionState.getInstance().getTripCache())).getCurrentSession();
 						// Under flag A the coordinates are rounded on both the new fix and the
@@ -761,13 +762,13 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 						if (SessionState.getInstance().isPersonalConveyanceEnabled()) {
 							gpsLocation.setLatitude(EmployeeLogEldUtils.roundCoordinate(status.latitude));
 							gpsLocation.setLongitude(EmployeeLogEldUtils.roundCoordinate(status.longitude));
-							location.getGpsLocation().setLatitude(EmployeeLogEldUtils.roundCoordinate(status.latitude));
-							location.getGpsLocation().setLongitude(EmployeeLogEldUtils.roundCoordinate(status.longitude));
+							location.getGpsInfo().setLatitude(EmployeeLogEldUtils.roundCoordinate(status.latitude));
+							location.getGpsInfo().setLongitude(EmployeeLogEldUtils.roundCoordinate(status.longitude));
 						}
 						service.setGpsForLog(currentLog, gpsLocation);
 						// A fix with a valid geocoded place marks the pending event's location as
 						// resolved; otherwise the location name is saved as a remark.
-						if (gpsLocation != null && gpsLocation.getGeocodedLocation() != null && gpsLocation.getGeocodedLocation().isValid()) {
+						if (gpsLocation != null && gpsLocation.getDecodedLocation() != null && !gpsLocation.getDecodedLocation().isEmpty()) {
 							EmployeeLogEldEvent pendingLogEvent = controller.getPendingEvent();
 							if (pendingLogEvent != null) {
 								pendingLogEvent.markLocationResolved();
@@ -786,7 +787,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 				}
 				// The last GPS value is kept even when empty, so applyPendingLocation sees the
 				// outcome of this attempt.
-				SessionState.getInstance().lastGps = location.getGpsLocation();
+				SessionState.getInstance().lastGps = location.getGpsInfo();
 			}
 
 			// An exempt status with no complete fix stops here, before any driving check or screen
@@ -822,7 +823,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 					if (SessionState.getInstance().users.size() > 1) {
 						// The switch label follows the company setting: the additional users
 						// wording when that is enabled, otherwise the team driver wording.
-						String label = SessionState.getInstance().getCompanyConfig().isAdditionalUsersEnabled().booleanValue()
+						String label = SessionState.getInstance().getCompanyConfig().isAdditionalUsersEnabled()
 								? getResources().getString(com.milafen.kmbui.R.string.mnuadditionaluserswitch)
 								: getResources().getString(com.milafen.kmbui.R.string.mnuteamdriverswitch);
 						runOnUiThread(new RodsEntryLoadTask(this, message, label));
@@ -837,7 +838,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 				if (legacyDialog == null && getRodsController().isCurrentUserDriver()) {
 					String message = getResources().getString(com.milafen.kmbui.R.string.msg_eldexemptdrivingallowed);
 					if (SessionState.getInstance().users.size() > 1) {
-						String label = SessionState.getInstance().getCompanyConfig().isAdditionalUsersEnabled().booleanValue()
+						String label = SessionState.getInstance().getCompanyConfig().isAdditionalUsersEnabled()
 								? getResources().getString(com.milafen.kmbui.R.string.mnuadditionaluserswitch)
 								: getResources().getString(com.milafen.kmbui.R.string.mnuteamdriverswitch);
 						runOnUiThread(new RodsEntryDownloadTask(this, message, label));
@@ -858,14 +859,14 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 			showMovementDetectedDialog();
 		}
 		if (rodsFrag != null) {
-			if (rodsFrag.getStatusTextView() != null) {
+			if (rodsFrag.getEobrConnectionLabel() != null) {
 				rodsFrag
-						.getStatusTextView()
+						.getEobrConnectionLabel()
 						.setText(getRodsController().getStatusMessage());
 			}
 
 			// The exempt state decides below whether the duty status text is underlined.
-			boolean dutyBlockedEobr = isExemptFromEld();
+			boolean dutyBlockedEobr = SessionState.isExemptFromEld();
 			if (this.findViewById(com.milafen.kmbui.R.id.layoutDutyStatusHeader)
 					!= null) {
 				LogEntryController headerController = new LogEntryController();
@@ -891,7 +892,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 				if (dutyStatusView != null) {
 					SessionState.getInstance().getCurrentUser();
 					boolean eldUtility = BaseActivity.isEldUtilityMode();
-					boolean isOffDuty = isExemptFromEld();
+					boolean isOffDuty = SessionState.isExemptFromEld();
 					boolean isExemptFromELDUse = SessionState.getInstance().currentLog.isExemptLog();
 					boolean isPersonalConveyance = SessionState.getInstance().isPersonalConveyanceEnabled();
 					boolean isYardMoves = SessionState.getInstance().isHyrailEnabled();
@@ -980,7 +981,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 				RodsResetDialogListener yesListener = new RodsResetDialogListener(this);
 				runOnUiThread(new TaskDialogRunnable(1, this, yesListener));
 			} else if (isEldDisconnected() && isDialogShowing(getString(com.milafen.kmbui.R.string.no_eld_connection_dialog_message))) {
-				runOnUiThread(new NoEldConnectionRunnable(this, 2));
+				runOnUiThread(new TaskRunnable2(this, 2));
 			}
 			// The startup notice flag is cleared before posting, so the notice is shown once.
 			if (SessionState.getInstance().pendingStartupNotice && SessionState.isSameUser()) {
@@ -1029,7 +1030,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 				}
 				String message = this.getResources().getString(com.milafen.kmbui.R.string.msg_movementdetected);
 				if (SessionState.getInstance().users.size() > 1) {
-					String label = SessionState.getInstance().getCompanyConfig().isAdditionalUsersEnabled().booleanValue() ?
+					String label = SessionState.getInstance().getCompanyConfig().isAdditionalUsersEnabled() ?
 							this.getResources().getString(com.milafen.kmbui.R.string.mnuadditionaluserswitch) : this.getResources().getString(com.milafen.kmbui.R.string.mnuteamdriverswitch);
 					this.runOnUiThread(new RodsEntryTask(this, message, label));
 				} else {
@@ -1134,7 +1135,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 		EmployeeLog previousLog = SessionState.getInstance().previousLog;
 		GpsLocation gps = SessionState.getInstance().lastGps;
 		Location location = new Location();
-		location.setGpsLocation(gps);
+		location.setGpsInfo(gps);
 		BaseActivity.BaseActivityTaskHolder holder = (new BaseActivity.PendingEventHandler()).createTask(dutyType, eventStore, location, previousLog);
 		if (holder != null) {
 			TaskHolderRunnable runnable = new TaskHolderRunnable(holder);
@@ -1359,7 +1360,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 	 */
 	public final void finishLogin() {
 		if (!SessionState.getInstance().certifyPromptDisabled) {
-			if (!this.isExemptFromEld()) {
+			if (!SessionState.isExemptFromEld()) {
 				ConfirmDialogListener yesListener = new ConfirmDialogListener(this, 0);
 				ResetFlagDialogListener noListener = new ResetFlagDialogListener();
 				LogSession user = SessionState.getInstance().getCurrentUser();
@@ -1791,6 +1792,10 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 		RodsEntryFrag frag = (RodsEntryFrag) this.getSupportFragmentManager().findFragmentById(com.milafen.kmbui.R.id.content_fragment);
 		this.rodsFrag = frag;
 		rodsFrag.updateMessagesIcon(hasNewMessage);
+		driverNameView = (TextView) findViewById(com.milafen.kmbui.R.id.txtHeaderDriverName);
+		dutyStatusView = (TextView) findViewById(com.milafen.kmbui.R.id.txtHeaderDutyStatus);
+		locationView = (TextView) findViewById(com.milafen.kmbui.R.id.txtHeaderLocation);
+		startTimeView = (TextView) findViewById(com.milafen.kmbui.R.id.txtHeaderStartTime);
 	}
 
 	@Override
@@ -2225,7 +2230,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 				}
 
 				Location position = new Location();
-				position.setGpsLocation(gps);
+				position.setGpsInfo(gps);
 				// The odometer is divided by 1.609344, so 160.9344 becomes 100. The raw value is
 				// kept as lastOdometer only when it is positive.
 				position.setOdometer(minSpeed / 1.609344F);
@@ -2235,7 +2240,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 				}
 				SessionState.getInstance().lastGps = gps;
 				Date logDate = DateFormats.normalize(startTime);
-				if (position.getGpsLocation() != null) {
+				if (position.getGpsInfo() != null) {
 					((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession().setGpsForLog(log, gps);
 					LogEntryController.sendGpsUpdate(log, logDate, new BusEvent(3), position);
 				}
@@ -2366,5 +2371,21 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 			untrackDialog(dialog);
 			continueDialog = null;
 		}
+	}
+
+	/** The duty status header: driver, status, location and start time of the current event. */
+	public TextView driverNameView;
+	public TextView dutyStatusView;
+	public TextView locationView;
+	public TextView startTimeView;
+
+	/** No ELD is connected to the reader. */
+	public final boolean isEldDisconnected() {
+		return !EobrReader.getInstance().isOnline();
+	}
+
+	/** On driving, the DOT clocks open for the driver unless they are already in front. */
+	public final boolean shouldShowDotClocks() {
+		return getRodsController().isCurrentUserDriver() && !BaseActivity.isActivityOnTop(DOTClocks.class);
 	}
 }

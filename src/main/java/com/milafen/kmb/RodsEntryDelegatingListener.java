@@ -9,7 +9,7 @@ import com.milafen.kmb.share.BaseActivity;
  */
 public final class RodsEntryDelegatingListener extends BaseActivity.BaseDialogClickListener {
     public final DialogInterface.OnClickListener delegate;
-    public RodsEntryDelegatingListener(RodsEntryBase activity, RodsEntryAlternateClickAction delegate) {
+    public RodsEntryDelegatingListener(RodsEntryBase activity, DialogInterface.OnClickListener delegate) {
         activity.super();
         this.delegate = delegate;
     }

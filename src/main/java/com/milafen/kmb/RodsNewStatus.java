@@ -387,7 +387,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
         // Setting Driver Provision based on the switches
         SessionState.getInstance().getCurrentUser();
         DriverProvision driverProvision;
-        if (BaseActivity.isEldMandateActive()) {
+        if (SessionState.isEldMandateActive()) {
             // The switch states are copied into the session before the provision is chosen, so the
             // session records every checked switch while only one provision goes into the event.
             SessionState.getInstance().setPersonalConveyanceEnabled(views.rnsChkauthorizepersonalconveyance.isChecked());
@@ -629,7 +629,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
         // applies to the three checks below.
         if (getCurrentController().getCurrentUser().hyrailAllowed) {
             SessionState.getInstance().getCurrentUser();
-            if (BaseActivity.isEldMandateActive()) {
+            if (SessionState.isEldMandateActive()) {
                 return true;
             }
         }
@@ -642,7 +642,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
     public final boolean isNonRegulatedDrivingAllowed() {
         if (getCurrentController().getCurrentUser().nonRegulatedDrivingAllowed) {
             SessionState.getInstance().getCurrentUser();
-            if (BaseActivity.isEldMandateActive()) {
+            if (SessionState.isEldMandateActive()) {
                 return true;
             }
         }
@@ -657,7 +657,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
         // LogEntryController.
         if (getDutyController().getCurrentUser().personalConveyanceAllowed) {
             SessionState.getInstance().getCurrentUser();
-            if (BaseActivity.isEldMandateActive()) {
+            if (SessionState.isEldMandateActive()) {
                 return true;
             }
         }
@@ -670,7 +670,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
     public final boolean isYardMoveAllowed() {
         if (getCurrentController().getCurrentUser().yardMoveAllowed) {
             SessionState.getInstance().getCurrentUser();
-            if (BaseActivity.isEldMandateActive()) {
+            if (SessionState.isEldMandateActive()) {
                 return true;
             }
         }

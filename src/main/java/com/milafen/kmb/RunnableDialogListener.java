@@ -8,7 +8,7 @@ public final class RunnableDialogListener extends BaseActivity.BaseDialogClickLi
 
     public final Runnable action;
 
-    public RunnableDialogListener(RodsEntryBase rodsEntryBase, RodsEntryAction runnable) {
+    public RunnableDialogListener(RodsEntryBase rodsEntryBase, Runnable runnable) {
         rodsEntryBase.super();
         this.action = runnable;
     }

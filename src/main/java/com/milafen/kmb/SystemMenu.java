@@ -14,7 +14,7 @@ import com.milafen.kmb.share.LoadDataTask;
 import com.milafen.kmbapi.proxydata.EmployeeLog;
 import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
 import com.milafen.kmbui.R;
-import menu.SystemMenuController;
+import app.controller.SystemMenuController;
 
 /**
  * One activity serves every submenu: picking a top-level item relaunches SystemMenu with a title
@@ -25,7 +25,7 @@ public class SystemMenu extends BaseActivity implements SystemMenuController {
 
     public SystemMenuFrag menuFragment;
     @Override
-	public void onExitConfirmed(int whichButton) {
+	public void onDialogResult(int whichButton) {
 		// Only button 0 leaves. CLEAR_TOP removes the activities above an existing RodsEntry and
 		// brings it to the front.
 		if (whichButton == 0) {
@@ -298,7 +298,7 @@ public class SystemMenu extends BaseActivity implements SystemMenuController {
 
         // The base handler runs first, then the local switch, then the superclass. The method
         // always returns true, so the event is treated as consumed.
-        super.handleMenuItemSelected(item, this.getModel());
+        super.handleMenuItemSelected(item, this.getController());
 
 		// Handle item selection
 		switch (item.getItemId()) {
@@ -320,7 +320,7 @@ public class SystemMenu extends BaseActivity implements SystemMenuController {
 		// Rebuilds the options menu on every resume.
 		supportInvalidateOptionsMenu();
 
-        // menuFragment stays null until findMenuFragment has run. Only the records submenu is
+        // menuFragment stays null until findContentFragment has run. Only the records submenu is
         // repopulated on resume.
         if (menuFragment != null) {
             Bundle extras = this.getIntent().getExtras();
@@ -331,15 +331,15 @@ public class SystemMenu extends BaseActivity implements SystemMenuController {
 	}
 
     @Override
-    public void findMenuFragment() {
-        super.findMenuFragment();
-        // The cast relies on loadMenuFragment having placed a SystemMenuFrag in content_fragment.
+    public void findContentFragment() {
+        super.findContentFragment();
+        // The cast relies on initContent having placed a SystemMenuFrag in content_fragment.
         menuFragment = (SystemMenuFrag) getSupportFragmentManager().findFragmentById(R.id.content_fragment);
     }
 
     @Override
-    public void loadMenuFragment() {
-        initializeFragments();
+    public void initContent(Bundle savedInstanceState) {
+        super.initContent(savedInstanceState);
         loadContentFragment(new SystemMenuFrag(), false);
     }
 

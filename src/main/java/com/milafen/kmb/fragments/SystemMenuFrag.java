@@ -26,7 +26,7 @@ import text.Pkg;
 import app.ui.listeners.SystemMenuActionListener;
 import app.ui.listeners.SystemMenuSelectListener;
 
-import controllers.SystemMenuController;
+import app.controller.SystemMenuController;
 
 /**
  * Builds the grid for one menu level, chosen by the menu resource id in the host activity's intent
@@ -205,6 +205,7 @@ public class SystemMenuFrag extends BaseFragment {
 
     public final class MenuAdapter extends ArrayAdapter<String> {
         public final Integer[] itemIds;
+        public final SystemMenuFrag outer = SystemMenuFrag.this;
 
         public MenuAdapter(FragmentActivity fragmentActivity, int id, String[] itemStrs, Integer[] itemIds) {
             super(fragmentActivity, id, itemStrs);
