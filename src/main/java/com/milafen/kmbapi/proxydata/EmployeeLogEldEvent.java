@@ -1727,6 +1727,27 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
         this.sequenceIdValid = sequenceIdValid;
     }
 
+    /** The duty status event that precedes this one in its log (set when a copy is placed into a log). */
+    private EmployeeLogEldEvent priorEvent;
+
+    public EmployeeLogEldEvent getPriorEvent() {
+        return priorEvent;
+    }
+
+    public void setPriorEvent(EmployeeLogEldEvent priorEvent) {
+        this.priorEvent = priorEvent;
+    }
+
+    /** After fields were changed: the data check is computed again the next time it is read. */
+    public void recalculate() {
+        this.isEventDataCheckDirty = true;
+    }
+
+    /** Before an unidentified event is copied into a driver's log: the source event is marked claimed. */
+    public void prepareForCopy() {
+        markClaimed();
+    }
+
     // Other names of the members above, as the controllers and screens call them.
 
     public BusEvent getDutyStatus() { return getBusEvent(); }
@@ -1975,4 +1996,7 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
             mandateGpsLocation = builder.build();
         }
     }
+
+    /** When the period this event starts ends: the ending event's time, or null while it is open. */
+    public Date getEndTimestamp() { return endingEvent == null ? null : endingEvent.getEventDateTime(); }
 }
