@@ -25,7 +25,7 @@ public final class AwaitRestartState extends FirmwareState {
     @Override
     public final FirmwareStep next() {
         // Send the notification message.
-        b8.b_2.b().e(FirmwareEvent.create(FirmwareEvent.Action.AWAITING_RESTART));
+        org.greenrobot.eventbus.EventBus.getDefault().post(FirmwareEvent.create(FirmwareEvent.Action.AWAITING_RESTART));
 
         boolean restartNow;
         SessionState state = SessionState.getInstance();

@@ -41,7 +41,7 @@ public final class HistoryReadState extends FirmwareState {
         if (device != null) {
             UpgradeTask task = (UpgradeTask) device;
             if (task.eldConfig.updateRequired) {
-                b8.b_2.b().e(FirmwareEvent.create(FirmwareEvent.Action.START));
+                org.greenrobot.eventbus.EventBus.getDefault().post(FirmwareEvent.create(FirmwareEvent.Action.START));
             }
 
             boolean okToContinue = true;

@@ -53,4 +53,22 @@ public final class DeviceTimeKeeper implements TimeKeeper {
         this.timeSource = timeSource;
         Logger.info("TimeKeeper", "TimeKeeper - Setting timekeeper time:" + dateTime + " time source used:" + timeSource.name());
     }
+
+    // Other names of currentTime/currentDate, as callers use them.
+
+    public final java.util.Date getCurrentDate() {
+        return currentDate();
+    }
+
+    public final java.util.Date getCurrentTime() {
+        return currentDate();
+    }
+
+    public final DateTime getCurrentDateTime() {
+        return currentTime();
+    }
+
+    public final DateTime getClockDate() {
+        return currentTime();
+    }
 }

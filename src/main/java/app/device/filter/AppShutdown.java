@@ -17,7 +17,7 @@ import app.sync.SyncScheduler;
 import app.eld.EobrReader;
 import app.eld.mandate.EldSyncHelper;
 import app.state.SessionState;
-import notifications.NotificationPoster;
+import androidx.core.app.NotificationManagerCompat;
 import app.logs.ProcessingException;
 import logging.Logger;
 
@@ -41,9 +41,9 @@ public final class AppShutdown {
             ErrorLogger.logException(null, processingException);
         }
         SessionState.getInstance().releaseInstance();
-        if (NotificationHelper.isNotificationSupported()) {
-            NotificationPoster notificationPoster = new NotificationPoster(activity);
-            notificationPoster.notificationManager.cancelAll();
+        NotificationManagerCompat notificationPoster = NotificationManagerCompat.from(activity);
+        if (notificationPoster.areNotificationsEnabled()) {
+            notificationPoster.cancelAll();
         }
         EobrReader instance = EobrReader.getInstance();
         try {

@@ -8,7 +8,6 @@ import com.milafen.kmbapi.proxydata.EmployeeLogEldEventDeferral;
 import java.math.RoundingMode;
 import java.text.NumberFormat;
 
-import eldtypes.DeferralType;
 import events.EventStatus;
 import events.EventType;
 
@@ -70,11 +69,11 @@ public final class EventFormatter {
     public static String formatDeferralTime(EmployeeLogEldEventDeferral events) {
         // "0" means no deferral. Status 1 is prefixed "1" and any other non-zero status "2", e.g.
         // 135 minutes at status 1 gives "1 (0215)".
-        if (events == null || (events.getDeferralStatus().value == 0 || events.getDeferralTypeCode() == DeferralType.NONE.code))
+        if (events == null || (events.getDeferralStatusObject().value == 0 || events.isNotDeferred()))
             return "0";
-        int hours = events.getDeferralMinutes() / 60, mins = events.getDeferralMinutes() % 60;
+        int hours = events.getOffDutyTimeDeferred() / 60, mins = events.getOffDutyTimeDeferred() % 60;
         String retVal = "";
-        if (events.getDeferralStatus().value == 1)
+        if (events.getDeferralStatusObject().value == 1)
             retVal = String.format("1 (%02d%02d)", hours, mins);
         else
             retVal = String.format("2 (%02d%02d)", hours, mins);

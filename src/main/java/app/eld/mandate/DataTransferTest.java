@@ -102,13 +102,13 @@ public final class DataTransferTest extends BaseController {
         try {
             EmployeeLog log = SessionState.getInstance().currentLog;
             LogSession session = SessionState.getInstance().getCurrentUser();
-            HashSet diagnostics = ((ControllerFactory) ControllerFactory.getInstance()).getEmployeeLogEldMandateController()
+            HashSet diagnostics = ((AppContext) AppContext.getInstance()).getEmployeeLogEldMandateController()
                     .getActiveDiagnostics(null, log, session);
             boolean hasDiagnostic = diagnostics.contains(DataDiagnostic.DATA_TRANSFER);
-            Collection violations = ((ControllerFactory) ControllerFactory.getInstance()).getEmployeeLogEldMandateController()
+            Collection violations = ((AppContext) AppContext.getInstance()).getEmployeeLogEldMandateController()
                     .getActiveMalfunctions(log, session);
             boolean hasViolation = violations.contains(ComplianceType.DATA_TRANSFER_COMPLIANCE);
-            EmployeeLogEldMandateController rulesController = ((ControllerFactory) ControllerFactory.getInstance())
+            EmployeeLogEldMandateController rulesController = ((AppContext) AppContext.getInstance())
                     .getEmployeeLogEldMandateController();
 
             if (success) {
@@ -237,7 +237,7 @@ public final class DataTransferTest extends BaseController {
         // Cleared outside the try, so an error while saving still lets the next startTest run.
         inProgress = false;
 
-        b8.b_2.b().h(new StatusChangedEvent());
+        org.greenrobot.eventbus.EventBus.getDefault().post(new StatusChangedEvent());
     }
 
     /**
@@ -313,7 +313,7 @@ public final class DataTransferTest extends BaseController {
                     HandleException(e, SessionState.getString(R.string.setencompassdatatransfermechanismstatus));
                 }
 
-                b8.b_2.b().h(new StatusChangedEvent());
+                org.greenrobot.eventbus.EventBus.getDefault().post(new StatusChangedEvent());
 
                 if (success) {
                     ErrorLogger.logMessage("Data Transfer Test - Successfully Initiated", false);

@@ -100,7 +100,7 @@ public final class EldSyncHelper extends BaseController {
                         // differs, which avoids a save on every sync.
                         if (logEldIdentifier == null || eldIdentifier.compareTo(logEldIdentifier) != 0) {
                             SessionState.getInstance().currentLog.setEldIdentifier(eldIdentifier);
-                            ((ControllerFactory) ControllerFactory.getInstance()).getEmployeeLogEldMandateController()
+                            ((AppContext) AppContext.getInstance()).getEmployeeLogEldMandateController()
                                     .save(SessionState.getInstance().currentLog);
                         }
                     }

@@ -18,7 +18,7 @@ import java.util.List;
 import org.joda.time.DateTime;
 
 import app.data.dao.UserDao;
-import app.format.JsonDateConverter;
+import org.joda.time.format.DateTimeFormatter;
 import app.logs.BaseController;
 import app.logs.LogSession;
 import responses.MobileMessageEncompassUsersResponse;
@@ -51,7 +51,7 @@ public final class EncompassUserSync extends BaseController {
             if (users.size() > 0) {
                 UserDao userDao = new UserDao();
                 for (MobileMessageEncompassUser user : users) {
-                    userDao.insertOrUpdate(user);
+                    userDao.save(user);
                 }
             }
         }
@@ -65,13 +65,13 @@ public final class EncompassUserSync extends BaseController {
             MobileMessageEncompassUsersResponse response = null;
             SharedPreferences sharedPref = SessionState.appContext.getSharedPreferences(SessionState.getString(R.string.sharedpreferencefile), 0);
             SharedPreferences.Editor editor = sharedPref.edit();
-            JsonDateConverter jsFormat = DateFormats.jsonDateConverter;
+            DateTimeFormatter jsFormat = DateFormats.UTC_TIMESTAMP_PARSER;
             try {
                 // With no stored date, a null lastCheckDate is passed to the download.
                 String lastSyncJS = sharedPref.getString("MobileMessageEncompassUserSyncDateUtc", null);
                 DateTime lastCheckDate = null;
                 if (lastSyncJS != null) {
-                    lastCheckDate = jsFormat.parse(lastSyncJS);
+                    lastCheckDate = jsFormat.parseDateTime(lastSyncJS);
                 }
                 response = downloadUsers(sessionUser, lastCheckDate);
                 success = true;
@@ -84,15 +84,15 @@ public final class EncompassUserSync extends BaseController {
                 List<String> userIds = response.userIds;
                 UserDao userDao = new UserDao();
                 ArrayList<MobileMessageEncompassUser> users = new ArrayList<MobileMessageEncompassUser>();
-                userDao.open();
-                Cursor cursor = userDao.rawQuery(UserDao.SELECT_ALL, null);
+                userDao.openDatabase();
+                Cursor cursor = userDao.rawQuery(UserDao.userQuery, null);
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
                         while (!cursor.isAfterLast()) {
-                            String userId = androidx.appcompat.view.menu.c_2.B(cursor, UserDao.Column.UserId,
+                            String userId = androidx.appcompat.view.menu.c_2.B(cursor, UserDao.UserColumn.UserId,
                                     "00000000-0000-0000-0000-000000000000");
-                            String firstName = androidx.appcompat.view.menu.c_2.B(cursor, UserDao.Column.FirstName, "");
-                            String lastName = androidx.appcompat.view.menu.c_2.B(cursor, UserDao.Column.LastName, "");
+                            String firstName = androidx.appcompat.view.menu.c_2.B(cursor, UserDao.UserColumn.FirstName, "");
+                            String lastName = androidx.appcompat.view.menu.c_2.B(cursor, UserDao.UserColumn.LastName, "");
                             users.add(new MobileMessageEncompassUser(userId, firstName, lastName));
                             cursor.moveToNext();
                         }
@@ -112,7 +112,7 @@ public final class EncompassUserSync extends BaseController {
                             new String[]{iterator.next().getUserId()});
                 }
                 // The sync date is saved only after the deletes. commit writes synchronously.
-                editor.putString("MobileMessageEncompassUserSyncDateUtc", jsFormat.format(response.syncDateUtc));
+                editor.putString("MobileMessageEncompassUserSyncDateUtc", jsFormat.print(response.syncDateUtc));
                 editor.commit();
             }
         }

@@ -40,11 +40,11 @@ public final class EventProcessingTask implements Runnable
         final EmployeeLogEldEvent eldEvent = event;
         
         complianceService.setEventSpeed(dutyContext, eldEvent);
-        complianceService.getContext();
+        complianceService.getClass();
         if(EobrReader.isConnectable()) {
             // Engine hours are set only when an ELD is connectable and the duty context reports
             // them.
-            if(dutyContext != null && dutyContext.hasEngineHours) {
+            if(dutyContext != null && dutyContext.hasValidData()) {
                 eldEvent.setEngineHours(complianceService.getEngineRunHours(), false);
             }
         }
@@ -71,7 +71,7 @@ public final class EventProcessingTask implements Runnable
 			final List events = facade.getEventsByTypes(-(1), Arrays.asList(new Integer[] { EventType.Malfunction_DataDiagnosticDetection.value }), Arrays.asList(new Integer[] { EventStatus.Active.value }));
 			for(Iterator iterator = events.iterator(); iterator.hasNext();) {
 				final EmployeeLogEldEvent existingEvent = (EmployeeLogEldEvent) iterator.next();
-				if((existingEvent.getStatus() == (1)) && (existingEvent.getComplianceType() != null) && (existingEvent.getComplianceType().equalsIgnoreCase(ComplianceType.TIMING_COMPLIANCE.code)))
+				if((existingEvent.getEventRecordStatusCode() == (1)) && (existingEvent.getComplianceType() != null) && (existingEvent.getComplianceType().equalsIgnoreCase(ComplianceType.TIMING_COMPLIANCE.code)))
 				{
 					// Move the active timing compliance event onto the current log
 					final EmployeeLogEldEvent copiedEvent = (EmployeeLogEldEvent) existingEvent.copy(true);

@@ -24,7 +24,7 @@ import app.logs.BaseController;
 import app.logs.LogSession;
 import app.state.SessionState;
 import app.timesync.MessageEvent;
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 import responses.MobileMessageThreadQuery;
 import responses.MobileMessagesResponse;
 import responses.ThreadSummary;
@@ -163,7 +163,7 @@ public final class MobileMessageSyncer extends BaseController {
         // An empty list sends nothing and marks nothing.
         if (arrayList.size() > 0) {
             try {
-                new RestWebServiceHelper(new EldDevice(logSession)).submitDeliveryDates((MobileMessage[]) arrayList.toArray(new MobileMessage[0]));
+                new RestWebServiceHelper(new EldDevice(logSession)).submitMessageDeliveryDates((MobileMessage[]) arrayList.toArray(new MobileMessage[0]));
             } catch (JsonSyntaxException e) {
                 HandleExceptionAndThrow(e, SessionState.getString(R.string.submitDeliveryDates), SessionState.getString(R.string.exception_webservicecommerror), SessionState.getString(R.string.exception_serviceunavailable));
             } catch (JsonParseException e2) {
@@ -196,7 +196,7 @@ public final class MobileMessageSyncer extends BaseController {
     public final void submitReadDates(LogSession logSession, ArrayList<MobileMessage> arrayList) {
         if (arrayList.size() > 0) {
             try {
-                new RestWebServiceHelper(new EldDevice(logSession)).submitReadDates((MobileMessage[]) arrayList.toArray(new MobileMessage[0]));
+                new RestWebServiceHelper(new EldDevice(logSession)).submitMessageReadDates((MobileMessage[]) arrayList.toArray(new MobileMessage[0]));
             } catch (JsonSyntaxException e) {
                 HandleExceptionAndThrow(e, SessionState.getString(R.string.submitReadDates), SessionState.getString(R.string.exception_webservicecommerror), SessionState.getString(R.string.exception_serviceunavailable));
             } catch (JsonParseException e2) {
@@ -233,7 +233,7 @@ public final class MobileMessageSyncer extends BaseController {
                     HandleException(e);
                 }
             }
-            List<MobileMessage> unsentMobileMessages = new MobileMessageTable(currentUser).getUnsentMessages();
+            List<MobileMessage> unsentMobileMessages = new MobileMessageTable(currentUser).queryList(MobileMessageTable.QUERY_UNSUBMITTED_FROM_SOURCES, new String[0]);
             if (unsentMobileMessages.size() > 0) {
                 try {
                     submitMobileMessages(currentUser, unsentMobileMessages);

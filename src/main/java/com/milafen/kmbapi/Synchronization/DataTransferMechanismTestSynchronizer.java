@@ -1,10 +1,10 @@
 package com.milafen.kmbapi.Synchronization;
 
-import events.EventDispatcher;
+import org.greenrobot.eventbus.EventBus;
 
 import com.milafen.kmbapi.proxydata.DataTransferMechanismStatus;
 
-import controllers.DataTransferMechanismController;
+import app.eld.mandate.DataTransferTest;
 
 import org.joda.time.DateTime;
 
@@ -20,13 +20,13 @@ public class DataTransferMechanismTestSynchronizer extends AbstractBaseSynchroni
         // The run time is recorded before the test, so a failing test still waits a full interval
         // before the next run.
         setLastSyncTime(currentTime);
-        new DataTransferMechanismController().runTest(false);
-        EventDispatcher.getDefault().post(new DataTransferMechanismController.DtmTestEvent());
+        new DataTransferTest().startTest(false);
+        EventBus.getDefault().post(new DataTransferTest.StatusChangedEvent());
     }
 
     @Override
     public final int getSyncIntervalSeconds() {
-        DataTransferMechanismStatus dtmStatus = DataTransferMechanismController.currentStatus;
+        DataTransferMechanismStatus dtmStatus = DataTransferTest.currentStatus;
 
         // A null status counts as stationary.
         if(dtmStatus != null && dtmStatus.isInMotion() ) { // if active/in-motion

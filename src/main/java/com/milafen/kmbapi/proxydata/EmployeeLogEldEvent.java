@@ -1999,4 +1999,9 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
 
     /** When the period this event starts ends: the ending event's time, or null while it is open. */
     public Date getEndTimestamp() { return endingEvent == null ? null : endingEvent.getEventDateTime(); }
+
+    /** The compliance type (malfunction or diagnostic code) of a malfunction/data diagnostic event. */
+    public String getComplianceType() { return getDiagnosticCode(); }
+
+    public void setUnidentifiedStatus(UnidentifiedEventStatus status) { setUnidentifiedEventStatus(status); }
 }

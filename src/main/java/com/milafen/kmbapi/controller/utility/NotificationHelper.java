@@ -18,8 +18,8 @@ import app.state.SessionState;
 import app.timesync.DeviceTimeKeeper;
 import com.milafen.kmb.StartupActivity;
 import com.milafen.kmbapi.R;
-import notifications.NotificationBuilder;
-import notifications.NotificationPoster;
+import androidx.core.app.NotificationCompat;
+import androidx.core.app.NotificationManagerCompat;
 
 import java.util.Date;
 
@@ -61,11 +61,11 @@ public final class NotificationHelper {
         contentView.setTextViewText(R.id.text, message);
         Bitmap logoIcon = BitmapFactory.decodeResource(activity.getResources(), R.drawable.ic_launcher);
 
-        NotificationBuilder mBuilder = new NotificationBuilder(activity, channelId);
-        mBuilder.contentView = contentView;
-        mBuilder.notification.icon = iconId;
+        NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(activity, channelId);
+        mBuilder.setContent(contentView);
+        mBuilder.setSmallIcon(iconId);
         mBuilder.setLargeIcon(logoIcon);
-        mBuilder.notification.when = System.currentTimeMillis();
+        mBuilder.setWhen(System.currentTimeMillis());
         Notification notification = mBuilder.build();
         // Request code 0 with an equal intent resolves to the same PendingIntent on every call for
         // the same launchActivity. An explicit mutability flag is required from API 31.
@@ -75,7 +75,7 @@ public final class NotificationHelper {
         notification.flags = Notification.FLAG_AUTO_CANCEL;
         notification.defaults = Notification.DEFAULT_ALL;
 
-        NotificationPoster poster = new NotificationPoster(activity);
+        NotificationManagerCompat poster = NotificationManagerCompat.from(activity);
         poster.notify(notificationId, notification);
     }
 
@@ -96,25 +96,25 @@ public final class NotificationHelper {
 
         Bitmap logoIcon = BitmapFactory.decodeResource(context.getResources(), R.drawable.ic_launcher);
 
-        NotificationBuilder builder = new NotificationBuilder(context.getApplicationContext(), "KellerMobile-channel");
-        builder.contentTitle = NotificationBuilder.limitCharSequenceLength("Encompass® ELD");
-        builder.contentText = NotificationBuilder.limitCharSequenceLength("Application is running.");
-        builder.notification.icon = iconId;
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context.getApplicationContext(), "KellerMobile-channel");
+        builder.setContentTitle("Encompass® ELD");
+        builder.setContentText("Application is running.");
+        builder.setSmallIcon(iconId);
         builder.setLargeIcon(logoIcon);
         // The value 2 equals Notification.PRIORITY_MAX. From API 26 the channel importance decides
         // instead.
-        builder.priority = 2;
-        builder.notification.sound = null;
+        builder.setPriority(2);
+        builder.setSound(null, -1);
         // -1 is AudioManager.USE_DEFAULT_STREAM_TYPE; together with the null sound this keeps the
         // notification silent before channels existed.
-        builder.notification.audioStreamType = -1;
-        builder.notification.audioAttributes = new AudioAttributes.Builder()
+        AudioAttributes audioAttributes = new AudioAttributes.Builder()
                 .setContentType(AudioAttributes.CONTENT_TYPE_SONIFICATION)
                 .setUsage(AudioAttributes.USAGE_NOTIFICATION)
                 .build();
-        builder.contentIntent = contentIntent;
+        builder.setContentIntent(contentIntent);
 
         Notification notification = builder.build();
+        notification.audioAttributes = audioAttributes;
         // The user cannot swipe this away or clear it with "clear all".
         notification.flags = Notification.FLAG_ONGOING_EVENT | Notification.FLAG_NO_CLEAR;
         notification.defaults = 0;
@@ -135,7 +135,7 @@ public final class NotificationHelper {
             notificationManager.createNotificationChannel(channel);
             notificationManager.notify(1, notification);
         } else {
-            NotificationPoster poster = new NotificationPoster(context);
+            NotificationManagerCompat poster = NotificationManagerCompat.from(context);
             poster.notify(1, notification);
         }
         return notification;
