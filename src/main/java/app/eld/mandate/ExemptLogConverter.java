@@ -98,9 +98,9 @@ public final class ExemptLogConverter extends BaseController {
     public final void convertToExemptLog(EmployeeLog employeeLog) {
         // Does nothing unless the current user is driving.
         if (getCurrentUser().isDriving) {
-            EmployeeLogFactory employeeLogFactory = new EmployeeLogFactory();
+            LogEntryController employeeLogFactory = new LogEntryController();
             boolean converted = false;
-            EmployeeLog currentLog = employeeLogFactory.createEmployeeLog(getCurrentUser(), employeeLog, ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime().toDate());
+            EmployeeLog currentLog = employeeLogFactory.updateLog(getCurrentUser(), employeeLog, ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime().toDate());
             // The type is read before any conversion. The look-back below therefore uses the
             // original type even after the log is set to type 0.
             CodedValue exemptLogType = currentLog.getExemptLogType();

@@ -22,10 +22,10 @@ import logging.Logger;
 import app.logs.BaseController;
 import app.logs.CachedProviderFactory;
 import app.logs.LogSnapshot;
-import app.notify.NotificationPoster;
 import app.rules.CodedValue;
 import app.rules.FailureType;
 import app.state.SessionState;
+import rules.FailureCategory;
 
 /**
  * Keeps failure reports on the employee log and a pending list in session state. The pending list
@@ -35,22 +35,21 @@ public final class FailureController extends BaseController {
     public static void startFailure(EmployeeLog emplog, String failureCode, Date eventDate) {
         FailureType failureType = new FailureType(2);
         FailureReport f2 = new FailureReport();
-        f2.setFailureType(failureType);
+        f2.setCategory(new FailureCategory(failureType.value));
         f2.setMessage(failureCode);
         f2.setStartTime(new DateTime(eventDate));
         EmployeeLog currentLog;
         if (emplog == null) {
             // With no log given, the current log is used. If that is also null, nothing is
             // recorded, but earlier pending failures can still raise a notification.
-            currentLog = new EmployeeLogFactory().getCurrentLog();
+            currentLog = new LogEntryController().getCurrentLog();
         } else {
             currentLog = emplog;
         }
         // Only one open failure is allowed: a new report is dropped while any report has no end
         // time.
-        if (currentLog != null && (f2.getFailureType().value == 2 ? !hasOpenFailure(currentLog.getEobrFailures()) : true)) {
-            ValueConsumer<LogSnapshot> snapshotStore = EmployeeLogEldUtils.logSnapshotStore;
-            if (f2.getFailureType().value == 2) {
+        if (currentLog != null && (f2.getCategory().value == 2 ? !hasOpenFailure(currentLog.getEobrFailureList()) : true)) {
+            if (f2.getCategory().value == 2) {
                 currentLog.addEobrFailure(f2);
             }
             ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession().saveLog(currentLog);
@@ -58,7 +57,7 @@ public final class FailureController extends BaseController {
             List<FailureReport> failures = getPendingFailures();
             failures.add(f2);
             SessionState.getInstance().failureReports = failures;
-            String msg = String.format("FailureController start failure: {%s} {%s} {%s}", f2.getFailureType().getDisplayName(), DateFormats.logDateFormat.format(f2.getStartTime().toDate()), f2.getMessage());
+            String msg = String.format("FailureController start failure: {%s} {%s} {%s}", f2.getCategory().getDescription(), DateFormats.logDateFormat.format(f2.getStartTime().toDate()), f2.getMessage());
             Logger.logInfo("FailureController.StartFailureOnCurrentLog", msg);
             ErrorLogger.log(msg, false);
         }
@@ -72,7 +71,7 @@ public final class FailureController extends BaseController {
             // Building the text removes the first pending failure, so each notification consumes
             // one entry.
             String notificationText = buildFailureNotificationText(emplog);
-            NotificationHelper.showNotification(SessionState.getInstance().getActivity(), clazz, 3, R.drawable.stat_notify_error, SessionState.getString(R.string.app_name_api), notificationText, R.layout.alert_notification_layout);
+            NotificationHelper.showActivityNotification(SessionState.getInstance().getActivity(), clazz, 3, android.R.drawable.stat_notify_error, SessionState.getString(R.string.app_name_api), notificationText, R.layout.alert_notification_layout);
         }
     }
 
@@ -86,23 +85,22 @@ public final class FailureController extends BaseController {
         if (EobrReader.getInstance().connectionState != EobrReader.ConnectionState.DEVICEFAILURE) {
             CodedValue failureType = new FailureType(2);
             if (failureType.value == 2) {
-                stoppedFailure = hasOpenFailure(emplog.getEobrFailures());
+                stoppedFailure = hasOpenFailure(emplog.getEobrFailureList());
             }
             DateTime currentTime = new DateTime(eventDate.getTime());
             if (stoppedFailure) {
-                ValueConsumer<LogSnapshot> snapshotStore = EmployeeLogEldUtils.logSnapshotStore;
-                List<FailureReport> f2s = null;
+                    List<FailureReport> f2s = null;
                 if (failureType.value == 2) {
-                    f2s = emplog.getEobrFailures();
+                    f2s = emplog.getEobrFailureList();
                 }
                 if (f2s != null) {
                     for (FailureReport f2 : f2s) {
-                        if (f2.getEndTime() == null) {
-                            f2.setEndTime(currentTime);
+                        if (f2.getStopTime() == null) {
+                            f2.setStopTime(currentTime);
                             // Keeps start no later than end. For example, a start of 10:05 with a
                             // stop at 10:00 becomes start 10:00 and end 10:05.
                             if (currentTime.compareTo(f2.getStartTime()) < 0) {
-                                f2.setEndTime(f2.getStartTime());
+                                f2.setStopTime(f2.getStartTime());
                                 f2.setStartTime(currentTime);
                             }
                             failureStopped = true;
@@ -115,12 +113,12 @@ public final class FailureController extends BaseController {
                 ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession().saveLog(emplog);
             }
             if (stoppedFailure) {
-                Logger.logInfo("FailureController.StopFailureOnCurrentLog", String.format("FailureController stop failure: {%s} {%s}", failureType.getDisplayName(), DateFormats.logTimestampFormat.format(eventDate)));
+                Logger.logInfo("FailureController.StopFailureOnCurrentLog", String.format("FailureController stop failure: {%s} {%s}", failureType.getDescription(), DateFormats.logTimestampFormat.format(eventDate)));
                 if (SessionState.getInstance().getActivity() != null) {
                     Activity activity = SessionState.getInstance().getActivity();
-                    if (activity != null && NotificationHelper.isEnabled()) {
+                    if (activity != null && androidx.core.app.NotificationManagerCompat.from(activity).areNotificationsEnabled()) {
                         // Id 3 matches the notification shown in startFailure.
-                        new NotificationPoster(activity).notificationManager.cancel(null, 3);
+                        ((android.app.NotificationManager) activity.getSystemService(android.content.Context.NOTIFICATION_SERVICE)).cancel(null, 3);
                     }
                 }
             }
@@ -136,8 +134,8 @@ public final class FailureController extends BaseController {
         FailureReport f2;
         int listSize = getPendingFailures().size();
         if (listSize == 0) {
-            if (hasOpenFailure(emplog.getEobrFailures())) {
-                List<FailureReport> eobrFailures = emplog.getEobrFailures();
+            if (hasOpenFailure(emplog.getEobrFailureList())) {
+                List<FailureReport> eobrFailures = emplog.getEobrFailureList();
                 if (eobrFailures == null || eobrFailures.size() <= 0) {
                     f2 = null;
                 } else {
@@ -161,11 +159,11 @@ public final class FailureController extends BaseController {
         txt.append(SessionState.getString(R.string.msg_eobrfailure_paperlogsrequired));
         txt.append(" ");
         txt.append(DateFormats.displayDateFormat.format(f2.getStartTime().toDate()));
-        if (f2.getEndTime() != null) {
+        if (f2.getStopTime() != null) {
             txt.append(" ");
             txt.append(SessionState.getString(R.string.msg_eobrfailure_until));
             txt.append(" ");
-            txt.append(DateFormats.displayDateFormat.format(f2.getEndTime().toDate()));
+            txt.append(DateFormats.displayDateFormat.format(f2.getStopTime().toDate()));
         }
         txt.append(".");
         return txt.toString();
@@ -190,7 +188,7 @@ public final class FailureController extends BaseController {
             return false;
         }
         for (FailureReport failureReport : failureReports) {
-            if (failureReport.getEndTime() == null) {
+            if (failureReport.getStopTime() == null) {
                 return true;
             }
         }

@@ -23,7 +23,7 @@ import app.data.compliance.EventReassignmentFacade;
 import app.datastore.EmployeeLogService;
 import app.data.dao.DrivingEventReassignmentDao;
 import app.data.dao.TeamDriverDao;
-import app.enums.EventRecordStatus;
+import events.EventStatus;
 import events.EventType;
 import app.logs.BaseController;
 import app.logs.CachedProviderFactory;
@@ -287,7 +287,7 @@ public class TeamDrivingController extends BaseController {
         try {
             LogSession currUser = getCurrentUser();
             EventReassignmentFacade eventReassignmentFacade = new EventReassignmentFacade(currUser);
-            ArrayList outstandingReassignments = eventReassignmentFacade.getOutstandingReassignments();
+            ArrayList outstandingReassignments = eventReassignmentFacade.getMappedEvents();
             if(outstandingReassignments.isEmpty()) {
                 return;
             }
@@ -311,10 +311,10 @@ public class TeamDrivingController extends BaseController {
                 // and is not saved, so the reassignment remains outstanding.
                 int statusID = 1;
 
-                if (res.getEventRecordStatus() == EventRecordStatus.Active.value) {
+                if (res.getEventRecordStatus() == EventStatus.Active.value) {
                     statusID = 2;
                 }
-                else if (res.getEventRecordStatus() == EventRecordStatus.InactiveChangeRejected.value) {
+                else if (res.getEventRecordStatus() == EventStatus.InactiveChangeRejected.value) {
                     statusID = 3;
                 }
 
@@ -323,13 +323,13 @@ public class TeamDrivingController extends BaseController {
 
                     // Only the first mapping found for the cluster PK is updated; other mappings
                     // with the same PK keep their status.
-                    List<DrivingEventReassignmentMapping> eventReassignmentMappings = new ArrayList<DrivingEventReassignmentMapping>(eventReassignmentFacade.findMappings(null, res.getClusterPK(), null, false));
+                    List<DrivingEventReassignmentMapping> eventReassignmentMappings = new ArrayList<DrivingEventReassignmentMapping>(eventReassignmentFacade.queryReassignments(null, res.getClusterPk(), null, false));
                     if (eventReassignmentMappings.size() > 0) {
                         eventReassignmentToUpdate = eventReassignmentMappings.get(0);
                     }
                     if (eventReassignmentToUpdate != null) {
                         eventReassignmentToUpdate.setReassignmentStatus(statusID);
-                        DrivingEventReassignmentDao reassignmentDao = new DrivingEventReassignmentDao(eventReassignmentFacade.user);
+                        DrivingEventReassignmentDao reassignmentDao = new DrivingEventReassignmentDao(eventReassignmentFacade.context);
                         reassignmentDao.save(eventReassignmentToUpdate);
                     }
                 }
@@ -346,7 +346,7 @@ public class TeamDrivingController extends BaseController {
     public static boolean checkTeamDriverReassignable(long logPk, Date logDate, Date createdTeamDriverOnDate, Date endedTeamDriverOnDate) throws Exception {
 
         // Team driving is not enabled
-        if (!SessionState.getInstance().getTripCache().users) {
+        if (!SessionState.getInstance().getCompanyConfig().isMultipleUsersAllowed()) {
             return true;
         }
 
@@ -379,7 +379,7 @@ public class TeamDrivingController extends BaseController {
         }
 
         EmployeeLogFacade logFacade = EmployeeLogFacade.getInstance(null);
-        EmployeeLog teamDriverLog = logFacade.findLog(logDate, teamDriver.getEmployeeId());
+        EmployeeLog teamDriverLog = logFacade.findLogByDateAndCode(logDate, teamDriver.getEmployeeCode());
 
         // reassignable only when the team driver has no log for that date
         if (teamDriverLog == null) {
@@ -396,7 +396,7 @@ public class TeamDrivingController extends BaseController {
      */
     public static ArrayList<EmployeeLogEldEvent> getEventsInRange(Date startDate, Date endDate, int originalSeqID) {
         EldEventFacade eldEventFacade = EldEventFacade.getDefault();
-        List<EmployeeLogEldEvent> allIntermEvents = eldEventFacade.getEvents(originalSeqID, Arrays.asList(EventType.IntermediateLog.value), Arrays.asList(EventRecordStatus.Active.value));
+        List<EmployeeLogEldEvent> allIntermEvents = eldEventFacade.getEvents(originalSeqID, Arrays.asList(EventType.IntermediateLog.value), Arrays.asList(EventStatus.Active.value));
         ArrayList<EmployeeLogEldEvent> filteredIntermEvents = new ArrayList<EmployeeLogEldEvent>();
         for (EmployeeLogEldEvent event : allIntermEvents) {
             if ((event.getEventDateTime().getTime() > startDate.getTime()) && (event.getEventDateTime().getTime() < endDate.getTime())) {
@@ -446,11 +446,11 @@ public class TeamDrivingController extends BaseController {
 
             // Retrieve instance of both drivers current log
             LogSession user1 = users.get(0);
-            Date startTime1 = EmployeeLogEldUtils.getStartOfDay(DateFormats.getCurrentHomeTerminalTime(user1), user1.ruleSet);
+            Date startTime1 = EmployeeLogEldUtils.getStartOfDay(DateFormats.now(), user1.ruleSet);
             EmployeeLog log1 = logSession.loadLog(user1, startTime1);
 
             LogSession user2 = users.get(1);
-            Date startTime2 = EmployeeLogEldUtils.getStartOfDay(DateFormats.getCurrentHomeTerminalTime(user2), user2.ruleSet);
+            Date startTime2 = EmployeeLogEldUtils.getStartOfDay(DateFormats.now(), user2.ruleSet);
             EmployeeLog log2 = logSession.loadLog(user2, startTime2);
 
             // Default designated driver to the first logged-in user
@@ -526,7 +526,7 @@ public class TeamDrivingController extends BaseController {
 
                 // Without a later status change, the event runs to the log's end time.
                 if (nextEvent == null) {
-                    endingEventTimeStamp = teamDriverLog.getEndTime();
+                    endingEventTimeStamp = teamDriverLog.getLogEndDate();
                 } else {
                     endingEventTimeStamp = nextEvent.getEventDateTime();
                 }
@@ -654,7 +654,7 @@ public class TeamDrivingController extends BaseController {
                 }
 
                 Employee mainEmployee = mainDriver.driver;
-                addOrUpdateTeamDriver(log, mainEmployee.driverId /*id*/, mainEmployee.name /*name*/, addDate, mainEmployee.getGuid() /*GUID*/, mainDriver.ruleSet.getTimeZone() /*time zone*/);
+                addOrUpdateTeamDriver(log, mainEmployee.employeeId /*id*/, mainEmployee.name /*name*/, addDate, mainEmployee.employeeCode /*GUID*/, mainDriver.ruleSet.getTimeZone() /*time zone*/);
                 logService.setLogForUser(user, log);
                 if (user.driver.employeeId == getCurrentDesignatedDriver().driver.employeeId)
                 {
@@ -664,7 +664,7 @@ public class TeamDrivingController extends BaseController {
                 Employee otherEmployee = user.driver;
                 // The main driver's log is changed in memory for each user but stored only once,
                 // after the loop.
-                addOrUpdateTeamDriver(currentLogMainDriver, otherEmployee.driverId /*id*/, otherEmployee.name /*name*/, addDate, otherEmployee.getGuid() /*GUID*/, user.ruleSet.getTimeZone());
+                addOrUpdateTeamDriver(currentLogMainDriver, otherEmployee.employeeId /*id*/, otherEmployee.name /*name*/, addDate, otherEmployee.employeeCode /*GUID*/, user.ruleSet.getTimeZone());
 
             }
 
@@ -693,7 +693,7 @@ public class TeamDrivingController extends BaseController {
     public final void endTeamDriving(Date endTime, String endDateDriverId) {
         LogSession previousUser = SessionState.getInstance().getCurrentUser();
 
-        Date previousDate = DateFormats.getCurrentHomeTerminalTime(previousUser);
+        Date previousDate = DateFormats.now();
         Date previousDateStartOfDay = EmployeeLogEldUtils.getStartOfDay(previousDate, previousUser.ruleSet);
 
         EmployeeLogService logService = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();

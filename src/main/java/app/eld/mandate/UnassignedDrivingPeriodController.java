@@ -128,7 +128,7 @@ public class UnassignedDrivingPeriodController extends BaseController {
         unassignData = new UnassignedPeriodState();
 
         EmployeeLogService employeeLogService = ((CachedProviderFactory) c_2.c()).getCurrentSession();
-        EmployeeLogFactory employeeLogFactory = new EmployeeLogFactory();
+        LogEntryController employeeLogFactory = new LogEntryController();
 
         UnassignedDrivingPeriod period = new UnassignedDrivingPeriod();
         period.setEobrSerialNumber(serialNumber);

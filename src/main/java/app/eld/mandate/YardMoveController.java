@@ -79,7 +79,7 @@ public final class YardMoveController
                 EmployeeLogEldEvent dutyChangeEvent = employeeLog.getDutyStatusChangeEvent();
                 // The pending flag and dialog are used only when an event exists after the current
                 // duty status change.
-                if ((dutyChangeEvent != null) && (new EmployeeLogFactory().hasEventAfter(dutyChangeEvent.getEventDateTime())))
+                if ((dutyChangeEvent != null) && (new LogEntryController().hasEventAfter(dutyChangeEvent.getEventDateTime())))
                 {
                     yardMoveEndPending.set(true);
 

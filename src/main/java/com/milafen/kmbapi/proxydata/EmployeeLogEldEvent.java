@@ -1996,4 +1996,15 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
             mandateGpsLocation = builder.build();
         }
     }
+
+    /** How long the event lasted, in seconds (set when a driving event is reassigned). */
+    private int durationSeconds;
+
+    public int getDuration() {
+        return durationSeconds;
+    }
+
+    public void setDuration(int durationSeconds) {
+        this.durationSeconds = durationSeconds;
+    }
 }

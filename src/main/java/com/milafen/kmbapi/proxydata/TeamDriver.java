@@ -60,4 +60,47 @@ public class TeamDriver extends ProxyBase {
 	public final void setEndTime(Date value) {
 		this.endTime = value;
 	}
+
+	/** The team driver's own driver id, name and guid as the log's team list carries them, and the zone of the log. */
+	private String driverId;
+	private String driverName;
+	private String driverGuid;
+	private java.util.TimeZone timeZone;
+
+	public final String getDriverId() {
+		return driverId;
+	}
+
+	public final void setDriverId(String value) {
+		this.driverId = value;
+	}
+
+	public final String getDriverName() {
+		return driverName;
+	}
+
+	public final void setDriverName(String value) {
+		this.driverName = value;
+	}
+
+	public final String getDriverGuid() {
+		return driverGuid;
+	}
+
+	public final void setDriverGuid(String value) {
+		this.driverGuid = value;
+	}
+
+	public final java.util.TimeZone getTimeZone() {
+		return timeZone;
+	}
+
+	public final void setTimeZone(java.util.TimeZone value) {
+		this.timeZone = value;
+	}
+
+	/** The team driving has not ended. */
+	public final boolean isActive() {
+		return endTime == null;
+	}
 }
