@@ -2007,4 +2007,7 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
     public void setDuration(int durationSeconds) {
         this.durationSeconds = durationSeconds;
     }
+
+    /** When the period this event starts ends: the ending event's time, or null while it is open. */
+    public Date getEndTimestamp() { return endingEvent == null ? null : endingEvent.getEventDateTime(); }
 }
