@@ -285,6 +285,17 @@ public class CompanyConfigSettings extends ProxyBase {
 		this.timeZoneId = value;
 	}
 
+	/** Days before the reference date searched for the previous log's open event. */
+	private int lookbackDays = 7;
+
+	public final int getLookbackDays() {
+		return lookbackDays;
+	}
+
+	public final void setLookbackDays(int value) {
+		lookbackDays = value;
+	}
+
 	/** Duty-limit alerts are on unless the company's settings turn them off. */
 	public boolean alertsEnabled = true;
 

@@ -119,4 +119,28 @@ public class TripInformation
     {
         this.vehiclePlate = pVehiclePlate;
     }
+
+    /** Identifier of the ELD the trip is recorded with (USB tethered activation stores it). */
+    private String deviceIdNumber;
+
+    public final String getDeviceIdNumber() {
+        return deviceIdNumber;
+    }
+
+    public final void setDeviceIdNumber(String deviceIdNumber) {
+        this.deviceIdNumber = deviceIdNumber;
+    }
+
+    /** The distance the vehicle reported for the trip; null when the ELD gave none. */
+    private Float vehicleDistance;
+
+    public final Float getVehicleDistance()
+    {
+        return vehicleDistance;
+    }
+
+    public final void setVehicleDistance(Float vehicleDistance)
+    {
+        this.vehicleDistance = vehicleDistance;
+    }
 }
