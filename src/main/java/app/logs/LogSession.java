@@ -384,4 +384,21 @@ public final class LogSession {
     public boolean isAlnpDisconnected() {
         return alnpDisconnected;
     }
+
+    /** The employee rule's special driving permissions, held in the fields EmployeeRuleHelper fills. */
+    public final boolean isPersonalConveyanceAllowed() {
+        return isYardMove;
+    }
+
+    public final boolean isYardMoveAllowed() {
+        return isPaused;
+    }
+
+    public final boolean isHyrailAllowed() {
+        return isTeamDriving;
+    }
+
+    public final boolean isNonRegulatedDrivingAllowed() {
+        return hasFueled;
+    }
 }

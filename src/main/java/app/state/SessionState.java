@@ -719,6 +719,6 @@ public class SessionState {
     /** The driver may use a special driving category (personal conveyance or yard move). */
     public static boolean isSpecialStatusEnabled() {
         LogSession user = getInstance().getCurrentUser();
-        return user != null && (user.isPersonalUse || user.isYardMove);
+        return user != null && (user.isPersonalConveyanceAllowed() || user.isYardMoveAllowed());
     }
 }

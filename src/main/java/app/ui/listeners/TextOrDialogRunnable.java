@@ -46,12 +46,12 @@ public final class TextOrDialogRunnable implements Runnable {
 				BaseActivity activity = (BaseActivity) arg;
 
 				AlertDialog.Builder alert = new AlertDialog.Builder(activity);
-				alert.b(R.string.firmware_update_stop_waiting_message);
-				alert.a.d = null;
-				alert.e(R.string.btnyes, new DismissClickListener(controller, activity));
-				alert.c(R.string.btnno, new TimeoutClickListener(controller, activity));
+				alert.setMessage(R.string.firmware_update_stop_waiting_message);
+				alert.setIcon((android.graphics.drawable.Drawable) null);
+				alert.setPositiveButton(R.string.btnyes, new DismissClickListener(controller, activity));
+				alert.setNegativeButton(R.string.btnno, new TimeoutClickListener(controller, activity));
 				// The built dialog is kept on the controller.
-				controller.dialog = alert.h();
+				controller.dialog = alert.show();
 			}
 		}
 	}

@@ -25,7 +25,6 @@ public final class BaseActivityRunnable implements Runnable {
 		((AdditionalHoursEdit) baseActivity).fragment.showResult(text);
 		break;
 	  default:
-		AtomicReference<StatusHolder> arStatus = RodsEntryBase.pendingEvent;
 		RodsEntryBase rbRodsEntryBase = (RodsEntryBase)baseActivity;
 		rbRodsEntryBase.continueDialog = rbRodsEntryBase.showProgressDialog(rbRodsEntryBase, text);
 		break;

@@ -152,7 +152,6 @@ public final class ClickDispatcher implements View.OnClickListener {
 			}
 			case 10: {
 				MessageDetailsFrag mdMessageDetailsFrag = (MessageDetailsFrag) this.target;
-				int defaultValue3 = MessageDetailsFrag.DEFAULT_VALUE3;
 				// If reply text exists, the user must confirm through MultiActionDialogListener
 				// mode 2. With no text, the reply is reset at once. A null context means the
 				// fragment is not attached, and no dialog is shown.
@@ -160,10 +159,10 @@ public final class ClickDispatcher implements View.OnClickListener {
 					Context context = mdMessageDetailsFrag.getContext();
 					if(context != null) {
 						androidx.appcompat.app.AlertDialog.Builder cancelABRString = new androidx.appcompat.app.AlertDialog.Builder(context);
-						cancelABRString.b(R.string.msg_confirm_reply_cancel);
-						cancelABRString.e(R.string.btnyes, new MultiActionDialogListener(mdMessageDetailsFrag, 2));
-						cancelABRString.c(R.string.btnno, null);
-						cancelABRString.a().show();
+						cancelABRString.setMessage(R.string.msg_confirm_reply_cancel);
+						cancelABRString.setPositiveButton(R.string.btnyes, new MultiActionDialogListener(mdMessageDetailsFrag, 2));
+						cancelABRString.setNegativeButton(R.string.btnno, null);
+						cancelABRString.create().show();
 					}
 				} else {
 					mdMessageDetailsFrag.resetReply();

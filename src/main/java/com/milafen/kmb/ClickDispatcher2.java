@@ -128,7 +128,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                 }
                 // "Now" comes from the DeviceTimeKeeper clock, not from the system clock.
                 if (eldEventEditFrag.getEndDate() != null &&
-                        ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).getClock().currentTime().before(eldEventEditFrag.getEndDate())) {
+                        ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentDate().before(eldEventEditFrag.getEndDate())) {
                     arrayList2.add(eldEventEditFrag.getString(R.string.endtimecanotbeinfuture));
                 }
                 // Trimmed length is checked, so a location must have at least 5 non-blank-edged
@@ -311,7 +311,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                                 }
                                 // All collected events are stamped with one clock reading and
                                 // destEvent's editor id, so they share a single edit time.
-                                Date currentTime = ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).getClock().currentTime();
+                                Date currentTime = ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentDate();
                                 byTypeAndCode.stampEdit(currentTime, destEvent.getEditorId());
                                 pairedEvent.stampEdit(currentTime, destEvent.getEditorId());
                                 for (EmployeeLogEldEvent employeeLogEldEvent6 : arrayList6) {

@@ -494,4 +494,10 @@ public class DOTClocks extends BaseActivity implements ViewClocksCallbacks {
 	public final EmployeeLogService getAppComponent() {
 		return this.dataProvider;
 	}
+
+	/** The clocks follow the night mode and dim the screen. */
+	@Override
+	public boolean supportsNightMode() {
+		return true;
+	}
 }

@@ -23,7 +23,6 @@ public final class DashboardUpdateRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        int i = Dashboard.REQUEST_CODE;
         // the engine counts as running while the tachometer reads above zero
         this.dashboard.engineRunning = this.data.tachometer > 0.0f;
         this.dashboard.dashboardFrag.currentSpeed = this.data.speed;

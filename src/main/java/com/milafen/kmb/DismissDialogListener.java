@@ -16,7 +16,6 @@ public final class DismissDialogListener implements android.content.DialogInterf
         // Kind 0 takes no action on the dialog. Every other kind dismisses it.
         switch (this.kind) {
             case 0:
-                int requestCode = Admin.REQUEST_CODE;
                 return;
             default:
                 String tag = BaseActivity.TAG;

@@ -35,7 +35,6 @@ public final class DispatchRunnable2 implements Runnable {
                 RodsEntryBase.NoopBaseListener baseListener = (RodsEntryBase.NoopBaseListener) this.argument0;
                 String string = (String) this.argument1;
 
-                AtomicReference<DutyType> reference = RodsEntryBase.DUTY_TYPE_REF;
                 baseListener.owner.displayMessage(string);
 
                 return;

@@ -20,6 +20,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.state.SessionState;
+import com.milafen.kmbapi.controller.utility.ErrorLogger;
 import com.milafen.kmb.share.BaseActivity;
 import com.milafen.kmb.share.ActualLocationHelper;
 import com.milafen.kmb.share.ConnectivityCheckTask;
@@ -370,7 +371,7 @@ public class Logout extends LogoutBaseActivity {
         // Today's home-terminal date is joined to the button's time text with one space.
         // DATE_TIME_FORMAT must therefore parse DATE_FORMAT, a space, then TIME_FORMAT. If parsing
         // fails, the exception is only logged and null is returned.
-        String homeTerminalDate = DateFormats.DATE_FORMAT.format(getHomeTerminalClock().getCurrentClockHomeTerminalTime());
+        String homeTerminalDate = DateFormats.DATE_FORMAT.format(getTripHelper().getCurrentClockHomeTerminalTime());
         String logoffTime = binding.btnExactTime.getText().toString();
 
         try {

@@ -3,7 +3,7 @@ package com.milafen.kmb;
 import android.view.View;
 import android.widget.AdapterView;
 
-import datetime.DateTimeHelper;
+import org.joda.time.DateTime;
 import app.timesync.DeviceTimeKeeper;
 
 import java.util.Calendar;
@@ -25,10 +25,10 @@ public final class LogoutSpinnerListener implements AdapterView.OnItemSelectedLi
             // Option index 0 or the kind name gives now, 1 gives now plus 15 minutes, 2 gives plus
             // 30 minutes, and 3 gives plus 1 hour. For example, 10:00 with index 2 gives 10:30,
             // and unmatched text gives now.
-            DateTimeHelper dateTimeForSpinnerOption = offDutyRequest.equals(this.logout.getTimeOffsetKindName()) ? ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).now() : offDutyRequest.equals(this.logout.getTimeOffsetKindNames()[0]) ? ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).now() : offDutyRequest.equals(this.logout.getTimeOffsetKindNames()[1]) ? ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).now().offsetMinutes(15) : offDutyRequest.equals(this.logout.getTimeOffsetKindNames()[2]) ? ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).now().offsetMinutes(30) : offDutyRequest.equals(this.logout.getTimeOffsetKindNames()[3]) ? ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).now().offsetHours(1) : ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).now();
+            DateTime dateTimeForSpinnerOption = offDutyRequest.equals(this.logout.getTimeOffsetKindName()) ? ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime() : offDutyRequest.equals(this.logout.getTimeOffsetKindNames()[0]) ? ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime() : offDutyRequest.equals(this.logout.getTimeOffsetKindNames()[1]) ? ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime().plusMinutes(15) : offDutyRequest.equals(this.logout.getTimeOffsetKindNames()[2]) ? ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime().plusMinutes(30) : offDutyRequest.equals(this.logout.getTimeOffsetKindNames()[3]) ? ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime().plusHours(1) : ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime();
             Calendar workCalendar = Calendar.getInstance();
             workCalendar.setTime(dateTimeForSpinnerOption.toDate());
-            this.logout.setButtonTime(this.logout.binding.btnExactTime, workCalendar);
+            this.logout.onTimeSelected(this.logout.binding.btnExactTime, workCalendar);
             this.logout.updateExactTimeButton(offDutyRequest);
             return;
         }

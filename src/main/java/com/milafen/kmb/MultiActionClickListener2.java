@@ -97,7 +97,6 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                 }
             case 3:
                 SelectDutyStatus selectDutyStatus = (SelectDutyStatus) this.target;
-                int i3 = SelectDutyStatus.DEFAULT_VALUE;
                 selectDutyStatus.hideRequiredDriversAnnotation();
                 if (selectDutyStatus.binding.switchNonreg.isChecked()) {
                     selectDutyStatus.binding.switchYardmove.setChecked(false);

@@ -34,7 +34,6 @@ public final class MultiActionDialogClickListener implements DialogInterface.OnC
             case 1:
                 RodsEntryBase rodsEntryBase = (RodsEntryBase) this.arg;
 
-                AtomicReference<DutyType> reference = RodsEntryBase.DUTY_TYPE_REF;
 
                 rodsEntryBase.runOnUiThread(new androidx.core.widget.d_2(rodsEntryBase, 3));
 

@@ -25,13 +25,12 @@ public final class MultiActionDialogListener implements DialogInterface.OnClickL
         switch (this.actionId) {
             case 0:
                 Logout logout = (Logout) this.target;
-                int i2 = Logout.DEFAULT_SELECTION;
                 logout.getClass();
                 Bundle bundle = new Bundle();
                 bundle.putBoolean(logout.getString(R.string.parm_unidentifiedeldeventsshowallunsubmitted), true);
                 bundle.putBoolean(logout.getString(R.string.parm_returntologout), true);
                 bundle.putBoolean("comeFromLogout", true);
-                logout.openActivityWithBundle(UnidentifiedELDEvents.class, bundle);
+                logout.launchActivity(UnidentifiedELDEvents.class, bundle);
                 return;
             case 1:
                 UnidentifiedELDEvents unidentifiedELDEvents = (UnidentifiedELDEvents) this.target;
@@ -45,7 +44,6 @@ public final class MultiActionDialogListener implements DialogInterface.OnClickL
                 return;
             case 2:
                 MessageDetailsFrag messageDetailsFrag = (MessageDetailsFrag) this.target;
-                int i4 = MessageDetailsFrag.DEFAULT_VALUE3;
                 messageDetailsFrag.resetReply();
                 return;
             default:

@@ -62,7 +62,6 @@ public final class MultiActionViewClickListener implements View.OnClickListener 
                 return;
             case 1:
                 DeviceDiscovery deviceDiscovery = (DeviceDiscovery) this.target;
-                int i3 = DeviceDiscovery.NO_FLAGS;
                 deviceDiscovery.showOptionDialog(deviceDiscovery, R.string.alertwiredconnectiontitle, deviceDiscovery.getResources().getString(R.string.alertwiredconnectionmessage), new UsbDiscoveryDialogListener(deviceDiscovery));
                 return;
             case 2:

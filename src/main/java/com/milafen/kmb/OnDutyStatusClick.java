@@ -21,7 +21,6 @@ public final class OnDutyStatusClick  extends BaseActivity.BaseDialogClickListen
         // The extra key is read from a string resource, so the receiving screen must look it up
         // with the same resource.
         extras.putBoolean(this.activity.getString(R.string.extra_isSelectingOnDutyStatusForVehicleInspection), isSelectingOnDutyStatusForVehicleInspection);
-		int defaultState = EDVIRInspectionListActivity.DEFAULT_STATE;
 		this.activity.launchActivity(RodsNewStatus.class, extras);
     }
 

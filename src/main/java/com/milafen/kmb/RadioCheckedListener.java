@@ -51,7 +51,6 @@ public final class RadioCheckedListener implements RadioGroup.OnCheckedChangeLis
                 return;
             default:
                 RoadsideInspectionDataTransferMethodFrag roadsideInspectionDataTransferMethodFrag = (RoadsideInspectionDataTransferMethodFrag) target;
-                int i3 = RoadsideInspectionDataTransferMethodFrag.INIT_FLAG;
                 roadsideInspectionDataTransferMethodFrag.getClass();
                 // Any other id leaves transferHelper as it was but still enables OK.
                 if (i == R.id.email_output_file) {

@@ -37,7 +37,7 @@ public final class RodsBorderSaveTask implements Runnable {
 
         LogEntryController controller = (LogEntryController)this.activity.getController();
 
-        Date eventTimeStamp = ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).getClock().now();
+        Date eventTimeStamp = ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentDate();
         // Visibility 0 is View.VISIBLE. A hidden location row or notes field yields null.
         String eventLocation = this.activity.binding.pnlActualLocation.getVisibility() == 0 ? this.activity.binding.editActualLocation.getText().toString() : null;
         String eventNotes = this.activity.binding.txtAnnotation.getVisibility() == 0 ? this.activity.binding.txtAnnotation.getText().toString() : null;

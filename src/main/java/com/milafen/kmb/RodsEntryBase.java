@@ -1824,7 +1824,6 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 		logListener = new LocationUpdateListener();
 		statusListener = new NoopLogListener();
 		new ThrowingListener();
-		ValueConsumer<LogSnapshot> previousCache = EmployeeLogEldUtils.logCache;
 		EmployeeLogEldUtils.logCache = new LogStatusListener();
 		// The off-duty logs prompt is consumed here, so only the first start after it was set
 		// passes true.

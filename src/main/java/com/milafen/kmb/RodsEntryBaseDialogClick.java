@@ -17,7 +17,6 @@ public final class RodsEntryBaseDialogClick extends BaseActivity.BaseDialogClick
 	public final void onClick(DialogInterface record, int w)
 	{
 		super.onClick(record, w);
-		AtomicReference<StatusHolder> arStatus = RodsEntryBase.pendingEvent;
 		this.base.continuePendingEvent();
 	}
 

@@ -40,7 +40,7 @@ import app.eld.EobrReader;
 import eobrlink.EobrLink;
 import events.DriverProvision;
 import events.EventRecordOrigin;
-import mandate.AppFactory;
+import app.eld.mandate.AppContext;
 import app.eld.mandate.ClockDataHelper;
 import app.eld.mandate.ComplianceResult;
 import app.eld.mandate.EmployeeLogEldMandateController;
@@ -56,6 +56,7 @@ import app.logs.CachedProviderFactory;
 import app.logs.LogSession;
 import session.MonitorRegistry;
 import app.viewmodel.ConfigViewModel;
+import androidx.lifecycle.ViewModelProvider;
 import app.timesync.TimeSyncManager;
 import viewholders.DutyStatusViews;
 import viewholders.OkCancelViews;
@@ -136,7 +137,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
             // controller.
             EmployeeLogEldEvent event = getDutyController().getPendingEvent();
             if (event != null) {
-                event.markAutomaticallyRecorded();
+                event.setEventRecordOrigin(EventRecordOrigin.AutomaticallyRecorded);
                 CachedProviderFactory.getInstance(SessionState.getInstance().getTripCache()).getCurrentSession().saveLog(log);
                 getDutyController().setCurrentLog(log);
             }
@@ -158,8 +159,8 @@ public class RodsNewStatus extends OffDutyBaseActivity {
             super.onPreExecute();
             // Orientation is locked for the whole save and set back to user-controlled in
             // onPostExecute.
-            lockOrientation();
-            this.progressDialog = createProgressDialog(getString(R.string.msgsaving));
+            lockScreenOrientation();
+            this.progressDialog = showProgressDialog(getString(R.string.msgsaving));
             this.progressDialog.show();
         }
 
@@ -171,7 +172,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
                 // The mandate controller is created lazily on the background thread when
                 // setupOffDutyScreenWithState has not created it yet.
                 if (RodsNewStatus.this.statusManager == null) {
-                    RodsNewStatus.this.statusManager = AppFactory.getInstance().getMandateController();
+                    RodsNewStatus.this.statusManager = ((AppContext) AppContext.getInstance()).getMandateController();
                 }
                 RodsNewStatus.this.statusManager.saveEvent(SessionState.getInstance().getCurrentUser(), log, event);
             } catch (Throwable t) {
@@ -309,7 +310,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
             }
 
             LogSession session = SessionState.getInstance().getCurrentUser();
-            EmployeeLog employeeLog = AppFactory.getInstance().getMandateController().getLogAtDate(session, time);
+            EmployeeLog employeeLog = ((AppContext) AppContext.getInstance()).getMandateController().getLogAtDate(session, time);
             // Nothing is removed when the session has no clock time or no log covers that time;
             // the status is still saved below.
             if (time != null && employeeLog != null) {
@@ -422,7 +423,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
                 ? String.valueOf(getIntent().getDoubleExtra(getResources().getString(R.string.extra_Longitude), 0.0)) : null;
 
         // The log is looked up by the chosen event time, not taken from the session's current log.
-        EmployeeLog log = AppFactory.getInstance().getMandateController().getLogForDate(
+        EmployeeLog log = ((AppContext) AppContext.getInstance()).getMandateController().getLogForDate(
                 SessionState.getInstance().getCurrentUser(), currentTime);
         getDutyController().addLogEvent(
                 currentTime,
@@ -627,7 +628,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
     public final boolean isHyrailAllowed() {
         // Both the user's profile flag and an active ELD mandate are required; the same rule
         // applies to the three checks below.
-        if (getCurrentController().getCurrentUser().hyrailAllowed) {
+        if (getDutyController().getCurrentUser().isHyrailAllowed()) {
             SessionState.getInstance().getCurrentUser();
             if (SessionState.isEldMandateActive()) {
                 return true;
@@ -640,7 +641,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
      * Determines if non-regulated driving is allowed based on the current driver configuration
      */
     public final boolean isNonRegulatedDrivingAllowed() {
-        if (getCurrentController().getCurrentUser().nonRegulatedDrivingAllowed) {
+        if (getDutyController().getCurrentUser().isNonRegulatedDrivingAllowed()) {
             SessionState.getInstance().getCurrentUser();
             if (SessionState.isEldMandateActive()) {
                 return true;
@@ -655,7 +656,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
     public final boolean isPersonalConveyanceAllowed() {
         // getDutyController returns the same controller as getCurrentController, cast to
         // LogEntryController.
-        if (getDutyController().getCurrentUser().personalConveyanceAllowed) {
+        if (getDutyController().getCurrentUser().isPersonalConveyanceAllowed()) {
             SessionState.getInstance().getCurrentUser();
             if (SessionState.isEldMandateActive()) {
                 return true;
@@ -668,7 +669,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
      * checks if Yard Move functionality should be shown
      */
     public final boolean isYardMoveAllowed() {
-        if (getCurrentController().getCurrentUser().yardMoveAllowed) {
+        if (getDutyController().getCurrentUser().isYardMoveAllowed()) {
             SessionState.getInstance().getCurrentUser();
             if (SessionState.isEldMandateActive()) {
                 return true;
@@ -1014,6 +1015,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
     @Override
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
+        configViewModel = new ViewModelProvider(this).get(ConfigViewModel.class);
 
         View rootView = getLayoutInflater().inflate(R.layout.rods_new_status, null, false);
         int id;
@@ -1448,7 +1450,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
         // The controller is created here as well, so LoginValidator gets a mandate controller
         // before any save has run.
         if (this.statusManager == null) {
-            this.statusManager = AppFactory.getInstance().getMandateController();
+            this.statusManager = ((AppContext) AppContext.getInstance()).getMandateController();
         }
         EmployeeLogEldMandateController mandateController = this.statusManager;
         boolean enableLocationCodes = new LoginValidator(intent, res, dutyController, mandateController).requiresActualLocation();
@@ -1548,6 +1550,9 @@ public class RodsNewStatus extends OffDutyBaseActivity {
     public final LogEntryController getDutyController() {
         // The cast fails unless the current controller is a LogEntryController; createModel
         // assigns one to controller.
-        return (LogEntryController) getCurrentController();
+        return (LogEntryController) getController();
     }
+
+    /** The screen's load and save tasks, kept across a configuration change. */
+    public ConfigViewModel configViewModel;
 }

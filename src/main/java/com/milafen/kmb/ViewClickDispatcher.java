@@ -33,7 +33,6 @@ public final class ViewClickDispatcher implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                int index = DVIRDeferredInspectionCertifyActivity.DEFAULT_INDEX;
                 ((DVIRDeferredInspectionCertifyActivity) this.target).onSubmitResult(true);
                 return;
             case 1:

@@ -2,8 +2,7 @@ package com.milafen.kmb;
 
 import android.view.View;
 
-import androidx.appcompat.app.AlertController;
-import androidx.appcompat.app.g_2;
+import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.play.core.assetpacks.w_2;
 import listeners.EdvirAddInspectionListener;
@@ -78,22 +77,20 @@ public final class ViewClickHandler implements View.OnClickListener {
                 // With no unit selected, the user is prompted for one before an inspection can be
                 // added.
                 if (((EDVIRInspectionListFrag)target).viewModel.selectedUnit == null){
-                    g_2.a_2 builder = new g_2.a_2(((EDVIRInspectionListFrag)target).getActivity());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(((EDVIRInspectionListFrag)target).getActivity());
                     builder.setTitle(R.string.title_unit_required);
-                    builder.b(R.string.body_unit_selection_prompt);
-                    builder.e(R.string.btnok, new UnitIdSelectionPrompt((EDVIRInspectionListFrag)target, 2));
-                    builder.c(R.string.btncancel, null);
-                    builder.h();
+                    builder.setMessage(R.string.body_unit_selection_prompt);
+                    builder.setPositiveButton(R.string.btnok, new UnitIdSelectionPrompt((EDVIRInspectionListFrag)target, 2));
+                    builder.setNegativeButton(R.string.btncancel, null);
+                    builder.show();
                 } else {
-                    g_2.a_2 builder = new g_2.a_2(((EDVIRInspectionListFrag)target).getActivity());
+                    AlertDialog.Builder builder = new AlertDialog.Builder(((EDVIRInspectionListFrag)target).getActivity());
                     builder.setTitle(R.string.edvir_add_inspection_dialog_title);
                     EdvirAddInspectionListener listener = new EdvirAddInspectionListener((EDVIRInspectionListFrag)target);
-                    AlertController.b_2 params = builder.a;
                     // The option labels come from the edvir_add_inspection_dialog_options array.
-                    params.q = params.a.getResources().getTextArray(R.array.edvir_add_inspection_dialog_options);
-                    params.s = listener;
-                    builder.c(R.string.btncancel, null);
-                    g_2 dialog = builder.create();
+                    builder.setItems(builder.getContext().getResources().getTextArray(R.array.edvir_add_inspection_dialog_options), listener);
+                    builder.setNegativeButton(R.string.btncancel, null);
+                    AlertDialog dialog = builder.create();
                     dialog.show();
                 }
                 break;

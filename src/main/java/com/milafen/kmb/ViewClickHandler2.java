@@ -21,7 +21,6 @@ public final class ViewClickHandler2 implements View.OnClickListener {
 	    switch(this.action) {
 	        case 0: {
 				Logout lLogout = (Logout) this.target;
-				int defaultSelection = Logout.DEFAULT_SELECTION;
 				lLogout.logout(false);
 	            break;
 	        }

@@ -40,7 +40,7 @@ public final class ViewClickHandler3 implements android.view.View.OnClickListene
         switch (this.kind) {
             case 0:
                 Logout logout = (Logout) this.target;
-                logout.onTimeButtonClick(logout.binding.btnExactTime);
+                logout.showTimePicker(logout.binding.btnExactTime);
                 return;
             case 1:
                 // Kind 1 validates the border form before any ruleset work. Each failed check
@@ -117,7 +117,7 @@ public final class ViewClickHandler3 implements android.view.View.OnClickListene
                                 // an event on the current device date. Otherwise an alert shows
                                 // the last sync time and nothing changes.
                                 if (locked) {
-                                    if (rodsBorderActivity.getLogController().isEventOnDate(newRuleset, ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).now().toDate())) {
+                                    if (rodsBorderActivity.getLogController().isEventOnDate(newRuleset, ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentDate())) {
                                         // Value 39 fills the message with "70" and 51 with "80".
                                         // Any other value uses the cycle 1 to cycle 2 text.
                                         String message = newRuleset.value == 39 ? String.format(rodsBorderActivity.getString(com.milafen.kmbui.R.string.msgConfirmCycle2ToCycle1), new Object[]{"70"}) : newRuleset.value == 51 ? String.format(rodsBorderActivity.getString(com.milafen.kmbui.R.string.msgConfirmCycle2ToCycle1), new Object[]{"80"}) : rodsBorderActivity.getString(com.milafen.kmbui.R.string.msgConfirmCycle1ToCycle2);

@@ -26,7 +26,7 @@ import com.milafen.kmbapi.proxydata.DutySummary;
 import com.milafen.kmbui.R;
 
 import app.eld.mandate.ClockDataHelper;
-import host.ClockViewHost;
+import callbacks.ClockViewHost;
 import app.ui.listeners.DotClocksLayoutListener;
 import app.ui.listeners.DotClocksSpinnerListener;
 import app.rules.RulesetType;
@@ -163,7 +163,7 @@ public class DOTClocksFrag extends BaseFragment {
         final FragmentActivity tAct = getActivity();
         // This needs the exact DOTClocks class, so subclasses do not count. In metro mode the
         // spinner is hidden here, after onViewCreated may have made it visible.
-        if (tAct != null && tAct.getClass() == DOTClocks.class && ((DOTClocks) tAct).isMetroMode()) {
+        if (tAct != null && tAct.getClass() == DOTClocks.class && ((DOTClocks) tAct).supportsNightMode()) {
             applyTheme();
             applyScreenBrightness();
 
@@ -328,7 +328,7 @@ public class DOTClocksFrag extends BaseFragment {
         // If we were called from DOTClocks, re-apply the theme and brightness
         FragmentActivity tAct = getActivity();
         if (tAct != null && tAct.getClass() == DOTClocks.class) {
-            if (((DOTClocks) tAct).isMetroMode()) {
+            if (((DOTClocks) tAct).supportsNightMode()) {
                 applyTheme();
                 applyScreenBrightness();
             }
@@ -660,7 +660,7 @@ public class DOTClocksFrag extends BaseFragment {
         Activity activity = getActivity();
         // Brightness is changed only for a BaseActivity in metro mode. Other hosts keep their
         // window brightness untouched.
-        if (!(activity instanceof BaseActivity) || !((BaseActivity)activity).isMetroMode()) {
+        if (!(activity instanceof BaseActivity) || !((BaseActivity)activity).supportsNightMode()) {
             return;
         }
 

@@ -32,7 +32,7 @@ import text.Pkg;
 import app.rules.RulesetType;
 import app.logs.CachedProviderFactory;
 
-import controllers.ClockViewHost;
+import callbacks.ClockViewHost;
 
 /**
  * Hosts an On-Duty / Off-Duty pager and a ruleset spinner. It keeps the latest clock values and

@@ -47,8 +47,7 @@ public final class ActionItemHelper {
 
     /** False while the vehicle moves (driving), when the screens must stay put. */
     public static boolean canNavigate() {
-        return SessionState.getInstance().getCurrentUser() == null
-                || !SessionState.getInstance().getCurrentUser().isDriving;
+        return !SessionState.getInstance().movingDetected;
     }
 
     public static boolean isNavigationAllowed() {

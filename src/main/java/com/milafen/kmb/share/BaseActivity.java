@@ -691,4 +691,13 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
             return holder;
         }
     }
+
+    /** A short message that outlives the screen (a toast). */
+    public void showMessage(String message) {
+        showToast(message);
+    }
+
+    public void showMessage(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+    }
 }

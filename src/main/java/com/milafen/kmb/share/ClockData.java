@@ -16,10 +16,10 @@ public class ClockData implements Parcelable {
 
     public ClockData(DutySummary dutySummary) {
         if (dutySummary != null) {
-            this.driveMillis = dutySummary.getDriveMillis();
-            this.shiftMillis = dutySummary.getShiftMillis();
-            this.driveLimitHours = dutySummary.getDriveLimitHours();
-            this.shiftLimitHours = dutySummary.getShiftLimitHours();
+            this.driveMillis = dutySummary.getUsed();
+            this.shiftMillis = dutySummary.getRemaining();
+            this.driveLimitHours = dutySummary.getAllowed();
+            this.shiftLimitHours = dutySummary.getAllowed();
         }
     }
 
@@ -80,6 +80,30 @@ public class ClockData implements Parcelable {
     }
 
     @Override
+    /** The time left on this clock (ms); it counts down with countdownShift. */
+    public final long getAvailableTime() {
+        return getShiftMillis();
+    }
+
+    /** The clock's limit (ms), from its allowed hours. */
+    public final long getAllowedTime() {
+        return (long) (getDriveLimitHours() * 3600000L);
+    }
+
+    /** The allowed amount as a distance (miles), for the personal conveyance distance clock. */
+    public final float getAllowedDistance() {
+        return getDriveLimitHours();
+    }
+
+    /** How much of the limit is used, 0 to 100. */
+    public final double getPercentage() {
+        long allowed = getAllowedTime();
+        if (allowed <= 0) {
+            return 0.0;
+        }
+        return Math.min(100.0, getDriveMillis() * 100.0 / allowed);
+    }
+
     public final int describeContents() {
         return 0;
     }

@@ -4,7 +4,6 @@ import android.app.Activity;
 import android.content.pm.PackageManager;
 import android.os.Build;
 
-import androidx.appcompat.app.AlertController;
 import androidx.appcompat.app.AlertDialog;
 
 import com.milafen.kmbui.R;
@@ -137,13 +136,12 @@ public final class PermissionHelper {
                                 break;
                         }
 
-                        AlertController.AlertParams params = builder.a;
-                        params.g = rationale;
-                        params.n = false;
+                        builder.setMessage(rationale);
+                        builder.setCancelable(false);
                         // The OK listener gets the purpose and only the ungranted subset, not all
                         // of neededPermissions.
-                        builder.f("OK", new PermissionRationaleClickListener(this, purpose, ungrantedPermissions));
-                        builder.h();
+                        builder.setPositiveButton("OK", new PermissionRationaleClickListener(this, purpose, ungrantedPermissions));
+                        builder.show();
                     }
                 } else {
                     Logger.log(logTag, "Requesting permissions for " + purpose.getDescription() + ".");
