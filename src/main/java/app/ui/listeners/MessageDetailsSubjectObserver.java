@@ -2,7 +2,7 @@ package app.ui.listeners;
 
 import androidx.lifecycle.Observer;
 
-import app.messages.MessageGroup;
+import model.MessageGroup;
 import com.milafen.kmb.fragments.MessageDetailsFrag;
 import com.milafen.kmbapi.proxydata.MobileMessage;
 

@@ -1,6 +1,6 @@
 package app.ui.listeners;
 
-import app.model.MessageGroup;
+import model.MessageGroup;
 import app.viewmodel.MessageWrapper;
 
 import com.milafen.kmbapi.proxydata.MobileMessage;

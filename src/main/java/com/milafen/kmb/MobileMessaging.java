@@ -25,7 +25,7 @@ import app.data.dao.MobileMessageTable;
 import app.data.dao.UserDao;
 import app.rules.EventOrigin;
 import app.logs.BaseController;
-import model.User;
+import app.logs.LogSession;
 import app.state.SessionState;
 import app.sync.SyncScheduler;
 import app.viewmodel.MessageListViewModel;
@@ -63,7 +63,7 @@ public class MobileMessaging extends BaseActivity implements MessagesFrag.Host, 
 
         FrameLayout leftNavLayout = findViewById(R.id.leftnav_fragment);
         ConstraintLayout.LayoutParams paramsLeftNav = (ConstraintLayout.LayoutParams) leftNavLayout.getLayoutParams();
-        paramsLeftNav.H = (30);
+        paramsLeftNav.horizontalWeight = (30);
         leftNavLayout.setLayoutParams(paramsLeftNav);
 
         // These keys must match the ones written in onSaveInstanceState, or a rotation resets the
@@ -89,14 +89,14 @@ public class MobileMessaging extends BaseActivity implements MessagesFrag.Host, 
             MessageListViewModel viewModel = frag.viewModel;
             int filter = frag.currentFilter;
             // Load the list on first use, otherwise just re-apply the filter
-            if (viewModel.messages == null) {
+            if (viewModel.messageGroups == null) {
                 // A null holder means the list was never loaded. The holder must exist before
                 // applyFilter runs, and the load task then fills it in the background.
-                viewModel.messages = new androidx.lifecycle.q_2<>();
-                viewModel.applyFilter(filter);
-                new MessageListViewModel.LoadMessagesTask(viewModel, filter).execute(new Void[0]);
+                viewModel.messageGroups = new androidx.lifecycle.MutableLiveData<>();
+                viewModel.loadGroups(filter);
+                new MessageListViewModel.FilterTask(viewModel, filter).execute(new Void[0]);
             } else {
-                viewModel.applyFilter(filter);
+                viewModel.loadGroups(filter);
             }
         }
     }
@@ -138,7 +138,7 @@ public class MobileMessaging extends BaseActivity implements MessagesFrag.Host, 
 
         prepareContentView();
         FragmentManager fm = getSupportFragmentManager();
-        fm.D();
+        fm.executePendingTransactions();
 
         // Check for no saved state to incorporate before populating the view
         if (savedInstanceState == null) {
@@ -176,7 +176,7 @@ public class MobileMessaging extends BaseActivity implements MessagesFrag.Host, 
         // detailsFrag must be bound whenever currentFragment is 2, or this check throws. The nav
         // is reset to the current filter so the tapped item is not shown as selected until the
         // discard is confirmed.
-        if ((itemId == android.R.id.home) && (currentFragment == 2) && detailsFrag.hasPendingReply()) {
+        if ((itemId == android.R.id.home) && (currentFragment == 2) && detailsFrag.hasReplyText()) {
             selectedNavItem = currentItemIndex;
             highlightNavItem(currentItemIndex);
 
@@ -193,7 +193,7 @@ public class MobileMessaging extends BaseActivity implements MessagesFrag.Host, 
             dlgBuilder.setNegativeButton(R.string.btnno, null);
             dlgBuilder.create().show();
 
-        } else if (((itemId == 0) || (itemId == 1)) && (currentFragment == 2) && detailsFrag.hasPendingReply()) {
+        } else if (((itemId == 0) || (itemId == 1)) && (currentFragment == 2) && detailsFrag.hasReplyText()) {
             selectedNavItem = currentItemIndex;
             highlightNavItem(currentItemIndex);
             confirmDiscardReply(itemId);
@@ -212,7 +212,7 @@ public class MobileMessaging extends BaseActivity implements MessagesFrag.Host, 
     public final void onBackPressed() {
         // Back from details returns to the current filter's list, after a confirmation if a reply
         // is pending. From the list or compose it falls through to the default back behaviour.
-        if ((currentFragment == 2) && detailsFrag.hasPendingReply()) {
+        if ((currentFragment == 2) && detailsFrag.hasReplyText()) {
             confirmDiscardReply(currentItemIndex);
         } else if (currentFragment == 2) {
             selectFilter(currentItemIndex);
@@ -242,8 +242,8 @@ public class MobileMessaging extends BaseActivity implements MessagesFrag.Host, 
         public final MobileMessage doInBackground(MobileMessage... params) {
             BaseController messageController = new MobileMessageSyncer();
             MobileMessage message = params[0];
-            User currentUser = messageController.getCurrentUser();
-            new MobileMessageTable(currentUser).insert(message);
+            LogSession currentUser = messageController.getCurrentUser();
+            new MobileMessageTable(currentUser).save(message);
             return params[0];
         }
 
@@ -285,19 +285,19 @@ public class MobileMessaging extends BaseActivity implements MessagesFrag.Host, 
     @Override
     public final void sendMessage(String to, String summary, String message) {
         // Requires an active driver with a profile, or this throws before anything is stored.
-        String senderId = SessionState.getInstance().getCurrentUser().profile.userId;
+        String senderId = SessionState.getInstance().getCurrentUser().driver.employeeId;
         MobileMessage newMessage = new MobileMessage();
-        newMessage.setMessageId(UUID.randomUUID().toString());
+        newMessage.setMobileMessageId(UUID.randomUUID().toString());
         newMessage.setSenderId(senderId);
         newMessage.setRecipientId(to);
         // Every send gets a new message id and a new group id, so each sent message starts its own
         // conversation group.
         newMessage.setGroupId(UUID.randomUUID().toString());
-        newMessage.setSummary(summary);
+        newMessage.setSubject(summary);
         newMessage.setBody(message);
-        newMessage.setStatus(0);
-        newMessage.setTimestamp(((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).getCurrentTime());
-        newMessage.setOrigin(EventOrigin.MobileOriginal);
+        newMessage.setSubmitted(false);
+        newMessage.setCreateDateUtc(((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime());
+        newMessage.setMessageSourceEnum(EventOrigin.MobileOriginal);
         MobileMessaging.SendMessageTask sendMsg = new SendMessageTask(this);
         sendMsg.execute(newMessage);
     }
@@ -305,7 +305,7 @@ public class MobileMessaging extends BaseActivity implements MessagesFrag.Host, 
     @Override
     public final ArrayList loadMessages() {
         // Returns the stored users sorted by the syncer's comparator.
-        ArrayList users = new UserDao().queryList(UserDao.ALL_USERS_QUERY, null);
+        ArrayList users = new UserDao().loadAll();
 
         Collections.sort(users, new MobileMessageSyncer.EncompassUserComparator());
 
@@ -377,16 +377,16 @@ public class MobileMessaging extends BaseActivity implements MessagesFrag.Host, 
                 if (currentFragment == 0) {
                     MessagesFrag frag = messagesFrag;
                     frag.currentFilter = 1;
-                    frag.titleView.setText(R.string.lbl_unread_messages_title);
+                    frag.titleText.setText(R.string.lbl_unread_messages_title);
                     MessageListViewModel viewModel = frag.viewModel;
                     int filter = frag.currentFilter;
                     // Load the list on first use, otherwise just re-apply the filter
-                    if (viewModel.messages == null) {
-                        viewModel.messages = new androidx.lifecycle.q_2<>();
-                        viewModel.applyFilter(filter);
-                        new MessageListViewModel.LoadMessagesTask(viewModel, filter).execute(new Void[0]);
+                    if (viewModel.messageGroups == null) {
+                        viewModel.messageGroups = new androidx.lifecycle.MutableLiveData<>();
+                        viewModel.loadGroups(filter);
+                        new MessageListViewModel.FilterTask(viewModel, filter).execute(new Void[0]);
                     } else {
-                        viewModel.applyFilter(filter);
+                        viewModel.loadGroups(filter);
                     }
                 } else {
                     showMessagesList(1);
@@ -396,16 +396,16 @@ public class MobileMessaging extends BaseActivity implements MessagesFrag.Host, 
                 if (currentFragment == 0) {
                     MessagesFrag frag = messagesFrag;
                     frag.currentFilter = 0;
-                    frag.titleView.setText(R.string.lbl_messages_title);
+                    frag.titleText.setText(R.string.lbl_messages_title);
                     MessageListViewModel viewModel = frag.viewModel;
                     int filter = frag.currentFilter;
                     // Load the list on first use, otherwise just re-apply the filter
-                    if (viewModel.messages == null) {
-                        viewModel.messages = new androidx.lifecycle.q_2<>();
-                        viewModel.applyFilter(filter);
-                        new MessageListViewModel.LoadMessagesTask(viewModel, filter).execute(new Void[0]);
+                    if (viewModel.messageGroups == null) {
+                        viewModel.messageGroups = new androidx.lifecycle.MutableLiveData<>();
+                        viewModel.loadGroups(filter);
+                        new MessageListViewModel.FilterTask(viewModel, filter).execute(new Void[0]);
                     } else {
-                        viewModel.applyFilter(filter);
+                        viewModel.loadGroups(filter);
                     }
                 } else {
                     showMessagesList(0);
@@ -421,7 +421,7 @@ public class MobileMessaging extends BaseActivity implements MessagesFrag.Host, 
     @Override
     public final void onFilterSelected(int menuItemId) {
 
-        if ((currentFragment == 2) && detailsFrag.hasPendingReply()) {
+        if ((currentFragment == 2) && detailsFrag.hasReplyText()) {
             selectedNavItem = currentItemIndex;
             highlightNavItem(currentItemIndex);
             confirmDiscardReply(menuItemId);

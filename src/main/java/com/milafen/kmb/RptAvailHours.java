@@ -216,7 +216,7 @@ public class RptAvailHours extends OffDutyBaseActivity implements ViewClocksCall
 	        pcLimitDistanceData = (ClockData) savedInstanceState.getParcelable("pcLimitDistanceClockData");
 		}
 		
-		selectedItem = currentItemIndex;
+		selectedNavItem = currentItemIndex;
 		homeEnabled = true;
 		
 		// Fragments are created here only for the clock view. For index 1, the fragments restored
@@ -311,7 +311,7 @@ public class RptAvailHours extends OffDutyBaseActivity implements ViewClocksCall
 		if (itemId <= 1 && previousItemIndex == 999999999 && itemId != 999999999)
 		{
 			previousItemIndex = itemId;
-			selectedItem = itemId;
+			selectedNavItem = itemId;
 			this.refreshContent();
 		}
 		previousItemIndex = itemId;

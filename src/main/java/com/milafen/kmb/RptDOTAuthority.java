@@ -50,7 +50,7 @@ public class RptDOTAuthority extends BaseActivity {
 			replaceFragment(rptdotauthfrg, R.id.content_fragment);
 		}
 		
-		selectedItem = 0;
+		selectedNavItem = 0;
 		homeEnabled = true;
 	}	
 	
@@ -58,7 +58,7 @@ public class RptDOTAuthority extends BaseActivity {
 	public final void onResume() {
 		super.onResume();
 		// The selection is reset to item 0 on every resume, not only in onCreate.
-		selectedItem = 0;
+		selectedNavItem = 0;
 		this.refreshContent();
 	}
 	

@@ -56,7 +56,7 @@ public class RptDailyHours extends OffDutyBaseActivity implements RecapNavigatio
 			currentFrag = 1;
 		}
 		
-		selectedItem = currentFrag;
+		selectedNavItem = currentFrag;
 		homeEnabled = true;
 		
 		// Loading runs as a task that is given the saved state. No fragment is added in onCreate

@@ -6,32 +6,33 @@ import android.widget.TextView;
 
 import androidx.constraintlayout.widget.Group;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.recyclerview.widget.r_2;
-import androidx.recyclerview.widget.x_2;
+import androidx.recyclerview.widget.DiffUtil;
+import androidx.recyclerview.widget.ListAdapter;
+import android.view.ViewGroup;
 
 import com.milafen.kmbapi.controller.utility.DateFormats;
 import com.milafen.kmbapi.proxydata.MobileMessage;
 import com.milafen.kmbui.R;
 
-import model.MessageSourceEnum;
+import app.rules.EventOrigin;
 import app.logs.LogSession;
 import app.viewmodel.MessageWrapper;
 
-public final class MobileMessageAdapter extends x_2 {
+public final class MobileMessageAdapter extends ListAdapter<Object, RecyclerView.ViewHolder> {
     /**
      * Rows are matched by mobile message id. Their contents are compared only on isUnread, so
      * changes to other fields of a message with the same id are not counted as changes.
      */
-    public static final r_2.e_2 diffCallback = new r_2.e_2() {
+    public static final DiffUtil.ItemCallback<Object> diffCallback = new DiffUtil.ItemCallback<Object>() {
         @Override
-        public final boolean a(Object obj, Object obj2) {
+        public final boolean areContentsTheSame(Object obj, Object obj2) {
             MessageWrapper messageWrapper = (MessageWrapper) obj;
             MessageWrapper messageWrapper2 = (MessageWrapper) obj2;
             return messageWrapper.isUnread == messageWrapper2.isUnread;
         }
 
         @Override
-        public final boolean b(Object obj, Object obj2) {
+        public final boolean areItemsTheSame(Object obj, Object obj2) {
             MessageWrapper messageWrapper = (MessageWrapper) obj;
             MessageWrapper messageWrapper2 = (MessageWrapper) obj2;
             return messageWrapper.message.getMobileMessageId().equals(messageWrapper2.message.getMobileMessageId());
@@ -39,7 +40,7 @@ public final class MobileMessageAdapter extends x_2 {
     };
     public final LogSession host;
 
-    public final class MessageViewHolder extends RecyclerView.c0_2 implements View.OnClickListener {
+    public final class MessageViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener {
         public static final int viewType = 0;
         public final TextView bodyPreview;
         public final TextView body;
@@ -61,18 +62,12 @@ public final class MobileMessageAdapter extends x_2 {
 
         @Override
         public final void onClick(View view) {
-            int i;
-            RecyclerView recyclerView = this.G0;
-            if (recyclerView != null) {
-                i = recyclerView.getAdapterPositionInRecyclerView(this);
-            } else {
-                i = -1;
-            }
+            int i = getBindingAdapterPosition();
             // Toggles isUnread on the stored wrapper itself, then passes position i with a count
             // of 1 on.
-            MessageWrapper messageWrapper = (MessageWrapper) MobileMessageAdapter.this.d.f.get(i);
+            MessageWrapper messageWrapper = (MessageWrapper) MobileMessageAdapter.this.getCurrentList().get(i);
             messageWrapper.isUnread = !messageWrapper.isUnread;
-            MobileMessageAdapter.this.a_5.d(i, 1, null);
+            MobileMessageAdapter.this.notifyItemRangeChanged(i, 1, null);
         }
     }
 
@@ -82,19 +77,19 @@ public final class MobileMessageAdapter extends x_2 {
     }
 
     @Override
-    public final RecyclerView.c0_2 f(RecyclerView recyclerView, int i) {
+    public final RecyclerView.ViewHolder onCreateViewHolder(ViewGroup recyclerView, int i) {
         return new MessageViewHolder(LayoutInflater.from(recyclerView.getContext()).inflate(R.layout.mobile_message_detail_list_item, recyclerView, false));
     }
 
     @Override
-    public final void e(RecyclerView.c0_2 holder, int i) {
+    public final void onBindViewHolder(RecyclerView.ViewHolder holder, int i) {
         MessageViewHolder messageViewHolder = (MessageViewHolder) holder;
-        MessageWrapper messageWrapper = (MessageWrapper) this.d.f.get(i);
+        MessageWrapper messageWrapper = (MessageWrapper) getCurrentList().get(i);
         MobileMessage mobileMessage = messageWrapper.message;
         // Messages that came from the mobile side, original or reply, are from the driver. So the
         // driver is shown as sender and the display name as recipient. Every other source is the
         // other way round. The driver appears as "<first>, <last>".
-        if (mobileMessage.getMessageSourceEnum() == MessageSourceEnum.MobileOriginal || mobileMessage.getMessageSourceEnum() == MessageSourceEnum.MobileReply) {
+        if (mobileMessage.getMessageSourceEnum() == EventOrigin.MobileOriginal || mobileMessage.getMessageSourceEnum() == EventOrigin.MobileReply) {
             TextView textView = messageViewHolder.senderName;
             Object[] objArr = new Object[2];
             objArr[0] = this.host.driver.firstName;

@@ -17,9 +17,9 @@ import app.logs.LogSession;
 import com.milafen.kmbapi.proxydata.MobileMessage;
 import com.milafen.kmbui.R;
 
-import dates.DisplayDateTime;
-import enums.MessageSourceEnum;
-import messages.MessageGroup;
+import app.rules.EventOrigin;
+import model.MessageGroup;
+import org.joda.time.DateTime;
 
 import org.joda.time.DateTimeZone;
 
@@ -31,15 +31,15 @@ public final class MobileMessageAdapter2 extends ListAdapter<MessageGroup, Mobil
 
     public static final DiffUtil.ItemCallback<MessageGroup> MESSAGE_DIFF_CALLBACK = new DiffUtil.ItemCallback<MessageGroup>() {
         @Override
-        public boolean a(@NonNull MessageGroup oldMessage, @NonNull MessageGroup newMessage) {
+        public boolean areItemsTheSame(@NonNull MessageGroup oldMessage, @NonNull MessageGroup newMessage) {
             // Groups count as the same row when their counts match and their dates compare equal.
             // Subject and originator play no part in this match.
-            return oldMessage.getCount() == newMessage.getCount() && oldMessage.getDate().compareTo(newMessage.getDate()) == 0;
+            return oldMessage.getMessageCount() == newMessage.getMessageCount() && oldMessage.getDate().compareTo(newMessage.getDate()) == 0;
 
         }
 
         @Override
-        public boolean b(@NonNull MessageGroup oldMessage, @NonNull MessageGroup newMessage) {
+        public boolean areContentsTheSame(@NonNull MessageGroup oldMessage, @NonNull MessageGroup newMessage) {
             // Contents are compared with equals; any difference causes the row to be rebound.
             return oldMessage.equals(newMessage);
         }
@@ -83,18 +83,18 @@ public final class MobileMessageAdapter2 extends ListAdapter<MessageGroup, Mobil
         }
 
         // For example, a count of 3 gives " (3)". The leading space separates it from the subject.
-        String countText = String.format(" (%s)", messageGroup.getCount());
+        String countText = String.format(" (%s)", messageGroup.getMessageCount());
 
-        MessageSourceEnum messageSourceEnum = MessageSourceEnum.MobileOriginal;
+        EventOrigin messageSourceEnum = EventOrigin.MobileOriginal;
 
-        MobileMessage lastMessage = messageGroup.getLastMessage();
+        MobileMessage lastMessage = messageGroup.getLatestMessage();
         if (lastMessage != null) {
-            messageSourceEnum = lastMessage.getMessageSourceEnum();
+            messageSourceEnum = lastMessage.getEventOrigin();
         }
 
         // INVISIBLE rather than GONE keeps the icon's space, so row layout does not shift between
         // groups.
-        if (messageSourceEnum == MessageSourceEnum.MobileReply) {
+        if (messageSourceEnum == EventOrigin.MobileReply) {
             viewHolder.replyIcon.setVisibility(View.VISIBLE);
         } else {
             viewHolder.replyIcon.setVisibility(View.INVISIBLE);
@@ -126,7 +126,7 @@ public final class MobileMessageAdapter2 extends ListAdapter<MessageGroup, Mobil
 
         // The count shows only for groups of two or more. The else branch hides the old text
         // without clearing it.
-        if (messageGroup.getCount() > 1) {
+        if (messageGroup.getMessageCount() > 1) {
             viewHolder.countText.setText(countText);
             viewHolder.countText.setVisibility(View.VISIBLE);
         } else {
@@ -139,12 +139,12 @@ public final class MobileMessageAdapter2 extends ListAdapter<MessageGroup, Mobil
 
         // Converted to the adapter's zone first, so date and time show local to the rule set:
         // month/day/two-digit year, and 12-hour time with an AM/PM marker.
-        DisplayDateTime receivedDate = messageGroup.getDate().withZone(viewHolder.getOuter().timeZone);
+        DateTime receivedDate = messageGroup.getDate().withZone(viewHolder.getOuter().timeZone);
 
-        String receivedDateText = receivedDate.format("M/d/yy");
+        String receivedDateText = receivedDate.toString("M/d/yy");
         viewHolder.receivedDateText.setText(receivedDateText);
 
-        String receivedTimeText = receivedDate.format("h:mm a");
+        String receivedTimeText = receivedDate.toString("h:mm a");
         viewHolder.receivedTimeText.setText(receivedTimeText);
     }
 

@@ -691,4 +691,16 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
             return holder;
         }
     }
+
+    /** Index of the left nav item shown as selected (-1: none); highlightNavItem marks it. */
+    public int selectedNavItem = -1;
+
+    /** Marks the left nav item at index as the selected one. */
+    public void highlightNavItem(int index) {
+        selectedNavItem = index;
+        if (leftNavFrag != null && leftNavFrag.navList != null) {
+            leftNavFrag.navList.setChoiceMode(android.widget.AbsListView.CHOICE_MODE_SINGLE);
+            leftNavFrag.navList.setItemChecked(index, true);
+        }
+    }
 }
