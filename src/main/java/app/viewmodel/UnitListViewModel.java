@@ -19,4 +19,7 @@ public final class UnitListViewModel extends ViewModel {
     public Unit selectedUnit = null;
 
     public final HashSet<String> unitIds = new HashSet();
+
+    /** Id of the unit to select; the all-zero id stands for a unit entered by its code. */
+    public String selectedUnitId;
 }

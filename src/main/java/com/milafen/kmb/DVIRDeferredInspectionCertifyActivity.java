@@ -27,7 +27,7 @@ import com.milafen.kmbapi.controller.utility.ViewUtils;
 import com.milafen.kmbapi.proxydata.UnitInspection;
 import com.milafen.kmbapi.proxydata.UnitInspectionDefect;
 import com.milafen.kmbui.R;
-import controllers.UnitController;
+import app.eld.mandate.UnitDownloader;
 import app.eld.mandate.UnitInspectionSync;
 import app.data.dao.UnitInspectionDao;
 import app.data.compliance.Repository;
@@ -150,9 +150,9 @@ public class DVIRDeferredInspectionCertifyActivity extends BaseActivity
         new UnitInspectionSync();
         Repository<UnitInspection> inspectionRepository = new UnitInspectionDao();
         // The query must return an inspection, because the next step reads its unit id directly.
-        certifyViewModel.inspection = inspectionRepository.queryItem(UnitInspectionDao.SELECTION, new String[]{uniqueID});
-        new UnitController();
-        certifyViewModel.unit = UnitController.getUnit(certifyViewModel.inspection.getUnitId());
+        certifyViewModel.inspection = inspectionRepository.queryItem(UnitInspectionDao.selectByInspectionIdQuery, new String[]{uniqueID});
+        new UnitDownloader();
+        certifyViewModel.unit = UnitDownloader.getUnitById(certifyViewModel.inspection.getUnitId());
         // Set last, so a load that fails partway leaves complete false and the next onCreate loads
         // again.
         certifyViewModel.complete = true;
@@ -218,7 +218,7 @@ public class DVIRDeferredInspectionCertifyActivity extends BaseActivity
 
         // The inspection time and certification time are both shown in the current user's time
         // zone.
-        TimeZone tz = SessionState.getInstance().getCurrentUser().timeZoneInfo.toTimeZone();
+        TimeZone tz = SessionState.getInstance().getCurrentUser().ruleSet.toTimeZone();
         String formattedDate = certifyViewModel.inspection.getInspectionTimestamp().toString(DateFormats.DATE_TIME_FORMATTER.withZone(DateTimeZone.forTimeZone(tz)));
         // A type value of 1 is pre-trip and 2 is post-trip. Any other value passes null to the
         // format below, which String.format prints as the text null.

@@ -100,7 +100,7 @@ public class DVIRReviewDefectScreen extends BaseActivity
                                                 // lookup matches on both the defect id and the
                                                 // inspection id, passed as strings.
                                                 Repository<UnitInspectionDefect> defectRepository = new UnitInspectionDefectDao(inspectionId);
-                                                viewModel.defect = defectRepository.queryItem(UnitInspectionDefectDao.SELECTION, new String[]{defectId, Long.toString(inspectionId)});
+                                                viewModel.defect = defectRepository.queryItem(UnitInspectionDefectDao.selectByDefectIdQuery, new String[]{defectId, Long.toString(inspectionId)});
                                                 initContent(savedInstanceState);
                                                 return;
                                             }

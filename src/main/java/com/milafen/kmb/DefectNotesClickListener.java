@@ -21,7 +21,6 @@ public final class DefectNotesClickListener implements View.OnClickListener {
     public final void onClick(View view) {
         EDVIRInspectionCertifyActivity.DefectListAdapter listener = this.callbacks;
 
-        int flag = EDVIRInspectionCertifyActivity.DEFAULT_RESULT;
 
         final EDVIRInspectionCertifyActivity activity = listener.activity;
         UnitInspectionDefect defect = this.defect;

@@ -25,7 +25,6 @@ public final class DefectResolutionListener implements CheckBoxWithErrors.OnChec
         DefectStatus status = checked ? DefectStatus.RESOLVED : DefectStatus.PENDING;
         defect.setResolvedStatus(status);
 
-        int flag = EDVIRInspectionCertifyActivity.DEFAULT_RESULT;
 
         final EDVIRInspectionCertifyActivity activity = listener.activity;
         // Both refreshes run after the status change, so they read the new value.

@@ -182,7 +182,7 @@ public class EDVIRInspectionCertifyActivity extends BaseActivity {
         unitNumberText.setText(viewModel.unit.getCode());
 
         TimeZone currentTimeZone =
-                SessionState.getInstance().getCurrentUser().timeZoneSetting.toTimeZone();
+                SessionState.getInstance().getCurrentUser().ruleSet.toTimeZone();
         // Dates are shown in the signed-in user's configured time zone, not the device zone.
         String dateStamp =
                 viewModel.inspection
@@ -377,7 +377,7 @@ public class EDVIRInspectionCertifyActivity extends BaseActivity {
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-        handleMenuItemSelected(item, getMenuActionTarget());
+        handleMenuItemSelected(item, getController());
         if (item.getItemId() == CANCEL_ITEM_ID) {
             submitted = true;
             onSaveComplete(true);

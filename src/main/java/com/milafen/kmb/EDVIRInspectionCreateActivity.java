@@ -50,7 +50,7 @@ import app.viewmodel.UnitViewModel;
  * Two-step inspection screen: step 0 lists the categories and step 1 shows the points of one
  * category. currentStep tracks the step shown and survives recreation through the saved state.
  */
-public class EDVIRInspectionCreateActivity extends BaseActivity implements EDVIRInspectionCategoryFrag.EdvirInspectionItemListener, EDVIRInspectionPointsFrag.Listener {
+public class EDVIRInspectionCreateActivity extends BaseActivity implements EDVIRInspectionCategoryFrag.InspectionCategoryListener, EDVIRInspectionPointsFrag.Listener {
     /**
      * Set only by SubmitRetryListener. It switches the next canSaveState call from a local save to
      * submitting the pending inspections.

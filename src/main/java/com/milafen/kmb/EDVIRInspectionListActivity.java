@@ -10,9 +10,10 @@ import com.milafen.kmbapi.proxydata.EmployeeLog;
 import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
 import com.milafen.kmbui.R;
 
-import controllers.UnitController;
+import app.eld.mandate.UnitDownloader;
 import app.state.SessionState;
-import viewmodels.EDVIRInspectionListViewModel;
+import app.viewmodel.UnitListViewModel;
+import java.util.List;
 
 public class EDVIRInspectionListActivity extends BaseActivity{
     /**
@@ -21,12 +22,12 @@ public class EDVIRInspectionListActivity extends BaseActivity{
      */
     public static final int HOME_MENU_ID = 0;
 
-    public EDVIRInspectionListViewModel viewModel;
+    public UnitListViewModel viewModel;
     public EDVIRInspectionListFrag listFrag;
 
     @Override
     public final void initController() {
-        controller = new UnitController();
+        controller = new UnitDownloader();
     }
 
     @Override
@@ -42,16 +43,17 @@ public class EDVIRInspectionListActivity extends BaseActivity{
         super.onCreate(savedInstanceState);
 
         this.setContentView(R.layout.baselayout);
-        viewModel = new androidx.lifecycle.ViewModelProvider(this).get(EDVIRInspectionListViewModel.class);
+        viewModel = new androidx.lifecycle.ViewModelProvider(this).get(UnitListViewModel.class);
 
         // The list is shown only when a current log exists and its last event is on duty. In ELD
         // mode that is the event's duty status, otherwise isOnDutyEvent. In every other case an
         // access alert is shown.
         if (SessionState.getInstance().currentLog != null) {
             EmployeeLog employeeLog = SessionState.getInstance().currentLog;
-            EmployeeLogEldEvent log = employeeLog.getLastEldEvent();
+            List<EmployeeLogEldEvent> statuses = employeeLog.getDutyStatusEventList();
+            EmployeeLogEldEvent log = statuses.isEmpty() ? null : statuses.get(statuses.size() - 1);
 
-            if(log != null &&(employeeLog.isEldMode() ? log.getDutyStatus().isOnDuty() : log.isOnDutyEvent())){
+            if(log != null && log.isOnDutyStatus()){
                 // The selected unit id comes from the intent on first creation, or when the view
                 // model has no selected unit.
                 if (savedInstanceState == null || viewModel.selectedUnit == null) {
@@ -71,7 +73,7 @@ public class EDVIRInspectionListActivity extends BaseActivity{
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-        handleMenuItem(item, getMenuItemList());
+        handleMenuItemSelected(item, getController());
         if (item.getItemId() == HOME_MENU_ID) {
             finish();
             launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
@@ -99,15 +101,14 @@ public class EDVIRInspectionListActivity extends BaseActivity{
         this.listFrag = (EDVIRInspectionListFrag) getSupportFragmentManager().findFragmentById(R.id.content_fragment);
     }
 
-    @Override
     public final void showListFragment(){
         loadControls();
         // A new fragment is added only when none is held. Otherwise the existing one reloads its
         // list.
         if (this.listFrag == null) {
-            this.showFragment(new EDVIRInspectionListFrag(), false);
+            this.loadContentFragment(new EDVIRInspectionListFrag(), false);
         } else {
-            this.listFrag.reloadList();
+            this.listFrag.refreshInspections();
         }
     }
 

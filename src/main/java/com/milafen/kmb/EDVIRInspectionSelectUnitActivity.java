@@ -129,15 +129,15 @@ public class EDVIRInspectionSelectUnitActivity extends BaseActivity {
         // Units are read in LoadDataTask with a spinner, so the adapter is created only in
         // setupViews.
         taskHolder.loadDataTask = new LoadDataTask(this, this.getString(R.string.edvir_fetch_local_data_spinner_loading), savedInstanceState);
-        retainedState.task.showSpinner = true;
-        retainedState.task.execute();
+        taskHolder.loadDataTask.showSpinner = true;
+        taskHolder.loadDataTask.execute();
     }
 
     /** Loads the list of units in the background task. */
     @Override
     public final void loadData() {
         new UnitDownloader();
-        viewModel.hours = new UnitDao().getUnits(UnitDao.ALL_UNITS, null);
+        viewModel.hours = new UnitDao().getUnits(UnitDao.selectAllQuery, null);
     }
 
     /** Sets up the views after data has been loaded. */
@@ -192,7 +192,7 @@ public class EDVIRInspectionSelectUnitActivity extends BaseActivity {
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
         // Menu handling runs before and after the switch. Item 0 also closes the screen.
-        handleMenuItemSelected(item, getMenuHelper());
+        handleMenuItemSelected(item, getController());
 
         switch (item.getItemId()) {
             case 0:

@@ -139,7 +139,7 @@ public class MalfunctionReportToFleetAdmin extends BaseActivity implements Malfu
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem pItem) {
-        handleMenuSelection(pItem, getController());
+        handleMenuItemSelected(pItem, getController());
         int itemId = pItem.getItemId();
         // Item id 0 closes the screen. The base class still sees the item, and true is always
         // returned.

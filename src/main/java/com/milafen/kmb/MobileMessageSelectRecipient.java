@@ -118,7 +118,7 @@ public class MobileMessageSelectRecipient extends BaseActivity {
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem pItem) {
-        handleMenuSelection(pItem, getController());
+        handleMenuItemSelected(pItem, getController());
         int itemId = pItem.getItemId();
         if (itemId == 0) {
             finish();

@@ -292,7 +292,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 			inspectionData.dataDiagnosticCodes = logService.getComplianceStatusKeys(inspectionData.employeeLog, inspectionData.userContext);
 
 			// With no date selected, driverDate is null here and is passed on as is.
-			inspectionData.dayStartTime = LocalTime.fromDateFields(EmployeeLogEldUtils.getStartOfDay(driverDate, inspectionData.userContext.timeZone));
+			inspectionData.dayStartTime = LocalTime.fromDateFields(EmployeeLogEldUtils.getStartOfDay(driverDate, inspectionData.userContext.ruleSet));
 
 			// Remarks are trimmed before the duplicate check, so "  Fuel" and "Fuel" give one
 			// annotation. First-seen order is kept.
@@ -827,7 +827,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 
 // endregion Data Diagnostic Codes [for display]
 
-			inspectionData.dayStartTime = LocalTime.fromDateFields(EmployeeLogEldUtils.getStartOfDay(unidentifiedDate, session.timeZone));
+			inspectionData.dayStartTime = LocalTime.fromDateFields(EmployeeLogEldUtils.getStartOfDay(unidentifiedDate, session.ruleSet));
 
 			inspectionData.annotations = null;
 			inspectionData.logRemarks = com.google.android.play.core.oblanex.w_2.D(inspectionData.employeeLog);
@@ -1401,7 +1401,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 				}
 			}
 
-			driverGridState.load(logService.getCurrentUser().timeZone, logService.getLogOnDate(driverDate), logService.getCurrentClockHomeTerminalTime());
+			driverGridState.load(logService.getCurrentUser().ruleSet, logService.getLogOnDate(driverDate), logService.getCurrentClockHomeTerminalTime());
 		}
 	}
 
@@ -1443,7 +1443,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 
 			GridState state = this.unidentifiedGridState;
 
-			TimeZoneHolder zoneHolder = this.logService.getCurrentUser().timeZone;
+			TimeZoneHolder zoneHolder = this.logService.getCurrentUser().ruleSet;
 
 			Date homeTerminalTime = this.logService.getCurrentClockHomeTerminalTime();
 

@@ -62,7 +62,7 @@ public class RptDailyHours extends OffDutyBaseActivity implements RecapNavigatio
 		// Loading runs as a task that is given the saved state. No fragment is added in onCreate
 		// itself.
 		taskHolder.loadDataTask = new LoadDataTask(this, savedInstanceState);
-		dataLoader.task.execute();
+		taskHolder.loadDataTask.execute();
 	}	
 	
 	@Override

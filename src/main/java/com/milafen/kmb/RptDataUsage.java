@@ -91,7 +91,7 @@ public class RptDataUsage extends BaseActivity {
     	
     	if (!showDisplay) {
     		taskHolder.loadDataTask = new LoadDataTask(this, savedInstanceState);
-    		dataLoader.task.execute();
+    		taskHolder.loadDataTask.execute();
     	} else {
     		setupOffDutyScreenWithState(savedInstanceState);
     	}

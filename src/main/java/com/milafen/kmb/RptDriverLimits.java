@@ -152,7 +152,7 @@ public class RptDriverLimits extends BaseActivity
 		if (!canBindData)
 		{
 			taskHolder.loadDataTask = new LoadDataTask(this, savedInstanceState);
-			retainedState.loadDataTask.execute();
+			taskHolder.loadDataTask.execute();
 		}
 		else
 		{

@@ -55,8 +55,8 @@ public class RptDutyFailures extends BaseActivity implements AdapterView.OnItemS
 		loadContentFragment(driverFailuresFrag, false);
 		taskHolder.loadDataTask = new LoadDataTask(this, savedInstanceState);
 		// The load task runs without its own progress dialog. LoadFailuresTask shows one instead.
-		retainedState.loadDataTask.showProgress = false;
-		retainedState.loadDataTask.execute();
+		taskHolder.loadDataTask.showSpinner = false;
+		taskHolder.loadDataTask.execute();
 	}
 
 	@Override

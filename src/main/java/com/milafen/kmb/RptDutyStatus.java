@@ -95,8 +95,8 @@ public class RptDutyStatus extends OffDutyBaseActivity implements AdapterView.On
         selectedActionItem = defaultSelection;
         highlightActionItem = true;
         taskHolder.loadDataTask = new LoadDataTask(this, savedInstanceState);
-		retainedState.loadDataTask.showProgress = false;
-		retainedState.loadDataTask.execute();        
+		taskHolder.loadDataTask.showSpinner = false;
+		taskHolder.loadDataTask.execute();        
     }
 
     @Override
@@ -108,7 +108,7 @@ public class RptDutyStatus extends OffDutyBaseActivity implements AdapterView.On
 
     @Override
     public final boolean onOptionsItemSelected(MenuItem item) {
-        processMenuItem(item, getController());
+        handleMenuItemSelected(item, getController());
 
         handleActionItem(item.getItemId());
         super.onOptionsItemSelected(item);

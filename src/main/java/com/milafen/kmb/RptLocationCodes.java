@@ -47,7 +47,7 @@ public class RptLocationCodes extends BaseActivity
         loadContentFragment(entryFragment, false);
 
        taskHolder.loadDataTask = new LoadDataTask(this);
-       taskState.loadDataTask.execute();
+       taskHolder.loadDataTask.execute();
     }
     
     @Override

@@ -27,7 +27,7 @@ public class RptTroubleApplication extends BaseActivity implements TroubleApplic
     	setContentView(R.layout.baselayout);
     	
         taskHolder.loadDataTask = new LoadDataTask(this);
-        taskState.loadDataTask.execute();
+        taskHolder.loadDataTask.execute();
      }
     
     @Override

@@ -29,7 +29,7 @@ public class RptTroubleEobrRecord extends BaseActivity implements TroubleEobrRec
     	setContentView(R.layout.baselayout);
     	
         taskHolder.loadDataTask = new LoadDataTask(this);
-        taskState.loadDataTask.execute();
+        taskHolder.loadDataTask.execute();
      }
     
     @Override

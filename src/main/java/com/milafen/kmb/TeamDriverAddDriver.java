@@ -214,7 +214,7 @@ public class TeamDriverAddDriver extends BaseActivity implements TeamDriverAddDr
 			// the current time for the log date in the user's home-terminal zone is used.
 			Date newStartTime = startTime != null
 					? DateFormats.combineDateTime(log.getLogDate(), startTime)
-					: EmployeeLogEldUtils.getCurrentTimeForLog(log.getLogDate(), c.getCurrentUser().homeTerminalTimeZone);
+					: EmployeeLogEldUtils.getCurrentTimeForLog(log.getLogDate(), c.getCurrentUser().ruleSet);
 			
 			// Check whether this driver is already started.  If so, we need to prompt for changing the start time
 			ArrayList<TeamDriver> teamDrivers = log.getTeamDriverList();

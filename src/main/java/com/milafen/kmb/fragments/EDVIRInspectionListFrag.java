@@ -141,15 +141,15 @@ public class EDVIRInspectionListFrag extends BaseFragment {
 
             // Units are queried only once per view model. Later refreshes reuse the cached list,
             // including units appended in onActivityResult.
-            if (this.state.units == null) {
+            if (this.state.unitList == null) {
                 UnitDao unitDao = new UnitDao();
-                this.state.units =
+                this.state.unitList =
                         unitDao.queryList(UnitDao.selectAllQuery, null);
             }
 
 
             // With an empty unit list nothing is selected, synced or loaded.
-            if (this.state.units.size() > 0) {
+            if (this.state.unitList.size() > 0) {
                 if (this.state.selectedUnitId != null) {
                     Unit selectedUnit = null;
                     // For the all-zero ID the unit already stored in the view model is kept rather
@@ -157,7 +157,7 @@ public class EDVIRInspectionListFrag extends BaseFragment {
                     if (this.state.selectedUnitId.equals("00000000-0000-0000-0000-000000000000")) {
                         selectedUnit = this.state.selectedUnit;
                     } else {
-                        for (Unit unit : this.state.units) {
+                        for (Unit unit : this.state.unitList) {
                             if (unit.getUnitId() != null && unit.getUnitId().equals(this.state.selectedUnitId)) {
                                 selectedUnit = unit;
                                 break;
@@ -177,11 +177,11 @@ public class EDVIRInspectionListFrag extends BaseFragment {
                     // With no selection yet, a connected device picks the unit whose EOBR ID
                     // equals the device's. When disconnected or unmatched, the selection stays
                     // empty.
-                    if (EobrReader.getInstance().isConnected()) {
+                    if (EobrReader.getInstance().isOnlineState()) {
                         Unit selectedUnit = null;
-                        String deviceUnitName = EobrReader.getInstance().getEobrId();
+                        String deviceUnitName = EobrReader.getInstance().getDeviceSerialNumber();
 
-                        for (Unit unit : this.state.units) {
+                        for (Unit unit : this.state.unitList) {
                             if (unit.getEobrSerialNumber() != null && unit.getEobrSerialNumber().equals(deviceUnitName)) {
                                 selectedUnit = unit;
                                 break;
@@ -198,18 +198,18 @@ public class EDVIRInspectionListFrag extends BaseFragment {
 
                 if (this.state.selectedUnit != null) {
                     // Sync each unit only once per view model
-                    if (!this.state.syncedUnitIds.contains(this.state.selectedUnit.getUnitId())) {
+                    if (!this.state.unitIds.contains(this.state.selectedUnit.getUnitId())) {
                         try {
-                            inspectionSync.syncUnit(this.state.selectedUnit);
+                            inspectionSync.downloadInspections(this.state.selectedUnit);
                         } catch (Exception ex) {
                             inspectionSync.HandleException(ex);
                         }
                         // Marked even after a failed sync, so a failure is not retried while this
                         // view model lives.
-                        state.syncedUnitIds.add(this.state.selectedUnit.getUnitId());
+                        state.unitIds.add(this.state.selectedUnit.getUnitId());
                     }
                     // Runs on every refresh, whether or not the sync ran or succeeded.
-                    unitDownloader.loadUnitInspections(this.state.selectedUnit);
+                    unitDownloader.loadInspections(this.state.selectedUnit);
                 }
             }
 
@@ -258,7 +258,7 @@ public class EDVIRInspectionListFrag extends BaseFragment {
                 } else {
                     // The add button is disabled only when a device is connected but no unit
                     // matched it. In read-only mode it is hidden instead.
-                    if((frag.get().viewModel.selectedUnit == null) && EobrReader.getInstance().isConnected()) {
+                    if((frag.get().viewModel.selectedUnit == null) && EobrReader.getInstance().isOnlineState()) {
                         frag.get().addInspectionButton.setEnabled(false);
                     } else {
                         frag.get().addInspectionButton.setEnabled(true);
@@ -318,7 +318,7 @@ public class EDVIRInspectionListFrag extends BaseFragment {
                         // A missing map row and an empty type ID both count as having no unit
                         // type.
                         UnitDVIRTemplateUnitTypeMap unitDVIRTemplateUnitTypeMap =
-                                (UnitDVIRTemplateUnitTypeMap) unitDVIRTemplateUnitTypeMapDao.queryItem(unitDVIRTemplateUnitTypeMapDao.selectQuery,
+                                (UnitDVIRTemplateUnitTypeMap) unitDVIRTemplateUnitTypeMapDao.queryItem(unitDVIRTemplateUnitTypeMapDao.byUnidentifiedQuery,
                                         new String[]{"1"});
                         String unitTypeId = unitDVIRTemplateUnitTypeMap == null ? "" :
                                 unitDVIRTemplateUnitTypeMap.getUnitTypeId();
@@ -335,14 +335,14 @@ public class EDVIRInspectionListFrag extends BaseFragment {
                             String unitName = unitCode.replace("Untracked Unit ", "").replace("'", "");
                             // For example, the code "Untracked Unit 'T12'" gives the name "T12".
                             UnitDownloader unitDownloader = new UnitDownloader();
-                            Unit unit = unitDownloader.createUntrackedUnit(unitName);
+                            Unit unit = unitDownloader.createDefaultUnit(unitName);
                             unit.setTypeId(unitTypeId);
 
                             // Appends to the cached list, so the next load finds the new unit
                             // without a query. Requires the unit list to have been loaded already.
-                            List<Unit> units = this.viewModel.units;
+                            List<Unit> units = this.viewModel.unitList;
                             units.add(unit);
-                            this.viewModel.units = units;
+                            this.viewModel.unitList = units;
                             this.viewModel.selectedUnit = unit;
                             this.viewModel.selectedUnitId = unit.getUnitId();
                         }
@@ -431,7 +431,7 @@ public class EDVIRInspectionListFrag extends BaseFragment {
             }
 
             // Date and time are shown on two lines in the current user's configured time zone.
-            TimeZone timezone =  SessionState.getInstance().getCurrentUser().timeZoneSetting.getTimeZone();
+            TimeZone timezone =  SessionState.getInstance().getCurrentUser().ruleSet.getTimeZone();
 
             String date = inspection.getInspectionTimestamp().toString(
                     DateFormats.dateFormat.getFormatter().withZone(DateTimeZone.forTimeZone(timezone)));

@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.play.core.assetpacks.w_2;
-import com.milafen.kmb.ErrorLogger2;
 import com.milafen.kmb.FragmentClickListener;
 import com.milafen.kmb.RoadsideInspectionCanadianMandate;
 import com.milafen.kmb.share.BaseFragment;
@@ -313,11 +312,11 @@ public class RoadsideInspectionCanadianMandateFrag extends BaseFragment {
                 int count = 1;
                 for (DataDiagnostic dd : data.malfunctionCodes) {
                     if (count == data.malfunctionCodes.size()) {
-                        driverDataDiagnosticsText = ErrorLogger2.createBuilder(driverDataDiagnosticsText).append(String.format(
+                        driverDataDiagnosticsText = new StringBuilder(driverDataDiagnosticsText).append(String.format(
                                 "%s)",
                                 dd.code)).toString();
                     } else {
-                        driverDataDiagnosticsText = ErrorLogger2.createBuilder(driverDataDiagnosticsText).append(String.format(
+                        driverDataDiagnosticsText = new StringBuilder(driverDataDiagnosticsText).append(String.format(
                                 "%s, ",
                                 dd.code)).toString();
                     }
@@ -338,11 +337,11 @@ public class RoadsideInspectionCanadianMandateFrag extends BaseFragment {
                 int count = 1;
                 for (ComplianceType ct : data.dataDiagnosticCodes) {
                     if (count == data.dataDiagnosticCodes.size()) {
-                        eldMalfunctionText = ErrorLogger2.createBuilder(eldMalfunctionText).append(String.format(
+                        eldMalfunctionText = new StringBuilder(eldMalfunctionText).append(String.format(
                                 "%s)",
                                 ct.code)).toString();
                     } else {
-                        eldMalfunctionText = ErrorLogger2.createBuilder(eldMalfunctionText).append(String.format(
+                        eldMalfunctionText = new StringBuilder(eldMalfunctionText).append(String.format(
                                 "%s, ",
                                 ct.code)).toString();
                     }
@@ -380,12 +379,12 @@ public class RoadsideInspectionCanadianMandateFrag extends BaseFragment {
                         label = segment.label;
                     }
                     if (count == data.logRemarks.size()) {
-                        truckTractorVinStr = ErrorLogger2.createBuilder(truckTractorVinStr).append(String.format(
+                        truckTractorVinStr = new StringBuilder(truckTractorVinStr).append(String.format(
                                 "%d) %s",
                                 count,
                                 label)).toString();
                     } else {
-                        truckTractorVinStr = ErrorLogger2.createBuilder(truckTractorVinStr).append(String.format(
+                        truckTractorVinStr = new StringBuilder(truckTractorVinStr).append(String.format(
                                 "%d) %s\n",
                                 count,
                                 label)).toString();
@@ -418,12 +417,12 @@ public class RoadsideInspectionCanadianMandateFrag extends BaseFragment {
                     }
 
                     if (count == data.logRemarks.size()) {
-                        odometerReading = ErrorLogger2.createBuilder(odometerReading).append(String.format(
+                        odometerReading = new StringBuilder(odometerReading).append(String.format(
                                 "%d) %s",
                                 count,
                                 orStr)).toString();
                     } else {
-                        odometerReading = ErrorLogger2.createBuilder(odometerReading).append(String.format(
+                        odometerReading = new StringBuilder(odometerReading).append(String.format(
                                 "%d) %s\n",
                                 count,
                                 orStr)).toString();
@@ -452,13 +451,13 @@ public class RoadsideInspectionCanadianMandateFrag extends BaseFragment {
                     String endStr = formatNonZero(Math.round(segment.endOdometer * 1.609344f));
 
                     if (count == data.logRemarks.size()) {
-                        distanceTotal = ErrorLogger2.createBuilder(distanceTotal).append(String.format(
+                        distanceTotal = new StringBuilder(distanceTotal).append(String.format(
                                 "%d) %s - %s",
                                 count,
                                 startStr,
                                 endStr)).toString();
                     } else {
-                        distanceTotal = ErrorLogger2.createBuilder(distanceTotal).append(String.format(
+                        distanceTotal = new StringBuilder(distanceTotal).append(String.format(
                                 "%d) %s - %s\n",
                                 count,
                                 startStr,

@@ -205,7 +205,7 @@ public class RptDOTAuthorityFrag extends BaseFragment implements LimitedRangeDat
 							// of day, while one from today ends now.
 							if (!DateFormats.isCurrentDay(SessionState.getInstance().getCurrentUser(), compareDate)) {
 								// Use end of day
-								TimeZoneHolder tzDefault = SessionState.getInstance().getCurrentUser().timeZone;
+								TimeZoneHolder tzDefault = SessionState.getInstance().getCurrentUser().ruleSet;
 								endDate = EmployeeLogEldUtils.getEndOfDay(SessionState.getInstance().getCompanyConfig().getDailyLogStartTime(),
 										currentLogEldEvent.getEventDateTime(), tzDefault);
 							} else {
