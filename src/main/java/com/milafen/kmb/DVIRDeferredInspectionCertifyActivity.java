@@ -144,7 +144,7 @@ public class DVIRDeferredInspectionCertifyActivity extends BaseActivity
     public final void initController() { controller = new UnitInspectionSync(); }
 
     @Override
-    public final void loadInspection() {
+    public final void loadData() {
         Intent thisIntent = getIntent();
         String uniqueID = thisIntent.getStringExtra(getString(R.string.edvir_extra_inspection_id));
         new UnitInspectionSync();
@@ -159,7 +159,7 @@ public class DVIRDeferredInspectionCertifyActivity extends BaseActivity
     }
 
     @Override
-    public final boolean canSubmit() {
+    public final boolean saveData() {
         UnitInspectionSync inspectionSync = new UnitInspectionSync();
         if (submitting) {
             // Cleared before the call, so only the one retry attempt takes the pending-inspections
@@ -171,7 +171,7 @@ public class DVIRDeferredInspectionCertifyActivity extends BaseActivity
     }
 
     @Override
-    public final void onSubmitResult(boolean result) {
+    public final void onTaskFinished(boolean result) {
         if (result) {
             setResult(RESULT_OK);
             finish();

@@ -328,17 +328,17 @@ public class EDVIRInspectionCertifyActivity extends BaseActivity {
     }
 
     @Override
-    public final void handleActionItemClick(int optionItemId) {
+    public final void onActionItemSelected(int optionItemId) {
         // Cancel runs no save; it goes straight to the success path with submitted set, giving
         // RESULT_CANCELED.
         if (optionItemId == CANCEL_ITEM_ID) {
             submitted = true;
-            onSaveComplete(true);
+            onTaskFinished(true);
         }
     }
 
     @Override
-    public final void onSaveComplete(boolean success) {
+    public final void onTaskFinished(boolean success) {
         // On failure the user chooses between retrying now, which submits pending inspections, and
         // retrying later, which shows a message and then closes the screen.
         if (success) {
@@ -361,7 +361,7 @@ public class EDVIRInspectionCertifyActivity extends BaseActivity {
     }
 
     @Override
-    public final void loadControllers() {
+    public final void initController() {
         this.controller = new UnitInspectionSync();
     }
 
@@ -380,14 +380,14 @@ public class EDVIRInspectionCertifyActivity extends BaseActivity {
         handleMenuItemSelected(item, getController());
         if (item.getItemId() == CANCEL_ITEM_ID) {
             submitted = true;
-            onSaveComplete(true);
+            onTaskFinished(true);
         }
         super.onOptionsItemSelected(item);
         return true;
     }
 
     @Override
-    public final String getActivityMenuItemList() {
+    public final String getActionItems() {
         // The action label is "cancel" while the review can still be certified and "done"
         // otherwise.
         boolean canCertify = canCertify();

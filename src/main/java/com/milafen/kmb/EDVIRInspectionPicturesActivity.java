@@ -161,7 +161,7 @@ public class EDVIRInspectionPicturesActivity extends BaseActivity {
     }
 
     @Override
-    public final void createNavigator() {
+    public final void initController() {
         controller = new InspectionPicturesController();
     }
 

@@ -206,7 +206,7 @@ public class EDVIRInspectionSelectUnitActivity extends BaseActivity {
     }
 
     @Override
-    public final void createNavigator() {
+    public final void initController() {
         controller = new UnitDownloader();
     }
 

@@ -40,7 +40,7 @@ public class MalfunctionReportToFleetAdmin extends BaseActivity implements Malfu
     public boolean saveRequested = false;
 
     @Override
-    public final boolean saveMalfunctionReport() {
+    public final boolean saveData() {
 
         // Writes only after submitReport has set saveRequested. Without it nothing is stored, but
         // true is still returned.
@@ -81,7 +81,7 @@ public class MalfunctionReportToFleetAdmin extends BaseActivity implements Malfu
     //-----------------------------------------------------
 
     @Override
-    public final void finishWithResult(boolean pSavedReport) {
+    public final void onTaskFinished(boolean pSavedReport) {
         // Result 100 is set only when a user submission was saved. Otherwise the caller gets the
         // activity's default result.
         if (pSavedReport && saveRequested) {

@@ -138,7 +138,7 @@ public class MobileMessageSelectRecipient extends BaseActivity {
      * loads the mobile message recipients from the local database
      */
     @Override
-    public final void loadRecipients() {
+    public final void loadData() {
         new MobileMessageSyncer();
         InspectionListViewModel model = viewModel;
         ArrayList recipients = new UserDao().fetchList(UserDao.userQuery, null);
@@ -181,7 +181,7 @@ public class MobileMessageSelectRecipient extends BaseActivity {
             // indicator is left alone.
             MobileMessageSelectRecipient mainActivity = recipientRef.get();
             if (mainActivity != null) {
-                mainActivity.loadRecipients();
+                mainActivity.loadData();
                 mainActivity.setUpAdapter();
                 mainActivity.refreshLayout.setRefreshing(false);
             }

@@ -152,7 +152,7 @@ public class RoadsideInspectionDataTransferMethod extends BaseActivity implement
     }
 
     @Override
-    public final void restoreViewState(Bundle savedInstanceState) {
+    public final void initContent(Bundle savedInstanceState) {
         prepareContentView();
 
         if (savedInstanceState == null) {
@@ -171,7 +171,7 @@ public class RoadsideInspectionDataTransferMethod extends BaseActivity implement
      * delivered.
      */
     @Override
-    public final boolean sendTransferFile() {
+    public final boolean saveData() {
         LogSession currentUser = sessionHolder.getCurrentUser();
         NoteGenerator noteGenerator = new NoteGenerator();
         String resultXml;
@@ -322,11 +322,11 @@ public class RoadsideInspectionDataTransferMethod extends BaseActivity implement
     public final void startTransferTask() {
         // Replaces any earlier task reference before running.
         taskHolder.saveTask = new SaveTask(this);
-        tasks.saveDataTask.execute();
+        taskHolder.saveTask.execute();
     }
 
     @Override
-    public final void showTransferResult(boolean success) {
+    public final void onTaskFinished(boolean success) {
         if (success) {
             String popupMessage;
             if (viewState.transferMethod.code == 0) {

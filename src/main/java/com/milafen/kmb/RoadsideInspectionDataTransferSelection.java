@@ -58,7 +58,7 @@ public class RoadsideInspectionDataTransferSelection extends BaseActivity implem
     }
 
     @Override
-    public final void restoreViewState(Bundle savedInstanceState) {
+    public final void initContent(Bundle savedInstanceState) {
         prepareContentView();
 
         loadContentFragment(new RoadsideInspectionDataTransferFrag(), false);

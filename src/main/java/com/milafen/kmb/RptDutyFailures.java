@@ -229,7 +229,7 @@ public class RptDutyFailures extends BaseActivity implements AdapterView.OnItemS
 	}
 
 	@Override
-	public final void loadLogDates()
+	public final void loadData()
 	{
 		logDates = ((EmployeeLogService) getController()).getLogDates();
 	}

@@ -385,13 +385,13 @@ public class RptDutyStatus extends OffDutyBaseActivity implements AdapterView.On
     }
     
 	@Override
-	public final void loadEmployeeLogs() {
+	public final void loadData() {
 		logDates = ((EmployeeLogService)getController()).getEventList();
 	}
         
     
 	@Override
-	public final void onItemChosen(int id) {
+	public final void onActionItemSelected(int id) {
         handleActionItem(id);
 	}
     

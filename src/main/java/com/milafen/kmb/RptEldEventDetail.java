@@ -50,7 +50,7 @@ public class RptEldEventDetail extends BaseActivity {
 	}
 
     @Override
-    public final void onItemChosen(int id) {
+    public final void onActionItemSelected(int id) {
         // Only item 0 does anything, and it closes the screen.
         switch (id) {
             case 0:
@@ -62,7 +62,7 @@ public class RptEldEventDetail extends BaseActivity {
     public final void initController() { }  
 
     @Override
-    public final void onDataRefresh() {
+    public final void refresh() {
 
         loadControls();
     }
@@ -80,14 +80,14 @@ public class RptEldEventDetail extends BaseActivity {
 		}
 
         // Runs after the fragment field is assigned, since loadEmployeeLogs writes into it.
-        loadEmployeeLogs();
+        loadData();
     }
     
     /**
      * Pass arguments to each fragment
      */
     @Override
-    public final void loadEmployeeLogs() {
+    public final void loadData() {
 		if (isCanadianEvent) {
 			canadianDetailFrag.eventId = primaryKey;
 			canadianDetailFrag.eventType = eventType;

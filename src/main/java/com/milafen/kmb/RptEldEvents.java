@@ -60,7 +60,7 @@ public class RptEldEvents extends BaseActivity implements EventsHost {
   public ArrayList<Pair<EmployeeLogEldEvent, DriverProvision>> events;
 
   @Override
-  public final void injectDependencies(){
+  public final void initController(){
     // The session comes from the cached provider factory; the cast fails at run time if that call
     // returns any other type.
     currentSession = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
@@ -102,7 +102,7 @@ public class RptEldEvents extends BaseActivity implements EventsHost {
     loadFragment(dsFragment, com.milafen.kmbui.R.id.datenav_fragment);
 
     // refresh date selection
-    loadEvents();
+    loadData();
     finishScreenSetup();
   }
 
@@ -131,7 +131,7 @@ public class RptEldEvents extends BaseActivity implements EventsHost {
   }
 
   @Override
-  public final void onChoiceSelected(int optionItemId) {
+  public final void onActionItemSelected(int optionItemId) {
     // if going home, go back to the home screen
     if (optionItemId == 0) {
       finish();
@@ -146,11 +146,11 @@ public class RptEldEvents extends BaseActivity implements EventsHost {
     this.selectorPosition = visiblePosition;
 
     // reload summary data
-    loadEvents();
+    loadData();
   }
 
   @Override
-  public final void loadEvents() {
+  public final void loadData() {
     // With no date picked, nothing reloads and the list keeps its current adapter.
     if (selectedDate != null) {
       LogEntryController logEntryController;

@@ -28,8 +28,8 @@ import java.util.Calendar;
 import java.util.Date;
 
 import app.state.SessionState;
-import app.ui.callbacks.MalfunctionReportActions;
-import app.ui.callbacks.MalfunctionReportMethods;
+import callbacks.MalfunctionReportActions;
+import callbacks.MalfunctionReportMethods;
 import text.Pkg;
 
 /**
