@@ -285,6 +285,17 @@ public class CompanyConfigSettings extends ProxyBase {
 		this.timeZoneId = value;
 	}
 
+	/** Days before the reference date searched for the previous log's open event. */
+	private int lookbackDays = 7;
+
+	public final int getLookbackDays() {
+		return lookbackDays;
+	}
+
+	public final void setLookbackDays(int value) {
+		lookbackDays = value;
+	}
+
 	/** Duty-limit alerts are on unless the company's settings turn them off. */
 	public boolean alertsEnabled = true;
 
@@ -353,5 +364,27 @@ public class CompanyConfigSettings extends ProxyBase {
 
 	public final int getDrivingStartSpeed() {
 		return driveStartSpeed;
+	}
+
+	/** The ELD stops talking this many minutes after the engine is turned off (its sleep mode). */
+	public final Integer getEngineOffCommsTimeout() {
+		return eobrSleepModeMinutes;
+	}
+
+	// ELD thresholds the company sets besides the speed, tach and hard-brake ones above.
+	private int diagnosticDelay;
+	private float harshAccelThreshold;
+	private int nearCycleThreshold;
+
+	public final int getDiagnosticDelay() {
+		return diagnosticDelay;
+	}
+
+	public final float getHarshAccelThreshold() {
+		return harshAccelThreshold;
+	}
+
+	public final int getNearCycleThreshold() {
+		return nearCycleThreshold;
 	}
 }
