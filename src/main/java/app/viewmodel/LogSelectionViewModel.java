@@ -16,4 +16,7 @@ public final class LogSelectionViewModel extends ViewModel {
     public boolean isLoading;
 
     public boolean hasChanges;
+
+    /** The screen was opened as part of the login steps. */
+    public boolean isLoginProcess;
 }

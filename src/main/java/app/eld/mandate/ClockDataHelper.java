@@ -4,6 +4,7 @@ import com.milafen.kmbapi.proxydata.EmployeeLog;
 import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
 
 import java.util.List;
+import java.util.Date;
 
 import app.logs.LogSession;
 import app.state.SessionState;
@@ -78,5 +79,34 @@ public class ClockDataHelper {
             return null;
         }
         return Math.max(0f, lastOdometer - latest.getOdometerMiles());
+    }
+
+    /**
+     * Minutes of personal conveyance used: from the latest driver indication event that starts
+     * personal use (code 1) to the indication that clears it, or to now while it still runs. 0 when
+     * no personal use started in the events.
+     */
+    public Float getMinutesUsed(Date now, List<EmployeeLogEldEvent> events) {
+        if (now == null || events == null) {
+            return 0f;
+        }
+        EmployeeLogEldEvent start = null;
+        for (EmployeeLogEldEvent event : events) {
+            if (event.isDriverIndicationCode1() && event.getEventDateTime() != null
+                    && (start == null || event.getEventDateTime().after(start.getEventDateTime()))) {
+                start = event;
+            }
+        }
+        if (start == null) {
+            return 0f;
+        }
+        Date end = now;
+        for (EmployeeLogEldEvent event : events) {
+            if (event.isNoDriverIndication() && event.getEventDateTime() != null
+                    && event.getEventDateTime().after(start.getEventDateTime()) && event.getEventDateTime().before(end)) {
+                end = event.getEventDateTime();
+            }
+        }
+        return Math.max(0f, (end.getTime() - start.getEventDateTime().getTime()) / 60000f);
     }
 }

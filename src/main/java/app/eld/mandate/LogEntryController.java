@@ -240,4 +240,18 @@ public class LogEntryController extends EmployeeLogEldMandateController {
     public final void updateEobrState(app.eld.EventState state) {
         eobrState = state;
     }
+
+    /**
+     * Stores the remark on the event the remarks list made pending (an empty remark clears it) and
+     * saves the event. Nothing happens without a pending event or a log.
+     */
+    public final void saveLogRemark(EmployeeLog log, String remark) {
+        EmployeeLogEldEvent event = pendingEvent;
+        if (event == null || log == null) {
+            return;
+        }
+        event.setLogRemark(remark);
+        event.logRemarkDateTime = remark.isEmpty() ? null : getCurrentClockHomeTerminalTime();
+        app.data.compliance.EldEventFacade.getDefault().updateEvent(event, false);
+    }
 }

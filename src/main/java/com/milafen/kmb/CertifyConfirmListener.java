@@ -19,15 +19,15 @@ public final class CertifyConfirmListener extends BaseActivity.BaseDialogClickLi
     @Override
     public void onClick(DialogInterface dialog, int which) {
         // The button is blocked before either path starts.
-        logs.binding.certifyButton.setClickable(false);
+        logs.binding.secondButton.setClickable(false);
         if (SessionState.getInstance().directCertification ){
             logs.submitCertification();
         } else  {
             // Logs are prepared only on the submission-list path, before that screen opens.
-            BaseActivity.prepareLogs(this.logs.viewModel.logsToCertify);
+            this.logs.prepareLogs(this.logs.viewModel.selectedDates);
             logs.goToSubmissionList();
         }
-        logs.binding.certifyButton.setEnabled(true);
+        logs.binding.secondButton.setEnabled(true);
         super.onClick(dialog, which);
     }
 }

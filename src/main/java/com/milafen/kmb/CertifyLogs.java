@@ -3,6 +3,8 @@ package com.milafen.kmb;
 import android.content.Context;
 import android.content.Intent;
 import android.os.AsyncTask;
+import com.milafen.kmbapi.proxydata.EmployeeLog;
+import app.data.compliance.EmployeeLogFacade;
 import android.os.Bundle;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -83,7 +85,7 @@ public class CertifyLogs extends LogoutBaseActivity {
                             }
                             if (!viewModel.isDateLocked) {
                                 final Executor executor = Executors.newSingleThreadExecutor();
-                                executor.execute(new DateFormatter(this, 0));
+                                executor.execute(new LoadDatesRunnable());
                             } else {
                                 setupLogList();
                             }
@@ -94,6 +96,47 @@ public class CertifyLogs extends LogoutBaseActivity {
             }
         }
         throw new NullPointerException("Missing required view with ID: ".concat(view.getResources().getResourceName(viewId)));
+    }
+
+    /** The running submission (SubmitLogsTask), so a second tap does not start another. */
+    public AsyncTask<Void, ?, ?> activeTask;
+
+    /** Loads the uncertified log dates off the UI thread, then lists them. */
+    public final class LoadDatesRunnable implements Runnable {
+        @Override
+        public void run() {
+            viewModel.availableDates = EmployeeLogFacade.getDefaultInstance().getUncertifiedLogDates();
+            viewModel.selectedDates = new java.util.ArrayList<>();
+            viewModel.isDateLocked = true;
+            runOnUiThread(CertifyLogs.this::setupLogList);
+        }
+    }
+
+    /**
+     * Certifies the logs of the given dates (a certification event each, the log marked certified)
+     * before the submission list sends them. Dates without a stored log are skipped.
+     */
+    public final void prepareLogs(List<Date> dates) {
+        if (dates == null) {
+            return;
+        }
+        for (Date date : dates) {
+            EmployeeLog log = EmployeeLogFacade.getDefaultInstance().findLogByDate(date);
+            if (log != null) {
+                appServices.createCertificationEvent(log);
+                appServices.saveLog(log);
+            }
+        }
+    }
+
+    /** The connectivity check failed and the driver chose to try again: check once more. */
+    public final void handleConnectionFailure() {
+        checkAndSubmit();
+    }
+
+    /** The driver gave up on the connectivity check. */
+    public final void leaveScreen() {
+        finish();
     }
 
     public final void setupLogList() {
@@ -137,7 +180,7 @@ public class CertifyLogs extends LogoutBaseActivity {
             Date logoffDate = null;
             if (timeOffsetName.equals(getTimeOffsetKindName())) {
 
-                Date clockHomeTerminalTime = getController().getCurrentClockHomeTerminalTime();
+                Date clockHomeTerminalTime = getTripHelper().getCurrentClockHomeTerminalTime();
                 logoffDate = clockHomeTerminalTime;
                 String logoffDateStr = DateFormats.dateFormat.format(clockHomeTerminalTime);
                 String logoffString = null;
@@ -149,7 +192,7 @@ public class CertifyLogs extends LogoutBaseActivity {
                 try {
                     logoffDate = DateFormats.dateTimeFormat.parse(logoffDateStr + " " + logoffString);
                 } catch (ParseException e) {
-                    UnhandledCatchLogger.log(e, new StringBuilder(), ": ", e, "UnhandledCatch");
+                    FailableFunctions.logParseError(e, new StringBuilder(), ": ", e, "UnhandledCatch");
                 }
             }
 
@@ -162,7 +205,6 @@ public class CertifyLogs extends LogoutBaseActivity {
         }
     }
 
-    @Override
     public final void returnToWorkflow() {
         finish();
         if (dataTransferWorkflow != null) {
@@ -174,7 +216,7 @@ public class CertifyLogs extends LogoutBaseActivity {
     }
 
     public final void checkAndSubmit() {
-        if (SessionState.getInstance().getTripCache().showMalfID && (SessionState.getInstance().previousLog.getLastSyncTime().isValid() && !androidx.constraintlayout.motion.widget.e_2.e())) {
+        if (SessionState.getInstance().getTripCache().canadianMandate && (SessionState.getInstance().previousLog.getRuleset().isCanadianRuleset() && !androidx.constraintlayout.motion.widget.e_2.e())) {
             // show a confirmation dialog before submitting
             CertifyLogsConfirmListener listener = new CertifyLogsConfirmListener(this);
             runOnUiThread(new ShowOmittedDataDialogRunnable(this, listener));

@@ -39,14 +39,14 @@ public final class CertifyLogsCallback implements ConnectivityCheckTask.Connecti
     public void onConnected() {
         // With no logs to certify, the acknowledgement dialog is skipped. Otherwise the user must
         // agree before CertifyConfirmListener proceeds.
-        if (logs.viewModel.logsToCertify.isEmpty()) {
+        if (logs.viewModel.selectedDates.isEmpty()) {
             if (SessionState.getInstance().directCertification) {
                 logs.submitCertification();
             } else {
                 logs.goToSubmissionList();
             }
         } else {
-            logs.showTwoButtonDialog(logs, R.string.lblcertifymessagetitle, logs.getString(R.string.lblcertificationacknowledge),
+            logs.showConfirmDialog(logs, R.string.lblcertifymessagetitle, logs.getString(R.string.lblcertificationacknowledge),
                     R.string.btncertifyagree, new CertifyConfirmListener(logs), R.string.btnCertifyNotReady, new CertifyCancelListener(logs));
         }
     }

@@ -52,6 +52,8 @@ public class EldEventEdit extends BaseActivity {
     public int currentIndex;
     public int employeeLogKey;
     public long eldEventKey = -1;
+    /** For a new event (key -1): the time it starts at. */
+    public Date eventTimestamp;
     public int editMode;
     public boolean editDeferralMode;
     /** Start time of the event being edited (the time a new edited copy is made at). */
@@ -83,6 +85,8 @@ public class EldEventEdit extends BaseActivity {
         Intent intent = getIntent();
         if (intent != null) {
             eldEventKey = intent.getLongExtra("eldEventKey", -1L);
+            long timestamp = intent.getLongExtra("eventTimestamp", -1L);
+            eventTimestamp = timestamp == -1L ? null : new Date(timestamp);
             editMode = intent.getIntExtra("editMode", 0);
             editDeferralMode = intent.getBooleanExtra("editDeferralMode", false);
         }
@@ -99,10 +103,18 @@ public class EldEventEdit extends BaseActivity {
         return (EmployeeLogEldMandateController) ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
     }
 
-    /** Loads the log of the event and pairs its duty status events with their end times. */
+    /**
+     * Loads the log of the event and pairs its duty status events with their end times. A new
+     * event (key -1) is a duty status change at eventTimestamp, placed among the log's events.
+     */
     @Override
     public void loadData() {
-        EmployeeLogEldEvent event = EldEventFacade.getDefault().getEvent((int) eldEventKey);
+        EmployeeLogEldEvent event = eldEventKey == -1L ? null : EldEventFacade.getDefault().getEvent((int) eldEventKey);
+        if (event == null && eventTimestamp != null) {
+            event = new EmployeeLogEldEvent(null, EventType.DutyStatusChange, eventTimestamp);
+            event.setPrimaryKey(-1);
+            event.setRuleSet(app.state.SessionState.getInstance().getCurrentUser().getCurrentStatus());
+        }
         if (event == null) {
             return;
         }
@@ -117,6 +129,13 @@ public class EldEventEdit extends BaseActivity {
             if (e.isActive()) {
                 statusEvents.add(e);
             }
+        }
+        if (event.getPrimaryKey() == -1L) {
+            int at = 0;
+            while (at < statusEvents.size() && !statusEvents.get(at).getEventDateTime().after(event.getEventDateTime())) {
+                at++;
+            }
+            statusEvents.add(at, event);
         }
         eventPairs.clear();
         for (int i = 0; i < statusEvents.size(); i++) {

@@ -44,9 +44,9 @@ public final class ExemptLogConversionRunnable implements Runnable {
             builder.append("\n\nThese have all been converted to grid logs.");
         }
         String message = builder.toString();
-        RodsEntryBase base = owner.this$0;
-        base.showMessageDialog(base, R.string.msg_exemptlog_conversion, message, new ExemptConversionClickListener(base, dotClocks));
-        if (BaseActivity.isActivityOnTop(DOTClocks.class) && base.isActivityVisible()) {
+        RodsEntryBase base = owner.outer;
+        base.showMessageDialog(base, R.string.msg_exemptlog_conversion, message, base.new BaseDialogClickListener());
+        if (BaseActivity.isActivityOnTop(DOTClocks.class) && base.isRunning) {
             // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so activities stacked above an existing
             // RodsEntry are closed.
             base.launchActivity(RodsEntry.class, 67108864);

@@ -160,7 +160,8 @@ public class ExemptLogType extends BaseActivity implements OffDutyMarker {
 
         } else {
             // Only offer the exempt log option when it is enabled for the current user
-            if (SessionState.getInstance().getCurrentUser().exemptLogEnabled) {
+            // The employee rule's mobile exempt log permission (isDriving in LogSession's names).
+            if (SessionState.getInstance().getCurrentUser().isDriving) {
                 binding.radioLoginExemptLog.setVisibility(View.VISIBLE);
                 // The exempt log is preselected only when the current log already is one.
                 // Otherwise the standard grid log is checked and the requirements are hidden.
@@ -178,7 +179,7 @@ public class ExemptLogType extends BaseActivity implements OffDutyMarker {
                 binding.viewExemptRequirements.setVisibility(View.GONE);
             }
 
-            RulesetType ruleset = SessionState.getInstance().getCurrentUser().getRulesetType();
+            RulesetType ruleset = SessionState.getInstance().getCurrentUser().getCurrentStatus();
 
             // Populate the bullet list for the current exemption type
             TaskUtils.showBulletText(this, binding.lblExemptExceptionBulletList1, R.string.lblexemptexception_bullet1);
@@ -186,7 +187,7 @@ public class ExemptLogType extends BaseActivity implements OffDutyMarker {
             // Value 2 selects the 150 texts. Value 3 selects the 160 km texts, with the second
             // bullet chosen by whether the ruleset is south or north. Any other value selects the
             // CDL texts.
-            int rule = SessionState.getInstance().getCurrentUser().exemptLogType.value;
+            int rule = SessionState.getInstance().getCurrentUser().cycleRule.value;
             if (rule == 2) {
                 binding.lblExemptTypeTitle.setText(R.string.login_exemptlogtype150);
                 TaskUtils.showBulletText(this, binding.lblExemptExceptionBulletList2, R.string.lblexemptexception_bullet2_150);
@@ -221,13 +222,13 @@ public class ExemptLogType extends BaseActivity implements OffDutyMarker {
     }
 
     @Override
-    public final void loadExemptState() {
+    public final void loadData() {
 
-        RulesetType ruleSetType = SessionState.getInstance().getCurrentUser().getRulesetType();
+        RulesetType ruleSetType = SessionState.getInstance().getCurrentUser().getCurrentStatus();
         // Canadian rulesets are given exempt log type 3, so setupViews shows the 160 km texts for
         // them.
         if (ruleSetType.isCanadian()) {
-            SessionState.getInstance().getCurrentUser().exemptLogType = new rules.ExemptLogType(3);
+            SessionState.getInstance().getCurrentUser().cycleRule = new app.rules.ExemptLogType(3);
         }
 
         SessionState.DeviceMode deviceMode = SessionState.getInstance().deviceMode;
@@ -235,17 +236,17 @@ public class ExemptLogType extends BaseActivity implements OffDutyMarker {
         viewModel.isLoginProcess = getIntent().hasExtra(getResources().getString(R.string.extra_isloginprocess));
         SessionState.getInstance().getCurrentUser();
         LogEntryController logEntryController = new LogEntryController();
-        viewModel.currentLog = logEntryController.getCurrentLog();
+        viewModel.log = logEntryController.getCurrentLog();
         // ELD exemption is checked before exempt log, so a log that is both maps to 2.
-        if (viewModel.currentLog.isEldExempt()) {
+        if (viewModel.log.isEldExempt()) {
             viewModel.selectedIndex = 2;
-        } else if (viewModel.currentLog.isExemptLog()) {
+        } else if (viewModel.log.isExemptLog()) {
             viewModel.selectedIndex = 1;
         } else {
             viewModel.selectedIndex = 0;
         }
 
-        ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession().reset();
+        ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession().resetSession();
         // Once this is true, onCreate skips the load task for this view model.
         viewModel.isLoading = true;
     }

@@ -24,12 +24,12 @@ public final class RemarkSpinnerListener implements AdapterView.OnItemSelectedLi
             String text;
             // Without an adapter or spinner the remark text is cleared; otherwise it is replaced
             // by the selected item's text.
-            if (arrayAdapter != null && (spinner = rodsNewStatus.views.remarkSpinner) != null) {
+            if (arrayAdapter != null && (spinner = rodsNewStatus.views.cboRemark) != null) {
                 text = arrayAdapter.getItem(spinner.getSelectedItemPosition()).toString();
             } else {
                 text = "";
             }
-            rodsNewStatus.views.remarkEdit.setText(text);
+            rodsNewStatus.views.tvRemark.setText(text);
             return;
         }
         rodsNewStatus.viewCreated = false;

@@ -23,15 +23,15 @@ public final class RemarkTextWatcher implements TextWatcher {
     @Override
     public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
         RodsNewStatus rodsNewStatus = this.status;
-        String code = rodsNewStatus.views.remarkCodeEdit.getText().toString();
+        String code = rodsNewStatus.views.tvRemark.getText().toString();
         // Runs on every keystroke. The description is cleared first, so a code with no match
         // (null) leaves it blank instead of keeping the previous code's text.
-        rodsNewStatus.views.remarkDescriptionText.setText("");
+        rodsNewStatus.views.rnsLbllogremarkdisclosure.setText("");
         LogEntryController dutyController = rodsNewStatus.getDutyController();
         dutyController.getClass();
         String description = LogEntryController.findRemarkDescription(code);
         if (description != null) {
-            rodsNewStatus.views.remarkDescriptionText.setText(description);
+            rodsNewStatus.views.rnsLbllogremarkdisclosure.setText(description);
         }
     }
 }

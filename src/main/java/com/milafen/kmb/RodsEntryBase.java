@@ -2281,6 +2281,9 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 			// flag cancels a pending trip info screen.
 			base.tripInfoPending = shouldSignIfNoHistoricalSincePreviousCert;
 		}
+
+		/** The screen this listener reports to. */
+		public final RodsEntryBase outer = RodsEntryBase.this;
 	}
 
 	public final class ThrowingListener implements ValueConsumer<EventDetail> {

@@ -58,7 +58,7 @@ import com.milafen.kmbapi.proxydata.TripInformation;
 import com.milafen.kmbui.R;
 
 import app.logs.CachedProviderFactory;
-import business.User;
+import app.logs.LogSession;
 import app.eld.mandate.AppContext;
 import app.eld.mandate.ClockDataHelper;
 import app.eld.mandate.Counters;
@@ -67,6 +67,10 @@ import app.eld.mandate.EmployeeLogEldEventDeferralController;
 import app.eld.mandate.LogEntryController;
 import app.eld.mandate.MotionPictureLookup;
 import app.datastore.EmployeeLogService;
+import app.data.compliance.EldEventFacade;
+import app.data.compliance.EmployeeLogFacade;
+import app.data.dao.DatabaseQueryExecutor;
+import android.database.Cursor;
 import solretix.DeferralResult;
 import events.EventStatus;
 import events.EventType;
@@ -97,10 +101,10 @@ import interfaces.ViewLogRemarksFragControllerMethods;
 import interfaces.ViewTripInfoFragActions;
 import app.ui.listeners.DispatchClickListener;
 import listeners.EditLogClickListener;
-import listeners.ExemptLogMessageClickListener;
+import app.ui.listeners.EditLogLinkClickListener;
 import app.ui.listeners.RptGridImageDialogClickListener;
 import app.logcontroller.EldEventProvider;
-import repository.EmployeeLogRepository;
+import app.logcontroller.EmployeeLogControllerBase;
 import app.rules.CddDeferral;
 import app.rules.CodedValue;
 import app.rules.DeferralStatus;
@@ -129,7 +133,8 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 		ViewLogRemarksFragControllerMethods, ViewTripInfoFragActions, DateSelectorFragActions, DOTClocksFragActions,
 		RptGridImageFragActions, ViewAdditionalHoursFragActions, EditLogFragActions, LeftNavFragActions,
 		DutyClocksFragActions, ClockParentActions, PersonalConveyanceLimitsFragActions, RptAvailHoursFragActions,
-		ViewLogActions, RptDailyHoursFragActions {
+		ViewLogActions, RptDailyHoursFragActions, app.ui.callbacks.ViewPCLimitsControllerMethods,
+		actions.SaveDeferralFragActions, actions.CancelDeferralFragActions {
 
 	/**
 	 * Set to 0 in the static block; getDefaultIndex returns the literal 0 and does not read this.
@@ -188,8 +193,8 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 	 * this class test only the feature.
 	 */
 	public static boolean isCanadaEnabled() {
-		return SessionState.getInstance().getFeatures().canadaSouth
-				&& SessionState.getInstance().getCurrentUser().applyCanadianDeferralRules;
+		return SessionState.getInstance().getTripCache().canadianMandate
+				&& SessionState.getInstance().getCurrentUser().getCurrentStatus().isCanadian();
 	}
 
 	/**
@@ -205,7 +210,7 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 			// A negative position means nothing is selected, so type 0 is used; otherwise the type
 			// is parsed from the adapter item's text.
 			CddDeferral selectedDeferral = tripInfoFragment.viewHolder.spnDeferredDays.getSelectedItemPosition() >= 0
-					? CddDeferral.fromString(tripInfoFragment.deferredDaysAdapter
+					? CddDeferral.fromLabel(tripInfoFragment.deferredDaysAdapter
 							.getItem(tripInfoFragment.viewHolder.spnDeferredDays.getSelectedItemPosition()).toString())
 					: noDeferral;
 			String trailerNumber = tripInfoFragment.viewHolder.txtTrailer.getText().toString();
@@ -229,14 +234,14 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 
 			TripInformation tripInformation = new TripInformation();
 			// Blank fields are stored as null rather than as empty strings.
-			tripInformation.setTractorNumbers(TextUtils.isEmpty(tractorNumber) ? null : tractorNumber);
-			tripInformation.setTrailerNumbers(TextUtils.isEmpty(trailerNumber) ? null : trailerNumber);
-			tripInformation.setShipmentInformation(TextUtils.isEmpty(shipmentInfo) ? null : shipmentInfo);
-			tripInformation.setVehiclePlates(TextUtils.isEmpty(vehiclePlate) ? null : vehiclePlate);
-			tripInformation.setTrailerPlates(TextUtils.isEmpty(trailerPlate) ? null : trailerPlate);
+			tripInformation.setTractorNumber(TextUtils.isEmpty(tractorNumber) ? null : tractorNumber);
+			tripInformation.setTrailerNumber(TextUtils.isEmpty(trailerNumber) ? null : trailerNumber);
+			tripInformation.setShipmentInfo(TextUtils.isEmpty(shipmentInfo) ? null : shipmentInfo);
+			tripInformation.setVehiclePlate(TextUtils.isEmpty(vehiclePlate) ? null : vehiclePlate);
+			tripInformation.setTrailerPlate(TextUtils.isEmpty(trailerPlate) ? null : trailerPlate);
 			tripInformation.setMotionPictureProductionId(TextUtils.isEmpty(productionId) ? null : productionId);
 			tripInformation.setMotionPictureAuthorityId(TextUtils.isEmpty(authorityId) ? null : authorityId);
-			dataController.saveTripInformation(tripInformation, tripInfoFragment.viewHolder.chkReturnToWorkLocation.isChecked(),
+			dataController.saveTrip(tripInformation, tripInfoFragment.viewHolder.chkReturnToWorkLocation.isChecked(),
 					selectedDeferral, tripInfoFragment.viewHolder.chkIsHaulingExplosives.isChecked(),
 					tripInfoFragment.viewHolder.chkOilfieldOperation.isChecked(), tripInfoFragment.viewHolder.chkIs30MinRestBreakExempt.isChecked());
 
@@ -244,12 +249,12 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 			if (tripInfoFragment.viewHolder.chkAutoSavePrevious24Hr.getVisibility() == View.VISIBLE) {
 				if (tripInfoFragment.viewHolder.chkAutoSavePrevious24Hr.isChecked()) {
 					// Leaves saved false so the caller sees the refusal.
-					if (!dataController.canUseWeeklyReset()) {
+					if (!dataController.hasLogs()) {
 						return saved;
 					}
-					dataController.setWeeklyResetUsed(true);
+					((EmployeeLogControllerBase) dataController).setAutoSave(true);
 				} else {
-					dataController.setWeeklyResetUsed(false);
+					((EmployeeLogControllerBase) dataController).setAutoSave(false);
 				}
 			}
 			saved = true;
@@ -415,7 +420,7 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 
 		// Stores the item index, not the screen code.
 		lastFragIndex = itemId;
-		getSupportFragmentManager().D();
+		getSupportFragmentManager().executePendingTransactions();
 	}
 
 	@Override
@@ -498,7 +503,7 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 		if (rptGridImageFrag != null) {
 			RptGridImageFrag rptGridImageFragment = rptGridImageFrag.get();
 			if (rptGridImageFragment != null) {
-				if (!SessionState.getInstance().getFeatures().canadaSouth) {
+				if (!SessionState.getInstance().getTripCache().canadianMandate) {
 					return;
 				}
 
@@ -512,8 +517,8 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 				if (deferralResult.status != DeferralStatus.DeferralAllowed
 						&& deferralResult.status != DeferralStatus.DayTwoDeferral
 						&& (currentLogDeferral = deferralController.getDeferralForLog(currentDateLog.getPrimaryKey())) != null
-						&& currentLogDeferral.getDeferralType() != 0) {
-					deferralController.persistLogDeferral(currentDateLog, currentLogDeferral);
+						&& currentLogDeferral.getOffDutyTimeDeferralStatus() != 0) {
+					EmployeeLogEldEventDeferralController.persistLogDeferral(SessionState.getInstance().getCurrentUser(), currentDateLog, currentLogDeferral);
 					deferralStatusChanged = true;
 				} else {
 					deferralStatusChanged = false;
@@ -523,8 +528,8 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 				// screen treats as a day-two log, is persisted again as well.
 				if (deferralStatusChanged) {
 					EmployeeLog nextDateLog = EmployeeLogEldEventDeferralController.getLogForDate(DateFormats.addDays(currentDate, 1));
-					if (nextDateLog != null && nextDateLog.getDeferralType().value == 2) {
-						deferralController.persistLogDeferral(nextDateLog, deferralController.getDeferralForLog(nextDateLog.getPrimaryKey()));
+					if (nextDateLog != null && nextDateLog.getCanadaDeferralType().value == 2) {
+						EmployeeLogEldEventDeferralController.persistLogDeferral(SessionState.getInstance().getCurrentUser(), nextDateLog, deferralController.getDeferralForLog(nextDateLog.getPrimaryKey()));
 					}
 				}
 
@@ -541,7 +546,7 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 				// shows.
 				if (rptGridImageFragment.binding != null) {
 					// Show deferral summary message
-					if (SessionState.getInstance().getFeatures().canadaSouth
+					if (SessionState.getInstance().getTripCache().canadianMandate
 							&& rptGridImageFragment.deferralResult.status != DeferralStatus.NonDeferrableRuleset) {
 						rptGridImageFragment.binding.deferralLayout.setVisibility(View.VISIBLE);
 						rptGridImageFragment.binding.deferredTimeText.setVisibility(View.GONE);
@@ -568,12 +573,12 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 							rptGridImageFragment.binding.deferralMessageText.setVisibility(View.VISIBLE);
 							rptGridImageFragment.binding.deferralMessageText.setText(deferralMessage);
 						} else {
-							boolean day2Log = rptGridImageFragment.employeeLog.getDeferralType().value == 2;
+							boolean day2Log = rptGridImageFragment.employeeLog.getCanadaDeferralType().value == 2;
 							if (!day2Log) {
 								rptGridImageFragment.binding.deferralButton.setVisibility(View.VISIBLE);
 							}
 
-							CodedValue deferralOnLog = new CddDeferral(rptGridImageFragment.employeeLog.getDeferralType().value);
+							CodedValue deferralOnLog = new CddDeferral(rptGridImageFragment.employeeLog.getCanadaDeferralType().value);
 							if (deferralOnLog.value == 1) {
 								rptGridImageFragment.binding.deferralButton.setText(R.string.btneditdeferral);
 							}
@@ -586,8 +591,8 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 								if (currentDeferral != null) {
 									// Stored minutes are split for display, e.g. 150 gives 2 hours
 									// 30 minutes; a missing deferral record shows 0 and 0.
-									deferredHours = currentDeferral.getDeferralMinutes() / 60;
-									deferredMinutes = currentDeferral.getDeferralMinutes() % 60;
+									deferredHours = currentDeferral.getOffDutyTimeDeferred() / 60;
+									deferredMinutes = currentDeferral.getOffDutyTimeDeferred() % 60;
 								} else {
 									deferredMinutes = 0;
 									deferredHours = 0;
@@ -597,7 +602,7 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 										SessionState.getString(com.milafen.kmbapi.R.string.msgtimedeferredTime), " ",
 										Integer.valueOf(deferredHours), Integer.valueOf(deferredMinutes)));
 								rptGridImageFragment.binding.deferralMessageText.setVisibility(View.VISIBLE);
-								rptGridImageFragment.binding.deferralMessageText.setText(deferralOnLog.getDisplayText());
+								rptGridImageFragment.binding.deferralMessageText.setText(deferralOnLog.getDescription());
 							} else {
 								rptGridImageFragment.binding.deferralMessageText.setVisibility(View.GONE);
 							}
@@ -680,21 +685,21 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 			ClockDataHelper clockDataHelper = new ClockDataHelper();
 
 			// The ruleset must be set before any clock is read.
-			dutyCalcEngine.setRuleset(this.ruleset);
+			dutyCalcEngine.recalculateDuty(this.ruleset);
 
-			driveTimeClockData = new ClockData(dutyCalcEngine.getDriveTimeClock());
-			dailyOnDutyClockData = new ClockData(dutyCalcEngine.getDailyOnDutyClock());
-			weeklyOnDutyClockData = new ClockData(dutyCalcEngine.getWeeklyOnDutyClock());
-			driveTimeSummary = dutyCalcEngine.getDriveTimeSummary();
-			weeklyElapsedClockData = new ClockData(dutyCalcEngine.getWeeklyElapsedClock());
-			workshiftElapsedClockData = new ClockData(dutyCalcEngine.getWorkshiftElapsedClock());
-			dailyOffDutyClockData = new ClockData(dutyCalcEngine.getDailyOffDutyClock());
-			pcLimitHourClockData = new ClockData(clockDataHelper.getPcLimitHourClock());
-			pcLimitDistanceClockData = new ClockData(ClockDataHelper.getPcLimitDistanceClock());
+			driveTimeClockData = new ClockData(dutyCalcEngine.getCycleSummary());
+			dailyOnDutyClockData = new ClockData(dutyCalcEngine.getExemptSummary());
+			weeklyOnDutyClockData = new ClockData(dutyCalcEngine.getWeeklyDutySummary());
+			driveTimeSummary = dutyCalcEngine.getRestBreakSummary();
+			weeklyElapsedClockData = new ClockData(dutyCalcEngine.getWeeklyElapsedSummary());
+			workshiftElapsedClockData = new ClockData(dutyCalcEngine.getWorkshiftElapsedSummary());
+			dailyOffDutyClockData = new ClockData(dutyCalcEngine.getOffDutySummary());
+			pcLimitHourClockData = new ClockData(clockDataHelper.getPcHourData());
+			pcLimitDistanceClockData = new ClockData(ClockDataHelper.getPcDistanceData());
 
 			// The rest break clock is only created when a drive time summary exists
-			if (dutyCalcEngine.getDriveTimeSummary() != null) {
-				driveTimeRestBreakClockData = new ClockData(dutyCalcEngine.getDriveTimeSummary());
+			if (dutyCalcEngine.getRestBreakSummary() != null) {
+				driveTimeRestBreakClockData = new ClockData(dutyCalcEngine.getRestBreakSummary());
 			}
 		}
 		// The duty clocks take three extra clocks (weekly elapsed, workshift elapsed, daily off
@@ -702,14 +707,14 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 		if (usesDutyClocks()) {
 			DutyClocksTabbedFrag dutyClocksFragment = dutyClocksTabbedFrag.get();
 			if (dutyClocksFragment != null) {
-				dutyClocksFragment.loadClocks(driveTimeClockData, driveTimeRestBreakClockData, dailyOnDutyClockData,
+				dutyClocksFragment.setClocks(driveTimeClockData, driveTimeRestBreakClockData, dailyOnDutyClockData,
 						weeklyOnDutyClockData, driveTimeSummary, weeklyElapsedClockData, workshiftElapsedClockData,
 						dailyOffDutyClockData, pcLimitHourClockData, pcLimitDistanceClockData);
 			}
 		} else {
 			DOTClocksFrag dotClocksFragment = dotClocksFrag.get();
 			if (dotClocksFragment != null) {
-				dotClocksFragment.loadClocks(driveTimeClockData, driveTimeRestBreakClockData, dailyOnDutyClockData,
+				dotClocksFragment.setClocks(driveTimeClockData, driveTimeRestBreakClockData, dailyOnDutyClockData,
 						weeklyOnDutyClockData, driveTimeSummary, pcLimitHourClockData, pcLimitDistanceClockData);
 			}
 		}
@@ -817,7 +822,7 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 			// The spinner position is used directly as the deferral type value.
 			CddDeferral selectedDeferralType = new CddDeferral(fragment.deferralSpinner.getSelectedItemPosition());
 
-			int deferralMinutes = fragment.getDeferralMinutes();
+			int deferralMinutes = fragment.getDeferredMinutes();
 
 			// Day two keeps 600 minutes less what is deferred, e.g. 120 deferred gives 480, shown
 			// as 8 hours 0 minutes.
@@ -875,13 +880,13 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 	 * and subsequent ruleset selection
 	 */
 	public final boolean usesDutyClocks() {
-		if (!SessionState.getInstance().getFeatures().canadaSouth) {
+		if (!SessionState.getInstance().getTripCache().canadianMandate) {
 			// No Canadian mandate enabled, so use DOT clocks
 			return false;
 		}
 		// Side effect: a ruleset of 0 is replaced by the current user's ruleset and kept.
 		if (this.ruleset.value == 0) {
-			this.ruleset = SessionState.getInstance().getCurrentUser().getRuleset();
+			this.ruleset = SessionState.getInstance().getCurrentUser().getCurrentStatus();
 		}
 
 		return this.ruleset.isCanadianRuleset();
@@ -931,7 +936,7 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 
 			// The oil field setting can't be cleared while it is required
 			if (currentFrag == 103 && tripInfoFragment.viewHolder.chkOilfieldOperation.getVisibility() == View.VISIBLE
-					&& !tripInfoFragment.viewHolder.chkOilfieldOperation.isChecked() && dataController.isOperatingOilFieldVehicle()) {
+					&& !tripInfoFragment.viewHolder.chkOilfieldOperation.isChecked() && dataController.hasOpenLog()) {
 				hasErrors = true;
 				String strMsg = this.getResources().getString(R.string.msg_oilfieldsetting_cannotbeunselected);
 				showMessageDialog(this, strMsg);
@@ -950,8 +955,8 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 	public final void updateVehiclePlate() {
 		TripInfoFrag tripInfoFragment = tripInfoFrag.get();
 		if (tripInfoFragment != null && tripInfoFragment.viewHolder.spnProductions.getSelectedItem() != null) {
-			MotionPictureAuthority authority = ((MotionPictureProduction) tripInfoFragment.viewHolder.spnProductions.getSelectedItem()).getMotionPictureAuthority();
-			tripInfoFragment.viewHolder.txtAuthority.setText(authority != null ? authority.getDisplayName() : "");
+			MotionPictureAuthority authority = new MotionPictureLookup().getAuthority(((MotionPictureProduction) tripInfoFragment.viewHolder.spnProductions.getSelectedItem()).getMotionPictureAuthorityId());
+			tripInfoFragment.viewHolder.txtAuthority.setText(authority != null ? authority.getName() : "");
 		}
 	}
 
@@ -968,7 +973,7 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 
 			if (motionPictureProductionList.size() > 1) {
 				ArrayAdapter<MotionPictureProduction> arrayAdapter = new ArrayAdapter<>(this, R.layout.kmb_spinner_item, motionPictureProductionList);
-				String defaultProductionId = SessionState.getInstance().getDefaults().getDefaultProductionId();
+				String defaultProductionId = SessionState.getInstance().getTripInformation().getMotionPictureProductionId();
 				arrayAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
 				tripInfoFragment.viewHolder.spnProductions.setAdapter(arrayAdapter);
 
@@ -977,8 +982,8 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 						MotionPictureProduction motionPictureProduction = arrayAdapter.getItem(i);
 						if (defaultProductionId.equals(motionPictureProduction.getMotionPictureProductionId())) {
 							tripInfoFragment.viewHolder.spnProductions.setSelection(i);
-							MotionPictureAuthority motionPictureAuthority = motionPictureProduction.getMotionPictureAuthority();
-							String authority = motionPictureAuthority != null ? motionPictureAuthority.getDisplayName() : "";
+							MotionPictureAuthority motionPictureAuthority = new MotionPictureLookup().getAuthority(motionPictureProduction.getMotionPictureAuthorityId());
+							String authority = motionPictureAuthority != null ? motionPictureAuthority.getName() : "";
 							tripInfoFragment.viewHolder.txtAuthority.setText(authority);
 							break;
 						}
@@ -996,9 +1001,48 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 	public final void downloadEditRequests() {
 		ReviewEditRequestsFrag fragment = reviewEditRequestsFrag.get();
 		if (fragment != null) {
-			fragment.downloadButton.setEnabled(false);
+			fragment._downloadButton.setEnabled(false);
 			new ReviewLogDownloadTask().execute(new Void[0]);
 		}
+	}
+
+	/**
+	 * The logs of the current user that hold records of the given table (ELD events, cycle changes,
+	 * operating zones or additional hours) awaiting the driver's answer to an office edit request.
+	 */
+	public final List<EmployeeLog> logsWithPendingRequests(String table) {
+		List<EmployeeLog> logs = new ArrayList<>();
+		DatabaseQueryExecutor store = EmployeeLogFacade.getDefaultInstance().getLogStore();
+		store.openDatabase();
+		Cursor cursor = store.rawQuery("select distinct LogKey from [" + table + "] where EventRecordStatus = ? order by LogKey",
+				new String[] { String.valueOf(EventStatus.InactiveChangeRequested.code) });
+		try {
+			while (cursor != null && cursor.moveToNext()) {
+				EmployeeLog log = EmployeeLogFacade.getDefaultInstance().getLogByKey(cursor.getInt(0));
+				if (log != null) {
+					logs.add(log);
+				}
+			}
+		} finally {
+			if (cursor != null) {
+				cursor.close();
+			}
+		}
+		return logs;
+	}
+
+	/** The left navigation item shown as selected, and whether it was set from the saved state. */
+	public int selectedNavIndex;
+	public boolean navIndexInitialized;
+
+	/** Redraws the left navigation with selectedNavIndex selected. */
+	public final void updateNavigation() {
+		updateLeftNav();
+	}
+
+	public final void selectNavItem(int index) {
+		selectedNavIndex = index;
+		updateNavigation();
 	}
 
 	@Override
@@ -1037,7 +1081,7 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 	public final void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 
-		deferralsEnabled = SessionState.getInstance().getFeatures().resetDeferralEnabled;
+		deferralsEnabled = SessionState.getInstance().getTripCache().canadianMandate;
 		this.setContentView(R.layout.viewlog);
 		skipRemarkRefresh = true;
 		if (savedInstanceState != null) {
@@ -1135,7 +1179,7 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 			Switch switchIsOperatesSpecificVehicleForOilField = (Switch) this.findViewById(R.id.chkIsOperatesSpecificVehicleForOilField);
 			bundle.putBoolean(getResources().getString(R.string.state_isoperatesspecificvehiclesforoilfield), switchIsOperatesSpecificVehicleForOilField.isChecked());
 		} else if (currentFrag == 0) {
-			gridState.saveState(bundle);
+			gridState.save(bundle);
 		} else if (currentFrag == 107) {
 			AdapterView spinner = (Spinner) findViewById(R.id.cboDeferral);
 			bundle.putInt(getResources().getString(R.string.state_canadadeferraltype), spinner.getSelectedItemPosition());
@@ -1150,7 +1194,6 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 			bundle.putParcelable("weeklyElapsedClockData", weeklyElapsedClockData);
 			bundle.putParcelable("workshiftElapsedClockData", workshiftElapsedClockData);
 			bundle.putParcelable("dailyOffDutyClockData", dailyOffDutyClockData);
-			bundle.putParcelable("driveTimeSummary_RestBreak", driveTimeSummary);
 
 			bundle.putParcelable("pcLimitHourClockData", pcLimitHourClockData);
 			bundle.putParcelable("pcLimitDistanceClockData", pcLimitDistanceClockData);
@@ -1174,7 +1217,7 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 
 		// Read from the controller in place before the switch replaces it; currentDate defaults to
 		// now in home terminal time only when unset.
-		Date currentClockHomeTerminalTime = getController().getCurrentClockHomeTerminalTime();
+		Date currentClockHomeTerminalTime = getLogEntryController().getCurrentClockHomeTerminalTime();
 		if (currentDate == null) {
 			currentDate = currentClockHomeTerminalTime;
 		}
@@ -1191,7 +1234,7 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 			rptGridImageFrag = new WeakReference<RptGridImageFrag>((RptGridImageFrag) fragment);
 			viewAdditionalHoursFrag = new WeakReference<ViewAdditionalHoursFrag>((ViewAdditionalHoursFrag) additionalHoursFragment);
 			ensureDateSelector();
-			controller = ((CachedProviderFactory) CachedProviderFactory.forFeatures(SessionState.getInstance().getFeatures())).createController();
+			controller = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
 			refreshCurrentFragment();
 			break;
 		case 1:
@@ -1353,16 +1396,16 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 			GridState grid = gridState;
 			// Grid date label in MM/dd/yy with the device locale.
 			grid.dateText = new SimpleDateFormat("MM/dd/yy", Locale.getDefault()).format(selectedDay);
-			List<EmployeeLog> logList = dataController.getLogsOnDate(currentDate);
+			List<EmployeeLog> logList = dataController.getLogsForDate(currentDate);
 			// A missing log for the date is created and the list read again; if it is still empty
 			// the grid is left as it was.
 			if (logList.size() == 0) {
-				new LogEntryController().createLogForDate(SessionState.getInstance().getCurrentUser(), SessionState.getInstance().currentLog, currentDate);
-				logList = dataController.getLogsOnDate(currentDate);
+				EmployeeLogEldUtils.createLogForDate(SessionState.getInstance().getCurrentUser(), currentDate);
+				logList = dataController.getLogsForDate(currentDate);
 			}
 			if (logList.size() > 0) {
-				// The first log for the date becomes the selected log.
-				dataController.setSelectedLog(logList.get(0));
+				// The first log for the date becomes the viewed log.
+				SessionState.getInstance().viewedLog = logList.get(0);
 				View contentView = (FrameLayout) findViewById(R.id.content_fragment);
 				View additionalhoursView = (FrameLayout) findViewById(R.id.additionalhours_fragment);
 				// With deferrals enabled, a log holding additional hours shows the additional
@@ -1370,7 +1413,7 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 				if (!deferralsEnabled || logList.get(0).getAdditionalHours() == null) {
 					contentView.setVisibility(View.VISIBLE);
 					additionalhoursView.setVisibility(View.GONE);
-					TimeZoneHolder homeTerminalTimeZone = ((EldEventProvider) dataController).getCurrentUser().homeTerminalTimeZone;
+					TimeZoneHolder homeTerminalTimeZone = ((EldEventProvider) dataController).getCurrentUser().ruleSet;
 					EmployeeLog log = dataController.getLogOnDate(currentDate);
 					this.setExemptLogVisible(log.isExemptLog());
 					grid.load(homeTerminalTimeZone, log, ((EldEventProvider) dataController).getCurrentClockHomeTerminalTime());
@@ -1383,9 +1426,12 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 					fragGrid = rptGridImageFrag.get();
 					if (fragGrid != null) {
 						EmployeeLog currentLog = dataController.getLogOnDate(currentDate);
-						Counters counters = dataController.getGridCounters(currentLog);
-						fragGrid.setCounters(counters.offDutyTotal, counters.sleeperTotal, counters.drivingTotal, counters.onDutyTotal,
-								counters.grandTotal, currentLog.isShortHaulExceptionUsed(), currentLog.getRuleset().isCanadianRuleset());
+						Counters counters = dataController.getLogView(currentLog);
+						// The totals of off duty, sleeper, driving and on duty; the grand total also
+						// counts the fifth status.
+						fragGrid.setCounters(counters.first, counters.second, counters.third, counters.fourth,
+								counters.first + counters.second + counters.third + counters.fourth + counters.fifth,
+								currentLog.isShortHaulExceptionUsed(), currentLog.getRuleset().isCanadianRuleset());
 					}
 					updateDeferralUi();
 				} else {
@@ -1393,7 +1439,7 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 					if (viewAdditionalHoursFragment != null) {
 						contentView.setVisibility(View.GONE);
 						additionalhoursView.setVisibility(View.VISIBLE);
-						viewAdditionalHoursFragment.loadAdditionalHours(logList.get(0).getAdditionalHours(), false);
+						viewAdditionalHoursFragment.showHours(logList.get(0).getAdditionalHours(), false);
 					}
 				}
 			}
@@ -1403,7 +1449,7 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 		case 1: {
 			RptAvailHoursFrag availHoursFragment = rptAvailHoursFrag.get();
 			if (availHoursFragment != null) {
-				availHoursFragment.loadHours((DutyCalcEngine) getController());
+				availHoursFragment.populateHours((DutyCalcEngine) getController());
 			}
 			break;
 		}
@@ -1418,7 +1464,7 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 				selectedDay = currentDate;
 				if (selectedDay != null) {
 					EmployeeLog log = dataController.getLogOnDate(selectedDay);
-					if (log != null && log.isEditingNotAllowed()) {
+					if (log != null && log.isExemptLog()) {
 						final String msg = this.getString(R.string.cannot_edit_exempt_log_message);
 						// Styled as disabled but left enabled, so a tap shows the exempt-log
 						// message instead of opening the editor.
@@ -1442,10 +1488,10 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 					List eventTypes = Arrays.asList(new EventType[] { EventType.DutyStatusChange, EventType.ChangeInDriversIndication });
 					List eventStatuses = Arrays.asList(new EventStatus[] { EventStatus.Active });
 					ArrayList dutyStatusChangePairs = EmployeeLogEldUtils.getDutyStatusChangePairs(log,
-							EmployeeLogEldUtils.filterEvents(log.getEldEventList(), eventTypes, eventStatuses, null));
+							EmployeeLogEldUtils.filterEvents(log.getEventList(), eventTypes, eventStatuses, null));
 					final ViewLogRemarksFrag viewLogRemarksFragment = viewLogRemarksFrag.get();
 					if (viewLogRemarksFragment != null) {
-						boolean editingNotAllowed = log.isEditingNotAllowed();
+						boolean editingNotAllowed = log.isExemptLog();
 						boolean isExemptLog = log.isExemptLog();
 						// Adapters are set only after the fragment's view exists; before that the
 						// refresh is dropped.
@@ -1473,14 +1519,14 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 						if (editLogFragment != null) {
 							contentView.setVisibility(View.VISIBLE);
 							additionalhoursView.setVisibility(View.GONE);
-							ArrayList allEvents = ((CachedProviderFactory) CachedProviderFactory.forFeatures(SessionState.getInstance().getFeatures())).createController()
-									.getEldEventsForLog((int) log.getPrimaryKey(),
+							ArrayList allEvents = EldEventFacade.getDefault()
+									.getEventsByTypes((int) log.getPrimaryKey(),
 											Arrays.asList(new Integer[] { EventType.DutyStatusChange.value, EventType.ChangeInDriversIndication.value }),
 											Arrays.asList(new Integer[] { EventStatus.Active.value }));
 							boolean isExempt = log.isExemptLog();
 							setExemptLogVisible(isExempt);
 							ArrayList dutyStatusChangePairs = EmployeeLogEldUtils.getDutyStatusChangePairs(log, allEvents);
-							boolean editingNotAllowed = log.isEditingNotAllowed();
+							boolean editingNotAllowed = log.isExemptLog();
 							// The list selection reuses the date selector position.
 							int lastSelectedTypeIndex = selectedDatePosition;
 							boolean isEditDeferralActive = isEditDeferralMode;
@@ -1499,7 +1545,7 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 									editLogFragment.editButton.setVisibility(View.VISIBLE);
 									editLogFragment.editButton.setEnabled(false);
 									editLogFragment.editButton.setOnClickListener(null);
-									editLogFragment.editButton.setOnClickListener(new ExemptLogMessageClickListener(editLogFragment, msg));
+									editLogFragment.editButton.setOnClickListener(new EditLogLinkClickListener(editLogFragment, msg));
 								}
 							} else {
 								int logKey = (int) log.getPrimaryKey();
@@ -1521,7 +1567,7 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 						additionalhoursView.setVisibility(View.VISIBLE);
 						final ViewAdditionalHoursFrag viewAdditionalHoursFragment = viewAdditionalHoursFrag.get();
 						if (viewAdditionalHoursFragment != null) {
-							viewAdditionalHoursFragment.loadAdditionalHours(log.getAdditionalHours(), true);
+							viewAdditionalHoursFragment.showHours(log.getAdditionalHours(), true);
 						}
 					}
 				}
@@ -1535,71 +1581,71 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 			final ReviewEditRequestsFrag reviewEditRequestsFragment = reviewEditRequestsFrag.get();
 			if (reviewEditRequestsFragment != null) {
 				EmployeeLogService logController = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
-				List eventEditRequests = logController.getEventEditRequests(((EldEventProvider) dataController).getCurrentUser());
-				List logChangeRequests = logController.getLogChangeRequests(((EldEventProvider) dataController).getCurrentUser());
-				List unidentifiedEventEditRequests = logController.getUnidentifiedEventEditRequests(((EldEventProvider) dataController).getCurrentUser());
-				List remarkEditRequests = logController.getRemarkEditRequests(((EldEventProvider) dataController).getCurrentUser());
+				List eventEditRequests = logsWithPendingRequests("EmployeeLogEldEvent");
+				List logChangeRequests = logsWithPendingRequests("EmployeeLogEldEventCycleChange");
+				List unidentifiedEventEditRequests = logsWithPendingRequests("EmployeeLogEldEventOperatingZone");
+				List remarkEditRequests = logsWithPendingRequests("EmployeeLogEldEventAdditionalHours");
 
 				// The requests are fetched before this check, so they are read even when nothing
 				// can be shown.
-				if (!reviewEditRequestsFragment.viewCreated) {
+				if (!reviewEditRequestsFragment._isReady) {
 					break;
 				}
 				// The no-requests message follows the event edit requests and is hidden again by
 				// any other list that shows.
 				if (eventEditRequests != null && !eventEditRequests.isEmpty()) {
-					reviewEditRequestsFragment.noRequestsMessage.setVisibility(View.GONE);
-					reviewEditRequestsFragment.eventEditRequestList.setVisibility(View.VISIBLE);
-					reviewEditRequestsFragment.eventEditRequestList.setAdapter(reviewEditRequestsFragment.new EventEditRequestAdapter(
+					reviewEditRequestsFragment._textNoRecords.setVisibility(View.GONE);
+					reviewEditRequestsFragment._gridLogs.setVisibility(View.VISIBLE);
+					reviewEditRequestsFragment._gridLogs.setAdapter(reviewEditRequestsFragment.new CycleChangeAdapter(
 							reviewEditRequestsFragment.getActivity(), R.layout.grdrevieweditrequests, eventEditRequests));
 				} else {
-					reviewEditRequestsFragment.eventEditRequestList.setVisibility(View.GONE);
-					reviewEditRequestsFragment.noRequestsMessage.setVisibility(View.VISIBLE);
+					reviewEditRequestsFragment._gridLogs.setVisibility(View.GONE);
+					reviewEditRequestsFragment._textNoRecords.setVisibility(View.VISIBLE);
 				}
 
-				boolean isCanadianMandate = SessionState.getInstance().getFeatures().canadaSouth;
+				boolean isCanadianMandate = SessionState.getInstance().getTripCache().canadianMandate;
 				// Log change requests need the reset deferral feature. They and the two lists
 				// below are displayed only with canadaSouth; otherwise their views keep their
 				// previous visibility.
-				if (SessionState.getInstance().getFeatures().resetDeferralEnabled && logChangeRequests != null && !logChangeRequests.isEmpty()) {
+				if (SessionState.getInstance().getTripCache().canadianMandate && logChangeRequests != null && !logChangeRequests.isEmpty()) {
 					if (isCanadianMandate) {
-						reviewEditRequestsFragment.noRequestsMessage.setVisibility(View.GONE);
-						reviewEditRequestsFragment.logChangeRequestLabel.setVisibility(View.VISIBLE);
-						reviewEditRequestsFragment.logChangeRequestList.setVisibility(View.VISIBLE);
-						reviewEditRequestsFragment.logChangeRequestList.setAdapter(reviewEditRequestsFragment.new LogChangeRequestAdapter(
+						reviewEditRequestsFragment._textNoRecords.setVisibility(View.GONE);
+						reviewEditRequestsFragment.pnlCycleChange.setVisibility(View.VISIBLE);
+						reviewEditRequestsFragment._gridCycleChangeLogs.setVisibility(View.VISIBLE);
+						reviewEditRequestsFragment._gridCycleChangeLogs.setAdapter(reviewEditRequestsFragment.new EditRequestAdapter(
 								reviewEditRequestsFragment.getActivity(), R.layout.grdrevieweditrequests, logChangeRequests));
 					}
 				} else {
-					reviewEditRequestsFragment.logChangeRequestLabel.setVisibility(View.GONE);
-					reviewEditRequestsFragment.logChangeRequestList.setVisibility(View.GONE);
+					reviewEditRequestsFragment.pnlCycleChange.setVisibility(View.GONE);
+					reviewEditRequestsFragment._gridCycleChangeLogs.setVisibility(View.GONE);
 				}
 
 				if (unidentifiedEventEditRequests != null && !unidentifiedEventEditRequests.isEmpty()) {
 					if (isCanadianMandate) {
-						reviewEditRequestsFragment.noRequestsMessage.setVisibility(View.GONE);
-						reviewEditRequestsFragment.unidentifiedRequestLabel.setVisibility(View.VISIBLE);
-						reviewEditRequestsFragment.unidentifiedRequestList.setVisibility(View.VISIBLE);
-						reviewEditRequestsFragment.unidentifiedRequestList.setAdapter(reviewEditRequestsFragment.new UnidentifiedEventEditRequestAdapter(
+						reviewEditRequestsFragment._textNoRecords.setVisibility(View.GONE);
+						reviewEditRequestsFragment.pnlOperatingZoneChange.setVisibility(View.VISIBLE);
+						reviewEditRequestsFragment._gridOperatingZoneChangeLogs.setVisibility(View.VISIBLE);
+						reviewEditRequestsFragment._gridOperatingZoneChangeLogs.setAdapter(reviewEditRequestsFragment.new HoursChangeAdapter(
 								reviewEditRequestsFragment.getActivity(), R.layout.grdrevieweditrequests, unidentifiedEventEditRequests));
 					}
 				} else {
-					reviewEditRequestsFragment.unidentifiedRequestLabel.setVisibility(View.GONE);
-					reviewEditRequestsFragment.unidentifiedRequestList.setVisibility(View.GONE);
+					reviewEditRequestsFragment.pnlOperatingZoneChange.setVisibility(View.GONE);
+					reviewEditRequestsFragment._gridOperatingZoneChangeLogs.setVisibility(View.GONE);
 				}
 
 				if (remarkEditRequests != null && !remarkEditRequests.isEmpty()) {
 					if (isCanadianMandate) {
-						reviewEditRequestsFragment.noRequestsMessage.setVisibility(View.GONE);
-						reviewEditRequestsFragment.remarkRequestLabel.setVisibility(View.VISIBLE);
-						reviewEditRequestsFragment.remarkRequestList.setVisibility(View.VISIBLE);
-						reviewEditRequestsFragment.remarkRequestList.setAdapter(reviewEditRequestsFragment.new RemarkEditRequestAdapter(
+						reviewEditRequestsFragment._textNoRecords.setVisibility(View.GONE);
+						reviewEditRequestsFragment.pnlAdditionalHoursChange.setVisibility(View.VISIBLE);
+						reviewEditRequestsFragment._gridAdditionalHoursChangeLogs.setVisibility(View.VISIBLE);
+						reviewEditRequestsFragment._gridAdditionalHoursChangeLogs.setAdapter(reviewEditRequestsFragment.new OperatingZoneAdapter(
 								reviewEditRequestsFragment.getActivity(), R.layout.grdrevieweditrequests, remarkEditRequests));
 					}
 					// Leaves the switch so the remark list stays shown.
 					break;
 				}
-				reviewEditRequestsFragment.remarkRequestLabel.setVisibility(View.GONE);
-				reviewEditRequestsFragment.remarkRequestList.setVisibility(View.GONE);
+				reviewEditRequestsFragment.pnlAdditionalHoursChange.setVisibility(View.GONE);
+				reviewEditRequestsFragment._gridAdditionalHoursChangeLogs.setVisibility(View.GONE);
 			}
 			break;
 		}
@@ -1610,7 +1656,7 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 			if (deferralResult != null) {
 				DeferralEditFrag deferralEditFragment = deferralEditFrag.get();
 				if (deferralEditFragment != null) {
-					deferralEditFragment.deferralResult = deferralResult;
+					deferralEditFragment.deferralData = deferralResult;
 				}
 			}
 			break;
@@ -1618,6 +1664,18 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 		default:
 			break;
 		}
+	}
+
+	/** Save of the deferral editor. */
+	@Override
+	public final void onSaveClick() {
+		onDeferralSubmit();
+	}
+
+	/** Cancel of the deferral editor: back to the log. */
+	@Override
+	public final void handleCancelClick() {
+		navigateBack();
 	}
 
 	@Override
@@ -1628,8 +1686,8 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 			// A day-one deferral (type 1) needs minutes from 1 to maxDeferralMinutes; e.g. with a
 			// maximum of 120, both 0 and 121 are rejected. Other types skip the check.
 			if (new CddDeferral(fragment.deferralSpinner.getSelectedItemPosition()).value == 1) {
-				int deferralMinutes = fragment.getDeferralMinutes();
-				deferralValueIsSet = (deferralMinutes > 0) && (deferralMinutes <= fragment.maxDeferralMinutes);
+				int deferralMinutes = fragment.getDeferredMinutes();
+				deferralValueIsSet = (deferralMinutes > 0) && (deferralMinutes <= fragment.deferralData.maxDeferralMinutes);
 			} else {
 				deferralValueIsSet = true;
 			}
@@ -1642,7 +1700,7 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 
 			// When the condition below holds, the omitted data dialog comes first and its listener
 			// submits; otherwise the deferral is submitted directly.
-			if (SessionState.getInstance().getFeatures().canadaSouth && SessionState.getInstance().previousLog.getRuleset().isCanadianRuleset()
+			if (SessionState.getInstance().getTripCache().canadianMandate && SessionState.getInstance().previousLog.getRuleset().isCanadianRuleset()
 					&& !androidx.constraintlayout.motion.widget.e_2.e()) {
 				DayOneDeferralDialogListener dayOneDeferralDialogListener = new DayOneDeferralDialogListener(this);
 				this.runOnUiThread(new ShowOmittedDataDialogRunnable(this, dayOneDeferralDialogListener));
@@ -1683,6 +1741,11 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 	@Override
 	public final EmployeeLogService getDataController() {
 		return this.dataController;
+	}
+
+	@Override
+	public final ClockDataHelper getClockDataHelper() {
+		return new ClockDataHelper();
 	}
 
 	@Override
@@ -1739,12 +1802,12 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 			EmployeeLogEldEventDeferralController deferralController = ((AppContext) AppContext.getInstance()).getDeferralController();
 			EmployeeLog log = employeeLog;
 			Integer minutes = deferralMinutes;
-			User user = SessionState.getInstance().getCurrentUser();
+			LogSession user = SessionState.getInstance().getCurrentUser();
 
 			// Inactivate any existing deferral on the log before creating the new one
 			EmployeeLogEldEventDeferral existingDeferral = deferralController.getDeferralForLog(log.getPrimaryKey());
 			if (existingDeferral != null) {
-				existingDeferral.inactivate();
+				existingDeferral.markInactiveChanged();
 				existingDeferral.setSubmitted(false);
 				deferralController.saveDeferral(existingDeferral);
 				ErrorLogger.writeToLog(String.format("EmployeeLogEldEventDeferralController -> createOrUpdateDay2Deferral - Inactivated Day 1 Deferral Event for: %s",
@@ -1752,24 +1815,24 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 			}
 
 			EmployeeLogEldEventDeferral deferral = EmployeeLogEldEventDeferralController.createDeferral(log);
-			deferral.setDeferralType(deferralType.value);
+			deferral.setOffDutyTimeDeferralStatus(deferralType.value);
 			// The type value doubles as the deferral code.
-			deferral.setDeferralCode(deferralType.value);
-			deferral.setDeferralMinutes(minutes);
+			deferral.setEventCode(deferralType.value);
+			deferral.setOffDutyTimeDeferred(minutes);
 			deferralController.saveDeferral(deferral);
-			EmployeeLogEldEventDeferralController.createDeferralEvent(user, log, deferral);
+			EmployeeLogEldEventDeferralController.persistLogDeferral(user, log, deferral);
 			ErrorLogger.writeToLog(String.format("EmployeeLogEldEventDeferralController -> createOrUpdateDay1Deferral - Day 1 Deferral Event Created for: %s",
 					log.getLogDate()), false);
 
 			Date nextDate = DateFormats.addDays(log.getLogDate(), 1);
-			EmployeeLog nextLog = EmployeeLogRepository.getInstance().getLogForDate(nextDate);
+			EmployeeLog nextLog = EmployeeLogEldEventDeferralController.getLogForDate(nextDate);
 			// A missing next-day log, or a null result from createDayTwoDeferral, leaves
 			// deferralCreated false and the following days untouched.
-			if ((nextLog == null ? null : deferralController.createDayTwoDeferral(user, nextLog, deferral)) != null) {
+			if ((nextLog == null ? null : deferralController.createOrUpdateDay2Deferral(user, nextLog, deferral)) != null) {
 				Date dayAfterNextDate = DateFormats.addDays(nextDate, 1);
-				EmployeeLog dayAfterNextLog = EmployeeLogRepository.getInstance().getLogForDate(dayAfterNextDate);
+				EmployeeLog dayAfterNextLog = EmployeeLogEldEventDeferralController.getLogForDate(dayAfterNextDate);
 				if (dayAfterNextLog != null) {
-					deferralController.updateFollowingDayDeferral(user, dayAfterNextLog);
+					deferralController.createDay3Deferral(user, dayAfterNextLog);
 				}
 				created = true;
 			}
@@ -1819,7 +1882,7 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 		public final Boolean doInBackground(Void... params) {
 			boolean result;
 			try {
-				result = ViewLog.this.dataController.downloadLogEditRequests(SessionState.getInstance().getCurrentUser());
+				result = ((EmployeeLogControllerBase) ViewLog.this.dataController).syncWebServices(SessionState.getInstance().getCurrentUser(), true);
 			} catch (Exception e) {
 				return Boolean.FALSE;
 			}
@@ -1837,18 +1900,18 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 					if (result) {
 						String logsentmsg = viewLog.getString(R.string.logeditreviewdownload_confirm);
 						if (logsentmsg.length() > 0) {
-							fragment.instructionsText.setVisibility(View.GONE);
-							fragment.confirmationText.setText(Html.fromHtml(logsentmsg));
-							fragment.confirmationText.setVisibility(View.VISIBLE);
-							fragment.confirmationLayout.setVisibility(View.VISIBLE);
+							fragment._textNoRecords.setVisibility(View.GONE);
+							fragment.txtSuccess.setText(Html.fromHtml(logsentmsg));
+							fragment.txtSuccess.setVisibility(View.VISIBLE);
+							fragment.linearHUD.setVisibility(View.VISIBLE);
 						}
-						fragment.downloadButton.setEnabled(true);
-					} else if (viewLog.dataController.hasUnsubmittedLogs()) {
-						fragment.showErrorMessage(viewLog.getString(R.string.logeditreviewdownload_submitlogs));
-						fragment.downloadButton.setEnabled(false);
+						fragment._downloadButton.setEnabled(true);
+					} else if (viewLog.dataController.hasUnsentEvents()) {
+						fragment.showMessage(viewLog.getString(R.string.logeditreviewdownload_submitlogs));
+						fragment._downloadButton.setEnabled(false);
 					} else {
-						fragment.showErrorMessage(viewLog.getString(R.string.logeditreviewdownload_error));
-						fragment.downloadButton.setEnabled(true);
+						fragment.showMessage(viewLog.getString(R.string.logeditreviewdownload_error));
+						fragment._downloadButton.setEnabled(true);
 					}
 				}
 

@@ -206,7 +206,7 @@ public class AdditionalHoursEditFrag extends BaseFragment {
         try {
             return DateFormats.dateTimeFormat.parse(logDate + " " + timeText);
         } catch (ParseException pe) {
-            FailableFunctions.logError(pe, new StringBuilder(), ": ", pe, "UnhandledCatch");
+            FailableFunctions.logParseError(pe, new StringBuilder(), ": ", pe, "UnhandledCatch");
             return null;
         }
     }

@@ -71,7 +71,7 @@ public class DeferralEditFrag extends BaseFragment
 	public final void onActivityCreated(final Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
-        EmployeeLog log = ((CachedProviderFactory) c_2.c()).getCurrentSession().getCurrentEmployeeLog();
+        EmployeeLog log = ((CachedProviderFactory) c_2.c()).getCurrentSession().getCurrentLog();
 
         // The status is looked up only when deferralData is not already set, so a value assigned
         // earlier is kept. AppContext is initialised before the lookup.
@@ -82,7 +82,7 @@ public class DeferralEditFrag extends BaseFragment
 
             this.deferralData = EmployeeLogEldEventDeferralController.getDeferralStatus(log);
         }
-        this.deferrableMinutes = (int) this.deferralData.deferrableMinutes;
+        this.deferrableMinutes = (int) this.deferralData.time;
 
         View localView = this.getView();
         // When the fragment has no view yet, a detached layout is inflated. It is used only to
@@ -132,7 +132,7 @@ public class DeferralEditFrag extends BaseFragment
 			{
 				// An existing deferral shows its own stored minutes instead of the remaining
 				// allowance.
-				this.deferralTimeEdit.setText(Integer.toString(deferral.getDeferralMinutes()));
+				this.deferralTimeEdit.setText(Integer.toString(deferral.getOffDutyTimeDeferred()));
 			}
 
 			((Button) localView.findViewById(R.id.btnSave)).setOnClickListener(new ViewActionClickListener(this, 5));

@@ -105,7 +105,7 @@ public class EditCycleChangeRequestFrag extends BaseFragment {
             // The current cycle is read from the related event. With no related event the cell
             // shows "-".
             if (cycleChange.getRelatedEvent() != null) {
-                holder.currentCycleValue.setText(cycleChange.getRelatedEvent().getCycleChange().getCycle().getDisplayName());
+                holder.currentCycleValue.setText(cycleChange.getRelatedEvent().getRuleSet().getDisplayName());
             } else {
                 // No related event
                 holder.currentCycleValue.setText("-");
@@ -123,7 +123,7 @@ public class EditCycleChangeRequestFrag extends BaseFragment {
                 holder.requestedCycleLabel.setTextColor(blackColor);
                 holder.requestedCycleValue.setTextColor(blackColor);
             }
-            holder.requestedCycleValue.setText(cycleChange.getCycleObject().getDisplayName());
+            holder.requestedCycleValue.setText(cycleChange.getCycleObject().getLabel());
 
             return ret;
         }

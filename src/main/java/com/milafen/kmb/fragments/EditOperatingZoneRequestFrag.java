@@ -176,7 +176,7 @@ public class EditOperatingZoneRequestFrag extends BaseFragment {
             holder.currentZoneView.setTextColor(blackColor);
             // Without a related event, the current zone column shows "-".
             if (zone.getRelatedEvent() != null) {
-                holder.currentZoneView.setText(zone.getRelatedEvent().getRuleset().getOperatingZoneType().getDisplayName());
+                holder.currentZoneView.setText(zone.getRelatedEvent().getRuleSet().getDisplayName());
             } else {
                 holder.currentZoneView.setText("-");
             }
@@ -188,7 +188,7 @@ public class EditOperatingZoneRequestFrag extends BaseFragment {
                 holder.requestedZoneLabel.setTextColor(blackColor);
                 holder.requestedZoneView.setTextColor(blackColor);
             }
-            holder.requestedZoneView.setText(zone.getOperatingZoneType().getDisplayName());
+            holder.requestedZoneView.setText(zone.getOperatingZoneType().getLabel());
             return rowView;
         }
 

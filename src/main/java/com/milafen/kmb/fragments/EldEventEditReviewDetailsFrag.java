@@ -13,7 +13,7 @@ import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
 import com.milafen.kmbui.R;
 
 import app.state.SessionState;
-import logging.Logger;
+import events.EventStatus;
 
 import java.util.Date;
 import java.util.concurrent.CountDownLatch;
@@ -57,7 +57,7 @@ public class EldEventEditReviewDetailsFrag extends BaseFragment {
             String endTime = ((events.length-1 != selectedIndex)?DateFormats.TIME.format(events[selectedIndex+1].getEventDateTime()):"11:59 PM");
             // Distance units follow Logger.isMetric(), while the status text uses the
             // showUnitsInMetric field.
-            boolean isMetric = Logger.isMetric();
+            boolean isMetric = SessionState.getInstance().getCurrentUser().usesKilometers();
             String miles = "";
             // The label becomes kilometres only in the metric case. Otherwise it keeps the
             // layout's text.
@@ -69,18 +69,18 @@ public class EldEventEditReviewDetailsFrag extends BaseFragment {
             } else {
                 miles = (curEvent.getDistanceMiles() == null) ? "" : String.format("%d", Math.round(curEvent.getDistanceMiles().floatValue()));
             }
-            String hours = (curEvent.getHours() == null) ? "" : curEvent.getHours().toString();
+            String hours = (curEvent.getEngineHours() == null) ? "" : curEvent.getEngineHours().toString();
             String latitude = (curEvent.getLatitude() == null) ? "" : curEvent.getLatitude().toString();
             String longitude = (curEvent.getLongitude() == null) ? "" : curEvent.getLongitude().toString();
             startTimeView.setText(startTime);
-            statusView.setText(curEvent.getStatusText(showUnitsInMetric));
+            statusView.setText(curEvent.getEventDescription(showUnitsInMetric));
             endTimeView.setText(endTime);
             milesView.setText(miles);
             hoursView.setText(hours);
             latitudeView.setText(latitude);
             longitudeView.setText(longitude);
-            locationView.setText(curEvent.getLocation());
-            rulesetView.setText(curEvent.getRuleset().getDisplayName());
+            locationView.setText(curEvent.getDriversLocationDescription());
+            rulesetView.setText(curEvent.getRuleSet().getDisplayName());
             unitNumberView.setText(curEvent.getUnitNumber());
             trailerNumberView.setText(curEvent.getTrailerNumber());
             shipmentInfoView.setText(curEvent.getShipmentInfo());
@@ -89,11 +89,11 @@ public class EldEventEditReviewDetailsFrag extends BaseFragment {
             drivingDistanceLabel.setVisibility((curEvent.hasDrivingDistance()) ? View.VISIBLE : View.GONE);
             drivingDistanceView.setVisibility((curEvent.hasDrivingDistance()) ? View.VISIBLE : View.GONE);
             drivingDistanceDivider.setVisibility((curEvent.hasDrivingDistance()) ? View.VISIBLE : View.GONE);
-            if (curEvent.getDrivingDistance() != null) {
+            if (curEvent.getDistance() != null) {
                 if (isMetric) {
-                    drivingDistanceView.setText( (String.format("%d", curEvent.getDrivingDistanceKilometers()) + " " + getString(R.string.lblkmunit)));
+                    drivingDistanceView.setText( (String.format("%d", Math.round(curEvent.getDrivingDistanceKilometers())) + " " + getString(R.string.lblkmunit)));
                 } else {
-                    drivingDistanceView.setText( (String.format("%d", curEvent.getDrivingDistanceMiles()) + " " + getString(R.string.lblmilesunit)));
+                    drivingDistanceView.setText( (String.format("%d", Math.round(curEvent.getDrivingDistanceMiles())) + " " + getString(R.string.lblmilesunit)));
                 }
             }
             reasonForEditView.setText(curEvent.getEditReason());
@@ -101,14 +101,14 @@ public class EldEventEditReviewDetailsFrag extends BaseFragment {
             // The ruleset label is switched to the operating-zone caption only when operating
             // zones are enabled for the trip and the user's ruleset uses them. It is never
             // switched back here.
-            if (SessionState.getInstance().getTripCache().operatingZonesEnabled && SessionState.getInstance().getCurrentUser().getRulesetSettings().isOperatingZoneRuleset()) {
+            if (SessionState.getInstance().getTripCache().canadianMandate && SessionState.getInstance().getCurrentUser().getCurrentStatus().usesOperatingZone()) {
                 rulesetLabel.setText(R.string.lbloperatingzone);
             }
         }
 
         // Modified events are drawn in red and unmodified ones in black. Every value view is
         // recolored, so reused views never keep a stale color.
-        int textColor = (curEvent.isModified() ? Color.RED : Color.BLACK);
+        int textColor = (curEvent.getEventRecordStatus() == EventStatus.InactiveChangeRequested ? Color.RED : Color.BLACK);
         statusView.setTextColor(textColor);
         startTimeView.setTextColor(textColor);
         endTimeView.setTextColor(textColor);

@@ -29,16 +29,16 @@ import app.ui.listeners.EditOperatingZoneClickListener;
 
 import java.util.List;
 
-import controllers.ReviewEditRequestsController;
+import interfaces.ReviewEditRequestsFragActions;
 
 /**
- * Shows logs with pending edit requests in four grids. The host activity must be a
- * ReviewEditRequestsController, and _isReady tells callers whether the view fields below have been
+ * Shows logs with pending edit requests in four grids. The host activity must implement
+ * ReviewEditRequestsFragActions, and _isReady tells callers whether the view fields below have been
  * looked up.
  */
 public class ReviewEditRequestsFrag extends BaseFragment {
 
-    public ReviewEditRequestsController _controller;
+    public ReviewEditRequestsFragActions controller;
     public TextView _textNoRecords;
     public GridView _gridLogs;
     public GridView _gridAdditionalHoursChangeLogs;
@@ -56,9 +56,9 @@ public class ReviewEditRequestsFrag extends BaseFragment {
     @Override
     public final void onAttach(Activity activity) {
         super.onAttach(activity);
-        // This cast is unchecked, so a host that is not a ReviewEditRequestsController fails here
-        // with ClassCastException at attach time.
-        _controller = (ReviewEditRequestsController) activity;
+        // This cast is unchecked, so a host that is not a ReviewEditRequestsFragActions fails
+        // here with ClassCastException at attach time.
+        controller = (ReviewEditRequestsFragActions) activity;
         // This is reset on every attach so callers cannot use view fields from an earlier view
         // before onCreateView runs again.
         _isReady = false;
@@ -85,8 +85,8 @@ public class ReviewEditRequestsFrag extends BaseFragment {
 
         // Settings are read once per view creation, so a settings change only shows after the view
         // is recreated.
-        boolean IsAddHoursEnabled = SessionState.getInstance().getSettings().isAddHoursEnabled;
-        boolean IsOperatingZoneEnabled = SessionState.getInstance().getSettings().isOperatingZoneEnabled;
+        boolean IsAddHoursEnabled = SessionState.getInstance().getTripCache().canadianAdditionalHours;
+        boolean IsOperatingZoneEnabled = SessionState.getInstance().getTripCache().canadianMandate;
 
         // INVISIBLE keeps each panel's space in the layout, so the panels below it do not shift
         // when a feature is off.

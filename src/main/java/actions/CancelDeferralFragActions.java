@@ -1,0 +1,6 @@
+package actions;
+
+/** Host of DeferralEditFrag: its Cancel button. */
+public interface CancelDeferralFragActions {
+    void handleCancelClick();
+}
