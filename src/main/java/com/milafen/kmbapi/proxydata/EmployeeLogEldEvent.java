@@ -1996,4 +1996,23 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
             mandateGpsLocation = builder.build();
         }
     }
+
+    /** How long the event lasted, in seconds (set when a driving event is reassigned). */
+    private int durationSeconds;
+
+    public int getDuration() {
+        return durationSeconds;
+    }
+
+    public void setDuration(int durationSeconds) {
+        this.durationSeconds = durationSeconds;
+    }
+
+    /** When the period this event starts ends: the ending event's time, or null while it is open. */
+    public Date getEndTimestamp() { return endingEvent == null ? null : endingEvent.getEventDateTime(); }
+
+    /** The compliance type (malfunction or diagnostic code) of a malfunction/data diagnostic event. */
+    public String getComplianceType() { return getDiagnosticCode(); }
+
+    public void setUnidentifiedStatus(UnidentifiedEventStatus status) { setUnidentifiedEventStatus(status); }
 }
