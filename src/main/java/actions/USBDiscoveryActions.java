@@ -1,5 +1,9 @@
 package actions;
 
+import com.milafen.kmb.share.BaseActivity;
+
+import app.logs.ProcessingException;
+
 /** The USB ELD discovery screen as its fragment's buttons reach it. */
 public interface USBDiscoveryActions {
     /** Activates the tethered USB ELD. */
@@ -25,4 +29,14 @@ public interface USBDiscoveryActions {
     default void onDiscoverClick() {
         finishOrReturn();
     }
+
+    void showMessage(String message);
+
+    void initFragment();
+
+    void navigateToRods(boolean isBack);
+
+    void showError(ProcessingException error, String message);
+
+    BaseActivity getActivity();
 }
