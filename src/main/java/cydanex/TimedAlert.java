@@ -2,7 +2,7 @@ package cydanex;
 
 import app.rules.AlertLevel;
 
-public class TimedAlert extends DutyAlert {
+public abstract class TimedAlert extends DutyAlert {
 
     @Override
     public final void updateLevel(long millisecondsUntilOneHourWarning) {

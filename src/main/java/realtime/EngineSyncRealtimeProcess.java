@@ -17,7 +17,7 @@ import com.milafen.kmbapi.proxydata.EmployeeLog;
 
 import app.eventlog.DutyEvent;
 import app.rules.EventCode;
-import events.MalfunctionFault;
+import app.eventlog.MalfunctionFault;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -72,7 +72,7 @@ public final class EngineSyncRealtimeProcess implements RealtimeProcess {
     @Override
     public final void onPacket(DutyEvent dutyEvent) {
         // Recording before post lets the threshold check see this event.
-        if (dutyEvent.code == 23 && !hasNullDependencies()) {
+        if (dutyEvent.eventType == 23 && !hasNullDependencies()) {
             this.errorAccumulator.recordEvent(dutyEvent);
             post();
         }
@@ -86,12 +86,12 @@ public final class EngineSyncRealtimeProcess implements RealtimeProcess {
         // Once the check against the tracker's limit passes, the period ends. An open condition
         // past the threshold gets a type 2 change at end of day, and then a fresh tracker takes
         // over.
-        if (((DeviceTimeKeeper) this.timekeeper).now().isAfter(this.errorAccumulator.limit.toDateTime())) {
+        if (((DeviceTimeKeeper) this.timekeeper).currentTime().isAfter(this.errorAccumulator.limit.toDateTime())) {
             DutyPeriodTracker dutyPeriodTracker = this.errorAccumulator;
             if (dutyPeriodTracker.segmentEnd == null && dutyPeriodTracker.getElapsed().getStandardMinutes() >= Duration.standardMinutes((long) this.thresholdMinutes).getStandardMinutes()) {
                 String logStartTime = SessionState.getInstance().getCompanyConfig().getDailyLogStartTime();
-                TimeZoneHolder timeZoneHolder = SessionState.getInstance().getCurrentUser().homeTerminalTimeZone;
-                Date date = EmployeeLogEldUtils.getEndOfDay(logStartTime, ((DeviceTimeKeeper) this.timekeeper).now().minusDays(1).toDate(), timeZoneHolder);
+                TimeZoneHolder timeZoneHolder = SessionState.getInstance().getCurrentUser().ruleSet;
+                Date date = EmployeeLogEldUtils.getEndOfDay(logStartTime, ((DeviceTimeKeeper) this.timekeeper).currentTime().minusDays(1).toDate(), timeZoneHolder);
                 try {
                     this.complianceController.saveStatusChangeType2(this.employeeLog, date, ComplianceType.ENGINE_SYNCHRONIZATION_COMPLIANCE);
                 } catch (Throwable th) {
@@ -112,7 +112,7 @@ public final class EngineSyncRealtimeProcess implements RealtimeProcess {
                 // Set before saving, so a failing save is logged once and not retried on every
                 // post.
                 this.warningSent = true;
-                this.complianceController.saveStatusChangeType1(this.employeeLog, ((DeviceTimeKeeper) this.timekeeper).now().toDate(), ComplianceType.ENGINE_SYNCHRONIZATION_COMPLIANCE);
+                this.complianceController.saveStatusChangeType1(this.employeeLog, ((DeviceTimeKeeper) this.timekeeper).currentTime().toDate(), ComplianceType.ENGINE_SYNCHRONIZATION_COMPLIANCE);
             } catch (Throwable th) {
                 ErrorLogger.logException(null, th);
             }

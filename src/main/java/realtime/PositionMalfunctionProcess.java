@@ -17,8 +17,8 @@ import app.timesync.TimeKeeper;
 
 import app.eventlog.DutyEvent;
 import app.rules.EventCode;
-import events.FaultType;
-import events.GpsFault;
+import app.eventlog.FaultType;
+import app.eventlog.GpsFault;
 
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -80,7 +80,7 @@ public final class PositionMalfunctionProcess implements RealtimeProcess {
     }
 
     public final DateTime getCurrentDateTime() {
-        return ((DeviceTimeKeeper) this.timekeeper).now();
+        return ((DeviceTimeKeeper) this.timekeeper).currentTime();
     }
 
     /**
@@ -102,7 +102,7 @@ public final class PositionMalfunctionProcess implements RealtimeProcess {
             }
             DutyPeriodTracker dutyPeriodTracker = new DutyPeriodTracker(new DateTime(this.errorAccumulator.limit.toDateTime()), new EventCode(24), new ArrayList(Arrays.asList(new FaultType[]{GpsFault.GPS_FAULT})), this.timekeeper);
             dutyPeriodTracker.recordEvent(this.errorAccumulator.lastEvent);
-            ErrorLogger.logMessage("PositionMalfunctionRealtimeProcess.handleTransition updateErrorAccumulator with previous event at : " + transitionDate + " for errorAccumulator.getPreviousEvent().timeCodeAsDate: " + this.errorAccumulator.lastEvent.getTimeCodeAsDate().toString(), false);
+            ErrorLogger.logMessage("PositionMalfunctionRealtimeProcess.handleTransition updateErrorAccumulator with previous event at : " + transitionDate + " for errorAccumulator.getPreviousEvent().timeCodeAsDate: " + this.errorAccumulator.lastEvent.getTimestamp().toString(), false);
             setErrorAccumulator(dutyPeriodTracker);
         } catch (Throwable th) {
             ErrorLogger.logMessage("PositionMalfunctionRealtimeProcess.handleTransition Unable to transition accumulator:\n" + th.getMessage(), false);
@@ -114,7 +114,7 @@ public final class PositionMalfunctionProcess implements RealtimeProcess {
      * case-insensitively. With no deciding event, including an empty list, the result is false.
      */
     public final boolean hasPositioningConnectionEvent(DateTime dateTime) {
-        DateTime now = ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).now();
+        DateTime now = ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime();
         LogSession currentUser = SessionState.getInstance().getCurrentUser();
         ArrayList malfunctionEvents = EmployeeLogEldMandateController.getMalfunctionEvents(dateTime, now, currentUser);
         // The newest positioning event of this device decides: code 1 means active, code 2 means cleared.
@@ -160,7 +160,7 @@ public final class PositionMalfunctionProcess implements RealtimeProcess {
     public final void onPacket(DutyEvent dutyEvent) {
         // Runs first so the event lands in the tracker currently held by SessionState.
         ensureDependencies();
-        if (dutyEvent.code == 24 && (this.errorAccumulator != null || androidx.constraintlayout.motion.widget.e_2.e())) {
+        if (dutyEvent.eventType == 24 && (this.errorAccumulator != null || androidx.constraintlayout.motion.widget.e_2.e())) {
             this.errorAccumulator.recordEvent(dutyEvent);
             post();
         }
@@ -193,10 +193,10 @@ public final class PositionMalfunctionProcess implements RealtimeProcess {
             }
         }
         TimeKeeper timeKeeper = this.timekeeper;
-        TimeZone zone = SessionState.getInstance().getCurrentUser().homeTerminalTimeZone.toTimeZone();
-        Date now = ((DeviceTimeKeeper) this.timekeeper).now().toDate();
+        TimeZone zone = SessionState.getInstance().getCurrentUser().ruleSet.getTimeZone();
+        Date now = ((DeviceTimeKeeper) this.timekeeper).currentTime().toDate();
         Date startOfDay = ((DeviceTimeKeeper) timeKeeper).startOfDay(now, zone);
-        EmployeeLog currentLog = SessionState.getInstance().getCurrentUser().getCurrentEmployeeLog();
+        EmployeeLog currentLog = SessionState.getInstance().getCurrentUser().findActiveLog();
         // Both sides must be the same instant: today's start in the home terminal zone must equal
         // the current log's date, or this pass neither creates nor clears.
         if (startOfDay == null || currentLog == null || startOfDay.compareTo(currentLog.getLogDate()) != 0) {
@@ -205,7 +205,7 @@ public final class PositionMalfunctionProcess implements RealtimeProcess {
             isCurrentLog = true;
         }
         if (!isCurrentLog) {
-            ErrorLogger.logMessage("PositionMalfunctionRealtimeProcess.isCurrentEmployeeLogInGlobalContext : NO current date without time: " + startOfDay + " GlobalState currentUser.currentEmployeeLog available? : " + (SessionState.getInstance().getCurrentUser().getCurrentEmployeeLog() != null) + " but currentUsers.currentEmployeeLog.LogDate is: " + (currentLog != null ? currentLog.getLogDate() : null), false);
+            ErrorLogger.logMessage("PositionMalfunctionRealtimeProcess.isCurrentEmployeeLogInGlobalContext : NO current date without time: " + startOfDay + " GlobalState currentUser.currentEmployeeLog available? : " + (SessionState.getInstance().getCurrentUser().findActiveLog() != null) + " but currentUsers.currentEmployeeLog.LogDate is: " + (currentLog != null ? currentLog.getLogDate() : null), false);
         }
         if (!isCurrentLog) {
             return;

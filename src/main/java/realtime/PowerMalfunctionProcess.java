@@ -18,7 +18,7 @@ import app.timesync.DeviceTimeKeeper;
 import app.timesync.TimeKeeper;
 
 import app.eventlog.DutyEvent;
-import records.RecordCode;
+import app.rules.EventCode;
 
 import java.util.Date;
 
@@ -79,7 +79,7 @@ public final class PowerMalfunctionProcess implements RealtimeProcess, EobrConne
 
     @Override
     public final void onPacket(DutyEvent dutyEvent) {
-        if (dutyEvent.isPowerEvent() && !hasNullDependencies()) {
+        if (dutyEvent.isPowerFault() && !hasNullDependencies()) {
             this.powerAccumulator.processEvent(dutyEvent);
             post();
         }
@@ -92,11 +92,11 @@ public final class PowerMalfunctionProcess implements RealtimeProcess, EobrConne
         }
         // The period ends here: a still-active malfunction refreshes power events at end of day.
         // Then a new accumulator starts, seeded with the last event when one exists.
-        if (((DeviceTimeKeeper) this.timekeeper).now().isAfter(this.powerAccumulator.startTime.toDateTime())) {
+        if (((DeviceTimeKeeper) this.timekeeper).currentTime().isAfter(this.powerAccumulator.startTime.toDateTime())) {
             if (this.powerAccumulator.isMalfunctioning()) {
                 String logStartTime = SessionState.getInstance().getCompanyConfig().getDailyLogStartTime();
-                TimeZoneHolder timeZoneHolder = SessionState.getInstance().getCurrentUser().homeTerminalTimeZone;
-                Date date = EmployeeLogEldUtils.getEndOfDay(logStartTime, ((DeviceTimeKeeper) this.timekeeper).now().minusDays(1).toDate(), timeZoneHolder);
+                TimeZoneHolder timeZoneHolder = SessionState.getInstance().getCurrentUser().ruleSet;
+                Date date = EmployeeLogEldUtils.getEndOfDay(logStartTime, ((DeviceTimeKeeper) this.timekeeper).currentTime().minusDays(1).toDate(), timeZoneHolder);
                 try {
                     this.complianceController.refreshEvents(date, ComplianceType.POWER_COMPLIANCE);
                 } catch (Throwable th) {
@@ -125,13 +125,13 @@ public final class PowerMalfunctionProcess implements RealtimeProcess, EobrConne
                 // If a malfunction is already on record for this driver, the current time is used;
                 // otherwise the time of the last power event.
                 if (EmployeeLogEldMandateController.hasMalfunctionForDriver(log, complianceType, versionName, currentUser)) {
-                    malfunctionDate = ((DeviceTimeKeeper) this.timekeeper).now().toDate();
+                    malfunctionDate = ((DeviceTimeKeeper) this.timekeeper).currentTime().toDate();
                 } else {
-                    malfunctionDate = this.powerAccumulator.lastEvent.getTimeCodeAsDate();
+                    malfunctionDate = this.powerAccumulator.lastEvent.getTimestamp();
                 }
                 // A matching code 1 record at that time means it was saved already; the flag is
                 // set either way.
-                if (!EmployeeLogEldMandateController.hasMatchingMalfunction(malfunctionDate, new RecordCode(1), null, complianceType)) {
+                if (!EmployeeLogEldMandateController.hasMatchingMalfunction(malfunctionDate, new EventCode(1), null, complianceType)) {
                     this.complianceController.saveStatusChangeType1(this.employeeLog, malfunctionDate, complianceType);
                 }
                 this.complianceChecked = true;

@@ -158,8 +158,8 @@ public final class AirMile150Rule extends LogConversionRule implements Exemption
 
         String[] queryArgs = new String[3];
         queryArgs[0] = String.valueOf(logStore.session.driver.getPrimaryKey());
-        queryArgs[1] = DateFormats.getDateFormat(logStore.session).format(lookupStart);
-        queryArgs[2] = DateFormats.getDateFormat(logStore.session).format(lookupEnd);
+        queryArgs[1] = DateFormats.getSqlDateFormat(logStore.session.ruleSet.getTimeZone()).format(lookupStart);
+        queryArgs[2] = DateFormats.getSqlDateFormat(logStore.session.ruleSet.getTimeZone()).format(lookupEnd);
         ArrayList<EmployeeLog> priorLogs =
                 logStore.queryList(DatabaseQueryExecutor.LOGS_BY_DATE_RANGE, queryArgs);
 
@@ -210,7 +210,7 @@ public final class AirMile150Rule extends LogConversionRule implements Exemption
                 highlightedLogDates.clear();
             }
             EmployeeLogEldEvent dutyEvent = dutyEvents.get(eventCursor);
-            TimeZoneHolder tz = SessionState.getInstance().getCurrentUser().timeZone;
+            TimeZoneHolder tz = SessionState.getInstance().getCurrentUser().ruleSet;
             Date eventLocalStart = EmployeeLogEldUtils.getStartOfDay(dutyEvent.getEventDateTime(), tz);
             Date normalizedDate;
             // An event before its local start of day is counted on the previous day.

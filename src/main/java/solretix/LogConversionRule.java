@@ -1,7 +1,6 @@
 package solretix;
 
 import app.data.compliance.EmployeeLogFacade;
-import app.datastore.DataStore;
 import app.rules.EventCode;
 import events.EventType;
 import app.rules.BusEvent;
@@ -29,7 +28,7 @@ import java.util.List;
 public abstract class LogConversionRule {
 
     /** The application data-store facade used to resolve neighbouring logs. */
-    public final DataStore store;
+    public final EmployeeLogFacade store;
 
     /** The current log under evaluation. */
     public EmployeeLog currentLog;
@@ -46,7 +45,7 @@ public abstract class LogConversionRule {
     public final ArrayList eventIndexes = new ArrayList();
 
     /**
-     * The store is typed as a DataStore but is cast back to EmployeeLogFacade where it is used.
+     * The application data-store facade the rule reads neighbouring logs from.
      */
     public LogConversionRule(EmployeeLogFacade store) {
         this.store = store;

@@ -132,7 +132,7 @@ public final class DiagnosticsManager {
                 (LinkedList<RealtimeProcess>) RealtimeManager.getInstance().realtimeProcesses;
         for (RealtimeProcess rp : realtimeProcesses) {
             if (rp.getComplianceType().eobrDependent) {
-                rp.clear();
+                rp.init();
             }
         }
     }

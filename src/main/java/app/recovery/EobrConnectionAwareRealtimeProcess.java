@@ -4,9 +4,9 @@ package app.recovery;
  * Hooks for connecting, reconnecting and disconnecting a realtime process.
  */
 public interface EobrConnectionAwareRealtimeProcess {
-    void connect();
+    void onEobrConnect();
 
-    void reconnect();
+    void onLogin();
 
-    void disconnect();
+    void onLogout();
 }

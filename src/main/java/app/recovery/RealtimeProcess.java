@@ -9,8 +9,8 @@ import app.rules.ComplianceType;
  */
 public interface RealtimeProcess {
 
-    void process(DutyEvent event);
+    void onPacket(DutyEvent event);
     ComplianceType getComplianceType();
-    void start();
-    void clear();
+    void init();
+    void post();
 }

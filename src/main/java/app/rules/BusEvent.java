@@ -49,4 +49,8 @@ public final class BusEvent extends CodedValue {
         }
         return null;
     }
+
+    public boolean isSleeper() {
+        return value == 2;
+    }
 }

@@ -2,7 +2,7 @@ package app.eld.mandate;
 
 import java.util.Comparator;
 
-import messages.MessageGroup;
+import model.MessageGroup;
 
 /**
  * Orders MessageGroup items by sort key, highest first. Other element types throw

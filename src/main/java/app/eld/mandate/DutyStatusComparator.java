@@ -6,7 +6,7 @@ import app.datastore.DriverProfile;
 import app.rules.AlertType;
 
 /**
- * Orders rules by priority, then by secondary priority, with null values sorting last.
+ * Orders rules by deadline (priority), then by warning time (secondary priority), with null values sorting last.
  */
 public final class DutyStatusComparator implements Comparator {
     public final ComplianceRuleRegistry ruleRegistry;
@@ -21,17 +21,17 @@ public final class DutyStatusComparator implements Comparator {
         DriverProfile second = (DriverProfile) right;
         this.ruleRegistry.getClass();
         // A null sorts after any non-null value, both here and for secondary priority.
-        if(first.getPriority() == null && second.getPriority() != null) {
+        if(first.getDeadline() == null && second.getDeadline() != null) {
             return 1;
         }
-        if(first.getPriority() != null && second.getPriority() == null) {
+        if(first.getDeadline() != null && second.getDeadline() == null) {
             return -1;
         }
-        if(first.getPriority() == null && second.getPriority() == null) {
+        if(first.getDeadline() == null && second.getDeadline() == null) {
             return 0;
         }
         // on equal priority the exempt duty rule goes first
-        if(first.getPriority().compareTo(second.getPriority()) == 0) {
+        if(first.getDeadline().compareTo(second.getDeadline()) == 0) {
             // Compared by identity, so only the instance held in the registry matches.
             DriverProfile exemptRule = ComplianceRuleRegistry.findRule(AlertType.ExemptDuty);
             if(first == exemptRule) {
@@ -43,16 +43,16 @@ public final class DutyStatusComparator implements Comparator {
         }
         // When both secondary priorities are set they decide the order outright, even if the
         // primary priorities differ.
-        if(first.getSecondaryPriority() == null && second.getSecondaryPriority() != null) {
+        if(first.getWarningTime() == null && second.getWarningTime() != null) {
             return 1;
         }
-        if(first.getSecondaryPriority() != null && second.getSecondaryPriority() == null) {
+        if(first.getWarningTime() != null && second.getWarningTime() == null) {
             return -1;
         }
-        if(first.getSecondaryPriority() != null && second.getSecondaryPriority() != null) {
-            return first.getSecondaryPriority().compareTo(second.getSecondaryPriority());
+        if(first.getWarningTime() != null && second.getWarningTime() != null) {
+            return first.getWarningTime().compareTo(second.getWarningTime());
         }
         // Reached only when neither side has a secondary priority.
-        return first.getPriority().compareTo(second.getPriority());
+        return first.getDeadline().compareTo(second.getDeadline());
     }
 }

@@ -20,7 +20,7 @@ public final class NonRegulatedStatusHandler extends BaseYardMoveController
 	public final void handleDutyEvent(final DutyEvent event, final Location position, final EmployeeLog log)
 	{
 		// Acts only on events with code 18, and only while non-regulated driving is enabled.
-		if(this.isEnabled() && (event.code == (18)))
+		if(this.isEnabled() && (event.eventType == (18)))
 		{
 			this.processEvent(event, position, log);
 		}
@@ -35,7 +35,7 @@ public final class NonRegulatedStatusHandler extends BaseYardMoveController
 	@Override
 	public final void setFlag(final boolean flag)
 	{
-		SessionState.getInstance().getCurrentUser().clock.nonRegulatedActive = flag;
+		SessionState.getInstance().getCurrentUser().clock.nonRegulatedEnabled = flag;
 	}
 
 	@Override
