@@ -4,8 +4,6 @@ import java.util.Collection;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
-import threading.ThreadUtils;
-
 /**
  * Holds a value set at most once and signalled by a one-count latch.
  */
@@ -35,7 +33,7 @@ public final class LatchedValue<T> {
 
         // Listeners run once on another thread, then the field is set to null.
         if (listeners != null) {
-            ThreadUtils.execute(new Runnable() {
+            new Thread(new Runnable() {
                 @Override
                 public void run() {
                     for (ValueListener<T> listener : listeners) {
@@ -44,7 +42,7 @@ public final class LatchedValue<T> {
 
                     listeners = null;
                 }
-            });
+            }).start();
 
         }
     }

@@ -45,11 +45,11 @@ public final class LocationSendTask implements Runnable {
             // No fix after the wait: the period is saved at the current UTC time with null
             // latitude and longitude.
             tracker.eventRecorder.savePeriod(
-                    new DrivingPeriodDao().queryItem(DrivingPeriodDao.SELECTION_BY_DRIVER, new String[]{session.driver.employeeId}),
+                    new DrivingPeriodDao().queryItem(DrivingPeriodDao.activeQuery, new String[]{session.driver.employeeId}),
                     new DateTime(DateTimeZone.UTC), null, null, eventSource);
         } else {
             tracker.eventRecorder.savePeriod(
-                    new DrivingPeriodDao().queryItem(DrivingPeriodDao.SELECTION_BY_DRIVER, new String[]{session.driver.employeeId}),
+                    new DrivingPeriodDao().queryItem(DrivingPeriodDao.activeQuery, new String[]{session.driver.employeeId}),
                     new DateTime(DateTimeZone.UTC),
                     tracker.lastLocation.getLatitude(),
                     tracker.lastLocation.getLongitude(),

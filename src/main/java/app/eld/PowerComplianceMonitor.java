@@ -14,7 +14,7 @@ import java.util.Date;
 
 import org.joda.time.DateTime;
 
-import status.MalfunctionStatus;
+import app.rules.EventCode;
 
 final public class PowerComplianceMonitor {
 
@@ -39,7 +39,7 @@ final public class PowerComplianceMonitor {
         if (recording) {
             Date eventTime = accumulator.limitTime.toDate();
             ComplianceType type = ComplianceType.POWER_COMPLIANCE;
-            boolean found = eldService.hasMatchingMalfunction(eventTime, new MalfunctionStatus(2), null, type);
+            boolean found = eldService.hasMatchingMalfunction(eventTime, new EventCode(2), null, type);
             if (found == false) {
                 try {
                     eldService.saveStatusChangeType2(null, accumulator.limitTime.toDate(), type);
@@ -60,7 +60,7 @@ final public class PowerComplianceMonitor {
             // time zone.
             if (accumulator == null) {
                 /* not started yet */
-                DateTime startTime = EmployeeLogEldUtils.toStartOfDayDateTime(new DateTime(current.timestamp), SessionState.getInstance().getCurrentUser().timeZone);
+                DateTime startTime = EmployeeLogEldUtils.toStartOfDayDateTime(new DateTime(current.timestamp), SessionState.getInstance().getCurrentUser().ruleSet);
                 accumulator = new PowerErrorAccumulator(startTime);
             }
             // A later event closes any open malfunction and starts a fresh accumulator at the
@@ -68,7 +68,7 @@ final public class PowerComplianceMonitor {
             if (current.timestamp > accumulator.limitTime.getMillis()) {
                 /* done with this one */
                 finishPowerEvent();
-                DateTime startTime = EmployeeLogEldUtils.toStartOfDayDateTime(new DateTime(current.timestamp), SessionState.getInstance().getCurrentUser().timeZone);
+                DateTime startTime = EmployeeLogEldUtils.toStartOfDayDateTime(new DateTime(current.timestamp), SessionState.getInstance().getCurrentUser().ruleSet);
                 accumulator = new PowerErrorAccumulator(startTime);
             }
 
@@ -79,7 +79,7 @@ final public class PowerComplianceMonitor {
             if (recording == false && accumulator.isMalfunctioning()) {
                 try {
                     Date date = accumulator.lastEvent.getDate();
-                    boolean found = eld.hasMatchingMalfunction(date, new MalfunctionStatus(1), null, type);
+                    boolean found = eld.hasMatchingMalfunction(date, new EventCode(1), null, type);
                     if (found == false) {
                         eldService.saveStatusChangeType1(null, date, type);
                         recording = true;

@@ -29,7 +29,7 @@ public final class ErrorHistoryLoader extends HistoryReadThread {
         // The reference time is the start of the current log's date in the current user's time
         // zone. Both the current log and the current user must be set, or this throws.
         Date dateOfLog = EmployeeLogEldUtils.getStartOfDay(SessionState.getInstance().currentLog.getLogDate(),
-                SessionState.getInstance().getCurrentUser().timeZone);
+                SessionState.getInstance().getCurrentUser().ruleSet);
 
         this.refTimestamp = new DateTime(dateOfLog);
         // The getClass() result is discarded. The call only throws NullPointerException when

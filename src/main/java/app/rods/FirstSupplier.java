@@ -1,6 +1,6 @@
 package app.rods;
 
-import suppliers.Supplier;
+import java.util.function.Supplier;
 
 public final class FirstSupplier implements Supplier<Object> {
    public final ProcessorHolder holder;

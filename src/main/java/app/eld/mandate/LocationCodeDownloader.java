@@ -30,7 +30,7 @@ public final class LocationCodeDownloader extends BaseController {
 
 		try {
 			RestWebServiceHelper webService = new RestWebServiceHelper();
-			locationCodes = webService.getLocationCodes(getCurrentUser().profile.lastSyncDate);
+			locationCodes = webService.getLocationCodes(getCurrentUser().driver.lastSyncDate);
 
 		} catch (JsonSyntaxException e) {
 			HandleExceptionAndThrow(e, SessionState.getString(R.string.downloadlocationcodes),
@@ -48,7 +48,7 @@ public final class LocationCodeDownloader extends BaseController {
 
 
 		// save the new ones
-		long userId = SessionState.getInstance().getCurrentUser().userId;
+		long userId = SessionState.getInstance().getCurrentUser().driver.getPrimaryKey();
 		LocationCodeDao dao = new LocationCodeDao(userId);
 		dao.saveAll(locationCodes);
 
@@ -65,7 +65,7 @@ public final class LocationCodeDownloader extends BaseController {
 	public static k2_2 getCachedLocationCodes() {
 		k2_2 storedKeys = SessionState.getInstance().keyStore;
 		if (storedKeys == null) {
-			long userId = SessionState.getInstance().getCurrentUser().userId;
+			long userId = SessionState.getInstance().getCurrentUser().driver.getPrimaryKey();
 			Repository<LocationCode> dao = new LocationCodeDao(userId);
 			String[] whereParams = new String[] { Long.toString(userId) };
 			ArrayList locationCodes = dao.queryList(LocationCodeDao.selectByUserIdQuery, whereParams);

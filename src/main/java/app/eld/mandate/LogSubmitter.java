@@ -188,7 +188,7 @@ public class LogSubmitter
                             // time, not by event id. The time is formatted in the local store's
                             // time zone.
                             localStore.execSql("UPDATE EmployeeLogEldEvent SET EncompassClusterPK = ? WHERE EventType  = ? AND EventCode = ? AND EventRecordOrigin = ? AND EventSequenceIdNumber = ? AND EventDateTime = ?",
-                                            new String[] { Long.toString(event.getEncompassClusterPK()), Integer.toString(event.getEventType().value), Integer.toString(event.getEventCode()), Integer.toString(event.getEventRecordOrigin().intValue()), Integer.toString(event.getEventSequenceIdNumber()), DateFormats.getDateTimeFormat(localStore.timeZone).format(event.getEventDateTime()) });
+                                            new String[] { Long.toString(event.getEncompassClusterPK()), Integer.toString(event.getEventType().value), Integer.toString(event.getEventCode()), Integer.toString(event.getEventRecordOrigin().value), Integer.toString(event.getEventSequenceIdNumber()), DateFormats.getDateTimeFormat(localStore.timeZone).format(event.getEventDateTime()) });
                         }
                     }
                 }
@@ -210,7 +210,7 @@ public class LogSubmitter
 
         // Status, related events and submitted flags are written only after a successful submit.
         if (shouldMarkSubmitted) {
-            IEmployeeLogEldMandateController complianceService = ((AppContext) AppContext.getInstance()).getMandateController();
+            EmployeeLogEldMandateController complianceService = ((AppContext) AppContext.getInstance()).getMandateController();
             // The related unidentified event list is read without a null check here.
             // submitContinuousLog instead fills in an empty list.
             List<EmployeeLogEldEvent> unidentified = log.getRelatedUnidentifiedEventList().getEldEvents();
@@ -218,7 +218,7 @@ public class LogSubmitter
 
             EmployeeLogDataProxy logStore = EmployeeLogFacade.getInstance(session).getLogStore();
             ContentValues values = new ContentValues();
-            androidx.appcompat.view.menu.c_2.n(values, DatabaseQueryExecutor.Column.LogSourceStatusEnum, LogCopyType.SUBMITTED_LOG.value);
+            androidx.appcompat.view.menu.c_2.n(values, DatabaseQueryExecutor.Column.LogSourceStatusEnum, LogCopyType.SUBMITTED_LOG.code);
             logStore.updateValues(log, values, "Can't set log status without PK.");
 
             markEventsSubmitted(log.getEventList());
@@ -291,7 +291,7 @@ public class LogSubmitter
                 if (savedLog != null) {
                     mergeClusterPrimaryKeys(log, savedLog, session);
                 }
-                IEmployeeLogEldMandateController complianceService = ((AppContext) AppContext.getInstance()).getMandateController();
+                EmployeeLogEldMandateController complianceService = ((AppContext) AppContext.getInstance()).getMandateController();
                 List<EmployeeLogEldEvent> unidentified = log.getRelatedUnidentifiedEventList().getEldEvents();
                 complianceService.saveRelatedUnidentifiedEvents(log.getPrimaryKey(), unidentified);
 

@@ -30,7 +30,7 @@ public class SubmitMobileGPSDisconnectedDrivingSynchronizer extends AbstractBase
             Repository<MobileGPSDetectedDrivingPeriod> drivingPeriodRepository = new DrivingPeriodDao();
             // The disconnected and reconnected passes are independent. A period in both lists is
             // submitted once per pass, and each pass sets only its own flag.
-            ArrayList<MobileGPSDetectedDrivingPeriod> drivingPeriods = drivingPeriodRepository.getList(DrivingPeriodDao.disconnectedQuery);
+            ArrayList<MobileGPSDetectedDrivingPeriod> drivingPeriods = drivingPeriodRepository.queryList(DrivingPeriodDao.disconnectedQuery, null);
             if (!drivingPeriods.isEmpty()) {
                 for (MobileGPSDetectedDrivingPeriod drivingPeriod : drivingPeriods) {
                     // Check if is a candidate for submission
@@ -60,7 +60,7 @@ public class SubmitMobileGPSDisconnectedDrivingSynchronizer extends AbstractBase
 
             // Reconnected data is submitted as its own step, after the disconnected pass.
             Repository<MobileGPSDetectedDrivingPeriod> reconnectedDrivingPeriodRepository = new DrivingPeriodDao();
-            ArrayList<MobileGPSDetectedDrivingPeriod> reconnectedDrivingPeriods = reconnectedDrivingPeriodRepository.getList(DrivingPeriodDao.reconnectedQuery);
+            ArrayList<MobileGPSDetectedDrivingPeriod> reconnectedDrivingPeriods = reconnectedDrivingPeriodRepository.queryList(DrivingPeriodDao.reconnectedQuery, null);
             if (!reconnectedDrivingPeriods.isEmpty()) {
                 for (MobileGPSDetectedDrivingPeriod drivingPeriod : reconnectedDrivingPeriods) {
                     // Check if is a candidate for submission

@@ -2015,4 +2015,22 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
     public String getComplianceType() { return getDiagnosticCode(); }
 
     public void setUnidentifiedStatus(UnidentifiedEventStatus status) { setUnidentifiedEventStatus(status); }
+
+    /** Events sort by time, then by sequence id. */
+    public Date getSortKey() { return getEventDateTime(); }
+
+    public int getSortSequence() { return getEventSequenceIDNumber(); }
+
+    public static String describeEventCode(EventType type, int code) { return getEventCodeDescription(type, code); }
+
+    /** The event value of the ELD records: engine hours for the event types that carry them. */
+    public Double getEventValue() { return getEngineHoursIfApplicable(); }
+
+    /** The event data value of the ELD records: the accumulated vehicle miles. */
+    public Float getEventDataValue() { return getAccumulatedVehicleMiles(); }
+
+    public boolean isClaimed() { return getUnidentifiedEventStatus() == UnidentifiedEventStatus.CLAIMED; }
+
+    /** Entered or edited by the driver rather than recorded automatically. */
+    public boolean isManual() { return isEditedEnteredByDriver(); }
 }

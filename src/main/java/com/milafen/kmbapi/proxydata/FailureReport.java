@@ -43,4 +43,9 @@ public class FailureReport extends ProxyBase {
 	public final void setMessage(String value) {
 		this.message = value;
 	}
+
+	/** Failure reports sort by their start time. */
+	public final DateTime getSortKey() {
+		return getStartTime();
+	}
 }

@@ -103,4 +103,9 @@ public class TeamDriver extends ProxyBase {
 	public final boolean isActive() {
 		return endTime == null;
 	}
+
+	/** Team drivers sort by the time their team driving started. */
+	public final Date getSortKey() {
+		return getStartTime();
+	}
 }

@@ -35,6 +35,7 @@ import com.milafen.kmbapi.proxydata.UnitInspection;
 import client.api.internal.AppSettingsLoader;
 
 import app.eld.mandate.AppContext;
+import app.eld.mandate.EmployeeLogEldMandateController;
 import controllers.EmployeeLogUpdater;
 import app.eld.mandate.EobrConfigController;
 import app.eld.mandate.EventDataRecordService;
@@ -551,7 +552,7 @@ public class SubmissionService extends IntentService {
             }
 
             // 12. Purge old records
-            EmployeeLogControllerBase employeeLogPurgeController = ((AppContext) AppContext.getInstance()).getLogController();
+            EmployeeLogEldMandateController employeeLogPurgeController = ((AppContext) AppContext.getInstance()).getLogController();
             // Purge is appended last, so the loop below can skip it whenever any earlier task
             // failed.
             submissionTasks.add(new PurgeOldRecordsSubmissionTask(employeeLogPurgeController, loggedInUser));

@@ -1,0 +1,6 @@
+package async;
+
+/** Told once, on another thread, that a LatchedValue has its value. */
+public interface ValueListener<T> {
+    void onReady();
+}
