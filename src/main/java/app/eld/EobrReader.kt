@@ -114,6 +114,12 @@ class EobrReader : ReaderListener {
     @JvmField
     var notificationsEnabled = true
 
+    /**
+     * Receives the summary of each read of the unidentified driving periods (UnassignedPeriodSync).
+     */
+    @JvmField
+    var driveDataObserver: app.datastore.ValueConsumer<DriveDataReadEvent>? = null
+
     fun getDeviceStatus(): Bundle {
         getInstance()
         var result: Bundle?
@@ -1413,6 +1419,33 @@ class EobrReader : ReaderListener {
             getInstance()
             val service = device ?: return null
             return service.getConnectedDevice()
+        }
+
+        /**
+         * The drive periods the device holds from the event reference time on, one batch per
+         * entry: each batch holds drive-on (17) and drive-off (18) records. Stops at the first
+         * failed or empty read.
+         */
+        @JvmStatic
+        fun getAllUnidentifiedDrivingPeriods(): List<QueryResult<protocol.DrivingData>> {
+            val results = ArrayList<QueryResult<protocol.DrivingData>>()
+            val service = device ?: return results
+            var from = getInstance().getEventRefTime()
+            while (true) {
+                val batch = service.readRecords(protocol.RecordType.DRIVEPERIOD, from, 60.toShort())
+                checkReturnCode(batch.code)
+                val data = batch.payload
+                if (batch.code != 0 || data == null || data.records.isEmpty()) {
+                    break
+                }
+                results.add(batch)
+                val next = data.endTime + 1000L
+                if (next <= from) {
+                    break
+                }
+                from = next
+            }
+            return results
         }
 
         @JvmStatic

@@ -3,23 +3,23 @@ package app.ixvivo
 import app.data.compliance.Repository
 import app.data.dao.UnassignedDrivingPeriodDatabase
 import app.data.dao.IxlanorEventRecordDao
-import app.eld.EobrDevice
-import app.duty.DutyStatus
+import app.rules.BusEvent
 import app.eld.DriveDataReadEvent
 import app.eld.EobrReader
-import app.eld.ReadPeriodSource
 import app.eld.mandate.AppContext
 import app.eld.mandate.DutyCalcEngine
 import app.eld.mandate.ExemptLogConverter
 import app.eld.mandate.LogEntryController
-import app.eld.mandate.ReadPeriodTask
+import app.history.ErrorHistoryTask
 import app.eld.mandate.TeamDrivingController
 import app.eld.mandate.UnassignedDrivingPeriodComparator
 import app.eld.mandate.UnassignedDrivingPeriodController
 import app.eventlog.DutyEvent
 import app.rules.EventCode
-import app.eventdata.EventRecord
-import app.eventdata.QueryResult
+import app.eventlog.QueryResult
+import com.milafen.kmbapi.proxydata.GpsLocation
+import events.EventType
+import protocol.DrivingData
 import app.logs.CachedProviderFactory
 import app.logs.UnassignedPeriodState
 import events.EventRecordOrigin
@@ -62,18 +62,16 @@ class UnassignedPeriodSync(
      * the end whether or not anything was read or claimed.
      */
     fun readAllDriveData() {
-        val device: EobrDevice = EobrReader.device
-
         Logger.debug("EobrReader", "Retrieving all unidentified driving periods")
 
-        for (item in device.getAllUnidentifiedDrivingPeriods()) {
-            val query = item as QueryResult
+        for (item in EobrReader.getAllUnidentifiedDrivingPeriods()) {
+            val query = item as QueryResult<DrivingData>
             // Only results with status 0 are used; any other status skips both the history
             // processing and the period task for that item.
-            if (query.status == 0) {
-                val record = query.record as EventRecord
+            if (query.code == 0) {
+                val record = query.payload as DrivingData
                 // Records without locations add nothing to the summary or the period list.
-                if (!record.locations.isNullOrEmpty()) {
+                if (!record.records.isNullOrEmpty()) {
                     val summary: UnassignedPeriodState? = dataController?.processHistoricalDriveData(record)
                     if (summary != null && periodSummary != null) {
                         // Confirmed is sticky: once any period comes back confirmed it stays true,
@@ -90,8 +88,8 @@ class UnassignedPeriodSync(
                     periods.add(periodSummary!!.drivingPeriod)
                 }
 
-                if (SessionState.getInstance().getCompanyConfig().isEnabled()) {
-                    val periodTask: ReadPeriodTask = ReadPeriodTask(ReadPeriodSource())
+                if (SessionState.getInstance().getCompanyConfig().alertsEnabled) {
+                    val periodTask = ErrorHistoryTask()
                     periodTask.run()
                 }
             }
@@ -105,7 +103,7 @@ class UnassignedPeriodSync(
         val controller: UnassignedDrivingPeriodController = dataController!!
         val entryController: LogEntryController = LogEntryController()
         val log: EmployeeLog? = entryController.getCurrentLog()
-        val formattedPeriods: String? = UnassignedDrivingPeriodController.formatDrivingPeriods(periods)
+        val formattedPeriods: String? = UnassignedDrivingPeriodController.formatDrivingPeriods(periods).toString()
         ErrorLogger.log(
             String.format(
                 "Reading history detected %d unassigned driving periods\r", periods.size
@@ -117,10 +115,10 @@ class UnassignedPeriodSync(
         for (udp in allUdp) {
             // Groups the stored periods by EOBR serial, since periods are only merged within one
             // device; a null serial forms its own group.
-            var udpListForEobr: MutableList<UnassignedDrivingPeriod>? = udpListPerEobr.get(udp.getEobrSerial())
+            var udpListForEobr: MutableList<UnassignedDrivingPeriod>? = udpListPerEobr.get(udp.getEobrSerialNumber())
             if (udpListForEobr == null) {
                 udpListForEobr = ArrayList<UnassignedDrivingPeriod>()
-                udpListPerEobr.put(udp.getEobrSerial(), udpListForEobr)
+                udpListPerEobr.put(udp.getEobrSerialNumber(), udpListForEobr)
             }
             udpListForEobr.add(udp)
         }
@@ -140,21 +138,21 @@ class UnassignedPeriodSync(
                     if (i < udpListForEobr.size - 1) {
                         val nextPeriod: UnassignedDrivingPeriod = udpListForEobr.get(i + 1)
                         // Overlapping or touching periods are merged into a single period
-                        if (firstPeriod.getEndTime()
+                        if (firstPeriod.getStopTime()
                                 .compareTo(nextPeriod.getStartTime()) >= 0
                         ) {
                             val udp = UnassignedDrivingPeriod()
-                            udp.setEobrSerial(firstPeriod.getEobrSerial())
-                            udp.setUnitId(firstPeriod.getUnitId())
+                            udp.setEobrSerialNumber(firstPeriod.getEobrSerialNumber())
+                            udp.setEobrIdentifier(firstPeriod.getEobrIdentifier())
                             udp.setStartTime(firstPeriod.getStartTime())
                             udp.setStartLocation(firstPeriod.getStartLocation())
                             udp.setStartOdometer(firstPeriod.getStartOdometer())
-                            udp.setEndTime(nextPeriod.getEndTime())
+                            udp.setStopTime(nextPeriod.getStopTime())
                             udp.setStopLocation(nextPeriod.getStopLocation())
                             udp.setStopOdometer(nextPeriod.getStopOdometer())
                             // Distance is recomputed from the combined span instead of adding the
                             // two partial distances.
-                            udp.setDistance(udp.getEndMileage() - udp.getStartMileage())
+                            udp.setDistance(udp.getStopOdometer() - udp.getStartOdometer())
                             sortedList.add(udp)
                             removedList.add(firstPeriod)
                             removedList.add(nextPeriod)
@@ -177,7 +175,7 @@ class UnassignedPeriodSync(
             if (sortedList.size > 0) {
                 val repos: Repository<UnassignedDrivingPeriod> = UnassignedDrivingPeriodDatabase()
                 for (localUdp in sortedList) {
-                    repos.add(localUdp)
+                    repos.save(localUdp)
                 }
                 for (localUdp in removedList) {
                     UnassignedDrivingPeriodDatabase().save(localUdp)
@@ -186,7 +184,7 @@ class UnassignedPeriodSync(
                     String.format(
                         "The following %d unassigned driving periods were merged for EOBR %s\r",
                         removedList.size,
-                        removedList.get(0).getEobrSerial()
+                        removedList.get(0).getEobrSerialNumber()
                     ) + UnassignedDrivingPeriodController.formatDrivingPeriods(removedList) + String.format(
                         "\rResulting in the following %d merged periods:\r", sortedList.size
                     ) + UnassignedDrivingPeriodController.formatDrivingPeriods(sortedList), false
@@ -198,22 +196,22 @@ class UnassignedPeriodSync(
             // The last period read is taken as the most recent one; without an end time no event
             // check or claim is attempted.
             mostRecentUDP = periods.get(periods.size - 1)
-            if (mostRecentUDP != null && mostRecentUDP.getEndTime() != null) {
+            if (mostRecentUDP != null && mostRecentUDP.getStopTime() != null) {
                 EobrReader.getInstance()
                 val newMoveEvent: DutyEvent = DutyEvent()
                 val newStopEvent: DutyEvent = DutyEvent()
                 val moveEventCode: EventCode = EventCode(22)
                 // Both the latest code 22 event and the latest code 1 event must be read
                 // successfully (result 0); otherwise only the failure code is logged.
-                var result: Int = EobrReader.requestSimple(newMoveEvent, moveEventCode)
+                var result: Int = EobrReader.addEventRequest(newMoveEvent, moveEventCode)
                 if (result == 0) {
-                    result = EobrReader.requestSimple(newStopEvent, EventCode(1))
+                    result = EobrReader.addEventRequest(newStopEvent, EventCode(1))
                     if (result == 0) {
                         val eobrEventList: MutableList<DutyEvent> = ArrayList<DutyEvent>()
                         eobrEventList.add(newMoveEvent)
                         // The code 1 event is only considered when its sequence number is higher
                         // than that of the code 22 event.
-                        if (newStopEvent.sequenceNumber > newMoveEvent.sequenceNumber) {
+                        if (newStopEvent.id > newMoveEvent.id) {
                             eobrEventList.add(newStopEvent)
                         }
                         var claimedPeriod: UnassignedDrivingPeriod? = null
@@ -222,7 +220,7 @@ class UnassignedPeriodSync(
                             // Scans from the newest event back: code 18 or 1 ends the scan without
                             // a drive event, and code 22 or 17 counts as one.
                             for (i in eobrEventList.size - 1 downTo 0) {
-                                val eventCode: Int = eobrEventList.get(i).code
+                                val eventCode: Int = eobrEventList.get(i).eventType
                                 if (eventCode == 18 || eventCode == 1) {
                                     break
                                 }
@@ -237,12 +235,12 @@ class UnassignedPeriodSync(
                             // Auto-claim is only tried when exactly one period was read and there
                             // is a previous user with a driver id and a current log.
                             if (periods.size == 1 && lastEobrDriveEventFound && previousUser != null
-                                && previousUser.driverId != null && log != null
+                                && previousUser.driver != null && log != null
                             ) {
                                 val udp: UnassignedDrivingPeriod = periods.get(0)
                                 val udpStart = udp.getStartTime()
                                 val onDutyEvent: EmployeeLogEldEvent =
-                                    EmployeeLogEldUtils.getLastDutyStatusEvent(log, null, null)
+                                    EmployeeLogEldUtils.findLastMatchingEvent(log, EventType.DutyStatusChange, null)
                                 if (onDutyEvent.getDutyStatus().value == 4) {
                                     val laterTime: Long
                                     val earlierTime: Long
@@ -258,7 +256,7 @@ class UnassignedPeriodSync(
                                     // Claim only when the on-duty event is close enough to the start of the period
                                     if (((laterTime - earlierTime) / 60000L).toInt() <= previousUser.autoClaimMinutes) {
                                         val onDutyTime = onDutyEvent.getEventDateTime()
-                                        val driveEvent: EmployeeLogEldEvent = EmployeeLogEldUtils.getPreviousEvent(
+                                        val driveEvent: EmployeeLogEldEvent = EmployeeLogEldUtils.findLastEventBeforeDate(
                                             EmployeeLogEldEventList.ListAccessorModifierEnum.DutyStatus,
                                             log, onDutyTime, false, false
                                         )
@@ -266,7 +264,7 @@ class UnassignedPeriodSync(
                                         // before the last one has value 3; otherwise the log is
                                         // left untouched.
                                         if (driveEvent.getDutyStatus().value == 3) {
-                                            (log.getEldEvents().get(log.getEldEvents().size - 1) as EmployeeLogEldEvent).resetEndTime()
+                                            (log.getEventList().get(log.getEventList().size - 1) as EmployeeLogEldEvent).setEndingEvent(null)
                                             val driveStart = driveEvent.getEventDateTime()
                                             val allEvents: List<EmployeeLogEldEvent> = log.getEldEventList()
                                                 .getEvents(EmployeeLogEldEventList.ListAccessorModifierEnum.ALL)
@@ -280,7 +278,7 @@ class UnassignedPeriodSync(
                                                     val event: EmployeeLogEldEvent = allEvents.get(j)
                                                     var keep = event.getEventDateTime() != null &&
                                                             event.getEventDateTime().compareTo(driveStart) <= 0
-                                                    if (event.isInactive()) {
+                                                    if (!event.isActive()) {
                                                         keep = true
                                                     }
                                                     if (keep) {
@@ -291,52 +289,53 @@ class UnassignedPeriodSync(
                                                 // was dropped.
                                                 if (keptEvents.size != allEvents.size) {
                                                     Collections.sort(keptEvents, EventChronologyComparator())
-                                                    log.setEldEvents(keptEvents)
+                                                    log.getEldEventList().setEvents(keptEvents)
                                                 }
                                             }
-                                            val nextLogStart = EmployeeLogEldUtils.getLogStartTime(
+                                            val nextLogStart = EmployeeLogEldUtils.getStartOfDay(
                                                 DateFormats.addDays(log.getLogDate(), 1),
-                                                previousUser.homeTerminalTimeZone
+                                                previousUser.ruleSet
                                             )
                                             // A period reaching into the next log day is split at the day boundary
-                                            if (udp.getEndTime().after(nextLogStart)) {
+                                            if (udp.getStopTime().after(nextLogStart)) {
                                                 // Share of the period that falls before the next log
                                                 // day: a 10:00–12:00 period with the next day
                                                 // starting at 11:30 gives 0.75, so 100 km of
                                                 // odometer distance gives 75 km.
                                                 val ratio: Double = (nextLogStart.time - udp.getStartTime().time).toDouble() /
-                                                        (udp.getEndTime().time - udp.getStartTime().time)
-                                                val partialDistance: Float = (udp.getOdometerDistance() * ratio).toFloat()
+                                                        (udp.getStopTime().time - udp.getStartTime().time)
+                                                val partialDistance: Float = (udp.getDistance() * ratio).toFloat()
                                                 if (onDutyEvent.hasOdometer()) {
                                                     // Without an odometer on the last duty-status event,
                                                     // the drive event keeps its own odometer value.
-                                                    driveEvent.setOdometer(onDutyEvent.getOdometer() + partialDistance)
+                                                    driveEvent.setOdometer(onDutyEvent.getOdometer()!! + partialDistance)
                                                 }
                                                 // The current log is saved before the next day's log
                                                 // is created from it.
-                                                logStore.save(log)
+                                                logStore.saveLog(log)
                                                 val location = Location()
-                                                if (driveEvent.hasGpsLocation()) {
-                                                    location.setGpsLocation(driveEvent.getGpsLocation())
+                                                if (driveEvent.hasMandateGpsLocation()) {
+                                                    val gps = driveEvent.getMandateGpsLocation()
+                                                    location.setGpsInfo(GpsLocation(gps.timestamp, gps.latitude.toFloat(), gps.longitude.toFloat()))
                                                 }
                                                 // The next log starts at the day boundary with duty
                                                 // status 3, continuing the claimed drive.
-                                                val nextLog: EmployeeLog = EmployeeLogEldUtils.createLog(
-                                                    previousUser, nextLogStart, DutyStatus(3), location,
+                                                val nextLog: EmployeeLog = EmployeeLogEldUtils.createAndSaveLog(
+                                                    previousUser, nextLogStart, BusEvent(3), location,
                                                     EventRecordOrigin.AutomaticallyRecorded, true, true
                                                 )
-                                                nextLog.setStartTime(nextLogStart)
+                                                nextLog.setMobileStartTimestamp(nextLogStart)
                                                 val teamController = TeamDrivingController()
                                                 // The old log is closed before the new one is
                                                 // opened, saved and made both the active and the
                                                 // current log.
-                                                teamController.closeLog(previousUser, log)
-                                                teamController.openLog(previousUser, nextLog)
-                                                logStore.save(nextLog)
+                                                teamController.endTeamDrivingForLog(previousUser, log)
+                                                teamController.copyTeamDriversFromPreviousLog(previousUser, nextLog)
+                                                logStore.saveLog(nextLog)
                                                 SessionState.getInstance().currentLog = nextLog
                                                 SessionState.getInstance().currentLog = nextLog
                                             } else {
-                                                logStore.save(log)
+                                                logStore.saveLog(log)
                                             }
                                             val message = String.format(
                                                 "UnassignedPeriodController.PerformAutoClaimDrivingPeriod found a udp to claim DRV '%s' ON '%s' UDP '%s' udp.startOdom (km) '%f' udp.stopOdom (km) '%f' udp.distance (km) '%f' mobileDerivedDist (km) '%f'",
@@ -346,22 +345,22 @@ class UnassignedPeriodSync(
                                                 udp.getStartOdometer(),
                                                 udp.getStopOdometer(),
                                                 udp.getDistance(),
-                                                log.getMobileDerivedDistance()
+                                                log.getTotalDistanceKilometers()
                                             )
                                             Logger.debug("UnassignedPeriodController.PerformAutoClaimDrivingPeriod", message)
                                             ErrorLogger.log(message, false)
                                             // Duty totals are recalculated and published only
                                             // after a successful claim.
                                             val dutyCalcEngine = DutyCalcEngine()
-                                            dutyCalcEngine.recalculate()
-                                            dutyCalcEngine.publish()
+                                            dutyCalcEngine.recalculateDuty(previousUser.currentStatus)
+                                            dutyCalcEngine.submitSummariesIfDue()
                                             claimed = true
                                         }
                                     }
                                 }
                             }
                             if (claimed) {
-                                ExemptLogConverter().convert(log)
+                                ExemptLogConverter().convertToExemptLog(log)
                                 claimedPeriod = periods.get(0)
                             }
                             // The pending drive event is cleared whenever a drive event was found,
@@ -391,27 +390,27 @@ class UnassignedPeriodSync(
             }
         }
         val currentLog: EmployeeLog = LogEntryController().getCurrentLog()
-        val logEndTime = currentLog.getLogEndTime()
+        val logEndTime = currentLog.getLogEndDate()
         if (logEndTime != null) {
             // Scan the periods up to the first one outside the current log
             for (udp in periods) {
                 if (!(udp.getStartTime().compareTo(logEndTime) < 0 ||
-                            LogEntryController.hasLogEntryAt(controller.getCurrentUser(), currentLog, udp.getEndTime()))
+                            LogEntryController.hasLogEntryAt(controller.getCurrentUser(), currentLog, udp.getStopTime()))
                 ) {
                     break
                 }
             }
         }
         val latestLog: EmployeeLog = LogEntryController().getCurrentLog()
-        val latestLogEnd = latestLog.getLogEndTime()
-        val latestLogStart = EmployeeLogEldUtils.getLogStartTime(
-            latestLog.getLogDate(), controller.getCurrentUser().homeTerminalTimeZone
+        val latestLogEnd = latestLog.getLogEndDate()
+        val latestLogStart = EmployeeLogEldUtils.getStartOfDay(
+            latestLog.getLogDate(), controller.getCurrentUser().ruleSet
         )
         if (latestLogEnd != null && latestLogStart != null) {
             for (udp in periods) {
                 if (!(udp.getStartTime().compareTo(latestLogStart) < 0 ||
                             udp.getStartTime().compareTo(latestLogEnd) > 0 ||
-                            LogEntryController.hasLogEntryAt(controller.getCurrentUser(), latestLog, udp.getEndTime()))
+                            LogEntryController.hasLogEntryAt(controller.getCurrentUser(), latestLog, udp.getStopTime()))
                 ) {
                     break
                 }
@@ -421,8 +420,8 @@ class UnassignedPeriodSync(
         if (observer != null) {
             // Observers receive the summary accumulated over all periods read, not only the last
             // one; without an observer nothing is posted.
-            observer.post(DriveDataReadEvent(periodSummary))
+            observer.accept(DriveDataReadEvent(periodSummary))
         }
-        eobrReader.setConnectionStatus(EobrReader.ConnectionStatus.ONLINE, "ReadAllDriveData: back online")
+        eobrReader.transitionState(EobrReader.ConnectionState.ONLINE, "ReadAllDriveData: back online")
     }
 }

@@ -384,4 +384,10 @@ public final class LogSession {
     public boolean isAlnpDisconnected() {
         return alnpDisconnected;
     }
+
+    /**
+     * How close (minutes) the previous driver's last on-duty event must be to the start of a new
+     * unidentified driving period for the period to be claimed for that driver automatically.
+     */
+    public int autoClaimMinutes = 0;
 }

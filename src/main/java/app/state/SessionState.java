@@ -721,4 +721,7 @@ public class SessionState {
         LogSession user = getInstance().getCurrentUser();
         return user != null && (user.isPersonalUse || user.isYardMove);
     }
+
+    /** A drive event from the ELD waiting for a driver to claim it; cleared once read. */
+    public app.eventlog.DutyEvent pendingDriveEvent = null;
 }
