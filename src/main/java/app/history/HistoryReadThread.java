@@ -232,7 +232,7 @@ public class HistoryReadThread extends Thread {
             self.eventHistoryStart = eventAccumulator.accumulate(start, null);
             long end = self.historyEndTime.getMillis();
             if (start < end) {
-                TimeZoneHolder tz = SessionState.getInstance().getUserSettings().timeZone;
+                TimeZoneHolder tz = SessionState.getInstance().getCurrentUser().ruleSet;
                 // Start is shifted into the user's time zone; a non-positive result falls back to
                 // the unshifted start.
                 long time = EmployeeLogEldUtils.toTimeZone(new Date(start), tz).getTime();
@@ -295,9 +295,9 @@ public class HistoryReadThread extends Thread {
             ClockState clockState = timeAccumulator.clockState;
             self.timeHistoryStart = timeAccumulator.accumulate(clockState.lastUpdate.withZone(DateTimeZone.UTC).withTimeAtStartOfDay().getMillis(), null);
             // Connection-aware realtime processes are told before the driving periods are read.
-            for (RealtimeProcess realtimeProcess : (LinkedList<RealtimeProcess>) RealtimeManager.getInstance().processes) {
+            for (RealtimeProcess realtimeProcess : (LinkedList<RealtimeProcess>) RealtimeManager.getInstance().realtimeProcesses) {
                 if (realtimeProcess instanceof EobrConnectionAwareRealtimeProcess) {
-                    ((EobrConnectionAwareRealtimeProcess) realtimeProcess).onEobrConnected();
+                    ((EobrConnectionAwareRealtimeProcess) realtimeProcess).connect();
                 }
             }
 
@@ -645,9 +645,9 @@ public class HistoryReadThread extends Thread {
         // Kilometres are divided by 1.609344 to give miles; 16093.44 metres of GPS distance
         // reports as 10 miles.
         String format2 = String.format(Locale.getDefault(), "Power Compliance Malfunction:  Detected %d seconds accumulated engine on time, %f accumulated odometer miles, and %f accumulated gps miles.",
-                Integer.valueOf(powerErrorAccumulator.hasEngineOnTime ? powerErrorAccumulator.engineOnSeconds : 0),
-                Float.valueOf(powerErrorAccumulator.hasOdometer ? powerErrorAccumulator.odometerKilometers / 1.609344F : 0.0F),
-                Float.valueOf(powerErrorAccumulator.gpsMeters / 1000.0F / 1.609344F));
+                Integer.valueOf(powerErrorAccumulator.engineOnAvailable ? powerErrorAccumulator.engineOnTimeJumpSeconds : 0),
+                Float.valueOf(powerErrorAccumulator.odometerAvailable ? powerErrorAccumulator.odometerJumpKm / 1.609344F : 0.0F),
+                Float.valueOf(powerErrorAccumulator.gpsJumpMeters / 1000.0F / 1.609344F));
         Logger.debug("EobrService", format2);
         ErrorLogger.log(format2, false);
         EmployeeLogEldMandateController mandateController = ((AppContext) AppContext.getInstance()).getEmployeeLogEldMandateController();
@@ -701,7 +701,7 @@ public class HistoryReadThread extends Thread {
                             Logger.debug("EobrReader", String.format("setEobrUnidentifiedSequenceId: %s", Integer.valueOf(sequenceId)));
                             configuration.setUnidentifiedSequenceId(sequenceId);
                             new EobrConfigController();
-                            EobrConfigController.saveConfiguration(configuration);
+                            EobrConfigController.storeConfiguration(configuration);
                         }
                         if (sequenceId > -1) {
                             event.setUnidentifiedSequenceId(sequenceId);
@@ -709,7 +709,7 @@ public class HistoryReadThread extends Thread {
                     } else {
                         event.setUnidentifiedSequenceId(-2);
                     }
-                    eventFacade.update(event);
+                    eventFacade.updateEvent(event, false);
                 }
             }
             ErrorLogger.log(String.format("EmployeeLogEldMandateController UpdateUnidentifiedSequenceIds:: ending UnidentifiedSequenceId: %s", Integer.valueOf(mandateController.getSequenceSettings().getUnidentifiedSequenceId())), false);
