@@ -401,4 +401,10 @@ public final class LogSession {
     public final boolean isNonRegulatedDrivingAllowed() {
         return hasFueled;
     }
+
+    /**
+     * How close (minutes) the previous driver's last on-duty event must be to the start of a new
+     * unidentified driving period for the period to be claimed for that driver automatically.
+     */
+    public int autoClaimMinutes = 0;
 }
