@@ -34,4 +34,9 @@ public interface UploadDiagnosticsCallbacks {
     default void onUploadDiagnosticsClick() {
         openConsoleDump();
     }
+
+    /** Clear button (the ELD's clear button, which shares this name, is always hidden). */
+    default void onUploadDiagnostics() {
+        clearErrorLog();
+    }
 }

@@ -102,4 +102,15 @@ public class AdminDataTransferStatus extends BaseActivity implements DataTransfe
     public void onMessageEvent(DataTransferTest.StatusChangedEvent event) {
         contentFragment.refresh();
     }
+
+    /** Refreshes the status shown, from the UI thread. */
+    public final class StatusRefresher {
+        public void update() {
+            if (contentFragment != null) {
+                contentFragment.refresh();
+            }
+        }
+    }
+
+    public final StatusRefresher transferStatusView = new StatusRefresher();
 }

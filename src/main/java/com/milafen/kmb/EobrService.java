@@ -18,6 +18,7 @@ import bluetooth.DeviceSettings;
 
 import com.milafen.kmbapi.eldCommunication.EobrServiceBase;
 
+import location.LocationTracker;
 import logging.Logger;
 
 /**
@@ -39,6 +40,10 @@ public class EobrService extends EobrServiceBase {
     public final LocalBinder binder = new LocalBinder();
     public Messenger serviceMessenger;
     public Messenger clientMessenger;
+    /** Follows the phone's own location beside the ELD; started with the service. */
+    public LocationTracker locationTracker;
+    /** Set when the company configuration was sent to the ELD and the device has yet to apply it. */
+    public volatile boolean pendingConfigUpdate;
     private HandlerThread thread;
     private Handler handler;
     private boolean paused;
@@ -100,6 +105,8 @@ public class EobrService extends EobrServiceBase {
         thread.start();
         handler = new IncomingHandler(thread);
         serviceMessenger = new Messenger(handler);
+        locationTracker = new LocationTracker(this);
+        locationTracker.startLocationUpdates2();
         schedule(INTERVAL_MS);
     }
 
@@ -123,6 +130,9 @@ public class EobrService extends EobrServiceBase {
      * Stops reading and shuts the ELD link down.
      */
     public void shutdown() {
+        if (locationTracker != null) {
+            locationTracker.stopLocationUpdates2();
+        }
         if (handler != null) {
             handler.removeCallbacks(readTask);
         }

@@ -267,4 +267,18 @@ public class Login extends BaseActivity {
         BaseActivity.dismissProgressDialog(this, Login.class, dialog);
         super.onDestroy();
     }
+
+    /** The login button, as the shared click listener reaches it. */
+    public final void onLoginClicked() {
+        performLogin();
+    }
+
+    public final void submitLogin() {
+        performLogin();
+    }
+
+    /** The device-mode dialog's choice is already on the session: the login goes on. */
+    public final void saveLoginSettings() {
+        continueLogin();
+    }
 }

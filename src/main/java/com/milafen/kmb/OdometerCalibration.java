@@ -1,6 +1,9 @@
 package com.milafen.kmb;
 
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
@@ -235,7 +238,7 @@ public class OdometerCalibration extends BaseActivity implements OffDutyMarker {
 		finish();
 	}
 
-	public final class SaveCalibrationTask extends AsyncTask<Void, Integer, Integer> {
+	public class SaveCalibrationTask extends AsyncTask<Void, Integer, Integer> {
 
 		public ProgressDialog progressDialog;
 
@@ -291,5 +294,18 @@ public class OdometerCalibration extends BaseActivity implements OffDutyMarker {
 			lockScreenOrientation();
 			progressDialog = showProgressDialog(getString(R.string.msgsaving));
 	    }
+	}
+
+	/** The calibration save started once the driver confirms an odometer that looked wrong. */
+	public final class CalibrationTask extends SaveCalibrationTask {
+	}
+
+	public final void finishCalibration(boolean returnToRodsEntry) {
+		finishActivity(returnToRodsEntry);
+	}
+
+	public final AlertDialog showYesNoDialog(Context context, String message,
+			DialogInterface.OnClickListener yesListener, DialogInterface.OnClickListener noListener) {
+		return showConfirmDialog(context, message, yesListener, noListener);
 	}
 }

@@ -262,10 +262,10 @@ public class TripInfo extends BaseActivity implements TripInfoActions,
 	        		// There are no logs to save
 	        		return false;
 	        	}
-	        	getTripController().setAutoSave(true);
+	        	getTripController().setEnabled(true);
 	        }
 	        else {
-	        	getTripController().setAutoSave(false);
+	        	getTripController().setEnabled(false);
 	        }
         }
 

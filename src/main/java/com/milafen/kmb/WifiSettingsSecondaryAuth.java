@@ -64,12 +64,13 @@ public class WifiSettingsSecondaryAuth extends BaseActivity implements AuthCallb
      */
     public final class AuthUrlTask extends AsyncTask<Void, Void, String> {
         public ProgressDialog progressDialog;
+        public final WifiSettingsSecondaryAuth owner = WifiSettingsSecondaryAuth.this;
 
         @Override
         protected void onPreExecute() {
             super.onPreExecute();
             // The dialog is shown through the UI thread and dismissed in onPostExecute.
-            runOnUiThread(() -> progressDialog = showProgressDialog(getString(R.string.lblloading)));
+            runOnUiThread(new BackgroundTask(this, 1));
         }
 
         @Override
@@ -128,5 +129,9 @@ public class WifiSettingsSecondaryAuth extends BaseActivity implements AuthCallb
     @Override
     public void onPageLoadStarted() {
         loadPending = false;
+    }
+
+    public ProgressDialog createProgressDialog(String message) {
+        return showProgressDialog(message);
     }
 }

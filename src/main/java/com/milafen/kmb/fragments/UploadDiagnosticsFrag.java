@@ -29,6 +29,9 @@ public class UploadDiagnosticsFrag extends BaseFragment {
      */
     public UploadDiagnosticsCallbacks actionsListener;
 
+    /** The same host, as the clear button's listener reads it. */
+    public UploadDiagnosticsCallbacks callback;
+
     public Button clearEobrButton;
 
     public Button consoleDumpButton;
@@ -56,6 +59,7 @@ public class UploadDiagnosticsFrag extends BaseFragment {
 
         try {
             actionsListener = (UploadDiagnosticsCallbacks) activity;
+            callback = actionsListener;
         } catch (ClassCastException e) {
             throw new ClassCastException(
                     Pkg.appendActivityLine(
