@@ -62,4 +62,7 @@ public final class Employee extends ProxyBase {
     public final String getNormalizedUsername() {
         return username == null ? null : username.toLowerCase();
     }
+
+    /** When the driver's logs were last submitted completely. */
+    public Date lastLogSubmitDate;
 }

@@ -35,7 +35,7 @@ import org.joda.time.DateTimeZone;
 
 import app.state.SessionState;
 import app.logs.BaseController;
-import business.EmployeeLogEldRepository;
+import app.logs.CachedProviderFactory;
 import app.logs.LogSession;
 import app.logs.ProcessingException;
 import callbacks.EmployeeRulesActions;
@@ -46,7 +46,7 @@ import app.eld.mandate.EmployeeRuleHelper;
 import app.eld.mandate.EobrConfigController;
 import app.eld.mandate.LogCheckerComplianceDatesSync;
 import app.eld.mandate.LogEntryController;
-import facades.EmployeeRuleFacade;
+import app.data.dao.EmployeeRuleQuery;
 import app.rules.CodedValue;
 import app.rules.TimeZoneHolder;
 
@@ -65,7 +65,7 @@ public class EmployeeRules extends BaseActivity implements EmployeeRulesActions,
 
         @Override
         public void onPreExecute() {
-            lockOrientation();
+            lockScreenOrientation();
 
             progressDialog = ProgressDialog.show(
                     EmployeeRules.this,
@@ -85,7 +85,7 @@ public class EmployeeRules extends BaseActivity implements EmployeeRulesActions,
                 if (!complianceDatesSync.getIsWebServicesAvailable()) {
                     throw new ProcessingException(getString(R.string.msgnetworknotavailable));
                 }
-                complianceDatesSync.downloadAndApplyComplianceDates();
+                complianceDatesSync.downloadComplianceDates();
                 result = true;
             } catch (ProcessingException e) {
                 exception = e;
@@ -140,7 +140,7 @@ public class EmployeeRules extends BaseActivity implements EmployeeRulesActions,
             BaseController controller = employeeRulesActivity.getController();
             EmployeeRule updatedEmplRule = new EmployeeRule();
             try {
-                updatedEmplRule = new RestWebServiceHelper().downloadEmployeeRule(controller.getCurrentUser().employee.employeeId);
+                updatedEmplRule = new RestWebServiceHelper().downloadEmployeeRule(controller.getCurrentUser().driver.employeeId);
             } catch (JsonSyntaxException e) {
                 controller.HandleExceptionAndThrow(e, SessionState.getString(com.milafen.kmbapi.R.string.downloademployeerules),
                         SessionState.getString(com.milafen.kmbapi.R.string.exception_webservicecommerror),
@@ -160,7 +160,7 @@ public class EmployeeRules extends BaseActivity implements EmployeeRulesActions,
 
             EmployeeLog currentLog = SessionState.getInstance().currentLog;
             // save the employee rule
-            new EmployeeRuleFacade(currentUser).save(updatedEmplRule);
+            new EmployeeRuleQuery(currentUser).save(updatedEmplRule);
 
             EmployeeRuleHelper.applyRuleToState(currentUser, updatedEmplRule);
 
@@ -169,12 +169,12 @@ public class EmployeeRules extends BaseActivity implements EmployeeRulesActions,
             // special handling if the time zone changed
             if(currentLog != null) {
                 EmployeeLog log = logEntryController.getCurrentLog();
-                if (!log.getRuleSet().equals(logEntryController.getCurrentUser().ruleSet)) {
+                if (!log.getTimezone().equals(logEntryController.getCurrentUser().ruleSet)) {
                     LogSession logSession = logEntryController.getCurrentUser();
-                    CodedValue logRuleSet = log.getRuleSet();
+                    TimeZoneHolder logRuleSet = log.getTimezone();
                     TimeZoneHolder userRuleSet = logSession.ruleSet;
                     if (!logRuleSet.equals(userRuleSet)) {
-                        log.setRuleSet(userRuleSet);
+                        log.setTimezone(userRuleSet);
                         ArrayList<EmployeeLogEldEvent> newDgList = new ArrayList<>();
 
                         DateTimeZone dtz = DateTimeZone.forID(userRuleSet.getTimeZoneId());
@@ -184,18 +184,17 @@ public class EmployeeRules extends BaseActivity implements EmployeeRulesActions,
                         EmployeeLogEldEvent e = eventList.get(0);
                         e.setEventDateTime(dgDate.toDate());
 
-                        Date date = EmployeeLogEldUtils.getLogStartDate(log.getLogDate(), userRuleSet);
+                        Date date = EmployeeLogEldUtils.getStartOfDay(log.getLogDate(), userRuleSet);
                         for (EmployeeLogEldEvent event : log.getEldEventList().getEvents(EmployeeLogEldEventList.ListAccessorModifierEnum.DutyStatus)) {
                             if(date.compareTo(event.getEventDateTime()) <= 0 ) newDgList.add(event);
                         }
 
                         Collections.sort(newDgList, new EventChronologyComparator());
-                        log.setEldEvents(newDgList);
+                        log.getEldEventList().setEvents(newDgList);
                     }
                     DateFormats.setDefaultTimeZone(logEntryController.getCurrentUser().ruleSet.getTimeZoneId());
 
-                    ((EmployeeLogEldRepository) EmployeeLogEldRepository.getInstance(SessionState.getInstance().getAppSettings()))
-                            .getEmployeeLogProvider().update(log);
+                    ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession().saveLog(log);
                     logEntryController.setCurrentLog(log);
                 }
             }
@@ -216,7 +215,7 @@ public class EmployeeRules extends BaseActivity implements EmployeeRulesActions,
             if (controller.getCurrentUser().equals(controller.getCurrentDesignatedDriver())) {
                 new LogEntryController();
                 int crc32 = LogEntryController.calculateThresholdCrc(controller.getCurrentUser(), true, true);
-                controller.getCurrentDesignatedDriver().employee.settingsCrc = crc32;
+                controller.getCurrentDesignatedDriver().driver.thresholdCrc = crc32;
             }
 
             // Sync the logs
@@ -263,7 +262,7 @@ public class EmployeeRules extends BaseActivity implements EmployeeRulesActions,
         setContentView(R.layout.baselayout);
 
         taskHolder.loadDataTask = new LoadDataTask(this);
-        tasks.loadTask.execute();
+        taskHolder.loadDataTask.execute();
     }
 
     @Override

@@ -14,7 +14,8 @@ import android.widget.Button;
 
 import androidx.fragment.app.FragmentManager;
 
-import b8.i_2;
+import org.greenrobot.eventbus.EventBus;
+import org.greenrobot.eventbus.Subscribe;
 
 import com.milafen.kmb.fragments.RequestLogsFrag;
 import com.milafen.kmb.share.BaseActivity;
@@ -50,9 +51,53 @@ public class RequestLogs extends BaseActivity implements RequestLogsSubmitListen
     public RodsType rodsType = RodsType.US_RODS;
     public RequestLogsFrag fragment;
 
-    @Override
+    /** Logs can be requested only by a logged-in driver. */
     public final boolean isAllowed() {
-        return SessionState.getInstance().getTripCache().requestLogsAllowed && SessionState.getInstance().getCurrentUser().canRequestLogs();
+        return SessionState.getInstance().getCurrentUser() != null;
+    }
+
+    /**
+     * The connectivity check before a log request: once connected, the local data is submitted
+     * first; the request itself follows when the submission batch completes (onMessageEvent).
+     */
+    public static final class ConnectivityResultListener implements ConnectivityCheckTask.ConnectivityCallback {
+        public final RequestLogs activity;
+
+        public ConnectivityResultListener(RequestLogs activity) {
+            this.activity = activity;
+        }
+
+        @Override
+        public void onExit() {
+            activity.returnToRodsEntry();
+        }
+
+        @Override
+        public void onRetry() {
+            new ConnectivityCheckTask(this).execute();
+        }
+
+        @Override
+        public void onConnected() {
+            app.submission.SubmissionTaskFactory.startSubmissionService(false, null, false);
+        }
+
+        @Override
+        public BaseActivity getActivity() {
+            return activity;
+        }
+    }
+
+    @Override
+    public void onStart() {
+        super.onStart();
+        EventBus.getDefault().register(this);
+    }
+
+    @Override
+    public void onStop() {
+        EventBus.getDefault().unregister(this);
+        super.onStop();
     }
 
     @Override
@@ -169,7 +214,7 @@ public class RequestLogs extends BaseActivity implements RequestLogsSubmitListen
             connCheckTask.execute();
         } else {
             if (this.errorMessage.length() > 0) {
-                this.showMessage(this, this.errorMessage);
+                this.showMessageDialog(this, this.errorMessage);
             }
         }
     }
@@ -209,8 +254,8 @@ public class RequestLogs extends BaseActivity implements RequestLogsSubmitListen
     public final void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.setContentView(R.layout.baselayout);
-        this.retainedState.loadDataTask = new LoadDataTask(this);
-        this.retainedState.loadDataTask.execute();
+        this.taskHolder.loadDataTask = new LoadDataTask(this);
+        this.taskHolder.loadDataTask.execute();
 
         if (savedInstanceState == null) {
             fragment = new RequestLogsFrag();
@@ -236,9 +281,9 @@ public class RequestLogs extends BaseActivity implements RequestLogsSubmitListen
      * Monitors submission batch events: a progress dialog is shown while loading,
      * and the log request is submitted once the batch is complete.
      */
-    @i_2(sticky = false, threadMode = ThreadMode.MAIN)
+    @Subscribe(sticky = false, threadMode = ThreadMode.MAIN)
     public void onMessageEvent(SubmissionBatch event) {
-        switch (event.status) {
+        switch (event.phase) {
             case LOADING:
                 // Show progress dialog
                 progressDialog = isFinishing() ? null
@@ -265,7 +310,7 @@ public class RequestLogs extends BaseActivity implements RequestLogsSubmitListen
             boolean result = false;
             try {
 
-                EmployeeLogService elService = getService(EldEventProvider.class);
+                EmployeeLogService elService = (EmployeeLogService) controller;
                 if (elService.isInRange(rodsType, emailAddress, fragment.startDate, fragment.endDate)) {
                     result = true;
                 }
@@ -286,7 +331,7 @@ public class RequestLogs extends BaseActivity implements RequestLogsSubmitListen
                         getString(R.string.msg_logrequestsubmitted_body),
                         new RequestLogsDialogListener(RequestLogs.this));
             } else {
-                showErrorMessage(getString(R.string.msgerrorsoccured));
+                showMessageDialog(RequestLogs.this, getString(R.string.msgerrorsoccured));
             }
         }
 
@@ -306,7 +351,7 @@ public class RequestLogs extends BaseActivity implements RequestLogsSubmitListen
     @Override
     public final void initContent(Bundle savedInstanceState) {
         this.prepareContentView();
-        setFragment(new RequestLogsFrag(), false);
+        loadContentFragment(new RequestLogsFrag(), false);
     }
 
     @Override

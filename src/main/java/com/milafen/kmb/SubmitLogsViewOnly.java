@@ -9,7 +9,7 @@ import android.os.Bundle;
 import android.view.KeyEvent;
 import android.widget.Toast;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.FragmentManager;
 
 import com.milafen.kmb.fragments.SubmitLogsViewOnlyFrag;
@@ -20,12 +20,13 @@ import com.milafen.kmbapi.controller.utility.DateFormats;
 import com.milafen.kmbapi.proxydata.EmployeeLog;
 import com.milafen.kmbui.R;
 
-import facades.EmployeeFacade;
+import app.data.dao.CodeLookupLoader;
+import app.logcontroller.EmployeeLogControllerBase;
+import app.rules.LogCopyType;
 import logging.Logger;
-import logs.EmployeeLogController;
 import results.SubmitResult;
 import app.logs.CachedProviderFactory;
-import session.User;
+import app.logs.LogSession;
 import app.state.Employee;
 import app.state.SessionState;
 
@@ -58,7 +59,7 @@ public class SubmitLogsViewOnly extends OffDutyBaseActivity implements callbacks
             }
         }
 
-        getSupportFragmentManager().D();
+        getSupportFragmentManager().executePendingTransactions();
     }
 
     @Override
@@ -80,10 +81,10 @@ public class SubmitLogsViewOnly extends OffDutyBaseActivity implements callbacks
      * skipped, so the remaining dates and the submit itself still go ahead.
      */
     public final void logCertificationEvents(List<Date> logDates) {
-        EmployeeLogController logController = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+        EmployeeLogControllerBase logController = (EmployeeLogControllerBase) ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
 
         for (Date date : logDates) {
-            EmployeeLog employeeLog = ((EmployeeLogController) getController()).getEmployeeLog(date);
+            EmployeeLog employeeLog = ((EmployeeLogControllerBase) getController()).findLogByDate(date);
             try {
                 logController.createCertificationEvent(employeeLog);
             } catch (Throwable e) {
@@ -116,12 +117,9 @@ public class SubmitLogsViewOnly extends OffDutyBaseActivity implements callbacks
     public final void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
-        enableHomeButton = false;
         navHelper = new ActionItemHelper(this);
         navHelper.screen = ActionItemHelper.Screen.SUBMITLOGS;
         screenMode = navHelper.screen.screenId;
-        activeScreenId = screenMode;
-        twoSectionLayout = true;
 
         setContentView(R.layout.default_two_section_activity_layout);
 
@@ -167,8 +165,7 @@ public class SubmitLogsViewOnly extends OffDutyBaseActivity implements callbacks
     @Override
     public final void onResume()
     {
-        activeScreenId = screenMode;
-        loadLeftNav();
+        updateLeftNav();
         super.onResume();
     }
 
@@ -183,13 +180,13 @@ public class SubmitLogsViewOnly extends OffDutyBaseActivity implements callbacks
         @Override
         public final SubmitResult doInBackground(Void... params)
         {
-            User user = ((EmployeeLogController) getController()).getCurrentUser();
+            LogSession user = ((EmployeeLogControllerBase) getController()).getCurrentUser();
             List<Date> logDates = logsFragment.getSelectedLogDates();
             SubmitResult result = new SubmitResult();
 
             try
             {
-                boolean isWebServicesAvailable = ((EmployeeLogController) getController()).getIsWebServicesAvailable();
+                boolean isWebServicesAvailable = ((EmployeeLogControllerBase) getController()).getIsWebServicesAvailable();
                 // Without web services nothing is certified or submitted. success is set to false,
                 // which leads to the connectivity message.
                 if (isWebServicesAvailable)
@@ -198,9 +195,17 @@ public class SubmitLogsViewOnly extends OffDutyBaseActivity implements callbacks
                     // are downloaded again only after the submit call returns.
                     logCertificationEvents(logDates);
 
-                    ((EmployeeLogController) getController()).submitEmployeeLogs(result, user, logDates);
+                    EmployeeLogControllerBase logController = (EmployeeLogControllerBase) getController();
+                    logController.submitLocalLogs(result, user, logDates);
 
-                    ((EmployeeLogController) getController()).downloadLogs(user, true);
+                    // The server copies of the submitted days replace the local ones.
+                    if (!logDates.isEmpty()) {
+                        Date first = java.util.Collections.min(logDates);
+                        Date last = java.util.Collections.max(logDates);
+                        for (Object log : logController.downloadLogs(user, first, last, true)) {
+                            EmployeeLogControllerBase.saveLog(user, (EmployeeLog) log, LogCopyType.SERVER_COPY);
+                        }
+                    }
                 }
                 else
                 {
@@ -386,12 +391,11 @@ public class SubmitLogsViewOnly extends OffDutyBaseActivity implements callbacks
                     }
 
                     //All items did not submit. Display reason in message
-                    androidx.appcompat.app.g_2.a_2 dialogBuilder = new androidx.appcompat.app.g_2.a_2(SubmitLogsViewOnly.this);
-                    AlertController.b_2 params = dialogBuilder.a;
-                    params.g = failedItemsMessage;
-                    params.n = false;
-                    dialogBuilder.e(R.string.button_try_again, new ConfirmActionClickListener(SubmitLogsViewOnly.this, 1));
-                    dialogBuilder.c(R.string.btnok, new DialogClickHandler(SubmitLogsViewOnly.this, 0));
+                    AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(SubmitLogsViewOnly.this);
+                    dialogBuilder.setMessage(failedItemsMessage);
+                    dialogBuilder.setCancelable(false);
+                    dialogBuilder.setPositiveButton(R.string.button_try_again, new ConfirmActionClickListener(SubmitLogsViewOnly.this, 1));
+                    dialogBuilder.setNegativeButton(R.string.btnok, new DialogClickHandler(SubmitLogsViewOnly.this, 0));
                     dialogBuilder.create().show();
                 }
             }
@@ -399,23 +403,22 @@ public class SubmitLogsViewOnly extends OffDutyBaseActivity implements callbacks
             {
                 //Successful submit
                 SessionState state = SessionState.getInstance();
-                User currentUser = state.getLoggedInUser();
+                LogSession currentUser = state.getCurrentUser();
 
-                Employee employee = currentUser.employee;
+                Employee employee = currentUser.driver;
                 // The current time is stored as the last submit date only on a fully complete
                 // submit, and the employee record is saved straight away.
                 employee.lastLogSubmitDate = DateFormats.getCurrentDateTime();
-                new EmployeeFacade(currentUser).save(employee);
+                new CodeLookupLoader(currentUser).save(employee);
 
                 String title = getString(R.string.msg_success);
                 String message = getString(R.string.msg_success_logs_submitted);
 
-                androidx.appcompat.app.g_2.a_2 dialogBuilder = new androidx.appcompat.app.g_2.a_2(SubmitLogsViewOnly.this);
-                AlertController.b_2 params = dialogBuilder.a;
-                params.g = message;
-                params.n = false;
-                params.e = title;
-                dialogBuilder.f(getString(R.string.btnok), new SubmitLogsDialogListener(SubmitLogsViewOnly.this, 1));
+                AlertDialog.Builder dialogBuilder = new AlertDialog.Builder(SubmitLogsViewOnly.this);
+                dialogBuilder.setMessage(message);
+                dialogBuilder.setCancelable(false);
+                dialogBuilder.setTitle(title);
+                dialogBuilder.setPositiveButton(getString(R.string.btnok), new SubmitLogsDialogListener(SubmitLogsViewOnly.this, 1));
                 dialogBuilder.create().show();
             }
 
@@ -429,7 +432,7 @@ public class SubmitLogsViewOnly extends OffDutyBaseActivity implements callbacks
         {
             // Locking the orientation keeps a rotation from recreating the activity while the task
             // still refers to this instance.
-            lockOrientation();
+            lockScreenOrientation();
 
             //show progress dialog while contacting the server
             if (!isFinishing())
