@@ -402,9 +402,17 @@ public final class LogSession {
         return hasFueled;
     }
 
+    /** Off duty at a well site: the driver operates vehicles specific to the oilfield. */
+    public final boolean isWellSiteAllowed() {
+        return usesGps;
+    }
+
     /**
      * How close (minutes) the previous driver's last on-duty event must be to the start of a new
      * unidentified driving period for the period to be claimed for that driver automatically.
      */
     public int autoClaimMinutes = 0;
+
+    /** The login checks of the main duty screen ran the certification prompt (the chain ends there). */
+    public boolean certifyChecked = false;
 }

@@ -87,7 +87,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                 // The first element of the selected pair is the event as it was before the edit.
                 // Its ruleset id is kept as selectedCycle.
                 final EmployeeLogEldEvent first = (EmployeeLogEldEvent) ((Pair) eldEventEdit.eventPairs.get(eldEventEdit.selectedIndex)).first;
-                eldEventEdit.selectedCycle = first.getRuleSet().id;
+                eldEventEdit.selectedCycle = first.getRuleSet().code;
                 final EldEventEditFrag eldEventEditFrag = eldEventEdit.editFrag;
                 // Holds the pre-edit event of every pair, in pair order. The overlap and
                 // open-event checks below use it.
@@ -241,7 +241,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                     employeeLogEldEvent.setDriverInfo(eldEventEdit.driverInfo);
                     employeeLogEldEvent.setPrimaryKey(first.getPrimaryKey());
                     EmployeeLogEldEvent destEvent = (EmployeeLogEldEvent) eldEventEdit.editFrag.applyEdit(employeeLogEldEvent).first;
-                    eldEventEdit.savedCycle = destEvent.getRuleSet().id;
+                    eldEventEdit.savedCycle = destEvent.getRuleSet().code;
                     // A failure while resolving the data diagnostic is printed and ignored, and
                     // the save continues.
                     try {
@@ -346,7 +346,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                             }
                         }
                     } else if (destEvent.getPrimaryKey() != -1 &&
-                            destEvent.getRuleSet().id == first.getRuleSet().id) {
+                            destEvent.getRuleSet().code == first.getRuleSet().code) {
                         eldEventEdit.saveAndFinish(eldEventEdit);
                     } else {
                         EmployeeLogEldEvent employeeLogEldEvent8 = null;
@@ -408,7 +408,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                                             return;
                                         }
                                         String string;
-                                        int i9 = destEvent.getRuleSet().id;
+                                        int i9 = destEvent.getRuleSet().code;
                                         // Ids 39 and 51 use the cycle-2-to-cycle-1 message with
                                         // "70" and "80". Every other id uses the
                                         // cycle-1-to-cycle-2 message.

@@ -18,21 +18,21 @@ public final class ConfigChangeMessageBuilder {
      * until it is set again. Requires a current user.
      */
     public final String buildMessage() {
-        if (SessionState.getInstance().getCurrentUser().configurationChanged) {
+        if (SessionState.getInstance().getCurrentUser().isAutoLogout) {
             LogSession session = SessionState.getInstance().getCurrentUser();
             // Personal conveyance and yard move each get their own line, separated by a newline.
             String msg = new StringBuilder(activity.getString(R.string.msg_configurationchangedspecialdrivingcategory))
                     .append(
                             activity.getString(R.string.msg_personalconveyanceconfiguration)
-                            + activity.getString(session.personalConveyanceEnabled ? R.string.msg_enabled : R.string.msn_disabled)
+                            + activity.getString(session.isPersonalConveyanceAllowed() ? R.string.msg_enabled : R.string.msn_disabled)
                     )
                     .append("\n")
                     .append(
                             activity.getString(R.string.msg_yardmoveconfiguration)
-                            + activity.getString(session.yardMoveEnabled ? R.string.msg_enabled : R.string.msn_disabled)
+                            + activity.getString(session.isYardMoveAllowed() ? R.string.msg_enabled : R.string.msn_disabled)
                     )
                     .toString();
-            session.configurationChanged = false;
+            session.isAutoLogout = false;
             return msg;
         }
         return null;

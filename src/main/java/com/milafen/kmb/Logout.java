@@ -237,7 +237,7 @@ public class Logout extends LogoutBaseActivity {
 
             binding.btnExactTime.setText(viewModel.statusText);
 
-            CodedValue initDutyStatus = SessionState.getInstance().currentLog.getLastEvent().getDutyStatus();
+            CodedValue initDutyStatus = SessionState.getInstance().currentLog.getLastEvent().getBusEvent();
 
             binding.rnsDutyStatusMessageLogout.setVisibility(View.GONE);
             binding.tvDutyStatusMessage.setText("");

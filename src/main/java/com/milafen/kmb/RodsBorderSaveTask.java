@@ -45,12 +45,12 @@ public final class RodsBorderSaveTask implements Runnable {
         // A duty status event is written only when the ELD mandate is on and the ruleset id is not
         // 0. It copies the duty status of the current log's last ELD event, so that log must have
         // one.
-        if(controller.getCurrentUser().isEldMandateEnabled() && currentRulespackRuleset.id != 0)
+        if(controller.getCurrentUser().isEldMandateEnabled() && currentRulespackRuleset.code != 0)
         {
             DutyStatusEvent.Builder builder = new DutyStatusEvent.Builder();
             builder.logDate = new DateTime(eventTimeStamp);
             builder.logHeader = currentRulespackRuleset;
-            builder.dutyStatus = controller.getCurrentLog().getLastEldEvent().getDutyStatus();
+            builder.dutyStatus = controller.getCurrentLog().getLastEvent().getBusEvent();
             builder.setLocation(new Location(eventLocation));
             builder.eventId = eventNotes;
 
@@ -69,7 +69,7 @@ public final class RodsBorderSaveTask implements Runnable {
         // ruleset.
         if (this.saveEvent || this.updateEvent)
         {
-            EmployeeLogEldEvent currentEvent = activeLogSession.getLastEldEvent();
+            EmployeeLogEldEvent currentEvent = activeLogSession.getLastEvent();
 
             if (this.saveEvent)
             {

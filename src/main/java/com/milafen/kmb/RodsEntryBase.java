@@ -104,6 +104,7 @@ import app.eld.mandate.TripRecordController;
 import app.eld.mandate.UnitDownloader;
 import app.eld.mandate.UnitInspectionSync;
 import app.eventlog.DutyContext;
+import app.eventlog.HistoricalRecord;
 import app.eventlog.DutyEvent;
 import app.listeners.LogoutListener;
 import app.listeners.RodsEntryActionListener;
@@ -335,7 +336,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 		if (!connectionStatus) {
 			return false;
 		}
-		DutyContext historical = reader.getHistoricalData(true);
+		HistoricalRecord historical = reader.getHistoricalData(true);
 		boolean isMoving = historical != null && historical.speed > 0.0F;
 		EmployeeLogService service = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
 		return !service.getEventsByFlag(false).isEmpty() && !isMoving;
@@ -621,7 +622,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 		if (log.isExemptDuty() || log.isExemptDriving()) {
 			// The exempt timer and rule run only when the last event of the log is exempt duty.
 			EmployeeLogEldEvent lastEvent = EmployeeLogEldUtils.findLastMatchingEvent(log, null, null);
-			if (lastEvent.getDutyStatus().isExemptDuty()) {
+			if (lastEvent.getBusEvent().isExemptDuty()) {
 				exemptLogTracker.updateExemptDutyTimer();
 			}
 
@@ -740,15 +741,15 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 					if (EobrReader.isConnectable()) {
 						reader.readCurrentStatus(status, false);
 						GpsLocation gpsLocation;
-						if (status.isValid()) {
-							if (status.latitudeStatus != '-' && status.longitudeStatus != '-') {
+						if (status.hasValidData()) {
+							if (status.indicatorA != '-' && status.indicatorB != '-') {
 								gpsLocation = null;
 							} else {
-								gpsLocation = new GpsLocation(status.timestamp, status.latitude, status.longitude);
+								gpsLocation = new GpsLocation(status.fixTime, status.latitude, status.longitude);
 							}
 							// The fix counts as complete only when the device timestamp is after
 							// the epoch.
-							complete = status.timestamp.getTime() > 0L;
+							complete = status.fixTime.getTime() > 0L;
 						} else {
 							gpsLocation = null;
 							complete = false;
@@ -756,7 +757,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 
 						location.setGpsInfo(gpsLocation);
 						EmployeeLog currentLog = SessionState.getInstance().currentLog;
-						EmployeeLogService service = ((CachedProviderFactory) CachedProviderFactory.from(SessionState.getInstance().getTripCache())).getCurrentSession();
+						EmployeeLogService service = ((CachedProviderFactory) CachedProviderFactory.getInstance(SessionState.getInstance().getTripCache())).getCurrentSession();
 						// Under flag A the coordinates are rounded on both the new fix and the
 						// location's own GPS before the fix is stored for the log.
 						if (SessionState.getInstance().isPersonalConveyanceEnabled()) {
@@ -1302,7 +1303,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 	}
 
 	public final void continueLogSubmission() {
-		if (SessionState.getInstance().getCurrentUser().configChangePending) {
+		if (SessionState.getInstance().getCurrentUser().isAutoLogout) {
 			String message = new ConfigChangeMessageBuilder(this).buildMessage();
 			// A config change with no message text skips the dialog and goes straight to
 			// reassignments.
@@ -2274,7 +2275,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 		@Override
 		public final void accept(LogSnapshot snapshot) {
 			EmployeeLog log = snapshot.employeeLog;
-			BusEvent status = EmployeeLogEldUtils.findLastMatchingEvent(log, null, null).getDutyStatus();
+			BusEvent status = EmployeeLogEldUtils.findLastMatchingEvent(log, null, null).getBusEvent();
 			RodsEntryBase base = RodsEntryBase.this;
 			List<Date> unidentifiedDateList = snapshot.dates;
 			boolean shouldSignIfNoHistoricalSincePreviousCert = snapshot.automatic;

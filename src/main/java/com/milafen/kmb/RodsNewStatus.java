@@ -1439,7 +1439,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
             views.rnsLbllogremarkdisclosure.setVisibility(View.GONE);
         } else {
             // With no event in the current log, the options are built as for type 1.
-            EmployeeLogEldEvent event = SessionState.getInstance().currentLog.getLastEldEvent();
+            EmployeeLogEldEvent event = SessionState.getInstance().currentLog.getLastEvent();
             // set up list of available options
             populateStatusOptions(event != null ? event.getEventType() : new BusEvent(1));
         }
@@ -1476,7 +1476,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
             if (SessionState.getInstance().currentLog != null) {
                 // Only a manually entered location is prefilled. An automatic location or no event
                 // leaves the field empty.
-                EmployeeLogEldEvent event = SessionState.getInstance().currentLog.getLastEldEvent();
+                EmployeeLogEldEvent event = SessionState.getInstance().currentLog.getLastEvent();
                 String actualLocation = (event != null && !event.isAutomaticallyRecorded()) ? event.getLocation() : null;
                 views.tvActualLocation.setText(actualLocation);
             }

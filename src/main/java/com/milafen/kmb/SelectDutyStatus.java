@@ -151,11 +151,11 @@ public class SelectDutyStatus extends BaseActivity implements ActivityCallback, 
 
         // Each switch is made visible only when the current user has that permission. Nothing here
         // hides a switch, so without the permission the layout's own visibility stays in effect.
-        if (getController().getCurrentUser().hyrailAllowed) binding.switchHyrail.setVisibility(View.VISIBLE);
-        if (getController().getCurrentUser().yardMoveAllowed) binding.switchYardmove.setVisibility(View.VISIBLE);
-        if (((TeamDrivingController) getController()).getCurrentUser().nonRegulatedAllowed)
+        if (getDataManager().getCurrentUser().isHyrailAllowed()) binding.switchHyrail.setVisibility(View.VISIBLE);
+        if (getDataManager().getCurrentUser().isYardMoveAllowed()) binding.switchYardmove.setVisibility(View.VISIBLE);
+        if (getDataManager().getCurrentUser().isNonRegulatedDrivingAllowed())
             binding.switchNonreg.setVisibility(View.VISIBLE);
-        if (getController().getCurrentUser().isWellSiteAllowed()) binding.radioOffDutyWellSite.setVisibility(View.VISIBLE);
+        if (getDataManager().getCurrentUser().isWellSiteAllowed()) binding.radioOffDutyWellSite.setVisibility(View.VISIBLE);
 
         // Both branches set visibility explicitly, so a repeated call of initContent brings the
         // row in line with the current flag.

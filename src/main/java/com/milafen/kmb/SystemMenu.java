@@ -281,8 +281,8 @@ public class SystemMenu extends BaseActivity implements SystemMenuController {
         // extra. No dialog is shown when there is no last duty status event, or when that event's
         // value is 4.
         if (extras.getInt(this.getString(R.string.menu)) == R.string.mnu_sysmenu_vehicleinspection) {
-            EmployeeLogEldEvent dutyStatus = SessionState.getInstance().currentLog.getLastDutyStatusEvent();
-            if (dutyStatus != null && dutyStatus.getDutyStatus().value != 4) {
+            EmployeeLogEldEvent dutyStatus = SessionState.getInstance().currentLog.getLastEvent();
+            if (dutyStatus != null && dutyStatus.getBusEvent().value != 4) {
                 // The confirm button opens RodsNewStatus with the inspection flag set; the other
                 // listener sends the user back to RodsEntry.
                 showConfirmDialog(this,

@@ -455,7 +455,7 @@ public class DOTClocksFrag extends BaseFragment {
         }
 
         // If the current log or the clocks are exempt, disable the driving clock
-        if (!SessionState.getInstance().currentLog.isExempt() && !pIsExempt) {
+        if (!SessionState.getInstance().currentLog.isExemptLog() && !pIsExempt) {
             // Without a summary, both values stay 0, so the rest-break limit needs rest break data
             // plus a non-zero duty cycle id or restart hours. Otherwise the plain driving clock is
             // shown.
@@ -512,7 +512,7 @@ public class DOTClocksFrag extends BaseFragment {
         }
 
         // If the current log or the clocks are exempt, disable the driving clock
-        if (!SessionState.getInstance().currentLog.isExempt() && !pIsExempt) {
+        if (!SessionState.getInstance().currentLog.isExemptLog() && !pIsExempt) {
             // Update driving clock
             long tDutyCycleId = 0;
             long tRestartHours = 0;
