@@ -78,4 +78,9 @@ public interface AdminLogSubmissionsActions {
     default void onLogSubmissionAction() {
         resetTeamDriverSubmissions();
     }
+
+    /** Employee-log test switch. */
+    default void onCheckboxChanged() {
+        toggleLogSubmissionMode();
+    }
 }

@@ -106,8 +106,13 @@ public class WifiSettings extends BaseActivity implements WifiSettingsFrag.WifiL
         if (current != null && current.isConnected() && network.SSID.equals(current.ssid)) {
             launchActivity(WifiSettingsSecondaryAuth.class);
         } else {
-            startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
+            handleConnectClick();
         }
+    }
+
+    @Override
+    public void handleConnectClick() {
+        startActivity(new Intent(Settings.ACTION_WIFI_SETTINGS));
     }
 
     @Override

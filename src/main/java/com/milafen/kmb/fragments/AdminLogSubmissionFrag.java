@@ -57,6 +57,8 @@ public class AdminLogSubmissionFrag extends BaseFragment {
 
     public static final int DEFAULT_MODE = 0;
     public AdminLogSubmissionsActions adminLogActions;
+    /** The same host, as the employee-log switch's listener reads it. */
+    public AdminLogSubmissionsActions listener;
     public AdminLogSubmissionFailureState failureState;
 
     /**
@@ -71,6 +73,7 @@ public class AdminLogSubmissionFrag extends BaseFragment {
         // only AdminLogSubmissionsActions.
         try {
             adminLogActions = (AdminLogSubmissionsActions)activity;
+            listener = adminLogActions;
         } catch (ClassCastException e) {
             // Rethrown with the activity in the message so the failure names the host class that
             // lacks the interface.

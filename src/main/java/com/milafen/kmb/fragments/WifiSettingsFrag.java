@@ -11,6 +11,7 @@ import android.widget.ListView;
 import android.widget.ProgressBar;
 import android.widget.TextView;
 
+import com.milafen.kmb.MultiActionClickListener;
 import com.milafen.kmb.share.BaseFragment;
 import com.milafen.kmbapi.wifi.AccessPointState;
 import com.milafen.kmbui.R;
@@ -30,6 +31,9 @@ public class WifiSettingsFrag extends BaseFragment {
         void onNetworkClicked(int position);
 
         void onNetworkLongClicked(int position);
+
+        /** Opens the system screen where a network is joined. */
+        void handleConnectClick();
     }
 
     public static final class Views {
@@ -45,6 +49,8 @@ public class WifiSettingsFrag extends BaseFragment {
     }
 
     public WifiListener wifiListener;
+    /** The same host, as the connect button's listener reads it. */
+    public WifiListener wifiSettingsActions;
     public Views binding;
     public ArrayAdapter<String> adapter;
 
@@ -53,6 +59,7 @@ public class WifiSettingsFrag extends BaseFragment {
         super.onAttach(activity);
         try {
             wifiListener = (WifiListener) activity;
+            wifiSettingsActions = wifiListener;
         } catch (ClassCastException e) {
             throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(),
                     " must implement WifiSettingsFrag.WifiListener"));
@@ -67,6 +74,8 @@ public class WifiSettingsFrag extends BaseFragment {
         binding.networkList.setAdapter(adapter);
         binding.networkList.setOnItemClickListener(new WifiSettingsItemClickListener(this));
         binding.networkList.setOnItemLongClickListener(new WifiSettingsItemLongClickListener(this));
+        // Kind 12 is the connect button's case in the shared listener.
+        root.findViewById(R.id.btnWifiConnect).setOnClickListener(new MultiActionClickListener(this, 12));
         return root;
     }
 
