@@ -22,7 +22,6 @@ import app.logs.DutyStatusEvent;
 import app.rules.BusEvent;
 import com.milafen.kmbapi.proxydata.CompanyConfigSettings;
 import events.ClaimMode;
-import events.DriverProvision;
 
 import app.eld.EobrReader;
 import app.logs.LogSession;
@@ -212,12 +211,6 @@ public class LogEntryController extends EmployeeLogEldMandateController {
         }
     }
 
-    /** Drive time is recorded only for the designated driver: true when the current user is that driver. */
-    public static boolean isDriveTimeAllowed() {
-        SessionState state = SessionState.getInstance();
-        return isSameUser(state.getCurrentUser(), state.designatedDriver);
-    }
-
     /** Reads the current user's duty status (ruleset) again from the stored events. */
     public static void refreshDutyStatus() {
         LogSession user = SessionState.getInstance().getCurrentUser();
@@ -358,7 +351,6 @@ public class LogEntryController extends EmployeeLogEldMandateController {
         eobrState = state;
     }
 
-<<<<<<< HEAD
     /**
      * Stores the remark on the event the remarks list made pending (an empty remark clears it) and
      * saves the event. Nothing happens without a pending event or a log.
@@ -371,7 +363,8 @@ public class LogEntryController extends EmployeeLogEldMandateController {
         event.setLogRemark(remark);
         event.logRemarkDateTime = remark.isEmpty() ? null : getCurrentClockHomeTerminalTime();
         app.data.compliance.EldEventFacade.getDefault().updateEvent(event, false);
-=======
+    }
+
     /** Drive time counts against a cycle: the current user's ruleset is cycle based. */
     public static boolean isDriveTimeAllowed() {
         LogSession user = SessionState.getInstance().getCurrentUser();
@@ -386,6 +379,5 @@ public class LogEntryController extends EmployeeLogEldMandateController {
             Location location, String note, boolean localOnly) {
         int code = provision == DriverProvision.PersonalConveyance ? 1 : provision == DriverProvision.YardMove ? 2 : 0;
         service.addEvent(log, time, location, null, code, note, null, false, localOnly);
->>>>>>> main
     }
 }

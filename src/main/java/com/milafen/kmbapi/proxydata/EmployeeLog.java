@@ -1078,4 +1078,52 @@ public class EmployeeLog extends ProxyBase implements Cloneable {
         ArrayList events = getDutyStatusEvents();
         return events == null || events.isEmpty() ? null : (EmployeeLogEldEvent) events.get(events.size() - 1);
     }
+
+    // Other names of the members above, as the controllers and screens call them.
+
+    public final List<FailureReport> getEobrFailures() {
+        return getEobrFailureList();
+    }
+
+    public final ArrayList<TeamDriver> getTeamDrivers() {
+        return teamDriverList;
+    }
+
+    /** The home terminal time zone the log is kept in. */
+    public final TimeZoneHolder getRuleSet() {
+        return getTimezone();
+    }
+
+    public final void setRuleSet(TimeZoneHolder timezone) {
+        setTimezone(timezone);
+    }
+
+    public final TimeZoneHolder getTimeZoneHolder() {
+        return getTimezone();
+    }
+
+    /** The latest duty status change of the log. */
+    public final EmployeeLogEldEvent getLastDutyStatusEvent() {
+        return getDutyStatusChangeEvent();
+    }
+
+    /** True when the latest duty status of the log is driving. */
+    public final boolean isInDrivingStatus() {
+        EmployeeLogEldEvent last = getDutyStatusChangeEvent();
+        return last != null && last.isDrivingStatus();
+    }
+
+    /** The last event of the log's list, or null when it has none. */
+    public final EmployeeLogEldEvent getLastEldEvent() {
+        List<EmployeeLogEldEvent> events = getEventList();
+        return events == null || events.isEmpty() ? null : events.get(events.size() - 1);
+    }
+
+    public final void setEldEvents(List<EmployeeLogEldEvent> events) {
+        replaceEvents(events);
+    }
+
+    public final boolean isWeeklyResetOverridden() {
+        return isWeeklyResetUsedOverridden();
+    }
 }
