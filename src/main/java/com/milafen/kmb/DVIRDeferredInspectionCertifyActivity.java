@@ -218,7 +218,7 @@ public class DVIRDeferredInspectionCertifyActivity extends BaseActivity
 
         // The inspection time and certification time are both shown in the current user's time
         // zone.
-        TimeZone tz = SessionState.getInstance().getCurrentUser().ruleSet.toTimeZone();
+        TimeZone tz = SessionState.getInstance().getCurrentUser().ruleSet.getTimeZone();
         String formattedDate = certifyViewModel.inspection.getInspectionTimestamp().toString(DateFormats.DATE_TIME_FORMATTER.withZone(DateTimeZone.forTimeZone(tz)));
         // A type value of 1 is pre-trip and 2 is post-trip. Any other value passes null to the
         // format below, which String.format prints as the text null.

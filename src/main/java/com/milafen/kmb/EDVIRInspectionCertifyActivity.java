@@ -182,7 +182,7 @@ public class EDVIRInspectionCertifyActivity extends BaseActivity {
         unitNumberText.setText(viewModel.unit.getCode());
 
         TimeZone currentTimeZone =
-                SessionState.getInstance().getCurrentUser().ruleSet.toTimeZone();
+                SessionState.getInstance().getCurrentUser().ruleSet.getTimeZone();
         // Dates are shown in the signed-in user's configured time zone, not the device zone.
         String dateStamp =
                 viewModel.inspection

@@ -134,12 +134,12 @@ public class RptAvailHours extends OffDutyBaseActivity implements ViewClocksCall
     		oDutyClocks = new DutyClocksTabbedFrag();
     		bundleClockFrag.putString("ruleset", this.ruleset.getName());
     		oDutyClocks.setArguments(bundleClockFrag);
-    		this.replaceContentFragment(oDutyClocks, false);
+    		this.loadContentFragment(oDutyClocks, false);
     	} else {
     		oDOTClocks = new DOTClocksFrag();
     		bundleClockFrag.putString("ruleset", this.ruleset.getName());
     		oDOTClocks.setArguments(bundleClockFrag);        		
-    		this.replaceContentFragment(oDOTClocks, false);
+    		this.loadContentFragment(oDOTClocks, false);
     	}
 	}
 	
@@ -315,7 +315,7 @@ public class RptAvailHours extends OffDutyBaseActivity implements ViewClocksCall
 			this.refreshContent();
 		}
 		previousItemIndex = itemId;
-		getSupportFragmentManager().D();
+		getSupportFragmentManager().executePendingTransactions();
 	}	
 	
 	

@@ -70,7 +70,7 @@ public class RptDailyHours extends OffDutyBaseActivity implements RecapNavigatio
 		// Uses the stateless off-duty setup. Both the content and recap fragments are replaced on
 		// every call.
 		super.setupOffDutyScreen();
-		replaceContentFragment(new RptDailyHoursFrag(), false);
+		loadContentFragment(new RptDailyHoursFrag(), false);
 
 
 		RecapHoursFrag recapFrag = new RecapHoursFrag();

@@ -79,7 +79,7 @@ public class RptDataUsage extends BaseActivity {
 		// This local shadows the field of the same name. The field is assigned only in
 		// restoreFragmentRefs.
 		RptDataUsageFrag dataUsageFrag = new RptDataUsageFrag();
-		replaceContentFragment(dataUsageFrag, false);
+		loadContentFragment(dataUsageFrag, false);
 
     	boolean showDisplay = false;
     	// Rows kept in the saved bundle are reused without querying. If displayBundles was null at

@@ -222,7 +222,7 @@ public class RptDriverLimits extends BaseActivity
 	@Override
 	public final void initContent(Bundle savedInstanceState)
 	{
-		finishLoading();
+		prepareContentView();
 
 		if (savedInstanceState != null && savedInstanceState.getParcelableArrayList("displayArray") != null)
 		{

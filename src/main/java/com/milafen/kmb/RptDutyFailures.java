@@ -192,7 +192,7 @@ public class RptDutyFailures extends BaseActivity implements AdapterView.OnItemS
 	@Override
 	public final void initContent(Bundle savedInstanceState)
 	{
-		finishLoading();
+		prepareContentView();
 		// logDates must already be loaded by loadLogDates. Entries are formatted with
 		// LOG_DATE_FORMAT and later parsed back with new Date(String), so that format has to stay
 		// parseable that way.

@@ -81,7 +81,7 @@ public class RptDutyStatus extends OffDutyBaseActivity implements AdapterView.On
         ignoreNextSelection = true;
         
         setContentView(R.layout.default_two_section_activity_layout);
-        addContentFragment(new RptDutyStatusFrag(), false);
+        loadContentFragment(new RptDutyStatusFrag(), false);
         
         // Tablets highlight the menu entry for the summary view mode, and phones highlight entry
         // 1. onResume restores this value each time the screen returns.

@@ -99,7 +99,7 @@ public class RptEldEvents extends BaseActivity implements EventsHost {
     bundle.putString("bundleSelectorTitle", selectorTitle);
     Fragment dsFragment = new DateSelectorFrag();
     dsFragment.setArguments(bundle);
-    loadFragment(dsFragment, com.milafen.kmbui.R.id.datenav_fragment);
+    replaceFragment(dsFragment, com.milafen.kmbui.R.id.datenav_fragment);
 
     // refresh date selection
     loadData();

@@ -152,7 +152,7 @@ public class MessageDetailsFrag extends BaseFragment {
         messagesList.setHasFixedSize(false);
         messagesList.setAdapter(detailsAdapter);
         messagesList.setLayoutManager(layoutManager);
-        messagesList.addItemDecoration(new DividerItemDecoration(requireContext(), layoutManager.p));
+        messagesList.addItemDecoration(new DividerItemDecoration(requireContext(), layoutManager.getOrientation()));
 
         // Hook up the listeners.
         cancelButton.setOnClickListener(new ViewClickHandler(this, 10));

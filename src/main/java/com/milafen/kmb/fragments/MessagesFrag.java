@@ -107,7 +107,7 @@ public class MessagesFrag extends BaseFragment {
         // Layout manager
         layoutManager = new LinearLayoutManager(getContext());
         messagesList.setLayoutManager(layoutManager);
-        messagesList.addItemDecoration(new DividerItemDecoration(requireContext(), layoutManager.p));
+        messagesList.addItemDecoration(new DividerItemDecoration(requireContext(), layoutManager.getOrientation()));
 
         FloatingActionButton compose = (FloatingActionButton) panelView.findViewById(R.id.fabCompose);
         compose.setOnClickListener(new NavigationClickListener2(this, 6));

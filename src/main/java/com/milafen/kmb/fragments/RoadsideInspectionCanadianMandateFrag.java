@@ -158,7 +158,7 @@ public class RoadsideInspectionCanadianMandateFrag extends BaseFragment {
             carrierView.setText(getString(R.string.carrier_label, data.companyConfig.getCarrierName()));
 
             String address = "";
-            Employee employee = data.userContext.employee;
+            Employee employee = data.userContext.driver;
             if (employee != null && !TextUtils.isEmpty(employee.homeTerminalAddressLine1)) {
                 address += employee.homeTerminalAddressLine1;
                 if (!TextUtils.isEmpty(employee.homeTerminalAddressLine2)) {
@@ -172,7 +172,7 @@ public class RoadsideInspectionCanadianMandateFrag extends BaseFragment {
             address = "";
             // Same employee as the home terminal block, with the principal place fields formatted
             // by the same rules.
-            employee = data.userContext.employee;
+            employee = data.userContext.driver;
             if (employee != null && !TextUtils.isEmpty(employee.principalPlaceAddressLine1)) {
                 address += employee.principalPlaceAddressLine1;
                 if (!TextUtils.isEmpty(employee.principalPlaceAddressLine2)) {
@@ -210,10 +210,10 @@ public class RoadsideInspectionCanadianMandateFrag extends BaseFragment {
 
             // No clock context means all four driver labels are shown blank rather than hidden.
             if (data.clockContext != null) {
-                driverNameView.setText(getString(R.string.driver_name_label, data.clockContext.employee.fullName));
-                driverIdView.setText(getString(R.string.driver_id_label, data.clockContext.employee.getEmployeeId()));
-                driverLicenseJurisdictionView.setText(getString(R.string.driver_license_jurisdiction_label, data.clockContext.employee.driverLicenseJurisdiction));
-                driverLicenseNumberView.setText(getString(R.string.driver_license_number_label, data.clockContext.employee.driverLicenseNumber));
+                driverNameView.setText(getString(R.string.driver_name_label, data.clockContext.driver.fullName));
+                driverIdView.setText(getString(R.string.driver_id_label, data.clockContext.driver.getEmployeeId()));
+                driverLicenseJurisdictionView.setText(getString(R.string.driver_license_jurisdiction_label, data.clockContext.driver.driverLicenseJurisdiction));
+                driverLicenseNumberView.setText(getString(R.string.driver_license_number_label, data.clockContext.driver.driverLicenseNumber));
             } else {
                 driverNameView.setText(getString(R.string.driver_name_label, ""));
                 driverIdView.setText(getString(R.string.driver_id_label, ""));
@@ -224,8 +224,8 @@ public class RoadsideInspectionCanadianMandateFrag extends BaseFragment {
             // The co-driver comes from the session context; without one both co-driver labels are
             // blank.
             if (data.sessionContext != null) {
-                coDriverNameView.setText(getString(R.string.co_driver_name_label, data.sessionContext.employee.fullName));
-                coDriverIdView.setText(getString(R.string.co_driver_id_label, data.sessionContext.employee.getEmployeeId()));
+                coDriverNameView.setText(getString(R.string.co_driver_name_label, data.sessionContext.driver.fullName));
+                coDriverIdView.setText(getString(R.string.co_driver_id_label, data.sessionContext.driver.getEmployeeId()));
             } else {
                 coDriverNameView.setText(getString(R.string.co_driver_name_label, ""));
                 coDriverIdView.setText(getString(R.string.co_driver_id_label, ""));
@@ -492,7 +492,7 @@ public class RoadsideInspectionCanadianMandateFrag extends BaseFragment {
                 Date logStartDate = EmployeeLogEldUtils.parseTimeOfDay(
                         SessionState.getInstance().getCompanyConfig().getDailyLogStartTime(),
                         data.employeeLog.getLogDate(),
-                        SessionState.getInstance().getCurrentUser().homeTerminalTimeZone);
+                        SessionState.getInstance().getCurrentUser().ruleSet);
                 DeviceTimeKeeper currentDeviceTime = (DeviceTimeKeeper) DeviceTimeKeeper.getInstance();
                 totalHoursWorkingDay = DateFormats.formatDuration(currentDeviceTime.currentTime().getDate().getTime() - logStartDate.getTime(), true);
             }

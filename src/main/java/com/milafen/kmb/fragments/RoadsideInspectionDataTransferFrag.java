@@ -14,7 +14,7 @@ import com.milafen.kmbui.R;
 
 import text.Pkg;
 
-import callbacks.RoadsideInspectionDataTransferActions;
+import interfaces.RoadsideTransferSelectionHost;
 
 /**
  * Hosts the data transfer and roadside inspection buttons. The host activity must implement
@@ -24,7 +24,7 @@ public class RoadsideInspectionDataTransferFrag extends BaseFragment
 {
     public static final int defaultCode = 0;
 
-    public RoadsideInspectionDataTransferActions actions3;
+    public RoadsideTransferSelectionHost actions3;
 
     @Override
     public final void onAttach(Activity activity)
@@ -36,7 +36,7 @@ public class RoadsideInspectionDataTransferFrag extends BaseFragment
             // A host that does not implement the interface fails here, at attach time, with a
             // message naming that interface. Without this check the failure would only show up
             // later, on a button press.
-            this.actions3 = (RoadsideInspectionDataTransferActions) activity;
+            this.actions3 = (RoadsideTransferSelectionHost) activity;
         }
         catch (ClassCastException e)
         {

@@ -22,7 +22,7 @@ import text.Pkg;
 
 import app.state.SessionState;
 
-import callbacks.RoadsideInspectionDataTransferMethodActions;
+import interfaces.RoadsideTransferMethodHost;
 
 import app.rules.TransferMethod;
 
@@ -32,7 +32,7 @@ import app.rules.TransferMethod;
  */
 public class RoadsideInspectionDataTransferMethodFrag extends BaseFragment
 {
-    public RoadsideInspectionDataTransferMethodActions actions4;
+    public RoadsideTransferMethodHost actions4;
 
     public EditText investigationCodeText;
     public EditText emailAddressText;
@@ -50,7 +50,7 @@ public class RoadsideInspectionDataTransferMethodFrag extends BaseFragment
         {
             // Failing the cast at attach time, with a message naming the interface, exposes a
             // misconfigured host before any click can reach it.
-            this.actions4 = (RoadsideInspectionDataTransferMethodActions) activity;
+            this.actions4 = (RoadsideTransferMethodHost) activity;
         }
         catch (ClassCastException e)
         {
