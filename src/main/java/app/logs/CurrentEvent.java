@@ -23,7 +23,7 @@ public final class CurrentEvent {
         final Bundle state = new Bundle();
         state.putString(logDate, DateFormats.logDateFormat.format(this.logDate));
         state.putString(eventTimestamp, DateFormats.timestampFormat.format(this.eventTimestamp));
-        state.putString(dutyStatusEnum, dutyStatus.getKey());
+        state.putString(dutyStatusEnum, dutyStatus.getDisplayName());
         state.putBoolean(isAutomaticDrivingEvent, automaticEvent);
         return state;
     }

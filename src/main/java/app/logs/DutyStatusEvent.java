@@ -226,14 +226,14 @@ public final class DutyStatusEvent {
             }
 
             // Built from the builder's position and eventTime, with speed forced to 0 whatever
-            // speed was set. Needs session.clock.
+            // speed was set. Needs session.
             if (locationInfo == null) {
                 final GpsLocationInfo.StatusRecordBuilder locationStateBuilder = new GpsLocationInfo.StatusRecordBuilder();
                 locationStateBuilder.latitude = latitude;
                 locationStateBuilder.longitude = longitude;
                 locationStateBuilder.timestamp = eventTime;
                 locationStateBuilder.speed = 0.0F;
-                locationStateBuilder.clockValue = session.clock.value;
+                locationStateBuilder.manualEntry = session.isManualEntry;
                 locationInfo = locationStateBuilder.build();
             }
 

@@ -152,7 +152,7 @@ public final class DiagnosticsManager {
                 for (LogSession logSession : SessionState.getInstance().users) {
                     EmployeeLog logForToday = logController.loadLog(logSession, today);
                     if (EmployeeLogEldMandateController.isLastEventOfType3(dd, DateFormats.getCurrentTimestamp())) {
-                        logController.createDataDiagnosticClearedEvent(logForToday, DeviceTimeKeeper.getInstance().currentTime().getTimestamp(), dd, 0L);
+                        logController.createDataDiagnosticClearedEvent(logForToday, ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime().toDate(), dd, 0L);
                     }
                 }
             } catch (Throwable t) {

@@ -721,4 +721,7 @@ public class SessionState {
         LogSession user = getInstance().getCurrentUser();
         return user != null && (user.isPersonalUse || user.isYardMove);
     }
+
+    /** The exempt-log state of the current log; cleared when the log is converted to a standard log (ExemptLogConverter). */
+    public Object exemptLogState;
 }

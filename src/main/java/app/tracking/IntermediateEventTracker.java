@@ -5,7 +5,7 @@ import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
 
 import app.datastore.EventCallback;
 import app.eld.EventState;
-import eventbus.Subscribe;
+import org.greenrobot.eventbus.Subscribe;
 import app.eventlog.DutyEvent;
 import logging.Logger;
 import app.eld.mandate.EmployeeLogEldMandateController;
@@ -78,7 +78,7 @@ public final class IntermediateEventTracker implements EventTracker {
 
         if(event == null) return;
 
-        Logger.log(tag, "Intermediate Event Duty status: ".concat(event.getDutyStatus().getName()));
+        Logger.log(tag, "Intermediate Event Duty status: ".concat(event.getDutyStatus().getDisplayName()));
 
         if (event.isDriving()) {
             Logger.log(tag, "DUTY STATUS CHANGE: Start Tracking Intermediate Event @ " + event.getEventDateTime());

@@ -26,7 +26,7 @@ import org.joda.time.DateTimeZone;
 public final class MessageViewModel extends ViewModel {
 
     public MutableLiveData<Boolean> unreadStatus;
-    public androidx.lifecycle.o_2 observer;
+    public androidx.lifecycle.Observer observer;
     public MutableLiveData<MessageGroup> messages;
 
     /**
@@ -61,7 +61,7 @@ public final class MessageViewModel extends ViewModel {
             var controller = new MobileMessageSyncer();
             var session = controller.getCurrentUser();
             var repository = new MobileMessageTable(session);
-            repository.saveMessage(message);
+            repository.save(message);
             return ((MobileMessage[]) arguments)[0];
         }
 
@@ -118,7 +118,7 @@ public final class MessageViewModel extends ViewModel {
             // A collected LiveData drops the result silently.
             var liveData = liveDataRef.get();
             if (liveData != null) {
-                liveData.h(group);
+                liveData.setValue(group);
             }
         }
     }
@@ -144,7 +144,7 @@ public final class MessageViewModel extends ViewModel {
             // Only rows with no read date are touched, so messages already read keep their first
             // read time; IsSubmitted is also reset to 0. Parameters bind in order: time, employee
             // ID twice, group ID.
-            repository.executeUpdate(
+            repository.execute(
                     "update MobileMessage set ReadDateUtc = ?, IsSubmitted = 0 where "
                             + "ReadDateUtc is null and MessageSourceEnum IN (0, 2) and (SenderId = ? or RecipientId = ?)"
                             + " and GroupId = ?",
@@ -186,9 +186,9 @@ public final class MessageViewModel extends ViewModel {
             if (model != null && !success) {
                 if (model.unreadStatus == null) {
                     model.unreadStatus = new MutableLiveData<>();
-                    model.unreadStatus.h(false);
+                    model.unreadStatus.setValue(false);
                 }
-                model.unreadStatus.h(true);
+                model.unreadStatus.setValue(true);
             }
         }
     }

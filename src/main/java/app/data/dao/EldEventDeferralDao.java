@@ -196,4 +196,10 @@ public final class EldEventDeferralDao extends EmployeeLogDataProxy {
     public final void save(ProxyBase base) {
         saveDeferral((EmployeeLogEldEventDeferral) base);
     }
+
+    public final void saveDeferrals(EmployeeLogEldEventDeferral[] deferrals) {
+        for (EmployeeLogEldEventDeferral deferral : deferrals) {
+            saveDeferral(deferral);
+        }
+    }
 }

@@ -21,10 +21,10 @@ import org.joda.time.DateTime;
  * Ends GPS-detected driving periods, stores them locally and submits them to DMO.
  */
 public final class DrivingPeriodController extends BaseController {
-    public final ComplianceService service;
+    public final EmployeeLogEldMandateController service;
 
     public DrivingPeriodController() {
-            this.service = ((AppContext) AppContext.getInstance()).getComplianceService();
+            this.service = ((AppContext) AppContext.getInstance()).getMandateController();
     }
 
     /**
@@ -34,15 +34,15 @@ public final class DrivingPeriodController extends BaseController {
     public final void savePeriod(MobileGPSDetectedDrivingPeriod period, DateTime timestamp, Double lat, Double lng, SessionEndReason reason) {
         if (period != null) {
             MobileGPSDetectedDrivingPeriod.MobileGPSDetectedDrivingPeriodBuilder builder = new MobileGPSDetectedDrivingPeriod.MobileGPSDetectedDrivingPeriodBuilder(period);
-            builder.setEnd(timestamp, lat, lng);
-            builder.setEndReason(reason);
+            builder.setReconnectedDateTimeAndLocation(timestamp, lat, lng);
+            builder.setMobileGpsReconnectionTypeEnum(reason);
             builder.setActive(false);
 
             // The end location is looked up only when both coordinates are present; timestamp must
             // then be non-null.
             if (lat != null && lng != null) {
                 Date dateToSave = timestamp.toDate();
-                builder.setEndLocation(service.createGeoLocation(service.getCurrentUser().getDutyStatus(), lat, lng, dateToSave).getAddress());
+                builder.setReconnectedGeolocation(service.createGeoLocation(service.getCurrentUser().getCurrentStatus(), lat, lng, dateToSave).getDecodedLocation().getDisplayName());
             }
 
             new MobileGPSDetectedDrivingPeriod(builder);
@@ -53,13 +53,13 @@ public final class DrivingPeriodController extends BaseController {
             DrivingPeriodDao periodDao  = new DrivingPeriodDao();
             periodDao.save(detectedDrivingPeriod);
 
-            status = detectedDrivingPeriod.isSubmitted();
+            status = detectedDrivingPeriod.hasSubmittedReconnectedData();
             if (!status) {
                 try {
                     // Submit status to DMO.
                     status = submitPeriod(detectedDrivingPeriod);
                     if (status) {
-                        detectedDrivingPeriod.setSubmitted(true);
+                        detectedDrivingPeriod.setHasSubmittedReconnectedData(true);
                         // Saved a second time so the submitted flag persists.
                         new DrivingPeriodDao().save(detectedDrivingPeriod);
                     }
@@ -75,7 +75,7 @@ public final class DrivingPeriodController extends BaseController {
      * non-null.
      */
     public final MobileGPSDetectedDrivingPeriod loadPeriod() {
-        String driverId = SessionState.getInstance().getCurrentUser().userInfo.driverId;
+        String driverId = SessionState.getInstance().getCurrentUser().driver.employeeId;
         Repository<MobileGPSDetectedDrivingPeriod> periodDao = new DrivingPeriodDao();
         return periodDao.queryItem(DrivingPeriodDao.activeQuery, new String[]{driverId});
     }

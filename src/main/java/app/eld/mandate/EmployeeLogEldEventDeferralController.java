@@ -11,8 +11,8 @@ import com.milafen.kmbapi.proxydata.EmployeeLogEldEventDeferral;
 import com.milafen.kmbapi.proxydata.ProxyBase;
 import app.logs.BaseController;
 import app.logs.CachedProviderFactory;
-import core.LogChangeNotificationItem;
 import app.logs.LogSession;
+import app.logs.NamedCode;
 import events.EventRecordOrigin;
 import events.EventStatus;
 import events.EventType;
@@ -25,7 +25,7 @@ import cynenex.EldDevice;
 import app.data.dao.EldEventDeferralDao;
 import rules.DeferralCalculator;
 import solretix.DeferralResult;
-import storage.LogDatabase;
+import app.data.compliance.EmployeeLogFacade;
 
 import java.io.IOException;
 import java.util.ArrayList;
@@ -57,7 +57,7 @@ public class EmployeeLogEldEventDeferralController extends BaseController {
     }
 
     public static EmployeeLog getLogForDate(Date date) {
-        return ((CachedProviderFactory) c_2.c()).getCurrentSession().findLog(date);
+        return ((CachedProviderFactory) c_2.c()).getCurrentSession().findLogByDate(date);
     }
 
     /**
@@ -115,7 +115,7 @@ public class EmployeeLogEldEventDeferralController extends BaseController {
      * and recalculated against today.
      */
     public final void processLogForDeferral(LogSession session, EmployeeLog currentLog) {
-        if (!SessionState.getInstance().getSettings().isEnabled) {
+        if (!SessionState.getInstance().getTripCache().useLogDeferral) {
             return;
         }
 
@@ -130,7 +130,7 @@ public class EmployeeLogEldEventDeferralController extends BaseController {
 
         // yesterday's log
         Date prevLogDate = DateFormats.addDays(currentLog.getLogDate(), -1);
-        ProxyBase prevLog = LogDatabase.getInstance().findLogByDate(prevLogDate);
+        ProxyBase prevLog = EmployeeLogFacade.getDefaultInstance().findLogByDate(prevLogDate);
 
         if (prevLog == null) {
             // Only applies if we have a log for yesterday
@@ -201,7 +201,7 @@ public class EmployeeLogEldEventDeferralController extends BaseController {
                 // The arguments go to the string resource in this order: deferred time, hours,
                 // minutes.
                 String msg = String.format(SessionState.appContext.getString(R.string.msgdaytwodeferraltime), time, hours, minutes);
-                session.addEntry(new LogChangeNotificationItem(R.string.msg_title_alert, msg));
+                session.addEntry(new NamedCode(R.string.msg_title_alert, msg));
             }
 
             if (reply.status == DeferralStatus.NoDeferrableTime || reply.status == DeferralStatus.NonDeferrableRuleset) {
@@ -217,7 +217,7 @@ public class EmployeeLogEldEventDeferralController extends BaseController {
                         break;
                 }
 
-                session.addEntry(new LogChangeNotificationItem(R.string.msg_title_alert, msg));
+                session.addEntry(new NamedCode(R.string.msg_title_alert, msg));
             }
         }
     }
@@ -263,10 +263,10 @@ public class EmployeeLogEldEventDeferralController extends BaseController {
      * of the event and the original marked InactiveChanged.
      */
     public final void createDay1Deferral(EmployeeLog day1Log, EmployeeLogEldEventDeferral day1Deferral) {
-        LogDatabase logDb = LogDatabase.getInstance();
+        EmployeeLogFacade logDb = EmployeeLogFacade.getDefaultInstance();
 
         day1Log.setCanadaDeferralType(new CddDeferral(0));
-        logDb.saveLog(day1Log, LogCopyType.ACTIVE_LOCAL_LOG.value);
+        logDb.saveLog(day1Log, LogCopyType.ACTIVE_LOCAL_LOG.code);
 
         LogEntryController ctrl = new LogEntryController();
         // Keeps LogEntryController's in-memory current log in step with the saved copy when both
@@ -372,7 +372,7 @@ public class EmployeeLogEldEventDeferralController extends BaseController {
         LogSession session = getCurrentUser();
         EldEventDeferralDao dao = new EldEventDeferralDao(session);
         final String[] args = {String.valueOf(logKey)};
-        return dao.queryItem(EldEventDeferralDao.SELECT_LATEST_BY_LOG_KEY, args);
+        return (EmployeeLogEldEventDeferral) dao.queryItem(EldEventDeferralDao.SELECT_LATEST_BY_LOG_KEY, args);
     }
 
     /**

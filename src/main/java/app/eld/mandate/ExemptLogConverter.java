@@ -63,7 +63,7 @@ public final class ExemptLogConverter extends BaseController {
         try {
             // The rule is evaluated against the current date adjusted by 1, not the log date.
             return conversionRule.evaluateLog(employeeLog, DateFormats.adjustDate(DateFormats.getCurrentDate(), 1));
-        } catch (ParseException e) {
+        } catch (RuntimeException e) {
             ErrorLogger.logError(null, e);
             return false;
         }
@@ -86,7 +86,7 @@ public final class ExemptLogConverter extends BaseController {
                     if (!conversionRule.evaluateLog(findLogByDate, DateFormats.adjustDate(DateFormats.getCurrentDate(), 1))) {
                         arrayList.add(findLogByDate.getLogDate());
                     }
-                } catch (ParseException e) {
+                } catch (RuntimeException e) {
                     ErrorLogger.logError(null, e);
                 }
             }
@@ -128,7 +128,7 @@ public final class ExemptLogConverter extends BaseController {
                         // is never converted twice.
                         exemptDates = getExemptLogDates(exemptionDate, DateFormats.addDays(currentLog.getLogDate(), -1));
                     }
-                } catch (ParseException e) {
+                } catch (RuntimeException e) {
                     ErrorLogger.logError(null, e);
                 }
             }
@@ -172,9 +172,9 @@ public final class ExemptLogConverter extends BaseController {
                 ErrorLogger.logMessage(String.format(SessionState.getString(R.string.exemptLogPreviousLogsMessage), sb.toString()), false);
             }
             // A snapshot is published only when something changed and a cache is present.
-            if ((converted || !exemptDates.isEmpty()) && EmployeeLogEldUtils.logCache != null) {
+            if ((converted || !exemptDates.isEmpty()) && EmployeeLogEldUtils.snapshotConsumer != null) {
                 LogSnapshot logSnapshot = new LogSnapshot(currentLog, exemptDates, converted);
-                EmployeeLogEldUtils.logCache.publish(logSnapshot);
+                EmployeeLogEldUtils.snapshotConsumer.accept(logSnapshot);
             }
         }
     }

@@ -46,14 +46,14 @@ public final class YardMoveController
             {
                 try
                 {
-                    ErrorLogger.logInfo(String.format("LogYardMoveController.ProcessEvent - Mandate Duty Status Change in response to MOVE event - IsInDriveOnPeriod: %b", new Object[] { Boolean.valueOf(SessionState.getInstance().clockHolder.isInDriveOnPeriod) }), false);
+                    ErrorLogger.logInfo(String.format("LogYardMoveController.ProcessEvent - Mandate Duty Status Change in response to MOVE event - IsInDriveOnPeriod: %b", new Object[] { Boolean.valueOf(SessionState.getInstance().clockHolder.hasPendingEvent) }), false);
                     EmployeeLogService service = ((CachedProviderFactory) CachedProviderFactory.getInstance(SessionState.getInstance().getTripCache())).getCurrentSession();
 
-                    BusEvent statusChange = SessionState.getInstance().clockHolder.isInDriveOnPeriod ? new BusEvent(3) : new BusEvent(4);
+                    BusEvent statusChange = SessionState.getInstance().clockHolder.hasPendingEvent ? new BusEvent(3) : new BusEvent(4);
 
                     // Outside the drive-on period the change is placed one second earlier: a MOVE
                     // at 10:00:00 gives 09:59:59.
-                    Date changeTime = SessionState.getInstance().clockHolder.isInDriveOnPeriod ? eldEvent.getEventTime() : new Date(eldEvent.getEventTime().getTime() - 1000L);
+                    Date changeTime = SessionState.getInstance().clockHolder.hasPendingEvent ? eldEvent.getDate() : new Date(eldEvent.getEventTime() - 1000L);
                     DutyStatusEvent.Builder builder = new DutyStatusEvent.Builder();
                     builder.employeeLog = employeeLog;
                     builder.setTimestamp(changeTime);

@@ -143,4 +143,9 @@ public class TripInformation
     {
         this.vehicleDistance = vehicleDistance;
     }
+
+    /** A new unique id for an event recorded on this trip. */
+    public final String newId() {
+        return java.util.UUID.randomUUID().toString();
+    }
 }
