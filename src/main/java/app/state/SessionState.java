@@ -724,4 +724,7 @@ public class SessionState {
 
     /** The exempt-log state of the current log; cleared when the log is converted to a standard log (ExemptLogConverter). */
     public Object exemptLogState;
+
+    /** A drive event from the ELD waiting for a driver to claim it; cleared once read. */
+    public app.eventlog.DutyEvent pendingDriveEvent = null;
 }

@@ -358,6 +358,20 @@ public class LogEntryController extends EmployeeLogEldMandateController {
         eobrState = state;
     }
 
+<<<<<<< HEAD
+    /**
+     * Stores the remark on the event the remarks list made pending (an empty remark clears it) and
+     * saves the event. Nothing happens without a pending event or a log.
+     */
+    public final void saveLogRemark(EmployeeLog log, String remark) {
+        EmployeeLogEldEvent event = pendingEvent;
+        if (event == null || log == null) {
+            return;
+        }
+        event.setLogRemark(remark);
+        event.logRemarkDateTime = remark.isEmpty() ? null : getCurrentClockHomeTerminalTime();
+        app.data.compliance.EldEventFacade.getDefault().updateEvent(event, false);
+=======
     /** Drive time counts against a cycle: the current user's ruleset is cycle based. */
     public static boolean isDriveTimeAllowed() {
         LogSession user = SessionState.getInstance().getCurrentUser();
@@ -372,5 +386,6 @@ public class LogEntryController extends EmployeeLogEldMandateController {
             Location location, String note, boolean localOnly) {
         int code = provision == DriverProvision.PersonalConveyance ? 1 : provision == DriverProvision.YardMove ? 2 : 0;
         service.addEvent(log, time, location, null, code, note, null, false, localOnly);
+>>>>>>> main
     }
 }
