@@ -385,6 +385,23 @@ public final class LogSession {
         return alnpDisconnected;
     }
 
+    /** The employee rule's special driving permissions, held in the fields EmployeeRuleHelper fills. */
+    public final boolean isPersonalConveyanceAllowed() {
+        return isYardMove;
+    }
+
+    public final boolean isYardMoveAllowed() {
+        return isPaused;
+    }
+
+    public final boolean isHyrailAllowed() {
+        return isTeamDriving;
+    }
+
+    public final boolean isNonRegulatedDrivingAllowed() {
+        return hasFueled;
+    }
+
     /**
      * How close (minutes) the previous driver's last on-duty event must be to the start of a new
      * unidentified driving period for the period to be claimed for that driver automatically.

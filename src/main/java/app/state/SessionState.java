@@ -719,8 +719,11 @@ public class SessionState {
     /** The driver may use a special driving category (personal conveyance or yard move). */
     public static boolean isSpecialStatusEnabled() {
         LogSession user = getInstance().getCurrentUser();
-        return user != null && (user.isPersonalUse || user.isYardMove);
+        return user != null && (user.isPersonalConveyanceAllowed() || user.isYardMoveAllowed());
     }
+
+    /** The exempt-log state of the current log; cleared when the log is converted to a standard log (ExemptLogConverter). */
+    public Object exemptLogState;
 
     /** A drive event from the ELD waiting for a driver to claim it; cleared once read. */
     public app.eventlog.DutyEvent pendingDriveEvent = null;

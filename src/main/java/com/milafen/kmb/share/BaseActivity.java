@@ -692,6 +692,15 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         }
     }
 
+    /** A short message that outlives the screen (a toast). */
+    public void showMessage(String message) {
+        showToast(message);
+    }
+
+    public void showMessage(Context context, String message) {
+        Toast.makeText(context, message, Toast.LENGTH_LONG).show();
+    }
+
     /** Index of the left nav item shown as selected (-1: none); highlightNavItem marks it. */
     public int selectedNavItem = -1;
 
