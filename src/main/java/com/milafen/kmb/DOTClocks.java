@@ -500,4 +500,9 @@ public class DOTClocks extends BaseActivity implements ViewClocksCallbacks {
 	public boolean supportsNightMode() {
 		return true;
 	}
+
+	/** The clock tabs cannot be switched while the vehicle moves. */
+	public final boolean isTabsLocked() {
+		return SessionState.getInstance().movingDetected;
+	}
 }

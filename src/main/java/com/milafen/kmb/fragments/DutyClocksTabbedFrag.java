@@ -12,7 +12,7 @@ import android.widget.Spinner;
 import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 import androidx.fragment.app.FragmentManager;
-import androidx.fragment.app.q_2;
+import androidx.fragment.app.FragmentPagerAdapter;
 import androidx.viewpager.widget.ViewPager;
 
 import com.google.android.material.tabs.TabLayout;
@@ -79,7 +79,7 @@ public class DutyClocksTabbedFrag extends BaseFragment {
      * This pager has exactly two pages. Position 0 must be a DutyClocksOnDutyFrag and position 1 a
      * DutyClocksOffDutyFrag, because instantiateItem casts by position.
      */
-    public class DutyClockPagerAdapter extends q_2 {
+    public class DutyClockPagerAdapter extends FragmentPagerAdapter {
 
         public DutyClockPagerAdapter(FragmentManager fm) {
             super(fm);
@@ -88,6 +88,11 @@ public class DutyClocksTabbedFrag extends BaseFragment {
         @Override
         public int getCount() {
             return 2;
+        }
+
+        @Override
+        public Fragment getItem(int position) {
+            return position == 0 ? new DutyClocksOnDutyFrag() : new DutyClocksOffDutyFrag();
         }
 
         @Override
@@ -182,26 +187,26 @@ public class DutyClocksTabbedFrag extends BaseFragment {
 
         DutyClocksOnDutyFrag onDutyFragment = this.onDutyFrag;
         if (onDutyFragment != null) {
-            onDutyFragment.driveClock = this.driveClock;
-            onDutyFragment.onDutyClock = this.onDutyClock;
-            onDutyFragment.sleeperClock = this.sleeperClock;
-            onDutyFragment.breakClock = this.breakClock;
+            onDutyFragment.driveTimeData = this.driveClock;
+            onDutyFragment.driveRestBreakData = this.onDutyClock;
+            onDutyFragment.dailyOnDutyData = this.sleeperClock;
+            onDutyFragment.weeklyOnDutyData = this.breakClock;
             onDutyFragment.dutySummary = this.dutySummary;
-            onDutyFragment.cycleClock = this.cycleClock;
-            onDutyFragment.restClock = this.restClock;
-            onDutyFragment.clocksFlag = this.clocksFlag;
-            onDutyFragment.clocksCleared = false;
-            onDutyFragment.refreshClocks();
+            onDutyFragment.weeklyElapsedData = this.cycleClock;
+            onDutyFragment.workshiftElapsedData = this.restClock;
+            onDutyFragment.modifiedHoursOfDuty = this.clocksFlag;
+            onDutyFragment.pendingRefresh = false;
+            onDutyFragment.updateClocks();
         }
 
         // The off-duty child receives only the off-duty, yard and personal conveyance clocks.
         DutyClocksOffDutyFrag offDutyFragment = this.offDutyFrag;
         if (offDutyFragment != null) {
-            offDutyFragment.offDutyClock = this.offDutyClock;
-            offDutyFragment.yardClock = this.yardClock;
-            offDutyFragment.personalConveyanceClock = this.personalConveyanceClock;
-            offDutyFragment.clocksCleared = false;
-            offDutyFragment.refreshClocks();
+            offDutyFragment.dailyOffDutyData = this.offDutyClock;
+            offDutyFragment.pcLimitHourData = this.yardClock;
+            offDutyFragment.pcLimitDistanceData = this.personalConveyanceClock;
+            offDutyFragment.pendingRefresh = false;
+            offDutyFragment.updateClocks();
         }
     }
 
