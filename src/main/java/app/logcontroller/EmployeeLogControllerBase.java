@@ -2600,4 +2600,33 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
         device.setKMBEobrSerialNumber(EobrReader.getDeviceSerial());
         return device;
     }
+
+    /** The stored log of the current user on the date. */
+    public final EmployeeLog findLogOnDate(Date date) {
+        return findLogByDate(date);
+    }
+
+    /** The ruleset of the current user's log at the time, or null without a log. */
+    public final RulesetType getLogRuleset(Date date) {
+        EmployeeLog log = getLogAtDate(getCurrentUser(), date);
+        return log != null ? log.getEffectiveRuleset() : null;
+    }
+
+    /** A new event belongs to the session's driver and, without one, takes the driver's ruleset. */
+    public static void initializeEvent(LogSession session, EmployeeLogEldEvent event) {
+        event.setEmployeeId(session.driver.employeeId);
+        if (event.getRuleSet() == null || event.getRuleSet().code == 0) {
+            event.setRuleSet(session.getCurrentStatus());
+        }
+    }
+
+    /** Stores the log as the user's active local copy. */
+    public final void saveLog(LogSession user, EmployeeLog log) {
+        saveLog(user, log, LogCopyType.ACTIVE_LOCAL_LOG);
+    }
+
+    /** The log becomes the current user's log and is saved. */
+    public final void updateLog(EmployeeLog log) {
+        setLogForUser(getCurrentUser(), log);
+    }
 }

@@ -5087,4 +5087,59 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         saveLoginLogoutEvent(new EventCode(1));
     }
 
+    /** The ELD's unidentified-driver event sequence. */
+    public final class SequenceSettings {
+        public int getUnidentifiedSequenceId() {
+            return getEobrReader().getUnidentifiedSeqId();
+        }
+
+        public boolean isUnidentifiedSequenceEnabled() {
+            return getEobrReader().supportsUnidentifiedSequence();
+        }
+    }
+
+    public final SequenceSettings getSequenceSettings() {
+        return new SequenceSettings();
+    }
+
+    /** An event's ruleset is locked when changing it would conflict with the log's cycle. */
+    public final boolean isRulesetLocked(List<EmployeeLogEldEvent> events) {
+        for (EmployeeLogEldEvent event : events) {
+            if (isLocked(event.getRuleSet())) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    /** Every event may change from its ruleset to the target one. */
+    public final boolean isRulesetCombinationAllowed(List<EmployeeLogEldEvent> events, RulesetType target) {
+        for (EmployeeLogEldEvent event : events) {
+            boolean allowed = false;
+            for (RulesetType ruleset : getAllowedRulesetChanges(event.getRuleSet())) {
+                if (ruleset.code == target.code) {
+                    allowed = true;
+                    break;
+                }
+            }
+            if (!allowed) {
+                return false;
+            }
+        }
+        return true;
+    }
+
+    public final boolean canChangeCycles(RulesetType ruleset, Date date) {
+        return !isLocked(ruleset);
+    }
+
+    /** The events as they are after moving them to the ruleset (deactivated originals plus copies). */
+    public final List<EmployeeLogEldEvent> partitionEvents(List<EmployeeLogEldEvent> events, RulesetType ruleset) {
+        return cloneEventsForRuleset(events, ruleset);
+    }
+
+    /** Saves an event of the user's log with the latest status record. */
+    public final void saveEvent(LogSession user, EmployeeLog log, EmployeeLogEldEvent event) {
+        saveEvent(log, event, getEventsController(), "EmployeeLogEldMandateController.saveEvent");
+    }
 }

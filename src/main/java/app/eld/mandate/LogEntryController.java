@@ -358,12 +358,6 @@ public class LogEntryController extends EmployeeLogEldMandateController {
         eobrState = state;
     }
 
-    /** Drive time counts against a cycle: the current user's ruleset is cycle based. */
-    public static boolean isDriveTimeAllowed() {
-        LogSession user = SessionState.getInstance().getCurrentUser();
-        return user != null && user.getCurrentStatus() != null && user.getCurrentStatus().isCycleBased();
-    }
-
     /**
      * Records the special driving category the driver chose on the log: personal conveyance
      * (code 1) or yard move (code 2) start, any other provision ends it (code 0).

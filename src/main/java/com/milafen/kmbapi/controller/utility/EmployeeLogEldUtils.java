@@ -1410,4 +1410,54 @@ public final class EmployeeLogEldUtils {
     public static DateTime getLogEndTime(DateTime dateTime, TimeZoneHolder timeZone) {
         return toStartOfDayDateTime(dateTime, timeZone).plusDays(1);
     }
+
+    // Listener slots other classes read and replace (each holds a consumer of log snapshots).
+    public static ValueConsumer<LogSnapshot> logCache;
+    public static ValueConsumer<LogSnapshot> logSnapshotStore;
+    public static ValueConsumer<LogSnapshot> eventCache;
+
+    /** Coordinates recorded at reduced precision keep one decimal. */
+    public static float roundCoordinate(float value) {
+        return roundToOneDecimal(value);
+    }
+
+    /** The same instant moved by the time zone's offset at that time. */
+    public static Date toTimeZone(Date date, TimeZoneHolder timeZone) {
+        return new Date(date.getTime() + timeZone.getTimeZone().getOffset(date.getTime()));
+    }
+
+    /** The start of the log day (the company's day start) on the log date. */
+    public static Date getLogStartDate(Date logDate, TimeZoneHolder timeZone) {
+        return getStartOfDay(logDate, timeZone);
+    }
+
+    /** A null type or code means no filter on it. */
+    public static EmployeeLogEldEvent findLastEvent(EmployeeLog log, EventType type, EventCode code) {
+        return findLastMatchingEvent(log, type, code);
+    }
+
+    /**
+     * The event of the list in effect at the time: the last one (in time order) that starts at or
+     * before it (strictly before unless inclusive). activeOnly skips inactive events. Null when none.
+     */
+    public static EmployeeLogEldEvent findEventAtTime(EmployeeLogEldEventList.ListAccessorModifierEnum list, EmployeeLog log, Date time,
+            boolean activeOnly, boolean inclusive) {
+        EmployeeLogEldEvent found = null;
+        for (EmployeeLogEldEvent event : log.getEldEventList().getEvents(list)) {
+            Date start = event.getEventDateTime();
+            if (start == null || (activeOnly && !event.isActive())) {
+                continue;
+            }
+            boolean starts = inclusive ? !start.after(time) : start.before(time);
+            if (starts && (found == null || !start.before(found.getEventDateTime()))) {
+                found = event;
+            }
+        }
+        return found;
+    }
+
+    /** Another name of clearPersonalConveyanceAndSave. */
+    public static EmployeeLog reconcileEvents(EmployeeLog log, BusEvent eventCode, EventRecordOrigin origin, DriverProvision provision) {
+        return clearPersonalConveyanceAndSave(log, eventCode, origin, provision);
+    }
 }
