@@ -482,7 +482,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 		for(UnidentifiedEventReview current : (ArrayList<UnidentifiedEventReview>)eventWindows) {
 			// Each window is converted to whole seconds before summing, so a 90,500 ms window adds
 			// 90 and the fractions are dropped window by window.
-			totalSeconds += ((current.firstEvent.getEventDateTime().getTime() - current.endEvent.getEventDateTime().getTime()) / 1000);
+			totalSeconds += ((current.startEvent.getEventDateTime().getTime() - current.endEvent.getEventDateTime().getTime()) / 1000);
 		}
 
 		return totalSeconds;
