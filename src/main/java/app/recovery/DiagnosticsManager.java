@@ -132,7 +132,7 @@ public final class DiagnosticsManager {
                 (LinkedList<RealtimeProcess>) RealtimeManager.getInstance().realtimeProcesses;
         for (RealtimeProcess rp : realtimeProcesses) {
             if (rp.getComplianceType().eobrDependent) {
-                rp.clear();
+                rp.init();
             }
         }
     }
@@ -152,7 +152,7 @@ public final class DiagnosticsManager {
                 for (LogSession logSession : SessionState.getInstance().users) {
                     EmployeeLog logForToday = logController.loadLog(logSession, today);
                     if (EmployeeLogEldMandateController.isLastEventOfType3(dd, DateFormats.getCurrentTimestamp())) {
-                        logController.createDataDiagnosticClearedEvent(logForToday, DeviceTimeKeeper.getInstance().currentTime().getTimestamp(), dd, 0L);
+                        logController.createDataDiagnosticClearedEvent(logForToday, ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime().toDate(), dd, 0L);
                     }
                 }
             } catch (Throwable t) {

@@ -63,7 +63,7 @@ public final class ExemptLogConverter extends BaseController {
         try {
             // The rule is evaluated against the current date adjusted by 1, not the log date.
             return conversionRule.evaluateLog(employeeLog, DateFormats.adjustDate(DateFormats.getCurrentDate(), 1));
-        } catch (ParseException e) {
+        } catch (RuntimeException e) {
             ErrorLogger.logError(null, e);
             return false;
         }
@@ -86,7 +86,7 @@ public final class ExemptLogConverter extends BaseController {
                     if (!conversionRule.evaluateLog(findLogByDate, DateFormats.adjustDate(DateFormats.getCurrentDate(), 1))) {
                         arrayList.add(findLogByDate.getLogDate());
                     }
-                } catch (ParseException e) {
+                } catch (RuntimeException e) {
                     ErrorLogger.logError(null, e);
                 }
             }
@@ -98,9 +98,9 @@ public final class ExemptLogConverter extends BaseController {
     public final void convertToExemptLog(EmployeeLog employeeLog) {
         // Does nothing unless the current user is driving.
         if (getCurrentUser().isDriving) {
-            EmployeeLogFactory employeeLogFactory = new EmployeeLogFactory();
+            LogEntryController employeeLogFactory = new LogEntryController();
             boolean converted = false;
-            EmployeeLog currentLog = employeeLogFactory.createEmployeeLog(getCurrentUser(), employeeLog, ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime().toDate());
+            EmployeeLog currentLog = employeeLogFactory.updateLog(getCurrentUser(), employeeLog, ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime().toDate());
             // The type is read before any conversion. The look-back below therefore uses the
             // original type even after the log is set to type 0.
             CodedValue exemptLogType = currentLog.getExemptLogType();
@@ -128,7 +128,7 @@ public final class ExemptLogConverter extends BaseController {
                         // is never converted twice.
                         exemptDates = getExemptLogDates(exemptionDate, DateFormats.addDays(currentLog.getLogDate(), -1));
                     }
-                } catch (ParseException e) {
+                } catch (RuntimeException e) {
                     ErrorLogger.logError(null, e);
                 }
             }
@@ -172,9 +172,9 @@ public final class ExemptLogConverter extends BaseController {
                 ErrorLogger.logMessage(String.format(SessionState.getString(R.string.exemptLogPreviousLogsMessage), sb.toString()), false);
             }
             // A snapshot is published only when something changed and a cache is present.
-            if ((converted || !exemptDates.isEmpty()) && EmployeeLogEldUtils.logCache != null) {
+            if ((converted || !exemptDates.isEmpty()) && EmployeeLogEldUtils.snapshotConsumer != null) {
                 LogSnapshot logSnapshot = new LogSnapshot(currentLog, exemptDates, converted);
-                EmployeeLogEldUtils.logCache.publish(logSnapshot);
+                EmployeeLogEldUtils.snapshotConsumer.accept(logSnapshot);
             }
         }
     }

@@ -22,7 +22,6 @@ import app.logs.DutyStatusEvent;
 import app.rules.BusEvent;
 import com.milafen.kmbapi.proxydata.CompanyConfigSettings;
 import events.ClaimMode;
-import events.DriverProvision;
 
 import app.eld.EobrReader;
 import app.logs.LogSession;
@@ -212,12 +211,6 @@ public class LogEntryController extends EmployeeLogEldMandateController {
         }
     }
 
-    /** Drive time is recorded only for the designated driver: true when the current user is that driver. */
-    public static boolean isDriveTimeAllowed() {
-        SessionState state = SessionState.getInstance();
-        return isSameUser(state.getCurrentUser(), state.designatedDriver);
-    }
-
     /** Reads the current user's duty status (ruleset) again from the stored events. */
     public static void refreshDutyStatus() {
         LogSession user = SessionState.getInstance().getCurrentUser();
@@ -356,6 +349,20 @@ public class LogEntryController extends EmployeeLogEldMandateController {
 
     public final void updateEobrState(app.eld.EventState state) {
         eobrState = state;
+    }
+
+    /**
+     * Stores the remark on the event the remarks list made pending (an empty remark clears it) and
+     * saves the event. Nothing happens without a pending event or a log.
+     */
+    public final void saveLogRemark(EmployeeLog log, String remark) {
+        EmployeeLogEldEvent event = pendingEvent;
+        if (event == null || log == null) {
+            return;
+        }
+        event.setLogRemark(remark);
+        event.logRemarkDateTime = remark.isEmpty() ? null : getCurrentClockHomeTerminalTime();
+        app.data.compliance.EldEventFacade.getDefault().updateEvent(event, false);
     }
 
     /**

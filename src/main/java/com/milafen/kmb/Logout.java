@@ -20,6 +20,7 @@ import androidx.lifecycle.LifecycleOwner;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.state.SessionState;
+import com.milafen.kmbapi.controller.utility.ErrorLogger;
 import com.milafen.kmb.share.BaseActivity;
 import com.milafen.kmb.share.ActualLocationHelper;
 import com.milafen.kmb.share.ConnectivityCheckTask;
@@ -151,7 +152,7 @@ public class Logout extends LogoutBaseActivity {
                 Intent popActivity = new Intent(this, Login.class);
                 startActivity(popActivity);
             } else {
-                if (isExemptFromEld() && !exemptMessageShown) {
+                if (SessionState.isExemptFromEld() && !exemptMessageShown) {
                     showMessageDialog(this,
                             getString(R.string.exempt_from_eld_dialog_title),
                             getString(R.string.exempt_from_eld_dialog_message));
@@ -199,7 +200,7 @@ public class Logout extends LogoutBaseActivity {
 
             // For ELD-exempt users the spinners are hidden but keep their adapters, so their
             // default selections are still read on logout.
-            if (isExemptFromEld()) {
+            if (SessionState.isExemptFromEld()) {
                 binding.btnExactTime.setVisibility(View.GONE);
                 binding.cboOffDuty.setVisibility(View.GONE);
                 binding.cboDutyStatus.setVisibility(View.GONE);
@@ -370,7 +371,7 @@ public class Logout extends LogoutBaseActivity {
         // Today's home-terminal date is joined to the button's time text with one space.
         // DATE_TIME_FORMAT must therefore parse DATE_FORMAT, a space, then TIME_FORMAT. If parsing
         // fails, the exception is only logged and null is returned.
-        String homeTerminalDate = DateFormats.DATE_FORMAT.format(getHomeTerminalClock().getCurrentClockHomeTerminalTime());
+        String homeTerminalDate = DateFormats.DATE_FORMAT.format(getTripHelper().getCurrentClockHomeTerminalTime());
         String logoffTime = binding.btnExactTime.getText().toString();
 
         try {
@@ -463,7 +464,7 @@ public class Logout extends LogoutBaseActivity {
 
             // specialDrivingEndedOnLogout is only ever set to true here, and only under the
             // mandate with personal conveyance or yard move active.
-            if (BaseActivity.isMandateEnabled()) {
+            if (SessionState.isEldMandateActive()) {
                 boolean personalConveyance = SessionState.getInstance().isPersonalConveyanceEnabled();
                 boolean yardMoveSelection = SessionState.getInstance().isYardMoveEnabled();
                 if (personalConveyance || yardMoveSelection) {

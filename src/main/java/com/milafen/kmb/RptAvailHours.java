@@ -134,12 +134,12 @@ public class RptAvailHours extends OffDutyBaseActivity implements ViewClocksCall
     		oDutyClocks = new DutyClocksTabbedFrag();
     		bundleClockFrag.putString("ruleset", this.ruleset.getName());
     		oDutyClocks.setArguments(bundleClockFrag);
-    		this.replaceContentFragment(oDutyClocks, false);
+    		this.loadContentFragment(oDutyClocks, false);
     	} else {
     		oDOTClocks = new DOTClocksFrag();
     		bundleClockFrag.putString("ruleset", this.ruleset.getName());
     		oDOTClocks.setArguments(bundleClockFrag);        		
-    		this.replaceContentFragment(oDOTClocks, false);
+    		this.loadContentFragment(oDOTClocks, false);
     	}
 	}
 	
@@ -216,7 +216,7 @@ public class RptAvailHours extends OffDutyBaseActivity implements ViewClocksCall
 	        pcLimitDistanceData = (ClockData) savedInstanceState.getParcelable("pcLimitDistanceClockData");
 		}
 		
-		selectedItem = currentItemIndex;
+		selectedNavItem = currentItemIndex;
 		homeEnabled = true;
 		
 		// Fragments are created here only for the clock view. For index 1, the fragments restored
@@ -311,11 +311,11 @@ public class RptAvailHours extends OffDutyBaseActivity implements ViewClocksCall
 		if (itemId <= 1 && previousItemIndex == 999999999 && itemId != 999999999)
 		{
 			previousItemIndex = itemId;
-			selectedItem = itemId;
+			selectedNavItem = itemId;
 			this.refreshContent();
 		}
 		previousItemIndex = itemId;
-		getSupportFragmentManager().D();
+		getSupportFragmentManager().executePendingTransactions();
 	}	
 	
 	

@@ -56,13 +56,13 @@ public class RptDailyHours extends OffDutyBaseActivity implements RecapNavigatio
 			currentFrag = 1;
 		}
 		
-		selectedItem = currentFrag;
+		selectedNavItem = currentFrag;
 		homeEnabled = true;
 		
 		// Loading runs as a task that is given the saved state. No fragment is added in onCreate
 		// itself.
 		taskHolder.loadDataTask = new LoadDataTask(this, savedInstanceState);
-		dataLoader.task.execute();
+		taskHolder.loadDataTask.execute();
 	}	
 	
 	@Override
@@ -70,7 +70,7 @@ public class RptDailyHours extends OffDutyBaseActivity implements RecapNavigatio
 		// Uses the stateless off-duty setup. Both the content and recap fragments are replaced on
 		// every call.
 		super.setupOffDutyScreen();
-		replaceContentFragment(new RptDailyHoursFrag(), false);
+		loadContentFragment(new RptDailyHoursFrag(), false);
 
 
 		RecapHoursFrag recapFrag = new RecapHoursFrag();

@@ -152,7 +152,7 @@ public class RptDriverLimits extends BaseActivity
 		if (!canBindData)
 		{
 			taskHolder.loadDataTask = new LoadDataTask(this, savedInstanceState);
-			retainedState.loadDataTask.execute();
+			taskHolder.loadDataTask.execute();
 		}
 		else
 		{
@@ -222,7 +222,7 @@ public class RptDriverLimits extends BaseActivity
 	@Override
 	public final void initContent(Bundle savedInstanceState)
 	{
-		finishLoading();
+		prepareContentView();
 
 		if (savedInstanceState != null && savedInstanceState.getParcelableArrayList("displayArray") != null)
 		{

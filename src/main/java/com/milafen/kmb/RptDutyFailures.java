@@ -55,8 +55,8 @@ public class RptDutyFailures extends BaseActivity implements AdapterView.OnItemS
 		loadContentFragment(driverFailuresFrag, false);
 		taskHolder.loadDataTask = new LoadDataTask(this, savedInstanceState);
 		// The load task runs without its own progress dialog. LoadFailuresTask shows one instead.
-		retainedState.loadDataTask.showProgress = false;
-		retainedState.loadDataTask.execute();
+		taskHolder.loadDataTask.showSpinner = false;
+		taskHolder.loadDataTask.execute();
 	}
 
 	@Override
@@ -192,7 +192,7 @@ public class RptDutyFailures extends BaseActivity implements AdapterView.OnItemS
 	@Override
 	public final void initContent(Bundle savedInstanceState)
 	{
-		finishLoading();
+		prepareContentView();
 		// logDates must already be loaded by loadLogDates. Entries are formatted with
 		// LOG_DATE_FORMAT and later parsed back with new Date(String), so that format has to stay
 		// parseable that way.
@@ -229,7 +229,7 @@ public class RptDutyFailures extends BaseActivity implements AdapterView.OnItemS
 	}
 
 	@Override
-	public final void loadLogDates()
+	public final void loadData()
 	{
 		logDates = ((EmployeeLogService) getController()).getLogDates();
 	}

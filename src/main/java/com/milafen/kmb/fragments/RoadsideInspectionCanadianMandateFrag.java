@@ -8,7 +8,6 @@ import android.view.ViewGroup;
 import android.widget.TextView;
 
 import com.google.android.play.core.assetpacks.w_2;
-import com.milafen.kmb.ErrorLogger2;
 import com.milafen.kmb.FragmentClickListener;
 import com.milafen.kmb.RoadsideInspectionCanadianMandate;
 import com.milafen.kmb.share.BaseFragment;
@@ -159,7 +158,7 @@ public class RoadsideInspectionCanadianMandateFrag extends BaseFragment {
             carrierView.setText(getString(R.string.carrier_label, data.companyConfig.getCarrierName()));
 
             String address = "";
-            Employee employee = data.userContext.employee;
+            Employee employee = data.userContext.driver;
             if (employee != null && !TextUtils.isEmpty(employee.homeTerminalAddressLine1)) {
                 address += employee.homeTerminalAddressLine1;
                 if (!TextUtils.isEmpty(employee.homeTerminalAddressLine2)) {
@@ -173,7 +172,7 @@ public class RoadsideInspectionCanadianMandateFrag extends BaseFragment {
             address = "";
             // Same employee as the home terminal block, with the principal place fields formatted
             // by the same rules.
-            employee = data.userContext.employee;
+            employee = data.userContext.driver;
             if (employee != null && !TextUtils.isEmpty(employee.principalPlaceAddressLine1)) {
                 address += employee.principalPlaceAddressLine1;
                 if (!TextUtils.isEmpty(employee.principalPlaceAddressLine2)) {
@@ -211,10 +210,10 @@ public class RoadsideInspectionCanadianMandateFrag extends BaseFragment {
 
             // No clock context means all four driver labels are shown blank rather than hidden.
             if (data.clockContext != null) {
-                driverNameView.setText(getString(R.string.driver_name_label, data.clockContext.employee.fullName));
-                driverIdView.setText(getString(R.string.driver_id_label, data.clockContext.employee.getEmployeeId()));
-                driverLicenseJurisdictionView.setText(getString(R.string.driver_license_jurisdiction_label, data.clockContext.employee.driverLicenseJurisdiction));
-                driverLicenseNumberView.setText(getString(R.string.driver_license_number_label, data.clockContext.employee.driverLicenseNumber));
+                driverNameView.setText(getString(R.string.driver_name_label, data.clockContext.driver.fullName));
+                driverIdView.setText(getString(R.string.driver_id_label, data.clockContext.driver.getEmployeeId()));
+                driverLicenseJurisdictionView.setText(getString(R.string.driver_license_jurisdiction_label, data.clockContext.driver.driverLicenseJurisdiction));
+                driverLicenseNumberView.setText(getString(R.string.driver_license_number_label, data.clockContext.driver.driverLicenseNumber));
             } else {
                 driverNameView.setText(getString(R.string.driver_name_label, ""));
                 driverIdView.setText(getString(R.string.driver_id_label, ""));
@@ -225,8 +224,8 @@ public class RoadsideInspectionCanadianMandateFrag extends BaseFragment {
             // The co-driver comes from the session context; without one both co-driver labels are
             // blank.
             if (data.sessionContext != null) {
-                coDriverNameView.setText(getString(R.string.co_driver_name_label, data.sessionContext.employee.fullName));
-                coDriverIdView.setText(getString(R.string.co_driver_id_label, data.sessionContext.employee.getEmployeeId()));
+                coDriverNameView.setText(getString(R.string.co_driver_name_label, data.sessionContext.driver.fullName));
+                coDriverIdView.setText(getString(R.string.co_driver_id_label, data.sessionContext.driver.getEmployeeId()));
             } else {
                 coDriverNameView.setText(getString(R.string.co_driver_name_label, ""));
                 coDriverIdView.setText(getString(R.string.co_driver_id_label, ""));
@@ -313,11 +312,11 @@ public class RoadsideInspectionCanadianMandateFrag extends BaseFragment {
                 int count = 1;
                 for (DataDiagnostic dd : data.malfunctionCodes) {
                     if (count == data.malfunctionCodes.size()) {
-                        driverDataDiagnosticsText = ErrorLogger2.createBuilder(driverDataDiagnosticsText).append(String.format(
+                        driverDataDiagnosticsText = new StringBuilder(driverDataDiagnosticsText).append(String.format(
                                 "%s)",
                                 dd.code)).toString();
                     } else {
-                        driverDataDiagnosticsText = ErrorLogger2.createBuilder(driverDataDiagnosticsText).append(String.format(
+                        driverDataDiagnosticsText = new StringBuilder(driverDataDiagnosticsText).append(String.format(
                                 "%s, ",
                                 dd.code)).toString();
                     }
@@ -338,11 +337,11 @@ public class RoadsideInspectionCanadianMandateFrag extends BaseFragment {
                 int count = 1;
                 for (ComplianceType ct : data.dataDiagnosticCodes) {
                     if (count == data.dataDiagnosticCodes.size()) {
-                        eldMalfunctionText = ErrorLogger2.createBuilder(eldMalfunctionText).append(String.format(
+                        eldMalfunctionText = new StringBuilder(eldMalfunctionText).append(String.format(
                                 "%s)",
                                 ct.code)).toString();
                     } else {
-                        eldMalfunctionText = ErrorLogger2.createBuilder(eldMalfunctionText).append(String.format(
+                        eldMalfunctionText = new StringBuilder(eldMalfunctionText).append(String.format(
                                 "%s, ",
                                 ct.code)).toString();
                     }
@@ -380,12 +379,12 @@ public class RoadsideInspectionCanadianMandateFrag extends BaseFragment {
                         label = segment.label;
                     }
                     if (count == data.logRemarks.size()) {
-                        truckTractorVinStr = ErrorLogger2.createBuilder(truckTractorVinStr).append(String.format(
+                        truckTractorVinStr = new StringBuilder(truckTractorVinStr).append(String.format(
                                 "%d) %s",
                                 count,
                                 label)).toString();
                     } else {
-                        truckTractorVinStr = ErrorLogger2.createBuilder(truckTractorVinStr).append(String.format(
+                        truckTractorVinStr = new StringBuilder(truckTractorVinStr).append(String.format(
                                 "%d) %s\n",
                                 count,
                                 label)).toString();
@@ -418,12 +417,12 @@ public class RoadsideInspectionCanadianMandateFrag extends BaseFragment {
                     }
 
                     if (count == data.logRemarks.size()) {
-                        odometerReading = ErrorLogger2.createBuilder(odometerReading).append(String.format(
+                        odometerReading = new StringBuilder(odometerReading).append(String.format(
                                 "%d) %s",
                                 count,
                                 orStr)).toString();
                     } else {
-                        odometerReading = ErrorLogger2.createBuilder(odometerReading).append(String.format(
+                        odometerReading = new StringBuilder(odometerReading).append(String.format(
                                 "%d) %s\n",
                                 count,
                                 orStr)).toString();
@@ -452,13 +451,13 @@ public class RoadsideInspectionCanadianMandateFrag extends BaseFragment {
                     String endStr = formatNonZero(Math.round(segment.endOdometer * 1.609344f));
 
                     if (count == data.logRemarks.size()) {
-                        distanceTotal = ErrorLogger2.createBuilder(distanceTotal).append(String.format(
+                        distanceTotal = new StringBuilder(distanceTotal).append(String.format(
                                 "%d) %s - %s",
                                 count,
                                 startStr,
                                 endStr)).toString();
                     } else {
-                        distanceTotal = ErrorLogger2.createBuilder(distanceTotal).append(String.format(
+                        distanceTotal = new StringBuilder(distanceTotal).append(String.format(
                                 "%d) %s - %s\n",
                                 count,
                                 startStr,
@@ -493,7 +492,7 @@ public class RoadsideInspectionCanadianMandateFrag extends BaseFragment {
                 Date logStartDate = EmployeeLogEldUtils.parseTimeOfDay(
                         SessionState.getInstance().getCompanyConfig().getDailyLogStartTime(),
                         data.employeeLog.getLogDate(),
-                        SessionState.getInstance().getCurrentUser().homeTerminalTimeZone);
+                        SessionState.getInstance().getCurrentUser().ruleSet);
                 DeviceTimeKeeper currentDeviceTime = (DeviceTimeKeeper) DeviceTimeKeeper.getInstance();
                 totalHoursWorkingDay = DateFormats.formatDuration(currentDeviceTime.currentTime().getDate().getTime() - logStartDate.getTime(), true);
             }

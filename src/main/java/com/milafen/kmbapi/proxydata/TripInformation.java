@@ -120,6 +120,17 @@ public class TripInformation
         this.vehiclePlate = pVehiclePlate;
     }
 
+    /** Identifier of the ELD the trip is recorded with (USB tethered activation stores it). */
+    private String deviceIdNumber;
+
+    public final String getDeviceIdNumber() {
+        return deviceIdNumber;
+    }
+
+    public final void setDeviceIdNumber(String deviceIdNumber) {
+        this.deviceIdNumber = deviceIdNumber;
+    }
+
     /** The distance the vehicle reported for the trip; null when the ELD gave none. */
     private Float vehicleDistance;
 
@@ -131,5 +142,10 @@ public class TripInformation
     public final void setVehicleDistance(Float vehicleDistance)
     {
         this.vehicleDistance = vehicleDistance;
+    }
+
+    /** A new unique id for an event recorded on this trip. */
+    public final String newId() {
+        return java.util.UUID.randomUUID().toString();
     }
 }
