@@ -43,4 +43,25 @@ public final class LogEditViewModel extends ViewModel {
     public boolean isDirty;
 
     public boolean isSaved;
+
+    /** The additional hours screen: the ViewModel was filled from the intent once. */
+    public boolean loaded;
+    /** The days without a log the driver enters hours for, and the one shown. */
+    public List<Date> missingLogDates;
+    public int currentIndex;
+    /** Where the screen was opened from (0 duty screen, 1 retrieve data, 2 trip info, 3 caller). */
+    public int fromActivity;
+    public boolean isLoginProcess;
+    public boolean isTeamDriverLogin;
+    /** The form holds changes not applied yet. */
+    public boolean editing;
+    /** The additional hours type chosen (0 none). */
+    public int mode;
+    /** The message shown, kept across a recreation. */
+    public String messageText;
+    public boolean addMessage;
+    public boolean messagesVisible;
+    /** The shift times as shown on their buttons. */
+    public String beginningOfShiftText;
+    public String endOfShiftText;
 }

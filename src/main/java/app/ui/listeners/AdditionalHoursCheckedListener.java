@@ -34,7 +34,7 @@ public final class AdditionalHoursCheckedListener implements RadioGroup.OnChecke
         final Integer additionalHoursType = index != 0
                 ? (index != 1 ? (index != 2 ? null : Integer.valueOf(0)) : Integer.valueOf(2))
                 : Integer.valueOf(1);
-        viewModel.additionalHoursType = additionalHoursType;
+        viewModel.mode = additionalHoursType;
 
         // Clears earlier entries before the new option's rows are shown.
         frag.resetFields();
@@ -73,7 +73,7 @@ public final class AdditionalHoursCheckedListener implements RadioGroup.OnChecke
 
             // Notifies only when the log has no ELD events, an empty event list, or a first event
             // whose primary key is -1.
-            if (frag.viewModel.employeeLog.getEldEvents() == null || (frag.viewModel.employeeLog.getEventList().size() == 0) || (frag.viewModel.employeeLog.getEventList().get(0)).getPrimaryKey() == -1L) {
+            if (frag.viewModel.log.getEldEventList() == null || (frag.viewModel.log.getEventList().size() == 0) || (frag.viewModel.log.getEventList().get(0)).getPrimaryKey() == -1L) {
                 frag.notifyChanged();
             }
         } else {

@@ -28,7 +28,6 @@ import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
 import com.milafen.kmbapi.proxydata.EmployeeLogEldEventAdditionalHours;
 import com.milafen.kmbui.R;
 
-import callbacks.NavigationCallback;
 import app.data.dao.AdditionalHoursDao;
 import app.data.compliance.Repository;
 import app.data.compliance.EldEventFacade;
@@ -38,12 +37,12 @@ import events.EventStatus;
 import events.EventType;
 import app.logs.BaseController;
 import app.logs.CachedProviderFactory;
-import logs.User;
+import app.logs.LogSession;
 import app.eld.mandate.AdditionalHoursSubmitter;
 import app.eld.mandate.TeamDrivingController;
 import app.rules.LogCopyType;
 import app.state.SessionState;
-import util.StringUtil;
+
 import app.viewmodel.LogEditViewModel;
 
 import java.util.ArrayList;
@@ -52,9 +51,11 @@ import java.util.Date;
 import java.util.List;
 import java.util.UUID;
 
-public class AdditionalHours extends BaseActivity implements NavigationCallback {
+public class AdditionalHours extends BaseActivity implements callbacks.ActivityCallback {
     public static final int NONE = 0;
-    public LogEditViewModel _viewModel;
+    public LogEditViewModel viewModel;
+    /** Set while a navigation click is handled, so repeated taps are ignored. */
+    public boolean busy;
     public AdditionalHoursFrag _additionalHoursFrag;
     public LinearLayout _hudLayout;
     public TextView _errorText;
@@ -85,29 +86,29 @@ public class AdditionalHours extends BaseActivity implements NavigationCallback 
         setContentView(baseGroup);
 
         ViewModelProvider viewModelProvider = new ViewModelProvider(this);
-        _viewModel = viewModelProvider.get(LogEditViewModel.class);
+        viewModel = viewModelProvider.get(LogEditViewModel.class);
 
         // The ViewModel outlives a recreated activity, so the extras are read only on the first
         // creation, until markLoaded sets loaded. Later creations keep the current date, edit
         // state and message.
-        if (_viewModel.loaded == false) {
+        if (viewModel.loaded == false) {
             // Get the info passed in from previous activities
             Bundle extras = getIntent().getExtras();
-            _viewModel.missingLogDates = (List<Date>) extras.getSerializable(getString(R.string.extra_missinglogs));
-            _viewModel.fromActivity = extras.getInt(getString(R.string.extra_fromactivity), 0);
-            _viewModel.isLoginProcess = extras.getBoolean(getString(R.string.extra_isloginprocess), false);
-            _viewModel.isTeamDriverLogin = extras.getBoolean(getString(R.string.extra_teamdriverlogin), false);
+            viewModel.missingLogDates = (List<Date>) extras.getSerializable(getString(R.string.extra_missinglogs));
+            viewModel.fromActivity = extras.getInt(getString(R.string.extra_fromactivity), 0);
+            viewModel.isLoginProcess = extras.getBoolean(getString(R.string.extra_isloginprocess), false);
+            viewModel.isTeamDriverLogin = extras.getBoolean(getString(R.string.extra_teamdriverlogin), false);
             // Starts on the last missing date. The extras and a non-empty missingLogDates list
             // must be present; an empty list gives index -1, which updateNavButtons cannot read.
-            _viewModel.dateIndex = _viewModel.missingLogDates.size() - 1;
+            viewModel.currentIndex = viewModel.missingLogDates.size() - 1;
 
-            _viewModel.editing = false;
-            _viewModel.messageText = "";
-            _viewModel.addMessage = false;
-            _viewModel.messagesVisible = false;
+            viewModel.editing = false;
+            viewModel.messageText = "";
+            viewModel.addMessage = false;
+            viewModel.messagesVisible = false;
         }
 
-        ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession().refresh();
+        ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession().clearCache();
 
         // Find controls
         _logDateLabel = findViewById(R.id.lblLogDate);
@@ -122,7 +123,7 @@ public class AdditionalHours extends BaseActivity implements NavigationCallback 
 
         taskHolder.loadDataTask = new LoadDataTask(this);
         // The controls are bound before the background load starts.
-        tasks.loadDataTask.execute();
+        taskHolder.loadDataTask.execute();
     }
 
     @Override
@@ -135,25 +136,25 @@ public class AdditionalHours extends BaseActivity implements NavigationCallback 
     public final void initContent(Bundle savedInstanceState) {
         prepareContentView();
         AdditionalHoursFrag frag = new AdditionalHoursFrag();
-        replaceFragment(frag, false);
+        loadContentFragment(frag, false);
 
         updateNavButtons();
-        if (_viewModel.messagesVisible) {
-            showMessages(_viewModel.messageText, _viewModel.addMessage);
+        if (viewModel.messagesVisible) {
+            showMessages(viewModel.messageText, viewModel.addMessage);
         } else {
             hideMessages();
         }
     }
 
     @Override
-    public final String getFooterItems() {
+    public final String getActionItems() {
         StringBuilder buttons = new StringBuilder();
         // Returns a comma-separated list of labels, and a trailing comma is left after the first
         // one. Cancel appears only while editing with a mode other than 0.
-        if (_viewModel.editing) {
+        if (viewModel.editing) {
             buttons.append("Apply,");
 
-            if (_viewModel.mode != 0) {
+            if (viewModel.mode != 0) {
                 buttons.append("Cancel");
             }
         } else {
@@ -164,10 +165,10 @@ public class AdditionalHours extends BaseActivity implements NavigationCallback 
     }
 
     @Override
-    public final void onFooterItemClicked(int index) {
+    public final void onActionItemSelected(int index) {
         // The branch is chosen by the label text, ignoring case, so these strings must match the
-        // labels built in getFooterItems.
-        String value = (String) footerFragment.adapter.getItem(index);
+        // labels built in getActionItems.
+        String value = getActionItems().split(",")[index];
         int case_2;
         if (value.equalsIgnoreCase("Done")) {
             case_2 = 0;
@@ -183,7 +184,7 @@ public class AdditionalHours extends BaseActivity implements NavigationCallback 
                 // fromActivity chooses where Done leads. A missing extra defaults to 0, which goes
                 // to RodsEntry. Any value other than 0 to 3 does nothing and leaves this screen
                 // open.
-                switch (_viewModel.fromActivity) {
+                switch (viewModel.fromActivity) {
                     case 0:
                         Intent rodsIntent = new Intent(getApplicationContext(), RodsEntry.class);
                         rodsIntent.putExtra(getResources().getString(R.string.extra_selectedDutyStatus), 1);
@@ -200,8 +201,8 @@ public class AdditionalHours extends BaseActivity implements NavigationCallback 
                         // Display the Trip Info activity
                         Intent intent = new Intent(getApplicationContext(), TripInfo.class);
                         intent.putExtra(getResources().getString(R.string.extra_userhasdownloadedlogs), true);
-                        intent.putExtra(getResources().getString(R.string.extra_isloginprocess), _viewModel.isLoginProcess);
-                        intent.putExtra(getResources().getString(R.string.extra_teamdriverlogin), _viewModel.isTeamDriverLogin);
+                        intent.putExtra(getResources().getString(R.string.extra_isloginprocess), viewModel.isLoginProcess);
+                        intent.putExtra(getResources().getString(R.string.extra_teamdriverlogin), viewModel.isTeamDriverLogin);
                         intent.putExtra(getResources().getString(R.string.extra_tripinfomsg), getResources().getString(R.string.extra_tripinfomsg));
                         intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
                         startActivity(intent);
@@ -218,20 +219,20 @@ public class AdditionalHours extends BaseActivity implements NavigationCallback 
                 AdditionalHoursFrag frag = _additionalHoursFrag;
                 ArrayList<String> errors = new ArrayList<>();
                 // Both shift times are required only when a mode other than NONE is chosen.
-                if (frag.viewModel.mode != NONE && frag.btnBeginningOfShift.getText().toString().length() == 0) {
+                if (frag.viewModel.mode != NONE && frag.beginningOfShiftButton.getText().toString().length() == 0) {
                     errors.add(frag.getString(R.string.requiredbeginningofshifttime));
                 }
-                if (frag.viewModel.mode != NONE && frag.btnEndOfShift.getText().toString().length() == 0) {
+                if (frag.viewModel.mode != NONE && frag.endOfShiftButton.getText().toString().length() == 0) {
                     errors.add(frag.getString(R.string.requiredendofshifttime));
                 }
-                if (frag.btnBeginningOfShift.getText().toString().length() > 0 && frag.btnEndOfShift.getText().toString().length() > 0
+                if (frag.beginningOfShiftButton.getText().toString().length() > 0 && frag.endOfShiftButton.getText().toString().length() > 0
                         && frag.getBeginningOfShift().compareTo(frag.getEndOfShift()) > -1) {
                     errors.add(frag.getString(R.string.beginningtimemustbebeforeendtime));
                 }
-                int offDutyMinutes = frag.getIntValue(frag.txtOffDutyMinutes);
-                int sleeperMinutes = frag.getIntValue(frag.txtSleeperMinutes);
-                int drivingMinutes = frag.getIntValue(frag.txtDrivingMinutes);
-                int onDutyMinutes = frag.getIntValue(frag.txtOnDutyMinutes);
+                int offDutyMinutes = frag.parseIntOrZero(frag.offDutyMinutesEdit);
+                int sleeperMinutes = frag.parseIntOrZero(frag.sleeperMinutesEdit);
+                int drivingMinutes = frag.parseIntOrZero(frag.drivingMinutesEdit);
+                int onDutyMinutes = frag.parseIntOrZero(frag.onDutyMinutesEdit);
                 // Each minute field is checked separately, so 60 or more minutes is allowed as
                 // long as isQuarterHour accepts it.
                 if (!frag.isQuarterHour(offDutyMinutes) || !frag.isQuarterHour(sleeperMinutes)
@@ -239,8 +240,8 @@ public class AdditionalHours extends BaseActivity implements NavigationCallback 
                     errors.add(frag.getString(R.string.minutesmustbe15minuteincrements));
                 }
                 int totalMinutes = offDutyMinutes + sleeperMinutes + drivingMinutes + onDutyMinutes;
-                int totalHours = frag.getIntValue(frag.txtOffDutyHours) + frag.getIntValue(frag.txtSleeperHours)
-                        + frag.getIntValue(frag.txtDrivingHours) + frag.getIntValue(frag.txtOnDutyHours);
+                int totalHours = frag.parseIntOrZero(frag.offDutyHoursEdit) + frag.parseIntOrZero(frag.sleeperHoursEdit)
+                        + frag.parseIntOrZero(frag.drivingHoursEdit) + frag.parseIntOrZero(frag.onDutyHoursEdit);
                 // Exact double equality works here. Quarter-hour minutes divided by 60 are
                 // multiples of 0.25, which double holds exactly. Example: 8:30 off, 2:00 sleeper,
                 // 10:45 driving, 2:45 on duty gives 22 hours plus 120/60 = 2.0, which is 24.0.
@@ -249,7 +250,7 @@ public class AdditionalHours extends BaseActivity implements NavigationCallback 
                 }
                 // When a mode is chosen, a day of 24 off-duty hours is refused. Such a day goes
                 // through the off-duty log option instead.
-                if (frag.viewModel.mode != NONE && frag.getIntValue(frag.txtOffDutyHours) == 24) {
+                if (frag.viewModel.mode != NONE && frag.parseIntOrZero(frag.offDutyHoursEdit) == 24) {
                     errors.add(frag.getString(R.string.useoffdutylogoption));
                 }
 
@@ -263,15 +264,15 @@ public class AdditionalHours extends BaseActivity implements NavigationCallback 
                     // With mode NONE the record keeps its old values, because saveAdditionalHours
                     // deletes it rather than saving it.
                     if (viewModel.mode != NONE) {
-                        int offHours = currentFrag.getIntValue(currentFrag.txtOffDutyHours);
-                        int offMinutes = currentFrag.getIntValue(currentFrag.txtOffDutyMinutes);
-                        int sleepHours = currentFrag.getIntValue(currentFrag.txtSleeperHours);
-                        int sleepMinutes = currentFrag.getIntValue(currentFrag.txtSleeperMinutes);
-                        int driveHours = currentFrag.getIntValue(currentFrag.txtDrivingHours);
-                        int driveMinutes = currentFrag.getIntValue(currentFrag.txtDrivingMinutes);
-                        int onHours = currentFrag.getIntValue(currentFrag.txtOnDutyHours);
-                        int onMinutes = currentFrag.getIntValue(currentFrag.txtOnDutyMinutes);
-                        hours.setMode(currentFrag.viewModel.mode);
+                        int offHours = currentFrag.parseIntOrZero(currentFrag.offDutyHoursEdit);
+                        int offMinutes = currentFrag.parseIntOrZero(currentFrag.offDutyMinutesEdit);
+                        int sleepHours = currentFrag.parseIntOrZero(currentFrag.sleeperHoursEdit);
+                        int sleepMinutes = currentFrag.parseIntOrZero(currentFrag.sleeperMinutesEdit);
+                        int driveHours = currentFrag.parseIntOrZero(currentFrag.drivingHoursEdit);
+                        int driveMinutes = currentFrag.parseIntOrZero(currentFrag.drivingMinutesEdit);
+                        int onHours = currentFrag.parseIntOrZero(currentFrag.onDutyHoursEdit);
+                        int onMinutes = currentFrag.parseIntOrZero(currentFrag.onDutyMinutesEdit);
+                        hours.setAdditionalHoursType(currentFrag.viewModel.mode);
                         hours.setBeginningWorkShiftDateTime(currentFrag.getBeginningOfShift());
                         hours.setEndingWorkShiftDateTime(currentFrag.getEndOfShift());
                         // Hours are stored as fractions, for example 2 h 45 min gives 2.75.
@@ -281,7 +282,7 @@ public class AdditionalHours extends BaseActivity implements NavigationCallback 
                         hours.setOnDutyHours(onMinutes / 60.0 + onHours, false);
                     }
                     taskHolder.saveTask = new SaveTask(this, getString(R.string.msgsaving));
-                    tasks.saveTask.execute();
+                    taskHolder.saveTask.execute();
                 } else {
                     // Errors are joined with <br> because showMessages renders the text with
                     // Html.fromHtml.
@@ -290,7 +291,7 @@ public class AdditionalHours extends BaseActivity implements NavigationCallback 
                         if (message.length() > 0) {
                             message = message.concat("<br>");
                         }
-                        message = StringUtil.concat(message, error);
+                        message = message.concat(error);
                     }
                     showMessages(message, false);
                 }
@@ -314,13 +315,13 @@ public class AdditionalHours extends BaseActivity implements NavigationCallback 
     public final void onTimeSelected(Button button, Calendar date) {
         super.onTimeSelected(button, date);
         if (button.getId() == R.id.btnBeginningOfShift) {
-            _viewModel.beginningOfShiftText = button.getText().toString();
+            viewModel.beginningOfShiftText = button.getText().toString();
         } else if (button.getId() == R.id.btnEndOfShift) {
-            _viewModel.endOfShiftText = button.getText().toString();
+            viewModel.endOfShiftText = button.getText().toString();
         }
         // The button's tag holds the text shown before this pick and must be a String. A change is
         // reported only once, when editing has not already begun.
-        if (!_viewModel.editing && !(((String) button.getTag()).equals(button.getText().toString()))) {
+        if (!viewModel.editing && !(((String) button.getTag()).equals(button.getText().toString()))) {
             _additionalHoursFrag.notifyChanged();
         }
     }
@@ -328,7 +329,7 @@ public class AdditionalHours extends BaseActivity implements NavigationCallback 
     // endregion
 
     @Override
-    public final void initControllers() {
+    public final void initController() {
         controller = new AdditionalHoursSubmitter();
         driverHelper = new TeamDrivingController();
     }
@@ -339,28 +340,28 @@ public class AdditionalHours extends BaseActivity implements NavigationCallback 
      */
     public final void updateNavButtons() {
         // dateIndex must be a valid index into missingLogDates.
-        Date currentLogDate = _viewModel.missingLogDates.get(_viewModel.dateIndex);
+        Date currentLogDate = viewModel.missingLogDates.get(viewModel.currentIndex);
 
         _logDateLabel.setText(DateFormats.dateFormat.format(currentLogDate));
         _btnPrev.setVisibility(View.VISIBLE);
         _btnNext.setVisibility(View.VISIBLE);
         // Navigation stays off while editing, so the user cannot move to another date with
         // unapplied changes.
-        _btnPrev.setEnabled((_viewModel.editing == false) && (_viewModel.dateIndex > 0));
-        _btnNext.setEnabled((_viewModel.editing == false) && (_viewModel.dateIndex < _viewModel.missingLogDates.size() - 1));
+        _btnPrev.setEnabled((viewModel.editing == false) && (viewModel.currentIndex > 0));
+        _btnNext.setEnabled((viewModel.editing == false) && (viewModel.currentIndex < viewModel.missingLogDates.size() - 1));
     }
 
     @Override
-    public final void navigateAfterSave(boolean isLoginProcess) {
+    public final void navigateAfterLogin(boolean isLoginProcess) {
         // If this is part of the login process, launch the OdometerCalibration process.
         if (isLoginProcess) {
             Bundle extras = new Bundle();
             extras.putBoolean(getString(R.string.extra_displayoffdutylogs), true);
             extras.putBoolean(getString(R.string.extra_isloginprocess), true);
-            extras.putBoolean(getString(R.string.extra_teamdriverlogin), _viewModel.isTeamDriverLogin);
+            extras.putBoolean(getString(R.string.extra_teamdriverlogin), viewModel.isTeamDriverLogin);
             launchActivity(OdometerCalibration.class, Intent.FLAG_ACTIVITY_CLEAR_TOP, extras);
         } else {
-            if (_viewModel.isTeamDriverLogin) {
+            if (viewModel.isTeamDriverLogin) {
                 if (SessionState.getInstance().users.size() > 1) {
                     if (TeamDrivingController.areBothDriversInactive() && !SessionState.getInstance().getCompanyConfig().skipsFirstDriverSelection()) {
                         launchActivity(TeamDriverFirstDriver.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
@@ -390,35 +391,35 @@ public class AdditionalHours extends BaseActivity implements NavigationCallback 
     }
 
     @Override
-    public final boolean saveAdditionalHours() {
+    public final boolean saveData() {
         // A primary key of -1 marks a log that has not been saved yet.
-        boolean newLog = _viewModel.log.getPrimaryKey() == -1;
+        boolean newLog = viewModel.log.getPrimaryKey() == -1;
 
         // Save the log if it is new
         if (newLog) {
             // The new log is saved before the hours record takes the log's key further down.
-            EmployeeLogFacade.getDefaultInstance().saveLog(_viewModel.log, LogCopyType.ACTIVE_LOCAL_LOG.code);
-        } else if (_viewModel.log.getEldEventList() != null && _viewModel.log.getEventList().size() > 0) {
+            EmployeeLogFacade.getDefaultInstance().saveLog(viewModel.log, LogCopyType.ACTIVE_LOCAL_LOG.code);
+        } else if (viewModel.log.getEldEventList() != null && viewModel.log.getEventList().size() > 0) {
             // Delete the first event, or assign it to the log
             EldEventFacade facade = EldEventFacade.getDefault();
 
-            EmployeeLogEldEvent event = (EmployeeLogEldEvent) _viewModel.log.getEventList().get(0);
+            EmployeeLogEldEvent event = (EmployeeLogEldEvent) viewModel.log.getEventList().get(0);
             // With a mode set, the first existing event is deleted. With NONE it is kept,
             // re-linked to this log and saved.
-            if (_viewModel.mode != NONE) {
+            if (viewModel.mode != NONE) {
                 facade.deleteEvent((int) event.getPrimaryKey());
             } else {
-                event.setLogKey((int) _viewModel.log.getPrimaryKey());
+                event.setLogKey((int) viewModel.log.getPrimaryKey());
                 facade.saveEvent(event);
             }
         }
 
-        if (_viewModel.mode == NONE) {
+        if (viewModel.mode == NONE) {
             // A record that was never saved has key -1, so there is nothing to delete.
-            if (_viewModel.additionalHours.getPrimaryKey() != -1) {
+            if (viewModel.additionalHours.getPrimaryKey() != -1) {
                 BaseController submitter = (AdditionalHoursSubmitter) getController();
-                Integer additionalHoursKey = (int) _viewModel.additionalHours.getPrimaryKey();
-                User currentUser = submitter.getCurrentUser();
+                Integer additionalHoursKey = (int) viewModel.additionalHours.getPrimaryKey();
+                LogSession currentUser = submitter.getCurrentUser();
                 new AdditionalHoursDao(currentUser)
                         .execSql("delete from EmployeeLogEldEventAdditionalHours where Key = ? ",
                                 new String[]{additionalHoursKey.toString()});
@@ -426,10 +427,10 @@ public class AdditionalHours extends BaseActivity implements NavigationCallback 
         } else {
             // The log key is copied here because a new record was created while the log could
             // still have key -1.
-            _viewModel.additionalHours.setLogKey((int) _viewModel.log.getPrimaryKey());
+            viewModel.additionalHours.setLogKey((int) viewModel.log.getPrimaryKey());
             BaseController submitter = (AdditionalHoursSubmitter) getController();
-            EmployeeLogEldEventAdditionalHours additionalHours = _viewModel.additionalHours;
-            User currentUser = submitter.getCurrentUser();
+            EmployeeLogEldEventAdditionalHours additionalHours = viewModel.additionalHours;
+            LogSession currentUser = submitter.getCurrentUser();
             new AdditionalHoursDao(currentUser).save(additionalHours);
         }
 
@@ -469,9 +470,9 @@ public class AdditionalHours extends BaseActivity implements NavigationCallback 
         hideKeyboard();
 
         // Store the message values so they can be shown again when the fragment is set up.
-        _viewModel.messageText = message;
-        _viewModel.addMessage = isAdd;
-        _viewModel.messagesVisible = true;
+        viewModel.messageText = message;
+        viewModel.addMessage = isAdd;
+        viewModel.messagesVisible = true;
     }
 
     public final void hideMessages() {
@@ -480,9 +481,9 @@ public class AdditionalHours extends BaseActivity implements NavigationCallback 
         _successText.setVisibility(View.GONE);
 
         // Reset any message values
-        _viewModel.messageText = "";
-        _viewModel.addMessage = false;
-        _viewModel.messagesVisible = false;
+        viewModel.messageText = "";
+        viewModel.addMessage = false;
+        viewModel.messagesVisible = false;
     }
 
     public final void hideKeyboard() {
@@ -499,10 +500,10 @@ public class AdditionalHours extends BaseActivity implements NavigationCallback 
 
     public final void setEditing(boolean isEditing) {
         // Only continue if we are transitioning into/out of edit mode
-        if (_viewModel.editing == isEditing) {
+        if (viewModel.editing == isEditing) {
             return;
         }
-        _viewModel.editing = isEditing;
+        viewModel.editing = isEditing;
 
         boolean useMode = isEditing;
         if (useMode) {
@@ -514,8 +515,8 @@ public class AdditionalHours extends BaseActivity implements NavigationCallback 
             _successText.setVisibility(View.GONE);
         } else {
             // Applies the same index bounds as updateNavButtons.
-            _btnPrev.setEnabled(_viewModel.dateIndex > 0);
-            _btnNext.setEnabled(_viewModel.dateIndex < _viewModel.missingLogDates.size() - 1);
+            _btnPrev.setEnabled(viewModel.currentIndex > 0);
+            _btnNext.setEnabled(viewModel.currentIndex < viewModel.missingLogDates.size() - 1);
         }
 
         // Refresh the options menu.
@@ -546,66 +547,72 @@ public class AdditionalHours extends BaseActivity implements NavigationCallback 
      */
     public final void loadCurrentEvent() {
         // A null or empty list, or an index past its end, leaves the current fields unchanged.
-        if (_viewModel.missingLogDates == null || _viewModel.missingLogDates.size() == 0 || _viewModel.dateIndex >= _viewModel.missingLogDates.size()) {
+        if (viewModel.missingLogDates == null || viewModel.missingLogDates.size() == 0 || viewModel.currentIndex >= viewModel.missingLogDates.size()) {
             return;
         }
 
-        Date currentLogDate = _viewModel.missingLogDates.get(_viewModel.dateIndex);
+        Date currentLogDate = viewModel.missingLogDates.get(viewModel.currentIndex);
 
         // Load the current log or create a new one for the current date
         EmployeeLogFacade logFacade = EmployeeLogFacade.getDefaultInstance();
-        _viewModel.log = logFacade.findLogByDate(currentLogDate);
-        if (_viewModel.log == null) {
-            _viewModel.log = EmployeeLogEldUtils.createLogForDate(SessionState.getInstance().getCurrentUser(), currentLogDate);
+        viewModel.log = logFacade.findLogByDate(currentLogDate);
+        if (viewModel.log == null) {
+            viewModel.log = EmployeeLogEldUtils.createLogForDate(SessionState.getInstance().getCurrentUser(), currentLogDate);
         }
 
-        _viewModel.additionalHours = null;
+        viewModel.additionalHours = null;
         // Only a log that has been saved can have a stored hours record.
-        if (_viewModel.log.getPrimaryKey() != -1) {
+        if (viewModel.log.getPrimaryKey() != -1) {
             BaseController contr = (AdditionalHoursSubmitter) getController();
-            long logKey = _viewModel.log.getPrimaryKey();
-            User currentUser = contr.getCurrentUser();
+            long logKey = viewModel.log.getPrimaryKey();
+            LogSession currentUser = contr.getCurrentUser();
             Repository<EmployeeLogEldEventAdditionalHours> dao = new AdditionalHoursDao(currentUser);
             String[] args = {String.valueOf(logKey)};
-            _viewModel.additionalHours = dao.queryItem(AdditionalHoursDao.QUERY_BY_LOG_KEY, args);
+            viewModel.additionalHours = dao.queryItem(AdditionalHoursDao.selectByLogKey, args);
         }
 
-        if (_viewModel.additionalHours == null) {
+        if (viewModel.additionalHours == null) {
             // Create a new, empty additional hours record for the log
             BaseController contr = (AdditionalHoursSubmitter) getController();
-            EmployeeLog log = _viewModel.log;
+            EmployeeLog log = viewModel.log;
             EmployeeLogEldEventAdditionalHours hours = new EmployeeLogEldEventAdditionalHours();
             // Key -1 marks the record as unsaved, and saveAdditionalHours relies on this.
             hours.setPrimaryKey(-1L);
             // Each new record gets a fresh random event key.
-            hours.setEventKey(UUID.randomUUID().toString());
+            hours.setEmployeeLogEldEventAdditionalHoursId(UUID.randomUUID().toString());
             hours.setLogKey((int) log.getPrimaryKey());
-            hours.setEmployeeId(contr.getCurrentUser().getCredentials().employeeId);
-            hours.setRuleset(log.getRuleset());
-            hours.setAnnotation(null);
+            hours.setEmployeeId(contr.getCurrentUser().driver.employeeId);
+            hours.setRuleSet(log.getRuleset().value);
+            hours.setAnnotation(null, null);
             hours.setEventRecordStatus(EventStatus.Active);
             hours.setEventRecordOrigin(EventRecordOrigin.EditedEnteredByDriver);
             hours.setEventType(EventType.CanadianAdditionalHours);
             hours.setEventCode(1);
             // A new record starts in mode 0 with all four durations set to zero.
-            hours.setMode(0);
-            hours.setEventDateTime(EmployeeLogEldUtils.getLogStartTime(log.getLogDate(), contr.getCurrentUser().timeZone));
+            hours.setAdditionalHoursType(0);
+            hours.setEventDateTime(EmployeeLogEldUtils.getStartOfDay(log.getLogDate(), contr.getCurrentUser().ruleSet));
             hours.setOffDutyHours(0.0, false);
             hours.setSleeperHours(0.0, false);
             hours.setDrivingHours(0.0, false);
             hours.setOnDutyHours(0.0, false);
-            _viewModel.additionalHours = hours;
+            viewModel.additionalHours = hours;
         }
 
         // A missing shift time is shown as empty text, which the Apply validation treats as not
         // entered.
-        _viewModel.beginningOfShiftText = _viewModel.additionalHours.getBeginningWorkShiftDateTime() == null ? "" : DateFormats.timeFormat.format(_viewModel.additionalHours.getBeginningWorkShiftDateTime());
-        _viewModel.endOfShiftText = _viewModel.additionalHours.getEndingWorkShiftDateTime() != null ? DateFormats.timeFormat.format(_viewModel.additionalHours.getEndingWorkShiftDateTime()) : "";
+        viewModel.beginningOfShiftText = viewModel.additionalHours.getBeginningWorkShiftDateTime() == null ? "" : DateFormats.timeFormat.format(viewModel.additionalHours.getBeginningWorkShiftDateTime());
+        viewModel.endOfShiftText = viewModel.additionalHours.getEndingWorkShiftDateTime() != null ? DateFormats.timeFormat.format(viewModel.additionalHours.getEndingWorkShiftDateTime()) : "";
 
         _additionalHoursFrag.populateFields();
     }
 
+    /** Once the fragment is in place: the current day's record is shown. */
     @Override
+    public final void loadControls() {
+        reloadEvent(true);
+        markLoaded();
+    }
+
     public final void reloadEvent(boolean goNext) {
         // The record is reloaded only when goNext is true.
         if (goNext) {
@@ -613,8 +620,7 @@ public class AdditionalHours extends BaseActivity implements NavigationCallback 
         }
     }
 
-    @Override
     public final void markLoaded() {
-        _viewModel.loaded = true;
+        viewModel.loaded = true;
     }
 }

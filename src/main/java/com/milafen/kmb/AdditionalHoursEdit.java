@@ -24,7 +24,7 @@ import app.data.dao.AdditionalHoursDao;
 import app.datastore.EmployeeLogService;
 import app.data.compliance.Repository;
 import app.logs.CachedProviderFactory;
-import session.User;
+import app.logs.LogSession;
 import app.state.SessionState;
 import events.EventStatus;
 import com.milafen.kmb.StringHelper;
@@ -58,7 +58,7 @@ public class AdditionalHoursEdit extends BaseActivity {
         }
 
         taskHolder.loadDataTask = new LoadDataTask(this);
-        tasks.loadTask.execute();
+        taskHolder.loadDataTask.execute();
 
     }
 
@@ -70,16 +70,14 @@ public class AdditionalHoursEdit extends BaseActivity {
     }
 
     @Override
-    public final void initDataStore() {
+    public final void initController() {
         controller = new AdditionalHoursSubmitter();
     }
 
-    @Override
     public final void setDataLoaded() {
         viewModel.isNewEvent = true;
     }
 
-    @Override
     public final void onLoadComplete(boolean success) {
 
         // Fields are filled only after a successful load; on failure they stay empty.
@@ -88,9 +86,16 @@ public class AdditionalHoursEdit extends BaseActivity {
         }
     }
 
+    /** Once the fragment is in place: the record is shown, then the result area and menu. */
     @Override
+    public final void loadControls() {
+        setDataLoaded();
+        onLoadComplete(true);
+        refreshView();
+    }
+
     public final void refreshView() {
-        refreshControls();
+        refreshActionItems();
         // isSaved decides whether the remarks are shown or the result area is cleared.
         if (viewModel.isSaved) {
             fragment.showResult(viewModel.remarks);
@@ -105,7 +110,7 @@ public class AdditionalHoursEdit extends BaseActivity {
     }
 
     @Override
-    public final String getMenuItems() {
+    public final String getActionItems() {
         // These labels must match the strings handleMenuItem compares against (case ignored).
         // Editable mode offers Apply and Cancel; otherwise only Done.
         final StringBuilder menuBuilder = new StringBuilder();
@@ -119,7 +124,7 @@ public class AdditionalHoursEdit extends BaseActivity {
 
     @Override
     public final void onActionItemSelected(int itemId) {
-        String item = (String) menuItems.items.getItem(itemId);
+        String item = getActionItems().split(",")[itemId];
         int option;
         if (item.equalsIgnoreCase("Done")) {
             option = 0;
@@ -138,30 +143,30 @@ public class AdditionalHoursEdit extends BaseActivity {
                 break;
             case 1: { // APPLY
                 ArrayList<String> errors = new ArrayList<>();
-                if (fragment.beginningOfShiftButton.getText().toString().length() == 0) {
+                if (fragment.beginTimeButton.getText().toString().length() == 0) {
                     errors.add(fragment.getString(R.string.requiredbeginningofshifttime));
                 }
-                if (fragment.endOfShiftButton.getText().toString().length() == 0) {
+                if (fragment.endTimeButton.getText().toString().length() == 0) {
                     errors.add(fragment.getString(R.string.requiredendofshifttime));
                 }
-                if (fragment.beginningOfShiftButton.getText().toString().length() > 0
-                        && fragment.endOfShiftButton.getText().toString().length() > 0
-                        && fragment.getBeginningOfShift().compareTo(fragment.getEndOfShift()) > -1) {
+                if (fragment.beginTimeButton.getText().toString().length() > 0
+                        && fragment.endTimeButton.getText().toString().length() > 0
+                        && fragment.getBeginTime().compareTo(fragment.getEndTime()) > -1) {
                     errors.add(fragment.getString(R.string.beginningtimemustbebeforeendtime));
                 }
-                int offDutyMinutes = fragment.getIntValue(fragment.offDutyMinutesField);
-                int sleeperMinutes = fragment.getIntValue(fragment.sleeperMinutesField);
-                int drivingMinutes = fragment.getIntValue(fragment.drivingMinutesField);
-                int onDutyMinutes = fragment.getIntValue(fragment.onDutyMinutesField);
-                if (!fragment.isValidMinuteIncrement(offDutyMinutes) || !fragment.isValidMinuteIncrement(sleeperMinutes)
-                        || !fragment.isValidMinuteIncrement(drivingMinutes) || !fragment.isValidMinuteIncrement(onDutyMinutes)) {
+                int offDutyMinutes = fragment.parseIntText(fragment.offDutyMinutesEdit);
+                int sleeperMinutes = fragment.parseIntText(fragment.sleeperMinutesEdit);
+                int drivingMinutes = fragment.parseIntText(fragment.drivingMinutesEdit);
+                int onDutyMinutes = fragment.parseIntText(fragment.onDutyMinutesEdit);
+                if (!fragment.isQuarterHour(offDutyMinutes) || !fragment.isQuarterHour(sleeperMinutes)
+                        || !fragment.isQuarterHour(drivingMinutes) || !fragment.isQuarterHour(onDutyMinutes)) {
                     errors.add(fragment.getString(R.string.minutesmustbe15minuteincrements));
                 }
                 int totalMinutes = offDutyMinutes + sleeperMinutes + drivingMinutes + onDutyMinutes;
-                int totalHours = fragment.getIntValue(fragment.offDutyHoursField)
-                        + fragment.getIntValue(fragment.sleeperHoursField)
-                        + fragment.getIntValue(fragment.drivingHoursField)
-                        + fragment.getIntValue(fragment.onDutyHoursField);
+                int totalHours = fragment.parseIntText(fragment.offDutyHoursEdit)
+                        + fragment.parseIntText(fragment.sleeperHoursEdit)
+                        + fragment.parseIntText(fragment.drivingHoursEdit)
+                        + fragment.parseIntText(fragment.onDutyHoursEdit);
                 // Hours and minutes must add up to exactly 24. For example, 23 hours across the
                 // fields plus 60 minutes gives 60 / 60.0 + 23 = 24.0, which passes.
                 if (totalMinutes / 60.0 + totalHours != 24.0) {
@@ -169,7 +174,7 @@ public class AdditionalHoursEdit extends BaseActivity {
                 }
                 // The annotation must be at least 4 characters after trimming, so whitespace alone
                 // fails.
-                if (fragment.annotationField.getText().toString().trim().length() < 4) {
+                if (fragment.annotationEdit.getText().toString().trim().length() < 4) {
                     errors.add(fragment.getString(R.string.requireddriversannotation));
                 }
 
@@ -178,26 +183,26 @@ public class AdditionalHoursEdit extends BaseActivity {
                 if (errors.isEmpty()) {
                     fragment.clearResult();
                     EmployeeLogEldEventAdditionalHours hours = fragment.viewModel.endHours;
-                    int offDutyHoursValue = fragment.getIntValue(fragment.offDutyHoursField);
-                    int offDutyMinutesValue = fragment.getIntValue(fragment.offDutyMinutesField);
-                    int sleeperHoursValue = fragment.getIntValue(fragment.sleeperHoursField);
-                    int sleeperMinutesValue = fragment.getIntValue(fragment.sleeperMinutesField);
-                    int drivingHoursValue = fragment.getIntValue(fragment.drivingHoursField);
-                    int drivingMinutesValue = fragment.getIntValue(fragment.drivingMinutesField);
-                    int onDutyHoursValue = fragment.getIntValue(fragment.onDutyHoursField);
-                    int onDutyMinutesValue = fragment.getIntValue(fragment.onDutyMinutesField);
-                    hours.setBeginningWorkShiftDateTime(fragment.getBeginningOfShift());
-                    hours.setEndingWorkShiftDateTime(fragment.getEndOfShift());
+                    int offDutyHoursValue = fragment.parseIntText(fragment.offDutyHoursEdit);
+                    int offDutyMinutesValue = fragment.parseIntText(fragment.offDutyMinutesEdit);
+                    int sleeperHoursValue = fragment.parseIntText(fragment.sleeperHoursEdit);
+                    int sleeperMinutesValue = fragment.parseIntText(fragment.sleeperMinutesEdit);
+                    int drivingHoursValue = fragment.parseIntText(fragment.drivingHoursEdit);
+                    int drivingMinutesValue = fragment.parseIntText(fragment.drivingMinutesEdit);
+                    int onDutyHoursValue = fragment.parseIntText(fragment.onDutyHoursEdit);
+                    int onDutyMinutesValue = fragment.parseIntText(fragment.onDutyMinutesEdit);
+                    hours.setBeginningWorkShiftDateTime(fragment.getBeginTime());
+                    hours.setEndingWorkShiftDateTime(fragment.getEndTime());
                     // Each status is stored as fractional hours, so 8 hours 45 minutes becomes 45
                     // / 60.0 + 8 = 8.75.
                     hours.setOffDutyHours(offDutyMinutesValue / 60.0 + offDutyHoursValue, false);
                     hours.setSleeperHours(sleeperMinutesValue / 60.0 + sleeperHoursValue, false);
                     hours.setDrivingHours(drivingMinutesValue / 60.0 + drivingHoursValue, false);
                     hours.setOnDutyHours(onDutyMinutesValue / 60.0 + onDutyHoursValue, false);
-                    String annotation = fragment.annotationField.getText().toString().trim();
+                    String annotation = fragment.annotationEdit.getText().toString().trim();
                     hours.setAnnotation(DateFormats.getCurrentDateTime(), annotation);
                     taskHolder.saveTask = new SaveTask(this, getString(R.string.msgsaving));
-                    tasks.saveTask.execute();
+                    taskHolder.saveTask.execute();
                 } else {
                     String message = "";
                     for (String error : errors) {
@@ -223,7 +228,7 @@ public class AdditionalHoursEdit extends BaseActivity {
     }
 
     @Override
-    public final boolean saveEdits() {
+    public final boolean saveData() {
         // The log date is taken before any save, because the same log is uncertified further down.
         final Date logDate = viewModel.endHours.getEventDateTime();
         viewModel.endHours.setSubmitted(false);
@@ -261,7 +266,7 @@ public class AdditionalHoursEdit extends BaseActivity {
         // remarks is empty on success and holds the error message on failure. The result runnable
         // receives it either way.
         try {
-            runOnUiThread(new androidx.core.widget.d_2(this, 1));
+            runOnUiThread(() -> setInEditMode(false));
             remarks = "";
         } catch (Throwable t) {
             ErrorLogger.logError(null, t);
@@ -269,7 +274,11 @@ public class AdditionalHoursEdit extends BaseActivity {
         }
         // A final copy is needed so the runnable can capture it.
         final String tempRemarks = remarks;
-        runOnUiThread(new SaveResultRunnable(this, tempRemarks, 0));
+        runOnUiThread(() -> {
+            viewModel.remarks = tempRemarks;
+            viewModel.isSaved = true;
+            refreshView();
+        });
         return true;
     }
 
@@ -293,15 +302,15 @@ public class AdditionalHoursEdit extends BaseActivity {
         if (inEditMode) {
             fragment.clearResult();
         }
-        refreshMenu();
+        refreshActionItems();
     }
 
     public final void loadAdditionalHours() {
         AdditionalHoursSubmitter submitter = (AdditionalHoursSubmitter) getController();
         long logKey = viewModel.durationMinutes;
-        User currentUser = submitter.getCurrentUser();
+        LogSession currentUser = submitter.getCurrentUser();
         Repository<EmployeeLogEldEventAdditionalHours> dao = new AdditionalHoursDao(currentUser);
-        viewModel.startHours = dao.fetchRecord(AdditionalHoursDao.SELECT_BY_KEY, new String[]{String.valueOf(logKey)});
+        viewModel.startHours = dao.queryItem(AdditionalHoursDao.selectByKey, new String[]{String.valueOf(logKey)});
         // A deep copy is requested only for type 2 records, the same type for which saveEdits
         // saves startHours next to endHours.
         boolean deepCopy = viewModel.startHours.getAdditionalHoursType().intValue() == 2;

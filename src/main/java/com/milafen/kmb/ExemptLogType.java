@@ -238,7 +238,7 @@ public class ExemptLogType extends BaseActivity implements OffDutyMarker {
         LogEntryController logEntryController = new LogEntryController();
         viewModel.log = logEntryController.getCurrentLog();
         // ELD exemption is checked before exempt log, so a log that is both maps to 2.
-        if (viewModel.log.isEldExempt()) {
+        if (viewModel.log.isExemptFromELDUse()) {
             viewModel.selectedIndex = 2;
         } else if (viewModel.log.isExemptLog()) {
             viewModel.selectedIndex = 1;

@@ -252,9 +252,9 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 					if (!dataController.hasLogs()) {
 						return saved;
 					}
-					((EmployeeLogControllerBase) dataController).setAutoSave(true);
+					dataController.setEnabled(true);
 				} else {
-					((EmployeeLogControllerBase) dataController).setAutoSave(false);
+					dataController.setEnabled(false);
 				}
 			}
 			saved = true;

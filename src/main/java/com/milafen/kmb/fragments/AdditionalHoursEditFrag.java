@@ -76,7 +76,7 @@ public class AdditionalHoursEditFrag extends BaseFragment {
         if (fragment.dataLoaded)
             return true;
         else
-            return ((AdditionalHoursEdit) fragment.getActivity()).viewModel.isProcessing;
+            return ((AdditionalHoursEdit) fragment.getActivity()).viewModel.isEditable;
     }
 
     @Override

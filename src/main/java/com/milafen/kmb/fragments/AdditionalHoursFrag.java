@@ -20,7 +20,7 @@ import com.milafen.kmb.AdditionalHours;
 import com.milafen.kmb.ViewClickHandler3;
 import com.milafen.kmb.share.BaseFragment;
 import com.milafen.kmb.ButtonClickListener;
-import com.milafen.kmb.ErrorLogger2;
+import com.milafen.kmb.FailableFunctions;
 import com.milafen.kmbapi.controller.utility.DateFormats;
 import com.milafen.kmbapi.proxydata.EmployeeLogEldEventAdditionalHours;
 import com.milafen.kmbui.R;
@@ -123,7 +123,7 @@ public class AdditionalHoursFrag extends BaseFragment
      */
     public final Date parseShiftTime(String dateTime)
     {
-        Date refDate = viewModel.event.getDate(); // event date
+        Date refDate = viewModel.additionalHours.getEventDateTime(); // event date
         String refDateString = DateFormats.dateFormat.format(refDate); //construct date string from event date
         try
         {
@@ -131,7 +131,7 @@ public class AdditionalHoursFrag extends BaseFragment
         }
         catch (ParseException e)
         {
-            ErrorLogger2.logException(e, new StringBuilder(), ": ", e, "UnhandledCatch");
+            FailableFunctions.logParseError(e, new StringBuilder(), ": ", e, "UnhandledCatch");
             return null;
         }
     }
@@ -278,18 +278,18 @@ public class AdditionalHoursFrag extends BaseFragment
         settingUp = true; // so the text watchers don't flag changes while the views are set
 
         // get currently selected date
-        offDutyRadioButton.setText(String.format(getString(R.string.additionalhours_off_duty), DateFormats.dayFormat.format(viewModel.event.getDate())));
+        offDutyRadioButton.setText(String.format(getString(R.string.additionalhours_off_duty), DateFormats.dayFormat.format(viewModel.additionalHours.getEventDateTime())));
 
         // Restore data from saved events (Screen Rotation)
         if(restoring)
         {
             // The tag matches the text, so the restored time does not count as an edit.
-            beginningOfShiftButton.setTag(viewModel.beginningShift);
-            beginningOfShiftButton.setText(viewModel.beginningShift);
-            endOfShiftButton.setTag(viewModel.endShift);
-            endOfShiftButton.setText(viewModel.endShift);
+            beginningOfShiftButton.setTag(viewModel.beginningOfShiftText);
+            beginningOfShiftButton.setText(viewModel.beginningOfShiftText);
+            endOfShiftButton.setTag(viewModel.endOfShiftText);
+            endOfShiftButton.setText(viewModel.endOfShiftText);
 
-            if (viewModel.savedState == null)
+            if (((AdditionalHours) getActivity()).savedState == null)
             {
                 // While a saved state exists, restoring stays true so the next resetFields call
                 // keeps these values instead of blanking them.
@@ -304,7 +304,7 @@ public class AdditionalHoursFrag extends BaseFragment
             EmployeeLogEldEventAdditionalHours additionalHours = viewModel.additionalHours;
             // A key of -1 marks an event not yet stored: no hours type is selected and all time
             // rows stay hidden.
-            if(viewModel.event.getPrimaryKey() == -1L)
+            if(viewModel.additionalHours.getPrimaryKey() == -1L)
             {
                 hoursTypeGroup.clearCheck();
                 hideTimeRows();
@@ -374,10 +374,10 @@ public class AdditionalHoursFrag extends BaseFragment
             // A stored off-duty record always shows 24 off-duty hours, whatever was loaded.
             // settingUp is still true here, so the watcher ignores this text. An edit is flagged
             // directly only when the event has no remarks or no annotations.
-            if (viewModel.event.getPrimaryKey() != -1L && additionalHours.getAdditionalHoursType() == 0)
+            if (viewModel.additionalHours.getPrimaryKey() != -1L && additionalHours.getAdditionalHoursType() == 0)
             {
                 offDutyHoursEdit.setText("24");
-                if(viewModel.event.getRemarks() == null || viewModel.event.getAnnotations().size() == 0)
+                if(viewModel.additionalHours.getEventComment() == null)
                     notifyChanged();
             }
 
