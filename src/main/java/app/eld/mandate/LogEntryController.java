@@ -374,4 +374,10 @@ public class LogEntryController extends EmployeeLogEldMandateController {
         int code = provision == DriverProvision.PersonalConveyance ? 1 : provision == DriverProvision.YardMove ? 2 : 0;
         service.addEvent(log, time, location, null, code, note, null, false, localOnly);
     }
+
+    /** Drive time is recorded for the current user only while that user is the designated driver. */
+    public static boolean isDriveTimeAllowed() {
+        SessionState state = SessionState.getInstance();
+        return isSameUser(state.getCurrentUser(), state.designatedDriver);
+    }
 }
