@@ -1,6 +1,10 @@
 package app.eld.mandate;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.ContextWrapper;
+import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Build;
 import android.widget.Toast;
@@ -98,6 +102,14 @@ public final class DumpPresenter extends BaseController {
         public final void onPostExecute(Boolean result) {
             if (progressDialog.isShowing()) {
                 progressDialog.dismiss();
+            }
+            // The screen locked its orientation before starting the task.
+            Context context = progressDialog.getContext();
+            while (!(context instanceof Activity) && context instanceof ContextWrapper) {
+                context = ((ContextWrapper) context).getBaseContext();
+            }
+            if (context instanceof Activity) {
+                ((Activity) context).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
             }
             Toast.makeText(progressDialog.getContext(),
                     progressDialog.getContext().getString(result != null && result

@@ -82,7 +82,7 @@ public class UploadDiagnostics extends BaseActivity  implements UploadDiagnostic
 	 */
 	@Override
 	public void moveFilesToSdCard() {
-		showProgressDialog();
+		lockScreenOrientation();
 
 		boolean success = false;
 		File baseDir = getFilesDir();
@@ -148,7 +148,7 @@ public class UploadDiagnostics extends BaseActivity  implements UploadDiagnostic
 	@Override
 	public void clearErrorLog() {
 		ProgressDialog progressDialog = new ProgressDialog(this);
-		showProgressDialog();
+		lockScreenOrientation();
 		DumpPresenter presenter = (DumpPresenter)getController();
 		try {
 			// The task is an inner class of the presenter. Errors raised while creating or
@@ -162,7 +162,7 @@ public class UploadDiagnostics extends BaseActivity  implements UploadDiagnostic
 	@Override
 	public void uploadErrorLog() {
 		ProgressDialog progressDialog = new ProgressDialog(this);
-		showProgressDialog();
+		lockScreenOrientation();
 		DumpPresenter presenter = (DumpPresenter)getController();
 		try {
 			presenter.new UploadErrorLogTask(progressDialog).execute();
@@ -179,7 +179,7 @@ public class UploadDiagnostics extends BaseActivity  implements UploadDiagnostic
 			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
 			progressDialog.setIcon(null);
 			progressDialog.setCancelable(false);
-			showProgressDialog();
+			lockScreenOrientation();
 			
 			DumpPresenter presenter = (DumpPresenter)getController();
 			ProgressDialog dialog = progressDialog;
