@@ -107,4 +107,14 @@ public final class FirmwareUpgradeTask extends UpgradeTask {
 
         UpgradeSource(){}
     }
+
+    /** The firmware check found a newer image the unit may take. */
+    public boolean upgradeAvailable;
+
+    /** Where the version the check settled on came from. */
+    public enum VersionSource {
+        NetworkCall,
+        LocalDatabase,
+        BundledDefault
+    }
 }

@@ -2,12 +2,10 @@ package app.eld;
 
 import app.datastore.RecordingController;
 import app.datastore.TransferListener;
-import app.rules.TransferState;
+import app.rules.EngineStatus;
 import app.state.FirmwareUpdate;
 
 import com.milafen.kmbapi.proxydata.FirmwareVersion;
-
-import tracking.ProgressTracker;
 
 /**
  * Holds the connection and controller fixed at construction. The config, image name, progress,
@@ -16,8 +14,6 @@ import tracking.ProgressTracker;
 public abstract class UpgradeTask implements TransferListener {
 
 
-    final public ProgressTracker progressTracker = new ProgressTracker();
-
     final public EobrReader parent;
     final public RecordingController callbacks;
 
@@ -25,7 +21,7 @@ public abstract class UpgradeTask implements TransferListener {
     public String imageName;
     public float progress;
     public FirmwareVersion firmwareVersion;
-    public TransferState transferState;
+    public EngineStatus transferState;
 
     public UpgradeTask(EobrReader parent, RecordingController callbacks) {
         this.parent = parent;

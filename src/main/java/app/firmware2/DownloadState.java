@@ -94,7 +94,7 @@ public final class DownloadState extends FirmwareState {
             if (device != null) {
                 FirmwareUpgradeTask task = (FirmwareUpgradeTask) device;
                 boolean upgrade;
-                if (!SessionState.getInstance().getSettings().firmwareUpdateDisabled) {
+                if (!SessionState.getInstance().getTripCache().ignoreFirmwareUpdate) {
                     EobrReader reader = (EobrReader) task.parent;
                     BaseBundle status = reader.getDeviceStatus();
                     int rc = status.getInt("rc");
@@ -158,7 +158,7 @@ public final class DownloadState extends FirmwareState {
                                         ErrorLogger.logError(null, ex);
                                         serverVersion = null;
                                     }
-                                    task.serverVersion = serverVersion;
+                                    task.firmwareVersion = serverVersion;
                                     if (serverVersion != null) {
                                         // Download the firmware image if it is not already stored.
                                         File imageDir = new File(SessionState.appContext.getFilesDir(),
@@ -180,14 +180,14 @@ public final class DownloadState extends FirmwareState {
                                                     ErrorLogger.logError(null, ex);
                                                 }
                                             }
-                                            task.imageName = task.serverVersion.getFileName();
+                                            task.imageName = task.firmwareVersion.getFileName();
                                         } else {
                                             ErrorLogger.logMessage(String.format(
                                                     "Firmware file name '%s' is outside the image folder",
                                                     fileName), false);
                                         }
                                     }
-                                    version = task.serverVersion;
+                                    version = task.firmwareVersion;
                                 }
                                 boolean required;
                                 FirmwareUpgradeTask.VersionSource source;

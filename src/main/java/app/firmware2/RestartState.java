@@ -12,7 +12,7 @@ import app.eld.EobrReader;
 import app.eld.UpgradeTask;
 import app.events.FailureEvents;
 import logging.Logger;
-import app.rules.TransferStatus;
+import app.rules.EngineStatus;
 import app.state.SessionState;
 
 /** Restore original EOBR configuration after APP firmware update. */
@@ -96,7 +96,7 @@ public final class RestartState extends FirmwareState {
                         EobrReader.checkReturnCode(service1.setThreshold(progress));
                     }
 
-                    TransferStatus status = device1.transferState;
+                    EngineStatus status = device1.transferState;
                     int state = status.code;
                     device1.transferState = status;
                     reader.setEobrId(state);

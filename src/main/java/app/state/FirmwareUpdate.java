@@ -72,4 +72,32 @@ public final class FirmwareUpdate {
     public final void setVersion(String version) {
         this.version = version;
     }
+
+    /** The version the unit runs, read from it before the check. */
+    public String installedVersion;
+
+    /** The check decided the unit must take the catalog version. */
+    public boolean updateRequired;
+
+    public final int getDeviceType() {
+        return this.generation;
+    }
+
+    public final String getVendor() {
+        return this.maker;
+    }
+
+    public final String getImageName() {
+        return this.imageFileName;
+    }
+
+    /** The app carries the image of this entry. */
+    public final boolean isBundled() {
+        return this.imageFileName != null;
+    }
+
+    /** The entry is the maker's current (default) version. */
+    public final boolean isUpToDate() {
+        return this.defaultVersion;
+    }
 }

@@ -101,12 +101,12 @@ public final class EldSyncHelper extends BaseController {
                         if (logEldIdentifier == null || eldIdentifier.compareTo(logEldIdentifier) != 0) {
                             SessionState.getInstance().currentLog.setEldIdentifier(eldIdentifier);
                             ((AppContext) AppContext.getInstance()).getEmployeeLogEldMandateController()
-                                    .save(SessionState.getInstance().currentLog);
+                                    .saveLog(SessionState.getInstance().currentLog);
                         }
                     }
                 }
 
-                boolean yardMovesEnabled = SessionState.getInstance().getTripCache().yardMoveEnabled;
+                boolean yardMovesEnabled = SessionState.getInstance().isYardMoveEnabled();
                 boolean isProductive = SessionState.getInstance().previousUser.getUserSettings().isProductive();
                 boolean isOnDutyDriving = SessionState.getInstance().isOnDutyDriving();
                 boolean isDrivingLogged = SessionState.getInstance().isDrivingLogged();
@@ -115,7 +115,7 @@ public final class EldSyncHelper extends BaseController {
 
                 if (yardMovesEnabled && isProductive && logUnknown) {
 
-                    ArrayList<EmployeeLogEldEvent> events = SessionState.getInstance().currentLog.getEldEventList();
+                    java.util.List<EmployeeLogEldEvent> events = SessionState.getInstance().currentLog.getEventList();
 
                     String lastEventIdentifier = "";
                     // Walks events from newest to oldest and keeps the first non-empty identifier

@@ -20,6 +20,7 @@ import java.util.List;
 import app.data.dao.EobrConfigJsonReader;
 import app.eld.EobrReader;
 import rules.DatabusType;
+import app.rules.BusType;
 import app.state.SessionState;
 import app.logs.BaseController;
 import app.logs.ProcessingException;
@@ -825,7 +826,7 @@ public class EobrConfigController extends BaseController {
         if (bundle != null) {
             // The offset and the unit setting are read but not applied.
             bundle.getFloat(SessionState.getString(R.string.offsetparam));
-            !this.getCurrentUser().usesKilometers();
+            this.getCurrentUser().usesKilometers();
         }
     }
 

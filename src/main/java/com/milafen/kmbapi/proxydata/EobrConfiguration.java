@@ -246,4 +246,19 @@ public class EobrConfiguration extends ProxyBase {
 	public final void setUnidentifiedSequenceId(int value) {
 		lastUnidentifiedEventSequenceIdNumber = value;
 	}
+
+	public final void setSpeedThreshold(Float value) {
+		speedometerThreshold = value;
+	}
+
+	/** Seconds the unit waits before it reports a diagnostic problem (the company setting). */
+	private int diagnosticDelay;
+
+	public final int getDiagnosticDelay() {
+		return diagnosticDelay;
+	}
+
+	public final void setDiagnosticDelay(int value) {
+		diagnosticDelay = value;
+	}
 }
