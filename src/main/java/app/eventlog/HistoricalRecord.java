@@ -11,6 +11,10 @@ public class HistoricalRecord {
     public float engineHours;
     public int statusFlags;
     public int recordType;
+    /** The GPS fix taken with the record; null when the device sent none. */
+    public GpsSource gpsSource;
+    /** For a drive-off record: how long the driving lasted (seconds). */
+    public long duration;
 
     public float getOdometerReading() {
         return odometer;

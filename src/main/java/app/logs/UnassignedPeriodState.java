@@ -15,4 +15,8 @@ public final class UnassignedPeriodState {
     public float maxSpeed = 0.0F;
     public float avgSpeed = 0.0F;
     public boolean confirmed;
+    /** Where the confirmed period started. */
+    public double startLatitude;
+    public double startLongitude;
+    public String startLocationDescription;
 }

@@ -1,5 +1,6 @@
 package app.recovery;
 
+import app.rules.LogCopyType;
 import android.content.Context;
 import android.content.SharedPreferences;
 
@@ -127,7 +128,7 @@ public final class CrashRecovery {
         } catch (ParseException e) {
             // A parse failure is logged and becomes null, so the check below reports it as a
             // RecoveryException.
-            FailableFunctions.logException(e, new StringBuilder(), ": ", e, "DateUtility");
+            ErrorLogger.logUnhandled(e, new StringBuilder(), ": ", e, "DateUtility");
             logDate = null;
         }
 
@@ -141,7 +142,7 @@ public final class CrashRecovery {
         EmployeeLogEldEvent event = null;
         // Takes the first driving event whose key matches; later matches are ignored.
         for (final EmployeeLogEldEvent candidate : log.getEventList()) {
-            if (candidate.getEventKey().compareTo(state.eventKey) == 0 &&
+            if (candidate.getEmployeeLogEldEventId().compareTo(state.eventKey) == 0 &&
                     candidate.isDriving()) {
                 event = candidate;
                 break;
@@ -181,9 +182,8 @@ public final class CrashRecovery {
         endStatus.setEventRecordOrigin(EventRecordOrigin.EditedEnteredByDriver);
         endStatus.setRuleset(event.getRuleset());
         endStatus.setDriverId(state.driverId);
-        // Start and end odometer are both the last saved reading.
+        // The odometer is the last saved reading (with no distance, it is the end odometer too).
         endStatus.setOdometer(state.odometer);
-        endStatus.setEndOdometer(state.odometer);
         endStatus.setTractorNumber(event.getTractorNumber(), false);
         endStatus.setTrailerNumber(event.getTrailerNumber());
         endStatus.setTrailerPlate(event.getTrailerPlate());
@@ -192,17 +192,17 @@ public final class CrashRecovery {
         endStatus.setUnitNumber(event.getUnitNumber());
         endStatus.setMotorCarrier(event.getMotorCarrier());
         endStatus.setCarrierAddress(event.getCarrierAddress());
-        endStatus.setLocation(new GpsLocation(gpsDate, state.latitude, state.longitude), state.uncertainDistance, false);
+        endStatus.setGpsLocationFromLocation(new GpsLocation(gpsDate, state.latitude, state.longitude), state.uncertainDistance, false);
 
         EmployeeLogControllerBase.initializeEvent(session, endStatus);
 
         endingLog.addEvent(endStatus);
         // Clears certification because the log now holds a new event.
         endingLog.setCertified(false);
-        logController.saveLog(session, endingLog);
+        EmployeeLogControllerBase.saveLog(session, endingLog, LogCopyType.ACTIVE_LOCAL_LOG);
 
         ErrorLogger.log(String.format("Recovered from crash during driving event. Created On-Duty status to end Driving: %s",
-                endStatus.describe(session.driver.getNormalizedUsername())), false);
+                endStatus.formatLogDescription(session.driver.getNormalizedUsername())), false);
     }
 
     /**

@@ -454,4 +454,29 @@ public final class EldEventFacade {
         }
         return original;
     }
+
+    /** The events with the sequence id whose type and record status are among the given codes. */
+    public java.util.List<EmployeeLogEldEvent> getEvents(int sequenceId, java.util.List<Integer> eventTypes, java.util.List<Integer> recordStatuses) {
+        StringBuilder sql = new StringBuilder("select " + EventQuery.EVENT_COLUMNS + " from [EmployeeLogEldEvent] where [EventSequenceIdNumber] = ?");
+        java.util.ArrayList<String> args = new java.util.ArrayList<>();
+        args.add(Integer.toString(sequenceId));
+        sql.append(" and [EventType] in (");
+        for (int i = 0; i < eventTypes.size(); i++) {
+            sql.append(i == 0 ? "?" : ",?");
+            args.add(Integer.toString(eventTypes.get(i)));
+        }
+        sql.append(") and [EventRecordStatus] in (");
+        for (int i = 0; i < recordStatuses.size(); i++) {
+            sql.append(i == 0 ? "?" : ",?");
+            args.add(Integer.toString(recordStatuses.get(i)));
+        }
+        sql.append(") order by [EventDateTime]");
+        return getEventStore().queryList(sql.toString(), args.toArray(new String[0]));
+    }
+
+    /** The event with the given event id on the log with the given key. */
+    public EmployeeLogEldEvent getEvent(int logKey, String eventId) {
+        String sql = "select " + EventQuery.EVENT_COLUMNS + " from [EmployeeLogEldEvent] where [EmployeeLogEldEventId] = ? and [LogKey] = ?";
+        return getEventStore().queryItem(sql, new String[]{eventId, Integer.toString(logKey)});
+    }
 }

@@ -277,4 +277,19 @@ public final class EmployeeLogFacade implements DataStore {
 
         return logStore;
     }
+
+    /**
+     * Same priority order as findLogByDate, matched by employee id.
+     */
+    public EmployeeLog findLog(Date logDate, String employeeId) {
+        DatabaseQueryExecutor logStore = getLogStore();
+        EmployeeLog myLog = logStore.queryLogByEmployeeAndDate(employeeId, logDate, LogCopyType.ACTIVE_LOCAL_LOG.code);
+        if (myLog == null) {
+            myLog = logStore.queryLogByEmployeeAndDate(employeeId, logDate, LogCopyType.SERVER_COPY.code);
+        }
+        if (myLog == null) {
+            myLog = logStore.queryLogByEmployeeAndDate(employeeId, logDate, LogCopyType.SUBMITTED_LOG.code);
+        }
+        return myLog;
+    }
 }

@@ -256,4 +256,13 @@ public final class DatabaseQueryExecutor extends EmployeeLogDataProxy<EmployeeLo
         }
         return dates;
     }
+
+    /** Args: employee id, log date, copy type. */
+    public static final String SELECT_LOG_BY_EMPLOYEE_DATE_AND_STATUS = SELECT
+            + "where [User].[EmployeeId] = ? and [EmployeeLog].[LogDate] = ? and [EmployeeLog].[LogSourceStatusEnum] = ?" + ORDER;
+
+    public EmployeeLog queryLogByEmployeeAndDate(String employeeId, Date logDate, int copyType) {
+        return (EmployeeLog) queryItem(SELECT_LOG_BY_EMPLOYEE_DATE_AND_STATUS,
+                new String[]{employeeId, dateFormat().format(logDate), String.valueOf(copyType)});
+    }
 }

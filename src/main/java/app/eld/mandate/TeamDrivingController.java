@@ -149,7 +149,7 @@ public class TeamDrivingController extends BaseController {
 
             // run the message synchronizer on a background thread
             Synchronizer synchronizer = SyncScheduler.getInstance().getSynchronizer(MobileMessageSynchronizer.class);
-            com.androidplot.a_2 syncRunnable = new com.androidplot.a_2(synchronizer, 5);
+            Runnable syncRunnable = () -> synchronizer.runSync(((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime());
             Thread syncThreadWebservice = new Thread(syncRunnable);
             syncThreadWebservice.start();
 
@@ -505,14 +505,14 @@ public class TeamDrivingController extends BaseController {
                 //Prerequisite Updating Event Objects
                 /////////////////////////////////////////////////////////////////////////////////////
 
-                String employeeId = reassignment.getEmployeeId();
+                String employeeId = reassignment.getOriginalDriverEmployeeId();
                 // A missing log or event throws and aborts the remaining reassignments.
                 EmployeeLog teamDriverLog = employeeLogFacade.findLog(reassignment.getLogDate(), employeeId);
                 if (teamDriverLog == null){
                     throw new Exception("Team Driving Reassignment: Log not found");
                 }
 
-                EmployeeLogEldEvent eventToReassign = eldEventFacade.getEvent((int) teamDriverLog.getPrimaryKey(), reassignment.getEventKey());
+                EmployeeLogEldEvent eventToReassign = eldEventFacade.getEvent((int) teamDriverLog.getPrimaryKey(), reassignment.getOriginalEldEventId());
                 if (eventToReassign == null){
                     throw new Exception("Team Driving Reassignment: Eld Event not found");
                 }

@@ -1,5 +1,7 @@
 package app.eld.mandate;
 
+import app.logcontroller.EmployeeLogControllerBase;
+import android.text.TextUtils;
 import android.support.v4.media.c_2;
 import android.util.Log;
 
@@ -22,9 +24,9 @@ import app.data.dao.RoutePositionDao;
 import app.datastore.EmployeeLogService;
 import app.eld.EobrReader;
 import app.rules.EventCode;
-import app.events.EventRecord;
+import app.eventlog.EventRecord;
 import app.eventlog.GpsSource;
-import app.events.HistoricalRecord;
+import app.eventlog.HistoricalRecord;
 import logging.Logger;
 import app.rules.ComplianceType;
 import app.state.SessionState;
@@ -121,7 +123,7 @@ public class UnassignedDrivingPeriodController extends BaseController {
     public final UnassignedPeriodState processHistoricalDriveData(EventRecord eventRecord) {
         UnassignedPeriodState unassignData;
 
-        List<HistoricalRecord> drivingDataRecordList = eventRecord.records;
+        List<HistoricalRecord> drivingDataRecordList = eventRecord.samples;
         String serialNumber = EobrReader.getInstance().getSerialNumber();
         String unitNumber = EobrReader.getInstance().getUnitNumber();
 
@@ -146,7 +148,7 @@ public class UnassignedDrivingPeriodController extends BaseController {
                 period.setStartOdometer(drivingDataRecord.odometer);
                 GpsSource driveOnGps = drivingDataRecord.gpsSource;
                 period.setStartLocation(new GpsLocation(driveOnGps.getTimestamp(), driveOnGps.latitude, driveOnGps.longitude));
-                eldDriveOnRecord = employeeLogService.createEldEvent(drivingDataRecord, EventTrigger.DrivingEvent);
+                eldDriveOnRecord = employeeLogService.createEventFromCycle(drivingDataRecord, EventTrigger.DrivingEvent);
             }
             // drive off
             else if (drivingDataRecord.recordType == 18) {
@@ -163,7 +165,7 @@ public class UnassignedDrivingPeriodController extends BaseController {
                     period.setDistance(f - f1);
                     // The drive-off event goes to the log date of the event record's timestamp,
                     // not the record's own GPS time.
-                    eldDriveOffRecord = employeeLogService.createEldEventForLogDate(new Date(eventRecord.timestamp), drivingDataRecord, EventTrigger.OnDutyEvent);
+                    eldDriveOffRecord = employeeLogService.createEventAt(new Date(eventRecord.startTime), drivingDataRecord, EventTrigger.OnDutyEvent);
                 } else {
                     Logger.log("HistoricalDrivingData",
                             String.format("Detected orphaned driving period starting %s",
@@ -235,21 +237,20 @@ public class UnassignedDrivingPeriodController extends BaseController {
             try {
                 // The drive-on event carries the period distance and both odometers; the drive-off
                 // event gets only the stop odometer.
-                eldDriveOnRecord.setDistance(period.getStopOdometer() - period.getStartOdometer());
+                eldDriveOnRecord.setDistanceKilometers(period.getStopOdometer() - period.getStartOdometer());
                 eldDriveOnRecord.setEobrSerialNumber(period.getEobrSerialNumber());
 
                 GpsLocation startLocation = period.getStartLocation();
-                employeeLogService.decodeLocation(startLocation, employeeLogFactory.getSettings().getLocationFormat());
+                EmployeeLogControllerBase.resolveLocationName(getCurrentUser().usesKilometers(), startLocation, getCurrentUser().getCurrentStatus());
 
                 // The decoded description is applied only when there is a location and the event
                 // reports that it needs one.
-                if (startLocation != null && eldDriveOnRecord.needsLocationDescription()) {
-                    eldDriveOnRecord.setLocationDescription(startLocation.getDecodedLocation());
+                if (startLocation != null && TextUtils.isEmpty(eldDriveOnRecord.getDriversLocationDescription())) {
+                    eldDriveOnRecord.setDriversLocationDescription(startLocation.getDecodedLocation().getDisplayName());
                 }
-                eldDriveOnRecord.setOdometer(period.getStartOdometer());
-                eldDriveOnRecord.setEndOdometer(period.getStopOdometer());
+                eldDriveOnRecord.setOdometerKilometers(period.getStartOdometer());
 
-                employeeLogService.saveEldEvent(eldDriveOnRecord);
+                employeeLogService.saveEventList(java.util.Collections.singletonList(eldDriveOnRecord));
             } catch (Throwable t) {
                 Logger.logException("UnhandledCatch", t, String.format("Failed to create an DutyStatus ELD event for event record type %s", new EventCode(eldDriveOnRecord.getEventType().code).getDescription()));
             }
@@ -258,14 +259,14 @@ public class UnassignedDrivingPeriodController extends BaseController {
                 eldDriveOffRecord.setEobrSerialNumber(period.getEobrSerialNumber());
 
                 GpsLocation stopLocation = period.getStopLocation();
-                employeeLogService.decodeLocation(stopLocation, employeeLogFactory.getSettings().getLocationFormat());
+                EmployeeLogControllerBase.resolveLocationName(getCurrentUser().usesKilometers(), stopLocation, getCurrentUser().getCurrentStatus());
 
-                if (stopLocation != null && eldDriveOffRecord.needsLocationDescription()) {
-                    eldDriveOffRecord.setLocationDescription(stopLocation.getDecodedLocation());
+                if (stopLocation != null && TextUtils.isEmpty(eldDriveOffRecord.getDriversLocationDescription())) {
+                    eldDriveOffRecord.setDriversLocationDescription(stopLocation.getDecodedLocation().getDisplayName());
                 }
-                eldDriveOffRecord.setOdometer(period.getStopOdometer());
+                eldDriveOffRecord.setOdometerKilometers(period.getStopOdometer());
 
-                employeeLogService.saveEldEvent(eldDriveOffRecord);
+                employeeLogService.saveEventList(java.util.Collections.singletonList(eldDriveOffRecord));
             } catch (Throwable t) {
                 Logger.logException("UnhandledCatch", t, String.format("Failed to create an DutyStatus ELD event for event record type %s", new EventCode(eldDriveOffRecord.getEventType().code).getDescription()));
             }
@@ -282,7 +283,7 @@ public class UnassignedDrivingPeriodController extends BaseController {
             unassignData.startTime = period.getStartTime();
             unassignData.startLatitude = period.getStartLocation().getLatitude();
             unassignData.startLongitude = period.getStartLocation().getLongitude();
-            unassignData.startLocationDescription = period.getStartLocationDescription();
+            unassignData.startLocationDescription = period.getStartLocation().getDecodedLocation() == null ? null : period.getStartLocation().getDecodedLocation().getDisplayName();
 
             logDrivingPeriodDetails(drivingDataRecordList, period);
         } else if(period.getStartTime() == null && period.getStopTime() == null) {
@@ -308,7 +309,7 @@ public class UnassignedDrivingPeriodController extends BaseController {
                 for (Date curDate: intermediateDates) {
                     // Each date has its own try, so one failure does not stop the remaining dates.
                     try {
-                        employeeLogService.createIntermediateEvent(curDate);
+                        ((AppContext) AppContext.getInstance()).getMandateController().createIntermediateEventAt(curDate);
                     } catch (Throwable t) {
                         Logger.logError("UnhandledCatch", t.getMessage() + ": " + Log.getStackTraceString(t));
                         String message = String.format(Locale.getDefault(), "Error occurred creating intermediate event @: %s. For tripReport: %s.", curDate.toString(), t.getMessage());
@@ -324,7 +325,7 @@ public class UnassignedDrivingPeriodController extends BaseController {
         Date startTime = log.getLogDate();
         // 1800 seconds is 30 minutes. At or above it, a power compliance status change is saved at
         // the current device time. This check runs on every path except the reset.
-        long totalSeconds = complianceService.computeIntervalSeconds(startTime);
+        long totalSeconds = EmployeeLogEldMandateController.computeIntervalSeconds(startTime);
         if(totalSeconds >= 1800) {
             long totalMinutes = totalSeconds / 60;
             Logger.log("totalUnidentifiedDrivingTime exceeds 30 minutes." +

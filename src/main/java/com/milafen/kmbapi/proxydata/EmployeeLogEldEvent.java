@@ -2033,4 +2033,24 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
 
     /** Entered or edited by the driver rather than recorded automatically. */
     public boolean isManual() { return isEditedEnteredByDriver(); }
+
+    /** The motor carrier and its address the event was recorded for. */
+    private String motorCarrier;
+    private String carrierAddress;
+
+    public String getMotorCarrier() {
+        return motorCarrier;
+    }
+
+    public void setMotorCarrier(String motorCarrier) {
+        this.motorCarrier = motorCarrier;
+    }
+
+    public String getCarrierAddress() {
+        return carrierAddress;
+    }
+
+    public void setCarrierAddress(String carrierAddress) {
+        this.carrierAddress = carrierAddress;
+    }
 }

@@ -40,4 +40,10 @@ public class KMBEncompassUser extends ProxyBase {
 	public final void setLastName(String value) {
 		this.lastName = value;
 	}
+
+	/** First and last name, or the user name when neither is set. */
+	public final String getDisplayName() {
+		String name = ((getFirstName() == null ? "" : getFirstName()) + " " + (getLastName() == null ? "" : getLastName())).trim();
+		return name.isEmpty() ? getUserName() : name;
+	}
 }

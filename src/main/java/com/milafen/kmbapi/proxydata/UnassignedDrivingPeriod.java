@@ -127,4 +127,15 @@ public class UnassignedDrivingPeriod extends ProxyBase {
 	public final void setIsClaimed(boolean value) {
 		this.claimed = value;
 	}
+
+	/** The unit (vehicle) number the ELD reported for the period. */
+	private String unitNumber;
+
+	public final String getUnitNumber() {
+		return unitNumber;
+	}
+
+	public final void setUnitNumber(String value) {
+		this.unitNumber = value;
+	}
 }
