@@ -101,7 +101,7 @@ public final class FragmentClickListener implements View.OnClickListener {
                             // Duty check below still runs.
                             EmployeeLogEldEvent currentEvent = activity.getDutyController().getCurrentEldEvent();
                             if (currentEvent != null) {
-                                currentEvent.setLocation(activity.views.tvActualLocation.getText().toString());
+                                currentEvent.setDriversLocationDescription(activity.views.tvActualLocation.getText().toString());
 
                                 // save the eld event with the updated location value
                                 ((CachedProviderFactory) CachedProviderFactory.getInstance(SessionState.getInstance().getTripCache())).getCurrentSession().saveLog(curLog);

@@ -325,8 +325,8 @@ public class Logout extends LogoutBaseActivity {
                 // marked unavailable. In that case null is set, which clears the field.
                 String defaultLocation = null;
                 EmployeeLogEldEvent logLastEvent = SessionState.getInstance().currentLog.getLastEvent();
-                if (logLastEvent != null && !logLastEvent.isLocationUnavailable()) {
-                    defaultLocation = logLastEvent.getLocationDescription();
+                if (logLastEvent != null && !logLastEvent.isRequiresManualLocation()) {
+                    defaultLocation = logLastEvent.getDriversLocationDescription();
                 }
 
                 binding.tvActualLocation.setText(defaultLocation);

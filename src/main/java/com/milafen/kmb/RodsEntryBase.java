@@ -29,7 +29,7 @@ import android.view.MenuItem;
 import android.widget.Toast;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertDialog;
+import android.app.AlertDialog;
 import androidx.localbroadcastmanager.content.LocalBroadcastManager;
 
 import com.google.gson.JsonParseException;
@@ -1201,7 +1201,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 				if (!recentReassignmentDates.contains(recentReassignment.getLogDate())) {
 					recentReassignmentDates.add(recentReassignment.getLogDate());
 					String date = DateFormats.DATE_DISPLAY_FORMAT.format(recentReassignment.getLogDate());
-					String actn = recentReassignment.getStatus() == 2 ? "Accepted" : "Rejected";
+					String actn = recentReassignment.getReassignmentStatus() == 2 ? "Accepted" : "Rejected";
 					res.append(newline).append(date).append(" ").append(actn);
 				}
 			}
@@ -1213,7 +1213,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 			EldEventFacade efp = EldEventFacade.getDefault();
 			try {
 				for (DrivingEventReassignmentMapping record : reassignmentsToUpdate) {
-					if (record.getStatus() == 2) {
+					if (record.getReassignmentStatus() == 2) {
 						// The stored log is saved back unsubmitted as the active local log before
 						// its event is looked up, so the edit lands on an editable copy.
 						EmployeeLog copy = lfp.getLog(record.getLogDate());
@@ -1227,14 +1227,14 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 						if (target == null) {
 							throw new Exception("Team Driving Reassignment: LocalLog not found");
 						}
-						EmployeeLogEldEvent event = efp.getEvent((int) target.getPrimaryKey(), record.getEventSequence());
+						EmployeeLogEldEvent event = efp.getEvent((int) target.getPrimaryKey(), record.getOriginalEldEventId());
 						Date currentTime = ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime().toDate();
 						if (event == null) {
 							throw new Exception("Team Driving Reassignment: Eld Event not found");
 						}
 						ArrayList<EmployeeLogEldEvent> eventsToSave = new ArrayList<>();
 						event.resetForEdit();
-						event.setEditInfo(currentTime, record.getEditReason());
+						event.setEventCommentWithDate(currentTime, record.getEventComment());
 						event.setReassignEvent(true);
 						eventsToSave.add(event);
 
@@ -1247,7 +1247,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 								.checkTeamDriverReassignable(target.getPrimaryKey(), target.getEmployeeId(), event.getEventDateTime(), nextDate)) {
 							for (EmployeeLogEldEvent e : (ArrayList<EmployeeLogEldEvent>) TeamDrivingController.getEventsInRange(event.getEventDateTime(), nextDate, event.getLogKey())) {
 								e.resetForEdit();
-								e.setEditInfo(currentTime, record.getEditReason());
+								e.setEventCommentWithDate(currentTime, record.getEventComment());
 								e.setReassignEvent(true);
 								eventsToSave.add(e);
 							}
@@ -1261,10 +1261,10 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 						highPriorityEvent.setOriginalKey(0L);
 						highPriorityEvent.setEventRecordStatus(EventStatus.Active);
 						highPriorityEvent.setEventRecordOrigin(EventRecordOrigin.EditedEnteredByDriver);
-						highPriorityEvent.setEmployeeId(record.getNewEmployeeId());
+						highPriorityEvent.setEmployeeId(record.getAssignToDriverEmployeeId());
 						highPriorityEvent.setAccumulatedMiles(0.0F);
 						highPriorityEvent.setElapsedHours(0.0F);
-						highPriorityEvent.setEditInfo(currentTime, record.getEditReason());
+						highPriorityEvent.setEventCommentWithDate(currentTime, record.getEventComment());
 						highPriorityEvent.setReassignEvent(true);
 						// The check value is computed after every other field is set, since it is
 						// calculated from the event itself.
@@ -1288,7 +1288,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 
 					// Every processed record, accepted or not, is saved with status 4. An
 					// exception stops the loop, so records not yet reached keep their status.
-					record.setStatus(4);
+					record.setReassignmentStatus(4);
 					DrivingEventReassignmentDao dao = new DrivingEventReassignmentDao(currentDriver);
 					dao.save(record);
 				}
@@ -1902,7 +1902,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 		// With no current user, currentLocation is null; otherwise it is the location of the
 		// current log's last event.
 		currentLocation = controller.getCurrentUser() == null ? null
-				: controller.getCurrentLog().getLastEvent().getLocation();
+				: controller.getCurrentLog().getLastEvent().toLocation();
 	}
 
 	@Override

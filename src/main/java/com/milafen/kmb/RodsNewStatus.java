@@ -1363,8 +1363,8 @@ public class RodsNewStatus extends OffDutyBaseActivity {
         ConfigViewModel viewModel = configViewModel;
         if (viewModel != null) {
             SaveTask task = viewModel.inspectionSettings;
-            if (task != null && task.completed && task.getActivity() != null) {
-                task.deliverResult((BaseActivity) task.getActivity(), task.result);
+            if (task != null && task.finished && task.getOwner() != null) {
+                task.completeSave(task.getOwner(), task.success);
             }
         }
     }
@@ -1477,7 +1477,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
                 // Only a manually entered location is prefilled. An automatic location or no event
                 // leaves the field empty.
                 EmployeeLogEldEvent event = SessionState.getInstance().currentLog.getLastEvent();
-                String actualLocation = (event != null && !event.isAutomaticallyRecorded()) ? event.getLocation() : null;
+                String actualLocation = (event != null && !event.isAutomaticallyRecorded()) ? event.getDriversLocationDescription() : null;
                 views.tvActualLocation.setText(actualLocation);
             }
 

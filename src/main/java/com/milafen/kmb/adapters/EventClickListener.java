@@ -36,7 +36,7 @@ public final class EventClickListener implements View.OnClickListener {
                 View v = unidentifiedELDEventsReview.content.rowContainer.getChildAt(position + 1);
 
                 EditText editLocation = v.findViewById(R.id.editLocation);
-                String location = unidentifiedELDEventsReview.sourceEvent.getLocation();
+                String location = unidentifiedELDEventsReview.sourceEvent.getDriversLocationDescription();
                 // Only editors present and visible in the row are filled; the others are left
                 // unchanged.
                 if (editLocation != null && editLocation.getVisibility() == View.VISIBLE) {
@@ -66,7 +66,7 @@ public final class EventClickListener implements View.OnClickListener {
                 Bundle bundle = new Bundle();
                 // The details screen receives the log key, the formatted log date and the event
                 // index, which equals this row's position.
-                bundle.putInt("employeeLogKey", eventAdapter.events.get(position).getEmployeeLogKey());
+                bundle.putInt("employeeLogKey", eventAdapter.events.get(position).getLogKey());
                 bundle.putString("employeeLogDate", DateFormats.logDateFormat.format(eventAdapter.outer.logDate));
                 bundle.putInt("currentEventIndex", position);
                 eventAdapter.outer.navigateTo(EldEventEditReviewDetails.class, bundle);

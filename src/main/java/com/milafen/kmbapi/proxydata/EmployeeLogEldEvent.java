@@ -2053,4 +2053,9 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
     public void setCarrierAddress(String carrierAddress) {
         this.carrierAddress = carrierAddress;
     }
+
+    /** The location was found (a geocoded GPS fix), so the driver need not enter it by hand. */
+    public void markLocationResolved() {
+        this._requiresManualLocation = false;
+    }
 }
