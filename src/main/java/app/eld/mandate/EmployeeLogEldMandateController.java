@@ -2045,8 +2045,8 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 
         // The check runs only while connected is true and the reader is ONLINE. A triggered check
         // sets connected to false, so it stays off until connected is true again.
-        if (eobrReader.connected
-                && eobrReader.state == EobrReader.ConnectionState.ONLINE) {
+        if (eobrReader.getConnected()
+                && eobrReader.connectionState == EobrReader.ConnectionState.ONLINE) {
 
             String unitNumber = eobrReader.getDeviceUnitId();
             Date onlineSince = eobrReader.onlineSince;
@@ -2173,7 +2173,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                         DataDiagnostic.POWER, 0);
 
                 // Reset the connection flag so that this check is not repeated
-                eobrReader.connected = false;
+                eobrReader.setConnected(false);
             }
         }
     }
@@ -4133,7 +4133,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         // When the device is offline or the status record is missing or invalid, the vehicle
         // distance is cleared on the passed TripInformation itself. In that case tripInfo must not
         // be null.
-        if (!EobrReader.isDeviceOnline() || statusRecord == null || !statusRecord.hasValidData()) {
+        if (!getEobrReader().isOnlineState() || statusRecord == null || !statusRecord.hasValidData()) {
             tripInfo.setVehicleDistance(null);
         }
         newEventObj.setTripInformation(tripInfo);
@@ -4271,7 +4271,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 
         EmployeeLogEldEvent newEventObj = new EmployeeLogEldEvent(eventTime, code, EventType.EnginePowerUpPowerDown);
         newEventObj.setOdometer(EobrReader.getInstance().getOdometer());
-        if (EobrReader.isDeviceOnline() && statusRecord != null) {
+        if (getEobrReader().isOnlineState() && statusRecord != null) {
             // Only a positive fuel level is stored. Zero or less, an offline device, or a missing
             // record store null.
             boolean level = statusRecord.fuelLevel > 0;
@@ -4672,7 +4672,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 
             // Odometer and engine hours are taken only while the device is online and the status
             // record has valid data. Otherwise the odometer is stored as null.
-            if (EobrReader.isDeviceOnline() && statusRecord != null && statusRecord.hasValidData()) {
+            if (getEobrReader().isOnlineState() && statusRecord != null && statusRecord.hasValidData()) {
                 newEventObj.setOdometer(getEobrReader().getOdometer());
             } else {
                 newEventObj.setOdometerKilometers(null);
@@ -4686,7 +4686,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                 newEventObj.setElapsedTime(elapsedTime);
             }
             setEventSpeed(statusRecord, newEventObj);
-            if (EobrReader.isDeviceOnline() && statusRecord != null && statusRecord.hasValidData()) {
+            if (getEobrReader().isOnlineState() && statusRecord != null && statusRecord.hasValidData()) {
                 newEventObj.setEngineHours(getEngineRunHours(), false);
             }
             setRelatedFlags(getCurrentUser(), log, newEventObj);
