@@ -15,8 +15,9 @@ public final class DutyStatusRecord {
     public String location;
     public RulesetType ruleset;
     public String authorityId;
+    public String productionId;
     public boolean isExemptLogEligible;
-    public String notes;
+    public String remarks;
     public Float truckOdometer;
     public String annotation;
 }

@@ -265,4 +265,9 @@ public abstract class BaseYardMoveController extends BaseController implements L
     public static EmployeeLogService getLogService() {
         return ((CachedProviderFactory) CachedProviderFactory.getInstance(SessionState.getInstance().getTripCache())).getCurrentSession();
     }
+
+    /** Asks the driver, through the reader's duty dialog, whether the yard move has ended. */
+    public void showEndYardMoveDialog(EobrEvent eldEvent, Location location, EmployeeLog employeeLog) {
+        app.eld.EobrReader.getInstance().showExemptionPrompt(DutyType.YARDMOVE);
+    }
 }

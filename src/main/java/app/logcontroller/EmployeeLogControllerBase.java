@@ -1137,7 +1137,9 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
                 dt.setCode(dutyType);
             }
             drs.ruleset = dt;
-            drs.notes = logEvent.getEventComment();
+            drs.remarks = logEvent.getEventComment();
+            drs.authorityId = logEvent.getMotionPictureAuthorityId();
+            drs.productionId = logEvent.getMotionPictureProductionId();
             drs.truckOdometer = logEvent.getOdometerMiles();
             drs.annotation = logEvent.getLogRemark();
 
