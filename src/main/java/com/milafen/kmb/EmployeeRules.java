@@ -40,7 +40,7 @@ import app.logs.LogSession;
 import app.logs.ProcessingException;
 import callbacks.EmployeeRulesActions;
 import callbacks.EmployeeRulesControllerMethods;
-import controllers.DataSyncController;
+import app.eld.mandate.LoginController;
 import app.eld.mandate.DutyCalcEngine;
 import app.eld.mandate.EmployeeRuleHelper;
 import app.eld.mandate.EobrConfigController;
@@ -200,15 +200,15 @@ public class EmployeeRules extends BaseActivity implements EmployeeRulesActions,
             }
 
             new DutyCalcEngine();
-            DutyCalcEngine.summarySent = true;
+            DutyCalcEngine.submitPending = true;
 
             EmployeeRuleHelper.applyDutyEvents(controller.getCurrentUser());
 
             // check for eobr rules changes
-            new EobrConfigController().downloadEobrRules();
+            new EobrConfigController().getCurrentConfiguration();
 
             //Check for company setting changes
-            DataSyncController syncController = new DataSyncController();
+            LoginController syncController = new LoginController();
             syncController.downloadCompanySettings(SessionState.getInstance().getCompanyConfig().getDmoCompanyId());
 
             //Check Duty Status rule change
@@ -219,13 +219,13 @@ public class EmployeeRules extends BaseActivity implements EmployeeRulesActions,
             }
 
             // Sync the logs
-            if (SessionState.getInstance().getCompanyConfig().isServiceSyncEnabled()) {
-                if (SessionState.getInstance().getCompanyConfig().isServiceSyncEnabled()) {
+            if (SessionState.getInstance().getCompanyConfig().isMotionPictureEnabled()) {
+                if (SessionState.getInstance().getCompanyConfig().isMotionPictureEnabled()) {
                     syncController.runPrimaryServiceSync();
                     syncController.runSecondaryServiceSync();
                 }
 
-                if (SessionState.getInstance().getCompanyConfig().isServiceSyncEnabled()) {
+                if (SessionState.getInstance().getCompanyConfig().isMotionPictureEnabled()) {
                     syncController.runPrimaryServiceSync();
                     syncController.runSecondaryServiceSync();
                 }

@@ -443,4 +443,9 @@ public class SubmitLogsViewOnly extends OffDutyBaseActivity implements callbacks
             }
         }
     }
+
+    /** "Try again" after a failed submission. */
+    public final void onSubmitConfirmed() {
+        submitLogs();
+    }
 }

@@ -192,6 +192,14 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 	 * Needs both the canadaSouth feature and the user's Canadian deferral flag; other checks in
 	 * this class test only the feature.
 	 */
+	/**
+	 * The navigation has the Canadian items (deferral) ahead of the edit items, so every later
+	 * item index is one higher.
+	 */
+	public static boolean hasExtraFragment() {
+		return isCanadaEnabled();
+	}
+
 	public static boolean isCanadaEnabled() {
 		return SessionState.getInstance().getTripCache().canadianMandate
 				&& SessionState.getInstance().getCurrentUser().getCurrentStatus().isCanadian();

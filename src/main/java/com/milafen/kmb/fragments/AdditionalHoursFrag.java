@@ -501,4 +501,13 @@ public class AdditionalHoursFrag extends BaseFragment
     {
         ((AdditionalHours)getActivity()).setEditing(true);
     }
+
+    /** A shift time button was tapped: its time picker opens. */
+    public final void onShiftButtonClick(Button shiftButton) {
+        showTimePicker(shiftButton);
+    }
+
+    public final void handleButtonClick(Button shiftButton) {
+        onShiftButtonClick(shiftButton);
+    }
 }
