@@ -31,6 +31,12 @@ public class DownloadLogs extends BaseActivity implements DownloadLogsFrag.Downl
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.baselayout);
+    }
+
+    /** The content fragment's views exist once the activity has started. */
+    @Override
+    public void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         initializeControls();
     }
 

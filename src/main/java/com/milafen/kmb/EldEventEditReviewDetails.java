@@ -56,6 +56,11 @@ public class EldEventEditReviewDetails extends BaseActivity {
 
     @Override
     public void initContent(Bundle savedInstanceState) {
+        if (events.length == 0) {
+            // Nothing under review any more (the request was answered elsewhere).
+            finish();
+            return;
+        }
         EldEventEditReviewDetailsFrag frag = new EldEventEditReviewDetailsFrag();
         frag.events = events;
         frag.selectedIndex = currentIndex;
@@ -70,6 +75,9 @@ public class EldEventEditReviewDetails extends BaseActivity {
 
     @Override
     public void loadControls() {
+        if (detailsFrag == null) {
+            return;
+        }
         detailsFrag.events = events;
         detailsFrag.selectedIndex = currentIndex;
         if (detailsFrag.getView() != null && events.length > 0) {

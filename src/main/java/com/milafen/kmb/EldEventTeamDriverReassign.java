@@ -56,6 +56,12 @@ public class EldEventTeamDriverReassign extends BaseActivity {
                 eventEndTime = null;
             }
         }
+    }
+
+    /** The content fragment's views exist once the activity has started. */
+    @Override
+    public void onPostCreate(Bundle savedInstanceState) {
+        super.onPostCreate(savedInstanceState);
         initializeControls();
     }
 
