@@ -140,7 +140,7 @@ public final class MessageListViewModel extends ViewModel {
             var groups = (List<MessageGroup>) result;
             var liveData = liveDataRef.get();
             if (liveData != null) {
-                liveData.h(groups);
+                liveData.setValue(groups);
             }
         }
     }

@@ -374,4 +374,19 @@ public class LogEntryController extends EmployeeLogEldMandateController {
         int code = provision == DriverProvision.PersonalConveyance ? 1 : provision == DriverProvision.YardMove ? 2 : 0;
         service.addEvent(log, time, location, null, code, note, null, false, localOnly);
     }
+
+    /** The current log has a duty status event later than date. */
+    public final boolean hasEventAfter(Date date) {
+        EmployeeLog log = getCurrentEmployeeLog();
+        if (log == null || date == null) {
+            return false;
+        }
+        for (Object item : log.getDutyStatusEvents()) {
+            Date eventTime = ((EmployeeLogEldEvent) item).getEventDateTime();
+            if (eventTime != null && eventTime.after(date)) {
+                return true;
+            }
+        }
+        return false;
+    }
 }

@@ -130,8 +130,7 @@ public final class YardMoveController
                 TripListener owner = EobrReader.getInstance().owner;
                 if (owner != null) {
                     RodsEntryBase.NoopTripListener listener = (RodsEntryBase.NoopTripListener) owner;
-                    AtomicReference<DutyType> selectedDutyType = RodsEntryBase.selectedDutyType;
-                    listener.this$0.dismissEndYardMoveDialog();
+                    listener.activity.dismissEndYardMoveDialog();
                 }
                 endYardMove(location, employeeLog);
                 setYardMoveEnding(false);
