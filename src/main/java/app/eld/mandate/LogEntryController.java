@@ -389,4 +389,10 @@ public class LogEntryController extends EmployeeLogEldMandateController {
         }
         return false;
     }
+
+    /** Drive time is recorded for the current user only while that user is the designated driver. */
+    public static boolean isDriveTimeAllowed() {
+        SessionState state = SessionState.getInstance();
+        return isSameUser(state.getCurrentUser(), state.designatedDriver);
+    }
 }
