@@ -192,4 +192,7 @@ public final class MessageViewModel extends ViewModel {
             }
         }
     }
+
+    /** The loaded group as rows of the thread, the latest one expanded. */
+    public androidx.lifecycle.LiveData<java.util.List<MessageWrapper>> messageRows;
 }

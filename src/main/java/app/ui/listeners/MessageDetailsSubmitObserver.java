@@ -33,16 +33,16 @@ public final class MessageDetailsSubmitObserver implements Observer {
         // still cleared.
         if (context != null) {
             AlertDialog.Builder alert = new AlertDialog.Builder(context);
-            alert.g(R.string.submit_message_failed_dialog_title);
-            alert.b(R.string.msg_submit_message_failed);
+            alert.setTitle(R.string.submit_message_failed_dialog_title);
+            alert.setMessage(R.string.msg_submit_message_failed);
             // Retry goes through ConfirmClickListener with code 1. OK has no listener and only
             // closes the dialog.
-            alert.e(R.string.btn_retry, new ConfirmClickListener(fragment, 1));
-            alert.c(R.string.btnok, null);
-            alert.a().show();
+            alert.setPositiveButton(R.string.btn_retry, new ConfirmClickListener(fragment, 1));
+            alert.setNegativeButton(R.string.btnok, null);
+            alert.create().show();
         }
 
         // clear the failed-submit flag
-        fragment.viewModel.submitFailed.h(false);
+        fragment.viewModel.unreadStatus.setValue(false);
     }
 }

@@ -20,7 +20,7 @@ public final class MessagesListObserver implements Observer {
         MessagesFrag fragment = (MessagesFrag) frag;
         List messages = (List) o;
         // The adapter receives the list even when it is null or empty.
-        fragment.messagesAdapter.h(messages);
+        fragment.messagesAdapter.submitList(messages);
         if (messages == null || messages.size() <= 0) {
             // With no messages the list is hidden. The empty placeholder is shown unless
             // currentFilter is 1.

@@ -23,7 +23,7 @@ public final class MessagesRefreshListener implements SwipeRefreshLayout.OnRefre
         final MessageListViewModel viewModel = frag.viewModel;
         final int filter = frag.currentFilter;
 
-        viewModel.new FilterTask(filter).execute(new Void[0]);
+        new MessageListViewModel.FilterTask(viewModel, filter).execute(new Void[0]);
     }
 
 }

@@ -7,13 +7,13 @@ import com.milafen.kmbapi.proxydata.MobileMessage;
 
 import java.util.ArrayList;
 
-import mapping.MapFunction;
+import androidx.arch.core.util.Function;
 
 /**
  * Maps a message group to message wrappers, the last one flagged.
  */
 public final class MobileMessageMapper implements
-        MapFunction
+        Function<Object, Object>
 {
     @Override
     public Object apply(Object o)

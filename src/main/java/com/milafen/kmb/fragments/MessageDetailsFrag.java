@@ -12,10 +12,9 @@ import android.widget.EditText;
 import android.widget.TextView;
 
 import androidx.constraintlayout.widget.Group;
-import androidx.lifecycle.MediatorLiveData;
+import androidx.lifecycle.Transformations;
 import androidx.lifecycle.MutableLiveData;
 import androidx.lifecycle.ViewModelProvider;
-import androidx.lifecycle.b0_2;
 import androidx.recyclerview.widget.DividerItemDecoration;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
@@ -164,7 +163,7 @@ public class MessageDetailsFrag extends BaseFragment {
         // so a retained view model keeps its current value across rotation.
         if (viewModel.unreadStatus == null) {
             viewModel.unreadStatus = new MutableLiveData<>();
-            viewModel.unreadStatus.h(false);
+            viewModel.unreadStatus.setValue(false);
         }
         viewModel.unreadStatus.observe(this, new MessageDetailsSubmitObserver(this));
 
@@ -175,22 +174,12 @@ public class MessageDetailsFrag extends BaseFragment {
         final String fGroupId = groupId;
         // The mediator is built only once per view model and is reused after rotation. A source
         // already registered with a different observer is rejected with IllegalArgumentException.
-        if (viewModel.messages == null) {
+        if (viewModel.messageRows == null) {
             MutableLiveData source = viewModel.loadMessages(fGroupId);
             MobileMessageMapper mapper = new MobileMessageMapper();
-            MediatorLiveData result = new MediatorLiveData<>();
-            b0_2 sourceObserver = new b0_2(result, mapper);
-            MediatorLiveData.Source added = new MediatorLiveData.Source<>(source, sourceObserver);
-            MediatorLiveData.Source existing = (MediatorLiveData.Source) result.k.b(source, added);
-            if (existing != null && existing.s != sourceObserver) {
-                throw new IllegalArgumentException("This source was already added with the different observer");
-            }
-            if (existing == null && result.c > 0) {
-                added.a();
-            }
-            viewModel.messages = result;
+            viewModel.messageRows = Transformations.map(source, mapper);
         }
-        viewModel.messages.observe(this, new FragmentCallbackHub(this));
+        viewModel.messageRows.observe(this, new FragmentCallbackHub(this));
 
         // Return the panel
         return panelView;
