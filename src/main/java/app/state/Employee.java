@@ -40,7 +40,14 @@ public final class Employee extends ProxyBase {
     public boolean enabled;
     public String homeTerminalCity;
     public String homeTerminalState;
-    public String homeTerminalZip;
+    public String homeTerminalZipCode;
+    public String homeTerminalAddressLine1;
+    public String homeTerminalAddressLine2;
+    public String principalPlaceAddressLine1;
+    public String principalPlaceAddressLine2;
+    public String principalPlaceCity;
+    public String principalPlaceState;
+    public String principalPlaceZipCode;
     public String carrierName;
     /** The server accepted the password at the last online log-in; an offline log-in needs it. */
     public boolean isAuthenticated;
@@ -59,6 +66,10 @@ public final class Employee extends ProxyBase {
      * Null-safe lowercasing that uses the default locale. This value is sent to analytics as the
      * user name.
      */
+    public final String getName() {
+        return name;
+    }
+
     public final String getNormalizedUsername() {
         return username == null ? null : username.toLowerCase();
     }

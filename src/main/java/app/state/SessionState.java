@@ -727,4 +727,22 @@ public class SessionState {
 
     /** A drive event from the ELD waiting for a driver to claim it; cleared once read. */
     public app.eventlog.DutyEvent pendingDriveEvent = null;
+
+    // Other names of getTripCache (the feature toggles), as callers use them.
+
+    public final FeatureToggles getFeatures() {
+        return getTripCache();
+    }
+
+    public final FeatureToggles getFeatureToggles() {
+        return getTripCache();
+    }
+
+    public final FeatureToggles getFeatureSettings() {
+        return getTripCache();
+    }
+
+    public final FeatureToggles getFeatureFlags() {
+        return getTripCache();
+    }
 }

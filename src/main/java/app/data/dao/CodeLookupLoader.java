@@ -35,8 +35,9 @@ public final class CodeLookupLoader extends EmployeeLogDataProxy<Employee> {
         Key, EmployeeId, EmployeeCode, CompanyKey, Name, FirstName, LastName, UserName, PasswordHash, Salt, Pin, LicenseClass,
         LicenseNumber, LicenseState, HireDate, TerminationDate, LastLogin, DisplayName, DotNumber, Phone, Email,
         Address, TimeZone, CostCenter, Department, HomeTerminal, Language, Enabled,
-        HomeTerminalCity, HomeTerminalState, HomeTerminalZip, CarrierName, IsAuthenticated,
-        PersonalConveyanceAllowed, YardMoveAllowed, HaulingExplosives, MobileExemptLogAllowed, EldExempt
+        HomeTerminalCity, HomeTerminalState, HomeTerminalZipCode, CarrierName, IsAuthenticated,
+        PersonalConveyanceAllowed, YardMoveAllowed, HaulingExplosives, MobileExemptLogAllowed, EldExempt,
+        HomeTerminalAddressLine1, HomeTerminalAddressLine2, PrincipalPlaceAddressLine1, PrincipalPlaceAddressLine2, PrincipalPlaceCity, PrincipalPlaceState, PrincipalPlaceZipCode
     }
 
     private static final String SELECT = "select " + c_2.i(Column.class, TABLE) + " from [User] ";
@@ -94,7 +95,14 @@ public final class CodeLookupLoader extends EmployeeLogDataProxy<Employee> {
         c_2.s(values, Column.Enabled, employee.enabled);
         c_2.p(values, Column.HomeTerminalCity, employee.homeTerminalCity);
         c_2.p(values, Column.HomeTerminalState, employee.homeTerminalState);
-        c_2.p(values, Column.HomeTerminalZip, employee.homeTerminalZip);
+        c_2.p(values, Column.HomeTerminalZipCode, employee.homeTerminalZipCode);
+        c_2.p(values, Column.HomeTerminalAddressLine1, employee.homeTerminalAddressLine1);
+        c_2.p(values, Column.HomeTerminalAddressLine2, employee.homeTerminalAddressLine2);
+        c_2.p(values, Column.PrincipalPlaceAddressLine1, employee.principalPlaceAddressLine1);
+        c_2.p(values, Column.PrincipalPlaceAddressLine2, employee.principalPlaceAddressLine2);
+        c_2.p(values, Column.PrincipalPlaceCity, employee.principalPlaceCity);
+        c_2.p(values, Column.PrincipalPlaceState, employee.principalPlaceState);
+        c_2.p(values, Column.PrincipalPlaceZipCode, employee.principalPlaceZipCode);
         c_2.p(values, Column.CarrierName, employee.carrierName);
         c_2.s(values, Column.IsAuthenticated, employee.isAuthenticated);
         c_2.s(values, Column.PersonalConveyanceAllowed, employee.personalConveyanceAllowed);
@@ -148,7 +156,14 @@ public final class CodeLookupLoader extends EmployeeLogDataProxy<Employee> {
         employee.enabled = c_2.F(cursor, Column.Enabled, false);
         employee.homeTerminalCity = c_2.B(cursor, Column.HomeTerminalCity, null);
         employee.homeTerminalState = c_2.B(cursor, Column.HomeTerminalState, null);
-        employee.homeTerminalZip = c_2.B(cursor, Column.HomeTerminalZip, null);
+        employee.homeTerminalZipCode = c_2.B(cursor, Column.HomeTerminalZipCode, null);
+        employee.homeTerminalAddressLine1 = c_2.B(cursor, Column.HomeTerminalAddressLine1, null);
+        employee.homeTerminalAddressLine2 = c_2.B(cursor, Column.HomeTerminalAddressLine2, null);
+        employee.principalPlaceAddressLine1 = c_2.B(cursor, Column.PrincipalPlaceAddressLine1, null);
+        employee.principalPlaceAddressLine2 = c_2.B(cursor, Column.PrincipalPlaceAddressLine2, null);
+        employee.principalPlaceCity = c_2.B(cursor, Column.PrincipalPlaceCity, null);
+        employee.principalPlaceState = c_2.B(cursor, Column.PrincipalPlaceState, null);
+        employee.principalPlaceZipCode = c_2.B(cursor, Column.PrincipalPlaceZipCode, null);
         employee.carrierName = c_2.B(cursor, Column.CarrierName, null);
         employee.isAuthenticated = c_2.F(cursor, Column.IsAuthenticated, false);
         employee.personalConveyanceAllowed = c_2.F(cursor, Column.PersonalConveyanceAllowed, false);

@@ -576,7 +576,14 @@ public final class LoginController extends BaseController
 	    employee.address = authInfo.getHomeTerminalAddress();
 	    employee.homeTerminalCity = authInfo.getHomeTerminalCity();
 	    employee.homeTerminalState = authInfo.getHomeTerminalState();
-	    employee.homeTerminalZip = authInfo.getHomeTerminalZip();
+	    employee.homeTerminalZipCode = authInfo.getHomeTerminalZip();
+	    employee.homeTerminalAddressLine1 = authInfo.getHomeTerminalAddressLine1();
+	    employee.homeTerminalAddressLine2 = authInfo.getHomeTerminalAddressLine2();
+	    employee.principalPlaceAddressLine1 = authInfo.getPrincipalAddressLine1();
+	    employee.principalPlaceAddressLine2 = authInfo.getPrincipalAddressLine2();
+	    employee.principalPlaceCity = authInfo.getPrincipalCity();
+	    employee.principalPlaceState = authInfo.getPrincipalStateAbbrev();
+	    employee.principalPlaceZipCode = authInfo.getPrincipalZipCode();
 	    employee.timeZone = authInfo.getHomeTerminalTimeZone() == null ? null : authInfo.getHomeTerminalTimeZone().getName();
 
 	    employee.licenseNumber = authInfo.getDriverLicenseNumber();
