@@ -14,7 +14,7 @@ public final class DutyStatusLocationCallback implements LocationCallbacks {
 
     @Override
     public final void onLocationUnavailable() {
-        this.activity.showErrorMessage(this.activity.getString(R.string.unable_retrieve_location));
+        this.activity.showMessage(this.activity.getString(R.string.unable_retrieve_location));
     }
 
     @Override

@@ -61,7 +61,7 @@ public final class FragmentClickListener implements View.OnClickListener {
                     // still in progress. The screen closes instead of saving.
                     if (bndPrevious.getString(activity.getResources().getString(R.string.eventvalues_dutystatus)).equals(activity.getResources().getString(R.string.driving)) && activity.getDutyController().isDrivingInProgress()) {
                         activity.showMessage(activity, activity.getString(R.string.cantaddnewstatus));
-                        activity.closeActivity(true);
+                        activity.onTaskFinished(true);
                     } else if (activity.views.rnsChkauthorizepersonalconveyance.isChecked() && SessionState.getInstance().isPersonalConveyanceEnabled()) {
                         // Choosing off duty PC again while PC is already active only shows a
                         // warning and does not save.
@@ -148,7 +148,7 @@ public final class FragmentClickListener implements View.OnClickListener {
                                 // what follows.
                                 activity.runOnUiThread(omittedDataRunnable);
                             } else {
-                                activity.executeSaveTask();
+                                activity.startSave();
                             }
                         }
                     }

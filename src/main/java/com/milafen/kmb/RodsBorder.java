@@ -123,6 +123,11 @@ public class RodsBorder extends BaseActivity {
      * type fails here with a ClassCastException. onCreate uses the same lookup as its
      * EmployeeLogService.
      */
+    /** The current session's log service, which answers the ruleset lock and event checks. */
+    public final EmployeeLogService getLogController() {
+        return ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+    }
+
     public final EmployeeLogEldMandateController getRodsSettings() {
         return (EmployeeLogEldMandateController) ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
     }

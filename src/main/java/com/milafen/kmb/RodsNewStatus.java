@@ -187,7 +187,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
             this.progressDialog.dismiss();
             // unlock orientation
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
-            finishIfRequested(true);
+            onTaskFinished(true);
         }
     };
 
@@ -288,7 +288,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
     }
 
     @Override
-    public final boolean saveDutyStatus() {
+    public final boolean saveData() {
         boolean continueDriving = this.continueInDrivingDialog;
         // the continue driving selection time is used only when it was recorded
         Date currentTime;
@@ -593,7 +593,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
      * or tells the user that saving failed.
      */
     @Override
-    public final void finishIfRequested(boolean disableProtection) {
+    public final void onTaskFinished(boolean disableProtection) {
         // true means the save finished: the password-on-open setting is turned off and the driver
         // goes to the inspection list or back to RodsEntry. false only shows a toast and stays
         // here.
@@ -996,7 +996,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
             } else if (requestCode == 104) {
                 // A failed password on the check at open (104) leaves through the same path as a
                 // finished save.
-                finishIfRequested(true);
+                onTaskFinished(true);
             }
         }
     }

@@ -22,6 +22,6 @@ public final class RodsNewStatusDialogListener extends BaseActivity.BaseDialogCl
                         int which) {
     	
         
-        status.executeSaveTask();
+        status.startSave();
     }
 }

@@ -423,7 +423,7 @@ public class SelectDutyStatus extends BaseActivity implements ActivityCallback, 
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
         // add shortcut menu items only if turned on and not during the login process
-        if (SessionState.getInstance().shortcutsEnabled && !isLoginProcess) addShortcutMenuItems(menu);
+        if (SessionState.getInstance().shortcutsEnabled && !isLoginProcess) populateOptionsMenu(menu);
 
         // Always returns true, so the options menu is shown even when no shortcut items were
         // added.

@@ -26,7 +26,7 @@ public final class ViewClickHandler2 implements View.OnClickListener {
 	        }
 	        case 1: {
 	            RodsBorder rbRodsBorder = (RodsBorder) this.target;
-	            rbRodsBorder.handleBorderClick(rbRodsBorder.binding.btnTime);
+	            rbRodsBorder.showTimePicker(rbRodsBorder.binding.btnTime);
 	            break;
 	        }
 	        case 2: {

@@ -77,7 +77,7 @@ public final class ViewClickHandler3 implements android.view.View.OnClickListene
                     }
                 }
                 if (proceed) {
-                    Date borderEntryTime = rodsBorderActivity.getBorderEntryTime();
+                    Date borderEntryTime = rodsBorderActivity.getSelectedDateTime();
                     boolean multiRulesetOpt = SessionState.getInstance().getSettings().multipleRulesetsEnabled;
                     LogEntryController controller = (LogEntryController) rodsBorderActivity.getController();
                     Date roundedEntryTime = DateFormats.normalizeDate(borderEntryTime);
@@ -128,7 +128,7 @@ public final class ViewClickHandler3 implements android.view.View.OnClickListene
                                     }
                                 } else {
                                     // An unlocked ruleset changes at once, without a dialog.
-                                    rodsBorderActivity.changeRuleset(oldRuleset, newRuleset, false);
+                                    rodsBorderActivity.confirmZoneChange(oldRuleset, newRuleset, false);
                                 }
                             }
                         } else {

@@ -83,11 +83,11 @@ public final class ViewClickListener implements View.OnClickListener {
             case 3: {
                 SelectDutyStatus status = (SelectDutyStatus) target;
                 // The selection change is handled before the special-driving check runs.
-                status.onSelectionChanged();
+                status.hideRequiredDriversAnnotation();
                 // If special driving is not allowed, warn and untick the box. If it is allowed and
                 // ticked, clear both conflicting boxes and show its layout. If it is unticked,
                 // hide the layout.
-                if (!status.isSpecialDrivingAllowed()) {
+                if (!status.canChangeDutyStatus()) {
                     status.showMessageDialog(status, 0,
                             status.getString(R.string.personalconveyanceyardmovenotallowed), null);
                     status.binding.switchYardmove.setChecked(false);
