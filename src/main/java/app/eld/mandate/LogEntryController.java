@@ -388,4 +388,10 @@ public class LogEntryController extends EmployeeLogEldMandateController {
         service.addEvent(log, time, location, null, code, note, null, false, localOnly);
 >>>>>>> main
     }
+
+    /** Text of the ELD link state for the duty screen's connection label. */
+    public final String getStatusMessage() {
+        EobrReader.ConnectionState state = EobrReader.getInstance().connectionState;
+        return state == null ? "" : state.name();
+    }
 }

@@ -22,8 +22,8 @@ class DispatchRunnable3(
                 // different user.
                 if (!SessionState.isSameUser()) {
                     val state = EobrReader.getInstance().connectionState
-                    noop.activity.rodsFrag.updateEobrState(state)
-                    noop.activity.rodsFrag.statusLabel.text = noop.activity.rodsController.getStatusText()
+                    noop.activity.rodsFrag.updateEobrConnectionIcon(state)
+                    noop.activity.rodsFrag.eobrConnectionLabel.text = noop.activity.getRodsController().getStatusMessage()
                 }
             }
             1 -> {
