@@ -77,7 +77,7 @@ public final class IxlanorEldDevice implements DeviceService {
             return false;
         }
         settings = deviceSettings;
-        service.deviceInfo = deviceSettings;
+        service.setDeviceInfo(deviceSettings);
         service.resetLatches();
         return service.connectToGattService2(deviceSettings.address);
     }

@@ -240,6 +240,9 @@ class EobrReader : ReaderListener {
         // Taken before the shutdown so the same device can be reconnected and, for Bluetooth,
         // unpaired.
         val config = service.getConnectedDevice()
+        if (rc == 0 && newUnitId != config?.unitId) {
+            unitChanged = true
+        }
 
         // restart the device so that it picks up the new unit id
         try {
@@ -1099,6 +1102,69 @@ class EobrReader : ReaderListener {
         listeners.add(listener)
     }
 
+    /** True once the device was restarted by a firmware step (RestartState). */
+    @JvmField
+    var restarted = false
+
+    /** Set when setUnitId gave the device a different unit id (the DVIR asks again). */
+    @JvmField
+    var unitChanged = false
+
+    fun isOnline(): Boolean = isOnlineState()
+
+    /** Connects to the device the settings name (EldSyncHelper.processEldEvent). */
+    fun applySettings(settings: DeviceSettings): Boolean = connectTo(settings)
+
+    fun isConnected(): Boolean = connected
+
+    fun requestDisconnect() = sendDisconnect()
+
+    fun setConnectionState(newState: ConnectionState, reason: String) = transitionState(newState, reason)
+
+    fun setReferenceTimestamp(millis: Long) = setEventRefTime(millis)
+
+    fun showTimeoutDialog(dutyType: DutyType) = showExemptionPrompt(dutyType)
+
+    /** The firmware revision bundle ("MainFirmwareRevision"). */
+    fun getVersionInfo(): Bundle = getDeviceStatus()
+
+    /** The history markers of the device (event, status-history and trip reference times). */
+    fun getHistoryBundle(): Bundle = getEventBundle()
+
+    fun getUnitNumber(): String? = getDeviceUnitId()
+
+    fun hasEldIdentifier(): Boolean = !TextUtils.isEmpty(getDeviceUnitId())
+
+    fun getEldIdentifier(): String = getDeviceUnitId() ?: ""
+
+    /** The last odometer reading the reader holds (km); null while none was read. */
+    fun getOdometer(): Float? = if (odometer >= 0.0f) odometer else null
+
+    /**
+     * The calibration of the connected unit from its stored configuration: "OdometerOffset" (km,
+     * dashboard minus ELD odometer) and "rc" (4 when no configuration is stored).
+     */
+    fun getCalibrationBundle(): Bundle {
+        val bundle = Bundle()
+        val unitId = getDeviceUnitId()
+        val config = if (unitId == null) null else EobrConfigController.loadConfiguration(unitId)
+        if (config == null) {
+            bundle.putInt("rc", 4)
+        } else {
+            bundle.putInt("rc", 0)
+            bundle.putFloat(SessionState.getString(R.string.offsetparam), config.getDashboardOdometer() - config.getEobrOdometer())
+        }
+        return bundle
+    }
+
+    fun readCalibration(): Bundle = getCalibrationBundle()
+
+    /** A failed device read: the code decides the connection state, then the listeners hear of it. */
+    fun handleReadFailure(returnCode: Int, record: DutyEvent?, forceNotify: Boolean) {
+        checkReturnCode(returnCode)
+        notifyListeners(returnCode, record, forceNotify)
+    }
+
     enum class ConnectionState {
         ONLINE, OFFLINE, MAINTAINCONNECTION, READINGHISTORICAL, DEVICEFAILURE, FIRMWAREUPDATE, SHUTDOWN
     }
@@ -1426,6 +1492,42 @@ class EobrReader : ReaderListener {
          * entry: each batch holds drive-on (17) and drive-off (18) records. Stops at the first
          * failed or empty read.
          */
+        @JvmStatic
+        fun isDeviceOnline(): Boolean = getInstance().isOnlineState()
+
+        /** The firmware version string of the connected device ("" when it cannot be read). */
+        @JvmStatic
+        fun getReturnValue(): String = getFirmwareVersion() ?: ""
+
+        /**
+         * Adds the device's drive records (17 drive-on, 18 drive-off) between startTime and
+         * endTime (UTC ms) to records; returns the code of the last read.
+         */
+        @JvmStatic
+        fun readDrivingPeriods(records: ArrayList<protocol.DriveRecord>, startTime: Long, endTime: Long, interval: Short): Int {
+            val service = device ?: return 10
+            var from = startTime
+            while (true) {
+                val batch = service.readRecords(protocol.RecordType.DRIVEPERIOD, from, interval)
+                val data = batch.payload
+                if (batch.code != 0 || data == null || data.records.isEmpty()) {
+                    return batch.code
+                }
+                for (record in data.records) {
+                    val time = record.location?.timecode ?: 0L
+                    if (time > endTime) {
+                        return 0
+                    }
+                    records.add(record)
+                }
+                val next = data.endTime + 1000L
+                if (next <= from) {
+                    return 0
+                }
+                from = next
+            }
+        }
+
         @JvmStatic
         fun getAllUnidentifiedDrivingPeriods(): List<QueryResult<protocol.DrivingData>> {
             val results = ArrayList<QueryResult<protocol.DrivingData>>()
