@@ -365,12 +365,6 @@ public class LogEntryController extends EmployeeLogEldMandateController {
         app.data.compliance.EldEventFacade.getDefault().updateEvent(event, false);
     }
 
-    /** Drive time counts against a cycle: the current user's ruleset is cycle based. */
-    public static boolean isDriveTimeAllowed() {
-        LogSession user = SessionState.getInstance().getCurrentUser();
-        return user != null && user.getCurrentStatus() != null && user.getCurrentStatus().isCycleBased();
-    }
-
     /**
      * Records the special driving category the driver chose on the log: personal conveyance
      * (code 1) or yard move (code 2) start, any other provision ends it (code 0).
@@ -385,5 +379,11 @@ public class LogEntryController extends EmployeeLogEldMandateController {
     public final String getStatusMessage() {
         EobrReader.ConnectionState state = EobrReader.getInstance().connectionState;
         return state == null ? "" : state.name();
+    }
+
+    /** Drive time is recorded for the current user only while that user is the designated driver. */
+    public static boolean isDriveTimeAllowed() {
+        SessionState state = SessionState.getInstance();
+        return isSameUser(state.getCurrentUser(), state.designatedDriver);
     }
 }
