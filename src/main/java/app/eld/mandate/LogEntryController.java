@@ -381,6 +381,21 @@ public class LogEntryController extends EmployeeLogEldMandateController {
         return state == null ? "" : state.name();
     }
 
+    /** The current log has a duty status event later than date. */
+    public final boolean hasEventAfter(Date date) {
+        EmployeeLog log = getCurrentEmployeeLog();
+        if (log == null || date == null) {
+            return false;
+        }
+        for (Object item : log.getDutyStatusEvents()) {
+            Date eventTime = ((EmployeeLogEldEvent) item).getEventDateTime();
+            if (eventTime != null && eventTime.after(date)) {
+                return true;
+            }
+        }
+        return false;
+    }
+
     /** Drive time is recorded for the current user only while that user is the designated driver. */
     public static boolean isDriveTimeAllowed() {
         SessionState state = SessionState.getInstance();
