@@ -21,7 +21,7 @@ public final class InspectionCategoryKeyWatcher implements TextWatcher {
     public void afterTextChanged(Editable editable) {
         EDVIRInspectionCategoryFrag frag = this.fragment;
         frag.finishButton.setEnabled(frag.canFinish());
-        frag.viewModel.vehicle.setLicensePlate(frag.licensePlateEdit.getText().toString());
+        frag.viewModel.inspection.setLicensePlate(frag.licensePlateEdit.getText().toString());
     }
 
     public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {

@@ -20,7 +20,7 @@ public final class InspectionCategoryNotesWatcher implements TextWatcher {
     @Override
     public void afterTextChanged(Editable editable) {
         final EDVIRInspectionCategoryFrag frag = this.fragment;
-        frag.viewModel.remarks = frag.remarksEdit.getText().toString();
+        frag.viewModel.unitName = frag.remarksEdit.getText().toString();
     }
 
     public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {

@@ -27,7 +27,7 @@ public final class InspectionCategoryQuantityWatcher implements TextWatcher {
             String text = frag.odometerEdit.getText().toString();
             // Empty, non-numeric or out-of-int-range text is logged and leaves the previous
             // odometer.
-            frag.viewModel.odometer = Integer.parseInt(text);
+            frag.viewModel.unitNumber = Integer.parseInt(text);
         } catch (Exception ex) {
             Logger.log("UnhandledCatch", ex.getMessage());
         }

@@ -20,7 +20,7 @@ public final class InspectionCategoryValueWatcher implements TextWatcher {
     public void afterTextChanged(Editable editable) {
         EDVIRInspectionCategoryFrag frag = this.fragment;
         frag.finishButton.setEnabled(frag.canFinish());
-        frag.viewModel.vehicle.setLocation(frag.locationEdit.getText().toString());
+        frag.viewModel.inspection.setLocation(frag.locationEdit.getText().toString());
     }
 
     public void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {

@@ -5,7 +5,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.milafen.kmb.fragments.MessagesFrag;
 
 /**
- * Scrolls the messages list to the first position whenever d is called, whatever the range.
+ * Scrolls the messages list to the first position whenever items are inserted, whatever the range.
  */
 public final class MessagesScrollToTopObserver extends RecyclerView.AdapterDataObserver {
 
@@ -16,7 +16,7 @@ public final class MessagesScrollToTopObserver extends RecyclerView.AdapterDataO
     }
 
     @Override
-    public void d(int positionStart, int itemCount) {
+    public void onItemRangeInserted(int positionStart, int itemCount) {
         fragment.messagesList.scrollToPosition(0);
     }
 }

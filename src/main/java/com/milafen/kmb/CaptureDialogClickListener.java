@@ -14,7 +14,7 @@ import com.milafen.kmbapi.controller.utility.ErrorLogger;
 import java.io.File;
 import java.io.IOException;
 
-import eventbus.EventBus;
+import org.greenrobot.eventbus.EventBus;
 
 /**
  * Shared dialog listener. Kind 0 is the picture source chooser, 1 confirms unidentified events,
@@ -60,8 +60,8 @@ public final class CaptureDialogClickListener implements DialogInterface.OnClick
                     if (file != null) {
                         // The URI is kept on the view model so it is still available after this
                         // click, when result 300 arrives.
-                        eDVIRInspectionPicturesActivity.viewModel.photoUri = FileProvider.a(eDVIRInspectionPicturesActivity, eDVIRInspectionPicturesActivity.getPackageName() + ".provider").b(file);
-                        intent.putExtra("output", eDVIRInspectionPicturesActivity.viewModel.photoUri);
+                        eDVIRInspectionPicturesActivity.viewModel.attachmentUri = FileProvider.getUriForFile(eDVIRInspectionPicturesActivity, eDVIRInspectionPicturesActivity.getPackageName() + ".provider", file);
+                        intent.putExtra("output", eDVIRInspectionPicturesActivity.viewModel.attachmentUri);
                         eDVIRInspectionPicturesActivity.startActivityForResult(intent, 300);
                         return;
                     }

@@ -167,7 +167,7 @@ public class EDVIRInspectionCertifyActivity extends BaseActivity {
         viewModel.inspection =
                 inspectionDao.queryItem(UnitInspectionDao.selectByInspectionIdQuery, new String[] {inspectionID});
         new UnitDownloader();
-        viewModel.unit = UnitDownloader.getUnitByNumber(viewModel.inspection.getUnitId());
+        viewModel.unit = UnitDownloader.getUnitById(viewModel.inspection.getUnitId());
         viewModel.isComplete = true;
     }
 

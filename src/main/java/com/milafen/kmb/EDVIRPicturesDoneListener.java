@@ -20,10 +20,10 @@ public final class EDVIRPicturesDoneListener extends BaseActivity.BaseDialogClic
         intent.putExtra("CLEAR", true);
         // An empty picture list is sent as null, so the receiver gets no list rather than an empty
         // one.
-        if (this.activity.viewModel.inspection.pictures.isEmpty()) {
-            this.activity.viewModel.inspection.pictures = null;
+        if (this.activity.viewModel.inspectionRef.pictures.isEmpty()) {
+            this.activity.viewModel.inspectionRef.pictures = null;
         }
-        intent.putExtra("EDVIR_UNIT_INSPECTION", this.activity.viewModel.inspection);
+        intent.putExtra("EDVIR_UNIT_INSPECTION", this.activity.viewModel.inspectionRef);
         // -1 is Activity.RESULT_OK.
         this.activity.setResult(-1, intent);
         this.activity.finish();

@@ -107,7 +107,7 @@ public class RoadsideInspectionDataTransferSelection extends BaseActivity implem
 
     @Override
     public final void goToInspection() {
-        navigateTo(RoadsideInspection.class);
+        launchActivity(RoadsideInspection.class);
     }
 
     public final void startSubmissionList() {

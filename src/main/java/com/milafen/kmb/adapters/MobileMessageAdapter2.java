@@ -89,7 +89,7 @@ public final class MobileMessageAdapter2 extends ListAdapter<MessageGroup, Mobil
 
         MobileMessage lastMessage = messageGroup.getLatestMessage();
         if (lastMessage != null) {
-            messageSourceEnum = lastMessage.getEventOrigin();
+            messageSourceEnum = lastMessage.getMessageSourceEnum();
         }
 
         // INVISIBLE rather than GONE keeps the icon's space, so row layout does not shift between
@@ -175,23 +175,7 @@ public final class MobileMessageAdapter2 extends ListAdapter<MessageGroup, Mobil
                     MessageSelectionListener listener = getOuter().listener;
                     if (listener != null) {
                         // Position of this holder within its binding adapter, or NO_POSITION
-                        int adapterPosition = RecyclerView.NO_POSITION;
-                        // The position stays NO_POSITION unless itemBoundAdapter, the RecyclerView
-                        // and its current adapter are all non-null and itemBoundAdapter is that
-                        // current adapter.
-                        RecyclerView.Adapter itemBoundAdapter = MessageViewHolder.this.H0;
-                        if (itemBoundAdapter != null) {
-                            RecyclerView recyclerView = MessageViewHolder.this.G0;
-                            if (recyclerView != null) {
-                                RecyclerView.Adapter currentAdapter = recyclerView.getAdapter();
-                                if (currentAdapter != null) {
-                                    adapterPosition = MessageViewHolder.this.G0.getAdapterPositionInRecyclerView(MessageViewHolder.this);
-                                    if (adapterPosition == RecyclerView.NO_POSITION || MessageViewHolder.this.H0 != currentAdapter) {
-                                        adapterPosition = RecyclerView.NO_POSITION;
-                                    }
-                                }
-                            }
-                        }
+                        int adapterPosition = getBindingAdapterPosition();
                         MobileMessage message = getOuter().getItem(adapterPosition).getFirstMessage();
                         // The id stays null when the group has no first message, and the listener
                         // receives that null.

@@ -101,7 +101,7 @@ public class MessagesFrag extends BaseFragment {
         LogSession currentUser = SessionState.getInstance().getCurrentUser();
         messagesAdapter = new MobileMessageAdapter2(currentUser);
         messagesAdapter.listener = new VisualAnimationListener(this);
-        messagesAdapter.a_5.registerObserver(new MessagesScrollToTopObserver(this));
+        messagesAdapter.registerAdapterDataObserver(new MessagesScrollToTopObserver(this));
         messagesList.setAdapter(messagesAdapter);
 
         // Layout manager

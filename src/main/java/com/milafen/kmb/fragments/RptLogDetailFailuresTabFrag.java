@@ -34,11 +34,11 @@ public class RptLogDetailFailuresTabFrag extends BaseFragment {
 
         // set adapter to show the log's failures on the grid view
         EmployeeLogService sessionService = ((CachedProviderFactory) c_2.c()).getCurrentSession();
-        EmployeeLog theLog = sessionService.getCurrentEmployeeLog();
+        EmployeeLog theLog = sessionService.getCurrentLog();
 
         // With no current log, no adapter is set and the grid stays empty.
         if (theLog != null) {
-            List<FailureReport> currFailures = sessionService.getFailureReports(theLog);
+            List<FailureReport> currFailures = new java.util.ArrayList<>(theLog.getEobrFailureList());
 
             // When the log has no failures, one placeholder row with no start time and a one-space
             // message is added, so the grid still shows a row. The list from getFailureReports

@@ -39,10 +39,10 @@ public class RptLogDetailTeamDriverTabFrag extends BaseFragment {
 
         // set adapter to show the log's team drivers on the grid view
         EmployeeLogService sessionService = ((CachedProviderFactory) c_2.c()).getCurrentSession();
-        EmployeeLog theLog = sessionService.getCurrentEmployeeLog();
+        EmployeeLog theLog = sessionService.getCurrentLog();
         
         if (theLog != null) {
-            List<TeamDriver> teamDrivers = sessionService.getTeamDrivers(theLog);
+            List<TeamDriver> teamDrivers = new java.util.ArrayList<TeamDriver>(sessionService.getSortedTeamDrivers(theLog));
             
             // No team drivers: add one placeholder with an empty display name, so the name column
             // also renders blank. getTeamDrivers must return a modifiable list, or add throws.
