@@ -121,7 +121,7 @@ public final class ViewClickHandler3 implements android.view.View.OnClickListene
                                         // Value 39 fills the message with "70" and 51 with "80".
                                         // Any other value uses the cycle 1 to cycle 2 text.
                                         String message = newRuleset.value == 39 ? String.format(rodsBorderActivity.getString(com.milafen.kmbui.R.string.msgConfirmCycle2ToCycle1), new Object[]{"70"}) : newRuleset.value == 51 ? String.format(rodsBorderActivity.getString(com.milafen.kmbui.R.string.msgConfirmCycle2ToCycle1), new Object[]{"80"}) : rodsBorderActivity.getString(com.milafen.kmbui.R.string.msgConfirmCycle1ToCycle2);
-                                        rodsBorderActivity.showYesNoDialog(rodsBorderActivity, message, new RulesetChangeConfirmListener(rodsBorderActivity, oldRuleset, newRuleset, canadianTransition), new RulesetChangeCancelListener(rodsBorderActivity));
+                                        rodsBorderActivity.showConfirmDialog(rodsBorderActivity, message, new RodsBorderConfirmListener(rodsBorderActivity, oldRuleset, newRuleset, canadianTransition), new RodsBorderDialogListener(rodsBorderActivity));
                                     } else {
                                         String errorString = String.format(rodsBorderActivity.getString(com.milafen.kmbui.R.string.msg_ruleset_cannotchangecycles), new Object[]{Long.toString(rodsBorderActivity.getLogController().getLastSyncTime())});
                                         rodsBorderActivity.showMessageDialog(rodsBorderActivity, errorString);
@@ -148,7 +148,7 @@ public final class ViewClickHandler3 implements android.view.View.OnClickListene
                 // their details and unchecks all three option boxes.
                 RodsNewStatus rodsNewStatus = (RodsNewStatus) this.target;
                 if (rodsNewStatus.views.rnsUtilizehyrailfunctionality.isChecked()) {
-                    rodsNewStatus.resetOptions();
+                    rodsNewStatus.showOptionalAnnotation();
                     rodsNewStatus.views.rnsLinearLayoutAnnotation.setVisibility(8);
                     rodsNewStatus.views.rnsChkauthorizepersonalconveyance.setChecked(false);
                     rodsNewStatus.views.rnsChkauthorizeyardmove.setChecked(false);

@@ -52,23 +52,23 @@ public final class ViewClickHandler4 implements View.OnClickListener {
                 // Order matters: the two blocking conditions uncheck the box and explain why
                 // before any enable path is considered.
                 if (rodsNewStatus.isOtherDutyStatusChange) {
-                    rodsNewStatus.binding.personalConveyanceCheck.setChecked(false);
+                    rodsNewStatus.views.rnsChkauthorizepersonalconveyance.setChecked(false);
                     rodsNewStatus.showMessageDialog(rodsNewStatus, 0, rodsNewStatus.getString(com.milafen.kmbui.R.string.personalconveyanceyardmovenotallowed), null);
                     return;
                 } else if (rodsNewStatus.hasPendingWarning) {
-                    rodsNewStatus.binding.personalConveyanceCheck.setChecked(false);
+                    rodsNewStatus.views.rnsChkauthorizepersonalconveyance.setChecked(false);
                     rodsNewStatus.showMessageDialog(rodsNewStatus, 0, rodsNewStatus.getString(com.milafen.kmbui.R.string.personalconveyancelimitexceeded), null);
                     return;
-                } else if (rodsNewStatus.binding.personalConveyanceCheck.isChecked() && !SessionState.getInstance().eldConnected) {
-                    rodsNewStatus.enablePersonalConveyance();
+                } else if (rodsNewStatus.views.rnsChkauthorizepersonalconveyance.isChecked() && !SessionState.getInstance().eldConnected) {
+                    rodsNewStatus.showRequiredDriversAnnotation();
                     return;
-                } else if (rodsNewStatus.binding.personalConveyanceCheck.isChecked() && SessionState.getInstance().eldConnected) {
-                    rodsNewStatus.enablePersonalConveyance();
+                } else if (rodsNewStatus.views.rnsChkauthorizepersonalconveyance.isChecked() && SessionState.getInstance().eldConnected) {
+                    rodsNewStatus.showRequiredDriversAnnotation();
                     return;
                 } else {
-                    rodsNewStatus.SET_REMOVED_FLAGS();
+                    rodsNewStatus.showOptionalAnnotation();
                     // 8 is View.GONE. An unchecked box removes the flags and hides the panel.
-                    rodsNewStatus.binding.personalConveyancePanel.setVisibility(8);
+                    rodsNewStatus.views.rnsLinearLayoutAnnotation.setVisibility(8);
                     return;
                 }
             case 3:
