@@ -2614,11 +2614,17 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
         return log != null ? log.getEffectiveRuleset() : null;
     }
 
-    /** A new event belongs to the session's driver and, without one, takes the driver's ruleset. */
+    /**
+     * A new event belongs to the session's driver and the connected ELD; without its own ruleset it
+     * takes the driver's.
+     */
     public static void initializeEvent(LogSession session, EmployeeLogEldEvent event) {
         event.setEmployeeId(session.driver.employeeId);
         if (event.getRuleSet() == null || event.getRuleSet().code == 0) {
             event.setRuleSet(session.getCurrentStatus());
+        }
+        if (event.getEobrSerialNumber() == null) {
+            event.setEobrSerialNumber(EobrReader.getDeviceSerial());
         }
     }
 

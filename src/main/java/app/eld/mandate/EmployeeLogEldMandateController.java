@@ -392,7 +392,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 					// The duration runs to the next active duty event after eventDateTime, or else
 					// to the end of the log day. For example, 14:00 to 16:30 gives 150 minutes.
 					long durationInMs = Math.abs(endOfDay2.getTime() - eventDateTime.getTime());
-					provisionEvent.setDurationMinutes((int) DateFormats.millisToMinutes(durationInMs));
+					provisionEvent.setDuration(60 * (int) DateFormats.millisToMinutes(durationInMs));
 					eventList.add(provisionEvent);
 				}
 			}
@@ -543,7 +543,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 			endEvent.setEventDateTime(endTime.getTime());
 			// The cloned end event covers the gap between the new start and the old start.
 			long durationInMs = Math.abs(endEvent.getEventDateTime().getTime() - oldEvent.getEventDateTime().getTime());
-			endEvent.setDurationMinutes((int)DateFormats.millisToMinutes(durationInMs));
+			endEvent.setDuration(60 * (int)DateFormats.millisToMinutes(durationInMs));
 			endEvent.setPrimaryKey(-1L);
 			endEvent.setEmployeeLogEldEventId(UUID.randomUUID().toString());
 			endEvent.setEventRecordStatus(EventStatus.fromCode(-2));
@@ -955,7 +955,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                 event.getEventDateTime().toString(), event.getEventType().toString(), event.getRuleSet().getDisplayName(), newEventRuleset.getDisplayName()));
         // mark existing key as inactive
         event.markInactiveChanged();
-        event.setParentEvent(null);
+        event.setPriorEvent(null);
         clonedEvents.add(event);
         // setup copy
         EldEventFacade eldEvents = EldEventFacade.getDefault();
@@ -2886,7 +2886,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 			}
 			// Elapsed minutes cover the span to the next change. For example, 08:00 to 10:30 gives
 			// 150.
-			firstEventDropped.setDurationMinutes( (int)DateFormats.toMinutes(Math.abs(secondEndDateTime.getTime() - firstEventDropped.getEventDateTime().getTime() )) );
+			firstEventDropped.setDuration(60 *  (int)DateFormats.toMinutes(Math.abs(secondEndDateTime.getTime() - firstEventDropped.getEventDateTime().getTime() )) );
 
 			ArrayList<EmployeeLogEldEvent> eventsInRange = new ArrayList<EmployeeLogEldEvent>();
 			if(TeamDrivingController.checkTeamDriverReassignable(
@@ -3068,7 +3068,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 					// The absolute difference makes the order of the two times irrelevant. For
 					// example, times 90 minutes apart give 90 either way.
 					int duration = (int) DateFormats.millisToMinutes(Math.abs(currentEvent.getEventDateTime().getTime() - lastEventDateTime.getTime()));
-					currentEvent.setDurationMinutes(duration);
+					currentEvent.setDuration(60 * duration);
 				}
 
 				currentEvent.setLogKey((int)currentLog.getPrimaryKey());
@@ -3205,7 +3205,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 				// is.
 				if ( endTime != null && !existingEvent.isSubmitted()) {
 					int duration = (int) DateFormats.millisToMinutes(Math.abs(currentEvent.getEventDateTime().getTime() - endTime.getTime()));
-					currentEvent.setDurationMinutes(duration);
+					currentEvent.setDuration(60 * duration);
 					adjustEventForEncompass(currentEvent, startTime, endTime, allEvents, eventSplit);
 				} else {
 					allEvents.add(currentEvent);

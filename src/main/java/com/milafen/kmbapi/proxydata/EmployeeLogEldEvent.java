@@ -1914,7 +1914,6 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
     // Members the ELD mandate controller reads and writes (elemc).
     private String engineHoursSource;
     private String companyId;
-    private Integer durationMinutes;
     private String provisionId;
     private Integer eobrRecordId;
     private Float fuelLevel;
@@ -1938,8 +1937,6 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
     public void setEngineHoursSource(String engineHoursSource) { this.engineHoursSource = engineHoursSource; }
     public String getCompanyId() { return companyId; }
     public void setCompanyId(String companyId) { this.companyId = companyId; }
-    public Integer getDurationMinutes() { return durationMinutes; }
-    public void setDurationMinutes(Integer durationMinutes) { this.durationMinutes = durationMinutes; }
     public String getProvisionId() { return provisionId; }
     public void setProvisionId(String provisionId) { this.provisionId = provisionId; }
     public Integer getEobrRecordId() { return eobrRecordId; }
