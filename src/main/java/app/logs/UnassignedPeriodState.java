@@ -19,4 +19,11 @@ public final class UnassignedPeriodState {
     public double startLatitude;
     public double startLongitude;
     public String startLocationDescription;
+    /** The device has more drive-period records to read after this batch. */
+    public boolean hasMore;
+    /** The last driver event the batch held: its time, code, data and source as the device reports them. */
+    public java.util.Date lastDriverEventTime;
+    public int lastDriverEventCode;
+    public int lastDriverEventData;
+    public int lastDriverEventSource;
 }

@@ -53,4 +53,9 @@ public final class BusEvent extends CodedValue {
     public boolean isSleeper() {
         return value == 2;
     }
+
+    /** A status that counts toward the exempt (short-haul) duty limit: driving or on duty. */
+    public boolean isExemptDuty() {
+        return isOnDuty();
+    }
 }

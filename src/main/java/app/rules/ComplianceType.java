@@ -4,7 +4,7 @@ package app.rules;
  * ELD malfunctions by their code: P power, E engine synchronization, T timing, L positioning,
  * R data recording, S data transfer, O other; NONE has no code.
  */
-public enum ComplianceType {
+public enum ComplianceType implements ValueProvider {
     NONE("", "None", false),
     POWER_COMPLIANCE("P", "Power compliance", true),
     ENGINE_SYNCHRONIZATION_COMPLIANCE("E", "Engine synchronization compliance", true),
@@ -45,4 +45,48 @@ public enum ComplianceType {
 
     /** The ELD event that last set or cleared this status (the constant is shared, so the last one wins). */
     public com.milafen.kmbapi.proxydata.ProxyBase relatedEvent;
+
+    /** The number of the malfunction (its position in the list; NONE is 0). */
+    public final int typeCode = ordinal();
+
+    @Override
+    public int getArrayId() {
+        return 0;
+    }
+
+    /** The string resource of the name. */
+    @Override
+    public int getLabel() {
+        switch (this) {
+            case NONE: return com.milafen.kmbapi.R.string.malfunction_none;
+            case POWER_COMPLIANCE: return com.milafen.kmbapi.R.string.malfunction_power_compliance;
+            case ENGINE_SYNCHRONIZATION_COMPLIANCE: return com.milafen.kmbapi.R.string.malfunction_engine_synchronization_compliance;
+            case TIMING_COMPLIANCE: return com.milafen.kmbapi.R.string.malfunction_timing_compliance;
+            case POSITIONING_COMPLIANCE: return com.milafen.kmbapi.R.string.malfunction_positioning_compliance;
+            case DATA_RECORDING_COMPLIANCE: return com.milafen.kmbapi.R.string.malfunction_data_recording_compliance;
+            case DATA_TRANSFER_COMPLIANCE: return com.milafen.kmbapi.R.string.malfunction_data_transfer_compliance;
+            case OTHER_COMPLIANCE: return com.milafen.kmbapi.R.string.malfunction_other_compliance;
+            default: return 0;
+        }
+    }
+
+    @Override
+    public String getDisplayName() {
+        return description;
+    }
+
+    @Override
+    public int getDescriptionResId() {
+        switch (this) {
+            case NONE: return com.milafen.kmbapi.R.string.malfunction_none_desc;
+            case POWER_COMPLIANCE: return com.milafen.kmbapi.R.string.malfunction_power_compliance_desc;
+            case ENGINE_SYNCHRONIZATION_COMPLIANCE: return com.milafen.kmbapi.R.string.malfunction_engine_synchronization_compliance_desc;
+            case TIMING_COMPLIANCE: return com.milafen.kmbapi.R.string.malfunction_timing_compliance_desc;
+            case POSITIONING_COMPLIANCE: return com.milafen.kmbapi.R.string.malfunction_positioning_compliance_desc;
+            case DATA_RECORDING_COMPLIANCE: return com.milafen.kmbapi.R.string.malfunction_data_recording_compliance_desc;
+            case DATA_TRANSFER_COMPLIANCE: return com.milafen.kmbapi.R.string.malfunction_data_transfer_compliance_desc;
+            case OTHER_COMPLIANCE: return com.milafen.kmbapi.R.string.malfunction_other_compliance_desc;
+            default: return 0;
+        }
+    }
 }

@@ -6,4 +6,10 @@ package app.rules;
 public interface ValueProvider {
     int getArrayId();
     int getLabel();
+
+    /** The name shown for the value. */
+    String getDisplayName();
+
+    /** The string resource that describes the value. */
+    int getDescriptionResId();
 }

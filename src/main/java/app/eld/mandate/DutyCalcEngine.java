@@ -452,6 +452,23 @@ public final class DutyCalcEngine extends BaseController {
         return DutySummary.fromBundle(getCalcEngine().bundleRecent24Hour(getCurrentCalcState()));
     }
 
+    /** Set by the clocks screen before forceFinalHosUpload: the next submission goes out whatever the schedule. */
+    public static boolean forceUploadRequested;
+
+    /** On the ELD heartbeat: sends the hours-available summaries when they are due. */
+    public final void scheduleSummarySubmit() {
+        submitSummariesIfDue();
+    }
+
+    /** Sends the hours-available summaries now when an upload was requested, else when due. */
+    public final void forceFinalHosUpload() {
+        if (forceUploadRequested) {
+            submitPending = true;
+            forceUploadRequested = false;
+        }
+        submitSummariesIfDue();
+    }
+
     public final void submitSummariesIfDue() {
         Date now = DateFormats.getCurrentTime();
         boolean submit;
