@@ -232,17 +232,4 @@ public final class RulesetType extends CodedValue {
     public boolean isCycleRule() {
         return isCycleBased();
     }
-
-    /** The Canadian cycle (7 or 14 days) of the ruleset; 0 for a ruleset without one. */
-    public CddCycleRule getCycleRule() {
-        return new CddCycleRule(isCycle1() ? 7 : isCycle2() ? 14 : 0);
-    }
-
-    /** The operating zone the ruleset belongs to: 1 Canada south of 60, 2 north of 60, 3 US; 0 none. */
-    public CddRegion getRegion() {
-        if (value == 0) {
-            return new CddRegion(0);
-        }
-        return new CddRegion(isExtendedCycle() ? 1 : isCanadian() ? 2 : 3);
-    }
 }
