@@ -56,8 +56,8 @@ public final class DatabaseHelper extends SQLiteOpenHelper {
             "CREATE TABLE [RoutePosition] ([Key] INTEGER PRIMARY KEY AUTOINCREMENT, [DriverId] TEXT, [EobrSerialNumber] TEXT, [UnitNumber] TEXT, [GpsTimestamp] TEXT, [Latitude] REAL, [Longitude] REAL, [Odometer] REAL, [IsSubmitted] INTEGER DEFAULT 0)",
             "CREATE TABLE [TripRecord] ([Key] INTEGER PRIMARY KEY AUTOINCREMENT, [SerialNumber] TEXT, [EmployeeId] TEXT, [TractorNumber] TEXT, [TrailerNumber] TEXT, [Timestamp] TEXT, [RecordStatus] INTEGER, [IsSubmitted] INTEGER)",
             "CREATE TABLE [EventDataRecord] ([Key] INTEGER PRIMARY KEY AUTOINCREMENT, [SerialNumber] TEXT, [EmployeeId] TEXT, [EobrTimestamp] TEXT, [Value] TEXT, [RecordStatus] INTEGER, [IsSubmitted] INTEGER)",
-            "CREATE TABLE [SelralinEventRecord] ([Key] INTEGER PRIMARY KEY AUTOINCREMENT, [TimestampUtc] TEXT)",
-            "CREATE TABLE [SelralinHOSData] ([Key] INTEGER PRIMARY KEY AUTOINCREMENT, [TimestampUtc] TEXT)",
+            "CREATE TABLE [SelralinEventRecord] ([Key] INTEGER PRIMARY KEY AUTOINCREMENT, [TimestampUtc] TEXT, [SerialNumber] TEXT, [EventType] INTEGER, [EventValue] INTEGER, [EventCategory] INTEGER, [EventDateTime] TEXT, [DriverId] INTEGER, [HosDataKey] INTEGER, [VersionName] TEXT)",
+            "CREATE TABLE [SelralinHOSData] ([Key] INTEGER PRIMARY KEY AUTOINCREMENT, [TimestampUtc] TEXT, [Latitude] REAL, [Longitude] REAL, [Speed] REAL, [Rpm] REAL, [Odometer] REAL, [RawOdometer] REAL, [TripOdometer] REAL, [EngineHours] REAL, [TripSeconds] REAL, [GpsLatched] INTEGER, [Moving] INTEGER, [DriverId] INTEGER, [SerialNumber] TEXT)",
             "CREATE TABLE [EobrDiagnosticCommand] ([Key] INTEGER PRIMARY KEY AUTOINCREMENT, [DmoCommandId] TEXT, [Command] TEXT, [EobrSerialNumber] TEXT, [Result] TEXT, [CompletedDate] TEXT)",
             "CREATE TABLE [EldRegistrationInfo] ([Key] INTEGER PRIMARY KEY AUTOINCREMENT, [EldName] TEXT, [ModelNumber] TEXT, [EldIdentifier] TEXT, [SoftwareVersion] TEXT, [RegistrationId] TEXT, [ProviderName] TEXT, [Status] TEXT, [ApprovalDate] TEXT, [CertificationDate] TEXT, [LastChangeDate] TEXT)",
     };

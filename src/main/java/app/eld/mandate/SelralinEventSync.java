@@ -136,7 +136,7 @@ public final class SelralinEventSync extends BaseController {
             if(e.eventType == 3) {
                 // Only type-3 events are checked; every other type is always saved.
                 final boolean last24HoursTimedOut = messageStatus.getElapsedHours() >= 2.0f;
-                Date time = e.getEventTime();
+                Date time = e.getTimestamp();
                 // Elapsed hours are truncated to an int before being applied, e.g. 1.9 gives 1.
                 if(messageStatus.getElapsedHours() > 0.0f) {
                     time = new DateTime(time).plusDays((int)messageStatus.getElapsedHours()).toDate();

@@ -13,7 +13,7 @@ import app.data.dao.EventDataRecordDatabase;
 import app.data.dao.EventQuery;
 import app.data.dao.FuelPurchaseDatabase;
 import app.data.dao.SelralinEventRecordDatabase;
-import app.data.dao.SelralinHosDataDatabase;
+import app.data.dao.HosMessageDao;
 import app.data.dao.RoutePositionDao;
 import app.data.dao.TripRecordDatabase;
 import app.data.dao.UnassignedDrivingPeriodDatabase;
@@ -322,7 +322,7 @@ public class PurgeOldRecordsSubmissionTask extends SubmissionTaskBase
             selralinEventRecordDb.execSql("delete from [SelralinEventRecord] where TimestampUtc < ? ", new String[]{utcFormat.format(selralinEventRecordCutoffDate)});
 
             Date selralinHosDataCutoffDate = selralinCutoff.toDate();
-            new SelralinHosDataDatabase().execSql("delete from [SelralinHOSData] where TimestampUtc < ? ", new String[]{utcFormat.format(selralinHosDataCutoffDate)});
+            new HosMessageDao().execSql("delete from [SelralinHOSData] where TimestampUtc < ? ", new String[]{utcFormat.format(selralinHosDataCutoffDate)});
         }
 
         // Purge Ixlanor HOS data/events older than the days to keep
