@@ -23,6 +23,7 @@ import java.util.Date;
 import java.util.Locale;
 
 import app.eld.EobrReader;
+import uploads.DiagnosticUpload;
 import app.logs.BaseController;
 import app.logs.LogSession;
 import app.state.SessionState;
@@ -151,10 +152,25 @@ public final class DumpPresenter extends BaseController {
         }
     }
 
-    /** Sends the whole diagnostic pack. */
+    /** Sends the whole diagnostic pack, showing the percentage sent on the dialog's bar. */
     public final class UploadDiagnosticsTask extends UploadErrorLogTask {
         public UploadDiagnosticsTask(ProgressDialog progressDialog) {
             super(progressDialog);
+        }
+
+        @Override
+        public boolean run() throws IOException {
+            DiagnosticUpload.ProgressCallback progress = percent -> {
+                if (percent >= 0) {
+                    progressDialog.setProgress((int) percent);
+                }
+            };
+            IOException error = new DiagnosticPackUploader(progress, buildMobileDevice()).uploadDiagnosticPack();
+            if (error != null) {
+                ErrorLogger.logException("Diagnostic upload", error);
+                return false;
+            }
+            return true;
         }
     }
 
