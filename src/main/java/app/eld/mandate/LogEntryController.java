@@ -375,6 +375,12 @@ public class LogEntryController extends EmployeeLogEldMandateController {
         service.addEvent(log, time, location, null, code, note, null, false, localOnly);
     }
 
+    /** Text of the ELD link state for the duty screen's connection label. */
+    public final String getStatusMessage() {
+        EobrReader.ConnectionState state = EobrReader.getInstance().connectionState;
+        return state == null ? "" : state.name();
+    }
+
     /** The current log has a duty status event later than date. */
     public final boolean hasEventAfter(Date date) {
         EmployeeLog log = getCurrentEmployeeLog();
