@@ -227,4 +227,9 @@ public final class RulesetType extends CodedValue {
     public boolean isLongHaulExemptRuleset() {
         return isUS() && !isExemptRuleset();
     }
+
+    /** A Canadian ruleset: its clocks count a cycle (70 h / 7 days or 120 h / 14 days). */
+    public boolean isCycleRule() {
+        return isCycleBased();
+    }
 }
