@@ -415,4 +415,21 @@ public final class LogSession {
 
     /** The login checks of the main duty screen ran the certification prompt (the chain ends there). */
     public boolean certifyChecked = false;
+
+    /** A border crossing is offered when the driver's rulesets include both a Canadian and a US one. */
+    public final boolean canCrossBorder() {
+        if (statuses == null) {
+            return false;
+        }
+        boolean canadian = false;
+        boolean other = false;
+        for (RulesetType ruleset : statuses) {
+            if (ruleset.isCanadian()) {
+                canadian = true;
+            } else {
+                other = true;
+            }
+        }
+        return canadian && other;
+    }
 }

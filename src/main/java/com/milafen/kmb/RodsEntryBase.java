@@ -125,8 +125,8 @@ import app.logs.EventDetail;
 import app.logs.LogSession;
 import app.logs.LogSnapshot;
 import app.logs.UnassignedPeriodState;
-import app.permissions.LocationPermissions;
-import app.permissions.PermissionHelper;
+import android.Manifest;
+import androidx.core.content.ContextCompat;
 import events.EventRecordOrigin;
 import events.EventStatus;
 import app.rules.AlertType;
@@ -959,7 +959,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 			// Any pending failure, or an open failure for the log date, overrides the reported
 			// connection state with DEVICEFAILURE.
 			EobrReader.ConnectionState shownState = (FailureController.getPendingFailures().size() > 0
-					|| FailureController.hasOpenFailure(log.getLogDate()))
+					|| FailureController.hasOpenFailure(log.getEobrFailureList()))
 					? EobrReader.ConnectionState.DEVICEFAILURE : connectionState;
 			rodsFrag.setConnectionState(shownState);
 		}
@@ -1216,14 +1216,14 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 					if (record.getReassignmentStatus() == 2) {
 						// The stored log is saved back unsubmitted as the active local log before
 						// its event is looked up, so the edit lands on an editable copy.
-						EmployeeLog copy = lfp.getLog(record.getLogDate());
+						EmployeeLog copy = lfp.getLogByDate(record.getLogDate());
 						if (copy == null) {
 							throw new Exception("Team Driving Reassignment: Log not found");
 						}
 
 						copy.setSubmitted(false);
 						lfp.saveLog(copy, LogCopyType.ACTIVE_LOCAL_LOG.code);
-						EmployeeLog target = lfp.getLocalLog(record.getLogDate());
+						EmployeeLog target = lfp.getLogByDate(record.getLogDate());
 						if (target == null) {
 							throw new Exception("Team Driving Reassignment: LocalLog not found");
 						}
@@ -1244,7 +1244,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 						EmployeeLogEldEvent nextEvent = EmployeeLogEldUtils.findFirstActiveEventAfter(event.getEventDateTime(), events);
 						Date nextDate = nextEvent == null ? target.getLogEndDate() : nextEvent.getEventDateTime();
 						if (TeamDrivingController
-								.checkTeamDriverReassignable(target.getPrimaryKey(), target.getEmployeeId(), event.getEventDateTime(), nextDate)) {
+								.checkTeamDriverReassignable(target.getPrimaryKey(), target.getLogDate(), event.getEventDateTime(), nextDate)) {
 							for (EmployeeLogEldEvent e : (ArrayList<EmployeeLogEldEvent>) TeamDrivingController.getEventsInRange(event.getEventDateTime(), nextDate, event.getLogKey())) {
 								e.resetForEdit();
 								e.setEventCommentWithDate(currentTime, record.getEventComment());
@@ -1269,10 +1269,10 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 						// The check value is computed after every other field is set, since it is
 						// calculated from the event itself.
 						highPriorityEvent.setCheckValue(EventCheckValue.calculate(highPriorityEvent,
-								SessionState.getInstance().getCurrentUser().driver.getTimeZone()));
+								SessionState.getInstance().getCurrentUser().driver.timeZone));
 						eventsToSave.add(highPriorityEvent);
 						efp.saveEvents(eventsToSave);
-						EmployeeLog refreshed = lfp.getLocalLog(record.getLogDate());
+						EmployeeLog refreshed = lfp.getLogByDate(record.getLogDate());
 						// Cached current and previous logs with the same key are swapped for the
 						// refreshed copy so later screens see the edit.
 						ProxyBase snapshot = SessionState.getInstance().currentLog;
@@ -1513,7 +1513,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 					// The phone's GPS is used only when fine location is granted and the gps
 					// provider is on.
 					boolean gpsAvailable = applicationContext != null
-							&& PermissionHelper.INSTANCE.checkSelfPermission(applicationContext, LocationPermissions.FINE_LOCATION) == 0
+							&& ContextCompat.checkSelfPermission(applicationContext, Manifest.permission.ACCESS_FINE_LOCATION) == 0
 							&& ((LocationManager) applicationContext.getSystemService(Context.LOCATION_SERVICE)).isProviderEnabled("gps");
 					if (gpsAvailable) {
 						LoginLocationListener locationListener = new LoginLocationListener(this, loginDate);
@@ -2256,9 +2256,9 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 					builder.version = -9999;
 				}
 
-				log = controller.processLogEvent(builder.build());
+				controller.processLogEvent(builder.build());
 				// The unassigned period is cleared once its event is processed.
-				SessionState.getInstance().pendingUnassignedPeriod = null;
+				SessionState.getInstance().pendingUnassigned = false;
 			}
 
 			SessionState.getInstance().previousLog = log;
