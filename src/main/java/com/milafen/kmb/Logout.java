@@ -274,14 +274,19 @@ public class Logout extends LogoutBaseActivity {
         outState.putBoolean("exempt_from_eld_message_shown", this.exemptMessageShown);
     }
 
-    public static final class DutyStatusItem extends BusEvent {
+    public static final class DutyStatusItem extends CodedValue {
         public DutyStatusItem(int code) {
             super(code);
         }
 
         @Override
+        public int getArrayId() {
+            return BusEvent.NAMES_ARRAY;
+        }
+
+        @Override
         public final String toString() {
-            return getDisplayText();
+            return new BusEvent(code).getDisplayName();
         }
     }
 

@@ -132,7 +132,7 @@ public class ViewClocks extends OffDutyBaseActivity implements ViewClocksCallbac
 		if( rulesetType.value == 0 )
 			rulesetType = SessionState.getInstance().getCurrentUser().getCurrentStatus();
 
-		return rulesetType.isDuty();
+		return rulesetType.isCanadian();
 	}
 	
 	public void showClockFragment(){
@@ -258,7 +258,7 @@ public class ViewClocks extends OffDutyBaseActivity implements ViewClocksCallbac
 			}
 		}
 
-		getSupportFragmentManager().D();
+		getSupportFragmentManager().executePendingTransactions();
 	}
 	
 	@Override
@@ -275,7 +275,7 @@ public class ViewClocks extends OffDutyBaseActivity implements ViewClocksCallbac
 		// currentMode is set back to this screen's mode before the periodic check starts.
 		currentMode = viewMode;
 		
-		startPeriodicCheck();
+		scheduleRefresh();
 		super.onResume();
 	}
 

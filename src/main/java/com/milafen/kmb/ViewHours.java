@@ -59,7 +59,7 @@ public class ViewHours extends OffDutyBaseActivity {
 		// Each bind starts a fresh engine. availHoursFrag is assigned first because refreshContent
 		// uses it.
 		controller = new DutyCalcEngine();
-		refreshContent();
+		refresh();
 	}
 
 	@Override
@@ -86,7 +86,7 @@ public class ViewHours extends OffDutyBaseActivity {
 			}
 		}
 		
-		getSupportFragmentManager().D();
+		getSupportFragmentManager().executePendingTransactions();
 	}
 	
 	@Override
@@ -102,13 +102,13 @@ public class ViewHours extends OffDutyBaseActivity {
 	public void onResume(){
 		// currentMode is restored before the periodic check starts.
 		currentMode = viewMode;
-		startPeriodicCheck();
+		scheduleRefresh();
 		super.onResume();
 	}
 
 
 	@Override
-	public void refreshContent() {
+	public void refresh() {
 		DutyCalcEngine dutyEngine = (DutyCalcEngine)getController();
 		availHoursFrag.populateHours(dutyEngine);
 	}

@@ -251,4 +251,10 @@ public abstract class OffDutyBaseActivity extends BaseActivity implements
     }
 
 
+
+    /** The view mode (ActionItemHelper.ViewMode value) the clocks or hours screen shows now. */
+    public int currentMode;
+
+    /** The two-section layout shows both its sections. */
+    public boolean sectionsVisible;
 }
