@@ -76,6 +76,8 @@ public class EldEventEdit extends BaseActivity {
     /** The edited event and the one it replaces, kept for the save task. */
     public EmployeeLogEldEvent originalEvent;
     public EmployeeLogEldEvent editedEvent;
+    /** The end time typed in the form, read when the save starts. */
+    public Date editedEnd;
     public ProgressDialog progressDialog;
 
     @Override
@@ -326,6 +328,7 @@ public class EldEventEdit extends BaseActivity {
             return;
         }
         saveInProgress = true;
+        editedEnd = editFrag.getEndDate();
         taskHolder.saveTask = new SaveTask(this, getString(R.string.msgsaving));
         taskHolder.saveTask.execute();
     }
@@ -341,8 +344,9 @@ public class EldEventEdit extends BaseActivity {
         if (editedEvent == null) {
             return false;
         }
-        Date previousTime = selectedIndex > 0 ? eventPairs.get(selectedIndex - 1).first.getEventDateTime() : null;
-        return mandate.saveEldEvent(editedEvent, null, previousTime, ClaimMode.EditLog) != null;
+        // The controller takes the edited end time (null for an open event): the event's span,
+        // which closes or cuts the events it now covers.
+        return mandate.saveEldEvent(editedEvent, null, editedEnd, ClaimMode.EditLog) != null;
     }
 
     @Override
