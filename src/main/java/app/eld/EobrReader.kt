@@ -115,10 +115,11 @@ class EobrReader : ReaderListener {
     var notificationsEnabled = true
 
     /**
-     * Receives the summary of each read of the unidentified driving periods (UnassignedPeriodSync).
+     * Receives the summary of each read of the drive history / unidentified driving periods
+     * (HistoryReadThread, UnassignedPeriodSync).
      */
     @JvmField
-    var driveDataObserver: app.datastore.ValueConsumer<DriveDataReadEvent>? = null
+    var historyResultConsumer: app.datastore.ValueConsumer<eld.HistoryReadEvent>? = null
 
     fun getDeviceStatus(): Bundle {
         getInstance()
@@ -1111,6 +1112,49 @@ class EobrReader : ReaderListener {
     var unitChanged = false
 
     fun isOnline(): Boolean = isOnlineState()
+
+    /** The background reading service (EobrService) is bound and its messenger known. */
+    fun isServiceBound(): Boolean = messenger != null
+
+    /** Binds EobrService; its messenger takes the reader's reset/disconnect/update messages. */
+    fun bindService() {
+        val context = SessionState.appContext ?: return
+        context.bindService(
+            android.content.Intent(context, com.milafen.kmb.EobrService::class.java),
+            object : android.content.ServiceConnection {
+                override fun onServiceConnected(name: android.content.ComponentName?, binder: android.os.IBinder?) {
+                    messenger = (binder as com.milafen.kmb.EobrService.LocalBinder).service.serviceMessenger
+                }
+
+                override fun onServiceDisconnected(name: android.content.ComponentName?) {
+                    messenger = null
+                }
+            },
+            android.content.Context.BIND_AUTO_CREATE
+        )
+    }
+
+    /** Starts the background reading of the ELD (EobrService) and binds to it. */
+    fun startMonitoring() {
+        val context = SessionState.appContext ?: return
+        context.startService(android.content.Intent(context, com.milafen.kmb.EobrService::class.java))
+        if (!isServiceBound()) {
+            bindService()
+        }
+    }
+
+    /** Reads the device's serial number again and asks the service for an immediate read. */
+    fun refreshEldInformation() {
+        assignSerialNumber(getDeviceSerial())
+        sendUpdateRequest()
+    }
+
+    /** Restarts the connected device (the admin "reset ELD"); false when no device is set. */
+    fun requestFactoryReset(): Boolean {
+        val service = device ?: return false
+        service.restart()
+        return true
+    }
 
     /** Connects to the device the settings name (EldSyncHelper.processEldEvent). */
     fun applySettings(settings: DeviceSettings): Boolean = connectTo(settings)

@@ -4,7 +4,7 @@ import app.data.compliance.Repository
 import app.data.dao.UnassignedDrivingPeriodDatabase
 import app.data.dao.IxlanorEventRecordDao
 import app.rules.BusEvent
-import app.eld.DriveDataReadEvent
+import eld.HistoryReadEvent
 import app.eld.EobrReader
 import app.eld.mandate.AppContext
 import app.eld.mandate.DutyCalcEngine
@@ -416,11 +416,11 @@ class UnassignedPeriodSync(
                 }
             }
         }
-        val observer = eobrReader.driveDataObserver
+        val observer = eobrReader.historyResultConsumer
         if (observer != null) {
             // Observers receive the summary accumulated over all periods read, not only the last
             // one; without an observer nothing is posted.
-            observer.accept(DriveDataReadEvent(periodSummary))
+            observer.accept(HistoryReadEvent(periodSummary))
         }
         eobrReader.transitionState(EobrReader.ConnectionState.ONLINE, "ReadAllDriveData: back online")
     }
