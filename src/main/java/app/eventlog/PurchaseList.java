@@ -94,4 +94,8 @@ public final class PurchaseList {
 
         return false;
     }
+
+    public final List<DutyEvent> getEvents() {
+        return events;
+    }
 }
