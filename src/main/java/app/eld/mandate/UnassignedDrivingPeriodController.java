@@ -346,4 +346,45 @@ public class UnassignedDrivingPeriodController extends BaseController {
 
         return unassignData;
     }
+
+    /** A batch of drive-period records as the device reader hands them over; see processHistoricalDriveData(DrivingData). */
+    public final UnassignedPeriodState processUiData(protocol.DrivingData drivingData) {
+        return processHistoricalDriveData(drivingData);
+    }
+
+    /**
+     * A batch of drive-period records as the device reads them: each record becomes a
+     * HistoricalRecord with its type, odometer (km) and GPS fix; a drive-off's duration is the
+     * time since the batch's last drive-on (0 without one, which marks the period orphaned).
+     */
+    public final UnassignedPeriodState processHistoricalDriveData(protocol.DrivingData drivingData) {
+        EventRecord eventRecord = new EventRecord();
+        eventRecord.startTime = drivingData.startTime;
+        eventRecord.endTime = drivingData.endTime;
+        eventRecord.samples = new ArrayList<>();
+        long driveOnTime = 0L;
+        for (protocol.DriveRecord driveRecord : drivingData.records) {
+            HistoricalRecord record = new HistoricalRecord();
+            record.recordType = driveRecord.eventType;
+            record.statusFlags = driveRecord.status;
+            protocol.DriveLocation location = driveRecord.location;
+            if (location != null) {
+                record.timestamp = location.timecode;
+                record.odometer = location.odometer;
+                GpsSource gps = new GpsSource();
+                gps.timestamp = location.timecode;
+                gps.latitude = location.latitude;
+                gps.longitude = location.longitude;
+                gps.odometer = (int) location.odometer;
+                record.gpsSource = gps;
+            }
+            if (record.recordType == 17) {
+                driveOnTime = record.timestamp;
+            } else if (record.recordType == 18) {
+                record.duration = driveOnTime > 0L ? (record.timestamp - driveOnTime) / 1000L : 0L;
+            }
+            eventRecord.samples.add(record);
+        }
+        return processHistoricalDriveData(eventRecord);
+    }
 }
