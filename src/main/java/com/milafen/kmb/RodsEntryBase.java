@@ -2391,4 +2391,9 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 	public final boolean shouldShowDotClocks() {
 		return getRodsController().isCurrentUserDriver() && !BaseActivity.isActivityOnTop(DOTClocks.class);
 	}
+
+	/** The screen is still alive (not finishing or destroyed), so it may open the next one. */
+	public final boolean isRunning() {
+		return !isFinishing() && !isDestroyed();
+	}
 }
