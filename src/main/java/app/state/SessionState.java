@@ -229,6 +229,9 @@ public class SessionState {
 
     public boolean engineSpeedIgnored = false;
 
+    /** The GPS latch flag of the ELD telemetry records is ignored (like engineSpeedIgnored/engineOdometerIgnored). */
+    public boolean gpsLatchIgnored = false;
+
     public boolean eobrDataEnabled = false;
 
     public boolean eobrDisconnected = false;

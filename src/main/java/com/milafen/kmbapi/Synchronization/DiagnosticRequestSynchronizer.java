@@ -37,7 +37,7 @@ public class DiagnosticRequestSynchronizer extends AbstractBaseSynchronizer {
             try {
             // A failed or null download leaves pendingRequest false, so no upload happens this
             // pass.
-            PendingDiagnosticRequestsResponse response = downloader.downloadDiagnosticRequests(currentUser);
+            PendingDiagnosticRequestsResponse response = downloader.downloadPendingDiagnosticRequests(currentUser);
                 if(response != null)
                     pendingRequest = response.hasPendingRequests;
             } catch(Exception e) {

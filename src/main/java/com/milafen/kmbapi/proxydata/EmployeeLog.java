@@ -1126,4 +1126,9 @@ public class EmployeeLog extends ProxyBase implements Cloneable {
     public final boolean isWeeklyResetOverridden() {
         return isWeeklyResetUsedOverridden();
     }
+
+    /** The tractor numbers of the log, as one text. */
+    public final String getTractorNumber() {
+        return getTractorNumberSummary();
+    }
 }

@@ -2058,4 +2058,27 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
     public void markLocationResolved() {
         this._requiresManualLocation = false;
     }
+
+    /** The status code (M, X or E) shown in place of the latitude when no valid position was recorded. */
+    public String getReducedLatitude() { return getLatitudeStatusCode(); }
+
+    public String getReducedLongitude() { return getLongitudeStatusCode(); }
+
+    /** The driver's log remark (the annotation entered with the event). */
+    public String getRemarkPrimary() { return getLogRemark(); }
+
+    /** The event comment, the second annotation of the event. */
+    public String getRemarkSecondary() { return getEventComment(); }
+
+    public boolean isLocationKnown() { return !TextUtils.isEmpty(getDriversLocationDescription()); }
+
+    public Date getLocationTimestamp() { return getGpsTimestamp(); }
+
+    /** The odometer as the ELD reported it, in miles. */
+    public Float getEobrOdometer() { return getOdometerMiles(); }
+
+    /** The unit (tractor) number of the commercial motor vehicle. */
+    public String getCmvNumber() { return getTractorNumber(); }
+
+    public String getVehicleIdentifier() { return getTractorNumber(); }
 }

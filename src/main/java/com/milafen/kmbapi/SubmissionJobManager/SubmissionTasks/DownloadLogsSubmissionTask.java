@@ -4,7 +4,6 @@ import com.milafen.kmbapi.SubmissionJobManager.SubmissionTaskBase;
 
 import app.logcontroller.EmployeeLogControllerBase;
 
-import mandate.LogDownloadController;
 
 import app.logs.LogSession;
 import app.logs.ProcessingException;
@@ -20,7 +19,7 @@ public class DownloadLogsSubmissionTask extends SubmissionTaskBase {
     public final LogSession credentials;
     public final EmployeeLogControllerBase downloadService;
 
-    public DownloadLogsSubmissionTask(LogDownloadController downloadService, LogSession credentials) {
+    public DownloadLogsSubmissionTask(EmployeeLogControllerBase downloadService, LogSession credentials) {
         this.credentials = credentials;
         this.downloadService = downloadService;
         this.name = "Downloading Logs";

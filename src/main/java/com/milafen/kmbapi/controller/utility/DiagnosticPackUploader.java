@@ -3,7 +3,6 @@ package com.milafen.kmbapi.controller.utility;
 import com.google.gson.JsonSyntaxException;
 import com.milafen.kmbapi.proxydata.MobileDevice;
 import app.playcore.ipc.FileUtils;
-import helpers.FileHelper;
 import app.state.SessionState;
 import uploads.DiagnosticUpload;
 
@@ -20,9 +19,9 @@ public final class DiagnosticPackUploader {
         String str = SessionState.appContext.getFilesDir().getPath() + File.separator;
         tempDirectoryPath = str + "Temp" + File.separator;
         packDirectoryPath = str + "KMB_Android_DiagnosticPack" + File.separator;
-        errorLogPath = FileHelper.concat(str, "kmberrlog.txt");
+        errorLogPath = new File(str, "kmberrlog.txt").getPath();
         databaseDirectoryPath = SessionState.appContext.getDatabasePath("kmb").getPath() + File.separator;
-        zipFilePath = FileHelper.concat(str, "KMB_Android_DiagnosticPack.zip");
+        zipFilePath = new File(str, "KMB_Android_DiagnosticPack.zip").getPath();
 
         this.mobileDevice = mobileDevice;
         this.progressListener = progressListener;
