@@ -28,6 +28,7 @@ import com.milafen.kmbui.R;
 import app.eld.mandate.UnitDownloader;
 import app.eld.mandate.UnitInspectionSync;
 import app.data.dao.UnitInspectionDao;
+import app.data.dao.UnitInspectionDefectDao;
 import app.data.compliance.Repository;
 import app.rules.DefectStatus;
 import app.state.SessionState;
@@ -519,7 +520,7 @@ public class EDVIRInspectionCertifyActivity extends BaseActivity {
             defect.setResolvedStatus(DefectStatus.RESOLVED);
 
             // Update the local database instance
-            new UnitInspectionDefectDao().update(defect);
+            new UnitInspectionDefectDao().save(defect);
 
             // Check the checkbox
             ListView listView = EDVIRInspectionCertifyActivity.this.defectsList;
@@ -563,7 +564,7 @@ public class EDVIRInspectionCertifyActivity extends BaseActivity {
             defect.setDefectNotes(null);
 
             // Update the local database instance
-            new UnitInspectionDefectDao().update(defect);
+            new UnitInspectionDefectDao().save(defect);
 
             CheckBoxWithErrors chkDefect = findViewById(defect.getDvirDefectId());
             // Same detach-then-reattach order as the positive click, so unchecking does not

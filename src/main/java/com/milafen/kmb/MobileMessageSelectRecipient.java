@@ -92,17 +92,19 @@ public class MobileMessageSelectRecipient extends BaseActivity {
         loadControls();
         setUpAdapter();
 
-        searchView.setOnQueryTextListener(new SearchView.l_2() {
+        searchView.setOnQueryTextListener(new SearchView.OnQueryTextListener() {
             @Override
-            public final void b() {
+            public final boolean onQueryTextSubmit(String query) {
+                return false;
             }
 
             @Override
-            public final void a(String newText) {
+            public final boolean onQueryTextChange(String newText) {
                 // Filtering runs asynchronously. The adapter's contents change only when the
                 // results are published.
                 adapter.filter.filter(newText);
                 adapter.notifyDataSetChanged();
+                return true;
             }
         });
 
@@ -143,7 +145,7 @@ public class MobileMessageSelectRecipient extends BaseActivity {
         InspectionListViewModel model = viewModel;
         ArrayList recipients = new UserDao().fetchList(UserDao.userQuery, null);
         // Sorted before being stored, so the adapter and its unfiltered copy keep this order.
-        Collections.sort(recipients, new MobileMessageSyncer.RecipientComparator());
+        Collections.sort(recipients, new MobileMessageSyncer.EncompassUserComparator());
         model.inspections = recipients;
     }
 

@@ -1363,10 +1363,10 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 
 		// detach and re-attach the grid fragment so it redraws
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-		transaction.e(fragment);
-		transaction.c(fragment);
-		transaction.d();
+		androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+		transaction.detach(fragment);
+		transaction.attach(fragment);
+		transaction.commit();
 
 		// A saved bundle restores the grid. Otherwise the log is saved and the grid is loaded for
 		// the selected driver date.
@@ -1412,10 +1412,10 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 
 		// detach and re-attach the grid fragment so it redraws
 		FragmentManager fragmentManager = getSupportFragmentManager();
-		androidx.fragment.app.a_2 transaction = new androidx.fragment.app.a_2(fragmentManager);
-		transaction.e(fragment);
-		transaction.c(fragment);
-		transaction.d();
+		androidx.fragment.app.FragmentTransaction transaction = fragmentManager.beginTransaction();
+		transaction.detach(fragment);
+		transaction.attach(fragment);
+		transaction.commit();
 
 		if (savedInstanceState != null)
 		{
