@@ -1914,7 +1914,6 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
     // Members the ELD mandate controller reads and writes (elemc).
     private String engineHoursSource;
     private String companyId;
-    private Integer durationMinutes;
     private String provisionId;
     private Integer eobrRecordId;
     private Float fuelLevel;
@@ -1938,8 +1937,6 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
     public void setEngineHoursSource(String engineHoursSource) { this.engineHoursSource = engineHoursSource; }
     public String getCompanyId() { return companyId; }
     public void setCompanyId(String companyId) { this.companyId = companyId; }
-    public Integer getDurationMinutes() { return durationMinutes; }
-    public void setDurationMinutes(Integer durationMinutes) { this.durationMinutes = durationMinutes; }
     public String getProvisionId() { return provisionId; }
     public void setProvisionId(String provisionId) { this.provisionId = provisionId; }
     public Integer getEobrRecordId() { return eobrRecordId; }
@@ -2058,4 +2055,27 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
     public void markLocationResolved() {
         this._requiresManualLocation = false;
     }
+
+    /** The status code (M, X or E) shown in place of the latitude when no valid position was recorded. */
+    public String getReducedLatitude() { return getLatitudeStatusCode(); }
+
+    public String getReducedLongitude() { return getLongitudeStatusCode(); }
+
+    /** The driver's log remark (the annotation entered with the event). */
+    public String getRemarkPrimary() { return getLogRemark(); }
+
+    /** The event comment, the second annotation of the event. */
+    public String getRemarkSecondary() { return getEventComment(); }
+
+    public boolean isLocationKnown() { return !TextUtils.isEmpty(getDriversLocationDescription()); }
+
+    public Date getLocationTimestamp() { return getGpsTimestamp(); }
+
+    /** The odometer as the ELD reported it, in miles. */
+    public Float getEobrOdometer() { return getOdometerMiles(); }
+
+    /** The unit (tractor) number of the commercial motor vehicle. */
+    public String getCmvNumber() { return getTractorNumber(); }
+
+    public String getVehicleIdentifier() { return getTractorNumber(); }
 }
