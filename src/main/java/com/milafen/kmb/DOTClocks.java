@@ -179,15 +179,15 @@ public class DOTClocks extends BaseActivity implements ViewClocksCallbacks {
 			handler.postDelayed(new Runnable() {
 				@Override
 				public void run() {
-					syncWithTimeServer();
+					TimeSyncManager.getInstance().performClockSync();
 				}
 
 			}, 20000L);
 		} else {
 			// Load the data in the background
 			taskHolder.loadDataTask = new LoadDataTask(this);
-			retainedState.loadTask.silentLoad = true;
-			retainedState.loadTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
+			taskHolder.loadDataTask.silentLoad = true;
+			taskHolder.loadDataTask.executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR);
 
 		}
 	}
