@@ -677,4 +677,19 @@ public abstract class AbstractEobrDevice implements DeviceService, FrameChannel 
         }
         return new QueryResult<>(0, page);
     }
+
+    /** The CMD_GET_STATUS reply read whole (StatusBuffer then the EldStatus fields). */
+    @Override
+    public QueryResult<com.milafen.kmbapi.kmbeobr.EldStatus> getEldStatus() {
+        byte[] reply = transact(CMD_GET_STATUS, null);
+        int rc = reply == null ? 10 : PacketResponseChecker.validateResponse(CMD_GET_STATUS, EobrPacketType.EobrBytePacket, reply);
+        if (rc != 0) {
+            return new QueryResult<>(rc);
+        }
+        try {
+            return new QueryResult<>(0, com.milafen.kmbapi.kmbeobr.EldStatus.FromByteBuffer(payloadOf(reply)));
+        } catch (java.nio.BufferUnderflowException e) {
+            return new QueryResult<>(4);
+        }
+    }
 }

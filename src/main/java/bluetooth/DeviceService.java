@@ -178,4 +178,9 @@ public interface DeviceService {
      * maxRecords of them; the page's endTime is the time to ask the next page from.
      */
     QueryResult<app.eventlog.EventRecord> readRoutePositions(app.eventlog.HistogramMode mode, long startTime, short maxRecords);
+
+    /**
+     * The device's full status record (status buffer, distance, ignition, flags, GPS fix).
+     */
+    QueryResult<com.milafen.kmbapi.kmbeobr.EldStatus> getEldStatus();
 }

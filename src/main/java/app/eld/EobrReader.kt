@@ -1203,6 +1203,58 @@ class EobrReader : ReaderListener {
 
     fun readCalibration(): Bundle = getCalibrationBundle()
 
+    /**
+     * Fills status with the device's current GPS fix, distance and ignition/motion state; returns
+     * the code of the read (10 without a device).
+     */
+    fun readCurrentStatus(status: app.eventlog.DutyContext, notify: Boolean): Int {
+        val service = device ?: return 10
+        val result = service.getEldStatus()
+        checkReturnCode(result.code)
+        val eldStatus = result.payload
+        if (result.code == 0 && eldStatus != null) {
+            val gps = eldStatus.getGpsFix()
+            if (gps != null) {
+                status.fixTime = gps.getDate()
+                status.lastLocationTime = gps.getDate()
+                status.latitude = gps.latitude
+                status.longitude = gps.longitude
+                status.speedMph = gps.speed
+            }
+            status.distanceKm = eldStatus.getTotalVehicleDistanceKilometers()
+            status.flags = eldStatus.getFlags()
+            status.source = ignitionStateOf(eldStatus)
+            if (notify) {
+                sendUpdateRequest()
+            }
+        }
+        return result.code
+    }
+
+    /** The ignition / motion state of the device now; hasError() when it could not be read. */
+    fun getCurrentStatus(notify: Boolean): eobr.EobrStatus {
+        val service = device ?: return eobr.EobrStatus(10)
+        val result = service.getEldStatus()
+        checkReturnCode(result.code)
+        val status = eobr.EobrStatus(result.code)
+        val eldStatus = result.payload
+        if (result.code == 0 && eldStatus != null) {
+            status.ignitionState = ignitionStateOf(eldStatus)
+            if (notify) {
+                sendUpdateRequest()
+            }
+        }
+        return status
+    }
+
+    /** Ignition byte 0 is off; flag bit 0 marks the vehicle moving. */
+    private fun ignitionStateOf(eldStatus: com.milafen.kmbapi.kmbeobr.EldStatus): app.rules.IgnitionState =
+        when {
+            eldStatus.getIgnition().toInt() == 0 -> app.rules.IgnitionState.IGNITIONOFF
+            (eldStatus.getFlags() and 1) != 0 -> app.rules.IgnitionState.IGNITIONMOVING
+            else -> app.rules.IgnitionState.IGNITIONON
+        }
+
     /** A failed device read: the code decides the connection state, then the listeners hear of it. */
     fun handleReadFailure(returnCode: Int, record: DutyEvent?, forceNotify: Boolean) {
         checkReturnCode(returnCode)
@@ -1531,11 +1583,6 @@ class EobrReader : ReaderListener {
             return service.getConnectedDevice()
         }
 
-        /**
-         * The drive periods the device holds from the event reference time on, one batch per
-         * entry: each batch holds drive-on (17) and drive-off (18) records. Stops at the first
-         * failed or empty read.
-         */
         @JvmStatic
         fun isDeviceOnline(): Boolean = getInstance().isOnlineState()
 
@@ -1572,9 +1619,15 @@ class EobrReader : ReaderListener {
             }
         }
 
+        /**
+         * The drive periods the device holds from the event reference time on, one batch per
+         * entry: each batch holds drive-on (17) and drive-off (18) records as HistoricalRecords
+         * (position, odometer km, drive-off duration in seconds). Stops at the first failed or
+         * empty read.
+         */
         @JvmStatic
-        fun getAllUnidentifiedDrivingPeriods(): List<QueryResult<protocol.DrivingData>> {
-            val results = ArrayList<QueryResult<protocol.DrivingData>>()
+        fun getAllUnidentifiedDrivingPeriods(): List<QueryResult<EventRecord>> {
+            val results = ArrayList<QueryResult<EventRecord>>()
             val service = device ?: return results
             var from = getInstance().getEventRefTime()
             while (true) {
@@ -1584,7 +1637,33 @@ class EobrReader : ReaderListener {
                 if (batch.code != 0 || data == null || data.records.isEmpty()) {
                     break
                 }
-                results.add(batch)
+                val page = EventRecord()
+                page.startTime = data.startTime
+                page.endTime = data.endTime
+                val samples = ArrayList<HistoricalRecord>()
+                var driveOnTime = 0L
+                for (drive in data.records) {
+                    val location = drive.location ?: continue
+                    val sample = HistoricalRecord()
+                    sample.recordType = drive.eventType
+                    sample.timestamp = location.timecode
+                    sample.odometer = location.odometer
+                    sample.engineHours = location.engineSeconds / 3600.0f
+                    val gps = app.eventlog.GpsSource()
+                    gps.timestamp = location.timecode
+                    gps.latitude = location.latitude
+                    gps.longitude = location.longitude
+                    gps.odometer = location.odometer.toInt()
+                    sample.gpsSource = gps
+                    if (drive.eventType == 17) {
+                        driveOnTime = location.timecode
+                    } else if (drive.eventType == 18 && driveOnTime > 0L) {
+                        sample.duration = (location.timecode - driveOnTime) / 1000L
+                    }
+                    samples.add(sample)
+                }
+                page.samples = samples
+                results.add(QueryResult(0, page))
                 val next = data.endTime + 1000L
                 if (next <= from) {
                     break

@@ -19,7 +19,7 @@ import app.rules.EventCode
 import app.eventlog.QueryResult
 import com.milafen.kmbapi.proxydata.GpsLocation
 import events.EventType
-import protocol.DrivingData
+import app.eventlog.EventRecord
 import app.logs.CachedProviderFactory
 import app.logs.UnassignedPeriodState
 import events.EventRecordOrigin
@@ -65,13 +65,13 @@ class UnassignedPeriodSync(
         Logger.debug("EobrReader", "Retrieving all unidentified driving periods")
 
         for (item in EobrReader.getAllUnidentifiedDrivingPeriods()) {
-            val query = item as QueryResult<DrivingData>
+            val query = item as QueryResult<EventRecord>
             // Only results with status 0 are used; any other status skips both the history
             // processing and the period task for that item.
             if (query.code == 0) {
-                val record = query.payload as DrivingData
+                val record = query.payload as EventRecord
                 // Records without locations add nothing to the summary or the period list.
-                if (!record.records.isNullOrEmpty()) {
+                if (!record.samples.isNullOrEmpty()) {
                     val summary: UnassignedPeriodState? = dataController?.processHistoricalDriveData(record)
                     if (summary != null && periodSummary != null) {
                         // Confirmed is sticky: once any period comes back confirmed it stays true,

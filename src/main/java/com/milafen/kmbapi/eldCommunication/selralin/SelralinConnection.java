@@ -354,4 +354,9 @@ public final class SelralinConnection implements DeviceService, MotionListener {
     public QueryResult<app.eventlog.EventRecord> readRoutePositions(app.eventlog.HistogramMode mode, long startTime, short maxRecords) {
         return new QueryResult<>(NOT_AVAILABLE);
     }
+
+    @Override
+    public QueryResult<com.milafen.kmbapi.kmbeobr.EldStatus> getEldStatus() {
+        return new QueryResult<>(NOT_AVAILABLE);
+    }
 }
