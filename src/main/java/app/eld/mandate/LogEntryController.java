@@ -401,4 +401,26 @@ public class LogEntryController extends EmployeeLogEldMandateController {
         SessionState state = SessionState.getInstance();
         return isSameUser(state.getCurrentUser(), state.designatedDriver);
     }
+
+    /**
+     * Puts the location description on the current log's latest login event (type 5, code 1)
+     * and, when save is set, stores the event again.
+     */
+    public final void updateLoginEventLocation(String description, boolean save) {
+        EmployeeLog log = getCurrentLog();
+        if (log == null || log.getEldEventList() == null || log.getEldEventList().getEldEvents() == null) {
+            return;
+        }
+        List<EmployeeLogEldEvent> eldEvents = log.getEldEventList().getEldEvents();
+        for (int i = eldEvents.size() - 1; i >= 0; i--) {
+            EmployeeLogEldEvent event = eldEvents.get(i);
+            if (event.getEventType() == events.EventType.LoginLogout && event.getEventCode() == 1) {
+                event.setDriversLocationDescription(description);
+                if (save) {
+                    app.data.compliance.EldEventFacade.getDefault().saveEvent(event);
+                }
+                return;
+            }
+        }
+    }
 }

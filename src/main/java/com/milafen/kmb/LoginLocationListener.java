@@ -27,9 +27,8 @@ public final class LoginLocationListener implements LocationSupport.LocationList
         RodsEntryBase rodsEntryBase = (RodsEntryBase) rodsEntry;
         Date date = (Date) loginTime;
         if (date.compareTo(new Date(loc.getTime())) < 15000) {
-            // The location is formatted using the user's location preference.
-            String description = ActualLocationHelper.formatLocation(loc,
-                    SessionState.getInstance().getUserSettings().getLocationPreference());
+            // Two decimals (preference 0), the precision of an ELD event's location.
+            String description = ActualLocationHelper.formatLocation(loc, 0);
             // An empty description leaves the login event unchanged and nothing is logged.
             if (!description.equals("")) {
                 rodsEntryBase.getRodsController().updateLoginEventLocation(description, true);
