@@ -34,8 +34,8 @@ public final class DispatchRunnable implements Runnable {
                 // NoopTripListener, and activity is its enclosing RodsEntryBase.
                 if (tripListener != null) {
                     RodsEntryBase owner = ((RodsEntryBase.NoopTripListener) tripListener).activity;
-                    owner.refreshTripInfo();
-                    owner.updateViews();
+                    owner.promptTripInfoDialog();
+                    owner.refreshDutyStatus(false);
                     return;
                 }
                 return;

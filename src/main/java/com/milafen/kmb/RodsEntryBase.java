@@ -1263,7 +1263,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 						highPriorityEvent.setEventRecordOrigin(EventRecordOrigin.EditedEnteredByDriver);
 						highPriorityEvent.setEmployeeId(record.getAssignToDriverEmployeeId());
 						highPriorityEvent.setAccumulatedMiles(0.0F);
-						highPriorityEvent.setElapsedHours(0.0F);
+						highPriorityEvent.setEngineHours(0.0, false);
 						highPriorityEvent.setEventCommentWithDate(currentTime, record.getEventComment());
 						highPriorityEvent.setReassignEvent(true);
 						// The check value is computed after every other field is set, since it is

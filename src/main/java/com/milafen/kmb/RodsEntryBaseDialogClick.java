@@ -17,7 +17,7 @@ public final class RodsEntryBaseDialogClick extends BaseActivity.BaseDialogClick
 	public final void onClick(DialogInterface record, int w)
 	{
 		super.onClick(record, w);
-		this.base.continuePendingEvent();
+		this.base.checkReviewLogEdits();
 	}
 
 	public final RodsEntryBase base;

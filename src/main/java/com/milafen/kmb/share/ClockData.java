@@ -79,7 +79,6 @@ public class ClockData implements Parcelable {
         return ratio;
     }
 
-    @Override
     /** The time left on this clock (ms); it counts down with countdownShift. */
     public final long getAvailableTime() {
         return getShiftMillis();
@@ -104,6 +103,7 @@ public class ClockData implements Parcelable {
         return Math.min(100.0, getDriveMillis() * 100.0 / allowed);
     }
 
+    @Override
     public final int describeContents() {
         return 0;
     }
