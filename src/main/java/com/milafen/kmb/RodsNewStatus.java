@@ -261,7 +261,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
         public void onItemSelected(AdapterView<?> arg0, View arg1, int arg2, long arg3) {
             // The selected item must be a MotionPictureProduction. A production without an
             // authority shows an empty authority name.
-            MotionPictureAuthority ma = ((MotionPictureProduction) views.rnsCboMotionPictureProduction.getSelectedItem()).getMotionPictureAuthority();
+            MotionPictureAuthority ma = new MotionPictureLookup().getAuthority(((MotionPictureProduction) views.rnsCboMotionPictureProduction.getSelectedItem()).getMotionPictureAuthorityId());
             String authorityName = ma != null ? ma.getName() : "";
             views.rnsTxtMotionPictureAuthority.setText(authorityName);
         }
@@ -372,8 +372,8 @@ public class RodsNewStatus extends OffDutyBaseActivity {
         String motionPictureProductionName;
         if (views.rnsCboMotionPictureProduction.getSelectedItem() != null) {
             MotionPictureProduction mpp = (MotionPictureProduction) views.rnsCboMotionPictureProduction.getSelectedItem();
-            motionPictureProductionName = mpp.getProductionId();
-            authorityId = mpp.getAuthorityId();
+            motionPictureProductionName = mpp.getMotionPictureProductionId();
+            authorityId = mpp.getMotionPictureAuthorityId();
             SessionState.getInstance().motionPictureSelection.setAuthorityId(authorityId);
             SessionState.getInstance().motionPictureSelection.setProductionId(motionPictureProductionName);
         } else {
@@ -423,7 +423,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
                 ? String.valueOf(getIntent().getDoubleExtra(getResources().getString(R.string.extra_Longitude), 0.0)) : null;
 
         // The log is looked up by the chosen event time, not taken from the session's current log.
-        EmployeeLog log = ((AppContext) AppContext.getInstance()).getMandateController().getLogForDate(
+        EmployeeLog log = getDutyController().getLogForDate(
                 SessionState.getInstance().getCurrentUser(), currentTime);
         getDutyController().addLogEvent(
                 currentTime,
@@ -865,9 +865,9 @@ public class RodsNewStatus extends OffDutyBaseActivity {
                 if (motionPictureProductionProfile != null && motionPictureProductionProfile.length() > 0) {
                     for (int i = 0; i < mpAdapter.getCount(); i++) {
                         final MotionPictureProduction mp = mpAdapter.getItem(i);
-                        if (motionPictureProductionProfile.equals(mp.getProductionId())) {
+                        if (motionPictureProductionProfile.equals(mp.getMotionPictureProductionId())) {
                             views.rnsCboMotionPictureProduction.setSelection(i);
-                            MotionPictureAuthority ma = mp.getMotionPictureAuthority();
+                            MotionPictureAuthority ma = new MotionPictureLookup().getAuthority(mp.getMotionPictureAuthorityId());
                             String authorityName = ma != null ? ma.getName() : "";
                             views.rnsTxtMotionPictureAuthority.setText(authorityName);
                             break;
@@ -1207,7 +1207,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
                 LogSession session = SessionState.getInstance().getCurrentUser();
                 Float odometer = SessionState.getInstance().odometerReading;
                 ComplianceResult result = new ClockDataHelper().checkCompliance(el, session, odometer,
-                        DateFormats.getCurrentDateTime().toDate());
+                        DateFormats.getCurrentDateTime());
                 if (result.hasViolation || result.hasWarning) {
                     this.hasPendingWarning = true;
                 }
@@ -1321,7 +1321,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
         // The continue driving dialog shows no list menu.
         if (continueInDrivingDialog)
             return true;
-        showListFragmentMenu(menu);
+        populateOptionsMenu(menu);
         return true;
     }
 
@@ -1441,7 +1441,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
             // With no event in the current log, the options are built as for type 1.
             EmployeeLogEldEvent event = SessionState.getInstance().currentLog.getLastEvent();
             // set up list of available options
-            populateStatusOptions(event != null ? event.getEventType() : new BusEvent(1));
+            populateStatusOptions(event != null ? event.getBusEvent() : new BusEvent(1));
         }
 
         Intent intent = getIntent();

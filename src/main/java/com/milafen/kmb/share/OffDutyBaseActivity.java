@@ -257,4 +257,11 @@ public abstract class OffDutyBaseActivity extends BaseActivity implements
 
     /** The two-section layout shows both its sections. */
     public boolean sectionsVisible;
+
+    /** Ask for the password as soon as a protected duty screen opens (turned off once a save went through). */
+    public static boolean requestPasswordImmediate;
+
+    public static void setRequestPasswordImmediate(boolean value) {
+        requestPasswordImmediate = value;
+    }
 }
