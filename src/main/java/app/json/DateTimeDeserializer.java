@@ -7,6 +7,10 @@ import com.google.gson.JsonElement;
 import com.milafen.kmbapi.controller.utility.DateFormats;
 
 import java.lang.reflect.Type;
+import java.text.ParseException;
+
+import com.google.gson.JsonParseException;
+import org.joda.time.DateTime;
 
 /**
  * Date Time Deserializer
@@ -17,6 +21,10 @@ public final class DateTimeDeserializer implements JsonDeserializer {
 	public final Object deserialize(JsonElement element, Type type, JsonDeserializationContext context) {
 		// The element must be a JSON string in the JSON_DATE_TIME pattern; registered for DateTime
 		// in JsonListException.
-		return DateFormats.JSON_DATE_TIME.parse(element.getAsString());
+		try {
+			return new DateTime(DateFormats.JSON_DATE_TIME.parse(element.getAsString()));
+		} catch (ParseException e) {
+			throw new JsonParseException(e);
+		}
 	}
 }

@@ -70,7 +70,7 @@ public final class EventStatusText {
                     statusDescription += " " + SessionState.getString(R.string.claimed_suffix);
                 else if (eldEvent.isManual())
                     statusDescription += " " + SessionState.getString(R.string.manual_suffix);
-                else if (eldEvent.isExempt() && provisionDisabled)
+                else if (eldEvent.isDrivingStatus() && provisionDisabled)
                     statusDescription += " " + SessionState.getString(R.string.exempt_suffix);
             }
         } else {

@@ -4,7 +4,7 @@ import android.database.Cursor;
 
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
-import com.milafen.kmb.FailableFunctions;
+import com.milafen.kmbapi.controller.utility.ErrorLogger;
 import com.milafen.kmbapi.R;
 import com.milafen.kmbapi.controller.utility.DateFormats;
 import com.milafen.kmbapi.controller.utility.RestWebServiceHelper;
@@ -45,7 +45,7 @@ public final class RemarkItemDownloader
                     try {
                         fromDate = DateFormats.databaseDateFormat.parse(cDate);
                     } catch (ParseException e) {
-                        FailableFunctions.logException(e, new StringBuilder(), ": ", e, "UnhandledCatch");
+                        ErrorLogger.logException(e, new StringBuilder(), ": ", e, "UnhandledCatch");
                     }
                     cvs.moveToNext();
                 }

@@ -64,7 +64,7 @@ public class RoutePositionSubmitter extends BaseController {
 	 */
 	public static int getSubmitInterval() {
 		int interval;
-		switch (SessionState.getInstance().previousUser.routeTrackingMode.code) {
+		switch (SessionState.getInstance().previousUser.dataProfile.code) {
 			case 1:
 				interval = 60;
 				break;

@@ -167,7 +167,7 @@ public class TripRecordController extends BaseController {
             trl.setEmployeeId(((TripRecord)trList.get(0)).getEmployeeId());
             trl.setTractorNumber(((TripRecord)trList.get(0)).getTractorNumber());
 
-            trl.tripRecords = trList;
+            trl.tripRecords = new ArrayList<TripRecord>(trList);
 
             trSubmitter.submit(trl);
 

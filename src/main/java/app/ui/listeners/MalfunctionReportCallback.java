@@ -28,6 +28,6 @@ public final class MalfunctionReportCallback implements LocationCallbacks {
     public void onGpsDisabled() {
         // A disabled GPS does not produce a message here; it hands on an ENABLE_GPS PromptState
         // instead.
-        b8.b_2.b().e(new PromptState(PromptState.PromptType.ENABLE_GPS));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new PromptState(PromptState.PromptType.ENABLE_GPS));
     }
 }

@@ -59,7 +59,7 @@ public final class TeamDriverOrHoursClickListener implements View.OnClickListene
                 EmployeeLogEldEventBase event = (EmployeeLogEldEventAdditionalHours) base;
                 Bundle bundle = new Bundle();
                 bundle.putInt("logKey", event.getLogKey());
-                hoursFragment.launchActivity(AdditionalHoursEdit.class, bundle);
+                hoursFragment.navigateTo(AdditionalHoursEdit.class, bundle);
                 return;
             }
         }

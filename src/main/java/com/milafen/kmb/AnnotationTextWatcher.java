@@ -23,15 +23,15 @@ public final class AnnotationTextWatcher implements TextWatcher {
     @Override
     public void onTextChanged(CharSequence s, int start, int before, int count) {
         // Reads the whole field rather than the changed slice passed in.
-        String annotation = logout.binding.annotationEdit.getText().toString();
+        String annotation = logout.binding.tvLocationCode.getText().toString();
         // Cleared first so a stale code never remains when the new text has no match.
-        logout.binding.locationCodeText.setText("");
+        logout.binding.tvActualLocation.setText("");
         if (logout.logEntryController == null) {
             logout.logEntryController = new LogEntryController();
         }
         String lookupCode = LogEntryController.lookupLocationCode(annotation);
         if (lookupCode != null) {
-            logout.binding.locationCodeText.setText(lookupCode);
+            logout.binding.tvActualLocation.setText(lookupCode);
         }
     }
 }

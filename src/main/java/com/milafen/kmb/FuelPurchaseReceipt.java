@@ -133,7 +133,7 @@ public class FuelPurchaseReceipt extends BaseActivity implements listeners.Recei
         // Only non-empty values are written, so a blank vendor or invoice leaves whatever the
         // purchase already held.
         if (fuelPrice > 0) {
-            fp.setPrice(fuelPrice);
+            fp.setFuelCost(fuelPrice);
         }
         if (vendor != null && !vendor.equals("")) {
             fp.setVendorName(vendor);

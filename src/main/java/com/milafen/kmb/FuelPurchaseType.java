@@ -129,11 +129,11 @@ public class FuelPurchaseType extends BaseActivity implements listeners.TypeList
             date = ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentDate();
         }
         FuelPurchase fp = controller.getOrCreateFuelPurchase();
-        fp.setPurchaseType(type);
+        fp.setFuelClassification(type);
         fp.setPurchaseDate(date);
         // This purchase type carries no receipt details
-        if (fp.getPurchaseType().value == 2) {
-            fp.setPrice(0.0F);
+        if (fp.getFuelClassification().value == 2) {
+            fp.setFuelCost(0.0F);
             fp.setVendorName(null);
             fp.setInvoiceNumber(null);
         }

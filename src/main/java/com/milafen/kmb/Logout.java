@@ -617,4 +617,7 @@ public class Logout extends LogoutBaseActivity {
         startActivity(intent);
     }
 
+
+    /** Made on first use by the logout work and the location-code watcher. */
+    public LogEntryController logEntryController;
 }

@@ -20,7 +20,7 @@ public final class TeamDriverDialogClickHandler implements android.content.Dialo
                 new SaveTask(addDriverActivity).execute(new Void[0]);
                 return;
             default:
-                ((ConnectivityCheckTask) this.target).callback.onConfirm();
+                ((ConnectivityCheckTask) this.target).callback.onExit();
                 return;
         }
     }
