@@ -87,4 +87,7 @@ public final class FeatureToggles {
 
     /** The connected device is a supported AOBRD unit (EobrReader keeps personal conveyance on a disconnect). */
     public boolean supportedAobrdDevice = false;
+
+    /** Team drivers on a shared device get copies of the intermediate log events. */
+    public boolean enabled = true;
 }

@@ -3923,7 +3923,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         if (!getEobrReader().isConnectable() || ctxt == null || ! ctxt.hasValidData()) {
             activeEvent.setEventComment(null);
         } else {
-            activeEvent.setComment(getEobrReader().getDeviceUnitId());
+            activeEvent.setEventComment(getEobrReader().getDeviceUnitId());
         }
     }
 
@@ -3937,12 +3937,12 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
      */
     public void resolveDataDiagnosticMalfunction(LogSession user, EmployeeLog log, EmployeeLogEldEvent existingStatus) {
         Map<EventType, EventValidator.EventRule> rules = new HashMap<>();
-        rules.put(EventType.DutyStatusChange, new EventValidator().new DutyStatusRule());
-        rules.put(EventType.IntermediateLog, new EventValidator().new IntermediateLogRule());
-        rules.put(EventType.ChangeInDriversIndication, new EventValidator().new ChangeInDriversRule());
-        rules.put(EventType.LoginLogout, new EventValidator().new LoginLogoutRule());
-        rules.put(EventType.EnginePowerUpPowerDown, new EventValidator().new EnginePowerRule());
-        rules.put(EventType.Malfunction_DataDiagnosticDetection, new EventValidator().new MalfunctionRule());
+        rules.put(EventType.DutyStatusChange, new EventValidator.DutyStatusRule());
+        rules.put(EventType.IntermediateLog, new EventValidator.IntermediateLogRule());
+        rules.put(EventType.ChangeInDriversIndication, new EventValidator.ChangeInDriversRule());
+        rules.put(EventType.LoginLogout, new EventValidator.LoginLogoutRule());
+        rules.put(EventType.EnginePowerUpPowerDown, new EventValidator.EnginePowerRule());
+        rules.put(EventType.Malfunction_DataDiagnosticDetection, new EventValidator.MalfunctionRule());
         boolean isDriving = existingStatus.isDrivingStatus();
         DataDiagnostic dataDiagnostic = null;
         EventValidator.EventRule rule = rules.get(existingStatus.getEventType());
