@@ -5142,4 +5142,26 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
     public final void saveEvent(LogSession user, EmployeeLog log, EmployeeLogEldEvent event) {
         saveEvent(log, event, getEventsController(), "EmployeeLogEldMandateController.saveEvent");
     }
+
+    public final HashSet<DataDiagnostic> getActiveDiagnostics(DateTime logBeginDate, EmployeeLog log, LogSession session) {
+        return getActiveDutyStatuses(logBeginDate, log, session);
+    }
+
+    public final Set<ComplianceType> getActiveMalfunctions(EmployeeLog log, LogSession session) {
+        return getComplianceStatusKeys(log, session);
+    }
+
+    /** After a log is submitted, its related unidentified events are marked submitted as well. */
+    public final void saveRelatedUnidentifiedEvents(long logKey, List<EmployeeLogEldEvent> events) {
+        markRelatedEventsAsSubmitted(logKey, events);
+    }
+
+    /** The session's current and previous log references are refreshed for the date. */
+    public final void updateLogForDate(LogSession user, Date logDate) {
+        refreshLogReferences(user, logDate);
+    }
+
+    public EmployeeLog getLogForDate(LogSession user, Date date) {
+        return getLogAtDate(user, date);
+    }
 }

@@ -1460,4 +1460,14 @@ public final class EmployeeLogEldUtils {
     public static EmployeeLog reconcileEvents(EmployeeLog log, BusEvent eventCode, EventRecordOrigin origin, DriverProvision provision) {
         return clearPersonalConveyanceAndSave(log, eventCode, origin, provision);
     }
+
+    /** The current time of day, in the time zone, placed on the log date. */
+    public static Date getCurrentTimeForLog(Date logDate, TimeZoneHolder timeZone) {
+        Calendar now = Calendar.getInstance(timeZone.getTimeZone());
+        now.setTime(DateFormats.now());
+        Calendar day = Calendar.getInstance(timeZone.getTimeZone());
+        day.setTime(logDate);
+        now.set(day.get(Calendar.YEAR), day.get(Calendar.MONTH), day.get(Calendar.DAY_OF_MONTH));
+        return now.getTime();
+    }
 }
