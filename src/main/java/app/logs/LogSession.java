@@ -415,4 +415,18 @@ public final class LogSession {
 
     /** The login checks of the main duty screen ran the certification prompt (the chain ends there). */
     public boolean certifyChecked = false;
+
+    /** The driver's current ruleset (the same as getCurrentStatus()). */
+    public final RulesetType getRuleset() {
+        return getCurrentStatus();
+    }
+
+    public final RulesetType getRulesetType() {
+        return getCurrentStatus();
+    }
+
+    /** Distances are shown in kilometres (the same as usesKilometers()). */
+    public final boolean isMetric() {
+        return usesKilometers();
+    }
 }
