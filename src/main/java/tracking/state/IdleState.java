@@ -110,7 +110,7 @@ public final class IdleState extends BaseState {
             }
             // Timeout and reporting
             else if (anchorDate != null) {
-                long timestamp = point.getTimestamp().toMillis();
+                long timestamp = point.getTimestamp().getMillis();
                 long timeDiff = timestamp - anchorDate.getTime();
                 int diffMinutes = Double.valueOf(timeDiff / 1000.0 / 60.0).intValue();
 

@@ -59,7 +59,7 @@ public final class PendingState extends BaseState {
       return applyState(nextState, point, result);
     }
 
-    long timestamp = point.getTimestamp().toMillis();
+    long timestamp = point.getTimestamp().getMillis();
     // Whole minutes, truncated; for example, 59,999 ms gives 0.
     int durabilityMinutes = (Double.valueOf(
         (timestamp - this.anchorDate.getTime()) / 1000.0 / 60.0).intValue());

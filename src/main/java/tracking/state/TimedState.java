@@ -58,7 +58,7 @@ public final class TimedState extends BaseState {
         }
 
         // TimeoutEvent
-        long timestamp = point.getTimestamp().toMillis();
+        long timestamp = point.getTimestamp().getMillis();
         // Whole minutes, truncated; for example, 179,999 ms gives 2.
         int durabilityMinutes = (Double.valueOf(
                 (timestamp - this.anchorDate.getTime()) / 1000.0 / 60.0).intValue() );
