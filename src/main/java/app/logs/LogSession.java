@@ -429,4 +429,21 @@ public final class LogSession {
     public final boolean isMetric() {
         return usesKilometers();
     }
+
+    /** A border crossing is offered when the driver's rulesets include both a Canadian and a US one. */
+    public final boolean canCrossBorder() {
+        if (statuses == null) {
+            return false;
+        }
+        boolean canadian = false;
+        boolean other = false;
+        for (RulesetType ruleset : statuses) {
+            if (ruleset.isCanadian()) {
+                canadian = true;
+            } else {
+                other = true;
+            }
+        }
+        return canadian && other;
+    }
 }
