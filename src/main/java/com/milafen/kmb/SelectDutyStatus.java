@@ -106,7 +106,7 @@ public class SelectDutyStatus extends BaseActivity implements ActivityCallback, 
 
         getDataManager().getClass();
         new LocationCodeDownloader();
-        Hashtable jurisdictions = (Hashtable) LocationCodeDownloader.getCurrentState().locationCodes;
+        Hashtable jurisdictions = (Hashtable) LocationCodeDownloader.getCachedLocationCodes().locationCodes;
         // A null table and an empty one are treated alike. Both give false, which hides the
         // location code field in initContent.
         hasUnsubmittedLogs = jurisdictions != null && jurisdictions.size() > 0;
@@ -197,7 +197,7 @@ public class SelectDutyStatus extends BaseActivity implements ActivityCallback, 
         // The message area is cleared first, so it stays hidden unless one of the checks below
         // matches.
         if (dutyStatusChangeEvent != null) {
-            CodedValue dutyStatusChangeEventCode = dutyStatusChangeEvent.getEventCode();
+            CodedValue dutyStatusChangeEventCode = dutyStatusChangeEvent.getEventCodeObject();
 
             binding.dutyStatusMessageLogin.setVisibility(View.GONE);
             binding.tvdutystatusmessage.setText("");

@@ -256,7 +256,7 @@ public class DOTClocksFrag extends BaseFragment {
 
         // UI that needs to be set ONCE
         if (this.driverNameText != null)
-            this.driverNameText.setText(SessionState.getInstance().getCurrentUser().info.driverName);
+            this.driverNameText.setText(SessionState.getInstance().getCurrentUser().driver.displayName);
 
         // The special driving banner applies to both duty and dot clock views
         updateSpecialDrivingBanner();

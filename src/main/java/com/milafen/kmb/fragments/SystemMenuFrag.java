@@ -14,7 +14,6 @@ import androidx.constraintlayout.motion.widget.e_2;
 import androidx.fragment.app.FragmentActivity;
 
 import app.state.SessionState;
-import config.AppConfig;
 
 import com.milafen.kmb.share.BaseFragment;
 import com.milafen.kmbapi.proxydata.EmployeeLog;
@@ -81,7 +80,7 @@ public class SystemMenuFrag extends BaseFragment {
 
             // Company configs that operate specific vehicles for oilfield never show either team
             // driver submenu.
-            if (SessionState.getInstance().getCompanyConfig().isOperatesSpecificVehiclesForOilfield() == false) {
+            if (SessionState.getInstance().getCurrentUser().isWellSiteAllowed() == false) {
                 if (!isRoadsideInspectionMode) {
                     menuItems.add(R.string.mnu_sysmenu_teamdriver);
                 }
@@ -106,7 +105,7 @@ public class SystemMenuFrag extends BaseFragment {
             boolean isEmpLessELDMode = (log != null ? log.isExemptFromELDUse() : false);
 
             // With no current user this falls to the certify/submit item.
-            if (SessionState.getInstance().getCurrentUser() != null && (SessionState.getInstance().getCurrentUser().isEld || isEmpLessELDMode)) {
+            if (SessionState.getInstance().getCurrentUser() != null && (SessionState.isEldMandateActive() || isEmpLessELDMode)) {
                 menuItems.add(R.string.lblsubmitlogstitle);
             } else {
                 menuItems.add(R.string.mnu_recordmenu_certifysubmit);
@@ -168,7 +167,6 @@ public class SystemMenuFrag extends BaseFragment {
             if (!isRoadsideInspectionMode) {
                 menuItems.add(R.string.mnu_filemenu_changepassword);
                 menuItems.add(R.string.mnu_filemenu_roadsideinspection);
-                AppConfig.getInstance();
                 menuItems.add(R.string.mnu_filemenu_admin);
                 menuItems.add(R.string.mnu_filemenu_requestlogs);
                 menuItems.add(R.string.mnu_filemenu_logoff);
