@@ -19,7 +19,7 @@ import app.eld.mandate.EldMalfunctionSubmitter;
 import app.eld.mandate.EmployeeLogEldMandateController;
 import app.logs.BaseController;
 import app.logs.CachedProviderFactory;
-import core.UserAccount;
+import app.logs.LogSession;
 import app.data.dao.EldMalfunctionRegistryDao;
 import app.data.compliance.EldEventFacade;
 import app.state.SessionState;
@@ -46,26 +46,25 @@ public class MalfunctionReportToFleetAdmin extends BaseActivity implements Malfu
         // true is still returned.
         if (this.saveRequested) {
             BaseController baseController = getController();
-            UserAccount currentUser = baseController.getCurrentUser();
+            LogSession currentUser = baseController.getCurrentUser();
             EldEventFacade eventFacade = EldEventFacade.getDefault();
 
             EldMalfunctionRegistry registry = new EldMalfunctionRegistry();
-            registry.setEmployeeId(SessionState.getInstance().getCurrentUser().profile.employeeId);
-            registry.setEventId(eventId);
-            registry.setEventDate(eventDate);
+            registry.setReportingEmployeeId(SessionState.getInstance().getCurrentUser().driver.employeeId);
+            registry.setEmployeeLogEldEventId(eventId);
+            registry.setNoticedDateTime(eventDate);
             // The reported date uses the home terminal clock, not the device clock.
-            registry.setReportedDate(baseController.getCurrentClockHomeTerminalTime());
-            registry.setReason(reason);
-            registry.setNotes(notes);
+            registry.setMotorCarrierNotifiedDate(baseController.getCurrentClockHomeTerminalTime());
+            registry.setGeolocation(reason);
+            registry.setDriverComments(notes);
 
             // copy the details of the reported event into the registry entry
             EmployeeLogEldEvent event = eventFacade.findEvent(
                     (int) SessionState.getInstance().currentLog.getPrimaryKey(), eventId);
             // Event code, type and sequence id are copied from the event with this eventId in the
             // current employee log. The log's key is narrowed to int for the lookup.
-            registry.setEventCode(event.getEventCode());
-            registry.setEventType(event.getEventType());
-            registry.setEventSequenceId(event.getEventSequenceIDNumber());
+            registry.setDiagnosticCode(event.getDiagnosticCode());
+            registry.setEobrSerialNumber(event.getEobrSerialNumber());
 
             new EldMalfunctionRegistryDao(currentUser).save(registry);
         }

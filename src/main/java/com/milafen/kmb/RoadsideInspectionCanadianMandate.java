@@ -1778,17 +1778,17 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 					}
 					if (rowView != null)
 					{
-						((TextView) rowView.findViewById(R.id.tvEventDate)).setText(eventRow.eventDate);
-						((TextView) rowView.findViewById(R.id.tvEventTime)).setText(eventRow.eventTime);
-						((TextView) rowView.findViewById(R.id.tvEventDescription)).setText(eventRow.eventDescription);
-						((TextView) rowView.findViewById(R.id.tvGeolocation)).setText(eventRow.geolocation);
-						((TextView) rowView.findViewById(R.id.tvLatitude)).setText(eventRow.latitude);
-						((TextView) rowView.findViewById(R.id.tvLongitude)).setText(eventRow.longitude);
-						((TextView) rowView.findViewById(R.id.tvDistLastValCoord)).setText(eventRow.distLastValCoord);
-						((TextView) rowView.findViewById(R.id.tvCmv)).setText(eventRow.cmv);
-						((TextView) rowView.findViewById(R.id.tvRecordStatus)).setText(eventRow.recordStatus);
-						((TextView) rowView.findViewById(R.id.tvRecordOrigin)).setText(eventRow.recordOrigin);
-						((TextView) rowView.findViewById(R.id.tvSeqNo)).setText(eventRow.seqNo);
+						((TextView) rowView.findViewById(R.id.tvEventDate)).setText(eventRow.dateText);
+						((TextView) rowView.findViewById(R.id.tvEventTime)).setText(eventRow.timeText);
+						((TextView) rowView.findViewById(R.id.tvEventDescription)).setText(eventRow.driverName);
+						((TextView) rowView.findViewById(R.id.tvGeolocation)).setText(eventRow.location);
+						((TextView) rowView.findViewById(R.id.tvLatitude)).setText(eventRow.odometer);
+						((TextView) rowView.findViewById(R.id.tvLongitude)).setText(eventRow.engineHours);
+						((TextView) rowView.findViewById(R.id.tvDistLastValCoord)).setText(eventRow.speed);
+						((TextView) rowView.findViewById(R.id.tvCmv)).setText(eventRow.eobrSerial);
+						((TextView) rowView.findViewById(R.id.tvRecordStatus)).setText(eventRow.eventType);
+						((TextView) rowView.findViewById(R.id.tvRecordOrigin)).setText(eventRow.driverType);
+						((TextView) rowView.findViewById(R.id.tvSeqNo)).setText(eventRow.comment);
 						cycleEventsFrag._table.addView(rowView);
 					}
 					rowIndex++;
@@ -1834,8 +1834,8 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 						// Only entries with a non-empty comment become rows.
 						if (!TextUtils.isEmpty(event.getEventComment()))
 						{
-							messageRows.add(new MessageRow(event.getEventDateTime(), event.getEditDateTime(), event.getDriverUsername(),
-									event.getEditUsername(), event.getEventSequenceIDNumber(), event.getEventComment()));
+							messageRows.add(new MessageRow(event.getEventDateTime(), event.getAnnotationDateTime(), event.getEncompassOriginatorUserId(),
+									event.getDriverOriginatorUserId(), event.getEventSequenceIDNumber(), event.getEventComment()));
 						}
 					}
 				}
@@ -1846,8 +1846,8 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 					{
 						if (!TextUtils.isEmpty(change.getEventComment()))
 						{
-							messageRows.add(new MessageRow(change.getEventDateTime(), change.getEditDateTime(), change.getDriverUsername(),
-									change.getEditUsername(), change.getEventSequenceIDNumber(), change.getEventComment()));
+							messageRows.add(new MessageRow(change.getEventDateTime(), change.getAnnotationDateTime(), change.getEncompassOriginatorUserId(),
+									change.getDriverOriginatorUserId(), change.getEventSequenceIDNumber(), change.getEventComment()));
 						}
 					}
 				}
@@ -1858,8 +1858,8 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 					{
 						if (!TextUtils.isEmpty(zone.getEventComment()))
 						{
-							messageRows.add(new MessageRow(zone.getEventDateTime(), zone.getEditDateTime(), zone.getDriverUsername(),
-									zone.getEditUsername(), zone.getEventSequenceIDNumber(), zone.getEventComment()));
+							messageRows.add(new MessageRow(zone.getEventDateTime(), zone.getAnnotationDateTime(), zone.getEncompassOriginatorUserId(),
+									zone.getDriverOriginatorUserId(), zone.getEventSequenceIDNumber(), zone.getEventComment()));
 						}
 					}
 				}
@@ -1871,8 +1871,8 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 						if (!TextUtils.isEmpty(deferral.getEventComment()))
 						{
 							// Deferral rows carry no driver username.
-							messageRows.add(new MessageRow(deferral.getEventDateTime(), deferral.getEditDateTime(), null,
-									deferral.getEditUsername(), deferral.getEventSequenceIDNumber(), deferral.getEventComment()));
+							messageRows.add(new MessageRow(deferral.getEventDateTime(), deferral.getAnnotationDateTime(), null,
+									deferral.getDriverOriginatorUserId(), deferral.getEventSequenceIDNumber(), deferral.getEventComment()));
 						}
 					}
 				}
@@ -1883,8 +1883,8 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 					{
 						if (!TextUtils.isEmpty(hours.getEventComment()))
 						{
-							messageRows.add(new MessageRow(hours.getEventDateTime(), hours.getEditDateTime(), hours.getDriverUsername(),
-									hours.getEditUsername(), hours.getEventSequenceIDNumber(), hours.getEventComment()));
+							messageRows.add(new MessageRow(hours.getEventDateTime(), hours.getAnnotationDateTime(), hours.getEncompassOriginatorUserId(),
+									hours.getDriverOriginatorUserId(), hours.getEventSequenceIDNumber(), hours.getEventComment()));
 						}
 					}
 				}
@@ -1909,13 +1909,13 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 					}
 					if (rowView != null)
 					{
-						((TextView) rowView.findViewById(R.id.tvEventDate)).setText(messageRow.eventDate);
-						((TextView) rowView.findViewById(R.id.tvEventTime)).setText(messageRow.eventTime);
-						((TextView) rowView.findViewById(R.id.tvRecordEditDate)).setText(messageRow.recordEditDate);
-						((TextView) rowView.findViewById(R.id.tvRecordEditTime)).setText(messageRow.recordEditTime);
-						((TextView) rowView.findViewById(R.id.tvOriginatorUsername)).setText(messageRow.originatorUsername);
-						((TextView) rowView.findViewById(R.id.tvSeqNo)).setText(messageRow.seqNo);
-						((TextView) rowView.findViewById(R.id.tvCommentAnnotation)).setText(messageRow.commentAnnotation);
+						((TextView) rowView.findViewById(R.id.tvEventDate)).setText(messageRow.sentDateText);
+						((TextView) rowView.findViewById(R.id.tvEventTime)).setText(messageRow.sentTimeText);
+						((TextView) rowView.findViewById(R.id.tvRecordEditDate)).setText(messageRow.readDateText);
+						((TextView) rowView.findViewById(R.id.tvRecordEditTime)).setText(messageRow.readTimeText);
+						((TextView) rowView.findViewById(R.id.tvOriginatorUsername)).setText(messageRow.senderName);
+						((TextView) rowView.findViewById(R.id.tvSeqNo)).setText(messageRow.eventTypeName);
+						((TextView) rowView.findViewById(R.id.tvCommentAnnotation)).setText(messageRow.body);
 						commentsFrag._table.addView(rowView);
 					}
 					rowIndex++;

@@ -86,7 +86,7 @@ public class RoadsideInspectionDataTransferSelection extends BaseActivity implem
 
             RoadsideInspectionDataTransferSelection owner = RoadsideInspectionDataTransferSelection.this;
             // The pending-log check below runs against this user's session.
-            LogSession session = owner.getController().getCurrentUser();
+            LogSession session = SessionState.getInstance().getCurrentUser();
 
             // uncertified logs have to be handled before the submission list is shown
             if (((CachedProviderFactory) android.support.v4.media.c_2.c())

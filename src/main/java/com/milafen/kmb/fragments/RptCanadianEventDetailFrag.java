@@ -399,12 +399,12 @@ public class RptCanadianEventDetailFrag extends BaseFragment {
 
         // A missing edit timestamp is shown as the literal text "null" and is never passed to the
         // formatters.
-        if (e.getEditDateTime() == null) {
+        if (e.getAnnotationDateTime() == null) {
             this.binding.tvEditDate.setText("null");
             this.binding.tvEditTime.setText("null");
         } else {
-            this.binding.tvEditDate.setText(DateFormats.DATE_FORMAT.format(e.getEditDateTime()));
-            this.binding.tvEditTime.setText(DateFormats.TIME_FORMAT.format(e.getEditDateTime()));
+            this.binding.tvEditDate.setText(DateFormats.DATE_FORMAT.format(e.getAnnotationDateTime()));
+            this.binding.tvEditTime.setText(DateFormats.TIME_FORMAT.format(e.getAnnotationDateTime()));
         }
     }
 
