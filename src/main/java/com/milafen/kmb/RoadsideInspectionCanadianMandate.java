@@ -1705,7 +1705,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 						String description = cycleDays == 7 ? SessionState.getString(R.string.cycle1_7Days)
 								: cycleDays == 14 ? SessionState.getString(R.string.cycle2_14Days) : "";
 						eventRows.add(new EventRow(eventDate, description, null, null, null, null, null, null,
-								change.getCmvPowerUnitNumber(), change.getEventType(), change.getEventRecordOrigin(),
+								change.getEobrSerialNumber(), change.getEventType(), change.getEventRecordOrigin(),
 								change.getEventRecordStatus(), change.getEventSequenceIDNumber()));
 					}
 				}
@@ -1722,8 +1722,8 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 								? operatingZone != 2 ? operatingZone != 3 ? "" : "Operating Zone - US" : "Operating Zone - Canada North Lat. 60"
 								: "Operating Zone - Canada South Lat. 60";
 						eventRows.add(new EventRow(eventDate, description, zone.getGeoLocation(), zone.getDriversLocationDescription(),
-								zone.getLatitude(), zone.getLongitude(), zone.getCoordinateSource(),
-								zone.getDistanceSinceLastCoordinates(), zone.getCmvPowerUnitNumber(),
+								zone.getLatitude(), zone.getLongitude(), zone.getLatLonStatusCode(),
+								zone.getDistanceSinceLastCoordinates(), zone.getEobrSerialNumber(),
 								zone.getEventType(), zone.getEventRecordOrigin(), zone.getEventRecordStatus(), zone.getEventSequenceIDNumber()));
 					}
 				}
@@ -1736,7 +1736,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 						String description;
 						// A day value of 0 means no deferral, 1 is day 1, and any other value is
 						// shown as day 2.
-						if (deferral.getDeferralDay().value == 0)
+						if (deferral.getDeferralStatusObject().value == 0)
 						{
 							description = "Off Duty Deferral None";
 						}
@@ -1746,12 +1746,12 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 							// minutes gives "0230".
 							int hours = deferral.getOffDutyTimeDeferred() / 60;
 							int minutes = deferral.getOffDutyTimeDeferred() % 60;
-							description = deferral.getDeferralDay().value == 1
+							description = deferral.getDeferralStatusObject().value == 1
 									? String.format("Off Duty Deferral Day 1 (%02d%02d)", Integer.valueOf(hours), Integer.valueOf(minutes))
 									: String.format("Off Duty Deferral Day 2 (%02d%02d)", Integer.valueOf(hours), Integer.valueOf(minutes));
 						}
 						eventRows.add(new EventRow(eventDate, description, null, null, null, null, null, null,
-								deferral.getCmvPowerUnitNumber(), deferral.getEventType(), deferral.getEventRecordOrigin(),
+								deferral.getEobrSerialNumber(), deferral.getEventType(), deferral.getEventRecordOrigin(),
 								deferral.getEventRecordStatus(), deferral.getEventSequenceIDNumber()));
 					}
 				}
