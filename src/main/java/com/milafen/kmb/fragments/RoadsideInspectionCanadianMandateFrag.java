@@ -210,10 +210,10 @@ public class RoadsideInspectionCanadianMandateFrag extends BaseFragment {
 
             // No clock context means all four driver labels are shown blank rather than hidden.
             if (data.clockContext != null) {
-                driverNameView.setText(getString(R.string.driver_name_label, data.clockContext.driver.fullName));
-                driverIdView.setText(getString(R.string.driver_id_label, data.clockContext.driver.getEmployeeId()));
-                driverLicenseJurisdictionView.setText(getString(R.string.driver_license_jurisdiction_label, data.clockContext.driver.driverLicenseJurisdiction));
-                driverLicenseNumberView.setText(getString(R.string.driver_license_number_label, data.clockContext.driver.driverLicenseNumber));
+                driverNameView.setText(getString(R.string.driver_name_label, data.clockContext.driver.name));
+                driverIdView.setText(getString(R.string.driver_id_label, data.clockContext.driver.employeeId));
+                driverLicenseJurisdictionView.setText(getString(R.string.driver_license_jurisdiction_label, data.clockContext.driver.licenseState));
+                driverLicenseNumberView.setText(getString(R.string.driver_license_number_label, data.clockContext.driver.licenseNumber));
             } else {
                 driverNameView.setText(getString(R.string.driver_name_label, ""));
                 driverIdView.setText(getString(R.string.driver_id_label, ""));
@@ -224,8 +224,8 @@ public class RoadsideInspectionCanadianMandateFrag extends BaseFragment {
             // The co-driver comes from the session context; without one both co-driver labels are
             // blank.
             if (data.sessionContext != null) {
-                coDriverNameView.setText(getString(R.string.co_driver_name_label, data.sessionContext.driver.fullName));
-                coDriverIdView.setText(getString(R.string.co_driver_id_label, data.sessionContext.driver.getEmployeeId()));
+                coDriverNameView.setText(getString(R.string.co_driver_name_label, data.sessionContext.driver.name));
+                coDriverIdView.setText(getString(R.string.co_driver_id_label, data.sessionContext.driver.employeeId));
             } else {
                 coDriverNameView.setText(getString(R.string.co_driver_name_label, ""));
                 coDriverIdView.setText(getString(R.string.co_driver_id_label, ""));
@@ -253,7 +253,7 @@ public class RoadsideInspectionCanadianMandateFrag extends BaseFragment {
                 totalHoursInWorkShiftView.setText(getString(R.string.total_hours_in_work_shift_label,
                         String.format("%.1f", DateFormats.toHours(data.dutyStatusDetail.workShiftDuration))));
                 totalHoursInCycleView.setText(getString(R.string.total_hours_in_cycle_label,
-                        String.format("%.1f", DateFormats.toHours(data.dutySummary.getTotalCycleTime()))));
+                        String.format("%.1f", DateFormats.toHours(data.dutySummary.getUsed()))));
             } else {
                 totalHoursInWorkShiftView.setText(getString(R.string.total_hours_in_work_shift_label, ""));
                 totalHoursInCycleView.setText(getString(R.string.total_hours_in_cycle_label, ""));
@@ -261,7 +261,7 @@ public class RoadsideInspectionCanadianMandateFrag extends BaseFragment {
 
             if (data.dutySummary != null) {
                 remainingHoursInCycleView.setText(getString(R.string.remaining_hours_in_cycle_label,
-                        String.format("%.1f", DateFormats.toHours(data.dutySummary.getRemainingCycleTime()))));
+                        String.format("%.1f", DateFormats.toHours(data.dutySummary.getRemaining()))));
             } else {
                 remainingHoursInCycleView.setText(getString(R.string.remaining_hours_in_cycle_label, ""));
             }
