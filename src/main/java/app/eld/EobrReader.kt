@@ -76,6 +76,11 @@ class EobrReader : ReaderListener {
     var eventCallback: EventCallback? = null
     @JvmField
     var logEventHandler: LogEventHandler? = null
+    /** The duty screen's location listener and status listener (RodsEntryBase sets them). */
+    @JvmField
+    var logListener: app.datastore.ValueConsumer<EventSourceHolder>? = null
+    @JvmField
+    var statusListener: app.datastore.StatusListener? = null
     @JvmField
     val scheduler = Any()
     @JvmField
