@@ -3923,7 +3923,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         if (!getEobrReader().isConnectable() || ctxt == null || ! ctxt.hasValidData()) {
             activeEvent.setEventComment(null);
         } else {
-            activeEvent.setComment(getEobrReader().getDeviceUnitId());
+            activeEvent.setEventComment(getEobrReader().getDeviceUnitId());
         }
     }
 
@@ -3937,12 +3937,12 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
      */
     public void resolveDataDiagnosticMalfunction(LogSession user, EmployeeLog log, EmployeeLogEldEvent existingStatus) {
         Map<EventType, EventValidator.EventRule> rules = new HashMap<>();
-        rules.put(EventType.DutyStatusChange, new EventValidator().new DutyStatusRule());
-        rules.put(EventType.IntermediateLog, new EventValidator().new IntermediateLogRule());
-        rules.put(EventType.ChangeInDriversIndication, new EventValidator().new ChangeInDriversRule());
-        rules.put(EventType.LoginLogout, new EventValidator().new LoginLogoutRule());
-        rules.put(EventType.EnginePowerUpPowerDown, new EventValidator().new EnginePowerRule());
-        rules.put(EventType.Malfunction_DataDiagnosticDetection, new EventValidator().new MalfunctionRule());
+        rules.put(EventType.DutyStatusChange, new EventValidator.DutyStatusRule());
+        rules.put(EventType.IntermediateLog, new EventValidator.IntermediateLogRule());
+        rules.put(EventType.ChangeInDriversIndication, new EventValidator.ChangeInDriversRule());
+        rules.put(EventType.LoginLogout, new EventValidator.LoginLogoutRule());
+        rules.put(EventType.EnginePowerUpPowerDown, new EventValidator.EnginePowerRule());
+        rules.put(EventType.Malfunction_DataDiagnosticDetection, new EventValidator.MalfunctionRule());
         boolean isDriving = existingStatus.isDrivingStatus();
         DataDiagnostic dataDiagnostic = null;
         EventValidator.EventRule rule = rules.get(existingStatus.getEventType());
@@ -5141,5 +5141,27 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
     /** Saves an event of the user's log with the latest status record. */
     public final void saveEvent(LogSession user, EmployeeLog log, EmployeeLogEldEvent event) {
         saveEvent(log, event, getEventsController(), "EmployeeLogEldMandateController.saveEvent");
+    }
+
+    public final HashSet<DataDiagnostic> getActiveDiagnostics(DateTime logBeginDate, EmployeeLog log, LogSession session) {
+        return getActiveDutyStatuses(logBeginDate, log, session);
+    }
+
+    public final Set<ComplianceType> getActiveMalfunctions(EmployeeLog log, LogSession session) {
+        return getComplianceStatusKeys(log, session);
+    }
+
+    /** After a log is submitted, its related unidentified events are marked submitted as well. */
+    public final void saveRelatedUnidentifiedEvents(long logKey, List<EmployeeLogEldEvent> events) {
+        markRelatedEventsAsSubmitted(logKey, events);
+    }
+
+    /** The session's current and previous log references are refreshed for the date. */
+    public final void updateLogForDate(LogSession user, Date logDate) {
+        refreshLogReferences(user, logDate);
+    }
+
+    public EmployeeLog getLogForDate(LogSession user, Date date) {
+        return getLogAtDate(user, date);
     }
 }
