@@ -9,4 +9,9 @@ public interface EobrConnectionAwareRealtimeProcess {
     void onLogin();
 
     void onLogout();
+
+    /** The device reader's name for onEobrConnect. */
+    default void connect() {
+        onEobrConnect();
+    }
 }

@@ -46,11 +46,11 @@ public final class MessageViewModel extends ViewModel {
      * Expects one MobileMessage at index 0; saves it, then reloads its group and runs a message
      * sync.
      */
-    public static final class SubmitMessageTask extends AsyncTask {
+    public static final class SendMessageTask extends AsyncTask {
 
         public final WeakReference<MessageViewModel> viewModelRef;
 
-        public SubmitMessageTask(MessageViewModel model) {
+        public SendMessageTask(MessageViewModel model) {
             viewModelRef = new WeakReference<>(model);
         }
 
@@ -195,4 +195,43 @@ public final class MessageViewModel extends ViewModel {
 
     /** The loaded group as rows of the thread, the latest one expanded. */
     public androidx.lifecycle.LiveData<java.util.List<MessageWrapper>> messageRows;
+
+    /**
+     * Marks the latest message of the loaded group unread again: its read time is cleared and it
+     * is stored as not submitted, then the group is reloaded.
+     */
+    public static final class MarkAsUnreadTask extends AsyncTask {
+
+        public final WeakReference<MessageViewModel> viewModelRef;
+
+        public MarkAsUnreadTask(MessageViewModel model) {
+            viewModelRef = new WeakReference<>(model);
+        }
+
+        @Override
+        public final Object doInBackground(Object[] arguments) {
+            var model = viewModelRef.get();
+            if (model == null || model.messages == null || model.messages.getValue() == null) {
+                return null;
+            }
+            var group = model.messages.getValue();
+            var latest = group.getLatestMessage();
+            if (latest == null) {
+                return null;
+            }
+            latest.setReadDateUtc(null);
+            latest.setSubmitted(false);
+            var session = new MobileMessageSyncer().getCurrentUser();
+            new MobileMessageTable(session).save(latest);
+            return group.getGroupId();
+        }
+
+        @Override
+        public final void onPostExecute(Object groupId) {
+            var model = viewModelRef.get();
+            if (model != null && groupId != null) {
+                new LoadMessagesTask(model.messages).execute(new String[]{(String) groupId});
+            }
+        }
+    }
 }
