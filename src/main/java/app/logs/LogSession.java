@@ -416,6 +416,20 @@ public final class LogSession {
     /** The login checks of the main duty screen ran the certification prompt (the chain ends there). */
     public boolean certifyChecked = false;
 
+    /** The driver's current ruleset (the same as getCurrentStatus()). */
+    public final RulesetType getRuleset() {
+        return getCurrentStatus();
+    }
+
+    public final RulesetType getRulesetType() {
+        return getCurrentStatus();
+    }
+
+    /** Distances are shown in kilometres (the same as usesKilometers()). */
+    public final boolean isMetric() {
+        return usesKilometers();
+    }
+
     /** A border crossing is offered when the driver's rulesets include both a Canadian and a US one. */
     public final boolean canCrossBorder() {
         if (statuses == null) {
