@@ -116,4 +116,20 @@ public class BluetoothEldLinkTest {
         assertEquals(batch.payload.endTime, moved);
         assertEquals(0, link.readRecords(RecordType.DRIVEPERIOD, moved + 1L, (short) 300).payload.records.size());
     }
+
+    @Test
+    public void readsTheNewestEventOfACode() {
+        eld.setEngineOn(true);
+        eld.setSpeed(60.0f);
+        eld.advance(120);
+        eld.setSpeed(0.0f);
+        eld.advance(60);
+        // the newest drive-start (code 3), picked by the code mask among engine-on, start and stop
+        app.eventlog.EventReading reading = new app.eventlog.EventReading();
+        assertEquals(0, link.requestEventRecord(reading, new RequestType(1), -1, 0L, new app.rules.EventCode(3), false));
+        assertEquals(3, reading.code);
+        // no event with code 9 was recorded: "no data"
+        assertEquals(4, link.requestEventRecord(new app.eventlog.EventReading(), new RequestType(1), -1, 0L,
+                new app.rules.EventCode(9), false));
+    }
 }
