@@ -28,7 +28,8 @@ public abstract class DutyAlert implements DriverProfile {
 
         AlertLevel newLevel = AlertLevel.None;
 
-        int alertPreference = SessionState.getInstance().getSettings().dutyAlertSetting.value;
+        // The driver's alert setting is the session's policy code (EmployeeRuleHelper sets 2).
+        int alertPreference = SessionState.getInstance().getSettings().policy.value;
 
         switch (alertPreference) {
 

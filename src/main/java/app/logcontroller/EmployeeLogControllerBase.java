@@ -1807,7 +1807,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
     public final boolean isLocked(RulesetType ruleset) {
         // A conflict exists only when cycle change is enabled, the new ruleset is Canadian, and
         // some event on the current log is on the other cycle.
-        boolean cycleChangeEnabled = SessionState.getInstance().getSettings().cycleChangeEnabled;
+        boolean cycleChangeEnabled = SessionState.getInstance().getSettings().hasMultipleRulesets();
         if (cycleChangeEnabled && ruleset.isCanada()) {
             ArrayList events = new LogEntryController().getCurrentLog().getDutyStatusEvents();
             for (int i = 0; i < events.size(); i++) {

@@ -446,4 +446,12 @@ public final class LogSession {
         }
         return canadian && other;
     }
+
+    /**
+     * The driver works under more than one ruleset (the employee rule's international or additional
+     * rulesets), so rulesets can be changed, border crossings and cycle changes apply.
+     */
+    public final boolean hasMultipleRulesets() {
+        return statuses != null && statuses.size() > 1;
+    }
 }

@@ -748,4 +748,12 @@ public class SessionState {
     public final FeatureToggles getFeatureFlags() {
         return getTripCache();
     }
+
+    /**
+     * The current driver's rule and company settings: the current user's LogSession (filled from the
+     * employee rule by EmployeeRuleHelper). Null while nobody is logged in.
+     */
+    public final LogSession getSettings() {
+        return getCurrentUser();
+    }
 }

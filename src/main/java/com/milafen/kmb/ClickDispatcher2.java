@@ -83,7 +83,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                 final EldEventEditFrag clickedFrag = (EldEventEditFrag) target;
                 int i3 = EldEventEditFrag.INIT_FLAG;
                 EldEventEdit eldEventEdit = (EldEventEdit) clickedFrag.getActivity();
-                boolean z = SessionState.getInstance().getSettings().rulesetChangeAllowed;
+                boolean z = SessionState.getInstance().getSettings().hasMultipleRulesets();
                 // The first element of the selected pair is the event as it was before the edit.
                 // Its ruleset id is kept as selectedCycle.
                 final EmployeeLogEldEvent first = (EmployeeLogEldEvent) ((Pair) eldEventEdit.eventPairs.get(eldEventEdit.selectedIndex)).first;

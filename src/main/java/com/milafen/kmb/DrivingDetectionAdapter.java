@@ -106,7 +106,7 @@ public final class DrivingDetectionAdapter
                     // drivingDetected is still set below so the stop check applies either way.
                     if (controller.loadPeriod() == null) {
                         String employeeId = SessionState.getInstance().getCurrentUser().profile.employeeId;
-                        String deviceId = SessionState.getInstance().getSettings().getDeviceId();
+                        String deviceId = com.milafen.kmbapi.controller.utility.DeviceIdHelper.getDeviceId();
                         String periodId = UUID.randomUUID().toString();
                         MobileGPSDetectedDrivingPeriod.MobileGPSDetectedDrivingPeriodBuilder builder = new MobileGPSDetectedDrivingPeriod.MobileGPSDetectedDrivingPeriodBuilder(time,
                                 employeeId, deviceId, periodId);

@@ -78,7 +78,7 @@ public final class ViewClickHandler3 implements android.view.View.OnClickListene
                 }
                 if (proceed) {
                     Date borderEntryTime = rodsBorderActivity.getSelectedDateTime();
-                    boolean multiRulesetOpt = SessionState.getInstance().getSettings().multipleRulesetsEnabled;
+                    boolean multiRulesetOpt = SessionState.getInstance().getSettings().hasMultipleRulesets();
                     LogEntryController controller = (LogEntryController) rodsBorderActivity.getController();
                     Date roundedEntryTime = DateFormats.normalizeDate(borderEntryTime);
                     EmployeeLogEldEvent lastNonBorderEvent = EmployeeLogEldUtils.findLastEvent(controller.getCurrentLog(), null, null);

@@ -308,7 +308,7 @@ public class RoadsideInspectionMandateFrag extends BaseFragment
                 // date, in the settings time zone, up to now. A 06:00 start read at 14:30 gives
                 // 30,600,000 ms.
                 Date mandateFragRecordStartTime = EmployeeLogEldUtils.parseTimeOfDay(SessionState.getInstance().getCurrentUser()
-                        .getLogStartTime(), data.log.getLogDate(), SessionState.getInstance().getSettings().timeZone);
+                        .getLogStartTime(), data.log.getLogDate(), SessionState.getInstance().getSettings().ruleSet);
                 long millisecondsPassedToday = ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime().toDate()
                         .getTime() - mandateFragRecordStartTime.getTime();
 
