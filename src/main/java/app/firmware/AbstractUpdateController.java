@@ -10,7 +10,7 @@ import com.milafen.kmb.share.BaseActivity;
 
 public abstract class AbstractUpdateController extends BaseUpdateController {
     public final Handler handler;
-    public androidx.appcompat.app.g_2 dialog;
+    public androidx.appcompat.app.AlertDialog dialog;
     public DispatchRunnable2 timeoutTask;
 
     public AbstractUpdateController(ActivityTaskRunnable successAction, DeferredUiRunnable failureAction) {

@@ -61,12 +61,17 @@ public final class DumpPresenter extends BaseController {
 
     /** This device as the upload service identifies it. */
     public final MobileDevice buildMobileDevice() {
+        return mobileDeviceOf(SessionState.getInstance());
+    }
+
+    /** The device and the session's driver, as the upload services identify them. */
+    public static MobileDevice mobileDeviceOf(SessionState state) {
         MobileDevice device = new MobileDevice();
         device.setModelNumber(Build.MODEL);
         device.setOsName("Android");
         device.setOsVersion(Build.VERSION.RELEASE);
-        device.setKMBVersion(SessionState.getInstance().versionName);
-        LogSession user = getCurrentUser();
+        device.setKMBVersion(state.versionName);
+        LogSession user = state.getCurrentUser();
         if (user != null && user.driver != null) {
             device.setEmployeeId(user.driver.employeeId);
         }

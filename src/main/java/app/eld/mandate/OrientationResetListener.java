@@ -8,10 +8,10 @@ import android.content.DialogInterface;
  */
 public final class OrientationResetListener implements DialogInterface.OnClickListener {
 
-	public final DialogHelper.DialogOwner owner;
+	public final Object owner;
 	public final Activity activity;
 
-	public OrientationResetListener(DialogHelper.DialogOwner owner, Activity activity) {
+	public OrientationResetListener(Object owner, Activity activity) {
 		this.owner = owner;
 		this.activity = activity;
 	}

@@ -110,7 +110,7 @@ public final class TempImageUtils {
         BufferedInputStream bis = new BufferedInputStream(fis);
         String fileName = file.getName();
         RestWebServiceHelper restHelper = new RestWebServiceHelper();
-        MobileDevice mobile = MobileDevice.create(SessionState.getInstance());
+        MobileDevice mobile = app.eld.mandate.DumpPresenter.mobileDeviceOf(SessionState.getInstance());
 
         // The size comes from available(), so an empty file sends nothing at all.
         long totalFileSize = bis.available();
