@@ -297,7 +297,7 @@ public class HistoryReadThread extends Thread {
             // Connection-aware realtime processes are told before the driving periods are read.
             for (RealtimeProcess realtimeProcess : (LinkedList<RealtimeProcess>) RealtimeManager.getInstance().realtimeProcesses) {
                 if (realtimeProcess instanceof EobrConnectionAwareRealtimeProcess) {
-                    ((EobrConnectionAwareRealtimeProcess) realtimeProcess).connect();
+                    ((EobrConnectionAwareRealtimeProcess) realtimeProcess).onEobrConnect();
                 }
             }
 

@@ -2,10 +2,8 @@ package app.eld.mandate;
 
 import android.os.AsyncTask;
 
-import com.google.android.play.core.assetpacks.v2_2;
 import com.google.gson.JsonSyntaxException;
 import com.milafen.kmbapi.controller.utility.DateFormats;
-import com.milafen.kmbapi.controller.utility.GeneralUtilsKt;
 import com.milafen.kmbapi.controller.utility.RestWebServiceHelper;
 import com.milafen.kmbapi.eldCommunication.selralin.SelralinConnection;
 import com.milafen.kmbapi.proxydata.EventRecordToSelralinEventRecordAdapter;
@@ -39,8 +37,6 @@ public final class SelralinEventSync extends BaseController {
      * construction whenever the previous user's driver id is not -1.
      */
     public static int defaultEventId;
-    public final v2_2 assetPackManager;
-    public final GeneralUtilsKt utilityController;
 
     static {
         SelralinEventSync.defaultEventId = -1;
@@ -49,8 +45,6 @@ public final class SelralinEventSync extends BaseController {
     public SelralinEventSync() {
         super();
         this.selralinDevice = null;
-        this.utilityController = new GeneralUtilsKt();
-        this.assetPackManager = new v2_2();
         // The cast below runs only for a SelralinConnection; for any other device selralinDevice stays
         // null.
         if(SelralinEventSync.isSelralinDeviceConnected()) {
@@ -126,7 +120,6 @@ public final class SelralinEventSync extends BaseController {
             appDriverId = SessionState.getInstance().previousUser.profile.driverId;
         }
         final HosMessageToSelraLinHosDataAdapter messageStatus = new HosMessageToSelraLinHosDataAdapter(motionState, appDriverId, deviceSerialNumber);
-        this.assetPackManager.getClass();
         final HosMessageDao hosMessageDao = new HosMessageDao();
         hosMessageDao.save(messageStatus);
         // Read after the save so that every event can reference the stored message.
@@ -145,7 +138,6 @@ public final class SelralinEventSync extends BaseController {
                 final Date dayStartTime = st.toDate();
                 final DateTime staken = new DateTime(time).plusSeconds(1);
                 final Date dayStopTime = staken.toDate();
-                this.utilityController.getClass();
 
                 SelralinEventRecord eventRecord;
                 // Without a serial number no lookup is made, so only the elapsed-hours check can
@@ -166,7 +158,6 @@ public final class SelralinEventSync extends BaseController {
             }
 
             if(saveEvent) {
-                this.utilityController.getClass();
                 final Repository<SelralinEventRecord> selralinEventRecordRepository = new SelralinEventRecordDatabase();
                 final EventRecordToSelralinEventRecordAdapter eventRecordStatus = new EventRecordToSelralinEventRecordAdapter(e, appDriverId, deviceSerialNumber, hosRecordId);
                 selralinEventRecordRepository.save(eventRecordStatus);
