@@ -131,8 +131,8 @@ public final class FragmentClickListener implements View.OnClickListener {
                                 // current user.
                                 if (SessionState.getInstance().isPersonalConveyanceEnabled() && !activity.views.rnsChkauthorizepersonalconveyance.isChecked()) {
                                     SessionState.getInstance().specialStatusEnded = true;
-                                } else if (SessionState.getInstance().isAdditionalStatusActive() && !activity.views.rnsChkUtilizeNonRegDriving.isChecked()) {
-                                    SessionState.getInstance().getCurrentUser().additionalStatus.enabled = false;
+                                } else if (SessionState.getInstance().isNonRegulatedEnabled() && !activity.views.rnsChkUtilizeNonRegDriving.isChecked()) {
+                                    SessionState.getInstance().getCurrentUser().clock.nonRegulatedEnabled = false;
                                 } else if (SessionState.getInstance().isYardMoveEnabled() && !activity.views.rnsChkauthorizeyardmove.isChecked()) {
                                     SessionState.getInstance().specialStatusEnded = true;
                                 }
@@ -197,7 +197,7 @@ public final class FragmentClickListener implements View.OnClickListener {
             }
             case 8: {
                 ShowOffDutyFrag fragment = (ShowOffDutyFrag) target;
-                fragment.dutyListener.onOffDutyClick();
+                fragment.dutyListener.hideOffDutyFragment();
                 break;
             }
             case 9: {
