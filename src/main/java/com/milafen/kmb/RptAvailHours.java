@@ -312,7 +312,7 @@ public class RptAvailHours extends OffDutyBaseActivity implements ViewClocksCall
 		{
 			previousItemIndex = itemId;
 			selectedNavItem = itemId;
-			this.refreshContent();
+			this.refresh();
 		}
 		previousItemIndex = itemId;
 		getSupportFragmentManager().executePendingTransactions();

@@ -128,7 +128,7 @@ public class RptDataUsage extends BaseActivity {
 	
 	@Override
 	public final void setupOffDutyScreenWithState(Bundle savedInstanceState) {
-		super.resetDisplay();
+		super.setupOffDutyScreenWithState(savedInstanceState);
 
     	if (savedInstanceState != null && 
     			savedInstanceState.getParcelableArrayList("displayArray") != null) {

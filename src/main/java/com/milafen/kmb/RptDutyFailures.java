@@ -231,7 +231,12 @@ public class RptDutyFailures extends BaseActivity implements AdapterView.OnItemS
 	@Override
 	public final void loadData()
 	{
-		logDates = ((EmployeeLogService) getController()).getLogDates();
+		// The session's log days, latest first.
+		logDates = new java.util.ArrayList<>();
+		for (Object summary : ((EmployeeLogService) getController()).getAllEventsList())
+		{
+			logDates.add(0, ((com.milafen.kmbapi.controller.calcengine.LogSummary) summary).logDate);
+		}
 	}
 
 	@Override
@@ -249,7 +254,7 @@ public class RptDutyFailures extends BaseActivity implements AdapterView.OnItemS
 		{
 			// Orientation is locked while loading so a rotation cannot recreate the activity
 			// mid-task. onPostExecute unlocks it back to the user setting.
-			lockOrientation();
+			lockScreenOrientation();
 			if (!isFinishing())
 			{
 				progressDialog = ProgressDialog.show(RptDutyFailures.this, "", getString(R.string.msgretreiving));
