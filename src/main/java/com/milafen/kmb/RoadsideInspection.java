@@ -14,8 +14,7 @@ import app.data.dao.EventQuery;
 import app.eld.mandate.LogEntryController;
 import app.state.SessionState;
 import app.logs.CachedProviderFactory;
-import session.ILogEntryController;
-import session.SessionContext;
+import app.logs.LogSession;
 
 import com.milafen.kmb.fragments.RoadsideInspectionFrag;
 import com.milafen.kmb.share.BaseActivity;
@@ -96,6 +95,9 @@ public class RoadsideInspection extends BaseActivity implements
 
     public final class ModeSwitchTask extends LifecycleAsyncTask {
 
+        /** The screen the task works for; its dialogs are built on it. */
+        public final RoadsideInspection activity = RoadsideInspection.this;
+
         public final String password;
         
         public ProgressDialog progressDialog;
@@ -127,8 +129,8 @@ public class RoadsideInspection extends BaseActivity implements
 
                     // Check for events whose decoding failed while offline
                     EmployeeLogFacade facade = EmployeeLogFacade.getDefaultInstance();
-                    SessionContext sessionContext = facade.sessionContext;
-                    boolean isDecodeFailed = new EventQuery(sessionContext, sessionContext.user.getId())
+                    LogSession session = SessionState.getInstance().getCurrentUser();
+                    boolean isDecodeFailed = new EventQuery(session, session.ruleSet.getTimeZone())
                             .queryList(EventQuery.DECODE_FAILED_QUERY, null).size() != 0;
                     if (isDecodeFailed) {
                         self.showMessageDialog(
@@ -155,8 +157,8 @@ public class RoadsideInspection extends BaseActivity implements
             
             try
             {
-                ILogEntryController controller = (LogEntryController) RoadsideInspection.this.getController();
-                if(password.compareTo(controller.getCurrentUser().credentials.password) == 0)
+                LogEntryController controller = (LogEntryController) RoadsideInspection.this.getController();
+                if(password.compareTo(controller.getCurrentUser().driver.passwordHash) == 0)
                 {
                     boolean isRodsEntry = LogEntryController.isDriveTimeAllowed();
                     result = true;

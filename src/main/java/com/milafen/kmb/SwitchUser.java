@@ -16,10 +16,8 @@ import com.milafen.kmb.share.BaseActivity;
 import com.milafen.kmb.share.LoadDataTask;
 import com.milafen.kmbui.R;
 
-import session.DriverController;
 import app.state.Employee;
 import app.state.SessionState;
-import teamdriving.StatusController;
 import app.eld.mandate.TeamDrivingController;
 
 import java.util.ArrayList;
@@ -182,7 +180,7 @@ public class SwitchUser extends BaseActivity implements callbacks.SwitchResultLi
                     selectedDriverTeamId = null;
                 }
 
-                DriverController driverController = getTeamDrivingController();
+                TeamDrivingController driverController = getTeamDrivingController();
                 String errorMsg = "";
                 // The checks apply only when the designated driver would change to someone else.
                 // If the vehicle is moving and also in a driving status, the status message wins
@@ -191,14 +189,14 @@ public class SwitchUser extends BaseActivity implements callbacks.SwitchResultLi
                 {
                     // the designated driver may only change while the vehicle is stopped and not in a driving status
                     if (driverController.getCurrentDesignatedDriver() != null
-                            && !selectedDriverTeamId.equalsIgnoreCase(driverController.getCurrentDesignatedDriver().employee.employeeId))
+                            && !selectedDriverTeamId.equalsIgnoreCase(driverController.getCurrentDesignatedDriver().driver.employeeId))
                     {
                         if (SessionState.getInstance().getVehicleStopInfo() == null)
                         {
                             errorMsg = SessionState.getString(com.milafen.kmbapi.R.string.msg_teamdriver_cannotbechanged_motion);
                         }
 
-                        if (new StatusController().getCurrentEvent().isDrivingStatus())
+                        if (SessionState.getInstance().currentLog.getLastDutyStatusEvent().isDrivingStatus())
                         {
                             errorMsg = SessionState.getString(com.milafen.kmbapi.R.string.msg_teamdriver_cannotbechanged_status);
                         }
