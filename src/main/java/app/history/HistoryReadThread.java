@@ -167,8 +167,8 @@ public class HistoryReadThread extends Thread {
         BaseBundle bundle = eobrReader.getEventBundle();
         Context context = self.eobrService;
         int returnCode = bundle.getInt(context.getString(R.string.rc));
-        EobrService.HistoryAccumulator timeAccumulator = self.timeAccumulator;
-        EobrService.EventHistoryAccumulator eventAccumulator = self.eventAccumulator;
+        HistoryAccumulator timeAccumulator = self.timeAccumulator;
+        EventHistoryAccumulator eventAccumulator = self.eventAccumulator;
         // A non-zero code skips all reading. It maps to OFFLINE for 10 and DEVICEFAILURE
         // otherwise, and the tail of run() still executes.
         if (returnCode == 0) {
@@ -240,7 +240,7 @@ public class HistoryReadThread extends Thread {
                 Long errorTo = end;
 
                 // Accumulate the error time recorded between the reference timestamp and the end of history
-                EobrService.ErrorHistoryFromRefTimestampAccumulator errorAccumulator = self.errorHistoryAccumulator;
+                ErrorHistoryFromRefTimestampAccumulator errorAccumulator = self.errorHistoryAccumulator;
                 Logger.debug("ReadHistory", String.format("ErrorHistoryFromRefTimestampAccumulator.readErrorData(%d, %d)", errorFrom, errorTo));
                 if (errorFrom > 1L) {
                     ErrorTimeTracker tracker;

@@ -1,0 +1,44 @@
+package app.history;
+
+import app.eld.EobrReader;
+import app.eventlog.DutyEvent;
+import app.eventlog.QueryResult;
+import app.recovery.RealtimeProcess;
+import app.rules.EventCode;
+import app.state.SessionState;
+
+import realtime.RealtimeManager;
+
+/**
+ * Replays the device's event records from a time on to the realtime malfunction processes, so
+ * they account for what happened while the app was not connected.
+ */
+public class EventHistoryAccumulator {
+
+    public final EobrReader eobrReader;
+
+    public EventHistoryAccumulator(EobrReader eobrReader) {
+        this.eobrReader = eobrReader;
+    }
+
+    /**
+     * Reads every event record at or after from (UTC ms) and, with an end, before to, and hands
+     * each to the realtime processes. Stops at the first failed read or when the history read is
+     * aborted. Returns from, where the replay started.
+     */
+    public Long accumulate(Long from, Long to) {
+        long timecode = from;
+        while (timecode > 0 && !SessionState.getInstance().historyReadAborted) {
+            QueryResult<DutyEvent> result = EobrReader.readRecords(timecode, new EventCode(0));
+            DutyEvent record = result.payload;
+            if (result.code != 0 || record == null || record.sourceType == 0 || (to != null && record.timestamp >= to)) {
+                break;
+            }
+            for (RealtimeProcess process : RealtimeManager.getInstance().realtimeProcesses) {
+                process.onPacket(record);
+            }
+            timecode = record.timestamp + 1L;
+        }
+        return from;
+    }
+}
