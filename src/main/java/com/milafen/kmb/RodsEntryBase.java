@@ -525,7 +525,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 		this.updateLocationAndStatus(logDate, startTime, currentStatus, location, dutyStatusHelper);
 		if (rodsFrag != null && rodsFrag.getEobrConnectionLabel() != null) {
 			EobrReader.ConnectionState state = EobrReader.getInstance().connectionState;
-			rodsFrag.setConnectionState(state);
+			rodsFrag.updateEobrConnectionIcon(state);
 			rodsFrag
 					.getEobrConnectionLabel()
 					.setText(getRodsController().getStatusMessage());
@@ -589,7 +589,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 		LogEntryController controller = getRodsController();
 		controller.rodsListener = cancelListener;
 		EobrReader reader = EobrReader.getInstance();
-		reader.tripListener = tripListener;
+		reader.owner = tripListener;
 		reader.logListener = logListener;
 		LogEntryController.restoreLastEobrOdometer();
 		controller.alertListener = baseListener;
@@ -961,7 +961,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 			EobrReader.ConnectionState shownState = (FailureController.getPendingFailures().size() > 0
 					|| FailureController.hasOpenFailure(log.getEobrFailureList()))
 					? EobrReader.ConnectionState.DEVICEFAILURE : connectionState;
-			rodsFrag.setConnectionState(shownState);
+			rodsFrag.updateEobrConnectionIcon(shownState);
 		}
 
 		this.refreshActionItems();

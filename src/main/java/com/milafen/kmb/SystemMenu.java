@@ -273,7 +273,7 @@ public class SystemMenu extends BaseActivity implements SystemMenuController {
 
         // A new LoadDataTask is started on every create and kept in asyncTasks.
         taskHolder.loadDataTask = (LoadDataTask) new LoadDataTask(this);
-        asyncTasks.loadDataTask.execute();
+        taskHolder.loadDataTask.execute();
 
         // Warn when entering vehicle inspection while the current duty status is not the expected one.
         Bundle extras = this.getIntent().getExtras();
