@@ -109,10 +109,10 @@ public class DVIRDeferredInspectionCertifyActivity extends BaseActivity
                                                                 // activity reuses the loaded inspection and unit
                                                                 // instead of starting another load.
                                                                 certifyViewModel = new ViewModelProvider(this).get(InspectionViewModel.class);
-                                                                if (!certifyViewModel.complete) {
-                                                                    configViewModel.unitSettings = new LoadDataTask(this, getString(R.string.edvir_fetch_local_data_spinner_loading), savedInstanceState);
-                                                                    configViewModel.unitSettings.expunge = true;
-                                                                    configViewModel.unitSettings.execute();
+                                                                if (!certifyViewModel.isComplete) {
+                                                                    taskHolder.loadDataTask = new LoadDataTask(this, getString(R.string.edvir_fetch_local_data_spinner_loading), savedInstanceState);
+                                                                    taskHolder.loadDataTask.showSpinner = true;
+                                                                    taskHolder.loadDataTask.execute();
                                                                 }
                                                                 else {
                                                                     initContent(savedInstanceState);
@@ -155,7 +155,7 @@ public class DVIRDeferredInspectionCertifyActivity extends BaseActivity
         certifyViewModel.unit = UnitDownloader.getUnitById(certifyViewModel.inspection.getUnitId());
         // Set last, so a load that fails partway leaves complete false and the next onCreate loads
         // again.
-        certifyViewModel.complete = true;
+        certifyViewModel.isComplete = true;
     }
 
     @Override
@@ -177,7 +177,7 @@ public class DVIRDeferredInspectionCertifyActivity extends BaseActivity
             finish();
         }
         else {
-            showTwoButtonDialog(this,
+            showConfirmDialog(this,
                     getString(R.string.edvir_submission_failed_alert_title),
                     getString(R.string.edvir_submission_failed_alert_message),
                     new SubmitRetryNowListener(),
@@ -198,7 +198,7 @@ public class DVIRDeferredInspectionCertifyActivity extends BaseActivity
         if (requestCode == 1 && data != null) {
             String defectId = data.getStringExtra("defectId");
             // Update status of all unit inspection defects matching ID that was passed back from review screen to "resolved"
-            certifyViewModel.inspection.getDefectArrayList().forEach(d -> { if (d.getDvirDefectId().equals(defectId)) d.setStatusToResolved(); });
+            certifyViewModel.inspection.getDefectArrayList().forEach(d -> { if (d.getDvirDefectId().equals(defectId)) d.setResolvedStatus(app.rules.DefectStatus.RESOLVED); });
             // Resolving any defect enables certify, even when the initial state left the button
             // disabled.
             binding.btnCertify.setEnabled(true);
@@ -285,8 +285,8 @@ public class DVIRDeferredInspectionCertifyActivity extends BaseActivity
 
             binding.btnCertify.setOnClickListener(view -> {
                 // The retry-now listener starts this same task after setting submitting.
-                configViewModel.inspectionSettings = new SaveTask(this, "Submitting...");
-                configViewModel.inspectionSettings.execute();
+                taskHolder.saveTask = new SaveTask(this, "Submitting...");
+                taskHolder.saveTask.execute();
             });
         }
 	}
@@ -314,8 +314,8 @@ public class DVIRDeferredInspectionCertifyActivity extends BaseActivity
             // Must be set before the task starts, so that canSubmit takes the pending-inspections
             // path for this attempt.
             submitting = true;
-            configViewModel.inspectionSettings = new SaveTask(DVIRDeferredInspectionCertifyActivity.this, "Submitting...");
-            configViewModel.inspectionSettings.execute();
+            taskHolder.saveTask = new SaveTask(DVIRDeferredInspectionCertifyActivity.this, "Submitting...");
+            taskHolder.saveTask.execute();
             super.onClick(dialog, choice);
         }
     }

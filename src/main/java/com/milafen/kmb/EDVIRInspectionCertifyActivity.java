@@ -148,8 +148,8 @@ public class EDVIRInspectionCertifyActivity extends BaseActivity {
         // activity binds controls directly without loading again.
         if (!viewModel.isComplete) {
             taskHolder.loadDataTask = new LoadDataTask(this, getString(R.string.edvir_fetch_local_data_spinner_loading), savedInstanceState);
-            asyncTasks.loadTask.showProgressDialog = true;
-            asyncTasks.loadTask.execute();
+            taskHolder.loadDataTask.showSpinner = true;
+            taskHolder.loadDataTask.execute();
         } else {
             initContent(savedInstanceState);
         }
@@ -520,7 +520,7 @@ public class EDVIRInspectionCertifyActivity extends BaseActivity {
             defect.setResolvedStatus(DefectStatus.RESOLVED);
 
             // Update the local database instance
-            new UnitInspectionDefectDao().save(defect);
+            new UnitInspectionDefectDao(defect.getUnitInspectionKey()).save(defect);
 
             // Check the checkbox
             ListView listView = EDVIRInspectionCertifyActivity.this.defectsList;
@@ -561,10 +561,10 @@ public class EDVIRInspectionCertifyActivity extends BaseActivity {
 
             assert defect != null;
             // Declining clears the defect's notes, saves that, and leaves its checkbox unchecked.
-            defect.setDefectNotes(null);
+            defect.setNotes(null);
 
             // Update the local database instance
-            new UnitInspectionDefectDao().save(defect);
+            new UnitInspectionDefectDao(defect.getUnitInspectionKey()).save(defect);
 
             CheckBoxWithErrors chkDefect = findViewById(defect.getDvirDefectId());
             // Same detach-then-reattach order as the positive click, so unchecking does not
