@@ -63,7 +63,7 @@ public class RptEldEvents extends BaseActivity implements EventsHost {
   public final void initController(){
     // The session comes from the cached provider factory; the cast fails at run time if that call
     // returns any other type.
-    currentSession = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+    controller = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
   }
 
   @Override
@@ -78,7 +78,7 @@ public class RptEldEvents extends BaseActivity implements EventsHost {
     }
 
     // set default date if necessary
-    Date currentDate = getBaseController().
+    Date currentDate = new LogEntryController().
         getCurrentClockHomeTerminalTime();
     // A date set earlier is kept; otherwise the screen opens on the home terminal's current day.
     if (selectedDate == null) {
@@ -103,7 +103,7 @@ public class RptEldEvents extends BaseActivity implements EventsHost {
 
     // refresh date selection
     loadData();
-    finishScreenSetup();
+    initializeControls();
   }
 
   @Override
@@ -163,7 +163,6 @@ public class RptEldEvents extends BaseActivity implements EventsHost {
         logEntryController = new LogEntryController();
         logEntryController.getLogForDate(
             SessionState.getInstance().getCurrentUser(),
-            SessionState.getInstance().currentLog,
             selectedDate);
         selectedLog = getController().getLogOnDate(selectedDate);
       }
@@ -396,5 +395,24 @@ public class RptEldEvents extends BaseActivity implements EventsHost {
   @Override
   public final EmployeeLogService getDataController() {
     return getController();
+  }
+
+  /** Opens the detail screen of a listed event (its key and event type go in the intent). */
+  public static final class EventDetailsClickListener implements View.OnClickListener {
+    public final EventAdapter adapter;
+    public final Pair<EmployeeLogEldEvent, DriverProvision> item;
+
+    public EventDetailsClickListener(EventAdapter adapter, Pair<EmployeeLogEldEvent, DriverProvision> item) {
+      this.adapter = adapter;
+      this.item = item;
+    }
+
+    @Override
+    public void onClick(View view) {
+      android.content.Intent intent = new android.content.Intent(adapter.getContext(), RptEldEventDetail.class);
+      intent.putExtra("primaryKey", (int) item.first.getPrimaryKey());
+      intent.putExtra("eventType", item.first.getEventType().code);
+      adapter.getContext().startActivity(intent);
+    }
   }
 }
