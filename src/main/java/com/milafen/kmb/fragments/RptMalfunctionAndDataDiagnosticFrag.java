@@ -117,7 +117,7 @@ public class RptMalfunctionAndDataDiagnosticFrag extends BaseFragment {
                     createBadgeView(item.code, true)
             );
             this.malfunctionList.addView(
-                    createDisplayView(item.code, item.typeCode, item, isFirst, true, item.event)
+                    createDisplayView(item.code, item.typeCode, item, isFirst, true, (EmployeeLogEldEvent) item.relatedEvent)
             );
             isFirst = false;
         }
@@ -142,7 +142,7 @@ public class RptMalfunctionAndDataDiagnosticFrag extends BaseFragment {
                     createBadgeView(item.code, false)
             );
             this.diagnosticList.addView(
-                    createDisplayView(item.code, item.typeCode, item, isFirst, false, item.event)
+                    createDisplayView(item.code, item.typeCode, item, isFirst, false, (EmployeeLogEldEvent) item.relatedEvent)
             );
             isFirst = false;
         }
@@ -206,7 +206,7 @@ public class RptMalfunctionAndDataDiagnosticFrag extends BaseFragment {
         // the same typeCode still uses the plain description.
         if (!isMalfunction && typeCode == DataDiagnostic.UNIDENTIFIED_DRIVING_RECORDS.typeCode) {
             // the description's format string takes the search period
-            int searchPeriod = SessionState.getInstance().currentUser.getRuleset().usesExtendedPeriod() ? 14 : 7;
+            int searchPeriod = SessionState.getInstance().currentUser.getCurrentStatus().usesExtendedPeriod() ? 14 : 7;
             descriptionString = getString(valueProvider.getDescriptionResId(), searchPeriod);
         }
         else {
@@ -235,7 +235,7 @@ public class RptMalfunctionAndDataDiagnosticFrag extends BaseFragment {
                 // Already reported: hide the button and show the report date in reportDateFormat.
                 reportToFleetButton.setVisibility(View.GONE);
                 reportedToFleetAdmin.setVisibility(View.VISIBLE);
-                String reportDate = DateFormats.reportDateFormat.format(registry.getReportedDate());
+                String reportDate = DateFormats.reportDateFormat.format(registry.getMotorCarrierNotifiedDate());
                 String reportedString = getString(R.string.malfunction_reported_to_fleet_admin, reportDate);
                 reportedToFleetAdmin.setText(reportedString);
             }
