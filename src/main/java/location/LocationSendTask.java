@@ -1,5 +1,7 @@
 package location;
 
+import com.milafen.kmbapi.proxydata.MobileGPSDetectedDrivingPeriod;
+
 import android.location.Location;
 import android.util.Log;
 
@@ -45,11 +47,11 @@ public final class LocationSendTask implements Runnable {
             // No fix after the wait: the period is saved at the current UTC time with null
             // latitude and longitude.
             tracker.eventRecorder.savePeriod(
-                    new DrivingPeriodDao().queryItem(DrivingPeriodDao.activeQuery, new String[]{session.driver.employeeId}),
+                    (MobileGPSDetectedDrivingPeriod) new DrivingPeriodDao().queryItem(DrivingPeriodDao.activeQuery, new String[]{session.driver.employeeId}),
                     new DateTime(DateTimeZone.UTC), null, null, eventSource);
         } else {
             tracker.eventRecorder.savePeriod(
-                    new DrivingPeriodDao().queryItem(DrivingPeriodDao.activeQuery, new String[]{session.driver.employeeId}),
+                    (MobileGPSDetectedDrivingPeriod) new DrivingPeriodDao().queryItem(DrivingPeriodDao.activeQuery, new String[]{session.driver.employeeId}),
                     new DateTime(DateTimeZone.UTC),
                     tracker.lastLocation.getLatitude(),
                     tracker.lastLocation.getLongitude(),

@@ -29,7 +29,7 @@ public final class AwaitRestartState extends FirmwareState {
 
         boolean restartNow;
         SessionState state = SessionState.getInstance();
-        if (state.clockHolder.isSet()) {
+        if (state.clockHolder.hasPendingEvent) {
             restartNow = false;
         } else {
             EmployeeLog log = state.currentLog;

@@ -109,7 +109,7 @@ public final class SubmissionTaskFactory extends BaseController {
 
       if (p_ExcludeTodaysLog) {
         ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentDate();
-        Date m_CurrentDate = DateFormats.getCurrentDateTime(elr.context);
+        Date m_CurrentDate = DateFormats.getCurrentDateTime();
         // The year, month and date constructor drops the time, so 14:35 today becomes 00:00 today.
         // A log matches only if its date is exactly that midnight.
         Date todayDate = new Date(m_CurrentDate.getYear(), m_CurrentDate.getMonth(), m_CurrentDate.getDate());

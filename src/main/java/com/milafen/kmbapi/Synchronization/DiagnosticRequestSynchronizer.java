@@ -48,7 +48,7 @@ public class DiagnosticRequestSynchronizer extends AbstractBaseSynchronizer {
                     DumpPresenter diagnosticDataDumper = new DumpPresenter();
                     if(diagnosticDataDumper.getIsNetworkAvailable()) {
                         try {
-                            MobileDevice athenaMobileDevice = MobileDevice.fromSessionState(SessionState.getInstance());
+                            MobileDevice athenaMobileDevice = DumpPresenter.mobileDeviceOf(SessionState.getInstance());
                             DiagnosticPackUploader uploader = new DiagnosticPackUploader(null, athenaMobileDevice);
                             // The uploader returns its IOException instead of throwing it, so both
                             // that result and a thrown exception go to HandleException.

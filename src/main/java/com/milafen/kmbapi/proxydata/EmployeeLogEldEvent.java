@@ -2078,4 +2078,20 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
     public String getCmvNumber() { return getTractorNumber(); }
 
     public String getVehicleIdentifier() { return getTractorNumber(); }
+
+    /** Drops the marks of a manual edit (used for logs exempt from ELD use). */
+    public void resetEdits() {
+        setManuallyEditedByKMBUser(false);
+        setEditDurationSeconds(null);
+    }
+
+    /**
+     * The sequence id an unidentified-driver event takes from the ELD's unidentified sequence;
+     * -3 marks an event still waiting for one, -2 none.
+     */
+    private int unidentifiedSequenceId = -2;
+
+    public int getUnidentifiedSequenceId() { return unidentifiedSequenceId; }
+
+    public void setUnidentifiedSequenceId(int value) { unidentifiedSequenceId = value; }
 }

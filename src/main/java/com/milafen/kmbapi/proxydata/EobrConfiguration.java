@@ -261,4 +261,20 @@ public class EobrConfiguration extends ProxyBase {
 	public final void setDiagnosticDelay(int value) {
 		diagnosticDelay = value;
 	}
+
+	/** The engine-off communication timeout is the unit's sleep mode time, in minutes. */
+	public final void setEngineOffCommsTimeout(int minutes) {
+		sleepModeMinutes = minutes;
+	}
+
+	/** The mode the unit reported running in (DeviceService.getDeviceMode). */
+	private int deviceMode;
+
+	public final int getDeviceMode() {
+		return deviceMode;
+	}
+
+	public final void setDeviceMode(int value) {
+		deviceMode = value;
+	}
 }

@@ -396,4 +396,17 @@ public class UnitInspection extends ProxyBase {
 	public final boolean isPoweredUnit() {
 		return isPoweredUnit;
 	}
+
+	private DateTime modifiedTimestamp;
+
+	public final DateTime getModifiedTimestamp() { return modifiedTimestamp; }
+
+	/** Records who last changed the inspection on this device and when. */
+	public final void setModifiedBy(LogSession user, DateTime timestamp) {
+		if (user != null && user.driver != null) {
+			setSubmittedByEmployeeId(user.driver.employeeId);
+			setSubmittedByEmployeeName(user.driver.name);
+		}
+		modifiedTimestamp = timestamp;
+	}
 }

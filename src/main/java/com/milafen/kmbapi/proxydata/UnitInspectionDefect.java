@@ -125,4 +125,9 @@ public class UnitInspectionDefect extends ProxyBase {
 			return false;
 		}
 	}
+
+	/** Nothing is left to prepare for upload: the defect has no pictures. */
+	public final boolean isProcessed() {
+		return hasNoPictures();
+	}
 }
