@@ -620,4 +620,7 @@ public class Logout extends LogoutBaseActivity {
 
     /** Made on first use by the logout work and the location-code watcher. */
     public LogEntryController logEntryController;
+
+    /** The logoff and log submission started by the submit button. */
+    public SubmitLogsTask logoutTask;
 }

@@ -83,10 +83,10 @@ public final class MultiActionClickListener implements View.OnClickListener {
             case 3:
                 final BaseActivity events = (UnidentifiedELDEvents) target;
                 int flag = UnidentifiedELDEvents.defaultFlag;
-                // The new SaveTask is stored on asyncState before it starts, so the activity holds
+                // The new SaveTask is stored on taskHolder before it starts, so the activity holds
                 // the running task.
-                events.asyncState.saveTask = new SaveTask(events);
-                events.asyncState.saveTask.execute(new Void[0]);
+                events.taskHolder.saveTask = new SaveTask(events);
+                events.taskHolder.saveTask.execute(new Void[0]);
                 break;
             case 4:
                 ((AdminFrag) target).adminActions.handleDoneClick();

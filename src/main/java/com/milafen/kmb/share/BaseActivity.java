@@ -712,4 +712,14 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
             leftNavFrag.navList.setItemChecked(index, true);
         }
     }
+
+    /** The confirm button of a screen's generic question (ConfirmDialogListener): a positive answer. */
+    public void handleDialogConfirm() {
+        onDialogResult(true);
+    }
+
+    /** A message of the driver was dismissed: the screen shows its messages again. */
+    public void refreshMessages() {
+        refresh();
+    }
 }

@@ -65,4 +65,10 @@ public abstract class LogoutBaseActivity extends BaseActivity {
 
         this.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
     }
+
+    /** The logoff and log submission (SubmitLogsTask) ended and its result was seen: leave. */
+    @Override
+    public void onTaskFinished(boolean success) {
+        logout(true);
+    }
 }
