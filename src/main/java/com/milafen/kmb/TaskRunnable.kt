@@ -21,7 +21,7 @@ class TaskRunnable(
 
                 if (isRodsDrivingBlocked) {
                     mainHandler.post(androidx.core.widget.e_2(outer, 2))
-                } else if (outer.isActivityActive()) {
+                } else if (outer.isRunning()) {
                     mainHandler.post(DeferredRodsTask(outer, 1))
                 } else {
                     // handled once the activity becomes active
@@ -31,7 +31,7 @@ class TaskRunnable(
             1 -> {
                 // Kind 1 expects a IxlanorService and reads its live record characteristic.
                 val service = context as IxlanorService
-                val f1 = service.liveRecordCharacteristic
+                val f1 = service.commandCharacteristic
                 service.readCharacteristic2(f1)
             }
         }
