@@ -415,4 +415,10 @@ public final class LogSession {
 
     /** The login checks of the main duty screen ran the certification prompt (the chain ends there). */
     public boolean certifyChecked = false;
+
+    /** The user answered the startup warning (RodsEntryBase's confirm dialog); also kept on SessionState. */
+    public boolean warningAcknowledged = false;
+
+    /** The user dismissed that warning without confirming; also kept on SessionState. */
+    public boolean acknowledged = false;
 }

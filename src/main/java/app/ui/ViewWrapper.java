@@ -8,7 +8,7 @@ public final class ViewWrapper {
     public boolean selected;
     public int count;
 
-    public ViewWrapper(ViewContainer viewContainer) {
+    public ViewWrapper(Object viewContainer) {
         this.selected = false;
         this.count = 0;
         // The cast throws ClassCastException unless viewContainer is also a View.

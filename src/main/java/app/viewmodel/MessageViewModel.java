@@ -195,4 +195,33 @@ public final class MessageViewModel extends ViewModel {
 
     /** The loaded group as rows of the thread, the latest one expanded. */
     public androidx.lifecycle.LiveData<java.util.List<MessageWrapper>> messageRows;
+
+    /**
+     * Marks the messages of the loaded group as unread again: their read date is cleared (and
+     * IsSubmitted reset, so the change is sent on the next sync). Nothing happens before a group
+     * has loaded.
+     */
+    public static final class MarkAsUnreadTask extends AsyncTask {
+
+        public final WeakReference<MessageViewModel> viewModelRef;
+
+        public MarkAsUnreadTask(MessageViewModel model) {
+            viewModelRef = new WeakReference<>(model);
+        }
+
+        @Override
+        public final Object doInBackground(Object[] arguments) {
+            var model = viewModelRef.get();
+            if (model == null || model.messages == null || model.messages.getValue() == null) {
+                return null;
+            }
+            var groupId = model.messages.getValue().getGroupId();
+            var session = new MobileMessageSyncer().getCurrentUser();
+            new MobileMessageTable(session).execute(
+                    "update MobileMessage set ReadDateUtc = null, IsSubmitted = 0 where "
+                            + "MessageSourceEnum IN (0, 2) and (SenderId = ? or RecipientId = ?) and GroupId = ?",
+                    new String[]{session.driver.employeeId, session.driver.employeeId, groupId});
+            return null;
+        }
+    }
 }

@@ -4,7 +4,7 @@ import android.view.View;
 
 import androidx.fragment.app.Fragment;
 
-import app.model.EdvirInspectionItem;
+import model.EdvirInspectionItem;
 
 import com.milafen.kmb.fragments.EDVIRInspectionCategoryFrag;
 import com.milafen.kmb.fragments.ViewTripInfoFrag;
@@ -43,7 +43,7 @@ public final class DispatchClickListener implements View.OnClickListener
             {
                 EDVIRInspectionCategoryFrag.InspectionCategoryAdapter adapter = (EDVIRInspectionCategoryFrag.InspectionCategoryAdapter) target;
                 EdvirInspectionItem item = (EdvirInspectionItem) payload;
-                EDVIRInspectionCategoryFrag.CategoryListener listener = adapter.outer.listener;
+                EDVIRInspectionCategoryFrag.InspectionCategoryListener listener = adapter.outer.listener;
                 // With no listener attached to the fragment, the click is dropped.
                 if (listener != null)
                 {

@@ -19,13 +19,13 @@ public final class DotClocksSpinnerListener implements AdapterView.OnItemSelecte
         // Spinner items must be ruleset display names, because the selection is mapped back
         // through fromDisplayName.
         RulesetType rulesetType = RulesetType.fromDisplayName((String) frag.rulesetSpinner.getSelectedItem());
-        frag.clocksController.setRuleset(rulesetType);
+        frag.viewController.onRulesetChanged(rulesetType);
         // Cycle-based rulesets label the on-duty limit as a cycle limit; all others label it as
         // weekly.
         if (rulesetType.isCycleBased()) {
-            frag.onDutyLimitLabel.setText(R.string.duty_clock_cycle_onduty);
+            frag.weeklyDutyTitle.setText(R.string.duty_clock_cycle_onduty);
         } else {
-            frag.onDutyLimitLabel.setText(R.string.duty_clock_weekly_onduty);
+            frag.weeklyDutyTitle.setText(R.string.duty_clock_weekly_onduty);
         }
     }
 

@@ -20,7 +20,7 @@ public final class DutyClocksTabSelectListener implements AdapterView.OnItemSele
         // Reads the selected item, not the position. Items must be Strings that fromName accepts.
         String ruleset = (String) frag.rulesetSpinner.getSelectedItem();
         RulesetType type = RulesetType.fromName(ruleset);
-        frag.controller.setRuleset(type);
+        frag.controller.onRulesetChanged(type);
     }
 
     /**

@@ -80,7 +80,7 @@ public final class ActionClickListener2 implements View.OnClickListener {
 			break;
 			case 8:
 				RoadsideInspectionDataTransferMethodFrag frag = (RoadsideInspectionDataTransferMethodFrag)target;
-		        frag.transferActions.handleTransferClick(frag.transferHelper, frag.investigationCodeText.getText().toString());
+		        frag.actions4.onTransferRequested(frag.transferHelper, frag.investigationCodeText.getText().toString());
 			break;
 			case 9:
 				((TeamDriverAddDriverFrag)target).listener.validateAndStart();

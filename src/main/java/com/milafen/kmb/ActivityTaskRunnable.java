@@ -25,15 +25,15 @@ public final class ActivityTaskRunnable implements Runnable {
 		switch(kind) {
 			case 0:
 				AdminResetEld adminResetEld = ((AdminResetEld)activity);
-	            adminResetEld.binding.statusText.setText(adminResetEld.resetErrorMessage);
+	            adminResetEld.binding.label.setText(adminResetEld.resetErrorMessage);
 	            if (adminResetEld.resetInProgress) {
-	            	adminResetEld.binding.resetButton.setEnabled(true);
+	            	adminResetEld.binding.button.setEnabled(true);
 	            	// A fresh kind 0 listener replaces the old one, so the next click starts
 	            	// another reset.
-	            	adminResetEld.binding.resetButton.setOnClickListener(new ButtonClickListener(adminResetEld, 0));
+	            	adminResetEld.binding.button.setOnClickListener(new ButtonClickListener(adminResetEld, 0));
 	            }
 	            else {
-	            	adminResetEld.binding.resetButton.setEnabled(false);
+	            	adminResetEld.binding.button.setEnabled(false);
 	            }
             break;
 			case 1:

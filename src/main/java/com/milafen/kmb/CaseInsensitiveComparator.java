@@ -1,11 +1,11 @@
 package com.milafen.kmb;
 
-import com.milafen.kmb.adapters.DriverListItem;
+import app.state.Employee;
 
 import java.util.Comparator;
 
 /**
- * Orders DriverListItem entries by name ignoring case, so "adams" sorts before "Baker". A null
+ * Orders drivers (Employee) by name ignoring case, so "adams" sorts before "Baker". A null
  * name or another element type throws.
  */
 public final class CaseInsensitiveComparator implements Comparator {
@@ -13,6 +13,6 @@ public final class CaseInsensitiveComparator implements Comparator {
     @Override // java.util.Comparator
     public final int compare(Object obj, Object obj2) {
         int i = EldEventTeamDriverReassign.REQUEST_CODE;
-        return ((DriverListItem) obj).name.compareToIgnoreCase(((DriverListItem) obj2).name);
+        return ((Employee) obj).name.compareToIgnoreCase(((Employee) obj2).name);
     }
 }

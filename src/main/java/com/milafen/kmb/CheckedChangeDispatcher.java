@@ -38,7 +38,7 @@ public final class CheckedChangeDispatcher implements CompoundButton.OnCheckedCh
                     for (ValueHolder next : unidentifiedELDEvents.viewModel.reviews) {
                         next.resolved = checked;
                         if (checked) {
-                            selectedKeys.add(String.valueOf(((UnidentifiedEventReview) next.value).event.getPrimaryKey()));
+                            selectedKeys.add(String.valueOf(((UnidentifiedEventReview) next.value).startEvent.getPrimaryKey()));
                         }
                     }
                     UnidentifiedELDEvents.UnidentifiedEventsAdapter eventsAdapter = unidentifiedELDEvents.adapter;
@@ -50,7 +50,7 @@ public final class CheckedChangeDispatcher implements CompoundButton.OnCheckedCh
                 }
                 return;
             default:
-                ((AdminLogSubmissionFrag) this.target).listener.onCheckboxChanged();
+                ((AdminLogSubmissionFrag) this.target).adminLogActions.toggleLogSubmissionMode();
                 return;
         }
     }

@@ -1,5 +1,7 @@
 package com.milafen.kmb;
 
+import com.milafen.kmb.fragments.DOTClocksFrag;
+import com.milafen.kmb.fragments.DutyClocksTabbedFrag;
 import com.milafen.kmb.share.ClockData;
 
 import java.util.TimerTask;
@@ -28,7 +30,28 @@ public final class ClockUpdateTask  extends TimerTask {
 		clocks.breakClock.countdownShift();
 		clocks.dailyDutyClock.countdownShift();
 		clocks.weeklyDutyClock.countdownShift();
-		clocks.runOnUiThread(new androidx.core.widget.f_2(ClockUpdateTask.this, 1));
+		clocks.runOnUiThread(ClockUpdateTask.this::showClocks);
+    }
+
+    /**
+     * Shows the counted-down clocks again: the fragments hold the same ClockData objects, so they
+     * only redraw them. A fragment that is gone is skipped.
+     */
+    public final void showClocks() {
+		DOTClocks clocks = this.clocks;
+		if (clocks.dutyClocksTabbedFragRef != null) {
+			DutyClocksTabbedFrag tabbed = clocks.dutyClocksTabbedFragRef.get();
+			if (tabbed != null) {
+				tabbed.pushToFragments();
+			}
+		}
+		if (clocks.dotClocksFragRef != null) {
+			DOTClocksFrag f = clocks.dotClocksFragRef.get();
+			if (f != null) {
+				f.setClocksWithExempt(f.drivingData, f.restBreakData, f.dailyDutyData, f.weeklyDutyData,
+						f.dutySummary, f.pcHourData, f.pcDistanceData, f.pendingExempt);
+			}
+		}
     }
 
     public ClockUpdateTask(DOTClocks clocks)

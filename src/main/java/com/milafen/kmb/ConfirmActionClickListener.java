@@ -34,7 +34,7 @@ public final class ConfirmActionClickListener implements DialogInterface.OnClick
                 break;
             }
             default:
-                ((ConnectivityCheckTask) target).callback.onContinue();
+                ((ConnectivityCheckTask) target).callback.onExit();
                 break;
         }
     }

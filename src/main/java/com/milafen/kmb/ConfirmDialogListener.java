@@ -26,7 +26,7 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                 break;
             default:
                 BaseActivity baseActivity = this.activity;
-                baseActivity.handleDialogConfirm();
+                baseActivity.onDialogResult(true);
                 break;
         }
     }

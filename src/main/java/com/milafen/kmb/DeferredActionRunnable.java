@@ -8,7 +8,7 @@ import com.milafen.kmbui.R;
 
 import app.eld.EobrReader;
 import app.firmware.BaseUpdateController;
-import timesync.EventSyncTask;
+import app.timesync.VersionComparator;
 
 /**
  * Deferred work chosen by actionId. The target must match the type cast in its case. Any actionId
@@ -44,7 +44,7 @@ public final class DeferredActionRunnable implements Runnable {
                 if (!TextUtils.isEmpty(firmwareRevResult)) {
                     // resetInProgress is true only when compareVersions ranks the revision at or
                     // after 6.88.168.
-                    activity.resetInProgress = EventSyncTask.compareVersions(activity.resetStatus, "6.88.168") >= 0;
+                    activity.resetInProgress = VersionComparator.compare(activity.resetStatus, "6.88.168") >= 0;
                     activity.resetErrorMessage = activity.getString(
                             R.string.currently_installed_firmware_version, activity.resetStatus);
                 } else {

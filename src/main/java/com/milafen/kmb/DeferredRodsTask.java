@@ -8,12 +8,12 @@ public final class DeferredRodsTask implements Runnable {
 
     @Override
     public void run() {
-        // Mode 0 starts a LoadTask; any other value reopens RodsEntry.
+        // Mode 0 starts an EobrDiagnosticsTask (it schedules the next update); any other value reopens RodsEntry.
         switch (SETUP_AND_STAND_WITH_DIALOG) {
             case 0:
                 // The thread-pool executor lets this load run alongside other tasks instead of
                 // waiting behind AsyncTask's default serial queue.
-                entry.new LoadTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
+                entry.new EobrDiagnosticsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 break;
             default:
                 // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so activities above an existing

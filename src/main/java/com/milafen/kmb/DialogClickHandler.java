@@ -10,14 +10,14 @@ public final class DialogClickHandler implements android.content.DialogInterface
 
     @Override
     public final void onClick(DialogInterface dialog, int which) {
-        // Kind 0 re-enables the submit button. Any other kind cancels the connectivity check
-        // callback.
+        // Kind 0 re-enables the submit button. Any other kind gives up the connectivity check
+        // (the callback's exit).
         switch (this.kind) {
             case 0:
                 ((SubmitLogsViewOnly) this.target).logsFragment.getSubmitButton().setEnabled(true);
                 return;
             default:
-                ((ConnectivityCheckTask) this.target).callback.onCancel();
+                ((ConnectivityCheckTask) this.target).callback.onExit();
                 return;
         }
     }

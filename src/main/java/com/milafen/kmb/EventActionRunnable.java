@@ -25,7 +25,7 @@ public final class EventActionRunnable implements Runnable {
                 ((EldEventEdit) target).refreshFields();
                 break;
             case 2:
-                ((RodsEntryBase.NoopTripListener) target).activity.refreshView(false);
+                ((RodsEntryBase.NoopTripListener) target).activity.refreshDutyStatus(false);
                 break;
             case 3:
                 ((SplashScreen) target).continueStartup();
@@ -35,7 +35,7 @@ public final class EventActionRunnable implements Runnable {
                 byte[] data = {1};
                 // The one-byte payload is handed to the service's executor rather than written
                 // directly here.
-                service.getExecutor().execute(new WriteDataRunnable(service, data, 1));
+                service.getExecutor().execute(new CallbackRunnable(service, data, 1));
                 break;
             }
         }

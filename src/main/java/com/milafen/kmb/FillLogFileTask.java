@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
 
-import androidx.lifecycle.k_2;
+import androidx.lifecycle.LifecycleOwner;
 
 import com.milafen.kmb.share.BaseActivity;
 import com.milafen.kmb.share.LifecycleAsyncTask;
@@ -14,7 +14,7 @@ public final class FillLogFileTask extends LifecycleAsyncTask {
     public ProgressDialog Code;
 
     @Override
-    public void onPostExecute2(k_2 owner, Object result) {
+    public void onResult(LifecycleOwner owner, Object result) {
         // Rotation was locked in onPreExecute2 and is released here. 2 is
         // ActivityInfo.SCREEN_ORIENTATION_USER.
         Activity admin = (Admin) owner;
@@ -28,7 +28,7 @@ public final class FillLogFileTask extends LifecycleAsyncTask {
     }
 
     @Override
-    public void onPreExecute2(k_2 owner) {
+    public void onStart(LifecycleOwner owner) {
         BaseActivity admin = (Admin) owner;
         this.Code = ProgressDialog.show(admin, "", "Filling log file with data...");
         admin.lockScreenOrientation();

@@ -30,11 +30,10 @@ public final class FragmentDialogClickListener implements DialogInterface.OnClic
                 return;
             case 1: {
                 DatePickerDialogFrag datePickerDialogFrag = (DatePickerDialogFrag) this.target;
-                // -2 is DialogInterface.BUTTON_NEGATIVE. Only that button reports a cancel; other
-                // buttons do nothing here.
+                // -2 is DialogInterface.BUTTON_NEGATIVE. Only that button closes the picker without
+                // a date; other buttons do nothing here.
                 if (which == -2) {
-                    datePickerDialogFrag.listener.onDateCanceled();
-                    datePickerDialogFrag.b(false, false);
+                    datePickerDialogFrag.dismiss();
                 } else {
                     int i = DatePickerDialogFrag.REQUEST_CODE;
                 }
@@ -52,7 +51,7 @@ public final class FragmentDialogClickListener implements DialogInterface.OnClic
                 HttpAuthDialog.Cancelable cancelable = ((HttpAuthDialog) this.target).cancelable;
                 // With no cancelable set, dismissing the dialog does nothing.
                 if (cancelable != null) {
-                    ((HttpAuthCancelCallback) cancelable).handler.cancel();
+                    cancelable.onCancel();
                     return;
                 }
                 return;

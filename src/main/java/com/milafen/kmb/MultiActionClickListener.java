@@ -28,12 +28,11 @@ import java.util.UUID;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 
-import controller.MessageController;
 import app.logs.LogSession;
-import messaging.MessageGroup;
+import model.MessageGroup;
 import presenter.DiagnosticPresenter;
 import app.rules.DataDiagnostic;
-import rules.MessageType;
+import app.rules.EventOrigin;
 import app.state.SessionState;
 import app.timesync.DeviceTimeKeeper;
 import app.viewmodel.MessageViewModel;
@@ -81,18 +80,18 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 status.checkAndSave();
                 break;
             case 3:
-                final BaseActivity events = (UnidentifiedELDEvents) target;
+                final UnidentifiedELDEvents events = (UnidentifiedELDEvents) target;
                 int flag = UnidentifiedELDEvents.defaultFlag;
-                // The new SaveTask is stored on asyncState before it starts, so the activity holds
+                // The new SaveTask is stored on taskHolder before it starts, so the activity holds
                 // the running task.
-                events.asyncState.saveTask = new SaveTask(events);
-                events.asyncState.saveTask.execute(new Void[0]);
+                events.taskHolder.saveTask = new SaveTask(events);
+                events.taskHolder.saveTask.execute(new Void[0]);
                 break;
             case 4:
                 ((AdminFrag) target).adminActions.handleDoneClick();
                 break;
             case 5:
-                ((AdminLogSubmissionFrag) target).adminLogActions.handleSubmitClick();
+                ((AdminLogSubmissionFrag) target).adminLogActions.resetEmployeeLogProvisionSubmissions();
                 break;
             case 6:
                 AdminMalfunctionAndDataDiagnosticFrag diag = (AdminMalfunctionAndDataDiagnosticFrag) target;
@@ -142,43 +141,35 @@ public final class MultiActionClickListener implements View.OnClickListener {
                         String senderId = ls.driver.employeeId;
 
                         String messageBody = details.replyBodyEdit.getText().toString();
-                        new MessageController();
                         MobileMessage message = new MobileMessage();
                         // Each reply gets a fresh random UUID as its message id.
-                        message.setMessageId(UUID.randomUUID().toString());
+                        message.setMobileMessageId(UUID.randomUUID().toString());
                         MobileMessage latest = group.getLatestMessage();
-                        // Thread, priority and subject come from the latest message; priority
-                        // falls back to 0 when there is none.
-                        message.setThreadId(latest != null ? latest.getThreadId() : null);
-                        MobileMessage latestForPriority = group.getLatestMessage();
-                        message.setPriority(latestForPriority != null ? latestForPriority.getPriority() : 0);
-                        message.setMessageType(MessageType.MobileReply);
+                        // Thread and subject come from the latest message; the thread falls back
+                        // to 0 when there is none.
+                        message.setThreadId(latest != null ? latest.getThreadId() : 0);
+                        message.setMessageSourceEnum(EventOrigin.MobileReply);
                         message.setSenderId(senderId);
-                        // Encrypted messages carry their addresses in separate fields
                         MobileMessage first = group.getFirstMessage();
-                        // The reply is addressed to the sender of the first message in the group.
-                        message.setRecipientAddress(first != null
-                                ? first.getMessageType() != MessageType.ENCOriginal && first.getMessageType() != MessageType.ENCReply
-                                ? first.getSenderAddress() : first.getEncSenderAddress() : null);
+                        // The reply goes to the other side of the conversation: the sender of a
+                        // first message that came from Encompass, else that message's recipient.
+                        if (first != null) {
+                            message.setRecipientId(first.isEncompassOriginated() ? first.getSenderId() : first.getRecipientId());
+                            message.setRecipientName(first.isEncompassOriginated() ? first.getSenderDisplayName() : first.getRecipientDisplayName());
+                        }
                         MobileMessage latestForSubject = group.getLatestMessage();
                         message.setSubject(latestForSubject != null ? latestForSubject.getSubject() : null);
                         message.setBody(messageBody);
                         DateTime now = ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime();
                         DateTimeZone utc = DateTimeZone.UTC;
-                        // Created and sent dates read the clock separately and are stored in UTC,
-                        // so they may differ slightly.
-                        message.setCreatedDate(now.withZone(utc));
-                        message.setSentDate(((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime().withZone(utc));
-                        MobileMessage latestForSender = group.getLatestMessage();
-                        // Our own address is the latest message's recipient, taken from the
-                        // encrypted field for ENC types.
-                        message.setSenderAddress(latestForSender != null
-                                ? latestForSender.getMessageType() != MessageType.ENCOriginal && latestForSender.getMessageType() != MessageType.ENCReply
-                                ? latestForSender.getRecipientAddress() : latestForSender.getEncRecipientAddress() : null);
+                        // The created date is stored in UTC; the reply is not submitted yet.
+                        message.setCreateDateUtc(now.withZone(utc));
+                        message.setSubmitted(false);
+                        message.setSenderName(ls.driver.name);
                         message.setGroupId(group.getGroupId());
-                        // Sending runs on SendMessageTask, and the reply field is reset at once
-                        // without waiting for the result.
-                        new MessageViewModel.SendMessageTask(viewModel).execute(new MobileMessage[]{message});
+                        // Saving and sending run on SubmitMessageTask, and the reply field is reset
+                        // at once without waiting for the result.
+                        new MessageViewModel.SubmitMessageTask(viewModel).execute(new MobileMessage[]{message});
                         details.resetReply();
                     }
                 }
@@ -196,14 +187,13 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 int state = USBTetheredConfigFrag.DEFAULT_STATE;
                 // Nothing is written or read while usbService is null.
                 if (((USBTetheredConfig) frag2.getActivity()).usbService != null) {
-                    // The string is converted with the platform default charset, then passed
-                    // through w_2.o before writing.
-                    byte[] commandBytes = "0effff00".getBytes();
-                    commandBytes = com.google.android.play.core.oblanex.w_2.o(commandBytes);
-                    ((USBTetheredConfig) frag2.getActivity()).usbService.write(commandBytes);
+                    // The command is framed as the tethered ELD reads it (TetheredEobr.write): a
+                    // backslash, the hex text, a carriage return.
+                    byte[] commandBytes = "\\0effff00\r".getBytes();
+                    ((USBTetheredConfig) frag2.getActivity()).usbService.writeBytes(commandBytes);
                     try {
                         // read follows write directly; a null response appends nothing.
-                        byte[] response = ((USBTetheredConfig) frag2.getActivity()).usbService.read();
+                        byte[] response = ((USBTetheredConfig) frag2.getActivity()).usbService.readBytes();
                         if (response != null) {
                             // Java always supports UTF-8, so the catch below is not expected to
                             // run.

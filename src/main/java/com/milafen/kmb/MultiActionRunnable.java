@@ -27,7 +27,7 @@ public final class MultiActionRunnable implements Runnable {
             default:
                 DataTransferTest dataTransferTest = (DataTransferTest) this.target;
                 if (dataTransferTest.getIsWebServicesAvailable()) {
-                    String status = DataTransferTest.currentStatus.getValue();
+                    String status = DataTransferTest.currentStatus.getId();
                     boolean z = false;
                     try {
                         Boolean fetchTransferStatus = new RestWebServiceHelper().fetchTransferStatus(status);

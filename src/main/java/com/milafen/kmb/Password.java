@@ -15,7 +15,7 @@ import com.milafen.kmb.share.LoadDataTask;
 import com.milafen.kmbapi.controller.utility.ViewUtils;
 import com.milafen.kmbui.R;
 
-import controllers.LoginSession;
+import app.eld.mandate.LoginController;
 import viewholders.OkCancelViews;
 import viewholders.PasswordBinding;
 
@@ -63,7 +63,7 @@ public class Password extends BaseActivity {
 							setContentView(constraintLayout);
 							// The saved state is handed to the load task rather than used here.
 							taskHolder.loadDataTask = new LoadDataTask(this, savedInstanceState);
-							tasks.loadTask.execute(new Void[0]);
+							taskHolder.loadDataTask.execute(new Void[0]);
 							return;
 						}
 					}
@@ -77,7 +77,7 @@ public class Password extends BaseActivity {
 	@Override
 	public final void initController()
 	{
-		controller = new LoginSession();
+		controller = new LoginController();
 	}
 
 	public void showSoftKeyboard(final View view) {
@@ -116,7 +116,6 @@ public class Password extends BaseActivity {
 		showSoftKeyboard(binding.passwordInput);
 	}
 
-	@Override
 	public final void finishActivity(boolean onlyWhenEverythingIsResponded)
 	{
 		// With false the screen stays open.

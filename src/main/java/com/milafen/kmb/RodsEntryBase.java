@@ -2317,6 +2317,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 	}
 
 	public final class NoopFragListener implements FragListener {
+		public final RodsEntryBase activity = RodsEntryBase.this;
 	}
 
 	public static final class UnreadMessagesTask extends AsyncTask<Void, Void, Boolean> {

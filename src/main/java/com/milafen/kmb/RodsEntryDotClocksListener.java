@@ -13,10 +13,10 @@ public final class RodsEntryDotClocksListener extends BaseActivity.BaseDialogCli
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         super.onClick(dialog, which);
-        // DOTClocks opens only when driving should start and the session starts. If the session
-        // fails, nothing else happens.
+        // DOTClocks opens only when driving should start and the clocks should show. Otherwise
+        // nothing else happens.
         if (this.base.shouldStartDriving(this.entry)) {
-            if (this.base.startEobrSession()) {
+            if (this.base.shouldShowDotClocks()) {
                 this.base.launchActivity(DOTClocks.class);
                 return;
             }

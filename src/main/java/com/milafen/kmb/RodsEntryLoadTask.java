@@ -24,7 +24,9 @@ public final class RodsEntryLoadTask implements Runnable {
     @Override
     public final void run() {
         RodsEntryPlotDialogListener listener = new RodsEntryPlotDialogListener(this);
-        this.entry.activeDialog = this.entry.showDialog(this.entry, this.key, this.value, listener);
+        // The message is key; the switch-user button is labelled value, next to a plain OK.
+        this.entry.activeDialog = this.entry.showConfirmDialog(this.entry, null, this.key, this.value, listener,
+                android.R.string.ok, null);
     }
 
     public static final class RodsEntryPlotDialogListener extends BaseActivity.BaseDialogClickListener {
@@ -41,7 +43,12 @@ public final class RodsEntryLoadTask implements Runnable {
         public void onClick(DialogInterface dialoginterface, int i) {
             // Base click handling runs first, then the follow-up task.
             super.onClick(dialoginterface, i);
-            (new com.androidplot.a_2(this, 3)).run();
+            // Then the dialog is forgotten and, while the screen runs, the user switch opens.
+            RodsEntryBase entry = this.loadTask.entry;
+            entry.activeDialog = null;
+            if (entry.isRunning()) {
+                entry.launchActivity(SwitchUser.class);
+            }
         }
     }
 }

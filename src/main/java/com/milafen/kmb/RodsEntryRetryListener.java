@@ -8,8 +8,8 @@ public final class RodsEntryRetryListener extends BaseActivity.BaseDialogClickLi
     public final RodsEntryDownloadTask downloadTask;
 
     public RodsEntryRetryListener(RodsEntryDownloadTask downloadTask) {
-        // The outer instance is the task's activity. The click then runs DialogActionRunnable kind
-        // 1 directly on the calling thread.
+        // The outer instance is the task's activity. A click then clears the dialog and
+        // opens the user switch on the calling thread.
         downloadTask.base.super();
         this.downloadTask = downloadTask;
     }
@@ -17,6 +17,11 @@ public final class RodsEntryRetryListener extends BaseActivity.BaseDialogClickLi
     @Override
     public final void onClick(DialogInterface dialog, int which) {
         super.onClick(dialog, which);
-        new DialogActionRunnable(this, 1).run();
+        // Then the dialog is forgotten and, while the screen runs, the user switch opens.
+        RodsEntryBase base = this.downloadTask.base;
+        base.legacyDialog = null;
+        if (base.isRunning()) {
+            base.launchActivity(SwitchUser.class);
+        }
     }
 }

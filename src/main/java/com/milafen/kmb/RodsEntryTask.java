@@ -20,6 +20,8 @@ public final class RodsEntryTask implements Runnable {
         // The listener holds this task so a click can reach rodsEntry; the dialog is stored on
         // rodsEntry.continueDialog.
         RodsEntryDialogListener listener = new RodsEntryDialogListener(this);
-        rodsEntry.continueDialog = rodsEntry.createContinueDialog(rodsEntry, this.firstArg, this.secondArg, listener);
+        // The message is firstArg; the switch-user button is labelled secondArg, next to a plain OK.
+        rodsEntry.continueDialog = rodsEntry.showConfirmDialog(rodsEntry, null, this.firstArg, this.secondArg, listener,
+                android.R.string.ok, null);
     }
 }

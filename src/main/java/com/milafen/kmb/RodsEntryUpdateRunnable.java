@@ -10,7 +10,7 @@ import app.rules.BusEvent;
 import app.rules.RulesetType;
 
 /**
- * Shows a completed duty-status change on owner.this$0.
+ * Shows a completed duty-status change on owner.activity.
  */
 public final class RodsEntryUpdateRunnable implements Runnable {
     public final RodsEntryBase.NoopFragListener owner;
@@ -23,20 +23,20 @@ public final class RodsEntryUpdateRunnable implements Runnable {
 
     @Override
     public final void run() {
-        Date date = result.startDate;
+        Date date = result.startTime;
         // startTime is formatted only when startDate is set. A null startDate skips the dialog and
         // refreshes the view instead.
         if (date != null) {
-            RodsEntryBase base = owner.this$0;
+            RodsEntryBase base = owner.activity;
             String dateText = DateFormats.DATE_FORMAT.format(date);
             String timeText = DateFormats.TIME_FORMAT.format(result.startTime);
-            BusEvent event = result.event;
+            BusEvent event = result.state;
             Location location = result.location;
             RulesetType ruleset = result.ruleset;
-            base.showDutyStatusChange(dateText, timeText, event, location, ruleset);
+            base.updateLocationAndStatus(dateText, timeText, event, location, ruleset);
         } else {
-            // This path passes true to refreshView. EventActionRunnable kind 2 passes false.
-            owner.this$0.refreshView(true);
+            // This path passes true to refreshDutyStatus. EventActionRunnable kind 2 passes false.
+            owner.activity.refreshDutyStatus(true);
         }
     }
 }

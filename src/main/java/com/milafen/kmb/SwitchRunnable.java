@@ -2,9 +2,9 @@ package com.milafen.kmb;
 
 import android.content.Intent;
 
-import selralin.SelraLinConnection;
+import app.selralin.UnidentifiedEventDownloader;
 import logging.Logger;
-import logs.ConnectionException;
+import app.logs.ProcessingException;
 
 /**
  * Work posted for several screens. kind selects the target type: 0 AdditionalHours, 1
@@ -34,17 +34,17 @@ public final class SwitchRunnable implements Runnable {
                 usb.startActivity(intent);
                 break;
             case 2:
-                ((Logout)target).performLogout(((Logout)target).viewModel.currentLocation);
+                ((Logout)target).updateVisibility(((Logout)target).viewModel.isRunning);
                 break;
             case 3:
-                ((RodsBorder)target).applySelection(((RodsBorder)target).viewModel.selection);
+                ((RodsBorder)target).setAnnotationVisibility(((RodsBorder)target).viewModel.isSyncing);
                 break;
             default:
-                SelraLinConnection connection = (SelraLinConnection)target;
+                UnidentifiedEventDownloader connection = (UnidentifiedEventDownloader)target;
                 try {
                     // Connection failures are logged, not rethrown.
-                    connection.process(false);
-                } catch (ConnectionException e) {
+                    connection.download(false);
+                } catch (ProcessingException e) {
                     Logger.logError("SelraLin", e, e.getMessage());
                 }
                 break;

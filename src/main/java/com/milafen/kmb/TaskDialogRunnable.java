@@ -3,9 +3,6 @@ package com.milafen.kmb;
 import com.milafen.kmb.share.BaseActivity;
 import com.milafen.kmbui.R;
 
-import java.util.List;
-
-import uploads.UploadLogsView;
 
 /**
  * Runs one of two deferred UI actions picked by kind. target and argument must have the types that
@@ -25,19 +22,12 @@ public final class TaskDialogRunnable implements Runnable {
     @Override
     public final void run() {
         switch (kind) {
-            case 0: {
-                UploadLogsPreparer preparer = (UploadLogsPreparer) target;
-                // The upload view comes from the UploadLogsPreparer in target, and the list to
-                // upload comes from argument.
-                new UploadLogsTask((UploadLogsView) preparer.view, (List) argument).execute();
-                break;
-            }
             default: {
                 // Any kind other than 0 shows the no-ELD-connection dialog on a RodsEntryBase,
                 // with argument as its click listener.
                 RodsEntryBase outerInstance = (RodsEntryBase) target;
                 BaseActivity.BaseDialogClickListener baseDialogClickListener = (BaseActivity.BaseDialogClickListener) argument;
-                outerInstance.showTitledAlertDialog(
+                outerInstance.showMessageDialog(
                         outerInstance,
                         outerInstance.getString(R.string.no_eld_connection_dialog_title),
                         outerInstance.getString(R.string.no_eld_connection_dialog_message),

@@ -4,7 +4,8 @@ import android.app.Dialog;
 import android.content.DialogInterface;
 
 import com.milafen.kmb.fragments.EldEventEditFrag;
-import com.milafen.kmb.share.DialogEntry;
+import com.milafen.kmb.share.BaseActivity;
+import com.milafen.kmb.share.TrackedDialog;
 
 import java.util.ArrayList;
 import java.util.Iterator;
@@ -29,7 +30,7 @@ public final class UiActionRunnable implements Runnable {
         switch (kind) {
             case 0: {
                 AdminDataTransferStatus status = (AdminDataTransferStatus) target;
-                ((DataTransferTest) status.getController()).setInProgress(true);
+                DataTransferTest.inProgress = true;
                 // The flag is set before the status view update is posted, so that update sees the
                 // transfer as in progress.
                 status.runOnUiThread(new EventActionRunnable(status, 0));
@@ -40,11 +41,11 @@ public final class UiActionRunnable implements Runnable {
                 break;
             case 2: {
                 RodsEntryBase instance = (RodsEntryBase) target;
-                ArrayList<DialogEntry> arrayList = instance.dialogList;
+                ArrayList<TrackedDialog> arrayList = BaseActivity.openDialogs;
                 // A null or empty dialog list means there is nothing to redraw.
                 if (arrayList != null && (!arrayList.isEmpty())) {
                     // Hide and show each open dialog again so it is redrawn
-                    Iterator<DialogEntry> it = instance.dialogList.iterator();
+                    Iterator<TrackedDialog> it = BaseActivity.openDialogs.iterator();
                     while (it.hasNext()) {
                         DialogInterface dialog = it.next().dialog;
                         // Entries may hold null or a DialogInterface that is not a Dialog. Only

@@ -82,7 +82,7 @@ public final class ViewActionClickListener implements View.OnClickListener {
                 RoadsideInspectionDataTransferMethodFrag activity = (RoadsideInspectionDataTransferMethodFrag) target;
                 // The investigation code and email address are passed exactly as typed, without
                 // trimming.
-                activity.actions4.startTransfer(activity.transferHelper, activity.investigationCodeText.getText().toString(), activity.emailAddressText.getText().toString());
+                activity.actions4.onEmailEntered(activity.transferHelper, activity.investigationCodeText.getText().toString(), activity.emailAddressText.getText().toString());
                 break;
             }
             default: {

@@ -131,7 +131,7 @@ public class DutyClocksOffDutyFrag extends BaseFragment {
         pcLimitDistanceTitle = (TextView) view.findViewById(R.id.pc_limit_distance_title);
         pcLimitHourSubtitle = (TextView) view.findViewById(R.id.pc_limit_hour_subtitle);
         pcLimitDistanceSubtitle = (TextView) view.findViewById(R.id.pc_limit_distance_subtitle);
-        useMetric = Logger.isMetric();
+        useMetric = SessionState.getInstance().getCurrentUser() != null && SessionState.getInstance().getCurrentUser().usesKilometers();
         showHoursClock = ClockDataHelper.isPcHoursAllowed(SessionState.getInstance().getCurrentUser());
         showDistanceClock = ClockDataHelper.isPcDistanceAllowed(SessionState.getInstance().getCurrentUser(), SessionState.getInstance().currentLog);
 

@@ -174,12 +174,8 @@ public class RodsEntryFrag extends BaseFragment {
 	}
 
 	public void doEobrConnection() {
-		// An unconfigured device opens the pairing wizard instead of connecting.
-		if (this.mainListener.isEobrConfigured()) {
-			this.mainListener.connectEobrSignOnOff();
-		} else {
-			this.mainListener.showEobrPairingWizard(true);
-		}
+		// The device discovery screen connects to the configured device or pairs a new one.
+		this.mainListener.showDeviceDiscovery();
 	}
 
 	public void doLogoff() {

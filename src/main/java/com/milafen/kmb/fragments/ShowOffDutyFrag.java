@@ -93,7 +93,7 @@ public class ShowOffDutyFrag extends BaseFragment {
                     offDutyTime.setTime(offDutyState.timestamp);
                     // Elapsed time runs from the off-duty event to the user's current time. If no
                     // valid event is found, or an exception is thrown, hours and minutes stay 0.
-                    long diffInMilliseconds = DateFormats.getCurrentTime(calcEngine.getCurrentUser()).getTime() - offDutyTime.getTimeInMillis();
+                    long diffInMilliseconds = DateFormats.getCurrentTime().getTime() - offDutyTime.getTimeInMillis();
                     long seconds = (diffInMilliseconds / 1000);
                     // Both values truncate. For example, 5,430,000 ms is 5430 s, giving 1 hr and
                     // (5430 - 3600) / 60 = 30 m.

@@ -65,7 +65,7 @@ public class AlertDialogFrag extends DialogFragment {
     public AlertDialogCallback callback;
 
     @Override
-    public final Dialog h() {
+    public final Dialog onCreateDialog(Bundle savedInstanceState) {
         AlertDialog.Builder builder = new AlertDialog.Builder(requireContext());
 
         // For notes on the content of these strings see the "newInstance"

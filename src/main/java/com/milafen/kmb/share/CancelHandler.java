@@ -18,9 +18,10 @@ public final class CancelHandler implements DialogInterface.OnCancelListener {
         // When this is null, cancelling only closes the dialog.
         ErrorLogger2.Cancelable cancelable = owner.cancelable;
 
-        // A non-null cancelable must be an HttpAuthCancelCallback, or the cast throws.
+        // A non-null cancelable must be an HttpAuthDialog.Cancelable (HttpAuthCancelCallback cancels the page's
+        // authentication handler), or the cast throws.
         if (cancelable != null) {
-            ((HttpAuthCancelCallback) cancelable).handler.cancel();
+            ((HttpAuthDialog.Cancelable) cancelable).onCancel();
         }
     }
 }

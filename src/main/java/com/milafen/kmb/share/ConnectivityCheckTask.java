@@ -6,7 +6,6 @@ import android.os.AsyncTask;
 
 import com.milafen.kmb.ConfirmActionClickListener;
 import com.milafen.kmb.LogoutCallbacks;
-import com.milafen.kmb.RetryDialogClickHandler;
 import com.milafen.kmb.SubmitLogsDialogListener;
 import com.milafen.kmb.TeamDriverDialogClickHandler;
 import com.milafen.kmbapi.controller.utility.NetworkUtil;
@@ -79,9 +78,9 @@ public final class ConnectivityCheckTask extends AsyncTask<Void, Void, Integer> 
             int title = this.noEncTitle;
             int message = this.noEncMessage;
             int positiveButtonText = this.tryAgainButton;
-            DialogInterface.OnClickListener positiveListener = new RetryDialogClickHandler(this, 1);
+            DialogInterface.OnClickListener positiveListener = new SubmitLogsDialogListener(this, 2);
             int negativeButtonText = this.exitButton;
-            DialogInterface.OnClickListener negativeListener = new TeamDriverDialogClickHandler(this, 1);
+            DialogInterface.OnClickListener negativeListener = new ConfirmActionClickListener(this, 2);
             encOwner.showConfirmDialog(title, message, positiveButtonText, positiveListener, negativeButtonText, negativeListener);
         } else {
             this.callback.onConnected();

@@ -3,6 +3,7 @@ package com.milafen.kmb.share;
 import android.app.Activity;
 import android.content.DialogInterface;
 
+import app.logs.LogSession;
 import app.logs.NamedCode;
 import app.eld.mandate.DumpPresenter;
 import app.state.SessionState;
@@ -33,12 +34,12 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 String tag = BaseActivity.TAG;
 
                 baseActivity.getClass();
-                // Removes the code's key from the current user's config. It then closes the dialog
-                // and drops it from openDialogs before refreshing messages.
-                SessionState.getInstance().getCurrentUser().configClass.remove(namedCode.key);
+                // Removes the message from the current user's queue. It then closes the dialog and
+                // drops it from openDialogs before showing the next queued message.
+                SessionState.getInstance().getCurrentUser().entriesByKey.remove(namedCode.key);
                 dialog.dismiss();
-                BaseActivity.openDialogs.remove(dialog);
-                baseActivity.refreshMessages();
+                baseActivity.untrackDialog(dialog);
+                showNextMessage(baseActivity);
 
                 break;
             // Every kind other than 0 takes this branch.
@@ -52,5 +53,18 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 activity.setRequestedOrientation(-1);
                 break;
         }
+    }
+
+    /**
+     * Shows the current user's next queued message (LogSession.entriesByKey: title string id and
+     * text), if there is one; its OK button drops it from the queue and shows the next.
+     */
+    public static void showNextMessage(BaseActivity activity) {
+        LogSession user = SessionState.getInstance().getCurrentUser();
+        if (user == null || user.entriesByKey.isEmpty() || activity.isFinishing()) {
+            return;
+        }
+        NamedCode next = user.entriesByKey.values().iterator().next();
+        activity.showMessageDialog(activity, next.code, next.key, new DialogClickHandler(0, activity, next));
     }
 }

@@ -19,9 +19,9 @@ public final class NotDrivingClickListener extends BaseActivity.BaseDialogClickL
     }
 
     public final void onClick(DialogInterface dialog, int id) {
-        // The line is the current user's formatted expiration, a space, then the not-driving
-        // label. A current user must exist.
-        StringBuilder logText = (new StringBuilder()).append(SessionState.getInstance().getCurrentUser().expiration.format()).append(" ");
+        // The line is the current driver's name, a space, then the not-driving label. A current
+        // user must exist.
+        StringBuilder logText = (new StringBuilder()).append(SessionState.getInstance().getCurrentUser().driver.name).append(" ");
         BaseActivity activity = this.activity;
         ErrorLogger.logMessage(logText.append(activity.getString(R.string.label_not_driving)).toString(), false);
         super.onClick(dialog, id);

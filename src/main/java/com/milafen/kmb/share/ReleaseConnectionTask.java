@@ -8,14 +8,12 @@ import com.milafen.kmbui.R;
 
 import app.eld.EobrReader;
 import app.logs.ProcessingException;
-import mandate.RoadsideInspectionDataTransferActions;
 
 /**
  * Releases the device off the UI thread with a progress dialog and reports the outcome through the
  * callback.
  */
 public final class ReleaseConnectionTask extends AsyncTask<Void, Void, Boolean> {
-    public final RoadsideInspectionDataTransferActions helper;
     public ProgressDialog progressDialog;
     public final ReleaseCallback callback;
     public final String activityName;
@@ -24,7 +22,6 @@ public final class ReleaseConnectionTask extends AsyncTask<Void, Void, Boolean> 
     public ReleaseConnectionTask(ReleaseCallback callback) {
         this.callback = callback;
         this.activityName = callback.getActivity().getClass().getSimpleName();
-        this.helper = new RoadsideInspectionDataTransferActions();
         // A finishing activity gets no progress dialog, so later steps check for null.
         if (!callback.getActivity().isFinishing()) {
             this.progressDialog = ProgressDialog.show(callback.getActivity(), "", callback.getActivity().getString(R.string.lblreleasing));
@@ -33,13 +30,12 @@ public final class ReleaseConnectionTask extends AsyncTask<Void, Void, Boolean> 
 
     /**
      * Always returns true; failure is carried in error instead. The serial number is cleared only
-     * when releaseDevice reports success.
+     * when the device shut down without an error.
      */
     public final Boolean doInBackground(Void... argv) {
         try {
-            if (this.helper.releaseDevice()) {
-                EobrReader.getInstance().setSerialNumber(null);
-            }
+            EobrReader.getInstance().shutdownDeviceOrThrow();
+            EobrReader.getInstance().setSerialNumber(null);
         } catch (ProcessingException ex) {
             this.error = ex;
         }
