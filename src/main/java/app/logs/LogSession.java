@@ -421,4 +421,43 @@ public final class LogSession {
 
     /** The user dismissed that warning without confirming; also kept on SessionState. */
     public boolean acknowledged = false;
+
+    /** The driver's current ruleset (the same as getCurrentStatus()). */
+    public final RulesetType getRuleset() {
+        return getCurrentStatus();
+    }
+
+    public final RulesetType getRulesetType() {
+        return getCurrentStatus();
+    }
+
+    /** Distances are shown in kilometres (the same as usesKilometers()). */
+    public final boolean isMetric() {
+        return usesKilometers();
+    }
+
+    /** A border crossing is offered when the driver's rulesets include both a Canadian and a US one. */
+    public final boolean canCrossBorder() {
+        if (statuses == null) {
+            return false;
+        }
+        boolean canadian = false;
+        boolean other = false;
+        for (RulesetType ruleset : statuses) {
+            if (ruleset.isCanadian()) {
+                canadian = true;
+            } else {
+                other = true;
+            }
+        }
+        return canadian && other;
+    }
+
+    /**
+     * The driver works under more than one ruleset (the employee rule's international or additional
+     * rulesets), so rulesets can be changed, border crossings and cycle changes apply.
+     */
+    public final boolean hasMultipleRulesets() {
+        return statuses != null && statuses.size() > 1;
+    }
 }

@@ -46,11 +46,11 @@ public final class MessageViewModel extends ViewModel {
      * Expects one MobileMessage at index 0; saves it, then reloads its group and runs a message
      * sync.
      */
-    public static final class SubmitMessageTask extends AsyncTask {
+    public static final class SendMessageTask extends AsyncTask {
 
         public final WeakReference<MessageViewModel> viewModelRef;
 
-        public SubmitMessageTask(MessageViewModel model) {
+        public SendMessageTask(MessageViewModel model) {
             viewModelRef = new WeakReference<>(model);
         }
 
@@ -197,9 +197,8 @@ public final class MessageViewModel extends ViewModel {
     public androidx.lifecycle.LiveData<java.util.List<MessageWrapper>> messageRows;
 
     /**
-     * Marks the messages of the loaded group as unread again: their read date is cleared (and
-     * IsSubmitted reset, so the change is sent on the next sync). Nothing happens before a group
-     * has loaded.
+     * Marks the latest message of the loaded group unread again: its read time is cleared and it
+     * is stored as not submitted, then the group is reloaded.
      */
     public static final class MarkAsUnreadTask extends AsyncTask {
 
@@ -215,13 +214,24 @@ public final class MessageViewModel extends ViewModel {
             if (model == null || model.messages == null || model.messages.getValue() == null) {
                 return null;
             }
-            var groupId = model.messages.getValue().getGroupId();
+            var group = model.messages.getValue();
+            var latest = group.getLatestMessage();
+            if (latest == null) {
+                return null;
+            }
+            latest.setReadDateUtc(null);
+            latest.setSubmitted(false);
             var session = new MobileMessageSyncer().getCurrentUser();
-            new MobileMessageTable(session).execute(
-                    "update MobileMessage set ReadDateUtc = null, IsSubmitted = 0 where "
-                            + "MessageSourceEnum IN (0, 2) and (SenderId = ? or RecipientId = ?) and GroupId = ?",
-                    new String[]{session.driver.employeeId, session.driver.employeeId, groupId});
-            return null;
+            new MobileMessageTable(session).save(latest);
+            return group.getGroupId();
+        }
+
+        @Override
+        public final void onPostExecute(Object groupId) {
+            var model = viewModelRef.get();
+            if (model != null && groupId != null) {
+                new LoadMessagesTask(model.messages).execute(new String[]{(String) groupId});
+            }
         }
     }
 }

@@ -251,4 +251,17 @@ public abstract class OffDutyBaseActivity extends BaseActivity implements
     }
 
 
+
+    /** The view mode (ActionItemHelper.ViewMode value) the clocks or hours screen shows now. */
+    public int currentMode;
+
+    /** The two-section layout shows both its sections. */
+    public boolean sectionsVisible;
+
+    /** Ask for the password as soon as a protected duty screen opens (turned off once a save went through). */
+    public static boolean requestPasswordImmediate;
+
+    public static void setRequestPasswordImmediate(boolean value) {
+        requestPasswordImmediate = value;
+    }
 }
