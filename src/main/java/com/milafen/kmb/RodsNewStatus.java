@@ -300,7 +300,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
         }
         String status;
         if (continueDriving) {
-            ClockHolder clockHolder = SessionState.getInstance().getCurrentUser().clockData;
+            ClockHolder clockHolder = SessionState.getInstance().getCurrentUser().logType;
             DateTime eventTime;
             Date time;
             if (clockHolder != null && (eventTime = (DateTime) clockHolder.value) != null) {
@@ -392,10 +392,10 @@ public class RodsNewStatus extends OffDutyBaseActivity {
             // The switch states are copied into the session before the provision is chosen, so the
             // session records every checked switch while only one provision goes into the event.
             SessionState.getInstance().setPersonalConveyanceEnabled(views.rnsChkauthorizepersonalconveyance.isChecked());
-            SessionState.getInstance().getCurrentUser().drivingOptions.hyrailChecked = views.rnsUtilizehyrailfunctionality.isChecked();
+            SessionState.getInstance().getCurrentUser().clock.hyrailEnabled = views.rnsUtilizehyrailfunctionality.isChecked();
 
             SessionState.getInstance().setYardMoveEnabled(views.rnsChkauthorizeyardmove.isChecked());
-            SessionState.getInstance().getCurrentUser().drivingOptions.nonRegulatedChecked = views.rnsChkUtilizeNonRegDriving.isChecked();
+            SessionState.getInstance().getCurrentUser().clock.nonRegulatedEnabled = views.rnsChkUtilizeNonRegDriving.isChecked();
 
             // The first checked switch wins, in the order personal conveyance, hyrail, yard move,
             // non-regulated. Without an active ELD mandate no provision is recorded, even if a

@@ -7,7 +7,7 @@ import android.location.LocationManager;
 import java.util.Locale;
 
 import app.gps.LocationCallbacks;
-import app.location.LocationSupport;
+import app.location.LocationProvider;
 import app.location.OneTimeLocationProvider;
 import app.state.SessionState;
 import app.ui.listeners.FragmentCallbackHub;
@@ -20,9 +20,12 @@ public final class ActualLocationHelper {
 
     public Location lastLocation;
 
+    /** This screen's own one-time provider; the app-wide LocationSupport.provider is left alone. */
+    private final LocationProvider provider;
+
     public ActualLocationHelper() {
-        LocationSupport.provider = new OneTimeLocationProvider(new FragmentCallbackHub(this));
-        LocationSupport.provider.start();
+        provider = new OneTimeLocationProvider(new FragmentCallbackHub(this));
+        provider.start();
     }
 
     /**
@@ -35,7 +38,7 @@ public final class ActualLocationHelper {
             return;
         }
         Location location = this.lastLocation;
-        LocationSupport.provider.start();
+        provider.start();
         if (location == null) {
             callbacks.onLocationUnavailable();
             return;
