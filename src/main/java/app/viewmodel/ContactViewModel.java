@@ -12,4 +12,8 @@ public final class ContactViewModel extends ViewModel {
     public String email;
 
     public String phone;
+
+    /** The driver's annotation of an off-duty status (personal conveyance) and of an on-duty one (yard move). */
+    public String offDutyDescription;
+    public String onDutyDescription;
 }

@@ -88,7 +88,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                         } else {
                             selectDutyStatus.hideRequiredDriversAnnotation();
                             LogEntryController dataManager = selectDutyStatus.getDataManager();
-                            Date date = DateFormats.getCurrentTime(SessionState.getInstance().getCurrentUser());
+                            Date date = dataManager.getCurrentClockHomeTerminalTime();
                             DriverProvision driverProvision = null;
                             // Only the first checked option in this order is recorded: personal
                             // conveyance, hyrail, yard move, non-regulated. Its session or
@@ -97,13 +97,13 @@ public final class ActionClickListener3 implements View.OnClickListener {
                                 SessionState.getInstance().setPersonalConveyanceEnabled(true);
                                 driverProvision = DriverProvision.PersonalConveyance;
                             } else if (selectDutyStatus.binding.switchHyrail.isChecked()) {
-                                SessionState.getInstance().getCurrentUser().exemptionFlags.hyrail = true;
+                                SessionState.getInstance().getCurrentUser().clock.hyrailEnabled = true;
                                 driverProvision = DriverProvision.Hyrail;
                             } else if (selectDutyStatus.binding.switchYardmove.isChecked()) {
                                 SessionState.getInstance().setYardMoveEnabled(true);
                                 driverProvision = DriverProvision.YardMove;
                             } else if (selectDutyStatus.binding.switchNonreg.isChecked()) {
-                                SessionState.getInstance().getCurrentUser().exemptionFlags.nonRegulated = true;
+                                SessionState.getInstance().getCurrentUser().clock.nonRegulatedEnabled = true;
                                 driverProvision = DriverProvision.NonRegulated;
                             }
                             // A description is passed only for code 4 (on-duty text) or code 1
@@ -148,7 +148,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                             // The omitted-data dialog needs an active trip cache, enabled settings
                             // on the previous log and a false e_2.e(). It is posted to the UI
                             // thread, and its listener continues the flow.
-                            if (SessionState.getInstance().getTripCache().active && SessionState.getInstance().previousLog.getSettings().isEnabled() && !androidx.constraintlayout.motion.widget.e_2.e()) {
+                            if (SessionState.getInstance().getTripCache().canadianMandate && SessionState.getInstance().previousLog.getRuleset().isCanadianRuleset() && !androidx.constraintlayout.motion.widget.e_2.e()) {
                                 DutyStatusDialogListener listener = new DutyStatusDialogListener(selectDutyStatus);
                                 selectDutyStatus.runOnUiThread(new ShowOmittedDataDialogRunnable(selectDutyStatus, listener));
                                 return;

@@ -7,7 +7,7 @@ import com.milafen.kmb.share.LoginValidator;
 
 import app.eld.mandate.AppContext;
 import app.eld.mandate.LogEntryController;
-import controllers.SettingsController;
+import app.eld.mandate.EmployeeLogEldMandateController;
 import app.eld.EobrReader;
 import app.viewmodel.LoginStateViewModel;
 import app.viewmodel.SyncProgressViewModel;
@@ -42,8 +42,8 @@ public final class ActionRunnable implements Runnable {
             case 1:
                 DeviceDiscovery deviceDiscovery = (DeviceDiscovery) obj;
                 // The pending-selection flag is cleared before Bluetooth discovery is cancelled.
-                deviceDiscovery.isPendingSelection = false;
-                deviceDiscovery.bluetoothAdapter.cancelDiscovery();
+                deviceDiscovery.setPendingSelection(false);
+                deviceDiscovery.getBluetoothAdapter().cancelDiscovery();
                 return;
             case 2:
                 Logout logout = (Logout) obj;
@@ -55,14 +55,14 @@ public final class ActionRunnable implements Runnable {
                     logout.logEntryController = new LogEntryController();
                 }
                 LogEntryController logEntryController = logout.logEntryController;
-                if (logout.settingsController == null) {
-                    logout.settingsController = ((AppContext) AppContext.getInstance()).getSettingsController();
+                if (logout.stateHolder == null) {
+                    logout.stateHolder = ((AppContext) AppContext.getInstance()).getMandateController();
                 }
-                SettingsController settingsController = logout.settingsController;
+                EmployeeLogEldMandateController settingsController = logout.stateHolder;
                 LoginValidator loginValidator = new LoginValidator(intent, resources, logEntryController, settingsController);
                 // isRunning is true only when the screen is not busy and the login validator
                 // passes.
-                syncProgressViewModel.isRunning = logout.isBusy() || !loginValidator.isValid() ? false : true;
+                syncProgressViewModel.isRunning = logout.isFinishing() || !loginValidator.isValid() ? false : true;
                 logout.runOnUiThread(new SwitchRunnable(logout, 2));
                 return;
             case 3:
@@ -71,11 +71,11 @@ public final class ActionRunnable implements Runnable {
                 Intent borderIntent = rodsBorder.getIntent();
                 Resources borderResources = rodsBorder.getResources();
                 LogEntryController borderController = (LogEntryController) rodsBorder.getController();
-                SettingsController rodsSettings = rodsBorder.getRodsSettings();
+                EmployeeLogEldMandateController rodsSettings = rodsBorder.getRodsSettings();
                 LoginValidator borderValidator = new LoginValidator(borderIntent, borderResources, borderController, rodsSettings);
                 // isSyncing is true only when the screen is not busy and the login validator
                 // passes.
-                loginStateViewModel.isSyncing = rodsBorder.isBusy() || !borderValidator.isValid() ? false : true;
+                loginStateViewModel.isSyncing = rodsBorder.isFinishing() || !borderValidator.isValid() ? false : true;
                 rodsBorder.runOnUiThread(new SwitchRunnable(rodsBorder, 3));
                 return;
             default:

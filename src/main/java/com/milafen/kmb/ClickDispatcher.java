@@ -194,8 +194,8 @@ public final class ClickDispatcher implements View.OnClickListener {
 				if (bAccSupported)
 				{
 					USBTetheredService utsService = cConfig.usbService;
-					if (utsService.isReady) {
-						utsService.connect();
+					if (utsService.serviceRunning) {
+						utsService.connectDevice();
 					}
 				}
 				break;

@@ -85,7 +85,7 @@ public final class DispatchClickListener implements View.OnClickListener {
             }
             case 7: {
                 RoadsideInspectionDataTransferFrag fragment = (RoadsideInspectionDataTransferFrag) target;
-                fragment.actions.onTransferClick();
+                fragment.actions3.goToInspection();
                 break;
             }
             case 8: {
@@ -103,14 +103,14 @@ public final class DispatchClickListener implements View.OnClickListener {
                 // The fragment's activity must be a USBTetheredConfig. With no USB service nothing
                 // is written or read.
                 if (((USBTetheredConfig) fragment.getActivity()).usbService != null) {
-                    byte[] buffer = com.google.android.play.core.oblanex.w_2.o("0cffff00".getBytes());
+                    byte[] buffer = com.google.android.play.core.assetpacks.w_2.o("0cffff00".getBytes());
 
-                    ((USBTetheredConfig) fragment.getActivity()).usbService.write(buffer);
+                    ((USBTetheredConfig) fragment.getActivity()).usbService.writeBytes(buffer);
 
                     try {
                         // The reply is read on this thread right after the write. A null reply
                         // appends nothing.
-                        byte[] response = ((USBTetheredConfig) fragment.getActivity()).usbService.read();
+                        byte[] response = ((USBTetheredConfig) fragment.getActivity()).usbService.readBytes();
                         if (response != null) {
                             String s = new String(response, "UTF-8");
                             fragment.appendResponse(s);

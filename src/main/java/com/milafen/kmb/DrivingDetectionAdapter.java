@@ -5,21 +5,18 @@ import android.location.Location;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.milafen.kmb.share.BaseActivity;
-import com.milafen.kmb.share.TimeWithSecondsPickerDialog;
 import com.milafen.kmbapi.controller.utility.DateFormats;
 import com.milafen.kmbapi.controller.utility.HttpRequests;
 import com.milafen.kmbapi.proxydata.MobileGPSDetectedDrivingPeriod;
 
 import app.data.dao.DrivingPeriodDao;
-import events.MessageBus;
 import app.location.LocationSupport;
 import logging.Logger;
 import app.eld.mandate.DrivingPeriodController;
 import app.eld.mandate.EmployeeLogEldMandateController;
-import rules.EldConnectionState;
 import app.state.SessionState;
 import stream.StreamParser;
-import tracking.LocationEvent;
+import location.PromptState;
 import location.LocationTracker;
 
 import java.io.IOException;
@@ -41,7 +38,6 @@ import org.json.JSONException;
  */
 public final class DrivingDetectionAdapter
         implements SwipeRefreshLayout.OnRefreshListener,
-                   TimeWithSecondsPickerDialog.OnTimeSetListener,
                    LocationSupport.LocationListener,
                    StreamParser,
                    Functions.FailableSupplier {
@@ -49,7 +45,6 @@ public final class DrivingDetectionAdapter
 
     public DrivingDetectionAdapter(Object o) { this.target = o; }
 
-    @Override
     public void onTimeSet(int hours, int minutes, int seconds) {
         BaseActivity activity = (BaseActivity) target;
         Calendar instance = Calendar.getInstance();
@@ -69,7 +64,7 @@ public final class DrivingDetectionAdapter
         // A swipe-to-refresh reloads the recipient list on a new task each time; an AsyncTask
         // instance cannot be executed twice.
         MobileMessageSelectRecipient activity = (MobileMessageSelectRecipient) target;
-        new MobileMessageSelectRecipient.LoadRecipientsTask(activity).execute(new Void[0]);
+        new MobileMessageSelectRecipient.RecipientSyncTask(activity).execute(new Void[0]);
     }
 
     @Override
@@ -100,25 +95,21 @@ public final class DrivingDetectionAdapter
                     tracker.lastLocationTime = time;
                     Double latitude = tracker.lastLocation.getLatitude();
                     Double longitude = tracker.lastLocation.getLongitude();
-                    EldConnectionState connectionState = EldConnectionState.DISCONNECTED;
                     DrivingPeriodController controller = tracker.eventRecorder;
                     // A period is created only when the controller has none open, but
                     // drivingDetected is still set below so the stop check applies either way.
                     if (controller.loadPeriod() == null) {
-                        String employeeId = SessionState.getInstance().getCurrentUser().profile.employeeId;
-                        String deviceId = com.milafen.kmbapi.controller.utility.DeviceIdHelper.getDeviceId();
+                        String employeeId = SessionState.getInstance().getCurrentUser().driver.employeeId;
+                        String companyId = SessionState.getInstance().getCompanyConfig().getCompanyId();
                         String periodId = UUID.randomUUID().toString();
                         MobileGPSDetectedDrivingPeriod.MobileGPSDetectedDrivingPeriodBuilder builder = new MobileGPSDetectedDrivingPeriod.MobileGPSDetectedDrivingPeriodBuilder(time,
-                                employeeId, deviceId, periodId);
-                        builder.setStart(time, latitude, longitude);
+                                employeeId, companyId, periodId);
+                        builder.setDisconnectedDateTimeAndLocation(time, latitude, longitude);
                         builder.setActive(true);
-                        // A GPS-detected period is always recorded with the ELD marked
-                        // DISCONNECTED.
-                        builder.setConnectionState(connectionState);
                         if (latitude != null && longitude != null) {
                             Date date = time.toDate();
-                            EmployeeLogEldMandateController mandateController = controller.mandateController;
-                            builder.setStartLocation(mandateController.lookupLocation(mandateController.getCurrentUser().getUserId(), latitude, longitude, date).getDescription());
+                            EmployeeLogEldMandateController mandateController = controller.service;
+                            builder.setDisconnectedGeolocation(mandateController.createGeoLocation(mandateController.getCurrentUser().getCurrentStatus(), latitude, longitude, date).getDecodedLocation().getDisplayName());
                         }
                         new MobileGPSDetectedDrivingPeriod(builder);
                         MobileGPSDetectedDrivingPeriod period = new MobileGPSDetectedDrivingPeriod(builder);
@@ -128,7 +119,7 @@ public final class DrivingDetectionAdapter
                         new DrivingPeriodDao().save(period);
                         try {
                             if (controller.submitPeriod(period)) {
-                                period.setSubmitted(true);
+                                period.setHasSubmittedDisconnectedData(true);
                                 new DrivingPeriodDao().save(period);
                             }
                         } catch (Exception e) {
@@ -151,7 +142,7 @@ public final class DrivingDetectionAdapter
             if (tracker.eventPending && mph < 2.0) {
                 Logger.log(tag, "*PLEASE CONNECT TO ELD: ");
                 tracker.stopLocationUpdates2();
-                MessageBus.getInstance().post(new LocationEvent(LocationEvent.Type.ELD_CONNECTION_PROMPT));
+                org.greenrobot.eventbus.EventBus.getDefault().post(new PromptState(PromptState.PromptType.ELD_CONNECTION_PROMPT));
                 tracker.eventPending = false;
             }
         }

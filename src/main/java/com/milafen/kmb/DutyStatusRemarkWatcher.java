@@ -25,7 +25,7 @@ public final class DutyStatusRemarkWatcher implements TextWatcher {
         // Copies only non-empty text with the remark box checked. Clearing the text keeps the last
         // stored remark.
         if(status.binding.txtAnnotationOffDuty.getText().length() > 0 && status.binding.switchAuthorizePersonalConveyance.isChecked()) {
-            status.viewModel.remark = status.binding.txtAnnotationOffDuty.getText().toString().trim();
+            status.viewModel.offDutyDescription = status.binding.txtAnnotationOffDuty.getText().toString().trim();
         }
     }
 }

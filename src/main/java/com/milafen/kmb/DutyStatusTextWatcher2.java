@@ -25,7 +25,7 @@ public final class DutyStatusTextWatcher2 implements TextWatcher {
         // Whitespace-only text stores an empty remark. Clearing the field keeps the previous
         // remark.
         if (status.binding.txtAnnotationOnDuty.getText().length() > 0 && status.binding.switchYardmove.isChecked()) {
-            status.viewModel.remarkText = status.binding.txtAnnotationOnDuty.getText().toString().trim();
+            status.viewModel.onDutyDescription = status.binding.txtAnnotationOnDuty.getText().toString().trim();
         }
     }
 }

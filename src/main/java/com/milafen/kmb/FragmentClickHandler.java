@@ -33,8 +33,8 @@ public final class FragmentClickHandler implements View.OnClickListener {
                 intentResults.putExtra("CLEAR", false);
                 // Remarks are copied into the inspection before it is put in the intent, so the
                 // returned object carries the edited text. The result -1 is RESULT_OK.
-                picturesActivity.viewModel.unitInspection.remarks = picturesActivity.binding.remarksEdit.getText().toString();
-                intentResults.putExtra("EDVIR_UNIT_INSPECTION", picturesActivity.viewModel.unitInspection);
+                picturesActivity.viewModel.inspectionRef.notes = picturesActivity.binding.input.getText().toString();
+                intentResults.putExtra("EDVIR_UNIT_INSPECTION", picturesActivity.viewModel.inspectionRef);
                 picturesActivity.setResult(-1, intentResults);
                 picturesActivity.finish();
                 return;
@@ -89,7 +89,7 @@ public final class FragmentClickHandler implements View.OnClickListener {
                 EDVIRInspectionPointsFrag pointsFrag = (EDVIRInspectionPointsFrag) this.target;
                 // With no listener attached, the click is ignored.
                 if (pointsFrag.listener != null) {
-                    pointsFrag.listener.onCategorySelected(pointsFrag.viewModel.category);
+                    pointsFrag.listener.onCategorySelected(pointsFrag.viewModel.nextCategory);
                     return;
                 }
                 return;

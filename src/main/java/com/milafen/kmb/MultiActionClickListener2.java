@@ -10,7 +10,7 @@ import app.data.compliance.EmployeeLogDataProxy;
 import app.device.DeviceModel;
 import app.eld.EobrReader;
 import app.state.SessionState;
-import app.eventlog.DutyContext;
+import app.eventlog.HistoricalRecord;
 
 import com.milafen.kmb.fragments.DeviceDiscoveryUSBFrag;
 import com.milafen.kmb.fragments.LimitedRangeDatePickerFrag;
@@ -35,14 +35,14 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
         switch (this.actionId) {
             case 0:
                 DeviceDiscovery deviceDiscovery = (DeviceDiscovery) this.target;
-                if (deviceDiscovery.viewBinding.connectButton.getText().equals("Disconnect")) {
+                if (deviceDiscovery.viewBinding.primaryButton.getText().equals("Disconnect")) {
                     new ReleaseConnectionTask(deviceDiscovery).execute(new Void[0]);
                 } else if (deviceDiscovery.viewModel.pageIndex >= 2) {
-                    if (deviceDiscovery.viewModel.sender.type == DeviceModel.IXLANOR) {
-                        deviceDiscovery.showOptionDialog(deviceDiscovery, R.string.alertforreconnectionondevicefailuretitle, deviceDiscovery.getResources().getString(R.string.ixlanor_connect_instructions), new DiscoveryCancelListener(deviceDiscovery));
+                    if (deviceDiscovery.viewModel.sender.model == DeviceModel.IXLANOR) {
+                        deviceDiscovery.showConfirmDialog(deviceDiscovery, R.string.alertforreconnectionondevicefailuretitle, deviceDiscovery.getResources().getString(R.string.ixlanor_connect_instructions), new DiscoveryCancelListener(deviceDiscovery));
                         return;
                     }
-                    deviceDiscovery.showOptionDialog(deviceDiscovery, R.string.alertforreconnectionondevicefailuretitle, deviceDiscovery.getResources().getString(R.string.alertforreconnectionondevicefailuremessage), new DeviceFailureListener(deviceDiscovery));
+                    deviceDiscovery.showConfirmDialog(deviceDiscovery, R.string.alertforreconnectionondevicefailuretitle, deviceDiscovery.getResources().getString(R.string.alertforreconnectionondevicefailuremessage), new DiscoveryCancelListener(deviceDiscovery));
                     return;
                 } else {
                     deviceDiscovery.connectSelectedDevice();
@@ -64,10 +64,10 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                 return;
             case 2:
                 OdometerCalibration odometerCalibration = (OdometerCalibration) this.target;
-                if (odometerCalibration.binding.odometerInput.getText().length() <= 0) {
+                if (odometerCalibration.binding.input.getText().length() <= 0) {
                     odometerCalibration.previousOdometer = -1.0f;
                 } else {
-                    odometerCalibration.previousOdometer = Float.valueOf(odometerCalibration.binding.odometerInput.getText().toString()).floatValue();
+                    odometerCalibration.previousOdometer = Float.valueOf(odometerCalibration.binding.input.getText().toString()).floatValue();
                 }
                 if (odometerCalibration.previousOdometer < 0.0f) {
                     odometerCalibration.setMessageText(odometerCalibration.getString(R.string.msg_dashboardisrequired));
@@ -82,12 +82,12 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                     eobrConfigController.getClass();
                     Bundle buildCalibrationResultBundle = buildCalibrationResultBundle(eobrConfigController, f);
                     if (buildCalibrationResultBundle.getInt(odometerCalibration.getString(R.string.isconnectedforodometercal)) == 10) {
-                        odometerCalibration.binding.footer.saveButton.setEnabled(false);
+                        odometerCalibration.binding.okCancel.okButton.setEnabled(false);
                         odometerCalibration.setMessageText(odometerCalibration.getString(R.string.msg_elddevicenotconnected));
                         return;
                     } else if (!buildCalibrationResultBundle.getBoolean(odometerCalibration.getString(R.string.isodometeroffsetvalid)) || !buildCalibrationResultBundle.getBoolean(odometerCalibration.getString(R.string.iseobrodometervalid))) {
                         float f2 = odometerCalibration.calibrationValue;
-                        odometerCalibration.showYesNoDialog(odometerCalibration, String.format(odometerCalibration.getString(R.string.msg_odometerdoesnotappeartobevalid), new Object[]{String.valueOf(odometerCalibration.getController().getCurrentUser().isMetric() ? f2 : f2 / 1.609344f)}), new OrientationDialogListener(odometerCalibration), new CalibrationResetDialogListener(odometerCalibration));
+                        odometerCalibration.showYesNoDialog(odometerCalibration, String.format(odometerCalibration.getString(R.string.msg_odometerdoesnotappeartobevalid), new Object[]{String.valueOf(((EobrConfigController) odometerCalibration.getController()).getCurrentUser().isMetric() ? f2 : f2 / 1.609344f)}), new OrientationDialogListener(odometerCalibration), new CalibrationResetDialogListener(odometerCalibration));
                         return;
                     } else {
                         odometerCalibration.new SaveCalibrationTask().execute(new Void[0]);
@@ -117,17 +117,17 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                     if (rptDOTProvider != null) {
                         Date date = (Date) limitedRangeDatePickerFrag.dates.get(limitedRangeDatePickerFrag.spinner.getSelectedItemPosition());
                         RptDOTAuthorityFrag rptDOTAuthorityFrag = (RptDOTAuthorityFrag) rptDOTProvider;
-                        rptDOTAuthorityFrag.new LoadDataTask(date).execute(new Void[0]);
+                        rptDOTAuthorityFrag.new AuthorityLoadTask(date).execute(new Void[0]);
                         return;
                     }
                     return;
                 }
                 return;
             case 6:
-                ((RequestLogsFrag) this.target).actions.onLogsRequested();
+                ((listeners.RequestLogsNavigationListener) ((RequestLogsFrag) this.target).getActivity()).onCancel();
                 return;
             case 7:
-                ((RodsEntryFrag) this.target).navigationListener.onNavigate();
+                ((RodsEntryFrag) this.target).navigationListener.viewCurrentLog();
                 return;
             default:
                 BaseActivity baseActivity = (BaseActivity) this.target;
@@ -145,7 +145,7 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
     // Compares the entered odometer with the ELD reading; a result of 10 means no ELD connection.
     private static Bundle buildCalibrationResultBundle(EobrConfigController eobrConfigController, float f) {
         Bundle bundle = new Bundle();
-        EobrReader eobrReader = eobrConfigController.eobrReader;
+        EobrReader eobrReader = eobrConfigController.eobr;
         eobrReader.requestDisconnect();
         boolean z;
         boolean z2;
@@ -153,7 +153,7 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
             String deviceUnitId = eobrReader.getDeviceUnitId();
             EobrConfiguration eobrConfiguration = null;
             if (deviceUnitId != null) {
-                EmployeeLogDataProxy<EobrConfiguration> eobrConfigJsonReader = new EobrConfigJsonReader(deviceUnitId);
+                EobrConfigJsonReader eobrConfigJsonReader = new EobrConfigJsonReader(deviceUnitId);
                 eobrConfiguration = eobrConfigJsonReader.queryItem(EobrConfigJsonReader.SELECT_BY_UNIT_ID, new String[]{deviceUnitId});
             }
             if (eobrReader.rangeStart == null) {
@@ -167,19 +167,19 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                     eobrReader.rangeStart = null;
                 }
             }
-            DutyContext dutyContext = new DutyContext();
+            HistoricalRecord dutyContext = new HistoricalRecord();
             int readLog = eobrReader.readLog(dutyContext, false);
             if (readLog == 0) {
                 float f2;
-                if (eobrReader.getRangeBundle(dutyContext.date, dutyContext.odometer).getBoolean("isInValidRange")) {
+                if (eobrReader.checkOdometerRange(new Date(dutyContext.timestamp), dutyContext.odometer).getBoolean("isInValidRange")) {
                     f2 = dutyContext.odometer;
                     z2 = true;
                 } else {
-                    ErrorLogger.logMessage(String.format(SessionState.getString(com.milafen.kmbapi.R.string.invalidodometer), new Object[]{eobrReader.getDeviceSerial(), Float.toString(dutyContext.getDistance()), DateFormats.DATE_TIME.format(dutyContext.date), Float.toString(eobrReader.odometer / 1.609344f), DateFormats.DATE_TIME.format(eobrReader.rangeStart)}), false);
+                    ErrorLogger.logMessage(String.format(SessionState.getString(com.milafen.kmbapi.R.string.invalidodometer), new Object[]{eobrReader.getDeviceSerial(), Float.toString(dutyContext.getOdometerReading()), DateFormats.dateTimeFormat.format(new Date(dutyContext.timestamp)), Float.toString(eobrReader.odometer / 1.609344f), DateFormats.dateTimeFormat.format(eobrReader.rangeStart)}), false);
                     z2 = false;
                     f2 = -1.0f;
                 }
-                z = eobrConfiguration == null || !(eobrConfiguration.getOdometerStart() > 0.0f) || !(eobrConfiguration.getOdometerEnd() > 0.0f) || !(f > 0.0f) || !(f2 > 0.0f) || !(Math.abs((eobrConfiguration.getOdometerStart().floatValue() - eobrConfiguration.getOdometerEnd().floatValue()) - (f - f2)) > 20.0f);
+                z = eobrConfiguration == null || !(eobrConfiguration.getCalibrationOdometer() > 0.0f) || !(eobrConfiguration.getEobrOdometer() > 0.0f) || !(f > 0.0f) || !(f2 > 0.0f) || !(Math.abs((eobrConfiguration.getCalibrationOdometer() - eobrConfiguration.getEobrOdometer()) - (f - f2)) > 20.0f);
             } else if (readLog != 10) {
                 z = true;
                 z2 = true;

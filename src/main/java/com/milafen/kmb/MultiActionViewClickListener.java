@@ -37,24 +37,24 @@ public final class MultiActionViewClickListener implements View.OnClickListener 
                 int i2 = AdminExecuteDatabaseQuery.NO_STATE;
                 adminExecuteDatabaseQuery.getClass();
                 Repository databaseQueryExecutor = new DatabaseQueryExecutor(SessionState.getInstance().getCurrentUser());
-                String obj = adminExecuteDatabaseQuery.binding.queryText.getText().toString();
-                databaseQueryExecutor.open();
+                String obj = adminExecuteDatabaseQuery.binding.input.getText().toString();
+                databaseQueryExecutor.openDatabase();
                 String str = null;
                 Cursor cursor;
                 try {
-                    databaseQueryExecutor.lastException = null;
+                    databaseQueryExecutor.lastError = null;
                     cursor = databaseQueryExecutor.database.rawQuery(obj, new String[0]);
                 } catch (Exception e) {
                     ErrorLogger.log((String) null, e);
                     e.printStackTrace();
-                    databaseQueryExecutor.lastException = e;
+                    databaseQueryExecutor.lastError = e;
                     cursor = null;
                 }
                 if (cursor != null) {
                     cursor.close();
                 }
-                EmployeeLogDataProxy.updateCompliance(databaseQueryExecutor.lastException);
-                Throwable th = databaseQueryExecutor.lastException;
+                EmployeeLogDataProxy.updateCompliance(databaseQueryExecutor.lastError);
+                Throwable th = databaseQueryExecutor.lastError;
                 if (th != null) {
                     str = th.getMessage();
                 }
@@ -62,11 +62,11 @@ public final class MultiActionViewClickListener implements View.OnClickListener 
                 return;
             case 1:
                 DeviceDiscovery deviceDiscovery = (DeviceDiscovery) this.target;
-                deviceDiscovery.showOptionDialog(deviceDiscovery, R.string.alertwiredconnectiontitle, deviceDiscovery.getResources().getString(R.string.alertwiredconnectionmessage), new UsbDiscoveryDialogListener(deviceDiscovery));
+                deviceDiscovery.showConfirmDialog(deviceDiscovery, R.string.alertwiredconnectiontitle, deviceDiscovery.getResources().getString(R.string.alertwiredconnectionmessage), new UsbDiscoveryDialogListener(deviceDiscovery));
                 return;
             case 2:
                 Password password = (Password) this.target;
-                if (password.binding.confirmInput.getText().toString().compareTo(((LogEntryController) password.getController()).getCurrentUser().credentials.password) == 0) {
+                if (password.binding.passwordInput.getText().toString().compareTo(((LogEntryController) password.getController()).getCurrentUser().driver.passwordHash) == 0) {
                     z = true;
                 }
                 if (z) {
@@ -100,10 +100,10 @@ public final class MultiActionViewClickListener implements View.OnClickListener 
                 malfunctionReportToFleetAdminFrag.actualLocationHelper.requestLocation(new MalfunctionReportCallback(malfunctionReportToFleetAdminFrag));
                 return;
             case 9:
-                ((RequestLogsFrag) this.target).actions.onRequestLogs();
+                ((RequestLogsFrag) this.target).actions.submitRequest();
                 return;
             case 10:
-                ((RodsEntryFrag) this.target).navigationListener.onRodsEntryAction();
+                ((RodsEntryFrag) this.target).navigationListener.onRoadsideInspection();
                 return;
             case 11:
                 ((TeamDriverNextStepFrag) this.target).listener.goToLogin();

@@ -5,7 +5,7 @@ import android.view.View;
 import androidx.appcompat.app.AlertDialog;
 
 import com.google.android.play.core.assetpacks.w_2;
-import listeners.EdvirAddInspectionListener;
+import app.ui.listeners.EdvirCreateDialogClickListener;
 import app.rules.RulesetType;
 import com.milafen.kmb.fragments.AdminDataTransferStatusFrag;
 import com.milafen.kmb.fragments.AdminFrag;
@@ -39,8 +39,8 @@ public final class ViewClickHandler implements View.OnClickListener {
         switch (kind)
         {
             case 0:
-                ((EDVIRInspectionCertifyActivity)target).viewModel.saveTask = new SaveTask((EDVIRInspectionCertifyActivity)target, ((EDVIRInspectionCertifyActivity)target).getString(R.string.edvir_save_local_data_spinner_submitting));
-                ((EDVIRInspectionCertifyActivity)target).viewModel.saveTask.execute();
+                ((EDVIRInspectionCertifyActivity)target).taskHolder.saveTask = new SaveTask((EDVIRInspectionCertifyActivity)target, ((EDVIRInspectionCertifyActivity)target).getString(R.string.edvir_save_local_data_spinner_submitting));
+                ((EDVIRInspectionCertifyActivity)target).taskHolder.saveTask.execute();
                 break;
             case 1:
                 ((Logout)target).messageHelper.requestLocation(new LogoutLocationCallback(((Logout)target)));
@@ -55,7 +55,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 if(((RodsNewStatus)target).continueInDrivingDialog)
                     ((RodsNewStatus)target).checkAndSave();
                 else
-                    ((RodsNewStatus)target).onExitRequested(true);
+                    ((RodsNewStatus)target).finish();
                 break;
             case 4:
                 ((AdminDataTransferStatusFrag)target).listener.disableTransfer();
@@ -80,13 +80,13 @@ public final class ViewClickHandler implements View.OnClickListener {
                     AlertDialog.Builder builder = new AlertDialog.Builder(((EDVIRInspectionListFrag)target).getActivity());
                     builder.setTitle(R.string.title_unit_required);
                     builder.setMessage(R.string.body_unit_selection_prompt);
-                    builder.setPositiveButton(R.string.btnok, new UnitIdSelectionPrompt((EDVIRInspectionListFrag)target, 2));
+                    builder.setPositiveButton(R.string.btnok, new FragmentDialogClickListener((EDVIRInspectionListFrag)target, 2));
                     builder.setNegativeButton(R.string.btncancel, null);
                     builder.show();
                 } else {
                     AlertDialog.Builder builder = new AlertDialog.Builder(((EDVIRInspectionListFrag)target).getActivity());
                     builder.setTitle(R.string.edvir_add_inspection_dialog_title);
-                    EdvirAddInspectionListener listener = new EdvirAddInspectionListener((EDVIRInspectionListFrag)target);
+                    EdvirCreateDialogClickListener listener = new EdvirCreateDialogClickListener((EDVIRInspectionListFrag)target);
                     // The option labels come from the edvir_add_inspection_dialog_options array.
                     builder.setItems(builder.getContext().getResources().getTextArray(R.array.edvir_add_inspection_dialog_options), listener);
                     builder.setNegativeButton(R.string.btncancel, null);
@@ -105,7 +105,7 @@ public final class ViewClickHandler implements View.OnClickListener {
                 }
                 break;
             case 11:
-                ((RoadsideInspectionDataTransferFrag)target).listener.onDataTransferAction();
+                ((RoadsideInspectionDataTransferFrag)target).actions3.confirmTransfer();
                 break;
             case 12:
                 ((SubmitLogsViewOnlyFrag)target).listener.submitLogs();
@@ -121,8 +121,8 @@ public final class ViewClickHandler implements View.OnClickListener {
                     if(configActivity.usbService != null){
                         // getBytes() uses the platform default charset.
                         byte[] encoded = w_2.o(cmd.getBytes());
-                        configActivity.usbService.send(encoded);
-                        byte[] response = configActivity.usbService.receive();
+                        configActivity.usbService.writeBytes(encoded);
+                        byte[] response = configActivity.usbService.readBytes();
                         // A null response leaves the output unchanged.
                         if(response != null){
                             ((USBTetheredConfigFrag)target).appendResponse(w_2.E(response));
