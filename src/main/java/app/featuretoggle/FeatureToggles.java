@@ -90,4 +90,7 @@ public final class FeatureToggles {
 
     /** Team drivers on a shared device get copies of the intermediate log events. */
     public boolean enabled = true;
+
+    /** The signed-in user reviews inspections as a mechanic (the DVIR list shows review states). */
+    public boolean isMechanic = false;
 }

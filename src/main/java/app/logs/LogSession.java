@@ -454,4 +454,7 @@ public final class LogSession {
     public final boolean hasMultipleRulesets() {
         return statuses != null && statuses.size() > 1;
     }
+
+    /** The odometer reading shown on the driver's inspection, as text; null when unknown. */
+    public String odometer;
 }

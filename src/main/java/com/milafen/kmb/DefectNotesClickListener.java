@@ -45,6 +45,6 @@ public final class DefectNotesClickListener implements View.OnClickListener {
         // defectDialogListener.
         AlertDialogFrag frag = AlertDialogFrag.newInstance(title, body, posBtn, negBtn, defect.getDvirDefectId());
         frag.callback = activity.defectDialogListener;
-        frag.l(activity.getSupportFragmentManager(), "defectDialogFrag");
+        frag.show(activity.getSupportFragmentManager(), "defectDialogFrag");
     }
 }

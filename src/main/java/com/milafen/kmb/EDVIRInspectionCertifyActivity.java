@@ -497,6 +497,8 @@ public class EDVIRInspectionCertifyActivity extends BaseActivity {
 
             return view;
         }
+
+        public final EDVIRInspectionCertifyActivity activity = EDVIRInspectionCertifyActivity.this;
     }
 
     public final AlertDialogFrag.AlertDialogCallback defectDialogListener = new AlertDialogFrag.AlertDialogCallback() {

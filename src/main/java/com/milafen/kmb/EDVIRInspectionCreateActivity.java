@@ -366,7 +366,7 @@ public class EDVIRInspectionCreateActivity extends BaseActivity implements EDVIR
         if(SessionState.getInstance().currentLog.getEldSettings().isGpsEnabled()){
             GpsLocation location = LogEntryController.getLastGpsLocation();
             if(location != null) {
-                viewModel.inspection.setGpsLocation(location.getLocationText());
+                viewModel.inspection.setLocation(location.toRecordString());
             }
         }
 

@@ -101,6 +101,14 @@ public class EDVIRInspectionListActivity extends BaseActivity{
         this.listFrag = (EDVIRInspectionListFrag) getSupportFragmentManager().findFragmentById(R.id.content_fragment);
     }
 
+    /** Lays the content container out again for the fragment found in it. */
+    public final void updateContentLayout() {
+        android.view.View content = findViewById(R.id.content_fragment);
+        if (content != null) {
+            content.requestLayout();
+        }
+    }
+
     public final void showListFragment(){
         loadControls();
         // A new fragment is added only when none is held. Otherwise the existing one reloads its

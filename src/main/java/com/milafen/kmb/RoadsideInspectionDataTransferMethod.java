@@ -202,7 +202,7 @@ public class RoadsideInspectionDataTransferMethod extends BaseActivity implement
                 mTransferMethod = new TransferMethod(0);
             }
             // The range ends at the start of the current log day under the driver's rule set.
-            Date endDate = EmployeeLogEldUtils.getStartOfDay(DateFormats.getLogDate(currentUser), currentUser.ruleSet);
+            Date endDate = EmployeeLogEldUtils.getStartOfDay(DateFormats.getCurrentLogDate(currentUser.ruleSet.getTimeZone()), currentUser.ruleSet);
 
             // 14 days for Canada
             Date startDate = DateFormats.addDays(endDate, -14);
@@ -255,7 +255,7 @@ public class RoadsideInspectionDataTransferMethod extends BaseActivity implement
             if (mTransferMethod == null) {
                 mTransferMethod = new TransferMethod(0);
             }
-            Date endDate = EmployeeLogEldUtils.getStartOfDay(DateFormats.getLogDate(currentUser), currentUser.ruleSet);
+            Date endDate = EmployeeLogEldUtils.getStartOfDay(DateFormats.getCurrentLogDate(currentUser.ruleSet.getTimeZone()), currentUser.ruleSet);
 
             // 7 days for the US
             Date startDate = DateFormats.addDays(endDate, -7);
@@ -349,7 +349,7 @@ public class RoadsideInspectionDataTransferMethod extends BaseActivity implement
         } else {
             String popupMessage = getString(R.string.roadside_data_transfer_failure_message);
 
-            showErrorMessage(this, popupMessage);
+            showMessageDialog(this, popupMessage);
         }
     }
 
@@ -377,12 +377,12 @@ public class RoadsideInspectionDataTransferMethod extends BaseActivity implement
 
 
         // Check if there is network communication, if not give an error message
-        if (!getController().getIsNetworkAvailable()) {
+        if (!sessionHolder.getIsNetworkAvailable()) {
             String noNetwork = getString(R.string.no_network_connection);
-            showErrorMessage(this, noNetwork);
+            showMessageDialog(this, noNetwork);
         } else {
             if (GeneralUtilsKt.isNullOrEmpty(comment)) {
-                showConfirmationDialog(this, R.string.no_comment_in_data_transfer_file_title, getString(R.string.no_comment_on_data_transfer_file_message), R.string.btnTransferFile, new RoadsideTransferMethodListener(this), R.string.btnTransferFileCancel, new RoadsideTransferCancelListener(this));
+                showConfirmDialog(this, R.string.no_comment_in_data_transfer_file_title, getString(R.string.no_comment_on_data_transfer_file_message), R.string.btnTransferFile, new RoadsideTransferMethodListener(this), R.string.btnTransferFileCancel, new RoadsideTransferCancelListener(this));
             } else {
                 startTransferTask();
             }
@@ -405,7 +405,7 @@ public class RoadsideInspectionDataTransferMethod extends BaseActivity implement
     } else if (!Patterns.EMAIL_ADDRESS.matcher(emailAddress).matches()) {
       emailError = getString(R.string.msgemailaddressformat);
       hasValidEmail = false;
-    } else if (!getController().getIsNetworkAvailable()) {
+    } else if (!sessionHolder.getIsNetworkAvailable()) {
       emailError = getString(R.string.no_network_connection);
       hasValidEmail = false;
     }
@@ -413,12 +413,12 @@ public class RoadsideInspectionDataTransferMethod extends BaseActivity implement
     if (hasValidEmail) {
       viewState.emailAddress = emailAddress;
       if (GeneralUtilsKt.isNullOrEmpty(comment)) {
-        showConfirmationDialog(this, R.string.no_comment_in_data_transfer_file_title, getString(R.string.no_comment_on_data_transfer_file_message), R.string.btnTransferFile, new RoadsideTransferMethodListener(this), R.string.btnTransferFileCancel, new RoadsideTransferCancelListener(this));
+        showConfirmDialog(this, R.string.no_comment_in_data_transfer_file_title, getString(R.string.no_comment_on_data_transfer_file_message), R.string.btnTransferFile, new RoadsideTransferMethodListener(this), R.string.btnTransferFileCancel, new RoadsideTransferCancelListener(this));
       } else {
         startTransferTask();
       }
     } else {
-      showErrorMessage(this, emailError);
+      showMessageDialog(this, emailError);
     }
   }
 

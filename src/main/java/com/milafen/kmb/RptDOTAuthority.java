@@ -59,7 +59,7 @@ public class RptDOTAuthority extends BaseActivity {
 		super.onResume();
 		// The selection is reset to item 0 on every resume, not only in onCreate.
 		selectedNavItem = 0;
-		this.refreshContent();
+		this.refresh();
 	}
 	
 	@Override

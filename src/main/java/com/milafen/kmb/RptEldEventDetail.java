@@ -89,8 +89,8 @@ public class RptEldEventDetail extends BaseActivity {
     @Override
     public final void loadData() {
 		if (isCanadianEvent) {
-			canadianDetailFrag.eventId = primaryKey;
-			canadianDetailFrag.eventType = eventType;
+			canadianDetailFrag.eventKey = primaryKey;
+			canadianDetailFrag.eventTypeCode = eventType;
 		} else {
 			// The general fragment receives only the event id, not the type.
 			eldDetailFrag.eventId = primaryKey;

@@ -88,4 +88,8 @@ public class RptTroubleApplication extends BaseActivity implements TroubleApplic
         return this.getString(R.string.btndone);
     }
 
+	@Override
+	public final void onExitRequested(boolean exitApp) {
+		launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+	}
 }

@@ -173,7 +173,7 @@ public class TeamDriverAddDriver extends BaseActivity implements TeamDriverAddDr
 		}
 		if(!frag.startNowSwitch.isChecked())
 		{
-	    	String exactDate = DateFormats.DATE_FORMAT.format(getBaseController().getCurrentClockHomeTerminalTime());
+	    	String exactDate = DateFormats.DATE_FORMAT.format(((TeamDrivingController) getBaseController()).getCurrentClockHomeTerminalTime());
 	    	// User entered exact time is plugged into date below.
 			if (addDriverFrag.exactTimeButton == null)
 			{
@@ -301,7 +301,7 @@ public class TeamDriverAddDriver extends BaseActivity implements TeamDriverAddDr
 		c.addOrUpdateTeamDriver(log, this.driverId, this.confirmUsername, this.startTime, this.username, TimeZone.getDefault()); 
 		
 		// Save the data
-		((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession().saveEmployeeLog(log);  // Save log changes
+		((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession().saveLog(log);  // Save log changes
 		
 		// Update session if device Mode not set yet
 		SessionState s = SessionState.getInstance();

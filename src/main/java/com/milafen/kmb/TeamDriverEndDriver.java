@@ -167,7 +167,7 @@ public class TeamDriverEndDriver extends BaseActivity implements TeamDriverEndDr
 			}
 			if(!switchFrag.endNowSwitch.isChecked())
 			{
-		    	String exactDate = DateFormats.DATE_FORMAT.format(getBaseController().getCurrentClockHomeTerminalTime());
+		    	String exactDate = DateFormats.DATE_FORMAT.format(((TeamDrivingController) getBaseController()).getCurrentClockHomeTerminalTime());
 		    	// User entered exact time is plugged into date below.
 				TeamDriverEndDriverFrag buttonFrag = endDriverFrag;
 				if (buttonFrag.exactTimeButton == null)

@@ -53,7 +53,7 @@ public class RptAvailHoursFrag extends BaseFragment {
         }
 
         boolean isCycleElapsingSoonLicenseEnabled = hoursTracker.settings.cycleElapsingSoonLicenseEnabled;
-        String username = new EmployeeRuleHelper().getCurrentUser().getCredentials().getUsername();
+        String username = new EmployeeRuleHelper().getCurrentUser().driver.username;
 
         // Recalculate first so the four summaries read next reflect current log data rather than
         // the previous calculation.

@@ -203,7 +203,7 @@ public class RptDOTAuthorityFrag extends BaseFragment implements LimitedRangeDat
 							Date compareDate = currentLogEldEvent.getEventDateTime();
 							// Example: an open-ended event from yesterday ends at yesterday's end
 							// of day, while one from today ends now.
-							if (!DateFormats.isCurrentDay(SessionState.getInstance().getCurrentUser(), compareDate)) {
+							if (!DateFormats.isCurrentDay(SessionState.getInstance().getCurrentUser().ruleSet.getTimeZone(), compareDate)) {
 								// Use end of day
 								TimeZoneHolder tzDefault = SessionState.getInstance().getCurrentUser().ruleSet;
 								endDate = EmployeeLogEldUtils.getEndOfDay(SessionState.getInstance().getCompanyConfig().getDailyLogStartTime(),

@@ -712,4 +712,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
             leftNavFrag.navList.setItemChecked(index, true);
         }
     }
+
+    /** The screen offers Home (back to the duty screen) from its action bar. */
+    public boolean homeEnabled;
 }

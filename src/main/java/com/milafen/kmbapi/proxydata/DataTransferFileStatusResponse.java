@@ -21,4 +21,8 @@ public class DataTransferFileStatusResponse extends ProxyBase {
 
 	private String[] errorMessageLineItems;
 	private EventCode status;
+
+	public final String[] getErrorMessageLineItems() {
+		return errorMessageLineItems;
+	}
 }

@@ -396,4 +396,24 @@ public class UnitInspection extends ProxyBase {
 	public final boolean isPoweredUnit() {
 		return isPoweredUnit;
 	}
+
+	/** Has defects and nobody has reviewed it yet. */
+	public final boolean isNotReviewed() {
+		return hasDefects() && !isReviewed();
+	}
+
+	/** Reviewed by someone other than the employee who submitted it (the mechanic). */
+	public final boolean isMechanicReviewed() {
+		return isReviewed() && reviewedByEmployeeId != null && !reviewedByEmployeeId.equals(submittedByEmployeeId);
+	}
+
+	/** Reviewed by the driver who submitted it. */
+	public final boolean isDriverReviewed() {
+		return isReviewed() && !isMechanicReviewed();
+	}
+
+	/** Every defect resolved, reviewed and certified. */
+	public final boolean isDefectResolved() {
+		return isFullyResolved();
+	}
 }
