@@ -21,11 +21,11 @@ public final class DataTransferSelectionDialogListener extends BaseActivity.Base
         int flag = RoadsideInspectionDataTransferSelection.WORKFLOW_DEFAULT;
         RoadsideInspectionDataTransferSelection dataTransfer = selection;
 
-        // selectedWorkflow must be set before this click, or reading its value throws.
+        // The workflow was fixed when the screen was built.
         Bundle args = new Bundle();
         // The key comes from a string resource, so the reader of these args must use the same
         // resource.
-        args.putInt(dataTransfer.getString(R.string.data_transfer_workflow), dataTransfer.selectedWorkflow.value);
+        args.putInt(dataTransfer.getString(R.string.data_transfer_workflow), dataTransfer.workflowType.code);
 
         dataTransfer.launchActivity(CertifyLogs.class, 67108864, args);
     }
