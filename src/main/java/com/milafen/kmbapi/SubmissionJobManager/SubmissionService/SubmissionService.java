@@ -36,7 +36,7 @@ import client.api.internal.AppSettingsLoader;
 
 import app.eld.mandate.AppContext;
 import app.eld.mandate.EmployeeLogEldMandateController;
-import controllers.EmployeeLogUpdater;
+import app.eld.mandate.PersonalConveyanceStatusHandler;
 import app.eld.mandate.EobrConfigController;
 import app.eld.mandate.EventDataRecordService;
 import app.eld.mandate.FuelPurchaseController;
@@ -487,7 +487,7 @@ public class SubmissionService extends IntentService {
             Map<DutyType, LogEventHandler> handlers = new LinkedHashMap<>();
             
             if (loggedInUser.clock.personalConveyanceEnabled)
-                handlers.put(DutyType.PERSONALCONVEYANCE, new EmployeeLogUpdater())
+                handlers.put(DutyType.PERSONALCONVEYANCE, new PersonalConveyanceStatusHandler())
             ;
             if (loggedInUser.clock.hyrailEnabled)
                 handlers.put(DutyType.HYRAIL, new HyrailStatusHandler())
@@ -564,7 +564,7 @@ public class SubmissionService extends IntentService {
         // sleep is ignored and the run goes on.
         if (SessionState.getInstance().throttleEnabled) {
             try {
-                if (SessionState.getInstance().getTripCache().throttleSubmissions) {
+                if (SessionState.getInstance().delayEachSubmission) {
                     Thread.sleep(2000);
                 }
             } catch (Exception ignored) {
@@ -587,7 +587,7 @@ public class SubmissionService extends IntentService {
             for (ISubmissionTask task : submissionTasks) {
                 if (SessionState.getInstance().throttleEnabled) {
                     try {
-                        if (SessionState.getInstance().getTripCache().throttleSubmissions) {
+                        if (SessionState.getInstance().delayEachSubmission) {
                             Thread.sleep(1000);
                         }
                     } catch (Exception ignored) {
