@@ -460,4 +460,7 @@ public final class LogSession {
     public final boolean hasMultipleRulesets() {
         return statuses != null && statuses.size() > 1;
     }
+
+    /** The continue-in-driving prompt is showing for this user (it dismisses itself after a minute). */
+    public boolean dialogShowing = false;
 }

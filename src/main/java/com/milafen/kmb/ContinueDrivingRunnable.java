@@ -35,7 +35,7 @@ public final class ContinueDrivingRunnable implements Runnable {
                 BaseActivity activeActivity = (BaseActivity) SessionState.getInstance().getActivity();
                 // The dialog is shown only when notifications are active and the current activity
                 // exists and is not finishing. Otherwise the driving date is saved directly.
-                if(NotificationHelper.isActive() && activeActivity != null && !activeActivity.isFinishing() ) {
+                if(NotificationHelper.isAppInForeground() && activeActivity != null && !activeActivity.isFinishing() ) {
                     ErrorLogger.write("BT Driving Manager Mandate - Prepare to display continue in driving dialog",false);
                     Logger.log("LogEntry", "BT Driving Manager Mandate - Prepare to display continue in driving dialog");
 

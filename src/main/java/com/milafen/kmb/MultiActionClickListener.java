@@ -96,7 +96,7 @@ public final class MultiActionClickListener implements View.OnClickListener {
             case 6:
                 AdminMalfunctionAndDataDiagnosticFrag diag = (AdminMalfunctionAndDataDiagnosticFrag) target;
                 DiagnosticPresenter presenter2 = diag.presenter;
-                final AdapterView spinner = diag.diagnosticSpinner;
+                final AdapterView spinner = diag.dataDiagnosticSpinner;
                 DataDiagnostic selected = null;
                 // With no spinner, handleClearClick receives null.
                 if (spinner != null) {
@@ -167,9 +167,9 @@ public final class MultiActionClickListener implements View.OnClickListener {
                         message.setSubmitted(false);
                         message.setSenderName(ls.driver.name);
                         message.setGroupId(group.getGroupId());
-                        // Saving and sending run on SubmitMessageTask, and the reply field is reset
+                        // Saving and sending run on SendMessageTask, and the reply field is reset
                         // at once without waiting for the result.
-                        new MessageViewModel.SubmitMessageTask(viewModel).execute(new MobileMessage[]{message});
+                        new MessageViewModel.SendMessageTask(viewModel).execute(new MobileMessage[]{message});
                         details.resetReply();
                     }
                 }

@@ -49,10 +49,10 @@ public final class ViewActionClickListener implements View.OnClickListener {
                   need to see if the selected spinner index can increase
                  */
                 RptGridImage activity = (RptGridImage) target;
-                int currentIndex = activity.reportSpinner.getSelectedItemPosition();
+                int currentIndex = activity.gridSelector.getSelectedItemPosition();
                 // With 4 reports the last index is 3, so Next at index 3 changes nothing.
-                if (currentIndex < activity.reportSpinner.getCount() - 1) {
-                    activity.reportSpinner.setSelection(currentIndex + 1);
+                if (currentIndex < activity.gridSelector.getCount() - 1) {
+                    activity.gridSelector.setSelection(currentIndex + 1);
                     // The buttons are refreshed only after the selection actually moves.
                     activity.updateNavigationButtons();
                 }
