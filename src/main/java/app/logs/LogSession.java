@@ -463,4 +463,7 @@ public final class LogSession {
 
     /** The continue-in-driving prompt is showing for this user (it dismisses itself after a minute). */
     public boolean dialogShowing = false;
+
+    /** The odometer reading shown on the driver's inspection, as text; null when unknown. */
+    public String odometer;
 }
