@@ -529,7 +529,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 			List<EventStatus> loginEventStatuses = Arrays.asList(EventStatus.Active, EventStatus.InactiveChanged,
 					EventStatus.InactiveChangeRequested, EventStatus.InactiveChangeRejected);
 
-			ArrayList _14DayEvents = EmployeeLogEldUtils.filterEvents(currentEventList.getEvents(), loginEventTypes, loginEventStatuses, null);
+			ArrayList _14DayEvents = EmployeeLogEldUtils.filterEvents(currentEventList.getEvents(EmployeeLogEldEventList.ListAccessorModifierEnum.ALL), loginEventTypes, loginEventStatuses, null);
 
 			EmployeeLog sessionLog = SessionState.getInstance().currentLog;
 			// The window runs from 14 days before the session's current log date to that log's
@@ -757,7 +757,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 
 // region Malfunction Codes [for display]
 
-			List<EmployeeLogEldEvent> logEvents = inspectionData.employeeLog.getEldEventList();
+			List<EmployeeLogEldEvent> logEvents = inspectionData.employeeLog.getEventList();
 			List<EventType> diagnosticTypes = Arrays.asList(EventType.Malfunction_DataDiagnosticDetection);
 			List<EventStatus> diagnosticStatuses = Arrays.asList(EventStatus.Active, EventStatus.InactiveChanged,
 					EventStatus.InactiveChangeRejected, EventStatus.InactiveChangeRequested);
@@ -779,12 +779,12 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 				boolean isInspectionCutoffEvent = false;
 
 				for (EmployeeLogEldEvent rowRemovalEvent : (ArrayList<EmployeeLogEldEvent>) malfunctionEventClearingZEvents) {
-					if ((rowEvent.getEventCode().equalsIgnoreCase(rowRemovalEvent.getEventCode())) && rowEvent.getEventDateTime().compareTo(rowRemovalEvent.getEventDateTime()) <= 0) {
+					if ((rowEvent.getDiagnosticCode().equalsIgnoreCase(rowRemovalEvent.getDiagnosticCode())) && rowEvent.getEventDateTime().compareTo(rowRemovalEvent.getEventDateTime()) <= 0) {
 						isInspectionCutoffEvent = true;
 					}
 				}
 				if (isInspectionCutoffEvent == false) {
-					filterMalfunction.add(DataDiagnostic.fromCode(rowEvent.getEventCode()));
+					filterMalfunction.add(DataDiagnostic.fromCode(rowEvent.getDiagnosticCode()));
 				}
 			}
 
@@ -794,7 +794,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 
 // region Data Diagnostic Codes [for display]
 
-			List<EmployeeLogEldEvent> diagnosticLogEvents = inspectionData.employeeLog.getEldEventList();
+			List<EmployeeLogEldEvent> diagnosticLogEvents = inspectionData.employeeLog.getEventList();
 			List<EventType> dataDiagnosticTypes = Arrays.asList(EventType.Malfunction_DataDiagnosticDetection);
 			List<EventStatus> dataDiagnosticStatuses = Arrays.asList(EventStatus.Active, EventStatus.InactiveChanged,
 					EventStatus.InactiveChangeRejected, EventStatus.InactiveChangeRequested);
@@ -814,12 +814,12 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 				boolean isRemovedItem = false;
 
 				for (EmployeeLogEldEvent rowRemovalEvent : (ArrayList<EmployeeLogEldEvent>) dataDiagnosticsEventsZ) {
-					if ((rowEvent.getEventCode().equalsIgnoreCase(rowRemovalEvent.getEventCode())) && rowEvent.getEventDateTime().compareTo(rowRemovalEvent.getEventDateTime()) <= 0) {
+					if ((rowEvent.getDiagnosticCode().equalsIgnoreCase(rowRemovalEvent.getDiagnosticCode())) && rowEvent.getEventDateTime().compareTo(rowRemovalEvent.getEventDateTime()) <= 0) {
 						isRemovedItem = true;
 					}
 				}
 				if (isRemovedItem == false) {
-					dataDiagnosticRemoveListModel.add(ComplianceType.fromCode(rowEvent.getEventCode()));
+					dataDiagnosticRemoveListModel.add(ComplianceType.fromCode(rowEvent.getDiagnosticCode()));
 				}
 			}
 
@@ -1494,7 +1494,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 
 		// the live position is only used for today's log
 		if (selectedDateIsToday) {
-			locationInformation = locationService.getLastGpsLocation(true);
+			locationInformation = locationService.getLastGpsLocation();
 		} else {
 			locationInformation = null;
 		}
@@ -1560,7 +1560,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 
 		// A new load task runs on each date change.
 		taskHolder.loadDataTask = new LoadDataTask(this, null);
-		taskRunner.loadTask.execute();
+		taskHolder.loadDataTask.execute();
 	}
 
 	@Override
@@ -1699,7 +1699,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 					for (EmployeeLogEldEventCycleChange change : (ArrayList<EmployeeLogEldEventCycleChange>) cycleChanges)
 					{
 						Date eventDate = change.getEventDateTime();
-						int cycleDays = change.getCycle().value;
+						int cycleDays = change.getCycle();
 						// Cycles of 7 and 14 days have labels; any other value gets an empty
 						// description.
 						String description = cycleDays == 7 ? SessionState.getString(R.string.cycle1_7Days)
@@ -1962,7 +1962,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 
 		List<EventType> relevantEvents = Arrays.asList(EventType.DutyStatusChange, EventType.IntermediateLog, EventType.ChangeInDriversIndication, EventType.EnginePowerUpPowerDown);
 		List<EventStatus> activeStatuses = Arrays.asList(EventStatus.Active);
-		List<EmployeeLogEldEvent> logEvents = currentLog.getEldEventList();
+		List<EmployeeLogEldEvent> logEvents = currentLog.getEventList();
 
 		EmployeeLogEldEvent foundEvent = null;
 
