@@ -17,7 +17,7 @@ import app.rules.BusEvent;
 import app.state.SessionState;
 import logging.Logger;
 import bluetooth.DeviceSettings;
-import bluetooth.EldDevice;
+import bluetooth.DeviceService;
 import app.logs.BaseController;
 import app.logs.LogSession;
 import app.logs.ProcessingException;
@@ -46,15 +46,15 @@ public final class EldSyncHelper extends BaseController {
 
                 // now update config
                 EobrConfigController config = new EobrConfigController();
-                config.updateConfig();
+                EobrConfigController.storeConfiguration(config.buildConfiguration());
 
                 // Defaults to 10 when no device is current. Because only 0 and 8 are accepted, a
                 // missing device aborts with ProcessingException after the config update has
                 // already run.
                 int compliance = 10;
-                EldDevice device = EobrReader.currentDevice;
+                DeviceService device = EobrReader.device;
                 if (device != null) {
-                    compliance = device.getMandateComplianceStatus();
+                    compliance = device.getDeviceMode();
                 }
                 if (compliance != 0
                         && compliance != 8) {
@@ -66,7 +66,7 @@ public final class EldSyncHelper extends BaseController {
                 if (isLoggedIn) {
                     try {
                         if (syncEobr.messenger != null) {
-                            EldDevice connectedDevice = EobrReader.currentDevice;
+                            DeviceService connectedDevice = EobrReader.device;
                             // A connected device that is not ready and has no bound service gets a
                             // bind instead of message 12. A RemoteException is logged and does not
                             // stop the remaining steps.
