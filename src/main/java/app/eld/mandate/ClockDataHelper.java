@@ -109,4 +109,40 @@ public class ClockDataHelper {
         }
         return Math.max(0f, (end.getTime() - start.getEventDateTime().getTime()) / 60000f);
     }
+
+    /**
+     * Checks the running personal conveyance against the user's limits: the distance driven since
+     * it started (odometer now) and the minutes used up to now. Used equal to the limit reaches it,
+     * more exceeds it.
+     */
+    public ComplianceResult checkPersonalConveyanceLimit(EmployeeLog log, LogSession user, Float odometer, Date now) {
+        boolean reached = false;
+        boolean exceeded = false;
+        List<EmployeeLogEldEvent> events = log == null ? null : log.getEventList();
+        if (isDistanceTracked(user, log)) {
+            Float distance = getDistanceDrivenSince(odometer, events);
+            if (distance != null) {
+                reached = distance >= user.miles;
+                exceeded = distance > user.miles;
+            }
+        }
+        if (isTimeTracked(user)) {
+            Float minutes = getMinutesUsed(now, events);
+            reached |= minutes >= user.odometerStart;
+            exceeded |= minutes > user.odometerStart;
+        }
+        return new ComplianceResult(reached, exceeded,
+                reached ? SessionState.getString(com.milafen.kmbapi.R.string.personalconveyancelimitexceeded) : null);
+    }
+
+    /** The limit check of the current log, for the status change screen. */
+    public ComplianceResult checkCompliance(EmployeeLog log, LogSession user, Float odometer, Date now) {
+        return checkPersonalConveyanceLimit(log, user, odometer, now);
+    }
+
+    /** The limit check with the ELD's last odometer moved by the given odometer offset. */
+    public static ComplianceResult checkPersonalConveyance(EmployeeLog log, LogSession user, Float odometerOffset, Date now) {
+        float odometer = LogEntryController.getLastOdometer() + (odometerOffset == null ? 0f : odometerOffset);
+        return new ClockDataHelper().checkPersonalConveyanceLimit(log, user, odometer, now);
+    }
 }

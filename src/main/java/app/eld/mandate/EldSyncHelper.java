@@ -139,13 +139,13 @@ public final class EldSyncHelper extends BaseController {
                             // raised with that log's offset. Otherwise the yard move controller
                             // starts the move.
                             if (isOnDutyDriving) {
-                                EmployeeLogUpdater updater = new EmployeeLogUpdater();
+                                PersonalConveyanceStatusHandler updater = new PersonalConveyanceStatusHandler();
                                 BusEvent yardMoveBusEvent = new BusEvent(4);
 
                                 EmployeeLog log = SessionState.getInstance().currentLog;
-                                Date timezoneOffset = updater.getTimezoneOffset(log);
+                                Date timezoneOffset = updater.getDateOf(log);
 
-                                updater.updateLog(log, null, timezoneOffset, false);
+                                updater.handleChange(log, null, timezoneOffset, false);
 
                                 LogEntryController e = new LogEntryController();
                                 e.raiseEvent(timezoneOffset, yardMoveBusEvent, null, null, null, null, null, null, null, null, null);

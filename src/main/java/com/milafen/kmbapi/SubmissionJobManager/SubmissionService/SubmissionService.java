@@ -36,7 +36,7 @@ import client.api.internal.AppSettingsLoader;
 
 import app.eld.mandate.AppContext;
 import app.eld.mandate.EmployeeLogEldMandateController;
-import controllers.EmployeeLogUpdater;
+import app.eld.mandate.PersonalConveyanceStatusHandler;
 import app.eld.mandate.EobrConfigController;
 import app.eld.mandate.EventDataRecordService;
 import app.eld.mandate.FuelPurchaseController;
@@ -487,7 +487,7 @@ public class SubmissionService extends IntentService {
             Map<DutyType, LogEventHandler> handlers = new LinkedHashMap<>();
             
             if (loggedInUser.clock.personalConveyanceEnabled)
-                handlers.put(DutyType.PERSONALCONVEYANCE, new EmployeeLogUpdater())
+                handlers.put(DutyType.PERSONALCONVEYANCE, new PersonalConveyanceStatusHandler())
             ;
             if (loggedInUser.clock.hyrailEnabled)
                 handlers.put(DutyType.HYRAIL, new HyrailStatusHandler())

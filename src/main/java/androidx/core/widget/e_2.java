@@ -1,0 +1,32 @@
+package androidx.core.widget;
+
+import com.milafen.kmb.RodsEntryBase;
+
+/**
+ * App runnables that R8 merged into one class and moved into this library package; kind selects
+ * the action. Kind 2: a new message arrived while the RODS screen must stay as it is (driving
+ * is blocked), so only the messages icon is flagged instead of reopening the screen.
+ */
+public final class e_2 implements Runnable {
+    public final Object target;
+    public final int kind;
+
+    public e_2(Object target, int kind) {
+        this.target = target;
+        this.kind = kind;
+    }
+
+    @Override
+    public final void run() {
+        switch (this.kind) {
+            case 2: {
+                RodsEntryBase rodsEntry = (RodsEntryBase) this.target;
+                rodsEntry.hasNewMessage = true;
+                rodsEntry.rodsFrag.updateMessagesIcon(true);
+                return;
+            }
+            default:
+                return;
+        }
+    }
+}
