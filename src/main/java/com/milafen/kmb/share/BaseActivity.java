@@ -713,6 +713,9 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         }
     }
 
+    /** The screen offers Home (back to the duty screen) from its action bar. */
+    public boolean homeEnabled;
+
     /** The confirm button of a screen's generic question (ConfirmDialogListener): a positive answer. */
     public void handleDialogConfirm() {
         onDialogResult(true);

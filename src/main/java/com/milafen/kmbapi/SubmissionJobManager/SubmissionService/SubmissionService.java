@@ -564,7 +564,7 @@ public class SubmissionService extends IntentService {
         // sleep is ignored and the run goes on.
         if (SessionState.getInstance().throttleEnabled) {
             try {
-                if (SessionState.getInstance().getTripCache().throttleSubmissions) {
+                if (SessionState.getInstance().delayEachSubmission) {
                     Thread.sleep(2000);
                 }
             } catch (Exception ignored) {
@@ -587,7 +587,7 @@ public class SubmissionService extends IntentService {
             for (ISubmissionTask task : submissionTasks) {
                 if (SessionState.getInstance().throttleEnabled) {
                     try {
-                        if (SessionState.getInstance().getTripCache().throttleSubmissions) {
+                        if (SessionState.getInstance().delayEachSubmission) {
                             Thread.sleep(1000);
                         }
                     } catch (Exception ignored) {
