@@ -8,4 +8,7 @@ public interface MalfunctionReportMethods {
 
     /** Whether the screen's intent lets the report go ahead. */
     boolean processIntent();
+
+    /** Whether the form starts with the location of the current log's last event. */
+    boolean shouldPrefillLocation();
 }

@@ -29,7 +29,7 @@ import com.milafen.kmbapi.controller.utility.TempImageUtils;
 import com.milafen.kmbapi.controller.utility.ViewUtils;
 import com.milafen.kmbui.R;
 
-import controllers.InspectionPicturesController;
+import app.eld.mandate.UnitInspectionSync;
 import model.EDVIRInspection;
 import app.state.SessionState;
 import viewholders.OnboardingViews;
@@ -145,9 +145,9 @@ public class EDVIRInspectionPicturesActivity extends BaseActivity {
         binding.input.setImeOptions(EditorInfo.IME_ACTION_DONE);
         binding.input.setRawInputType(InputType.TYPE_CLASS_TEXT);
 
-        binding.nextButton.setOnClickListener(new IndexedClickListener(this, 2));
-        binding.doneButton.setOnClickListener(new PicturesSaveClickListener(this, 0));
-        binding.skipButton.setOnClickListener(new PicturesClearClickListener(this, 0));
+        binding.nextButton.setOnClickListener(new ClickDispatcher(this, 2));
+        binding.doneButton.setOnClickListener(new FragmentClickHandler(this, 0));
+        binding.skipButton.setOnClickListener(new FragmentButtonClickHandler(this, 0));
 
         // The adapter keeps this same list, not a copy. Adding to inspectionRef.pictures and then
         // calling notifyDataSetChanged is enough to update the pager.
@@ -162,7 +162,7 @@ public class EDVIRInspectionPicturesActivity extends BaseActivity {
 
     @Override
     public final void initController() {
-        controller = new InspectionPicturesController();
+        controller = new UnitInspectionSync();
     }
 
     /**
@@ -319,7 +319,7 @@ public class EDVIRInspectionPicturesActivity extends BaseActivity {
                 // Exif orientation is applied only when the stream opens. The catch below shows
                 // the image unrotated.
                 bitmap = BitmapFactory.decodeStream(SessionState.appContext.getContentResolver().openInputStream(imageUri));
-                imageView.setImageBitmap(TempImageUtils.applyExifOrientation(bitmap, imageUri));
+                imageView.setImageBitmap(TempImageUtils.correctOrientation(bitmap, imageUri));
             } catch (FileNotFoundException e) {
                 e.printStackTrace();
 

@@ -137,7 +137,7 @@ public class EDVIRInspectionSelectUnitActivity extends BaseActivity {
     @Override
     public final void loadData() {
         new UnitDownloader();
-        viewModel.hours = new UnitDao().getUnits(UnitDao.selectAllQuery, null);
+        viewModel.hours = new UnitDao().queryList(UnitDao.selectAllQuery, null);
     }
 
     /** Sets up the views after data has been loaded. */

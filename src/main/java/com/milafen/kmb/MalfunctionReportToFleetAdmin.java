@@ -184,4 +184,10 @@ public class MalfunctionReportToFleetAdmin extends BaseActivity implements Malfu
         return (EldMalfunctionSubmitter) getController();
     }
     //***********[ End of base-activity methods ]***********
+
+    /** A report opened for a given event (eventId) is not about the log's last location. */
+    @Override
+    public final boolean shouldPrefillLocation() {
+        return eventId == null;
+    }
 }

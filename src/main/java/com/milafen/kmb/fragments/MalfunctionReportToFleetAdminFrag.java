@@ -103,8 +103,8 @@ public class MalfunctionReportToFleetAdminFrag extends BaseFragment {
             String location;
             // The inline assignment avoids calling getLastEvent twice. A null log, a null last
             // event or an event of type 3 all leave location null, which clears the field.
-            if (currentLog != null && (lastEvent = currentLog.getLastEvent()) != null && lastEvent.getEventType() != 3) {
-                location = lastEvent.getLocation();
+            if (currentLog != null && (lastEvent = currentLog.getLastEvent()) != null && lastEvent.getEventType().code != 3) {
+                location = lastEvent.getLocationDescription();
             } else {
                 location = null;
             }

@@ -61,7 +61,7 @@ public class RoadsideInspectionCanadianMandateDutyStatusEventsFrag extends BaseF
 			}
 
 			EmployeeLog log = data.employeeLog;
-			List<EmployeeLogEldEvent> events = data.events;
+			List<EmployeeLogEldEvent> events = data.dutyStatusEvents;
 			List<DutyRow> displayRecords = data.dutyRows;
 
 			// Convert EmployeeLogEldEvent records to LogEntryRow objects
@@ -106,7 +106,7 @@ public class RoadsideInspectionCanadianMandateDutyStatusEventsFrag extends BaseF
 					// Events aren't grouped; display all records
 					for (com.milafen.kmbapi.proxydata.EmployeeLogEldEvent e : events) {
 						// Each event uses its own recorded value, not a group's.
-						logEntryRows.add(LogEntryRow.fromEvent(log, e, e.getRecordedValue()));
+						logEntryRows.add(LogEntryRow.fromEvent(log, e, e.getAccumulatedVehicleKilometers()));
 					}
 				}
 			}

@@ -49,7 +49,7 @@ public class RoadsideInspectionCanadianMandateEngineEventsFrag extends BaseFragm
 
 			TableRow row;
 
-            List<EmployeeLogEldEvent> rows = data.loginEvents;
+            List<EmployeeLogEldEvent> rows = data.enginePowerEvents;
 
 			// A null event list leaves the table cleared and skips requestLayout.
 			if(rows != null)

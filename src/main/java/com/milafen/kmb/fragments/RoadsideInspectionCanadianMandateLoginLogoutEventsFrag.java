@@ -19,6 +19,7 @@ import app.device.filter.EventFormatter;
 import app.device.filter.EventLabels;
 
 import java.util.TimeZone;
+import java.util.List;
 
 import app.rules.TimeZoneHolder;
 
@@ -55,11 +56,11 @@ public class RoadsideInspectionCanadianMandateLoginLogoutEventsFrag extends Base
             return;
         }
 
-        if (data == null || data.malfunctionEvents == null)
+        if (data == null || data.loginLogoutEvents == null)
             return;
 
         int counter = 0;
-        for (EmployeeLogEldEvent event : data.malfunctionEvents) {
+        for (EmployeeLogEldEvent event : (List<EmployeeLogEldEvent>) data.loginLogoutEvents) {
             // Rows alternate between two layouts by event position, even then odd. counter
             // advances even when inflation yields null, so striping follows the event index.
             if (counter % 2 == 0) {
@@ -143,7 +144,7 @@ public class RoadsideInspectionCanadianMandateLoginLogoutEventsFrag extends Base
                 tv = row.findViewById(R.id.tvCmv);
                 // The VIN shown is the trimmed form from trimToTenChars; a null or empty result
                 // becomes an empty cell.
-                String truncatedVin = GeneralUtilsKt.trimToTenChars(event.getCmvVin());
+                String truncatedVin = GeneralUtilsKt.trimToTenChars(event.getVehicleIdentifier());
                 if (truncatedVin == null || truncatedVin.length() <= 0) {
                     truncatedVin = "";
                 }

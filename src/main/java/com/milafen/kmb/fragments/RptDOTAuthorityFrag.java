@@ -154,7 +154,7 @@ public class RptDOTAuthorityFrag extends BaseFragment implements LimitedRangeDat
 			}
 
 			EmployeeLogFacade dataMgr = RptDOTAuthorityFrag.this.dataManager;
-			ProxyBase proxyBase = dataMgr.getLogForDate(date);
+			ProxyBase proxyBase = dataMgr.findLogByDate(date);
 
 			dotItems.clear();
 
@@ -164,7 +164,7 @@ public class RptDOTAuthorityFrag extends BaseFragment implements LimitedRangeDat
 				EldEventFacade eldEventFacade = EldEventFacade.getDefault();
 				// The result is cast to ArrayList, so any other List type throws
 				// ClassCastException.
-				ArrayList<EmployeeLogEldEvent> listEvents = (ArrayList<EmployeeLogEldEvent>) eldEventFacade.getEventsByTypeAndStatus((int) employeeLogID,
+				ArrayList<EmployeeLogEldEvent> listEvents = (ArrayList<EmployeeLogEldEvent>) eldEventFacade.getEventsByTypes((int) employeeLogID,
 						Arrays.asList(EventType.DutyStatusChange.code, EventType.ChangeInDriversIndication.code),
 						Collections.singletonList(EventStatus.Active.code));
 
@@ -191,7 +191,7 @@ public class RptDOTAuthorityFrag extends BaseFragment implements LimitedRangeDat
 							// We'll just use a blank
 							authority = new MotionPictureAuthority();
 							authority.setName("");
-							authority.setDotNumber("");
+							authority.setDOTNumber("");
 						}
 
 						// Handle the end date
@@ -231,8 +231,8 @@ public class RptDOTAuthorityFrag extends BaseFragment implements LimitedRangeDat
 
 						// Build the location text
 						StringBuilder location = new StringBuilder();
-						if (authority.getAddress() != null && authority.getAddress().length() > 0) {
-							location.append(authority.getAddress());
+						if (authority.getAddressLine1() != null && authority.getAddressLine1().length() > 0) {
+							location.append(authority.getAddressLine1());
 							location.append(' ');
 						}
 						boolean hasCity = false;

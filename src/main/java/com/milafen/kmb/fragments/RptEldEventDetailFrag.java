@@ -55,7 +55,7 @@ public class RptEldEventDetailFrag extends BaseFragment {
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        final EmployeeLogEldEvent event = ((CachedProviderFactory) c_2.c()).getCurrentSession().getEldEventById(eventId);
+        final EmployeeLogEldEvent event = ((CachedProviderFactory) c_2.c()).getCurrentSession().getEventById(eventId);
         if (event != null) {
             SessionState sessionState = SessionState.getInstance();
             // The co-driver flag drives the total-distance format, the GPS-distance rounding and
@@ -83,8 +83,8 @@ public class RptEldEventDetailFrag extends BaseFragment {
             {
                 String userGuid = event.getEncompassOriginatorUserId();
                 ErrorLogger2 encompassUserTable = new ErrorLogger2();
-                KMBEncompassUser user = encompassUserTable.queryItem(ErrorLogger2.SELECT_QUERY, new String[]{userGuid});
-                driverName = user != null ? user.getFullName() : "";
+                KMBEncompassUser user = (KMBEncompassUser) encompassUserTable.queryItem(ErrorLogger2.SELECT_QUERY, new String[]{userGuid});
+                driverName = user != null ? user.getDisplayName() : "";
             } else if (event.getEmployeeId() != null)
             {
                 CodeLookupLoader lookupLoader = new CodeLookupLoader(sessionState.getCurrentUser());
@@ -97,7 +97,7 @@ public class RptEldEventDetailFrag extends BaseFragment {
             // The carrier name and carrier number are joined by a single space, e.g. "Name
             // 123456".
             String msg = sessionState.getCompanyConfig().getCarrierName() + " "
-                    + sessionState.getCompanyConfig().getCarrierNumber();
+                    + sessionState.getCurrentUser().driver.dotNumber;
             binding.tvMotorCarrier.setText(msg);
             binding.tvShippingDoc.setText(event.getShipmentInfo());
             binding.tvEventRecordStatus.setText(String.valueOf(event.getEventRecordStatus()));
@@ -120,14 +120,14 @@ public class RptEldEventDetailFrag extends BaseFragment {
             tzName = abbrev + " (" + tzName + ")";
             binding.tvTimeZoneOffset.setText(tzName);
             //Change units headers to display proper units per logger type (metric/USA)
-            boolean isMetricLog = Logger.isMetric();
+            boolean isMetricLog = sessionState.getCurrentUser().isMetric();
             // Only metric logs change the headers. The mile labels come from the layout.
             if (isMetricLog) {
                 binding.lblAccVehicleMiles.setText(getString(R.string.acc_vehicle_km));
                 binding.lblTotalVehicleMiles.setText(getString(R.string.total_vehicle_km));
             }
             //Display the accumulated vehicle distance in either Kilometers or Miles as appropriate
-            Integer legValueInt = isMetricLog ? event.getAccumulatedVehicleKilometers() : event.getAccumulatedVehicleMiles();
+            Integer legValueInt = isMetricLog ? event.getAccumulatedVehicleKilometersRounded() : event.getAccumulatedVehicleMilesRounded();
             // A null distance is passed to setText as null, which shows empty text.
             String valueString = legValueInt != null ? String.valueOf(legValueInt) : null;
             binding.tvAccVehicleMiles.setText(valueString);
@@ -160,15 +160,15 @@ public class RptEldEventDetailFrag extends BaseFragment {
             }
             binding.tvDistanceSinceLastValidGpsCoord.setText(valueString);
 
-            binding.tvElapsedEngineHours.setText(String.valueOf(event.getElapsedEngineHours()));
+            binding.tvElapsedEngineHours.setText(String.valueOf(event.getEngineHoursIfApplicable()));
             binding.tvTotalEngineHours.setText(String.valueOf(event.getTotalEngineHours()));
             binding.tvLatitude.setText(String.valueOf(event.getLatitude()));
             binding.tvLongitude.setText(String.valueOf(event.getLongitude()));
             binding.tvDriversLocationDesc.setText(String.valueOf(event.getDriversLocationDescription()));
             binding.tvGeolocation.setText(String.valueOf(event.getGeolocation()));
             binding.tvLocationStatusCode.setText(String.valueOf(event.getLocationStatusCode()));
-            binding.tvMalfDataDiagStatus.setText(String.valueOf(event.getMalfunctionDataDiagnosticStatus()));
-            binding.tvMalfDiagCodes.setText(String.valueOf(event.getMalfunctionDiagnosticCodes()));
+            binding.tvMalfDataDiagStatus.setText(String.valueOf(event.isEldMalfunction()));
+            binding.tvMalfDiagCodes.setText(String.valueOf(event.getDiagnosticCode()));
             binding.tvEventCommentAnnotation.setText(String.valueOf(event.getEventComment()));
             String eventCode = event.getEventDataCheck();
             // Only co-driver logs trim the data check, and only codes longer than two characters.
@@ -356,7 +356,7 @@ public class RptEldEventDetailFrag extends BaseFragment {
                     tvGeolocation, tvLatitude, tvLocationStatusCode, tvLongitude, tvMalfDataDiagStatus,
                     tvMalfDiagCodes, tvMotorCarrier, tvRecordOriginator, tvSequenceId, tvShippingDoc,
                     tvTimeZoneOffset, tvTotalEngineHours, tvTotalVehicleMiles, tvVehicleIdentifier);
-            return binding.root;
+            return binding.rootView;
         }
         // getResourceName returns the "package:type/entry" form, which makes the message readable.
         // A missing view fails here instead of surfacing later as a null binding field.

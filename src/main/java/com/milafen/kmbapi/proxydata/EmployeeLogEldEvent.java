@@ -2094,4 +2094,14 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
     public int getUnidentifiedSequenceId() { return unidentifiedSequenceId; }
 
     public void setUnidentifiedSequenceId(int value) { unidentifiedSequenceId = value; }
+
+    /** An edit the driver was asked to accept and has not: not part of the record, so not shown. */
+    public boolean isHiddenFromDisplay() {
+        return getEventRecordStatus() == EventStatus.InactiveChangeRequested;
+    }
+
+    /** The clearing of a special driving indication (code 0), paired with the indication before it. */
+    public boolean isPairedEvent() {
+        return getEventType() == EventType.ChangeInDriversIndication && getEventCode() == 0;
+    }
 }
