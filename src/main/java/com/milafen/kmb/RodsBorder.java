@@ -101,7 +101,7 @@ public class RodsBorder extends BaseActivity {
      */
     public final Date getSelectedDateTime() {
         Date dateTime;
-        String currentDate = DateFormats.DATE.format(getController().getCurrentClockHomeTerminalTime());
+        String currentDate = DateFormats.DATE.format(((LogEntryController) getController()).getCurrentClockHomeTerminalTime());
         String currentTime = binding.btnTime.getText().toString();
         try {
             dateTime = DateFormats.DATE_TIME.parse(currentDate + " " + currentTime);

@@ -45,13 +45,15 @@ public final class RodsBorderSaveTask implements Runnable {
         // A duty status event is written only when the ELD mandate is on and the ruleset id is not
         // 0. It copies the duty status of the current log's last ELD event, so that log must have
         // one.
-        if(controller.getCurrentUser().isEldMandateEnabled() && currentRulespackRuleset.code != 0)
+        if(SessionState.isEldMandateActive() && currentRulespackRuleset.code != 0)
         {
             DutyStatusEvent.Builder builder = new DutyStatusEvent.Builder();
             builder.logDate = new DateTime(eventTimeStamp);
             builder.logHeader = currentRulespackRuleset;
             builder.dutyStatus = controller.getCurrentLog().getLastEvent().getBusEvent();
-            builder.setLocation(new Location(eventLocation));
+            Location borderLocation = new Location();
+            borderLocation.setName(eventLocation);
+            builder.setLocation(borderLocation);
             builder.eventId = eventNotes;
 
             DutyStatusEvent dutyStatusEvent = builder.build();
