@@ -93,4 +93,7 @@ public final class FeatureToggles {
 
     /** The signed-in user reviews inspections as a mechanic (the DVIR list shows review states). */
     public boolean isMechanic = false;
+
+    /** The log is kept on a co-driver's trip: distances and data-check codes are shown in the co-driver form. */
+    public boolean coDriverTrip = false;
 }

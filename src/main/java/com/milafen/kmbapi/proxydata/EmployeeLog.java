@@ -1131,4 +1131,26 @@ public class EmployeeLog extends ProxyBase implements Cloneable {
     public final String getTractorNumber() {
         return getTractorNumberSummary();
     }
+
+    /** How the ELD keeps this log: in use unless the log is exempt from ELD use. */
+    public final EldSettings getEldSettings() {
+        return new EldSettings(!isExemptFromELDUse());
+    }
+
+    /** The ELD use of a log; a log kept by the ELD records GPS positions with its events. */
+    public static final class EldSettings {
+        public final boolean enabled;
+
+        public EldSettings(boolean enabled) {
+            this.enabled = enabled;
+        }
+
+        public boolean isEnabled() {
+            return enabled;
+        }
+
+        public boolean isGpsEnabled() {
+            return enabled;
+        }
+    }
 }
