@@ -37,7 +37,7 @@ public final class FragmentCallbackHub implements
     {
         // Every swipe starts its own load task, with no arguments.
         EDVIRInspectionListFrag frag = (EDVIRInspectionListFrag) this.target;
-        new EDVIRInspectionListFrag.LoadInspectionsTask(frag, frag.viewModel).execute(new String[0]);
+        new EDVIRInspectionListFrag.InspectionLoadTask(frag, frag.viewModel).execute(new String[0]);
     }
 
     @Override
@@ -49,12 +49,12 @@ public final class FragmentCallbackHub implements
         // messageId.
         if (list != null)
         {
-            frag.adapter.setMessages(list);
+            frag.detailsAdapter.submitList(list);
             // Scrolls to the newest message, which is the last in the list.
-            frag.recyclerView.scrollToPosition(list.size() - 1);
+            frag.messagesList.scrollToPosition(list.size() - 1);
         }
-        String messageId = frag.messageId;
-        new MessageViewModel.UpdateMessagesTask().execute(new String[]{messageId});
+        String messageId = frag.groupId;
+        new MessageViewModel.MarkReadTask().execute(new String[]{messageId});
     }
 
     @Override

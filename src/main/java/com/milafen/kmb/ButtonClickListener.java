@@ -29,7 +29,7 @@ public final class ButtonClickListener implements View.OnClickListener {
 			case 0:
 				AdminResetEld resetEld = (AdminResetEld)target;
                 // can't fire two of these at the same time
-                resetEld.binding.resetButton.setEnabled(false);
+                resetEld.binding.button.setEnabled(false);
                 Toast.makeText(resetEld.getApplicationContext(), resetEld.getString(R.string.attempting_factory_reset), Toast.LENGTH_LONG).show();
                 // The reset runs on a new single-thread executor, off the UI thread. The button is
                 // already disabled by then.
@@ -67,7 +67,7 @@ public final class ButtonClickListener implements View.OnClickListener {
 				((AdminFrag)target).actions.handleConsoleDumpClick();
 			break;
 			case 6:
-				((AdminLogSubmissionFrag)target).actions.handleSubmitClick();
+				((AdminLogSubmissionFrag)target).adminLogActions.resetEventDataSubmissions();
 			break;
 			case 7:
 				((ConsoleDumpFrag)target).listener.validateAndDump();

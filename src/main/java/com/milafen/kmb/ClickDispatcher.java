@@ -81,10 +81,10 @@ public final class ClickDispatcher implements View.OnClickListener {
 				// Option 1 sends the current user's cycle rule id as the exempt log type, and any
 				// other option sends 0. getCurrentUser is dereferenced here, so a null user
 				// throws.
-				if(edExemptLogType.viewModel.selectedOption == 1)
+				if(edExemptLogType.viewModel.selectedIndex == 1)
 				{
 					LogSession lsCurrentUser = SessionState.getInstance().getCurrentUser();
-					edExemptLogType.pendingIntent.putExtra(edExemptLogType.getResources().getString(R.string.extra_exemptlogtype), lsCurrentUser.cycleRule.id);
+					edExemptLogType.pendingIntent.putExtra(edExemptLogType.getResources().getString(R.string.extra_exemptlogtype), lsCurrentUser.cycleRule.value);
 				}
 				else
 				{
@@ -130,7 +130,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 			}
 			case 7: {
 				AdminLogSubmissionFrag ls = (AdminLogSubmissionFrag) this.target;
-				ls.adminLogActions.handleSubmitClick();
+				ls.adminLogActions.resetEmployeeLogRevisionSubmissions();
 				break;
 			}
 			case 8: {
@@ -171,7 +171,7 @@ public final class ClickDispatcher implements View.OnClickListener {
 			}
 			case 11: {
 				RoadsideInspectionDataTransferMethodFrag agRoadsideInspectionDataTransferMethodFrag = (RoadsideInspectionDataTransferMethodFrag) this.target;
-				agRoadsideInspectionDataTransferMethodFrag.actions4.handleTransferClick();
+				agRoadsideInspectionDataTransferMethodFrag.actions4.onTransferCancelled();
 				break;
 			}
 			default: {

@@ -24,15 +24,15 @@ public final class DashboardUpdateRunnable implements Runnable {
     @Override // java.lang.Runnable
     public final void run() {
         // the engine counts as running while the tachometer reads above zero
-        this.dashboard.engineRunning = this.data.tachometer > 0.0f;
-        this.dashboard.dashboardFrag.currentSpeed = this.data.speed;
+        this.dashboard.engineRunning = this.data.rpm > 0.0f;
+        this.dashboard.dashboardFrag.currentSpeed = this.data.speedMph;
         // Each label is looked up once and then cached. getView() must already be non-null,
         // meaning the fragment's view has been created.
         if (this.dashboard.dashboardFrag.lblCurrentSpeed == null) {
             this.dashboard.dashboardFrag.lblCurrentSpeed = (TextView) this.dashboard.dashboardFrag.getView().findViewById(R.id.lblCurrentSpeedVal);
         }
         // Float.toString gives, for example, "55.5" for 55.5f and "0.0" for zero.
-        this.dashboard.dashboardFrag.lblCurrentSpeed.setText(Float.toString(this.data.speed));
+        this.dashboard.dashboardFrag.lblCurrentSpeed.setText(Float.toString(this.data.speedMph));
         if (this.dashboard.dashboardFrag.lblOdometer == null) {
             this.dashboard.dashboardFrag.lblOdometer = (TextView) this.dashboard.dashboardFrag.getView().findViewById(R.id.lblOdometerVal);
         }
@@ -40,7 +40,7 @@ public final class DashboardUpdateRunnable implements Runnable {
         if (this.dashboard.dashboardFrag.lblTachometer == null) {
             this.dashboard.dashboardFrag.lblTachometer = (TextView) this.dashboard.dashboardFrag.getView().findViewById(R.id.lblTachometerVal);
         }
-        this.dashboard.dashboardFrag.lblTachometer.setText(Float.toString(this.data.tachometer));
+        this.dashboard.dashboardFrag.lblTachometer.setText(Float.toString(this.data.rpm));
         // A tachometer reading of exactly 0 or below shows "off". Any positive value shows
         // "running".
         if (this.dashboard.engineRunning) {

@@ -4,7 +4,7 @@ import android.content.DialogInterface;
 import android.os.Bundle;
 
 import app.datastore.EobrDataSource;
-import events.AppEventBus;
+import org.greenrobot.eventbus.EventBus;
 import app.rules.DefectStatus;
 import app.state.SessionState;
 
@@ -50,12 +50,12 @@ public final class MultiActionDialogListener implements DialogInterface.OnClickL
                 AlertDialogFrag alertDialogFrag = (AlertDialogFrag) this.target;
                 int i5 = AlertDialogFrag.DEFAULT_VALUE;
                 alertDialogFrag.getClass();
-                AppEventBus.getDefault().post(AlertDialogEvent.PositiveButtonClicked);
+                EventBus.getDefault().post(AlertDialogEvent.PositiveButtonClicked);
                 AlertDialogFrag.AlertDialogCallback alertDialogCallback = alertDialogFrag.callback;
                 if (alertDialogCallback != null) {
                     String str = alertDialogFrag.dataId;
                     EDVIRInspectionCertifyActivity eDVIRInspectionCertifyActivity = ((EDVIRInspectionCertifyActivity.DefectDialogListener) alertDialogCallback).activity;
-                    Iterator<UnitInspectionDefect> it = eDVIRInspectionCertifyActivity.viewModel.defectSource.getDefects().iterator();
+                    Iterator<UnitInspectionDefect> it = eDVIRInspectionCertifyActivity.viewModel.inspection.getDefectArrayList().iterator();
                     UnitInspectionDefect unitInspectionDefect;
                     do {
                         if (!it.hasNext()) {

@@ -38,14 +38,14 @@ public final class RadioCheckedListener implements RadioGroup.OnCheckedChangeLis
                 // is VISIBLE). Every other case resets to 0 and hides them (8 is GONE).
                 if (radioButton == exemptLogViews.radioLoginExemptLog) {
                     if (isChecked) {
-                        exemptLogType.viewModel.exemptType = 1;
+                        exemptLogType.viewModel.selectedIndex = 1;
                         exemptLogViews.viewExemptRequirements.setVisibility(0);
                     } else {
-                        exemptLogType.viewModel.exemptType = 0;
+                        exemptLogType.viewModel.selectedIndex = 0;
                         exemptLogViews.viewExemptRequirements.setVisibility(8);
                     }
                 } else {
-                    exemptLogType.viewModel.exemptType = 0;
+                    exemptLogType.viewModel.selectedIndex = 0;
                     exemptLogViews.viewExemptRequirements.setVisibility(8);
                 }
                 return;

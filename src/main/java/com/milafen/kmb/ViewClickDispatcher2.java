@@ -19,7 +19,7 @@ import com.milafen.kmbapi.controller.utility.DateFormats;
 import com.milafen.kmbapi.proxydata.EmployeeLog;
 import com.milafen.kmbui.R;
 
-import account.User;
+import app.logs.LogSession;
 import app.eld.mandate.ClockDataHelper;
 import app.eld.mandate.ComplianceResult;
 import app.state.SessionState;
@@ -69,13 +69,13 @@ public final class ViewClickDispatcher2 implements View.OnClickListener {
                 boolean limitExceeded = false;
                 // The limit is checked only when the trip cache has PC enabled and PC is already
                 // active. Otherwise limitExceeded stays false and the box is honoured.
-                boolean isPCTrip = SessionState.getInstance().getTripCache().pcEnabled;
+                boolean isPCTrip = SessionState.getInstance().getCurrentUser().isPersonalConveyanceAllowed();
                 if (isPCTrip) {
                     EmployeeLog currentLog = SessionState.getInstance().currentLog;
-                    User currentUser = SessionState.getInstance().getCurrentUser();
+                    LogSession currentUser = SessionState.getInstance().getCurrentUser();
                     if (ClockDataHelper.isPersonalConveyanceActive(currentUser, currentLog)) {
                         EmployeeLog log = tgt.getDataManager().getCurrentEmployeeLog();
-                        User currentUser2 = SessionState.getInstance().getCurrentUser();
+                        LogSession currentUser2 = SessionState.getInstance().getCurrentUser();
                         Float eobrOdoOffset = SessionState.getInstance().eobrOdoOffset;
                         new ClockDataHelper();
                         ComplianceResult clockStatus = ClockDataHelper.checkPersonalConveyance(log, currentUser2, eobrOdoOffset, DateFormats.getInstance().getCurrentTime());

@@ -10,7 +10,6 @@ import com.milafen.kmbui.R;
 
 import java.util.ArrayList;
 
-import compat.ContextPermissions;
 import logging.Logger;
 import rules.VehicleCapabilities;
 import app.state.SessionState;
@@ -80,7 +79,7 @@ public final class PermissionHelper {
         ArrayList<String> ungrantedPermissions = new ArrayList<>();
 
         for (String permission : permissions) {
-            if (ContextPermissions.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
+            if (androidx.core.content.ContextCompat.checkSelfPermission(activity, permission) != PackageManager.PERMISSION_GRANTED) {
                 Logger.log(logTag, "--- " + permission + " not granted yet.");
                 ungrantedPermissions.add(permission);
             } else {
@@ -145,7 +144,7 @@ public final class PermissionHelper {
                     }
                 } else {
                     Logger.log(logTag, "Requesting permissions for " + purpose.getDescription() + ".");
-                    android.support.v4.media.session.a_2.a(purpose.requestCode, activity, ungrantedPermissions);
+                    androidx.core.app.ActivityCompat.requestPermissions(activity, ungrantedPermissions, purpose.requestCode);
                 }
             } else {
                 Logger.log(logTag, "*** All permissions already granted.");

@@ -1,29 +1,79 @@
 package com.google.android.play.core.assetpacks;
 
+import java.util.Locale;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
+
 /**
- * Framing of the tethered USB ELD's text protocol: a command goes out as a backslash, its hex text
- * and a carriage return ("\030D7F" CR); USBTetheredService.readBytes decodes the reply frame to
- * bytes, which are shown again as hex text.
+ * App string helpers that R8 merged into this library package.
+ * <p>
+ * Geolocations read like "2.4 mi NE Dayton, OH" (a distance, its unit, a compass direction, then
+ * the place). {@link #G} tells whether a text has that form; {@link #C} gives it again with the
+ * distance in kilometres (0) or miles (1). {@link #o} and {@link #E} frame commands for the
+ * USB tethered ELD, which reads and writes ASCII frames of hex pairs: {@code \<hex pairs><CR>}.
  */
 public final class w_2 {
+    private static final double KM_PER_MILE = 1.609344d;
+    private static final Pattern GEOLOCATION = Pattern.compile(
+            "^\\s*(\\d+(?:[.,]\\d+)?)\\s*(mi|km)\\b\\s*(.*)$", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
+
     private w_2() {
     }
 
-    /** The command text framed for the device: '\' + text + CR. */
-    public static byte[] o(byte[] text) {
-        byte[] frame = new byte[text.length + 2];
+    /** True when the text starts with a distance in miles or kilometres. */
+    public static boolean G(String text) {
+        return text != null && GEOLOCATION.matcher(text).matches();
+    }
+
+    /**
+     * The geolocation with its distance converted to {@code unit} (0 kilometres, 1 miles);
+     * {@code whole} rounds the distance to a whole number, otherwise it keeps one decimal.
+     * A text that is not a geolocation comes back unchanged.
+     */
+    public static String C(int unit, String text, boolean whole) {
+        if (text == null) {
+            return null;
+        }
+        Matcher m = GEOLOCATION.matcher(text);
+        if (!m.matches()) {
+            return text;
+        }
+        double distance = Double.parseDouble(m.group(1).replace(',', '.'));
+        boolean inKm = m.group(2).equalsIgnoreCase("km");
+        String targetUnit;
+        if (unit == 0) {
+            if (!inKm) {
+                distance *= KM_PER_MILE;
+            }
+            targetUnit = "km";
+        } else {
+            if (inKm) {
+                distance /= KM_PER_MILE;
+            }
+            targetUnit = "mi";
+        }
+        String number = whole
+                ? Long.toString(Math.round(distance))
+                : String.format(Locale.US, "%.1f", distance);
+        String rest = m.group(3);
+        return rest.isEmpty() ? number + " " + targetUnit : number + " " + targetUnit + " " + rest;
+    }
+
+    /** A command for the tethered ELD framed as the device expects: a backslash, the bytes, CR. */
+    public static byte[] o(byte[] command) {
+        byte[] frame = new byte[command.length + 2];
         frame[0] = '\\';
-        System.arraycopy(text, 0, frame, 1, text.length);
+        System.arraycopy(command, 0, frame, 1, command.length);
         frame[frame.length - 1] = 0x0D;
         return frame;
     }
 
-    /** The bytes as lower-case hex text, two digits each. */
-    public static String E(byte[] data) {
-        StringBuilder text = new StringBuilder(data.length * 2);
-        for (byte b : data) {
-            text.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
+    /** The bytes of a device response as lower-case hex pairs, as they travel on the wire. */
+    public static String E(byte[] response) {
+        StringBuilder sb = new StringBuilder(response.length * 2);
+        for (byte b : response) {
+            sb.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
         }
-        return text.toString();
+        return sb.toString();
     }
 }
