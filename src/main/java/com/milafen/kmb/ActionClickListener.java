@@ -88,7 +88,7 @@ public final class ActionClickListener implements View.OnClickListener {
                 picker.show(activity.getSupportFragmentManager(), "date");
                 break;
             case 7:
-                ((RoadsideInspectionNoEldConnectionFrag) target).controller.disableNoEldConnection();
+                ((RoadsideInspectionNoEldConnectionFrag) target).doRsiNoEldSelectedNext();
                 break;
             case 8:
                 ((TeamDriverEndDriverFrag) target).listener.validateAndEnd();

@@ -2,7 +2,6 @@ package com.milafen.kmb;
 
 import com.milafen.kmb.share.BaseActivity;
 
-import app.rules.StatusHolder;
 
 import java.util.concurrent.atomic.AtomicReference;
 

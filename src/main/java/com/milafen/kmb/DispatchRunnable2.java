@@ -35,7 +35,7 @@ public final class DispatchRunnable2 implements Runnable {
                 RodsEntryBase.NoopBaseListener baseListener = (RodsEntryBase.NoopBaseListener) this.argument0;
                 String string = (String) this.argument1;
 
-                baseListener.owner.displayMessage(string);
+                baseListener.owner.showMessageDialog(string);
 
                 return;
             case 1:

@@ -24,6 +24,6 @@ public final class LogoutLocationCallback implements LocationCallbacks {
     @Override
     public final void onGpsDisabled() {
         // Posts a GPS-enable prompt state instead of asking the user directly from this callback.
-        b8.b_2.b().e(new PromptState(PromptState.PromptType.ENABLE_GPS));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new PromptState(PromptState.PromptType.ENABLE_GPS));
     }
 }

@@ -35,7 +35,10 @@ public final class MultiActionDialogClickListener implements DialogInterface.OnC
                 RodsEntryBase rodsEntryBase = (RodsEntryBase) this.arg;
 
 
-                rodsEntryBase.runOnUiThread(new androidx.core.widget.d_2(rodsEntryBase, 3));
+                // Yes to the review question: the log edits open in the log view, as from the logout screen.
+                android.os.Bundle bundle = new android.os.Bundle();
+                bundle.putInt("initialFragIndex", ViewLog.hasExtraFragment() ? 8 : 7);
+                rodsEntryBase.launchActivity(ViewLog.class, bundle);
 
                 return;
             default:

@@ -2314,6 +2314,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 	}
 
 	public final class NoopBaseListener implements BaseListener {
+		public final RodsEntryBase owner = RodsEntryBase.this;
 	}
 
 	public final class NoopFragListener implements FragListener {

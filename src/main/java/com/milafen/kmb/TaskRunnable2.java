@@ -13,7 +13,7 @@ import app.selralin.SelralinProtocol;
 import app.selralin.MotionListener;
 import logging.Logger;
 import app.eld.mandate.AppContext;
-import transfer.DataTransfer;
+import app.submission.SubmissionTaskFactory;
 import app.viewmodel.DateSelectionViewModel;
 
 import java.util.ArrayList;
@@ -37,22 +37,14 @@ public final class TaskRunnable2 implements Runnable {
         switch (this.type) {
             case 0: {
                 CertifyLogs certifyLogs = (CertifyLogs) this.target;
-                boolean useAllLogDates = AppContext.getInstance().useAllLogDates;
-                EmployeeLogService logService = certifyLogs.logService;
-                List list;
-                // With useAllLogDates set, every log date is listed; otherwise only the current
-                // user's dates are listed.
-                if (useAllLogDates) {
-                    list = logService.getAllLogDates();
-                } else {
-                    list = logService.getLogDates(certifyLogs.getController().getCurrentUser());
-                }
-                DataTransfer.Type transferType = certifyLogs.transferType;
+                // The current user's log dates that still need certifying.
+                List list = app.data.compliance.EmployeeLogFacade.getDefaultInstance().getUncertifiedLogDates();
+                SubmissionTaskFactory.DataTransferType transferType = certifyLogs.dataTransferWorkflow;
                 if (transferType != null) {
-                    Date endDate = AppContext.getInstance().clock.getCurrentDate();
+                    Date endDate = ((app.timesync.DeviceTimeKeeper) app.timesync.DeviceTimeKeeper.getInstance()).currentDate();
                     // Canadian transfers cover the last 14 days, all others the last 7
                     Date startDate = DateFormats.addDays(endDate,
-                            transferType == DataTransfer.Type.CanadianDataTransfer ? -14 : -7);
+                            transferType == SubmissionTaskFactory.DataTransferType.CanadianDataTransfer ? -14 : -7);
                     ArrayList filtered = new ArrayList<>();
                     for (Date date : (List<Date>) list) {
                         // Keeps only dates from startDate through endDate, both ends included. For
@@ -69,14 +61,14 @@ public final class TaskRunnable2 implements Runnable {
                 // Sorts in place, newest first, after filtering. Without a transfer type, this is
                 // the list the service returned.
                 Collections.sort(list, Collections.reverseOrder());
-                DateSelectionViewModel dateSelection = certifyLogs.dateSelection;
-                dateSelection.dates = list;
-                // allDates is a separate list, so later changes to dates leave it untouched.
-                dateSelection.allDates = new ArrayList<>(list);
-                // Set before the UI-thread step is posted, so that step already sees loaded as
-                // true.
-                certifyLogs.dateSelection.loaded = true;
-                certifyLogs.runOnUiThread(new androidx.core.widget.d_2(certifyLogs, 2));
+                DateSelectionViewModel dateSelection = certifyLogs.viewModel;
+                dateSelection.availableDates = list;
+                // selectedDates is a separate list, so later changes to availableDates leave it untouched.
+                dateSelection.selectedDates = new ArrayList<>(list);
+                // Set before the UI-thread step is posted, so that step already sees the dates as
+                // loaded.
+                certifyLogs.viewModel.isDateLocked = true;
+                certifyLogs.runOnUiThread(certifyLogs::setupLogList);
                 return;
             }
             case 1: {
@@ -92,7 +84,7 @@ public final class TaskRunnable2 implements Runnable {
                 return;
             }
             case 3:
-                ((EDVIRInspectionListFrag) this.target).inspectionAdapter.refresh();
+                ((EDVIRInspectionListFrag) this.target).refreshListener.onRefresh();
                 return;
             case 4: {
                 SelralinUsbService.SelralinDataTask task = (SelralinUsbService.SelralinDataTask) this.target;

@@ -33,7 +33,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
     public final void onClick(View view) {
         switch (this.kind) {
             case 0:
-                ((DVIRDeferredInspectionCertifyActivity) this.target).onSubmitResult(true);
+                ((DVIRDeferredInspectionCertifyActivity) this.target).onTaskFinished(true);
                 return;
             case 1:
                 Login login = (Login) this.target;
@@ -54,7 +54,7 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 if (hasContent) {
                     AlertDialog.Builder builder = new AlertDialog.Builder(composeMessageFrag.getContext());
                     builder.setTitle("Confirm");
-                    builder.setMessage("You have a message in progress.  If you exit now, all data will be lost.  Do you want to exit?";
+                    builder.setMessage("You have a message in progress.  If you exit now, all data will be lost.  Do you want to exit?");
                     // No goes to the no-op listener, and Yes goes to ComposeMessageDialogListener
                     // for this fragment.
                     builder.setNegativeButton(R.string.btnno, new ComposeMessageNoOpDialogListener());

@@ -284,7 +284,7 @@ public class DutyClocksOnDutyFrag extends BaseFragment {
         weeklyElapsedSubtitle.setText(getString(R.string.of_days_allowed, (int) (weeklyElapsedData.getDriveMillis() / 86400000L)));
 
         // Assumes currentLog is not null whenever the clocks are drawn.
-        boolean is100RuleActive = SessionState.getInstance().currentLog.is100RuleActive();
+        boolean is100RuleActive = SessionState.getInstance().currentLog.isShortHaulExceptionUsed();
 
         drivingSubtitle.setText(getString(R.string.of_hours_allowed, (int) (driveTimeData.getDriveMillis() / 3600000L)));
 
@@ -296,8 +296,8 @@ public class DutyClocksOnDutyFrag extends BaseFragment {
             long offDutyMillis = 0;
             if (dutySummary != null)
             {
-                driveMillis = dutySummary.getDriveMillis();
-                offDutyMillis = dutySummary.getOffDutyMillis();
+                driveMillis = dutySummary.getUsed();
+                offDutyMillis = dutySummary.getRemaining();
             }
 
             // With no rest break data, or no drive or off-duty time accrued, the text is hidden.

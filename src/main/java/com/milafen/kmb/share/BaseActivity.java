@@ -725,4 +725,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
     public void refreshMessages() {
         refresh();
     }
+
+    /** The screen shows the left navigation (tablet layout). */
+    public boolean leftNavEnabled;
 }
