@@ -7,7 +7,7 @@ import java.io.InputStream;
 import org.apache.commons.lang3.function.FailableBiConsumer;
 import org.json.JSONObject;
 
-import streams.StreamParser;
+import stream.StreamParser;
 
 /**
  * Each method casts the single target to its own type, so call only the method that matches what
@@ -15,8 +15,8 @@ import streams.StreamParser;
  */
 public final class ThreadJoinAdapter implements StreamParser, FailableBiConsumer {
     @Override
-    public final Object readBytes(InputStream inputStream) throws IOException {
-        HttpClientHelper httpClientHelper = (HttpClientHelper) this.target;
+    public final Object parse(InputStream inputStream) throws IOException {
+        HttpRequests httpClientHelper = (HttpRequests) this.target;
         // Fails with NullPointerException if the target is null.
         httpClientHelper.getClass();
 
