@@ -26,6 +26,6 @@ public final class DutyStatusLocationCallback implements LocationCallbacks {
     @Override
     public final void onGpsDisabled() {
         // A disabled GPS shows no message here. Instead it posts a PromptState of type ENABLE_GPS.
-        b8.b_2.b().e(new PromptState(PromptState.PromptType.ENABLE_GPS));
+        org.greenrobot.eventbus.EventBus.getDefault().post(new PromptState(PromptState.PromptType.ENABLE_GPS));
     }
 }

@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 
 import com.milafen.kmb.share.BaseActivity;
 
-import app.rules.StatusHolder;
 
 import java.util.concurrent.atomic.AtomicReference;
 

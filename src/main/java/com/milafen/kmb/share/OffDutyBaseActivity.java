@@ -156,7 +156,7 @@ public abstract class OffDutyBaseActivity extends BaseActivity implements
         public final Boolean loadValue() {
             OffDutyBaseActivity activity = OffDutyBaseActivity.this;
             // Without a signed-in user the condition is false, so the container stays hidden.
-            if (activity.getCurrentUser() == null)
+            if (SessionState.getInstance().getCurrentUser() == null)
                 return false;
 
             DutyCalcEngine calcEngine = new DutyCalcEngine();
