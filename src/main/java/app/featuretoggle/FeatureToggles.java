@@ -93,4 +93,10 @@ public final class FeatureToggles {
 
     /** The signed-in user reviews inspections as a mechanic (the DVIR list shows review states). */
     public boolean isMechanic = false;
+
+    /** The clocks and hours screens offer the duty (Canadian) clocks view for a duty-based ruleset. */
+    public boolean dutyRulesetEnabled = true;
+
+    /** The ELD event report pairs events with the driver's special driving provisions. */
+    public boolean provisionsEnabled = true;
 }

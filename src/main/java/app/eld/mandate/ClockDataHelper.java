@@ -109,4 +109,51 @@ public class ClockDataHelper {
         }
         return Math.max(0f, (end.getTime() - start.getEventDateTime().getTime()) / 60000f);
     }
+
+    /** A personal conveyance clock: used, remaining and allowed (whole units) as a DutySummary. */
+    public static com.milafen.kmbapi.proxydata.DutySummary toSummary(long used, long allowed, int allowedUnits) {
+        android.os.Bundle bundle = new android.os.Bundle();
+        bundle.putLong("used", used);
+        bundle.putLong("avail", Math.max(0L, allowed - used));
+        bundle.putInt("allowed", allowedUnits);
+        return com.milafen.kmbapi.proxydata.DutySummary.fromBundle(bundle);
+    }
+
+    /**
+     * The personal conveyance time clock of the current user (ms used of the rule's minutes), or null
+     * when personal conveyance is not limited in time or no log is at hand.
+     */
+    public com.milafen.kmbapi.proxydata.DutySummary getPcLimitHours() {
+        LogSession user = SessionState.getInstance().getCurrentUser();
+        EmployeeLog log = SessionState.getInstance().currentLog;
+        if (!isTimeTracked(user) || log == null) {
+            return null;
+        }
+        long allowedMs = user.odometerStart * 60000L;
+        long usedMs = (long) (getMinutesUsed(SessionState.getInstance().getClockDate(), log.getEventList()) * 60000f);
+        return toSummary(usedMs, allowedMs, Math.round(user.odometerStart / 60f));
+    }
+
+    public com.milafen.kmbapi.proxydata.DutySummary getPcHourData() {
+        return getPcLimitHours();
+    }
+
+    /**
+     * The personal conveyance distance clock of the current user (distance driven since it started of
+     * the rule's distance), or null when personal conveyance is not limited in distance.
+     */
+    public static com.milafen.kmbapi.proxydata.DutySummary getPcLimitDistance() {
+        LogSession user = SessionState.getInstance().getCurrentUser();
+        EmployeeLog log = SessionState.getInstance().currentLog;
+        if (!isDistanceTracked(user, log)) {
+            return null;
+        }
+        Float driven = new ClockDataHelper().getDistanceDrivenSince(LogEntryController.getLastOdometer(), log.getEventList());
+        long used = driven == null ? 0L : (long) (float) driven;
+        return toSummary(used, (long) (float) user.miles, Math.round(user.miles));
+    }
+
+    public static com.milafen.kmbapi.proxydata.DutySummary getPcDistanceData() {
+        return getPcLimitDistance();
+    }
 }

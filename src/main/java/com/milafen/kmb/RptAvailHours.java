@@ -115,7 +115,7 @@ public class RptAvailHours extends OffDutyBaseActivity implements ViewClocksCall
     	if(SessionState.getInstance().getTripCache().dutyRulesetEnabled) {
 	    	if(this.ruleset.value == 0)
 	    		this.ruleset = SessionState.getInstance().getCurrentUser().getRulesetType();
-    		isDutyActive = this.ruleset.isDutyBased();
+    		isDutyActive = this.ruleset.isCanadian();
     	}
     	
     	

@@ -42,15 +42,15 @@ public class RptDailyHours extends OffDutyBaseActivity implements RecapNavigatio
 		 super.onCreate(savedInstanceState);		
 
 		reportHelper = new ActionItemHelper(this);
-		reportHelper.view = ActionItemHelper.ViewMode.VIEWRECAPINFO;
+		reportHelper.mode = ActionItemHelper.ViewMode.VIEWRECAPINFO;
 		setContentView(R.layout.default_three_section_activity_layout);
 		
 		// Off-duty setup is re-enabled only in helper mode, and currentFrag then follows the
 		// helper's view mode. Otherwise currentFrag is 1.
-		if(reportHelper.IsEnabled())
+		if(ActionItemHelper.isTabletLayout())
 		{
 			offDutyDisabled = false;
-			currentFrag = reportHelper.view.value;
+			currentFrag = reportHelper.mode.value;
 		}
 		else {
 			currentFrag = 1;
@@ -98,9 +98,9 @@ public class RptDailyHours extends OffDutyBaseActivity implements RecapNavigatio
 		
 		// In helper mode, navigation comes from the helper's intent, and a null intent keeps this
 		// screen open. Otherwise only item 0 does anything.
-		if (reportHelper.IsEnabled())
+		if (ActionItemHelper.isTabletLayout())
 		{
-			Intent intent = reportHelper.getIntent(itemId);
+			Intent intent = reportHelper.getIntentForItem(itemId);
 			if(intent != null)
 			{
 				finish();
@@ -134,8 +134,8 @@ public class RptDailyHours extends OffDutyBaseActivity implements RecapNavigatio
 	public final String getActionBarTitle() {
 		String title;
 		
-		if (reportHelper.IsEnabled())
-			title = reportHelper.getTitle(null);
+		if (ActionItemHelper.isTabletLayout())
+			title = ActionItemHelper.getTitleFor(null);
 		else
 			title = getString(R.string.rptdailyhours_actionitems);
 

@@ -29,6 +29,7 @@ import com.milafen.kmb.share.BaseActivity;
 import com.milafen.kmb.share.LoadDataTask;
 import com.milafen.kmb.share.OffDutyBaseActivity;
 import com.milafen.kmbapi.controller.utility.DateFormats;
+import com.milafen.kmbapi.controller.utility.ErrorLogger;
 import com.milafen.kmbapi.proxydata.EmployeeLog;
 import com.milafen.kmbapi.proxydata.MotionPictureAuthority;
 import com.milafen.kmbapi.proxydata.MotionPictureProduction;
@@ -76,7 +77,7 @@ public class RptDutyStatus extends OffDutyBaseActivity implements AdapterView.On
         super.onCreate(savedInstanceState);
 
         actionItemHelper = new ActionItemHelper(this);		
-		actionItemHelper.viewMode = ActionItemHelper.ViewMode.SUMMARY;
+		actionItemHelper.mode = ActionItemHelper.ViewMode.SUMMARY;
 		
         ignoreNextSelection = true;
         
@@ -86,14 +87,14 @@ public class RptDutyStatus extends OffDutyBaseActivity implements AdapterView.On
         // Tablets highlight the menu entry for the summary view mode, and phones highlight entry
         // 1. onResume restores this value each time the screen returns.
         if(ActionItemHelper.isTabletLayout()) {
-        	defaultSelection = actionItemHelper.viewMode.menuIndex;
+        	defaultSelection = actionItemHelper.mode.value;
         }
         else {
         	defaultSelection = 1;
         }   
         
-        selectedActionItem = defaultSelection;
-        highlightActionItem = true;
+        selectedNavItem = defaultSelection;
+        highlightNavItem(selectedNavItem);
         taskHolder.loadDataTask = new LoadDataTask(this, savedInstanceState);
 		taskHolder.loadDataTask.showSpinner = false;
 		taskHolder.loadDataTask.execute();        
@@ -101,8 +102,8 @@ public class RptDutyStatus extends OffDutyBaseActivity implements AdapterView.On
 
     @Override
     public final void onResume() {
-    	selectedActionItem = defaultSelection;
-        refreshActionItemSelection();
+    	selectedNavItem = defaultSelection;
+        highlightNavItem(selectedNavItem);
         super.onResume();
     }
 
@@ -117,7 +118,7 @@ public class RptDutyStatus extends OffDutyBaseActivity implements AdapterView.On
 
     @Override
     public final boolean onCreateOptionsMenu(Menu menu) {
-        buildActionMenu(menu);
+        populateOptionsMenu(menu);
         
         // Returning false hides the options menu while the user came here from an edit log
         // request.
@@ -131,7 +132,7 @@ public class RptDutyStatus extends OffDutyBaseActivity implements AdapterView.On
      */
     public final void handleActionItem(int index) {
     	if(ActionItemHelper.isTabletLayout()) {    		
-            Intent intent = actionItemHelper.getActionIntent(index);
+            Intent intent = actionItemHelper.getIntentForItem(index);
             if(intent != null) {
                 intent.putExtra(getResources().getString(R.string.state_logdate), dutyStatusFrag.logDateSpinner.getSelectedItem().toString());
                 intent.putExtra(getResources().getString(R.string.state_keepdate), true);
@@ -281,7 +282,7 @@ public class RptDutyStatus extends OffDutyBaseActivity implements AdapterView.On
                 ((TextView) v.findViewById(R.id.tvRuleset)).setText(employeeLog.ruleset.getName());
                 // The label changes only when the setting is on and the current user's ruleset
                 // uses an operating zone.
-                if (SessionState.getInstance().getAppSettings().operatingZoneEnabled && SessionState.getInstance().getCurrentUser().getRuleset().usesOperatingZone())
+                if (SessionState.getInstance().getTripCache().canadianMandate && SessionState.getInstance().getCurrentUser().getRuleset().usesOperatingZone())
                     ((TextView) v.findViewById(R.id.lblRuleset)).setText(R.string.lbloperatingzone);
 
                 //DOT authority
@@ -291,7 +292,7 @@ public class RptDutyStatus extends OffDutyBaseActivity implements AdapterView.On
                 MotionPictureAuthority picture = motionPictureLookup.getAuthority(employeeLog.authorityId);
                 // The label and the value are shown or hidden together.
                 if (picture != null) {
-                    tvDotAuthority.setText(picture.getDisplayName());
+                    tvDotAuthority.setText(picture.getName());
                     lblDotAuthority.setVisibility(View.VISIBLE);
                     tvDotAuthority.setVisibility(View.VISIBLE);
                 } else {

@@ -7,7 +7,7 @@ import android.os.Bundle;
  * used and still available (milliseconds), the hours the rule allows, and the rule's regulation
  * section and description.
  */
-public class DutySummary extends ProxyBase {
+public class DutySummary extends ProxyBase implements android.os.Parcelable {
 	private long used;
 	private long remaining;
 	private int allowed;
@@ -55,4 +55,37 @@ public class DutySummary extends ProxyBase {
 	public final String getDescription() {
 		return ruleDetail;
 	}
+
+	@Override
+	public int describeContents() {
+		return 0;
+	}
+
+	/** Written in the order CREATOR reads: used, avail, allowed, regsection, regdecription. */
+	@Override
+	public void writeToParcel(android.os.Parcel dest, int flags) {
+		dest.writeLong(used);
+		dest.writeLong(remaining);
+		dest.writeInt(allowed);
+		dest.writeString(ruleName);
+		dest.writeString(ruleDetail);
+	}
+
+	public static final android.os.Parcelable.Creator<DutySummary> CREATOR = new android.os.Parcelable.Creator<DutySummary>() {
+		@Override
+		public DutySummary createFromParcel(android.os.Parcel in) {
+			DutySummary summary = new DutySummary();
+			summary.used = in.readLong();
+			summary.remaining = in.readLong();
+			summary.allowed = in.readInt();
+			summary.ruleName = in.readString();
+			summary.ruleDetail = in.readString();
+			return summary;
+		}
+
+		@Override
+		public DutySummary[] newArray(int size) {
+			return new DutySummary[size];
+		}
+	};
 }
