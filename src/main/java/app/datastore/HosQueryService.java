@@ -3,10 +3,10 @@ package app.datastore;
 import app.eventlog.DutyContext;
 import app.eventlog.DutyEvent;
 import app.rules.EventCode;
-import app.duty.HosSummary;
+import solretix.HoursOfServiceSummary;
 
 public interface HosQueryService {
-    HosSummary getHosSummary(long j, long j2);
+    HoursOfServiceSummary getHosSummary(long j, long j2);
 
     DutyContext getRecordById(int i);
 

@@ -1161,6 +1161,36 @@ class EobrReader : ReaderListener {
         return true
     }
 
+    /** A Selralin device is the one set up, and the reader has not connected to it yet. */
+    fun isSelralinPending(): Boolean =
+        !connected && DeviceSettings.current?.model == DeviceModel.SELRALIN
+
+    /** Connects to the set-up Selralin device off the calling (UI) thread. */
+    fun connectSelralin() {
+        val settings = DeviceSettings.current ?: return
+        Thread { connectTo(settings) }.start()
+    }
+
+    /**
+     * Runs a diagnostic command the server sent for this device. The Gen II link has no command for
+     * it, so the answer is the failure code 10 (also with no device) and no return value.
+     */
+    fun getLogEntry(command: String?): Bundle {
+        val bundle = Bundle()
+        bundle.putInt(SessionState.getString(R.string.rc), 10)
+        return bundle
+    }
+
+    /** The Gen II link has no self-test command: the start always fails. */
+    fun startSelfTest(): Boolean = false
+
+    /** No self-test ran (see startSelfTest): code 10, no return value. */
+    fun getSelfTestResults(): Bundle {
+        val bundle = Bundle()
+        bundle.putInt(SessionState.getString(R.string.rc), 10)
+        return bundle
+    }
+
     /** Connects to the device the settings name (EldSyncHelper.processEldEvent). */
     fun applySettings(settings: DeviceSettings): Boolean = connectTo(settings)
 

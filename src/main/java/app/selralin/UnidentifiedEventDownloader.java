@@ -74,7 +74,7 @@ public final class UnidentifiedEventDownloader {
                     Double eldLatitude = eldEvent.getLatitude();
                     Double eldLongitude = eldEvent.getLongitude();
 
-                    String geolocation = GeneralUtilsKt.createGeoLocation(eldEvent.getLocationDescription(), eldLatitude, eldLongitude, timestamp);
+                    String geolocation = GeneralUtilsKt.createGeoLocation(eldEvent.getRuleSet(), eldLatitude, eldLongitude, timestamp);
                     // An empty result keeps whatever geolocation the event already had.
                     if (!geolocation.isEmpty()) {
                         eldEvent.setGeolocation(geolocation);

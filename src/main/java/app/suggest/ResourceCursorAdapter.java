@@ -3,7 +3,9 @@ package app.suggest;
 import android.content.Context;
 import android.view.LayoutInflater;
 
-public abstract class ResourceCursorAdapter extends CursorAdapterBase {
+import androidx.cursoradapter.widget.CursorAdapter;
+
+public abstract class ResourceCursorAdapter extends CursorAdapter {
     public final int dropDownLayout;
     public final LayoutInflater inflater;
     public final int layout;
@@ -13,7 +15,7 @@ public abstract class ResourceCursorAdapter extends CursorAdapterBase {
      */
     @Deprecated
     public ResourceCursorAdapter(Context context, int i) {
-        super(context);
+        super(context, null);
         this.layout = i;
         this.dropDownLayout = i;
         // "layout_inflater" is the Context.LAYOUT_INFLATER_SERVICE key.

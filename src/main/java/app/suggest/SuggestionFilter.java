@@ -6,9 +6,10 @@ import android.view.View;
 import android.widget.Filter;
 
 import androidx.appcompat.widget.d1_2;
+import androidx.cursoradapter.widget.CursorAdapter;
 
 /**
- * Runs suggestion queries for the owner, which must also be a d1_2 and a CursorAdapterBase; any
+ * Runs suggestion queries for the owner, which must also be a d1_2 and a CursorAdapter; any
  * other owner fails with ClassCastException.
  */
 public final class SuggestionFilter extends Filter {
@@ -60,7 +61,7 @@ public final class SuggestionFilter extends Filter {
     @Override
     public final void publishResults(CharSequence charSequence, Filter.FilterResults filterResults) {
         CursorOwner cursorOwner = this.owner;
-        Cursor cursor = ((CursorAdapterBase) cursorOwner).cursor;
+        Cursor cursor = ((CursorAdapter) cursorOwner).getCursor();
         Object obj = filterResults.values;
         if (obj == null || obj == cursor) {
             return;

@@ -25,9 +25,9 @@ public final class EdvirCreateDialogClickListener implements DialogInterface.OnC
         Bundle args = new Bundle();
         // Unit, template type and code always come from the current template, whichever option was
         // picked.
-        args.putString(frag.getString(R.string.edvir_extra_unit_id), frag.viewModel.template.getUnitId());
-        args.putString("templateTypeId", frag.viewModel.template.getTemplateTypeId());
-        args.putString("code", frag.viewModel.template.getCode());
+        args.putString(frag.getString(R.string.edvir_extra_unit_id), frag.viewModel.selectedUnit.getUnitId());
+        args.putString("templateTypeId", frag.viewModel.selectedUnit.getTypeId());
+        args.putString("code", frag.viewModel.selectedUnit.getCode());
 
         // Option 0 sets inspection type 1 and option 1 sets type 2; any other index leaves the
         // type extra out.

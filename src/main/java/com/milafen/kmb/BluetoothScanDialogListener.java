@@ -36,30 +36,30 @@ public final class BluetoothScanDialogListener extends BaseActivity.BaseDialogCl
 
         // Without the permission the click does nothing.
         if (hasPermission) {
-        	discovery.resetDeviceList();
+        	discovery.updateDeviceList(false);
 
             // isDiscovering keeps the receiver from being registered twice.
-            if (!discovery.isDiscovering) {
+            if (!discovery.isDiscovering()) {
                 IntentFilter filter = new IntentFilter();
 
                 filter.addAction(BluetoothDevice.ACTION_FOUND);
                 filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_STARTED);
                 filter.addAction(BluetoothAdapter.ACTION_DISCOVERY_FINISHED);
 
-                discovery.registerReceiver(discovery.discoveryReceiver, filter);
-                discovery.isDiscovering = true;
+                discovery.registerReceiver(discovery.getDiscoveryReceiver(), filter);
+                discovery.setDiscovering(true);
             }
 
-            if (!discovery.isPendingSelection) {
+            if (!discovery.isPendingSelection()) {
                 // ActionRunnable kind 1 runs 10000 ms (10 seconds) after discovery starts.
-                discovery.handler.postDelayed(new ActionRunnable(discovery, 1), 10000);
-                discovery.isPendingSelection = true;
+                discovery.getHandler().postDelayed(new ActionRunnable(discovery, 1), 10000);
+                discovery.setPendingSelection(true);
 
-                discovery.bluetoothAdapter.startDiscovery();
+                discovery.getBluetoothAdapter().startDiscovery();
             } else {
                 // A second click clears the pending flag and stops discovery.
-                discovery.isPendingSelection = false;
-                discovery.bluetoothAdapter.cancelDiscovery();
+                discovery.setPendingSelection(false);
+                discovery.getBluetoothAdapter().cancelDiscovery();
             }
         }
     }

@@ -35,16 +35,16 @@ public final class DeviceListItemClickListener implements AdapterView.OnItemClic
         }
         MessageThreadViewModel viewModel = discovery.viewModel;
         viewModel.position = position;
-        viewModel.sender = (DeviceSettings) discovery.viewBinding.deviceList.getItemAtPosition(position);
+        viewModel.sender = (DeviceSettings) discovery.viewBinding.itemList.getItemAtPosition(position);
         DeviceSettings owner = viewModel.owner;
         // Devices are matched by address, so any entry with the default device's address counts as
         // the default.
         if (owner != null && viewModel.sender.address.equals(owner.address)) {
-            discovery.viewBinding.defaultDeviceCheckBox.setChecked(true);
+            discovery.viewBinding.toggle.setChecked(true);
             discovery.updateDefaultSelection();
             discovery.setDefaultLabel(viewModel.sender.name);
         } else {
-            discovery.viewBinding.defaultDeviceCheckBox.setChecked(false);
+            discovery.viewBinding.toggle.setChecked(false);
             // A device that is not the default clears the label.
             discovery.setDefaultLabel("");
         }

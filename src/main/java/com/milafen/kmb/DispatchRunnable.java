@@ -3,7 +3,7 @@ package com.milafen.kmb;
 import android.content.Intent;
 
 import app.history.HistoryReadThread;
-import trip.TripStatusListener;
+import app.datastore.TripListener;
 
 // Runs one of several actions, chosen by kind.
 public final class DispatchRunnable implements Runnable {
@@ -29,7 +29,7 @@ public final class DispatchRunnable implements Runnable {
                 rodsEntryBase.startActivity(intent);
                 return;
             case 2:
-                TripStatusListener tripListener = ((HistoryReadThread) this.target).eobrController.tripListener;
+                TripListener tripListener = ((HistoryReadThread) this.target).eobrController.owner;
                 // With no listener nothing happens. A non-null listener must be a
                 // NoopTripListener, and activity is its enclosing RodsEntryBase.
                 if (tripListener != null) {

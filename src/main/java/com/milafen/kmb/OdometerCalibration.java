@@ -165,7 +165,7 @@ public class OdometerCalibration extends BaseActivity implements OffDutyMarker {
 	public final void initContent(Bundle savedInstanceState) {
 		prepareContentView();
 		String cleared = ((EobrConfigController) getController()).getCurrentUser().distanceUnit;
-		binding.title.setText(!GeneralUtilsKt.isNullOrEmpty(cleared) ? androidx.constraintlayout.motion.widget.e_2.c("Odometer in ", cleared) : "Odometer");
+		binding.title.setText(!GeneralUtilsKt.isNullOrEmpty(cleared) ? "Odometer in " + cleared : "Odometer");
 		binding.okCancel.okButton.setOnClickListener(new MultiActionClickListener2(this,2));
 		binding.okCancel.cancelButton.setOnClickListener(new ClickDispatcher2(this,1));
 

@@ -387,4 +387,11 @@ public class CompanyConfigSettings extends ProxyBase {
 	public final int getNearCycleThreshold() {
 		return nearCycleThreshold;
 	}
+
+	/** A team login goes past the first-driver screen (the designated driver is chosen later). */
+	private boolean skipFirstDriverSelection;
+
+	public final boolean skipsFirstDriverSelection() {
+		return skipFirstDriverSelection;
+	}
 }

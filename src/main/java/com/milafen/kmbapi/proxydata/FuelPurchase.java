@@ -98,4 +98,15 @@ public class FuelPurchase extends ProxyBase {
 	public final void setPurchaseDate(Date value) {
 		this.purchaseDate = value;
 	}
+
+	/** Serial number of the ELD the purchase was entered with. */
+	private String eobrSerialNumber;
+
+	public final String getEobrSerialNumber() {
+		return eobrSerialNumber;
+	}
+
+	public final void setEobrSerialNumber(String value) {
+		eobrSerialNumber = value;
+	}
 }
