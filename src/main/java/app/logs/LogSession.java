@@ -461,9 +461,6 @@ public final class LogSession {
         return statuses != null && statuses.size() > 1;
     }
 
-    /** The continue-in-driving prompt is showing for this user (it dismisses itself after a minute). */
-    public boolean dialogShowing = false;
-
     /** The odometer reading shown on the driver's inspection, as text; null when unknown. */
     public String odometer;
 }

@@ -30,8 +30,8 @@ public final class ContinueDrivingRunnable implements Runnable {
                 break;
             case 1:
                 ((ContinueDrivingHandler)target).getClass();
-                // The clock is marked inactive whichever path follows.
-                SessionState.getInstance().clockHolder.active = false;
+                // The drive-on period is marked over whichever path follows.
+                SessionState.getInstance().clockHolder.hasPendingEvent = false;
                 BaseActivity activeActivity = (BaseActivity) SessionState.getInstance().getActivity();
                 // The dialog is shown only when notifications are active and the current activity
                 // exists and is not finishing. Otherwise the driving date is saved directly.
@@ -49,7 +49,7 @@ public final class ContinueDrivingRunnable implements Runnable {
                 ((BaseActivity)target).getClass();
                 // Runs only while the dialog flag is set. Clearing the flag afterwards makes a
                 // repeated call do nothing.
-                if(SessionState.getInstance().previousUser.dialogShowing){
+                if(SessionState.getInstance().dialogShowing){
                     ErrorLogger.write("Continue in Driving Dialog - Automatically dismissed after one minute of inactivity.",false);
                     Logger.log("ContinueInDriving","Continue in Driving Dialog - Automatically dismissed after one minute inactivity.");
                     // RodsNewStatus is finished only when it is showing and its static instance is
@@ -60,7 +60,7 @@ public final class ContinueDrivingRunnable implements Runnable {
                             rods.finish();
                         }
                     }
-                    SessionState.getInstance().previousUser.dialogShowing = false;
+                    SessionState.getInstance().dialogShowing = false;
                 }
                 break;
         }
