@@ -99,4 +99,7 @@ public final class FeatureToggles {
 
     /** The ELD event report pairs events with the driver's special driving provisions. */
     public boolean provisionsEnabled = true;
+
+    /** The log is kept on a co-driver's trip: distances and data-check codes are shown in the co-driver form. */
+    public boolean coDriverTrip = false;
 }
