@@ -187,9 +187,10 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 int state = USBTetheredConfigFrag.DEFAULT_STATE;
                 // Nothing is written or read while usbService is null.
                 if (((USBTetheredConfig) frag2.getActivity()).usbService != null) {
-                    // The command is framed as the tethered ELD reads it (TetheredEobr.write): a
-                    // backslash, the hex text, a carriage return.
-                    byte[] commandBytes = "\\0effff00\r".getBytes();
+                    // The string is converted with the platform default charset, then framed by
+                    // w_2.o (a backslash, the bytes, CR) before writing.
+                    byte[] commandBytes = "0effff00".getBytes();
+                    commandBytes = com.google.android.play.core.assetpacks.w_2.o(commandBytes);
                     ((USBTetheredConfig) frag2.getActivity()).usbService.writeBytes(commandBytes);
                     try {
                         // read follows write directly; a null response appends nothing.
