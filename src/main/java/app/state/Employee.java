@@ -76,4 +76,9 @@ public final class Employee extends ProxyBase {
 
     /** When the driver's logs were last submitted completely. */
     public Date lastLogSubmitDate;
+
+    /** The driver's id as shown on the roadside inspection: the employee id. */
+    public String getDriverId() {
+        return employeeId;
+    }
 }

@@ -1131,4 +1131,8 @@ public class EmployeeLog extends ProxyBase implements Cloneable {
     public final String getTractorNumber() {
         return getTractorNumberSummary();
     }
+
+    public final boolean isExempt() {
+        return isExemptLog();
+    }
 }

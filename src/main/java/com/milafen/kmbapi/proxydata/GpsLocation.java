@@ -94,4 +94,9 @@ public class GpsLocation extends ProxyBase {
 	public final String toRecordString() {
 		return decodedLocation == null || decodedLocation.isEmpty() ? "" : decodedLocation.getDisplayName();
 	}
+
+	/** The place as shown to the driver and the inspector, such as "Dayton, OH". */
+	public final String getDisplayText() {
+		return toRecordString();
+	}
 }
