@@ -51,4 +51,9 @@ public final class TimeZoneHolder extends CodedValue {
         }
         return null;
     }
+
+    /** The zone's long name in the default locale, such as "Eastern Standard Time". */
+    public String getDisplayName() {
+        return getTimeZone().getDisplayName();
+    }
 }

@@ -70,9 +70,12 @@ public class RoadsideInspectionMandate extends BaseActivity implements RoadsideI
 
     public static final class SelectedLog {
         public final EmployeeLog employeeLog;
+        /** The driver whose previous day's log gives the events that run into this log. */
+        public final LogSession previousDayLog;
 
-        public SelectedLog(EmployeeLog employeeLog) {
+        public SelectedLog(EmployeeLog employeeLog, LogSession previousDayLog) {
             this.employeeLog = employeeLog;
+            this.previousDayLog = previousDayLog;
         }
     }
 
@@ -126,7 +129,7 @@ public class RoadsideInspectionMandate extends BaseActivity implements RoadsideI
         data.milesToday = log.getTotalDistanceMiles();
 
         this.inspectionData = data;
-        this.selectedLog = new SelectedLog(log);
+        this.selectedLog = new SelectedLog(log, session);
     }
 
     /**
