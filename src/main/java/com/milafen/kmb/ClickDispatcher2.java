@@ -59,7 +59,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                 // The activity is finished before either branch runs, so both the navigation path
                 // and onDiscoveryDone run on a finishing instance.
                 deviceDiscovery.finish();
-                boolean hasSelection = deviceDiscovery.viewModel.hasSelection;
+                boolean hasSelection = deviceDiscovery.viewModel.isSelected;
                 if (hasSelection) {
                     deviceDiscovery.navigateAfterLogin(hasSelection);
                     deviceDiscovery.releaseResources();
@@ -206,11 +206,11 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                 if (eldEventEditFrag.viewModel.logKey.longValue() == -1L) {
                     valueOf = Boolean.FALSE;
                 } else {
-                    EmployeeLogViewModel viewModel = eldEventEditFrag.viewModel;
-                    EventType eventType = viewModel.eventType;
-                    if (eventType != null && viewModel.eventCode != null && viewModel.recordOrigin != null
-                            && eventType == EventType.DutyStatusChange && viewModel.eventCode.intValue() == 3
-                            && eldEventEditFrag.viewModel.recordOrigin == EventRecordOrigin.AutomaticallyRecorded) {
+                    // first is the event as it was before the edit.
+                    EventType eventType = first.getEventType();
+                    if (eventType != null && first.getEventRecordOrigin() != null
+                            && eventType == EventType.DutyStatusChange && first.getEventCode() == 3
+                            && first.getEventRecordOrigin() == EventRecordOrigin.AutomaticallyRecorded) {
                         SpinnerItem selectedItem = (SpinnerItem) eldEventEditFrag.binding.statusSpinner.getAdapter().getItem(eldEventEditFrag.binding.statusSpinner.getSelectedItemPosition());
                         // Keeping the status at DutyStatusChange code 3 passes whatever the times
                         // are. Changing the status only fails when a time changed as well.
@@ -260,10 +260,10 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                         // Collects the unclaimed event, its paired event and the events between them
                         EventSplitPlan splitPlan = null;
                         EldEventFacade eventFacade = EldEventFacade.getDefault();
-                        EmployeeLogEldEvent byTypeAndCode = eventFacade.getEventByTypeAndCode(-1, eventFacade.getEvent((int) destEvent.getPrimaryKey()).getEventCode());
+                        EmployeeLogEldEvent byTypeAndCode = eventFacade.getEventByTypeAndCode(-1, String.valueOf(eventFacade.getEvent((int) destEvent.getPrimaryKey()).getEventCode()));
                         if (byTypeAndCode != null) {
                             Date eventTime = byTypeAndCode.getEventDateTime();
-                            String eventKey = byTypeAndCode.getEventKey();
+                            String eventKey = byTypeAndCode.getEmployeeLogEldEventId();
                             EventQuery eventQuery = eventFacade.getEventStore();
                             // Times are passed as strings formatted in the event store's own time
                             // zone, the same zone used by every query below.
@@ -274,7 +274,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                                 ProxyBase findLogOnDate2 = logController.findLogOnDate(pairedEvent.getEventDateTime());
                                 long primaryKey = findLogOnDate.getPrimaryKey();
                                 long primaryKey2 = findLogOnDate2.getPrimaryKey();
-                                String eventCode = byTypeAndCode.getEventCode();
+                                String eventCode = String.valueOf(byTypeAndCode.getEventCode());
                                 EventQuery pairedQuery = eventFacade.getEventStore();
                                 String[] pairedArgs = {String.valueOf(primaryKey), String.valueOf(primaryKey2), eventCode};
                                 ArrayList<EmployeeLogEldEvent> arrayList4 = pairedQuery.queryList(EventQuery.SELECT_PAIRED, pairedArgs);
@@ -296,7 +296,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                                 // Duplicates are not removed.
                                 arrayList4.addAll(arrayList5);
                                 long primaryKey5 = findLogOnDate2.getPrimaryKey();
-                                String pairedCode = pairedEvent.getEventCode();
+                                String pairedCode = String.valueOf(pairedEvent.getEventCode());
                                 EventQuery codeQuery = eventFacade.getEventStore();
                                 String[] codeArgs = {String.valueOf(primaryKey5), pairedCode};
                                 arrayList4.addAll(codeQuery.queryList(EventQuery.SELECT_BY_LOG_AND_CODE, codeArgs));
@@ -465,13 +465,13 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                         // The listener must be an RptDOTAuthorityFrag. Each click starts a new
                         // DateLoadTask for the date now selected.
                         RptDOTAuthorityFrag rptDOTAuthorityFrag = (RptDOTAuthorityFrag) onDateSelectedListener;
-                        rptDOTAuthorityFrag.new DateLoadTask(selectedDate).execute(new Void[0]);
+                        rptDOTAuthorityFrag.new AuthorityLoadTask(selectedDate).execute(new Void[0]);
                     }
                 }
                 return;
             case 5:
                 RodsEntryFrag rodsEntryFrag = (RodsEntryFrag) target;
-                rodsEntryFrag.navigationListener.navigateToNext();
+                rodsEntryFrag.navigationListener.onLogoutRequested();
                 return;
             case 6:
                 ViewLogRemarksEditFrag viewLogRemarksEditFrag = (ViewLogRemarksEditFrag) target;
