@@ -238,7 +238,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                     eldEventEdit.prepareSave();
                     eldEventEdit.saveInProgress = false;
                     final EmployeeLogEldEvent employeeLogEldEvent = new EmployeeLogEldEvent(null, null, eldEventEdit.currentDriver);
-                    employeeLogEldEvent.setDriverInfo(eldEventEdit.driverInfo);
+                    employeeLogEldEvent.setDriverId(eldEventEdit.driverInfo);
                     employeeLogEldEvent.setPrimaryKey(first.getPrimaryKey());
                     EmployeeLogEldEvent destEvent = (EmployeeLogEldEvent) eldEventEdit.editFrag.applyEdit(employeeLogEldEvent).first;
                     eldEventEdit.savedCycle = destEvent.getRuleSet().code;
