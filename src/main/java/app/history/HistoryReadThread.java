@@ -53,7 +53,6 @@ import java.util.Objects;
 
 import logging.Logger;
 
-import logs.LogEntry;
 import app.logs.UnassignedPeriodState;
 
 import org.joda.time.DateTime;
@@ -665,7 +664,6 @@ public class HistoryReadThread extends Thread {
         ArrayList events = eventDao.queryList(EventQuery.EVENTS_BY_SERIAL, queryArgs);
         if (events.size() > 0) {
             EldEventFacade eventFacade = EldEventFacade.getDefault();
-            ValueConsumer<LogEntry> eventConsumer = EmployeeLogEldUtils.eventConsumer;
             // Sorted first, so ids are handed out in comparator order.
             Collections.sort(events, new EmployeeLogEldEventComparator());
             ErrorLogger.log(String.format("EmployeeLogEldMandateController UpdateUnidentifiedSequenceIds:: starting UnidentifiedSequenceId: %s", Integer.valueOf(mandateController.getSequenceSettings().getUnidentifiedSequenceId())), false);
