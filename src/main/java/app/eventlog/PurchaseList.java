@@ -98,4 +98,7 @@ public final class PurchaseList {
     public final List<DutyEvent> getEvents() {
         return events;
     }
+
+    /** The driver confirmed the driving status while the location was unknown. */
+    public boolean drivingConfirmed;
 }

@@ -102,4 +102,34 @@ public final class FeatureToggles {
 
     /** The log is kept on a co-driver's trip: distances and data-check codes are shown in the co-driver form. */
     public boolean coDriverTrip = false;
+
+    /** The duty screen offers the extended (Canadian/personal conveyance limit) features. */
+    public boolean extendedFeaturesEnabled = true;
+
+    /** The driver reviews unidentified driving events from the duty screen. */
+    public boolean reviewUnidentifiedEnabled = true;
+
+    /** ELD events are synchronized with the server from the duty screen. */
+    public boolean eldEventSyncEnabled = true;
+
+    /** The duty screen handles the options menu itself. */
+    public boolean menuHandlingEnabled = true;
+
+    /** The dashboard is shown when the location is unknown. */
+    public boolean dashboardEnabled = false;
+
+    /** A message is shown on a duty status change at logout. */
+    public boolean showDutyStatusChangeMessage = true;
+
+    /** Off-duty status at logout may unverify unassigned status events. */
+    public boolean reviewUnassignedStatusEvents = true;
+
+    /** The app runs without a server connection. */
+    public boolean offline = false;
+
+    /** The ELD mandate rules apply to the duty status screen. */
+    public boolean eldMandateEnabled = true;
+
+    /** The system menu offers the tethered USB device. */
+    public boolean tetheredUsbEnabled = false;
 }

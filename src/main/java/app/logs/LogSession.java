@@ -463,4 +463,16 @@ public final class LogSession {
 
     /** The odometer reading shown on the driver's inspection, as text; null when unknown. */
     public String odometer;
+
+    /** The user may submit logs from the system menu. */
+    public boolean submitLogsEnabled = true;
+
+    /** The user's association with the carrier (1 and 5 hide the fuel purchase item). */
+    public CarrierAssociationStatus carrierAssociationStatus = new CarrierAssociationStatus(0);
+
+    public static final class CarrierAssociationStatus extends app.rules.CodedValue {
+        public CarrierAssociationStatus(int code) {
+            super(code);
+        }
+    }
 }

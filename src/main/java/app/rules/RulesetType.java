@@ -232,4 +232,17 @@ public final class RulesetType extends CodedValue {
     public boolean isCycleRule() {
         return isCycleBased();
     }
+
+    /** The cycle the ruleset keeps hours under: cycle 2 for the cycle 2 rulesets, else cycle 1. */
+    public Cycle getCycle() {
+        return new Cycle(isCycle2() ? 2 : 1);
+    }
+
+    public static final class Cycle {
+        public final long cycleId;
+
+        public Cycle(long cycleId) {
+            this.cycleId = cycleId;
+        }
+    }
 }

@@ -756,4 +756,49 @@ public class SessionState {
     public final LogSession getSettings() {
         return getCurrentUser();
     }
+
+    // Members the duty status screen uses (rods).
+
+    /** The motion picture production and authority the driver chose last. */
+    public final MotionPictureSelection motionPictureSelection = new MotionPictureSelection();
+
+    /** The "continue driving" question the duty screen has open. */
+    public final DrivingPrompt drivingPrompt = new DrivingPrompt();
+
+    /** A Canadian log's driving status changes only after the driver enters the password. */
+    public boolean passwordRequired = true;
+
+    public static boolean isPasswordRequired() {
+        return getInstance().passwordRequired;
+    }
+
+    /** The driver's remembered choices (the motion picture production last chosen). */
+    public final MotionPictureSelection getUserProfile() {
+        return motionPictureSelection;
+    }
+
+    public static final class MotionPictureSelection {
+        private String authorityId;
+        private String productionId;
+
+        public String getAuthorityId() {
+            return authorityId;
+        }
+
+        public void setAuthorityId(String authorityId) {
+            this.authorityId = authorityId;
+        }
+
+        public String getMotionPictureProductionId() {
+            return productionId;
+        }
+
+        public void setProductionId(String productionId) {
+            this.productionId = productionId;
+        }
+    }
+
+    public static final class DrivingPrompt {
+        public boolean pending;
+    }
 }

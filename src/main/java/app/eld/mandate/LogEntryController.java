@@ -423,4 +423,65 @@ public class LogEntryController extends EmployeeLogEldMandateController {
             }
         }
     }
+
+    // Members the duty screen uses (rods).
+
+    /** The duty screen's listener for the reader's cancel/refresh calls. */
+    public app.datastore.FragListener rodsListener;
+
+    /** The duty screen's listener for compliance alerts. */
+    public app.datastore.BaseListener alertListener;
+
+    /** Saves a location name as the remark of the pending event on the current log. */
+    public final void saveRemark(String remark, boolean localOnly) {
+        saveLogRemark(getCurrentEmployeeLog(), remark == null ? "" : remark);
+    }
+
+    /** The log date, start time, duty status and origin of the current log's latest duty status. */
+    public final app.logs.CurrentEvent getCurrentEventValues() {
+        app.logs.CurrentEvent values = new app.logs.CurrentEvent();
+        EmployeeLog log = getCurrentEmployeeLog();
+        if (log == null) {
+            return values;
+        }
+        values.logDate = log.getLogDate();
+        EmployeeLogEldEvent last = log.getDutyStatusChangeEvent();
+        if (last != null) {
+            values.eventTimestamp = last.getEventDateTime();
+            values.dutyStatus = last.getBusEvent();
+            values.automaticEvent = last.isAutomaticDrivingStatus();
+        }
+        return values;
+    }
+
+    /** Records a GPS position on the log as an automatically recorded event in the given status. */
+    public static void sendGpsUpdate(EmployeeLog log, Date logDate, BusEvent dutyStatus, com.milafen.kmbapi.proxydata.Location position) {
+        if (position == null || position.getGpsInfo() == null) {
+            return;
+        }
+        new LogEntryController().raiseEvent(logDate, dutyStatus, position.getName(),
+                String.valueOf(position.getGpsInfo().getLatitude()), String.valueOf(position.getGpsInfo().getLongitude()),
+                null, null, null, log, null, null);
+    }
+
+    /** The text of the hours-of-service alerts now raised, one per line (empty when none). */
+    public final String checkHosAlerts() {
+        new ComplianceRuleRegistry();
+        StringBuilder text = new StringBuilder();
+        for (Object item : ComplianceRuleRegistry.rules) {
+            app.datastore.DriverProfile rule = (app.datastore.DriverProfile) item;
+            if (rule.isTriggered()) {
+                if (text.length() > 0) {
+                    text.append('\n');
+                }
+                text.append(rule.getRegDescription());
+            }
+        }
+        return text.toString();
+    }
+
+    /** No ELD link state is known yet. */
+    public final boolean isServiceUnknown() {
+        return eobrState == null;
+    }
 }

@@ -193,4 +193,7 @@ public final class AppSettingsLoader {
     public AppSettingsLoader() {
         this.settings = null;
     }
+
+    /** The diagnostics menu's admin items (tethered USB configuration) are open. */
+    public boolean adminAccess = false;
 }

@@ -116,7 +116,7 @@ import app.location.LocationProvider;
 import app.location.LocationSupport;
 import app.location.OneTimeLocationProvider;
 import logging.Logger;
-import app.peltevia.EventCheckValue;
+import peltevia.PelteVia;
 import app.logs.BaseController;
 import app.logs.CachedProviderFactory;
 import app.logs.CurrentEvent;
@@ -281,7 +281,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 								null, null, null, null);
 					}
 
-					NotificationHelper.showNotification(SessionState.getInstance().getActivity(), SessionState.getInstance().configClass, 2,
+					NotificationHelper.showActivityNotification(SessionState.getInstance().getActivity(), SessionState.getInstance().configClass, 2,
 							com.milafen.kmbapi.R.drawable.stat_notify_alarm,
 							SessionState.getString(com.milafen.kmbapi.R.string.app_name_api), compResult.message,
 							com.milafen.kmbapi.R.layout.alert_notification_layout);
@@ -294,7 +294,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 			// handled. A limit hit while a dialog was open therefore appears up to 15 s later.
 			if (pendingPcLimit != null) {
 				Logger.info("PCLimitTimer", "Show PC Limit alert and switch status to Driving: " + new Date().toString());
-				showAlertMessage(pendingPcLimit.message);
+				showMessageDialog(pendingPcLimit.message);
 				pendingPcLimit = null;
 			}
 
@@ -314,7 +314,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 				} else {
 					Logger.info("PCLimitTimer", "Show PC Limit alert and switch status to OnDuty: " + new Date().toString());
 					refreshDutyStatus(true);
-					showAlertMessage(compResult.message);
+					showMessageDialog(compResult.message);
 				}
 			}
 
@@ -648,7 +648,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 	public final void viewCurrentLog() {
 		EmployeeLog currentLog = SessionState.getInstance().currentLog;
 		if (currentLog != null) {
-			((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession().selectLog
+			((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession().setCurrentLog
 					(currentLog);
 			OffDutyBaseActivity.setOffDutyFlag(false);
 			launchActivity(ViewLog.class);
@@ -1186,7 +1186,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 	public final void processReassignments() {
 		LogSession driver = new TeamDrivingController().getCurrentUser();
 		ArrayList<DrivingEventReassignmentMapping> pendingReassignments = new EventReassignmentFacade(driver)
-				.getMappings(null, null, driver.driver.employeeId, Boolean.FALSE);
+				.queryReassignments(null, null, driver.driver.employeeId, Boolean.FALSE);
 		ArrayList<DrivingEventReassignmentMapping> reassignmentsToUpdate = new ArrayList<>(pendingReassignments);
 
 		if (!reassignmentsToUpdate.isEmpty()) {
@@ -1268,7 +1268,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 						highPriorityEvent.setReassignEvent(true);
 						// The check value is computed after every other field is set, since it is
 						// calculated from the event itself.
-						highPriorityEvent.setCheckValue(EventCheckValue.calculate(highPriorityEvent,
+						highPriorityEvent.setEventDataCheck(PelteVia.computeDataCheck(highPriorityEvent,
 								SessionState.getInstance().getCurrentUser().driver.timeZone));
 						eventsToSave.add(highPriorityEvent);
 						efp.saveEvents(eventsToSave);
@@ -1366,7 +1366,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 				ResetFlagDialogListener noListener = new ResetFlagDialogListener();
 				LogSession user = SessionState.getInstance().getCurrentUser();
 				EmployeeLogService service = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
-				if (!service.getHistory(user).isEmpty()) {
+				if (!EmployeeLogFacade.getInstance(user).getUncertifiedLogDates().isEmpty()) {
 					this.runOnUiThread(new CertifyLogsRunnable(this, yesListener, noListener));
 				} else {
 					// With no history the decline path runs directly, with a null dialog, as if
@@ -2397,5 +2397,21 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 	/** The screen is still alive (not finishing or destroyed), so it may open the next one. */
 	public final boolean isRunning() {
 		return !isFinishing() && !isDestroyed();
+	}
+
+	/**
+	 * Submits the driver's logs and logs off: now (off duty at the current time) when sendNow is
+	 * set, otherwise through the submission list in its exit form.
+	 */
+	public final void submitLogsAndLogout(boolean sendNow) {
+		if (sendNow) {
+			SessionState.getInstance().sendNowRequested = true;
+			Date date = new LogEntryController().getCurrentClockHomeTerminalTime();
+			new SubmitLogsTask(true, "Now", null, date, 1, "").execute();
+		} else {
+			Bundle bundle = new Bundle();
+			bundle.putBoolean(getString(com.milafen.kmbui.R.string.exit), true);
+			launchActivity(SubmissionListActivity.class, Intent.FLAG_ACTIVITY_CLEAR_TOP, bundle);
+		}
 	}
 }

@@ -398,4 +398,11 @@ public class SystemMenu extends BaseActivity implements SystemMenuController {
             finish();
         }
     }
+
+	/** Opens the log submission list; exit logs the driver off after the submission. */
+	public final void submitLogs(boolean exit) {
+		android.os.Bundle bundle = new android.os.Bundle();
+		bundle.putBoolean(getString(R.string.exit), exit);
+		launchActivity(SubmissionListActivity.class, android.content.Intent.FLAG_ACTIVITY_CLEAR_TOP, bundle);
+	}
 }

@@ -164,7 +164,7 @@ public final class ViewClickHandler3 implements android.view.View.OnClickListene
                 ((AdminFrag) this.target).adminActions.onActionSelected();
                 return;
             case 5:
-                ((AdminLogSubmissionFrag) this.target).adminLogActions.submitLogs();
+                ((AdminLogSubmissionFrag) this.target).adminLogActions.resetTripRecordSubmissions();
                 return;
             case 6:
                 ConsoleDumpFrag consoleDumpFrag = (ConsoleDumpFrag) this.target;
@@ -174,7 +174,7 @@ public final class ViewClickHandler3 implements android.view.View.OnClickListene
                 ((EmployeeRulesFrag) this.target).rulesActions.startRulesSync();
                 return;
             case 8:
-                ((RptGridImageFrag) this.target).reportActions.showGridImage();
+                ((RptGridImageFrag) this.target).reportActions.showDeferralEditor();
                 return;
             default:
                 // Opens RodsNewStatus unless the service is unknown and the current user is the

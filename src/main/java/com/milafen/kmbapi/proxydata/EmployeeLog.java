@@ -1132,10 +1132,10 @@ public class EmployeeLog extends ProxyBase implements Cloneable {
         return getTractorNumberSummary();
     }
 
-<<<<<<< HEAD
     public final boolean isExempt() {
         return isExemptLog();
-=======
+    }
+
     /** How the ELD keeps this log: in use unless the log is exempt from ELD use. */
     public final EldSettings getEldSettings() {
         return new EldSettings(!isExemptFromELDUse());
@@ -1156,6 +1156,83 @@ public class EmployeeLog extends ProxyBase implements Cloneable {
         public boolean isGpsEnabled() {
             return enabled;
         }
->>>>>>> main
+    }
+
+    // Members the duty screens use (rods).
+    private boolean submitted;
+
+    /** The log is kept under exempt duty rules (an exempt log type). */
+    public final boolean isExemptDuty() {
+        return isExemptLog();
+    }
+
+    /** Driving on this log is exempt from ELD use. */
+    public final boolean isExemptDriving() {
+        return isExemptFromELDUse();
+    }
+
+    /** The log's status is exempt: it is kept under an exempt log type. */
+    public final boolean hasExemptStatus() {
+        return isExemptLog();
+    }
+
+    /** The log's ruleset has a sleeper berth status (every ruleset except the oilfield well site one). */
+    public final boolean hasSleeperBerth() {
+        return !isOilfieldOperation();
+    }
+
+    public final boolean isSleeperExcluded() {
+        return !hasSleeperBerth();
+    }
+
+    /** Well site status is on for an oilfield log whose ruleset supports it. */
+    public final boolean isWellSiteEnabled() {
+        return getEffectiveRuleset().supportsWellSite() && isOperatesSpecificVehiclesForOilfield();
+    }
+
+    /** The current duty status is under a special driving provision (personal conveyance, yard move). */
+    public final boolean hasDriverProvision() {
+        EmployeeLogEldEvent last = getDutyStatusChangeEvent();
+        return last != null && last.getProvisionId() != null;
+    }
+
+    /** The end of the log's current period: the mobile end time once set, otherwise the log end. */
+    public final Date getCurrentEndTime() {
+        return mobileEndTimestamp != null ? mobileEndTimestamp : getLogEndDate();
+    }
+
+    /** A log not kept on an ELD (an AOBRD/DTC log). */
+    public final boolean isDtcOrAobrdLog() {
+        return isExemptFromELDUse();
+    }
+
+    public final boolean isSubmitted() {
+        return submitted;
+    }
+
+    public final void setSubmitted(boolean submitted) {
+        this.submitted = submitted;
+    }
+
+    /** The key its events are stored under. */
+    public final int getEventsKey() {
+        return (int) getPrimaryKey();
+    }
+
+    /** The driver's settings for this log. */
+    public final DriverSettings getDriverSettings() {
+        return new DriverSettings(!isExemptLog());
+    }
+
+    public static final class DriverSettings {
+        public final boolean dutyStatusChangeMessageEnabled;
+
+        public DriverSettings(boolean dutyStatusChangeMessageEnabled) {
+            this.dutyStatusChangeMessageEnabled = dutyStatusChangeMessageEnabled;
+        }
+
+        public boolean isDutyStatusChangeMessageEnabled() {
+            return dutyStatusChangeMessageEnabled;
+        }
     }
 }

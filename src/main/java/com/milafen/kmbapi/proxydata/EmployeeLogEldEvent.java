@@ -2104,4 +2104,55 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
     public boolean isPairedEvent() {
         return getEventType() == EventType.ChangeInDriversIndication && getEventCode() == 0;
     }
+
+    // Members the duty screens use (rods).
+    private String editorId;
+    private int cycleId;
+    private long originalKey;
+    private Date editTime;
+
+    /** The status is exempt duty. */
+    public boolean isExemptStatus() {
+        return getBusEvent() != null && getBusEvent().isExemptDuty();
+    }
+
+    public boolean isExemptDutyEvent() {
+        return isExemptStatus();
+    }
+
+    /** Prepares a stored event for an edit: it is sent again and counts as changed by the user. */
+    public void resetForEdit() {
+        setSubmitted(false);
+        setDirty(true);
+    }
+
+    public long getOriginalKey() {
+        return originalKey;
+    }
+
+    public void setOriginalKey(long originalKey) {
+        this.originalKey = originalKey;
+    }
+
+    public String getEditorId() {
+        return editorId;
+    }
+
+    public int getCycleId() {
+        return cycleId;
+    }
+
+    public void setCycleId(int cycleId) {
+        this.cycleId = cycleId;
+    }
+
+    /** Stamps an edit: time and editor. */
+    public void stampEdit(Date editTime, String editorId) {
+        this.editorId = editorId;
+        this.editTime = editTime;
+    }
+
+    public Date getEditTime() {
+        return editTime;
+    }
 }
