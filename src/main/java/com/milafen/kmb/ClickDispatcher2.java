@@ -304,7 +304,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                                 // For each in-between event, the matching event under the start
                                 // event's cycle id is looked up. Misses are skipped.
                                 for (EmployeeLogEldEvent employeeLogEldEvent4 : arrayList5) {
-                                    EmployeeLogEldEvent employeeLogEldEvent5 = eventFacade.getEventByTypeAndCode(byTypeAndCode.getCycleId(), employeeLogEldEvent4.getEventCode());
+                                    EmployeeLogEldEvent employeeLogEldEvent5 = eventFacade.getEventByTypeAndCode(byTypeAndCode.getCycleId(), String.valueOf(employeeLogEldEvent4.getEventCode()));
                                     if (employeeLogEldEvent5 != null) {
                                         arrayList6.add(employeeLogEldEvent5);
                                     }

@@ -1238,7 +1238,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 						event.setReassignEvent(true);
 						eventsToSave.add(event);
 
-						ArrayList events = EldEventFacade.getEvents(target.getEventsKey());
+						ArrayList events = target.getAllEvents();
 						// The reassigned range runs from the event to the next active event, or to
 						// the log end when there is none.
 						EmployeeLogEldEvent nextEvent = EmployeeLogEldUtils.findFirstActiveEventAfter(event.getEventDateTime(), events);

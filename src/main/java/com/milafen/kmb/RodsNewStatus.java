@@ -51,7 +51,7 @@ import app.eld.mandate.RemarkItemDownloader;
 import app.eld.mandate.UnitDownloader;
 import monitor.ProvisionMonitor;
 import app.rules.BusEvent;
-import rules.ProvisionKind;
+import app.rules.DutyType;
 import app.logs.CachedProviderFactory;
 import app.logs.LogSession;
 import session.MonitorRegistry;
@@ -271,8 +271,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
         }
     };
 
-    @Override
-    public final void onProvisionPromptResult(ProvisionKind provisionKind, boolean confirmed) {
+    public final void onProvisionPromptResult(DutyType provisionKind, boolean confirmed) {
         // Confirming clears the monitor, if there is one, and starts the save. Declining marks the
         // monitor as declined only for personal conveyance; declining any other provision kind
         // changes nothing here.
@@ -282,7 +281,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
                 monitor.clear();
             }
             startSave();
-        } else if (monitor != null && provisionKind == ProvisionKind.PERSONALCONVEYANCE) {
+        } else if (monitor != null && provisionKind == DutyType.PERSONALCONVEYANCE) {
             monitor.setDeclined(true);
         }
     }

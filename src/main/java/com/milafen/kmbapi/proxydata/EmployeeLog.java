@@ -1214,11 +1214,6 @@ public class EmployeeLog extends ProxyBase implements Cloneable {
         this.submitted = submitted;
     }
 
-    /** The key its events are stored under. */
-    public final int getEventsKey() {
-        return (int) getPrimaryKey();
-    }
-
     /** The driver's settings for this log. */
     public final DriverSettings getDriverSettings() {
         return new DriverSettings(!isExemptLog());
