@@ -25,13 +25,13 @@ public class EmployeeLogEldEventSynchronizer extends AbstractBaseSynchronizer {
     }
 
     /**
-     * Over-ride the default interval: run every minute while the trip cache
-     * reports active events, otherwise every five minutes.
+     * Over-ride the default interval: run every minute while the continuous log
+     * submission interval override is on, otherwise every five minutes.
      *
      * @return int
      */
     @Override
     public final int getSyncIntervalSeconds() {
-        return SessionState.getInstance().getTripCache().eventsActive ? 60 : 300;
+        return SessionState.getInstance().getTripCache().continuousLogSubmissionIntervalOverride ? 60 : 300;
     }
 }

@@ -61,17 +61,11 @@ public final class DeviceIdHelper
             result = Settings.Secure.getString(SessionState.appContext.getContentResolver(), Settings.Secure.ANDROID_ID);
         }
 
-        // Every link of the user chain is checked, because any of them may be absent before login.
+        // Without an IMEI or an Android id the device is known as "Default" (the user's session
+        // carries no device id of its own).
         if (result == null)
         {
-            if (SessionState.getInstance().getCurrentUser() != null
-                    && SessionState.getInstance().getCurrentUser().deviceInfo != null
-                    && SessionState.getInstance().getCurrentUser().deviceInfo.deviceId != null)
-            {
-                result = SessionState.getInstance().getCurrentUser().deviceInfo.deviceId;
-            }
-            else
-                result = "Default";
+            result = "Default";
         }
 
         return result;
