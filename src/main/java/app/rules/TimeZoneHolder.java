@@ -51,4 +51,9 @@ public final class TimeZoneHolder extends CodedValue {
         }
         return null;
     }
+
+    /** The zone's long name in the device locale (e.g. "Central Standard Time"). */
+    public String getDisplayName() {
+        return getTimeZone().getDisplayName();
+    }
 }

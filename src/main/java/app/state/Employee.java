@@ -76,4 +76,9 @@ public final class Employee extends ProxyBase {
 
     /** When the driver's logs were last submitted completely. */
     public Date lastLogSubmitDate;
+
+    /** The driver's ELD user id, as a roadside inspector sees it (the user name). */
+    public final String getDriverId() {
+        return username;
+    }
 }

@@ -27,7 +27,7 @@ import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
 
-import controllers.RoadsideInspectionMandateFragControllerMethods;
+import callbacks.RoadsideInspectionMandateFragControllerMethods;
 
 import events.EventType;
 

@@ -1153,4 +1153,9 @@ public class EmployeeLog extends ProxyBase implements Cloneable {
             return enabled;
         }
     }
+
+    /** Same as isExemptLog: the log is kept under an exemption. */
+    public final boolean isExempt() {
+        return isExemptLog();
+    }
 }

@@ -94,4 +94,9 @@ public class GpsLocation extends ProxyBase {
 	public final String toRecordString() {
 		return decodedLocation == null || decodedLocation.isEmpty() ? "" : decodedLocation.getDisplayName();
 	}
+
+	/** The place of this fix as shown to the user; same as toRecordString. */
+	public final String getDisplayText() {
+		return toRecordString();
+	}
 }
