@@ -466,4 +466,9 @@ public final class LogSession {
 
     /** The odometer reading shown on the driver's inspection, as text; null when unknown. */
     public String odometer;
+
+    /** The time of day the driver's log day starts (the company's daily log start time). */
+    public String getLogStartTime() {
+        return app.state.SessionState.getInstance().getCompanyConfig().getDailyLogStartTime();
+    }
 }
