@@ -52,7 +52,7 @@ public final class TimeZoneHolder extends CodedValue {
         return null;
     }
 
-    /** The zone's long name in the device locale (e.g. "Central Standard Time"). */
+    /** The zone's long name in the default locale, such as "Eastern Standard Time". */
     public String getDisplayName() {
         return getTimeZone().getDisplayName();
     }

@@ -77,8 +77,8 @@ public final class Employee extends ProxyBase {
     /** When the driver's logs were last submitted completely. */
     public Date lastLogSubmitDate;
 
-    /** The driver's ELD user id, as a roadside inspector sees it (the user name). */
-    public final String getDriverId() {
-        return username;
+    /** The driver's id as shown on the roadside inspection: the employee id. */
+    public String getDriverId() {
+        return employeeId;
     }
 }

@@ -1,29 +1,28 @@
 package com.milafen.kmb;
 
-import android.content.Intent;
 import android.os.Bundle;
 
 import com.milafen.kmb.fragments.RoadsideInspectionMandateFrag;
 import com.milafen.kmb.fragments.RoadsideInspectionMandateLogDetailFrag;
 import com.milafen.kmb.share.BaseActivity;
 import com.milafen.kmb.share.LoadDataTask;
-import com.milafen.kmbapi.controller.utility.DateFormats;
 import com.milafen.kmbapi.controller.utility.EmployeeLogEldUtils;
 import com.milafen.kmbapi.proxydata.EmployeeLog;
 import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
 import com.milafen.kmbapi.proxydata.EobrConfiguration;
 import com.milafen.kmbapi.proxydata.GpsLocation;
-import com.milafen.kmbapi.proxydata.TripInformation;
+import com.milafen.kmbapi.proxydata.MotionPictureAuthority;
 import com.milafen.kmbui.R;
 
 import org.joda.time.LocalTime;
 
-import java.util.Date;
+import java.util.List;
 
-import app.data.compliance.EmployeeLogFacade;
 import app.eld.mandate.AppContext;
 import app.eld.mandate.EmployeeLogEldMandateController;
+import app.eld.mandate.EobrConfigController;
 import app.eld.mandate.LogEntryController;
+import app.eld.mandate.MotionPictureLookup;
 import app.logs.LogSession;
 import app.rules.DataDiagnostic;
 import app.rules.TimeZoneHolder;
@@ -32,57 +31,145 @@ import app.state.SessionState;
 import callbacks.RoadsideInspectionMandateFragControllerMethods;
 
 /**
- * US roadside inspection screen: the summary of the driver's current log (RoadsideInspectionMandateFrag)
- * above the table of its events (RoadsideInspectionMandateLogDetailFrag). The data is gathered in
- * loadData, off the UI thread, and shown in loadControls.
+ * The US roadside inspection view of the current log (RoadsideInspection opens it for a US
+ * ruleset): the header the inspector reads (driver, co-driver, vehicle, ELD, carrier, location,
+ * malfunction and data diagnostic indicators) and the log's events.
  */
 public class RoadsideInspectionMandate extends BaseActivity implements RoadsideInspectionMandateFragControllerMethods {
 
-    public InspectionData inspectionData;
+    /** A driver of the inspected log with the time zone of the driver's home terminal. */
+    public static final class Driver {
+        public final Employee user;
+        public final TimeZoneHolder homeTimeZone;
 
-    public SelectedLog selectedLog;
+        public Driver(LogSession session) {
+            this.user = session.driver;
+            this.homeTimeZone = session.ruleSet;
+        }
+    }
 
-    /** The shown log is today's log, so its working day is still running. */
+    public static final class InspectionData {
+        public Driver driver;
+        public Driver coDriver;
+        public GpsLocation location;
+        public boolean hasUnidentifiedDrivingRecords;
+        public EmployeeLog log;
+        public String shippingId;
+        public String trailerNumber;
+        public Double engineHours;
+        public String truckVehicleId;
+        /** -1 when no odometer could be read. */
+        public float odometer = -1f;
+        public String vin;
+        public boolean hasMalfunction;
+        public boolean hasDataDiagnostic;
+        public LocalTime logStartTime;
+        public MotionPictureAuthority carrier;
+        public float milesToday;
+    }
+
+    public static final class SelectedLog {
+        public final EmployeeLog employeeLog;
+        /** The driver whose previous day's log gives the events that run into this log. */
+        public final LogSession previousDayLog;
+
+        public SelectedLog(EmployeeLog employeeLog, LogSession previousDayLog) {
+            this.employeeLog = employeeLog;
+            this.previousDayLog = previousDayLog;
+        }
+    }
+
+    /** The screen shows the log being recorded now. */
     public boolean isCurrentLog = true;
 
+    public InspectionData inspectionData;
+    public SelectedLog selectedLog;
     public RoadsideInspectionMandateFrag mandateFrag;
-
     public RoadsideInspectionMandateLogDetailFrag logDetailFrag;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.roadsideinspectionmandate);
-
-        if (savedInstanceState == null) {
-            replaceFragment(new RoadsideInspectionMandateFrag(), R.id.content_fragment);
-            replaceFragment(new RoadsideInspectionMandateLogDetailFrag(), R.id.rsi_log_detail_fragment);
-            getSupportFragmentManager().executePendingTransactions();
-        }
-        findContentFragment();
-
         taskHolder.loadDataTask = new LoadDataTask(this);
         taskHolder.loadDataTask.execute();
     }
 
     @Override
-    public void findContentFragment() {
-        super.findContentFragment();
-        mandateFrag = (RoadsideInspectionMandateFrag) getSupportFragmentManager().findFragmentById(R.id.content_fragment);
-        logDetailFrag = (RoadsideInspectionMandateLogDetailFrag) getSupportFragmentManager().findFragmentById(R.id.rsi_log_detail_fragment);
-    }
+    public void loadData() {
+        AppContext context = (AppContext) AppContext.getInstance();
+        EmployeeLogEldMandateController logService = context.getMandateController();
+        EobrConfigController settingsService = context.getEobrConfigController();
+        LogSession session = SessionState.getInstance().getCurrentUser();
+        EmployeeLog log = SessionState.getInstance().currentLog;
 
-    @Override
-    public void onActionItemSelected(int itemId) {
-        if (itemId == 0) {
-            finish();
-            launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
+        InspectionData data = new InspectionData();
+        data.driver = new Driver(session);
+        for (LogSession user : SessionState.getInstance().users) {
+            if (user != session) {
+                data.coDriver = new Driver(user);
+                break;
+            }
         }
+        data.log = log;
+        data.location = LogEntryController.getLastGpsLocation();
+        data.hasUnidentifiedDrivingRecords = EmployeeLogEldMandateController.isLastEventOfType3(
+                DataDiagnostic.UNIDENTIFIED_DRIVING_RECORDS, log.getLogDate());
+        data.shippingId = log.getShipmentInformationSummary();
+        data.trailerNumber = log.getTrailerNumberSummary();
+        data.engineHours = logService.getEngineRunHours();
+        data.odometer = LogEntryController.getLastOdometer();
+        EobrConfiguration eobrConfig = settingsService.getStoredConfiguration();
+        data.truckVehicleId = eobrConfig != null ? eobrConfig.getTractorNumber() : log.getTractorNumberSummary();
+        data.vin = eobrConfig != null ? eobrConfig.getVin() : "";
+        data.hasMalfunction = !logService.getComplianceStatusKeys(log, session).isEmpty();
+        data.hasDataDiagnostic = !logService.getActiveDutyStatuses(null, log, session).isEmpty();
+        data.logStartTime = LocalTime.fromDateFields(EmployeeLogEldUtils.getStartOfDay(log.getLogDate(), session.ruleSet));
+        data.carrier = findCarrier(log, session);
+        data.milesToday = log.getTotalDistanceMiles();
+
+        this.inspectionData = data;
+        this.selectedLog = new SelectedLog(log, session);
+    }
+
+    /**
+     * The DOT authority of the log's latest event that names one; else the driver's own DOT
+     * number.
+     */
+    public static MotionPictureAuthority findCarrier(EmployeeLog log, LogSession session) {
+        List<EmployeeLogEldEvent> events = log.getEventList();
+        MotionPictureLookup lookup = new MotionPictureLookup();
+        for (int i = events.size() - 1; i >= 0; i--) {
+            MotionPictureAuthority authority = lookup.getAuthority(events.get(i).getMotionPictureAuthorityId());
+            if (authority != null) {
+                return authority;
+            }
+        }
+        MotionPictureAuthority own = new MotionPictureAuthority();
+        own.setDOTNumber(session.driver.dotNumber);
+        return own;
     }
 
     @Override
-    public String getActionItems() {
-        return getString(R.string.btndone);
+    public void initContent(Bundle savedInstanceState) {
+        replaceFragment(new RoadsideInspectionMandateFrag(), R.id.content_fragment);
+        replaceFragment(new RoadsideInspectionMandateLogDetailFrag(), R.id.log_detail_fragment);
+    }
+
+    @Override
+    public void findContentFragment() {
+        mandateFrag = (RoadsideInspectionMandateFrag) getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+        logDetailFrag = (RoadsideInspectionMandateLogDetailFrag) getSupportFragmentManager().findFragmentById(R.id.log_detail_fragment);
+    }
+
+    @Override
+    public void loadControls() {
+        if (mandateFrag != null) {
+            mandateFrag.populateFields();
+        }
+        if (logDetailFrag != null) {
+            logDetailFrag.populateLogDetail();
+        }
     }
 
     @Override
@@ -93,146 +180,5 @@ public class RoadsideInspectionMandate extends BaseActivity implements RoadsideI
     @Override
     public SelectedLog getSelectedLog() {
         return selectedLog;
-    }
-
-    /** Gathers the current log, the day before and the summary shown to the inspector. */
-    @Override
-    public void loadData() {
-        SessionState session = SessionState.getInstance();
-        LogSession user = session.getCurrentUser();
-        EmployeeLog log = session.currentLog;
-        if (user == null || log == null) {
-            return;
-        }
-        isCurrentLog = log.isLogDateToday();
-
-        SelectedLog selected = new SelectedLog();
-        selected.employeeLog = log;
-        selected.previousDayLog = EmployeeLogFacade.getDefaultInstance().findLogByDate(DateFormats.addDays(log.getLogDate(), -1));
-        selectedLog = selected;
-
-        InspectionData data = new InspectionData();
-        data.log = log;
-        data.driver = new DriverInfo(user.driver, user.ruleSet);
-        for (LogSession other : session.users) {
-            if (other != user && other.driver != null && log.hasActiveTeamDriver(DateFormats.now())) {
-                data.coDriver = new DriverInfo(other.driver, other.ruleSet);
-                break;
-            }
-        }
-        data.carrier = new Carrier(user.driver.carrierName, user.driver.dotNumber);
-
-        TripInformation trip = log.getCurrentTripInformation();
-        if (trip != null) {
-            data.shippingId = trip.getShipmentInfo();
-            data.trailerNumber = trip.getTrailerNumber();
-            data.truckVehicleId = trip.getTractorNumber();
-        }
-
-        EmployeeLogEldEvent lastEvent = log.getLastEvent();
-        data.odometer = -1;
-        if (lastEvent != null) {
-            data.engineHours = lastEvent.getEngineHours();
-            if (lastEvent.getOdometerMiles() != null) {
-                data.odometer = lastEvent.getOdometerMiles();
-            }
-            data.hasMalfunction = lastEvent.isEldMalfunction();
-            data.hasDataDiagnostic = lastEvent.isDriverDataDiagnosticEventIndicatorStatus();
-        }
-        data.location = LogEntryController.getLastGpsLocation();
-
-        EobrConfiguration eobrConfig = ((AppContext) AppContext.getInstance()).getEobrConfigController().getStoredConfiguration();
-        data.vin = eobrConfig != null ? eobrConfig.getVin() : "";
-
-        data.milesToday = log.getTotalDistanceMiles();
-        data.hasUnidentifiedDrivingRecords = EmployeeLogEldMandateController.isLastEventOfType3(
-                DataDiagnostic.UNIDENTIFIED_DRIVING_RECORDS, DateFormats.addDays(log.getLogDate(), 1));
-
-        Date dayStart = EmployeeLogEldUtils.parseTimeOfDay(session.getCompanyConfig().getDailyLogStartTime(), log.getLogDate(), user.ruleSet);
-        data.logStartTime = dayStart != null ? LocalTime.fromDateFields(dayStart) : LocalTime.MIDNIGHT;
-
-        inspectionData = data;
-    }
-
-    @Override
-    public void loadControls() {
-        super.loadControls();
-        findContentFragment();
-        if (mandateFrag != null && mandateFrag.getView() != null) {
-            mandateFrag.populateFields();
-        }
-        if (logDetailFrag != null && logDetailFrag.getView() != null) {
-            logDetailFrag.populateLogDetail();
-        }
-    }
-
-    /** The log shown, with the log of the day before (its last events lead into this day). */
-    public static final class SelectedLog {
-        public EmployeeLog employeeLog;
-
-        public EmployeeLog previousDayLog;
-    }
-
-    /** A driver of the inspected log and the home terminal zone their log is kept in. */
-    public static final class DriverInfo {
-        public final Employee user;
-
-        public final TimeZoneHolder homeTimeZone;
-
-        public DriverInfo(Employee user, TimeZoneHolder homeTimeZone) {
-            this.user = user;
-            this.homeTimeZone = homeTimeZone;
-        }
-    }
-
-    /** The motor carrier the driver works for. */
-    public static final class Carrier {
-        public final String name;
-
-        public final String dotNumber;
-
-        public Carrier(String name, String dotNumber) {
-            this.name = name;
-            this.dotNumber = dotNumber;
-        }
-
-        public String getDotNumber() {
-            return dotNumber;
-        }
-    }
-
-    /** What the inspection summary shows; odometer is -1 when no reading is known. */
-    public static final class InspectionData {
-        public EmployeeLog log;
-
-        public DriverInfo driver;
-
-        public DriverInfo coDriver;
-
-        public Carrier carrier;
-
-        public GpsLocation location;
-
-        public boolean hasUnidentifiedDrivingRecords;
-
-        public boolean hasMalfunction;
-
-        public boolean hasDataDiagnostic;
-
-        public String shippingId;
-
-        public String trailerNumber;
-
-        public String truckVehicleId;
-
-        public String vin;
-
-        public Double engineHours;
-
-        public float odometer;
-
-        public float milesToday;
-
-        public LocalTime logStartTime;
     }
 }

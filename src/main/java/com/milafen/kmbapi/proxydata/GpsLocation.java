@@ -95,7 +95,7 @@ public class GpsLocation extends ProxyBase {
 		return decodedLocation == null || decodedLocation.isEmpty() ? "" : decodedLocation.getDisplayName();
 	}
 
-	/** The place of this fix as shown to the user; same as toRecordString. */
+	/** The place as shown to the driver and the inspector, such as "Dayton, OH". */
 	public final String getDisplayText() {
 		return toRecordString();
 	}
