@@ -96,4 +96,7 @@ public final class FeatureToggles {
 
     /** The log is kept on a co-driver's trip: distances and data-check codes are shown in the co-driver form. */
     public boolean coDriverTrip = false;
+
+    /** Drivers may report a malfunction or data diagnostic to the fleet administrator (no server toggle: off). */
+    public boolean reportToFleetAdminEnabled = false;
 }

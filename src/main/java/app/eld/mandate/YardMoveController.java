@@ -108,7 +108,7 @@ public final class YardMoveController
             service.registerListener(builder.build());
             DeviceService device = EobrReader.getInstance().device;
             if (device != null) {
-                device.refreshStatus();
+                EobrReader.getInstance().sendUpdateRequest();
             }
         }
         catch (Throwable e)

@@ -2398,4 +2398,14 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 	public final boolean isRunning() {
 		return !isFinishing() && !isDestroyed();
 	}
+
+	/** Closes the duty dialog asking whether the yard move has ended (YardMoveController, after an ignition cycle). */
+	public final void dismissEndYardMoveDialog() {
+		AlertDialog dialog = activeDialog;
+		if (dialog != null) {
+			dialog.dismiss();
+			untrackDialog(dialog);
+			activeDialog = null;
+		}
+	}
 }

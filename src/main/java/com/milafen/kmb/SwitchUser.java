@@ -191,7 +191,7 @@ public class SwitchUser extends BaseActivity implements callbacks.SwitchResultLi
                     if (driverController.getCurrentDesignatedDriver() != null
                             && !selectedDriverTeamId.equalsIgnoreCase(driverController.getCurrentDesignatedDriver().driver.employeeId))
                     {
-                        if (SessionState.getInstance().getVehicleStopInfo() == null)
+                        if (SessionState.getInstance().movingDetected)
                         {
                             errorMsg = SessionState.getString(com.milafen.kmbapi.R.string.msg_teamdriver_cannotbechanged_motion);
                         }
@@ -274,7 +274,7 @@ public class SwitchUser extends BaseActivity implements callbacks.SwitchResultLi
             switchUserFrag.getTeamDriverCheckBox().setChecked(true);
             switchUserFrag.getTeamDriverCheckBox().setEnabled(false);
         }
-        else if (SessionState.getInstance().getVehicleStopInfo() == null)
+        else if (SessionState.getInstance().movingDetected)
         {
             switchUserFrag.getTeamDriverCheckBox().setChecked(false);
             switchUserFrag.getTeamDriverCheckBox().setEnabled(false);

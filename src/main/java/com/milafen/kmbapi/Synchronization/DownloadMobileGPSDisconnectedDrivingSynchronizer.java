@@ -28,7 +28,7 @@ public class DownloadMobileGPSDisconnectedDrivingSynchronizer extends AbstractBa
         DrivingPeriodController drivingPeriodController = new DrivingPeriodController();
         // A current user with a profile is required. This lookup sits outside the try, so a
         // failure here goes to the caller and skips the completion log.
-        String driverId = SessionState.getInstance().getCurrentUser().profile.driverId;
+        String driverId = SessionState.getInstance().getCurrentUser().driver.employeeId;
         RestWebServiceHelper restWebServiceHelper = new RestWebServiceHelper();
         try {
             responseBuilder = restWebServiceHelper.getDriverDisconnectionPeriodBuilder(driverId);
