@@ -1132,6 +1132,10 @@ public class EmployeeLog extends ProxyBase implements Cloneable {
         return getTractorNumberSummary();
     }
 
+<<<<<<< HEAD
+    public final boolean isExempt() {
+        return isExemptLog();
+=======
     /** How the ELD keeps this log: in use unless the log is exempt from ELD use. */
     public final EldSettings getEldSettings() {
         return new EldSettings(!isExemptFromELDUse());
@@ -1152,5 +1156,6 @@ public class EmployeeLog extends ProxyBase implements Cloneable {
         public boolean isGpsEnabled() {
             return enabled;
         }
+>>>>>>> main
     }
 }
