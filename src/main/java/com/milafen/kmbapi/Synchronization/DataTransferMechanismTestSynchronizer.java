@@ -28,16 +28,17 @@ public class DataTransferMechanismTestSynchronizer extends AbstractBaseSynchroni
     public final int getSyncIntervalSeconds() {
         DataTransferMechanismStatus dtmStatus = DataTransferTest.currentStatus;
 
-        // A null status counts as stationary.
-        if(dtmStatus != null && dtmStatus.isInMotion() ) { // if active/in-motion
+        // A null status counts as a failed test. The interval is the test's retest interval (hours)
+        // over 42 checks.
+        if(dtmStatus != null && dtmStatus.isSuccessful() ) { // if the last test passed
 
-            // Integer division truncates. For example, a factor of 7 gives 7 * 3600 / 42 = 600
-            // seconds, and a factor of 1 gives 85 seconds, not 85.7.
-            return (DataTransferMechanismController.drivingIntervalFactor * 60 * 60) / 42;
+            // Integer division truncates. For example, 168 hours give 168 * 3600 / 42 = 14400
+            // seconds, and 24 hours give 2057 seconds, not 2057.1.
+            return (DataTransferTest.successIntervalHours * 60 * 60) / 42;
 
-        }else { // if inactive/stationary
+        }else { // if the last test failed
 
-            return (DataTransferMechanismController.stationaryIntervalFactor * 60 * 60) / 42;
+            return (DataTransferTest.failIntervalHours * 60 * 60) / 42;
         }
     }
 }
