@@ -237,12 +237,12 @@ public class RoadsideInspectionMandateLogDetailFrag extends BaseFragment {
                     // address is empty. Otherwise the raw location is shown, passed through w_2.C
                     // when w_2.G returns true for it.
                     if(event.isVehicleEvent() || event.isPersonalUse()) {
-                        if(TextUtils.isEmpty(event.getLocationAddress())){
+                        if(TextUtils.isEmpty(event.getGeolocation())){
                             location = event.getDriversLocationDescription();
                         } else {
-                            location = w_2.G(event.getRawLocation())
-                                    ? w_2.C(1, event.getRawLocation(), false)
-                                    : event.getRawLocation();
+                            location = w_2.G(event.getGeolocation())
+                                    ? w_2.C(1, event.getGeolocation(), false)
+                                    : event.getGeolocation();
                         }
                     } else {
                         // Other events show a location only when it is known; otherwise the cell

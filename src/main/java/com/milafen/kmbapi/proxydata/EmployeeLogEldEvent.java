@@ -2104,4 +2104,9 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
     public boolean isPairedEvent() {
         return getEventType() == EventType.ChangeInDriversIndication && getEventCode() == 0;
     }
+
+    /** An event the moving vehicle records: a driving status or an intermediate log. */
+    public boolean isVehicleEvent() {
+        return isDrivingStatus() || isIntermediateLog();
+    }
 }
