@@ -2104,4 +2104,13 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
     public boolean isPairedEvent() {
         return getEventType() == EventType.ChangeInDriversIndication && getEventCode() == 0;
     }
+
+    /** The recorded geolocation, as stored. */
+    public String getRawLocation() { return this.geolocation; }
+
+    /** The address the event recorded (its geolocation). */
+    public String getLocationAddress() { return this.geolocation; }
+
+    /** An event the vehicle records itself: engine power-up or shut-down. */
+    public boolean isVehicleEvent() { return this.eventType == EventType.EnginePowerUpPowerDown; }
 }
