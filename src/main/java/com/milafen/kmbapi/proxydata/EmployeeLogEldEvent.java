@@ -2105,8 +2105,12 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
         return getEventType() == EventType.ChangeInDriversIndication && getEventCode() == 0;
     }
 
-    /** An event the moving vehicle records: a driving status or an intermediate log. */
-    public boolean isVehicleEvent() {
-        return isDrivingStatus() || isIntermediateLog();
-    }
+    /** The recorded geolocation, as stored. */
+    public String getRawLocation() { return this.geolocation; }
+
+    /** The address the event recorded (its geolocation). */
+    public String getLocationAddress() { return this.geolocation; }
+
+    /** An event the vehicle records itself: engine power-up or shut-down. */
+    public boolean isVehicleEvent() { return this.eventType == EventType.EnginePowerUpPowerDown; }
 }
