@@ -102,4 +102,15 @@ public final class FeatureToggles {
 
     /** The log is kept on a co-driver's trip: distances and data-check codes are shown in the co-driver form. */
     public boolean coDriverTrip = false;
+    /** The log screens apply the ELD rules (duty status pairs, locked-log edits). */
+    public boolean eldEnabled = true;
+
+    /** The dashboard screen is offered in the clocks menu and the status screen. */
+    public boolean dashboardEnabled = false;
+
+    /** The clocks screen may use the tabbed layout (the user's own setting then decides). */
+    public boolean tabbedClocksEnabled = true;
+
+    /** The clocks fragment always shows the duty clocks layout. */
+    public boolean dutyClocksEnabled = false;
 }

@@ -463,4 +463,6 @@ public final class LogSession {
 
     /** The odometer reading shown on the driver's inspection, as text; null when unknown. */
     public String odometer;
+    /** Set while the user's duty status change is being entered; cleared when it is saved. */
+    public boolean active;
 }

@@ -423,4 +423,34 @@ public class LogEntryController extends EmployeeLogEldMandateController {
             }
         }
     }
+    /** The last event of the current log, or null without a log or events. */
+    public final EmployeeLogEldEvent getCurrentEldEvent() {
+        EmployeeLog log = getCurrentLog();
+        return log == null ? null : log.getLastEvent();
+    }
+
+    /** The current log's date with its last event's time, duty status and origin. */
+    public final app.logs.CurrentEvent getCurrentEvent() {
+        app.logs.CurrentEvent current = new app.logs.CurrentEvent();
+        EmployeeLog log = getCurrentEmployeeLog();
+        EmployeeLogEldEvent event = log == null ? null : log.getLastEvent();
+        if (log != null) {
+            current.logDate = log.getLogDate();
+        }
+        if (event != null) {
+            current.eventTimestamp = event.getEventDateTime();
+            current.dutyStatus = event.getDutyStatus();
+            current.automaticEvent = event.isAutomaticDrivingStatus();
+        }
+        return current;
+    }
+
+    public final app.logs.CurrentEvent getCurrentEventValues() {
+        return getCurrentEvent();
+    }
+
+    /** True while the vehicle is detected driving. */
+    public final boolean isDrivingInProgress() {
+        return SessionState.getInstance().drivingDetected;
+    }
 }

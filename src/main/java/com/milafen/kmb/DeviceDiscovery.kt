@@ -785,4 +785,7 @@ class DeviceDiscovery : DiscoveryBase(), ReleaseConnectionTask.ReleaseCallback {
     companion object {
         const val NO_FLAGS = 0
     }
+
+    /** True when a default ELD is saved (discovering new hardware then asks first). */
+    fun isEldConfigured(): Boolean = viewModel.owner != null
 }

@@ -139,8 +139,8 @@ public final class FragmentClickListener implements View.OnClickListener {
                             }
                             // With tracking on and omitted data in the previous log, the save goes
                             // through the omitted-data dialog unless e_2.e() returns true.
-                            if (SessionState.getInstance().getTripCache().trackingEnabled
-                                    && SessionState.getInstance().previousLog.getDataState().hasOmittedData()
+                            if (SessionState.getInstance().getTripCache().canadianMandate
+                                    && SessionState.getInstance().previousLog.getRuleset().isCanadianRuleset()
                                     && !androidx.constraintlayout.motion.widget.e_2.e()) {
                                 RodsNewStatusDialogListener saveListener = new RodsNewStatusDialogListener(activity);
                                 ShowOmittedDataDialogRunnable omittedDataRunnable = new ShowOmittedDataDialogRunnable(activity, saveListener);

@@ -84,7 +84,7 @@ public final class ViewClickHandler2 implements View.OnClickListener {
 	        }
 	        default: {
 	            RodsEntryFrag reRodsEntryFrag = (RodsEntryFrag) this.target;
-	            reRodsEntryFrag.navigationListener.handleNavigationClick();
+	            reRodsEntryFrag.navigationListener.onRoadsideInspection();
 	            break;
 	        }
 	    }

@@ -38,7 +38,7 @@ public final class ViewClickHandler4 implements View.OnClickListener {
         // mismatched pair throws ClassCastException.
         switch (this.comment) {
             case 0:
-                ((DeviceDiscovery) this.used).REMOVE_FLAGS();
+                ((DeviceDiscovery) this.used).updateDefaultSelection();
                 return;
             case 1:
                 Password password = (Password) this.used;
@@ -79,7 +79,7 @@ public final class ViewClickHandler4 implements View.OnClickListener {
                 ((AdminFrag) this.used).adminActions.onAdminButtonClick();
                 return;
             case 5:
-                ((AdminLogSubmissionFrag) this.used).adminLogActions.submitLogs();
+                ((AdminLogSubmissionFrag) this.used).adminLogActions.resetRoutePositionSubmissions();
                 return;
             case 6:
                 ConsoleDumpFrag consoleDumpFrag = (ConsoleDumpFrag) this.used;
@@ -123,7 +123,7 @@ public final class ViewClickHandler4 implements View.OnClickListener {
                     if (TextUtils.isEmpty(malfunctionReportToFleetAdminFrag.timeNoticedButton.getText())) {
                         valid = true;
                     } else {
-                        Date noticedTime = malfunctionReportToFleetAdminFrag.parseTime(malfunctionReportToFleetAdminFrag.timeNoticedButton.getText().toString());
+                        Date noticedTime = malfunctionReportToFleetAdminFrag.parseTimeOnCurrentDate(malfunctionReportToFleetAdminFrag.timeNoticedButton.getText().toString());
                         if (noticedTime == null) {
                             valid = true;
                         } else if (malfunctionReportToFleetAdminFrag.methods.getController().getCurrentClockHomeTerminalTime().compareTo(noticedTime) < 1) {
@@ -138,7 +138,7 @@ public final class ViewClickHandler4 implements View.OnClickListener {
                 if (!valid) {
                     return;
                 }
-                Date timeNoticed = malfunctionReportToFleetAdminFrag.parseTime(malfunctionReportToFleetAdminFrag.timeNoticedButton.getText().toString());
+                Date timeNoticed = malfunctionReportToFleetAdminFrag.parseTimeOnCurrentDate(malfunctionReportToFleetAdminFrag.timeNoticedButton.getText().toString());
                 String location = malfunctionReportToFleetAdminFrag.actualLocationEdit.getText().toString();
                 // An empty comment is submitted as null rather than an empty string.
                 if (!TextUtils.isEmpty(malfunctionReportToFleetAdminFrag.commentEdit.getText())) {
@@ -152,7 +152,7 @@ public final class ViewClickHandler4 implements View.OnClickListener {
                 ((ReviewEditRequestsFrag) this.used).controller.onReviewClicked();
                 return;
             case 11:
-                ((RodsEntryFrag) this.used).navigationListener.onNavigationClick();
+                ((RodsEntryFrag) this.used).navigationListener.viewCurrentLog();
                 return;
             case 12:
                 ((TeamDriverNextStepFrag) this.used).listener.returnToRodsEntry();

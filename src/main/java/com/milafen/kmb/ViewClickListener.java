@@ -45,7 +45,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 // discovered. Otherwise the user is asked to enable Bluetooth, and the result
                 // arrives with request code 1.
                 if (discovery.isEldConfigured()) {
-                    discovery.showConfirmationDialog(discovery, R.string.alertdiscoverneweldhardwaretitle,
+                    discovery.showConfirmDialog(discovery, R.string.alertdiscoverneweldhardwaretitle,
                             discovery.getResources().getString(R.string.alertdiscoverneweldhardwaremessage),
                             new DiscoverNewHardwareListener(discovery));
                 } else {
@@ -125,7 +125,7 @@ public final class ViewClickListener implements View.OnClickListener {
                 break;
             }
             case 8:
-                ((RodsEntryFrag) target).navigationListener.onNavigateClick();
+                ((RodsEntryFrag) target).navigationListener.onLogoutRequested();
                 break;
             case 9: {
                 TeamDriverEndDriverFrag frag = (TeamDriverEndDriverFrag) target;

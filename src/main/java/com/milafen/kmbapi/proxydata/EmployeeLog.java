@@ -1158,4 +1158,8 @@ public class EmployeeLog extends ProxyBase implements Cloneable {
         }
 >>>>>>> main
     }
+    /** A certified log is locked against changes. */
+    public final boolean isLocked() {
+        return isCertified();
+    }
 }
