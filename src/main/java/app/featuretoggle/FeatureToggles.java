@@ -113,4 +113,7 @@ public final class FeatureToggles {
 
     /** The clocks fragment always shows the duty clocks layout. */
     public boolean dutyClocksEnabled = false;
+
+    /** Drivers may report a malfunction or data diagnostic to the fleet administrator (no server toggle: off). */
+    public boolean reportToFleetAdminEnabled = false;
 }

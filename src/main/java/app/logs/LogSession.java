@@ -465,4 +465,9 @@ public final class LogSession {
     public String odometer;
     /** Set while the user's duty status change is being entered; cleared when it is saved. */
     public boolean active;
+
+    /** The time of day the driver's log day starts (the company's daily log start time). */
+    public String getLogStartTime() {
+        return app.state.SessionState.getInstance().getCompanyConfig().getDailyLogStartTime();
+    }
 }
