@@ -161,53 +161,6 @@ public class ClockDataHelper {
     }
 
     /**
-     * The personal conveyance time clock of the current user and log: used and remaining in ms, the
-     * limit in hours. Null when the rule sets no time limit (the clock then shows nothing).
-     */
-    public DutySummary getPcHourData() {
-        LogSession user = SessionState.getInstance().getCurrentUser();
-        EmployeeLog log = SessionState.getInstance().currentLog;
-        if (!isTimeTracked(user) || log == null) {
-            return null;
-        }
-        long allowed = user.odometerStart * 60000L;
-        long used = (long) (getMinutesUsed(SessionState.getInstance().getClockDate(), log.getEventList()) * 60000f);
-        Bundle bundle = new Bundle();
-        bundle.putLong("used", used);
-        bundle.putLong("avail", Math.max(0L, allowed - used));
-        bundle.putInt("allowed", user.odometerStart / 60);
-        return DutySummary.fromBundle(bundle);
-    }
-
-    /**
-     * The personal conveyance distance clock of the current user and log: distance driven and left
-     * in the same fields as the time clock, the limit as allowed. Null when the rule sets no distance
-     * limit.
-     */
-    public static DutySummary getPcDistanceData() {
-        LogSession user = SessionState.getInstance().getCurrentUser();
-        EmployeeLog log = SessionState.getInstance().currentLog;
-        if (!isDistanceTracked(user, log)) {
-            return null;
-        }
-        Float driven = new ClockDataHelper().getDistanceDrivenSince(LogEntryController.getLastOdometer(), log.getEventList());
-        long used = driven == null ? 0L : driven.longValue();
-        Bundle bundle = new Bundle();
-        bundle.putLong("used", used);
-        bundle.putLong("avail", Math.max(0L, user.miles.longValue() - used));
-        bundle.putInt("allowed", user.miles.intValue());
-        return DutySummary.fromBundle(bundle);
-    }
-
-    public DutySummary getPcLimitHours() {
-        return getPcHourData();
-    }
-
-    public static DutySummary getPcLimitDistance() {
-        return getPcDistanceData();
-    }
-
-    /**
      * Checks the running personal conveyance against the user's limits: the distance driven since
      * it started (odometer now) and the minutes used up to now. Used equal to the limit reaches it,
      * more exceeds it.
