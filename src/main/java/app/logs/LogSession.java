@@ -463,6 +463,8 @@ public final class LogSession {
 
     /** The odometer reading shown on the driver's inspection, as text; null when unknown. */
     public String odometer;
+    /** Set while the user's duty status change is being entered; cleared when it is saved. */
+    public boolean active;
 
     /** The time of day the driver's log day starts (the company's daily log start time). */
     public String getLogStartTime() {
