@@ -115,9 +115,6 @@ public final class FeatureToggles {
     /** The duty screen handles the options menu itself. */
     public boolean menuHandlingEnabled = true;
 
-    /** The dashboard is shown when the location is unknown. */
-    public boolean dashboardEnabled = false;
-
     /** A message is shown on a duty status change at logout. */
     public boolean showDutyStatusChangeMessage = true;
 
@@ -132,4 +129,18 @@ public final class FeatureToggles {
 
     /** The system menu offers the tethered USB device. */
     public boolean tetheredUsbEnabled = false;
+    /** The log screens apply the ELD rules (duty status pairs, locked-log edits). */
+    public boolean eldEnabled = true;
+
+    /** The dashboard screen is offered in the clocks menu and the status screen. */
+    public boolean dashboardEnabled = false;
+
+    /** The clocks screen may use the tabbed layout (the user's own setting then decides). */
+    public boolean tabbedClocksEnabled = true;
+
+    /** The clocks fragment always shows the duty clocks layout. */
+    public boolean dutyClocksEnabled = false;
+
+    /** Drivers may report a malfunction or data diagnostic to the fleet administrator (no server toggle: off). */
+    public boolean reportToFleetAdminEnabled = false;
 }

@@ -475,4 +475,12 @@ public final class LogSession {
             super(code);
         }
     }
+
+    /** Set while the user's duty status change is being entered; cleared when it is saved. */
+    public boolean active;
+
+    /** The time of day the driver's log day starts (the company's daily log start time). */
+    public String getLogStartTime() {
+        return app.state.SessionState.getInstance().getCompanyConfig().getDailyLogStartTime();
+    }
 }

@@ -437,23 +437,6 @@ public class LogEntryController extends EmployeeLogEldMandateController {
         saveLogRemark(getCurrentEmployeeLog(), remark == null ? "" : remark);
     }
 
-    /** The log date, start time, duty status and origin of the current log's latest duty status. */
-    public final app.logs.CurrentEvent getCurrentEventValues() {
-        app.logs.CurrentEvent values = new app.logs.CurrentEvent();
-        EmployeeLog log = getCurrentEmployeeLog();
-        if (log == null) {
-            return values;
-        }
-        values.logDate = log.getLogDate();
-        EmployeeLogEldEvent last = log.getDutyStatusChangeEvent();
-        if (last != null) {
-            values.eventTimestamp = last.getEventDateTime();
-            values.dutyStatus = last.getBusEvent();
-            values.automaticEvent = last.isAutomaticDrivingStatus();
-        }
-        return values;
-    }
-
     /** Records a GPS position on the log as an automatically recorded event in the given status. */
     public static void sendGpsUpdate(EmployeeLog log, Date logDate, BusEvent dutyStatus, com.milafen.kmbapi.proxydata.Location position) {
         if (position == null || position.getGpsInfo() == null) {
@@ -483,5 +466,36 @@ public class LogEntryController extends EmployeeLogEldMandateController {
     /** No ELD link state is known yet. */
     public final boolean isServiceUnknown() {
         return eobrState == null;
+    }
+
+    /** The last event of the current log, or null without a log or events. */
+    public final EmployeeLogEldEvent getCurrentEldEvent() {
+        EmployeeLog log = getCurrentLog();
+        return log == null ? null : log.getLastEvent();
+    }
+
+    /** The current log's date with its last event's time, duty status and origin. */
+    public final app.logs.CurrentEvent getCurrentEvent() {
+        app.logs.CurrentEvent current = new app.logs.CurrentEvent();
+        EmployeeLog log = getCurrentEmployeeLog();
+        EmployeeLogEldEvent event = log == null ? null : log.getLastEvent();
+        if (log != null) {
+            current.logDate = log.getLogDate();
+        }
+        if (event != null) {
+            current.eventTimestamp = event.getEventDateTime();
+            current.dutyStatus = event.getDutyStatus();
+            current.automaticEvent = event.isAutomaticDrivingStatus();
+        }
+        return current;
+    }
+
+    public final app.logs.CurrentEvent getCurrentEventValues() {
+        return getCurrentEvent();
+    }
+
+    /** True while the vehicle is detected driving. */
+    public final boolean isDrivingInProgress() {
+        return SessionState.getInstance().drivingDetected;
     }
 }

@@ -2414,4 +2414,14 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 			launchActivity(SubmissionListActivity.class, Intent.FLAG_ACTIVITY_CLEAR_TOP, bundle);
 		}
 	}
+
+	/** Closes the duty dialog asking whether the yard move has ended (YardMoveController, after an ignition cycle). */
+	public final void dismissEndYardMoveDialog() {
+		AlertDialog dialog = activeDialog;
+		if (dialog != null) {
+			dialog.dismiss();
+			untrackDialog(dialog);
+			activeDialog = null;
+		}
+	}
 }
