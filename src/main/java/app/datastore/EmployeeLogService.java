@@ -296,4 +296,9 @@ public interface EmployeeLogService {
 
     /** Unidentified driving status events of the ELD with this serial number since the date, oldest first. */
     java.util.List<app.summary.EventSummary> getDrivingEventSummaries(Date since, String serialNumber);
+
+    /** Prepares the service for a screen that loads its data afresh (TripInfo.onCreate): drops cached data. */
+    default void initialize() {
+        clearCache();
+    }
 }

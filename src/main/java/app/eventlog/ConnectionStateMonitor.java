@@ -40,7 +40,7 @@ public final class ConnectionStateMonitor {
                 Logger.log(tag, "*** Device connection " + updatingDevice.isOnlineState());
 
                 // Record the disconnection flag in the session state.
-                if (SessionState.getInstance().getTripCache().logRequestCreated && SessionState.getInstance().currentLog.getSettings().isEnabled())
+                if (SessionState.getInstance().getTripCache().logRequestCreated && SessionState.getInstance().currentLog.getEldSettings().isEnabled())
                 {
                     // The flag is set only while a log request exists and settings are enabled.
                     // Otherwise the change is still stored in lastState, and it is not looked at

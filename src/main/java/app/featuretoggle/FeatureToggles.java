@@ -116,4 +116,10 @@ public final class FeatureToggles {
 
     /** Drivers may report a malfunction or data diagnostic to the fleet administrator (no server toggle: off). */
     public boolean reportToFleetAdminEnabled = false;
+
+    /** A log request exists for the device: after a reconnection the ELD's events are checked for a reset (ConnectionStateWatcher/Monitor). */
+    public boolean logRequestCreated = true;
+
+    /** A trip is active: yard move events from the ELD are processed (YardMoveController). */
+    public boolean isActive = true;
 }

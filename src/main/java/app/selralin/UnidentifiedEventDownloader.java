@@ -66,7 +66,7 @@ public final class UnidentifiedEventDownloader {
                 // Marking happens before the completeness check, so incomplete events are marked
                 // too.
                 if (markEvents) {
-                    eldEvent.mark();
+                    eldEvent.setSubmitted(true);
                 }
                 if (GeneralUtilsKt.isEventComplete(eldEvent)) {
                     Date timestamp = eldEvent.getEventDateTime();

@@ -10,4 +10,9 @@ public final class Flags {
     public boolean shortHaulEnabled = false;
     public boolean hyrailEnabled = false;
     public boolean nonRegulatedEnabled = false;
+
+    /** Clock activity of the user: work in progress, an active clock, a pending change (MobileMessageSynchronizer: the app is awake). */
+    public boolean busy = false;
+    public boolean active = false;
+    public boolean pending = false;
 }

@@ -756,4 +756,14 @@ public class SessionState {
     public final LogSession getSettings() {
         return getCurrentUser();
     }
+
+    /** Reset-event checks after an ELD reconnection apply under the ELD mandate (ConnectionStateWatcher). */
+    public final boolean isResetCheckEnabled() {
+        return isEldMandateActive();
+    }
+
+    /** The connected ELD answers event-record queries (Ixlanor Gen II), so a reset event can be looked up. */
+    public final boolean isResetCheckSupported() {
+        return getTripCache().ixlanorEld;
+    }
 }

@@ -248,4 +248,10 @@ public final class YardMoveController
     {
         return DutyType.YARDMOVE;
     }
+
+    /** Starts a yard move on the current log now, without a location (EldSyncHelper). */
+    public final void startYardMove()
+    {
+        startYardMove(SessionState.getInstance().currentLog, null, com.milafen.kmbapi.controller.utility.DateFormats.getCurrentDate());
+    }
 }
