@@ -578,4 +578,17 @@ public class EDVIRInspectionCertifyActivity extends BaseActivity {
             updateCertifyButton();
         }
     };
+
+    /**
+     * Answer handler of the defect notes dialog ("defectDialogFrag"): the activity it acts on and
+     * the list row of the defect the dialog was opened for.
+     */
+    public final class DefectDialogListener implements AlertDialogFrag.AlertDialogCallback {
+        public final EDVIRInspectionCertifyActivity activity = EDVIRInspectionCertifyActivity.this;
+        public final int position;
+
+        public DefectDialogListener(int position) {
+            this.position = position;
+        }
+    }
 }
