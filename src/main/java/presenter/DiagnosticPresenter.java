@@ -87,4 +87,11 @@ public final class DiagnosticPresenter {
         }
         return getController().getActiveDiagnostics(null, log, session);
     }
+    /** The event type the admin screen is narrowed to; null shows every type. */
+    public events.EventType eventTypeFilter;
+
+    public void filterByEventType(events.EventType type) {
+        eventTypeFilter = type;
+        fragment.showActiveItems();
+    }
 }

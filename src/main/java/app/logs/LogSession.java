@@ -470,4 +470,10 @@ public final class LogSession {
     public String getLogStartTime() {
         return app.state.SessionState.getInstance().getCompanyConfig().getDailyLogStartTime();
     }
+    /** The driver's choice of the tabbed clocks layout (on unless turned off). */
+    public boolean tabbedClocks = true;
+
+    public boolean useTabbedClocks() {
+        return tabbedClocks;
+    }
 }

@@ -756,4 +756,21 @@ public class SessionState {
     public final LogSession getSettings() {
         return getCurrentUser();
     }
+    /** The duty screen's optional annotation is not offered when this is set. */
+    public boolean annotationSuppressed = false;
+
+    public boolean isAnnotationSuppressed() {
+        return annotationSuppressed;
+    }
+
+    /** The duty screen's DVIR popup state. */
+    public static final class DvirState {
+        public boolean popupClosed = false;
+    }
+
+    public final DvirState dvirState = new DvirState();
+
+    public DvirState getDvirState() {
+        return dvirState;
+    }
 }

@@ -265,4 +265,9 @@ public final class DatabaseQueryExecutor extends EmployeeLogDataProxy<EmployeeLo
         return (EmployeeLog) queryItem(SELECT_LOG_BY_EMPLOYEE_DATE_AND_STATUS,
                 new String[]{employeeId, dateFormat().format(logDate), String.valueOf(copyType)});
     }
+    /** The session user's local and server logs from start to end (both dates included). */
+    public ArrayList getLogsBetween(Date start, Date end) {
+        return queryList(LOGS_BY_DATE_RANGE, new String[]{String.valueOf(session.driver.getPrimaryKey()),
+                dateFormat().format(start), dateFormat().format(end)});
+    }
 }

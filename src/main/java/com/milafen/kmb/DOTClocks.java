@@ -238,8 +238,8 @@ public class DOTClocks extends BaseActivity implements ViewClocksCallbacks {
 		cycleClock = new ClockData(this.getHosController().getOffDutySummary());
 
 		ClockDataHelper clockDataHelper = new ClockDataHelper();
-		restartClock = new ClockData(clockDataHelper.getRestartSummary());
-		restartStaticClock = new ClockData(ClockDataHelper.getStaticRestartSummary());
+		restartClock = new ClockData(clockDataHelper.getPcHourData());
+		restartStaticClock = new ClockData(ClockDataHelper.getPcDistanceData());
 		
 		// Load clock values into fragment.
 		if (usesTabbedClocks()) {
@@ -339,7 +339,7 @@ public class DOTClocks extends BaseActivity implements ViewClocksCallbacks {
     		return false;
     	}
     	
-    	return SessionState.getInstance().getCurrentUser().getSettings().useTabbedClocks();
+    	return SessionState.getInstance().getCurrentUser().useTabbedClocks();
 	}
 
 	@Override

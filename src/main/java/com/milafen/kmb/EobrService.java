@@ -200,4 +200,14 @@ public class EobrService extends EobrServiceBase {
             }
         }
     }
+    /** The special driving states last handed to the service by the driver's screens. */
+    public boolean yardMoveActive;
+    public boolean personalConveyanceActive;
+
+    public app.datastore.EobrDataSource getDataSource() {
+        return (EldDataSender) (yardMove, personalConveyance) -> {
+            yardMoveActive = yardMove;
+            personalConveyanceActive = personalConveyance;
+        };
+    }
 }

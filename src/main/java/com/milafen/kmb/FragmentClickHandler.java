@@ -13,7 +13,7 @@ import com.milafen.kmb.fragments.FeatureToggleFrag;
 import com.milafen.kmb.fragments.USBTetheredConfigFrag;
 
 import events.EventType;
-import presenters.DiagnosticPresenter;
+import presenter.DiagnosticPresenter;
 import app.state.SessionState;
 
 // Runs one of several click actions, chosen by kind.

@@ -207,7 +207,7 @@ public final class FragmentClickListener implements View.OnClickListener {
             }
             default: {
                 WifiSettingsFrag fragment = (WifiSettingsFrag) target;
-                fragment.actions.onWifiSettingsClick();
+                fragment.wifiSettingsActions.handleConnectClick();
                 break;
             }
         }

@@ -2408,4 +2408,8 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 			activeDialog = null;
 		}
 	}
+	/** After the DVIR popup closed: the screen follows the device rotation again. */
+	public final void resumeAfterDvirPopup() {
+		setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
+	}
 }

@@ -263,7 +263,7 @@ public class DOTClocksFrag extends BaseFragment {
 
         // Create the view for Ruleset display for duty logs
         if (isDutyLayout) {
-            List<RulesetType> rulesetList = ((CachedProviderFactory) c_2.c()).getCurrentSession().getAvailableRulesets(SessionState.getInstance().getCurrentUser().getCurrentStatus());
+            List<RulesetType> rulesetList = ((CachedProviderFactory) c_2.c()).getCurrentSession().getAllowedRulesetChanges(SessionState.getInstance().getCurrentUser().getCurrentStatus());
             // The spinner is offered only when there is a choice. With one or no ruleset it is
             // hidden.
             if (rulesetList.size() > 1) {
@@ -450,8 +450,8 @@ public class DOTClocksFrag extends BaseFragment {
         long tDutyCycleId = 0;
         long tRestartHours = 0;
         if (pDutySummary != null) {
-            tDutyCycleId = pDutySummary.getDutyCycleId();
-            tRestartHours = pDutySummary.getRestartHours();
+            tDutyCycleId = pDutySummary.getAllowed();
+            tRestartHours = pDutySummary.getRemaining();
         }
 
         // If the current log or the clocks are exempt, disable the driving clock
@@ -518,8 +518,8 @@ public class DOTClocksFrag extends BaseFragment {
             long tRestartHours = 0;
 
             if (pDutySummary != null) {
-                tDutyCycleId = pDutySummary.getDutyCycleId();
-                tRestartHours = pDutySummary.getRestartHours();
+                tDutyCycleId = pDutySummary.getAllowed();
+                tRestartHours = pDutySummary.getRemaining();
             }
 
             if (pRestBreakData != null && (tDutyCycleId != 0 || tRestartHours != 0)) {

@@ -231,7 +231,7 @@ public class DutyClocksTabbedFrag extends BaseFragment {
         // The spinner is shown only when the session offers more than one ruleset for the current
         // user's ruleset type.
         List<RulesetType> rulesetTypes = ((CachedProviderFactory) c_2.c()).getCurrentSession()
-                .getRulesetTypes(
+                .getAllowedRulesetChanges(
                         SessionState.getInstance().getCurrentUser()
                                 .getCurrentStatus());
 
