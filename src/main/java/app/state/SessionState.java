@@ -756,4 +756,33 @@ public class SessionState {
     public final LogSession getSettings() {
         return getCurrentUser();
     }
+<<<<<<< HEAD
+    /** The duty screen's optional annotation is not offered when this is set. */
+    public boolean annotationSuppressed = false;
+
+    public boolean isAnnotationSuppressed() {
+        return annotationSuppressed;
+    }
+
+    /** The duty screen's DVIR popup state. */
+    public static final class DvirState {
+        public boolean popupClosed = false;
+    }
+
+    public final DvirState dvirState = new DvirState();
+
+    public DvirState getDvirState() {
+        return dvirState;
+=======
+
+    /** Reset-event checks after an ELD reconnection apply under the ELD mandate (ConnectionStateWatcher). */
+    public final boolean isResetCheckEnabled() {
+        return isEldMandateActive();
+    }
+
+    /** The connected ELD answers event-record queries (Ixlanor Gen II), so a reset event can be looked up. */
+    public final boolean isResetCheckSupported() {
+        return getTripCache().ixlanorEld;
+>>>>>>> main
+    }
 }
