@@ -756,6 +756,24 @@ public class SessionState {
     public final LogSession getSettings() {
         return getCurrentUser();
     }
+<<<<<<< HEAD
+    /** The duty screen's optional annotation is not offered when this is set. */
+    public boolean annotationSuppressed = false;
+
+    public boolean isAnnotationSuppressed() {
+        return annotationSuppressed;
+    }
+
+    /** The duty screen's DVIR popup state. */
+    public static final class DvirState {
+        public boolean popupClosed = false;
+    }
+
+    public final DvirState dvirState = new DvirState();
+
+    public DvirState getDvirState() {
+        return dvirState;
+=======
 
     // Members the duty status screen uses (rods).
 
@@ -810,5 +828,6 @@ public class SessionState {
     /** The connected ELD answers event-record queries (Ixlanor Gen II), so a reset event can be looked up. */
     public final boolean isResetCheckSupported() {
         return getTripCache().ixlanorEld;
+>>>>>>> main
     }
 }
