@@ -370,7 +370,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 
 	@Override
 	public final void onActionItemSelected(int pos) {
-		String item = (String) navigationFragment.actionAdapter.getItem(pos);
+		String item = (String) leftNavFrag.adapter.getItem(pos);
 		// Navigation items are matched by title, ignoring case. A title that matches nothing gives
 		// -1, which reaches the default branch of handleMenuAction and does nothing.
 		int action = item.equalsIgnoreCase("Edit Location") ? MENU_ACTION_EDIT_LOCATION
