@@ -183,4 +183,31 @@ public interface DeviceService {
      * The device's full status record (status buffer, distance, ignition, flags, GPS fix).
      */
     QueryResult<com.milafen.kmbapi.kmbeobr.EldStatus> getEldStatus();
+    /** Status of a command the device has no counterpart for. */
+    int RC_NOT_SUPPORTED = 1;
+
+    /** Applies the company's engine-off communications timeout to the device; 0 when done. */
+    default int applyEngineOffTimeout() {
+        return RC_NOT_SUPPORTED;
+    }
+
+    /**
+     * Uploads the trip thresholds (braking, speed, engine rpm, harsh acceleration, diagnostic delay,
+     * near-cycle) for the user; the bundle holds the status under "rc".
+     */
+    default Bundle getTripSummary(float braking, float speed, float engineRpm, float harshAccel, int diagnosticDelay, int nearCycle, String userName) {
+        Bundle bundle = new Bundle();
+        bundle.putInt("rc", RC_NOT_SUPPORTED);
+        return bundle;
+    }
+
+    /** Sets the device's threshold back to the given value; 0 when done. */
+    default int setThreshold(float value) {
+        return RC_NOT_SUPPORTED;
+    }
+
+    /** Transfers a firmware image to the device; 0 when the whole image was sent. */
+    default int loadFirmware(java.io.InputStream image, Object scheduler, app.state.FirmwareUpdate update) {
+        return RC_NOT_SUPPORTED;
+    }
 }

@@ -102,4 +102,20 @@ public final class FeatureToggles {
 
     /** The log is kept on a co-driver's trip: distances and data-check codes are shown in the co-driver form. */
     public boolean coDriverTrip = false;
+    /** A history read may stop before its next batch (HistoryReadThread, ReadInterruptPolicy). */
+    public boolean readInterruptEnabled = false;
+
+    /** The device diagnostics step runs after a history read (HistoryReadThread). */
+    public boolean diagnosticsEnabled = true;
+
+    /** Event tracking data is submitted with each log submission (SubmissionService). */
+    public boolean eventsEnabled = true;
+
+    public boolean isReadInterruptEnabled() {
+        return readInterruptEnabled;
+    }
+
+    public boolean isDiagnosticsEnabled() {
+        return diagnosticsEnabled;
+    }
 }

@@ -463,4 +463,21 @@ public final class LogSession {
 
     /** The odometer reading shown on the driver's inspection, as text; null when unknown. */
     public String odometer;
+    /** The user's yard-move work is productive (EldSyncHelper starts yard moves only then). */
+    public boolean productive = true;
+
+    /** The settings of this user (this session holds them). */
+    public final LogSession getUserSettings() {
+        return this;
+    }
+
+    public final boolean isProductive() {
+        return productive;
+    }
+    /** The driver's device profile: the numeric driver id the ELD (Selralin) knows, -1 when none. */
+    public static final class Profile {
+        public int driverId = -1;
+    }
+
+    public final Profile profile = new Profile();
 }

@@ -756,4 +756,13 @@ public class SessionState {
     public final LogSession getSettings() {
         return getCurrentUser();
     }
+    /** The current log's latest duty status is driving. */
+    public final boolean isOnDutyDriving() {
+        return currentLog != null && currentLog.isInDrivingStatus();
+    }
+
+    /** The current log holds a driving (or malfunction) event. */
+    public final boolean isDrivingLogged() {
+        return currentLog != null && currentLog.hasDrivingOrMalfunctionEvent();
+    }
 }

@@ -71,4 +71,8 @@ public final class DeviceTimeKeeper implements TimeKeeper {
     public final DateTime getClockDate() {
         return currentTime();
     }
+    /** The device clock reading now (currentTime()). */
+    public final DateTime getClock() {
+        return currentTime();
+    }
 }

@@ -342,4 +342,7 @@ public final class DataTransferTest extends BaseController {
 
     }
 
+    /** Sync-interval factors of DataTransferMechanismTestSynchronizer (interval = factor * 3600 / 42 s): while a test is under way, and otherwise. */
+    public static int drivingIntervalFactor = 1;
+    public static int stationaryIntervalFactor = 7;
 }

@@ -5164,4 +5164,15 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
     public EmployeeLog getLogForDate(LogSession user, Date date) {
         return getLogAtDate(user, date);
     }
+    /**
+     * Replays the latest device events (HistoryReadThread: the clockHolder events after a history
+     * read) through a power-compliance monitor, which records a power-compliance malfunction when
+     * the accumulated engine/odometer jumps reach the limit.
+     */
+    public final void checkPowerComplianceDiagnostic(EobrReader reader, EmployeeLog log, DateTime now, List<DutyEvent> events) {
+        app.eld.PowerComplianceMonitor monitor = new app.eld.PowerComplianceMonitor();
+        for (DutyEvent event : events) {
+            monitor.processEvent(event);
+        }
+    }
 }

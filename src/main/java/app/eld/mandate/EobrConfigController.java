@@ -855,4 +855,15 @@ public class EobrConfigController extends BaseController {
     public static void applyConfiguration(EobrConfiguration configuration) {
         storeConfiguration(configuration);
     }
+    /**
+     * Sends the company's driving thresholds to the device through the threshold upload
+     * (updateThresholds, same order of values); the result is the device's code.
+     */
+    public final int sendConfiguration(int drivingStartSpeed, Float maxAcceptableSpeed, Float hardBrakeDeceleration,
+                                       Integer maxAcceptableTach, int drivingStopTimeMinutes, Float odometerTolerance, String userName) {
+        Bundle result = updateThresholds(drivingStartSpeed, maxAcceptableSpeed == null ? 0F : maxAcceptableSpeed,
+                hardBrakeDeceleration == null ? 0F : hardBrakeDeceleration, maxAcceptableTach == null ? 0F : maxAcceptableTach,
+                drivingStopTimeMinutes, odometerTolerance == null ? 0 : Math.round(odometerTolerance), userName);
+        return result.getInt("rc");
+    }
 }

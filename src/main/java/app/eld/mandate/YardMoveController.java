@@ -248,4 +248,10 @@ public final class YardMoveController
     {
         return DutyType.YARDMOVE;
     }
+    /** Starts a yard move on the current log at the last GPS position, now. */
+    public final void startYardMove()
+    {
+        EmployeeLog employeeLog = SessionState.getInstance().currentLog;
+        startYardMove(employeeLog, toLocation(SessionState.getInstance().lastGps), getOccurrenceTime(employeeLog));
+    }
 }

@@ -200,4 +200,22 @@ public class EobrService extends EobrServiceBase {
             }
         }
     }
+    /** Reference timestamps an error-history load moves forward (ErrorHistoryLoader). */
+    public final class RefTimestampAccumulator {
+        public long lastTimestamp;
+    }
+
+    /** The error records of one error-history load (ErrorHistoryLoader). */
+    public static final class ErrorHistory {
+        public final java.util.List<DutyEvent> records = new java.util.ArrayList<>();
+    }
+
+    /** Error time accumulated from a reference timestamp (ErrorHistoryLoader: the start of the log's day). */
+    public static final class ErrorHistoryAccumulator {
+        public final org.joda.time.DateTime refTimestamp;
+
+        public ErrorHistoryAccumulator(org.joda.time.DateTime refTimestamp) {
+            this.refTimestamp = refTimestamp;
+        }
+    }
 }

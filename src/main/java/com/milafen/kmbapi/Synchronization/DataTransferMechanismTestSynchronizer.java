@@ -33,11 +33,11 @@ public class DataTransferMechanismTestSynchronizer extends AbstractBaseSynchroni
 
             // Integer division truncates. For example, a factor of 7 gives 7 * 3600 / 42 = 600
             // seconds, and a factor of 1 gives 85 seconds, not 85.7.
-            return (DataTransferMechanismController.drivingIntervalFactor * 60 * 60) / 42;
+            return (DataTransferTest.drivingIntervalFactor * 60 * 60) / 42;
 
         }else { // if inactive/stationary
 
-            return (DataTransferMechanismController.stationaryIntervalFactor * 60 * 60) / 42;
+            return (DataTransferTest.stationaryIntervalFactor * 60 * 60) / 42;
         }
     }
 }

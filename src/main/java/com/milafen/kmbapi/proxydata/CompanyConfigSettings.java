@@ -394,4 +394,8 @@ public class CompanyConfigSettings extends ProxyBase {
 	public final boolean skipsFirstDriverSelection() {
 		return skipFirstDriverSelection;
 	}
+	/** The distance the vehicle may move before driving starts (the driver start distance). */
+	public final Float getOdometerTolerance() {
+		return driverStartDistance;
+	}
 }

@@ -55,4 +55,8 @@ public class DataTransferMechanismStatus extends ProxyBase {
 	public final void setSuccessful(boolean value) {
 		this.successful = value;
 	}
+	/** The test is under way: created and not completed yet. */
+	public final boolean isInMotion() {
+		return createdDate != null && completedDate == null;
+	}
 }

@@ -277,4 +277,14 @@ public class EobrConfiguration extends ProxyBase {
 	public final void setDeviceMode(int value) {
 		deviceMode = value;
 	}
+	private Integer lastReadValue;
+
+	/** The last value read from the unit (kept across merges, see EobrConfigController.mergeConfiguration). */
+	public final Integer getLastReadValue() {
+		return lastReadValue;
+	}
+
+	public final void setLastReadValue(Integer value) {
+		this.lastReadValue = value;
+	}
 }
