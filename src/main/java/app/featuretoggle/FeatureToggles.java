@@ -102,6 +102,7 @@ public final class FeatureToggles {
 
     /** The log is kept on a co-driver's trip: distances and data-check codes are shown in the co-driver form. */
     public boolean coDriverTrip = false;
+
     /** A history read may stop before its next batch (HistoryReadThread, ReadInterruptPolicy). */
     public boolean readInterruptEnabled = false;
 
@@ -118,4 +119,7 @@ public final class FeatureToggles {
     public boolean isDiagnosticsEnabled() {
         return diagnosticsEnabled;
     }
+
+    /** Drivers may report a malfunction or data diagnostic to the fleet administrator (no server toggle: off). */
+    public boolean reportToFleetAdminEnabled = false;
 }

@@ -463,6 +463,7 @@ public final class LogSession {
 
     /** The odometer reading shown on the driver's inspection, as text; null when unknown. */
     public String odometer;
+
     /** The user's yard-move work is productive (EldSyncHelper starts yard moves only then). */
     public boolean productive = true;
 
@@ -474,10 +475,16 @@ public final class LogSession {
     public final boolean isProductive() {
         return productive;
     }
+
     /** The driver's device profile: the numeric driver id the ELD (Selralin) knows, -1 when none. */
     public static final class Profile {
         public int driverId = -1;
     }
 
     public final Profile profile = new Profile();
+
+    /** The time of day the driver's log day starts (the company's daily log start time). */
+    public String getLogStartTime() {
+        return app.state.SessionState.getInstance().getCompanyConfig().getDailyLogStartTime();
+    }
 }
