@@ -756,6 +756,7 @@ public class SessionState {
     public final LogSession getSettings() {
         return getCurrentUser();
     }
+
     /** The current log's latest duty status is driving. */
     public final boolean isOnDutyDriving() {
         return currentLog != null && currentLog.isInDrivingStatus();
@@ -764,5 +765,15 @@ public class SessionState {
     /** The current log holds a driving (or malfunction) event. */
     public final boolean isDrivingLogged() {
         return currentLog != null && currentLog.hasDrivingOrMalfunctionEvent();
+    }
+
+    /** Reset-event checks after an ELD reconnection apply under the ELD mandate (ConnectionStateWatcher). */
+    public final boolean isResetCheckEnabled() {
+        return isEldMandateActive();
+    }
+
+    /** The connected ELD answers event-record queries (Ixlanor Gen II), so a reset event can be looked up. */
+    public final boolean isResetCheckSupported() {
+        return getTripCache().ixlanorEld;
     }
 }

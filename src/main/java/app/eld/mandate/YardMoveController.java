@@ -248,10 +248,10 @@ public final class YardMoveController
     {
         return DutyType.YARDMOVE;
     }
-    /** Starts a yard move on the current log at the last GPS position, now. */
+
+    /** Starts a yard move on the current log now, without a location (EldSyncHelper). */
     public final void startYardMove()
     {
-        EmployeeLog employeeLog = SessionState.getInstance().currentLog;
-        startYardMove(employeeLog, toLocation(SessionState.getInstance().lastGps), getOccurrenceTime(employeeLog));
+        startYardMove(SessionState.getInstance().currentLog, null, com.milafen.kmbapi.controller.utility.DateFormats.getCurrentDate());
     }
 }
