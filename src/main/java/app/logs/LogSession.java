@@ -463,6 +463,19 @@ public final class LogSession {
 
     /** The odometer reading shown on the driver's inspection, as text; null when unknown. */
     public String odometer;
+
+    /** The user may submit logs from the system menu. */
+    public boolean submitLogsEnabled = true;
+
+    /** The user's association with the carrier (1 and 5 hide the fuel purchase item). */
+    public CarrierAssociationStatus carrierAssociationStatus = new CarrierAssociationStatus(0);
+
+    public static final class CarrierAssociationStatus extends app.rules.CodedValue {
+        public CarrierAssociationStatus(int code) {
+            super(code);
+        }
+    }
+
     /** Set while the user's duty status change is being entered; cleared when it is saved. */
     public boolean active;
 
@@ -488,5 +501,11 @@ public final class LogSession {
     /** The time of day the driver's log day starts (the company's daily log start time). */
     public String getLogStartTime() {
         return app.state.SessionState.getInstance().getCompanyConfig().getDailyLogStartTime();
+    }
+    /** The driver's choice of the tabbed clocks layout (on unless turned off). */
+    public boolean tabbedClocks = true;
+
+    public boolean useTabbedClocks() {
+        return tabbedClocks;
     }
 }

@@ -200,6 +200,7 @@ public class EobrService extends EobrServiceBase {
             }
         }
     }
+
     /** Reference timestamps an error-history load moves forward (ErrorHistoryLoader). */
     public final class RefTimestampAccumulator {
         public long lastTimestamp;
@@ -217,5 +218,16 @@ public class EobrService extends EobrServiceBase {
         public ErrorHistoryAccumulator(org.joda.time.DateTime refTimestamp) {
             this.refTimestamp = refTimestamp;
         }
+    }
+
+    /** The special driving states last handed to the service by the driver's screens. */
+    public boolean yardMoveActive;
+    public boolean personalConveyanceActive;
+
+    public app.datastore.EobrDataSource getDataSource() {
+        return (EldDataSender) (yardMove, personalConveyance) -> {
+            yardMoveActive = yardMove;
+            personalConveyanceActive = personalConveyance;
+        };
     }
 }
