@@ -756,7 +756,6 @@ public class SessionState {
     public final LogSession getSettings() {
         return getCurrentUser();
     }
-<<<<<<< HEAD
     /** The duty screen's optional annotation is not offered when this is set. */
     public boolean annotationSuppressed = false;
 
@@ -773,7 +772,7 @@ public class SessionState {
 
     public DvirState getDvirState() {
         return dvirState;
-=======
+    }
 
     /** Reset-event checks after an ELD reconnection apply under the ELD mandate (ConnectionStateWatcher). */
     public final boolean isResetCheckEnabled() {
@@ -783,6 +782,5 @@ public class SessionState {
     /** The connected ELD answers event-record queries (Ixlanor Gen II), so a reset event can be looked up. */
     public final boolean isResetCheckSupported() {
         return getTripCache().ixlanorEld;
->>>>>>> main
     }
 }
