@@ -479,6 +479,25 @@ public final class LogSession {
     /** Set while the user's duty status change is being entered; cleared when it is saved. */
     public boolean active;
 
+    /** The user's yard-move work is productive (EldSyncHelper starts yard moves only then). */
+    public boolean productive = true;
+
+    /** The settings of this user (this session holds them). */
+    public final LogSession getUserSettings() {
+        return this;
+    }
+
+    public final boolean isProductive() {
+        return productive;
+    }
+
+    /** The driver's device profile: the numeric driver id the ELD (Selralin) knows, -1 when none. */
+    public static final class Profile {
+        public int driverId = -1;
+    }
+
+    public final Profile profile = new Profile();
+
     /** The time of day the driver's log day starts (the company's daily log start time). */
     public String getLogStartTime() {
         return app.state.SessionState.getInstance().getCompanyConfig().getDailyLogStartTime();

@@ -756,7 +756,6 @@ public class SessionState {
     public final LogSession getSettings() {
         return getCurrentUser();
     }
-<<<<<<< HEAD
     /** The duty screen's optional annotation is not offered when this is set. */
     public boolean annotationSuppressed = false;
 
@@ -773,7 +772,7 @@ public class SessionState {
 
     public DvirState getDvirState() {
         return dvirState;
-=======
+    }
 
     // Members the duty status screen uses (rods).
 
@@ -820,6 +819,16 @@ public class SessionState {
         public boolean pending;
     }
 
+    /** The current log's latest duty status is driving. */
+    public final boolean isOnDutyDriving() {
+        return currentLog != null && currentLog.isInDrivingStatus();
+    }
+
+    /** The current log holds a driving (or malfunction) event. */
+    public final boolean isDrivingLogged() {
+        return currentLog != null && currentLog.hasDrivingOrMalfunctionEvent();
+    }
+
     /** Reset-event checks after an ELD reconnection apply under the ELD mandate (ConnectionStateWatcher). */
     public final boolean isResetCheckEnabled() {
         return isEldMandateActive();
@@ -828,6 +837,5 @@ public class SessionState {
     /** The connected ELD answers event-record queries (Ixlanor Gen II), so a reset event can be looked up. */
     public final boolean isResetCheckSupported() {
         return getTripCache().ixlanorEld;
->>>>>>> main
     }
 }
