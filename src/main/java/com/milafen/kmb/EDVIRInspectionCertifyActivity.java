@@ -501,7 +501,7 @@ public class EDVIRInspectionCertifyActivity extends BaseActivity {
         public final EDVIRInspectionCertifyActivity activity = EDVIRInspectionCertifyActivity.this;
     }
 
-    public final AlertDialogFrag.AlertDialogCallback defectDialogListener = new AlertDialogFrag.AlertDialogCallback() {
+    public final DefectDialogListener defectDialogListener = new DefectDialogListener() {
 
         @Override
         public void onAlertDialogPositiveClick(DialogFragment dialog) {
@@ -510,7 +510,7 @@ public class EDVIRInspectionCertifyActivity extends BaseActivity {
             UnitInspectionDefect defect = null;
 
             // Set the defect status to RESOLVED
-            int position = ((DefectDialogListener) dialogFrag.getData()).position;
+            int position = defectPosition(dialogFrag.dataId);
             // The adapter exists only for an uncertified inspection with defects, so there is
             // nothing to update otherwise.
             if (defectAdapter == null) return;
@@ -554,7 +554,7 @@ public class EDVIRInspectionCertifyActivity extends BaseActivity {
             AlertDialogFrag dialogFrag = (AlertDialogFrag) dialog;
 
             // Unset the area commented for the selected defect
-            int position = ((DefectDialogListener) dialogFrag.getData()).position;
+            int position = defectPosition(dialogFrag.dataId);
 
             // Cannot proceed without the adapter.
             if (defectAdapter == null) return;
@@ -568,7 +568,7 @@ public class EDVIRInspectionCertifyActivity extends BaseActivity {
             // Update the local database instance
             new UnitInspectionDefectDao(defect.getUnitInspectionKey()).save(defect);
 
-            CheckBoxWithErrors chkDefect = findViewById(defect.getDvirDefectId());
+            CheckBoxWithErrors chkDefect = defectsList.getChildAt(defectAdapter.getPosition(defect)).findViewById(R.id.chkDefect);
             // Same detach-then-reattach order as the positive click, so unchecking does not
             // trigger the resolution listener.
             chkDefect.setOnCheckedChangeListener(null);
@@ -578,4 +578,19 @@ public class EDVIRInspectionCertifyActivity extends BaseActivity {
             updateCertifyButton();
         }
     };
+
+    /** The answer to a defect's notes dialog (DefectNotesClickListener), for this screen. */
+    public abstract class DefectDialogListener implements AlertDialogFrag.AlertDialogCallback {
+        public final EDVIRInspectionCertifyActivity activity = EDVIRInspectionCertifyActivity.this;
+    }
+
+    /** The row of the defect with this id in the defect list, or -1. */
+    public final int defectPosition(String dvirDefectId) {
+        for (int i = 0; defectAdapter != null && i < defectAdapter.getCount(); i++) {
+            if (defectAdapter.getItem(i).getDvirDefectId().equals(dvirDefectId)) {
+                return i;
+            }
+        }
+        return -1;
+    }
 }

@@ -59,7 +59,7 @@ public class MalfunctionReportToFleetAdmin extends BaseActivity implements Malfu
             registry.setDriverComments(notes);
 
             // copy the details of the reported event into the registry entry
-            EmployeeLogEldEvent event = eventFacade.findEvent(
+            EmployeeLogEldEvent event = eventFacade.getEvent(
                     (int) SessionState.getInstance().currentLog.getPrimaryKey(), eventId);
             // Event code, type and sequence id are copied from the event with this eventId in the
             // current employee log. The log's key is narrowed to int for the lookup.

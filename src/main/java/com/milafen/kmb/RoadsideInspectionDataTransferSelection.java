@@ -89,9 +89,8 @@ public class RoadsideInspectionDataTransferSelection extends BaseActivity implem
             LogSession session = SessionState.getInstance().getCurrentUser();
 
             // uncertified logs have to be handled before the submission list is shown
-            if (((CachedProviderFactory) android.support.v4.media.c_2.c())
-                    .getLogProvider()
-                    .getPendingLogs(session)
+            if (app.data.compliance.EmployeeLogFacade.getInstance(session)
+                    .getUncertifiedLogDates()
                     .isEmpty()) {
                 // No pending logs, so go straight to the submission list.
                 owner.startSubmissionList();

@@ -511,7 +511,7 @@ public class RptCanadianEventDetailFrag extends BaseFragment {
                 if(employeeLogEldEventOperatingZone.getDistanceSinceLastCoordinates() != null){
                     // The unit choice is read from Logger.isMetricUnits() each time the screen is
                     // filled.
-                    if(Logger.isMetricUnits()){
+                    if(SessionState.getInstance().getCurrentUser().usesKilometers()){
                         // miles to kilometres
                         this.binding.tvDistanceSinceLastValidGpsCoord.setText(String.valueOf(Math.round(employeeLogEldEventOperatingZone.getDistanceSinceLastCoordinates()*1.609344f)) + " " + getString(R.string.lblkmunit));
                     } else {

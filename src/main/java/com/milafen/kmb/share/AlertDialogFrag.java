@@ -112,5 +112,16 @@ public class AlertDialogFrag extends DialogFragment {
 	}
 
     public interface AlertDialogCallback {
+        default void onAlertDialogPositiveClick(DialogFragment dialog) {
+        }
+
+        default void onAlertDialogSimpleNeutralClick() {
+        }
+
+        default void onAlertDialogNeutralClick(DialogFragment dialog) {
+        }
+
+        default void onAlertDialogNegativeClick(DialogFragment dialog) {
+        }
     }
 }

@@ -197,4 +197,10 @@ public class CheckBoxWithErrors extends AppCompatImageView implements Checkable 
                 + " checked=" + checked + " hasErrors=" + hasErrors + "}";
         }
     }
+
+    /** Lets the user check the box again (a tap toggles it). */
+    public void allowChecking() {
+        setEnabled(true);
+        setClickable(true);
+    }
 }
