@@ -2104,4 +2104,30 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
     public boolean isPairedEvent() {
         return getEventType() == EventType.ChangeInDriversIndication && getEventCode() == 0;
     }
+
+    /** An on-duty status the ELD recorded by itself (code 4, automatically recorded). */
+    public boolean isAutoDuty() { return isDutyStatusChange() && eventCode == 4 && isAutomaticallyRecorded(); }
+
+    public boolean hasRelatedEvent() { return hasRelatedEventId(); }
+
+    /** The driver's login: logging starts with it. */
+    public boolean isLogStart() { return isLogin(); }
+
+    /** The event's duration (getDuration, seconds) in hours. */
+    public Float getDurationHours() { return getDuration() / 3600f; }
+
+    /** A log whose first event is not a duty status needs a duty status at its start. */
+    public boolean needsLeadingStatus() { return !isDutyStatusChange(); }
+
+    /** A special driving provision (personal conveyance or yard move) starts with this event. */
+    public boolean startsEventGroup() { return isDriverIndicationCode1() || isDriverIndicationCode2(); }
+
+    /** The special driving provision is cleared with this event. */
+    public boolean endsEventGroup() { return isNoDriverIndication(); }
+
+    /** A change in the driver's provision indication. */
+    public boolean isProvisionEvent() { return isDriverIndicationChange(); }
+
+    /** Inside a provision group only the duty status changes are listed. */
+    public boolean isShownInGroup() { return isDutyStatusChange(); }
 }
