@@ -27,4 +27,12 @@ public final class OdometerSegment {
             extraMiles = totalDistance - Math.round((float) this.toleranceMiles * 1.609344F);
         return extraMiles;
     }
+
+    /** Kilometers driven in the segment (readings converted and rounded on their own), -1 when unknown. */
+    public final int getDistance() {
+        if (this.startOdometer < 0 || this.endOdometer < this.startOdometer) {
+            return -1;
+        }
+        return Math.round(this.endOdometer * 1.609344F) - Math.round(this.startOdometer * 1.609344F);
+    }
 }

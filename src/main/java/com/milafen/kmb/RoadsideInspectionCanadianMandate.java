@@ -2030,13 +2030,13 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 
 		public ArrayList annotations;
 
-		public ArrayList logRemarks;
+		public ArrayList<app.device.filter.OdometerSegment> logRemarks;
 
 		public Double hoursOffset;
 
 		public boolean hasUnidentifiedRecords;
 
-		public AbstractCollection malfunctionCodes;
+		public AbstractCollection<app.rules.DataDiagnostic> malfunctionCodes;
 
 		public Collection<ComplianceType> dataDiagnosticCodes;
 

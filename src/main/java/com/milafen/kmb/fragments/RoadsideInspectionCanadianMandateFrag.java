@@ -19,7 +19,7 @@ import com.milafen.kmbui.R;
 import app.state.Employee;
 import app.state.SessionState;
 
-import app.eld.mandate.EldIdentifierGenerator;
+import app.eld.mandate.NoteGenerator;
 
 import java.util.Date;
 
@@ -187,7 +187,7 @@ public class RoadsideInspectionCanadianMandateFrag extends BaseFragment {
             // Registration info is looked up with the Canadian country code. The identifier,
             // provider and registration id each fall back to their own default string
             // independently when missing or empty.
-            EldRegistrationInfo registrationInfo = new EldIdentifierGenerator().getRegistrationInfo(getString(R.string.country_code_cd));
+            EldRegistrationInfo registrationInfo = new NoteGenerator().getRegistrationInfo(getString(R.string.country_code_cd));
             String eldRegistrationCd;
             if (registrationInfo != null && !TextUtils.isEmpty(registrationInfo.getEldIdentifier())) {
                 eldRegistrationCd = registrationInfo.getEldIdentifier();
@@ -251,7 +251,7 @@ public class RoadsideInspectionCanadianMandateFrag extends BaseFragment {
                 // "%.1f" uses the default locale, so the decimal separator can be a comma, e.g.
                 // "10,5" instead of "10.5".
                 totalHoursInWorkShiftView.setText(getString(R.string.total_hours_in_work_shift_label,
-                        String.format("%.1f", DateFormats.toHours(data.dutyStatusDetail.workShiftDuration))));
+                        String.format("%.1f", DateFormats.toHours(data.dutyStatusDetail.workShiftTimeAccumulated))));
                 totalHoursInCycleView.setText(getString(R.string.total_hours_in_cycle_label,
                         String.format("%.1f", DateFormats.toHours(data.dutySummary.getUsed()))));
             } else {
@@ -356,7 +356,7 @@ public class RoadsideInspectionCanadianMandateFrag extends BaseFragment {
             // Current time comes from the DeviceTimeKeeper, not the system clock, so it matches
             // the time base the logs use.
             DeviceTimeKeeper deviceTimeKeeper = (DeviceTimeKeeper) DeviceTimeKeeper.getInstance();
-            String dtString = DateFormats.dateTimeFormat.format(deviceTimeKeeper.currentTime().getDate());
+            String dtString = DateFormats.dateTimeFormat.format(deviceTimeKeeper.currentTime().toDate());
             currentDateAndTimeView.setText(getString(R.string.current_date_and_time_label, dtString));
 
             truckTractorIdView.setText(getString(R.string.truck_tractor_id_label, data.employeeLog.getTractorNumber()));
@@ -494,7 +494,7 @@ public class RoadsideInspectionCanadianMandateFrag extends BaseFragment {
                         data.employeeLog.getLogDate(),
                         SessionState.getInstance().getCurrentUser().ruleSet);
                 DeviceTimeKeeper currentDeviceTime = (DeviceTimeKeeper) DeviceTimeKeeper.getInstance();
-                totalHoursWorkingDay = DateFormats.formatDuration(currentDeviceTime.currentTime().getDate().getTime() - logStartDate.getTime(), true);
+                totalHoursWorkingDay = DateFormats.formatDuration(currentDeviceTime.currentTime().toDate().getTime() - logStartDate.getTime(), true);
             }
             totalHoursInWorkingDaySoFarView.setText(getString(R.string.total_hours_in_working_day_so_far_label, totalHoursWorkingDay));
         }

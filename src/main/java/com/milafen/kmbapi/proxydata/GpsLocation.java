@@ -99,4 +99,10 @@ public class GpsLocation extends ProxyBase {
 	public final String getDisplayText() {
 		return toRecordString();
 	}
+
+	/** The decoded place of the position (its display name), or "" when it has none. */
+	public final String getLocationDescription() {
+		DecodedLocation decoded = getDecodedLocation();
+		return decoded == null || decoded.getDisplayName() == null ? "" : decoded.getDisplayName();
+	}
 }
