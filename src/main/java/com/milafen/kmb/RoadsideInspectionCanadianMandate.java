@@ -622,7 +622,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 			LogSession zoneSession = SessionState.getInstance().getCurrentUser();
 			EmployeeLogDataProxy<EmployeeLogEldEventOperatingZone> zoneDao = new EventOperatingZoneDao(zoneSession);
 			String[] zoneArgs = {String.valueOf((long) zoneLogKey)};
-			inspectionData.operatingZones = zoneDao.queryList(EventOperatingZoneDao.SELECT_BY_LOG_KEY, zoneArgs);
+			inspectionData.operatingZones = zoneDao.queryList(EventOperatingZoneDao.selectByLogKeyQuery, zoneArgs);
 
 			int deferralLogKey = (int) inspectionData.employeeLog.getPrimaryKey();
 			LogSession deferralSession = SessionState.getInstance().getCurrentUser();
@@ -634,7 +634,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 			LogSession hoursSession = SessionState.getInstance().getCurrentUser();
 			EmployeeLogDataProxy<EmployeeLogEldEventAdditionalHours> hoursDao = new AdditionalHoursDao(hoursSession);
 			String[] hoursArgs = {String.valueOf((long) hoursLogKey)};
-			inspectionData.additionalHours = hoursDao.queryList(AdditionalHoursDao.SELECT_BY_LOG_KEY, hoursArgs);
+			inspectionData.additionalHours = hoursDao.queryList(AdditionalHoursDao.selectByLogKey, hoursArgs);
 
 			// Previous-day events are added to the duty events first, and unassigned events are
 			// filtered out afterwards, so the filter covers the added events too.
@@ -997,7 +997,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 		// fall back to the stored EOBR configuration of the driver
 		if (TextUtils.isEmpty(eobrSerial))
 		{
-			EmployeeLogDataProxy<EobrConfiguration> eobrDao = new EobrConfigJsonReader();
+			EobrConfigJsonReader eobrDao = new EobrConfigJsonReader();
 
 			String[] args = new String[]{
 					String.valueOf(session.driver.getPrimaryKey())
@@ -1025,7 +1025,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 			String eobr = eobrSerialNumber;
 
 			Date beginDate = DateFormats.addDays(currentLog.getLogStartDate(), -14);
-			Date endDate = DateFormats.getSessionDate(session1);
+			Date endDate = SessionState.getInstance().getClockDate();
 
 			ArrayList suppliedEvents = EmployeeLogEldMandateController.queryUnidentifiedEvents(session1, eobr, beginDate, endDate);
 
@@ -1076,7 +1076,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 
 		replaceFragment(new RoadsideInspectionCanadianMandateEngineEventsFrag(), R.id.unidentified_engine_events_fragment);
 
-		boolean showDOTReport = SessionState.getInstance().getCompanyConfig().isDotAuthorityReportEnabled();
+		boolean showDOTReport = SessionState.getInstance().getCompanyConfig().isMotionPictureEnabled();
 
 		// The DOT report and inspection list are added only on first create; after recreation the
 		// saved pane index is shown instead. The DOT report container stays empty when the company
@@ -1206,7 +1206,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 		// item shown takes the next position, starting at 1. Example: with DVIR and the DOT report
 		// shown and unidentified hidden, driverNavId is 1, unidentifiedNavId 97, dotAuthorityNavId
 		// 2 and exitNavId 3.
-		boolean showDOTReport = SessionState.getInstance().getCompanyConfig().isDotAuthorityReportEnabled();
+		boolean showDOTReport = SessionState.getInstance().getCompanyConfig().isMotionPictureEnabled();
 		boolean showDVIR = SessionState.getInstance().getCompanyConfig().getAllowDriversCompleteDVIR();
 		int currentItem = 1;
 
@@ -1469,12 +1469,12 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 		float odometerValue = -1.0f;
 		if (settingsService.isEobrAvailable())
 		{
-			EobrReader eobrReader = settingsService.reader;
+			EobrReader eobrReader = settingsService.eobr;
 
 			eobrReader.requestDisconnect();
 
 			try {
-				DutyContext dutyContext = new DutyContext();
+				app.eventlog.HistoricalRecord dutyContext = new app.eventlog.HistoricalRecord();
 
 				if (eobrReader.readLog(dutyContext, false) == 0) {
 					odometerValue = dutyContext.odometer;
@@ -1540,7 +1540,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 				driverDate = selectedDate;
 				driverSelectorPosition = position;
 
-				selectedDateIsToday = DateFormats.isTodayForSession(SessionState.getInstance().getCurrentUser(), selectedDate);
+				selectedDateIsToday = DateFormats.isCurrentDay(SessionState.getInstance().getCurrentUser().ruleSet.getTimeZone(), selectedDate);
 			} else {
 				return;
 			}
@@ -1551,7 +1551,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 				unidentifiedDate = selectedDate;
 				unidentifiedSelectorPosition = position;
 
-				selectedDateIsToday = DateFormats.isTodayForSession(SessionState.getInstance().getCurrentUser(), selectedDate);
+				selectedDateIsToday = DateFormats.isCurrentDay(SessionState.getInstance().getCurrentUser().ruleSet.getTimeZone(), selectedDate);
 			} else {
 				return;
 			}
