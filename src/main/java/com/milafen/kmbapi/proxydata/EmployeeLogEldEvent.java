@@ -2130,4 +2130,13 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
 
     /** Inside a provision group only the duty status changes are listed. */
     public boolean isShownInGroup() { return isDutyStatusChange(); }
+
+    /** The recorded geolocation, as stored. */
+    public String getRawLocation() { return this.geolocation; }
+
+    /** The address the event recorded (its geolocation). */
+    public String getLocationAddress() { return this.geolocation; }
+
+    /** An event the vehicle records itself: engine power-up or shut-down. */
+    public boolean isVehicleEvent() { return this.eventType == EventType.EnginePowerUpPowerDown; }
 }
