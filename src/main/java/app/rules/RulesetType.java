@@ -233,16 +233,6 @@ public final class RulesetType extends CodedValue {
         return isCycleBased();
     }
 
-    /** The Canadian cycle of the ruleset: 7 (cycle 1), 14 (cycle 2), else 0. */
-    public CddCycleRule getCycleRule() {
-        return new CddCycleRule(isCycle1() ? 7 : isCycle2() ? 14 : 0);
-    }
-
-    /** The operating zone of the ruleset: 1 Canada south of 60, 2 north of 60, 3 US, 0 none. */
-    public CddRegion getRegion() {
-        return new CddRegion(value == 0 ? 0 : isExtendedCycle() ? 1 : isCanadian() ? 2 : 3);
-    }
-
     /** The Canadian rulesets list the events of a special driving period (provision) as one group. */
     public boolean groupsProvisionEvents() {
         return isCanadian();

@@ -261,8 +261,8 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 			inspectionData.clockContext = inspectionData.userContext;
 			inspectionData.employeeLog = getCurrentLog();
 			inspectionData.sessionContext = com.google.android.play.core.oblanex.w_2.B(inspectionData.employeeLog);
-			inspectionData.cycleRule = inspectionData.employeeLog.getEffectiveRuleset().getCycleRule();
-			inspectionData.dailyRuleSet = inspectionData.employeeLog.getEffectiveRuleset().getRegion();
+			inspectionData.cycleRule = new CddCycleRule(inspectionData.employeeLog.getEffectiveRuleset().isCycle1() ? 7 : inspectionData.employeeLog.getEffectiveRuleset().isCycle2() ? 14 : 0);
+			inspectionData.dailyRuleSet = new CddRegion(inspectionData.employeeLog.getEffectiveRuleset().value == 0 ? 0 : inspectionData.employeeLog.getEffectiveRuleset().isExtendedCycle() ? 1 : inspectionData.employeeLog.getEffectiveRuleset().isCanadian() ? 2 : 3);
 			inspectionData.deferral = inspectionData.employeeLog.getDeferral();
 			inspectionData.isExempt = inspectionData.employeeLog.isExemptLog();
 
