@@ -2025,4 +2025,8 @@ class EobrReader : ReaderListener {
             return 1
         }
     }
+
+    /** The linked device while one is connected; null otherwise. */
+    @JvmField
+    var link: eobrlink.EobrLink? = null
 }

@@ -210,4 +210,10 @@ public class EobrService extends EobrServiceBase {
             personalConveyanceActive = personalConveyance;
         };
     }
+
+    private final SenderService sender = new SenderService();
+
+    public SenderService getSender() {
+        return sender;
+    }
 }
