@@ -141,6 +141,23 @@ public final class FeatureToggles {
     /** The clocks fragment always shows the duty clocks layout. */
     public boolean dutyClocksEnabled = false;
 
+    /** A history read may stop before its next batch (HistoryReadThread, ReadInterruptPolicy). */
+    public boolean readInterruptEnabled = false;
+
+    /** The device diagnostics step runs after a history read (HistoryReadThread). */
+    public boolean diagnosticsEnabled = true;
+
+    /** Event tracking data is submitted with each log submission (SubmissionService). */
+    public boolean eventsEnabled = true;
+
+    public boolean isReadInterruptEnabled() {
+        return readInterruptEnabled;
+    }
+
+    public boolean isDiagnosticsEnabled() {
+        return diagnosticsEnabled;
+    }
+
     /** Drivers may report a malfunction or data diagnostic to the fleet administrator (no server toggle: off). */
     public boolean reportToFleetAdminEnabled = false;
 

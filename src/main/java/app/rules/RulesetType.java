@@ -233,6 +233,11 @@ public final class RulesetType extends CodedValue {
         return isCycleBased();
     }
 
+    /** The Canadian rulesets list the events of a special driving period (provision) as one group. */
+    public boolean groupsProvisionEvents() {
+        return isCanadian();
+    }
+
     /** The cycle the ruleset keeps hours under: cycle 2 for the cycle 2 rulesets, else cycle 1. */
     public Cycle getCycle() {
         return new Cycle(isCycle2() ? 2 : 1);
