@@ -116,4 +116,7 @@ public final class FeatureToggles {
 
     /** Drivers may report a malfunction or data diagnostic to the fleet administrator (no server toggle: off). */
     public boolean reportToFleetAdminEnabled = false;
+
+    /** Team-driving events of a log are shown grouped (no server toggle: off). */
+    public boolean groupTeamEvents = false;
 }

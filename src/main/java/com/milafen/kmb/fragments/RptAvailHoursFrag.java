@@ -45,7 +45,7 @@ public class RptAvailHoursFrag extends BaseFragment {
         }
         // Any ruleset type other than 0 counts as disabled here, which blanks the drive row and
         // hides the rest-break row below.
-        boolean isHOSDisabled = SessionState.getInstance().currentLog.getRuleset().rulesetType != 0;
+        boolean isHOSDisabled = SessionState.getInstance().currentLog.getRuleset().value != 0;
         // The session's tracker wins; the engine's tracker is used only when the session has none.
         HoursTracker hoursTracker = (HoursTracker) SessionState.getInstance().hoursTracker;
         if (hoursTracker == null) {

@@ -1162,4 +1162,61 @@ public class EmployeeLog extends ProxyBase implements Cloneable {
     public final boolean isLocked() {
         return isCertified();
     }
+
+    private final LogOptions logOptions = new LogOptions();
+    private final CodeSettings codeSettings = new CodeSettings();
+
+    public final LogOptions getLogOptions() { return logOptions; }
+
+    public final CodeSettings getCodeSettings() { return codeSettings; }
+
+    /** How the log's events are presented: team-driving grouping is off until applied. */
+    public final class LogOptions {
+        private boolean eventGroupingApplied;
+
+        public boolean isEventGroupingApplied() { return eventGroupingApplied; }
+
+        /**
+         * Marks runs of two or more consecutive events of the same team-driving record (same
+         * co-driver key): the first is the group start, the last the group end, the rest grouped.
+         */
+        public void applyEventGrouping() {
+            List<EmployeeLogEldEvent> events = getEventList();
+            if (events == null) {
+                return;
+            }
+            int runStart = 0;
+            for (int i = 0; i <= events.size(); i++) {
+                EmployeeLogEldEvent event = i < events.size() ? events.get(i) : null;
+                if (event != null) {
+                    event.setGroupStart(false);
+                    event.setGroupEnd(false);
+                    event.setGroupedEvent(false);
+                }
+                EmployeeLogEldEvent first = runStart < i ? events.get(runStart) : null;
+                boolean sameRecord = event != null && first != null && event.getCoDriverKey() != null
+                        && event.getCoDriverKey().equals(first.getCoDriverKey());
+                if (!sameRecord) {
+                    if (i - runStart >= 2 && first != null && first.getCoDriverKey() != null) {
+                        first.setGroupStart(true);
+                        events.get(i - 1).setGroupEnd(true);
+                        for (int j = runStart + 1; j < i - 1; j++) {
+                            events.get(j).setGroupedEvent(true);
+                        }
+                    }
+                    runStart = i;
+                }
+            }
+            eventGroupingApplied = true;
+        }
+    }
+
+    /** Event data check codes of this log: with a prefix they carry three leading characters. */
+    public static final class CodeSettings {
+        private boolean codePrefix;
+
+        public boolean hasCodePrefix() { return codePrefix; }
+
+        public void setCodePrefix(boolean codePrefix) { this.codePrefix = codePrefix; }
+    }
 }

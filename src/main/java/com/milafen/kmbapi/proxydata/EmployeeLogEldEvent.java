@@ -2113,4 +2113,16 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
 
     /** An event the vehicle records itself: engine power-up or shut-down. */
     public boolean isVehicleEvent() { return this.eventType == EventType.EnginePowerUpPowerDown; }
+
+    // Team-driving grouping marks, set by EmployeeLog.LogOptions.applyEventGrouping.
+    private boolean groupStart;
+    private boolean groupEnd;
+    private boolean groupedEvent;
+
+    public boolean isGroupStart() { return groupStart; }
+    public void setGroupStart(boolean groupStart) { this.groupStart = groupStart; }
+    public boolean isGroupEnd() { return groupEnd; }
+    public void setGroupEnd(boolean groupEnd) { this.groupEnd = groupEnd; }
+    public boolean isGroupedEvent() { return groupedEvent; }
+    public void setGroupedEvent(boolean groupedEvent) { this.groupedEvent = groupedEvent; }
 }
