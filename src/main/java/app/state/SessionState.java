@@ -819,6 +819,16 @@ public class SessionState {
         public boolean pending;
     }
 
+    /** The current log's latest duty status is driving. */
+    public final boolean isOnDutyDriving() {
+        return currentLog != null && currentLog.isInDrivingStatus();
+    }
+
+    /** The current log holds a driving (or malfunction) event. */
+    public final boolean isDrivingLogged() {
+        return currentLog != null && currentLog.hasDrivingOrMalfunctionEvent();
+    }
+
     /** Reset-event checks after an ELD reconnection apply under the ELD mandate (ConnectionStateWatcher). */
     public final boolean isResetCheckEnabled() {
         return isEldMandateActive();
