@@ -161,6 +161,8 @@ public final class FeatureToggles {
     /** Drivers may report a malfunction or data diagnostic to the fleet administrator (no server toggle: off). */
     public boolean reportToFleetAdminEnabled = false;
 
+    /** Team-driving events of a log are shown grouped (no server toggle: off). */
+    public boolean groupTeamEvents = false;
     /** A log request exists for the device: after a reconnection the ELD's events are checked for a reset (ConnectionStateWatcher/Monitor). */
     public boolean logRequestCreated = true;
 
