@@ -39,6 +39,12 @@ public abstract class CodedValue {
         return String.valueOf(value);
     }
 
+    /** The label shown for the code: the getArrayId() string array's item at the code ("" without one). */
+    public String getLabel() {
+        String[] labels = getArrayId() == 0 ? null : app.state.SessionState.getResources().getStringArray(getArrayId());
+        return labels != null && code >= 0 && code < labels.length ? labels[code] : "";
+    }
+
     @Override
     public boolean equals(Object o) {
         return o != null && o.getClass() == getClass() && ((CodedValue) o).value == value;

@@ -664,6 +664,99 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         }
     }
 
+    /**
+     * Logs the driver off and submits the logs (Logout, CertifyLogs, the exit dialog): certifies the
+     * given log dates (a certification event each, as CertifyLogs does), records the logoff duty
+     * status (LoginController.logOut), submits the driver's logs, then takes the driver off the
+     * logged-in list (the next user becomes current). The result is shown in a dialog whose button
+     * hands over to onTaskFinished(true).
+     */
+    public class SubmitLogsTask extends AsyncTask<Void, Void, Boolean> {
+        public final BaseActivity activity = BaseActivity.this;
+        public final boolean fromCertify;
+        public final String offDutyKind;
+        public final List<java.util.Date> datesToCertify;
+        public final java.util.Date logoffDate;
+        public final int selectedDutyStatus;
+        public final String location;
+        public ProgressDialog progressDialog;
+
+        public SubmitLogsTask(boolean fromCertify, String offDutyKind, List<java.util.Date> datesToCertify,
+                              java.util.Date logoffDate, int selectedDutyStatus, String location) {
+            this.fromCertify = fromCertify;
+            this.offDutyKind = offDutyKind;
+            this.datesToCertify = datesToCertify;
+            this.logoffDate = logoffDate;
+            this.selectedDutyStatus = selectedDutyStatus;
+            this.location = location;
+        }
+
+        @Override
+        protected void onPreExecute() {
+            progressDialog = showProgressDialog(activity, activity.getString(R.string.submissionlisttitle));
+        }
+
+        @Override
+        protected Boolean doInBackground(Void... params) {
+            app.logs.LogSession user = app.state.SessionState.getInstance().getCurrentUser();
+            if (datesToCertify != null) {
+                app.datastore.EmployeeLogService service = ((app.logs.CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+                for (java.util.Date date : datesToCertify) {
+                    com.milafen.kmbapi.proxydata.EmployeeLog log = app.data.compliance.EmployeeLogFacade.getDefaultInstance().findLogByDate(date);
+                    if (log != null) {
+                        service.createCertificationEvent(log);
+                        service.saveLog(log);
+                    }
+                }
+            }
+            app.eld.mandate.LoginController loginController = new app.eld.mandate.LoginController();
+            loginController.logOut(offDutyKind, logoffDate, selectedDutyStatus, location);
+            boolean submitted = true;
+            for (Object item : app.submission.SubmissionTaskFactory.createEmployeeLogSubmissionTasks(user, false, false)) {
+                com.milafen.kmbapi.SubmissionJobManager.ISubmissionTask task = (com.milafen.kmbapi.SubmissionJobManager.ISubmissionTask) item;
+                task.execute();
+                if (task.getStatus() != app.submission.SubmissionStatus.SUCCESSFUL) {
+                    submitted = false;
+                }
+            }
+            // takes the driver off the logged-in list and switches to the next user
+            new com.milafen.kmb.StartupRunnable(loginController, 4).run();
+            return submitted;
+        }
+
+        @Override
+        protected void onPostExecute(Boolean submitted) {
+            dismissProgressDialog(activity, SubmitLogsTask.class, progressDialog);
+            if (activity.isFinishing()) {
+                return;
+            }
+            if (submitted) {
+                showMessageDialog(activity, R.string.lblsubmitlogstitle, activity.getString(R.string.msg_success_logs_submitted),
+                        new ConfirmClickListener(this));
+            } else {
+                showMessageDialog(activity, R.string.lblsubmitlogstitle, activity.getString(R.string.msg_logs_not_submitted),
+                        new RetryClickListener(this));
+            }
+        }
+    }
+
+    /** ELD mode: the driver's hours are recorded by the ELD (the special driving labels apply). */
+    public static boolean isEldUtilityMode() {
+        return app.state.SessionState.isEldMandateActive();
+    }
+
+    /**
+     * Asks the driver whether the driving goes on: the duty status screen in its continue-driving
+     * form. The question is dropped after a minute without an answer (ContinueDrivingRunnable).
+     */
+    public void showContinueInDrivingDialog() {
+        app.state.SessionState.getInstance().dialogShowing = true;
+        Bundle extras = new Bundle();
+        extras.putBoolean(getString(R.string.is_continue_driving_dialog), true);
+        launchActivity(com.milafen.kmb.RodsNewStatus.class, extras);
+        new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new com.milafen.kmb.ContinueDrivingRunnable(this, 2), 60000L);
+    }
+
     /** The screen's background tasks, kept across a configuration change. */
     public static class BaseActivityTaskHolder {
         public BaseActivity activity;

@@ -212,6 +212,22 @@ public final class DateFormats {
         return getFormatter(tz);
     }
 
+    // ---- the same for a user's session (its home terminal zone) ----
+
+    public static ThreadLocalDateFormat getDateTimeFormat(app.logs.LogSession s) { return getDateTimeFormat(s.ruleSet.getTimeZone()); }
+
+    public static ThreadLocalDateFormat dateTimeFormat(app.logs.LogSession s) { return dateTimeFormat(s.ruleSet.getTimeZone()); }
+
+    public static ThreadLocalDateFormat getSqlDateFormat(app.logs.LogSession s) { return getSqlDateFormat(s.ruleSet.getTimeZone()); }
+
+    public static ThreadLocalDateFormat getSqlTimestampFormat(app.logs.LogSession s) { return getSqlTimestampFormat(s.ruleSet.getTimeZone()); }
+
+    public static ThreadLocalDateFormat getLogDateFormat(app.logs.LogSession s) { return getLogDateFormat(s.ruleSet.getTimeZone()); }
+
+    public static ThreadLocalDateFormat getSqlLogDateFormat(app.logs.LogSession s) { return getSqlLogDateFormat(s.ruleSet.getTimeZone()); }
+
+    public static Date getCurrentLogDate(app.logs.LogSession s) { return getCurrentLogDate(s.ruleSet.getTimeZone()); }
+
     /** Midnight that starts the date's calendar day in the zone. */
     public static Date startOfDay(Date date, TimeZone tz) {
         Calendar c = Calendar.getInstance(tz);
