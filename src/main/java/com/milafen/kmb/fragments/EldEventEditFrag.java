@@ -147,9 +147,9 @@ public class EldEventEditFrag extends BaseFragment {
             return null;
         }
         try {
-            Calendar time = Calendar.getInstance();
+            Calendar time = Calendar.getInstance(DateFormats.timeZone);
             time.setTime(DateFormats.timeFormat.parse(text.trim()));
-            Calendar day = Calendar.getInstance();
+            Calendar day = Calendar.getInstance(DateFormats.timeZone);
             day.setTime(viewModel.startDate);
             day.set(Calendar.HOUR_OF_DAY, time.get(Calendar.HOUR_OF_DAY));
             day.set(Calendar.MINUTE, time.get(Calendar.MINUTE));

@@ -1,4 +1,3 @@
-// Waiting for EldEventEdit and ClickDispatcher2 to compile (SessionState cycle): move to src/test/java/com/milafen/kmb/ then.
 package com.milafen.kmb;
 
 import static org.junit.Assert.assertEquals;
@@ -20,6 +19,8 @@ import app.rules.TimeZoneHolder;
 import app.state.Employee;
 import app.state.SessionState;
 
+import com.milafen.kmbapi.controller.utility.DateFormats;
+import com.milafen.kmbapi.proxydata.CompanyConfigSettings;
 import com.milafen.kmbapi.proxydata.EmployeeLog;
 import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
 
@@ -68,6 +69,9 @@ public class EldEventEditOverlapTest {
         session.ruleSet = new TimeZoneHolder(2);
         new CodeLookupLoader(session).save(session.driver);
         SessionState.getInstance().setCurrentUser(session);
+        DateFormats.setTimeZone(session.ruleSet.getTimeZone());
+        SessionState.getInstance().companyConfig = new CompanyConfigSettings();
+        SessionState.getInstance().companyConfig.setDailyLogStartTime("00:00");
     }
 
     private EmployeeLogEldEvent status(int hour, int code, EventRecordOrigin origin, int logKey) {

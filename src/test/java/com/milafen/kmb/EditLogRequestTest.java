@@ -1,4 +1,3 @@
-// Waiting for EditLogRequest (+Frag) and the mandate controller to compile (SessionState cycle): move to src/test/java/com/milafen/kmb/ then.
 package com.milafen.kmb;
 
 import static org.junit.Assert.assertEquals;
@@ -21,6 +20,7 @@ import app.state.Employee;
 import app.state.SessionState;
 
 import com.milafen.kmbapi.controller.utility.DateFormats;
+import com.milafen.kmbapi.proxydata.CompanyConfigSettings;
 import com.milafen.kmbapi.proxydata.EmployeeLog;
 import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
 
@@ -62,6 +62,9 @@ public class EditLogRequestTest {
         session.ruleSet = new TimeZoneHolder(2);
         new CodeLookupLoader(session).save(session.driver);
         SessionState.getInstance().setCurrentUser(session);
+        DateFormats.setTimeZone(session.ruleSet.getTimeZone());
+        SessionState.getInstance().companyConfig = new CompanyConfigSettings();
+        SessionState.getInstance().companyConfig.setDailyLogStartTime("00:00");
     }
 
     /** A log with off duty from midnight and the office's request: on duty from 06:00. */
