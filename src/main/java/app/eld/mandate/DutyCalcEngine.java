@@ -53,7 +53,6 @@ import app.logs.StatusChange;
 import app.rules.AlertType;
 import app.rules.BusEvent;
 import app.rules.ExemptLogType;
-import app.rules.LogMode;
 import app.rules.RulesetType;
 import app.state.SettingsGroup;
 import app.state.SessionState;
@@ -916,7 +915,7 @@ public final class DutyCalcEngine extends BaseController {
 
     public final void updateDrivingTimer() {
         // Logging mode 1 has no driving timer updates.
-        if (getCurrentDesignatedDriver().logMode == LogMode.TIME_SHEET_ONLY) {
+        if (getCurrentDesignatedDriver().logMode.code == 1) {
             return;
         }
         DriverProfile timer = ComplianceRuleRegistry.findRule(AlertType.StandardDriving);
@@ -952,7 +951,7 @@ public final class DutyCalcEngine extends BaseController {
     }
 
     public final void updateExemptDutyTimer() {
-        if (getCurrentDesignatedDriver().logMode == LogMode.TIME_SHEET_ONLY) {
+        if (getCurrentDesignatedDriver().logMode.code == 1) {
             return;
         }
         // A disabled exempt timer on the designated driver's log leaves the timer untouched.
@@ -983,7 +982,7 @@ public final class DutyCalcEngine extends BaseController {
     }
 
     public final void updateRestBreakTimer() {
-        if (getCurrentDesignatedDriver().logMode == LogMode.TIME_SHEET_ONLY) {
+        if (getCurrentDesignatedDriver().logMode.code == 1) {
             return;
         }
         if (SessionState.getInstance().designatedDriverLog.isExemptFrom30MinBreakRequirement()) {

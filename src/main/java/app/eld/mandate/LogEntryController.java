@@ -453,11 +453,12 @@ public class LogEntryController extends EmployeeLogEldMandateController {
         StringBuilder text = new StringBuilder();
         for (Object item : ComplianceRuleRegistry.rules) {
             app.datastore.DriverProfile rule = (app.datastore.DriverProfile) item;
-            if (rule.isTriggered()) {
+            String message = rule.isTriggered() ? rule.getCode() : null;
+            if (message != null) {
                 if (text.length() > 0) {
                     text.append('\n');
                 }
-                text.append(rule.getRegDescription());
+                text.append(message);
             }
         }
         return text.toString();

@@ -1,0 +1,141 @@
+package app.eld.mandate;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import app.data.compliance.DatabaseHelper;
+import app.data.compliance.EldEventFacade;
+import app.data.compliance.EmployeeLogFacade;
+import app.data.dao.CodeLookupLoader;
+import app.logs.LogSession;
+import app.rules.LogCopyType;
+import app.rules.LogMode;
+import app.rules.RulesetType;
+import app.rules.StatusPolicy;
+import app.rules.TimeZoneHolder;
+import app.state.Employee;
+import app.state.SessionState;
+
+import com.milafen.kmbapi.proxydata.CompanyConfigSettings;
+import com.milafen.kmbapi.proxydata.DutySummary;
+import com.milafen.kmbapi.proxydata.EmployeeLog;
+import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
+
+import events.EventType;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeUtils;
+import org.joda.time.DateTimeZone;
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The hours a driver has left, as the available-hours screen reads them: the driver's stored log of
+ * today is replayed by DutyCalcEngine (recalculateDuty) under the log's ruleset.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DutyCalcEngineHoursTest {
+    private static final long HOUR = 3600000L;
+    private static final DateTimeZone ZONE = DateTimeZone.forID("America/New_York");
+    private final DateTime day = new DateTime(2026, 3, 10, 0, 0, ZONE);
+    private LogSession driver;
+
+    @Before
+    public void setUp() {
+        SessionState.appContext = RuntimeEnvironment.getApplication();
+        DatabaseHelper.reset();
+        EmployeeLogFacade.instance = null;
+        EldEventFacade.instance = null;
+        driver = new LogSession();
+        driver.driver = new Employee();
+        driver.driver.employeeId = "E-100";
+        driver.ruleSet = new TimeZoneHolder(2);
+        driver.policy = new StatusPolicy(2);
+        new CodeLookupLoader(driver).save(driver.driver);
+        SessionState.getInstance().setCurrentUser(driver);
+        SessionState.getInstance().designatedDriver = driver;
+        SessionState.getInstance().companyConfig = new CompanyConfigSettings();
+        SessionState.getInstance().companyConfig.setDailyLogStartTime("00:00:00");
+    }
+
+    @After
+    public void tearDown() {
+        DateTimeUtils.setCurrentMillisSystem();
+    }
+
+    /** Stores today's log with duty statuses {hour*60+minute, status} and sets the clock to now. */
+    private void logToday(int ruleset, int[][] statuses, int nowHour, int nowMinute) {
+        DateTimeUtils.setCurrentMillisFixed(day.plusHours(nowHour).plusMinutes(nowMinute).getMillis());
+        EmployeeLog log = new EmployeeLog();
+        log.setEmployeeId(driver.driver.employeeId);
+        log.setLogDate(day.toDate());
+        log.setRuleset(new RulesetType(ruleset));
+        List<EmployeeLogEldEvent> events = new ArrayList<>();
+        for (int[] s : statuses) {
+            EmployeeLogEldEvent e = new EmployeeLogEldEvent(day.plusMinutes(s[0]).toDate(), s[1], EventType.DutyStatusChange);
+            e.setRuleSet(new RulesetType(ruleset));
+            events.add(e);
+        }
+        log.getEldEventList().setEvents(events);
+        EmployeeLogFacade.getInstance(driver).saveLog(log, LogCopyType.ACTIVE_LOCAL_LOG.code);
+        SessionState.getInstance().currentLog = log;
+        SessionState.getInstance().designatedDriverLog = log;
+    }
+
+    private static void assertLeft(DutySummary summary, long left, int allowed) {
+        assertEquals(left, summary.getRemaining());
+        assertEquals(allowed, summary.getAllowed());
+    }
+
+    @Test
+    public void hoursLeftAfterADayUnderUs70Hours8Days() {
+        // OFF 00:00, ON 06:00, DRV 07:00, OFF 11:00 (30 min), DRV 11:30 still open at 14:30
+        logToday(54, new int[][] {{0, 1}, {360, 4}, {420, 3}, {660, 1}, {690, 3}}, 14, 30);
+        DutyCalcEngine engine = new DutyCalcEngine();
+        engine.recalculateDuty(null);
+
+        // 11 h driving less 7 h driven; the 14 h window opened at 06:00, 5.5 h left at 14:30;
+        // 70 h cycle less 8 h on duty (the 30 min break is not on duty).
+        assertLeft(engine.getCycleSummary(), 4 * HOUR, 11);
+        assertLeft(engine.getExemptSummary(), 11 * HOUR / 2, 14);
+        assertLeft(engine.getWeeklyDutySummary(), 62 * HOUR, 70);
+    }
+
+    @Test
+    public void hoursLeftAfterADayUnderCanadaSouthCycle1() {
+        // OFF 00:00, ON 06:00, DRV 07:00, ON 12:00, DRV 13:00 still open at 15:00
+        logToday(39, new int[][] {{0, 1}, {360, 4}, {420, 3}, {720, 4}, {780, 3}}, 15, 0);
+        DutyCalcEngine engine = new DutyCalcEngine();
+        engine.recalculateDuty(null);
+
+        // 13 h driving less 7 h driven; 14 h on duty less 9 h; 70 h cycle less 9 h.
+        assertLeft(engine.getCycleSummary(), 6 * HOUR, 13);
+        assertLeft(engine.getExemptSummary(), 5 * HOUR, 14);
+        assertLeft(engine.getWeeklyDutySummary(), 61 * HOUR, 70);
+    }
+
+    @Test
+    public void onDutyLimitAlertFiresWhenTheLimitNearsAndNotBefore() {
+        // Duty alerts are off for hours kept by the Encompass ELD (log mode 1): a driver whose
+        // hours source is none.
+        driver.logMode = LogMode.NONE;
+        ComplianceRuleRegistry.rules = null;
+        logToday(39, new int[][] {{0, 1}, {360, 4}, {420, 3}, {720, 4}, {780, 3}}, 15, 0);
+        DutyCalcEngine engine = new DutyCalcEngine();
+        engine.recalculateDuty(null);
+        // 5 h of the 14 h on duty left: no notice yet.
+        assertEquals("", new LogEntryController().checkHosAlerts());
+
+        // Still driving at 19:40: 20 min of on-duty time left.
+        DateTimeUtils.setCurrentMillisFixed(day.plusHours(19).plusMinutes(40).getMillis());
+        engine.recalculateDuty(null);
+        assertTrue(new LogEntryController().checkHosAlerts().contains("on-duty limit"));
+    }
+}
