@@ -42,7 +42,7 @@ public final class EmployeeRuleQuery extends EmployeeLogDataProxy<EmployeeRule> 
 
     /** Column names of the [EmployeeRule] table. */
     public enum Column {
-        Key, IsShortHaulException, Is34HourResetAllowed, DrivingStartDistanceMiles, DrivingStopTimeMinutes, IsHaulingExplosivesAllowed, IsHaulingExplosivesDefault, IsOperatesSpecificVehiclesForOilField, IsPersonalConveyanceAllowed, IsHyrailAllowed, IsNonRegDrivingAllowed, IsMobileExemptLogAllowed, IsExemptFrom30MinBreakRequirement, IsPersonalConveyanceLimited, PersonalConveyanceDistanceLimit, PersonalConveyanceTimeLimit, DistanceUnits, ExemptFromEldUse, ExemptFromEldUseComment, DriveStartSpeed, MandateDrivingStopTimeMinutes, YardMoveAllowed, EmployeeId, HomeTerminalTimeZone, DriverType, RulesetType, DataProfile, ExemptLogType
+        Key, IsShortHaulException, Is34HourResetAllowed, DrivingStartDistanceMiles, DrivingStopTimeMinutes, IsHaulingExplosivesAllowed, IsHaulingExplosivesDefault, IsOperatesSpecificVehiclesForOilField, IsPersonalConveyanceAllowed, IsHyrailAllowed, IsNonRegDrivingAllowed, IsMobileExemptLogAllowed, IsExemptFrom30MinBreakRequirement, IsPersonalConveyanceLimited, PersonalConveyanceDistanceLimit, PersonalConveyanceTimeLimit, DistanceUnits, ExemptFromEldUse, ExemptFromEldUseComment, DriveStartSpeed, MandateDrivingStopTimeMinutes, YardMoveAllowed, EmployeeId, HomeTerminalTimeZone, DriverType, RulesetType, DataProfile, ExemptLogType, InternationalCDRuleset, InternationalUSRuleset, AdditionalRulesets
     }
     @Override
     public ContentValues toContentValues(ProxyBase item) {
@@ -75,6 +75,13 @@ public final class EmployeeRuleQuery extends EmployeeLogDataProxy<EmployeeRule> 
         c_2.p(values, Column.RulesetType, value.getRulesetType() == null ? null : value.getRulesetType().code);
         c_2.p(values, Column.DataProfile, value.getDataProfile() == null ? null : value.getDataProfile().code);
         c_2.p(values, Column.ExemptLogType, value.getExemptLogType() == null ? null : value.getExemptLogType().code);
+        c_2.p(values, Column.InternationalCDRuleset, value.getInternationalCDRuleset() == null ? null : value.getInternationalCDRuleset().code);
+        c_2.p(values, Column.InternationalUSRuleset, value.getInternationalUSRuleset() == null ? null : value.getInternationalUSRuleset().code);
+        StringBuilder additional = new StringBuilder();
+        for (RulesetType r : value.getAdditionalRulesets() == null ? new RulesetType[0] : value.getAdditionalRulesets()) {
+            additional.append(additional.length() == 0 ? "" : ",").append(r.code);
+        }
+        c_2.p(values, Column.AdditionalRulesets, additional.toString());
         return values;
     }
 
@@ -108,6 +115,14 @@ public final class EmployeeRuleQuery extends EmployeeLogDataProxy<EmployeeRule> 
         value.setRulesetType(new RulesetType(c_2.u(cursor, Column.RulesetType, 0)));
         value.setDataProfile(new DataProfile(c_2.u(cursor, Column.DataProfile, 0)));
         value.setExemptLogType(new ExemptLogType(c_2.u(cursor, Column.ExemptLogType, 0)));
+        value.setInternationalCDRuleset(new RulesetType(c_2.u(cursor, Column.InternationalCDRuleset, 0)));
+        value.setInternationalUSRuleset(new RulesetType(c_2.u(cursor, Column.InternationalUSRuleset, 0)));
+        String additional = c_2.B(cursor, Column.AdditionalRulesets, "");
+        RulesetType[] rulesets = new RulesetType[additional.isEmpty() ? 0 : additional.split(",").length];
+        for (int i = 0; i < rulesets.length; i++) {
+            rulesets[i] = new RulesetType(Integer.parseInt(additional.split(",")[i]));
+        }
+        value.setAdditionalRulesets(rulesets);
         return value;
     }
 

@@ -1,0 +1,125 @@
+package com.milafen.kmb;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.IOException;
+import java.nio.file.Paths;
+import java.time.Duration;
+
+import app.state.SessionState;
+import app.state.SettingsGroup;
+import stubs.server.LogCheckerServer;
+
+/**
+ * Test helper: the app's start as the launcher runs it (StartupActivity, SplashScreen, Login) and
+ * the login of the seeded driver against the stand-in server. Usage in a Robolectric test class:
+ * <pre>
+ *   &#64;BeforeClass public static void up() throws Exception { AppStart.startServer(); }
+ *   &#64;AfterClass public static void down() { AppStart.stopServer(); }
+ *   &#64;Test public void x() throws Exception { Activity next = AppStart.loggedIn(); ... }
+ * </pre>
+ * The server takes a free port (tests of several checkouts run at once); each run points the
+ * app's settings (res/raw/appsettings.json: localhost:8787) at that port.
+ */
+public final class AppStart {
+    public static final String FLEET = "DEMO-FLEET-0001";
+    public static final String DRIVER = "driver1";
+    public static final String PASSWORD = "drive123";
+
+    public static LogCheckerServer server;
+
+    private AppStart() {
+    }
+
+    /** For @BeforeClass: the stand-in server with the seeded data, on a free port. */
+    public static LogCheckerServer startServer() throws IOException {
+        server = LogCheckerServer.start(0, Paths.get("stubs/server-data.json"));
+        return server;
+    }
+
+    /** For @AfterClass. */
+    public static void stopServer() {
+        if (server != null) {
+            server.stop();
+            server = null;
+        }
+    }
+
+    /**
+     * The start up to the login screen: a session of its own (earlier tests' stays in the statics)
+     * pointed at the running server, then launcher, splash (its time passes) and Login.
+     */
+    public static Login openLogin() {
+        SessionState.instance = null;
+        com.milafen.kmb.share.BaseActivity.currentActivity = null;
+        SplashScreen.splashMode = 0;
+        if (server != null) {
+            SettingsGroup settings = (SettingsGroup) SessionState.getInstance().getAppSettings().settings;
+            settings.userAccount.name = settings.userAccount.name.replace(":8787/", ":" + server.port() + "/");
+            settings.userAccount.role = settings.userAccount.role.replace(":8787/", ":" + server.port() + "/");
+        }
+        Robolectric.buildActivity(StartupActivity.class).setup();
+        Intent splash = shadowOf(app()).getNextStartedActivity();
+        assertEquals(SplashScreen.class.getName(), splash.getComponent().getClassName());
+        Robolectric.buildActivity(SplashScreen.class, splash).setup();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(SplashScreen.SPLASH_TIME));
+        Intent login = shadowOf(app()).getNextStartedActivity();
+        assertEquals(Login.class.getName(), login.getComponent().getClassName());
+        return Robolectric.buildActivity(Login.class, login).setup().get();
+    }
+
+    /** Types the fleet code, name and password into the form, taps login and waits for the task. */
+    public static void logIn(Login login, String user, String password) throws InterruptedException {
+        login.binding.fleetIdText.setText(FLEET);
+        login.binding.userNameText.setText(user);
+        login.binding.passwordText.setText(password);
+        login.binding.loginButton.performClick();
+        for (int i = 0; i < 400 && login.viewModel.loginInProgress; i++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+    }
+
+    /** The screen the app opens next (null if none), waiting a little for the threads that lead there. */
+    public static Intent nextScreen() throws InterruptedException {
+        for (int i = 0; i < 40; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Intent started = shadowOf(app()).getNextStartedActivity();
+            if (started != null) {
+                return started;
+            }
+            Thread.sleep(25);
+        }
+        return null;
+    }
+
+    /** Start, login of the seeded driver; the screen after login, built (setup) by Robolectric. */
+    public static Activity loggedIn() throws Exception {
+        logIn(openLogin(), DRIVER, PASSWORD);
+        Intent next = nextScreen();
+        if (next == null) {
+            throw new IllegalStateException("no screen opened after the login of " + DRIVER);
+        }
+        return show(next);
+    }
+
+    /** Builds and shows (Robolectric setup) the activity the intent names. */
+    @SuppressWarnings("unchecked")
+    public static <T extends Activity> T show(Intent intent) throws ClassNotFoundException {
+        Class<T> type = (Class<T>) Class.forName(intent.getComponent().getClassName());
+        return Robolectric.buildActivity(type, intent).setup().get();
+    }
+
+    private static Application app() {
+        return RuntimeEnvironment.getApplication();
+    }
+}
