@@ -1,0 +1,59 @@
+package com.milafen.kmb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.os.Looper;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+/**
+ * Test helper of the crew screens (team driving, DVIR, fuel, messages): from the start with the
+ * seeded driver logged in (AppStart), the walk from screen to screen (the screen a step opens is
+ * started from the intent it sent).
+ */
+final class CrewSession {
+
+    /** The start and the login of the seeded driver (AppStart); the screen after login is left shown. */
+    static Activity loggedIn() throws Exception {
+        ShadowLog.stream = System.out;
+        return AppStart.loggedIn();
+    }
+
+    /** Opens the screen with its (Robolectric setup) start, waiting for its load task. */
+    static <T extends Activity> T open(Class<T> screen, Intent intent) throws InterruptedException {
+        T activity = Robolectric.buildActivity(screen, intent).setup().get();
+        idle();
+        return activity;
+    }
+
+    static <T extends Activity> T open(Class<T> screen) throws InterruptedException {
+        return open(screen, new Intent(RuntimeEnvironment.getApplication(), screen));
+    }
+
+    /** The screen the last step opened (checked to be the expected one), then started. */
+    static <T extends Activity> T next(Class<T> screen) throws InterruptedException {
+        Intent started = null;
+        for (int i = 0; i < 80 && started == null; i++) {
+            idle();
+            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        }
+        assertNotNull("no screen opened, expected " + screen.getSimpleName(), started);
+        assertEquals(screen.getName(), started.getComponent().getClassName());
+        return open(screen, started);
+    }
+
+    /** Lets the main looper and the background tasks run. */
+    static void idle() throws InterruptedException {
+        for (int i = 0; i < 4; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+}
