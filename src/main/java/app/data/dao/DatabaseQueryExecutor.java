@@ -229,7 +229,8 @@ public final class DatabaseQueryExecutor extends EmployeeLogDataProxy<EmployeeLo
     /** The session user's log of that date and copy type, or null. */
     public EmployeeLog findLogByDateAndCopyType(DateTime logDate, LogCopyType copyType) {
         return (EmployeeLog) queryItem(SELECT_LOG_BY_USER_DATE_AND_STATUS, new String[]{
-                String.valueOf(session.driver.getPrimaryKey()), dateFormat().format(logDate.toDate()),
+                String.valueOf(session.driver.getPrimaryKey()), dateFormat().format(
+                com.milafen.kmbapi.controller.utility.EmployeeLogEldUtils.getStartOfDay(logDate.toDate(), session.ruleSet)),
                 String.valueOf(copyType.code)});
     }
 

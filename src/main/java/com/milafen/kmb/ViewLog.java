@@ -159,12 +159,12 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 	public WeakReference<DOTClocksFrag> dotClocksFrag;
 	public WeakReference<DutyClocksTabbedFrag> dutyClocksTabbedFrag;
 	public WeakReference<RptAvailHoursFrag> rptAvailHoursFrag;
-	public WeakReference<RptGridImageFrag> rptGridImageFrag;
-	public WeakReference<ViewAdditionalHoursFrag> viewAdditionalHoursFrag;
-	public WeakReference<ViewLogRemarksFrag> viewLogRemarksFrag;
+	public WeakReference<RptGridImageFrag> rptGridImageFrag = new WeakReference<>(null);
+	public WeakReference<ViewAdditionalHoursFrag> viewAdditionalHoursFrag = new WeakReference<>(null);
+	public WeakReference<ViewLogRemarksFrag> viewLogRemarksFrag = new WeakReference<>(null);
 	public WeakReference<ViewLogRemarksEditFrag> viewLogRemarksEditFrag;
 	public WeakReference<DeferralEditFrag> deferralEditFrag;
-	public WeakReference<EditLogFrag> editLogFrag;
+	public WeakReference<EditLogFrag> editLogFrag = new WeakReference<>(null);
 	public WeakReference<ReviewEditRequestsFrag> reviewEditRequestsFrag;
 	public WeakReference<DateSelectorFrag> dateSelectorFrag;
 	public ClockData driveTimeClockData;
@@ -1126,6 +1126,7 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 		// The nav selection starts at the item from saved state or the intent extras.
 		int itemIndex = selectedNavIndex = currentItemIndex;
 		navIndexInitialized = true;
+		selectController();
 		// Code 0 is both the default and the grid, so a restored grid screen is rebuilt too; other
 		// restored screens keep their fragments.
 		if (currentFrag <= 0) {
@@ -1225,7 +1226,7 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 
 		// Read from the controller in place before the switch replaces it; currentDate defaults to
 		// now in home terminal time only when unset.
-		Date currentClockHomeTerminalTime = getLogEntryController().getCurrentClockHomeTerminalTime();
+		Date currentClockHomeTerminalTime = ((EldEventProvider) dataController).getCurrentClockHomeTerminalTime();
 		if (currentDate == null) {
 			currentDate = currentClockHomeTerminalTime;
 		}
@@ -1740,6 +1741,12 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 	@Override
 	public final int getDefaultIndex() {
 		return 0;
+	}
+
+	/** A content fragment is in place (BaseFragment.loadData): bind it and fill it. */
+	@Override
+	public final void refresh() {
+		findOffDutyFragment();
 	}
 
 	@Override

@@ -104,7 +104,7 @@ public class DateSelectorFrag extends BaseFragment {
         adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         binding.dateSpinner.setAdapter(adapter);
         if (position < 0 || position >= dates.size()) {
-            position = dates.size() - 1;
+            position = 0;
         }
         binding.dateSpinner.setSelection(position, false);
         binding.dateSpinner.setOnItemSelectedListener(new AdapterView.OnItemSelectedListener() {
@@ -137,7 +137,7 @@ public class DateSelectorFrag extends BaseFragment {
         }
     }
 
-    /** Midnight (in the formatting zone) of each day from priorDays ago up to today. */
+    /** Midnight (in the formatting zone) of each day from today back to priorDays ago (position 0 is today, as the screens' default position). */
     public final void buildDates(int priorDays) {
         dates.clear();
         Calendar day = Calendar.getInstance(DateFormats.timeZone);
@@ -146,10 +146,9 @@ public class DateSelectorFrag extends BaseFragment {
         day.set(Calendar.MINUTE, 0);
         day.set(Calendar.SECOND, 0);
         day.set(Calendar.MILLISECOND, 0);
-        day.add(Calendar.DAY_OF_MONTH, -priorDays);
         for (int i = 0; i <= priorDays; i++) {
             dates.add(day.getTime());
-            day.add(Calendar.DAY_OF_MONTH, 1);
+            day.add(Calendar.DAY_OF_MONTH, -1);
         }
     }
 }

@@ -68,12 +68,6 @@ public class EditLogFrag extends BaseFragment {
     }
 
     @Override
-    public void onActivityCreated(Bundle b) {
-        super.onActivityCreated(b);
-        listener.onFragmentRefresh();
-    }
-
-    @Override
     public void onDestroyView() {
         viewCreated = false;
         super.onDestroyView();

@@ -118,8 +118,9 @@ public class RptGridImageFrag extends BaseFragment {
         binding.grandTotal.setText(totalText);
     }
 
-    /** Minutes as h:mm. */
-    public static String hours(int minutes) {
+    /** Milliseconds (the controller's counters) as h:mm. */
+    public static String hours(int millis) {
+        int minutes = millis / 60000;
         return String.format(Locale.US, "%d:%02d", minutes / 60, minutes % 60);
     }
 
