@@ -582,7 +582,8 @@ public abstract class AbstractEobrDevice implements DeviceService, FrameChannel 
     public int readRecords(app.eventlog.EventReading record, RequestType type, int id, long from,
                            app.rules.EventCode search, boolean fireHook, int codeFlags) {
         ByteBuffer request = ByteBuffer.allocate(13).order(ByteOrder.LITTLE_ENDIAN);
-        request.put((byte) type.getCode()).putInt(id).putInt((int) (Math.max(from, 0L) / 1000L)).putInt(codeFlags);
+        // the device counts whole seconds: a time past a second (a caller's last time + 1 ms) asks from the next one
+        request.put((byte) type.getCode()).putInt(id).putInt((int) ((Math.max(from, 0L) + 999L) / 1000L)).putInt(codeFlags);
         int[] rc = new int[1];
         ByteBuffer data = readRecord(CMD_READ_EVENT, request.array(), 17, rc);
         if (data != null) {

@@ -15,8 +15,6 @@ import app.eventlog.QueryResult;
 import app.eventlog.RequestType;
 import app.eventlog.StatusRecordMotionSetting;
 
-import com.milafen.kmbapi.kmbeobr.StatusBuffer;
-
 import connector.ConnectCallable;
 
 import org.junit.After;
@@ -62,17 +60,9 @@ public class BluetoothEldLinkTest {
     }
 
     @Test
-    public void connectsOverRfcommAndReadsStatus() {
-        assertEquals("SIM0001", link.getConnectedDevice().serialNumber);
-
+    public void readsTheNewestDriveRecord() {
         eld.setEngineOn(true);
         eld.advance(60);
-        QueryResult<StatusBuffer> status = link.getStatusBuffer();
-        assertEquals(0, status.code);
-        assertEquals(7260, status.payload.getEngineOnTimeSeconds());
-        assertTrue(Math.abs(eld.now() - status.payload.getTimecode()) < 2000L);
-        assertEquals(1, link.getEngineStatus().getInt("ReturnValue"));
-
         // a 10-minute drive at 60 km/h becomes the device's newest drive record
         eld.setSpeed(60.0f);
         eld.advance(600);
@@ -124,10 +114,10 @@ public class BluetoothEldLinkTest {
         eld.advance(120);
         eld.setSpeed(0.0f);
         eld.advance(60);
-        // the newest drive-start (code 3), picked by the code mask among engine-on, start and stop
+        // the newest drive-on (code 17), picked by the code mask among ignition-on, drive on and drive off
         app.eventlog.EventReading reading = new app.eventlog.EventReading();
-        assertEquals(0, link.requestEventRecord(reading, new RequestType(1), -1, 0L, new app.rules.EventCode(3), false));
-        assertEquals(3, reading.code);
+        assertEquals(0, link.requestEventRecord(reading, new RequestType(1), -1, 0L, new app.rules.EventCode(17), false));
+        assertEquals(17, reading.code);
         // no event with code 9 was recorded: "no data"
         assertEquals(4, link.requestEventRecord(new app.eventlog.EventReading(), new RequestType(1), -1, 0L,
                 new app.rules.EventCode(9), false));

@@ -73,11 +73,14 @@ public final class GenIIEld {
         }
     }
 
-    /** Event codes the stand-in logs. */
-    public static final int EVENT_ENGINE_ON = 1;
+    /**
+     * Event codes the stand-in logs, as the app reads them: 3 ignition on and 2 off (YardMoveController,
+     * PurchaseList.hasPendingStop), 17 drive on and 18 drive off (IntermediateEventTracker, PurchaseList).
+     */
+    public static final int EVENT_ENGINE_ON = 3;
     public static final int EVENT_ENGINE_OFF = 2;
-    public static final int EVENT_DRIVING_START = 3;
-    public static final int EVENT_DRIVING_STOP = 4;
+    public static final int EVENT_DRIVING_START = 17;
+    public static final int EVENT_DRIVING_STOP = 18;
 
     /** Speed, in km/h, above which the vehicle counts as driving. */
     public static final float DRIVING_SPEED_KPH = 8.0f;

@@ -827,7 +827,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 
                 // find bounding dateTimes where we may encounter an overlap
                 // default to the end of the current day
-                String timeZoneName = SessionState.getInstance().getCompanyConfig().getTimeZoneId();
+                String timeZoneName = SessionState.getInstance().getCompanyConfig().getDailyLogStartTime();
                 TimeZoneHolder ruleset = SessionState.getInstance().getCurrentUser().ruleSet;
                 // The boundary defaults to the end of that event's day in the company time zone.
                 // The next active event's time replaces it when one exists.
@@ -1098,7 +1098,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 
         // check for logged into eob with unidentified profile (unassigned driving)
         if ((getEobrReader() != null) && getEobrReader().isConnectable() && getEobrReader().getDeviceUnitId() != null && log != null) {
-            String timeZone = SessionState.getInstance().getCompanyConfig().getTimeZoneId();
+            String timeZone = SessionState.getInstance().getCompanyConfig().getDailyLogStartTime();
             Date day = EmployeeLogEldUtils.parseTimeOfDay(timeZone, log.getLogDate(), session.ruleSet);
             // The look-back window is 7 days, or 14 when provisioning is enabled and the log has a
             // special driving event. Example: for a log day starting on the 20th, the search

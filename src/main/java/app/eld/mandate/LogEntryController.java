@@ -347,8 +347,38 @@ public class LogEntryController extends EmployeeLogEldMandateController {
     /** The newest device state the ELD reader reported (updateEobrState). */
     public static app.eld.EventState eobrState;
 
+    /**
+     * Takes a record the ELD reader handed on (EobrReader.notifyListeners, from EobrService's read):
+     * a drive-on (17) while the designated driver's log is not in driving becomes an automatically
+     * recorded driving status at the record's time, with the device's odometer and engine hours.
+     */
     public final void updateEobrState(app.eld.EventState state) {
         eobrState = state;
+        app.eventlog.DutyEvent record = state.event;
+        EmployeeLog log = getDesignatedDriverLog();
+        if (record == null || record.getEventType() != 17 || record.locationRecord == null || log == null
+                || (log.getDutyStatusChangeEvent() != null && log.getDutyStatusChangeEvent().isDrivingStatus())) {
+            return;
+        }
+        app.eventlog.DutyContext status = new app.eventlog.DutyContext();
+        status.fixTime = record.getTimestamp();
+        status.distanceKm = record.locationRecord.odometerKm;
+        status.tripSeconds = record.locationRecord.engineHoursSeconds;
+        app.eventlog.EngineHoursReading reading = new app.eventlog.EngineHoursReading();
+        reading.amount = record.locationRecord.odometerKm;
+        reading.precise = record.locationRecord.engineHoursSeconds / 3600.0;
+        DutyStatusEvent.Builder builder = new DutyStatusEvent.Builder();
+        builder.session = getCurrentDesignatedDriver();
+        builder.employeeLog = log;
+        builder.setTimestamp(record.getTimestamp());
+        builder.dutyStatus = new BusEvent(3);
+        builder.setEditedByDriver(false);
+        builder.statusRecord = status;
+        builder.ruleSet = reading;
+        EmployeeLogEldEvent driving = createDutyStatusEvent(builder.build());
+        driving.setOdometerKilometers(record.locationRecord.odometerKm);
+        log.addEvent(driving);
+        saveEvent(log, driving, status, "LogEntryController.updateEobrState");
     }
 
     /**

@@ -184,7 +184,7 @@ public class EobrService extends EobrServiceBase {
                 return;
             }
             for (int i = 0; i < MAX_EVENTS_PER_READ; i++) {
-                QueryResult<DutyEvent> result = EobrReader.readRecords(lastEventTime);
+                QueryResult<DutyEvent> result = EobrReader.readRecords(lastEventTime + 1L);
                 DutyEvent event = result.payload;
                 if (result.code != 0 || event == null || event.eventType < 0 || event.timestamp <= lastEventTime) {
                     break;
