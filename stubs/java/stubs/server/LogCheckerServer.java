@@ -162,7 +162,7 @@ public final class LogCheckerServer {
         String lower = op.toLowerCase(Locale.ROOT);
         // activation service: no user yet
         if (lower.equals("activate")) {
-            return copy(find(array("Companies"), "ActivationCode", arg(args, 0), "unknown activation code"));
+            return copy(find(array("Companies"), "ActivationCode", arg(args, 0), "Activation code is not valid."));
         }
         if (lower.equals("getcompanyconfig")) {
             return copy(find(array("Companies"), "DmoCompanyId", arg(args, 0), "unknown company"));
@@ -230,15 +230,15 @@ public final class LogCheckerServer {
 
             // ---------------------------------------------------------------- logs and events
             case "submitlogs":
-                for (JsonElement log : parseArray(body)) saveLog(me, log.getAsJsonObject(), false);
+                for (JsonElement log : wrapped(body, "EmployeeLogs")) saveLog(me, log.getAsJsonObject(), false);
                 return JsonNull.INSTANCE;
             case "appendeventstolog": {
                 JsonArray out = new JsonArray();
-                for (JsonElement log : parseArray(body)) out.add(strip(saveLog(me, log.getAsJsonObject(), true)));
-                return out;
+                for (JsonElement log : wrapped(body, "EmployeeLogs")) out.add(strip(saveLog(me, log.getAsJsonObject(), true)));
+                return wrap("EmployeeLogs", out);
             }
             case "logs":
-                return logs(me, q);
+                return wrap("EmployeeLogs", logs(me, q));
             case "submitunidentifiedeldevents": {
                 JsonArray out = new JsonArray();
                 for (JsonElement e : parseArray(body)) {
@@ -584,6 +584,7 @@ public final class LogCheckerServer {
 
     /** Keeps a log per (employee, day); appending adds the posted events to the kept ones. */
     private JsonObject saveLog(String user, JsonObject log, boolean append) {
+        serviceDates(log);
         String day = day(str(log, "LogDate"));
         // the log date is kept as a day and served in the service's own form (yyyy-MM-ddT00:00:00)
         if (day != null) log.addProperty("LogDate", day + "T00:00:00");
@@ -617,6 +618,27 @@ public final class LogCheckerServer {
         log.addProperty("_user", user);
         logs.add(log);
         return log;
+    }
+
+    private static final Pattern US_DATE_TIME = Pattern.compile("(\\d{1,2})/(\\d{1,2})/(\\d{4}) (\\d{2}:\\d{2}:\\d{2})");
+
+    /**
+     * The service keeps a date-time the app sends (MM/dd/yyyy HH:mm:ss, the app's zone) as the same
+     * wall-clock time and serves it in its own form (yyyy-MM-ddTHH:mm:ss); a date sent empty is none.
+     */
+    private static void serviceDates(JsonObject o) {
+        for (Map.Entry<String, JsonElement> e : o.entrySet()) {
+            JsonElement v = e.getValue();
+            if (v.isJsonObject()) serviceDates(v.getAsJsonObject());
+            if (v.isJsonArray()) for (JsonElement item : v.getAsJsonArray()) if (item.isJsonObject()) serviceDates(item.getAsJsonObject());
+            if (!v.isJsonPrimitive() || !v.getAsJsonPrimitive().isString()) continue;
+            Matcher m = US_DATE_TIME.matcher(v.getAsString());
+            if (m.matches()) {
+                e.setValue(new JsonPrimitive(String.format("%s-%02d-%02dT%s", m.group(3), Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), m.group(4))));
+            } else if (v.getAsString().isEmpty() && (e.getKey().contains("Date") || e.getKey().contains("Timestamp"))) {
+                e.setValue(JsonNull.INSTANCE);
+            }
+        }
     }
 
     private static List<JsonObject> eventLists(JsonObject log) {
@@ -729,6 +751,18 @@ public final class LogCheckerServer {
         JsonArray one = new JsonArray();
         if (!e.isJsonNull()) one.add(e);
         return one;
+    }
+
+    /** The array the app sends wrapped in an object ({"EmployeeLogs":[...]}), or a plain array. */
+    private static JsonArray wrapped(String body, String key) {
+        JsonElement e = JsonParser.parseString(body);
+        return e.isJsonObject() && e.getAsJsonObject().has(key) ? e.getAsJsonObject().getAsJsonArray(key) : parseArray(body);
+    }
+
+    private static JsonObject wrap(String key, JsonArray items) {
+        JsonObject o = new JsonObject();
+        o.add(key, items);
+        return o;
     }
 
     private static String str(JsonObject o, String field) {

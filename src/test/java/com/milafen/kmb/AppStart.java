@@ -15,6 +15,9 @@ import java.io.IOException;
 import java.nio.file.Paths;
 import java.time.Duration;
 
+import app.data.compliance.DatabaseHelper;
+import app.data.compliance.EldEventFacade;
+import app.data.compliance.EmployeeLogFacade;
 import app.state.SessionState;
 import app.state.SettingsGroup;
 import stubs.server.LogCheckerServer;
@@ -55,11 +58,14 @@ public final class AppStart {
     }
 
     /**
-     * The start up to the login screen: a session of its own (earlier tests' stays in the statics)
+     * The start up to the login screen: a session and database of its own (earlier tests' stay in the statics)
      * pointed at the running server, then launcher, splash (its time passes) and Login.
      */
     public static Login openLogin() {
         SessionState.instance = null;
+        DatabaseHelper.reset();
+        EmployeeLogFacade.instance = null;
+        EldEventFacade.instance = null;
         com.milafen.kmb.share.BaseActivity.currentActivity = null;
         SplashScreen.splashMode = 0;
         if (server != null) {
@@ -77,9 +83,14 @@ public final class AppStart {
         return Robolectric.buildActivity(Login.class, login).setup().get();
     }
 
-    /** Types the fleet code, name and password into the form, taps login and waits for the task. */
+    /**
+     * Types name and password (and the seeded fleet code unless one is typed already) into the
+     * form, taps login and waits for the login task.
+     */
     public static void logIn(Login login, String user, String password) throws InterruptedException {
-        login.binding.fleetIdText.setText(FLEET);
+        if (login.binding.fleetIdText.length() == 0) {
+            login.binding.fleetIdText.setText(FLEET);
+        }
         login.binding.userNameText.setText(user);
         login.binding.passwordText.setText(password);
         login.binding.loginButton.performClick();

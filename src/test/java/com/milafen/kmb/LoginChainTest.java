@@ -14,6 +14,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import app.eld.mandate.EmployeeRuleHelper;
+import app.logs.LogSession;
+import app.state.SessionState;
+
 /**
  * The start chain as the launcher runs it (StartupActivity, SplashScreen, Login), against the
  * stand-in back-end server: the seeded driver gets past the login screen, a wrong password is
@@ -35,6 +39,11 @@ public class LoginChainTest {
     @Test
     public void seededDriverReachesDeviceDiscovery() throws Exception {
         assertEquals("com.milafen.kmb.DeviceDiscovery", AppStart.loggedIn().getClass().getName());
+        // the fleet is activated, the driver authenticated and the employee rule kept and applied
+        assertEquals("Demo Freight Lines", SessionState.getInstance().getCompanyConfig().getDmoCompanyName());
+        LogSession driver = SessionState.getInstance().getCurrentUser();
+        assertEquals("E1001", driver.driver.employeeId);
+        assertEquals(2, EmployeeRuleHelper.loadEmployeeRule(driver).getAdditionalRulesets()[0].code);
     }
 
     @Test
@@ -46,5 +55,15 @@ public class LoginChainTest {
         assertNotNull(dialog);
         TextView message = dialog.findViewById(android.R.id.message);
         assertEquals(login.getString(com.milafen.kmbui.R.string.login_failed), message.getText().toString());
+    }
+
+    @Test
+    public void unknownActivationCodeIsAnsweredAsInvalid() throws Exception {
+        Login login = AppStart.openLogin();
+        login.binding.fleetIdText.setText("NO-SUCH-FLEET");
+        AppStart.logIn(login, AppStart.DRIVER, AppStart.PASSWORD);
+        assertNull(AppStart.nextScreen());
+        TextView message = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
+        assertEquals(login.getString(com.milafen.kmbui.R.string.invalid_fleet_id_title), message.getText().toString());
     }
 }
