@@ -4,7 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 
-import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 
@@ -20,7 +19,7 @@ import stubs.server.LogCheckerServer;
 
 /**
  * The web-service transport against the stand-in back end: the token and password headers reach
- * the service, a refused call surfaces as an IOException, and a posted log comes back.
+ * the service, a refused call surfaces as an IOException (the log round trip: app.eld.mandate.LogSubmitterTest).
  */
 public class HttpRequestsTest {
     private static final String TOKEN = "{\"KmbUsername\":\"driver1\",\"KmbPassword\":\"drive123\","
@@ -67,21 +66,5 @@ public class HttpRequestsTest {
         } catch (IOException expected) {
             assertTrue(expected.getMessage(), expected.getMessage().contains("401"));
         }
-    }
-
-    @Test
-    public void postedLogComesBackFromLogsDownload() throws IOException {
-        String mandate = base.replace("LogCheckerService.svc", "LogCheckerMandateService.svc");
-        String log = "[{\"EmployeeId\":\"E1001\",\"LogDate\":\"2026-03-02T00:00:00\","
-                + "\"EldEventList\":{\"EldEvents\":[{\"EventType\":1,\"EventCode\":3}]}}]";
-        http.post(mandate + "/SubmitLogs", headers(TOKEN, null, null), log, 45000);
-
-        String body = (String) http.get(mandate + "/Logs?startDate=03/01/2026&endDate=03/03/2026&changeTimestampUTC=&isShortHaulExceptionAllowed=false",
-                headers(TOKEN, null, null), 45000, HttpRequests::readStream);
-        JsonArray logs = JsonParser.parseString(body).getAsJsonArray();
-        assertEquals(1, logs.size());
-        JsonObject event = logs.get(0).getAsJsonObject().getAsJsonObject("EldEventList").getAsJsonArray("EldEvents").get(0).getAsJsonObject();
-        assertEquals(3, event.get("EventCode").getAsInt());
-        assertTrue(event.get("EncompassClusterPK").getAsLong() > 0);
     }
 }
