@@ -86,7 +86,8 @@ public final class GenIIEld {
     public String unitId = "0001";
     public String firmwareVersion = "6.90.1";
     public String hardwareVersion = "2.6.0";
-    public int deviceMode = 1;
+    /** 8: ELD mandate compliance mode (the app accepts a device only in mode 0 or 8; 100 = shut down). */
+    public int deviceMode = 8;
     public int eobrId;
     public int dataCollectionRateSeconds = 60;
     public int engineOffTimeoutMinutes = 30;

@@ -34,6 +34,7 @@ public abstract class BaseController {
 
     public void setCurrentDesignatedDriver(LogSession designatedDriver) {
         SessionState.getInstance().designatedDriver = designatedDriver;
+        SessionState.getInstance().previousUser = designatedDriver; // the first commit's name of the designated driver
     }
 
     public ArrayList<LogSession> getLoggedInUserList() {
