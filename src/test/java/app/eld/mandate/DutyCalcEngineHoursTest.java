@@ -73,20 +73,27 @@ public class DutyCalcEngineHoursTest {
     /** Stores today's log with duty statuses {hour*60+minute, status} and sets the clock to now. */
     private void logToday(int ruleset, int[][] statuses, int nowHour, int nowMinute) {
         DateTimeUtils.setCurrentMillisFixed(day.plusHours(nowHour).plusMinutes(nowMinute).getMillis());
+        EmployeeLog log = storeLog(0, ruleset, statuses);
+        SessionState.getInstance().currentLog = log;
+        SessionState.getInstance().designatedDriverLog = log;
+    }
+
+    /** Stores the log of the day daysAgo before today. */
+    private EmployeeLog storeLog(int daysAgo, int ruleset, int[][] statuses) {
+        DateTime logDay = day.minusDays(daysAgo);
         EmployeeLog log = new EmployeeLog();
         log.setEmployeeId(driver.driver.employeeId);
-        log.setLogDate(day.toDate());
+        log.setLogDate(logDay.toDate());
         log.setRuleset(new RulesetType(ruleset));
         List<EmployeeLogEldEvent> events = new ArrayList<>();
         for (int[] s : statuses) {
-            EmployeeLogEldEvent e = new EmployeeLogEldEvent(day.plusMinutes(s[0]).toDate(), s[1], EventType.DutyStatusChange);
+            EmployeeLogEldEvent e = new EmployeeLogEldEvent(logDay.plusMinutes(s[0]).toDate(), s[1], EventType.DutyStatusChange);
             e.setRuleSet(new RulesetType(ruleset));
             events.add(e);
         }
         log.getEldEventList().setEvents(events);
         EmployeeLogFacade.getInstance(driver).saveLog(log, LogCopyType.ACTIVE_LOCAL_LOG.code);
-        SessionState.getInstance().currentLog = log;
-        SessionState.getInstance().designatedDriverLog = log;
+        return log;
     }
 
     private static void assertLeft(DutySummary summary, long left, int allowed) {
@@ -106,6 +113,20 @@ public class DutyCalcEngineHoursTest {
         assertLeft(engine.getCycleSummary(), 4 * HOUR, 11);
         assertLeft(engine.getExemptSummary(), 11 * HOUR / 2, 14);
         assertLeft(engine.getWeeklyDutySummary(), 62 * HOUR, 70);
+    }
+
+    @Test
+    public void thirtyFourHoursOffRestartTheUs70HourCycle() {
+        // Two days ago: ON 06:00, DRV 07:00 to 17:00; yesterday off; today OFF until 04:00, then ON.
+        storeLog(2, 54, new int[][] {{0, 1}, {360, 4}, {420, 3}, {1020, 1}});
+        storeLog(1, 54, new int[][] {{0, 1}});
+        logToday(54, new int[][] {{0, 1}, {240, 4}}, 5, 0);
+        DutyCalcEngine engine = new DutyCalcEngine();
+        engine.recalculateDuty(null);
+
+        // 35 h off: the 11 h of two days ago no longer count, 1 h on duty today does.
+        assertLeft(engine.getWeeklyDutySummary(), 69 * HOUR, 70);
+        assertLeft(engine.getCycleSummary(), 11 * HOUR, 11);
     }
 
     @Test
