@@ -4364,7 +4364,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         EldEventFacade eventFacade = EldEventFacade.getDefault();
         EmployeeLogDataProxy<EmployeeLogEldEvent> eventDao = eventFacade.getEventStore();
         ArrayList<EmployeeLogEldEvent> unclaimedEvents = eventDao.queryList(
-                EventQuery.SELECT_BY_LOG_KEY,
+                EventQuery.SELECT_ALL_BY_LOG_KEY,
                 new String[]{String.valueOf((long) deletedLogKey)});
 
         if (editMode == EditMode.ORIGINAL) {
