@@ -436,10 +436,9 @@ class EobrReader : ReaderListener {
                             settings.model
                         )
                     )
-                    val synchronizer = SyncScheduler.getInstance()
-                        .getSynchronizer(TimingComplianceSynchronizer::class.java)
-                    // Runs on a separate thread, so initialization does not wait for it.
-                    Thread { synchronizer.runSync((DeviceTimeKeeper.getInstance() as DeviceTimeKeeper).currentTime()) }.start()
+                    // Runs on a separate thread, so initialization does not wait for it (and not at all
+                    // before the duty screen registers the synchronizers: a connect from discovery).
+                    SyncScheduler.getInstance().triggerSync(TimingComplianceSynchronizer::class.java)
                     // Set only after initialize succeeds.
                     initialized = true
                 }

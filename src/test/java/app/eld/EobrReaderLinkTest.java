@@ -9,23 +9,19 @@ import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothSocket;
 
-import app.data.compliance.DatabaseHelper;
 import app.data.compliance.EldEventFacade;
-import app.data.compliance.EmployeeLogFacade;
-import app.data.dao.CodeLookupLoader;
 import app.device.DeviceModel;
 import app.logs.LogSession;
-import app.rules.LogCopyType;
-import app.rules.TimeZoneHolder;
-import app.state.Employee;
 import app.state.SessionState;
 
 import bluetooth.DeviceSettings;
 
+import app.eld.mandate.LogEntryController;
+
+import com.milafen.kmb.AppStart;
 import com.milafen.kmb.EobrService;
 import com.milafen.kmb.RodsEntry;
 import com.milafen.kmbapi.kmbeobr.StatusBuffer;
-import com.milafen.kmbapi.proxydata.CompanyConfigSettings;
 import com.milafen.kmbapi.proxydata.EmployeeLog;
 import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
 
@@ -37,14 +33,13 @@ import events.EventType;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Collections;
-import java.util.Date;
 import java.util.List;
 
-import org.joda.time.DateTime;
-import org.joda.time.DateTimeZone;
 
 import org.junit.After;
+import org.junit.AfterClass;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -63,6 +58,16 @@ public class EobrReaderLinkTest {
     private static final String ADDRESS = "00:11:22:33:44:55";
     private GenIIEld eld;
     private ServiceController<EobrService> service;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppStart.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppStart.stopServer();
+    }
 
     @Before
     public void startEld() {
@@ -119,29 +124,10 @@ public class EobrReaderLinkTest {
 
     @Test
     public void drivingOffTheEldBecomesADrivingStatusOnTheDriversLog() throws Exception {
-        // the state a login leaves: the driver logged in and designated, today's log off duty
-        DatabaseHelper.reset();
-        EmployeeLogFacade.instance = null;
-        EldEventFacade.instance = null;
-        LogSession driver = new LogSession();
-        driver.driver = new Employee();
-        driver.driver.employeeId = "E-300";
-        driver.ruleSet = new TimeZoneHolder(2);
-        new CodeLookupLoader(driver).save(driver.driver);
-        SessionState state = SessionState.getInstance();
-        state.companyConfig = new CompanyConfigSettings();
-        state.companyConfig.setDailyLogStartTime("00:00");
-        state.setCurrentUser(driver);
-        state.users.add(driver);
-        state.designatedDriver = driver;
-        Date day = new DateTime(DateTimeZone.forTimeZone(driver.ruleSet.getTimeZone())).withTimeAtStartOfDay().toDate();
-        EmployeeLog log = new EmployeeLog();
-        log.setLogDate(day);
-        log.setEmployeeId(driver.driver.employeeId);
-        log.getEldEventList().setEvents(Collections.singletonList(new EmployeeLogEldEvent(day, 1, EventType.DutyStatusChange)));
-        EmployeeLogFacade.getInstance(driver).saveLog(log, LogCopyType.ACTIVE_LOCAL_LOG.code);
-        state.currentLog = log;
-        state.designatedDriverLog = log;
+        AppStart.loggedIn();
+        LogSession driver = SessionState.getInstance().getCurrentUser();
+        // today's log, as the first duty status leaves it
+        EmployeeLog log = new LogEntryController().getLogAt(driver, new java.util.Date());
         // the duty screen makes itself the reader's owner (RodsEntryBase.startEobrSession)
         RodsEntry screen = Robolectric.buildActivity(RodsEntry.class).get();
         screen.initController();
@@ -160,10 +146,10 @@ public class EobrReaderLinkTest {
             statuses.clear();
             statuses.addAll(EldEventFacade.getInstance(driver).getEventsByTypes((int) log.getPrimaryKey(),
                     Collections.singletonList(EventType.DutyStatusChange.code), Collections.singletonList(EventStatus.Active.code)));
-            return statuses.size() == 2;
+            return !statuses.isEmpty() && statuses.get(statuses.size() - 1).isDrivingStatus();
         });
-        EmployeeLogEldEvent driving = statuses.get(1);
-        assertTrue(driving.isAutomaticDrivingStatus());
+        EmployeeLogEldEvent driving = statuses.get(statuses.size() - 1);
+        assertTrue(driving.isAutomaticallyRecorded());
         assertEquals(1234.5f, driving.getOdometerKilometers(), 0.05f);
         assertEquals(7230 / 3600.0, driving.getEngineHours(), 0.01);
     }
