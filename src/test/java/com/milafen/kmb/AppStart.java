@@ -69,9 +69,7 @@ public final class AppStart {
         com.milafen.kmb.share.BaseActivity.currentActivity = null;
         SplashScreen.splashMode = 0;
         if (server != null) {
-            SettingsGroup settings = (SettingsGroup) SessionState.getInstance().getAppSettings().settings;
-            settings.userAccount.name = settings.userAccount.name.replace(":8787/", ":" + server.port() + "/");
-            settings.userAccount.role = settings.userAccount.role.replace(":8787/", ":" + server.port() + "/");
+            pointAt(server.port());
         }
         Robolectric.buildActivity(StartupActivity.class).setup();
         Intent splash = shadowOf(app()).getNextStartedActivity();
@@ -81,6 +79,13 @@ public final class AppStart {
         Intent login = shadowOf(app()).getNextStartedActivity();
         assertEquals(Login.class.getName(), login.getComponent().getClassName());
         return Robolectric.buildActivity(Login.class, login).setup().get();
+    }
+
+    /** Points the session's web-service and activation URLs (localhost:8787) at the port. */
+    public static void pointAt(int port) {
+        SettingsGroup settings = (SettingsGroup) SessionState.getInstance().getAppSettings().settings;
+        settings.userAccount.name = settings.userAccount.name.replace(":8787/", ":" + port + "/");
+        settings.userAccount.role = settings.userAccount.role.replace(":8787/", ":" + port + "/");
     }
 
     /**

@@ -45,6 +45,8 @@ public class StartCommand {
     public void start() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
         System.out.println("start: application " + app.getClass().getName());
+        // tools/start.sh runs the stand-in server on a free port
+        AppStart.pointAt(Integer.getInteger("kmb.server.port", 8787));
 
         Intent launch = new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER)
                 .setPackage(app.getPackageName());
