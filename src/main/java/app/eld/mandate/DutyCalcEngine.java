@@ -162,7 +162,7 @@ public final class DutyCalcEngine extends BaseController {
 
     public static HoursTracker createRulesetCalc(LogSession user, RulesetType rulesetType, Date currentDay) {
         EmployeeLog log = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession()
-                .getLogAtDate(user, DateFormats.startOfDay(currentDay));
+                .loadLog(user, DateFormats.startOfDay(currentDay));
         // With no stored log for the day, the session's current log is used instead. The exempt
         // log type then comes from that log or, failing that, from the user.
         if (log == null) {
@@ -839,7 +839,7 @@ public final class DutyCalcEngine extends BaseController {
             boolean firstEvent = true;
             // Walk back through the logs until an event that ends the period is found
             for (; searching && logDate.compareTo(earliestDate) >= 0; logDate = DateFormats.addDays(logDate, -1)) {
-                log = logService.getLogAtDate(getCurrentUser(), logDate);
+                log = logService.loadLog(getCurrentUser(), logDate);
                 if (log != null) {
                     List<EmployeeLogEldEvent> events = log.getEventList();
                     for (int index = events.size() - 1; searching && index >= 0; index--) {
@@ -890,7 +890,7 @@ public final class DutyCalcEngine extends BaseController {
             boolean searching = true;
             boolean firstEvent = true;
             for (; searching && logDate.compareTo(earliestDate) >= 0; logDate = DateFormats.addDays(logDate, -1)) {
-                EmployeeLog log = logService.getLogAtDate(getCurrentUser(), logDate);
+                EmployeeLog log = logService.loadLog(getCurrentUser(), logDate);
                 if (log != null) {
                     List<EmployeeLogEldEvent> events = log.getEventList();
                     for (int index = events.size() - 1; searching && index >= 0; index--) {
@@ -1059,19 +1059,19 @@ public final class DutyCalcEngine extends BaseController {
                 String.format("now: %s startingLogDate: %s endingLogDate: %s lastLogDate: %s", now, startingLogDate,
                         lastLogDate, lastLogDate));
         EmployeeLogService logService = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
-        boolean hasLog = logService.getLogAtDate(user, lastLogDate) != null;
+        boolean hasLog = logService.loadLog(user, lastLogDate) != null;
         Date lastExistingLogDate;
         // Walk back to the most recent day that has a log
         for (lastExistingLogDate = lastLogDate; !hasLog && lastExistingLogDate.compareTo(startingLogDate) >= 0;
                 lastExistingLogDate = DateFormats.addDays(lastExistingLogDate, -1),
-                hasLog = logService.getLogAtDate(user, lastExistingLogDate) != null) {
+                hasLog = logService.loadLog(user, lastExistingLogDate) != null) {
         }
         BusEvent lastDutyStatus;
         // lastDutyStatus is the last status of the newest existing log, or null if that log has no
         // status events. If no log exists anywhere in the window, it is value 1, which
         // mapDutyStatus turns into OFF.
         if (hasLog) {
-            List<EmployeeLogEldEvent> statusEvents = logService.getLogAtDate(user, lastExistingLogDate).getDutyStatusEvents();
+            List<EmployeeLogEldEvent> statusEvents = logService.loadLog(user, lastExistingLogDate).getDutyStatusEvents();
             if (statusEvents != null && statusEvents.size() > 0) {
                 lastDutyStatus = statusEvents.get(statusEvents.size() - 1).getBusEvent();
             } else {
@@ -1092,7 +1092,7 @@ public final class DutyCalcEngine extends BaseController {
         // continues lastDutyStatus. Missing days before that log are skipped without touching the
         // tracker.
         while (logDate.compareTo(now) <= 0) {
-            EmployeeLog log = logService.getLogAtDate(user, logDate);
+            EmployeeLog log = logService.loadLog(user, logDate);
             if (log == null && logDate.compareTo(lastExistingLogDate) > 0) {
                 log = EmployeeLogEldUtils.createEmptyLog(user, null, logDate);
                 if (lastDutyStatus != null) {

@@ -1,6 +1,7 @@
 package app.eld.mandate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.data.compliance.DatabaseHelper;
@@ -16,6 +17,7 @@ import app.rules.TimeZoneHolder;
 import app.state.Employee;
 import app.state.SessionState;
 
+import com.milafen.kmbapi.controller.utility.DateFormats;
 import com.milafen.kmbapi.proxydata.CompanyConfigSettings;
 import com.milafen.kmbapi.proxydata.DutySummary;
 import com.milafen.kmbapi.proxydata.EmployeeLog;
@@ -25,6 +27,7 @@ import events.EventType;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
@@ -57,6 +60,7 @@ public class DutyCalcEngineHoursTest {
         driver.driver = new Employee();
         driver.driver.employeeId = "E-100";
         driver.ruleSet = new TimeZoneHolder(2);
+        DateFormats.setTimeZone(driver.ruleSet.getTimeZone());
         driver.policy = new StatusPolicy(2);
         new CodeLookupLoader(driver).save(driver.driver);
         SessionState.getInstance().setCurrentUser(driver);
@@ -68,6 +72,7 @@ public class DutyCalcEngineHoursTest {
     @After
     public void tearDown() {
         DateTimeUtils.setCurrentMillisSystem();
+        DateFormats.setTimeZone(TimeZone.getDefault());
     }
 
     /** Stores today's log with duty statuses {hour*60+minute, status} and sets the clock to now. */
@@ -113,6 +118,8 @@ public class DutyCalcEngineHoursTest {
         assertLeft(engine.getCycleSummary(), 4 * HOUR, 11);
         assertLeft(engine.getExemptSummary(), 11 * HOUR / 2, 14);
         assertLeft(engine.getWeeklyDutySummary(), 62 * HOUR, 70);
+        // The replay of the past 8 days only reads logs: it stores none for days without one.
+        assertNull(EmployeeLogFacade.getInstance(driver).findLogByDate(day.minusDays(1).toDate()));
     }
 
     @Test
