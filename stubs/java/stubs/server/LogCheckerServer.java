@@ -46,7 +46,7 @@ import java.util.regex.Pattern;
  * and the activation service ({@code .../Activate/<code>}, {@code .../GetCompanyConfig/<id>}). It starts
  * from a data file (system property {@value #DATA_PROPERTY}, default stubs/server-data.json): companies
  * with their activation code, users with passwords, employee rules and profile, units, DVIR templates,
- * remark items and location codes. Every call but activation carries the KmbUserToken header, which is
+ * remark items, location codes, office users and the messages the office has sent the drivers. Every call but activation carries the KmbUserToken header, which is
  * checked against the users (and the company's DMO credentials); Authenticate2020 checks the
  * UserAuthPW header. What the app posts is kept in memory and served back on the matching downloads.
  *
@@ -72,6 +72,8 @@ public final class LogCheckerServer {
 
     private LogCheckerServer(int port, JsonObject data) throws IOException {
         this.data = data;
+        // messages the office has already sent wait in the store like posted ones
+        for (JsonElement m : array("MobileMessages")) keep("MobileMessages", null, m.getAsJsonObject().deepCopy());
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -325,6 +327,9 @@ public final class LogCheckerServer {
 
             // ---------------------------------------------------------------- messages
             case "submitmobilemessages": {
+                JsonElement posted = JsonParser.parseString(body);
+                // the app posts {"MobileMessages":[...]}
+                if (posted.isJsonObject() && posted.getAsJsonObject().has("MobileMessages")) body = posted.getAsJsonObject().get("MobileMessages").toString();
                 for (JsonElement e : parseArray(body)) {
                     JsonObject m = e.getAsJsonObject();
                     if (str(m, "Id") == null || str(m, "Id").isEmpty()) m.addProperty("Id", Long.toString(nextId.incrementAndGet()));
@@ -342,7 +347,10 @@ public final class LogCheckerServer {
                 JsonObject r = new JsonObject();
                 JsonArray messages = new JsonArray();
                 Map<String, JsonObject> threads = new LinkedHashMap<>();
+                String myId = employeeId(user);
                 for (JsonObject m : records("MobileMessages")) {
+                    // a driver gets the messages it sent or that were sent to it
+                    if (!same(myId, str(m, "SenderId")) && !same(myId, str(m, "RecipientId"))) continue;
                     messages.add(strip(m));
                     String key = str(m, "GroupId") + "/" + str(m, "ThreadId");
                     JsonObject t = threads.computeIfAbsent(key, k -> {
@@ -358,12 +366,14 @@ public final class LogCheckerServer {
                 threads.values().forEach(active::add);
                 r.add("Messages", messages);
                 r.add("ActiveThreads", active);
+                r.addProperty("SynchronizationDateUtc", java.time.LocalDateTime.now(java.time.ZoneOffset.UTC).withNano(0).toString());
                 return r;
             }
             case "downloadmobilemessagesbythread": {
                 JsonArray out = new JsonArray();
                 for (JsonObject m : records("MobileMessages")) {
-                    if (q.getOrDefault("groupId", "").equals(str(m, "GroupId")) && q.getOrDefault("threadId", "").equals(str(m, "ThreadId"))) out.add(strip(m));
+                    boolean mine = same(employeeId(user), str(m, "SenderId")) || same(employeeId(user), str(m, "RecipientId"));
+                    if (mine && q.getOrDefault("groupId", "").equals(str(m, "GroupId")) && q.getOrDefault("threadId", "0").equals(str(m, "ThreadId") == null ? "0" : str(m, "ThreadId"))) out.add(strip(m));
                 }
                 return out;
             }
@@ -379,6 +389,11 @@ public final class LogCheckerServer {
                     mu.add("LastName", a.get("LastName"));
                     users.add(mu);
                     ids.add(a.get("EmployeeId"));
+                }
+                // the office staff the drivers write to
+                for (JsonElement o : array("OfficeUsers")) {
+                    users.add(copy(o));
+                    ids.add(o.getAsJsonObject().get("Id"));
                 }
                 r.add("MobileMessageUsers", users);
                 r.add("ActiveMobileMessageUserIds", ids);
@@ -572,6 +587,10 @@ public final class LogCheckerServer {
         return info;
     }
 
+    private static String employeeId(JsonObject user) {
+        return user.has("Authentication") ? str(user.getAsJsonObject("Authentication"), "EmployeeId") : null;
+    }
+
     private JsonObject userByName(String name) {
         if (name == null) return null;
         for (JsonElement u : array("Users")) {
@@ -671,7 +690,7 @@ public final class LogCheckerServer {
     }
 
     private void keep(String collection, String user, JsonObject record) {
-        record.addProperty("_user", user);
+        if (user != null) record.addProperty("_user", user);
         store.computeIfAbsent(collection, k -> new ArrayList<>()).add(record);
     }
 

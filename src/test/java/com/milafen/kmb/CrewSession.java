@@ -48,6 +48,16 @@ final class CrewSession {
         return open(screen, started);
     }
 
+    /** What the supplier gives once it has at least n items (waiting for the app's threads). */
+    static <T> java.util.List<T> waitFor(java.util.function.Supplier<java.util.List<T>> items, int n) throws InterruptedException {
+        java.util.List<T> got = items.get();
+        for (int i = 0; i < 200 && got.size() < n; i++) {
+            idle();
+            got = items.get();
+        }
+        return got;
+    }
+
     /** Lets the main looper and the background tasks run. */
     static void idle() throws InterruptedException {
         for (int i = 0; i < 4; i++) {
