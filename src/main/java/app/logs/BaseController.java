@@ -34,6 +34,7 @@ public abstract class BaseController {
 
     public void setCurrentDesignatedDriver(LogSession designatedDriver) {
         SessionState.getInstance().designatedDriver = designatedDriver;
+        SessionState.getInstance().previousUser = designatedDriver; // the same driver under the name most readers use
     }
 
     public ArrayList<LogSession> getLoggedInUserList() {

@@ -50,7 +50,7 @@ public class LogEntryController extends EmployeeLogEldMandateController {
     public final EmployeeLog getCurrentEmployeeLog() {
         EmployeeLog log = getCurrentLog();
         if (log == null && getCurrentUser() != null) {
-            log = getLogForUser(getCurrentUser());
+            log = getLogForDate(getCurrentUser(), ((app.timesync.DeviceTimeKeeper) app.timesync.DeviceTimeKeeper.getInstance()).currentDate());
             setCurrentLog(log);
         }
         return log;

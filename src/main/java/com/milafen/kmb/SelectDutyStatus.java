@@ -138,7 +138,7 @@ public class SelectDutyStatus extends BaseActivity implements ActivityCallback, 
             items.add("On-Duty Not Driving");
             ArrayAdapter<String> adapter = new ArrayAdapter<>(this, R.layout.kmb_spinner_item, items);
             adapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);  // The drop down layout
-            getDataManager().getCurrentLog();
+            getDataManager().getCurrentEmployeeLog(); // loads today's log when none is held yet
         }
 
         // The error text always starts hidden. Only showRequiredDriversAnnotation makes it
