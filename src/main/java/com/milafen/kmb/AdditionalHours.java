@@ -195,7 +195,7 @@ public class AdditionalHours extends BaseActivity implements callbacks.ActivityC
                         break;
                     case 1:
                         RetrieveDataTask loadTask = new RetrieveDataTask(this, ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession());
-                        loadTask.execute();
+                        loadTask.execute(new Void[0]);
                         break;
                     case 2:
                         // Display the Trip Info activity

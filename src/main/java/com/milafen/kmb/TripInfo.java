@@ -150,7 +150,7 @@ public class TripInfo extends BaseActivity implements TripInfoActions,
                 }
                 else {
                     WeakReference<RetrieveDataTask> retrieveData = new WeakReference<RetrieveDataTask>(new RetrieveDataTask(TripInfo.this, getTripController()));
-                    retrieveData.get().execute();
+                    retrieveData.get().execute(new Void[0]);
                 }
             }
         }

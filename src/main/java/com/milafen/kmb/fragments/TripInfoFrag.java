@@ -93,7 +93,7 @@ public class TripInfoFrag extends BaseFragment {
         deferredDaysAdapter = new ArrayAdapter<>(getActivity(), android.R.layout.simple_spinner_item);
         deferredDaysAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item);
         for (int code = 0; code <= 2; code++) {
-            deferredDaysAdapter.add(new CddDeferral(code).getDescription());
+            deferredDaysAdapter.add(new CddDeferral(code).getLabel());
         }
         viewHolder.spnDeferredDays.setAdapter(deferredDaysAdapter);
         if (log != null && log.getCanadaDeferralType() != null) {
