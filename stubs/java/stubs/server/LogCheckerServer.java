@@ -46,7 +46,7 @@ import java.util.regex.Pattern;
  * and the activation service ({@code .../Activate/<code>}, {@code .../GetCompanyConfig/<id>}). It starts
  * from a data file (system property {@value #DATA_PROPERTY}, default stubs/server-data.json): companies
  * with their activation code, users with passwords, employee rules and profile, units, DVIR templates,
- * remark items and location codes. Every call but activation carries the KmbUserToken header, which is
+ * remark items, location codes, office users and the messages the office has sent the drivers. Every call but activation carries the KmbUserToken header, which is
  * checked against the users (and the company's DMO credentials); Authenticate2020 checks the
  * UserAuthPW header. What the app posts is kept in memory and served back on the matching downloads.
  *
@@ -72,6 +72,8 @@ public final class LogCheckerServer {
 
     private LogCheckerServer(int port, JsonObject data) throws IOException {
         this.data = data;
+        // messages the office has already sent wait in the store like posted ones
+        for (JsonElement m : array("MobileMessages")) keep("MobileMessages", null, m.getAsJsonObject().deepCopy());
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
         server.start();
@@ -162,7 +164,7 @@ public final class LogCheckerServer {
         String lower = op.toLowerCase(Locale.ROOT);
         // activation service: no user yet
         if (lower.equals("activate")) {
-            return copy(find(array("Companies"), "ActivationCode", arg(args, 0), "unknown activation code"));
+            return copy(find(array("Companies"), "ActivationCode", arg(args, 0), "Activation code is not valid."));
         }
         if (lower.equals("getcompanyconfig")) {
             return copy(find(array("Companies"), "DmoCompanyId", arg(args, 0), "unknown company"));
@@ -230,15 +232,15 @@ public final class LogCheckerServer {
 
             // ---------------------------------------------------------------- logs and events
             case "submitlogs":
-                for (JsonElement log : parseArray(body)) saveLog(me, log.getAsJsonObject(), false);
+                for (JsonElement log : wrapped(body, "EmployeeLogs")) saveLog(me, log.getAsJsonObject(), false);
                 return JsonNull.INSTANCE;
             case "appendeventstolog": {
                 JsonArray out = new JsonArray();
-                for (JsonElement log : parseArray(body)) out.add(strip(saveLog(me, log.getAsJsonObject(), true)));
-                return out;
+                for (JsonElement log : wrapped(body, "EmployeeLogs")) out.add(strip(saveLog(me, log.getAsJsonObject(), true)));
+                return wrap("EmployeeLogs", out);
             }
             case "logs":
-                return logs(me, q);
+                return wrap("EmployeeLogs", logs(me, q));
             case "submitunidentifiedeldevents": {
                 JsonArray out = new JsonArray();
                 for (JsonElement e : parseArray(body)) {
@@ -325,6 +327,9 @@ public final class LogCheckerServer {
 
             // ---------------------------------------------------------------- messages
             case "submitmobilemessages": {
+                JsonElement posted = JsonParser.parseString(body);
+                // the app posts {"MobileMessages":[...]}
+                if (posted.isJsonObject() && posted.getAsJsonObject().has("MobileMessages")) body = posted.getAsJsonObject().get("MobileMessages").toString();
                 for (JsonElement e : parseArray(body)) {
                     JsonObject m = e.getAsJsonObject();
                     if (str(m, "Id") == null || str(m, "Id").isEmpty()) m.addProperty("Id", Long.toString(nextId.incrementAndGet()));
@@ -342,7 +347,10 @@ public final class LogCheckerServer {
                 JsonObject r = new JsonObject();
                 JsonArray messages = new JsonArray();
                 Map<String, JsonObject> threads = new LinkedHashMap<>();
+                String myId = employeeId(user);
                 for (JsonObject m : records("MobileMessages")) {
+                    // a driver gets the messages it sent or that were sent to it
+                    if (!same(myId, str(m, "SenderId")) && !same(myId, str(m, "RecipientId"))) continue;
                     messages.add(strip(m));
                     String key = str(m, "GroupId") + "/" + str(m, "ThreadId");
                     JsonObject t = threads.computeIfAbsent(key, k -> {
@@ -358,12 +366,14 @@ public final class LogCheckerServer {
                 threads.values().forEach(active::add);
                 r.add("Messages", messages);
                 r.add("ActiveThreads", active);
+                r.addProperty("SynchronizationDateUtc", java.time.LocalDateTime.now(java.time.ZoneOffset.UTC).withNano(0).toString());
                 return r;
             }
             case "downloadmobilemessagesbythread": {
                 JsonArray out = new JsonArray();
                 for (JsonObject m : records("MobileMessages")) {
-                    if (q.getOrDefault("groupId", "").equals(str(m, "GroupId")) && q.getOrDefault("threadId", "").equals(str(m, "ThreadId"))) out.add(strip(m));
+                    boolean mine = same(employeeId(user), str(m, "SenderId")) || same(employeeId(user), str(m, "RecipientId"));
+                    if (mine && q.getOrDefault("groupId", "").equals(str(m, "GroupId")) && q.getOrDefault("threadId", "0").equals(str(m, "ThreadId") == null ? "0" : str(m, "ThreadId"))) out.add(strip(m));
                 }
                 return out;
             }
@@ -379,6 +389,11 @@ public final class LogCheckerServer {
                     mu.add("LastName", a.get("LastName"));
                     users.add(mu);
                     ids.add(a.get("EmployeeId"));
+                }
+                // the office staff the drivers write to
+                for (JsonElement o : array("OfficeUsers")) {
+                    users.add(copy(o));
+                    ids.add(o.getAsJsonObject().get("Id"));
                 }
                 r.add("MobileMessageUsers", users);
                 r.add("ActiveMobileMessageUserIds", ids);
@@ -572,6 +587,10 @@ public final class LogCheckerServer {
         return info;
     }
 
+    private static String employeeId(JsonObject user) {
+        return user.has("Authentication") ? str(user.getAsJsonObject("Authentication"), "EmployeeId") : null;
+    }
+
     private JsonObject userByName(String name) {
         if (name == null) return null;
         for (JsonElement u : array("Users")) {
@@ -584,6 +603,7 @@ public final class LogCheckerServer {
 
     /** Keeps a log per (employee, day); appending adds the posted events to the kept ones. */
     private JsonObject saveLog(String user, JsonObject log, boolean append) {
+        serviceDates(log);
         String day = day(str(log, "LogDate"));
         // the log date is kept as a day and served in the service's own form (yyyy-MM-ddT00:00:00)
         if (day != null) log.addProperty("LogDate", day + "T00:00:00");
@@ -617,6 +637,27 @@ public final class LogCheckerServer {
         log.addProperty("_user", user);
         logs.add(log);
         return log;
+    }
+
+    private static final Pattern US_DATE_TIME = Pattern.compile("(\\d{1,2})/(\\d{1,2})/(\\d{4}) (\\d{2}:\\d{2}:\\d{2})");
+
+    /**
+     * The service keeps a date-time the app sends (MM/dd/yyyy HH:mm:ss, the app's zone) as the same
+     * wall-clock time and serves it in its own form (yyyy-MM-ddTHH:mm:ss); a date sent empty is none.
+     */
+    private static void serviceDates(JsonObject o) {
+        for (Map.Entry<String, JsonElement> e : o.entrySet()) {
+            JsonElement v = e.getValue();
+            if (v.isJsonObject()) serviceDates(v.getAsJsonObject());
+            if (v.isJsonArray()) for (JsonElement item : v.getAsJsonArray()) if (item.isJsonObject()) serviceDates(item.getAsJsonObject());
+            if (!v.isJsonPrimitive() || !v.getAsJsonPrimitive().isString()) continue;
+            Matcher m = US_DATE_TIME.matcher(v.getAsString());
+            if (m.matches()) {
+                e.setValue(new JsonPrimitive(String.format("%s-%02d-%02dT%s", m.group(3), Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), m.group(4))));
+            } else if (v.getAsString().isEmpty() && (e.getKey().contains("Date") || e.getKey().contains("Timestamp"))) {
+                e.setValue(JsonNull.INSTANCE);
+            }
+        }
     }
 
     private static List<JsonObject> eventLists(JsonObject log) {
@@ -671,7 +712,7 @@ public final class LogCheckerServer {
     }
 
     private void keep(String collection, String user, JsonObject record) {
-        record.addProperty("_user", user);
+        if (user != null) record.addProperty("_user", user);
         store.computeIfAbsent(collection, k -> new ArrayList<>()).add(record);
     }
 
@@ -729,6 +770,18 @@ public final class LogCheckerServer {
         JsonArray one = new JsonArray();
         if (!e.isJsonNull()) one.add(e);
         return one;
+    }
+
+    /** The array the app sends wrapped in an object ({"EmployeeLogs":[...]}), or a plain array. */
+    private static JsonArray wrapped(String body, String key) {
+        JsonElement e = JsonParser.parseString(body);
+        return e.isJsonObject() && e.getAsJsonObject().has(key) ? e.getAsJsonObject().getAsJsonArray(key) : parseArray(body);
+    }
+
+    private static JsonObject wrap(String key, JsonArray items) {
+        JsonObject o = new JsonObject();
+        o.add(key, items);
+        return o;
     }
 
     private static String str(JsonObject o, String field) {
