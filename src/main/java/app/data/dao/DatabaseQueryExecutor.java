@@ -70,7 +70,7 @@ public final class DatabaseQueryExecutor extends EmployeeLogDataProxy<EmployeeLo
 
     /** Args: user key, log date, copy type code. */
     public static final String SELECT_LOG_BY_USER_DATE_AND_STATUS = SELECT
-            + "where [EmployeeLog].[UserKey] = ? and [EmployeeLog].[LogDate] = ? and [EmployeeLog].[LogSourceStatusEnum] = ?" + ORDER;
+            + "where [EmployeeLog].[UserKey] = ? and date([EmployeeLog].[LogDate]) = date(?) and [EmployeeLog].[LogSourceStatusEnum] = ?" + ORDER;
     /** Args: key. */
     public static final String SELECT_LOG_BY_KEY = SELECT + "where [EmployeeLog].[Key] = ?";
     /** Args: employee code, log date, copy type code. */
@@ -229,8 +229,7 @@ public final class DatabaseQueryExecutor extends EmployeeLogDataProxy<EmployeeLo
     /** The session user's log of that date and copy type, or null. */
     public EmployeeLog findLogByDateAndCopyType(DateTime logDate, LogCopyType copyType) {
         return (EmployeeLog) queryItem(SELECT_LOG_BY_USER_DATE_AND_STATUS, new String[]{
-                String.valueOf(session.driver.getPrimaryKey()), dateFormat().format(
-                com.milafen.kmbapi.controller.utility.EmployeeLogEldUtils.getStartOfDay(logDate.toDate(), session.ruleSet)),
+                String.valueOf(session.driver.getPrimaryKey()), dateFormat().format(logDate.toDate()),
                 String.valueOf(copyType.code)});
     }
 
