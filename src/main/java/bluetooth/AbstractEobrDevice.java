@@ -114,6 +114,10 @@ public abstract class AbstractEobrDevice implements DeviceService, FrameChannel 
     public static final int CMD_READ_DRIVE_PERIODS = 30;
     /** Reply: seconds, the time of the newest stored record. */
     public static final int CMD_GET_LAST_RECORD_TIME = 28;
+    /** Reply: status byte; the device runs its self-test. */
+    public static final int CMD_START_SELF_TEST = 13;
+    /** Reply: int, the last self-test's result (0 passed, else the failed checks' bits). */
+    public static final int CMD_GET_SELF_TEST_RESULT = 32;
 
     public static final String RC = "rc";
     public static final String RETURN_VALUE = "ReturnValue";
@@ -321,6 +325,16 @@ public abstract class AbstractEobrDevice implements DeviceService, FrameChannel 
             }
         }
         return bundle;
+    }
+
+    @Override
+    public int startSelfTest() {
+        return command(CMD_START_SELF_TEST, null);
+    }
+
+    @Override
+    public Bundle getSelfTestResults() {
+        return readInt(CMD_GET_SELF_TEST_RESULT);
     }
 
     @Override

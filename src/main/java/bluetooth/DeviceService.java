@@ -186,6 +186,18 @@ public interface DeviceService {
     /** Status of a command the device has no counterpart for. */
     int RC_NOT_SUPPORTED = 1;
 
+    /** Starts the device's self-test; the status code (0 started). */
+    default int startSelfTest() {
+        return RC_NOT_SUPPORTED;
+    }
+
+    /** The last self-test's outcome: "rc", and with rc 0 "ReturnValue" (0 passed, else the failed checks). */
+    default Bundle getSelfTestResults() {
+        Bundle bundle = new Bundle();
+        bundle.putInt("rc", RC_NOT_SUPPORTED);
+        return bundle;
+    }
+
     /** Applies the company's engine-off communications timeout to the device; 0 when done. */
     default int applyEngineOffTimeout() {
         return RC_NOT_SUPPORTED;

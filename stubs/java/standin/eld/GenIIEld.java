@@ -110,6 +110,8 @@ public final class GenIIEld {
     private final List<Sample> samples = new ArrayList<>();
     private final List<DriveRecord> drives = new ArrayList<>();
     private DriveRecord currentDrive;
+    /** The last self-test's result (see selfTest); -1 before the first. */
+    private int selfTestResult = -1;
     public int driverId;
     private boolean shutDown;
 
@@ -405,6 +407,11 @@ public final class GenIIEld {
             }
             case 24:
                 return ok(command);
+            case 13:
+                selfTestResult = selfTest();
+                return ok(command);
+            case 32:
+                return reply(command, le(4).putInt(selfTestResult));
             case 29: {
                 long from = (in.getInt() & 0xFFFFFFFFL) * 1000L;
                 long to = (in.getInt() & 0xFFFFFFFFL) * 1000L;
@@ -523,6 +530,21 @@ public final class GenIIEld {
         b.putShort((short) 0).putShort((short) Math.round(getOdometerKm()));
         b.putInt(0).putInt(0).putInt(0).putInt(0).putInt(0);
         return b;
+    }
+
+    /**
+     * The self-test's checks, one bit each when failed: 1 no VIN from the engine bus, 2 the
+     * odometer (with its offset) below zero.
+     */
+    private int selfTest() {
+        int failed = 0;
+        if (vin == null || vin.isEmpty()) {
+            failed |= 1;
+        }
+        if (odometerKm + odometerOffsetKm < 0.0f) {
+            failed |= 2;
+        }
+        return failed;
     }
 
     private static ByteBuffer le(int size) {

@@ -1181,11 +1181,12 @@ class EobrReader : ReaderListener {
         return bundle
     }
 
-    /** The Gen II link has no self-test command: the start always fails. */
-    fun startSelfTest(): Boolean = false
+    /** Starts the connected device's self-test; false without a device or when it refuses. */
+    fun startSelfTest(): Boolean = device?.startSelfTest() == 0
 
-    /** No self-test ran (see startSelfTest): code 10, no return value. */
+    /** The device's last self-test result ("rc", "ReturnValue"); code 10 without a device. */
     fun getSelfTestResults(): Bundle {
+        device?.let { return it.getSelfTestResults() }
         val bundle = Bundle()
         bundle.putInt(SessionState.getString(R.string.rc), 10)
         return bundle

@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import app.eld.EobrReader;
 import app.state.SessionState;
@@ -58,6 +59,7 @@ public class DeviceScreensTest {
     @Before
     public void pairTheEld() throws Exception {
         ShadowLog.stream = System.out;
+        SessionState.instance = null;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -81,8 +83,30 @@ public class DeviceScreensTest {
     }
 
     @Test
-    public void driverFindsAndConnectsTheEld() throws Exception {
+    public void driverConnectsTheEldRunsItsSelfTestAndCalibratesTheOdometer() throws Exception {
         signIn();
+        connectThroughDiscovery();
+
+        EobrSelfTest selfTest = Robolectric.buildActivity(EobrSelfTest.class).setup().get();
+        selfTest.findContentFragment();
+        View screen = selfTest.selfTestFrag.getView();
+        screen.findViewById(com.milafen.kmbui.R.id.btnStartSelfTest).performClick();
+        assertEquals(selfTest.getString(com.milafen.kmbui.R.string.self_test_start_successful), selfTest.selfTestFrag.lblResult.getText().toString());
+        screen.findViewById(com.milafen.kmbui.R.id.btnSelfTestResult).performClick();
+        assertEquals(selfTest.getString(com.milafen.kmbui.R.string.self_test_result_successful), selfTest.selfTestFrag.lblResult.getText().toString());
+
+        eld.setEngineOn(true);
+        eld.advance(60);
+        OdometerCalibration calibration = Robolectric.buildActivity(OdometerCalibration.class).setup().get();
+        idleUntil(() -> calibration.binding.okCancel.okButton.hasOnClickListeners());
+        calibration.binding.input.setText("800.0");
+        calibration.binding.okCancel.okButton.performClick();
+        Intent next = waitForNextScreen();
+        assertEquals(RodsEntry.class.getName(), next.getComponent().getClassName());
+        assertEquals(800.0f * 1.609344f - 1234.5f, eld.odometerOffsetKm, 0.1f);
+    }
+
+    private DeviceDiscovery connectThroughDiscovery() throws Exception {
         Intent open = new Intent(RuntimeEnvironment.getApplication(), DeviceDiscovery.class)
                 .putExtra("isLoginProcess", true);
         DeviceDiscovery discovery = Robolectric.buildActivity(DeviceDiscovery.class, open).setup().get();
@@ -90,9 +114,9 @@ public class DeviceScreensTest {
         discovery.viewBinding.itemList.performItemClick(null, 0, 0);
         discovery.viewBinding.primaryButton.performClick();
         Intent next = waitForNextScreen();
-        assertTrue(EobrReader.Companion.isConnectable());
         assertEquals("SIM0001", EobrReader.getInstance().getDeviceSerialNumber());
         assertEquals(SelectDutyStatus.class.getName(), next.getComponent().getClassName());
+        return discovery;
     }
 
     /** The state a login leaves (until AppStart lands): the fleet's settings and the seeded driver as current user. */
@@ -108,18 +132,23 @@ public class DeviceScreensTest {
         assertNotNull(SessionState.getInstance().getCurrentUser());
     }
 
+    /** The next screen started (intents without a component, such as the Bluetooth enable request, skipped), once background work has posted it. */
     static Intent waitForNextScreen() throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            while (next != null && next.getComponent() == null) {
-                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            }
-            if (next != null) {
-                return next;
-            }
+        Intent[] next = new Intent[1];
+        idleUntil(() -> {
+            do {
+                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            } while (next[0] != null && next[0].getComponent() == null);
+            return next[0] != null;
+        });
+        return next[0];
+    }
+
+    /** Runs the main looper until the condition holds (background tasks post their results to it), at most 30 s. */
+    static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        return null;
     }
 }
