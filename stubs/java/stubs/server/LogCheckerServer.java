@@ -434,14 +434,30 @@ public final class LogCheckerServer {
                 return JsonNull.INSTANCE;
             }
             case "uploadfile": {
-                // a whole file (the diagnostic pack) in one base64 string
-                JsonObject file = new JsonObject();
-                file.addProperty("EntityId", arg(args, 0));
-                file.addProperty("FileName", arg(args, 1));
-                file.addProperty("Data", JsonParser.parseString(body).getAsString());
+                // a file (the diagnostic pack) in base64 chunks: the chunks of an upload started
+                // with FileUpload/Initiate carry its token as entity id and add up to one file
+                String entity = arg(args, 0);
+                boolean initiated = false;
+                for (JsonObject u : records("Uploads")) if (same(str(u, "UploadToken"), entity)) initiated = true;
+                JsonObject file = null;
+                if (initiated) {
+                    for (JsonObject f : records("Files")) if (same(str(f, "EntityId"), entity) && same(str(f, "FileName"), arg(args, 1))) file = f;
+                }
+                byte[] added = Base64.getDecoder().decode(JsonParser.parseString(body).getAsString());
+                if (file == null) {
+                    file = new JsonObject();
+                    file.addProperty("EntityId", entity);
+                    file.addProperty("FileName", arg(args, 1));
+                    file.addProperty("Data", "");
+                    keep("Files", me, file);
+                }
+                byte[] kept = Base64.getDecoder().decode(str(file, "Data"));
+                byte[] all = Arrays.copyOf(kept, kept.length + added.length);
+                System.arraycopy(added, 0, all, kept.length, added.length);
+                file.addProperty("Data", Base64.getEncoder().encodeToString(all));
                 file.addProperty("TotalBytes", ex.getRequestHeaders().getFirst("totalBytesToSend"));
+                file.addProperty("Complete", String.valueOf(all.length).equals(str(file, "TotalBytes")));
                 file.addProperty("MobileDevice", ex.getRequestHeaders().getFirst("mobileDevice"));
-                keep("Files", me, file);
                 return JsonNull.INSTANCE;
             }
 

@@ -42,6 +42,8 @@ public class KmbApp extends Application implements ListenerProvider {
 
         // Keep a context that can be reached from anywhere in the app
         SessionState.appContext = getBaseContext();
+        // the first line of the error log, so the log the diagnostics send exists from the start
+        com.milafen.kmbapi.controller.utility.ErrorLogger.logMessage("Application started", false);
 
         registerActivityLifecycleCallbacks(new ActivityTracker());
         try {

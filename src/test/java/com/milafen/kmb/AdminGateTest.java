@@ -1,4 +1,3 @@
-// Waiting for DailyPassword and Admin to compile (BaseActivity subclasses in the SessionState cycle): move to src/test/java/com/milafen/kmb/ then.
 package com.milafen.kmb;
 
 import static org.junit.Assert.assertEquals;
@@ -35,12 +34,24 @@ public class AdminGateTest {
     }
 
     @Test
-    public void passwordOfTheDayOpensAdmin() {
+    public void passwordOfTheDayOpensAdminWhichRunsADatabaseQuery() throws Exception {
         DailyPassword gate = openGateOn(new DateTime(2026, 6, 15, 12, 0));
         enter(gate, "ALNX1HID");
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
         assertNotNull(next);
         assertEquals(Admin.class.getName(), next.getComponent().getClassName());
+
+        Admin admin = Robolectric.buildActivity(Admin.class, next).setup().get();
+        DeviceScreensTest.idleUntil(() -> admin.getSupportFragmentManager().findFragmentById(com.milafen.kmbui.R.id.content_fragment) != null);
+        admin.getSupportFragmentManager().findFragmentById(com.milafen.kmbui.R.id.content_fragment).getView()
+                .findViewById(com.milafen.kmbui.R.id.btnAdminSelectFiles).performClick();
+        next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+        AdminExecuteDatabaseQuery query = Robolectric.buildActivity(AdminExecuteDatabaseQuery.class, next).setup().get();
+        query.binding.input.setText("SELECT count(*) FROM sqlite_master");
+        query.binding.button.performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        TextView message = ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
+        assertEquals("Query executed successfully!", message.getText().toString());
     }
 
     @Test

@@ -31,10 +31,19 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.nio.file.Paths;
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import com.google.gson.JsonObject;
 
 import standin.eld.GenIIEld;
 import stubs.server.LogCheckerServer;
@@ -104,6 +113,28 @@ public class DeviceScreensTest {
         Intent next = waitForNextScreen();
         assertEquals(RodsEntry.class.getName(), next.getComponent().getClassName());
         assertEquals(800.0f * 1.609344f - 1234.5f, eld.odometerOffsetKm, 0.1f);
+    }
+
+    @Test
+    public void driverUploadsTheDiagnosticPackToTheServer() throws Exception {
+        signIn();
+        UploadDiagnostics screen = Robolectric.buildActivity(UploadDiagnostics.class).setup().get();
+        idleUntil(() -> screen.getSupportFragmentManager().findFragmentById(com.milafen.kmbui.R.id.content_fragment) != null);
+        screen.getSupportFragmentManager().findFragmentById(com.milafen.kmbui.R.id.content_fragment).getView()
+                .findViewById(com.milafen.kmbui.R.id.btnUpload).performClick();
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(screen.getString(com.milafen.kmbui.R.string.msgsuccessfullycompleted), ShadowToast.getTextOfLatestToast());
+
+        // the server put the chunks together into the zipped pack, which holds the app's database
+        JsonObject pack = server.posted("Files").get(0);
+        assertEquals("KMB_Android_DiagnosticPack.zip", pack.get("FileName").getAsString());
+        assertTrue(pack.get("Complete").getAsBoolean());
+        ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(pack.get("Data").getAsString())));
+        List<String> entries = new ArrayList<>();
+        for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+            entries.add(entry.getName());
+        }
+        assertTrue(entries.toString(), entries.contains("kmb") && entries.contains("kmberrlog.txt"));
     }
 
     private DeviceDiscovery connectThroughDiscovery() throws Exception {

@@ -2,8 +2,17 @@ package com.milafen.kmbapi.controller.utility;
 
 import android.util.Log;
 
+import app.state.SessionState;
+
+import java.io.File;
+import java.io.FileWriter;
+import java.io.IOException;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.Locale;
+
 /**
- * The app's error log. Each line goes to logcat under the tag "KMB". The boolean of the message
+ * The app's error log. Each line goes to logcat under the tag "KMB" and to the log file. The boolean of the message
  * calls marks a verbose line, sent at debug rather than info level.
  */
 public final class ErrorLogger {
@@ -12,9 +21,16 @@ public final class ErrorLogger {
     private ErrorLogger() {
     }
 
-    /** Writes one line. */
+    /** Writes one line, also to the error log file (kmberrlog.txt in the app's files) that the diagnostics send and show. */
     public static synchronized void write(String msg, boolean verbose) {
         Log.println(verbose ? Log.DEBUG : Log.INFO, TAG, String.valueOf(msg));
+        if (SessionState.appContext != null) {
+            try (FileWriter out = new FileWriter(new File(SessionState.appContext.getFilesDir(), "kmberrlog.txt"), true)) {
+                out.write(new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.US).format(new Date()) + " " + msg + "\n");
+            } catch (IOException e) {
+                Log.w(TAG, "error log not written: " + e);
+            }
+        }
     }
 
     public static void writeToLog(String msg, boolean verbose) {
