@@ -15,7 +15,6 @@ import android.os.Looper;
 import android.view.View;
 
 import app.eld.EobrReader;
-import app.state.SessionState;
 
 import connector.ConnectCallable;
 
@@ -34,7 +33,6 @@ import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.nio.file.Paths;
 import java.io.ByteArrayInputStream;
 import java.util.ArrayList;
 import java.util.Base64;
@@ -46,29 +44,26 @@ import java.util.zip.ZipInputStream;
 import com.google.gson.JsonObject;
 
 import standin.eld.GenIIEld;
-import stubs.server.LogCheckerServer;
 
 /** The device screens a driver reaches after login: the stand-in ELD found and connected on the Bluetooth discovery screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceScreensTest {
     private static final String ADDRESS = "00:11:22:33:44:55";
-    private static LogCheckerServer server;
     private GenIIEld eld;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = LogCheckerServer.start(LogCheckerServer.DEFAULT_PORT, Paths.get("stubs/server-data.json"));
+        AppStart.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
+        AppStart.stopServer();
     }
 
     @Before
     public void pairTheEld() throws Exception {
         ShadowLog.stream = System.out;
-        SessionState.instance = null;
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -93,7 +88,6 @@ public class DeviceScreensTest {
 
     @Test
     public void driverConnectsTheEldRunsItsSelfTestAndCalibratesTheOdometer() throws Exception {
-        signIn();
         connectThroughDiscovery();
 
         EobrSelfTest selfTest = Robolectric.buildActivity(EobrSelfTest.class).setup().get();
@@ -117,7 +111,7 @@ public class DeviceScreensTest {
 
     @Test
     public void driverUploadsTheDiagnosticPackToTheServer() throws Exception {
-        signIn();
+        AppStart.loggedIn();
         UploadDiagnostics screen = Robolectric.buildActivity(UploadDiagnostics.class).setup().get();
         idleUntil(() -> screen.getSupportFragmentManager().findFragmentById(com.milafen.kmbui.R.id.content_fragment) != null);
         screen.getSupportFragmentManager().findFragmentById(com.milafen.kmbui.R.id.content_fragment).getView()
@@ -126,7 +120,7 @@ public class DeviceScreensTest {
         assertEquals(screen.getString(com.milafen.kmbui.R.string.msgsuccessfullycompleted), ShadowToast.getTextOfLatestToast());
 
         // the server put the chunks together into the zipped pack, which holds the app's database
-        JsonObject pack = server.posted("Files").get(0);
+        JsonObject pack = AppStart.server.posted("Files").get(0);
         assertEquals("KMB_Android_DiagnosticPack.zip", pack.get("FileName").getAsString());
         assertTrue(pack.get("Complete").getAsBoolean());
         ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(pack.get("Data").getAsString())));
@@ -138,9 +132,7 @@ public class DeviceScreensTest {
     }
 
     private DeviceDiscovery connectThroughDiscovery() throws Exception {
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), DeviceDiscovery.class)
-                .putExtra("isLoginProcess", true);
-        DeviceDiscovery discovery = Robolectric.buildActivity(DeviceDiscovery.class, open).setup().get();
+        DeviceDiscovery discovery = (DeviceDiscovery) AppStart.loggedIn();
         assertEquals(1, discovery.viewBinding.itemList.getAdapter().getCount());
         discovery.viewBinding.itemList.performItemClick(null, 0, 0);
         discovery.viewBinding.primaryButton.performClick();
@@ -148,19 +140,6 @@ public class DeviceScreensTest {
         assertEquals("SIM0001", EobrReader.getInstance().getDeviceSerialNumber());
         assertEquals(SelectDutyStatus.class.getName(), next.getComponent().getClassName());
         return discovery;
-    }
-
-    /** The state a login leaves (until AppStart lands): the fleet's settings and the seeded driver as current user. */
-    static void signIn() throws Exception {
-        app.eld.mandate.LoginController login = new app.eld.mandate.LoginController();
-        login.downloadCompanySettings("DEMO-FLEET-0001");
-        try {
-            login.logIn("driver1", "drive123");
-        } catch (RuntimeException stillFaulty) {
-            // the login sets the current user before the steps that still fail
-            login.setCurrentDesignatedDriver(SessionState.getInstance().getCurrentUser());
-        }
-        assertNotNull(SessionState.getInstance().getCurrentUser());
     }
 
     /** The next screen started (intents without a component, such as the Bluetooth enable request, skipped), once background work has posted it. */
