@@ -1183,7 +1183,14 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
 
     @Override
     public final EmployeeLog loadLog(LogSession user, Date date) {
-        return EmployeeLogFacade.getInstance(user).findLogByDate(date);
+        EmployeeLog log = EmployeeLogFacade.getInstance(user).findLogByDate(date);
+        // The log's Canadian deferral is stored apart from it.
+        com.milafen.kmbapi.proxydata.EmployeeLogEldEventDeferral deferral = log == null ? null
+                : new app.eld.mandate.EmployeeLogEldEventDeferralController().getDeferralForLog(log.getPrimaryKey());
+        if (deferral != null) {
+            log.attachDeferral(deferral);
+        }
+        return log;
     }
 
     @Override

@@ -101,8 +101,8 @@ public final class EldEventDeferralDao extends EmployeeLogDataProxy {
         androidx.appcompat.view.menu.c_2.n(cv, Column.EventSequenceIdNumber, deferral.getEventSequenceIDNumber());
         androidx.appcompat.view.menu.c_2.p(cv, Column.EmployeeLogEldEventDeferralId, deferral.getEmployeeLogEldEventDeferralId());
         androidx.appcompat.view.menu.c_2.p(cv, Column.DriverOriginatorUserId, deferral.getDriverOriginatorUserId());
-        androidx.appcompat.view.menu.c_2.p(cv, Column.EventRecordStatus, deferral.getEventRecordStatus());
-        androidx.appcompat.view.menu.c_2.p(cv, Column.EventRecordOrigin, deferral.getEventRecordOrigin());
+        androidx.appcompat.view.menu.c_2.p(cv, Column.EventRecordStatus, deferral.getEventRecordStatusCode());
+        androidx.appcompat.view.menu.c_2.p(cv, Column.EventRecordOrigin, deferral.getEventRecordOriginCode());
         // getEventType() must not be null here, or this throws a NullPointerException.
         androidx.appcompat.view.menu.c_2.n(cv, Column.EventType, deferral.getEventType().value);
         androidx.appcompat.view.menu.c_2.n(cv, Column.EventCode, deferral.getEventCode());

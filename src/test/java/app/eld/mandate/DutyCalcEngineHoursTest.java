@@ -22,6 +22,7 @@ import com.milafen.kmbapi.proxydata.CompanyConfigSettings;
 import com.milafen.kmbapi.proxydata.DutySummary;
 import com.milafen.kmbapi.proxydata.EmployeeLog;
 import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
+import com.milafen.kmbapi.proxydata.EmployeeLogEldEventDeferral;
 
 import events.EventType;
 
@@ -38,6 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import solretix.CanadaDeferralType;
 
 /**
  * The hours a driver has left, as the available-hours screen reads them: the driver's stored log of
@@ -165,5 +168,20 @@ public class DutyCalcEngineHoursTest {
         DateTimeUtils.setCurrentMillisFixed(day.plusHours(19).plusMinutes(40).getMillis());
         engine.recalculateDuty(null);
         assertTrue(new LogEntryController().checkHosAlerts().contains("on-duty limit"));
+    }
+
+    @Test
+    public void offDutyDeferredOnDayOneLowersTheOffDutyOwed() {
+        // Canada south cycle 1, day one of a 2 h deferral (stored apart from the log).
+        logToday(39, new int[][] {{0, 1}, {360, 4}, {420, 3}}, 15, 0);
+        EmployeeLogEldEventDeferral deferral = EmployeeLogEldEventDeferralController.createDeferral(SessionState.getInstance().currentLog);
+        deferral.setOffDutyTimeDeferralStatus(CanadaDeferralType.DayOne.ordinal());
+        deferral.setOffDutyTimeDeferred(120);
+        new EmployeeLogEldEventDeferralController().saveDeferral(deferral);
+        DutyCalcEngine engine = new DutyCalcEngine();
+        engine.recalculateDuty(null);
+
+        // 10 h off duty a day less the 2 h deferred; 6 h taken before 06:00.
+        assertEquals(2 * HOUR, engine.getOffDutySummary().getRemaining());
     }
 }
