@@ -404,13 +404,14 @@ public final class LogCheckerServer {
                 for (JsonElement u : array("Users")) {
                     JsonObject a = u.getAsJsonObject().getAsJsonObject("Authentication");
                     JsonObject ku = new JsonObject();
-                    ku.add("EmployeeId", a.get("EmployeeId"));
+                    ku.add("Id", a.get("EmployeeId"));
                     ku.add("EmployeeCode", a.get("EmployeeCode"));
                     ku.add("FirstName", a.get("FirstName"));
                     ku.add("LastName", a.get("LastName"));
+                    ku.add("UserName", u.getAsJsonObject().get("KmbUsername"));
                     out.add(ku);
                 }
-                return out;
+                return wrap("EncompassUsers", out);
             }
 
             // ---------------------------------------------------------------- DVIR
