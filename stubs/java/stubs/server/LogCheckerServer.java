@@ -245,6 +245,7 @@ public final class LogCheckerServer {
                 JsonArray out = new JsonArray();
                 for (JsonElement e : parseArray(body)) {
                     JsonObject event = e.getAsJsonObject();
+                    serviceDates(event);
                     ensureId(event, "EncompassClusterPK");
                     keep("UnidentifiedEldEvents", me, event);
                     out.add(strip(event));
@@ -269,6 +270,7 @@ public final class LogCheckerServer {
                 return filter("UnidentifiedEldEvents", "EobrSerialNumber", arg(args, 0), null);
             case "createreassignedeldevent": {
                 JsonObject mapping = JsonParser.parseString(body).getAsJsonObject();
+                serviceDates(mapping);
                 long pk = ensureId(mapping, "EncompassClusterPK");
                 mapping.addProperty("EventRecordStatus", 1);
                 keep("Reassignments", me, mapping);
@@ -643,8 +645,9 @@ public final class LogCheckerServer {
     private static final Pattern US_DATE_TIME = Pattern.compile("(\\d{1,2})/(\\d{1,2})/(\\d{4}) (\\d{2}:\\d{2}:\\d{2})");
 
     /**
-     * The service keeps a date-time the app sends (MM/dd/yyyy HH:mm:ss, the app's zone) as the same
-     * wall-clock time and serves it in its own form (yyyy-MM-ddTHH:mm:ss); a date sent empty is none.
+     * The service keeps a date-time the app sends (MM/dd/yyyy HH:mm:ss, the app's zone: ELD events) as
+     * the same wall-clock time and serves it in its own form (yyyy-MM-ddTHH:mm:ss, what the app reads);
+     * a date sent empty is none.
      */
     private static void serviceDates(JsonObject o) {
         for (Map.Entry<String, JsonElement> e : o.entrySet()) {
