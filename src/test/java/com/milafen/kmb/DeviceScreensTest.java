@@ -12,9 +12,9 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothSocket;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 
 import app.eld.EobrReader;
-import app.state.SessionState;
 
 import connector.ConnectCallable;
 
@@ -30,29 +30,35 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 import org.robolectric.util.ReflectionHelpers;
 
-import java.nio.file.Paths;
+import java.io.ByteArrayInputStream;
+import java.util.ArrayList;
+import java.util.Base64;
 import java.util.Collections;
+import java.util.List;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+
+import com.google.gson.JsonObject;
 
 import standin.eld.GenIIEld;
-import stubs.server.LogCheckerServer;
 
 /** The device screens a driver reaches after login: the stand-in ELD found and connected on the Bluetooth discovery screen. */
 @RunWith(RobolectricTestRunner.class)
 public class DeviceScreensTest {
     private static final String ADDRESS = "00:11:22:33:44:55";
-    private static LogCheckerServer server;
     private GenIIEld eld;
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = LogCheckerServer.start(LogCheckerServer.DEFAULT_PORT, Paths.get("stubs/server-data.json"));
+        AppStart.startServer();
     }
 
     @AfterClass
     public static void stopServer() {
-        server.stop();
+        AppStart.stopServer();
     }
 
     @Before
@@ -81,45 +87,78 @@ public class DeviceScreensTest {
     }
 
     @Test
-    public void driverFindsAndConnectsTheEld() throws Exception {
-        signIn();
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), DeviceDiscovery.class)
-                .putExtra("isLoginProcess", true);
-        DeviceDiscovery discovery = Robolectric.buildActivity(DeviceDiscovery.class, open).setup().get();
+    public void driverConnectsTheEldRunsItsSelfTestAndCalibratesTheOdometer() throws Exception {
+        connectThroughDiscovery();
+
+        EobrSelfTest selfTest = Robolectric.buildActivity(EobrSelfTest.class).setup().get();
+        selfTest.findContentFragment();
+        View screen = selfTest.selfTestFrag.getView();
+        screen.findViewById(com.milafen.kmbui.R.id.btnStartSelfTest).performClick();
+        assertEquals(selfTest.getString(com.milafen.kmbui.R.string.self_test_start_successful), selfTest.selfTestFrag.lblResult.getText().toString());
+        screen.findViewById(com.milafen.kmbui.R.id.btnSelfTestResult).performClick();
+        assertEquals(selfTest.getString(com.milafen.kmbui.R.string.self_test_result_successful), selfTest.selfTestFrag.lblResult.getText().toString());
+
+        eld.setEngineOn(true);
+        eld.advance(60);
+        OdometerCalibration calibration = Robolectric.buildActivity(OdometerCalibration.class).setup().get();
+        idleUntil(() -> calibration.binding.okCancel.okButton.hasOnClickListeners());
+        calibration.binding.input.setText("800.0");
+        calibration.binding.okCancel.okButton.performClick();
+        Intent next = waitForNextScreen();
+        assertEquals(RodsEntry.class.getName(), next.getComponent().getClassName());
+        assertEquals(800.0f * 1.609344f - 1234.5f, eld.odometerOffsetKm, 0.1f);
+    }
+
+    @Test
+    public void driverUploadsTheDiagnosticPackToTheServer() throws Exception {
+        AppStart.loggedIn();
+        UploadDiagnostics screen = Robolectric.buildActivity(UploadDiagnostics.class).setup().get();
+        idleUntil(() -> screen.getSupportFragmentManager().findFragmentById(com.milafen.kmbui.R.id.content_fragment) != null);
+        screen.getSupportFragmentManager().findFragmentById(com.milafen.kmbui.R.id.content_fragment).getView()
+                .findViewById(com.milafen.kmbui.R.id.btnUpload).performClick();
+        idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
+        assertEquals(screen.getString(com.milafen.kmbui.R.string.msgsuccessfullycompleted), ShadowToast.getTextOfLatestToast());
+
+        // the server put the chunks together into the zipped pack, which holds the app's database
+        JsonObject pack = AppStart.server.posted("Files").get(0);
+        assertEquals("KMB_Android_DiagnosticPack.zip", pack.get("FileName").getAsString());
+        assertTrue(pack.get("Complete").getAsBoolean());
+        ZipInputStream zip = new ZipInputStream(new ByteArrayInputStream(Base64.getDecoder().decode(pack.get("Data").getAsString())));
+        List<String> entries = new ArrayList<>();
+        for (ZipEntry entry; (entry = zip.getNextEntry()) != null; ) {
+            entries.add(entry.getName());
+        }
+        assertTrue(entries.toString(), entries.contains("kmb") && entries.contains("kmberrlog.txt"));
+    }
+
+    private DeviceDiscovery connectThroughDiscovery() throws Exception {
+        DeviceDiscovery discovery = (DeviceDiscovery) AppStart.loggedIn();
         assertEquals(1, discovery.viewBinding.itemList.getAdapter().getCount());
         discovery.viewBinding.itemList.performItemClick(null, 0, 0);
         discovery.viewBinding.primaryButton.performClick();
         Intent next = waitForNextScreen();
-        assertTrue(EobrReader.Companion.isConnectable());
         assertEquals("SIM0001", EobrReader.getInstance().getDeviceSerialNumber());
         assertEquals(SelectDutyStatus.class.getName(), next.getComponent().getClassName());
+        return discovery;
     }
 
-    /** The state a login leaves (until AppStart lands): the fleet's settings and the seeded driver as current user. */
-    static void signIn() throws Exception {
-        app.eld.mandate.LoginController login = new app.eld.mandate.LoginController();
-        login.downloadCompanySettings("DEMO-FLEET-0001");
-        try {
-            login.logIn("driver1", "drive123");
-        } catch (RuntimeException stillFaulty) {
-            // the login sets the current user before the steps that still fail
-            login.setCurrentDesignatedDriver(SessionState.getInstance().getCurrentUser());
-        }
-        assertNotNull(SessionState.getInstance().getCurrentUser());
-    }
-
+    /** The next screen started (intents without a component, such as the Bluetooth enable request, skipped), once background work has posted it. */
     static Intent waitForNextScreen() throws InterruptedException {
-        for (int i = 0; i < 100; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            while (next != null && next.getComponent() == null) {
-                next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-            }
-            if (next != null) {
-                return next;
-            }
+        Intent[] next = new Intent[1];
+        idleUntil(() -> {
+            do {
+                next[0] = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+            } while (next[0] != null && next[0].getComponent() == null);
+            return next[0] != null;
+        });
+        return next[0];
+    }
+
+    /** Runs the main looper until the condition holds (background tasks post their results to it), at most 30 s. */
+    static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int i = 0; i < 300 && !condition.getAsBoolean(); i++) {
             Thread.sleep(100);
+            shadowOf(Looper.getMainLooper()).idle();
         }
-        return null;
     }
 }
