@@ -5004,11 +5004,11 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         }
     }
 
-    /** The log dates of downloaded logs, as the mandate service's *ByLogDates requests take them. */
+    /** The log dates (downloadAndFilterLogs returns the downloaded logs' dates), as the mandate service's *ByLogDates requests take them. */
     private static ArrayList logDatesOf(ArrayList logs) {
         ArrayList<Date> dates = new ArrayList<>();
         for (Object log : logs) {
-            dates.add(((EmployeeLog) log).getLogDate());
+            dates.add((Date) log);
         }
         return dates;
     }

@@ -1,17 +1,47 @@
 package com.milafen.kmb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.widget.GridView;
+import android.widget.ListView;
+
+import app.data.compliance.EldEventFacade;
+import app.state.SessionState;
+
+import com.google.gson.JsonObject;
+import events.EventStatus;
+import events.EventType;
 import com.milafen.kmb.fragments.RptGridImageFrag;
+import com.milafen.kmbapi.SubmissionJobManager.SubmissionService.SubmissionService;
 import com.milafen.kmbapi.controller.utility.DateFormats;
+import com.milafen.kmbapi.proxydata.EmployeeLog;
+import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
+import com.milafen.kmbui.R;
+
+import java.util.Collections;
+import java.util.Date;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
-/** The day's log from the start: the logged-in driver opens it, edits an event's time and note. */
+/**
+ * The log screens from the start (login, no ELD, on duty, trip info, main duty screen): the day's log
+ * with an edited event, certifying the day and sending the logs to the stand-in server.
+ */
 @RunWith(RobolectricTestRunner.class)
 public class DailyLogFlowTest {
 
@@ -25,16 +55,105 @@ public class DailyLogFlowTest {
         AppStart.stopServer();
     }
 
-    @Test
-    public void driverOpensTheDaysLog() throws Exception {
-        CrewSession.loggedIn();
-        ViewLog log = CrewSession.open(ViewLog.class);
-        CrewSession.idle();
+    /** Login, no ELD, on duty at a typed place, a tractor: the main duty screen opens (not built: it binds the ELD service). */
+    static void mainScreen() throws Exception {
+        CrewSession.loggedIn().findViewById(R.id.btnContinue).performClick();
+        SelectDutyStatus select = next(SelectDutyStatus.class);
+        select.binding.radDutyStatusGroup.check(R.id.radio_onDuty);
+        select.binding.tvActualLocation.setText("Yard, Springfield");
+        select.binding.btnSubmitStatus.performClick();
+        TripInfo trip = next(TripInfo.class);
+        trip.tripInfoFrag.viewHolder.txtTractorNumber.setText("T-100");
+        trip.tripInfoFrag.viewHolder.btnDone.performClick();
+        started(RodsEntry.class);
+    }
 
+    /** The screen the last step opened (system requests passed over), started. */
+    static <T extends Activity> T next(Class<T> screen) throws InterruptedException {
+        return CrewSession.open(screen, started(screen));
+    }
+
+    static Intent started(Class<? extends Activity> screen) throws InterruptedException {
+        for (int n = 0; n < 200; n++) {
+            CrewSession.idle();
+            for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (i.getComponent() != null) {
+                    assertEquals(screen.getName(), i.getComponent().getClassName());
+                    return i;
+                }
+            }
+        }
+        throw new AssertionError("no screen opened, expected " + screen.getSimpleName());
+    }
+
+    /** The dialog the screen shows once its background work is done. */
+    static AlertDialog dialog() throws InterruptedException {
+        for (int n = 0; n < 200; n++) {
+            AlertDialog shown = ShadowAlertDialog.getLatestAlertDialog();
+            if (shown != null && shown.isShowing() && !(shown instanceof ProgressDialog)) {
+                return shown;
+            }
+            CrewSession.idle();
+        }
+        throw new AssertionError("no dialog");
+    }
+
+    @Test
+    public void driverOpensTheDaysLogAndEditsAnEventsTimeAndNote() throws Exception {
+        mainScreen();
+        ViewLog log = CrewSession.open(ViewLog.class); // the main screen's "view log"
         RptGridImageFrag grid = log.rptGridImageFrag.get();
         assertEquals(RptGridImageFrag.dateFormat.format(DateFormats.now()), grid.binding.dateText.getText().toString());
-        // off duty since the log's start: the whole day so far, once
-        assertEquals(grid.binding.offDutyTotal.getText().toString(), grid.binding.grandTotal.getText().toString());
-        assertEquals(1, ((com.milafen.kmbapi.proxydata.EmployeeLog) app.state.SessionState.getInstance().viewedLog).getEventList().size());
+
+        log.showFragment(6); // edit log: the day's duty status events
+        CrewSession.idle();
+        ListView events = log.editLogFrag.get().eventList;
+        assertEquals(2, events.getAdapter().getCount()); // off duty from the log's start, on duty now
+        events.getAdapter().getView(1, null, events).performClick();
+        EldEventEdit edit = next(EldEventEdit.class);
+        EmployeeLogEldEvent onDuty = edit.originalEvent;
+        Date earlier = new Date(onDuty.getEventDateTime().getTime() - 60 * 60000L);
+        edit.editFrag.binding.startTimeInput.setText(DateFormats.timeFormat.format(earlier));
+        edit.editFrag.binding.driversInput.setText("Pre-trip started earlier");
+        edit.editFrag.getView().findViewById(R.id.btnSave).performClick();
+        for (int n = 0; n < 100 && !edit.isFinishing(); n++) {
+            CrewSession.idle();
+        }
+
+        // the edit is a new active event; the one it replaces is kept, inactive
+        EmployeeLogEldEvent replaced = EldEventFacade.getDefault().getEvent((int) onDuty.getPrimaryKey());
+        assertEquals(EventStatus.InactiveChanged, replaced.getEventRecordStatus());
+        EmployeeLogEldEvent edited = null;
+        for (Object e : EldEventFacade.getDefault().getEventsByTypes((int) onDuty.getLogKey(),
+                Collections.singletonList(EventType.DutyStatusChange.code), Collections.singletonList(EventStatus.Active.code))) {
+            if ("Pre-trip started earlier".equals(((EmployeeLogEldEvent) e).getEventComment())) {
+                edited = (EmployeeLogEldEvent) e;
+            }
+        }
+        assertNotNull("no active event with the note", edited);
+        assertEquals(DateFormats.timeFormat.format(earlier), DateFormats.timeFormat.format(edited.getEventDateTime()));
+    }
+
+    @Test
+    public void driverCertifiesTheDayAndTheLogsGoToTheServer() throws Exception {
+        mainScreen();
+        CertifyLogs certify = CrewSession.open(CertifyLogs.class);
+        for (int n = 0; n < 100 && !certify.viewModel.isDateLocked; n++) {
+            CrewSession.idle();
+        }
+        GridView days = certify.binding.grid;
+        days.getAdapter().getView(0, null, days).findViewById(R.id.chkLogDate).performClick(); // today
+        certify.binding.secondButton.performClick();
+        dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // "I agree"
+
+        next(SubmissionListActivity.class);
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(SubmissionService.class, service).create().startCommand(0, 1);
+        for (int n = 0; n < 200 && AppStart.server.posted("Logs").isEmpty(); n++) {
+            CrewSession.idle();
+        }
+        JsonObject sent = AppStart.server.posted("Logs").get(0);
+        assertTrue(sent.get("LogDate").getAsString().startsWith(DateFormats.DB_DATE_FORMAT.format(DateFormats.now())));
+        assertTrue(sent.get("IsCertified").getAsBoolean());
     }
 }

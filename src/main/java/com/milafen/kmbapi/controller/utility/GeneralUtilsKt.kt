@@ -42,7 +42,7 @@ fun createGeoLocation(
     } catch (e: Exception) {
         Logger.e("ReverseGeocodeUtilities", e, "Error in createGeoLocation")
     }
-    return gpsLocation!!.toRecordString()
+    return gpsLocation?.toRecordString() ?: ""
 }
 
 
