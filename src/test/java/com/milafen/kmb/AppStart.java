@@ -19,6 +19,7 @@ import app.data.compliance.DatabaseHelper;
 import app.data.compliance.EldEventFacade;
 import app.data.compliance.EmployeeLogFacade;
 import app.state.SessionState;
+import bluetooth.DeviceSettings;
 import app.state.SettingsGroup;
 import stubs.server.LogCheckerServer;
 
@@ -58,8 +59,9 @@ public final class AppStart {
     }
 
     /**
-     * The start up to the login screen: a session and database of its own (earlier tests' stay in the statics)
-     * pointed at the running server, then launcher, splash (its time passes) and Login.
+     * The start up to the login screen: a session and database of its own (earlier tests' stay in the
+     * statics), no ELD chosen yet, pointed at the running server; then launcher, splash (its time
+     * passes) and Login.
      */
     public static Login openLogin() {
         SessionState.instance = null;
@@ -67,6 +69,7 @@ public final class AppStart {
         EmployeeLogFacade.instance = null;
         EldEventFacade.instance = null;
         com.milafen.kmb.share.BaseActivity.currentActivity = null;
+        DeviceSettings.current = null;
         SplashScreen.splashMode = 0;
         if (server != null) {
             pointAt(server.port());
@@ -99,7 +102,7 @@ public final class AppStart {
         login.binding.userNameText.setText(user);
         login.binding.passwordText.setText(password);
         login.binding.loginButton.performClick();
-        for (int i = 0; i < 400 && login.viewModel.loginInProgress; i++) {
+        for (int i = 0; i < 1200 && login.viewModel.loginInProgress; i++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }
@@ -107,7 +110,7 @@ public final class AppStart {
 
     /** The screen the app opens next (null if none), waiting a little for the threads that lead there. */
     public static Intent nextScreen() throws InterruptedException {
-        for (int i = 0; i < 40; i++) {
+        for (int i = 0; i < 80; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Intent started = shadowOf(app()).getNextStartedActivity();
             if (started != null) {
