@@ -50,12 +50,13 @@ public final class AppStart {
         return server;
     }
 
-    /** For @AfterClass. */
+    /** For @AfterClass; the session pointed at the server goes with it (later test classes start afresh). */
     public static void stopServer() {
         if (server != null) {
             server.stop();
             server = null;
         }
+        SessionState.instance = null;
     }
 
     /**
