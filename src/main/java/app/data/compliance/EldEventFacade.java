@@ -321,7 +321,7 @@ public final class EldEventFacade {
 
         // These come from the session state's current user and company, not from this facade's
         // context.
-        String companyTimeZone = SessionState.getInstance().getCompanyConfig().getTimeZoneId();
+        String companyTimeZone = SessionState.getInstance().getCompanyConfig().getDailyLogStartTime();
         TimeZoneHolder ruleSet = SessionState.getInstance().getCurrentUser().ruleSet;
         int activeEventsLength = timedEvents.activeEvents.size();
         int i;

@@ -827,7 +827,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 
                 // find bounding dateTimes where we may encounter an overlap
                 // default to the end of the current day
-                String timeZoneName = SessionState.getInstance().getCompanyConfig().getTimeZoneId();
+                String timeZoneName = SessionState.getInstance().getCompanyConfig().getDailyLogStartTime();
                 TimeZoneHolder ruleset = SessionState.getInstance().getCurrentUser().ruleSet;
                 // The boundary defaults to the end of that event's day in the company time zone.
                 // The next active event's time replaces it when one exists.
@@ -1098,7 +1098,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 
         // check for logged into eob with unidentified profile (unassigned driving)
         if ((getEobrReader() != null) && getEobrReader().isConnectable() && getEobrReader().getDeviceUnitId() != null && log != null) {
-            String timeZone = SessionState.getInstance().getCompanyConfig().getTimeZoneId();
+            String timeZone = SessionState.getInstance().getCompanyConfig().getDailyLogStartTime();
             Date day = EmployeeLogEldUtils.parseTimeOfDay(timeZone, log.getLogDate(), session.ruleSet);
             // The look-back window is 7 days, or 14 when provisioning is enabled and the log has a
             // special driving event. Example: for a log day starting on the 20th, the search
@@ -2945,10 +2945,10 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 		Date userDateTime = DateFormats.now();
 		Date eventDateTime = userDateTime;
 
-		// Only code 2 is stamped one day after the user's current time. All other codes use that
+		// Only code 2 (logout) is stamped one second after the user's current time. All other codes use that
 		// time as is.
 		if ( eventCode.code == 2 ) {
-			eventDateTime = DateFormats.addDays(eventDateTime, 1);
+			eventDateTime = DateFormats.addSeconds(eventDateTime, 1);
 		}
 
 		EmployeeLogEldEvent e = new EmployeeLogEldEvent(eventCode, EventType.LoginLogout, eventDateTime);
@@ -3891,7 +3891,8 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
      * @param logDate the log date
      */
     public void refreshLogReferences(LogSession user, Date logDate) {
-        EmployeeLog reference = this.loadLog(user, logDate);
+        // callers pass an event's time as well as a log date: the log is stored under its day's start
+        EmployeeLog reference = this.loadLog(user, EmployeeLogEldUtils.getStartOfDay(logDate, user.ruleSet));
         if (reference == null)
             return;
 
@@ -5174,5 +5175,8 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         for (DutyEvent event : events) {
             monitor.processEvent(event);
         }
+        // the "Ignition Power Compliance Data Diagnostic" its caller reports on: the power data diagnostic pair
+        EmployeeLogEldEvent status = log == null ? null : log.getDutyStatusChangeEvent();
+        checkExcessivePowerTime(reader, log, now, status != null && (status.isOnDutyStatus() || status.isDrivingStatus()));
     }
 }
