@@ -1,6 +1,7 @@
 package app.eld.mandate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import app.data.compliance.DatabaseHelper;
@@ -16,15 +17,18 @@ import app.rules.TimeZoneHolder;
 import app.state.Employee;
 import app.state.SessionState;
 
+import com.milafen.kmbapi.controller.utility.DateFormats;
 import com.milafen.kmbapi.proxydata.CompanyConfigSettings;
 import com.milafen.kmbapi.proxydata.DutySummary;
 import com.milafen.kmbapi.proxydata.EmployeeLog;
 import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
+import com.milafen.kmbapi.proxydata.EmployeeLogEldEventDeferral;
 
 import events.EventType;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.TimeZone;
 
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeUtils;
@@ -35,6 +39,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+
+import solretix.CanadaDeferralType;
 
 /**
  * The hours a driver has left, as the available-hours screen reads them: the driver's stored log of
@@ -57,6 +63,7 @@ public class DutyCalcEngineHoursTest {
         driver.driver = new Employee();
         driver.driver.employeeId = "E-100";
         driver.ruleSet = new TimeZoneHolder(2);
+        DateFormats.setTimeZone(driver.ruleSet.getTimeZone());
         driver.policy = new StatusPolicy(2);
         new CodeLookupLoader(driver).save(driver.driver);
         SessionState.getInstance().setCurrentUser(driver);
@@ -68,6 +75,7 @@ public class DutyCalcEngineHoursTest {
     @After
     public void tearDown() {
         DateTimeUtils.setCurrentMillisSystem();
+        DateFormats.setTimeZone(TimeZone.getDefault());
     }
 
     /** Stores today's log with duty statuses {hour*60+minute, status} and sets the clock to now. */
@@ -113,6 +121,8 @@ public class DutyCalcEngineHoursTest {
         assertLeft(engine.getCycleSummary(), 4 * HOUR, 11);
         assertLeft(engine.getExemptSummary(), 11 * HOUR / 2, 14);
         assertLeft(engine.getWeeklyDutySummary(), 62 * HOUR, 70);
+        // The replay of the past 8 days only reads logs: it stores none for days without one.
+        assertNull(EmployeeLogFacade.getInstance(driver).findLogByDate(day.minusDays(1).toDate()));
     }
 
     @Test
@@ -158,5 +168,20 @@ public class DutyCalcEngineHoursTest {
         DateTimeUtils.setCurrentMillisFixed(day.plusHours(19).plusMinutes(40).getMillis());
         engine.recalculateDuty(null);
         assertTrue(new LogEntryController().checkHosAlerts().contains("on-duty limit"));
+    }
+
+    @Test
+    public void offDutyDeferredOnDayOneLowersTheOffDutyOwed() {
+        // Canada south cycle 1, day one of a 2 h deferral (stored apart from the log).
+        logToday(39, new int[][] {{0, 1}, {360, 4}, {420, 3}}, 15, 0);
+        EmployeeLogEldEventDeferral deferral = EmployeeLogEldEventDeferralController.createDeferral(SessionState.getInstance().currentLog);
+        deferral.setOffDutyTimeDeferralStatus(CanadaDeferralType.DayOne.ordinal());
+        deferral.setOffDutyTimeDeferred(120);
+        new EmployeeLogEldEventDeferralController().saveDeferral(deferral);
+        DutyCalcEngine engine = new DutyCalcEngine();
+        engine.recalculateDuty(null);
+
+        // 10 h off duty a day less the 2 h deferred; 6 h taken before 06:00.
+        assertEquals(2 * HOUR, engine.getOffDutySummary().getRemaining());
     }
 }
