@@ -42,6 +42,7 @@ import java.util.Date;
 import java.util.List;
 
 import org.joda.time.DateTime;
+import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -59,6 +60,7 @@ public class LogControllerTest {
     private LogEntryController controller;
     private EmployeeLog log;
     private Date now;
+    private GenIIEld eld;
 
     @Before
     public void setUp() {
@@ -78,6 +80,17 @@ public class LogControllerTest {
         controller = new LogEntryController();
         now = ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime().withMillisOfSecond(0).toDate();
         log = controller.getLogAtDate(session, now);
+    }
+
+    @After
+    public void tearDown() {
+        // later tests start without this test's ELD link or company
+        if (eld != null) {
+            eld.stop();
+        }
+        EobrReader.device = null;
+        EobrReader.instance = null;
+        SessionState.getInstance().companyConfig = null;
     }
 
     private List<EmployeeLogEldEvent> events(EventType type, EventStatus... statuses) {
@@ -158,7 +171,7 @@ public class LogControllerTest {
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
         shadowOf(adapter).setEnabled(true);
         ShadowBluetoothSocket far = shadowOf(adapter.getRemoteDevice(ADDRESS).createRfcommSocketToServiceRecord(ConnectCallable.SPP_UUID));
-        GenIIEld eld = new GenIIEld(1234.5f, 7200);
+        eld = new GenIIEld(1234.5f, 7200);
         eld.start(far.getOutputStreamSink(), far.getInputStreamFeeder());
         BluetoothConnection link = new BluetoothConnection();
         DeviceSettings settings = DeviceSettings.create("SIM0001", ADDRESS, DeviceModel.JJK_BLUETOOTH);
@@ -171,7 +184,6 @@ public class LogControllerTest {
         reader.onlineSince = now;
 
         controller.checkPowerComplianceDiagnostic(reader, SessionState.getInstance().currentLog, new DateTime(now), Collections.emptyList());
-        eld.stop();
 
         List<EmployeeLogEldEvent> diagnostics = events(EventType.Malfunction_DataDiagnosticDetection, EventStatus.Active);
         assertEquals(2, diagnostics.size());
