@@ -12,6 +12,8 @@ import android.widget.TextView;
 
 import org.joda.time.DateTime;
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -28,6 +30,16 @@ import app.timesync.DeviceTimeKeeper;
 @RunWith(RobolectricTestRunner.class)
 public class AdminGateTest {
 
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppStart.startServer();
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppStart.stopServer();
+    }
+
     @After
     public void realClock() {
         ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).offsetMillis = 0;
@@ -35,6 +47,7 @@ public class AdminGateTest {
 
     @Test
     public void passwordOfTheDayOpensAdminWhichRunsADatabaseQuery() throws Exception {
+        AppStart.loggedIn();
         DailyPassword gate = openGateOn(new DateTime(2026, 6, 15, 12, 0));
         enter(gate, "ALNX1HID");
         Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
