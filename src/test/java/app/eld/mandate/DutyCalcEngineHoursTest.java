@@ -140,6 +140,18 @@ public class DutyCalcEngineHoursTest {
     }
 
     @Test
+    public void sevenHoursInTheSleeperBerthPauseTheUs14HourWindow() {
+        // DRV 06:00 to 14:00, SLP 14:00 to 21:00 (7 h, the split sleeper the company allows), DRV from 21:00 at 23:00
+        logToday(54, new int[][] {{0, 1}, {360, 3}, {840, 2}, {1260, 3}}, 23, 0);
+        DutyCalcEngine engine = new DutyCalcEngine();
+        engine.recalculateDuty(null);
+
+        // 11 h driving less 10 h; 17 h since 06:00 less the 7 h in the berth leave 4 h of the 14 h.
+        assertLeft(engine.getCycleSummary(), HOUR, 11);
+        assertLeft(engine.getExemptSummary(), 4 * HOUR, 14);
+    }
+
+    @Test
     public void hoursLeftAfterADayUnderCanadaSouthCycle1() {
         // OFF 00:00, ON 06:00, DRV 07:00, ON 12:00, DRV 13:00 still open at 15:00
         logToday(39, new int[][] {{0, 1}, {360, 4}, {420, 3}, {720, 4}, {780, 3}}, 15, 0);
