@@ -133,10 +133,15 @@ public class EobrReaderLinkTest {
         screen.initController();
         EobrReader.getInstance().owner = screen.new NoopTripListener();
 
+        // a drive before the app saw the device is the history read's, not a status change now
+        eld.setEngineOn(true);
+        eld.advance(10);
+        eld.setSpeed(60.0f);
+        eld.advance(600);
+        eld.setSpeed(0.0f);
         DeviceSettings.create("SIM0001", ADDRESS, DeviceModel.JJK_BLUETOOTH);
         service = Robolectric.buildService(EobrService.class).create();
         runServiceUntil(EobrReader.getInstance()::isConnected);
-        eld.setEngineOn(true);
         eld.advance(30);
         eld.setSpeed(60.0f);
         eld.advance(60);
@@ -150,8 +155,8 @@ public class EobrReaderLinkTest {
         });
         EmployeeLogEldEvent driving = statuses.get(statuses.size() - 1);
         assertTrue(driving.isAutomaticallyRecorded());
-        assertEquals(1234.5f, driving.getOdometerKilometers(), 0.05f);
-        assertEquals(7230 / 3600.0, driving.getEngineHours(), 0.01);
+        assertEquals(1244.5f, driving.getOdometerKilometers(), 0.05f);
+        assertEquals(7840 / 3600.0, driving.getEngineHours(), 0.01);
     }
 
     /** Lets EobrService's read loop run (its handler waits on the Robolectric clock) until the condition holds. */

@@ -23,7 +23,8 @@ import logging.Logger;
 
 /**
  * Keeps the ELD read in the background. Every second, while the ELD is connectable, it reads the
- * status and the event records the device stored since the last one seen, and hands each event to
+ * status and the event records the device stored since the last one seen (from the connection
+ * on), and hands each event to
  * EobrReader's listeners. While offline it retries the last device once a minute. Clients bind
  * through LocalBinder and talk to serviceMessenger: 1 registers the reply messenger, 4 pauses
  * reading (a device is being replaced), 5 resumes it, 8 is a heartbeat answered with 8, 9 and 10
@@ -176,12 +177,21 @@ public class EobrService extends EobrServiceBase {
                 long now = System.currentTimeMillis();
                 if (DeviceSettings.current != null && now - lastReconnect >= OFFLINE_RETRY_MS) {
                     lastReconnect = now;
-                    reader.connectTo(DeviceSettings.current);
+                    if (reader.connectTo(DeviceSettings.current)) {
+                        java.util.Date connectedAt = EobrReader.getStatusTimecode();
+                        lastEventTime = connectedAt != null ? connectedAt.getTime() : 0L;
+                    }
                 }
                 return;
             }
-            if (reader.getStatusBuffer() == null) {
+            com.milafen.kmbapi.kmbeobr.StatusBuffer status = reader.getStatusBuffer();
+            if (status == null) {
                 return;
+            }
+            // the live read starts where the device's clock stood when it was first seen: older
+            // records are the history read's (HistoryReadThread, unidentified driving)
+            if (lastEventTime == 0L) {
+                lastEventTime = status.getTimecode();
             }
             for (int i = 0; i < MAX_EVENTS_PER_READ; i++) {
                 QueryResult<DutyEvent> result = EobrReader.readRecords(lastEventTime + 1L);
