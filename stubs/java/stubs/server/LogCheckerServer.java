@@ -245,6 +245,7 @@ public final class LogCheckerServer {
                 JsonArray out = new JsonArray();
                 for (JsonElement e : parseArray(body)) {
                     JsonObject event = e.getAsJsonObject();
+                    serviceDates(event);
                     ensureId(event, "EncompassClusterPK");
                     keep("UnidentifiedEldEvents", me, event);
                     out.add(strip(event));
@@ -269,6 +270,7 @@ public final class LogCheckerServer {
                 return filter("UnidentifiedEldEvents", "EobrSerialNumber", arg(args, 0), null);
             case "createreassignedeldevent": {
                 JsonObject mapping = JsonParser.parseString(body).getAsJsonObject();
+                serviceDates(mapping);
                 long pk = ensureId(mapping, "EncompassClusterPK");
                 mapping.addProperty("EventRecordStatus", 1);
                 keep("Reassignments", me, mapping);
@@ -404,13 +406,14 @@ public final class LogCheckerServer {
                 for (JsonElement u : array("Users")) {
                     JsonObject a = u.getAsJsonObject().getAsJsonObject("Authentication");
                     JsonObject ku = new JsonObject();
-                    ku.add("EmployeeId", a.get("EmployeeId"));
+                    ku.add("Id", a.get("EmployeeId"));
                     ku.add("EmployeeCode", a.get("EmployeeCode"));
                     ku.add("FirstName", a.get("FirstName"));
                     ku.add("LastName", a.get("LastName"));
+                    ku.add("UserName", u.getAsJsonObject().get("KmbUsername"));
                     out.add(ku);
                 }
-                return out;
+                return wrap("EncompassUsers", out);
             }
 
             // ---------------------------------------------------------------- DVIR
@@ -449,14 +452,30 @@ public final class LogCheckerServer {
                 return JsonNull.INSTANCE;
             }
             case "uploadfile": {
-                // a whole file (the diagnostic pack) in one base64 string
-                JsonObject file = new JsonObject();
-                file.addProperty("EntityId", arg(args, 0));
-                file.addProperty("FileName", arg(args, 1));
-                file.addProperty("Data", JsonParser.parseString(body).getAsString());
+                // a file (the diagnostic pack) in base64 chunks: the chunks of an upload started
+                // with FileUpload/Initiate carry its token as entity id and add up to one file
+                String entity = arg(args, 0);
+                boolean initiated = false;
+                for (JsonObject u : records("Uploads")) if (same(str(u, "UploadToken"), entity)) initiated = true;
+                JsonObject file = null;
+                if (initiated) {
+                    for (JsonObject f : records("Files")) if (same(str(f, "EntityId"), entity) && same(str(f, "FileName"), arg(args, 1))) file = f;
+                }
+                byte[] added = Base64.getDecoder().decode(JsonParser.parseString(body).getAsString());
+                if (file == null) {
+                    file = new JsonObject();
+                    file.addProperty("EntityId", entity);
+                    file.addProperty("FileName", arg(args, 1));
+                    file.addProperty("Data", "");
+                    keep("Files", me, file);
+                }
+                byte[] kept = Base64.getDecoder().decode(str(file, "Data"));
+                byte[] all = Arrays.copyOf(kept, kept.length + added.length);
+                System.arraycopy(added, 0, all, kept.length, added.length);
+                file.addProperty("Data", Base64.getEncoder().encodeToString(all));
                 file.addProperty("TotalBytes", ex.getRequestHeaders().getFirst("totalBytesToSend"));
+                file.addProperty("Complete", String.valueOf(all.length).equals(str(file, "TotalBytes")));
                 file.addProperty("MobileDevice", ex.getRequestHeaders().getFirst("mobileDevice"));
-                keep("Files", me, file);
                 return JsonNull.INSTANCE;
             }
 
@@ -642,8 +661,9 @@ public final class LogCheckerServer {
     private static final Pattern US_DATE_TIME = Pattern.compile("(\\d{1,2})/(\\d{1,2})/(\\d{4}) (\\d{2}:\\d{2}:\\d{2})");
 
     /**
-     * The service keeps a date-time the app sends (MM/dd/yyyy HH:mm:ss, the app's zone) as the same
-     * wall-clock time and serves it in its own form (yyyy-MM-ddTHH:mm:ss); a date sent empty is none.
+     * The service keeps a date-time the app sends (MM/dd/yyyy HH:mm:ss, the app's zone: ELD events) as
+     * the same wall-clock time and serves it in its own form (yyyy-MM-ddTHH:mm:ss, what the app reads);
+     * a date sent empty is none.
      */
     private static void serviceDates(JsonObject o) {
         for (Map.Entry<String, JsonElement> e : o.entrySet()) {
