@@ -2945,10 +2945,10 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 		Date userDateTime = DateFormats.now();
 		Date eventDateTime = userDateTime;
 
-		// Only code 2 is stamped one day after the user's current time. All other codes use that
+		// Only code 2 (logout) is stamped one second after the user's current time. All other codes use that
 		// time as is.
 		if ( eventCode.code == 2 ) {
-			eventDateTime = DateFormats.addDays(eventDateTime, 1);
+			eventDateTime = DateFormats.addSeconds(eventDateTime, 1);
 		}
 
 		EmployeeLogEldEvent e = new EmployeeLogEldEvent(eventCode, EventType.LoginLogout, eventDateTime);
@@ -3891,7 +3891,8 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
      * @param logDate the log date
      */
     public void refreshLogReferences(LogSession user, Date logDate) {
-        EmployeeLog reference = this.loadLog(user, logDate);
+        // callers pass an event's time as well as a log date: the log is stored under its day's start
+        EmployeeLog reference = this.loadLog(user, EmployeeLogEldUtils.getStartOfDay(logDate, user.ruleSet));
         if (reference == null)
             return;
 
@@ -5174,5 +5175,8 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         for (DutyEvent event : events) {
             monitor.processEvent(event);
         }
+        // the "Ignition Power Compliance Data Diagnostic" its caller reports on: the power data diagnostic pair
+        EmployeeLogEldEvent status = log == null ? null : log.getDutyStatusChangeEvent();
+        checkExcessivePowerTime(reader, log, now, status != null && (status.isOnDutyStatus() || status.isDrivingStatus()));
     }
 }
