@@ -42,6 +42,7 @@ public final class DatabaseQueryExecutor extends EmployeeLogDataProxy<EmployeeLo
         super(EmployeeLog.class);
         this.session = session;
         this.tableName = TABLE;
+        this.dateFormat = DateFormats.DB_PATTERN;
     }
 
     /** Column names of the EmployeeLog table. */

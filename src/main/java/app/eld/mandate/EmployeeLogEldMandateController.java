@@ -2692,9 +2692,9 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 		EmployeeLogControllerBase.updateEventLocation(dutyEvent.session,event);
 
 		final Synchronizer syncReceptor = SyncScheduler.getInstance().getSynchronizer(DataTransferMechanismTestSynchronizer.class);
-		new Thread(() -> syncReceptor.runSync(((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime())).start();
+		if (syncReceptor != null) new Thread(() -> syncReceptor.runSync(((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime())).start();
 		final Synchronizer mobiusReceptor = SyncScheduler.getInstance().getSynchronizer(MobileMessageSynchronizer.class);
-		new Thread(() -> mobiusReceptor.runSync(((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime())).start();
+		if (mobiusReceptor != null) new Thread(() -> mobiusReceptor.runSync(((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime())).start();
 
 		dutyEvent.toLocation();
 		// Logs exempt from ELD use get no location description.

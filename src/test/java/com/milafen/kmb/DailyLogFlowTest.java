@@ -56,7 +56,7 @@ public class DailyLogFlowTest {
     }
 
     /** Login, no ELD, on duty at a typed place, a tractor: the main duty screen opens (not built: it binds the ELD service). */
-    static void mainScreen() throws Exception {
+    public static void mainScreen() throws Exception {
         CrewSession.loggedIn().findViewById(R.id.btnContinue).performClick();
         SelectDutyStatus select = next(SelectDutyStatus.class);
         select.binding.radDutyStatusGroup.check(R.id.radio_onDuty);

@@ -101,7 +101,7 @@ public class PurgeOldRecordsSubmissionTask extends SubmissionTaskBase
         if (context.isDirty)
         {
             // walk back one log per day until five matching logs were seen, and keep at least that many days
-            EmployeeLog employeeLog = this.employeeLogDao.getLogAtDate(this.context, currentLogEarliestDate);
+            EmployeeLog employeeLog = this.employeeLogDao.loadLog(this.context, currentLogEarliestDate);
             int numCertLogs = 0;
             int numLogs = 0;
             // Counts every log walked, matching or not, and stops at five matching logs or at the
@@ -114,7 +114,7 @@ public class PurgeOldRecordsSubmissionTask extends SubmissionTaskBase
                     numCertLogs++;
                 }
 
-                employeeLog = this.employeeLogDao.getLogAtDate(this.context, DateFormats.addDays(employeeLog.getLogDate(), -1));
+                employeeLog = this.employeeLogDao.loadLog(this.context, DateFormats.addDays(employeeLog.getLogDate(), -1));
                 numLogs++;
             }
             if (numLogs > daysToKeep)
