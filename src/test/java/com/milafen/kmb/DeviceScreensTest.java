@@ -107,6 +107,9 @@ public class DeviceScreensTest {
         Intent next = waitForNextScreen();
         assertEquals(RodsEntry.class.getName(), next.getComponent().getClassName());
         assertEquals(800.0f * 1.609344f - 1234.5f, eld.odometerOffsetKm, 0.1f);
+        // the calibrated configuration reaches the server
+        List<JsonObject> configs = AppStart.server.posted("EobrConfigurations");
+        assertEquals(800.0f * 1.609344f, configs.get(configs.size() - 1).get("DashboardOdometer").getAsFloat(), 0.1f);
     }
 
     @Test

@@ -2961,7 +2961,7 @@ public final class JsonHelper {
 			JsonPrimitive primitive;
 
 			jsonObject.addProperty("DashboardOdometer", src.getDashboardOdometer());
-			jsonObject.addProperty("DatabusType", src.getDatabusType().value);
+			jsonObject.addProperty("DatabusType", src.getDatabusType() == null ? null : src.getDatabusType().value); // not kept in the local table
 			jsonObject.addProperty("DataCollectionRate", src.getDataCollectionRate());
 			// Always sent as "-"; the configuration's own passkey is never written here.
 			jsonObject.addProperty("DiscoveryPasskey", "-");
