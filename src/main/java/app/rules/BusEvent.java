@@ -43,7 +43,8 @@ public final class BusEvent extends CodedValue {
     /** By label (as shown in the duty status lists); null when none matches. */
     public static BusEvent fromName(String name) {
         for (int i = 1; i < NAMES.length; i++) {
-            if (NAMES[i].equalsIgnoreCase(name)) {
+            // "OnDuty" and "On Duty" name the same status
+            if (NAMES[i].replace(" ", "").equalsIgnoreCase(name.replace(" ", ""))) {
                 return new BusEvent(i);
             }
         }

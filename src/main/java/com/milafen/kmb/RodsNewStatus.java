@@ -901,6 +901,8 @@ public class RodsNewStatus extends OffDutyBaseActivity {
         views.tvRemark.setVisibility(View.VISIBLE);
         views.rnsLbllogremark.setVisibility(View.VISIBLE);
         views.rnsLbllogremarkdisclosure.setVisibility(View.VISIBLE);
+        // OK checks the chosen status (annotation, location) before it is saved
+        views.buttonRow.okButton.setOnClickListener(new FragmentClickListener(this, 0));
 
         // hide options that aren't allowed based on login settings
         updateDutyStatusOptions();
@@ -1300,7 +1302,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
                 }
             });
 
-            setupOffDutyScreen();
+            setupOffDutyScreenWithState(savedInstanceState); // builds the status choice (populateStatusOptions)
 
             // The continue driving dialog asks for the password on its own buttons instead, so it
             // skips the check at open.

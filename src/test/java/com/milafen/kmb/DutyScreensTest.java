@@ -4,8 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.Menu;
+import android.view.MenuItem;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -31,7 +34,7 @@ public class DutyScreensTest {
     }
 
     @Test
-    public void firstStatusThenTripInfoThenMainScreen() throws Exception {
+    public void firstStatusTripInfoThenOnDutyAndDriving() throws Exception {
         // The screen the login opens: no ELD is chosen, the driver goes on.
         DeviceDiscovery devices = (DeviceDiscovery) AppStart.loggedIn();
         devices.findViewById(com.milafen.kmbui.R.id.btnContinue).performClick();
@@ -39,7 +42,7 @@ public class DutyScreensTest {
         assertEquals(SelectDutyStatus.class.getName(), first.getComponent().getClassName());
         SelectDutyStatus select = Robolectric.buildActivity(SelectDutyStatus.class, first).setup().get();
         shadowOf(Looper.getMainLooper()).idle();
-        select.binding.radDutyStatusGroup.check(com.milafen.kmbui.R.id.radio_onDuty);
+        select.binding.radDutyStatusGroup.check(com.milafen.kmbui.R.id.radio_offDuty);
         select.binding.tvActualLocation.setText("Yard, Springfield"); // no GPS fix here: the driver types it
         select.binding.btnSubmitStatus.performClick();
         Intent next = nextScreen();
@@ -53,6 +56,55 @@ public class DutyScreensTest {
         assertEquals(RodsEntry.class.getName(), next.getComponent().getClassName());
         // The driver's log holds the trip typed in.
         assertEquals("T-100", SessionState.getInstance().currentLog.getCurrentTripInformation().getTractorNumber());
+
+        // Android binds the app's ELD reading service for the duty screen.
+        EobrService eobrService = Robolectric.buildService(EobrService.class).create().get();
+        shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), EobrService.class), eobrService.onBind(new Intent()));
+        RodsEntry main = AppStart.show(next);
+        shadowOf(Looper.getMainLooper()).idle();
+
+        // New Status, from the screen's menu: on duty, then driving.
+        changeStatus(main, "On-Duty Not Driving");
+        changeStatus(main, "Driving");
+        assertEquals(java.util.Arrays.asList(1, 1, 4, 3), statusCodes());
+    }
+
+    /** Opens New Status from the duty screen's menu, picks the status and confirms it: back on the duty screen. */
+    private static void changeStatus(RodsEntry main, String status) throws Exception {
+        main.onOptionsItemSelected(menuItem(main, main.getString(com.milafen.kmbui.R.string.mnuNewStatus)));
+        Intent next = nextScreen();
+        assertEquals(RodsNewStatus.class.getName(), next.getComponent().getClassName());
+        RodsNewStatus change = AppStart.show(next);
+        android.widget.Spinner statuses = change.views.rnsSpndutystatus;
+        statuses.setSelection(((android.widget.ArrayAdapter<String>) statuses.getAdapter()).getPosition(status));
+        shadowOf(Looper.getMainLooper()).idle();
+        shadowOf(app()).clearNextStartedActivities();
+        change.views.buttonRow.okButton.performClick();
+        next = nextScreen();
+        assertEquals(RodsEntry.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** The active duty status codes on today's log, as stored. */
+    private static java.util.List<Integer> statusCodes() {
+        java.util.List<Integer> codes = new java.util.ArrayList<>();
+        for (Object e : app.data.compliance.EldEventFacade.getDefault().getEventsByTypes((int) SessionState.getInstance().currentLog.getPrimaryKey(),
+                java.util.Collections.singletonList(1), java.util.Collections.singletonList(1))) {
+            codes.add(((com.milafen.kmbapi.proxydata.EmployeeLogEldEvent) e).getEventCode());
+        }
+        return codes;
+    }
+
+    /** The item of the screen's options menu ("Menu" submenu) with this title. */
+    private static MenuItem menuItem(android.app.Activity screen, String title) {
+        Menu menu = new androidx.appcompat.view.menu.MenuBuilder(screen);
+        screen.onCreateOptionsMenu(menu);
+        for (int i = 0; i < menu.size(); i++) {
+            Menu group = menu.getItem(i).getSubMenu();
+            for (int j = 0; group != null && j < group.size(); j++) {
+                if (group.getItem(j).getTitle().toString().equals(title)) return group.getItem(j);
+            }
+        }
+        throw new AssertionError("no menu item " + title);
     }
 
     /** The next screen of the app that was started (system requests, like turning Bluetooth on, are passed over). */

@@ -189,7 +189,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
      */
     public void initializeControls() {
         FragmentManager fm = getSupportFragmentManager();
-        if (fm.findFragmentById(R.id.content_fragment) == null) {
+        if (savedState == null || fm.findFragmentById(R.id.content_fragment) == null) {
             initContent(savedState);
         }
         if (!fm.isStateSaved()) {
@@ -371,16 +371,20 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         return true;
     }
 
-    /** Adds the labels of {@link #getActionItems()} as items 0..n-1. */
+    /**
+     * The "Menu" submenu (screens adjust it by that title): the labels of {@link #getActionItems()}
+     * as items 0..n-1, then the system menu (its item id is its title's string id).
+     */
     public void populateOptionsMenu(Menu menu) {
+        Menu group = menu.addSubMenu(getString(R.string.menu));
         String items = getActionItems();
-        if (items == null || items.length() == 0) {
-            return;
+        if (items != null && items.length() > 0) {
+            String[] labels = items.split(",");
+            for (int i = 0; i < labels.length; i++) {
+                addMenuItem(group, labels[i].trim(), i, i);
+            }
         }
-        String[] labels = items.split(",");
-        for (int i = 0; i < labels.length; i++) {
-            addMenuItem(menu, labels[i].trim(), i, i);
-        }
+        addMenuItem(group, getString(R.string.mnu_sysmenu), R.string.mnu_sysmenu, 99);
     }
 
     public static MenuItem addMenuItem(Menu menu, String label, int id, int order) {
@@ -413,13 +417,15 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
     }
 
     /**
-     * Handles the items that every screen shares: the home button opens the system menu.
-     * Returns true when the item was one of them.
+     * Handles the items that every screen shares: the home button and the system menu item open
+     * the system menu (its top level). Returns true when the item was one of them.
      */
     public boolean handleMenuItemSelected(MenuItem item, Object controller) {
-        if (item.getItemId() == android.R.id.home) {
+        if (item.getItemId() == android.R.id.home || item.getItemId() == R.string.mnu_sysmenu) {
             Intent intent = new Intent();
             intent.setComponent(new ComponentName(this, "com.milafen.kmb.SystemMenu"));
+            intent.putExtra(getString(R.string.title), getString(R.string.mnu_sysmenu));
+            intent.putExtra(getString(R.string.menu), R.string.mnu_sysmenu);
             startActivity(intent);
             return true;
         }
