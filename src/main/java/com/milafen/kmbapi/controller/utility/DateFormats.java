@@ -88,7 +88,7 @@ public final class DateFormats {
     /** Times of day. */
     public static final ThreadLocalDateFormat TIME_FORMAT = zoned(TIME_PATTERN);
     public static final ThreadLocalDateFormat TIME = TIME_FORMAT;
-    public static final ThreadLocalDateFormat TIME_PARSE_FORMAT = TIME_FORMAT;
+    public static final ThreadLocalDateFormat TIME_PARSE_FORMAT = timestampFormat; // the duty screen reads back the start time CurrentEvent.toBundle wrote
     public static final ThreadLocalDateFormat timeFormat = TIME_FORMAT;
     public static final ThreadLocalDateFormat logTimeFormat = TIME_FORMAT;
     public static final ThreadLocalDateFormat eventTimeFormat = TIME_FORMAT;
