@@ -3891,7 +3891,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
      * @param logDate the log date
      */
     public void refreshLogReferences(LogSession user, Date logDate) {
-        EmployeeLog reference = this.loadLog(user, logDate);
+        EmployeeLog reference = this.loadLog(user, EmployeeLogEldUtils.getStartOfDay(logDate, user.ruleSet)); // callers pass a time of the day (an event's)
         if (reference == null)
             return;
 

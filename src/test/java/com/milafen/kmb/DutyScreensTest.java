@@ -1,6 +1,7 @@
 package com.milafen.kmb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
@@ -49,6 +50,7 @@ public class DutyScreensTest {
         assertEquals(TripInfo.class.getName(), next.getComponent().getClassName());
 
         TripInfo trip = AppStart.show(next);
+        idleUntil(() -> trip.tripInfoFrag != null); // set up once its data is loaded
         trip.tripInfoFrag.viewHolder.txtTractorNumber.setText("T-100");
         trip.tripInfoFrag.viewHolder.txtTrailer.setText("TR-7");
         trip.tripInfoFrag.viewHolder.btnDone.performClick();
@@ -60,28 +62,38 @@ public class DutyScreensTest {
         // Android binds the app's ELD reading service for the duty screen.
         EobrService eobrService = Robolectric.buildService(EobrService.class).create().get();
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), EobrService.class), eobrService.onBind(new Intent()));
-        RodsEntry main = AppStart.show(next);
+        org.robolectric.android.controller.ActivityController<RodsEntry> mainScreen = Robolectric.buildActivity(RodsEntry.class, next).setup();
+        RodsEntry main = mainScreen.get();
         shadowOf(Looper.getMainLooper()).idle();
 
         // New Status, from the screen's menu: on duty, then driving.
-        changeStatus(main, "On-Duty Not Driving");
-        changeStatus(main, "Driving");
+        changeStatus(mainScreen, "On-Duty Not Driving");
+        changeStatus(mainScreen, "Driving");
         assertEquals(java.util.Arrays.asList(1, 1, 4, 3), statusCodes());
+        // Driving: the duty screen opens the DOT clocks.
+        next = nextScreen();
+        assertEquals(DOTClocks.class.getName(), next.getComponent().getClassName());
     }
 
     /** Opens New Status from the duty screen's menu, picks the status and confirms it: back on the duty screen. */
-    private static void changeStatus(RodsEntry main, String status) throws Exception {
+    private static void changeStatus(org.robolectric.android.controller.ActivityController<RodsEntry> mainScreen, String status) throws Exception {
+        RodsEntry main = mainScreen.get();
         main.onOptionsItemSelected(menuItem(main, main.getString(com.milafen.kmbui.R.string.mnuNewStatus)));
         Intent next = nextScreen();
         assertEquals(RodsNewStatus.class.getName(), next.getComponent().getClassName());
+        mainScreen.pause().stop();
         RodsNewStatus change = AppStart.show(next);
         android.widget.Spinner statuses = change.views.rnsSpndutystatus;
         statuses.setSelection(((android.widget.ArrayAdapter<String>) statuses.getAdapter()).getPosition(status));
         shadowOf(Looper.getMainLooper()).idle();
+        change.views.tvActualLocation.setText("Yard, Springfield"); // no GPS fix here
         shadowOf(app()).clearNextStartedActivities();
         change.views.buttonRow.okButton.performClick();
         next = nextScreen();
+        assertTrue("refused: " + change.views.txtError.getText(), next != null);
         assertEquals(RodsEntry.class.getName(), next.getComponent().getClassName());
+        mainScreen.newIntent(next).restart().resume(); // back on the duty screen (single top)
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The active duty status codes on today's log, as stored. */
@@ -105,6 +117,14 @@ public class DutyScreensTest {
             }
         }
         throw new AssertionError("no menu item " + title);
+    }
+
+    private static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
+        for (int n = 0; n < 200 && !condition.getAsBoolean(); n++) {
+            Thread.sleep(25);
+            shadowOf(Looper.getMainLooper()).idle();
+        }
+        assertTrue(condition.getAsBoolean());
     }
 
     /** The next screen of the app that was started (system requests, like turning Bluetooth on, are passed over). */

@@ -16,9 +16,12 @@ public class DutySummary extends ProxyBase implements android.os.Parcelable {
 
 	/**
 	 * Reads the bundle keys "used" and "avail" (long ms), "allowed" (int hours), "regsection" and
-	 * "regdecription".
+	 * "regdecription"; no bundle, no summary.
 	 */
 	public static DutySummary fromBundle(Bundle bundle) {
+		if (bundle == null) {
+			return null; // the ruleset has no such limit (e.g. no rest break rule)
+		}
 		DutySummary summary = new DutySummary();
 		summary.used = bundle.getLong("used");
 		summary.remaining = bundle.getLong("avail");
