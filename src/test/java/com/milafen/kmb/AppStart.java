@@ -71,6 +71,8 @@ public final class AppStart {
         EldEventFacade.instance = null;
         com.milafen.kmb.share.BaseActivity.currentActivity = null;
         DeviceSettings.current = null;
+        app.eld.EobrReader.device = null; // no link left from an earlier test's ELD
+        app.eld.EobrReader.instance = null;
         SplashScreen.splashMode = 0;
         if (server != null) {
             pointAt(server.port());
