@@ -2,6 +2,11 @@ package com.milafen.kmb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.ProgressDialog;
+import android.widget.RadioButton;
 
 import android.widget.TableRow;
 import android.widget.TextView;
@@ -13,6 +18,10 @@ import app.rules.BusEvent;
 import app.state.SessionState;
 import app.timesync.DeviceTimeKeeper;
 
+import com.google.gson.JsonObject;
+import com.milafen.kmb.fragments.RoadsideInspectionDataTransferMethodFrag;
+import com.milafen.kmbapi.datatransferfilestatus.DataTransferFileStatusService;
+import com.milafen.kmbapi.proxydata.DataTransferFileStatus;
 import com.milafen.kmbapi.proxydata.EmployeeLog;
 import com.milafen.kmbui.R;
 
@@ -26,6 +35,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Roadside inspection after a day of recorded duty: the inspection view, the data transfer, the reports. */
 @RunWith(RobolectricTestRunner.class)
@@ -68,5 +78,43 @@ public class RoadsideScreensTest {
         assertEquals("4", ((TextView) last.findViewById(R.id.tvEventCode)).getText().toString());
         String hours = view.mandateFrag.totalHoursInWorkingDaySoFarText.getText().toString();
         assertTrue(hours, hours.matches(".*\\d+:\\d\\d.*"));
+    }
+
+    private static RoadsideInspectionDataTransferMethodFrag transferForm() throws Exception {
+        dayOfDuty();
+        RoadsideInspectionDataTransferMethod screen = Robolectric.buildActivity(RoadsideInspectionDataTransferMethod.class).setup().get();
+        DeviceScreensTest.idleUntil(() -> screen.getSupportFragmentManager().findFragmentById(R.id.content_fragment) != null);
+        RoadsideInspectionDataTransferMethodFrag form = (RoadsideInspectionDataTransferMethodFrag) screen.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+        ((RadioButton) form.getView().findViewById(R.id.transfer_output_file_web_service)).setChecked(true);
+        return form;
+    }
+
+    @Test
+    public void webServiceTransferIsAcceptedAndItsStatusReadBack() throws Exception {
+        RoadsideInspectionDataTransferMethodFrag form = transferForm();
+        form.investigationCodeText.setText("INSP-42");
+        int before = AppStart.server.posted("RoadsideFiles").size();
+        form.okButton.performClick();
+        DeviceScreensTest.idleUntil(() -> !(ShadowAlertDialog.getLatestAlertDialog() instanceof ProgressDialog));
+        assertEquals(form.getString(R.string.roadside_data_transfer_success_message),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        JsonObject file = AppStart.server.posted("RoadsideFiles").get(before);
+        assertEquals("INSP-42", file.getAsJsonObject("Request").get("comment").getAsString());
+        // the status read back from the server is kept for the file
+        DataTransferFileStatus status = DataTransferFileStatusService.loadAll(form.getActivity()).get(0);
+        assertEquals(file.get("FileName").getAsString(), status.getFileName());
+        assertTrue(status.isTransferSuccessful());
+    }
+
+    @Test
+    public void transferWithoutCommentIsAskedAndCancelledSendsNothing() throws Exception {
+        RoadsideInspectionDataTransferMethodFrag form = transferForm();
+        int before = AppStart.server.posted("RoadsideFiles").size();
+        form.okButton.performClick();
+        AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(form.getString(R.string.no_comment_on_data_transfer_file_message), shadowOf(ask).getMessage().toString());
+        ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
+        shadowOf(android.os.Looper.getMainLooper()).idle();
+        assertEquals(before, AppStart.server.posted("RoadsideFiles").size());
     }
 }
