@@ -181,7 +181,7 @@ public class MalfunctionReportToFleetAdmin extends BaseActivity implements Malfu
 
     @Override
     public final EldMalfunctionSubmitter getController() {
-        return (EldMalfunctionSubmitter) getController();
+        return (EldMalfunctionSubmitter) super.getController();
     }
     //***********[ End of base-activity methods ]***********
 

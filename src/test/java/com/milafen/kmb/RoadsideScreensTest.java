@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.Intent;
 import android.widget.RadioButton;
 
 import android.widget.TableRow;
@@ -15,14 +16,18 @@ import app.eld.mandate.LogEntryController;
 import app.logs.DutyStatusEvent;
 import app.logs.LogSession;
 import app.rules.BusEvent;
+import app.submission.SubmissionTaskFactory;
 import app.state.SessionState;
 import app.timesync.DeviceTimeKeeper;
 
 import com.google.gson.JsonObject;
+import com.milafen.kmb.fragments.MalfunctionReportToFleetAdminFrag;
 import com.milafen.kmb.fragments.RoadsideInspectionDataTransferMethodFrag;
+import com.milafen.kmbapi.SubmissionJobManager.SubmissionTasks.EldMalfunctionRegistrySubmissionTask;
 import com.milafen.kmbapi.datatransferfilestatus.DataTransferFileStatusService;
 import com.milafen.kmbapi.proxydata.DataTransferFileStatus;
 import com.milafen.kmbapi.proxydata.EmployeeLog;
+import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
 import com.milafen.kmbui.R;
 
 import events.EventRecordOrigin;
@@ -35,6 +40,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /** Roadside inspection after a day of recorded duty: the inspection view, the data transfer, the reports. */
@@ -116,5 +122,29 @@ public class RoadsideScreensTest {
         ask.getButton(AlertDialog.BUTTON_NEGATIVE).performClick();
         shadowOf(android.os.Looper.getMainLooper()).idle();
         assertEquals(before, AppStart.server.posted("RoadsideFiles").size());
+    }
+
+    @Test
+    public void malfunctionReportReachesTheServer() throws Exception {
+        EmployeeLogEldEvent event = dayOfDuty().getLastEvent();
+        Intent open = new Intent(RuntimeEnvironment.getApplication(), MalfunctionReportToFleetAdmin.class)
+                .putExtra("eventId", event.getEmployeeLogEldEventId()); // as the malfunction report list opens it
+        MalfunctionReportToFleetAdmin report = Robolectric.buildActivity(MalfunctionReportToFleetAdmin.class, open).setup().get();
+        DeviceScreensTest.idleUntil(() -> report.getSupportFragmentManager().findFragmentById(R.id.content_fragment) != null);
+        MalfunctionReportToFleetAdminFrag form = (MalfunctionReportToFleetAdminFrag) report.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+        form.actualLocationEdit.setText("Yard, Springfield");
+        form.commentEdit.setText("Display froze");
+        form.reportButton.performClick();
+        DeviceScreensTest.idleUntil(report::isFinishing);
+        // the submission job sends what was filed
+        for (Object task : SubmissionTaskFactory.createEventSubmissionTasks(SessionState.getInstance().getCurrentUser(), false)) {
+            if (task instanceof EldMalfunctionRegistrySubmissionTask) {
+                ((EldMalfunctionRegistrySubmissionTask) task).execute();
+            }
+        }
+        JsonObject sent = AppStart.server.posted("Malfunctions").get(0);
+        assertEquals(SessionState.getInstance().getCurrentUser().driver.employeeId, sent.get("ReportingEmployeeId").getAsString());
+        assertEquals("Yard, Springfield", sent.get("Geolocation").getAsString());
+        assertEquals("Display froze", sent.get("DriverComments").getAsString());
     }
 }
