@@ -419,7 +419,11 @@ public final class LogCheckerServer {
             // ---------------------------------------------------------------- DVIR
             case "submitunitinspections": {
                 JsonObject wrapper = JsonParser.parseString(body).getAsJsonObject();
-                for (JsonElement e : wrapper.getAsJsonArray("UnitInspections")) keep("UnitInspections", me, e.getAsJsonObject());
+                for (JsonElement e : wrapper.getAsJsonArray("UnitInspections")) {
+                    // an inspection sent again (reviewed, certified) replaces the one held
+                    records("UnitInspections").removeIf(held -> same(str(held, "Id"), str(e.getAsJsonObject(), "Id")));
+                    keep("UnitInspections", me, e.getAsJsonObject());
+                }
                 return JsonNull.INSTANCE;
             }
             case "downloadrecentunitinspections":

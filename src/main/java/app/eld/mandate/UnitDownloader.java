@@ -133,7 +133,7 @@ public final class UnitDownloader extends BaseController {
         }
 
         UnitDao dao = new UnitDao();
-        Unit result = dao.queryItem(UnitDao.selectByEobrSerialQuery, new String[] { id });
+        Unit result = dao.queryItem(UnitDao.selectByUnitIdQuery, new String[] { id });
 
         return result;
     }

@@ -32,6 +32,7 @@ import app.data.dao.UnitInspectionDefectDao;
 import app.data.compliance.Repository;
 import app.rules.DefectStatus;
 import app.state.SessionState;
+import app.timesync.DeviceTimeKeeper;
 import app.viewmodel.InspectionViewModel;
 
 import java.util.List;
@@ -324,6 +325,7 @@ public class EDVIRInspectionCertifyActivity extends BaseActivity {
             submitPending = false;
             return unitInspectionSync.submitPendingInspections();
         } else {
+            viewModel.inspection.setReviewerInfo(SessionState.getInstance().getCurrentUser(), ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime());
             return unitInspectionSync.saveLocalInspection(viewModel.inspection);
         }
     }

@@ -1,7 +1,6 @@
 package com.milafen.kmb;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertNotNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
@@ -25,6 +24,27 @@ final class CrewSession {
         return AppStart.loggedIn();
     }
 
+    /**
+     * From the start to the main duty screen: login, no ELD, on duty (the driver types the place),
+     * the trip's tractor; the intent of the main screen.
+     */
+    static Intent onDutyAtMainScreen() throws Exception {
+        DeviceDiscovery devices = (DeviceDiscovery) loggedIn();
+        devices.findViewById(com.milafen.kmbui.R.id.btnContinue).performClick();
+        SelectDutyStatus select = next(SelectDutyStatus.class);
+        select.binding.radDutyStatusGroup.check(com.milafen.kmbui.R.id.radio_onDuty);
+        select.binding.tvActualLocation.setText("Yard, Springfield");
+        select.binding.btnSubmitStatus.performClick();
+        TripInfo trip = next(TripInfo.class);
+        trip.tripInfoFrag.viewHolder.txtTractorNumber.setText("101");
+        trip.tripInfoFrag.viewHolder.btnDone.performClick();
+        Intent main = started();
+        assertEquals(RodsEntry.class.getName(), main.getComponent().getClassName());
+        // what the synchronizers the main screen registers fetch: the fleet's units
+        new com.milafen.kmbapi.Synchronization.UnitSynchronizer().runSync(new org.joda.time.DateTime());
+        return main;
+    }
+
     /** Opens the screen with its (Robolectric setup) start, waiting for its load task. */
     static <T extends Activity> T open(Class<T> screen, Intent intent) throws InterruptedException {
         T activity = Robolectric.buildActivity(screen, intent).setup().get();
@@ -38,14 +58,20 @@ final class CrewSession {
 
     /** The screen the last step opened (checked to be the expected one), then started. */
     static <T extends Activity> T next(Class<T> screen) throws InterruptedException {
-        Intent started = null;
-        for (int i = 0; i < 80 && started == null; i++) {
-            idle();
-            started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
-        }
-        assertNotNull("no screen opened, expected " + screen.getSimpleName(), started);
+        Intent started = started();
         assertEquals(screen.getName(), started.getComponent().getClassName());
         return open(screen, started);
+    }
+
+    /** The screen the last step opened (system requests are passed over). */
+    static Intent started() throws InterruptedException {
+        for (int i = 0; i < 80; i++) {
+            idle();
+            for (Intent s; (s = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+                if (s.getComponent() != null) return s;
+            }
+        }
+        throw new AssertionError("no screen opened");
     }
 
     /** What the supplier gives once it has at least n items (waiting for the app's threads). */

@@ -16,7 +16,7 @@ import android.widget.TextView;
 import androidx.fragment.app.FragmentActivity;
 import androidx.lifecycle.ViewModelProvider;
 
-import com.milafen.kmb.ViewClickHandler;
+import com.milafen.kmb.ViewClickHandler4;
 import com.milafen.kmb.share.BaseFragment;
 import com.milafen.kmb.share.CheckBoxWithErrors;
 import com.milafen.kmbapi.controller.utility.GeneralUtilsKt;
@@ -371,7 +371,7 @@ public class EDVIRInspectionCategoryFrag extends BaseFragment {
             locationLayout.setVisibility(View.GONE);
         }
 
-        finishButton.setOnClickListener(new ViewClickHandler(this, 7));
+        finishButton.setOnClickListener(new ViewClickHandler4(this, 7));
 
         // Evaluated here once, using the values prefilled above.
         finishButton.setEnabled(canFinish());

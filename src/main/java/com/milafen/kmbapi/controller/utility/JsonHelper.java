@@ -1915,14 +1915,14 @@ public final class JsonHelper {
                 // JsonNull, so the key is still present.
                 jObj.add("InspectionTimestamp", null);
             } else {
-                dateComponent = DateFormats.dateFormat.format(unitInspection.getInspectionTimestamp().toDate());
+                dateComponent = DateFormats.dateTime.format(unitInspection.getInspectionTimestamp().toDate());
                 jObj.addProperty("InspectionTimestamp", dateComponent);
             }
             jObj.addProperty("ReviewedByName", unitInspection.getReviewedByName());
             if (unitInspection.getReviewedByDate() == null) {
                 jObj.add("ReviewedByDate", null);
             } else {
-                dateComponent = DateFormats.dateFormat.format(unitInspection.getReviewedByDate().toDate());
+                dateComponent = DateFormats.dateTime.format(unitInspection.getReviewedByDate().toDate());
                 jObj.addProperty("ReviewedByDate", dateComponent);
             }
             jObj.addProperty("ReviewedByEmployeeId", unitInspection.getReviewedByEmployeeId());
@@ -1933,7 +1933,7 @@ public final class JsonHelper {
             if (unitInspection.getCertifiedByDate() == null) {
                 jObj.add("CertifiedByDate", null);
             } else {
-                dateComponent = DateFormats.dateFormat.format(unitInspection.getCertifiedByDate().toDate());
+                dateComponent = DateFormats.dateTime.format(unitInspection.getCertifiedByDate().toDate());
                 jObj.addProperty("CertifiedByDate", dateComponent);
             }
             // Only a positive reading is sent. Zero or a negative reading becomes JSON null.

@@ -1,0 +1,129 @@
+package com.milafen.kmb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ListView;
+
+import com.milafen.kmb.fragments.EDVIRInspectionCategoryFrag;
+import com.milafen.kmb.fragments.EDVIRInspectionPointsFrag;
+import com.milafen.kmb.share.CheckBoxWithErrors;
+
+import com.google.gson.JsonObject;
+import com.milafen.kmbui.R;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.util.List;
+
+/**
+ * Vehicle inspection (DVIR): the on-duty driver picks the trailer, inspects every point with one
+ * defect, and certifies the inspection once the defect is marked; the stand-in server holds it.
+ * Certifying while the defect is unmarked is refused (the certify button stays off).
+ */
+@RunWith(RobolectricTestRunner.class)
+public class DvirFlowTest {
+
+    @Before
+    public void onDuty() throws Exception {
+        AppStart.startServer(); // the inspections a test sends stay out of the next
+        CrewSession.onDutyAtMainScreen();
+    }
+
+    @After
+    public void stopServer() {
+        AppStart.stopServer();
+    }
+
+    /** List, trailer 501, a pre-trip inspection with the tread-depth defect; back at the list. */
+    private static EDVIRInspectionCertifyActivity inspectWithOneDefect() throws Exception {
+        EDVIRInspectionListActivity list = CrewSession.open(EDVIRInspectionListActivity.class);
+        CrewSession.idle();
+        list.listFrag.unitSelectButton.performClick();
+        Intent pick = shadowOf(list).getNextStartedActivityForResult().intent;
+        EDVIRInspectionSelectUnitActivity units = CrewSession.open(EDVIRInspectionSelectUnitActivity.class, pick);
+        int trailer = -1;
+        for (int i = 0; i < units.listView.getAdapter().getCount(); i++) {
+            if (units.listView.getAdapter().getItem(i).toString().contains("501")) trailer = i;
+        }
+        units.listView.performItemClick(null, trailer, trailer);
+        shadowOf(list).receiveResult(pick, Activity.RESULT_OK, shadowOf(units).getResultIntent());
+        CrewSession.idle();
+
+        list.listFrag.addInspectionButton.performClick();
+        ListView kinds = ((androidx.appcompat.app.AlertDialog) org.robolectric.shadows.ShadowDialog.getLatestDialog()).getListView();
+        kinds.performItemClick(kinds.getAdapter().getView(0, null, kinds), 0, 0);
+        Intent create = shadowOf(list).getNextStartedActivityForResult().intent;
+        EDVIRInspectionCreateActivity inspection = CrewSession.open(EDVIRInspectionCreateActivity.class, create);
+        CrewSession.idle();
+        // Brakes and Lights pass; in Tires the tread depth gets the defect
+        EDVIRInspectionCategoryFrag categories = inspection.categoryFrag;
+        for (int i = 0; i < 2; i++) {
+            View row = categories.categoryList.getAdapter().getView(i, null, categories.categoryList);
+            ((CheckBoxWithErrors) row.findViewById(R.id.chkCategory)).setChecked(true);
+        }
+        categories.categoryList.getAdapter().getView(2, null, categories.categoryList).findViewById(R.id.layoutCategoryClickable).performClick();
+        CrewSession.idle();
+        EDVIRInspectionPointsFrag points = inspection.pointsFrag;
+        points.pointList.getAdapter().getView(0, null, points.pointList).findViewById(R.id.layoutInspectionPointClickable).performClick();
+        Intent defect = shadowOf(inspection).getNextStartedActivityForResult().intent;
+        EDVIRInspectionPicturesActivity pictures = CrewSession.open(EDVIRInspectionPicturesActivity.class, defect);
+        pictures.binding.input.setText("Inner tire worn to the cords");
+        pictures.binding.doneButton.performClick();
+        shadowOf(inspection).receiveResult(defect, Activity.RESULT_OK, shadowOf(pictures).getResultIntent());
+        points.nextButton.performClick();
+        CrewSession.idle();
+
+        categories = inspection.categoryFrag;
+        categories.licensePlateEdit.setText("IL 9902TL");
+        categories.locationEdit.setText("Yard, Springfield");
+        categories.finishButton.performClick();
+        CrewSession.idle();
+        assertTrue("the inspection screen stays open", inspection.isFinishing());
+        shadowOf(list).receiveResult(create, Activity.RESULT_OK, null);
+        CrewSession.idle();
+
+        list.listFrag.itemList.performItemClick(null, 0, 0);
+        return CrewSession.next(EDVIRInspectionCertifyActivity.class);
+    }
+
+    @Test
+    public void inspectionWithOneDefectIsCertified() throws Exception {
+        EDVIRInspectionCertifyActivity certify = inspectWithOneDefect();
+        View row = certify.defectsList.getAdapter().getView(0, null, certify.defectsList);
+        ((CheckBoxWithErrors) row.findViewById(R.id.chkDefect)).setChecked(true);
+        certify.certifyButton.performClick();
+        CrewSession.idle();
+
+        assertTrue(certify.isFinishing());
+        List<JsonObject> held = AppStart.server.posted("UnitInspections");
+        assertEquals(1, held.size());
+        assertEquals("U-501", held.get(0).get("UnitId").getAsString());
+        assertTrue("not certified", held.get(0).has("CertifiedByDate"));
+        JsonObject defect = held.get(0).getAsJsonObject("Defects").getAsJsonArray("UnitInspectionDefects").get(0).getAsJsonObject();
+        assertEquals("D4", defect.get("DVIRDefectId").getAsString());
+        assertEquals("Inner tire worn to the cords", defect.get("Notes").getAsString());
+        assertEquals(1, defect.get("ResolvedStatus").getAsInt()); // marked: corrected
+    }
+
+    @Test
+    public void certifyingWithTheDefectUnmarkedIsRefused() throws Exception {
+        EDVIRInspectionCertifyActivity certify = inspectWithOneDefect();
+        assertEquals("0 out of 1 completed", certify.reviewProgressText.getText().toString());
+        assertFalse(certify.certifyButton.isEnabled());
+        assertFalse(certify.isFinishing());
+        for (JsonObject i : AppStart.server.posted("UnitInspections")) assertFalse(i.has("CertifiedByDate"));
+    }
+}
