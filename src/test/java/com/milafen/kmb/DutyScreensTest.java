@@ -35,7 +35,38 @@ public class DutyScreensTest {
     }
 
     @Test
+    public void yardMoveWithoutItsRequiredAnnotationIsRefused() throws Exception {
+        org.robolectric.android.controller.ActivityController<RodsEntry> mainScreen = mainScreen();
+        mainScreen.get().onOptionsItemSelected(menuItem(mainScreen.get(), app().getString(com.milafen.kmbui.R.string.mnuNewStatus)));
+        RodsNewStatus change = AppStart.show(nextScreen());
+        android.widget.Spinner statuses = change.views.rnsSpndutystatus;
+        statuses.setSelection(((android.widget.ArrayAdapter<String>) statuses.getAdapter()).getPosition("On-Duty Not Driving"));
+        shadowOf(Looper.getMainLooper()).idle();
+        change.views.tvActualLocation.setText("Yard, Springfield");
+        assertEquals(android.view.View.VISIBLE, change.views.rnsChkauthorizeyardmove.getVisibility()); // the driver may use yard move
+        change.views.rnsChkauthorizeyardmove.performClick(); // yard move: the annotation is required
+        shadowOf(app()).clearNextStartedActivities();
+        change.views.buttonRow.okButton.performClick();
+
+        assertEquals(null, nextScreen());
+        assertEquals(change.getString(com.milafen.kmbui.R.string.requireddriversannotation), change.views.txtError.getText().toString());
+        assertEquals(java.util.Arrays.asList(1, 1), statusCodes());
+    }
+
+    @Test
     public void firstStatusTripInfoThenOnDutyAndDriving() throws Exception {
+        org.robolectric.android.controller.ActivityController<RodsEntry> mainScreen = mainScreen();
+        // New Status, from the screen's menu: on duty, then driving.
+        changeStatus(mainScreen, "On-Duty Not Driving");
+        changeStatus(mainScreen, "Driving");
+        assertEquals(java.util.Arrays.asList(1, 1, 4, 3), statusCodes());
+        // Driving: the duty screen opens the DOT clocks.
+        Intent next = nextScreen();
+        assertEquals(DOTClocks.class.getName(), next.getComponent().getClassName());
+    }
+
+    /** From the start: the driver logs in, picks off duty, passes trip info and reaches the duty screen. */
+    private static org.robolectric.android.controller.ActivityController<RodsEntry> mainScreen() throws Exception {
         // The screen the login opens: no ELD is chosen, the driver goes on.
         DeviceDiscovery devices = (DeviceDiscovery) AppStart.loggedIn();
         devices.findViewById(com.milafen.kmbui.R.id.btnContinue).performClick();
@@ -63,16 +94,8 @@ public class DutyScreensTest {
         EobrService eobrService = Robolectric.buildService(EobrService.class).create().get();
         shadowOf(app()).setComponentNameAndServiceForBindService(new ComponentName(app(), EobrService.class), eobrService.onBind(new Intent()));
         org.robolectric.android.controller.ActivityController<RodsEntry> mainScreen = Robolectric.buildActivity(RodsEntry.class, next).setup();
-        RodsEntry main = mainScreen.get();
         shadowOf(Looper.getMainLooper()).idle();
-
-        // New Status, from the screen's menu: on duty, then driving.
-        changeStatus(mainScreen, "On-Duty Not Driving");
-        changeStatus(mainScreen, "Driving");
-        assertEquals(java.util.Arrays.asList(1, 1, 4, 3), statusCodes());
-        // Driving: the duty screen opens the DOT clocks.
-        next = nextScreen();
-        assertEquals(DOTClocks.class.getName(), next.getComponent().getClassName());
+        return mainScreen;
     }
 
     /** Opens New Status from the duty screen's menu, picks the status and confirms it: back on the duty screen. */
