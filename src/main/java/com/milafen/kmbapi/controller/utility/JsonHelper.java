@@ -1915,14 +1915,14 @@ public final class JsonHelper {
                 // JsonNull, so the key is still present.
                 jObj.add("InspectionTimestamp", null);
             } else {
-                dateComponent = DateFormats.dateFormat.format(unitInspection.getInspectionTimestamp().toDate());
+                dateComponent = DateFormats.dateTime.format(unitInspection.getInspectionTimestamp().toDate());
                 jObj.addProperty("InspectionTimestamp", dateComponent);
             }
             jObj.addProperty("ReviewedByName", unitInspection.getReviewedByName());
             if (unitInspection.getReviewedByDate() == null) {
                 jObj.add("ReviewedByDate", null);
             } else {
-                dateComponent = DateFormats.dateFormat.format(unitInspection.getReviewedByDate().toDate());
+                dateComponent = DateFormats.dateTime.format(unitInspection.getReviewedByDate().toDate());
                 jObj.addProperty("ReviewedByDate", dateComponent);
             }
             jObj.addProperty("ReviewedByEmployeeId", unitInspection.getReviewedByEmployeeId());
@@ -1933,7 +1933,7 @@ public final class JsonHelper {
             if (unitInspection.getCertifiedByDate() == null) {
                 jObj.add("CertifiedByDate", null);
             } else {
-                dateComponent = DateFormats.dateFormat.format(unitInspection.getCertifiedByDate().toDate());
+                dateComponent = DateFormats.dateTime.format(unitInspection.getCertifiedByDate().toDate());
                 jObj.addProperty("CertifiedByDate", dateComponent);
             }
             // Only a positive reading is sent. Zero or a negative reading becomes JSON null.
@@ -2961,7 +2961,7 @@ public final class JsonHelper {
 			JsonPrimitive primitive;
 
 			jsonObject.addProperty("DashboardOdometer", src.getDashboardOdometer());
-			jsonObject.addProperty("DatabusType", src.getDatabusType().value);
+			jsonObject.addProperty("DatabusType", src.getDatabusType() == null ? null : src.getDatabusType().value); // not kept in the local table
 			jsonObject.addProperty("DataCollectionRate", src.getDataCollectionRate());
 			// Always sent as "-"; the configuration's own passkey is never written here.
 			jsonObject.addProperty("DiscoveryPasskey", "-");
