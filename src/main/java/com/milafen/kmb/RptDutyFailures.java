@@ -116,6 +116,7 @@ public class RptDutyFailures extends BaseActivity implements AdapterView.OnItemS
 				FailureReport failureReport = new FailureReport();
 				failureReport.setStartTime(null);
 				failureReport.setMessage(" ");
+				failureReport.setCategory(new rules.FailureCategory(0)); // the row reads its category: none
 				failureReports.add(failureReport);
 			}
 			FailureReportAdapter locAdapter = new FailureReportAdapter(this, R.layout.grdfailures, failureReports);
@@ -193,6 +194,7 @@ public class RptDutyFailures extends BaseActivity implements AdapterView.OnItemS
 	public final void initContent(Bundle savedInstanceState)
 	{
 		prepareContentView();
+		findContentFragment(); // BaseActivity.initializeControls finds the fragment only after initContent
 		// logDates must already be loaded by loadLogDates. Entries are formatted with
 		// LOG_DATE_FORMAT and later parsed back with new Date(String), so that format has to stay
 		// parseable that way.

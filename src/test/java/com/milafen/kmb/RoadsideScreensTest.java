@@ -147,4 +147,24 @@ public class RoadsideScreensTest {
         assertEquals("Yard, Springfield", sent.get("Geolocation").getAsString());
         assertEquals("Display froze", sent.get("DriverComments").getAsString());
     }
+
+    @Test
+    public void reportsOpenOnTheDaysData() throws Exception {
+        dayOfDuty();
+        Class<?>[] reports = {RptGridImage.class, RptDutyStatus.class, RptLogDetail.class, RptEldEvents.class,
+                RptAvailHours.class, RptDailyHours.class, RptDutyFailures.class, RptLocationCodes.class, RptDataUsage.class,
+                RptDOTAuthority.class, RptDriverLimits.class, RptMalfunctionAndDataDiagnostic.class};
+        for (Class<?> report : reports) {
+            @SuppressWarnings("unchecked")
+            android.app.Activity screen = Robolectric.buildActivity((Class<android.app.Activity>) report).setup().get();
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertTrue(report.getSimpleName(), !screen.isFinishing());
+            if (screen instanceof RptEldEvents) {
+                RptEldEvents events = (RptEldEvents) screen;
+                DeviceScreensTest.idleUntil(() -> events.events != null);
+                // the day's on-duty status is among the events listed
+                assertTrue(events.events.stream().anyMatch(e -> e.first.getEventCode() == 4));
+            }
+        }
+    }
 }
