@@ -156,7 +156,10 @@ public class RoadsideScreensTest {
                 RptDOTAuthority.class, RptDriverLimits.class, RptMalfunctionAndDataDiagnostic.class};
         for (Class<?> report : reports) {
             @SuppressWarnings("unchecked")
-            android.app.Activity screen = Robolectric.buildActivity((Class<android.app.Activity>) report).setup().get();
+            com.milafen.kmb.share.BaseActivity screen = Robolectric.buildActivity((Class<com.milafen.kmb.share.BaseActivity>) report).setup().get();
+            // the screen's load ends here (not in a later test's session)
+            DeviceScreensTest.idleUntil(() -> screen.taskHolder.loadDataTask == null
+                    || screen.taskHolder.loadDataTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
             shadowOf(android.os.Looper.getMainLooper()).idle();
             assertTrue(report.getSimpleName(), !screen.isFinishing());
             if (screen instanceof RptEldEvents) {
