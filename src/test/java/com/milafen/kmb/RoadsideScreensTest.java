@@ -147,4 +147,27 @@ public class RoadsideScreensTest {
         assertEquals("Yard, Springfield", sent.get("Geolocation").getAsString());
         assertEquals("Display froze", sent.get("DriverComments").getAsString());
     }
+
+    @Test
+    public void reportsOpenOnTheDaysData() throws Exception {
+        dayOfDuty();
+        Class<?>[] reports = {RptGridImage.class, RptDutyStatus.class, RptLogDetail.class, RptEldEvents.class,
+                RptAvailHours.class, RptDailyHours.class, RptDutyFailures.class, RptLocationCodes.class, RptDataUsage.class,
+                RptDOTAuthority.class, RptDriverLimits.class, RptMalfunctionAndDataDiagnostic.class};
+        for (Class<?> report : reports) {
+            @SuppressWarnings("unchecked")
+            com.milafen.kmb.share.BaseActivity screen = Robolectric.buildActivity((Class<com.milafen.kmb.share.BaseActivity>) report).setup().get();
+            // the screen's load ends here (not in a later test's session)
+            DeviceScreensTest.idleUntil(() -> screen.taskHolder.loadDataTask == null
+                    || screen.taskHolder.loadDataTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
+            shadowOf(android.os.Looper.getMainLooper()).idle();
+            assertTrue(report.getSimpleName(), !screen.isFinishing());
+            if (screen instanceof RptEldEvents) {
+                RptEldEvents events = (RptEldEvents) screen;
+                DeviceScreensTest.idleUntil(() -> events.events != null);
+                // the day's on-duty status is among the events listed
+                assertTrue(events.events.stream().anyMatch(e -> e.first.getEventCode() == 4));
+            }
+        }
+    }
 }
