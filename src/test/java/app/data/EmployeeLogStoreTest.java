@@ -3,14 +3,11 @@ package app.data;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 
-import app.data.compliance.DatabaseHelper;
 import app.data.compliance.EldEventFacade;
 import app.data.compliance.EmployeeLogFacade;
-import app.data.dao.CodeLookupLoader;
 import app.logs.LogSession;
 import app.rules.LogCopyType;
 import app.rules.TimeZoneHolder;
-import app.state.Employee;
 import app.state.SessionState;
 
 import com.milafen.kmbapi.proxydata.EmployeeLog;
@@ -30,7 +27,6 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 
 /** The local store of employee logs and their ELD events, through the two facades. */
 @RunWith(RobolectricTestRunner.class)
@@ -44,16 +40,7 @@ public class EmployeeLogStoreTest {
 
     @Before
     public void setUp() {
-        SessionState.appContext = RuntimeEnvironment.getApplication();
-        DatabaseHelper.reset();
-        EmployeeLogFacade.instance = null;
-        EldEventFacade.instance = null;
-        session = new LogSession();
-        session.driver = new Employee();
-        session.driver.employeeId = "E-100";
-        session.ruleSet = new TimeZoneHolder(2);
-        new CodeLookupLoader(session).save(session.driver);
-        SessionState.getInstance().setCurrentUser(session);
+        session = TestDriver.loggedIn();
     }
 
     private EmployeeLogEldEvent event(int hour, int dutyStatus) {

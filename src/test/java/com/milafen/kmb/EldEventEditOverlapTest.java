@@ -9,14 +9,11 @@ import android.content.Intent;
 import android.os.Looper;
 import android.widget.TextView;
 
-import app.data.compliance.DatabaseHelper;
 import app.data.compliance.EldEventFacade;
 import app.data.compliance.EmployeeLogFacade;
-import app.data.dao.CodeLookupLoader;
 import app.logs.LogSession;
 import app.rules.LogCopyType;
 import app.rules.TimeZoneHolder;
-import app.state.Employee;
 import app.state.SessionState;
 
 import com.milafen.kmbapi.controller.utility.DateFormats;
@@ -59,16 +56,7 @@ public class EldEventEditOverlapTest {
 
     @Before
     public void setUp() {
-        SessionState.appContext = RuntimeEnvironment.getApplication();
-        DatabaseHelper.reset();
-        EmployeeLogFacade.instance = null;
-        EldEventFacade.instance = null;
-        session = new LogSession();
-        session.driver = new Employee();
-        session.driver.employeeId = "E-100";
-        session.ruleSet = new TimeZoneHolder(2);
-        new CodeLookupLoader(session).save(session.driver);
-        SessionState.getInstance().setCurrentUser(session);
+        session = app.data.TestDriver.loggedIn();
         DateFormats.setTimeZone(session.ruleSet.getTimeZone());
         SessionState.getInstance().companyConfig = new CompanyConfigSettings();
         SessionState.getInstance().companyConfig.setDailyLogStartTime("00:00");
