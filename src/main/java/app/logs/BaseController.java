@@ -80,7 +80,7 @@ public abstract class BaseController {
     }
 
     public Date getCurrentClockHomeTerminalTime() {
-        return SessionState.getInstance().getClockDate();
+        return ((app.timesync.DeviceTimeKeeper) app.timesync.DeviceTimeKeeper.getInstance()).currentDate(); // the clock now (SessionState's clock date stays at its start)
     }
 
     public void HandleException(Throwable e) {

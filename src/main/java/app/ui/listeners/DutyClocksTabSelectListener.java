@@ -20,6 +20,7 @@ public final class DutyClocksTabSelectListener implements AdapterView.OnItemSele
         // Reads the selected item, not the position. Items must be Strings that fromName accepts.
         String ruleset = (String) frag.rulesetSpinner.getSelectedItem();
         RulesetType type = RulesetType.fromName(ruleset);
+        if (frag.controller != null) // a host that is no ClockViewHost (DOTClocks) leaves it null, see onAttach
         frag.controller.onRulesetChanged(type);
     }
 

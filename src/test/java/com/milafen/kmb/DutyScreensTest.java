@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.Menu;
@@ -18,10 +19,12 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.state.SessionState;
+import com.milafen.kmbapi.controller.utility.DateFormats;
 
-/** The screens a logged-in driver goes through: first duty status, trip info, the main duty screen. */
+/** The screens a logged-in driver goes through: first duty status, trip info, the main duty screen, clocks, border crossing. */
 @RunWith(RobolectricTestRunner.class)
 public class DutyScreensTest {
     @BeforeClass
@@ -60,9 +63,40 @@ public class DutyScreensTest {
         changeStatus(mainScreen, "On-Duty Not Driving");
         changeStatus(mainScreen, "Driving");
         assertEquals(java.util.Arrays.asList(1, 1, 4, 3), statusCodes());
-        // Driving: the duty screen opens the DOT clocks.
+        // Driving: the duty screen opens the DOT clocks; they count down every second.
         Intent next = nextScreen();
         assertEquals(DOTClocks.class.getName(), next.getComponent().getClassName());
+        org.robolectric.android.controller.ActivityController<DOTClocks> clocks = Robolectric.buildActivity(DOTClocks.class, next).setup();
+        java.util.function.Supplier<com.milafen.kmb.fragments.DutyClocksOnDutyFrag> onDutyClocks =
+                () -> clocks.get().dutyClocksTabbedFragRef == null ? null : clocks.get().dutyClocksTabbedFragRef.get().onDutyFrag;
+        idleUntil(() -> onDutyClocks.get() != null && onDutyClocks.get().driveTimeData != null); // the tabbed clocks, data loaded
+        com.milafen.kmb.fragments.DutyClocksOnDutyFrag onDuty = onDutyClocks.get();
+        long left = onDuty.driveTimeData.getShiftMillis();
+        idleUntil(() -> onDuty.driveTimeData.getShiftMillis() < left);
+        String shown = ((android.widget.TextView) onDuty.drivingClock.findViewById(com.milafen.kmbui.R.id.clockTimeRemaining)).getText().toString();
+        clocks.pause(); // its timer stops
+        assertTrue(shown, shown.equals(DateFormats.formatHoursMinutes(left)) || shown.equals(DateFormats.formatHoursMinutes(onDuty.driveTimeData.getShiftMillis())));
+    }
+
+    @Test
+    public void driverCrossesTheBorderIntoCanada() throws Exception {
+        org.robolectric.android.controller.ActivityController<RodsEntry> mainScreen = mainScreen();
+        app.timesync.DeviceTimeKeeper clock = (app.timesync.DeviceTimeKeeper) app.timesync.DeviceTimeKeeper.getInstance();
+        clock.offsetMillis = -2 * 60000L; // two minutes on the road: the crossing comes after the last status
+        try {
+            mainScreen.get().onOptionsItemSelected(menuItem(mainScreen.get(), app().getString(com.milafen.kmbui.R.string.rodsentry_bordercrossing)));
+            RodsBorder border = AppStart.show(nextScreen());
+            android.widget.Spinner rulesets = border.binding.cboRuleset;
+            rulesets.setSelection(((android.widget.ArrayAdapter<String>) rulesets.getAdapter()).getPosition("Canadian Cycle 1 (70/7)"));
+            border.buttonRow.okButton.performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // the zone's limits, confirmed
+            idleUntil(border::isFinishing);
+        } finally {
+            clock.offsetMillis = 0;
+        }
+        // The driver works under the Canadian ruleset from now: a duty status event under it starts on the log.
+        assertEquals(39, SessionState.getInstance().getCurrentUser().getCurrentStatus().value);
+        assertEquals(39, SessionState.getInstance().currentLog.getLastEvent().getRuleSet().value);
     }
 
     /** From the start: the driver logs in, picks off duty, passes trip info and reaches the duty screen. */
