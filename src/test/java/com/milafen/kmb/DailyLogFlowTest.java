@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
+import android.app.DatePickerDialog;
 import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -20,6 +21,7 @@ import com.google.gson.JsonObject;
 import events.EventStatus;
 import events.EventType;
 import com.milafen.kmb.fragments.RptGridImageFrag;
+import com.milafen.kmb.fragments.SystemMenuFrag;
 import com.milafen.kmbapi.SubmissionJobManager.SubmissionService.SubmissionService;
 import com.milafen.kmbapi.controller.utility.DateFormats;
 import com.milafen.kmbapi.proxydata.EmployeeLog;
@@ -37,6 +39,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The log screens from the start (login, no ELD, on duty, trip info, main duty screen): the day's log
@@ -98,6 +101,21 @@ public class DailyLogFlowTest {
         throw new AssertionError("no dialog");
     }
 
+    /** The system menu as the screens' 'System Menu' item opens it, then the items picked in turn (submenus, a screen). */
+    static <T extends Activity> T fromSystemMenu(Class<T> screen, int... items) throws InterruptedException {
+        Intent top = new Intent(RuntimeEnvironment.getApplication(), SystemMenu.class);
+        top.putExtra(RuntimeEnvironment.getApplication().getString(R.string.title), RuntimeEnvironment.getApplication().getString(R.string.mnu_sysmenu));
+        top.putExtra(RuntimeEnvironment.getApplication().getString(R.string.menu), R.string.mnu_sysmenu);
+        Activity menu = CrewSession.open(SystemMenu.class, top);
+        for (int item : items) {
+            GridView grid = menu.findViewById(R.id.grdMenu);
+            SystemMenuFrag.MenuAdapter rows = (SystemMenuFrag.MenuAdapter) grid.getAdapter();
+            grid.getAdapter().getView(java.util.Arrays.asList(rows.itemIds).indexOf(item), null, grid).performClick();
+            menu = item == items[items.length - 1] ? next(screen) : next(SystemMenu.class);
+        }
+        return screen.cast(menu);
+    }
+
     @Test
     public void driverOpensTheDaysLogAndEditsAnEventsTimeAndNote() throws Exception {
         mainScreen();
@@ -155,5 +173,33 @@ public class DailyLogFlowTest {
         JsonObject sent = AppStart.server.posted("Logs").get(0);
         assertTrue(sent.get("LogDate").getAsString().startsWith(DateFormats.DB_DATE_FORMAT.format(DateFormats.now())));
         assertTrue(sent.get("IsCertified").getAsBoolean());
+    }
+
+    @Test
+    public void driverRequestsLogsForADateRangeAndTheServerKeepsTheRequest() throws Exception {
+        mainScreen();
+        RequestLogs request = fromSystemMenu(RequestLogs.class, R.string.mnu_sysmenu_file, R.string.mnu_filemenu_requestlogs);
+        request.fragment.startDateButton.performClick();
+        CrewSession.idle();
+        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
+        Date weekAgo = DateFormats.addDays(DateFormats.getCurrentDate(), -7);
+        java.util.Calendar start = java.util.Calendar.getInstance();
+        start.setTime(weekAgo);
+        picker.updateDate(start.get(java.util.Calendar.YEAR), start.get(java.util.Calendar.MONTH), start.get(java.util.Calendar.DAY_OF_MONTH));
+        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        request.fragment.getEmailAddressField().setText("driver1@example.com");
+        request.findViewById(R.id.btnRequestLogs).performClick();
+        CrewSession.idle();
+
+        // once connected, the local data goes first: the request follows the submission batch's end
+        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildService(SubmissionService.class, service).create().startCommand(0, 1);
+        for (int n = 0; n < 200 && AppStart.server.posted("ReportRequests").isEmpty(); n++) {
+            CrewSession.idle();
+        }
+        JsonObject sent = AppStart.server.posted("ReportRequests").get(0);
+        assertEquals("driver1@example.com", sent.get("Email").getAsString());
+        assertEquals(DateFormats.date.format(weekAgo), sent.get("BeginDate").getAsString());
+        assertEquals(DateFormats.date.format(DateFormats.now()), sent.get("EndDate").getAsString());
     }
 }

@@ -10,6 +10,7 @@ import androidx.fragment.app.DialogFragment;
 import com.milafen.kmb.share.BaseActivity;
 
 import java.util.Calendar;
+import com.milafen.kmbapi.controller.utility.DateFormats;
 import java.util.Date;
 
 /**
@@ -40,7 +41,7 @@ public final class DatePickerDialogFrag extends DialogFragment implements DatePi
 
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
-        Calendar calendar = Calendar.getInstance();
+        Calendar calendar = Calendar.getInstance(DateFormats.timeZone); // the day as the app shows dates (its zone)
         if (date != null) {
             calendar.setTime(date);
         } else if (button.getTag() instanceof Calendar) {
@@ -56,7 +57,7 @@ public final class DatePickerDialogFrag extends DialogFragment implements DatePi
 
     @Override
     public void onDateSet(android.widget.DatePicker view, int year, int month, int dayOfMonth) {
-        Calendar picked = Calendar.getInstance();
+        Calendar picked = Calendar.getInstance(DateFormats.timeZone);
         picked.clear();
         picked.set(year, month, dayOfMonth);
         ((BaseActivity) requireActivity()).onDateSelected(button, picked);
