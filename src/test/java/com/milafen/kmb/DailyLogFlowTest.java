@@ -167,10 +167,11 @@ public class DailyLogFlowTest {
         next(SubmissionListActivity.class);
         Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         Robolectric.buildService(SubmissionService.class, service).create().startCommand(0, 1);
-        for (int n = 0; n < 200 && AppStart.server.posted("Logs").isEmpty(); n++) {
+        JsonObject sent = null; // the day's log as the server keeps it (an earlier test of the class may have sent it uncertified)
+        for (int n = 0; n < 200 && (sent == null || !sent.get("IsCertified").getAsBoolean()); n++) {
             CrewSession.idle();
+            sent = AppStart.server.posted("Logs").isEmpty() ? null : AppStart.server.posted("Logs").get(0);
         }
-        JsonObject sent = AppStart.server.posted("Logs").get(0);
         assertTrue(sent.get("LogDate").getAsString().startsWith(DateFormats.DB_DATE_FORMAT.format(DateFormats.now())));
         assertTrue(sent.get("IsCertified").getAsBoolean());
     }
