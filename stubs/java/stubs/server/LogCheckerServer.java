@@ -112,6 +112,17 @@ public final class LogCheckerServer {
         return new ArrayList<>(store.getOrDefault(collection, new ArrayList<>()));
     }
 
+    /**
+     * The office's side (the carrier's web portal, not an operation of this service): logs it keeps for
+     * the user, in the form SubmitLogs takes ({EmployeeLogs:[..]}), e.g. with its edit requests
+     * (EventRecordStatus 3) or the unidentified driving it relates to the driver's day
+     * (RelatedUnidentifiedEventList); kept like posted ones (events of a kept log of the day are added),
+     * they come down with the driver's next log download.
+     */
+    public synchronized void officeLogs(String user, String body) {
+        for (JsonElement log : wrapped(body, "EmployeeLogs")) saveLog(user, log.getAsJsonObject(), true);
+    }
+
     // ---------------------------------------------------------------------------------- dispatch
 
     private static final class Reply extends Exception {

@@ -2,113 +2,126 @@ package com.milafen.kmb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
-import android.content.Intent;
-import android.os.Looper;
+import android.widget.GridView;
 
 import app.data.compliance.EldEventFacade;
-import app.data.compliance.EmployeeLogFacade;
 import app.logs.LogSession;
-import app.rules.LogCopyType;
-import app.rules.TimeZoneHolder;
 import app.state.SessionState;
 
+import com.milafen.kmb.fragments.ReviewEditRequestsFrag;
 import com.milafen.kmbapi.controller.utility.DateFormats;
-import com.milafen.kmbapi.proxydata.CompanyConfigSettings;
+import com.milafen.kmbapi.controller.utility.EmployeeLogEldUtils;
+import com.milafen.kmbapi.controller.utility.RestWebServiceHelper;
 import com.milafen.kmbapi.proxydata.EmployeeLog;
 import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
+import com.milafen.kmbui.R;
 
 import events.EventRecordOrigin;
 import events.EventStatus;
 import events.EventType;
 
 import java.util.Arrays;
+import java.util.Collections;
 import java.util.Date;
 
 import org.joda.time.DateTime;
-import org.joda.time.DateTimeZone;
-import org.junit.Before;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
-import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 /**
- * The office's edit requests on two days: the driver accepts the one and rejects the other through
- * EditLogRequest. An accepted request's event becomes active; a rejected one is marked rejected.
+ * The office's edit requests on two earlier days come down from the server (the log screen's edit
+ * requests, Download); the driver accepts the one and rejects the other through EditLogRequest. An
+ * accepted request's event becomes active; a rejected one is marked rejected.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EditLogRequestTest {
-    private LogSession session;
-    private final DateTimeZone zone = DateTimeZone.forTimeZone(new TimeZoneHolder(2).getTimeZone());
 
-    @Before
-    public void setUp() {
-        session = app.data.TestDriver.loggedIn();
-        DateFormats.setTimeZone(session.ruleSet.getTimeZone());
-        SessionState.getInstance().companyConfig = new CompanyConfigSettings();
-        SessionState.getInstance().companyConfig.setDailyLogStartTime("00:00");
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppStart.startServer();
     }
 
-    /** A log with off duty from midnight and the office's request: on duty from 06:00. */
-    private EmployeeLogEldEvent logWithRequest(Date day) {
+    @AfterClass
+    public static void stopServer() {
+        AppStart.stopServer();
+    }
+
+    /** The driver's log of the day as the office keeps it: off duty from midnight and its request: on duty from 06:00. */
+    private static EmployeeLog officeLog(LogSession driver, Date day) {
         EmployeeLog log = new EmployeeLog();
         log.setLogDate(day);
-        EmployeeLogFacade.getInstance(session).saveLog(log, LogCopyType.ACTIVE_LOCAL_LOG.code);
-        EmployeeLogEldEvent offDuty = event(day, 0, 1, EventStatus.Active, (int) log.getPrimaryKey());
-        EmployeeLogEldEvent requested = event(day, 6, 4, EventStatus.InactiveChangeRequested, (int) log.getPrimaryKey());
-        EldEventFacade.getInstance(session).saveEvents(Arrays.asList(offDuty, requested));
-        return requested;
+        log.setEmployeeId(driver.driver.employeeId);
+        log.replaceEvents(Arrays.asList(event(day, 0, 1, EventStatus.Active, EventRecordOrigin.EditedEnteredByDriver),
+                event(day, 6, 4, EventStatus.InactiveChangeRequested, EventRecordOrigin.EditRequestedByAuthenticatedUser)));
+        return log;
     }
 
-    private static EmployeeLogEldEvent event(Date day, int hour, int code, EventStatus status, int logKey) {
+    private static EmployeeLogEldEvent event(Date day, int hour, int code, EventStatus status, EventRecordOrigin origin) {
         EmployeeLogEldEvent event = new EmployeeLogEldEvent();
         event.setEventType(EventType.DutyStatusChange);
         event.setEventCode(code);
         event.setEventDateTime(new DateTime(day).plusHours(hour).toDate());
         event.setEventRecordStatus(status);
-        event.setEventRecordOrigin(EventRecordOrigin.EditRequestedByAuthenticatedUser);
-        event.setLogKey(logKey);
+        event.setEventRecordOrigin(origin);
         return event;
     }
 
-    /** Opens the request of the log, answers it (item 0 accept, 1 reject) and waits for the save. */
-    private void answer(EmployeeLogEldEvent requested, Date day, int item) throws Exception {
-        Intent intent = new Intent(RuntimeEnvironment.getApplication(), EditLogRequest.class);
-        intent.putExtra("employeeLogKey", (int) requested.getLogKey());
-        intent.putExtra("employeeLogDate", DateFormats.logDateFormat.format(day));
-        EditLogRequest request = Robolectric.buildActivity(EditLogRequest.class, intent).setup().get();
-        for (int i = 0; i < 200 && request.fragment == null; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+    /** The request waiting on the stored log. */
+    private static EmployeeLogEldEvent requested(EmployeeLog log) {
+        return (EmployeeLogEldEvent) EldEventFacade.getDefault().getEventsByTypes((int) log.getPrimaryKey(),
+                Collections.singletonList(EventType.DutyStatusChange.code),
+                Collections.singletonList(EventStatus.InactiveChangeRequested.code)).get(0);
+    }
+
+    /** Opens the request of the row's log, answers it (item 0 accept, 1 reject) and waits for the save. */
+    private static void answer(GridView logs, int row, int item) throws Exception {
+        logs.getAdapter().getView(row, null, logs).findViewById(R.id.btnReviewLog).performClick();
+        EditLogRequest request = DailyLogFlowTest.next(EditLogRequest.class);
+        for (int i = 0; i < 100 && request.fragment == null; i++) {
+            CrewSession.idle();
         }
         request.onActionItemSelected(item);
-        shadowOf(Looper.getMainLooper()).idle();
+        CrewSession.idle();
         AlertDialog confirm = ShadowAlertDialog.getLatestAlertDialog();
         confirm.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        for (int i = 0; i < 200 && request.showingReviewActions; i++) {
-            Thread.sleep(10);
-            shadowOf(Looper.getMainLooper()).idle();
+        for (int i = 0; i < 100 && request.showingReviewActions; i++) {
+            CrewSession.idle();
         }
         assertFalse("the answer was not saved", request.showingReviewActions);
     }
 
     @Test
-    public void acceptedRequestBecomesTheLogAndRejectedOneIsMarked() throws Exception {
-        Date monday = new DateTime(2026, 3, 2, 0, 0, zone).toDate();
-        Date tuesday = new DateTime(2026, 3, 3, 0, 0, zone).toDate();
-        EmployeeLogEldEvent accepted = logWithRequest(monday);
-        EmployeeLogEldEvent rejected = logWithRequest(tuesday);
+    public void officeRequestsComeDownAndTheDriverAcceptsOneAndRejectsTheOther() throws Exception {
+        DailyLogFlowTest.mainScreen();
+        LogSession driver = SessionState.getInstance().getCurrentUser();
+        Date today = EmployeeLogEldUtils.getStartOfDay(DateFormats.now(), driver.ruleSet);
+        AppStart.server.officeLogs(AppStart.DRIVER, new RestWebServiceHelper().gson.toJson(new EmployeeLog[] {
+                officeLog(driver, DateFormats.addDays(today, -2)), officeLog(driver, DateFormats.addDays(today, -1))}));
 
-        answer(accepted, monday, 0);
-        answer(rejected, tuesday, 1);
+        ViewLog view = CrewSession.open(ViewLog.class); // the main screen's "view log"
+        view.showFragment(7); // edit requests
+        CrewSession.idle();
+        ReviewEditRequestsFrag review = view.reviewEditRequestsFrag.get();
+        review._downloadButton.performClick();
+        for (int i = 0; i < 200 && (review._gridLogs.getAdapter() == null || review._gridLogs.getAdapter().getCount() < 2); i++) {
+            CrewSession.idle();
+        }
+        ReviewEditRequestsFrag.CycleChangeAdapter logs = (ReviewEditRequestsFrag.CycleChangeAdapter) review._gridLogs.getAdapter();
+        assertEquals(2, logs.getCount());
+        EmployeeLogEldEvent accepted = requested(logs.listLogs.get(0));
+        EmployeeLogEldEvent rejected = requested(logs.listLogs.get(1));
 
-        EldEventFacade facade = EldEventFacade.getInstance(session);
+        answer(review._gridLogs, 0, 0);
+        answer(review._gridLogs, 1, 1);
+
+        EldEventFacade facade = EldEventFacade.getDefault();
         assertEquals(EventStatus.Active, facade.getEvent((int) accepted.getPrimaryKey()).getEventRecordStatus());
         assertEquals(EventStatus.InactiveChangeRejected, facade.getEvent((int) rejected.getPrimaryKey()).getEventRecordStatus());
     }
