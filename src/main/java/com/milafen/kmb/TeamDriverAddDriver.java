@@ -463,6 +463,7 @@ public class TeamDriverAddDriver extends BaseActivity implements TeamDriverAddDr
     @Override
     public final void updateExactTimeButton()
     {
+    	findContentFragment(); // the fragment calls this from onActivityCreated, before BaseActivity.initializeControls finds it
     	TeamDriverAddDriverFrag frag = addDriverFrag;
     	if (frag.exactTimeButton == null)
     	{

@@ -61,34 +61,34 @@ public class TeamDriver extends ProxyBase {
 		this.endTime = value;
 	}
 
-	/** The team driver's own driver id, name and guid as the log's team list carries them, and the zone of the log. */
-	private String driverId;
-	private String driverName;
-	private String driverGuid;
+	/**
+	 * The controller's names of the same data: driver id = EmployeeId, name = DisplayName, guid =
+	 * EmployeeCode (what the log's team list stores and sends); and the zone of the log.
+	 */
 	private java.util.TimeZone timeZone;
 
 	public final String getDriverId() {
-		return driverId;
+		return employeeId;
 	}
 
 	public final void setDriverId(String value) {
-		this.driverId = value;
+		this.employeeId = value;
 	}
 
 	public final String getDriverName() {
-		return driverName;
+		return displayName;
 	}
 
 	public final void setDriverName(String value) {
-		this.driverName = value;
+		this.displayName = value;
 	}
 
 	public final String getDriverGuid() {
-		return driverGuid;
+		return employeeCode;
 	}
 
 	public final void setDriverGuid(String value) {
-		this.driverGuid = value;
+		this.employeeCode = value;
 	}
 
 	public final java.util.TimeZone getTimeZone() {
