@@ -104,8 +104,12 @@ public final class EventQuery extends EmployeeLogDataProxy<EmployeeLogEldEvent> 
     public static final String SELECT_RELATED = SELECT
             + "where [EmployeeLogEldEventId] = ? and [LogKey] = ? and [EventType] = ?" + ORDER;
 
-    /** No args: unidentified events not reviewed yet (local or submitted). */
-    public static final String UNREVIEWED_EVENTS = SELECT + "where [UnidentifiedEventStatus] in (1,2)" + ORDER;
+    /**
+     * No args: unidentified events not reviewed yet (local or submitted), newest first: the review
+     * (ELEMC.getTeamDrivingReassignments) meets a period's end (on duty) before its start (driving).
+     */
+    public static final String UNREVIEWED_EVENTS = SELECT + "where [UnidentifiedEventStatus] in (1,2)"
+            + " order by [EmployeeLogEldEvent].[EventDateTime] desc, [EmployeeLogEldEvent].[EventSequenceIdNumber] desc";
     /** No args: unidentified events recorded on this device, not submitted. */
     public static final String SELECT_LOCAL_UNIDENTIFIED = SELECT + "where [UnidentifiedEventStatus] = 1" + ORDER;
     /** No args: local unidentified events other than malfunctions/diagnostics, to submit. */
