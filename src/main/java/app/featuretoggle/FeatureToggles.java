@@ -158,8 +158,8 @@ public final class FeatureToggles {
         return diagnosticsEnabled;
     }
 
-    /** Drivers may report a malfunction or data diagnostic to the fleet administrator (no server toggle: off). */
-    public boolean reportToFleetAdminEnabled = false;
+    /** Drivers may report a malfunction or data diagnostic to the fleet administrator (RptMalfunctionAndDataDiagnostic offers it; no server toggle turns it off). */
+    public boolean reportToFleetAdminEnabled = true;
 
     /** Team-driving events of a log are shown grouped (no server toggle: off). */
     public boolean groupTeamEvents = false;

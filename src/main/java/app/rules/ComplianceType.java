@@ -15,7 +15,9 @@ public enum ComplianceType implements ValueProvider {
     OTHER_COMPLIANCE("O", "Other ELD detected malfunction", false);
 
     public final String code;
+    /** The code again: ELEMC.saveStatusChangeType1/2 write it as the events' diagnostic code (getComplianceStatusKeys reads it back by code). */
     public final String description;
+    public final String displayName;
     /** Malfunctions the ELD device itself reports. */
     public final boolean eobrDependent;
     /** A driver's comment is required when the malfunction is set or cleared by hand. */
@@ -25,7 +27,8 @@ public enum ComplianceType implements ValueProvider {
 
     ComplianceType(String code, String description, boolean eobrDependent) {
         this.code = code;
-        this.description = description;
+        this.description = code;
+        this.displayName = description;
         this.eobrDependent = eobrDependent;
         this.requiresComment = !eobrDependent;
         this.diagnosticCode = code;
@@ -72,7 +75,7 @@ public enum ComplianceType implements ValueProvider {
 
     @Override
     public String getDisplayName() {
-        return description;
+        return displayName;
     }
 
     @Override

@@ -162,4 +162,9 @@ public class RptDailyHours extends OffDutyBaseActivity implements RecapNavigatio
 		}
 	}
 
+	/** LoadDataTask ends here when there is no saved state: the screen is set up as with one. */
+	@Override
+	public final void setupOffDutyScreen() {
+		setupOffDutyScreenWithState(null);
+	}
 }

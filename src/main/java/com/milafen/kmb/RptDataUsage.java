@@ -205,4 +205,10 @@ public class RptDataUsage extends BaseActivity {
 		UsageSummaryQuery usageSqlQuery = new UsageSummaryQuery();
 		this.usageSummaries = usageSqlQuery.queryList(dynamicSqlQuery, dynamicSqlArgs);
 	}
+
+	/** LoadDataTask ends here when there is no saved state: the screen is set up as with one. */
+	@Override
+	public final void setupOffDutyScreen() {
+		setupOffDutyScreenWithState(null);
+	}
 }

@@ -433,4 +433,9 @@ public class RptDutyStatus extends OffDutyBaseActivity implements AdapterView.On
         return super.onKeyDown(keyCode, event);
     }
 
+    /** LoadDataTask ends here when there is no saved state: the screen is set up as with one. */
+    @Override
+    public final void setupOffDutyScreen() {
+        setupOffDutyScreenWithState(null);
+    }
 }

@@ -80,4 +80,19 @@ public class RptMalfunctionAndDataDiagnostic extends BaseActivity implements Mal
         intent.putExtra("eventId", event.getEmployeeLogEldEventId());
         startActivity(intent);
     }
+
+    /**
+     * The fragment's load (BaseFragment.loadData): the malfunctions and data diagnostics active on
+     * the current log, each with its report to the fleet admin (this screen opens it).
+     */
+    @Override
+    public final void refresh() {
+        RptMalfunctionAndDataDiagnosticFrag frag = (RptMalfunctionAndDataDiagnosticFrag) getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+        app.eld.mandate.EmployeeLogEldMandateController controller = ((app.eld.mandate.AppContext) app.eld.mandate.AppContext.getInstance()).getEmployeeLogEldMandateController();
+        LogSession session = SessionState.getInstance().getCurrentUser();
+        com.milafen.kmbapi.proxydata.EmployeeLog log = SessionState.getInstance().currentLog;
+        frag.reportToAdminEnabled = true;
+        frag.showMalfunctions(new java.util.LinkedList<>(controller.getActiveMalfunctions(log, session)));
+        frag.showDiagnostics(new java.util.LinkedList<>(controller.getActiveDiagnostics(null, log, session)));
+    }
 }

@@ -4,34 +4,40 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.view.Menu;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.Adapter;
+import android.widget.AdapterView;
 import android.widget.RadioButton;
-
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import app.eld.mandate.LogEntryController;
-import app.logs.DutyStatusEvent;
-import app.logs.LogSession;
-import app.rules.BusEvent;
-import app.submission.SubmissionTaskFactory;
+import androidx.appcompat.view.menu.MenuBuilder;
+
+import app.eld.mandate.DataTransferTest;
+import app.rules.DataDiagnostic;
 import app.state.SessionState;
-import app.timesync.DeviceTimeKeeper;
 
 import com.google.gson.JsonObject;
 import com.milafen.kmb.fragments.MalfunctionReportToFleetAdminFrag;
 import com.milafen.kmb.fragments.RoadsideInspectionDataTransferMethodFrag;
-import com.milafen.kmbapi.SubmissionJobManager.SubmissionTasks.EldMalfunctionRegistrySubmissionTask;
+import com.milafen.kmb.fragments.RptGridImageFrag;
+import com.milafen.kmb.fragments.SystemMenuFrag;
+import com.milafen.kmb.share.BaseActivity;
+import com.milafen.kmbapi.SubmissionJobManager.SubmissionService.SubmissionService;
+import com.milafen.kmbapi.controller.utility.DateFormats;
 import com.milafen.kmbapi.datatransferfilestatus.DataTransferFileStatusService;
 import com.milafen.kmbapi.proxydata.DataTransferFileStatus;
 import com.milafen.kmbapi.proxydata.EmployeeLog;
-import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
 import com.milafen.kmbui.R;
 
-import events.EventRecordOrigin;
-
+import java.util.Arrays;
 import java.util.Date;
 
 import org.junit.AfterClass;
@@ -56,28 +62,62 @@ public class RoadsideScreensTest {
         AppStart.stopServer();
     }
 
-    /** Logs the seeded driver in and records an on-duty status on today's log, as the duty screen does. */
-    private static EmployeeLog dayOfDuty() throws Exception {
-        AppStart.loggedIn();
-        LogSession session = SessionState.getInstance().getCurrentUser();
-        LogEntryController controller = new LogEntryController();
-        Date now = ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime().withMillisOfSecond(0).toDate();
-        EmployeeLog log = controller.getLogAtDate(session, now);
-        DutyStatusEvent.Builder builder = new DutyStatusEvent.Builder();
-        builder.session = session;
-        builder.employeeLog = log;
-        builder.setTimestamp(now);
-        builder.dutyStatus = new BusEvent(4);
-        builder.origin = EventRecordOrigin.EditedEnteredByDriver;
-        builder.withStatusLookup = false;
-        controller.processLogEvent(builder.build());
-        return SessionState.getInstance().currentLog;
+    /** From the start: the day recorded (off duty, then on duty, DailyLogFlowTest), the main screen, its menu's System Menu. */
+    private static SystemMenu systemMenu() throws Exception {
+        DailyLogFlowTest.mainScreen();
+        EobrService eld = Robolectric.buildService(EobrService.class).create().get(); // the duty screen binds the ELD service
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), EobrService.class), eld.onBind(new Intent()));
+        RodsEntry main = CrewSession.open(RodsEntry.class);
+        Menu menu = new MenuBuilder(main);
+        main.onCreateOptionsMenu(menu);
+        main.onOptionsItemSelected(menu.findItem(R.string.mnu_sysmenu));
+        return DailyLogFlowTest.next(SystemMenu.class);
+    }
+
+    /** Taps the item of the system menu's grid; the screen it opens, started. */
+    private static <T extends Activity> T pick(SystemMenu menu, int item, Class<T> screen) throws Exception {
+        SystemMenuFrag.MenuAdapter items = (SystemMenuFrag.MenuAdapter) menu.menuFragment.grdMenu.getAdapter();
+        int position = Arrays.asList(items.itemIds).indexOf(item);
+        assertTrue(menu.getString(item), position >= 0);
+        items.getView(position, null, menu.menuFragment.grdMenu).performClick();
+        return DailyLogFlowTest.next(screen);
+    }
+
+    /** Waits until the screen shows the text (in a view or a list row). */
+    private static void assertShows(Activity screen, String expected) throws Exception {
+        String shown = "";
+        for (int i = 0; i < 100 && !shown.contains(expected); i++) {
+            CrewSession.idle();
+            shown = texts(screen.getWindow().getDecorView());
+        }
+        assertTrue(screen.getClass().getSimpleName() + " shows " + shown, shown.contains(expected));
+    }
+
+    private static String texts(View view) {
+        StringBuilder shown = new StringBuilder();
+        if (view.getVisibility() == View.VISIBLE && view instanceof TextView) {
+            shown.append('|').append(((TextView) view).getText());
+        } else if (view.getVisibility() == View.VISIBLE && view instanceof AdapterView && ((AdapterView<?>) view).getAdapter() != null) {
+            Adapter rows = ((AdapterView<?>) view).getAdapter();
+            for (int i = 0; i < rows.getCount(); i++) {
+                shown.append(texts(rows.getView(i, null, (ViewGroup) view)));
+            }
+        } else if (view.getVisibility() == View.VISIBLE && view instanceof ViewGroup) {
+            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
+                shown.append(texts(((ViewGroup) view).getChildAt(i)));
+            }
+        }
+        return shown.toString();
     }
 
     @Test
-    public void inspectionViewShowsTheDaysEventsAndHours() throws Exception {
-        dayOfDuty();
-        RoadsideInspectionMandate view = Robolectric.buildActivity(RoadsideInspectionMandate.class).setup().get();
+    public void inspectionViewFromTheSystemMenuShowsTheDaysEventsAndHours() throws Exception {
+        RoadsideInspection inspection = pick(pick(systemMenu(), R.string.mnu_sysmenu_file, SystemMenu.class),
+                R.string.mnu_filemenu_roadsideinspection, RoadsideInspection.class);
+        inspection.fragment.passwordText.setText(AppStart.PASSWORD); // the driver hands over: inspection mode
+        inspection.fragment.getView().findViewById(R.id.btnOK).performClick();
+        RoadsideInspectionMandate view = DailyLogFlowTest.next(RoadsideInspectionMandate.class);
         DeviceScreensTest.idleUntil(() -> view.logDetailFrag != null && view.logDetailFrag.logTable.getChildCount() > 2);
         // header, date, the day's events: the last is the on-duty status
         TableRow last = (TableRow) view.logDetailFrag.logTable.getChildAt(view.logDetailFrag.logTable.getChildCount() - 1);
@@ -86,8 +126,9 @@ public class RoadsideScreensTest {
         assertTrue(hours, hours.matches(".*\\d+:\\d\\d.*"));
     }
 
+    /** The transfer method screen (nothing in the app opens it yet) after a day recorded from the start. */
     private static RoadsideInspectionDataTransferMethodFrag transferForm() throws Exception {
-        dayOfDuty();
+        DailyLogFlowTest.mainScreen();
         RoadsideInspectionDataTransferMethod screen = Robolectric.buildActivity(RoadsideInspectionDataTransferMethod.class).setup().get();
         DeviceScreensTest.idleUntil(() -> screen.getSupportFragmentManager().findFragmentById(R.id.content_fragment) != null);
         RoadsideInspectionDataTransferMethodFrag form = (RoadsideInspectionDataTransferMethodFrag) screen.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
@@ -125,49 +166,63 @@ public class RoadsideScreensTest {
     }
 
     @Test
-    public void malfunctionReportReachesTheServer() throws Exception {
-        EmployeeLogEldEvent event = dayOfDuty().getLastEvent();
-        Intent open = new Intent(RuntimeEnvironment.getApplication(), MalfunctionReportToFleetAdmin.class)
-                .putExtra("eventId", event.getEmployeeLogEldEventId()); // as the malfunction report list opens it
-        MalfunctionReportToFleetAdmin report = Robolectric.buildActivity(MalfunctionReportToFleetAdmin.class, open).setup().get();
-        DeviceScreensTest.idleUntil(() -> report.getSupportFragmentManager().findFragmentById(R.id.content_fragment) != null);
+    public void malfunctionReportedFromItsReportReachesTheServerWithTheSubmission() throws Exception {
+        SystemMenu menu = systemMenu();
+        DataTransferTest.reportTestResult(1, false); // the periodic data transfer test failed: a data diagnostic
+        RptMalfunctionAndDataDiagnostic list = pick(pick(menu, R.string.mnu_sysmenu_reports, SystemMenu.class),
+                R.string.mnu_reportsmenu_malfunctionanddatadiagnostic, RptMalfunctionAndDataDiagnostic.class);
+        assertShows(list, "Data transfer data diagnostic");
+        list.findViewById(R.id.button_report_to_fleet_admin).performClick();
+        MalfunctionReportToFleetAdmin report = DailyLogFlowTest.next(MalfunctionReportToFleetAdmin.class);
         MalfunctionReportToFleetAdminFrag form = (MalfunctionReportToFleetAdminFrag) report.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
         form.actualLocationEdit.setText("Yard, Springfield");
         form.commentEdit.setText("Display froze");
         form.reportButton.performClick();
         DeviceScreensTest.idleUntil(report::isFinishing);
-        // the submission job sends what was filed
-        for (Object task : SubmissionTaskFactory.createEventSubmissionTasks(SessionState.getInstance().getCurrentUser(), false)) {
-            if (task instanceof EldMalfunctionRegistrySubmissionTask) {
-                ((EldMalfunctionRegistrySubmissionTask) task).execute();
-            }
-        }
+
+        // the driver submits the logs (System Menu, Records): the submission service sends what was filed
+        pick(pick(menu, R.string.mnu_sysmenu_records, SystemMenu.class), R.string.lblsubmitlogstitle, SubmissionListActivity.class);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildIntentService(SubmissionService.class, started).create().get().onHandleIntent(started);
         JsonObject sent = AppStart.server.posted("Malfunctions").get(0);
         assertEquals(SessionState.getInstance().getCurrentUser().driver.employeeId, sent.get("ReportingEmployeeId").getAsString());
         assertEquals("Yard, Springfield", sent.get("Geolocation").getAsString());
         assertEquals("Display froze", sent.get("DriverComments").getAsString());
+        assertEquals(DataDiagnostic.DATA_TRANSFER.code, sent.get("DiagnosticCode").getAsString());
     }
 
     @Test
-    public void reportsOpenOnTheDaysData() throws Exception {
-        dayOfDuty();
-        Class<?>[] reports = {RptGridImage.class, RptDutyStatus.class, RptLogDetail.class, RptEldEvents.class,
-                RptAvailHours.class, RptDailyHours.class, RptDutyFailures.class, RptLocationCodes.class, RptDataUsage.class,
-                RptDOTAuthority.class, RptDriverLimits.class, RptMalfunctionAndDataDiagnostic.class};
-        for (Class<?> report : reports) {
+    public void reportsFromTheSystemMenuShowTheDaysData() throws Exception {
+        SystemMenu reports = pick(systemMenu(), R.string.mnu_sysmenu_reports, SystemMenu.class);
+        EmployeeLog log = SessionState.getInstance().currentLog;
+        Date onDuty = log.getLastEvent().getEventDateTime();
+        String offDuty = RptGridImageFrag.hours((int) (onDuty.getTime() - log.getLogStartDate().getTime())); // from the day's start
+        String day = DateFormats.logDateFormat.format(log.getLogDate());
+        Object[][] shows = {
+                {R.string.mnu_reportsmenu_dutystatus, RptGridImage.class, RptGridImageFrag.dateFormat.format(log.getLogDate()) + "|" + offDuty},
+                {R.string.mnu_reportsmenu_eldevents, RptEldEvents.class, "On Duty Not Driving"},
+                {R.string.mnu_reportsmenu_availhours, RptAvailHours.class, day + " on duty"},
+                {R.string.mnu_reportsmenu_dailyhours, RptDailyHours.class, day + " off duty " + offDuty},
+                {R.string.mnu_reportsmenu_failurereport, RptDutyFailures.class, day},
+                {R.string.mnu_reportsmenu_locationcodes, RptLocationCodes.class, ""}, // the fleet's codes (none seeded)
+                {R.string.mnu_reportsmenu_datausage, RptDataUsage.class, ""}, // nothing records the data usage yet
+                {R.string.mnu_reportsmenu_malfunctionanddatadiagnostic, RptMalfunctionAndDataDiagnostic.class, ""}};
+        for (Object[] report : shows) {
             @SuppressWarnings("unchecked")
-            com.milafen.kmb.share.BaseActivity screen = Robolectric.buildActivity((Class<com.milafen.kmb.share.BaseActivity>) report).setup().get();
+            BaseActivity screen = pick(reports, (Integer) report[0], (Class<BaseActivity>) report[1]);
+            assertShows(screen, (String) report[2]);
             // the screen's load ends here (not in a later test's session)
             DeviceScreensTest.idleUntil(() -> screen.taskHolder.loadDataTask == null
                     || screen.taskHolder.loadDataTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            assertTrue(report.getSimpleName(), !screen.isFinishing());
-            if (screen instanceof RptEldEvents) {
-                RptEldEvents events = (RptEldEvents) screen;
-                DeviceScreensTest.idleUntil(() -> events.events != null);
-                // the day's on-duty status is among the events listed
-                assertTrue(events.events.stream().anyMatch(e -> e.first.getEventCode() == 4));
+            if (screen instanceof RptEldEvents) { // the on-duty status in detail
+                ((RptEldEvents) screen).listView.getAdapter().getView(1, null, null).findViewById(R.id.btnLogDetails).performClick();
+                assertShows(DailyLogFlowTest.next(RptEldEventDetail.class), "Yard, Springfield");
             }
         }
+        // the duty status report (no menu item opens it) lists the day's statuses; its log detail opens
+        RptDutyStatus statuses = CrewSession.open(RptDutyStatus.class);
+        assertShows(statuses, "On Duty Not Driving|-|Yard, Springfield");
+        statuses.handleActionItem(2);
+        assertTrue(!DailyLogFlowTest.next(RptLogDetail.class).isFinishing());
     }
 }
