@@ -48,6 +48,7 @@ public abstract class BaseController {
     /** Makes the user the current one, and the web service calls go out with their credentials. */
     public void SwitchUserContext(LogSession user) {
         setCurrentUser(user);
+        SessionState.getInstance().currentLog = null; // the user's own log is loaded on first use (LogEntryController.getCurrentEmployeeLog), as after a login
         if (user != null) {
             UpdateLogCheckerWebServiceCredentials(user.driver);
         }

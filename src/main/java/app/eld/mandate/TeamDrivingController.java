@@ -134,10 +134,10 @@ public class TeamDrivingController extends BaseController {
             // Both ids are matched in one pass, so one session can fill both roles when the two
             // ids are the same, as updateDesignatedDriver passes them.
             for (LogSession user : userList) {
-                if (user.driver.employeeId == designatedDriverEmployeeId) {
+                if (user.driver.employeeId.equals(designatedDriverEmployeeId)) {
                     designatedDriver = user;
                 }
-                if (user.driver.employeeId == teamDriverEmployeeId) {
+                if (user.driver.employeeId.equals(teamDriverEmployeeId)) {
                     teamDriver = user;
                 }
             }
@@ -151,7 +151,7 @@ public class TeamDrivingController extends BaseController {
             Synchronizer synchronizer = SyncScheduler.getInstance().getSynchronizer(MobileMessageSynchronizer.class);
             Runnable syncRunnable = () -> synchronizer.runSync(((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime());
             Thread syncThreadWebservice = new Thread(syncRunnable);
-            syncThreadWebservice.start();
+            if (synchronizer != null) syncThreadWebservice.start(); // registered once the main screen has opened (not yet at a team login)
 
             Context context = SessionState.getInstance().getActivity();
             Intent exportSynchronizerServiceIntent = new Intent(context, DataTransferFileStatusService.class);
@@ -656,7 +656,7 @@ public class TeamDrivingController extends BaseController {
                 Employee mainEmployee = mainDriver.driver;
                 addOrUpdateTeamDriver(log, mainEmployee.employeeId /*id*/, mainEmployee.name /*name*/, addDate, mainEmployee.employeeCode /*GUID*/, mainDriver.ruleSet.getTimeZone() /*time zone*/);
                 logService.setLogForUser(user, log);
-                if (user.driver.employeeId == getCurrentDesignatedDriver().driver.employeeId)
+                if (user.driver.employeeId.equals(getCurrentDesignatedDriver().driver.employeeId))
                 {
                     SessionState.getInstance().previousLog = log;
                 }

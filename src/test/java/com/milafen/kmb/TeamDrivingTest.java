@@ -73,6 +73,7 @@ public class TeamDrivingTest {
         trip.tripInfoFrag.viewHolder.btnDone.performClick();
         main = CrewSession.next(RodsEntry.class);
         assertEquals("E1001", SessionState.getInstance().getCurrentUser().driver.employeeId); // the first driver drives on
+        assertEquals("E1001", SessionState.getInstance().currentLog.getEmployeeId()); // on their own log
 
         // the driver switches to the co-driver, who becomes the team's driver
         pick(systemMenu(main), R.string.mnu_sysmenu_teamdrivershare);
@@ -86,6 +87,7 @@ public class TeamDrivingTest {
         CrewSession.next(RodsEntry.class);
         assertEquals("E1002", SessionState.getInstance().getCurrentUser().driver.employeeId);
         assertEquals("E1002", SessionState.getInstance().designatedDriver.driver.employeeId);
+        assertEquals("E1002", SessionState.getInstance().currentLog.getEmployeeId());
     }
 
     /** Opens the system menu from the screen's menu. */
