@@ -38,6 +38,7 @@ public class LogSubmitterTest {
         LogSession driver = SessionState.getInstance().getCurrentUser();
         EmployeeLogEldMandateController logs = ((AppContext) AppContext.getInstance()).getMandateController();
         EmployeeLog log = logs.getLogAt(driver, new Date());
+        log.setWeeklyResetStartTimestamp(new Date(log.getLogDate().getTime() + 5 * 3600000L)); // a 34-hour reset that began at 05:00
 
         assertTrue(new LogSubmitter().submitLocalLog(driver, log));
         ArrayList<?> back = logs.downloadLogs(driver, log.getLogStartDate(), log.getLogEndDate(), true);
@@ -47,5 +48,6 @@ public class LogSubmitterTest {
         assertEquals(log.getLogDate(), served.getLogDate());
         assertEquals(log.getEventList().get(0).getEmployeeLogEldEventId(), served.getEventList().get(0).getEmployeeLogEldEventId());
         assertEquals(log.getEventList().get(0).getEventDateTime(), served.getEventList().get(0).getEventDateTime());
+        assertEquals(log.getWeeklyResetStartTimestamp(), served.getWeeklyResetStartTimestamp());
     }
 }

@@ -3999,7 +3999,7 @@ public final class JsonHelper {
       }
       else
       {
-        object.addProperty("MobileStartTimestamp", DateFormats.dateFormat.format(log.getMobileStartTimestamp()));
+        object.addProperty("MobileStartTimestamp", DateFormats.dateTime.format(log.getMobileStartTimestamp()));
       }
       if (log.getMobileEndTimestamp() == null)
       {
@@ -4007,7 +4007,7 @@ public final class JsonHelper {
       }
       else
       {
-        object.addProperty("MobileEndTimestamp", DateFormats.dateFormat.format(log.getMobileEndTimestamp()));
+        object.addProperty("MobileEndTimestamp", DateFormats.dateTime.format(log.getMobileEndTimestamp()));
       }
       object.addProperty("MobileRecordedDistance", log.getMobileRecordedDistance());
       object.addProperty("MobileEobrIdentifier", log.getMobileEobrIdentifier());
@@ -4024,7 +4024,7 @@ public final class JsonHelper {
       }
       else
       {
-        object.addProperty("WeeklyResetStartTimestamp", DateFormats.dateFormat.format(log.getWeeklyResetStartTimestamp()));
+        object.addProperty("WeeklyResetStartTimestamp", DateFormats.dateTime.format(log.getWeeklyResetStartTimestamp()));
       }
       object.addProperty("IsHaulingExplosives", log.isHaulingExplosives());
       object.addProperty("IsWeeklyResetUsed", log.isWeeklyResetUsed());
