@@ -12,6 +12,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.nio.file.Paths;
 import java.time.Duration;
 
@@ -19,6 +20,7 @@ import app.data.compliance.DatabaseHelper;
 import app.data.compliance.EldEventFacade;
 import app.data.compliance.EmployeeLogFacade;
 import app.state.SessionState;
+import app.sync.SyncScheduler;
 import bluetooth.DeviceSettings;
 import app.state.SettingsGroup;
 import stubs.server.LogCheckerServer;
@@ -59,6 +61,21 @@ public final class AppStart {
         SessionState.instance = null;
     }
 
+    /** An earlier test's sync timer and its synchronizers stop, as the app's shutdown stops them. */
+    private static void stopSyncs() {
+        try {
+            Field instance = SyncScheduler.class.getDeclaredField("instance");
+            instance.setAccessible(true);
+            SyncScheduler old = (SyncScheduler) instance.get(null);
+            if (old != null && old.executorService != null) {
+                old.executorService.shutdownNow();
+            }
+            instance.set(null, null);
+        } catch (ReflectiveOperationException e) {
+            throw new IllegalStateException(e);
+        }
+    }
+
     /**
      * The start up to the login screen: a session and database of its own (earlier tests' stay in the
      * statics), no ELD chosen yet, pointed at the running server; then launcher, splash (its time
@@ -73,6 +90,7 @@ public final class AppStart {
         DeviceSettings.current = null;
         app.eld.EobrReader.device = null; // no link left from an earlier test's ELD
         app.eld.EobrReader.instance = null;
+        stopSyncs();
         SplashScreen.splashMode = 0;
         if (server != null) {
             pointAt(server.port());
