@@ -76,7 +76,7 @@ public class AppContext extends SessionState {
     public Class<?> operatingZoneSyncType = OperatingZoneSync.class;
 
     /** Builds the controllers not built yet. */
-    public void init() {
+    public synchronized void init() {
         if (building) {
             return;
         }
