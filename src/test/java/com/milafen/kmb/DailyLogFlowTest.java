@@ -202,5 +202,6 @@ public class DailyLogFlowTest {
         assertEquals("driver1@example.com", sent.get("Email").getAsString());
         assertEquals(DateFormats.date.format(weekAgo), sent.get("BeginDate").getAsString());
         assertEquals(DateFormats.date.format(DateFormats.now()), sent.get("EndDate").getAsString());
+        assertNotNull("the batch did not reach its purge", SessionState.getInstance().getCurrentUser().driver.lastSyncDate);
     }
 }
