@@ -20,12 +20,15 @@ import app.submission2.SubmissionBatch;
  * The submission list: starts SubmissionService with the options it was opened with (today's log
  * left out, the roadside data-transfer workflow, and, when the app exits afterwards, every
  * logged-in user's logs) and lists each task with its status while the batch runs. When the batch
- * is complete it closes, or shuts the app down when opened with the exit flag.
+ * is complete it closes, opens the transfer method screen in a roadside data transfer, or shuts the
+ * app down when opened with the exit flag.
  */
 public class SubmissionListActivity extends BaseActivity {
 
     public ArrayAdapter<String> adapter;
     public boolean exitWhenDone;
+    /** The roadside data transfer this submission is part of (null: none). */
+    public SubmissionTaskFactory.DataTransferType workflow;
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
@@ -36,7 +39,6 @@ public class SubmissionListActivity extends BaseActivity {
 
         Bundle extras = getIntent().getExtras() != null ? getIntent().getExtras() : new Bundle();
         exitWhenDone = extras.getBoolean(getString(R.string.exit), false);
-        SubmissionTaskFactory.DataTransferType workflow = null;
         for (SubmissionTaskFactory.DataTransferType type : SubmissionTaskFactory.DataTransferType.values()) {
             if (type.code == extras.getInt(getString(R.string.data_transfer_workflow), 0)) {
                 workflow = type;
@@ -68,6 +70,10 @@ public class SubmissionListActivity extends BaseActivity {
         if (event.phase == SubmissionBatch.BatchPhase.COMPLETE) {
             if (exitWhenDone) {
                 AppShutdown.shutdownApp(this);
+            } else if (workflow != null) {
+                // the roadside data transfer goes on: the logs are on the server, the driver picks how the file is sent
+                launchActivity(RoadsideInspectionDataTransferMethod.class);
+                finish();
             } else {
                 finish();
             }

@@ -8,6 +8,7 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ComponentName;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.view.Menu;
 import android.view.View;
@@ -62,13 +63,18 @@ public class RoadsideScreensTest {
         AppStart.stopServer();
     }
 
-    /** From the start: the day recorded (off duty, then on duty, DailyLogFlowTest), the main screen, its menu's System Menu. */
-    private static SystemMenu systemMenu() throws Exception {
+    /** From the start: the day recorded (off duty, then on duty, DailyLogFlowTest), the main screen shown. */
+    private static RodsEntry mainScreen() throws Exception {
         DailyLogFlowTest.mainScreen();
         EobrService eld = Robolectric.buildService(EobrService.class).create().get(); // the duty screen binds the ELD service
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), EobrService.class), eld.onBind(new Intent()));
-        RodsEntry main = CrewSession.open(RodsEntry.class);
+        return CrewSession.open(RodsEntry.class);
+    }
+
+    /** The main screen's menu: System Menu. */
+    private static SystemMenu systemMenu() throws Exception {
+        RodsEntry main = mainScreen();
         Menu menu = new MenuBuilder(main);
         main.onCreateOptionsMenu(menu);
         main.onOptionsItemSelected(menu.findItem(R.string.mnu_sysmenu));
@@ -126,10 +132,25 @@ public class RoadsideScreensTest {
         assertTrue(hours, hours.matches(".*\\d+:\\d\\d.*"));
     }
 
-    /** The transfer method screen (nothing in the app opens it yet) after a day recorded from the start. */
+    /**
+     * The main screen's roadside button: the data transfer confirmed, the day certified first, the logs
+     * submitted; then the transfer method form, web service picked.
+     */
     private static RoadsideInspectionDataTransferMethodFrag transferForm() throws Exception {
-        DailyLogFlowTest.mainScreen();
-        RoadsideInspectionDataTransferMethod screen = Robolectric.buildActivity(RoadsideInspectionDataTransferMethod.class).setup().get();
+        mainScreen().findViewById(R.id.btnRoadsideInspection).performClick();
+        DailyLogFlowTest.next(RoadsideInspectionDataTransferSelection.class).findViewById(R.id.data_transfer_button).performClick();
+        DailyLogFlowTest.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // transfer the logs
+        CrewSession.idle();
+        DailyLogFlowTest.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // the day is not certified: certify it
+        CertifyLogs certify = DailyLogFlowTest.next(CertifyLogs.class);
+        DeviceScreensTest.idleUntil(() -> certify.viewModel.isDateLocked);
+        certify.binding.grid.getAdapter().getView(0, null, certify.binding.grid).findViewById(R.id.chkLogDate).performClick();
+        certify.binding.secondButton.performClick();
+        DailyLogFlowTest.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // "I agree"
+        DailyLogFlowTest.next(SubmissionListActivity.class);
+        Intent submission = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildIntentService(SubmissionService.class, submission).create().get().onHandleIntent(submission);
+        RoadsideInspectionDataTransferMethod screen = DailyLogFlowTest.next(RoadsideInspectionDataTransferMethod.class);
         DeviceScreensTest.idleUntil(() -> screen.getSupportFragmentManager().findFragmentById(R.id.content_fragment) != null);
         RoadsideInspectionDataTransferMethodFrag form = (RoadsideInspectionDataTransferMethodFrag) screen.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
         ((RadioButton) form.getView().findViewById(R.id.transfer_output_file_web_service)).setChecked(true);
