@@ -673,21 +673,28 @@ public final class LogCheckerServer {
         return log;
     }
 
+    private static final Set<String> APP_FORM_LISTS = new HashSet<>(Arrays.asList("TeamDriverList", "EobrFailureList"));
     private static final Pattern US_DATE_TIME = Pattern.compile("(\\d{1,2})/(\\d{1,2})/(\\d{4}) (\\d{2}:\\d{2}:\\d{2})");
 
     /**
      * The service keeps a date-time the app sends (MM/dd/yyyy HH:mm:ss, the app's zone: ELD events) as
      * the same wall-clock time and serves it in its own form (yyyy-MM-ddTHH:mm:ss, what the app reads);
-     * a date sent empty is none.
+     * a date sent empty is none. A log's team drivers and failure reports keep the app's form (their
+     * readers, JsonHelper TeamDriverDeserializer/FailureReportDeserializer, read MM/dd/yyyy HH:mm:ss).
      */
     private static void serviceDates(JsonObject o) {
+        serviceDates(o, true);
+    }
+
+    private static void serviceDates(JsonObject o, boolean serviceForm) {
         for (Map.Entry<String, JsonElement> e : o.entrySet()) {
             JsonElement v = e.getValue();
-            if (v.isJsonObject()) serviceDates(v.getAsJsonObject());
-            if (v.isJsonArray()) for (JsonElement item : v.getAsJsonArray()) if (item.isJsonObject()) serviceDates(item.getAsJsonObject());
+            boolean form = serviceForm && !APP_FORM_LISTS.contains(e.getKey());
+            if (v.isJsonObject()) serviceDates(v.getAsJsonObject(), form);
+            if (v.isJsonArray()) for (JsonElement item : v.getAsJsonArray()) if (item.isJsonObject()) serviceDates(item.getAsJsonObject(), form);
             if (!v.isJsonPrimitive() || !v.getAsJsonPrimitive().isString()) continue;
             Matcher m = US_DATE_TIME.matcher(v.getAsString());
-            if (m.matches()) {
+            if (m.matches() && serviceForm) {
                 e.setValue(new JsonPrimitive(String.format("%s-%02d-%02dT%s", m.group(3), Integer.parseInt(m.group(1)), Integer.parseInt(m.group(2)), m.group(4))));
             } else if (v.getAsString().isEmpty() && (e.getKey().contains("Date") || e.getKey().contains("Timestamp"))) {
                 e.setValue(JsonNull.INSTANCE);

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.milafen.kmb.AppStart;
 import com.milafen.kmbapi.proxydata.EmployeeLog;
+import com.milafen.kmbapi.proxydata.TeamDriver;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -47,5 +48,25 @@ public class LogSubmitterTest {
         assertEquals(log.getLogDate(), served.getLogDate());
         assertEquals(log.getEventList().get(0).getEmployeeLogEldEventId(), served.getEventList().get(0).getEmployeeLogEldEventId());
         assertEquals(log.getEventList().get(0).getEventDateTime(), served.getEventList().get(0).getEventDateTime());
+    }
+
+    @Test
+    public void logTimestampsAndTeamDriverTimesComeBackFromTheLogsDownload() throws Exception {
+        AppStart.loggedIn();
+        LogSession driver = SessionState.getInstance().getCurrentUser();
+        EmployeeLogEldMandateController logs = ((AppContext) AppContext.getInstance()).getMandateController();
+        EmployeeLog log = logs.getLogAt(driver, new Date());
+        Date start = new Date(log.getLogDate().getTime() + 8 * 3600_000L + 61_000L); // 08:01:01 on the log day
+        log.setMobileStartTimestamp(start);
+        TeamDriver coDriver = new TeamDriver();
+        coDriver.setEmployeeId("E1002");
+        coDriver.setStartTime(start);
+        log.getTeamDriverList().add(coDriver);
+
+        assertTrue(new LogSubmitter().submitLocalLog(driver, log));
+        EmployeeLog served = (EmployeeLog) logs.downloadLogs(driver, log.getLogStartDate(), log.getLogEndDate(), true).get(0);
+
+        assertEquals(start, served.getMobileStartTimestamp());
+        assertEquals(start, served.getTeamDriverList().get(0).getStartTime());
     }
 }

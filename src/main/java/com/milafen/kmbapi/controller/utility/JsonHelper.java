@@ -3702,7 +3702,7 @@ public final class JsonHelper {
       {
         // FailureReport times are converted with toDate() before formatting. TeamDriver and
         // EmployeeLog pass their dates to the formatter directly.
-        object.addProperty("StartTime", DateFormats.dateFormat.format(source.getStartTime().toDate()));
+        object.addProperty("StartTime", DateFormats.dateTimeFormat.format(source.getStartTime().toDate()));
       }
       // A null stop time is sent as an empty string, so the key is always present.
       if (source.getStopTime() == null)
@@ -3711,7 +3711,7 @@ public final class JsonHelper {
       }
       else
       {
-        object.addProperty("StopTime", DateFormats.dateFormat.format(source.getStopTime().toDate()));
+        object.addProperty("StopTime", DateFormats.dateTimeFormat.format(source.getStopTime().toDate()));
       }
       object.addProperty("Message", source.getMessage());
       return object;
@@ -3767,7 +3767,7 @@ public final class JsonHelper {
       }
       else
       {
-        object.addProperty("StartTime", DateFormats.dateFormat.format(source.getStartTime()));
+        object.addProperty("StartTime", DateFormats.dateTimeFormat.format(source.getStartTime()));
       }
       if (source.getEndTime() == null)
       {
@@ -3775,7 +3775,7 @@ public final class JsonHelper {
       }
       else
       {
-        object.addProperty("EndTime", DateFormats.dateFormat.format(source.getEndTime()));
+        object.addProperty("EndTime", DateFormats.dateTimeFormat.format(source.getEndTime()));
       }
       object.addProperty("EmployeeCode", source.getEmployeeCode());
       object.addProperty("EmployeeId", source.getEmployeeId());
@@ -3999,7 +3999,7 @@ public final class JsonHelper {
       }
       else
       {
-        object.addProperty("MobileStartTimestamp", DateFormats.dateFormat.format(log.getMobileStartTimestamp()));
+        object.addProperty("MobileStartTimestamp", DateFormats.dateTimeFormat.format(log.getMobileStartTimestamp()));
       }
       if (log.getMobileEndTimestamp() == null)
       {
@@ -4007,7 +4007,7 @@ public final class JsonHelper {
       }
       else
       {
-        object.addProperty("MobileEndTimestamp", DateFormats.dateFormat.format(log.getMobileEndTimestamp()));
+        object.addProperty("MobileEndTimestamp", DateFormats.dateTimeFormat.format(log.getMobileEndTimestamp()));
       }
       object.addProperty("MobileRecordedDistance", log.getMobileRecordedDistance());
       object.addProperty("MobileEobrIdentifier", log.getMobileEobrIdentifier());
@@ -4024,7 +4024,7 @@ public final class JsonHelper {
       }
       else
       {
-        object.addProperty("WeeklyResetStartTimestamp", DateFormats.dateFormat.format(log.getWeeklyResetStartTimestamp()));
+        object.addProperty("WeeklyResetStartTimestamp", DateFormats.dateTimeFormat.format(log.getWeeklyResetStartTimestamp()));
       }
       object.addProperty("IsHaulingExplosives", log.isHaulingExplosives());
       object.addProperty("IsWeeklyResetUsed", log.isWeeklyResetUsed());
