@@ -217,6 +217,7 @@ public class SessionState {
 
     public boolean dialogShowing = false;
 
+    /** The driver is logging out: CertifyLogs certifies, submits and logs off directly (Logout sets it). */
     public boolean directCertification = false;
 
     public boolean drivingDetected = false;
@@ -256,7 +257,6 @@ public class SessionState {
 
     public boolean isTeamDriverSwitch = false;
 
-    public boolean loggingOut = false;
 
     public boolean loginCompleted = false;
 

@@ -558,9 +558,7 @@ public final class DutyCalcEngine extends BaseController {
                     EmployeeLogEldEvent event = log.getLastEvent();
                     summary.setLastEventLocation(event.toLocation());
                     summary.setLastEventOdometer(event.getOdometerMiles());
-                    if (user.isLiveStatusUser() || user.isLiveLocationUser()) {
-                        summary.setCurrentDutyStatus(event.getBusEvent());
-                    }
+                    summary.setCurrentDutyStatus(event.getBusEvent()); // every summary carries it (DutyStatusEnum)
                 }
                 if (user.isLiveStatusUser() || user.isLiveLocationUser()) {
                     summary.setUnitNumber(SessionState.getInstance().eobrConfig == null ? null : SessionState.getInstance().eobrConfig.getTractorNumber());

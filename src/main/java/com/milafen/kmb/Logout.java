@@ -552,7 +552,7 @@ public class Logout extends LogoutBaseActivity {
                 // nothing is selected.
                 case 6:
                     activity.getClass();
-                    SessionState.getInstance().loggingOut = true;
+                    SessionState.getInstance().directCertification = true; // (was loggingOut: the flag CertifyLogs reads, one concept)
                     String selectedOffDutyText = activity.getSelectedOffDutyText();
                     Date exactOffDuty = null;
                     if (selectedOffDutyText.equals(activity.getTimeOffsetKindName())) {
@@ -596,7 +596,7 @@ public class Logout extends LogoutBaseActivity {
         logoutController.getClass();
         new LogoutController.LogoutExecutor().execute();
 
-        SessionState.getInstance().loggingOut = true;
+        SessionState.getInstance().directCertification = true; // (was loggingOut: the flag CertifyLogs reads, one concept)
         BaseActivity.currentActivity = null;
 
         Intent intent

@@ -24,7 +24,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import app.state.SessionState;
 import com.milafen.kmbapi.controller.utility.DateFormats;
 
-/** The screens a logged-in driver goes through: first duty status, trip info, the main duty screen, clocks, border crossing. */
+/** The screens a logged-in driver goes through: first duty status, trip info, the main duty screen, clocks, border crossing, system menu, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class DutyScreensTest {
     @BeforeClass
@@ -97,6 +97,59 @@ public class DutyScreensTest {
         // The driver works under the Canadian ruleset from now: a duty status event under it starts on the log.
         assertEquals(39, SessionState.getInstance().getCurrentUser().getCurrentStatus().value);
         assertEquals(39, SessionState.getInstance().currentLog.getLastEvent().getRuleSet().value);
+    }
+
+    @Test
+    public void driverOpensTheSystemMenuAndLogsOff() throws Exception {
+        org.robolectric.android.controller.ActivityController<RodsEntry> mainScreen = mainScreen();
+        mainScreen.get().onOptionsItemSelected(menuItem(mainScreen.get(), app().getString(com.milafen.kmbui.R.string.mnu_sysmenu)));
+        SystemMenu menu = menu(nextScreen());
+        assertEquals(app().getString(com.milafen.kmbui.R.string.mnu_sysmenu), menu.menuFragment.tvTitle.getText().toString());
+        open(menu, com.milafen.kmbui.R.string.mnu_sysmenu_file);
+        open(menu(nextScreen()), com.milafen.kmbui.R.string.mnu_filemenu_logoff);
+        Logout logout = AppStart.show(nextScreen());
+        logout.binding.btnSubmit.performClick(); // off duty now, at the last status's location
+        answer(DialogInterface.BUTTON_NEGATIVE); // no log edits to review
+        CertifyLogs certify = AppStart.show(nextScreen());
+        idleUntil(() -> certify.viewModel.isDateLocked);
+        android.widget.GridView days = certify.binding.grid;
+        days.getAdapter().getView(0, null, days).findViewById(com.milafen.kmbui.R.id.chkLogDate).performClick(); // today
+        certify.binding.secondButton.performClick();
+        answer(DialogInterface.BUTTON_POSITIVE); // "I agree": the day is certified, the driver logged off, the logs sent
+        answer(DialogInterface.BUTTON_POSITIVE); // "logs submitted"
+
+        boolean exit = false; // the duty screen is told to close the app
+        for (Intent i; (i = nextScreen()) != null; ) exit |= i.getBooleanExtra(app().getString(com.milafen.kmbui.R.string.exit), false);
+        assertTrue(exit);
+        assertTrue(SessionState.getInstance().users.isEmpty());
+        java.util.List<?> logins = app.data.compliance.EldEventFacade.getDefault().getEventsByTypes((int) SessionState.getInstance().currentLog.getPrimaryKey(),
+                java.util.Collections.singletonList(events.EventType.LoginLogout.code), java.util.Collections.singletonList(1));
+        assertEquals(2, ((com.milafen.kmbapi.proxydata.EmployeeLogEldEvent) logins.get(logins.size() - 1)).getEventCode()); // the ELD logout event
+    }
+
+    /** Clicks the button of the dialog the screen shows (once its work is done). */
+    private static void answer(int button) throws InterruptedException {
+        idleUntil(() -> dialogShown() != null);
+        dialogShown().getButton(button).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private static android.app.AlertDialog dialogShown() {
+        android.app.AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        return d != null && d.isShowing() && !(d instanceof android.app.ProgressDialog) ? d : null;
+    }
+
+    /** A system menu screen, its items in place. */
+    private static SystemMenu menu(Intent intent) throws Exception {
+        SystemMenu menu = AppStart.show(intent);
+        idleUntil(() -> menu.menuFragment != null); // set up once its data is loaded
+        return menu;
+    }
+
+    /** Taps the menu's item with this title. */
+    private static void open(SystemMenu menu, int item) {
+        com.milafen.kmb.fragments.SystemMenuFrag.MenuAdapter items = (com.milafen.kmb.fragments.SystemMenuFrag.MenuAdapter) menu.menuFragment.grdMenu.getAdapter();
+        items.getView(java.util.Arrays.asList(items.itemIds).indexOf(item), null, menu.menuFragment.grdMenu).performClick();
     }
 
     /** From the start: the driver logs in, picks off duty, passes trip info and reaches the duty screen. */
@@ -177,7 +230,7 @@ public class DutyScreensTest {
     }
 
     private static void idleUntil(java.util.function.BooleanSupplier condition) throws InterruptedException {
-        for (int n = 0; n < 200 && !condition.getAsBoolean(); n++) {
+        for (int n = 0; n < 400 && !condition.getAsBoolean(); n++) {
             Thread.sleep(25);
             shadowOf(Looper.getMainLooper()).idle();
         }

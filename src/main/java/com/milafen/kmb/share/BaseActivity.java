@@ -717,6 +717,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
             }
             app.eld.mandate.LoginController loginController = new app.eld.mandate.LoginController();
             loginController.logOut(offDutyKind, logoffDate, selectedDutyStatus, location);
+            ((app.logs.CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession().clearAll(); // the ELD logout event
             boolean submitted = true;
             for (Object item : app.submission.SubmissionTaskFactory.createEmployeeLogSubmissionTasks(user, false, false)) {
                 com.milafen.kmbapi.SubmissionJobManager.ISubmissionTask task = (com.milafen.kmbapi.SubmissionJobManager.ISubmissionTask) item;

@@ -1,6 +1,5 @@
 package com.milafen.kmbapi.proxydata;
 
-import app.rules.DutyType;
 import app.rules.ExemptLogType;
 import java.util.Date;
 
@@ -24,7 +23,6 @@ public class DriverHoursAvailableSummary extends ProxyBase {
 	private ExemptLogType exemptLogType;
 	private Location lastEventLocation;
 	private Float lastEventOdometer;
-	private DutyType currentDutyStatus;
 	private String unitNumber;
 	private String trailerNumber;
 	private String locationDescription;
@@ -161,12 +159,9 @@ public class DriverHoursAvailableSummary extends ProxyBase {
 		this.lastEventOdometer = value;
 	}
 
-	public final DutyType getDutyStatus() {
-		return currentDutyStatus;
-	}
-
-	public final void setCurrentDutyStatus(DutyType value) {
-		this.currentDutyStatus = value;
+	/** The driver's duty status now (DutyStatusEnum). */
+	public final app.rules.BusEvent getDutyStatus() {
+		return currentDutyStatusEvent;
 	}
 
 	public final String getUnitNumber() {
