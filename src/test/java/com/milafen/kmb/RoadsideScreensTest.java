@@ -240,7 +240,10 @@ public class RoadsideScreensTest {
                 assertShows(DailyLogFlowTest.next(RptEldEventDetail.class), "Yard, Springfield");
             }
         }
-        // the duty status report (no menu item opens it) lists the day's statuses; its log detail opens
+        // no menu item opens these (US rules): the limits of the day's ruleset, the DOT authorities of the day (its date picked)
+        assertShows(CrewSession.open(RptDriverLimits.class), "|70 hours");
+        assertShows(CrewSession.open(RptDOTAuthority.class), "|" + new java.text.SimpleDateFormat("MM/dd").format(log.getLogDate()));
+        // the duty status report lists the day's statuses; its log detail opens
         RptDutyStatus statuses = CrewSession.open(RptDutyStatus.class);
         assertShows(statuses, "On Duty Not Driving|-|Yard, Springfield");
         statuses.handleActionItem(2);
