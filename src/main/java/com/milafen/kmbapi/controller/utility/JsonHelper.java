@@ -3702,7 +3702,7 @@ public final class JsonHelper {
       {
         // FailureReport times are converted with toDate() before formatting. TeamDriver and
         // EmployeeLog pass their dates to the formatter directly.
-        object.addProperty("StartTime", DateFormats.dateFormat.format(source.getStartTime().toDate()));
+        object.addProperty("StartTime", DateFormats.dateTimeFormat.format(source.getStartTime().toDate()));
       }
       // A null stop time is sent as an empty string, so the key is always present.
       if (source.getStopTime() == null)
@@ -3711,7 +3711,7 @@ public final class JsonHelper {
       }
       else
       {
-        object.addProperty("StopTime", DateFormats.dateFormat.format(source.getStopTime().toDate()));
+        object.addProperty("StopTime", DateFormats.dateTimeFormat.format(source.getStopTime().toDate()));
       }
       object.addProperty("Message", source.getMessage());
       return object;
@@ -3767,7 +3767,7 @@ public final class JsonHelper {
       }
       else
       {
-        object.addProperty("StartTime", DateFormats.dateFormat.format(source.getStartTime()));
+        object.addProperty("StartTime", DateFormats.dateTimeFormat.format(source.getStartTime()));
       }
       if (source.getEndTime() == null)
       {
@@ -3775,7 +3775,7 @@ public final class JsonHelper {
       }
       else
       {
-        object.addProperty("EndTime", DateFormats.dateFormat.format(source.getEndTime()));
+        object.addProperty("EndTime", DateFormats.dateTimeFormat.format(source.getEndTime()));
       }
       object.addProperty("EmployeeCode", source.getEmployeeCode());
       object.addProperty("EmployeeId", source.getEmployeeId());
