@@ -55,5 +55,6 @@ public class LogSubmitterTest {
         assertEquals(log.getEventList().get(0).getEventDateTime(), served.getEventList().get(0).getEventDateTime());
         assertEquals(log.getWeeklyResetStartTimestamp(), served.getWeeklyResetStartTimestamp());
         assertEquals(coDriver.getStartTime(), served.getTeamDriverList().get(0).getStartTime());
+        assertEquals(log.getTimezone(), served.getTimezone());
     }
 }

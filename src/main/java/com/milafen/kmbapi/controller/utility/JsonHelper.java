@@ -3536,7 +3536,7 @@ public final class JsonHelper {
 			employeeLog.setHasReturnedToLocation(getBoolean(cur, "HasReturnedToLocation", employeeLog.hasReturnedToLocation()));
 			employeeLog.setDriverType((DriverType) getTypedValue(cur, "DriverType",DriverType.class));
 			employeeLog.setRuleset((RulesetType) getTypedValue(cur, "Ruleset",RulesetType.class));
-			employeeLog.setTimezone((TimeZoneHolder) getTypedValue(cur, "TimeZone",TimeZoneHolder.class));
+			employeeLog.setTimezone((TimeZoneHolder) getTypedValue(cur, "Timezone",TimeZoneHolder.class));
 			employeeLog.setMobileStartTimestamp(parseDate(cur, "MobileStartTimestamp", DateFormats.LOG_TIMESTAMP));
 			employeeLog.setMobileEndTimestamp(parseDate(cur, "MobileEndTimestamp", DateFormats.LOG_TIMESTAMP));
 			employeeLog.setMobileRecordedDistance(getFloat(cur, "MobileRecordedDistance", employeeLog.getMobileRecordedDistance()));
