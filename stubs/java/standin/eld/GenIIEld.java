@@ -191,6 +191,11 @@ public final class GenIIEld {
         return engineSeconds;
     }
 
+    /** Sets the device's clock (as the app's set-clock command does); a test may start it in the past. */
+    public synchronized void setClock(long millis) {
+        clockOffsetMillis = millis - System.currentTimeMillis();
+    }
+
     public synchronized long now() {
         return System.currentTimeMillis() + clockOffsetMillis;
     }
@@ -333,7 +338,7 @@ public final class GenIIEld {
             case 2:
                 return string(command, firmwareVersion);
             case 3:
-                clockOffsetMillis = (in.getInt() & 0xFFFFFFFFL) * 1000L - System.currentTimeMillis();
+                setClock((in.getInt() & 0xFFFFFFFFL) * 1000L);
                 return ok(command);
             case 4:
                 return reply(command, le(4).putInt((int) (now() / 1000L)));

@@ -634,13 +634,14 @@ public class HistoryReadThread extends Thread {
         if (!SessionState.getInstance().historyReadAborted && self.eventHistoryStart != null && self.lastReadTime != null && self.timeHistoryStart < self.lastReadTime) {
             timeAccumulator.accumulate(self.timeHistoryStart, self.lastReadTime);
         }
-        BaseDuration engineSyncError = SessionState.getInstance().engineSyncErrorAccumulator.getElapsed();
-        BaseDuration gpsError = SessionState.getInstance().positionErrorAccumulator.getElapsed();
+        // a tracker no realtime process has started yet has accumulated nothing
+        BaseDuration engineSyncError = SessionState.getInstance().engineSyncErrorAccumulator != null ? SessionState.getInstance().engineSyncErrorAccumulator.getElapsed() : org.joda.time.Duration.ZERO;
+        BaseDuration gpsError = SessionState.getInstance().positionErrorAccumulator != null ? SessionState.getInstance().positionErrorAccumulator.getElapsed() : org.joda.time.Duration.ZERO;
         // Integer division truncates, so 1999 ms is reported as 1 second.
         String format = String.format(Locale.getDefault(), "Detected %d seconds accumulated engine sync error time and %d seconds accumulated GPS error time.", Long.valueOf(engineSyncError.getMillis() / 1000L), Long.valueOf(gpsError.getMillis() / 1000L));
         Logger.debug("EobrService", format);
         ErrorLogger.log(format, false);
-        PowerErrorAccumulator powerErrorAccumulator = SessionState.getInstance().syncState;
+        PowerErrorAccumulator powerErrorAccumulator = SessionState.getInstance().syncState != null ? SessionState.getInstance().syncState : new PowerErrorAccumulator(new DateTime());
         // Kilometres are divided by 1.609344 to give miles; 16093.44 metres of GPS distance
         // reports as 10 miles.
         String format2 = String.format(Locale.getDefault(), "Power Compliance Malfunction:  Detected %d seconds accumulated engine on time, %f accumulated odometer miles, and %f accumulated gps miles.",
@@ -658,7 +659,7 @@ public class HistoryReadThread extends Thread {
             Logger.debug("ReadHistoryThread", String.format("Error while checking for Ignition Power Compliance Data Diagnostic: %s", th.getMessage()));
             ErrorLogger.log(String.format("Error while checking for Ignition Power Compliance Data Diagnostic: %s", th.getMessage()), false);
         }
-        String versionName = SessionState.getInstance().versionName;
+        String versionName = eobrReader.getDeviceSerialNumber(); // the ELD's serial: the events' EobrSerialNumber, its configuration's key
         EmployeeLogDataProxy eventDao = EldEventFacade.getDefault().getEventStore();
         String[] queryArgs = {versionName};
         ArrayList events = eventDao.queryList(EventQuery.EVENTS_BY_SERIAL, queryArgs);

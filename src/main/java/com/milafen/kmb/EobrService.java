@@ -180,6 +180,7 @@ public class EobrService extends EobrServiceBase {
                     if (reader.connectTo(DeviceSettings.current)) {
                         java.util.Date connectedAt = EobrReader.getStatusTimecode();
                         lastEventTime = connectedAt != null ? connectedAt.getTime() : 0L;
+                        startHistoryRead(reader);
                     }
                 }
                 return;
@@ -192,6 +193,8 @@ public class EobrService extends EobrServiceBase {
             // records are the history read's (HistoryReadThread, unidentified driving)
             if (lastEventTime == 0L) {
                 lastEventTime = status.getTimecode();
+                startHistoryRead(reader);
+                return;
             }
             for (int i = 0; i < MAX_EVENTS_PER_READ; i++) {
                 QueryResult<DutyEvent> result = EobrReader.readRecords(lastEventTime + 1L);
@@ -209,6 +212,25 @@ public class EobrService extends EobrServiceBase {
                 schedule(INTERVAL_MS);
             }
         }
+    }
+
+    /**
+     * Once per connection, with a driver logged in: the device history from its event reference
+     * time on (driving recorded with no driver becomes unidentified driving) is read on its own
+     * thread, which ends by going back online and clearing readingHistory; live reads wait for it.
+     */
+    private void startHistoryRead(EobrReader reader) {
+        if (app.state.SessionState.getInstance().getCurrentUser() == null) {
+            return;
+        }
+        readingHistory = true;
+        reader.transitionState(EobrReader.ConnectionState.READINGHISTORICAL, "EobrService: reading history");
+        Thread history = new app.history.EobrHistoryReadThread(reader, this);
+        history.setUncaughtExceptionHandler((t, e) -> {
+            Logger.error(TAG, e, "history read");
+            readingHistory = false;
+        });
+        history.start();
     }
 
     /** Reference timestamps an error-history load moves forward (ErrorHistoryLoader). */

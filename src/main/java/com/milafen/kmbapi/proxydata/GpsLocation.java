@@ -9,7 +9,8 @@ public class GpsLocation extends ProxyBase {
 	private Date timestampUtc;
 	private float latitudeDegrees;
 	private float longitudeDegrees;
-	private DecodedLocation decodedLocation;
+	// none decoded yet: empty, never null (callers ask getDecodedLocation().isEmpty())
+	private DecodedLocation decodedLocation = new DecodedLocation();
 
 	public final Date getTimestampUtc() {
 		return timestampUtc;
