@@ -9,6 +9,7 @@ import android.bluetooth.BluetoothAdapter;
 import app.device.DeviceModel;
 import app.eld.mandate.AppContext;
 import app.eld.mandate.EmployeeLogEldMandateController;
+import app.peltevia.UnidentifiedEventReview;
 
 import bluetooth.DeviceSettings;
 
@@ -83,5 +84,8 @@ public class EldHistoryReadTest {
             CrewSession.idle();
         }
         assertEquals(1, claim.binding.eventList.getAdapter().getCount()); // the ten minutes' drive
+        UnidentifiedEventReview drive = claim.viewModel.reviews.get(0).value;
+        assertEquals(eld.getEvents().get(1).timeMillis / 1000L, drive.startEvent.getEventDateTime().getTime() / 1000L);
+        assertEquals(600L, (drive.endEvent.getEventDateTime().getTime() - drive.startEvent.getEventDateTime().getTime()) / 1000L);
     }
 }
