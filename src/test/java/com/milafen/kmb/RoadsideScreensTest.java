@@ -201,10 +201,7 @@ public class RoadsideScreensTest {
         form.reportButton.performClick();
         DeviceScreensTest.idleUntil(report::isFinishing);
 
-        // the driver submits the logs (System Menu, Records): the submission service sends what was filed
-        pick(pick(menu, R.string.mnu_sysmenu_records, SystemMenu.class), R.string.lblsubmitlogstitle, SubmissionListActivity.class);
-        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildIntentService(SubmissionService.class, started).create().get().onHandleIntent(started);
+        submitLogs(menu); // the submission service sends what was filed
         JsonObject sent = AppStart.server.posted("Malfunctions").get(0);
         assertEquals(SessionState.getInstance().getCurrentUser().driver.employeeId, sent.get("ReportingEmployeeId").getAsString());
         assertEquals("Yard, Springfield", sent.get("Geolocation").getAsString());
@@ -212,9 +209,18 @@ public class RoadsideScreensTest {
         assertEquals(DataDiagnostic.DATA_TRANSFER.code, sent.get("DiagnosticCode").getAsString());
     }
 
+    /** System Menu, Records, Submit Logs: the submission the list starts, run. */
+    private static void submitLogs(SystemMenu menu) throws Exception {
+        pick(pick(menu, R.string.mnu_sysmenu_records, SystemMenu.class), R.string.lblsubmitlogstitle, SubmissionListActivity.class);
+        Intent started = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Robolectric.buildIntentService(SubmissionService.class, started).create().get().onHandleIntent(started);
+    }
+
     @Test
     public void reportsFromTheSystemMenuShowTheDaysData() throws Exception {
-        SystemMenu reports = pick(systemMenu(), R.string.mnu_sysmenu_reports, SystemMenu.class);
+        SystemMenu menu = systemMenu();
+        submitLogs(menu); // the day's sync also fetches the fleet's location codes
+        SystemMenu reports = pick(menu, R.string.mnu_sysmenu_reports, SystemMenu.class);
         EmployeeLog log = SessionState.getInstance().currentLog;
         Date onDuty = log.getLastEvent().getEventDateTime();
         String offDuty = RptGridImageFrag.hours((int) (onDuty.getTime() - log.getLogStartDate().getTime())); // from the day's start
@@ -225,7 +231,7 @@ public class RoadsideScreensTest {
                 {R.string.mnu_reportsmenu_availhours, RptAvailHours.class, day + " on duty"},
                 {R.string.mnu_reportsmenu_dailyhours, RptDailyHours.class, day + " off duty " + offDuty},
                 {R.string.mnu_reportsmenu_failurereport, RptDutyFailures.class, day},
-                {R.string.mnu_reportsmenu_locationcodes, RptLocationCodes.class, ""}, // the fleet's codes (none seeded)
+                {R.string.mnu_reportsmenu_locationcodes, RptLocationCodes.class, "|DEP|Springfield, IL"}, // the fleet's codes
                 {R.string.mnu_reportsmenu_datausage, RptDataUsage.class, ""}, // nothing records the data usage yet
                 {R.string.mnu_reportsmenu_malfunctionanddatadiagnostic, RptMalfunctionAndDataDiagnostic.class, ""}};
         for (Object[] report : shows) {
