@@ -111,7 +111,7 @@ public class DutyScreensTest {
         logout.binding.btnSubmit.performClick(); // off duty now, at the last status's location
         answer(DialogInterface.BUTTON_NEGATIVE); // no log edits to review
         CertifyLogs certify = AppStart.show(nextScreen());
-        idleUntil(() -> certify.viewModel.isDateLocked);
+        idleUntil(() -> certify.binding.grid.getAdapter() != null); // the days to certify listed
         android.widget.GridView days = certify.binding.grid;
         days.getAdapter().getView(0, null, days).findViewById(com.milafen.kmbui.R.id.chkLogDate).performClick(); // today
         certify.binding.secondButton.performClick();
