@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 
 import com.milafen.kmb.AppStart;
 import com.milafen.kmbapi.proxydata.EmployeeLog;
+import com.milafen.kmbapi.proxydata.TeamDriver;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -39,6 +40,10 @@ public class LogSubmitterTest {
         EmployeeLogEldMandateController logs = ((AppContext) AppContext.getInstance()).getMandateController();
         EmployeeLog log = logs.getLogAt(driver, new Date());
         log.setWeeklyResetStartTimestamp(new Date(log.getLogDate().getTime() + 5 * 3600000L)); // a 34-hour reset that began at 05:00
+        TeamDriver coDriver = new TeamDriver();
+        coDriver.setEmployeeId("E1002");
+        coDriver.setStartTime(new Date(log.getLogDate().getTime() + 8 * 3600000L + 61000L)); // joined at 08:01:01
+        log.getTeamDriverList().add(coDriver);
 
         assertTrue(new LogSubmitter().submitLocalLog(driver, log));
         ArrayList<?> back = logs.downloadLogs(driver, log.getLogStartDate(), log.getLogEndDate(), true);
@@ -49,5 +54,6 @@ public class LogSubmitterTest {
         assertEquals(log.getEventList().get(0).getEmployeeLogEldEventId(), served.getEventList().get(0).getEmployeeLogEldEventId());
         assertEquals(log.getEventList().get(0).getEventDateTime(), served.getEventList().get(0).getEventDateTime());
         assertEquals(log.getWeeklyResetStartTimestamp(), served.getWeeklyResetStartTimestamp());
+        assertEquals(coDriver.getStartTime(), served.getTeamDriverList().get(0).getStartTime());
     }
 }
