@@ -156,7 +156,7 @@ public class DailyLogFlowTest {
     public void driverCertifiesTheDayAndTheLogsGoToTheServer() throws Exception {
         mainScreen();
         CertifyLogs certify = CrewSession.open(CertifyLogs.class);
-        for (int n = 0; n < 100 && !certify.viewModel.isDateLocked; n++) {
+        for (int n = 0; n < 100 && (!certify.viewModel.isDateLocked || certify.binding.grid.getAdapter() == null); n++) {
             CrewSession.idle();
         }
         GridView days = certify.binding.grid;

@@ -143,7 +143,7 @@ public class RoadsideScreensTest {
         CrewSession.idle();
         DailyLogFlowTest.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // the day is not certified: certify it
         CertifyLogs certify = DailyLogFlowTest.next(CertifyLogs.class);
-        DeviceScreensTest.idleUntil(() -> certify.viewModel.isDateLocked);
+        DeviceScreensTest.idleUntil(() -> certify.viewModel.isDateLocked && certify.binding.grid.getAdapter() != null);
         certify.binding.grid.getAdapter().getView(0, null, certify.binding.grid).findViewById(R.id.chkLogDate).performClick();
         certify.binding.secondButton.performClick();
         DailyLogFlowTest.dialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // "I agree"
