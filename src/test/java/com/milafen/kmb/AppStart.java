@@ -144,10 +144,13 @@ public final class AppStart {
 
     /** Start, login of the seeded driver; the screen after login, built (setup) by Robolectric. */
     public static Activity loggedIn() throws Exception {
-        logIn(openLogin(), DRIVER, PASSWORD);
+        Login login = openLogin();
+        logIn(login, DRIVER, PASSWORD);
         Intent next = nextScreen();
         if (next == null) {
-            throw new IllegalStateException("no screen opened after the login of " + DRIVER);
+            Login.LoginResult result = login.viewModel.loginResult;
+            throw new IllegalStateException("no screen opened after the login of " + DRIVER
+                    + (result == null ? " (no login result)" : ": " + result.errorMessage));
         }
         return show(next);
     }
