@@ -5,14 +5,14 @@ package app.rules;
  * R data recording, S data transfer, O other; NONE has no code.
  */
 public enum ComplianceType implements ValueProvider {
-    NONE("", "None", false),
-    POWER_COMPLIANCE("P", "Power compliance", true),
-    ENGINE_SYNCHRONIZATION_COMPLIANCE("E", "Engine synchronization compliance", true),
-    TIMING_COMPLIANCE("T", "Timing compliance", false),
-    POSITIONING_COMPLIANCE("L", "Positioning compliance", false),
-    DATA_RECORDING_COMPLIANCE("R", "Data recording compliance", false),
-    DATA_TRANSFER_COMPLIANCE("S", "Data transfer compliance", false),
-    OTHER_COMPLIANCE("O", "Other ELD detected malfunction", false);
+    NONE("", "None", false, false),
+    POWER_COMPLIANCE("P", "Power compliance", true, true),
+    ENGINE_SYNCHRONIZATION_COMPLIANCE("E", "Engine synchronization compliance", true, true),
+    TIMING_COMPLIANCE("T", "Timing compliance", false, true),
+    POSITIONING_COMPLIANCE("L", "Positioning compliance", false, false),
+    DATA_RECORDING_COMPLIANCE("R", "Data recording compliance", false, false),
+    DATA_TRANSFER_COMPLIANCE("S", "Data transfer compliance", false, false),
+    OTHER_COMPLIANCE("O", "Other ELD detected malfunction", false, false);
 
     public final String code;
     /** The code again: ELEMC.saveStatusChangeType1/2 write it as the events' diagnostic code (getComplianceStatusKeys reads it back by code). */
@@ -20,17 +20,21 @@ public enum ComplianceType implements ValueProvider {
     public final String displayName;
     /** Malfunctions the ELD device itself reports. */
     public final boolean eobrDependent;
-    /** A driver's comment is required when the malfunction is set or cleared by hand. */
+    /**
+     * Malfunctions bound to the ELD unit (timing, power, engine synchronization): ELEMC.getComplianceStatusKeys
+     * counts their events per ELD serial (without one, only timing), isChangeActiveForLog matches them by the
+     * unit id in the event's comment; the others (positioning, data recording, data transfer) count as "[none]".
+     */
     public final boolean requiresComment;
     /** The code ELD events of this malfunction carry as their diagnostic code. */
     public final String diagnosticCode;
 
-    ComplianceType(String code, String description, boolean eobrDependent) {
+    ComplianceType(String code, String description, boolean eobrDependent, boolean requiresComment) {
         this.code = code;
         this.description = code;
         this.displayName = description;
         this.eobrDependent = eobrDependent;
-        this.requiresComment = !eobrDependent;
+        this.requiresComment = requiresComment;
         this.diagnosticCode = code;
     }
 

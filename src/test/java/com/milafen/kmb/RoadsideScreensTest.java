@@ -22,7 +22,7 @@ import android.widget.TextView;
 import androidx.appcompat.view.menu.MenuBuilder;
 
 import app.eld.mandate.DataTransferTest;
-import app.rules.DataDiagnostic;
+import app.rules.ComplianceType;
 import app.state.SessionState;
 
 import com.google.gson.JsonObject;
@@ -190,9 +190,11 @@ public class RoadsideScreensTest {
     public void malfunctionReportedFromItsReportReachesTheServerWithTheSubmission() throws Exception {
         SystemMenu menu = systemMenu();
         DataTransferTest.reportTestResult(1, false); // the periodic data transfer test failed: a data diagnostic
+        DataTransferTest.reportTestResult(3, false); // failed a third time: the data transfer malfunction
         RptMalfunctionAndDataDiagnostic list = pick(pick(menu, R.string.mnu_sysmenu_reports, SystemMenu.class),
                 R.string.mnu_reportsmenu_malfunctionanddatadiagnostic, RptMalfunctionAndDataDiagnostic.class);
         assertShows(list, "Data transfer data diagnostic");
+        assertShows(list, "Data transfer compliance"); // listed first: its report to the fleet admin
         list.findViewById(R.id.button_report_to_fleet_admin).performClick();
         MalfunctionReportToFleetAdmin report = DailyLogFlowTest.next(MalfunctionReportToFleetAdmin.class);
         MalfunctionReportToFleetAdminFrag form = (MalfunctionReportToFleetAdminFrag) report.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
@@ -206,7 +208,7 @@ public class RoadsideScreensTest {
         assertEquals(SessionState.getInstance().getCurrentUser().driver.employeeId, sent.get("ReportingEmployeeId").getAsString());
         assertEquals("Yard, Springfield", sent.get("Geolocation").getAsString());
         assertEquals("Display froze", sent.get("DriverComments").getAsString());
-        assertEquals(DataDiagnostic.DATA_TRANSFER.code, sent.get("DiagnosticCode").getAsString());
+        assertEquals(ComplianceType.DATA_TRANSFER_COMPLIANCE.code, sent.get("DiagnosticCode").getAsString());
     }
 
     /** System Menu, Records, Submit Logs: the submission the list starts, run. */
