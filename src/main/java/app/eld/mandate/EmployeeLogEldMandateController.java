@@ -609,6 +609,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 
     @Override
     public final void flushLogs() {
+        clearAllEvents(); // the ELD login event: a login's first status (SelectDutyStatus) or login while moving (RodsEntryBase) flushes once, holding the day's log
         // Nothing is queued when the session has no last event.
         LogSession session = SessionState.getInstance().getCurrentUser();
         if (session.lastEvent == null) {

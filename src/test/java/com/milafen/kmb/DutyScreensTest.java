@@ -125,6 +125,7 @@ public class DutyScreensTest {
         java.util.List<?> logins = app.data.compliance.EldEventFacade.getDefault().getEventsByTypes((int) SessionState.getInstance().currentLog.getPrimaryKey(),
                 java.util.Collections.singletonList(events.EventType.LoginLogout.code), java.util.Collections.singletonList(1));
         assertEquals(2, ((com.milafen.kmbapi.proxydata.EmployeeLogEldEvent) logins.get(logins.size() - 1)).getEventCode()); // the ELD logout event
+        assertEquals(1, ((com.milafen.kmbapi.proxydata.EmployeeLogEldEvent) logins.get(logins.size() - 2)).getEventCode()); // the ELD login event before it
     }
 
     /** Clicks the button of the dialog the screen shows (once its work is done). */
