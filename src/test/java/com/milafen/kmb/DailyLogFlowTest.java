@@ -203,5 +203,7 @@ public class DailyLogFlowTest {
         assertEquals(DateFormats.date.format(weekAgo), sent.get("BeginDate").getAsString());
         assertEquals(DateFormats.date.format(DateFormats.now()), sent.get("EndDate").getAsString());
         assertNotNull("the batch did not reach its purge", SessionState.getInstance().getCurrentUser().driver.lastSyncDate);
+        // the request's task ends with its message on this screen (none of it runs on in a later test)
+        assertEquals(request.getString(R.string.msg_logrequestsubmitted_body), shadowOf(dialog()).getMessage().toString());
     }
 }
