@@ -8,6 +8,7 @@ import androidx.appcompat.view.menu.c_2;
 import app.data.compliance.Repository;
 
 import com.milafen.kmbapi.controller.utility.DateFormats;
+import com.milafen.kmbapi.controller.utility.DeviceIdHelper;
 import com.milafen.kmbapi.proxydata.DataUsageSummary;
 import com.milafen.kmbapi.proxydata.ProxyBase;
 
@@ -32,6 +33,7 @@ public final class UsageSummaryQuery extends Repository<DataUsageSummary> {
     public ContentValues toContentValues(ProxyBase item) {
         DataUsageSummary usage = (DataUsageSummary) item;
         ContentValues values = new ContentValues();
+        c_2.p(values, Column.DeviceId, DeviceIdHelper.getDeviceId()); // the rows are this device's (the report reads them by it)
         c_2.q(values, Column.UsageDate, usage.getUsageDate(), DateFormats.DB_DATE_FORMAT);
         c_2.o(values, Column.TransmittedBytes, usage.getSentBytes());
         c_2.o(values, Column.ReceivedBytes, usage.getReceivedBytes());

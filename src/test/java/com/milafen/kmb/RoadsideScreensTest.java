@@ -234,7 +234,7 @@ public class RoadsideScreensTest {
                 {R.string.mnu_reportsmenu_dailyhours, RptDailyHours.class, day + " off duty " + offDuty},
                 {R.string.mnu_reportsmenu_failurereport, RptDutyFailures.class, day},
                 {R.string.mnu_reportsmenu_locationcodes, RptLocationCodes.class, "|DEP|Springfield, IL"}, // the fleet's codes
-                {R.string.mnu_reportsmenu_datausage, RptDataUsage.class, ""}, // nothing records the data usage yet
+                {R.string.mnu_reportsmenu_datausage, RptDataUsage.class, "|" + DateFormats.dateFormat.format(log.getLogDate()) + "|"}, // the day's web traffic
                 {R.string.mnu_reportsmenu_malfunctionanddatadiagnostic, RptMalfunctionAndDataDiagnostic.class, ""}};
         for (Object[] report : shows) {
             @SuppressWarnings("unchecked")
@@ -243,6 +243,10 @@ public class RoadsideScreensTest {
             // the screen's load ends here (not in a later test's session)
             DeviceScreensTest.idleUntil(() -> screen.taskHolder.loadDataTask == null
                     || screen.taskHolder.loadDataTask.getStatus() == android.os.AsyncTask.Status.FINISHED);
+            if (screen instanceof RptDataUsage) { // the day's row counts the bytes the requests sent and received
+                android.os.Bundle row = ((RptDataUsage) screen).displayBundles.get(0);
+                assertTrue(row.toString(), !"0".equals(row.getString("sent")) && !"0".equals(row.getString("received")));
+            }
             if (screen instanceof RptEldEvents) { // the on-duty status in detail
                 ((RptEldEvents) screen).listView.getAdapter().getView(1, null, null).findViewById(R.id.btnLogDetails).performClick();
                 assertShows(DailyLogFlowTest.next(RptEldEventDetail.class), "Yard, Springfield");

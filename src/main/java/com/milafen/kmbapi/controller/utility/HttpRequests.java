@@ -9,6 +9,11 @@ import java.net.URL;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 
+import android.util.Log;
+
+import app.data.dao.UsageSummaryQuery;
+import app.timesync.DeviceTimeKeeper;
+import com.milafen.kmbapi.proxydata.DataUsageSummary;
 import stream.StreamParser;
 
 /**
@@ -24,7 +29,7 @@ public class HttpRequests {
         HttpURLConnection connection = open(url, headers, timeoutMs);
         try {
             connection.setRequestMethod("GET");
-            return parser.parse(responseStream(connection));
+            return parser.parse(responseStream(connection, url.length()));
         } finally {
             connection.disconnect();
         }
@@ -43,7 +48,7 @@ public class HttpRequests {
             try (OutputStream os = connection.getOutputStream()) {
                 os.write(body);
             }
-            return readStream(responseStream(connection));
+            return readStream(responseStream(connection, url.length() + body.length));
         } finally {
             connection.disconnect();
         }
@@ -85,12 +90,29 @@ public class HttpRequests {
         return connection;
     }
 
-    private static InputStream responseStream(HttpURLConnection connection) throws IOException {
+    private static InputStream responseStream(HttpURLConnection connection, long sent) throws IOException {
         int status = connection.getResponseCode();
+        recordUsage(sent, Math.max(0, connection.getContentLengthLong()));
         if (status < 200 || status >= 300) {
             String message = readStream(connection.getErrorStream());
             throw new IOException("HTTP " + status + " from " + connection.getURL() + (message.isEmpty() ? "" : ": " + message));
         }
         return connection.getInputStream();
+    }
+
+    /**
+     * Adds the request's bytes (sent: its URL and body; received: its response body) to the device's
+     * DataUsage row of the day (the Data Usage report). A failure to record is logged; the request goes on.
+     */
+    private static void recordUsage(long sent, long received) {
+        try {
+            DataUsageSummary usage = new DataUsageSummary();
+            usage.setUsageDate(((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentDate());
+            usage.setSentBytes(sent);
+            usage.setReceivedBytes(received);
+            new UsageSummaryQuery().save(usage);
+        } catch (Exception e) {
+            Log.w("HttpRequests", "data usage not recorded: " + e);
+        }
     }
 }
