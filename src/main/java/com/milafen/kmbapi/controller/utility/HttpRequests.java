@@ -12,6 +12,7 @@ import java.util.Map;
 import android.util.Log;
 
 import app.data.dao.UsageSummaryQuery;
+import app.state.SessionState;
 import app.timesync.DeviceTimeKeeper;
 import com.milafen.kmbapi.proxydata.DataUsageSummary;
 import stream.StreamParser;
@@ -105,6 +106,7 @@ public class HttpRequests {
      * DataUsage row of the day (the Data Usage report). A failure to record is logged; the request goes on.
      */
     private static void recordUsage(long sent, long received) {
+        if (SessionState.appContext == null) return; // no app, no database (the transport used alone)
         try {
             DataUsageSummary usage = new DataUsageSummary();
             usage.setUsageDate(((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentDate());
