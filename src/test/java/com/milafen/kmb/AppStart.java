@@ -40,6 +40,9 @@ public final class AppStart {
     public static final String FLEET = "DEMO-FLEET-0001";
     public static final String DRIVER = "driver1";
     public static final String PASSWORD = "drive123";
+    /** Another fleet's data (src/test/resources/other-fleet.json): drivers jlopez / Kestrel42 and mchen / Osprey77. */
+    public static final String OTHER_FLEET = "ACME-7731";
+    public static final String OTHER_FLEET_DATA = "src/test/resources/other-fleet.json";
 
     public static LogCheckerServer server;
 
@@ -48,7 +51,12 @@ public final class AppStart {
 
     /** For @BeforeClass: the stand-in server with the seeded data, on a free port. */
     public static LogCheckerServer startServer() throws IOException {
-        server = LogCheckerServer.start(0, Paths.get("stubs/server-data.json"));
+        return startServer("stubs/server-data.json");
+    }
+
+    /** For @BeforeClass: the stand-in server with the given data file (e.g. {@link #OTHER_FLEET_DATA}), on a free port. */
+    public static LogCheckerServer startServer(String dataFile) throws IOException {
+        server = LogCheckerServer.start(0, Paths.get(dataFile));
         return server;
     }
 
@@ -117,8 +125,13 @@ public final class AppStart {
      * form, taps login and waits for the login task.
      */
     public static void logIn(Login login, String user, String password) throws InterruptedException {
+        logIn(login, FLEET, user, password);
+    }
+
+    /** The same with the given fleet code (unless one is typed already). */
+    public static void logIn(Login login, String fleet, String user, String password) throws InterruptedException {
         if (login.binding.fleetIdText.length() == 0) {
-            login.binding.fleetIdText.setText(FLEET);
+            login.binding.fleetIdText.setText(fleet);
         }
         login.binding.userNameText.setText(user);
         login.binding.passwordText.setText(password);
@@ -144,12 +157,17 @@ public final class AppStart {
 
     /** Start, login of the seeded driver; the screen after login, built (setup) by Robolectric. */
     public static Activity loggedIn() throws Exception {
+        return loggedIn(FLEET, DRIVER, PASSWORD);
+    }
+
+    /** Start, login of the given driver of the given fleet; the screen after login, built (setup) by Robolectric. */
+    public static Activity loggedIn(String fleet, String user, String password) throws Exception {
         Login login = openLogin();
-        logIn(login, DRIVER, PASSWORD);
+        logIn(login, fleet, user, password);
         Intent next = nextScreen();
         if (next == null) {
             Login.LoginResult result = login.viewModel.loginResult;
-            throw new IllegalStateException("no screen opened after the login of " + DRIVER
+            throw new IllegalStateException("no screen opened after the login of " + user
                     + (result == null ? " (no login result)" : ": " + result.errorMessage));
         }
         return show(next);
