@@ -129,6 +129,9 @@ public class DailyLogFlowTest {
         assertEquals(2, events.getAdapter().getCount()); // off duty from the log's start, on duty now
         events.getAdapter().getView(1, null, events).performClick();
         EldEventEdit edit = next(EldEventEdit.class);
+        for (int n = 0; n < 100 && edit.originalEvent == null; n++) {
+            CrewSession.idle(); // the screen's load task reads the event
+        }
         EmployeeLogEldEvent onDuty = edit.originalEvent;
         Date earlier = new Date(onDuty.getEventDateTime().getTime() - 60 * 60000L);
         edit.editFrag.binding.startTimeInput.setText(DateFormats.timeFormat.format(earlier));
