@@ -223,6 +223,16 @@ class DeviceDiscovery : DiscoveryBase(), ReleaseConnectionTask.ReleaseCallback {
         releaseResources()
     }
 
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        // Bluetooth is on (request code 1, from Discover or a list refresh): the scan for ELDs not
+        // yet paired runs on the driver's yes
+        if (requestCode == 1 && resultCode == RESULT_OK) {
+            showConfirmDialog(this, R.string.alertdiscoverneweldhardwaretitle,
+                getString(R.string.alertdiscoverneweldhardwaremessage), BluetoothScanDialogListener(this))
+        }
+    }
+
     override fun onDialogResult(requestCode: Int) {
         // Request code 0 is the only dialog result that continues, and it is handled like Done.
         if (requestCode == 0) {
@@ -285,9 +295,9 @@ class DeviceDiscovery : DiscoveryBase(), ReleaseConnectionTask.ReleaseCallback {
         // The button reads Cancel only in the login process after a redirect from tethered
         // discovery.
         if (viewModel.isSelected && viewModel.isArchived) {
-            viewBinding.secondaryButton.text = getString(R.string.btncancel)
+            viewBinding.tertiaryButton.text = getString(R.string.btncancel)
         } else {
-            viewBinding.secondaryButton.text = getString(R.string.done)
+            viewBinding.tertiaryButton.text = getString(R.string.done)
         }
         // A saved default turns the switch on and appends the device name to the label.
         if (viewModel.owner != null) {

@@ -1,0 +1,135 @@
+package com.milafen.kmb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothSocket;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.Button;
+
+import app.eld.EobrReader;
+
+import connector.ConnectCallable;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+import java.util.Collections;
+
+import standin.eld.GenIIEld;
+
+/**
+ * The ELD link as a new driver of the other fleet meets it (issue 26): an ELD not yet paired found by
+ * Discover and connected, the USB button's label.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class EldLinkTest {
+    private static final String ADDRESS = "00:11:22:33:44:66";
+    private GenIIEld eld;
+    private BluetoothDevice device;
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppStart.startServer(AppStart.OTHER_FLEET_DATA);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppStart.stopServer();
+    }
+
+    /** The stand-in ELD in range, on a shadowed Bluetooth socket, but not paired with the tablet. */
+    @Before
+    public void eldInRange() throws Exception {
+        ShadowLog.stream = System.out;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        shadowOf(adapter).setBondedDevices(Collections.emptySet());
+        device = adapter.getRemoteDevice(ADDRESS);
+        ShadowBluetoothDevice shadowDevice = shadowOf(device);
+        shadowDevice.setName("SIM0001");
+        shadowDevice.setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
+        shadowDevice.setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
+                ReflectionHelpers.ClassParameter.from(int.class, BluetoothClass.Device.WEARABLE_WRIST_WATCH)));
+        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(ConnectCallable.SPP_UUID);
+        ShadowBluetoothSocket far = shadowOf(socket);
+        eld = new GenIIEld(1234.5f, 7200);
+        eld.start(far.getOutputStreamSink(), far.getInputStreamFeeder());
+    }
+
+    @After
+    public void tearDown() {
+        eld.stop();
+    }
+
+    @Test
+    public void discoverFindsAnUnpairedEldAndTheDriverConnectsIt() throws Exception {
+        DeviceDiscovery discovery = (DeviceDiscovery) AppStart.loggedIn(AppStart.OTHER_FLEET, "jlopez", "Kestrel42");
+        assertEquals(0, discovery.viewBinding.itemList.getAdapter() == null ? 0 : discovery.viewBinding.itemList.getAdapter().getCount());
+
+        // Discover asks for Bluetooth on; the system says yes, the app asks to scan and the driver says yes
+        discovery.viewBinding.fourthButton.performClick();
+        Intent enable = lastEnableRequest(discovery);
+        shadowOf(discovery).receiveResult(enable, Activity.RESULT_OK, null);
+        AlertDialog scan = ShadowAlertDialog.getLatestAlertDialog();
+        scan.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(BluetoothAdapter.getDefaultAdapter().isDiscovering());
+
+        // the Bluetooth system finds the ELD in range
+        Intent found = new Intent(BluetoothDevice.ACTION_FOUND).putExtra(BluetoothDevice.EXTRA_DEVICE, device);
+        RuntimeEnvironment.getApplication().sendBroadcast(found);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(1, discovery.viewBinding.itemList.getAdapter().getCount());
+
+        discovery.viewBinding.itemList.performItemClick(null, 0, 0);
+        discovery.viewBinding.primaryButton.performClick();
+        Intent next = DeviceScreensTest.waitForNextScreen();
+        assertEquals("SIM0001", EobrReader.getInstance().getDeviceSerialNumber());
+        assertEquals(SelectDutyStatus.class.getName(), next.getComponent().getClassName());
+    }
+
+    @Test
+    public void theUsbButtonIsLabelledForUsb() throws Exception {
+        DeviceDiscovery discovery = (DeviceDiscovery) AppStart.loggedIn(AppStart.OTHER_FLEET, "jlopez", "Kestrel42");
+        assertEquals(discovery.getString(com.milafen.kmbui.R.string.btnconnectusb),
+                ((Button) discovery.findViewById(com.milafen.kmbui.R.id.btnConnectUsb)).getText().toString());
+        assertEquals(discovery.getString(com.milafen.kmbui.R.string.done),
+                ((Button) discovery.findViewById(com.milafen.kmbui.R.id.btnContinue)).getText().toString());
+    }
+
+    /** The last Bluetooth enable request the screen started (for result). */
+    private static Intent lastEnableRequest(Activity activity) {
+        Intent request = null;
+        for (Intent i; (i = shadowOf(activity).getNextStartedActivity()) != null; ) {
+            if (BluetoothAdapter.ACTION_REQUEST_ENABLE.equals(i.getAction())) {
+                request = i;
+            }
+        }
+        assertNotNull(request);
+        return request;
+    }
+}
