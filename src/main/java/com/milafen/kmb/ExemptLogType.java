@@ -236,7 +236,7 @@ public class ExemptLogType extends BaseActivity implements OffDutyMarker {
         viewModel.isLoginProcess = getIntent().hasExtra(getResources().getString(R.string.extra_isloginprocess));
         SessionState.getInstance().getCurrentUser();
         LogEntryController logEntryController = new LogEntryController();
-        viewModel.log = logEntryController.getCurrentLog();
+        viewModel.log = logEntryController.getCurrentEmployeeLog(); // loads today's log when none is held yet (none is after a login)
         // ELD exemption is checked before exempt log, so a log that is both maps to 2.
         if (viewModel.log.isExemptFromELDUse()) {
             viewModel.selectedIndex = 2;

@@ -35,13 +35,21 @@ import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.nio.file.Path;
+import java.nio.file.Paths;
 import java.util.Collections;
+
+import com.google.gson.JsonElement;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
 
 import standin.eld.GenIIEld;
 
 /**
  * The ELD link as a new driver of the other fleet meets it (issue 26): an ELD not yet paired found by
- * Discover and connected, the USB button's label.
+ * Discover and connected, the USB button's label, a driver exempt from ELD use on the exempt log screen.
  */
 @RunWith(RobolectricTestRunner.class)
 public class EldLinkTest {
@@ -49,9 +57,22 @@ public class EldLinkTest {
     private GenIIEld eld;
     private BluetoothDevice device;
 
+    /** The other fleet's data, mchen's employee rule in this test's own copy exempting him from ELD use (an exempt ruleset, the mobile exempt log allowed). */
     @BeforeClass
     public static void startServer() throws Exception {
-        AppStart.startServer(AppStart.OTHER_FLEET_DATA);
+        JsonObject data = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(AppStart.OTHER_FLEET_DATA)), StandardCharsets.UTF_8)).getAsJsonObject();
+        for (JsonElement user : data.getAsJsonArray("Users")) {
+            if (user.getAsJsonObject().get("KmbUsername").getAsString().equals("mchen")) {
+                JsonObject rule = user.getAsJsonObject().getAsJsonObject("EmployeeRule");
+                rule.addProperty("RulesetTypeEnum", 53);
+                rule.addProperty("IsMobileExemptLogAllowed", true);
+                rule.addProperty("ExemptLogType", 2);
+                rule.addProperty("ExemptFromEldUse", true);
+            }
+        }
+        Path copy = Paths.get("target", "eld-link-fleet.json");
+        Files.write(copy, data.toString().getBytes(StandardCharsets.UTF_8));
+        AppStart.startServer(copy.toString());
     }
 
     @AfterClass
@@ -119,6 +140,24 @@ public class EldLinkTest {
                 ((Button) discovery.findViewById(com.milafen.kmbui.R.id.btnConnectUsb)).getText().toString());
         assertEquals(discovery.getString(com.milafen.kmbui.R.string.done),
                 ((Button) discovery.findViewById(com.milafen.kmbui.R.id.btnContinue)).getText().toString());
+    }
+
+    @Test
+    public void aDriverExemptFromEldUseIsOfferedTheExemptBranch() throws Exception {
+        DeviceDiscovery discovery = (DeviceDiscovery) AppStart.loggedIn(AppStart.OTHER_FLEET, "mchen", "Osprey77");
+        discovery.viewBinding.tertiaryButton.performClick(); // Done, no ELD
+        Intent next = DeviceScreensTest.waitForNextScreen();
+        assertEquals(ExemptLogType.class.getName(), next.getComponent().getClassName());
+        ExemptLogType screen = AppStart.show(next);
+        DeviceScreensTest.idleUntil(() -> screen.isDialogShowing());
+        assertEquals(2, screen.viewModel.selectedIndex);
+        AlertDialog exempt = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(screen.getString(com.milafen.kmbui.R.string.exempt_from_eld_dialog_message_2),
+                shadowOf(exempt).getMessage().toString());
+        exempt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent rods = DeviceScreensTest.waitForNextScreen();
+        assertEquals(RodsEntry.class.getName(), rods.getComponent().getClassName());
+        assertTrue(rods.getBooleanExtra(screen.getString(com.milafen.kmbui.R.string.extra_IsExemptFromELDUse), false));
     }
 
     /** The last Bluetooth enable request the screen started (for result). */
