@@ -118,6 +118,13 @@ public abstract class AbstractEobrDevice implements DeviceService, FrameChannel 
     public static final int CMD_START_SELF_TEST = 13;
     /** Reply: int, the last self-test's result (0 passed, else the failed checks' bits). */
     public static final int CMD_GET_SELF_TEST_RESULT = 32;
+    /** Payload: int, the engine-off communications timeout in minutes. Reply: status byte. */
+    public static final int CMD_SET_ENGINE_OFF_TIMEOUT = 33;
+    /**
+     * Payload: hard-brake, speed, engine rpm and harsh-acceleration thresholds (floats), the
+     * diagnostic delay and the near-cycle threshold (ints), then the user name, ASCII. Reply: status byte.
+     */
+    public static final int CMD_SET_THRESHOLDS = 40;
 
     public static final String RC = "rc";
     public static final String RETURN_VALUE = "ReturnValue";
@@ -547,6 +554,23 @@ public abstract class AbstractEobrDevice implements DeviceService, FrameChannel 
     @Override
     public int setOdometerOffset(float offset) {
         return command(CMD_SET_ODOMETER_OFFSET, intPayload(Math.round(offset * 10.0f)));
+    }
+
+    /** The company's engine-off communications timeout (its ELD sleep mode minutes). */
+    @Override
+    public int applyEngineOffTimeout() {
+        return command(CMD_SET_ENGINE_OFF_TIMEOUT, intPayload(app.state.SessionState.getInstance().getCompanyConfig().getEngineOffCommsTimeout()));
+    }
+
+    @Override
+    public Bundle getTripSummary(float braking, float speed, float engineRpm, float harshAccel, int diagnosticDelay, int nearCycle, String userName) {
+        byte[] name = userName == null ? new byte[0] : userName.getBytes(StandardCharsets.US_ASCII);
+        ByteBuffer payload = ByteBuffer.allocate(24 + name.length).order(ByteOrder.LITTLE_ENDIAN);
+        payload.putFloat(braking).putFloat(speed).putFloat(engineRpm).putFloat(harshAccel)
+                .putInt(diagnosticDelay).putInt(nearCycle).put(name);
+        Bundle bundle = new Bundle();
+        bundle.putInt(RC, command(CMD_SET_THRESHOLDS, payload.array()));
+        return bundle;
     }
 
     @Override

@@ -95,6 +95,9 @@ public final class GenIIEld {
     public int dataCollectionRateSeconds = 60;
     public int engineOffTimeoutMinutes = 30;
     public float odometerOffsetKm;
+    /** Thresholds the app sets: hard brake, speed, engine rpm, harsh acceleration, diagnostic delay, near cycle. */
+    public float hardBrakeThreshold, speedThreshold, rpmThreshold, harshAccelThreshold;
+    public int diagnosticDelay, nearCycleThreshold;
     public String vin = "1SIMULATED0000001";
 
     private boolean engineOn;
@@ -436,6 +439,17 @@ public final class GenIIEld {
                 return string(command, hardwareVersion);
             case 26:
                 return reply(command, le(4).putInt(engineOffTimeoutMinutes));
+            case 33:
+                engineOffTimeoutMinutes = in.getInt();
+                return ok(command);
+            case 40:
+                hardBrakeThreshold = in.getFloat();
+                speedThreshold = in.getFloat();
+                rpmThreshold = in.getFloat();
+                harshAccelThreshold = in.getFloat();
+                diagnosticDelay = in.getInt();
+                nearCycleThreshold = in.getInt();
+                return ok(command);
             case 28:
                 long last = events.isEmpty() ? now() : events.get(events.size() - 1).timeMillis;
                 return reply(command, le(4).putInt((int) (last / 1000L)));

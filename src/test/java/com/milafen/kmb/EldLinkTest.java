@@ -19,8 +19,6 @@ import android.widget.Button;
 
 import app.eld.EobrReader;
 
-import connector.ConnectCallable;
-
 import org.junit.After;
 import org.junit.AfterClass;
 import org.junit.Before;
@@ -29,6 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothSocket;
@@ -40,6 +42,8 @@ import java.nio.file.Files;
 import java.nio.file.Path;
 import java.nio.file.Paths;
 import java.util.Collections;
+import java.util.List;
+import java.util.UUID;
 
 import com.google.gson.JsonElement;
 import com.google.gson.JsonObject;
@@ -52,6 +56,7 @@ import standin.eld.GenIIEld;
  * Discover and connected, the USB button's label, a driver exempt from ELD use on the exempt log screen.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = EldLinkTest.LinkedDevice.class)
 public class EldLinkTest {
     private static final String ADDRESS = "00:11:22:33:44:66";
     private GenIIEld eld;
@@ -95,10 +100,23 @@ public class EldLinkTest {
         shadowDevice.setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
         shadowDevice.setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
                 ReflectionHelpers.ClassParameter.from(int.class, BluetoothClass.Device.WEARABLE_WRIST_WATCH)));
-        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(ConnectCallable.SPP_UUID);
-        ShadowBluetoothSocket far = shadowOf(socket);
         eld = new GenIIEld(1234.5f, 7200);
-        eld.start(far.getOutputStreamSink(), far.getInputStreamFeeder());
+        LinkedDevice.eld = eld;
+    }
+
+    /** Each RFCOMM socket the app opens to the ELD is a new link, joined to the stand-in ELD (Robolectric's own shadow hands out one socket for good). */
+    @Implements(BluetoothDevice.class)
+    public static class LinkedDevice extends ShadowBluetoothDevice {
+        static GenIIEld eld;
+
+        @Implementation
+        @Override
+        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) {
+            BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
+            ShadowBluetoothSocket far = shadowOf(socket);
+            eld.start(far.getOutputStreamSink(), far.getInputStreamFeeder());
+            return socket;
+        }
     }
 
     @After
@@ -158,6 +176,31 @@ public class EldLinkTest {
         Intent rods = DeviceScreensTest.waitForNextScreen();
         assertEquals(RodsEntry.class.getName(), rods.getComponent().getClassName());
         assertTrue(rods.getBooleanExtra(screen.getString(com.milafen.kmbui.R.string.extra_IsExemptFromELDUse), false));
+    }
+
+    @Test
+    public void theUnitNumberSavedOnEobrConfigReachesTheEld() throws Exception {
+        eld.unitId = eld.serialNumber; // a new ELD: its unit number is still its serial number
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
+        DeviceDiscovery discovery = (DeviceDiscovery) AppStart.loggedIn(AppStart.OTHER_FLEET, "jlopez", "Kestrel42");
+        discovery.viewBinding.itemList.performItemClick(null, 0, 0);
+        discovery.viewBinding.primaryButton.performClick();
+        Intent next = DeviceScreensTest.waitForNextScreen();
+        assertEquals(EobrConfig.class.getName(), next.getComponent().getClassName());
+        EobrConfig config = AppStart.show(next);
+        DeviceScreensTest.idleUntil(() -> config.configFragment != null && config.configFragment.eobrNumberText.length() > 0);
+        config.configFragment.eobrNumberText.setText("T-4711");
+        config.configFragment.getView().findViewById(com.milafen.kmbui.R.id.btnSave).performClick();
+        // the ELD restarts to take its new unit number and the app links to it again (its waits for that take 25 s)
+        Intent[] after = new Intent[1];
+        for (int i = 0; i < 3 && after[0] == null; i++) {
+            after[0] = DeviceScreensTest.waitForNextScreen();
+        }
+        assertEquals(SelectDutyStatus.class.getName(), after[0].getComponent().getClassName());
+        assertEquals("T-4711", eld.unitId);
+        assertEquals(10, eld.eobrId); // the bus type
+        List<JsonObject> posted = AppStart.server.posted("EobrConfigurations");
+        assertEquals("T-4711", posted.get(posted.size() - 1).get("TractorNumber").getAsString());
     }
 
     /** The last Bluetooth enable request the screen started (for result). */
