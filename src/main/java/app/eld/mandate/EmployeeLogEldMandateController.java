@@ -380,7 +380,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 					provisionEvent.setPrimaryKey(-1L);
 					provisionEvent.setEmployeeLogEldEventId(UUID.randomUUID().toString());
 					provisionEvent.setEventSequenceIDNumber(0);
-					provisionEvent.setEventRecordStatus(EventStatus.fromCode(-2));
+					provisionEvent.setEventSequenceIDNumber(-2);
 					provisionEvent.setDirty(true);
 					EmployeeLogEldEvent nextEvent2 = null;
 					String dayStart2 = SessionState.getInstance().getCompanyConfig().getDailyLogStartTime();
@@ -392,7 +392,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 					// The duration runs to the next active duty event after eventDateTime, or else
 					// to the end of the log day. For example, 14:00 to 16:30 gives 150 minutes.
 					long durationInMs = Math.abs(endOfDay2.getTime() - eventDateTime.getTime());
-					provisionEvent.setDuration(60 * (int) DateFormats.millisToMinutes(durationInMs));
+					provisionEvent.setEditDurationSeconds(60 * (int) DateFormats.millisToMinutes(durationInMs));
 					eventList.add(provisionEvent);
 				}
 			}
@@ -543,7 +543,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 			endEvent.setEventDateTime(endTime.getTime());
 			// The cloned end event covers the gap between the new start and the old start.
 			long durationInMs = Math.abs(endEvent.getEventDateTime().getTime() - oldEvent.getEventDateTime().getTime());
-			endEvent.setDuration(60 * (int)DateFormats.millisToMinutes(durationInMs));
+			endEvent.setEditDurationSeconds(60 * (int)DateFormats.millisToMinutes(durationInMs));
 			endEvent.setPrimaryKey(-1L);
 			endEvent.setEmployeeLogEldEventId(UUID.randomUUID().toString());
 			endEvent.setEventRecordStatus(EventStatus.fromCode(-2));
@@ -3069,7 +3069,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 					// The absolute difference makes the order of the two times irrelevant. For
 					// example, times 90 minutes apart give 90 either way.
 					int duration = (int) DateFormats.millisToMinutes(Math.abs(currentEvent.getEventDateTime().getTime() - lastEventDateTime.getTime()));
-					currentEvent.setDuration(60 * duration);
+					currentEvent.setEditDurationSeconds(60 * duration);
 				}
 
 				currentEvent.setLogKey((int)currentLog.getPrimaryKey());
@@ -3206,7 +3206,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 				// is.
 				if ( endTime != null && !existingEvent.isSubmitted()) {
 					int duration = (int) DateFormats.millisToMinutes(Math.abs(currentEvent.getEventDateTime().getTime() - endTime.getTime()));
-					currentEvent.setDuration(60 * duration);
+					currentEvent.setEditDurationSeconds(60 * duration);
 					adjustEventForEncompass(currentEvent, startTime, endTime, allEvents, eventSplit);
 				} else {
 					allEvents.add(currentEvent);

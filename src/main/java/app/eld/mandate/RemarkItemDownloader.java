@@ -43,7 +43,7 @@ public final class RemarkItemDownloader
                 while (!cvs.isAfterLast()) {
                     String cDate = cvs.getString(0);
                     try {
-                        fromDate = DateFormats.databaseDateFormat.parse(cDate);
+                        fromDate = cDate == null ? null : DateFormats.databaseDateFormat.parse(cDate);
                     } catch (ParseException e) {
                         ErrorLogger.logException(e, new StringBuilder(), ": ", e, "UnhandledCatch");
                     }

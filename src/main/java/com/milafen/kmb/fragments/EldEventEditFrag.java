@@ -87,14 +87,17 @@ public class EldEventEditFrag extends BaseFragment {
         return root;
     }
 
-    /** Shows an event (end null for an open one); the statuses fill the status spinner. */
+    /**
+     * Shows an event (end null for an open one); the statuses fill the status spinner. A new event
+     * (key -1) has no stored span: its times are typed, not widened from one.
+     */
     public void bind(EmployeeLogEldEvent event, Date end, List<SpinnerItem> statusItems, boolean readOnlyForm) {
         original = event;
         statuses = statusItems;
         readOnly = readOnlyForm;
         viewModel.logKey = event.getPrimaryKey();
-        viewModel.startDate = event.getEventDateTime();
-        viewModel.endDate = end;
+        viewModel.startDate = event.getPrimaryKey() == -1L ? null : event.getEventDateTime();
+        viewModel.endDate = event.getPrimaryKey() == -1L ? null : end;
         viewModel.location = event.getDriversLocationDescription();
         if (binding != null) {
             fill();
@@ -134,23 +137,29 @@ public class EldEventEditFrag extends BaseFragment {
     }
 
     public Date getStartDate() {
-        return parseOnDay(binding.startTimeInput.getText().toString());
+        return parseOnDay(binding.startTimeInput.getText().toString(), viewModel.startDate);
     }
 
     public Date getEndDate() {
-        return parseOnDay(binding.endTimeInput.getText().toString());
+        return parseOnDay(binding.endTimeInput.getText().toString(), viewModel.endDate);
     }
 
-    /** A time of day typed in the form, on the day of the event being edited; null when blank or unreadable. */
-    private Date parseOnDay(String text) {
-        if (TextUtils.isEmpty(text.trim()) || viewModel.startDate == null) {
+    /**
+     * A time of day typed in the form, on the day of the event being edited; null when blank or
+     * unreadable. The time shown, left as it is, stays the stored one (with its seconds).
+     */
+    private Date parseOnDay(String text, Date shown) {
+        if (TextUtils.isEmpty(text.trim()) || original == null) {
             return null;
+        }
+        if (shown != null && text.trim().equals(DateFormats.timeFormat.format(shown))) {
+            return shown;
         }
         try {
             Calendar time = Calendar.getInstance(DateFormats.timeZone);
             time.setTime(DateFormats.timeFormat.parse(text.trim()));
             Calendar day = Calendar.getInstance(DateFormats.timeZone);
-            day.setTime(viewModel.startDate);
+            day.setTime(original.getEventDateTime());
             day.set(Calendar.HOUR_OF_DAY, time.get(Calendar.HOUR_OF_DAY));
             day.set(Calendar.MINUTE, time.get(Calendar.MINUTE));
             day.set(Calendar.SECOND, 0);

@@ -2692,6 +2692,7 @@ public final class JsonHelper {
 			item.setItemEnum(getInt(object, "ItemEnum", item.getItemEnum()));
 			item.setActive(getBoolean(object, "IsActive", item.isActive()));
 			item.setLkupLogRemarkId(getString(object, "LkupLogRemarkId"));
+			item.setChangeDate(parseDate(object, "ChangeDate", DateFormats.UTC_TIMESTAMP_FORMAT));
 
 			return item;
 		}
