@@ -11,7 +11,6 @@ import android.widget.ListView;
 
 import app.data.compliance.EldEventFacade;
 import app.data.dao.LogRemarkItemQuery;
-import app.logs.LogSession;
 import app.state.SessionState;
 
 import com.google.gson.JsonObject;
@@ -101,8 +100,8 @@ public class DailyLogSyncAndEditsTest {
         return log;
     }
 
-    private static void office(EmployeeLog... logs) {
-        AppStart.server.officeLogs(USER, new RestWebServiceHelper().gson.toJson(logs));
+    private static void office(String user, EmployeeLog... logs) {
+        AppStart.server.officeLogs(user, new RestWebServiceHelper().gson.toJson(logs));
     }
 
     /** The office's edit request on the day: off duty from midnight, its request on duty from 06:00. */
@@ -124,13 +123,13 @@ public class DailyLogSyncAndEditsTest {
     public void twoFullSyncsInOneSession() throws Exception {
         mainScreen();
         Date today = today();
-        office(editRequest(DateFormats.addDays(today, -1)));
+        office(USER, editRequest(DateFormats.addDays(today, -1)));
         ViewLog view = CrewSession.open(ViewLog.class); // the main screen's "view log"
         view.showFragment(7); // edit requests
         CrewSession.idle();
         ReviewEditRequestsFrag review = view.reviewEditRequestsFrag.get();
         assertEquals(1, download(review, 1));
-        office(editRequest(DateFormats.addDays(today, -2)));
+        office(USER, editRequest(DateFormats.addDays(today, -2)));
         assertEquals(2, download(review, 2)); // the second sync of the session
         // the remark items keep the change date the server sends
         List<LogRemarkItem> remarks = new LogRemarkItemQuery().queryList(LogRemarkItemQuery.ALL, null);
@@ -165,6 +164,23 @@ public class DailyLogSyncAndEditsTest {
         org.greenrobot.eventbus.EventBus.getDefault().unregister(request); // as its stop does: no later batch sends it again
     }
 
+    /** The seeded fleet's remark items come with no change date: a later sync asks for all of them again. */
+    @Test
+    public void remarkItemsWithoutAChangeDateDoNotStopTheNextSync() throws Exception {
+        AppStart.stopServer();
+        AppStart.startServer();
+        DailyLogFlowTest.mainScreen();
+        Date today = today();
+        office(AppStart.DRIVER, editRequest(DateFormats.addDays(today, -1)));
+        ViewLog view = CrewSession.open(ViewLog.class);
+        view.showFragment(7);
+        CrewSession.idle();
+        ReviewEditRequestsFrag review = view.reviewEditRequestsFrag.get();
+        assertEquals(1, download(review, 1));
+        office(AppStart.DRIVER, editRequest(DateFormats.addDays(today, -2)));
+        assertEquals(2, download(review, 2));
+    }
+
     /**
      * Yesterday's log as the office keeps it (off duty 00:00, on duty 07:20:37, off duty 10:00),
      * downloaded with the driver's submission; the edit log list of that day.
@@ -172,7 +188,7 @@ public class DailyLogSyncAndEditsTest {
     private static ViewLog yesterdaysLog() throws Exception {
         mainScreen();
         Date yesterday = DateFormats.addDays(today(), -1);
-        office(officeLog(yesterday, status(yesterday, 0, 1, EventStatus.Active, EventRecordOrigin.EditedEnteredByDriver),
+        office(USER, officeLog(yesterday, status(yesterday, 0, 1, EventStatus.Active, EventRecordOrigin.EditedEnteredByDriver),
                 status(yesterday, 7 * 3600 + 20 * 60 + 37, 4, EventStatus.Active, EventRecordOrigin.EditedEnteredByDriver),
                 status(yesterday, 10 * 3600, 1, EventStatus.Active, EventRecordOrigin.EditedEnteredByDriver)));
         DailyLogFlowTest.fromSystemMenu(SubmissionListActivity.class, R.string.mnu_sysmenu_records, R.string.lblsubmitlogstitle);
