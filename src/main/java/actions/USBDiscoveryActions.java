@@ -32,8 +32,6 @@ public interface USBDiscoveryActions {
 
     void showMessage(String message);
 
-    void initFragment();
-
     void navigateToRods(boolean isBack);
 
     void showError(ProcessingException error, String message);

@@ -217,8 +217,7 @@ public class DOTClocks extends BaseActivity implements ViewClocksCallbacks {
 		else
 			// Add the Content Fragment
 			loadContentFragment(new DOTClocksFrag(), false);
-		getSupportFragmentManager().executePendingTransactions();
-		findContentFragment(); // BaseActivity.initializeControls finds it only after initContent: the clocks below go to it
+		getSupportFragmentManager().executePendingTransactions(); // placed now: the clocks below go to it
 
 		// Add the recap hours fragment.
 		replaceFragment(new RecapHoursFrag(), R.id.recap_hours_fragment);

@@ -227,7 +227,7 @@ open class DeviceDiscoveryUSB : DiscoveryBase(), USBDiscoveryActions, DeviceDisc
             }
         }
 
-        // fragment is lateinit, so initFragment must have assigned it by now or this access
+        // fragment is lateinit, so findContentFragment must have assigned it by now or this access
         // throws. Without USB accessory support both buttons stay disabled. onStart only
         // re-enables them when support is present.
         if (!checkUsbSupport()) {
@@ -324,7 +324,9 @@ open class DeviceDiscoveryUSB : DiscoveryBase(), USBDiscoveryActions, DeviceDisc
         }
     }
 
-    override fun initFragment() {
+    override fun findContentFragment() {
+        super.findContentFragment()
+
         fragment =
             getSupportFragmentManager().findFragmentById(R.id.content_fragment) as DeviceDiscoveryUSBFrag
     }

@@ -115,8 +115,6 @@ public class EDVIRInspectionListActivity extends BaseActivity{
         // list.
         if (this.listFrag == null) {
             this.loadContentFragment(new EDVIRInspectionListFrag(), false);
-            getSupportFragmentManager().executePendingTransactions();
-            findContentFragment();
         } else {
             this.listFrag.refreshInspections();
         }

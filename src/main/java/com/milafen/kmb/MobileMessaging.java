@@ -146,14 +146,6 @@ public class MobileMessaging extends BaseActivity implements MessagesFrag.Host, 
         }
     }
 
-    /** The fragment references follow the content shown (list, compose or details). */
-    @Override
-    public final void loadContentFragment(Fragment fragment, boolean addToBackStack) {
-        super.loadContentFragment(fragment, addToBackStack);
-        getSupportFragmentManager().executePendingTransactions();
-        findContentFragment();
-    }
-
     @Override
     public final void showDefaultList() {
         showMessagesList(0);

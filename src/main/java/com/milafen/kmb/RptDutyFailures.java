@@ -194,7 +194,6 @@ public class RptDutyFailures extends BaseActivity implements AdapterView.OnItemS
 	public final void initContent(Bundle savedInstanceState)
 	{
 		prepareContentView();
-		findContentFragment(); // BaseActivity.initializeControls finds the fragment only after initContent
 		// logDates must already be loaded by loadLogDates. Entries are formatted with
 		// LOG_DATE_FORMAT and later parsed back with new Date(String), so that format has to stay
 		// parseable that way.

@@ -45,8 +45,6 @@ public class RptEldEventDetail extends BaseActivity {
 		} else {
 			loadContentFragment(new RptEldEventDetailFrag(), false);
 		}
-		getSupportFragmentManager().executePendingTransactions();
-		findContentFragment(); // the fragment gets the event's key before it loads the event (onActivityCreated)
 
         loadControls();
 	}

@@ -463,7 +463,6 @@ public class TeamDriverAddDriver extends BaseActivity implements TeamDriverAddDr
     @Override
     public final void updateExactTimeButton()
     {
-    	findContentFragment(); // the fragment calls this from onActivityCreated, before BaseActivity.initializeControls finds it
     	TeamDriverAddDriverFrag frag = addDriverFrag;
     	if (frag.exactTimeButton == null)
     	{

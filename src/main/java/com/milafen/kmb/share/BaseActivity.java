@@ -43,7 +43,8 @@ import actions.BaseFragmentActions;
  * {@link #loadData()} off the UI thread → {@link #setupOffDutyScreenWithState(Bundle)} /
  * {@link #setupOffDutyScreen()} → {@link #initializeControls()}, which adds the content fragment
  * ({@link #initContent(Bundle)}), finds the fragment references ({@link #findContentFragment()})
- * and fills the views ({@link #loadControls()}).
+ * and fills the views ({@link #loadControls()}). The references are also found as soon as a content
+ * fragment has its views, before the fragment's callbacks into the screen (ContentFragmentFinder).
  * The action bar shows the comma-joined labels of {@link #getActionItems()}; item i is reported to
  * {@link #onActionItemSelected(int)} with the id i.
  */
@@ -98,7 +99,21 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
             taskHolder = new BaseActivityTaskHolder();
         }
         taskHolder.activity = this;
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new ContentFragmentFinder(), false);
         initController();
+    }
+
+    /**
+     * Finds the screen's fragment references once its content fragment has its views and before
+     * the fragment's onActivityCreated, which calls back into the screen.
+     */
+    public final class ContentFragmentFinder extends FragmentManager.FragmentLifecycleCallbacks {
+        @Override
+        public void onFragmentViewCreated(FragmentManager fm, Fragment fragment, android.view.View view, Bundle savedInstanceState) {
+            if (fragment.getId() == R.id.content_fragment) {
+                findContentFragment();
+            }
+        }
     }
 
     @Override
