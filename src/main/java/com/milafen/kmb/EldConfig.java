@@ -44,7 +44,7 @@ import org.joda.time.format.DateTimeFormatter;
 public class EldConfig extends BaseActivity implements EventCallback {
 
     public static final int DEFAULT_FLAG = 0;
-    public final EobrController appState = getEobrController();
+    public EobrController appState;
     public EobrReader.ConnectionState connectionState;
     public Bundle savedExtras;
     public EldConfigViewModel viewModel;
@@ -56,6 +56,7 @@ public class EldConfig extends BaseActivity implements EventCallback {
     @Override
     public final void initController() {
         this.controller = new EobrController();
+        appState = getEobrController();
     }
 
     @Override
@@ -391,7 +392,7 @@ public class EldConfig extends BaseActivity implements EventCallback {
     }
 
     public final EobrController getEobrController() {
-        // Cast to EobrController; initState is where an EobrController is set as the controller.
+        // Cast to EobrController; initController is where an EobrController is set as the controller.
         return (EobrController) getController();
     }
 
