@@ -277,6 +277,12 @@ public class AdminLogSubmission extends BaseActivity implements AdminLogSubmissi
     }
 
     @Override
+    public void initController()
+    {
+        controller = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+    }
+
+    @Override
     public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
