@@ -55,8 +55,8 @@ public final class LogEditViewModel extends ViewModel {
     public boolean isTeamDriverLogin;
     /** The form holds changes not applied yet. */
     public boolean editing;
-    /** The additional hours type chosen (0 none). */
-    public int mode;
+    /** The additional hours type chosen (AdditionalHoursCheckedListener), null while none is checked. */
+    public Integer mode;
     /** The message shown, kept across a recreation. */
     public String messageText;
     public boolean addMessage;

@@ -50,7 +50,7 @@ public class AdditionalHoursEdit extends BaseActivity {
         if (!viewModel.isNewEvent) {
             Bundle extras = getIntent().getExtras();
             // The "logKey" extra is stored in durationMinutes, and loadAdditionalHours reads it
-            // back as the record key.
+            // back as the key of the log whose active record it edits.
             viewModel.durationMinutes = extras.getInt("logKey");
             viewModel.isEditable = false;
             viewModel.remarks = "";
@@ -310,7 +310,7 @@ public class AdditionalHoursEdit extends BaseActivity {
         long logKey = viewModel.durationMinutes;
         LogSession currentUser = submitter.getCurrentUser();
         Repository<EmployeeLogEldEventAdditionalHours> dao = new AdditionalHoursDao(currentUser);
-        viewModel.startHours = dao.queryItem(AdditionalHoursDao.selectByKey, new String[]{String.valueOf(logKey)});
+        viewModel.startHours = dao.queryItem(AdditionalHoursDao.selectActiveByLogKey, new String[]{String.valueOf(logKey)});
         // A deep copy is requested only for type 2 records, the same type for which saveEdits
         // saves startHours next to endHours.
         boolean deepCopy = viewModel.startHours.getAdditionalHoursType().intValue() == 2;

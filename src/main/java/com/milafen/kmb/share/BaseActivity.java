@@ -648,7 +648,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
 
     // ---------------------------------------------------------------- time picker
 
-    /** Lets the user pick a time; the button shows it (HH:mm) and holds it as its tag. */
+    /** Lets the user pick a time; the button shows it (DateFormats.timeFormat). */
     public void showTimePicker(Button timeButton) {
         Calendar calendar = Calendar.getInstance();
         if (timeButton.getTag() instanceof Calendar) {
@@ -668,9 +668,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         dateButton.setText(DateFormats.dateFormat.format(date.getTime()));
     }
 
-    /** A time was picked for the button. */
+    /** A time was picked for the button; its tag keeps what the screen put there (the text shown before). */
     public void onTimeSelected(Button timeButton, Calendar time) {
-        timeButton.setTag(time);
         timeButton.setText(DateFormats.timeFormat.format(time.getTime()));
     }
 

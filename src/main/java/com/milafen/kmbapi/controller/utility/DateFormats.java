@@ -89,7 +89,7 @@ public final class DateFormats {
     public static final ThreadLocalDateFormat TIME_FORMAT = zoned(TIME_PATTERN);
     public static final ThreadLocalDateFormat TIME = TIME_FORMAT;
     public static final ThreadLocalDateFormat TIME_PARSE_FORMAT = timestampFormat; // the duty screen reads back the start time CurrentEvent.toBundle wrote
-    public static final ThreadLocalDateFormat timeFormat = TIME_FORMAT;
+    public static final ThreadLocalDateFormat timeFormat = zoned("HH:mm:ss"); // joined to dateFormat, it parses with dateTimeFormat (AdditionalHours, CertifyLogs)
     public static final ThreadLocalDateFormat logTimeFormat = TIME_FORMAT;
     public static final ThreadLocalDateFormat eventTimeFormat = TIME_FORMAT;
     public static final ThreadLocalDateFormat shortTimeFormat = zoned("h:mm a");
