@@ -185,6 +185,8 @@ public class Login extends BaseActivity {
     public static final class LoginResult {
         public LoginController.LoginResult result;
         public String errorMessage;
+        /** The server's answer for this app's version (IsClientAppVersionCurrent); true without an answer. */
+        public boolean appVersionCurrent = true;
 
         public final boolean isSuccess() {
             return result != null && result.success;
@@ -218,6 +220,7 @@ public class Login extends BaseActivity {
                     controller.downloadCompanySettings(fleetId);
                 }
                 loginResult.result = controller.logIn(credentials[0], credentials[1]);
+                loginResult.appVersionCurrent = controller.authInfo == null || controller.authInfo.getIsClientAppVersionCurrent();
             } catch (Exception e) {
                 loginResult.errorMessage = e.getMessage() != null ? e.getMessage() : e.toString();
             }
@@ -229,6 +232,19 @@ public class Login extends BaseActivity {
             viewModel.loginTask = null;
             viewModel.loginResult = loginResult;
             viewModel.loginInProgress = false;
+            if (loginResult.isSuccess() && !loginResult.appVersionCurrent) {
+                // Out of date: yes opens Updater (LoginUpdateConfirmListener), no goes on with the login.
+                BaseActivity.dismissProgressDialog(Login.this, LoginTask.class, dialog);
+                showConfirmDialog(Login.this, R.string.login_title, getString(R.string.login_update_available),
+                        R.string.btnyes, new LoginUpdateConfirmListener(Login.this), R.string.btnno, new BaseDialogClickListener() {
+                            @Override
+                            public void onClick(android.content.DialogInterface d, int which) {
+                                super.onClick(d, which);
+                                new DeviceConnector(new LoginCallback(Login.this)).connect();
+                            }
+                        });
+                return;
+            }
             if (loginResult.isSuccess()) {
                 // The next screen opens once the ELD connection attempt is over.
                 new DeviceConnector(new LoginCallback(Login.this)).connect();
