@@ -131,7 +131,7 @@ public class DailyLogFlowTest {
         EldEventEdit edit = next(EldEventEdit.class);
         EmployeeLogEldEvent onDuty = edit.originalEvent;
         Date earlier = new Date(onDuty.getEventDateTime().getTime() - 60 * 60000L);
-        edit.editFrag.binding.startTimeInput.setText(DateFormats.timeFormat.format(earlier));
+        edit.editFrag.binding.startTimeInput.setText(DateFormats.TIME_FORMAT.format(earlier));
         edit.editFrag.binding.driversInput.setText("Pre-trip started earlier");
         edit.editFrag.getView().findViewById(R.id.btnSave).performClick();
         for (int n = 0; n < 100 && !edit.isFinishing(); n++) {
@@ -149,7 +149,7 @@ public class DailyLogFlowTest {
             }
         }
         assertNotNull("no active event with the note", edited);
-        assertEquals(DateFormats.timeFormat.format(earlier), DateFormats.timeFormat.format(edited.getEventDateTime()));
+        assertEquals(DateFormats.TIME_FORMAT.format(earlier), DateFormats.TIME_FORMAT.format(edited.getEventDateTime()));
     }
 
     @Test

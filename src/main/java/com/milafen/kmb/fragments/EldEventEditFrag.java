@@ -122,8 +122,8 @@ public class EldEventEditFrag extends BaseFragment {
                 binding.statusSpinner.setSelection(i);
             }
         }
-        binding.startTimeInput.setText(viewModel.startDate == null ? "" : DateFormats.timeFormat.format(viewModel.startDate));
-        binding.endTimeInput.setText(viewModel.endDate == null ? "" : DateFormats.timeFormat.format(viewModel.endDate));
+        binding.startTimeInput.setText(viewModel.startDate == null ? "" : DateFormats.TIME_FORMAT.format(viewModel.startDate));
+        binding.endTimeInput.setText(viewModel.endDate == null ? "" : DateFormats.TIME_FORMAT.format(viewModel.endDate));
         binding.locationInput.setText(viewModel.location == null ? "" : viewModel.location);
         boolean enabled = !readOnly;
         binding.statusSpinner.setEnabled(enabled);
@@ -148,7 +148,7 @@ public class EldEventEditFrag extends BaseFragment {
         }
         try {
             Calendar time = Calendar.getInstance(DateFormats.timeZone);
-            time.setTime(DateFormats.timeFormat.parse(text.trim()));
+            time.setTime(DateFormats.TIME_FORMAT.parse(text.trim()));
             Calendar day = Calendar.getInstance(DateFormats.timeZone);
             day.setTime(viewModel.startDate);
             day.set(Calendar.HOUR_OF_DAY, time.get(Calendar.HOUR_OF_DAY));
