@@ -43,7 +43,8 @@ import actions.BaseFragmentActions;
  * {@link #loadData()} off the UI thread → {@link #setupOffDutyScreenWithState(Bundle)} /
  * {@link #setupOffDutyScreen()} → {@link #initializeControls()}, which adds the content fragment
  * ({@link #initContent(Bundle)}), finds the fragment references ({@link #findContentFragment()})
- * and fills the views ({@link #loadControls()}).
+ * and fills the views ({@link #loadControls()}). The references are also found as soon as a content
+ * fragment has its views, before the fragment's callbacks into the screen (ContentFragmentFinder).
  * The action bar shows the comma-joined labels of {@link #getActionItems()}; item i is reported to
  * {@link #onActionItemSelected(int)} with the id i.
  */
@@ -98,7 +99,21 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
             taskHolder = new BaseActivityTaskHolder();
         }
         taskHolder.activity = this;
+        getSupportFragmentManager().registerFragmentLifecycleCallbacks(new ContentFragmentFinder(), false);
         initController();
+    }
+
+    /**
+     * Finds the screen's fragment references once its content fragment has its views and before
+     * the fragment's onActivityCreated, which calls back into the screen.
+     */
+    public final class ContentFragmentFinder extends FragmentManager.FragmentLifecycleCallbacks {
+        @Override
+        public void onFragmentViewCreated(FragmentManager fm, Fragment fragment, android.view.View view, Bundle savedInstanceState) {
+            if (fragment.getId() == R.id.content_fragment) {
+                findContentFragment();
+            }
+        }
     }
 
     @Override
@@ -633,7 +648,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
 
     // ---------------------------------------------------------------- time picker
 
-    /** Lets the user pick a time; the button shows it (HH:mm) and holds it as its tag. */
+    /** Lets the user pick a time; the button shows it (DateFormats.timeFormat). */
     public void showTimePicker(Button timeButton) {
         Calendar calendar = Calendar.getInstance();
         if (timeButton.getTag() instanceof Calendar) {
@@ -653,9 +668,8 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         dateButton.setText(DateFormats.dateFormat.format(date.getTime()));
     }
 
-    /** A time was picked for the button. */
+    /** A time was picked for the button; its tag keeps what the screen put there (the text shown before). */
     public void onTimeSelected(Button timeButton, Calendar time) {
-        timeButton.setTag(time);
         timeButton.setText(DateFormats.timeFormat.format(time.getTime()));
     }
 
