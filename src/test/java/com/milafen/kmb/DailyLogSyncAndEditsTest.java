@@ -238,7 +238,7 @@ public class DailyLogSyncAndEditsTest {
     }
 
     private static String at(int hour, int minute) {
-        return DateFormats.timeFormat.format(new DateTime(DateFormats.addDays(today(), -1)).plusMinutes(hour * 60 + minute).toDate());
+        return DateFormats.TIME_FORMAT.format(new DateTime(DateFormats.addDays(today(), -1)).plusMinutes(hour * 60 + minute).toDate());
     }
 
     @Test

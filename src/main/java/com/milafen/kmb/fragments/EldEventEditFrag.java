@@ -152,7 +152,7 @@ public class EldEventEditFrag extends BaseFragment {
         if (TextUtils.isEmpty(text.trim()) || original == null) {
             return null;
         }
-        if (shown != null && text.trim().equals(DateFormats.timeFormat.format(shown))) {
+        if (shown != null && text.trim().equals(DateFormats.TIME_FORMAT.format(shown))) {
             return shown;
         }
         try {
