@@ -343,8 +343,6 @@ public class SessionState {
 
     public Date currentLogDate = null;
 
-    public FuelPurchase selectedFuelPurchase = null;
-
     public String locationDescription = null;
 
     public Float odometerReading = null;

@@ -42,7 +42,7 @@ public final class EmployeeRuleQuery extends EmployeeLogDataProxy<EmployeeRule> 
 
     /** Column names of the [EmployeeRule] table. */
     public enum Column {
-        Key, IsShortHaulException, Is34HourResetAllowed, DrivingStartDistanceMiles, DrivingStopTimeMinutes, IsHaulingExplosivesAllowed, IsHaulingExplosivesDefault, IsOperatesSpecificVehiclesForOilField, IsPersonalConveyanceAllowed, IsHyrailAllowed, IsNonRegDrivingAllowed, IsMobileExemptLogAllowed, IsExemptFrom30MinBreakRequirement, IsPersonalConveyanceLimited, PersonalConveyanceDistanceLimit, PersonalConveyanceTimeLimit, DistanceUnits, ExemptFromEldUse, ExemptFromEldUseComment, DriveStartSpeed, MandateDrivingStopTimeMinutes, YardMoveAllowed, EmployeeId, HomeTerminalTimeZone, DriverType, RulesetType, DataProfile, ExemptLogType, InternationalCDRuleset, InternationalUSRuleset, AdditionalRulesets, HoursOfServiceSource
+        Key, IsShortHaulException, Is34HourResetAllowed, DrivingStartDistanceMiles, DrivingStopTimeMinutes, IsHaulingExplosivesAllowed, IsHaulingExplosivesDefault, IsOperatesSpecificVehiclesForOilField, IsPersonalConveyanceAllowed, IsHyrailAllowed, IsNonRegDrivingAllowed, IsMobileExemptLogAllowed, IsExemptFrom30MinBreakRequirement, IsPersonalConveyanceLimited, PersonalConveyanceDistanceLimit, PersonalConveyanceTimeLimit, DistanceUnits, ExemptFromEldUse, ExemptFromEldUseComment, DriveStartSpeed, MandateDrivingStopTimeMinutes, YardMoveAllowed, EmployeeId, HomeTerminalTimeZone, DriverType, RulesetType, DataProfile, ExemptLogType, InternationalCDRuleset, InternationalUSRuleset, AdditionalRulesets, HoursOfServiceSource, DriverManagementProfile
     }
     @Override
     public ContentValues toContentValues(ProxyBase item) {
@@ -77,6 +77,7 @@ public final class EmployeeRuleQuery extends EmployeeLogDataProxy<EmployeeRule> 
         c_2.p(values, Column.ExemptLogType, value.getExemptLogType() == null ? null : value.getExemptLogType().code);
         c_2.p(values, Column.InternationalCDRuleset, value.getInternationalCDRuleset() == null ? null : value.getInternationalCDRuleset().code);
         c_2.p(values, Column.HoursOfServiceSource, value.getHoursOfServiceSource() == null ? null : value.getHoursOfServiceSource().code);
+        c_2.p(values, Column.DriverManagementProfile, value.getDriverManagementProfile() == null ? null : value.getDriverManagementProfile().code); // the exemption (EmployeeRuleHelper)
         c_2.p(values, Column.InternationalUSRuleset, value.getInternationalUSRuleset() == null ? null : value.getInternationalUSRuleset().code);
         StringBuilder additional = new StringBuilder();
         for (RulesetType r : value.getAdditionalRulesets() == null ? new RulesetType[0] : value.getAdditionalRulesets()) {
@@ -118,6 +119,7 @@ public final class EmployeeRuleQuery extends EmployeeLogDataProxy<EmployeeRule> 
         value.setExemptLogType(new ExemptLogType(c_2.u(cursor, Column.ExemptLogType, 0)));
         value.setInternationalCDRuleset(new RulesetType(c_2.u(cursor, Column.InternationalCDRuleset, 0)));
         value.setHoursOfServiceSource(app.rules.LogMode.values()[c_2.u(cursor, Column.HoursOfServiceSource, 0)]); // the log mode: ELD, time sheet or none
+        value.setDriverManagementProfile(new app.rules.ExemptionRule(c_2.u(cursor, Column.DriverManagementProfile, 0)));
         value.setInternationalUSRuleset(new RulesetType(c_2.u(cursor, Column.InternationalUSRuleset, 0)));
         String additional = c_2.B(cursor, Column.AdditionalRulesets, "");
         RulesetType[] rulesets = new RulesetType[additional.isEmpty() ? 0 : additional.split(",").length];

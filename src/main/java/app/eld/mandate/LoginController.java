@@ -571,6 +571,8 @@ public final class LoginController extends BaseController
 	    employee.employeeId = authInfo.getEmployeeId();
 	    employee.employeeCode = authInfo.getEmployeeCode();
 	    employee.name = authInfo.getEmployeeName();
+	    employee.firstName = authInfo.getFirstName();
+	    employee.lastName = authInfo.getLastName();
 	    employee.displayName = authInfo.getEmployeeName(); // the name the screens show (switch user, duty header, DVIR)
 	    employee.lastLogin = DateFormats.getCurrentTimestamp();
 	    employee.homeTerminal = authInfo.getHomeTerminalName();

@@ -66,7 +66,7 @@ implements FuelPurchaseSelectionListener, MenuActionListener {
 	@Override
 	public final void onFuelPurchaseSelected(FuelPurchase fuelPurchase) {
 		// Set before the launch; index 0 of handleMenuAction sets it to null instead.
-		SessionState.getInstance().selectedFuelPurchase = fuelPurchase;
+		SessionState.getInstance().lastFuelPurchase = fuelPurchase;
 		launchActivity(FuelPurchaseEdit.class);
 	}
 	
@@ -83,7 +83,7 @@ implements FuelPurchaseSelectionListener, MenuActionListener {
 	public final void handleMenuAction(int menuAction) {
 		switch (menuAction) {
 		case 0:
-			SessionState.getInstance().selectedFuelPurchase = null;
+			SessionState.getInstance().lastFuelPurchase = null;
 			launchActivity(FuelPurchaseEdit.class);
 			break;
 		case 1:

@@ -30,9 +30,9 @@ public final class UiActionRunnable implements Runnable {
         switch (kind) {
             case 0: {
                 AdminDataTransferStatus status = (AdminDataTransferStatus) target;
-                DataTransferTest.inProgress = true;
-                // The flag is set before the status view update is posted, so that update sees the
-                // transfer as in progress.
+                // "Run test": the data transfer test runs now, due or not (off the UI thread; its
+                // request goes to the web service), then the status view is updated.
+                ((DataTransferTest) status.getController()).startTest(true);
                 status.runOnUiThread(new EventActionRunnable(status, 0));
                 break;
             }

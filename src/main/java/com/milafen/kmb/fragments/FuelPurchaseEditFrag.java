@@ -59,10 +59,9 @@ public class FuelPurchaseEditFrag extends BaseFragment {
     @Override
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
-        FuelPurchase selected = SessionState.getInstance().selectedFuelPurchase;
+        // The edit goes on the picked purchase (FuelPurchaseController.getOrCreateFuelPurchase).
+        FuelPurchase selected = SessionState.getInstance().lastFuelPurchase;
         if (selected != null) {
-            // The edit goes on the picked purchase (FuelPurchaseController.getOrCreateFuelPurchase).
-            SessionState.getInstance().lastFuelPurchase = selected;
             amountField.setText(String.valueOf(selected.getFuelAmount()));
             if (selected.getFuelUnit() != null) {
                 unitSpinner.setSelection(selected.getFuelUnit().value == 2 ? 1 : 0);

@@ -59,6 +59,13 @@ import app.data.dao.UnitInspectionDao;
 
 import app.datastore.LogEventHandler;
 
+import disabled.DisabledEmployeeLogRevision;
+import disabled.DisabledFuelPurchase;
+import disabled.DisabledRoutePosition;
+import disabled.DisabledTeamDriver;
+import disabled.DisabledTripRecord;
+import disabled.DisabledUnitInspection;
+
 import org.greenrobot.eventbus.EventBus;
 
 import java.util.ArrayList;
@@ -149,8 +156,8 @@ public class SubmissionService extends IntentService {
         SubmissionTaskFactory taskFactory = new SubmissionTaskFactory();
         if (continuousLogSubmission) {
             submissionTasks = new ArrayList<>();
-            // Here and below, the alternate implementation is used only when the class stored on
-            // AppContext is exactly that alternate class.
+            // The submitters further below are the disabled ones only when the handler the admin
+            // screen stored on AppContext is exactly that disabled class.
             LogSubmitter logSubmitter = ((AppContext) AppContext.getInstance()).logSubmitterClass == LogSubmitter.class ? new LogSubmitter() : new LogSubmitter();
 
             Map<LogSession, EmployeeLog> logsByUser = new HashMap<LogSession, EmployeeLog>();
@@ -269,7 +276,7 @@ public class SubmissionService extends IntentService {
 
             // 1. Route Position Data
             List<RoutePositionsRecordsSubmissionTask> routePositionSubmissionTasks = null;
-            RoutePositionSubmitter routePositionSubmitter = ((AppContext) AppContext.getInstance()).routePositionSubmitterClass == RoutePositionSubmitter.class ? new RoutePositionSubmitter() : new RoutePositionSubmitter();
+            RoutePositionSubmitter routePositionSubmitter = ((AppContext) AppContext.getInstance()).routePositionHandler == DisabledRoutePosition.class ? new DisabledRoutePosition() : new RoutePositionSubmitter();
 
             // create tasks and place them in the queue
             AtomicBoolean isSubmittingRoutePositions = routePositionSubmitter.submitting;
@@ -313,7 +320,7 @@ public class SubmissionService extends IntentService {
 
             // 2. Fuel Purchase Data
             FuelPurchasesSubmissionTask fuelPurchaseSubmissionTask = null;
-            FuelPurchaseController fuelPurchaseSubmitter = ((AppContext) AppContext.getInstance()).fuelPurchaseControllerClass == FuelPurchaseController.class ? new FuelPurchaseController() : new FuelPurchaseController();
+            FuelPurchaseController fuelPurchaseSubmitter = ((AppContext) AppContext.getInstance()).fuelPurchaseHandler == DisabledFuelPurchase.class ? new DisabledFuelPurchase() : new FuelPurchaseController();
 
             int iProfile = loggedInUser.dataProfile.code;
             // Profile codes 1 and 5 skip fuel purchases. For them the list stays null and no task
@@ -390,7 +397,7 @@ public class SubmissionService extends IntentService {
             // 4. Trip Records Data
 
             List<TripRecordsSubmissionTask> tripRecordSubmissionTasks = null;
-            TripRecordController tripRecordSubmitter = ((AppContext) AppContext.getInstance()).tripRecordControllerClass == TripRecordController.class ? new TripRecordController() : new TripRecordController();
+            TripRecordController tripRecordSubmitter = ((AppContext) AppContext.getInstance()).tripRecordHandler == DisabledTripRecord.class ? new DisabledTripRecord() : new TripRecordController();
 
             // create tasks and place them in the queue
             List<TripRecord> allTripRecords;
@@ -469,7 +476,7 @@ public class SubmissionService extends IntentService {
             // 6. Unit Inspection Data
             UnitInspectionSubmissionTask unitInsectionSubmissionTask = null;
 
-            UnitInspectionSync unitInspectionSubmitter = ((AppContext) AppContext.getInstance()).unitInspectionSyncClass == UnitInspectionSync.class ? new UnitInspectionSync() : new UnitInspectionSync();
+            UnitInspectionSync unitInspectionSubmitter = ((AppContext) AppContext.getInstance()).unitInspectionHandler == DisabledUnitInspection.class ? new DisabledUnitInspection() : new UnitInspectionSync();
 
             UnitInspectionDao unitInspectionRepository = new UnitInspectionDao();
             List<UnitInspection> inspections = unitInspectionRepository.loadAll();
@@ -507,7 +514,7 @@ public class SubmissionService extends IntentService {
             submissionTasks.addAll(logProvisionsTasks);
 
             // 8. Log revisions
-            UnidentifiedEventSubmitter unidentifiedSubmitter = ((AppContext) AppContext.getInstance()).unidentifiedSubmitterClass == UnidentifiedEventSubmitter.class ? new UnidentifiedEventSubmitter() : new UnidentifiedEventSubmitter();
+            UnidentifiedEventSubmitter unidentifiedSubmitter = ((AppContext) AppContext.getInstance()).employeeLogRevisionHandler == DisabledEmployeeLogRevision.class ? new DisabledEmployeeLogRevision() : new UnidentifiedEventSubmitter();
 
             // Revisions are read for the current session user.
             LogSession currentSession = SessionState.getInstance().getCurrentUser();
@@ -533,7 +540,7 @@ public class SubmissionService extends IntentService {
             submissionTasks.add(new DownloadLogsSubmissionTask(employeeLogController, loggedInUser));
 
             // 11. Team Driving Record Data
-            TeamDrivingController teamDrivingSubmitter = ((AppContext) AppContext.getInstance()).teamDrivingControllerClass == TeamDrivingController.class ? new TeamDrivingController() : new TeamDrivingController();
+            TeamDrivingController teamDrivingSubmitter = ((AppContext) AppContext.getInstance()).teamDriverHandler == DisabledTeamDriver.class ? new DisabledTeamDriver() : new TeamDrivingController();
 
             // The team driving controller supplies the session whose pending reassignments are
             // read. It replaces the session used for revisions above.

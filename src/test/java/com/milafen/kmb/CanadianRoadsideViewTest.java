@@ -1,0 +1,87 @@
+package com.milafen.kmb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.content.DialogInterface;
+import android.widget.Spinner;
+
+import androidx.fragment.app.Fragment;
+
+import com.milafen.kmb.fragments.RoadsideInspectionCanadianMandateFrag;
+import com.milafen.kmb.fragments.RsiHelpDriverFrag;
+import com.milafen.kmb.fragments.RsiHelpInspectorFrag;
+import com.milafen.kmb.fragments.RsiHelpRegulationFrag;
+import com.milafen.kmb.fragments.RsiHelpSupportFrag;
+import com.milafen.kmb.fragments.RsiHelpTeamDriverFrag;
+import com.milafen.kmbui.R;
+
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import app.timesync.DeviceTimeKeeper;
+
+/**
+ * The other fleet's driver crosses into Canada; at the roadside the inspector reads the help pages,
+ * then the Canadian inspection view opens.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class CanadianRoadsideViewTest {
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppStart.startServer(AppStart.OTHER_FLEET_DATA);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppStart.stopServer();
+    }
+
+    @Test
+    public void helpPagesAndTheCanadianViewAfterTheBorderCrossing() throws Exception {
+        RodsEntry main = OtherFleetSession.mainScreen().get();
+        DeviceTimeKeeper clock = (DeviceTimeKeeper) DeviceTimeKeeper.getInstance();
+        clock.offsetMillis = -2 * 60000L; // two minutes on the road: the crossing comes after the last status
+        try {
+            main.onOptionsItemSelected(OtherFleetSession.menuItem(main, R.string.rodsentry_bordercrossing));
+            RodsBorder border = DailyLogFlowTest.next(RodsBorder.class);
+            Spinner rulesets = border.binding.cboRuleset;
+            rulesets.setSelection(((android.widget.ArrayAdapter<String>) rulesets.getAdapter()).getPosition("Canadian Cycle 1 (70/7)"));
+            border.buttonRow.okButton.performClick();
+            ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick(); // the zone's limits, confirmed
+            DeviceScreensTest.idleUntil(border::isFinishing);
+        } finally {
+            clock.offsetMillis = 0;
+        }
+
+        RoadsideInspection inspection = OtherFleetSession.pick(OtherFleetSession.pick(OtherFleetSession.systemMenu(main),
+                R.string.mnu_sysmenu_file, SystemMenu.class), R.string.mnu_filemenu_roadsideinspection, RoadsideInspection.class);
+        inspection.fragment.getView().findViewById(R.id.helpBtn).performClick();
+        RoadsideInspectionHelp help = DailyLogFlowTest.next(RoadsideInspectionHelp.class);
+        Object[][] pages = {{R.id.rsi_help_nav_driver, RsiHelpDriverFrag.class}, {R.id.rsi_help_nav_inspector, RsiHelpInspectorFrag.class},
+                {R.id.rsi_help_nav_team_drivers, RsiHelpTeamDriverFrag.class}, {R.id.rsi_help_nav_regulation, RsiHelpRegulationFrag.class},
+                {R.id.rsi_help_nav_support, RsiHelpSupportFrag.class}};
+        for (Object[] page : pages) {
+            help.findViewById((Integer) page[0]).performClick();
+            CrewSession.idle();
+            Fragment shown = help.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+            assertEquals(page[1], shown.getClass());
+            assertTrue(shown.getView().isShown());
+        }
+        help.findViewById(R.id.rsi_help_nav_done).performClick();
+        assertTrue(help.isFinishing());
+
+        inspection.fragment.passwordText.setText(OtherFleetSession.PASSWORD); // the driver hands over: inspection mode
+        inspection.fragment.getView().findViewById(R.id.btnOK).performClick();
+        RoadsideInspectionCanadianMandate view = DailyLogFlowTest.next(RoadsideInspectionCanadianMandate.class);
+        CrewSession.idle();
+        Fragment content = view.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
+        assertEquals(RoadsideInspectionCanadianMandateFrag.class, content.getClass());
+        assertTrue(content.getView().isShown());
+    }
+}
