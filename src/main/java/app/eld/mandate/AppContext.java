@@ -55,18 +55,6 @@ public class AppContext extends SessionState {
 
     public Class<?> logSubmitterClass = LogSubmitter.class;
 
-    public Class<?> routePositionSubmitterClass = RoutePositionSubmitter.class;
-
-    public Class<?> fuelPurchaseControllerClass = FuelPurchaseController.class;
-
-    public Class<?> tripRecordControllerClass = TripRecordController.class;
-
-    public Class<?> unitInspectionSyncClass = UnitInspectionSync.class;
-
-    public Class<?> unidentifiedSubmitterClass = UnidentifiedEventSubmitter.class;
-
-    public Class<?> teamDrivingControllerClass = TeamDrivingController.class;
-
     public Class<?> logSubmitterType = LogSubmitter.class;
 
     public Class<?> cycleChangeSubmitterType = CycleChangeSubmitter.class;
