@@ -30,6 +30,7 @@ public class AdminSubmissionSwitchTest {
     @BeforeClass
     public static void startServer() throws Exception {
         AppStart.startServer(AppStart.OTHER_FLEET_DATA);
+        DataTransferTest.inProgress = false; // as at the app's start (an earlier test class's periodic test may have left it set)
     }
 
     @AfterClass
@@ -71,11 +72,16 @@ public class AdminSubmissionSwitchTest {
         admin.findViewById(R.id.btnAdminSubmit).performClick();
         AdminDataTransferStatus status = DailyLogFlowTest.next(AdminDataTransferStatus.class);
         DeviceScreensTest.idleUntil(() -> status.contentFragment != null);
-        status.contentFragment.getView().findViewById(R.id.btnRunTest).performClick();
+        // the periodic test the main screen's sync started has gone out; the admin marks it passed: the next is due in a week
         DeviceScreensTest.idleUntil(() -> !AppStart.server.posted("DataTransferStatus").isEmpty());
+        status.contentFragment.getView().findViewById(R.id.btnEnableTransfer).performClick();
+        int sent = AppStart.server.posted("DataTransferStatus").size();
+        status.contentFragment.getView().findViewById(R.id.btnRunTest).performClick(); // the test runs now all the same
+        DeviceScreensTest.idleUntil(() -> AppStart.server.posted("DataTransferStatus").size() > sent);
         DataTransferTest test = (DataTransferTest) status.getController();
         try {
-            assertEquals(DataTransferTest.currentStatus.getId(), AppStart.server.posted("DataTransferStatus").get(0).get("Id").getAsString());
+            assertEquals(sent + 1, AppStart.server.posted("DataTransferStatus").size());
+            assertEquals(DataTransferTest.currentStatus.getId(), AppStart.server.posted("DataTransferStatus").get(sent).get("Id").getAsString());
             assertTrue(DataTransferTest.inProgress); // sent: the result is polled
         } finally {
             if (test.executor != null) test.executor.shutdownNow(); // the poll this test started
