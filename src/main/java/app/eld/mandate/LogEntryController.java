@@ -347,21 +347,46 @@ public class LogEntryController extends EmployeeLogEldMandateController {
     /** The newest device state the ELD reader reported (updateEobrState). */
     public static app.eld.EventState eobrState;
 
+    /** The question after a drive stop, waiting for the driver's stop time; a new drive-on takes it back. */
+    public static com.milafen.kmb.ContinueDrivingRunnable stopCheck;
+    private static final android.os.Handler stopCheckHandler = new android.os.Handler(android.os.Looper.getMainLooper());
+
     /**
      * Takes a record the ELD reader handed on (EobrReader.notifyListeners, from EobrService's read):
      * a drive-on (17) while the designated driver's log is not in driving becomes an automatically
-     * recorded driving status at the record's time, with the device's odometer and engine hours.
+     * recorded driving status at the record's time, with the device's odometer and engine hours; a
+     * drive-off (18) while in driving asks, once the employee's MandateDrivingStopTimeMinutes have
+     * passed, whether the driving goes on (ContinueDrivingRunnable, kind 1).
      */
     public final void updateEobrState(app.eld.EventState state) {
         eobrState = state;
         app.eventlog.DutyEvent record = state.event;
         EmployeeLog log = getDesignatedDriverLog();
-        if (record == null || record.getEventType() != 17 || record.locationRecord == null || log == null
-                || (log.getDutyStatusChangeEvent() != null && log.getDutyStatusChangeEvent().isDrivingStatus())) {
+        if (record == null || record.locationRecord == null || log == null) {
             return;
         }
+        boolean driving = log.getDutyStatusChangeEvent() != null && log.getDutyStatusChangeEvent().isDrivingStatus();
+        if (record.getEventType() == 17) {
+            stopCheckHandler.removeCallbacks(stopCheck);
+            if (!driving) {
+                saveAutomaticStatus(log, record, record.getTimestamp(), new BusEvent(3));
+            }
+        } else if (record.getEventType() == 18 && driving) {
+            stopCheckHandler.removeCallbacks(stopCheck);
+            long stopMillis = getCurrentDesignatedDriver().violationHours * 60000L;
+            stopCheck = new com.milafen.kmb.ContinueDrivingRunnable(new com.milafen.kmb.ContinueDrivingHandler(
+                    new com.milafen.kmb.ContinueDrivingDialog(new Date(record.timestamp + stopMillis))), 1);
+            stopCheckHandler.postDelayed(stopCheck, stopMillis);
+        }
+    }
+
+    /**
+     * An automatically recorded duty status on the designated driver's log at the time, with the
+     * record's odometer and engine hours; the session's current log is the stored one after it.
+     */
+    public final void saveAutomaticStatus(EmployeeLog log, app.eventlog.DutyEvent record, Date time, BusEvent dutyStatus) {
         app.eventlog.DutyContext status = new app.eventlog.DutyContext();
-        status.fixTime = record.getTimestamp();
+        status.fixTime = time;
         status.distanceKm = record.locationRecord.odometerKm;
         status.tripSeconds = record.locationRecord.engineHoursSeconds;
         app.eventlog.EngineHoursReading reading = new app.eventlog.EngineHoursReading();
@@ -370,15 +395,16 @@ public class LogEntryController extends EmployeeLogEldMandateController {
         DutyStatusEvent.Builder builder = new DutyStatusEvent.Builder();
         builder.session = getCurrentDesignatedDriver();
         builder.employeeLog = log;
-        builder.setTimestamp(record.getTimestamp());
-        builder.dutyStatus = new BusEvent(3);
+        builder.setTimestamp(time);
+        builder.dutyStatus = dutyStatus;
         builder.setEditedByDriver(false);
         builder.statusRecord = status;
         builder.ruleSet = reading;
-        EmployeeLogEldEvent driving = createDutyStatusEvent(builder.build());
-        driving.setOdometerKilometers(record.locationRecord.odometerKm);
-        log.addEvent(driving);
-        saveEvent(log, driving, status, "LogEntryController.updateEobrState");
+        EmployeeLogEldEvent event = createDutyStatusEvent(builder.build());
+        event.setOdometerKilometers(record.locationRecord.odometerKm);
+        log.addEvent(event);
+        saveEvent(log, event, status, "LogEntryController.updateEobrState");
+        refreshLogReferences(getCurrentDesignatedDriver(), time);
     }
 
     /**

@@ -1,12 +1,14 @@
 package com.milafen.kmb;
 
 import android.app.Dialog;
-import android.content.SharedPreferences;
 import android.os.AsyncTask;
+
+import com.milafen.kmbapi.proxydata.EmployeeLog;
 
 import java.util.Date;
 
-import app.state.SessionState;
+import app.eld.mandate.LogEntryController;
+import app.rules.BusEvent;
 
 /** The "continue in driving" prompt: the date driving is continued from, and the shown dialog. */
 public final class ContinueDrivingDialog {
@@ -26,15 +28,21 @@ public final class ContinueDrivingDialog {
         dialog = null;
     }
 
-    /** Keeps the driving date in the current state preferences, off the UI thread. */
+    /**
+     * The question went unanswered (or could not be asked): the designated driver goes on duty at
+     * the date, an automatically recorded status with the ELD's last odometer and engine hours.
+     */
     public static final class DrivingDateSaveTask extends AsyncTask<Date, Void, Void> {
         @Override
         protected Void doInBackground(Date... dates) {
-            if (dates.length == 0 || dates[0] == null || SessionState.appContext == null) {
+            LogEntryController controller = new LogEntryController();
+            EmployeeLog log = controller.getDesignatedDriverLog();
+            app.eld.EventState state = LogEntryController.eobrState;
+            if (dates.length == 0 || dates[0] == null || log == null || state == null || state.event == null
+                    || state.event.locationRecord == null) {
                 return null;
             }
-            SharedPreferences prefs = SessionState.appContext.getSharedPreferences("CurrentState", 0);
-            prefs.edit().putLong("ContinueDrivingDate", dates[0].getTime()).apply();
+            controller.saveAutomaticStatus(log, state.event, dates[0], new BusEvent(4));
             return null;
         }
     }

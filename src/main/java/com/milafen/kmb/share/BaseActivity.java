@@ -111,6 +111,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         super.onResume();
         isRunning = true;
         currentActivity = new WeakReference<>(this);
+        app.state.SessionState.getInstance().activityRef = new WeakReference<>(this);
         if (brightnessChanged) {
             updateWindowBrightness();
         }
@@ -754,14 +755,25 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
 
     /**
      * Asks the driver whether the driving goes on: the duty status screen in its continue-driving
-     * form. The question is dropped after a minute without an answer (ContinueDrivingRunnable).
+     * form. The question is dropped after a minute without an answer (ContinueDrivingRunnable) and
+     * the driver goes on duty.
      */
     public void showContinueInDrivingDialog() {
         app.state.SessionState.getInstance().dialogShowing = true;
+        app.state.SessionState.getInstance().drivingPrompt.pending = true;
+        java.util.Date asked = ((app.timesync.DeviceTimeKeeper) app.timesync.DeviceTimeKeeper.getInstance()).currentDate();
         Bundle extras = new Bundle();
         extras.putBoolean(getString(R.string.is_continue_driving_dialog), true);
         launchActivity(com.milafen.kmb.RodsNewStatus.class, extras);
-        new android.os.Handler(android.os.Looper.getMainLooper()).postDelayed(new com.milafen.kmb.ContinueDrivingRunnable(this, 2), 60000L);
+        android.os.Handler handler = new android.os.Handler(android.os.Looper.getMainLooper());
+        handler.postDelayed(new com.milafen.kmb.ContinueDrivingRunnable(this, 2), 60000L);
+        // unanswered (RodsNewStatus clears pending on an answer): on duty from the question's time
+        handler.postDelayed(() -> {
+            if (app.state.SessionState.getInstance().drivingPrompt.pending) {
+                app.state.SessionState.getInstance().drivingPrompt.pending = false;
+                new com.milafen.kmb.ContinueDrivingDialog.DrivingDateSaveTask().execute(asked);
+            }
+        }, 60000L);
     }
 
     /** The screen's background tasks, kept across a configuration change. */

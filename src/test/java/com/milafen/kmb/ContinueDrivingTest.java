@@ -1,0 +1,206 @@
+package com.milafen.kmb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothClass;
+import android.bluetooth.BluetoothDevice;
+import android.content.ComponentName;
+import android.content.Intent;
+import android.os.Looper;
+
+import app.eld.EobrReader;
+import app.state.SessionState;
+import app.timesync.DeviceTimeKeeper;
+
+import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
+
+import connector.ConnectCallable;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothSocket;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.eld.GenIIEld;
+
+/** The stop after driving: the ELD's vehicle stops, the fleet's stop time passes, the driver is asked whether the driving goes on. */
+@RunWith(RobolectricTestRunner.class)
+public class ContinueDrivingTest {
+    private static final String ADDRESS = "00:11:22:33:44:55";
+    private GenIIEld eld;
+    private ServiceController<EobrService> service;
+    private final DeviceTimeKeeper clock = (DeviceTimeKeeper) DeviceTimeKeeper.getInstance();
+
+    @BeforeClass
+    public static void startServer() throws Exception {
+        AppStart.startServer(AppStart.OTHER_FLEET_DATA);
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppStart.stopServer();
+    }
+
+    @Before
+    public void pairTheEld() throws Exception {
+        ShadowLog.stream = System.out;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
+        ShadowBluetoothDevice shadowDevice = shadowOf(device);
+        shadowDevice.setName("SIM0001");
+        shadowDevice.setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
+        shadowDevice.setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
+                ReflectionHelpers.ClassParameter.from(int.class, BluetoothClass.Device.WEARABLE_WRIST_WATCH)));
+        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        ShadowBluetoothSocket far = shadowOf(device.createRfcommSocketToServiceRecord(ConnectCallable.SPP_UUID));
+        eld = new GenIIEld(1234.5f, 7200);
+        eld.start(far.getOutputStreamSink(), far.getInputStreamFeeder());
+    }
+
+    @After
+    public void stop() {
+        clock.offsetMillis = 0;
+        if (service != null) {
+            service.get().onDestroy(); // the read thread and the link stop; the duty screen's queued heartbeats are left unrun
+        }
+        eld.stop();
+        EobrReader.instance = null;
+        EobrReader.device = null;
+    }
+
+    @Test
+    public void unansweredQuestionAfterTheStopLeavesTheDriverOnDuty() throws Exception {
+        ActivityController<RodsEntry> main = mainScreenWithTheEld();
+        // the vehicle drives off at 72 km/h: an automatic driving status
+        eld.setEngineOn(true);
+        eld.setSpeed(72.0f);
+        elapse(60);
+        waitForStatus(3);
+        assertEquals(3, SessionState.getInstance().currentLog.getDutyStatusChangeEvent().getEventCode());
+
+        // as the app's process start leaves it (KmbApp; the test's login started a session of its own)
+        SessionState.getInstance().clockHolder = new app.eventlog.PurchaseList(new ArrayList<>());
+        // it stops; the driver's employee rule gives five minutes before the question
+        eld.setSpeed(0.0f);
+        for (int i = 0; i < 50 && app.eld.mandate.LogEntryController.eobrState.event.getEventType() != GenIIEld.EVENT_DRIVING_STOP; i++) {
+            elapse(1); // until the app has read the stop
+        }
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        passMinutes(4);
+        assertEquals(null, questionShown());
+        passMinutes(1);
+        elapse(1);
+        Intent question = questionShown();
+        assertTrue(question != null);
+        ActivityController<RodsNewStatus> asked = Robolectric.buildActivity(RodsNewStatus.class, question).setup();
+        assertEquals(android.view.View.VISIBLE, asked.get().views.rnsContinuedrivingdialog.getVisibility());
+
+        // no answer for a minute: the question goes, the driver is on duty
+        passMinutes(1);
+        assertTrue(asked.get().isFinishing());
+        waitForStatus(4);
+        assertEquals(4, SessionState.getInstance().currentLog.getDutyStatusChangeEvent().getEventCode());
+    }
+
+    /** From the start: jlopez logs in, connects the ELD on the discovery screen, goes on duty, passes trip info; the duty screen with the ELD read running. */
+    private ActivityController<RodsEntry> mainScreenWithTheEld() throws Exception {
+        DeviceDiscovery discovery = (DeviceDiscovery) AppStart.loggedIn(AppStart.OTHER_FLEET, "jlopez", "Kestrel42");
+        discovery.viewBinding.itemList.performItemClick(null, 0, 0);
+        discovery.viewBinding.primaryButton.performClick();
+        SelectDutyStatus select = CrewSession.next(SelectDutyStatus.class);
+        select.binding.radDutyStatusGroup.check(com.milafen.kmbui.R.id.radio_onDuty);
+        select.binding.tvActualLocation.setText("Yard, Duluth");
+        select.binding.btnSubmitStatus.performClick();
+        TripInfo trip = CrewSession.next(TripInfo.class);
+        trip.tripInfoFrag.viewHolder.txtTractorNumber.setText("T-7");
+        trip.tripInfoFrag.viewHolder.btnDone.performClick();
+        // the ELD's odometer, read with the engine on, calibrated to the dashboard's
+        eld.setEngineOn(true);
+        eld.advance(1); // (the app sets the device's clock to the server's when they differ)
+        OdometerCalibration calibration = CrewSession.next(OdometerCalibration.class);
+        DeviceScreensTest.idleUntil(() -> calibration.binding.okCancel.okButton.hasOnClickListeners());
+        calibration.binding.input.setText("800.0");
+        calibration.binding.okCancel.okButton.performClick();
+        Intent next = DeviceScreensTest.waitForNextScreen();
+        assertEquals(RodsEntry.class.getName(), next.getComponent().getClassName());
+        // Android starts and binds the app's ELD reading service for the duty screen
+        service = Robolectric.buildService(EobrService.class).create();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), EobrService.class), service.get().onBind(new Intent()));
+        ActivityController<RodsEntry> main = Robolectric.buildActivity(RodsEntry.class, next).setup();
+        // the read loop's first passes: the device's history (the service's thread alone on the link), then live
+        for (int i = 0; i < 300 && (i < 3 || EobrService.isReadingHistory()); i++) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            Thread.sleep(100);
+        }
+        assertEquals(EobrReader.ConnectionState.ONLINE, EobrReader.getInstance().connectionState);
+        elapse(2);
+        return main;
+    }
+
+    /** Time passes on the vehicle and the app's clock alike; the service reads meanwhile. */
+    private void elapse(int seconds) throws InterruptedException {
+        eld.advance(seconds);
+        clock.offsetMillis = System.currentTimeMillis() - eld.now();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(seconds));
+        Thread.sleep(150);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    private void passMinutes(int minutes) throws InterruptedException {
+        for (int i = 0; i < minutes * 4; i++) {
+            elapse(15);
+        }
+    }
+
+    /** The question screen the app opened, if any. */
+    private static Intent questionShown() {
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null && RodsNewStatus.class.getName().equals(i.getComponent().getClassName())) {
+                return i;
+            }
+        }
+        return null;
+    }
+
+    /** Waits until the newest active duty status stored on the driver's log has the code. */
+    private void waitForStatus(int code) throws InterruptedException {
+        List<EmployeeLogEldEvent> statuses = new ArrayList<>();
+        for (int i = 0; i < 50; i++) {
+            statuses.clear();
+            for (Object e : app.data.compliance.EldEventFacade.getDefault().getEventsByTypes((int) SessionState.getInstance().currentLog.getPrimaryKey(),
+                    Collections.singletonList(1), Collections.singletonList(1))) {
+                statuses.add((EmployeeLogEldEvent) e);
+            }
+            if (!statuses.isEmpty() && statuses.get(statuses.size() - 1).getEventCode() == code) {
+                return;
+            }
+            elapse(1);
+        }
+        throw new AssertionError("no status " + code + " stored: " + statuses.size());
+    }
+}
