@@ -12,8 +12,8 @@ import java.util.List;
 
 /**
  * DAO of the [RoutePosition] table: GPS positions of the vehicle recorded for the driver, kept until
- * they are sent to the server (IsSubmitted). GpsTimestamp is text in DateFormats.dateFormat, the
- * format the purge of old positions compares it in.
+ * they are sent to the server (IsSubmitted). GpsTimestamp is text in DateFormats.DB_DATE_TIME_FORMAT
+ * (the fix's time, not its day), the format the purge of old positions compares it in.
  */
 public final class RoutePositionDao extends Repository<RoutePosition> {
     private static final String SELECT = "select " + c_2.i(Column.class, "RoutePosition") + " from [RoutePosition]";
@@ -53,7 +53,7 @@ public final class RoutePositionDao extends Repository<RoutePosition> {
     public ContentValues toContentValues(ProxyBase item) {
         RoutePosition value = (RoutePosition) item;
         ContentValues values = new ContentValues();
-        DateFormat format = DateFormats.dateFormat;
+        DateFormat format = DateFormats.DB_DATE_TIME_FORMAT;
         c_2.p(values, Column.DriverId, value.getDriverId());
         c_2.p(values, Column.EobrSerialNumber, value.getEobrSerialNumber());
         c_2.p(values, Column.UnitNumber, value.getUnitNumber());
@@ -68,7 +68,7 @@ public final class RoutePositionDao extends Repository<RoutePosition> {
     @Override
     public ProxyBase fromCursor(Cursor cursor) {
         RoutePosition value = (RoutePosition) newInstance();
-        DateFormat format = DateFormats.dateFormat;
+        DateFormat format = DateFormats.DB_DATE_TIME_FORMAT;
         value.setPrimaryKey(c_2.v(cursor, Column.Key));
         value.setDriverId(c_2.B(cursor, Column.DriverId, null));
         value.setEobrSerialNumber(c_2.B(cursor, Column.EobrSerialNumber, null));

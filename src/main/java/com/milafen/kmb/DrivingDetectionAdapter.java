@@ -83,6 +83,10 @@ public final class DrivingDetectionAdapter
         // the stop check.
         if (location != null) {
             tracker.lastLocation = location;
+            // the fix is the vehicle's route position, at the fix's time, while the ELD is away
+            new app.eld.mandate.RoutePositionSubmitter().recordPosition(SessionState.getInstance().getCurrentUser().driver.employeeId,
+                    tracker.connection.getDeviceSerialNumber(), new com.milafen.kmbapi.proxydata.GpsLocation(new Date(location.getTime()),
+                            (float) location.getLatitude(), (float) location.getLongitude()), SessionState.getInstance().odometerOffset / 1.609344F, false);
             // Speed is reported in metres per second; converted to miles per hour
             double mph = location.hasSpeed() && !Float.isNaN(location.getSpeed())
                     ? Float.valueOf(location.getSpeed()).floatValue() * 2.2369363F : 0.0F;

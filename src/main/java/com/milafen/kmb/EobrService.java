@@ -107,6 +107,12 @@ public class EobrService extends EobrServiceBase {
         handler = new IncomingHandler(thread);
         serviceMessenger = new Messenger(handler);
         locationTracker = new LocationTracker(this);
+        // the tracker follows the ELD's link and the phone's power (charging starts its updates)
+        locationTracker.connection = EobrReader.getInstance();
+        locationTracker.powerStatusReceiver = new location.PowerStatusReceiver(locationTracker);
+        android.content.IntentFilter power = new android.content.IntentFilter(Intent.ACTION_POWER_CONNECTED);
+        power.addAction(Intent.ACTION_POWER_DISCONNECTED);
+        registerReceiver(locationTracker.powerStatusReceiver, power);
         locationTracker.startLocationUpdates2();
         schedule(INTERVAL_MS);
     }
@@ -133,6 +139,7 @@ public class EobrService extends EobrServiceBase {
     public void shutdown() {
         if (locationTracker != null) {
             locationTracker.stopLocationUpdates2();
+            unregisterReceiver(locationTracker.powerStatusReceiver);
         }
         if (handler != null) {
             handler.removeCallbacks(readTask);

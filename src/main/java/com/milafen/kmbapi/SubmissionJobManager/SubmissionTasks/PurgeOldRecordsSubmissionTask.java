@@ -238,7 +238,7 @@ public class PurgeOldRecordsSubmissionTask extends SubmissionTaskBase
         Repository<RoutePosition> routePositionDb = new RoutePositionDao();
         // Route positions, fuel purchases, event data records and trip records each format the
         // cutoff the way their table stores it, and only rows with IsSubmitted 1 are removed.
-        params = new String[] { DateFormats.dateFormat.format(cutoffDate) };
+        params = new String[] { DateFormats.DB_DATE_TIME_FORMAT.format(cutoffDate) };
         routePositionDb.execSql("delete from [RoutePosition] where GpsTimestamp < ? AND IsSubmitted=1", params);
 
         FuelPurchaseDatabase fuelPurchaseDb = new FuelPurchaseDatabase();
