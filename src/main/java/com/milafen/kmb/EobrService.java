@@ -139,7 +139,10 @@ public class EobrService extends EobrServiceBase {
     public void shutdown() {
         if (locationTracker != null) {
             locationTracker.stopLocationUpdates2();
-            unregisterReceiver(locationTracker.powerStatusReceiver);
+            if (locationTracker.powerStatusReceiver != null) { // the duty screen's logout shuts down before onDestroy does
+                unregisterReceiver(locationTracker.powerStatusReceiver);
+                locationTracker.powerStatusReceiver = null;
+            }
         }
         if (handler != null) {
             handler.removeCallbacks(readTask);
