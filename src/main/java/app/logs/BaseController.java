@@ -48,9 +48,10 @@ public abstract class BaseController {
     /** Makes the user the current one, and the web service calls go out with their credentials. */
     public void SwitchUserContext(LogSession user) {
         setCurrentUser(user);
-        SessionState.getInstance().currentLog = null; // the user's own log is loaded on first use (LogEntryController.getCurrentEmployeeLog), as after a login
+        SessionState.getInstance().currentLog = null;
         if (user != null) {
             UpdateLogCheckerWebServiceCredentials(user.driver);
+            new app.eld.mandate.LogEntryController().getCurrentEmployeeLog(); // the user's own log, at once: the screen opened next reads SessionState.currentLog (RodsEntryBase.populateOptionsMenu)
         }
     }
 
