@@ -74,8 +74,6 @@ public class TeamDrivingOtherFleetTest {
         com.google.gson.JsonObject sent = AppStart.server.posted("Reassignments").get(0);
         assertEquals("E7002", sent.get("DriverToAssignEventTo").getAsString());
         assertEquals(edit.originalEvent.getPrimaryKey(), sent.getAsJsonObject("EldEvent").get("KmbPrimaryKey").getAsLong());
-        for (int n = 0; n < 200 && reassign.inProgress; n++) CrewSession.idle();
-        System.out.println("REASSIGN finishing=" + reassign.isFinishing() + " active=" + BaseActivity.activeDialog);
     }
 
     /** Team Driver Share > Switch: the driver picked (as the team's driver) goes on at the main screen. */
@@ -136,6 +134,7 @@ public class TeamDrivingOtherFleetTest {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), EobrService.class), eld.onBind(new Intent()));
         RodsEntry main = CrewSession.open(RodsEntry.class, mainScreen);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the login's screens are done
         pick(systemMenu(main), R.string.mnu_sysmenu_teamdriver);
         pick(CrewSession.next(SystemMenu.class), R.string.mnu_teamdrivermenu_start);
         TeamDriverAddDriver add = CrewSession.next(TeamDriverAddDriver.class);
@@ -144,7 +143,7 @@ public class TeamDrivingOtherFleetTest {
         CrewSession.idle();
         assertEquals("mchen", add.addDriverFrag.getConfirmUsernameField().getText().toString());
         add.findViewById(R.id.btnOK).performClick();
-        CrewSession.idle();
+        for (int n = 0; n < 200 && !add.isFinishing(); n++) CrewSession.idle(); // its save task
 
         main = CrewSession.next(RodsEntry.class);
         pick(systemMenu(main), R.string.mnu_sysmenu_teamdrivershare);
@@ -153,8 +152,12 @@ public class TeamDrivingOtherFleetTest {
         assertEquals(android.view.View.GONE, login.binding.fleetIdText.getVisibility()); // the device is activated: no activation code asked
         AppStart.logIn(login, AppStart.OTHER_FLEET, "mchen", "Osprey77");
         CrewSession.next(DeviceDiscovery.class).findViewById(R.id.btnContinue).performClick();
-        firstStatus(R.id.radio_offDuty);
-        Intent coDriverDone = CrewSession.started();
+        TripInfo trip = firstStatus(R.id.radio_offDuty);
+        for (int n = 0; n < 200 && !trip.isFinishing(); n++) CrewSession.idle(); // its tasks, then the next screen
+        Intent coDriverDone = null;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null) coDriverDone = i;
+        }
         assertEquals(RodsEntry.class.getName(), coDriverDone.getComponent().getClassName());
         // the driver drives on, on their own log: the main screen reads it as it is built
         assertEquals("E7001", SessionState.getInstance().getCurrentUser().driver.employeeId);
@@ -165,7 +168,7 @@ public class TeamDrivingOtherFleetTest {
     }
 
     /** The first status (the driver types the place) and the trip's tractor. */
-    private static void firstStatus(int status) throws Exception {
+    private static TripInfo firstStatus(int status) throws Exception {
         SelectDutyStatus select = CrewSession.next(SelectDutyStatus.class);
         select.binding.radDutyStatusGroup.check(status);
         select.binding.tvActualLocation.setText("North yard, Duluth");
@@ -173,6 +176,7 @@ public class TeamDrivingOtherFleetTest {
         TripInfo trip = CrewSession.next(TripInfo.class);
         trip.tripInfoFrag.viewHolder.txtTractorNumber.setText("T-88");
         trip.tripInfoFrag.viewHolder.btnDone.performClick();
+        return trip;
     }
 
     /** Opens the system menu from the screen's menu. */
