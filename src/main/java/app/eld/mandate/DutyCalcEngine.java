@@ -839,7 +839,7 @@ public final class DutyCalcEngine extends BaseController {
             for (; searching && logDate.compareTo(earliestDate) >= 0; logDate = DateFormats.addDays(logDate, -1)) {
                 log = logService.loadLog(getCurrentUser(), logDate);
                 if (log != null) {
-                    List<EmployeeLogEldEvent> events = log.getEventList();
+                    List<EmployeeLogEldEvent> events = log.getDutyStatusEvents();
                     for (int index = events.size() - 1; searching && index >= 0; index--) {
                         BusEvent status = events.get(index).getBusEvent();
                         // The newest event decides whether the driver is on duty. Every older
@@ -890,7 +890,7 @@ public final class DutyCalcEngine extends BaseController {
             for (; searching && logDate.compareTo(earliestDate) >= 0; logDate = DateFormats.addDays(logDate, -1)) {
                 EmployeeLog log = logService.loadLog(getCurrentUser(), logDate);
                 if (log != null) {
-                    List<EmployeeLogEldEvent> events = log.getEventList();
+                    List<EmployeeLogEldEvent> events = log.getDutyStatusEvents();
                     for (int index = events.size() - 1; searching && index >= 0; index--) {
                         boolean offDuty = events.get(index).getBusEvent().isOffDuty();
                         if (firstEvent) {
@@ -1131,7 +1131,7 @@ public final class DutyCalcEngine extends BaseController {
                     header.previousWeeklyResetDate = previousWeeklyResetDate;
                 }
                 tracker.setListener(header);
-                List<EmployeeLogEldEvent> logEvents = log.getEventList();
+                List<EmployeeLogEldEvent> logEvents = log.getDutyStatusEvents();
                 List<EmployeeLogEldEvent> events;
                 if (logEvents.size() == 0) {
                     // A log with no events but with additional hours gets synthetic duty status

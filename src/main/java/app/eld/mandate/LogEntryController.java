@@ -56,11 +56,15 @@ public class LogEntryController extends EmployeeLogEldMandateController {
         return log;
     }
 
-    /** The designated driver's log, loaded for the driver's day when none is held yet. */
+    /**
+     * The designated driver's log as the session holds it (getLogForUser2: the current log for the
+     * current user), the one a status change goes into; the last one held while none is.
+     */
     public final EmployeeLog getDesignatedDriverLog() {
         SessionState state = SessionState.getInstance();
-        if (state.designatedDriverLog == null && getCurrentDesignatedDriver() != null) {
-            state.designatedDriverLog = getLogForUser(getCurrentDesignatedDriver());
+        EmployeeLog log = getCurrentDesignatedDriver() == null ? null : getLogForUser2(getCurrentDesignatedDriver());
+        if (log != null) {
+            state.designatedDriverLog = log;
         }
         return state.designatedDriverLog;
     }
@@ -80,7 +84,7 @@ public class LogEntryController extends EmployeeLogEldMandateController {
     /** Makes the user the designated driver and holds that driver's log. */
     public final void changeDesignatedDriver(LogSession user) {
         setCurrentDesignatedDriver(user);
-        SessionState.getInstance().designatedDriverLog = user == null ? null : getLogForUser(user);
+        SessionState.getInstance().designatedDriverLog = user == null ? null : getLogForUser2(user);
     }
 
     public final boolean isTeamDriving() {
