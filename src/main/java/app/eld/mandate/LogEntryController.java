@@ -58,13 +58,16 @@ public class LogEntryController extends EmployeeLogEldMandateController {
 
     /**
      * The designated driver's log as the session holds it (getLogForUser2: the current log for the
-     * current user), the one a status change goes into; the last one held while none is.
+     * current user), the one a status change goes into; while the session holds none, the one held
+     * before, else the driver's log of the day loaded.
      */
     public final EmployeeLog getDesignatedDriverLog() {
         SessionState state = SessionState.getInstance();
         EmployeeLog log = getCurrentDesignatedDriver() == null ? null : getLogForUser2(getCurrentDesignatedDriver());
         if (log != null) {
             state.designatedDriverLog = log;
+        } else if (state.designatedDriverLog == null && getCurrentDesignatedDriver() != null) {
+            state.designatedDriverLog = getLogForUser(getCurrentDesignatedDriver());
         }
         return state.designatedDriverLog;
     }
