@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothClass;
-import android.bluetooth.BluetoothDevice;
 import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
@@ -18,7 +14,6 @@ import app.timesync.DeviceTimeKeeper;
 
 import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
 
-import connector.ConnectCallable;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -36,11 +31,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowBluetoothSocket;
 import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowSystemClock;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.eld.GenIIEld;
 
@@ -65,20 +57,7 @@ public class ContinueDrivingTest {
     @Before
     public void pairTheEld() throws Exception {
         ShadowLog.stream = System.out;
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
-        ShadowBluetoothDevice shadowDevice = shadowOf(device);
-        shadowDevice.setName("SIM0001");
-        shadowDevice.setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
-        shadowDevice.setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
-                ReflectionHelpers.ClassParameter.from(int.class, BluetoothClass.Device.WEARABLE_WRIST_WATCH)));
-        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
-        ShadowBluetoothSocket far = shadowOf(device.createRfcommSocketToServiceRecord(ConnectCallable.SPP_UUID));
-        eld = new GenIIEld(1234.5f, 7200);
-        eld.start(far.getOutputStreamSink(), far.getInputStreamFeeder());
+        eld = DeviceScreensTest.pairedEld();
     }
 
     @After

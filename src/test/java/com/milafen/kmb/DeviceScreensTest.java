@@ -64,6 +64,11 @@ public class DeviceScreensTest {
     @Before
     public void pairTheEld() throws Exception {
         ShadowLog.stream = System.out;
+        eld = pairedEld();
+    }
+
+    /** The stand-in ELD, paired with the device (bonded, SIM0001) and joined to its shadowed Bluetooth socket. */
+    static GenIIEld pairedEld() throws java.io.IOException {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -77,8 +82,9 @@ public class DeviceScreensTest {
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
         BluetoothSocket socket = device.createRfcommSocketToServiceRecord(ConnectCallable.SPP_UUID);
         ShadowBluetoothSocket far = shadowOf(socket);
-        eld = new GenIIEld(1234.5f, 7200);
+        GenIIEld eld = new GenIIEld(1234.5f, 7200);
         eld.start(far.getOutputStreamSink(), far.getInputStreamFeeder());
+        return eld;
     }
 
     @After

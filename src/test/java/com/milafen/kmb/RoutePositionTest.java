@@ -4,10 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.Manifest;
-import android.bluetooth.BluetoothAdapter;
-import android.bluetooth.BluetoothClass;
-import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
 import android.location.Location;
 import android.os.BatteryManager;
@@ -18,9 +14,7 @@ import app.eld.EobrReader;
 import com.google.gson.JsonObject;
 import com.milafen.kmbapi.proxydata.RoutePosition;
 
-import connector.ConnectCallable;
 
-import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
@@ -32,9 +26,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ServiceController;
-import org.robolectric.shadows.ShadowBluetoothDevice;
-import org.robolectric.shadows.ShadowBluetoothSocket;
-import org.robolectric.util.ReflectionHelpers;
 
 import standin.eld.GenIIEld;
 
@@ -100,24 +91,10 @@ public class RoutePositionTest {
     }
 
     private void pairTheEld() {
-        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
-                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
-        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
-        shadowOf(adapter).setEnabled(true);
-        BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
-        ShadowBluetoothDevice shadowDevice = shadowOf(device);
-        shadowDevice.setName("SIM0001");
-        shadowDevice.setType(BluetoothDevice.DEVICE_TYPE_CLASSIC);
-        shadowDevice.setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
-                ReflectionHelpers.ClassParameter.from(int.class, BluetoothClass.Device.WEARABLE_WRIST_WATCH)));
-        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
-        ShadowBluetoothSocket far;
         try {
-            far = shadowOf(device.createRfcommSocketToServiceRecord(ConnectCallable.SPP_UUID));
+            eld = DeviceScreensTest.pairedEld();
         } catch (java.io.IOException e) {
             throw new AssertionError(e);
         }
-        eld = new GenIIEld(1234.5f, 7200);
-        eld.start(far.getOutputStreamSink(), far.getInputStreamFeeder());
     }
 }
