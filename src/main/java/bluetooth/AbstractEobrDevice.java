@@ -181,13 +181,16 @@ public abstract class AbstractEobrDevice implements DeviceService, FrameChannel 
 
     /**
      * Sends the command and returns the reply frame, or null when the link is not ready or the
-     * write failed.
+     * write failed. The link's lock is held from the send to the reply, so another thread's
+     * command can't take this one's reply.
      */
     protected final byte[] transact(int command, byte[] payload) {
-        if (!isReady() || !sendFrame(new BaseRule(command, payload))) {
-            return null;
+        synchronized (BluetoothConnection.LOCK) {
+            if (!isReady() || !sendFrame(new BaseRule(command, payload))) {
+                return null;
+            }
+            return receiveFrame();
         }
-        return receiveFrame();
     }
 
     /**
