@@ -9,7 +9,6 @@ import android.os.Looper;
 import com.milafen.kmbui.R;
 
 import org.joda.time.DateTime;
-import org.junit.AfterClass;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -25,17 +24,11 @@ import app.timesync.DeviceTimeKeeper;
  * next submission's purchases back; the data transfer test runs on request.
  */
 @RunWith(RobolectricTestRunner.class)
-public class AdminSubmissionSwitchTest {
+public class AdminSubmissionSwitchTest extends OtherFleetServer {
 
     @BeforeClass
-    public static void startServer() throws Exception {
-        AppStart.startServer(AppStart.OTHER_FLEET_DATA);
+    public static void noTransferTestUnderWay() {
         DataTransferTest.inProgress = false; // as at the app's start (an earlier test class's periodic test may have left it set)
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppStart.stopServer();
     }
 
     @Test

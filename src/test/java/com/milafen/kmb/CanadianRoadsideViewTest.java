@@ -16,8 +16,6 @@ import com.milafen.kmb.fragments.RsiHelpSupportFrag;
 import com.milafen.kmb.fragments.RsiHelpTeamDriverFrag;
 import com.milafen.kmbui.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -30,17 +28,7 @@ import app.timesync.DeviceTimeKeeper;
  * then the Canadian inspection view opens.
  */
 @RunWith(RobolectricTestRunner.class)
-public class CanadianRoadsideViewTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppStart.startServer(AppStart.OTHER_FLEET_DATA);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppStart.stopServer();
-    }
+public class CanadianRoadsideViewTest extends OtherFleetServer {
 
     @Test
     public void helpPagesAndTheCanadianViewAfterTheBorderCrossing() throws Exception {

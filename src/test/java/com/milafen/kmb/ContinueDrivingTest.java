@@ -21,9 +21,7 @@ import java.util.Collections;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.AfterClass;
 import org.junit.Before;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -38,21 +36,11 @@ import standin.eld.GenIIEld;
 
 /** The stop after driving: the ELD's vehicle stops, the fleet's stop time passes, the driver is asked whether the driving goes on. */
 @RunWith(RobolectricTestRunner.class)
-public class ContinueDrivingTest {
+public class ContinueDrivingTest extends OtherFleetServer {
     private static final String ADDRESS = "00:11:22:33:44:55";
     private GenIIEld eld;
     private ServiceController<EobrService> service;
     private final DeviceTimeKeeper clock = (DeviceTimeKeeper) DeviceTimeKeeper.getInstance();
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppStart.startServer(AppStart.OTHER_FLEET_DATA);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppStart.stopServer();
-    }
 
     @Before
     public void pairTheEld() throws Exception {

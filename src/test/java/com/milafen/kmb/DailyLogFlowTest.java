@@ -182,16 +182,28 @@ public class DailyLogFlowTest {
     @Test
     public void driverRequestsLogsForADateRangeAndTheServerKeepsTheRequest() throws Exception {
         mainScreen();
+        Date weekAgo = DateFormats.addDays(DateFormats.getCurrentDate(), -7);
+        RequestLogs request = requestLogs(weekAgo, "driver1@example.com");
+        JsonObject sent = AppStart.server.posted("ReportRequests").get(0);
+        assertEquals("driver1@example.com", sent.get("Email").getAsString());
+        assertEquals(DateFormats.date.format(weekAgo), sent.get("BeginDate").getAsString());
+        assertEquals(DateFormats.date.format(DateFormats.now()), sent.get("EndDate").getAsString());
+        assertNotNull("the batch did not reach its purge", SessionState.getInstance().getCurrentUser().driver.lastSyncDate);
+        // the request's task ends with its message on this screen (none of it runs on in a later test)
+        assertEquals(request.getString(R.string.msg_logrequestsubmitted_body), shadowOf(dialog()).getMessage().toString());
+    }
+
+    /** System Menu, File, Request Logs: from the day begin to today, to the address; the submission it starts, run until the request is sent. */
+    static RequestLogs requestLogs(Date begin, String email) throws Exception {
         RequestLogs request = fromSystemMenu(RequestLogs.class, R.string.mnu_sysmenu_file, R.string.mnu_filemenu_requestlogs);
         request.fragment.startDateButton.performClick();
         CrewSession.idle();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        Date weekAgo = DateFormats.addDays(DateFormats.getCurrentDate(), -7);
         java.util.Calendar start = java.util.Calendar.getInstance();
-        start.setTime(weekAgo);
+        start.setTime(begin);
         picker.updateDate(start.get(java.util.Calendar.YEAR), start.get(java.util.Calendar.MONTH), start.get(java.util.Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        request.fragment.getEmailAddressField().setText("driver1@example.com");
+        request.fragment.getEmailAddressField().setText(email);
         request.findViewById(R.id.btnRequestLogs).performClick();
         CrewSession.idle();
 
@@ -201,12 +213,6 @@ public class DailyLogFlowTest {
         for (int n = 0; n < 200 && AppStart.server.posted("ReportRequests").isEmpty(); n++) {
             CrewSession.idle();
         }
-        JsonObject sent = AppStart.server.posted("ReportRequests").get(0);
-        assertEquals("driver1@example.com", sent.get("Email").getAsString());
-        assertEquals(DateFormats.date.format(weekAgo), sent.get("BeginDate").getAsString());
-        assertEquals(DateFormats.date.format(DateFormats.now()), sent.get("EndDate").getAsString());
-        assertNotNull("the batch did not reach its purge", SessionState.getInstance().getCurrentUser().driver.lastSyncDate);
-        // the request's task ends with its message on this screen (none of it runs on in a later test)
-        assertEquals(request.getString(R.string.msg_logrequestsubmitted_body), shadowOf(dialog()).getMessage().toString());
+        return request;
     }
 }

@@ -4,8 +4,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.app.DatePickerDialog;
-import android.content.DialogInterface;
 import android.content.Intent;
 import android.widget.ListView;
 
@@ -42,7 +40,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The day's log on the other fleet (jlopez of ACME-7731), from the start: full syncs after the
@@ -141,22 +138,7 @@ public class DailyLogSyncAndEditsTest {
         assertEquals("2026-11-20T09:30:00", DateFormats.UTC_TIMESTAMP_FORMAT.format(newest));
 
         // a log request after the syncs: its submission batch syncs again, then sends it
-        RequestLogs request = DailyLogFlowTest.fromSystemMenu(RequestLogs.class, R.string.mnu_sysmenu_file, R.string.mnu_filemenu_requestlogs);
-        request.fragment.startDateButton.performClick();
-        CrewSession.idle();
-        DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        java.util.Calendar start = java.util.Calendar.getInstance();
-        start.setTime(DateFormats.addDays(DateFormats.getCurrentDate(), -3));
-        picker.updateDate(start.get(java.util.Calendar.YEAR), start.get(java.util.Calendar.MONTH), start.get(java.util.Calendar.DAY_OF_MONTH));
-        picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        request.fragment.getEmailAddressField().setText("jlopez@example.com");
-        request.findViewById(R.id.btnRequestLogs).performClick();
-        CrewSession.idle();
-        Intent service = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
-        Robolectric.buildService(SubmissionService.class, service).create().startCommand(0, 1);
-        for (int n = 0; n < 200 && AppStart.server.posted("ReportRequests").isEmpty(); n++) {
-            CrewSession.idle();
-        }
+        RequestLogs request = DailyLogFlowTest.requestLogs(DateFormats.addDays(DateFormats.getCurrentDate(), -3), "jlopez@example.com");
         assertEquals(1, AppStart.server.posted("ReportRequests").size());
         JsonObject sent = AppStart.server.posted("ReportRequests").get(0);
         assertEquals("jlopez@example.com", sent.get("Email").getAsString());

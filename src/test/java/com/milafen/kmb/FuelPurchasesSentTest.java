@@ -6,8 +6,6 @@ import com.google.gson.JsonObject;
 import com.milafen.kmb.fragments.EditFuelPurchaseListFrag;
 import com.milafen.kmbui.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -17,17 +15,7 @@ import java.util.List;
 
 /** The other fleet's driver records two fuel purchases, one after the other; both are kept and sent. */
 @RunWith(RobolectricTestRunner.class)
-public class FuelPurchasesSentTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppStart.startServer(AppStart.OTHER_FLEET_DATA);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppStart.stopServer();
-    }
+public class FuelPurchasesSentTest extends OtherFleetServer {
 
     @Test
     public void twoNewPurchasesAreTwoRowsAndBothReachTheServer() throws Exception {

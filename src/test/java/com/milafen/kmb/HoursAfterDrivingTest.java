@@ -14,8 +14,6 @@ import androidx.appcompat.view.menu.MenuBuilder;
 import org.joda.time.DateTime;
 import org.joda.time.DateTimeZone;
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -33,20 +31,10 @@ import com.milafen.kmbui.R;
  * duty again, against a count by hand: the other fleet's driver jlopez, from the start.
  */
 @RunWith(RobolectricTestRunner.class)
-public class HoursAfterDrivingTest {
+public class HoursAfterDrivingTest extends OtherFleetServer {
     private static final long MINUTE = 60000L;
     private static DateTime t;
     private static RodsEntry main;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppStart.startServer(AppStart.OTHER_FLEET_DATA);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppStart.stopServer();
-    }
 
     @After
     public void clockBack() {

@@ -8,25 +8,13 @@ import com.milafen.kmb.fragments.MessageDetailsFrag;
 import com.milafen.kmb.fragments.MessagesFrag;
 import com.milafen.kmbui.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
 /** The other fleet's driver opens the office's message: the thread names the driver as the login gave the name. */
 @RunWith(RobolectricTestRunner.class)
-public class MessageThreadDriverNameTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppStart.startServer(AppStart.OTHER_FLEET_DATA);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppStart.stopServer();
-    }
+public class MessageThreadDriverNameTest extends OtherFleetServer {
 
     @Test
     public void theThreadShowsTheDriversName() throws Exception {

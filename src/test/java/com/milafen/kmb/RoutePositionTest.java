@@ -18,8 +18,6 @@ import com.milafen.kmbapi.proxydata.RoutePosition;
 import java.util.List;
 
 import org.junit.After;
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,20 +29,10 @@ import standin.eld.GenIIEld;
 
 /** Phone location: plugged in, the ELD service's location tracker takes the phone's fixes as route positions and sends them to the server. */
 @RunWith(RobolectricTestRunner.class)
-public class RoutePositionTest {
+public class RoutePositionTest extends OtherFleetServer {
     private static final String ADDRESS = "00:11:22:33:44:55";
     private GenIIEld eld;
     private ServiceController<EobrService> service;
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppStart.startServer(AppStart.OTHER_FLEET_DATA);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppStart.stopServer();
-    }
 
     @After
     public void stop() {

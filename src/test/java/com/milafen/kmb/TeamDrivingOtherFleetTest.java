@@ -1,16 +1,15 @@
 package com.milafen.kmb;
 
+import static com.milafen.kmb.TeamDrivingTest.pick;
+import static com.milafen.kmb.TeamDrivingTest.systemMenu;
 import static org.junit.Assert.assertEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
 import android.content.Intent;
-import android.widget.GridView;
 
 import com.milafen.kmbui.R;
 
-import org.junit.AfterClass;
-import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -25,17 +24,7 @@ import com.milafen.kmb.share.BaseActivity;
 
 /** Team driving on the other fleet: the co-driver's login from Team Driver Share, the switch, driving reassigned to the co-driver. */
 @RunWith(RobolectricTestRunner.class)
-public class TeamDrivingOtherFleetTest {
-
-    @BeforeClass
-    public static void startServer() throws Exception {
-        AppStart.startServer(AppStart.OTHER_FLEET_DATA);
-    }
-
-    @AfterClass
-    public static void stopServer() {
-        AppStart.stopServer();
-    }
+public class TeamDrivingOtherFleetTest extends OtherFleetServer {
 
     @Test
     public void coDriverLogsInAndTheDriversSwitch() throws Exception {
@@ -177,26 +166,5 @@ public class TeamDrivingOtherFleetTest {
         trip.tripInfoFrag.viewHolder.txtTractorNumber.setText("T-88");
         trip.tripInfoFrag.viewHolder.btnDone.performClick();
         return trip;
-    }
-
-    /** Opens the system menu from the screen's menu. */
-    private static SystemMenu systemMenu(BaseActivity screen) throws Exception {
-        android.view.Menu options = new androidx.appcompat.view.menu.MenuBuilder(screen);
-        screen.onCreateOptionsMenu(options);
-        screen.onOptionsItemSelected(options.getItem(0).getSubMenu().findItem(R.string.mnu_sysmenu));
-        return CrewSession.next(SystemMenu.class);
-    }
-
-    /** Taps the system menu's row of the item. */
-    private static void pick(SystemMenu menu, int item) {
-        GridView grid = menu.menuFragment.grdMenu;
-        for (int i = 0; i < grid.getAdapter().getCount(); i++) {
-            android.view.View row = grid.getAdapter().getView(i, null, grid);
-            if (((android.widget.TextView) row.findViewById(R.id.lblReportName)).getText().equals(menu.getString(item))) {
-                row.performClick();
-                return;
-            }
-        }
-        throw new AssertionError("no menu item " + menu.getString(item));
     }
 }

@@ -91,7 +91,7 @@ public class TeamDrivingTest {
     }
 
     /** Opens the system menu from the screen's menu. */
-    private static SystemMenu systemMenu(BaseActivity screen) throws Exception {
+    static SystemMenu systemMenu(BaseActivity screen) throws Exception {
         android.view.Menu options = new androidx.appcompat.view.menu.MenuBuilder(screen);
         screen.onCreateOptionsMenu(options);
         screen.onOptionsItemSelected(options.getItem(0).getSubMenu().findItem(R.string.mnu_sysmenu));
@@ -99,7 +99,7 @@ public class TeamDrivingTest {
     }
 
     /** Taps the system menu's row of the item. */
-    private static void pick(SystemMenu menu, int item) {
+    static void pick(SystemMenu menu, int item) {
         GridView grid = menu.menuFragment.grdMenu;
         for (int i = 0; i < grid.getAdapter().getCount(); i++) {
             android.view.View row = grid.getAdapter().getView(i, null, grid);

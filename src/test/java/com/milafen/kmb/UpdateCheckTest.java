@@ -7,8 +7,6 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.widget.TextView;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 import com.milafen.kmbui.R;
 
 import org.junit.AfterClass;
@@ -18,10 +16,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 
 import app.state.SessionState;
 
@@ -32,10 +28,7 @@ public class UpdateCheckTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        JsonObject fleet = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(AppStart.OTHER_FLEET_DATA)), StandardCharsets.UTF_8)).getAsJsonObject();
-        fleet.getAsJsonArray("Users").get(0).getAsJsonObject().getAsJsonObject("Authentication").addProperty("IsClientAppVersionCurrent", false);
-        data = Files.createTempFile("other-fleet-out-of-date", ".json");
-        Files.write(data, fleet.toString().getBytes(StandardCharsets.UTF_8));
+        data = OtherFleetServer.dataWith(fleet -> fleet.getAsJsonArray("Users").get(0).getAsJsonObject().getAsJsonObject("Authentication").addProperty("IsClientAppVersionCurrent", false));
         AppStart.startServer(data.toString());
     }
 

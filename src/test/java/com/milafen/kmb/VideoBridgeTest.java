@@ -10,8 +10,6 @@ import android.content.IntentFilter;
 import android.content.pm.PackageManager;
 import android.content.pm.ResolveInfo;
 
-import com.google.gson.JsonObject;
-import com.google.gson.JsonParser;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -21,10 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
 import java.nio.file.Path;
-import java.nio.file.Paths;
 
 /**
  * The other fleet with video integration on: the driver reaches the main screen, then the
@@ -37,10 +33,7 @@ public class VideoBridgeTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        JsonObject fleet = JsonParser.parseString(new String(Files.readAllBytes(Paths.get(AppStart.OTHER_FLEET_DATA)), StandardCharsets.UTF_8)).getAsJsonObject();
-        fleet.getAsJsonArray("Companies").get(0).getAsJsonObject().addProperty("IsVideoIntegrationEnabled", true);
-        data = Files.createTempFile("video-fleet", ".json");
-        Files.write(data, fleet.toString().getBytes(StandardCharsets.UTF_8));
+        data = OtherFleetServer.dataWith(fleet -> fleet.getAsJsonArray("Companies").get(0).getAsJsonObject().addProperty("IsVideoIntegrationEnabled", true));
         AppStart.startServer(data.toString());
     }
 
