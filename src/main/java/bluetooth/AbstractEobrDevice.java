@@ -125,6 +125,12 @@ public abstract class AbstractEobrDevice implements DeviceService, FrameChannel 
      * diagnostic delay and the near-cycle threshold (ints), then the user name, ASCII. Reply: status byte.
      */
     public static final int CMD_SET_THRESHOLDS = 40;
+    /**
+     * A block of a firmware image (see encodeFirmwareBlockPacket): block number, then
+     * firmwareBlockSize bytes of the image, the last block padded with zeros. Reply: status byte.
+     * The device runs the image it was sent from its next restart on.
+     */
+    public static final int CMD_LOAD_FIRMWARE_BLOCK = 56;
 
     public static final String RC = "rc";
     public static final String RETURN_VALUE = "ReturnValue";
@@ -584,6 +590,38 @@ public abstract class AbstractEobrDevice implements DeviceService, FrameChannel 
     @Override
     public void restart() {
         command(CMD_RESTART, null);
+    }
+
+    /**
+     * Sends the image in blocks, each answered before the next goes, and posts the share sent so
+     * far (FirmwareEvent UPDATE) after each; 0 when the device took every block.
+     */
+    @Override
+    public int loadFirmware(java.io.InputStream image, Object scheduler, app.state.FirmwareUpdate update) {
+        java.io.ByteArrayOutputStream bytes = new java.io.ByteArrayOutputStream();
+        byte[] chunk = new byte[firmwareBlockSize];
+        try {
+            for (int read; (read = image.read(chunk)) != -1; ) {
+                bytes.write(chunk, 0, read);
+            }
+        } catch (java.io.IOException e) {
+            return 10;
+        }
+        byte[] all = bytes.toByteArray();
+        int blocks = (all.length + firmwareBlockSize - 1) / firmwareBlockSize;
+        for (int n = 0; n < blocks; n++) {
+            byte[] block = java.util.Arrays.copyOfRange(all, n * firmwareBlockSize, Math.min(all.length, (n + 1) * firmwareBlockSize));
+            byte[] reply;
+            synchronized (BluetoothConnection.LOCK) {
+                reply = isReady() && sendBulkData(new HttpClientHelper(CMD_LOAD_FIRMWARE_BLOCK, n, block)) ? receiveFrame() : null;
+            }
+            int rc = reply == null ? 10 : PacketResponseChecker.validateResponse(CMD_LOAD_FIRMWARE_BLOCK, EobrPacketType.EobrNullPacket, reply);
+            if (rc != 0) {
+                return rc;
+            }
+            org.greenrobot.eventbus.EventBus.getDefault().post(app.events.FirmwareEvent.progress((n + 1) * 100 / blocks));
+        }
+        return 0;
     }
 
     /**

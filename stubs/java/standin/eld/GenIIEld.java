@@ -2,7 +2,7 @@
  * STAND-IN, not part of the app: a plain stand-in for a Gen II ELD (the vehicle box the app reads
  * over Bluetooth Classic serial). It is not a rebuilt device. It keeps a small state of its own
  * (engine on or off, speed, odometer, engine hours, clock, ids, stored events, status-history
- * samples and drive records) and answers
+ * samples, drive records, a firmware image loaded for its next restart) and answers
  * the Gen II command frames that bluetooth.AbstractEobrDevice sends, [command][len][payload],
  * little-endian, times in seconds since 1970 UTC. It talks over a pair of byte streams, so a
  * test can join it to the far end of a Robolectric-shadowed BluetoothSocket.
@@ -120,6 +120,8 @@ public final class GenIIEld {
     private int selfTestResult = -1;
     public int driverId;
     private boolean shutDown;
+    /** The firmware image sent in blocks (command 56); its first line names the version it installs. */
+    private final java.io.ByteArrayOutputStream loadedImage = new java.io.ByteArrayOutputStream();
 
     private volatile boolean running;
     private Thread thread;
@@ -353,6 +355,18 @@ public final class GenIIEld {
                 deviceMode = 100;
                 return ok(command);
             case 7:
+                // a restart runs the image loaded since the last one
+                if (loadedImage.size() > 0) {
+                    String image = new String(loadedImage.toByteArray(), StandardCharsets.US_ASCII);
+                    firmwareVersion = image.split("[\n\u0000]", 2)[0];
+                    loadedImage.reset();
+                }
+                return ok(command);
+            case 56:
+                if ((in.getShort() & 0xFFFF) == 0) {
+                    loadedImage.reset();
+                }
+                loadedImage.write(payload, 2, payload.length - 2);
                 return ok(command);
             case 8:
                 return string(command, unitId);

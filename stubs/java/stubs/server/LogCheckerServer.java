@@ -46,7 +46,8 @@ import java.util.regex.Pattern;
  * and the activation service ({@code .../Activate/<code>}, {@code .../GetCompanyConfig/<id>}). It starts
  * from a data file (system property {@value #DATA_PROPERTY}, default stubs/server-data.json): companies
  * with their activation code, users with passwords, employee rules and profile, units, DVIR templates,
- * remark items, location codes, office users and the messages the office has sent the drivers. Every call but activation carries the KmbUserToken header, which is
+ * remark items, location codes, office users, the messages the office has sent the drivers and firmware
+ * versions with their images (CheckForFirmwareUpdate; the image at {@code /Firmware/<FileName>}). Every call but activation carries the KmbUserToken header, which is
  * checked against the users (and the company's DMO credentials); Authenticate2020 checks the
  * UserAuthPW header. What the app posts is kept in memory and served back on the matching downloads.
  *
@@ -76,6 +77,7 @@ public final class LogCheckerServer {
         for (JsonElement m : array("MobileMessages")) keep("MobileMessages", null, m.getAsJsonObject().deepCopy());
         server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), port), 0);
         server.createContext("/", this::handle);
+        server.createContext("/Firmware/", this::firmwareImage);
         server.start();
     }
 
@@ -239,7 +241,7 @@ public final class LogCheckerServer {
                 return JsonNull.INSTANCE;
             }
             case "checkforfirmwareupdate":
-                return JsonNull.INSTANCE;
+                return firmwareUpdate(q, ex);
 
             // ---------------------------------------------------------------- logs and events
             case "submitlogs":
@@ -786,6 +788,53 @@ public final class LogCheckerServer {
         JsonObject copy = record.deepCopy();
         copy.remove("_user");
         return copy;
+    }
+
+    // ---------------------------------------------------------------------------------- firmware
+
+    /**
+     * The newest of the data's FirmwareVersions on the major.minor line asked for, in the form the
+     * app reads (FirmwareVersion's fields), its image to be downloaded from this server; null when none.
+     */
+    private JsonElement firmwareUpdate(Map<String, String> q, HttpExchange ex) {
+        String line = q.get("majorVersion") + "." + q.get("minorVersion") + ".";
+        JsonObject newest = null;
+        for (JsonElement e : array("FirmwareVersions")) {
+            JsonObject f = e.getAsJsonObject();
+            if (str(f, "Version").startsWith(line) && (newest == null || Arrays.compare(versionParts(f), versionParts(newest)) > 0)) newest = f;
+        }
+        if (newest == null) return JsonNull.INSTANCE;
+        JsonObject r = new JsonObject();
+        r.addProperty("version", str(newest, "Version"));
+        r.addProperty("fileName", str(newest, "FileName"));
+        r.addProperty("downloadUrl", "http://" + ex.getRequestHeaders().getFirst("Host") + "/Firmware/" + str(newest, "FileName"));
+        r.addProperty("isRequired", newest.get("IsRequired").getAsBoolean());
+        return r;
+    }
+
+    private static int[] versionParts(JsonObject firmware) {
+        return Arrays.stream(str(firmware, "Version").split("\\.")).mapToInt(Integer::parseInt).toArray();
+    }
+
+    /** GET /Firmware/<FileName>: the image of that one of the data's FirmwareVersions (404 for none). */
+    private void firmwareImage(HttpExchange ex) throws IOException {
+        String name = ex.getRequestURI().getPath().substring("/Firmware/".length());
+        byte[] image = null;
+        synchronized (this) {
+            for (JsonElement e : array("FirmwareVersions")) {
+                if (name.equals(str(e.getAsJsonObject(), "FileName"))) image = str(e.getAsJsonObject(), "Image").getBytes(StandardCharsets.US_ASCII);
+            }
+        }
+        if (image == null) {
+            ex.sendResponseHeaders(404, -1);
+            ex.close();
+            return;
+        }
+        ex.getResponseHeaders().set("Content-Type", "application/octet-stream");
+        ex.sendResponseHeaders(200, image.length);
+        try (OutputStream os = ex.getResponseBody()) {
+            os.write(image);
+        }
     }
 
     // ---------------------------------------------------------------------------------- helpers

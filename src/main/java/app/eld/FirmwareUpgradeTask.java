@@ -10,6 +10,7 @@ import app.state.SessionState;
 import bluetooth.DeviceService;
 
 import com.milafen.kmbapi.controller.utility.ErrorLogger;
+import com.milafen.kmbapi.proxydata.EobrConfiguration;
 
 import java.io.File;
 import java.io.FileInputStream;
@@ -25,6 +26,9 @@ public final class FirmwareUpgradeTask extends UpgradeTask {
     public final FirmwareUpdateOptions fwUpdateOptions;
 
     public String fileName = null;
+
+    /** The connected ELD's configuration as read from it when the task was built (its firmware version). */
+    public EobrConfiguration firmware;
 
     public FirmwareUpgradeTask(EobrReader parent, RecordingController callbacks, FirmwareUpdate firmwareUpdate, FirmwareUpdateOptions fwUpdateOptions) {
         super(parent, callbacks);

@@ -108,7 +108,7 @@ public final class DownloadState extends FirmwareState {
                                 task.eldConfig.getVendor(), installedVersion);
                         if (catalogEntry == null || !catalogEntry.isUpToDate()) {
                             if (task.eldConfig.isBundled()) {
-                                task.imageName = task.eldConfig.getImageName();
+                                task.fileName = task.eldConfig.getImageName();
                             } else {
                                 String serial = reader.getSerialNumber();
                                 if (!GeneralUtilsKt.isNullOrEmpty(installedVersion)) {
@@ -170,6 +170,7 @@ public final class DownloadState extends FirmwareState {
                                                     byte[] image = FirmwareImageReader.download(serverVersion);
                                                     File dir = new File(SessionState.appContext.getFilesDir(),
                                                             "/fwImages");
+                                                    dir.mkdirs();
                                                     String name = serverVersion.getFileName();
                                                     File file = new File(dir, name);
                                                     OutputStream stream = new BufferedOutputStream(
@@ -180,7 +181,7 @@ public final class DownloadState extends FirmwareState {
                                                     ErrorLogger.logError(null, ex);
                                                 }
                                             }
-                                            task.imageName = task.firmwareVersion.getFileName();
+                                            task.fileName = task.firmwareVersion.getFileName();
                                         } else {
                                             ErrorLogger.logMessage(String.format(
                                                     "Firmware file name '%s' is outside the image folder",
@@ -210,7 +211,7 @@ public final class DownloadState extends FirmwareState {
                                                 .installedVersion = installedVersion;
                                     }
                                     latestVersion = task.eldConfig.getVersion();
-                                    task.imageName = task.eldConfig.getImageName();
+                                    task.fileName = task.eldConfig.getImageName();
                                     source = FirmwareUpgradeTask.VersionSource.BundledDefault;
                                 }
                                 if (VersionComparator.compare(latestVersion, "6.88.165") >= 0) {

@@ -15,11 +15,14 @@ import com.milafen.kmbapi.controller.utility.ViewUtils;
 import com.milafen.kmbui.R;
 
 import app.datastore.EventCallback;
+import app.datastore.RecordingController;
 import app.eld.EobrReader;
 import app.eld.EventState;
+import eld.FirmwareUpgradeFactory;
 import app.eld.FirmwareUpgradeTask;
 import app.events.FirmwareEvent;
 import app.eld.mandate.EobrController;
+import recording.NoOpRecordingController;
 import app.state.SessionState;
 import app.timesync.DeviceTimeKeeper;
 import app.timesync.TimeKeeper;
@@ -214,9 +217,19 @@ public class EldConfig extends BaseActivity implements EventCallback {
     public void onMessageEvent(FirmwareEvent event) {
         switch (event.type) {
             case UPDATE:
+                // Created once, on the first UPDATE. If the session has no eobrService, a
+                // NoOpRecordingController is used, so the factory never gets null.
+                if (upgradeManager == null) {
+                    RecordingController recordingController = SessionState.getInstance().eobrService;
+                    if (recordingController == null) {
+                        recordingController = new NoOpRecordingController();
+                    }
+                    upgradeManager = FirmwareUpgradeFactory.create(
+                            EobrReader.getInstance(), recordingController);
+                }
                 // Kept in a field because AWAITING_RESTART reuses it instead of reading the
                 // firmware version again.
-                progressText = "" + EobrReader.getFirmwareVersion();
+                progressText = "" + upgradeManager.firmware.getFirmwareVersion();
                 views.progressView.setTextColor(getResources().getColor(R.color.kmb_eobr_config_progress_update));
                 // For example, at 42% this shows the version, then " (", the progress label,
                 // "42%)".

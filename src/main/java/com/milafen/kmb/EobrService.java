@@ -10,13 +10,20 @@ import android.os.Messenger;
 import android.os.RemoteException;
 
 import app.eld.EobrReader;
+import app.eventlog.DutyContext;
 import app.eventlog.DutyEvent;
+import app.firmware2.DrivingWaitState;
+import app.firmware2.FirmwareStep;
 import app.eventlog.QueryResult;
 import app.logs.ProcessingException;
 
 import bluetooth.DeviceSettings;
 
 import com.milafen.kmbapi.eldCommunication.EobrServiceBase;
+
+import eld.FirmwareUpgradeFactory;
+
+import java.util.ArrayList;
 
 import location.LocationTracker;
 import logging.Logger;
@@ -28,7 +35,8 @@ import logging.Logger;
  * EobrReader's listeners. While offline it retries the last device once a minute. Clients bind
  * through LocalBinder and talk to serviceMessenger: 1 registers the reply messenger, 4 pauses
  * reading (a device is being replaced), 5 resumes it, 8 is a heartbeat answered with 8, 9 and 10
- * turn listener notifications on and off, 13 reads at once.
+ * turn listener notifications on and off, 13 reads at once. While the ELD is online the loop also
+ * steps the firmware upgrade (app/firmware2), from DrivingWaitState on, as its recorder.
  */
 public class EobrService extends EobrServiceBase {
     private static final String TAG = "EobrService";
@@ -47,7 +55,11 @@ public class EobrService extends EobrServiceBase {
     public volatile boolean pendingConfigUpdate;
     private HandlerThread thread;
     private Handler handler;
-    private boolean paused;
+    private volatile boolean paused;
+    /** The firmware upgrade's current step, from the first live read on. */
+    public FirmwareStep firmwareStep;
+    /** Set by the upgrade's steps: 15 leaves the link to the loop, 3 (download, history read, upload, restart) to the step. */
+    private volatile int logMode = 15;
     private long lastEventTime;
     private long lastReconnect;
 
@@ -183,7 +195,14 @@ public class EobrService extends EobrServiceBase {
             if (paused || readingHistory) {
                 return;
             }
-            if (!EobrReader.isConnectable()) {
+            boolean online = EobrReader.isConnectable();
+            if (firmwareStep != null && (online || (logMode & 4) == 0)) {
+                firmwareStep = firmwareStep.next();
+                if (firmwareStep.isBlocking() || (logMode & 4) == 0) {
+                    return;
+                }
+            }
+            if (!online) {
                 long now = System.currentTimeMillis();
                 if (DeviceSettings.current != null && now - lastReconnect >= OFFLINE_RETRY_MS) {
                     lastReconnect = now;
@@ -205,6 +224,9 @@ public class EobrService extends EobrServiceBase {
                 lastEventTime = status.getTimecode();
                 startHistoryRead(reader);
                 return;
+            }
+            if (firmwareStep == null) {
+                firmwareStep = new DrivingWaitState(FirmwareUpgradeFactory.create(EobrReader.getInstance(), this), this);
             }
             for (int i = 0; i < MAX_EVENTS_PER_READ; i++) {
                 QueryResult<DutyEvent> result = EobrReader.readRecords(lastEventTime + 1L);
@@ -274,6 +296,45 @@ public class EobrService extends EobrServiceBase {
     }
 
     private final SenderService sender = new SenderService();
+
+    /** The ELD's status now, read as one segment (none when the read fails). */
+    @Override
+    public ArrayList<DutyContext> getSegments() {
+        ArrayList<DutyContext> segments = new ArrayList<>();
+        DutyContext status = new DutyContext();
+        if (EobrReader.getInstance().readCurrentStatus(status, false) == 0) {
+            segments.add(status);
+        }
+        return segments;
+    }
+
+    @Override
+    public boolean isRunning() {
+        return !paused;
+    }
+
+    /** Turns the hand-over of read events to EobrReader's listeners on and off (as messages 9 and 10). */
+    @Override
+    public void setEnabled(boolean z) {
+        EobrReader.getInstance().notificationsEnabled = z;
+    }
+
+    @Override
+    public void setLogMode(int i) {
+        logMode = i;
+    }
+
+    /** Resumes reading (as message 5). */
+    @Override
+    public void start() {
+        paused = false;
+    }
+
+    /** Pauses reading (as message 4). */
+    @Override
+    public void stop() {
+        paused = true;
+    }
 
     public SenderService getSender() {
         return sender;

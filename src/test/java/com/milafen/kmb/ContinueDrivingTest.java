@@ -61,7 +61,8 @@ public class ContinueDrivingTest extends OtherFleetServer {
 
     @Test
     public void unansweredQuestionAfterTheStopLeavesTheDriverOnDuty() throws Exception {
-        ActivityController<RodsEntry> main = mainScreenWithTheEld();
+        service = mainScreenWithTheEld(eld);
+        elapse(2);
         // the vehicle drives off at 72 km/h: an automatic driving status
         eld.setEngineOn(true);
         eld.setSpeed(72.0f);
@@ -93,8 +94,8 @@ public class ContinueDrivingTest extends OtherFleetServer {
         assertEquals(4, SessionState.getInstance().currentLog.getDutyStatusChangeEvent().getEventCode());
     }
 
-    /** From the start: jlopez logs in, connects the ELD on the discovery screen, goes on duty, passes trip info; the duty screen with the ELD read running. */
-    private ActivityController<RodsEntry> mainScreenWithTheEld() throws Exception {
+    /** From the start: jlopez logs in, connects the ELD on the discovery screen, goes on duty, passes trip info; the duty screen up, the app's ELD read running. */
+    static ServiceController<EobrService> mainScreenWithTheEld(GenIIEld eld) throws Exception {
         DeviceDiscovery discovery = (DeviceDiscovery) AppStart.loggedIn(AppStart.OTHER_FLEET, "jlopez", "Kestrel42");
         discovery.viewBinding.itemList.performItemClick(null, 0, 0);
         discovery.viewBinding.primaryButton.performClick();
@@ -115,18 +116,17 @@ public class ContinueDrivingTest extends OtherFleetServer {
         Intent next = DeviceScreensTest.waitForNextScreen();
         assertEquals(RodsEntry.class.getName(), next.getComponent().getClassName());
         // Android starts and binds the app's ELD reading service for the duty screen
-        service = Robolectric.buildService(EobrService.class).create();
+        ServiceController<EobrService> service = Robolectric.buildService(EobrService.class).create();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), EobrService.class), service.get().onBind(new Intent()));
-        ActivityController<RodsEntry> main = Robolectric.buildActivity(RodsEntry.class, next).setup();
+        Robolectric.buildActivity(RodsEntry.class, next).setup();
         // the read loop's first passes: the device's history (the service's thread alone on the link), then live
         for (int i = 0; i < 300 && (i < 3 || EobrService.isReadingHistory()); i++) {
             ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
             Thread.sleep(100);
         }
         assertEquals(EobrReader.ConnectionState.ONLINE, EobrReader.getInstance().connectionState);
-        elapse(2);
-        return main;
+        return service;
     }
 
     /** Time passes on the vehicle and the app's clock alike; the service reads meanwhile. */

@@ -69,6 +69,15 @@ public class DeviceScreensTest {
 
     /** The stand-in ELD, paired with the device (bonded, SIM0001) and joined to its shadowed Bluetooth socket. */
     static GenIIEld pairedEld() throws java.io.IOException {
+        BluetoothSocket socket = bondedEld().createRfcommSocketToServiceRecord(ConnectCallable.SPP_UUID);
+        ShadowBluetoothSocket far = shadowOf(socket);
+        GenIIEld eld = new GenIIEld(1234.5f, 7200);
+        eld.start(far.getOutputStreamSink(), far.getInputStreamFeeder());
+        return eld;
+    }
+
+    /** The ELD's Bluetooth device, paired with the tablet (bonded, SIM0001). */
+    static BluetoothDevice bondedEld() {
         shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
                 Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
         BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
@@ -80,11 +89,7 @@ public class DeviceScreensTest {
         shadowDevice.setBluetoothClass(ReflectionHelpers.callConstructor(BluetoothClass.class,
                 ReflectionHelpers.ClassParameter.from(int.class, BluetoothClass.Device.WEARABLE_WRIST_WATCH)));
         shadowOf(adapter).setBondedDevices(Collections.singleton(device));
-        BluetoothSocket socket = device.createRfcommSocketToServiceRecord(ConnectCallable.SPP_UUID);
-        ShadowBluetoothSocket far = shadowOf(socket);
-        GenIIEld eld = new GenIIEld(1234.5f, 7200);
-        eld.start(far.getOutputStreamSink(), far.getInputStreamFeeder());
-        return eld;
+        return device;
     }
 
     @After
