@@ -12,9 +12,9 @@ import android.os.RemoteException;
 import app.eld.EobrReader;
 import app.eventlog.DutyContext;
 import app.eventlog.DutyEvent;
+import app.eventlog.QueryResult;
 import app.firmware2.DrivingWaitState;
 import app.firmware2.FirmwareStep;
-import app.eventlog.QueryResult;
 import app.logs.ProcessingException;
 
 import bluetooth.DeviceSettings;
@@ -186,8 +186,9 @@ public class EobrService extends EobrServiceBase {
     }
 
     /**
-     * One pass: the status first (a failed read moves EobrReader offline), then the stored events
-     * after the newest one already handed on.
+     * One pass: the firmware upgrade's step (a blocking step, or one in log mode 3, holds the
+     * reads), the status (a failed read moves EobrReader offline), then the stored events after the
+     * newest one already handed on.
      */
     final void readOnce() {
         try {
