@@ -20,6 +20,12 @@ public final class HosMessageDao extends Repository<HosMessageToSelraLinHosDataA
         TripSeconds, GpsLatched, Moving, DriverId, SerialNumber
     }
 
+    /** Takes the key: that record. */
+    public static final String QUERY_BY_KEY = "select " + c_2.i(Column.class, "SelralinHOSData") + " from [SelralinHOSData] where [Key] = ?";
+    /** Takes the serial number: the box's records, oldest first. */
+    public static final String QUERY_BY_SERIAL_NUMBER = "select " + c_2.i(Column.class, "SelralinHOSData")
+            + " from [SelralinHOSData] where SerialNumber = ? order by TimestampUtc, [Key]";
+
     public HosMessageDao() {
         super(HosMessageToSelraLinHosDataAdapter.class);
         tableName = "SelralinHOSData";

@@ -27,6 +27,10 @@ public final class SelralinEventRecordDatabase extends Repository<SelralinEventR
             + " from [SelralinEventRecord] where SerialNumber = ?1 and EventType = ?2"
             + " and EventDateTime between min(?3, ?4) and max(?3, ?4)";
 
+    /** Takes the serial number: the box's events, oldest first. */
+    public static final String QUERY_BY_SERIAL_NUMBER = "select " + c_2.i(Column.class, "SelralinEventRecord")
+            + " from [SelralinEventRecord] where SerialNumber = ? order by EventDateTime, [Key]";
+
     public SelralinEventRecordDatabase() {
         super(SelralinEventRecord.class);
         tableName = "SelralinEventRecord";

@@ -2,7 +2,12 @@ package com.milafen.kmb;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.os.SystemClock;
+
+import app.device.DeviceModel;
+import app.eld.mandate.EldSyncHelper;
+import app.logs.ProcessingException;
+
+import bluetooth.DeviceSettings;
 
 import com.milafen.kmb.fragments.DeviceDiscoverySelraLinFrag;
 import com.milafen.kmb.share.LoadDataTask;
@@ -10,8 +15,11 @@ import com.milafen.kmbapi.eldCommunication.selralin.SelralinUsbService;
 import com.milafen.kmbui.R;
 
 /**
- * Discovery of the wired (Selralin) ELD: starts the USB service, waits a few seconds for it to
- * open the device's serial port, then goes on as after any ELD discovery. In the login process,
+ * Discovery of the wired (Selralin) ELD: starts the USB service and for a few seconds tries to
+ * connect the reader to the box as the Bluetooth connect does (EldSyncHelper), once the service
+ * has the device's serial port open (the driver may first be asked for the USB permission) and
+ * the box has sent its first record; then starts the ELD service and goes on as after any ELD
+ * discovery. In the login process,
  * both a connection and Cancel carry on with the login screens; otherwise the screen returns to
  * the RODS.
  */
@@ -55,11 +63,24 @@ public class DeviceDiscoverySelraLin extends DiscoveryBase implements DeviceDisc
         discoveryFrag.discoverButton.setEnabled(false);
         startService(new Intent(this, SelralinUsbService.class));
         new Thread(() -> {
-            long deadline = SystemClock.elapsedRealtime() + CONNECT_WAIT_MS;
-            while (!SelralinUsbService.isDeviceConnected() && SystemClock.elapsedRealtime() < deadline) {
-                SystemClock.sleep(250);
+            DeviceSettings settings = new DeviceSettings();
+            settings.model = DeviceModel.SELRALIN;
+            boolean found = false;
+            for (long waited = 0; !found && waited < CONNECT_WAIT_MS; waited += 250) {
+                try {
+                    found = SelralinUsbService.isDeviceConnected() && new EldSyncHelper().processEldEvent(settings);
+                } catch (ProcessingException e) {
+                    found = false;
+                }
+                if (!found) {
+                    try {
+                        Thread.sleep(250);
+                    } catch (InterruptedException e) {
+                        break;
+                    }
+                }
             }
-            final boolean connected = SelralinUsbService.isDeviceConnected();
+            final boolean connected = found;
             runOnUiThread(() -> onDiscoveryFinished(connected));
         }, "SelralinDiscovery").start();
     }
@@ -68,6 +89,7 @@ public class DeviceDiscoverySelraLin extends DiscoveryBase implements DeviceDisc
         discoveryFrag.discoverButton.setEnabled(true);
         if (connected) {
             discoveryFrag.messageLabel.setText(R.string.lbl_selralin_connected);
+            startService(new Intent(this, EobrService.class));
             leave();
         } else {
             discoveryFrag.messageLabel.setText(R.string.msg_failed_wired_connection);
