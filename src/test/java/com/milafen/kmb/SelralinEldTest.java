@@ -48,7 +48,7 @@ import standin.eld.SelralinBox;
 @Config(shadows = {SelralinUsb.Link.class, SelralinUsb.PermissionDialog.class})
 public class SelralinEldTest {
     private static Path data;
-    private final SelralinBox box = new SelralinBox(120000.0f, 3000.0f);
+    private SelralinBox box;
     private final DeviceTimeKeeper clock = (DeviceTimeKeeper) DeviceTimeKeeper.getInstance();
     private ServiceController<SelralinUsbService> usb;
     private RodsEntry main;
@@ -94,16 +94,18 @@ public class SelralinEldTest {
         assertEquals(17, stored.get(0).getEventType()); // the drive-on stored through SelralinEventSync
         assertEquals(box.serialNumber, stored.get(0).getSerialNumber());
 
+        elapse(60); // a minute at speed
         box.setSpeed(0.0f);
         for (int i = 0; i < 50 && app.eld.mandate.LogEntryController.eobrState.event.getEventType() != 18; i++) {
             elapse(1); // until the reader has read the stop
         }
         assertEquals(18, app.eld.mandate.LogEntryController.eobrState.event.getEventType());
+        assertTrue(app.eld.mandate.LogEntryController.stopCheck != null); // the stop ends the driving: the question after the stop time waits
         ArrayList<protocol.DriveRecord> drives = new ArrayList<>();
         EobrReader.readDrivingPeriods(drives, 0L, Long.MAX_VALUE, (short) 60);
         assertEquals(2, drives.size()); // the drive period read back from the stored events
         assertEquals(18, drives.get(1).eventType);
-        assertTrue(drives.get(1).location.odometer > drives.get(0).location.odometer);
+        assertEquals(1.2f, drives.get(1).location.odometer - drives.get(0).location.odometer, 0.2f); // the minute at 72 km/h
     }
 
     @Test
@@ -118,13 +120,13 @@ public class SelralinEldTest {
         assertTrue(frag.outputText.getText().toString(), frag.outputText.getText().toString().contains("Vehicle ID: " + box.serialNumber));
     }
 
-    /** From the start: jlopez on the main screen, the box plugged in, connected from System Menu, Diagnostics, ELD discovery. */
+    /** From the start: jlopez on the main screen, then the box plugged in and connected from System Menu, Diagnostics, ELD discovery. */
     private void connect() throws Exception {
-        org.robolectric.shadows.ShadowLog.stream = System.out;
+        main = OtherFleetSession.mainScreen().get();
+        box = new SelralinBox(12000.0f, 3000.0f); // the driver plugs the box in, its engine running
         box.setIgnition(true);
         SelralinUsb.PermissionDialog.asked = 0;
         SelralinUsb.plugIn(box);
-        main = OtherFleetSession.mainScreen().get();
         SystemMenu diag = OtherFleetSession.pick(OtherFleetSession.systemMenu(main), R.string.mnu_sysmenu_diag, SystemMenu.class);
         DeviceDiscoverySelraLin discovery = OtherFleetSession.pick(diag, R.string.mnu_diagmenu_elddiscovery, DeviceDiscoverySelraLin.class);
         discovery.discoveryFrag.discoverButton.performClick();
