@@ -77,7 +77,7 @@ public class SelralinEldTest {
     }
 
     @Test
-    public void theDriverConnectsTheBoxFromTheSystemMenu() throws Exception {
+    public void theDriverAllowsTheUsbDeviceAndConnectsTheBoxFromTheSystemMenu() throws Exception {
         connect();
         assertEquals(1, SelralinUsb.PermissionDialog.asked); // Android asked the driver for the USB device
         assertEquals(EobrReader.ConnectionState.ONLINE, EobrReader.getInstance().connectionState);

@@ -140,19 +140,26 @@ public final class SelralinConnection implements DeviceService, MotionListener {
      */
     public void closeConnection() {
         SelralinUsbService current = service;
+        disconnect();
+        if (current != null) {
+            current.close();
+        }
+    }
+
+    /**
+     * Stops listening to the box; the port stays open in the service (the reader's connect, which
+     * disconnects first, and the next connect then find the box as it was).
+     */
+    @Override
+    public int disconnect() {
+        SelralinUsbService current = service;
         if (current != null) {
             synchronized (current.motionListeners) {
                 current.motionListeners.remove(this);
             }
-            current.close();
         }
         service = null;
         lastMotion = null;
-    }
-
-    @Override
-    public int disconnect() {
-        closeConnection();
         return 0;
     }
 
