@@ -1,28 +1,44 @@
 package com.milafen.kmb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.ComponentName;
 import android.hardware.usb.UsbDevice;
+import android.os.Looper;
 
 import app.eld.EobrReader;
+import app.state.SessionState;
+import app.timesync.DeviceTimeKeeper;
 
 import bluetooth.TetheredEobr;
 
 import com.milafen.kmbapi.eldCommunication.tethered.USBTetheredService;
+import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
 
 import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
+
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 
 import standin.eld.GenIIEld;
 import standin.eld.TetheredEld;
@@ -34,6 +50,8 @@ public class WiredEldTest extends OtherFleetServer {
     private GenIIEld eld;
     private TetheredEld wired;
     private UsbDevice cable;
+    private ServiceController<EobrService> service;
+    private final DeviceTimeKeeper clock = (DeviceTimeKeeper) DeviceTimeKeeper.getInstance();
 
     /** The stand-in wired ELD plugged in (the STM32 virtual COM port USBTetheredService looks for). */
     @Before
@@ -48,6 +66,10 @@ public class WiredEldTest extends OtherFleetServer {
 
     @After
     public void unplug() {
+        clock.offsetMillis = 0;
+        if (service != null) {
+            service.get().onDestroy();
+        }
         wired.stop();
         EobrReader.instance = null;
         EobrReader.device = null;
@@ -61,6 +83,41 @@ public class WiredEldTest extends OtherFleetServer {
         assertEquals("SIM0001", EobrReader.getInstance().getDeviceSerialNumber());
     }
 
+    @Test
+    public void drivingAtSpeedIsRecordedAsDrivingAndTheStopEndsIt() throws Exception {
+        mainScreenOverUsb();
+        eld.setSpeed(72.0f);
+        elapse(60);
+        waitForStatus(3); // the automatic Driving status
+        SessionState.getInstance().clockHolder = new app.eventlog.PurchaseList(new ArrayList<>()); // as the app's process start leaves it (ContinueDrivingTest)
+        eld.setSpeed(0.0f);
+        for (int i = 0; i < 24; i++) {
+            elapse(15); // the company's five minutes after the stop
+        }
+        Intent question = null;
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            question = RodsNewStatus.class.getName().equals(i.getComponent() == null ? null : i.getComponent().getClassName()) ? i : question;
+        }
+        assertNotNull(question);
+        Robolectric.buildActivity(RodsNewStatus.class, question).setup(); // asked to continue driving, unanswered
+        for (int i = 0; i < 5; i++) {
+            elapse(15);
+        }
+        waitForStatus(4); // the driving ends with the automatic On Duty status
+    }
+
+    @Test
+    public void theCablePulledTheAppShowsTheEldDisconnected() throws Exception {
+        ActivityController<RodsEntry> main = mainScreenOverUsb();
+        assertEquals("ONLINE", main.get().rodsFrag.getEobrConnectionLabel().getText().toString());
+        UsbEld.detach(cable);
+        for (int i = 0; i < 50 && EobrReader.getInstance().connectionState == EobrReader.ConnectionState.ONLINE; i++) {
+            elapse(1);
+        }
+        main.pause().resume(); // the driver comes back to the duty screen (the live refresh of its ELD label waits on SessionState.isSameUser)
+        assertEquals("OFFLINE", main.get().rodsFrag.getEobrConnectionLabel().getText().toString());
+    }
+
     /** jlopez logs in; the app asks to use the wired ELD, he says yes, the USB screen activates it; the screen after activation. */
     private Intent activate() throws Exception {
         OtherFleetSession.loggedIn();
@@ -68,5 +125,56 @@ public class WiredEldTest extends OtherFleetServer {
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         CrewSession.next(DeviceDiscoveryUSB.class); // finds the attached ELD and activates it
         return DeviceScreensTest.waitForNextScreen();
+    }
+
+    /** After activation: on duty, the trip's tractor, the odometer calibrated; the duty screen with the ELD service reading over USB. */
+    private ActivityController<RodsEntry> mainScreenOverUsb() throws Exception {
+        Intent next = activate();
+        SelectDutyStatus select = CrewSession.open(SelectDutyStatus.class, next);
+        select.binding.radDutyStatusGroup.check(com.milafen.kmbui.R.id.radio_onDuty);
+        select.binding.tvActualLocation.setText("Yard, Duluth");
+        select.binding.btnSubmitStatus.performClick();
+        TripInfo trip = CrewSession.next(TripInfo.class);
+        trip.tripInfoFrag.viewHolder.txtTractorNumber.setText("T-7");
+        trip.tripInfoFrag.viewHolder.btnDone.performClick();
+        eld.setEngineOn(true);
+        eld.advance(1);
+        OdometerCalibration calibration = CrewSession.next(OdometerCalibration.class);
+        DeviceScreensTest.idleUntil(() -> calibration.binding.okCancel.okButton.hasOnClickListeners());
+        calibration.binding.input.setText("800.0");
+        calibration.binding.okCancel.okButton.performClick();
+        Intent main = DeviceScreensTest.waitForNextScreen();
+        assertEquals(RodsEntry.class.getName(), main.getComponent().getClassName());
+        service = Robolectric.buildService(EobrService.class).create(); // the duty screen binds the ELD service
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), EobrService.class), service.get().onBind(new Intent()));
+        ActivityController<RodsEntry> screen = Robolectric.buildActivity(RodsEntry.class, main).setup();
+        for (int i = 0; i < 300 && (i < 3 || EobrService.isReadingHistory()); i++) {
+            ShadowSystemClock.advanceBy(Duration.ofSeconds(1));
+            Thread.sleep(100);
+        }
+        elapse(2);
+        return screen;
+    }
+
+    /** Time passes on the vehicle and the app's clock alike; the service reads meanwhile. */
+    private void elapse(int seconds) throws InterruptedException {
+        eld.advance(seconds);
+        clock.offsetMillis = System.currentTimeMillis() - eld.now();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(seconds));
+        Thread.sleep(150);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Waits until the newest duty status stored on the driver's log has the code. */
+    private void waitForStatus(int code) throws InterruptedException {
+        int last = 0;
+        for (int i = 0; i < 50 && last != code; i++) {
+            elapse(1);
+            List<?> statuses = app.data.compliance.EldEventFacade.getDefault().getEventsByTypes(
+                    (int) SessionState.getInstance().currentLog.getPrimaryKey(), Collections.singletonList(1), Collections.singletonList(1));
+            last = statuses.isEmpty() ? 0 : ((EmployeeLogEldEvent) statuses.get(statuses.size() - 1)).getEventCode();
+        }
+        assertEquals(code, last);
     }
 }
