@@ -37,7 +37,7 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                 DeviceDiscovery deviceDiscovery = (DeviceDiscovery) this.target;
                 if (deviceDiscovery.viewBinding.primaryButton.getText().equals("Disconnect")) {
                     new ReleaseConnectionTask(deviceDiscovery).execute(new Void[0]);
-                } else if (deviceDiscovery.viewModel.pageIndex >= 2) {
+                } else if (deviceDiscovery.viewModel.connectFailureCount >= 2) {
                     if (deviceDiscovery.viewModel.sender.model == DeviceModel.IXLANOR) {
                         deviceDiscovery.showConfirmDialog(deviceDiscovery, R.string.alertforreconnectionondevicefailuretitle, deviceDiscovery.getResources().getString(R.string.ixlanor_connect_instructions), new DiscoveryCancelListener(deviceDiscovery));
                         return;

@@ -53,7 +53,8 @@ import standin.eld.GenIIEld;
 
 /**
  * The ELD link as a new driver of the other fleet meets it (issue 26): an ELD not yet paired found by
- * Discover and connected, the USB button's label, a driver exempt from ELD use on the exempt log screen.
+ * Discover and connected, the USB button's label, a driver exempt from ELD use on the exempt log screen,
+ * the reconnection instructions after two failed connects (issue 33).
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EldLinkTest.LinkedDevice.class)
@@ -108,11 +109,17 @@ public class EldLinkTest {
     @Implements(BluetoothDevice.class)
     public static class LinkedDevice extends ShadowBluetoothDevice {
         static GenIIEld eld;
+        /** Set while the ELD is out of reach: its sockets come closed, so their connect fails. */
+        static boolean outOfReach;
 
         @Implementation
         @Override
-        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) {
+        protected BluetoothSocket createRfcommSocketToServiceRecord(UUID uuid) throws java.io.IOException {
             BluetoothSocket socket = Shadow.newInstanceOf(BluetoothSocket.class);
+            if (outOfReach) {
+                socket.close();
+                return socket;
+            }
             ShadowBluetoothSocket far = shadowOf(socket);
             eld.start(far.getOutputStreamSink(), far.getInputStreamFeeder());
             return socket;
@@ -121,6 +128,7 @@ public class EldLinkTest {
 
     @After
     public void tearDown() {
+        LinkedDevice.outOfReach = false;
         eld.stop();
     }
 
@@ -201,6 +209,22 @@ public class EldLinkTest {
         assertEquals(10, eld.eobrId); // the bus type
         List<JsonObject> posted = AppStart.server.posted("EobrConfigurations");
         assertEquals("T-4711", posted.get(posted.size() - 1).get("TractorNumber").getAsString());
+    }
+
+    @Test
+    public void afterTwoFailedConnectsTheNextConnectPressShowsTheReconnectionInstructions() throws Exception {
+        LinkedDevice.outOfReach = true;
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
+        DeviceDiscovery discovery = (DeviceDiscovery) AppStart.loggedIn(AppStart.OTHER_FLEET, "jlopez", "Kestrel42");
+        discovery.viewBinding.itemList.performItemClick(null, 0, 0);
+        discovery.viewBinding.primaryButton.performClick();
+        DeviceScreensTest.idleUntil(() -> discovery.viewModel.connectFailureCount == 1);
+        discovery.viewBinding.primaryButton.performClick();
+        DeviceScreensTest.idleUntil(() -> discovery.viewModel.connectFailureCount == 2);
+        discovery.viewBinding.primaryButton.performClick();
+        AlertDialog instructions = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(discovery.getString(com.milafen.kmbui.R.string.alertforreconnectionondevicefailuremessage),
+                shadowOf(instructions).getMessage().toString());
     }
 
     /** The last Bluetooth enable request the screen started (for result). */
