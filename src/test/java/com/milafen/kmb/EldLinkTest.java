@@ -225,6 +225,8 @@ public class EldLinkTest {
         AlertDialog instructions = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(discovery.getString(com.milafen.kmbui.R.string.alertforreconnectionondevicefailuremessage),
                 shadowOf(instructions).getMessage().toString());
+        instructions.dismiss(); // the driver closes them (a dialog left tracked would stay in BaseActivity's static activeDialog)
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** The last Bluetooth enable request the screen started (for result). */
