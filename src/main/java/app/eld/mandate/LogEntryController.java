@@ -24,6 +24,8 @@ import com.milafen.kmbapi.proxydata.CompanyConfigSettings;
 import events.ClaimMode;
 
 import app.eld.EobrReader;
+import app.rules.IgnitionState;
+import eobr.EobrStatus;
 import app.logs.LogSession;
 import app.rules.RulesetType;
 import app.state.SessionState;
@@ -113,10 +115,18 @@ public class LogEntryController extends EmployeeLogEldMandateController {
         return getCurrentUser().currentStatus;
     }
 
-    /** True when no location has been entered or read for the current position. */
+    /**
+     * True while the connected ELD reports the vehicle moving (its current status read without
+     * error, ignition IGNITIONMOVING or IGNITIONDRIVEON), as DiscoveryBase reads it at login; with
+     * no ELD online or no status it is not moving.
+     */
     public final boolean isLocationUnknown() {
-        String description = SessionState.getInstance().locationDescription;
-        return description == null || description.trim().isEmpty();
+        EobrReader reader = EobrReader.getInstance();
+        EobrStatus status;
+        return reader.isOnline() && (status = reader.getCurrentStatus(false)) != null
+                && !status.hasError()
+                && (status.ignitionState == IgnitionState.IGNITIONMOVING
+                || status.ignitionState == IgnitionState.IGNITIONDRIVEON);
     }
 
     public static GpsLocation getLastGpsLocation() {
