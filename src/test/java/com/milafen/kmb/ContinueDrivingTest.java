@@ -12,6 +12,7 @@ import app.eld.EobrReader;
 import app.state.SessionState;
 import app.timesync.DeviceTimeKeeper;
 
+import com.milafen.kmbapi.controller.utility.DateFormats;
 import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
 
 
@@ -85,12 +86,74 @@ public class ContinueDrivingTest extends OtherFleetServer {
         assertTrue(question != null);
         ActivityController<RodsNewStatus> asked = Robolectric.buildActivity(RodsNewStatus.class, question).setup();
         assertEquals(android.view.View.VISIBLE, asked.get().views.rnsContinuedrivingdialog.getVisibility());
+        assertTrue(asked.get().views.btnChangeToOnDuty.isShown());
+        assertTrue(asked.get().views.btnChooseAnotherStatus.isShown());
+        assertTrue(asked.get().views.btnContinueInDrivingStatus.isShown());
 
         // no answer for a minute: the question goes, the driver is on duty
         passMinutes(1);
         assertTrue(asked.get().isFinishing());
         waitForStatus(4);
         assertEquals(4, SessionState.getInstance().currentLog.getDutyStatusChangeEvent().getEventCode());
+    }
+
+    @Test
+    public void drivingViewWhileMovingQuestionsOnceStill() throws Exception {
+        ActivityController<RodsEntry> main = mainScreenWithTheEld();
+        eld.setEngineOn(true);
+        eld.setSpeed(72.0f);
+        elapse(60);
+        waitForStatus(3);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        main.pause().resume(); // the duty screen in front again, as when a screen over it closes
+        List<Intent> started = screensStarted();
+        assertEquals(Collections.singleton(DOTClocks.class.getName()), classNames(started)); // the clocks, no question
+        // the DOT clocks count down every second
+        ActivityController<DOTClocks> clocks = Robolectric.buildActivity(DOTClocks.class, started.get(0)).setup();
+        java.util.function.Supplier<com.milafen.kmb.fragments.DutyClocksOnDutyFrag> onDutyClocks =
+                () -> clocks.get().dutyClocksTabbedFragRef == null ? null : clocks.get().dutyClocksTabbedFragRef.get().onDutyFrag;
+        DeviceScreensTest.idleUntil(() -> onDutyClocks.get() != null && onDutyClocks.get().driveTimeData != null); // the tabbed clocks, data loaded
+        com.milafen.kmb.fragments.DutyClocksOnDutyFrag onDuty = onDutyClocks.get();
+        long left = onDuty.driveTimeData.getShiftMillis();
+        DeviceScreensTest.idleUntil(() -> onDuty.driveTimeData.getShiftMillis() < left);
+        String shown = ((android.widget.TextView) onDuty.drivingClock.findViewById(com.milafen.kmbui.R.id.clockTimeRemaining)).getText().toString();
+        clocks.pause().stop().destroy(); // its timer stops
+        assertTrue(shown, shown.equals(DateFormats.formatHoursMinutes(left)) || shown.equals(DateFormats.formatHoursMinutes(onDuty.driveTimeData.getShiftMillis())));
+
+        eld.setSpeed(0.0f);
+        for (int i = 0; i < 50 && new app.eld.mandate.LogEntryController().isLocationUnknown(); i++) {
+            elapse(1); // until the app reads the vehicle standing
+        }
+        // the driver goes off duty (New Status) and is back on the duty screen
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        main.get().onOptionsItemSelected(OtherFleetSession.menuItem(main.get(), com.milafen.kmbui.R.string.mnuNewStatus));
+        RodsNewStatus change = DailyLogFlowTest.next(RodsNewStatus.class);
+        android.widget.Spinner statuses = change.views.rnsSpndutystatus;
+        statuses.setSelection(((android.widget.ArrayAdapter<String>) statuses.getAdapter()).getPosition(change.getString(com.milafen.kmbui.R.string.offduty)));
+        CrewSession.idle();
+        change.views.tvActualLocation.setText("Yard, Duluth");
+        change.views.buttonRow.okButton.performClick();
+        CrewSession.open(RodsEntry.class, DailyLogFlowTest.started(RodsEntry.class));
+        assertTrue(classNames(screensStarted()).contains(MissingLogs.class.getName())); // the question on the days without a log
+    }
+
+    /** The screens the app opened since the last look. */
+    private static List<Intent> screensStarted() {
+        List<Intent> screens = new ArrayList<>();
+        for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
+            if (i.getComponent() != null) {
+                screens.add(i);
+            }
+        }
+        return screens;
+    }
+
+    private static java.util.Set<String> classNames(List<Intent> screens) {
+        java.util.Set<String> names = new java.util.HashSet<>();
+        for (Intent i : screens) {
+            names.add(i.getComponent().getClassName());
+        }
+        return names;
     }
 
     /** From the start: jlopez logs in, connects the ELD on the discovery screen, goes on duty, passes trip info; the duty screen with the ELD read running. */

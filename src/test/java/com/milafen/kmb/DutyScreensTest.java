@@ -22,7 +22,6 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.state.SessionState;
-import com.milafen.kmbapi.controller.utility.DateFormats;
 
 /** The screens a logged-in driver goes through: first duty status, trip info, the main duty screen, clocks, border crossing, system menu, logout. */
 @RunWith(RobolectricTestRunner.class)
@@ -63,19 +62,8 @@ public class DutyScreensTest {
         changeStatus(mainScreen, "On-Duty Not Driving");
         changeStatus(mainScreen, "Driving");
         assertEquals(java.util.Arrays.asList(1, 1, 4, 3), statusCodes());
-        // Driving: the duty screen opens the DOT clocks; they count down every second.
-        Intent next = nextScreen();
-        assertEquals(DOTClocks.class.getName(), next.getComponent().getClassName());
-        org.robolectric.android.controller.ActivityController<DOTClocks> clocks = Robolectric.buildActivity(DOTClocks.class, next).setup();
-        java.util.function.Supplier<com.milafen.kmb.fragments.DutyClocksOnDutyFrag> onDutyClocks =
-                () -> clocks.get().dutyClocksTabbedFragRef == null ? null : clocks.get().dutyClocksTabbedFragRef.get().onDutyFrag;
-        idleUntil(() -> onDutyClocks.get() != null && onDutyClocks.get().driveTimeData != null); // the tabbed clocks, data loaded
-        com.milafen.kmb.fragments.DutyClocksOnDutyFrag onDuty = onDutyClocks.get();
-        long left = onDuty.driveTimeData.getShiftMillis();
-        idleUntil(() -> onDuty.driveTimeData.getShiftMillis() < left);
-        String shown = ((android.widget.TextView) onDuty.drivingClock.findViewById(com.milafen.kmbui.R.id.clockTimeRemaining)).getText().toString();
-        clocks.pause(); // its timer stops
-        assertTrue(shown, shown.equals(DateFormats.formatHoursMinutes(left)) || shown.equals(DateFormats.formatHoursMinutes(onDuty.driveTimeData.getShiftMillis())));
+        // Driving with no ELD, the vehicle standing: no DOT clocks (ContinueDrivingTest), the duty screen's question instead.
+        assertEquals(MissingLogs.class.getName(), nextScreen().getComponent().getClassName());
     }
 
     @Test

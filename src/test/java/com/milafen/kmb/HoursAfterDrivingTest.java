@@ -88,6 +88,7 @@ public class HoursAfterDrivingTest extends OtherFleetServer {
 
     /** New Status from the duty screen's menu; waits until the status is on the driver's log. */
     private static void changeStatus(String status, int code) throws Exception {
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // the duty screen's questions left unanswered
         Menu menu = new MenuBuilder(main);
         main.onCreateOptionsMenu(menu);
         for (int i = 0; i < menu.size(); i++) {

@@ -1,0 +1,45 @@
+package com.milafen.kmb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.content.Intent;
+
+import com.milafen.kmbui.R;
+
+import java.util.List;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** The duty screen's questions with no ELD (the vehicle not moving), on the other fleet's data. */
+@RunWith(RobolectricTestRunner.class)
+public class MainScreenQuestionsTest extends OtherFleetServer {
+
+    @Test
+    public void driverWithDaysWithoutALogIsAskedAboutThem() throws Exception {
+        DeviceDiscovery devices = (DeviceDiscovery) AppStart.loggedIn(AppStart.OTHER_FLEET, "mchen", "Osprey77");
+        devices.findViewById(R.id.btnContinue).performClick();
+        RodsEntry main = ScreensOpenTest.toMainScreen();
+        Intent asked = CrewSession.started();
+        assertEquals(MissingLogs.class.getName(), asked.getComponent().getClassName());
+        assertEquals(7, ((List<?>) asked.getSerializableExtra(main.getString(R.string.extra_missinglogs))).size());
+        MissingLogs missing = CrewSession.open(MissingLogs.class, asked);
+        assertEquals(main.getString(R.string.missinglogs_question), missing.binding.lblMissingLogsChoices.getText().toString());
+        assertTrue(missing.binding.btnYes.isShown());
+    }
+
+    @Test
+    public void newStatusShowsOnlyItsOkCancelRow() throws Exception {
+        RodsEntry main = OtherFleetSession.mainScreen().get();
+        main.onOptionsItemSelected(OtherFleetSession.menuItem(main, R.string.mnuNewStatus));
+        RodsNewStatus change = DailyLogFlowTest.next(RodsNewStatus.class);
+        assertTrue(change.views.buttonRow.okButton.isShown());
+        assertTrue(change.views.buttonRow.cancelButton.isShown());
+        assertFalse(change.views.btnChangeToOnDuty.isShown());
+        assertFalse(change.views.btnChooseAnotherStatus.isShown());
+        assertFalse(change.views.btnContinueInDrivingStatus.isShown());
+    }
+}
