@@ -23,7 +23,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import app.state.SessionState;
 
-/** The screens a logged-in driver goes through: first duty status, trip info, the main duty screen, clocks, border crossing, system menu, logout. */
+/** The screens a logged-in driver goes through: first duty status, trip info, the main duty screen, border crossing, system menu, logout. */
 @RunWith(RobolectricTestRunner.class)
 public class DutyScreensTest {
     @BeforeClass

@@ -79,6 +79,7 @@ public class TeamDrivingOtherFleetTest extends OtherFleetServer {
         assertEquals(RodsEntry.class.getName(), next.getComponent().getClassName());
         main.newIntent(next).restart().resume(); // back on the main screen (single top)
         CrewSession.idle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // its question on the days without a log left unanswered
         return main;
     }
 
@@ -97,6 +98,7 @@ public class TeamDrivingOtherFleetTest extends OtherFleetServer {
         assertEquals(RodsEntry.class.getName(), next.getComponent().getClassName());
         main.newIntent(next).restart().resume(); // back on the main screen (single top)
         CrewSession.idle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // its question on the days without a log left unanswered
     }
 
     /** The item of the screen's options menu ("Menu" submenu) with this title. */
@@ -145,7 +147,7 @@ public class TeamDrivingOtherFleetTest extends OtherFleetServer {
         for (int n = 0; n < 200 && !trip.isFinishing(); n++) CrewSession.idle(); // its tasks, then the next screen
         Intent coDriverDone = null;
         for (Intent i; (i = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity()) != null; ) {
-            if (i.getComponent() != null) coDriverDone = i;
+            if (i.getComponent() != null && !i.getComponent().getClassName().equals(MissingLogs.class.getName())) coDriverDone = i; // the driver's screen's question passed over
         }
         assertEquals(RodsEntry.class.getName(), coDriverDone.getComponent().getClassName());
         // the driver drives on, on their own log: the main screen reads it as it is built
@@ -153,6 +155,7 @@ public class TeamDrivingOtherFleetTest extends OtherFleetServer {
         assertEquals("E7001", SessionState.getInstance().currentLog.getEmployeeId());
         ActivityController<RodsEntry> built = Robolectric.buildActivity(RodsEntry.class, coDriverDone).setup();
         CrewSession.idle();
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities(); // its question on the days without a log left unanswered
         return built;
     }
 
