@@ -5,15 +5,11 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.PendingIntent;
 import android.content.Context;
 import android.content.Intent;
-import android.hardware.usb.IUsbSerialReader;
-import android.hardware.usb.UsbConfiguration;
 import android.hardware.usb.UsbConstants;
 import android.hardware.usb.UsbDevice;
 import android.hardware.usb.UsbDeviceConnection;
 import android.hardware.usb.UsbEndpoint;
-import android.hardware.usb.UsbInterface;
 import android.hardware.usb.UsbManager;
-import android.os.Parcelable;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Implementation;
@@ -63,24 +59,10 @@ final class SelralinUsb {
         }
     }
 
-    /** Plugs the box in: a CDC device (control interface, data interface with bulk in and out), not yet permitted to the app. */
+    /** Plugs the box in: a CDC device, not yet permitted to the app. */
     static UsbDevice plugIn(SelralinBox selralinBox) {
         box = selralinBox;
-        UsbInterface control = new UsbInterface(0, 0, "CDC control", UsbConstants.USB_CLASS_COMM, 2, 1);
-        control.setEndpoints(new Parcelable[]{new UsbEndpoint(0x83, UsbConstants.USB_ENDPOINT_XFER_INT, 16, 16)});
-        UsbInterface data = new UsbInterface(1, 0, "CDC data", UsbConstants.USB_CLASS_CDC_DATA, 0, 0);
-        data.setEndpoints(new Parcelable[]{new UsbEndpoint(0x81, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0),
-                new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
-        UsbConfiguration configuration = new UsbConfiguration(1, "CDC", 0x80, 50);
-        configuration.setInterfaces(new Parcelable[]{control, data});
-        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/003", 0x2B6F, 0x0101, UsbConstants.USB_CLASS_PER_INTERFACE, 0, 0,
-                "Selralin", "Selralin box", "1.0", new UsbConfiguration[]{configuration}, selralinBox.serialNumber,
-                false, false, false, false, false).build(new IUsbSerialReader.Stub() {
-                    @Override
-                    public String getSerial(String packageName) {
-                        return selralinBox.serialNumber;
-                    }
-                });
+        UsbDevice device = UsbEld.cdcDevice(0x2B6F, 0x0101, "Selralin", "Selralin box", selralinBox.serialNumber);
         Context context = RuntimeEnvironment.getApplication();
         shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, false);
         return device;

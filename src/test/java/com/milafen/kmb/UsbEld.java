@@ -45,6 +45,15 @@ public class UsbEld extends ShadowUsbDeviceConnection {
     static UsbDevice attach(int vendorId, int productId, String manufacturer, String product, String serial) {
         Context context = RuntimeEnvironment.getApplication();
         shadowOf(context.getPackageManager()).setSystemFeature(PackageManager.FEATURE_USB_ACCESSORY, true);
+        UsbDevice device = cdcDevice(vendorId, productId, manufacturer, product, serial);
+        toDevice = new Pipe();
+        toApp = new Pipe();
+        shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
+        return device;
+    }
+
+    /** A CDC serial device: a communication interface and a CDC-data interface with bulk IN and OUT endpoints. */
+    static UsbDevice cdcDevice(int vendorId, int productId, String manufacturer, String product, String serial) {
         UsbInterface control = new UsbInterface(0, 0, "CDC control", UsbConstants.USB_CLASS_COMM, 2, 1);
         control.setEndpoints(new Parcelable[]{new UsbEndpoint(0x82, UsbConstants.USB_ENDPOINT_XFER_INT, 8, 16)});
         UsbInterface data = new UsbInterface(1, 0, "CDC data", UsbConstants.USB_CLASS_CDC_DATA, 0, 0);
@@ -52,7 +61,7 @@ public class UsbEld extends ShadowUsbDeviceConnection {
                 new UsbEndpoint(0x01, UsbConstants.USB_ENDPOINT_XFER_BULK, 64, 0)});
         UsbConfiguration configuration = new UsbConfiguration(1, "CDC", 0x80, 50);
         configuration.setInterfaces(new Parcelable[]{control, data});
-        UsbDevice device = new UsbDevice.Builder("/dev/bus/usb/001/002", vendorId, productId, UsbConstants.USB_CLASS_COMM,
+        return new UsbDevice.Builder("/dev/bus/usb/001/002", vendorId, productId, UsbConstants.USB_CLASS_COMM,
                 0, 0, manufacturer, product, "1.0", new UsbConfiguration[]{configuration}, serial,
                 false, false, false, false, false).build(new IUsbSerialReader.Stub() {
                     @Override
@@ -60,10 +69,6 @@ public class UsbEld extends ShadowUsbDeviceConnection {
                         return serial;
                     }
                 });
-        toDevice = new Pipe();
-        toApp = new Pipe();
-        shadowOf((UsbManager) context.getSystemService(Context.USB_SERVICE)).addOrUpdateUsbDevice(device, true);
-        return device;
     }
 
     /** The cable pulled: the device leaves the USB manager, its link closes and Android tells the app. */
