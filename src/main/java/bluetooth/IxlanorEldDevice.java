@@ -11,16 +11,29 @@ import com.milafen.kmbapi.eldCommunication.ixlanor.IxlanorService;
 import com.milafen.kmbapi.kmbeobr.StatusBuffer;
 
 import java.util.Date;
+import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import app.data.dao.IxlanorEventRecordDao;
+import app.data.dao.IxlanorHosDataTable;
 import app.device.DeviceModel;
+import app.eventlog.DutyEvent;
+import app.eventlog.GpsSource;
 import app.eventlog.HistoricalRecord;
 import app.eventlog.HosDataRecord;
 import app.eventlog.QueryResult;
 import app.eventlog.RequestType;
 import app.eventlog.StatusRecordMotionSetting;
+import app.hos.detection.IxlanorHOSDataEnhanced;
+import app.ixvivo.HosDataProcessor;
 import app.state.SessionState;
+import com.milafen.kmbapi.proxydata.IxlanorEventRecord;
+import ixlanor.ble.IxlanorEventMapper;
+import org.joda.time.DateTime;
+import org.joda.time.DateTimeZone;
+import protocol.DriveLocation;
+import protocol.DriveRecord;
 import protocol.DrivingData;
 import protocol.RecordType;
 import protocol.ReferenceTimestamps;
@@ -28,8 +41,9 @@ import protocol.ReferenceTimestamps;
 /**
  * The Ixlanor BLE device as the reader's DeviceService. The link itself lives in IxlanorService (GATT
  * connection, live data and unidentified records go to its processors); this class binds the service,
- * opens the GATT link to the chosen address and answers the reader's status questions. Record reads
- * the Gen II protocol offers do not exist on this device and answer 4 (no data).
+ * opens the GATT link to the chosen address and answers the reader from what the processors keep:
+ * the status from the latest live HOS data, the event records they stored and the unidentified
+ * driving the UDR processing marked. Reads the device does not offer answer 4 (no data).
  */
 public final class IxlanorEldDevice implements DeviceService {
     private static final int NOT_AVAILABLE = 4;
@@ -79,7 +93,16 @@ public final class IxlanorEldDevice implements DeviceService {
         settings = deviceSettings;
         service.setDeviceInfo(deviceSettings);
         service.resetLatches();
-        return service.connectToGattService2(deviceSettings.address);
+        if (!service.connectToGattService2(deviceSettings.address)) {
+            return false;
+        }
+        // the status is the live data's: the first read is awaited
+        try {
+            service.getLiveDataLatch().await(5, TimeUnit.SECONDS);
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        return true;
     }
 
     @Override
@@ -95,7 +118,7 @@ public final class IxlanorEldDevice implements DeviceService {
         ConnectedEldDevice device = new ConnectedEldDevice();
         device.model = DeviceModel.IXLANOR;
         device.address = deviceSettings.address;
-        device.serialNumber = deviceSettings.name;
+        device.serialNumber = deviceSettings.deviceId;
         device.unitId = deviceSettings.deviceId != null ? deviceSettings.deviceId : deviceSettings.name;
         connectedDevice = device;
         return true;
@@ -171,9 +194,14 @@ public final class IxlanorEldDevice implements DeviceService {
         return code(isReady() ? 0 : 10);
     }
 
+    /** The event reference time the reader last wrote (the device keeps none of its own). */
     @Override
     public Bundle getEventInfo() {
-        return code(NOT_AVAILABLE);
+        Bundle bundle = code(isReady() ? 0 : 10);
+        bundle.putLong("EventRefTime", eventRefTime);
+        bundle.putLong("ReturnValue", eventRefTime);
+        bundle.putBoolean("UnidentifiedSequenceIdSupported", false);
+        return bundle;
     }
 
     @Override
@@ -216,15 +244,37 @@ public final class IxlanorEldDevice implements DeviceService {
         return code(NOT_AVAILABLE);
     }
 
+    /** The latest live HOS data the service's processing took in, or null. */
+    private IxlanorHOSDataEnhanced latestLiveData() {
+        HosDataProcessor processor = service != null ? service.getProcessManager() : null;
+        return processor != null ? processor.getHosProcessor().getLastRecord() : null;
+    }
+
+    private StatusBuffer statusBufferOf(IxlanorHOSDataEnhanced live) {
+        StatusBuffer buffer = new StatusBuffer();
+        buffer.setTimecode(live.getBestTime());
+        buffer.setEngineOnTimeSeconds((int) live.getEngineHours());
+        Long uptime = live.getData().getUdrDeviceUptime();
+        buffer.setUptimeSeconds(uptime != null ? uptime.intValue() : 0);
+        return buffer;
+    }
+
     @Override
     public QueryResult<StatusBuffer> getStatusBuffer() {
-        return new QueryResult<>(isReady() ? NOT_AVAILABLE : 10);
+        IxlanorHOSDataEnhanced live = latestLiveData();
+        if (!isReady() || live == null) {
+            return new QueryResult<>(isReady() ? NOT_AVAILABLE : 10);
+        }
+        return new QueryResult<>(0, statusBufferOf(live));
     }
 
     @Override
     public QueryResult<Date> getLastTimestamp() {
         return new QueryResult<>(NOT_AVAILABLE);
     }
+
+    /** Kept for getEventInfo; the live data carries the device's time, so nothing is sent. */
+    private long eventRefTime;
 
     @Override
     public int requestHistorical(HistoricalRecord record, RequestType type, int id, Date time,
@@ -237,14 +287,60 @@ public final class IxlanorEldDevice implements DeviceService {
         return NOT_AVAILABLE;
     }
 
+    private int serial() {
+        return Integer.parseInt(connectedDevice.serialNumber);
+    }
+
+    /** A stored event record as the reader's event, with the HOS data it was made from. */
+    private static DutyEvent eventOf(IxlanorEventRecord stored) {
+        stored.setIxlanorHOSData(new IxlanorHosDataTable().queryItem(IxlanorHosDataTable.SELECT_BY_KEY,
+                new String[]{String.valueOf(stored.getIxlanorHosDataKey())}));
+        DutyEvent event = new DutyEvent();
+        IxlanorEventMapper.INSTANCE.fillFromRecord(event, stored);
+        return event;
+    }
+
+    /** The unidentified drive records (17, 18) the UDR processing marked, from the given time on. */
     @Override
     public QueryResult<DrivingData> readRecords(RecordType type, long from, short interval) {
-        return new QueryResult<>(NOT_AVAILABLE);
+        if (!isReady() || type != RecordType.DRIVEPERIOD) {
+            return new QueryResult<>(isReady() ? NOT_AVAILABLE : 10);
+        }
+        DrivingData data = new DrivingData();
+        data.startTime = from;
+        data.endTime = from;
+        List<IxlanorEventRecord> marked = new IxlanorEventRecordDao().queryList(
+                IxlanorEventRecordDao.SELECT_UNIDENTIFIED_DRIVE_QUERY, new String[]{String.valueOf(serial())});
+        for (IxlanorEventRecord stored : marked) {
+            DutyEvent event = eventOf(stored);
+            if (event.timestamp < from) {
+                continue;
+            }
+            DriveRecord record = new DriveRecord();
+            record.eventType = event.eventType;
+            DriveLocation location = new DriveLocation();
+            location.eventType = event.eventType;
+            location.timecode = event.timestamp;
+            location.odometer = event.locationRecord.odometerKm;
+            location.engineSeconds = event.locationRecord.engineHoursSeconds;
+            location.latitude = event.locationRecord.latitude;
+            location.longitude = event.locationRecord.longitude;
+            record.location = location;
+            data.records.add(record);
+            data.endTime = event.timestamp;
+        }
+        if (!data.records.isEmpty()) {
+            data.startTime = data.records.get(0).location.timecode;
+        }
+        return new QueryResult<>(0, data);
     }
 
     @Override
     public int writeReferenceTimestamps(ReferenceTimestamps timestamps) {
-        return NOT_AVAILABLE;
+        if (timestamps.eventTime > 0) {
+            eventRefTime = timestamps.eventTime;
+        }
+        return isReady() ? 0 : 10;
     }
 
     @Override
@@ -252,9 +348,10 @@ public final class IxlanorEldDevice implements DeviceService {
         return code(NOT_AVAILABLE);
     }
 
+    /** The device keeps GPS time; its live data's time is taken against the app's clock (HosProcessor). */
     @Override
     public int setClock(Date date) {
-        return NOT_AVAILABLE;
+        return isReady() ? 0 : 10;
     }
 
     @Override
@@ -286,21 +383,51 @@ public final class IxlanorEldDevice implements DeviceService {
         disconnect();
     }
 
+    /**
+     * The first event record the processors stored at or after from (whole seconds, as they are
+     * stored) whose code is in codeFlags (0: any); 4 when there is none.
+     */
     @Override
     public int readRecords(app.eventlog.EventReading record, RequestType type, int id, long from,
                            app.rules.EventCode search, boolean fireHook, int codeFlags) {
-        return NOT_AVAILABLE;
+        if (!isReady()) {
+            return 10;
+        }
+        IxlanorEventRecordDao records = new IxlanorEventRecordDao();
+        long time = (Math.max(from, 0L) + 999L) / 1000L * 1000L;
+        while (true) {
+            IxlanorEventRecord stored = records.fetchByTimestamp(serial(), new DateTime(time, DateTimeZone.UTC));
+            if (stored == null) {
+                return NOT_AVAILABLE;
+            }
+            if (codeFlags == 0 || (stored.getEventType() >= 0 && stored.getEventType() < 32 && (codeFlags & (1 << stored.getEventType())) != 0)) {
+                DutyEvent event = eventOf(stored);
+                record.id = event.id;
+                record.code = event.eventType;
+                record.timestamp = event.timestamp;
+                record.odometerKm = event.locationRecord.odometerKm;
+                record.engineSeconds = event.locationRecord.engineHoursSeconds;
+                record.faultFlags = event.faultFlags;
+                return 0;
+            }
+            time = stored.getTimestampUtc().getMillis() + 1000L;
+        }
     }
 
     @Override
     public int requestEventRecord(app.eventlog.EventReading record, RequestType type, int id, long from,
                                   app.rules.EventCode search, boolean fireHook) {
-        return NOT_AVAILABLE;
+        int code = search != null ? search.getCode() : 0;
+        return readRecords(record, type, id, from, search, fireHook, code != 0 ? 1 << code : 0);
     }
 
     @Override
     public int requestEvents(app.eventlog.EventReading record, long startTime, long endTime, int codeFlags, boolean fireHook) {
-        return NOT_AVAILABLE;
+        int rc = readRecords(record, new RequestType(2), 0, startTime, null, fireHook, codeFlags);
+        if (rc == 0 && endTime > 0 && record.timestamp > endTime) {
+            rc = NOT_AVAILABLE;
+        }
+        return rc;
     }
 
     @Override
@@ -323,8 +450,25 @@ public final class IxlanorEldDevice implements DeviceService {
         return new QueryResult<>(NOT_AVAILABLE);
     }
 
+    /** Ignition, motion (flag bit 0), distance and position from the latest live HOS data. */
     @Override
     public QueryResult<com.milafen.kmbapi.kmbeobr.EldStatus> getEldStatus() {
-        return new QueryResult<>(NOT_AVAILABLE);
+        IxlanorHOSDataEnhanced live = latestLiveData();
+        if (!isReady() || live == null) {
+            return new QueryResult<>(isReady() ? NOT_AVAILABLE : 10);
+        }
+        com.milafen.kmbapi.kmbeobr.EldStatus status = new com.milafen.kmbapi.kmbeobr.EldStatus();
+        status.setStatusBuffer(statusBufferOf(live));
+        status.setIgnition((byte) (live.isEngineRunning() ? 1 : 0));
+        status.setFlags(live.getSpeed() > 0 ? 1 : 0);
+        status.setTotalVehicleDistanceKilometers(live.getOdometerKm());
+        status.setVin(live.getData().getVin());
+        GpsSource gps = new GpsSource();
+        gps.timestamp = live.getBestTime();
+        gps.latitude = live.getLatitude();
+        gps.longitude = live.getLongitude();
+        gps.speed = live.getSpeedMph();
+        status.setGpsFix(gps);
+        return new QueryResult<>(0, status);
     }
 }

@@ -1321,6 +1321,7 @@ class EobrReader : ReaderListener {
                 record.id = reading.id
                 record.eventType = reading.code
                 record.timestamp = reading.timestamp
+                record.faultFlags = reading.faultFlags
                 val location = HosDataRecord()
                 location.timestamp = reading.timestamp
                 location.odometerKm = reading.odometerKm

@@ -11,5 +11,7 @@ public final class EventReading {
     public long timestamp;
     public float odometerKm;
     public int engineSeconds;
+    /** The record's fault bits (DutyEvent.faultFlags). */
+    public int faultFlags;
 
 }

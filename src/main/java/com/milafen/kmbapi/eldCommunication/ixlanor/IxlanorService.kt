@@ -18,8 +18,14 @@ import android.os.IBinder
 import android.util.Log
 import bluetooth.DeviceSettings
 import app.eld.EobrReader
+import app.hos.model.Thresholds
 import app.ixvivo.HosDataProcessor
+import app.ixvivo.executeEventRecordProcessors
+import app.ixvivo.startLiveDataProcessing
+import app.state.SessionState
+import com.milafen.kmb.DispatchRunnable3
 import com.milafen.kmb.EventActionRunnable
+import com.milafen.kmb.TaskRunnable
 import com.milafen.kmbapi.controller.utility.ErrorLogger
 import ixlanor.ble.IxlanorServiceUuids
 import ixlanor.ble.IxlanorServiceUuids.UuidNames
@@ -32,6 +38,8 @@ import java.util.concurrent.CountDownLatch
 import java.util.concurrent.ScheduledThreadPoolExecutor
 import java.util.concurrent.TimeUnit
 import kotlinx.coroutines.cancel
+import kotlinx.coroutines.coroutineScope
+import kotlinx.coroutines.launch
 
 class IxlanorService : Service() {
 
@@ -104,7 +112,7 @@ class IxlanorService : Service() {
             }
 
             when(status) {
-                BluetoothGatt.GATT_SUCCESS -> handleGattSuccess(newState)
+                BluetoothGatt.GATT_SUCCESS -> handleGattSuccess(gatt, newState)
 
                 // Statuses 133 and 8 both take the error path, which resets the latches and
                 // disconnects.
@@ -125,7 +133,7 @@ class IxlanorService : Service() {
                 return
             }
             Log.d(TAG, "onServicesDiscovered received: $status")
-            handleServicesDiscovered(status)
+            handleServicesDiscovered(gatt!!, status)
         }
 
         override fun onCharacteristicRead(
@@ -254,12 +262,13 @@ class IxlanorService : Service() {
             disconnect2()
         }
 
-        private fun handleGattSuccess(newState: Int) {
+        private fun handleGattSuccess(gatt: BluetoothGatt, newState: Int) {
             when (newState) {
                 BluetoothProfile.STATE_CONNECTED -> {
                     Log.d(TAG, "handleGattSuccess() Connected to GATT server. Starting service discovery")
                     ErrorLogger.log("STATE_CONNECTED Connected to GATT server. Starting service discovery.", false)
                     connectedLatch?.countDown()
+                    gatt.discoverServices()
                 }
 
                 BluetoothProfile.STATE_DISCONNECTED -> {
@@ -275,10 +284,17 @@ class IxlanorService : Service() {
             }
         }
 
-        private fun handleServicesDiscovered(status: Int) {
-            if (status == BluetoothGatt.GATT_SUCCESS) {
+        private fun handleServicesDiscovered(gatt: BluetoothGatt, status: Int) {
+            val service = gatt.getService(SERVICE_UUID)
+            if (status == BluetoothGatt.GATT_SUCCESS && service != null) {
                 Log.d(TAG, "onServicesDiscovered() Service found. BluetoothGatt status successful.")
+                commandCharacteristic = service.getCharacteristic(LIVE_DATA_UUID)
+                udrCharacteristic = service.getCharacteristic(UDR_UUID)
+                ackCharacteristic = service.getCharacteristic(UDR_ACK_UUID)
+                driverIdCharacteristic = service.getCharacteristic(DRIVER_ID_UUID)
+                connectionState = ConnectionState.STATE_CONNECTED
                 serviceLatch?.countDown()
+                startReading()
             } else {
                 ErrorLogger.log("Ixlanor Service: Service not found. BluetoothGatt status unsuccessful. Gatt Status: ${UuidNames.gattStatusName(status)}", false)
                 Log.d(TAG, "onServicesDiscovered() Service not found. BluetoothGatt status unsuccessful")
@@ -309,6 +325,44 @@ class IxlanorService : Service() {
     // Binder returned to clients binding to the service
     inner class LocalBinder : Binder() {
         fun getService(): IxlanorService = this@IxlanorService
+    }
+
+    override fun onCreate() {
+        super.onCreate()
+        bluetoothManager = getSystemService(Context.BLUETOOTH_SERVICE) as BluetoothManager
+        bluetoothAdapter = bluetoothManager.adapter
+    }
+
+    /**
+     * Once the characteristics are known: the driver id exchange, the UDR reads (each acknowledged,
+     * until the device has none left) and the periodic live data reads.
+     */
+    private fun startReading() {
+        startProcessing()
+        commandQueueManager.enqueue(DispatchRunnable3(this, 2))
+        readCharacteristic2(driverIdCharacteristic)
+        udrReadState = UdrReadState.READING
+        readCharacteristic2(udrCharacteristic)
+        getExecutor().scheduleWithFixedDelay(TaskRunnable(this, 1), 0, 1, TimeUnit.SECONDS)
+    }
+
+    /**
+     * The processing of this device's data: the UDR records first (once the device has none left),
+     * then the live data, with the company's driving speed and stop time.
+     */
+    private fun startProcessing() {
+        val company = SessionState.getInstance().getCompanyConfig()
+        val thresholds = Thresholds(company.drivingStartSpeed.toFloat(), company.drivingStopTimeMinutes / 60.0)
+        val manager = HosDataProcessor(deviceInfo!!.deviceId.toInt(), 0L, System.currentTimeMillis())
+        manager.thresholdManager.udrSender = thresholds
+        manager.thresholdManager.liveSender = thresholds
+        manager.thresholdManager.udrReady.complete(Unit)
+        manager.thresholdManager.liveReady.complete(Unit)
+        processManager = manager
+        manager.coroutineScope.launch {
+            coroutineScope { executeEventRecordProcessors(manager, this) }
+            startLiveDataProcessing(manager, thresholds)
+        }
     }
 
     override fun onBind(intent: Intent): IBinder? {

@@ -1,0 +1,112 @@
+package com.milafen.kmb;
+
+import static org.junit.Assert.assertEquals;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
+import android.content.Intent;
+
+import app.data.dao.UnitDao;
+import app.eld.EobrReader;
+
+import com.milafen.kmbapi.eldCommunication.ixlanor.IxlanorService;
+import com.milafen.kmbui.R;
+
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.eld.IxlanorEld;
+
+/** The Bluetooth LE (Ixlanor) ELD of the other fleet's tractor T-90, from the connect to the driver's log. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = IxlanorEldTest.LeLink.class)
+public class IxlanorEldTest extends OtherFleetServer {
+    private static final String ADDRESS = "00:11:22:33:44:77";
+    private IxlanorEld eld;
+    private ServiceController<IxlanorService> link;
+
+    /** The stand-in LE ELD paired with the tablet; each GATT the app opens to it reaches the stand-in. */
+    @Before
+    public void pairTheEld() {
+        ShadowLog.stream = System.out;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        eld = new IxlanorEld("20417", 5200.0, 36000L);
+        BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
+        ShadowBluetoothDevice shadowDevice = shadowOf(device);
+        shadowDevice.setName(eld.name());
+        shadowDevice.setType(BluetoothDevice.DEVICE_TYPE_LE);
+        shadowDevice.setBondState(BluetoothDevice.BOND_BONDED);
+        shadowDevice.setGattConnectionInterceptor(gatt -> {
+            shadowOf(gatt).addDiscoverableService(eld.service());
+            eld.connect(gatt);
+        });
+        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        // Android creates the app's LE link service when the ELD device binds it
+        link = Robolectric.buildService(IxlanorService.class).create();
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), IxlanorService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                bind, bind.getComponent(), link.get().onBind(bind));
+    }
+
+    @After
+    public void stop() {
+        link.get().disconnect2();
+        EobrReader.instance = null;
+        EobrReader.device = null;
+    }
+
+    /** A GATT disconnect is reported once, as the platform does (Robolectric's shadow reports it again on each call). */
+    @Implements(BluetoothGatt.class)
+    public static class LeLink extends ShadowBluetoothGatt {
+        @Implementation
+        @Override
+        protected void disconnect() {
+            boolean wasConnected = isConnected();
+            ReflectionHelpers.setField(this, "isConnected", false);
+            if (wasConnected && getGattCallback() != null) {
+                getGattCallback().onConnectionStateChange(ReflectionHelpers.getField(this, "realBluetoothGatt"), 0, BluetoothProfile.STATE_DISCONNECTED);
+            }
+        }
+    }
+
+    /** From the start, with no ELD to the duty screen (the fleet's units come down), then ELD discovery from the system menu lists the LE ELD of T-90. */
+    private DeviceDiscovery discoveryWithTheEld() throws Exception {
+        OtherFleetSession.mainScreen();
+        DeviceScreensTest.idleUntil(() -> new UnitDao().queryList(UnitDao.selectAllQuery, null).size() > 1);
+        return DailyLogFlowTest.fromSystemMenu(DeviceDiscovery.class, R.string.mnu_sysmenu_diag, R.string.mnu_diagmenu_elddiscovery);
+    }
+
+    @Test
+    public void theDriverFindsAndConnectsTheLeEld() throws Exception {
+        DeviceDiscovery discovery = discoveryWithTheEld();
+        assertEquals(1, discovery.viewBinding.itemList.getAdapter().getCount());
+        discovery.viewBinding.itemList.performItemClick(null, 0, 0);
+        discovery.viewBinding.primaryButton.performClick();
+        DeviceScreensTest.idleUntil(() -> EobrReader.getInstance().connectionState == EobrReader.ConnectionState.ONLINE);
+        assertEquals(EobrReader.ConnectionState.ONLINE, EobrReader.getInstance().connectionState);
+        assertEquals("20417", EobrReader.getInstance().getDeviceSerialNumber());
+        assertEquals(1, eld.getDriverId()); // the driver id exchange
+    }
+}
