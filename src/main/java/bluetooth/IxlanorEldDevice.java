@@ -15,6 +15,8 @@ import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
 
+import kotlin.Unit;
+
 import app.data.dao.IxlanorEventRecordDao;
 import app.data.dao.IxlanorHosDataTable;
 import app.device.DeviceModel;
@@ -26,6 +28,7 @@ import app.eventlog.QueryResult;
 import app.eventlog.RequestType;
 import app.eventlog.StatusRecordMotionSetting;
 import app.hos.detection.IxlanorHOSDataEnhanced;
+import app.ixvivo.EventSyncTask;
 import app.ixvivo.HosDataProcessor;
 import app.state.SessionState;
 import com.milafen.kmbapi.proxydata.IxlanorEventRecord;
@@ -121,6 +124,10 @@ public final class IxlanorEldDevice implements DeviceService {
         device.serialNumber = deviceSettings.deviceId;
         device.unitId = deviceSettings.deviceId != null ? deviceSettings.deviceId : deviceSettings.name;
         connectedDevice = device;
+        // the processing of the device's data may start now that the reader knows the device
+        EventSyncTask gates = service.getProcessManager().getThresholdManager();
+        gates.getUdrReady().complete(Unit.INSTANCE);
+        gates.getLiveReady().complete(Unit.INSTANCE);
         return true;
     }
 

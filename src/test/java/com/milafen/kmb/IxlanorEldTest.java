@@ -9,13 +9,22 @@ import android.bluetooth.BluetoothDevice;
 import android.bluetooth.BluetoothGatt;
 import android.bluetooth.BluetoothProfile;
 import android.content.Intent;
+import android.os.Looper;
 
+import app.data.compliance.EldEventFacade;
 import app.data.dao.UnitDao;
 import app.eld.EobrReader;
+import app.eld.mandate.AppContext;
+import app.eld.mandate.EmployeeLogEldMandateController;
+import app.peltevia.UnidentifiedEventReview;
+import app.state.SessionState;
+import app.timesync.DeviceTimeKeeper;
 
 import com.milafen.kmbapi.eldCommunication.ixlanor.IxlanorService;
+import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
 import com.milafen.kmbui.R;
 
+import java.time.Duration;
 import java.util.Collections;
 
 import org.junit.After;
@@ -32,6 +41,7 @@ import org.robolectric.annotation.Implements;
 import org.robolectric.shadows.ShadowBluetoothDevice;
 import org.robolectric.shadows.ShadowBluetoothGatt;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
 import org.robolectric.util.ReflectionHelpers;
 
 import standin.eld.IxlanorEld;
@@ -43,6 +53,7 @@ public class IxlanorEldTest extends OtherFleetServer {
     private static final String ADDRESS = "00:11:22:33:44:77";
     private IxlanorEld eld;
     private ServiceController<IxlanorService> link;
+    private final DeviceTimeKeeper clock = (DeviceTimeKeeper) DeviceTimeKeeper.getInstance();
 
     /** The stand-in LE ELD paired with the tablet; each GATT the app opens to it reaches the stand-in. */
     @Before
@@ -72,6 +83,7 @@ public class IxlanorEldTest extends OtherFleetServer {
 
     @After
     public void stop() {
+        clock.offsetMillis = 0;
         link.get().disconnect2();
         EobrReader.instance = null;
         EobrReader.device = null;
@@ -96,6 +108,88 @@ public class IxlanorEldTest extends OtherFleetServer {
         OtherFleetSession.mainScreen();
         DeviceScreensTest.idleUntil(() -> new UnitDao().queryList(UnitDao.selectAllQuery, null).size() > 1);
         return DailyLogFlowTest.fromSystemMenu(DeviceDiscovery.class, R.string.mnu_sysmenu_diag, R.string.mnu_diagmenu_elddiscovery);
+    }
+
+    /** Connected from the discovery screen; the ELD service's first passes (the history read) done. */
+    private void connected() throws Exception {
+        DeviceDiscovery discovery = discoveryWithTheEld();
+        discovery.viewBinding.itemList.performItemClick(null, 0, 0);
+        discovery.viewBinding.primaryButton.performClick();
+        DeviceScreensTest.idleUntil(() -> EobrReader.getInstance().connectionState == EobrReader.ConnectionState.ONLINE);
+        for (int i = 0; i < 300 && (i < 3 || EobrService.isReadingHistory()); i++) {
+            elapse(1);
+        }
+        assertEquals(EobrReader.ConnectionState.ONLINE, EobrReader.getInstance().connectionState);
+    }
+
+    /** Time passes on the vehicle and the app's clock alike; the app reads meanwhile. */
+    private void elapse(int seconds) throws InterruptedException {
+        eld.advance(seconds);
+        clock.offsetMillis = System.currentTimeMillis() - eld.now();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(seconds));
+        Thread.sleep(150);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Passes time a quarter minute at a time until the newest duty status on the driver's log has the code (at most the minutes). */
+    private void untilStatus(int code, int minutes) throws InterruptedException {
+        for (int i = 0; i < minutes * 4 && dutyStatus() != code; i++) {
+            elapse(15);
+        }
+        assertEquals(code, dutyStatus());
+    }
+
+    private static int dutyStatus() {
+        int code = -1;
+        for (Object e : EldEventFacade.getDefault().getEventsByTypes((int) SessionState.getInstance().currentLog.getPrimaryKey(),
+                Collections.singletonList(1), Collections.singletonList(1))) {
+            code = ((EmployeeLogEldEvent) e).getEventCode();
+        }
+        return code;
+    }
+
+    @Test
+    public void drivingAtSpeedIsRecordedOnTheLogAndTheStopEndsIt() throws Exception {
+        connected();
+        eld.setEngineOn(true);
+        eld.setSpeed(72);
+        untilStatus(3, 2); // an automatic driving status
+        // as the app's process start leaves it (KmbApp; the test's login started a session of its own)
+        SessionState.getInstance().clockHolder = new app.eventlog.PurchaseList(new java.util.ArrayList<>());
+        eld.setSpeed(0);
+        // the company's stop time ends the drive; the question after it goes unanswered: on duty
+        untilStatus(4, 15);
+    }
+
+    @Test
+    public void drivingRecordedWhileNobodyWasLoggedInIsListedAsUnidentified() throws Exception {
+        // an hour ago, with nobody logged in, the tractor was driven for ten minutes
+        long start = System.currentTimeMillis() - 3600000L;
+        eld.setClock(start);
+        eld.setEngineOn(true);
+        eld.advance(30);
+        eld.setSpeed(60);
+        eld.advance(600);
+        eld.setSpeed(0);
+        eld.advance(30);
+        eld.setEngineOn(false);
+        eld.setClock(System.currentTimeMillis());
+
+        DeviceDiscovery discovery = discoveryWithTheEld();
+        discovery.viewBinding.itemList.performItemClick(null, 0, 0);
+        discovery.viewBinding.primaryButton.performClick();
+        EmployeeLogEldMandateController records = ((AppContext) AppContext.getInstance()).getEmployeeLogEldMandateController();
+        DeviceScreensTest.idleUntil(() -> !records.getUnreviewedEvents().isEmpty());
+        assertEquals(0, eld.storedRecords()); // each read, acknowledged
+
+        UnidentifiedELDEvents claim = DailyLogFlowTest.fromSystemMenu(UnidentifiedELDEvents.class,
+                R.string.mnu_sysmenu_records, R.string.mnu_recordmenu_unidentifiedeldevents);
+        for (int i = 0; i < 100 && claim.binding.eventList.getAdapter() == null; i++) {
+            CrewSession.idle();
+        }
+        assertEquals(1, claim.binding.eventList.getAdapter().getCount());
+        UnidentifiedEventReview drive = claim.viewModel.reviews.get(0).value;
+        assertEquals((start + 60000L) / 1000L, drive.startEvent.getEventDateTime().getTime() / 1000L); // the first sample at speed
     }
 
     @Test

@@ -348,16 +348,16 @@ class IxlanorService : Service() {
 
     /**
      * The processing of this device's data: the UDR records first (once the device has none left),
-     * then the live data, with the company's driving speed and stop time.
+     * then the live data, with the company's driving speed and stop time; HOS jumps are looked for in
+     * the data from this connection on. Both wait for their ready
+     * signal, which the reader's device gives once it is initialized (IxlanorEldDevice).
      */
     private fun startProcessing() {
         val company = SessionState.getInstance().getCompanyConfig()
         val thresholds = Thresholds(company.drivingStartSpeed.toFloat(), company.drivingStopTimeMinutes / 60.0)
-        val manager = HosDataProcessor(deviceInfo!!.deviceId.toInt(), 0L, System.currentTimeMillis())
+        val manager = HosDataProcessor(deviceInfo!!.deviceId.toInt(), System.currentTimeMillis(), Long.MAX_VALUE)
         manager.thresholdManager.udrSender = thresholds
         manager.thresholdManager.liveSender = thresholds
-        manager.thresholdManager.udrReady.complete(Unit)
-        manager.thresholdManager.liveReady.complete(Unit)
         processManager = manager
         manager.coroutineScope.launch {
             coroutineScope { executeEventRecordProcessors(manager, this) }
