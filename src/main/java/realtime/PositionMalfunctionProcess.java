@@ -100,7 +100,7 @@ public final class PositionMalfunctionProcess implements RealtimeProcess {
                     ErrorLogger.logMessage("PositionMalfunctionRealtimeProcess.handleTransition clearMalfunction called for PREVIOUS day's log, called at: " + transitionDate + " for log date: " + loadLog.getLogDate(), false);
                 }
             }
-            DutyPeriodTracker dutyPeriodTracker = new DutyPeriodTracker(new DateTime(this.errorAccumulator.limit.toDateTime()), new EventCode(24), new ArrayList(Arrays.asList(new FaultType[]{GpsFault.GPS_FAULT})), this.timekeeper);
+            DutyPeriodTracker dutyPeriodTracker = new DutyPeriodTracker(new DateTime(this.errorAccumulator.limit.plusDays(1)), new EventCode(24), new ArrayList(Arrays.asList(new FaultType[]{GpsFault.GPS_FAULT})), this.timekeeper);
             dutyPeriodTracker.recordEvent(this.errorAccumulator.lastEvent);
             ErrorLogger.logMessage("PositionMalfunctionRealtimeProcess.handleTransition updateErrorAccumulator with previous event at : " + transitionDate + " for errorAccumulator.getPreviousEvent().timeCodeAsDate: " + this.errorAccumulator.lastEvent.getTimestamp().toString(), false);
             setErrorAccumulator(dutyPeriodTracker);
@@ -181,9 +181,9 @@ public final class PositionMalfunctionProcess implements RealtimeProcess {
         }
         // Checked before the current-log test, so a period can roll over even when the current log
         // is not today's.
-        boolean shouldTransition = getCurrentDateTime().isAfter(this.errorAccumulator.limit.toDateTime());
+        boolean shouldTransition = getCurrentDateTime().isAfter(this.errorAccumulator.limit.plusDays(1));
         if (shouldTransition) {
-            ErrorLogger.logMessage("PositionMalfunctionRealtimeProcess.shouldTransitionAccumulator: YES at currentDateTime: " + getCurrentDateTime().toString() + " The currentDateTime is after watchWindowStart plus one day: " + this.errorAccumulator.limit.toDateTime(), false);
+            ErrorLogger.logMessage("PositionMalfunctionRealtimeProcess.shouldTransitionAccumulator: YES at currentDateTime: " + getCurrentDateTime().toString() + " The currentDateTime is after watchWindowStart plus one day: " + this.errorAccumulator.limit.plusDays(1), false);
         }
         if (shouldTransition) {
             try {

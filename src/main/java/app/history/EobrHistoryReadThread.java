@@ -1,13 +1,22 @@
 package app.history;
 
+import app.eld.DutyPeriodTracker;
 import app.eld.EobrReader;
+import app.eventlog.GpsFault;
+import app.rules.EventCode;
+import app.state.SessionState;
 import app.timesync.DeviceTimeKeeper;
 
 import com.milafen.kmb.EobrService;
+import com.milafen.kmbapi.controller.utility.EmployeeLogEldUtils;
 
 import compliance.PowerComplianceResetEventProcess;
 
 import org.joda.time.DateTime;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.Date;
 
 /**
  * The history read HistoryReadThread.run performs: the passes over the device history and where
@@ -30,5 +39,12 @@ public class EobrHistoryReadThread extends HistoryReadThread {
         this.resetEventProcess = new PowerComplianceResetEventProcess(eobrController);
         this.errorHistoryAccumulator = new ErrorHistoryFromRefTimestampAccumulator(eobrController);
         this.historyEndTime = ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime();
+        // the session's positioning error time counts from the start of the current log's day
+        SessionState state = SessionState.getInstance();
+        if (state.positionErrorAccumulator == null) {
+            Date dayStart = EmployeeLogEldUtils.getStartOfDay(state.currentLog.getLogDate(), state.getCurrentUser().ruleSet);
+            state.positionErrorAccumulator = new DutyPeriodTracker(new DateTime(dayStart), new EventCode(24),
+                    new ArrayList<>(Collections.singletonList(GpsFault.GPS_FAULT)), DeviceTimeKeeper.getInstance());
+        }
     }
 }

@@ -1,6 +1,7 @@
 package com.milafen.kmb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -17,6 +18,7 @@ import app.eld.EobrReader;
 import app.eld.mandate.AppContext;
 import app.eld.mandate.EmployeeLogEldMandateController;
 import app.peltevia.UnidentifiedEventReview;
+import app.rules.ComplianceType;
 import app.state.SessionState;
 import app.timesync.DeviceTimeKeeper;
 
@@ -25,6 +27,8 @@ import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
 import com.milafen.kmbui.R;
 
 import java.time.Duration;
+
+import org.joda.time.DateTime;
 import java.util.Collections;
 
 import org.junit.After;
@@ -190,6 +194,33 @@ public class IxlanorEldTest extends OtherFleetServer {
         assertEquals(1, claim.binding.eventList.getAdapter().getCount());
         UnidentifiedEventReview drive = claim.viewModel.reviews.get(0).value;
         assertEquals((start + 60000L) / 1000L, drive.startEvent.getEventDateTime().getTime() / 1000L); // the first sample at speed
+    }
+
+    @Test
+    public void gpsLostLongerThanThePositioningThresholdIsAMalfunction() throws Exception {
+        connected();
+        eld.setEngineOn(true);
+        elapse(30);
+        eld.setGpsFix(false);
+        // the settings' PositionMalfunctionMinutes (60) pass without a fix
+        for (int i = 0; i < 300 && !positioningMalfunctionOnTheLog(); i++) {
+            elapse(15);
+        }
+        assertTrue(positioningMalfunctionOnTheLog());
+        RptMalfunctionAndDataDiagnostic report = DailyLogFlowTest.fromSystemMenu(RptMalfunctionAndDataDiagnostic.class,
+                R.string.mnu_sysmenu_reports, R.string.mnu_reportsmenu_malfunctionanddatadiagnostic);
+        RoadsideScreensTest.assertShows(report, ComplianceType.POSITIONING_COMPLIANCE.description);
+    }
+
+    private boolean positioningMalfunctionOnTheLog() {
+        for (Object e : EmployeeLogEldMandateController.getMalfunctionEvents(new DateTime().minusDays(1), clock.currentTime(),
+                SessionState.getInstance().getCurrentUser())) {
+            EmployeeLogEldEvent event = (EmployeeLogEldEvent) e;
+            if (ComplianceType.POSITIONING_COMPLIANCE.code.equals(event.getDiagnosticCode()) && event.getEventCode() == 1) {
+                return true;
+            }
+        }
+        return false;
     }
 
     @Test

@@ -91,7 +91,7 @@ public class RoadsideScreensTest {
     }
 
     /** Waits until the screen shows the text (in a view or a list row). */
-    private static void assertShows(Activity screen, String expected) throws Exception {
+    static void assertShows(Activity screen, String expected) throws Exception {
         String shown = "";
         for (int i = 0; i < 100 && !shown.contains(expected); i++) {
             CrewSession.idle();
