@@ -41,7 +41,7 @@ public class EobrHistoryReadThread extends HistoryReadThread {
         this.historyEndTime = ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime();
         // the session's positioning error time counts from the start of the current log's day
         SessionState state = SessionState.getInstance();
-        if (state.positionErrorAccumulator == null) {
+        if (state.positionErrorAccumulator == null && state.currentLog != null) {
             Date dayStart = EmployeeLogEldUtils.getStartOfDay(state.currentLog.getLogDate(), state.getCurrentUser().ruleSet);
             state.positionErrorAccumulator = new DutyPeriodTracker(new DateTime(dayStart), new EventCode(24),
                     new ArrayList<>(Collections.singletonList(GpsFault.GPS_FAULT)), DeviceTimeKeeper.getInstance());

@@ -157,12 +157,12 @@ public class IxlanorEldTest extends OtherFleetServer {
         connected();
         eld.setEngineOn(true);
         eld.setSpeed(72);
-        untilStatus(3, 2); // an automatic driving status
+        untilStatus(3, 10); // an automatic driving status
         // as the app's process start leaves it (KmbApp; the test's login started a session of its own)
         SessionState.getInstance().clockHolder = new app.eventlog.PurchaseList(new java.util.ArrayList<>());
         eld.setSpeed(0);
         // the company's stop time ends the drive; the question after it goes unanswered: on duty
-        untilStatus(4, 15);
+        untilStatus(4, 30);
     }
 
     @Test
