@@ -1,0 +1,237 @@
+package com.milafen.kmb;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.bluetooth.BluetoothGatt;
+import android.bluetooth.BluetoothProfile;
+import android.content.Intent;
+import android.os.Looper;
+
+import app.data.compliance.EldEventFacade;
+import app.data.dao.UnitDao;
+import app.eld.EobrReader;
+import app.eld.mandate.AppContext;
+import app.eld.mandate.EmployeeLogEldMandateController;
+import app.peltevia.UnidentifiedEventReview;
+import app.rules.ComplianceType;
+import app.state.SessionState;
+import app.timesync.DeviceTimeKeeper;
+
+import com.milafen.kmbapi.eldCommunication.ixlanor.IxlanorService;
+import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
+import com.milafen.kmbui.R;
+
+import java.time.Duration;
+
+import org.joda.time.DateTime;
+import java.util.Collections;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ServiceController;
+import org.robolectric.annotation.Config;
+import org.robolectric.annotation.Implementation;
+import org.robolectric.annotation.Implements;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.shadows.ShadowBluetoothGatt;
+import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowSystemClock;
+import org.robolectric.util.ReflectionHelpers;
+
+import standin.eld.IxlanorEld;
+
+/** The Bluetooth LE (Ixlanor) ELD of the other fleet's tractor T-90, from the connect to the driver's log. */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = IxlanorEldTest.LeLink.class)
+public class IxlanorEldTest extends OtherFleetServer {
+    private static final String ADDRESS = "00:11:22:33:44:77";
+    private IxlanorEld eld;
+    private ServiceController<IxlanorService> link;
+    private final DeviceTimeKeeper clock = (DeviceTimeKeeper) DeviceTimeKeeper.getInstance();
+
+    /** The stand-in LE ELD paired with the tablet; each GATT the app opens to it reaches the stand-in. */
+    @Before
+    public void pairTheEld() {
+        ShadowLog.stream = System.out;
+        shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(
+                Manifest.permission.BLUETOOTH_CONNECT, Manifest.permission.BLUETOOTH_SCAN);
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        shadowOf(adapter).setEnabled(true);
+        eld = new IxlanorEld("20417", 5200.0, 36000L);
+        BluetoothDevice device = adapter.getRemoteDevice(ADDRESS);
+        ShadowBluetoothDevice shadowDevice = shadowOf(device);
+        shadowDevice.setName(eld.name());
+        shadowDevice.setType(BluetoothDevice.DEVICE_TYPE_LE);
+        shadowDevice.setBondState(BluetoothDevice.BOND_BONDED);
+        shadowDevice.setGattConnectionInterceptor(gatt -> {
+            shadowOf(gatt).addDiscoverableService(eld.service());
+            eld.connect(gatt);
+        });
+        shadowOf(adapter).setBondedDevices(Collections.singleton(device));
+        // Android creates the app's LE link service when the ELD device binds it
+        link = Robolectric.buildService(IxlanorService.class).create();
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), IxlanorService.class);
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(
+                bind, bind.getComponent(), link.get().onBind(bind));
+    }
+
+    @After
+    public void stop() {
+        clock.offsetMillis = 0;
+        link.get().disconnect2();
+        EobrReader.instance = null;
+        EobrReader.device = null;
+    }
+
+    /** A GATT disconnect is reported once, as the platform does (Robolectric's shadow reports it again on each call). */
+    @Implements(BluetoothGatt.class)
+    public static class LeLink extends ShadowBluetoothGatt {
+        @Implementation
+        @Override
+        protected void disconnect() {
+            boolean wasConnected = isConnected();
+            ReflectionHelpers.setField(this, "isConnected", false);
+            if (wasConnected && getGattCallback() != null) {
+                getGattCallback().onConnectionStateChange(ReflectionHelpers.getField(this, "realBluetoothGatt"), 0, BluetoothProfile.STATE_DISCONNECTED);
+            }
+        }
+    }
+
+    /** From the start, with no ELD to the duty screen (the fleet's units come down), then ELD discovery from the system menu lists the LE ELD of T-90. */
+    private DeviceDiscovery discoveryWithTheEld() throws Exception {
+        OtherFleetSession.mainScreen();
+        DeviceScreensTest.idleUntil(() -> new UnitDao().queryList(UnitDao.selectAllQuery, null).size() > 1);
+        return DailyLogFlowTest.fromSystemMenu(DeviceDiscovery.class, R.string.mnu_sysmenu_diag, R.string.mnu_diagmenu_elddiscovery);
+    }
+
+    /** Connected from the discovery screen; the ELD service's first passes (the history read) done. */
+    private void connected() throws Exception {
+        DeviceDiscovery discovery = discoveryWithTheEld();
+        discovery.viewBinding.itemList.performItemClick(null, 0, 0);
+        discovery.viewBinding.primaryButton.performClick();
+        DeviceScreensTest.idleUntil(() -> EobrReader.getInstance().connectionState == EobrReader.ConnectionState.ONLINE);
+        for (int i = 0; i < 300 && (i < 3 || EobrService.isReadingHistory()); i++) {
+            elapse(1);
+        }
+        assertEquals(EobrReader.ConnectionState.ONLINE, EobrReader.getInstance().connectionState);
+    }
+
+    /** Time passes on the vehicle and the app's clock alike; the app reads meanwhile. */
+    private void elapse(int seconds) throws InterruptedException {
+        eld.advance(seconds);
+        clock.offsetMillis = System.currentTimeMillis() - eld.now();
+        ShadowSystemClock.advanceBy(Duration.ofSeconds(seconds));
+        Thread.sleep(150);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** Passes time a quarter minute at a time until the newest duty status on the driver's log has the code (at most the minutes). */
+    private void untilStatus(int code, int minutes) throws InterruptedException {
+        for (int i = 0; i < minutes * 4 && dutyStatus() != code; i++) {
+            elapse(15);
+        }
+        assertEquals(code, dutyStatus());
+    }
+
+    private static int dutyStatus() {
+        int code = -1;
+        for (Object e : EldEventFacade.getDefault().getEventsByTypes((int) SessionState.getInstance().currentLog.getPrimaryKey(),
+                Collections.singletonList(1), Collections.singletonList(1))) {
+            code = ((EmployeeLogEldEvent) e).getEventCode();
+        }
+        return code;
+    }
+
+    @Test
+    public void drivingAtSpeedIsRecordedOnTheLogAndTheStopEndsIt() throws Exception {
+        connected();
+        eld.setEngineOn(true);
+        eld.setSpeed(72);
+        untilStatus(3, 10); // an automatic driving status
+        // as the app's process start leaves it (KmbApp; the test's login started a session of its own)
+        SessionState.getInstance().clockHolder = new app.eventlog.PurchaseList(new java.util.ArrayList<>());
+        eld.setSpeed(0);
+        // the company's stop time ends the drive; the question after it goes unanswered: on duty
+        untilStatus(4, 30);
+    }
+
+    @Test
+    public void drivingRecordedWhileNobodyWasLoggedInIsListedAsUnidentified() throws Exception {
+        // an hour ago, with nobody logged in, the tractor was driven for ten minutes
+        long start = System.currentTimeMillis() - 3600000L;
+        eld.setClock(start);
+        eld.setEngineOn(true);
+        eld.advance(30);
+        eld.setSpeed(60);
+        eld.advance(600);
+        eld.setSpeed(0);
+        eld.advance(30);
+        eld.setEngineOn(false);
+        eld.setClock(System.currentTimeMillis());
+
+        DeviceDiscovery discovery = discoveryWithTheEld();
+        discovery.viewBinding.itemList.performItemClick(null, 0, 0);
+        discovery.viewBinding.primaryButton.performClick();
+        EmployeeLogEldMandateController records = ((AppContext) AppContext.getInstance()).getEmployeeLogEldMandateController();
+        DeviceScreensTest.idleUntil(() -> !records.getUnreviewedEvents().isEmpty());
+        assertEquals(0, eld.storedRecords()); // each read, acknowledged
+
+        UnidentifiedELDEvents claim = DailyLogFlowTest.fromSystemMenu(UnidentifiedELDEvents.class,
+                R.string.mnu_sysmenu_records, R.string.mnu_recordmenu_unidentifiedeldevents);
+        for (int i = 0; i < 100 && claim.binding.eventList.getAdapter() == null; i++) {
+            CrewSession.idle();
+        }
+        assertEquals(1, claim.binding.eventList.getAdapter().getCount());
+        UnidentifiedEventReview drive = claim.viewModel.reviews.get(0).value;
+        assertEquals((start + 60000L) / 1000L, drive.startEvent.getEventDateTime().getTime() / 1000L); // the first sample at speed
+    }
+
+    @Test
+    public void gpsLostLongerThanThePositioningThresholdIsAMalfunction() throws Exception {
+        connected();
+        eld.setEngineOn(true);
+        elapse(30);
+        eld.setGpsFix(false);
+        // the settings' PositionMalfunctionMinutes (60) pass without a fix
+        for (int i = 0; i < 300 && !positioningMalfunctionOnTheLog(); i++) {
+            elapse(15);
+        }
+        assertTrue(positioningMalfunctionOnTheLog());
+        RptMalfunctionAndDataDiagnostic report = DailyLogFlowTest.fromSystemMenu(RptMalfunctionAndDataDiagnostic.class,
+                R.string.mnu_sysmenu_reports, R.string.mnu_reportsmenu_malfunctionanddatadiagnostic);
+        RoadsideScreensTest.assertShows(report, ComplianceType.POSITIONING_COMPLIANCE.description);
+    }
+
+    private boolean positioningMalfunctionOnTheLog() {
+        for (Object e : EmployeeLogEldMandateController.getMalfunctionEvents(new DateTime().minusDays(1), clock.currentTime(),
+                SessionState.getInstance().getCurrentUser())) {
+            EmployeeLogEldEvent event = (EmployeeLogEldEvent) e;
+            if (ComplianceType.POSITIONING_COMPLIANCE.code.equals(event.getDiagnosticCode()) && event.getEventCode() == 1) {
+                return true;
+            }
+        }
+        return false;
+    }
+
+    @Test
+    public void theDriverFindsAndConnectsTheLeEld() throws Exception {
+        DeviceDiscovery discovery = discoveryWithTheEld();
+        assertEquals(1, discovery.viewBinding.itemList.getAdapter().getCount());
+        discovery.viewBinding.itemList.performItemClick(null, 0, 0);
+        discovery.viewBinding.primaryButton.performClick();
+        DeviceScreensTest.idleUntil(() -> EobrReader.getInstance().connectionState == EobrReader.ConnectionState.ONLINE);
+        assertEquals(EobrReader.ConnectionState.ONLINE, EobrReader.getInstance().connectionState);
+        assertEquals("20417", EobrReader.getInstance().getDeviceSerialNumber());
+        assertEquals(1, eld.getDriverId()); // the driver id exchange
+    }
+}
