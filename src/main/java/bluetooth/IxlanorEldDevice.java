@@ -99,9 +99,13 @@ public final class IxlanorEldDevice implements DeviceService {
         if (!service.connectToGattService2(deviceSettings.address)) {
             return false;
         }
-        // the status is the live data's: the first read is awaited
+        // the status is the live data's: the first read is awaited, and its processing (the latch
+        // opens before the service's processing takes the record in)
         try {
             service.getLiveDataLatch().await(5, TimeUnit.SECONDS);
+            for (int i = 0; i < 50 && latestLiveData() == null; i++) {
+                Thread.sleep(100L);
+            }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
