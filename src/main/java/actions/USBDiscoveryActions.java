@@ -20,7 +20,7 @@ public interface USBDiscoveryActions {
         handleActivateButtonClick();
     }
 
-    /** Release button: the device is let go and looked for again. */
+    /** Release button: looks for the device again; DeviceDiscoveryUSB lets the device go instead. */
     default void onRetry() {
         startDiscovery();
     }

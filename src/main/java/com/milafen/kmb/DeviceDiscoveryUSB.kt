@@ -172,6 +172,17 @@ open class DeviceDiscoveryUSB : DiscoveryBase(), USBDiscoveryActions, DeviceDisc
         DeviceDiscoveryTask(this).execute()
     }
 
+    /**
+     * Release: the wired ELD is let go, as its configuration screen's Release does, and is no
+     * longer the chosen ELD (EobrService reconnects the chosen one while it is offline); Activate
+     * chooses and connects it again.
+     */
+    override fun onRetry() {
+        tetheredService?.disconnect()
+        DeviceSettings.current = null
+        showMessage(getString(R.string.msg_successfuldisconnection))
+    }
+
     override fun handleActivateButtonClick() {
         // Cleared so the status after activation comes from the resource strings, not from a stale
         // broadcast message.

@@ -88,8 +88,10 @@ public class SelralinEldTest {
     @Test
     public void telemetryAtSpeedRecordsDrivingAndTheStopItsEnd() throws Exception {
         connect();
+        assertEquals(app.rules.IgnitionState.IGNITIONON, EobrReader.getInstance().getCurrentStatus(false).ignitionState); // standing, the box's GPS latched
         box.setSpeed(72.0f);
         waitForStatus(3);
+        assertEquals(app.rules.IgnitionState.IGNITIONMOVING, EobrReader.getInstance().getCurrentStatus(false).ignitionState);
         List<SelralinEventRecord> stored = new SelralinEventRecordDatabase().loadAll();
         assertEquals(17, stored.get(0).getEventType()); // the drive-on stored through SelralinEventSync
         assertEquals(box.serialNumber, stored.get(0).getSerialNumber());

@@ -18,6 +18,7 @@ import app.timesync.DeviceTimeKeeper;
 
 import bluetooth.TetheredEobr;
 
+import com.milafen.kmb.fragments.DeviceDiscoveryUSBFrag;
 import com.milafen.kmbapi.eldCommunication.tethered.USBTetheredService;
 import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
 
@@ -50,6 +51,8 @@ public class WiredEldTest extends OtherFleetServer {
     private GenIIEld eld;
     private TetheredEld wired;
     private UsbDevice cable;
+    private USBTetheredService tether;
+    private DeviceDiscoveryUSB usbScreen;
     private ServiceController<EobrService> service;
     private final DeviceTimeKeeper clock = (DeviceTimeKeeper) DeviceTimeKeeper.getInstance();
 
@@ -61,7 +64,7 @@ public class WiredEldTest extends OtherFleetServer {
         eld = new GenIIEld(1234.5f, 7200);
         wired = new TetheredEld(eld);
         wired.start(UsbEld.fromApp(), UsbEld.toApp());
-        UsbEld.boundService(USBTetheredService.class);
+        tether = UsbEld.boundService(USBTetheredService.class);
     }
 
     @After
@@ -78,9 +81,39 @@ public class WiredEldTest extends OtherFleetServer {
     @Test
     public void activatedOnTheUsbScreenTheAppIsOnlineOverUsb() throws Exception {
         assertEquals(SelectDutyStatus.class.getName(), activate().getComponent().getClassName());
+        DeviceDiscoveryUSBFrag frag = usbFrag(usbScreen);
+        assertEquals("Activate Release Continue", frag.activateButton.getText() + " " + frag.releaseButton.getText() + " " + frag.cancelButton.getText()); // during the login
         assertTrue(EobrReader.device instanceof TetheredEobr);
         assertEquals(EobrReader.ConnectionState.ONLINE, EobrReader.getInstance().connectionState);
         assertEquals("SIM0001", EobrReader.getInstance().getDeviceSerialNumber());
+    }
+
+    @Test
+    public void releasedOnTheUsbScreenTheEldStaysOfflineUntilActivated() throws Exception {
+        ActivityController<RodsEntry> main = mainScreenOverUsb();
+        SystemMenu diag = OtherFleetSession.pick(OtherFleetSession.systemMenu(main.get()), com.milafen.kmbui.R.string.mnu_sysmenu_diag, SystemMenu.class);
+        DeviceDiscovery discovery = OtherFleetSession.pick(diag, com.milafen.kmbui.R.string.mnu_diagmenu_elddiscovery, DeviceDiscovery.class);
+        discovery.viewBinding.secondaryButton.performClick(); // wired connection
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        Intent bind = new Intent(RuntimeEnvironment.getApplication(), USBTetheredService.class); // the screen binds the USB service (the ELD service stays bound for others)
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), tether.onBind(bind));
+        DeviceDiscoveryUSBFrag frag = usbFrag(CrewSession.next(DeviceDiscoveryUSB.class));
+        assertEquals("Cancel", frag.cancelButton.getText().toString()); // outside the login
+        for (int i = 0; i < 30 && !frag.releaseButton.isEnabled(); i++) {
+            elapse(1); // the screen finds the ELD attached
+        }
+        assertTrue(frag.releaseButton.isEnabled());
+        frag.releaseButton.performClick();
+        for (int i = 0; i < 65; i++) {
+            elapse(1); // past the ELD service's minute between reconnects
+        }
+        main.pause().resume();
+        assertEquals("OFFLINE", main.get().rodsFrag.getEobrConnectionLabel().getText().toString());
+        frag.activateButton.performClick();
+        for (int i = 0; i < 30 && EobrReader.getInstance().connectionState != EobrReader.ConnectionState.ONLINE; i++) {
+            elapse(1);
+        }
+        assertEquals(EobrReader.ConnectionState.ONLINE, EobrReader.getInstance().connectionState);
     }
 
     @Test
@@ -123,8 +156,12 @@ public class WiredEldTest extends OtherFleetServer {
         OtherFleetSession.loggedIn();
         AlertDialog prompt = ShadowAlertDialog.getLatestAlertDialog();
         prompt.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        CrewSession.next(DeviceDiscoveryUSB.class); // finds the attached ELD and activates it
+        usbScreen = CrewSession.next(DeviceDiscoveryUSB.class); // finds the attached ELD and activates it
         return DeviceScreensTest.waitForNextScreen();
+    }
+
+    private static DeviceDiscoveryUSBFrag usbFrag(DeviceDiscoveryUSB screen) {
+        return (DeviceDiscoveryUSBFrag) screen.getSupportFragmentManager().findFragmentById(com.milafen.kmbui.R.id.content_fragment);
     }
 
     /** After activation: on duty, the trip's tractor, the odometer calibrated; the duty screen with the ELD service reading over USB. */

@@ -549,7 +549,8 @@ public final class SelralinConnection implements DeviceService, MotionListener {
     }
 
     /**
-     * The newest record's status with its odometer (km), ignition, flags and position.
+     * The newest record's status with its odometer (km), ignition, motion (flag 1, from the box's
+     * motion state) and position.
      */
     @Override
     public QueryResult<com.milafen.kmbapi.kmbeobr.EldStatus> getEldStatus() {
@@ -562,7 +563,7 @@ public final class SelralinConnection implements DeviceService, MotionListener {
         status.setStatusBuffer(buffer.payload);
         status.setTotalVehicleDistanceKilometers(record.rawOdometer);
         status.setIgnition((byte) ((record.statusFlags & 2) != 0 ? 1 : 0));
-        status.setFlags(record.statusFlags);
+        status.setFlags(record.toDetailedRecord().isMoving() ? 1 : 0); // the reader's flag 1 is motion, the box's its GPS latch
         app.eventlog.GpsSource gps = new app.eventlog.GpsSource();
         gps.timestamp = record.timestamp;
         gps.latitude = record.latitude;
