@@ -516,7 +516,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 		// space.
 		boolean dialogReady = (!getRodsController().isLocationUnknown()) && isDrivingViewShowing();
 		Location location;
-		if (currentLocation != null && currentLocation.isValid() || flag && !dialogReady) {
+		if (currentLocation != null && !currentLocation.isEmpty() || flag && !dialogReady) {
 			location = currentLocation;
 		} else {
 			location = new Location();
@@ -724,7 +724,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 
 		// A GPS lookup is tried only for an empty location, outside historical reading, and when
 		// the location is known or the user is not the driver.
-		boolean locationEmpty = !location.isValid();
+		boolean locationEmpty = location.isEmpty();
 		if (locationEmpty && EobrReader.getInstance().connectionState != EobrReader.ConnectionState.READINGHISTORICAL
 				&& (!getRodsController().isLocationUnknown() || !getRodsController().isCurrentUserDriver())) {
 			EmployeeLog log = getRodsController().getCurrentLog();

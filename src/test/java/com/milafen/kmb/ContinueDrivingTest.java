@@ -73,6 +73,8 @@ public class ContinueDrivingTest extends OtherFleetServer {
         elapse(60);
         waitForStatus(3);
         assertEquals(3, SessionState.getInstance().currentLog.getDutyStatusChangeEvent().getEventCode());
+        main.pause().resume(); // the duty screen back on top
+        assertHeaderShowsNewestStatus(main.get(), ""); // an automatic status has no place name
 
         // as the app's process start leaves it (KmbApp; the test's login started a session of its own)
         SessionState.getInstance().clockHolder = new app.eventlog.PurchaseList(new ArrayList<>());
@@ -99,6 +101,8 @@ public class ContinueDrivingTest extends OtherFleetServer {
         assertTrue(asked.get().isFinishing());
         waitForStatus(4);
         assertEquals(4, SessionState.getInstance().currentLog.getDutyStatusChangeEvent().getEventCode());
+        main.pause().resume();
+        assertHeaderShowsNewestStatus(main.get(), "");
     }
 
     @Test
@@ -141,6 +145,15 @@ public class ContinueDrivingTest extends OtherFleetServer {
         change.views.buttonRow.okButton.performClick();
         CrewSession.open(RodsEntry.class, DailyLogFlowTest.started(RodsEntry.class));
         assertTrue(classNames(screensStarted()).contains(MissingLogs.class.getName())); // the question on the days without a log
+    }
+
+    /** The duty screen's header shows the newest stored duty status: its name, the place given, its start time. */
+    static void assertHeaderShowsNewestStatus(RodsEntry main, String place) {
+        EmployeeLogEldEvent newest = SessionState.getInstance().currentLog.getDutyStatusChangeEvent();
+        String status = main.dutyStatusView.getText().toString();
+        assertTrue(status, status.startsWith(newest.getBusEvent().getDisplayName() + " ("));
+        assertEquals(place, main.locationView.getText().toString());
+        assertTrue(main.startTimeView.getText().toString().endsWith(" " + DateFormats.formatTime(newest.getEventDateTime())));
     }
 
     /** The screens the app opened since the last look. */

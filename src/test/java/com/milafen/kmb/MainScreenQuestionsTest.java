@@ -42,4 +42,21 @@ public class MainScreenQuestionsTest extends OtherFleetServer {
         assertFalse(change.views.btnChooseAnotherStatus.isShown());
         assertFalse(change.views.btnContinueInDrivingStatus.isShown());
     }
+
+    @Test
+    public void headerShowsTheDrivingStatusEnteredWithItsPlace() throws Exception {
+        org.robolectric.android.controller.ActivityController<RodsEntry> screen = OtherFleetSession.mainScreen();
+        RodsEntry main = screen.get();
+        main.onOptionsItemSelected(OtherFleetSession.menuItem(main, R.string.mnuNewStatus));
+        RodsNewStatus change = DailyLogFlowTest.next(RodsNewStatus.class);
+        android.widget.Spinner statuses = change.views.rnsSpndutystatus;
+        statuses.setSelection(((android.widget.ArrayAdapter<String>) statuses.getAdapter()).getPosition(change.getString(R.string.driving)));
+        CrewSession.idle();
+        change.views.tvActualLocation.setText("North yard, Duluth MN");
+        change.views.buttonRow.okButton.performClick();
+        CrewSession.idle();
+        screen.pause().resume(); // the duty screen back on top
+        assertEquals(3, app.state.SessionState.getInstance().currentLog.getDutyStatusChangeEvent().getEventCode());
+        ContinueDrivingTest.assertHeaderShowsNewestStatus(main, "North yard, Duluth MN");
+    }
 }

@@ -2138,9 +2138,10 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
     private long originalKey;
     private Date editTime;
 
-    /** The status is exempt duty. */
+    /** The status is exempt duty (driving or on duty) while the current log's exemption is in force. */
     public boolean isExemptStatus() {
-        return getBusEvent() != null && getBusEvent().isExemptDuty();
+        EmployeeLog log = SessionState.getInstance().currentLog;
+        return getBusEvent() != null && getBusEvent().isExemptDuty() && log != null && (log.isExemptDuty() || log.isExemptDriving());
     }
 
     public boolean isExemptDutyEvent() {

@@ -76,6 +76,14 @@ public class Location extends ProxyBase {
 		return gpsInfo != null && !gpsInfo.isEmpty();
 	}
 
+	/**
+	 * True when the location has no content: no name, or a blank one (a fresh location's name is a
+	 * single space). A location with no name may still carry a GPS fix.
+	 */
+	public final boolean isEmpty() {
+		return name == null || name.trim().isEmpty();
+	}
+
 	private float speed;
 	private float accuracy;
 	private String notes;
