@@ -141,7 +141,7 @@ public final class DutyStatusEvent {
             }
 
             if (employeeLog == null) {
-                employeeLog = new LogEntryController().getCurrentLog();
+                employeeLog = new LogEntryController().getCurrentEmployeeLog(); // the user's log of the day, made when none is held yet (login while moving: no SelectDutyStatus before)
             }
 
             if (logDate == null) {

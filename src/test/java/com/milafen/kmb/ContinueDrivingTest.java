@@ -143,6 +143,31 @@ public class ContinueDrivingTest extends OtherFleetServer {
         assertTrue(classNames(screensStarted()).contains(MissingLogs.class.getName())); // the question on the days without a log
     }
 
+    @Test
+    public void loginWhileMovingRecordsTheLoginAndTheDriving() throws Exception {
+        eld.setEngineOn(true);
+        eld.setSpeed(70.0f);
+        eld.advance(60);
+        DeviceDiscovery discovery = (DeviceDiscovery) AppStart.loggedIn(AppStart.OTHER_FLEET, "mchen", "Osprey77");
+        discovery.viewBinding.itemList.performItemClick(null, 0, 0);
+        discovery.viewBinding.primaryButton.performClick();
+        Intent next = DeviceScreensTest.waitForNextScreen();
+        assertEquals(RodsEntry.class.getName(), next.getComponent().getClassName());
+        assertTrue(next.getBooleanExtra(discovery.getString(com.milafen.kmbui.R.string.extra_IsLoginWhileMoving), false));
+        service = dutyScreenWithTheService(next);
+        assertEquals("E7002", SessionState.getInstance().currentLog.getEmployeeId());
+        List<?> logins = app.data.compliance.EldEventFacade.getDefault().getEventsByTypes((int) SessionState.getInstance().currentLog.getPrimaryKey(),
+                Collections.singletonList(events.EventType.LoginLogout.code), Collections.singletonList(1));
+        assertEquals(1, ((EmployeeLogEldEvent) logins.get(0)).getEventCode()); // the ELD login event
+        waitForStatus(4); // the login's On Duty
+        // the drive under way at the login is the ELD's history (no driver then); a stop at a light, the drive on
+        eld.setSpeed(0.0f);
+        elapse(10);
+        eld.setSpeed(70.0f);
+        elapse(60);
+        waitForStatus(3);
+    }
+
     /** The screens the app opened since the last look. */
     private static List<Intent> screensStarted() {
         List<Intent> screens = new ArrayList<>();
@@ -183,6 +208,11 @@ public class ContinueDrivingTest extends OtherFleetServer {
         calibration.binding.okCancel.okButton.performClick();
         Intent next = DeviceScreensTest.waitForNextScreen();
         assertEquals(RodsEntry.class.getName(), next.getComponent().getClassName());
+        return dutyScreenWithTheService(next);
+    }
+
+    /** The duty screen the intent opens, with the ELD read running. */
+    private static ServiceController<EobrService> dutyScreenWithTheService(Intent next) throws Exception {
         // Android starts and binds the app's ELD reading service for the duty screen
         ServiceController<EobrService> service = Robolectric.buildService(EobrService.class).create();
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
