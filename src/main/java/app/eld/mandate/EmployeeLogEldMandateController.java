@@ -5164,7 +5164,8 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
     }
 
     public EmployeeLog getLogForDate(LogSession user, Date date) {
-        return getLogAtDate(user, date);
+        // no time: no log covers it (RodsNewStatus saves the status all the same)
+        return date == null ? null : getLogAtDate(user, date);
     }
     /**
      * Replays the latest device events (HistoryReadThread: the clockHolder events after a history

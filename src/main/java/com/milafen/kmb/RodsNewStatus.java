@@ -309,7 +309,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
             }
 
             LogSession session = SessionState.getInstance().getCurrentUser();
-            EmployeeLog employeeLog = ((AppContext) AppContext.getInstance()).getMandateController().getLogAtDate(session, time);
+            EmployeeLog employeeLog = ((AppContext) AppContext.getInstance()).getMandateController().getLogForDate(session, time);
             // Nothing is removed when the session has no clock time or no log covers that time;
             // the status is still saved below.
             if (time != null && employeeLog != null) {

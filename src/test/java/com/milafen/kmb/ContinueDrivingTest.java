@@ -41,7 +41,7 @@ public class ContinueDrivingTest extends OtherFleetServer {
     private static final String ADDRESS = "00:11:22:33:44:55";
     private GenIIEld eld;
     private ServiceController<EobrService> service;
-    /** The duty screen mainScreenWithTheEld brought up. */
+    /** The duty screen mainScreenWithTheEld brought up, or the one an answer brought back (held: the app keeps the screen in front by a weak reference). */
     static ActivityController<RodsEntry> dutyScreen;
     private final DeviceTimeKeeper clock = (DeviceTimeKeeper) DeviceTimeKeeper.getInstance();
 
@@ -66,29 +66,7 @@ public class ContinueDrivingTest extends OtherFleetServer {
     public void unansweredQuestionAfterTheStopLeavesTheDriverOnDuty() throws Exception {
         service = mainScreenWithTheEld(eld);
         elapse(2);
-        ActivityController<RodsEntry> main = dutyScreen;
-        // the vehicle drives off at 72 km/h: an automatic driving status
-        eld.setEngineOn(true);
-        eld.setSpeed(72.0f);
-        elapse(60);
-        waitForStatus(3);
-        assertEquals(3, SessionState.getInstance().currentLog.getDutyStatusChangeEvent().getEventCode());
-
-        // as the app's process start leaves it (KmbApp; the test's login started a session of its own)
-        SessionState.getInstance().clockHolder = new app.eventlog.PurchaseList(new ArrayList<>());
-        // it stops; the driver's employee rule gives five minutes before the question
-        eld.setSpeed(0.0f);
-        for (int i = 0; i < 50 && app.eld.mandate.LogEntryController.eobrState.event.getEventType() != GenIIEld.EVENT_DRIVING_STOP; i++) {
-            elapse(1); // until the app has read the stop
-        }
-        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-        passMinutes(4);
-        assertEquals(null, questionShown());
-        passMinutes(1);
-        elapse(1);
-        Intent question = questionShown();
-        assertTrue(question != null);
-        ActivityController<RodsNewStatus> asked = Robolectric.buildActivity(RodsNewStatus.class, question).setup();
+        ActivityController<RodsNewStatus> asked = questionAfterDriveAndStop();
         assertEquals(android.view.View.VISIBLE, asked.get().views.rnsContinuedrivingdialog.getVisibility());
         assertTrue(asked.get().views.btnChangeToOnDuty.isShown());
         assertTrue(asked.get().views.btnChooseAnotherStatus.isShown());
@@ -99,6 +77,50 @@ public class ContinueDrivingTest extends OtherFleetServer {
         assertTrue(asked.get().isFinishing());
         waitForStatus(4);
         assertEquals(4, SessionState.getInstance().currentLog.getDutyStatusChangeEvent().getEventCode());
+    }
+
+    @Test
+    public void answersToTheQuestionAreSaved() throws Exception {
+        service = mainScreenWithTheEld(eld);
+        elapse(2);
+        // "Continue in driving": the duty screen again, the driver still driving after the question's minute
+        questionAfterDriveAndStop().get().views.btnContinueInDrivingStatus.performClick();
+        dutyScreen = Robolectric.buildActivity(RodsEntry.class, DailyLogFlowTest.started(RodsEntry.class)).setup();
+        passMinutes(1);
+        waitForStatus(3);
+        assertEquals(3, SessionState.getInstance().currentLog.getDutyStatusChangeEvent().getEventCode());
+
+        // the next stop: "On Duty" at the place the driver types
+        ActivityController<RodsNewStatus> asked = questionAfterDriveAndStop();
+        asked.get().views.tvActualLocation.setText("Truck stop, Superior WI");
+        asked.get().views.btnChangeToOnDuty.performClick();
+        DailyLogFlowTest.started(RodsEntry.class);
+        assertEquals("Truck stop, Superior WI", waitForStatus(4).getDriversLocationDescription());
+    }
+
+    /** The vehicle drives at 72 km/h (an automatic driving status), stops, and the question comes after the stop time. */
+    private ActivityController<RodsNewStatus> questionAfterDriveAndStop() throws Exception {
+        // the vehicle drives off at 72 km/h: an automatic driving status
+        eld.setEngineOn(true);
+        eld.setSpeed(72.0f);
+        elapse(60);
+        readUntil(GenIIEld.EVENT_DRIVING_START);
+        waitForStatus(3);
+        assertEquals(3, SessionState.getInstance().currentLog.getDutyStatusChangeEvent().getEventCode());
+
+        // as the app's process start leaves it (KmbApp; the test's login started a session of its own)
+        SessionState.getInstance().clockHolder = new app.eventlog.PurchaseList(new ArrayList<>());
+        // it stops; the driver's employee rule gives five minutes before the question
+        eld.setSpeed(0.0f);
+        readUntil(GenIIEld.EVENT_DRIVING_STOP);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        passMinutes(4);
+        assertEquals(null, questionShown());
+        passMinutes(1);
+        elapse(1);
+        Intent question = questionShown();
+        assertTrue(question != null);
+        return Robolectric.buildActivity(RodsNewStatus.class, question).setup();
     }
 
     @Test
@@ -206,6 +228,13 @@ public class ContinueDrivingTest extends OtherFleetServer {
         shadowOf(Looper.getMainLooper()).idle();
     }
 
+    /** Until the app has read the ELD's event of the type. */
+    private void readUntil(int eventType) throws InterruptedException {
+        for (int i = 0; i < 50 && app.eld.mandate.LogEntryController.eobrState.event.getEventType() != eventType; i++) {
+            elapse(1);
+        }
+    }
+
     private void passMinutes(int minutes) throws InterruptedException {
         for (int i = 0; i < minutes * 4; i++) {
             elapse(15);
@@ -222,8 +251,8 @@ public class ContinueDrivingTest extends OtherFleetServer {
         return null;
     }
 
-    /** Waits until the newest active duty status stored on the driver's log has the code. */
-    private void waitForStatus(int code) throws InterruptedException {
+    /** Waits until the newest active duty status stored on the driver's log has the code; that status. */
+    private EmployeeLogEldEvent waitForStatus(int code) throws InterruptedException {
         List<EmployeeLogEldEvent> statuses = new ArrayList<>();
         for (int i = 0; i < 50; i++) {
             statuses.clear();
@@ -232,7 +261,7 @@ public class ContinueDrivingTest extends OtherFleetServer {
                 statuses.add((EmployeeLogEldEvent) e);
             }
             if (!statuses.isEmpty() && statuses.get(statuses.size() - 1).getEventCode() == code) {
-                return;
+                return statuses.get(statuses.size() - 1);
             }
             elapse(1);
         }
