@@ -2631,7 +2631,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
             event.setRuleSet(session.getCurrentStatus());
         }
         if (event.getEobrSerialNumber() == null) {
-            event.setEobrSerialNumber(EobrReader.getDeviceSerial());
+            event.setEobrSerialNumber(EobrReader.getInstance().getDeviceUnitId());
         }
     }
 

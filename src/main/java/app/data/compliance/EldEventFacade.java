@@ -127,7 +127,7 @@ public final class EldEventFacade {
      */
     public ArrayList getEventsInRange(DateTime logDateTime, DateTime time, LogSession session, List<Integer> types, List<Integer> statuses) {
         EventQuery store = getEventStore();
-        DateTime rangeStart = (logDateTime == null ? time.minusDays(180) : logDateTime).plusDays(1);
+        DateTime rangeStart = (logDateTime == null ? time.minusDays(180) : logDateTime).minusMillis(1);
         String statusList = "";
         String typeList = "";
         // For example, types [1, 5, 7] become "1,5,7": the comma goes in before every value except

@@ -2677,6 +2677,10 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 		event.setEmployeeLogEldEventId(dutyEvent.eventId);
 		// Any origin other than EditedEnteredByDriver is stored as AutomaticallyRecorded.
 		event.setEventRecordOrigin(dutyEvent.origin == EventRecordOrigin.EditedEnteredByDriver ? EventRecordOrigin.EditedEnteredByDriver : EventRecordOrigin.AutomaticallyRecorded);
+		// An automatically recorded status is the connected ELD's: it carries the ELD's id.
+		if (event.getEventRecordOrigin() == EventRecordOrigin.AutomaticallyRecorded) {
+			event.setEobrSerialNumber(EobrReader.getInstance().getDeviceUnitId());
+		}
 		setEventSpeed(dc,event);
 		applyLocation(event, dutyEvent.ruleSet, dc);
 
@@ -4680,6 +4684,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                 newEventObj.setOdometerKilometers(null);
             }
             newEventObj.setDiagnosticCode(diagnosticCode);
+            newEventObj.setEobrSerialNumber(EobrReader.getInstance().getDeviceUnitId());
             // Code 1 marks the malfunction active. Codes 3 and 4 carry the elapsed time. Code 2
             // carries neither.
             if (eventCode == 1) {

@@ -73,6 +73,7 @@ public class ContinueDrivingTest extends OtherFleetServer {
         elapse(60);
         waitForStatus(3);
         assertEquals(3, SessionState.getInstance().currentLog.getDutyStatusChangeEvent().getEventCode());
+        assertEquals(eld.unitId, SessionState.getInstance().currentLog.getDutyStatusChangeEvent().getEobrSerialNumber()); // the ELD's id
 
         // as the app's process start leaves it (KmbApp; the test's login started a session of its own)
         SessionState.getInstance().clockHolder = new app.eventlog.PurchaseList(new ArrayList<>());

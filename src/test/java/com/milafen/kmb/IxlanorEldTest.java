@@ -210,17 +210,43 @@ public class IxlanorEldTest extends OtherFleetServer {
         RptMalfunctionAndDataDiagnostic report = DailyLogFlowTest.fromSystemMenu(RptMalfunctionAndDataDiagnostic.class,
                 R.string.mnu_sysmenu_reports, R.string.mnu_reportsmenu_malfunctionanddatadiagnostic);
         RoadsideScreensTest.assertShows(report, ComplianceType.POSITIONING_COMPLIANCE.description);
+
+        // the malfunction is the ELD's, found again; the GPS back, the day's transition clears it
+        realtime.PositionMalfunctionProcess process = (realtime.PositionMalfunctionProcess) realtime.RealtimeManager.getInstance().realtimeProcesses.get(0);
+        DateTime dayStart = SessionState.getInstance().positionErrorAccumulator.limit;
+        assertTrue(process.hasPositioningConnectionEvent(dayStart));
+        eld.setGpsFix(true);
+        elapse((int) ((dayStart.plusDays(1).getMillis() - clock.currentTime().getMillis()) / 1000L) + 60);
+        for (int i = 0; i < 20 && process.hasPositioningConnectionEvent(dayStart); i++) {
+            elapse(15);
+        }
+        assertTrue(positioningEvent(2));
     }
 
     private boolean positioningMalfunctionOnTheLog() {
-        for (Object e : EmployeeLogEldMandateController.getMalfunctionEvents(new DateTime().minusDays(1), clock.currentTime(),
+        return positioningEvent(1);
+    }
+
+    private boolean positioningEvent(int code) {
+        for (Object e : EmployeeLogEldMandateController.getMalfunctionEvents(new DateTime().minusDays(2), clock.currentTime(),
                 SessionState.getInstance().getCurrentUser())) {
             EmployeeLogEldEvent event = (EmployeeLogEldEvent) e;
-            if (ComplianceType.POSITIONING_COMPLIANCE.code.equals(event.getDiagnosticCode()) && event.getEventCode() == 1) {
+            if (ComplianceType.POSITIONING_COMPLIANCE.code.equals(event.getDiagnosticCode()) && event.getEventCode() == code) {
                 return true;
             }
         }
         return false;
+    }
+
+    @Test
+    public void aPowerMalfunctionWhileTheEldIsConnectedIsListed() throws Exception {
+        connected();
+        // recorded as PowerMalfunctionProcess records it once the power faults pass their limit
+        ((AppContext) AppContext.getInstance()).getEldMandateController().saveStatusChangeType1(
+                SessionState.getInstance().currentLog, clock.currentTime().toDate(), ComplianceType.POWER_COMPLIANCE);
+        RptMalfunctionAndDataDiagnostic report = DailyLogFlowTest.fromSystemMenu(RptMalfunctionAndDataDiagnostic.class,
+                R.string.mnu_sysmenu_reports, R.string.mnu_reportsmenu_malfunctionanddatadiagnostic);
+        RoadsideScreensTest.assertShows(report, ComplianceType.POWER_COMPLIANCE.displayName);
     }
 
     @Test
