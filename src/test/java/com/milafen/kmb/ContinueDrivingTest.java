@@ -68,6 +68,7 @@ public class ContinueDrivingTest extends OtherFleetServer {
         elapse(2);
         ActivityController<RodsEntry> main = dutyScreen;
         ActivityController<RodsNewStatus> asked = questionAfterDriveAndStop();
+        assertEquals(eld.unitId, SessionState.getInstance().currentLog.getDutyStatusChangeEvent().getEobrSerialNumber()); // the automatic Driving's ELD id
         assertEquals(android.view.View.VISIBLE, asked.get().views.rnsContinuedrivingdialog.getVisibility());
         assertTrue(asked.get().views.btnChangeToOnDuty.isShown());
         assertTrue(asked.get().views.btnChooseAnotherStatus.isShown());
