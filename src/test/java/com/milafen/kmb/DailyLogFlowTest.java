@@ -121,7 +121,7 @@ public class DailyLogFlowTest {
         mainScreen();
         ViewLog log = CrewSession.open(ViewLog.class); // the main screen's "view log"
         RptGridImageFrag grid = log.rptGridImageFrag.get();
-        assertEquals(RptGridImageFrag.dateFormat.format(DateFormats.now()), grid.binding.dateText.getText().toString());
+        assertEquals(DateFormats.shortDate.format(DateFormats.now()), grid.binding.dateText.getText().toString()); // the driver's date (home-terminal zone)
 
         log.showFragment(6); // edit log: the day's duty status events
         CrewSession.idle();
@@ -199,7 +199,7 @@ public class DailyLogFlowTest {
         request.fragment.startDateButton.performClick();
         CrewSession.idle();
         DatePickerDialog picker = (DatePickerDialog) ShadowDialog.getLatestDialog();
-        java.util.Calendar start = java.util.Calendar.getInstance();
+        java.util.Calendar start = java.util.Calendar.getInstance(DateFormats.timeZone); // the picker's days are in the app's zone
         start.setTime(begin);
         picker.updateDate(start.get(java.util.Calendar.YEAR), start.get(java.util.Calendar.MONTH), start.get(java.util.Calendar.DAY_OF_MONTH));
         picker.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
