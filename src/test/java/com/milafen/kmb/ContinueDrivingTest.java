@@ -264,10 +264,14 @@ public class ContinueDrivingTest extends OtherFleetServer {
         return service;
     }
 
-    /** Time passes on the vehicle and the app's clock alike; the service reads meanwhile. */
     private void elapse(int seconds) throws InterruptedException {
+        elapse(eld, seconds);
+    }
+
+    /** Time passes on the vehicle and the app's clock alike; the service reads meanwhile. */
+    static void elapse(GenIIEld eld, int seconds) throws InterruptedException {
         eld.advance(seconds);
-        clock.offsetMillis = System.currentTimeMillis() - eld.now();
+        ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).offsetMillis = System.currentTimeMillis() - eld.now();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(seconds));
         Thread.sleep(150);
         shadowOf(Looper.getMainLooper()).idle();
@@ -296,8 +300,12 @@ public class ContinueDrivingTest extends OtherFleetServer {
         return null;
     }
 
-    /** Waits until the newest active duty status stored on the driver's log has the code; that status. */
     private EmployeeLogEldEvent waitForStatus(int code) throws InterruptedException {
+        return waitForStatus(eld, code);
+    }
+
+    /** Waits until the newest active duty status stored on the driver's log has the code; that status. */
+    static EmployeeLogEldEvent waitForStatus(GenIIEld eld, int code) throws InterruptedException {
         List<EmployeeLogEldEvent> statuses = new ArrayList<>();
         for (int i = 0; i < 50; i++) {
             statuses.clear();
@@ -308,7 +316,7 @@ public class ContinueDrivingTest extends OtherFleetServer {
             if (!statuses.isEmpty() && statuses.get(statuses.size() - 1).getEventCode() == code) {
                 return statuses.get(statuses.size() - 1);
             }
-            elapse(1);
+            elapse(eld, 1);
         }
         throw new AssertionError("no status " + code + " stored: " + statuses.size());
     }

@@ -194,24 +194,11 @@ public class WiredEldTest extends OtherFleetServer {
         return screen;
     }
 
-    /** Time passes on the vehicle and the app's clock alike; the service reads meanwhile. */
     private void elapse(int seconds) throws InterruptedException {
-        eld.advance(seconds);
-        clock.offsetMillis = System.currentTimeMillis() - eld.now();
-        ShadowSystemClock.advanceBy(Duration.ofSeconds(seconds));
-        Thread.sleep(150);
-        shadowOf(Looper.getMainLooper()).idle();
+        ContinueDrivingTest.elapse(eld, seconds);
     }
 
-    /** Waits until the newest duty status stored on the driver's log has the code. */
     private void waitForStatus(int code) throws InterruptedException {
-        int last = 0;
-        for (int i = 0; i < 50 && last != code; i++) {
-            elapse(1);
-            List<?> statuses = app.data.compliance.EldEventFacade.getDefault().getEventsByTypes(
-                    (int) SessionState.getInstance().currentLog.getPrimaryKey(), Collections.singletonList(1), Collections.singletonList(1));
-            last = statuses.isEmpty() ? 0 : ((EmployeeLogEldEvent) statuses.get(statuses.size() - 1)).getEventCode();
-        }
-        assertEquals(code, last);
+        ContinueDrivingTest.waitForStatus(eld, code);
     }
 }
