@@ -256,7 +256,7 @@ public class DVIRDeferredInspectionCertifyActivity extends BaseActivity
                     // These extra keys must match the ones DVIRReviewDefectScreen reads in
                     // onCreate.
                     intent.putExtra("DEFECT_ID", defect.getDvirDefectId());
-                    intent.putExtra("UNIT_INSPECTION_ID", defect.getUnitInspectionKey());
+                    intent.putExtra("UNIT_INSPECTION_ID", (long) defect.getUnitInspectionKey());
                     // Request code 1 is the value onActivityResult tests for.
                     startActivityForResult(intent, 1);
                 });
