@@ -83,7 +83,7 @@ public class AdminSubmissionSwitchTest extends OtherFleetServer {
     }
 
     /** The admin gate from the main screen's day, with the password of 15 June 2026 (AdminGateTest); the admin screen. */
-    private static Admin adminScreen() throws Exception {
+    static Admin adminScreen() throws Exception {
         DeviceTimeKeeper clock = (DeviceTimeKeeper) DeviceTimeKeeper.getInstance();
         clock.offsetMillis = System.currentTimeMillis() - new DateTime(2026, 6, 15, 12, 0).getMillis();
         try {

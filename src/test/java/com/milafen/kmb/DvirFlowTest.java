@@ -47,8 +47,8 @@ public class DvirFlowTest {
         AppStart.stopServer();
     }
 
-    /** List, trailer 501, a pre-trip inspection with the tread-depth defect; back at the list. */
-    private static EDVIRInspectionCertifyActivity inspectWithOneDefect() throws Exception {
+    /** List, trailer 501, a pre-trip inspection with the tread-depth defect; back at the list, it opened. */
+    private static <T extends Activity> T inspectWithOneDefect(Class<T> certifyScreen) throws Exception {
         EDVIRInspectionListActivity list = CrewSession.open(EDVIRInspectionListActivity.class);
         CrewSession.idle();
         list.listFrag.unitSelectButton.performClick();
@@ -96,12 +96,12 @@ public class DvirFlowTest {
         CrewSession.idle();
 
         list.listFrag.itemList.performItemClick(null, 0, 0);
-        return CrewSession.next(EDVIRInspectionCertifyActivity.class);
+        return CrewSession.next(certifyScreen);
     }
 
     @Test
     public void inspectionWithOneDefectIsCertified() throws Exception {
-        EDVIRInspectionCertifyActivity certify = inspectWithOneDefect();
+        EDVIRInspectionCertifyActivity certify = inspectWithOneDefect(EDVIRInspectionCertifyActivity.class);
         View row = certify.defectsList.getAdapter().getView(0, null, certify.defectsList);
         ((CheckBoxWithErrors) row.findViewById(R.id.chkDefect)).setChecked(true);
         certify.certifyButton.performClick();
@@ -120,10 +120,33 @@ public class DvirFlowTest {
 
     @Test
     public void certifyingWithTheDefectUnmarkedIsRefused() throws Exception {
-        EDVIRInspectionCertifyActivity certify = inspectWithOneDefect();
+        EDVIRInspectionCertifyActivity certify = inspectWithOneDefect(EDVIRInspectionCertifyActivity.class);
         assertEquals("0 out of 1 completed", certify.reviewProgressText.getText().toString());
         assertFalse(certify.certifyButton.isEnabled());
         assertFalse(certify.isFinishing());
         for (JsonObject i : AppStart.server.posted("UnitInspections")) assertFalse(i.has("CertifiedByDate"));
+    }
+
+    /** Deferred DVIR switched on in the admin's feature toggles: the defect opened from the list and resolved. */
+    @Test
+    public void deferredInspectionsDefectIsReviewedAndResolved() throws Exception {
+        Admin admin = AdminSubmissionSwitchTest.adminScreen();
+        admin.findViewById(R.id.btnAdminOption).performClick();
+        FeatureToggle toggles = CrewSession.next(FeatureToggle.class);
+        toggles.toggleFragment.chkDeferredDvir.setChecked(true);
+        toggles.findViewById(R.id.btnSave).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(android.content.DialogInterface.BUTTON_POSITIVE).performClick();
+
+        DVIRDeferredInspectionCertifyActivity certify = inspectWithOneDefect(DVIRDeferredInspectionCertifyActivity.class);
+        assertFalse(certify.binding.btnCertify.isEnabled());
+        certify.binding.listDefects.performItemClick(null, 0, 0);
+        Intent open = shadowOf(certify).getNextStartedActivityForResult().intent;
+        DVIRReviewDefectScreen review = CrewSession.open(DVIRReviewDefectScreen.class, open);
+        assertEquals("Tread depth", review.binding.lblDefectName.getText().toString());
+        assertEquals("Inner tire worn to the cords", review.binding.lblDefectNoteDetail.getText().toString());
+        review.binding.btnReviewDefectResolve.performClick();
+        shadowOf(certify).receiveResult(open, 1, shadowOf(review).getResultIntent());
+        assertEquals(app.rules.DefectStatus.RESOLVED, certify.certifyViewModel.inspection.getDefectArrayList().get(0).getResolvedStatus());
+        assertTrue(certify.binding.btnCertify.isEnabled());
     }
 }
