@@ -43,10 +43,12 @@ public final class EngineSyncRealtimeProcess implements RealtimeProcess {
     }
 
     /**
-     * Re-reads the tracker from SessionState because post replaces it there. Any missing
-     * dependency makes callers skip all work.
+     * Re-reads the tracker from SessionState because post replaces it there, and the session's
+     * current log, which a login sets after init. Any missing dependency makes callers skip all
+     * work.
      */
     public final boolean hasNullDependencies() {
+        this.employeeLog = SessionState.getInstance().currentLog;
         if (this.errorAccumulator == null) {
             this.errorAccumulator = SessionState.getInstance().engineSyncErrorAccumulator;
         }
@@ -83,10 +85,9 @@ public final class EngineSyncRealtimeProcess implements RealtimeProcess {
         if (EobrReader.isReadingHistorical() || hasNullDependencies()) {
             return;
         }
-        // Once the check against the tracker's limit passes, the period ends. An open condition
-        // past the threshold gets a type 2 change at end of day, and then a fresh tracker takes
-        // over.
-        if (((DeviceTimeKeeper) this.timekeeper).currentTime().isAfter(this.errorAccumulator.limit.toDateTime())) {
+        // A day after the tracker's window start, the period ends. An open condition past the
+        // threshold gets a type 2 change at end of day, and then a fresh tracker takes over.
+        if (((DeviceTimeKeeper) this.timekeeper).currentTime().isAfter(this.errorAccumulator.limit.plusDays(1))) {
             DutyPeriodTracker dutyPeriodTracker = this.errorAccumulator;
             if (dutyPeriodTracker.segmentEnd == null && dutyPeriodTracker.getElapsed().getStandardMinutes() >= Duration.standardMinutes((long) this.thresholdMinutes).getStandardMinutes()) {
                 String logStartTime = SessionState.getInstance().getCompanyConfig().getDailyLogStartTime();
@@ -100,7 +101,7 @@ public final class EngineSyncRealtimeProcess implements RealtimeProcess {
             }
             // Seeded with the last event so an ongoing condition carries into the next period;
             // SessionState gets the same instance.
-            DutyPeriodTracker nextTracker = new DutyPeriodTracker(new DateTime(this.errorAccumulator.limit.toDateTime()), new EventCode(23), new ArrayList(Arrays.asList(new MalfunctionFault[]{MalfunctionFault.VSS_FAULT, MalfunctionFault.ODO_FAULT})), this.timekeeper);
+            DutyPeriodTracker nextTracker = new DutyPeriodTracker(new DateTime(this.errorAccumulator.limit.plusDays(1)), new EventCode(23), new ArrayList(Arrays.asList(new MalfunctionFault[]{MalfunctionFault.VSS_FAULT, MalfunctionFault.ODO_FAULT})), this.timekeeper);
             nextTracker.recordEvent(this.errorAccumulator.lastEvent);
             this.errorAccumulator = nextTracker;
             SessionState.getInstance().engineSyncErrorAccumulator = nextTracker;

@@ -1,11 +1,13 @@
 /*
  * STAND-IN, not part of the app: a plain stand-in for the Ixlanor ELD, the Bluetooth LE vehicle box
  * the app reads through IxlanorService. It is not a rebuilt device. It keeps a small state of its
- * own (engine rpm, speed, odometer, engine hours, clock, power cycle, GPS position or none, a driver
- * id) and offers the GATT service the app looks for, with four characteristics:
+ * own (engine rpm, speed, odometer, engine hours, clock, power cycle, GPS position or none, its link
+ * to the engine's data bus kept or lost, a driver id) and offers the GATT service the app looks for,
+ * with four characteristics:
  * - LIVE_DATA: each read gives the state now as a MessagePack map of the keys the app decodes
- *   (BT time, RM rpm, SPT speed km/h, OMI odometer m, EH engine hours s, LT/LN position in
- *   millionths of a degree and HP the fix's dilution, left out without a GPS fix, BN power cycle);
+ *   (BT time, RM rpm, SPT speed km/h, OMI odometer m, both left out while the engine runs with the
+ *   bus link lost, EH engine hours s, LT/LN position in millionths of a degree and HP the fix's
+ *   dilution, left out without a GPS fix, BN power cycle);
  * - UDR: the unidentified driving records it stored while no app was connected (a sample every 30
  *   seconds with the engine on, and one at each engine change), each the same map with its USEQ;
  *   a read gives the oldest one not yet acknowledged, or an empty value when none is left;
@@ -48,6 +50,7 @@ public final class IxlanorEld {
     private long engineSeconds;
     private int bootCount = 1;
     private boolean gpsFix = true;
+    private boolean engineBus = true;
     private int latitude = 46786700;
     private int longitude = -92100500;
     private int driverId;
@@ -137,6 +140,11 @@ public final class IxlanorEld {
         gpsFix = fix;
     }
 
+    /** The link to the engine's data bus kept (true) or lost (false). */
+    public synchronized void setEngineBus(boolean linked) {
+        engineBus = linked;
+    }
+
     /** Time passes: the vehicle moves at its speed, engine hours count while it runs. */
     public synchronized void advance(int seconds) {
         for (int i = 0; i < seconds; i++) {
@@ -165,12 +173,15 @@ public final class IxlanorEld {
     /** The state as a MessagePack map; with useq, the UDR sequence number too. */
     private byte[] state(Long useq) {
         Pack pack = new Pack();
-        int entries = 6 + (gpsFix ? 3 : 0) + (useq != null ? 1 : 0);
+        boolean busData = engineBus || rpm == 0;
+        int entries = 4 + (busData ? 2 : 0) + (gpsFix ? 3 : 0) + (useq != null ? 1 : 0);
         pack.map(entries);
         pack.key("BT").array(3).uint32(clockMillis / 1000L).uint8(1).uint32(0);
         pack.key("RM").uint16(rpm);
-        pack.key("SPT").uint16(speedKmh);
-        pack.key("OMI").array(2).uint32((long) odometerMeters).uint32(0);
+        if (busData) {
+            pack.key("SPT").uint16(speedKmh);
+            pack.key("OMI").array(2).uint32((long) odometerMeters).uint32(0);
+        }
         pack.key("EH").uint32(engineSeconds);
         if (gpsFix) {
             pack.key("LT").int32(latitude);

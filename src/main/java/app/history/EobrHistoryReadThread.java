@@ -3,6 +3,7 @@ package app.history;
 import app.eld.DutyPeriodTracker;
 import app.eld.EobrReader;
 import app.eventlog.GpsFault;
+import app.eventlog.MalfunctionFault;
 import app.rules.EventCode;
 import app.state.SessionState;
 import app.timesync.DeviceTimeKeeper;
@@ -15,6 +16,7 @@ import compliance.PowerComplianceResetEventProcess;
 import org.joda.time.DateTime;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
 
@@ -45,6 +47,12 @@ public class EobrHistoryReadThread extends HistoryReadThread {
             Date dayStart = EmployeeLogEldUtils.getStartOfDay(state.currentLog.getLogDate(), state.getCurrentUser().ruleSet);
             state.positionErrorAccumulator = new DutyPeriodTracker(new DateTime(dayStart), new EventCode(24),
                     new ArrayList<>(Collections.singletonList(GpsFault.GPS_FAULT)), DeviceTimeKeeper.getInstance());
+        }
+        // and its engine-synchronization error time likewise, as EngineSyncRealtimeProcess's rollover builds it
+        if (state.engineSyncErrorAccumulator == null && state.currentLog != null) {
+            Date dayStart = EmployeeLogEldUtils.getStartOfDay(state.currentLog.getLogDate(), state.getCurrentUser().ruleSet);
+            state.engineSyncErrorAccumulator = new DutyPeriodTracker(new DateTime(dayStart), new EventCode(23),
+                    new ArrayList<>(Arrays.asList(MalfunctionFault.VSS_FAULT, MalfunctionFault.ODO_FAULT)), DeviceTimeKeeper.getInstance());
         }
     }
 }

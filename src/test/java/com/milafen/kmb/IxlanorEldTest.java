@@ -1,6 +1,7 @@
 package com.milafen.kmb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -19,6 +20,7 @@ import app.eld.mandate.AppContext;
 import app.eld.mandate.EmployeeLogEldMandateController;
 import app.peltevia.UnidentifiedEventReview;
 import app.rules.ComplianceType;
+import app.rules.DataDiagnostic;
 import app.state.SessionState;
 import app.timesync.DeviceTimeKeeper;
 
@@ -220,22 +222,53 @@ public class IxlanorEldTest extends OtherFleetServer {
         for (int i = 0; i < 20 && process.hasPositioningConnectionEvent(dayStart); i++) {
             elapse(15);
         }
-        assertTrue(positioningEvent(2));
+        assertTrue(eldEvent(ComplianceType.POSITIONING_COMPLIANCE.code, 2));
     }
 
     private boolean positioningMalfunctionOnTheLog() {
-        return positioningEvent(1);
+        return eldEvent(ComplianceType.POSITIONING_COMPLIANCE.code, 1);
     }
 
-    private boolean positioningEvent(int code) {
+    /** A malfunction (event code 1, cleared 2) or data diagnostic (3, cleared 4) event of the diagnostic code recorded. */
+    private boolean eldEvent(String diagnosticCode, int code) {
         for (Object e : EmployeeLogEldMandateController.getMalfunctionEvents(new DateTime().minusDays(2), clock.currentTime(),
                 SessionState.getInstance().getCurrentUser())) {
             EmployeeLogEldEvent event = (EmployeeLogEldEvent) e;
-            if (ComplianceType.POSITIONING_COMPLIANCE.code.equals(event.getDiagnosticCode()) && event.getEventCode() == code) {
+            if (diagnosticCode.equals(event.getDiagnosticCode()) && event.getEventCode() == code) {
                 return true;
             }
         }
         return false;
+    }
+
+    @Test
+    public void engineBusLostWhileDrivingIsADiagnosticThenPastTheEngineSyncMinutesAMalfunction() throws Exception {
+        connected();
+        eld.setEngineOn(true);
+        eld.setSpeed(72);
+        elapse(30);
+        // a quarter hour without the bus's speed and odometer: a data diagnostic, cleared when the bus is back, no malfunction
+        eld.setEngineBus(false);
+        for (int i = 0; i < 60; i++) {
+            elapse(15);
+        }
+        assertTrue(eldEvent(DataDiagnostic.ENGINE_SYNCHRONIZATION.code, 3));
+        eld.setEngineBus(true);
+        for (int i = 0; i < 20 && !eldEvent(DataDiagnostic.ENGINE_SYNCHRONIZATION.code, 4); i++) {
+            elapse(15);
+        }
+        assertTrue(eldEvent(DataDiagnostic.ENGINE_SYNCHRONIZATION.code, 4));
+        assertFalse(eldEvent(ComplianceType.ENGINE_SYNCHRONIZATION_COMPLIANCE.code, 1));
+        // lost again: the day's lost time passes the settings' EngineSyncMalfunctionMinutes (30)
+        eld.setEngineBus(false);
+        for (int i = 0; i < 100 && !eldEvent(ComplianceType.ENGINE_SYNCHRONIZATION_COMPLIANCE.code, 1); i++) {
+            elapse(15);
+        }
+        assertTrue(eldEvent(ComplianceType.ENGINE_SYNCHRONIZATION_COMPLIANCE.code, 1));
+        RptMalfunctionAndDataDiagnostic report = DailyLogFlowTest.fromSystemMenu(RptMalfunctionAndDataDiagnostic.class,
+                R.string.mnu_sysmenu_reports, R.string.mnu_reportsmenu_malfunctionanddatadiagnostic);
+        RoadsideScreensTest.assertShows(report, DataDiagnostic.ENGINE_SYNCHRONIZATION.getDisplayName());
+        RoadsideScreensTest.assertShows(report, ComplianceType.ENGINE_SYNCHRONIZATION_COMPLIANCE.displayName);
     }
 
     @Test
