@@ -259,7 +259,7 @@ public class IxlanorEldTest extends OtherFleetServer {
         }
         assertTrue(eldEvent(DataDiagnostic.ENGINE_SYNCHRONIZATION.code, 4));
         assertFalse(eldEvent(ComplianceType.ENGINE_SYNCHRONIZATION_COMPLIANCE.code, 1));
-        // lost again: the day's lost time passes the settings' EngineSyncMalfunctionMinutes (30)
+        // lost again: the day's lost time passes the settings' EngineSyncMalfunctionMinutes (30) within 25 minutes
         eld.setEngineBus(false);
         for (int i = 0; i < 100 && !eldEvent(ComplianceType.ENGINE_SYNCHRONIZATION_COMPLIANCE.code, 1); i++) {
             elapse(15);
