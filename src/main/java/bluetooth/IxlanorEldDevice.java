@@ -419,6 +419,7 @@ public final class IxlanorEldDevice implements DeviceService {
                 record.odometerKm = event.locationRecord.odometerKm;
                 record.engineSeconds = event.locationRecord.engineHoursSeconds;
                 record.faultFlags = event.faultFlags;
+                record.statusData = event.statusData;
                 return 0;
             }
             time = stored.getTimestampUtc().getMillis() + 1000L;

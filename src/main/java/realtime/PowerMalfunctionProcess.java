@@ -25,8 +25,9 @@ import java.util.Date;
 import org.joda.time.DateTime;
 
 /**
- * Tracks power-event malfunctions for the logged-in driver. The log and accumulator exist only
- * between onLogin and onLogout.
+ * Tracks power-event malfunctions for the logged-in driver: the log and accumulator are taken at
+ * the login and when the ELD connects with a driver logged in, and dropped on logout and when it
+ * goes offline.
  */
 public final class PowerMalfunctionProcess implements RealtimeProcess, EobrConnectionAwareRealtimeProcess {
     public boolean complianceChecked;
@@ -90,9 +91,9 @@ public final class PowerMalfunctionProcess implements RealtimeProcess, EobrConne
         if (EobrReader.isReadingHistorical() || hasNullDependencies()) {
             return;
         }
-        // The period ends here: a still-active malfunction refreshes power events at end of day.
-        // Then a new accumulator starts, seeded with the last event when one exists.
-        if (((DeviceTimeKeeper) this.timekeeper).currentTime().isAfter(this.powerAccumulator.startTime.toDateTime())) {
+        // The period ends a day after its start: a still-active malfunction refreshes power events
+        // at end of day. Then a new accumulator starts, seeded with the last event when one exists.
+        if (((DeviceTimeKeeper) this.timekeeper).currentTime().isAfter(this.powerAccumulator.startTime.plusDays(1))) {
             if (this.powerAccumulator.isMalfunctioning()) {
                 String logStartTime = SessionState.getInstance().getCompanyConfig().getDailyLogStartTime();
                 TimeZoneHolder timeZoneHolder = SessionState.getInstance().getCurrentUser().ruleSet;
@@ -103,7 +104,7 @@ public final class PowerMalfunctionProcess implements RealtimeProcess, EobrConne
                     ErrorLogger.logException(null, th);
                 }
             }
-            PowerErrorAccumulator powerErrorAccumulator = new PowerErrorAccumulator(new DateTime(this.powerAccumulator.startTime.toDateTime()));
+            PowerErrorAccumulator powerErrorAccumulator = new PowerErrorAccumulator(new DateTime(this.powerAccumulator.startTime.plusDays(1)));
             DutyEvent dutyEvent = this.powerAccumulator.lastEvent;
             if (dutyEvent != null) {
                 powerErrorAccumulator.processEvent(dutyEvent);

@@ -48,6 +48,10 @@ public final class RealtimeManager {
                         for (RealtimeProcess realtimeProcess : RealtimeManager.this.realtimeProcesses) {
                             if (realtimeProcess instanceof EobrConnectionAwareRealtimeProcess) {
                                 ((EobrConnectionAwareRealtimeProcess) realtimeProcess).onEobrConnect();
+                                // a driver logged in before the link (or its drop) is logged in again
+                                if (SessionState.getInstance().currentLog != null) {
+                                    ((EobrConnectionAwareRealtimeProcess) realtimeProcess).onLogin();
+                                }
                             }
                         }
                         return;

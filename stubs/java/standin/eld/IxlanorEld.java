@@ -2,7 +2,7 @@
  * STAND-IN, not part of the app: a plain stand-in for the Ixlanor ELD, the Bluetooth LE vehicle box
  * the app reads through IxlanorService. It is not a rebuilt device. It keeps a small state of its
  * own (engine rpm, speed, odometer, engine hours, clock, power cycle, GPS position or none, a driver
- * id) and offers the GATT service the app looks for, with four characteristics:
+ * id, powered or not) and offers the GATT service the app looks for, with four characteristics:
  * - LIVE_DATA: each read gives the state now as a MessagePack map of the keys the app decodes
  *   (BT time, RM rpm, SPT speed km/h, OMI odometer m, EH engine hours s, LT/LN position in
  *   millionths of a degree and HP the fix's dilution, left out without a GPS fix, BN power cycle);
@@ -14,6 +14,8 @@
  * Its name is "ELD <digits>". A test joins it to Robolectric's shadowed BLE device: the device's GATT
  * connection interceptor adds service() to the new GATT's discoverable services and hands the GATT
  * to connect(), which reports the link up a moment later, as the radio would.
+ * Unpowered, the box drops its link, takes no new one and stores nothing, while the vehicle's clock,
+ * odometer and engine hours run on; its power cycle counts up when power comes back.
  */
 package standin.eld;
 
@@ -54,6 +56,8 @@ public final class IxlanorEld {
     private long sequence;
     private long lastRecordMillis;
     private volatile boolean connected;
+    private volatile boolean powered = true;
+    private BluetoothGatt gatt;
     private final ArrayDeque<Record> records = new ArrayDeque<>();
     private Record handedOut;
     private final BluetoothGattService service;
@@ -92,10 +96,14 @@ public final class IxlanorEld {
 
     /** A GATT to the device was opened: the link comes up shortly after, on the radio's thread. */
     public void connect(BluetoothGatt gatt) {
+        this.gatt = gatt;
         Thread radio = new Thread(() -> {
             try {
                 Thread.sleep(200L);
             } catch (InterruptedException e) {
+                return;
+            }
+            if (!powered) {
                 return;
             }
             connected = true;
@@ -123,7 +131,7 @@ public final class IxlanorEld {
         if (!on) {
             speedKmh = 0;
         }
-        if (!connected) {
+        if (!connected && powered) {
             record();
         }
     }
@@ -137,6 +145,20 @@ public final class IxlanorEld {
         gpsFix = fix;
     }
 
+    /** Power cut (false): the link drops, as on the radio's supervision timeout; power back (true): a new power cycle. */
+    public void setPowered(boolean on) {
+        synchronized (this) {
+            if (on && !powered) {
+                bootCount++;
+            }
+            powered = on;
+        }
+        if (!on && connected) {
+            connected = false;
+            gatt.disconnect();
+        }
+    }
+
     /** Time passes: the vehicle moves at its speed, engine hours count while it runs. */
     public synchronized void advance(int seconds) {
         for (int i = 0; i < seconds; i++) {
@@ -144,7 +166,7 @@ public final class IxlanorEld {
             odometerMeters += speedKmh / 3.6;
             if (rpm > 0) {
                 engineSeconds++;
-                if (!connected && clockMillis - lastRecordMillis >= 30000L) {
+                if (!connected && powered && clockMillis - lastRecordMillis >= 30000L) {
                     record();
                 }
             }

@@ -1322,6 +1322,7 @@ class EobrReader : ReaderListener {
                 record.eventType = reading.code
                 record.timestamp = reading.timestamp
                 record.faultFlags = reading.faultFlags
+                record.statusData = reading.statusData
                 val location = HosDataRecord()
                 location.timestamp = reading.timestamp
                 location.odometerKm = reading.odometerKm

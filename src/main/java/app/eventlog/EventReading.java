@@ -13,5 +13,7 @@ public final class EventReading {
     public int engineSeconds;
     /** The record's fault bits (DutyEvent.faultFlags). */
     public int faultFlags;
+    /** The record's status (DutyEvent.statusData): a power fault's jumps. */
+    public com.milafen.kmbapi.kmbeobr.StatusData statusData;
 
 }

@@ -2,6 +2,7 @@ package app.history;
 
 import app.eld.DutyPeriodTracker;
 import app.eld.EobrReader;
+import app.eld.PowerErrorAccumulator;
 import app.eventlog.GpsFault;
 import app.rules.EventCode;
 import app.state.SessionState;
@@ -45,6 +46,10 @@ public class EobrHistoryReadThread extends HistoryReadThread {
             Date dayStart = EmployeeLogEldUtils.getStartOfDay(state.currentLog.getLogDate(), state.getCurrentUser().ruleSet);
             state.positionErrorAccumulator = new DutyPeriodTracker(new DateTime(dayStart), new EventCode(24),
                     new ArrayList<>(Collections.singletonList(GpsFault.GPS_FAULT)), DeviceTimeKeeper.getInstance());
+        }
+        // the power accumulator likewise, unless a power reset in the ELD's history started one
+        if (state.syncState == null && state.currentLog != null) {
+            state.syncState = new PowerErrorAccumulator(new DateTime(EmployeeLogEldUtils.getStartOfDay(state.currentLog.getLogDate(), state.getCurrentUser().ruleSet)));
         }
     }
 }

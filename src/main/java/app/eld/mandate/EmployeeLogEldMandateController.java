@@ -256,7 +256,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 			if (event.getEventCode() == 1 && event.getEobrSerialNumber().equalsIgnoreCase(EobrReader.getDeviceSerial())) {
 				if (!compliance.eobrDependent) {
 					return true;
-				} else if (event.getEmployeeId().equalsIgnoreCase(driverName)) {
+				} else if (event.getEmployeeId() != null && event.getEmployeeId().equalsIgnoreCase(driverName)) { // as hasMatchingMalfunction: an event without an employee id is no driver's
 					return true;
 				}
 			}
@@ -610,6 +610,11 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
     @Override
     public final void flushLogs() {
         clearAllEvents(); // the ELD login event: a login's first status (SelectDutyStatus) or login while moving (RodsEntryBase) flushes once, holding the day's log
+        for (app.recovery.RealtimeProcess process : realtime.RealtimeManager.getInstance().realtimeProcesses) {
+            if (process instanceof app.recovery.EobrConnectionAwareRealtimeProcess) {
+                ((app.recovery.EobrConnectionAwareRealtimeProcess) process).onLogin(); // the login is complete, its log set
+            }
+        }
         // Nothing is queued when the session has no last event.
         LogSession session = SessionState.getInstance().getCurrentUser();
         if (session.lastEvent == null) {

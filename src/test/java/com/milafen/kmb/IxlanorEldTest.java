@@ -1,6 +1,7 @@
 package com.milafen.kmb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -220,18 +221,18 @@ public class IxlanorEldTest extends OtherFleetServer {
         for (int i = 0; i < 20 && process.hasPositioningConnectionEvent(dayStart); i++) {
             elapse(15);
         }
-        assertTrue(positioningEvent(2));
+        assertTrue(malfunctionEvent(ComplianceType.POSITIONING_COMPLIANCE, 2));
     }
 
     private boolean positioningMalfunctionOnTheLog() {
-        return positioningEvent(1);
+        return malfunctionEvent(ComplianceType.POSITIONING_COMPLIANCE, 1);
     }
 
-    private boolean positioningEvent(int code) {
+    private boolean malfunctionEvent(ComplianceType type, int code) {
         for (Object e : EmployeeLogEldMandateController.getMalfunctionEvents(new DateTime().minusDays(2), clock.currentTime(),
                 SessionState.getInstance().getCurrentUser())) {
             EmployeeLogEldEvent event = (EmployeeLogEldEvent) e;
-            if (ComplianceType.POSITIONING_COMPLIANCE.code.equals(event.getDiagnosticCode()) && event.getEventCode() == code) {
+            if (type.code.equals(event.getDiagnosticCode()) && event.getEventCode() == code) {
                 return true;
             }
         }
@@ -239,14 +240,36 @@ public class IxlanorEldTest extends OtherFleetServer {
     }
 
     @Test
-    public void aPowerMalfunctionWhileTheEldIsConnectedIsListed() throws Exception {
+    public void theBoxUnpoweredOverHalfAnHourWhileDrivingIsAPowerMalfunction() throws Exception {
         connected();
-        // recorded as PowerMalfunctionProcess records it once the power faults pass their limit
-        ((AppContext) AppContext.getInstance()).getEldMandateController().saveStatusChangeType1(
-                SessionState.getInstance().currentLog, clock.currentTime().toDate(), ComplianceType.POWER_COMPLIANCE);
+        eld.setEngineOn(true);
+        eld.setSpeed(12);
+        untilStatus(3, 10);
+        // five minutes and a kilometre unpowered: a power gap, no malfunction
+        unpowered(300);
+        assertFalse(malfunctionEvent(ComplianceType.POWER_COMPLIANCE, 1));
+        // 35 minutes and 7 km (over 30 minutes and 2 miles, under the 10 km kept as a jump)
+        unpowered(2100);
+        for (int i = 0; i < 20 && !malfunctionEvent(ComplianceType.POWER_COMPLIANCE, 1); i++) {
+            elapse(1);
+        }
         RptMalfunctionAndDataDiagnostic report = DailyLogFlowTest.fromSystemMenu(RptMalfunctionAndDataDiagnostic.class,
                 R.string.mnu_sysmenu_reports, R.string.mnu_reportsmenu_malfunctionanddatadiagnostic);
         RoadsideScreensTest.assertShows(report, ComplianceType.POWER_COMPLIANCE.displayName);
+    }
+
+    /** The box unpowered while the truck drives on for the seconds; powered again where it stopped, the app connects and takes in the gap. */
+    private void unpowered(int seconds) throws Exception {
+        app.eventlog.DutyEvent before = SessionState.getInstance().syncState.lastEvent;
+        eld.setPowered(false);
+        eld.setSpeed(12);
+        elapse(seconds);
+        eld.setSpeed(0);
+        eld.setPowered(true);
+        for (int i = 0; i < 600 && SessionState.getInstance().syncState.lastEvent == before; i++) {
+            elapse(1);
+        }
+        assertTrue(SessionState.getInstance().syncState.lastEvent != before);
     }
 
     @Test

@@ -17,6 +17,8 @@ import android.os.Build
 import android.os.IBinder
 import android.util.Log
 import bluetooth.DeviceSettings
+import app.data.compliance.IxlanorHOSDataFacade
+import app.data.dao.IxlanorHosDataTable
 import app.eld.EobrReader
 import app.hos.model.Thresholds
 import app.ixvivo.HosDataProcessor
@@ -349,13 +351,16 @@ class IxlanorService : Service() {
     /**
      * The processing of this device's data: the UDR records first (once the device has none left),
      * then the live data, with the company's driving speed and stop time; HOS jumps are looked for in
-     * the data from this connection on. Both wait for their ready
+     * the data from the device's last live record before this connection on. Both wait for their ready
      * signal, which the reader's device gives once it is initialized (IxlanorEldDevice).
      */
     private fun startProcessing() {
         val company = SessionState.getInstance().getCompanyConfig()
         val thresholds = Thresholds(company.drivingStartSpeed.toFloat(), company.drivingStopTimeMinutes / 60.0)
-        val manager = HosDataProcessor(deviceInfo!!.deviceId.toInt(), System.currentTimeMillis(), Long.MAX_VALUE)
+        val last = IxlanorHOSDataFacade().persist.queryItem(IxlanorHosDataTable.SELECT_LATEST, arrayOf(deviceInfo!!.deviceId.toInt().toString()))
+        val manager = HosDataProcessor(deviceInfo!!.deviceId.toInt(), last?.bestTime ?: System.currentTimeMillis(), Long.MAX_VALUE)
+        // the history read starts there too (the seeded clock), so the events made from the gap are read
+        last?.bestTime?.let { manager.timestampManager.seedClock(it) }
         manager.thresholdManager.udrSender = thresholds
         manager.thresholdManager.liveSender = thresholds
         processManager = manager
