@@ -118,7 +118,10 @@ public class IxlanorEldTest extends OtherFleetServer {
 
     /** Connected from the discovery screen; the ELD service's first passes (the history read) done. */
     private void connected() throws Exception {
-        DeviceDiscovery discovery = discoveryWithTheEld();
+        connect(discoveryWithTheEld());
+    }
+
+    private void connect(DeviceDiscovery discovery) throws Exception {
         discovery.viewBinding.itemList.performItemClick(null, 0, 0);
         discovery.viewBinding.primaryButton.performClick();
         DeviceScreensTest.idleUntil(() -> EobrReader.getInstance().connectionState == EobrReader.ConnectionState.ONLINE);
@@ -272,24 +275,43 @@ public class IxlanorEldTest extends OtherFleetServer {
     }
 
     @Test
-    public void aPowerMalfunctionWhileTheEldIsConnectedIsListed() throws Exception {
+    public void theBoxUnpoweredOverHalfAnHourWhileDrivingIsAPowerMalfunction() throws Exception {
         connected();
-        // recorded as PowerMalfunctionProcess records it once the power faults pass their limit
-        ((AppContext) AppContext.getInstance()).getEldMandateController().saveStatusChangeType1(
-                SessionState.getInstance().currentLog, clock.currentTime().toDate(), ComplianceType.POWER_COMPLIANCE);
+        eld.setEngineOn(true);
+        eld.setSpeed(12);
+        untilStatus(3, 10);
+        // five minutes and a kilometre unpowered: a power gap, no malfunction
+        unpowered(300);
+        assertFalse(eldEvent(ComplianceType.POWER_COMPLIANCE.code, 1));
+        // 35 minutes and 7 km (over 30 minutes and 2 miles, under the 10 km kept as a jump)
+        unpowered(2100);
+        for (int i = 0; i < 20 && !eldEvent(ComplianceType.POWER_COMPLIANCE.code, 1); i++) {
+            elapse(1);
+        }
         RptMalfunctionAndDataDiagnostic report = DailyLogFlowTest.fromSystemMenu(RptMalfunctionAndDataDiagnostic.class,
                 R.string.mnu_sysmenu_reports, R.string.mnu_reportsmenu_malfunctionanddatadiagnostic);
         RoadsideScreensTest.assertShows(report, ComplianceType.POWER_COMPLIANCE.displayName);
+    }
+
+    /** The box unpowered while the truck drives on for the seconds; powered again where it stopped, the app connects and takes in the gap. */
+    private void unpowered(int seconds) throws Exception {
+        app.eventlog.DutyEvent before = SessionState.getInstance().syncState.lastEvent;
+        eld.setPowered(false);
+        eld.setSpeed(12);
+        elapse(seconds);
+        eld.setSpeed(0);
+        eld.setPowered(true);
+        for (int i = 0; i < 600 && SessionState.getInstance().syncState.lastEvent == before; i++) {
+            elapse(1);
+        }
+        assertTrue(SessionState.getInstance().syncState.lastEvent != before);
     }
 
     @Test
     public void theDriverFindsAndConnectsTheLeEld() throws Exception {
         DeviceDiscovery discovery = discoveryWithTheEld();
         assertEquals(1, discovery.viewBinding.itemList.getAdapter().getCount());
-        discovery.viewBinding.itemList.performItemClick(null, 0, 0);
-        discovery.viewBinding.primaryButton.performClick();
-        DeviceScreensTest.idleUntil(() -> EobrReader.getInstance().connectionState == EobrReader.ConnectionState.ONLINE);
-        assertEquals(EobrReader.ConnectionState.ONLINE, EobrReader.getInstance().connectionState);
+        connect(discovery); // the history read done, so none of it runs on into the next test
         assertEquals("20417", EobrReader.getInstance().getDeviceSerialNumber());
         assertEquals(1, eld.getDriverId()); // the driver id exchange
     }
