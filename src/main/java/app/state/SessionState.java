@@ -366,6 +366,9 @@ public class SessionState {
 
     public PowerErrorAccumulator syncState;
 
+    /** The time (UTC ms) of the newest ELD record handed to the realtime processes, live or replayed (EventHistoryAccumulator.handOn). */
+    public long realtimeRecordTime;
+
     public static Context appContext;
 
     public static Application application;

@@ -32,7 +32,7 @@ import logging.Logger;
  * Keeps the ELD read in the background. Every second, while the ELD is connectable, it reads the
  * status and the event records the device stored since the last one seen (from the connection
  * on), and hands each event to
- * EobrReader's listeners and the realtime malfunction processes, which then check their time. While offline it retries the last device once a minute. Clients bind
+ * EobrReader's listeners and, unless the history read replayed it, the realtime malfunction processes, which then check their time. While offline it retries the last device once a minute. Clients bind
  * through LocalBinder and talk to serviceMessenger: 1 registers the reply messenger, 4 pauses
  * reading (a device is being replaced), 5 resumes it, 8 is a heartbeat answered with 8, 9 and 10
  * turn listener notifications on and off, 13 reads at once. While the ELD is online the loop also
@@ -237,9 +237,7 @@ public class EobrService extends EobrServiceBase {
                 }
                 lastEventTime = event.timestamp;
                 reader.notifyListeners(0, event, false);
-                for (app.recovery.RealtimeProcess process : realtime.RealtimeManager.getInstance().realtimeProcesses) {
-                    process.onPacket(event);
-                }
+                app.history.EventHistoryAccumulator.handOn(event);
             }
             realtime.RealtimeManager.getInstance().processRunner.run();
         } catch (Throwable e) {

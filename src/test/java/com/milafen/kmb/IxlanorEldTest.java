@@ -280,17 +280,23 @@ public class IxlanorEldTest extends OtherFleetServer {
         eld.setEngineOn(true);
         eld.setSpeed(12);
         untilStatus(3, 10);
-        // five minutes and a kilometre unpowered: a power gap, no malfunction
-        unpowered(300);
-        assertFalse(eldEvent(ComplianceType.POWER_COMPLIANCE.code, 1));
+        // 20 minutes and 4 km unpowered (still under 30 minutes): a power gap, no malfunction
+        unpowered(1200);
+        assertFalse(powerMalfunctionOnTheLog());
         // 35 minutes and 7 km (over 30 minutes and 2 miles, under the 10 km kept as a jump)
         unpowered(2100);
-        for (int i = 0; i < 20 && !eldEvent(ComplianceType.POWER_COMPLIANCE.code, 1); i++) {
-            elapse(1);
-        }
+        assertTrue(powerMalfunctionOnTheLog());
         RptMalfunctionAndDataDiagnostic report = DailyLogFlowTest.fromSystemMenu(RptMalfunctionAndDataDiagnostic.class,
                 R.string.mnu_sysmenu_reports, R.string.mnu_reportsmenu_malfunctionanddatadiagnostic);
         RoadsideScreensTest.assertShows(report, ComplianceType.POWER_COMPLIANCE.displayName);
+    }
+
+    /** A power malfunction on the log within 20 seconds (the history read done, the realtime processes posted). */
+    private boolean powerMalfunctionOnTheLog() throws Exception {
+        for (int i = 0; i < 20 && !eldEvent(ComplianceType.POWER_COMPLIANCE.code, 1); i++) {
+            elapse(1);
+        }
+        return eldEvent(ComplianceType.POWER_COMPLIANCE.code, 1);
     }
 
     /** The box unpowered while the truck drives on for the seconds; powered again where it stopped, the app connects and takes in the gap. */
