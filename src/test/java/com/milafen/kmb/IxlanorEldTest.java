@@ -250,6 +250,7 @@ public class IxlanorEldTest extends OtherFleetServer {
         eld.setEngineOn(true);
         eld.setSpeed(72);
         elapse(30);
+        SessionState.getInstance().clockHolder = new app.eventlog.PurchaseList(new java.util.ArrayList<>()); // as KmbApp leaves it (the drive's stop is asked about)
         // a quarter hour without the bus's speed and odometer: a data diagnostic, cleared when the bus is back, no malfunction
         eld.setEngineBus(false);
         for (int i = 0; i < 60; i++) {
