@@ -133,7 +133,9 @@ public class DailyLogFlowTest {
             CrewSession.idle(); // the screen's load task reads the event
         }
         EmployeeLogEldEvent onDuty = edit.originalEvent;
-        Date earlier = new Date(onDuty.getEventDateTime().getTime() - 60 * 60000L);
+        // an hour earlier, or half-way back to the log's start in the driver's first two hours of the day
+        long sinceLogStart = onDuty.getEventDateTime().getTime() - SessionState.getInstance().currentLog.getLogDate().getTime();
+        Date earlier = new Date(onDuty.getEventDateTime().getTime() - Math.min(60 * 60000L, sinceLogStart / 2));
         edit.editFrag.binding.startTimeInput.setText(DateFormats.TIME_FORMAT.format(earlier));
         edit.editFrag.binding.driversInput.setText("Pre-trip started earlier");
         edit.editFrag.getView().findViewById(R.id.btnSave).performClick();
