@@ -105,6 +105,9 @@ public final class LogCheckerServer {
         return server.getAddress().getPort();
     }
 
+    /** The service's own clock (DMOTime, the app's time sync) runs this far from the machine's; a test moves it. */
+    public volatile long clockOffsetMillis;
+
     public void stop() {
         server.stop(0);
     }
@@ -202,7 +205,7 @@ public final class LogCheckerServer {
                 return authInfo(user, true);
             }
             case "dmotime":
-                return msDate(System.currentTimeMillis());
+                return msDate(System.currentTimeMillis() + clockOffsetMillis);
             case "employeerule2020":
                 return copy(user.get("EmployeeRule"));
             case "downloadunits":
