@@ -322,4 +322,60 @@ public class IxlanorEldTest extends OtherFleetServer {
         assertEquals("20417", EobrReader.getInstance().getDeviceSerialNumber());
         assertEquals(1, eld.getDriverId()); // the driver id exchange
     }
+
+    @Test
+    public void drivingAcrossTheDriversMidnightGoesOnOnTheNewDaysLog() throws Exception {
+        DeviceDiscovery discovery = discoveryWithTheEld();
+        // the ELD, the server and the app 15 minutes before the driver's next midnight (at least 20 minutes off)
+        app.logs.LogSession driver = SessionState.getInstance().getCurrentUser();
+        java.util.Date midnight = com.milafen.kmbapi.controller.utility.EmployeeLogEldUtils.getStartOfDay(
+                new java.util.Date(System.currentTimeMillis() + 87600000L), driver.ruleSet);
+        eld.setClock(midnight.getTime() - 900000L);
+        AppStart.server.clockOffsetMillis = eld.now() - System.currentTimeMillis();
+        clock.offsetMillis = System.currentTimeMillis() - eld.now();
+        connect(discovery);
+        eld.setEngineOn(true);
+        eld.setSpeed(80);
+        untilStatus(3, 10);
+        while (eld.now() < midnight.getTime() + 300000L) {
+            elapse(15);
+        }
+        SessionState.getInstance().clockHolder = new app.eventlog.PurchaseList(new java.util.ArrayList<>()); // as KmbApp leaves it
+        eld.setSpeed(0);
+        untilStatus(4, 30); // the company's stop time, the question unanswered: on duty
+
+        // the session's current log is the new day's: Driving from 00:00 at the last place, then the stop's On Duty
+        assertEquals(midnight, SessionState.getInstance().currentLog.getLogDate());
+        java.util.List<?> today = statuses(SessionState.getInstance().currentLog);
+        EmployeeLogEldEvent start = (EmployeeLogEldEvent) today.get(0);
+        EmployeeLogEldEvent onDuty = (EmployeeLogEldEvent) today.get(today.size() - 1);
+        assertEquals(3, start.getEventCode());
+        assertEquals(midnight, start.getEventDateTime());
+        assertEquals(46.7867, start.getLatitude(), 0.0001);
+        assertEquals(4, onDuty.getEventCode());
+        // the previous day's Driving ends at midnight, its odometer in km between the drive's start (5200 km) and the stop's
+        com.milafen.kmbapi.proxydata.EmployeeLog previous = new app.eld.mandate.LogEntryController().loadLog(driver, new java.util.Date(midnight.getTime() - 86400000L));
+        java.util.List<?> yesterday = statuses(previous);
+        EmployeeLogEldEvent driving = (EmployeeLogEldEvent) yesterday.get(yesterday.size() - 1);
+        assertEquals(3, driving.getEventCode());
+        assertEquals(midnight, previous.getMobileEndTimestamp());
+        assertTrue(driving.getOdometerKilometers() > 5200f && driving.getOdometerKilometers() < onDuty.getOdometerKilometers());
+
+        // GPS lost past the settings' PositionMalfunctionMinutes (60): the positioning malfunction
+        eld.setGpsFix(false);
+        for (int i = 0; i < 300 && !positioningMalfunctionOnTheLog(); i++) {
+            elapse(15);
+        }
+        assertTrue(positioningMalfunctionOnTheLog());
+    }
+
+    /** The log's active duty status events. */
+    private static java.util.List<?> statuses(com.milafen.kmbapi.proxydata.EmployeeLog log) {
+        return EldEventFacade.getDefault().getEventsByTypes((int) log.getPrimaryKey(), Collections.singletonList(1), Collections.singletonList(1));
+    }
+
+    @After
+    public void serverClockBack() {
+        AppStart.server.clockOffsetMillis = 0;
+    }
 }
