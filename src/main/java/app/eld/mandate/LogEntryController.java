@@ -370,10 +370,10 @@ public class LogEntryController extends EmployeeLogEldMandateController {
 
     /**
      * Takes a record the ELD reader handed on (EobrReader.notifyListeners, from EobrService's read):
-     * a drive-on (17) while the designated driver's log is not in driving becomes an automatically
-     * recorded driving status at the record's time, with the device's odometer and engine hours; a
-     * drive-off (18) while in driving asks, once the employee's MandateDrivingStopTimeMinutes have
-     * passed, whether the driving goes on (ContinueDrivingRunnable, kind 1).
+     * a drive-on (17) while the designated driver's log of the record's time is not in driving
+     * becomes an automatically recorded driving status at the record's time, with the device's
+     * odometer and engine hours; a drive-off (18) while in driving asks, once the employee's
+     * MandateDrivingStopTimeMinutes have passed, whether the driving goes on (ContinueDrivingRunnable, kind 1).
      */
     public final void updateEobrState(app.eld.EventState state) {
         eobrState = state;
@@ -382,6 +382,7 @@ public class LogEntryController extends EmployeeLogEldMandateController {
         if (record == null || record.locationRecord == null || log == null) {
             return;
         }
+        log = getLogForDate(getCurrentDesignatedDriver(), record.getTimestamp());
         boolean driving = log.getDutyStatusChangeEvent() != null && log.getDutyStatusChangeEvent().isDrivingStatus();
         if (record.getEventType() == 17) {
             stopCheckHandler.removeCallbacks(stopCheck);

@@ -42,7 +42,7 @@ public final class ContinueDrivingDialog {
                     || state.event.locationRecord == null) {
                 return null;
             }
-            controller.saveAutomaticStatus(log, state.event, dates[0], new BusEvent(4));
+            controller.saveAutomaticStatus(controller.getLogForDate(controller.getCurrentDesignatedDriver(), dates[0]), state.event, dates[0], new BusEvent(4));
             return null;
         }
     }
