@@ -420,6 +420,7 @@ public class LogEntryController extends EmployeeLogEldMandateController {
         builder.ruleSet = reading;
         EmployeeLogEldEvent event = createDutyStatusEvent(builder.build());
         event.setOdometerKilometers(record.locationRecord.odometerKm);
+        SessionState.getInstance().lastGps = record.locationRecord.getGpsLocation();
         log.addEvent(event);
         saveEvent(log, event, status, "LogEntryController.updateEobrState");
         refreshLogReferences(getCurrentDesignatedDriver(), time);
