@@ -1858,7 +1858,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
         boolean isDutyStatusChange = lastDuty.getBusEvent().code == 3;
         if ((isDutyStatusChange || SessionState.getInstance().drivingDetected || SessionState.getInstance().movingDetected)
                 | SessionState.getInstance().drivingDetected | SessionState.getInstance().movingDetected) {
-            float currentOdometer = LogEntryController.getLastOdometer();
+            float currentOdometer = LogEntryController.getLastOdometer() * 1.609344F;
             float odoValue;
             float mileage;
             if (lastDuty.hasOdometer()) {
