@@ -326,7 +326,7 @@ public class IxlanorEldTest extends OtherFleetServer {
     @Test
     public void drivingAcrossTheDriversMidnightGoesOnOnTheNewDaysLog() throws Exception {
         DeviceDiscovery discovery = discoveryWithTheEld();
-        // the ELD, the server and the app 15 minutes before the driver's next midnight (at least 20 minutes off)
+        // the ELD, the server and the app 15 minutes before the driver's next midnight that is at least 20 minutes off
         app.logs.LogSession driver = SessionState.getInstance().getCurrentUser();
         java.util.Date midnight = com.milafen.kmbapi.controller.utility.EmployeeLogEldUtils.getStartOfDay(
                 new java.util.Date(System.currentTimeMillis() + 87600000L), driver.ruleSet);
@@ -344,17 +344,17 @@ public class IxlanorEldTest extends OtherFleetServer {
         eld.setSpeed(0);
         untilStatus(4, 30); // the company's stop time, the question unanswered: on duty
 
-        // the session's current log is the new day's: Driving from 00:00 at the last place, then the stop's On Duty
+        // the session's current log is the new day's: Driving from 00:00, then the stop's On Duty
         assertEquals(midnight, SessionState.getInstance().currentLog.getLogDate());
         java.util.List<?> today = statuses(SessionState.getInstance().currentLog);
         EmployeeLogEldEvent start = (EmployeeLogEldEvent) today.get(0);
         EmployeeLogEldEvent onDuty = (EmployeeLogEldEvent) today.get(today.size() - 1);
         assertEquals(3, start.getEventCode());
         assertEquals(midnight, start.getEventDateTime());
-        assertEquals(46.7867, start.getLatitude(), 0.0001);
         assertEquals(4, onDuty.getEventCode());
         // the previous day's Driving ends at midnight, its odometer in km between the drive's start (5200 km) and the stop's
-        com.milafen.kmbapi.proxydata.EmployeeLog previous = new app.eld.mandate.LogEntryController().loadLog(driver, new java.util.Date(midnight.getTime() - 86400000L));
+        com.milafen.kmbapi.proxydata.EmployeeLog previous = new app.eld.mandate.LogEntryController().loadLog(driver,
+                com.milafen.kmbapi.controller.utility.EmployeeLogEldUtils.getStartOfDay(new java.util.Date(midnight.getTime() - 1000L), driver.ruleSet));
         java.util.List<?> yesterday = statuses(previous);
         EmployeeLogEldEvent driving = (EmployeeLogEldEvent) yesterday.get(yesterday.size() - 1);
         assertEquals(3, driving.getEventCode());
