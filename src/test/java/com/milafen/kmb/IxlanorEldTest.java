@@ -34,6 +34,8 @@ import org.joda.time.DateTime;
 import java.util.Collections;
 
 import org.junit.After;
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -60,6 +62,26 @@ public class IxlanorEldTest extends OtherFleetServer {
     private IxlanorEld eld;
     private ServiceController<IxlanorService> link;
     private final DeviceTimeKeeper clock = (DeviceTimeKeeper) DeviceTimeKeeper.getInstance();
+
+    private static java.nio.file.Path data;
+
+    /**
+     * The other fleet, its drivers' home terminal where the tests' hours of ELD time stay within the driver's day
+     * (nothing moves the session's log on at midnight off the duty screen): US Eastern, or US Pacific in Eastern's last three hours.
+     */
+    @BeforeClass
+    public static void startServer() throws Exception {
+        int zone = new DateTime(org.joda.time.DateTimeZone.forID("America/New_York")).getHourOfDay() >= 21 ? 5 : 2;
+        data = OtherFleetServer.dataWith(fleet -> fleet.getAsJsonArray("Users").forEach(
+                user -> user.getAsJsonObject().getAsJsonObject("EmployeeRule").addProperty("HomeTerminalTimeZone", zone)));
+        AppStart.startServer(data.toString());
+    }
+
+    @AfterClass
+    public static void stopServer() {
+        AppStart.stopServer();
+        data.toFile().delete();
+    }
 
     /** The stand-in LE ELD paired with the tablet; each GATT the app opens to it reaches the stand-in. */
     @Before
