@@ -418,6 +418,8 @@ public final class IxlanorEldDevice implements DeviceService {
                 record.timestamp = event.timestamp;
                 record.odometerKm = event.locationRecord.odometerKm;
                 record.engineSeconds = event.locationRecord.engineHoursSeconds;
+                record.latitude = event.locationRecord.latitude;
+                record.longitude = event.locationRecord.longitude;
                 record.faultFlags = event.faultFlags;
                 record.statusData = event.statusData;
                 return 0;

@@ -1327,7 +1327,18 @@ class EobrReader : ReaderListener {
                 location.timestamp = reading.timestamp
                 location.odometerKm = reading.odometerKm
                 location.engineHoursSeconds = reading.engineSeconds
+                location.latitude = reading.latitude
+                location.longitude = reading.longitude
                 record.locationRecord = location
+                if (app.eventlog.GpsSource.isNonZeroCoordinate(reading.latitude, reading.longitude)) {
+                    val fix = app.eventlog.DutyContext()
+                    fix.fixTime = Date(reading.timestamp)
+                    fix.lastLocationTime = fix.fixTime
+                    fix.latitude = reading.latitude
+                    fix.longitude = reading.longitude
+                    fix.distanceKm = reading.odometerKm
+                    record.gpsFix = fix
+                }
                 record.sourceType = 1
             }
             return returnCode

@@ -11,6 +11,9 @@ public final class EventReading {
     public long timestamp;
     public float odometerKm;
     public int engineSeconds;
+    /** Where the record was taken, when the device's record holds a position (0 otherwise). */
+    public float latitude;
+    public float longitude;
     /** The record's fault bits (DutyEvent.faultFlags). */
     public int faultFlags;
     /** The record's status (DutyEvent.statusData): a power fault's jumps. */

@@ -400,11 +400,14 @@ public class LogEntryController extends EmployeeLogEldMandateController {
 
     /**
      * An automatically recorded duty status on the designated driver's log at the time, with the
-     * record's odometer and engine hours; the session's current log is the stored one after it.
+     * record's place, odometer and engine hours; the session's current log is the stored one after it.
      */
     public final void saveAutomaticStatus(EmployeeLog log, app.eventlog.DutyEvent record, Date time, BusEvent dutyStatus) {
         app.eventlog.DutyContext status = new app.eventlog.DutyContext();
         status.fixTime = time;
+        status.lastLocationTime = record.locationRecord.getDate();
+        status.latitude = record.locationRecord.latitude;
+        status.longitude = record.locationRecord.longitude;
         status.distanceKm = record.locationRecord.odometerKm;
         status.tripSeconds = record.locationRecord.engineHoursSeconds;
         app.eventlog.EngineHoursReading reading = new app.eventlog.EngineHoursReading();

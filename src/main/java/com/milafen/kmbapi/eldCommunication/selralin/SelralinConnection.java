@@ -325,6 +325,8 @@ public final class SelralinConnection implements DeviceService, MotionListener {
         if (data != null) {
             reading.odometerKm = data.getRawOdometer();
             reading.engineSeconds = Math.round(data.getEngineHours() * 3600.0f);
+            reading.latitude = data.getLatitude();
+            reading.longitude = data.getLongitude();
         }
     }
 
