@@ -260,8 +260,14 @@ public final class EventQuery extends EmployeeLogDataProxy<EmployeeLogEldEvent> 
         event.setDistanceKilometers(c_2.x(cursor, Column.DistanceKilometers));
         event.setOdometerKilometers(c_2.x(cursor, Column.OdometerKilometers));
         event.setEngineHours(c_2.w(cursor, Column.EngineHours, null), true);
-        event.setLatitude(c_2.w(cursor, Column.Latitude, null));
-        event.setLongitude(c_2.w(cursor, Column.Longitude, null));
+        // the stored place as the event's GPS location (setLatitude/setLongitude only change one the event has)
+        Double latitude = c_2.w(cursor, Column.Latitude, null);
+        if (latitude != null) {
+            gps.GpsLocation2.GpsLocationBuilder location = new gps.GpsLocation2.GpsLocationBuilder();
+            location.latitude = latitude;
+            location.longitude = c_2.w(cursor, Column.Longitude, null);
+            event.setMandateGpsLocation(location.build());
+        }
         event.setLatitudeStatusCode(c_2.B(cursor, Column.LatitudeStatusCode, null));
         event.setLongitudeStatusCode(c_2.B(cursor, Column.LongitudeStatusCode, null));
         event.setGeolocation(c_2.B(cursor, Column.Geolocation, null));

@@ -351,6 +351,8 @@ public class IxlanorEldTest extends OtherFleetServer {
         EmployeeLogEldEvent onDuty = (EmployeeLogEldEvent) today.get(today.size() - 1);
         assertEquals(3, start.getEventCode());
         assertEquals(midnight, start.getEventDateTime());
+        // at the last place: the stand-in ELD's position (46.7867, -92.1005), stored at two decimals
+        org.junit.Assert.assertArrayEquals(new double[]{46.79, -92.10}, new double[]{start.getLatitude(), start.getLongitude()}, 0.001);
         assertEquals(4, onDuty.getEventCode());
         // the previous day's Driving ends at midnight, its odometer in km between the drive's start (5200 km) and the stop's
         com.milafen.kmbapi.proxydata.EmployeeLog previous = new app.eld.mandate.LogEntryController().loadLog(driver,
