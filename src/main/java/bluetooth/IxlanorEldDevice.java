@@ -396,7 +396,7 @@ public final class IxlanorEldDevice implements DeviceService {
 
     /**
      * The first event record the processors stored at or after from (whole seconds, as they are
-     * stored) whose code is in codeFlags (0: any); 4 when there is none.
+     * stored), or the newest one for id -1, whose code is in codeFlags (0: any); 4 when there is none.
      */
     @Override
     public int readRecords(app.eventlog.EventReading record, RequestType type, int id, long from,
@@ -406,6 +406,14 @@ public final class IxlanorEldDevice implements DeviceService {
         }
         IxlanorEventRecordDao records = new IxlanorEventRecordDao();
         long time = (Math.max(from, 0L) + 999L) / 1000L * 1000L;
+        if (id == -1) {
+            IxlanorEventRecord latest = (IxlanorEventRecord) records.queryItem(IxlanorEventRecordDao.SELECT_LATEST_QUERY,
+                    new String[] {Integer.toString(serial())});
+            if (latest == null) {
+                return NOT_AVAILABLE;
+            }
+            time = latest.getTimestampUtc().getMillis();
+        }
         while (true) {
             IxlanorEventRecord stored = records.fetchByTimestamp(serial(), new DateTime(time, DateTimeZone.UTC));
             if (stored == null) {

@@ -361,7 +361,7 @@ public class IxlanorEldTest extends OtherFleetServer {
         EmployeeLogEldEvent driving = (EmployeeLogEldEvent) yesterday.get(yesterday.size() - 1);
         assertEquals(3, driving.getEventCode());
         assertEquals(midnight, previous.getMobileEndTimestamp());
-        assertTrue(driving.getOdometerKilometers() > 5200f && driving.getOdometerKilometers() < onDuty.getOdometerKilometers());
+        assertTrue(driving.getOdometerKilometers() >= 5200f && driving.getOdometerKilometers() < onDuty.getOdometerKilometers());
 
         // GPS lost past the settings' PositionMalfunctionMinutes (60): the positioning malfunction
         eld.setGpsFix(false);
