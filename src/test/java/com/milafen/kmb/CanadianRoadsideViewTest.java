@@ -34,7 +34,7 @@ public class CanadianRoadsideViewTest extends OtherFleetServer {
     public void helpPagesAndTheCanadianViewAfterTheBorderCrossing() throws Exception {
         RodsEntry main = OtherFleetSession.mainScreen().get();
         DeviceTimeKeeper clock = (DeviceTimeKeeper) DeviceTimeKeeper.getInstance();
-        clock.offsetMillis = DutyScreensTest.onTheRoad(); // the crossing comes after the last status
+        clock.offsetMillis = -2 * 60000L; // two minutes on the road: the crossing comes after the last status
         try {
             main.onOptionsItemSelected(OtherFleetSession.menuItem(main, R.string.rodsentry_bordercrossing));
             RodsBorder border = DailyLogFlowTest.next(RodsBorder.class);

@@ -70,7 +70,7 @@ public class DutyScreensTest {
     public void driverCrossesTheBorderIntoCanada() throws Exception {
         org.robolectric.android.controller.ActivityController<RodsEntry> mainScreen = mainScreen();
         app.timesync.DeviceTimeKeeper clock = (app.timesync.DeviceTimeKeeper) app.timesync.DeviceTimeKeeper.getInstance();
-        clock.offsetMillis = onTheRoad(); // the crossing comes after the last status
+        clock.offsetMillis = -2 * 60000L; // two minutes on the road: the crossing comes after the last status
         try {
             mainScreen.get().onOptionsItemSelected(menuItem(mainScreen.get(), app().getString(com.milafen.kmbui.R.string.rodsentry_bordercrossing)));
             RodsBorder border = AppStart.show(nextScreen());
@@ -85,12 +85,6 @@ public class DutyScreensTest {
         // The driver works under the Canadian ruleset from now: a duty status event under it starts on the log.
         assertEquals(39, SessionState.getInstance().getCurrentUser().getCurrentStatus().value);
         assertEquals(39, SessionState.getInstance().currentLog.getLastEvent().getRuleSet().value);
-    }
-
-    /** The app's clock offset for two minutes on the road, or half the time left in the driver's day (the log's day, which ends at the driver's midnight). */
-    static long onTheRoad() {
-        long dayLeft = com.milafen.kmbapi.controller.utility.DateFormats.addDays(SessionState.getInstance().currentLog.getLogDate(), 1).getTime() - System.currentTimeMillis();
-        return -Math.min(2 * 60000L, dayLeft / 2);
     }
 
     @Test
