@@ -49,6 +49,7 @@ public final class RodsBorderSaveTask implements Runnable {
         {
             DutyStatusEvent.Builder builder = new DutyStatusEvent.Builder();
             builder.logDate = new DateTime(eventTimeStamp);
+            builder.employeeLog = controller.getLogForDate(controller.getCurrentUser(), eventTimeStamp); // the crossing's day: past the driver's midnight the log rolls over and becomes the current one
             builder.logHeader = currentRulespackRuleset;
             builder.dutyStatus = controller.getCurrentLog().getLastEvent().getBusEvent();
             Location borderLocation = new Location();
