@@ -112,6 +112,7 @@ public class IxlanorEldTest extends OtherFleetServer {
     @After
     public void stop() {
         clock.offsetMillis = 0;
+        AppStart.server.clockOffsetMillis = 0;
         link.get().disconnect2();
         EobrReader.instance = null;
         EobrReader.device = null;
@@ -396,10 +397,5 @@ public class IxlanorEldTest extends OtherFleetServer {
     /** The log's active duty status events. */
     private static java.util.List<?> statuses(com.milafen.kmbapi.proxydata.EmployeeLog log) {
         return EldEventFacade.getDefault().getEventsByTypes((int) log.getPrimaryKey(), Collections.singletonList(1), Collections.singletonList(1));
-    }
-
-    @After
-    public void serverClockBack() {
-        AppStart.server.clockOffsetMillis = 0;
     }
 }
