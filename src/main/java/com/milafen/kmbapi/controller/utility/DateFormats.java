@@ -119,8 +119,8 @@ public final class DateFormats {
     public static DateTimeFormatter DB_DATE_TIME_PARSER = DateTimeFormat.forPattern(DB_PATTERN).withZone(DateTimeZone.forTimeZone(timeZone));
 
     private static final ThreadLocalDateFormat[] ZONED = {standard, DB_DATE_TIME_FORMAT, DB_DATE_FORMAT, DATE_FORMAT,
-            shortDate, shortDateFormat, longDateFormat, dayFormat, TIME_FORMAT, shortTimeFormat, DATE_TIME_FORMAT,
-            dateTimeFormat};
+            shortDate, shortDateFormat, longDateFormat, dayFormat, TIME_FORMAT, timeFormat, shortTimeFormat,
+            DATE_TIME_FORMAT, dateTimeFormat};
 
     private static ThreadLocalDateFormat zoned(String pattern) {
         return new ThreadLocalDateFormat(pattern, Locale.US);
@@ -136,12 +136,13 @@ public final class DateFormats {
         return INSTANCE;
     }
 
-    /** Makes tz the app's zone: the zone-following formats and the calendar arithmetic use it. */
+    /** Makes tz the app's zone and default zone: the zone-following formats, the calendar arithmetic and the pickers use it. */
     public static synchronized void setTimeZone(TimeZone tz) {
         if (tz == null) {
             return;
         }
         timeZone = tz;
+        TimeZone.setDefault(tz);
         for (ThreadLocalDateFormat format : ZONED) {
             format.setTimeZone(tz);
         }
