@@ -127,14 +127,14 @@ public class DutyCalcEngineHoursTest {
 
     @Test
     public void thirtyFourHoursOffRestartTheUs70HourCycle() {
-        // Two days ago: ON 06:00, DRV 07:00 to 17:00; yesterday off; today OFF until 04:00, then ON.
+        // Two days ago (the day clocks went forward): ON 07:00, DRV 08:00 to 18:00; yesterday off; today OFF until 05:00, then ON.
         storeLog(2, 54, new int[][] {{0, 1}, {360, 4}, {420, 3}, {1020, 1}});
         storeLog(1, 54, new int[][] {{0, 1}});
-        logToday(54, new int[][] {{0, 1}, {240, 4}}, 5, 0);
+        logToday(54, new int[][] {{0, 1}, {300, 4}}, 6, 0);
         DutyCalcEngine engine = new DutyCalcEngine();
         engine.recalculateDuty(null);
 
-        // 35 h off: the 11 h of two days ago no longer count, 1 h on duty today does.
+        // 35 h off, two 01:00-05:00 periods at the home terminal in them: the 11 h of two days ago no longer count, 1 h on duty today does.
         assertLeft(engine.getWeeklyDutySummary(), 69 * HOUR, 70);
         assertLeft(engine.getCycleSummary(), 11 * HOUR, 11);
     }
