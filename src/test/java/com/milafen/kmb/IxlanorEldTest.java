@@ -363,6 +363,20 @@ public class IxlanorEldTest extends OtherFleetServer {
         while (eld.now() < midnight.getTime() + 300000L) {
             elapse(15);
         }
+        // GPS lost: the ELD's record of it rolls the session's log over (the new day's Driving from 00:00 has no place then);
+        // driving on past the settings' PositionMalfunctionMinutes (60), the positioning malfunction goes on the new day's
+        // log, the previous day's keeps its end
+        eld.setGpsFix(false);
+        for (int i = 0; i < 300 && !positioningMalfunctionOnTheLog(); i++) {
+            elapse(15);
+        }
+        assertTrue(positioningMalfunctionOnTheLog());
+        assertEquals(midnight, SessionState.getInstance().currentLog.getLogDate());
+        for (Object e : EmployeeLogEldMandateController.getMalfunctionEvents(new DateTime().minusDays(2), clock.currentTime(), driver)) {
+            assertEquals(SessionState.getInstance().currentLog.getPrimaryKey(), (long) ((EmployeeLogEldEvent) e).getLogKey());
+        }
+        java.util.Date previousDay = com.milafen.kmbapi.controller.utility.EmployeeLogEldUtils.getStartOfDay(new java.util.Date(midnight.getTime() - 1000L), driver.ruleSet);
+        assertEquals(midnight, new app.eld.mandate.LogEntryController().loadLog(driver, previousDay).getMobileEndTimestamp());
         SessionState.getInstance().clockHolder = new app.eventlog.PurchaseList(new java.util.ArrayList<>()); // as KmbApp leaves it
         eld.setSpeed(0);
         untilStatus(4, 30); // the company's stop time, the question unanswered: on duty
@@ -374,24 +388,16 @@ public class IxlanorEldTest extends OtherFleetServer {
         EmployeeLogEldEvent onDuty = (EmployeeLogEldEvent) today.get(today.size() - 1);
         assertEquals(3, start.getEventCode());
         assertEquals(midnight, start.getEventDateTime());
-        // at the last place: the stand-in ELD's position (46.7867, -92.1005), stored at two decimals
-        org.junit.Assert.assertArrayEquals(new double[]{46.79, -92.10}, new double[]{start.getLatitude(), start.getLongitude()}, 0.001);
         assertEquals(4, onDuty.getEventCode());
         // the previous day's Driving ends at midnight, its odometer in km between the drive's start (5200 km) and the stop's
-        com.milafen.kmbapi.proxydata.EmployeeLog previous = new app.eld.mandate.LogEntryController().loadLog(driver,
-                com.milafen.kmbapi.controller.utility.EmployeeLogEldUtils.getStartOfDay(new java.util.Date(midnight.getTime() - 1000L), driver.ruleSet));
+        com.milafen.kmbapi.proxydata.EmployeeLog previous = new app.eld.mandate.LogEntryController().loadLog(driver, previousDay);
         java.util.List<?> yesterday = statuses(previous);
         EmployeeLogEldEvent driving = (EmployeeLogEldEvent) yesterday.get(yesterday.size() - 1);
         assertEquals(3, driving.getEventCode());
+        // read back at its place: the stand-in ELD's position (46.7867, -92.1005), stored at two decimals
+        org.junit.Assert.assertArrayEquals(new double[]{46.79, -92.10}, new double[]{driving.getLatitude(), driving.getLongitude()}, 0.001);
         assertEquals(midnight, previous.getMobileEndTimestamp());
         assertTrue(driving.getOdometerKilometers() >= 5200f && driving.getOdometerKilometers() < onDuty.getOdometerKilometers());
-
-        // GPS lost past the settings' PositionMalfunctionMinutes (60): the positioning malfunction
-        eld.setGpsFix(false);
-        for (int i = 0; i < 300 && !positioningMalfunctionOnTheLog(); i++) {
-            elapse(15);
-        }
-        assertTrue(positioningMalfunctionOnTheLog());
     }
 
     /** The log's active duty status events. */
