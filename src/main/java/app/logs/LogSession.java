@@ -267,7 +267,8 @@ public final class LogSession {
 
     /**
      * The two checks are independent, so a driver who is both the current and the previous user
-     * gets both logs set.
+     * gets both logs set. The previous user is the designated driver, whose log is the session's
+     * designatedDriverLog as well.
      */
     public final void updateActiveLogs(EmployeeLog logEntry) {
         if (this.isSameDriver()) {
@@ -277,6 +278,7 @@ public final class LogSession {
         boolean matchesRole = previousUser != null && previousUser.driver != null && this.driver != null && previousUser.driver.employeeId.compareTo(this.driver.employeeId) == 0;
         if (matchesRole) {
             SessionState.getInstance().previousLog = logEntry;
+            SessionState.getInstance().designatedDriverLog = logEntry;
         }
     }
 
