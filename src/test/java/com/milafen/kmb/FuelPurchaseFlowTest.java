@@ -46,8 +46,8 @@ public class FuelPurchaseFlowTest {
         CrewSession.loggedIn();
     }
 
-    @Test
-    public void recordedPurchaseIsListed() throws Exception {
+    /** From the list's Add, amount and place entered: the type and time screen. */
+    private static FuelPurchaseType purchaseTypeScreen() throws InterruptedException {
         EditFuelPurchaseList list = CrewSession.open(EditFuelPurchaseList.class);
         list.onActionItemSelected(0);
 
@@ -57,8 +57,12 @@ public class FuelPurchaseFlowTest {
         edit.contentFragment.getCityField().setText("Peoria");
         edit.contentFragment.getTractorNumberField().setText("101");
         edit.findViewById(R.id.btnOK).performClick();
+        return CrewSession.next(FuelPurchaseType.class);
+    }
 
-        FuelPurchaseType type = CrewSession.next(FuelPurchaseType.class);
+    @Test
+    public void recordedPurchaseIsListed() throws Exception {
+        FuelPurchaseType type = purchaseTypeScreen();
         type.findViewById(R.id.btnOK).performClick();
 
         FuelPurchaseReceipt receipt = CrewSession.next(FuelPurchaseReceipt.class);
@@ -82,14 +86,7 @@ public class FuelPurchaseFlowTest {
         SimpleDateFormat atHome = new SimpleDateFormat("MM/dd/yyyy HH:mm:ss", Locale.US);
         atHome.setTimeZone(home);
 
-        CrewSession.open(EditFuelPurchaseList.class).onActionItemSelected(0);
-        FuelPurchaseEdit edit = CrewSession.next(FuelPurchaseEdit.class);
-        edit.contentFragment.getAmountField().setText("80");
-        edit.contentFragment.getStateCodeField().setText("IL");
-        edit.contentFragment.getCityField().setText("Peoria");
-        edit.contentFragment.getTractorNumberField().setText("101");
-        edit.findViewById(R.id.btnOK).performClick();
-        FuelPurchaseTypeFrag type = CrewSession.next(FuelPurchaseType.class).contentFragment;
+        FuelPurchaseTypeFrag type = purchaseTypeScreen().contentFragment;
         String day = type.dateButton.getText().toString();
         assertEquals(DateFormats.now().getTime(), atHome.parse(day + " " + type.timeButton.getText()).getTime(), 60000);
 
