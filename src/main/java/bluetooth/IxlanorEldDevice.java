@@ -132,6 +132,15 @@ public final class IxlanorEldDevice implements DeviceService {
         EventSyncTask gates = service.getProcessManager().getThresholdManager();
         gates.getUdrReady().complete(Unit.INSTANCE);
         gates.getLiveReady().complete(Unit.INSTANCE);
+        // the reader's history read starts from the event reference the processing writes once it took in
+        // the UDR records (HosDataProcessor.processLiveData): awaited, so the read finds the records
+        try {
+            for (int i = 0; i < 300 && eventRefTime == 0L; i++) {
+                Thread.sleep(100L);
+            }
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
         return true;
     }
 
@@ -285,7 +294,7 @@ public final class IxlanorEldDevice implements DeviceService {
     }
 
     /** Kept for getEventInfo; the live data carries the device's time, so nothing is sent. */
-    private long eventRefTime;
+    private volatile long eventRefTime;
 
     @Override
     public int requestHistorical(HistoricalRecord record, RequestType type, int id, Date time,
