@@ -14,6 +14,7 @@ import java.util.Date;
 import java.util.List;
 import java.util.concurrent.CountDownLatch;
 import java.util.concurrent.TimeUnit;
+import java.util.function.BooleanSupplier;
 
 import kotlin.Unit;
 
@@ -103,13 +104,22 @@ public final class IxlanorEldDevice implements DeviceService {
         // opens before the service's processing takes the record in)
         try {
             service.getLiveDataLatch().await(5, TimeUnit.SECONDS);
-            for (int i = 0; i < 50 && latestLiveData() == null; i++) {
+        } catch (InterruptedException e) {
+            Thread.currentThread().interrupt();
+        }
+        awaitTenths(() -> latestLiveData() != null, 50);
+        return true;
+    }
+
+    /** Waits up to tenths tenths of a second until done holds; an interrupt ends the wait (the flag set again). */
+    private static void awaitTenths(BooleanSupplier done, int tenths) {
+        try {
+            for (int i = 0; i < tenths && !done.getAsBoolean(); i++) {
                 Thread.sleep(100L);
             }
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
-        return true;
     }
 
     @Override
@@ -134,13 +144,7 @@ public final class IxlanorEldDevice implements DeviceService {
         gates.getLiveReady().complete(Unit.INSTANCE);
         // the reader's history read starts from the event reference the processing writes once it took in
         // the UDR records (HosDataProcessor.processLiveData): awaited, so the read finds the records
-        try {
-            for (int i = 0; i < 300 && eventRefTime == 0L; i++) {
-                Thread.sleep(100L);
-            }
-        } catch (InterruptedException e) {
-            Thread.currentThread().interrupt();
-        }
+        awaitTenths(() -> eventRefTime != 0L, 300);
         return true;
     }
 
