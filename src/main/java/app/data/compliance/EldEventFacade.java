@@ -51,7 +51,7 @@ public final class EldEventFacade {
      * facade starts from that first session, whatever session later calls pass; getEventStore
      * swaps in the current user when isSameDriver() is false.
      */
-    public static EldEventFacade getInstance(final LogSession session) {
+    public static synchronized EldEventFacade getInstance(final LogSession session) {
 
         if (EldEventFacade.instance == null) {
             EldEventFacade.instance = new ThreadLocal() {
