@@ -218,8 +218,9 @@ public final class EmployeeLogFacade implements DataStore {
 
     public boolean hasUncertifiedLogsBefore(Date date) {
         DatabaseQueryExecutor logStore = getLogStore();
-        return logStore.countItems("select count(1) from EmployeeLog where LogSourceStatusEnum in (1,3) AND LogDate < ? ",
-                new String[]{DateFormats.getSqlLogDateFormat(logStore.session).format(date)}) > 0;
+        return logStore.countItems("select count(1) from EmployeeLog where UserKey = ? AND IsCertified = 0 AND LogSourceStatusEnum in (1,3) AND LogDate < ? ",
+                new String[]{String.valueOf(logStore.session.driver.getPrimaryKey()),
+                        DateFormats.getSqlLogDateFormat(logStore.session).format(date)}) > 0;
     }
 
     /**
