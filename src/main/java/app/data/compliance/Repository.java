@@ -2,6 +2,7 @@ package app.data.compliance;
 
 import android.content.ContentValues;
 import android.database.Cursor;
+import android.database.DatabaseUtils;
 import android.database.sqlite.SQLiteDatabase;
 import android.util.Log;
 
@@ -132,7 +133,8 @@ public abstract class Repository<T extends ProxyBase> {
                     item.setPrimaryKey(key);
                 }
             }
-            if (item.isPrimaryKeySet()) {
+            if (item.isPrimaryKeySet() && DatabaseUtils.queryNumEntries(openDatabase(), tableName, "[Key] = ?",
+                    new String[]{String.valueOf(item.getPrimaryKey())}) > 0) {
                 updateValues(item, values, "Can't update " + tableName + ".");
             } else {
                 insertValues(item, values, "Can't insert into " + tableName + ".");
