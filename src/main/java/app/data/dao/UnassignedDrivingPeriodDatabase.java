@@ -74,6 +74,7 @@ public final class UnassignedDrivingPeriodDatabase extends Repository<Unassigned
         value.setDistance(c_2.t(cursor, Column.Distance, 0f));
         value.setStartOdometer(c_2.t(cursor, Column.StartOdometer, 0f));
         value.setStopOdometer(c_2.t(cursor, Column.StopOdometer, 0f));
+        value.setIsClaimed(c_2.F(cursor, Column.IsClaimed, false));
         return value;
     }
 
