@@ -107,6 +107,8 @@ public final class UnitDVIRTemplateDao extends Repository {
                                     .equals(currentUnidentifiedUnitTypeId));
                     saveList.add(unitDVIRTemplateUnitTypeMap);
                 }
+            } else {
+                saveList.addAll(unitDVIRTemplate.getUnitDVIRTemplateUnitTypeMapList());
             }
 
             unitDVIRTemplateUnitTypeMapDao.saveAll(saveList);
