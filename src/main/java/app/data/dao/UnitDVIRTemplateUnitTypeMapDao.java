@@ -80,8 +80,7 @@ public final class UnitDVIRTemplateUnitTypeMapDao extends Repository {
         item.setUnitTypeId(c_2.B(cursor, UnitTypeMapColumn.UnitTypeId,
                 "00000000-0000-0000-0000-000000000000"));
         item.setUnitDVIRTemplateKey(c_2.v(cursor, UnitTypeMapColumn.UnitDVIRTemplateKey));
-        // The unidentified flag is not read from the cursor; it defaults to false.
-        item.setUnidentifiedUnitType(false);
+        item.setUnidentifiedUnitType(c_2.F(cursor, UnitTypeMapColumn.IsUnidentifiedUnitType, false));
         return item;
     }
 
