@@ -103,7 +103,7 @@ public final class UnitDvirTemplateDefinitionDao extends Repository {
         final UnitDVIRTemplateDefinition def = (UnitDVIRTemplateDefinition) proxyBase;
         // The order must match the three placeholders in getKeyQuery: template key,
         // category id, defect id.
-        return new String[]{Long.toString(def.getUnitDVIRTemplateKey()), def.getCategoryId(), def.getDefectId()};
+        return new String[]{Long.toString(this.templateKey), def.getCategoryId(), def.getDefectId()};
     }
 
     /**
