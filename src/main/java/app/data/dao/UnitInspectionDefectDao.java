@@ -81,8 +81,8 @@ public final class UnitInspectionDefectDao extends Repository {
     public final String[] getKeyArgs(final ProxyBase object) {
         final UnitInspectionDefect i = (UnitInspectionDefect) object;
         // The order must match the placeholders in getKeyQuery: inspection key first, then defect
-        // name. The inspection key comes from the object here, not from this DAO.
-        return new String[] {Integer.toString(i.getUnitInspectionKey()), i.getDvirDefectName()};
+        // name. The inspection key comes from this DAO, as in toContentValues.
+        return new String[] {Long.toString(this.unitInspectionKey), i.getDvirDefectName()};
     }
 
     @Override
