@@ -139,7 +139,7 @@ class EobrReader : ReaderListener {
             result = Bundle()
             result.putInt("rc", 10)
         }
-        return result!!
+        return result ?: Bundle().apply { putInt("rc", 10) }
     }
 
     override fun readHistoryAt(record: HistoricalRecord, date: Date): Int {
@@ -175,7 +175,7 @@ class EobrReader : ReaderListener {
             result = Bundle()
             result.putInt("rc", 10)
         }
-        return result!!
+        return result ?: Bundle().apply { putInt("rc", 10) }
     }
 
     fun getEventBundle(): Bundle {
@@ -209,7 +209,7 @@ class EobrReader : ReaderListener {
             result = Bundle()
             result.putInt("rc", 10)
         }
-        return result!!
+        return result ?: Bundle().apply { putInt("rc", 10) }
     }
 
     fun setEobrId(newId: Int): Int {
@@ -422,7 +422,7 @@ class EobrReader : ReaderListener {
      */
     @Throws(ProcessingException::class)
     fun connectAndInit(settings: DeviceSettings): Boolean {
-        val supported = device!!.isDeviceSupported(settings)
+        val supported = device?.isDeviceSupported(settings) ?: false
         var result = false
         if (supported && device!!.connect(settings)) {
             try {
@@ -1096,7 +1096,7 @@ class EobrReader : ReaderListener {
             bundle = Bundle()
             bundle.putInt("rc", 10)
         }
-        return bundle!!
+        return bundle ?: Bundle().apply { putInt("rc", 10) }
     }
 
     override fun readHistoricalRecord(record: HistoricalRecord, passedEngineHours: Int): Int {
