@@ -119,12 +119,12 @@ public class AppContext extends SessionState {
         return deferralController;
     }
 
-    public EobrConfigController getEobrConfigController() {
+    public synchronized EobrConfigController getEobrConfigController() {
         init();
         return eobrConfigController;
     }
 
-    public UnassignedDrivingPeriodController getUnassignedDrivingPeriodController() {
+    public synchronized UnassignedDrivingPeriodController getUnassignedDrivingPeriodController() {
         init();
         return unassignedDrivingPeriodController;
     }
@@ -144,12 +144,12 @@ public class AppContext extends SessionState {
     }
 
     /** Drops the unassigned-driving controller; the next use builds a fresh one. */
-    public void clearUnassignedDrivingState() {
+    public synchronized void clearUnassignedDrivingState() {
         unassignedDrivingPeriodController = null;
     }
 
     /** Drops the EOBR configuration controller; the next use builds a fresh one. */
-    public void clearEobrState() {
+    public synchronized void clearEobrState() {
         eobrConfigController = null;
     }
 }
