@@ -41,8 +41,11 @@ public final class DutyStatusComparator implements Comparator {
                 return 1;
             }
         }
-        // When both secondary priorities are set they decide the order outright, even if the
-        // primary priorities differ.
+        int deadlineOrder = first.getDeadline().compareTo(second.getDeadline());
+        if(deadlineOrder != 0) {
+            return deadlineOrder;
+        }
+        // When both secondary priorities are set they decide the order among equal primary priorities.
         if(first.getWarningTime() == null && second.getWarningTime() != null) {
             return 1;
         }
