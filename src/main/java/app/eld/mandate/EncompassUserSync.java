@@ -74,7 +74,7 @@ public final class EncompassUserSync extends BaseController {
                     lastCheckDate = jsFormat.parseDateTime(lastSyncJS);
                 }
                 response = downloadUsers(sessionUser, lastCheckDate);
-                success = true;
+                success = response != null;
             } catch (Exception e) {
                 HandleException(e);
             }
