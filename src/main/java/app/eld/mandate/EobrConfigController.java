@@ -701,9 +701,6 @@ public class EobrConfigController extends BaseController {
                     // Use the bundle result to see if we could communicate with the ELD.
                     if (bundle != null) {
                         boolean isInMiles = !this.getCurrentUser().usesKilometers();
-                        // Example: an offset of 16.09344 becomes 10 for a user who does not use
-                        // miles.
-                        offset = (isInMiles ? offset : offset / 1.609344F);
                         odometer = (isInMiles ? record.odometer : record.getOdometerReading())
                                 + offset;
                     } else {
