@@ -244,6 +244,7 @@ public final class EobrController extends BaseController {
             complianceService.saveEldEvent(eventLog, DriverProvision.None, date, ClaimMode.EditLog);
         } catch (Throwable logEx) {
             Logger.logError("UnhandledCatch", logEx.getMessage() + ": " + Log.getStackTraceString(logEx));
+            throw new RuntimeException(logEx);
         }
         return complianceService.getLogAtDate(SessionState.getInstance().getCurrentUser(), emplog.getLogDate());
     }
