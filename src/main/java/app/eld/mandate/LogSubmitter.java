@@ -147,16 +147,19 @@ public class LogSubmitter
                     cDuplicateIds.moveToNext();
                 }
             }
+            if (cDuplicateIds != null) {
+                cDuplicateIds.close();
+            }
 
             // Keep the first row of each duplicate and delete the others
             for (String curDupeId: duplicateIds) {
                 em.openDatabase();
                 // RowNum counts the rows with the same id and LogKey but a smaller Key, so the
                 // lowest Key in each log gets 0 and is kept. Keys 7, 12 and 15 give 0, 1 and 2, so
-                // 12 and 15 are deleted. The inner count ignores EventRecordStatus.
+                // 12 and 15 are deleted. Only rows with EventRecordStatus 1 are counted or deleted.
                 Cursor cKeysToDelete = em.rawQuery(
-                        "SELECT e.[Key], (SELECT COUNT(*) FROM [EmployeeLogEldEvent] e2 WHERE e.[EmployeeLogEldEventId] = e2.[EmployeeLogEldEventId] AND e.[LogKey] = e2.[LogKey] AND e2.[Key] < e.[Key] ) AS 'RowNum' " +
-                                "FROM [EmployeeLogEldEvent] e WHERE [EmployeeLogEldEventId] = ?", new String[]{curDupeId});
+                        "SELECT e.[Key], (SELECT COUNT(*) FROM [EmployeeLogEldEvent] e2 WHERE e.[EmployeeLogEldEventId] = e2.[EmployeeLogEldEventId] AND e.[LogKey] = e2.[LogKey] AND e2.[Key] < e.[Key] AND e2.[EventRecordStatus] = 1 ) AS 'RowNum' " +
+                                "FROM [EmployeeLogEldEvent] e WHERE [EmployeeLogEldEventId] = ? AND e.[EventRecordStatus] = 1", new String[]{curDupeId});
                 if (cKeysToDelete != null && cKeysToDelete.moveToFirst()) {
                     while (!cKeysToDelete.isAfterLast()) {
                         if (cKeysToDelete.getInt(1) > 0) {
@@ -164,6 +167,9 @@ public class LogSubmitter
                         }
                         cKeysToDelete.moveToNext();
                     }
+                }
+                if (cKeysToDelete != null) {
+                    cKeysToDelete.close();
                 }
             }
 
@@ -211,8 +217,11 @@ public class LogSubmitter
         // Status, related events and submitted flags are written only after a successful submit.
         if (shouldMarkSubmitted) {
             EmployeeLogEldMandateController complianceService = ((AppContext) AppContext.getInstance()).getMandateController();
-            // The related unidentified event list is read without a null check here.
-            // submitContinuousLog instead fills in an empty list.
+            // A missing related unidentified event list is replaced with an empty one, as
+            // submitContinuousLog does.
+            if (log.getRelatedUnidentifiedEventList() == null) {
+                log.setRelatedUnidentifiedEventList(new EmployeeLogEldEventList());
+            }
             List<EmployeeLogEldEvent> unidentified = log.getRelatedUnidentifiedEventList().getEldEvents();
             complianceService.saveRelatedUnidentifiedEvents(log.getPrimaryKey(), unidentified);
 
