@@ -88,7 +88,7 @@ public final class LoginController extends BaseController
 			for(int i = 0; i < getLoggedInUserList().size(); i++)
 			{
 				if(getLoggedInUserList().get(i).driver.getNormalizedUsername()
-						.compareTo(userName) == 0)
+						.compareToIgnoreCase(userName) == 0)
 				{
 					alreadyLoggedInUser = true;
 					break;
@@ -694,6 +694,7 @@ public final class LoginController extends BaseController
 	    Employee employee;
 	    if (this.getIsWebServicesAvailable())
 	    {
+	      this.authInfo = null;
 	      try
 	      {
 	        RestWebServiceHelper wsHelper = new RestWebServiceHelper();
