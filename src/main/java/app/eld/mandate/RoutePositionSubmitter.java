@@ -111,7 +111,7 @@ public class RoutePositionSubmitter extends BaseController {
 			// A position is due when no next-due time is stored or that time is strictly before
 			// the GPS time. For example, with a next-due time of 10:15, fixes at or before 10:15
 			// are skipped.
-			isPositionDue = nextDate == null || (nextDate.compareTo(gpsDate) < 0);
+			isPositionDue = nextDate == null || (nextDate.compareTo(gpsDate == null ? DateFormats.getCurrentDateTime() : gpsDate) < 0);
 		}
 
 		if (isPositionDue) {
@@ -130,7 +130,7 @@ public class RoutePositionSubmitter extends BaseController {
 
 			// The next due time counts from the GPS time, not the save time. For example, a fix at
 			// 10:00 with a 15 minute interval sets the next due time to 10:15.
-			Date recordDate = DateFormats.addMinutes(gpsDate, getSubmitInterval());
+			Date recordDate = DateFormats.addMinutes(r.getGpsTimestamp(), getSubmitInterval());
 			SessionState.getInstance().startDate = recordDate;
 			if (submitting.compareAndSet(false, true)) {
 				try {
