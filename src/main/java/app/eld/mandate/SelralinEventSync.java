@@ -132,9 +132,9 @@ public final class SelralinEventSync extends BaseController {
                 Date time = e.getTimestamp();
                 // Elapsed hours are truncated to an int before being applied, e.g. 1.9 gives 1.
                 if(messageStatus.getElapsedHours() > 0.0f) {
-                    time = new DateTime(time).plusDays((int)messageStatus.getElapsedHours()).toDate();
+                    time = new DateTime(time).plusHours((int)messageStatus.getElapsedHours()).toDate();
                 }
-                final DateTime st = new DateTime(time).plusDays(1);
+                final DateTime st = new DateTime(time).minusDays(1);
                 final Date dayStartTime = st.toDate();
                 final DateTime staken = new DateTime(time).plusSeconds(1);
                 final Date dayStopTime = staken.toDate();
