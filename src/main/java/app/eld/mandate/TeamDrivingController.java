@@ -110,6 +110,9 @@ public class TeamDrivingController extends BaseController {
             teamDriver.setDriverId(driverId);
             teamDriver.setDriverName(driverFirstName);
             teamDriver.setDriverGuid(driverGuid);
+            if (log.getTeamDriverList() == null) {
+                log.setTeamDriverList(new ArrayList<TeamDriver>());
+            }
             log.getTeamDriverList().add(teamDriver);
         }
 
@@ -421,10 +424,16 @@ public class TeamDrivingController extends BaseController {
             DateTime currentTime = ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime();
             DateTime startTime1 = EmployeeLogEldUtils.toStartOfDayDateTime(currentTime, user1.ruleSet);
             EmployeeLog log1 = logSession.loadLog(user1, startTime1.toDate());
+            if (log1 == null) {
+                return false;
+            }
             EmployeeLogEldEvent eldEvent1 = log1.getDutyStatusChangeEvent();
             LogSession user2 = users.get(1);
             DateTime startTime2 = EmployeeLogEldUtils.toStartOfDayDateTime(currentTime, user2.ruleSet);
             EmployeeLog log2 = logSession.loadLog(user2, startTime2.toDate());
+            if (log2 == null) {
+                return false;
+            }
             EmployeeLogEldEvent eldEvent2 = log2.getDutyStatusChangeEvent();
             return (eldEvent1.getDutyStatus().value == 4) && (eldEvent2.getDutyStatus().value == 4);
         }
