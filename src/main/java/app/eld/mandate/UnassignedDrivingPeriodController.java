@@ -169,7 +169,7 @@ public class UnassignedDrivingPeriodController extends BaseController {
                 } else {
                     Logger.log("HistoricalDrivingData",
                             String.format("Detected orphaned driving period starting %s",
-                            DateFormats.LOG_FORMAT.format(period.getStartTime())));
+                            period.getStartTime() != null ? DateFormats.LOG_FORMAT.format(period.getStartTime()) : "null"));
                     break;
                 }
             // reset
@@ -179,16 +179,19 @@ public class UnassignedDrivingPeriodController extends BaseController {
                 // here.
                 logDrivingPeriodDetails(drivingDataRecordList, null);
                 String message = String.format("Detected driving period starting %s with RESET before DRIVE_OFF.  Ignoring.",
-                        DateFormats.LOG_FORMAT.format(period.getStartTime()));
+                        period.getStartTime() != null ? DateFormats.LOG_FORMAT.format(period.getStartTime()) : "null");
                 ErrorLogger.logMessage(message, false);
                 unassignData = new UnassignedPeriodState();
                 unassignData.confirmed = true;
                 return unassignData;
             }
 
-            // Every record that passes the type checks adds a route position, including the
-            // drive-on and drive-off records. Positions are saved only when the period is
-            // confirmed.
+            // Every record with GPS data that passes the type checks adds a route position,
+            // including the drive-on and drive-off records. Positions are saved only when the
+            // period is confirmed.
+            if (drivingDataRecord.gpsSource == null) {
+                continue;
+            }
             routePosition = new RoutePosition();
             routePosition.setEobrSerialNumber(serialNumber);
             routePosition.setUnitNumber(unitNumber);
