@@ -96,8 +96,8 @@ public final class UnidentifiedEventClaimer extends BaseController {
                 tEvent.assumeFromUnidentifiedDriverProfile();
                 tEvent.setEventDateTime(new DateTime(intermediateEvent.getEventDateTime(),
                         DateTimeZone.forID(ier.startLog.getTimezone().getId())).toDate());
-                // find the last duty status event before the new start event
-                EmployeeLogEldEvent lastEvent = EmployeeLogEldUtils.findLastEventBeforeDate(ListAccessorModifierEnum.DutyStatus, ier.startLog, ier.newStartEvent.getEventDateTime(), true, true);
+                // find the last duty status event before the new intermediate event
+                EmployeeLogEldEvent lastEvent = EmployeeLogEldUtils.findLastEventBeforeDate(ListAccessorModifierEnum.DutyStatus, ier.startLog, tEvent.getEventDateTime(), true, true);
                 if (lastEvent != null)
                     tEvent.setPriorEvent(lastEvent);
 
@@ -163,12 +163,13 @@ public final class UnidentifiedEventClaimer extends BaseController {
 
 
             DateTime el = new DateTime(ier.newEndEvent.getEventDateTime());
-            // A split is built only when the end event is at or before the end log's start. The
-            // split is stamped at that start and chained after the end event.
-            if (!el.isAfter(ier.endLog.getLogStartDateTime())) {
+            // A split is built only when the segment starts before the end log's start and ends
+            // after it. The split is stamped at that start and chained after the new start event.
+            if (el.isAfter(ier.endLog.getLogStartDateTime())
+                    && new DateTime(ier.newStartEvent.getEventDateTime()).isBefore(ier.endLog.getLogStartDateTime())) {
                 // create a new split event by copying the new start event
                 EmployeeLogEldEvent newEvent = (EmployeeLogEldEvent) ier.newStartEvent.cloneEvent(true);
-                newEvent.setPriorEvent(ier.newEndEvent);
+                newEvent.setPriorEvent(ier.newStartEvent);
                 newEvent.setEventDateTime(ier.endLog.getLogStartDateTime().toDate());
                 newEvent.setEmployeeId(ier.endLog.getEmployeeId());
                 newEvent.setEventSequenceIDNumber(ier.newStartEvent.getEventSequenceIDNumber());
