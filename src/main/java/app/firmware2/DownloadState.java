@@ -36,11 +36,11 @@ import app.timesync.VersionComparator;
 /** Retrieve FW from server in background and decide if EOBR firmware upgrade is needed. */
 public final class DownloadState extends FirmwareState {
 
-    public static boolean threadRunning;
+    public static volatile boolean threadRunning;
 
-    public static boolean pending = true;
+    public static volatile boolean pending = true;
 
-    public static boolean upgradeNeeded;
+    public static volatile boolean upgradeNeeded;
 
     public DownloadState(UpgradeTask device, RecordingController recorder) {
         super(device, recorder);
@@ -173,15 +173,19 @@ public final class DownloadState extends FirmwareState {
                                                     dir.mkdirs();
                                                     String name = serverVersion.getFileName();
                                                     File file = new File(dir, name);
-                                                    OutputStream stream = new BufferedOutputStream(
-                                                            new FileOutputStream(file));
-                                                    stream.write(image);
-                                                    stream.close();
+                                                    try (OutputStream stream = new BufferedOutputStream(
+                                                            new FileOutputStream(file))) {
+                                                        stream.write(image);
+                                                    }
                                                 } catch (Exception ex) {
                                                     ErrorLogger.logError(null, ex);
+                                                    new File(imageDir, fileName).delete();
+                                                    task.firmwareVersion = null;
                                                 }
                                             }
-                                            task.fileName = task.firmwareVersion.getFileName();
+                                            if (task.firmwareVersion != null) {
+                                                task.fileName = task.firmwareVersion.getFileName();
+                                            }
                                         } else {
                                             ErrorLogger.logMessage(String.format(
                                                     "Firmware file name '%s' is outside the image folder",
