@@ -26,7 +26,7 @@ public abstract class FirmwareState implements FirmwareStep {
     /** Timer task to mark the expiry of a timed interval. */
     public final class ExpiryTask extends TimerTask {
 
-        public boolean expired;
+        public volatile boolean expired;
 
         public ExpiryTask() {
             this.expired = false;
