@@ -18,11 +18,11 @@ import app.state.SessionState;
 /** Restore original EOBR configuration after APP firmware update. */
 public final class RestartState extends FirmwareState {
 
-    public static boolean threadRunning;
+    public static volatile boolean threadRunning;
 
     public static boolean pending = true;
 
-    public static boolean updateSucceeded;
+    public static volatile boolean updateSucceeded;
 
     public RestartState(UpgradeTask device, RecordingController recorder) {
         super(device, recorder);
