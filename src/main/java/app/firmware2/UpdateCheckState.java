@@ -8,11 +8,11 @@ import logging.Logger;
 /** Runs the firmware task in the background and waits for it to finish. */
 public final class UpdateCheckState extends FirmwareState {
 
-    public static boolean threadRunning;
+    public static volatile boolean threadRunning;
 
-    public static boolean pending;
+    public static volatile boolean pending;
 
-    public static boolean restartNeeded;
+    public static volatile boolean restartNeeded;
 
     public UpdateCheckState(UpgradeTask device, RecordingController recorder) {
         super(device, recorder);
@@ -41,7 +41,7 @@ public final class UpdateCheckState extends FirmwareState {
                 threadRunning = true;
                 new Thread(new UpdateCheckThread(device)).start();
             }
-            if (!pending && !threadRunning) {
+            if (!pending && !threadRunning && !restartNeeded) {
                 pending = true;
                 restartNeeded = false;
                 return new AwaitRestartState(device, recorder);
