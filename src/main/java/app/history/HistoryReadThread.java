@@ -263,9 +263,9 @@ public class HistoryReadThread extends Thread {
                                     int eventType = record.eventType;
                                     if (eventType == 23) {
                                         tracker.addRecord(record);
-                                        throw null;
+                                    } else {
+                                        Logger.warn("ErrorHistRefTimeAccum", String.format("Encountered unexpected event %d", Integer.valueOf(eventType)));
                                     }
-                                    Logger.warn("ErrorHistRefTimeAccum", String.format("Encountered unexpected event %d", Integer.valueOf(eventType)));
                                     nextErrorTime = record.timestamp + 1L;
                                 } catch (Throwable e) {
                                     Logger.error("UnhandledCatch", e, String.format("Failed to accumulate error time for event record type %s", new EventCode(record.eventType).getDescription()));
@@ -498,7 +498,7 @@ public class HistoryReadThread extends Thread {
                             if (records.size() > 0) {
                                 UnassignedPeriodState processed = processor.processUiData(drivingData);
                                 historyResult.hasMore = historyResult.hasMore || processed.hasMore;
-                                if (historyResult.lastDriverEventTime != null) {
+                                if (processed.lastDriverEventTime != null) {
                                     lastEventTime = processed.lastDriverEventTime.getTime();
                                     historyResult.lastDriverEventTime = processed.lastDriverEventTime;
                                     historyResult.lastDriverEventCode = processed.lastDriverEventCode;
