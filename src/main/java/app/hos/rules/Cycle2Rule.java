@@ -75,7 +75,7 @@ public class Cycle2Rule extends RuleBase {
 		if(cycle2Remaining < avail) {
 			avail = cycle2Remaining;
 			b.putLong("avail", avail);
-			b.putInt("allowed", (int)(this.breakLimit / 3600000L));
+			b.putInt("allowed", (int)(this.resetLimitMs / 3600000L));
             b.putString("regsection", "(52)(b)");
             b.putString("regdecription", "24 Hours Off Duty in Previous 14 Days");
 		}
