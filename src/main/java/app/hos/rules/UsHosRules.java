@@ -175,6 +175,8 @@ public class UsHosRules extends BaseHosRules {
 	public void setListener(LogHeader log) {
 		// Reset the driving limit for every log
 		this.drivingLimit2 = this.drivingLimitBase;
+		drivingRegSection = "(12)(1)";
+		drivingRegDescription = "13 Hours Driving in a Day";
 
 		this.current.canadaDeferralType = log.canadaDeferralType;
 		
@@ -193,8 +195,7 @@ public class UsHosRules extends BaseHosRules {
 					// zero.
 					long avail = this.twoDayDrivingLimit - this.current.logDateDriveTimeAccumulated;
 					this.drivingLimit2 = avail < 0 ? 0 : avail;
-					// Only resetState sets these static labels back. Later logs in this method do
-					// not restore them.
+					// The next log passed to this method sets these static labels back.
 					drivingRegSection = "(16)(d)";
 					drivingRegDescription = "26 Hours Driving in Two Days";
 				}
@@ -229,12 +230,13 @@ public class UsHosRules extends BaseHosRules {
 				// The description then reads "10:00".
 				this.consecutiveOffDutyAvailable = this.consecutiveOffDutyBase + logMS;
 				this.offDutyRequired = this.offDutyBase + logMS;
-				Integer minutes = new Integer((int)this.consecutiveOffDutyAvailable/1000/60);
-				consecutiveOffDutyDescription = String.format("%s:%02d Consecutive Hours Off Duty", Integer.valueOf(minutes/60).toString(), Integer.valueOf(minutes%60));
 				offDutyRegSection = "(16)(b)";
 				offDutyRegDescription = "20 Hours Off Duty in Two Days";
 			}
 		}
+
+		int offMinutes = (int) (this.consecutiveOffDutyAvailable / 1000 / 60);
+		consecutiveOffDutyDescription = String.format("%s:%02d Consecutive Hours Off Duty", Integer.toString(offMinutes / 60), Integer.valueOf(offMinutes % 60));
 
 		// The base method must be invoked after setting these vars above
 		super.setListener(log);
@@ -297,7 +299,7 @@ public class UsHosRules extends BaseHosRules {
 		pegBundle.putLong("avail", avail);
 		pegBundle.putInt("allowed_minutes", allowed);
 		pegBundle.putString("regsection", "(16)(c)");
-		// This static description is assigned only in setListener's second-day branch.
+		// This static description is assigned in setListener for every log.
 		pegBundle.putString("regdecription", consecutiveOffDutyDescription);
 		return pegBundle;
 	}
