@@ -490,10 +490,10 @@ public abstract class BaseHosRules extends AvailabilityReportBase {
                 breakCalendar.setTimeInMillis(newBreak);
 
                 if (nextBreakDate != null) {
-                    breakCalendar.set(Calendar.HOUR, nextBreakDate.getHours());
+                    breakCalendar.set(Calendar.HOUR, nextBreakDate.getHours() % 12);
                     breakCalendar.set(Calendar.MINUTE, nextBreakDate.getMinutes());
                     breakCalendar.set(Calendar.SECOND, 0);
-                    breakCalendar.set(Calendar.AM_PM, nextBreakDate.getHours() > 12 ? 1 : 0);
+                    breakCalendar.set(Calendar.AM_PM, nextBreakDate.getHours() >= 12 ? 1 : 0);
                 }
 
                 while (!isResetWindow(fromTime, breakCalendar.getTimeInMillis())) {
