@@ -155,7 +155,7 @@ public abstract class Section395Part2RuleSet extends BaseHosRules
                 if(!done)
                 {
                     // a break on this day restarts the count
-                    if(nextBreakDate != null && nextBreakDate == dayToBranch)
+                    if(nextBreakDate != null && DateFormats.startOfDay(nextBreakDate).equals(dayToBranch))
                         extendedLogDayCount = 0;
                 }
             }
