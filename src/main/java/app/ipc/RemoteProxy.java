@@ -27,21 +27,21 @@ public class RemoteProxy implements IInterface {
     /**
      * Sends a transaction to the remote endpoint and returns the reply after reading any
      * exception it carries.  The data parcel is always recycled; the reply is recycled only
-     * when a runtime exception is thrown.
+     * when an exception is thrown.
      *
      * @param data The caller must write any input data to this parcel
      * @param txCode The service-specific transaction code
      */
     public final Parcel transactAndRead(Parcel data, int txCode) throws RemoteException {
-        // The caller owns the returned reply and must recycle it. It is recycled here only when a
-        // runtime exception escapes.
+        // The caller owns the returned reply and must recycle it. It is recycled here only when an
+        // exception escapes.
         Parcel reply = Parcel.obtain();
         try {
             remote.transact(txCode, data, reply, 0);
             // readException rethrows an exception written by the remote side, so any reply
             // returned has none recorded.
             reply.readException();
-        } catch (RuntimeException e) {
+        } catch (RuntimeException | RemoteException e) {
             reply.recycle();
             throw e;
         } finally {
