@@ -19,6 +19,7 @@ suspend fun executeEventRecordProcessors(processor: HosDataProcessor, scope: Cor
             // Kick off immediately
             scope.launch { processFinish(processor) }
         } else {
+            try {
             // Process queued and UDR data first
             processor.processUdrLoop()
 
@@ -29,8 +30,10 @@ suspend fun executeEventRecordProcessors(processor: HosDataProcessor, scope: Cor
             val engineHoursChecker =
                 EngineHoursChecker(processor.serialNumber.toString(), processor.hosProcessor)
             engineHoursChecker.checkEngineHours()
+            } finally {
             // Each branch counts the latch down exactly once.
             SessionState.initLatch.countDown()
+            }
         }
 
         // Process live data from the IXLANOR HOS Data Table
@@ -45,10 +48,13 @@ suspend fun executeEventRecordProcessors(processor: HosDataProcessor, scope: Cor
 
 // Helper for processing ignition, unidentified, and drive data
 private suspend fun processFinish(processor: HosDataProcessor) {
-    processor.processUdrLoop()
-    processUnidentifiedAndDrive(processor)
-    // Counted down only after both UDR and the unidentified and drive steps finish.
-    SessionState.initLatch.countDown()
+    try {
+        processor.processUdrLoop()
+        processUnidentifiedAndDrive(processor)
+    } finally {
+        // Counted down once UDR and the unidentified and drive steps finish or fail.
+        SessionState.initLatch.countDown()
+    }
 }
 
 private suspend fun processUnidentifiedAndDrive(processor: HosDataProcessor) {
