@@ -187,11 +187,12 @@ class HosDataProcessor(
                 } else if (!ignitionTracker.tripActive) {
                     // Skip processing if a trip is already detected
                     val timeDelta: Long = hData.bestTime - previousHosData.bestTime
-                    // Gaps up to 60 seconds are normal. On larger gaps lastData is not advanced,
-                    // so later records are measured from the same baseline.
+                    // Gaps up to 60 seconds are normal. On larger gaps lastData is also advanced,
+                    // so each gap is accumulated only once.
                     if (timeDelta <= 60000L) {
                         ignitionTracker.lastData = hData
                     } else {
+                        ignitionTracker.lastData = hData
                         // Accumulate time jump
                         ignitionTracker.rpmOnBootMs += timeDelta
 
