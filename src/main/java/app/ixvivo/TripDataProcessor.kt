@@ -35,6 +35,7 @@ class TripDataProcessor(
       thresholdTracker?.apply {
         detector = IgnitionOnState(thresholds, SharedState())
       }
+      lastVin = vin
     } else {
       lastVin = vin
     }
