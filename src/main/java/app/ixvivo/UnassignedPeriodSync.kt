@@ -85,7 +85,9 @@ class UnassignedPeriodSync(
                     }
                     // Appends the summary's current driving period, so the list follows the order
                     // in which the device returned the records.
-                    periods.add(periodSummary!!.drivingPeriod)
+                    if (summary != null) {
+                        periods.add(summary.drivingPeriod)
+                    }
                 }
 
                 if (SessionState.getInstance().getCompanyConfig().alertsEnabled) {
@@ -147,9 +149,11 @@ class UnassignedPeriodSync(
                             udp.setStartTime(firstPeriod.getStartTime())
                             udp.setStartLocation(firstPeriod.getStartLocation())
                             udp.setStartOdometer(firstPeriod.getStartOdometer())
-                            udp.setStopTime(nextPeriod.getStopTime())
-                            udp.setStopLocation(nextPeriod.getStopLocation())
-                            udp.setStopOdometer(nextPeriod.getStopOdometer())
+                            val lastPeriod: UnassignedDrivingPeriod =
+                                if (nextPeriod.getStopTime().compareTo(firstPeriod.getStopTime()) >= 0) nextPeriod else firstPeriod
+                            udp.setStopTime(lastPeriod.getStopTime())
+                            udp.setStopLocation(lastPeriod.getStopLocation())
+                            udp.setStopOdometer(lastPeriod.getStopOdometer())
                             // Distance is recomputed from the combined span instead of adding the
                             // two partial distances.
                             udp.setDistance(udp.getStopOdometer() - udp.getStartOdometer())
