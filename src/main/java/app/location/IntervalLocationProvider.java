@@ -65,9 +65,11 @@ public final class IntervalLocationProvider extends AbstractLocationProvider {
 
     public final void startLocationUpdates() {
         if (client != null) {
-            // Each call starts a new thread, and location callbacks are delivered on its looper.
-            handlerThread = new HandlerThread("PhoneLocationThread");
-            handlerThread.start();
+            // The thread is started on the first call and reused; location callbacks are delivered on its looper.
+            if (handlerThread == null) {
+                handlerThread = new HandlerThread("PhoneLocationThread");
+                handlerThread.start();
+            }
             Looper looper = handlerThread.getLooper();
             FusedLocationProviderClient locationClient = client;
             LocationRequest request = locationRequest;
