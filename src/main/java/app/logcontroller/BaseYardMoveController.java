@@ -148,6 +148,7 @@ public abstract class BaseYardMoveController extends BaseController implements L
     /** Turns the category on and records its start on the log. */
     public void onEventStart(EmployeeLog log, Location position, Date timestamp) {
         setFlag(true);
+        setProcessing(true);
         try {
             getLogService().storeLogLocation(log, timestamp, position, false);
         } catch (Throwable e) {
@@ -223,6 +224,7 @@ public abstract class BaseYardMoveController extends BaseController implements L
         if (!supressWarnings) {
             finishLog(employeeLog);
         }
+        setProcessing(false);
     }
 
     public void startYardMove(EmployeeLog employeeLog, Location location, Date eventDateTime) {
