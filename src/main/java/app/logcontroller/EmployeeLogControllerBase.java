@@ -673,7 +673,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
         LocationDatabase.OpenHelper helper = null;
         SQLiteDatabase db = null;
         String state = "";
-        List<LocationDatabase.Row> rows = null;
+        List<LocationDatabase.Row> rows = new ArrayList<LocationDatabase.Row>();
 
         try {
             helper = new LocationDatabase.OpenHelper(SessionState.appContext);
@@ -992,7 +992,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
                 } else if ((e.isDrivingStatus() || e.isDutyStatusChange())
                         && startTime.compareTo(e.getEventDateTime()) > 0) {
                     // Only Canadian status events can get edited. So, if this is on US day, stop processing. Otherwise keep looping
-                    if (e.getRuleSet().isCanada()) {
+                    if (!e.getRuleSet().isCanada()) {
                         return false;
                     }
 
@@ -1887,7 +1887,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
         Location locationObj = new Location();
         locationObj.setDescription(lastDuty.toLocation().getName());
         locationObj.setOdometer(LogEntryController.getLastOdometer());
-        if (lastDuty.getBusEvent().code == 3 || SessionState.getInstance().drivingDetected || SessionState.getInstance().drivingDetected) {
+        if (lastDuty.getBusEvent().code == 3 || SessionState.getInstance().drivingDetected || SessionState.getInstance().movingDetected) {
             locationObj.setGpsInfo(LogEntryController.getLastGpsLocation());
         }
 
