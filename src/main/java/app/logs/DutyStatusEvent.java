@@ -61,8 +61,8 @@ public final class DutyStatusEvent {
         employeeLog = builder.employeeLog;
         logDate = builder.logDate;
         dutyStatus = builder.dutyStatus;
-        // automatic takes the builder's withValidation flag, which defaults to true.
-        automatic = builder.withValidation;
+        // automatic is true only when the builder's origin is automatically recorded.
+        automatic = (builder.origin == EventRecordOrigin.AutomaticallyRecorded);
         origin = builder.origin;
         driverName = builder.driverName;
         eventId = builder.eventId;
