@@ -50,23 +50,23 @@ public class FileUtils {
      * An existing file2 is truncated and overwritten. Its parent directory must already exist.
      */
     public static void copyFile(File file, File file2) throws IOException {
-        FileInputStream fileInputStream = new FileInputStream(file);
-        FileOutputStream fileOutputStream = new FileOutputStream(file2);
-        copyStream(fileInputStream, fileOutputStream);
-        fileInputStream.close();
-        fileOutputStream.close();
+        try (FileInputStream fileInputStream = new FileInputStream(file);
+             FileOutputStream fileOutputStream = new FileOutputStream(file2)) {
+            copyStream(fileInputStream, fileOutputStream);
+        }
     }
 
     /**
      * The target's stream is closed before finish is called.
      */
     public static void copyFileTo(File file, DiagnosticFileTarget diagnosticFileTarget) throws IOException {
-        FileInputStream fileInputStream = new FileInputStream(file);
-        OutputStream openStream = diagnosticFileTarget.openStream();
-        copyStream(fileInputStream, openStream);
-        fileInputStream.close();
-        openStream.close();
-        diagnosticFileTarget.finish();
+        try (FileInputStream fileInputStream = new FileInputStream(file)) {
+            try (OutputStream openStream = diagnosticFileTarget.openStream()) {
+                copyStream(fileInputStream, openStream);
+            } finally {
+                diagnosticFileTarget.finish();
+            }
+        }
     }
 
     /**
@@ -118,7 +118,7 @@ public class FileUtils {
     public static String readAllText(InputStream inputStream) {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         byte[] bArr = new byte[1024];
-        try {
+        try (InputStream closingStream = inputStream) {
             while (true) {
                 int read = inputStream.read(bArr);
                 if (read == -1) {
@@ -156,9 +156,9 @@ public class FileUtils {
         // Files and symbolic links are copied as data, and only real directories recurse. A
         // directory's entry is closed by the next putNextEntry.
         if (!file.isDirectory() || Files.isSymbolicLink(file.toPath())) {
-            FileInputStream fileInputStream = new FileInputStream(file);
-            copyStream(fileInputStream, zipOutputStream);
-            fileInputStream.close();
+            try (FileInputStream fileInputStream = new FileInputStream(file)) {
+                copyStream(fileInputStream, zipOutputStream);
+            }
             zipOutputStream.closeEntry();
             return;
         }
