@@ -164,6 +164,8 @@ public final class CrashRecovery {
         // driving event.
         final EmployeeLog endingLog = logController.loadLog(session, endTimestamp);
 
+        requireValid(endingLog, "Ending log not found.");
+
         Date gpsDate = null;
 
         // Zero or less means no GPS time was saved, and the location then gets a null date.
