@@ -39,7 +39,7 @@ public final class ExtendedTelemetryRecord extends TelemetryRecord {
         if (this.length < 52) {
             // Short records carry no serial number: build the id from the device id and a model checksum
             String format = String.format("%08X", Long.valueOf(unsignedInt(readInt(bArr, RecordField.GO_DEVICE_ID))));
-            int parseInt = Integer.parseInt(format, 16);
+            int parseInt = (int) Long.parseLong(format, 16);
             // The id is "G7", then two hex checksum digits, then the device id as eight hex
             // digits; device id 0x12AB ends in "000012AB".
             StringBuilder sb = new StringBuilder("G7");
