@@ -110,8 +110,8 @@ public final class MotionState2 implements MotionState {
     }
 
     /**
-     * A null argument throws NullPointerException from getClass. Timestamps are compared by
-     * reference, not DateTime.equals, and the pending, active, recorded, end speed and event time
+     * A null argument throws NullPointerException from getClass. Timestamps are compared with
+     * DateTime.equals, and the pending, active, recorded, end speed and event time
      * fields are left out. Float fields use !=, so a NaN field never matches.
      */
     public final boolean equals(Object obj) {
@@ -137,7 +137,8 @@ public final class MotionState2 implements MotionState {
         if (this.minSpeed != motionState2.minSpeed) {
             return false;
         }
-        if (this.timestamp != motionState2.timestamp) {
+        if (this.timestamp == null ? motionState2.timestamp != null
+                : !this.timestamp.equals(motionState2.timestamp)) {
             return false;
         }
         if (this.averageReading != motionState2.averageReading) {
@@ -179,9 +180,9 @@ public final class MotionState2 implements MotionState {
     }
 
     public final int hashCode() {
-        // Whole seconds of the timestamp times 5, e.g. 12345 ms gives 12 * 5 = 60. Throws if the
-        // timestamp is null. Equal objects share one timestamp reference, so they hash alike.
-        return ((int) (this.timestamp.getMillis() / 1000)) * 5;
+        // Whole seconds of the timestamp times 5, e.g. 12345 ms gives 12 * 5 = 60. A null
+        // timestamp gives 0. Equal objects have equal timestamps, so they hash alike.
+        return this.timestamp == null ? 0 : ((int) (this.timestamp.getMillis() / 1000)) * 5;
     }
 
     @Override
