@@ -204,7 +204,9 @@ public final class SelralinProtocol {
                         case IDLE:
                             // No timeout; a wakeup with no flag set stays in IDLE. A handshake
                             // takes priority over a pending request, and that over pending data.
-                            dataReady.await();
+                            if (!handshakeReceived && !requestPending && !dataPending) {
+                                dataReady.await();
+                            }
                             if (handshakeReceived) {
                                 state = State.SEND_CONFIRMATION;
                             } else if (requestPending) {
