@@ -103,11 +103,12 @@ public final class UnidentifiedEventDownloader {
                 UnidentifiedEventDownloader.this.download(false);
             } catch (ProcessingException e) {
                 Logger.logException("SelraLin", e, e.getMessage());
-            }
-            // Only ProcessingException is caught, so this shutdown still runs after a failed
-            // download; a runtime exception skips it.
-            if (!this.keepExecutorAlive) {
-                this.executor.shutdown();
+            } finally {
+                // Only ProcessingException is caught, but this shutdown still runs after any
+                // failed download, including one ended by a runtime exception.
+                if (!this.keepExecutorAlive) {
+                    this.executor.shutdown();
+                }
             }
         }
     }
