@@ -460,6 +460,7 @@ public class SessionState {
             if (scanner.hasNext()) {
                 firmwareJson = scanner.next();
             }
+            scanner.close();
             if (firmwareJson != null) {
                 appSettings.firmwareUpdates = gson.fromJson(firmwareJson, FirmwareUpdate[].class);
             }
@@ -622,6 +623,7 @@ public class SessionState {
         // Stored state is wiped once expired and then kept for another 12 hours
         if (now > expiration.getMillis()) {
             prefs.edit().clear().putLong("Expiration", now + 43200000).apply();
+            expiration = new DateTime(now + 43200000);
         }
         return prefs;
     }
