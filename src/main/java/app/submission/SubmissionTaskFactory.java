@@ -113,14 +113,12 @@ public final class SubmissionTaskFactory extends BaseController {
         // The year, month and date constructor drops the time, so 14:35 today becomes 00:00 today.
         // A log matches only if its date is exactly that midnight.
         Date todayDate = new Date(m_CurrentDate.getYear(), m_CurrentDate.getMonth(), m_CurrentDate.getDate());
-        for (Object aEmplLogList : emplLogList) {
-          EmployeeLog emplLog = (EmployeeLog) aEmplLogList;
+        for (int i = emplLogList.size() - 1; i >= 0; i--) {
+          EmployeeLog emplLog = (EmployeeLog) emplLogList.get(i);
           if (todayDate.compareTo(emplLog.getLogDate()) == 0) {
-            // Only the first log dated today is removed. The break is required, because the
-            // for-each iterator would throw ConcurrentModificationException on its next step after
-            // a removal.
-            emplLogList.remove(emplLog);
-            break;
+            // Every log dated today is removed. The loop runs backwards by index, so a removal
+            // does not shift the entries still to be checked.
+            emplLogList.remove(i);
           }
         }
       }
