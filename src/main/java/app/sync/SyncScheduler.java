@@ -66,7 +66,7 @@ public final class SyncScheduler {
         if (executorService == null || executorService.isShutdown()) {
             executorService = Executors.newSingleThreadExecutor();
         }
-        if (timer == null) {
+        if (timer == null || timer.isShutdown()) {
             timer = Executors.newSingleThreadScheduledExecutor();
             timer.scheduleWithFixedDelay(this::tick, 0, TICK_SECONDS, TimeUnit.SECONDS);
         }
