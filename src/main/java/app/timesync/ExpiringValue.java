@@ -1,7 +1,6 @@
 package app.timesync;
 
 import org.joda.time.DateTime;
-import org.joda.time.Period;
 import org.joda.time.PeriodType;
 
 /**
@@ -24,11 +23,8 @@ public abstract class ExpiringValue<T> {
         // A null loaded value is never treated as cached, so every read reloads until a non-null
         // value arrives.
         if (this.cachedValue != null && this.cachedAt != null) {
-            Period period = new Period(this.cachedAt, new DateTime());
-            int millis = period.getMillis();
-            int minuteSeconds = period.getMinutes() * 60;
             // Reload once the cached value is older than the time-to-live.
-            if ((period.getSeconds() + minuteSeconds) * 1000 + millis > this.ttlMillis) {
+            if (new DateTime().getMillis() - this.cachedAt.getMillis() > this.ttlMillis) {
                 // Reloads on the caller's thread inside getValue, with no locking.
                 this.cachedValue = (T) loadValue();
                 this.cachedAt = new DateTime();
