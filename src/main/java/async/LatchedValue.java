@@ -14,17 +14,25 @@ public final class LatchedValue<T> {
 
     public final synchronized void complete(final T value) {
         // checks the latch without blocking; only the first value is kept
+        boolean interrupted = false;
         while (true) {
             try {
                 if (readyLatch.await(0, TimeUnit.MILLISECONDS)) {
                     // already completed
+                    if (interrupted) {
+                        Thread.currentThread().interrupt();
+                    }
                     return;
                 }
 
                 break;
             } catch (InterruptedException e) {
                 // interrupted: check again
+                interrupted = true;
             }
+        }
+        if (interrupted) {
+            Thread.currentThread().interrupt();
         }
 
         // The value is written before countDown, so a thread returning from await sees it.
