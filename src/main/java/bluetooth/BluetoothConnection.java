@@ -68,12 +68,6 @@ public final class BluetoothConnection extends AbstractEobrDevice {
                     if (current != null && current.isConnected()) {
                         this.bluetoothSocket.close();
                     }
-                    ExecutorService executor = this.executorService;
-                    if (executor != null) {
-                        // Interrupts a connect task that is still running, so it cannot set a
-                        // socket after the disconnect.
-                        executor.shutdownNow();
-                    }
                     return 0;
                 } catch (IOException e) {
                     return 255;
@@ -81,6 +75,12 @@ public final class BluetoothConnection extends AbstractEobrDevice {
             } finally {
                 // Cleared even when close fails, so isReady is false after any disconnect.
                 this.bluetoothSocket = null;
+                ExecutorService executor = this.executorService;
+                if (executor != null) {
+                    // Interrupts a connect task that is still running, so it cannot set a
+                    // socket after the disconnect.
+                    executor.shutdownNow();
+                }
             }
         }
         return 0;
@@ -91,16 +91,18 @@ public final class BluetoothConnection extends AbstractEobrDevice {
         // The lock covers the write, the flush and the 100 ms pause, so the next frame from any
         // thread starts at least 100 ms after this one's flush.
         synchronized (LOCK) {
-            if (isReady()) {
+            BluetoothSocket socket = this.bluetoothSocket;
+            if (socket != null && socket.isConnected()) {
                 try {
-                    OutputStream outputStream = this.bluetoothSocket.getOutputStream();
+                    OutputStream outputStream = socket.getOutputStream();
                     outputStream.write(encodeDataPacket(baseRule));
                     outputStream.flush();
                     try {
-                        // An interrupt during the pause is swallowed, and the call still reports
-                        // success because the frame was already flushed.
+                        // An interrupt during the pause is restored on the thread, and the call still
+                        // reports success because the frame was already flushed.
                         Thread.sleep(100L);
                     } catch (InterruptedException unused) {
+                        Thread.currentThread().interrupt();
                     }
                     return true;
                 } catch (IOException unused2) {
@@ -180,14 +182,16 @@ public final class BluetoothConnection extends AbstractEobrDevice {
     @Override
     public final boolean sendPacket(LogEntryRequest logEntryRequest) {
         synchronized (LOCK) {
-            if (isReady()) {
+            BluetoothSocket socket = this.bluetoothSocket;
+            if (socket != null && socket.isConnected()) {
                 try {
-                    OutputStream outputStream = this.bluetoothSocket.getOutputStream();
+                    OutputStream outputStream = socket.getOutputStream();
                     outputStream.write(encodeDriverPacket(logEntryRequest));
                     outputStream.flush();
                     try {
                         Thread.sleep(100L);
                     } catch (InterruptedException unused) {
+                        Thread.currentThread().interrupt();
                     }
                     return true;
                 } catch (IOException unused2) {
@@ -203,9 +207,10 @@ public final class BluetoothConnection extends AbstractEobrDevice {
         // is not used for this write.
         int firmwareBlockSize = AbstractEobrDevice.firmwareBlockSize;
         synchronized (LOCK) {
-            if (isReady()) {
+            BluetoothSocket socket = this.bluetoothSocket;
+            if (socket != null && socket.isConnected()) {
                 try {
-                    OutputStream outputStream = this.bluetoothSocket.getOutputStream();
+                    OutputStream outputStream = socket.getOutputStream();
                     outputStream.write(encodeFirmwareBlockPacket(httpClientHelper, firmwareBlockSize));
                     outputStream.flush();
                     // Unlike the other senders, this write is not followed by a 100 ms pause.
@@ -222,14 +227,16 @@ public final class BluetoothConnection extends AbstractEobrDevice {
     public final boolean sendIndexedBulkData(ShiftRecord shiftRecord, int i) {
         Logger.debug("BluetoothGenII", "sendBulkData");
         synchronized (LOCK) {
-            if (isReady()) {
+            BluetoothSocket socket = this.bluetoothSocket;
+            if (socket != null && socket.isConnected()) {
                 try {
-                    OutputStream outputStream = this.bluetoothSocket.getOutputStream();
+                    OutputStream outputStream = socket.getOutputStream();
                     outputStream.write(encodeEobrPacket(shiftRecord, i));
                     outputStream.flush();
                     try {
                         Thread.sleep(100L);
                     } catch (InterruptedException unused) {
+                        Thread.currentThread().interrupt();
                     }
                     return true;
                 } catch (IOException e) {
@@ -265,6 +272,10 @@ public final class BluetoothConnection extends AbstractEobrDevice {
                     Logger.error("UnhandledCatch", e.getMessage() + ": " + Log.getStackTraceString(e));
                 }
                 this.bluetoothSocket = null;
+                ExecutorService oldExecutor = this.executorService;
+                if (oldExecutor != null) {
+                    oldExecutor.shutdownNow();
+                }
             }
         }
         // A socket to the same address that is no longer connected falls through here and is
