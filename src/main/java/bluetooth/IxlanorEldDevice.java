@@ -65,6 +65,9 @@ public final class IxlanorEldDevice implements DeviceService {
         if (context == null) {
             return false;
         }
+        if (connection != null) {
+            context.unbindService(connection);
+        }
         final CountDownLatch bound = new CountDownLatch(1);
         connection = new ServiceConnection() {
             @Override
@@ -330,6 +333,11 @@ public final class IxlanorEldDevice implements DeviceService {
         if (!isReady() || type != RecordType.DRIVEPERIOD) {
             return new QueryResult<>(isReady() ? NOT_AVAILABLE : 10);
         }
+        try {
+            serial();
+        } catch (NumberFormatException e) {
+            return new QueryResult<>(NOT_AVAILABLE);
+        }
         DrivingData data = new DrivingData();
         data.startTime = from;
         data.endTime = from;
@@ -416,6 +424,11 @@ public final class IxlanorEldDevice implements DeviceService {
                            app.rules.EventCode search, boolean fireHook, int codeFlags) {
         if (!isReady()) {
             return 10;
+        }
+        try {
+            serial();
+        } catch (NumberFormatException e) {
+            return NOT_AVAILABLE;
         }
         IxlanorEventRecordDao records = new IxlanorEventRecordDao();
         long time = (Math.max(from, 0L) + 999L) / 1000L * 1000L;
