@@ -52,6 +52,9 @@ public final class TetheredEobr extends AbstractEobrDevice {
     private void bind() {
         final Context context = SessionState.appContext;
         final CountDownLatch bound = new CountDownLatch(1);
+        if (serviceConnection != null) {
+            context.unbindService(serviceConnection);
+        }
         serviceConnection = new ServiceConnection() {
             @Override
             public void onServiceConnected(ComponentName name, IBinder binder) {
@@ -86,12 +89,12 @@ public final class TetheredEobr extends AbstractEobrDevice {
         USBTetheredService current = service;
         if (current != null) {
             current.disconnect();
-            if (serviceConnection != null) {
-                SessionState.appContext.unbindService(serviceConnection);
-                serviceConnection = null;
-            }
-            service = null;
         }
+        if (serviceConnection != null) {
+            SessionState.appContext.unbindService(serviceConnection);
+            serviceConnection = null;
+        }
+        service = null;
         return 0;
     }
 
