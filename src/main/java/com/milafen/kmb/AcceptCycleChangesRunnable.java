@@ -26,20 +26,22 @@ public final class AcceptCycleChangesRunnable implements Runnable {
         // operating-zone error is shown.
         if (list == null || list.size() <= 0) {
             boolean allAllowed = true;
+            RulesetType failedRuleset = null;
             // Every change must pass isEventOnDate for its own ruleset and time; the loop stops at
             // the first one that fails.
             for (EmployeeLogEldEventCycleChange change : this.request.changes) {
                 if (!logService.isEventOnDate(change.getRelatedEvent().getRuleSet(), change.getRelatedEvent().getEventDateTime())) {
                     allAllowed = false;
+                    failedRuleset = change.getRelatedEvent().getRuleSet();
                     break;
                 }
             }
             if (!allAllowed) {
-                // get(0) cannot fail here because a failed check implies at least one change. An
+                // The failing change's ruleset is always set when a check fails. An
                 // empty list leaves allAllowed true and goes straight to the confirm dialog.
-                RulesetType ruleset = this.request.changes.get(0).getRelatedEvent().getRuleSet();
+                RulesetType ruleset = failedRuleset;
                 EditCycleChangeRequest editCycleChangeRequest2 = this.request;
-                // The message shows the off-duty hours the first change's ruleset needs before its
+                // The message shows the off-duty hours the failing change's ruleset needs before its
                 // cycle can change.
                 editCycleChangeRequest2.showMessageDialog(editCycleChangeRequest2, String.format(editCycleChangeRequest2.getString(com.milafen.kmbui.R.string.msg_ruleset_cannotchangecycles), Long.toString(ruleset.getHoursLimits().restartHours)));
                 return;
