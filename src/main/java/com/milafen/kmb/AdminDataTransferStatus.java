@@ -11,6 +11,7 @@ import com.milafen.kmb.share.LoadDataTask;
 import views.DataTransferStatusView;
 import views.DataTransferView;
 
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.greenrobot.eventbus.Subscribe;
@@ -42,6 +43,9 @@ public class AdminDataTransferStatus extends BaseActivity implements DataTransfe
                 statusDao.execute("delete from DataTransferMechanismStatus where Key = ? ", new String[]{cursor.getString(0)});
                 cursor.moveToNext();
             }
+        }
+        if (cursor != null) {
+            cursor.close();
         }
         // The static last status and error are cleared too, so stored and in-memory status are
         // both empty before the fragment refreshes.
@@ -90,7 +94,9 @@ public class AdminDataTransferStatus extends BaseActivity implements DataTransfe
     public final void runInBackground(){
         // A new single-thread executor is created on every call, so the runnable runs off the
         // calling thread.
-        Executors.newSingleThreadExecutor().execute(new UiActionRunnable(this, 0));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new UiActionRunnable(this, 0));
+        executor.shutdown();
     }
 
     /**
