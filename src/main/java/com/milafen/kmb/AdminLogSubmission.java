@@ -358,6 +358,7 @@ public class AdminLogSubmission extends BaseActivity implements AdminLogSubmissi
         if (this.getController() != null) controller = (EmployeeLogControllerBase) this.getController();
 
         LogSession logSession = SessionState.getInstance().getCurrentUser();
+        if (controller != null)
         for (EmployeeLog log : (List<EmployeeLog>) controller.getCurrentUserLogs())
         {
             EmployeeLogControllerBase.saveLog(logSession, log, LogCopyType.ACTIVE_LOCAL_LOG);
