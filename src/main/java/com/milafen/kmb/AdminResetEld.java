@@ -69,6 +69,7 @@ public class AdminResetEld extends BaseActivity {
                         // starts another task.
                         ExecutorService backgroundPool = Executors.newSingleThreadExecutor();
                         backgroundPool.execute(new AdminResetEldTask(this, 0));
+                        backgroundPool.shutdown();
                         return;
                     }
                 }
