@@ -35,6 +35,7 @@ public final class ButtonClickListener implements View.OnClickListener {
                 // already disabled by then.
                 ExecutorService executor = Executors.newSingleThreadExecutor();
                 executor.execute(new ActionRunnable(resetEld, 0));
+                executor.shutdown();
                 break;
 			case 1:
 				Logout logout = (Logout)target;
