@@ -28,6 +28,7 @@ public final class CertifyConfirmListener extends BaseActivity.BaseDialogClickLi
             logs.goToSubmissionList();
         }
         logs.binding.secondButton.setEnabled(true);
+        logs.binding.secondButton.setClickable(true);
         super.onClick(dialog, which);
     }
 }
