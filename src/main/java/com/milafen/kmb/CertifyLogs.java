@@ -36,7 +36,7 @@ import java.text.ParseException;
 import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
-import java.util.concurrent.Executor;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 public class CertifyLogs extends LogoutBaseActivity {
@@ -84,8 +84,9 @@ public class CertifyLogs extends LogoutBaseActivity {
                                     break;
                             }
                             if (!viewModel.isDateLocked) {
-                                final Executor executor = Executors.newSingleThreadExecutor();
+                                final ExecutorService executor = Executors.newSingleThreadExecutor();
                                 executor.execute(new LoadDatesRunnable());
+                                executor.shutdown();
                             } else {
                                 setupLogList();
                             }
