@@ -56,7 +56,7 @@ public class ChangePassword extends BaseActivity implements ChangePasswordFragAc
 
         // Validate the passwords
 
-        if (!((LoginController) getController()).getCurrentUser().driver.passwordHash.equalsIgnoreCase(oldPw)) {
+        if (!((LoginController) getController()).getCurrentUser().driver.passwordHash.equals(oldPw)) {
             this.errorMessage = getResources().getString(R.string.msgoldpasswordnotcorrect);
             validationSuccessful = false;
         } else if (oldPw.equalsIgnoreCase(newPw)) {
