@@ -30,7 +30,7 @@ public final class DeferredUiRunnable implements Runnable {
                 DeviceDiscovery activity = (DeviceDiscovery) target;
                 // Puts the selection mark back on the stored position. If no row view exists at
                 // that index, nothing is marked.
-                View childAt = activity.viewBinding.itemList.getChildAt(activity.viewModel.position);
+                View childAt = activity.viewBinding.itemList.getChildAt(activity.viewModel.position - activity.viewBinding.itemList.getFirstVisiblePosition());
                 if (childAt != null) {
                     childAt.findViewById(R.id.chkVehicleSelected).setVisibility(View.VISIBLE);
                 }
