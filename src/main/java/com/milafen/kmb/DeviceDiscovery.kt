@@ -174,7 +174,7 @@ class DeviceDiscovery : DiscoveryBase(), ReleaseConnectionTask.ReleaseCallback {
                 if (currentAddress != null && currentName != null
                     && viewModel.owner!!.address.compareTo(currentAddress) == 0
                     && viewModel.owner!!.name.compareTo(currentName) != 0
-                    && viewModel.owner!!.name.length >= 1
+                    && currentName.length >= 1
                 ) {
                     val settingsEditor = settingsManager.edit()
                     settingsEditor.putString(getString(R.string.defaulteobr), currentName)
@@ -464,10 +464,11 @@ class DeviceDiscovery : DiscoveryBase(), ReleaseConnectionTask.ReleaseCallback {
                 clearSavedDefault()
                 showNoDevicesFound()
             }
+        } else {
+            // This request runs only while Bluetooth is not enabled.
+            val requestIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
+            startActivityForResult(requestIntent, 1)
         }
-        // This request runs on every call, whether or not Bluetooth is enabled.
-        val requestIntent = Intent(BluetoothAdapter.ACTION_REQUEST_ENABLE)
-        startActivityForResult(requestIntent, 1)
     }
 
     /**
@@ -570,8 +571,8 @@ class DeviceDiscovery : DiscoveryBase(), ReleaseConnectionTask.ReleaseCallback {
             var idx = 0
             val threads = viewModel.threads
             if (!threads.isNullOrEmpty()) {
-                if (viewModel.messageCount != null) {
-                    // Without a remembered index, case 3 picks the first device.
+                if (viewModel.messageCount != null && viewModel.messageCount!! < threads.size) {
+                    // Without a remembered index still inside the list, case 3 picks the first device.
                     idx = viewModel.messageCount!!
                 }
                 viewModel.sender = viewModel.threads!![idx]
