@@ -259,10 +259,12 @@ open class DeviceDiscoveryUSB : DiscoveryBase(), USBDiscoveryActions, DeviceDisc
     }
 
     /**
-     * Set only in onServiceConnected, and cleared on disconnect or unbind. It guards
-     * unbindService, which throws IllegalArgumentException for a connection that is not bound.
+     * Set only in onServiceConnected, and cleared on disconnect or unbind. unbindService is
+     * guarded by bindingRequested, as it throws IllegalArgumentException for a connection that is not bound.
      */
     var serviceBound: Boolean = false
+
+    private var bindingRequested = false
 
     override fun onDestroy() {
         super.onDestroy()
@@ -314,7 +316,7 @@ open class DeviceDiscoveryUSB : DiscoveryBase(), USBDiscoveryActions, DeviceDisc
             startService(Intent(this, USBTetheredService::class.java))
         }
 
-        bindService(Intent(this, USBTetheredService::class.java), serviceConnection, Context.BIND_AUTO_CREATE)
+        bindingRequested = bindService(Intent(this, USBTetheredService::class.java), serviceConnection, Context.BIND_AUTO_CREATE)
 
         // Every start resets the screen to "ready to activate". onServiceConnected switches to
         // release-only if the device is already attached.
@@ -329,8 +331,9 @@ open class DeviceDiscoveryUSB : DiscoveryBase(), USBDiscoveryActions, DeviceDisc
 
     override fun onStop() {
         super.onStop()
-        if (serviceBound) {
+        if (bindingRequested) {
             unbindService(serviceConnection)
+            bindingRequested = false
             serviceBound = false
         }
     }
@@ -434,6 +437,7 @@ open class DeviceDiscoveryUSB : DiscoveryBase(), USBDiscoveryActions, DeviceDisc
                 lastException = ex
                 Logger.error(TAG, ex, "Caught an Exception")
             } catch (ex: IOException) {
+                lastException = ProcessingException(ex.message)
                 ex.printStackTrace()
                 Logger.error(TAG, ex, "Caught an Exception")
             }
@@ -499,11 +503,13 @@ open class DeviceDiscoveryUSB : DiscoveryBase(), USBDiscoveryActions, DeviceDisc
                         activity.requestedOrientation = ActivityInfo.SCREEN_ORIENTATION_USER
 
                         activity.navigateAfterLogin(activity.isLoginProcess)
-                    } else {
+                    } else if (result == true) {
                         activity.showStatusMessage(R.string.msgUSBAttached)
 
                         activity.fragment.activateButton.isEnabled = false
                         activity.fragment.releaseButton.isEnabled = true
+                    } else {
+                        activity.showMessage(activity.getString(R.string.msg_activationfailed))
                     }
 
                     // Posts UiActionRunnable kind 1 only while video integration is active.
