@@ -528,15 +528,17 @@ public class EDVIRInspectionCertifyActivity extends BaseActivity {
 
             // Check the checkbox
             ListView listView = EDVIRInspectionCertifyActivity.this.defectsList;
-            CheckBoxWithErrors chkDefect = listView.getChildAt(position).findViewById(R.id.chkDefect);
-            assert chkDefect != null;
+            View row = listView.getChildAt(position - listView.getFirstVisiblePosition());
+            CheckBoxWithErrors chkDefect = row == null ? null : row.findViewById(R.id.chkDefect);
 
             // The listener is detached before checking the box so the programmatic change is not
             // handled as a user toggle. It is then re-attached for the same defect.
-            chkDefect.setOnCheckedChangeListener(null);
-            chkDefect.setChecked(true);
-            chkDefect.allowChecking();
-            chkDefect.setOnCheckedChangeListener(new DefectResolutionListener(defectAdapter, defect));
+            if (chkDefect != null) {
+                chkDefect.setOnCheckedChangeListener(null);
+                chkDefect.setChecked(true);
+                chkDefect.allowChecking();
+                chkDefect.setOnCheckedChangeListener(new DefectResolutionListener(defectAdapter, defect));
+            }
             // Progress and button state are recomputed from the defect list after the status
             // change.
             updateReviewProgress();
@@ -570,13 +572,16 @@ public class EDVIRInspectionCertifyActivity extends BaseActivity {
             // Update the local database instance
             new UnitInspectionDefectDao(defect.getUnitInspectionKey()).save(defect);
 
-            CheckBoxWithErrors chkDefect = defectsList.getChildAt(defectAdapter.getPosition(defect)).findViewById(R.id.chkDefect);
+            View row = defectsList.getChildAt(defectAdapter.getPosition(defect) - defectsList.getFirstVisiblePosition());
+            CheckBoxWithErrors chkDefect = row == null ? null : row.findViewById(R.id.chkDefect);
             // Same detach-then-reattach order as the positive click, so unchecking does not
             // trigger the resolution listener.
-            chkDefect.setOnCheckedChangeListener(null);
-            chkDefect.setChecked(false);
-            chkDefect.allowChecking();
-            chkDefect.setOnCheckedChangeListener(new DefectResolutionListener(defectAdapter, defect));
+            if (chkDefect != null) {
+                chkDefect.setOnCheckedChangeListener(null);
+                chkDefect.setChecked(false);
+                chkDefect.allowChecking();
+                chkDefect.setOnCheckedChangeListener(new DefectResolutionListener(defectAdapter, defect));
+            }
             updateCertifyButton();
         }
     };
