@@ -35,7 +35,8 @@ import app.state.SessionState;
 import viewholders.OnboardingViews;
 import app.viewmodel.AttachmentViewModel;
 
-import java.io.FileNotFoundException;
+import java.io.IOException;
+import java.io.InputStream;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -96,7 +97,7 @@ public class EDVIRInspectionPicturesActivity extends BaseActivity {
                                             viewModel = viewModelProvider.get(AttachmentViewModel.class);
 
                                             // Load the inspection into the views.
-                                            initContent(savedState);
+                                            initContent(savedInstanceState);
                                             // This return skips the exception below, which is
                                             // reached only when a required view is missing.
                                             return;
@@ -315,12 +316,12 @@ public class EDVIRInspectionPicturesActivity extends BaseActivity {
 
             Bitmap bitmap = null;
 
-            try {
+            try (InputStream stream = SessionState.appContext.getContentResolver().openInputStream(imageUri)) {
                 // Exif orientation is applied only when the stream opens. The catch below shows
                 // the image unrotated.
-                bitmap = BitmapFactory.decodeStream(SessionState.appContext.getContentResolver().openInputStream(imageUri));
+                bitmap = BitmapFactory.decodeStream(stream);
                 imageView.setImageBitmap(TempImageUtils.correctOrientation(bitmap, imageUri));
-            } catch (FileNotFoundException e) {
+            } catch (IOException e) {
                 e.printStackTrace();
 
                 //Won't be able to orient the image according to the Exif Interface tag
