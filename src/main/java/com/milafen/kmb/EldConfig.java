@@ -195,6 +195,7 @@ public class EldConfig extends BaseActivity implements EventCallback {
                 runOnUiThread(new DeferredRunnable(this, 0));
                 ExecutorService executorService = Executors.newSingleThreadExecutor();
                 executorService.execute(new ConfigLoader(this));
+                executorService.shutdown();
             }
         }
     }
