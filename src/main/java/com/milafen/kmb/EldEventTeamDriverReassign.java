@@ -12,6 +12,7 @@ import com.milafen.kmbui.R;
 
 import java.text.ParseException;
 import java.util.Date;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import app.eld.mandate.EmployeeLogEldMandateController;
@@ -112,12 +113,14 @@ public class EldEventTeamDriverReassign extends BaseActivity {
         reassignFrag.reassignButton.setEnabled(false);
         final String comment = reassignFrag.getComment();
         final String coDriverId = coDriver.driver.employeeId;
-        Executors.newSingleThreadExecutor().execute(new Runnable() {
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new Runnable() {
             @Override
             public void run() {
                 reassign(coDriverId, comment);
             }
         });
+        executor.shutdown();
     }
 
     public void reassign(String coDriverId, String comment) {
