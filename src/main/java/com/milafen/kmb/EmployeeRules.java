@@ -89,6 +89,7 @@ public class EmployeeRules extends BaseActivity implements EmployeeRulesActions,
                 result = true;
             } catch (ProcessingException e) {
                 exception = e;
+                result = false;
             }
 
             if (result) {
