@@ -193,7 +193,8 @@ public class EncompassVideoCommunicationActivity extends AppCompatActivity {
                             taskStackBuilder.addParentStack(component);
                         }
                         taskStackBuilder.addNextIntent(intent);
-                        taskStackBuilder.addNextIntent(migrateIntent);
+                        if (migrateIntent != null)
+                            taskStackBuilder.addNextIntent(migrateIntent);
                         taskStackBuilder.startActivities();
                     }
                     break;
