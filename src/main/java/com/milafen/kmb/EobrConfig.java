@@ -139,7 +139,7 @@ public class EobrConfig extends BaseActivity implements EobrConfigActions, EobrC
         taskHolder.loadDataTask = new LoadDataTask(this);
         taskHolder.loadDataTask.execute();
         Intent intent = getIntent();
-        isLoginProcess = intent.getBooleanExtra(getResources().getString(R.string.extra_displaytripinfo), isLoginProcess);
+        isLoginProcess = intent.getBooleanExtra(getResources().getString(R.string.extra_isloginprocess), isLoginProcess);
         isOdometerChange = intent.getBooleanExtra(getResources().getString(R.string.extra_odometer_change), false);
 
     }
