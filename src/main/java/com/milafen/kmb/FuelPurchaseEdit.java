@@ -15,6 +15,7 @@ import app.state.SessionState;
 
 import java.util.ArrayList;
 import java.util.Arrays;
+import java.util.Locale;
 
 /**
  * First step of fuel purchase entry. It checks amount, unit, state code, city and tractor number,
@@ -131,7 +132,11 @@ public class FuelPurchaseEdit extends BaseActivity implements listeners.FuelEdit
         else {
             // The accepted range is (0, 9999.99]. For example, 0 and 10000 are rejected and
             // 9999.99 passes.
-            amount = Float.parseFloat(this.contentFragment.getAmountField().getText().toString());
+            try {
+                amount = Float.parseFloat(this.contentFragment.getAmountField().getText().toString());
+            } catch (NumberFormatException e) {
+                amount = 0;
+            }
             //Validate amount greater than 0
             if(amount <= 0){
                 this.contentFragment.getAmountField().selectAll();
@@ -148,7 +153,7 @@ public class FuelPurchaseEdit extends BaseActivity implements listeners.FuelEdit
             }
             city = this.contentFragment.getCityField().getText().toString();
             // Upper-casing lets "wi" match "WI".
-            stateCode = this.contentFragment.getStateCodeField().getText().toString().toUpperCase();
+            stateCode = this.contentFragment.getStateCodeField().getText().toString().toUpperCase(Locale.US);
             if(!stateCodes.contains(stateCode)) {
                 this.contentFragment.getStateCodeField().selectAll();
                 this.contentFragment.getStateCodeField().requestFocus();
