@@ -99,7 +99,11 @@ public class FuelPurchaseReceipt extends BaseActivity implements listeners.Recei
             // Always true here, since an empty price returned above. The accepted range is (0,
             // 9999.99].
             if(this.contentFragment.getPriceField().getText().length() > 0){
-                price = Float.parseFloat(this.contentFragment.getPriceField().getText().toString());
+                try {
+                    price = Float.parseFloat(this.contentFragment.getPriceField().getText().toString());
+                } catch (NumberFormatException e) {
+                    price = 0;
+                }
                 //Validate price greater than 0
                 if(price <= 0){
                     this.contentFragment.getPriceField().selectAll();
