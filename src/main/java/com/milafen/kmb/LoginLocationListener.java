@@ -26,7 +26,7 @@ public final class LoginLocationListener implements LocationSupport.LocationList
     public final void onLocation(Location loc) {
         RodsEntryBase rodsEntryBase = (RodsEntryBase) rodsEntry;
         Date date = (Date) loginTime;
-        if (date.compareTo(new Date(loc.getTime())) < 15000) {
+        if (Math.abs(date.getTime() - loc.getTime()) < 15000) {
             // Two decimals (preference 0), the precision of an ELD event's location.
             String description = ActualLocationHelper.formatLocation(loc, 0);
             // An empty description leaves the login event unchanged and nothing is logged.
