@@ -52,6 +52,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.Hashtable;
 import java.util.List;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 /**
@@ -145,12 +146,13 @@ public class Logout extends LogoutBaseActivity {
 
             messageHelper = new ActualLocationHelper();
 
-            // With no current user, the activity finishes and Login is started, but onCreate does
-            // not return here; the setup below still runs.
+            // With no current user, the activity finishes and Login is started, and onCreate
+            // returns here; the setup below is skipped.
             if (getTripHelper().getCurrentUser() == null) {
                 finish();
                 Intent popActivity = new Intent(this, Login.class);
                 startActivity(popActivity);
+                return;
             } else {
                 if (SessionState.isExemptFromEld() && !exemptMessageShown) {
                     showMessageDialog(this,
@@ -172,7 +174,9 @@ public class Logout extends LogoutBaseActivity {
             // the work starts, so a second onCreate never starts it again.
             if (!viewModel.isComplete) {
                 viewModel.isComplete = true;
-                Executors.newSingleThreadExecutor().execute(new ActionRunnable(this, 2));
+                ExecutorService actionExecutor = Executors.newSingleThreadExecutor();
+                actionExecutor.execute(new ActionRunnable(this, 2));
+                actionExecutor.shutdown();
 
                 Calendar myCaltepmp = Calendar.getInstance();
 
@@ -221,7 +225,7 @@ public class Logout extends LogoutBaseActivity {
             dutyStatusItems.add(new DutyStatusItem(1));
             dutyStatusItems.add(new DutyStatusItem(4));
 
-            if (!SessionState.getInstance().currentLog.isSleeperExcluded()) {
+            if (SessionState.getInstance().currentLog == null || !SessionState.getInstance().currentLog.isSleeperExcluded()) {
                 dutyStatusItems.add(new DutyStatusItem(2));
             }
 
@@ -237,7 +241,8 @@ public class Logout extends LogoutBaseActivity {
 
             binding.btnExactTime.setText(viewModel.statusText);
 
-            CodedValue initDutyStatus = SessionState.getInstance().currentLog.getLastEvent().getBusEvent();
+            EmployeeLogEldEvent initLastEvent = SessionState.getInstance().currentLog != null ? SessionState.getInstance().currentLog.getLastEvent() : null;
+            CodedValue initDutyStatus = initLastEvent != null ? initLastEvent.getBusEvent() : null;
 
             binding.rnsDutyStatusMessageLogout.setVisibility(View.GONE);
             binding.tvDutyStatusMessage.setText("");
@@ -246,11 +251,11 @@ public class Logout extends LogoutBaseActivity {
             // setting. Otherwise the panel stays hidden with the empty text set just above.
             if (SessionState.getInstance().getTripCache().showDutyStatusChangeMessage && SessionState.getInstance().previousLog.getDriverSettings().isDutyStatusChangeMessageEnabled()) {
 
-                if (initDutyStatus.code == 1 && SessionState.getInstance().isPersonalConveyanceEnabled()) {
+                if (initDutyStatus != null && initDutyStatus.code == 1 && SessionState.getInstance().isPersonalConveyanceEnabled()) {
                     // Warn the user that the personal conveyance status changes on logout
                     binding.rnsDutyStatusMessageLogout.setVisibility(View.VISIBLE);
                     binding.tvDutyStatusMessage.setText(R.string.personalconveyance_dutystatuschange_message);
-                } else if (initDutyStatus.code == 4 && SessionState.getInstance().isYardMoveEnabled()) {
+                } else if (initDutyStatus != null && initDutyStatus.code == 4 && SessionState.getInstance().isYardMoveEnabled()) {
                     // Warn the user that the yard move status changes on logout
                     binding.rnsDutyStatusMessageLogout.setVisibility(View.VISIBLE);
                     binding.tvDutyStatusMessage.setText(R.string.yardmove_dutystatuschange_message);
