@@ -185,6 +185,7 @@ public class MobileMessageSelectRecipient extends BaseActivity {
             if (mainActivity != null) {
                 mainActivity.loadData();
                 mainActivity.setUpAdapter();
+                mainActivity.adapter.filter.filter(mainActivity.searchView.getQuery());
                 mainActivity.refreshLayout.setRefreshing(false);
             }
         }
