@@ -67,7 +67,11 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                 if (odometerCalibration.binding.input.getText().length() <= 0) {
                     odometerCalibration.previousOdometer = -1.0f;
                 } else {
-                    odometerCalibration.previousOdometer = Float.valueOf(odometerCalibration.binding.input.getText().toString()).floatValue();
+                    try {
+                        odometerCalibration.previousOdometer = Float.valueOf(odometerCalibration.binding.input.getText().toString()).floatValue();
+                    } catch (NumberFormatException e) {
+                        odometerCalibration.previousOdometer = -1.0f;
+                    }
                 }
                 if (odometerCalibration.previousOdometer < 0.0f) {
                     odometerCalibration.setMessageText(odometerCalibration.getString(R.string.msg_dashboardisrequired));
