@@ -44,6 +44,12 @@ public final class MultiActionViewClickListener implements View.OnClickListener 
                 try {
                     databaseQueryExecutor.lastError = null;
                     cursor = databaseQueryExecutor.database.rawQuery(obj, new String[0]);
+                    try {
+                        cursor.moveToFirst();
+                    } catch (RuntimeException re) {
+                        cursor.close();
+                        throw re;
+                    }
                 } catch (Exception e) {
                     ErrorLogger.log((String) null, e);
                     e.printStackTrace();
