@@ -157,7 +157,7 @@ public class RequestLogs extends BaseActivity implements RequestLogsSubmitListen
 
         // Make sure that the number of days between dates does not exceed the allowed max
         int daysBetweenDates = DateFormats.daysBetween(startDate, endDate);
-        if (RodsType.CANADA_RODS == this.rodsType) {
+        if (RodsType.CANADA_RODS == this.getRodsType()) {
             if (daysBetweenDates > 31) {
                 this.errorMessage = getResources().getString(R.string.msg_exceed_31_days);
             }
@@ -176,7 +176,7 @@ public class RequestLogs extends BaseActivity implements RequestLogsSubmitListen
                 isPassedEmailValidation= false;
                 this.errorMessage = getResources().getString(R.string.msgemailaddressformat);
             } else {
-                isPassedEmailValidation = true;
+                isPassedEmailValidation = this.errorMessage.length() == 0;
             }
         }
         if (isPassedEmailValidation) {
@@ -239,10 +239,9 @@ public class RequestLogs extends BaseActivity implements RequestLogsSubmitListen
             SharedPreferences prefs  = this.getSharedPreferences(this.getString(R.string.sharedpreferencefile), Context.MODE_PRIVATE);
             prefsEditor = prefs.edit();
             String savedEmail = prefs.getString(this.getString(R.string.defaultemailaddress), "");
+            prefsEditor.putBoolean(this.getString(R.string.remembermechecked), false);
+            prefsEditor.commit();
             if (savedEmail.length() > 0) {
-                prefsEditor.putBoolean(this.getString(R.string.remembermechecked), false);
-                prefsEditor.commit();
-
                 prefsEditor.remove(this.getString(R.string.defaultemailaddress));
                 prefsEditor.commit();
 
