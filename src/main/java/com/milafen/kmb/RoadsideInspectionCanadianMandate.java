@@ -746,13 +746,13 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 			inspectionData.odometer = this.readOdometerValue();
 			inspectionData.hoursOffset = logService.getEngineRunHours();
 
-			if (driverDate == null)
+			if (unidentifiedDate == null)
 			{
 				inspectionData.hasUnidentifiedRecords = EmployeeLogEldMandateController.isLastEventOfType3(DataDiagnostic.UNIDENTIFIED_DRIVING_RECORDS, DateFormats.getToday());
 			}
 			else
 			{
-				inspectionData.hasUnidentifiedRecords = EmployeeLogEldMandateController.isLastEventOfType3(DataDiagnostic.UNIDENTIFIED_DRIVING_RECORDS, DateFormats.addDays(driverDate, 1));
+				inspectionData.hasUnidentifiedRecords = EmployeeLogEldMandateController.isLastEventOfType3(DataDiagnostic.UNIDENTIFIED_DRIVING_RECORDS, DateFormats.addDays(unidentifiedDate, 1));
 			}
 
 // region Malfunction Codes [for display]
@@ -1110,6 +1110,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 		// Set by onActivityResult when the exit screen returns. The current pane is applied again
 		// before the base class resumes.
 		if (activityResultReceived) {
+			activityResultReceived = false;
 			pendingIndex = currentIndex;
 			applyPendingIndex();
 		}
@@ -1385,7 +1386,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 			{
 				// When the keepdate extra is set, the log save below is skipped.
 				state_keepdate = getIntent().getExtras().getBoolean(this.getString(R.string.state_keepdate), false);
-				getIntent().getExtras().putBoolean(this.getString(R.string.state_keepdate), false);
+				getIntent().putExtra(this.getString(R.string.state_keepdate), false);
 			}
 
 			if (!state_keepdate && !SessionState.getInstance().suppressLogSave)
@@ -1429,7 +1430,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 
 			if (bundle != null) {
 				state_keepdate = this.getIntent().getExtras().getBoolean(this.getString(R.string.state_keepdate), false);
-				this.getIntent().getExtras().putBoolean(this.getString(R.string.state_keepdate), false);
+				this.getIntent().putExtra(this.getString(R.string.state_keepdate), false);
 			}
 
 			if (!state_keepdate && !SessionState.getInstance().suppressLogSave)
@@ -1580,7 +1581,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 		{
 			driverGridFrag.loadGrid(gridState);
 
-			EmployeeLog currentLog = logService.getCurrentLog();
+			EmployeeLog currentLog = logService.getLogOnDate(driverDate);
 			Counters counters = logService.getLogView(currentLog);
 
 			driverGridFrag.setCounters(
