@@ -90,37 +90,37 @@ public class RoadsideInspectionHelp extends BaseActivity implements
       FragmentTransaction ft = fm.beginTransaction();
 
       RsiHelpDriverFrag f = new RsiHelpDriverFrag();
-      // add rather than replace, so each tap stacks a new fragment in the container. The same
+      // replace, so each tap swaps the fragment shown in the container. The same
       // holds for the branches below.
-      ft.add(R.id.content_fragment, f);
+      ft.replace(R.id.content_fragment, f);
       ft.commit();
     } else if (v.getId() == R.id.rsi_help_nav_inspector) {
       FragmentManager fm = this.getSupportFragmentManager();
       FragmentTransaction ft = fm.beginTransaction();
 
       RsiHelpInspectorFrag f = new RsiHelpInspectorFrag();
-      ft.add(R.id.content_fragment, f);
+      ft.replace(R.id.content_fragment, f);
       ft.commit();
     } else if (v.getId() == R.id.rsi_help_nav_team_drivers) {
       FragmentManager fm = this.getSupportFragmentManager();
       FragmentTransaction ft = fm.beginTransaction();
 
       RsiHelpTeamDriverFrag f = new RsiHelpTeamDriverFrag();
-      ft.add(R.id.content_fragment, f);
+      ft.replace(R.id.content_fragment, f);
       ft.commit();
     } else if (v.getId() == R.id.rsi_help_nav_regulation) {
       FragmentManager fm = this.getSupportFragmentManager();
       FragmentTransaction ft = fm.beginTransaction();
 
       RsiHelpRegulationFrag f = new RsiHelpRegulationFrag();
-      ft.add(R.id.content_fragment, f);
+      ft.replace(R.id.content_fragment, f);
       ft.commit();
     } else if (v.getId() == R.id.rsi_help_nav_support) {
       FragmentManager fm = this.getSupportFragmentManager();
       FragmentTransaction ft = fm.beginTransaction();
 
       RsiHelpSupportFrag f = new RsiHelpSupportFrag();
-      ft.add(R.id.content_fragment, f);
+      ft.replace(R.id.content_fragment, f);
       ft.commit();
     } else if (v.getId() == R.id.rsi_help_nav_done) {
       // finish does not return, so the highlight code below still runs for this item.
