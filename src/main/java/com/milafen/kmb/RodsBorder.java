@@ -43,6 +43,7 @@ import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.Collections;
 import java.util.Date;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import org.joda.time.DateTime;
@@ -90,7 +91,9 @@ public class RodsBorder extends BaseActivity {
      * threads, and nothing here orders them against each other.
      */
     public final void loadRods(boolean refresh, boolean force) {
-        Executors.newSingleThreadExecutor().execute(new RodsBorderSaveTask(this, refresh, force));
+        ExecutorService executor = Executors.newSingleThreadExecutor();
+        executor.execute(new RodsBorderSaveTask(this, refresh, force));
+        executor.shutdown();
     }
 
     /**
