@@ -398,11 +398,11 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 			}
 
 			// Certify-and-submit is offered only for a log that is neither submitted nor exempt
-			// from ELD use; any other case gets the exempt submit item.
-			if (!user.isSubmitted && !log.isExemptFromELDUse()) {
+			// from ELD use; any other case with a current user gets the exempt submit item.
+			if (user != null && !user.isSubmitted && !log.isExemptFromELDUse()) {
 				BaseActivity.addMenuItem(menu, this.getString(com.milafen.kmbui.R.string.mnu_filemenu_certifyandsubmit),
 						100, 100);
-			} else {
+			} else if (user != null) {
 				BaseActivity.addMenuItem(menu,
 						this.getString(com.milafen.kmbui.R.string.mnu_filemenu_submitlogs_exemptfromelduse),
 						100, 100);
@@ -760,7 +760,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 						EmployeeLogService service = ((CachedProviderFactory) CachedProviderFactory.getInstance(SessionState.getInstance().getTripCache())).getCurrentSession();
 						// Under flag A the coordinates are rounded on both the new fix and the
 						// location's own GPS before the fix is stored for the log.
-						if (SessionState.getInstance().isPersonalConveyanceEnabled()) {
+						if (SessionState.getInstance().isPersonalConveyanceEnabled() && gpsLocation != null) {
 							gpsLocation.setLatitude(EmployeeLogEldUtils.roundCoordinate(status.latitude));
 							gpsLocation.setLongitude(EmployeeLogEldUtils.roundCoordinate(status.longitude));
 							location.getGpsInfo().setLatitude(EmployeeLogEldUtils.roundCoordinate(status.latitude));
@@ -1583,6 +1583,8 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 	@Override
 	public final void onDestroy() {
 		super.onDestroy();
+		controllerExecutor.shutdown();
+		taskExecutor.shutdown();
 		if (heartbeatHandler != null) {
 			heartbeatHandler.removeCallbacks(heartbeatTask);
 			heartbeatHandler = null;
@@ -2252,7 +2254,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 				builder.dutyStatus = new BusEvent(3);
 				builder.setLocation(position);
 				builder.setEditedByDriver(false);
-				if (logDate == log.getLogStartDate()) {
+				if (logDate.equals(log.getLogStartDate())) {
 					builder.version = -9999;
 				}
 
