@@ -210,6 +210,8 @@ public class RodsNewStatus extends OffDutyBaseActivity {
             views.rnsChkauthorizepersonalconveyance.setChecked(false);
             views.rnsChkUtilizeNonRegDriving.setChecked(false);
             views.rnsUtilizehyrailfunctionality.setChecked(false);
+            views.rnsChkauthorizeyardmove.setEnabled(true);
+            views.rnsChkUtilizeNonRegDriving.setEnabled(true);
 
             // hide options that aren't allowed based on login settings
             updateDutyStatusOptions();
@@ -340,6 +342,8 @@ public class RodsNewStatus extends OffDutyBaseActivity {
                                     continue;
                                 }
                                 EldEventFacade.getDefault().deleteEvent((int) currentEvent.getPrimaryKey());
+                            } else {
+                                tempEventList.add(currentEvent);
                             }
                         }
 
