@@ -218,11 +218,14 @@ public class RptDutyFailures extends BaseActivity implements AdapterView.OnItemS
 		}
 		// The spinner text, not the logDates list, is the source for selectedDate here and in
 		// onItemSelected.
-		selectedDateText = driverFailuresFrag.logDateSpinner.getSelectedItem().toString();
-		selectedDate = new Date(selectedDateText);
+		if (driverFailuresFrag.logDateSpinner.getSelectedItem() != null)
+		{
+			selectedDateText = driverFailuresFrag.logDateSpinner.getSelectedItem().toString();
+			selectedDate = new Date(selectedDateText);
 
-		//Load the log for the selected date
-		new LoadFailuresTask().execute();
+			//Load the log for the selected date
+			new LoadFailuresTask().execute();
+		}
 
 		// This shows the current log right away. LoadFailuresTask shows the failures again once
 		// the selected date's log is loaded.
