@@ -171,7 +171,7 @@ public class RptDutyStatus extends OffDutyBaseActivity implements AdapterView.On
     
     /**
      * Loads the first log for selectedDate, saves it, then reads its events. Any exception,
-     * including an empty log list at INITIAL_INDEX, gives false and leaves the view as it was.
+     * including an empty log list at INITIAL_INDEX, is logged, gives false and clears the shown records.
      */
     public final class LoadDutyStatusTask extends AsyncTask<Void, Void, Boolean>
     {
@@ -195,6 +195,7 @@ public class RptDutyStatus extends OffDutyBaseActivity implements AdapterView.On
             	((EmployeeLogService)RptDutyStatus.this.getController()).saveLog(employeeLog);
             	dutyStatuses = ((EmployeeLogService)RptDutyStatus.this.getController()).getEventsOf(employeeLog);
             } catch (Exception e) {
+                ErrorLogger.logUnhandled(e, new StringBuilder(), ": ", e, "UnhandledCatch");
                 return false;
             }
             return true;
@@ -207,6 +208,11 @@ public class RptDutyStatus extends OffDutyBaseActivity implements AdapterView.On
 
             if (loaded) {
             	updateDutyStatusView();
+            } else {
+            	employeeLog = null;
+            	dutyStatuses = null;
+            	if (dutyStatusFrag != null)
+            		dutyStatusFrag.dutyStatusList.setAdapter(null);
             }
             
             setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
@@ -369,10 +375,10 @@ public class RptDutyStatus extends OffDutyBaseActivity implements AdapterView.On
             }
         }
 
-        // An empty date list leaves nothing selected, and this call then fails.
-        String selectedDateCandidate = dutyStatusFrag.logDateSpinner.getSelectedItem().toString();
+        // An empty date list leaves nothing selected, so no date is chosen then.
+        Object selectedDateItem = dutyStatusFrag.logDateSpinner.getSelectedItem();
         try {
-        	selectedDate = DateFormats.LOG_DATE_FORMAT.parse(selectedDateCandidate);
+        	selectedDate = selectedDateItem != null ? DateFormats.LOG_DATE_FORMAT.parse(selectedDateItem.toString()) : null;
 		} catch (ParseException e) {
 			ErrorLogger.logUnhandled(e, new StringBuilder(), ": ", e, "UnhandledCatch");
 			selectedDate = null;
