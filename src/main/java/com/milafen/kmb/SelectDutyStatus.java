@@ -453,8 +453,10 @@ public class SelectDutyStatus extends BaseActivity implements ActivityCallback, 
     public final void startTripInfo(boolean firstTimeTripInfoMessage) {
         // Display Trip Info
         Intent intent = new Intent(this, TripInfo.class);
-        // The key and the value of this extra are the same string resource.
-        intent.putExtra(getResources().getString(R.string.extra_tripinfomsg), getString(R.string.extra_tripinfomsg));
+        // The extra is put only for the first-time message; its key and value are the same string
+        // resource.
+        if (firstTimeTripInfoMessage)
+            intent.putExtra(getResources().getString(R.string.extra_tripinfomsg), getString(R.string.extra_tripinfomsg));
         // TripInfo is always told it is part of the login process, whatever this screen's own flag
         // says.
         intent.putExtra(getString(R.string.extra_isloginprocess), true);
