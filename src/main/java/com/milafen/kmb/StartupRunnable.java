@@ -38,6 +38,7 @@ public final class StartupRunnable implements Runnable {
                 {
                     ExecutorService pool2 = Executors.newSingleThreadExecutor();
                     pool2.execute(new EldConfig.ConfigLoader(activity));
+                    pool2.shutdown();
                 }
                 break;
             case 1:
