@@ -272,6 +272,7 @@ public class SubmitLogsViewOnly extends OffDutyBaseActivity implements callbacks
                     && includeUnitInspections
                     && includeRequestedTeamDriverReassignments
                     && includeLogRevisions
+                    && result.includeLogWithProvisions
                     && downloadingEmployeeLogs;
 
             if (!isComplete)
