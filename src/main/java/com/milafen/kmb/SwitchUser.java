@@ -168,8 +168,8 @@ public class SwitchUser extends BaseActivity implements callbacks.SwitchResultLi
 
                 String selectedDriverTeamId;
 
-                // driverChecked is never reset, so once it is set, the later RodsEntry launch
-                // carries the video notification.
+                // driverChecked follows the team box on each switch, so the later RodsEntry launch
+                // carries the video notification only when a team driver was chosen.
                 if (switchUserFrag.getTeamDriverCheckBox().isChecked()) // user chose team driver?
                 {
                     selectedDriverTeamId = selectedDriver.employeeId;
@@ -178,6 +178,7 @@ public class SwitchUser extends BaseActivity implements callbacks.SwitchResultLi
                 else
                 {
                     selectedDriverTeamId = null;
+                    driverChecked = false;
                 }
 
                 TeamDrivingController driverController = getTeamDrivingController();
