@@ -184,13 +184,14 @@ public class TeamDriverAddDriver extends BaseActivity implements TeamDriverAddDr
 			try
 			{
 				// DATE_TIME_FORMAT must accept the DATE_FORMAT text, a space, then the button's
-				// text. If parsing fails, the error is only logged and startTime stays null, so
-				// the rest of the flow treats it as "start now".
+				// text. If parsing fails, the error is logged and shown, and nothing is saved.
 				startTime = DateFormats.DATE_TIME_FORMAT.parse(exactDate + " " + exactTime);
 			} 
 			catch (ParseException pe)
 			{
 				Logger.logError("UnhandledCatch", pe.getMessage() + ": " + Log.getStackTraceString(pe)); 
+				showMessageDialog("The entered start time could not be read.");
+				return;
 			}
 		}
 
