@@ -178,13 +178,14 @@ public class TeamDriverEndDriver extends BaseActivity implements TeamDriverEndDr
 				
 				try
 				{
-					// If parsing fails, the error is only logged and endTime stays null, so
-					// validation and the save treat it as "end now".
+					// If parsing fails, the error is logged and shown, and nothing is saved.
 					endTime = DateFormats.DATE_TIME_FORMAT.parse(exactDate + " " + exactTime);
 				} 
 				catch (ParseException pe)
 				{
 					Logger.logError("UnhandledCatch", pe.getMessage() + ": " + Log.getStackTraceString(pe)); 
+					bPassed = false;
+					showMessageDialog(this, "The end time is not valid, and must be changed.");
 				}
 			}
 
