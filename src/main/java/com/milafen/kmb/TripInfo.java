@@ -45,7 +45,6 @@ import app.rules.CddDeferral;
 import app.state.SessionState;
 import viewholders.TripInfoViewHolder;
 
-import java.lang.ref.WeakReference;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -149,8 +148,8 @@ public class TripInfo extends BaseActivity implements TripInfoActions,
                     finish();
                 }
                 else {
-                    WeakReference<RetrieveDataTask> retrieveData = new WeakReference<RetrieveDataTask>(new RetrieveDataTask(TripInfo.this, getTripController()));
-                    retrieveData.get().execute(new Void[0]);
+                    RetrieveDataTask retrieveData = new RetrieveDataTask(TripInfo.this, getTripController());
+                    retrieveData.execute(new Void[0]);
                 }
             }
         }
