@@ -25,6 +25,7 @@ import logging.Logger;
 public class USBTetheredConfig extends BaseActivity {
     public USBTetheredService usbService;
     public boolean serviceBound = false;
+    private boolean bindRequested = false;
     public USBTetheredConfigFrag configFragment;
 
     /**
@@ -159,7 +160,7 @@ public class USBTetheredConfig extends BaseActivity {
         // Bind to the service.
         Intent bindIntent = new Intent(this, USBTetheredService.class);
         // BIND_AUTO_CREATE creates the service if it is not already running.
-        bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
+        bindRequested = bindService(bindIntent, serviceConnection, Context.BIND_AUTO_CREATE);
     }
 
     @Override
@@ -167,11 +168,12 @@ public class USBTetheredConfig extends BaseActivity {
         super.onStop();
         if (usbReceiver != null)
             unregisterReceiver(usbReceiver);
-        // Unbinds only if the connection callback has run.
-        if (serviceBound) {
+        // Unbinds whenever the bindService call in onResume succeeded.
+        if (bindRequested) {
             unbindService(serviceConnection);
-            serviceBound = false;
+            bindRequested = false;
         }
+        serviceBound = false;
     }
 
     @Override
