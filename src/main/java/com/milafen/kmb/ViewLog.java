@@ -666,7 +666,7 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 		switch (currentFrag) {
 		case 103:
 			currentFrag = 4;
-			loadContentFragment(new TripInfoFrag(), false);
+			loadContentFragment(new ViewTripInfoFrag(), false);
 			break;
 		case 104:
 			currentFrag = isCanadaEnabled() ? 6 : 5;
@@ -1203,6 +1203,7 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 			bundle.putParcelable("weeklyElapsedClockData", weeklyElapsedClockData);
 			bundle.putParcelable("workshiftElapsedClockData", workshiftElapsedClockData);
 			bundle.putParcelable("dailyOffDutyClockData", dailyOffDutyClockData);
+			bundle.putParcelable("driveTimeSummary_RestBreak", driveTimeSummary);
 
 			bundle.putParcelable("pcLimitHourClockData", pcLimitHourClockData);
 			bundle.putParcelable("pcLimitDistanceClockData", pcLimitDistanceClockData);
@@ -1546,13 +1547,13 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 										R.layout.grdvieweditlog, dutyStatusChangePairs, editingNotAllowed, editLogFragment.isExempt));
 								editLogFragment.eventList.setSelection(lastSelectedTypeIndex);
 							}
-							// When editing isn't allowed the button stays visible but disabled,
+							// When editing isn't allowed the button stays visible and enabled,
 							// with the exempt message listener attached.
 							if (editingNotAllowed) {
 								String msg = getString(R.string.cannot_edit_exempt_log_message);
 								if (editLogFragment.viewCreated) {
 									editLogFragment.editButton.setVisibility(View.VISIBLE);
-									editLogFragment.editButton.setEnabled(false);
+									editLogFragment.editButton.setEnabled(true);
 									editLogFragment.editButton.setOnClickListener(null);
 									editLogFragment.editButton.setOnClickListener(new EditLogLinkClickListener(editLogFragment, msg));
 								}
