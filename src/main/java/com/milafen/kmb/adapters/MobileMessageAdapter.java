@@ -63,6 +63,9 @@ public final class MobileMessageAdapter extends ListAdapter<Object, RecyclerView
         @Override
         public final void onClick(View view) {
             int i = getBindingAdapterPosition();
+            if (i == RecyclerView.NO_POSITION) {
+                return;
+            }
             // Toggles isUnread on the stored wrapper itself, then passes position i with a count
             // of 1 on.
             MessageWrapper messageWrapper = (MessageWrapper) MobileMessageAdapter.this.getCurrentList().get(i);
