@@ -176,6 +176,8 @@ public final class MobileMessageAdapter2 extends ListAdapter<MessageGroup, Mobil
                     if (listener != null) {
                         // Position of this holder within its binding adapter, or NO_POSITION
                         int adapterPosition = getBindingAdapterPosition();
+                        if (adapterPosition == RecyclerView.NO_POSITION)
+                            return;
                         MobileMessage message = getOuter().getItem(adapterPosition).getFirstMessage();
                         // The id stays null when the group has no first message, and the listener
                         // receives that null.
