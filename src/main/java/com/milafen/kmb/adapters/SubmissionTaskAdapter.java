@@ -121,6 +121,6 @@ public final class SubmissionTaskAdapter extends RecyclerView.Adapter<Submission
     public int getItemViewType(int position) {
         // Type 2 (progress) is used when the list is empty or the entry at this position is null,
         // so null entries render as progress rows.
-        return tasks.isEmpty() || tasks.get(position) == null ? 2 : 1;
+        return tasks == null || tasks.isEmpty() || tasks.get(position) == null ? 2 : 1;
     }
 }
