@@ -70,6 +70,10 @@ public final class UnidentifiedEventsAdapter extends BaseExpandableListAdapter {
         public TextView locationRequired;
         public Button saveButton;
         public Button populateButton;
+        public EventTextWatcher locationWatcher;
+        public EventTextWatcher unitNumberWatcher;
+        public EventTextWatcher trailerInfoWatcher;
+        public EventTextWatcher shipmentInfoWatcher;
     }
 
     public UnidentifiedEventsAdapter(Context context, List<EmployeeLogEldEvent> events) {
@@ -130,10 +134,9 @@ public final class UnidentifiedEventsAdapter extends BaseExpandableListAdapter {
     @Override
     public View getChildView(int groupPosition, int childPosition, boolean isLastChild, View convertView, ViewGroup parent) {
         EmployeeLogEldEvent event = (EmployeeLogEldEvent)getChild(groupPosition, childPosition);
-        // Set before any setText below. A recycled view still carries watchers from earlier binds,
-        // and the key check in EventTextWatcher stops them from writing this event's text into
-        // another event's entry. This also makes selectedEventKey non-null whenever a watcher
-        // runs.
+        // Set before any setText below. Watchers from earlier binds are removed from a recycled
+        // view before its text is set, so they never write this event's text into another
+        // event's entry.
         selectedEventKey = event.getPrimaryKey();
 
         UnidentifiedEventsAdapter.ViewHolder viewHolder;
@@ -181,6 +184,7 @@ public final class UnidentifiedEventsAdapter extends BaseExpandableListAdapter {
         viewHolder.readOnlyText.setText(builder.toString());
         // Clear any error left on a recycled view by a previous event.
         viewHolder.locationEdit.setError(null);
+        viewHolder.locationEdit.removeTextChangedListener(viewHolder.locationWatcher);
 
         // Location is editable only when the event needs a manually entered location and no
         // change is requested on it.
@@ -199,7 +203,8 @@ public final class UnidentifiedEventsAdapter extends BaseExpandableListAdapter {
             // Refilled from editsByKey rather than the event, so pending input reappears after the
             // view is rebound or recycled.
             viewHolder.locationEdit.setText(editsByKey.get(event.getPrimaryKey()).location);
-            viewHolder.locationEdit.addTextChangedListener(new EventTextWatcher(viewHolder.locationEdit, event.getPrimaryKey()));
+            viewHolder.locationWatcher = new EventTextWatcher(viewHolder.locationEdit, event.getPrimaryKey());
+            viewHolder.locationEdit.addTextChangedListener(viewHolder.locationWatcher);
             viewHolder.locationRequired.setVisibility(View.VISIBLE);
         }
         else
@@ -208,6 +213,7 @@ public final class UnidentifiedEventsAdapter extends BaseExpandableListAdapter {
         }
 
         viewHolder.unitNumberEdit.setError(null);
+        viewHolder.unitNumberEdit.removeTextChangedListener(viewHolder.unitNumberWatcher);
         // The edit field appears only when the event has no unit number, whether null or empty; an
         // existing value shows read-only above instead. Trailer and shipment info below follow the
         // same rule.
@@ -217,33 +223,38 @@ public final class UnidentifiedEventsAdapter extends BaseExpandableListAdapter {
 
             viewHolder.unitNumberEdit.setHint(SessionState.getString(R.string.unitnumber_hint));
             viewHolder.unitNumberEdit.setText(editsByKey.get(event.getPrimaryKey()).unitNumber);
-            viewHolder.unitNumberEdit.addTextChangedListener(new EventTextWatcher(viewHolder.unitNumberEdit, event.getPrimaryKey()));
+            viewHolder.unitNumberWatcher = new EventTextWatcher(viewHolder.unitNumberEdit, event.getPrimaryKey());
+            viewHolder.unitNumberEdit.addTextChangedListener(viewHolder.unitNumberWatcher);
         }
         else {
             viewHolder.unitNumberLayout.setVisibility(View.GONE);
         }
 
         viewHolder.trailerInfoEdit.setError(null);
+        viewHolder.trailerInfoEdit.removeTextChangedListener(viewHolder.trailerInfoWatcher);
         if (TextUtils.isEmpty(event.getTrailerNumber())) {
             viewHolder.trailerInfoLayout.setVisibility(View.VISIBLE);
             viewHolder.trailerInfoEdit.setVisibility(View.VISIBLE);
 
             viewHolder.trailerInfoEdit.setHint(SessionState.getString(R.string.trailerinfo_hint));
             viewHolder.trailerInfoEdit.setText(editsByKey.get(event.getPrimaryKey()).trailerInfo);
-            viewHolder.trailerInfoEdit.addTextChangedListener(new EventTextWatcher(viewHolder.trailerInfoEdit, event.getPrimaryKey()));
+            viewHolder.trailerInfoWatcher = new EventTextWatcher(viewHolder.trailerInfoEdit, event.getPrimaryKey());
+            viewHolder.trailerInfoEdit.addTextChangedListener(viewHolder.trailerInfoWatcher);
         }
         else {
             viewHolder.trailerInfoLayout.setVisibility(View.GONE);
         }
 
         viewHolder.shipmentInfoEdit.setError(null);
+        viewHolder.shipmentInfoEdit.removeTextChangedListener(viewHolder.shipmentInfoWatcher);
         if (TextUtils.isEmpty(event.getShipmentInfo())) {
             viewHolder.shipmentInfoLayout.setVisibility(View.VISIBLE);
             viewHolder.shipmentInfoEdit.setVisibility(View.VISIBLE);
 
             viewHolder.shipmentInfoEdit.setHint(SessionState.getString(R.string.shipmentinfo_hint));
             viewHolder.shipmentInfoEdit.setText(editsByKey.get(event.getPrimaryKey()).shipmentInfo);
-            viewHolder.shipmentInfoEdit.addTextChangedListener(new EventTextWatcher(viewHolder.shipmentInfoEdit, event.getPrimaryKey()));
+            viewHolder.shipmentInfoWatcher = new EventTextWatcher(viewHolder.shipmentInfoEdit, event.getPrimaryKey());
+            viewHolder.shipmentInfoEdit.addTextChangedListener(viewHolder.shipmentInfoWatcher);
         }
         else {
             viewHolder.shipmentInfoLayout.setVisibility(View.GONE);
@@ -301,8 +312,8 @@ public final class UnidentifiedEventsAdapter extends BaseExpandableListAdapter {
 
         @Override
         public void afterTextChanged(Editable s) {
-            // Only record edits for the event most recently bound to a child view
-            if (editsByKey.get(key) != null && key.longValue() == selectedEventKey.longValue()) {
+            // Record edits in the entry of the event this watcher was bound with
+            if (editsByKey.get(key) != null) {
                 if (editor.getId() == R.id.editLocation)
                 {
                     editsByKey.get(key).location = s.toString();
