@@ -412,7 +412,7 @@ public class AdditionalHoursEditFrag extends BaseFragment {
         dataLoaded = true;
 
         // After recreation only the date label and shift times are rewritten from the view model.
-        // The edit fields and the edit-mode flag are left as they are.
+        // The edit fields keep their text, with empty tags, and the edit-mode flag is left as it is.
         if (restoring) {
             String dateValue = getString(R.string.lbllogdateformat, DateFormats.logDateFormat.format(viewModel.endHours.getEventDateTime()));
             logDateText.setText(Html.fromHtml(dateValue));
@@ -425,6 +425,16 @@ public class AdditionalHoursEditFrag extends BaseFragment {
 
             // Cleared so the next call performs a full load.
             restoring = false;
+            offDutyHoursEdit.setTag("");
+            offDutyMinutesEdit.setTag("");
+            sleeperHoursEdit.setTag("");
+            sleeperMinutesEdit.setTag("");
+            drivingHoursEdit.setTag("");
+            drivingMinutesEdit.setTag("");
+            onDutyHoursEdit.setTag("");
+            onDutyMinutesEdit.setTag("");
+            annotationEdit.setTag("");
+            dataLoaded = false;
             return;
         }
 
