@@ -18,11 +18,10 @@ public class DOTAuthorityListFrag extends BaseFragment {
 
     // Keeps the items until the list view exists, then shows them.
     public final void setDotItems(List<DOTAuthorityAdapter.DOTItem> list) {
-        // Items are held while the fragment is not added or has no list view; a later call
-        // replaces any pending list.
-        if (!isAdded() || this.dotCodeListView == null) {
-            this.itemsPending = list;
-        } else {
+        // The latest items are always held so a recreated list view shows them; a later call
+        // replaces any held list.
+        this.itemsPending = list;
+        if (isAdded() && this.dotCodeListView != null) {
             this.dotCodeListView.setAdapter(new DOTAuthorityAdapter(getActivity().getApplicationContext(), list));
         }
     }
