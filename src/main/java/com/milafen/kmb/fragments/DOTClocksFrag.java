@@ -255,8 +255,8 @@ public class DOTClocksFrag extends BaseFragment {
         this.useMetric = (log == null) ? false : log.usesKilometers();
 
         // UI that needs to be set ONCE
-        if (this.driverNameText != null)
-            this.driverNameText.setText(SessionState.getInstance().getCurrentUser().driver.displayName);
+        if (this.driverNameText != null && log != null)
+            this.driverNameText.setText(log.driver.displayName);
 
         // The special driving banner applies to both duty and dot clock views
         updateSpecialDrivingBanner();
@@ -296,7 +296,12 @@ public class DOTClocksFrag extends BaseFragment {
                     selectedIndex = rulesetAdapter.getPosition(SessionState.getInstance().getCurrentUser().getCurrentStatus().getName());
                 }
 
-                rulesetSpinner.setSelection(selectedIndex);
+                if (selectedIndex < 0) {
+                    selectedIndex = rulesetAdapter.getPosition(SessionState.getInstance().getCurrentUser().getCurrentStatus().getName());
+                }
+                if (selectedIndex >= 0) {
+                    rulesetSpinner.setSelection(selectedIndex);
+                }
                 rulesetSpinner.setVisibility(View.VISIBLE);
             } else {
                 // there is no choice of ruleset so hide the spinner.
@@ -526,6 +531,7 @@ public class DOTClocksFrag extends BaseFragment {
                 // Show the rest break text
                 String restBreakData = DateFormats.formatTimeShort(pRestBreakData.getAvailableTime());
                 drivingRestBreakText.setText(getString(R.string.duty_clock_rest_break_text, restBreakData));
+                drivingRestBreakText.setVisibility(View.VISIBLE);
 
                 // A rest break with no time left, or negative time, forces the driving clock into
                 // the exceeded state and turns the text red. The else branch must undo both,
@@ -542,7 +548,7 @@ public class DOTClocksFrag extends BaseFragment {
                 }
             } else {
                 // This branch and the exempt branch only hide the rest-break text. The branch
-                // above sets its text and color but never its visibility.
+                // above sets its text and color and makes it visible again.
                 this.drivingRestBreakText.setVisibility(View.GONE);
                 drivingClock.setForceExceeded(false);
             }
