@@ -25,6 +25,10 @@ public final class DatePickerDialogFrag extends DialogFragment implements DatePi
     public final Date date;
     public final Date limitDate;
 
+    public DatePickerDialogFrag() {
+        this(null, null, null);
+    }
+
     public DatePickerDialogFrag(Button button) {
         this(button, null, null);
     }
@@ -44,7 +48,7 @@ public final class DatePickerDialogFrag extends DialogFragment implements DatePi
         Calendar calendar = Calendar.getInstance(DateFormats.timeZone); // the day as the app shows dates (its zone)
         if (date != null) {
             calendar.setTime(date);
-        } else if (button.getTag() instanceof Calendar) {
+        } else if (button != null && button.getTag() instanceof Calendar) {
             calendar = (Calendar) ((Calendar) button.getTag()).clone();
         }
         DatePickerDialog dialog = new DatePickerDialog(requireActivity(), this, calendar.get(Calendar.YEAR),
@@ -60,6 +64,8 @@ public final class DatePickerDialogFrag extends DialogFragment implements DatePi
         Calendar picked = Calendar.getInstance(DateFormats.timeZone);
         picked.clear();
         picked.set(year, month, dayOfMonth);
-        ((BaseActivity) requireActivity()).onDateSelected(button, picked);
+        if (button != null) {
+            ((BaseActivity) requireActivity()).onDateSelected(button, picked);
+        }
     }
 }
