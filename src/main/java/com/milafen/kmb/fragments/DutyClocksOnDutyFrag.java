@@ -214,7 +214,10 @@ public class DutyClocksOnDutyFrag extends BaseFragment {
             weeklyOnDutyData = savedInstanceState.getParcelable("weeklyOnDutyClockData");
             weeklyElapsedData = savedInstanceState.getParcelable("weeklyElapsedClockData");
             workshiftElapsedData = savedInstanceState.getParcelable("workshiftElapsedClockData");
-            freshStart = false;
+            if (driveTimeData != null && dailyOnDutyData != null && weeklyOnDutyData != null
+                    && weeklyElapsedData != null && workshiftElapsedData != null) {
+                freshStart = false;
+            }
         }
 
         dutyClocksOnDutyLayout = view.findViewById(R.id.dutyClocksOnDutyLayout);
@@ -310,6 +313,7 @@ public class DutyClocksOnDutyFrag extends BaseFragment {
                 String breakTime = DateFormats.formatDuration(driveRestBreakData.getShiftMillis());
 
                 drivingRestBreakText.setText(getString(R.string.duty_clock_rest_break_text, breakTime));
+                drivingRestBreakText.setVisibility(View.VISIBLE);
                 // Zero or negative remaining break time counts as used up.
                 if (driveRestBreakData.getShiftMillis() <= 0) {
                     // rest break time used up
