@@ -41,7 +41,7 @@ public class EditAdditionalHoursRequestFrag extends BaseFragment{
         // Replaces the child created in onCreateView with whatever the manager holds under that
         // container ID, when one is found.
         Fragment f =
-                getFragmentManager().findFragmentById(R.id.viewAdditionalHoursFragment);
+                getChildFragmentManager().findFragmentById(R.id.viewAdditionalHoursFragment);
 
         if (f != null) {
             this.additionalHoursFrag = (ViewAdditionalHoursFrag) f;
@@ -116,12 +116,17 @@ public class EditAdditionalHoursRequestFrag extends BaseFragment{
         this.errorView = (TextView) view.findViewById(R.id.txtError);
         this.successView = (TextView) view.findViewById(R.id.txtSuccess);
 
-        // A new child fragment is created and added every time the view is created.
-        this.additionalHoursFrag = new ViewAdditionalHoursFrag();
-        FragmentManager fragmentManager = getFragmentManager();
-        androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
-        ft.add(R.id.viewAdditionalHoursFragment, this.additionalHoursFrag, null);
-        ft.commit();
+        // A new child fragment is created and added only when the manager does not already hold one.
+        FragmentManager fragmentManager = getChildFragmentManager();
+        Fragment existing = fragmentManager.findFragmentById(R.id.viewAdditionalHoursFragment);
+        if (existing != null) {
+            this.additionalHoursFrag = (ViewAdditionalHoursFrag) existing;
+        } else {
+            this.additionalHoursFrag = new ViewAdditionalHoursFrag();
+            androidx.fragment.app.FragmentTransaction ft = fragmentManager.beginTransaction();
+            ft.add(R.id.viewAdditionalHoursFragment, this.additionalHoursFrag, null);
+            ft.commit();
+        }
 
         // Empty defaults on first creation give showRequest's length checks a value.
         if (savedInstanceState != null) {
