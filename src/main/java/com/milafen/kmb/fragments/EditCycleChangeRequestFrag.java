@@ -153,9 +153,11 @@ public class EditCycleChangeRequestFrag extends BaseFragment {
 
         subtitleLabel.setText(Html.fromHtml(getString(R.string.editlogrequestsubtitle)));
 
-        // A null or empty list leaves any earlier adapter on the grid.
+        // A null or empty list clears any earlier adapter from the grid.
         if (changeRequests != null && !changeRequests.isEmpty()) {
             eventGrid.setAdapter(new CycleChangeAdapter(getActivity(), R.layout.grdeditlogrequestevent, changeRequests));
+        } else {
+            eventGrid.setAdapter(null);
         }
 
         // show message hud if needed
