@@ -207,7 +207,7 @@ public class EditOperatingZoneRequestFrag extends BaseFragment {
         hudLayout.setVisibility(View.GONE);
         errorText.setVisibility(View.GONE);
         successText.setVisibility(View.GONE);
-        hudErrorMessage = null;
-        hudSuccessMessage = null;
+        hudErrorMessage = "";
+        hudSuccessMessage = "";
     }
 }
