@@ -108,7 +108,7 @@ public class EldEventEditReviewDetailsFrag extends BaseFragment {
 
         // Modified events are drawn in red and unmodified ones in black. Every value view is
         // recolored, so reused views never keep a stale color.
-        int textColor = (curEvent.getEventRecordStatus() == EventStatus.InactiveChangeRequested ? Color.RED : Color.BLACK);
+        int textColor = (curEvent != null && curEvent.getEventRecordStatus() == EventStatus.InactiveChangeRequested ? Color.RED : Color.BLACK);
         statusView.setTextColor(textColor);
         startTimeView.setTextColor(textColor);
         endTimeView.setTextColor(textColor);
