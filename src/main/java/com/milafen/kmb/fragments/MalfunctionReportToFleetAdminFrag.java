@@ -97,7 +97,7 @@ public class MalfunctionReportToFleetAdminFrag extends BaseFragment {
         }
 
         // Prefill the location from the last event of the current log, unless that event is of type 3
-        if (methods.shouldPrefillLocation()) {
+        if (methods.shouldPrefillLocation() && (savedInstanceState == null || !savedInstanceState.containsKey("location"))) {
             EmployeeLog currentLog = SessionState.getInstance().currentLog;
             EmployeeLogEldEvent lastEvent;
             String location;
@@ -108,8 +108,7 @@ public class MalfunctionReportToFleetAdminFrag extends BaseFragment {
             } else {
                 location = null;
             }
-            // This runs after the saved-state restore above, so when prefill is on, it replaces
-            // any restored location.
+            // This runs only when no location was restored above, so a restored location is kept.
             actualLocationEdit.setText(location);
         }
 
