@@ -165,10 +165,10 @@ public class MessageDetailsFrag extends BaseFragment {
             viewModel.unreadStatus = new MutableLiveData<>();
             viewModel.unreadStatus.setValue(false);
         }
-        viewModel.unreadStatus.observe(this, new MessageDetailsSubmitObserver(this));
+        viewModel.unreadStatus.observe(getViewLifecycleOwner(), new MessageDetailsSubmitObserver(this));
 
         // Subscribe to the subject changes
-        viewModel.loadMessages(groupId).observe(this, new MessageDetailsSubjectObserver(this));
+        viewModel.loadMessages(groupId).observe(getViewLifecycleOwner(), new MessageDetailsSubjectObserver(this));
 
         // On first use, map the group's messages into a mediator that follows the loaded source
         final String fGroupId = groupId;
@@ -179,7 +179,7 @@ public class MessageDetailsFrag extends BaseFragment {
             MobileMessageMapper mapper = new MobileMessageMapper();
             viewModel.messageRows = Transformations.map(source, mapper);
         }
-        viewModel.messageRows.observe(this, new FragmentCallbackHub(this));
+        viewModel.messageRows.observe(getViewLifecycleOwner(), new FragmentCallbackHub(this));
 
         // Return the panel
         return panelView;
