@@ -137,7 +137,7 @@ public class MessagesFrag extends BaseFragment {
         }
 
         // Update the adapter
-        viewModel1.messageGroups.observe(this, new MessagesListObserver(this));
+        viewModel1.messageGroups.observe(getViewLifecycleOwner(), new MessagesListObserver(this));
 
         // Return the panel
         return panelView;
