@@ -91,7 +91,7 @@ public class ReviewEditRequestsFrag extends BaseFragment {
         // INVISIBLE keeps each panel's space in the layout, so the panels below it do not shift
         // when a feature is off.
         pnlAdditionalHoursChange.setVisibility(IsAddHoursEnabled && IsOperatingZoneEnabled ? View.VISIBLE : View.INVISIBLE);
-        pnlOperatingZoneChange.setVisibility(IsAddHoursEnabled ? View.VISIBLE : View.INVISIBLE);
+        pnlOperatingZoneChange.setVisibility(IsOperatingZoneEnabled ? View.VISIBLE : View.INVISIBLE);
         pnlCycleChange.setVisibility(IsAddHoursEnabled ? View.VISIBLE : View.INVISIBLE);
 
         // This is set only after every view field is assigned, because showMessage and
