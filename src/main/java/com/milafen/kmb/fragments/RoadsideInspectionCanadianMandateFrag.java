@@ -143,7 +143,7 @@ public class RoadsideInspectionCanadianMandateFrag extends BaseFragment {
             String startingTime;
             if (data.dayStartTime.isEqual(LocalTime.MIDNIGHT)) {
                 startingTime = getString(R.string.midnight);
-            } else if (data.dayStartTime.isEqual(new LocalTime(0))) {
+            } else if (data.dayStartTime.isEqual(new LocalTime(12, 0))) {
                 startingTime = getString(R.string.noon);
             } else {
                 startingTime = data.dayStartTime.toString(DateFormats.timeFormat.getPattern());
@@ -253,7 +253,7 @@ public class RoadsideInspectionCanadianMandateFrag extends BaseFragment {
                 totalHoursInWorkShiftView.setText(getString(R.string.total_hours_in_work_shift_label,
                         String.format("%.1f", DateFormats.toHours(data.dutyStatusDetail.workShiftTimeAccumulated))));
                 totalHoursInCycleView.setText(getString(R.string.total_hours_in_cycle_label,
-                        String.format("%.1f", DateFormats.toHours(data.dutySummary.getUsed()))));
+                        data.dutySummary != null ? String.format("%.1f", DateFormats.toHours(data.dutySummary.getUsed())) : ""));
             } else {
                 totalHoursInWorkShiftView.setText(getString(R.string.total_hours_in_work_shift_label, ""));
                 totalHoursInCycleView.setText(getString(R.string.total_hours_in_cycle_label, ""));
