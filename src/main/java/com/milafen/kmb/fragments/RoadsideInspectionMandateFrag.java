@@ -268,7 +268,7 @@ public class RoadsideInspectionMandateFrag extends BaseFragment
             // TIME_FORMAT's formatter.
             if (data.logStartTime.isEqual(LocalTime.MIDNIGHT))
                 dutyStartTime = getString(R.string.midnight);
-            else if (data.logStartTime.isEqual(new LocalTime(0)))
+            else if (data.logStartTime.isEqual(new LocalTime(12, 0)))
                 dutyStartTime = getString(R.string.noon);
             else
                 dutyStartTime = data.logStartTime.toString(DateFormats.TIME_FORMAT.getFormatter());
