@@ -363,6 +363,7 @@ public class RptAvailHoursFrag extends BaseFragment {
     public final void onDestroyView() {
         super.onDestroyView();
         // Drops the references so the fragment does not keep the destroyed view hierarchy.
+        viewCreated = false;
         bindings = null;
     }
 }
