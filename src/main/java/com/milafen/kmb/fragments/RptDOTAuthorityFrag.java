@@ -54,7 +54,7 @@ public class RptDOTAuthorityFrag extends BaseFragment implements LimitedRangeDat
 
 		// After recreation the system restores the child fragments, but not the listener field or
 		// the list contents, so both are linked again here.
-		FragmentManager fm = getFragmentManager();
+		FragmentManager fm = getChildFragmentManager();
 		Fragment fragDatePicker = fm.findFragmentById(R.id.fl_date_picker_container);
 		Fragment fragList = fm.findFragmentById(R.id.fl_dot_authority_list_container);
 
@@ -93,7 +93,7 @@ public class RptDOTAuthorityFrag extends BaseFragment implements LimitedRangeDat
 			datePickerFrag.setArguments(args);
 			datePickerFrag.listener = this;
 
-			FragmentManager fm = getFragmentManager();
+			FragmentManager fm = getChildFragmentManager();
 			androidx.fragment.app.FragmentTransaction tx = fm.beginTransaction();
 			tx.add(R.id.fl_date_picker_container, datePickerFrag, null);
 			tx.add(R.id.fl_dot_authority_list_container, listFrag, null);
@@ -126,6 +126,7 @@ public class RptDOTAuthorityFrag extends BaseFragment implements LimitedRangeDat
 	public final class AuthorityLoadTask extends AsyncTask<Void, Void, Void> {
 		public ProgressDialog pd;
 		public final Date date;
+		private BaseActivity lockedActivity;
 
 		public AuthorityLoadTask(Date date) {
 			this.date = date;
@@ -139,7 +140,8 @@ public class RptDOTAuthorityFrag extends BaseFragment implements LimitedRangeDat
 			pd = ProgressDialog.show(RptDOTAuthorityFrag.this.getActivity(), "", RptDOTAuthorityFrag.this.getString(R.string.msgretreiving));
 
 			if (RptDOTAuthorityFrag.this.getActivity() instanceof BaseActivity) {
-				((BaseActivity) RptDOTAuthorityFrag.this.getActivity()).lockScreenOrientation();
+				lockedActivity = (BaseActivity) RptDOTAuthorityFrag.this.getActivity();
+				lockedActivity.lockScreenOrientation();
 			}
 		}
 
@@ -283,6 +285,13 @@ public class RptDOTAuthorityFrag extends BaseFragment implements LimitedRangeDat
 		public final void onPostExecute(Void result) {
 			super.onPostExecute(result);
 
+			BaseActivity.dismissProgressDialog(lockedActivity, AuthorityLoadTask.class, pd);
+
+			if (lockedActivity != null) {
+				lockedActivity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
+				lockedActivity = null;
+			}
+
 			// Don't deal with result if we've detached from the activity.
 			if (!RptDOTAuthorityFrag.this.isAdded()) {
 				return;
@@ -294,14 +303,6 @@ public class RptDOTAuthorityFrag extends BaseFragment implements LimitedRangeDat
 
 			if (listFrag != null) {
 				listFrag.setDotItems(dotItems);
-			}
-
-			if (pd != null) {
-				pd.dismiss();
-			}
-
-			if (RptDOTAuthorityFrag.this.getActivity() instanceof BaseActivity) {
-				((BaseActivity) RptDOTAuthorityFrag.this.getActivity()).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
 			}
 		}
 	}
