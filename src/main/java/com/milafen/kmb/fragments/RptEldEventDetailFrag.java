@@ -116,7 +116,9 @@ public class RptEldEventDetailFrag extends BaseFragment {
             String abbrev = tz.getDisplayName(tz.inDaylightTime(eventDate), TimeZone.LONG);
             // Pattern "Z" yields a sign and four digits, e.g. "-0600", and stripping the sign
             // leaves "0600". The label then reads as the long zone name followed by "(0600)".
-            String tzName = new SimpleDateFormat("Z", Locale.getDefault()).format(eventDate.getTime()).replaceAll("[+-]", "");
+            SimpleDateFormat offsetFormat = new SimpleDateFormat("Z", Locale.getDefault());
+            offsetFormat.setTimeZone(tz);
+            String tzName = offsetFormat.format(eventDate.getTime()).replaceAll("[+-]", "");
             tzName = abbrev + " (" + tzName + ")";
             binding.tvTimeZoneOffset.setText(tzName);
             //Change units headers to display proper units per logger type (metric/USA)
@@ -154,9 +156,9 @@ public class RptEldEventDetailFrag extends BaseFragment {
                 valueString = intValue != null ? String.format(Locale.US, "%d %s", intValue, suffix) : null;
             }else{
                 Float value = isMetricLog ? event.getDistanceSinceLastCoordinatesKilometers() : event.getDistanceSinceLastCoordinates();
-                // The metric "%.1f" format gives one decimal, e.g. 12.46f becomes "12.5 km".
+                // The "%.1f" format gives one decimal, e.g. 12.46f becomes "12.5 km".
                 // Locale.US keeps the decimal point independent of the device locale.
-                valueString = value != null ? String.format(Locale.US, isMetricLog ? "%.1f %s" : "%f %s", value, suffix) : null;
+                valueString = value != null ? String.format(Locale.US, "%.1f %s", value, suffix) : null;
             }
             binding.tvDistanceSinceLastValidGpsCoord.setText(valueString);
 
