@@ -46,8 +46,8 @@ public class RptLogDetailTeamDriverTabFrag extends BaseFragment {
             
             // No team drivers: add one placeholder with an empty display name, so the name column
             // also renders blank. getTeamDrivers must return a modifiable list, or add throws.
-            if(teamDrivers.isEmpty()) {
-            	emptyPlaceholder = true;
+            emptyPlaceholder = teamDrivers.isEmpty();
+            if(emptyPlaceholder) {
             	TeamDriver emptyTeamDriver = new TeamDriver();
             	emptyTeamDriver.setDisplayName("");
             	teamDrivers.add(emptyTeamDriver);
