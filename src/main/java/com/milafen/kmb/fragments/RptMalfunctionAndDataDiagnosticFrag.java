@@ -109,6 +109,8 @@ public class RptMalfunctionAndDataDiagnosticFrag extends BaseFragment {
             this.malfHeaderName.setVisibility(View.GONE);
             return;
         }
+        this.malfHeaderTop.setVisibility(View.VISIBLE);
+        this.malfHeaderName.setVisibility(View.VISIBLE);
 
         // Only the first row hides its separator, so dividers appear only between rows.
         boolean isFirst = true;
@@ -135,6 +137,8 @@ public class RptMalfunctionAndDataDiagnosticFrag extends BaseFragment {
             this.diagHeaderName.setVisibility(View.GONE);
             return;
         }
+        this.diagHeaderTop.setVisibility(View.VISIBLE);
+        this.diagHeaderName.setVisibility(View.VISIBLE);
 
         boolean isFirst = true;
         for (DataDiagnostic item : diagnosticList) {
