@@ -37,7 +37,9 @@ public class ShowOffDutyFrag extends BaseFragment {
 
         // Runs after onAttach, so dutyListener is set here only when the activity implements
         // OffDutyHost.
-        this.dutyListener.findOffDutyFragment();
+        if (this.dutyListener != null) {
+            this.dutyListener.findOffDutyFragment();
+        }
     }
 
     @Override
