@@ -392,7 +392,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
      * as items 0..n-1, then the system menu (its item id is its title's string id).
      */
     public void populateOptionsMenu(Menu menu) {
-        Menu group = menu.addSubMenu(getString(R.string.menu));
+        Menu group = menu.addSubMenu(Menu.NONE, R.string.menu, Menu.NONE, getString(R.string.menu));
         String items = getActionItems();
         if (items != null && items.length() > 0) {
             String[] labels = items.split(",");
@@ -425,6 +425,9 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
 
     @Override
     public boolean onOptionsItemSelected(MenuItem item) {
+        if (item.hasSubMenu()) {
+            return super.onOptionsItemSelected(item);
+        }
         if (handleMenuItemSelected(item, getController())) {
             return true;
         }
