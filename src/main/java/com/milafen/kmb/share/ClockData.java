@@ -139,7 +139,7 @@ public class ClockData implements Parcelable {
         // Unpack the array onto the fields
         this.driveMillis = (int) props[0];
         this.shiftMillis = (int) props[1];
-        this.driveLimitHours = (int) props[2];
-        this.shiftLimitHours = (int) props[3];
+        this.driveLimitHours = props[2];
+        this.shiftLimitHours = props[3];
     }
 }
