@@ -73,6 +73,10 @@ public class LoadDataTask extends AsyncTask<Void, Void, Boolean> {
         if (!silentLoad) {
             activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
         }
+        if (!Boolean.TRUE.equals(loaded)) {
+            activity.finish();
+            return;
+        }
         if (savedState != null || isConfigurationChange) {
             activity.setupOffDutyScreenWithState(savedState);
         } else {
