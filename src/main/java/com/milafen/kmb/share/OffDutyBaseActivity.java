@@ -82,7 +82,7 @@ public abstract class OffDutyBaseActivity extends BaseActivity implements
         @Override
         public final void onPostExecute(Boolean val) {
             OffDutyBaseActivity context = this.activityRef.get();
-            if (context != null) {
+            if (context != null && !context.isDestroyed()) {
                 // The container is shown only when the condition holds, the session-wide hidden
                 // flag is clear and this activity has not disabled it. Any other case hides it.
                 if (val && !SessionState.getInstance().offDutyHidden && !context.offDutyDisabled) {
