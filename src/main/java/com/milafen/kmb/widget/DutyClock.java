@@ -109,6 +109,7 @@ public class DutyClock extends ConstraintLayout {
         }
 
         // update graphics
+        _donut.clear();
         setArc();
 
         // set exceeded based on amount
