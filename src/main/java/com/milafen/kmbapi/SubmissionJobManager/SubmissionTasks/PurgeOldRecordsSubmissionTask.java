@@ -174,41 +174,51 @@ public class PurgeOldRecordsSubmissionTask extends SubmissionTaskBase
         employeeLogStore.openDatabase();
 
         Cursor cursor = employeeLogStore.rawQuery(queryString, params);
-        // A null or empty cursor skips the log purge and moves on to the other tables.
-        if (cursor != null && cursor.moveToFirst())
+        try
         {
-            // For each log key, delete related records first, and then delete the selected log.
-            while (!cursor.isAfterLast())
+            // A null or empty cursor skips the log purge and moves on to the other tables.
+            if (cursor != null && cursor.moveToFirst())
             {
-                // delete EmployeeLogEldEvent records with LogKey.
-                params = new String[] { cursor.getString(0) }; // LogKey
-                // Related rows are removed first and the EmployeeLog row last, so an exception
-                // partway through never leaves child rows whose log is already gone.
-                employeeLogStore.execSql("delete from EmployeeLogEldEvent where LogKey = ? ", params);
+                // For each log key, delete related records first, and then delete the selected log.
+                while (!cursor.isAfterLast())
+                {
+                    // delete EmployeeLogEldEvent records with LogKey.
+                    params = new String[] { cursor.getString(0) }; // LogKey
+                    // Related rows are removed first and the EmployeeLog row last, so an exception
+                    // partway through never leaves child rows whose log is already gone.
+                    employeeLogStore.execSql("delete from EmployeeLogEldEvent where LogKey = ? ", params);
 
-                // delete LogFailureReport table records with a lower log key.
-                employeeLogStore.execSql("delete from LogFailureReport where EmployeeLogKey < ? ", params);
+                    // delete LogFailureReport table records for the selected log.
+                    employeeLogStore.execSql("delete from LogFailureReport where EmployeeLogKey = ? ", params);
 
-                // delete LogTeamDriver table records with a lower log key.
-                employeeLogStore.execSql("delete from LogTeamDriver where EmployeeLogKey < ? ", params);
+                    // delete LogTeamDriver table records for the selected log.
+                    employeeLogStore.execSql("delete from LogTeamDriver where EmployeeLogKey = ? ", params);
 
-                // delete records for the selected log.
-                employeeLogStore.execSql("delete from EmployeeLogEldEventAdditionalHours where LogKey = ?", params);
+                    // delete records for the selected log.
+                    employeeLogStore.execSql("delete from EmployeeLogEldEventAdditionalHours where LogKey = ?", params);
 
-                // delete records for the selected log.
-                employeeLogStore.execSql("delete from EmployeeLogEldEventCycleChange where LogKey = ?", params);
+                    // delete records for the selected log.
+                    employeeLogStore.execSql("delete from EmployeeLogEldEventCycleChange where LogKey = ?", params);
 
-                // delete records for the selected log.
-                employeeLogStore.execSql("delete from EmployeeLogEldEventDeferral where LogKey = ?", params);
+                    // delete records for the selected log.
+                    employeeLogStore.execSql("delete from EmployeeLogEldEventDeferral where LogKey = ?", params);
 
-                // delete records for the selected log.
-                employeeLogStore.execSql("delete from EmployeeLogEldEventOperatingZone where LogKey = ?", params);
+                    // delete records for the selected log.
+                    employeeLogStore.execSql("delete from EmployeeLogEldEventOperatingZone where LogKey = ?", params);
 
-                // delete EmployeeLog table records with LogKey.
-                employeeLogStore.execSql("delete from EmployeeLog where Key = ?", params);
+                    // delete EmployeeLog table records with LogKey.
+                    employeeLogStore.execSql("delete from EmployeeLog where Key = ?", params);
 
-                // move forward to next row based on query results
-                cursor.moveToNext();
+                    // move forward to next row based on query results
+                    cursor.moveToNext();
+                }
+            }
+        }
+        finally
+        {
+            if (cursor != null)
+            {
+                cursor.close();
             }
         }
 
@@ -233,6 +243,11 @@ public class PurgeOldRecordsSubmissionTask extends SubmissionTaskBase
 
                 cursor.moveToNext();
             }
+        }
+
+        if (cursor != null)
+        {
+            cursor.close();
         }
 
         Repository<RoutePosition> routePositionDb = new RoutePositionDao();
@@ -302,6 +317,11 @@ public class PurgeOldRecordsSubmissionTask extends SubmissionTaskBase
 
                 cursor.moveToNext();
             }
+        }
+
+        if (cursor != null)
+        {
+            cursor.close();
         }
 
         dateString = DateFormats.dateFormat.format(cutoffDate);
