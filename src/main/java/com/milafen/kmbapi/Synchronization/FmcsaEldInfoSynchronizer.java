@@ -64,6 +64,11 @@ public class FmcsaEldInfoSynchronizer extends AbstractBaseSynchronizer {
             // Download the EldProviderInfo
             FmcsaEldProviderInfo providerInfo = helper.downloadFmcsaEldProviderInfo();
 
+            // Keep the stored rows when either download returned nothing.
+            if (registrationInfo == null || providerInfo == null){
+                break download;
+            }
+
             // Cache all the existing data in memory
             ArrayList<EldRegistrationInfo> existingDataList = new EldRegistrationInfoDao().queryList(EldRegistrationInfoDao.allQuery, null);
 
