@@ -538,7 +538,7 @@ public final class DateFormats {
 
     /** "HH:MM"; roundUp counts a started minute as a whole one, otherwise it is dropped. */
     public static String formatDuration(long millis, boolean roundUp) {
-        long minutes = roundUp ? (millis + 59999L) / 60000L : millis / 60000L;
+        long minutes = roundUp ? Math.floorDiv(millis + 59999L, 60000L) : millis / 60000L;
         String sign = minutes < 0 ? "-" : "";
         minutes = Math.abs(minutes);
         return String.format(Locale.US, "%s%02d:%02d", sign, minutes / 60, minutes % 60);
