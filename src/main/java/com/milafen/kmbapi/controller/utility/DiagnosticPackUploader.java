@@ -116,6 +116,7 @@ public final class DiagnosticPackUploader {
                     read = bufferedInputStream.read(bArr, 0, 32768);
                 } catch (IOException e2) {
                     this.lastException = e2;
+                    break;
                 }
                 byte[] bArr2 = bArr;
                 // A short final read is trimmed so only bytes actually read are sent, e.g. 70000
@@ -141,6 +142,7 @@ public final class DiagnosticPackUploader {
         }
 
         // 5. Cleanup
+        bufferedInputStream.close();
         FileUtils.deleteRecursively(new File(packDirectoryPath));
         FileUtils.deleteRecursively(new File(zipFilePath));
         return this.lastException;
