@@ -367,6 +367,9 @@ public final class EmployeeLogEldUtils {
 
         if (previousDayEvents.size() > 0) {
             // Inserted at index 0, so the earlier day's events come before today's.
+            if (allEvents == null) {
+                allEvents = new ArrayList<EmployeeLogEldEvent>();
+            }
             allEvents.addAll(0, previousDayEvents);
         }
 
@@ -903,7 +906,7 @@ public final class EmployeeLogEldUtils {
         for (Object unmatched : otherLogs) {
             int match = Collections.binarySearch((List<EmployeeLog>) mergedList, (EmployeeLog) unmatched, comparator);
             if (match < 0) {
-                mergedList.add(unmatched);
+                mergedList.add(-match - 1, unmatched);
             }
         }
         Collections.sort(mergedList, comparator);
@@ -1060,7 +1063,7 @@ public final class EmployeeLogEldUtils {
                 ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime().getMillis();
         long diff = currentTime - engineEvent.getEventDateTime().getTime();
         // rounded to one decimal
-        double hoursSinceStart = Math.round((int) (diff / 60000L % 24L) / 60.0 * 10.0) / 10.0;
+        double hoursSinceStart = Math.round((diff / 60000L) / 60.0 * 10.0) / 10.0;
         return lastEngineHours + hoursSinceStart;
     }
 
@@ -1255,10 +1258,12 @@ public final class EmployeeLogEldUtils {
                 }
             }
         }
-        log.replaceEvents(eldEvents);
-        EmployeeLogEldEventList unidList = new EmployeeLogEldEventList();
-        unidList.setEvents(unidentifiedEvents);
-        log.setRelatedUnidentifiedEventList(unidList);
+        if (log != null) {
+            log.replaceEvents(eldEvents);
+            EmployeeLogEldEventList unidList = new EmployeeLogEldEventList();
+            unidList.setEvents(unidentifiedEvents);
+            log.setRelatedUnidentifiedEventList(unidList);
+        }
     }
 
     /**
