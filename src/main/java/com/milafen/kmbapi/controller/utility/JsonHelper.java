@@ -578,6 +578,14 @@ public final class JsonHelper {
             return !obj.has(fieldName) ? new ModeKind(0) : new ModeKind(getInt(obj, fieldName, 0));
         } else if (fieldType == ExemptionRule.class) {
             return !obj.has(fieldName) ? new ExemptionRule(0) : new ExemptionRule(getInt(obj, fieldName, 0));
+        } else if (fieldType == RecordStatus.class) {
+            return !obj.has(fieldName) ? new RecordStatus(0) : new RecordStatus(getInt(obj, fieldName, 0));
+        } else if (fieldType == FailureCategory.class) {
+            return !obj.has(fieldName) ? new FailureCategory(0) : new FailureCategory(getInt(obj, fieldName, 0));
+        } else if (fieldType == DatabusType.class) {
+            return !obj.has(fieldName) ? new DatabusType(0) : new DatabusType(getInt(obj, fieldName, 0));
+        } else if (fieldType == EobrCommunicationMode.class) {
+            return !obj.has(fieldName) ? new EobrCommunicationMode(0) : new EobrCommunicationMode(getInt(obj, fieldName, 0));
         }
 
         return null;
@@ -3089,9 +3097,12 @@ public final class JsonHelper {
 					int minutes = 0;
 					if( adjustTimeString != null && adjustTimeString.length() == 5) {
 						// Integer.parseInt accepts a leading sign, so "+0130" gives hours 1 and
-						// minutes 30. The minutes part carries no sign of its own.
+						// minutes 30. The minutes part takes the sign of the offset.
 						hours = Integer.parseInt( adjustTimeString.substring(0, 3) );
 						minutes = Integer.parseInt( adjustTimeString.substring(3, 5) );
+						if (adjustTimeString.charAt(0) == '-') {
+							minutes = -minutes;
+						}
 					}
 
 					long millisSince1970 = Long.parseLong(millisSince1970String);
@@ -4570,6 +4581,9 @@ public final class JsonHelper {
             employeeRule.setDrivingStopTimeMinutes(JsonHelper.getInt(jsonObject, "DrivingStopTimeMinutes", employeeRule.getDrivingStopTimeMinutes()));
 
             JsonArray additionalRulesArray = JsonHelper.getJsonArray(jsonObject, "AdditionalRulesets");
+            if (additionalRulesArray == null) {
+                additionalRulesArray = new JsonArray();
+            }
             // The result has one slot per JSON entry, in JSON order. Every entry must be numeric,
             // because getAsInt throws on any other value.
             RulesetType[] additionalRulesets = new RulesetType[additionalRulesArray.size()];
