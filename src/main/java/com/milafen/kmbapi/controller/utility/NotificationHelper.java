@@ -44,7 +44,7 @@ public final class NotificationHelper {
         // Notification channels exist only from API 26; older versions skip this call.
         if(Build.VERSION.SDK_INT >= 26) {
             // Register the channel with the system
-            NotificationChannel notificationChannel = new NotificationChannel("EncompassEld",channelId, NotificationManager.IMPORTANCE_NONE);
+            NotificationChannel notificationChannel = new NotificationChannel(channelId, "EncompassEld", NotificationManager.IMPORTANCE_DEFAULT);
             ((NotificationManager)activity.getSystemService(Context.NOTIFICATION_SERVICE)).createNotificationChannel(notificationChannel);
         }
 
