@@ -228,7 +228,7 @@ public final class RestWebServiceHelper implements RestWebService {
             ErrorLogger.logException(null, ex);
         }
 
-        return new ArrayList<>(Arrays.asList(retVal));
+        return retVal != null ? new ArrayList<>(Arrays.asList(retVal)) : new ArrayList<>();
     }
 
 
@@ -405,7 +405,7 @@ public final class RestWebServiceHelper implements RestWebService {
             ErrorLogger.logException(null, ex);
         }
 
-        return new ArrayList<>(Arrays.asList(retVal));
+        return retVal != null ? new ArrayList<>(Arrays.asList(retVal)) : new ArrayList<>();
     }
 
     /**
@@ -704,7 +704,9 @@ public final class RestWebServiceHelper implements RestWebService {
         String result = httpHelper.post(url, buildHeaders(null), json, 45000);
         try {
             EmployeeLogEldEvent[] events = gsonLegacy.fromJson(result, EmployeeLogEldEvent[].class);
-            retVal = new ArrayList<>(Arrays.asList(events));
+            if (events != null) {
+                retVal = new ArrayList<>(Arrays.asList(events));
+            }
         } catch (JsonSyntaxException ex) {
             ErrorLogger.logException(null, ex);
         }
@@ -831,7 +833,9 @@ public final class RestWebServiceHelper implements RestWebService {
         try {
             SelralinDriver selralinDriver = gson.fromJson(strSelralinDriver, SelralinDriver.class);
 
-            if (selralinDriver.getErrorMessage().isEmpty()) {
+            if (selralinDriver == null) {
+                retVal = false;
+            } else if (selralinDriver.getErrorMessage() == null || selralinDriver.getErrorMessage().isEmpty()) {
                 retVal = true;
             } else {
                 ErrorLogger.logError(selralinDriver.getErrorMessage(), false);
@@ -878,7 +882,7 @@ public final class RestWebServiceHelper implements RestWebService {
         String result = executeGet(url, null);
 
         LocationCode[] retVal = gson.fromJson(result, LocationCode[].class);
-        return new ArrayList<>(Arrays.asList(retVal));
+        return retVal != null ? new ArrayList<>(Arrays.asList(retVal)) : new ArrayList<>();
     }
 
     // the byte[] will not be chunked and it will be send as a single byte[]
@@ -1083,7 +1087,7 @@ public final class RestWebServiceHelper implements RestWebService {
             ErrorLogger.logException(null, ex);
         }
 
-        return new ArrayList<>(Arrays.asList(retVal));
+        return retVal != null ? new ArrayList<>(Arrays.asList(retVal)) : new ArrayList<>();
     }
     //endregion
 
