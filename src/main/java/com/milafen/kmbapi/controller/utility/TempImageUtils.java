@@ -71,7 +71,9 @@ public final class TempImageUtils {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             ExifInterface exifInterface = null;
             try {
-                exifInterface = new ExifInterface(SessionState.appContext.getContentResolver().openInputStream(uri));
+                try (InputStream exifStream = SessionState.appContext.getContentResolver().openInputStream(uri)) {
+                    exifInterface = new ExifInterface(exifStream);
+                }
             } catch (IOException e) {
                 e.printStackTrace();
                 return bitmap;
@@ -106,8 +108,8 @@ public final class TempImageUtils {
             ErrorLogger.logError(null, e);
         }
 
-        FileInputStream fis = new FileInputStream(file);
-        BufferedInputStream bis = new BufferedInputStream(fis);
+        try (FileInputStream fis = new FileInputStream(file);
+             BufferedInputStream bis = new BufferedInputStream(fis)) {
         String fileName = file.getName();
         RestWebServiceHelper restHelper = new RestWebServiceHelper();
         MobileDevice mobile = app.eld.mandate.DumpPresenter.mobileDeviceOf(SessionState.getInstance());
@@ -153,6 +155,7 @@ public final class TempImageUtils {
                 totalBytesAppended += n;
             }
         }
+        }
     }
 
     /**
@@ -160,8 +163,10 @@ public final class TempImageUtils {
      * the aspect ratio, then writes a JPEG at quality 100. Throws if the image can't be decoded.
      */
     public void saveImage(Uri imageUri, String directory, String imageFileName) throws IOException {
-        InputStream imageStream = SessionState.appContext.getContentResolver().openInputStream(imageUri);
-        Bitmap bitmap = BitmapFactory.decodeStream(new BufferedInputStream(imageStream));
+        Bitmap bitmap;
+        try (InputStream imageStream = SessionState.appContext.getContentResolver().openInputStream(imageUri)) {
+            bitmap = BitmapFactory.decodeStream(new BufferedInputStream(imageStream));
+        }
         bitmap = correctOrientation(bitmap, imageUri);
         int imageHeight = bitmap.getHeight();
         int imageWidth = bitmap.getWidth();
