@@ -58,6 +58,7 @@ open class IxlanorHOSData : ProxyBase {
      */
     constructor(ixlanorHOSData: IxlanorHOSData) : this() {
         this.primaryKey = ixlanorHOSData.primaryKey
+        this.busType = ixlanorHOSData.busType
         this.latitude = ixlanorHOSData.latitude
         this.longitude = ixlanorHOSData.longitude
         this.vbusSpeed = ixlanorHOSData.vbusSpeed
