@@ -132,7 +132,7 @@ class ErrorEventManager : BaseController() {
     }
 
     /**
-     * True when neither record is in the database. Otherwise true only when the event record and
+     * True when neither record is in the database. Otherwise false only when the event record and
      * the HOS record both match the stored ones field by field, or are the same object.
      */
     private fun shouldPersistRecords(
@@ -148,7 +148,7 @@ class ErrorEventManager : BaseController() {
         }
 
         // event record shares same memory or both exist and have equal values
-        return if (receivedEventRecord !== databaseEventRecord && (receivedEventRecord == null ||
+        return !if (receivedEventRecord !== databaseEventRecord && (receivedEventRecord == null ||
                     databaseEventRecord == null ||
                     receivedEventRecord.timestampUtc.millis != databaseEventRecord.timestampUtc.millis ||
                     receivedEventRecord.driverId != databaseEventRecord.driverId ||
@@ -157,7 +157,7 @@ class ErrorEventManager : BaseController() {
                     receivedEventRecord.eventData != databaseEventRecord.eventData ||
                     receivedEventRecord.isUnidentified != databaseEventRecord.isUnidentified)
         ) {
-            // Exactly one side null, or any compared field differing, rejects the save. Timestamps
+            // Exactly one side null, or any compared field differing, allows the save. Timestamps
             // are compared through s(), not by DateTime equality.
             false
         } else {
