@@ -1082,6 +1082,7 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
         if (value == null || value.length() == 0) {
             this.eventComment = null;
             this.annotationDateTime = null;
+            return;
         }
 
         // Get out early if there's no logic to evaluate
@@ -1384,7 +1385,7 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
                 this.getDataCheck(email), this.diagnosticCode, this.geolocation, this.getTractorNumber(), this.getVehiclePlate(), this.getTrailerNumber(), this.getTrailerPlate(), this.getShipmentInfo(),
                 this.logRemark, this.originalEvent, this.reassignEvent, this.isEventDateTimeValidated, this.getEndOdometerMiles() != null ? this.getEndOdometerMiles() : (float) 0, this.logRemarkDateTime != null? this.logRemarkDateTime.toString() : "",
                 this.isManuallyEditedByKMBUser, this.editDurationSeconds != null ? this.editDurationSeconds : 0, this.getMotionPictureAuthorityId(), this.getMotionPictureProductionId(), this.encompassClusterPK,
-                this.unidentifiedEventStatus, this.unidentifiedEventConfidenceLevel != null ? this.unidentifiedEventConfidenceLevel.toString() : "", this.unidentifiedEventSuggestedDriver, this.getNonEmptyEventId(), this.relatedEventId);
+                this.unidentifiedEventStatus != UnidentifiedEventStatus.NONE, this.unidentifiedEventConfidenceLevel != null ? this.unidentifiedEventConfidenceLevel.toString() : "", this.unidentifiedEventSuggestedDriver, this.getNonEmptyEventId(), this.relatedEventId);
     }
 
     /**
@@ -1614,6 +1615,8 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
 
         try {
             retObj = super.clone();
+            ((EmployeeLogEldEvent) retObj)._tripInformation = new TripInformation();
+            ((EmployeeLogEldEvent) retObj).setTripInformation(this._tripInformation);
             if (forNextDay) {
                 ((EmployeeLogEldEvent) retObj).setPrimaryKey(-1L);
                 ((EmployeeLogEldEvent) retObj).setEncompassClusterPK(0l);
