@@ -3,6 +3,7 @@ package com.milafen.kmbapi.proxydata;
 import com.milafen.kmbapi.controller.utility.ErrorLogger;
 
 import java.util.Date;
+import java.util.Objects;
 import java.util.UUID;
 
 /**
@@ -49,7 +50,7 @@ public class EmployeeLogEldEventAdditionalHours extends EmployeeLogEldEventBase 
      * and never clears it.
      */
     public final void setDrivingHours(Double drivingHours, boolean suppressDirty) {
-        if (!(suppressDirty || this.drivingHours == drivingHours)) {
+        if (!(suppressDirty || Objects.equals(this.drivingHours, drivingHours))) {
             this.isEventDataCheckDirty = true;
         }
         this.drivingHours = drivingHours;
@@ -59,7 +60,7 @@ public class EmployeeLogEldEventAdditionalHours extends EmployeeLogEldEventBase 
      * Same dirty-flag rule as setDrivingHours.
      */
     public final void setOffDutyHours(Double offDutyHours, boolean suppressDirty) {
-        if (!(suppressDirty || this.offDutyHours == offDutyHours)) {
+        if (!(suppressDirty || Objects.equals(this.offDutyHours, offDutyHours))) {
             this.isEventDataCheckDirty = true;
         }
         this.offDutyHours = offDutyHours;
@@ -69,7 +70,7 @@ public class EmployeeLogEldEventAdditionalHours extends EmployeeLogEldEventBase 
      * Same dirty-flag rule as setDrivingHours.
      */
     public final void setOnDutyHours(Double onDutyHours, boolean suppressDirty) {
-        if (!(suppressDirty || this.onDutyHours == onDutyHours)) {
+        if (!(suppressDirty || Objects.equals(this.onDutyHours, onDutyHours))) {
             this.isEventDataCheckDirty = true;
         }
         this.onDutyHours = onDutyHours;
@@ -79,7 +80,7 @@ public class EmployeeLogEldEventAdditionalHours extends EmployeeLogEldEventBase 
      * Same dirty-flag rule as setDrivingHours.
      */
     public final void setSleeperHours(Double sleeperHours, boolean suppressDirty) {
-        if (!(suppressDirty || this.sleeperHours == sleeperHours)) {
+        if (!(suppressDirty || Objects.equals(this.sleeperHours, sleeperHours))) {
             this.isEventDataCheckDirty = true;
         }
         this.sleeperHours = sleeperHours;
