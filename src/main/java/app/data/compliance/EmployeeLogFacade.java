@@ -46,7 +46,7 @@ public final class EmployeeLogFacade implements DataStore {
         return getInstance(SessionState.getInstance().getCurrentUser());
     }
 
-    public static EmployeeLogFacade getInstance(final LogSession session) {
+    public static synchronized EmployeeLogFacade getInstance(final LogSession session) {
 
         if (EmployeeLogFacade.instance == null) {
             EmployeeLogFacade.instance = new ThreadLocal() {
