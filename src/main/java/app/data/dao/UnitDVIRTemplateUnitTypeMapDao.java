@@ -50,8 +50,8 @@ public final class UnitDVIRTemplateUnitTypeMapDao extends Repository {
         UnitDVIRTemplateUnitTypeMap proxy = (UnitDVIRTemplateUnitTypeMap) base;
 
         // The order must match getKeyQuery: UnitTypeId first, then the template key. The key is
-        // read from the proxy, not from parentKey.
-        return new String[]{proxy.getUnitTypeId(), Long.toString(proxy.getUnitDVIRTemplateKey())};
+        // parentKey, as in toContentValues.
+        return new String[]{proxy.getUnitTypeId(), Long.toString(parentKey)};
     }
 
     @Override
