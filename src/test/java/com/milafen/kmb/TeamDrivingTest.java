@@ -90,6 +90,22 @@ public class TeamDrivingTest {
         assertEquals("E1002", SessionState.getInstance().currentLog.getEmployeeId());
     }
 
+    @Test
+    public void driverLoggingInAgainWithOtherCapitalsIsToldTheyAreLoggedIn() throws Exception {
+        Intent mainScreen = CrewSession.onDutyAtMainScreen();
+        EobrService eld = Robolectric.buildService(EobrService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), EobrService.class), eld.onBind(new Intent()));
+        RodsEntry main = CrewSession.open(RodsEntry.class, mainScreen);
+        pick(systemMenu(main), R.string.mnu_sysmenu_teamdrivershare);
+        pick(CrewSession.next(SystemMenu.class), R.string.mnu_teamdriversharemenu_login);
+        Login login = CrewSession.next(Login.class);
+        AppStart.logIn(login, "Driver1", AppStart.PASSWORD);
+        android.widget.TextView message = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
+        assertEquals(login.getString(R.string.login_already_logged_in), message.getText().toString());
+        assertEquals(1, SessionState.getInstance().users.size()); // no second session of the driver
+    }
+
     /** Opens the system menu from the screen's menu. */
     static SystemMenu systemMenu(BaseActivity screen) throws Exception {
         android.view.Menu options = new androidx.appcompat.view.menu.MenuBuilder(screen);
