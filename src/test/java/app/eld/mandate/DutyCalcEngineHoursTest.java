@@ -165,6 +165,17 @@ public class DutyCalcEngineHoursTest {
     }
 
     @Test
+    public void cycle2HoursLeftBeforeTheNext24HoursOffAreOf70Hours() {
+        // The same day under Canada south cycle 2 (120 h in 14 days; 24 h off due after 70 h on duty)
+        logToday(40, new int[][] {{0, 1}, {360, 4}, {420, 3}, {720, 4}, {780, 3}}, 15, 0);
+        DutyCalcEngine engine = new DutyCalcEngine();
+        engine.recalculateDuty(null);
+
+        // 70 h less 9 h on duty, fewer than the 120 h cycle leaves: the 70 h apply
+        assertLeft(engine.getWeeklyDutySummary(), 61 * HOUR, 70);
+    }
+
+    @Test
     public void onDutyLimitAlertFiresWhenTheLimitNearsAndNotBefore() {
         // Duty alerts are off for hours kept by the Encompass ELD (log mode 1): a driver whose
         // hours source is none.
