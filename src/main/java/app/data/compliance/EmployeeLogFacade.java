@@ -205,10 +205,7 @@ public final class EmployeeLogFacade implements DataStore {
             while (it.hasNext()) {
                 EmployeeLog log = (EmployeeLog) it.next();
                 if (currentLogDate.compareTo(log.getLogDate()) == 0) {
-                    // Removing through the list instead of the iterator works only because the
-                    // loop breaks right after.
-                    loadedLogs.remove(log);
-                    break;
+                    it.remove();
                 }
             }
         }
