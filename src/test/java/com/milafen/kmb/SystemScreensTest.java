@@ -14,6 +14,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import app.state.SessionState;
@@ -55,6 +56,22 @@ public class SystemScreensTest {
         Login login = AppStart.openLogin();
         AppStart.logIn(login, AppStart.DRIVER, "newpass99");
         assertEquals(DeviceDiscovery.class.getName(), DeviceScreensTest.waitForNextScreen().getComponent().getClassName());
+    }
+
+    @Test
+    public void theCurrentPasswordTypedInAnotherCaseIsRefused() throws Exception {
+        AppStart.loggedIn();
+        ChangePassword screen = Robolectric.buildActivity(ChangePassword.class).setup().get();
+        DeviceScreensTest.idleUntil(() -> screen.getSupportFragmentManager().findFragmentById(R.id.content_fragment) != null);
+        screen.findContentFragment();
+        ChangePasswordFrag form = screen.changePasswordFrag;
+        form.tvOldPassword.setText(AppStart.PASSWORD.toUpperCase());
+        form.tvNewPassword.setText("newpass99");
+        form.tvConfirmPassword.setText("newpass99");
+        form.getView().findViewById(R.id.btnOK).performClick();
+        assertEquals(screen.getString(R.string.msgoldpasswordnotcorrect),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(AppStart.PASSWORD, SessionState.getInstance().getCurrentUser().driver.passwordHash);
     }
 
     @Test
