@@ -63,8 +63,12 @@ public class DeferralEditFrag extends BaseFragment
 		CddDeferral selected = new CddDeferral(this.deferralSpinner.getSelectedItemPosition());
 
 		// Once a deferral is selected, the field must hold a whole number. Empty or non-numeric
-		// text makes parseInt throw NumberFormatException. Surrounding spaces are trimmed first.
-		return (selected.code == DEFERRAL_NONE) ? 0 : Integer.parseInt(this.deferralTimeEdit.getText().toString().trim());
+		// text gives 0, which the submit check rejects. Surrounding spaces are trimmed first.
+		try {
+			return (selected.code == DEFERRAL_NONE) ? 0 : Integer.parseInt(this.deferralTimeEdit.getText().toString().trim());
+		} catch (NumberFormatException e) {
+			return 0;
+		}
 	}
 
 	@Override
