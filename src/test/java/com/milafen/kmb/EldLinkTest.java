@@ -1,6 +1,7 @@
 package com.milafen.kmb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -227,6 +228,16 @@ public class EldLinkTest {
                 shadowOf(instructions).getMessage().toString());
         instructions.dismiss(); // the driver closes them (a dialog left tracked would stay in BaseActivity's static activeDialog)
         shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    @Test
+    public void theListShownWithBluetoothOnDoesNotAskToTurnItOn() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
+        DeviceDiscovery discovery = (DeviceDiscovery) AppStart.loggedIn(AppStart.OTHER_FLEET, "jlopez", "Kestrel42");
+        assertEquals(1, discovery.viewBinding.itemList.getAdapter().getCount());
+        for (Intent i; (i = shadowOf(discovery).getNextStartedActivity()) != null; ) {
+            assertNotEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, i.getAction());
+        }
     }
 
     /** The last Bluetooth enable request the screen started (for result). */
