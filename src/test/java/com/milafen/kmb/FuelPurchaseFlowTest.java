@@ -2,7 +2,9 @@ package com.milafen.kmb;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.app.TimePickerDialog;
 import android.content.DialogInterface;
 import android.widget.TextView;
@@ -13,6 +15,7 @@ import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.text.SimpleDateFormat;
@@ -76,6 +79,22 @@ public class FuelPurchaseFlowTest {
         assertEquals(1, frag.listLayout.getChildCount());
         TextView place = frag.listLayout.getChildAt(0).findViewById(R.id.lblPurchasePlace);
         assertEquals("Peoria, IL", place.getText().toString());
+    }
+
+    @Test
+    public void aLoneDecimalPointAsTheAmountGetsTheAmountMessage() throws Exception {
+        EditFuelPurchaseList list = CrewSession.open(EditFuelPurchaseList.class);
+        list.onActionItemSelected(0);
+
+        FuelPurchaseEdit edit = CrewSession.next(FuelPurchaseEdit.class);
+        edit.contentFragment.getAmountField().setText(".");
+        edit.contentFragment.getStateCodeField().setText("il");
+        edit.contentFragment.getCityField().setText("Peoria");
+        edit.contentFragment.getTractorNumberField().setText("101");
+        edit.findViewById(R.id.btnOK).performClick();
+        AlertDialog message = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(edit.getString(R.string.msg_fuelpurchase_amount_nan), shadowOf(message).getMessage().toString());
+        message.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
     }
 
     /** Times of day are the home terminal's, not the phone's (UTC): the time as shown on opening, and a time picked as stored. */
