@@ -777,13 +777,14 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 		FrameLayout dateNavLayout = (FrameLayout) findViewById(id);
 		selectorTitle = title;
 		this.title = title;
-		dateSelectorFrag = new WeakReference<DateSelectorFrag>(new DateSelectorFrag());
+		DateSelectorFrag selector = new DateSelectorFrag();
+		dateSelectorFrag = new WeakReference<DateSelectorFrag>(selector);
 
 		Bundle dateSelectorArguments = new Bundle();
 		dateSelectorArguments.putInt("bundleSelectorPosition", selectedDatePosition);
 		dateSelectorArguments.putString("bundleSelectorTitle", selectorTitle);
-		dateSelectorFrag.get().setArguments(dateSelectorArguments);
-		replaceFragment(dateSelectorFrag.get(), id);
+		selector.setArguments(dateSelectorArguments);
+		replaceFragment(selector, id);
 		if (dateNavLayout != null) {
 			dateNavLayout.setVisibility(View.VISIBLE);
 		}
