@@ -39,7 +39,7 @@ public class EditOperatingZoneRequestFrag extends BaseFragment {
      
     /**
      * Call only after onCreateView, which binds the views and sets both message fields. When
-     * events is null or empty, the grid keeps whatever adapter it already had.
+     * events is null or empty, any earlier adapter is cleared from the grid.
      */
     public final void updateRequestInfo(Date eventDate, List<EmployeeLogEldEventOperatingZone> events) {
         // Set form with provided title and subtitle values
@@ -50,6 +50,8 @@ public class EditOperatingZoneRequestFrag extends BaseFragment {
         if (events != null && !events.isEmpty()) {
             ZoneAdapter adapter = new ZoneAdapter(getActivity(), R.layout.grdeditlogrequestevent, events);
             zoneGrid.setAdapter(adapter);
+        } else {
+            zoneGrid.setAdapter(null);
         }
        
         // If both stored messages are non-empty, the success message is shown. Showing an error
