@@ -195,6 +195,19 @@ public class DailyLogFlowTest {
         assertEquals(request.getString(R.string.msg_logrequestsubmitted_body), shadowOf(dialog()).getMessage().toString());
     }
 
+    @Test
+    public void theScreenTurnsWhileTheDatePickerIsOpen() throws Exception {
+        mainScreen();
+        org.robolectric.android.controller.ActivityController<RequestLogs> request = Robolectric.buildActivity(RequestLogs.class).setup();
+        CrewSession.idle();
+        request.get().fragment.startDateButton.performClick();
+        CrewSession.idle();
+        RequestLogs turned = request.recreate().get(); // the device turns: the picker is made anew
+        CrewSession.idle();
+        assertNotNull(turned.getSupportFragmentManager().findFragmentByTag("date"));
+        request.pause().stop().destroy(); // off the event bus (not in a later test's session)
+    }
+
     /** System Menu, File, Request Logs: from the day begin to today, to the address; the submission it starts, run until the request is sent. */
     static RequestLogs requestLogs(Date begin, String email) throws Exception {
         RequestLogs request = fromSystemMenu(RequestLogs.class, R.string.mnu_sysmenu_file, R.string.mnu_filemenu_requestlogs);
