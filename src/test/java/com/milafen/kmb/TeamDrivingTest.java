@@ -1,6 +1,8 @@
 package com.milafen.kmb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.ComponentName;
@@ -104,6 +106,28 @@ public class TeamDrivingTest {
         android.widget.TextView message = org.robolectric.shadows.ShadowAlertDialog.getLatestAlertDialog().findViewById(android.R.id.message);
         assertEquals(login.getString(R.string.login_already_logged_in), message.getText().toString());
         assertEquals(1, SessionState.getInstance().users.size()); // no second session of the driver
+    }
+
+    @Test
+    public void coDriverNotStartedNowWithoutAChosenTime() throws Exception {
+        Intent mainScreen = CrewSession.onDutyAtMainScreen();
+        EobrService eld = Robolectric.buildService(EobrService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), EobrService.class), eld.onBind(new Intent()));
+        RodsEntry main = CrewSession.open(RodsEntry.class, mainScreen);
+        pick(systemMenu(main), R.string.mnu_sysmenu_teamdriver);
+        pick(CrewSession.next(SystemMenu.class), R.string.mnu_teamdrivermenu_start);
+
+        TeamDriverAddDriver add = CrewSession.next(TeamDriverAddDriver.class);
+        add.addDriverFrag.getUsernameField().setText("codriver1");
+        add.findViewById(R.id.btnSearchDriver).performClick();
+        CrewSession.idle();
+        add.addDriverFrag.startNowSwitch.performClick(); // not now, and no exact time chosen
+        add.findViewById(R.id.btnOK).performClick();
+        CrewSession.idle();
+        assertFalse(add.isFinishing()); // the driver is told, and the screen stays
+        EmployeeLog stored = EmployeeLogFacade.getInstance(null).findLog(SessionState.getInstance().currentLog.getLogDate(), "E1001");
+        assertTrue(stored.getTeamDriverList() == null || stored.getTeamDriverList().isEmpty());
     }
 
     /** Opens the system menu from the screen's menu. */
