@@ -115,7 +115,9 @@ public class DutyClocksOffDutyFrag extends BaseFragment {
             dailyOffDutyData = savedInstanceState.getParcelable("dailyOffDutyClockData");
             pcLimitHourData = savedInstanceState.getParcelable("pcLimitHourClockData");
             pcLimitDistanceData = savedInstanceState.getParcelable("pcLimitDistanceClockData");
-            freshStart = false;
+            if (dailyOffDutyData != null && pcLimitHourData != null && pcLimitDistanceData != null) {
+                freshStart = false;
+            }
         }
 
 
