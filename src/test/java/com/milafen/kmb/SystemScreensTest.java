@@ -1,11 +1,15 @@
 package com.milafen.kmb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.Menu;
 import android.widget.TextView;
+
+import androidx.appcompat.view.menu.MenuBuilder;
 
 import org.junit.After;
 import org.junit.Before;
@@ -89,5 +93,17 @@ public class SystemScreensTest {
         assertTrue(support.findViewById(R.id.support_contact_email) instanceof TextView);
         support.onActionItemSelected(0);
         assertEquals(RodsEntry.class.getName(), shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity().getComponent().getClassName());
+    }
+
+    @Test
+    public void tappingMenuOpensItsListAndLeavesTheSystemMenuOpen() throws Exception {
+        AppStart.loggedIn();
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), SystemMenu.class);
+        intent.putExtra(RuntimeEnvironment.getApplication().getString(R.string.menu), R.string.mnu_sysmenu);
+        SystemMenu screen = Robolectric.buildActivity(SystemMenu.class, intent).setup().get();
+        Menu options = new MenuBuilder(screen);
+        screen.onCreateOptionsMenu(options);
+        screen.onOptionsItemSelected(options.getItem(0)); // "Menu", the entry that opens the list
+        assertFalse(screen.isFinishing());
     }
 }
