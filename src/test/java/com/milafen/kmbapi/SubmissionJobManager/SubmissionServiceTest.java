@@ -2,6 +2,7 @@ package com.milafen.kmbapi.SubmissionJobManager;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,9 +14,13 @@ import com.milafen.kmb.DailyLogFlowTest;
 import com.milafen.kmbapi.SubmissionJobManager.SubmissionService.SubmissionService;
 import com.milafen.kmbapi.SubmissionJobManager.SubmissionTasks.EmployeeLogSubmissionTask;
 import com.milafen.kmbapi.SubmissionJobManager.SubmissionTasks.PurgeOldRecordsSubmissionTask;
+import com.milafen.kmbapi.controller.utility.DateFormats;
+import com.milafen.kmbapi.proxydata.EmployeeLog;
+import com.milafen.kmbapi.proxydata.TeamDriver;
 import com.milafen.kmbapi.proxydata.GpsLocation;
 
 import org.greenrobot.eventbus.EventBus;
+import org.joda.time.DateTime;
 import org.greenrobot.eventbus.Subscribe;
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -31,8 +36,11 @@ import java.util.ArrayList;
 import java.util.Date;
 import java.util.List;
 
+import app.data.compliance.EmployeeLogFacade;
+import app.data.dao.TeamDriverDao;
 import app.eld.mandate.RoutePositionSubmitter;
 import app.logs.LogSession;
+import app.rules.LogCopyType;
 import app.state.SessionState;
 import app.submission.SubmissionStatus;
 import app.submission.SubmissionTaskFactory;
@@ -93,6 +101,29 @@ public class SubmissionServiceTest {
         // each submission of the log ends by resolving duplicates and trying again: two of them = the task retried
         String errors = new String(Files.readAllBytes(new File(RuntimeEnvironment.getApplication().getFilesDir(), "kmberrlog.txt").toPath()));
         assertEquals(2, errors.split("Resolving duplicate cluster PK's and retrying", -1).length - 1);
+    }
+
+    @Test
+    public void purgeKeepsTheCoDriverOfAnOlderLogThatStays() throws Exception {
+        DailyLogFlowTest.mainScreen();
+        EmployeeLogFacade logs = EmployeeLogFacade.getInstance(SessionState.getInstance().getCurrentUser());
+        Date today = DateFormats.truncateToDay(new Date());
+        // a server copy from 30 days back, not certified: it stays, with its co-driver
+        EmployeeLog kept = new EmployeeLog();
+        kept.setLogDate(DateFormats.addDays(today, -30));
+        TeamDriver coDriver = new TeamDriver();
+        coDriver.setEmployeeId("E1002");
+        kept.getTeamDriverList().add(coDriver);
+        logs.saveLog(kept, LogCopyType.SERVER_COPY.code);
+        // a submitted log from 31 days back, stored after it: it goes
+        EmployeeLog old = new EmployeeLog();
+        old.setLogDate(DateFormats.addDays(today, -31));
+        logs.saveLog(old, LogCopyType.SUBMITTED_LOG.code);
+
+        runSubmission();
+
+        assertNull(logs.getLogStore().findLogByDateAndCopyType(new DateTime(old.getLogDate()), LogCopyType.SUBMITTED_LOG));
+        assertEquals(1, new TeamDriverDao(kept.getPrimaryKey()).getTeamDrivers().size());
     }
 
     public static class Batches {
