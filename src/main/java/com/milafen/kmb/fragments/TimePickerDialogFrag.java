@@ -25,6 +25,10 @@ public final class TimePickerDialogFrag extends DialogFragment implements TimePi
     public TimePickerDialog picker;
     public Calendar time;
 
+    public TimePickerDialogFrag() {
+        this(null);
+    }
+
     public TimePickerDialogFrag(Button button) {
         this.button = button;
     }
@@ -32,7 +36,7 @@ public final class TimePickerDialogFrag extends DialogFragment implements TimePi
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         time = Calendar.getInstance();
-        if (button.getTag() instanceof Calendar) {
+        if (button != null && button.getTag() instanceof Calendar) {
             time = (Calendar) ((Calendar) button.getTag()).clone();
         }
         picker = new TimePickerDialog(requireActivity(), this, time.get(Calendar.HOUR_OF_DAY),
@@ -55,7 +59,7 @@ public final class TimePickerDialogFrag extends DialogFragment implements TimePi
      * it even after the host saved its state.
      */
     public void finish(boolean timeSet, boolean allowStateLoss) {
-        if (timeSet && getActivity() instanceof BaseActivity) {
+        if (timeSet && button != null && getActivity() instanceof BaseActivity) {
             ((BaseActivity) getActivity()).onTimeSelected(button, time);
         }
         if (allowStateLoss) {
