@@ -30,6 +30,10 @@ public final class TimeWithSecondsPickerDialogFrag extends DialogFragment {
     public NumberPicker minutePicker;
     public NumberPicker secondPicker;
 
+    public TimeWithSecondsPickerDialogFrag() {
+        this(null);
+    }
+
     public TimeWithSecondsPickerDialogFrag(Button button) {
         this.button = button;
     }
@@ -37,7 +41,7 @@ public final class TimeWithSecondsPickerDialogFrag extends DialogFragment {
     @Override
     public Dialog onCreateDialog(Bundle savedInstanceState) {
         time = Calendar.getInstance();
-        if (button.getTag() instanceof Calendar) {
+        if (button != null && button.getTag() instanceof Calendar) {
             time = (Calendar) ((Calendar) button.getTag()).clone();
         }
         LinearLayout row = new LinearLayout(requireActivity());
@@ -74,7 +78,7 @@ public final class TimeWithSecondsPickerDialogFrag extends DialogFragment {
      * it even after the host saved its state.
      */
     public void finish(boolean timeSet, boolean allowStateLoss) {
-        if (timeSet && getActivity() instanceof BaseActivity) {
+        if (timeSet && button != null && getActivity() instanceof BaseActivity) {
             ((BaseActivity) getActivity()).onTimeSelected(button, time);
         }
         if (allowStateLoss) {
