@@ -129,8 +129,10 @@ public class LogEntryController extends EmployeeLogEldMandateController {
                 || status.ignitionState == IgnitionState.IGNITIONDRIVEON);
     }
 
+    /** The last GPS fix; with none known an empty one, as a new Location starts with (never null). */
     public static GpsLocation getLastGpsLocation() {
-        return SessionState.getInstance().lastGps;
+        GpsLocation gps = SessionState.getInstance().lastGps;
+        return gps != null ? gps : new GpsLocation();
     }
 
     /** The last odometer read from the ELD, else the last one recorded on the current log. */
