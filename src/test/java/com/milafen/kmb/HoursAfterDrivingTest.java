@@ -20,10 +20,15 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
+import java.util.Collections;
+
+import app.data.compliance.EldEventFacade;
 import app.eld.mandate.DutyCalcEngine;
+import app.eld.mandate.LogEntryController;
 import app.rules.TimeZoneHolder;
 import app.state.SessionState;
 import app.timesync.DeviceTimeKeeper;
+import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
 import com.milafen.kmbui.R;
 
 /**
@@ -39,12 +44,54 @@ public class HoursAfterDrivingTest extends OtherFleetServer {
     @After
     public void clockBack() {
         ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).offsetMillis = 0;
+        AppStart.server.clockOffsetMillis = 0;
     }
 
     @Test
     public void drivingIsCountedOnceWhenItEnds() throws Exception {
         // T is 06:00 at the driver's home terminal today; the app's clock is set to the times of the steps.
         t = new DateTime(DateTimeZone.forTimeZone(new TimeZoneHolder(2).getTimeZone())).withTimeAtStartOfDay().plusHours(6);
+        onDutyAtT();
+
+        clockAt(60);
+        changeStatus("Driving", 3);
+        clockAt(120); // still driving: 1:00 driven, 2:00 on duty
+        assertHours(60, 120);
+
+        clockAt(255);
+        changeStatus("On-Duty Not Driving", 4);
+        clockAt(330); // 3:15 driven, 5:30 on duty, 64:30 of the 70 hours left
+        assertHours(195, 330);
+        assertEquals(70 * 60 - 330, (new DutyCalcEngine().getWeeklyDutySummary().getRemaining() + MINUTE / 2) / MINUTE);
+    }
+
+    @Test
+    public void aStatusAfterTheDriversMidnightFollowsDrivingWithNoGpsFix() throws Exception {
+        // T is 22:00 at the driver's home terminal ten days ago (the other test's day out of the 8 days counted); the server's clock there for the login
+        t = new DateTime(DateTimeZone.forTimeZone(new TimeZoneHolder(2).getTimeZone())).withTimeAtStartOfDay().minusDays(10).withHourOfDay(22);
+        AppStart.server.clockOffsetMillis = t.minusMinutes(1).getMillis() - System.currentTimeMillis();
+        onDutyAtT();
+        clockAt(60);
+        changeStatus("Driving", 3); // no GPS fix taken
+        clockAt(255); // 02:15 of the next day
+        changeStatus("On-Duty Not Driving", 4);
+
+        // on the new day's log: the Driving carried to 00:00, then the On Duty; the previous day's log closed at midnight in Driving
+        java.util.Date midnight = t.plusDays(1).withTimeAtStartOfDay().toDate();
+        assertEquals(midnight, SessionState.getInstance().currentLog.getLogDate());
+        EmployeeLogEldEvent start = (EmployeeLogEldEvent) statuses(SessionState.getInstance().currentLog).get(0);
+        assertEquals(3, start.getEventCode());
+        assertEquals(midnight, start.getEventDateTime());
+        com.milafen.kmbapi.proxydata.EmployeeLog previous = new LogEntryController().loadLog(SessionState.getInstance().getCurrentUser(), t.withTimeAtStartOfDay().toDate());
+        java.util.List<?> yesterday = statuses(previous);
+        assertEquals(3, ((EmployeeLogEldEvent) yesterday.get(yesterday.size() - 1)).getEventCode());
+        assertEquals(midnight, previous.getMobileEndTimestamp());
+        clockAt(270); // both days counted: 3:15 driven, 4:30 on duty
+        assertHours(195, 270);
+    }
+
+    /** From the start to the duty screen: jlopez logged in, no ELD, on duty at T at the place typed. */
+    private static void onDutyAtT() throws Exception {
         android.app.Activity devices = AppStart.loggedIn(AppStart.OTHER_FLEET, "jlopez", "Kestrel42");
         clockAt(0); // after the login's time sync with the server
         devices.findViewById(R.id.btnContinue).performClick();
@@ -60,17 +107,11 @@ public class HoursAfterDrivingTest extends OtherFleetServer {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), EobrService.class), eld.onBind(new Intent()));
         main = CrewSession.open(RodsEntry.class, mainIntent);
+    }
 
-        clockAt(60);
-        changeStatus("Driving", 3);
-        clockAt(120); // still driving: 1:00 driven, 2:00 on duty
-        assertHours(60, 120);
-
-        clockAt(255);
-        changeStatus("On-Duty Not Driving", 4);
-        clockAt(330); // 3:15 driven, 5:30 on duty, 64:30 of the 70 hours left
-        assertHours(195, 330);
-        assertEquals(70 * 60 - 330, (new DutyCalcEngine().getWeeklyDutySummary().getRemaining() + MINUTE / 2) / MINUTE);
+    /** The log's active duty status events. */
+    private static java.util.List<?> statuses(com.milafen.kmbapi.proxydata.EmployeeLog log) {
+        return EldEventFacade.getDefault().getEventsByTypes((int) log.getPrimaryKey(), Collections.singletonList(1), Collections.singletonList(1));
     }
 
     /** The app's clock set to minutes after T. */
