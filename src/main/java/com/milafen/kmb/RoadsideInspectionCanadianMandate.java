@@ -1500,9 +1500,9 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 			locationInformation = null;
 		}
 
-		// Falls back to the event's coordinates only when both are present and valid. Returns null
-		// when neither source gives a location.
-		if (( locationInformation == null ) && (employeeLogEldEvent != null) && (employeeLogEldEvent.getLatitude() != null) && (employeeLogEldEvent.getLongitude() != null) && GpsSource.isValidLatLon(
+		// Falls back to the event's coordinates (no live fix known) only when both are present and valid.
+		// Returns null or an empty location when neither source gives a location.
+		if (( locationInformation == null || locationInformation.isEmpty() ) && (employeeLogEldEvent != null) && (employeeLogEldEvent.getLatitude() != null) && (employeeLogEldEvent.getLongitude() != null) && GpsSource.isValidLatLon(
 				employeeLogEldEvent.getLatitude().floatValue(), employeeLogEldEvent.getLongitude().floatValue())) {
 			EmployeeLogEldMandateController logService = this.logService;
 

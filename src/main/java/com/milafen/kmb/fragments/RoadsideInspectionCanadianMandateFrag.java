@@ -269,7 +269,7 @@ public class RoadsideInspectionCanadianMandateFrag extends BaseFragment {
             // Precedence: a positioned location with coordinates at two decimals, then the
             // driver's manual description tagged "(Manual)", else empty.
             String loc = "";
-            if (data.location != null) {
+            if (data.location != null && !data.location.isEmpty()) {
                 loc = String.format("%s (%.2f, %.2f)",
                         data.location.getLocationDescription(),
                         data.location.getLatitude(),
