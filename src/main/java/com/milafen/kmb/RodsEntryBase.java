@@ -1585,6 +1585,10 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 		super.onDestroy();
 		controllerExecutor.shutdown();
 		taskExecutor.shutdown();
+		// The ELD reader's callbacks stop reaching this screen; a newer screen's owner stays.
+		if (EobrReader.getInstance().owner == tripListener) {
+			EobrReader.getInstance().owner = null;
+		}
 		if (heartbeatHandler != null) {
 			heartbeatHandler.removeCallbacks(heartbeatTask);
 			heartbeatHandler = null;
