@@ -33,8 +33,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowLooper;
 import org.robolectric.shadows.ShadowSystemClock;
 
 import standin.eld.SelralinBox;
@@ -122,9 +124,35 @@ public class SelralinEldTest {
         assertTrue(frag.outputText.getText().toString(), frag.outputText.getText().toString().contains("Vehicle ID: " + box.serialNumber));
     }
 
+    @Test
+    public void theHistoryReadEndingAsDiscoveryReturnsToTheDutyScreenSkipsTheDestroyedOne() throws Exception {
+        ActivityController<RodsEntry> old = OtherFleetSession.mainScreen();
+        main = old.get();
+        ShadowLooper eld = shadowOf(ShadowLooper.getAllLoopers().stream().filter(l -> l.getThread().getName().equals("EobrService")).findFirst().get());
+        eld.pause(); // the ELD service's pass comes after discovery's return
+        discover();
+        Intent back = DailyLogFlowTest.started(RodsEntry.class); // discovery returns to the duty screen (CLEAR_TOP)
+        old.pause().stop().destroy(); // the old one destroyed
+        eld.unPause(); // the ELD service reads the box's history meanwhile
+        for (int i = 0; i < 30 && (i < 3 || EobrService.isReadingHistory()); i++) {
+            tick(1);
+        }
+        RodsEntry fresh = Robolectric.buildActivity(RodsEntry.class, back).create().start().resume().get(); // the new one starts
+        CrewSession.idle(); // the read's end reaches the main thread
+        assertEquals(fresh, ((RodsEntryBase.EobrEventHandler) EobrReader.getInstance().owner).activity);
+    }
+
     /** From the start: jlopez on the main screen, then the box plugged in and connected from System Menu, Diagnostics, ELD discovery. */
     private void connect() throws Exception {
         main = OtherFleetSession.mainScreen().get();
+        discover();
+        // the ELD service's first passes: the status, the box's history, then live
+        for (int i = 0; i < 30 && (i < 3 || EobrService.isReadingHistory()); i++) {
+            elapse(1);
+        }
+    }
+
+    private void discover() throws Exception {
         box = new SelralinBox(12000.0f, 3000.0f); // the driver plugs the box in, its engine running
         box.setIgnition(true);
         SelralinUsb.PermissionDialog.asked = 0;
@@ -144,10 +172,6 @@ public class SelralinEldTest {
             elapse(1);
         }
         assertEquals(getString(R.string.lbl_selralin_connected), discovery.discoveryFrag.messageLabel.getText().toString());
-        // the ELD service's first passes: the status, the box's history, then live
-        for (int i = 0; i < 30 && (i < 3 || EobrService.isReadingHistory()); i++) {
-            elapse(1);
-        }
     }
 
     private static String getString(int id) {
@@ -156,11 +180,16 @@ public class SelralinEldTest {
 
     /** Time passes on the vehicle and the app's clock alike; the box reports, the app reads meanwhile. */
     private void elapse(int seconds) throws InterruptedException {
+        tick(seconds);
+        shadowOf(Looper.getMainLooper()).idle();
+    }
+
+    /** As elapse, the main thread held up meanwhile. */
+    private void tick(int seconds) throws InterruptedException {
         box.advance(seconds);
         clock.offsetMillis = System.currentTimeMillis() - box.now();
         ShadowSystemClock.advanceBy(Duration.ofSeconds(seconds));
         Thread.sleep(250);
-        shadowOf(Looper.getMainLooper()).idle();
     }
 
     /** Waits until the newest active duty status stored on the driver's log has the code. */
