@@ -1,5 +1,6 @@
 package app.ixvivo
 
+import app.data.compliance.DatabaseHelper
 import app.data.compliance.EventRecordFacade
 import app.data.compliance.IxlanorHOSDataFacade
 import app.eventlog.DutyEvent
@@ -61,9 +62,20 @@ abstract class BaseProcessor(
             IxlanorEventMapper.toEventRecord(it, it.id, serialNumber).apply { isUnidentified = isSessionInit }
         }
 
+    /**
+     * Saves the records in one transaction: the events of one sample share its second and so its
+     * stored row (the key is serial and time), and a reader must not take the row before the last one is in.
+     */
     fun saveEvents(records: List<IxlanorEventRecord>) {
-        for (record in records) {
-            EventRecordFacade.saveEventRecord(record)
+        val database = DatabaseHelper.getInstance().writableDatabase
+        database.beginTransaction()
+        try {
+            for (record in records) {
+                EventRecordFacade.saveEventRecord(record)
+            }
+            database.setTransactionSuccessful()
+        } finally {
+            database.endTransaction()
         }
     }
 
