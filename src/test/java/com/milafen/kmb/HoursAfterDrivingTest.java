@@ -20,9 +20,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-import java.util.Collections;
-
-import app.data.compliance.EldEventFacade;
 import app.eld.mandate.DutyCalcEngine;
 import app.eld.mandate.LogEntryController;
 import app.rules.TimeZoneHolder;
@@ -79,11 +76,11 @@ public class HoursAfterDrivingTest extends OtherFleetServer {
         // on the new day's log: the Driving carried to 00:00, then the On Duty; the previous day's log closed at midnight in Driving
         java.util.Date midnight = t.plusDays(1).withTimeAtStartOfDay().toDate();
         assertEquals(midnight, SessionState.getInstance().currentLog.getLogDate());
-        EmployeeLogEldEvent start = (EmployeeLogEldEvent) statuses(SessionState.getInstance().currentLog).get(0);
+        EmployeeLogEldEvent start = (EmployeeLogEldEvent) IxlanorEldTest.statuses(SessionState.getInstance().currentLog).get(0);
         assertEquals(3, start.getEventCode());
         assertEquals(midnight, start.getEventDateTime());
         com.milafen.kmbapi.proxydata.EmployeeLog previous = new LogEntryController().loadLog(SessionState.getInstance().getCurrentUser(), t.withTimeAtStartOfDay().toDate());
-        java.util.List<?> yesterday = statuses(previous);
+        java.util.List<?> yesterday = IxlanorEldTest.statuses(previous);
         assertEquals(3, ((EmployeeLogEldEvent) yesterday.get(yesterday.size() - 1)).getEventCode());
         assertEquals(midnight, previous.getMobileEndTimestamp());
         clockAt(270); // both days counted: 3:15 driven, 4:30 on duty
@@ -107,11 +104,6 @@ public class HoursAfterDrivingTest extends OtherFleetServer {
         shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
                 new ComponentName(RuntimeEnvironment.getApplication(), EobrService.class), eld.onBind(new Intent()));
         main = CrewSession.open(RodsEntry.class, mainIntent);
-    }
-
-    /** The log's active duty status events. */
-    private static java.util.List<?> statuses(com.milafen.kmbapi.proxydata.EmployeeLog log) {
-        return EldEventFacade.getDefault().getEventsByTypes((int) log.getPrimaryKey(), Collections.singletonList(1), Collections.singletonList(1));
     }
 
     /** The app's clock set to minutes after T. */

@@ -401,7 +401,7 @@ public class IxlanorEldTest extends OtherFleetServer {
     }
 
     /** The log's active duty status events. */
-    private static java.util.List<?> statuses(com.milafen.kmbapi.proxydata.EmployeeLog log) {
+    static java.util.List<?> statuses(com.milafen.kmbapi.proxydata.EmployeeLog log) {
         return EldEventFacade.getDefault().getEventsByTypes((int) log.getPrimaryKey(), Collections.singletonList(1), Collections.singletonList(1));
     }
 }

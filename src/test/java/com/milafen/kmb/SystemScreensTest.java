@@ -43,15 +43,7 @@ public class SystemScreensTest {
 
     @Test
     public void driverChangesThePasswordAndLogsInWithTheNewOne() throws Exception {
-        AppStart.loggedIn();
-        ChangePassword screen = Robolectric.buildActivity(ChangePassword.class).setup().get();
-        DeviceScreensTest.idleUntil(() -> screen.getSupportFragmentManager().findFragmentById(R.id.content_fragment) != null);
-        screen.findContentFragment();
-        ChangePasswordFrag form = screen.changePasswordFrag;
-        form.tvOldPassword.setText(AppStart.PASSWORD);
-        form.tvNewPassword.setText("newpass99");
-        form.tvConfirmPassword.setText("newpass99");
-        form.getView().findViewById(R.id.btnOK).performClick();
+        ChangePassword screen = changePassword(AppStart.PASSWORD);
         DeviceScreensTest.idleUntil(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals(screen.getString(R.string.msgsuccessfullychangedpassword), ShadowToast.getTextOfLatestToast());
         assertEquals("newpass99", SessionState.getInstance().getCurrentUser().driver.passwordHash);
@@ -64,18 +56,24 @@ public class SystemScreensTest {
 
     @Test
     public void theCurrentPasswordTypedInAnotherCaseIsRefused() throws Exception {
+        ChangePassword screen = changePassword(AppStart.PASSWORD.toUpperCase());
+        assertEquals(screen.getString(R.string.msgoldpasswordnotcorrect),
+                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        assertEquals(AppStart.PASSWORD, SessionState.getInstance().getCurrentUser().driver.passwordHash);
+    }
+
+    /** The logged-in driver's Change Password screen: the current password typed as given, newpass99 as the new one, OK tapped. */
+    private static ChangePassword changePassword(String current) throws Exception {
         AppStart.loggedIn();
         ChangePassword screen = Robolectric.buildActivity(ChangePassword.class).setup().get();
         DeviceScreensTest.idleUntil(() -> screen.getSupportFragmentManager().findFragmentById(R.id.content_fragment) != null);
         screen.findContentFragment();
         ChangePasswordFrag form = screen.changePasswordFrag;
-        form.tvOldPassword.setText(AppStart.PASSWORD.toUpperCase());
+        form.tvOldPassword.setText(current);
         form.tvNewPassword.setText("newpass99");
         form.tvConfirmPassword.setText("newpass99");
         form.getView().findViewById(R.id.btnOK).performClick();
-        assertEquals(screen.getString(R.string.msgoldpasswordnotcorrect),
-                shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
-        assertEquals(AppStart.PASSWORD, SessionState.getInstance().getCurrentUser().driver.passwordHash);
+        return screen;
     }
 
     @Test

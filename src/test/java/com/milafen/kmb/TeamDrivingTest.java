@@ -40,19 +40,8 @@ public class TeamDrivingTest {
 
     @Test
     public void driverAddsTheCoDriverAndSwitchesToThem() throws Exception {
-        Intent mainScreen = CrewSession.onDutyAtMainScreen();
-        // Android binds the app's ELD reading service for the main screen.
-        EobrService eld = Robolectric.buildService(EobrService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), EobrService.class), eld.onBind(new Intent()));
-        RodsEntry main = CrewSession.open(RodsEntry.class, mainScreen);
-        pick(systemMenu(main), R.string.mnu_sysmenu_teamdriver);
-        pick(CrewSession.next(SystemMenu.class), R.string.mnu_teamdrivermenu_start);
-
-        TeamDriverAddDriver add = CrewSession.next(TeamDriverAddDriver.class);
-        add.addDriverFrag.getUsernameField().setText("codriver1");
-        add.findViewById(R.id.btnSearchDriver).performClick(); // looked up on the server
-        CrewSession.idle();
+        RodsEntry main = mainScreen();
+        TeamDriverAddDriver add = addCoDriver(main);
         assertEquals("codriver1", add.addDriverFrag.getConfirmUsernameField().getText().toString());
         add.findViewById(R.id.btnOK).performClick();
         CrewSession.idle();
@@ -94,11 +83,7 @@ public class TeamDrivingTest {
 
     @Test
     public void driverLoggingInAgainWithOtherCapitalsIsToldTheyAreLoggedIn() throws Exception {
-        Intent mainScreen = CrewSession.onDutyAtMainScreen();
-        EobrService eld = Robolectric.buildService(EobrService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), EobrService.class), eld.onBind(new Intent()));
-        RodsEntry main = CrewSession.open(RodsEntry.class, mainScreen);
+        RodsEntry main = mainScreen();
         pick(systemMenu(main), R.string.mnu_sysmenu_teamdrivershare);
         pick(CrewSession.next(SystemMenu.class), R.string.mnu_teamdriversharemenu_login);
         Login login = CrewSession.next(Login.class);
@@ -110,24 +95,34 @@ public class TeamDrivingTest {
 
     @Test
     public void coDriverNotStartedNowWithoutAChosenTime() throws Exception {
-        Intent mainScreen = CrewSession.onDutyAtMainScreen();
-        EobrService eld = Robolectric.buildService(EobrService.class).create().get();
-        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
-                new ComponentName(RuntimeEnvironment.getApplication(), EobrService.class), eld.onBind(new Intent()));
-        RodsEntry main = CrewSession.open(RodsEntry.class, mainScreen);
-        pick(systemMenu(main), R.string.mnu_sysmenu_teamdriver);
-        pick(CrewSession.next(SystemMenu.class), R.string.mnu_teamdrivermenu_start);
-
-        TeamDriverAddDriver add = CrewSession.next(TeamDriverAddDriver.class);
-        add.addDriverFrag.getUsernameField().setText("codriver1");
-        add.findViewById(R.id.btnSearchDriver).performClick();
-        CrewSession.idle();
+        RodsEntry main = mainScreen();
+        TeamDriverAddDriver add = addCoDriver(main);
         add.addDriverFrag.startNowSwitch.performClick(); // not now, and no exact time chosen
         add.findViewById(R.id.btnOK).performClick();
         CrewSession.idle();
         assertFalse(add.isFinishing()); // the driver is told, and the screen stays
         EmployeeLog stored = EmployeeLogFacade.getInstance(null).findLog(SessionState.getInstance().currentLog.getLogDate(), "E1001");
         assertTrue(stored.getTeamDriverList() == null || stored.getTeamDriverList().isEmpty());
+    }
+
+    /** The driver on duty at the main screen, Android binding the app's ELD reading service for it. */
+    private static RodsEntry mainScreen() throws Exception {
+        Intent mainScreen = CrewSession.onDutyAtMainScreen();
+        EobrService eld = Robolectric.buildService(EobrService.class).create().get();
+        shadowOf(RuntimeEnvironment.getApplication()).setComponentNameAndServiceForBindService(
+                new ComponentName(RuntimeEnvironment.getApplication(), EobrService.class), eld.onBind(new Intent()));
+        return CrewSession.open(RodsEntry.class, mainScreen);
+    }
+
+    /** From the system menu's team driver menu: codriver1 typed on the add-driver screen and looked up on the server. */
+    private static TeamDriverAddDriver addCoDriver(RodsEntry main) throws Exception {
+        pick(systemMenu(main), R.string.mnu_sysmenu_teamdriver);
+        pick(CrewSession.next(SystemMenu.class), R.string.mnu_teamdrivermenu_start);
+        TeamDriverAddDriver add = CrewSession.next(TeamDriverAddDriver.class);
+        add.addDriverFrag.getUsernameField().setText("codriver1");
+        add.findViewById(R.id.btnSearchDriver).performClick();
+        CrewSession.idle();
+        return add;
     }
 
     /** Opens the system menu from the screen's menu. */
