@@ -21,6 +21,23 @@ public class MobileMessageEncompassUser extends ProxyBase
         
         return true;
     }
+	@Override
+	public final int hashCode()
+	{
+		int result = caseInsensitiveHash(this.UserId);
+		result = 31 * result + caseInsensitiveHash(this.FirstName);
+		result = 31 * result + caseInsensitiveHash(this.LastName);
+		return result;
+	}
+	private static int caseInsensitiveHash(String value)
+	{
+		if (value == null) return 0;
+		int h = 0;
+		for (int i = 0; i < value.length(); i += Character.charCount(value.codePointAt(i))) {
+			h = 31 * h + Character.toLowerCase(Character.toUpperCase(value.codePointAt(i)));
+		}
+		return h;
+	}
 	/**
 	 * Formats as "LastName, FirstName", and a null part prints as "null".
 	 */
