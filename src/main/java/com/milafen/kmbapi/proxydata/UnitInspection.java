@@ -421,9 +421,9 @@ public class UnitInspection extends ProxyBase {
 
 	public final DateTime getModifiedTimestamp() { return modifiedTimestamp; }
 
-	/** Records who last changed the inspection on this device and when. */
+	/** Records when the inspection was last changed on this device, and by whom when it has no submitter yet. */
 	public final void setModifiedBy(LogSession user, DateTime timestamp) {
-		if (user != null && user.driver != null) {
+		if (submittedByEmployeeId == null && user != null && user.driver != null) {
 			setSubmittedByEmployeeId(user.driver.employeeId);
 			setSubmittedByEmployeeName(user.driver.name);
 		}
