@@ -20,7 +20,7 @@ public final class ConnectCallable implements Callable<BluetoothSocket> {
     public static final UUID SPP_UUID = UUID.fromString("00001101-0000-1000-8000-00805F9B34FB");
 
     public final BluetoothDevice device;
-    public BluetoothSocket socket;
+    public volatile BluetoothSocket socket;
 
     public ConnectCallable(BluetoothDevice device) {
         this.device = device;
