@@ -9,7 +9,7 @@ class ShortPacket(response: ByteArray) : EobrPacket() {
     init {
         code = response[0]
         status = response[1]
-        if (response.size > 2) {
+        if (response.size > 3) {
             // Bytes 2 and 3 are read little-endian and signed: 0xFF 0xFF gives -1.
             value = ByteBuffer
                 .wrap(response, 2, 2)
