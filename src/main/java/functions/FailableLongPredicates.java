@@ -42,17 +42,17 @@ public final class FailableLongPredicates<E extends Throwable> {
     public static FailableLongPredicate and(final FailableLongPredicate longPredicate1, final FailableLongPredicate longPredicate2) {
         // Only the second predicate is null-checked.
         Objects.requireNonNull(longPredicate2);
-        return longPredicate1.and(longPredicate2);
+        return value -> testAnd(longPredicate1, longPredicate2, value);
     }
 
     public static FailableLongPredicate negate(final FailableLongPredicate longPredicate1) {
-        return longPredicate1.negate();
+        return value -> testNegated(longPredicate1, value);
     }
 
     public static FailableLongPredicate or(final FailableLongPredicate longPredicate1, final FailableLongPredicate longPredicate2) {
         Objects.requireNonNull(longPredicate2);
-        // Uses the same OrPredicatePair type as FailableBiPredicates.or.
-        return longPredicate1.or(longPredicate2);
+        // Combines the two predicates through testOr.
+        return value -> testOr(longPredicate1, longPredicate2, value);
     }
 
     public static boolean trueTest(final long value) {
