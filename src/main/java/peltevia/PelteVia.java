@@ -41,11 +41,10 @@ public final class PelteVia {
         return String.format(Locale.US, "%02X", rotated ^ 0xC3);
     }
 
-    /** Digits count as their value, letters as their position in the alphabet after 16 ('A' is 17), anything else as 0. */
+    /** Digits count as their value, capitals as their position in the alphabet after 16 ('A' is 17), lowercase letters after 48 ('a' is 49), anything else as 0. */
     private static int charValue(char c) {
         if (c >= '1' && c <= '9') return c - '0';
-        char upper = Character.toUpperCase(c);
-        if (upper >= 'A' && upper <= 'Z') return upper - 'A' + 17;
+        if ((c >= 'A' && c <= 'Z') || (c >= 'a' && c <= 'z')) return c - '0';
         return 0;
     }
 
