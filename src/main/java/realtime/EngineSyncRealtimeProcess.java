@@ -48,7 +48,11 @@ public final class EngineSyncRealtimeProcess implements RealtimeProcess {
      * work.
      */
     public final boolean hasNullDependencies() {
+        EmployeeLog previousLog = this.employeeLog;
         this.employeeLog = SessionState.getInstance().currentLog;
+        if (this.employeeLog != null && this.employeeLog != previousLog && this.complianceController != null) {
+            this.warningSent = this.warningSent || this.complianceController.hasOverlap(this.employeeLog, ComplianceType.ENGINE_SYNCHRONIZATION_COMPLIANCE);
+        }
         if (this.errorAccumulator == null) {
             this.errorAccumulator = SessionState.getInstance().engineSyncErrorAccumulator;
         }
@@ -68,7 +72,7 @@ public final class EngineSyncRealtimeProcess implements RealtimeProcess {
         this.timekeeper = DeviceTimeKeeper.getInstance();
         // Starts as sent when the log already overlaps this compliance type, so no second status
         // change is written.
-        this.warningSent = this.complianceController.hasOverlap(this.employeeLog, ComplianceType.ENGINE_SYNCHRONIZATION_COMPLIANCE);
+        this.warningSent = this.employeeLog != null && this.complianceController.hasOverlap(this.employeeLog, ComplianceType.ENGINE_SYNCHRONIZATION_COMPLIANCE);
     }
 
     @Override
