@@ -160,7 +160,7 @@ public final class PositionMalfunctionProcess implements RealtimeProcess {
     public final void onPacket(DutyEvent dutyEvent) {
         // Runs first so the event lands in the tracker currently held by SessionState.
         ensureDependencies();
-        if (dutyEvent.eventType == 24 && (this.errorAccumulator != null || androidx.constraintlayout.motion.widget.e_2.e())) {
+        if (dutyEvent.eventType == 24 && this.errorAccumulator != null) {
             this.errorAccumulator.recordEvent(dutyEvent);
             post();
         }
