@@ -82,7 +82,7 @@ public abstract class LogConversionRule {
         // This check runs before any neighbouring log is loaded.
         if (!logRecord.hasReturnedToLocation()) {
             ErrorLogger.log(
-                    String.format("Reason for Exempt Log Conversion: User did not return to reporting location",
+                    String.format("Reason for Exempt Log Conversion: User did not return to reporting location on %s",
                             DateFormats.dateFormat.format(logRecord.getLogDate())),
                     false);
             return false;
@@ -150,7 +150,7 @@ public abstract class LogConversionRule {
         }
         if (!hasCompatibleRuleset) {
             ErrorLogger.log(
-                    String.format("Reason for Exempt Log Conversion: Log contains events for invalid ruleset types",
+                    String.format("Reason for Exempt Log Conversion: Log contains events for invalid ruleset types on %s",
                             DateFormats.dateFormat.format(logRecord.getLogDate())),
                     false);
             return false;
@@ -176,7 +176,7 @@ public abstract class LogConversionRule {
         // Bounds-check the search direction before iterating.
         if (direction == SearchDirection.Backward && eventIndex == 0
                 || direction == SearchDirection.Forward
-                && eventIndex == events.getEvents(EmployeeLogEldEventList.ListAccessorModifierEnum.DutyStatus).size()) {
+                && eventIndex == events.getEvents(EmployeeLogEldEventList.ListAccessorModifierEnum.DutyStatus).size() - 1) {
             return true;
         }
 
