@@ -331,23 +331,22 @@ public final class RuleSet implements Cloneable {
                 if (m.duration > longestEntry.duration) {
                     secondLongest = longestEntry;
                     longestEntry = m;
-                }
-
-                if (secondLongest == null)
+                } else if (secondLongest == null || m.duration > secondLongest.duration)
                     secondLongest = m;
             }
 
             matchFound = true;
-            if (longestEntry.duration < longestEntry.rule.breakHours) {
+            if (DateFormats.millisToHours(longestEntry.duration) < longestEntry.rule.breakHours) {
                 matchFound = false;
             } else if (longestEntry.startTime.equals(e.startTime)) {
                 // When the new entry is the longest, its time leaves the work-shift total, floored
-                // at 0, and the second longest is added back; 10 h - 3 h + 2 h gives 9 h.
+                // at 0, and the second longest is added back if it reached breakHours (only then
+                // was it left out); 10 h - 3 h + 2 h gives 9 h.
                 long remove = sum.workShiftTimeAccumulated - longestEntry.duration;
                 if (remove < 0)
                     remove = 0;
                 sum.workShiftTimeAccumulated = remove;
-                if (secondLongest != null)
+                if (secondLongest != null && DateFormats.millisToHours(secondLongest.duration) >= secondLongest.rule.breakHours)
                     sum.workShiftTimeAccumulated += secondLongest.duration;
             }
         }
