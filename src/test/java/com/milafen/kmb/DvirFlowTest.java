@@ -127,6 +127,27 @@ public class DvirFlowTest {
         for (JsonObject i : AppStart.server.posted("UnitInspections")) assertFalse(i.has("CertifiedByDate"));
     }
 
+    /** The co-driver's inspection of trailer 501, sent from their device, downloaded here and certified by the driver. */
+    @Test
+    public void anotherDriversInspectionCertifiedHereKeepsItsSubmitter() throws Exception {
+        EDVIRInspectionCertifyActivity own = inspectWithOneDefect(EDVIRInspectionCertifyActivity.class);
+        String id = "7d1c0b2a-3e4f-4a5b-8c6d-9e0f1a2b3c4d";
+        JsonObject held = AppStart.server.posted("UnitInspections").get(0); // held as the co-driver's
+        held.addProperty("Id", id);
+        held.addProperty("SubmittedByEmployeeId", "E1002");
+        new app.eld.mandate.UnitInspectionSync().downloadInspections(own.viewModel.unit);
+        EDVIRInspectionCertifyActivity certify = CrewSession.open(EDVIRInspectionCertifyActivity.class,
+                new Intent(own.getIntent()).putExtra(own.getString(R.string.edvir_extra_inspection_id), id));
+        View row = certify.defectsList.getAdapter().getView(0, null, certify.defectsList);
+        ((CheckBoxWithErrors) row.findViewById(R.id.chkDefect)).setChecked(true);
+        certify.certifyButton.performClick();
+        CrewSession.idle();
+
+        JsonObject sent = AppStart.server.posted("UnitInspections").stream().filter(i -> i.get("Id").getAsString().equals(id)).findFirst().get();
+        assertEquals("E1001", sent.get("ReviewedByEmployeeId").getAsString());
+        assertEquals("E1002", sent.get("SubmittedByEmployeeId").getAsString()); // reviewed by another than its submitter
+    }
+
     /** Deferred DVIR switched on in the admin's feature toggles: the defect opened from the list and resolved. */
     @Test
     public void deferredInspectionsDefectIsReviewedAndResolved() throws Exception {
