@@ -152,6 +152,29 @@ public class DutyCalcEngineHoursTest {
     }
 
     @Test
+    public void anHourInTheSleeperBerthDoesNotPauseTheCanadian16HourWindow() {
+        // ON 06:00, DRV 07:00, SLP 10:00 to 11:00, DRV 11:00 still open at 15:00
+        logToday(39, new int[][] {{0, 1}, {360, 4}, {420, 3}, {600, 2}, {660, 3}}, 15, 0);
+        DutyCalcEngine engine = new DutyCalcEngine();
+        engine.recalculateDuty(null);
+
+        // A sleeper period under 2 h pauses nothing: 9 h of the 16 h since 06:00 are gone.
+        assertLeft(engine.getWorkshiftElapsedSummary(), 7 * HOUR, 16);
+    }
+
+    @Test
+    public void onlyTheLongestSleeperPeriodPausesTheCanadian16HourWindow() {
+        // DRV from 06:00; SLP 07:00 (1 h), 09:00 (3 h), 13:00 (2 h) and 16:00 (4 h), each followed by 1 h DRV; now 21:00
+        logToday(39, new int[][] {{0, 1}, {360, 3}, {420, 2}, {480, 3}, {540, 2}, {720, 3}, {780, 2}, {900, 3},
+                {960, 2}, {1200, 3}}, 21, 0);
+        DutyCalcEngine engine = new DutyCalcEngine();
+        engine.recalculateDuty(null);
+
+        // 15 h since 06:00 less the 4 h period leave 11 h used, 5 h of the 16 h.
+        assertLeft(engine.getWorkshiftElapsedSummary(), 5 * HOUR, 16);
+    }
+
+    @Test
     public void hoursLeftAfterADayUnderCanadaSouthCycle1() {
         // OFF 00:00, ON 06:00, DRV 07:00, ON 12:00, DRV 13:00 still open at 15:00
         logToday(39, new int[][] {{0, 1}, {360, 4}, {420, 3}, {720, 4}, {780, 3}}, 15, 0);
