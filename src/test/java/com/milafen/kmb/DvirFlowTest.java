@@ -12,6 +12,8 @@ import android.content.Intent;
 import android.view.View;
 import android.widget.ListView;
 
+import app.eld.mandate.UnitInspectionSync;
+
 import com.milafen.kmb.fragments.EDVIRInspectionCategoryFrag;
 import com.milafen.kmb.fragments.EDVIRInspectionPointsFrag;
 import com.milafen.kmb.share.CheckBoxWithErrors;
@@ -135,7 +137,7 @@ public class DvirFlowTest {
         JsonObject held = AppStart.server.posted("UnitInspections").get(0); // held as the co-driver's
         held.addProperty("Id", id);
         held.addProperty("SubmittedByEmployeeId", "E1002");
-        new app.eld.mandate.UnitInspectionSync().downloadInspections(own.viewModel.unit);
+        new UnitInspectionSync().downloadInspections(own.viewModel.unit);
         EDVIRInspectionCertifyActivity certify = CrewSession.open(EDVIRInspectionCertifyActivity.class,
                 new Intent(own.getIntent()).putExtra(own.getString(R.string.edvir_extra_inspection_id), id));
         View row = certify.defectsList.getAdapter().getView(0, null, certify.defectsList);
