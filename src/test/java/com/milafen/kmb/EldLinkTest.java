@@ -53,9 +53,9 @@ import com.google.gson.JsonParser;
 import standin.eld.GenIIEld;
 
 /**
- * The ELD link as a new driver of the other fleet meets it (issue 26): an ELD not yet paired found by
+ * The ELD link as a new driver of the other fleet meets it: an ELD not yet paired found by
  * Discover and connected, the USB button's label, a driver exempt from ELD use on the exempt log screen,
- * the reconnection instructions after two failed connects (issue 33).
+ * the reconnection instructions after two failed connects.
  */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = EldLinkTest.LinkedDevice.class)

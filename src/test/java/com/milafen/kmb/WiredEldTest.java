@@ -44,7 +44,7 @@ import java.util.List;
 import standin.eld.GenIIEld;
 import standin.eld.TetheredEld;
 
-/** The wired (USB-tethered) ELD from the start (issue 33): attached to the tablet, activated on DeviceDiscoveryUSB, read by the ELD service. */
+/** The wired (USB-tethered) ELD from the start: attached to the tablet, activated on DeviceDiscoveryUSB, read by the ELD service. */
 @RunWith(RobolectricTestRunner.class)
 @Config(shadows = UsbEld.class)
 public class WiredEldTest extends OtherFleetServer {
