@@ -11,7 +11,7 @@ import java.util.Date;
 
 import app.state.Employee;
 import app.state.SessionState;
-import cynenex.EldDevice;
+import splitcompat.EldDevice;
 
 /**
  * Base of the controllers and syncers: the session's users, the network state and the common

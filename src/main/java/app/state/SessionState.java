@@ -18,7 +18,7 @@ import app.playcore.ipc.ClockHolder;
 import app.rules.BusEvent;
 import app.timesync.DeviceTimeKeeper;
 import app.logs.LogSession;
-import cynenex.EldDevice;
+import splitcompat.EldDevice;
 import client.api.internal.AppSettingsLoader;
 
 import android.app.Activity;

@@ -10,7 +10,7 @@ import java.util.List;
 import app.data.dao.AdditionalHoursDao;
 import app.logs.BaseController;
 import app.logs.LogSession;
-import cynenex.EldDevice;
+import splitcompat.EldDevice;
 
 /**
  * Sends the additional hours of ELD events to the web service and marks them as submitted locally.

@@ -7,7 +7,7 @@ import com.milafen.kmbapi.proxydata.EmployeeLogEldEventCycleChange;
 import app.data.dao.EldEventCycleChangeDao;
 import app.logs.BaseController;
 import app.logs.LogSession;
-import cynenex.EldDevice;
+import splitcompat.EldDevice;
 
 import java.io.IOException;
 import java.util.List;

@@ -10,7 +10,7 @@ import java.io.IOException;
 import app.state.SessionState;
 import app.logs.BaseController;
 import app.logs.LogSession;
-import cynenex.EldDevice;
+import splitcompat.EldDevice;
 import responses.PendingDiagnosticRequestsResponse;
 
 /**

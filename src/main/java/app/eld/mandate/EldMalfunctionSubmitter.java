@@ -11,7 +11,7 @@ import app.data.compliance.Repository;
 import app.data.dao.EldMalfunctionRegistryDao;
 import app.logs.BaseController;
 import app.logs.LogSession;
-import cynenex.EldDevice;
+import splitcompat.EldDevice;
 
 /**
  * Sends ELD malfunction registries to the web service and marks them as submitted locally.

@@ -21,7 +21,7 @@ import app.rules.DeferralStatus;
 import app.rules.LogCopyType;
 import app.eld.EobrReader;
 import app.state.SessionState;
-import cynenex.EldDevice;
+import splitcompat.EldDevice;
 import app.data.dao.EldEventDeferralDao;
 import rules.DeferralCalculator;
 import solretix.DeferralResult;

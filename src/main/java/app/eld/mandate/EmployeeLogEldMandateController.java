@@ -69,7 +69,7 @@ import app.eventlog.DutyEvent;
 import app.eventlog.RequestType;
 import app.eventlog.GpsSource;
 import app.util.RandomIdSource;
-import cynenex.EldDevice;
+import splitcompat.EldDevice;
 import gps.GpsLocationInfo;
 import app.peltevia.SequenceIdGenerator;
 import app.rules.DutyType;

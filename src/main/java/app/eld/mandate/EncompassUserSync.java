@@ -23,7 +23,7 @@ import app.logs.BaseController;
 import app.logs.LogSession;
 import responses.MobileMessageEncompassUsersResponse;
 import app.state.SessionState;
-import cynenex.EldDevice;
+import splitcompat.EldDevice;
 
 /**
  * Mirrors the messaging user list from the web service into the local user table.

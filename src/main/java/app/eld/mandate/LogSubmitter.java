@@ -27,7 +27,7 @@ import app.logs.BaseController;
 import app.logs.LogSession;
 import app.rules.LogCopyType;
 import app.state.SessionState;
-import cynenex.EldDevice;
+import splitcompat.EldDevice;
 
 /**
  * Submits employee logs to the web service and keeps the local event rows in step with the copy

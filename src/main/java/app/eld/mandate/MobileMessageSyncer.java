@@ -28,7 +28,7 @@ import org.greenrobot.eventbus.EventBus;
 import responses.MobileMessageThreadQuery;
 import responses.MobileMessagesResponse;
 import responses.ThreadSummary;
-import cynenex.EldDevice;
+import splitcompat.EldDevice;
 
 public final class MobileMessageSyncer extends BaseController {
     /**

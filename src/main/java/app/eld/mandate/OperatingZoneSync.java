@@ -5,7 +5,7 @@ import com.milafen.kmbapi.controller.utility.RestWebServiceHelper;
 import com.milafen.kmbapi.proxydata.EmployeeLogEldEventOperatingZone;
 import app.logs.BaseController;
 import app.logs.LogSession;
-import cynenex.EldDevice;
+import splitcompat.EldDevice;
 import app.data.dao.EventOperatingZoneDao;
 
 import java.io.IOException;

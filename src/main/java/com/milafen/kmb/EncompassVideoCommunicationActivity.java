@@ -15,7 +15,7 @@ import java.util.ArrayList;
 import app.state.Employee;
 import app.state.SessionState;
 import app.logs.LogSession;
-import cynenex.EldDevice;
+import splitcompat.EldDevice;
 import app.eld.EobrReader;
 import logging.Logger;
 import app.rules.CodedValue;

@@ -53,7 +53,7 @@ import com.milafen.kmbapi.proxydata.UnitDVIRTemplate;
 import com.milafen.kmbapi.proxydata.UnitInspection;
 
 import org.joda.time.format.DateTimeFormatter;
-import cynenex.EldDevice;
+import splitcompat.EldDevice;
 import logging.Logger;
 import responses.MobileMessageEncompassUsersResponse;
 import responses.MobileMessageThreadQuery;

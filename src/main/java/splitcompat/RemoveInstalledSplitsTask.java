@@ -1,4 +1,4 @@
-package cynenex;
+package splitcompat;
 
 import android.util.Log;
 
@@ -30,7 +30,7 @@ public final class RemoveInstalledSplitsTask implements Runnable {
                 SplitStorage.deleteFile(SplitStorage.childFile(verifiedDir, String.valueOf(splitId).concat(".apk")));
             }
         } catch (Exception e) {
-            Log.e("CyneNex", "Failed to remove from cynenex storage split that is already installed", e);
+            Log.e("SplitCompat", "Failed to remove from splitcompat storage split that is already installed", e);
         }
     }
 }

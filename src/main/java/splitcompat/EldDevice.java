@@ -1,4 +1,4 @@
-package cynenex;
+package splitcompat;
 
 import app.logs.LogSession;
 import app.state.Employee;
