@@ -3,7 +3,7 @@ package splitcompat;
 import android.content.Context;
 
 import splitinstall.SplitInstaller;
-import splitloader.CyneNexSingleton;
+import splitloader.SplitCompatSingleton;
 import splitloader.SplitInstallDefaults;
 
 public final class StoreInitTask implements Runnable {
@@ -19,11 +19,11 @@ public final class StoreInitTask implements Runnable {
         Context context = appContext;
         SplitInstaller installer;
         // Lazily create the shared instance
-        synchronized (CyneNexSingleton.class) {
-            if (CyneNexSingleton.instance == null) {
-                CyneNexSingleton.instance = new CyneNexSingleton(context, SplitInstallDefaults.INSTANCE);
+        synchronized (SplitCompatSingleton.class) {
+            if (SplitCompatSingleton.instance == null) {
+                SplitCompatSingleton.instance = new SplitCompatSingleton(context, SplitInstallDefaults.INSTANCE);
             }
-            installer = CyneNexSingleton.instance;
+            installer = SplitCompatSingleton.instance;
         }
         // The install runs outside the lock, so other threads are not blocked while it works.
         installer.install(true);
