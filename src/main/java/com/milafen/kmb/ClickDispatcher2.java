@@ -55,7 +55,6 @@ public final class ClickDispatcher2 implements View.OnClickListener {
         switch (action) {
             case 0:
                 DeviceDiscovery deviceDiscovery = (DeviceDiscovery) target;
-                int i = DeviceDiscovery.NO_FLAGS;
                 // The activity is finished before either branch runs, so both the navigation path
                 // and onDiscoveryDone run on a finishing instance.
                 deviceDiscovery.finish();
@@ -69,7 +68,6 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                 return;
             case 1:
                 OdometerCalibration odometerCalibration = (OdometerCalibration) target;
-                int i2 = OdometerCalibration.DEFAULT_INT;
                 odometerCalibration.finishCalibration(true);
                 return;
             case 2:
@@ -81,9 +79,8 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                 // arrayList2 instead of stopping, so the user sees all errors at once. Saving
                 // starts only when the list stays empty.
                 final EldEventEditFrag clickedFrag = (EldEventEditFrag) target;
-                int i3 = EldEventEditFrag.INIT_FLAG;
                 EldEventEdit eldEventEdit = (EldEventEdit) clickedFrag.getActivity();
-                boolean z = SessionState.getInstance().getSettings().hasMultipleRulesets();
+                boolean rulesetChangeAllowed = SessionState.getInstance().getSettings().hasMultipleRulesets();
                 // The first element of the selected pair is the event as it was before the edit.
                 // Its ruleset id is kept as selectedCycle.
                 final EmployeeLogEldEvent first = (EmployeeLogEldEvent) ((Pair) eldEventEdit.eventPairs.get(eldEventEdit.selectedIndex)).first;
@@ -92,8 +89,8 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                 // Holds the pre-edit event of every pair, in pair order. The overlap and
                 // open-event checks below use it.
                 final ArrayList<EmployeeLogEldEvent> arrayList = new ArrayList<>();
-                for (int i4 = 0; i4 < eldEventEdit.eventPairs.size(); i4++) {
-                    arrayList.add((EmployeeLogEldEvent) ((Pair) eldEventEdit.eventPairs.get(i4)).first);
+                for (int i = 0; i < eldEventEdit.eventPairs.size(); i++) {
+                    arrayList.add((EmployeeLogEldEvent) ((Pair) eldEventEdit.eventPairs.get(i)).first);
                 }
                 boolean endTimeOptional = eldEventEdit.endTimeOptional;
                 final ArrayList<String> arrayList2 = new ArrayList<>();
@@ -141,14 +138,14 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                 // as an int, so a value beyond int range, such as "3000000000", is reported as not
                 // numeric.
                 if (EldEventEditFrag.isDrivingStatus(spinnerItem.type, spinnerItem.code) && !eldEventEditFrag.isReadOnly()) {
-                    String obj2 = eldEventEditFrag.binding.distanceInput.getText().toString();
+                    String distanceText = eldEventEditFrag.binding.distanceInput.getText().toString();
                     eldEventEditFrag.getActivity().getApplicationContext();
                     ArrayList<String> distanceErrors = new ArrayList<>();
                     String distance;
-                    if (TextUtils.isEmpty(obj2)) {
+                    if (TextUtils.isEmpty(distanceText)) {
                         distance = "";
                     } else {
-                        distance = obj2.trim();
+                        distance = distanceText.trim();
                     }
                     if (distance.length() == 0) {
                         distanceErrors.add(SessionState.getString(R.string.requiredDistance));
@@ -173,12 +170,12 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                 }
                 // An empty, optional end time is only allowed when no open event starts after the
                 // edited start, or when the last event in the list has logKey as its key. With no
-                // events, z2 stays true, so the last-element lookup is never reached.
+                // events, noLaterOpenEvent stays true, so the last-element lookup is never reached.
                 if (eldEventEditFrag.getStartDate() != null) {
                     ((EldEventEdit) eldEventEditFrag.getActivity()).getMandateController();
                     Date date = eldEventEditFrag.getStartDate();
 
-                    boolean z2 = true;
+                    boolean noLaterOpenEvent = true;
                     Iterator<EmployeeLogEldEvent> it = arrayList.iterator();
                     while (true) {
                         if (!it.hasNext()) {
@@ -187,11 +184,11 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                         EmployeeLogEldEvent next = it.next();
                         if (date.getTime() < next.getEventDateTime().getTime() &&
                                 next.isOpenEnded()) {
-                            z2 = false;
+                            noLaterOpenEvent = false;
                             break;
                         }
                     }
-                    if (!z2 && eldEventEditFrag.binding.endTimeInput.getText().toString().length() == 0 && endTimeOptional) {
+                    if (!noLaterOpenEvent && eldEventEditFrag.binding.endTimeInput.getText().toString().length() == 0 && endTimeOptional) {
                         EmployeeLogEldMandateController mandateController = ((EldEventEdit) eldEventEditFrag.getActivity()).getMandateController();
                         long logKey = eldEventEditFrag.viewModel.logKey;
                         mandateController.getClass();
@@ -231,7 +228,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                 if (valueOf) {
                     arrayList2.add(eldEventEditFrag.getString(R.string.editchangedautomaticdrivetimeanddutystatus));
                 }
-                String str = "";
+                String message = "";
                 if (arrayList2.isEmpty()) {
                     // The form values are applied to a new event that carries the original's
                     // primary key. The pre-edit objects in eventPairs are read, not replaced.
@@ -353,14 +350,14 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                         // Builds the log's event list with the edited event in place of the one
                         // sharing its key. employeeLogEldEvent8 becomes the event just before it,
                         // falling back to first when the match is at index 0 or there is no match.
-                        for (int i5 = 0; i5 < eldEventEdit.eventPairs.size(); i5++) {
-                            if (((EmployeeLogEldEvent) ((Pair) eldEventEdit.eventPairs.get(i5)).first).getPrimaryKey() == destEvent.getPrimaryKey()) {
-                                employeeLogEldEventArr[i5] = destEvent;
-                                if (i5 > 0) {
-                                    employeeLogEldEvent8 = (EmployeeLogEldEvent) ((Pair) eldEventEdit.eventPairs.get(i5 - 1)).first;
+                        for (int i = 0; i < eldEventEdit.eventPairs.size(); i++) {
+                            if (((EmployeeLogEldEvent) ((Pair) eldEventEdit.eventPairs.get(i)).first).getPrimaryKey() == destEvent.getPrimaryKey()) {
+                                employeeLogEldEventArr[i] = destEvent;
+                                if (i > 0) {
+                                    employeeLogEldEvent8 = (EmployeeLogEldEvent) ((Pair) eldEventEdit.eventPairs.get(i - 1)).first;
                                 }
                             } else {
-                                employeeLogEldEventArr[i5] = (EmployeeLogEldEvent) ((Pair) eldEventEdit.eventPairs.get(i5)).first;
+                                employeeLogEldEventArr[i] = (EmployeeLogEldEvent) ((Pair) eldEventEdit.eventPairs.get(i)).first;
                             }
                         }
                         if (employeeLogEldEvent8 == null) {
@@ -372,15 +369,15 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                                 && !destEvent.getRuleSet().isUnrestricted()) {
                             eldEventEdit.showError(eldEventEdit, eldEventEdit.getResources().getString(R.string.msg_ruleset_cannotbechanged));
                         } else {
-                            // z is the rulesetChangeAllowed setting. The combination check and the
+                            // rulesetChangeAllowed is hasMultipleRulesets. The combination check and the
                             // US/Canada checks run only when it is set.
-                            if (z) {
+                            if (rulesetChangeAllowed) {
                                 if (!eldEventEdit.getMandateController().isRulesetCombinationAllowed(Arrays.asList(employeeLogEldEventArr), destEvent.getRuleSet())) {
                                     eldEventEdit.showError(eldEventEdit, eldEventEdit.getResources().getString(R.string.rulesetchangecombinationnotallowed));
                                     return;
                                 }
                             }
-                            if (z) {
+                            if (rulesetChangeAllowed) {
                                 RulesetType ruleSet = destEvent.getRuleSet();
                                 RulesetType the24HourRuleSet = eldEventEdit.getMandateController().getLogRuleset(destEvent.getEventDateTime());
                                 // A US/Canadian switch against the log's ruleset at the event
@@ -394,13 +391,13 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                                     EmployeeLogControllerBase logController2 = eldEventEdit.getMandateController();
                                     RulesetType ruleSet2 = destEvent.getRuleSet();
                                     RulesetType logRuleset2 = logController2.getLogRuleset(destEvent.getEventDateTime());
-                                    boolean z3 = logRuleset2 != null && (logRuleset2.isUS() && ruleSet2.isCanadian()
+                                    boolean crossesUsCanada = logRuleset2 != null && (logRuleset2.isUS() && ruleSet2.isCanadian()
                                             || logRuleset2.isCanadian() && ruleSet2.isUS());
                                     boolean isCanadian = eldEventEdit.getMandateController().isCanadianTransition(employeeLogEldEvent8.getRuleSet(), destEvent.getRuleSet());
                                     // A US/Canada crossing must pass canChangeCycles and then a
                                     // confirmation dialog. A Canadian transition alone goes
                                     // straight to confirmChange.
-                                    if (z3) {
+                                    if (crossesUsCanada) {
                                         if (!eldEventEdit.getMandateController().canChangeCycles(employeeLogEldEvent8.getRuleSet(), destEvent.getEventDateTime())) {
                                             RulesetType logRuleset = eldEventEdit.getMandateController().getLogRuleset(destEvent.getEventDateTime());
                                             eldEventEdit.showError(eldEventEdit,
@@ -408,13 +405,13 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                                             return;
                                         }
                                         String string;
-                                        int i9 = destEvent.getRuleSet().code;
+                                        int rulesetCode = destEvent.getRuleSet().code;
                                         // Ids 39 and 51 use the cycle-2-to-cycle-1 message with
                                         // "70" and "80". Every other id uses the
                                         // cycle-1-to-cycle-2 message.
-                                        if (i9 == 39) {
+                                        if (rulesetCode == 39) {
                                             string = String.format(eldEventEdit.getString(R.string.msgConfirmCycle2ToCycle1), "70");
-                                        } else if (i9 == 51) {
+                                        } else if (rulesetCode == 51) {
                                             string = String.format(eldEventEdit.getString(R.string.msgConfirmCycle2ToCycle1), "80");
                                         } else {
                                             string = eldEventEdit.getString(R.string.msgConfirmCycle1ToCycle2);
@@ -444,12 +441,12 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                     Iterator<String> it2 = arrayList2.iterator();
                     while (it2.hasNext()) {
                         String next2 = it2.next();
-                        if (str.length() > 0) {
-                            str = str + "<br>";
+                        if (message.length() > 0) {
+                            message = message + "<br>";
                         }
-                        str = FileHelper.appendHtml(str, next2);
+                        message = FileHelper.appendHtml(message, next2);
                     }
-                    eldEventEdit.showHtmlMessage(str, false);
+                    eldEventEdit.showHtmlMessage(message, false);
                 }
                 return;
             case 4:
@@ -485,7 +482,6 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                 return;
             default:
                 BaseActivity baseActivity = (BaseActivity) target;
-                String str2 = BaseActivity.TAG;
                 baseActivity.getClass();
                 LogEntryController logEntryController2 = new LogEntryController();
                 boolean isLocationUnknown = logEntryController2.isLocationUnknown();
@@ -499,8 +495,8 @@ public final class ClickDispatcher2 implements View.OnClickListener {
         }
     }
 
-    public ClickDispatcher2(Object obj, int i) {
-        action = i;
-        target = obj;
+    public ClickDispatcher2(Object target, int action) {
+        this.action = action;
+        this.target = target;
     }
 }
