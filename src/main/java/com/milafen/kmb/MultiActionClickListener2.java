@@ -51,12 +51,11 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                 return;
             case 1:
                 Login login = (Login) this.target;
-                int i = Login.DEFAULT_VALUE;
                 login.getClass();
                 if (SessionState.getInstance().getTripCache().forceCrashesEnabled) {
-                    int i2 = login.loginAttempts + 1;
-                    login.loginAttempts = i2;
-                    if (i2 < 5) {
+                    int attempts = login.loginAttempts + 1;
+                    login.loginAttempts = attempts;
+                    if (attempts < 5) {
                         return;
                     }
                     throw new RuntimeException(String.format("Test Crash error generated: %s", new Object[]{new Date().toString()}));
@@ -82,16 +81,16 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                 } else {
                     odometerCalibration.calibrationValue = SessionState.getInstance().getCurrentUser().isMetric() ? odometerCalibration.previousOdometer : odometerCalibration.previousOdometer * 1.609344f;
                     EobrConfigController eobrConfigController = (EobrConfigController) odometerCalibration.getController();
-                    float f = odometerCalibration.calibrationValue;
+                    float calibrationValue = odometerCalibration.calibrationValue;
                     eobrConfigController.getClass();
-                    Bundle buildCalibrationResultBundle = buildCalibrationResultBundle(eobrConfigController, f);
+                    Bundle buildCalibrationResultBundle = buildCalibrationResultBundle(eobrConfigController, calibrationValue);
                     if (buildCalibrationResultBundle.getInt(odometerCalibration.getString(R.string.isconnectedforodometercal)) == 10) {
                         odometerCalibration.binding.okCancel.okButton.setEnabled(false);
                         odometerCalibration.setMessageText(odometerCalibration.getString(R.string.msg_elddevicenotconnected));
                         return;
                     } else if (!buildCalibrationResultBundle.getBoolean(odometerCalibration.getString(R.string.isodometeroffsetvalid)) || !buildCalibrationResultBundle.getBoolean(odometerCalibration.getString(R.string.iseobrodometervalid))) {
-                        float f2 = odometerCalibration.calibrationValue;
-                        odometerCalibration.showYesNoDialog(odometerCalibration, String.format(odometerCalibration.getString(R.string.msg_odometerdoesnotappeartobevalid), new Object[]{String.valueOf(((EobrConfigController) odometerCalibration.getController()).getCurrentUser().isMetric() ? f2 : f2 / 1.609344f)}), new OrientationDialogListener(odometerCalibration), new CalibrationResetDialogListener(odometerCalibration));
+                        float odometerValue = odometerCalibration.calibrationValue;
+                        odometerCalibration.showYesNoDialog(odometerCalibration, String.format(odometerCalibration.getString(R.string.msg_odometerdoesnotappeartobevalid), new Object[]{String.valueOf(((EobrConfigController) odometerCalibration.getController()).getCurrentUser().isMetric() ? odometerValue : odometerValue / 1.609344f)}), new OrientationDialogListener(odometerCalibration), new CalibrationResetDialogListener(odometerCalibration));
                         return;
                     } else {
                         odometerCalibration.new SaveCalibrationTask().execute(new Void[0]);
@@ -135,24 +134,23 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                 return;
             default:
                 BaseActivity baseActivity = (BaseActivity) this.target;
-                String unused = BaseActivity.TAG;
                 baseActivity.launchActivity((Class<?>) Login.class, 67108864);
                 return;
         }
     }
 
-    public MultiActionClickListener2(Object obj, int i) {
-        this.actionId = i;
-        this.target = obj;
+    public MultiActionClickListener2(Object target, int actionId) {
+        this.actionId = actionId;
+        this.target = target;
     }
 
     // Compares the entered odometer with the ELD reading; a result of 10 means no ELD connection.
-    private static Bundle buildCalibrationResultBundle(EobrConfigController eobrConfigController, float f) {
+    private static Bundle buildCalibrationResultBundle(EobrConfigController eobrConfigController, float enteredOdometer) {
         Bundle bundle = new Bundle();
         EobrReader eobrReader = eobrConfigController.eobr;
         eobrReader.requestDisconnect();
-        boolean z;
-        boolean z2;
+        boolean isOdometerOffsetValid;
+        boolean isEobrOdometerValid;
         try {
             String deviceUnitId = eobrReader.getDeviceUnitId();
             EobrConfiguration eobrConfiguration = null;
@@ -174,19 +172,19 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
             HistoricalRecord dutyContext = new HistoricalRecord();
             int readLog = eobrReader.readLog(dutyContext, false);
             if (readLog == 0) {
-                float f2;
+                float eobrOdometer;
                 if (eobrReader.checkOdometerRange(new Date(dutyContext.timestamp), dutyContext.odometer).getBoolean("isInValidRange")) {
-                    f2 = dutyContext.odometer;
-                    z2 = true;
+                    eobrOdometer = dutyContext.odometer;
+                    isEobrOdometerValid = true;
                 } else {
                     ErrorLogger.logMessage(String.format(SessionState.getString(com.milafen.kmbapi.R.string.invalidodometer), new Object[]{eobrReader.getDeviceSerial(), Float.toString(dutyContext.getOdometerReading()), DateFormats.dateTimeFormat.format(new Date(dutyContext.timestamp)), Float.toString(eobrReader.odometer / 1.609344f), DateFormats.dateTimeFormat.format(eobrReader.rangeStart)}), false);
-                    z2 = false;
-                    f2 = -1.0f;
+                    isEobrOdometerValid = false;
+                    eobrOdometer = -1.0f;
                 }
-                z = eobrConfiguration == null || !(eobrConfiguration.getCalibrationOdometer() > 0.0f) || !(eobrConfiguration.getEobrOdometer() > 0.0f) || !(f > 0.0f) || !(f2 > 0.0f) || !(Math.abs((eobrConfiguration.getCalibrationOdometer() - eobrConfiguration.getEobrOdometer()) - (f - f2)) > 20.0f);
+                isOdometerOffsetValid = eobrConfiguration == null || !(eobrConfiguration.getCalibrationOdometer() > 0.0f) || !(eobrConfiguration.getEobrOdometer() > 0.0f) || !(enteredOdometer > 0.0f) || !(eobrOdometer > 0.0f) || !(Math.abs((eobrConfiguration.getCalibrationOdometer() - eobrConfiguration.getEobrOdometer()) - (enteredOdometer - eobrOdometer)) > 20.0f);
             } else if (readLog != 10) {
-                z = true;
-                z2 = true;
+                isOdometerOffsetValid = true;
+                isEobrOdometerValid = true;
             } else {
                 bundle = new Bundle();
                 bundle.putInt(SessionState.getString(com.milafen.kmbapi.R.string.isconnectedforodometercal), 10);
@@ -195,8 +193,8 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
         } finally {
             eobrReader.sendHeartbeat();
         }
-        bundle.putBoolean(SessionState.getString(com.milafen.kmbapi.R.string.isodometeroffsetvalid), z);
-        bundle.putBoolean(SessionState.getString(com.milafen.kmbapi.R.string.iseobrodometervalid), z2);
+        bundle.putBoolean(SessionState.getString(com.milafen.kmbapi.R.string.isodometeroffsetvalid), isOdometerOffsetValid);
+        bundle.putBoolean(SessionState.getString(com.milafen.kmbapi.R.string.iseobrodometervalid), isEobrOdometerValid);
         return bundle;
     }
 }
