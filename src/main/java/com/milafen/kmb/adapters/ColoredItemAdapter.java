@@ -36,22 +36,22 @@ public final class ColoredItemAdapter extends BaseAdapter {
     public final int headerColor;
     public boolean useAlternateText = false;
 
-    public ColoredItemAdapter(FragmentActivity fragmentActivity, ArrayList<SpinnerItem> arrayList, boolean z) {
+    public ColoredItemAdapter(FragmentActivity fragmentActivity, ArrayList<SpinnerItem> arrayList, boolean useAlternateText) {
         this.items = arrayList;
         this.inflater = LayoutInflater.from(fragmentActivity);
         this.headerColor = fragmentActivity.getResources().getColor(R.color.header_orange);
-        this.useAlternateText = z;
+        this.useAlternateText = useAlternateText;
     }
 
     /**
      * Returns the first item matching both type and code. If nothing matches it returns 0, which
      * looks the same as a match on the first item.
      */
-    public final int indexOf(EventType eventType, int i) {
-        for (int i2 = 0; i2 < this.items.size(); i2++) {
-            SpinnerItem spinnerItem = this.items.get(i2);
-            if (spinnerItem.type == eventType && spinnerItem.code == i) {
-                return i2;
+    public final int indexOf(EventType eventType, int code) {
+        for (int i = 0; i < this.items.size(); i++) {
+            SpinnerItem spinnerItem = this.items.get(i);
+            if (spinnerItem.type == eventType && spinnerItem.code == code) {
+                return i;
             }
         }
         return 0;
@@ -85,18 +85,18 @@ public final class ColoredItemAdapter extends BaseAdapter {
             dropDownViewHolder = (DropDownViewHolder) view.getTag();
         }
         SpinnerItem spinnerItem = this.items.get(i);
-        String str = spinnerItem.primary;
-        String str2 = spinnerItem.secondary;
+        String primary = spinnerItem.primary;
+        String secondary = spinnerItem.secondary;
         // A null or empty secondary shows the primary text alone, uncoloured.
-        if (str2 == null || str2.length() <= 0) {
-            dropDownViewHolder.text.setText(str);
+        if (secondary == null || secondary.length() <= 0) {
+            dropDownViewHolder.text.setText(primary);
         } else {
-            String str3 = str + " - " + str2;
-            SpannableString spannableString = new SpannableString(str3);
+            String text = primary + " - " + secondary;
+            SpannableString spannableString = new SpannableString(text);
             // Colouring starts at the end of the primary text, so " - " and the secondary text are
             // coloured. For example, "ON" and "X" give "ON - X", coloured from 2 to 6. 33 is
             // SPAN_INCLUSIVE_INCLUSIVE.
-            spannableString.setSpan(new ForegroundColorSpan(this.headerColor), spinnerItem.primary.length(), str3.length(), 33);
+            spannableString.setSpan(new ForegroundColorSpan(this.headerColor), spinnerItem.primary.length(), text.length(), 33);
             dropDownViewHolder.text.setText(spannableString);
         }
         return view;

@@ -25,16 +25,16 @@ public final class MobileMessageAdapter extends ListAdapter<Object, RecyclerView
      */
     public static final DiffUtil.ItemCallback<Object> diffCallback = new DiffUtil.ItemCallback<Object>() {
         @Override
-        public final boolean areContentsTheSame(Object obj, Object obj2) {
-            MessageWrapper messageWrapper = (MessageWrapper) obj;
-            MessageWrapper messageWrapper2 = (MessageWrapper) obj2;
+        public final boolean areContentsTheSame(Object oldItem, Object newItem) {
+            MessageWrapper messageWrapper = (MessageWrapper) oldItem;
+            MessageWrapper messageWrapper2 = (MessageWrapper) newItem;
             return messageWrapper.isUnread == messageWrapper2.isUnread;
         }
 
         @Override
-        public final boolean areItemsTheSame(Object obj, Object obj2) {
-            MessageWrapper messageWrapper = (MessageWrapper) obj;
-            MessageWrapper messageWrapper2 = (MessageWrapper) obj2;
+        public final boolean areItemsTheSame(Object oldItem, Object newItem) {
+            MessageWrapper messageWrapper = (MessageWrapper) oldItem;
+            MessageWrapper messageWrapper2 = (MessageWrapper) newItem;
             return messageWrapper.message.getMobileMessageId().equals(messageWrapper2.message.getMobileMessageId());
         }
     };

@@ -20,16 +20,16 @@ public final class SpinnerItem {
      * Leaves secondary, status and alternate null. The dropdown then shows the primary text alone,
      * and the closed view falls back to it.
      */
-    public SpinnerItem(String str, EventType eventType, int i) {
-        this(str, null, eventType, i, null, null);
+    public SpinnerItem(String primary, EventType eventType, int code) {
+        this(primary, null, eventType, code, null, null);
     }
 
-    public SpinnerItem(String str, String str2, EventType eventType, int i, DriverProvision driverProvision, String str3) {
-        this.primary = str;
-        this.secondary = str2;
+    public SpinnerItem(String primary, String secondary, EventType eventType, int code, DriverProvision driverProvision, String alternate) {
+        this.primary = primary;
+        this.secondary = secondary;
         this.type = eventType;
-        this.code = i;
+        this.code = code;
         this.status = driverProvision;
-        this.alternate = str3;
+        this.alternate = alternate;
     }
 }
