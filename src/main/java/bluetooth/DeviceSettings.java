@@ -14,9 +14,9 @@ public final class DeviceSettings {
      * Type 1 and any unknown type map to JJK_BLUETOOTH, and type 2 maps to IXLANOR. The second
      * argument is the name and the third is the address.
      */
-    public static DeviceSettings forDeviceType(int i, String str, String str2) {
+    public static DeviceSettings forDeviceType(int deviceType, String name, String address) {
         app.device.DeviceModel deviceModel;
-        switch (i) {
+        switch (deviceType) {
             case 1:
                 deviceModel = app.device.DeviceModel.JJK_BLUETOOTH;
                 break;
@@ -27,23 +27,22 @@ public final class DeviceSettings {
                 deviceModel = app.device.DeviceModel.JJK_BLUETOOTH;
                 break;
         }
-        return create(str, str2, deviceModel);
+        return create(name, address, deviceModel);
     }
 
     /**
      * Replaces the static current on every call. For IXLANOR the deviceId keeps only digits, so
      * "AB-123" becomes "123". A null name with IXLANOR throws NullPointerException.
      */
-    public static DeviceSettings create(String str, String str2, app.device.DeviceModel deviceModel) {
-        String str3 = str;
+    public static DeviceSettings create(String name, String address, app.device.DeviceModel deviceModel) {
         current = new DeviceSettings();
         DeviceSettings deviceSettings = current;
-        deviceSettings.name = str;
-        deviceSettings.address = str2;
+        deviceSettings.name = name;
+        deviceSettings.address = address;
         deviceSettings.model = deviceModel;
-        deviceSettings.deviceId = str3;
+        deviceSettings.deviceId = name;
         if (deviceSettings.model == app.device.DeviceModel.IXLANOR) {
-            current.deviceId = str3.replaceAll("[^0-9]", "");
+            current.deviceId = name.replaceAll("[^0-9]", "");
         }
         return current;
     }
