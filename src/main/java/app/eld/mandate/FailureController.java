@@ -34,10 +34,10 @@ import rules.FailureCategory;
 public final class FailureController extends BaseController {
     public static void startFailure(EmployeeLog emplog, String failureCode, Date eventDate) {
         FailureType failureType = new FailureType(2);
-        FailureReport f2 = new FailureReport();
-        f2.setCategory(new FailureCategory(failureType.value));
-        f2.setMessage(failureCode);
-        f2.setStartTime(new DateTime(eventDate));
+        FailureReport report = new FailureReport();
+        report.setCategory(new FailureCategory(failureType.value));
+        report.setMessage(failureCode);
+        report.setStartTime(new DateTime(eventDate));
         EmployeeLog currentLog;
         if (emplog == null) {
             // With no log given, the current log is used. If that is also null, nothing is
@@ -48,16 +48,16 @@ public final class FailureController extends BaseController {
         }
         // Only one open failure is allowed: a new report is dropped while any report has no end
         // time.
-        if (currentLog != null && (f2.getCategory().value == 2 ? !hasOpenFailure(currentLog.getEobrFailureList()) : true)) {
-            if (f2.getCategory().value == 2) {
-                currentLog.addEobrFailure(f2);
+        if (currentLog != null && (report.getCategory().value == 2 ? !hasOpenFailure(currentLog.getEobrFailureList()) : true)) {
+            if (report.getCategory().value == 2) {
+                currentLog.addEobrFailure(report);
             }
             ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession().saveLog(currentLog);
             // A fresh list is written back when the session had none.
             List<FailureReport> failures = getPendingFailures();
-            failures.add(f2);
+            failures.add(report);
             SessionState.getInstance().failureReports = failures;
-            String msg = String.format("FailureController start failure: {%s} {%s} {%s}", f2.getCategory().getDescription(), DateFormats.logDateFormat.format(f2.getStartTime().toDate()), f2.getMessage());
+            String msg = String.format("FailureController start failure: {%s} {%s} {%s}", report.getCategory().getDescription(), DateFormats.logDateFormat.format(report.getStartTime().toDate()), report.getMessage());
             Logger.logInfo("FailureController.StartFailureOnCurrentLog", msg);
             ErrorLogger.log(msg, false);
         }
@@ -89,19 +89,19 @@ public final class FailureController extends BaseController {
             }
             DateTime currentTime = new DateTime(eventDate.getTime());
             if (stoppedFailure) {
-                    List<FailureReport> f2s = null;
+                    List<FailureReport> reports = null;
                 if (failureType.value == 2) {
-                    f2s = emplog.getEobrFailureList();
+                    reports = emplog.getEobrFailureList();
                 }
-                if (f2s != null) {
-                    for (FailureReport f2 : f2s) {
-                        if (f2.getStopTime() == null) {
-                            f2.setStopTime(currentTime);
+                if (reports != null) {
+                    for (FailureReport report : reports) {
+                        if (report.getStopTime() == null) {
+                            report.setStopTime(currentTime);
                             // Keeps start no later than end. For example, a start of 10:05 with a
                             // stop at 10:00 becomes start 10:00 and end 10:05.
-                            if (currentTime.compareTo(f2.getStartTime()) < 0) {
-                                f2.setStopTime(f2.getStartTime());
-                                f2.setStartTime(currentTime);
+                            if (currentTime.compareTo(report.getStartTime()) < 0) {
+                                report.setStopTime(report.getStartTime());
+                                report.setStartTime(currentTime);
                             }
                             failureStopped = true;
                         }
@@ -131,39 +131,39 @@ public final class FailureController extends BaseController {
      * last report, but only when some report is open; otherwise it returns null.
      */
     public static String buildFailureNotificationText(EmployeeLog emplog) {
-        FailureReport f2;
+        FailureReport report;
         int listSize = getPendingFailures().size();
         if (listSize == 0) {
             if (hasOpenFailure(emplog.getEobrFailureList())) {
                 List<FailureReport> eobrFailures = emplog.getEobrFailureList();
                 if (eobrFailures == null || eobrFailures.size() <= 0) {
-                    f2 = null;
+                    report = null;
                 } else {
-                    f2 = eobrFailures.get(eobrFailures.size() - 1);
+                    report = eobrFailures.get(eobrFailures.size() - 1);
                 }
             } else {
-                f2 = null;
+                report = null;
             }
         } else {
             List<FailureReport> failures = getPendingFailures();
-            f2 = failures.get(0);
+            report = failures.get(0);
             failures.remove(0);
             SessionState.getInstance().failureReports = failures;
         }
-        if (f2 == null) {
+        if (report == null) {
             return null;
         }
         StringBuilder txt = new StringBuilder();
-        txt.append(f2.getMessage());
+        txt.append(report.getMessage());
         txt.append(" ");
         txt.append(SessionState.getString(R.string.msg_eobrfailure_paperlogsrequired));
         txt.append(" ");
-        txt.append(DateFormats.displayDateFormat.format(f2.getStartTime().toDate()));
-        if (f2.getStopTime() != null) {
+        txt.append(DateFormats.displayDateFormat.format(report.getStartTime().toDate()));
+        if (report.getStopTime() != null) {
             txt.append(" ");
             txt.append(SessionState.getString(R.string.msg_eobrfailure_until));
             txt.append(" ");
-            txt.append(DateFormats.displayDateFormat.format(f2.getStopTime().toDate()));
+            txt.append(DateFormats.displayDateFormat.format(report.getStopTime().toDate()));
         }
         txt.append(".");
         return txt.toString();

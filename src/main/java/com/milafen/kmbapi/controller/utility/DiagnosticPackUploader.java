@@ -79,8 +79,8 @@ public final class DiagnosticPackUploader {
         // temp directory
         String[] list = new File(tempDirectoryPath).list();
         if (list != null) {
-            for (String str2 : list) {
-                File tempFile = new File(tempDirectoryPath, str2);
+            for (String fileName : list) {
+                File tempFile = new File(tempDirectoryPath, fileName);
                 File newTempFile = new File(packDirectory.getPath(), tempFile.getName());
                 FileUtils.copyFile(tempFile, newTempFile);
                 newTempFile.setLastModified(tempFile.lastModified());
@@ -96,8 +96,8 @@ public final class DiagnosticPackUploader {
         try (FileOutputStream fileOutputStream = new FileOutputStream(zipFilePath);
              ZipOutputStream zipOutputStream = new ZipOutputStream(fileOutputStream);
         ) {
-            for (String str4 : array) {
-                FileUtils.addToZip("", new File(str4), zipOutputStream);
+            for (String path : array) {
+                FileUtils.addToZip("", new File(path), zipOutputStream);
             }
         }
         File file2 = new File(zipFilePath);
@@ -109,8 +109,8 @@ public final class DiagnosticPackUploader {
         long length = file2.length();
         if (length > 0) {
             byte[] bArr = new byte[32768];
-            long j = 0;
-            while (j < length) {
+            long bytesSent = 0;
+            while (bytesSent < length) {
                 int read = 0;
                 try {
                     read = bufferedInputStream.read(bArr, 0, 32768);
@@ -131,12 +131,12 @@ public final class DiagnosticPackUploader {
                 } catch (IOException e3) {
                     this.lastException = e3;
                 }
-                j += read;
+                bytesSent += read;
                 // Multiplying before dividing in long avoids truncating to 0, e.g. 32768 of 70000
                 // gives 46.
-                long j2 = (100 * j) / length;
+                long percent = (100 * bytesSent) / length;
                 if (progressListener != null) {
-                    ((DiagnosticUpload.ProgressCallback) progressListener).onProgress(j2);
+                    ((DiagnosticUpload.ProgressCallback) progressListener).onProgress(percent);
                 }
             }
         }
