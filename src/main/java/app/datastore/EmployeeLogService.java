@@ -46,10 +46,10 @@ public interface EmployeeLogService {
     boolean isEnabled();
 
     /**
-     * Nine positional arguments, including two unnamed booleans and two Strings. Swapping z with
-     * z2, or str with str2, still compiles, so keep the argument order exactly.
+     * Nine positional arguments, including two booleans and two Strings. Swapping truckMoving with
+     * localOnly, or authorName with note, still compiles, so keep the argument order exactly.
      */
-    void addEvent(EmployeeLog employeeLog, Date date, Location location, String str, int i, String str2, Float f, boolean z, boolean z2);
+    void addEvent(EmployeeLog employeeLog, Date date, Location location, String authorName, int eventCode, String note, Float odo, boolean truckMoving, boolean localOnly);
 
     List<EmployeeLogEldEvent> dedupeEvents(List<EmployeeLogEldEvent> list);
 
@@ -138,7 +138,7 @@ public interface EmployeeLogService {
      * Four positional booleans follow the trip. A swapped pair still compiles, so match the
      * argument order carefully.
      */
-    void saveTrip(TripInformation tripInformation, boolean z, CddDeferral cddDeferral, boolean z2, boolean z3, boolean z4);
+    void saveTrip(TripInformation tripInformation, boolean isReturnToWork, CddDeferral cddDeferral, boolean isHaulingExplosives, boolean isOperatesOilfield, boolean isExempt30MinBreak);
 
     /**
      * Declares the checked ProcessingException, so every caller must catch or propagate it.

@@ -19,14 +19,14 @@ public final class FailableFunctions {
     }
 
     /**
-     * Appends, in this order, the first exception's message, the separator str, and the second
-     * exception's stack trace. The result is logged as an error under tag str2. Any text already
+     * Appends, in this order, the first exception's message, the separator, and the second
+     * exception's stack trace. The result is logged as an error under the given tag. Any text already
      * in sb stays in front.
      */
-    public static void logParseError(ParseException parseException, StringBuilder sb, String str, ParseException parseException2, String str2) {
+    public static void logParseError(ParseException parseException, StringBuilder sb, String separator, ParseException parseException2, String tag) {
         sb.append(parseException.getMessage());
-        sb.append(str);
+        sb.append(separator);
         sb.append(Log.getStackTraceString(parseException2));
-        Logger.logError(str2, sb.toString());
+        Logger.logError(tag, sb.toString());
     }
 }
