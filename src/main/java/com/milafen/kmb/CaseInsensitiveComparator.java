@@ -12,7 +12,6 @@ public final class CaseInsensitiveComparator implements Comparator {
 
     @Override // java.util.Comparator
     public final int compare(Object obj, Object obj2) {
-        int i = EldEventTeamDriverReassign.REQUEST_CODE;
         return ((Employee) obj).name.compareToIgnoreCase(((Employee) obj2).name);
     }
 }

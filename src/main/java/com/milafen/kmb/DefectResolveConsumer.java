@@ -20,7 +20,6 @@ public final class DefectResolveConsumer implements Consumer {
             case 0:
                 String defectId = (String) this.target;
                 UnitInspectionDefect defect = (UnitInspectionDefect) item;
-                int i = DVIRDeferredInspectionCertifyActivity.INITIAL_INDEX;
                 // The equals call is made on the item's id, so an item with a null id throws.
                 if (defect.getDvirDefectId().equals(defectId)) {
                     defect.setResolvedStatus(DefectStatus.RESOLVED);

@@ -13,7 +13,6 @@ public final class EobrConfigRunnable implements Runnable {
 
     @Override
     public final void run() {
-        int i = EobrConfig.NO_VALUE;
         this.argument.handleConnectionError(this.eobrConfig);
     }
 }

@@ -34,7 +34,6 @@ public final class MultiActionDialogListener implements DialogInterface.OnClickL
                 return;
             case 1:
                 UnidentifiedELDEvents unidentifiedELDEvents = (UnidentifiedELDEvents) this.target;
-                int i3 = UnidentifiedELDEvents.DEFAULT_VALUE;
                 unidentifiedELDEvents.getClass();
                 EobrDataSource dataSource = ((EobrService) SessionState.getInstance().eobrService).getDataSource();
                 boolean isFlagB = SessionState.getInstance().isYardMoveEnabled();
@@ -48,7 +47,6 @@ public final class MultiActionDialogListener implements DialogInterface.OnClickL
                 return;
             default:
                 AlertDialogFrag alertDialogFrag = (AlertDialogFrag) this.target;
-                int i5 = AlertDialogFrag.DEFAULT_VALUE;
                 alertDialogFrag.getClass();
                 EventBus.getDefault().post(AlertDialogEvent.PositiveButtonClicked);
                 AlertDialogFrag.AlertDialogCallback alertDialogCallback = alertDialogFrag.callback;

@@ -34,7 +34,6 @@ public final class MultiActionViewClickListener implements View.OnClickListener 
         switch (this.actionId) {
             case 0:
                 AdminExecuteDatabaseQuery adminExecuteDatabaseQuery = (AdminExecuteDatabaseQuery) this.target;
-                int i2 = AdminExecuteDatabaseQuery.NO_STATE;
                 adminExecuteDatabaseQuery.getClass();
                 Repository databaseQueryExecutor = new DatabaseQueryExecutor(SessionState.getInstance().getCurrentUser());
                 String obj = adminExecuteDatabaseQuery.binding.input.getText().toString();
@@ -98,7 +97,6 @@ public final class MultiActionViewClickListener implements View.OnClickListener 
                 return;
             case 7:
                 EldEventEditFrag eldEventEditFrag = (EldEventEditFrag) this.target;
-                int i4 = EldEventEditFrag.DEFAULT_VALUE;
                 ((EldEventEdit) eldEventEditFrag.getActivity()).finish();
                 return;
             case 8:
@@ -119,7 +117,6 @@ public final class MultiActionViewClickListener implements View.OnClickListener 
                 return;
             default:
                 BaseActivity baseActivity = (BaseActivity) this.target;
-                String unused = BaseActivity.TAG;
                 baseActivity.launchActivity((Class<?>) TeamDriverAddDriver.class);
                 return;
         }

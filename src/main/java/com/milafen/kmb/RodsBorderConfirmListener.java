@@ -28,11 +28,9 @@ public final class RodsBorderConfirmListener extends BaseActivity.BaseDialogClic
     public void onClick(DialogInterface dialog, int which) {
         dialog.dismiss();
         if (this.confirmed) {
-            int i = RodsBorder.DEFAULT_STATE;
             this.border.confirmZoneChange(this.firstEntry, this.secondEntry, true);
         }
         else {
-            int i = RodsBorder.DEFAULT_STATE;
             // Declined, so the rods are reloaded instead of applying the change.
             this.border.loadRods(true, false);
         }

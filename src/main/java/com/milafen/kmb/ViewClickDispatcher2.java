@@ -109,7 +109,6 @@ public final class ViewClickDispatcher2 implements View.OnClickListener {
                 EditLogFrag.EditLogFragHolder h = (EditLogFrag.EditLogFragHolder) target;
                 Fragment fragment = h.outer;
                 String string = fragment.getString(R.string.cannot_edit_active_pc_event_message);
-                int i3 = EditLogFrag.REQUEST_CODE;
                 ((BaseActivity) fragment.getActivity()).showMessageDialog(string);
                 return;
             }
@@ -125,7 +124,6 @@ public final class ViewClickDispatcher2 implements View.OnClickListener {
             }
             case 7: {
                 BaseFragment tgt = (RoadsideInspectionMandateFrag) target;
-                int i5 = RoadsideInspectionMandateFrag.defaultCode;
                 tgt.navigateTo(RoadsideInspectionHelp.class, (Bundle) null);
                 return;
             }
