@@ -14,23 +14,22 @@ import viewholders.ExemptLogViews;
  */
 public final class RadioCheckedListener implements RadioGroup.OnCheckedChangeListener {
 
-    public RadioCheckedListener(Object obj, int i) {
-        action = i;
-        target = obj;
+    public RadioCheckedListener(Object target, int action) {
+        this.action = action;
+        this.target = target;
     }
 
     public final Object target;
     public final int action;
 
     @Override
-    public final void onCheckedChanged(RadioGroup radioGroup, int i) {
+    public final void onCheckedChanged(RadioGroup radioGroup, int checkedId) {
         switch (action) {
             case 0:
                 ExemptLogType exemptLogType = (ExemptLogType) target;
-                int i2 = ExemptLogType.NO_REQUEST_CODE;
                 exemptLogType.getClass();
-                // i is the id of the newly checked button in this group.
-                RadioButton radioButton = radioGroup.findViewById(i);
+                // checkedId is the id of the newly checked button in this group.
+                RadioButton radioButton = radioGroup.findViewById(checkedId);
                 boolean isChecked = radioButton.isChecked();
                 ExemptLogViews exemptLogViews = exemptLogType.binding;
 
@@ -53,9 +52,9 @@ public final class RadioCheckedListener implements RadioGroup.OnCheckedChangeLis
                 RoadsideInspectionDataTransferMethodFrag roadsideInspectionDataTransferMethodFrag = (RoadsideInspectionDataTransferMethodFrag) target;
                 roadsideInspectionDataTransferMethodFrag.getClass();
                 // Any other id leaves transferHelper as it was but still enables OK.
-                if (i == R.id.email_output_file) {
+                if (checkedId == R.id.email_output_file) {
                     roadsideInspectionDataTransferMethodFrag.transferHelper = new TransferMethod(0);
-                } else if (i == R.id.transfer_output_file_web_service) {
+                } else if (checkedId == R.id.transfer_output_file_web_service) {
                     roadsideInspectionDataTransferMethodFrag.transferHelper = new TransferMethod(1);
                 }
                 roadsideInspectionDataTransferMethodFrag.okButton.setEnabled(true);
