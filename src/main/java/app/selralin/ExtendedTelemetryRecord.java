@@ -99,11 +99,11 @@ public final class ExtendedTelemetryRecord extends TelemetryRecord {
                     // Sums the eight hex characters into one byte: device id 1 gives 7*48 + 49 =
                     // 385, kept as 0x81.
                     String format2 = String.format("%08X", Integer.valueOf(parseInt));
-                    int i2 = 0;
-                    for (int i3 = 0; i3 < format2.length(); i3++) {
-                        i2 += format2.charAt(i3);
+                    int charSum = 0;
+                    for (int pos = 0; pos < format2.length(); pos++) {
+                        charSum += format2.charAt(pos);
                     }
-                    checksumByte = (byte) i2;
+                    checksumByte = (byte) charSum;
                 }
             } else {
                 checksumByte = (byte) (EventCodes.checksumByte(105) ^ EventCodes.checksumByte(parseInt));

@@ -51,9 +51,9 @@ public final class UiActionRunnable implements Runnable {
                         // Entries may hold null or a DialogInterface that is not a Dialog. Only
                         // Dialog offers hide/show, so the others are skipped.
                         if (dialog != null && (dialog instanceof Dialog)) {
-                            Dialog d2 = (Dialog) dialog;
-                            d2.hide();
-                            d2.show();
+                            Dialog openDialog = (Dialog) dialog;
+                            openDialog.hide();
+                            openDialog.show();
                         }
                     }
                     break;

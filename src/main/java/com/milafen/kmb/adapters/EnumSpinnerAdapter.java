@@ -28,13 +28,13 @@ public final class EnumSpinnerAdapter extends ArrayAdapter<ValueProvider> {
     }
 
     /**
-     * Reuses the given view and its holder when one is passed. Otherwise it inflates layout i2 and
+     * Reuses the given view and its holder when one is passed. Otherwise it inflates layoutId and
      * attaches a new holder. Both layouts need a TextView with id android.R.id.text1.
      */
-    public final View createView(int i, View view, int i2) {
+    public final View createView(int position, View view, int layoutId) {
         SpinnerViewHolder spinnerViewHolder;
         if (view == null) {
-            view = LayoutInflater.from(this.context).inflate(i2, null);
+            view = LayoutInflater.from(this.context).inflate(layoutId, null);
             spinnerViewHolder = new SpinnerViewHolder();
             spinnerViewHolder.text = (TextView) view.findViewById(android.R.id.text1);
             view.setTag(spinnerViewHolder);
@@ -43,7 +43,7 @@ public final class EnumSpinnerAdapter extends ArrayAdapter<ValueProvider> {
         }
         // If getLabel() is not a valid string resource id, getString throws
         // Resources.NotFoundException.
-        spinnerViewHolder.text.setText(view.getResources().getString(this.items[i].getLabel()));
+        spinnerViewHolder.text.setText(view.getResources().getString(this.items[position].getLabel()));
         return view;
     }
 
