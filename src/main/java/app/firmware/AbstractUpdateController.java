@@ -1,5 +1,6 @@
 package app.firmware;
 
+import android.content.pm.ActivityInfo;
 import android.os.Handler;
 
 import com.milafen.kmb.ActivityTaskRunnable;
@@ -30,8 +31,7 @@ public abstract class AbstractUpdateController extends BaseUpdateController {
             activity.runOnUiThread(new DelayedAction(this, 0));
         }
         activity.runOnUiThread(new DeferredActionRunnable(this, 4));
-        // 2 is ActivityInfo.SCREEN_ORIENTATION_USER
-        activity.setRequestedOrientation(2);
+        activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
         // Exactly one of the two actions runs, and a null action is skipped.
         if (success) {
             if (successAction != null) {

@@ -2,6 +2,7 @@ package app.eld.mandate;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 
 /**
  * Dialog click listener that hands screen orientation back to the system.
@@ -22,6 +23,6 @@ public final class OrientationResetListener implements DialogInterface.OnClickLi
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		// -1: let the system pick the orientation again
-		this.activity.setRequestedOrientation(-1);
+		this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
 	}	
 }

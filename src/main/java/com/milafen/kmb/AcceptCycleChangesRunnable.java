@@ -1,5 +1,6 @@
 package com.milafen.kmb;
 
+import android.view.View;
 import com.milafen.kmb.fragments.EditCycleChangeRequestFrag;
 import com.milafen.kmbapi.proxydata.EmployeeLogEldEventCycleChange;
 
@@ -16,9 +17,9 @@ public final class AcceptCycleChangesRunnable implements Runnable {
         EditCycleChangeRequest editCycleChangeRequest = this.request;
         EditCycleChangeRequestFrag editCycleChangeRequestFrag = editCycleChangeRequest.fragment;
         // Earlier status, error and success text is hidden before the new outcome is shown.
-        editCycleChangeRequestFrag.hudLayout.setVisibility(8);
-        editCycleChangeRequestFrag.errorText.setVisibility(8);
-        editCycleChangeRequestFrag.successText.setVisibility(8);
+        editCycleChangeRequestFrag.hudLayout.setVisibility(View.GONE);
+        editCycleChangeRequestFrag.errorText.setVisibility(View.GONE);
+        editCycleChangeRequestFrag.successText.setVisibility(View.GONE);
         int i = this.request.logKey;
         EmployeeLogService logService = this.request.logController;
         List list = logService.getRecentEvents(i);

@@ -73,17 +73,17 @@ public final class ActionClickListener3 implements View.OnClickListener {
                     selectDutyStatus.dutyStatusState = new BusEvent(4);
                 }
                 BusEvent dutyStatusState = selectDutyStatus.dutyStatusState;
-                // Visibility 0 is View.VISIBLE. A shown annotation needs at least 4 characters
+                // A shown annotation needs at least 4 characters
                 // after trimming, so "  abc " (3 after trim) fails and "ab c" passes.
-                if (selectDutyStatus.binding.annotationOffDutyLayout.getVisibility() != 0 || selectDutyStatus.binding.txtAnnotationOffDuty.getText().toString().trim().length() >= 4) {
+                if (selectDutyStatus.binding.annotationOffDutyLayout.getVisibility() != View.VISIBLE || selectDutyStatus.binding.txtAnnotationOffDuty.getText().toString().trim().length() >= 4) {
                     selectDutyStatus.hideRequiredDriversAnnotation();
-                    if (selectDutyStatus.binding.annotationOnDutyLayout.getVisibility() != 0 || selectDutyStatus.binding.txtAnnotationOnDuty.getText().toString().trim().length() >= 4) {
+                    if (selectDutyStatus.binding.annotationOnDutyLayout.getVisibility() != View.VISIBLE || selectDutyStatus.binding.txtAnnotationOnDuty.getText().toString().trim().length() >= 4) {
                         selectDutyStatus.hideRequiredDriversAnnotation();
                         // A shown actual-location field needs at least 5 characters after
                         // trimming; a shorter one shows the error and leaves submit enabled.
-                        if (selectDutyStatus.binding.tvActualLocation.getVisibility() == 0 && selectDutyStatus.binding.tvActualLocation.getText().toString().trim().length() < 5) {
+                        if (selectDutyStatus.binding.tvActualLocation.getVisibility() == View.VISIBLE && selectDutyStatus.binding.tvActualLocation.getText().toString().trim().length() < 5) {
                             selectDutyStatus.binding.txtError.setText(Html.fromHtml(selectDutyStatus.getResources().getString(R.string.msgactuallocationminimumlengtherror)));
-                            selectDutyStatus.binding.txtError.setVisibility(0);
+                            selectDutyStatus.binding.txtError.setVisibility(View.VISIBLE);
                             selectDutyStatus.findViewById(R.id.btnsubmitstatus).setEnabled(true);
                         } else {
                             selectDutyStatus.hideRequiredDriversAnnotation();

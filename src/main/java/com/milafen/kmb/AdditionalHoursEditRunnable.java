@@ -1,5 +1,6 @@
 package com.milafen.kmb;
 
+import android.view.View;
 import com.milafen.kmbui.R;
 
 public final class AdditionalHoursEditRunnable implements Runnable {
@@ -11,12 +12,12 @@ public final class AdditionalHoursEditRunnable implements Runnable {
 
     @Override // java.lang.Runnable
     public final void run() {
-        // Hides the progress, error and success views (8 is View.GONE) before asking for
+        // Hides the progress, error and success views before asking for
         // confirmation. Accept and cancel go to separate listeners.
         final EditAdditionalHoursRequest context = this.request;
-        context.fragment.hudLayout.setVisibility(8);
-        context.fragment.errorView.setVisibility(8);
-        context.fragment.successView.setVisibility(8);
+        context.fragment.hudLayout.setVisibility(View.GONE);
+        context.fragment.errorView.setVisibility(View.GONE);
+        context.fragment.successView.setVisibility(View.GONE);
         context.showConfirmDialog(context, R.string.lblreviewadditionalhoursedits, context.getString(R.string.lblConfirmEditAccepts), R.string.accept, new AcceptEditDialogListener(this), R.string.btncancel, new CancelEditDialogListener(this));
     }
 }

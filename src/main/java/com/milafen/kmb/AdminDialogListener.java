@@ -1,6 +1,7 @@
 package com.milafen.kmb;
 
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 
 import app.rules.DutyType;
 import app.state.SessionState;
@@ -23,7 +24,7 @@ public final class AdminDialogListener implements DialogInterface.OnClickListene
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.kind) {
             case 0:
-                ((Admin.AdminOrientationHandler) this.target).outer.setRequestedOrientation(2);
+                ((Admin.AdminOrientationHandler) this.target).outer.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
                 return;
             default: {
                 RodsEntryBase rodsEntryBase = (RodsEntryBase) this.target;

@@ -1,6 +1,7 @@
 package com.milafen.kmb;
 
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 
 import com.milafen.kmb.share.BaseActivity;
 
@@ -21,7 +22,7 @@ public final class CalibrationResetDialogListener extends BaseActivity.BaseDialo
         super.onClick(dialogInterface, i);
         OdometerCalibration odometerCalibration = this.calibration;
         odometerCalibration.binding.input.setText("");
-        // 2 is ActivityInfo.SCREEN_ORIENTATION_USER, so the screen may rotate again.
-        odometerCalibration.setRequestedOrientation(2);
+        // SCREEN_ORIENTATION_USER lets the screen rotate again.
+        odometerCalibration.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
     }
 }

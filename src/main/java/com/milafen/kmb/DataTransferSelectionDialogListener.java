@@ -1,6 +1,7 @@
 package com.milafen.kmb;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.milafen.kmb.share.BaseActivity;
@@ -27,6 +28,6 @@ public final class DataTransferSelectionDialogListener extends BaseActivity.Base
         // resource.
         args.putInt(dataTransfer.getString(R.string.data_transfer_workflow), dataTransfer.workflowType.code);
 
-        dataTransfer.launchActivity(CertifyLogs.class, 67108864, args);
+        dataTransfer.launchActivity(CertifyLogs.class, Intent.FLAG_ACTIVITY_CLEAR_TOP, args);
     }
 }

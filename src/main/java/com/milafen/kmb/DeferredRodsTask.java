@@ -1,5 +1,6 @@
 package com.milafen.kmb;
 
+import android.content.Intent;
 import android.os.AsyncTask;
 
 public final class DeferredRodsTask implements Runnable {
@@ -16,9 +17,9 @@ public final class DeferredRodsTask implements Runnable {
                 entry.new EobrDiagnosticsTask().executeOnExecutor(AsyncTask.THREAD_POOL_EXECUTOR, new Void[0]);
                 break;
             default:
-                // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so activities above an existing
+                // With FLAG_ACTIVITY_CLEAR_TOP, activities above an existing
                 // RodsEntry are closed rather than stacking a new copy.
-                entry.launchActivity(RodsEntry.class, 67108864);
+                entry.launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 break;
         }
     }

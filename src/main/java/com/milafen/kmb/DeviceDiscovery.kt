@@ -254,9 +254,9 @@ class DeviceDiscovery : DiscoveryBase(), ReleaseConnectionTask.ReleaseCallback {
             // The login process continues to SelectDutyStatus. Otherwise the activity goes to
             // RodsEntry.
             if (viewModel.isSelected) {
-                launchActivity(SelectDutyStatus::class.java, 67108864)
+                launchActivity(SelectDutyStatus::class.java, Intent.FLAG_ACTIVITY_CLEAR_TOP)
             } else {
-                launchActivity(RodsEntry::class.java, 67108864)
+                launchActivity(RodsEntry::class.java, Intent.FLAG_ACTIVITY_CLEAR_TOP)
             }
         }
     }

@@ -2,6 +2,7 @@ package com.milafen.kmb;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 
 import com.milafen.kmb.share.BaseActivity;
@@ -34,7 +35,7 @@ public final class DialogActionListener implements DialogInterface.OnClickListen
             default: {
                 // -1 is SCREEN_ORIENTATION_UNSPECIFIED, which hands orientation back to the
                 // system.
-                this.activity.setRequestedOrientation(-1);
+                this.activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 return;
             }
         }

@@ -1,5 +1,6 @@
 package com.milafen.kmb;
 
+import android.content.Intent;
 import com.milafen.kmb.share.BaseActivity;
 import com.milafen.kmbapi.controller.utility.DateFormats;
 import com.milafen.kmbui.R;
@@ -47,9 +48,9 @@ public final class ExemptLogConversionRunnable implements Runnable {
         RodsEntryBase base = owner.outer;
         base.showMessageDialog(base, R.string.msg_exemptlog_conversion, message, base.new BaseDialogClickListener());
         if (BaseActivity.isActivityOnTop(DOTClocks.class) && base.isRunning) {
-            // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so activities stacked above an existing
+            // With FLAG_ACTIVITY_CLEAR_TOP, activities stacked above an existing
             // RodsEntry are closed.
-            base.launchActivity(RodsEntry.class, 67108864);
+            base.launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
         }
     }
 }

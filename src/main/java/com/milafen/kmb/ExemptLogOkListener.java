@@ -18,9 +18,9 @@ public final class ExemptLogOkListener extends BaseActivity.BaseDialogClickListe
         intent.putExtra(exemptLogType.getResources().getString(com.milafen.kmbui.R.string.extra_selectedDutyStatus), 1);
         // The ELD exemption extra is true only when the selected option is 2 (exempt from ELD use).
         intent.putExtra(exemptLogType.getResources().getString(com.milafen.kmbui.R.string.extra_IsExemptFromELDUse), exemptLogType.viewModel.selectedIndex == 2);
-        // 67108864 is Intent.FLAG_ACTIVITY_CLEAR_TOP, so an existing RodsEntry is reused; finish()
+        // With FLAG_ACTIVITY_CLEAR_TOP, an existing RodsEntry is reused; finish()
         // then removes this screen from the stack.
-        intent.addFlags(67108864);
+        intent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP);
         exemptLogType.startActivity(intent);
         exemptLogType.finish();
     }

@@ -3,6 +3,7 @@ package com.milafen.kmb;
 import android.app.Activity;
 import android.app.Dialog;
 import android.app.ProgressDialog;
+import android.content.pm.ActivityInfo;
 
 import androidx.lifecycle.LifecycleOwner;
 
@@ -24,7 +25,7 @@ public final class FillLogFileTask extends LifecycleAsyncTask {
         if (progressDialog != null && progressDialog.isShowing()) {
             this.Code.dismiss();
         }
-        admin.setRequestedOrientation(2);
+        admin.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
     }
 
     @Override

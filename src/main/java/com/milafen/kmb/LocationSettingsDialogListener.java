@@ -2,6 +2,7 @@ package com.milafen.kmb;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 
 import com.milafen.kmb.share.BaseActivity;
 
@@ -21,7 +22,7 @@ public final class LocationSettingsDialogListener implements DialogInterface.OnC
     public final void onClick(DialogInterface dialog, int which) {
         switch (this.kind) {
             case 0:
-                ((Admin.AdminOrientationReceiver) this.target).outer.setRequestedOrientation(2);
+                ((Admin.AdminOrientationReceiver) this.target).outer.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
                 return;
             default:
                 BaseActivity baseActivity = (BaseActivity) this.target;

@@ -1,6 +1,7 @@
 package com.milafen.kmb;
 
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 
 import com.milafen.kmb.share.BaseActivity;
 
@@ -15,9 +16,9 @@ public final class LoginOrientationDialogListener extends BaseActivity.BaseDialo
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         super.onClick(dialogInterface, i);
-        // 2 is ActivityInfo.SCREEN_ORIENTATION_USER. The orientation is set before login
+        // The orientation is set before login
         // continues.
-        this.login.setRequestedOrientation(2);
+        this.login.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
         this.login.continueLogin();
     }
 }

@@ -1,5 +1,7 @@
 package com.milafen.kmb;
 
+import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.os.Bundle;
 import android.view.View;
 
@@ -94,7 +96,7 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                         return;
                     } else {
                         odometerCalibration.new SaveCalibrationTask().execute(new Void[0]);
-                        odometerCalibration.setRequestedOrientation(2);
+                        odometerCalibration.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
                         return;
                     }
                 }
@@ -104,7 +106,7 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                 if (selectDutyStatus.binding.switchNonreg.isChecked()) {
                     selectDutyStatus.binding.switchYardmove.setChecked(false);
                     selectDutyStatus.binding.switchHyrail.setChecked(false);
-                    selectDutyStatus.binding.annotationOnDutyLayout.setVisibility(8);
+                    selectDutyStatus.binding.annotationOnDutyLayout.setVisibility(View.GONE);
                     return;
                 }
                 return;
@@ -134,7 +136,7 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                 return;
             default:
                 BaseActivity baseActivity = (BaseActivity) this.target;
-                baseActivity.launchActivity((Class<?>) Login.class, 67108864);
+                baseActivity.launchActivity((Class<?>) Login.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
                 return;
         }
     }

@@ -2,6 +2,7 @@ package com.milafen.kmb;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
 import android.net.Uri;
 import android.provider.Settings;
 
@@ -29,7 +30,7 @@ public final class MultiActionDialogClickListener implements DialogInterface.OnC
     public void onClick(DialogInterface dialog, int which) {
         switch (kind) {
             case 0:
-                ((Admin.AdminOrientationHolder) this.arg).admin.setRequestedOrientation(2);
+                ((Admin.AdminOrientationHolder) this.arg).admin.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
                 return;
             case 1:
                 RodsEntryBase rodsEntryBase = (RodsEntryBase) this.arg;

@@ -207,7 +207,7 @@ public class OdometerCalibration extends BaseActivity implements OffDutyMarker {
 		boolean displayOffDutyLogs =
 				intent.getBooleanExtra(getString(R.string.extra_displayoffdutylogs), false);
 
-		// 67108864 is FLAG_ACTIVITY_CLEAR_TOP and 536870912 is FLAG_ACTIVITY_SINGLE_TOP. Every
+		// Every
 		// route except a team driver login goes to RodsEntry, passing on the off-duty logs flag.
 		if (! isLoginFlow || ! isTeamDriverLogin || !SessionState.getInstance().getCompanyConfig().getMultipleUsersAllowed()) {
 			Bundle extras = new Bundle();
@@ -215,15 +215,15 @@ public class OdometerCalibration extends BaseActivity implements OffDutyMarker {
 				extras.putBoolean(
 						getResources().getString(R.string.extra_displayoffdutylogs), true);
 			}
-			launchActivity(RodsEntry.class, 67108864, extras);
+			launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP, extras);
 		} else if (SessionState.getInstance().users.size() > 1) {
 			TeamDrivingController tdController = new TeamDrivingController();
 
 			if (TeamDrivingController.areBothDriversInactive()) {
-				launchActivity(TeamDriverFirstDriver.class, 536870912);
+				launchActivity(TeamDriverFirstDriver.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			} else {
 				tdController.updateDesignatedDriver();
-				launchActivity(RodsEntry.class, 536870912);
+				launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
 			}
 
 		} else if (SessionState.getInstance().deviceMode == SessionState.DeviceMode.SHAREDDEVICE) {

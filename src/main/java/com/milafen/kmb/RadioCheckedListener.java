@@ -1,5 +1,6 @@
 package com.milafen.kmb;
 
+import android.view.View;
 import android.widget.RadioButton;
 import android.widget.RadioGroup;
 
@@ -33,19 +34,19 @@ public final class RadioCheckedListener implements RadioGroup.OnCheckedChangeLis
                 boolean isChecked = radioButton.isChecked();
                 ExemptLogViews exemptLogViews = exemptLogType.binding;
 
-                // Only the exempt radio, when checked, sets exemptType 1 and shows the details (0
-                // is VISIBLE). Every other case resets to 0 and hides them (8 is GONE).
+                // Only the exempt radio, when checked, sets exemptType 1 and shows the details.
+                // Every other case resets to 0 and hides them.
                 if (radioButton == exemptLogViews.radioLoginExemptLog) {
                     if (isChecked) {
                         exemptLogType.viewModel.selectedIndex = 1;
-                        exemptLogViews.viewExemptRequirements.setVisibility(0);
+                        exemptLogViews.viewExemptRequirements.setVisibility(View.VISIBLE);
                     } else {
                         exemptLogType.viewModel.selectedIndex = 0;
-                        exemptLogViews.viewExemptRequirements.setVisibility(8);
+                        exemptLogViews.viewExemptRequirements.setVisibility(View.GONE);
                     }
                 } else {
                     exemptLogType.viewModel.selectedIndex = 0;
-                    exemptLogViews.viewExemptRequirements.setVisibility(8);
+                    exemptLogViews.viewExemptRequirements.setVisibility(View.GONE);
                 }
                 return;
             default:

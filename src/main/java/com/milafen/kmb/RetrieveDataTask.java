@@ -1,6 +1,7 @@
 package com.milafen.kmb;
 
 import android.app.ProgressDialog;
+import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 
 import com.milafen.kmb.share.BaseActivity;
@@ -58,12 +59,12 @@ public final class RetrieveDataTask extends AsyncTask {
                 ErrorLogger.log(String.format("AsyncTask DialogDismissException- Context: %s, Task: %s", new Object[]{baseActivity.getClass().getSimpleName(), RetrieveDataTask.class.getSimpleName()}), false);
             }
         }
-        // Skipped if the activity has been collected. Orientation 2 (SCREEN_ORIENTATION_USER)
+        // Skipped if the activity has been collected. SCREEN_ORIENTATION_USER
         // releases the lock taken in onPreExecute.
         ActivityCallback callback = weakReference.get();
         if (callback != null) {
             callback.navigateAfterLogin(this.succeeded);
-            ((BaseActivity) callback).setRequestedOrientation(2);
+            ((BaseActivity) callback).setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
         }
     }
 

@@ -1,5 +1,6 @@
 package com.milafen.kmb;
 
+import android.view.View;
 import com.milafen.kmbapi.proxydata.EmployeeLog;
 import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
 import com.milafen.kmbapi.proxydata.Location;
@@ -38,9 +39,9 @@ public final class RodsBorderSaveTask implements Runnable {
         LogEntryController controller = (LogEntryController)this.activity.getController();
 
         Date eventTimeStamp = ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentDate();
-        // Visibility 0 is View.VISIBLE. A hidden location row or notes field yields null.
-        String eventLocation = this.activity.binding.pnlActualLocation.getVisibility() == 0 ? this.activity.binding.editActualLocation.getText().toString() : null;
-        String eventNotes = this.activity.binding.txtAnnotation.getVisibility() == 0 ? this.activity.binding.txtAnnotation.getText().toString() : null;
+        // A hidden location row or notes field yields null.
+        String eventLocation = this.activity.binding.pnlActualLocation.getVisibility() == View.VISIBLE ? this.activity.binding.editActualLocation.getText().toString() : null;
+        String eventNotes = this.activity.binding.txtAnnotation.getVisibility() == View.VISIBLE ? this.activity.binding.txtAnnotation.getText().toString() : null;
 
         // A duty status event is written only when the ELD mandate is on and the ruleset id is not
         // 0. It copies the duty status of the current log's last ELD event, so that log must have

@@ -1,6 +1,7 @@
 package com.milafen.kmb;
 
 import android.content.Context;
+import android.content.Intent;
 import android.os.Bundle;
 import android.util.Pair;
 import android.view.LayoutInflater;
@@ -114,7 +115,7 @@ public class RptEldEvents extends BaseActivity implements EventsHost {
     if (item.getItemId() == 0) {
       finish();
       // Same home navigation and flags as onChoiceSelected; keep the two in step.
-      launchActivity(RodsEntry.class, 67108864);
+      launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
 
     super.onOptionsItemSelected(item);
@@ -135,7 +136,7 @@ public class RptEldEvents extends BaseActivity implements EventsHost {
     // if going home, go back to the home screen
     if (optionItemId == 0) {
       finish();
-      launchActivity(RodsEntry.class, 67108864);
+      launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_CLEAR_TOP);
     }
   }
 

@@ -1,6 +1,7 @@
 package com.milafen.kmb;
 
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 
 import com.milafen.kmb.fragments.SubmitLogsViewOnlyFrag;
 import com.milafen.kmb.share.ConnectivityCheckTask;
@@ -30,8 +31,7 @@ public final class SubmitLogsDialogListener implements DialogInterface.OnClickLi
             case 0: {
                 RodsEntryBase rodsEntryBase = (RodsEntryBase) this.target;
                 AtomicReference<DutyType> reference = RodsEntryBase.pendingEvent;
-                // 2 is SCREEN_ORIENTATION_USER.
-                rodsEntryBase.setRequestedOrientation(2);
+                rodsEntryBase.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
                 return;
             }
             case 1: {

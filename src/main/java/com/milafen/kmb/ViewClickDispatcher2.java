@@ -90,13 +90,13 @@ public final class ViewClickDispatcher2 implements View.OnClickListener {
                     tgt.showMessageDialog(tgt, 0, tgt.getString(R.string.personalconveyancelimitexceeded), (BaseActivity.BaseDialogClickListener) null);
                     return;
                 }
-                // 0 is View.VISIBLE and 8 is View.GONE. The PC options follow the checkbox state
+                // The PC options follow the checkbox state
                 // once both earlier checks have passed.
                 if (tgt.binding.switchAuthorizePersonalConveyance.isChecked()) {
-                    tgt.binding.annotationOffDutyLayout.setVisibility(0);
+                    tgt.binding.annotationOffDutyLayout.setVisibility(View.VISIBLE);
                     return;
                 } else {
-                    tgt.binding.annotationOffDutyLayout.setVisibility(8);
+                    tgt.binding.annotationOffDutyLayout.setVisibility(View.GONE);
                     return;
                 }
             }

@@ -47,17 +47,17 @@ public final class ViewClickHandler3 implements android.view.View.OnClickListene
                 // shows its error and stops the click.
                 RodsBorder rodsBorderActivity = (RodsBorder) this.target;
                 boolean proceed = true;
-                // Location is checked only while its layout is VISIBLE (0). Empty text gives the
+                // Location is checked only while its layout is VISIBLE. Empty text gives the
                 // required message, 1 to 4 characters give the minimum-length message, and 5 or
                 // more clear the error.
-                if (rodsBorderActivity.binding.pnlActualLocation.getVisibility() == 0) {
+                if (rodsBorderActivity.binding.pnlActualLocation.getVisibility() == View.VISIBLE) {
                     if (rodsBorderActivity.binding.editActualLocation.getText().length() == 0) {
                         rodsBorderActivity.viewModel.error = "<b>Location</b> is required.";
                         rodsBorderActivity.showError();
                         proceed = false;
                     } else if (rodsBorderActivity.binding.editActualLocation.getText().length() <= 0 || rodsBorderActivity.binding.editActualLocation.getText().length() >= 5) {
                         rodsBorderActivity.viewModel.error = null;
-                        rodsBorderActivity.binding.txtError.setVisibility(8);
+                        rodsBorderActivity.binding.txtError.setVisibility(View.GONE);
                     } else {
                         rodsBorderActivity.viewModel.error = rodsBorderActivity.getResources().getString(com.milafen.kmbui.R.string.msgactuallocationminimumlengtherror);
                         rodsBorderActivity.showError();
@@ -66,10 +66,10 @@ public final class ViewClickHandler3 implements android.view.View.OnClickListene
                 }
                 // Runs only if the location check passed. An empty annotation or one of 4 or more
                 // characters passes, and 1 to 3 characters fail: "abc" fails, "abcd" passes.
-                if (proceed && rodsBorderActivity.binding.txtAnnotation.getVisibility() == 0) {
+                if (proceed && rodsBorderActivity.binding.txtAnnotation.getVisibility() == View.VISIBLE) {
                     if (rodsBorderActivity.binding.txtAnnotation.getText().length() <= 0 || rodsBorderActivity.binding.txtAnnotation.getText().length() >= 4) {
                         rodsBorderActivity.viewModel.error = null;
-                        rodsBorderActivity.binding.txtError.setVisibility(8);
+                        rodsBorderActivity.binding.txtError.setVisibility(View.GONE);
                     } else {
                         rodsBorderActivity.viewModel.error = rodsBorderActivity.getResources().getString(com.milafen.kmbui.R.string.requireddriversannotation);
                         rodsBorderActivity.showError();
@@ -149,7 +149,7 @@ public final class ViewClickHandler3 implements android.view.View.OnClickListene
                 RodsNewStatus rodsNewStatus = (RodsNewStatus) this.target;
                 if (rodsNewStatus.views.rnsUtilizehyrailfunctionality.isChecked()) {
                     rodsNewStatus.showOptionalAnnotation();
-                    rodsNewStatus.views.rnsLinearLayoutAnnotation.setVisibility(8);
+                    rodsNewStatus.views.rnsLinearLayoutAnnotation.setVisibility(View.GONE);
                     rodsNewStatus.views.rnsChkauthorizepersonalconveyance.setChecked(false);
                     rodsNewStatus.views.rnsChkauthorizeyardmove.setChecked(false);
                     rodsNewStatus.views.rnsChkUtilizeNonRegDriving.setChecked(false);

@@ -67,8 +67,8 @@ public final class ViewClickHandler4 implements View.OnClickListener {
                     return;
                 } else {
                     rodsNewStatus.showOptionalAnnotation();
-                    // 8 is View.GONE. An unchecked box removes the flags and hides the panel.
-                    rodsNewStatus.views.rnsLinearLayoutAnnotation.setVisibility(8);
+                    // An unchecked box removes the flags and hides the panel.
+                    rodsNewStatus.views.rnsLinearLayoutAnnotation.setVisibility(View.GONE);
                     return;
                 }
             case 3:
@@ -108,15 +108,15 @@ public final class ViewClickHandler4 implements View.OnClickListener {
             case 9:
                 MalfunctionReportToFleetAdminFrag malfunctionReportToFleetAdminFrag = (MalfunctionReportToFleetAdminFrag) this.used;
                 checks: {
-                    // 0 is View.VISIBLE. Location is required only while its panel is shown; an
+                    // Location is required only while its panel is shown; an
                     // empty value leaves valid false and skips the time check.
-                    if (malfunctionReportToFleetAdminFrag.actualLocationPanel.getVisibility() == 0) {
+                    if (malfunctionReportToFleetAdminFrag.actualLocationPanel.getVisibility() == View.VISIBLE) {
                         if (malfunctionReportToFleetAdminFrag.actualLocationEdit.getText().length() == 0) {
                             malfunctionReportToFleetAdminFrag.errorText.setText(Html.fromHtml("<b>Location</b> is required."));
-                            malfunctionReportToFleetAdminFrag.errorText.setVisibility(0);
+                            malfunctionReportToFleetAdminFrag.errorText.setVisibility(View.VISIBLE);
                             break checks;
                         }
-                        malfunctionReportToFleetAdminFrag.errorText.setVisibility(8);
+                        malfunctionReportToFleetAdminFrag.errorText.setVisibility(View.GONE);
                     }
                     // Time noticed is optional: a blank or unparseable value passes, and null is
                     // then submitted.
@@ -128,9 +128,9 @@ public final class ViewClickHandler4 implements View.OnClickListener {
                             valid = true;
                         } else if (malfunctionReportToFleetAdminFrag.methods.getController().getCurrentClockHomeTerminalTime().compareTo(noticedTime) < 1) {
                             malfunctionReportToFleetAdminFrag.errorText.setText(Html.fromHtml("<b>Time Noticed</b> cannot be in the future."));
-                            malfunctionReportToFleetAdminFrag.errorText.setVisibility(0);
+                            malfunctionReportToFleetAdminFrag.errorText.setVisibility(View.VISIBLE);
                         } else {
-                            malfunctionReportToFleetAdminFrag.errorText.setVisibility(8);
+                            malfunctionReportToFleetAdminFrag.errorText.setVisibility(View.GONE);
                             valid = true;
                         }
                     }

@@ -74,9 +74,9 @@ public final class ViewClickListener implements View.OnClickListener {
             case 2: {
                 Login login = (Login) target;
                 if (!login.config.hideFeatureToggles) {
-                    // 536870912 is Intent.FLAG_ACTIVITY_SINGLE_TOP, so repeated taps reuse a
+                    // With FLAG_ACTIVITY_SINGLE_TOP, repeated taps reuse a
                     // FeatureToggle already on top instead of stacking another.
-                    login.launchActivity(FeatureToggle.class, 536870912);
+                    login.launchActivity(FeatureToggle.class, Intent.FLAG_ACTIVITY_SINGLE_TOP);
                 }
                 break;
             }

@@ -1,6 +1,8 @@
 package com.milafen.kmb.adapters;
 
+import android.graphics.Color;
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.view.LayoutInflater;
 import android.view.View;
@@ -94,9 +96,8 @@ public final class ColoredItemAdapter extends BaseAdapter {
             String text = primary + " - " + secondary;
             SpannableString spannableString = new SpannableString(text);
             // Colouring starts at the end of the primary text, so " - " and the secondary text are
-            // coloured. For example, "ON" and "X" give "ON - X", coloured from 2 to 6. 33 is
-            // SPAN_INCLUSIVE_INCLUSIVE.
-            spannableString.setSpan(new ForegroundColorSpan(this.headerColor), spinnerItem.primary.length(), text.length(), 33);
+            // coloured. For example, "ON" and "X" give "ON - X", coloured from 2 to 6.
+            spannableString.setSpan(new ForegroundColorSpan(this.headerColor), spinnerItem.primary.length(), text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
             dropDownViewHolder.text.setText(spannableString);
         }
         return view;
@@ -109,9 +110,9 @@ public final class ColoredItemAdapter extends BaseAdapter {
             view = this.inflater.inflate(R.layout.kmb_spinner_item, viewGroup, false);
             spinnerItemHolder = new SpinnerItemHolder();
             spinnerItemHolder.text = (TextView) view.findViewById(android.R.id.text1);
-            // -16777216 is 0xFF000000, opaque black. It is set only when the row is inflated, and
+            // Black is set only when the row is inflated, and
             // recycled rows keep it.
-            spinnerItemHolder.text.setTextColor(-16777216);
+            spinnerItemHolder.text.setTextColor(Color.BLACK);
             view.setTag(spinnerItemHolder);
         } else {
             spinnerItemHolder = (SpinnerItemHolder) view.getTag();

@@ -1,5 +1,6 @@
 package com.milafen.kmb.adapters;
 
+import android.util.TypedValue;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.widget.TextView;
@@ -118,19 +119,19 @@ public final class MobileMessageAdapter extends ListAdapter<Object, RecyclerView
         // DateFormats.dateTimeFormat.
         messageViewHolder.createdText.setText(DateFormats.dateTimeFormat.format(mobileMessage.getCreateDateUtc().toDate()));
         messageViewHolder.body.setText(mobileMessage.getBody());
-        // An unread row hides the preview (8 is GONE) and shows the expanded group with 17sp text.
+        // An unread row hides the preview and shows the expanded group with 17sp text.
         // A read row does the opposite with 14sp text. Both branches set all four properties,
-        // because recycled holders keep whatever was set last. Unit 2 is COMPLEX_UNIT_SP.
+        // because recycled holders keep whatever was set last.
         if (messageWrapper.isUnread) {
-            messageViewHolder.bodyPreview.setVisibility(8);
-            messageViewHolder.expandedGroup.setVisibility(0);
-            messageViewHolder.senderName.setTextSize(2, 17.0f);
-            messageViewHolder.createdText.setTextSize(2, 17.0f);
+            messageViewHolder.bodyPreview.setVisibility(View.GONE);
+            messageViewHolder.expandedGroup.setVisibility(View.VISIBLE);
+            messageViewHolder.senderName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0f);
+            messageViewHolder.createdText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 17.0f);
         } else {
-            messageViewHolder.bodyPreview.setVisibility(0);
-            messageViewHolder.expandedGroup.setVisibility(8);
-            messageViewHolder.senderName.setTextSize(2, 14.0f);
-            messageViewHolder.createdText.setTextSize(2, 14.0f);
+            messageViewHolder.bodyPreview.setVisibility(View.VISIBLE);
+            messageViewHolder.expandedGroup.setVisibility(View.GONE);
+            messageViewHolder.senderName.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
+            messageViewHolder.createdText.setTextSize(TypedValue.COMPLEX_UNIT_SP, 14.0f);
         }
     }
 }

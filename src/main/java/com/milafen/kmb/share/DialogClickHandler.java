@@ -2,6 +2,7 @@ package com.milafen.kmb.share;
 
 import android.app.Activity;
 import android.content.DialogInterface;
+import android.content.pm.ActivityInfo;
 
 import app.logs.LogSession;
 import app.logs.NamedCode;
@@ -50,7 +51,7 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
                 owner.presenter.getClass();
                 // -1 is SCREEN_ORIENTATION_UNSPECIFIED, which lets the orientation follow the
                 // system again.
-                activity.setRequestedOrientation(-1);
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_UNSPECIFIED);
                 break;
         }
     }

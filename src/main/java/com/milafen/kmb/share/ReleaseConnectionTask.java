@@ -1,6 +1,7 @@
 package com.milafen.kmb.share;
 
 import android.app.ProgressDialog;
+import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 
 import com.milafen.kmbapi.controller.utility.ErrorLogger;
@@ -59,9 +60,9 @@ public final class ReleaseConnectionTask extends AsyncTask<Void, Void, Boolean> 
             ErrorLogger.logMessage(String.format("AsyncTask DialogDismissException- Context: %s, Task: %s", this.activityName, ReleaseConnectionTask.class.getSimpleName()), false);
         }
 
-        // 2 is SCREEN_ORIENTATION_USER, which replaces the orientation fixed by lockOrientation in
+        // SCREEN_ORIENTATION_USER replaces the orientation fixed by lockOrientation in
         // onPreExecute.
-        this.callback.getActivity().setRequestedOrientation(2);
+        this.callback.getActivity().setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
     }
 
     public final void onPreExecute() {

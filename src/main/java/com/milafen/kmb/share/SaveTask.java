@@ -1,6 +1,7 @@
 package com.milafen.kmb.share;
 
 import android.app.ProgressDialog;
+import android.content.pm.ActivityInfo;
 
 import com.milafen.kmbapi.controller.utility.ErrorLogger;
 
@@ -81,8 +82,8 @@ public final class SaveTask extends LifecycleAsyncTask<BaseActivity, Void, Void,
             activity.taskHolder.saveTask = null;
             activity.onTaskFinished(result);
             if (lockOrientation) {
-                // 2 is SCREEN_ORIENTATION_USER, which undoes lockOrientation from onStart.
-                activity.setRequestedOrientation(2);
+                // SCREEN_ORIENTATION_USER undoes lockOrientation from onStart.
+                activity.setRequestedOrientation(ActivityInfo.SCREEN_ORIENTATION_USER);
             }
         } catch (Throwable ex) {
             ErrorLogger.logException(null, ex);

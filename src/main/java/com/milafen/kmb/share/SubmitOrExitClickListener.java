@@ -1,6 +1,7 @@
 package com.milafen.kmb.share;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.os.Bundle;
 
 import com.milafen.kmb.SubmissionListActivity;
@@ -39,9 +40,9 @@ public final class SubmitOrExitClickListener implements DialogInterface.OnClickL
         } else {
             Bundle bundle = new Bundle();
             bundle.putBoolean(baseActivity.getString(R.string.exit), true);
-            // 67108864 is FLAG_ACTIVITY_CLEAR_TOP, so activities above an existing submission list
+            // With FLAG_ACTIVITY_CLEAR_TOP, activities above an existing submission list
             // are cleared.
-            baseActivity.launchActivity(SubmissionListActivity.class, 67108864, bundle);
+            baseActivity.launchActivity(SubmissionListActivity.class, Intent.FLAG_ACTIVITY_CLEAR_TOP, bundle);
         }
 
         // The dialog is dismissed in both branches, after the action has started.
