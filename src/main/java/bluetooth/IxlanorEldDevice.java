@@ -433,7 +433,7 @@ public final class IxlanorEldDevice implements DeviceService {
         IxlanorEventRecordDao records = new IxlanorEventRecordDao();
         long time = (Math.max(from, 0L) + 999L) / 1000L * 1000L;
         if (id == -1) {
-            IxlanorEventRecord latest = (IxlanorEventRecord) records.queryItem(IxlanorEventRecordDao.SELECT_LATEST_QUERY,
+            IxlanorEventRecord latest = records.queryItem(IxlanorEventRecordDao.SELECT_LATEST_QUERY,
                     new String[] {Integer.toString(serial())});
             if (latest == null) {
                 return NOT_AVAILABLE;

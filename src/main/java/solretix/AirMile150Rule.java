@@ -154,7 +154,7 @@ public final class AirMile150Rule extends LogConversionRule implements Exemption
         // 10th, that is the 4th through the 9th.
         Date lookupStart = DateFormats.addDays(logDate, -6);
         Date lookupEnd = DateFormats.addDays(logDate, -1);
-        DatabaseQueryExecutor logStore = ((EmployeeLogFacade) store).getLogStore();
+        DatabaseQueryExecutor logStore = store.getLogStore();
 
         String[] queryArgs = new String[3];
         queryArgs[0] = String.valueOf(logStore.session.driver.getPrimaryKey());

@@ -89,7 +89,7 @@ public abstract class LogConversionRule {
         }
 
         Date nextLogDate = DateFormats.addDays(logRecord.getLogDate(), 1);
-        EmployeeLogFacade dataStore = (EmployeeLogFacade) this.store;
+        EmployeeLogFacade dataStore = this.store;
         EmployeeLog tomorrowLog = dataStore.findLogByDate(nextLogDate);
         EmployeeLog yesterdayLog = dataStore.findLogByDate(DateFormats.addDays(logRecord.getLogDate(), -1));
 

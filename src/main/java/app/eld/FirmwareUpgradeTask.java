@@ -66,18 +66,18 @@ public final class FirmwareUpgradeTask extends UpgradeTask {
         }
         if (is != null) {
             Logger.info("FirmwareUpgrade", "update app firmware");
-            ((EobrReader) parent).transitionState(EobrReader.ConnectionState.FIRMWAREUPDATE, "APP");
+            parent.transitionState(EobrReader.ConnectionState.FIRMWAREUPDATE, "APP");
             // Notifications are disabled for an active config, and this method does not restore
             // them.
             if (eldConfig.active) {
-                ((EobrReader) parent).notificationsEnabled = false;
+                parent.notificationsEnabled = false;
             }
             DeviceService device = EobrReader.getInstance().device;
             // rc starts non-zero so that a missing device counts as a failed transfer. Only rc 0
             // means success.
             int rc = 10;
             if (device != null) {
-                rc = device.loadFirmware(is, ((EobrReader) parent).scheduler, this.eldConfig);
+                rc = device.loadFirmware(is, parent.scheduler, this.eldConfig);
                 EobrReader.checkReturnCode(rc);
             }
             if (rc == 0) {

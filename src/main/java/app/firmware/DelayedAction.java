@@ -29,7 +29,7 @@ public final class DelayedAction
         switch (index) {
             case 1: {
                 // Pass the current time to every registered listener
-                Iterator<SyncListener> it = ((ArrayList<SyncListener>) ((SyncScheduler) obj).listeners).iterator();
+                Iterator<SyncListener> it = ((SyncScheduler) obj).listeners.iterator();
                 while (it.hasNext()) {
                     SyncListener listener = it.next();
                     // The time is read again for each listener, so listeners can receive slightly

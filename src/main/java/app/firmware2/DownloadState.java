@@ -95,7 +95,7 @@ public final class DownloadState extends FirmwareState {
                 FirmwareUpgradeTask task = (FirmwareUpgradeTask) device;
                 boolean upgrade;
                 if (!SessionState.getInstance().getTripCache().ignoreFirmwareUpdate) {
-                    EobrReader reader = (EobrReader) task.parent;
+                    EobrReader reader = task.parent;
                     BaseBundle status = reader.getDeviceStatus();
                     int rc = status.getInt("rc");
                     upgrade = true;

@@ -39,7 +39,7 @@ public final class HistoryReadState extends FirmwareState {
 
         boolean upgrade = false;
         if (device != null) {
-            UpgradeTask task = (UpgradeTask) device;
+            UpgradeTask task = device;
             if (task.eldConfig.updateRequired) {
                 org.greenrobot.eventbus.EventBus.getDefault().post(FirmwareEvent.create(FirmwareEvent.Action.START));
             }
@@ -51,7 +51,7 @@ public final class HistoryReadState extends FirmwareState {
                 ArrayList<DutyContext> segments = task.callbacks.getSegments();
                 // Continue if history was read or the EOBR is online.
                 okToContinue = ((segments != null) && (0 < segments.size()))
-                        || (((EobrReader) task.parent).connectionState == EobrReader.ConnectionState.ONLINE);
+                        || (task.parent.connectionState == EobrReader.ConnectionState.ONLINE);
                 String segmentsStr = (segments == null) ? "0" : segments.size() + "";
                 String message = String.format("FirmwareUpgrade, after reading history found '%s' items, okToContinue '%s'",
                                                segmentsStr, okToContinue);
@@ -64,7 +64,7 @@ public final class HistoryReadState extends FirmwareState {
             }
 
             // Other items we should try to collect while we are here.
-            EobrReader reader = (EobrReader) task.parent;
+            EobrReader reader = task.parent;
             Bundle info = reader.getHistoryBundle();
             if (info != null) {
                 int offsetparam = R.string.offsetparam;
@@ -78,7 +78,7 @@ public final class HistoryReadState extends FirmwareState {
         }
 
         if (upgrade) {
-            FirmwareUpdate config = ((UpgradeTask) device).eldConfig;
+            FirmwareUpdate config = device.eldConfig;
             return (config != null && config.updateRequired)
                     ? new FirmwareBranchState(device, recorder)
                     : new UpdateCheckState(device, recorder);

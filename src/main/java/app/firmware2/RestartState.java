@@ -67,10 +67,10 @@ public final class RestartState extends FirmwareState {
             // then restore threshold, transfer state and unit id.
 
             if (device != null) {
-                UpgradeTask device1 = (UpgradeTask) device;
+                UpgradeTask device1 = device;
 
                 Logger.debug("FirmwareUpgrade", "***restartEobrDevice");
-                EobrReader reader = (EobrReader) device1.parent;
+                EobrReader reader = device1.parent;
                 DeviceService service = EobrReader.getInstance().device;
                 if (service != null) {
                     service.restart();

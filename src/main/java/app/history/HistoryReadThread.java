@@ -294,7 +294,7 @@ public class HistoryReadThread extends Thread {
             ClockState clockState = timeAccumulator.clockState;
             self.timeHistoryStart = timeAccumulator.accumulate(clockState.lastUpdate.withZone(DateTimeZone.UTC).withTimeAtStartOfDay().getMillis(), null);
             // Connection-aware realtime processes are told before the driving periods are read.
-            for (RealtimeProcess realtimeProcess : (LinkedList<RealtimeProcess>) RealtimeManager.getInstance().realtimeProcesses) {
+            for (RealtimeProcess realtimeProcess : RealtimeManager.getInstance().realtimeProcesses) {
                 if (realtimeProcess instanceof EobrConnectionAwareRealtimeProcess) {
                     ((EobrConnectionAwareRealtimeProcess) realtimeProcess).onEobrConnect();
                 }

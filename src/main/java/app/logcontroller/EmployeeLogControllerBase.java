@@ -1211,7 +1211,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
         MobileDevice postData = mobileDeviceOf(SessionState.getInstance());
 
         // add the active event record serial number if there is one
-        EventDataRecord eventData = (EventDataRecord) new EventDataRecordDatabase().queryItem(EventDataRecordDatabase.SELECT_EVENT_RECORD, null);
+        EventDataRecord eventData = new EventDataRecordDatabase().queryItem(EventDataRecordDatabase.SELECT_EVENT_RECORD, null);
 
         if (eventData != null) {
             postData.setKMBEobrSerialNumber(eventData.getValue());
@@ -1657,7 +1657,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
                 DateFormats.getSqlDateFormat(owner.ruleSet.getTimeZone()).format(date),
                 DateFormats.getSqlDateFormat(owner.ruleSet.getTimeZone()).format(date)};
 
-        return (EmployeeLog) user.queryItem("select * from (select * , [User].EmployeeId from EmployeeLog LEFT JOIN [User] ON EmployeeLog.UserKey = [User].[Key] where UserKey=? AND LogDate>=? AND LogDate<=? AND LogSourceStatusEnum in (1,3) order by LogDate, LogSourceStatusEnum, Key) group by LogDate",
+        return user.queryItem("select * from (select * , [User].EmployeeId from EmployeeLog LEFT JOIN [User] ON EmployeeLog.UserKey = [User].[Key] where UserKey=? AND LogDate>=? AND LogDate<=? AND LogSourceStatusEnum in (1,3) order by LogDate, LogSourceStatusEnum, Key) group by LogDate",
                 args);
     }
 
@@ -1746,7 +1746,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
         ArrayList teamDrivers = new ArrayList<>();
         if (log.getTeamDriverList().size() > 0) {
             for (int i = 0; i < log.getTeamDriverList().size(); i++) {
-                teamDrivers.add((TeamDriver) log.getTeamDriverList().get(i));
+                teamDrivers.add(log.getTeamDriverList().get(i));
             }
             Collections.sort(teamDrivers, new TeamDriverSortComparator());
         }
@@ -2405,7 +2405,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
             args[3] = DateFormats.getSqlDateFormat(owner.ruleSet.getTimeZone()).format(dayAfterNext);
             args[4] = DateFormats.getSqlDateFormat(owner.ruleSet.getTimeZone()).format(nextDate);
 
-            EmployeeLog datLog = (EmployeeLog) store.queryItem(DatabaseQueryExecutor.SELECT_NEAREST_LOG, args);
+            EmployeeLog datLog = store.queryItem(DatabaseQueryExecutor.SELECT_NEAREST_LOG, args);
             if (datLog != null) {
                 currLog.setWeeklyResetStartTimestamp(datLog.getWeeklyResetStartTimestamp());
                 currLog.setWeeklyResetUsed(datLog.isWeeklyResetUsed());

@@ -16,7 +16,7 @@ public final class SequenceIdGenerator {
         int i;
         synchronized (SequenceIdGenerator.class) {
             this.delegate.getClass();
-            ApplicationStateSettings state = (ApplicationStateSettings) new ApplicationStateDao().queryItem(ApplicationStateDao.KEY, null);
+            ApplicationStateSettings state = new ApplicationStateDao().queryItem(ApplicationStateDao.KEY, null);
             if (state == null) {
                 state = new ApplicationStateSettings();
                 state.setSequenceNumber(65535);

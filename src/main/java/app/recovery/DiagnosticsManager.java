@@ -129,7 +129,7 @@ public final class DiagnosticsManager {
 
         // The cast requires the manager's list to be a LinkedList.
         LinkedList<RealtimeProcess> realtimeProcesses =
-                (LinkedList<RealtimeProcess>) RealtimeManager.getInstance().realtimeProcesses;
+                RealtimeManager.getInstance().realtimeProcesses;
         for (RealtimeProcess rp : realtimeProcesses) {
             if (rp.getComplianceType().eobrDependent) {
                 rp.init();

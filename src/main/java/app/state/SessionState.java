@@ -474,7 +474,7 @@ public class SessionState {
         // again on the next call.
         if (companyConfig == null) {
             CompanyConfigSettingsDao dao = new CompanyConfigSettingsDao();
-            companyConfig = (CompanyConfigSettings) dao.queryItem(CompanyConfigSettingsDao.QUERY_ALL, null);
+            companyConfig = dao.queryItem(CompanyConfigSettingsDao.QUERY_ALL, null);
         }
         return companyConfig;
     }

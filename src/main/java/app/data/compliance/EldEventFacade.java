@@ -74,7 +74,7 @@ public final class EldEventFacade {
         int eventCodeValue = eventCode.code;
         String[] args = {Integer.toString(eventTypeCode), Integer.toString(eventCodeValue),
                 DateFormats.getSqlDateTimeFormat(store.timeZone).format(date)};
-        return (EmployeeLogEldEvent) store.queryItem(EventQuery.SELECT_BY_TYPE_CODE_AND_DATE, args);
+        return store.queryItem(EventQuery.SELECT_BY_TYPE_CODE_AND_DATE, args);
     }
 
     /**

@@ -113,7 +113,7 @@ public final class EmployeeLogFacade implements DataStore {
         } else {
             String[] args = {String.valueOf(session.driver.getPrimaryKey()),
                     DateFormats.getSqlDateFormat(session).format(normalizedLogDate), String.valueOf(copyType)};
-            myLog = (EmployeeLog) logStore.queryItem(DatabaseQueryExecutor.SELECT_LOG_BY_USER_DATE_AND_STATUS, args);
+            myLog = logStore.queryItem(DatabaseQueryExecutor.SELECT_LOG_BY_USER_DATE_AND_STATUS, args);
         }
         return myLog;
     }

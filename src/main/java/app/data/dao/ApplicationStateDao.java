@@ -49,7 +49,7 @@ public final class ApplicationStateDao extends Repository<ApplicationStateSettin
 
     @Override
     public ProxyBase fromCursor(Cursor cursor) {
-        ApplicationStateSettings state = (ApplicationStateSettings) newInstance();
+        ApplicationStateSettings state = newInstance();
         state.setPrimaryKey(c_2.v(cursor, Column.Key));
         state.setSequenceNumber(c_2.u(cursor, Column.SequenceNumber, 0));
         return state;

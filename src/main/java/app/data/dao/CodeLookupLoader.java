@@ -125,7 +125,7 @@ public final class CodeLookupLoader extends EmployeeLogDataProxy<Employee> {
 
     @Override
     public ProxyBase fromCursor(Cursor cursor) {
-        Employee employee = (Employee) newInstance();
+        Employee employee = newInstance();
         DateFormat format = dateFormat();
         employee.setPrimaryKey(c_2.v(cursor, Column.Key));
         employee.employeeId = c_2.B(cursor, Column.EmployeeId, null);

@@ -66,7 +66,7 @@ public final class CompanyConfigSettingsDao extends EmployeeLogDataProxy<Company
 
     @Override
     public ProxyBase fromCursor(Cursor cursor) {
-        CompanyConfigSettings value = (CompanyConfigSettings) newInstance();
+        CompanyConfigSettings value = newInstance();
         value.setPrimaryKey(c_2.v(cursor, Column.Key));
         value.setDmoCompanyName(c_2.B(cursor, Column.DmoCompanyName, null));
         value.setDmoCompanyId(c_2.B(cursor, Column.CompanyId, null));

@@ -63,7 +63,7 @@ public final class DataTransferDao extends Repository<DataTransferMechanismStatu
 
     @Override
     public ProxyBase fromCursor(Cursor cursor) {
-        DataTransferMechanismStatus status = (DataTransferMechanismStatus) newInstance();
+        DataTransferMechanismStatus status = newInstance();
         status.setPrimaryKey(c_2.v(cursor, Column.Key));
         status.setId(c_2.B(cursor, Column.Id, null));
         status.setCreatedDate(c_2.C(cursor, Column.CreatedDate, format()));

@@ -172,7 +172,7 @@ public final class DatabaseQueryExecutor extends EmployeeLogDataProxy<EmployeeLo
 
     @Override
     public ProxyBase fromCursor(Cursor cursor) {
-        EmployeeLog log = (EmployeeLog) newInstance();
+        EmployeeLog log = newInstance();
         DateFormat timestamps = timestampFormat();
         log.setPrimaryKey(c_2.v(cursor, Column.Key));
         log.setEmployeeId(c_2.G(cursor, "EmployeeId"));
@@ -229,14 +229,14 @@ public final class DatabaseQueryExecutor extends EmployeeLogDataProxy<EmployeeLo
 
     /** The session user's log of that date and copy type, or null. */
     public EmployeeLog findLogByDateAndCopyType(DateTime logDate, LogCopyType copyType) {
-        return (EmployeeLog) queryItem(SELECT_LOG_BY_USER_DATE_AND_STATUS, new String[]{
+        return queryItem(SELECT_LOG_BY_USER_DATE_AND_STATUS, new String[]{
                 String.valueOf(session.driver.getPrimaryKey()), dateFormat().format(logDate.toDate()),
                 String.valueOf(copyType.code)});
     }
 
     /** The log of the employee (employee code) of that date and copy type code, or null. */
     public EmployeeLog queryLogByCodeAndDate(String employeeCode, Date logDate, int copyType) {
-        return (EmployeeLog) queryItem(SELECT_LOG_BY_CODE_DATE_AND_STATUS,
+        return queryItem(SELECT_LOG_BY_CODE_DATE_AND_STATUS,
                 new String[]{employeeCode, dateFormat().format(logDate), String.valueOf(copyType)});
     }
 
@@ -263,7 +263,7 @@ public final class DatabaseQueryExecutor extends EmployeeLogDataProxy<EmployeeLo
             + "where [User].[EmployeeId] = ? and [EmployeeLog].[LogDate] = ? and [EmployeeLog].[LogSourceStatusEnum] = ?" + ORDER;
 
     public EmployeeLog queryLogByEmployeeAndDate(String employeeId, Date logDate, int copyType) {
-        return (EmployeeLog) queryItem(SELECT_LOG_BY_EMPLOYEE_DATE_AND_STATUS,
+        return queryItem(SELECT_LOG_BY_EMPLOYEE_DATE_AND_STATUS,
                 new String[]{employeeId, dateFormat().format(logDate), String.valueOf(copyType)});
     }
     /** The session user's local and server logs from start to end (both dates included). */

@@ -59,7 +59,7 @@ public final class EldRegistrationInfoDao extends Repository<EldRegistrationInfo
 
     @Override
     public ProxyBase fromCursor(Cursor cursor) {
-        EldRegistrationInfo value = (EldRegistrationInfo) newInstance();
+        EldRegistrationInfo value = newInstance();
         DateFormat format = DateFormats.DB_DATE_TIME_FORMAT;
         value.setPrimaryKey(c_2.v(cursor, Column.Key));
         value.setEldName(c_2.B(cursor, Column.EldName, null));

@@ -89,7 +89,7 @@ public final class EmployeeRuleQuery extends EmployeeLogDataProxy<EmployeeRule> 
 
     @Override
     public ProxyBase fromCursor(Cursor cursor) {
-        EmployeeRule value = (EmployeeRule) newInstance();
+        EmployeeRule value = newInstance();
         value.setPrimaryKey(c_2.v(cursor, Column.Key));
         value.setIsShortHaulException(c_2.F(cursor, Column.IsShortHaulException, false));
         value.setIs34HourResetAllowed(c_2.F(cursor, Column.Is34HourResetAllowed, false));

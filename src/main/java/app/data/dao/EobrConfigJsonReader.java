@@ -89,7 +89,7 @@ public final class EobrConfigJsonReader extends Repository<EobrConfiguration> {
 
     @Override
     public ProxyBase fromCursor(Cursor cursor) {
-        EobrConfiguration value = (EobrConfiguration) newInstance();
+        EobrConfiguration value = newInstance();
         DateFormat format = DateFormats.DB_DATE_TIME_FORMAT;
         value.setPrimaryKey(c_2.v(cursor, Column.Key));
         value.setSerialNumber(c_2.B(cursor, Column.SerialNumber, null));

@@ -57,7 +57,7 @@ public final class EobrDiagnosticDao extends Repository<EobrDiagnosticCommand> {
 
     @Override
     public ProxyBase fromCursor(Cursor cursor) {
-        EobrDiagnosticCommand command = (EobrDiagnosticCommand) newInstance();
+        EobrDiagnosticCommand command = newInstance();
         command.setPrimaryKey(c_2.v(cursor, Column.Key));
         command.setDmoCommandId(c_2.B(cursor, Column.DmoCommandId, null));
         command.setCommand(c_2.B(cursor, Column.Command, null));

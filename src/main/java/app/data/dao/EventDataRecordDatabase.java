@@ -51,7 +51,7 @@ public final class EventDataRecordDatabase extends Repository<EventDataRecord> {
 
     @Override
     public ProxyBase fromCursor(Cursor cursor) {
-        EventDataRecord value = (EventDataRecord) newInstance();
+        EventDataRecord value = newInstance();
         DateFormat format = getEobrTimestampFormat();
         value.setPrimaryKey(c_2.v(cursor, Column.Key));
         value.setSerialNumber(c_2.B(cursor, Column.SerialNumber, null));

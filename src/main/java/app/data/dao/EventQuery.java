@@ -235,7 +235,7 @@ public final class EventQuery extends EmployeeLogDataProxy<EmployeeLogEldEvent> 
 
     @Override
     public ProxyBase fromCursor(Cursor cursor) {
-        EmployeeLogEldEvent event = (EmployeeLogEldEvent) newInstance();
+        EmployeeLogEldEvent event = newInstance();
         DateFormat format = dateTimeFormat();
         event.setPrimaryKey(c_2.v(cursor, Column.Key));
         event.setLogKey(c_2.u(cursor, Column.LogKey, -1));
@@ -324,7 +324,7 @@ public final class EventQuery extends EmployeeLogDataProxy<EmployeeLogEldEvent> 
 
     /** The event with the related id in the log, of the given type, or null. */
     public EmployeeLogEldEvent findRelatedEvent(String relatedEventId, int logKey, int eventType) {
-        return (EmployeeLogEldEvent) queryItem(SELECT_RELATED,
+        return queryItem(SELECT_RELATED,
                 new String[]{relatedEventId, String.valueOf(logKey), String.valueOf(eventType)});
     }
 
@@ -360,12 +360,12 @@ public final class EventQuery extends EmployeeLogDataProxy<EmployeeLogEldEvent> 
         }
         sql.append(" order by [EmployeeLogEldEvent].[EventDateTime]").append(direction)
                 .append(", [EmployeeLogEldEvent].[EventSequenceIdNumber]").append(direction).append(" limit 1");
-        return (EmployeeLogEldEvent) queryItem(sql.toString(), args.toArray(new String[0]));
+        return queryItem(sql.toString(), args.toArray(new String[0]));
     }
 
     /** The event of the type in the log at exactly the time, or null. */
     public EmployeeLogEldEvent findEvent(Date time, int logKey, int eventType) {
-        return (EmployeeLogEldEvent) queryItem(SELECT + "where [EventDateTime] = ? and [LogKey] = ? and [EventType] = ?" + ORDER,
+        return queryItem(SELECT + "where [EventDateTime] = ? and [LogKey] = ? and [EventType] = ?" + ORDER,
                 new String[]{dateTimeFormat().format(time), String.valueOf(logKey), String.valueOf(eventType)});
     }
 }

@@ -64,7 +64,7 @@ public final class FuelPurchaseDatabase extends Repository<FuelPurchase> {
 
     @Override
     public ProxyBase fromCursor(Cursor cursor) {
-        FuelPurchase value = (FuelPurchase) newInstance();
+        FuelPurchase value = newInstance();
         DateFormat format = DateFormats.dateTimeFormat;
         value.setPrimaryKey(c_2.v(cursor, Column.Key));
         value.setInvoiceNumber(c_2.B(cursor, Column.InvoiceNumber, null));

@@ -140,7 +140,7 @@ public final class IxlanorEventRecordDao extends Repository<IxlanorEventRecord> 
      */
     @Override
     public final ProxyBase fromCursor(Cursor curr) {
-        IxlanorEventRecord ret = (IxlanorEventRecord) newInstance();
+        IxlanorEventRecord ret = newInstance();
         // This parser must accept what UTC_TIMESTAMP_FORMAT writes in toContentValues, or
         // timestamps will not survive a write and read back.
         DateTimeFormatter dtfmt = DateFormats.UTC_TIMESTAMP_PARSER;
@@ -232,6 +232,6 @@ public final class IxlanorEventRecordDao extends Repository<IxlanorEventRecord> 
         final String timestamp = DateFormats.UTC_TIMESTAMP_FORMAT.format(utcTime.toDate());
         Logger.log("IxlanorPersist", String.format("FetchByTimestamp() SerialNumber: %s, DateTime string formatted: %s", serialNumber, timestamp));
         final String[] params = new String[] {Integer.toString(serialNumber), timestamp};
-        return (IxlanorEventRecord) queryItem(FETCH_BY_TIMESTAMP_QUERY, params);
+        return queryItem(FETCH_BY_TIMESTAMP_QUERY, params);
     }
 }

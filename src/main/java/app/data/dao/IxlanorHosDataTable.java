@@ -160,7 +160,7 @@ public final class IxlanorHosDataTable extends EmployeeLogDataProxy<IxlanorHOSDa
 
     @Override
     public ProxyBase fromCursor(Cursor cursor) {
-        IxlanorHOSData map = (IxlanorHOSData) newInstance();
+        IxlanorHOSData map = newInstance();
 
         // Key is read back here even though toContentValues never writes it.
         map.setPrimaryKey(c_2.v(cursor, Column.Key));

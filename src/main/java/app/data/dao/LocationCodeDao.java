@@ -51,7 +51,7 @@ public final class LocationCodeDao extends Repository<LocationCode> {
 
     @Override
     public ProxyBase fromCursor(Cursor cursor) {
-        LocationCode value = (LocationCode) newInstance();
+        LocationCode value = newInstance();
         value.setPrimaryKey(c_2.v(cursor, Column.Key));
         value.setCode(c_2.B(cursor, Column.Code, null));
         value.setLocation(c_2.B(cursor, Column.Location, null));

@@ -53,7 +53,7 @@ public final class LogCheckerComplianceDatesDao extends Repository<LogCheckerCom
 
     @Override
     public ProxyBase fromCursor(Cursor cursor) {
-        LogCheckerComplianceDates value = (LogCheckerComplianceDates) newInstance();
+        LogCheckerComplianceDates value = newInstance();
         DateFormat format = DateFormats.DB_DATE_TIME_FORMAT;
         value.setPrimaryKey(c_2.v(cursor, Column.Key));
         value.setItemEnum(c_2.u(cursor, Column.ItemEnum, 0));

@@ -50,7 +50,7 @@ public final class LogRemarkItemQuery extends Repository<LogRemarkItem> {
 
     @Override
     public ProxyBase fromCursor(Cursor cursor) {
-        LogRemarkItem value = (LogRemarkItem) newInstance();
+        LogRemarkItem value = newInstance();
         value.setPrimaryKey(c_2.v(cursor, Column.Key));
         value.setName(c_2.B(cursor, Column.Name, null));
         value.setDescription(c_2.B(cursor, Column.Description, null));

@@ -55,7 +55,7 @@ public final class ProvisionsQuery extends EmployeeLogDataProxy<EmployeeLogWithP
 
     @Override
     public ProxyBase fromCursor(Cursor cursor) {
-        EmployeeLogWithProvisions value = (EmployeeLogWithProvisions) newInstance();
+        EmployeeLogWithProvisions value = newInstance();
         DateFormat format = DateFormats.DB_DATE_TIME_FORMAT;
         value.setPrimaryKey(c_2.v(cursor, Column.Key));
         value.setEmployeeCode(c_2.B(cursor, Column.EmployeeCode, null));

@@ -50,7 +50,7 @@ public final class RevisionRepository extends Repository<EmployeeLogRevision> {
 
     @Override
     public ProxyBase fromCursor(Cursor cursor) {
-        EmployeeLogRevision value = (EmployeeLogRevision) newInstance();
+        EmployeeLogRevision value = newInstance();
         DateFormat format = DateFormats.DB_DATE_TIME_FORMAT;
         value.setPrimaryKey(c_2.v(cursor, Column.Key));
         value.setEmployeeCode(c_2.B(cursor, Column.EmployeeCode, null));

@@ -67,7 +67,7 @@ public final class RoutePositionDao extends Repository<RoutePosition> {
 
     @Override
     public ProxyBase fromCursor(Cursor cursor) {
-        RoutePosition value = (RoutePosition) newInstance();
+        RoutePosition value = newInstance();
         DateFormat format = DateFormats.DB_DATE_TIME_FORMAT;
         value.setPrimaryKey(c_2.v(cursor, Column.Key));
         value.setDriverId(c_2.B(cursor, Column.DriverId, null));

@@ -70,7 +70,7 @@ public final class TeamDriverDao extends Repository<TeamDriver> {
 
     @Override
     public ProxyBase fromCursor(Cursor cursor) {
-        TeamDriver value = (TeamDriver) newInstance();
+        TeamDriver value = newInstance();
         DateFormat format = DateFormats.DB_DATE_TIME_FORMAT;
         value.setPrimaryKey(c_2.v(cursor, Column.Key));
         value.setEmployeeId(c_2.B(cursor, Column.EmployeeId, null));

@@ -56,7 +56,7 @@ public final class TripRecordDatabase extends Repository<TripRecord> {
 
     @Override
     public ProxyBase fromCursor(Cursor cursor) {
-        TripRecord value = (TripRecord) newInstance();
+        TripRecord value = newInstance();
         DateFormat format = DateFormats.dateFormat;
         value.setPrimaryKey(c_2.v(cursor, Column.Key));
         value.setSerialNumber(c_2.B(cursor, Column.SerialNumber, null));

@@ -62,7 +62,7 @@ public final class UnassignedDrivingPeriodDatabase extends Repository<Unassigned
 
     @Override
     public ProxyBase fromCursor(Cursor cursor) {
-        UnassignedDrivingPeriod value = (UnassignedDrivingPeriod) newInstance();
+        UnassignedDrivingPeriod value = newInstance();
         DateFormat format = DateFormats.dateTimeFormat;
         value.setPrimaryKey(c_2.v(cursor, Column.Key));
         value.setId(c_2.B(cursor, Column.Id, null));

@@ -57,7 +57,7 @@ public final class UnitDao extends Repository<Unit> {
 
     @Override
     public ProxyBase fromCursor(Cursor cursor) {
-        Unit unit = (Unit)this.newInstance();
+        Unit unit = this.newInstance();
         unit.setPrimaryKey(c_2.v(cursor, UnitColumn.Key));
         unit.setUnitId(c_2.B(cursor, UnitColumn.UnitId, "00000000-0000-0000-0000-000000000000"));
         unit.setCode(c_2.B(cursor, UnitColumn.Code, null));

@@ -115,7 +115,7 @@ public final class UnitInspectionDao extends Repository<UnitInspection> {
 
     @Override
     public UnitInspection fromCursor(Cursor cursor) {
-        UnitInspection result = (UnitInspection)this.newInstance();
+        UnitInspection result = this.newInstance();
         // Dates are read with DB_READ_FORMAT and written with DB_WRITE_FORMAT. The two formats
         // must agree for dates to survive a round trip.
         ThreadLocalDateFormat dateFormat = DateFormats.DB_READ_FORMAT;

@@ -42,7 +42,7 @@ public final class UsageSummaryQuery extends Repository<DataUsageSummary> {
 
     @Override
     public ProxyBase fromCursor(Cursor cursor) {
-        DataUsageSummary usage = (DataUsageSummary) newInstance();
+        DataUsageSummary usage = newInstance();
         usage.setPrimaryKey(c_2.v(cursor, Column.Key));
         usage.setDeviceId(c_2.B(cursor, Column.DeviceId, null));
         usage.setUsageDate(c_2.C(cursor, Column.UsageDate, DateFormats.DB_DATE_FORMAT));

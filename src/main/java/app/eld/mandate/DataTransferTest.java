@@ -257,7 +257,7 @@ public final class DataTransferTest extends BaseController {
 
         DataTransferDao dao = new DataTransferDao();
         // An existing pending record is reused. A new one is created only when none is pending.
-        DataTransferMechanismStatus savedStatus = (DataTransferMechanismStatus) dao.queryItem(DataTransferDao.SELECT_PENDING, null);
+        DataTransferMechanismStatus savedStatus = dao.queryItem(DataTransferDao.SELECT_PENDING, null);
         currentStatus = savedStatus;
         if (currentStatus == null) {
             DeviceTimeKeeper timeKeeper = (DeviceTimeKeeper) DeviceTimeKeeper.getInstance();

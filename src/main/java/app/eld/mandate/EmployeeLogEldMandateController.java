@@ -3268,7 +3268,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 
 			// Update the event key of the provisions record
 			if ( changed ) {
-				EmployeeLogWithProvisions provisions = (EmployeeLogWithProvisions)new ProvisionsQuery().queryItem(ProvisionsQuery.SELECT_PROVISIONS, null);
+				EmployeeLogWithProvisions provisions = new ProvisionsQuery().queryItem(ProvisionsQuery.SELECT_PROVISIONS, null);
 				long eventId = findProvisionEventId(currentLog, provisions.getStartTime());
 				if ( eventId > 0 ) {
 					int provisionKey = (int)provisions.getPrimaryKey();

@@ -163,7 +163,7 @@ public final class MobileMessageSyncer extends BaseController {
         // An empty list sends nothing and marks nothing.
         if (arrayList.size() > 0) {
             try {
-                new RestWebServiceHelper(new EldDevice(logSession)).submitMessageDeliveryDates((MobileMessage[]) arrayList.toArray(new MobileMessage[0]));
+                new RestWebServiceHelper(new EldDevice(logSession)).submitMessageDeliveryDates(arrayList.toArray(new MobileMessage[0]));
             } catch (JsonSyntaxException e) {
                 HandleExceptionAndThrow(e, SessionState.getString(R.string.submitDeliveryDates), SessionState.getString(R.string.exception_webservicecommerror), SessionState.getString(R.string.exception_serviceunavailable));
             } catch (JsonParseException e2) {
@@ -196,7 +196,7 @@ public final class MobileMessageSyncer extends BaseController {
     public final void submitReadDates(LogSession logSession, ArrayList<MobileMessage> arrayList) {
         if (arrayList.size() > 0) {
             try {
-                new RestWebServiceHelper(new EldDevice(logSession)).submitMessageReadDates((MobileMessage[]) arrayList.toArray(new MobileMessage[0]));
+                new RestWebServiceHelper(new EldDevice(logSession)).submitMessageReadDates(arrayList.toArray(new MobileMessage[0]));
             } catch (JsonSyntaxException e) {
                 HandleExceptionAndThrow(e, SessionState.getString(R.string.submitReadDates), SessionState.getString(R.string.exception_webservicecommerror), SessionState.getString(R.string.exception_serviceunavailable));
             } catch (JsonParseException e2) {

@@ -360,7 +360,7 @@ public class TeamDrivingController extends BaseController {
         TeamDriver teamDriver = null;
 
         // determine the team driver whose period covers the given dates
-        ArrayList<TeamDriver> teamDriverList = (ArrayList<TeamDriver>) teamDriverDao.getTeamDrivers();
+        ArrayList<TeamDriver> teamDriverList = teamDriverDao.getTeamDrivers();
 
         for (TeamDriver td : teamDriverList) {
             Date startTime = td.getStartTime();

@@ -46,7 +46,7 @@ public abstract class BaseHosRules extends HoursTracker {
 	@Override
 	public final Date getNextDate(Date currentDate) {
 		// Steps back 14 days.
-		return DateFormats.addDays(currentDate, -1 * (int) 14);
+		return DateFormats.addDays(currentDate, -1 * 14);
 	}
 	
 	@Override

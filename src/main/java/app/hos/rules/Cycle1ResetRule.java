@@ -19,7 +19,7 @@ public final class Cycle1ResetRule extends Cycle1Rule {
 		super.resetState(config);
 		// offDutyBase is 8 h (28800000 ms), and offDutyRequired starts at that same value.
 		this.offDutyBase = 28800000L;
-		this.offDutyRequired = (long) (this.offDutyBase);
+		this.offDutyRequired = this.offDutyBase;
 	}
 
     /**

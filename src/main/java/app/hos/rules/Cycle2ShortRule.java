@@ -22,7 +22,7 @@ public final class Cycle2ShortRule extends Cycle2ResetRule {
 		super.resetState(config);
 		// offDutyBase is 8 h (28800000 ms), and offDutyRequired starts at the same value.
 		this.offDutyBase = 28800000L;
-		this.offDutyRequired = (long) (this.offDutyBase);
+		this.offDutyRequired = this.offDutyBase;
 	}
 
     @Override

@@ -27,7 +27,7 @@ public final class EdvirInspectionItemClickListener implements AdapterView.OnIte
     {
         final EDVIRInspectionListFrag frag = this.fragment;
         // position must be a valid index into the template's inspections, or get throws.
-        UnitInspection inspectionHeader = (UnitInspection) frag.viewModel.selectedUnit.getUnitInspections().get(position);
+        UnitInspection inspectionHeader = frag.viewModel.selectedUnit.getUnitInspections().get(position);
 
         Bundle args = new Bundle();
         args.putString(frag.getString(R.string.edvir_extra_inspection_id), inspectionHeader.getInspectionId());

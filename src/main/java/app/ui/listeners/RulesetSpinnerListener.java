@@ -30,7 +30,7 @@ public final class RulesetSpinnerListener implements AdapterView.OnItemSelectedL
         String[] AllStateCodes = frag.getResources().getStringArray(R.array.cr_RulesetType_Array);
         String StateCode = (String) frag.getRulesetTypeSpinner().getSelectedItem();
         ArrayList<String> pickerValues = new ArrayList<>();
-        ArrayList<RulesetType> rulesetTypes = (ArrayList<RulesetType>) ((EldEventProvider) frag.controllerProvider.get()).getCurrentUser().statuses;
+        ArrayList<RulesetType> rulesetTypes = ((EldEventProvider) frag.controllerProvider.get()).getCurrentUser().statuses;
         for (RulesetType rulesetType : rulesetTypes) {
             // Rulesets with an empty display name never appear in the picker.
             if (rulesetType.getDisplayName().length() > 0) {

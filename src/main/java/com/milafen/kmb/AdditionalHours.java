@@ -403,7 +403,7 @@ public class AdditionalHours extends BaseActivity implements callbacks.ActivityC
             // Delete the first event, or assign it to the log
             EldEventFacade facade = EldEventFacade.getDefault();
 
-            EmployeeLogEldEvent event = (EmployeeLogEldEvent) viewModel.log.getEventList().get(0);
+            EmployeeLogEldEvent event = viewModel.log.getEventList().get(0);
             // With a mode set, the first existing event is deleted. With NONE it is kept,
             // re-linked to this log and saved.
             if (viewModel.mode != NONE) {

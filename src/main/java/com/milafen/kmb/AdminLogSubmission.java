@@ -446,7 +446,7 @@ public class AdminLogSubmission extends BaseActivity implements AdminLogSubmissi
 
         // The cast depends on the event store returning an ArrayList of EmployeeLogEldEvent for
         // UNIDENTIFIED_EVENTS_QUERY.
-        ArrayList<EmployeeLogEldEvent> unidentifiedEventList = (ArrayList<EmployeeLogEldEvent>) eventFacade.getEventStore().queryList(EventQuery.UNIDENTIFIED_EVENTS_QUERY, null);
+        ArrayList<EmployeeLogEldEvent> unidentifiedEventList = eventFacade.getEventStore().queryList(EventQuery.UNIDENTIFIED_EVENTS_QUERY, null);
 
         for (EmployeeLogEldEvent unidentifiedEvent : unidentifiedEventList)
         {

@@ -237,7 +237,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                     final EmployeeLogEldEvent employeeLogEldEvent = new EmployeeLogEldEvent(null, null, eldEventEdit.currentDriver);
                     employeeLogEldEvent.setDriverId(eldEventEdit.driverInfo);
                     employeeLogEldEvent.setPrimaryKey(first.getPrimaryKey());
-                    EmployeeLogEldEvent destEvent = (EmployeeLogEldEvent) eldEventEdit.editFrag.applyEdit(employeeLogEldEvent).first;
+                    EmployeeLogEldEvent destEvent = eldEventEdit.editFrag.applyEdit(employeeLogEldEvent).first;
                     eldEventEdit.savedCycle = destEvent.getRuleSet().code;
                     // A failure while resolving the data diagnostic is printed and ignored, and
                     // the save continues.
@@ -265,7 +265,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                             // Times are passed as strings formatted in the event store's own time
                             // zone, the same zone used by every query below.
                             String[] timeArgs = {DateFormats.getDateTimeFormat(eventQuery.timeZone).format(eventTime), eventKey};
-                            EmployeeLogEldEvent pairedEvent = (EmployeeLogEldEvent) eventQuery.queryItem(EventQuery.SELECT_BY_TIME, timeArgs);
+                            EmployeeLogEldEvent pairedEvent = eventQuery.queryItem(EventQuery.SELECT_BY_TIME, timeArgs);
                             if (pairedEvent != null) {
                                 ProxyBase findLogOnDate = logController.findLogOnDate(byTypeAndCode.getEventDateTime());
                                 ProxyBase findLogOnDate2 = logController.findLogOnDate(pairedEvent.getEventDateTime());
@@ -458,7 +458,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                     limitedRangeDatePickerFrag.dateSpinner.setSelection(selectedItemPosition - 1);
                     LimitedRangeDatePickerFrag.OnDateSelectedListener onDateSelectedListener = limitedRangeDatePickerFrag.listener;
                     if (onDateSelectedListener != null) {
-                        Date selectedDate = (Date) limitedRangeDatePickerFrag.dates.get(limitedRangeDatePickerFrag.dateSpinner.getSelectedItemPosition());
+                        Date selectedDate = limitedRangeDatePickerFrag.dates.get(limitedRangeDatePickerFrag.dateSpinner.getSelectedItemPosition());
                         // The listener must be an RptDOTAuthorityFrag. Each click starts a new
                         // DateLoadTask for the date now selected.
                         RptDOTAuthorityFrag rptDOTAuthorityFrag = (RptDOTAuthorityFrag) onDateSelectedListener;

@@ -18,7 +18,7 @@ public final class DefectItemClickListener implements AdapterView.OnItemClickLis
     public final void onItemClick(AdapterView<?> parent, View view, int position, long id) {
         // Position indexes the view model's defect list, so that list must be in the same order as
         // the adapter's rows.
-        UnitInspectionDefect unitInspectionDefect = (UnitInspectionDefect) this.activity.certifyViewModel.inspection.getDefectArrayList().get(position);
+        UnitInspectionDefect unitInspectionDefect = this.activity.certifyViewModel.inspection.getDefectArrayList().get(position);
         Intent intent = new Intent(this.activity, DVIRReviewDefectScreen.class);
         String defectId = unitInspectionDefect.getDvirDefectId();
         long unitInspectionId = unitInspectionDefect.getUnitInspectionKey();

@@ -120,7 +120,7 @@ public final class MultiActionClickListener2 implements View.OnClickListener {
                     limitedRangeDatePickerFrag.spinner.setSelection(selectedItemPosition + 1);
                     LimitedRangeDatePickerFrag.RptDOTProvider rptDOTProvider = limitedRangeDatePickerFrag.callback;
                     if (rptDOTProvider != null) {
-                        Date date = (Date) limitedRangeDatePickerFrag.dates.get(limitedRangeDatePickerFrag.spinner.getSelectedItemPosition());
+                        Date date = limitedRangeDatePickerFrag.dates.get(limitedRangeDatePickerFrag.spinner.getSelectedItemPosition());
                         RptDOTAuthorityFrag rptDOTAuthorityFrag = (RptDOTAuthorityFrag) rptDOTProvider;
                         rptDOTAuthorityFrag.new AuthorityLoadTask(date).execute(new Void[0]);
                         return;

@@ -370,7 +370,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 
 	@Override
 	public final void onActionItemSelected(int pos) {
-		String item = (String) leftNavFrag.adapter.getItem(pos);
+		String item = leftNavFrag.adapter.getItem(pos);
 		// Navigation items are matched by title, ignoring case. A title that matches nothing gives
 		// -1, which reaches the default branch of handleMenuAction and does nothing.
 		int action = item.equalsIgnoreCase("Edit Location") ? MENU_ACTION_EDIT_LOCATION
@@ -1245,7 +1245,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 						Date nextDate = nextEvent == null ? target.getLogEndDate() : nextEvent.getEventDateTime();
 						if (TeamDrivingController
 								.checkTeamDriverReassignable(target.getPrimaryKey(), target.getLogDate(), event.getEventDateTime(), nextDate)) {
-							for (EmployeeLogEldEvent e : (ArrayList<EmployeeLogEldEvent>) TeamDrivingController.getEventsInRange(event.getEventDateTime(), nextDate, event.getLogKey())) {
+							for (EmployeeLogEldEvent e : TeamDrivingController.getEventsInRange(event.getEventDateTime(), nextDate, event.getLogKey())) {
 								e.resetForEdit();
 								e.setEventCommentWithDate(currentTime, record.getEventComment());
 								e.setReassignEvent(true);

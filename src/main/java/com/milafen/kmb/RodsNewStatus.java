@@ -463,7 +463,7 @@ public class RodsNewStatus extends OffDutyBaseActivity {
 
         // The casts require the session's service to be an EobrService with a SenderService
         // sender. The sender is stopped only while it is running.
-        SenderService sender = (SenderService) ((EobrService) SessionState.getInstance().eobrService).getSender();
+        SenderService sender = ((EobrService) SessionState.getInstance().eobrService).getSender();
         if (sender.state == SenderService.State.STATE_RUNNING) {
             sender.stop();
         }

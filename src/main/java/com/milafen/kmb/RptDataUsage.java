@@ -121,7 +121,7 @@ public class RptDataUsage extends BaseActivity {
 		dataUsageFrag = (RptDataUsageFrag) fm.findFragmentById(R.id.content_fragment);
 
 		if (displayBundles != null && dataUsageFrag != null) {
-			DataUsageAdapter objAdapter = new DataUsageAdapter((Context) this, R.layout.grddatausage, (ArrayList<Bundle>) displayBundles);
+			DataUsageAdapter objAdapter = new DataUsageAdapter((Context) this, R.layout.grddatausage, displayBundles);
 			dataUsageFrag.gridView.setAdapter(objAdapter);
 		}
 	}
@@ -136,7 +136,7 @@ public class RptDataUsage extends BaseActivity {
     	} else {
     		// Requires usageSummaries to have been filled by refreshFragment. Each summary becomes
     		// one row holding its date and formatted sent and received sizes.
-    		ArrayList<DataUsageSummary> summaries = (ArrayList<DataUsageSummary>) usageSummaries;
+    		ArrayList<DataUsageSummary> summaries = usageSummaries;
 
     		displayBundles = new ArrayList<Bundle>();
         	for (int i=0; i<summaries.size(); ++i) {
@@ -154,7 +154,7 @@ public class RptDataUsage extends BaseActivity {
 		// An adapter is set only when both the rows and the fragment ref exist, so a null ref
 		// leaves the grid empty until restoreFragmentRefs runs.
 		if (displayBundles != null && dataUsageFrag != null) {
-			DataUsageAdapter objAdapter = new DataUsageAdapter((Context) this, R.layout.grddatausage, (ArrayList<Bundle>) displayBundles);
+			DataUsageAdapter objAdapter = new DataUsageAdapter((Context) this, R.layout.grddatausage, displayBundles);
 			dataUsageFrag.gridView.setAdapter(objAdapter);
 		}
 	}

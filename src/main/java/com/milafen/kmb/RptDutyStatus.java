@@ -191,7 +191,7 @@ public class RptDutyStatus extends OffDutyBaseActivity implements AdapterView.On
         @Override
         public final Boolean doInBackground(Void... params) {
             try {
-            	employeeLog = (EmployeeLog) ((EmployeeLogService)RptDutyStatus.this.getController()).getLogsFrom(selectedDate).get(INITIAL_INDEX);
+            	employeeLog = ((EmployeeLogService)RptDutyStatus.this.getController()).getLogsFrom(selectedDate).get(INITIAL_INDEX);
             	((EmployeeLogService)RptDutyStatus.this.getController()).saveLog(employeeLog);
             	dutyStatuses = ((EmployeeLogService)RptDutyStatus.this.getController()).getEventsOf(employeeLog);
             } catch (Exception e) {

@@ -272,7 +272,7 @@ public class SystemMenu extends BaseActivity implements SystemMenuController {
 		setContentView(R.layout.baselayout);
 
         // A new LoadDataTask is started on every create and kept in asyncTasks.
-        taskHolder.loadDataTask = (LoadDataTask) new LoadDataTask(this);
+        taskHolder.loadDataTask = new LoadDataTask(this);
         taskHolder.loadDataTask.execute();
 
         // Warn when entering vehicle inspection while the current duty status is not the expected one.

@@ -98,7 +98,7 @@ public final class TaskRunnable2 implements Runnable {
                     Logger.logInfo("SelralinUSB", String.format("getSelralinData : \n%s", timestampedSelralinData.toString()));
                     // Listeners are called in list order on this thread, all with the same record.
                     for (int i = 0; i < task.outer.motionListeners.size(); ++i) {
-                        ((MotionListener) task.outer.motionListeners.get(i)).onMotionData(timestampedSelralinData);
+                        task.outer.motionListeners.get(i).onMotionData(timestampedSelralinData);
                     }
                 }
                 return;

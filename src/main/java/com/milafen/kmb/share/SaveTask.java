@@ -72,7 +72,7 @@ public final class SaveTask extends LifecycleAsyncTask<BaseActivity, Void, Void,
     public final void completeSave(BaseActivity activity, boolean result) {
         try {
             if (this.isOwnerStarted()) {
-                BaseActivity owner = (BaseActivity)this.getOwner();
+                BaseActivity owner = this.getOwner();
                 ProgressDialog progressDialog = this.dialog;
                 String activityName = this.activityName;
                 owner.getClass();

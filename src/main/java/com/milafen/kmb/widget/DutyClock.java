@@ -128,14 +128,14 @@ public class DutyClock extends ConstraintLayout {
                 setDisplayValue(DateFormats.formatHoursMinutes(shiftTime));
                 break;
             case (DISPLAY_FORMAT_DAYS):
-                this.setTitleLabel(this.getResources().getString(R.string.duty_clock_subtitle, DateFormats.formatDuration((long) data.getDriveMillis(), true)));
+                this.setTitleLabel(this.getResources().getString(R.string.duty_clock_subtitle, DateFormats.formatDuration(data.getDriveMillis(), true)));
 
                 // 86,400,000 ms is 24 hours: more than a day shows as a duration, and a day or
                 // less as hours and minutes.
                 if (shiftTime > 86400000) {
-                    setDisplayValue(DateFormats.formatDuration((long) shiftTime, false));
+                    setDisplayValue(DateFormats.formatDuration(shiftTime, false));
                 } else {
-                    setDisplayValue(DateFormats.formatHoursMinutes((long) shiftTime));
+                    setDisplayValue(DateFormats.formatHoursMinutes(shiftTime));
                 }
                 break;
             case (DISPLAY_FORMAT_MILES):

@@ -3676,7 +3676,7 @@ public final class JsonHelper {
 	public class KMBEncompassUserArrayDeserializer implements JsonDeserializer<KMBEncompassUser[]> {
 		@Override
 		public KMBEncompassUser[] deserialize(JsonElement json, Type typeOfT, JsonDeserializationContext context) {
-			JsonArray cur = (JsonArray) json.getAsJsonObject().getAsJsonArray("EncompassUsers");
+			JsonArray cur = json.getAsJsonObject().getAsJsonArray("EncompassUsers");
 			KMBEncompassUser[] users = new KMBEncompassUser[cur.size()];
 			for (int i = 0; i < cur.size(); i++) {
 				KMBEncompassUser user = gson.fromJson(cur.get(i), KMBEncompassUser.class);
