@@ -45,9 +45,9 @@ public class TelemetryRecord {
         public final int offset;
         public final int size;
 
-        private RecordField(int i, int i2) {
-            this.offset = i;
-            this.size = i2;
+        private RecordField(int offset, int size) {
+            this.offset = offset;
+            this.size = size;
         }
     }
 

@@ -23,13 +23,13 @@ public final class ForegroundStarter implements Runnable {
     }
 
     /**
-     * i is the notification id and i2 the foreground service type, both passed unchanged to
+     * The notification id and the foreground service type are passed unchanged to
      * startForeground.
      */
-    public ForegroundStarter(SystemForegroundService service, int i, Notification notification, int i2) {
+    public ForegroundStarter(SystemForegroundService service, int notificationId, Notification notification, int foregroundServiceType) {
         this.service = service;
-        this.notificationId = i;
+        this.notificationId = notificationId;
         this.notification = notification;
-        this.foregroundServiceType = i2;
+        this.foregroundServiceType = foregroundServiceType;
     }
 }

@@ -159,10 +159,10 @@ public class UnassignedDrivingPeriodController extends BaseController {
                     period.setStopOdometer(drivingDataRecord.odometer);
                     GpsSource driveOffGps = drivingDataRecord.gpsSource;
                     period.setStopLocation(new GpsLocation(driveOffGps.getTimestamp(), driveOffGps.latitude, driveOffGps.longitude));
-                    float f = period.getStopOdometer();
-                    float f1 = period.getStartOdometer();
+                    float stopOdometer = period.getStopOdometer();
+                    float startOdometer = period.getStartOdometer();
                     // Distance is in recorded odometer units, e.g. 1250.5 - 1200.0 = 50.5.
-                    period.setDistance(f - f1);
+                    period.setDistance(stopOdometer - startOdometer);
                     // The drive-off event goes to the log date of the event record's timestamp,
                     // not the record's own GPS time.
                     eldDriveOffRecord = employeeLogService.createEventAt(new Date(eventRecord.startTime), drivingDataRecord, EventTrigger.OnDutyEvent);

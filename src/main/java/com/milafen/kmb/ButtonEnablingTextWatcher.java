@@ -26,11 +26,11 @@ public final class ButtonEnablingTextWatcher implements TextWatcher {
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence charSequence, int i2, int i, int i1) {
+    public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     @Override
-    public final void onTextChanged(CharSequence charSequence, int i2, int i, int i1) {
+    public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
     }
 
     public final EditText editText;

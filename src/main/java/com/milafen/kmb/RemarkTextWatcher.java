@@ -17,11 +17,11 @@ public final class RemarkTextWatcher implements TextWatcher {
     }
 
     @Override
-    public final void beforeTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void beforeTextChanged(CharSequence charSequence, int start, int count, int after) {
     }
 
     @Override
-    public final void onTextChanged(CharSequence charSequence, int i, int i2, int i3) {
+    public final void onTextChanged(CharSequence charSequence, int start, int before, int count) {
         RodsNewStatus rodsNewStatus = this.status;
         String code = rodsNewStatus.views.tvRemark.getText().toString();
         // Runs on every keystroke. The description is cleared first, so a code with no match

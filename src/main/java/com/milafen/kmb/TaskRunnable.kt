@@ -31,8 +31,8 @@ class TaskRunnable(
             1 -> {
                 // Kind 1 expects a IxlanorService and reads its live record characteristic.
                 val service = context as IxlanorService
-                val f1 = service.commandCharacteristic
-                service.readCharacteristic2(f1)
+                val characteristic = service.commandCharacteristic
+                service.readCharacteristic2(characteristic)
             }
         }
     }

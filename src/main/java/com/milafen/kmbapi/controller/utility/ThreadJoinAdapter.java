@@ -43,11 +43,11 @@ public final class ThreadJoinAdapter implements StreamParser, FailableBiConsumer
     public final Object target;
 
     @Override
-    public final void accept(Object obj, Object obj2) {
+    public final void accept(Object millis, Object nanos) {
         // First argument is milliseconds as Long, second nanoseconds as Integer, which Thread.join
         // requires within 0 to 999999.
         try {
-            ((Thread) this.target).join(((Long) obj).longValue(), ((Integer) obj2).intValue());
+            ((Thread) this.target).join(((Long) millis).longValue(), ((Integer) nanos).intValue());
         } catch (Throwable th) {
             // Rethrows the original throwable unwrapped, including InterruptedException.
             throw sneakyThrow(th);
