@@ -17,9 +17,9 @@ public final class TimePickerCancelListener implements DialogInterface.OnClickLi
     public void onClick(DialogInterface dialog, int which)
     {
         final TimePickerDialogFrag frag = this.fragment;
-        // -2 is DialogInterface.BUTTON_NEGATIVE; other buttons do nothing. The picker is cancelled
+        // Other buttons do nothing. The picker is cancelled
         // before the fragment finishes.
-        if (which == -2)
+        if (which == DialogInterface.BUTTON_NEGATIVE)
         {
             frag.picker.cancel();
             frag.finish(false, false);

@@ -17,9 +17,9 @@ public final class TimeWithSecondsCancelListener implements DialogInterface.OnCl
     public void onClick(DialogInterface dialog, int which)
     {
         final TimeWithSecondsPickerDialogFrag frag = this.fragment;
-        // Only the negative button, -2, acts: the picker is cancelled, then finish is called with
+        // Only the negative button acts: the picker is cancelled, then finish is called with
         // both flags false.
-        if (which == -2)
+        if (which == DialogInterface.BUTTON_NEGATIVE)
         {
             frag.picker.cancel();
             frag.finish(false, false);

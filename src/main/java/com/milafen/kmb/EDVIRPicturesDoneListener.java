@@ -15,7 +15,6 @@ public final class EDVIRPicturesDoneListener extends BaseActivity.BaseDialogClic
 
     @Override
     public void onClick(DialogInterface dialog, int which) {
-        int i = EDVIRInspectionPicturesActivity.DEFAULT_INDEX;
         Intent intent = new Intent();
         intent.putExtra("CLEAR", true);
         // An empty picture list is sent as null, so the receiver gets no list rather than an empty

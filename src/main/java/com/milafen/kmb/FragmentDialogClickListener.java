@@ -30,9 +30,9 @@ public final class FragmentDialogClickListener implements DialogInterface.OnClic
                 return;
             case 1: {
                 DatePickerDialogFrag datePickerDialogFrag = (DatePickerDialogFrag) this.target;
-                // -2 is DialogInterface.BUTTON_NEGATIVE. Only that button closes the picker without
+                // Only BUTTON_NEGATIVE closes the picker without
                 // a date; other buttons do nothing here.
-                if (which == -2) {
+                if (which == DialogInterface.BUTTON_NEGATIVE) {
                     datePickerDialogFrag.dismiss();
                 } else {
                     int i = DatePickerDialogFrag.REQUEST_CODE;
@@ -41,7 +41,6 @@ public final class FragmentDialogClickListener implements DialogInterface.OnClic
             }
             case 2: {
                 EDVIRInspectionListFrag frag = (EDVIRInspectionListFrag) this.target;
-                int i = EDVIRInspectionListFrag.UNSET_UNIT_ID;
                 Intent startActivity = new Intent(frag.getActivity(), (Class<?>) EDVIRInspectionSelectUnitActivity.class);
                 // The result returns to this fragment with request code 3.
                 frag.startActivityForResult(startActivity, 3);

@@ -26,7 +26,6 @@ public final class LocationSettingsDialogListener implements DialogInterface.OnC
                 return;
             default:
                 BaseActivity baseActivity = (BaseActivity) this.target;
-                String str = BaseActivity.TAG;
                 // This action string is Settings.ACTION_LOCATION_SOURCE_SETTINGS, the system
                 // location settings screen.
                 baseActivity.startActivity(new Intent("android.settings.LOCATION_SOURCE_SETTINGS"));
