@@ -1366,7 +1366,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
                 Repository store = EmployeeLogFacade.getInstance(user).getLogStore();
                 ContentValues values = new ContentValues();
                 // A log that uploads without error is marked SUBMITTED_LOG in the local store.
-                androidx.appcompat.view.menu.c_2.n(values, DatabaseQueryExecutor.Column.LogSourceStatusEnum, LogCopyType.SUBMITTED_LOG.code);
+                app.data.dao.ColumnValues.putInt(values, DatabaseQueryExecutor.Column.LogSourceStatusEnum, LogCopyType.SUBMITTED_LOG.code);
                 store.updateValues(log, values, "Can't set log status without PK.");
                 submitted = true;
             } catch (IOException e) {

@@ -2,7 +2,7 @@ package app.data.compliance;
 
 import android.database.Cursor;
 
-import androidx.appcompat.view.menu.c_2;
+import app.data.dao.ColumnValues;
 
 import app.data.dao.MobileMessageTable;
 import responses.MobileMessageThreadQuery;
@@ -34,9 +34,9 @@ public final class MessageThreadLoader {
             if (cursor.moveToFirst()) {
                 while (!cursor.isAfterLast()) {
                     // A missing column value falls back to the default given in each call.
-                    String groupId = c_2.B(cursor, MobileMessageTable.GroupedColumn.GroupId, "00000000-0000-0000-0000-000000000000");
-                    int threadId = c_2.u(cursor, MobileMessageTable.GroupedColumn.ThreadId, 0);
-                    int messageCount = c_2.u(cursor, MobileMessageTable.GroupedColumn.MessageCount, 0);
+                    String groupId = ColumnValues.getString(cursor, MobileMessageTable.GroupedColumn.GroupId, "00000000-0000-0000-0000-000000000000");
+                    int threadId = ColumnValues.getInt(cursor, MobileMessageTable.GroupedColumn.ThreadId, 0);
+                    int messageCount = ColumnValues.getInt(cursor, MobileMessageTable.GroupedColumn.MessageCount, 0);
                     MobileMessageThreadQuery messageThreadQuery = new MobileMessageThreadQuery(groupId, threadId);
                     ThreadSummary threadSummary = new ThreadSummary(messageThreadQuery, messageCount);
                     messagesThreads.add(threadSummary);

@@ -4,8 +4,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.support.v4.media.j_2;
 
-import androidx.appcompat.view.menu.c_2;
-
 import app.data.compliance.EmployeeLogDataProxy;
 import events.EventRecordOrigin;
 import events.EventStatus;
@@ -47,7 +45,7 @@ public final class AdditionalHoursDao extends EmployeeLogDataProxy
     /**
      * Column list shared by all SQL queries of this class
      */
-    private static final String selectColumns = c_2.i(Column.class, "EmployeeLogEldEventAdditionalHours");
+    private static final String selectColumns = ColumnValues.selectColumns(Column.class, "EmployeeLogEldEventAdditionalHours");
 
     /**
      * Query for selecting rows by log-key
@@ -151,35 +149,35 @@ public final class AdditionalHoursDao extends EmployeeLogDataProxy
         {
             proxy.setPrimaryKey(existingKey);
         }
-        c_2.p(values, EventQuery.Column.LogKey, proxy.getLogKey());
+        ColumnValues.put(values, EventQuery.Column.LogKey, proxy.getLogKey());
         // -2 marks a sequence ID that has not been assigned yet. fromCursor uses the same value
         // when the column is null, so such a row gets a fresh ID the next time it is saved. The
         // new ID is written back into the proxy.
         if (proxy.getEventSequenceIDNumber() == -2) {
             proxy.setEventSequenceIDNumber(idGenerator.nextSequenceId());
         }
-        c_2.n(values, EventQuery.Column.EventSequenceIdNumber, proxy.getEventSequenceIDNumber());
-        c_2.p(values, Column.EmployeeLogEldEventAdditionalHoursId, proxy.getEmployeeLogEldEventAdditionalHoursId());
-        c_2.p(values, Column.DriverOriginatorUserId, proxy.getDriverOriginatorUserId());
-        c_2.p(values, Column.EncompassOriginatorUserId, proxy.getEncompassOriginatorUserId());
-        c_2.p(values, Column.EventRecordStatus, proxy.getEventRecordStatusCode());
-        c_2.p(values, Column.EventRecordOrigin, proxy.getEventRecordOriginCode());
-        c_2.n(values, Column.EventType, proxy.getEventType().value);
-        c_2.n(values, Column.EventCode, proxy.getEventCode());
+        ColumnValues.putInt(values, EventQuery.Column.EventSequenceIdNumber, proxy.getEventSequenceIDNumber());
+        ColumnValues.put(values, Column.EmployeeLogEldEventAdditionalHoursId, proxy.getEmployeeLogEldEventAdditionalHoursId());
+        ColumnValues.put(values, Column.DriverOriginatorUserId, proxy.getDriverOriginatorUserId());
+        ColumnValues.put(values, Column.EncompassOriginatorUserId, proxy.getEncompassOriginatorUserId());
+        ColumnValues.put(values, Column.EventRecordStatus, proxy.getEventRecordStatusCode());
+        ColumnValues.put(values, Column.EventRecordOrigin, proxy.getEventRecordOriginCode());
+        ColumnValues.putInt(values, Column.EventType, proxy.getEventType().value);
+        ColumnValues.putInt(values, Column.EventCode, proxy.getEventCode());
         // Date-time columns are stored as text in the session's date-time format. fromCursor
         // parses them with the same format, so both sides must keep using one format.
-        c_2.q(values, Column.EventDateTime, proxy.getEventDateTime(), DateFormats.getDateTimeFormat(this.session));
-        c_2.p(values, Column.RuleSet, proxy.getRuleSet());
-        c_2.q(values, Column.BeginningWorkShiftDateTime, proxy.getBeginningWorkShiftDateTime(), DateFormats.getDateTimeFormat(this.session));
-        c_2.q(values, Column.EndingWorkShiftDateTime, proxy.getEndingWorkShiftDateTime(), DateFormats.getDateTimeFormat(this.session));
-        c_2.p(values, Column.OffDutyHours, proxy.getOffDutyHours());
-        c_2.p(values, Column.SleeperHours, proxy.getSleeperHours());
-        c_2.p(values, Column.DrivingHours, proxy.getDrivingHours());
-        c_2.p(values, Column.OnDutyHours, proxy.getOnDutyHours());
-        c_2.p(values, Column.AdditionalHoursType, proxy.getAdditionalHoursType());
-        c_2.p(values, Column.EventComment, proxy.getEventComment());
-        c_2.q(values, Column.AnnotationDateTime, proxy.getAnnotationDateTime(), DateFormats.getDateTimeFormat(this.session));
-        c_2.s(values, Column.IsSubmitted, proxy.isSubmitted());
+        ColumnValues.putDate(values, Column.EventDateTime, proxy.getEventDateTime(), DateFormats.getDateTimeFormat(this.session));
+        ColumnValues.put(values, Column.RuleSet, proxy.getRuleSet());
+        ColumnValues.putDate(values, Column.BeginningWorkShiftDateTime, proxy.getBeginningWorkShiftDateTime(), DateFormats.getDateTimeFormat(this.session));
+        ColumnValues.putDate(values, Column.EndingWorkShiftDateTime, proxy.getEndingWorkShiftDateTime(), DateFormats.getDateTimeFormat(this.session));
+        ColumnValues.put(values, Column.OffDutyHours, proxy.getOffDutyHours());
+        ColumnValues.put(values, Column.SleeperHours, proxy.getSleeperHours());
+        ColumnValues.put(values, Column.DrivingHours, proxy.getDrivingHours());
+        ColumnValues.put(values, Column.OnDutyHours, proxy.getOnDutyHours());
+        ColumnValues.put(values, Column.AdditionalHoursType, proxy.getAdditionalHoursType());
+        ColumnValues.put(values, Column.EventComment, proxy.getEventComment());
+        ColumnValues.putDate(values, Column.AnnotationDateTime, proxy.getAnnotationDateTime(), DateFormats.getDateTimeFormat(this.session));
+        ColumnValues.putBoolean(values, Column.IsSubmitted, proxy.isSubmitted());
         return values;
     }
 
@@ -189,39 +187,39 @@ public final class AdditionalHoursDao extends EmployeeLogDataProxy
         // Builds one event from the current cursor row. Nullable text, number and date columns map
         // to the defaults given per field.
         final EmployeeLogEldEventAdditionalHours proxy = (EmployeeLogEldEventAdditionalHours) this.newInstance();
-        proxy.setPrimaryKey(c_2.v(cursor, Column.Key));
-        proxy.setEmployeeLogEldEventAdditionalHoursId(c_2.B(cursor, Column.EmployeeLogEldEventAdditionalHoursId, "00000000-0000-0000-0000-000000000000"));
-        proxy.setLogKey(c_2.y(cursor, Column.LogKey));
-        proxy.setDriverOriginatorUserId(c_2.B(cursor, Column.DriverOriginatorUserId, null));
-        proxy.setEncompassOriginatorUserId(c_2.B(cursor, Column.EncompassOriginatorUserId, null));
+        proxy.setPrimaryKey(ColumnValues.getKey(cursor, Column.Key));
+        proxy.setEmployeeLogEldEventAdditionalHoursId(ColumnValues.getString(cursor, Column.EmployeeLogEldEventAdditionalHoursId, "00000000-0000-0000-0000-000000000000"));
+        proxy.setLogKey(ColumnValues.getIntOrNull(cursor, Column.LogKey));
+        proxy.setDriverOriginatorUserId(ColumnValues.getString(cursor, Column.DriverOriginatorUserId, null));
+        proxy.setEncompassOriginatorUserId(ColumnValues.getString(cursor, Column.EncompassOriginatorUserId, null));
         // The -2 default keeps a null column distinguishable as unassigned, matching the check in
         // toContentValues.
-        proxy.setEventSequenceIDNumber(c_2.u(cursor, Column.EventSequenceIdNumber, -2));
-        proxy.setEventRecordStatus(EventStatus.fromValue(c_2.y(cursor, Column.EventRecordStatus)));
-        proxy.setEventRecordOrigin(EventRecordOrigin.fromValue(c_2.y(cursor, Column.EventRecordOrigin)));
+        proxy.setEventSequenceIDNumber(ColumnValues.getInt(cursor, Column.EventSequenceIdNumber, -2));
+        proxy.setEventRecordStatus(EventStatus.fromValue(ColumnValues.getIntOrNull(cursor, Column.EventRecordStatus)));
+        proxy.setEventRecordOrigin(EventRecordOrigin.fromValue(ColumnValues.getIntOrNull(cursor, Column.EventRecordOrigin)));
         // Null event type falls back to 1. Null event code and additional-hours type fall back to
         // 0.
-        proxy.setEventType(EventType.fromValue(c_2.u(cursor, Column.EventType, 1)));
-        proxy.setEventCode(c_2.u(cursor, Column.EventCode, 0));
-        proxy.setEventDateTime(c_2.C(cursor, Column.EventDateTime, DateFormats.getDateTimeFormat(this.session)));
-        proxy.setRuleSet(c_2.y(cursor, Column.RuleSet));
-        proxy.setBeginningWorkShiftDateTime(c_2.C(cursor, Column.BeginningWorkShiftDateTime, DateFormats.getDateTimeFormat(this.session)));
-        proxy.setEndingWorkShiftDateTime(c_2.C(cursor, Column.EndingWorkShiftDateTime, DateFormats.getDateTimeFormat(this.session)));
-        proxy.setOffDutyHours(c_2.w(cursor, Column.OffDutyHours, null), false);
-        proxy.setSleeperHours(c_2.w(cursor, Column.SleeperHours, null), false);
-        proxy.setDrivingHours(c_2.w(cursor, Column.DrivingHours, null), false);
-        proxy.setOnDutyHours(c_2.w(cursor, Column.OnDutyHours, null), false);
-        proxy.setAdditionalHoursType(c_2.u(cursor, Column.AdditionalHoursType, 0));
-        proxy.setEventComment(c_2.B(cursor, Column.EventComment, null));
-        proxy.setAnnotationDateTime(c_2.C(cursor, Column.AnnotationDateTime, DateFormats.getDateTimeFormat(this.session)));
+        proxy.setEventType(EventType.fromValue(ColumnValues.getInt(cursor, Column.EventType, 1)));
+        proxy.setEventCode(ColumnValues.getInt(cursor, Column.EventCode, 0));
+        proxy.setEventDateTime(ColumnValues.getDate(cursor, Column.EventDateTime, DateFormats.getDateTimeFormat(this.session)));
+        proxy.setRuleSet(ColumnValues.getIntOrNull(cursor, Column.RuleSet));
+        proxy.setBeginningWorkShiftDateTime(ColumnValues.getDate(cursor, Column.BeginningWorkShiftDateTime, DateFormats.getDateTimeFormat(this.session)));
+        proxy.setEndingWorkShiftDateTime(ColumnValues.getDate(cursor, Column.EndingWorkShiftDateTime, DateFormats.getDateTimeFormat(this.session)));
+        proxy.setOffDutyHours(ColumnValues.getDouble(cursor, Column.OffDutyHours, null), false);
+        proxy.setSleeperHours(ColumnValues.getDouble(cursor, Column.SleeperHours, null), false);
+        proxy.setDrivingHours(ColumnValues.getDouble(cursor, Column.DrivingHours, null), false);
+        proxy.setOnDutyHours(ColumnValues.getDouble(cursor, Column.OnDutyHours, null), false);
+        proxy.setAdditionalHoursType(ColumnValues.getInt(cursor, Column.AdditionalHoursType, 0));
+        proxy.setEventComment(ColumnValues.getString(cursor, Column.EventComment, null));
+        proxy.setAnnotationDateTime(ColumnValues.getDate(cursor, Column.AnnotationDateTime, DateFormats.getDateTimeFormat(this.session)));
         // A null submission flag reads as not submitted, so such rows are returned by
         // findUnsubmittedByUser.
-        proxy.setSubmitted(c_2.F(cursor, Column.IsSubmitted, false));
+        proxy.setSubmitted(ColumnValues.getBoolean(cursor, Column.IsSubmitted, false));
         // EmployeeId, LogDate and CompanyId are only selected by selectWithUserByUserKey through
         // its joins. The other queries of this class do not return these columns.
-        proxy.setEmployeeId(c_2.G(cursor, "EmployeeId"));
-        proxy.setLogDate(c_2.H(cursor, DateFormats.LOG_DATE_FORMAT));
-        proxy.setCompanyId(c_2.G(cursor, "CompanyId"));
+        proxy.setEmployeeId(ColumnValues.getStringOrNull(cursor, "EmployeeId"));
+        proxy.setLogDate(ColumnValues.getLogDate(cursor, DateFormats.LOG_DATE_FORMAT));
+        proxy.setCompanyId(ColumnValues.getStringOrNull(cursor, "CompanyId"));
         return proxy;
     }
 

@@ -3,8 +3,6 @@ package app.data.dao;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import androidx.appcompat.view.menu.c_2;
-
 import app.data.compliance.Repository;
 
 import com.milafen.kmbapi.proxydata.ApplicationStateSettings;
@@ -16,7 +14,7 @@ import com.milafen.kmbapi.proxydata.ProxyBase;
  */
 public final class ApplicationStateDao extends Repository<ApplicationStateSettings> {
     /** No args: the state row. */
-    public static final String KEY = "select " + c_2.i(Column.class, "ApplicationState")
+    public static final String KEY = "select " + ColumnValues.selectColumns(Column.class, "ApplicationState")
             + " from [ApplicationState] order by [Key] limit 1";
 
     public ApplicationStateDao() {
@@ -43,15 +41,15 @@ public final class ApplicationStateDao extends Repository<ApplicationStateSettin
     @Override
     public ContentValues toContentValues(ProxyBase item) {
         ContentValues values = new ContentValues();
-        c_2.n(values, Column.SequenceNumber, ((ApplicationStateSettings) item).getSequenceNumber());
+        ColumnValues.putInt(values, Column.SequenceNumber, ((ApplicationStateSettings) item).getSequenceNumber());
         return values;
     }
 
     @Override
     public ProxyBase fromCursor(Cursor cursor) {
         ApplicationStateSettings state = newInstance();
-        state.setPrimaryKey(c_2.v(cursor, Column.Key));
-        state.setSequenceNumber(c_2.u(cursor, Column.SequenceNumber, 0));
+        state.setPrimaryKey(ColumnValues.getKey(cursor, Column.Key));
+        state.setSequenceNumber(ColumnValues.getInt(cursor, Column.SequenceNumber, 0));
         return state;
     }
 }

@@ -2,7 +2,6 @@ package app.data.dao;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import androidx.appcompat.view.menu.c_2;
 import app.data.compliance.EmployeeLogDataProxy;
 import com.milafen.kmbapi.proxydata.CompanyConfigSettings;
 import com.milafen.kmbapi.proxydata.ProxyBase;
@@ -13,7 +12,7 @@ import com.milafen.kmbapi.proxydata.ProxyBase;
  */
 public final class CompanyConfigSettingsDao extends EmployeeLogDataProxy<CompanyConfigSettings> {
     /** No args: the stored company. */
-    public static final String QUERY_ALL = "select " + c_2.i(Column.class, "Company") + " from [Company] order by [Key] limit 1";
+    public static final String QUERY_ALL = "select " + ColumnValues.selectColumns(Column.class, "Company") + " from [Company] order by [Key] limit 1";
 
     public CompanyConfigSettingsDao() {
         super(CompanyConfigSettings.class);
@@ -38,59 +37,59 @@ public final class CompanyConfigSettingsDao extends EmployeeLogDataProxy<Company
     public ContentValues toContentValues(ProxyBase item) {
         CompanyConfigSettings value = (CompanyConfigSettings) item;
         ContentValues values = new ContentValues();
-        c_2.p(values, Column.DmoCompanyName, value.getDmoCompanyName());
-        c_2.p(values, Column.CompanyId, value.getDmoCompanyId());
-        c_2.p(values, Column.DmoUsername, value.getDmoUsername());
-        c_2.p(values, Column.DmoPasswordEncrypt, value.getDmoPasswordEncrypt());
-        c_2.p(values, Column.DailyLogStartTime, value.getDailyLogStartTime());
-        c_2.p(values, Column.LogPurgeDayCount, value.getLogPurgeDayCount());
-        c_2.p(values, Column.EobrSleepModeMinutes, value.getEobrSleepModeMinutes());
-        c_2.p(values, Column.EobrDataCollectionRateSeconds, value.getEobrDataCollectionRateSeconds());
-        c_2.s(values, Column.AllowDriversCompleteDVIR, value.getAllowDriversCompleteDVIR());
-        c_2.s(values, Column.GeneratePreTripDVIRWithDefectAlert, value.getGeneratePreTripDVIRWithDefectAlert());
-        c_2.p(values, Column.ActivationCode, value.getActivationCode());
-        c_2.p(values, Column.DriverStartDistance, value.getDriverStartDistance());
-        c_2.p(values, Column.DriverStopMinutes, value.getDriverStopMinutes());
-        c_2.p(values, Column.MaxAcceptableSpeed, value.getMaxAcceptableSpeed());
-        c_2.p(values, Column.MaxAcceptableTach, value.getMaxAcceptableTach());
-        c_2.p(values, Column.HardBrakeDecelerationSpeed, value.getHardBrakeDecelerationSpeed());
-        c_2.s(values, Column.MultipleUsersAllowed, value.getMultipleUsersAllowed());
-        c_2.n(values, Column.DriveStartSpeed, value.getDriveStartSpeed());
-        c_2.n(values, Column.MandateDrivingStopTimeMinutes, value.getMandateDrivingStopTimeMinutes());
-        c_2.s(values, Column.IsSelralinEnabled, value.getIsSelralinEnabled());
-        c_2.s(values, Column.IsMotionPictureEnabled, value.getIsMotionPictureEnabled());
-        c_2.s(values, Column.IsAutoAssignUnIdentifiedEvents, value.getIsAutoAssignUnIdentifiedEvents());
-        c_2.s(values, Column.IsVideoIntegrationEnabled, value.getIsVideoIntegrationEnabled());
+        ColumnValues.put(values, Column.DmoCompanyName, value.getDmoCompanyName());
+        ColumnValues.put(values, Column.CompanyId, value.getDmoCompanyId());
+        ColumnValues.put(values, Column.DmoUsername, value.getDmoUsername());
+        ColumnValues.put(values, Column.DmoPasswordEncrypt, value.getDmoPasswordEncrypt());
+        ColumnValues.put(values, Column.DailyLogStartTime, value.getDailyLogStartTime());
+        ColumnValues.put(values, Column.LogPurgeDayCount, value.getLogPurgeDayCount());
+        ColumnValues.put(values, Column.EobrSleepModeMinutes, value.getEobrSleepModeMinutes());
+        ColumnValues.put(values, Column.EobrDataCollectionRateSeconds, value.getEobrDataCollectionRateSeconds());
+        ColumnValues.putBoolean(values, Column.AllowDriversCompleteDVIR, value.getAllowDriversCompleteDVIR());
+        ColumnValues.putBoolean(values, Column.GeneratePreTripDVIRWithDefectAlert, value.getGeneratePreTripDVIRWithDefectAlert());
+        ColumnValues.put(values, Column.ActivationCode, value.getActivationCode());
+        ColumnValues.put(values, Column.DriverStartDistance, value.getDriverStartDistance());
+        ColumnValues.put(values, Column.DriverStopMinutes, value.getDriverStopMinutes());
+        ColumnValues.put(values, Column.MaxAcceptableSpeed, value.getMaxAcceptableSpeed());
+        ColumnValues.put(values, Column.MaxAcceptableTach, value.getMaxAcceptableTach());
+        ColumnValues.put(values, Column.HardBrakeDecelerationSpeed, value.getHardBrakeDecelerationSpeed());
+        ColumnValues.putBoolean(values, Column.MultipleUsersAllowed, value.getMultipleUsersAllowed());
+        ColumnValues.putInt(values, Column.DriveStartSpeed, value.getDriveStartSpeed());
+        ColumnValues.putInt(values, Column.MandateDrivingStopTimeMinutes, value.getMandateDrivingStopTimeMinutes());
+        ColumnValues.putBoolean(values, Column.IsSelralinEnabled, value.getIsSelralinEnabled());
+        ColumnValues.putBoolean(values, Column.IsMotionPictureEnabled, value.getIsMotionPictureEnabled());
+        ColumnValues.putBoolean(values, Column.IsAutoAssignUnIdentifiedEvents, value.getIsAutoAssignUnIdentifiedEvents());
+        ColumnValues.putBoolean(values, Column.IsVideoIntegrationEnabled, value.getIsVideoIntegrationEnabled());
         return values;
     }
 
     @Override
     public ProxyBase fromCursor(Cursor cursor) {
         CompanyConfigSettings value = newInstance();
-        value.setPrimaryKey(c_2.v(cursor, Column.Key));
-        value.setDmoCompanyName(c_2.B(cursor, Column.DmoCompanyName, null));
-        value.setDmoCompanyId(c_2.B(cursor, Column.CompanyId, null));
-        value.setDmoUsername(c_2.B(cursor, Column.DmoUsername, null));
-        value.setDmoPasswordEncrypt(c_2.B(cursor, Column.DmoPasswordEncrypt, null));
-        value.setDailyLogStartTime(c_2.B(cursor, Column.DailyLogStartTime, null));
-        value.setLogPurgeDayCount(c_2.y(cursor, Column.LogPurgeDayCount));
-        value.setEobrSleepModeMinutes(c_2.y(cursor, Column.EobrSleepModeMinutes));
-        value.setEobrDataCollectionRateSeconds(c_2.y(cursor, Column.EobrDataCollectionRateSeconds));
-        value.setAllowDriversCompleteDVIR(c_2.F(cursor, Column.AllowDriversCompleteDVIR, false));
-        value.setGeneratePreTripDVIRWithDefectAlert(c_2.F(cursor, Column.GeneratePreTripDVIRWithDefectAlert, false));
-        value.setActivationCode(c_2.B(cursor, Column.ActivationCode, null));
-        value.setDriverStartDistance(c_2.x(cursor, Column.DriverStartDistance));
-        value.setDriverStopMinutes(c_2.y(cursor, Column.DriverStopMinutes));
-        value.setMaxAcceptableSpeed(c_2.x(cursor, Column.MaxAcceptableSpeed));
-        value.setMaxAcceptableTach(c_2.y(cursor, Column.MaxAcceptableTach));
-        value.setHardBrakeDecelerationSpeed(c_2.x(cursor, Column.HardBrakeDecelerationSpeed));
-        value.setMultipleUsersAllowed(c_2.F(cursor, Column.MultipleUsersAllowed, false));
-        value.setDriveStartSpeed(c_2.u(cursor, Column.DriveStartSpeed, 0));
-        value.setMandateDrivingStopTimeMinutes(c_2.u(cursor, Column.MandateDrivingStopTimeMinutes, 0));
-        value.setIsSelralinEnabled(c_2.F(cursor, Column.IsSelralinEnabled, false));
-        value.setIsMotionPictureEnabled(c_2.F(cursor, Column.IsMotionPictureEnabled, false));
-        value.setIsAutoAssignUnIdentifiedEvents(c_2.F(cursor, Column.IsAutoAssignUnIdentifiedEvents, false));
-        value.setIsVideoIntegrationEnabled(c_2.F(cursor, Column.IsVideoIntegrationEnabled, false));
+        value.setPrimaryKey(ColumnValues.getKey(cursor, Column.Key));
+        value.setDmoCompanyName(ColumnValues.getString(cursor, Column.DmoCompanyName, null));
+        value.setDmoCompanyId(ColumnValues.getString(cursor, Column.CompanyId, null));
+        value.setDmoUsername(ColumnValues.getString(cursor, Column.DmoUsername, null));
+        value.setDmoPasswordEncrypt(ColumnValues.getString(cursor, Column.DmoPasswordEncrypt, null));
+        value.setDailyLogStartTime(ColumnValues.getString(cursor, Column.DailyLogStartTime, null));
+        value.setLogPurgeDayCount(ColumnValues.getIntOrNull(cursor, Column.LogPurgeDayCount));
+        value.setEobrSleepModeMinutes(ColumnValues.getIntOrNull(cursor, Column.EobrSleepModeMinutes));
+        value.setEobrDataCollectionRateSeconds(ColumnValues.getIntOrNull(cursor, Column.EobrDataCollectionRateSeconds));
+        value.setAllowDriversCompleteDVIR(ColumnValues.getBoolean(cursor, Column.AllowDriversCompleteDVIR, false));
+        value.setGeneratePreTripDVIRWithDefectAlert(ColumnValues.getBoolean(cursor, Column.GeneratePreTripDVIRWithDefectAlert, false));
+        value.setActivationCode(ColumnValues.getString(cursor, Column.ActivationCode, null));
+        value.setDriverStartDistance(ColumnValues.getFloatOrNull(cursor, Column.DriverStartDistance));
+        value.setDriverStopMinutes(ColumnValues.getIntOrNull(cursor, Column.DriverStopMinutes));
+        value.setMaxAcceptableSpeed(ColumnValues.getFloatOrNull(cursor, Column.MaxAcceptableSpeed));
+        value.setMaxAcceptableTach(ColumnValues.getIntOrNull(cursor, Column.MaxAcceptableTach));
+        value.setHardBrakeDecelerationSpeed(ColumnValues.getFloatOrNull(cursor, Column.HardBrakeDecelerationSpeed));
+        value.setMultipleUsersAllowed(ColumnValues.getBoolean(cursor, Column.MultipleUsersAllowed, false));
+        value.setDriveStartSpeed(ColumnValues.getInt(cursor, Column.DriveStartSpeed, 0));
+        value.setMandateDrivingStopTimeMinutes(ColumnValues.getInt(cursor, Column.MandateDrivingStopTimeMinutes, 0));
+        value.setIsSelralinEnabled(ColumnValues.getBoolean(cursor, Column.IsSelralinEnabled, false));
+        value.setIsMotionPictureEnabled(ColumnValues.getBoolean(cursor, Column.IsMotionPictureEnabled, false));
+        value.setIsAutoAssignUnIdentifiedEvents(ColumnValues.getBoolean(cursor, Column.IsAutoAssignUnIdentifiedEvents, false));
+        value.setIsVideoIntegrationEnabled(ColumnValues.getBoolean(cursor, Column.IsVideoIntegrationEnabled, false));
         return value;
     }
 

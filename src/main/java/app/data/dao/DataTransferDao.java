@@ -3,8 +3,6 @@ package app.data.dao;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import androidx.appcompat.view.menu.c_2;
-
 import app.data.compliance.Repository;
 
 import com.milafen.kmbapi.controller.utility.DateFormats;
@@ -18,7 +16,7 @@ import java.text.DateFormat;
  * test is pending until it has a CompletedDate; completed tests keep whether they succeeded.
  */
 public final class DataTransferDao extends Repository<DataTransferMechanismStatus> {
-    private static final String SELECT = "select " + c_2.i(Column.class, "DataTransferMechanismStatus")
+    private static final String SELECT = "select " + ColumnValues.selectColumns(Column.class, "DataTransferMechanismStatus")
             + " from [DataTransferMechanismStatus]";
     /** No args: the latest test not completed yet. */
     public static final String SELECT_PENDING = SELECT + " where [CompletedDate] is null order by [CreatedDate] desc limit 1";
@@ -53,23 +51,23 @@ public final class DataTransferDao extends Repository<DataTransferMechanismStatu
     public ContentValues toContentValues(ProxyBase item) {
         DataTransferMechanismStatus status = (DataTransferMechanismStatus) item;
         ContentValues values = new ContentValues();
-        c_2.p(values, Column.Id, status.getId());
-        c_2.q(values, Column.CreatedDate, status.getCreatedDate(), format());
-        c_2.q(values, Column.DueDate, status.getDueDate(), format());
-        c_2.q(values, Column.CompletedDate, status.getCompletedDate(), format());
-        c_2.s(values, Column.IsSuccessful, status.isSuccessful());
+        ColumnValues.put(values, Column.Id, status.getId());
+        ColumnValues.putDate(values, Column.CreatedDate, status.getCreatedDate(), format());
+        ColumnValues.putDate(values, Column.DueDate, status.getDueDate(), format());
+        ColumnValues.putDate(values, Column.CompletedDate, status.getCompletedDate(), format());
+        ColumnValues.putBoolean(values, Column.IsSuccessful, status.isSuccessful());
         return values;
     }
 
     @Override
     public ProxyBase fromCursor(Cursor cursor) {
         DataTransferMechanismStatus status = newInstance();
-        status.setPrimaryKey(c_2.v(cursor, Column.Key));
-        status.setId(c_2.B(cursor, Column.Id, null));
-        status.setCreatedDate(c_2.C(cursor, Column.CreatedDate, format()));
-        status.setDueDate(c_2.C(cursor, Column.DueDate, format()));
-        status.setCompletedDate(c_2.C(cursor, Column.CompletedDate, format()));
-        status.setSuccessful(c_2.F(cursor, Column.IsSuccessful, false));
+        status.setPrimaryKey(ColumnValues.getKey(cursor, Column.Key));
+        status.setId(ColumnValues.getString(cursor, Column.Id, null));
+        status.setCreatedDate(ColumnValues.getDate(cursor, Column.CreatedDate, format()));
+        status.setDueDate(ColumnValues.getDate(cursor, Column.DueDate, format()));
+        status.setCompletedDate(ColumnValues.getDate(cursor, Column.CompletedDate, format()));
+        status.setSuccessful(ColumnValues.getBoolean(cursor, Column.IsSuccessful, false));
         return status;
     }
 }

@@ -3,8 +3,6 @@ package app.data.dao;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import androidx.appcompat.view.menu.c_2;
-
 import app.data.compliance.EmployeeLogDataProxy;
 import app.logs.LogSession;
 import app.rules.CddDeferral;
@@ -65,7 +63,7 @@ public final class DatabaseQueryExecutor extends EmployeeLogDataProxy<EmployeeLo
         }
     }
 
-    private static final String SELECT = "select " + c_2.i(Column.class, TABLE)
+    private static final String SELECT = "select " + ColumnValues.selectColumns(Column.class, TABLE)
             + ", [User].[EmployeeId] as EmployeeId from [EmployeeLog] left join [User] on [EmployeeLog].[UserKey] = [User].[Key] ";
     private static final String ORDER = " order by [EmployeeLog].[LogDate], [EmployeeLog].[LogSourceStatusEnum], [EmployeeLog].[Key]";
 
@@ -143,30 +141,30 @@ public final class DatabaseQueryExecutor extends EmployeeLogDataProxy<EmployeeLo
         EmployeeLog log = (EmployeeLog) item;
         ContentValues values = new ContentValues();
         DateFormat timestamps = timestampFormat();
-        c_2.o(values, Column.UserKey, session.driver.getPrimaryKey());
-        c_2.q(values, Column.LogDate, log.getLogDate(), dateFormat());
-        c_2.n(values, Column.LogSourceStatusEnum, saveMode);
-        c_2.s(values, Column.HasReturnedToLocation, log.hasReturnedToLocation());
-        c_2.n(values, Column.DriverType, log.getDriverType().code);
-        c_2.n(values, Column.Ruleset, log.getRuleset().code);
-        c_2.n(values, Column.Timezone, log.getTimezone().code);
-        c_2.q(values, Column.MobileStartTimestamp, log.getMobileStartTimestamp(), timestamps);
-        c_2.q(values, Column.MobileEndTimestamp, log.getMobileEndTimestamp(), timestamps);
-        c_2.m(values, Column.MobileRecordedDistance, log.getMobileRecordedDistance());
-        c_2.p(values, Column.MobileEobrIdentifier, log.getMobileEobrIdentifier());
-        c_2.s(values, Column.IsShortHaulExceptionUsed, log.isShortHaulExceptionUsed());
-        c_2.q(values, Column.WeeklyResetStartTimestamp, log.getWeeklyResetStartTimestamp(), timestamps);
-        c_2.n(values, Column.CanadaDeferralType, log.getCanadaDeferralType().code);
-        c_2.s(values, Column.IsHaulingExplosives, log.isHaulingExplosives());
-        c_2.s(values, Column.IsExemptFrom30MinBreakRequirement, log.isExemptFrom30MinBreakRequirement());
-        c_2.s(values, Column.IsWeeklyResetUsed, log.isWeeklyResetUsed());
-        c_2.s(values, Column.IsWeeklyResetUsedOverridden, log.isWeeklyResetUsedOverridden());
-        c_2.s(values, Column.IsOperatesSpecificVehiclesForOilfield, log.isOperatesSpecificVehiclesForOilfield());
-        c_2.s(values, Column.IsNonCDLShortHaulExceptionUsed, log.isNonCDLShortHaulExceptionUsed());
-        c_2.n(values, Column.ExemptLogType, log.getExemptLogType().code);
-        c_2.s(values, Column.IsCertified, log.isCertified());
-        c_2.s(values, Column.IsExemptFromELDUse, log.isExemptFromELDUse());
-        c_2.p(values, Column.EldIdentifier, log.getEldIdentifier());
+        ColumnValues.putLong(values, Column.UserKey, session.driver.getPrimaryKey());
+        ColumnValues.putDate(values, Column.LogDate, log.getLogDate(), dateFormat());
+        ColumnValues.putInt(values, Column.LogSourceStatusEnum, saveMode);
+        ColumnValues.putBoolean(values, Column.HasReturnedToLocation, log.hasReturnedToLocation());
+        ColumnValues.putInt(values, Column.DriverType, log.getDriverType().code);
+        ColumnValues.putInt(values, Column.Ruleset, log.getRuleset().code);
+        ColumnValues.putInt(values, Column.Timezone, log.getTimezone().code);
+        ColumnValues.putDate(values, Column.MobileStartTimestamp, log.getMobileStartTimestamp(), timestamps);
+        ColumnValues.putDate(values, Column.MobileEndTimestamp, log.getMobileEndTimestamp(), timestamps);
+        ColumnValues.putFloat(values, Column.MobileRecordedDistance, log.getMobileRecordedDistance());
+        ColumnValues.put(values, Column.MobileEobrIdentifier, log.getMobileEobrIdentifier());
+        ColumnValues.putBoolean(values, Column.IsShortHaulExceptionUsed, log.isShortHaulExceptionUsed());
+        ColumnValues.putDate(values, Column.WeeklyResetStartTimestamp, log.getWeeklyResetStartTimestamp(), timestamps);
+        ColumnValues.putInt(values, Column.CanadaDeferralType, log.getCanadaDeferralType().code);
+        ColumnValues.putBoolean(values, Column.IsHaulingExplosives, log.isHaulingExplosives());
+        ColumnValues.putBoolean(values, Column.IsExemptFrom30MinBreakRequirement, log.isExemptFrom30MinBreakRequirement());
+        ColumnValues.putBoolean(values, Column.IsWeeklyResetUsed, log.isWeeklyResetUsed());
+        ColumnValues.putBoolean(values, Column.IsWeeklyResetUsedOverridden, log.isWeeklyResetUsedOverridden());
+        ColumnValues.putBoolean(values, Column.IsOperatesSpecificVehiclesForOilfield, log.isOperatesSpecificVehiclesForOilfield());
+        ColumnValues.putBoolean(values, Column.IsNonCDLShortHaulExceptionUsed, log.isNonCDLShortHaulExceptionUsed());
+        ColumnValues.putInt(values, Column.ExemptLogType, log.getExemptLogType().code);
+        ColumnValues.putBoolean(values, Column.IsCertified, log.isCertified());
+        ColumnValues.putBoolean(values, Column.IsExemptFromELDUse, log.isExemptFromELDUse());
+        ColumnValues.put(values, Column.EldIdentifier, log.getEldIdentifier());
         return values;
     }
 
@@ -174,30 +172,30 @@ public final class DatabaseQueryExecutor extends EmployeeLogDataProxy<EmployeeLo
     public ProxyBase fromCursor(Cursor cursor) {
         EmployeeLog log = newInstance();
         DateFormat timestamps = timestampFormat();
-        log.setPrimaryKey(c_2.v(cursor, Column.Key));
-        log.setEmployeeId(c_2.G(cursor, "EmployeeId"));
-        log.setLogDate(c_2.C(cursor, Column.LogDate, dateFormat()));
-        log.setHasReturnedToLocation(c_2.F(cursor, Column.HasReturnedToLocation, false));
-        log.setDriverType(new DriverType(c_2.u(cursor, Column.DriverType, 2)));
-        log.setRuleset(new RulesetType(c_2.u(cursor, Column.Ruleset, 53)));
-        log.setTimezone(new TimeZoneHolder(c_2.u(cursor, Column.Timezone, 2)));
-        log.setMobileStartTimestamp(c_2.C(cursor, Column.MobileStartTimestamp, timestamps));
-        log.setMobileEndTimestamp(c_2.C(cursor, Column.MobileEndTimestamp, timestamps));
-        log.setMobileRecordedDistance(c_2.t(cursor, Column.MobileRecordedDistance, 0f));
-        log.setMobileEobrIdentifier(c_2.B(cursor, Column.MobileEobrIdentifier, null));
-        log.setShortHaulExceptionUsed(c_2.F(cursor, Column.IsShortHaulExceptionUsed, false));
-        log.setWeeklyResetStartTimestamp(c_2.C(cursor, Column.WeeklyResetStartTimestamp, timestamps));
-        log.setCanadaDeferralType(new CddDeferral(c_2.u(cursor, Column.CanadaDeferralType, 0)));
-        log.setHaulingExplosives(c_2.F(cursor, Column.IsHaulingExplosives, false));
-        log.setExemptFrom30MinBreakRequirement(c_2.F(cursor, Column.IsExemptFrom30MinBreakRequirement, false));
-        log.setWeeklyResetUsed(c_2.F(cursor, Column.IsWeeklyResetUsed, false));
-        log.setWeeklyResetUsedOverridden(c_2.F(cursor, Column.IsWeeklyResetUsedOverridden, false));
-        log.setOperatesSpecificVehiclesForOilfield(c_2.F(cursor, Column.IsOperatesSpecificVehiclesForOilfield, false));
-        log.setNonCDLShortHaulExceptionUsed(c_2.F(cursor, Column.IsNonCDLShortHaulExceptionUsed, false));
-        log.setExemptLogType(new ExemptLogType(c_2.u(cursor, Column.ExemptLogType, 0)));
-        log.setCertified(c_2.F(cursor, Column.IsCertified, false));
-        log.setExemptFromELDUse(c_2.F(cursor, Column.IsExemptFromELDUse, false));
-        log.setEldIdentifier(c_2.B(cursor, Column.EldIdentifier, null));
+        log.setPrimaryKey(ColumnValues.getKey(cursor, Column.Key));
+        log.setEmployeeId(ColumnValues.getStringOrNull(cursor, "EmployeeId"));
+        log.setLogDate(ColumnValues.getDate(cursor, Column.LogDate, dateFormat()));
+        log.setHasReturnedToLocation(ColumnValues.getBoolean(cursor, Column.HasReturnedToLocation, false));
+        log.setDriverType(new DriverType(ColumnValues.getInt(cursor, Column.DriverType, 2)));
+        log.setRuleset(new RulesetType(ColumnValues.getInt(cursor, Column.Ruleset, 53)));
+        log.setTimezone(new TimeZoneHolder(ColumnValues.getInt(cursor, Column.Timezone, 2)));
+        log.setMobileStartTimestamp(ColumnValues.getDate(cursor, Column.MobileStartTimestamp, timestamps));
+        log.setMobileEndTimestamp(ColumnValues.getDate(cursor, Column.MobileEndTimestamp, timestamps));
+        log.setMobileRecordedDistance(ColumnValues.getFloat(cursor, Column.MobileRecordedDistance, 0f));
+        log.setMobileEobrIdentifier(ColumnValues.getString(cursor, Column.MobileEobrIdentifier, null));
+        log.setShortHaulExceptionUsed(ColumnValues.getBoolean(cursor, Column.IsShortHaulExceptionUsed, false));
+        log.setWeeklyResetStartTimestamp(ColumnValues.getDate(cursor, Column.WeeklyResetStartTimestamp, timestamps));
+        log.setCanadaDeferralType(new CddDeferral(ColumnValues.getInt(cursor, Column.CanadaDeferralType, 0)));
+        log.setHaulingExplosives(ColumnValues.getBoolean(cursor, Column.IsHaulingExplosives, false));
+        log.setExemptFrom30MinBreakRequirement(ColumnValues.getBoolean(cursor, Column.IsExemptFrom30MinBreakRequirement, false));
+        log.setWeeklyResetUsed(ColumnValues.getBoolean(cursor, Column.IsWeeklyResetUsed, false));
+        log.setWeeklyResetUsedOverridden(ColumnValues.getBoolean(cursor, Column.IsWeeklyResetUsedOverridden, false));
+        log.setOperatesSpecificVehiclesForOilfield(ColumnValues.getBoolean(cursor, Column.IsOperatesSpecificVehiclesForOilfield, false));
+        log.setNonCDLShortHaulExceptionUsed(ColumnValues.getBoolean(cursor, Column.IsNonCDLShortHaulExceptionUsed, false));
+        log.setExemptLogType(new ExemptLogType(ColumnValues.getInt(cursor, Column.ExemptLogType, 0)));
+        log.setCertified(ColumnValues.getBoolean(cursor, Column.IsCertified, false));
+        log.setExemptFromELDUse(ColumnValues.getBoolean(cursor, Column.IsExemptFromELDUse, false));
+        log.setEldIdentifier(ColumnValues.getString(cursor, Column.EldIdentifier, null));
         return log;
     }
 

@@ -3,8 +3,6 @@ package app.data.dao;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import androidx.appcompat.view.menu.c_2;
-
 import app.data.compliance.EmployeeLogDataProxy;
 import app.logs.LogSession;
 
@@ -53,7 +51,7 @@ public final class DrivingEventReassignmentDao extends EmployeeLogDataProxy {
     }
 
     public static final String SELECT_ALL_QUERY = "SELECT "
-            + c_2.i(ReassignmentColumn.class, "DrivingEventReassignmentMapping")
+            + ColumnValues.selectColumns(ReassignmentColumn.class, "DrivingEventReassignmentMapping")
             + " FROM DrivingEventReassignmentMapping";
 
     public static final String SELECT_BY_KEY_QUERY = SELECT_ALL_QUERY + " WHERE " + ReassignmentColumn.Key + "=?";
@@ -84,17 +82,17 @@ public final class DrivingEventReassignmentDao extends EmployeeLogDataProxy {
     public final ProxyBase fromCursor(Cursor curr) {
         DrivingEventReassignmentMapping ret = (DrivingEventReassignmentMapping) newInstance();
 
-        ret.setPrimaryKey(c_2.v(curr, ReassignmentColumn.Key));
-        ret.setAssignToDriverEmployeeId(c_2.B(curr, ReassignmentColumn.AssignToDriverEmployeeId, null));
-        ret.setOriginalDriverEmployeeId(c_2.B(curr, ReassignmentColumn.OriginalDriverEmployeeId, null));
-        ret.setOriginalEldEventId(c_2.B(curr, ReassignmentColumn.OriginalEldEventId, null));
+        ret.setPrimaryKey(ColumnValues.getKey(curr, ReassignmentColumn.Key));
+        ret.setAssignToDriverEmployeeId(ColumnValues.getString(curr, ReassignmentColumn.AssignToDriverEmployeeId, null));
+        ret.setOriginalDriverEmployeeId(ColumnValues.getString(curr, ReassignmentColumn.OriginalDriverEmployeeId, null));
+        ret.setOriginalEldEventId(ColumnValues.getString(curr, ReassignmentColumn.OriginalEldEventId, null));
         // This format must match the one used in toContentValues, or LogDate will not survive a
         // write and read back.
-        ret.setLogDate(c_2.C(curr, ReassignmentColumn.LogDate, DateFormats.getLogDateFormat(session)));
-        ret.setNewDutyStatus(c_2.u(curr, ReassignmentColumn.NewDutyStatus, 0));
-        ret.setEventComment(c_2.B(curr, ReassignmentColumn.EventComment, null));
-        ret.setReassignmentStatus(c_2.u(curr, ReassignmentColumn.ReassignmentStatus, 0));
-        ret.setEncompassClusterPK(c_2.z(curr, ReassignmentColumn.EncompassClusterPK));
+        ret.setLogDate(ColumnValues.getDate(curr, ReassignmentColumn.LogDate, DateFormats.getLogDateFormat(session)));
+        ret.setNewDutyStatus(ColumnValues.getInt(curr, ReassignmentColumn.NewDutyStatus, 0));
+        ret.setEventComment(ColumnValues.getString(curr, ReassignmentColumn.EventComment, null));
+        ret.setReassignmentStatus(ColumnValues.getInt(curr, ReassignmentColumn.ReassignmentStatus, 0));
+        ret.setEncompassClusterPK(ColumnValues.getLongOrNull(curr, ReassignmentColumn.EncompassClusterPK));
 
         return ret;
     }
@@ -109,14 +107,14 @@ public final class DrivingEventReassignmentDao extends EmployeeLogDataProxy {
 
         ContentValues ret = new ContentValues();
 
-        c_2.p(ret, ReassignmentColumn.AssignToDriverEmployeeId, obj.getAssignToDriverEmployeeId());
-        c_2.p(ret, ReassignmentColumn.OriginalDriverEmployeeId, obj.getOriginalDriverEmployeeId());
-        c_2.p(ret, ReassignmentColumn.OriginalEldEventId, obj.getOriginalEldEventId());
-        c_2.q(ret, ReassignmentColumn.LogDate, obj.getLogDate(), DateFormats.getLogDateFormat(session));
-        c_2.n(ret, ReassignmentColumn.NewDutyStatus, obj.getNewDutyStatus());
-        c_2.p(ret, ReassignmentColumn.EventComment, obj.getEventComment());
-        c_2.n(ret, ReassignmentColumn.ReassignmentStatus, obj.getReassignmentStatus());
-        c_2.p(ret, ReassignmentColumn.EncompassClusterPK, obj.getEncompassClusterPK());
+        ColumnValues.put(ret, ReassignmentColumn.AssignToDriverEmployeeId, obj.getAssignToDriverEmployeeId());
+        ColumnValues.put(ret, ReassignmentColumn.OriginalDriverEmployeeId, obj.getOriginalDriverEmployeeId());
+        ColumnValues.put(ret, ReassignmentColumn.OriginalEldEventId, obj.getOriginalEldEventId());
+        ColumnValues.putDate(ret, ReassignmentColumn.LogDate, obj.getLogDate(), DateFormats.getLogDateFormat(session));
+        ColumnValues.putInt(ret, ReassignmentColumn.NewDutyStatus, obj.getNewDutyStatus());
+        ColumnValues.put(ret, ReassignmentColumn.EventComment, obj.getEventComment());
+        ColumnValues.putInt(ret, ReassignmentColumn.ReassignmentStatus, obj.getReassignmentStatus());
+        ColumnValues.put(ret, ReassignmentColumn.EncompassClusterPK, obj.getEncompassClusterPK());
 
         return ret;
     }

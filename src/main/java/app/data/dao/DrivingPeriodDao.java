@@ -54,24 +54,24 @@ public final class DrivingPeriodDao extends Repository {
 
         ThreadLocalDateFormat format = DateFormats.SHORT_DATE_FULL;
 
-        androidx.appcompat.view.menu.c_2.r(values, DrivingPeriodColumn.TimestampUtc,object.getTimestampUtc(), format);
-        androidx.appcompat.view.menu.c_2.p(values, DrivingPeriodColumn.EmployeeId,object.getEmployeeId());
-        androidx.appcompat.view.menu.c_2.p(values, DrivingPeriodColumn.CompanyId,object.getCompanyId());
-        androidx.appcompat.view.menu.c_2.p(values, DrivingPeriodColumn.DisconnectionPeriodID,object.getDisconnectionPeriodId());
-        androidx.appcompat.view.menu.c_2.r(values, DrivingPeriodColumn.DisconnectedDateTimeUTC,object.getDisconnectedDateTimeUtc(), format);
-        androidx.appcompat.view.menu.c_2.p(values, DrivingPeriodColumn.DisconnectedLatitude,object.getDisconnectedLatitude());
-        androidx.appcompat.view.menu.c_2.p(values, DrivingPeriodColumn.DisconnectedLongitude,object.getDisconnectedLongitude());
-        androidx.appcompat.view.menu.c_2.p(values, DrivingPeriodColumn.DisconnectedGeolocation,object.getDisconnectedGeolocation());
-        androidx.appcompat.view.menu.c_2.s(values, DrivingPeriodColumn.HasSubmittedDisconnectedData,object.hasSubmittedDisconnectedData());
-        androidx.appcompat.view.menu.c_2.r(values, DrivingPeriodColumn.ReconnectedDateTimeUTC,object.getReconnectedDateTimeUtc(), format);
-        androidx.appcompat.view.menu.c_2.p(values, DrivingPeriodColumn.ReconnectedLatitude,object.getReconnectedLatitude());
-        androidx.appcompat.view.menu.c_2.p(values, DrivingPeriodColumn.ReconnectedLongitude,object.getReconnectedLongitude());
-        androidx.appcompat.view.menu.c_2.p(values, DrivingPeriodColumn.ReconnectedGeolocation,object.getReconnectedGeolocation());
-        androidx.appcompat.view.menu.c_2.s(values, DrivingPeriodColumn.HasSubmittedReconnectedData,object.hasSubmittedReconnectedData());
-        androidx.appcompat.view.menu.c_2.s(values, DrivingPeriodColumn.IsActive,object.isActive());
+        ColumnValues.putDateTime(values, DrivingPeriodColumn.TimestampUtc,object.getTimestampUtc(), format);
+        ColumnValues.put(values, DrivingPeriodColumn.EmployeeId,object.getEmployeeId());
+        ColumnValues.put(values, DrivingPeriodColumn.CompanyId,object.getCompanyId());
+        ColumnValues.put(values, DrivingPeriodColumn.DisconnectionPeriodID,object.getDisconnectionPeriodId());
+        ColumnValues.putDateTime(values, DrivingPeriodColumn.DisconnectedDateTimeUTC,object.getDisconnectedDateTimeUtc(), format);
+        ColumnValues.put(values, DrivingPeriodColumn.DisconnectedLatitude,object.getDisconnectedLatitude());
+        ColumnValues.put(values, DrivingPeriodColumn.DisconnectedLongitude,object.getDisconnectedLongitude());
+        ColumnValues.put(values, DrivingPeriodColumn.DisconnectedGeolocation,object.getDisconnectedGeolocation());
+        ColumnValues.putBoolean(values, DrivingPeriodColumn.HasSubmittedDisconnectedData,object.hasSubmittedDisconnectedData());
+        ColumnValues.putDateTime(values, DrivingPeriodColumn.ReconnectedDateTimeUTC,object.getReconnectedDateTimeUtc(), format);
+        ColumnValues.put(values, DrivingPeriodColumn.ReconnectedLatitude,object.getReconnectedLatitude());
+        ColumnValues.put(values, DrivingPeriodColumn.ReconnectedLongitude,object.getReconnectedLongitude());
+        ColumnValues.put(values, DrivingPeriodColumn.ReconnectedGeolocation,object.getReconnectedGeolocation());
+        ColumnValues.putBoolean(values, DrivingPeriodColumn.HasSubmittedReconnectedData,object.hasSubmittedReconnectedData());
+        ColumnValues.putBoolean(values, DrivingPeriodColumn.IsActive,object.isActive());
         // The reconnection type must be set, because dereferencing a null enum to read its code
         // throws here.
-        androidx.appcompat.view.menu.c_2.n(values, DrivingPeriodColumn.ReconnectionTypeEnum,object.getMobileGpsReconnectionTypeEnum().code);
+        ColumnValues.putInt(values, DrivingPeriodColumn.ReconnectionTypeEnum,object.getMobileGpsReconnectionTypeEnum().code);
 
         return values;
     }
@@ -84,27 +84,27 @@ public final class DrivingPeriodDao extends Repository {
         // SHORT_DATE_FULL.
         DateTimeFormatter DateTimeFormat = DateFormats.DATE_TIME_UTC;
 
-        result.setPrimaryKey(androidx.appcompat.view.menu.c_2.v(cursor, DrivingPeriodColumn.Key));
-        result.setTimestampUtc(androidx.appcompat.view.menu.c_2.E(cursor, DrivingPeriodColumn.TimestampUtc,DateTimeFormat));
+        result.setPrimaryKey(ColumnValues.getKey(cursor, DrivingPeriodColumn.Key));
+        result.setTimestampUtc(ColumnValues.getDateTimeByFormatter(cursor, DrivingPeriodColumn.TimestampUtc,DateTimeFormat));
         // The all-zero identifier is the fallback passed for these three ID columns. The
         // coordinate and geolocation columns pass null instead, and the flags pass false.
-        result.setEmployeeId(androidx.appcompat.view.menu.c_2.B(cursor, DrivingPeriodColumn.EmployeeId,"00000000-0000-0000-0000-000000000000"));
-        result.setCompanyId(androidx.appcompat.view.menu.c_2.B(cursor, DrivingPeriodColumn.CompanyId,"00000000-0000-0000-0000-000000000000"));
-        result.setDisconnectionPeriodId(androidx.appcompat.view.menu.c_2.B(cursor, DrivingPeriodColumn.DisconnectionPeriodID,"00000000-0000-0000-0000-000000000000"));
-        result.setDisconnectedDateTimeUtc(androidx.appcompat.view.menu.c_2.E(cursor, DrivingPeriodColumn.DisconnectedDateTimeUTC,DateTimeFormat));
-        result.setDisconnectedLatitude(androidx.appcompat.view.menu.c_2.w(cursor, DrivingPeriodColumn.DisconnectedLatitude,null));
-        result.setDisconnectedLongitude(androidx.appcompat.view.menu.c_2.w(cursor, DrivingPeriodColumn.DisconnectedLongitude,null));
-        result.setDisconnectedGeolocation(androidx.appcompat.view.menu.c_2.B(cursor, DrivingPeriodColumn.DisconnectedGeolocation,null));
-        result.setHasSubmittedDisconnectedData(androidx.appcompat.view.menu.c_2.F(cursor, DrivingPeriodColumn.HasSubmittedDisconnectedData,false));
-        result.setReconnectedDateTimeUtc(androidx.appcompat.view.menu.c_2.E(cursor, DrivingPeriodColumn.ReconnectedDateTimeUTC,DateTimeFormat));
-        result.setReconnectedLatitude(androidx.appcompat.view.menu.c_2.w(cursor, DrivingPeriodColumn.ReconnectedLatitude,null));
-        result.setReconnectedLongitude(androidx.appcompat.view.menu.c_2.w(cursor, DrivingPeriodColumn.ReconnectedLongitude,null));
-        result.setReconnectedGeolocation(androidx.appcompat.view.menu.c_2.B(cursor, DrivingPeriodColumn.ReconnectedGeolocation,null));
-        result.setHasSubmittedReconnectedData(androidx.appcompat.view.menu.c_2.F(cursor, DrivingPeriodColumn.HasSubmittedReconnectedData,false));
-        result.setActive(androidx.appcompat.view.menu.c_2.F(cursor, DrivingPeriodColumn.IsActive,false));
+        result.setEmployeeId(ColumnValues.getString(cursor, DrivingPeriodColumn.EmployeeId,"00000000-0000-0000-0000-000000000000"));
+        result.setCompanyId(ColumnValues.getString(cursor, DrivingPeriodColumn.CompanyId,"00000000-0000-0000-0000-000000000000"));
+        result.setDisconnectionPeriodId(ColumnValues.getString(cursor, DrivingPeriodColumn.DisconnectionPeriodID,"00000000-0000-0000-0000-000000000000"));
+        result.setDisconnectedDateTimeUtc(ColumnValues.getDateTimeByFormatter(cursor, DrivingPeriodColumn.DisconnectedDateTimeUTC,DateTimeFormat));
+        result.setDisconnectedLatitude(ColumnValues.getDouble(cursor, DrivingPeriodColumn.DisconnectedLatitude,null));
+        result.setDisconnectedLongitude(ColumnValues.getDouble(cursor, DrivingPeriodColumn.DisconnectedLongitude,null));
+        result.setDisconnectedGeolocation(ColumnValues.getString(cursor, DrivingPeriodColumn.DisconnectedGeolocation,null));
+        result.setHasSubmittedDisconnectedData(ColumnValues.getBoolean(cursor, DrivingPeriodColumn.HasSubmittedDisconnectedData,false));
+        result.setReconnectedDateTimeUtc(ColumnValues.getDateTimeByFormatter(cursor, DrivingPeriodColumn.ReconnectedDateTimeUTC,DateTimeFormat));
+        result.setReconnectedLatitude(ColumnValues.getDouble(cursor, DrivingPeriodColumn.ReconnectedLatitude,null));
+        result.setReconnectedLongitude(ColumnValues.getDouble(cursor, DrivingPeriodColumn.ReconnectedLongitude,null));
+        result.setReconnectedGeolocation(ColumnValues.getString(cursor, DrivingPeriodColumn.ReconnectedGeolocation,null));
+        result.setHasSubmittedReconnectedData(ColumnValues.getBoolean(cursor, DrivingPeriodColumn.HasSubmittedReconnectedData,false));
+        result.setActive(ColumnValues.getBoolean(cursor, DrivingPeriodColumn.IsActive,false));
 
         // ELD's code is passed as the fallback for the reconnection type column.
-        int reconnectCode = androidx.appcompat.view.menu.c_2.u(cursor, DrivingPeriodColumn.ReconnectionTypeEnum, SessionEndReason.ELD.code);
+        int reconnectCode = ColumnValues.getInt(cursor, DrivingPeriodColumn.ReconnectionTypeEnum, SessionEndReason.ELD.code);
         // BY_CODE maps a stored integer back to its SessionEndReason, the inverse of the code
         // written in toContentValues.
         result.setMobileGpsReconnectionTypeEnum(SessionEndReason.BY_CODE.get(reconnectCode));
@@ -119,7 +119,7 @@ public final class DrivingPeriodDao extends Repository {
     public static final String reconnectedQuery;
 
     static {
-        String columns = androidx.appcompat.view.menu.c_2.i(DrivingPeriodColumn.class, "MobileGPSDetectedDriving");
+        String columns = ColumnValues.selectColumns(DrivingPeriodColumn.class, "MobileGPSDetectedDriving");
         // Takes one parameter, the employee ID. If several rows for that employee are active, only
         // the one with the highest Key is returned.
         activeQuery = android.support.v4.media.j_2.a("select ", columns, " from [MobileGPSDetectedDriving] where EmployeeId = ? AND IsActive = 1 ORDER BY KEY DESC LIMIT 1");

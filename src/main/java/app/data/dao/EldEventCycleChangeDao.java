@@ -103,29 +103,29 @@ public final class EldEventCycleChangeDao extends EmployeeLogDataProxy {
 
         // Converting has a side effect: an unassigned sequence id is written back into the record
         // itself. Later saves of the same object then reuse that id.
-        androidx.appcompat.view.menu.c_2.p(cv, Column.LogKey, change.getLogKey());
+        ColumnValues.put(cv, Column.LogKey, change.getLogKey());
         // -2 marks a sequence id that has not been assigned yet
         if (change.getEventSequenceIDNumber() == -2)
             change.setEventSequenceIDNumber(idGenerator.nextSequenceId());
-        androidx.appcompat.view.menu.c_2.n(cv, Column.EventSequenceIdNumber, change.getEventSequenceIDNumber());
-        androidx.appcompat.view.menu.c_2.p(cv, Column.EmployeeLogEldEventCycleChangeId, change.getEmployeeLogEldEventCycleChangeId());
-        androidx.appcompat.view.menu.c_2.p(cv, Column.DriverOriginatorUserId, change.getDriverOriginatorUserId());
-        androidx.appcompat.view.menu.c_2.p(cv, Column.EncompassOriginatorUserId, change.getEncompassOriginatorUserId());
-        androidx.appcompat.view.menu.c_2.p(cv, Column.EventRecordStatus, change.getEventRecordStatus());
-        androidx.appcompat.view.menu.c_2.p(cv, Column.EventRecordOrigin, change.getEventRecordOrigin());
+        ColumnValues.putInt(cv, Column.EventSequenceIdNumber, change.getEventSequenceIDNumber());
+        ColumnValues.put(cv, Column.EmployeeLogEldEventCycleChangeId, change.getEmployeeLogEldEventCycleChangeId());
+        ColumnValues.put(cv, Column.DriverOriginatorUserId, change.getDriverOriginatorUserId());
+        ColumnValues.put(cv, Column.EncompassOriginatorUserId, change.getEncompassOriginatorUserId());
+        ColumnValues.put(cv, Column.EventRecordStatus, change.getEventRecordStatus());
+        ColumnValues.put(cv, Column.EventRecordOrigin, change.getEventRecordOrigin());
         // getEventType() and getRuleSet() must not be null here, or this throws a
         // NullPointerException.
-        androidx.appcompat.view.menu.c_2.n(cv, Column.EventType, change.getEventType().value);
-        androidx.appcompat.view.menu.c_2.n(cv, Column.EventCode, change.getEventCode());
+        ColumnValues.putInt(cv, Column.EventType, change.getEventType().value);
+        ColumnValues.putInt(cv, Column.EventCode, change.getEventCode());
         // Both timestamps use the session's format. Changing the format would break matching
         // against rows already stored and against the key lookup arguments.
-        androidx.appcompat.view.menu.c_2.q(cv, Column.EventDateTime, change.getEventDateTime(), DateFormats.dateTimeFormat(settings));
-        androidx.appcompat.view.menu.c_2.q(cv, Column.AnnotationDateTime, change.getAnnotationDateTime(), DateFormats.dateTimeFormat(settings));
-        androidx.appcompat.view.menu.c_2.p(cv, Column.EventComment, change.getEventComment());
-        androidx.appcompat.view.menu.c_2.p(cv, Column.Cycle, change.getCycle());
-        androidx.appcompat.view.menu.c_2.n(cv, Column.RuleSet, change.getRuleSet().value);
-        androidx.appcompat.view.menu.c_2.p(cv, Column.EobrSerialNumber, change.getEobrSerialNumber());
-        androidx.appcompat.view.menu.c_2.s(cv, Column.IsSubmitted, change.isSubmitted());
+        ColumnValues.putDate(cv, Column.EventDateTime, change.getEventDateTime(), DateFormats.dateTimeFormat(settings));
+        ColumnValues.putDate(cv, Column.AnnotationDateTime, change.getAnnotationDateTime(), DateFormats.dateTimeFormat(settings));
+        ColumnValues.put(cv, Column.EventComment, change.getEventComment());
+        ColumnValues.put(cv, Column.Cycle, change.getCycle());
+        ColumnValues.putInt(cv, Column.RuleSet, change.getRuleSet().value);
+        ColumnValues.put(cv, Column.EobrSerialNumber, change.getEobrSerialNumber());
+        ColumnValues.putBoolean(cv, Column.IsSubmitted, change.isSubmitted());
         return cv;
     }
 
@@ -134,30 +134,30 @@ public final class EldEventCycleChangeDao extends EmployeeLogDataProxy {
         // Every default mirrors what toContentValues expects. A missing sequence id comes back as
         // -2, so the next save assigns a fresh one.
         EmployeeLogEldEventCycleChange change = (EmployeeLogEldEventCycleChange) newInstance();
-        change.setPrimaryKey(androidx.appcompat.view.menu.c_2.v(cursor, Column.Key));
-        change.setLogKey(androidx.appcompat.view.menu.c_2.y(cursor, Column.LogKey));
-        change.setEmployeeLogEldEventCycleChangeId(androidx.appcompat.view.menu.c_2.B(cursor, Column.EmployeeLogEldEventCycleChangeId, "00000000-0000-0000-0000-000000000000"));
-        change.setDriverOriginatorUserId(androidx.appcompat.view.menu.c_2.B(cursor, Column.DriverOriginatorUserId, null));
-        change.setEncompassOriginatorUserId(androidx.appcompat.view.menu.c_2.B(cursor, Column.EncompassOriginatorUserId, null));
-        change.setEventSequenceIDNumber(androidx.appcompat.view.menu.c_2.u(cursor, Column.EventSequenceIdNumber, -2));
-        change.setEventRecordStatus(EventStatus.fromValue(androidx.appcompat.view.menu.c_2.y(cursor, Column.EventRecordStatus)));
-        change.setEventRecordOrigin(EventRecordOrigin.fromValue(androidx.appcompat.view.menu.c_2.y(cursor, Column.EventRecordOrigin)));
-        change.setEventType(EventType.fromValue(androidx.appcompat.view.menu.c_2.u(cursor, Column.EventType, 1)));
-        change.setEventCode(androidx.appcompat.view.menu.c_2.u(cursor, Column.EventCode, 0));
-        change.setEventDateTime(androidx.appcompat.view.menu.c_2.C(cursor, Column.EventDateTime, DateFormats.dateTimeFormat(settings)));
-        change.setAnnotationDateTime(androidx.appcompat.view.menu.c_2.C(cursor, Column.AnnotationDateTime, DateFormats.dateTimeFormat(settings)));
-        change.setEventComment(androidx.appcompat.view.menu.c_2.B(cursor, Column.EventComment, null));
-        change.setCycle(androidx.appcompat.view.menu.c_2.u(cursor, Column.Cycle, 0));
+        change.setPrimaryKey(ColumnValues.getKey(cursor, Column.Key));
+        change.setLogKey(ColumnValues.getIntOrNull(cursor, Column.LogKey));
+        change.setEmployeeLogEldEventCycleChangeId(ColumnValues.getString(cursor, Column.EmployeeLogEldEventCycleChangeId, "00000000-0000-0000-0000-000000000000"));
+        change.setDriverOriginatorUserId(ColumnValues.getString(cursor, Column.DriverOriginatorUserId, null));
+        change.setEncompassOriginatorUserId(ColumnValues.getString(cursor, Column.EncompassOriginatorUserId, null));
+        change.setEventSequenceIDNumber(ColumnValues.getInt(cursor, Column.EventSequenceIdNumber, -2));
+        change.setEventRecordStatus(EventStatus.fromValue(ColumnValues.getIntOrNull(cursor, Column.EventRecordStatus)));
+        change.setEventRecordOrigin(EventRecordOrigin.fromValue(ColumnValues.getIntOrNull(cursor, Column.EventRecordOrigin)));
+        change.setEventType(EventType.fromValue(ColumnValues.getInt(cursor, Column.EventType, 1)));
+        change.setEventCode(ColumnValues.getInt(cursor, Column.EventCode, 0));
+        change.setEventDateTime(ColumnValues.getDate(cursor, Column.EventDateTime, DateFormats.dateTimeFormat(settings)));
+        change.setAnnotationDateTime(ColumnValues.getDate(cursor, Column.AnnotationDateTime, DateFormats.dateTimeFormat(settings)));
+        change.setEventComment(ColumnValues.getString(cursor, Column.EventComment, null));
+        change.setCycle(ColumnValues.getInt(cursor, Column.Cycle, 0));
         // The rule set is written into the object the proxy already holds rather than replaced.
         // createProxy must therefore supply a non-null rule set.
-        change.getRuleSet().setValue(androidx.appcompat.view.menu.c_2.u(cursor, Column.RuleSet, 0));
-        change.setEobrSerialNumber(androidx.appcompat.view.menu.c_2.B(cursor, Column.EobrSerialNumber, null));
-        change.setSubmitted(androidx.appcompat.view.menu.c_2.F(cursor, Column.IsSubmitted, false));
+        change.getRuleSet().setValue(ColumnValues.getInt(cursor, Column.RuleSet, 0));
+        change.setEobrSerialNumber(ColumnValues.getString(cursor, Column.EobrSerialNumber, null));
+        change.setSubmitted(ColumnValues.getBoolean(cursor, Column.IsSubmitted, false));
         // EmployeeId, LogDate and CompanyId exist only as aliases in the two unsubmitted queries.
         // The other queries do not return them.
-        change.setEmployeeId(androidx.appcompat.view.menu.c_2.G(cursor, "EmployeeId"));
-        change.setLogDate(androidx.appcompat.view.menu.c_2.H(cursor, DateFormats.logDateFormat));
-        change.setCompanyId(androidx.appcompat.view.menu.c_2.G(cursor, "CompanyId"));
+        change.setEmployeeId(ColumnValues.getStringOrNull(cursor, "EmployeeId"));
+        change.setLogDate(ColumnValues.getLogDate(cursor, DateFormats.logDateFormat));
+        change.setCompanyId(ColumnValues.getStringOrNull(cursor, "CompanyId"));
         return change;
     }
 
@@ -173,7 +173,7 @@ public final class EldEventCycleChangeDao extends EmployeeLogDataProxy {
     static {
         // The column list is built once from the Column enum, so every query returns the same
         // columns. That lets fromCursor read the result of any of them.
-        String columns = androidx.appcompat.view.menu.c_2.i(Column.class, "EmployeeLogEldEventCycleChange");
+        String columns = ColumnValues.selectColumns(Column.class, "EmployeeLogEldEventCycleChange");
         SELECT_BY_KEY = android.support.v4.media.j_2.a("select ", columns, " from EmployeeLogEldEventCycleChange where Key = ?");
         SELECT_BY_LOG_KEY_AND_ID = android.support.v4.media.j_2.a("select ", columns,
                 " from EmployeeLogEldEventCycleChange where LogKey = ? and EmployeeLogEldEventCycleChangeId = ? ");

@@ -94,59 +94,59 @@ public final class EldEventDeferralDao extends EmployeeLogDataProxy {
 
         // An unassigned sequence id (-2) is replaced on the record itself, so the caller's object
         // keeps the assigned id.
-        androidx.appcompat.view.menu.c_2.p(cv, Column.LogKey, deferral.getLogKey());
+        ColumnValues.put(cv, Column.LogKey, deferral.getLogKey());
         // -2 marks a sequence id that has not been assigned yet
         if (deferral.getEventSequenceIDNumber() == -2)
             deferral.setEventSequenceIDNumber(idGenerator.nextSequenceId());
-        androidx.appcompat.view.menu.c_2.n(cv, Column.EventSequenceIdNumber, deferral.getEventSequenceIDNumber());
-        androidx.appcompat.view.menu.c_2.p(cv, Column.EmployeeLogEldEventDeferralId, deferral.getEmployeeLogEldEventDeferralId());
-        androidx.appcompat.view.menu.c_2.p(cv, Column.DriverOriginatorUserId, deferral.getDriverOriginatorUserId());
-        androidx.appcompat.view.menu.c_2.p(cv, Column.EventRecordStatus, deferral.getEventRecordStatusCode());
-        androidx.appcompat.view.menu.c_2.p(cv, Column.EventRecordOrigin, deferral.getEventRecordOriginCode());
+        ColumnValues.putInt(cv, Column.EventSequenceIdNumber, deferral.getEventSequenceIDNumber());
+        ColumnValues.put(cv, Column.EmployeeLogEldEventDeferralId, deferral.getEmployeeLogEldEventDeferralId());
+        ColumnValues.put(cv, Column.DriverOriginatorUserId, deferral.getDriverOriginatorUserId());
+        ColumnValues.put(cv, Column.EventRecordStatus, deferral.getEventRecordStatusCode());
+        ColumnValues.put(cv, Column.EventRecordOrigin, deferral.getEventRecordOriginCode());
         // getEventType() must not be null here, or this throws a NullPointerException.
-        androidx.appcompat.view.menu.c_2.n(cv, Column.EventType, deferral.getEventType().value);
-        androidx.appcompat.view.menu.c_2.n(cv, Column.EventCode, deferral.getEventCode());
+        ColumnValues.putInt(cv, Column.EventType, deferral.getEventType().value);
+        ColumnValues.putInt(cv, Column.EventCode, deferral.getEventCode());
         // Times use the session's format. SELECT_BY_LOG_KEY_AND_DATE callers must format their
         // argument the same way for rows to match.
-        androidx.appcompat.view.menu.c_2.q(cv, Column.EventDateTime, deferral.getEventDateTime(), DateFormats.dateTimeFormat(settings));
-        androidx.appcompat.view.menu.c_2.q(cv, Column.AnnotationDateTime, deferral.getAnnotationDateTime(), DateFormats.dateTimeFormat(settings));
-        androidx.appcompat.view.menu.c_2.p(cv, Column.EventComment, deferral.getEventComment());
-        androidx.appcompat.view.menu.c_2.n(cv, Column.OffDutyTimeDeferralStatus, deferral.getOffDutyTimeDeferralStatus());
-        androidx.appcompat.view.menu.c_2.n(cv, Column.OffDutyTimeDeferred, deferral.getOffDutyTimeDeferred());
-        androidx.appcompat.view.menu.c_2.p(cv, Column.EobrSerialNumber, deferral.getEobrSerialNumber());
-        androidx.appcompat.view.menu.c_2.s(cv, Column.IsSubmitted, deferral.isSubmitted());
+        ColumnValues.putDate(cv, Column.EventDateTime, deferral.getEventDateTime(), DateFormats.dateTimeFormat(settings));
+        ColumnValues.putDate(cv, Column.AnnotationDateTime, deferral.getAnnotationDateTime(), DateFormats.dateTimeFormat(settings));
+        ColumnValues.put(cv, Column.EventComment, deferral.getEventComment());
+        ColumnValues.putInt(cv, Column.OffDutyTimeDeferralStatus, deferral.getOffDutyTimeDeferralStatus());
+        ColumnValues.putInt(cv, Column.OffDutyTimeDeferred, deferral.getOffDutyTimeDeferred());
+        ColumnValues.put(cv, Column.EobrSerialNumber, deferral.getEobrSerialNumber());
+        ColumnValues.putBoolean(cv, Column.IsSubmitted, deferral.isSubmitted());
         return cv;
     }
 
     @Override
     public final ProxyBase fromCursor(Cursor cursor) {
         EmployeeLogEldEventDeferral deferral = (EmployeeLogEldEventDeferral) newInstance();
-        deferral.setPrimaryKey(androidx.appcompat.view.menu.c_2.v(cursor, Column.Key));
-        deferral.setLogKey(androidx.appcompat.view.menu.c_2.y(cursor, Column.LogKey));
-        deferral.setEmployeeLogEldEventDeferralId(androidx.appcompat.view.menu.c_2.B(cursor, Column.EmployeeLogEldEventDeferralId, "00000000-0000-0000-0000-000000000000"));
-        deferral.setDriverOriginatorUserId(androidx.appcompat.view.menu.c_2.B(cursor, Column.DriverOriginatorUserId, null));
+        deferral.setPrimaryKey(ColumnValues.getKey(cursor, Column.Key));
+        deferral.setLogKey(ColumnValues.getIntOrNull(cursor, Column.LogKey));
+        deferral.setEmployeeLogEldEventDeferralId(ColumnValues.getString(cursor, Column.EmployeeLogEldEventDeferralId, "00000000-0000-0000-0000-000000000000"));
+        deferral.setDriverOriginatorUserId(ColumnValues.getString(cursor, Column.DriverOriginatorUserId, null));
         // A missing sequence id comes back as -2, so the next save assigns one.
-        deferral.setEventSequenceIDNumber(androidx.appcompat.view.menu.c_2.u(cursor, Column.EventSequenceIdNumber, -2));
-        deferral.setEventRecordStatus(EventStatus.fromValue(androidx.appcompat.view.menu.c_2.y(cursor, Column.EventRecordStatus)));
-        deferral.setEventRecordOrigin(EventRecordOrigin.fromValue(androidx.appcompat.view.menu.c_2.y(cursor, Column.EventRecordOrigin)));
-        deferral.setEventType(EventType.fromValue(androidx.appcompat.view.menu.c_2.u(cursor, Column.EventType, 1)));
-        deferral.setEventCode(androidx.appcompat.view.menu.c_2.u(cursor, Column.EventCode, 0));
-        deferral.setEventDateTime(androidx.appcompat.view.menu.c_2.C(cursor, Column.EventDateTime, DateFormats.dateTimeFormat(settings)));
-        deferral.setAnnotationDateTime(androidx.appcompat.view.menu.c_2.C(cursor, Column.AnnotationDateTime, DateFormats.dateTimeFormat(settings)));
-        deferral.setEventComment(androidx.appcompat.view.menu.c_2.B(cursor, Column.EventComment, null));
+        deferral.setEventSequenceIDNumber(ColumnValues.getInt(cursor, Column.EventSequenceIdNumber, -2));
+        deferral.setEventRecordStatus(EventStatus.fromValue(ColumnValues.getIntOrNull(cursor, Column.EventRecordStatus)));
+        deferral.setEventRecordOrigin(EventRecordOrigin.fromValue(ColumnValues.getIntOrNull(cursor, Column.EventRecordOrigin)));
+        deferral.setEventType(EventType.fromValue(ColumnValues.getInt(cursor, Column.EventType, 1)));
+        deferral.setEventCode(ColumnValues.getInt(cursor, Column.EventCode, 0));
+        deferral.setEventDateTime(ColumnValues.getDate(cursor, Column.EventDateTime, DateFormats.dateTimeFormat(settings)));
+        deferral.setAnnotationDateTime(ColumnValues.getDate(cursor, Column.AnnotationDateTime, DateFormats.dateTimeFormat(settings)));
+        deferral.setEventComment(ColumnValues.getString(cursor, Column.EventComment, null));
         // Both off-duty deferral fields default to 0 when the column is null.
-        deferral.setOffDutyTimeDeferralStatus(androidx.appcompat.view.menu.c_2.u(cursor, Column.OffDutyTimeDeferralStatus, 0));
-        deferral.setOffDutyTimeDeferred(androidx.appcompat.view.menu.c_2.u(cursor, Column.OffDutyTimeDeferred, 0));
+        deferral.setOffDutyTimeDeferralStatus(ColumnValues.getInt(cursor, Column.OffDutyTimeDeferralStatus, 0));
+        deferral.setOffDutyTimeDeferred(ColumnValues.getInt(cursor, Column.OffDutyTimeDeferred, 0));
         /*
          * EobrSerialNumber There may be no EobrSerialNumber recorded,
          * in this case value of EobrSerialNumber is null.
          */
-        deferral.setEobrSerialNumber(androidx.appcompat.view.menu.c_2.B(cursor, Column.EobrSerialNumber, null));
-        deferral.setSubmitted(androidx.appcompat.view.menu.c_2.F(cursor, Column.IsSubmitted, false));
+        deferral.setEobrSerialNumber(ColumnValues.getString(cursor, Column.EobrSerialNumber, null));
+        deferral.setSubmitted(ColumnValues.getBoolean(cursor, Column.IsSubmitted, false));
         // These three aliases come only from the unsubmitted queries' joins.
-        deferral.setEmployeeId(androidx.appcompat.view.menu.c_2.G(cursor, "EmployeeId"));
-        deferral.setLogDate(androidx.appcompat.view.menu.c_2.H(cursor, DateFormats.logDateFormat));
-        deferral.setCompanyId(androidx.appcompat.view.menu.c_2.G(cursor, "CompanyId"));
+        deferral.setEmployeeId(ColumnValues.getStringOrNull(cursor, "EmployeeId"));
+        deferral.setLogDate(ColumnValues.getLogDate(cursor, DateFormats.logDateFormat));
+        deferral.setCompanyId(ColumnValues.getStringOrNull(cursor, "CompanyId"));
         return deferral;
     }
 
@@ -161,7 +161,7 @@ public final class EldEventDeferralDao extends EmployeeLogDataProxy {
 
     static {
         // Every query selects the same column list, so fromCursor can read any of their results.
-        String columns = androidx.appcompat.view.menu.c_2.i(Column.class, "EmployeeLogEldEventDeferral");
+        String columns = ColumnValues.selectColumns(Column.class, "EmployeeLogEldEventDeferral");
         SELECT_BY_LOG_KEY = android.support.v4.media.j_2.a("select ", columns, " from EmployeeLogEldEventDeferral where LogKey = ?");
         SELECT_BY_KEY = android.support.v4.media.j_2.a("select ", columns, " from EmployeeLogEldEventDeferral where Key = ?");
         SELECT_BY_LOG_KEY_AND_DATE = android.support.v4.media.j_2.a("select ", columns,

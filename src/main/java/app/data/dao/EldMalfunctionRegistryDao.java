@@ -46,22 +46,22 @@ public final class EldMalfunctionRegistryDao extends EmployeeLogDataProxy {
         EldMalfunctionRegistry object = (EldMalfunctionRegistry) dataObject;
 
         ContentValues values = new ContentValues();
-        androidx.appcompat.view.menu.c_2.p(values, MalfunctionColumn.EldMalfunctionRegistryId,object.getEldMalfunctionRegistryId());
-        androidx.appcompat.view.menu.c_2.p(values, MalfunctionColumn.ReportingEmployeeId,object.getReportingEmployeeId());
-        androidx.appcompat.view.menu.c_2.p(values, MalfunctionColumn.EmployeeLogEldEventId,object.getEmployeeLogEldEventId());
+        ColumnValues.put(values, MalfunctionColumn.EldMalfunctionRegistryId,object.getEldMalfunctionRegistryId());
+        ColumnValues.put(values, MalfunctionColumn.ReportingEmployeeId,object.getReportingEmployeeId());
+        ColumnValues.put(values, MalfunctionColumn.EmployeeLogEldEventId,object.getEmployeeLogEldEventId());
         // All three date columns are written with the session's getDateTimeFormat, the same call
         // fromCursor uses to parse them, so stored values round-trip while that format stays the
         // same.
-        androidx.appcompat.view.menu.c_2.q(values, MalfunctionColumn.NoticedDateTime, object.getNoticedDateTime(), DateFormats.getDateTimeFormat(context));
-        androidx.appcompat.view.menu.c_2.q(values, MalfunctionColumn.MotorCarrierNotifiedDate,object.getMotorCarrierNotifiedDate(), DateFormats.getDateTimeFormat(context));
-        androidx.appcompat.view.menu.c_2.p(values, MalfunctionColumn.Geolocation,object.getGeolocation());
-        androidx.appcompat.view.menu.c_2.p(values, MalfunctionColumn.DriverComments,object.getDriverComments());
-        androidx.appcompat.view.menu.c_2.q(values, MalfunctionColumn.RepairReplaceDate,object.getRepairReplaceDate(), DateFormats.getDateTimeFormat(context));
-        androidx.appcompat.view.menu.c_2.p(values, MalfunctionColumn.EobrSerialNumber,object.getEobrSerialNumber());
-        androidx.appcompat.view.menu.c_2.p(values, MalfunctionColumn.VehiclePlate,object.getVehiclePlate());
-        androidx.appcompat.view.menu.c_2.p(values, MalfunctionColumn.DiagnosticCode,object.getDiagnosticCode());
+        ColumnValues.putDate(values, MalfunctionColumn.NoticedDateTime, object.getNoticedDateTime(), DateFormats.getDateTimeFormat(context));
+        ColumnValues.putDate(values, MalfunctionColumn.MotorCarrierNotifiedDate,object.getMotorCarrierNotifiedDate(), DateFormats.getDateTimeFormat(context));
+        ColumnValues.put(values, MalfunctionColumn.Geolocation,object.getGeolocation());
+        ColumnValues.put(values, MalfunctionColumn.DriverComments,object.getDriverComments());
+        ColumnValues.putDate(values, MalfunctionColumn.RepairReplaceDate,object.getRepairReplaceDate(), DateFormats.getDateTimeFormat(context));
+        ColumnValues.put(values, MalfunctionColumn.EobrSerialNumber,object.getEobrSerialNumber());
+        ColumnValues.put(values, MalfunctionColumn.VehiclePlate,object.getVehiclePlate());
+        ColumnValues.put(values, MalfunctionColumn.DiagnosticCode,object.getDiagnosticCode());
         // IsSubmitted is the flag unsubmittedQuery filters on. Key is not written.
-        androidx.appcompat.view.menu.c_2.s(values, MalfunctionColumn.IsSubmitted,object.isSubmitted());
+        ColumnValues.putBoolean(values, MalfunctionColumn.IsSubmitted,object.isSubmitted());
 
         return values;
     }
@@ -69,22 +69,22 @@ public final class EldMalfunctionRegistryDao extends EmployeeLogDataProxy {
     @Override
     public final ProxyBase fromCursor(Cursor cursor) {
         EldMalfunctionRegistry result = (EldMalfunctionRegistry) newInstance();
-        result.setPrimaryKey(androidx.appcompat.view.menu.c_2.v(cursor, MalfunctionColumn.Key));
-        result.setEldMalfunctionRegistryId(androidx.appcompat.view.menu.c_2.B(cursor, MalfunctionColumn.EldMalfunctionRegistryId,"00000000-0000-0000-0000-000000000000"));
-        result.setReportingEmployeeId(androidx.appcompat.view.menu.c_2.B(cursor, MalfunctionColumn.ReportingEmployeeId,null));
-        result.setEmployeeLogEldEventId(androidx.appcompat.view.menu.c_2.B(cursor, MalfunctionColumn.EmployeeLogEldEventId,null));
-        result.setNoticedDateTime(androidx.appcompat.view.menu.c_2.C(cursor, MalfunctionColumn.NoticedDateTime,DateFormats.getDateTimeFormat(context)));
-        result.setMotorCarrierNotifiedDate(androidx.appcompat.view.menu.c_2.C(cursor, MalfunctionColumn.MotorCarrierNotifiedDate,DateFormats.getDateTimeFormat(context)));
-        result.setGeolocation(androidx.appcompat.view.menu.c_2.B(cursor, MalfunctionColumn.Geolocation,null));
-        result.setDriverComments(androidx.appcompat.view.menu.c_2.B(cursor, MalfunctionColumn.DriverComments,null));
-        result.setRepairReplaceDate(androidx.appcompat.view.menu.c_2.C(cursor, MalfunctionColumn.RepairReplaceDate,DateFormats.getDateTimeFormat(context)));
-        result.setEobrSerialNumber(androidx.appcompat.view.menu.c_2.B(cursor, MalfunctionColumn.EobrSerialNumber,null));
-        result.setVehiclePlate(androidx.appcompat.view.menu.c_2.B(cursor, MalfunctionColumn.VehiclePlate,null));
-        result.setDiagnosticCode(androidx.appcompat.view.menu.c_2.B(cursor, MalfunctionColumn.DiagnosticCode,null));
-        result.setSubmitted(androidx.appcompat.view.menu.c_2.F(cursor, MalfunctionColumn.IsSubmitted,false));
+        result.setPrimaryKey(ColumnValues.getKey(cursor, MalfunctionColumn.Key));
+        result.setEldMalfunctionRegistryId(ColumnValues.getString(cursor, MalfunctionColumn.EldMalfunctionRegistryId,"00000000-0000-0000-0000-000000000000"));
+        result.setReportingEmployeeId(ColumnValues.getString(cursor, MalfunctionColumn.ReportingEmployeeId,null));
+        result.setEmployeeLogEldEventId(ColumnValues.getString(cursor, MalfunctionColumn.EmployeeLogEldEventId,null));
+        result.setNoticedDateTime(ColumnValues.getDate(cursor, MalfunctionColumn.NoticedDateTime,DateFormats.getDateTimeFormat(context)));
+        result.setMotorCarrierNotifiedDate(ColumnValues.getDate(cursor, MalfunctionColumn.MotorCarrierNotifiedDate,DateFormats.getDateTimeFormat(context)));
+        result.setGeolocation(ColumnValues.getString(cursor, MalfunctionColumn.Geolocation,null));
+        result.setDriverComments(ColumnValues.getString(cursor, MalfunctionColumn.DriverComments,null));
+        result.setRepairReplaceDate(ColumnValues.getDate(cursor, MalfunctionColumn.RepairReplaceDate,DateFormats.getDateTimeFormat(context)));
+        result.setEobrSerialNumber(ColumnValues.getString(cursor, MalfunctionColumn.EobrSerialNumber,null));
+        result.setVehiclePlate(ColumnValues.getString(cursor, MalfunctionColumn.VehiclePlate,null));
+        result.setDiagnosticCode(ColumnValues.getString(cursor, MalfunctionColumn.DiagnosticCode,null));
+        result.setSubmitted(ColumnValues.getBoolean(cursor, MalfunctionColumn.IsSubmitted,false));
         // CompanyId is not a column of this table. Of the queries here, only unsubmittedQuery
         // supplies it, through the joined Company alias.
-        result.setCompanyId(androidx.appcompat.view.menu.c_2.G(cursor, "CompanyId"));
+        result.setCompanyId(ColumnValues.getStringOrNull(cursor, "CompanyId"));
         return result;
     }
 
@@ -97,7 +97,7 @@ public final class EldMalfunctionRegistryDao extends EmployeeLogDataProxy {
     public static final String unsubmittedQuery;
 
     static {
-        String columns = androidx.appcompat.view.menu.c_2.i(MalfunctionColumn.class, "EldMalfunctionRegistry");
+        String columns = ColumnValues.selectColumns(MalfunctionColumn.class, "EldMalfunctionRegistry");
 
         // These three lookups each take two parameters and return at most the single entry with
         // the latest MotorCarrierNotifiedDate.

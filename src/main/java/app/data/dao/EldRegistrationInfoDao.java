@@ -2,7 +2,6 @@ package app.data.dao;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import androidx.appcompat.view.menu.c_2;
 import app.data.compliance.Repository;
 import com.milafen.kmbapi.controller.utility.DateFormats;
 import com.milafen.kmbapi.proxydata.EldRegistrationInfo;
@@ -14,7 +13,7 @@ import java.text.DateFormat;
  * server, one row per RegistrationId; LastChangeDate is the server's last change.
  */
 public final class EldRegistrationInfoDao extends Repository<EldRegistrationInfo> {
-    private static final String SELECT = "select " + c_2.i(Column.class, "EldRegistrationInfo") + " from [EldRegistrationInfo]";
+    private static final String SELECT = "select " + ColumnValues.selectColumns(Column.class, "EldRegistrationInfo") + " from [EldRegistrationInfo]";
     /** No args: every stored registration. */
     public static final String allQuery = SELECT + " order by [EldName]";
     /** No args: the registration changed last. */
@@ -44,16 +43,16 @@ public final class EldRegistrationInfoDao extends Repository<EldRegistrationInfo
         EldRegistrationInfo value = (EldRegistrationInfo) item;
         ContentValues values = new ContentValues();
         DateFormat format = DateFormats.DB_DATE_TIME_FORMAT;
-        c_2.p(values, Column.EldName, value.getEldName());
-        c_2.p(values, Column.ModelNumber, value.getModelNumber());
-        c_2.p(values, Column.EldIdentifier, value.getEldIdentifier());
-        c_2.p(values, Column.SoftwareVersion, value.getSoftwareVersion());
-        c_2.p(values, Column.RegistrationId, value.getRegistrationId());
-        c_2.p(values, Column.ProviderName, value.getProviderName());
-        c_2.p(values, Column.Status, value.getStatus());
-        c_2.q(values, Column.ApprovalDate, value.getApprovalDate(), format);
-        c_2.q(values, Column.CertificationDate, value.getCertificationDate(), format);
-        c_2.q(values, Column.LastChangeDate, value.getLastChangeDate(), format);
+        ColumnValues.put(values, Column.EldName, value.getEldName());
+        ColumnValues.put(values, Column.ModelNumber, value.getModelNumber());
+        ColumnValues.put(values, Column.EldIdentifier, value.getEldIdentifier());
+        ColumnValues.put(values, Column.SoftwareVersion, value.getSoftwareVersion());
+        ColumnValues.put(values, Column.RegistrationId, value.getRegistrationId());
+        ColumnValues.put(values, Column.ProviderName, value.getProviderName());
+        ColumnValues.put(values, Column.Status, value.getStatus());
+        ColumnValues.putDate(values, Column.ApprovalDate, value.getApprovalDate(), format);
+        ColumnValues.putDate(values, Column.CertificationDate, value.getCertificationDate(), format);
+        ColumnValues.putDate(values, Column.LastChangeDate, value.getLastChangeDate(), format);
         return values;
     }
 
@@ -61,17 +60,17 @@ public final class EldRegistrationInfoDao extends Repository<EldRegistrationInfo
     public ProxyBase fromCursor(Cursor cursor) {
         EldRegistrationInfo value = newInstance();
         DateFormat format = DateFormats.DB_DATE_TIME_FORMAT;
-        value.setPrimaryKey(c_2.v(cursor, Column.Key));
-        value.setEldName(c_2.B(cursor, Column.EldName, null));
-        value.setModelNumber(c_2.B(cursor, Column.ModelNumber, null));
-        value.setEldIdentifier(c_2.B(cursor, Column.EldIdentifier, null));
-        value.setSoftwareVersion(c_2.B(cursor, Column.SoftwareVersion, null));
-        value.setRegistrationId(c_2.B(cursor, Column.RegistrationId, null));
-        value.setProviderName(c_2.B(cursor, Column.ProviderName, null));
-        value.setStatus(c_2.B(cursor, Column.Status, null));
-        value.setApprovalDate(c_2.C(cursor, Column.ApprovalDate, format));
-        value.setCertificationDate(c_2.C(cursor, Column.CertificationDate, format));
-        value.setLastChangeDate(c_2.C(cursor, Column.LastChangeDate, format));
+        value.setPrimaryKey(ColumnValues.getKey(cursor, Column.Key));
+        value.setEldName(ColumnValues.getString(cursor, Column.EldName, null));
+        value.setModelNumber(ColumnValues.getString(cursor, Column.ModelNumber, null));
+        value.setEldIdentifier(ColumnValues.getString(cursor, Column.EldIdentifier, null));
+        value.setSoftwareVersion(ColumnValues.getString(cursor, Column.SoftwareVersion, null));
+        value.setRegistrationId(ColumnValues.getString(cursor, Column.RegistrationId, null));
+        value.setProviderName(ColumnValues.getString(cursor, Column.ProviderName, null));
+        value.setStatus(ColumnValues.getString(cursor, Column.Status, null));
+        value.setApprovalDate(ColumnValues.getDate(cursor, Column.ApprovalDate, format));
+        value.setCertificationDate(ColumnValues.getDate(cursor, Column.CertificationDate, format));
+        value.setLastChangeDate(ColumnValues.getDate(cursor, Column.LastChangeDate, format));
         return value;
     }
 

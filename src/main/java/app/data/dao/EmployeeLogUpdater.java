@@ -3,8 +3,6 @@ package app.data.dao;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import androidx.appcompat.view.menu.c_2;
-
 import com.milafen.kmbapi.controller.utility.DateFormats;
 import com.milafen.kmbapi.controller.utility.ThreadLocalDateFormat;
 import org.joda.time.format.DateTimeFormatter;
@@ -15,7 +13,7 @@ import app.data.compliance.Repository;
 
 public final class EmployeeLogUpdater extends Repository {
 
-    public static final String selectQuery = "select " + c_2.i(Column.class, "UserState") + " from UserState where EmployeeId = ?";
+    public static final String selectQuery = "select " + ColumnValues.selectColumns(Column.class, "UserState") + " from UserState where EmployeeId = ?";
 
     public EmployeeLogUpdater() {
         super(UserState.class);
@@ -29,8 +27,8 @@ public final class EmployeeLogUpdater extends Repository {
         ContentValues contentValues = new ContentValues();
         ThreadLocalDateFormat threadLocalDateFormat = DateFormats.DB_DATE_TIME_FORMAT;
         // Key is not written here; the primary key is only read back in fromCursor.
-        c_2.p(contentValues, Column.EmployeeId, userState.getEmployeeId());
-        c_2.r(contentValues, Column.MobileMessageSyncDateUtc, userState.getMobileMessageSyncDateUtc(), threadLocalDateFormat);
+        ColumnValues.put(contentValues, Column.EmployeeId, userState.getEmployeeId());
+        ColumnValues.putDateTime(contentValues, Column.MobileMessageSyncDateUtc, userState.getMobileMessageSyncDateUtc(), threadLocalDateFormat);
         return contentValues;
     }
 
@@ -40,9 +38,9 @@ public final class EmployeeLogUpdater extends Repository {
         // Reads use the parser paired with the format used for writes, so stored dates must parse
         // back.
         DateTimeFormatter dateTimeFormat = DateFormats.DB_DATE_TIME_PARSER;
-        userState.setPrimaryKey(c_2.v(cursor, Column.Key));
-        userState.setEmployeeId(c_2.B(cursor, Column.EmployeeId, "00000000-0000-0000-0000-000000000000"));
-        userState.setMobileMessageSyncDateUtc(c_2.E(cursor, Column.MobileMessageSyncDateUtc, dateTimeFormat));
+        userState.setPrimaryKey(ColumnValues.getKey(cursor, Column.Key));
+        userState.setEmployeeId(ColumnValues.getString(cursor, Column.EmployeeId, "00000000-0000-0000-0000-000000000000"));
+        userState.setMobileMessageSyncDateUtc(ColumnValues.getDateTimeByFormatter(cursor, Column.MobileMessageSyncDateUtc, dateTimeFormat));
         return userState;
     }
 

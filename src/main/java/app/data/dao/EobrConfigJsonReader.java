@@ -2,7 +2,6 @@ package app.data.dao;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import androidx.appcompat.view.menu.c_2;
 import app.data.compliance.Repository;
 import com.milafen.kmbapi.controller.utility.DateFormats;
 import com.milafen.kmbapi.proxydata.EobrConfiguration;
@@ -14,7 +13,7 @@ import java.text.DateFormat;
  * unit (TractorNumber) it is installed in.
  */
 public final class EobrConfigJsonReader extends Repository<EobrConfiguration> {
-    private static final String SELECT = "select " + c_2.i(Column.class, "EobrConfiguration") + " from [EobrConfiguration]";
+    private static final String SELECT = "select " + ColumnValues.selectColumns(Column.class, "EobrConfiguration") + " from [EobrConfiguration]";
     /** No args: every stored configuration. */
     public static final String SELECT_ALL_QUERY = SELECT + " order by [SerialNumber]";
     /** Args: ELD serial number. */
@@ -67,23 +66,23 @@ public final class EobrConfigJsonReader extends Repository<EobrConfiguration> {
         EobrConfiguration value = (EobrConfiguration) item;
         ContentValues values = new ContentValues();
         DateFormat format = DateFormats.DB_DATE_TIME_FORMAT;
-        c_2.p(values, Column.SerialNumber, value.getSerialNumber());
-        c_2.p(values, Column.TractorNumber, value.getTractorNumber());
-        c_2.p(values, Column.Vin, value.getVin());
-        c_2.m(values, Column.DashboardOdometer, value.getDashboardOdometer());
-        c_2.m(values, Column.EobrOdometer, value.getEobrOdometer());
-        c_2.n(values, Column.DataCollectionRate, value.getDataCollectionRate());
-        c_2.p(values, Column.FirmwareVersion, value.getFirmwareVersion());
-        c_2.m(values, Column.HardBrakeThreshold, value.getHardBrakeThreshold());
-        c_2.n(values, Column.Generation, value.getGeneration());
-        c_2.q(values, Column.OdometerCalibrationDate, value.getOdometerCalibrationDate(), format);
-        c_2.n(values, Column.SleepModeMinutes, value.getSleepModeMinutes());
-        c_2.m(values, Column.SpeedometerThreshold, value.getSpeedometerThreshold());
-        c_2.n(values, Column.TachometerThreshold, value.getTachometerThreshold());
-        c_2.o(values, Column.ClockSyncOffset, value.getClockSyncOffset());
-        c_2.r(values, Column.ClockSyncDateUtc, value.getClockSyncDateUtc(), format);
-        c_2.q(values, Column.LastEobrTimeReferenceUtc, value.getLastEobrTimeReferenceUtc(), format);
-        c_2.p(values, Column.LastUnidentifiedEventSequenceIdNumber, value.getLastUnidentifiedEventSequenceIdNumber());
+        ColumnValues.put(values, Column.SerialNumber, value.getSerialNumber());
+        ColumnValues.put(values, Column.TractorNumber, value.getTractorNumber());
+        ColumnValues.put(values, Column.Vin, value.getVin());
+        ColumnValues.putFloat(values, Column.DashboardOdometer, value.getDashboardOdometer());
+        ColumnValues.putFloat(values, Column.EobrOdometer, value.getEobrOdometer());
+        ColumnValues.putInt(values, Column.DataCollectionRate, value.getDataCollectionRate());
+        ColumnValues.put(values, Column.FirmwareVersion, value.getFirmwareVersion());
+        ColumnValues.putFloat(values, Column.HardBrakeThreshold, value.getHardBrakeThreshold());
+        ColumnValues.putInt(values, Column.Generation, value.getGeneration());
+        ColumnValues.putDate(values, Column.OdometerCalibrationDate, value.getOdometerCalibrationDate(), format);
+        ColumnValues.putInt(values, Column.SleepModeMinutes, value.getSleepModeMinutes());
+        ColumnValues.putFloat(values, Column.SpeedometerThreshold, value.getSpeedometerThreshold());
+        ColumnValues.putInt(values, Column.TachometerThreshold, value.getTachometerThreshold());
+        ColumnValues.putLong(values, Column.ClockSyncOffset, value.getClockSyncOffset());
+        ColumnValues.putDateTime(values, Column.ClockSyncDateUtc, value.getClockSyncDateUtc(), format);
+        ColumnValues.putDate(values, Column.LastEobrTimeReferenceUtc, value.getLastEobrTimeReferenceUtc(), format);
+        ColumnValues.put(values, Column.LastUnidentifiedEventSequenceIdNumber, value.getLastUnidentifiedEventSequenceIdNumber());
         return values;
     }
 
@@ -91,24 +90,24 @@ public final class EobrConfigJsonReader extends Repository<EobrConfiguration> {
     public ProxyBase fromCursor(Cursor cursor) {
         EobrConfiguration value = newInstance();
         DateFormat format = DateFormats.DB_DATE_TIME_FORMAT;
-        value.setPrimaryKey(c_2.v(cursor, Column.Key));
-        value.setSerialNumber(c_2.B(cursor, Column.SerialNumber, null));
-        value.setTractorNumber(c_2.B(cursor, Column.TractorNumber, null));
-        value.setVin(c_2.B(cursor, Column.Vin, null));
-        value.setDashboardOdometer(c_2.t(cursor, Column.DashboardOdometer, 0f));
-        value.setEobrOdometer(c_2.t(cursor, Column.EobrOdometer, 0f));
-        value.setDataCollectionRate(c_2.u(cursor, Column.DataCollectionRate, 0));
-        value.setFirmwareVersion(c_2.B(cursor, Column.FirmwareVersion, null));
-        value.setHardBrakeThreshold(c_2.t(cursor, Column.HardBrakeThreshold, 0f));
-        value.setGeneration(c_2.u(cursor, Column.Generation, 0));
-        value.setOdometerCalibrationDate(c_2.C(cursor, Column.OdometerCalibrationDate, format));
-        value.setSleepModeMinutes(c_2.u(cursor, Column.SleepModeMinutes, 0));
-        value.setSpeedometerThreshold(c_2.t(cursor, Column.SpeedometerThreshold, 0f));
-        value.setTachometerThreshold(c_2.u(cursor, Column.TachometerThreshold, 0));
-        value.setClockSyncOffset(longOrZero(c_2.z(cursor, Column.ClockSyncOffset)));
-        value.setClockSyncDateUtc(c_2.D(cursor, Column.ClockSyncDateUtc, format));
-        value.setLastEobrTimeReferenceUtc(c_2.C(cursor, Column.LastEobrTimeReferenceUtc, format));
-        value.setLastUnidentifiedEventSequenceIdNumber(c_2.y(cursor, Column.LastUnidentifiedEventSequenceIdNumber));
+        value.setPrimaryKey(ColumnValues.getKey(cursor, Column.Key));
+        value.setSerialNumber(ColumnValues.getString(cursor, Column.SerialNumber, null));
+        value.setTractorNumber(ColumnValues.getString(cursor, Column.TractorNumber, null));
+        value.setVin(ColumnValues.getString(cursor, Column.Vin, null));
+        value.setDashboardOdometer(ColumnValues.getFloat(cursor, Column.DashboardOdometer, 0f));
+        value.setEobrOdometer(ColumnValues.getFloat(cursor, Column.EobrOdometer, 0f));
+        value.setDataCollectionRate(ColumnValues.getInt(cursor, Column.DataCollectionRate, 0));
+        value.setFirmwareVersion(ColumnValues.getString(cursor, Column.FirmwareVersion, null));
+        value.setHardBrakeThreshold(ColumnValues.getFloat(cursor, Column.HardBrakeThreshold, 0f));
+        value.setGeneration(ColumnValues.getInt(cursor, Column.Generation, 0));
+        value.setOdometerCalibrationDate(ColumnValues.getDate(cursor, Column.OdometerCalibrationDate, format));
+        value.setSleepModeMinutes(ColumnValues.getInt(cursor, Column.SleepModeMinutes, 0));
+        value.setSpeedometerThreshold(ColumnValues.getFloat(cursor, Column.SpeedometerThreshold, 0f));
+        value.setTachometerThreshold(ColumnValues.getInt(cursor, Column.TachometerThreshold, 0));
+        value.setClockSyncOffset(longOrZero(ColumnValues.getLongOrNull(cursor, Column.ClockSyncOffset)));
+        value.setClockSyncDateUtc(ColumnValues.getDateTime(cursor, Column.ClockSyncDateUtc, format));
+        value.setLastEobrTimeReferenceUtc(ColumnValues.getDate(cursor, Column.LastEobrTimeReferenceUtc, format));
+        value.setLastUnidentifiedEventSequenceIdNumber(ColumnValues.getIntOrNull(cursor, Column.LastUnidentifiedEventSequenceIdNumber));
         return value;
     }
 

@@ -3,8 +3,6 @@ package app.data.dao;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import androidx.appcompat.view.menu.c_2;
-
 import app.data.compliance.Repository;
 
 import com.milafen.kmbapi.controller.utility.DateFormats;
@@ -17,7 +15,7 @@ import com.milafen.kmbapi.proxydata.ProxyBase;
  * CompletedDate; its Result is then sent back to the server.
  */
 public final class EobrDiagnosticDao extends Repository<EobrDiagnosticCommand> {
-    private static final String SELECT = "select " + c_2.i(Column.class, "EobrDiagnosticCommand") + " from [EobrDiagnosticCommand]";
+    private static final String SELECT = "select " + ColumnValues.selectColumns(Column.class, "EobrDiagnosticCommand") + " from [EobrDiagnosticCommand]";
     /** Args: ELD serial number: its pending commands. */
     public static final String QUERY_BY_SERIAL = SELECT + " where [EobrSerialNumber] = ? and [CompletedDate] is null order by [Key]";
     /** No args: the completed commands. */
@@ -47,23 +45,23 @@ public final class EobrDiagnosticDao extends Repository<EobrDiagnosticCommand> {
     public ContentValues toContentValues(ProxyBase item) {
         EobrDiagnosticCommand command = (EobrDiagnosticCommand) item;
         ContentValues values = new ContentValues();
-        c_2.p(values, Column.DmoCommandId, command.getDmoCommandId());
-        c_2.p(values, Column.Command, command.getCommand());
-        c_2.p(values, Column.EobrSerialNumber, command.getEobrSerialNumber());
-        c_2.p(values, Column.Result, command.getResult());
-        c_2.q(values, Column.CompletedDate, command.getCompletedDate(), DateFormats.DB_DATE_TIME_FORMAT);
+        ColumnValues.put(values, Column.DmoCommandId, command.getDmoCommandId());
+        ColumnValues.put(values, Column.Command, command.getCommand());
+        ColumnValues.put(values, Column.EobrSerialNumber, command.getEobrSerialNumber());
+        ColumnValues.put(values, Column.Result, command.getResult());
+        ColumnValues.putDate(values, Column.CompletedDate, command.getCompletedDate(), DateFormats.DB_DATE_TIME_FORMAT);
         return values;
     }
 
     @Override
     public ProxyBase fromCursor(Cursor cursor) {
         EobrDiagnosticCommand command = newInstance();
-        command.setPrimaryKey(c_2.v(cursor, Column.Key));
-        command.setDmoCommandId(c_2.B(cursor, Column.DmoCommandId, null));
-        command.setCommand(c_2.B(cursor, Column.Command, null));
-        command.setEobrSerialNumber(c_2.B(cursor, Column.EobrSerialNumber, null));
-        command.setResult(c_2.B(cursor, Column.Result, null));
-        command.setCompletedDate(c_2.C(cursor, Column.CompletedDate, DateFormats.DB_DATE_TIME_FORMAT));
+        command.setPrimaryKey(ColumnValues.getKey(cursor, Column.Key));
+        command.setDmoCommandId(ColumnValues.getString(cursor, Column.DmoCommandId, null));
+        command.setCommand(ColumnValues.getString(cursor, Column.Command, null));
+        command.setEobrSerialNumber(ColumnValues.getString(cursor, Column.EobrSerialNumber, null));
+        command.setResult(ColumnValues.getString(cursor, Column.Result, null));
+        command.setCompletedDate(ColumnValues.getDate(cursor, Column.CompletedDate, DateFormats.DB_DATE_TIME_FORMAT));
         return command;
     }
 }

@@ -4,15 +4,13 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.support.v4.media.j_2;
 
-import androidx.appcompat.view.menu.c_2;
-
 import com.milafen.kmbapi.proxydata.KMBEncompassUser;
 import com.milafen.kmbapi.proxydata.ProxyBase;
 
 import app.data.compliance.EmployeeLogDataProxy;
 
 public final class ErrorLogger2 extends EmployeeLogDataProxy {
-	public static final String SELECT_QUERY = j_2.a("select ", c_2.i(Column.class, "KMBEncompassUser"),
+	public static final String SELECT_QUERY = j_2.a("select ", ColumnValues.selectColumns(Column.class, "KMBEncompassUser"),
 			" from KMBEncompassUser where KMBEncompassUserId=?");
 
 	public enum Column {
@@ -46,10 +44,10 @@ public final class ErrorLogger2 extends EmployeeLogDataProxy {
 		KMBEncompassUser obj = (KMBEncompassUser) dataObject;
 		ContentValues values = new ContentValues();
 		// Key is never written here; only fromCursor reads it, as the primary key.
-		c_2.p(values, Column.KMBEncompassUserId, obj.getId());
-		c_2.p(values, Column.LastName, obj.getLastName());
-		c_2.p(values, Column.FirstName, obj.getFirstName());
-		c_2.p(values, Column.UserName, obj.getUserName());
+		ColumnValues.put(values, Column.KMBEncompassUserId, obj.getId());
+		ColumnValues.put(values, Column.LastName, obj.getLastName());
+		ColumnValues.put(values, Column.FirstName, obj.getFirstName());
+		ColumnValues.put(values, Column.UserName, obj.getUserName());
 		return values;
 	}
 
@@ -57,11 +55,11 @@ public final class ErrorLogger2 extends EmployeeLogDataProxy {
 	public final ProxyBase fromCursor(Cursor cursor) {
 		KMBEncompassUser obj = (KMBEncompassUser) newInstance();
 
-		obj.setPrimaryKey(c_2.v(cursor, ErrorLogger2.Column.Key));
-		obj.setId(c_2.B(cursor, ErrorLogger2.Column.KMBEncompassUserId, null));
-		obj.setLastName(c_2.B(cursor, ErrorLogger2.Column.LastName, null));
-		obj.setFirstName(c_2.B(cursor, ErrorLogger2.Column.FirstName, null));
-		obj.setUserName(c_2.B(cursor, ErrorLogger2.Column.UserName, null));
+		obj.setPrimaryKey(ColumnValues.getKey(cursor, ErrorLogger2.Column.Key));
+		obj.setId(ColumnValues.getString(cursor, ErrorLogger2.Column.KMBEncompassUserId, null));
+		obj.setLastName(ColumnValues.getString(cursor, ErrorLogger2.Column.LastName, null));
+		obj.setFirstName(ColumnValues.getString(cursor, ErrorLogger2.Column.FirstName, null));
+		obj.setUserName(ColumnValues.getString(cursor, ErrorLogger2.Column.UserName, null));
 
 		return obj;
 	}

@@ -2,7 +2,6 @@ package app.data.dao;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import androidx.appcompat.view.menu.c_2;
 import app.data.compliance.Repository;
 import com.milafen.kmbapi.controller.utility.DateFormats;
 import com.milafen.kmbapi.controller.utility.ThreadLocalDateFormat;
@@ -15,7 +14,7 @@ import java.text.DateFormat;
  * until sent to the server (IsSubmitted). EobrTimestamp is text in getEobrTimestampFormat().
  */
 public final class EventDataRecordDatabase extends Repository<EventDataRecord> {
-    private static final String SELECT = "select " + c_2.i(Column.class, "EventDataRecord") + " from [EventDataRecord]";
+    private static final String SELECT = "select " + ColumnValues.selectColumns(Column.class, "EventDataRecord") + " from [EventDataRecord]";
     /** No args: the record read last. */
     public static final String SELECT_EVENT_RECORD = SELECT + " order by [EobrTimestamp] desc limit 1";
     /** Args: record status: the records in that status not sent yet, newest first. */
@@ -40,12 +39,12 @@ public final class EventDataRecordDatabase extends Repository<EventDataRecord> {
         EventDataRecord value = (EventDataRecord) item;
         ContentValues values = new ContentValues();
         DateFormat format = getEobrTimestampFormat();
-        c_2.p(values, Column.SerialNumber, value.getSerialNumber());
-        c_2.p(values, Column.EmployeeId, value.getEmployeeId());
-        c_2.q(values, Column.EobrTimestamp, value.getEobrTimestamp(), format);
-        c_2.p(values, Column.Value, value.getValue());
-        c_2.n(values, Column.RecordStatus, value.getRecordStatus());
-        c_2.s(values, Column.IsSubmitted, value.isSubmitted());
+        ColumnValues.put(values, Column.SerialNumber, value.getSerialNumber());
+        ColumnValues.put(values, Column.EmployeeId, value.getEmployeeId());
+        ColumnValues.putDate(values, Column.EobrTimestamp, value.getEobrTimestamp(), format);
+        ColumnValues.put(values, Column.Value, value.getValue());
+        ColumnValues.putInt(values, Column.RecordStatus, value.getRecordStatus());
+        ColumnValues.putBoolean(values, Column.IsSubmitted, value.isSubmitted());
         return values;
     }
 
@@ -53,13 +52,13 @@ public final class EventDataRecordDatabase extends Repository<EventDataRecord> {
     public ProxyBase fromCursor(Cursor cursor) {
         EventDataRecord value = newInstance();
         DateFormat format = getEobrTimestampFormat();
-        value.setPrimaryKey(c_2.v(cursor, Column.Key));
-        value.setSerialNumber(c_2.B(cursor, Column.SerialNumber, null));
-        value.setEmployeeId(c_2.B(cursor, Column.EmployeeId, null));
-        value.setEobrTimestamp(c_2.C(cursor, Column.EobrTimestamp, format));
-        value.setValue(c_2.B(cursor, Column.Value, null));
-        value.setRecordStatus(c_2.u(cursor, Column.RecordStatus, 0));
-        value.setSubmitted(c_2.F(cursor, Column.IsSubmitted, false));
+        value.setPrimaryKey(ColumnValues.getKey(cursor, Column.Key));
+        value.setSerialNumber(ColumnValues.getString(cursor, Column.SerialNumber, null));
+        value.setEmployeeId(ColumnValues.getString(cursor, Column.EmployeeId, null));
+        value.setEobrTimestamp(ColumnValues.getDate(cursor, Column.EobrTimestamp, format));
+        value.setValue(ColumnValues.getString(cursor, Column.Value, null));
+        value.setRecordStatus(ColumnValues.getInt(cursor, Column.RecordStatus, 0));
+        value.setSubmitted(ColumnValues.getBoolean(cursor, Column.IsSubmitted, false));
         return value;
     }
 

@@ -3,8 +3,6 @@ package app.data.dao;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import androidx.appcompat.view.menu.c_2;
-
 import app.data.compliance.EmployeeLogDataProxy;
 import app.peltevia.SequenceIdGenerator;
 import events.EventRecordOrigin;
@@ -20,28 +18,28 @@ import com.milafen.kmbapi.proxydata.ProxyBase;
 public final class EventOperatingZoneDao extends EmployeeLogDataProxy {
 
 	public static final String selectByKeyQuery =
-			"select " + c_2.i(Column.class, "EmployeeLogEldEventOperatingZone") +
+			"select " + ColumnValues.selectColumns(Column.class, "EmployeeLogEldEventOperatingZone") +
 					" from EmployeeLogEldEventOperatingZone where Key = ?";
 
 	public static final String selectByLogKeyAndIdQuery =
-			"select " + c_2.i(Column.class, "EmployeeLogEldEventOperatingZone") +
+			"select " + ColumnValues.selectColumns(Column.class, "EmployeeLogEldEventOperatingZone") +
 					" from EmployeeLogEldEventOperatingZone where LogKey = ? and EmployeeLogEldEventOperatingZoneId = ?";
 
 	public static final String selectByNaturalKeyQuery =
-			"select " + c_2.i(Column.class, "EmployeeLogEldEventOperatingZone") +
+			"select " + ColumnValues.selectColumns(Column.class, "EmployeeLogEldEventOperatingZone") +
 					" from EmployeeLogEldEventOperatingZone where LogKey = ? and EventDateTime = ? and EventSequenceIdNumber = ?";
 
 	public static final String selectByLogKeyQuery =
-			"select " + c_2.i(Column.class, "EmployeeLogEldEventOperatingZone") + " from EmployeeLogEldEventOperatingZone where LogKey = ?";
+			"select " + ColumnValues.selectColumns(Column.class, "EmployeeLogEldEventOperatingZone") + " from EmployeeLogEldEventOperatingZone where LogKey = ?";
 
 	public static final String selectActiveByLogKeyQuery =
-			"select " + c_2.i(Column.class, "EmployeeLogEldEventOperatingZone") + " from EmployeeLogEldEventOperatingZone where LogKey = ? and EventRecordStatus = 1 ";
+			"select " + ColumnValues.selectColumns(Column.class, "EmployeeLogEldEventOperatingZone") + " from EmployeeLogEldEventOperatingZone where LogKey = ? and EventRecordStatus = 1 ";
 
 	/**
 	 * Inner joins drop any unsubmitted row whose log, user or company row is missing.
 	 */
 	public static final String selectUnsubmittedByUserQuery =
-			"select " + c_2.i(Column.class, "EmployeeLogEldEventOperatingZone") + ", " +
+			"select " + ColumnValues.selectColumns(Column.class, "EmployeeLogEldEventOperatingZone") + ", " +
 					"[User].EmployeeId as EmployeeId, " +
 					"EmployeeLog.LogDate as LogDate, " +
 					"Company.CompanyId as CompanyId " +
@@ -52,7 +50,7 @@ public final class EventOperatingZoneDao extends EmployeeLogDataProxy {
 					"where EmployeeLogEldEventOperatingZone.IsSubmitted = 0 AND [User].[Key] = ? ";
 
 	public static final String selectUnsubmittedQuery =
-			"select " + c_2.i(Column.class, "EmployeeLogEldEventOperatingZone") + ", " +
+			"select " + ColumnValues.selectColumns(Column.class, "EmployeeLogEldEventOperatingZone") + ", " +
 					"[User].EmployeeId as EmployeeId, " +
 					"EmployeeLog.LogDate as LogDate, " +
 					"Company.CompanyId as CompanyId " +
@@ -123,34 +121,34 @@ public final class EventOperatingZoneDao extends EmployeeLogDataProxy {
 			record.setPrimaryKey(recordId);
 		}
 
-		c_2.p(values, EventQuery.Column.LogKey, record.getLogKey());
+		ColumnValues.put(values, EventQuery.Column.LogKey, record.getLogKey());
 		long seqId = record.getEventSequenceIDNumber();
 		// -2 marks a record without a sequence id; assign a new one
 		if (seqId == -2) {
 			record.setEventSequenceIDNumber(guidGenerator.nextSequenceId());
 		}
 
-		c_2.n(values, Column.EventSequenceIdNumber, record.getEventSequenceIDNumber());
-		c_2.p(values, Column.EmployeeLogEldEventOperatingZoneId, record.getEmployeeLogEldEventOperatingZoneId());
-		c_2.p(values, Column.DriverOriginatorUserId, record.getDriverOriginatorUserId());
-		c_2.p(values, Column.EncompassOriginatorUserId, record.getEncompassOriginatorUserId());
-		c_2.p(values, Column.EobrSerialNumber, record.getEobrSerialNumber());
-		c_2.p(values, Column.EventRecordStatus, record.getEventRecordStatus());
-		c_2.p(values, Column.EventRecordOrigin, record.getEventRecordOrigin());
-		c_2.n(values, Column.EventType, record.getEventType().value);
-		c_2.n(values, Column.EventCode, record.getEventCode());
-		c_2.q(values, Column.EventDateTime, record.getEventDateTime(), DateFormats.getDateTimeFormat(this.context));
-		c_2.q(values, Column.AnnotationDateTime, record.getAnnotationDateTime(), DateFormats.getDateTimeFormat(this.context));
-		c_2.p(values, Column.EventComment, record.getEventComment());
-		c_2.p(values, Column.Latitude, record.getLatitude());
-		c_2.p(values, Column.Longitude, record.getLongitude());
-		c_2.p(values, Column.DistanceSinceLastCoordinates, record.getDistanceSinceLastCoordinates());
-		c_2.p(values, Column.DriversLocationDescription, record.getDriversLocationDescription());
-		c_2.p(values, Column.GeoLocation, record.getGeoLocation());
-		c_2.p(values, Column.LatLonStatusCode, record.getLatLonStatusCode());
-		c_2.n(values, Column.OperatingZone, record.getOperatingZone());
-		c_2.n(values, Column.RuleSet, record.getRuleSet().value);
-		c_2.s(values, Column.IsSubmitted, record.isSubmitted());
+		ColumnValues.putInt(values, Column.EventSequenceIdNumber, record.getEventSequenceIDNumber());
+		ColumnValues.put(values, Column.EmployeeLogEldEventOperatingZoneId, record.getEmployeeLogEldEventOperatingZoneId());
+		ColumnValues.put(values, Column.DriverOriginatorUserId, record.getDriverOriginatorUserId());
+		ColumnValues.put(values, Column.EncompassOriginatorUserId, record.getEncompassOriginatorUserId());
+		ColumnValues.put(values, Column.EobrSerialNumber, record.getEobrSerialNumber());
+		ColumnValues.put(values, Column.EventRecordStatus, record.getEventRecordStatus());
+		ColumnValues.put(values, Column.EventRecordOrigin, record.getEventRecordOrigin());
+		ColumnValues.putInt(values, Column.EventType, record.getEventType().value);
+		ColumnValues.putInt(values, Column.EventCode, record.getEventCode());
+		ColumnValues.putDate(values, Column.EventDateTime, record.getEventDateTime(), DateFormats.getDateTimeFormat(this.context));
+		ColumnValues.putDate(values, Column.AnnotationDateTime, record.getAnnotationDateTime(), DateFormats.getDateTimeFormat(this.context));
+		ColumnValues.put(values, Column.EventComment, record.getEventComment());
+		ColumnValues.put(values, Column.Latitude, record.getLatitude());
+		ColumnValues.put(values, Column.Longitude, record.getLongitude());
+		ColumnValues.put(values, Column.DistanceSinceLastCoordinates, record.getDistanceSinceLastCoordinates());
+		ColumnValues.put(values, Column.DriversLocationDescription, record.getDriversLocationDescription());
+		ColumnValues.put(values, Column.GeoLocation, record.getGeoLocation());
+		ColumnValues.put(values, Column.LatLonStatusCode, record.getLatLonStatusCode());
+		ColumnValues.putInt(values, Column.OperatingZone, record.getOperatingZone());
+		ColumnValues.putInt(values, Column.RuleSet, record.getRuleSet().value);
+		ColumnValues.putBoolean(values, Column.IsSubmitted, record.isSubmitted());
 		return values;
 	}
 
@@ -158,38 +156,38 @@ public final class EventOperatingZoneDao extends EmployeeLogDataProxy {
 	public final ProxyBase fromCursor(Cursor cursor) {
 		EmployeeLogEldEventOperatingZone record = (EmployeeLogEldEventOperatingZone)this.newInstance();
 
-		record.setPrimaryKey(c_2.v(cursor, Column.Key));
-		record.setLogKey(c_2.y(cursor, Column.LogKey));
-		record.setEmployeeLogEldEventOperatingZoneId(c_2.B(cursor, Column.EmployeeLogEldEventOperatingZoneId, "00000000-0000-0000-0000-000000000000"));
-		record.setDriverOriginatorUserId(c_2.B(cursor, Column.DriverOriginatorUserId, null));
-		record.setEncompassOriginatorUserId(c_2.B(cursor, Column.EncompassOriginatorUserId, null));
-		record.setEobrSerialNumber(c_2.B(cursor, Column.EobrSerialNumber, null));
+		record.setPrimaryKey(ColumnValues.getKey(cursor, Column.Key));
+		record.setLogKey(ColumnValues.getIntOrNull(cursor, Column.LogKey));
+		record.setEmployeeLogEldEventOperatingZoneId(ColumnValues.getString(cursor, Column.EmployeeLogEldEventOperatingZoneId, "00000000-0000-0000-0000-000000000000"));
+		record.setDriverOriginatorUserId(ColumnValues.getString(cursor, Column.DriverOriginatorUserId, null));
+		record.setEncompassOriginatorUserId(ColumnValues.getString(cursor, Column.EncompassOriginatorUserId, null));
+		record.setEobrSerialNumber(ColumnValues.getString(cursor, Column.EobrSerialNumber, null));
 		// A missing sequence id reads back as -2, the same marker toContentValues checks, so
 		// saving the record again assigns it a real id.
-		record.setEventSequenceIDNumber(c_2.u(cursor, Column.EventSequenceIdNumber, -2));
-		record.setEventRecordStatus(EventStatus.fromValue(c_2.y(cursor, Column.EventRecordStatus)));
-		record.setEventRecordOrigin(EventRecordOrigin.fromValue(c_2.y(cursor, Column.EventRecordOrigin)));
-		record.setEventType(EventType.fromValue(c_2.u(cursor, Column.EventType, 1)));
-		record.setEventCode(c_2.u(cursor, Column.EventCode, 0));
-		record.setEventDateTime(c_2.C(cursor, Column.EventDateTime, DateFormats.getDateTimeFormat(this.context)));
-		record.setAnnotationDateTime(c_2.C(cursor, Column.AnnotationDateTime, DateFormats.getDateTimeFormat(this.context)));
-		record.setEventComment(c_2.B(cursor, Column.EventComment, null));
-		record.setLatitude(c_2.w(cursor, Column.Latitude, null));
-		record.setLongitude(c_2.w(cursor, Column.Longitude, null));
-		record.setDistanceSinceLastCoordinates(c_2.x(cursor, Column.DistanceSinceLastCoordinates));
-		record.setDriversLocationDescription(c_2.B(cursor, Column.DriversLocationDescription, null));
-		record.setGeoLocation(c_2.B(cursor, Column.GeoLocation, null));
-		record.setLatLonStatusCode(c_2.B(cursor, Column.LatLonStatusCode, null));
-		record.setOperatingZone(c_2.u(cursor, Column.OperatingZone, 0));
+		record.setEventSequenceIDNumber(ColumnValues.getInt(cursor, Column.EventSequenceIdNumber, -2));
+		record.setEventRecordStatus(EventStatus.fromValue(ColumnValues.getIntOrNull(cursor, Column.EventRecordStatus)));
+		record.setEventRecordOrigin(EventRecordOrigin.fromValue(ColumnValues.getIntOrNull(cursor, Column.EventRecordOrigin)));
+		record.setEventType(EventType.fromValue(ColumnValues.getInt(cursor, Column.EventType, 1)));
+		record.setEventCode(ColumnValues.getInt(cursor, Column.EventCode, 0));
+		record.setEventDateTime(ColumnValues.getDate(cursor, Column.EventDateTime, DateFormats.getDateTimeFormat(this.context)));
+		record.setAnnotationDateTime(ColumnValues.getDate(cursor, Column.AnnotationDateTime, DateFormats.getDateTimeFormat(this.context)));
+		record.setEventComment(ColumnValues.getString(cursor, Column.EventComment, null));
+		record.setLatitude(ColumnValues.getDouble(cursor, Column.Latitude, null));
+		record.setLongitude(ColumnValues.getDouble(cursor, Column.Longitude, null));
+		record.setDistanceSinceLastCoordinates(ColumnValues.getFloatOrNull(cursor, Column.DistanceSinceLastCoordinates));
+		record.setDriversLocationDescription(ColumnValues.getString(cursor, Column.DriversLocationDescription, null));
+		record.setGeoLocation(ColumnValues.getString(cursor, Column.GeoLocation, null));
+		record.setLatLonStatusCode(ColumnValues.getString(cursor, Column.LatLonStatusCode, null));
+		record.setOperatingZone(ColumnValues.getInt(cursor, Column.OperatingZone, 0));
 		// The rule set value is written into the object the record already holds, not through a
 		// setter.
-		record.getRuleSet().setValue(c_2.u(cursor, Column.RuleSet, 0));
-		record.setSubmitted(c_2.F(cursor, Column.IsSubmitted, false));
+		record.getRuleSet().setValue(ColumnValues.getInt(cursor, Column.RuleSet, 0));
+		record.setSubmitted(ColumnValues.getBoolean(cursor, Column.IsSubmitted, false));
 		// EmployeeId, LogDate and CompanyId are aliases that only the two unsubmitted queries
 		// return from their joins. The other selects do not include these columns.
-		record.setEmployeeId(c_2.G(cursor, "EmployeeId"));
-		record.setLogDate(c_2.H(cursor, DateFormats.logDateFormat));
-		record.setCompanyId(c_2.G(cursor, "CompanyId"));
+		record.setEmployeeId(ColumnValues.getStringOrNull(cursor, "EmployeeId"));
+		record.setLogDate(ColumnValues.getLogDate(cursor, DateFormats.logDateFormat));
+		record.setCompanyId(ColumnValues.getStringOrNull(cursor, "CompanyId"));
 		return record;
 	}
 

@@ -2,7 +2,6 @@ package app.data.dao;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import androidx.appcompat.view.menu.c_2;
 import app.data.compliance.Repository;
 import app.rules.FuelPurchaseKind;
 import app.rules.FuelUnit;
@@ -18,7 +17,7 @@ import java.util.List;
  * DateFormats.dateTimeFormat, the format the purge of old purchases compares it in.
  */
 public final class FuelPurchaseDatabase extends Repository<FuelPurchase> {
-    private static final String SELECT = "select " + c_2.i(Column.class, "FuelPurchase") + " from [FuelPurchase]";
+    private static final String SELECT = "select " + ColumnValues.selectColumns(Column.class, "FuelPurchase") + " from [FuelPurchase]";
     /** No args: every stored purchase. */
     public static final String SELECT_ALL_QUERY = SELECT + " order by [PurchaseDate]";
 
@@ -49,16 +48,16 @@ public final class FuelPurchaseDatabase extends Repository<FuelPurchase> {
         FuelPurchase value = (FuelPurchase) item;
         ContentValues values = new ContentValues();
         DateFormat format = DateFormats.dateTimeFormat;
-        c_2.p(values, Column.InvoiceNumber, value.getInvoiceNumber());
-        c_2.p(values, Column.StateCode, value.getStateCode());
-        c_2.p(values, Column.City, value.getCity());
-        c_2.p(values, Column.TractorNumber, value.getTractorNumber());
-        c_2.p(values, Column.VendorName, value.getVendorName());
-        c_2.m(values, Column.FuelAmount, value.getFuelAmount());
-        c_2.m(values, Column.FuelCost, value.getFuelCost());
-        c_2.q(values, Column.PurchaseDate, value.getPurchaseDate(), format);
-        c_2.p(values, Column.FuelClassification, value.getFuelClassification() == null ? null : value.getFuelClassification().code);
-        c_2.p(values, Column.FuelUnit, value.getFuelUnit() == null ? null : value.getFuelUnit().code);
+        ColumnValues.put(values, Column.InvoiceNumber, value.getInvoiceNumber());
+        ColumnValues.put(values, Column.StateCode, value.getStateCode());
+        ColumnValues.put(values, Column.City, value.getCity());
+        ColumnValues.put(values, Column.TractorNumber, value.getTractorNumber());
+        ColumnValues.put(values, Column.VendorName, value.getVendorName());
+        ColumnValues.putFloat(values, Column.FuelAmount, value.getFuelAmount());
+        ColumnValues.putFloat(values, Column.FuelCost, value.getFuelCost());
+        ColumnValues.putDate(values, Column.PurchaseDate, value.getPurchaseDate(), format);
+        ColumnValues.put(values, Column.FuelClassification, value.getFuelClassification() == null ? null : value.getFuelClassification().code);
+        ColumnValues.put(values, Column.FuelUnit, value.getFuelUnit() == null ? null : value.getFuelUnit().code);
         return values;
     }
 
@@ -66,17 +65,17 @@ public final class FuelPurchaseDatabase extends Repository<FuelPurchase> {
     public ProxyBase fromCursor(Cursor cursor) {
         FuelPurchase value = newInstance();
         DateFormat format = DateFormats.dateTimeFormat;
-        value.setPrimaryKey(c_2.v(cursor, Column.Key));
-        value.setInvoiceNumber(c_2.B(cursor, Column.InvoiceNumber, null));
-        value.setStateCode(c_2.B(cursor, Column.StateCode, null));
-        value.setCity(c_2.B(cursor, Column.City, null));
-        value.setTractorNumber(c_2.B(cursor, Column.TractorNumber, null));
-        value.setVendorName(c_2.B(cursor, Column.VendorName, null));
-        value.setFuelAmount(c_2.t(cursor, Column.FuelAmount, 0f));
-        value.setFuelCost(c_2.t(cursor, Column.FuelCost, 0f));
-        value.setPurchaseDate(c_2.C(cursor, Column.PurchaseDate, format));
-        value.setFuelClassification(new FuelPurchaseKind(c_2.u(cursor, Column.FuelClassification, 0)));
-        value.setFuelUnit(new FuelUnit(c_2.u(cursor, Column.FuelUnit, 0)));
+        value.setPrimaryKey(ColumnValues.getKey(cursor, Column.Key));
+        value.setInvoiceNumber(ColumnValues.getString(cursor, Column.InvoiceNumber, null));
+        value.setStateCode(ColumnValues.getString(cursor, Column.StateCode, null));
+        value.setCity(ColumnValues.getString(cursor, Column.City, null));
+        value.setTractorNumber(ColumnValues.getString(cursor, Column.TractorNumber, null));
+        value.setVendorName(ColumnValues.getString(cursor, Column.VendorName, null));
+        value.setFuelAmount(ColumnValues.getFloat(cursor, Column.FuelAmount, 0f));
+        value.setFuelCost(ColumnValues.getFloat(cursor, Column.FuelCost, 0f));
+        value.setPurchaseDate(ColumnValues.getDate(cursor, Column.PurchaseDate, format));
+        value.setFuelClassification(new FuelPurchaseKind(ColumnValues.getInt(cursor, Column.FuelClassification, 0)));
+        value.setFuelUnit(new FuelUnit(ColumnValues.getInt(cursor, Column.FuelUnit, 0)));
         return value;
     }
 

@@ -3,8 +3,6 @@ package app.data.dao;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import androidx.appcompat.view.menu.c_2;
-
 import app.data.compliance.Repository;
 
 import com.milafen.kmbapi.controller.utility.DateFormats;
@@ -21,9 +19,9 @@ public final class HosMessageDao extends Repository<HosMessageToSelraLinHosDataA
     }
 
     /** Takes the key: that record. */
-    public static final String QUERY_BY_KEY = "select " + c_2.i(Column.class, "SelralinHOSData") + " from [SelralinHOSData] where [Key] = ?";
+    public static final String QUERY_BY_KEY = "select " + ColumnValues.selectColumns(Column.class, "SelralinHOSData") + " from [SelralinHOSData] where [Key] = ?";
     /** Takes the serial number: the box's records, oldest first. */
-    public static final String QUERY_BY_SERIAL_NUMBER = "select " + c_2.i(Column.class, "SelralinHOSData")
+    public static final String QUERY_BY_SERIAL_NUMBER = "select " + ColumnValues.selectColumns(Column.class, "SelralinHOSData")
             + " from [SelralinHOSData] where SerialNumber = ? order by TimestampUtc, [Key]";
 
     public HosMessageDao() {
@@ -35,41 +33,41 @@ public final class HosMessageDao extends Repository<HosMessageToSelraLinHosDataA
     public ContentValues toContentValues(ProxyBase item) {
         HosMessageToSelraLinHosDataAdapter data = (HosMessageToSelraLinHosDataAdapter) item;
         ContentValues values = new ContentValues();
-        c_2.q(values, Column.TimestampUtc, data.getTimestamp(), DateFormats.utcTimestampFormat);
-        c_2.p(values, Column.Latitude, data.getLatitude());
-        c_2.p(values, Column.Longitude, data.getLongitude());
-        c_2.p(values, Column.Speed, data.getSpeed());
-        c_2.p(values, Column.Rpm, data.getRpm());
-        c_2.p(values, Column.Odometer, data.getOdometer());
-        c_2.p(values, Column.RawOdometer, data.getRawOdometer());
-        c_2.p(values, Column.TripOdometer, data.getTripOdometer());
-        c_2.p(values, Column.EngineHours, data.getEngineHours());
-        c_2.p(values, Column.TripSeconds, data.getTripSeconds());
-        c_2.s(values, Column.GpsLatched, data.isGpsLatched());
-        c_2.s(values, Column.Moving, data.isMoving());
-        c_2.n(values, Column.DriverId, data.getDriverId());
-        c_2.p(values, Column.SerialNumber, data.getSerialNumber());
+        ColumnValues.putDate(values, Column.TimestampUtc, data.getTimestamp(), DateFormats.utcTimestampFormat);
+        ColumnValues.put(values, Column.Latitude, data.getLatitude());
+        ColumnValues.put(values, Column.Longitude, data.getLongitude());
+        ColumnValues.put(values, Column.Speed, data.getSpeed());
+        ColumnValues.put(values, Column.Rpm, data.getRpm());
+        ColumnValues.put(values, Column.Odometer, data.getOdometer());
+        ColumnValues.put(values, Column.RawOdometer, data.getRawOdometer());
+        ColumnValues.put(values, Column.TripOdometer, data.getTripOdometer());
+        ColumnValues.put(values, Column.EngineHours, data.getEngineHours());
+        ColumnValues.put(values, Column.TripSeconds, data.getTripSeconds());
+        ColumnValues.putBoolean(values, Column.GpsLatched, data.isGpsLatched());
+        ColumnValues.putBoolean(values, Column.Moving, data.isMoving());
+        ColumnValues.putInt(values, Column.DriverId, data.getDriverId());
+        ColumnValues.put(values, Column.SerialNumber, data.getSerialNumber());
         return values;
     }
 
     @Override
     public ProxyBase fromCursor(Cursor cursor) {
         HosMessageToSelraLinHosDataAdapter data = newInstance();
-        data.setPrimaryKey(c_2.v(cursor, Column.Key));
-        data.setTimestamp(c_2.C(cursor, Column.TimestampUtc, DateFormats.utcTimestampFormat));
-        data.setLatitude(floatOf(c_2.x(cursor, Column.Latitude)));
-        data.setLongitude(floatOf(c_2.x(cursor, Column.Longitude)));
-        data.setSpeed(floatOf(c_2.x(cursor, Column.Speed)));
-        data.setRpm(floatOf(c_2.x(cursor, Column.Rpm)));
-        data.setOdometer(floatOf(c_2.x(cursor, Column.Odometer)));
-        data.setRawOdometer(floatOf(c_2.x(cursor, Column.RawOdometer)));
-        data.setTripOdometer(floatOf(c_2.x(cursor, Column.TripOdometer)));
-        data.setEngineHours(floatOf(c_2.x(cursor, Column.EngineHours)));
-        data.setTripSeconds(floatOf(c_2.x(cursor, Column.TripSeconds)));
-        data.setGpsLatched(c_2.F(cursor, Column.GpsLatched, false));
-        data.setMoving(c_2.F(cursor, Column.Moving, false));
-        data.setDriverId(c_2.u(cursor, Column.DriverId, 0));
-        data.setSerialNumber(c_2.B(cursor, Column.SerialNumber, null));
+        data.setPrimaryKey(ColumnValues.getKey(cursor, Column.Key));
+        data.setTimestamp(ColumnValues.getDate(cursor, Column.TimestampUtc, DateFormats.utcTimestampFormat));
+        data.setLatitude(floatOf(ColumnValues.getFloatOrNull(cursor, Column.Latitude)));
+        data.setLongitude(floatOf(ColumnValues.getFloatOrNull(cursor, Column.Longitude)));
+        data.setSpeed(floatOf(ColumnValues.getFloatOrNull(cursor, Column.Speed)));
+        data.setRpm(floatOf(ColumnValues.getFloatOrNull(cursor, Column.Rpm)));
+        data.setOdometer(floatOf(ColumnValues.getFloatOrNull(cursor, Column.Odometer)));
+        data.setRawOdometer(floatOf(ColumnValues.getFloatOrNull(cursor, Column.RawOdometer)));
+        data.setTripOdometer(floatOf(ColumnValues.getFloatOrNull(cursor, Column.TripOdometer)));
+        data.setEngineHours(floatOf(ColumnValues.getFloatOrNull(cursor, Column.EngineHours)));
+        data.setTripSeconds(floatOf(ColumnValues.getFloatOrNull(cursor, Column.TripSeconds)));
+        data.setGpsLatched(ColumnValues.getBoolean(cursor, Column.GpsLatched, false));
+        data.setMoving(ColumnValues.getBoolean(cursor, Column.Moving, false));
+        data.setDriverId(ColumnValues.getInt(cursor, Column.DriverId, 0));
+        data.setSerialNumber(ColumnValues.getString(cursor, Column.SerialNumber, null));
         return data;
     }
 

@@ -3,8 +3,6 @@ package app.data.dao;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import androidx.appcompat.view.menu.c_2;
-
 import app.data.compliance.Repository;
 import com.milafen.kmbapi.controller.utility.ThreadLocalDateFormat;
 import org.joda.time.format.DateTimeFormatter;
@@ -83,29 +81,29 @@ public final class IxlanorEventRecordDao extends Repository<IxlanorEventRecord> 
      * the given time.
      */
     public static final String FETCH_BY_TIMESTAMP_QUERY = "select "
-            + c_2.i(IxlanorColumn.class, "IxlanorEventRecord")
+            + ColumnValues.selectColumns(IxlanorColumn.class, "IxlanorEventRecord")
             + " from [IxlanorEventRecord] where SerialNumber=? and TimestampUtc>=? order by TimestampUtc asc limit 1";
 
     /**
      * Returns the most recent record for the serial number.
      */
     public static final String SELECT_LATEST_QUERY = "select "
-            + c_2.i(IxlanorColumn.class, "IxlanorEventRecord")
+            + ColumnValues.selectColumns(IxlanorColumn.class, "IxlanorEventRecord")
             + " from [IxlanorEventRecord] where SerialNumber=? order by TimestampUtc desc limit 1";
 
     /**
      * "IN (?)" binds a single parameter, so one call matches one event type value.
      */
     public static final String SELECT_BY_EVENT_TYPE_QUERY = "select "
-            + c_2.i(IxlanorColumn.class, "IxlanorEventRecord")
+            + ColumnValues.selectColumns(IxlanorColumn.class, "IxlanorEventRecord")
             + " from [IxlanorEventRecord] where SerialNumber=? and TimestampUtc>=? and EventType IN (?) order by TimestampUtc asc limit 1";
 
     public static final String SELECT_UNIDENTIFIED_DRIVE_QUERY = "select "
-            + c_2.i(IxlanorColumn.class, "IxlanorEventRecord")
+            + ColumnValues.selectColumns(IxlanorColumn.class, "IxlanorEventRecord")
             + "from IxlanorEventRecord where IsUnidentified = 1 and IsProcessed = 0 and SerialNumber = ? and EventType in (17, 18, 91) order by TimestampUtc";
 
     public static final String SELECT_UNIDENTIFIED_LOGIN_QUERY = "select "
-            + c_2.i(IxlanorColumn.class, "IxlanorEventRecord")
+            + ColumnValues.selectColumns(IxlanorColumn.class, "IxlanorEventRecord")
             + "from IxlanorEventRecord where IsUnidentified = 1 and IsProcessed = 0 and SerialNumber = ? and EventType in (2, 3) order by TimestampUtc";
 
     /**
@@ -113,7 +111,7 @@ public final class IxlanorEventRecordDao extends Repository<IxlanorEventRecord> 
      * cutoff therefore depends on the stored format comparing consistently with that text.
      */
     public static final String SELECT_UNSUBMITTED_QUERY = "select "
-            + c_2.i(IxlanorColumn.class, "IxlanorEventRecord")
+            + ColumnValues.selectColumns(IxlanorColumn.class, "IxlanorEventRecord")
             + "from IxlanorEventRecord where IsSubmitted = 0 and SerialNumber = ? and EventType in (23, 24) "
             + " and TimestampUtc >= datetime('now', 'utc', '-2 days')";
 
@@ -144,28 +142,28 @@ public final class IxlanorEventRecordDao extends Repository<IxlanorEventRecord> 
         // This parser must accept what UTC_TIMESTAMP_FORMAT writes in toContentValues, or
         // timestamps will not survive a write and read back.
         DateTimeFormatter dtfmt = DateFormats.UTC_TIMESTAMP_PARSER;
-        ret.setPrimaryKey(c_2.v(curr, IxlanorColumn.Key));
-        ret.setDriverId(c_2.u(curr, IxlanorColumn.DriverId, 0));
-        ret.setTimestampUtc(c_2.E(curr, IxlanorColumn.TimestampUtc, dtfmt));
-        ret.setSerialNumber(c_2.u(curr, IxlanorColumn.SerialNumber, 0));
+        ret.setPrimaryKey(ColumnValues.getKey(curr, IxlanorColumn.Key));
+        ret.setDriverId(ColumnValues.getInt(curr, IxlanorColumn.DriverId, 0));
+        ret.setTimestampUtc(ColumnValues.getDateTimeByFormatter(curr, IxlanorColumn.TimestampUtc, dtfmt));
+        ret.setSerialNumber(ColumnValues.getInt(curr, IxlanorColumn.SerialNumber, 0));
         // The default of -1 keeps a null EventType distinct from a stored 0.
-        ret.setEventType(c_2.u(curr, IxlanorColumn.EventType, -1));
-        ret.setEventData(c_2.u(curr, IxlanorColumn.EventData, 0));
-        ret.setIxlanorHosDataKey(c_2.u(curr, IxlanorColumn.IxlanorHOSDataKey, 0));
-        ret.setProcessed(c_2.F(curr, IxlanorColumn.IsProcessed, false));
-        ret.setUnidentified(c_2.F(curr, IxlanorColumn.IsUnidentified, false));
+        ret.setEventType(ColumnValues.getInt(curr, IxlanorColumn.EventType, -1));
+        ret.setEventData(ColumnValues.getInt(curr, IxlanorColumn.EventData, 0));
+        ret.setIxlanorHosDataKey(ColumnValues.getInt(curr, IxlanorColumn.IxlanorHOSDataKey, 0));
+        ret.setProcessed(ColumnValues.getBoolean(curr, IxlanorColumn.IsProcessed, false));
+        ret.setUnidentified(ColumnValues.getBoolean(curr, IxlanorColumn.IsUnidentified, false));
         // The nested status objects are always created here. A record read by this method
         // therefore always has StatusData, EldStatus and StatusBuffer, with numeric fields falling
         // back to 0 when their columns are null.
         StatusData statusData = new StatusData();
         EldStatus eldStatus = new EldStatus();
         StatusBuffer statusBuffer = new StatusBuffer();
-        statusBuffer.setEngineOnTimeSeconds(c_2.u(curr, IxlanorColumn.StatusBufferEngineOnTimeSeconds, 0));
-        eldStatus.setEngineHoursJumpSeconds(c_2.u(curr, IxlanorColumn.StatusDataEldStatusEngineHoursJumpSeconds, 0));
-        eldStatus.setOdometerJumpKilometers(c_2.t(curr, IxlanorColumn.StatusDataEldStatusOdometerJumpKilometers, 0.00f));
-        eldStatus.setTimeJumpSeconds(c_2.u(curr, IxlanorColumn.StatusDataEldStatusTimeJumpSeconds, 0));
-        eldStatus.setGpsLocationJumpMeters(c_2.u(curr, IxlanorColumn.StatusDataEldStatusGpsLocationJumpMeters, 0));
-        eldStatus.setTotalVehicleDistanceKilometers(c_2.t(curr, IxlanorColumn.StatusDataEldStatusTotalVehicleDistanceKilometers, 0.00f));
+        statusBuffer.setEngineOnTimeSeconds(ColumnValues.getInt(curr, IxlanorColumn.StatusBufferEngineOnTimeSeconds, 0));
+        eldStatus.setEngineHoursJumpSeconds(ColumnValues.getInt(curr, IxlanorColumn.StatusDataEldStatusEngineHoursJumpSeconds, 0));
+        eldStatus.setOdometerJumpKilometers(ColumnValues.getFloat(curr, IxlanorColumn.StatusDataEldStatusOdometerJumpKilometers, 0.00f));
+        eldStatus.setTimeJumpSeconds(ColumnValues.getInt(curr, IxlanorColumn.StatusDataEldStatusTimeJumpSeconds, 0));
+        eldStatus.setGpsLocationJumpMeters(ColumnValues.getInt(curr, IxlanorColumn.StatusDataEldStatusGpsLocationJumpMeters, 0));
+        eldStatus.setTotalVehicleDistanceKilometers(ColumnValues.getFloat(curr, IxlanorColumn.StatusDataEldStatusTotalVehicleDistanceKilometers, 0.00f));
         statusData.setEldStatus(eldStatus);
         eldStatus.setStatusBuffer(statusBuffer);
         ret.setStatusData(statusData);
@@ -184,26 +182,26 @@ public final class IxlanorEventRecordDao extends Repository<IxlanorEventRecord> 
         IxlanorEventRecord obj = (IxlanorEventRecord) value;
         ContentValues ret = new ContentValues();
         ThreadLocalDateFormat dtfmt = DateFormats.UTC_TIMESTAMP_FORMAT;
-        c_2.n(ret, IxlanorColumn.DriverId, obj.getDriverId());
-        c_2.r(ret, IxlanorColumn.TimestampUtc, obj.getTimestampUtc(), dtfmt);
-        c_2.n(ret, IxlanorColumn.SerialNumber, obj.getSerialNumber());
-        c_2.n(ret, IxlanorColumn.EventType, obj.getEventType());
-        c_2.n(ret, IxlanorColumn.EventData, obj.getEventData());
-        c_2.n(ret, IxlanorColumn.IxlanorHOSDataKey, obj.getIxlanorHosDataKey());
-        c_2.s(ret, IxlanorColumn.IsProcessed, obj.isProcessed());
-        c_2.s(ret, IxlanorColumn.IsUnidentified, obj.isUnidentified());
+        ColumnValues.putInt(ret, IxlanorColumn.DriverId, obj.getDriverId());
+        ColumnValues.putDateTime(ret, IxlanorColumn.TimestampUtc, obj.getTimestampUtc(), dtfmt);
+        ColumnValues.putInt(ret, IxlanorColumn.SerialNumber, obj.getSerialNumber());
+        ColumnValues.putInt(ret, IxlanorColumn.EventType, obj.getEventType());
+        ColumnValues.putInt(ret, IxlanorColumn.EventData, obj.getEventData());
+        ColumnValues.putInt(ret, IxlanorColumn.IxlanorHOSDataKey, obj.getIxlanorHosDataKey());
+        ColumnValues.putBoolean(ret, IxlanorColumn.IsProcessed, obj.isProcessed());
+        ColumnValues.putBoolean(ret, IxlanorColumn.IsUnidentified, obj.isUnidentified());
         // Status columns are written only when StatusData is present and are otherwise left out of
         // the values. Inside this block, EldStatus and StatusBuffer are dereferenced without
         // checks, so they must be non-null whenever StatusData is.
         StatusData statusData = obj.getStatusData();
         if(statusData != null) {
             statusData.getEldStatus().getStatusBuffer();
-            c_2.n(ret, IxlanorColumn.StatusBufferEngineOnTimeSeconds, statusData.getEldStatus().getStatusBuffer().getEngineOnTimeSeconds());
-            c_2.n(ret, IxlanorColumn.StatusDataEldStatusEngineHoursJumpSeconds, statusData.getEldStatus().getEngineHoursJumpSeconds());
-            c_2.m(ret, IxlanorColumn.StatusDataEldStatusOdometerJumpKilometers, statusData.getEldStatus().getOdometerJumpKilometers());
-            c_2.n(ret, IxlanorColumn.StatusDataEldStatusTimeJumpSeconds, statusData.getEldStatus().getTimeJumpSeconds());
-            c_2.n(ret, IxlanorColumn.StatusDataEldStatusGpsLocationJumpMeters, statusData.getEldStatus().getGpsLocationJumpMeters());
-            c_2.m(ret, IxlanorColumn.StatusDataEldStatusTotalVehicleDistanceKilometers, statusData.getEldStatus().getTotalVehicleDistanceKilometers());
+            ColumnValues.putInt(ret, IxlanorColumn.StatusBufferEngineOnTimeSeconds, statusData.getEldStatus().getStatusBuffer().getEngineOnTimeSeconds());
+            ColumnValues.putInt(ret, IxlanorColumn.StatusDataEldStatusEngineHoursJumpSeconds, statusData.getEldStatus().getEngineHoursJumpSeconds());
+            ColumnValues.putFloat(ret, IxlanorColumn.StatusDataEldStatusOdometerJumpKilometers, statusData.getEldStatus().getOdometerJumpKilometers());
+            ColumnValues.putInt(ret, IxlanorColumn.StatusDataEldStatusTimeJumpSeconds, statusData.getEldStatus().getTimeJumpSeconds());
+            ColumnValues.putInt(ret, IxlanorColumn.StatusDataEldStatusGpsLocationJumpMeters, statusData.getEldStatus().getGpsLocationJumpMeters());
+            ColumnValues.putFloat(ret, IxlanorColumn.StatusDataEldStatusTotalVehicleDistanceKilometers, statusData.getEldStatus().getTotalVehicleDistanceKilometers());
         }
         return ret;
     }

@@ -3,8 +3,6 @@ package app.data.dao;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import androidx.appcompat.view.menu.c_2;
-
 import app.data.compliance.EmployeeLogDataProxy;
 import app.timesync.DeviceTimeKeeper;
 
@@ -90,7 +88,7 @@ public final class IxlanorHosDataTable extends EmployeeLogDataProxy<IxlanorHOSDa
      * SerialNumber filter is applied, so it searches across all devices.
      */
     public static final String SELECT_LATEST_CERTAIN = "SELECT "
-            + c_2.i(Column.class, "IxlanorHOSData")
+            + ColumnValues.selectColumns(Column.class, "IxlanorHOSData")
             + " FROM [IxlanorHOSData] WHERE UdrSeqNum IS NULL AND Uncertainty = 0 ORDER BY Key DESC LIMIT 1";
 
     @Override
@@ -113,47 +111,47 @@ public final class IxlanorHosDataTable extends EmployeeLogDataProxy<IxlanorHOSDa
         // DateCreated is stamped with the device time on each conversion rather than taken from
         // the entity, and fromCursor never reads it back. Key is not written here, so the row key
         // is left to the database.
-        c_2.r(contentValues, Column.DateCreated, ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime(), DateFormats.DATE_FORMAT);
-        c_2.p(contentValues, Column.Latitude, map.getLatitude());
-        c_2.p(contentValues, Column.Longitude, map.getLongitude());
-        c_2.p(contentValues, Column.VbusSpeed, map.getVbusSpeed());
-        c_2.p(contentValues, Column.GpsSatellites, map.getGpsSatellites());
-        c_2.p(contentValues, Column.GpsLock, map.getGpsLock());
-        c_2.p(contentValues, Column.Vin, map.getVin());
-        c_2.p(contentValues, Column.Rpm, map.getRpm());
-        c_2.p(contentValues, Column.BootCount, map.getBootCount());
-        c_2.p(contentValues, Column.VbusOdoTotal, map.getVbusOdoTotal());
-        c_2.p(contentValues, Column.VbusOdoTrip, map.getVbusOdoTrip());
-        c_2.p(contentValues, Column.BestTime, map.getBestTime());
-        c_2.p(contentValues, Column.BestTimeSource, map.getBestTimeSource());
-        c_2.p(contentValues, Column.BestTimeOffset, map.getBestTimeOffset());
-        c_2.p(contentValues, Column.EngineHours, map.getEngineHours());
-        c_2.p(contentValues, Column.DriverID, map.getDriverID());
-        c_2.p(contentValues, Column.JbusOmiOdo, map.getJbusOmiOdo());
-        c_2.p(contentValues, Column.JbusPbmiOdo, map.getJbusPbmiOdo());
-        c_2.p(contentValues, Column.JbusTripOdo, map.getJbusTripOdo());
-        c_2.p(contentValues, Column.JbusEngineHours, map.getJbusEngineHours());
-        c_2.p(contentValues, Column.UdrDeviceUptime, map.getUdrDeviceUptime());
-        c_2.p(contentValues, Column.UdrSeqNum, map.getUdrSeqNum());
-        c_2.n(contentValues, Column.SerialNumber, map.getSerialNumber());
-        c_2.s(contentValues, Column.IsProcessed, map.isProcessed());
-        c_2.p(contentValues, Column.TripEngineHoursInSeconds,map.getTripEngineHoursInSeconds());
-        c_2.p(contentValues, Column.TripOdometerInMeters,map.getTripOdometerInMeters());
-        c_2.p(contentValues, Column.Uncertainty,map.getUncertainty());
-        c_2.s(contentValues, Column.IsSynthetic,map.isSynthetic());
-        c_2.p(contentValues, Column.Qual,map.getQual());
-        c_2.p(contentValues, Column.HorizAcc,map.getHorizAcc());
-        c_2.p(contentValues, Column.PbmiOdo,map.getPbmiOdo());
-        c_2.p(contentValues, Column.MpgExpMovingAvg,map.getMpgExpMovingAvg());
-        c_2.p(contentValues, Column.MpgCumMovingAvg,map.getMpgCumMovingAvg());
-        c_2.p(contentValues, Column.MpgTripMovingAvg,map.getMpgTripMovingAvg());
-        c_2.p(contentValues, Column.GpsPdop,map.getGpsPdop());
-        c_2.p(contentValues, Column.GpsOdoTotal,map.getGpsOdoTotal());
-        c_2.p(contentValues, Column.GpsOdoTrip,map.getGpsOdoTrip());
-        c_2.p(contentValues, Column.TripEngineHoursInSeconds,map.getTripEngineHoursInSeconds());
-        c_2.p(contentValues, Column.TripOdometerInMeters,map.getTripOdometerInMeters());
-        c_2.p(contentValues, Column.Uncertainty,map.getUncertainty());
-        c_2.p(contentValues, Column.BusType,map.getBusType());
+        ColumnValues.putDateTime(contentValues, Column.DateCreated, ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime(), DateFormats.DATE_FORMAT);
+        ColumnValues.put(contentValues, Column.Latitude, map.getLatitude());
+        ColumnValues.put(contentValues, Column.Longitude, map.getLongitude());
+        ColumnValues.put(contentValues, Column.VbusSpeed, map.getVbusSpeed());
+        ColumnValues.put(contentValues, Column.GpsSatellites, map.getGpsSatellites());
+        ColumnValues.put(contentValues, Column.GpsLock, map.getGpsLock());
+        ColumnValues.put(contentValues, Column.Vin, map.getVin());
+        ColumnValues.put(contentValues, Column.Rpm, map.getRpm());
+        ColumnValues.put(contentValues, Column.BootCount, map.getBootCount());
+        ColumnValues.put(contentValues, Column.VbusOdoTotal, map.getVbusOdoTotal());
+        ColumnValues.put(contentValues, Column.VbusOdoTrip, map.getVbusOdoTrip());
+        ColumnValues.put(contentValues, Column.BestTime, map.getBestTime());
+        ColumnValues.put(contentValues, Column.BestTimeSource, map.getBestTimeSource());
+        ColumnValues.put(contentValues, Column.BestTimeOffset, map.getBestTimeOffset());
+        ColumnValues.put(contentValues, Column.EngineHours, map.getEngineHours());
+        ColumnValues.put(contentValues, Column.DriverID, map.getDriverID());
+        ColumnValues.put(contentValues, Column.JbusOmiOdo, map.getJbusOmiOdo());
+        ColumnValues.put(contentValues, Column.JbusPbmiOdo, map.getJbusPbmiOdo());
+        ColumnValues.put(contentValues, Column.JbusTripOdo, map.getJbusTripOdo());
+        ColumnValues.put(contentValues, Column.JbusEngineHours, map.getJbusEngineHours());
+        ColumnValues.put(contentValues, Column.UdrDeviceUptime, map.getUdrDeviceUptime());
+        ColumnValues.put(contentValues, Column.UdrSeqNum, map.getUdrSeqNum());
+        ColumnValues.putInt(contentValues, Column.SerialNumber, map.getSerialNumber());
+        ColumnValues.putBoolean(contentValues, Column.IsProcessed, map.isProcessed());
+        ColumnValues.put(contentValues, Column.TripEngineHoursInSeconds,map.getTripEngineHoursInSeconds());
+        ColumnValues.put(contentValues, Column.TripOdometerInMeters,map.getTripOdometerInMeters());
+        ColumnValues.put(contentValues, Column.Uncertainty,map.getUncertainty());
+        ColumnValues.putBoolean(contentValues, Column.IsSynthetic,map.isSynthetic());
+        ColumnValues.put(contentValues, Column.Qual,map.getQual());
+        ColumnValues.put(contentValues, Column.HorizAcc,map.getHorizAcc());
+        ColumnValues.put(contentValues, Column.PbmiOdo,map.getPbmiOdo());
+        ColumnValues.put(contentValues, Column.MpgExpMovingAvg,map.getMpgExpMovingAvg());
+        ColumnValues.put(contentValues, Column.MpgCumMovingAvg,map.getMpgCumMovingAvg());
+        ColumnValues.put(contentValues, Column.MpgTripMovingAvg,map.getMpgTripMovingAvg());
+        ColumnValues.put(contentValues, Column.GpsPdop,map.getGpsPdop());
+        ColumnValues.put(contentValues, Column.GpsOdoTotal,map.getGpsOdoTotal());
+        ColumnValues.put(contentValues, Column.GpsOdoTrip,map.getGpsOdoTrip());
+        ColumnValues.put(contentValues, Column.TripEngineHoursInSeconds,map.getTripEngineHoursInSeconds());
+        ColumnValues.put(contentValues, Column.TripOdometerInMeters,map.getTripOdometerInMeters());
+        ColumnValues.put(contentValues, Column.Uncertainty,map.getUncertainty());
+        ColumnValues.put(contentValues, Column.BusType,map.getBusType());
 
         return contentValues;
     }
@@ -163,61 +161,61 @@ public final class IxlanorHosDataTable extends EmployeeLogDataProxy<IxlanorHOSDa
         IxlanorHOSData map = newInstance();
 
         // Key is read back here even though toContentValues never writes it.
-        map.setPrimaryKey(c_2.v(cursor, Column.Key));
+        map.setPrimaryKey(ColumnValues.getKey(cursor, Column.Key));
 
-        map.setLatitude(c_2.y(cursor, Column.Latitude));
-        map.setLongitude(c_2.y(cursor, Column.Longitude));
-        map.setVbusSpeed(c_2.y(cursor, Column.VbusSpeed));
-        map.setGpsSatellites(c_2.A(cursor, Column.GpsSatellites));
-        map.setGpsLock(c_2.A(cursor, Column.GpsLock));
-        map.setVin(c_2.B(cursor, Column.Vin, null));
-        map.setRpm(c_2.y(cursor, Column.Rpm));
-        map.setBootCount(c_2.y(cursor, Column.BootCount));
-        map.setVbusOdoTotal(c_2.z(cursor, Column.VbusOdoTotal));
-        map.setVbusOdoTrip(c_2.z(cursor, Column.VbusOdoTrip));
-        map.setBestTime(c_2.z(cursor, Column.BestTime));
-        map.setBestTimeSource(c_2.A(cursor, Column.BestTimeSource));
-        map.setBestTimeOffset(c_2.z(cursor, Column.BestTimeOffset));
-        map.setEngineHours(c_2.z(cursor, Column.EngineHours));
-        map.setDriverID(c_2.z(cursor, Column.DriverID));
-        map.setJbusOmiOdo(c_2.z(cursor, Column.JbusOmiOdo));
-        map.setJbusPbmiOdo(c_2.z(cursor, Column.JbusPbmiOdo));
-        map.setJbusTripOdo(c_2.z(cursor, Column.JbusTripOdo));
-        map.setJbusEngineHours(c_2.z(cursor, Column.JbusEngineHours));
-        map.setUdrDeviceUptime(c_2.z(cursor, Column.UdrDeviceUptime));
-        map.setUdrSeqNum(c_2.z(cursor, Column.UdrSeqNum));
-        map.setSerialNumber(c_2.u(cursor, Column.SerialNumber, 0));
-        map.setProcessed(c_2.F(cursor, Column.IsProcessed, false));
-        map.setTripEngineHoursInSeconds(c_2.z(cursor, Column.TripEngineHoursInSeconds));
-        map.setTripOdometerInMeters(c_2.z(cursor, Column.TripOdometerInMeters));
-        map.setUncertainty(c_2.x(cursor, Column.Uncertainty));
-        map.setSynthetic(c_2.F(cursor, Column.IsSynthetic, false ));
-        map.setQual(c_2.y(cursor, Column.Qual));
-        map.setHorizAcc(c_2.A(cursor, Column.HorizAcc));
-        map.setPbmiOdo(c_2.x(cursor, Column.PbmiOdo));
-        map.setMpgExpMovingAvg(c_2.y(cursor, Column.MpgExpMovingAvg));
-        map.setMpgCumMovingAvg(c_2.y(cursor, Column.MpgCumMovingAvg));
-        map.setMpgTripMovingAvg(c_2.y(cursor, Column.MpgTripMovingAvg));
-        map.setGpsPdop(c_2.A(cursor, Column.GpsPdop));
-        map.setGpsOdoTotal(c_2.z(cursor, Column.GpsOdoTotal));
-        map.setGpsOdoTrip(c_2.z(cursor, Column.GpsOdoTrip));
-        map.setTripEngineHoursInSeconds(c_2.z(cursor, Column.TripEngineHoursInSeconds));
-        map.setTripOdometerInMeters(c_2.z(cursor, Column.TripOdometerInMeters));
-        map.setUncertainty(c_2.x(cursor, Column.Uncertainty));
-        map.setBusType(c_2.y(cursor, Column.BusType));
+        map.setLatitude(ColumnValues.getIntOrNull(cursor, Column.Latitude));
+        map.setLongitude(ColumnValues.getIntOrNull(cursor, Column.Longitude));
+        map.setVbusSpeed(ColumnValues.getIntOrNull(cursor, Column.VbusSpeed));
+        map.setGpsSatellites(ColumnValues.getShortOrNull(cursor, Column.GpsSatellites));
+        map.setGpsLock(ColumnValues.getShortOrNull(cursor, Column.GpsLock));
+        map.setVin(ColumnValues.getString(cursor, Column.Vin, null));
+        map.setRpm(ColumnValues.getIntOrNull(cursor, Column.Rpm));
+        map.setBootCount(ColumnValues.getIntOrNull(cursor, Column.BootCount));
+        map.setVbusOdoTotal(ColumnValues.getLongOrNull(cursor, Column.VbusOdoTotal));
+        map.setVbusOdoTrip(ColumnValues.getLongOrNull(cursor, Column.VbusOdoTrip));
+        map.setBestTime(ColumnValues.getLongOrNull(cursor, Column.BestTime));
+        map.setBestTimeSource(ColumnValues.getShortOrNull(cursor, Column.BestTimeSource));
+        map.setBestTimeOffset(ColumnValues.getLongOrNull(cursor, Column.BestTimeOffset));
+        map.setEngineHours(ColumnValues.getLongOrNull(cursor, Column.EngineHours));
+        map.setDriverID(ColumnValues.getLongOrNull(cursor, Column.DriverID));
+        map.setJbusOmiOdo(ColumnValues.getLongOrNull(cursor, Column.JbusOmiOdo));
+        map.setJbusPbmiOdo(ColumnValues.getLongOrNull(cursor, Column.JbusPbmiOdo));
+        map.setJbusTripOdo(ColumnValues.getLongOrNull(cursor, Column.JbusTripOdo));
+        map.setJbusEngineHours(ColumnValues.getLongOrNull(cursor, Column.JbusEngineHours));
+        map.setUdrDeviceUptime(ColumnValues.getLongOrNull(cursor, Column.UdrDeviceUptime));
+        map.setUdrSeqNum(ColumnValues.getLongOrNull(cursor, Column.UdrSeqNum));
+        map.setSerialNumber(ColumnValues.getInt(cursor, Column.SerialNumber, 0));
+        map.setProcessed(ColumnValues.getBoolean(cursor, Column.IsProcessed, false));
+        map.setTripEngineHoursInSeconds(ColumnValues.getLongOrNull(cursor, Column.TripEngineHoursInSeconds));
+        map.setTripOdometerInMeters(ColumnValues.getLongOrNull(cursor, Column.TripOdometerInMeters));
+        map.setUncertainty(ColumnValues.getFloatOrNull(cursor, Column.Uncertainty));
+        map.setSynthetic(ColumnValues.getBoolean(cursor, Column.IsSynthetic, false ));
+        map.setQual(ColumnValues.getIntOrNull(cursor, Column.Qual));
+        map.setHorizAcc(ColumnValues.getShortOrNull(cursor, Column.HorizAcc));
+        map.setPbmiOdo(ColumnValues.getFloatOrNull(cursor, Column.PbmiOdo));
+        map.setMpgExpMovingAvg(ColumnValues.getIntOrNull(cursor, Column.MpgExpMovingAvg));
+        map.setMpgCumMovingAvg(ColumnValues.getIntOrNull(cursor, Column.MpgCumMovingAvg));
+        map.setMpgTripMovingAvg(ColumnValues.getIntOrNull(cursor, Column.MpgTripMovingAvg));
+        map.setGpsPdop(ColumnValues.getShortOrNull(cursor, Column.GpsPdop));
+        map.setGpsOdoTotal(ColumnValues.getLongOrNull(cursor, Column.GpsOdoTotal));
+        map.setGpsOdoTrip(ColumnValues.getLongOrNull(cursor, Column.GpsOdoTrip));
+        map.setTripEngineHoursInSeconds(ColumnValues.getLongOrNull(cursor, Column.TripEngineHoursInSeconds));
+        map.setTripOdometerInMeters(ColumnValues.getLongOrNull(cursor, Column.TripOdometerInMeters));
+        map.setUncertainty(ColumnValues.getFloatOrNull(cursor, Column.Uncertainty));
+        map.setBusType(ColumnValues.getIntOrNull(cursor, Column.BusType));
 
         return map;
     }
 
     public static final String SELECT_BY_KEY = "select "
-            + c_2.i(Column.class, "IxlanorHOSData")
+            + ColumnValues.selectColumns(Column.class, "IxlanorHOSData")
             + " from [IxlanorHOSData] where Key=?";
 
     /**
      * Bind SerialNumber first, then Key.
      */
     public static final String SELECT_BY_KEY_AND_SERIAL = "select "
-            + c_2.i(Column.class, "IxlanorHOSData")
+            + ColumnValues.selectColumns(Column.class, "IxlanorHOSData")
             + " from [IxlanorHOSData] where SerialNumber=? and Key=?";
 
     /**
@@ -226,14 +224,14 @@ public final class IxlanorHosDataTable extends EmployeeLogDataProxy<IxlanorHOSDa
      * other queries that test UdrSeqNum IS NULL.
      */
     public static final String SELECT_LATEST = "select "
-            + c_2.i(Column.class, "IxlanorHOSData")
+            + ColumnValues.selectColumns(Column.class, "IxlanorHOSData")
             + " from [IxlanorHOSData] where SerialNumber=? and UdrSeqNum IS NULL order by BestTime desc limit 1";
 
     /**
      * The lower bound is inclusive. Bind SerialNumber, then the earliest BestTime.
      */
     public static final String SELECT_FROM_TIME_FIRST = "select "
-            + c_2.i(Column.class, "IxlanorHOSData")
+            + ColumnValues.selectColumns(Column.class, "IxlanorHOSData")
             + " from [IxlanorHOSData] where SerialNumber=? and BestTime>=? and UdrSeqNum IS NULL order by BestTime asc limit 1";
 
     /**
@@ -241,11 +239,11 @@ public final class IxlanorHosDataTable extends EmployeeLogDataProxy<IxlanorHOSDa
      * UdrSeqNum.
      */
     public static final String SELECT_FROM_TIME_ALL = "select "
-            + c_2.i(Column.class, "IxlanorHOSData")
+            + ColumnValues.selectColumns(Column.class, "IxlanorHOSData")
             + " from [IxlanorHOSData] where SerialNumber=? and BestTime >=? order by BestTime asc";
 
     public static final String SELECT_FROM_TIME_UNPROCESSED_FIRST = "select "
-        + c_2.i(Column.class, "IxlanorHOSData")
+        + ColumnValues.selectColumns(Column.class, "IxlanorHOSData")
         + " from [IxlanorHOSData] where SerialNumber=? and BestTime>=? and UdrSeqNum IS NULL order by BestTime asc limit 1";
 
     /**
@@ -253,18 +251,18 @@ public final class IxlanorHosDataTable extends EmployeeLogDataProxy<IxlanorHOSDa
      * IsProcessed column.
      */
     public static final String SELECT_UNPROCESSED_FIRST = "select "
-        + c_2.i(Column.class, "IxlanorHOSData")
+        + ColumnValues.selectColumns(Column.class, "IxlanorHOSData")
         + " from [IxlanorHOSData] where SerialNumber=? and UdrSeqNum IS NULL and isProcessed=0 order by BestTime asc limit 1";
 
     public static final String SELECT_UNPROCESSED_ALL = "select "
-        + c_2.i(Column.class, "IxlanorHOSData")
+        + ColumnValues.selectColumns(Column.class, "IxlanorHOSData")
         + " from [IxlanorHOSData] where SerialNumber=? and UdrSeqNum IS NULL and isProcessed=0 order by BestTime asc";
 
     /**
      * This is the counterpart of SELECT_UNPROCESSED_FIRST for rows that do carry a UdrSeqNum.
      */
     public static final String SELECT_UDR_UNPROCESSED_FIRST = "select "
-        + c_2.i(Column.class, "IxlanorHOSData")
+        + ColumnValues.selectColumns(Column.class, "IxlanorHOSData")
         + " from [IxlanorHOSData] where SerialNumber=? and UdrSeqNum IS NOT NULL and isProcessed=0 order by BestTime asc limit 1";
 
     /**
@@ -272,13 +270,13 @@ public final class IxlanorHosDataTable extends EmployeeLogDataProxy<IxlanorHOSDa
      * BestTime. Rows with and without a UdrSeqNum are returned alike.
      */
     public static final String SELECT_TIME_RANGE = "SELECT "
-            + c_2.i(Column.class, "IxlanorHOSData")
+            + ColumnValues.selectColumns(Column.class, "IxlanorHOSData")
             + " FROM [IxlanorHOSData] WHERE SerialNumber=? AND BestTime>=? AND BestTime<=? ORDER BY BestTime ASC";
 
     /**
      * The newest live row (no UdrSeqNum) taken with a valid position, i.e. uncertainty 0.
      */
     public static final String LAST_RECORD_QUERY = "select "
-            + c_2.i(Column.class, "IxlanorHOSData")
+            + ColumnValues.selectColumns(Column.class, "IxlanorHOSData")
             + " from [IxlanorHOSData] where UdrSeqNum IS NULL and Uncertainty=0 order by BestTime desc limit 1";
 }

@@ -2,7 +2,6 @@ package app.data.dao;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import androidx.appcompat.view.menu.c_2;
 import app.data.compliance.Repository;
 import com.milafen.kmbapi.proxydata.LocationCode;
 import com.milafen.kmbapi.proxydata.ProxyBase;
@@ -13,7 +12,7 @@ import com.milafen.kmbapi.proxydata.ProxyBase;
  */
 public final class LocationCodeDao extends Repository<LocationCode> {
     /** Args: user id. */
-    public static final String selectByUserIdQuery = "select " + c_2.i(Column.class, "LocationCode")
+    public static final String selectByUserIdQuery = "select " + ColumnValues.selectColumns(Column.class, "LocationCode")
             + " from [LocationCode] where [UserId] = ? order by [Code]";
 
     /** The user the codes belong to. */
@@ -43,18 +42,18 @@ public final class LocationCodeDao extends Repository<LocationCode> {
     public ContentValues toContentValues(ProxyBase item) {
         LocationCode value = (LocationCode) item;
         ContentValues values = new ContentValues();
-        c_2.p(values, Column.Code, value.getCode());
-        c_2.p(values, Column.Location, value.getLocation());
-        c_2.o(values, Column.UserId, userId);
+        ColumnValues.put(values, Column.Code, value.getCode());
+        ColumnValues.put(values, Column.Location, value.getLocation());
+        ColumnValues.putLong(values, Column.UserId, userId);
         return values;
     }
 
     @Override
     public ProxyBase fromCursor(Cursor cursor) {
         LocationCode value = newInstance();
-        value.setPrimaryKey(c_2.v(cursor, Column.Key));
-        value.setCode(c_2.B(cursor, Column.Code, null));
-        value.setLocation(c_2.B(cursor, Column.Location, null));
+        value.setPrimaryKey(ColumnValues.getKey(cursor, Column.Key));
+        value.setCode(ColumnValues.getString(cursor, Column.Code, null));
+        value.setLocation(ColumnValues.getString(cursor, Column.Location, null));
         return value;
     }
 

@@ -2,7 +2,6 @@ package app.data.dao;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import androidx.appcompat.view.menu.c_2;
 import app.data.compliance.Repository;
 import com.milafen.kmbapi.controller.utility.DateFormats;
 import com.milafen.kmbapi.proxydata.LogCheckerComplianceDates;
@@ -14,7 +13,7 @@ import java.text.DateFormat;
  * checker items (ItemEnum, e.g. ruleset codes), one row per item.
  */
 public final class LogCheckerComplianceDatesDao extends Repository<LogCheckerComplianceDates> {
-    private static final String SELECT = "select " + c_2.i(Column.class, "LogCheckerComplianceDates") + " from [LogCheckerComplianceDates]";
+    private static final String SELECT = "select " + ColumnValues.selectColumns(Column.class, "LogCheckerComplianceDates") + " from [LogCheckerComplianceDates]";
     /** Args: item code. */
     public static final String SELECT_BY_CODE = SELECT + " where [ItemEnum] = ?";
     /** No args: the item stored last. */
@@ -44,10 +43,10 @@ public final class LogCheckerComplianceDatesDao extends Repository<LogCheckerCom
         LogCheckerComplianceDates value = (LogCheckerComplianceDates) item;
         ContentValues values = new ContentValues();
         DateFormat format = DateFormats.DB_DATE_TIME_FORMAT;
-        c_2.n(values, Column.ItemEnum, value.getItemEnum());
-        c_2.p(values, Column.Description, value.getDescription());
-        c_2.q(values, Column.ComplianceDate, value.getComplianceDate(), format);
-        c_2.q(values, Column.ComplianceEndDate, value.getComplianceEndDate(), format);
+        ColumnValues.putInt(values, Column.ItemEnum, value.getItemEnum());
+        ColumnValues.put(values, Column.Description, value.getDescription());
+        ColumnValues.putDate(values, Column.ComplianceDate, value.getComplianceDate(), format);
+        ColumnValues.putDate(values, Column.ComplianceEndDate, value.getComplianceEndDate(), format);
         return values;
     }
 
@@ -55,11 +54,11 @@ public final class LogCheckerComplianceDatesDao extends Repository<LogCheckerCom
     public ProxyBase fromCursor(Cursor cursor) {
         LogCheckerComplianceDates value = newInstance();
         DateFormat format = DateFormats.DB_DATE_TIME_FORMAT;
-        value.setPrimaryKey(c_2.v(cursor, Column.Key));
-        value.setItemEnum(c_2.u(cursor, Column.ItemEnum, 0));
-        value.setDescription(c_2.B(cursor, Column.Description, null));
-        value.setComplianceDate(c_2.C(cursor, Column.ComplianceDate, format));
-        value.setComplianceEndDate(c_2.C(cursor, Column.ComplianceEndDate, format));
+        value.setPrimaryKey(ColumnValues.getKey(cursor, Column.Key));
+        value.setItemEnum(ColumnValues.getInt(cursor, Column.ItemEnum, 0));
+        value.setDescription(ColumnValues.getString(cursor, Column.Description, null));
+        value.setComplianceDate(ColumnValues.getDate(cursor, Column.ComplianceDate, format));
+        value.setComplianceEndDate(ColumnValues.getDate(cursor, Column.ComplianceEndDate, format));
         return value;
     }
 

@@ -2,7 +2,6 @@ package app.data.dao;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import androidx.appcompat.view.menu.c_2;
 import app.data.compliance.Repository;
 import com.milafen.kmbapi.controller.utility.DateFormats;
 import com.milafen.kmbapi.proxydata.LogRemarkItem;
@@ -14,7 +13,7 @@ import com.milafen.kmbapi.proxydata.ProxyBase;
  */
 public final class LogRemarkItemQuery extends Repository<LogRemarkItem> {
     /** No args: every stored remark item. */
-    public static final String ALL = "select " + c_2.i(Column.class, "LogRemarkItem") + " from [LogRemarkItem] order by [Name]";
+    public static final String ALL = "select " + ColumnValues.selectColumns(Column.class, "LogRemarkItem") + " from [LogRemarkItem] order by [Name]";
 
     public LogRemarkItemQuery() {
         super(LogRemarkItem.class);
@@ -39,25 +38,25 @@ public final class LogRemarkItemQuery extends Repository<LogRemarkItem> {
     public ContentValues toContentValues(ProxyBase item) {
         LogRemarkItem value = (LogRemarkItem) item;
         ContentValues values = new ContentValues();
-        c_2.p(values, Column.Name, value.getName());
-        c_2.p(values, Column.Description, value.getDescription());
-        c_2.n(values, Column.ItemEnum, value.getItemEnum());
-        c_2.s(values, Column.Active, value.isActive());
-        c_2.p(values, Column.LkupLogRemarkId, value.getLkupLogRemarkId());
-        c_2.q(values, Column.ChangeDate, value.getChangeDate(), DateFormats.DB_DATE_TIME_FORMAT);
+        ColumnValues.put(values, Column.Name, value.getName());
+        ColumnValues.put(values, Column.Description, value.getDescription());
+        ColumnValues.putInt(values, Column.ItemEnum, value.getItemEnum());
+        ColumnValues.putBoolean(values, Column.Active, value.isActive());
+        ColumnValues.put(values, Column.LkupLogRemarkId, value.getLkupLogRemarkId());
+        ColumnValues.putDate(values, Column.ChangeDate, value.getChangeDate(), DateFormats.DB_DATE_TIME_FORMAT);
         return values;
     }
 
     @Override
     public ProxyBase fromCursor(Cursor cursor) {
         LogRemarkItem value = newInstance();
-        value.setPrimaryKey(c_2.v(cursor, Column.Key));
-        value.setName(c_2.B(cursor, Column.Name, null));
-        value.setDescription(c_2.B(cursor, Column.Description, null));
-        value.setItemEnum(c_2.u(cursor, Column.ItemEnum, 0));
-        value.setActive(c_2.F(cursor, Column.Active, false));
-        value.setLkupLogRemarkId(c_2.B(cursor, Column.LkupLogRemarkId, null));
-        value.setChangeDate(c_2.C(cursor, Column.ChangeDate, DateFormats.DB_DATE_TIME_FORMAT));
+        value.setPrimaryKey(ColumnValues.getKey(cursor, Column.Key));
+        value.setName(ColumnValues.getString(cursor, Column.Name, null));
+        value.setDescription(ColumnValues.getString(cursor, Column.Description, null));
+        value.setItemEnum(ColumnValues.getInt(cursor, Column.ItemEnum, 0));
+        value.setActive(ColumnValues.getBoolean(cursor, Column.Active, false));
+        value.setLkupLogRemarkId(ColumnValues.getString(cursor, Column.LkupLogRemarkId, null));
+        value.setChangeDate(ColumnValues.getDate(cursor, Column.ChangeDate, DateFormats.DB_DATE_TIME_FORMAT));
         return value;
     }
 

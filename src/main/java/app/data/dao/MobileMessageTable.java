@@ -3,8 +3,6 @@ package app.data.dao;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import androidx.appcompat.view.menu.c_2;
-
 import app.data.compliance.Repository;
 import app.logs.LogSession;
 import app.rules.EventOrigin;
@@ -23,19 +21,19 @@ public final class MobileMessageTable extends Repository {
      * each group.
      */
     public static final String QUERY_BY_SENDER_OR_RECIPIENT =
-            "select " + c_2.i(MobileMessageColumn.class, "MobileMessage") +
+            "select " + ColumnValues.selectColumns(MobileMessageColumn.class, "MobileMessage") +
                     " from MobileMessage" +
                     " where SenderId = ? or RecipientId = ?" +
                     " order by GroupId, CreateDateUtc desc";
     public static final String QUERY_UNSUBMITTED_FROM_SOURCES =
-            "select " + c_2.i(MobileMessageColumn.class, "MobileMessage") +
+            "select " + ColumnValues.selectColumns(MobileMessageColumn.class, "MobileMessage") +
                     " from MobileMessage" +
                     " where MessageSourceEnum IN (1, 3) and IsSubmitted = 0";
     /**
      * Takes three arguments in order: sender, recipient, group.
      */
     public static final String QUERY_BY_SENDER_RECIPIENT_GROUP =
-            "select " + c_2.i(MobileMessageColumn.class, "MobileMessage") +
+            "select " + ColumnValues.selectColumns(MobileMessageColumn.class, "MobileMessage") +
                     " from MobileMessage" +
                     " where (SenderId = ? or RecipientId = ?) and GroupId = ?" +
                     " order by CreateDateUtc desc";
@@ -54,11 +52,11 @@ public final class MobileMessageTable extends Repository {
      * Both this query and the next consider only sources 0 and 2 that are not yet submitted.
      */
     public static final String QUERY_DELIVERED_UNSUBMITTED =
-            "select " + c_2.i(MobileMessageColumn.class, "MobileMessage") +
+            "select " + ColumnValues.selectColumns(MobileMessageColumn.class, "MobileMessage") +
                     " from MobileMessage" +
                     " where IsSubmitted = 0 and MessageSourceEnum IN (0, 2) and DeliveredDateUtc is not null";
     public static final String QUERY_READ_UNSUBMITTED =
-            "select " + c_2.i(MobileMessageColumn.class, "MobileMessage") +
+            "select " + ColumnValues.selectColumns(MobileMessageColumn.class, "MobileMessage") +
                     " from MobileMessage" +
                     " where IsSubmitted = 0 and MessageSourceEnum IN (0, 2) and ReadDateUtc is not null";
 
@@ -111,29 +109,29 @@ public final class MobileMessageTable extends Repository {
         // With no stored row for this id, the key already on the object is left unchanged.
         if (key != null) { mobilemessage.setPrimaryKey(key); }
 
-        c_2.p(contentValues, MobileMessageColumn.MobileMessageId, mobilemessage.getMobileMessageId());
-        c_2.p(contentValues, MobileMessageColumn.GroupId, mobilemessage.getGroupId());
+        ColumnValues.put(contentValues, MobileMessageColumn.MobileMessageId, mobilemessage.getMobileMessageId());
+        ColumnValues.put(contentValues, MobileMessageColumn.GroupId, mobilemessage.getGroupId());
 
-        c_2.n(contentValues, MobileMessageColumn.ThreadId, mobilemessage.getThreadId());
+        ColumnValues.putInt(contentValues, MobileMessageColumn.ThreadId, mobilemessage.getThreadId());
         // The message source must be set; its code is what the IN lists in the queries above
         // compare against, so renumbering EventOrigin codes changes which rows they match.
-        c_2.n(contentValues, MobileMessageColumn.MessageSourceEnum, mobilemessage.getMessageSourceEnum().code);
+        ColumnValues.putInt(contentValues, MobileMessageColumn.MessageSourceEnum, mobilemessage.getMessageSourceEnum().code);
 
-        c_2.p(contentValues, MobileMessageColumn.SenderId, mobilemessage.getSenderId());
-        c_2.p(contentValues, MobileMessageColumn.RecipientId, mobilemessage.getRecipientId());
-        c_2.p(contentValues, MobileMessageColumn.Subject, mobilemessage.getSubject());
-        c_2.p(contentValues, MobileMessageColumn.Body, mobilemessage.getBody());
+        ColumnValues.put(contentValues, MobileMessageColumn.SenderId, mobilemessage.getSenderId());
+        ColumnValues.put(contentValues, MobileMessageColumn.RecipientId, mobilemessage.getRecipientId());
+        ColumnValues.put(contentValues, MobileMessageColumn.Subject, mobilemessage.getSubject());
+        ColumnValues.put(contentValues, MobileMessageColumn.Body, mobilemessage.getBody());
 
         // Dates are written with DATABASE_FORMAT and read back with DATABASE_PARSER; the two must
         // stay in step or stored dates will not round-trip.
-        c_2.r(contentValues, MobileMessageColumn.CreateDateUtc, mobilemessage.getCreateDateUtc(), DateFormats.DATABASE_FORMAT);
-        c_2.r(contentValues, MobileMessageColumn.DeliveredDateUtc, mobilemessage.getDeliveredDateUtc(), DateFormats.DATABASE_FORMAT);
-        c_2.r(contentValues, MobileMessageColumn.ReadDateUtc, mobilemessage.getReadDateUtc(), DateFormats.DATABASE_FORMAT);
+        ColumnValues.putDateTime(contentValues, MobileMessageColumn.CreateDateUtc, mobilemessage.getCreateDateUtc(), DateFormats.DATABASE_FORMAT);
+        ColumnValues.putDateTime(contentValues, MobileMessageColumn.DeliveredDateUtc, mobilemessage.getDeliveredDateUtc(), DateFormats.DATABASE_FORMAT);
+        ColumnValues.putDateTime(contentValues, MobileMessageColumn.ReadDateUtc, mobilemessage.getReadDateUtc(), DateFormats.DATABASE_FORMAT);
 
-        c_2.s(contentValues, MobileMessageColumn.IsSubmitted, mobilemessage.isSubmitted());
+        ColumnValues.putBoolean(contentValues, MobileMessageColumn.IsSubmitted, mobilemessage.isSubmitted());
 
-        c_2.p(contentValues, MobileMessageColumn.SenderName, mobilemessage.getSenderDisplayName());
-        c_2.p(contentValues, MobileMessageColumn.RecipientName, mobilemessage.getRecipientDisplayName());
+        ColumnValues.put(contentValues, MobileMessageColumn.SenderName, mobilemessage.getSenderDisplayName());
+        ColumnValues.put(contentValues, MobileMessageColumn.RecipientName, mobilemessage.getRecipientDisplayName());
 
         return contentValues;
     }
@@ -142,31 +140,31 @@ public final class MobileMessageTable extends Repository {
     public ProxyBase fromCursor(Cursor cursor) {
         MobileMessage mobilemessage = (MobileMessage) newInstance();
 
-        mobilemessage.setPrimaryKey(c_2.v(cursor, MobileMessageColumn.Key));
+        mobilemessage.setPrimaryKey(ColumnValues.getKey(cursor, MobileMessageColumn.Key));
 
-        mobilemessage.setMobileMessageId(c_2.B(cursor, MobileMessageColumn.MobileMessageId, "00000000-0000-0000-0000-000000000000") );
-        mobilemessage.setGroupId(c_2.B(cursor, MobileMessageColumn.GroupId, "00000000-0000-0000-0000-000000000000") );
+        mobilemessage.setMobileMessageId(ColumnValues.getString(cursor, MobileMessageColumn.MobileMessageId, "00000000-0000-0000-0000-000000000000") );
+        mobilemessage.setGroupId(ColumnValues.getString(cursor, MobileMessageColumn.GroupId, "00000000-0000-0000-0000-000000000000") );
 
-        mobilemessage.setThreadId(c_2.u(cursor, MobileMessageColumn.ThreadId, 0) );
+        mobilemessage.setThreadId(ColumnValues.getInt(cursor, MobileMessageColumn.ThreadId, 0) );
 
         // A row with no stored source code falls back to the MobileOriginal code.
-        int messageSourceEnumValue = c_2.u(cursor, MobileMessageColumn.MessageSourceEnum, EventOrigin.MobileOriginal.code);
+        int messageSourceEnumValue = ColumnValues.getInt(cursor, MobileMessageColumn.MessageSourceEnum, EventOrigin.MobileOriginal.code);
         mobilemessage.setMessageSourceEnum(EventOrigin.BY_CODE.get(messageSourceEnumValue));
-        mobilemessage.setSenderId(c_2.B(cursor, MobileMessageColumn.SenderId, "00000000-0000-0000-0000-000000000000") );
-        mobilemessage.setRecipientId(c_2.B(cursor, MobileMessageColumn.RecipientId, "00000000-0000-0000-0000-000000000000") );
+        mobilemessage.setSenderId(ColumnValues.getString(cursor, MobileMessageColumn.SenderId, "00000000-0000-0000-0000-000000000000") );
+        mobilemessage.setRecipientId(ColumnValues.getString(cursor, MobileMessageColumn.RecipientId, "00000000-0000-0000-0000-000000000000") );
 
-        mobilemessage.setSubject(c_2.B(cursor, MobileMessageColumn.Subject, null) );
-        mobilemessage.setBody(c_2.B(cursor, MobileMessageColumn.Body, null) );
+        mobilemessage.setSubject(ColumnValues.getString(cursor, MobileMessageColumn.Subject, null) );
+        mobilemessage.setBody(ColumnValues.getString(cursor, MobileMessageColumn.Body, null) );
 
-        mobilemessage.setCreateDateUtc(c_2.E(cursor, MobileMessageColumn.CreateDateUtc, DateFormats.DATABASE_PARSER));
-        mobilemessage.setDeliveredDateUtc(c_2.E(cursor, MobileMessageColumn.DeliveredDateUtc, DateFormats.DATABASE_PARSER));
-        mobilemessage.setReadDateUtc(c_2.E(cursor, MobileMessageColumn.ReadDateUtc, DateFormats.DATABASE_PARSER));
+        mobilemessage.setCreateDateUtc(ColumnValues.getDateTimeByFormatter(cursor, MobileMessageColumn.CreateDateUtc, DateFormats.DATABASE_PARSER));
+        mobilemessage.setDeliveredDateUtc(ColumnValues.getDateTimeByFormatter(cursor, MobileMessageColumn.DeliveredDateUtc, DateFormats.DATABASE_PARSER));
+        mobilemessage.setReadDateUtc(ColumnValues.getDateTimeByFormatter(cursor, MobileMessageColumn.ReadDateUtc, DateFormats.DATABASE_PARSER));
 
         // A row with no stored flag reads as not submitted.
-        mobilemessage.setSubmitted(c_2.F(cursor, MobileMessageColumn.IsSubmitted, false));
+        mobilemessage.setSubmitted(ColumnValues.getBoolean(cursor, MobileMessageColumn.IsSubmitted, false));
 
-        mobilemessage.setSenderName(c_2.B(cursor, MobileMessageColumn.SenderName, null) );
-        mobilemessage.setRecipientName(c_2.B(cursor, MobileMessageColumn.RecipientName, null) );
+        mobilemessage.setSenderName(ColumnValues.getString(cursor, MobileMessageColumn.SenderName, null) );
+        mobilemessage.setRecipientName(ColumnValues.getString(cursor, MobileMessageColumn.RecipientName, null) );
 
         return mobilemessage;
     }

@@ -2,7 +2,6 @@ package app.data.dao;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import androidx.appcompat.view.menu.c_2;
 import app.data.compliance.EmployeeLogDataProxy;
 import com.milafen.kmbapi.controller.utility.DateFormats;
 import com.milafen.kmbapi.proxydata.EmployeeLogWithProvisions;
@@ -15,7 +14,7 @@ import java.text.DateFormat;
  * (EmployeeLogEldEventKey, set once the event is stored).
  */
 public final class ProvisionsQuery extends EmployeeLogDataProxy<EmployeeLogWithProvisions> {
-    private static final String SELECT = "select " + c_2.i(Column.class, "EmployeeLogWithProvisions") + " from [EmployeeLogWithProvisions]";
+    private static final String SELECT = "select " + ColumnValues.selectColumns(Column.class, "EmployeeLogWithProvisions") + " from [EmployeeLogWithProvisions]";
     /** No args: every stored provision. */
     public static final String SELECT_ALL_QUERY = SELECT + " order by [Key]";
     /** No args: the provision stored last. */
@@ -42,14 +41,14 @@ public final class ProvisionsQuery extends EmployeeLogDataProxy<EmployeeLogWithP
         EmployeeLogWithProvisions value = (EmployeeLogWithProvisions) item;
         ContentValues values = new ContentValues();
         DateFormat format = DateFormats.DB_DATE_TIME_FORMAT;
-        c_2.p(values, Column.EmployeeCode, value.getEmployeeCode());
-        c_2.q(values, Column.LogDate, value.getLogDate(), format);
-        c_2.q(values, Column.StartTime, value.getStartTime(), format);
-        c_2.q(values, Column.EndTime, value.getEndTime(), format);
-        c_2.m(values, Column.TotalDistance, value.getTotalDistance());
-        c_2.p(values, Column.TractorNumber, value.getTractorNumber());
-        c_2.n(values, Column.ProvisionTypeEnum, value.getProvisionTypeEnum());
-        c_2.o(values, Column.LogKey, logKey);
+        ColumnValues.put(values, Column.EmployeeCode, value.getEmployeeCode());
+        ColumnValues.putDate(values, Column.LogDate, value.getLogDate(), format);
+        ColumnValues.putDate(values, Column.StartTime, value.getStartTime(), format);
+        ColumnValues.putDate(values, Column.EndTime, value.getEndTime(), format);
+        ColumnValues.putFloat(values, Column.TotalDistance, value.getTotalDistance());
+        ColumnValues.put(values, Column.TractorNumber, value.getTractorNumber());
+        ColumnValues.putInt(values, Column.ProvisionTypeEnum, value.getProvisionTypeEnum());
+        ColumnValues.putLong(values, Column.LogKey, logKey);
         return values;
     }
 
@@ -57,14 +56,14 @@ public final class ProvisionsQuery extends EmployeeLogDataProxy<EmployeeLogWithP
     public ProxyBase fromCursor(Cursor cursor) {
         EmployeeLogWithProvisions value = newInstance();
         DateFormat format = DateFormats.DB_DATE_TIME_FORMAT;
-        value.setPrimaryKey(c_2.v(cursor, Column.Key));
-        value.setEmployeeCode(c_2.B(cursor, Column.EmployeeCode, null));
-        value.setLogDate(c_2.C(cursor, Column.LogDate, format));
-        value.setStartTime(c_2.C(cursor, Column.StartTime, format));
-        value.setEndTime(c_2.C(cursor, Column.EndTime, format));
-        value.setTotalDistance(c_2.t(cursor, Column.TotalDistance, 0f));
-        value.setTractorNumber(c_2.B(cursor, Column.TractorNumber, null));
-        value.setProvisionTypeEnum(c_2.u(cursor, Column.ProvisionTypeEnum, 0));
+        value.setPrimaryKey(ColumnValues.getKey(cursor, Column.Key));
+        value.setEmployeeCode(ColumnValues.getString(cursor, Column.EmployeeCode, null));
+        value.setLogDate(ColumnValues.getDate(cursor, Column.LogDate, format));
+        value.setStartTime(ColumnValues.getDate(cursor, Column.StartTime, format));
+        value.setEndTime(ColumnValues.getDate(cursor, Column.EndTime, format));
+        value.setTotalDistance(ColumnValues.getFloat(cursor, Column.TotalDistance, 0f));
+        value.setTractorNumber(ColumnValues.getString(cursor, Column.TractorNumber, null));
+        value.setProvisionTypeEnum(ColumnValues.getInt(cursor, Column.ProvisionTypeEnum, 0));
         return value;
     }
 

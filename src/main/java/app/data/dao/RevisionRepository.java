@@ -2,7 +2,6 @@ package app.data.dao;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import androidx.appcompat.view.menu.c_2;
 import app.data.compliance.Repository;
 import app.logs.LogSession;
 import app.rules.RevisionType;
@@ -17,7 +16,7 @@ import java.text.DateFormat;
  */
 public final class RevisionRepository extends Repository<EmployeeLogRevision> {
     /** No args: every stored revision. */
-    public static final String SELECT_ALL_QUERY = "select " + c_2.i(Column.class, "EmployeeLogRevision")
+    public static final String SELECT_ALL_QUERY = "select " + ColumnValues.selectColumns(Column.class, "EmployeeLogRevision")
             + " from [EmployeeLogRevision] order by [Key]";
 
     public final LogSession session;
@@ -42,9 +41,9 @@ public final class RevisionRepository extends Repository<EmployeeLogRevision> {
         EmployeeLogRevision value = (EmployeeLogRevision) item;
         ContentValues values = new ContentValues();
         DateFormat format = DateFormats.DB_DATE_TIME_FORMAT;
-        c_2.p(values, Column.EmployeeCode, value.getEmployeeCode());
-        c_2.q(values, Column.EmployeeLogDate, value.getEmployeeLogDate(), format);
-        c_2.p(values, Column.RevisionType, value.getRevisionType() == null ? null : value.getRevisionType().code);
+        ColumnValues.put(values, Column.EmployeeCode, value.getEmployeeCode());
+        ColumnValues.putDate(values, Column.EmployeeLogDate, value.getEmployeeLogDate(), format);
+        ColumnValues.put(values, Column.RevisionType, value.getRevisionType() == null ? null : value.getRevisionType().code);
         return values;
     }
 
@@ -52,10 +51,10 @@ public final class RevisionRepository extends Repository<EmployeeLogRevision> {
     public ProxyBase fromCursor(Cursor cursor) {
         EmployeeLogRevision value = newInstance();
         DateFormat format = DateFormats.DB_DATE_TIME_FORMAT;
-        value.setPrimaryKey(c_2.v(cursor, Column.Key));
-        value.setEmployeeCode(c_2.B(cursor, Column.EmployeeCode, null));
-        value.setEmployeeLogDate(c_2.C(cursor, Column.EmployeeLogDate, format));
-        value.setRevisionType(new RevisionType(c_2.u(cursor, Column.RevisionType, 1)));
+        value.setPrimaryKey(ColumnValues.getKey(cursor, Column.Key));
+        value.setEmployeeCode(ColumnValues.getString(cursor, Column.EmployeeCode, null));
+        value.setEmployeeLogDate(ColumnValues.getDate(cursor, Column.EmployeeLogDate, format));
+        value.setRevisionType(new RevisionType(ColumnValues.getInt(cursor, Column.RevisionType, 1)));
         return value;
     }
 

@@ -2,7 +2,6 @@ package app.data.dao;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import androidx.appcompat.view.menu.c_2;
 import app.data.compliance.Repository;
 import com.milafen.kmbapi.controller.utility.DateFormats;
 import com.milafen.kmbapi.proxydata.ProxyBase;
@@ -16,7 +15,7 @@ import java.util.List;
  * (the fix's time, not its day), the format the purge of old positions compares it in.
  */
 public final class RoutePositionDao extends Repository<RoutePosition> {
-    private static final String SELECT = "select " + c_2.i(Column.class, "RoutePosition") + " from [RoutePosition]";
+    private static final String SELECT = "select " + ColumnValues.selectColumns(Column.class, "RoutePosition") + " from [RoutePosition]";
     /** No args: every stored position. */
     public static final String SELECT_ALL_QUERY = SELECT + " order by [GpsTimestamp]";
     /** No args: the positions not sent yet. */
@@ -54,14 +53,14 @@ public final class RoutePositionDao extends Repository<RoutePosition> {
         RoutePosition value = (RoutePosition) item;
         ContentValues values = new ContentValues();
         DateFormat format = DateFormats.DB_DATE_TIME_FORMAT;
-        c_2.p(values, Column.DriverId, value.getDriverId());
-        c_2.p(values, Column.EobrSerialNumber, value.getEobrSerialNumber());
-        c_2.p(values, Column.UnitNumber, value.getUnitNumber());
-        c_2.q(values, Column.GpsTimestamp, value.getGpsTimestamp(), format);
-        c_2.m(values, Column.Latitude, value.getLatitude());
-        c_2.m(values, Column.Longitude, value.getLongitude());
-        c_2.m(values, Column.Odometer, value.getOdometer());
-        c_2.s(values, Column.IsSubmitted, value.isSubmitted());
+        ColumnValues.put(values, Column.DriverId, value.getDriverId());
+        ColumnValues.put(values, Column.EobrSerialNumber, value.getEobrSerialNumber());
+        ColumnValues.put(values, Column.UnitNumber, value.getUnitNumber());
+        ColumnValues.putDate(values, Column.GpsTimestamp, value.getGpsTimestamp(), format);
+        ColumnValues.putFloat(values, Column.Latitude, value.getLatitude());
+        ColumnValues.putFloat(values, Column.Longitude, value.getLongitude());
+        ColumnValues.putFloat(values, Column.Odometer, value.getOdometer());
+        ColumnValues.putBoolean(values, Column.IsSubmitted, value.isSubmitted());
         return values;
     }
 
@@ -69,15 +68,15 @@ public final class RoutePositionDao extends Repository<RoutePosition> {
     public ProxyBase fromCursor(Cursor cursor) {
         RoutePosition value = newInstance();
         DateFormat format = DateFormats.DB_DATE_TIME_FORMAT;
-        value.setPrimaryKey(c_2.v(cursor, Column.Key));
-        value.setDriverId(c_2.B(cursor, Column.DriverId, null));
-        value.setEobrSerialNumber(c_2.B(cursor, Column.EobrSerialNumber, null));
-        value.setUnitNumber(c_2.B(cursor, Column.UnitNumber, null));
-        value.setGpsTimestamp(c_2.C(cursor, Column.GpsTimestamp, format));
-        value.setLatitude(c_2.t(cursor, Column.Latitude, 0f));
-        value.setLongitude(c_2.t(cursor, Column.Longitude, 0f));
-        value.setOdometer(c_2.t(cursor, Column.Odometer, 0f));
-        value.setSubmitted(c_2.F(cursor, Column.IsSubmitted, false));
+        value.setPrimaryKey(ColumnValues.getKey(cursor, Column.Key));
+        value.setDriverId(ColumnValues.getString(cursor, Column.DriverId, null));
+        value.setEobrSerialNumber(ColumnValues.getString(cursor, Column.EobrSerialNumber, null));
+        value.setUnitNumber(ColumnValues.getString(cursor, Column.UnitNumber, null));
+        value.setGpsTimestamp(ColumnValues.getDate(cursor, Column.GpsTimestamp, format));
+        value.setLatitude(ColumnValues.getFloat(cursor, Column.Latitude, 0f));
+        value.setLongitude(ColumnValues.getFloat(cursor, Column.Longitude, 0f));
+        value.setOdometer(ColumnValues.getFloat(cursor, Column.Odometer, 0f));
+        value.setSubmitted(ColumnValues.getBoolean(cursor, Column.IsSubmitted, false));
         return value;
     }
 

@@ -2,7 +2,6 @@ package app.data.dao;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import androidx.appcompat.view.menu.c_2;
 import app.data.compliance.Repository;
 import app.logs.LogSession;
 import com.milafen.kmbapi.controller.utility.DateFormats;
@@ -15,7 +14,7 @@ import java.util.ArrayList;
  * DAO of the [LogTeamDriver] table: the co-drivers of a log (EmployeeLogKey), one row per log and EmployeeId.
  */
 public final class TeamDriverDao extends Repository<TeamDriver> {
-    private static final String SELECT = "select " + c_2.i(Column.class, "LogTeamDriver") + " from [LogTeamDriver]";
+    private static final String SELECT = "select " + ColumnValues.selectColumns(Column.class, "LogTeamDriver") + " from [LogTeamDriver]";
     /** No args: every stored team driver. */
     public static final String SELECT_ALL_QUERY = SELECT + " order by [Key]";
     /** Args: log key. */
@@ -58,13 +57,13 @@ public final class TeamDriverDao extends Repository<TeamDriver> {
         TeamDriver value = (TeamDriver) item;
         ContentValues values = new ContentValues();
         DateFormat format = DateFormats.DB_DATE_TIME_FORMAT;
-        c_2.p(values, Column.EmployeeId, value.getEmployeeId());
-        c_2.p(values, Column.EmployeeCode, value.getEmployeeCode());
-        c_2.p(values, Column.DisplayName, value.getDisplayName());
-        c_2.p(values, Column.KmbUsername, value.getKmbUsername());
-        c_2.q(values, Column.StartTime, value.getStartTime(), format);
-        c_2.q(values, Column.EndTime, value.getEndTime(), format);
-        c_2.o(values, Column.EmployeeLogKey, logKey);
+        ColumnValues.put(values, Column.EmployeeId, value.getEmployeeId());
+        ColumnValues.put(values, Column.EmployeeCode, value.getEmployeeCode());
+        ColumnValues.put(values, Column.DisplayName, value.getDisplayName());
+        ColumnValues.put(values, Column.KmbUsername, value.getKmbUsername());
+        ColumnValues.putDate(values, Column.StartTime, value.getStartTime(), format);
+        ColumnValues.putDate(values, Column.EndTime, value.getEndTime(), format);
+        ColumnValues.putLong(values, Column.EmployeeLogKey, logKey);
         return values;
     }
 
@@ -72,13 +71,13 @@ public final class TeamDriverDao extends Repository<TeamDriver> {
     public ProxyBase fromCursor(Cursor cursor) {
         TeamDriver value = newInstance();
         DateFormat format = DateFormats.DB_DATE_TIME_FORMAT;
-        value.setPrimaryKey(c_2.v(cursor, Column.Key));
-        value.setEmployeeId(c_2.B(cursor, Column.EmployeeId, null));
-        value.setEmployeeCode(c_2.B(cursor, Column.EmployeeCode, null));
-        value.setDisplayName(c_2.B(cursor, Column.DisplayName, null));
-        value.setKmbUsername(c_2.B(cursor, Column.KmbUsername, null));
-        value.setStartTime(c_2.C(cursor, Column.StartTime, format));
-        value.setEndTime(c_2.C(cursor, Column.EndTime, format));
+        value.setPrimaryKey(ColumnValues.getKey(cursor, Column.Key));
+        value.setEmployeeId(ColumnValues.getString(cursor, Column.EmployeeId, null));
+        value.setEmployeeCode(ColumnValues.getString(cursor, Column.EmployeeCode, null));
+        value.setDisplayName(ColumnValues.getString(cursor, Column.DisplayName, null));
+        value.setKmbUsername(ColumnValues.getString(cursor, Column.KmbUsername, null));
+        value.setStartTime(ColumnValues.getDate(cursor, Column.StartTime, format));
+        value.setEndTime(ColumnValues.getDate(cursor, Column.EndTime, format));
         return value;
     }
 

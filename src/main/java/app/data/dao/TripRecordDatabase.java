@@ -2,7 +2,6 @@ package app.data.dao;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import androidx.appcompat.view.menu.c_2;
 import app.data.compliance.Repository;
 import com.milafen.kmbapi.controller.utility.DateFormats;
 import com.milafen.kmbapi.proxydata.ProxyBase;
@@ -16,7 +15,7 @@ import java.util.List;
  * of old records compares it in.
  */
 public final class TripRecordDatabase extends Repository<TripRecord> {
-    private static final String SELECT = "select " + c_2.i(Column.class, "TripRecord") + " from [TripRecord]";
+    private static final String SELECT = "select " + ColumnValues.selectColumns(Column.class, "TripRecord") + " from [TripRecord]";
     /** Args: record status: the records in that status, oldest first. */
     public static final String WHERE_STATUS = SELECT + " where [RecordStatus] = ? order by [Timestamp]";
     /** Args: record status: the records in that status not sent yet, newest first. */
@@ -44,13 +43,13 @@ public final class TripRecordDatabase extends Repository<TripRecord> {
         TripRecord value = (TripRecord) item;
         ContentValues values = new ContentValues();
         DateFormat format = DateFormats.dateFormat;
-        c_2.p(values, Column.SerialNumber, value.getSerialNumber());
-        c_2.p(values, Column.EmployeeId, value.getEmployeeId());
-        c_2.p(values, Column.TractorNumber, value.getTractorNumber());
-        c_2.p(values, Column.TrailerNumber, value.getTrailerNumber());
-        c_2.q(values, Column.Timestamp, value.getTimestamp(), format);
-        c_2.n(values, Column.RecordStatus, value.getRecordStatus());
-        c_2.s(values, Column.IsSubmitted, value.isSubmitted());
+        ColumnValues.put(values, Column.SerialNumber, value.getSerialNumber());
+        ColumnValues.put(values, Column.EmployeeId, value.getEmployeeId());
+        ColumnValues.put(values, Column.TractorNumber, value.getTractorNumber());
+        ColumnValues.put(values, Column.TrailerNumber, value.getTrailerNumber());
+        ColumnValues.putDate(values, Column.Timestamp, value.getTimestamp(), format);
+        ColumnValues.putInt(values, Column.RecordStatus, value.getRecordStatus());
+        ColumnValues.putBoolean(values, Column.IsSubmitted, value.isSubmitted());
         return values;
     }
 
@@ -58,14 +57,14 @@ public final class TripRecordDatabase extends Repository<TripRecord> {
     public ProxyBase fromCursor(Cursor cursor) {
         TripRecord value = newInstance();
         DateFormat format = DateFormats.dateFormat;
-        value.setPrimaryKey(c_2.v(cursor, Column.Key));
-        value.setSerialNumber(c_2.B(cursor, Column.SerialNumber, null));
-        value.setEmployeeId(c_2.B(cursor, Column.EmployeeId, null));
-        value.setTractorNumber(c_2.B(cursor, Column.TractorNumber, null));
-        value.setTrailerNumber(c_2.B(cursor, Column.TrailerNumber, null));
-        value.setTimestamp(c_2.C(cursor, Column.Timestamp, format));
-        value.setRecordStatus(c_2.u(cursor, Column.RecordStatus, 0));
-        value.setSubmitted(c_2.F(cursor, Column.IsSubmitted, false));
+        value.setPrimaryKey(ColumnValues.getKey(cursor, Column.Key));
+        value.setSerialNumber(ColumnValues.getString(cursor, Column.SerialNumber, null));
+        value.setEmployeeId(ColumnValues.getString(cursor, Column.EmployeeId, null));
+        value.setTractorNumber(ColumnValues.getString(cursor, Column.TractorNumber, null));
+        value.setTrailerNumber(ColumnValues.getString(cursor, Column.TrailerNumber, null));
+        value.setTimestamp(ColumnValues.getDate(cursor, Column.Timestamp, format));
+        value.setRecordStatus(ColumnValues.getInt(cursor, Column.RecordStatus, 0));
+        value.setSubmitted(ColumnValues.getBoolean(cursor, Column.IsSubmitted, false));
         return value;
     }
 

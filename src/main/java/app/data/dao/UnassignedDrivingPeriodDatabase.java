@@ -2,7 +2,6 @@ package app.data.dao;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import androidx.appcompat.view.menu.c_2;
 import app.data.compliance.Repository;
 import com.milafen.kmbapi.controller.utility.DateFormats;
 import com.milafen.kmbapi.proxydata.ProxyBase;
@@ -15,7 +14,7 @@ import java.text.DateFormat;
  */
 public final class UnassignedDrivingPeriodDatabase extends Repository<UnassignedDrivingPeriod> {
     /** No args: every stored period. */
-    public static final String SELECT_ALL_QUERY = "select " + c_2.i(Column.class, "UnassignedDrivingPeriod")
+    public static final String SELECT_ALL_QUERY = "select " + ColumnValues.selectColumns(Column.class, "UnassignedDrivingPeriod")
             + " from [UnassignedDrivingPeriod] order by [StartTime]";
 
     public UnassignedDrivingPeriodDatabase() {
@@ -47,16 +46,16 @@ public final class UnassignedDrivingPeriodDatabase extends Repository<Unassigned
         UnassignedDrivingPeriod value = (UnassignedDrivingPeriod) item;
         ContentValues values = new ContentValues();
         DateFormat format = DateFormats.dateTimeFormat;
-        c_2.p(values, Column.Id, value.getId());
-        c_2.p(values, Column.EncompassId, value.getEncompassId());
-        c_2.p(values, Column.EobrIdentifier, value.getEobrIdentifier());
-        c_2.p(values, Column.EobrSerialNumber, value.getEobrSerialNumber());
-        c_2.q(values, Column.StartTime, value.getStartTime(), format);
-        c_2.q(values, Column.StopTime, value.getStopTime(), format);
-        c_2.m(values, Column.Distance, value.getDistance());
-        c_2.m(values, Column.StartOdometer, value.getStartOdometer());
-        c_2.m(values, Column.StopOdometer, value.getStopOdometer());
-        c_2.s(values, Column.IsClaimed, value.isClaimed());
+        ColumnValues.put(values, Column.Id, value.getId());
+        ColumnValues.put(values, Column.EncompassId, value.getEncompassId());
+        ColumnValues.put(values, Column.EobrIdentifier, value.getEobrIdentifier());
+        ColumnValues.put(values, Column.EobrSerialNumber, value.getEobrSerialNumber());
+        ColumnValues.putDate(values, Column.StartTime, value.getStartTime(), format);
+        ColumnValues.putDate(values, Column.StopTime, value.getStopTime(), format);
+        ColumnValues.putFloat(values, Column.Distance, value.getDistance());
+        ColumnValues.putFloat(values, Column.StartOdometer, value.getStartOdometer());
+        ColumnValues.putFloat(values, Column.StopOdometer, value.getStopOdometer());
+        ColumnValues.putBoolean(values, Column.IsClaimed, value.isClaimed());
         return values;
     }
 
@@ -64,17 +63,17 @@ public final class UnassignedDrivingPeriodDatabase extends Repository<Unassigned
     public ProxyBase fromCursor(Cursor cursor) {
         UnassignedDrivingPeriod value = newInstance();
         DateFormat format = DateFormats.dateTimeFormat;
-        value.setPrimaryKey(c_2.v(cursor, Column.Key));
-        value.setId(c_2.B(cursor, Column.Id, null));
-        value.setEncompassId(c_2.B(cursor, Column.EncompassId, null));
-        value.setEobrIdentifier(c_2.B(cursor, Column.EobrIdentifier, null));
-        value.setEobrSerialNumber(c_2.B(cursor, Column.EobrSerialNumber, null));
-        value.setStartTime(c_2.C(cursor, Column.StartTime, format));
-        value.setStopTime(c_2.C(cursor, Column.StopTime, format));
-        value.setDistance(c_2.t(cursor, Column.Distance, 0f));
-        value.setStartOdometer(c_2.t(cursor, Column.StartOdometer, 0f));
-        value.setStopOdometer(c_2.t(cursor, Column.StopOdometer, 0f));
-        value.setIsClaimed(c_2.F(cursor, Column.IsClaimed, false));
+        value.setPrimaryKey(ColumnValues.getKey(cursor, Column.Key));
+        value.setId(ColumnValues.getString(cursor, Column.Id, null));
+        value.setEncompassId(ColumnValues.getString(cursor, Column.EncompassId, null));
+        value.setEobrIdentifier(ColumnValues.getString(cursor, Column.EobrIdentifier, null));
+        value.setEobrSerialNumber(ColumnValues.getString(cursor, Column.EobrSerialNumber, null));
+        value.setStartTime(ColumnValues.getDate(cursor, Column.StartTime, format));
+        value.setStopTime(ColumnValues.getDate(cursor, Column.StopTime, format));
+        value.setDistance(ColumnValues.getFloat(cursor, Column.Distance, 0f));
+        value.setStartOdometer(ColumnValues.getFloat(cursor, Column.StartOdometer, 0f));
+        value.setStopOdometer(ColumnValues.getFloat(cursor, Column.StopOdometer, 0f));
+        value.setIsClaimed(ColumnValues.getBoolean(cursor, Column.IsClaimed, false));
         return value;
     }
 

@@ -4,7 +4,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import androidx.appcompat.view.menu.c_2;
 import app.data.compliance.Repository;
 import com.milafen.kmbapi.proxydata.ProxyBase;
 import com.milafen.kmbapi.proxydata.UnitDVIRTemplate;
@@ -17,7 +16,7 @@ import java.util.ArrayList;
  * keyed by the template's primary key.
  */
 public final class UnitDVIRTemplateDao extends Repository {
-    public static final String selectColumns = c_2.i(TemplateColumn.class, "UnitDVIRTemplate");
+    public static final String selectColumns = ColumnValues.selectColumns(TemplateColumn.class, "UnitDVIRTemplate");
 
     public final String selectAllQuery =
             "select " + selectColumns + " from UnitDVIRTemplate";
@@ -39,7 +38,7 @@ public final class UnitDVIRTemplateDao extends Repository {
     public final ContentValues toContentValues(ProxyBase base) {
         UnitDVIRTemplate proxy = (UnitDVIRTemplate) base;
         ContentValues values = new ContentValues();
-        c_2.p(values, TemplateColumn.TemplateId, proxy.getTemplateId());
+        ColumnValues.put(values, TemplateColumn.TemplateId, proxy.getTemplateId());
         return values;
     }
 
@@ -68,8 +67,8 @@ public final class UnitDVIRTemplateDao extends Repository {
     @Override
     public final ProxyBase fromCursor(Cursor cursor) {
         UnitDVIRTemplate item = (UnitDVIRTemplate) this.newInstance();
-        item.setPrimaryKey(c_2.v(cursor, TemplateColumn.Key));
-        item.setTemplateId(c_2.B(cursor, TemplateColumn.TemplateId,
+        item.setPrimaryKey(ColumnValues.getKey(cursor, TemplateColumn.Key));
+        item.setTemplateId(ColumnValues.getString(cursor, TemplateColumn.TemplateId,
                 "00000000-0000-0000-0000-000000000000"));
         return item;
     }

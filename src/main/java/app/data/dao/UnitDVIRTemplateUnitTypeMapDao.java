@@ -3,7 +3,6 @@ package app.data.dao;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import androidx.appcompat.view.menu.c_2;
 import app.data.compliance.Repository;
 import com.milafen.kmbapi.proxydata.ProxyBase;
 import com.milafen.kmbapi.proxydata.UnitDVIRTemplateUnitTypeMap;
@@ -13,7 +12,7 @@ import com.milafen.kmbapi.proxydata.UnitDVIRTemplateUnitTypeMap;
  * parentKey.
  */
 public final class UnitDVIRTemplateUnitTypeMapDao extends Repository {
-    public static final String selectColumns = c_2.i(UnitTypeMapColumn.class, "UnitDVIRTemplateUnitTypeMap");
+    public static final String selectColumns = ColumnValues.selectColumns(UnitTypeMapColumn.class, "UnitDVIRTemplateUnitTypeMap");
 
     public final String byParentKeyQuery =
             "select " + selectColumns + " from UnitDVIRTemplateUnitTypeMap where unitDVIRTemplateKey=?";
@@ -37,11 +36,11 @@ public final class UnitDVIRTemplateUnitTypeMapDao extends Repository {
         UnitDVIRTemplateUnitTypeMap proxy = (UnitDVIRTemplateUnitTypeMap) base;
 
         ContentValues values = new ContentValues();
-        c_2.p(values, UnitTypeMapColumn.UnitTypeId, proxy.getUnitTypeId());
+        ColumnValues.put(values, UnitTypeMapColumn.UnitTypeId, proxy.getUnitTypeId());
         // The foreign key written comes from parentKey, not from the proxy's own
         // UnitDVIRTemplateKey.
-        c_2.o(values, UnitTypeMapColumn.UnitDVIRTemplateKey, parentKey);
-        c_2.s(values, UnitTypeMapColumn.IsUnidentifiedUnitType, proxy.isUnidentifiedUnitType());
+        ColumnValues.putLong(values, UnitTypeMapColumn.UnitDVIRTemplateKey, parentKey);
+        ColumnValues.putBoolean(values, UnitTypeMapColumn.IsUnidentifiedUnitType, proxy.isUnidentifiedUnitType());
         return values;
     }
 
@@ -75,12 +74,12 @@ public final class UnitDVIRTemplateUnitTypeMapDao extends Repository {
     @Override
     public final ProxyBase fromCursor(Cursor cursor) {
         UnitDVIRTemplateUnitTypeMap item = (UnitDVIRTemplateUnitTypeMap) this.newInstance();
-        item.setPrimaryKey(c_2.v(cursor, UnitTypeMapColumn.Key));
+        item.setPrimaryKey(ColumnValues.getKey(cursor, UnitTypeMapColumn.Key));
 
-        item.setUnitTypeId(c_2.B(cursor, UnitTypeMapColumn.UnitTypeId,
+        item.setUnitTypeId(ColumnValues.getString(cursor, UnitTypeMapColumn.UnitTypeId,
                 "00000000-0000-0000-0000-000000000000"));
-        item.setUnitDVIRTemplateKey(c_2.v(cursor, UnitTypeMapColumn.UnitDVIRTemplateKey));
-        item.setUnidentifiedUnitType(c_2.F(cursor, UnitTypeMapColumn.IsUnidentifiedUnitType, false));
+        item.setUnitDVIRTemplateKey(ColumnValues.getKey(cursor, UnitTypeMapColumn.UnitDVIRTemplateKey));
+        item.setUnidentifiedUnitType(ColumnValues.getBoolean(cursor, UnitTypeMapColumn.IsUnidentifiedUnitType, false));
         return item;
     }
 

@@ -3,8 +3,6 @@ package app.data.dao;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import androidx.appcompat.view.menu.c_2;
-
 import app.data.compliance.Repository;
 
 import com.milafen.kmbapi.proxydata.ProxyBase;
@@ -58,17 +56,17 @@ public final class UnitDao extends Repository<Unit> {
     @Override
     public ProxyBase fromCursor(Cursor cursor) {
         Unit unit = this.newInstance();
-        unit.setPrimaryKey(c_2.v(cursor, UnitColumn.Key));
-        unit.setUnitId(c_2.B(cursor, UnitColumn.UnitId, "00000000-0000-0000-0000-000000000000"));
-        unit.setCode(c_2.B(cursor, UnitColumn.Code, null));
-        unit.setDescription(c_2.B(cursor, UnitColumn.Description, null));
-        unit.setLicensePlate(c_2.B(cursor, UnitColumn.LicensePlate, null));
-        unit.setTypeId(c_2.B(cursor, UnitColumn.TypeId, null));
-        unit.setTypeName(c_2.B(cursor, UnitColumn.TypeName, null));
-        unit.setMakeName(c_2.B(cursor, UnitColumn.MakeName, null));
-        unit.setVehicleTypeItemEnum(c_2.u(cursor, UnitColumn.VehicleTypeItemEnum, 0));
-        unit.setEobrSerialNumber(c_2.B(cursor, UnitColumn.EobrSerialNumber, null));
-        unit.setPoweredUnit(c_2.F(cursor, UnitColumn.IsPoweredUnit, false));
+        unit.setPrimaryKey(ColumnValues.getKey(cursor, UnitColumn.Key));
+        unit.setUnitId(ColumnValues.getString(cursor, UnitColumn.UnitId, "00000000-0000-0000-0000-000000000000"));
+        unit.setCode(ColumnValues.getString(cursor, UnitColumn.Code, null));
+        unit.setDescription(ColumnValues.getString(cursor, UnitColumn.Description, null));
+        unit.setLicensePlate(ColumnValues.getString(cursor, UnitColumn.LicensePlate, null));
+        unit.setTypeId(ColumnValues.getString(cursor, UnitColumn.TypeId, null));
+        unit.setTypeName(ColumnValues.getString(cursor, UnitColumn.TypeName, null));
+        unit.setMakeName(ColumnValues.getString(cursor, UnitColumn.MakeName, null));
+        unit.setVehicleTypeItemEnum(ColumnValues.getInt(cursor, UnitColumn.VehicleTypeItemEnum, 0));
+        unit.setEobrSerialNumber(ColumnValues.getString(cursor, UnitColumn.EobrSerialNumber, null));
+        unit.setPoweredUnit(ColumnValues.getBoolean(cursor, UnitColumn.IsPoweredUnit, false));
         return unit;
     }
 
@@ -77,16 +75,16 @@ public final class UnitDao extends Repository<Unit> {
         Unit unit = (Unit)proxy;
         // Key is never written. The unit only gets it when read back in fromCursor.
         ContentValues values = new ContentValues();
-        c_2.p(values, UnitColumn.UnitId, unit.getUnitId());
-        c_2.p(values, UnitColumn.Code, unit.getCode());
-        c_2.p(values, UnitColumn.Description, unit.getDescription());
-        c_2.p(values, UnitColumn.LicensePlate, unit.getLicensePlate());
-        c_2.p(values, UnitColumn.TypeId, unit.getTypeId());
-        c_2.p(values, UnitColumn.TypeName, unit.getTypeName());
-        c_2.p(values, UnitColumn.MakeName, unit.getMakeName());
-        c_2.n(values, UnitColumn.VehicleTypeItemEnum, unit.getVehicleTypeItemEnum());
-        c_2.p(values, UnitColumn.EobrSerialNumber, unit.getEobrSerialNumber());
-        c_2.s(values, UnitColumn.IsPoweredUnit, unit.isPoweredUnit());
+        ColumnValues.put(values, UnitColumn.UnitId, unit.getUnitId());
+        ColumnValues.put(values, UnitColumn.Code, unit.getCode());
+        ColumnValues.put(values, UnitColumn.Description, unit.getDescription());
+        ColumnValues.put(values, UnitColumn.LicensePlate, unit.getLicensePlate());
+        ColumnValues.put(values, UnitColumn.TypeId, unit.getTypeId());
+        ColumnValues.put(values, UnitColumn.TypeName, unit.getTypeName());
+        ColumnValues.put(values, UnitColumn.MakeName, unit.getMakeName());
+        ColumnValues.putInt(values, UnitColumn.VehicleTypeItemEnum, unit.getVehicleTypeItemEnum());
+        ColumnValues.put(values, UnitColumn.EobrSerialNumber, unit.getEobrSerialNumber());
+        ColumnValues.putBoolean(values, UnitColumn.IsPoweredUnit, unit.isPoweredUnit());
         return values;
     }
 
@@ -109,7 +107,7 @@ public final class UnitDao extends Repository<Unit> {
 
     static {
         // All four queries share this column list, so fromCursor can read rows from any of them.
-        String cols = c_2.i(UnitColumn.class, "Unit");
+        String cols = ColumnValues.selectColumns(UnitColumn.class, "Unit");
         selectAllQuery = "select " + cols + " from Unit";
         // This returns at most one row, and none when the table is empty.
         selectFirstQuery = "select " + cols + " from Unit limit 1";

@@ -3,8 +3,6 @@ package app.data.dao;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import androidx.appcompat.view.menu.c_2;
-
 import com.milafen.kmbapi.proxydata.ProxyBase;
 import com.milafen.kmbapi.proxydata.UnitDVIRTemplateDefinition;
 
@@ -13,7 +11,7 @@ import app.data.compliance.Repository;
 public final class UnitDvirTemplateDefinitionDao extends Repository {
 
     // Column list used in the select statement
-    public static final String selectColumns = c_2.i(Column.class, "UnitDVIRTemplateDefinition");
+    public static final String selectColumns = ColumnValues.selectColumns(Column.class, "UnitDVIRTemplateDefinition");
 
     public enum Column {
         Key,
@@ -64,31 +62,31 @@ public final class UnitDvirTemplateDefinitionDao extends Repository {
     public final ContentValues toContentValues(ProxyBase proxyObj) {
         final UnitDVIRTemplateDefinition def = (UnitDVIRTemplateDefinition) proxyObj;
         final ContentValues cv = new ContentValues();
-        c_2.p(cv, UnitDvirTemplateDefinitionDao.Column.CategoryId, def.getCategoryId());
-        c_2.p(cv, UnitDvirTemplateDefinitionDao.Column.CategoryName, def.getCategoryName());
-        c_2.n(cv, UnitDvirTemplateDefinitionDao.Column.CategorySeqNo, def.getCategorySeqNo());
-        c_2.p(cv, UnitDvirTemplateDefinitionDao.Column.DefectId, def.getDefectId());
-        c_2.p(cv, UnitDvirTemplateDefinitionDao.Column.DefectName, def.getDefectName());
-        c_2.n(cv, UnitDvirTemplateDefinitionDao.Column.DefectSeqNo, def.getDefectSeqNo());
-        c_2.s(cv, UnitDvirTemplateDefinitionDao.Column.IsOOS, def.isOOS());
+        ColumnValues.put(cv, UnitDvirTemplateDefinitionDao.Column.CategoryId, def.getCategoryId());
+        ColumnValues.put(cv, UnitDvirTemplateDefinitionDao.Column.CategoryName, def.getCategoryName());
+        ColumnValues.putInt(cv, UnitDvirTemplateDefinitionDao.Column.CategorySeqNo, def.getCategorySeqNo());
+        ColumnValues.put(cv, UnitDvirTemplateDefinitionDao.Column.DefectId, def.getDefectId());
+        ColumnValues.put(cv, UnitDvirTemplateDefinitionDao.Column.DefectName, def.getDefectName());
+        ColumnValues.putInt(cv, UnitDvirTemplateDefinitionDao.Column.DefectSeqNo, def.getDefectSeqNo());
+        ColumnValues.putBoolean(cv, UnitDvirTemplateDefinitionDao.Column.IsOOS, def.isOOS());
         // Rows are always stored under this DAO's templateKey, whatever key the object itself
         // carries.
-        c_2.o(cv, UnitDvirTemplateDefinitionDao.Column.UnitDVIRTemplateKey, this.templateKey);
+        ColumnValues.putLong(cv, UnitDvirTemplateDefinitionDao.Column.UnitDVIRTemplateKey, this.templateKey);
         return cv;
     }
 
     @Override
     public final ProxyBase fromCursor(Cursor cursor) {
         final UnitDVIRTemplateDefinition def = (UnitDVIRTemplateDefinition) this.newInstance();
-        def.setPrimaryKey(c_2.v(cursor, Column.Key));
-        def.setCategoryId(c_2.B(cursor, Column.CategoryId, "00000000-0000-0000-0000-000000000000"));
-        def.setCategoryName(c_2.B(cursor, Column.CategoryName, null));
-        def.setCategorySeqNo(c_2.u(cursor, Column.CategorySeqNo, 0));
-        def.setDefectId(c_2.B(cursor, Column.DefectId, "00000000-0000-0000-0000-000000000000"));
-        def.setDefectName(c_2.B(cursor, Column.DefectName, null));
-        def.setDefectSeqNo(c_2.u(cursor, Column.DefectSeqNo, 0));
-        def.setOOS(c_2.F(cursor, Column.IsOOS, false));
-        def.setUnitDVIRTemplateKey(c_2.v(cursor, Column.UnitDVIRTemplateKey));
+        def.setPrimaryKey(ColumnValues.getKey(cursor, Column.Key));
+        def.setCategoryId(ColumnValues.getString(cursor, Column.CategoryId, "00000000-0000-0000-0000-000000000000"));
+        def.setCategoryName(ColumnValues.getString(cursor, Column.CategoryName, null));
+        def.setCategorySeqNo(ColumnValues.getInt(cursor, Column.CategorySeqNo, 0));
+        def.setDefectId(ColumnValues.getString(cursor, Column.DefectId, "00000000-0000-0000-0000-000000000000"));
+        def.setDefectName(ColumnValues.getString(cursor, Column.DefectName, null));
+        def.setDefectSeqNo(ColumnValues.getInt(cursor, Column.DefectSeqNo, 0));
+        def.setOOS(ColumnValues.getBoolean(cursor, Column.IsOOS, false));
+        def.setUnitDVIRTemplateKey(ColumnValues.getKey(cursor, Column.UnitDVIRTemplateKey));
         return def;
     }
 

@@ -4,8 +4,6 @@ import android.content.ContentValues;
 import android.database.Cursor;
 import android.text.TextUtils;
 
-import androidx.appcompat.view.menu.c_2;
-
 import app.data.compliance.Repository;
 
 import com.milafen.kmbapi.controller.utility.DateFormats;
@@ -119,21 +117,21 @@ public final class UnitInspectionDao extends Repository<UnitInspection> {
         // Dates are read with DB_READ_FORMAT and written with DB_WRITE_FORMAT. The two formats
         // must agree for dates to survive a round trip.
         ThreadLocalDateFormat dateFormat = DateFormats.DB_READ_FORMAT;
-        result.setPrimaryKey(c_2.v(cursor, InspectionColumn.Key));
-        result.setInspectionId(c_2.B(cursor, InspectionColumn.InspectionId, "00000000-0000-0000-0000-000000000000"));
-        result.setUnitId(c_2.B(cursor, InspectionColumn.UnitId, "00000000-0000-0000-0000-000000000000"));
-        result.setInspectionTimestamp(c_2.D(cursor, InspectionColumn.InspectionTimestamp, dateFormat));
-        result.setReviewedByName(c_2.B(cursor, InspectionColumn.ReviewedByName, null));
-        result.setReviewedByDate(c_2.D(cursor, InspectionColumn.ReviewedByDate, dateFormat));
-        result.setReviewedByEmployeeId(c_2.B(cursor, InspectionColumn.ReviewedByEmployeeId, null));
-        result.setNotes(c_2.B(cursor, InspectionColumn.Notes, null));
-        result.setPoweredUnit(c_2.F(cursor, InspectionColumn.IsPoweredUnit, false));
+        result.setPrimaryKey(ColumnValues.getKey(cursor, InspectionColumn.Key));
+        result.setInspectionId(ColumnValues.getString(cursor, InspectionColumn.InspectionId, "00000000-0000-0000-0000-000000000000"));
+        result.setUnitId(ColumnValues.getString(cursor, InspectionColumn.UnitId, "00000000-0000-0000-0000-000000000000"));
+        result.setInspectionTimestamp(ColumnValues.getDateTime(cursor, InspectionColumn.InspectionTimestamp, dateFormat));
+        result.setReviewedByName(ColumnValues.getString(cursor, InspectionColumn.ReviewedByName, null));
+        result.setReviewedByDate(ColumnValues.getDateTime(cursor, InspectionColumn.ReviewedByDate, dateFormat));
+        result.setReviewedByEmployeeId(ColumnValues.getString(cursor, InspectionColumn.ReviewedByEmployeeId, null));
+        result.setNotes(ColumnValues.getString(cursor, InspectionColumn.Notes, null));
+        result.setPoweredUnit(ColumnValues.getBoolean(cursor, InspectionColumn.IsPoweredUnit, false));
         // This sets the value on the object returned by getInspectionType(), so that object must
         // not be null on a freshly created entity.
-        result.getInspectionType().setValue(c_2.u(cursor, InspectionColumn.InspectionType, 0));
-        result.setCertifiedByName(c_2.B(cursor, InspectionColumn.CertifiedByName, null));
-        result.setCertifiedByDate(c_2.D(cursor, InspectionColumn.CertifiedByDate, dateFormat));
-        int odometerReadingInMiles = c_2.u(cursor, InspectionColumn.OdometerReading, -1);
+        result.getInspectionType().setValue(ColumnValues.getInt(cursor, InspectionColumn.InspectionType, 0));
+        result.setCertifiedByName(ColumnValues.getString(cursor, InspectionColumn.CertifiedByName, null));
+        result.setCertifiedByDate(ColumnValues.getDateTime(cursor, InspectionColumn.CertifiedByDate, dateFormat));
+        int odometerReadingInMiles = ColumnValues.getInt(cursor, InspectionColumn.OdometerReading, -1);
         // Zero, negative and missing readings all become -1. For example, a stored 0 reads back as
         // -1, while 125000 stays 125000.
         if (odometerReadingInMiles > 0) {
@@ -141,13 +139,13 @@ public final class UnitInspectionDao extends Repository<UnitInspection> {
         } else {
             result.setOdometerReadingInMiles(-1);
         }
-        result.setDuration(c_2.u(cursor, InspectionColumn.Duration, 0));
-        result.setSubmitted(c_2.F(cursor, InspectionColumn.IsSubmitted, false));
-        result.setLicensePlate(c_2.B(cursor, InspectionColumn.LicensePlate, null));
-        result.setLocation(c_2.B(cursor, InspectionColumn.Location, null));
-        result.setTrailerNumber(c_2.B(cursor, InspectionColumn.TrailerNumber, null));
-        result.setSubmittedByEmployeeName(c_2.B(cursor, InspectionColumn.SubmittedByEmployeeName, null));
-        result.setSubmittedByEmployeeId(c_2.B(cursor, InspectionColumn.SubmittedByEmployeeId, null));
+        result.setDuration(ColumnValues.getInt(cursor, InspectionColumn.Duration, 0));
+        result.setSubmitted(ColumnValues.getBoolean(cursor, InspectionColumn.IsSubmitted, false));
+        result.setLicensePlate(ColumnValues.getString(cursor, InspectionColumn.LicensePlate, null));
+        result.setLocation(ColumnValues.getString(cursor, InspectionColumn.Location, null));
+        result.setTrailerNumber(ColumnValues.getString(cursor, InspectionColumn.TrailerNumber, null));
+        result.setSubmittedByEmployeeName(ColumnValues.getString(cursor, InspectionColumn.SubmittedByEmployeeName, null));
+        result.setSubmittedByEmployeeId(ColumnValues.getString(cursor, InspectionColumn.SubmittedByEmployeeId, null));
         return result;
     }
 
@@ -158,42 +156,42 @@ public final class UnitInspectionDao extends Repository<UnitInspection> {
         // fromCursor.
         ContentValues values = new ContentValues();
         ThreadLocalDateFormat dateFormat = DateFormats.DB_WRITE_FORMAT;
-        c_2.p(values, InspectionColumn.InspectionId, inspection.getInspectionId());
-        c_2.p(values, InspectionColumn.UnitId, inspection.getUnitId());
-        c_2.r(values, InspectionColumn.InspectionTimestamp, inspection.getInspectionTimestamp(), dateFormat);
-        c_2.p(values, InspectionColumn.ReviewedByName, inspection.getReviewedByName());
-        c_2.r(values, InspectionColumn.ReviewedByDate, inspection.getReviewedByDate(), dateFormat);
-        c_2.p(values, InspectionColumn.ReviewedByEmployeeId, inspection.getReviewedByEmployeeId());
-        c_2.p(values, InspectionColumn.Notes, inspection.getNotes());
-        c_2.s(values, InspectionColumn.IsPoweredUnit, inspection.isPoweredUnit());
-        c_2.n(values, InspectionColumn.InspectionType, inspection.getInspectionType().value);
-        c_2.p(values, InspectionColumn.CertifiedByName, inspection.getCertifiedByName());
-        c_2.r(values, InspectionColumn.CertifiedByDate, inspection.getCertifiedByDate(), dateFormat);
+        ColumnValues.put(values, InspectionColumn.InspectionId, inspection.getInspectionId());
+        ColumnValues.put(values, InspectionColumn.UnitId, inspection.getUnitId());
+        ColumnValues.putDateTime(values, InspectionColumn.InspectionTimestamp, inspection.getInspectionTimestamp(), dateFormat);
+        ColumnValues.put(values, InspectionColumn.ReviewedByName, inspection.getReviewedByName());
+        ColumnValues.putDateTime(values, InspectionColumn.ReviewedByDate, inspection.getReviewedByDate(), dateFormat);
+        ColumnValues.put(values, InspectionColumn.ReviewedByEmployeeId, inspection.getReviewedByEmployeeId());
+        ColumnValues.put(values, InspectionColumn.Notes, inspection.getNotes());
+        ColumnValues.putBoolean(values, InspectionColumn.IsPoweredUnit, inspection.isPoweredUnit());
+        ColumnValues.putInt(values, InspectionColumn.InspectionType, inspection.getInspectionType().value);
+        ColumnValues.put(values, InspectionColumn.CertifiedByName, inspection.getCertifiedByName());
+        ColumnValues.putDateTime(values, InspectionColumn.CertifiedByDate, inspection.getCertifiedByDate(), dateFormat);
         // Readings of zero or less are written as null. After fromCursor they come back as -1, so
         // -1 survives a round trip.
         if (inspection.getOdometerReadingInMiles() > 0) {
-            c_2.n(values, InspectionColumn.OdometerReading, inspection.getOdometerReadingInMiles());
+            ColumnValues.putInt(values, InspectionColumn.OdometerReading, inspection.getOdometerReadingInMiles());
         } else {
-            c_2.p(values, InspectionColumn.OdometerReading, null);
+            ColumnValues.put(values, InspectionColumn.OdometerReading, null);
         }
-        c_2.n(values, InspectionColumn.Duration, inspection.getDuration());
-        c_2.s(values, InspectionColumn.IsSubmitted, inspection.isSubmitted());
+        ColumnValues.putInt(values, InspectionColumn.Duration, inspection.getDuration());
+        ColumnValues.putBoolean(values, InspectionColumn.IsSubmitted, inspection.isSubmitted());
         // A null or empty trailer number leaves the column out of the values entirely. License
         // plate and location are left out only when null, so an empty string for those is written.
         if (!TextUtils.isEmpty(inspection.getTrailerNumber())) {
-            c_2.p(values, InspectionColumn.TrailerNumber, inspection.getTrailerNumber());
+            ColumnValues.put(values, InspectionColumn.TrailerNumber, inspection.getTrailerNumber());
         }
 
         if (inspection.getLicensePlate() != null) {
-            c_2.p(values, InspectionColumn.LicensePlate, inspection.getLicensePlate());
+            ColumnValues.put(values, InspectionColumn.LicensePlate, inspection.getLicensePlate());
         }
 
         if (inspection.getLocation() != null) {
-            c_2.p(values, InspectionColumn.Location, inspection.getLocation());
+            ColumnValues.put(values, InspectionColumn.Location, inspection.getLocation());
         }
 
-        c_2.p(values, InspectionColumn.SubmittedByEmployeeName, inspection.getSubmittedByEmployeeName());
-        c_2.p(values, InspectionColumn.SubmittedByEmployeeId, inspection.getSubmittedByEmployeeId());
+        ColumnValues.put(values, InspectionColumn.SubmittedByEmployeeName, inspection.getSubmittedByEmployeeName());
+        ColumnValues.put(values, InspectionColumn.SubmittedByEmployeeId, inspection.getSubmittedByEmployeeId());
         return values;
     }
 
@@ -209,7 +207,7 @@ public final class UnitInspectionDao extends Repository<UnitInspection> {
     static {
         // Both queries share one column list built from the enum, so fromCursor can read rows from
         // either of them.
-        String cols = c_2.i(InspectionColumn.class, "UnitInspection");
+        String cols = ColumnValues.selectColumns(InspectionColumn.class, "UnitInspection");
         StringBuilder sb = (new StringBuilder("select ")).append(cols).append(" from [UnitInspection] where unitId=?");
         selectByUnitIdQuery = sb.toString();
         selectByInspectionIdQuery = "select " + cols + " from [UnitInspection] where inspectionId=?";

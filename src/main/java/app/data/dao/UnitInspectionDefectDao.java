@@ -3,8 +3,6 @@ package app.data.dao;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import androidx.appcompat.view.menu.c_2;
-
 import app.data.compliance.Repository;
 import app.rules.DefectStatus;
 
@@ -21,7 +19,7 @@ public final class UnitInspectionDefectDao extends Repository {
     public final long unitInspectionKey;
 
     static {
-        String columns = c_2.i(UnitInspectionDefectColumn.class, "UnitInspectionDefect");
+        String columns = ColumnValues.selectColumns(UnitInspectionDefectColumn.class, "UnitInspectionDefect");
         // Arguments go in placeholder order: the defect id, then the inspection key.
         selectByDefectIdQuery = "select " + columns + " from [UnitInspectionDefect] where DVIRDefectId=? and UnitInspectionKey=?";
         selectByInspectionKeyQuery = "select " + columns + " from [UnitInspectionDefect] where UnitInspectionKey=?";
@@ -38,35 +36,35 @@ public final class UnitInspectionDefectDao extends Repository {
     public final ContentValues toContentValues(final ProxyBase object) {
         final ContentValues values = new ContentValues();
         final UnitInspectionDefect i = (UnitInspectionDefect) object;
-        c_2.p(values, UnitInspectionDefectColumn.DVIRCategoryName, i.getDvirCategoryName());
-        c_2.p(values, UnitInspectionDefectColumn.DVIRCategoryId, i.getDvirCategoryId());
-        c_2.n(values, UnitInspectionDefectColumn.DVIRCategorySeqNo, i.getDvirCategorySeqNo());
-        c_2.p(values, UnitInspectionDefectColumn.DVIRDefectName, i.getDvirDefectName());
-        c_2.p(values, UnitInspectionDefectColumn.DVIRDefectId, i.getDvirDefectId());
-        c_2.n(values, UnitInspectionDefectColumn.DVIRDefectSeqNo, i.getDvirDefectSeqNo());
-        c_2.s(values, UnitInspectionDefectColumn.IsOOS, i.isOOS());
-        c_2.p(values, UnitInspectionDefectColumn.Notes, i.getNotes());
-        c_2.n(values, UnitInspectionDefectColumn.ResolvedStatus, i.getResolvedStatus().value);
+        ColumnValues.put(values, UnitInspectionDefectColumn.DVIRCategoryName, i.getDvirCategoryName());
+        ColumnValues.put(values, UnitInspectionDefectColumn.DVIRCategoryId, i.getDvirCategoryId());
+        ColumnValues.putInt(values, UnitInspectionDefectColumn.DVIRCategorySeqNo, i.getDvirCategorySeqNo());
+        ColumnValues.put(values, UnitInspectionDefectColumn.DVIRDefectName, i.getDvirDefectName());
+        ColumnValues.put(values, UnitInspectionDefectColumn.DVIRDefectId, i.getDvirDefectId());
+        ColumnValues.putInt(values, UnitInspectionDefectColumn.DVIRDefectSeqNo, i.getDvirDefectSeqNo());
+        ColumnValues.putBoolean(values, UnitInspectionDefectColumn.IsOOS, i.isOOS());
+        ColumnValues.put(values, UnitInspectionDefectColumn.Notes, i.getNotes());
+        ColumnValues.putInt(values, UnitInspectionDefectColumn.ResolvedStatus, i.getResolvedStatus().value);
         // Every row saved through this DAO is written under the DAO's own inspection key, whatever
         // key the object carries.
-        c_2.o(values, UnitInspectionDefectColumn.UnitInspectionKey, this.unitInspectionKey);
+        ColumnValues.putLong(values, UnitInspectionDefectColumn.UnitInspectionKey, this.unitInspectionKey);
         return values;
     }
 
     @Override
     public final ProxyBase fromCursor(final Cursor c) {
         final UnitInspectionDefect i = (UnitInspectionDefect) this.newInstance();
-        i.setPrimaryKey(c_2.v(c, UnitInspectionDefectColumn.Key));
-        i.setDvirCategoryName(c_2.B(c, UnitInspectionDefectColumn.DVIRCategoryName, null));
-        i.setDvirCategoryId(c_2.B(c, UnitInspectionDefectColumn.DVIRCategoryId, "00000000-0000-0000-0000-000000000000"));
-        i.setDvirCategorySeqNo(c_2.u(c, UnitInspectionDefectColumn.DVIRCategorySeqNo, 0));
-        i.setDvirDefectName(c_2.B(c, UnitInspectionDefectColumn.DVIRDefectName, null));
-        i.setDvirDefectId(c_2.B(c, UnitInspectionDefectColumn.DVIRDefectId, "00000000-0000-0000-0000-000000000000"));
-        i.setDvirDefectSeqNo(c_2.u(c, UnitInspectionDefectColumn.DVIRDefectSeqNo, 0));
-        i.setOOS(c_2.F(c, UnitInspectionDefectColumn.IsOOS, false));
-        i.setNotes(c_2.B(c, UnitInspectionDefectColumn.Notes, null));
-        i.setResolvedStatus(DefectStatus.VALUES[c_2.u(c, UnitInspectionDefectColumn.ResolvedStatus, 0)]);
-        i.setUnitInspectionKey(c_2.u(c, UnitInspectionDefectColumn.UnitInspectionKey, 0));
+        i.setPrimaryKey(ColumnValues.getKey(c, UnitInspectionDefectColumn.Key));
+        i.setDvirCategoryName(ColumnValues.getString(c, UnitInspectionDefectColumn.DVIRCategoryName, null));
+        i.setDvirCategoryId(ColumnValues.getString(c, UnitInspectionDefectColumn.DVIRCategoryId, "00000000-0000-0000-0000-000000000000"));
+        i.setDvirCategorySeqNo(ColumnValues.getInt(c, UnitInspectionDefectColumn.DVIRCategorySeqNo, 0));
+        i.setDvirDefectName(ColumnValues.getString(c, UnitInspectionDefectColumn.DVIRDefectName, null));
+        i.setDvirDefectId(ColumnValues.getString(c, UnitInspectionDefectColumn.DVIRDefectId, "00000000-0000-0000-0000-000000000000"));
+        i.setDvirDefectSeqNo(ColumnValues.getInt(c, UnitInspectionDefectColumn.DVIRDefectSeqNo, 0));
+        i.setOOS(ColumnValues.getBoolean(c, UnitInspectionDefectColumn.IsOOS, false));
+        i.setNotes(ColumnValues.getString(c, UnitInspectionDefectColumn.Notes, null));
+        i.setResolvedStatus(DefectStatus.VALUES[ColumnValues.getInt(c, UnitInspectionDefectColumn.ResolvedStatus, 0)]);
+        i.setUnitInspectionKey(ColumnValues.getInt(c, UnitInspectionDefectColumn.UnitInspectionKey, 0));
         return i;
     }
 

@@ -3,8 +3,6 @@ package app.data.dao;
 import android.content.ContentValues;
 import android.database.Cursor;
 
-import androidx.appcompat.view.menu.c_2;
-
 import app.data.compliance.Repository;
 
 import com.milafen.kmbapi.controller.utility.DateFormats;
@@ -33,23 +31,23 @@ public final class UsageSummaryQuery extends Repository<DataUsageSummary> {
     public ContentValues toContentValues(ProxyBase item) {
         DataUsageSummary usage = (DataUsageSummary) item;
         ContentValues values = new ContentValues();
-        c_2.p(values, Column.DeviceId, DeviceIdHelper.getDeviceId()); // the rows are this device's (the report reads them by it)
-        c_2.q(values, Column.UsageDate, usage.getUsageDate(), DateFormats.DB_DATE_FORMAT);
-        c_2.o(values, Column.TransmittedBytes, usage.getSentBytes());
-        c_2.o(values, Column.ReceivedBytes, usage.getReceivedBytes());
+        ColumnValues.put(values, Column.DeviceId, DeviceIdHelper.getDeviceId()); // the rows are this device's (the report reads them by it)
+        ColumnValues.putDate(values, Column.UsageDate, usage.getUsageDate(), DateFormats.DB_DATE_FORMAT);
+        ColumnValues.putLong(values, Column.TransmittedBytes, usage.getSentBytes());
+        ColumnValues.putLong(values, Column.ReceivedBytes, usage.getReceivedBytes());
         return values;
     }
 
     @Override
     public ProxyBase fromCursor(Cursor cursor) {
         DataUsageSummary usage = newInstance();
-        usage.setPrimaryKey(c_2.v(cursor, Column.Key));
-        usage.setDeviceId(c_2.B(cursor, Column.DeviceId, null));
-        usage.setUsageDate(c_2.C(cursor, Column.UsageDate, DateFormats.DB_DATE_FORMAT));
-        Long sent = c_2.z(cursor, Column.SumTransmittedBytes);
-        Long received = c_2.z(cursor, Column.SumReceivedBytes);
-        usage.setSentBytes(sent != null ? sent : c_2.v(cursor, Column.TransmittedBytes));
-        usage.setReceivedBytes(received != null ? received : c_2.v(cursor, Column.ReceivedBytes));
+        usage.setPrimaryKey(ColumnValues.getKey(cursor, Column.Key));
+        usage.setDeviceId(ColumnValues.getString(cursor, Column.DeviceId, null));
+        usage.setUsageDate(ColumnValues.getDate(cursor, Column.UsageDate, DateFormats.DB_DATE_FORMAT));
+        Long sent = ColumnValues.getLongOrNull(cursor, Column.SumTransmittedBytes);
+        Long received = ColumnValues.getLongOrNull(cursor, Column.SumReceivedBytes);
+        usage.setSentBytes(sent != null ? sent : ColumnValues.getKey(cursor, Column.TransmittedBytes));
+        usage.setReceivedBytes(received != null ? received : ColumnValues.getKey(cursor, Column.ReceivedBytes));
         return usage;
     }
 }

@@ -39,9 +39,9 @@ public final class UserDao extends Repository {
         ContentValues values = new ContentValues();
 
         // Key is not written. It is read back in fromCursor only.
-        androidx.appcompat.view.menu.c_2.p(values, UserColumn.UserId,object.getUserId());
-        androidx.appcompat.view.menu.c_2.p(values, UserColumn.LastName,object.getLastName());
-        androidx.appcompat.view.menu.c_2.p(values, UserColumn.FirstName,object.getFirstName());
+        ColumnValues.put(values, UserColumn.UserId,object.getUserId());
+        ColumnValues.put(values, UserColumn.LastName,object.getLastName());
+        ColumnValues.put(values, UserColumn.FirstName,object.getFirstName());
 
         return values;
     }
@@ -49,10 +49,10 @@ public final class UserDao extends Repository {
     @Override
     public final ProxyBase fromCursor(Cursor cursor) {
         MobileMessageEncompassUser result = (MobileMessageEncompassUser) newInstance();
-        result.setPrimaryKey(androidx.appcompat.view.menu.c_2.v(cursor, UserColumn.Key));
-        result.setUserId(androidx.appcompat.view.menu.c_2.B(cursor, UserColumn.UserId,null));
-        result.setLastName(androidx.appcompat.view.menu.c_2.B(cursor, UserColumn.LastName,null));
-        result.setFirstName(androidx.appcompat.view.menu.c_2.B(cursor, UserColumn.FirstName,null));
+        result.setPrimaryKey(ColumnValues.getKey(cursor, UserColumn.Key));
+        result.setUserId(ColumnValues.getString(cursor, UserColumn.UserId,null));
+        result.setLastName(ColumnValues.getString(cursor, UserColumn.LastName,null));
+        result.setFirstName(ColumnValues.getString(cursor, UserColumn.FirstName,null));
         return result;
     }
 
@@ -61,7 +61,7 @@ public final class UserDao extends Repository {
     public static final String userByIdQuery;
 
     static {
-        String columns = androidx.appcompat.view.menu.c_2.i(UserColumn.class, "MobileMessageEncompassUser");
+        String columns = ColumnValues.selectColumns(UserColumn.class, "MobileMessageEncompassUser");
         // Takes no parameters and returns every stored user.
         userQuery = android.support.v4.media.j_2.a("select ", columns, " from MobileMessageEncompassUser");
         // Takes one parameter, the UserId.

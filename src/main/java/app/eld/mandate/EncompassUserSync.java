@@ -89,10 +89,10 @@ public final class EncompassUserSync extends BaseController {
                 if (cursor != null) {
                     if (cursor.moveToFirst()) {
                         while (!cursor.isAfterLast()) {
-                            String userId = androidx.appcompat.view.menu.c_2.B(cursor, UserDao.UserColumn.UserId,
+                            String userId = app.data.dao.ColumnValues.getString(cursor, UserDao.UserColumn.UserId,
                                     "00000000-0000-0000-0000-000000000000");
-                            String firstName = androidx.appcompat.view.menu.c_2.B(cursor, UserDao.UserColumn.FirstName, "");
-                            String lastName = androidx.appcompat.view.menu.c_2.B(cursor, UserDao.UserColumn.LastName, "");
+                            String firstName = app.data.dao.ColumnValues.getString(cursor, UserDao.UserColumn.FirstName, "");
+                            String lastName = app.data.dao.ColumnValues.getString(cursor, UserDao.UserColumn.LastName, "");
                             users.add(new MobileMessageEncompassUser(userId, firstName, lastName));
                             cursor.moveToNext();
                         }

@@ -227,7 +227,7 @@ public class LogSubmitter
 
             EmployeeLogDataProxy logStore = EmployeeLogFacade.getInstance(session).getLogStore();
             ContentValues values = new ContentValues();
-            androidx.appcompat.view.menu.c_2.n(values, DatabaseQueryExecutor.Column.LogSourceStatusEnum, LogCopyType.SUBMITTED_LOG.code);
+            app.data.dao.ColumnValues.putInt(values, DatabaseQueryExecutor.Column.LogSourceStatusEnum, LogCopyType.SUBMITTED_LOG.code);
             logStore.updateValues(log, values, "Can't set log status without PK.");
 
             markEventsSubmitted(log.getEventList());

@@ -1,4 +1,4 @@
-package androidx.appcompat.view.menu;
+package app.data.dao;
 
 import android.content.ContentValues;
 import android.database.Cursor;
@@ -16,13 +16,13 @@ import org.joda.time.format.DateTimeFormatter;
  * value of the cursor's current row, and give the default (or null) for a NULL or absent column.
  * Booleans are stored as 0/1 and dates as text in the format the caller passes.
  */
-public final class c_2 {
+public final class ColumnValues {
 
-    private c_2() {
+    private ColumnValues() {
     }
 
     /** Column list of a select: "[table].[Col] as [Col], ..." for every constant of the enum. */
-    public static String i(Class<? extends Enum<?>> columns, String table) {
+    public static String selectColumns(Class<? extends Enum<?>> columns, String table) {
         StringBuilder sb = new StringBuilder();
         for (Enum<?> column : columns.getEnumConstants()) {
             if (sb.length() > 0) {
@@ -35,7 +35,7 @@ public final class c_2 {
 
     // ---- writers
 
-    public static void p(ContentValues values, Object column, Object value) {
+    public static void put(ContentValues values, Object column, Object value) {
         String name = column.toString();
         if (value == null) {
             values.putNull(name);
@@ -62,24 +62,24 @@ public final class c_2 {
         }
     }
 
-    public static void n(ContentValues values, Object column, int value) {
+    public static void putInt(ContentValues values, Object column, int value) {
         values.put(column.toString(), value);
     }
 
-    public static void o(ContentValues values, Object column, long value) {
+    public static void putLong(ContentValues values, Object column, long value) {
         values.put(column.toString(), value);
     }
 
-    public static void m(ContentValues values, Object column, float value) {
+    public static void putFloat(ContentValues values, Object column, float value) {
         values.put(column.toString(), value);
     }
 
-    public static void s(ContentValues values, Object column, boolean value) {
+    public static void putBoolean(ContentValues values, Object column, boolean value) {
         values.put(column.toString(), value ? 1 : 0);
     }
 
     /** Date as text in the given format; a null date is stored as NULL. */
-    public static void q(ContentValues values, Object column, Date value, DateFormat format) {
+    public static void putDate(ContentValues values, Object column, Date value, DateFormat format) {
         if (value == null) {
             values.putNull(column.toString());
         } else {
@@ -88,8 +88,8 @@ public final class c_2 {
     }
 
     /** Joda date-time as text in the given format; null is stored as NULL. */
-    public static void r(ContentValues values, Object column, DateTime value, DateFormat format) {
-        q(values, column, value == null ? null : value.toDate(), format);
+    public static void putDateTime(ContentValues values, Object column, DateTime value, DateFormat format) {
+        putDate(values, column, value == null ? null : value.toDate(), format);
     }
 
     // ---- readers
@@ -104,58 +104,58 @@ public final class c_2 {
     }
 
     /** The primary key ([Key]); -1 when absent. */
-    public static long v(Cursor cursor, Object column) {
+    public static long getKey(Cursor cursor, Object column) {
         int index = index(cursor, column);
         return isNull(cursor, index) ? -1L : cursor.getLong(index);
     }
 
-    public static Integer y(Cursor cursor, Object column) {
+    public static Integer getIntOrNull(Cursor cursor, Object column) {
         int index = index(cursor, column);
         return isNull(cursor, index) ? null : cursor.getInt(index);
     }
 
-    public static Long z(Cursor cursor, Object column) {
+    public static Long getLongOrNull(Cursor cursor, Object column) {
         int index = index(cursor, column);
         return isNull(cursor, index) ? null : cursor.getLong(index);
     }
 
-    public static Short A(Cursor cursor, Object column) {
+    public static Short getShortOrNull(Cursor cursor, Object column) {
         int index = index(cursor, column);
         return isNull(cursor, index) ? null : cursor.getShort(index);
     }
 
-    public static Float x(Cursor cursor, Object column) {
+    public static Float getFloatOrNull(Cursor cursor, Object column) {
         int index = index(cursor, column);
         return isNull(cursor, index) ? null : cursor.getFloat(index);
     }
 
-    public static int u(Cursor cursor, Object column, int defaultValue) {
+    public static int getInt(Cursor cursor, Object column, int defaultValue) {
         int index = index(cursor, column);
         return isNull(cursor, index) ? defaultValue : cursor.getInt(index);
     }
 
-    public static float t(Cursor cursor, Object column, float defaultValue) {
+    public static float getFloat(Cursor cursor, Object column, float defaultValue) {
         int index = index(cursor, column);
         return isNull(cursor, index) ? defaultValue : cursor.getFloat(index);
     }
 
-    public static Double w(Cursor cursor, Object column, Double defaultValue) {
+    public static Double getDouble(Cursor cursor, Object column, Double defaultValue) {
         int index = index(cursor, column);
         return isNull(cursor, index) ? defaultValue : Double.valueOf(cursor.getDouble(index));
     }
 
-    public static String B(Cursor cursor, Object column, String defaultValue) {
+    public static String getString(Cursor cursor, Object column, String defaultValue) {
         int index = index(cursor, column);
         return isNull(cursor, index) ? defaultValue : cursor.getString(index);
     }
 
-    public static boolean F(Cursor cursor, Object column, boolean defaultValue) {
+    public static boolean getBoolean(Cursor cursor, Object column, boolean defaultValue) {
         int index = index(cursor, column);
         return isNull(cursor, index) ? defaultValue : cursor.getInt(index) != 0;
     }
 
     /** Date stored as text in the given format; null when NULL, absent or unparseable. */
-    public static Date C(Cursor cursor, Object column, DateFormat format) {
+    public static Date getDate(Cursor cursor, Object column, DateFormat format) {
         int index = index(cursor, column);
         if (isNull(cursor, index)) {
             return null;
@@ -168,13 +168,13 @@ public final class c_2 {
     }
 
     /** Joda date-time of a text column in the given format; null when NULL, absent or unparseable. */
-    public static DateTime D(Cursor cursor, Object column, DateFormat format) {
-        Date date = C(cursor, column, format);
+    public static DateTime getDateTime(Cursor cursor, Object column, DateFormat format) {
+        Date date = getDate(cursor, column, format);
         return date == null ? null : new DateTime(date);
     }
 
     /** Joda date-time of a text column parsed by the formatter; null when NULL, absent or unparseable. */
-    public static DateTime E(Cursor cursor, Object column, DateTimeFormatter formatter) {
+    public static DateTime getDateTimeByFormatter(Cursor cursor, Object column, DateTimeFormatter formatter) {
         int index = index(cursor, column);
         if (isNull(cursor, index)) {
             return null;
@@ -187,12 +187,12 @@ public final class c_2 {
     }
 
     /** Text of a column selected by name (e.g. a joined "EmployeeId"); null when absent. */
-    public static String G(Cursor cursor, String columnName) {
-        return B(cursor, columnName, null);
+    public static String getStringOrNull(Cursor cursor, String columnName) {
+        return getString(cursor, columnName, null);
     }
 
     /** The joined "LogDate" column; null when the query did not select it. */
-    public static Date H(Cursor cursor, DateFormat format) {
-        return C(cursor, "LogDate", format);
+    public static Date getLogDate(Cursor cursor, DateFormat format) {
+        return getDate(cursor, "LogDate", format);
     }
 }
