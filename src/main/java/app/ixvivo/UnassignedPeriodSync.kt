@@ -234,7 +234,7 @@ class UnassignedPeriodSync(
                                 }
                             }
                             val previousUser = SessionState.getInstance().previousUser
-                            val logStore = (android.support.v4.media.c_2.c() as CachedProviderFactory).currentSession
+                            val logStore = (com.milafen.kmb.AppHelpers.logServiceProvider() as CachedProviderFactory).currentSession
                             var claimed = false
                             // Auto-claim is only tried when exactly one period was read and there
                             // is a previous user with a driver id and a current log.

@@ -1,6 +1,6 @@
 package app.ixvivo
 
-import android.support.v4.media.c_2
+import com.milafen.kmb.AppHelpers
 import app.data.dao.IxlanorEventRecordDao
 import app.data.dao.IxlanorHosDataTable
 import app.datastore.EmployeeLogService
@@ -17,7 +17,7 @@ import ixlanor.ble.IxlanorEventMapper
 class UnidentifiedEventProcessor(primaryKey: Int) {
 
   val ruleEngine: EmployeeLogService? =
-    (c_2.c() as CachedProviderFactory).currentSession
+    (AppHelpers.logServiceProvider() as CachedProviderFactory).currentSession
 
   /**
    * Needs a reader config whose serial number parses as an Int. Otherwise the conversion below

@@ -38,7 +38,7 @@ public final class UnitDvirTemplateDefinitionDao extends Repository {
         }
     }
 
-    public final String selectQuery = android.support.v4.media.c_2.b(new StringBuilder("select "), UnitDvirTemplateDefinitionDao.selectColumns,
+    public final String selectQuery = com.milafen.kmb.AppHelpers.concat(new StringBuilder("select "), UnitDvirTemplateDefinitionDao.selectColumns,
             " from UnitDVIRTemplateDefinition where UnitDVIRTemplateKey=?");
     /**
      * Scopes every select and insert; the no-argument constructor leaves it at 0, so queries then

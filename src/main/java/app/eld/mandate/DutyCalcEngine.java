@@ -161,7 +161,7 @@ public final class DutyCalcEngine extends BaseController {
     }
 
     public static HoursTracker createRulesetCalc(LogSession user, RulesetType rulesetType, Date currentDay) {
-        EmployeeLog log = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession()
+        EmployeeLog log = ((CachedProviderFactory) com.milafen.kmb.AppHelpers.logServiceProvider()).getCurrentSession()
                 .loadLog(user, DateFormats.startOfDay(currentDay));
         // With no stored log for the day, the session's current log is used instead. The exempt
         // log type then comes from that log or, failing that, from the user.
@@ -552,7 +552,7 @@ public final class DutyCalcEngine extends BaseController {
                 }
                 summary.setRuleDescription(ruleset.getDescription());
                 summary.setAvailableAsOf(new Date(state.recentDutyTimestamp.getTime() + state.recentDutyLength));
-                EmployeeLog log = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession().getLogForUser(user);
+                EmployeeLog log = ((CachedProviderFactory) com.milafen.kmb.AppHelpers.logServiceProvider()).getCurrentSession().getLogForUser(user);
                 summary.setExemptLogType(log == null ? user.cycleRule : log.getExemptLogType());
                 if (log != null) {
                     EmployeeLogEldEvent event = log.getLastEvent();
@@ -831,7 +831,7 @@ public final class DutyCalcEngine extends BaseController {
             // the first off-duty event found walking backwards.
             Date earliestDate = DateFormats.startOfDay(DateFormats.addDays(now, -3));
             Date logDate = EmployeeLogEldUtils.getLogDate(now, getCurrentUser().ruleSet);
-            EmployeeLogService logService = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+            EmployeeLogService logService = ((CachedProviderFactory) com.milafen.kmb.AppHelpers.logServiceProvider()).getCurrentSession();
             EmployeeLog log = null;
             boolean searching = true;
             boolean firstEvent = true;
@@ -884,7 +884,7 @@ public final class DutyCalcEngine extends BaseController {
             Date now = DateFormats.now();
             Date earliestDate = DateFormats.startOfDay(DateFormats.addDays(now, -3));
             Date logDate = EmployeeLogEldUtils.getLogDate(now, getCurrentUser().ruleSet);
-            EmployeeLogService logService = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+            EmployeeLogService logService = ((CachedProviderFactory) com.milafen.kmb.AppHelpers.logServiceProvider()).getCurrentSession();
             boolean searching = true;
             boolean firstEvent = true;
             for (; searching && logDate.compareTo(earliestDate) >= 0; logDate = DateFormats.addDays(logDate, -1)) {
@@ -1056,7 +1056,7 @@ public final class DutyCalcEngine extends BaseController {
         Logger.debug("InitializeCalcEngine",
                 String.format("now: %s startingLogDate: %s endingLogDate: %s lastLogDate: %s", now, startingLogDate,
                         lastLogDate, lastLogDate));
-        EmployeeLogService logService = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+        EmployeeLogService logService = ((CachedProviderFactory) com.milafen.kmb.AppHelpers.logServiceProvider()).getCurrentSession();
         boolean hasLog = logService.loadLog(user, lastLogDate) != null;
         Date lastExistingLogDate;
         // Walk back to the most recent day that has a log

@@ -19,7 +19,7 @@ public final class DutyStatusUpdater {
             return;
         }
         LogEntryController.saveEldMandateDuty(log,
-                ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession(),
+                ((CachedProviderFactory) com.milafen.kmb.AppHelpers.logServiceProvider()).getCurrentSession(),
                 null, time, location, null, localOnly);
     }
 }

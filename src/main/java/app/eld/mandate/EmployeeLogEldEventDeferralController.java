@@ -1,6 +1,6 @@
 package app.eld.mandate;
 
-import android.support.v4.media.c_2;
+import com.milafen.kmb.AppHelpers;
 import com.google.gson.JsonSyntaxException;
 import com.milafen.kmbapi.R;
 import com.milafen.kmbapi.controller.utility.DateFormats;
@@ -53,11 +53,11 @@ public class EmployeeLogEldEventDeferralController extends BaseController {
         if (session.findActiveLog() != null && session.findActiveLog().getPrimaryKey() == log.getPrimaryKey()) {
             session.updateActiveLogs(log);
         }
-        ((CachedProviderFactory) c_2.c()).getCurrentSession().saveLog(log);
+        ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession().saveLog(log);
     }
 
     public static EmployeeLog getLogForDate(Date date) {
-        return ((CachedProviderFactory) c_2.c()).getCurrentSession().findLogByDate(date);
+        return ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession().findLogByDate(date);
     }
 
     /**

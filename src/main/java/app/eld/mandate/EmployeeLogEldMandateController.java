@@ -2354,7 +2354,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 			}
 		}
 		if(activeMember) { // present team driving members, get their employeelogs and put this event on theirs as well
-			EmployeeLogService eSvc = ((CachedProviderFactory)android.support.v4.media.c_2.c()).getCurrentSession();
+			EmployeeLogService eSvc = ((CachedProviderFactory)com.milafen.kmb.AppHelpers.logServiceProvider()).getCurrentSession();
 			ArrayList<TeamDriver> members = emp.getTeamDriversAt(sourceEvent.getEventDateTime());
 			for (int x = 0; x < members.size(); x++) {
 				TeamDriver m = members.get(x);
@@ -4503,7 +4503,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 
     public final void clearUnidentifiedDrivingDiagnostic() {
 
-        EmployeeLogService employeeLogService = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+        EmployeeLogService employeeLogService = ((CachedProviderFactory) com.milafen.kmb.AppHelpers.logServiceProvider()).getCurrentSession();
 
         String eobrSerialNumber = getEobrReader().getDeviceSerialNumber();
         // Without a device serial number nothing is checked or cleared.

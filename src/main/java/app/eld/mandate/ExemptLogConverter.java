@@ -36,7 +36,7 @@ public final class ExemptLogConverter extends BaseController {
     /**
      * Resolved once, when the controller is constructed, from the session current at that moment.
      */
-    public final EmployeeLogService repository = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+    public final EmployeeLogService repository = ((CachedProviderFactory) com.milafen.kmb.AppHelpers.logServiceProvider()).getCurrentSession();
 
     /**
      * A standard log is never exempt. A parse failure is logged and counted as not exempt.

@@ -52,7 +52,7 @@ public final class FailureController extends BaseController {
             if (report.getCategory().value == 2) {
                 currentLog.addEobrFailure(report);
             }
-            ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession().saveLog(currentLog);
+            ((CachedProviderFactory) com.milafen.kmb.AppHelpers.logServiceProvider()).getCurrentSession().saveLog(currentLog);
             // A fresh list is written back when the session had none.
             List<FailureReport> failures = getPendingFailures();
             failures.add(report);
@@ -110,7 +110,7 @@ public final class FailureController extends BaseController {
             }
             // The log is saved only when a report actually changed.
             if (failureStopped) {
-                ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession().saveLog(emplog);
+                ((CachedProviderFactory) com.milafen.kmb.AppHelpers.logServiceProvider()).getCurrentSession().saveLog(emplog);
             }
             if (stoppedFailure) {
                 Logger.logInfo("FailureController.StopFailureOnCurrentLog", String.format("FailureController stop failure: {%s} {%s}", failureType.getDescription(), DateFormats.logTimestampFormat.format(eventDate)));

@@ -255,7 +255,7 @@ public class TeamDrivingController extends BaseController {
 
         // Example: a new log dated the 10th loads the log dated the 9th.
         Date previousLogDate = DateFormats.addDays(newLog.getLogDate(), -1);
-        EmployeeLogService logService = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+        EmployeeLogService logService = ((CachedProviderFactory) com.milafen.kmb.AppHelpers.logServiceProvider()).getCurrentSession();
         EmployeeLog previousLog = logService.loadLog(loggedOutTeamDriver, previousLogDate);
 
         if (previousLog != null)
@@ -418,7 +418,7 @@ public class TeamDrivingController extends BaseController {
         int QTY_REQUIRED = 2;
         SessionState sessionState = SessionState.getInstance();
         if (sessionState.users.size() >= QTY_REQUIRED) {
-            EmployeeLogService logSession = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+            EmployeeLogService logSession = ((CachedProviderFactory) com.milafen.kmb.AppHelpers.logServiceProvider()).getCurrentSession();
             ArrayList<LogSession> users = sessionState.users;
             LogSession user1 = users.get(0);
             DateTime currentTime = ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime();
@@ -450,7 +450,7 @@ public class TeamDrivingController extends BaseController {
         String designatedDriver;
 
         if (sessionState.users.size() > 1) {
-            EmployeeLogService logSession = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+            EmployeeLogService logSession = ((CachedProviderFactory) com.milafen.kmb.AppHelpers.logServiceProvider()).getCurrentSession();
             ArrayList<LogSession> users = sessionState.users;
 
             // Retrieve instance of both drivers current log
@@ -601,7 +601,7 @@ public class TeamDrivingController extends BaseController {
      * 10th gets end dates of the 11th. Team drivers who are not logged in are left unchanged.
      */
     public final void endTeamDrivingForLog(LogSession user, EmployeeLog log) {
-        EmployeeLogService logService = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+        EmployeeLogService logService = ((CachedProviderFactory) com.milafen.kmb.AppHelpers.logServiceProvider()).getCurrentSession();
         Date yesterdayLogDate = DateFormats.addDays(log.getLogDate(), 1);
 
         setTeamDriverEndDate(log, null, yesterdayLogDate);
@@ -637,7 +637,7 @@ public class TeamDrivingController extends BaseController {
      * certification and makes that log the session's current log.
      */
     public final void addTeamDriverToLogs(LogSession mainDriver, Date addDate, ExemptLogType exemptLogType) throws ProcessingException {
-        EmployeeLogService logService = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+        EmployeeLogService logService = ((CachedProviderFactory) com.milafen.kmb.AppHelpers.logServiceProvider()).getCurrentSession();
 
         Date currentClockHomeTerminalTime = getCurrentClockHomeTerminalTime();
         DateTime currentTime = ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime();
@@ -705,7 +705,7 @@ public class TeamDrivingController extends BaseController {
         Date previousDate = DateFormats.now();
         Date previousDateStartOfDay = EmployeeLogEldUtils.getStartOfDay(previousDate, previousUser.ruleSet);
 
-        EmployeeLogService logService = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+        EmployeeLogService logService = ((CachedProviderFactory) com.milafen.kmb.AppHelpers.logServiceProvider()).getCurrentSession();
 
         Date teamDriverEndDate;
         if (endTime == null) {

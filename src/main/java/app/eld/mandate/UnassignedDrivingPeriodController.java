@@ -2,7 +2,7 @@ package app.eld.mandate;
 
 import app.logcontroller.EmployeeLogControllerBase;
 import android.text.TextUtils;
-import android.support.v4.media.c_2;
+import com.milafen.kmb.AppHelpers;
 import android.util.Log;
 
 import com.milafen.kmbapi.controller.utility.DateFormats;
@@ -129,7 +129,7 @@ public class UnassignedDrivingPeriodController extends BaseController {
 
         unassignData = new UnassignedPeriodState();
 
-        EmployeeLogService employeeLogService = ((CachedProviderFactory) c_2.c()).getCurrentSession();
+        EmployeeLogService employeeLogService = ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession();
         LogEntryController employeeLogFactory = new LogEntryController();
 
         UnassignedDrivingPeriod period = new UnassignedDrivingPeriod();
@@ -307,7 +307,7 @@ public class UnassignedDrivingPeriodController extends BaseController {
             }
 
             if (intermediateDates.size() != 0) {
-                employeeLogService = ((CachedProviderFactory) c_2.c()).getCurrentSession();
+                employeeLogService = ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession();
 
                 for (Date curDate: intermediateDates) {
                     // Each date has its own try, so one failure does not stop the remaining dates.

@@ -200,7 +200,7 @@ public final class YardMoveController
         // The state is always set active. An event is stored here only on a midnight transition.
         setYardMoveState(true);
         if (isMidnightTransition) {
-            EmployeeLogService service = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+            EmployeeLogService service = ((CachedProviderFactory) com.milafen.kmb.AppHelpers.logServiceProvider()).getCurrentSession();
             try
             {
                 service.storeLogLocation(employeeLog, occurrenceTime, location, isMidnightTransition);

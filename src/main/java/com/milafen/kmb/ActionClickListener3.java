@@ -113,7 +113,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                                 str = null;
                             }
                             String actualLocation = selectDutyStatus.binding.tvActualLocation.getText().toString();
-                            EmployeeLogService service = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+                            EmployeeLogService service = ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession();
                             EmployeeLog currentLog = dataManager.getCurrentLog();
                             // The exempt type is stored on the log before eligibility is checked
                             // on the next line.
@@ -142,7 +142,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                             // An exempt-eligible log branches to a background RetrieveDataTask and
                             // skips the trip info step.
                             if (SessionState.getInstance().currentLog.isExemptLogEligible()) {
-                                new RetrieveDataTask(selectDutyStatus, ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession()).execute(new Void[0]);
+                                new RetrieveDataTask(selectDutyStatus, ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession()).execute(new Void[0]);
                                 return;
                             }
                             // The omitted-data dialog needs an active trip cache, enabled settings

@@ -108,7 +108,7 @@ public class AdditionalHours extends BaseActivity implements callbacks.ActivityC
             viewModel.messagesVisible = false;
         }
 
-        ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession().clearCache();
+        ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession().clearCache();
 
         // Find controls
         _logDateLabel = findViewById(R.id.lblLogDate);
@@ -194,7 +194,7 @@ public class AdditionalHours extends BaseActivity implements callbacks.ActivityC
                         finish();
                         break;
                     case 1:
-                        RetrieveDataTask loadTask = new RetrieveDataTask(this, ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession());
+                        RetrieveDataTask loadTask = new RetrieveDataTask(this, ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession());
                         loadTask.execute(new Void[0]);
                         break;
                     case 2:

@@ -250,7 +250,7 @@ public class AdditionalHoursEdit extends BaseActivity {
         }
 
         // force the log to be not certified.
-        CachedProviderFactory factory = (CachedProviderFactory) android.support.v4.media.c_2.c();
+        CachedProviderFactory factory = (CachedProviderFactory) AppHelpers.logServiceProvider();
 
         EmployeeLogService service = factory.getCurrentSession();
         SessionState mSessionState = SessionState.getInstance();

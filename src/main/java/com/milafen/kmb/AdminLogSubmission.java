@@ -156,12 +156,12 @@ public class AdminLogSubmission extends BaseActivity implements AdminLogSubmissi
         // The session provider flag and the log submission handler are switched together
         if (this.isLogSubmissionModeEnabled())
         {
-            ((CachedProviderFactory) android.support.v4.media.c_2.c()).threadLocalMode = false;
+            ((CachedProviderFactory) AppHelpers.logServiceProvider()).threadLocalMode = false;
             ((AppContext) AppContext.getInstance()).logSubmissionHandler = LogSubmitter.class;
         }
         else
         {
-            ((CachedProviderFactory) android.support.v4.media.c_2.c()).threadLocalMode = true;
+            ((CachedProviderFactory) AppHelpers.logServiceProvider()).threadLocalMode = true;
             ((AppContext) AppContext.getInstance()).logSubmissionHandler = DisabledLogSubmissionMode.class;
         }
     }
@@ -279,7 +279,7 @@ public class AdminLogSubmission extends BaseActivity implements AdminLogSubmissi
     @Override
     public void initController()
     {
-        controller = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+        controller = ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession();
     }
 
     @Override
@@ -390,7 +390,7 @@ public class AdminLogSubmission extends BaseActivity implements AdminLogSubmissi
     {
         // Only reads the current session from the provider into currentSession; no stored data is
         // changed.
-        currentSession = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+        currentSession = ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession();
     }
 
     @Override

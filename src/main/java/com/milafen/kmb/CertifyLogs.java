@@ -43,7 +43,7 @@ public class CertifyLogs extends LogoutBaseActivity {
     public static final int initialValue = 0;
     public GridPanelViews binding;
     public DateSelectionViewModel viewModel;
-    public final EmployeeLogService appServices = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+    public final EmployeeLogService appServices = ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession();
 
     @Override
     public final void onCreate(Bundle savedInstanceState) {

@@ -37,7 +37,7 @@ public class ChangeRuleset extends BaseActivity implements RulesetChangeCallback
 	
 	@Override
 	public final void initController(){
-		controller = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+		controller = ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession();
 	}
 	
 	@Override

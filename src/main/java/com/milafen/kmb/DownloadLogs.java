@@ -42,7 +42,7 @@ public class DownloadLogs extends BaseActivity implements DownloadLogsFrag.Downl
 
     @Override
     public void initController() {
-        controller = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+        controller = ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession();
     }
 
     @Override

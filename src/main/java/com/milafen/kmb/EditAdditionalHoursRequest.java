@@ -41,7 +41,7 @@ public class EditAdditionalHoursRequest extends BaseActivity {
 	/**
 	 * The service is obtained once per activity and also serves as the controller.
 	 */
-	public final EmployeeLogService editService = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+	public final EmployeeLogService editService = ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession();
 	/**
 	 * Actions stay shown until a submission succeeds. The flag is kept across recreation through
 	 * the saved instance state.
@@ -198,7 +198,7 @@ public class EditAdditionalHoursRequest extends BaseActivity {
 		}
 		
 		// After accepting, mark the log's first event changed and the log uncertified
-		EmployeeLogService editService = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+		EmployeeLogService editService = ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession();
     	EmployeeLog currLog = editService.loadLog(SessionState.getInstance().getCurrentUser(), logDate);
     	if (currLog != null) {
     		if (action == EditAction.ACCEPT) {

@@ -55,7 +55,7 @@ public class EditCycleChangeRequest extends BaseActivity {
      * fragment draws whichever list is current.
      */
     public List<EmployeeLogEldEventCycleChange> changes = null;
-    public final EmployeeLogService logController = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+    public final EmployeeLogService logController = ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession();
 
     public EditCycleChangeRequest.ReviewAction reviewAction;
     public String annotation;
@@ -247,7 +247,7 @@ public class EditCycleChangeRequest extends BaseActivity {
      */
     private void refreshSessionEventList() {
 
-        EmployeeLogService currentSession = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+        EmployeeLogService currentSession = ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession();
         EmployeeLog log = currentSession.loadLog(SessionState.getInstance().getCurrentUser(), logDate);
 
         if(log != null) {

@@ -36,7 +36,7 @@ public class EditLogRequest extends BaseActivity {
     public ReviewAction reviewAction;
     /** True until the request is answered; afterwards only Done is offered. */
     public boolean showingReviewActions = true;
-    public final EmployeeLogService logController = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+    public final EmployeeLogService logController = ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession();
 
     @Override
     public void onCreate(Bundle savedInstanceState) {

@@ -48,7 +48,7 @@ public class EditOperatingZoneRequest extends BaseActivity {
     }
 
     public EditOperatingZoneRequest() {
-        this.logRepository = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+        this.logRepository = ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession();
     }
 
     @Override
@@ -242,7 +242,7 @@ public class EditOperatingZoneRequest extends BaseActivity {
         // Reloading the original events after the save gives saveAndRefresh and onConfirmResult
         // the saved state to show.
         operatingZones = logRepository.queryEvents(employeeLogId, null, EditMode.ORIGINAL);
-        EmployeeLogService service = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+        EmployeeLogService service = ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession();
         EmployeeLog originalLog = service.loadLog(SessionState.getInstance().getCurrentUser(), employeeLogDate);
         // If loadLog returns null, certification is not cleared, the log is not saved and the
         // session's current log is not touched. Only an accepted edit clears certification.

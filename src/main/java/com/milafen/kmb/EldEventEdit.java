@@ -102,7 +102,7 @@ public class EldEventEdit extends BaseActivity {
     }
 
     public EmployeeLogEldMandateController getMandateController() {
-        return (EmployeeLogEldMandateController) ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+        return (EmployeeLogEldMandateController) ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession();
     }
 
     /**

@@ -48,7 +48,7 @@ public class EldEventEditReviewDetails extends BaseActivity {
 
     @Override
     public void loadData() {
-        EmployeeLogService service = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+        EmployeeLogService service = ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession();
         ArrayList<EmployeeLogEldEvent> list = service.getEventsByOffset(logKey, EditMode.ACCEPT_PREVIEW);
         events = list.toArray(new EmployeeLogEldEvent[0]);
         currentIndex = Math.max(0, Math.min(currentIndex, events.length - 1));

@@ -67,7 +67,7 @@ public class EldEventTeamDriverReassign extends BaseActivity {
     }
 
     public EmployeeLogEldMandateController getMandateController() {
-        return (EmployeeLogEldMandateController) ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+        return (EmployeeLogEldMandateController) ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession();
     }
 
     @Override

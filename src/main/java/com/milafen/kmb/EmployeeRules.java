@@ -195,7 +195,7 @@ public class EmployeeRules extends BaseActivity implements EmployeeRulesActions,
                     }
                     DateFormats.setDefaultTimeZone(logEntryController.getCurrentUser().ruleSet.getTimeZoneId());
 
-                    ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession().saveLog(log);
+                    ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession().saveLog(log);
                     logEntryController.setCurrentLog(log);
                 }
             }

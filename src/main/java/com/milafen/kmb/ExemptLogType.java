@@ -246,7 +246,7 @@ public class ExemptLogType extends BaseActivity implements OffDutyMarker {
             viewModel.selectedIndex = 0;
         }
 
-        ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession().resetSession();
+        ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession().resetSession();
         // Once this is true, onCreate skips the load task for this view model.
         viewModel.isLoading = true;
     }

@@ -485,8 +485,8 @@ public class Logout extends LogoutBaseActivity {
             if (checkLogs) {
                 boolean hasLogs = false;
 
-                boolean hasFlaggedEvents = !((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession().getEventsByFlag(true).isEmpty();
-                EmployeeLogService service = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+                boolean hasFlaggedEvents = !((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession().getEventsByFlag(true).isEmpty();
+                EmployeeLogService service = ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession();
                 List unAssignedDrivingEvents = service.getEventsForUser(activity.getTripHelper().getCurrentUser());
                 List unAssignedStatusEvents = service.getEventsList(activity.getTripHelper().getCurrentUser());
                 List unVerifiedEvents = service.getEventsFor(activity.getTripHelper().getCurrentUser());

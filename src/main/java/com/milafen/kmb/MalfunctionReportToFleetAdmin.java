@@ -96,7 +96,7 @@ public class MalfunctionReportToFleetAdmin extends BaseActivity implements Malfu
         Intent intent = getIntent();
         Resources res = getResources();
         AppContext ctxApp = (AppContext) AppContext.getInstance();
-        EmployeeLogEldMandateController controller = (EmployeeLogEldMandateController) ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+        EmployeeLogEldMandateController controller = (EmployeeLogEldMandateController) ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession();
 
         // Whether this activity proceeds depends on the login validator's verdict.
         LoginValidator loginValidator = new LoginValidator(intent, res, ctxApp.loginController, controller);

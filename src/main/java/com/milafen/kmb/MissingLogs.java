@@ -64,7 +64,7 @@ public class MissingLogs extends BaseActivity implements MissingLogsCallbacks, A
         SessionState.getInstance().getCurrentUser().missingLogsChecked = true;
         switch (fromActivity) {
             case DEFAULT_VALUE: {
-                EmployeeLogService logService = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+                EmployeeLogService logService = ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession();
                 try {
                     // A failed refresh is only printed. Navigation continues with whatever the log
                     // service already holds.
@@ -84,14 +84,14 @@ public class MissingLogs extends BaseActivity implements MissingLogsCallbacks, A
                 break;
             }
             case 1: {
-                EmployeeLogService logService = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+                EmployeeLogService logService = ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession();
                 try {
                     logService.clearCache();
                 } catch (Throwable throwable) {
                     throwable.printStackTrace();
                 }
 
-                RetrieveDataTask task = new RetrieveDataTask(MissingLogs.this, ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession());
+                RetrieveDataTask task = new RetrieveDataTask(MissingLogs.this, ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession());
                 task.execute(new Void[0]);
                 break;
             }

@@ -8,7 +8,6 @@ import android.content.SharedPreferences.Editor;
 import android.content.pm.ActivityInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.support.v4.media.c_2;
 import android.util.Patterns;
 import android.widget.Button;
 
@@ -103,7 +102,7 @@ public class RequestLogs extends BaseActivity implements RequestLogsSubmitListen
     @Override
     public final void initController()
     {
-        this.controller = ((CachedProviderFactory) c_2.c()).getCurrentSession();
+        this.controller = ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession();
     }
 
     @Override

@@ -981,7 +981,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 
 		settingsService = ((AppContext) AppContext.getInstance()).getEobrConfigController();
 
-		logRepository = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+		logRepository = ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession();
 
 		dutyStatusService = ((AppContext) AppContext.getInstance()).dutyCalcEngine;
 

@@ -128,11 +128,11 @@ public class RodsBorder extends BaseActivity {
      */
     /** The current session's log service, which answers the ruleset lock and event checks. */
     public final EmployeeLogService getLogController() {
-        return ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+        return ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession();
     }
 
     public final EmployeeLogEldMandateController getRodsSettings() {
-        return (EmployeeLogEldMandateController) ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+        return (EmployeeLogEldMandateController) ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession();
     }
 
     /**
@@ -350,7 +350,7 @@ public class RodsBorder extends BaseActivity {
                                                                         Date threeTimesAgo = ((DeviceTimeKeeper) DeviceTimeKeeper.getInstance()).currentTime().toDate();
 
                                                                         ArrayList<RulesetType> rulesets = new ArrayList<>();
-                                                                        EmployeeLogService dataStore = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+                                                                        EmployeeLogService dataStore = ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession();
 
                                                                         // lastRuleset stays null when the current ruleset is
                                                                         // not Canadian and there is no duty change event. In

@@ -338,7 +338,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 		}
 		HistoricalRecord historical = reader.getHistoricalData(true);
 		boolean isMoving = historical != null && historical.speed > 0.0F;
-		EmployeeLogService service = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+		EmployeeLogService service = ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession();
 		return !service.getEventsByFlag(false).isEmpty() && !isMoving;
 	}
 
@@ -648,7 +648,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 	public final void viewCurrentLog() {
 		EmployeeLog currentLog = SessionState.getInstance().currentLog;
 		if (currentLog != null) {
-			((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession().setCurrentLog
+			((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession().setCurrentLog
 					(currentLog);
 			OffDutyBaseActivity.setOffDutyFlag(false);
 			launchActivity(ViewLog.class);
@@ -1322,7 +1322,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 		boolean hasEdits = false;
 		if (!SessionState.getInstance().reviewEditsDisabled) {
 			LogSession user = getRodsController().getCurrentUser();
-			EmployeeLogService service = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+			EmployeeLogService service = ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession();
 			List userEvents = service.getEventsForUser(user);
 			List unidentifiedEvents = service.getEventsList(user);
 			List pendingEdits = service.getEventsFor(user);
@@ -1365,7 +1365,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 				ConfirmDialogListener yesListener = new ConfirmDialogListener(this, 0);
 				ResetFlagDialogListener noListener = new ResetFlagDialogListener();
 				LogSession user = SessionState.getInstance().getCurrentUser();
-				EmployeeLogService service = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+				EmployeeLogService service = ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession();
 				if (!EmployeeLogFacade.getInstance(user).getUncertifiedLogDates().isEmpty()) {
 					this.runOnUiThread(new CertifyLogsRunnable(this, yesListener, noListener));
 				} else {
@@ -1385,7 +1385,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 	public final void checkMissingLogsDialog() {
 		if (!SessionState.getInstance().getCurrentUser().missingLogsChecked) {
 			LogSession user = SessionState.getInstance().getCurrentUser();
-			EmployeeLogService service = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+			EmployeeLogService service = ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession();
 			// The dates are kept in a field so onActivityResult can pass the same list to
 			// AdditionalHours.
 			missingLogDates = service.getUserEvents(user);
@@ -2247,7 +2247,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 				SessionState.getInstance().lastGps = gps;
 				Date logDate = DateFormats.normalize(startTime);
 				if (position.getGpsInfo() != null) {
-					((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession().setGpsForLog(log, gps);
+					((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession().setGpsForLog(log, gps);
 					LogEntryController.sendGpsUpdate(log, logDate, new BusEvent(3), position);
 				}
 

@@ -2,7 +2,6 @@ package com.milafen.kmb;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.c_2;
 import android.view.MenuItem;
 
 import androidx.fragment.app.Fragment;
@@ -188,7 +187,7 @@ public class RptAvailHours extends OffDutyBaseActivity implements ViewClocksCall
 		super.onCreate(savedInstanceState);				
 		// appComponent is set before any fragment is requested, because getAppComponent returns
 		// this field.
-		appComponent = ((CachedProviderFactory) c_2.c()).getCurrentSession();
+		appComponent = ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession();
 
 		setContentView(R.layout.default_three_section_activity_layout);
 

@@ -2,7 +2,6 @@ package com.milafen.kmb;
 
 import android.content.Intent;
 import android.os.Bundle;
-import android.support.v4.media.c_2;
 import android.view.KeyEvent;
 import android.view.MenuItem;
 
@@ -31,7 +30,7 @@ public class RptDailyHours extends OffDutyBaseActivity implements RecapNavigatio
     public final void initController() {
     	// The model is the current session. getRecapModel and getAppComponent cast it back to
     	// EmployeeLogService.
-    	controller = ((CachedProviderFactory)c_2.c()).getCurrentSession();
+    	controller = ((CachedProviderFactory)AppHelpers.logServiceProvider()).getCurrentSession();
     }
     	
 	@Override

@@ -187,7 +187,7 @@ public class RptDutyFailures extends BaseActivity implements AdapterView.OnItemS
 	@Override
 	public final void initController()
 	{
-		controller = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+		controller = ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession();
 	}
 
 	@Override

@@ -69,7 +69,7 @@ public class RptDutyStatus extends OffDutyBaseActivity implements AdapterView.On
     
     @Override
     public final void initController() {
-        controller = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+        controller = ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession();
     }
 
     @Override

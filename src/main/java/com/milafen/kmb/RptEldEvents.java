@@ -64,7 +64,7 @@ public class RptEldEvents extends BaseActivity implements EventsHost {
   public final void initController(){
     // The session comes from the cached provider factory; the cast fails at run time if that call
     // returns any other type.
-    controller = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+    controller = ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession();
   }
 
   @Override

@@ -43,7 +43,7 @@ public class RptGridImage extends BaseActivity {
 
     @Override
     public final void initController() {
-        controller = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+        controller = ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession();
     }
 
     @Override

@@ -33,7 +33,7 @@ public class RptLocationCodes extends BaseActivity
     @Override
     public final void initController() 
     {
-        controller = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+        controller = ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession();
     }
 
     @Override 

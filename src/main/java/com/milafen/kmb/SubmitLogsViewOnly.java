@@ -73,7 +73,7 @@ public class SubmitLogsViewOnly extends OffDutyBaseActivity implements callbacks
     {
         // Later code casts getController() to EmployeeLogController, which only works because the
         // controller is created here.
-        controller = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+        controller = ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession();
     }
 
     /**
@@ -81,7 +81,7 @@ public class SubmitLogsViewOnly extends OffDutyBaseActivity implements callbacks
      * skipped, so the remaining dates and the submit itself still go ahead.
      */
     public final void logCertificationEvents(List<Date> logDates) {
-        EmployeeLogControllerBase logController = (EmployeeLogControllerBase) ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+        EmployeeLogControllerBase logController = (EmployeeLogControllerBase) ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession();
 
         for (Date date : logDates) {
             EmployeeLog employeeLog = ((EmployeeLogControllerBase) getController()).findLogByDate(date);

@@ -302,7 +302,7 @@ public class TeamDriverAddDriver extends BaseActivity implements TeamDriverAddDr
 		c.addOrUpdateTeamDriver(log, this.driverId, this.confirmUsername, this.startTime, this.username, TimeZone.getDefault()); 
 		
 		// Save the data
-		((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession().saveLog(log);  // Save log changes
+		((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession().saveLog(log);  // Save log changes
 		
 		// Update session if device Mode not set yet
 		SessionState s = SessionState.getInstance();

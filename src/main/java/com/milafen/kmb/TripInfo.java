@@ -76,7 +76,7 @@ public class TripInfo extends BaseActivity implements TripInfoActions,
 
 	@Override
 	public final void initController() {
-		CachedProviderFactory cpf = (CachedProviderFactory)android.support.v4.media.c_2.c();
+		CachedProviderFactory cpf = (CachedProviderFactory)AppHelpers.logServiceProvider();
 		controller = cpf.getCurrentSession();
         helper = new TeamDrivingController();
 	}

@@ -93,7 +93,7 @@ public class UnidentifiedELDEvents extends BaseActivity {
     }
 
     public EmployeeLogEldMandateController getMandateController() {
-        return (EmployeeLogEldMandateController) ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+        return (EmployeeLogEldMandateController) ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession();
     }
 
     /** Reloads the periods awaiting review. */

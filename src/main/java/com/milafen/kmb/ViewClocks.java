@@ -62,7 +62,7 @@ public class ViewClocks extends OffDutyBaseActivity implements ViewClocksCallbac
 	public void initController() {
 		controller = new DutyCalcEngine();
 
-		CachedProviderFactory providerFactory = (CachedProviderFactory) android.support.v4.media.c_2.c();
+		CachedProviderFactory providerFactory = (CachedProviderFactory) AppHelpers.logServiceProvider();
 		dataSource = providerFactory.getCurrentSession();
 	}
 	

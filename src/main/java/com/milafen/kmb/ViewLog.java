@@ -455,11 +455,11 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 		// Each call makes a new log service and makes it dataController. Codes 3, 105 and 106
 		// share that instance as controller, codes 0, 4 and 103 get a separate one, and unlisted
 		// codes keep the current controller.
-		EmployeeLogService logController = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+		EmployeeLogService logController = ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession();
 		dataController = logController;
 		switch (currentFrag) {
 		case 0:
-			controller = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+			controller = ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession();
 			showDateSelector(getResources().getString(R.string.viewLog_Grid));
 			break;
 		case 1:
@@ -474,13 +474,13 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 			replaceFragment(new RecapHoursFrag(), R.id.recap_hours_fragment);
 			break;
 		case 4:
-			controller = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+			controller = ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession();
 			break;
 		case 5:
 			controller = new LogEntryController();
 			break;
 		case 103:
-			controller = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+			controller = ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession();
 			break;
 		case 104:
 			controller = new LogEntryController();
@@ -1245,7 +1245,7 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 			rptGridImageFrag = new WeakReference<RptGridImageFrag>((RptGridImageFrag) fragment);
 			viewAdditionalHoursFrag = new WeakReference<ViewAdditionalHoursFrag>((ViewAdditionalHoursFrag) additionalHoursFragment);
 			ensureDateSelector();
-			controller = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+			controller = ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession();
 			refreshCurrentFragment();
 			break;
 		case 1:
@@ -1262,11 +1262,11 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 			refreshCurrentFragment();
 			break;
 		case 3:
-			controller = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+			controller = ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession();
 			break;
 		case 4:
 			viewTripInfoFrag = new WeakReference<ViewTripInfoFrag>((ViewTripInfoFrag) fragment);
-			controller = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+			controller = ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession();
 			refreshCurrentFragment();
 			break;
 		case 5:
@@ -1277,7 +1277,7 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 			break;
 		case 103:
 			tripInfoFrag = new WeakReference<TripInfoFrag>((TripInfoFrag) fragment);
-			controller = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+			controller = ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession();
 			break;
 		case 104:
 			skipRemarkRefresh = true;
@@ -1591,7 +1591,7 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 		case 106: {
 			final ReviewEditRequestsFrag reviewEditRequestsFragment = reviewEditRequestsFrag.get();
 			if (reviewEditRequestsFragment != null) {
-				EmployeeLogService logController = ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+				EmployeeLogService logController = ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession();
 				List eventEditRequests = logsWithPendingRequests("EmployeeLogEldEvent");
 				List logChangeRequests = logsWithPendingRequests("EmployeeLogEldEventCycleChange");
 				List unidentifiedEventEditRequests = logsWithPendingRequests("EmployeeLogEldEventOperatingZone");

@@ -3,7 +3,7 @@ package com.milafen.kmb.fragments;
 import android.app.Activity;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.media.c_2;
+import com.milafen.kmb.AppHelpers;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -263,7 +263,7 @@ public class DOTClocksFrag extends BaseFragment {
 
         // Create the view for Ruleset display for duty logs
         if (isDutyLayout) {
-            List<RulesetType> rulesetList = ((CachedProviderFactory) c_2.c()).getCurrentSession().getAllowedRulesetChanges(SessionState.getInstance().getCurrentUser().getCurrentStatus());
+            List<RulesetType> rulesetList = ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession().getAllowedRulesetChanges(SessionState.getInstance().getCurrentUser().getCurrentStatus());
             // The spinner is offered only when there is a choice. With one or no ruleset it is
             // hidden.
             if (rulesetList.size() > 1) {

@@ -4,7 +4,7 @@ import android.app.Activity;
 import android.content.Context;
 import android.graphics.Color;
 import android.os.Bundle;
-import android.support.v4.media.c_2;
+import com.milafen.kmb.AppHelpers;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -75,7 +75,7 @@ public class DeferralEditFrag extends BaseFragment
 	public final void onActivityCreated(final Bundle savedInstanceState)
 	{
 		super.onActivityCreated(savedInstanceState);
-        EmployeeLog log = ((CachedProviderFactory) c_2.c()).getCurrentSession().getCurrentLog();
+        EmployeeLog log = ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession().getCurrentLog();
 
         // The status is looked up only when deferralData is not already set, so a value assigned
         // earlier is kept. AppContext is initialised before the lookup.

@@ -2,7 +2,7 @@ package com.milafen.kmb.fragments;
 
 import android.app.Activity;
 import android.os.Bundle;
-import android.support.v4.media.c_2;
+import com.milafen.kmb.AppHelpers;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -230,7 +230,7 @@ public class DutyClocksTabbedFrag extends BaseFragment {
 
         // The spinner is shown only when the session offers more than one ruleset for the current
         // user's ruleset type.
-        List<RulesetType> rulesetTypes = ((CachedProviderFactory) c_2.c()).getCurrentSession()
+        List<RulesetType> rulesetTypes = ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession()
                 .getAllowedRulesetChanges(
                         SessionState.getInstance().getCurrentUser()
                                 .getCurrentStatus());

@@ -1,7 +1,7 @@
 package com.milafen.kmb.fragments;
 
 import android.os.Bundle;
-import android.support.v4.media.c_2;
+import com.milafen.kmb.AppHelpers;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -55,7 +55,7 @@ public class RptEldEventDetailFrag extends BaseFragment {
     public final void onActivityCreated(Bundle savedInstanceState) {
         super.onActivityCreated(savedInstanceState);
 
-        final EmployeeLogEldEvent event = ((CachedProviderFactory) c_2.c()).getCurrentSession().getEventById(eventId);
+        final EmployeeLogEldEvent event = ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession().getEventById(eventId);
         if (event != null) {
             SessionState sessionState = SessionState.getInstance();
             // The co-driver flag drives the total-distance format, the GPS-distance rounding and

@@ -2,7 +2,7 @@ package com.milafen.kmb.fragments;
 
 import android.content.Context;
 import android.os.Bundle;
-import android.support.v4.media.c_2;
+import com.milafen.kmb.AppHelpers;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,7 +38,7 @@ public class RptLogDetailTeamDriverTabFrag extends BaseFragment {
 		this.gridView = (GridView) view.findViewById(R.id.grdTeamDriver);
 
         // set adapter to show the log's team drivers on the grid view
-        EmployeeLogService sessionService = ((CachedProviderFactory) c_2.c()).getCurrentSession();
+        EmployeeLogService sessionService = ((CachedProviderFactory) AppHelpers.logServiceProvider()).getCurrentSession();
         EmployeeLog theLog = sessionService.getCurrentLog();
         
         if (theLog != null) {

@@ -724,7 +724,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
         protected Boolean doInBackground(Void... params) {
             app.logs.LogSession user = app.state.SessionState.getInstance().getCurrentUser();
             if (datesToCertify != null) {
-                app.datastore.EmployeeLogService service = ((app.logs.CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+                app.datastore.EmployeeLogService service = ((app.logs.CachedProviderFactory) com.milafen.kmb.AppHelpers.logServiceProvider()).getCurrentSession();
                 for (java.util.Date date : datesToCertify) {
                     com.milafen.kmbapi.proxydata.EmployeeLog log = app.data.compliance.EmployeeLogFacade.getDefaultInstance().findLogByDate(date);
                     if (log != null) {
@@ -735,7 +735,7 @@ public abstract class BaseActivity extends AppCompatActivity implements BaseFrag
             }
             app.eld.mandate.LoginController loginController = new app.eld.mandate.LoginController();
             loginController.logOut(offDutyKind, logoffDate, selectedDutyStatus, location);
-            ((app.logs.CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession().clearAll(); // the ELD logout event
+            ((app.logs.CachedProviderFactory) com.milafen.kmb.AppHelpers.logServiceProvider()).getCurrentSession().clearAll(); // the ELD logout event
             boolean submitted = true;
             for (Object item : app.submission.SubmissionTaskFactory.createEmployeeLogSubmissionTasks(user, false, false)) {
                 com.milafen.kmbapi.SubmissionJobManager.ISubmissionTask task = (com.milafen.kmbapi.SubmissionJobManager.ISubmissionTask) item;

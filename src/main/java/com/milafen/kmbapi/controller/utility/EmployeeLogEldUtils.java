@@ -467,7 +467,7 @@ public final class EmployeeLogEldUtils {
         if (statusEvents.size() == 1) {
             EmployeeLogEldEvent onEvent = statusEvents.get(0);
             EmployeeLogService svc =
-                    ((CachedProviderFactory) android.support.v4.media.c_2.c()).getCurrentSession();
+                    ((CachedProviderFactory) com.milafen.kmb.AppHelpers.logServiceProvider()).getCurrentSession();
             Date previousDay = DateFormats.addDays(log.getLogDate(), -1);
             LogSession session = SessionState.getInstance().findUser(log.getEmployeeId());
             EmployeeLog previousRecord = svc.loadLog(session, previousDay);
