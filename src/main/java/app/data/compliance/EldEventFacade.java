@@ -153,7 +153,7 @@ public final class EldEventFacade {
         // Both "in (?)" markers are replaced as text, so the three ? that remain must line up with
         // these three values in this order.
         args[2] = session.driver.employeeId;
-        String typeClause = android.support.v4.media.j_2.a("[EventType] in (", typeList, ")");
+        String typeClause = app.data.dao.Concat.of("[EventType] in (", typeList, ")");
         // String.replace matches literally. If the query text differs from these patterns, it is
         // left unchanged.
         return store.queryList(EventQuery.SELECT_IN_RANGE.replace("[EventType] in (?)", typeClause)
@@ -183,7 +183,7 @@ public final class EldEventFacade {
             statusList = StringHelper.builderOf(statusList).append(Integer.toString(statusValue)).toString();
         }
         String[] args = {Integer.toString(logKey)};
-        String typeClause = android.support.v4.media.j_2.a("[EventType] in (", typeList, ")");
+        String typeClause = app.data.dao.Concat.of("[EventType] in (", typeList, ")");
         return store.queryList(EventQuery.SELECT_BY_LOG_KEY.replace("[EventType] in (?)", typeClause)
                 .replace("[EventRecordStatus] in (?)", "[EventRecordStatus] in (" + statusList + ")"), args);
     }

@@ -2,7 +2,6 @@ package app.data.dao;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.support.v4.media.j_2;
 
 import app.data.compliance.EmployeeLogDataProxy;
 import events.EventRecordOrigin;
@@ -50,37 +49,37 @@ public final class AdditionalHoursDao extends EmployeeLogDataProxy
     /**
      * Query for selecting rows by log-key
      */
-    public static final String selectByLogKey = j_2.a("select ", selectColumns,
+    public static final String selectByLogKey = Concat.of("select ", selectColumns,
             " from EmployeeLogEldEventAdditionalHours where LogKey = ?");
 
     /**
      * Query for selecting rows by primary key
      */
-    public static final String selectByKey = j_2.a("select ", selectColumns,
+    public static final String selectByKey = Concat.of("select ", selectColumns,
             " from EmployeeLogEldEventAdditionalHours where Key = ?");
 
     /**
      * Query for selecting rows by log-key and sequence ID
      */
-    public static final String selectByLogKeyAndSequence = j_2.a("select ", selectColumns,
+    public static final String selectByLogKeyAndSequence = Concat.of("select ", selectColumns,
             " from EmployeeLogEldEventAdditionalHours where LogKey = ? and EventSequenceIdNumber = ? ");
 
     /**
      * Query for selecting rows by log-key and additional-hours ID
      */
-    public static final String selectByLogKeyAndId = j_2.a("select ", selectColumns,
+    public static final String selectByLogKeyAndId = Concat.of("select ", selectColumns,
             " from EmployeeLogEldEventAdditionalHours where LogKey = ? and EmployeeLogEldEventAdditionalHoursId = ? ");
 
     /**
      * Query for selecting the latest active row by log-key
      */
-    public static final String selectActiveByLogKey = j_2.a("select ", selectColumns,
+    public static final String selectActiveByLogKey = Concat.of("select ", selectColumns,
             " from EmployeeLogEldEventAdditionalHours where LogKey = ? and EventRecordStatus = 1  order by EventDateTime desc LIMIT 1");
 
     /**
      * Query for the unsubmitted rows of a user, with employee ID, log date and company ID
      */
-    public static final String selectWithUserByUserKey = j_2.a("select ", selectColumns,
+    public static final String selectWithUserByUserKey = Concat.of("select ", selectColumns,
             ", [User].EmployeeId as EmployeeId, EmployeeLog.LogDate as LogDate, Company.CompanyId as CompanyId from EmployeeLogEldEventAdditionalHours inner join EmployeeLog on EmployeeLogEldEventAdditionalHours.LogKey = EmployeeLog.[Key] inner join [User] on EmployeeLog.UserKey = [User].[Key] inner join [Company] on [User].CompanyKey = Company.[Key] where EmployeeLogEldEventAdditionalHours.IsSubmitted = 0 AND [User].[Key] = ? ");
 
     /** Column names for the EmployeeLogEldEventAdditionalHours table */

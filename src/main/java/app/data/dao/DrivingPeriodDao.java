@@ -122,13 +122,13 @@ public final class DrivingPeriodDao extends Repository {
         String columns = ColumnValues.selectColumns(DrivingPeriodColumn.class, "MobileGPSDetectedDriving");
         // Takes one parameter, the employee ID. If several rows for that employee are active, only
         // the one with the highest Key is returned.
-        activeQuery = android.support.v4.media.j_2.a("select ", columns, " from [MobileGPSDetectedDriving] where EmployeeId = ? AND IsActive = 1 ORDER BY KEY DESC LIMIT 1");
+        activeQuery = Concat.of("select ", columns, " from [MobileGPSDetectedDriving] where EmployeeId = ? AND IsActive = 1 ORDER BY KEY DESC LIMIT 1");
         // Disconnects that have been recorded but not yet sent. A row leaves this set only once
         // HasSubmittedDisconnectedData is stored as 1.
-        disconnectedQuery = android.support.v4.media.j_2.a("select ", columns, " from [MobileGPSDetectedDriving] where DisconnectedDateTimeUTC is not null and HasSubmittedDisconnectedData = 0");
+        disconnectedQuery = Concat.of("select ", columns, " from [MobileGPSDetectedDriving] where DisconnectedDateTimeUTC is not null and HasSubmittedDisconnectedData = 0");
         // The reconnect counterpart of disconnectedQuery. It has its own flag, so a row can appear
         // in both result sets at once.
-        reconnectedQuery = android.support.v4.media.j_2.a("select ", columns, " from [MobileGPSDetectedDriving] where ReconnectedDateTimeUTC is not null and HasSubmittedReconnectedData = 0");
+        reconnectedQuery = Concat.of("select ", columns, " from [MobileGPSDetectedDriving] where ReconnectedDateTimeUTC is not null and HasSubmittedReconnectedData = 0");
     }
 
     /**

@@ -174,23 +174,23 @@ public final class EldEventCycleChangeDao extends EmployeeLogDataProxy {
         // The column list is built once from the Column enum, so every query returns the same
         // columns. That lets fromCursor read the result of any of them.
         String columns = ColumnValues.selectColumns(Column.class, "EmployeeLogEldEventCycleChange");
-        SELECT_BY_KEY = android.support.v4.media.j_2.a("select ", columns, " from EmployeeLogEldEventCycleChange where Key = ?");
-        SELECT_BY_LOG_KEY_AND_ID = android.support.v4.media.j_2.a("select ", columns,
+        SELECT_BY_KEY = Concat.of("select ", columns, " from EmployeeLogEldEventCycleChange where Key = ?");
+        SELECT_BY_LOG_KEY_AND_ID = Concat.of("select ", columns,
                 " from EmployeeLogEldEventCycleChange where LogKey = ? and EmployeeLogEldEventCycleChangeId = ? ");
-        SELECT_BY_LOG_KEY_DATE_SEQ = android.support.v4.media.j_2.a("select ", columns,
+        SELECT_BY_LOG_KEY_DATE_SEQ = Concat.of("select ", columns,
                 " from EmployeeLogEldEventCycleChange where LogKey = ? and EventDateTime = ? and EventSequenceIdNumber = ?");
-        SELECT_BY_LOG_KEY = android.support.v4.media.j_2.a("select ", columns, " from EmployeeLogEldEventCycleChange where LogKey = ?");
-        SELECT_ACTIVE_BY_LOG_KEY = android.support.v4.media.j_2.a("select ", columns,
+        SELECT_BY_LOG_KEY = Concat.of("select ", columns, " from EmployeeLogEldEventCycleChange where LogKey = ?");
+        SELECT_ACTIVE_BY_LOG_KEY = Concat.of("select ", columns,
                 " from EmployeeLogEldEventCycleChange where LogKey = ? and EventRecordStatus = 1 ");
         // Among rows with status 1, this returns the one with the latest event time, at most one
         // row.
-        SELECT_LATEST_BY_LOG_KEY = android.support.v4.media.j_2.a("select ", columns,
+        SELECT_LATEST_BY_LOG_KEY = Concat.of("select ", columns,
                 " from EmployeeLogEldEventCycleChange where LogKey = ? and EventRecordStatus = 1  order by EventDateTime desc LIMIT 1");
         // The inner joins leave out unsubmitted records whose log, user or company row is missing.
         // The single parameter is the user's key.
-        SELECT_UNSUBMITTED_BY_USER = android.support.v4.media.j_2.a("select ", columns,
+        SELECT_UNSUBMITTED_BY_USER = Concat.of("select ", columns,
                 ", [User].EmployeeId as EmployeeId, EmployeeLog.LogDate as LogDate, Company.CompanyId as CompanyId from EmployeeLogEldEventCycleChange INNER JOIN EmployeeLog on EmployeeLogEldEventCycleChange.LogKey = EmployeeLog.[Key] INNER JOIN [User] on EmployeeLog.UserKey = [User].[Key] INNER JOIN [Company] on [User].CompanyKey = Company.[Key] where EmployeeLogEldEventCycleChange.IsSubmitted = 0 AND [User].[Key] = ? ");
-        SELECT_UNSUBMITTED = android.support.v4.media.j_2.a("select ", columns,
+        SELECT_UNSUBMITTED = Concat.of("select ", columns,
                 ", [User].EmployeeId as EmployeeId, EmployeeLog.LogDate as LogDate, Company.CompanyId as CompanyId from EmployeeLogEldEventCycleChange INNER JOIN EmployeeLog on EmployeeLogEldEventCycleChange.LogKey = EmployeeLog.[Key] INNER JOIN [User] on EmployeeLog.UserKey = [User].[Key] INNER JOIN [Company] on [User].CompanyKey = Company.[Key] where EmployeeLogEldEventCycleChange.IsSubmitted = 0");
     }
 

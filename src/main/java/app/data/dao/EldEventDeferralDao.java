@@ -162,19 +162,19 @@ public final class EldEventDeferralDao extends EmployeeLogDataProxy {
     static {
         // Every query selects the same column list, so fromCursor can read any of their results.
         String columns = ColumnValues.selectColumns(Column.class, "EmployeeLogEldEventDeferral");
-        SELECT_BY_LOG_KEY = android.support.v4.media.j_2.a("select ", columns, " from EmployeeLogEldEventDeferral where LogKey = ?");
-        SELECT_BY_KEY = android.support.v4.media.j_2.a("select ", columns, " from EmployeeLogEldEventDeferral where Key = ?");
-        SELECT_BY_LOG_KEY_AND_DATE = android.support.v4.media.j_2.a("select ", columns,
+        SELECT_BY_LOG_KEY = Concat.of("select ", columns, " from EmployeeLogEldEventDeferral where LogKey = ?");
+        SELECT_BY_KEY = Concat.of("select ", columns, " from EmployeeLogEldEventDeferral where Key = ?");
+        SELECT_BY_LOG_KEY_AND_DATE = Concat.of("select ", columns,
                 " from EmployeeLogEldEventDeferral where LogKey = ? and EventDateTime = ? ");
         // Among rows with status 1, this returns the one with the latest event time, at most one
         // row.
-        SELECT_LATEST_BY_LOG_KEY = android.support.v4.media.j_2.a("select ", columns,
+        SELECT_LATEST_BY_LOG_KEY = Concat.of("select ", columns,
                 " from EmployeeLogEldEventDeferral where LogKey = ? and EventRecordStatus = 1  order by EventDateTime desc LIMIT 1");
         // The inner joins drop unsubmitted deferrals whose log, user or company row is missing.
         // The parameter is the user's key.
-        SELECT_UNSUBMITTED_BY_USER = android.support.v4.media.j_2.a("select ", columns,
+        SELECT_UNSUBMITTED_BY_USER = Concat.of("select ", columns,
                 ", [User].EmployeeId as EmployeeId, EmployeeLog.LogDate as LogDate, Company.CompanyId as CompanyId from EmployeeLogEldEventDeferral INNER JOIN EmployeeLog on EmployeeLogEldEventDeferral.LogKey = EmployeeLog.[Key] INNER JOIN [User] on EmployeeLog.UserKey = [User].[Key] INNER JOIN [Company] on [User].CompanyKey = Company.[Key] where EmployeeLogEldEventDeferral.IsSubmitted = 0 AND [User].[Key] = ? ");
-        SELECT_UNSUBMITTED = android.support.v4.media.j_2.a("select ", columns,
+        SELECT_UNSUBMITTED = Concat.of("select ", columns,
                 ", [User].EmployeeId as EmployeeId, EmployeeLog.LogDate as LogDate, Company.CompanyId as CompanyId from EmployeeLogEldEventDeferral INNER JOIN EmployeeLog on EmployeeLogEldEventDeferral.LogKey = EmployeeLog.[Key] INNER JOIN [User] on EmployeeLog.UserKey = [User].[Key] INNER JOIN [Company] on [User].CompanyKey = Company.[Key] where EmployeeLogEldEventDeferral.IsSubmitted = 0");
     }
 

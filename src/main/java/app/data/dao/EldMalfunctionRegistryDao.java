@@ -101,17 +101,17 @@ public final class EldMalfunctionRegistryDao extends EmployeeLogDataProxy {
 
         // These three lookups each take two parameters and return at most the single entry with
         // the latest MotorCarrierNotifiedDate.
-        eventQuery = android.support.v4.media.j_2.a("select ", columns,
+        eventQuery = Concat.of("select ", columns,
                 " from [EldMalfunctionRegistry] " +
                 " where EmployeeLogEldEventId=? AND ReportingEmployeeId=? " +
                 " order by MotorCarrierNotifiedDate desc LIMIT 1");
 
-        codeUserQuery = android.support.v4.media.j_2.a("select ", columns,
+        codeUserQuery = Concat.of("select ", columns,
                 " from [EldMalfunctionRegistry] " +
                 " where DiagnosticCode=? AND ReportingEmployeeId=? " +
                 " order by MotorCarrierNotifiedDate desc LIMIT 1");
 
-        codeEobrQuery = android.support.v4.media.j_2.a("select ", columns,
+        codeEobrQuery = Concat.of("select ", columns,
                 " from [EldMalfunctionRegistry] " +
                 " where DiagnosticCode=? AND EobrSerialNumber=?  " +
                 " order by MotorCarrierNotifiedDate desc LIMIT 1");
@@ -119,7 +119,7 @@ public final class EldMalfunctionRegistryDao extends EmployeeLogDataProxy {
         // The parameter is the User row's Key, not an EmployeeId. The inner joins drop entries
         // whose reporting employee has no User row, or whose user has no Company row. EmployeeId
         // and CompanyId are appended after the registry columns.
-        unsubmittedQuery = android.support.v4.media.j_2.a("select ", columns,
+        unsubmittedQuery = Concat.of("select ", columns,
                 ",  [User].EmployeeId as EmployeeId, Company.CompanyId as CompanyId " +
                 " from EldMalfunctionRegistry " +
                 "   INNER JOIN [User] on EldMalfunctionRegistry.ReportingEmployeeId = [User].EmployeeId " +

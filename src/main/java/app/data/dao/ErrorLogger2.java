@@ -2,7 +2,6 @@ package app.data.dao;
 
 import android.content.ContentValues;
 import android.database.Cursor;
-import android.support.v4.media.j_2;
 
 import com.milafen.kmbapi.proxydata.KMBEncompassUser;
 import com.milafen.kmbapi.proxydata.ProxyBase;
@@ -10,7 +9,7 @@ import com.milafen.kmbapi.proxydata.ProxyBase;
 import app.data.compliance.EmployeeLogDataProxy;
 
 public final class ErrorLogger2 extends EmployeeLogDataProxy {
-	public static final String SELECT_QUERY = j_2.a("select ", ColumnValues.selectColumns(Column.class, "KMBEncompassUser"),
+	public static final String SELECT_QUERY = Concat.of("select ", ColumnValues.selectColumns(Column.class, "KMBEncompassUser"),
 			" from KMBEncompassUser where KMBEncompassUserId=?");
 
 	public enum Column {

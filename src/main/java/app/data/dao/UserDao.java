@@ -63,9 +63,9 @@ public final class UserDao extends Repository {
     static {
         String columns = ColumnValues.selectColumns(UserColumn.class, "MobileMessageEncompassUser");
         // Takes no parameters and returns every stored user.
-        userQuery = android.support.v4.media.j_2.a("select ", columns, " from MobileMessageEncompassUser");
+        userQuery = Concat.of("select ", columns, " from MobileMessageEncompassUser");
         // Takes one parameter, the UserId.
-        userByIdQuery = android.support.v4.media.j_2.a("select ", columns, " from MobileMessageEncompassUser where UserId = ?");
+        userByIdQuery = Concat.of("select ", columns, " from MobileMessageEncompassUser where UserId = ?");
     }
 
     /**

@@ -88,7 +88,7 @@ public class FileUtils {
     public static File createImageFile() throws IOException {
         // createTempFile adds a unique part before ".jpg", so two calls in the same second don't
         // clash.
-        return File.createTempFile(android.support.v4.media.j_2.a("JPEG_", new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()), "_"), ".jpg", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
+        return File.createTempFile(app.data.dao.Concat.of("JPEG_", new SimpleDateFormat("yyyyMMdd_HHmmss").format(new Date()), "_"), ".jpg", Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES));
     }
 
     public static void deleteRecursively(File file) {
