@@ -169,7 +169,7 @@ public final class PositionMalfunctionProcess implements RealtimeProcess {
     @Override
     public final void post() {
         boolean isCurrentLog;
-        if (!androidx.constraintlayout.motion.widget.e_2.e()) {
+        if (!com.milafen.kmb.EldConnection.isConnected()) {
             return;
         }
         ensureDependencies();

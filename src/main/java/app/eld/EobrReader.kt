@@ -845,7 +845,7 @@ class EobrReader : ReaderListener {
     }
 
     fun getHistoricalData(invalidateCache: Boolean): HistoricalRecord? {
-        if (androidx.constraintlayout.motion.widget.e_2.e()) {
+        if (com.milafen.kmb.EldConnection.isConnected()) {
             // Reads records older than the buffer's lastEobrId. An empty result gives null. Code
             // 10 goes OFFLINE, and other failures go to DEVICEFAILURE.
             val buffer = getStatusBuffer()

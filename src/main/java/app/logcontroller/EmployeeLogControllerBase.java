@@ -2050,7 +2050,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
     }
 
     public final HistoricalRecord getEobrRecord(Date date) {
-        if (androidx.constraintlayout.motion.widget.e_2.e()) {
+        if (com.milafen.kmb.EldConnection.isConnected()) {
             HistoricalRecord record = new HistoricalRecord();
             // A record is returned only when the read returns 0 and the record is not empty.
             // Otherwise null is returned.

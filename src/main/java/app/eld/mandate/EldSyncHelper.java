@@ -193,7 +193,7 @@ public final class EldSyncHelper extends BaseController {
         boolean updatedEldInformation = false;
         EobrReader eobrReader = EobrReader.getInstance();
 
-        if (eobrReader != null && androidx.constraintlayout.motion.widget.e_2.e()) {
+        if (eobrReader != null && com.milafen.kmb.EldConnection.isConnected()) {
             // The identifier is read before the config and refresh steps, so diagnostics are
             // cleared for the device seen on entry.
             String eldId = eobrReader.getEldIdentifier();

@@ -317,7 +317,7 @@ public final class LoginController extends BaseController
 			{
 				LogEntryController.calculateThresholdCrc(other, true, false);
 			}
-			else if(androidx.constraintlayout.motion.widget.e_2.e())
+			else if(com.milafen.kmb.EldConnection.isConnected())
 			{
 				new EldSyncHelper();
 				EldSyncHelper.markEobrUpdate();
@@ -435,7 +435,7 @@ public final class LoginController extends BaseController
 		 */
 		EobrReader eReader = EobrReader.getInstance();
 		if (eReader != null) {
-			if (androidx.constraintlayout.motion.widget.e_2.e()) {
+			if (com.milafen.kmb.EldConnection.isConnected()) {
 				DiagnosticsManager.getInstance().clearEobrMalfunctions(eReader.getDeviceUnitId());
 				DiagnosticsManager.getInstance().clearEldMandateDiagnostics();
 			}

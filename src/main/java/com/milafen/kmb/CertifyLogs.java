@@ -217,7 +217,7 @@ public class CertifyLogs extends LogoutBaseActivity {
     }
 
     public final void checkAndSubmit() {
-        if (SessionState.getInstance().getTripCache().canadianMandate && (SessionState.getInstance().previousLog.getRuleset().isCanadianRuleset() && !androidx.constraintlayout.motion.widget.e_2.e())) {
+        if (SessionState.getInstance().getTripCache().canadianMandate && (SessionState.getInstance().previousLog.getRuleset().isCanadianRuleset() && !EldConnection.isConnected())) {
             // show a confirmation dialog before submitting
             CertifyLogsConfirmListener listener = new CertifyLogsConfirmListener(this);
             runOnUiThread(new ShowOmittedDataDialogRunnable(this, listener));

@@ -37,7 +37,7 @@ public class DiscoveryBase extends BaseActivity {
         boolean isGPSTracking = AppContext.getInstance().getCurrentUser().tripInfoFromEld;
 
         // If the ELD reports movement, skip the login prompts and go straight to the RODs
-        if (androidx.constraintlayout.motion.widget.e_2.e()) {
+        if (EldConnection.isConnected()) {
             EobrReader reader = EobrReader.getInstance();
             EobrStatus status;
             // A missing reader, a missing status or a status with an error all count as not
@@ -60,7 +60,7 @@ public class DiscoveryBase extends BaseActivity {
             }
         }
 
-        if (androidx.constraintlayout.motion.widget.e_2.e()) {
+        if (EldConnection.isConnected()) {
             EobrReader reader = EobrReader.getInstance();
             // The comparison ignores case.
             if (reader.getDeviceUnitId().equalsIgnoreCase(reader.getDeviceSerial())) {

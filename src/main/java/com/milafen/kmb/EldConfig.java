@@ -78,7 +78,7 @@ public class EldConfig extends BaseActivity implements EventCallback {
         connectionState = appState.eobr.connectionState;
 
         // When this check fails, no layout is inflated and views stays null.
-        if (!androidx.constraintlayout.motion.widget.e_2.e()) {
+        if (!EldConnection.isConnected()) {
             showMessageDialog(getString(R.string.no_eld_available));
             openRodsEntry();
         } else {

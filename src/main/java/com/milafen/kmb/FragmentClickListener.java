@@ -141,7 +141,7 @@ public final class FragmentClickListener implements View.OnClickListener {
                             // through the omitted-data dialog unless e_2.e() returns true.
                             if (SessionState.getInstance().getTripCache().canadianMandate
                                     && SessionState.getInstance().previousLog.getRuleset().isCanadianRuleset()
-                                    && !androidx.constraintlayout.motion.widget.e_2.e()) {
+                                    && !EldConnection.isConnected()) {
                                 RodsNewStatusDialogListener saveListener = new RodsNewStatusDialogListener(activity);
                                 ShowOmittedDataDialogRunnable omittedDataRunnable = new ShowOmittedDataDialogRunnable(activity, saveListener);
                                 // The dialog is shown on the UI thread, and its listener handles

@@ -194,7 +194,7 @@ public class RoadsideInspectionDataTransferMethod extends BaseActivity implement
             String primaryEmailAddress = viewState.emailAddress;
             String mailAddress = primaryEmailAddress;
 
-            boolean isPowerUnitConnected = androidx.constraintlayout.motion.widget.e_2.e();
+            boolean isPowerUnitConnected = EldConnection.isConnected();
 
             // This fallback to code 0 applies to the request URL only; viewState is left
             // unchanged.

@@ -733,7 +733,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 			boolean complete = location.getGpsInfo() != null && !location.getGpsInfo().isEmpty();
 			// The device is asked for a fix only when the location has no GPS and the last event
 			// is not an exempt status.
-			if (!complete && androidx.constraintlayout.motion.widget.e_2.e() && !event.isExemptStatus()) {
+			if (!complete && EldConnection.isConnected() && !event.isExemptStatus()) {
 				LogEntryController controller = getRodsController();
 				DutyContext status = new DutyContext();
 				try {
@@ -1348,7 +1348,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 
 	@Override
 	public final void onRoadsideInspection() {
-		if (SessionState.isCopilotEnabled() && !androidx.constraintlayout.motion.widget.e_2.e()) {
+		if (SessionState.isCopilotEnabled() && !EldConnection.isConnected()) {
 			launchActivity(RoadsideInspectionNoEldConnection.class);
 		} else {
 			launchActivity(RoadsideInspectionDataTransferSelection.class);
@@ -1954,14 +1954,14 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 	public final class EobrDiagnosticsTask extends AsyncTask<Void, Void, Void> {
 		@Override
 		public final Void doInBackground(Void... params) {
-			if (!androidx.constraintlayout.motion.widget.e_2.e()) {
+			if (!EldConnection.isConnected()) {
 				return null;
 			}
 
 			boolean pulledCmds = false;
 			ArrayList<EobrDiagnosticCommand> cmds = null;
 			BaseController controller = new EmptyController();
-			if (controller.getIsWebServicesAvailable() && androidx.constraintlayout.motion.widget.e_2.e()) {
+			if (controller.getIsWebServicesAvailable() && EldConnection.isConnected()) {
 				String serialNumber = EobrReader.getInstance().getDeviceSerial();
 				if (serialNumber != null && !serialNumber.isEmpty()) {
 					// A failed download clears both the list and the pulled flag, so

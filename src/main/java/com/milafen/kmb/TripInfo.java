@@ -170,7 +170,7 @@ public class TripInfo extends BaseActivity implements TripInfoActions,
             isValid = false;
         }
 
-		boolean isConnectedToVehicle = androidx.constraintlayout.motion.widget.e_2.e();
+		boolean isConnectedToVehicle = EldConnection.isConnected();
 		boolean isUnitNumberEmpty = tripInfoFrag.viewHolder.txtTractorNumber.getText().toString().isEmpty() || tripInfoFrag.viewHolder.txtTractorNumber.getText() == null;
 
         // A unit number is required whenever isConnectedToVehicle is true.

@@ -138,7 +138,7 @@ public class UploadDiagnostics extends BaseActivity  implements UploadDiagnostic
 
 	@Override
 	public void openConsoleDump() {
-		if (androidx.constraintlayout.motion.widget.e_2.e()) {
+		if (EldConnection.isConnected()) {
 			launchActivity(ConsoleDump.class);
 		} else {
 			showMessageDialog(getString(R.string.no_eld_available));

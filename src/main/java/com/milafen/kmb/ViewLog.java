@@ -1712,7 +1712,7 @@ public class ViewLog extends OffDutyBaseActivity implements TripInfoFragActions,
 			// When the condition below holds, the omitted data dialog comes first and its listener
 			// submits; otherwise the deferral is submitted directly.
 			if (SessionState.getInstance().getTripCache().canadianMandate && SessionState.getInstance().previousLog.getRuleset().isCanadianRuleset()
-					&& !androidx.constraintlayout.motion.widget.e_2.e()) {
+					&& !EldConnection.isConnected()) {
 				DayOneDeferralDialogListener dayOneDeferralDialogListener = new DayOneDeferralDialogListener(this);
 				this.runOnUiThread(new ShowOmittedDataDialogRunnable(this, dayOneDeferralDialogListener));
 			} else {

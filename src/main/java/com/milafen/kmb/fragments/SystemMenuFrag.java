@@ -10,7 +10,7 @@ import android.widget.GridView;
 import android.widget.ImageButton;
 import android.widget.TextView;
 
-import androidx.constraintlayout.motion.widget.e_2;
+import com.milafen.kmb.EldConnection;
 import androidx.fragment.app.FragmentActivity;
 
 import app.state.SessionState;
@@ -150,7 +150,7 @@ public class SystemMenuFrag extends BaseFragment {
             if (!isRoadsideInspectionMode) {
                 menuItems.add(R.string.mnu_diagmenu_seteldconfig);
             }
-            if (e_2.e()) {
+            if (EldConnection.isConnected()) {
                 menuItems.add(R.string.mnu_diagmenu_eldselftest);
             }
             if (SessionState.getInstance().getCompanyConfig().isSelralinEnabled()) {
@@ -160,7 +160,7 @@ public class SystemMenuFrag extends BaseFragment {
                 menuItems.add(R.string.mnu_diagmenu_tetheredusbconfig);
             }
             menuItems.add(R.string.mnu_diagmenu_uploaddiag);
-            if (!isRoadsideInspectionMode && e_2.e()) {
+            if (!isRoadsideInspectionMode && EldConnection.isConnected()) {
               menuItems.add(R.string.mnu_diagmenu_odometercalibration);
             }
         } else if (currentMenu == R.string.mnu_sysmenu_file) {
