@@ -844,7 +844,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 								: getResources().getString(com.milafen.kmbui.R.string.mnuteamdriverswitch);
 						runOnUiThread(new RodsEntryDownloadTask(this, message, label));
 					} else {
-						runOnUiThread(new androidx.constraintlayout.motion.widget.v_2(1, this, message));
+						runOnUiThread(new MessageDialogTask(1, this, message));
 					}
 				}
 			} else if (shouldShowDotClocks()) {

@@ -1,4 +1,4 @@
-package androidx.constraintlayout.motion.widget;
+package com.milafen.kmb;
 
 import com.milafen.kmb.share.BaseActivity;
 
@@ -6,12 +6,12 @@ import com.milafen.kmb.share.BaseActivity;
  * A screen action posted to the UI thread (an R8 lambda group of the app). Kind 1: the duty screen
  * shows a message dialog (the ELD-exempt driving notice).
  */
-public final class v_2 implements Runnable {
+public final class MessageDialogTask implements Runnable {
     public final int kind;
     public final Object target;
     public final Object arg;
 
-    public v_2(int kind, Object target, Object arg) {
+    public MessageDialogTask(int kind, Object target, Object arg) {
         this.kind = kind;
         this.target = target;
         this.arg = arg;
