@@ -102,7 +102,7 @@ public final class FragmentClickHandler implements View.OnClickListener {
                 Fragment fragment = activity.configFragment;
                 // Posts to the UI thread only while the fragment is attached to an activity.
                 if (fragment.getActivity() != null) {
-                    fragment.getActivity().runOnUiThread(new androidx.core.widget.e_2(fragment, 3));
+                    fragment.getActivity().runOnUiThread(new UiTask(fragment, 3));
                 }
                 if (activity.usbService != null) {
                     activity.usbService.disconnect();

@@ -13,14 +13,14 @@ class TaskRunnable(
         when (kind) {
             0 -> {
                 val outer = context as RodsEntryBase
-                // There are three outcomes. When driving is blocked, e_2 kind 2 is posted. An
+                // There are three outcomes. When driving is blocked, UiTask kind 2 is posted. An
                 // active activity gets DeferredRodsTask kind 1. Otherwise only the unread flag is
                 // set.
                 val isRodsDrivingBlocked = RodsEntryBase.isRodsDrivingBlocked()
                 val mainHandler = outer.mainHandler
 
                 if (isRodsDrivingBlocked) {
-                    mainHandler.post(androidx.core.widget.e_2(outer, 2))
+                    mainHandler.post(UiTask(outer, 2))
                 } else if (outer.isRunning()) {
                     mainHandler.post(DeferredRodsTask(outer, 1))
                 } else {

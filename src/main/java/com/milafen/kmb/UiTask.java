@@ -1,17 +1,15 @@
-package androidx.core.widget;
-
-import com.milafen.kmb.RodsEntryBase;
+package com.milafen.kmb;
 
 /**
- * App runnables that R8 merged into one class and moved into this library package; kind selects
- * the action. Kind 2: a new message arrived while the RODS screen must stay as it is (driving
- * is blocked), so only the messages icon is flagged instead of reopening the screen.
+ * App runnables that R8 merged into one class; kind selects the action. Kind 2: a new message
+ * arrived while the RODS screen must stay as it is (driving is blocked), so only the messages icon
+ * is flagged instead of reopening the screen.
  */
-public final class e_2 implements Runnable {
+public final class UiTask implements Runnable {
     public final Object target;
     public final int kind;
 
-    public e_2(Object target, int kind) {
+    public UiTask(Object target, int kind) {
         this.target = target;
         this.kind = kind;
     }
