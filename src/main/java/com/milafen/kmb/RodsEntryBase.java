@@ -987,7 +987,7 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 			// The startup notice flag is cleared before posting, so the notice is shown once.
 			if (SessionState.getInstance().pendingStartupNotice && SessionState.isSameUser()) {
 				SessionState.getInstance().pendingStartupNotice = false;
-				runOnUiThread(new com.androidplot.a_2(this, 2));
+				runOnUiThread(new PendingAlertsTask(this, 2));
 			}
 			taskExecutor.execute(new DeferredActionRunnable(this, 3));
 			showPendingAlerts();
