@@ -59,7 +59,7 @@ public final class EobrController extends BaseController {
             try {
                 return EobrReader.readSerialNumber();
             } catch (Exception e) {
-                com.androidplot.b_2.a(e, new StringBuilder(), ": ", e, "UnhandledCatch");
+                ExceptionReport.log(e, new StringBuilder(), ": ", e, "UnhandledCatch");
             }
         }
         return null;
@@ -81,7 +81,7 @@ public final class EobrController extends BaseController {
                 return null;
             }
         } catch (Exception e) {
-            com.androidplot.b_2.a(e, new StringBuilder(), ": ", e, "UnhandledCatch");
+            ExceptionReport.log(e, new StringBuilder(), ": ", e, "UnhandledCatch");
         }
         return b;
     }
@@ -91,7 +91,7 @@ public final class EobrController extends BaseController {
             try {
                 return EobrReader.getReturnValue();
             } catch (Exception e) {
-                com.androidplot.b_2.a(e, new StringBuilder(), ": ", e, "UnhandledCatch");
+                ExceptionReport.log(e, new StringBuilder(), ": ", e, "UnhandledCatch");
             }
         }
         return null;
@@ -108,7 +108,7 @@ public final class EobrController extends BaseController {
             try {
                 statusInfo = eobrReader.getStatusInfo();
             } catch (Exception e) {
-                com.androidplot.b_2.a(e, new StringBuilder(), ": ", e, "UnhandledCatch");
+                ExceptionReport.log(e, new StringBuilder(), ": ", e, "UnhandledCatch");
             }
         }
         return statusInfo;
@@ -122,7 +122,7 @@ public final class EobrController extends BaseController {
             try {
                 return EobrReader.getStatusCode();
             } catch (Exception e) {
-                com.androidplot.b_2.a(e, new StringBuilder(), ": ", e, "UnhandledCatch");
+                ExceptionReport.log(e, new StringBuilder(), ": ", e, "UnhandledCatch");
             }
         }
         return 0;
@@ -136,7 +136,7 @@ public final class EobrController extends BaseController {
             try {
                 return EobrReader.getRecordCount();
             } catch (Exception e) {
-                com.androidplot.b_2.a(e, new StringBuilder(), ": ", e, "UnhandledCatch");
+                ExceptionReport.log(e, new StringBuilder(), ": ", e, "UnhandledCatch");
             }
         }
         return 0;
@@ -151,7 +151,7 @@ public final class EobrController extends BaseController {
             try {
                 return EobrReader.getFirmwareVersion();
             } catch (Exception e) {
-                com.androidplot.b_2.a(e, new StringBuilder(), ": ", e, "UnhandledCatch");
+                ExceptionReport.log(e, new StringBuilder(), ": ", e, "UnhandledCatch");
             }
         }
         return null;
@@ -211,7 +211,7 @@ public final class EobrController extends BaseController {
                     EobrReader.checkReturnCode(code);
                 }
             } catch (Exception e) {
-                com.androidplot.b_2.a(e, new StringBuilder(), ": ", e, "UnhandledCatch");
+                ExceptionReport.log(e, new StringBuilder(), ": ", e, "UnhandledCatch");
             }
         }
         return null;

@@ -84,7 +84,7 @@ public class DailyPassword extends BaseActivity implements DailyPasswordCallback
                 todaysPassword = builder.toString();
                 Logger.logInfo("Daily Password", "Daily password generated");
             } catch (Exception e) {
-                com.androidplot.b_2.a(e, new StringBuilder(), ": ", e, "UnhandledCatch");
+                app.eld.mandate.ExceptionReport.log(e, new StringBuilder(), ": ", e, "UnhandledCatch");
             }
 
             if (todaysPassword == null

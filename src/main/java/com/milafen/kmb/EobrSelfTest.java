@@ -124,7 +124,7 @@ public class EobrSelfTest extends BaseActivity implements
 				result = false;
 			}
 		} catch (Exception e) {
-			com.androidplot.b_2.a(e, new StringBuilder(), ": ", e, "UnhandledCatch");
+			app.eld.mandate.ExceptionReport.log(e, new StringBuilder(), ": ", e, "UnhandledCatch");
 			result = false;
 		}
 		if (result) {
@@ -171,7 +171,7 @@ public class EobrSelfTest extends BaseActivity implements
 				result = false;
 			}
 		} catch (Exception e) {
-			com.androidplot.b_2.a(e, new StringBuilder(), ": ", e, "UnhandledCatch");
+			app.eld.mandate.ExceptionReport.log(e, new StringBuilder(), ": ", e, "UnhandledCatch");
 			returnCode = 10;
 			result = false;
 		}

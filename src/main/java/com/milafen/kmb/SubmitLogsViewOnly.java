@@ -227,7 +227,7 @@ public class SubmitLogsViewOnly extends OffDutyBaseActivity implements callbacks
                 // Any exception is reported as an unsuccessful submit, so the user sees the same
                 // connectivity message as when no network is available.
                 result.success = false;
-                com.androidplot.b_2.a(ex, new StringBuilder(), ": ", ex, "UnhandledCatch");
+                app.eld.mandate.ExceptionReport.log(ex, new StringBuilder(), ": ", ex, "UnhandledCatch");
             }
 
             return result;

@@ -52,7 +52,7 @@ public final class DeviceIdHelper
                 }
                 catch(Exception ex)
                 {
-                    com.androidplot.b_2.a(ex, new StringBuilder(), ": ", ex, "UnhandledCatch");
+                    app.eld.mandate.ExceptionReport.log(ex, new StringBuilder(), ": ", ex, "UnhandledCatch");
                 }
             }
         }

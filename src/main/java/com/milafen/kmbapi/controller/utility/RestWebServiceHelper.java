@@ -367,7 +367,7 @@ public final class RestWebServiceHelper implements RestWebService {
             String result = executeGet(url, null);
             retVal = gson.fromJson(result, CanadianDataTransferFileStatusResponse.class);
         } catch (Exception ex) {
-            com.androidplot.b_2.a(ex, new StringBuilder(), ": ", ex, "UnhandledCatch");
+            app.eld.mandate.ExceptionReport.log(ex, new StringBuilder(), ": ", ex, "UnhandledCatch");
         }
 
         return retVal;
@@ -381,7 +381,7 @@ public final class RestWebServiceHelper implements RestWebService {
             String result = executeGet(url, null);
             retVal = gson.fromJson(result, DataTransferFileStatusResponse.class);
         } catch (Exception ex) {
-            com.androidplot.b_2.a(ex, new StringBuilder(), ": ", ex, "UnhandledCatch");
+            app.eld.mandate.ExceptionReport.log(ex, new StringBuilder(), ": ", ex, "UnhandledCatch");
         }
 
         return retVal;
