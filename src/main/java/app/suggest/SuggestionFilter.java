@@ -5,12 +5,11 @@ import android.util.Log;
 import android.view.View;
 import android.widget.Filter;
 
-import androidx.appcompat.widget.d1_2;
 import androidx.cursoradapter.widget.CursorAdapter;
 
 /**
- * Runs suggestion queries for the owner, which must also be a d1_2 and a CursorAdapter; any
- * other owner fails with ClassCastException.
+ * Runs suggestion queries for the owner, which must also be a SuggestionsAdapter and a
+ * CursorAdapter; any other owner fails with ClassCastException.
  */
 public final class SuggestionFilter extends Filter {
     public final CursorOwner owner;
@@ -21,20 +20,20 @@ public final class SuggestionFilter extends Filter {
 
     @Override
     public final Filter.FilterResults performFiltering(CharSequence charSequence) {
-        d1_2 adapter = (d1_2) this.owner;
+        SuggestionsAdapter adapter = (SuggestionsAdapter) this.owner;
         String query;
         if (charSequence == null) {
             query = "";
         } else {
             query = charSequence.toString();
         }
-        View view = adapter.A0;
+        View view = adapter.searchView;
         Cursor cursor;
         // Queries only while both the view and its window are visible; otherwise the result is
         // empty.
         if (view.getVisibility() == View.VISIBLE && view.getWindowVisibility() == View.VISIBLE) {
             try {
-                cursor = adapter.h(adapter.B0, query);
+                cursor = adapter.querySuggestions(adapter.searchable, query);
                 if (cursor != null) {
                     // Forces the query to run on the filter thread
                     cursor.getCount();
@@ -67,13 +66,13 @@ public final class SuggestionFilter extends Filter {
             return;
         }
         Cursor cursor2 = (Cursor) obj;
-        ((d1_2) cursorOwner).c(cursor2);
+        ((SuggestionsAdapter) cursorOwner).showSuggestions(cursor2);
     }
 
     @Override
     public final CharSequence convertResultToString(Object obj) {
         Cursor cursor = (Cursor) obj;
-        return ((d1_2) this.owner).d(cursor);
+        return ((SuggestionsAdapter) this.owner).rowQueryText(cursor);
     }
 
     public interface CursorOwner {

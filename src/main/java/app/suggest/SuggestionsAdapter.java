@@ -1,4 +1,4 @@
-package androidx.appcompat.widget;
+package app.suggest;
 
 import android.app.SearchManager;
 import android.app.SearchableInfo;
@@ -11,30 +11,26 @@ import android.view.ViewGroup;
 import android.widget.Filter;
 import android.widget.TextView;
 
-import app.suggest.ResourceCursorAdapter;
-import app.suggest.SuggestionFilter;
-
 /**
- * Search suggestions adapter (R8 moved it into this library package): asks the searchable's
- * suggestion provider for rows matching the typed text while the search view shows, and lists
- * their first text column.
+ * Search suggestions adapter: asks the searchable's suggestion provider for rows matching the
+ * typed text while the search view shows, and lists their first text column.
  */
-public class d1_2 extends ResourceCursorAdapter implements SuggestionFilter.CursorOwner {
+public class SuggestionsAdapter extends ResourceCursorAdapter implements SuggestionFilter.CursorOwner {
     /** The search view the suggestions drop down from. */
-    public final View A0;
+    public final View searchView;
     /** Where the suggestions come from. */
-    public final SearchableInfo B0;
+    public final SearchableInfo searchable;
     public final Context context;
 
-    public d1_2(Context context, View searchView, SearchableInfo searchable) {
+    public SuggestionsAdapter(Context context, View searchView, SearchableInfo searchable) {
         super(context, android.R.layout.simple_list_item_1);
         this.context = context;
-        this.A0 = searchView;
-        this.B0 = searchable;
+        this.searchView = searchView;
+        this.searchable = searchable;
     }
 
     /** Rows of the searchable's suggestion provider for the query; null without a provider. */
-    public Cursor h(SearchableInfo searchable, String query) {
+    public Cursor querySuggestions(SearchableInfo searchable, String query) {
         if (searchable == null || searchable.getSuggestAuthority() == null) {
             return null;
         }
@@ -55,12 +51,12 @@ public class d1_2 extends ResourceCursorAdapter implements SuggestionFilter.Curs
     }
 
     /** Shows the new rows (closing the old cursor). */
-    public void c(Cursor cursor) {
+    public void showSuggestions(Cursor cursor) {
         changeCursor(cursor);
     }
 
     /** The text a picked row puts into the search box: its query column, else its first text. */
-    public CharSequence d(Cursor cursor) {
+    public CharSequence rowQueryText(Cursor cursor) {
         if (cursor == null) {
             return null;
         }
