@@ -2,7 +2,7 @@ package app.device.filter;
 
 import android.text.TextUtils;
 
-import com.google.android.play.core.assetpacks.w_2;
+import com.milafen.kmb.StringHelpers;
 import com.milafen.kmbapi.proxydata.EmployeeLogEldEventDeferral;
 
 import java.math.RoundingMode;
@@ -125,12 +125,12 @@ public final class EventFormatter {
 
     public static String chooseDisplayText(String eventDisplayText, String eventDisplayTextGender) {
         String displayText = "";
-        // Tries w_2 on each text in turn. If neither passes, the raw gender text is preferred over
-        // eventDisplayText, and both empty gives "".
-        if (w_2.G(eventDisplayText))
-            displayText = w_2.C(0, eventDisplayText, true);
-        else if (w_2.G(eventDisplayTextGender))
-            displayText = w_2.C(0, eventDisplayTextGender, true);
+        // Tries StringHelpers.isGeolocation on each text in turn. If neither passes, the raw gender
+        // text is preferred over eventDisplayText, and both empty gives "".
+        if (StringHelpers.isGeolocation(eventDisplayText))
+            displayText = StringHelpers.convertGeolocation(0, eventDisplayText, true);
+        else if (StringHelpers.isGeolocation(eventDisplayTextGender))
+            displayText = StringHelpers.convertGeolocation(0, eventDisplayTextGender, true);
         else if (!TextUtils.isEmpty(eventDisplayTextGender))
             displayText = eventDisplayTextGender;
         else if (!TextUtils.isEmpty(eventDisplayText))

@@ -103,7 +103,7 @@ public final class DispatchClickListener implements View.OnClickListener {
                 // The fragment's activity must be a USBTetheredConfig. With no USB service nothing
                 // is written or read.
                 if (((USBTetheredConfig) fragment.getActivity()).usbService != null) {
-                    byte[] buffer = com.google.android.play.core.assetpacks.w_2.o("0cffff00".getBytes());
+                    byte[] buffer = StringHelpers.frameCommand("0cffff00".getBytes());
 
                     ((USBTetheredConfig) fragment.getActivity()).usbService.writeBytes(buffer);
 

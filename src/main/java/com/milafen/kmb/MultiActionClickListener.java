@@ -188,9 +188,9 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 // Nothing is written or read while usbService is null.
                 if (((USBTetheredConfig) frag2.getActivity()).usbService != null) {
                     // The string is converted with the platform default charset, then framed by
-                    // w_2.o (a backslash, the bytes, CR) before writing.
+                    // StringHelpers.frameCommand (a backslash, the bytes, CR) before writing.
                     byte[] commandBytes = "0effff00".getBytes();
-                    commandBytes = com.google.android.play.core.assetpacks.w_2.o(commandBytes);
+                    commandBytes = StringHelpers.frameCommand(commandBytes);
                     ((USBTetheredConfig) frag2.getActivity()).usbService.writeBytes(commandBytes);
                     try {
                         // read follows write directly; a null response appends nothing.

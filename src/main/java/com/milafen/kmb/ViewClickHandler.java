@@ -4,7 +4,6 @@ import android.view.View;
 
 import androidx.appcompat.app.AlertDialog;
 
-import com.google.android.play.core.assetpacks.w_2;
 import app.ui.listeners.EdvirCreateDialogClickListener;
 import app.rules.RulesetType;
 import com.milafen.kmb.fragments.AdminDataTransferStatusFrag;
@@ -120,12 +119,12 @@ public final class ViewClickHandler implements View.OnClickListener {
                     // With no usbService the command is dropped.
                     if(configActivity.usbService != null){
                         // getBytes() uses the platform default charset.
-                        byte[] encoded = w_2.o(cmd.getBytes());
+                        byte[] encoded = StringHelpers.frameCommand(cmd.getBytes());
                         configActivity.usbService.writeBytes(encoded);
                         byte[] response = configActivity.usbService.readBytes();
                         // A null response leaves the output unchanged.
                         if(response != null){
-                            ((USBTetheredConfigFrag)target).appendResponse(w_2.E(response));
+                            ((USBTetheredConfigFrag)target).appendResponse(StringHelpers.toHexPairs(response));
                         }
                     }
                 }

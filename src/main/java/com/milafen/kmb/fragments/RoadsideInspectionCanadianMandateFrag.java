@@ -7,7 +7,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
-import com.google.android.play.core.assetpacks.w_2;
+import com.milafen.kmb.StringHelpers;
 import com.milafen.kmb.FragmentClickListener;
 import com.milafen.kmb.RoadsideInspectionCanadianMandate;
 import com.milafen.kmb.share.BaseFragment;
@@ -278,8 +278,8 @@ public class RoadsideInspectionCanadianMandateFrag extends BaseFragment {
                 loc = String.format("%s (Manual)", data.locatedEvent.getDriversLocationDescription());
             }
 
-            if (w_2.G(loc)) {
-                loc = w_2.C(
+            if (StringHelpers.isGeolocation(loc)) {
+                loc = StringHelpers.convertGeolocation(
                         0,
                         loc,
                         true);

@@ -10,7 +10,7 @@ import android.widget.TableLayout;
 import android.widget.TableRow;
 import android.widget.TextView;
 
-import com.google.android.play.core.assetpacks.w_2;
+import com.milafen.kmb.StringHelpers;
 import com.milafen.kmb.RoadsideInspectionMandate;
 import com.milafen.kmb.share.BaseFragment;
 import com.milafen.kmbapi.controller.utility.DateFormats;
@@ -234,14 +234,14 @@ public class RoadsideInspectionMandateLogDetailFrag extends BaseFragment {
                     textView = (TextView) tableRow.findViewById(R.id.tvLocation);
                     String location;
                     // For vehicle and personal-use events, the description is shown when the
-                    // address is empty. Otherwise the raw location is shown, passed through w_2.C
-                    // when w_2.G returns true for it.
+                    // address is empty. Otherwise the raw location is shown, passed through
+                    // StringHelpers.convertGeolocation when StringHelpers.isGeolocation returns true for it.
                     if(event.isVehicleEvent() || event.isPersonalUse()) {
                         if(TextUtils.isEmpty(event.getGeolocation())){
                             location = event.getDriversLocationDescription();
                         } else {
-                            location = w_2.G(event.getGeolocation())
-                                    ? w_2.C(1, event.getGeolocation(), false)
+                            location = StringHelpers.isGeolocation(event.getGeolocation())
+                                    ? StringHelpers.convertGeolocation(1, event.getGeolocation(), false)
                                     : event.getGeolocation();
                         }
                     } else {

@@ -1,27 +1,28 @@
-package com.google.android.play.core.assetpacks;
+package com.milafen.kmb;
 
 import java.util.Locale;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
 /**
- * App string helpers that R8 merged into this library package.
+ * App string helpers.
  * <p>
  * Geolocations read like "2.4 mi NE Dayton, OH" (a distance, its unit, a compass direction, then
- * the place). {@link #G} tells whether a text has that form; {@link #C} gives it again with the
- * distance in kilometres (0) or miles (1). {@link #o} and {@link #E} frame commands for the
- * USB tethered ELD, which reads and writes ASCII frames of hex pairs: {@code \<hex pairs><CR>}.
+ * the place). {@link #isGeolocation} tells whether a text has that form; {@link #convertGeolocation}
+ * gives it again with the distance in kilometres (0) or miles (1). {@link #frameCommand} and
+ * {@link #toHexPairs} frame commands for the USB tethered ELD, which reads and writes ASCII frames
+ * of hex pairs: {@code \<hex pairs><CR>}.
  */
-public final class w_2 {
+public final class StringHelpers {
     private static final double KM_PER_MILE = 1.609344d;
     private static final Pattern GEOLOCATION = Pattern.compile(
             "^\\s*(\\d+(?:[.,]\\d+)?)\\s*(mi|km)\\b\\s*(.*)$", Pattern.CASE_INSENSITIVE | Pattern.DOTALL);
 
-    private w_2() {
+    private StringHelpers() {
     }
 
     /** True when the text starts with a distance in miles or kilometres. */
-    public static boolean G(String text) {
+    public static boolean isGeolocation(String text) {
         return text != null && GEOLOCATION.matcher(text).matches();
     }
 
@@ -30,7 +31,7 @@ public final class w_2 {
      * {@code whole} rounds the distance to a whole number, otherwise it keeps one decimal.
      * A text that is not a geolocation comes back unchanged.
      */
-    public static String C(int unit, String text, boolean whole) {
+    public static String convertGeolocation(int unit, String text, boolean whole) {
         if (text == null) {
             return null;
         }
@@ -60,7 +61,7 @@ public final class w_2 {
     }
 
     /** A command for the tethered ELD framed as the device expects: a backslash, the bytes, CR. */
-    public static byte[] o(byte[] command) {
+    public static byte[] frameCommand(byte[] command) {
         byte[] frame = new byte[command.length + 2];
         frame[0] = '\\';
         System.arraycopy(command, 0, frame, 1, command.length);
@@ -69,7 +70,7 @@ public final class w_2 {
     }
 
     /** The bytes of a device response as lower-case hex pairs, as they travel on the wire. */
-    public static String E(byte[] response) {
+    public static String toHexPairs(byte[] response) {
         StringBuilder sb = new StringBuilder(response.length * 2);
         for (byte b : response) {
             sb.append(Character.forDigit((b >> 4) & 0xF, 16)).append(Character.forDigit(b & 0xF, 16));
