@@ -60,7 +60,7 @@ import solretix.RulesetScope;
 
 import app.eventlog.HistoricalRecord;
 
-import com.google.android.play.core.assetpacks.k2_2;
+import app.eld.mandate.LocationCodeTable;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
 import com.milafen.kmbapi.controller.utility.ErrorLogger;
@@ -1442,7 +1442,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
     @Override
     public final ArrayList getEventHistory() {
         new LocationCodeDownloader();
-        k2_2 tbl = LocationCodeDownloader.getCachedLocationCodes();
+        LocationCodeTable tbl = LocationCodeDownloader.getCachedLocationCodes();
         SortOrderComparator c = new SortOrderComparator(SessionState.getString(R.string.ascending));
         ArrayList al = new ArrayList<>(((Hashtable) tbl.locationCodes).values());
         Collections.sort(al, c);

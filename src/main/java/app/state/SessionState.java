@@ -29,7 +29,7 @@ import android.content.pm.PackageInfo;
 import android.content.pm.PackageManager;
 import android.content.res.Resources;
 
-import com.google.android.play.core.assetpacks.k2_2;
+import app.eld.mandate.LocationCodeTable;
 import com.google.gson.Gson;
 import com.milafen.kmbapi.R;
 import com.milafen.kmbapi.controller.utility.GeneralUtilsKt;
@@ -112,7 +112,7 @@ public class SessionState {
 
     public EldDevice copilotStore = null;
 
-    public k2_2 keyStore = null;
+    public LocationCodeTable keyStore = null;
 
     public EobrConfiguration eobrConfig = null;
 

@@ -1,6 +1,5 @@
 package app.eld.mandate;
 
-import com.google.android.play.core.assetpacks.k2_2;
 import com.google.gson.JsonParseException;
 import com.google.gson.JsonSyntaxException;
 import com.milafen.kmbapi.R;
@@ -54,7 +53,7 @@ public final class LocationCodeDownloader extends BaseController {
 
 		// Replacing the cache here means getCachedLocationCodes serves the new set without reading
 		// the database.
-		k2_2 newStore = new k2_2(locationCodes);
+		LocationCodeTable newStore = new LocationCodeTable(locationCodes);
 		SessionState.getInstance().keyStore = newStore;
 	}
 
@@ -62,14 +61,14 @@ public final class LocationCodeDownloader extends BaseController {
 	 * Builds the cache from the user's stored codes only when none is held. A held cache is
 	 * replaced only by downloadLocationCodes.
 	 */
-	public static k2_2 getCachedLocationCodes() {
-		k2_2 storedKeys = SessionState.getInstance().keyStore;
+	public static LocationCodeTable getCachedLocationCodes() {
+		LocationCodeTable storedKeys = SessionState.getInstance().keyStore;
 		if (storedKeys == null) {
 			long userId = SessionState.getInstance().getCurrentUser().driver.getPrimaryKey();
 			Repository<LocationCode> dao = new LocationCodeDao(userId);
 			String[] whereParams = new String[] { Long.toString(userId) };
 			ArrayList locationCodes = dao.queryList(LocationCodeDao.selectByUserIdQuery, whereParams);
-			storedKeys = new k2_2(locationCodes);
+			storedKeys = new LocationCodeTable(locationCodes);
 			SessionState.getInstance().keyStore = storedKeys;
 		}
 		return storedKeys;

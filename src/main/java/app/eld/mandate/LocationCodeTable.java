@@ -1,4 +1,4 @@
-package com.google.android.play.core.assetpacks;
+package app.eld.mandate;
 
 import com.milafen.kmbapi.proxydata.LocationCode;
 
@@ -8,10 +8,10 @@ import java.util.List;
 /**
  * The user's location codes, keyed by code; SessionState.keyStore holds the cached table.
  */
-public final class k2_2 {
+public final class LocationCodeTable {
     public final Hashtable<String, LocationCode> locationCodes = new Hashtable<>();
 
-    public k2_2(List<LocationCode> codes) {
+    public LocationCodeTable(List<LocationCode> codes) {
         for (LocationCode code : codes) {
             locationCodes.put(code.getCode(), code);
         }
