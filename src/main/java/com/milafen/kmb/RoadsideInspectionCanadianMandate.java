@@ -260,7 +260,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 			inspectionData.userContext = SessionState.getInstance().getCurrentUser();
 			inspectionData.clockContext = inspectionData.userContext;
 			inspectionData.employeeLog = getCurrentLog();
-			inspectionData.sessionContext = com.google.android.play.core.oblanex.w_2.B(inspectionData.employeeLog);
+			inspectionData.sessionContext = RoadsideLogHelpers.findCoDriver(inspectionData.employeeLog);
 			inspectionData.cycleRule = new CddCycleRule(inspectionData.employeeLog.getEffectiveRuleset().isCycle1() ? 7 : inspectionData.employeeLog.getEffectiveRuleset().isCycle2() ? 14 : 0);
 			inspectionData.dailyRuleSet = new CddRegion(inspectionData.employeeLog.getEffectiveRuleset().value == 0 ? 0 : inspectionData.employeeLog.getEffectiveRuleset().isExtendedCycle() ? 1 : inspectionData.employeeLog.getEffectiveRuleset().isCanadian() ? 2 : 3);
 			inspectionData.deferral = inspectionData.employeeLog.getDeferral();
@@ -310,7 +310,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 			}
 
 			inspectionData.annotations = logAnnotations;
-			inspectionData.logRemarks = com.google.android.play.core.oblanex.w_2.D(inspectionData.employeeLog);
+			inspectionData.logRemarks = RoadsideLogHelpers.vehicleSegments(inspectionData.employeeLog);
 
 			// Today's totals come from a live recalculation. A past day is recalculated with a new
 			// tracker for the user's ruleset, ending at that log's end date.
@@ -830,7 +830,7 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 			inspectionData.dayStartTime = LocalTime.fromDateFields(EmployeeLogEldUtils.getStartOfDay(unidentifiedDate, session.ruleSet));
 
 			inspectionData.annotations = null;
-			inspectionData.logRemarks = com.google.android.play.core.oblanex.w_2.D(inspectionData.employeeLog);
+			inspectionData.logRemarks = RoadsideLogHelpers.vehicleSegments(inspectionData.employeeLog);
 
 			inspectionData.dutyStatusDetail = null;
 			inspectionData.dutySummary = null;

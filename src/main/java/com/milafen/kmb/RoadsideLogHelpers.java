@@ -1,4 +1,4 @@
-package com.google.android.play.core.oblanex;
+package com.milafen.kmb;
 
 import com.milafen.kmbapi.proxydata.EmployeeLog;
 import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
@@ -12,19 +12,19 @@ import app.logs.LogSession;
 import app.state.SessionState;
 
 /**
- * Log helpers of the roadside inspection report that R8 merged into this library package:
- * {@link #B} the co-driver of a log, {@link #D} the vehicles of a log with their odometer readings.
+ * Log helpers of the roadside inspection report: {@link #findCoDriver} the co-driver of a log,
+ * {@link #vehicleSegments} the vehicles of a log with their odometer readings.
  */
-public final class w_2 {
+public final class RoadsideLogHelpers {
 
-    private w_2() {
+    private RoadsideLogHelpers() {
     }
 
     /**
      * The co-driver of the log: the signed-in user, other than the log's own driver, who is one of
      * the log's team drivers; null when there is none.
      */
-    public static LogSession B(EmployeeLog log) {
+    public static LogSession findCoDriver(EmployeeLog log) {
         if (log == null || log.getTeamDriverList() == null) {
             return null;
         }
@@ -44,7 +44,7 @@ public final class w_2 {
      * One segment per vehicle the log's events were recorded on, in event order: the vehicle's
      * number as label, and the first and last odometer read on it.
      */
-    public static ArrayList<OdometerSegment> D(EmployeeLog log) {
+    public static ArrayList<OdometerSegment> vehicleSegments(EmployeeLog log) {
         ArrayList<OdometerSegment> segments = new ArrayList<>();
         List<EmployeeLogEldEvent> events = log == null ? null : log.getEventList();
         if (events == null) {
