@@ -20,7 +20,7 @@ import org.joda.time.DateTime;
 import app.eld.mandate.DataTransferTest;
 import app.ui.listeners.AdminDataTransferHoursWatcher;
 import app.ui.listeners.FragmentClickListener;
-import text.Pkg;
+import text.HostErrorText;
 import views.DataTransferView;
 
 /**
@@ -45,7 +45,7 @@ public class AdminDataTransferStatusFrag extends BaseFragment {
         try {
             listener = (DataTransferView) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(),
+            throw new ClassCastException(HostErrorText.appendActivityLine(activity, new StringBuilder(),
                     " must implement DataTransferView"));
         }
     }

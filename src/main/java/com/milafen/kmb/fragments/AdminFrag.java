@@ -14,7 +14,7 @@ import app.ui.listeners.AdminCheckedListener;
 import app.ui.listeners.AdminLogCheckedListener;
 import app.ui.listeners.AdminSwitchListener;
 import app.ui.listeners.AdminToggleListener;
-import text.Pkg;
+import text.HostErrorText;
 
 import com.milafen.kmb.ActionClickListener2;
 import com.milafen.kmb.ButtonClickListener;
@@ -79,7 +79,7 @@ public class AdminFrag extends BaseFragment {
         try {
             actions = (AdminFragActions) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(),
+            throw new ClassCastException(HostErrorText.appendActivityLine(activity, new StringBuilder(),
                     " must implement AdminFragActions"));
         }
         adminActions = actions;

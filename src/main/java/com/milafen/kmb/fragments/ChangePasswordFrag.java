@@ -13,7 +13,7 @@ import com.milafen.kmb.share.BaseFragment;
 import com.milafen.kmbui.R;
 
 import actions.ChangePasswordFragActions;
-import text.Pkg;
+import text.HostErrorText;
 
 /** The old password, the new one and its confirmation; the host (ChangePasswordFragActions) checks and saves. */
 public class ChangePasswordFrag extends BaseFragment {
@@ -29,7 +29,7 @@ public class ChangePasswordFrag extends BaseFragment {
         try {
             listener = (ChangePasswordFragActions) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(),
+            throw new ClassCastException(HostErrorText.appendActivityLine(activity, new StringBuilder(),
                     " must implement ChangePasswordFragActions"));
         }
     }

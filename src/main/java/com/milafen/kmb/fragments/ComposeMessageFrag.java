@@ -17,7 +17,7 @@ import com.milafen.kmbui.R;
 
 import app.ui.listeners.ComposeMessageBodyFocusListener;
 import app.ui.listeners.ComposeMessageSubjectFocusListener;
-import text.Pkg;
+import text.HostErrorText;
 
 import java.util.ArrayList;
 
@@ -57,7 +57,7 @@ public class ComposeMessageFrag extends BaseFragment {
         try {
             listener = (ComposeMessageListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(),
+            throw new ClassCastException(HostErrorText.appendActivityLine(activity, new StringBuilder(),
                     " must implement ComposeMessageListener"));
         }
     }

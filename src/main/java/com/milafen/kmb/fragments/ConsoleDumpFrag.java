@@ -19,7 +19,7 @@ import com.milafen.kmbui.R;
 import app.timesync.DeviceTimeKeeper;
 import app.ui.listeners.FragmentClickListener;
 import callbacks.DumpFormCallbacks;
-import text.Pkg;
+import text.HostErrorText;
 
 import java.util.Date;
 
@@ -45,7 +45,7 @@ public class ConsoleDumpFrag extends BaseFragment {
         try {
             listener = (DumpFormCallbacks) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(),
+            throw new ClassCastException(HostErrorText.appendActivityLine(activity, new StringBuilder(),
                     " must implement DumpFormCallbacks"));
         }
     }

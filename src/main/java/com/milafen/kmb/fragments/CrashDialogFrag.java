@@ -11,7 +11,7 @@ import com.milafen.kmb.FragmentClickListener;
 import com.milafen.kmb.share.BaseFragment;
 import com.milafen.kmbui.R;
 
-import text.Pkg;
+import text.HostErrorText;
 
 import callbacks.CrashFragActions;
 
@@ -43,7 +43,7 @@ public class CrashDialogFrag extends BaseFragment {
             this.crashFragActions = (CrashFragActions) activity;
             this.crashActions = this.crashFragActions;
         } catch (ClassCastException unused) {
-            throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(), " must implement CrashFragActions"));
+            throw new ClassCastException(HostErrorText.appendActivityLine(activity, new StringBuilder(), " must implement CrashFragActions"));
         }
     }
 

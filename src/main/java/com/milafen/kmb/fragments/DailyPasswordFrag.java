@@ -13,7 +13,7 @@ import com.milafen.kmb.share.BaseFragment;
 import com.milafen.kmbui.R;
 
 import listeners.DailyPasswordCallbacks;
-import text.Pkg;
+import text.HostErrorText;
 
 /** The admin gate: the password of the day; the host (DailyPasswordCallbacks) checks it. */
 public class DailyPasswordFrag extends BaseFragment {
@@ -27,7 +27,7 @@ public class DailyPasswordFrag extends BaseFragment {
         try {
             listener = (DailyPasswordCallbacks) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(),
+            throw new ClassCastException(HostErrorText.appendActivityLine(activity, new StringBuilder(),
                     " must implement DailyPasswordCallbacks"));
         }
     }

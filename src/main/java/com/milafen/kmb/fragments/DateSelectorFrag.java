@@ -19,7 +19,7 @@ import com.milafen.kmbapi.controller.utility.DateFormats;
 import com.milafen.kmbui.R;
 
 import interfaces.DateSelectorFragActions;
-import text.Pkg;
+import text.HostErrorText;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -62,7 +62,7 @@ public class DateSelectorFrag extends BaseFragment {
         try {
             dateActions = (DateSelectorFragActions) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(),
+            throw new ClassCastException(HostErrorText.appendActivityLine(activity, new StringBuilder(),
                     " must implement DateSelectorFragActions"));
         }
     }

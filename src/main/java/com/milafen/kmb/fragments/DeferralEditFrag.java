@@ -20,7 +20,7 @@ import app.eld.mandate.EmployeeLogEldEventDeferralController;
 import app.rules.CddDeferral;
 import app.rules.CodedValue;
 import app.ui.listeners.DeferralEditFocusListener;
-import text.Pkg;
+import text.HostErrorText;
 
 import com.milafen.kmb.ActionClickListener2;
 import com.milafen.kmb.ViewActionClickListener;
@@ -157,7 +157,7 @@ public class DeferralEditFrag extends BaseFragment
 		}
 		catch (final ClassCastException e)
 		{
-			throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(), " must implement SaveDeferralFragActions"));
+			throw new ClassCastException(HostErrorText.appendActivityLine(activity, new StringBuilder(), " must implement SaveDeferralFragActions"));
 		}
 
 		try
@@ -166,7 +166,7 @@ public class DeferralEditFrag extends BaseFragment
 		}
 		catch (final ClassCastException e)
 		{
-			throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(), " must implement CancelDeferralFragActions"));
+			throw new ClassCastException(HostErrorText.appendActivityLine(activity, new StringBuilder(), " must implement CancelDeferralFragActions"));
 		}
 	}
 

@@ -13,7 +13,7 @@ import com.milafen.kmb.ViewClickDispatcher;
 import com.milafen.kmb.share.BaseFragment;
 import com.milafen.kmbui.R;
 
-import text.Pkg;
+import text.HostErrorText;
 
 /** Connect and cancel controls of the wired (Selralin) ELD discovery screen. */
 public class DeviceDiscoverySelraLinFrag extends BaseFragment {
@@ -42,7 +42,7 @@ public class DeviceDiscoverySelraLinFrag extends BaseFragment {
         try {
             discoveryListener = (Host) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(),
+            throw new ClassCastException(HostErrorText.appendActivityLine(activity, new StringBuilder(),
                     " must implement DeviceDiscoverySelraLinFrag.Host"));
         }
         listener = discoveryListener;

@@ -8,7 +8,7 @@ import android.view.ViewGroup;
 import android.widget.Button;
 import android.widget.TextView;
 
-import text.Pkg;
+import text.HostErrorText;
 
 import com.milafen.kmb.ActionClickListener;
 import com.milafen.kmb.MultiActionClickListener2;
@@ -93,7 +93,7 @@ public class DeviceDiscoveryUSBFrag extends BaseFragment
 		}
 		catch (final ClassCastException e)
 		{
-			throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(), "must implement USBDiscoveryActions"));
+			throw new ClassCastException(HostErrorText.appendActivityLine(activity, new StringBuilder(), "must implement USBDiscoveryActions"));
 		}
 	}
 

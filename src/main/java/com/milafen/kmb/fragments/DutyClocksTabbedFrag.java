@@ -28,7 +28,7 @@ import java.util.List;
 
 import app.state.SessionState;
 import app.ui.listeners.DutyClocksTabSelectListener;
-import text.Pkg;
+import text.HostErrorText;
 import app.rules.RulesetType;
 import app.logs.CachedProviderFactory;
 
@@ -285,7 +285,7 @@ public class DutyClocksTabbedFrag extends BaseFragment {
             try {
                 controller = (ClockViewHost) activity;
             } catch (ClassCastException e) {
-                throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(),
+                throw new ClassCastException(HostErrorText.appendActivityLine(activity, new StringBuilder(),
                         " must implement IViewLogClocks.ViewClocksFragControllerMethods"));
             }
         }

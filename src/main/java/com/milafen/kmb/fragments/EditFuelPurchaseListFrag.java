@@ -16,7 +16,7 @@ import com.milafen.kmbui.R;
 import app.data.dao.FuelPurchaseDatabase;
 import app.ui.listeners.FuelPurchaseClickListener;
 import callbacks.FuelPurchaseSelectionListener;
-import text.Pkg;
+import text.HostErrorText;
 
 import java.util.List;
 
@@ -35,7 +35,7 @@ public class EditFuelPurchaseListFrag extends BaseFragment {
         try {
             listener = (FuelPurchaseSelectionListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(),
+            throw new ClassCastException(HostErrorText.appendActivityLine(activity, new StringBuilder(),
                     " must implement FuelPurchaseSelectionListener"));
         }
     }

@@ -21,7 +21,7 @@ import java.util.List;
 import app.ui.listeners.EditLogEventClickListener;
 import events.DriverProvision;
 import interfaces.EditLogFragActions;
-import text.Pkg;
+import text.HostErrorText;
 
 import com.milafen.kmb.EldEventEdit;
 import com.milafen.kmb.ViewClickDispatcher;
@@ -53,7 +53,7 @@ public class EditLogFrag extends BaseFragment {
         try {
             listener = (EditLogFragActions) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(),
+            throw new ClassCastException(HostErrorText.appendActivityLine(activity, new StringBuilder(),
                     " must implement EditLogFragActions"));
         }
     }

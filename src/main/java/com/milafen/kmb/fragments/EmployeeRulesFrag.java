@@ -18,7 +18,7 @@ import com.milafen.kmb.share.BaseFragment;
 import com.milafen.kmbapi.proxydata.EmployeeRule;
 import com.milafen.kmbui.R;
 
-import text.Pkg;
+import text.HostErrorText;
 
 /**
  * The driver's rules as the office set them (ruleset, home terminal zone, distance units, allowed
@@ -46,7 +46,7 @@ public class EmployeeRulesFrag extends BaseFragment {
         try {
             rulesActions = (EmployeeRulesActions) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(),
+            throw new ClassCastException(HostErrorText.appendActivityLine(activity, new StringBuilder(),
                     " must implement EmployeeRulesActions"));
         }
     }

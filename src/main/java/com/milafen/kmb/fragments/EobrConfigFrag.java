@@ -17,7 +17,7 @@ import app.eld.EobrReader;
 import app.rules.BusType;
 import callbacks.EobrConfigActions;
 import callbacks.EobrConfigControllerMethods;
-import text.Pkg;
+import text.HostErrorText;
 
 /**
  * ELD configuration form: the unit number to give the connected ELD and its data bus. The host
@@ -39,7 +39,7 @@ public class EobrConfigFrag extends BaseFragment {
             configActions = (EobrConfigActions) activity;
             controller = (EobrConfigControllerMethods) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(),
+            throw new ClassCastException(HostErrorText.appendActivityLine(activity, new StringBuilder(),
                     " must implement EobrConfigActions and EobrConfigControllerMethods"));
         }
     }

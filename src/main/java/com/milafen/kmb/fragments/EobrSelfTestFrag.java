@@ -13,7 +13,7 @@ import com.milafen.kmb.share.BaseFragment;
 import com.milafen.kmbui.R;
 
 import callbacks.EobrSelfTestActions;
-import text.Pkg;
+import text.HostErrorText;
 
 /** Starts the ELD self-test and reads its result; the host (EobrSelfTestActions) talks to the device and fills lblResult. */
 public class EobrSelfTestFrag extends BaseFragment {
@@ -27,7 +27,7 @@ public class EobrSelfTestFrag extends BaseFragment {
         try {
             listener = (EobrSelfTestActions) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(),
+            throw new ClassCastException(HostErrorText.appendActivityLine(activity, new StringBuilder(),
                     " must implement EobrSelfTestActions"));
         }
     }

@@ -17,7 +17,7 @@ import app.featuretoggle.FeatureToggles;
 import app.state.SessionState;
 import callbacks.FeatureToggleActions;
 import callbacks.FeatureToggleControllerMethods;
-import text.Pkg;
+import text.HostErrorText;
 
 /**
  * One check box per feature toggle, filled from the session's feature toggle settings. Saving
@@ -48,7 +48,7 @@ public class FeatureToggleFrag extends BaseFragment {
         try {
             listener = (FeatureToggleActions) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(),
+            throw new ClassCastException(HostErrorText.appendActivityLine(activity, new StringBuilder(),
                     " must implement FeatureToggleActions"));
         }
     }

@@ -17,7 +17,7 @@ import com.milafen.kmbui.R;
 
 import app.state.SessionState;
 import listeners.FuelEditListener;
-import text.Pkg;
+import text.HostErrorText;
 
 /**
  * First step of fuel purchase entry: amount, unit, state code, city and tractor number. The host
@@ -38,7 +38,7 @@ public class FuelPurchaseEditFrag extends BaseFragment {
         try {
             listener = (FuelEditListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(),
+            throw new ClassCastException(HostErrorText.appendActivityLine(activity, new StringBuilder(),
                     " must implement FuelEditListener"));
         }
     }

@@ -16,7 +16,7 @@ import com.milafen.kmbui.R;
 
 import app.eld.mandate.FuelPurchaseController;
 import listeners.ReceiptListener;
-import text.Pkg;
+import text.HostErrorText;
 
 /**
  * Receipt step of fuel purchase entry: price, vendor and invoice number. The host
@@ -35,7 +35,7 @@ public class FuelPurchaseReceiptFrag extends BaseFragment {
         try {
             listener = (ReceiptListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(),
+            throw new ClassCastException(HostErrorText.appendActivityLine(activity, new StringBuilder(),
                     " must implement ReceiptListener"));
         }
     }

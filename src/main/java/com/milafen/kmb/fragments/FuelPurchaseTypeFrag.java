@@ -19,7 +19,7 @@ import com.milafen.kmbui.R;
 
 import app.eld.mandate.FuelPurchaseController;
 import listeners.TypeListener;
-import text.Pkg;
+import text.HostErrorText;
 
 import java.util.Date;
 
@@ -40,7 +40,7 @@ public class FuelPurchaseTypeFrag extends BaseFragment {
         try {
             listener = (TypeListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(),
+            throw new ClassCastException(HostErrorText.appendActivityLine(activity, new StringBuilder(),
                     " must implement TypeListener"));
         }
     }

@@ -30,7 +30,7 @@ import java.util.Date;
 import app.state.SessionState;
 import callbacks.MalfunctionReportActions;
 import callbacks.MalfunctionReportMethods;
-import text.Pkg;
+import text.HostErrorText;
 
 /**
  * Form for reporting a malfunction to the fleet administrator. The host activity must implement
@@ -124,14 +124,14 @@ public class MalfunctionReportToFleetAdminFrag extends BaseFragment {
             // interface.
             actions2 = (MalfunctionReportActions) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(),
+            throw new ClassCastException(HostErrorText.appendActivityLine(activity, new StringBuilder(),
                     " must implement MalfunctionReportToFleetAdminFragActions"));
         }
 
         try {
             methods = (MalfunctionReportMethods) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(),
+            throw new ClassCastException(HostErrorText.appendActivityLine(activity, new StringBuilder(),
                     " must implement MalfunctionReportToFleetAdminMethods"));
         }
 

@@ -20,7 +20,7 @@ import java.util.Date;
 import java.util.List;
 
 import app.logs.LogSession;
-import text.Pkg;
+import text.HostErrorText;
 
 import app.ui.callbacks.ViewPCLimitsControllerMethods;
 
@@ -139,7 +139,7 @@ public class PersonalConveyanceLimitsFrag extends BaseFragment {
             // ViewPCLimitsControllerMethods.
             controller = (ViewPCLimitsControllerMethods) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(),
+            throw new ClassCastException(HostErrorText.appendActivityLine(activity, new StringBuilder(),
                     " must implement ViewPCLimitsControllerMethods"));
         }
     }

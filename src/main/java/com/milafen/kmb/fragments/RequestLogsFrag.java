@@ -19,7 +19,7 @@ import java.util.List;
 import app.ui.listeners.AdminCheckListener;
 import listeners.RequestLogsNavigationListener;
 import listeners.RequestLogsSubmitListener;
-import text.Pkg;
+import text.HostErrorText;
 
 import com.milafen.kmb.ActionClickListener;
 import com.milafen.kmb.MultiActionClickListener2;
@@ -60,7 +60,7 @@ public class RequestLogsFrag extends BaseFragment {
             actions = (RequestLogsSubmitListener) activity;
             navigator = (RequestLogsNavigationListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(),
+            throw new ClassCastException(HostErrorText.appendActivityLine(activity, new StringBuilder(),
                     " must implement RequestLogsSubmitListener and RequestLogsNavigationListener"));
         }
         presenter = actions;

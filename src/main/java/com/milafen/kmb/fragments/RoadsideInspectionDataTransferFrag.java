@@ -12,7 +12,7 @@ import com.milafen.kmb.MultiActionClickListener;
 import com.milafen.kmb.share.BaseFragment;
 import com.milafen.kmbui.R;
 
-import text.Pkg;
+import text.HostErrorText;
 
 import interfaces.RoadsideTransferSelectionHost;
 
@@ -40,7 +40,7 @@ public class RoadsideInspectionDataTransferFrag extends BaseFragment
         }
         catch (ClassCastException e)
         {
-            throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(),
+            throw new ClassCastException(HostErrorText.appendActivityLine(activity, new StringBuilder(),
                     " must implement RoadsideInspectionDataTransferActions"));
         }
     }

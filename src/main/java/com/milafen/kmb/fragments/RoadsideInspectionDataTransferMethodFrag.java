@@ -18,7 +18,7 @@ import com.milafen.kmb.share.BaseFragment;
 import com.milafen.kmb.ActionClickListener2;
 import com.milafen.kmbui.R;
 
-import text.Pkg;
+import text.HostErrorText;
 
 import app.state.SessionState;
 
@@ -54,7 +54,7 @@ public class RoadsideInspectionDataTransferMethodFrag extends BaseFragment
         }
         catch (ClassCastException e)
         {
-            throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(),
+            throw new ClassCastException(HostErrorText.appendActivityLine(activity, new StringBuilder(),
                     " must implement RoadsideInspectionDataTransferMethodActions"));
         }
     }

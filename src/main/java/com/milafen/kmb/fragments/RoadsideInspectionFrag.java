@@ -14,7 +14,7 @@ import com.milafen.kmb.share.BaseFragment;
 import com.milafen.kmbui.R;
 
 import listeners.RoadsideInspectionPasswordListener;
-import text.Pkg;
+import text.HostErrorText;
 
 /**
  * The driver's password to switch between driving and roadside inspection mode, with help and
@@ -33,7 +33,7 @@ public class RoadsideInspectionFrag extends BaseFragment {
         try {
             listener = (RoadsideInspectionPasswordListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(),
+            throw new ClassCastException(HostErrorText.appendActivityLine(activity, new StringBuilder(),
                     " must implement RoadsideInspectionPasswordListener"));
         }
     }

@@ -27,7 +27,7 @@ import java.util.Calendar;
 import java.util.Date;
 import java.util.TimeZone;
 
-import text.Pkg;
+import text.HostErrorText;
 
 import callbacks.RoadsideInspectionMandateFragControllerMethods;
 
@@ -84,7 +84,7 @@ public class RoadsideInspectionMandateFrag extends BaseFragment
         }
         catch (ClassCastException e)
         {
-            throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(),
+            throw new ClassCastException(HostErrorText.appendActivityLine(activity, new StringBuilder(),
                     " must implement IRoadsideInspectionMandate.RoadsideInspectionMandateFragControllerMethods"));
         }
     }

@@ -13,7 +13,7 @@ import app.rules.ComplianceType;
 import app.rules.DataDiagnostic;
 import app.rules.ValueProvider;
 import app.state.SessionState;
-import text.Pkg;
+import text.HostErrorText;
 import com.milafen.kmb.ClickActionListener;
 import com.milafen.kmb.share.BaseFragment;
 import com.milafen.kmbapi.controller.utility.DateFormats;
@@ -62,7 +62,7 @@ public class RptMalfunctionAndDataDiagnosticFrag extends BaseFragment {
         try {
             actionsListener = (MalfunctionActions) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(), " must implement RptMalfunctionAndDataDiagnosticFragActions"));
+            throw new ClassCastException(HostErrorText.appendActivityLine(activity, new StringBuilder(), " must implement RptMalfunctionAndDataDiagnosticFragActions"));
         }
 
         // Both interfaces are required. Failing either cast throws during attach, with the
@@ -70,7 +70,7 @@ public class RptMalfunctionAndDataDiagnosticFrag extends BaseFragment {
         try {
             registryProvider = (MalfunctionRegistryProvider) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(), " must implement RptMalfunctionAndDataDiagnostic"));
+            throw new ClassCastException(HostErrorText.appendActivityLine(activity, new StringBuilder(), " must implement RptMalfunctionAndDataDiagnostic"));
         }
     }
 

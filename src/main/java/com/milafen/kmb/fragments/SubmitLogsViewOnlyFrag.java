@@ -17,7 +17,7 @@ import com.milafen.kmb.share.BaseFragment;
 import com.milafen.kmbapi.controller.utility.DateFormats;
 import com.milafen.kmbui.R;
 
-import text.Pkg;
+import text.HostErrorText;
 
 import java.util.ArrayList;
 import java.util.Calendar;
@@ -47,7 +47,7 @@ public class SubmitLogsViewOnlyFrag extends BaseFragment {
         try {
             listener = (SubmitLogsExitListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(),
+            throw new ClassCastException(HostErrorText.appendActivityLine(activity, new StringBuilder(),
                     " must implement SubmitLogsExitListener"));
         }
     }

@@ -18,7 +18,7 @@ import app.state.Employee;
 import app.state.SessionState;
 import app.ui.listeners.SwitchUserSpinnerListener;
 import callbacks.DriverSwitchListener;
-import text.Pkg;
+import text.HostErrorText;
 
 import java.util.ArrayList;
 
@@ -41,7 +41,7 @@ public class SwitchUserFrag extends BaseFragment {
         try {
             listener = (DriverSwitchListener) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(),
+            throw new ClassCastException(HostErrorText.appendActivityLine(activity, new StringBuilder(),
                     " must implement DriverSwitchListener"));
         }
     }

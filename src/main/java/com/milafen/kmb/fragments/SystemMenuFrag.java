@@ -21,7 +21,7 @@ import com.milafen.kmbui.R;
 
 import java.util.ArrayList;
 
-import text.Pkg;
+import text.HostErrorText;
 import app.ui.listeners.SystemMenuActionListener;
 import app.ui.listeners.SystemMenuSelectListener;
 
@@ -255,7 +255,7 @@ public class SystemMenuFrag extends BaseFragment {
             // attach with a message naming the activity.
             fragmentsCallback = (SystemMenuController) activity;
         } catch (ClassCastException ex) {
-            throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(), " must implement SystemMenuFragControllerMethods"));
+            throw new ClassCastException(HostErrorText.appendActivityLine(activity, new StringBuilder(), " must implement SystemMenuFragControllerMethods"));
 
         }
     }

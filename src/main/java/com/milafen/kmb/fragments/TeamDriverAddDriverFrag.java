@@ -18,7 +18,7 @@ import com.milafen.kmb.share.BaseFragment;
 import com.milafen.kmbui.R;
 
 import callbacks.TeamDriverAddDriverActions;
-import text.Pkg;
+import text.HostErrorText;
 
 /**
  * Adds a team driver: the username is looked up on the server (the host fills the confirm field
@@ -40,7 +40,7 @@ public class TeamDriverAddDriverFrag extends BaseFragment {
         try {
             listener = (TeamDriverAddDriverActions) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(),
+            throw new ClassCastException(HostErrorText.appendActivityLine(activity, new StringBuilder(),
                     " must implement TeamDriverAddDriverActions"));
         }
     }

@@ -21,7 +21,7 @@ import com.milafen.kmbui.R;
 
 import app.eld.mandate.LogEntryController;
 import callbacks.TeamDriverEndDriverActions;
-import text.Pkg;
+import text.HostErrorText;
 
 import java.util.ArrayList;
 
@@ -42,7 +42,7 @@ public class TeamDriverEndDriverFrag extends BaseFragment {
         try {
             listener = (TeamDriverEndDriverActions) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(),
+            throw new ClassCastException(HostErrorText.appendActivityLine(activity, new StringBuilder(),
                     " must implement TeamDriverEndDriverActions"));
         }
     }

@@ -15,7 +15,7 @@ import app.logs.LogSession;
 import app.state.SessionState;
 import app.ui.listeners.TeamDriverSelectClickListener;
 import callbacks.TeamDriverFirstDriverActions;
-import text.Pkg;
+import text.HostErrorText;
 
 /** Picks which of the logged-in users drives first: one button per logged-in user. */
 public class TeamDriverFirstDriverFrag extends BaseFragment {
@@ -29,7 +29,7 @@ public class TeamDriverFirstDriverFrag extends BaseFragment {
         try {
             listener = (TeamDriverFirstDriverActions) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(),
+            throw new ClassCastException(HostErrorText.appendActivityLine(activity, new StringBuilder(),
                     " must implement TeamDriverFirstDriverActions"));
         }
     }

@@ -12,7 +12,7 @@ import com.milafen.kmb.share.BaseFragment;
 import com.milafen.kmbui.R;
 
 import callbacks.TeamDriverNextStepActions;
-import text.Pkg;
+import text.HostErrorText;
 
 /** After a team driver logged in: log in another team driver, or go on to the duty screen. */
 public class TeamDriverNextStepFrag extends BaseFragment {
@@ -25,7 +25,7 @@ public class TeamDriverNextStepFrag extends BaseFragment {
         try {
             listener = (TeamDriverNextStepActions) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(),
+            throw new ClassCastException(HostErrorText.appendActivityLine(activity, new StringBuilder(),
                     " must implement TeamDriverNextStepActions"));
         }
     }

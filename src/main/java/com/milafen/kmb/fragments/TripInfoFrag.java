@@ -22,7 +22,7 @@ import com.milafen.kmbapi.proxydata.TripInformation;
 import com.milafen.kmbui.R;
 
 import interfaces.TripInfoFragActions;
-import text.Pkg;
+import text.HostErrorText;
 import viewholders.TripInfoViewHolder;
 
 /**
@@ -42,7 +42,7 @@ public class TripInfoFrag extends BaseFragment {
         try {
             controller = (TripInfoFragActions) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(),
+            throw new ClassCastException(HostErrorText.appendActivityLine(activity, new StringBuilder(),
                     " must implement TripInfoFragActions"));
         }
     }

@@ -18,7 +18,7 @@ import com.milafen.kmbui.R;
 import app.eld.mandate.SelralinEventSync;
 import app.eld.EobrReader;
 import app.state.SessionState;
-import text.Pkg;
+import text.HostErrorText;
 import callbacks.UploadDiagnosticsCallbacks;
 
 public class UploadDiagnosticsFrag extends BaseFragment {
@@ -62,7 +62,7 @@ public class UploadDiagnosticsFrag extends BaseFragment {
             callback = actionsListener;
         } catch (ClassCastException e) {
             throw new ClassCastException(
-                    Pkg.appendActivityLine(
+                    HostErrorText.appendActivityLine(
                             activity, new StringBuilder(), 
                             " must implement UploadDiagnosticsFragActions"));
         }

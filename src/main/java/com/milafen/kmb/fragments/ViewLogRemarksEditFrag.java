@@ -24,7 +24,7 @@ import com.milafen.kmbui.R;
 import interfaces.ViewLogRemarksEditFragActions;
 import interfaces.ViewLogRemarksEditFragControllerMethods;
 import interfaces.ViewLogRemarksFragControllerMethods;
-import text.Pkg;
+import text.HostErrorText;
 
 import java.util.ArrayList;
 
@@ -55,7 +55,7 @@ public class ViewLogRemarksEditFrag extends BaseFragment {
             controllerRef = (ViewLogRemarksEditFragControllerMethods) activity;
             presenter = (ViewLogRemarksFragControllerMethods) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(),
+            throw new ClassCastException(HostErrorText.appendActivityLine(activity, new StringBuilder(),
                     " must implement ViewLogRemarksEditFragActions, ViewLogRemarksEditFragControllerMethods and ViewLogRemarksFragControllerMethods"));
         }
     }

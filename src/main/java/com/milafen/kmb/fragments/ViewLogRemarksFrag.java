@@ -25,7 +25,7 @@ import com.milafen.kmbapi.proxydata.EmployeeRule;
 import com.milafen.kmbui.R;
 
 import interfaces.ViewLogRemarksFragActions;
-import text.Pkg;
+import text.HostErrorText;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -107,7 +107,7 @@ public class ViewLogRemarksFrag extends BaseFragment {
         try {
             remarksListener = (ViewLogRemarksFragActions) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(),
+            throw new ClassCastException(HostErrorText.appendActivityLine(activity, new StringBuilder(),
                     " must implement ViewLogRemarksFragActions"));
         }
     }

@@ -16,7 +16,7 @@ import com.milafen.kmbapi.proxydata.TripInformation;
 import com.milafen.kmbui.R;
 
 import interfaces.ViewTripInfoFragActions;
-import text.Pkg;
+import text.HostErrorText;
 
 /**
  * Read-only trip info of the log view (tractor, trailers, plates, shipment); its edit button opens
@@ -42,7 +42,7 @@ public class ViewTripInfoFrag extends BaseFragment {
         try {
             controller = (ViewTripInfoFragActions) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(),
+            throw new ClassCastException(HostErrorText.appendActivityLine(activity, new StringBuilder(),
                     " must implement ViewTripInfoFragActions"));
         }
     }

@@ -21,7 +21,7 @@ import java.util.List;
 
 import app.ui.listeners.WifiSettingsItemClickListener;
 import app.ui.listeners.WifiSettingsItemLongClickListener;
-import text.Pkg;
+import text.HostErrorText;
 
 /** The Wi-Fi networks in range and the one the device is on. */
 public class WifiSettingsFrag extends BaseFragment {
@@ -61,7 +61,7 @@ public class WifiSettingsFrag extends BaseFragment {
             wifiListener = (WifiListener) activity;
             wifiSettingsActions = wifiListener;
         } catch (ClassCastException e) {
-            throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(),
+            throw new ClassCastException(HostErrorText.appendActivityLine(activity, new StringBuilder(),
                     " must implement WifiSettingsFrag.WifiListener"));
         }
     }

@@ -11,7 +11,7 @@ import com.milafen.kmb.share.BaseFragment;
 
 import callbacks.AuthCallbacks;
 import callbacks.AuthViewCallbacks;
-import text.Pkg;
+import text.HostErrorText;
 
 /** Shows the Wi-Fi network's sign-in (captive portal) page in a web view. */
 public class WifiSettingsSecondaryAuthenticationFrag extends BaseFragment {
@@ -27,7 +27,7 @@ public class WifiSettingsSecondaryAuthenticationFrag extends BaseFragment {
             authActions = (AuthCallbacks) activity;
             authListener = (AuthViewCallbacks) activity;
         } catch (ClassCastException e) {
-            throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(),
+            throw new ClassCastException(HostErrorText.appendActivityLine(activity, new StringBuilder(),
                     " must implement AuthCallbacks and AuthViewCallbacks"));
         }
     }

@@ -12,7 +12,7 @@ import com.milafen.kmb.fragments.DatePickerDialogFrag;
 import com.milafen.kmbapi.controller.utility.DateFormats;
 
 import actions.BaseFragmentActions;
-import text.Pkg;
+import text.HostErrorText;
 
 import java.util.Calendar;
 
@@ -59,7 +59,7 @@ public abstract class BaseFragment extends Fragment {
 		} catch (ClassCastException e) {
 			// Rethrows with a message that names the offending activity, so the cause shows in the
 			// crash log.
-			throw new ClassCastException(Pkg.appendActivityLine(activity, new StringBuilder(), 
+			throw new ClassCastException(HostErrorText.appendActivityLine(activity, new StringBuilder(), 
 					" must implement BaseFragmentActions"));
 		}
 	}

@@ -5,8 +5,8 @@ import android.app.Activity;
 /**
  * Builds the text of the "host must implement ..." errors of the fragments.
  */
-public final class Pkg {
-    private Pkg() {
+public final class HostErrorText {
+    private HostErrorText() {
     }
 
     public static String appendActivityLine(Activity activity, StringBuilder builder, String suffix)
