@@ -146,7 +146,7 @@ public final class ActionClickListener3 implements View.OnClickListener {
                                 return;
                             }
                             // The omitted-data dialog needs an active trip cache, enabled settings
-                            // on the previous log and a false e_2.e(). It is posted to the UI
+                            // on the previous log and a false EldConnection.isConnected(). It is posted to the UI
                             // thread, and its listener continues the flow.
                             if (SessionState.getInstance().getTripCache().canadianMandate && SessionState.getInstance().previousLog.getRuleset().isCanadianRuleset() && !EldConnection.isConnected()) {
                                 DutyStatusDialogListener listener = new DutyStatusDialogListener(selectDutyStatus);

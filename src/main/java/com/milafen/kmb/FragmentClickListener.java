@@ -138,7 +138,7 @@ public final class FragmentClickListener implements View.OnClickListener {
                                 }
                             }
                             // With tracking on and omitted data in the previous log, the save goes
-                            // through the omitted-data dialog unless e_2.e() returns true.
+                            // through the omitted-data dialog unless EldConnection.isConnected() returns true.
                             if (SessionState.getInstance().getTripCache().canadianMandate
                                     && SessionState.getInstance().previousLog.getRuleset().isCanadianRuleset()
                                     && !EldConnection.isConnected()) {

@@ -490,7 +490,7 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
     }
 
     public String getFormattedGeolocation() {
-        // Was w_2.C(1, geolocation, false): that R8 helper is not in the repo and its meaning is unknown.
+        // Was StringHelpers.convertGeolocation(1, geolocation, false); the raw geolocation is returned instead.
         return this.geolocation;
     }
 
