@@ -7,12 +7,12 @@ import java.util.Date;
  * decoded for it.
  */
 public final class GpsLocationInfo {
-    public final GpsLocation2 gpsLocation;
+    public final MandateGpsLocation gpsLocation;
     public final String geolocation;
     public final float speed;
     public final boolean manualEntry;
 
-    public GpsLocationInfo(GpsLocation2 gpsLocation, String geolocation, float speed, boolean manualEntry) {
+    public GpsLocationInfo(MandateGpsLocation gpsLocation, String geolocation, float speed, boolean manualEntry) {
         this.gpsLocation = gpsLocation;
         this.geolocation = geolocation;
         this.speed = speed;
@@ -31,7 +31,7 @@ public final class GpsLocationInfo {
         public boolean manualEntry;
 
         public GpsLocationInfo build() {
-            GpsLocation2.GpsLocationBuilder position = new GpsLocation2.GpsLocationBuilder();
+            MandateGpsLocation.GpsLocationBuilder position = new MandateGpsLocation.GpsLocationBuilder();
             position.latitude = latitude;
             position.longitude = longitude;
             position.timestamp = timestamp;

@@ -261,7 +261,7 @@ public final class EventQuery extends EmployeeLogDataProxy<EmployeeLogEldEvent> 
         // the stored place as the event's GPS location (setLatitude/setLongitude only change one the event has)
         Double latitude = ColumnValues.getDouble(cursor, Column.Latitude, null);
         if (latitude != null) {
-            gps.GpsLocation2.GpsLocationBuilder location = new gps.GpsLocation2.GpsLocationBuilder();
+            gps.MandateGpsLocation.GpsLocationBuilder location = new gps.MandateGpsLocation.GpsLocationBuilder();
             location.latitude = latitude;
             location.longitude = ColumnValues.getDouble(cursor, Column.Longitude, null);
             event.setMandateGpsLocation(location.build());

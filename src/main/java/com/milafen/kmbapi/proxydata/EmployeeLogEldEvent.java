@@ -24,7 +24,7 @@ import app.logs.LogSession;
 import app.eventlog.DutyContext;
 import app.eventlog.GpsSource;
 
-import gps.GpsLocation2;
+import gps.MandateGpsLocation;
 import gps.GpsLocationInfo;
 
 import java.util.Date;
@@ -129,7 +129,7 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
 
     private String eventComment;
 
-    private GpsLocation2 mandateGpsLocation;
+    private MandateGpsLocation mandateGpsLocation;
 
     private Float odometerInKilometers;
 
@@ -386,7 +386,7 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
     @Deprecated
 	public void setMandateGpsDistance(Float distance) {
         if (mandateGpsLocation != null) {
-            GpsLocation2.GpsLocationBuilder builder = new GpsLocation2.GpsLocationBuilder();
+            MandateGpsLocation.GpsLocationBuilder builder = new MandateGpsLocation.GpsLocationBuilder();
             builder.copyFrom(mandateGpsLocation);
             builder.distance = distance;
             mandateGpsLocation = builder.build();
@@ -783,7 +783,7 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
     public void setGpsLocation(float latitude, float longitude, Date timestamp, float distance, boolean isGpsAtReducedPrecision) {
         // Convert to miles for this function
         distance = Math.round(distance / 1609.344f);
-        GpsLocation2.GpsLocationBuilder builder = new GpsLocation2.GpsLocationBuilder();
+        MandateGpsLocation.GpsLocationBuilder builder = new MandateGpsLocation.GpsLocationBuilder();
         builder.latitude = (double) latitude;
         builder.longitude = (double) longitude;
         builder.timestamp = timestamp;
@@ -794,7 +794,7 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
         // Latitude and longitude are read back from the location just built and rounded according
         // to the reduced-precision flag.
         if (mandateGpsLocation != null) {
-            GpsLocation2.GpsLocationBuilder roundedBuilder = new GpsLocation2.GpsLocationBuilder();
+            MandateGpsLocation.GpsLocationBuilder roundedBuilder = new MandateGpsLocation.GpsLocationBuilder();
             roundedBuilder.copyFrom(mandateGpsLocation);
             roundedBuilder.latitude = EmployeeLogEldUtils.roundHours( getLatitude(), isGpsAtReducedPrecision);
             roundedBuilder.longitude = EmployeeLogEldUtils.roundHours( getLongitude(), isGpsAtReducedPrecision);
@@ -802,7 +802,7 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
             mandateGpsLocation = roundedBuilder.build();
         }
         if (mandateGpsLocation != null) {
-            GpsLocation2.GpsLocationBuilder precisionBuilder = new GpsLocation2.GpsLocationBuilder();
+            MandateGpsLocation.GpsLocationBuilder precisionBuilder = new MandateGpsLocation.GpsLocationBuilder();
             precisionBuilder.copyFrom(mandateGpsLocation);
             precisionBuilder.reducedPrecision = isGpsAtReducedPrecision;
             mandateGpsLocation = precisionBuilder.build();
@@ -892,11 +892,11 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
         this.longitudeStatusCode = longitudeStatusCode;
     }
 
-    public void setMandateGpsLocation(GpsLocation2 location) {
+    public void setMandateGpsLocation(MandateGpsLocation location) {
         this.mandateGpsLocation = location;
     }
 
-    public GpsLocation2 getMandateGpsLocation() { return mandateGpsLocation; }
+    public MandateGpsLocation getMandateGpsLocation() { return mandateGpsLocation; }
 
     /**
      * A driver's location description alone also counts as a location here.
@@ -924,7 +924,7 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
             this.isEventDataCheckDirty = true;
         }
         if (mandateGpsLocation != null) {
-            GpsLocation2.GpsLocationBuilder builder = new GpsLocation2.GpsLocationBuilder();
+            MandateGpsLocation.GpsLocationBuilder builder = new MandateGpsLocation.GpsLocationBuilder();
             builder.copyFrom(mandateGpsLocation);
             builder.latitude = lat;
             this.mandateGpsLocation = builder.build();
@@ -945,7 +945,7 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
             this.isEventDataCheckDirty = true;
         }
         if (mandateGpsLocation != null) {
-            GpsLocation2.GpsLocationBuilder builder = new GpsLocation2.GpsLocationBuilder();
+            MandateGpsLocation.GpsLocationBuilder builder = new MandateGpsLocation.GpsLocationBuilder();
             builder.copyFrom(this.mandateGpsLocation);
             builder.longitude = lon;
             this.mandateGpsLocation = builder.build();
@@ -1990,7 +1990,7 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
 
     public void setGpsTimestamp(Date timestamp) {
         if (mandateGpsLocation != null) {
-            GpsLocation2.GpsLocationBuilder builder = new GpsLocation2.GpsLocationBuilder();
+            MandateGpsLocation.GpsLocationBuilder builder = new MandateGpsLocation.GpsLocationBuilder();
             builder.copyFrom(mandateGpsLocation);
             builder.timestamp = timestamp;
             mandateGpsLocation = builder.build();

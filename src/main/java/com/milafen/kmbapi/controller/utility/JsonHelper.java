@@ -101,7 +101,7 @@ import com.milafen.kmbapi.proxydata.UnitDVIRTemplateUnitTypeMap;
 import com.milafen.kmbapi.proxydata.UnitInspection;
 import com.milafen.kmbapi.proxydata.UnitInspectionDefect;
 import events.EventRecordOrigin;
-import gps.GpsLocation2;
+import gps.MandateGpsLocation;
 import events.EventStatus;
 import events.EventType;
 import org.joda.time.format.DateTimeFormat;
@@ -3301,13 +3301,13 @@ public final class JsonHelper {
 			Double longitude = getDoubleObject(cur, "Longitude", null);
 			Date gpsTimestamp = parseDate(cur, "GpsTimestamp", DateFormats.UNIDENTIFIED_GPS_TIMESTAMP);
 
-			GpsLocation2.GpsLocationBuilder gpsLocationBuilder = new GpsLocation2.GpsLocationBuilder();
+			MandateGpsLocation.GpsLocationBuilder gpsLocationBuilder = new MandateGpsLocation.GpsLocationBuilder();
 			gpsLocationBuilder.distance = distanceSinceLastCoordinates;
 			gpsLocationBuilder.reducedPrecision = isGpsAtReducedPrecision;
 			gpsLocationBuilder.latitude = latitude;
 			gpsLocationBuilder.longitude = longitude;
 			gpsLocationBuilder.timestamp = gpsTimestamp;
-			GpsLocation2 gpsLocation = gpsLocationBuilder.build();
+			MandateGpsLocation gpsLocation = gpsLocationBuilder.build();
 
 			employeeEvent.setMandateGpsLocation(gpsLocation);
 
@@ -3467,13 +3467,13 @@ public final class JsonHelper {
 
             // Latitude, longitude and timestamp may each be null here. The location is still built
             // and always set on the event.
-            GpsLocation2.GpsLocationBuilder gpsLocationBuilder = new GpsLocation2.GpsLocationBuilder();
+            MandateGpsLocation.GpsLocationBuilder gpsLocationBuilder = new MandateGpsLocation.GpsLocationBuilder();
             gpsLocationBuilder.distance = distanceSinceLastCoordinates;
             gpsLocationBuilder.reducedPrecision = isGpsAtReducedPrecision;
             gpsLocationBuilder.latitude = latitude;
             gpsLocationBuilder.longitude = longitude;
             gpsLocationBuilder.timestamp = gpsTimestamp;
-            GpsLocation2 gpsLocation = gpsLocationBuilder.build();
+            MandateGpsLocation gpsLocation = gpsLocationBuilder.build();
 			employeeEvent.setMandateGpsLocation(gpsLocation);
 
 			String geolocation = getString(cur, "Geolocation");

@@ -7,14 +7,14 @@ import java.util.Date;
  * whether the position was stored at reduced precision, and the distance since the last fix.
  * Immutable; GpsLocationBuilder makes changed copies.
  */
-public final class GpsLocation2 {
+public final class MandateGpsLocation {
     public final Double latitude;
     public final Double longitude;
     public final Date timestamp;
     public final boolean reducedPrecision;
     public final Float distance;
 
-    private GpsLocation2(GpsLocationBuilder builder) {
+    private MandateGpsLocation(GpsLocationBuilder builder) {
         latitude = builder.latitude;
         longitude = builder.longitude;
         timestamp = builder.timestamp;
@@ -29,7 +29,7 @@ public final class GpsLocation2 {
         public boolean reducedPrecision;
         public Float distance;
 
-        public GpsLocationBuilder copyFrom(GpsLocation2 location) {
+        public GpsLocationBuilder copyFrom(MandateGpsLocation location) {
             latitude = location.latitude;
             longitude = location.longitude;
             timestamp = location.timestamp;
@@ -38,8 +38,8 @@ public final class GpsLocation2 {
             return this;
         }
 
-        public GpsLocation2 build() {
-            return new GpsLocation2(this);
+        public MandateGpsLocation build() {
+            return new MandateGpsLocation(this);
         }
     }
 }
