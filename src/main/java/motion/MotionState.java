@@ -4,7 +4,7 @@ import org.joda.time.DateTime;
 
 /**
  * A device's motion reading: speed and distance statistics, odometer, times and the
- * moving/stopped/recorded flags (app.selralin.MotionState2 holds one).
+ * moving/stopped/recorded flags (app.selralin.SelralinMotionState holds one).
  */
 public interface MotionState {
 

@@ -126,11 +126,11 @@ public final class ExtendedTelemetryRecord extends TelemetryRecord {
     }
 
     /**
-     * Copies fields by position into MotionState2. Flags 1, 16 and 32 are cleared when the session
+     * Copies fields by position into SelralinMotionState. Flags 1, 16 and 32 are cleared when the session
      * says to ignore them.
      */
-    public final MotionState2 toDetailedRecord() {
-        MotionState2 motionState2 = new MotionState2();
+    public final SelralinMotionState toDetailedRecord() {
+        SelralinMotionState motionState2 = new SelralinMotionState();
         motionState2.timestamp = new DateTime(this.timestamp);
         motionState2.speed = this.latitude;
         motionState2.distance = this.longitude;

@@ -22,7 +22,7 @@ import app.data.dao.SelralinEventRecordDatabase;
 import app.data.dao.HosMessageDao;
 import app.eld.EobrReader;
 import app.eventlog.DutyEvent;
-import app.selralin.MotionState2;
+import app.selralin.SelralinMotionState;
 import app.state.SessionState;
 import app.logs.BaseController;
 
@@ -110,7 +110,7 @@ public final class SelralinEventSync extends BaseController {
      * this serial number and the session's version name already exists in the window around the
      * event time.
      */
-    public final void saveSelralinEventRecords(final String deviceSerialNumber, final ArrayList<DutyEvent> eventRecords, final MotionState2 motionState) {
+    public final void saveSelralinEventRecords(final String deviceSerialNumber, final ArrayList<DutyEvent> eventRecords, final SelralinMotionState motionState) {
         int appDriverId = 0;
         // With no previous user the static default is used, which can still be -1.
         if(SessionState.getInstance().previousUser == null) {

@@ -1,6 +1,6 @@
 package com.milafen.kmbapi.proxydata;
 
-import app.selralin.MotionState2;
+import app.selralin.SelralinMotionState;
 
 import java.util.Date;
 
@@ -29,7 +29,7 @@ public class HosMessageToSelraLinHosDataAdapter extends ProxyBase {
 	}
 
 	/** The fields of the record, as ExtendedTelemetryRecord.toDetailedRecord placed them in the motion state. */
-	public HosMessageToSelraLinHosDataAdapter(MotionState2 motion, int driverId, String serialNumber) {
+	public HosMessageToSelraLinHosDataAdapter(SelralinMotionState motion, int driverId, String serialNumber) {
 		this.timestamp = motion.timestamp == null ? null : motion.timestamp.toDate();
 		this.latitude = motion.speed;
 		this.longitude = motion.distance;

@@ -14,7 +14,7 @@ import app.eventlog.RequestType;
 import app.eventlog.StatusRecordMotionSetting;
 import app.selralin.ExtendedTelemetryRecord;
 import app.selralin.MotionListener;
-import app.selralin.MotionState2;
+import app.selralin.SelralinMotionState;
 import app.selralin.SelralinProtocol;
 
 import bluetooth.ConnectedEldDevice;
@@ -49,7 +49,7 @@ public final class SelralinConnection implements DeviceService, MotionListener {
     private static final int DRIVING_STOP = 18;
 
     public final CompanyConfigSettings config;
-    private MotionState2 lastMotion;
+    private SelralinMotionState lastMotion;
     private ConnectedEldDevice connectedDevice;
     private SelralinUsbService service;
 
@@ -58,7 +58,7 @@ public final class SelralinConnection implements DeviceService, MotionListener {
     }
 
     /**
-     * As the box's motion changes (moving or stopped, MotionState2.hasMotionChanged), stores a
+     * As the box's motion changes (moving or stopped, SelralinMotionState.hasMotionChanged), stores a
      * drive-on or drive-off event with the record through SelralinEventSync.
      */
     @Override
@@ -66,8 +66,8 @@ public final class SelralinConnection implements DeviceService, MotionListener {
         if (motionData.length == 0) {
             return;
         }
-        MotionState2 motion = motionData.toDetailedRecord();
-        MotionState2 previous = lastMotion;
+        SelralinMotionState motion = motionData.toDetailedRecord();
+        SelralinMotionState previous = lastMotion;
         lastMotion = motion;
         if (previous != null && motion.hasMotionChanged(previous)) {
             DutyEvent event = new DutyEvent();

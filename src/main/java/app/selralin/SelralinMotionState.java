@@ -8,7 +8,7 @@ import org.joda.time.DateTime;
  * Plain mutable holder. Speed and reading statistics start at -1, while speed, distance and
  * odometer start at 0.
  */
-public final class MotionState2 implements MotionState {
+public final class SelralinMotionState implements MotionState {
 
     public DateTime timestamp = null;
     public float speed = 0.0f;
@@ -118,7 +118,7 @@ public final class MotionState2 implements MotionState {
         if (getClass() != obj.getClass()) {
             return false;
         }
-        MotionState2 motionState2 = (MotionState2) obj;
+        SelralinMotionState motionState2 = (SelralinMotionState) obj;
         if (this.highestReading != motionState2.highestReading) {
             return false;
         }
