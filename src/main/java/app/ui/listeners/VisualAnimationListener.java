@@ -1,9 +1,9 @@
 package app.ui.listeners;
 
-import com.milafen.kmb.adapters.MobileMessageAdapter2;
+import com.milafen.kmb.adapters.MessageGroupAdapter;
 import com.milafen.kmb.fragments.MessagesFrag;
 
-public final class VisualAnimationListener implements MobileMessageAdapter2.MessageSelectionListener {
+public final class VisualAnimationListener implements MessageGroupAdapter.MessageSelectionListener {
     public final Object target;
 
     public VisualAnimationListener(Object target) {

@@ -17,7 +17,7 @@ import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import com.milafen.kmb.NavigationClickListener2;
-import com.milafen.kmb.adapters.MobileMessageAdapter2;
+import com.milafen.kmb.adapters.MessageGroupAdapter;
 import com.milafen.kmb.share.BaseFragment;
 import com.milafen.kmbui.R;
 
@@ -53,7 +53,7 @@ public class MessagesFrag extends BaseFragment {
     public Group emptyGroup;
     public SwipeRefreshLayout refreshLayout;
     public RecyclerView messagesList;
-    public MobileMessageAdapter2 messagesAdapter;
+    public MessageGroupAdapter messagesAdapter;
     public LinearLayoutManager layoutManager;
 
     // Data
@@ -99,7 +99,7 @@ public class MessagesFrag extends BaseFragment {
         // Adapter
         messagesList.setHasFixedSize(true);
         LogSession currentUser = SessionState.getInstance().getCurrentUser();
-        messagesAdapter = new MobileMessageAdapter2(currentUser);
+        messagesAdapter = new MessageGroupAdapter(currentUser);
         messagesAdapter.listener = new VisualAnimationListener(this);
         messagesAdapter.registerAdapterDataObserver(new MessagesScrollToTopObserver(this));
         messagesList.setAdapter(messagesAdapter);

@@ -27,7 +27,7 @@ import org.joda.time.DateTimeZone;
  * Shows one row per message group. On each submitted list, the diff callback below decides which
  * rows are kept and which are rebound.
  */
-public final class MobileMessageAdapter2 extends ListAdapter<MessageGroup, MobileMessageAdapter2.MessageViewHolder> {
+public final class MessageGroupAdapter extends ListAdapter<MessageGroup, MessageGroupAdapter.MessageViewHolder> {
 
     public static final DiffUtil.ItemCallback<MessageGroup> MESSAGE_DIFF_CALLBACK = new DiffUtil.ItemCallback<MessageGroup>() {
         @Override
@@ -52,7 +52,7 @@ public final class MobileMessageAdapter2 extends ListAdapter<MessageGroup, Mobil
 
     public final DateTimeZone timeZone;
 
-    public MobileMessageAdapter2(LogSession session) {
+    public MessageGroupAdapter(LogSession session) {
         super(MESSAGE_DIFF_CALLBACK);
         // The zone is resolved once from the session's rule set. A later change there does not
         // reach this adapter.
@@ -192,8 +192,8 @@ public final class MobileMessageAdapter2 extends ListAdapter<MessageGroup, Mobil
             });
         }
 
-        private MobileMessageAdapter2 getOuter() {
-            return MobileMessageAdapter2.this;
+        private MessageGroupAdapter getOuter() {
+            return MessageGroupAdapter.this;
         }
     }
     /**
