@@ -50,7 +50,7 @@ import app.data.compliance.Repository;
 import app.data.dao.DatabaseQueryExecutor;
 import app.data.dao.EldEventCycleChangeDao;
 import app.data.dao.EventQuery;
-import app.data.dao.ErrorLogger2;
+import app.data.dao.EncompassUserTable;
 import app.data.dao.EventDataRecordDatabase;
 import app.data.dao.EventOperatingZoneDao;
 
@@ -1434,7 +1434,7 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
 
         if (users != null && !users.isEmpty()) {
             for (KMBEncompassUser user : (List<KMBEncompassUser>) users) {
-                new ErrorLogger2().save(user);
+                new EncompassUserTable().save(user);
             }
         }
     }

@@ -5,7 +5,7 @@ import com.milafen.kmbapi.proxydata.KMBEncompassUser;
 
 import app.data.compliance.EmployeeLogDataProxy;
 import app.data.dao.CodeLookupLoader;
-import app.data.dao.ErrorLogger2;
+import app.data.dao.EncompassUserTable;
 import app.device.filter.EventFormatter;
 import app.state.Employee;
 import app.state.SessionState;
@@ -40,9 +40,9 @@ public final class MessageRow {
         if (encompassSenderId != null) {
 
             // Look up the Encompass user
-            var repository = (EmployeeLogDataProxy<KMBEncompassUser>) new ErrorLogger2();
+            var repository = (EmployeeLogDataProxy<KMBEncompassUser>) new EncompassUserTable();
             var user = repository.queryItem(
-                    ErrorLogger2.SELECT_QUERY,
+                    EncompassUserTable.SELECT_QUERY,
                     new String[]{encompassSenderId});
             this.senderName = user != null ? user.getDisplayName() : "";
         } else {

@@ -36,7 +36,7 @@ import app.data.dao.EldEventCycleChangeDao;
 import app.data.dao.EldEventDeferralDao;
 import app.data.dao.EventOperatingZoneDao;
 import app.data.dao.CodeLookupLoader;
-import app.data.dao.ErrorLogger2;
+import app.data.dao.EncompassUserTable;
 
 import events.EventType;
 
@@ -362,8 +362,8 @@ public class RptCanadianEventDetailFrag extends BaseFragment {
     public static String lookupDisplayName(String owningUserGuid, String userId) {
         String displayName = "";
         if (owningUserGuid != null) {
-            EmployeeLogDataProxy<KMBEncompassUser> employeeLogDataProxy = new ErrorLogger2();
-            KMBEncompassUser encompassUser = employeeLogDataProxy.queryItem(ErrorLogger2.SELECT_QUERY, new String[]{owningUserGuid});
+            EmployeeLogDataProxy<KMBEncompassUser> employeeLogDataProxy = new EncompassUserTable();
+            KMBEncompassUser encompassUser = employeeLogDataProxy.queryItem(EncompassUserTable.SELECT_QUERY, new String[]{owningUserGuid});
             if (encompassUser != null) {
                 displayName = encompassUser.getDisplayName();
             }

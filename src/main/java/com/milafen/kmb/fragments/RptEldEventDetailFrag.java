@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
 import app.data.dao.CodeLookupLoader;
-import app.data.dao.ErrorLogger2;
+import app.data.dao.EncompassUserTable;
 import app.logs.CachedProviderFactory;
 import app.state.Employee;
 import app.state.SessionState;
@@ -82,8 +82,8 @@ public class RptEldEventDetailFrag extends BaseFragment {
             if (event.getEncompassOriginatorUserId() != null)
             {
                 String userGuid = event.getEncompassOriginatorUserId();
-                ErrorLogger2 encompassUserTable = new ErrorLogger2();
-                KMBEncompassUser user = (KMBEncompassUser) encompassUserTable.queryItem(ErrorLogger2.SELECT_QUERY, new String[]{userGuid});
+                EncompassUserTable encompassUserTable = new EncompassUserTable();
+                KMBEncompassUser user = (KMBEncompassUser) encompassUserTable.queryItem(EncompassUserTable.SELECT_QUERY, new String[]{userGuid});
                 driverName = user != null ? user.getDisplayName() : "";
             } else if (event.getEmployeeId() != null)
             {

@@ -8,7 +8,7 @@ import com.milafen.kmbapi.proxydata.ProxyBase;
 
 import app.data.compliance.EmployeeLogDataProxy;
 
-public final class ErrorLogger2 extends EmployeeLogDataProxy {
+public final class EncompassUserTable extends EmployeeLogDataProxy {
 	public static final String SELECT_QUERY = Concat.of("select ", ColumnValues.selectColumns(Column.class, "KMBEncompassUser"),
 			" from KMBEncompassUser where KMBEncompassUserId=?");
 
@@ -32,7 +32,7 @@ public final class ErrorLogger2 extends EmployeeLogDataProxy {
 
 	}
 
-	public ErrorLogger2() {
+	public EncompassUserTable() {
 		super(KMBEncompassUser.class);
 		// Must match the table named in SELECT_QUERY and getKeyQuery.
 		this.tableName = "KMBEncompassUser";
@@ -54,11 +54,11 @@ public final class ErrorLogger2 extends EmployeeLogDataProxy {
 	public final ProxyBase fromCursor(Cursor cursor) {
 		KMBEncompassUser obj = (KMBEncompassUser) newInstance();
 
-		obj.setPrimaryKey(ColumnValues.getKey(cursor, ErrorLogger2.Column.Key));
-		obj.setId(ColumnValues.getString(cursor, ErrorLogger2.Column.KMBEncompassUserId, null));
-		obj.setLastName(ColumnValues.getString(cursor, ErrorLogger2.Column.LastName, null));
-		obj.setFirstName(ColumnValues.getString(cursor, ErrorLogger2.Column.FirstName, null));
-		obj.setUserName(ColumnValues.getString(cursor, ErrorLogger2.Column.UserName, null));
+		obj.setPrimaryKey(ColumnValues.getKey(cursor, EncompassUserTable.Column.Key));
+		obj.setId(ColumnValues.getString(cursor, EncompassUserTable.Column.KMBEncompassUserId, null));
+		obj.setLastName(ColumnValues.getString(cursor, EncompassUserTable.Column.LastName, null));
+		obj.setFirstName(ColumnValues.getString(cursor, EncompassUserTable.Column.FirstName, null));
+		obj.setUserName(ColumnValues.getString(cursor, EncompassUserTable.Column.UserName, null));
 
 		return obj;
 	}
