@@ -6,16 +6,16 @@ import android.view.inputmethod.EditorInfo;
 import android.widget.TextView;
 
 public final class EditorActionHandler implements TextView.OnEditorActionListener {
-    public final ErrorLogger2 owner;
+    public final HttpSignInDialog owner;
 
-    public EditorActionHandler(ErrorLogger2 owner) {
+    public EditorActionHandler(HttpSignInDialog owner) {
         this.owner = owner;
     }
 
     @Override
     public final boolean onEditorAction(TextView v, int actionId, KeyEvent event) {
 
-        ErrorLogger2 owner = this.owner;
+        HttpSignInDialog owner = this.owner;
         boolean consumed = false;
         // if done button on keyboard was pressed, skip to OK button
         if (actionId == EditorInfo.IME_ACTION_DONE) {

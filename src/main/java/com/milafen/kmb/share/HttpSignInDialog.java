@@ -14,7 +14,7 @@ import com.milafen.kmbui.R;
 /**
  * Dialog asking for a user name and password to sign in.
  */
-public final class ErrorLogger2 {
+public final class HttpSignInDialog {
     public interface Cancelable {
     }
     public interface DialogHost {}
@@ -25,7 +25,7 @@ public final class ErrorLogger2 {
     public EditText passwordEdit;
     public AlertDialog dialog;
 
-    public ErrorLogger2(FragmentActivity activity, String hostName, String realm) {
+    public HttpSignInDialog(FragmentActivity activity, String hostName, String realm) {
         LayoutInflater inflater = LayoutInflater.from(activity);
         // Inflated without a parent; setView below attaches it to the dialog.
         View view = inflater.inflate(R.layout.http_authentication, null);
