@@ -187,8 +187,8 @@ public class SelectDutyStatus extends BaseActivity implements ActivityCallback, 
         // Both annotation fields get a watcher on every call, unlike the location code field.
         binding.txtAnnotationOffDuty.addTextChangedListener(remarkTextWatcher);
 
-        final DutyStatusTextWatcher2 locationCodeWatcher = new DutyStatusTextWatcher2(this);
-        binding.txtAnnotationOnDuty.addTextChangedListener(locationCodeWatcher);
+        final YardMoveRemarkWatcher yardMoveRemarkWatcher = new YardMoveRemarkWatcher(this);
+        binding.txtAnnotationOnDuty.addTextChangedListener(yardMoveRemarkWatcher);
 
         // currentLog is used without a null check, so SessionState must already hold a current log
         // when content is set up.

@@ -3,10 +3,10 @@ package com.milafen.kmb;
 import android.text.Editable;
 import android.text.TextWatcher;
 
-public final class DutyStatusTextWatcher2 implements TextWatcher {
+public final class YardMoveRemarkWatcher implements TextWatcher {
     public final SelectDutyStatus status;
 
-    public DutyStatusTextWatcher2(SelectDutyStatus status) {
+    public YardMoveRemarkWatcher(SelectDutyStatus status) {
         this.status = status;
     }
 
