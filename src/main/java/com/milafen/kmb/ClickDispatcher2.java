@@ -418,7 +418,7 @@ public final class ClickDispatcher2 implements View.OnClickListener {
                                         }
 
                                         eldEventEdit.showCycleConfirm(eldEventEdit, string,
-                                                new EldEventEditConfirmListener2(eldEventEdit, isCanadian, first, destEvent, eldEventEdit), new EldEventEditResetListener(eldEventEdit));
+                                                new EldEventCycleConfirmListener(eldEventEdit, isCanadian, first, destEvent, eldEventEdit), new EldEventEditResetListener(eldEventEdit));
                                         return;
                                     }
                                     eldEventEdit.confirmChange(first, destEvent);

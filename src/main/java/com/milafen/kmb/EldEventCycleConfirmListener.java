@@ -10,14 +10,14 @@ import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
  * Confirms an ELD event edit. The zoneChanged argument becomes useRange and decides whether the
  * events are saved or the edit just finishes.
  */
-public final class EldEventEditConfirmListener2 extends BaseActivity.BaseDialogClickListener {
+public final class EldEventCycleConfirmListener extends BaseActivity.BaseDialogClickListener {
     public final Activity activity;
     public final EmployeeLogEldEvent newEvent;
     public final EmployeeLogEldEvent oldEvent;
     public final EldEventEdit editor;
     public final boolean useRange;
 
-    public EldEventEditConfirmListener2(EldEventEdit editor, boolean zoneChanged, EmployeeLogEldEvent oldEvent, EmployeeLogEldEvent newEvent, EldEventEdit activity) {
+    public EldEventCycleConfirmListener(EldEventEdit editor, boolean zoneChanged, EmployeeLogEldEvent oldEvent, EmployeeLogEldEvent newEvent, EldEventEdit activity) {
         editor.super();
         this.editor = editor;
         this.useRange = zoneChanged;
