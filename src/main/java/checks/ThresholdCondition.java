@@ -3,7 +3,7 @@ package checks;
 import bluetooth.FrameChannel;
 import eobr.packets.ShiftRecord;
 
-public final class ThresholdCondition implements Condition2 {
+public final class ThresholdCondition implements Condition {
   public final FrameChannel rules;
   public final ShiftRecord state;
 

@@ -1,13 +1,13 @@
 package app.logs;
 
 import bluetooth.FrameChannel;
-import checks.Condition2;
+import checks.Condition;
 import eobr.packets.LogEntryRequest;
 
 /**
  * Nothing is sent until isSatisfied runs, and each call sends again.
  */
-public final class DeferredCheck implements Condition2 {
+public final class DeferredCheck implements Condition {
     public final Object request;
     public final Object validator;
 

@@ -3,6 +3,6 @@ package checks;
 /**
  * A check polled for a yes/no answer with no arguments.
  */
-public interface Condition2 {
+public interface Condition {
   boolean isSatisfied();
 }
