@@ -13,7 +13,7 @@ import androidx.lifecycle.ViewModelProvider;
 import com.milafen.kmb.share.BaseFragment;
 import com.milafen.kmbui.R;
 
-import app.viewmodel.MessageListViewModel2;
+import app.viewmodel.RoadsideCommentsViewModel;
 
 import roadside.RoadsideInspectionController;
 
@@ -24,7 +24,7 @@ public class RoadsideInspectionCanadianMandateCommentsFrag extends BaseFragment 
 
     public RoadsideInspectionController _controller;
     public TableLayout _table;
-    public MessageListViewModel2 viewModel;
+    public RoadsideCommentsViewModel viewModel;
 
     @Override
     public final void onAttach(Activity activity) {
@@ -47,7 +47,7 @@ public class RoadsideInspectionCanadianMandateCommentsFrag extends BaseFragment 
 
         // Scoped to the activity, so fragments of the same activity share this instance, and it
         // outlives this fragment's view.
-        viewModel = new ViewModelProvider(activity).get(MessageListViewModel2.class);
+        viewModel = new ViewModelProvider(activity).get(RoadsideCommentsViewModel.class);
 
         return viewForReturn;
     }

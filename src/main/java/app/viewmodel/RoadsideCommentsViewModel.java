@@ -7,7 +7,7 @@ import java.util.ArrayList;
 /**
  * Holds the message list as a raw ArrayList; null until assigned.
  */
-public final class MessageListViewModel2 extends ViewModel {
+public final class RoadsideCommentsViewModel extends ViewModel {
 
     public ArrayList messages;
 }
