@@ -12,7 +12,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import androidx.lifecycle.ViewModelProvider;
 
 import app.playcore.ipc.FileUtils;
-import app.viewmodel.FlagViewModel2;
+import app.viewmodel.FlagViewModel;
 import com.milafen.kmb.share.BaseActivity;
 import com.milafen.kmbapi.controller.utility.ViewUtils;
 import com.milafen.kmbui.R;
@@ -25,7 +25,7 @@ import viewholders.HeaderViews;
 public class Eula extends BaseActivity {
 	
 
-	public FlagViewModel2 viewModel;
+	public FlagViewModel viewModel;
 
     public HeaderViews binding;
 
@@ -71,7 +71,7 @@ public class Eula extends BaseActivity {
 
 		super.onCreate(savedInstanceState);
 
-		viewModel = new ViewModelProvider(this).get(FlagViewModel2.class);
+		viewModel = new ViewModelProvider(this).get(FlagViewModel.class);
 		View view = getLayoutInflater().inflate(R.layout.eula, null, false);
 		int viewId = R.id.svEula;
 		// Views are checked in order and viewId keeps the last ID tried, so the exception names
