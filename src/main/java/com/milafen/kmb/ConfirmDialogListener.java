@@ -21,8 +21,8 @@ public final class ConfirmDialogListener implements DialogInterface.OnClickListe
                 // The acknowledgement is stored on both the session and the current user before
                 // startup resumes, so that step sees it as done.
                 SessionState.getInstance().getCurrentUser().warningAcknowledged = true;
-                // Startup continues on the UI thread in mode 1 of StartupRunnable2.
-                rodsEntryBase.runOnUiThread(new StartupRunnable2(rodsEntryBase, 1));
+                // Startup continues on the UI thread in mode 1 of RodsEntryLaunchRunnable.
+                rodsEntryBase.runOnUiThread(new RodsEntryLaunchRunnable(rodsEntryBase, 1));
                 break;
             default:
                 BaseActivity baseActivity = this.activity;

@@ -10,11 +10,11 @@ import java.util.concurrent.atomic.AtomicReference;
 /**
  * Kind 0 starts EncompassVideoCommunicationActivity. Any other kind launches CertifyLogs.
  */
-public final class StartupRunnable2 implements Runnable {
+public final class RodsEntryLaunchRunnable implements Runnable {
     public final int kind;
     public final RodsEntryBase base;
 
-    public StartupRunnable2(RodsEntryBase rodsEntryBase, int kind) {
+    public RodsEntryLaunchRunnable(RodsEntryBase rodsEntryBase, int kind) {
         this.kind = kind;
         this.base = rodsEntryBase;
     }
