@@ -2,6 +2,7 @@ package com.milafen.kmbapi.proxydata;
 
 import android.text.TextUtils;
 
+import com.milafen.kmb.StringHelpers;
 import com.milafen.kmbapi.R;
 import com.milafen.kmbapi.controller.utility.DateFormats;
 import com.milafen.kmbapi.controller.utility.EmployeeLogEldUtils;
@@ -490,8 +491,7 @@ public class EmployeeLogEldEvent extends ProxyBase implements Cloneable {
     }
 
     public String getFormattedGeolocation() {
-        // Was StringHelpers.convertGeolocation(1, geolocation, false); the raw geolocation is returned instead.
-        return this.geolocation;
+        return StringHelpers.convertGeolocation(1, this.geolocation, false);
     }
 
     public void copyFieldsFrom(EmployeeLogEldEvent from) {
