@@ -112,7 +112,7 @@ public class SessionState {
 
     public EldDevice copilotStore = null;
 
-    public LocationCodeTable keyStore = null;
+    public LocationCodeTable locationCodeTable = null;
 
     public EobrConfiguration eobrConfig = null;
 

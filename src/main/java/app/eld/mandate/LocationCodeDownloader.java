@@ -54,7 +54,7 @@ public final class LocationCodeDownloader extends BaseController {
 		// Replacing the cache here means getCachedLocationCodes serves the new set without reading
 		// the database.
 		LocationCodeTable newStore = new LocationCodeTable(locationCodes);
-		SessionState.getInstance().keyStore = newStore;
+		SessionState.getInstance().locationCodeTable = newStore;
 	}
 
 	/**
@@ -62,14 +62,14 @@ public final class LocationCodeDownloader extends BaseController {
 	 * replaced only by downloadLocationCodes.
 	 */
 	public static LocationCodeTable getCachedLocationCodes() {
-		LocationCodeTable storedKeys = SessionState.getInstance().keyStore;
+		LocationCodeTable storedKeys = SessionState.getInstance().locationCodeTable;
 		if (storedKeys == null) {
 			long userId = SessionState.getInstance().getCurrentUser().driver.getPrimaryKey();
 			Repository<LocationCode> dao = new LocationCodeDao(userId);
 			String[] whereParams = new String[] { Long.toString(userId) };
 			ArrayList locationCodes = dao.queryList(LocationCodeDao.selectByUserIdQuery, whereParams);
 			storedKeys = new LocationCodeTable(locationCodes);
-			SessionState.getInstance().keyStore = storedKeys;
+			SessionState.getInstance().locationCodeTable = storedKeys;
 		}
 		return storedKeys;
 	}

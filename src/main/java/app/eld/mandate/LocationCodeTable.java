@@ -6,7 +6,7 @@ import java.util.Hashtable;
 import java.util.List;
 
 /**
- * The user's location codes, keyed by code; SessionState.keyStore holds the cached table.
+ * The user's location codes, keyed by code; SessionState.locationCodeTable holds the cached table.
  */
 public final class LocationCodeTable {
     public final Hashtable<String, LocationCode> locationCodes = new Hashtable<>();
