@@ -34,7 +34,7 @@ public abstract class BaseController {
 
     public void setCurrentDesignatedDriver(LogSession designatedDriver) {
         SessionState.getInstance().designatedDriver = designatedDriver;
-        SessionState.getInstance().previousUser = designatedDriver; // the first commit's name of the designated driver
+        SessionState.getInstance().previousUser = designatedDriver; // the ELD sync and event code read it as previousUser
     }
 
     public ArrayList<LogSession> getLoggedInUserList() {
