@@ -26,8 +26,8 @@ public final class CallbackAdapter implements FailableDoubleFunction, FailableOb
     }
 
     public final boolean test(Object obj) {
-        // Mode 0 expects a FirmwareUpdate and reports whether it is the default version; the Pendo
-        // SDK's modes of this merged lambda are gone. A mismatched argument throws
+        // Every mode expects a FirmwareUpdate and reports whether it is the default version.
+        // A mismatched argument throws
         // ClassCastException.
         switch (this.mode) {
             default:

@@ -23,9 +23,9 @@ public final class CommandDispatcher implements OnSuccessListener, FailableBiPre
     @Override
     public final void onSuccess(Object obj) {
 
-        // Kind 0 (OneTimeLocationProvider) hands the location to the provider's listener; the
-        // Pendo SDK's kinds of this merged lambda are gone. The target must match the type for its
-        // kind or the cast throws ClassCastException.
+        // Every kind (OneTimeLocationProvider passes 0) hands the location to the provider's
+        // listener. The target must be a OneTimeLocationProvider or the cast throws
+        // ClassCastException.
         switch (this.kind) {
             default:
                 ((OneTimeLocationProvider) this.target).listener.onLocation((Location) obj);

@@ -1,6 +1,6 @@
 package app.data.dao;
 
-/** The app's outlined three-part string concatenation. */
+/** Three-part string concatenation shared by the app's code. */
 public final class Concat {
     private Concat() {
     }

@@ -2,7 +2,7 @@ package app.eld.mandate;
 
 import com.milafen.kmbapi.controller.utility.ErrorLogger;
 
-/** The app's outlined report of a caught exception: "message: stack trace" under a tag. */
+/** Reports a caught exception: "message: stack trace" under a tag. */
 public final class ExceptionReport {
     private ExceptionReport() {
     }

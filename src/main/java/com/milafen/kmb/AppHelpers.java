@@ -5,7 +5,7 @@ import app.logs.CachedProviderFactory;
 import app.state.SessionState;
 
 /**
- * The app's outlined helpers. logServiceProvider() hands out the app-wide provider of the
+ * Helpers shared by the app's code. logServiceProvider() hands out the app-wide provider of the
  * employee-log service (CachedProviderFactory), built on first use from the session's feature toggles.
  */
 public final class AppHelpers {

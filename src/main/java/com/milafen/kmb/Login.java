@@ -30,7 +30,7 @@ import app.viewmodel.LoginViewModel;
  * the login chain, device discovery.
  */
 public class Login extends BaseActivity {
-    // Static fields that other classes read only to load this class (left by the shrinker).
+    // Static fields that other classes read only to load this class.
     public static int loginMode = 0;
     public static int defaultState = 0;
     public static final int DEFAULT_STATE = 0;

@@ -557,7 +557,7 @@ public class Logout extends LogoutBaseActivity {
                 // nothing is selected.
                 case 6:
                     activity.getClass();
-                    SessionState.getInstance().directCertification = true; // (was loggingOut: the flag CertifyLogs reads, one concept)
+                    SessionState.getInstance().directCertification = true;
                     String selectedOffDutyText = activity.getSelectedOffDutyText();
                     Date exactOffDuty = null;
                     if (selectedOffDutyText.equals(activity.getTimeOffsetKindName())) {
@@ -601,7 +601,7 @@ public class Logout extends LogoutBaseActivity {
         logoutController.getClass();
         new LogoutController.LogoutExecutor().execute();
 
-        SessionState.getInstance().directCertification = true; // (was loggingOut: the flag CertifyLogs reads, one concept)
+        SessionState.getInstance().directCertification = true;
         BaseActivity.currentActivity = null;
 
         Intent intent

@@ -3,7 +3,7 @@ package com.milafen.kmb;
 import com.milafen.kmb.share.BaseActivity;
 
 /**
- * A screen action posted to the UI thread (an R8 lambda group of the app). Kind 1: the duty screen
+ * A screen action posted to the UI thread; kind selects the action. Kind 1: the duty screen
  * shows a message dialog (the ELD-exempt driving notice).
  */
 public final class MessageDialogTask implements Runnable {

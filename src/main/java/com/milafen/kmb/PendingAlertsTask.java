@@ -1,7 +1,7 @@
 package com.milafen.kmb;
 
 /**
- * A screen action posted to the UI thread (an R8 lambda group of the app). Kind 2: the duty screen
+ * A screen action posted to the UI thread; kind selects the action. Kind 2: the duty screen
  * shows its pending notices once after start (RodsEntryBase).
  */
 public final class PendingAlertsTask implements Runnable {

@@ -2,7 +2,7 @@ package com.milafen.kmb;
 
 import com.milafen.kmbapi.controller.utility.ErrorLogger;
 
-/** The app's outlined string building helpers. */
+/** String building helpers shared by the app's code. */
 public final class StringHelper {
     private StringHelper() {
     }

@@ -1,7 +1,7 @@
 package com.milafen.kmb;
 
 /**
- * App runnables that R8 merged into one class; kind selects the action. Kind 2: a new message
+ * A screen action posted to the UI thread; kind selects the action. Kind 2: a new message
  * arrived while the RODS screen must stay as it is (driving is blocked), so only the messages icon
  * is flagged instead of reopening the screen.
  */

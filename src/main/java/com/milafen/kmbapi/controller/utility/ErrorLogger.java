@@ -80,7 +80,7 @@ public final class ErrorLogger {
     }
 
     /**
-     * The inlined form of an unhandled-exception report: appends the message, the separator and
+     * An exception report: appends the message, the separator and
      * the stack trace to the builder and logs the result under the tag.
      */
     public static void logException(Throwable t, StringBuilder sb, String separator, Throwable trace, String tag) {
