@@ -19,11 +19,11 @@ public final class NoOpRecordingController implements RecordingController {
     }
 
     @Override
-    public void setEnabled(boolean z) {
+    public void setEnabled(boolean enabled) {
     }
 
     @Override
-    public void setLogMode(int i) {
+    public void setLogMode(int mode) {
     }
 
     @Override

@@ -106,7 +106,7 @@ public interface EmployeeLogService {
 
     ArrayList getEventsLimit(int i);
 
-    ArrayList getCycleChanges(int i, String str, EditMode editMode);
+    ArrayList getCycleChanges(int logKey, String annotation, EditMode editMode);
 
     boolean isEventClosed(RulesetType rulesetType);
 
@@ -188,7 +188,7 @@ public interface EmployeeLogService {
 
     void setLogForUser(LogSession logSession, EmployeeLog employeeLog);
 
-    void recordGpsFixFlag(GpsLocation gpsLocation, RulesetType rulesetType, boolean z);
+    void recordGpsFixFlag(GpsLocation gpsLocation, RulesetType rulesetType, boolean isMetric);
 
     EmployeeLogEldEvent createEventAt(Date date, HistoricalRecord historicalRecord, EventTrigger eventTrigger);
 
@@ -235,7 +235,7 @@ public interface EmployeeLogService {
     /**
      * The two Dates have the same type, so swapping them compiles. Order is positional only.
      */
-    boolean isInRange(RodsType rodsType, String str, Date date, Date date2);
+    boolean isInRange(RodsType rodsType, String email, Date startDate, Date endDate);
 
     EmployeeLog getLogAtDate(LogSession logSession, Date date);
 

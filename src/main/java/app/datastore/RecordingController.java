@@ -12,9 +12,9 @@ public interface RecordingController {
 
     boolean isRunning();
 
-    void setEnabled(boolean z);
+    void setEnabled(boolean enabled);
 
-    void setLogMode(int i);
+    void setLogMode(int mode);
 
     void start();
 

@@ -2250,8 +2250,8 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
     }
 
     @Override
-    public final void recordGpsFixFlag(GpsLocation gpsLocation, RulesetType ruleset, boolean getFormattedLogLocation) {
-        resolveLocationName(getFormattedLogLocation, gpsLocation, ruleset);
+    public final void recordGpsFixFlag(GpsLocation gpsLocation, RulesetType ruleset, boolean isMetric) {
+        resolveLocationName(isMetric, gpsLocation, ruleset);
     }
 
     @Override

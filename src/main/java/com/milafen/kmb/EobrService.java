@@ -318,13 +318,13 @@ public class EobrService extends EobrServiceBase {
 
     /** Turns the hand-over of read events to EobrReader's listeners on and off (as messages 9 and 10). */
     @Override
-    public void setEnabled(boolean z) {
-        EobrReader.getInstance().notificationsEnabled = z;
+    public void setEnabled(boolean enabled) {
+        EobrReader.getInstance().notificationsEnabled = enabled;
     }
 
     @Override
-    public void setLogMode(int i) {
-        logMode = i;
+    public void setLogMode(int mode) {
+        logMode = mode;
     }
 
     /** Resumes reading (as message 5). */
