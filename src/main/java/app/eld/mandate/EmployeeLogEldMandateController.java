@@ -3730,8 +3730,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
         this.applyLocation(activeEvent, ehr, ctxt);
 
         // kilometres to miles
-        float dv = data.odometer / 1.609344F;
-        activeEvent.setDistanceFromMiles(dv);
+        activeEvent.setDistanceFromMiles(data.odometer / 1.609344F);
 
         activeEvent.setOdometerKilometers(null);
         this.setEventLocation(ctxt, activeEvent);
