@@ -5,12 +5,9 @@ import android.os.Handler;
 import android.os.HandlerThread;
 import android.os.Looper;
 
-import com.google.android.gms.common.api.Api;
-import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.location.LocationRequest;
 import com.google.android.gms.location.LocationServices;
 import com.google.android.gms.location.LocationSettingsRequest;
-import com.google.android.gms.location.SettingsClient;
 
 import app.state.SessionState;
 
@@ -55,9 +52,7 @@ public final class IntervalLocationProvider extends AbstractLocationProvider {
         // The request list is never empty here, because locationRequest was assigned above.
         settingsRequest = new LocationSettingsRequest.Builder().addAllLocationRequests(locationRequests).setAlwaysShow(true).build();
         Activity context = SessionState.getInstance().getActivity();
-        Api<Api.ApiOptions.NoOptions> api = LocationServices.API;
-        SettingsClient settingsClient = LocationServices.getSettingsClient(context);
-        settingsClient.checkLocationSettings(settingsRequest);
+        LocationServices.getSettingsClient(context).checkLocationSettings(settingsRequest);
         // Created last; startLocationUpdates needs callback, client and locationRequest, so start
         // only works on a provider that has not been stopped.
         this.callback = new IntervalLocationCallback(this);
@@ -71,12 +66,9 @@ public final class IntervalLocationProvider extends AbstractLocationProvider {
                 handlerThread.start();
             }
             Looper looper = handlerThread.getLooper();
-            FusedLocationProviderClient locationClient = client;
-            LocationRequest request = locationRequest;
-            IntervalLocationCallback locationCallback = callback;
             // getLooper returns null only if the thread is no longer alive; the client then uses
             // the calling thread's looper, and that thread must have called Looper.prepare().
-            locationClient.requestLocationUpdates(request, locationCallback, looper);
+            client.requestLocationUpdates(locationRequest, callback, looper);
         }
     }
 

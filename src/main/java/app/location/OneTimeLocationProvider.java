@@ -2,7 +2,6 @@ package app.location;
 
 import android.location.Location;
 
-import com.google.android.gms.location.FusedLocationProviderClient;
 import com.google.android.gms.tasks.Task;
 import com.google.android.gms.tasks.TaskExecutors;
 
@@ -20,8 +19,7 @@ public final class OneTimeLocationProvider extends AbstractLocationProvider {
 
         // The client built in the constructor is used with no null check, and each call sends a
         // new request.
-        FusedLocationProviderClient locationClient = this.client;
-        Task<Location> task = locationClient.getLastLocation();
+        Task<Location> task = this.client.getLastLocation();
         // Kind 0 sends the task result to the default branch of CommandDispatcher.
         CommandDispatcher dispatcher = new CommandDispatcher(this, 0);
         task.addOnSuccessListener(TaskExecutors.MAIN_THREAD, dispatcher);

@@ -53,8 +53,7 @@ public final class LocationCodeDownloader extends BaseController {
 
 		// Replacing the cache here means getCachedLocationCodes serves the new set without reading
 		// the database.
-		LocationCodeTable newStore = new LocationCodeTable(locationCodes);
-		SessionState.getInstance().locationCodeTable = newStore;
+		SessionState.getInstance().locationCodeTable = new LocationCodeTable(locationCodes);
 	}
 
 	/**

@@ -37,8 +37,7 @@ public final class MotionPictureLookup extends BaseController {
 
     public final void downloadSecondaryData() throws ProcessingException {
         try {
-            ArrayList<MotionPictureProduction> downloaded = new RestWebServiceHelper().downloadMotionPictureProductions();
-            productions = downloaded;
+            productions = new RestWebServiceHelper().downloadMotionPictureProductions();
         } catch (JsonParseException | IOException e) {
             HandleExceptionAndThrow(e, SessionState.getString(R.string.downloadmotionpictureproductions),
                     SessionState.getString(R.string.exception_webservicecommerror),

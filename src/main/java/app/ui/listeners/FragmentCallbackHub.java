@@ -53,8 +53,7 @@ public final class FragmentCallbackHub implements
             // Scrolls to the newest message, which is the last in the list.
             frag.messagesList.scrollToPosition(list.size() - 1);
         }
-        String messageId = frag.groupId;
-        new MessageViewModel.MarkReadTask().execute(new String[]{messageId});
+        new MessageViewModel.MarkReadTask().execute(new String[]{frag.groupId});
     }
 
     @Override

@@ -2,8 +2,6 @@ package app.ui.listeners;
 
 import android.view.View;
 
-import app.controller.SystemMenuController;
-
 import com.milafen.kmb.fragments.SystemMenuFrag;
 
 public final class SystemMenuActionListener implements View.OnClickListener
@@ -22,7 +20,6 @@ public final class SystemMenuActionListener implements View.OnClickListener
     {
         // Same steps as SystemMenuSelectListener: the menu closes before the selection at the
         // stored position is handled.
-        SystemMenuController controller = this.owner.outer.fragmentsCallback;
-        controller.onActionItemSelected(this.position);
+        this.owner.outer.fragmentsCallback.onActionItemSelected(this.position);
     }
 }

@@ -2,8 +2,6 @@ package app.ui.listeners;
 
 import android.view.View;
 
-import app.controller.SystemMenuController;
-
 import com.milafen.kmb.fragments.SystemMenuFrag;
 
 public final class SystemMenuSelectListener implements View.OnClickListener
@@ -24,7 +22,6 @@ public final class SystemMenuSelectListener implements View.OnClickListener
     @Override
     public void onClick(View v)
     {
-        SystemMenuController controller = owner.outer.fragmentsCallback;
-        controller.onActionItemSelected(position);
+        owner.outer.fragmentsCallback.onActionItemSelected(position);
     }
 }

@@ -43,8 +43,7 @@ public class EobrConfig extends BaseActivity implements EobrConfigActions, EobrC
         if (configFragment.tractorNumberSpinner.getSelectedItem() != null) {
             tractorNumber = configFragment.tractorNumberSpinner.getSelectedItem().toString();
         } else {
-            BusType selectionValue = new BusType(10);
-            tractorNumber = selectionValue.getLabel();
+            tractorNumber = new BusType(10).getLabel();
         }
 
         if (eobrNumber.length() > 0) {

@@ -36,7 +36,6 @@ public final class GpsStatusListener implements LocationCallbacks {
 
         // GPS being off is not handled here. An ENABLE_GPS prompt is posted to the event
         // dispatcher instead.
-        PromptState promptEvent = new PromptState(PromptState.PromptType.ENABLE_GPS);
-        EventBus.getDefault().post(promptEvent);
+        EventBus.getDefault().post(new PromptState(PromptState.PromptType.ENABLE_GPS));
     }
 }

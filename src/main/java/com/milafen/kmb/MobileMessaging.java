@@ -25,7 +25,6 @@ import app.data.dao.MobileMessageTable;
 import app.data.dao.UserDao;
 import app.rules.EventOrigin;
 import app.logs.BaseController;
-import app.logs.LogSession;
 import app.state.SessionState;
 import app.sync.SyncScheduler;
 import app.viewmodel.MessageListViewModel;
@@ -242,8 +241,7 @@ public class MobileMessaging extends BaseActivity implements MessagesFrag.Host, 
         public final MobileMessage doInBackground(MobileMessage... params) {
             BaseController messageController = new MobileMessageSyncer();
             MobileMessage message = params[0];
-            LogSession currentUser = messageController.getCurrentUser();
-            new MobileMessageTable(currentUser).save(message);
+            new MobileMessageTable(messageController.getCurrentUser()).save(message);
             return params[0];
         }
 

@@ -148,8 +148,7 @@ public class TripInfo extends BaseActivity implements TripInfoActions,
                     finish();
                 }
                 else {
-                    RetrieveDataTask retrieveData = new RetrieveDataTask(TripInfo.this, getTripController());
-                    retrieveData.execute(new Void[0]);
+                    new RetrieveDataTask(TripInfo.this, getTripController()).execute(new Void[0]);
                 }
             }
         }
