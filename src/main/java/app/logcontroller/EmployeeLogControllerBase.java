@@ -198,8 +198,8 @@ public abstract class EmployeeLogControllerBase extends EldEventProvider {
         EmployeeLogEldEventCycleChange[] changesArray = new EmployeeLogEldEventCycleChange[changes.size()];
         changes.toArray(changesArray);
 
-        LogSession am = new CycleChangeSubmitter().getCurrentUser();
-        new EldEventCycleChangeDao(am).saveAll(Arrays.asList(changesArray));
+        LogSession user = new CycleChangeSubmitter().getCurrentUser();
+        new EldEventCycleChangeDao(user).saveAll(Arrays.asList(changesArray));
     }
 
     /**
