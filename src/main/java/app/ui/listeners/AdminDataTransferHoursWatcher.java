@@ -35,7 +35,6 @@ public final class AdminDataTransferHoursWatcher implements TextWatcher {
                         .apply();
 
                 AdminDataTransferStatusFrag frag = this.fragment;
-                int success = AdminDataTransferStatusFrag.REFRESH_INDEX;
                 frag.updateIntervals();
             }
         } catch (Exception e) {

@@ -4,12 +4,9 @@ import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewParent;
 
-import com.milafen.kmb.fragments.EDVIRInspectionCategoryFrag;
-
 public final class InspectionCategoryTouchListener implements View.OnTouchListener {
     @Override
     public boolean onTouch(View view, MotionEvent motionEvent) {
-        int c = EDVIRInspectionCategoryFrag.sentinelValue;
         // Keep the parent from intercepting touches meant for this view
         ViewParent parent = view.getParent();
         parent.requestDisallowInterceptTouchEvent(true);

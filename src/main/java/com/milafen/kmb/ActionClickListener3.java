@@ -58,7 +58,6 @@ public final class ActionClickListener3 implements View.OnClickListener {
                 return;
             case 1:
                 MissingLogs missingLogs = (MissingLogs) obj;
-                int missingLogsDefault = MissingLogs.DEFAULT_VALUE;
                 missingLogs.navigateNext();
                 return;
             case 2:

@@ -32,7 +32,6 @@ public final class ActionRunnable implements Runnable {
         switch (i) {
             case 0:
                 AdminResetEld adminResetEld = (AdminResetEld) obj;
-                int initialState = AdminResetEld.INITIAL_STATE;
                 adminResetEld.getClass();
                 EobrReader.getInstance().getClass();
                 boolean resetStarted = EobrReader.instance.requestFactoryReset();

@@ -28,13 +28,11 @@ public final class BackgroundTask implements Runnable {
         switch (this.type) {
             case 0:
                 final EldConfig eldConfig = (EldConfig) payload;
-                int flag = EldConfig.DEFAULT_FLAG;
                 eldConfig.populateFields();
                 break;
             case 1:
                 final WifiSettingsSecondaryAuth.AuthUrlTask task = (WifiSettingsSecondaryAuth.AuthUrlTask) payload;
                 String message = task.owner.getString(R.string.checking_connectivity);
-                int index = WifiSettingsSecondaryAuth.defaultIndex;
                 task.progressDialog = task.owner.createProgressDialog(message);
                 break;
             default:

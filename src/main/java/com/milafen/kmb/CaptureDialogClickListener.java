@@ -72,12 +72,10 @@ public final class CaptureDialogClickListener implements DialogInterface.OnClick
                 }
             case 1:
                 UnidentifiedELDEvents unidentifiedELDEvents = (UnidentifiedELDEvents) this.target;
-                int state = UnidentifiedELDEvents.DEFAULT_STATE;
                 unidentifiedELDEvents.onDialogConfirmed();
                 return;
             default:
                 AlertDialogFrag alertDialogFrag = (AlertDialogFrag) this.target;
-                int value = AlertDialogFrag.DEFAULT_VALUE;
                 EventBus.getDefault().post(AlertDialogEvent.NegativeButtonClicked);
                 return;
         }

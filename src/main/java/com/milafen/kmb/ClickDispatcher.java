@@ -55,13 +55,11 @@ public final class ClickDispatcher implements View.OnClickListener {
 			}
 			case 1: {
 				CertifyLogs csCertifyLogs = (CertifyLogs) this.target;
-				int iVersion = CertifyLogs.initialValue;
 				csCertifyLogs.returnToWorkflow();
 				break;
 			}
 			case 2: {
 				EDVIRInspectionPicturesActivity addEDVIRInspectionPicturesActivity = (EDVIRInspectionPicturesActivity) this.target;
-				int defaultIndex = EDVIRInspectionPicturesActivity.DEFAULT_INDEX;
 				AlertDialog.Builder adAlertDialogBuilder = new AlertDialog.Builder(addEDVIRInspectionPicturesActivity);
 				// The picture options come from edvir_add_picture_options, and each choice goes to
 				// CaptureDialogClickListener in mode 0 for the same activity.
@@ -72,7 +70,6 @@ public final class ClickDispatcher implements View.OnClickListener {
 			}
 			case 3: {
 				ExemptLogType edExemptLogType = (ExemptLogType) this.target;
-				int iRequestCodeValue = ExemptLogType.NO_REQUEST_CODE;
 				// The intent is built and stored in pendingIntent before returnToPrevious runs,
 				// which is the last step of this branch.
 				edExemptLogType.pendingIntent = new Intent(edExemptLogType, SelectDutyStatus.class);
@@ -176,7 +173,6 @@ public final class ClickDispatcher implements View.OnClickListener {
 			}
 			default: {
 				USBTetheredConfigFrag cFrag = (USBTetheredConfigFrag) this.target;
-				int defaultState = USBTetheredConfigFrag.DEFAULT_STATE;
 				Activity acUSBTetheredConfigFrag = cFrag.getActivity();
 				// getActivity is cast to USBTetheredConfig, so this fragment must be hosted by
 				// that activity.

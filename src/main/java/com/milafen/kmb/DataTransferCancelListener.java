@@ -16,7 +16,6 @@ public final class DataTransferCancelListener extends BaseActivity.BaseDialogCli
     public final void onClick(DialogInterface dialog, int id) {
         super.onClick(dialog, id);
 
-        int flag = RoadsideInspectionDataTransferSelection.WORKFLOW_DEFAULT;
         RoadsideInspectionDataTransferSelection dataTransfer = selection;
 
         // Cancelling opens the submission list rather than CertifyLogs.

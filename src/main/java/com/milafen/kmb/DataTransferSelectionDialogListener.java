@@ -19,7 +19,6 @@ public final class DataTransferSelectionDialogListener extends BaseActivity.Base
     public final void onClick(DialogInterface dialog, int id) {
         super.onClick(dialog, id);
 
-        int flag = RoadsideInspectionDataTransferSelection.WORKFLOW_DEFAULT;
         RoadsideInspectionDataTransferSelection dataTransfer = selection;
 
         // The workflow was fixed when the screen was built.

@@ -18,7 +18,6 @@ public final class DiscoveryCancelListener extends BaseActivity.BaseDialogClickL
     @Override
     public final void onClick(DialogInterface dialogInterface, int i) {
         super.onClick(dialogInterface, i);
-        int noFlags = DeviceDiscovery.NO_FLAGS;
         this.discovery.connectSelectedDevice();
     }
 }

@@ -2,8 +2,6 @@ package com.milafen.kmb;
 
 import android.content.DialogInterface;
 
-import com.milafen.kmb.share.BaseActivity;
-
 public final class DismissDialogListener implements android.content.DialogInterface.OnClickListener {
     public final int kind;
 
@@ -18,7 +16,6 @@ public final class DismissDialogListener implements android.content.DialogInterf
             case 0:
                 return;
             default:
-                String tag = BaseActivity.TAG;
                 dialog.dismiss();
                 return;
         }

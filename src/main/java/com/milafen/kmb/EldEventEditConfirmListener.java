@@ -23,7 +23,6 @@ public final class EldEventEditConfirmListener extends BaseActivity.BaseDialogCl
     public final void onClick(DialogInterface dialog, int which) {
         // The base handling runs before the edit is submitted.
         super.onClick(dialog, which);
-        int requestCode = EldEventEdit.REQUEST_CODE;
         this.edit.submitEdit(this.activity);
     }
 }

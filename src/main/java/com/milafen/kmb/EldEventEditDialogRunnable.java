@@ -10,7 +10,6 @@ public final class EldEventEditDialogRunnable
 		implements Runnable{
 		@Override
 		public final void run() {
-		int defaultState = EldEventEdit.DEFAULT_STATE;
 		this.activity.showMessageDialog(this.activity, -1, this.message, this.listener);
 		}
 

@@ -8,7 +8,6 @@ public final class EldEventSaveRunnable implements Runnable {
 	@Override
 	public final void run()
 	{
-		int defaultState = EldEventEdit.DEFAULT_STATE;
 		this.editor.showSaveResult(text, flag);
 	}
 

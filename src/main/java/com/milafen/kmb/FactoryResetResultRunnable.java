@@ -21,7 +21,6 @@ public final class FactoryResetResultRunnable implements Runnable {
         if (this.success) {
             adminResetEld.binding.label.setText(adminResetEld.getString(R.string.factory_reset_initiated));
         } else {
-            int initialState = AdminResetEld.INITIAL_STATE;
             Toast.makeText(adminResetEld.getApplicationContext(), adminResetEld.getString(R.string.factory_reset_failed), 1).show();
         }
     }

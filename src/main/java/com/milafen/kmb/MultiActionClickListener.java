@@ -71,7 +71,6 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 break;
             case 1:
                 final CertifyLogs logs = (CertifyLogs) target;
-                int defaultValue = CertifyLogs.initialValue;
                 logs.checkAndSubmit();
                 break;
             case 2:
@@ -81,7 +80,6 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 break;
             case 3:
                 final UnidentifiedELDEvents events = (UnidentifiedELDEvents) target;
-                int flag = UnidentifiedELDEvents.defaultFlag;
                 // The new SaveTask is stored on taskHolder before it starts, so the activity holds
                 // the running task.
                 events.taskHolder.saveTask = new SaveTask(events);
@@ -176,7 +174,6 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 break;
             case 9:
                 final BaseFragment info = (RoadsideInspectionDataTransferFrag) target;
-                int defaultCode = RoadsideInspectionDataTransferFrag.defaultCode;
                 info.navigateTo(RoadsideInspectionHelp.class, null);
                 break;
             case 10:
@@ -184,7 +181,6 @@ public final class MultiActionClickListener implements View.OnClickListener {
                 break;
             case 11:
                 final USBTetheredConfigFrag frag2 = (USBTetheredConfigFrag) target;
-                int state = USBTetheredConfigFrag.DEFAULT_STATE;
                 // Nothing is written or read while usbService is null.
                 if (((USBTetheredConfig) frag2.getActivity()).usbService != null) {
                     // The string is converted with the platform default charset, then framed by

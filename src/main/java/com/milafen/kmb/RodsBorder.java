@@ -81,7 +81,6 @@ public class RodsBorder extends BaseActivity {
             // The dialog is dismissed before the save starts, so it never stays on screen while
             // the background task runs.
             dialog.dismiss();
-            int defaultState = DEFAULT_STATE;
             rodsBorder.loadRods(refresh, true);
         }
     }

@@ -18,7 +18,6 @@ public final class RodsBorderDialogListener extends BaseActivity.BaseDialogClick
         // Dismisses the dialog and then reloads the form, the same reload used for non-exempt
         // logs.
         dialog.dismiss();
-        int state = RodsBorder.DEFAULT_STATE;
         this.border.loadRods(false, false);
     }
 }

@@ -31,7 +31,6 @@ public final class RodsBorderSaveTask implements Runnable {
     @Override
     public final void run()
     {
-        int defaultState = RodsBorder.DEFAULT_STATE;
         RodsBorder borderState = this.activity;
         // The selected spinner item must be a String, or the cast throws.
         RulesetType currentRulespackRuleset = RulesetType.fromName((String)borderState.binding.cboRuleset.getSelectedItem());

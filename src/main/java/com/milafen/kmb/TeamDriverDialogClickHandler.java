@@ -16,7 +16,6 @@ public final class TeamDriverDialogClickHandler implements android.content.Dialo
         switch (this.kind) {
             case 0:
                 TeamDriverAddDriver addDriverActivity = (TeamDriverAddDriver) this.target;
-                int flag = TeamDriverAddDriver.DEFAULT_FLAG;
                 new SaveTask(addDriverActivity).execute(new Void[0]);
                 return;
             default:

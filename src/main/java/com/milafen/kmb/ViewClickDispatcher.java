@@ -37,7 +37,6 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 return;
             case 1:
                 Login login = (Login) this.target;
-                int state = Login.DEFAULT_STATE;
                 login.onLoginClicked();
                 return;
             case 2:
@@ -75,7 +74,6 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 int messageId = R.string.cannot_edit_exempt_log_message;
                 Fragment editLogFrag = editLogEntryHolder.fragment;
                 String string = editLogFrag.getString(messageId);
-                int editState = EditLogFrag.DEFAULT_STATE;
                 ((BaseActivity) editLogFrag.getActivity()).showMessageDialog(string);
                 return;
             case 5:
@@ -86,7 +84,6 @@ public final class ViewClickDispatcher implements View.OnClickListener {
                 return;
             case 7:
                 RoadsideInspectionFrag roadsideInspectionFrag = (RoadsideInspectionFrag) this.target;
-                int inspectionState = RoadsideInspectionFrag.DEFAULT_STATE;
                 roadsideInspectionFrag.navigateTo(RoadsideInspectionHelp.class, null);
                 return;
             case 8:

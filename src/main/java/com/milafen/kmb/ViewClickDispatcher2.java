@@ -42,7 +42,6 @@ public final class ViewClickDispatcher2 implements View.OnClickListener {
         switch (kind) {
             case 0: {
                 DVIRDeferredInspectionCertifyActivity tgt = (DVIRDeferredInspectionCertifyActivity) target;
-                int id = DVIRDeferredInspectionCertifyActivity.INITIAL_INDEX;
                 // An AsyncTask can run only once, so each click builds a new SaveTask. It is
                 // stored in taskState before execute is called.
                 tgt.taskHolder.saveTask = new SaveTask(tgt, tgt.getString(R.string.edvir_save_local_data_spinner_submitting));
@@ -51,7 +50,6 @@ public final class ViewClickDispatcher2 implements View.OnClickListener {
             }
             case 1: {
                 Login tgt = (Login) target;
-                int requestCode = Login.REQUEST_CODE;
                 tgt.submitLogin();
                 return;
             }

@@ -180,7 +180,6 @@ public final class ViewClickHandler3 implements android.view.View.OnClickListene
                 // Opens RodsNewStatus unless the service is unknown and the current user is the
                 // driver, in which case the click does nothing.
                 BaseActivity baseActivity = (BaseActivity) this.target;
-                String tag = BaseActivity.TAG;
                 LogEntryController entryController = new LogEntryController();
                 boolean isSvcUnknown = entryController.isServiceUnknown();
                 boolean isCurrentUserDriver = entryController.isCurrentUserDriver();

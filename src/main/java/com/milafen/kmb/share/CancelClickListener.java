@@ -4,7 +4,6 @@ import android.content.DialogInterface;
 
 public final class CancelClickListener implements DialogInterface.OnClickListener {
     public final void onClick(DialogInterface dialog, int id) {
-        String tag = BaseActivity.TAG;
         // Cancelling also fires the dialog's cancel listener, which a plain dismiss does not.
         dialog.cancel();
     }

@@ -32,7 +32,6 @@ public final class DialogClickHandler implements DialogInterface.OnClickListener
             case 0:
                 final BaseActivity baseActivity = (BaseActivity) this.target;
                 final NamedCode namedCode = (NamedCode) this.argument;
-                String tag = BaseActivity.TAG;
 
                 baseActivity.getClass();
                 // Removes the message from the current user's queue. It then closes the dialog and

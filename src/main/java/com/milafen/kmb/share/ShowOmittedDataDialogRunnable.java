@@ -16,8 +16,6 @@ public final class ShowOmittedDataDialogRunnable implements Runnable {
     }
 
     public final void run() {
-        String tag = BaseActivity.TAG;
-
         BaseActivity activity = this.activity;
         int title = R.string.omitted_data_elements_dialog_title;
         activity.showMessageDialog(this.activity, activity.getString(title), this.activity.getString(R.string.omitted_data_elements_dialog_message), this.listener);

@@ -26,7 +26,6 @@ public final class SubmitOrExitClickListener implements DialogInterface.OnClickL
     }
 
     public final void onClick(DialogInterface dialog, int which) {
-        String tag = BaseActivity.TAG;
         BaseActivity baseActivity = this.activity;
         boolean sendNow = this.sendNow;
         baseActivity.getClass();
