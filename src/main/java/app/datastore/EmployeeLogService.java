@@ -61,7 +61,7 @@ public interface EmployeeLogService {
 
     boolean isEventOnDate(RulesetType rulesetType, Date date);
 
-    void setEnabled(boolean z);
+    void setEnabled(boolean checked);
 
     void recordGpsFix(GpsLocation gpsLocation, RulesetType rulesetType);
 
@@ -73,7 +73,7 @@ public interface EmployeeLogService {
 
     ArrayList getSortedTeamDrivers(EmployeeLog employeeLog);
 
-    String getLogNote(String str);
+    String getLogNote(String logKey);
 
     boolean isRuleSatisfied(BusEvent busEvent);
 
@@ -83,7 +83,7 @@ public interface EmployeeLogService {
      * Returns a boxed Boolean, not a primitive. Unboxing a null result throws
      * NullPointerException.
      */
-    Boolean hasEventAt(Date date, String str);
+    Boolean hasEventAt(Date date, String driver);
 
     /**
      * Same parameter types as updateEvent, so a call to the wrong one still compiles.
@@ -94,17 +94,17 @@ public interface EmployeeLogService {
      * queryEvents, queryEventsByMode and queryEventsByType share one signature, so picking the
      * wrong one still compiles.
      */
-    ArrayList queryEvents(int i, String str, EditMode editMode);
+    ArrayList queryEvents(int logKey, String annotation, EditMode editMode);
 
     EmployeeLog getLogAt(LogSession logSession, Date date);
 
-    EmployeeLog getLogById(Integer num);
+    EmployeeLog getLogById(Integer logId);
 
     boolean hasOpenLog();
 
-    void applyChange(DutyEvent dutyEvent, EventTrigger eventTrigger, int i);
+    void applyChange(DutyEvent dutyEvent, EventTrigger eventTrigger, int eobrDistance);
 
-    ArrayList getEventsLimit(int i);
+    ArrayList getEventsLimit(int logKey);
 
     ArrayList getCycleChanges(int logKey, String annotation, EditMode editMode);
 
@@ -116,15 +116,15 @@ public interface EmployeeLogService {
 
     ArrayList getSessionEvents(LogSession logSession);
 
-    EmployeeLogEldEvent[] getEventArray(Integer num);
+    EmployeeLogEldEvent[] getEventArray(Integer eventId);
 
     Bundle buildBundle(EmployeeLog employeeLog);
 
-    ArrayList queryEventsByType(int i, String str, EditMode editMode);
+    ArrayList queryEventsByType(int logKey, String annotation, EditMode editMode);
 
     void clearCache();
 
-    void storeLog(EmployeeLog employeeLog, Location location, Date date, boolean z);
+    void storeLog(EmployeeLog employeeLog, Location location, Date date, boolean storeYMorPC);
 
     void saveEvents(TimeKeeper timeKeeper, LogSession logSession, List list);
 
@@ -143,7 +143,7 @@ public interface EmployeeLogService {
     /**
      * Declares the checked ProcessingException, so every caller must catch or propagate it.
      */
-    ArrayList getCheckedEvents(LogSession logSession, boolean z) throws ProcessingException;
+    ArrayList getCheckedEvents(LogSession logSession, boolean isForced) throws ProcessingException;
 
     void saveEventList(List<EmployeeLogEldEvent> list);
 
@@ -159,9 +159,9 @@ public interface EmployeeLogService {
 
     void saveCycleChanges(EmployeeLogEldEventCycleChange[] employeeLogEldEventCycleChangeArr);
 
-    void storeEvent(EmployeeLog employeeLog, Date date, Location location, boolean z);
+    void storeEvent(EmployeeLog employeeLog, Date date, Location location, boolean isLoggedIn);
 
-    ArrayList mergeEvents(int i, List list, List list2);
+    ArrayList mergeEvents(int logKey, List eventTypes, List eventStatuses);
 
     ArrayList getLogsByUserAndDate(LogSession logSession, Date date);
 
@@ -176,7 +176,7 @@ public interface EmployeeLogService {
 
     EmployeeLog getCurrentLog();
 
-    void storeLogLocation(EmployeeLog employeeLog, Date date, Location location, boolean z);
+    void storeLogLocation(EmployeeLog employeeLog, Date date, Location location, boolean force);
 
     EmployeeLogEldEvent getEvent(Date date);
 
@@ -197,7 +197,7 @@ public interface EmployeeLogService {
     /**
      * Boxed Boolean. Check for null before unboxing.
      */
-    Boolean hasNote(String str);
+    Boolean hasNote(String eventId);
 
     ArrayList getEventsList(LogSession logSession);
 
@@ -213,7 +213,7 @@ public interface EmployeeLogService {
 
     Counters getLogView(EmployeeLog employeeLog);
 
-    ArrayList getEventsByFlag(boolean z);
+    ArrayList getEventsByFlag(boolean queryFlaggedEvents);
 
     EmployeeLogEldEvent createEventFromCycle(HistoricalRecord historicalRecord, EventTrigger eventTrigger);
 
@@ -235,7 +235,7 @@ public interface EmployeeLogService {
     /**
      * The two Dates have the same type, so swapping them compiles. Order is positional only.
      */
-    boolean isInRange(RodsType rodsType, String email, Date startDate, Date endDate);
+    boolean isInRange(RodsType rodsType, String userName, Date startDate, Date endDate);
 
     EmployeeLog getLogAtDate(LogSession logSession, Date date);
 
@@ -249,23 +249,23 @@ public interface EmployeeLogService {
 
     ArrayList getEventsByDriver(LogSession logSession);
 
-    ArrayList getRecentEvents(int i);
+    ArrayList getRecentEvents(int logKey);
 
-    ArrayList getEventsByOffset(int i, EditMode editMode);
+    ArrayList getEventsByOffset(int logKey, EditMode editMode);
 
     void notifyListeners(RulesetScope rulesetScope, RulesetType rulesetType);
 
-    EmployeeLogEldEvent[] getEventArrayByKey(String str);
+    EmployeeLogEldEvent[] getEventArrayByKey(String driver);
 
     List<EmployeeLog> getLogsFrom(Date date);
 
-    ArrayList getEventsById(long j);
+    ArrayList getEventsById(long id);
 
     void saveOperatingZones(EmployeeLogEldEventOperatingZone[] employeeLogEldEventOperatingZoneArr);
 
     void saveLogEvents(EmployeeLog employeeLog);
 
-    ArrayList getEventsAtTime(Date date, String str);
+    ArrayList getEventsAtTime(Date date, String selectedTimeZone);
 
     EmployeeLog loadLog(LogSession logSession, Date date);
 
@@ -277,17 +277,17 @@ public interface EmployeeLogService {
 
     ArrayList getLogEvents(EmployeeLog employeeLog);
 
-    EmployeeLogEldEvent getEventById(Integer num);
+    EmployeeLogEldEvent getEventById(Integer eventId);
 
     void setCurrentLog(EmployeeLog employeeLog);
 
     void createCertificationEvent(EmployeeLog employeeLog);
 
-    ArrayList getEventsByIndex(int i);
+    ArrayList getEventsByIndex(int logKey);
 
     ArrayList getStoredEvents();
 
-    String getLogText(EmployeeLog employeeLog, boolean z);
+    String getLogText(EmployeeLog employeeLog, boolean isMetric);
 
     void clearAllEvents();
 

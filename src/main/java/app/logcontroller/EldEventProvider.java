@@ -92,8 +92,8 @@ public abstract class EldEventProvider extends BaseController implements Employe
     }
 
     @Override
-    final public ArrayList mergeEvents(int eventType, List elgEvents, List eobrEvents) {
-        return EldEventFacade.getDefault().getEventsByTypes(eventType, elgEvents, eobrEvents);
+    final public ArrayList mergeEvents(int logKey, List eventTypes, List eventStatuses) {
+        return EldEventFacade.getDefault().getEventsByTypes(logKey, eventTypes, eventStatuses);
     }
 
     @Override

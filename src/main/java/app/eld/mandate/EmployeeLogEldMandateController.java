@@ -1685,15 +1685,15 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 
     /**
      * Loads the duty status change events that have a pending change request.
-     * @param eventsNumbers passed on to the event query
+     * @param logKey key of the log whose events are loaded
      * @return events details
      */
     @Override
-    public final ArrayList getRecentEvents(int eventsNumbers) {
+    public final ArrayList getRecentEvents(int logKey) {
         // Only duty status changes whose status is InactiveChangeRequested are loaded.
         Integer[] eventTypes = { EventType.DutyStatusChange.value };
         Integer[] eventStatuses = { EventStatus.InactiveChangeRequested.value };
-        return EldEventFacade.getDefault().getEventsByTypes(eventsNumbers, Arrays.asList(eventTypes),Arrays.asList(eventStatuses));
+        return EldEventFacade.getDefault().getEventsByTypes(logKey, Arrays.asList(eventTypes),Arrays.asList(eventStatuses));
     }
 
 
