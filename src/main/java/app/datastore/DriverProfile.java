@@ -25,15 +25,15 @@ public interface DriverProfile {
 
     boolean isTriggered();
 
-    void updateLevel(long j);
+    void updateLevel(long millisecondsUntilOneHourWarning);
 
     void reset();
 
     void setDeadline(Date date);
 
-    void setDetail(String str);
+    void setDetail(String detail);
 
     void setLevel(AlertLevel alertLevel);
 
-    void setRegDescription(String str);
+    void setRegDescription(String regDescription);
 }

@@ -10,5 +10,5 @@ public interface IxlanorEventFactory {
     /**
      * Raw ArrayList argument, so element types are not checked at compile time.
      */
-    IxlanorEventRecord create(int i, DateTime dateTime, ArrayList arrayList);
+    IxlanorEventRecord create(int ixlanorHOSDataKey, DateTime dateTime, ArrayList eventTypes);
 }

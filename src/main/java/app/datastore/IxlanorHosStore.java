@@ -8,9 +8,9 @@ public interface IxlanorHosStore {
     /**
      * Returns a raw ArrayList. Callers cast each element.
      */
-    ArrayList listHosData(String str);
+    ArrayList listHosData(String serialNumber);
 
-    IxlanorHOSData readHosData(int i, String str);
+    IxlanorHOSData readHosData(int key, String serialNumber);
 
     void saveHosData(IxlanorHOSData ixlanorHOSData);
 }

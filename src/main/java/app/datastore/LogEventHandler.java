@@ -20,7 +20,7 @@ public interface LogEventHandler {
 
     boolean isVisible();
 
-    void handleSave(Date date, Location location, EmployeeLog employeeLog, boolean z);
+    void handleSave(Date date, Location location, EmployeeLog employeeLog, boolean isMidnightTransition);
 
     Date getDateOf(EmployeeLog employeeLog);
 
@@ -30,7 +30,7 @@ public interface LogEventHandler {
 
     void handleUpdate(BusEvent busEvent, Date date, Location location, EmployeeLog employeeLog, DutyEvent dutyEvent);
 
-    void handleChange(EmployeeLog employeeLog, Location location, Date date, boolean z);
+    void handleChange(EmployeeLog employeeLog, Location location, Date date, boolean supressWarnings);
 
     void handleNew(EmployeeLog employeeLog, Location location, Date date);
 
@@ -44,7 +44,7 @@ public interface LogEventHandler {
 
     boolean isReady();
 
-    void setPaused(boolean z);
+    void setPaused(boolean paused);
 
-    void setVisible(boolean z);
+    void setVisible(boolean visible);
 }
