@@ -10,11 +10,11 @@ public final class FailableDoubleConsumers<E extends Throwable> {
     }
 
     /**
-     * d1 runs before d2, and a throw from d1 skips d2.
+     * consumer1 runs before consumer2, and a throw from consumer1 skips consumer2.
      */
-    public static void acceptBoth(final FailableDoubleConsumer d1, final FailableDoubleConsumer d2, final double value) throws Throwable {
-        d1.accept(value);
-        d2.accept(value);
+    public static void acceptBoth(final FailableDoubleConsumer consumer1, final FailableDoubleConsumer consumer2, final double value) throws Throwable {
+        consumer1.accept(value);
+        consumer2.accept(value);
     }
 
     public static FailableDoubleConsumer andThen(final FailableDoubleConsumer c1, final FailableDoubleConsumer c2) {

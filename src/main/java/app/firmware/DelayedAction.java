@@ -53,8 +53,8 @@ public final class DelayedAction
         }
     }
 
-    public DelayedAction(Object obj, int i) {
-        this.action = i;
-        this.payload = obj;
+    public DelayedAction(Object payload, int action) {
+        this.action = action;
+        this.payload = payload;
     }
 }

@@ -38,9 +38,9 @@ public final class ActionClickListener3 implements View.OnClickListener {
     public final int type;
     public final Object target;
 
-    public ActionClickListener3(Object obj, int i) {
-        this.type = i;
-        this.target = obj;
+    public ActionClickListener3(Object target, int type) {
+        this.type = type;
+        this.target = target;
     }
 
     @Override

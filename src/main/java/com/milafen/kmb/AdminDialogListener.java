@@ -15,9 +15,9 @@ public final class AdminDialogListener implements DialogInterface.OnClickListene
     public final int kind;
     public final Object target;
 
-    public AdminDialogListener(Object obj, int kind) {
+    public AdminDialogListener(Object target, int kind) {
         this.kind = kind;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override // android.content.DialogInterface.OnClickListener

@@ -81,8 +81,8 @@ public final class CaptureDialogClickListener implements DialogInterface.OnClick
         }
     }
 
-    public CaptureDialogClickListener(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public CaptureDialogClickListener(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 }

@@ -11,7 +11,7 @@ import java.util.Comparator;
 public final class CaseInsensitiveComparator implements Comparator {
 
     @Override // java.util.Comparator
-    public final int compare(Object obj, Object obj2) {
-        return ((Employee) obj).name.compareToIgnoreCase(((Employee) obj2).name);
+    public final int compare(Object o1, Object o2) {
+        return ((Employee) o1).name.compareToIgnoreCase(((Employee) o2).name);
     }
 }

@@ -55,8 +55,8 @@ public final class CheckedChangeDispatcher implements CompoundButton.OnCheckedCh
         }
     }
 
-    public CheckedChangeDispatcher(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public CheckedChangeDispatcher(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 }

@@ -27,9 +27,9 @@ public final class ClickActionListener implements View.OnClickListener {
         }
     }
 
-    public ClickActionListener(int i, Object obj, Object obj2) {
-        this.NO_INSPECTION_REQUIRED = i;
-        this.source = obj;
-        this.OFF_DUTY = obj2;
+    public ClickActionListener(int mode, Object source, Object argument) {
+        this.NO_INSPECTION_REQUIRED = mode;
+        this.source = source;
+        this.OFF_DUTY = argument;
     }
 }

@@ -34,8 +34,8 @@ public final class DefectResolveConsumer implements Consumer {
         }
     }
 
-    public DefectResolveConsumer(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public DefectResolveConsumer(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 }

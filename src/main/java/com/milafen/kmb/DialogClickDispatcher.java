@@ -36,8 +36,8 @@ public final class DialogClickDispatcher implements DialogInterface.OnClickListe
         }
     }
 
-    public DialogClickDispatcher(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public DialogClickDispatcher(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 }

@@ -22,8 +22,8 @@ public final class DialogClickHandler implements android.content.DialogInterface
         }
     }
 
-    public DialogClickHandler(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public DialogClickHandler(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 }

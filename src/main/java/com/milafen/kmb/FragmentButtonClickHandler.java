@@ -48,8 +48,8 @@ public final class FragmentButtonClickHandler implements View.OnClickListener {
         }
     }
 
-    public FragmentButtonClickHandler(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public FragmentButtonClickHandler(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 }

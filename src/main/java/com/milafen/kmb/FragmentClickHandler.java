@@ -118,8 +118,8 @@ public final class FragmentClickHandler implements View.OnClickListener {
         }
     }
 
-    public FragmentClickHandler(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public FragmentClickHandler(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 }

@@ -17,9 +17,9 @@ public final class FragmentDialogClickListener implements DialogInterface.OnClic
     public final Object target;
     public final int kind;
 
-    public FragmentDialogClickListener(Object obj, int kind) {
+    public FragmentDialogClickListener(Object target, int kind) {
         this.kind = kind;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override // android.content.DialogInterface.OnClickListener

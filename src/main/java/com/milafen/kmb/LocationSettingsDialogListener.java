@@ -13,9 +13,9 @@ public final class LocationSettingsDialogListener implements DialogInterface.OnC
     public final int kind;
     public final Object target;
 
-    public LocationSettingsDialogListener(Object obj, int kind) {
+    public LocationSettingsDialogListener(Object target, int kind) {
         this.kind = kind;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override // android.content.DialogInterface.OnClickListener

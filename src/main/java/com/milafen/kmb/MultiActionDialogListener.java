@@ -79,8 +79,8 @@ public final class MultiActionDialogListener implements DialogInterface.OnClickL
         }
     }
 
-    public MultiActionDialogListener(Object obj, int i) {
-        this.actionId = i;
-        this.target = obj;
+    public MultiActionDialogListener(Object target, int actionId) {
+        this.actionId = actionId;
+        this.target = target;
     }
 }

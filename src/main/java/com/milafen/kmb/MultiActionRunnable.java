@@ -49,8 +49,8 @@ public final class MultiActionRunnable implements Runnable {
         }
     }
 
-    public MultiActionRunnable(Object obj, int i) {
-        this.actionId = i;
-        this.target = obj;
+    public MultiActionRunnable(Object target, int actionId) {
+        this.actionId = actionId;
+        this.target = target;
     }
 }

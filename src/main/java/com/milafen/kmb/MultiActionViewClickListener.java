@@ -122,8 +122,8 @@ public final class MultiActionViewClickListener implements View.OnClickListener 
         }
     }
 
-    public MultiActionViewClickListener(Object obj, int i) {
-        this.actionId = i;
-        this.target = obj;
+    public MultiActionViewClickListener(Object target, int actionId) {
+        this.actionId = actionId;
+        this.target = target;
     }
 }

@@ -20,9 +20,9 @@ public final class SubmitLogsDialogListener implements DialogInterface.OnClickLi
     public final int kind;
     public final Object target;
 
-    public SubmitLogsDialogListener(Object obj, int kind) {
+    public SubmitLogsDialogListener(Object target, int kind) {
         this.kind = kind;
-        this.target = obj;
+        this.target = target;
     }
 
     @Override // android.content.DialogInterface.OnClickListener

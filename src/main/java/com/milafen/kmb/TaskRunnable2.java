@@ -106,8 +106,8 @@ public final class TaskRunnable2 implements Runnable {
         }
     }
 
-    public TaskRunnable2(Object obj, int i) {
-        this.type = i;
-        this.target = obj;
+    public TaskRunnable2(Object target, int type) {
+        this.type = type;
+        this.target = target;
     }
 }

@@ -24,8 +24,8 @@ public final class TeamDriverDialogClickHandler implements android.content.Dialo
         }
     }
 
-    public TeamDriverDialogClickHandler(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public TeamDriverDialogClickHandler(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 }

@@ -95,8 +95,8 @@ public final class ViewClickDispatcher implements View.OnClickListener {
         }
     }
 
-    public ViewClickDispatcher(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public ViewClickDispatcher(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 }

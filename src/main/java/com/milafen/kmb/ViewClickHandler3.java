@@ -191,8 +191,8 @@ public final class ViewClickHandler3 implements android.view.View.OnClickListene
         }
     }
 
-    public ViewClickHandler3(Object obj, int i) {
-        this.kind = i;
-        this.target = obj;
+    public ViewClickHandler3(Object target, int kind) {
+        this.kind = kind;
+        this.target = target;
     }
 }

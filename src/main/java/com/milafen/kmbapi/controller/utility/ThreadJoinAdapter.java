@@ -36,8 +36,8 @@ public final class ThreadJoinAdapter implements StreamParser, FailableBiConsumer
         return byteArrayOutputStream.toByteArray();
     }
 
-    public ThreadJoinAdapter(Object obj) {
-        this.target = obj;
+    public ThreadJoinAdapter(Object target) {
+        this.target = target;
     }
 
     public final Object target;
