@@ -51,12 +51,11 @@ public final class SplitFileInfo {
 
     @Override
     public final String toString() {
-        String str = String.valueOf(splitFile);
-        String str2 = splitId;
+        String fileText = String.valueOf(splitFile);
         // 35 is the fixed text: 24 for "SplitFileInfo{splitFile=", 10 for ", splitId=" and 1 for
         // "}".
-        StringBuilder sb = new StringBuilder(str.length() + 35 + str2.length());
-        sb.append("SplitFileInfo{splitFile=").append(str).append(", splitId=").append(str2).append("}");
+        StringBuilder sb = new StringBuilder(fileText.length() + 35 + splitId.length());
+        sb.append("SplitFileInfo{splitFile=").append(fileText).append(", splitId=").append(splitId).append("}");
         return sb.toString();
     }
 }

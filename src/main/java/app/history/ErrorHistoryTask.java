@@ -25,7 +25,6 @@ public final class ErrorHistoryTask implements Runnable {
 
         Counter diagReq = new Counter();
         diagReq.id = -1;
-        RequestType rmode2 = new RequestType(1);
-        EobrReader.requestDiagnostic(diagReq, rmode2);
+        EobrReader.requestDiagnostic(diagReq, new RequestType(1));
     }
 }

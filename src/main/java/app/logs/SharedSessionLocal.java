@@ -9,7 +9,6 @@ public final class SharedSessionLocal extends ThreadLocal {
 
     @Override
     public final Object initialValue() {
-            EmployeeLogEldMandateController result = new EmployeeLogEldMandateController();
-            return result;
+            return new EmployeeLogEldMandateController();
     }
 }

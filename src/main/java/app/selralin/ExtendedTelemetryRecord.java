@@ -117,8 +117,7 @@ public final class ExtendedTelemetryRecord extends TelemetryRecord {
         byte[] bArr2 = new byte[recordField.size];
         System.arraycopy(bArr, recordField.offset, bArr2, 0, recordField.size);
         // US-ASCII decoding keeps all 12 bytes in the id, including any zero padding.
-        String str = new String(bArr2, StandardCharsets.US_ASCII);
-        StringBuilder sb2 = new StringBuilder(str);
+        StringBuilder sb2 = new StringBuilder(new String(bArr2, StandardCharsets.US_ASCII));
         // The second character is always forced to '7'. The fixed 12-byte field guarantees index 1
         // exists.
         sb2.setCharAt(1, '7');

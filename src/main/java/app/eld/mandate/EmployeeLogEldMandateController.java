@@ -1264,8 +1264,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
             }
         }
 
-        LogEventPair logEventPair = new LogEventPair(log, localEvent);
-        return logEventPair;
+        return new LogEventPair(log, localEvent);
     }
 
     /**

@@ -356,8 +356,7 @@ public final class EobrController extends BaseController {
                     errorDialog.show();
                     return;
                 }
-                android.app.Activity activity2 = SessionState.getInstance().getActivity();
-                androidx.appcompat.app.AlertDialog.Builder successDialog = new androidx.appcompat.app.AlertDialog.Builder(activity2);
+                androidx.appcompat.app.AlertDialog.Builder successDialog = new androidx.appcompat.app.AlertDialog.Builder(SessionState.getInstance().getActivity());
                 successDialog.setTitle(this.successTitleId);
                 successDialog.setMessage(this.successMessageId);
                 successDialog.setPositiveButton("OK", new NoOpClickListener());

@@ -212,8 +212,7 @@ public class EobrSelfTest extends BaseActivity implements
 	 */
 	@Override
 	public final String getDoneButtonText() {
-		String doneButtonText = getString(R.string.btndone);
-		return doneButtonText;
+		return getString(R.string.btndone);
 	}
 
 	@Override

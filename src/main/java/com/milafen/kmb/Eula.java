@@ -127,8 +127,7 @@ public class Eula extends BaseActivity {
 	 */
 	@Override
 	public final String getDoneButtonText() {
-		String doneButtonText = getString(R.string.btndone);
-		return doneButtonText;
+		return getString(R.string.btndone);
 	}
 
 	/*

@@ -119,8 +119,7 @@ public class RoadsideInspectionHelp extends BaseActivity implements
       FragmentManager fm = this.getSupportFragmentManager();
       FragmentTransaction ft = fm.beginTransaction();
 
-      RsiHelpSupportFrag f = new RsiHelpSupportFrag();
-      ft.replace(R.id.content_fragment, f);
+      ft.replace(R.id.content_fragment, new RsiHelpSupportFrag());
       ft.commit();
     } else if (v.getId() == R.id.rsi_help_nav_done) {
       // finish does not return, so the highlight code below still runs for this item.

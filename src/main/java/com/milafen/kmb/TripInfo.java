@@ -481,9 +481,7 @@ public class TripInfo extends BaseActivity implements TripInfoActions,
             }
             else
             {
-                Class cls = RodsEntry.class;
-                int flag1 = Intent.FLAG_ACTIVITY_SINGLE_TOP;
-                launchActivity(cls, flag1, extras);
+                launchActivity(RodsEntry.class, Intent.FLAG_ACTIVITY_SINGLE_TOP, extras);
             }
         } else {
             // The designated driver is updated only in a team login where at least one driver is

@@ -43,8 +43,7 @@ public final class DiagnosticPackUploader {
      */
     public final IOException uploadDiagnosticPack() throws IOException {
         RestWebServiceHelper restWebServiceHelper = new RestWebServiceHelper();
-        String str = String.format("%s/FileUpload/Initiate", restWebServiceHelper.baseUrl);
-        String jsonResponse = restWebServiceHelper.executeGet(str, null);
+        String jsonResponse = restWebServiceHelper.executeGet(String.format("%s/FileUpload/Initiate", restWebServiceHelper.baseUrl), null);
         String auth_token = null;
 
         try {
