@@ -97,7 +97,7 @@ public final class ColoredItemAdapter extends BaseAdapter {
             SpannableString spannableString = new SpannableString(text);
             // Colouring starts at the end of the primary text, so " - " and the secondary text are
             // coloured. For example, "ON" and "X" give "ON - X", coloured from 2 to 6.
-            spannableString.setSpan(new ForegroundColorSpan(this.headerColor), spinnerItem.primary.length(), text.length(), Spanned.SPAN_INCLUSIVE_INCLUSIVE);
+            spannableString.setSpan(new ForegroundColorSpan(this.headerColor), spinnerItem.primary.length(), text.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             dropDownViewHolder.text.setText(spannableString);
         }
         return view;
