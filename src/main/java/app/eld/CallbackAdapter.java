@@ -27,8 +27,7 @@ public final class CallbackAdapter implements FailableDoubleFunction, FailableOb
 
     public final boolean test(Object obj) {
         // Every mode expects a FirmwareUpdate and reports whether it is the default version.
-        // A mismatched argument throws
-        // ClassCastException.
+        // A mismatched argument throws ClassCastException.
         switch (this.mode) {
             default:
                 return ((FirmwareUpdate) obj).isDefaultVersion();
