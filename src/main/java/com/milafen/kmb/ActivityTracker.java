@@ -31,9 +31,8 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
 
     @Override
     public final void onActivityResumed(Activity activity) {
-        // The count rises on resume and falls on stop. Initialized goes false whenever it reaches
+        // The count rises on start and falls on stop. Initialized goes false whenever it reaches
         // zero.
-        SessionState.getInstance().activityCount++;
         Reference activityRef = SessionState.getInstance().activityRef;
         if (activityRef != null)
             activityRef.clear();//clear old activity reference
@@ -50,7 +49,7 @@ public final class ActivityTracker implements Application.ActivityLifecycleCallb
 
     @Override
     public final void onActivityStarted(Activity activity) {
-
+        SessionState.getInstance().activityCount++;
     }
 
     @Override

@@ -5,6 +5,7 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.app.Application;
 
 import app.state.SessionState;
@@ -13,6 +14,7 @@ import client.api.internal.AppSettingsLoader;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
@@ -30,5 +32,15 @@ public class KmbAppStartTest {
         AppSettingsLoader settings = SessionState.getInstance().getAppSettings();
         assertTrue(settings.hasSettings());
         assertEquals("http://localhost:8787/LogCheckerService.svc", settings.getWebServiceUrl());
+    }
+
+    @Test
+    public void aScreenPausedAndResumedBeforeItStopsLeavesTheRunningCountAsItWas() {
+        int before = SessionState.getInstance().activityCount;
+
+        // paused and resumed without a stop, as when a dialog-style screen covers it a while
+        Robolectric.buildActivity(Activity.class).setup().pause().resume().pause().stop();
+
+        assertEquals(before, SessionState.getInstance().activityCount);
     }
 }
