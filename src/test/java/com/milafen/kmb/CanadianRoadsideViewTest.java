@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
+import android.content.Intent;
 import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
@@ -19,9 +20,20 @@ import com.milafen.kmbui.R;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import app.data.dao.EldEventCycleChangeDao;
+import app.logcontroller.EmployeeLogControllerBase;
+import app.rules.RulesetType;
+import app.state.SessionState;
 import app.timesync.DeviceTimeKeeper;
+
+import com.milafen.kmbapi.controller.utility.DateFormats;
+import com.milafen.kmbapi.proxydata.EmployeeLog;
+import com.milafen.kmbapi.proxydata.ProxyBase;
+
+import events.EventType;
 
 /**
  * The other fleet's driver crosses into Canada; at the roadside the inspector reads the help pages,
@@ -71,5 +83,18 @@ public class CanadianRoadsideViewTest extends OtherFleetServer {
         Fragment content = view.getSupportFragmentManager().findFragmentById(R.id.content_fragment);
         assertEquals(RoadsideInspectionCanadianMandateFrag.class, content.getClass());
         assertTrue(content.getView().isShown());
+    }
+
+    @Test
+    public void theCycleChangeDetailShowsTheCycleAndItsDays() throws Exception {
+        OtherFleetSession.mainScreen();
+        EmployeeLog log = SessionState.getInstance().currentLog;
+        EmployeeLogControllerBase.createCycleChangeEvent((int) log.getPrimaryKey(), DateFormats.now(), log.getLastEvent(), new RulesetType(39)); // Canadian cycle 1
+        ProxyBase change = new EldEventCycleChangeDao(SessionState.getInstance().getCurrentUser())
+                .queryItem(EldEventCycleChangeDao.SELECT_BY_LOG_KEY, new String[]{String.valueOf(log.getPrimaryKey())});
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RptEldEventDetail.class)
+                .putExtra("primaryKey", (int) change.getPrimaryKey()).putExtra("eventType", EventType.CanadianCycleChange.code);
+        RptEldEventDetail detail = CrewSession.open(RptEldEventDetail.class, intent);
+        assertEquals("1 (7 days)", detail.canadianDetailFrag.binding.tvCycle.getText().toString());
     }
 }

@@ -491,7 +491,7 @@ public class RptCanadianEventDetailFrag extends BaseFragment {
 
                 // Combines the cycle and its length, so cycle 1 with 7 cycle days reads "1 (7
                 // days)".
-                this.binding.tvCycle.setText(String.format("%d (%d days)", employeeLogEldEventCycleChange.getCycle(), employeeLogEldEventCycleChange.getCycle()));
+                this.binding.tvCycle.setText(String.format("%d (%d days)", employeeLogEldEventCycleChange.getEventCode(), employeeLogEldEventCycleChange.getCycle()));
                 this.binding.tvEditOriginator.setText(lookupDisplayName(employeeLogEldEventCycleChange.getEmployeeId(), employeeLogEldEventCycleChange.getDriverOriginatorUserId()));
             }
         } else if (eventTypeCode == EventType.CanadianOperatingZone.code) {
