@@ -131,11 +131,12 @@ public final class BluetoothConnection extends AbstractEobrDevice {
                 boolean interrupted = false;
                 int received = 0;
                 int expectedLength = -1;
-                // There is no timeout. With nothing to read, this polls every 5 ms while holding
-                // LOCK until a frame completes, the sleep is interrupted or the thread is
-                // interrupted.
+                // With nothing to read, this polls every 5 ms while holding LOCK until a frame
+                // completes, 5 seconds pass (as connect waits for a bonded device), the sleep is
+                // interrupted or the thread is interrupted.
+                long deadline = System.currentTimeMillis() + TimeUnit.SECONDS.toMillis(5L);
                 while (!complete && !interrupted && this.readerThread != null
-                        && !Thread.currentThread().isInterrupted()) {
+                        && !Thread.currentThread().isInterrupted() && System.currentTimeMillis() < deadline) {
                     int count = this.readerThread.read(chunk);
                     if (count <= 0) {
                         try {
@@ -169,8 +170,8 @@ public final class BluetoothConnection extends AbstractEobrDevice {
                 }
             }
             // Only a complete frame drops the reader, so the next call starts a fresh one. On
-            // interrupt or a socket that is not ready, the zeroed or partly filled buffer is
-            // returned anyway, and the caller cannot tell the difference from the result.
+            // interrupt, timeout or a socket that is not ready, the zeroed or partly filled buffer
+            // is returned anyway, and the caller cannot tell the difference from the result.
             if (complete) {
                 this.readerThread.setContinueReading(false);
                 this.readerThread = null;

@@ -1,6 +1,7 @@
 package bluetooth;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowBluetoothSocket;
+
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.TimeUnit;
 
 import protocol.DrivingData;
 import protocol.RecordType;
@@ -121,5 +126,16 @@ public class BluetoothEldLinkTest {
         // no event with code 9 was recorded: "no data"
         assertEquals(4, link.requestEventRecord(new app.eventlog.EventReading(), new RequestType(1), -1, 0L,
                 new app.rules.EventCode(9), false));
+    }
+
+    @Test
+    public void aReadFromADeviceThatNoLongerAnswersEndsWithAnError() throws Exception {
+        link.shutdown(); // the device stops answering until it is powered again
+        ExecutorService reader = Executors.newSingleThreadExecutor();
+        try {
+            assertNotEquals(0, reader.submit(link::readSerialNumber).get(30, TimeUnit.SECONDS).getInt(AbstractEobrDevice.RC));
+        } finally {
+            reader.shutdownNow();
+        }
     }
 }
