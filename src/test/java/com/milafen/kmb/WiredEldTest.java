@@ -151,6 +151,22 @@ public class WiredEldTest extends OtherFleetServer {
         assertEquals("OFFLINE", main.get().rodsFrag.getEobrConnectionLabel().getText().toString());
     }
 
+    @Test
+    public void readsAndWritesOnTheWiredEldLeaveNoThreadRunning() throws Exception {
+        assertTrue(tether.connectDevice());
+        java.util.Set<Thread> before = Thread.getAllStackTraces().keySet();
+        for (int i = 0; i < 10; i++) {
+            tether.writeBytes("\\1800\r".getBytes(java.nio.charset.StandardCharsets.US_ASCII)); // a heartbeat
+            assertEquals(24, tether.readBytes()[0]);
+        }
+        long left = 20;
+        for (int i = 0; i < 50 && left > 0; i++) {
+            Thread.sleep(100); // the calls' executor threads end
+            left = Thread.getAllStackTraces().keySet().stream().filter(t -> !before.contains(t) && t.getName().startsWith("pool-")).count();
+        }
+        assertEquals(0, left);
+    }
+
     /** jlopez logs in; the app asks to use the wired ELD, he says yes, the USB screen activates it; the screen after activation. */
     private Intent activate() throws Exception {
         OtherFleetSession.loggedIn();

@@ -397,6 +397,7 @@ public class USBTetheredService extends Service {
     ExecutorService readExecutor = Executors.newSingleThreadExecutor();
     ReadTask usbReadTask = new ReadTask();
     Future<byte[]> future = readExecutor.submit(usbReadTask);
+    readExecutor.shutdown();
     try {
       return future.get();
     } catch (Exception e) {
@@ -416,6 +417,7 @@ public class USBTetheredService extends Service {
     ExecutorService writeExecutor = Executors.newSingleThreadExecutor();
     WriteTask usbWriteTask = new WriteTask(dataBytes, this.serialPort);
     Future<Integer> future = writeExecutor.submit(usbWriteTask);
+    writeExecutor.shutdown();
     try {
       return (future.get());
     } catch (Exception e) {
