@@ -10,11 +10,14 @@ import java.util.Date;
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormatter;
 
+import events.EventStatus;
+
 /**
  * Column read/write helper of the DAOs. A column is named by any object whose toString() is the
  * column name (the DAOs' Column enums). Writers put a value into ContentValues; readers take the
  * value of the cursor's current row, and give the default (or null) for a NULL or absent column.
- * Booleans are stored as 0/1 and dates as text in the format the caller passes.
+ * Booleans are stored as 0/1, an event record status as its code and dates as text in the format
+ * the caller passes.
  */
 public final class ColumnValues {
 
@@ -57,6 +60,8 @@ public final class ColumnValues {
             values.put(name, ((Boolean) value) ? 1 : 0);
         } else if (value instanceof byte[]) {
             values.put(name, (byte[]) value);
+        } else if (value instanceof EventStatus) {
+            values.put(name, ((EventStatus) value).code);
         } else {
             values.put(name, value.toString());
         }

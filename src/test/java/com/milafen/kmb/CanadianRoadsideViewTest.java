@@ -91,7 +91,7 @@ public class CanadianRoadsideViewTest extends OtherFleetServer {
         EmployeeLog log = SessionState.getInstance().currentLog;
         EmployeeLogControllerBase.createCycleChangeEvent((int) log.getPrimaryKey(), DateFormats.now(), log.getLastEvent(), new RulesetType(39)); // Canadian cycle 1
         ProxyBase change = new EldEventCycleChangeDao(SessionState.getInstance().getCurrentUser())
-                .queryItem(EldEventCycleChangeDao.SELECT_BY_LOG_KEY, new String[]{String.valueOf(log.getPrimaryKey())});
+                .queryItem(EldEventCycleChangeDao.SELECT_LATEST_BY_LOG_KEY, new String[]{String.valueOf(log.getPrimaryKey())});
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), RptEldEventDetail.class)
                 .putExtra("primaryKey", (int) change.getPrimaryKey()).putExtra("eventType", EventType.CanadianCycleChange.code);
         RptEldEventDetail detail = CrewSession.open(RptEldEventDetail.class, intent);
