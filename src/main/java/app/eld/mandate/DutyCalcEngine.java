@@ -943,7 +943,7 @@ public final class DutyCalcEngine extends BaseController {
         DriverProfile exemptTimer = ComplianceRuleRegistry.findRule(AlertType.ExemptDuty);
         // When the exempt timer expires at the same moment as the driving timer, the driving timer
         // is cancelled so that only the exempt one remains.
-        if (exemptTimer.getDeadline() != null && exemptTimer.getDeadline().compareTo(expiration) == 0) {
+        if (exemptTimer.getDeadline() != null && expiration != null && exemptTimer.getDeadline().compareTo(expiration) == 0) {
             timer.reset();
         }
     }
