@@ -2456,10 +2456,10 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 					int eventType = lastEvent.getEventCode();
 					switch(eventType){
 						case  2:
-							SessionState.getInstance().setPersonalConveyanceEnabled(false);
+							SessionState.getInstance().setYardMoveEnabled(false);
 							break;
 						case  1:
-							SessionState.getInstance().setYardMoveEnabled(false);
+							SessionState.getInstance().setPersonalConveyanceEnabled(false);
 							break;
 
 					}

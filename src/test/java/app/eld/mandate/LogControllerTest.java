@@ -1,6 +1,7 @@
 package app.eld.mandate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -161,6 +162,19 @@ public class LogControllerTest {
         assertEquals(1, pair.get(0).getEventCode());
         assertEquals(2, pair.get(1).getEventCode());
         assertTrue(pair.get(1).getEventDateTime().getTime() - pair.get(0).getEventDateTime().getTime() < 60000L);
+    }
+
+    @Test
+    public void endingAYardMoveTurnsOffYardMoveOnly() {
+        // an open yard move (change in driver's indication, code 2) while personal conveyance is also allowed
+        log.addEvent(new EmployeeLogEldEvent(now, 2, EventType.ChangeInDriversIndication));
+        SessionState.getInstance().setYardMoveEnabled(true);
+        SessionState.getInstance().setPersonalConveyanceEnabled(true);
+        SessionState.getInstance().flagH0 = true; // storeLog closes the pending event only while it is set
+        controller.storeLog(log, null, now, false);
+
+        assertFalse(SessionState.getInstance().isYardMoveEnabled());
+        assertTrue(SessionState.getInstance().isPersonalConveyanceEnabled());
     }
 
     @Test
