@@ -54,10 +54,10 @@ public final class EventSplitPlan {
             this.activeEvents.add(priorEvent);
         }
         for (EmployeeLogEldEvent laterEvent : this.laterEvents) {
-            // Closed later events are reset to inactive and detached. Open ones stay in
+            // Active later events are marked inactive changed and detached. Inactive ones stay in
             // activeEvents, detached with sequence id -1 and their status unchanged. An Active
             // copy of each, with no uuid, parent or original, goes to splitEvents.
-            if (!laterEvent.isActive()) {
+            if (laterEvent.isActive()) {
                 laterEvent.markInactiveChanged();
                 laterEvent.setParentEvent(null);
                 laterEvent.setEventSequenceIDNumber(-1);

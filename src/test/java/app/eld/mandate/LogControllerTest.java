@@ -17,6 +17,7 @@ import app.device.DeviceModel;
 import app.eld.EobrReader;
 import app.logs.DutyStatusEvent;
 import app.logs.LogSession;
+import app.peltevia.EventSplitPlan;
 import app.rules.BusEvent;
 import app.rules.DataDiagnostic;
 import app.state.Employee;
@@ -37,6 +38,7 @@ import events.EventRecordOrigin;
 import events.EventStatus;
 import events.EventType;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.Date;
@@ -175,6 +177,17 @@ public class LogControllerTest {
 
         assertFalse(SessionState.getInstance().isYardMoveEnabled());
         assertTrue(SessionState.getInstance().isPersonalConveyanceEnabled());
+    }
+
+    @Test
+    public void unclaimTakesTheDriversActiveEventOffTheLog() {
+        EmployeeLogEldEvent claimed = recordOnDuty();
+        // the unidentified driving given back, 08:00 to 09:00 (ClickDispatcher2's plan for the edit screen's unclaim)
+        EmployeeLogEldEvent start = new EmployeeLogEldEvent(new DateTime(log.getLogDate()).plusHours(8).toDate(), 3, EventType.DutyStatusChange);
+        EmployeeLogEldEvent end = new EmployeeLogEldEvent(new DateTime(log.getLogDate()).plusHours(9).toDate(), 4, EventType.DutyStatusChange);
+        controller.saveEventAndUnclaim(new EventSplitPlan(start, end, new ArrayList(), new ArrayList(Collections.singletonList(claimed))));
+
+        assertEquals(EventStatus.InactiveChanged, EldEventFacade.getInstance(session).getEvent((int) claimed.getPrimaryKey()).getEventRecordStatus());
     }
 
     @Test
