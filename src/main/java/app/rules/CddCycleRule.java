@@ -1,7 +1,5 @@
 package app.rules;
 
-import com.milafen.kmbapi.R;
-
 public final class CddCycleRule extends CodedValue {
     @Override
     public final void setCode(int value) {
@@ -19,7 +17,7 @@ public final class CddCycleRule extends CodedValue {
 
     @Override
     public final int getArrayId() {
-        return R.array.cddoperatingzone_array;
+        return 0;
     }
 
     @Override
