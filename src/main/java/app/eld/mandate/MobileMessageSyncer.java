@@ -131,13 +131,13 @@ public final class MobileMessageSyncer extends BaseController {
                 HandleExceptionAndThrow(e6, SessionState.getString(R.string.downloadMissingMessages), SessionState.getString(R.string.exception_webservicecommerror), SessionState.getString(R.string.exception_serviceunavailable));
             }
             if (missingMessages.size() > 0) {
+                stampUnsentMessages(missingMessages, dateTime);
                 Repository<MobileMessage> mobileMessageRepository2 = new MobileMessageTable(logSession);
                 for (MobileMessage mobileMessage : missingMessages) {
                     mobileMessageRepository2.save(mobileMessage);
                 }
             }
             if (missingMessages.size() > 0) {
-                stampUnsentMessages(missingMessages, dateTime);
                 // Re-fetched messages are appended to the response's list, so callers see them
                 // with the downloaded batch.
                 list.addAll(missingMessages);

@@ -2,6 +2,7 @@ package com.milafen.kmbapi.Synchronization;
 
 import static org.junit.Assert.assertTrue;
 
+import com.google.gson.JsonObject;
 import com.milafen.kmb.AppStart;
 import com.milafen.kmbapi.proxydata.MobileMessage;
 
@@ -15,7 +16,9 @@ import java.util.ArrayList;
 import java.util.List;
 
 import app.data.dao.MobileMessageTable;
+import app.eld.mandate.MobileMessageSyncer;
 import app.logs.LogSession;
+import app.rules.EventOrigin;
 import app.state.SessionState;
 import app.sync.SyncScheduler;
 
@@ -45,5 +48,28 @@ public class MobileMessageSynchronizerTest {
             for (Object m : new MobileMessageTable(driver).loadAll()) subjects.add(((MobileMessage) m).getSubject());
         }
         assertTrue("local messages: " + subjects, subjects.contains("Load 4471"));
+    }
+
+    @Test
+    public void aThreadFetchedAgainHasItsDeliveryDateSent() throws Exception {
+        // the office's message not yet delivered (another sync in this class delivers it)
+        for (JsonObject m : AppStart.server.posted("MobileMessages")) m.remove("DeliveredDateUtc");
+        AppStart.loggedIn();
+        LogSession driver = SessionState.getInstance().getCurrentUser();
+        // the device holds one more message of the thread than the server lists, so the thread is fetched again
+        MobileMessage kept = new MobileMessage();
+        kept.setMobileMessageId("M-0");
+        kept.setGroupId("G-1");
+        kept.setThreadId(1);
+        kept.setMessageSourceEnum(EventOrigin.ENCOriginal);
+        kept.setSenderId("O-9001");
+        kept.setRecipientId("E1001");
+        kept.setSubject("Load 4470");
+        kept.setSubmitted(true);
+        new MobileMessageTable(driver).save(kept);
+        assertTrue(new MobileMessageSyncer().syncMobileMessages());
+        JsonObject load = null;
+        for (JsonObject m : AppStart.server.posted("MobileMessages")) if ("M-1".equals(m.get("Id").getAsString())) load = m;
+        assertTrue("server's message: " + load, load.has("DeliveredDateUtc"));
     }
 }
