@@ -38,6 +38,7 @@ import java.util.ArrayList
 import java.util.Collections
 import java.util.HashMap
 import java.util.Locale
+import java.util.UUID
 
 /**
  * Reads the unidentified driving periods held by the EOBR, merges stored periods that overlap, and
@@ -144,6 +145,7 @@ class UnassignedPeriodSync(
                                 .compareTo(nextPeriod.getStartTime()) >= 0
                         ) {
                             val udp = UnassignedDrivingPeriod()
+                            udp.setId(UUID.randomUUID().toString())
                             udp.setEobrSerialNumber(firstPeriod.getEobrSerialNumber())
                             udp.setEobrIdentifier(firstPeriod.getEobrIdentifier())
                             udp.setStartTime(firstPeriod.getStartTime())
@@ -182,7 +184,7 @@ class UnassignedPeriodSync(
                     repos.save(localUdp)
                 }
                 for (localUdp in removedList) {
-                    UnassignedDrivingPeriodDatabase().save(localUdp)
+                    UnassignedDrivingPeriodDatabase().delete(localUdp)
                 }
                 ErrorLogger.log(
                     String.format(

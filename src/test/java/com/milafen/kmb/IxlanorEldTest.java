@@ -400,6 +400,30 @@ public class IxlanorEldTest extends OtherFleetServer {
         assertTrue(driving.getOdometerKilometers() >= 5200f && driving.getOdometerKilometers() < onDuty.getOdometerKilometers());
     }
 
+    @Test
+    public void overlappingStoredDrivingPeriodsOfTheEldAreMergedIntoOne() throws Exception {
+        DeviceDiscovery discovery = discoveryWithTheEld();
+        // two periods of the ELD stored earlier, the second starting before the first ends
+        long start = (System.currentTimeMillis() / 1000L - 7200L) * 1000L;
+        new app.data.dao.UnassignedDrivingPeriodDatabase().save(period("P-1", start, start + 1200000L));
+        new app.data.dao.UnassignedDrivingPeriodDatabase().save(period("P-2", start + 600000L, start + 1800000L));
+        connect(discovery);
+        DeviceScreensTest.idleUntil(() -> new app.data.dao.UnassignedDrivingPeriodDatabase().loadAll().size() == 1);
+        java.util.List<com.milafen.kmbapi.proxydata.UnassignedDrivingPeriod> stored = new app.data.dao.UnassignedDrivingPeriodDatabase().loadAll();
+        assertEquals(1, stored.size());
+        assertEquals(start, stored.get(0).getStartTime().getTime());
+        assertEquals(start + 1800000L, stored.get(0).getStopTime().getTime());
+    }
+
+    private static com.milafen.kmbapi.proxydata.UnassignedDrivingPeriod period(String id, long start, long stop) {
+        com.milafen.kmbapi.proxydata.UnassignedDrivingPeriod period = new com.milafen.kmbapi.proxydata.UnassignedDrivingPeriod();
+        period.setId(id);
+        period.setEobrSerialNumber("20417");
+        period.setStartTime(new java.util.Date(start));
+        period.setStopTime(new java.util.Date(stop));
+        return period;
+    }
+
     /** The log's active duty status events. */
     static java.util.List<?> statuses(com.milafen.kmbapi.proxydata.EmployeeLog log) {
         return EldEventFacade.getDefault().getEventsByTypes((int) log.getPrimaryKey(), Collections.singletonList(1), Collections.singletonList(1));
