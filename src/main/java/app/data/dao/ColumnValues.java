@@ -10,14 +10,15 @@ import java.util.Date;
 import org.joda.time.DateTime;
 import org.joda.time.format.DateTimeFormatter;
 
+import events.EventRecordOrigin;
 import events.EventStatus;
 
 /**
  * Column read/write helper of the DAOs. A column is named by any object whose toString() is the
  * column name (the DAOs' Column enums). Writers put a value into ContentValues; readers take the
  * value of the cursor's current row, and give the default (or null) for a NULL or absent column.
- * Booleans are stored as 0/1, an event record status as its code and dates as text in the format
- * the caller passes.
+ * Booleans are stored as 0/1, an event record status or origin as its code and dates as text in
+ * the format the caller passes.
  */
 public final class ColumnValues {
 
@@ -62,6 +63,8 @@ public final class ColumnValues {
             values.put(name, (byte[]) value);
         } else if (value instanceof EventStatus) {
             values.put(name, ((EventStatus) value).code);
+        } else if (value instanceof EventRecordOrigin) {
+            values.put(name, ((EventRecordOrigin) value).code);
         } else {
             values.put(name, value.toString());
         }

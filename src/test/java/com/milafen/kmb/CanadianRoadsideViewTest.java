@@ -96,5 +96,6 @@ public class CanadianRoadsideViewTest extends OtherFleetServer {
                 .putExtra("primaryKey", (int) change.getPrimaryKey()).putExtra("eventType", EventType.CanadianCycleChange.code);
         RptEldEventDetail detail = CrewSession.open(RptEldEventDetail.class, intent);
         assertEquals("1 (7 days)", detail.canadianDetailFrag.binding.tvCycle.getText().toString());
+        assertEquals("EditedEnteredByDriver", detail.canadianDetailFrag.binding.tvEventRecordOrigin.getText().toString());
     }
 }
