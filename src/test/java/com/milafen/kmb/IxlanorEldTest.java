@@ -14,6 +14,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import app.data.compliance.EldEventFacade;
+import app.data.dao.UnassignedDrivingPeriodDatabase;
 import app.data.dao.UnitDao;
 import app.eld.EobrReader;
 import app.eld.mandate.AppContext;
@@ -26,12 +27,15 @@ import app.timesync.DeviceTimeKeeper;
 
 import com.milafen.kmbapi.eldCommunication.ixlanor.IxlanorService;
 import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
+import com.milafen.kmbapi.proxydata.UnassignedDrivingPeriod;
 import com.milafen.kmbui.R;
 
 import java.time.Duration;
 
 import org.joda.time.DateTime;
 import java.util.Collections;
+import java.util.Date;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.AfterClass;
@@ -404,23 +408,24 @@ public class IxlanorEldTest extends OtherFleetServer {
     public void overlappingStoredDrivingPeriodsOfTheEldAreMergedIntoOne() throws Exception {
         DeviceDiscovery discovery = discoveryWithTheEld();
         // two periods of the ELD stored earlier, the second starting before the first ends
+        UnassignedDrivingPeriodDatabase periods = new UnassignedDrivingPeriodDatabase();
         long start = (System.currentTimeMillis() / 1000L - 7200L) * 1000L;
-        new app.data.dao.UnassignedDrivingPeriodDatabase().save(period("P-1", start, start + 1200000L));
-        new app.data.dao.UnassignedDrivingPeriodDatabase().save(period("P-2", start + 600000L, start + 1800000L));
+        periods.save(period("P-1", start, start + 1200000L));
+        periods.save(period("P-2", start + 600000L, start + 1800000L));
         connect(discovery);
-        DeviceScreensTest.idleUntil(() -> new app.data.dao.UnassignedDrivingPeriodDatabase().loadAll().size() == 1);
-        java.util.List<com.milafen.kmbapi.proxydata.UnassignedDrivingPeriod> stored = new app.data.dao.UnassignedDrivingPeriodDatabase().loadAll();
+        DeviceScreensTest.idleUntil(() -> periods.loadAll().size() == 1);
+        List<UnassignedDrivingPeriod> stored = periods.loadAll();
         assertEquals(1, stored.size());
         assertEquals(start, stored.get(0).getStartTime().getTime());
         assertEquals(start + 1800000L, stored.get(0).getStopTime().getTime());
     }
 
-    private static com.milafen.kmbapi.proxydata.UnassignedDrivingPeriod period(String id, long start, long stop) {
-        com.milafen.kmbapi.proxydata.UnassignedDrivingPeriod period = new com.milafen.kmbapi.proxydata.UnassignedDrivingPeriod();
+    private static UnassignedDrivingPeriod period(String id, long start, long stop) {
+        UnassignedDrivingPeriod period = new UnassignedDrivingPeriod();
         period.setId(id);
         period.setEobrSerialNumber("20417");
-        period.setStartTime(new java.util.Date(start));
-        period.setStopTime(new java.util.Date(stop));
+        period.setStartTime(new Date(start));
+        period.setStopTime(new Date(stop));
         return period;
     }
 
