@@ -5,8 +5,9 @@ import com.milafen.kmbui.R;
 
 
 /**
- * Runs one of two deferred UI actions picked by kind. target and argument must have the types that
- * kind's case casts them to, or run throws ClassCastException.
+ * Runs a deferred UI action picked by kind (kind 0's logs upload is left out: its classes are
+ * missing). target and argument must have the types that kind's case casts them to, or run throws
+ * ClassCastException.
  */
 public final class TaskDialogRunnable implements Runnable {
     public final Object target;
