@@ -514,12 +514,11 @@ public final class DutyCalcEngine extends BaseController {
             for (LogSession user : getLoggedInUserList()) {
                 RulesetType ruleset = user.getCurrentStatus();
                 Date now = DateFormats.now();
-                // Each logged-in user gets a freshly built tracker, and their state is written
-                // into the session. After the loop, calcState holds the last user's state.
+                // Each logged-in user gets a freshly built tracker and state of their own; the
+                // session's engine and calcState (the current user's) are left as they are.
                 HoursTracker tracker = createRulesetCalc(user, ruleset, now);
                 HoursOfServiceSummary initialState = recalculateLogs(tracker, user, now);
-                SessionState.getInstance().calcState = initialState;
-                HoursOfServiceSummary state = getCurrentCalcState();
+                HoursOfServiceSummary state = initialState;
                 DriverHoursAvailableSummary summary = new DriverHoursAvailableSummary();
                 summary.setEmployeeId(user.driver.employeeId);
                 BaseBundle weeklyBundle = tracker.bundleDutyTime(state);

@@ -3,6 +3,10 @@ package app.eld.mandate;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.net.ConnectivityManager;
 
 import app.data.compliance.DatabaseHelper;
 import app.data.compliance.EldEventFacade;
@@ -27,6 +31,7 @@ import com.milafen.kmbapi.proxydata.EmployeeLogEldEventDeferral;
 import events.EventType;
 
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 import java.util.TimeZone;
 
@@ -76,6 +81,7 @@ public class DutyCalcEngineHoursTest {
     public void tearDown() {
         DateTimeUtils.setCurrentMillisSystem();
         DateFormats.setTimeZone(TimeZone.getDefault());
+        SessionState.getInstance().users = new ArrayList<>();
     }
 
     /** Stores today's log with duty statuses {hour*60+minute, status} and sets the clock to now. */
@@ -102,6 +108,25 @@ public class DutyCalcEngineHoursTest {
         log.getEldEventList().setEvents(events);
         EmployeeLogFacade.getInstance(driver).saveLog(log, LogCopyType.ACTIVE_LOCAL_LOG.code);
         return log;
+    }
+
+    /** The users logged in; the device offline, so the hours-available summaries are built, not sent. */
+    private static void loggedInOffline(LogSession... users) {
+        SessionState.getInstance().users = new ArrayList<>(Arrays.asList(users));
+        shadowOf((ConnectivityManager) RuntimeEnvironment.getApplication().getSystemService(Context.CONNECTIVITY_SERVICE))
+                .setActiveNetworkInfo(null);
+    }
+
+    /** A co-driver at the home terminal of the zone code, under the ruleset. */
+    private static LogSession coDriver(int zone, int ruleset) {
+        LogSession coDriver = new LogSession();
+        coDriver.driver = new Employee();
+        coDriver.driver.employeeId = "E-200";
+        coDriver.ruleSet = new TimeZoneHolder(zone);
+        coDriver.policy = new StatusPolicy(2);
+        coDriver.currentStatus = new RulesetType(ruleset);
+        new CodeLookupLoader(coDriver).save(coDriver.driver);
+        return coDriver;
     }
 
     private static void assertLeft(DutySummary summary, long left, int allowed) {
@@ -229,5 +254,17 @@ public class DutyCalcEngineHoursTest {
 
         // 10 h off duty a day less the 2 h deferred; 6 h taken before 06:00.
         assertEquals(2 * HOUR, engine.getOffDutySummary().getRemaining());
+    }
+
+    @Test
+    public void theCoDriversSummaryLeavesTheDriversHoursAsTheyWere() {
+        logToday(54, new int[][] {{0, 1}, {360, 4}, {420, 3}, {660, 1}, {690, 3}}, 14, 30);
+        loggedInOffline(driver, coDriver(2, 39));
+        DutyCalcEngine engine = new DutyCalcEngine();
+        engine.recalculateDuty(null);
+        engine.submitDriverHoursAvailableSummaries(); // the co-driver's last, under Canada south cycle 1
+
+        // As in the first case: the driver's 14 h window under US 70 h / 8 days, opened at 06:00.
+        assertLeft(engine.getExemptSummary(), 11 * HOUR / 2, 14);
     }
 }
