@@ -553,7 +553,7 @@ public final class DutyCalcEngine extends BaseController {
                 summary.setAvailableAsOf(new Date(state.recentDutyTimestamp.getTime() + state.recentDutyLength));
                 EmployeeLog log = ((CachedProviderFactory) com.milafen.kmb.AppHelpers.logServiceProvider()).getCurrentSession().getLogForUser(user);
                 summary.setExemptLogType(log == null ? user.cycleRule : log.getExemptLogType());
-                if (log != null) {
+                if (log != null && log.getLastEvent() != null) {
                     EmployeeLogEldEvent event = log.getLastEvent();
                     summary.setLastEventLocation(event.toLocation());
                     summary.setLastEventOdometer(event.getOdometerMiles());

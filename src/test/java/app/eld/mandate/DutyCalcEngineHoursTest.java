@@ -1,6 +1,7 @@
 package app.eld.mandate;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -266,5 +267,14 @@ public class DutyCalcEngineHoursTest {
 
         // As in the first case: the driver's 14 h window under US 70 h / 8 days, opened at 06:00.
         assertLeft(engine.getExemptSummary(), 11 * HOUR / 2, 14);
+    }
+
+    @Test
+    public void aDriverWithNoStatusYetTodayGetsASummary() {
+        logToday(54, new int[0][], 7, 0);
+        loggedInOffline(driver);
+
+        // The summary built: offline, it is not sent (false); none built would read as all sent.
+        assertFalse(new DutyCalcEngine().submitDriverHoursAvailableSummaries());
     }
 }
