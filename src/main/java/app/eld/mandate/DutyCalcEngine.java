@@ -1117,7 +1117,7 @@ public final class DutyCalcEngine extends BaseController {
                     deferralType = log.getDeferral().getOffDutyTimeDeferralStatus();
                     deferredMinutes = log.getDeferral().getOffDutyTimeDeferred();
                 }
-                Date logStartTime = EmployeeLogEldUtils.getLogDate(log.getLogDate(), getCurrentUser().ruleSet);
+                Date logStartTime = EmployeeLogEldUtils.getLogDate(log.getLogDate(), user.ruleSet);
                 LogHeader header = new LogHeader(logStartTime, !isHistorical, log.isExemptLog(),
                         log.isShortHaulExceptionUsed(), deferralDay, log.getWeeklyResetStartTimestamp(),
                         log.hasReturnedToLocation(), log.isWeeklyResetUsed(), log.isWeeklyResetUsedOverridden(),

@@ -47,6 +47,8 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import solretix.CanadaDeferralType;
+import solretix.HoursOfServiceSummary;
+import solretix.HoursTracker;
 
 /**
  * The hours a driver has left, as the available-hours screen reads them: the driver's stored log of
@@ -95,9 +97,14 @@ public class DutyCalcEngineHoursTest {
 
     /** Stores the log of the day daysAgo before today. */
     private EmployeeLog storeLog(int daysAgo, int ruleset, int[][] statuses) {
-        DateTime logDay = day.minusDays(daysAgo);
+        return storeLog(driver, daysAgo, ruleset, statuses);
+    }
+
+    /** Stores the user's log of the day daysAgo before today, the day at the user's home terminal. */
+    private EmployeeLog storeLog(LogSession user, int daysAgo, int ruleset, int[][] statuses) {
+        DateTime logDay = day.withZoneRetainFields(DateTimeZone.forTimeZone(user.ruleSet.getTimeZone())).minusDays(daysAgo);
         EmployeeLog log = new EmployeeLog();
-        log.setEmployeeId(driver.driver.employeeId);
+        log.setEmployeeId(user.driver.employeeId);
         log.setLogDate(logDay.toDate());
         log.setRuleset(new RulesetType(ruleset));
         List<EmployeeLogEldEvent> events = new ArrayList<>();
@@ -107,7 +114,7 @@ public class DutyCalcEngineHoursTest {
             events.add(e);
         }
         log.getEldEventList().setEvents(events);
-        EmployeeLogFacade.getInstance(driver).saveLog(log, LogCopyType.ACTIVE_LOCAL_LOG.code);
+        EmployeeLogFacade.getInstance(user).saveLog(log, LogCopyType.ACTIVE_LOCAL_LOG.code);
         return log;
     }
 
@@ -276,5 +283,20 @@ public class DutyCalcEngineHoursTest {
 
         // The summary built: offline, it is not sent (false); none built would read as all sent.
         assertFalse(new DutyCalcEngine().submitDriverHoursAvailableSummaries());
+    }
+
+    @Test
+    public void aPacificCoDriversOffDutyOfTheDayIsCountedFromTheirMidnight() {
+        // Canada south cycle 1 at a Pacific home terminal: yesterday DRV 07:00 to 14:00; today OFF
+        // until 06:00, ON, DRV 07:00 still open at 09:00 there (the driver's clock is Eastern).
+        LogSession coDriver = coDriver(5, 39);
+        storeLog(coDriver, 1, 39, new int[][] {{0, 1}, {360, 4}, {420, 3}, {840, 1}});
+        storeLog(coDriver, 0, 39, new int[][] {{0, 1}, {360, 4}, {420, 3}});
+        DateTimeUtils.setCurrentMillisFixed(day.withZoneRetainFields(DateTimeZone.forID("America/Los_Angeles")).plusHours(9).getMillis());
+        HoursTracker tracker = DutyCalcEngine.createRulesetCalc(coDriver, coDriver.getCurrentStatus(), DateFormats.now());
+        HoursOfServiceSummary state = new DutyCalcEngine().recalculateLogs(tracker, coDriver, DateFormats.now());
+
+        // 6 h off since their midnight of the 10 h a day: 4 h owed.
+        assertEquals(4 * HOUR, DutySummary.fromBundle(tracker.bundleRecent24Hour(state)).getRemaining());
     }
 }
