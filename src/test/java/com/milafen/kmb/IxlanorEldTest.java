@@ -351,6 +351,27 @@ public class IxlanorEldTest extends OtherFleetServer {
     }
 
     @Test
+    public void anUnbondedEldIsConnectedAsSoonAsItsBondIsMade() throws Exception {
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(ADDRESS);
+        shadowOf(device).setBondState(BluetoothDevice.BOND_NONE);
+        shadowOf(device).setCreatedBond(true); // the bond the app asks for is made
+        DeviceDiscovery discovery = discoveryWithTheEld();
+        discovery.viewBinding.itemList.performItemClick(null, 0, 0);
+        discovery.viewBinding.primaryButton.performClick();
+        DeviceScreensTest.idleUntil(() -> device.getBondState() == BluetoothDevice.BOND_BONDED);
+        // the platform's broadcast of the bond made
+        RuntimeEnvironment.getApplication().sendBroadcast(new Intent(BluetoothDevice.ACTION_BOND_STATE_CHANGED)
+                .putExtra(BluetoothDevice.EXTRA_DEVICE, device)
+                .putExtra(BluetoothDevice.EXTRA_PREVIOUS_BOND_STATE, BluetoothDevice.BOND_BONDING)
+                .putExtra(BluetoothDevice.EXTRA_BOND_STATE, BluetoothDevice.BOND_BONDED));
+        DeviceScreensTest.idleUntil(() -> EobrReader.getInstance().connectionState == EobrReader.ConnectionState.ONLINE);
+        assertEquals(EobrReader.ConnectionState.ONLINE, EobrReader.getInstance().connectionState); // not after the 60 second bond wait
+        for (int i = 0; i < 300 && EobrService.isReadingHistory(); i++) {
+            elapse(1);
+        }
+    }
+
+    @Test
     public void drivingAcrossTheDriversMidnightGoesOnOnTheNewDaysLog() throws Exception {
         DeviceDiscovery discovery = discoveryWithTheEld();
         // the ELD, the server and the app 15 minutes before the driver's next midnight that is at least 20 minutes off

@@ -12,6 +12,7 @@ import android.bluetooth.BluetoothProfile
 import android.content.BroadcastReceiver
 import android.content.Context
 import android.content.Intent
+import android.content.IntentFilter
 import android.os.Binder
 import android.os.Build
 import android.os.IBinder
@@ -464,6 +465,8 @@ class IxlanorService : Service() {
         // The previous GATT client is closed first so only one stays open per service.
         bluetoothGatt?.close()
         bluetoothGatt = null
+        // Registered for each connection; disconnect2 unregisters it.
+        registerReceiver(bluetoothReceiver, IntentFilter(BluetoothAdapter.ACTION_STATE_CHANGED).apply { addAction(BluetoothDevice.ACTION_BOND_STATE_CHANGED) })
         bluetoothGatt = device.let {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
                 it.connectGatt(this, false, gattCallback, BluetoothDevice.TRANSPORT_LE)
