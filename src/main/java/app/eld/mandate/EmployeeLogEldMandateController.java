@@ -531,7 +531,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 			newEvent.setOdometerKilometers(newEvent.getOdometerKilometers());
 			return new EventChangeResult(newEvent, null, start, provisionDate);
 		} else if(newEvent.getEventDateTime().compareTo(oldEvent.getEventDateTime()) == 0 && eventDate != null && eventDate.after(nextDate)) {
-			Date start = nextEvent.getEventDateTime();
+			Date start = nextDate;
 			newEvent.setEventDateTime(start);
 			newEvent.setEventRecordOrigin(EventRecordOrigin.EditedEnteredByDriver);
 			newEvent.setEngineHoursSource(null);
@@ -559,7 +559,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 			endEvent.setEventSequenceIDNumber(0);
 			endEvent.setEngineHoursSource(null);
 			endEvent.setOdometerKilometers(newEvent.getOdometerKilometers());
-			Date start = nextEvent.getEventDateTime();
+			Date start = nextDate;
 			newEvent.setEventDateTime(start);
 			newEvent.setEventRecordOrigin(EventRecordOrigin.EditedEnteredByDriver);
 			newEvent.setEngineHoursSource(null);
@@ -1353,8 +1353,8 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                 } else {
                     // we're not touching the events on this date, so we're done processing logs
                     // unless the last event of this log is the start event itself
-                    Date lastEventTime = events.get(events.size() - 1).getEventDateTime();
-                    if (lastEventTime.compareTo(pair.event.getEventDateTime()) != 0) {
+                    Date lastEventTime = events.isEmpty() ? null : events.get(events.size() - 1).getEventDateTime();
+                    if (lastEventTime == null || lastEventTime.compareTo(pair.event.getEventDateTime()) != 0) {
                         doneProcessingLogs = true;
                     }
                 }
@@ -3427,7 +3427,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 						checkWorkedHours = claimMode != ClaimMode.ClaimUnidentifiedEvent;
 					}
 
-					checkMalfunctionEvents = createEventIfNeeded(log, checkWorkedHours, e, null);
+					checkMalfunctionEvents |= createEventIfNeeded(log, checkWorkedHours, e, null);
 				} catch (Throwable th) {
 
 					// Append the exception to the log file when the event cannot be checked.
@@ -3437,7 +3437,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
 
 		}
 
-		// Save the events again when the last malfunction check returned true
+		// Save the events again when any malfunction check returned true
 		if (checkMalfunctionEvents) {
 			EldEventFacade eventsService = EldEventFacade.getDefault();
 			eventsService.saveEvents(events);
@@ -3983,9 +3983,9 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
             for (int i = eldEvents.size() - 1; i >= 0; i --) {
                 EmployeeLogEldEvent dDiagEvent = eldEvents.get(i);
                 // Events are scanned from newest to oldest. The first active missing-data
-                // diagnostic with record status 3 decides the outcome, and the method returns
+                // diagnostic with event code 3 decides the outcome, and the method returns
                 // whether or not that diagnostic belongs to this event.
-                if (eldEvents.get(i).isActive() && eldEvents.get(i).getEventRecordStatus().code == 3 && DataDiagnostic.MISSING_REQUIRED_DATA_ELEMENTS.code.equals(eldEvents.get(i).getDiagnosticCode())) {
+                if (eldEvents.get(i).isActive() && eldEvents.get(i).getEventCode() == 3 && DataDiagnostic.MISSING_REQUIRED_DATA_ELEMENTS.code.equals(eldEvents.get(i).getDiagnosticCode())) {
                     // latest active missing-data diagnostic; clear it only if it belongs to this event
                     if (dDiagEvent.getRelatedKmbPK() == existingStatus.getPrimaryKey()) {
                         DataDiagnostic datDiagnostic = DataDiagnostic.MISSING_REQUIRED_DATA_ELEMENTS;

@@ -20,6 +20,8 @@ import app.logs.LogSession;
 import app.peltevia.EventSplitPlan;
 import app.rules.BusEvent;
 import app.rules.DataDiagnostic;
+import app.rules.LogCopyType;
+import app.rules.RulesetType;
 import app.state.Employee;
 import app.state.SessionState;
 import app.timesync.DeviceTimeKeeper;
@@ -27,6 +29,7 @@ import app.timesync.DeviceTimeKeeper;
 import bluetooth.BluetoothConnection;
 import bluetooth.DeviceSettings;
 
+import com.milafen.kmbapi.controller.utility.EmployeeLogEldUtils;
 import com.milafen.kmbapi.proxydata.CompanyConfigSettings;
 import com.milafen.kmbapi.proxydata.EmployeeLog;
 import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
@@ -141,6 +144,65 @@ public class LogControllerTest {
         assertEquals(2, change.getEventCode());
         assertEquals(now, change.getEventDateTime());
         assertTrue(change.isEditedEnteredByDriver());
+    }
+
+    @Test
+    public void recordedDrivingEditedPastTheDaysEndIsChangedFromTheEndOfTheDay() {
+        // the ELD's driving, the day's last status, its end moved to the next day's midnight on the edit screen
+        DutyStatusEvent.Builder builder = new DutyStatusEvent.Builder();
+        builder.session = session;
+        builder.employeeLog = log;
+        builder.setTimestamp(now);
+        builder.dutyStatus = new BusEvent(3);
+        builder.origin = EventRecordOrigin.AutomaticallyRecorded;
+        builder.withStatusLookup = false;
+        controller.registerListener(builder.build());
+        List<EmployeeLogEldEvent> active = events(EventType.DutyStatusChange, EventStatus.Active);
+        EmployeeLogEldEvent driving = active.get(active.size() - 1);
+        Date midnight = new DateTime(log.getLogDate()).plusDays(1).toDate();
+        controller.saveEldEvent(EldEventFacade.getInstance(session).getEvent((int) driving.getPrimaryKey()), null, midnight, ClaimMode.EditLog);
+
+        // the change starts where the recorded driving ends: at the end of the day (off duty, driving, the change, its end)
+        assertEquals(new DateTime(midnight).minusSeconds(1).toDate(), events(EventType.DutyStatusChange, EventStatus.Active).get(2).getEventDateTime());
+    }
+
+    @Test
+    public void diagnosticIndicatorOfAnEarlierEventIsSavedWhenTheLastHasNone() {
+        recordOnDuty();
+        // the off-duty start with the driver's comment (a missing-data diagnostic), the on duty without one
+        ArrayList<EmployeeLogEldEvent> day = new ArrayList<>(events(EventType.DutyStatusChange, EventStatus.Active));
+        day.get(0).setEventComment("Yard");
+        day.get(0).setEventSequenceIDNumber(1);
+        day.get(1).setEventComment(null);
+        controller.checkEventsForMalfunctions(log, day, ClaimMode.EditLog);
+
+        assertTrue(EldEventFacade.getInstance(session).getEvent((int) day.get(0).getPrimaryKey()).isDriverDataDiagnosticEventIndicatorStatus());
+    }
+
+    @Test
+    public void rulesetChangeStopsAtAFollowingDayWithoutStatuses() {
+        EmployeeLogEldEvent onDuty = recordOnDuty();
+        // tomorrow's log, made empty at its start as findOrCreateLogForEvent makes it
+        EmployeeLog tomorrow = EmployeeLogEldUtils.createEmptyLog(session, "", new DateTime(log.getLogDate()).plusDays(1).toDate());
+        EmployeeLogFacade.getInstance(session).saveLog(tomorrow, LogCopyType.ACTIVE_LOCAL_LOG.code);
+        controller.linkEvents(onDuty, onDuty.getRuleSet(), new RulesetType(39));
+
+        List<EmployeeLogEldEvent> active = events(EventType.DutyStatusChange, EventStatus.Active);
+        assertEquals(39, active.get(active.size() - 1).getRuleSet().code);
+    }
+
+    @Test
+    public void missingDataDiagnosticOfACorrectedEventIsCleared() {
+        EmployeeLogEldEvent onDuty = recordOnDuty();
+        // the diagnostic the on duty's missing data raised, related to it as the log download relates a child event
+        controller.createDataDiagnosticEvent(log, now, DataDiagnostic.MISSING_REQUIRED_DATA_ELEMENTS, onDuty.getPrimaryKey());
+        EmployeeLogEldEvent diagnostic = events(EventType.Malfunction_DataDiagnosticDetection, EventStatus.Active).get(0);
+        diagnostic.setRelatedKmbPK(onDuty.getPrimaryKey());
+        EldEventFacade.getInstance(session).saveEvents(new ArrayList<>(Collections.singletonList(diagnostic)));
+        controller.resolveDataDiagnosticMalfunction(session, log, onDuty);
+
+        List<EmployeeLogEldEvent> diagnostics = events(EventType.Malfunction_DataDiagnosticDetection, EventStatus.Active);
+        assertEquals(Arrays.asList(3, 4), Arrays.asList(diagnostics.get(0).getEventCode(), diagnostics.get(diagnostics.size() - 1).getEventCode()));
     }
 
     @Test
