@@ -4066,7 +4066,7 @@ public class EmployeeLogEldMandateController extends EmployeeLogControllerBase i
                 return;
 
             float accumulated = formalLog.getTotalDistanceMiles();
-            accumulated += delta;
+            accumulated += delta / 1.609344f;
             // The total is clamped so that a subtraction larger than the logged distance stores 0
             // rather than a negative value.
             if (accumulated < 0)
