@@ -732,7 +732,8 @@ public final class LoginController extends BaseController
 
 	      if (this.authInfo != null && this.authInfo.isAuthenticated())
 	      {
-	        employee = this.saveAuthenticatedUser(userName, userName, this.authInfo);
+	        employee = new CodeLookupLoader(currentUser).queryItem(CodeLookupLoader.QUERY_BY_USERNAME, new String[] {userName.toLowerCase()});
+	        employee = this.saveAuthenticatedUser(userName, employee != null ? employee.passwordHash : userName, this.authInfo);
 	      }
 	      else
 	      {
