@@ -170,8 +170,8 @@ public final class EldSyncHelper extends BaseController {
 
         // send current config to device
         EobrConfigController configController = new EobrConfigController();
-        // Pushes the company's speed, braking, tach, stop time and odometer settings to the
-        // device. The last argument is passed as an empty string.
+        // Pushes the company's speed, braking and tach thresholds to the device (the start speed,
+        // stop time and odometer settings have no place on it). The last argument is passed as an empty string.
         configController.sendConfiguration(
                 ccs.getDrivingStartSpeed(), ccs.getMaxAcceptableSpeed(),
                 ccs.getHardBrakeDeceleration(), ccs.getMaxAcceptableTach(), ccs.getDrivingStopTimeMinutes(),

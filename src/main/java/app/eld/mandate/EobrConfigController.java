@@ -854,13 +854,17 @@ public class EobrConfigController extends BaseController {
     }
     /**
      * Sends the company's driving thresholds to the device through the threshold upload
-     * (updateThresholds, same order of values); the result is the device's code.
+     * (updateThresholds: hard brake, speed and tach in its braking, speed and rpm places, the company's
+     * harsh acceleration, diagnostic delay and near-cycle thresholds after them, as updateEobrSettings
+     * sends them); the start speed, stop time and odometer tolerance have no place there. The result
+     * is the device's code.
      */
     public final int sendConfiguration(int drivingStartSpeed, Float maxAcceptableSpeed, Float hardBrakeDeceleration,
                                        Integer maxAcceptableTach, int drivingStopTimeMinutes, Float odometerTolerance, String userName) {
-        Bundle result = updateThresholds(drivingStartSpeed, maxAcceptableSpeed == null ? 0F : maxAcceptableSpeed,
-                hardBrakeDeceleration == null ? 0F : hardBrakeDeceleration, maxAcceptableTach == null ? 0F : maxAcceptableTach,
-                drivingStopTimeMinutes, odometerTolerance == null ? 0 : Math.round(odometerTolerance), userName);
+        CompanyConfigSettings settings = SessionState.getInstance().getCompanyConfig();
+        Bundle result = updateThresholds(hardBrakeDeceleration == null ? 0F : hardBrakeDeceleration, maxAcceptableSpeed == null ? 0F : maxAcceptableSpeed,
+                maxAcceptableTach == null ? 0F : maxAcceptableTach, settings.getHarshAccelThreshold(),
+                settings.getDiagnosticDelay(), settings.getNearCycleThreshold(), userName);
         return result.getInt("rc");
     }
 }

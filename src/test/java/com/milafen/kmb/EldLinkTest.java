@@ -213,6 +213,19 @@ public class EldLinkTest {
     }
 
     @Test
+    public void theCompanyThresholdsSentAtLogoutReachTheEldInTheirPlaces() throws Exception {
+        shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
+        DeviceDiscovery discovery = (DeviceDiscovery) AppStart.loggedIn(AppStart.OTHER_FLEET, "jlopez", "Kestrel42");
+        discovery.viewBinding.itemList.performItemClick(null, 0, 0);
+        discovery.viewBinding.primaryButton.performClick();
+        assertEquals(SelectDutyStatus.class.getName(), DeviceScreensTest.waitForNextScreen().getComponent().getClassName());
+        app.eld.mandate.EldSyncHelper.markEobrUpdate(); // as the logout does with the ELD online
+        assertEquals(8.0f, eld.hardBrakeThreshold, 0f); // the company's hard brake deceleration
+        assertEquals(85.0f, eld.speedThreshold, 0f);
+        assertEquals(3000f, eld.rpmThreshold, 0f); // its maximum tach
+    }
+
+    @Test
     public void afterTwoFailedConnectsTheNextConnectPressShowsTheReconnectionInstructions() throws Exception {
         LinkedDevice.outOfReach = true;
         shadowOf(BluetoothAdapter.getDefaultAdapter()).setBondedDevices(Collections.singleton(device));
