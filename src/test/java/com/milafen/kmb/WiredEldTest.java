@@ -167,6 +167,21 @@ public class WiredEldTest extends OtherFleetServer {
         assertEquals(0, left);
     }
 
+    @Test
+    public void aDeviceWithNoNamesBesideTheEldLeavesItConnectable() throws Exception {
+        UsbDevice keyboard = new UsbDevice.Builder("/dev/bus/usb/001/006", 0x046d, 0xc31c, android.hardware.usb.UsbConstants.USB_CLASS_HID,
+                0, 0, null, null, "1.0", new android.hardware.usb.UsbConfiguration[0], null, false, false, false, false, false)
+                .build(new android.hardware.usb.IUsbSerialReader.Stub() {
+                    @Override
+                    public String getSerial(String packageName) {
+                        return null;
+                    }
+                });
+        shadowOf((android.hardware.usb.UsbManager) RuntimeEnvironment.getApplication().getSystemService(android.content.Context.USB_SERVICE))
+                .addOrUpdateUsbDevice(keyboard, false); // no manufacturer or product string, listed before the ELD
+        assertTrue(tether.connectDevice());
+    }
+
     /** jlopez logs in; the app asks to use the wired ELD, he says yes, the USB screen activates it; the screen after activation. */
     private Intent activate() throws Exception {
         OtherFleetSession.loggedIn();

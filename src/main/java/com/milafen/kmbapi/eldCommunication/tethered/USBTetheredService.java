@@ -312,8 +312,8 @@ public class USBTetheredService extends Service {
         usbDevice = deviceIterator.next().getValue();
         int deviceVID = usbDevice.getVendorId();
         int devicePID = usbDevice.getProductId();
-        String manufacturerName = usbDevice.getManufacturerName().trim();
-        String productName = usbDevice.getProductName().trim();
+        String manufacturerName = usbDevice.getManufacturerName() == null ? "" : usbDevice.getManufacturerName().trim();
+        String productName = usbDevice.getProductName() == null ? "" : usbDevice.getProductName().trim();
         Logger.info("USBTetheredService", "deviceVID: " + deviceVID + " devicePID: " + devicePID);
 
         // if the device is the supported STM32 virtual COM port
