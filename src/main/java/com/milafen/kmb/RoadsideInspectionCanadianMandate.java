@@ -260,6 +260,12 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 			inspectionData.userContext = SessionState.getInstance().getCurrentUser();
 			inspectionData.clockContext = inspectionData.userContext;
 			inspectionData.employeeLog = getCurrentLog();
+			// A past day without a log is shown as an empty log of that day, as the unidentified
+			// pane builds its day.
+			if (inspectionData.employeeLog == null)
+			{
+				inspectionData.employeeLog = EmployeeLogEldUtils.createEmptyLog(inspectionData.userContext, null, driverDate);
+			}
 			inspectionData.sessionContext = RoadsideLogHelpers.findCoDriver(inspectionData.employeeLog);
 			inspectionData.cycleRule = new CddCycleRule(inspectionData.employeeLog.getEffectiveRuleset().isCycle1() ? 7 : inspectionData.employeeLog.getEffectiveRuleset().isCycle2() ? 14 : 0);
 			inspectionData.dailyRuleSet = new CddRegion(inspectionData.employeeLog.getEffectiveRuleset().value == 0 ? 0 : inspectionData.employeeLog.getEffectiveRuleset().isExtendedCycle() ? 1 : inspectionData.employeeLog.getEffectiveRuleset().isCanadian() ? 2 : 3);
@@ -1582,13 +1588,17 @@ public class RoadsideInspectionCanadianMandate extends BaseActivity implements R
 			driverGridFrag.loadGrid(gridState);
 
 			EmployeeLog currentLog = logService.getLogOnDate(driverDate);
-			Counters counters = logService.getLogView(currentLog);
+			// A day without a log draws an empty grid with no totals.
+			if (currentLog != null)
+			{
+				Counters counters = logService.getLogView(currentLog);
 
-			driverGridFrag.setCounters(
-					counters.first, counters.second, counters.fourth, counters.third, counters.fifth,
-					currentLog.isShortHaulExceptionUsed(),
-					false
-			);
+				driverGridFrag.setCounters(
+						counters.first, counters.second, counters.fourth, counters.third, counters.fifth,
+						currentLog.isShortHaulExceptionUsed(),
+						false
+				);
+			}
 		}
 
 	}

@@ -1,6 +1,7 @@
 package com.milafen.kmb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.DialogInterface;
@@ -9,6 +10,7 @@ import android.widget.Spinner;
 
 import androidx.fragment.app.Fragment;
 
+import com.milafen.kmb.fragments.DateSelectorFrag;
 import com.milafen.kmb.fragments.RoadsideInspectionCanadianMandateFrag;
 import com.milafen.kmb.fragments.RsiHelpDriverFrag;
 import com.milafen.kmb.fragments.RsiHelpInspectorFrag;
@@ -97,5 +99,16 @@ public class CanadianRoadsideViewTest extends OtherFleetServer {
         RptEldEventDetail detail = CrewSession.open(RptEldEventDetail.class, intent);
         assertEquals("1 (7 days)", detail.canadianDetailFrag.binding.tvCycle.getText().toString());
         assertEquals("EditedEnteredByDriver", detail.canadianDetailFrag.binding.tvEventRecordOrigin.getText().toString());
+    }
+
+    @Test
+    public void aPastDayWithoutALogShowsAnEmptyGrid() throws Exception {
+        OtherFleetSession.mainScreen(); // the driver's first day: no log three days back
+        RoadsideInspectionCanadianMandate view = CrewSession.open(RoadsideInspectionCanadianMandate.class);
+        DateSelectorFrag dates = (DateSelectorFrag) view.getSupportFragmentManager().findFragmentById(R.id.datenav_fragment);
+        dates.binding.dateSpinner.setSelection(3);
+        CrewSession.idle();
+        assertFalse(view.isFinishing());
+        assertTrue(view.driverGridState.data.isEmpty());
     }
 }
