@@ -370,7 +370,9 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 
 	@Override
 	public final void onActionItemSelected(int pos) {
-		String item = leftNavFrag.adapter.getItem(pos);
+		// The duty screen has no left navigation: the menu items that BaseActivity passes on by id
+		// (add user, certify and submit) have no title here and match nothing.
+		String item = leftNavFrag == null ? "" : leftNavFrag.adapter.getItem(pos);
 		// Navigation items are matched by title, ignoring case. A title that matches nothing gives
 		// -1, which reaches the default branch of handleMenuAction and does nothing.
 		int action = item.equalsIgnoreCase("Edit Location") ? MENU_ACTION_EDIT_LOCATION

@@ -1,6 +1,7 @@
 package com.milafen.kmb;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -114,6 +115,15 @@ public class DutyScreensTest {
                 java.util.Collections.singletonList(events.EventType.LoginLogout.code), java.util.Collections.singletonList(1));
         assertEquals(2, ((com.milafen.kmbapi.proxydata.EmployeeLogEldEvent) logins.get(logins.size() - 1)).getEventCode()); // the ELD logout event
         assertEquals(1, ((com.milafen.kmbapi.proxydata.EmployeeLogEldEvent) logins.get(logins.size() - 2)).getEventCode()); // the ELD login event before it
+    }
+
+    @Test
+    public void certifyAndSubmitFromTheDutyScreensMenuLeavesItOpen() throws Exception {
+        RodsEntry main = mainScreen().get();
+        Menu menu = new androidx.appcompat.view.menu.MenuBuilder(main);
+        main.onCreateOptionsMenu(menu);
+        main.onOptionsItemSelected(menu.findItem(100)); // "Certify and submit": no action of its own here
+        assertFalse(main.isFinishing());
     }
 
     /** Clicks the button of the dialog the screen shows (once its work is done). */
