@@ -1096,6 +1096,9 @@ public abstract class RodsEntryBase extends OffDutyBaseActivity
 			case MENU_ACTION_SWITCH_USER:
 				launchActivity(SwitchUser.class);
 				break;
+			case 5:
+				onLogoutRequested();
+				break;
 			default:
 		}
 	}
