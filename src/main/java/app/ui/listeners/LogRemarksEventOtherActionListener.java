@@ -7,7 +7,8 @@ import com.milafen.kmb.fragments.ViewLogRemarksFrag;
 import com.milafen.kmbapi.proxydata.EmployeeLogEldEvent;
 
 /**
- * Same as the remarks listeners, except that it fires the owner's other-event action instead.
+ * Same as the remarks listeners: it marks the event pending, then fires the owner's remarks action
+ * (ViewLogRemarksFragActions has no other).
  */
 public final class LogRemarksEventOtherActionListener implements View.OnClickListener {
     public final ViewLogRemarksFrag.Holder fragHolder;
