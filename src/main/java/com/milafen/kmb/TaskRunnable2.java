@@ -25,7 +25,7 @@ import java.util.List;
 /**
  * Runs one of several actions chosen by type. The target's class must match the type: 0
  * CertifyLogs, 1 DvirPopupListener, 2 RodsEntryBase, 3 EDVIRInspectionListFrag, 4
- * SelralinUsbService.SelralinDataTask, and any other value a ViewGroup. A mismatched pair fails with
+ * SelralinUsbService.SelralinDataTask; any other value does nothing. A mismatched pair fails with
  * ClassCastException.
  */
 public final class TaskRunnable2 implements Runnable {
