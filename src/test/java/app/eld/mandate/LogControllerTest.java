@@ -108,15 +108,20 @@ public class LogControllerTest {
                 Collections.singletonList(type.code), Arrays.asList(codes));
     }
 
-    private EmployeeLogEldEvent recordOnDuty() {
+    /** The duty status event of now on the log, with its origin. */
+    private DutyStatusEvent statusNow(int status, EventRecordOrigin origin) {
         DutyStatusEvent.Builder builder = new DutyStatusEvent.Builder();
         builder.session = session;
         builder.employeeLog = log;
         builder.setTimestamp(now);
-        builder.dutyStatus = new BusEvent(4);
-        builder.origin = EventRecordOrigin.EditedEnteredByDriver;
+        builder.dutyStatus = new BusEvent(status);
+        builder.origin = origin;
         builder.withStatusLookup = false;
-        controller.processLogEvent(builder.build());
+        return builder.build();
+    }
+
+    private EmployeeLogEldEvent recordOnDuty() {
+        controller.processLogEvent(statusNow(4, EventRecordOrigin.EditedEnteredByDriver));
         List<EmployeeLogEldEvent> active = events(EventType.DutyStatusChange, EventStatus.Active);
         return active.get(active.size() - 1);
     }
@@ -149,14 +154,7 @@ public class LogControllerTest {
     @Test
     public void recordedDrivingEditedPastTheDaysEndIsChangedFromTheEndOfTheDay() {
         // the ELD's driving, the day's last status, its end moved to the next day's midnight on the edit screen
-        DutyStatusEvent.Builder builder = new DutyStatusEvent.Builder();
-        builder.session = session;
-        builder.employeeLog = log;
-        builder.setTimestamp(now);
-        builder.dutyStatus = new BusEvent(3);
-        builder.origin = EventRecordOrigin.AutomaticallyRecorded;
-        builder.withStatusLookup = false;
-        controller.registerListener(builder.build());
+        controller.registerListener(statusNow(3, EventRecordOrigin.AutomaticallyRecorded));
         List<EmployeeLogEldEvent> active = events(EventType.DutyStatusChange, EventStatus.Active);
         EmployeeLogEldEvent driving = active.get(active.size() - 1);
         Date midnight = new DateTime(log.getLogDate()).plusDays(1).toDate();
