@@ -53,6 +53,7 @@ public final class TimeWithSecondsPickerDialogFrag extends DialogFragment {
         picker = new AlertDialog.Builder(requireActivity())
                 .setView(row)
                 .setPositiveButton(android.R.string.ok, (dialog, which) -> {
+                    row.clearFocus(); // takes a value typed into a wheel
                     time.set(Calendar.HOUR_OF_DAY, hourPicker.getValue());
                     time.set(Calendar.MINUTE, minutePicker.getValue());
                     time.set(Calendar.SECOND, secondPicker.getValue());
