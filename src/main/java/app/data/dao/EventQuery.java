@@ -95,9 +95,13 @@ public final class EventQuery extends EmployeeLogDataProxy<EmployeeLogEldEvent> 
     /** Args: event type, event code; the latest such event. */
     public static final String SELECT_BY_TYPE_AND_CODE = SELECT
             + "where [EventType] = ? and [EventCode] = ? order by [EventDateTime] desc, [EventSequenceIdNumber] desc";
-    /** Args: record status, date-time: the events of that status from that time on, in time order. */
+    /**
+     * Args: ELD serial, date-time: the ELD's active unidentified driving records diagnostics (logged 3,
+     * cleared 4) from that time on, the latest first.
+     */
     public static final String SELECT_BY_STATUS_AND_DATE = SELECT
-            + "where [EventRecordStatus] = ? and [EventDateTime] >= ?" + ORDER;
+            + "where [EobrSerialNumber] = ? and [EventDateTime] >= ? and [EventRecordStatus] = 1 and [EventType] = 7"
+            + " and [DiagnosticCode] = '5' order by [EventDateTime] desc, [EventSequenceIdNumber] desc";
     /** Args: related event id, log key, event type. */
     public static final String SELECT_RELATED = SELECT
             + "where [EmployeeLogEldEventId] = ? and [LogKey] = ? and [EventType] = ?" + ORDER;

@@ -226,11 +226,16 @@ public class ContinueDrivingTest extends OtherFleetServer {
 
     /** From the start: jlopez logs in, connects the ELD on the discovery screen, goes on duty, passes trip info; the duty screen with the ELD read running. */
     static ServiceController<EobrService> mainScreenWithTheEld(GenIIEld eld) throws Exception {
+        return mainScreenWithTheEld(eld, com.milafen.kmbui.R.id.radio_onDuty);
+    }
+
+    /** As above, with the first duty status the radio button picks. */
+    static ServiceController<EobrService> mainScreenWithTheEld(GenIIEld eld, int firstStatus) throws Exception {
         DeviceDiscovery discovery = (DeviceDiscovery) AppStart.loggedIn(AppStart.OTHER_FLEET, "jlopez", "Kestrel42");
         discovery.viewBinding.itemList.performItemClick(null, 0, 0);
         discovery.viewBinding.primaryButton.performClick();
         SelectDutyStatus select = CrewSession.next(SelectDutyStatus.class);
-        select.binding.radDutyStatusGroup.check(com.milafen.kmbui.R.id.radio_onDuty);
+        select.binding.radDutyStatusGroup.check(firstStatus);
         select.binding.tvActualLocation.setText("Yard, Duluth");
         select.binding.btnSubmitStatus.performClick();
         TripInfo trip = CrewSession.next(TripInfo.class);
