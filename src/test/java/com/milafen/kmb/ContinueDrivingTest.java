@@ -205,6 +205,23 @@ public class ContinueDrivingTest extends OtherFleetServer {
         waitForStatus(3);
     }
 
+    /** Off duty, then driving with the ELD; no diagnostic, so the roadside inspection view shows none. */
+    @Test
+    public void inspectionViewAfterDrivingShowsNoDataDiagnostic() throws Exception {
+        service = mainScreenWithTheEld(eld, com.milafen.kmbui.R.id.radio_offDuty);
+        eld.setSpeed(72.0f); // the vehicle drives off: the automatic Driving status
+        elapse(60);
+        waitForStatus(eld, 3);
+        shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
+        RoadsideInspection inspection = OtherFleetSession.pick(OtherFleetSession.pick(OtherFleetSession.systemMenu(dutyScreen.get()),
+                com.milafen.kmbui.R.string.mnu_sysmenu_file, SystemMenu.class), com.milafen.kmbui.R.string.mnu_filemenu_roadsideinspection, RoadsideInspection.class);
+        inspection.fragment.passwordText.setText(OtherFleetSession.PASSWORD);
+        inspection.fragment.getView().findViewById(com.milafen.kmbui.R.id.btnOK).performClick();
+        RoadsideInspectionMandate view = DailyLogFlowTest.next(RoadsideInspectionMandate.class);
+        DeviceScreensTest.idleUntil(() -> view.logDetailFrag != null && view.logDetailFrag.logTable.getChildCount() > 2);
+        assertEquals(view.getString(com.milafen.kmbui.R.string.data_diagnostic_status_label, "0"), view.mandateFrag.dataDiagnosticStatusText.getText().toString());
+    }
+
     /** The screens the app opened since the last look. */
     private static List<Intent> screensStarted() {
         List<Intent> screens = new ArrayList<>();

@@ -48,10 +48,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowAlertDialog;
-
-import standin.eld.GenIIEld;
 
 /** Roadside inspection after a day of recorded duty: the inspection view, the data transfer, the reports. */
 @RunWith(RobolectricTestRunner.class)
@@ -133,35 +130,6 @@ public class RoadsideScreensTest {
         assertEquals("4", ((TextView) last.findViewById(R.id.tvEventCode)).getText().toString());
         String hours = view.mandateFrag.totalHoursInWorkingDaySoFarText.getText().toString();
         assertTrue(hours, hours.matches(".*\\d+:\\d\\d.*"));
-    }
-
-    /** The other fleet's driver with the ELD: off duty, then driving; no diagnostic, so the inspection view shows none. */
-    @Test
-    public void inspectionViewAfterDrivingWithTheEldShowsNoDataDiagnostic() throws Exception {
-        AppStart.stopServer();
-        AppStart.startServer(AppStart.OTHER_FLEET_DATA);
-        GenIIEld eld = DeviceScreensTest.pairedEld();
-        ServiceController<EobrService> service = ContinueDrivingTest.mainScreenWithTheEld(eld, R.id.radio_offDuty);
-        try {
-            eld.setSpeed(72.0f); // the vehicle drives off: the automatic Driving status
-            ContinueDrivingTest.elapse(eld, 60);
-            ContinueDrivingTest.waitForStatus(eld, 3);
-            shadowOf(RuntimeEnvironment.getApplication()).clearNextStartedActivities();
-            RoadsideInspection inspection = OtherFleetSession.pick(OtherFleetSession.pick(OtherFleetSession.systemMenu(ContinueDrivingTest.dutyScreen.get()),
-                    R.string.mnu_sysmenu_file, SystemMenu.class), R.string.mnu_filemenu_roadsideinspection, RoadsideInspection.class);
-            inspection.fragment.passwordText.setText(OtherFleetSession.PASSWORD);
-            inspection.fragment.getView().findViewById(R.id.btnOK).performClick();
-            RoadsideInspectionMandate view = DailyLogFlowTest.next(RoadsideInspectionMandate.class);
-            DeviceScreensTest.idleUntil(() -> view.logDetailFrag != null && view.logDetailFrag.logTable.getChildCount() > 2);
-            assertEquals(view.getString(R.string.data_diagnostic_status_label, "0"), view.mandateFrag.dataDiagnosticStatusText.getText().toString());
-        } finally {
-            service.get().onDestroy();
-            eld.stop();
-            app.eld.EobrReader.instance = null;
-            app.eld.EobrReader.device = null;
-            AppStart.stopServer();
-            AppStart.startServer();
-        }
     }
 
     /**
